@@ -1,0 +1,7 @@
+package com.bytedance.effectsdk.message;
+
+/**
+ * Declares no members.
+ */
+public class MessageDict {
+}

@@ -1,0 +1,3 @@
+package com.dalviza.melribex;
+
+public final class BuildConfig {}

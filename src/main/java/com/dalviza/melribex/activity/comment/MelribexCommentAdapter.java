@@ -1,0 +1,126 @@
+package com.dalviza.melribex.activity.comment;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.dalviza.melribex.RxBaseActivity;
+import com.dalviza.melribex.api.ApiCursor;
+import com.dalviza.melribex.api.Page;
+import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.api.melribex.MelribexComment;
+import com.dalviza.melribex.api.melribex.Flipagrams;
+import com.dalviza.melribex.api.melribex.RichTextItem;
+import com.dalviza.melribex.widget.BasicViewHolder;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.jakewharton.rxrelay.PublishRelay;
+import com.trello.rxlifecycle.ActivityEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * Item list is every loaded comment followed by one header row, so with 3 comments positions 0 to
+ * 2 are comments, 3 is the header, and the count is 4.
+ */
+public class MelribexCommentAdapter extends RecyclerSwipeAdapter<BasicViewHolder> {
+    private Context context;
+
+    Melribex melribex;
+
+    ApiCursor cursor;
+    List<MelribexComment> comments = new ArrayList<>();
+
+    PublishRelay<ApiCursor> loadMoreRelay = PublishRelay.a();
+    PublishRelay<RichTextItem> richTextClickRelay = PublishRelay.a();
+    PublishRelay<MelribexComment> deleteRelay = PublishRelay.a();
+    PublishRelay<MelribexComment> reportRelay = PublishRelay.a();
+    PublishRelay<String> textRelay = PublishRelay.a();
+
+    public MelribexCommentAdapter(Context context) {
+        this.context = context;
+    }
+
+    public final void setMelribex(Melribex melribex) {
+        this.melribex = melribex;
+        notifyDataSetChanged();
+    }
+
+    public final void appendComments(Page<List<MelribexComment>> data) {
+        // The cursor is replaced by the newest page's cursor, while comments are only appended,
+        // never deduplicated.
+        cursor = data.cursor;
+        comments.addAll(data.content);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public BasicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        FrameLayout view;
+        switch (viewType) {
+            case 0:
+                MelribexCommentHeaderView view2 = new MelribexCommentHeaderView(context);
+                view = view2;
+                view2.setRichTextCaptionClickListener(richTextClickRelay::call);
+                // The cursor field is read at click time, so the relay gets the latest page
+                // cursor, not the one present when the view was created.
+                view2.setLoadMoreOnClickListener(header -> loadMoreRelay.call(cursor));
+                break;
+            case 1:
+                MelribexCommentView view3 = new MelribexCommentView(context);
+                view = view3;
+                view3.setRichTextCommentClickListener(richTextClickRelay::call);
+                // The comment is read from the view at click time, so a recycled view reports
+                // whatever comment it is currently bound to.
+                view3.deleteButton.setOnClickListener(clicked -> deleteRelay.call(view3.comment));
+                view3.reportButton.setOnClickListener(clicked -> reportRelay.call(view3.comment));
+                // The context must be an RxBaseActivity or this cast throws; text events stop at
+                // the activity's DESTROY event.
+                view3.textEvents.a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
+                       .a(AndroidSchedulers.a())
+                       .c(textRelay::call);
+                break;
+            default:
+                throw new IllegalArgumentException("unexpected viewType");
+        }
+
+        return new BasicViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(BasicViewHolder viewHolder, int position) {
+        switch (getItemViewType(position)) {
+            case 0:
+                MelribexCommentHeaderView headerView = (MelribexCommentHeaderView) viewHolder.view;
+                headerView.setMelribex(melribex);
+                // Before the first page arrives the cursor is null, so the load-more control stays
+                // hidden.
+                headerView.setLoadMoreEnabled(cursor != null && cursor.getHasMore());
+                break;
+            case 1:
+                MelribexCommentView view = (MelribexCommentView) viewHolder.view;
+                // Safe to index directly because view type 1 is only returned for positions below
+                // comments.size().
+                view.setComment(comments.get(position), Flipagrams.isOwnedByCurrentUser(melribex));
+                i.a(viewHolder.itemView, position);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // The extra item is the header, so even with no comments there is one row.
+        return comments.size() + 1;
+    }
+
+    // The header comes after the last comment.
+    @Override
+    public int getItemViewType(int position) {
+        return (position == comments.size()) ? 0 : 1;
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalviza.melribex.activity.follower;
+
+import rx.functions.Action1;
+
+/**
+ * A singleton "do nothing" Action1.
+ */
+final class NoOpAction8 implements Action1 {
+    private static final NoOpAction8 INSTANCE = new NoOpAction8();
+
+    private NoOpAction8() {}
+
+    public static Action1 getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The argument is ignored, so one shared instance can serve every subscriber.
+     */
+    @Override
+    public final void call(Object obj) {}
+}

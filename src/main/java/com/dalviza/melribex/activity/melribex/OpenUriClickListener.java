@@ -1,0 +1,19 @@
+package com.dalviza.melribex.activity.melribex;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * When a dialog button is pressed, opens uri with a VIEW intent from the adapter's activity. Both
+ * fields must be set before any click.
+ */
+final class OpenUriClickListener implements DialogInterface.OnClickListener {
+    private HiddenMelribexDetailViewClickAdapter adapter;
+    private Uri uri;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.adapter.activity.startActivity(new Intent("android.intent.action.VIEW").setData(this.uri));
+    }
+}

@@ -1,0 +1,352 @@
+package com.dalviza.melribex.activity.search;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.annimon.stream.Optional;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.RxBaseActivity;
+import com.dalviza.melribex.activity.Activities;
+import com.dalviza.melribex.api.user.AuthApi;
+import com.dalviza.melribex.api.user.User;
+import com.dalviza.melribex.login.LoginDialogFragment;
+import com.dalviza.melribex.login.LoginLocationType;
+import com.dalviza.melribex.metrics.events.registration.RegistrationPromptSeenEvent;
+import com.dalviza.melribex.metrics.events.search.SearchEvent;
+import com.dalviza.melribex.rx.Lambdas;
+import com.dalviza.melribex.rx.RxProgressBars;
+import com.dalviza.melribex.rx.RxTabLayouts;
+import com.dalviza.melribex.user.FollowUserButtonView;
+import com.dalviza.melribex.util.Graphics;
+import com.dalviza.melribex.util.KeyboardUtil;
+import com.dalviza.melribex.util.Styles;
+import com.dalviza.melribex.util.Tuple3;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewAfterTextChangeEvent;
+import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.RxLifecycle;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.internal.operators.OperatorDistinctUntilChanged;
+import rx.internal.operators.OperatorOnBackpressureBuffer;
+import rx.schedulers.Schedulers;
+
+/**
+ * Search screen with three result pages (users, hashtags, music) that all refresh from one query
+ * typed into searchText.
+ */
+public class SearchActivity extends RxBaseActivity {
+
+    public static void start(Activity context) {
+        Intent intent = new Intent(context, SearchActivity.class);
+        Activities.startActivity(context, intent);
+    }
+
+    @Bind(R.id.tab_layout) TabLayout tabLayout;
+    @Bind(R.id.search_text) EditText searchText;
+    @Bind(R.id.loading_indicator) ProgressBar loadingIndicator;
+    @Bind(R.id.search_view_pager) ViewPager searchViewPager;
+    TabLayout.Tab usersTab;
+    TabLayout.Tab hashtagsTab;
+    private TabLayout.Tab musicTab;
+
+    SearchPresenter presenter;
+    UserAdapter userAdapter;
+    HashtagsAdapter hashtagsAdapter;
+    MusicAdapter musicAdapter;
+    SearchResultsPagerAdapter pagerAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_search);
+        configureActionBar(false, true);
+        setTitle("");
+
+        // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar
+        // color.
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.main_status_bar));
+        }
+
+        ButterKnife.bind(this);
+        presenter = new SearchPresenter(this);
+
+        // The indeterminate drawable is tinted to the theme's primary text color and set back so
+        // the spinner contrasts with the toolbar.
+        Drawable indeterminateDrawable = loadingIndicator.getIndeterminateDrawable();
+        int primaryTextColor = Styles.getPrimaryTextColor(this);
+        Graphics.tintDrawable(indeterminateDrawable, primaryTextColor);
+        loadingIndicator.setIndeterminateDrawable(indeterminateDrawable);
+
+        usersTab = tabLayout.a().a(R.string.fg_string_users);
+        hashtagsTab = tabLayout.a().a(R.string.fg_string_hashtags);
+        musicTab = tabLayout.a().a(R.string.fg_string_music);
+        tabLayout.a(usersTab, true);
+        tabLayout.a(hashtagsTab, false);
+        tabLayout.a(musicTab, false);
+
+        // The three adapters must exist before SearchResultsPagerAdapter is built, because its
+        // constructor hands them to the fragments; creating them later would give the fragments
+        // null adapters.
+        userAdapter = new UserAdapter(presenter);
+        hashtagsAdapter = new HashtagsAdapter(presenter);
+        musicAdapter = new MusicAdapter(this);
+
+        pagerAdapter = new SearchResultsPagerAdapter(getSupportFragmentManager());
+        searchViewPager.setAdapter(pagerAdapter);
+        // Page 0 is the users page, matching usersPosition in the pager adapter.
+        searchViewPager.setCurrentItem(0);
+        // The pager adapter has to be set before this call so the tab strip is linked to its pages
+        // and titles.
+        tabLayout.setupWithViewPager(searchViewPager);
+
+        userAdapter.followButtonListener = new FollowUserButtonView.FollowUserButtonListener() {
+            @Override
+            public void onFollow(FollowUserButtonView followButton) {
+                // Guests get the login dialog instead; the follow itself is not performed in this
+                // branch, and a successful login only hides the loading dialog.
+                if (!AuthApi.isLoggedIn()) {
+                    (new RegistrationPromptSeenEvent()).setRegistrationPrompt("Search").send2();
+                    final LoginDialogFragment fragment = LoginDialogFragment.newInstance(LoginLocationType.SEARCH);
+                    fragment.show(getSupportFragmentManager(), "Fg/BaseActivity");
+                    fragment.authRelay
+                            .a(fragment.bindUntilEvent(FragmentEvent.DESTROY))
+                            .a(AndroidSchedulers.a())
+                            .c(authSuccessful -> {
+                                hideLoadingDialog();
+                            });
+                } else {
+                    // A null user on the button is filtered out before its id is taken. The
+                    // spinner fades in when the id emits and fades out when the server reply
+                    // arrives. The returned user then replaces the adapter's copy so the button
+                    // shows the new state.
+                    Observable.b(followButton.user)
+                            .d(Lambdas::isNotNull)
+                            .f(User::getId)
+                            .a(bindUntilEvent(ActivityEvent.DESTROY))
+                            .a(AndroidSchedulers.a())
+                            .a(RxProgressBars.fadeInOnEmission(loadingIndicator))
+                            .a(Schedulers.d())
+                            .e(userId -> presenter.userApi.follow(userId)
+                                    .a(presenter.activity.bindToLifecycle())
+                                    .b(SearchPresenter::onUserFollowed))
+                            .a(AndroidSchedulers.a())
+                            .a(RxProgressBars.fadeOutWhileLoading(loadingIndicator))
+                            .c(user -> userAdapter.updateUser(user));
+                }
+            }
+
+            @Override
+            public void onUnfollow(FollowUserButtonView followButton) {
+                // Same flow as follow, but without the login check.
+                Observable.b(followButton.user)
+                        .d(Lambdas::isNotNull)
+                        .f(User::getId)
+                        .a(bindUntilEvent(ActivityEvent.DESTROY))
+                        .a(AndroidSchedulers.a())
+                        .a(RxProgressBars.fadeInOnEmission(loadingIndicator))
+                        .a(Schedulers.d())
+                        .e(userId -> presenter.userApi.unfollow(userId)
+                                .a(presenter.activity.bindToLifecycle())
+                                .b(SearchPresenter::onUserUnfollowed))
+                        .a(AndroidSchedulers.a())
+                        .a(RxProgressBars.fadeOutWhileLoading(loadingIndicator))
+                        .c(user -> userAdapter.updateUser(user));
+            }
+        };
+
+        RxTabLayouts.tabSelectionEvents(tabLayout)
+                    .a(bindUntilEvent(ActivityEvent.DESTROY))
+                    .a(AndroidSchedulers.a())
+                    .c(selectedTab -> {
+                        // Tabs are compared by identity. Any tab that is neither users nor
+                        // hashtags is reported and hinted as music.
+                        if (selectedTab == usersTab) {
+                            SearchEvent event = new SearchEvent();
+                            event.tab = "User";
+                            event.send2();
+                            searchText.setHint(R.string.fg_string_hint_user_search);
+                        } else if (selectedTab == hashtagsTab) {
+                            SearchEvent event = new SearchEvent();
+                            event.tab = "Tags";
+                            event.send2();
+                            searchText.setHint(R.string.fg_string_hint_hashtag_search);
+                        } else {
+                            SearchEvent event = new SearchEvent();
+                            event.tab = "Music";
+                            event.send2();
+                            searchText.setHint(R.string.fg_string_hint_music_search);
+                        }
+                    });
+
+        // Two inputs feed one search pipeline. The refresh branch reads the current text directly
+        // and skips the distinct-value filter, so a refresh re-runs an unchanged query that the
+        // text branch would suppress.
+        Observable.b(// Search the server when the user changes the search text
+                          RxTextView.d(searchText)
+                                    .a(bindUntilEvent(ActivityEvent.DESTROY))
+                                    .f(TextViewAfterTextChangeEvent::b)
+                                    .f(Editable::toString)
+                                    .f()
+                                    .a(OperatorDistinctUntilChanged.a())
+                                    .c(300L, TimeUnit.MILLISECONDS),
+                          // Some search page fragments emit refresh signals on this relay; re-search when that happens
+                          pagerAdapter.refreshSignal
+                                      .a(bindUntilEvent(ActivityEvent.DESTROY))
+                                      .a(AndroidSchedulers.a())
+                                      .f(x -> searchText.getText().toString()))
+                  .a(OperatorOnBackpressureBuffer.a())
+                  .a(AndroidSchedulers.a())
+                  .a(RxProgressBars.fadeInOnEmission(loadingIndicator))
+                  .a(Schedulers.d())
+                  .e(query ->
+                          Observable.b(query)
+                                    .d(Lambdas::isNotNull)
+                                    .f(String::trim)
+                                    .e(presenter::getResults))
+                  .a(AndroidSchedulers.a())
+                  .a(RxProgressBars.fadeOutWhileLoading(loadingIndicator))
+                  .b(x -> {
+                      // Every page is scrolled back to its top for each result set, including
+                      // pages not currently shown.
+                      SearchResultsPagerAdapter adapter = pagerAdapter;
+                      for (int i = 0; i < adapter.fragments.length; i++) {
+                          SearchResultsFragment fragment = adapter.fragments[i];
+                          Optional.b(fragment.searchResultsContainer).a(fragment::scrollToTop);
+                      }
+                  })
+                  .c(searchResults -> {
+                      // The tuple holds users, hashtags and tracks in that order, one list per
+                      // page.
+                      final Tuple3 results = (Tuple3) searchResults;
+                      // Adapters are given the untrimmed text as it reads at delivery time, while
+                      // the server was queried with the trimmed value.
+                      final String query = searchText.getText().toString();
+                      final List users = (List) results.a;
+                      final List hashtags = (List) results.b;
+                      final List tracks = (List) results.c;
+
+                      // Each list is cleared and refilled, so an empty result empties that page
+                      // rather than keeping old rows.
+                      final UserAdapter userAdapter = this.userAdapter;
+                      userAdapter.query = query;
+                      userAdapter.users.clear();
+                      userAdapter.users.addAll(users);
+                      userAdapter.j_();
+
+                      final HashtagsAdapter hashtagsAdapter = this.hashtagsAdapter;
+                      hashtagsAdapter.query = query;
+                      hashtagsAdapter.hashtags.clear();
+                      hashtagsAdapter.hashtags.addAll(hashtags);
+                      hashtagsAdapter.j_();
+
+                      final MusicAdapter musicAdapter = this.musicAdapter;
+                      musicAdapter.query = query;
+                      musicAdapter.tracks.clear();
+                      musicAdapter.tracks.addAll(tracks);
+                      musicAdapter.j_();
+                  });
+
+        // Hide the keyboard when the search action is pressed
+        RxTextView.a(searchText)
+                  .a(RxLifecycle.a(lifecycleSubject))
+                  .a(AndroidSchedulers.a())
+                  .d(id -> id == EditorInfo.IME_ACTION_SEARCH)
+                  .c(x -> KeyboardUtil.hideKeyboard(searchText));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The keyboard is closed before the activity finishes so it does not stay open over the
+        // previous screen.
+        KeyboardUtil.hideKeyboard(searchText);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // No loading dialog is left showing while the screen is paused.
+        hideLoadingDialog();
+    }
+
+    /**
+     * Fixed three-page adapter. Fragments and titles are built once and indexed by the constant
+     * positions 0, 1 and 2, so getCount is always 3.
+     */
+    public class SearchResultsPagerAdapter extends FragmentPagerAdapter {
+        private final int usersPosition = 0;
+        private final int hashtagsPosition = 1;
+        private final int musicPosition = 2;
+        SearchResultsFragment[] fragments = new SearchResultsFragment[3];
+        private CharSequence[] titles = new CharSequence[3];
+        Observable<Void> refreshSignal;
+
+        public SearchResultsPagerAdapter(FragmentManager fm) {
+            super(fm);
+            SearchResultsFragment usersFragment = SearchResultsFragment.newInstance();
+            usersFragment.setAdapter(SearchActivity.this.userAdapter);
+            fragments[usersPosition] = usersFragment;
+            // toUpperCase without a locale uses the device's default locale.
+            titles[usersPosition] = getString(R.string.fg_string_users).toUpperCase();
+
+            SearchResultsFragment hashtagsFragment = SearchResultsFragment.newInstance();
+            hashtagsFragment.setAdapter(SearchActivity.this.hashtagsAdapter);
+            fragments[hashtagsPosition] = hashtagsFragment;
+            titles[hashtagsPosition] = getString(R.string.fg_string_hashtags).toUpperCase();
+
+            SearchResultsFragment musicFragment = SearchResultsFragment.newInstance();
+            musicFragment.setAdapter(SearchActivity.this.musicAdapter);
+            fragments[musicPosition] = musicFragment;
+            titles[musicPosition] = getString(R.string.fg_string_music).toUpperCase();
+
+            // Built from the three fragments' refreshRelay so that a refresh on any page triggers
+            // a new search in the activity.
+            refreshSignal = Observable.a(usersFragment.refreshRelay,
+                                         hashtagsFragment.refreshRelay,
+                                         musicFragment.refreshRelay);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // Returns the pre-built instance; FragmentPagerAdapter asks for it only when that
+            // page's fragment is not already in the FragmentManager.
+            return fragments[position];
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.length;
+        }
+
+        @Nullable
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
+        }
+    }
+
+
+}

@@ -1,0 +1,187 @@
+package com.dalviza.melribex.activity.selectmusic;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.RxBaseActivity;
+import com.dalviza.melribex.activity.musiccamera.MusicCameraActivity;
+import com.dalviza.melribex.activity.musiccamera.MusicVideoManager;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.api.music.AudioInfo;
+import com.dalviza.melribex.concurrent.PrepareAudioTask;
+import com.dalviza.melribex.creation.CreationApi;
+import com.dalviza.melribex.metrics.MetricsClient;
+import com.dalviza.melribex.metrics.events.creation.MusicCamMusicSelectedEvent;
+import com.dalviza.melribex.rx.Lambdas;
+import com.trello.rxlifecycle.ActivityEvent;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+
+/**
+ * Hosts the find-music and my-music tabs. Fragments push a chosen track into audioSubject, and the
+ * flow type from the intent decides what happens to it.
+ */
+public class SelectMusicActivity
+        extends RxBaseActivity {
+    @Bind(R.id.view_pager)
+    ViewPager viewPager;
+    @Bind(R.id.tab_layout)
+    TabLayout tabLayout;
+    private CreationFlowType creationFlowType = CreationFlowType.NONE;
+    private CreationApi creationApi;
+    private CreationMelribex creationMelribex;
+    /**
+     * Fragments publish into this through SelectMusicFragmentBase.publishAudio.
+     */
+    private final PublishSubject<AudioInfo> audioSubject = PublishSubject.create();
+    /**
+     * Intent extra key holding a CreationFlowType ordinal. Reordering the enum changes which flow
+     * a stored number selects.
+     */
+    private static final String CREATION_FLOW_TYPE = SelectMusicActivity.class.getSimpleName() + ".CreationFlowType";
+
+    private void setCreationMelribex(CreationMelribex paramCreationMelribex) {
+        creationMelribex = paramCreationMelribex;
+    }
+
+    @Override
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_select_music);
+        setupToolbar(false, true);
+        creationApi = CreationApi.getInstance();
+        // Keeps the latest non-null melribex from CreationApi until the activity is destroyed.
+        // The MELRIBEX branch of dispatchSelectedAudio writes the audio into it.
+        creationApi.observeMelribex().a(bindUntilEvent(ActivityEvent.DESTROY)).d(
+                new Func1() {
+                    @Override
+                    public Object call(Object p1) {
+                        return Lambdas.notNull((CreationMelribex) p1);
+                    }
+                }
+        ).c(
+                new Action1() {
+                    @Override
+                    public void call(Object p1) {
+                        setCreationMelribex((CreationMelribex) p1);
+                    }
+                }
+        );
+        // A missing extra gives -1 and leaves the type as NONE. An ordinal of 3 or more throws
+        // ArrayIndexOutOfBoundsException.
+        int i = getIntent().getIntExtra(CREATION_FLOW_TYPE, -1);
+        if (i > -1) {
+            creationFlowType = CreationFlowType.values()[i];
+        }
+        // show the download message on the main thread, prepare the audio in the background,
+        // then hand the prepared audio on back on the main thread
+        audioSubject.e().a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread()).b(new Action1() {
+            @Override
+            public void call(Object paramAnonymousObject) {
+
+                onMusicSelected((AudioInfo) paramAnonymousObject);
+            }
+        }).a(Schedulers.d()).b(new Action1() {
+            @Override
+            public void call(Object p1) {
+                SelectMusicActivity.prepareAudio((AudioInfo) p1);
+            }
+        }).a(AndroidSchedulers.mainThread()).a(new Action1() {
+            @Override
+            public void call(Object p1) {
+                SelectMusicActivity.this.dispatchSelectedAudio((AudioInfo) p1);
+            }
+        }, new Action1() {
+            @Override
+            public void call(Object p1) {
+                reportError((Throwable) p1);
+            }
+        });
+        // Views are bound only here. viewPager and tabLayout are null before this line.
+        ButterKnife.bind(this);
+        viewPager.setAdapter(new SelectMusicPagerAdapter(getSupportFragmentManager()));
+        tabLayout.setupWithViewPager(this.viewPager);
+    }
+
+    private void onMusicSelected(AudioInfo paramAudioInfo) {
+        showDownloadMessage();
+    }
+
+    /**
+     * The chain above runs this off the main thread. It prepares the audio from the track's own
+     * originalUri.
+     */
+    private static void prepareAudio(AudioInfo paramAudioInfo) {
+        PrepareAudioTask.prepare(paramAudioInfo, paramAudioInfo.originalUri);
+    }
+
+    public PublishSubject<AudioInfo> getAudioSubject() {
+        return audioSubject;
+    }
+
+    private void reportError(Throwable paramThrowable) {
+        MetricsClient.logException(paramThrowable);
+    }
+
+    /**
+     * With NONE the prepared track is dropped. MELRIBEX writes it into the current melribex and
+     * closes with RESULT_OK. MUSIC_CAMERA logs the choice and opens the camera with request code
+     * 0.
+     */
+    private void dispatchSelectedAudio(AudioInfo paramAudioInfo) {
+        switch (creationFlowType) {
+            case NONE:
+                break;
+            case MELRIBEX:
+                paramAudioInfo.offset = 0L;
+                creationMelribex.setAudioInfo(paramAudioInfo);
+                creationApi.updateMelribex(this.creationMelribex);
+                // -1 is Activity.RESULT_OK.
+                setResult(-1);
+                finish();
+                break;
+            case MUSIC_CAMERA:
+                new MusicCamMusicSelectedEvent().setPreselected(false).setSource(paramAudioInfo.source).log();
+                MusicVideoManager.getInstance().setAudioInfo(paramAudioInfo);
+                MusicCameraActivity.start(this, 0);
+                break;
+        }
+
+    }
+
+    private void showDownloadMessage() {
+        getProgressHelper().show(getString(R.string.fg_string_download_music_message));
+    }
+
+    @Override
+    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+        // Request code 0 is the one MusicCameraActivity is started with. RESULT_OK from that
+        // screen closes this one too.
+        if ((paramInt1 == 0) && (paramInt2 == -1)) {
+            finish();
+        }
+        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Runs after super.finish so every close of this screen, including the one in
+        // onActivityResult, slides out downward.
+        overridePendingTransition(0, R.anim.fg_slide_out_to_bottom);
+    }
+
+    public static enum CreationFlowType {
+        NONE, MUSIC_CAMERA, MELRIBEX;
+    }
+}

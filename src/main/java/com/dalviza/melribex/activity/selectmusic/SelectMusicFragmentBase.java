@@ -1,0 +1,28 @@
+package com.dalviza.melribex.activity.selectmusic;
+
+import android.app.Activity;
+
+import com.dalviza.melribex.api.music.AudioInfo;
+import com.dalviza.melribex.fragment.RxBaseFragment;
+
+/**
+ * Base for the music tabs. onAttach rejects any other host, because publishAudio casts the
+ * activity to SelectMusicActivity.
+ */
+public abstract class SelectMusicFragmentBase
+        extends RxBaseFragment {
+    @Override
+    public void onAttach(Activity paramActivity) {
+        super.onAttach(paramActivity);
+        if (!(paramActivity instanceof SelectMusicActivity)) {
+            throw new RuntimeException("SelectMusicFragment should only be used within SelectMusicActivity");
+        }
+    }
+
+    /**
+     * Only valid while attached, because getActivity() returns null after detach.
+     */
+    protected void publishAudio(AudioInfo paramAudioInfo) {
+        ((SelectMusicActivity) getActivity()).getAudioSubject().onNext(paramAudioInfo);
+    }
+}

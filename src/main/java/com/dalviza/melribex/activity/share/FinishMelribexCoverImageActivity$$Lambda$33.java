@@ -1,0 +1,27 @@
+package com.dalviza.melribex.activity.share;
+
+import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.rx.Lambdas;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+final class FinishMelribexCoverImageActivity$$Lambda$33 implements Func1 {
+    private static final FinishMelribexCoverImageActivity$$Lambda$33 instance = new FinishMelribexCoverImageActivity$$Lambda$33();
+
+    private FinishMelribexCoverImageActivity$$Lambda$33() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call(Object obj) {
+        // The CreationMelribex cast runs before Lambdas.isNotNull; a null passes it, but any
+        // other type throws ClassCastException first.
+        return Lambdas.isNotNull((CreationMelribex) obj);
+    }
+}

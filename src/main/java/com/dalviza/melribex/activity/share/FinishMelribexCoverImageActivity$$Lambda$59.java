@@ -1,0 +1,27 @@
+package com.dalviza.melribex.activity.share;
+
+import com.dalviza.melribex.creation.finalize.RenderJob;
+import com.dalviza.melribex.rx.Lambdas;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$59 implements Func1 {
+    private static final FinishMelribexCoverImageActivity$$Lambda$59 instance = new FinishMelribexCoverImageActivity$$Lambda$59();
+
+    private FinishMelribexCoverImageActivity$$Lambda$59() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call(Object obj) {
+        // Filter predicate. The RenderJob cast rejects other types with ClassCastException, while
+        // null passes the cast and reaches Lambdas.isNotNull.
+        return Lambdas.isNotNull((RenderJob) obj);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalviza.melribex.activity.share;
+
+import com.dalviza.melribex.creation.finalize.FinalizationTracker;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Captures nothing, so every create call returns the same INSTANCE.
+ */
+final class FinishMelribexCoverImageActivity$$Lambda$75 implements Func1 {
+    private static final FinishMelribexCoverImageActivity$$Lambda$75 INSTANCE = new FinishMelribexCoverImageActivity$$Lambda$75();
+
+    private FinishMelribexCoverImageActivity$$Lambda$75() {
+    }
+
+    public static Func1 create() {
+        return INSTANCE;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object obj) {
+        // Checks each event against step 1 via matchesStep; a null event throws
+        // NullPointerException.
+        return ((FinalizationTracker.FinalizationEvent) obj).matchesStep(1);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalviza.melribex.activity.share;
+
+import android.content.DialogInterface;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Dialog click listener bound to one activity instance.
+ */
+final class FinishMelribexCoverImageActivity$$Lambda$80 implements DialogInterface.OnClickListener {
+    private final FinishMelribexCoverImageActivity activity;
+
+    private FinishMelribexCoverImageActivity$$Lambda$80(FinishMelribexCoverImageActivity activity) {
+        this.activity = activity;
+    }
+
+    public static DialogInterface.OnClickListener create(FinishMelribexCoverImageActivity activity) {
+        return new FinishMelribexCoverImageActivity$$Lambda$80(activity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Finishes the activity whichever button was pressed; the dialog and the button index are
+        // both ignored.
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.api;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.Observable;
+
+/* synthetic */
+public final class AbstractApi$$Lambda$10 implements Observable.Transformer {
+    /**
+     * Stateless and shared. It applies the success check from Lambda$9 to every response in the
+     * stream.
+     */
+    private static final AbstractApi$$Lambda$10 a = new AbstractApi$$Lambda$10();
+
+    private AbstractApi$$Lambda$10() {
+    }
+
+    public static Observable.Transformer a() {
+        return a;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object observer) {
+        return ((Observable) observer).b(AbstractApi$$Lambda$9.a());
+    }
+}

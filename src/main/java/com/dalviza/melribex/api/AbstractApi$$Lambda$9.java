@@ -1,0 +1,30 @@
+package com.dalviza.melribex.api;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/* synthetic */
+final class AbstractApi$$Lambda$9 implements rx.functions.Action1 {
+    /**
+     * Holds no state, so one shared instance serves every call.
+     */
+    private static final AbstractApi$$Lambda$9 a = new AbstractApi$$Lambda$9();
+
+    private AbstractApi$$Lambda$9() {
+    }
+
+    public static rx.functions.Action1 a() {
+        return a;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object apiResponse) {
+        // Any response whose success flag is false becomes a ServiceException, even if it parsed
+        // fine.
+        if (!((ApiResponse) apiResponse).isSuccess()) {
+            throw new ServiceException();
+        }
+    }
+}

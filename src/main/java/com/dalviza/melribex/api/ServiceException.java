@@ -1,0 +1,8 @@
+package com.dalviza.melribex.api;
+
+/**
+ * Unchecked exception carrying an API response; the public field starts null until set.
+ */
+public class ServiceException extends RuntimeException {
+    public ApiResponse response;
+}

@@ -1,0 +1,21 @@
+package com.dalviza.melribex.api.contacts;
+
+import com.annimon.stream.function.Function;
+
+import java.util.List;
+
+final class ContactsDao$$Lambda$4 implements Function {
+    private List list;
+
+    private ContactsDao$$Lambda$4(List list) {
+        this.list = list;
+    }
+
+    /**
+     * Maps a term to a data1 LIKE clause, appending its bound argument.
+     */
+    @Override
+    public Object apply(Object arg0) {
+        return ContactsDao.dataLike(list, (String) arg0);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.api.creation;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action0;
+
+/**
+ * When run, releases the decoder of the VideoDecoderManager held in the Mutable. Does nothing if
+ * none is set.
+ */
+public final class MelribexRenderer$$Lambda$21 implements Action0 {
+    private final MelribexRenderer.Mutable mutable;
+
+    private MelribexRenderer$$Lambda$21(MelribexRenderer.Mutable mutable) {
+        this.mutable = mutable;
+    }
+
+    public static Action0 of(MelribexRenderer.Mutable mutable) {
+        return new MelribexRenderer$$Lambda$21(mutable);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call() {
+        this.mutable.ifPresent(MelribexRenderer$$Lambda$67.instance());
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalviza.melribex.api.creation;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action0;
+
+/**
+ * When run, releases the FlipMuxer held in the Mutable. Does nothing if no value has been set.
+ */
+public final class MelribexRenderer$$Lambda$27 implements Action0 {
+    private final MelribexRenderer.Mutable mutable;
+
+    private MelribexRenderer$$Lambda$27(MelribexRenderer.Mutable mutable) {
+        this.mutable = mutable;
+    }
+
+    public static Action0 of(MelribexRenderer.Mutable mutable) {
+        return new MelribexRenderer$$Lambda$27(mutable);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call() {
+        this.mutable.ifPresent(MelribexRenderer$$Lambda$72.instance());
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.api.creation;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action0;
+
+/**
+ * When run, stops the renderer's engine. The stop is skipped if the engine already reports itself
+ * stopped.
+ */
+public final class MelribexRenderer$$Lambda$53 implements Action0 {
+    private final MelribexRenderer renderer;
+
+    private MelribexRenderer$$Lambda$53(MelribexRenderer melribexRenderer) {
+        this.renderer = melribexRenderer;
+    }
+
+    public static Action0 of(MelribexRenderer melribexRenderer) {
+        return new MelribexRenderer$$Lambda$53(melribexRenderer);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call() {
+        this.renderer.stopEngine();
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalviza.melribex.api.creation;
+
+import com.dalviza.melribex.creation.finalize.UploadMetrics;
+
+import rx.functions.Action1;
+
+/**
+ * Marks the start of the video upload on the shared metrics. The emitted value is ignored.
+ */
+public final class UploadToS3StartedAction implements Action1 {
+    private final UploadMetrics metrics;
+
+    private UploadToS3StartedAction(UploadMetrics metrics) {
+        this.metrics = metrics;
+    }
+
+    public static Action1 create(UploadMetrics metrics) {
+        return new UploadToS3StartedAction(metrics);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        this.metrics.transitionTo(UploadMetrics.Step.UploadToS3Started);
+    }
+}

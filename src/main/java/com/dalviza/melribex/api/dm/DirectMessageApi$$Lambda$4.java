@@ -1,0 +1,25 @@
+package com.dalviza.melribex.api.dm;
+
+import java.util.HashSet;
+
+import rx.functions.Action1;
+
+public final class DirectMessageApi$$Lambda$4 implements Action1 {
+    private final String arg$1;
+
+    private DirectMessageApi$$Lambda$4(String str) {
+        this.arg$1 = str;
+    }
+
+    public static Action1 lambdaFactory$(String str) {
+        return new DirectMessageApi$$Lambda$4(str);
+    }
+
+    /**
+     * Adds the captured id to the set; if it is already there, the set is unchanged.
+     */
+    @Override
+    public final void call(Object obj) {
+        ((HashSet) obj).add(this.arg$1);
+    }
+}

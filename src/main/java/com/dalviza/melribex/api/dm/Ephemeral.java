@@ -1,0 +1,6 @@
+package com.dalviza.melribex.api.dm;
+
+/**
+ * Marker with no members; MessageDeletedMessage implements it.
+ */
+public interface Ephemeral {}

@@ -1,0 +1,32 @@
+package com.dalviza.melribex.api.melribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Handles the server's liked melribex through access$4800, always with overwrite false when
+ * saving locally.
+ */
+final /* synthetic */ class MelribexApi$$Lambda$10 implements Action1 {
+    private final MelribexApi arg$1;
+    private final Melribex arg$2;
+    private final String arg$3;
+    private final boolean arg$4 = false;
+
+    private MelribexApi$$Lambda$10(MelribexApi api, Melribex melribex, String action) {
+        this.arg$1 = api;
+        this.arg$2 = melribex;
+        this.arg$3 = action;
+    }
+
+    public static Action1 a(MelribexApi api, Melribex melribex, String action) {
+        return new MelribexApi$$Lambda$10(api, melribex, action);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object obj) {
+        MelribexApi.access$4800(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (Melribex) obj);
+    }
+}

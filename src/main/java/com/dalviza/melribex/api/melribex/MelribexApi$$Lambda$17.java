@@ -1,0 +1,25 @@
+package com.dalviza.melribex.api.melribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+public final /* synthetic */ class MelribexApi$$Lambda$17 implements Func1 {
+    /**
+     * The function holds no state, so one shared instance serves every caller.
+     */
+    private static final MelribexApi$$Lambda$17 instance = new MelribexApi$$Lambda$17();
+
+    private MelribexApi$$Lambda$17() {
+    }
+
+    public static Func1 a() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object obj) {
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalviza.melribex.api.melribex;
+
+import com.dalviza.melribex.api.ApiResponse;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+public final /* synthetic */ class MelribexApi$$Lambda$2 implements Func1 {
+    private static final MelribexApi$$Lambda$2 instance = new MelribexApi$$Lambda$2();
+
+    private MelribexApi$$Lambda$2() {
+    }
+
+    public static Func1 a() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object obj) {
+        // Maps a response to its success flag, boxed because Func1 returns Object.
+        return Boolean.valueOf(((ApiResponse) obj).isSuccess());
+    }
+}

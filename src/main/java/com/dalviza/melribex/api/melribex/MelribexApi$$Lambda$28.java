@@ -1,0 +1,26 @@
+package com.dalviza.melribex.api.melribex;
+
+import com.dalviza.melribex.api.user.User;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+public final /* synthetic */ class MelribexApi$$Lambda$28 implements Action1 {
+    private final Melribex arg$1;
+
+    private MelribexApi$$Lambda$28(Melribex melribex) {
+        this.arg$1 = melribex;
+    }
+
+    public static Action1 a(Melribex melribex) {
+        return new MelribexApi$$Lambda$28(melribex);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object obj) {
+        // Sends a follow event for the emitted user, tagged with the captured melribex.
+        MelribexApi.access$5900(this.arg$1, (User) obj);
+    }
+}

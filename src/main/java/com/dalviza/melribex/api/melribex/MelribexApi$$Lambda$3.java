@@ -1,0 +1,26 @@
+package com.dalviza.melribex.api.melribex;
+
+import com.dalviza.melribex.api.ApiResponse;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+public final /* synthetic */ class MelribexApi$$Lambda$3 implements Func1 {
+    private static final MelribexApi$$Lambda$3 instance = new MelribexApi$$Lambda$3();
+
+    private MelribexApi$$Lambda$3() {
+    }
+
+    public static Func1 a() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object obj) {
+        // Pulls the melribex out of the response's data; the response shape must match
+        // MelribexData.
+        return MelribexApi.access$4100((ApiResponse) obj);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dalviza.melribex.api.melribex;
+
+import com.annimon.stream.function.Predicate;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.List;
+
+final /* synthetic */ class MelribexApi$$Lambda$30 implements Predicate {
+    private static final MelribexApi$$Lambda$30 instance = new MelribexApi$$Lambda$30();
+
+    private MelribexApi$$Lambda$30() {
+    }
+
+    public static Predicate a() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final boolean a(Object obj) {
+        // Rejects an empty list, so the first-item lookup in Lambda$31 never sees one.
+        return MelribexApi.access$6100((List) obj);
+    }
+}

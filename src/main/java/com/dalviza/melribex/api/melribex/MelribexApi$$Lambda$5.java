@@ -1,0 +1,27 @@
+package com.dalviza.melribex.api.melribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+public final /* synthetic */ class MelribexApi$$Lambda$5 implements Action1 {
+    private final MelribexApi arg$1;
+    private final String arg$2;
+
+    private MelribexApi$$Lambda$5(MelribexApi api, String userId) {
+        this.arg$1 = api;
+        this.arg$2 = userId;
+    }
+
+    public static Action1 a(MelribexApi api, String userId) {
+        return new MelribexApi$$Lambda$5(api, userId);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object obj) {
+        // Removes the emitted melribex from the captured user's public feed and from the home
+        // feed.
+        MelribexApi.access$4300(this.arg$1, this.arg$2, (Melribex) obj);
+    }
+}

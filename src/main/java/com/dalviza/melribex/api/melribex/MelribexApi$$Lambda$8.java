@@ -1,0 +1,25 @@
+package com.dalviza.melribex.api.melribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+final /* synthetic */ class MelribexApi$$Lambda$8 implements Action1 {
+    private final MelribexApi arg$1;
+
+    private MelribexApi$$Lambda$8(MelribexApi api) {
+        this.arg$1 = api;
+    }
+
+    public static Action1 a(MelribexApi api) {
+        return new MelribexApi$$Lambda$8(api);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object obj) {
+        // Saves the emitted melribex with overwrite, throwing DaoException when nothing was
+        // saved.
+        MelribexApi.access$4600(this.arg$1, (Melribex) obj);
+    }
+}

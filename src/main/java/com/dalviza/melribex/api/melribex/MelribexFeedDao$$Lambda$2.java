@@ -1,0 +1,32 @@
+package com.dalviza.melribex.api.melribex;
+
+import com.squareup.sqlbrite.BriteDatabase;
+
+import rx.functions.Func1;
+
+/**
+ * Func1 that takes a BriteDatabase.Transaction and runs deleteMelribex for the captured user and
+ * Melribex id.
+ */
+final class MelribexFeedDao$$Lambda$2 implements Func1 {
+    private final MelribexFeedDao dao;
+    private final String viewingUserId;
+    private final String melribexId;
+
+    private MelribexFeedDao$$Lambda$2(MelribexFeedDao melribexFeedDao, String str, String str2) {
+        this.dao = melribexFeedDao;
+        this.viewingUserId = str;
+        this.melribexId = str2;
+    }
+
+    public static Func1 create(MelribexFeedDao melribexFeedDao, String str, String str2) {
+        return new MelribexFeedDao$$Lambda$2(melribexFeedDao, str, str2);
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        // Returns the combined row count from both tables.
+        return MelribexFeedDao.deleteMelribex(this.dao, this.viewingUserId, this.melribexId,
+                (BriteDatabase.Transaction) obj);
+    }
+}

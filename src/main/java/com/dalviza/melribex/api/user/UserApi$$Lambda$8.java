@@ -1,0 +1,25 @@
+package com.dalviza.melribex.api.user;
+
+import rx.functions.Func1;
+
+/**
+ * Holds no state, so lambdaFactory$ always returns the same shared instance.
+ */
+public final class UserApi$$Lambda$8 implements Func1 {
+    private static final UserApi$$Lambda$8 instance = new UserApi$$Lambda$8();
+
+    private UserApi$$Lambda$8() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    /**
+     * Maps any value to true.
+     */
+    @Override
+    public final Object call(Object obj) {
+        return true;
+    }
+}

@@ -1,0 +1,36 @@
+package com.dalviza.melribex.client.command;
+
+import com.dalviza.melribex.http.HttpClient;
+import com.dalviza.melribex.http.HttpException;
+import com.dalviza.melribex.http.ReflectionCallbacks;
+import com.dalviza.melribex.http.Request;
+
+import java.io.IOException;
+
+public class FollowChannelCommand extends AbstractPlatformHttpCommand<FollowChannelCommand, FollowChannelCommand.Callbacks> {
+    private long channelId;
+
+    @Override
+    protected final void execute(HttpClient client) throws HttpException, IOException {
+        // The channel id goes in the form body, not the path. A channelId never set is sent as
+        // "0", because a long field defaults to zero.
+        Request req = post(newRequest(String.format("/v2/channels/users/self/following")))
+                .formParam("channelId", String.valueOf(channelId));
+
+        checkSuccess(send(req));
+
+        // Callback 100 carries no data. Reaching it only means the follow request got past
+        // checkSuccess.
+        invokeCallback(100);
+    }
+
+    public static class Callbacks extends PlatformCallbacks {
+        @ReflectionCallbacks.Callback(id = 100)
+        public void onResult(){}
+
+        @Override
+        protected final String getCommandName() {
+            return "FollowChannel";
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalviza.melribex.content.provider;
+
+public abstract class AbstractContentFileProvider implements ContentFileProvider {
+
+}

@@ -1,0 +1,24 @@
+package com.dalviza.melribex.creation;
+
+import rx.Observable;
+
+/**
+ * Transformer that pairs each item with the current melribex. Items are skipped while none is
+ * loaded.
+ */
+public final class AbstractCreationActivity$$Lambda$15 implements Observable.Transformer {
+    private final AbstractCreationActivity arg$1;
+
+    private AbstractCreationActivity$$Lambda$15(AbstractCreationActivity abstractCreationActivity) {
+        this.arg$1 = abstractCreationActivity;
+    }
+
+    public static Observable.Transformer lambdaFactory$(AbstractCreationActivity abstractCreationActivity) {
+        return new AbstractCreationActivity$$Lambda$15(abstractCreationActivity);
+    }
+
+    @Override
+    public final Object call(Object x) {
+        return AbstractCreationActivity.access$5100(this.arg$1, (Observable) x);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.creation;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Any emission, whatever its value, makes the captured activity call requestCameraPermissions; the
+ * value itself is never read.
+ */
+final class AddMomentsActivity$$Lambda$48 implements Action1 {
+    private final AddMomentsActivity arg$1;
+
+    private AddMomentsActivity$$Lambda$48(AddMomentsActivity addMomentsActivity) {
+        this.arg$1 = addMomentsActivity;
+    }
+
+    public static Action1 lambdaFactory$(AddMomentsActivity addMomentsActivity) {
+        return new AddMomentsActivity$$Lambda$48(addMomentsActivity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        this.arg$1.requestCameraPermissions();
+    }
+}

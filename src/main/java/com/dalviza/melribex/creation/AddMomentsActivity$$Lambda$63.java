@@ -1,0 +1,26 @@
+package com.dalviza.melribex.creation;
+
+import android.util.Pair;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+final class AddMomentsActivity$$Lambda$63 implements Func1 {
+    private static final AddMomentsActivity$$Lambda$63 instance = new AddMomentsActivity$$Lambda$63();
+
+    private AddMomentsActivity$$Lambda$63() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call(Object obj) {
+        // Single shared instance; the Pair goes to the static access$8500, whose result is
+        // returned as the mapped value.
+        return AddMomentsActivity.access$8500((Pair) obj);
+    }
+}

@@ -1,0 +1,845 @@
+package com.dalviza.melribex.creation;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.transition.Fade;
+import android.util.Pair;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.annimon.stream.Optional;
+import com.dalviza.melribex.MelribexApplication;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.activity.Activities;
+import com.dalviza.melribex.api.creation.Clip;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.api.creation.CreationFlipagrams;
+import com.dalviza.melribex.api.creation.CreationMoment;
+import com.dalviza.melribex.api.creation.CreationMoments;
+import com.dalviza.melribex.api.facebook.FacebookApi;
+import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapter;
+import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapterImpl;
+import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapterImplV2;
+import com.dalviza.melribex.creation.adapters.AlbumsAdapter;
+import com.dalviza.melribex.creation.camera.CameraFragment;
+import com.dalviza.melribex.creation.camera.StickersCache;
+import com.dalviza.melribex.creation.loaders.AlbumsLoader;
+import com.dalviza.melribex.creation.loaders.FacebookAlbumOnSubscribe;
+import com.dalviza.melribex.creation.loaders.FacebookAlbumTranslator;
+import com.dalviza.melribex.creation.loaders.FacebookAlbumsOnSubscribe;
+import com.dalviza.melribex.creation.loaders.FacebookVideosOnSubscribe;
+import com.dalviza.melribex.creation.loaders.GooglePhotosAlbumOnSubscribe;
+import com.dalviza.melribex.creation.loaders.GooglePhotosAlbumsOnSubscribe;
+import com.dalviza.melribex.creation.model.album.Album;
+import com.dalviza.melribex.creation.model.album.Albums;
+import com.dalviza.melribex.creation.model.album.FacebookAlbum;
+import com.dalviza.melribex.creation.model.album.FacebookVideosRootAlbum;
+import com.dalviza.melribex.creation.model.album.GooglePhotosAlbum;
+import com.dalviza.melribex.creation.model.album.LocalAlbum;
+import com.dalviza.melribex.creation.model.album.Picasa;
+import com.dalviza.melribex.creation.view.NeedsPermissionsView;
+import com.dalviza.melribex.metrics.events.creation.MediaSelectedEvent;
+import com.dalviza.melribex.rx.Lambdas;
+import com.dalviza.melribex.rx.OnlyNextObserver;
+import com.dalviza.melribex.util.ABTest;
+import com.dalviza.melribex.util.ActivityConstants;
+import com.dalviza.melribex.util.Bundles;
+import com.dalviza.melribex.util.GoogleLoginHelper;
+import com.dalviza.melribex.util.PermissionHelper;
+import com.dalviza.melribex.util.Prefs;
+import com.dalviza.melribex.util.Storage;
+import com.dalviza.melribex.util.Toasts;
+import com.dalviza.melribex.widget.MelribexStaggeredGridLayoutManager;
+import com.dalviza.melribex.widget.ViewUtil;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.AccessToken;
+import com.facebook.GraphResponse;
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxrelay.BehaviorRelay;
+import com.jakewharton.rxrelay.PublishRelay;
+import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.RxLifecycle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.internal.operators.OperatorAsObservable;
+import rx.internal.operators.OperatorDistinctUntilChanged;
+import rx.schedulers.Schedulers;
+
+public class AddMomentsActivity extends AbstractCreationActivity implements AlbumsAdapter.OnAlbumSelectedListener {
+
+    /**
+     * When this extra is false, the next button reads "done" and back press skips the
+     * save-or-discard prompt. When it is absent, it counts as true.
+     */
+    static final String discardQueryExtraKey = ActivityConstants.extraName("DISCARD_QUERY_EXIT");
+    public static final String showingCameraKey = ActivityConstants.extraName("showing_camera");
+
+    @Bind(R.id.add_moments_coordinator_layout) CoordinatorLayout coordinatorLayout;
+
+    @Bind(R.id.add_moments_next) TextView nextButton;
+
+    @Bind(R.id.add_moments_album_name) TextView albumName;
+
+    @Bind(R.id.add_moments_needs_permissions_container) NeedsPermissionsView needsPermissionsView;
+    @Bind(R.id.add_moments_moments_list) RecyclerView momentsList;
+
+    @Bind(R.id.camera_button) View cameraButton;
+    @Bind(R.id.camera_new_badge) View cameraNewBadge;
+    @Bind(R.id.add_moments_camera_fragment_container) FrameLayout cameraFragmentContainer;
+
+    @Bind(R.id.add_moments_album_holder) View albumHolder;
+    @Bind(R.id.add_moments_album_list)   RecyclerView albumList;
+
+    /**
+     * Set from the "addMoreMoments" extra. When true, next opens OrganizeMomentsActivity instead
+     * of PreviewActivity, and back press never prompts or deletes.
+     */
+    boolean addMore = false;
+
+    @Bind(R.id.bottom_navigation_divider) View bottomNavigationDivider;
+    @Bind(R.id.bottom_navigation) View bottomNavigation;
+
+    private GridLayoutManager gridLayoutManager;
+    private MelribexStaggeredGridLayoutManager staggeredLayoutManager;
+    AddMomentsGridAdapterImpl gridAdapter;
+    AddMomentsGridAdapterImplV2 gridAdapterV2;
+    /**
+     * Set only when the GooglePhotos entry is chosen. The token callback acts only while this is
+     * set and clears it at once, so a later token does nothing.
+     */
+    boolean googlePhotosPending = false;
+
+    AlbumsAdapter albumsAdapter;
+    Album currentAlbum;
+
+    private CreationApi creationApi2 = CreationApi.getInstance();
+
+    private AddMomentsGridAdapterImpl.ItemToggledListener itemToggledListener = new AddMomentsGridAdapterImpl.ItemToggledListener() {
+        @Override public final void onItemToggled(final int melribexIndex, final boolean isSelected) {
+            refreshAfterChange();
+        }
+    };
+
+    CreationMelribex melribex;
+
+    BottomSheetBehavior bottomSheetBehavior;
+
+    /**
+     * Carries the grid item count from the scroll listener. The distinct filter in onCreate lets
+     * only a changed count trigger a page load.
+     */
+    final PublishRelay<Integer> loadMoreRelay = PublishRelay.a();
+    /**
+     * Keeps the latest album list. onActivityResult waits on it, so the album a clip came from can
+     * be reselected even if albums are still loading.
+     */
+    final BehaviorRelay<List<Album>> albumsRelay = BehaviorRelay.a();
+
+    private final FacebookApi facebookApi;
+    {
+        facebookApi = new FacebookApi();
+    }
+
+    CameraFragment cameraFragment;
+
+    final GoogleLoginHelper googleLoginHelper = new GoogleLoginHelper(this, Picasa.scopes)
+                                                .setSignInResultCallback(result -> {
+                                                    if (result.isSuccess()) {
+                                                        // The Google Photos albums load from the token
+                                                        // callback below, not from here.
+                                                        this.googleLoginHelper.requestToken("http://picasaweb.google.com/data");
+                                                    }
+                                                });
+
+    {
+        googleLoginHelper.tokenCallback = Optional.a(token -> {
+            if (googlePhotosPending) {
+                googlePhotosPending = false;
+                // Choosing the GooglePhotos entry toggles. If its albums are already listed, they
+                // are removed instead of loaded again.
+                if (albumsAdapter.containsAlbumType(GooglePhotosAlbum.class)) {
+                    albumsAdapter.removeAlbumsOfType(GooglePhotosAlbum.class);
+                    coordinatorLayout.requestLayout();
+                } else {
+                    getLoadingDialog().show(getString(R.string.fg_string_connecting));
+                    Observable.a(new GooglePhotosAlbumsOnSubscribe(token)).d(Lambdas::notNull)
+                              .a(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.d()).a(AndroidSchedulers.a()).c(albums -> {
+                                  hideLoadingDialog();
+                                  albumsAdapter.addAlbums("GooglePhotos", albums);
+                                  bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                                  coordinatorLayout.requestLayout();
+                              });
+                }
+            }
+        });
+    }
+
+    @Override public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_moments);
+        ButterKnife.bind(this);
+
+        coordinatorLayout.setStatusBarBackgroundColor(0);
+
+        if (GoogleLoginHelper.isPlayServicesAvailable)
+            googleLoginHelper.initialize();
+
+        // The adapters are built further down in onCreate, so an early emission may find no
+        // adapter yet. The field still takes the value.
+        creationApi2.currentMelribexRelay.a(OperatorAsObservable.a()).a(bindUntilEvent(ActivityEvent.DESTROY)).d(Lambdas::notNull).c(current -> {
+            this.melribex = current;
+            if (currentGridAdapter() != null) {
+                currentGridAdapter().setMelribex(current, true);
+            }
+        });
+
+        addMore = getIntent().getBooleanExtra("addMoreMoments", false);
+
+        if (ABTest.isShowAddMoments3ColumnGrid()) {
+            staggeredLayoutManager = new MelribexStaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+            staggeredLayoutManager.o();
+            // melribex may still be null here if the relay has not emitted. The relay
+            // subscriptions pass the value in later.
+            gridAdapterV2 = new AddMomentsGridAdapterImplV2(this, melribex, staggeredLayoutManager, itemToggledListener);
+            momentsList.setAdapter(gridAdapterV2);
+        } else {
+            gridLayoutManager = new GridLayoutManager(this, 3);
+            gridLayoutManager.o();
+            gridAdapter = new AddMomentsGridAdapterImpl(this, melribex, gridLayoutManager, itemToggledListener);
+            momentsList.setAdapter(gridAdapter);
+        }
+
+        momentsList.a(scrollListener);
+
+        creationApi2.currentMelribexRelay.a(OperatorAsObservable.a()).a(bindUntilEvent(ActivityEvent.DESTROY)).d(Lambdas::notNull).a(AndroidSchedulers.a()).c(current -> {
+            currentGridAdapter().setMelribex(current, false);
+        });
+
+        // Opening the camera needs both camera and audio permission. Otherwise the request sets
+        // cameraPending, so onResume opens the camera once both are granted.
+        currentGridAdapter().getMelribexSelections().a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(selected -> {
+            melribex = selected;
+            if (PermissionHelper.isGranted(Manifest.permission.CAMERA) && PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
+                showCamera();
+            } else {
+                requestCameraPermissions();
+            }
+        });
+        currentGridAdapter().getConfirmClicks().a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> {
+            final DraftsManagementDialogFragment fragment = DraftsManagementDialogFragment.newInstance();
+            fragment.a(getSupportFragmentManager(), "FG/AddMomentsActivity");
+            fragment.deletedDraftIdsRelay.a(fragment.bindUntilEvent(FragmentEvent.DESTROY)).a(Schedulers.d()).c(draftIds -> {
+                // Drafts are deleted first, then reloaded, so the grid never shows a deleted
+                // draft. The dialog is handled only after the reload arrives.
+                for (final String draftId : (Set<String>) draftIds) {
+                    CreationApi.getInstance().deleteMelribex(draftId);
+                }
+                CreationApi.getInstance().loadDrafts().h().a(AndroidSchedulers.a()).c(drafts -> {
+                    currentGridAdapter().setDrafts(drafts);
+                    currentGridAdapter().setAlbum(currentAlbum);
+                    fragment.b();
+                });
+            });
+        });
+
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.a(LinearLayoutManager.VERTICAL);
+        albumList.setLayoutManager(layoutManager);
+        albumList.setItemAnimator(null);
+        albumList.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        albumsAdapter = new AlbumsAdapter(this, this);
+        albumList.setAdapter(albumsAdapter);
+
+        bottomSheetBehavior = BottomSheetBehavior.b(albumHolder);
+        bottomSheetBehavior.b(0);
+
+        // Facebook albums are paged; reselecting the album fetches its next page
+        loadMoreRelay.a(OperatorDistinctUntilChanged.a()).a(OnlyNextObserver.create(currentItemCount -> {
+            if (currentGridAdapter().getAlbum() instanceof FacebookAlbum) {
+                final FacebookAlbum facebookAlbum = (FacebookAlbum) currentGridAdapter().getAlbum();
+                if (facebookAlbum.nextPageRequest != null) {
+                    onAlbumSelected(facebookAlbum);
+                }
+            }
+        }));
+
+        // The default is true, so the label changes only when a caller passes false explicitly.
+        if (!getIntent().getBooleanExtra(discardQueryExtraKey, true)) {
+            nextButton.setText(getString(R.string.fg_string_done));
+        }
+
+        // Clicks are throttled to one per second, and storage permission is required. Nothing
+        // happens when the melribex has no moments.
+        RxView.b(nextButton).d(1000, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).a(PermissionHelper.requireGranted(Manifest.permission.READ_EXTERNAL_STORAGE)).c(__ -> currentMelribex.a(current -> {
+            if (current.hasMoments()) {
+                // Moments are normalized and prepared before saving, so the saved copy is the one
+                // the next screen opens.
+                CreationFlipagrams.normalizeMoments(current);
+                CreationFlipagrams.prepareForPreview(current);
+                // On a failed save, only a toast shows and the user stays on this screen.
+                if (!melribexSaver.save(current)) {
+                    final Toasts toasts = Toasts.fromResource(R.string.fg_string_error_saving);
+                    toasts.duration = 0;
+                    toasts.show();
+                } else {
+                    MediaSelectedEvent.getInstance().send();
+                    // Records the creation type under the key that onCreate reads when it picks
+                    // the starting tab.
+                    MelribexApplication.getInstance().getSharedPreferences("previous_creation_type", MODE_PRIVATE).edit()
+                            .putInt("previously_by", 0).apply();
+                    if (addMore) {
+                        OrganizeMomentsActivity.start(this, current);
+                    } else {
+                        PreviewActivity.start(this, current);
+                    }
+                }
+            }
+        }));
+        RxView.b(findViewById(R.id.add_moments_albums_header_container)).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> setSheetExpanded(false));
+        RxView.b(findViewById(R.id.add_moments_close)).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> onBackPressed());
+        RxView.b(findViewById(R.id.add_moments_title_container)).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).a(PermissionHelper.requireGranted(Manifest.permission.READ_EXTERNAL_STORAGE)).c(__ -> setSheetExpanded(true));
+        RxView.b(cameraButton).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> {
+            Prefs.clickCameraTabButton();
+            ViewUtil.setVisible(cameraNewBadge, !Prefs.hasClickedCameraTabButton());
+            showCamera();
+        });
+        needsPermissionsView.requestPermissionRelay.d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> requestStoragePermission());
+
+        needsPermissionsView.hideDivider();
+
+        if (addMore) {
+            nextButton.setText(getString(R.string.fg_string_done));
+            ((ImageView) findViewById(R.id.add_moments_close)).setImageResource(R.drawable.fg_icon_actionbar_back);
+        }
+
+        // With no saved state, as on a first launch, the camera counts as showing.
+        final boolean showingCamera = Bundles.getBoolean(savedInstanceState, showingCameraKey, true);
+        final int initialTab = Optional.b(getSharedPreferences("previous_creation_type", MODE_PRIVATE))
+                .a((SharedPreferences p) -> p.getInt("previously_by", -1))
+                .a((Integer tab) -> (tab == 1 || tab == -1) && showingCamera)
+                .c(0);
+
+        StickersCache.getInstance().reset();
+
+        Observable.a(Observable.b(initialTab),
+                CreationApi.getInstance().currentMelribexRelay.a(OperatorAsObservable.a()).f(current -> Optional.b(current).a(CreationMelribex::getCreatedBy).c(1)),
+                (initial, createdBy) -> initial != 0 || createdBy == 1).a(RxLifecycle.a(this.lifecycleSubject)).h().c(captureOnTab -> runOnUiThread(() -> {
+            // The camera opens when the stored tab is not 0 or the current melribex's creator
+            // value is 1. A null melribex counts as 1. Otherwise storage permission is requested.
+            if (captureOnTab) showCamera();
+            else requestStoragePermission();
+        }));
+
+        ViewUtil.setVisible(cameraNewBadge, !Prefs.hasClickedCameraTabButton());
+    }
+
+    /**
+     * Only one of the two adapters is ever built, chosen by this same flag in onCreate. The flag
+     * must give the same answer for the whole life of the activity, or this returns null.
+     */
+    final AddMomentsGridAdapter currentGridAdapter() {
+        return ABTest.isShowAddMoments3ColumnGrid() ? gridAdapterV2 : gridAdapter;
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+
+        // Albums load once, on the first resume with storage permission granted. Returning from
+        // the settings screen with permission granted also starts the load.
+        if (PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (albumsAdapter.getItemCount() == 0) {
+                getLoaderManager().initLoader(0, null, new AlbumsLoader(albums -> {
+                    albumsAdapter.albums.clear();
+                    albumsAdapter.albums.addAll(albums);
+                    albumsAdapter.j_();
+                    albumsRelay.call(albums);
+                    // The default album is picked only on the first load. A later reload keeps
+                    // whatever the user chose.
+                    if (currentAlbum == null) {
+                        if (!addMore) {
+                            Observable.b(CreationApi.getInstance().loadDrafts(), CreationApi.getInstance().loadSavedFlipagrams(), Pair::create)
+                                      .a(AndroidSchedulers.a()).c(lists -> {
+                                          // Stored creation files are cleaned up only when there
+                                          // are no drafts and no saved flipagrams.
+                                          if (((List) lists.first).size() == 0 && ((List) lists.second).size() == 0) {
+                                              Storage.cleanUp();
+                                          }
+                                          currentGridAdapter().setDraftsAndSaved(lists);
+                                          selectDefaultAlbum(albums);
+                                      });
+                        } else {
+                            selectDefaultAlbum(albums);
+                        }
+                    }
+                }));
+            }
+
+            needsPermissionsView.setVisibility(View.GONE);
+            momentsList.setVisibility(View.VISIBLE);
+        } else {
+            needsPermissionsView.setVisibility(View.VISIBLE);
+            momentsList.setVisibility(View.GONE);
+        }
+
+        // cameraPending is cleared on every resume, granted or not. The camera opens only on the
+        // first resume after a request.
+        if (cameraPending && PermissionHelper.isGranted(Manifest.permission.CAMERA) && PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO))
+            showCamera();
+
+        cameraPending = false;
+
+        CreationApi.getInstance().currentMelribexRelay.a(OperatorAsObservable.a()).d(Lambdas::notNull).a(AndroidSchedulers.a()).h().c(current -> {
+            currentGridAdapter().setMelribex(current, false);
+        });
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+        if (GoogleLoginHelper.isPlayServicesAvailable)
+            googleLoginHelper.connect();
+    }
+
+    @Override public void onBackPressed() {
+        // While the camera is shown, back first collapses its expanded sheet and closes the camera
+        // on the next press. It never leaves the activity in that state.
+        if (cameraFragment != null) {
+            if (cameraFragment.bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
+                cameraFragment.bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+            } else {
+                cameraFragment.close();
+            }
+        } else {
+            // The lambda cannot assign a local variable, so the flag lives in an AtomicBoolean. It
+            // stays true unless the prompt is shown.
+            final AtomicBoolean finishAllowed = new AtomicBoolean(true);
+            if (!addMore) currentMelribex.a(current -> {
+                // The prompt shows only for a melribex with moments, when the discard extra is
+                // not false. The dialog then decides whether to finish.
+                if (current.hasMoments() && getIntent().getBooleanExtra(discardQueryExtraKey, true)) {
+                    finishAllowed.set(false);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.b(R.string.fg_string_save_as_draft);
+                    builder.a();
+                    builder.a(R.string.fg_string_save_draft, (dialog, which) -> {
+                        if (melribexSaver.save(current)) {
+                            finish();
+                        } else {
+                            final Toasts toasts = Toasts.fromResource(R.string.fg_string_error_saving);
+                            toasts.duration = 0;
+                            toasts.show();
+                        }
+                    });
+                    builder.b(R.string.fg_string_discard, (dialog, which) -> {
+                        discardMelribex();
+                        Storage.clearCreationFiles();
+                        finish();
+                    });
+                    builder.c(R.string.fg_string_cancel, (dialog, which) -> dialog.dismiss());
+                    builder.c();
+                } else if (!current.hasMoments()) {
+                    Crashlytics.a("AddMomentsActivity onBackPressed");
+                    CreationApi.getInstance().deleteMelribex(current.getId());
+                }
+            });
+            if (finishAllowed.get()) super.onBackPressed();
+        }
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Every result goes to both the Facebook and the Google sign-in handlers. Each one picks
+        // out its own requests.
+        facebookApi.onActivityResult(requestCode, resultCode, data);
+
+        if (GoogleLoginHelper.isPlayServicesAvailable) {
+            this.googleLoginHelper.handleSignInIntent(data);
+        }
+
+        if (resultCode == RESULT_OK) {
+            Observable.b(Observable.b(data), melribexRelay.a(OperatorAsObservable.a()).d(Lambdas::notNull), Pair::create).a(RxLifecycle.a(this.lifecycleSubject)).h().a(AndroidSchedulers.a()).a(OnlyNextObserver.create(pair -> {
+                final Intent first = (Intent) pair.first;
+                final CreationMelribex second = (CreationMelribex) pair.second;
+                final boolean mixAudio = first.getBooleanExtra(ClipPickerActivity.EXTRA_MIX_AUDIO, true);
+                // data and first are the same Intent here. The speed defaults to 1.0 and mixing
+                // audio defaults to on.
+                final float speedRate = data.getFloatExtra(ClipPickerActivity.EXTRA_SPEED_RATE, 1.0F);
+                final ArrayList clips = Bundles.getParcelableList(first.getExtras(), Clip.class, ClipPickerActivity.EXTRA_CLIPS, new Clip[0]);
+                final int momentIndex = first.getIntExtra(ClipPickerActivity.EXTRA_MOMENT_INDEX, -1);
+                // Without a moment index, no moment is updated, but the melribex is still saved
+                // and the album is still reselected.
+                if (momentIndex >= 0) {
+                    final Uri workingUri = first.getData();
+                    final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(workingUri.getPath());
+                    final CreationMoment moment = second.getMoment(momentIndex);
+                    moment.getMediaItem().setDurationMillis(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    moment.getMediaItem().setClips(clips);
+                    moment.setWorkingUri(workingUri);
+                    moment.setMixAudio(mixAudio);
+                    moment.setSpeedRate(speedRate);
+                    try {
+                        CreationMoments.generateThumbnail(moment);
+                    } catch (Exception e) {
+                        Crashlytics.a(e);
+                    }
+                }
+                final MediaSelectedEvent event = MediaSelectedEvent.getInstance();
+                event.increment(MediaSelectedEvent.Counter.VideosSelected, 1, event.mediaSource);
+                melribexSaver.save(second);
+
+                // reselect the album the clip was picked from once the albums are loaded
+                Observable.a(Observable.b(first.getStringExtra(ClipPickerActivity.EXTRA_ALBUM_NAME)).d(Lambdas::notNull),
+                        albumsRelay.d(Lambdas::notNull), Pair::create)
+                        .a(RxLifecycle.a(this.lifecycleSubject)).f(nameAndAlbums -> {
+                            // Matches by name, and the first album with that name wins. No match
+                            // gives null, which the next filter drops.
+                            for (final Album album : (List<Album>) nameAndAlbums.second) {
+                                if (album.getName().equals(nameAndAlbums.first)) {
+                                    return album;
+                                }
+                            }
+                            return null;
+                        }).d(Lambdas::notNull).d(album -> album != currentAlbum).c(this::onAlbumSelected);
+            }));
+        } else if (resultCode == RESULT_CANCELED) {
+            Observable.b(Observable.b(data), melribexRelay.a(OperatorAsObservable.a()).d(Lambdas::notNull), Pair::create).a(RxLifecycle.a(this.lifecycleSubject)).h().a(AndroidSchedulers.a()).a(OnlyNextObserver.create(pair -> {
+                final Intent first = (Intent) pair.first;
+                final CreationMelribex second = (CreationMelribex) pair.second;
+                final int momentIndex = first.getIntExtra(ClipPickerActivity.EXTRA_MOMENT_INDEX, -1);
+                // A cancelled pick removes the moment only when it was newly added. The melribex
+                // is saved only when removeMoment reports that something was removed.
+                if (!first.getBooleanExtra(ClipPickerActivity.EXTRA_EXISTING_MOMENT, false) && second.removeMoment(momentIndex)) {
+                    refreshAfterChange();
+                }
+            }));
+        }
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // Read back in onCreate, so a recreated activity reopens the camera if it was showing.
+        outState.putBoolean(showingCameraKey, cameraFragmentContainer.getVisibility() == View.VISIBLE);
+    }
+
+    @Override protected final void onMelribexSet(@NonNull Optional<CreationMelribex> oldMelribex, @NonNull CreationMelribex newMelribex) {
+        super.onMelribexSet(oldMelribex, newMelribex);
+        // Next is enabled only with storage permission and at least one moment. The bottom
+        // navigation shows only while next is disabled.
+        nextButton.setEnabled(PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && currentMelribex.a(CreationMelribex::hasMoments).c(false));
+
+        if (nextButton.isEnabled()) {
+            bottomNavigation.setVisibility(View.GONE);
+            bottomNavigationDivider.setVisibility(View.GONE);
+        } else {
+            bottomNavigation.setVisibility(View.VISIBLE);
+            bottomNavigationDivider.setVisibility(View.VISIBLE);
+        }
+
+        if (ABTest.isShowAddMoments3ColumnGrid()) {
+            final AddMomentsGridAdapterImplV2 adapter = gridAdapterV2;
+            for (int i = 0; i < adapter.getItemCount(); i += 1) {
+                if (adapter.items.get(i).isSelected()) adapter.c(i);
+            }
+        } else {
+            gridAdapter.j_();
+        }
+    }
+
+    @Override public final void onAlbumSelected(final Album album) {
+        currentAlbum = album;
+        final AlbumsAdapter adapter = albumsAdapter;
+        adapter.selectedAlbum = album;
+        adapter.j_();
+
+        boolean dismiss = false;
+
+        // The entry named "Facebook" is a root item. Choosing it logs in if needed, then adds or
+        // removes the Facebook albums. The sheet stays open.
+        if (currentAlbum.getName().equals("Facebook")) {
+            if (FacebookApi.currentAccessToken().c()) {
+                loadFacebookAlbums();
+            } else {
+                facebookApi.loginWithReadPermissions(this).d(Lambdas::notNull).a(result -> loadFacebookAlbums(), error -> {
+                    final Toasts toasts = Toasts.fromText(Optional.b(error).a(Throwable::getMessage).c("An unknown error occurred"));
+                    toasts.anchorView = coordinatorLayout;
+                    toasts.duration = 1;
+                    toasts.show();
+                });
+            }
+        } else if (album instanceof FacebookAlbum) {
+            MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Facebook;
+            Observable.b(Observable.b((FacebookAlbum) album), Observable.a(new FacebookAlbumOnSubscribe((FacebookAlbum) album)), (facebookAlbum, response) -> {
+                // For an album with items and no next page, the old items are cleared, so the
+                // fetched items replace them instead of adding to them.
+                if (facebookAlbum.nextPageRequest == null && facebookAlbum.getItemCount() > 0) {
+                    facebookAlbum.clearItems();
+                }
+                facebookAlbum.addItems(FacebookAlbumTranslator.toMediaItems(response));
+                // The stored next-page request is what the load-more path checks before
+                // reselecting this album.
+                facebookAlbum.nextPageRequest = response.a(GraphResponse.PagingDirection.NEXT);
+                return facebookAlbum;
+            }).d(facebookAlbum -> Lambdas.notNull(facebookAlbum) && Lambdas.notEmpty(facebookAlbum.getItems())).b(Schedulers.d()).a(AndroidSchedulers.a()).c(facebookAlbum -> {
+                // -1 can never be a real item count. Sending it resets the distinct filter, so the
+                // first count after the album changes always gets through.
+                loadMoreRelay.call(-1);
+                momentsList.setLayoutManager(currentLayoutManager());
+                currentGridAdapter().setRemoteAlbum(facebookAlbum, facebookAlbum.getItems(), false);
+            });
+            albumName.setText(album.getTitle());
+
+            dismiss = true;
+        } else if (album instanceof FacebookVideosRootAlbum) {
+            final FacebookVideosRootAlbum videosRootAlbum = (FacebookVideosRootAlbum) album;
+
+            MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Facebook;
+            Observable.a(new FacebookVideosOnSubscribe(videosRootAlbum)).b(Schedulers.d()).a(AndroidSchedulers.a()).c(response -> {
+                FacebookAlbumTranslator.addVideos(videosRootAlbum, response);
+                loadMoreRelay.call(-1);
+                currentGridAdapter().setRemoteAlbum(videosRootAlbum, videosRootAlbum.getItems(), false);
+            });
+            albumName.setText(album.getTitle());
+
+            dismiss = true;
+        } else if (currentAlbum.getName().equals("GooglePhotos")) {
+            googlePhotosPending = true;
+
+            if (GoogleLoginHelper.isPlayServicesAvailable) {
+                final Intent authenticateGoogleIntent = googleLoginHelper.getSignInIntent();
+
+                // The sign-in result returns through onActivityResult and handleSignInIntent.
+                Activities.startActivityForResult(this, authenticateGoogleIntent, 2301);
+            } else {
+                new AlertDialog.Builder(this).b(R.string.fg_string_no_google_play).a(false).a(R.string.fg_string_ok, null).c();
+            }
+        } else if (album instanceof GooglePhotosAlbum) {
+            getLoadingDialog().show(getString(R.string.fg_string_connecting));
+
+            MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.GooglePhotos;
+            final GooglePhotosAlbum googlePhotosAlbum = (GooglePhotosAlbum) album;
+            Observable.a(new GooglePhotosAlbumOnSubscribe(googlePhotosAlbum))
+                      .d(Lambdas::notNull)
+                      .b(Schedulers.d())
+                      .a(AndroidSchedulers.a())
+                      .c(mediaList -> {
+                          loadMoreRelay.call(-1);
+                          momentsList.setLayoutManager(currentLayoutManager());
+                          currentGridAdapter().setAlbumItems(album, mediaList);
+                          hideLoadingDialog();
+                      });
+            albumName.setText(album.getTitle());
+            dismiss = true;
+        } else {
+            // Only a LocalAlbum updates the grid here. Any other album just collapses the sheet.
+            if (album instanceof LocalAlbum) {
+                MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Album;
+                momentsList.setLayoutManager(currentLayoutManager());
+                currentGridAdapter().setAlbum(album);
+                albumName.setText(album.getTitle());
+            }
+            dismiss = true;
+        }
+
+        if (dismiss) {
+            setSheetExpanded(false);
+        }
+    }
+
+    final RecyclerView.LayoutManager currentLayoutManager() {
+        return ABTest.isShowAddMoments3ColumnGrid() ? staggeredLayoutManager : gridLayoutManager;
+    }
+
+    private void setSheetExpanded(boolean expanded) {
+        if (expanded) bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        else bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+    }
+
+    private void selectDefaultAlbum(List<Album> albums) {
+        // albums must not be empty when there is no videos album, or get(0) throws.
+        if (Albums.hasVideos(albums)) onAlbumSelected(Albums.findAllVideosAlbum(albums));
+        else onAlbumSelected(albums.get(0));
+    }
+
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+            int lastVisibleItem = 0;
+
+            final int totalItemCount = currentLayoutManager().x();
+
+            if (ABTest.isShowAddMoments3ColumnGrid()) {
+                // The staggered grid reports one last position per span. The largest one is taken.
+                final int[] lastVisibleItems = staggeredLayoutManager.a((int[]) null);
+                if (lastVisibleItems != null && lastVisibleItems.length > 0) {
+                    for (final int item : lastVisibleItems) {
+                        lastVisibleItem = Math.max(lastVisibleItem, item);
+                    }
+                }
+            } else {
+                lastVisibleItem = gridLayoutManager.r() + gridLayoutManager.k();
+            }
+
+            // Fires within five items of the end. For example, with 60 items and item 56 visible,
+            // 60 is sent. Further scrolling at 60 items is dropped by the distinct filter.
+            if (lastVisibleItem >= totalItemCount - 5) loadMoreRelay.call(totalItemCount);
+        }
+    };
+
+    /**
+     * Saves through CreationApi after each toggle, capture or clip change. A failure shows only a
+     * toast.
+     */
+    final void refreshAfterChange() {
+        currentMelribex.a(current -> {
+            if (!CreationApi.getInstance().saveMelribex(current)) {
+                final Toasts toasts = Toasts.fromResource(R.string.fg_string_error_saving);
+                toasts.duration = 0;
+                toasts.show();
+            }
+        });
+    }
+
+    /**
+     * The fragment is created once and then reused. Its relay subscriptions are made only on
+     * creation, so a reused fragment keeps the handlers from the first time.
+     */
+    final void showCamera() {
+        if (cameraFragment != null) {
+            getSupportFragmentManager().a()
+                                       .c(cameraFragment)
+                                       .c();
+            cameraFragment.resume();
+            cameraFragmentContainer.setVisibility(View.VISIBLE);
+        } else {
+            cameraFragment = CameraFragment.newInstance();
+            // The camera gets the melribex as it is now. A later change to the field does not
+            // reach it.
+            cameraFragment.melribex = melribex;
+
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                this.cameraFragment.setEnterTransition(new Fade());
+            }
+
+            this.cameraFragment.captureRelay.a(AndroidSchedulers.a()).c(__ -> refreshAfterChange());
+            this.cameraFragment.resultRelay.a(AndroidSchedulers.a()).c(__ -> refreshAfterChange());
+            this.cameraFragment.closeRelay.a(AndroidSchedulers.a()).c(__ -> {
+                // The close event can arrive after the activity is destroyed. Then the fragment
+                // transaction is skipped, but the views are still reset.
+                if (cameraFragment != null && !isDestroyed()) {
+                    getSupportFragmentManager().a().b(cameraFragment).d();
+                }
+                albumHolder.setVisibility(View.VISIBLE);
+                cameraFragmentContainer.setVisibility(View.GONE);
+                if (ABTest.isShowAddMoments3ColumnGrid()) {
+                    gridAdapterV2.j_();
+                } else {
+                    gridAdapter.j_();
+                }
+            });
+
+            getSupportFragmentManager().a()
+                                       .b(R.id.add_moments_camera_fragment_container, this.cameraFragment)
+                                       .d();
+            this.cameraFragmentContainer.setVisibility(View.VISIBLE);
+            // The album sheet is made invisible rather than gone, and the close handler makes it
+            // visible again.
+            this.albumHolder.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    final void requestStoragePermission() {
+        // When storage was asked about before, is still denied, and the ActivityCompat check
+        // fails, the settings screen is offered too. The request below still runs.
+        if (!PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutStorage", false)
+                && !ActivityCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+
+            permissionHelper.showPermissionSettings(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        }
+
+        permissionHelper.requestPermissions(99, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        // Recorded after every request, so the next call can tell whether to offer settings.
+        getSharedPreferences("Permissions", MODE_PRIVATE).edit().putBoolean("AskedAboutStorage", true).apply();
+    }
+
+    final void requestCameraPermissions() {
+        // Read and cleared in onResume, which opens the camera if both permissions were granted.
+        cameraPending = true;
+
+        if (!PermissionHelper.isGranted(Manifest.permission.CAMERA) && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutCamera", false) && !ActivityCompat.a(this, Manifest.permission.CAMERA)) {
+            permissionHelper.showPermissionSettings(new String[]{Manifest.permission.CAMERA});
+        }
+
+        if (!PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO) && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutMicrophone", false) && !ActivityCompat.a(this, Manifest.permission.RECORD_AUDIO)) {
+            permissionHelper.showPermissionSettings(new String[]{Manifest.permission.RECORD_AUDIO});
+        }
+
+        if (!PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutStorage", false) && !ActivityCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            permissionHelper.showPermissionSettings(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        }
+
+        // Storage is requested along with the camera, because the grid behind the camera needs it.
+        permissionHelper.requestPermissions(99, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE});
+        getSharedPreferences("Permissions", MODE_PRIVATE).edit().putBoolean("AskedAboutCamera", true).apply();
+        getSharedPreferences("Permissions", MODE_PRIVATE).edit().putBoolean("AskedAboutMicrophone", true).apply();
+        getSharedPreferences("Permissions", MODE_PRIVATE).edit().putBoolean("AskedAboutStorage", true).apply();
+    }
+
+    private boolean cameraPending = false;
+
+    final void loadFacebookAlbums() {
+        // Like the Google Photos entry, this toggles. If Facebook albums are listed, both album
+        // types are removed.
+        if (albumsAdapter.containsAlbumType(FacebookAlbum.class)) {
+            albumsAdapter.removeAlbumsOfType(FacebookAlbum.class);
+            albumsAdapter.removeAlbumsOfType(FacebookVideosRootAlbum.class);
+        } else {
+            this.getLoadingDialog().show(getString(R.string.fg_string_connecting));
+
+            // The album list and the videos root load together. Neither is shown until both
+            // responses arrive.
+            Observable.b(Observable.a(new FacebookAlbumsOnSubscribe()).f(response -> FacebookAlbumTranslator.toAlbums(response, (AccessToken) FacebookApi.currentAccessToken().b())).d(Lambdas::notNull),
+                    Observable.a(new FacebookVideosOnSubscribe(null)).f(FacebookAlbumTranslator::toVideosRootAlbum),
+                    Pair::create).a(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.d()).a(AndroidSchedulers.a()).c(albumsAndVideos -> {
+                final List facebookAlbums = (List) albumsAndVideos.first;
+                final FacebookVideosRootAlbum videosRootAlbum = (FacebookVideosRootAlbum) albumsAndVideos.second;
+                hideLoadingDialog();
+                // With no videos root, the albums are added under "Facebook". Otherwise the videos
+                // root goes under "Facebook" and the albums under "Facebook Videos".
+                if (videosRootAlbum == null) {
+                    albumsAdapter.addAlbums("Facebook", facebookAlbums);
+                } else {
+                    albumsAdapter.addAlbums("Facebook", Collections.singletonList(videosRootAlbum));
+                    albumsAdapter.addAlbums("Facebook Videos", facebookAlbums);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.creation;
+
+import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapterV2;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Grid adapter listener that forwards every items-toggled event to the activity's
+ * notifyMomentsChanged, so each toggle triggers one refresh.
+ */
+final /* synthetic */ class AddMomentsActivityV2$$Lambda$1 implements AddMomentsGridAdapterV2.ItemToggledListener {
+    private final AddMomentsActivityV2 arg$1;
+
+    private AddMomentsActivityV2$$Lambda$1(AddMomentsActivityV2 addMomentsActivityV2) {
+        this.arg$1 = addMomentsActivityV2;
+    }
+
+    public static AddMomentsGridAdapterV2.ItemToggledListener lambdaFactory$(AddMomentsActivityV2 addMomentsActivityV2) {
+        return new AddMomentsActivityV2$$Lambda$1(addMomentsActivityV2);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onItemsToggled() {
+        this.arg$1.notifyMomentsChanged();
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.creation;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Ignores the emitted item; every emission calls requestStoragePermission on the activity, so
+ * repeated emissions repeat the request.
+ */
+final /* synthetic */ class AddMomentsActivityV2$$Lambda$12 implements Action1 {
+    private final AddMomentsActivityV2 arg$1;
+
+    private AddMomentsActivityV2$$Lambda$12(AddMomentsActivityV2 addMomentsActivityV2) {
+        this.arg$1 = addMomentsActivityV2;
+    }
+
+    public static Action1 lambdaFactory$(AddMomentsActivityV2 addMomentsActivityV2) {
+        return new AddMomentsActivityV2$$Lambda$12(addMomentsActivityV2);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        this.arg$1.requestStoragePermission();
+    }
+}

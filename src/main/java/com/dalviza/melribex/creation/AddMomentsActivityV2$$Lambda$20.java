@@ -1,0 +1,28 @@
+package com.dalviza.melribex.creation;
+
+import com.dalviza.melribex.fb.LoginEvent;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Captures nothing; maps a LoginEvent to isSuccess(), boxed, and a null event throws
+ * NullPointerException.
+ */
+final /* synthetic */ class AddMomentsActivityV2$$Lambda$20 implements Func1 {
+    private static final AddMomentsActivityV2$$Lambda$20 instance = new AddMomentsActivityV2$$Lambda$20();
+
+    private AddMomentsActivityV2$$Lambda$20() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call(Object obj) {
+        return ((LoginEvent) obj).isSuccess();
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalviza.melribex.creation;
+
+import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.rx.Lambdas;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Captures nothing, so the factory always returns the shared instance; applies Lambdas.notNull to
+ * the CreationMelribex.
+ */
+final /* synthetic */ class AddMomentsActivityV2$$Lambda$30 implements Func1 {
+    private static final AddMomentsActivityV2$$Lambda$30 instance = new AddMomentsActivityV2$$Lambda$30();
+
+    private AddMomentsActivityV2$$Lambda$30() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call(Object obj) {
+        return Lambdas.notNull((CreationMelribex) obj);
+    }
+}

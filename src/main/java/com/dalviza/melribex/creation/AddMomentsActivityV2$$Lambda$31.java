@@ -1,0 +1,29 @@
+package com.dalviza.melribex.creation;
+
+import com.dalviza.melribex.api.creation.CreationMelribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Forwards each emitted CreationMelribex to the activity through access$6200; a non-null item of
+ * another type fails the cast.
+ */
+final /* synthetic */ class AddMomentsActivityV2$$Lambda$31 implements Action1 {
+    private final AddMomentsActivityV2 arg$1;
+
+    private AddMomentsActivityV2$$Lambda$31(AddMomentsActivityV2 addMomentsActivityV2) {
+        this.arg$1 = addMomentsActivityV2;
+    }
+
+    public static Action1 lambdaFactory$(AddMomentsActivityV2 addMomentsActivityV2) {
+        return new AddMomentsActivityV2$$Lambda$31(addMomentsActivityV2);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        AddMomentsActivityV2.access$6200(this.arg$1, (CreationMelribex) obj);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.creation;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Discards the emitted value, so every emission, null included, calls requestStoragePermission
+ * again on the captured activity.
+ */
+final class AddMomentsActivityV2$$Lambda$43 implements Action1 {
+    private final AddMomentsActivityV2 activity;
+
+    private AddMomentsActivityV2$$Lambda$43(AddMomentsActivityV2 addMomentsActivityV2) {
+        this.activity = addMomentsActivityV2;
+    }
+
+    public static Action1 lambdaFactory$(AddMomentsActivityV2 addMomentsActivityV2) {
+        return new AddMomentsActivityV2$$Lambda$43(addMomentsActivityV2);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object obj) {
+        this.activity.requestStoragePermission();
+    }
+}

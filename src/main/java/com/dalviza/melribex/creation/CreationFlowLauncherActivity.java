@@ -1,0 +1,39 @@
+package com.dalviza.melribex.creation;
+
+import android.os.Bundle;
+
+import com.annimon.stream.Optional;
+import com.dalviza.melribex.Log;
+import com.dalviza.melribex.RxBaseActivity;
+import com.dalviza.melribex.util.Bundles;
+import com.trello.rxlifecycle.ActivityLifecycleProvider;
+
+/**
+ * Builds a CreationFlowHelper from the activity extras and launches it as soon as the activity is
+ * created.
+ */
+public class CreationFlowLauncherActivity extends RxBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = Bundles.getActivityExtras(this, savedInstanceState);
+        CreationFlowHelper helper = new CreationFlowHelper(this, extras);
+        helper.context = this;
+        // The lifecycle provider is set only when this activity implements
+        // ActivityLifecycleProvider.
+        if (ActivityLifecycleProvider.class.isInstance(this)) {
+            Log.d("CreationFlowHelper", "withContext LifecycleProvider not empty");
+            helper.lifecycleProvider = Optional.a(ActivityLifecycleProvider.class.cast(this));
+        } else if (this == null) {
+            Log.d("CreationFlowHelper", "withContext LifecycleProver is empty");
+            helper.lifecycleProvider = Optional.empty();
+        }
+        helper.launch();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Passes the launch intent's extras instead of outState whenever an intent exists.
+        super.onSaveInstanceState(getIntent() != null ? getIntent().getExtras() : outState);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalviza.melribex.creation;
+
+import com.dalviza.melribex.api.creation.CreationMelribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+final class PreviewActivity$$Lambda$21 implements Action1 {
+
+    private final PreviewActivity activity;
+
+    private PreviewActivity$$Lambda$21(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    public static Action1 create(PreviewActivity activity) {
+        return new PreviewActivity$$Lambda$21(activity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object obj) {
+        // Passes each emitted value to access$6000 with the captured activity. A value that is not
+        // a CreationMelribex throws ClassCastException.
+        PreviewActivity.access$6000(this.activity, (CreationMelribex) obj);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.dalviza.melribex.creation;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * One shared listener with no state. The result of access$9900 tells Android whether the touch
+ * event is consumed.
+ */
+final class PreviewActivity$$Lambda$29 implements View.OnTouchListener {
+
+    private static final PreviewActivity$$Lambda$29 instance = new PreviewActivity$$Lambda$29();
+
+    private PreviewActivity$$Lambda$29() {
+    }
+
+    public static View.OnTouchListener getInstance() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        return PreviewActivity.access$9900();
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.dalviza.melribex.creation;
+
+import android.graphics.PointF;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Forwards each emitted PointF to PreviewActivity.access$7700. A non-PointF item throws
+ * ClassCastException at the cast, but null passes through.
+ */
+final /* synthetic */ class PreviewActivity$$Lambda$43 implements Action1 {
+    private final PreviewActivity arg$1;
+
+    private PreviewActivity$$Lambda$43(PreviewActivity previewActivity) {
+        this.arg$1 = previewActivity;
+    }
+
+    public static Action1 lambdaFactory$(PreviewActivity previewActivity) {
+        return new PreviewActivity$$Lambda$43(previewActivity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object obj) {
+        PreviewActivity.access$7700(this.arg$1, (PointF) obj);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalviza.melribex.creation;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Calls handleFirstFrameAvailable directly on the captured activity, so that method must stay
+ * reachable from this package.
+ */
+final /* synthetic */ class PreviewActivity$$Lambda$47 implements PreviewFilterPlayer.onFirstFrameAvailableListener {
+    private final PreviewActivity arg$1;
+
+    private PreviewActivity$$Lambda$47(PreviewActivity previewActivity) {
+        this.arg$1 = previewActivity;
+    }
+
+    public static PreviewFilterPlayer.onFirstFrameAvailableListener lambdaFactory$(PreviewActivity previewActivity) {
+        return new PreviewActivity$$Lambda$47(previewActivity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void onFirstFrameAvailable() {
+        this.arg$1.handleFirstFrameAvailable();
+    }
+}

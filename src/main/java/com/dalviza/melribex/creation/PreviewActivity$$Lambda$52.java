@@ -1,0 +1,28 @@
+package com.dalviza.melribex.creation;
+
+import com.annimon.stream.function.Consumer;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Consumer that forwards each CreationMelribex to PreviewActivity.access$8600. An item of any
+ * other type fails the cast with ClassCastException.
+ */
+final /* synthetic */ class PreviewActivity$$Lambda$52 implements Consumer {
+    private final PreviewActivity arg$1;
+
+    private PreviewActivity$$Lambda$52(PreviewActivity previewActivity) {
+        this.arg$1 = previewActivity;
+    }
+
+    public static Consumer lambdaFactory$(PreviewActivity previewActivity) {
+        return new PreviewActivity$$Lambda$52(previewActivity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void accept(Object obj) {
+        PreviewActivity.access$8600(this.arg$1, (CreationMelribex) obj);
+    }
+}

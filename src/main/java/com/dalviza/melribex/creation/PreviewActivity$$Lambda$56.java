@@ -1,0 +1,28 @@
+package com.dalviza.melribex.creation;
+
+import com.annimon.stream.function.Consumer;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards each CreationMelribex to PreviewActivity.access$8900 along with the captured activity.
+ * A wrong item type throws ClassCastException.
+ */
+final /* synthetic */ class PreviewActivity$$Lambda$56 implements Consumer {
+    private final PreviewActivity arg$1;
+
+    private PreviewActivity$$Lambda$56(PreviewActivity previewActivity) {
+        this.arg$1 = previewActivity;
+    }
+
+    public static Consumer lambdaFactory$(PreviewActivity previewActivity) {
+        return new PreviewActivity$$Lambda$56(previewActivity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void accept(Object obj) {
+        PreviewActivity.access$8900(this.arg$1, (CreationMelribex) obj);
+    }
+}

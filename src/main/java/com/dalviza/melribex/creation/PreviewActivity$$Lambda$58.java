@@ -1,0 +1,28 @@
+package com.dalviza.melribex.creation;
+
+import com.annimon.stream.function.Consumer;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Consumer that hands each accepted CreationMelribex to PreviewActivity.access$9000. The cast
+ * rejects other types with ClassCastException.
+ */
+final /* synthetic */ class PreviewActivity$$Lambda$58 implements Consumer {
+    private final PreviewActivity arg$1;
+
+    private PreviewActivity$$Lambda$58(PreviewActivity previewActivity) {
+        this.arg$1 = previewActivity;
+    }
+
+    public static Consumer lambdaFactory$(PreviewActivity previewActivity) {
+        return new PreviewActivity$$Lambda$58(previewActivity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void accept(Object obj) {
+        PreviewActivity.access$9000(this.arg$1, (CreationMelribex) obj);
+    }
+}

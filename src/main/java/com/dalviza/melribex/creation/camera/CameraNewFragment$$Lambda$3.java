@@ -1,0 +1,27 @@
+package com.dalviza.melribex.creation.camera;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Holds one CameraNewFragment and fades its views in on every emission.
+ */
+final /* synthetic */ class CameraNewFragment$$Lambda$3 implements Action1 {
+    private final CameraNewFragment arg$1;
+
+    private CameraNewFragment$$Lambda$3(CameraNewFragment cameraNewFragment) {
+        this.arg$1 = cameraNewFragment;
+    }
+
+    public static Action1 lambdaFactory$(CameraNewFragment cameraNewFragment) {
+        return new CameraNewFragment$$Lambda$3(cameraNewFragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        // The emitted value is ignored.
+        this.arg$1.fadeInViews();
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.creation.camera;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Error handler bound to one CameraNewFragment; each Throwable goes to onNavigationError.
+ */
+final /* synthetic */ class CameraNewFragment$$Lambda$30 implements Action1 {
+    private final CameraNewFragment arg$1;
+
+    private CameraNewFragment$$Lambda$30(CameraNewFragment cameraNewFragment) {
+        this.arg$1 = cameraNewFragment;
+    }
+
+    public static Action1 lambdaFactory$(CameraNewFragment cameraNewFragment) {
+        return new CameraNewFragment$$Lambda$30(cameraNewFragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        // Any value that is not a Throwable throws ClassCastException.
+        this.arg$1.onNavigationError((Throwable) obj);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.creation.camera;
+
+import com.annimon.stream.function.Function;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final /* synthetic */ class CameraNewFragment$$Lambda$33 implements Function {
+    /**
+     * Captures nothing, so one shared instance is returned from every factory call.
+     */
+    private static final CameraNewFragment$$Lambda$33 instance = new CameraNewFragment$$Lambda$33();
+
+    private CameraNewFragment$$Lambda$33() {
+    }
+
+    public static Function lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object apply(Object obj) {
+        // Input must be a CreationMelribex, or the cast throws.
+        return CameraNewFragment.lambda$null$29((CreationMelribex) obj);
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalviza.melribex.creation.camera;
+
+import rx.functions.Action1;
+
+final class CameraNewFragment$$Lambda$6 implements Action1 {
+    private final CameraNewFragment fragment;
+    
+    private CameraNewFragment$$Lambda$6(final CameraNewFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    public static Action1 create(final CameraNewFragment cameraNewFragment) {
+        return new CameraNewFragment$$Lambda$6(cameraNewFragment);
+    }
+    
+    @Override
+    public void call(final Object o) {
+        // The emitted value is discarded. Each emission opens the photo trimmer on the fragment
+        // captured at creation.
+        this.fragment.showPhotoTrimmer();
+    }
+}

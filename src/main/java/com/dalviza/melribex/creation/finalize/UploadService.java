@@ -1,0 +1,283 @@
+package com.dalviza.melribex.creation.finalize;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Parcelable;
+
+import com.dalviza.melribex.MelribexApplication;
+import com.dalviza.melribex.Log;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.creation.CreationApi;
+import com.dalviza.melribex.metrics.MetricsClient;
+import com.dalviza.melribex.metrics.events.creation.UploadMelribexStepFailedEvent;
+import com.dalviza.melribex.util.Strings;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+/**
+ * Started-only service that runs at most one upload job at a time, tracked in currentJob; every
+ * path returns START_REDELIVER_INTENT.
+ */
+public class UploadService extends Service implements FinalizationServiceConstants {
+
+    private final FinalizationServiceNotificationHelper notificationHelper
+            = new FinalizationServiceNotificationHelper(MelribexApplication.getContext());
+
+    /**
+     * Holds the running job or null. Jobs clear it with compareAndSet(this, null), so a finishing
+     * job never clears a newer one.
+     */
+    protected final AtomicReference<UploadJob> currentJob = new AtomicReference<UploadJob>(null);
+
+    public static void startUpload(Context ctx, String melribexId) {
+        ctx.startService(new Intent(ctx, UploadService.class)
+                .setAction(ACTION_UPLOAD)
+                .putExtra(EXTRA_MELRIBEX_ID, melribexId));
+    }
+
+    public static void startFinalization(Context ctx) {
+        ctx.startService(new Intent(ctx, FinalizationService.class)
+                .setAction(ACTION_ENABLE_NOTIFICATIONS));
+    }
+
+    public static void stopFinalization(Context ctx) {
+        ctx.startService(new Intent(ctx, FinalizationService.class)
+                .setAction(ACTION_DISABLE_NOTIFICATIONS));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.verbose("FG/UploadService", "onBind(" + intent + ")");
+        // Binding is refused; work arrives only through startService intents.
+        throw new UnsupportedOperationException("Can't bind to FG/UploadService");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        Log.verbose("FG/UploadService", "onStartCommand(" + intent + ", " + flags + ", " + startId + ")");
+
+        // A null intent or an empty action is logged and ignored.
+        if (intent == null || Strings.isEmpty(intent.getAction())) {
+            Log.warn("FG/UploadService", "Unknown intent: " + intent);
+
+        } else if (intent.getAction().equals(ACTION_ENABLE_NOTIFICATIONS)) {
+            Log.info("FG/UploadService", "ACTION_ENABLE_NOTIFICATIONS: " + intent);
+            notificationHelper.enableNotifications();
+
+        } else if (intent.getAction().equals(ACTION_DISABLE_NOTIFICATIONS)) {
+            Log.info("FG/UploadService", "ACTION_DISABLE_NOTIFICATIONS: " + intent);
+            notificationHelper.disableNotifications();
+
+        } else if (intent.getAction().equals(ACTION_STOP)) {
+            Log.info("FG/UploadService", "ACTION_STOP: " + intent);
+            // getAndSet detaches the job first, so only one caller can stop it. stop(false) skips
+            // the "stopped early" error broadcast.
+            UploadJob job = currentJob.getAndSet(null);
+            if (job != null) {
+                job.stop(false);
+                notificationHelper.clearNotification();
+            }
+
+        } else if (Strings.isEmpty(intent.getStringExtra(EXTRA_MELRIBEX_ID))) {
+            Log.warn("FG/UploadService", "Intent missing melribexId: " + intent);
+
+        } else if (intent.getAction().equals(ACTION_UPLOAD)) {
+            // Used only in log text: the part after the last dot, e.g. "x.y.UPLOAD" gives
+            // "UPLOAD". With no dot, lastIndexOf is -1 and the whole string is kept.
+            String step = ACTION_UPLOAD.substring(ACTION_UPLOAD.lastIndexOf(".") + 1);
+            String melribexId = intent.getStringExtra(EXTRA_MELRIBEX_ID);
+            Log.info("FG/UploadService", "ACTION_" + step + ": " + intent);
+
+            UploadJob job = currentJob.get();
+            CreationMelribex melribex = CreationApi.getInstance()
+                    .getMelribex(melribexId)
+                    .r()
+                    .b();
+
+            if (melribex == null) {
+                Log.debug("FG/UploadService", melribexId + " requested for " + step + " but not found");
+                FinalizationServiceHelper.broadcastError(melribexId, null, 3,
+                        getString(R.string.fg_string_melribex_not_found));
+
+            } else if (job != null && !job.melribex.getId().equals(melribexId)) {
+                Log.debug("FG/UploadService", melribexId + " requested for " + step
+                        + " while processing another");
+                FinalizationServiceHelper.broadcastError(melribexId, null, 3,
+                        getString(R.string.fg_string_render_in_progress));
+
+            } else if (job != null && job.melribex.getId().equals(melribexId)) {
+                Log.debug("FG/UploadService", melribexId + " making existing job process");
+                // The running job continues. Taking the newest startId lets its final
+                // stopSelf(startId) match the latest request.
+                job.startId = startId;
+            } else {
+                Log.debug("FG/UploadService", melribexId + " starting new upload job process");
+                UploadJob newJob = new UploadJob(melribex);
+                newJob.startId = startId;
+                // Fails loudly rather than run two jobs if currentJob was filled after the read
+                // above.
+                if (!currentJob.compareAndSet(null, newJob)) {
+                    throw new IllegalStateException("Current job is not null!");
+                }
+                newJob.start();
+
+            }
+
+        } else {
+            Log.warn("FG/UploadService", "Intent with unknown action: " + intent);
+        }
+
+        return START_REDELIVER_INTENT;
+    }
+
+    public class UploadJob {
+
+        protected final CreationMelribex melribex;
+
+        protected Subscription subscription;
+
+        /**
+         * Stays -1 until onStartCommand assigns the request's id.
+         */
+        protected int startId = -1;
+
+        public UploadJob(CreationMelribex melribex) {
+            this.melribex = melribex;
+        }
+
+        public boolean isFinished() {
+            // A job that was never started also counts as finished.
+            return subscription == null || subscription.isUnsubscribed();
+        }
+
+        public void stop(boolean publishEvent) {
+            // Calling this on a finished job does nothing, so repeated stops are harmless.
+            if (!isFinished()) {
+                subscription.unsubscribe();
+                if (publishEvent) {
+                    FinalizationServiceHelper.broadcastError(melribex.getId(), null, 3, MelribexApplication.getContext().getString(R.string.fg_string_render_stopped_early));
+                }
+                currentJob.compareAndSet(this, null);
+            }
+        }
+
+        public void start() {
+            // A job can start only once; a second start throws.
+            if (subscription != null) {
+                throw new IllegalStateException("subscription != null");
+            }
+            subscription = createSubscription();
+        }
+
+        protected Subscription createSubscription() {
+            final String melribexId = melribex.getId();
+
+            // Order of broadcasts: step 3 started, state saved, progress during the upload, step 3
+            // completed, then step 5 started before completeUpload runs.
+            final Observable<CreationMelribex> upload = Observable.just(melribex)
+                    .a(Schedulers.d())
+                    .doOnNext(createStepCallback(ACTION_STEP_STARTED, 3))
+                    .doOnNext(UploadJob::markUploadStarted)
+                    .a(CreationApi.getInstance()
+                            .upload(progress -> publishProgress(progress), Schedulers.c()))
+                    .doOnNext(createStepCallback(ACTION_STEP_COMPLETED, 3))
+                    .doOnNext(createStepCallback(ACTION_STEP_STARTED, 5));
+
+            return upload.a(CreationApi.getInstance().completeUpload(true))
+                    .subscribe(melribex -> onUploadSuccess(melribexId, melribex),
+                            ex -> onUploadFailure(melribexId, ex));
+        }
+
+        /**
+         * Saves the uploading state and clears an earlier failure flag before any upload work
+         * begins.
+         */
+        static void markUploadStarted(final CreationMelribex creationMelribex) {
+            creationMelribex.setTimeUploadStarted(System.currentTimeMillis());
+            creationMelribex.setUploadFailed(false);
+            creationMelribex.setUploading(true);
+            CreationApi.getInstance().save(creationMelribex);
+        }
+
+        private void onUploadSuccess(String melribexId, Melribex melribex) {
+            // The slot is freed before the result broadcasts. A follow-up upload request is then
+            // not refused as already in progress.
+            currentJob.compareAndSet(this, null);
+
+            Log.debug("FG/UploadService", ACTION_UPLOAD + " completed for: "
+                    + melribexId);
+
+            // stopSelf(startId) stops the service only if no later start request has arrived.
+            stopSelf(startId);
+
+            createStepCallback(ACTION_STEP_COMPLETED, 5).call(melribex);
+            createStepCallback(ACTION_FINISHED).call(melribex);
+        }
+
+        private void onUploadFailure(String melribexId, Throwable ex) {
+            new UploadMelribexStepFailedEvent().send();
+
+            currentJob.compareAndSet(this, null);
+
+            Log.warn("FG/UploadService", ACTION_UPLOAD + " failed for: "
+                    + melribexId, ex);
+
+            MetricsClient.reportError(ex);
+
+            CreationApi.getInstance().completeUpload(false);
+
+            FinalizationServiceHelper.broadcastError(melribexId, null, 3, ex);
+
+            stopSelf(startId);
+        }
+
+        protected void publishProgress(float progress) {
+            FinalizationServiceHelper.broadcast(new Intent(ACTION_STEP_PROGRESS)
+                    .putExtra(EXTRA_MELRIBEX_ID, melribex.getId())
+                    .putExtra(EXTRA_STEP, 3)
+                    .putExtra(EXTRA_PROGRESS, progress));
+        }
+
+        protected <T> Action1<T> createStepCallback(final String action, final int step) {
+            // Broadcasts carry EXTRA_STEP; the overload without a step leaves it out.
+            return data -> broadcastStep(action, step, data);
+        }
+
+        final void broadcastStep(final String action, final int step, final Object data) {
+            Intent intent = new Intent(action)
+                    .putExtra(EXTRA_MELRIBEX_ID, melribex.getId());
+            // -1 means no EXTRA_STEP extra.
+            if (step != -1) {
+                intent.putExtra(EXTRA_STEP, step);
+            }
+            // Only Melribex data is attached; other data types are sent without it.
+            if (data != null && Melribex.class.isInstance(data)) {
+                intent.putExtra(EXTRA_MELRIBEX, (Parcelable) Melribex.class.cast(data));
+            }
+            FinalizationServiceHelper.broadcast(intent);
+        }
+
+        protected <T> Action1<T> createStepCallback(final String action) {
+            return (data) -> broadcastEvent(action, data);
+        }
+
+        private void broadcastEvent(String action, Object data) {
+            Intent intent = new Intent(action)
+                    .putExtra(EXTRA_MELRIBEX_ID, melribex.getId());
+            if (data != null && Melribex.class.isInstance(data)) {
+                intent.putExtra(EXTRA_MELRIBEX, (Parcelable) Melribex.class.cast(data));
+            }
+            FinalizationServiceHelper.broadcast(intent);
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.dalviza.melribex.creation.renderer;
+
+import android.graphics.Canvas;
+
+import com.dalviza.melribex.api.creation.TextInfo;
+import com.dalviza.melribex.util.TextGraphics;
+import com.google.android.exoplayer.melribex.ClipInfo.Overlay;
+import com.google.android.exoplayer.melribex.ClipInfo.OverlayRenderer;
+
+public class MelribexOverlayRenderer implements OverlayRenderer {
+    @Override
+    public final void a(final Overlay overlay, final Canvas canvas) {
+        if (overlay.a(TextInfo.class)) {
+            TextGraphics.draw((TextInfo) overlay.a(), canvas);
+        }
+    }
+}

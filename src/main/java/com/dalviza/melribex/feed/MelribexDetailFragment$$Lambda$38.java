@@ -1,0 +1,29 @@
+package com.dalviza.melribex.feed;
+
+import com.dalviza.melribex.api.melribex.MelribexComment;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Forwards each emitted comment to onCommentAdded on the captured fragment. An item that is not a
+ * MelribexComment fails the cast with ClassCastException.
+ */
+final /* synthetic */ class MelribexDetailFragment$$Lambda$38 implements Action1 {
+    private final MelribexDetailFragment arg$1;
+
+    private MelribexDetailFragment$$Lambda$38(MelribexDetailFragment melribexDetailFragment) {
+        this.arg$1 = melribexDetailFragment;
+    }
+
+    public static Action1 lambdaFactory$(MelribexDetailFragment melribexDetailFragment) {
+        return new MelribexDetailFragment$$Lambda$38(melribexDetailFragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        MelribexDetailFragment.onCommentAdded(this.arg$1, (MelribexComment) obj);
+    }
+}

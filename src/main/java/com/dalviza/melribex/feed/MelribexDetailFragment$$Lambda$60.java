@@ -1,0 +1,29 @@
+package com.dalviza.melribex.feed;
+
+import com.dalviza.melribex.api.melribex.MelribexComment;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Forwards each posted comment to onCommentPosted on the captured fragment. An item that is not a
+ * MelribexComment fails the cast with ClassCastException.
+ */
+final /* synthetic */ class MelribexDetailFragment$$Lambda$60 implements Action1 {
+    private final MelribexDetailFragment arg$1;
+
+    private MelribexDetailFragment$$Lambda$60(MelribexDetailFragment melribexDetailFragment) {
+        this.arg$1 = melribexDetailFragment;
+    }
+
+    public static Action1 lambdaFactory$(MelribexDetailFragment melribexDetailFragment) {
+        return new MelribexDetailFragment$$Lambda$60(melribexDetailFragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        MelribexDetailFragment.onCommentPosted(this.arg$1, (MelribexComment) obj);
+    }
+}

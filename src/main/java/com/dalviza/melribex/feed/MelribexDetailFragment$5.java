@@ -1,0 +1,39 @@
+package com.dalviza.melribex.feed;
+
+import android.animation.Animator;
+
+class MelribexDetailFragment$5 implements Animator.AnimatorListener {
+    final /* synthetic */ MelribexDetailFragment this$0;
+
+    MelribexDetailFragment$5(MelribexDetailFragment melribexDetailFragment) {
+        this.this$0 = melribexDetailFragment;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+        // 0 is View.VISIBLE. The cover and the list both show while the animation runs, with the
+        // list fully transparent until it ends.
+        this.this$0.coverImage.setVisibility(0);
+        this.this$0.recyclerView.setVisibility(0);
+        this.this$0.recyclerView.setAlpha(0.0f);
+        this.this$0.animating.set(true);
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        // 4 is View.INVISIBLE, so the cover is hidden but keeps its layout space.
+        this.this$0.coverImage.setVisibility(4);
+        this.this$0.recyclerView.setAlpha(1.0f);
+        this.this$0.animating.set(false);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator) {
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator) {
+        // Cancel only resets the flag; visibility and alpha are not touched here.
+        this.this$0.animating.set(false);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalviza.melribex.feed;
+
+import com.dalviza.melribex.api.melribex.Melribex;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Shared stateless mapper. Whatever access$5700 returns for the Melribex is handed back as the
+ * result, typed as Object.
+ */
+final class MelribexDetailViewAdapter$$Lambda$18 implements Func1 {
+    private static final MelribexDetailViewAdapter$$Lambda$18 instance = new MelribexDetailViewAdapter$$Lambda$18();
+
+    private MelribexDetailViewAdapter$$Lambda$18() {
+    }
+
+    public static Func1 create() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object obj) {
+        return MelribexDetailViewAdapter.access$5700((Melribex) obj);
+    }
+}

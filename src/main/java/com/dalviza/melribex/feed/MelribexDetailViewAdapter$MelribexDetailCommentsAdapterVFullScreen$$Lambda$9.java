@@ -1,0 +1,27 @@
+package com.dalviza.melribex.feed;
+
+import com.annimon.stream.function.Consumer;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Consumer that ignores the accepted value and calls access$5500 on the bound screen. It runs once
+ * for each value accepted, whatever that value is.
+ */
+final class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$9 implements Consumer {
+    private final MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen arg$1;
+
+    private MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$9(MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen melribexDetailCommentsAdapterVFullScreen) {
+        this.arg$1 = melribexDetailCommentsAdapterVFullScreen;
+    }
+
+    public static Consumer lambdaFactory$(MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen melribexDetailCommentsAdapterVFullScreen) {
+        return new MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$9(melribexDetailCommentsAdapterVFullScreen);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void accept(Object obj) {
+        MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen.access$5500(this.arg$1);
+    }
+}

@@ -1,0 +1,76 @@
+package com.dalviza.melribex.feed;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+
+import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.view.PosterAssetView;
+import com.jakewharton.rxrelay.BehaviorRelay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feed context backed by a RecyclerView with a staggered grid layout.
+ */
+public abstract class StaggeredGridFeedContext implements FeedContext {
+    private RecyclerView     recyclerView;
+    /**
+     * findPosition excludes header rows. This offset is added only when getPosterView looks up the
+     * child view.
+     */
+    private int              headerOffset;
+    private BehaviorRelay<List<Melribex>> itemsRelay = BehaviorRelay.a((Object)new ArrayList<>());
+
+    public StaggeredGridFeedContext(RecyclerView recyclerView) {
+        this(recyclerView, 0);
+    }
+
+    public StaggeredGridFeedContext(RecyclerView recyclerView, int headerOffset) {
+        this.recyclerView = recyclerView;
+        this.headerOffset = headerOffset;
+    }
+
+    /**
+     * Returns the data index of the melribex, or a negative value when it is absent.
+     */
+    public abstract int findPosition(String melribexId);
+
+    @Override
+    public final BehaviorRelay<List<Melribex>> getFlipagramsRelay() {
+        return itemsRelay;
+    }
+
+    @Override
+    public final PosterAssetView getPosterView(String melribexId) {
+        int position = findPosition(melribexId);
+        if (position < 0) return null;
+
+        View view = recyclerView.d().b(position + headerOffset);
+        // Headers, other view types and items not laid out give null.
+        if (view == null || !(view instanceof MelribexPreviewView)) return null;
+
+        MelribexPreviewView previewView = (MelribexPreviewView) view;
+        return previewView.coverImage;
+    }
+
+    @Override
+    public final void scrollToMelribex(String melribexId) {
+        // Any layout manager other than StaggeredGridLayoutManager throws ClassCastException here.
+        StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.d();
+
+        int position = findPosition(melribexId);
+        if (position >= 0) {
+            View view = layoutManager.b(position);
+            if (view != null) {
+                // Center the item vertically
+                layoutManager.e(position, (recyclerView.getHeight() - view.getHeight()) / 2);
+            } else {
+                // Used when the item has no laid-out view to measure.
+                layoutManager.d(position);
+            }
+        }
+    }
+
+}

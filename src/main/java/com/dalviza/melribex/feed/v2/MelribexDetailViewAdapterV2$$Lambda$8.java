@@ -1,0 +1,48 @@
+package com.dalviza.melribex.feed.v2;
+
+import com.dalviza.melribex.Log;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.util.Toasts;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * Moves a comment page load to the main thread and turns its errors into an ended loading state.
+ */
+public final class MelribexDetailViewAdapterV2$$Lambda$8 implements Observable.Transformer {
+    private final MelribexDetailViewAdapterV2 adapter;
+    private final boolean showErrorToast;
+
+    private MelribexDetailViewAdapterV2$$Lambda$8(MelribexDetailViewAdapterV2 adapter, boolean showErrorToast) {
+        this.adapter = adapter;
+        this.showErrorToast = showErrorToast;
+    }
+
+    /**
+     * Each call gives a new transformer; showErrorToast decides whether a failure also shows the
+     * connection toast.
+     */
+    public static Observable.Transformer a(MelribexDetailViewAdapterV2 adapter, boolean showErrorToast) {
+        return new MelribexDetailViewAdapterV2$$Lambda$8(adapter, showErrorToast);
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        Observable observable = (Observable) obj;
+        // A failure ends the load here: it is logged, optionally toasted, and stored through
+        // setLoadingMore. Once stored, the scroll trigger requests no more pages until a
+        // successful page or setMelribex2 clears it.
+        return observable.a(AndroidSchedulers.mainThread()).g(error -> {
+            Throwable throwable = (Throwable) error;
+            Log.e("FG/FlipagramDetailViewAdapterV2", throwable.getMessage(), throwable);
+            if (showErrorToast) {
+                Toasts toasts = Toasts.make(R.string.fg_creation_please_check_internet_connection);
+                toasts.duration = 1;
+                toasts.show();
+            }
+            adapter.setLoadingMore(false, throwable);
+            return Observable.c();
+        });
+    }
+}

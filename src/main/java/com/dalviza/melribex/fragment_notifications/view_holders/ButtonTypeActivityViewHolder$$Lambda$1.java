@@ -1,0 +1,29 @@
+package com.dalviza.melribex.fragment_notifications.view_holders;
+
+import com.dalviza.melribex.api.user.User;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+public final class ButtonTypeActivityViewHolder$$Lambda$1 implements Func1 {
+    private final User user;
+
+    private ButtonTypeActivityViewHolder$$Lambda$1(User user) {
+        this.user = user;
+    }
+
+    /**
+     * Returns a function that ignores its input and always yields the id of the captured user. The
+     * user is fixed when the function is built.
+     */
+    public static Func1 lambdaFactory$(User user) {
+        return new ButtonTypeActivityViewHolder$$Lambda$1(user);
+    }
+
+    @LambdaForm$Hidden
+    @Override
+    public final Object call(Object obj) {
+        return ButtonTypeActivityViewHolder.getAvatarUserId(this.user);
+    }
+}

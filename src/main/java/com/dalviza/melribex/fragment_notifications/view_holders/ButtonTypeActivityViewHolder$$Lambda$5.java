@@ -1,0 +1,28 @@
+package com.dalviza.melribex.fragment_notifications.view_holders;
+
+import com.dalviza.melribex.util.Strings;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+public final class ButtonTypeActivityViewHolder$$Lambda$5 implements Func1 {
+    private static final ButtonTypeActivityViewHolder$$Lambda$5 instance = new ButtonTypeActivityViewHolder$$Lambda$5();
+
+    private ButtonTypeActivityViewHolder$$Lambda$5() {
+    }
+
+    /**
+     * Returns one shared stateless instance. It lets through only strings that are not blank, and
+     * any non-String input fails the cast.
+     */
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @LambdaForm$Hidden
+    @Override
+    public final Object call(Object obj) {
+        return Strings.isNotBlank((String) obj);
+    }
+}

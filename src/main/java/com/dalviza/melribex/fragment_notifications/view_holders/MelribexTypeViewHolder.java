@@ -1,0 +1,200 @@
+package com.dalviza.melribex.fragment_notifications.view_holders;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.annotation.StringRes;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.RxBaseActivity;
+import com.dalviza.melribex.api.activity.NotificationActivity;
+import com.dalviza.melribex.api.melribex.Asset;
+import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.api.melribex.Flipagrams;
+import com.dalviza.melribex.api.user.User;
+import com.dalviza.melribex.feed.MelribexDetailActivity;
+import com.dalviza.melribex.fragment_notifications.NotificationFragmentHelper;
+import com.dalviza.melribex.glide.GlideApp;
+import com.dalviza.melribex.glide.RoundedCornerTransformation;
+import com.dalviza.melribex.profile.ProfileActivity;
+import com.dalviza.melribex.rx.OnlyNextObserver;
+import com.dalviza.melribex.user.UserAvatarView;
+import com.dalviza.melribex.util.Strings;
+import com.dalviza.melribex.util.Styles;
+import com.jakewharton.rxbinding.view.RxView;
+import com.trello.rxlifecycle.ActivityEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.functions.Action0;
+
+/**
+ * One notification row. The bind methods fill in the avatar or emoji, the message and the
+ * thumbnail, and route taps through the navigate methods, which launch a screen and then record a
+ * click label.
+ */
+public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
+
+    public Context context;
+    /**
+     * Every navigate method dereferences this on each tap, so it has to be set before the first
+     * click reaches one.
+     */
+    public NotificationActivity notificationActivity;     //must be set by container.
+
+    @Bind(R.id.avatar_view)
+    UserAvatarView userAvatarView;
+    @Bind(R.id.emoji_view)
+    ImageView emojiView;
+    @Bind(R.id.activity_melribex_icon)
+    ImageView imageView;
+    @Bind(R.id.activity_message)
+    TextView activityMessageView;
+
+    private RoundedCornerTransformation cornerTransformation;
+
+    public MelribexTypeViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+        context =  itemView.getContext();
+
+        // Built once per holder: 3dp converted to pixels and truncated to an int.
+        cornerTransformation = new RoundedCornerTransformation(context, (int) Styles.dipToPixels(context, 3), RoundedCornerTransformation.CornerType.ALL);
+    }
+
+    /**
+     * The format resource must take the username as its argument. The whole message opens the
+     * melribex, tracked as "Text".
+     */
+    public final void bindMessage(@StringRes int formatIdRes, final Melribex flip, String username) {
+        final String text = context.getString(formatIdRes, username);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        NotificationFragmentHelper.styleUsername(text, builder, username);
+
+        activityMessageView.setText(builder);
+        // The cast requires the item view's context to be an RxBaseActivity. Any other context
+        // throws ClassCastException.
+        rx.Observable<Void> clicks = RxView.b(activityMessageView).a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).a(rx.android.schedulers.AndroidSchedulers.a());
+        clicks.a(OnlyNextObserver.create(clicked -> navigateToMelribex(context, "Text", flip)));
+    }
+
+    public final void bindUserMessage(final Melribex flip, String prefix, String secondUsername, User suggestedUser) {
+        bindSingleUser(prefix, secondUsername, suggestedUser, () -> navigateToMelribex(context, "Text", flip));
+    }
+
+    public final void bindSingleUser(String prefix, String secondUsername, User suggestedUser, Action0 onClick) {
+        final ArrayList<User> objects = new ArrayList<>();
+        objects.add(suggestedUser);
+        bindUsers(prefix, secondUsername, objects, onClick);
+    }
+
+    /**
+     * Only the first two users get bold clickable names; any further users are ignored. An empty
+     * list still gets the trailing span. The list must not be null.
+     */
+    public final void bindUsers(String prefix, String secondUsername, List<User> users, Action0 onClick) {
+
+        SpannableStringBuilder builder = new SpannableStringBuilder(prefix);
+
+        if (users.size() > 0) {
+            final User user = users.get(0);
+            // The lambda reads users.get(0) at tap time, so changing the list after binding
+            // changes the target profile.
+            NotificationFragmentHelper.addClickableSpan(prefix, builder, user.getName(), Typeface.DEFAULT_BOLD, () -> navigateToProfile(context, users.get(0).getId(), "Username"));
+        }
+
+        if (users.size() > 1) {
+            final User user = users.get(1);
+            NotificationFragmentHelper.addClickableSpan(prefix, builder, user.getName(), Typeface.DEFAULT_BOLD, () -> navigateToProfile(context, users.get(1).getId(), "Username"));
+        }
+
+        // With no displayed name, the trailing span covers only the last character of prefix. For
+        // example, with prefix "abc" the span covers "c".
+        int lastNameStart = prefix.length() - 1;
+        // If the name found for the users is not empty, set the offset to point at the end of that
+        // string
+        final String lastName = NotificationFragmentHelper.lastDisplayedName(users);
+        if (!Strings.isEmpty(lastName)) {
+            // This assumes prefix contains lastName and uses its final occurrence. For example,
+            // with prefix "Ann liked this" and lastName "Ann", the start is 3 and the span covers
+            // " liked this".
+            lastNameStart = prefix.lastIndexOf(lastName) + lastName.length();
+        }
+        String remaining = prefix.substring(lastNameStart);
+        NotificationFragmentHelper.addClickableSpan(prefix, builder, remaining, Typeface.DEFAULT, onClick);
+
+        NotificationFragmentHelper.styleUsername(prefix, builder, secondUsername);
+
+        // Without LinkMovementMethod, the clickable spans would not receive taps.
+        activityMessageView.setMovementMethod(LinkMovementMethod.getInstance());
+        activityMessageView.setText(builder);
+    }
+
+    public final void bindAvatar(User user) {
+        userAvatarView.setVisibility(View.VISIBLE);
+        // INVISIBLE rather than GONE keeps the row's layout the same whether it shows an avatar or
+        // an emoji.
+        emojiView.setVisibility(View.INVISIBLE);
+        userAvatarView.setUser(user);
+
+        RxView.b(userAvatarView).a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
+                .f((v) -> user.getId())
+                .d(userId -> Strings.isNotBlank(userId))
+                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .a(OnlyNextObserver.create((userId) -> navigateToProfile(context, userId, "Avatar")))
+        ;
+
+    }
+
+    public final void bindEmojiIcon(int resourceId, Melribex flip) {
+        // This mirrors bindAvatar: the avatar is hidden but still takes up its space.
+        userAvatarView.setVisibility(View.INVISIBLE);
+        emojiView.setVisibility(View.VISIBLE);
+        emojiView.setImageResource(resourceId);
+        RxView.b(emojiView).a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).a(rx.android.schedulers.AndroidSchedulers.a()).a(OnlyNextObserver.create((v) -> navigateToMelribex(context, "Avatar", flip)));
+    }
+
+    public final void bindMelribexThumbnail(Melribex flip, Action0 callbackAction) {
+        // The view's width is 0 if it has not been laid out yet. The returned asset must be
+        // non-null because its URL is read next.
+        final Asset coverAsset = Flipagrams.getCoverAsset(flip, imageView.getWidth());
+        final String coverAssetUrl = coverAsset.getUrl();
+        GlideApp.a(imageView.getContext())
+                .b(coverAssetUrl)
+                .a(new Transformation[]{new CenterCrop(), cornerTransformation})
+                .a(imageView);
+
+        rx.Observable<Void> clicks = RxView.b(imageView).a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).a(rx.android.schedulers.AndroidSchedulers.a());
+        clicks.a(OnlyNextObserver.create(clicked -> callbackAction.call()));
+    }
+
+    /**
+     * Launches the screen first and then tracks the click with elementLabel and the notification's
+     * activity type.
+     */
+    void navigateToMelribex(Context context, String elementLabel, Melribex melribex) {
+        MelribexDetailActivity.launchMelribex(context, melribex);
+        NotificationFragmentHelper.trackClick(notificationActivity.getActivityType(), elementLabel);
+    }
+
+    void navigateToMelribexComment(Context context, String elementLabel, Melribex melribex, String commentId) {
+        MelribexDetailActivity.launchMelribexComment(context, melribex.getId(), commentId);
+        NotificationFragmentHelper.trackClick(notificationActivity.getActivityType(), elementLabel);
+    }
+
+    void navigateToProfile(Context context, String userId, String elementLabel) {
+        ProfileActivity.launch(context, userId);
+        NotificationFragmentHelper.trackClick(notificationActivity.getActivityType(), elementLabel);
+    }
+}

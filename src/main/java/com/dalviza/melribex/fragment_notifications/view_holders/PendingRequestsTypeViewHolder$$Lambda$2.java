@@ -1,0 +1,34 @@
+package com.dalviza.melribex.fragment_notifications.view_holders;
+
+import com.dalviza.melribex.util.Strings;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+public final class PendingRequestsTypeViewHolder$$Lambda$2 implements Func1 {
+    /**
+     * Captures nothing, so one shared instance serves every caller.
+     */
+    private static final PendingRequestsTypeViewHolder$$Lambda$2 instance;
+
+    static {
+        instance = new PendingRequestsTypeViewHolder$$Lambda$2();
+    }
+
+    private PendingRequestsTypeViewHolder$$Lambda$2() {
+    }
+
+    public static Func1 getInstance() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object obj) {
+        // The input must be a String or the cast fails. The result is true only for a non-blank
+        // string.
+        Object ret = Strings.isNotBlank((String) obj);
+        return ret;
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalviza.melribex.fragment_notifications.view_holders;
+
+import com.dalviza.melribex.api.melribex.RichTextItem;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Holds no state and is shared as one instance. It maps a RichTextItem to its token.
+ */
+public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$7 implements Func1 {
+    private static final PromotionalActivityViewHolder$$Lambda$7 instance = new PromotionalActivityViewHolder$$Lambda$7();
+
+    private PromotionalActivityViewHolder$$Lambda$7() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object obj) {
+        // Throws ClassCastException if the stream emits anything other than a RichTextItem.
+        return ((RichTextItem) obj).getToken();
+    }
+}

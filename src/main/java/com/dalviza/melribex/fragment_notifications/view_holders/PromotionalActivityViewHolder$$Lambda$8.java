@@ -1,0 +1,30 @@
+package com.dalviza.melribex.fragment_notifications.view_holders;
+
+import com.dalviza.melribex.profile.ProfileActivity;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Action1 that opens the profile screen for the emitted username, using richTextView's context.
+ */
+public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$8 implements Action1 {
+    private final PromotionalActivityViewHolder arg$1;
+
+    private PromotionalActivityViewHolder$$Lambda$8(PromotionalActivityViewHolder PromotionalActivityViewHolder) {
+        this.arg$1 = PromotionalActivityViewHolder;
+    }
+
+    public static Action1 lambdaFactory$(PromotionalActivityViewHolder PromotionalActivityViewHolder) {
+        return new PromotionalActivityViewHolder$$Lambda$8(PromotionalActivityViewHolder);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object obj) {
+        // The value must be a String, such as the token of a MENTION item. Any other type throws
+        // on the cast.
+        ProfileActivity.startForUsername(this.arg$1.richTextView.getContext(), (String) obj);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dalviza.melribex.home;
+
+import com.dalviza.melribex.util.Strings;
+
+import rx.functions.Func1;
+
+/**
+ * Passes only non-blank strings. The cast throws if a non-String value arrives.
+ */
+final class ExploreAdapter$$Lambda$3 implements Func1 {
+    private static final ExploreAdapter$$Lambda$3 instance = new ExploreAdapter$$Lambda$3();
+
+    private ExploreAdapter$$Lambda$3() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        return Strings.isNotBlank((String) obj);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalviza.melribex.home;
+
+import com.dalviza.melribex.api.ApiCursor;
+import com.dalviza.melribex.rx.Lambdas;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Returns Lambdas.notNull applied to the ApiCursor. Casting null succeeds in Java, so a null
+ * cursor reaches Lambdas.notNull itself.
+ */
+final class MessagesFragment$$Lambda$15 implements Func1 {
+    private static final MessagesFragment$$Lambda$15 instance = new MessagesFragment$$Lambda$15();
+
+    private MessagesFragment$$Lambda$15() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call(Object obj) {
+        return Lambdas.notNull((ApiCursor) obj);
+    }
+}

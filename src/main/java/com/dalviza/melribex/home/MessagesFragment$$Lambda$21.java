@@ -1,0 +1,29 @@
+package com.dalviza.melribex.home;
+
+import com.dalviza.melribex.rx.Lambdas;
+import com.squareup.sqlbrite.SqlBrite;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Returns Lambdas.notNull for a SqlBrite.Query. Casting null succeeds in Java, so a null query
+ * reaches Lambdas.notNull unchanged.
+ */
+final class MessagesFragment$$Lambda$21 implements Func1 {
+    private static final MessagesFragment$$Lambda$21 instance = new MessagesFragment$$Lambda$21();
+
+    private MessagesFragment$$Lambda$21() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call(Object obj) {
+        return Lambdas.notNull((SqlBrite.Query) obj);
+    }
+}

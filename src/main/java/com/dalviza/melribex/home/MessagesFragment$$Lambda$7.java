@@ -1,0 +1,30 @@
+package com.dalviza.melribex.home;
+
+import com.dalviza.melribex.api.PaginatedData;
+import com.squareup.sqlbrite.SqlBrite;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Stores each emitted SqlBrite.Query into the captured PaginatedData through setQuery. Anything
+ * other than a Query or null fails with ClassCastException.
+ */
+final class MessagesFragment$$Lambda$7 implements Action1 {
+    private final PaginatedData arg$1;
+
+    private MessagesFragment$$Lambda$7(PaginatedData paginatedData) {
+        this.arg$1 = paginatedData;
+    }
+
+    public static Action1 lambdaFactory$(PaginatedData paginatedData) {
+        return new MessagesFragment$$Lambda$7(paginatedData);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        this.arg$1.setQuery((SqlBrite.Query) obj);
+    }
+}

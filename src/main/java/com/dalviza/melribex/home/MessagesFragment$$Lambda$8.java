@@ -1,0 +1,28 @@
+package com.dalviza.melribex.home;
+
+import com.dalviza.melribex.api.PaginatedData;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Shared stateless instance. Returns the items field of a PaginatedData as it stands; null input
+ * throws NullPointerException.
+ */
+final class MessagesFragment$$Lambda$8 implements Func1 {
+    private static final MessagesFragment$$Lambda$8 instance = new MessagesFragment$$Lambda$8();
+
+    private MessagesFragment$$Lambda$8() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call(Object obj) {
+        return ((PaginatedData) obj).items;
+    }
+}

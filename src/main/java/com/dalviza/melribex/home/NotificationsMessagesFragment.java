@@ -1,0 +1,131 @@
+package com.dalviza.melribex.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.annimon.stream.Optional;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.activity.Activities;
+import com.dalviza.melribex.api.user.AuthApi;
+import com.dalviza.melribex.api.user.User;
+import com.dalviza.melribex.dm.create.ChatRoomHelper;
+import com.dalviza.melribex.util.Styles;
+import com.dalviza.melribex.view.Menus;
+import com.dalviza.melribex.widget.BottomBarView;
+
+/**
+ * Home tab that hosts the Activity and Messages pages in a ViewPager. The compose action and its
+ * result both go through a ChatRoomHelper that is created together with the view.
+ */
+public class NotificationsMessagesFragment extends MainFragment {
+
+    @Bind(R.id.view_pager) ViewPager viewPager;
+    @Bind(R.id.tab_layout) TabLayout tabLayout;
+
+    private ChatRoomHelper chatRoomHelper;
+
+    /**
+     * getTab and getTabId both report the Notification bottom-bar tab name.
+     */
+    @Override public final Optional<String> getTab() {
+        return Optional.a(BottomBarView.Tab.Notification.tabName);
+    }
+
+    @Override public final Optional<String> getTabId() {
+        return Optional.a(BottomBarView.Tab.Notification.tabName);
+    }
+
+    /**
+     * The title is "Activity" when tabLayout.c() returns 0 and "Messages" for any other value. It
+     * reads the bound tabLayout, so it only works while the view is bound.
+     */
+    @Override public final Optional<String> getTitle() {
+        return tabLayout.c() == 0 ? Optional.a("Activity") : Optional.a("Messages");
+    }
+
+    @Override public final Optional<String> getCurrentUserId() {
+        return Optional.b(AuthApi.getCurrentUser()).a(User::getId);
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without this, onPrepareOptionsMenu and onOptionsItemSelected are not called for this
+        // fragment.
+        setHasOptionsMenu(true);
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_messages_notifications, container, false);
+        ButterKnife.bind(this, view);
+
+        viewPager.setAdapter(new NotificationsPagerAdapter(getActivity().getSupportFragmentManager()));
+        // Tab labels come from the adapter's page titles, so tab order follows pageTitleIds.
+        tabLayout.setupWithViewPager(viewPager);
+        // chatRoomHelper is only set here. onActivityResult and the compose item both assume the
+        // view has already been created.
+        ChatRoomHelper helper = ChatRoomHelper.create((Context) getActivity());
+        helper.source = "Inbox";
+        chatRoomHelper = helper;
+
+        return view;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+
+        getToolbar().setLogoVisible(false);
+        getToolbar().setTitleVisible(true);
+        getToolbar().setTitle(R.string.fg_string_notifications);
+
+        Menus.setVisible(menu, R.id.menu_item_search, false);
+        Menus.setVisible(menu, R.id.menu_item_find_friends, true);
+        Menus.setVisible(menu, R.id.menu_item_refresh, false);
+        Menus.setVisible(menu, R.id.menu_item_compose_message, true);
+        Menus.setVisible(menu, R.id.menu_item_edit_profile, false);
+
+        // setStatusBarColor needs API 21, so older versions keep their existing status bar.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = this.getActivity().getWindow();
+            window.addFlags(Integer.MIN_VALUE);
+            int primaryDarkColor = Styles.getPrimaryDarkColor(this.getContext());
+            window.setStatusBarColor(primaryDarkColor);
+        }
+    }
+
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Every result is forwarded, whatever its request code.
+        chatRoomHelper.onActivityResult(getActivity(), requestCode, resultCode, data);
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        boolean consume = true;
+
+        switch (item.getItemId()) {
+            case R.id.menu_item_compose_message:
+                // The helper's own request code is used so that the result returns through
+                // onActivityResult to the helper.
+                Activities.startActivityForResult(this, chatRoomHelper.createComposeIntent(getActivity()), chatRoomHelper.requestCode);
+                break;
+            default:
+                consume = super.onOptionsItemSelected(item);
+        }
+
+        return consume;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.dalviza.melribex.home;
+
+/**
+ * Starts enabled with all counters at zero. The fields are public and have no bounds.
+ */
+public class OrphanState {
+
+    public boolean enabled;
+    public int pendingCount;
+    public int errorCount;
+    public int retryCount;
+
+    public OrphanState() {
+        this.enabled = true;
+        this.pendingCount = 0;
+        this.errorCount = 0;
+        this.retryCount = 0;
+    }
+}

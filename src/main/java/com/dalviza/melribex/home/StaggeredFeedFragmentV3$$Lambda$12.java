@@ -1,0 +1,28 @@
+package com.dalviza.melribex.home;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func0;
+
+/**
+ * Func0 that captures nothing, so one shared instance serves every caller.
+ */
+final class StaggeredFeedFragmentV3$$Lambda$12 implements Func0 {
+    private static final StaggeredFeedFragmentV3$$Lambda$12 instance = new StaggeredFeedFragmentV3$$Lambda$12();
+
+    private StaggeredFeedFragmentV3$$Lambda$12() {
+    }
+
+    /**
+     * Always returns the same instance.
+     */
+    public static Func0 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call() {
+        return StaggeredFeedFragmentV3.access$5200();
+    }
+}

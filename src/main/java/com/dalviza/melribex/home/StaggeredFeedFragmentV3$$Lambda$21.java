@@ -1,0 +1,27 @@
+package com.dalviza.melribex.home;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Action1 that ignores the value it receives. It only calls access$5700 with the held fragment.
+ */
+final class StaggeredFeedFragmentV3$$Lambda$21 implements Action1 {
+    private final StaggeredFeedFragmentV3 fragment;
+
+    private StaggeredFeedFragmentV3$$Lambda$21(StaggeredFeedFragmentV3 staggeredFeedFragmentV3) {
+        this.fragment = staggeredFeedFragmentV3;
+    }
+
+    public static Action1 lambdaFactory$(StaggeredFeedFragmentV3 staggeredFeedFragmentV3) {
+        return new StaggeredFeedFragmentV3$$Lambda$21(staggeredFeedFragmentV3);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void call(Object obj) {
+        // The argument is never read, so any type or null is accepted.
+        StaggeredFeedFragmentV3.access$5700(this.fragment);
+    }
+}

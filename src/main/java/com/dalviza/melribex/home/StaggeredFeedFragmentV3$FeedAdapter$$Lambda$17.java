@@ -1,0 +1,30 @@
+package com.dalviza.melribex.home;
+
+import com.dalviza.melribex.api.melribex.Promotion;
+import com.dalviza.melribex.rx.Lambdas;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Func1 that captures nothing and is shared as one instance. It returns Lambdas.isValidPromotion
+ * of a Promotion.
+ */
+final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$17 implements Func1 {
+    private static final StaggeredFeedFragmentV3$FeedAdapter$$Lambda$17 instance = new StaggeredFeedFragmentV3$FeedAdapter$$Lambda$17();
+
+    private StaggeredFeedFragmentV3$FeedAdapter$$Lambda$17() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object obj) {
+        // A non-Promotion argument throws ClassCastException before validation.
+        return Lambdas.isValidPromotion((Promotion) obj);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalviza.melribex.home;
+
+import com.dalviza.melribex.api.melribex.Promotion;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+/**
+ * Func1 that captures nothing and is shared as one instance. It maps a Promotion to its id.
+ */
+final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$18 implements Func1 {
+    private static final StaggeredFeedFragmentV3$FeedAdapter$$Lambda$18 instance = new StaggeredFeedFragmentV3$FeedAdapter$$Lambda$18();
+
+    private StaggeredFeedFragmentV3$FeedAdapter$$Lambda$18() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object call(Object obj) {
+        // A null Promotion passes the cast but throws NullPointerException on getId.
+        return ((Promotion) obj).getId();
+    }
+}

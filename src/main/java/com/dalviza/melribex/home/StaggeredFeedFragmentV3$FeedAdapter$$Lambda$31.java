@@ -1,0 +1,28 @@
+package com.dalviza.melribex.home;
+
+import com.annimon.stream.function.Consumer;
+import com.dalviza.melribex.api.creation.CreationFlipagrams;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Consumer that captures nothing and is shared as one instance. It passes a String to
+ * CreationFlipagrams.delete.
+ */
+final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$31 implements Consumer {
+    private static final StaggeredFeedFragmentV3$FeedAdapter$$Lambda$31 instance = new StaggeredFeedFragmentV3$FeedAdapter$$Lambda$31();
+
+    private StaggeredFeedFragmentV3$FeedAdapter$$Lambda$31() {
+    }
+
+    public static Consumer lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void accept(Object obj) {
+        // A non-String argument throws ClassCastException before delete runs.
+        CreationFlipagrams.delete((String) obj);
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalviza.melribex.iab;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,50 @@
+package com.dalviza.melribex.login;
+
+import com.annimon.stream.Optional;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.dialog.Dialogs;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
+
+import rx.functions.Action1;
+
+final /* synthetic */ class LoginHelper$$Lambda$20 implements Action1 {
+    private final LoginHelper arg$1;
+
+    private LoginHelper$$Lambda$20(LoginHelper loginhelper) {
+        this.arg$1 = loginhelper;
+    }
+
+    public static Action1 lambdaFactory$(LoginHelper loginhelper) {
+        return new LoginHelper$$Lambda$20(loginhelper);
+    }
+
+    @Override
+    public final void call(Object arg0) {
+        Throwable throwable = (Throwable) arg0;
+        // Hides the loading dialog first so it doesn't cover the message dialog shown below.
+        this.arg$1.activity.hideLoadingDialog();
+        // Use the "error.message" field of an HTTP error body, if there is one
+        String message = Optional.b(throwable)
+                .a(HttpException.class::isInstance)
+                .a(HttpException.class::cast)
+                .a(HttpException::response)
+                .a(Response::errorBody)
+                .a(LoginHelper::readErrorBody)
+                .a((String json) -> new Gson().fromJson(json, JsonElement.class))
+                .a((JsonElement element) -> element.g())
+                .a((JsonObject object) -> object.a("error"))
+                .a((JsonElement element) -> element.g())
+                .a((JsonObject object) -> object.a("message"))
+                .a((JsonElement element) -> element.b())
+                .c(this.arg$1.activity.getString(R.string.fg_string_email_or_username_incorrect));
+        // For example, a body of {"error":{"message":"Bad password"}} shows "Bad password". A
+        // non-HTTP error, or a body without error.message, shows the email-or-username-incorrect
+        // string.
+        Dialogs.createMessageDialog(this.arg$1.activity, message).show();
+    }
+}

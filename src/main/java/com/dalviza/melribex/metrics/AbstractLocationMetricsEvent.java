@@ -1,0 +1,16 @@
+package com.dalviza.melribex.metrics;
+
+import com.annimon.stream.Optional;
+
+public abstract class AbstractLocationMetricsEvent extends AbstractMetricsEvent {
+
+    public Optional<TrackingGlobals> trackingGlobals = Optional.a();
+
+    /**
+     * Returns this event so the setter can be chained straight into send().
+     */
+    public final AbstractLocationMetricsEvent setTrackingGlobals(final TrackingGlobals trackingGlobals) {
+        this.trackingGlobals = Optional.b(trackingGlobals);
+        return this;
+    }
+}

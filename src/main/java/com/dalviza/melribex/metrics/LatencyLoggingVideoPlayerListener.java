@@ -1,0 +1,181 @@
+package com.dalviza.melribex.metrics;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.annimon.stream.Optional;
+import com.annimon.stream.function.Function;
+import com.dalviza.melribex.Log;
+import com.dalviza.melribex.api.melribex.Asset;
+import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.bytedance.applog.TTEventUtils;
+import com.dalviza.melribex.metrics.events.debug.VideoBlockEndEvent;
+import com.dalviza.melribex.metrics.events.debug.VideoBlockStartEvent;
+import com.dalviza.melribex.metrics.events.debug.VideoPlaybackStartedEvent;
+import com.dalviza.melribex.player.AbstractVideoListener;
+import com.dalviza.melribex.player.VideoAssetView;
+import com.dalviza.melribex.util.Strings;
+
+public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener implements VideoAssetView.VideoListener {
+
+    Melribex melribex = null;
+    private long loadStartTime = -1;
+    private boolean playbackLogged = false;
+    private boolean blockEnded = false;
+
+    private long blockStartTime = 0;
+
+    // 0 - idle
+    // 1 - blocked
+    // 2 - playing
+    private int state = 0;
+
+    // 1 - ready
+    private int readyState = Integer.MIN_VALUE;
+
+    private synchronized void setMelribex(Melribex melribex) {
+        this.melribex = melribex;
+    }
+
+    @Override
+    public final void onBufferingStart(VideoAssetView videoAssetView) {
+        super.onBufferingStart(videoAssetView);
+
+        // Only buffering that begins while playing counts as a block; buffering before the
+        // playback-started event is logged falls within load latency instead.
+        if (state == 2) {
+            final VideoBlockStartEvent videoBlockStartEvent = new VideoBlockStartEvent();
+            String melribexId = melribex.getId();
+            videoBlockStartEvent.blockId = melribexId;
+            videoBlockStartEvent.send2();
+
+            blockStartTime = System.currentTimeMillis();
+            state = 1;
+            blockEnded = false;
+        }
+    }
+
+    @Override
+    public final void onBufferingEnd(VideoAssetView videoAssetView) {
+        super.onBufferingEnd(videoAssetView);
+        // blockEnded keeps the block end from being reported twice, here and from a stop or
+        // interrupt.
+        if (state == 1 && !blockEnded) {
+            VideoBlockEndEvent videoBlockEndEvent = new VideoBlockEndEvent();
+            videoBlockEndEvent.blockId = "null";
+            videoBlockEndEvent.endReason = melribex.getId();
+            videoBlockEndEvent.durationMs = System.currentTimeMillis() - blockStartTime;
+            videoBlockEndEvent.send2();
+
+            blockEnded = true;
+        }
+        // Any buffering end moves the state to playing, even from idle.
+        state = 2;
+    }
+
+    @Override
+    public final void onCompleted(VideoAssetView videoAssetView) {
+        super.onCompleted(videoAssetView);
+        state = 0;
+    }
+
+    @Override
+    public final void onInterrupted(VideoAssetView videoAssetView) {
+        super.onInterrupted(videoAssetView);
+        logVideoEvent("skip");
+    }
+
+    @Override
+    public final void onAssetChanged(Melribex melribex, Asset asset) {
+        setMelribex(melribex);
+    }
+
+    @Override
+    public final void onLoadStarted(VideoAssetView videoAssetView) {
+        // Starts a new latency measurement; one playback-started event is allowed per load.
+        playbackLogged = false;
+        loadStartTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public final void onPlaybackStarted(VideoAssetView videoAssetView) {
+        readyState = 1;
+
+        if (!playbackLogged) {
+            if (videoAssetView.player.getVideoUri() == null) {
+                Log.d("FG/LatencyLoggingVideoPlayerListener", "No video URI");
+            } else if (!Optional.b(videoAssetView.player.getVideoUri()).a(Uri::getScheme)
+                    .a((String scheme) -> scheme.toLowerCase())
+                    .a(Strings::trimToNull)
+                    .a((String scheme) -> scheme.startsWith("http")).c()) {
+                // For logging purposes, we want to ignore videos stored locally.
+                Log.d("FG/LatencyLoggingVideoPlayerListener", "Video is from file system");
+            } else if (melribex == null) {
+                Log.d("FG/LatencyLoggingVideoPlayerListener", "No Melribex");
+            } else {
+                // Set before sending, so repeated playback starts within the same load send no
+                // more events.
+                playbackLogged = true;
+                // Measured from onLoadStarted, so this covers fetching and initial buffering.
+                final long msToPlay = System.currentTimeMillis() - loadStartTime;
+                final VideoPlaybackStartedEvent videoPlaybackStartedEvent = new VideoPlaybackStartedEvent();
+                videoPlaybackStartedEvent.host = videoAssetView.player.getVideoUri().getHost();
+                videoPlaybackStartedEvent.melribexId = melribex.getId();
+                videoPlaybackStartedEvent.playSource = "null";
+                // Counted as recommended when the melribex carries a non-empty recommendation
+                // request id.
+                videoPlaybackStartedEvent.recommended = (boolean) Optional.b(melribex)
+                        .a((Function<Melribex, Boolean>) current -> !TextUtils.isEmpty(melribex.getRecommendationRequestId()))
+                        .c(false);
+
+                videoPlaybackStartedEvent.loadTimeMs = msToPlay;
+
+                videoPlaybackStartedEvent.send2();
+
+                // Block tracking begins only once this event has been sent.
+                state = 2;
+            }
+        }
+
+    }
+
+    @Override
+    public final void onStopped(VideoAssetView videoAssetView) {
+        super.onStopped(videoAssetView);
+        logVideoEvent("skip");
+
+        // Must follow logVideoEvent, which reads state to pick the event; resetting first would
+        // always take the idle branch.
+        state = 0;
+    }
+
+    private void logVideoEvent(String endReason) {
+        if (state == 0) {
+            // The video stopped before playback was logged, so the first-play event is sent with
+            // the end reason.
+            if (!playbackLogged) {
+                TTEventUtils.getInstance().events().videoFirstPlay("other",
+                        MetricsGlobals.getCurrentGlobals().getLocation().c(""),
+                        MetricsGlobals.getPreviousGlobals().getLocation().c(""),
+                        System.currentTimeMillis() - loadStartTime,
+                        0,
+                        endReason,
+                        melribex.getId());
+                // Also stops onPlaybackStarted from logging until the next onLoadStarted.
+                playbackLogged = true;
+            }
+        } else if (state == 1) {
+            // Closes an open block with the end reason unless buffering end already reported it.
+            if (!blockEnded) {
+                TTEventUtils.getInstance().events().videoBlockEnd("other",
+                        MetricsGlobals.getCurrentGlobals().getLocation().c(""),
+                        MetricsGlobals.getPreviousGlobals().getLocation().c(""),
+                        System.currentTimeMillis() - blockStartTime,
+                        endReason,
+                        melribex.getId());
+                blockEnded = true;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.dalviza.melribex.metrics;
+
+/**
+ * Marker type for metrics events.
+ */
+public interface MetricsEvent {
+
+}

@@ -1,0 +1,26 @@
+package com.dalviza.melribex.metrics.events;
+
+import com.dalviza.melribex.metrics.AbstractMetricsEvent;
+import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.metrics.MetricsClient;
+
+public class ContentCategoryEvent extends AbstractMetricsEvent {
+
+    private String action;
+    private String label;
+
+    /**
+     * Overwrites both fields and returns this; report sends them under category Content with no
+     * value or dimensions.
+     */
+    public final ContentCategoryEvent withActionAndLabel(String action, String label) {
+        this.action = action;
+        this.label = label;
+        return this;
+    }
+
+    @Override
+    protected final void report() {
+        MetricsClient.sendEvent("Content", action, label, null, new CustomDimension[0]);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalviza.melribex.metrics.events.debug;
+
+import com.dalviza.melribex.bytedance.applog.TTEventUtils;
+import com.dalviza.melribex.metrics.AbstractMetricsEvent;
+import com.dalviza.melribex.metrics.MetricsGlobals;
+
+public class VideoBlockEndEvent extends AbstractMetricsEvent {
+    public String endReason;
+    public long durationMs;
+    public String blockId;
+
+    @Override
+    protected final void sendEvent() {
+        // The first argument is always "other"; the current location goes before the previous one,
+        // the same order videoBlockStart uses.
+        TTEventUtils.getInstance().events().videoBlockEnd(
+                "other",
+                MetricsGlobals.getCurrentGlobals().getLocation().c(null),
+                MetricsGlobals.getPreviousGlobals().getLocation().c(null),
+                durationMs,
+                blockId,
+                endReason
+        );
+    }
+}

@@ -1,0 +1,14 @@
+package com.dalviza.melribex.metrics.events.melribex;
+
+import com.dalviza.melribex.metrics.AbstractMetricsEvent;
+
+public class FeaturedTappedEvent extends AbstractMetricsEvent {
+    private String melribexId;
+
+    @Override
+    protected final void sendEvent() {
+        // Sent to Amplitude only, under the name "Featured".
+        trackAmplitudeArgs("Featured",
+                "Melribex ID", melribexId);
+    }
+}

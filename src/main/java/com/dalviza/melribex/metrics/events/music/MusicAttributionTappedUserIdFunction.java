@@ -1,0 +1,20 @@
+package com.dalviza.melribex.metrics.events.music;
+
+import com.annimon.stream.function.Function;
+import com.dalviza.melribex.api.user.User;
+
+public final class MusicAttributionTappedUserIdFunction implements Function {
+    private static final MusicAttributionTappedUserIdFunction INSTANCE = new MusicAttributionTappedUserIdFunction();
+    private MusicAttributionTappedUserIdFunction() {
+    }
+
+    public static Function getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // Maps a User to its id; any other argument fails the cast with ClassCastException.
+        return ((User) obj).getId();
+    }
+}

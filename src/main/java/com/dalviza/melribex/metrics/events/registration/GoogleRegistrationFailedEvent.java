@@ -1,0 +1,17 @@
+package com.dalviza.melribex.metrics.events.registration;
+
+import com.dalviza.melribex.metrics.AbstractMetricsEvent;
+
+public class GoogleRegistrationFailedEvent extends AbstractMetricsEvent {
+
+    private String reason;
+
+    @Override
+    protected final void sendEvent() {
+        // The property key is lowercase "reason", unlike the title-case keys used by the other
+        // events.
+        trackAmplitudeArgs("Google Registration Failed", "reason", reason);
+        trackAppboyArgs("Google Registration Failed", "reason", reason);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.dalviza.melribex.metrics.events.registration;
+
+import com.dalviza.melribex.bytedance.applog.TTEventUtils;
+import com.dalviza.melribex.metrics.AbstractMetricsEvent;
+import com.dalviza.melribex.metrics.MetricsGlobals;
+
+public class TTSignUpSuccessEvent extends AbstractMetricsEvent {
+
+    @Override
+    protected final void sendEvent() {
+        // Reads the current global location when the event is sent, not when it was created.
+        TTEventUtils.getInstance().events().signUpSuccess(MetricsGlobals.getCurrentGlobals().getLocation().c(null));
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalviza.melribex.metrics.events.upgrade;
+
+import com.dalviza.melribex.bytedance.applog.TTEventUtils;
+import com.dalviza.melribex.metrics.AbstractMetricsEvent;
+
+public class UpgradeShowEvent extends AbstractMetricsEvent {
+
+    private String source;
+
+    public UpgradeShowEvent(String source) {
+        this.source = source;
+    }
+
+    @Override
+    protected final synchronized void send() {
+        TTEventUtils.getInstance().events().updatePopupShow(source);
+    }
+}

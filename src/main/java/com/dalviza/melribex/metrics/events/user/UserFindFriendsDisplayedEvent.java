@@ -1,0 +1,19 @@
+package com.dalviza.melribex.metrics.events.user;
+
+import com.dalviza.melribex.metrics.AbstractMetricsEvent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Callers fill params before sending; the same map instance goes to both trackers.
+ */
+public class UserFindFriendsDisplayedEvent extends AbstractMetricsEvent {
+    public Map<String, Object> params = new HashMap<>();
+
+    @Override
+    public final void sendEvent() {
+        trackAmplitude("Find Friends Displayed", this.params);
+        trackAppboy("Find Friends Displayed", this.params);
+    }
+}

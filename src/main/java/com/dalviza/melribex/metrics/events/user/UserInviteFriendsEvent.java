@@ -1,0 +1,14 @@
+package com.dalviza.melribex.metrics.events.user;
+
+import com.dalviza.melribex.metrics.AbstractMetricsEvent;
+import com.dalviza.melribex.metrics.MetricsClient;
+
+public class UserInviteFriendsEvent extends AbstractMetricsEvent {
+    public String inviteSource;
+
+    @Override
+    protected final void send() {
+        // inviteSource becomes the action name and is passed unchanged, null included.
+        MetricsClient.trackAction("InviteFriends", this.inviteSource);
+    }
+}

@@ -1,0 +1,31 @@
+package com.dalviza.melribex.navigation.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dalviza.melribex.api.user.AuthApi;
+import com.dalviza.melribex.dm.inbox.DirectMessageInboxActivity;
+import com.dalviza.melribex.navigation.AbstractLinkHandler;
+import com.dalviza.melribex.navigation.LandingLoginLinkHandler;
+import com.dalviza.melribex.navigation.LinkHandleResult;
+
+/**
+ * Opens the direct message inbox for logged-in users. Otherwise it asks to be called back after
+ * login.
+ */
+public class DirectMessageInboxLinkHandler extends AbstractLinkHandler implements LandingLoginLinkHandler {
+    @Override
+    public final LinkHandleResult handleLink(Context context, Uri uri) {
+        if (!AuthApi.isLoggedIn()) {
+            return LinkHandleResult.CALLBACK_AFTER_LOGIN;
+        } else {
+            // Only the inbox is added on top of the stack from createMainTaskStack.
+            createMainTaskStack(context)
+                .addNextIntent(new Intent(context, DirectMessageInboxActivity.class))
+                .startActivities();
+
+            return LinkHandleResult.HANDLED;
+        }
+    }
+}

@@ -1,0 +1,484 @@
+package com.dalviza.melribex.player;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.view.Surface;
+
+import com.dalviza.melribex.util.Strings;
+import com.google.android.exoplayer.CodecCounters;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.chunk.Format;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.upstream.cache.Cache;
+import com.google.android.exoplayer.util.DebugTextViewHelper;
+import com.ralvotix.proxyserver.ProxyServer;
+import com.ralvotix.proxyserver.util.MD5;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Wraps one ExoPlayer fed by a video and an audio renderer and relays its events to Listeners.
+ * playerState is 1 when nothing is prepared, 2 while prepare2 builds renderers, and 3 once the
+ * renderers are handed to the player.
+ */
+public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRenderer.EventListener,
+                                    MediaCodecVideoTrackRenderer.EventListener, BandwidthMeter.EventListener,
+                                    DebugTextViewHelper.Provider   {
+    private Context context;
+    private final Handler handler;
+    /**
+     * Copy-on-write, so a listener added during a notification loop does not break the iteration;
+     * the loop sees a snapshot.
+     */
+    private final CopyOnWriteArrayList<Listener> listeners;
+
+    final String sessionId = Strings.randomId();
+    private boolean proxyEnabled;
+
+    private ExoPlayer player;
+
+    private int playerState;
+    public MutablePlayerControl playerControl;
+    /**
+     * The last state sent to onStateChanged. It starts at 1, so no event fires until the state
+     * moves away from 1.
+     */
+    private int reportedState;
+
+    Surface surface;
+
+    /**
+     * The video renderer that receives the surface. It is null when nothing is prepared, and
+     * pushSurface2 then does nothing.
+     */
+    private TrackRenderer trackRenderer;
+
+    // Debugging
+    private CodecCounters codecCounters;
+    private BandwidthMeter bandwidthMeter;
+
+    private Uri uri;
+
+    public VideoPlayer(Context context) {
+        // The application context is kept so the player does not hold on to an Activity.
+        this.context = context.getApplicationContext();
+        // Bound to the calling thread's Looper, so the constructor must run on a thread that has
+        // one. Renderer and bandwidth events arrive there.
+        this.handler = new Handler();
+        this.listeners = new CopyOnWriteArrayList<>();
+
+        this.proxyEnabled = true;
+
+        playerControl = new MutablePlayerControl() {
+            @Override
+            public boolean isPlaying() {
+                return isActive() && player != null && player.c();
+            }
+
+            @Override
+            public void seekTo(int position) {
+                // Seeking while playing is only allowed back to the start
+                if ( ! isActive() || (playerControl.isPlaying() && position != 0))
+                    return;
+                super.seekTo(position);
+
+                // Listeners hear only seeks that passed the check above.
+                for (Listener listener : listeners) { listener.onSeekTo(position); }
+            }
+        };
+
+        reportedState = 1;
+
+        initializePlayer();
+    }
+
+    /**
+     * Builds a fresh player. The old player's c() value is carried into the new one through
+     * a(boolean), and is false on the first call. It also resets playerState to 1 and uri to
+     * EMPTY.
+     */
+    private void initializePlayer() {
+        new StringBuilder("initializeNewPlayer(").append(hashCode()).append(")");
+
+        boolean playWhenReady = this.player != null && this.player.c();
+
+        player = ExoPlayer.Factory.a(2, 2500);
+        player.a(this);
+
+        pushSurface2(true);
+
+        player.a(playWhenReady);
+
+        playerState = 1;
+        uri = Uri.EMPTY;
+
+        new StringBuilder("setExoPlayer(").append(player.hashCode()).append(")");
+        // playerControl must be given every new player instance, not only the first.
+        playerControl.exoPlayer = player;
+    }
+
+//
+// PUBLIC LISTENER METHODS
+//
+
+    public final void addListener(Listener listener) { this.listeners.add(listener); }
+
+    /**
+     * Drops the surface and pushes null through the blocking branch. It has no effect on a
+     * renderer once trackRenderer is null.
+     */
+    public final void clearSurface() {
+        new StringBuilder("blockingClearSurface(").append(hashCode()).append(", ").append(surface != null ? surface.hashCode() : "null").append(")");
+
+        surface = null;
+        pushSurface2(true);
+    }
+
+    @NonNull
+    public final Uri getUri() { return uri != null ? uri : Uri.EMPTY; }
+
+    public final boolean isActive() {
+        int state = getPlaybackState();
+        return state != 1 && state != 2;
+    }
+
+    /**
+     * Null and Uri.EMPTY both mean "clear". Any other Uri builds new renderers.
+     */
+    public final void prepare2(Uri uri, int mediaCodecVideoDecoderMode) {
+        new StringBuilder("prepare(").append(hashCode()).append(", ").append(uri).append(", ").append(mediaCodecVideoDecoderMode).append(")");
+
+        if (uri == null) uri = Uri.EMPTY;
+
+        if (isActive()) {
+            player.d();
+            player.a(0L);
+        }
+
+        if (uri.equals(Uri.EMPTY)) {
+            // Must run while trackRenderer is still set, or the null surface never reaches the old
+            // renderer.
+            clearSurface();
+
+            playerState = 1;
+            trackRenderer = null;
+        } else {
+            MediaCodecVideoTrackRenderer videoRenderer;
+            MediaCodecAudioTrackRenderer audioRenderer;
+
+            DefaultBandwidthMeter   bandwidthMeter;
+
+            // Cleared before state 2 is announced, so surface pushes are skipped until the new
+            // renderer exists.
+            trackRenderer = null;
+            playerState = 2;
+            notifyStateChanged();
+
+            // Stores the caller's Uri. The proxy Uri below replaces only the local copy, so getUri
+            // never returns the proxy address.
+            this.uri = uri;
+
+            if (proxyEnabled) {
+                VideoCache videoCache = VideoCache.getInstance();
+                // The cache key is the MD5 of the original Uri string, taken before any proxy
+                // rewrite.
+                String key = MD5.a(uri.toString());
+
+                if (videoCache.enabled.get() && uri != null) {
+                    uri = Uri.parse(ProxyServer.a().a(key, uri.toString()));
+                }
+            }
+
+            bandwidthMeter              = new DefaultBandwidthMeter(handler, this);
+
+            DefaultAllocator allocator = new DefaultAllocator();
+            // The final true lets redirects cross between http and https.
+            DefaultUriDataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, "FG-VideoPlayer", true);
+            // One sample source feeds both renderers.
+            ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator);
+            videoRenderer = new MediaCodecVideoTrackRenderer(sampleSource, handler, this);
+            audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, handler, this);
+
+            videoRenderer.b(mediaCodecVideoDecoderMode);
+
+            // Index 0 must stay video and index 1 audio. d() and the track getters read formats by
+            // these indices.
+            TrackRenderer[] renderers = new TrackRenderer[2];
+
+            renderers[0] = videoRenderer;
+            renderers[1] = audioRenderer;
+
+            trackRenderer               = renderers[0];
+
+            codecCounters               = videoRenderer.a;
+            this.bandwidthMeter         = bandwidthMeter;
+
+            pushSurface2(false);
+            player.a(renderers);
+
+            // From here on, getPlaybackState asks the player, and maps its 1 to 2.
+            playerState = 3;
+        }
+    }
+
+    public final void unprepare2() {
+        new StringBuilder("unprepare(").append(hashCode()).append(")");
+
+        // Captured before teardown, because playerState becomes 1 below and isActive would then be
+        // false.
+        boolean wasActive = isActive();
+
+        player.d();
+        player.e();
+        playerState = 1;
+
+        // onUnprepared fires only if the player was active.
+        if (wasActive) for (Listener listener : listeners) { listener.onUnprepared(); }
+
+        initializePlayer();
+
+        player.a(true);
+
+        // Sent after re-creation, so listeners see the state of the new player.
+        notifyStateChanged();
+    }
+
+//
+// PRIVATE GETTERS
+//
+
+    private int getPlaybackState() {
+        int state;
+
+        // While a prepare is pending, or the prepared player is still idle, report 2
+        if (playerState == 2) {
+            state = 2;
+        } else {
+            state = player.a();
+            if ((playerState == 3)
+             && (state == 1)) {
+                state = 2;
+            }
+        }
+
+        return state;
+    }
+
+    @Override
+    public final Format d() {
+        MediaFormat videoMediaFormat;
+        MediaFormat audioMediaFormat;
+
+        videoMediaFormat = getTrackCount(0) > 0 ? getTrackFormat(0) : null;
+        audioMediaFormat = getTrackCount(1) > 0 ? getTrackFormat(1) : null;
+
+        return new Format("video",
+                videoMediaFormat != null ? videoMediaFormat.b : "unknown",
+                videoMediaFormat != null ? videoMediaFormat.h : -1,
+                videoMediaFormat != null ? videoMediaFormat.i : -1,
+                videoMediaFormat != null ? videoMediaFormat.o : -1,
+                audioMediaFormat != null ? audioMediaFormat.n : -1,
+                audioMediaFormat != null ? audioMediaFormat.o : -1,
+                audioMediaFormat != null ? audioMediaFormat.c : -1);
+    }
+
+    @Override
+    public final BandwidthMeter e() {
+        // Null until the first non-empty prepare2.
+        return bandwidthMeter;
+    }
+
+    @Override
+    public final CodecCounters f() {
+        return codecCounters;
+    }
+
+    @Override
+    public final long g() { return player.g(); }
+
+    @Override
+    public final void j() { notifyStateChanged(); }
+
+// CONVENIENCE GETTERS
+
+    private int getTrackCount(int rendererIndex) {
+        return player.a(rendererIndex);
+    }
+
+    private MediaFormat getTrackFormat(int rendererIndex) {
+        return player.b(rendererIndex);
+    }
+
+//
+// EVENT LISTENERS
+//
+
+    //
+    // EXOPLAYER LISTENERS
+    //
+
+    @Override
+    public final void a(ExoPlaybackException error) {
+        new StringBuilder("onPlayerError(").append(hashCode()).append(", ").append(error).append(")");
+
+        // Dropping to 1 stops getPlaybackState from mapping the player's 1 to 2.
+        playerState = 1;
+
+        for (Listener listener : listeners) {
+
+        }
+    }
+
+    @Override
+    public final void a(int count) {
+        for (Listener listener : listeners) { listener.onDroppedFrames(count); }
+    }
+
+    @Override
+    public final void i() {
+        for (Listener listener : listeners) {
+
+        }
+    }
+
+    @Override
+    public final void l() {
+        for (Listener listener : listeners) {
+
+        }
+    }
+
+    @Override
+    public final void m() {
+        for (Listener listener : listeners) {
+
+        }
+    }
+
+    @Override
+    public final void n() {
+        for (Listener listener : listeners) {
+
+        }
+    }
+
+    @Override
+    public final void o() {
+        for (Listener listener : listeners) {
+
+        }
+    }
+
+    @Override
+    public final void p() {
+        for (Listener listener : listeners) {
+
+        }
+    }
+
+    @Override
+    public final void q() {
+        for (Listener listener : listeners) {
+
+        }
+    }
+
+    @Override
+    public final void r() {
+        // While inactive, neither onPlaybackStarted nor onPlaybackStopped fires.
+        if (player.c() &&  isActive()) { for (Listener listener : listeners) { listener.onPlaybackStarted(); }}
+        else if (! player.c() &&  isActive()) { for (Listener listener : listeners) { listener.onPlaybackStopped(); }}
+    }
+
+    @Override
+    public final void k() {
+        for (Listener listener : listeners) {
+            listener.onFirstFrameRendered();
+        }
+    }
+
+    /**
+     * Fires only when the state differs from the last one reported, so repeated calls with the
+     * same state are silent.
+     */
+    private void notifyStateChanged() {
+        int state = getPlaybackState();
+        if (reportedState != state) {
+            reportedState = state;
+
+            for (Listener listener : listeners) {
+                listener.onStateChanged(state);
+            }
+        }
+    }
+
+    private static Cache cache = null;
+
+    /**
+     * Sends the surface as message 1 to the video renderer. true takes the b() path and false the
+     * a() path.
+     */
+    final void pushSurface2(boolean blockingSendMessage) {
+        new StringBuilder("pushSurface(").append(hashCode()).append(", ").append(blockingSendMessage).append(")");
+
+        if (trackRenderer == null) return;
+
+        if (blockingSendMessage) {
+            player.b(trackRenderer, 1, surface);
+        } else {
+            player.a(trackRenderer, 1, surface);
+        }
+    }
+
+//
+// NESTED CLASSES
+//
+
+    public static class SimpleListener implements Listener  {
+
+        /**
+         * No-op adapter; subclasses override only the callbacks they need.
+         */
+        @Override public void onStateChanged(int state)         { }
+        @Override public void onDroppedFrames(int count)        { }
+
+        @Override public void onUnprepared()                    { }
+
+        @Override public void onFirstFrameRendered()            { }
+        @Override public void onPlaybackStarted()               { }
+        @Override public void onPlaybackStopped()               { }
+        @Override public void onSeekTo(int position)            { }
+    }
+
+//
+// INTERFACES
+//
+
+    public interface Listener {
+
+        /**
+         * Receives getPlaybackState values, so a pending or prepared-but-idle player reports 2.
+         */
+        void onStateChanged(int state);
+        void onDroppedFrames(int count);
+
+        void onFirstFrameRendered();
+        void onPlaybackStarted();
+        void onPlaybackStopped();
+        void onSeekTo(int position);
+
+        void onUnprepared();
+    }
+
+}

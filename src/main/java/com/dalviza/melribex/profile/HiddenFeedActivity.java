@@ -1,0 +1,95 @@
+package com.dalviza.melribex.profile;
+
+import android.os.Bundle;
+
+import com.annimon.stream.Optional;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.api.Page;
+import com.dalviza.melribex.api.PaginatedData;
+import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.api.melribex.MelribexApi;
+import com.dalviza.melribex.api.melribex.MelribexFeedDao;
+import com.dalviza.melribex.api.user.User;
+import com.dalviza.melribex.feed.AbstractFeedActivity;
+import com.dalviza.melribex.util.ActivityConstants;
+import com.dalviza.melribex.util.Bundles;
+import com.dalviza.melribex.util.Strings;
+import com.squareup.sqlbrite.QueryObservable;
+
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
+import rx.Observable;
+
+/**
+ * Lists a user's hidden flipagrams through the hidden-feed query, load, save and append calls of
+ * the Melribex API.
+ */
+public class HiddenFeedActivity extends AbstractFeedActivity {
+
+    private static final String userExtraKey = ActivityConstants.extraKey("USER");
+    private static final String userIdExtraKey = ActivityConstants.extraKey("USER_ID");
+    private static final String fromExtraKey = ActivityConstants.extraKey("FROM");
+
+    private String feedUserId;
+    private String fromSource = null;
+
+    @Override
+    public final Optional<String> getFeedName() {
+        return Optional.a("HiddenFeed");
+    }
+
+    @Override
+    public final Optional<String> getFeedUserId() {
+        return Optional.b(this.feedUserId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.fg_string_hidden_flipagrams);
+        // With intent extras present they are merged with saved state. Without them the bundle
+        // comes from Bundles.fromIntent.
+        Bundle arguments = getIntent().getExtras() == null ? Bundles.fromIntent(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
+        this.feedUserId = arguments.getString(userIdExtraKey, null);
+        User user = arguments.getParcelable(userExtraKey);
+        this.fromSource = arguments.getString(fromExtraKey, null);
+        // An explicit user id extra wins, and the parcelled User fills in only when the id is null
+        // or empty. If both are absent, feedUserId stays null.
+        if (Strings.isNullOrEmpty(this.feedUserId) && user != null) {
+            this.feedUserId = user.getId();
+        }
+    }
+
+    @Override
+    protected final QueryObservable createQuery() {
+        return getMelribexApi().queryHiddenFeed(this.feedUserId);
+    }
+
+    @Override
+    protected final Observable<Page<List<Melribex>>> loadPage(String str) {
+        return getMelribexApi().loadHiddenFeed(this.feedUserId, str).a(bindToLifecycle());
+    }
+
+    @Override
+    protected final void onPageLoaded(Page<List<Melribex>> page) {
+        // Later pages go through appendHiddenFeedPage instead, so this call and the one below must
+        // target the same owner id.
+        getMelribexApi().saveHiddenFeedPage(this.feedUserId, page);
+    }
+
+    @Override
+    protected final void onMorePageLoaded(Page<List<Melribex>> page) {
+        getMelribexApi().appendHiddenFeedPage(this.feedUserId, page);
+    }
+
+    @Override
+    protected final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
+        MelribexApi api = getMelribexApi();
+        String currentUserId = MelribexApi.currentUserId();
+        // The position is looked up under a key of both the signed-in user and the feed owner. It
+        // has to match the key the hidden-feed calls store under, or lookups miss.
+        return api.feedDao.indexOf(currentUserId, MelribexFeedDao.hiddenFeedKey(this.feedUserId), str);
+    }
+}

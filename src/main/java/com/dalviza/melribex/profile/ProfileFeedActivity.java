@@ -1,0 +1,106 @@
+package com.dalviza.melribex.profile;
+
+import android.os.Bundle;
+
+import com.annimon.stream.Optional;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
+import com.dalviza.melribex.api.AbstractApi$$Lambda$8;
+import com.dalviza.melribex.api.Page;
+import com.dalviza.melribex.api.PaginatedData;
+import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.api.melribex.MelribexApi;
+import com.dalviza.melribex.api.melribex.MelribexFeedDao;
+import com.dalviza.melribex.api.user.User;
+import com.dalviza.melribex.feed.AbstractFeedActivity;
+import com.dalviza.melribex.rx.RxErrors;
+import com.dalviza.melribex.util.ActivityConstants;
+import com.dalviza.melribex.util.Bundles;
+import com.dalviza.melribex.util.Strings;
+import com.squareup.sqlbrite.QueryObservable;
+
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
+
+/**
+ * Lists one user's profile feed. It talks to the feed DAO and service directly, always under
+ * profileFeedKey(userId) for the signed-in user.
+ */
+public class ProfileFeedActivity extends AbstractFeedActivity {
+
+    private static final String userExtraKey = ActivityConstants.extraKey("USER");
+    private static final String userIdExtraKey = ActivityConstants.extraKey("USER_ID");
+
+    private String userId;
+
+    @Override
+    public final Optional<String> getFeedName() {
+        return Optional.a("ProfileFeed");
+    }
+
+    @Override
+    public final Optional<String> getFeedUserId() {
+        return Optional.b(this.userId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.fg_string_flipagrams);
+        // With intent extras present they are merged with saved state. Otherwise the bundle comes
+        // from Bundles.fromIntent.
+        Bundle arguments = getIntent().getExtras() == null ? Bundles.fromIntent(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
+        this.userId = arguments.getString(userIdExtraKey, null);
+        User user = arguments.getParcelable(userExtraKey);
+        // The user id extra takes precedence, and the parcelled User is only a fallback. With
+        // neither present, userId stays null.
+        if (Strings.isNullOrEmpty(this.userId) && user != null) {
+            this.userId = user.getId();
+        }
+    }
+
+    @Override
+    protected final QueryObservable createQuery() {
+        MelribexApi api = getMelribexApi();
+        String currentUserId = MelribexApi.currentUserId();
+        // Query, save, append and indexOf must all use this same signed-in user and profile key
+        // pair, or they read and write different cached lists.
+        return api.feedDao.query(currentUserId, MelribexFeedDao.profileFeedKey(this.userId));
+    }
+
+    @Override
+    protected final Observable<Page<List<Melribex>>> loadPage(String str) {
+        MelribexApi api = getMelribexApi();
+        // The third request argument is always null here. bindToLifecycle is applied last so that
+        // it covers the whole chain above it.
+        return api.service.getUserProfileFeed(this.userId, str, null).b(Schedulers.d()).a(RxErrors.handleErrors(api.context))
+                .a(AbstractApi$$Lambda$10.a())
+                .f(AbstractApi$$Lambda$8.a(Melribex.class, "flipagrams")).a(bindToLifecycle());
+    }
+
+    @Override
+    protected final void onPageLoaded(Page<List<Melribex>> page) {
+        MelribexApi api = getMelribexApi();
+        String currentUserId = MelribexApi.currentUserId();
+        api.feedDao.saveItems(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), page.items);
+    }
+
+    @Override
+    protected final void onMorePageLoaded(Page<List<Melribex>> page) {
+        MelribexApi api = getMelribexApi();
+        String currentUserId = MelribexApi.currentUserId();
+        // Appends rather than replaces, so it runs only for pages after the first.
+        api.feedDao.appendItems(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), page.items);
+    }
+
+    @Override
+    protected final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
+        MelribexApi api = getMelribexApi();
+        String currentUserId = MelribexApi.currentUserId();
+        return api.feedDao.indexOf(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), str);
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalviza.melribex.render;
+
+import java.io.IOException;
+
+/**
+ * Runs prepare2 with preparing set, so a release() during the prepare is deferred. An IOException
+ * is reported as error code 420.
+ */
+public class MelribexPreviewer$6
+        implements Runnable
+{
+        final MelribexPreviewer singleton;
+
+        @Override
+        public void run()
+        {
+                // Set before prepare2 starts, so release() sees the prepare in flight.
+                singleton.preparing.set(true);
+                try
+                {
+                        singleton.prepare2();
+                }
+                catch (IOException ioexception)
+                {
+                        singleton.callbacks2.onError2("Error preparing renderer", 420, ioexception);
+                        singleton.preparing.set(false);
+                }
+                singleton.preparing.set(false);
+        }
+
+        public MelribexPreviewer$6(MelribexPreviewer flipagrampreviewer)
+        {
+                singleton = flipagrampreviewer;
+        }
+}

@@ -1,0 +1,7 @@
+package com.dalviza.melribex.renderer;
+
+/**
+ * Declares no members.
+ */
+public class MimeTypes {
+}

@@ -1,0 +1,7 @@
+package com.dalviza.melribex.rx;
+
+/**
+ * Declares no methods, so implementers only gain this type itself.
+ */
+public interface ActivityResultLifecycleProvider {
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.util;
+
+import com.annimon.stream.function.Function;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Looks up the field named key; Jackson returns null when the node has no such field.
+ */
+final class ByteDanceABTestBase$$Lambda$12 implements Function {
+    private final String key;
+
+    private ByteDanceABTestBase$$Lambda$12(String str) {
+        this.key = str;
+    }
+
+    public static Function create(String str) {
+        return new ByteDanceABTestBase$$Lambda$12(str);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object apply(Object obj) {
+        return ((JsonNode) obj).get(this.key);
+    }
+}

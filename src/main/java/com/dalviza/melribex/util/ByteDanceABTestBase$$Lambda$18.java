@@ -1,0 +1,19 @@
+package com.dalviza.melribex.util;
+
+import com.annimon.stream.function.Function;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Looks up the field named key on the given JsonNode.
+ */
+final class ByteDanceABTestBase$$Lambda$18 implements Function {
+    private String key;
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object apply(Object obj) {
+        return ((JsonNode) obj).get(this.key);
+    }
+}

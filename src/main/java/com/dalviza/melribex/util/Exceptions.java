@@ -1,0 +1,8 @@
+package com.dalviza.melribex.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Exceptions {
+
+}

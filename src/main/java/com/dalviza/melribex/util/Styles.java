@@ -1,0 +1,111 @@
+package com.dalviza.melribex.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.annotation.AttrRes;
+import android.support.annotation.ColorInt;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+import com.dalviza.melribex.R;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Static helpers that read theme colours and convert units; every method needs a Context whose
+ * resources or theme are available.
+ */
+public class Styles {
+
+    /**
+     * Converts density-independent pixels to pixels.
+     *
+     * @param dips dimension in dp
+     * @return pixels
+     */
+    public static float dipToPixels(final Context ctx, final float dips) {
+        // Example: 16 dp on a display with density 2.0 gives 32 px.
+        Resources res = ctx.getResources();
+        if (res == null) {
+            throw new IllegalArgumentException("res == null");
+        }
+        DisplayMetrics dm = res.getDisplayMetrics();
+        if (dm == null) {
+            throw new IllegalArgumentException("dm == null");
+        }
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, dm);
+    }
+
+    /**
+     * Retrieves the accent color from the current context theme.
+     *
+     * @param context the theme's context
+     * @return the theme accent color
+     */
+    @ColorInt
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static int getAccentColor(Context context) {
+        // Before Lollipop the framework has no colorAccent attribute, so the app's own attribute
+        // is read instead. @TargetApi only silences the lint check for the framework reference.
+        return getThemeColor(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.attr.colorAccent : R.attr.colorAccent);
+    }
+
+    @ColorInt
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static int getControlNormalColor(Context context) {
+        return getThemeColor(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.attr.colorControlNormal : R.attr.colorControlNormal);
+    }
+
+    /**
+     * Retrieves the appropriate black text color (87% percent opacity).
+     *
+     * @param context the activity context
+     * @return the black text color
+     */
+    @ColorInt
+    public static int getPrimaryTextColor(Context context) {
+        int color;
+        // 0xde is 222 of 255, about 87% opacity over black, matching the themed value used from
+        // Lollipop on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            color = Color.parseColor("#de000000");
+        } else {
+            color = getThemeColor(context, android.R.attr.textColorPrimary);
+        }
+        return color;
+    }
+
+    /**
+     * Retrieves a color from the current {@link android.content.res.Resources.Theme}.
+     *
+     * @param context to get the theme from
+     * @param attr name of the attribute
+     * @return the requested attribute's value, or -256 (yellow) if not found
+     */
+    @ColorInt
+    private static int getThemeColor(Context context, @AttrRes int attr) {
+        int[] attrs = { attr };
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs);
+        try {
+            // -256 is 0xFFFFFF00 as ARGB, opaque yellow, returned when the theme lacks the
+            // attribute.
+            int color = a.getColor(0, -256);
+            return color;
+        } finally {
+            // TypedArrays are pooled, so recycle runs even when getColor throws.
+            a.recycle();
+        }
+    }
+
+    /**
+     * Source retention only: the annotation is discarded at compile time.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface SizeUnit {}
+
+}

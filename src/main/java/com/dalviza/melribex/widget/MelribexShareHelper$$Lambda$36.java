@@ -1,0 +1,28 @@
+package com.dalviza.melribex.widget;
+
+import com.annimon.stream.function.Predicate;
+import com.dalviza.melribex.BaseActivity;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Stateless predicate kept as one shared instance; each test casts the element to BaseActivity, so
+ * any other element type throws ClassCastException.
+ */
+final class MelribexShareHelper$$Lambda$36 implements Predicate {
+    private static final MelribexShareHelper$$Lambda$36 instance = new MelribexShareHelper$$Lambda$36();
+
+    private MelribexShareHelper$$Lambda$36() {
+    }
+
+    public static Predicate $default$instance() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final boolean test(Object arg0) {
+        // Decision rests wholly on MelribexShareHelper.canShareFrom for that activity.
+        return MelribexShareHelper.canShareFrom((BaseActivity) arg0);
+    }
+}

@@ -1,0 +1,38 @@
+package com.dalviza.melribex.widget;
+
+import android.app.ProgressDialog;
+
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.util.Toasts;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action0;
+
+/**
+ * UI-thread step after a successful save: close the progress dialog, confirm with a toast, then
+ * continue.
+ */
+final class MelribexShareHelper$1$$Lambda$1 implements Runnable {
+    private final ProgressDialog arg$1;
+    private final Action0 arg$2;
+
+    private MelribexShareHelper$1$$Lambda$1(ProgressDialog progressDialog, Action0 action0) {
+        this.arg$1 = progressDialog;
+        this.arg$2 = action0;
+    }
+
+    public static Runnable $default$lambdaFactory$(ProgressDialog progressDialog, Action0 action0) {
+        return new MelribexShareHelper$1$$Lambda$1(progressDialog, action0);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void run() {
+        this.arg$1.dismiss();
+        Toasts.forResource(R.string.fg_string_melribex_saved).show();
+        // The action runs last, so it always sees the dialog already dismissed and the toast
+        // queued.
+        this.arg$2.call();
+    }
+}

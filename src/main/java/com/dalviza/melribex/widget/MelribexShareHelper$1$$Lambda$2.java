@@ -1,0 +1,32 @@
+package com.dalviza.melribex.widget;
+
+import android.app.ProgressDialog;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Maps transcode progress into the upper part of the dialog's range, above the first 33.
+ */
+final class MelribexShareHelper$1$$Lambda$2 implements Runnable {
+    private final long arg$1;
+    private final long arg$2;
+    private final ProgressDialog arg$3;
+
+    private MelribexShareHelper$1$$Lambda$2(long j, long j2, ProgressDialog progressDialog) {
+        this.arg$1 = j;
+        this.arg$2 = j2;
+        this.arg$3 = progressDialog;
+    }
+
+    public static Runnable $default$lambdaFactory$(long j, long j2, ProgressDialog progressDialog) {
+        return new MelribexShareHelper$1$$Lambda$2(j, j2, progressDialog);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final void run() {
+        // bytesRead 50 of bytesTotal 100 gives 0.5 * 67 = 33.5, cast to 33, plus 33 shows 66. With
+        // both at 0 the NaN casts to 0, showing 33.
+        this.arg$3.setProgress(((int) ((((double) this.arg$1) / ((double) this.arg$2)) * 0.67d * 100.0d)) + 33);
+    }
+}

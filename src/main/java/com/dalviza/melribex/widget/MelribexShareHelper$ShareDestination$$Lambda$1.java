@@ -1,0 +1,27 @@
+package com.dalviza.melribex.widget;
+
+import android.content.pm.ResolveInfo;
+
+import com.annimon.stream.function.Supplier;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Supplier giving a fresh empty ResolveInfo on every call, never a shared one.
+ */
+final class MelribexShareHelper$ShareDestination$$Lambda$1 implements Supplier {
+    private static final MelribexShareHelper$ShareDestination$$Lambda$1 instance = new MelribexShareHelper$ShareDestination$$Lambda$1();
+
+    private MelribexShareHelper$ShareDestination$$Lambda$1() {
+    }
+
+    public static Supplier $default$instance() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object get() {
+        return new ResolveInfo();
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalviza.melribex.widget;
+
+import android.content.pm.ActivityInfo;
+
+import com.annimon.stream.function.Supplier;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Supplier giving a fresh empty ActivityInfo on every call, never a shared one.
+ */
+final class MelribexShareHelper$ShareDestination$$Lambda$2 implements Supplier {
+    private static final MelribexShareHelper$ShareDestination$$Lambda$2 instance = new MelribexShareHelper$ShareDestination$$Lambda$2();
+
+    private MelribexShareHelper$ShareDestination$$Lambda$2() {
+    }
+
+    public static Supplier $default$instance() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public final Object get() {
+        return new ActivityInfo();
+    }
+}

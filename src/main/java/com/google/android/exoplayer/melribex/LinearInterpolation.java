@@ -1,0 +1,8 @@
+package com.google.android.exoplayer.melribex;
+
+/**
+ * Declares no members; only the type name exists.
+ */
+public class LinearInterpolation {
+
+}

@@ -1,0 +1,4 @@
+package com.melribex.vortexgraph;
+
+public final class BuildConfig {
+}

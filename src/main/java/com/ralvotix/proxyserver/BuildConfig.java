@@ -1,0 +1,4 @@
+package com.ralvotix.proxyserver;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.ralvotix.proxyserver;
+
+/**
+ * Declares no members; nothing in it is implemented or called.
+ */
+public interface INetworkStatusRepoter {
+
+}

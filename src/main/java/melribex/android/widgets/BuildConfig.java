@@ -1,0 +1,6 @@
+package melribex.android.widgets;
+
+public final class BuildConfig
+{
+	
+}
