@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.Observable;
 
@@ -20,7 +19,6 @@ public final class AbstractApi$$Lambda$10 implements Observable.Transformer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object observer) {
         return ((Observable) observer).b(AbstractApi$$Lambda$9.a());
     }

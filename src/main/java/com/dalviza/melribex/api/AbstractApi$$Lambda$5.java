@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -16,7 +15,6 @@ public final class AbstractApi$$Lambda$5 implements rx.functions.Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object apiResponse) {
         // Converts the whole data node into the captured class.
         return ((ApiResponse) apiResponse).getDataAs(this.arg$1);

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ public final class AbstractApi$$Lambda$6 implements rx.functions.Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object apiResponse) {
         // Reads the single value under the captured key. This is null when the key is missing.
         return ((ApiResponse) apiResponse).getData(this.arg$1, this.arg$2);

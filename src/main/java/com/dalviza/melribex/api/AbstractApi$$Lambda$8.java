@@ -2,7 +2,6 @@ package com.dalviza.melribex.api;
 
 import com.annimon.stream.Optional;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ public final class AbstractApi$$Lambda$8 implements rx.functions.Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object apiResponse) {
         // Builds a Page from the cursor, the list under the captured key, newCount and deepLink. 0
         // is given as the fallback for newCount.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class AbstractApi$$Lambda$9 implements rx.functions.Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object apiResponse) {
         // Any response whose success flag is false becomes a ServiceException, even if it parsed
         // fine.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapterImpl;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Adapter listener bound to one activity; whenever the selected items change, that activity
@@ -20,7 +19,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$1 implements AddMomentsGr
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onItemsChanged() {
         this.arg$1.refreshAfterChange();
     }

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import com.annimon.stream.function.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless, so one shared instance serves every caller; input is cast to SharedPreferences, and
@@ -21,7 +20,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$13 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         return AddMomentsActivity.access$5400((SharedPreferences) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.annimon.stream.function.Predicate;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * The flag is fixed when the predicate is built, so later changes to its source are not seen;
@@ -20,7 +19,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$14 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public boolean test(Object obj) {
         return AddMomentsActivity.access$5500(this.arg$1, (Integer) obj);
     }

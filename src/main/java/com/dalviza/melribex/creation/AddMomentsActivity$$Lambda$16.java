@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func2;
 
@@ -19,7 +18,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$16 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         return AddMomentsActivity.access$5700((Integer) obj, (Integer) obj2);
     }

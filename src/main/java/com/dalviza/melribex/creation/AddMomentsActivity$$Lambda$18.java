@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -24,7 +23,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$18 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         AddMomentsActivity.access$5900(this.arg$1, this.arg$2, (CreationMelribex) obj);
     }

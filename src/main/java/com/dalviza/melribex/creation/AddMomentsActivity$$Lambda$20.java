@@ -5,7 +5,6 @@ import android.util.Pair;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func2;
 
@@ -24,7 +23,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$20 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         return Pair.create((Intent) obj, (CreationMelribex) obj2);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$24 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         AddMomentsActivity.access$6100(this.arg$1, (Pair) obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.dalviza.melribex.creation.model.album.FacebookAlbum;
 import com.facebook.GraphResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func2;
 
@@ -22,7 +21,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$28 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         return AddMomentsActivity.access$6400((FacebookAlbum) obj, (GraphResponse) obj2);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.creation.model.album.Album;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -25,7 +24,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$33 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         AddMomentsActivity.access$6800(this.arg$1, this.arg$2, (List) obj);
     }

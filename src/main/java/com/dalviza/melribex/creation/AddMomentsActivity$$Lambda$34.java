@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Maps a CreationMelribex to whether it has moments; a null input throws NullPointerException, so
@@ -20,7 +19,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$34 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         return Boolean.valueOf(((CreationMelribex) obj).hasMoments());
     }

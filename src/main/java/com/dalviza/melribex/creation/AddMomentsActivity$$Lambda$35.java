@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final /* synthetic */ class AddMomentsActivity$$Lambda$35 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return Boolean.valueOf(Lambdas.isNotNull((CreationMelribex) obj));
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.dalviza.melribex.creation.adapters.AlbumsAdapter;
 import com.dalviza.melribex.creation.model.album.Album;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards each album selection, unchanged and unchecked for null, to the captured activity's
@@ -24,7 +23,6 @@ final class AddMomentsActivity$$Lambda$39 implements AlbumsAdapter.OnAlbumSelect
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onAlbumSelected(Album album) {
         this.arg$1.onAlbumSelected(album);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.creation.loaders.AlbumsLoader;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 /**
@@ -21,7 +20,6 @@ final class AddMomentsActivity$$Lambda$40 implements AlbumsLoader.OnAlbumsLoaded
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onAlbumsLoaded(List list) {
         AddMomentsActivity.access$7200(this.arg$1, list);
     }

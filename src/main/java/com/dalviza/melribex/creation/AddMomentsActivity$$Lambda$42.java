@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -25,7 +24,6 @@ final class AddMomentsActivity$$Lambda$42 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         AddMomentsActivity.access$7300(this.arg$1, this.arg$2, (Pair) obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * No captured state, so a single shared instance; each CreationMelribex goes to the static
@@ -20,7 +19,6 @@ final class AddMomentsActivity$$Lambda$43 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         AddMomentsActivity.access$7400((CreationMelribex) obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Hands each CreationMelribex to access$7500 with the captured activity; a value of another type
@@ -21,7 +20,6 @@ final class AddMomentsActivity$$Lambda$44 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         AddMomentsActivity.access$7500(this.arg$1, (CreationMelribex) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ final class AddMomentsActivity$$Lambda$5 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Stores the emitted value straight into the activity's melribex field, replacing any
         // earlier one; a null emission clears it.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.facebook.GraphResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class AddMomentsActivity$$Lambda$50 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // The result of access$8000 is returned as-is; a value that is not a GraphResponse throws
         // ClassCastException before the call.

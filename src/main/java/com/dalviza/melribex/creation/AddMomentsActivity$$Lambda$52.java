@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.dalviza.melribex.creation.loaders.FacebookAlbumTranslator;
 import com.facebook.GraphResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class AddMomentsActivity$$Lambda$52 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Shared, stateless mapper: every GraphResponse is handed to
         // FacebookAlbumTranslator.parseVideosRoot and its result returned unchanged.

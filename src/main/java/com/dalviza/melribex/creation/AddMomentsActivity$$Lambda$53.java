@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import com.dalviza.melribex.creation.model.album.FacebookVideosRootAlbum;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Func2;
@@ -20,7 +19,6 @@ final class AddMomentsActivity$$Lambda$53 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         // Pairs a list with a FacebookVideosRootAlbum, list first; the casts throw
         // ClassCastException if the inputs arrive in the other order.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ final class AddMomentsActivity$$Lambda$54 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The whole Pair goes to access$8100 along with the captured activity; a value that is not
         // a Pair throws ClassCastException.

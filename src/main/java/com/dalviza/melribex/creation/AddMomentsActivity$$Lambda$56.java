@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -17,7 +16,6 @@ final class AddMomentsActivity$$Lambda$56 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Delivers each emitted list, unchecked, to access$8200 along with the activity captured
         // when this action was built.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.Set;
 
 import rx.functions.Action1;
@@ -23,7 +22,6 @@ final class AddMomentsActivity$$Lambda$57 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         AddMomentsActivity.access$8300(this.arg$1, this.arg$2, (Set) obj);
     }

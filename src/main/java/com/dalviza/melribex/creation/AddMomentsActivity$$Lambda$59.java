@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.annimon.stream.function.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class AddMomentsActivity$$Lambda$59 implements Function {
     private static final AddMomentsActivity$$Lambda$59 instance = new AddMomentsActivity$$Lambda$59();
@@ -15,7 +14,6 @@ final class AddMomentsActivity$$Lambda$59 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         // Maps a Throwable to its message, which may be null; a null input throws
         // NullPointerException.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.Collection;
 import java.util.List;
 
@@ -19,7 +18,6 @@ final class AddMomentsActivity$$Lambda$61 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Casting the List up to Collection fixes which isNotEmpty overload is resolved; values
         // that are not a List fail the first cast.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.creation.model.album.Album;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -25,7 +24,6 @@ final class AddMomentsActivity$$Lambda$66 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         this.arg$1.onAlbumSelected((Album) obj);
     }

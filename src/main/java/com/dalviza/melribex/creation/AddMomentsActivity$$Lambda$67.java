@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener bound to one activity and one CreationMelribex, both fixed when the listener is
@@ -24,7 +23,6 @@ final class AddMomentsActivity$$Lambda$67 implements DialogInterface.OnClickList
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         AddMomentsActivity.access$8700(this.arg$1, this.arg$2);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener bound to one activity; it ignores both the dialog and the button index.
@@ -19,7 +18,6 @@ final class AddMomentsActivity$$Lambda$68 implements DialogInterface.OnClickList
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         AddMomentsActivity.access$8800(this.arg$1);
     }

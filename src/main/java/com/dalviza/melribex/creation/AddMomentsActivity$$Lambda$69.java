@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures no state, so a single shared instance serves every caller.
@@ -18,7 +17,6 @@ final class AddMomentsActivity$$Lambda$69 implements DialogInterface.OnClickList
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         AddMomentsActivity.access$8900(dialogInterface);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable carrying an activity and a boxed Boolean, which is passed on unchanged, null included.
@@ -19,7 +18,6 @@ final class AddMomentsActivity$$Lambda$70 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         AddMomentsActivity.access$9000(this.arg$1, this.arg$2);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless mapper shared as one instance; maps each CreationMelribex to its getCreateFrom value.
@@ -19,7 +18,6 @@ final class AddMomentsActivity$$Lambda$71 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         return ((CreationMelribex) obj).getCreateFrom();
     }

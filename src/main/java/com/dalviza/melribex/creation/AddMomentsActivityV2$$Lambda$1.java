@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapterV2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Grid adapter listener that forwards every items-toggled event to the activity's
@@ -20,7 +19,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$1 implements AddMoments
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onItemsToggled() {
         this.arg$1.notifyMomentsChanged();
     }

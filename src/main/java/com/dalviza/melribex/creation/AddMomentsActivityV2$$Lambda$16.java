@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import android.content.Intent;
 import android.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -25,7 +24,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$16 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         AddMomentsActivityV2.access$5300(this.arg$1, this.arg$2, (Pair) obj);
     }

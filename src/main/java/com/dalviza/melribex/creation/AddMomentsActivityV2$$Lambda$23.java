@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.dalviza.melribex.creation.model.album.FacebookAlbum;
 import com.facebook.GraphResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func2;
 
@@ -22,7 +21,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$23 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         return AddMomentsActivityV2.access$5700((FacebookAlbum) obj, (GraphResponse) obj2);
     }

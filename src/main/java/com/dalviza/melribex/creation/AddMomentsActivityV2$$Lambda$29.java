@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures nothing; maps a CreationMelribex to hasMoments() boxed as Boolean, and a null element
@@ -20,7 +19,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$29 implements Function 
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         return Boolean.valueOf(((CreationMelribex) obj).hasMoments());
     }

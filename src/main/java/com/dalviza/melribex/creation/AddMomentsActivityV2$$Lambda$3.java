@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action2;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$3 implements Action2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj, Object obj2) {
         AddMomentsActivityV2.access$4300(this.arg$1, (String) obj2);
     }

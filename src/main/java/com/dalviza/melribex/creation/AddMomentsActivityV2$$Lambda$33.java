@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.dalviza.melribex.creation.adapters.AlbumsAdapter;
 import com.dalviza.melribex.creation.model.album.Album;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Hands the chosen Album straight to the activity's onAlbumSelected, so the adapter depends only
@@ -21,7 +20,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$33 implements AlbumsAda
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onAlbumSelected(Album album) {
         this.arg$1.onAlbumSelected(album);
     }

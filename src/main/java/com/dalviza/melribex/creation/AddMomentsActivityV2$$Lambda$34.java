@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.creation.loaders.AlbumsLoader;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 /**
@@ -21,7 +20,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$34 implements AlbumsLoa
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onAlbumsLoaded(List list) {
         AddMomentsActivityV2.access$6400(this.arg$1, list);
     }

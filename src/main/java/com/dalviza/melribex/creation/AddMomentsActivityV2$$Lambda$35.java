@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Func2;
@@ -21,7 +20,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$35 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         return Pair.create((List) obj, (List) obj2);
     }

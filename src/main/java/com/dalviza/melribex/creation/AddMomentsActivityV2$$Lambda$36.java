@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -25,7 +24,6 @@ final class AddMomentsActivityV2$$Lambda$36 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         AddMomentsActivityV2.lambda$moveToVideoTrimming$34(this.activity, this.list, (Pair) obj);
     }

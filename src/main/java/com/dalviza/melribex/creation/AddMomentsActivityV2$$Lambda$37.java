@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Holds no state, so one shared instance serves every caller. A value that is not a
@@ -20,7 +19,6 @@ final class AddMomentsActivityV2$$Lambda$37 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         AddMomentsActivityV2.lambda$moveToVideoTrimming$35((CreationMelribex) obj);
     }

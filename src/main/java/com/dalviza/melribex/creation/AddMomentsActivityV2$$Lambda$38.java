@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Each factory call binds a new instance to one activity. A value that is not a CreationMelribex
@@ -21,7 +20,6 @@ final class AddMomentsActivityV2$$Lambda$38 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         AddMomentsActivityV2.lambda$moveToVideoTrimming$36(this.activity, (CreationMelribex) obj);
     }

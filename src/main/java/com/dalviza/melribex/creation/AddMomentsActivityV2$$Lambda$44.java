@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.facebook.GraphResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class AddMomentsActivityV2$$Lambda$44 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         return AddMomentsActivityV2.lambda$loadFacebookVideoAlbums$52((GraphResponse) obj);
     }

@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import com.dalviza.melribex.creation.model.album.FacebookVideosRootAlbum;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Func2;
@@ -24,7 +23,6 @@ final class AddMomentsActivityV2$$Lambda$47 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj, Object obj2) {
         return Pair.create((List) obj, (FacebookVideosRootAlbum) obj2);
     }

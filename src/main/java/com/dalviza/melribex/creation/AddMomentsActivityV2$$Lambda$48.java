@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final class AddMomentsActivityV2$$Lambda$48 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         AddMomentsActivityV2.lambda$loadFacebookVideoAlbums$55(this.activity, (Pair) obj);
     }

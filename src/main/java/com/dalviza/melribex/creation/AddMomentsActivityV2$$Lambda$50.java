@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -21,7 +20,6 @@ final class AddMomentsActivityV2$$Lambda$50 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         AddMomentsActivityV2.lambda$loadFacebookVideoAlbums$56(this.activity, (List) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.annimon.stream.function.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Maps a Throwable to its message, which is null when none was set. A null Throwable throws
@@ -19,7 +18,6 @@ final class AddMomentsActivityV2$$Lambda$51 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         return ((Throwable) obj).getMessage();
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Func2;
@@ -22,7 +21,6 @@ final class AddMomentsActivityV2$$Lambda$54 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj, Object obj2) {
         return Pair.create((String) obj, (List) obj2);
     }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog click listener that keeps the activity and the melribex fixed at creation. It ignores
@@ -24,7 +23,6 @@ final class AddMomentsActivityV2$$Lambda$59 implements DialogInterface.OnClickLi
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         AddMomentsActivityV2.lambda$null$44(this.activity, this.melribex);
     }

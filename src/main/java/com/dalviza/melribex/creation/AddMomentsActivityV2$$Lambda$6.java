@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final class AddMomentsActivityV2$$Lambda$6 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         AddMomentsActivityV2.lambda$onCreate$2(this.activity);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Any button in the dialog reopens the album chooser, because the button index and the dialog
@@ -20,7 +19,6 @@ final class AddMomentsActivityV2$$Lambda$60 implements DialogInterface.OnClickLi
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         this.activity.showChooseAlbumDialog();
     }

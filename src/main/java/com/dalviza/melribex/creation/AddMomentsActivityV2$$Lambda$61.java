@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Holds no activity, so one shared instance serves all dialogs. Only the clicked dialog is passed
@@ -19,7 +18,6 @@ final class AddMomentsActivityV2$$Lambda$61 implements DialogInterface.OnClickLi
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         AddMomentsActivityV2.lambda$showGatherMomentsImportToFacebookAlbumPermissionDisclaimer$60(dialogInterface);
     }

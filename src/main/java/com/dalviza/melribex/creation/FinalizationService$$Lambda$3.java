@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.annimon.stream.function.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless function mapping a Throwable to its class, using the single shared instance below.
@@ -18,7 +17,6 @@ final /* synthetic */ class FinalizationService$$Lambda$3 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object throwable) {
         // Non-Throwable input throws ClassCastException, and null throws NullPointerException.
         return ((Throwable) throwable).getClass();

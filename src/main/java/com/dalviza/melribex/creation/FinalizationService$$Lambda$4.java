@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.annimon.stream.function.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless function mapping a Class to its name via getName, using one shared instance.
@@ -18,7 +17,6 @@ final /* synthetic */ class FinalizationService$$Lambda$4 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object type) {
         // Non-Class input throws ClassCastException, and null throws NullPointerException.
         return ((Class) type).getName();

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class PreviewActivity$$Lambda$1 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // The result is whatever Lambdas.isNotNull reports for the melribex. Any other type
         // throws ClassCastException.

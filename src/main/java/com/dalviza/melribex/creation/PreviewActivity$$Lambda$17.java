@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Function;
 
 import java.io.Serializable;
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class PreviewActivity$$Lambda$17 implements Function {
 
@@ -18,7 +17,6 @@ final class PreviewActivity$$Lambda$17 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         // Casts through the captured Class. A non-Serializable or mismatched value throws
         // ClassCastException, while null passes through as null.

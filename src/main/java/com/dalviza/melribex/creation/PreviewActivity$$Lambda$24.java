@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -17,7 +16,6 @@ final class PreviewActivity$$Lambda$24 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Each emitted value must be a String. It goes to access$6300 together with the captured
         // activity.

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * One shared listener with no state. The result of access$9900 tells Android whether the touch
@@ -21,7 +20,6 @@ final class PreviewActivity$$Lambda$29 implements View.OnTouchListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         return PreviewActivity.access$9900();
     }

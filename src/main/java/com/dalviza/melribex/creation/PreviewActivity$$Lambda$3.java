@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.creation.loaders.MyMusicLoader;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 /**
@@ -21,7 +20,6 @@ final class PreviewActivity$$Lambda$3 implements MyMusicLoader.OnMusicLoadedList
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onMusicLoaded(List list) {
         // Passes the list exactly as delivered, untyped, to access$4500 along with the captured
         // activity.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class PreviewActivity$$Lambda$31 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The emitted value is ignored; only the notification matters.
         this.activity.onEvent();

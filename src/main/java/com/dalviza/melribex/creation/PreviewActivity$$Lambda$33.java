@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class PreviewActivity$$Lambda$33 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Passes each emitted value to access$7000 with the captured activity. A value that is not
         // a CreationMelribex throws ClassCastException.

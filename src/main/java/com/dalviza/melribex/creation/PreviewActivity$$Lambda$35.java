@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class PreviewActivity$$Lambda$35 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // Boxes hasAudio() into a Boolean for Func1. A null value throws NullPointerException when
         // hasAudio is called.

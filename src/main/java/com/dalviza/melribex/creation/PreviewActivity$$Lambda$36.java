@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class PreviewActivity$$Lambda$36 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // Extracts the audio info. A null melribex throws NullPointerException, and a null result
         // is passed on unchanged.

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless, so one shared instance serves every caller and the factory never allocates. Input
@@ -20,7 +19,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$41 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         return PreviewActivity.access$7500((CreationMelribex) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.dalviza.melribex.player.VideoPlayerProgressHelper;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Progress listener bound to one activity. On every progress callback, position and duration go to
@@ -20,7 +19,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$46 implements VideoPlayerPro
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onProgress(long position, long duration) {
         PreviewActivity.access$8000(this.arg$1, position, duration);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Calls handleFirstFrameAvailable directly on the captured activity, so that method must stay
@@ -18,7 +17,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$47 implements PreviewFilterP
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onFirstFrameAvailable() {
         this.arg$1.handleFirstFrameAvailable();
     }

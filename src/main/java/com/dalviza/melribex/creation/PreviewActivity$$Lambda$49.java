@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls PreviewActivity.access$8300 on the captured activity. It keeps that activity
@@ -18,7 +17,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$49 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         PreviewActivity.access$8300(this.arg$1);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that forwards to PreviewActivity.access$8400 with the captured activity. It carries no
@@ -18,7 +17,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$50 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         PreviewActivity.access$8400(this.arg$1);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog click listener. The which argument is ignored, so every button runs access$8500 with the
@@ -20,7 +19,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$51 implements DialogInterfac
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int which) {
         PreviewActivity.access$8500(this.arg$1, dialogInterface);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Passes each accepted CreationMelribex, with the captured activity, to
@@ -21,7 +20,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$53 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         PreviewActivity.access$8700(this.arg$1, (CreationMelribex) obj);
     }

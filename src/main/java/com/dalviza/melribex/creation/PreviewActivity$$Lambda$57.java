@@ -4,7 +4,6 @@ import com.annimon.stream.function.Predicate;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Single shared instance with no fields. It answers only through Lambdas.isNotNull on the cast
@@ -21,7 +20,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$57 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         return Lambdas.isNotNull((CreationMelribex) obj);
     }

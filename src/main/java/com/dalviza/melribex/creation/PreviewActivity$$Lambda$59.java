@@ -4,7 +4,6 @@ import com.annimon.stream.function.Predicate;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless filter whose answer comes solely from Lambdas.isNotNull. The factory always returns
@@ -21,7 +20,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$59 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         return Lambdas.isNotNull((CreationMelribex) obj);
     }

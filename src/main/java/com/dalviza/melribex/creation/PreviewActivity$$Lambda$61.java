@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Predicate;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Keeps only flipagrams whose hasMoments returns true. A null input throws NullPointerException
@@ -20,7 +19,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$61 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         return ((CreationMelribex) obj).hasMoments();
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer that forwards each CreationMelribex to PreviewActivity.access$9100. Any other item
@@ -21,7 +20,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$62 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         PreviewActivity.access$9100(this.arg$1, (CreationMelribex) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.annimon.stream.Optional;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -21,7 +20,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$63 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         return PreviewActivity.access$9200((Optional) obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.music.AudioInfo;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -25,7 +24,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$65 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Argument order is activity, then the captured AudioInfo, then the emitted melribex.
         PreviewActivity.access$9400(this.arg$1, this.arg$2, (CreationMelribex) obj);

@@ -4,7 +4,6 @@ import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.jakewharton.rxrelay.BehaviorRelay;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures only the relay, not the activity. Each accepted melribex is pushed into the relay and
@@ -22,7 +21,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$68 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         this.arg$1.call((CreationMelribex) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that holds one activity and forwards every click to access$9700; the clicked view
@@ -20,7 +19,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$69 implements View.OnClickLi
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View view) {
         PreviewActivity.access$9700(this.arg$1);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation;
 
 import com.annimon.stream.Optional;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$7 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // The input must be an Optional, or the cast throws.
         return ((Optional) obj).b();

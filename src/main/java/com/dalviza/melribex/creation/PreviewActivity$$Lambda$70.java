@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the activity and the melribex reference passed to lambdaFactory$; every click hands
@@ -24,7 +23,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$70 implements View.OnClickLi
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View view) {
         PreviewActivity.access$9800(this.arg$1, this.arg$2);
     }

@@ -4,7 +4,6 @@ import com.annimon.stream.function.Predicate;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class PreviewActivity$1$$Lambda$1 implements Predicate {
     private static final PreviewActivity$1$$Lambda$1 instance = new PreviewActivity$1$$Lambda$1();
@@ -17,7 +16,6 @@ final /* synthetic */ class PreviewActivity$1$$Lambda$1 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         // Stateless shared predicate that is true only for a non-null melribex. A chained
         // consumer therefore never receives null.

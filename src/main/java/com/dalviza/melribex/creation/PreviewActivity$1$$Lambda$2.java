@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer tied to one music listener. Each accepted value is cast to CreationMelribex and passed
@@ -21,7 +20,6 @@ final /* synthetic */ class PreviewActivity$1$$Lambda$2 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         PreviewActivity$1.access$4000(this.arg$1, (CreationMelribex) obj);
     }

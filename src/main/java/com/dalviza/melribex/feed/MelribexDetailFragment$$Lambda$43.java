@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.user.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$43 implements Action1
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         MelribexDetailFragment.onUserLoaded(this.arg$1, (User) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$44 implements Action1
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         MelribexDetailFragment.onPairReceived(this.arg$1, (Pair) obj);
     }

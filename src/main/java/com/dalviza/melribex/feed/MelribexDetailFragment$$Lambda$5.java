@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
@@ -19,7 +18,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$5 implements Callable
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         return MelribexDetailFragment.getDetailItem(this.arg$1);
     }

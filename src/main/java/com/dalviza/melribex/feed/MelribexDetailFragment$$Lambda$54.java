@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$54 implements Action1
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         MelribexDetailFragment.onCommentsUpdated(this.arg$1);
     }

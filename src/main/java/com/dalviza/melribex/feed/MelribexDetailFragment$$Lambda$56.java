@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * A single shared instance serves every dialog because nothing is captured. Any click passes the
@@ -19,7 +18,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$56 implements DialogI
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         MelribexDetailFragment.dismissDialog(dialogInterface);
     }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.dalviza.melribex.api.melribex.MelribexComment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click handler bound to the comment chosen when the dialog was built. The button index is
@@ -24,7 +23,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$57 implements DialogI
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         MelribexDetailFragment.deleteComment(this.arg$1, this.arg$2);
     }

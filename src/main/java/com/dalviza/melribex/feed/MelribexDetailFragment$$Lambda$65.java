@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$65 implements Action1
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         MelribexDetailFragment.access$9200(this.arg$1, (Melribex) obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.feed;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * One shared instance with no state; lambdaFactory$ always returns the same object. A null
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$67 implements Functio
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         return ((Melribex) obj).getId();
     }

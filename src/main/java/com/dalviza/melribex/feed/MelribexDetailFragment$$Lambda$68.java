@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -14,7 +13,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$68 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return MelribexDetailFragment.access$9300();
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.melribex.MelribexComment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -14,7 +13,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$72 implements Action1
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         MelribexDetailViewAdapter adapter = this.arg$1;
         MelribexComment comment = (MelribexComment) obj;

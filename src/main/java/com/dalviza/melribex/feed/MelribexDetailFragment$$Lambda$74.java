@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$74 implements Action0
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         MelribexDetailFragment.access$9700(this.arg$1);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * The DialogInterface argument is ignored, so access$9800 runs the same way for whichever dialog
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$75 implements DialogI
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onDismiss(DialogInterface dialogInterface) {
         MelribexDetailFragment.access$9800(this.arg$1);
     }

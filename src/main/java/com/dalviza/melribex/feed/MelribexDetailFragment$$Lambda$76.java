@@ -4,7 +4,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * One shared Consumer that calls onBackPressed on the object it is given. The object must be a
@@ -17,7 +16,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$76 implements Consume
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         ((FragmentActivity) obj).onBackPressed();
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable form of access$9900 on the captured fragment. Holding this object keeps a strong
@@ -14,7 +13,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$77 implements Runnabl
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         MelribexDetailFragment.access$9900(this.arg$1);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.feed;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Maps a Melribex to getId(). It is a separate class from Lambda$67, so editing one leaves the
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$78 implements Functio
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         return ((Melribex) obj).getId();
     }

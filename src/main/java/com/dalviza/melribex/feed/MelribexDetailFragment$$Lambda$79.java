@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Bound to one FeedContext. Each accepted String is passed to scrollToMelribex; any other type
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$79 implements Consume
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         this.arg$1.scrollToMelribex((String) obj);
     }

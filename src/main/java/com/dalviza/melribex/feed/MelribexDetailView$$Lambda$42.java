@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.annimon.stream.function.Predicate;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 final /* synthetic */ class MelribexDetailView$$Lambda$42 implements Predicate {
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$42 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         // The argument is cast to List, so any other type throws ClassCastException before the
         // test runs.

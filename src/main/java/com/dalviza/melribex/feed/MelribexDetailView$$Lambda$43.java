@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer bound to one MelribexDetailView; each create() call returns a new instance holding
@@ -20,7 +19,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$43 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         // The consumed value is ignored: every call forwards only the captured view, whatever was
         // emitted.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.Observable;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$44 implements Observable.
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // The input must be an Observable; anything else throws ClassCastException here.
         return MelribexDetailView.access$8400(this.arg$1, (Observable) obj);

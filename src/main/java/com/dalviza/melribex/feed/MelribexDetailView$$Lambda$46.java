@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.dalviza.melribex.widget.MelribexShareHelper;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that captures both the view and the share destination when it is created.
@@ -26,7 +25,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$46 implements View.OnClic
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View view) {
         // The clicked View is ignored; the outcome depends only on the captured pair.
         MelribexDetailView.access$8600(this.arg$1, this.arg$2);

@@ -3,7 +3,6 @@ package com.dalviza.melribex.feed;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.melribex.Tag;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless mapper, so a single shared instance is reused.
@@ -19,7 +18,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$47 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         // Maps a Tag to its text. A non-Tag argument throws ClassCastException, and a null one
         // throws NullPointerException.

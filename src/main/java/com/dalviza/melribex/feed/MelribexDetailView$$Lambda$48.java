@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.annimon.stream.function.Predicate;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Predicate over Views that is evaluated against the captured MelribexDetailView.
@@ -21,7 +20,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$48 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         // Every element must be a View or the cast throws. The result of access$8700 is returned
         // unchanged.

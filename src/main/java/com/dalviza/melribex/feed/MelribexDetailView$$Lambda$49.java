@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures a boxed Float once and applies it to every View it consumes.
@@ -21,7 +20,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$49 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         // The Float is passed exactly as captured, including null; a non-View argument throws
         // ClassCastException.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards a down gesture on a view to the captured MelribexDetailView.
@@ -19,7 +18,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$5 implements GestureViewC
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean onDown(View view) {
         // The boolean from access$5400 is returned unchanged to GestureViewControlHelper as this
         // listener's answer.

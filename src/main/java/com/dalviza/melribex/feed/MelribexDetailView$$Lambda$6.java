@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards a left slide on a view to the captured MelribexDetailView.
@@ -19,7 +18,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$6 implements GestureViewC
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onSlideLeft(View view) {
         // The slid view is passed through as received, so the handler sees the view that raised
         // the gesture.

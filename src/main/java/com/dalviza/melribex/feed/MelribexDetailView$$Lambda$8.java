@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards the end of a touch on the video to the captured MelribexDetailView.
@@ -17,7 +16,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$8 implements GesturePlaye
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean onRelease() {
         // The handler's boolean goes straight back to GesturePlayerControlHelper. This listener
         // adds no logic of its own.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards a double tap on the video to the captured MelribexDetailView.
@@ -17,7 +16,6 @@ final /* synthetic */ class MelribexDetailView$$Lambda$9 implements GesturePlaye
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean onDoubleTap() {
         // The handler's boolean goes straight back to GesturePlayerControlHelper. This listener
         // adds no logic of its own.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable bound to one MelribexDetailView$1 instance; each create() call returns a new runnable
@@ -18,7 +17,6 @@ final /* synthetic */ class MelribexDetailView$1$$Lambda$1 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         // Runs access$4000 on the captured instance, on whatever thread executes this runnable.
         MelribexDetailView$1.access$4000(this.arg$1);

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class MelribexDetailView$1$$Lambda$2 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The emitted value is discarded; only the captured instance is passed to access$4100.
         MelribexDetailView$1.access$4100(this.arg$1);

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final class MelribexDetailViewAdapter$$Lambda$1 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         MelribexDetailViewAdapter.access$4100(this.adapter, (Melribex) obj);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Like-click listener that passes the clicked view and the string to access$5100 unchanged,
@@ -18,7 +17,6 @@ final class MelribexDetailViewAdapter$$Lambda$11 implements MelribexDetailView.O
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onLikeClicked(MelribexDetailView melribexDetailView, String str) {
         MelribexDetailViewAdapter.access$5100(this.adapter, melribexDetailView, str);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Comment-button listener. The click carries no arguments, so only the captured adapter reaches
@@ -18,7 +17,6 @@ final class MelribexDetailViewAdapter$$Lambda$12 implements MelribexDetailView.O
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onCommentButtonClicked() {
         MelribexDetailViewAdapter.access$5200(this.adapter);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Comment-click listener that calls openComments directly on the captured adapter, unlike the
@@ -18,7 +17,6 @@ final class MelribexDetailViewAdapter$$Lambda$13 implements MelribexDetailView.O
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onCommentClicked() {
         this.adapter.openComments();
     }

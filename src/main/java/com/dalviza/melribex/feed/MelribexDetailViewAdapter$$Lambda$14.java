@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Played listener. The Melribex from the view is passed to access$5400 without a cast, since the
@@ -20,7 +19,6 @@ final class MelribexDetailViewAdapter$$Lambda$14 implements MelribexDetailView.O
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onMelribexPlayed(Melribex melribex) {
         MelribexDetailViewAdapter.access$5400(this.adapter, melribex);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Follow-click listener that forwards the view which raised the click, not a captured one, to
@@ -18,7 +17,6 @@ final class MelribexDetailViewAdapter$$Lambda$15 implements MelribexDetailView.O
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onFollowUserClicked(MelribexDetailView melribexDetailView) {
         MelribexDetailViewAdapter.access$5500(this.adapter, melribexDetailView);
     }

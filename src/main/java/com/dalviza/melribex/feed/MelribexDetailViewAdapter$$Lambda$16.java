@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures both the adapter and one specific view at creation. onOverflowClicked takes no
@@ -21,7 +20,6 @@ final class MelribexDetailViewAdapter$$Lambda$16 implements MelribexDetailView.O
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onOverflowClicked() {
         MelribexDetailViewAdapter.access$5600(this.adapter, this.view);
     }

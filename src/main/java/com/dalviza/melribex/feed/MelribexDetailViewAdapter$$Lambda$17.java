@@ -3,7 +3,6 @@ package com.dalviza.melribex.feed;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class MelribexDetailViewAdapter$$Lambda$17 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         return Lambdas.isNotNull((Melribex) obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.feed;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.api.user.Users;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class MelribexDetailViewAdapter$$Lambda$20 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         return Users.isNotCurrentUser((User) obj);
     }

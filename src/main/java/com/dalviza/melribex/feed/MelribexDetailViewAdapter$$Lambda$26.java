@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the adapter and its view because onDownVoteClicked receives no view, and both go to
@@ -20,7 +19,6 @@ final class MelribexDetailViewAdapter$$Lambda$26 implements MelribexDetailView.O
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onDownVoteClicked() {
         MelribexDetailViewAdapter.access$6200(this.adapter, this.view);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * The touched View is ignored. The boolean from access$6300 on the captured adapter is returned as
@@ -20,7 +19,6 @@ final class MelribexDetailViewAdapter$$Lambda$27 implements GestureViewControlHe
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean onDown(View view) {
         return MelribexDetailViewAdapter.access$6300(this.adapter);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Back-button listener with no arguments. Every press runs access$6400 on the adapter captured
@@ -18,7 +17,6 @@ final class MelribexDetailViewAdapter$$Lambda$28 implements MelribexDetailView.O
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onBackPressed() {
         MelribexDetailViewAdapter.access$6400(this.adapter);
     }

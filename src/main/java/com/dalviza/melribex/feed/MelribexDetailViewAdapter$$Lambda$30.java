@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.crashlytics.android.Crashlytics;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class MelribexDetailViewAdapter$$Lambda$30 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         Crashlytics.logException((Throwable) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class MelribexDetailViewAdapter$$Lambda$31 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         return MelribexDetailViewAdapter.access$6600(this.adapter, (Melribex) obj);
     }

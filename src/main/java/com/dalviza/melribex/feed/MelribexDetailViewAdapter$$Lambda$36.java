@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.user.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -24,7 +23,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$36 implements rx.f
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return MelribexDetailViewAdapter.access$7100(this.arg$1, this.arg$2, (User) obj);
     }

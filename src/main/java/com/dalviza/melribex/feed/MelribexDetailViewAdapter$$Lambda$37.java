@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$37 implements rx.f
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Ignores the emitted value, so any element type works. Every emission calls access$7200
         // with the captured view.

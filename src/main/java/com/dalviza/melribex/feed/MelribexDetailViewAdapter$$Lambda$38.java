@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$38 implements rx.f
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Maps a Melribex to its creator.
         return ((Melribex) obj).getCreatedBy();

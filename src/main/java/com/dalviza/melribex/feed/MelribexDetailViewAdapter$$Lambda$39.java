@@ -3,7 +3,6 @@ package com.dalviza.melribex.feed;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -21,7 +20,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$39 implements rx.f
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Returns Lambdas.isNotNull for each emitted User.
         return Lambdas.isNotNull((User) obj);

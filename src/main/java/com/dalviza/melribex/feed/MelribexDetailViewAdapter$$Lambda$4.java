@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$4 implements rx.fu
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         MelribexDetailViewAdapter.access$4400(this.arg$1, (Melribex) obj);
     }

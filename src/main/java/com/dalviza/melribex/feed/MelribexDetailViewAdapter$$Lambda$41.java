@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -23,7 +22,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$41 implements rx.f
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Each Melribex is mapped through access$7400 with the adapter and that string.
         return MelribexDetailViewAdapter.access$7400(this.arg$1, this.arg$2, (Melribex) obj);

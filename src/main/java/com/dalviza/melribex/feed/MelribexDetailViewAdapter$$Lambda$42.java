@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -25,7 +24,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$42 implements rx.f
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The captured Melribex is passed before the emitted one. Swapping them in the factory
         // call swaps them here too.

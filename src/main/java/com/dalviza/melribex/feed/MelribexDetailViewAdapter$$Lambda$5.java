@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$5 implements rx.fu
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Each emission is cast to Boolean, so any other type throws ClassCastException. A null
         // emission passes the cast unchanged.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$6 implements rx.fu
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Each Throwable goes to access$4600.
         MelribexDetailViewAdapter.access$4600((Throwable) obj);

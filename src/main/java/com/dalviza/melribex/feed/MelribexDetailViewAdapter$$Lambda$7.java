@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$7 implements com.dalviza.melribex.feed.MelribexDetailView.ICommentListState {
     private final MelribexDetailViewAdapter arg$1;
@@ -14,7 +13,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$7 implements com.d
     }
 
     @Override
-    @LambdaForm$Hidden
     public boolean isShown() {
         // Asks the captured adapter through access$4700 on every call, with nothing cached. The
         // answer therefore follows the adapter's current state.

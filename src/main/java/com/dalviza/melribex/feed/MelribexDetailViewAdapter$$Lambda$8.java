@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func0;
 
@@ -21,7 +20,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$8 implements rx.fu
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         // Each call re-invokes access$4800 with the same adapter and int.
         return MelribexDetailViewAdapter.access$4800(this.arg$1, this.arg$2);

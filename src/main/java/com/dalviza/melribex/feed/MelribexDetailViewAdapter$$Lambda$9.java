@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -23,7 +22,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$$Lambda$9 implements rx.fu
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The emitted value is ignored. Every emission triggers access$4900 with the adapter, int
         // and view captured when the factory was called.

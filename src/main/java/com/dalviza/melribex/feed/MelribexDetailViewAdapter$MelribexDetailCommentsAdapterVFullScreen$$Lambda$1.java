@@ -4,7 +4,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$1 implements android.view.View.OnTouchListener {
     private final GestureDetector arg$1;
@@ -18,7 +17,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdap
     }
 
     @Override
-    @LambdaForm$Hidden
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Forwards every MotionEvent to the captured GestureDetector through access$4700 and
         // ignores the View argument. The returned boolean decides whether the view consumes the

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.Observable;
 
@@ -21,7 +20,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdap
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Each upstream Observable is handed to access$5600 with the comments adapter and that
         // flag. The Observable it returns replaces the upstream for everything downstream.

@@ -4,7 +4,6 @@ import com.dalviza.melribex.api.melribex.RichTextItem;
 import com.dalviza.melribex.view.RichTextView;
 import com.jakewharton.rxrelay.PublishRelay;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$11 implements com.dalviza.melribex.view.RichTextView.OnRichTextItemClickedListener {
     private final PublishRelay arg$1;
@@ -18,7 +17,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdap
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onItemClicked(RichTextItem richTextItem) {
         // Pushes each clicked RichTextItem into the captured relay. A PublishRelay never
         // terminates and does not replay, so only subscribers present at the click receive it.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$12 implements android.view.View.OnClickListener {
     private final MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen arg$1;
@@ -22,7 +21,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdap
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The clicked View argument is ignored. access$5700 always acts on the captured
         // MelribexCommentView, not on whatever view was tapped.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$13 implements android.view.View.OnClickListener {
     private final MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen arg$1;
@@ -22,7 +21,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdap
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The View passed to onClick is not used. access$5800 receives the adapter and the
         // captured comment view every time.

@@ -4,7 +4,6 @@ import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.Flipagrams;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$14 implements com.annimon.stream.function.Function {
     /**
@@ -20,7 +19,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdap
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         // Returns Flipagrams.isCreatedByCurrentUser for the given Melribex. Any other input type
         // fails at the cast.

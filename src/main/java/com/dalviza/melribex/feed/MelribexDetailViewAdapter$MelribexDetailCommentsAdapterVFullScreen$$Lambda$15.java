@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$15 implements android.view.View.OnClickListener {
     private final MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen arg$1;
@@ -21,7 +20,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdap
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The View argument is ignored. access$5900 always receives the adapter and the
         // MelribexCommentView captured at creation.

@@ -3,7 +3,6 @@ package com.dalviza.melribex.feed;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.melribex.MelribexCounts;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$Lambda$17 implements com.annimon.stream.function.Function {
     /**
@@ -19,7 +18,6 @@ final /* synthetic */ class MelribexDetailViewAdapter$MelribexDetailCommentsAdap
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         // Reads the comment count from a MelribexCounts. Input of any other type throws
         // ClassCastException at the cast.

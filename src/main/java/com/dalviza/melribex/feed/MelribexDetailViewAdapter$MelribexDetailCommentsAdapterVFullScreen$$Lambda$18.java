@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object th) {
         return MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen.lambda$onLoadCommentsError$1(this.arg$1, this.arg$2, (Throwable) th);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that only calls closeComments on the bound screen. The clicked view is ignored,
@@ -20,7 +19,6 @@ final class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View view) {
         this.arg$1.closeComments();
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Behaves the same as Lambda$2: any click closes the comments. The view argument is ignored, so
@@ -20,7 +19,6 @@ final class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(View view) {
         this.arg$1.closeComments();
     }

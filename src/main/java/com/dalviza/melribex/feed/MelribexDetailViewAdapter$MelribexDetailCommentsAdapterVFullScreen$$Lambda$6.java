@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen.lambda$loadComments$5(this.arg$1);
     }

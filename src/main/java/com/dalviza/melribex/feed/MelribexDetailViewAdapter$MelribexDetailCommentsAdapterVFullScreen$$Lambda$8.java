@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer that ignores the accepted value and calls access$5400 on the bound screen. It runs once
@@ -20,7 +19,6 @@ final class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen.access$5400(this.arg$1);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.home;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that holds one MessagesFragment and forwards every click to
@@ -20,7 +19,6 @@ final class MessagesFragment$$Lambda$1 implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         MessagesFragment.access$6100(this.arg$1);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.home;
 
 import com.dalviza.melribex.api.Page;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -21,7 +20,6 @@ final class MessagesFragment$$Lambda$12 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return ((Page) obj).cursor;
     }

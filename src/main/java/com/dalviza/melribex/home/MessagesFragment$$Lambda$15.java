@@ -3,7 +3,6 @@ package com.dalviza.melribex.home;
 import com.dalviza.melribex.api.ApiCursor;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class MessagesFragment$$Lambda$15 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return Lambdas.notNull((ApiCursor) obj);
     }

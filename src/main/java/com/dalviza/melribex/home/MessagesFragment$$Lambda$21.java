@@ -3,7 +3,6 @@ package com.dalviza.melribex.home;
 import com.dalviza.melribex.rx.Lambdas;
 import com.squareup.sqlbrite.SqlBrite;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class MessagesFragment$$Lambda$21 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return Lambdas.notNull((SqlBrite.Query) obj);
     }

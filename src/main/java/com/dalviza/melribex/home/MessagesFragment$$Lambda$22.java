@@ -3,7 +3,6 @@ package com.dalviza.melribex.home;
 import com.dalviza.melribex.api.PaginatedData;
 import com.squareup.sqlbrite.SqlBrite;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -23,7 +22,6 @@ final class MessagesFragment$$Lambda$22 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         this.arg$1.setQuery((SqlBrite.Query) obj);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -19,7 +18,6 @@ final class MessagesFragment$$Lambda$25 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return ((MessagesFragment.ChatRoomAdapter) obj).chatRooms;
     }

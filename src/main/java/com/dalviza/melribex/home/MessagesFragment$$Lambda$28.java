@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final class MessagesFragment$$Lambda$28 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         MessagesFragment.access$7100(this.arg$1);
     }

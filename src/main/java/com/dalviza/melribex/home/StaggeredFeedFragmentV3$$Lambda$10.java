@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final class StaggeredFeedFragmentV3$$Lambda$10 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // An argument that is not a Throwable throws ClassCastException here.
         StaggeredFeedFragmentV3.access$6100(this.fragment, (Throwable) obj);

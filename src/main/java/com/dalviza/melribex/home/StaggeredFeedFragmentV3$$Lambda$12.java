@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func0;
 
@@ -21,7 +20,6 @@ final class StaggeredFeedFragmentV3$$Lambda$12 implements Func0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call() {
         return StaggeredFeedFragmentV3.access$5200();
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -19,7 +18,6 @@ final class StaggeredFeedFragmentV3$$Lambda$13 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // A non-String argument throws ClassCastException; null passes the cast.
         return StaggeredFeedFragmentV3.access$5300(this.fragment, (String) obj);

@@ -2,7 +2,6 @@ package com.dalviza.melribex.home;
 
 import com.dalviza.melribex.api.Page;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final class StaggeredFeedFragmentV3$$Lambda$14 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         StaggeredFeedFragmentV3.access$5400(this.fragment, (Page) obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.home;
 import com.dalviza.melribex.api.Page;
 import com.dalviza.melribex.api.melribex.MelribexApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final class StaggeredFeedFragmentV3$$Lambda$16 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // A non-Page argument throws ClassCastException before the api is called.
         this.api.cacheNextPage((Page) obj);

@@ -2,7 +2,6 @@ package com.dalviza.melribex.home;
 
 import com.dalviza.melribex.api.PaginatedData;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class StaggeredFeedFragmentV3$$Lambda$18 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // An argument of any other type throws ClassCastException at this cast.
         StaggeredFeedFragmentV3.access$5500(this.fragment, (PaginatedData) obj);

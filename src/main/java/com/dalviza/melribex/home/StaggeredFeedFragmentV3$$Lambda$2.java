@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class StaggeredFeedFragmentV3$$Lambda$2 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         return StaggeredFeedFragmentV3.access$4600(this.fragment);
     }

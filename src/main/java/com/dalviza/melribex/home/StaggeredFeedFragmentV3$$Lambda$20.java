@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class StaggeredFeedFragmentV3$$Lambda$20 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The argument is never read, so any type or null is accepted.
         StaggeredFeedFragmentV3.access$5600(this.fragment);

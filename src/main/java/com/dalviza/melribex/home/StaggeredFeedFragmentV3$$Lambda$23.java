@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class StaggeredFeedFragmentV3$$Lambda$23 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // A non-Integer argument throws ClassCastException.
         return StaggeredFeedFragmentV3.access$5900((Integer) obj);

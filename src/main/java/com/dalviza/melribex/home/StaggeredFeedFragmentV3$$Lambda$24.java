@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class StaggeredFeedFragmentV3$$Lambda$24 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // A non-Integer argument throws ClassCastException; null passes the cast.
         StaggeredFeedFragmentV3.access$6000(this.fragment, (Integer) obj);

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.home;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -20,7 +19,6 @@ final class StaggeredFeedFragmentV3$$Lambda$3 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The cast is to a raw List, so element types are not checked here.
         StaggeredFeedFragmentV3.access$4700(this.fragment, (List) obj);

@@ -2,7 +2,6 @@ package com.dalviza.melribex.home;
 
 import com.dalviza.melribex.api.melribex.Promotion;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class StaggeredFeedFragmentV3$$Lambda$5 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // A non-Promotion argument throws ClassCastException; null passes the cast.
         StaggeredFeedFragmentV3.access$4800(this.fragment, (Promotion) obj);

@@ -2,7 +2,6 @@ package com.dalviza.melribex.home;
 
 import com.annimon.stream.function.Predicate;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Predicate that captures nothing and is shared as one instance. It is true only when access$4000
@@ -19,7 +18,6 @@ final class StaggeredFeedFragmentV3$1$$Lambda$1 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         return StaggeredFeedFragmentV3$1.access$4000(obj);
     }

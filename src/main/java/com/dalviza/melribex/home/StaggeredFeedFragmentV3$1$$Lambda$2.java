@@ -2,7 +2,6 @@ package com.dalviza.melribex.home;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer that captures nothing and is shared as one instance. It must only receive Strings,
@@ -19,7 +18,6 @@ final class StaggeredFeedFragmentV3$1$$Lambda$2 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         StaggeredFeedFragmentV3$1.access$4100(obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.home;
 import com.annimon.stream.function.Predicate;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Predicate that captures nothing and is shared as one instance. It tests an OrphanState through
@@ -20,7 +19,6 @@ final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$13 implements Predicate 
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         // A non-OrphanState argument throws ClassCastException.
         return Lambdas.isOrphaned((OrphanState) obj);

@@ -4,7 +4,6 @@ import com.annimon.stream.function.Predicate;
 import com.bytedance.common.utility.NetworkUtils;
 import com.dalviza.melribex.MelribexApplication;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Predicate that ignores the tested object and checks only whether the network is available, using
@@ -21,7 +20,6 @@ final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$21 implements Predicate 
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         // The result depends on the current network, so two calls with the same argument can
         // differ.

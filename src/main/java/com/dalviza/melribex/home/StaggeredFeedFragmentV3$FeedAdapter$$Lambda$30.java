@@ -2,7 +2,6 @@ package com.dalviza.melribex.home;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog button listener that only dismisses the dialog. The button index is ignored.
@@ -21,7 +20,6 @@ final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$30 implements DialogInte
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
     }

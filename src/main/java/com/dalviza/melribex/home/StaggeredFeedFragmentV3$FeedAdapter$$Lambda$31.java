@@ -3,7 +3,6 @@ package com.dalviza.melribex.home;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer that captures nothing and is shared as one instance. It passes a String to
@@ -20,7 +19,6 @@ final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$31 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         // A non-String argument throws ClassCastException before delete runs.
         CreationFlipagrams.delete((String) obj);

@@ -3,7 +3,6 @@ package com.dalviza.melribex.home;
 import com.dalviza.melribex.api.melribex.Promotion;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$5 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // A non-Promotion argument throws ClassCastException before validation.
         return Lambdas.isValidPromotion((Promotion) obj);

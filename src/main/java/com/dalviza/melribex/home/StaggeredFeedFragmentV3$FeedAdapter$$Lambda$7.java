@@ -2,7 +2,6 @@ package com.dalviza.melribex.home;
 
 import com.dalviza.melribex.api.melribex.Promotion;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$7 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // A null Promotion passes the cast but throws NullPointerException on getDeepLink.
         return ((Promotion) obj).getDeepLink();

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.upgrade;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
@@ -16,7 +15,6 @@ public final class UpgradeSettingManager$$Lambda$1 implements Callable {
         return instance;
     }
 
-    @LambdaForm$Hidden
     public Object call() throws Exception {
         return UpgradeApi.fetchUpgradeSetting();
     }

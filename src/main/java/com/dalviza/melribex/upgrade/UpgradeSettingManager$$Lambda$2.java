@@ -1,6 +1,5 @@
 package com.dalviza.melribex.upgrade;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -24,7 +23,6 @@ public final class UpgradeSettingManager$$Lambda$2 implements Action1 {
         return new UpgradeSettingManager$$Lambda$2(upgradeSettingManager, action0, iShowUpgradeDialog);
     }
 
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // A null value passes the cast and is then ignored by onSettingLoaded.
         UpgradeSettingManager.onSettingLoaded(this.manager, this.action, this.dialog, (UpgradeSetting) obj);

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.upgrade;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -17,7 +16,6 @@ public final class UpgradeSettingManager$$Lambda$3 implements Action1 {
         return instance;
     }
 
-    @LambdaForm$Hidden
     public void call(Object obj) {
         ((Throwable) obj).printStackTrace();
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.util;
 import com.annimon.stream.function.Function;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Reads a node as a boolean. Jackson gives false for nodes that cannot be read as true, such as
@@ -20,7 +19,6 @@ final class ByteDanceABTestBase$$Lambda$14 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         return ((JsonNode) obj).asBoolean();
     }

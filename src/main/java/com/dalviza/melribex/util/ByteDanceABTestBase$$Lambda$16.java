@@ -4,7 +4,6 @@ import com.annimon.stream.function.Predicate;
 import com.dalviza.melribex.rx.Lambdas;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Drops null JsonNodes, such as the nulls that key lookups return for missing fields, before they
@@ -21,7 +20,6 @@ final class ByteDanceABTestBase$$Lambda$16 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object obj) {
         return Lambdas.isNotNull((JsonNode) obj);
     }

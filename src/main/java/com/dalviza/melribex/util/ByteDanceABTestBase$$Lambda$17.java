@@ -3,7 +3,6 @@ package com.dalviza.melribex.util;
 import com.annimon.stream.function.Function;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Reads a node as an int. Jackson gives 0 when it cannot convert, e.g. the text "abc" becomes 0.
@@ -19,7 +18,6 @@ final class ByteDanceABTestBase$$Lambda$17 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         return ((JsonNode) obj).asInt();
     }

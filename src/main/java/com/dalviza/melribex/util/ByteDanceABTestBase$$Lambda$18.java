@@ -3,7 +3,6 @@ package com.dalviza.melribex.util;
 import com.annimon.stream.function.Function;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Looks up the field named key on the given JsonNode.
@@ -12,7 +11,6 @@ final class ByteDanceABTestBase$$Lambda$18 implements Function {
     private String key;
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         return ((JsonNode) obj).get(this.key);
     }

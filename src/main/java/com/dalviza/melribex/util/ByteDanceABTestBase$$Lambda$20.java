@@ -3,7 +3,6 @@ package com.dalviza.melribex.util;
 import com.annimon.stream.function.Function;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Binds the given JsonNode to an instance of type through Json.fromNode.
@@ -12,7 +11,6 @@ final class ByteDanceABTestBase$$Lambda$20 implements Function {
     private Class type;
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         return Json.fromNode(this.type, (JsonNode) obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.util;
 import com.annimon.stream.function.Function;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Looks up the field named key; Jackson returns null when the node has no such field.
@@ -20,7 +19,6 @@ final class ByteDanceABTestBase$$Lambda$21 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         return ((JsonNode) obj).get(this.key);
     }

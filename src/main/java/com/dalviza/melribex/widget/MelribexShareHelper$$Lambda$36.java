@@ -3,7 +3,6 @@ package com.dalviza.melribex.widget;
 import com.annimon.stream.function.Predicate;
 import com.dalviza.melribex.BaseActivity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless predicate kept as one shared instance; each test casts the element to BaseActivity, so
@@ -20,7 +19,6 @@ final class MelribexShareHelper$$Lambda$36 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object arg0) {
         // Decision rests wholly on MelribexShareHelper.canShareFrom for that activity.
         return MelribexShareHelper.canShareFrom((BaseActivity) arg0);

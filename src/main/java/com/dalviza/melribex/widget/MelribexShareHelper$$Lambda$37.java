@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.annimon.stream.function.Consumer;
 
 import java.io.File;
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer that ignores the element it receives and always shares the captured file through the
@@ -27,7 +26,6 @@ final class MelribexShareHelper$$Lambda$37 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object arg0) {
         // The consumed element is never read; only the three values captured at creation reach
         // scanAndShareFile.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.widget;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -22,7 +21,6 @@ final class MelribexShareHelper$$Lambda$38 implements DialogInterface.OnClickLis
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The dialog and index are not passed on; only the captured action matters.
         MelribexShareHelper.dismissAndRun(this.arg$1);

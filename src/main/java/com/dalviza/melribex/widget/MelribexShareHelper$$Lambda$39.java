@@ -2,7 +2,6 @@ package com.dalviza.melribex.widget;
 
 import android.app.ProgressDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -28,7 +27,6 @@ final class MelribexShareHelper$$Lambda$39 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         // All four values are fixed at creation, so the int reflects the moment this runnable was
         // built, not when it runs.

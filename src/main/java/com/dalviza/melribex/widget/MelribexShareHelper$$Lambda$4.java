@@ -2,7 +2,6 @@ package com.dalviza.melribex.widget;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 /**
@@ -20,7 +19,6 @@ final class MelribexShareHelper$$Lambda$4 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object arg0) {
         // The list must accept add; a non-ShareDestination element throws ClassCastException, and
         // duplicates are appended again.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.widget;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -22,7 +21,6 @@ final class MelribexShareHelper$$Lambda$40 implements DialogInterface.OnClickLis
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         MelribexShareHelper.runAndDismiss(this.arg$1);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.widget;
 
 import com.annimon.stream.function.Predicate;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Predicate that ignores its element: every element gets the same answer from matchesFlag for the
@@ -20,7 +19,6 @@ final class MelribexShareHelper$$Lambda$41 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean test(Object arg0) {
         // Because arg0 is unused, a filter with this predicate keeps either all elements or none.
         return MelribexShareHelper.matchesFlag(this.arg$1);

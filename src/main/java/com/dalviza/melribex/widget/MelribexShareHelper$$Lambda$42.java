@@ -3,7 +3,6 @@ package com.dalviza.melribex.widget;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless shared mapping function from a Melribex to its creator.
@@ -19,7 +18,6 @@ final class MelribexShareHelper$$Lambda$42 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object arg0) {
         // Cast fails for non-Melribex input; a null element throws NullPointerException.
         return ((Melribex) arg0).getCreatedBy();

@@ -3,7 +3,6 @@ package com.dalviza.melribex.widget;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.user.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless shared mapping function from a User to its username.
@@ -19,7 +18,6 @@ final class MelribexShareHelper$$Lambda$43 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object arg0) {
         // Cast fails for non-User input; a null element throws NullPointerException.
         return ((User) arg0).getUsername();

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import com.dalviza.melribex.api.creation.MelribexTranscoder;
 
 import java.io.File;
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 import rx.functions.Action0;
@@ -44,7 +43,6 @@ final class MelribexShareHelper$$Lambda$44 implements Callable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call() throws Exception {
         // Its return value becomes the callable's result, and any exception it throws propagates
         // out of call().

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.widget;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ final class MelribexShareHelper$$Lambda$45 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object arg0) {
         MelribexShareHelper.resetShareState();
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.widget;
 import android.app.ProgressDialog;
 
 import java.io.File;
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -32,7 +31,6 @@ final class MelribexShareHelper$$Lambda$46 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object arg0) {
         // The received value is cast to Throwable, so this must only be used where the emitted
         // value is an error.

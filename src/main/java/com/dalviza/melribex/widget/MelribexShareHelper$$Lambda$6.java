@@ -2,7 +2,6 @@ package com.dalviza.melribex.widget;
 
 import com.dalviza.melribex.feed.MelribexDetailViewOverflowMenuHelper;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -24,7 +23,6 @@ final class MelribexShareHelper$$Lambda$6 implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call() {
         // Runs on the share helper instance, unlike the report and delete actions, which call
         // static methods.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.widget;
 
 import com.dalviza.melribex.feed.MelribexDetailViewOverflowMenuHelper;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -21,7 +20,6 @@ final class MelribexShareHelper$$Lambda$8 implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call() {
         // Nothing else is captured, so deleteMenu gets only the menu helper.
         MelribexShareHelper.deleteMenu(this.arg$1);

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.util.Toasts;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -27,7 +26,6 @@ final class MelribexShareHelper$1$$Lambda$1 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         this.arg$1.dismiss();
         Toasts.forResource(R.string.fg_string_melribex_saved).show();

@@ -2,7 +2,6 @@ package com.dalviza.melribex.widget;
 
 import android.app.ProgressDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Maps transcode progress into the upper part of the dialog's range, above the first 33.
@@ -23,7 +22,6 @@ final class MelribexShareHelper$1$$Lambda$2 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void run() {
         // bytesRead 50 of bytesTotal 100 gives 0.5 * 67 = 33.5, cast to 33, plus 33 shows 66. With
         // both at 0 the NaN casts to 0, showing 33.

@@ -4,7 +4,6 @@ import android.content.pm.ResolveInfo;
 
 import com.annimon.stream.function.Supplier;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Supplier giving a fresh empty ResolveInfo on every call, never a shared one.
@@ -20,7 +19,6 @@ final class MelribexShareHelper$ShareDestination$$Lambda$1 implements Supplier {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object get() {
         return new ResolveInfo();
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -16,7 +15,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$1 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // The incoming value is ignored; every call forwards only the captured activity, so any
         // emitted value leads to the same call.

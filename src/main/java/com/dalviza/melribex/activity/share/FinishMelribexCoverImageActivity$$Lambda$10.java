@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import android.view.MotionEvent;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$10 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // The argument must be a MotionEvent or null; any other type throws ClassCastException
         // here, before the activity method is reached.

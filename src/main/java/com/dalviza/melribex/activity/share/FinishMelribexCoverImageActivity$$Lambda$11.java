@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func2;
 
@@ -16,7 +15,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$11 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         // Only the first argument is passed on, cast to Float; the second argument is ignored, so
         // its type is never checked.

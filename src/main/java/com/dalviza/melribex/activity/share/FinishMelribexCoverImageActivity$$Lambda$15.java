@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import android.view.MotionEvent;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -21,7 +20,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$15 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return FinishMelribexCoverImageActivity.access$5600((MotionEvent) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import android.view.MotionEvent;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$16 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return FinishMelribexCoverImageActivity.access$5700(this.arg$1, (MotionEvent) obj);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 final class FinishMelribexCoverImageActivity$$Lambda$18 implements Callable {
@@ -15,7 +14,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$18 implements Callable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         // Takes no input, so each invocation depends only on the captured activity's state at the
         // moment call() runs.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func0;
 
@@ -19,7 +18,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$19 implements Func0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         return FinishMelribexCoverImageActivity.access$6000();
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -15,7 +14,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$21 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Stateless and shared; the value must be an Integer or null, and a Long or any other type
         // throws ClassCastException.

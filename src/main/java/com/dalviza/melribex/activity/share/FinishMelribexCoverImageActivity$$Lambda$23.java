@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -16,7 +15,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$23 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // The argument is never read or cast, so this function cannot fail on the element's type;
         // its result comes from the activity alone.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$24 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Whatever arrives is ignored without a type check; the activity captured at creation is
         // used for every call.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func2;
 
@@ -17,7 +16,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$25 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         // Uses only the first argument, cast to CreationMelribex; the second argument is
         // discarded and, unlike the first, never type-checked.

@@ -3,7 +3,6 @@ package com.dalviza.melribex.activity.share;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$26 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Shared stateless predicate; a null passes the CreationMelribex cast and reaches
         // Lambdas.isNotNull, while a value of another type throws first.

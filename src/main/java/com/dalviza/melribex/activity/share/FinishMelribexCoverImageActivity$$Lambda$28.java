@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -16,7 +15,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$28 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Takes no information from the input value; the outcome depends only on the activity's
         // state when this function is invoked.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func2;
 
@@ -17,7 +16,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$34 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         // Only the second argument is used, cast to CreationMelribex; the first is ignored, so
         // the caller's argument order matters.

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.annimon.stream.function.Supplier;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Holds no state, so every caller shares one instance. Each get() still returns a new, empty
@@ -21,7 +20,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$36 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object get() {
         return new Bundle();
     }

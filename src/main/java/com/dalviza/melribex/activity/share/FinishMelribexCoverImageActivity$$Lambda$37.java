@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -21,7 +20,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$37 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return FinishMelribexCoverImageActivity.lambda$onActivityResult$8((CreationMelribex) obj);
     }

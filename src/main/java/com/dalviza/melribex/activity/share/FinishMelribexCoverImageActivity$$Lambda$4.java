@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$4 implement
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         FinishMelribexCoverImageActivity.lambda$setPrivacySelection$4(this.arg$1);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$42 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         FinishMelribexCoverImageActivity.lambda$onActivityResult$14(this.arg$1);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$43 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return FinishMelribexCoverImageActivity.lambda$onActivityResult$15(this.arg$1);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -19,7 +18,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$46 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return FinishMelribexCoverImageActivity.lambda$onActivityResult$19((String) obj);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$5 implement
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         FinishMelribexCoverImageActivity.lambda$setUpPrivacySpinner$5(this.arg$1, (FinishMelribexCoverImageActivity.MelribexPrivacy) obj);
     }

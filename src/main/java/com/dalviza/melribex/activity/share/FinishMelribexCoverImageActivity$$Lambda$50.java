@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$50 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return FinishMelribexCoverImageActivity.lambda$setUpAutoSharing$24(this.arg$1, (String) obj);
     }

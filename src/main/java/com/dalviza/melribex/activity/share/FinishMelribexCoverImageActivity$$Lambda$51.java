@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.Collection;
 import java.util.List;
 
@@ -19,7 +18,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$51 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // The List cast runs first, so a non-List element throws ClassCastException even though
         // isNotEmpty asks only for a Collection.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -21,7 +20,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$52 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         FinishMelribexCoverImageActivity.lambda$setUpAutoSharing$26(this.arg$1, (List) obj);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.Collection;
 import java.util.List;
 
@@ -19,7 +18,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$55 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // The List cast comes before the Collection one, so only List values pass. Anything else
         // throws ClassCastException before isNotEmpty runs.

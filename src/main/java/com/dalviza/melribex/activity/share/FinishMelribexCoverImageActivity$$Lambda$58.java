@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$58 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         FinishMelribexCoverImageActivity.lambda$setUpACRenderJob$34(this.arg$1, (CreationMelribex) obj);
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.activity.share;
 import com.dalviza.melribex.creation.finalize.RenderJob;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$59 implemen
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Filter predicate. The RenderJob cast rejects other types with ClassCastException, while
         // null passes the cast and reaches Lambdas.isNotNull.

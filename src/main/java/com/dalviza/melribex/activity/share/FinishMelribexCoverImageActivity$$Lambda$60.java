@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$60 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The argument is ignored, so this step cannot fail on a null or unexpected item.
         FinishMelribexCoverImageActivity.access$9300(this.activity);

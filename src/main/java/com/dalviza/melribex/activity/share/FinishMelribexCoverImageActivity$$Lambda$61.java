@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$61 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Only the activity reaches access$9400; the emitted value has no influence on what runs.
         FinishMelribexCoverImageActivity.access$9400(this.activity);

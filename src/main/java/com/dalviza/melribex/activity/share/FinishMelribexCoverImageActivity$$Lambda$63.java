@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$63 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // Maps a CreationMelribex through access$9600 without any activity; other item types
         // throw ClassCastException.

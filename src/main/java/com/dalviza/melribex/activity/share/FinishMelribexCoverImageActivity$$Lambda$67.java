@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.creation.finalize.FinalizationTracker;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$67 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // Maps an event to its Melribex. A null event throws NullPointerException here, so
         // upstream must not emit null.

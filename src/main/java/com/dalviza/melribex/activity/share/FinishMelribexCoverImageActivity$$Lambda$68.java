@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$68 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Each Melribex goes with the activity to access$9900; other item types fail the cast.
         FinishMelribexCoverImageActivity.access$9900(this.activity, (Melribex) obj);

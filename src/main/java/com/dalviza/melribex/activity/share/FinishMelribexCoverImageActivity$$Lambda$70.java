@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.annimon.stream.function.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.UUID;
 
 /**
@@ -19,7 +18,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$70 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         // Malformed text throws IllegalArgumentException, and null throws NullPointerException.
         return UUID.fromString((String) obj);

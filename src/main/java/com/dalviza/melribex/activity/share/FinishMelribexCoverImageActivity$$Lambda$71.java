@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.UUID;
 
 /**
@@ -21,7 +20,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$71 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         // Each UUID goes with the activity to access$10100; nothing is returned.
         FinishMelribexCoverImageActivity.access$10100(this.activity, (UUID) obj);

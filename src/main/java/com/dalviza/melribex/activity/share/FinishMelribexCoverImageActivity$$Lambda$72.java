@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.creation.finalize.FinalizationTracker;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -22,7 +21,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$72 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // The result comes from access$10200, computed from both the activity and the event.
         return FinishMelribexCoverImageActivity.access$10200(this.activity, (FinalizationTracker.FinalizationEvent) obj);

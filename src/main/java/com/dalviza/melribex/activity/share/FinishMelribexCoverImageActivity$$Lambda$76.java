@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$76 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The emitted value is discarded; each emission runs access$10400 on the activity.
         FinishMelribexCoverImageActivity.access$10400(this.activity);

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$77 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The value itself is never read, so its type and nullness do not matter.
         this.activity.publishMelribex();

@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import com.dalviza.melribex.api.dm.ChatRoom;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$78 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Each item is cast to ChatRoom for access$10600; other item types raise
         // ClassCastException.

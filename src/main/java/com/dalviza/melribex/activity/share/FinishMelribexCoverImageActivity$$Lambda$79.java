@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$79 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Each emission runs access$10700 on the activity, whatever value arrived.
         FinishMelribexCoverImageActivity.access$10700(this.activity);

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$8 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The emitted value is ignored; each emission calls access$4900 on the activity.
         FinishMelribexCoverImageActivity.access$4900(this.activity);

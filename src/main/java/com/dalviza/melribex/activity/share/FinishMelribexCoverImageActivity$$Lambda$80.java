@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog click listener bound to one activity instance.
@@ -19,7 +18,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$80 implements DialogInterfa
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Finishes the activity whichever button was pressed; the dialog and the button index are
         // both ignored.

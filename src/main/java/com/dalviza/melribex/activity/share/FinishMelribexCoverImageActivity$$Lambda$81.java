@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.LinkedList;
 
 import rx.functions.Func2;
@@ -20,7 +19,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$81 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj, Object obj2) {
         // The first argument is ignored; only the second, cast to LinkedList, reaches access$10900
         // with the activity.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Func1;
@@ -19,7 +18,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$84 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // Accepts any List implementation, not only LinkedList, and maps it through access$11200.
         return FinishMelribexCoverImageActivity.access$11200((List) obj);

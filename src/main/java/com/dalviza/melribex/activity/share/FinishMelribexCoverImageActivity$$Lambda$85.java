@@ -1,6 +1,5 @@
 package com.dalviza.melribex.activity.share;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$85 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // A non-null emission that is not a Boolean fails here with ClassCastException.
         FinishMelribexCoverImageActivity.access$11300(this.activity, this.value, (Boolean) obj);

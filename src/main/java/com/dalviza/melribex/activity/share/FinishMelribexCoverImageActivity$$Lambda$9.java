@@ -2,7 +2,6 @@ package com.dalviza.melribex.activity.share;
 
 import android.view.MotionEvent;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ final class FinishMelribexCoverImageActivity$$Lambda$9 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // Only MotionEvent values may be emitted to this function, or the cast throws.
         return FinishMelribexCoverImageActivity.access$5000((MotionEvent) obj);

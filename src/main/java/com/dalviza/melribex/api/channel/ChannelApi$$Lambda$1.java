@@ -4,7 +4,6 @@ import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
 import com.dalviza.melribex.api.AbstractApi$$Lambda$8;
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -25,7 +24,6 @@ final /* synthetic */ class ChannelApi$$Lambda$1 implements Func1 {
 
     // Picks the trending or featured feed of the channel for the given feed type
     @Override
-    @LambdaForm$Hidden
     public Object call(Object t) {
         // Comparing from the constant tolerates a null argument. Anything other than TRENDING,
         // null included, requests the featured feed. Limit is always passed as null.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.creation;
 
 import com.dalviza.melribex.render.vortexGraph.ProgressNode;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Adapts a renderer Listener to a ProgressNode listener. Each value and max is forwarded unchanged
@@ -20,7 +19,6 @@ public final class MelribexRenderer$$Lambda$1 implements ProgressNode.Listener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onProgress(long value, long max) {
         this.listener.onProgress(value, max);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.creation;
 
 import com.crashlytics.android.Crashlytics;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action3;
 
@@ -18,7 +17,6 @@ public final class MelribexRenderer$$Lambda$2 implements Action3 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object first, Object second, Object third) {
         MelribexRenderer melribexRenderer = this.renderer;
         String message = (String) first;

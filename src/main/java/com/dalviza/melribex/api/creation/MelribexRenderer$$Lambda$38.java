@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.functions.Action0;
@@ -21,7 +20,6 @@ public final class MelribexRenderer$$Lambda$38 implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call() {
         MelribexRenderer.releaseSurface(this.reference);
     }

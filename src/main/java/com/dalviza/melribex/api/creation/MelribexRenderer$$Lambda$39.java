@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -19,7 +18,6 @@ public final class MelribexRenderer$$Lambda$39 implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call() {
         this.mutable.ifPresent(MelribexRenderer$$Lambda$72.instance());
     }

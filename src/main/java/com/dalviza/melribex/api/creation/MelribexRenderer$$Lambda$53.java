@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api.creation;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -20,7 +19,6 @@ public final class MelribexRenderer$$Lambda$53 implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call() {
         this.renderer.stopEngine();
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.api.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.render.FlipAudioEncoder;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * A single shared, stateless consumer that releases a FlipAudioEncoder. Any other argument type
@@ -20,7 +19,6 @@ final class MelribexRenderer$$Lambda$63 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         ((FlipAudioEncoder) obj).release();
     }

@@ -3,7 +3,6 @@ package com.dalviza.melribex.api.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.render.FlipVideoEncoder;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * A single shared, stateless consumer that releases a FlipVideoEncoder. Any other argument type
@@ -20,7 +19,6 @@ final class MelribexRenderer$$Lambda$64 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         ((FlipVideoEncoder) obj).release();
     }

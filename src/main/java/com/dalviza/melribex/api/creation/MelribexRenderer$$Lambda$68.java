@@ -3,7 +3,6 @@ package com.dalviza.melribex.api.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.render.vortexGraph.VideoDecoderManager;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * A single shared, stateless consumer that releases a VideoDecoderManager's decoder. Any other
@@ -20,7 +19,6 @@ final class MelribexRenderer$$Lambda$68 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         ((VideoDecoderManager) obj).releaseDecoder();
     }

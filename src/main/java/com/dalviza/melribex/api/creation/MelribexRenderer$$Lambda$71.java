@@ -3,7 +3,6 @@ package com.dalviza.melribex.api.creation;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.render.FlipTexturePool;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * A single shared, stateless consumer that deletes a FlipTexturePool's textures. Any other
@@ -20,7 +19,6 @@ final class MelribexRenderer$$Lambda$71 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void accept(Object obj) {
         ((FlipTexturePool) obj).deleteTextures();
     }

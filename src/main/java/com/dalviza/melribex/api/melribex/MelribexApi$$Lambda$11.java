@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api.melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -25,7 +24,6 @@ public final /* synthetic */ class MelribexApi$$Lambda$11 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         MelribexApi.access$4900(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (Melribex) obj);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api.melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ public final /* synthetic */ class MelribexApi$$Lambda$13 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         MelribexApi.access$5000(this.arg$1);
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api.melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ public final /* synthetic */ class MelribexApi$$Lambda$19 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Arguments go in the order parentCommentId, melribexId, commentText, matching the
         // constructor. The emitted value is ignored.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.melribex;
 
 import com.dalviza.melribex.api.Page;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ public final /* synthetic */ class MelribexApi$$Lambda$22 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Passes the emitted page so its first item can tag the recommendation duration; empty
         // pages send nothing.

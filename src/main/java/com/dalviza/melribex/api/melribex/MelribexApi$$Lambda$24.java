@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.melribex;
 
 import com.dalviza.melribex.api.ApiResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -17,7 +16,6 @@ final /* synthetic */ class MelribexApi$$Lambda$24 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Stores the response's last-viewed time in Prefs; the response itself passes on
         // unchanged.

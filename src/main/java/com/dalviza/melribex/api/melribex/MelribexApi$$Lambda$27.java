@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api.melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ public final /* synthetic */ class MelribexApi$$Lambda$27 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Removes the captured melribex and its feed entries locally; the emitted value is
         // ignored.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.melribex;
 
 import com.dalviza.melribex.api.user.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ public final /* synthetic */ class MelribexApi$$Lambda$28 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Sends a follow event for the emitted user, tagged with the captured melribex.
         MelribexApi.access$5900(this.arg$1, (User) obj);

@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.melribex;
 
 import com.dalviza.melribex.api.user.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ public final /* synthetic */ class MelribexApi$$Lambda$29 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Sets the captured user as creator of each emitted melribex and saves it with overwrite.
         MelribexApi.access$6000(this.arg$1, this.arg$2, (Melribex) obj);

@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.melribex;
 
 import com.dalviza.melribex.api.ApiResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -17,7 +16,6 @@ public final /* synthetic */ class MelribexApi$$Lambda$3 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // Pulls the melribex out of the response's data; the response shape must match
         // MelribexData.

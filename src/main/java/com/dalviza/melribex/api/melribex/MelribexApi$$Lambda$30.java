@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.melribex;
 
 import com.annimon.stream.function.Predicate;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 final /* synthetic */ class MelribexApi$$Lambda$30 implements Predicate {
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexApi$$Lambda$30 implements Predicate {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final boolean a(Object obj) {
         // Rejects an empty list, so the first-item lookup in Lambda$31 never sees one.
         return MelribexApi.access$6100((List) obj);

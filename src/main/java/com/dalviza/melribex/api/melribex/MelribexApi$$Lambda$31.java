@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.melribex;
 
 import com.annimon.stream.function.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 final /* synthetic */ class MelribexApi$$Lambda$31 implements Function {
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexApi$$Lambda$31 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object a(Object obj) {
         // Takes the first melribex's recommendation request id; only reached after the non-empty
         // check.

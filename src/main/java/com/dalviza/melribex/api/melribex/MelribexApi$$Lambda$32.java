@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.melribex;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexApi$$Lambda$32 implements Consumer {
     private final long arg$1;
@@ -18,7 +17,6 @@ final /* synthetic */ class MelribexApi$$Lambda$32 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void a(Object obj) {
         // Sends the cached recommendation duration tagged with the request id taken from the page.
         MelribexApi.access$6300(this.arg$1, this.arg$2, (String) obj);

@@ -3,7 +3,6 @@ package com.dalviza.melribex.api.melribex;
 import com.annimon.stream.function.Function;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class MelribexApi$$Lambda$33 implements Function {
     private final ObjectNode arg$1;
@@ -17,7 +16,6 @@ final /* synthetic */ class MelribexApi$$Lambda$33 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object a(Object obj) {
         // Turns one field name of the captured node into a (name, count) pair.
         return MelribexApi.access$6400(this.arg$1, (String) obj);

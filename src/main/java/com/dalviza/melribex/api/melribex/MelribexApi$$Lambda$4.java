@@ -2,7 +2,6 @@ package com.dalviza.melribex.api.melribex;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -17,7 +16,6 @@ final /* synthetic */ class MelribexApi$$Lambda$4 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // Converts the search result node into a list of (hashtag, count) pairs.
         return MelribexApi.access$4200((ObjectNode) obj);

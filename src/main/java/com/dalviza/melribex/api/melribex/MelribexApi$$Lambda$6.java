@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api.melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ public final /* synthetic */ class MelribexApi$$Lambda$6 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Removes the emitted melribex from the captured user's hidden flipagrams feed only.
         MelribexApi.access$4400(this.arg$1, this.arg$2, (Melribex) obj);

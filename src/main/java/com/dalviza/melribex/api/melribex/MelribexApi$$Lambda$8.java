@@ -1,6 +1,5 @@
 package com.dalviza.melribex.api.melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final /* synthetic */ class MelribexApi$$Lambda$8 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Saves the emitted melribex with overwrite, throwing DaoException when nothing was
         // saved.

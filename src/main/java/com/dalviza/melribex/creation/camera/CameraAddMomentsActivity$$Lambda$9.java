@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final /* synthetic */ class CameraAddMomentsActivity$$Lambda$9 implements Action
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         CameraAddMomentsActivity.access$8200(this.arg$1);
     }

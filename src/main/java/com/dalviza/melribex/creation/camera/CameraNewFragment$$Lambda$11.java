@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$11 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The emitted value is ignored, so an item of any type triggers the stop.
         this.arg$1.stopVideoRecording();

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer bound to one CameraNewFragment that forwards each value to
@@ -20,7 +19,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$13 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         // A value that is not a Boolean throws ClassCastException here.
         this.arg$1.savePreviewToDatabaseIfNecessary((Boolean) obj);

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog click listener bound to one CameraNewFragment.
@@ -19,7 +18,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$14 implements DialogInterf
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         // Both the dialog and the button index are ignored, so every button this is attached to
         // runs the same action.

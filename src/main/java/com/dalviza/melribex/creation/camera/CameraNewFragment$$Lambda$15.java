@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation.camera;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer bound to one CameraNewFragment; each CreationMelribex goes to lambda$null$13 together
@@ -21,7 +20,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$15 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         // The fragment is passed first and the item second.
         CameraNewFragment.lambda$null$13(this.arg$1, (CreationMelribex) obj);

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Camera-failure listener bound to one CameraNewFragment.
@@ -17,7 +16,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$20 implements CameraSurfac
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onCameraFailed() {
         // The callback carries no arguments, so reportCameraFailure gets no information about the
         // cause from here.

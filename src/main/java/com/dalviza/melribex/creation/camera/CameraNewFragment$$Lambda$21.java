@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation.camera;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Touch listener bound to one CameraNewFragment.
@@ -20,7 +19,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$21 implements View.OnTouch
     }
 
     @Override
-    @LambdaForm$Hidden
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // The touched View is dropped; only the MotionEvent is passed. A true result marks the
         // event as consumed.

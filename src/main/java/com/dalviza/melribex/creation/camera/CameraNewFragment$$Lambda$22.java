@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation.camera;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer bound to one CameraNewFragment that hands each CreationMelribex to onVideoSaved.
@@ -20,7 +19,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$22 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         // Input that is not a CreationMelribex throws ClassCastException.
         this.arg$1.onVideoSaved((CreationMelribex) obj);

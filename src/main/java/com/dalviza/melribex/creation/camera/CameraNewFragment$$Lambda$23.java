@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation.camera;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer bound to one CameraNewFragment; each CreationMelribex goes to
@@ -21,7 +20,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$23 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         // The cast happens before the call, so wrong input fails without reaching the fragment.
         this.arg$1.navigateToReviewAfterVideoSaved((CreationMelribex) obj);

@@ -4,7 +4,6 @@ import com.dalviza.melribex.api.creation.CreationMoment;
 import com.dalviza.melribex.api.creation.MelribexTranscoder;
 
 import java.io.File;
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -37,7 +36,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$24 implements Observable.O
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Runs once per subscription with the same captured values. The two File fields share a
         // type, so swapping arg$3 and arg$4 would still compile.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
@@ -18,7 +17,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$25 implements Callable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         // getCurrentMelribexForReview runs on each call, so the value is read at call time, not
         // at creation.

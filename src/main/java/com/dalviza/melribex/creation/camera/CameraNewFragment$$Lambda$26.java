@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import android.hardware.Camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$26 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Emissions that are not Camera instances throw ClassCastException.
         this.arg$1.lambda$navigateToReview$34((Camera) obj);

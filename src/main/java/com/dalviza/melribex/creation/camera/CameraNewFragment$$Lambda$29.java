@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import android.hardware.Camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$29 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Emissions must be Camera instances, otherwise the cast throws.
         this.arg$1.cleanUpCameraAfterNavigatingAway((Camera) obj);

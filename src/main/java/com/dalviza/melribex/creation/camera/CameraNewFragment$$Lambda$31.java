@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation.camera;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class CameraNewFragment$$Lambda$31 implements Function {
     /**
@@ -19,7 +18,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$31 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         // Input must be a CreationMelribex, or the cast throws.
         return CameraNewFragment.lambda$editMoment$26((CreationMelribex) obj);

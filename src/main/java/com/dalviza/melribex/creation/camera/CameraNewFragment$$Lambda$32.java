@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer bound to one CameraNewFragment; each Boolean goes to saveDraftMelribex.
@@ -19,7 +18,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$32 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         // Input that is not a Boolean throws ClassCastException.
         this.arg$1.saveDraftMelribex((Boolean) obj);

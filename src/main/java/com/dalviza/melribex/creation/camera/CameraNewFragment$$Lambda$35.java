@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer bound to one CameraNewFragment; each Boolean goes to lambda$null$31 along with that
@@ -20,7 +19,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$35 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         // Input that is not a Boolean throws ClassCastException.
         CameraNewFragment.lambda$null$31(this.arg$1, (Boolean) obj);

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable bound to one CameraNewFragment.
@@ -17,7 +16,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$36 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Each run passes the fragment to lambda$editFullClip$32; nothing else is captured.
         CameraNewFragment.lambda$editFullClip$32(this.arg$1);

@@ -4,7 +4,6 @@ import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.MediaItem;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Consumer that fixes a MediaItem and a float at creation and pairs them with each incoming
@@ -26,7 +25,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$37 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         // The arguments go in this order: fragment, item, float, then the stream value.
         CameraNewFragment.lambda$editPhoto$33(this.arg$1, this.arg$2, this.arg$3, (CreationMelribex) obj);

@@ -4,7 +4,6 @@ import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.MediaItem;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Holds the fragment, the media item and a float so the trimming step can run later on whichever
@@ -26,7 +25,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$38 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         CameraOldFragment.lambda$performAddMediaWithTrimming$112(this.arg$1, this.arg$2, this.arg$3, (CreationMelribex) obj);
     }

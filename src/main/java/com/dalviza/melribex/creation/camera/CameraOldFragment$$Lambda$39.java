@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation.camera;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class CameraOldFragment$$Lambda$39 implements Function {
     private final CameraOldFragment arg$1;
@@ -17,7 +16,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$39 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
         // Maps a CreationMelribex through lookupMelribex on the captured fragment and returns
         // its result; a non-CreationMelribex argument throws ClassCastException.

@@ -4,7 +4,6 @@ import android.support.v7.app.AlertDialog;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class CameraOldFragment$$Lambda$40 implements Consumer {
     /**
@@ -21,7 +20,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$40 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         CameraOldFragment.lambda$performAddMediaWithTrimming$113((AlertDialog) obj);
     }

@@ -4,7 +4,6 @@ import android.support.v4.util.Pair;
 
 import com.dalviza.melribex.api.creation.CreationMoment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func2;
 
@@ -19,7 +18,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$41 implements Func2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj, Object obj2) {
         // Combines a CreationMoment with an Integer into a Pair; if either source emits another
         // type, the cast throws ClassCastException.

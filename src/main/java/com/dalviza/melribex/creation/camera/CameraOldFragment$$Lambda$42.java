@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import android.support.v4.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -17,7 +16,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$42 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Maps each Pair without any captured state, so one shared instance is reused across every
         // subscription.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$43 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Ignores the emitted value and only triggers the fragment's load step; the fragment stays
         // reachable as long as this action is.

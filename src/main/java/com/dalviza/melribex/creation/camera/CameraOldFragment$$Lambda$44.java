@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import android.support.v4.util.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$44 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Maps each Pair using the captured fragment, so unlike the stateless Pair mapper a new
         // instance is made per fragment.

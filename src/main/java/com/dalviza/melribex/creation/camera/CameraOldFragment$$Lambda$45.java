@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import com.dalviza.melribex.api.creation.CreationMoment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -17,7 +16,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$45 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         // Maps one CreationMoment at a time; it captures nothing, so the same instance serves
         // every caller.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import com.dalviza.melribex.api.creation.CreationMoment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -17,7 +16,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$46 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Passes each CreationMoment to the static onMomentLoaded; no fragment is captured or
         // passed along with it.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.ArrayList;
 
 import rx.functions.Func0;
@@ -16,7 +15,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$47 implements Func0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         // Returns a fresh ArrayList on every call, so each collection starts empty and no list is
         // shared.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import com.dalviza.melribex.api.creation.CreationMoment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.ArrayList;
 
 import rx.functions.Action2;
@@ -22,7 +21,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$48 implements Action2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj, Object obj2) {
         ((ArrayList) obj).add((CreationMoment) obj2);
     }

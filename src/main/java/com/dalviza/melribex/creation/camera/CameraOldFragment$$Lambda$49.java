@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$49 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Discards the emitted value and runs the fragment's load step; any emission, including
         // null, is accepted because it is never read.

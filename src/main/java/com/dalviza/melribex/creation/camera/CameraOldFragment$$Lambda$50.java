@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$50 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The fragment and melribex are fixed when the action is created, so this loadMoments
         // step uses that melribex regardless of what is emitted.

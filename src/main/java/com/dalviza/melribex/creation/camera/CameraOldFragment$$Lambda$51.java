@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -15,7 +14,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$51 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Error handler for loadMoments; the argument is cast to Throwable, so it fits only as an
         // error callback.

@@ -3,7 +3,6 @@ package com.dalviza.melribex.creation.camera;
 import com.annimon.stream.function.Consumer;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class CameraOldFragment$$Lambda$52 implements Consumer {
     private final CameraOldFragment arg$1;
@@ -17,7 +16,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$52 implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         // A stream-library Consumer rather than an Rx action; it receives the melribex at call
         // time instead of capturing one.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$54 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Same captures as the other loadMoments action but runs a different step; both use the
         // fragment and melribex fixed at creation and ignore the emission.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import com.crashlytics.android.Crashlytics;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -17,7 +16,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$55 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Reports the Throwable to Crashlytics and does nothing else; a non-Throwable argument
         // throws ClassCastException.

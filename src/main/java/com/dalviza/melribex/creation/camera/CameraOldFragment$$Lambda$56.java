@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class CameraOldFragment$$Lambda$56 implements View.OnClickListener {
     private final CameraOldFragment arg$1;
@@ -16,7 +15,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$56 implements View.OnClick
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // Click listener bound to this fragment; the clicked View is ignored, so it behaves the
         // same for any view it is set on.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class CameraOldFragment$$Lambda$57 implements View.OnClickListener {
     private final CameraOldFragment arg$1;
@@ -16,7 +15,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$57 implements View.OnClick
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // Second bottom-sheet click handler; like the first it ignores the View and differs only
         // in which fragment step runs.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.camera;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final /* synthetic */ class CameraOldFragment$$Lambda$58 implements View.OnClickListener {
     private static final CameraOldFragment$$Lambda$58 instance = new CameraOldFragment$$Lambda$58();
@@ -15,7 +14,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$58 implements View.OnClick
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // Needs neither the fragment nor the View, so one static instance is shared by every view
         // it is attached to.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final /* synthetic */ class CameraOldFragment$$Lambda$8 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The argument is ignored; because the fragment is captured, this action always targets
         // that same fragment whenever it fires.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.finalize;
 
 import com.annimon.stream.function.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless function kept as one shared instance. It maps a Throwable to its runtime class for
@@ -19,7 +18,6 @@ final /* synthetic */ class AbstractFinalizationService$$Lambda$1 implements Fun
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         // Throws ClassCastException if given anything other than a Throwable.
         return ((Throwable) obj).getClass();

@@ -2,7 +2,6 @@ package com.dalviza.melribex.creation.finalize;
 
 import com.annimon.stream.function.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless shared function that maps a Class to its fully qualified name, applied after the class
@@ -19,7 +18,6 @@ final /* synthetic */ class AbstractFinalizationService$$Lambda$4 implements Fun
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object obj) {
         // The input must be a Class, or the cast fails.
         return ((Class) obj).getName();

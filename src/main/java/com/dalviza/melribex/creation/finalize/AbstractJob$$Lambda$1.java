@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -28,7 +27,6 @@ final /* synthetic */ class AbstractJob$$Lambda$1 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         Intent extras = new Intent(this.arg$2).putExtra(AbstractFinalizationService.extraMelribexId, this.arg$1.melribex.getId()).putExtra(AbstractFinalizationService.extraUserData, this.arg$1.userData);
         // -1 means no step, so the extra is omitted rather than sent as -1.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed.v2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -16,7 +15,6 @@ final class MelribexDetailActivityV2$$Lambda$37 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object x$1) {
         // A non-String emission throws ClassCastException at this cast; null passes the cast and
         // reaches access$7000 unchanged.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed.v2;
 
 import com.dalviza.melribex.api.melribex.MelribexComment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final class MelribexDetailActivityV2$$Lambda$39 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object x$1) {
         this.arg$1.addComment((MelribexComment) x$1);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed.v2;
 
 import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -21,7 +20,6 @@ final class MelribexDetailActivityV2$$Lambda$4 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object x$1) {
         return ((TextViewTextChangeEvent) x$1).a();
     }

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed.v2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final class MelribexDetailActivityV2$$Lambda$40 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object x$1) {
         // Runs access$7200 on the captured activity for every emission, whatever its value; each
         // lambdaFactory$ call builds a new wrapper.

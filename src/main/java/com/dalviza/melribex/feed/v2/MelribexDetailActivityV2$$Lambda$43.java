@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.dalviza.melribex.api.melribex.MelribexComment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Fixes the activity and the comment when the listener is built. Both click arguments go unused,
@@ -24,7 +23,6 @@ final class MelribexDetailActivityV2$$Lambda$43 implements DialogInterface.OnCli
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface x$1, int x$2) {
         MelribexDetailActivityV2.access$7500(this.arg$1, this.arg$2);
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed.v2;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class MelribexDetailActivityV2$$Lambda$44 implements DialogInterface.OnClickListener {
     /**
@@ -19,7 +18,6 @@ final class MelribexDetailActivityV2$$Lambda$44 implements DialogInterface.OnCli
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onClick(DialogInterface x$1, int x$2) {
         x$1.dismiss();
     }

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed.v2;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class MelribexDetailActivityV2$$Lambda$46 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object x$1) {
         // Maps each Melribex through access$7800 together with the captured activity and sends
         // that result downstream; a value of another type fails the cast.

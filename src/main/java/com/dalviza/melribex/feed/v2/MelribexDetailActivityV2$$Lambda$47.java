@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed.v2;
 
 import com.dalviza.melribex.api.melribex.Melribex;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ final class MelribexDetailActivityV2$$Lambda$47 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object x$1) {
         // Consumes each Melribex for its side effect in access$7900. An action returns nothing,
         // so the element itself reaches no further step through here.

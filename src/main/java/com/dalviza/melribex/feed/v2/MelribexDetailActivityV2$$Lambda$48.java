@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed.v2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final class MelribexDetailActivityV2$$Lambda$48 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object x$1) {
         // The unboxed value is thrown away, but unboxing still runs. A null emission throws
         // NullPointerException, and access$8000 is then never reached.

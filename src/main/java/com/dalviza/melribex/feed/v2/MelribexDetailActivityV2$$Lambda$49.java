@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed.v2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -15,7 +14,6 @@ final class MelribexDetailActivityV2$$Lambda$49 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object x$1) {
         // The input is ignored, so every emission maps to the result of access$8100, which takes
         // no arguments.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed.v2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final class MelribexDetailActivityV2$$Lambda$50 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object x$1) {
         // The Integer stays boxed, so a null emission reaches access$8200 unchanged instead of
         // failing here; no unboxing happens in this step.

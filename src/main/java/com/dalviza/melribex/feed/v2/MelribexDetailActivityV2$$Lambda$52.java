@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed.v2;
 
 import com.dalviza.melribex.api.melribex.MelribexComment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class MelribexDetailActivityV2$$Lambda$52 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object x$1) {
         // The result depends only on the comment captured at creation. The incoming value is
         // ignored, so every emission maps to access$8600 of that comment.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed.v2;
 
 import com.dalviza.melribex.api.melribex.MelribexComment;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ final class MelribexDetailActivityV2$$Lambda$53 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object x$1) {
         // Bound to the adapter, not the activity. Each emitted MelribexComment is passed directly
         // to removeComment; a value of another type throws ClassCastException.

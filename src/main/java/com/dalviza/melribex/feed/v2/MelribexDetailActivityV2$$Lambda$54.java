@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed.v2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action0;
 
@@ -16,7 +15,6 @@ final class MelribexDetailActivityV2$$Lambda$54 implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call() {
         // Takes no argument, so it reacts to an event rather than to data. Each call runs
         // access$8400 on the captured activity.

@@ -2,7 +2,6 @@ package com.dalviza.melribex.feed.v2;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class MelribexDetailActivityV2$$Lambda$55 implements DialogInterface.OnDismissListener {
     private final MelribexDetailActivityV2 arg$1;
@@ -16,7 +15,6 @@ final class MelribexDetailActivityV2$$Lambda$55 implements DialogInterface.OnDis
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void onDismiss(DialogInterface x$1) {
         // Runs on every dismissal of the dialog, whatever closed it. The dialog argument is
         // unused; only the captured activity is passed to access$8500.

@@ -3,7 +3,6 @@ package com.dalviza.melribex.feed.v2;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.rx.Lambdas;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -18,7 +17,6 @@ final class MelribexDetailActivityV2$$Lambda$56 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object x$1) {
         // Hands the Melribex conversion to Lambdas.fromMelribex. It holds no state, so every
         // subscriber can reuse the single shared instance.

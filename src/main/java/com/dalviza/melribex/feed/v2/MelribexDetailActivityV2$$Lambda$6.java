@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed.v2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -16,7 +15,6 @@ final class MelribexDetailActivityV2$$Lambda$6 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object x$1) {
         // Forwards each String to access$4300 with the captured activity. Null passes the cast and
         // is handed on unchanged; non-String input throws.

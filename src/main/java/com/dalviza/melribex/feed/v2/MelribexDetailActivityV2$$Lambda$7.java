@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed.v2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 final class MelribexDetailActivityV2$$Lambda$7 implements Callable {
@@ -15,7 +14,6 @@ final class MelribexDetailActivityV2$$Lambda$7 implements Callable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call() {
         // The work is deferred. access$4400 runs only when call() is invoked, not when
         // lambdaFactory$ creates this object.

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.feed.v2;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -15,7 +14,6 @@ final class MelribexDetailActivityV2$$Lambda$9 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object x$1) {
         // Maps each Integer through static access$4600. No activity is captured, so one instance
         // is shared by all callers.

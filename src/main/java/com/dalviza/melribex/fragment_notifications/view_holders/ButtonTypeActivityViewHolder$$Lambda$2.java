@@ -2,7 +2,6 @@ package com.dalviza.melribex.fragment_notifications.view_holders;
 
 import com.dalviza.melribex.util.Strings;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ public final class ButtonTypeActivityViewHolder$$Lambda$2 implements Func1 {
         return instance;
     }
 
-    @LambdaForm$Hidden
     @Override
     public final Object call(Object obj) {
         return Strings.isNotBlank((String) obj);

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.fragment_notifications.view_holders;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ public final class ButtonTypeActivityViewHolder$$Lambda$3 implements Action1 {
         return new ButtonTypeActivityViewHolder$$Lambda$3(buttonTypeActivityViewHolder);
     }
 
-    @LambdaForm$Hidden
     @Override
     public final void call(Object obj) {
         ButtonTypeActivityViewHolder.onAvatarPressed(this.holder, (String) obj);

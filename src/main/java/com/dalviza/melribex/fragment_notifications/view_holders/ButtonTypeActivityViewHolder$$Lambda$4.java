@@ -2,7 +2,6 @@ package com.dalviza.melribex.fragment_notifications.view_holders;
 
 import com.dalviza.melribex.api.user.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -21,7 +20,6 @@ public final class ButtonTypeActivityViewHolder$$Lambda$4 implements Func1 {
         return new ButtonTypeActivityViewHolder$$Lambda$4(user);
     }
 
-    @LambdaForm$Hidden
     @Override
     public final Object call(Object obj) {
         return ButtonTypeActivityViewHolder.getNameUserId(this.user);

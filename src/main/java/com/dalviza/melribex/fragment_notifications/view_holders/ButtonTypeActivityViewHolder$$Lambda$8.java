@@ -2,7 +2,6 @@ package com.dalviza.melribex.fragment_notifications.view_holders;
 
 import com.dalviza.melribex.api.user.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -23,7 +22,6 @@ public final class ButtonTypeActivityViewHolder$$Lambda$8 implements Action1 {
         return new ButtonTypeActivityViewHolder$$Lambda$8(buttonTypeActivityViewHolder, user);
     }
 
-    @LambdaForm$Hidden
     @Override
     public final void call(Object obj) {
         ButtonTypeActivityViewHolder.onFollowingOrRequestClick(this.holder, this.user);

@@ -2,7 +2,6 @@ package com.dalviza.melribex.fragment_notifications.view_holders;
 
 import com.dalviza.melribex.util.Strings;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -24,7 +23,6 @@ public final class PendingRequestsTypeViewHolder$$Lambda$2 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // The input must be a String or the cast fails. The result is true only for a non-blank
         // string.

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dalviza.melribex.profile.ProfileActivity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -23,7 +22,6 @@ public final class PendingRequestsTypeViewHolder$$Lambda$3 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The incoming value must be a String. It is passed as-is with the captured context to
         // start the profile screen.

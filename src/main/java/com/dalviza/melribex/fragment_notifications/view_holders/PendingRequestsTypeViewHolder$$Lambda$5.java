@@ -1,6 +1,5 @@
 package com.dalviza.melribex.fragment_notifications.view_holders;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ public final class PendingRequestsTypeViewHolder$$Lambda$5 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // Ignores the event value and always sends false. The holder's actionRelay must be set
         // first.

@@ -4,7 +4,6 @@ import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.feed.MelribexDetailActivity;
 import com.dalviza.melribex.fragment_notifications.NotificationFragmentHelper;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ public final class PlainTypeViewHolder$$Lambda$1 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The context comes from the message view, so nothing beyond the holder and melribex
         // needs capturing.

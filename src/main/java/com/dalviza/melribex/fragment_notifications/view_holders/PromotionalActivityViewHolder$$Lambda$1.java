@@ -2,7 +2,6 @@ package com.dalviza.melribex.fragment_notifications.view_holders;
 
 import android.net.Uri;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -24,7 +23,6 @@ public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$1 imple
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // deepLinkManager and leftView are read when the action runs, not when it is created.
         this.arg$1.deepLinkManager.handleUri(this.arg$1.leftView.getContext(), this.arg$2);

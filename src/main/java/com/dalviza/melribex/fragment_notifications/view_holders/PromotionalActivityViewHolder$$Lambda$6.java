@@ -2,7 +2,6 @@ package com.dalviza.melribex.fragment_notifications.view_holders;
 
 import com.dalviza.melribex.api.melribex.RichTextItem;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Func1;
 
@@ -20,7 +19,6 @@ public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$6 imple
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object call(Object obj) {
         // True only when the text type is exactly "MENTION". The comparison is case-sensitive, and
         // a null type throws.

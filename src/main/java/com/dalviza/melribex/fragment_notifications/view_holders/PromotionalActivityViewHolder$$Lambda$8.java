@@ -2,7 +2,6 @@ package com.dalviza.melribex.fragment_notifications.view_holders;
 
 import com.dalviza.melribex.profile.ProfileActivity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$8 imple
     }
 
     @Override
-    @LambdaForm$Hidden
     public final void call(Object obj) {
         // The value must be a String, such as the token of a MENTION item. Any other type throws
         // on the cast.

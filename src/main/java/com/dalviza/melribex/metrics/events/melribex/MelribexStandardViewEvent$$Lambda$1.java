@@ -3,7 +3,6 @@ package com.dalviza.melribex.metrics.events.melribex;
 import com.annimon.stream.function.Function;
 import com.dalviza.melribex.api.user.User;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /** Maps a user to its id. */
 final class MelribexStandardViewEvent$$Lambda$1 implements Function {
@@ -20,7 +19,6 @@ final class MelribexStandardViewEvent$$Lambda$1 implements Function {
     }
 
     @Override
-    @LambdaForm$Hidden
     public final Object apply(Object user) {
         // Casts without checking: a non-User argument throws ClassCastException and null throws
         // NullPointerException.
