@@ -41,7 +41,11 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)  # two AARs share a
 extra_args=(); [ -n "$extra" ] && extra_args=(--extra-packages "$extra")
 [ -d "$BASE/src/main/assets" ] && extra_args+=(-A "$BASE/src/main/assets")
 rm -rf "$GEN"; mkdir -p "$GEN"
+status=0
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors -M "$BASE/src/main/AndroidManifest.xml" \
   -I "$FRAMEWORK_RES" "${res_args[@]}" "${extra_args[@]}" -J "$GEN" -F "$OUT/resources.ap_" \
-  2> >(grep -v -e "nothing matches overlay file" -e "has no default translation" >&2)
+  > "$OUT/aapt.log" 2>&1 || status=$?
+# the libraries' resources make aapt print many harmless notes; show the rest
+grep -v -e "nothing matches overlay file" -e "has no default translation" "$OUT/aapt.log" >&2 || true
+[ $status -eq 0 ] || exit $status
 echo "android-prepare: $(( ${#res_args[@]} / 2 )) res dirs, R.java for the app + $(tr : '\n' <<<"$extra" | wc -l) library packages"
