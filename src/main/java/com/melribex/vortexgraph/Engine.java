@@ -198,7 +198,7 @@ public class Engine {
      * Called in a loop by a stopping QueueProcessorNode until it is destroyed.
      */
     public final <T> void clearQueue(int queueId) {
-        BlockingQueue<T> queue = this.<T>getQueue(queueId).b(() -> new IllegalArgumentException("Queue not found: " + queueId));
+        BlockingQueue<T> queue = this.<T>getQueue(queueId).orElseThrow(() -> new IllegalArgumentException("Queue not found: " + queueId));
         queue.clear();
     }
 
@@ -212,7 +212,7 @@ public class Engine {
             if (queueId == -1) {
                 return false;
             }
-            return this.<T>getQueue(queueId).b(() -> new IllegalArgumentException("Queue not found: " + queueId))
+            return this.<T>getQueue(queueId).orElseThrow(() -> new IllegalArgumentException("Queue not found: " + queueId))
                     .offer(queueInput, timeoutMs, TimeUnit.MILLISECONDS);
         } catch(InterruptedException e) {
             throw new VortexGraphException("Interrupted while offering data", e);
@@ -225,7 +225,7 @@ public class Engine {
     public final <T> void enqueue(int queueId, T queueInput) {
         Optional<BlockingQueue<T>> queueOptional = getQueue(queueId);
         try {
-            queueOptional.a(queue -> {
+            queueOptional.ifPresent(queue -> {
                 queue.add(queueInput);
             });
         } catch (IllegalStateException e) {
@@ -245,7 +245,7 @@ public class Engine {
     }
 
     public final <T> T pollQueue(int queueId, long timeoutMs) throws InterruptedException {
-        return this.<T>getQueue(queueId).b(() -> new IllegalArgumentException("Queue not found: " + queueId))
+        return this.<T>getQueue(queueId).orElseThrow(() -> new IllegalArgumentException("Queue not found: " + queueId))
                 .poll(timeoutMs, TimeUnit.MILLISECONDS);
     }
 
@@ -253,7 +253,7 @@ public class Engine {
      * The element type T is assumed, not checked against the queue's contents.
      */
     private <T> Optional<BlockingQueue<T>> getQueue(int queueId) {
-        return Optional.b(queues.get(queueId)).a((@SuppressWarnings("rawtypes") BlockingQueue q) -> q);
+        return Optional.ofNullable(queues.get(queueId)).map((@SuppressWarnings("rawtypes") BlockingQueue q) -> q);
     }
 
     /**

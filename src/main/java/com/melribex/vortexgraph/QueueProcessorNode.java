@@ -42,7 +42,7 @@ public abstract class QueueProcessorNode<Input> extends Node {
         }
     }
 
-    public abstract void processInput(Input input);
+    protected abstract void processInput(Input input);
 
     @Override
     @CallSuper

@@ -131,11 +131,11 @@ class DownloadTask extends AbsTask implements Runnable {
                     // Network errors are reported under the reporting URL, not the URL being
                     // attempted.
                     if (e instanceof SocketTimeoutException) {
-                        VideoProxyReporter.reportSocketTimeout(this.url);
+                        VideoProxyReporter.addErrTimeout(this.url);
                     } else if (e instanceof UnknownHostException) {
-                        VideoProxyReporter.reportUnknownHost(this.url);
+                        VideoProxyReporter.addErrUnknownHost(this.url);
                     } else if (e instanceof SocketException) {
-                        VideoProxyReporter.reportSocketError(this.url);
+                        VideoProxyReporter.addErrSocket(this.url);
                     }
                 } catch (RandomAccessFileWrapper.FileException e) {
                     e.printStackTrace();
@@ -211,7 +211,7 @@ class DownloadTask extends AbsTask implements Runnable {
             if (!TextUtils.isEmpty(request.header("Range"))) {
                 errorLog += "," + request.header("Range");
             }
-            VideoProxyReporter.reportHttpError(this.url, response.code());
+            VideoProxyReporter.addErrCode(this.url, response.code());
             addFailed(url);
             return 1;
         }
@@ -306,9 +306,9 @@ class DownloadTask extends AbsTask implements Runnable {
     private void reportAndCancel() {
         // Counters are reset as they are read, and `speed` is set to 0 after being reported.
         if (reportPending.getAndSet(false)) {
-            VideoProxyReporter.reportDownloadedBytes(url, downloadedBytes.getAndSet(0));
-            VideoProxyReporter.reportRequestCount(url, requestCount.getAndSet(0));
-            VideoProxyReporter.reportSpeed(url, speed);
+            VideoProxyReporter.addDownloadBytes(url, downloadedBytes.getAndSet(0));
+            VideoProxyReporter.setDownloadTimes(url, requestCount.getAndSet(0));
+            VideoProxyReporter.recordMinSpeed(url, speed);
             speed = 0;
         }
         Call call = this.call;

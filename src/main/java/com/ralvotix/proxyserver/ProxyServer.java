@@ -77,12 +77,12 @@ public class ProxyServer {
     private final ProxyTask.ProxyTaskExecuteCallback taskCallback = new ProxyTask.ProxyTaskExecuteCallback() {
 
         @Override
-        public final void onTaskFinished(ProxyTask task) {
+        public final void onCompleted(ProxyTask task) {
             removeTaskAndReport(task);
         }
 
         @Override
-        public final void onTaskError(ProxyTask task) {
+        public final void onCancelled(ProxyTask task) {
             removeTaskAndReport(task);
         }
 
@@ -98,7 +98,7 @@ public class ProxyServer {
                         return;
                     }
                 }
-                VideoProxyReporter.end(task.key);
+                VideoProxyReporter.finishReport(task.key);
             }
         }
     };
@@ -131,7 +131,7 @@ public class ProxyServer {
                 serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
             } catch (IOException e) {
                 e.printStackTrace();
-                VideoProxyReporter.onServerSocketCreateFailed(LOG_KEY);
+                VideoProxyReporter.addErrSsocCre(LOG_KEY);
                 release();
                 return;
             }
@@ -140,7 +140,7 @@ public class ProxyServer {
 
             // getLocalPort() gives -1 when the socket is not bound.
             if (port == -1) {
-                VideoProxyReporter.onPortInvalid(LOG_KEY);
+                VideoProxyReporter.addErrSsocBound(LOG_KEY);
                 release();
                 return;
             }
@@ -168,7 +168,7 @@ public class ProxyServer {
                         socket = serverSocket.accept();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        VideoProxyReporter.onAcceptFailed(LOG_KEY);
+                        VideoProxyReporter.addErrSocApt(LOG_KEY);
                         error++;
                         if (error > 3) break;
                         continue;
@@ -203,7 +203,7 @@ public class ProxyServer {
      * Paired with end(LOG_KEY) in release(). All HTTP timeouts are 10 s.
      */
     private ProxyServer() {
-        VideoProxyReporter.begin(LOG_KEY);
+        VideoProxyReporter.startReport(LOG_KEY);
         httpClient = Proxy.getOkHttpClient()
                 .newBuilder()
                 .connectTimeout(10000, TimeUnit.MILLISECONDS)
@@ -224,11 +224,11 @@ public class ProxyServer {
 
         // Ended here when the server is not ready; otherwise ended by taskCallback when the last
         // task with this key finishes.
-        VideoProxyReporter.begin(key);
+        VideoProxyReporter.startReport(key);
         VideoProxyReporter.setType(key, 2);
         if (state != STATE_STARTED || hosts == null) {//服务没有开启或者host为null
-            VideoProxyReporter.onServerNotReady(key, state);
-            VideoProxyReporter.end(key);
+            VideoProxyReporter.setErrSsState(key, state);
+            VideoProxyReporter.finishReport(key);
             return proxyHosts[0];
         }
 
@@ -292,7 +292,7 @@ public class ProxyServer {
             // Interrupts running task threads before the tasks themselves are cancelled.
             executor.shutdownNow();
             cancelAllTasks();
-            VideoProxyReporter.end(LOG_KEY);
+            VideoProxyReporter.finishReport(LOG_KEY);
         }
     }
 
@@ -339,12 +339,12 @@ public class ProxyServer {
                 flag = true;
             } else {
                 Log.e(TAG, "Ping error");
-                VideoProxyReporter.onPingFailed(LOG_KEY); // 标记ping失败了
+                VideoProxyReporter.addErrPing(LOG_KEY); // 标记ping失败了
                 release();// 结束此服务
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            VideoProxyReporter.onPingFailed(LOG_KEY); // 标记ping失败了
+            VideoProxyReporter.addErrPing(LOG_KEY); // 标记ping失败了
             release();// 结束此服务
         }
         return flag;

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import melribex.android.widgets.R;
+import com.dalviza.melribex.R;
 
 /**
  * Places each child at a fractional point of the padded area. Gravity decides which child edge, or

@@ -20,6 +20,6 @@ public final class AbstractApi$$Lambda$10 implements Observable.Transformer {
 
     @Override
     public final Object call(Object observer) {
-        return ((Observable) observer).b(AbstractApi$$Lambda$9.a());
+        return ((Observable) observer).doOnNext(AbstractApi$$Lambda$9.a());
     }
 }

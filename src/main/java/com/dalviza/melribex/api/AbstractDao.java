@@ -43,12 +43,12 @@ public class AbstractDao {
     }
 
     public final <T> T runInTransaction(Func1<BriteDatabase.Transaction, T> function) {
-        // b() is in finally, so it runs whether the function returns or throws.
-        BriteDatabase.Transaction transaction = briteDatabase.c();
+        // end() is in finally, so it runs whether the function returns or throws.
+        BriteDatabase.Transaction transaction = briteDatabase.newTransaction();
         try {
             return function.call(transaction);
         } finally {
-            transaction.b();
+            transaction.end();
         }
     }
 
@@ -59,7 +59,7 @@ public class AbstractDao {
     public final long insert(String table, ContentValues contentValues,
             boolean useBriteDatabase) {
         // On the direct path, the result is the new row id, or -1 if the insert fails.
-        return useBriteDatabase ? briteDatabase.a(table, contentValues)
+        return useBriteDatabase ? briteDatabase.insert(table, contentValues)
                 : getWritableDatabase()
                         .insertWithOnConflict(table, null, contentValues,
                                               SQLiteDatabase.CONFLICT_REPLACE);

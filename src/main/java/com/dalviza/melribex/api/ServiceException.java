@@ -5,4 +5,11 @@ package com.dalviza.melribex.api;
  */
 public class ServiceException extends RuntimeException {
     public ApiResponse response;
+
+    public ServiceException() {
+    }
+
+    public ServiceException(String message) {
+        super(message);
+    }
 }

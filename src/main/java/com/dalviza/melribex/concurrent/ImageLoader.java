@@ -47,9 +47,9 @@ public class ImageLoader {
 
      GlideApp.with(imageView.getContext()).
        load(uri).
-       a(com.dalviza.melribex.R.color.fg_color_placeholder).
-       c(com.dalviza.melribex.R.color.fg_color_placeholder).
-       b(com.dalviza.melribex.R.color.fg_color_placeholder).
+       withPlaceholderId(com.dalviza.melribex.R.color.fg_color_placeholder).
+       withFallbackId(com.dalviza.melribex.R.color.fg_color_placeholder).
+       withErrorId(com.dalviza.melribex.R.color.fg_color_placeholder).
        transition(DrawableTransitionOptions.withCrossFade()).
        into(imageView);
   }
@@ -64,7 +64,7 @@ public class ImageLoader {
     private Paint borderPaint;
 
     public CircularTransformation() {
-      super(MelribexApplication.getAppContext());
+      super();
       borderPaint = new Paint();
       borderPaint.setStyle(Paint.Style.STROKE);
       borderPaint.setColor(Color.GRAY);
@@ -80,7 +80,7 @@ public class ImageLoader {
 
       @Override
       protected final Bitmap transform (BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-          Bitmap bitmap = pool.a ( toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+          Bitmap bitmap = pool.get ( toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
           // If no bitmap was obtained, a new ARGB_8888 bitmap of the source size is allocated.
           if (bitmap == null) {
               bitmap = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
@@ -175,7 +175,7 @@ public class ImageLoader {
         private float density;
 
         public RoundedCornerTransformation() {
-            super(MelribexApplication.getAppContext());
+            super();
             borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
             borderPaint.setColor(Color.GRAY);
@@ -192,7 +192,7 @@ public class ImageLoader {
 
       @Override
       protected final Bitmap transform (BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-          Bitmap bitmap = pool.a ( toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+          Bitmap bitmap = pool.get ( toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
           // If no bitmap was obtained, a new ARGB_8888 bitmap of the source size is allocated.
           if (bitmap == null) {
               bitmap = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);

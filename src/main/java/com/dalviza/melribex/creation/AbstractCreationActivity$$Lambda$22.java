@@ -21,6 +21,6 @@ final class AbstractCreationActivity$$Lambda$22 implements Func1 {
 
     @Override
     public final Object call(Object x) {
-        return Lambdas.notNull((Pair) x);
+        return Lambdas.isNotNull((Pair) x);
     }
 }

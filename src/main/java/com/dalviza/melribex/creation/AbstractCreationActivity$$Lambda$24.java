@@ -19,6 +19,6 @@ final class AbstractCreationActivity$$Lambda$24 implements Func1 {
 
     @Override
     public final Object call(Object x) {
-        return Lambdas.notNull((Number) x);
+        return Lambdas.isNotNull((Number) x);
     }
 }

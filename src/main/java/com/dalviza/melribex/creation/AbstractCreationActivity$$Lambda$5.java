@@ -1,10 +1,10 @@
 package com.dalviza.melribex.creation;
 
 import com.annimon.stream.function.Predicate;
-import com.dalviza.melribex.rx.Lambdas;
+import com.dalviza.melribex.util.Strings;
 
 /**
- * Ids rejected by Lambdas.notEmpty never reach the discard step.
+ * Empty or blank ids never reach the discard step.
  */
 final class AbstractCreationActivity$$Lambda$5 implements Predicate {
     private static final AbstractCreationActivity$$Lambda$5 instance = new AbstractCreationActivity$$Lambda$5();
@@ -18,6 +18,6 @@ final class AbstractCreationActivity$$Lambda$5 implements Predicate {
 
     @Override
     public final boolean test(Object x) {
-        return Lambdas.notEmpty((String) x);
+        return !Strings.isEmpty((String) x);
     }
 }

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.creation.finalize.FinalizationServiceConstants;
 import com.dalviza.melribex.util.Strings;
 import com.jakewharton.rxrelay.PublishRelay;
 
@@ -36,12 +37,12 @@ public class FinalizationTracker {
         // is emitted once.
         if (!this.registered) {
             final IntentFilter filter = new IntentFilter();
-            filter.addAction(FinalizationService.ACTION_PROGRESS);
-            filter.addAction(FinalizationService.ACTION_ERROR);
-            filter.addAction(FinalizationService.ACTION_FINISHED);
-            filter.addAction(FinalizationService.ACTION_STARTED);
-            filter.addAction(FinalizationService.ACTION_STEP_STARTED);
-            filter.addAction(FinalizationService.ACTION_STEP_FINISHED);
+            filter.addAction(FinalizationServiceConstants.progressAction);
+            filter.addAction(FinalizationServiceConstants.errorAction);
+            filter.addAction(FinalizationServiceConstants.finishedAction);
+            filter.addAction(FinalizationServiceConstants.startedAction);
+            filter.addAction(FinalizationServiceConstants.stepStartedAction);
+            filter.addAction(FinalizationServiceConstants.stepFinishedAction);
             this.broadcastManager.registerReceiver(this.receiver, filter);
             this.registered = true;
         }
@@ -65,48 +66,48 @@ public class FinalizationTracker {
             // Intents with no action are logged and dropped without emitting anything.
             if (intent == null || Strings.isEmpty(intent.getAction())) {
                 Log.warn("FG/FinalizationTracker", "Unknown intent: " + intent);
-            } else if (Strings.isEmpty(intent.getStringExtra(FinalizationService.EXTRA_MELRIBEX_ID))) {
+            } else if (Strings.isEmpty(intent.getStringExtra(FinalizationServiceConstants.melribexIdExtra))) {
                 Log.warn("FG/FinalizationTracker", "Intent missing melribexId: " + intent);
-            } else if (intent.getAction().equals(FinalizationService.ACTION_STARTED)) {
+            } else if (intent.getAction().equals(FinalizationServiceConstants.startedAction)) {
                 Log.info("FG/FinalizationTracker", "Got ACTION_STARTED intent: " + intent);
                 FinalizationTracker.this.events.call(
-                        new StartedEvent(intent.getStringExtra(FinalizationService.EXTRA_MELRIBEX_ID),
-                                intent.getParcelableExtra(FinalizationService.EXTRA_PAYLOAD)));
-            } else if (intent.getAction().equals(FinalizationService.ACTION_STEP_STARTED)) {
+                        new StartedEvent(intent.getStringExtra(FinalizationServiceConstants.melribexIdExtra),
+                                intent.getParcelableExtra(FinalizationServiceConstants.infoExtra)));
+            } else if (intent.getAction().equals(FinalizationServiceConstants.stepStartedAction)) {
                 Log.info("FG/FinalizationTracker", "Got ACTION_STEP_STARTED intent: " + intent);
                 FinalizationTracker.this.events.call(
-                        new StepStartedEvent(intent.getStringExtra(FinalizationService.EXTRA_MELRIBEX_ID),
-                                intent.getIntExtra(FinalizationService.EXTRA_STEP, -1),
-                                intent.getParcelableExtra(FinalizationService.EXTRA_PAYLOAD)));
-            } else if (intent.getAction().equals(FinalizationService.ACTION_PROGRESS)) {
+                        new StepStartedEvent(intent.getStringExtra(FinalizationServiceConstants.melribexIdExtra),
+                                intent.getIntExtra(FinalizationServiceConstants.stepExtra, -1),
+                                intent.getParcelableExtra(FinalizationServiceConstants.infoExtra)));
+            } else if (intent.getAction().equals(FinalizationServiceConstants.progressAction)) {
                 Log.info("FG/FinalizationTracker", "Got ACTION_PROGRESS intent: " + intent);
                 FinalizationTracker.this.events.call(
-                        new ProgressEvent(intent.getStringExtra(FinalizationService.EXTRA_MELRIBEX_ID),
-                                intent.getIntExtra(FinalizationService.EXTRA_STEP, -1),
-                                intent.getParcelableExtra(FinalizationService.EXTRA_PAYLOAD),
-                                intent.getFloatExtra(FinalizationService.EXTRA_PROGRESS, 0.0f)));
-            } else if (intent.getAction().equals(FinalizationService.ACTION_STEP_FINISHED)) {
+                        new ProgressEvent(intent.getStringExtra(FinalizationServiceConstants.melribexIdExtra),
+                                intent.getIntExtra(FinalizationServiceConstants.stepExtra, -1),
+                                intent.getParcelableExtra(FinalizationServiceConstants.infoExtra),
+                                intent.getFloatExtra(FinalizationServiceConstants.percentExtra, 0.0f)));
+            } else if (intent.getAction().equals(FinalizationServiceConstants.stepFinishedAction)) {
                 Log.info("FG/FinalizationTracker", "Got ACTION_STEP_FINISHED intent: " + intent);
                 FinalizationTracker.this.events.call(
-                        new StepFinishedEvent(intent.getStringExtra(FinalizationService.EXTRA_MELRIBEX_ID),
-                                intent.getIntExtra(FinalizationService.EXTRA_STEP, -1),
-                                intent.getParcelableExtra(FinalizationService.EXTRA_PAYLOAD)));
-            } else if (intent.getAction().equals(FinalizationService.ACTION_FINISHED)) {
+                        new StepFinishedEvent(intent.getStringExtra(FinalizationServiceConstants.melribexIdExtra),
+                                intent.getIntExtra(FinalizationServiceConstants.stepExtra, -1),
+                                intent.getParcelableExtra(FinalizationServiceConstants.infoExtra)));
+            } else if (intent.getAction().equals(FinalizationServiceConstants.finishedAction)) {
                 Log.info("FG/FinalizationTracker", "Got ACTION_FINISHED intent: " + intent);
                 FinalizationTracker.this.events.call(
-                        new FinishedEvent(intent.getStringExtra(FinalizationService.EXTRA_MELRIBEX_ID),
-                                intent.getIntExtra(FinalizationService.EXTRA_STEP, -1),
-                                intent.getParcelableExtra(FinalizationService.EXTRA_PAYLOAD),
-                                (Melribex) intent.getParcelableExtra(FinalizationService.EXTRA_MELRIBEX)));
-            } else if (intent.getAction().equals(FinalizationService.ACTION_ERROR)) {
+                        new FinishedEvent(intent.getStringExtra(FinalizationServiceConstants.melribexIdExtra),
+                                intent.getIntExtra(FinalizationServiceConstants.stepExtra, -1),
+                                intent.getParcelableExtra(FinalizationServiceConstants.infoExtra),
+                                (Melribex) intent.getParcelableExtra(FinalizationServiceConstants.melribexExtra)));
+            } else if (intent.getAction().equals(FinalizationServiceConstants.errorAction)) {
                 // Errors are logged at error level. The other actions are logged at info level.
                 Log.error("FG/FinalizationTracker", "Got ACTION_ERROR intent: " + intent);
                 FinalizationTracker.this.events.call(
-                        new ErrorEvent(intent.getStringExtra(FinalizationService.EXTRA_MELRIBEX_ID),
-                                intent.getIntExtra(FinalizationService.EXTRA_STEP, -1),
-                                intent.getParcelableExtra(FinalizationService.EXTRA_PAYLOAD),
-                                intent.getStringExtra(FinalizationService.EXTRA_ERROR_MESSAGE),
-                                intent.getStringExtra(FinalizationService.EXTRA_ERROR_DETAIL)));
+                        new ErrorEvent(intent.getStringExtra(FinalizationServiceConstants.melribexIdExtra),
+                                intent.getIntExtra(FinalizationServiceConstants.stepExtra, -1),
+                                intent.getParcelableExtra(FinalizationServiceConstants.infoExtra),
+                                intent.getStringExtra(FinalizationServiceConstants.errorMessageExtra),
+                                intent.getStringExtra(FinalizationServiceConstants.errorClassExtra)));
             }
         }
 

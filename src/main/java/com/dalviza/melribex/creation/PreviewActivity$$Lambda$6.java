@@ -6,7 +6,7 @@ import com.annimon.stream.Optional;
 import rx.functions.Func1;
 
 /**
- * Stateless mapping that returns the result of Optional.c for each emitted Optional. One shared
+ * Stateless mapping that returns Optional.isPresent for each emitted Optional. One shared
  * instance is used.
  */
 final /* synthetic */ class PreviewActivity$$Lambda$6 implements Func1 {
@@ -21,6 +21,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$6 implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return ((Optional) obj).c();
+        return ((Optional) obj).isPresent();
     }
 }

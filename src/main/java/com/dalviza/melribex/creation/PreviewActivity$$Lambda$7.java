@@ -21,6 +21,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$7 implements Func1 {
     @Override
     public final Object call(Object obj) {
         // The input must be an Optional, or the cast throws.
-        return ((Optional) obj).b();
+        return ((Optional) obj).get();
     }
 }

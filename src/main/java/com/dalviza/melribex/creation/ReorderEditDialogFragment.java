@@ -36,7 +36,7 @@ public class ReorderEditDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.a(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        this.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
     }
 
     @Nullable
@@ -60,7 +60,7 @@ public class ReorderEditDialogFragment extends DialogFragment {
             videoView.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131165184"));
 
         } catch (Exception e) {
-            Log.c("Error", e.getMessage());
+            Log.w("Error", e.getMessage());
             e.printStackTrace();
         }
 
@@ -88,7 +88,7 @@ public class ReorderEditDialogFragment extends DialogFragment {
      */
     @OnClick({R.id.reorder_edit_close, R.id.reorder_edit_continue})
     protected void onContinue(View v) {
-        b();
+        dismiss();
     }
 
 }

@@ -29,8 +29,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public synchronized static DBHelper getInstance(Context context) {
         if (instance == null) {
             instance = new DBHelper(context);
-            instance.sqlBrite = SqlBrite.a();
-            instance.briteDatabase = instance.sqlBrite.wrapDatabaseHelper(instance, Schedulers.d());
+            instance.sqlBrite = SqlBrite.create();
+            instance.briteDatabase = instance.sqlBrite.wrapDatabaseHelper(instance, Schedulers.io());
         }
         return instance;
     }
@@ -117,7 +117,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Statements in the resource must be separated by ";--". For example, "create table
         // a(x);--create table b(y)" runs as two execSQL calls, in order.
         Stream<String> commands = Stream.of(statements.split(";--"))
-                .map(Strings::trim)
+                .map(Strings::trimToNull)
                 .filter(Lambdas::isNotNull);
         commands.forEach(db::execSQL);
     }

@@ -39,7 +39,7 @@ public class Dialogs {
         frameLayout.addView(editText);
 
         final AlertDialog.Builder dialog = new AlertDialog.Builder(context)
-                .a(R.string.fg_string_enter_caption);
+                .setTitle(R.string.fg_string_enter_caption);
 
         // Null leaves the field empty instead of showing the text "null".
         if (initialText != null) {
@@ -49,8 +49,8 @@ public class Dialogs {
         KeyboardUtil.showKeyboard(editText);
 
         // The text is read when the button is clicked, not when the builder is assembled.
-        return dialog.a(frameLayout)
-                     .a(R.string.fg_string_ok, (dialogInterface, id) -> callback.call(editText.getText().toString()));
+        return dialog.setView(frameLayout)
+                     .setPositiveButton(R.string.fg_string_ok, (dialogInterface, id) -> callback.call(editText.getText().toString()));
 
     }
 
@@ -89,11 +89,11 @@ public class Dialogs {
             return null;
 
         return new AlertDialog.Builder(context)
-                .a(title)
-                .b(message)
-                .a(positiveResId, positiveListener)
-                .b(negativeResId, negativeListener)
-                .c();
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveResId, positiveListener)
+                .setNegativeButton(negativeResId, negativeListener)
+                .show();
     }
 
     /**
@@ -105,10 +105,10 @@ public class Dialogs {
 
 
         return new AlertDialog.Builder(context)
-                .a(title)
-                .b(message)
-                .a(R.string.fg_string_ok, listener)
-                .c();
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.fg_string_ok, listener)
+                .show();
     }
 
     /**

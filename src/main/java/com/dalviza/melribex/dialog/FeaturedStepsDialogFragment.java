@@ -32,7 +32,7 @@ public class FeaturedStepsDialogFragment extends RxDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(R.style.MelribexDialogFragment);
+        setStyle(STYLE_NO_FRAME, R.style.MelribexDialogFragment);
     }
 
     @Nullable
@@ -46,18 +46,18 @@ public class FeaturedStepsDialogFragment extends RxDialogFragment {
         final View confirmationView = view.findViewById(R.id.feature_steps_confirmation);
         // The subscription is bound until DESTROY, so it outlives view changes that happen before
         // the fragment is destroyed.
-        RxView.b(confirmationView)
-                .d(250, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(FragmentEvent.DESTROY)) // stay until we're destroyed
-                .a(AndroidSchedulers.mainThread())
-                .c((Void) -> {
-                    b();
+        RxView.clicks(confirmationView)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY)) // stay until we're destroyed
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Void) -> {
+                    dismiss();
                     // The relay's type is Void, which has no instances, so null is the only value
-                    // it can carry. Subscribers receive it after b() has run.
+                    // it can carry. Subscribers receive it after dismiss() has run.
                     confirmRelay.call(null);
                 });
 
-        e();
+        setCancelable(false);
 
         return view;
     }

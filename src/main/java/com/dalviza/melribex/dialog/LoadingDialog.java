@@ -71,7 +71,7 @@ public class LoadingDialog extends DialogFragment implements DialogInterface.OnK
 
         // Dismiss only if it's not in the process of or already being destroyed
         if (f != null && !f.isRemoving())
-            f.b();
+            f.dismiss();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class CropCircleTransformation extends GlideV3BitmapTransformation {
     protected final Bitmap transform(BitmapPool pool, Bitmap sourceBitmap, int outWidth, int outHeight) {
         // The target is a square on the shorter side: 300x200 gives 200x200.
         int minSizeSide = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        Bitmap destBitmap = pool.a(minSizeSide, minSizeSide, Bitmap.Config.ARGB_8888);
+        Bitmap destBitmap = pool.get(minSizeSide, minSizeSide, Bitmap.Config.ARGB_8888);
         return cropCircleInto(sourceBitmap, destBitmap, this.borderSize, this.borderColor, this.backgroundColor);
     }
 

@@ -24,7 +24,7 @@ public class CropTransformation extends GlideV3BitmapTransformation {
     protected final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // Keeps the source config, or uses ARGB_8888 when getConfig returns null.
         Bitmap.Config config = toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap outputBitmap = pool.a(outWidth, outHeight, config);
+        Bitmap outputBitmap = pool.get(outWidth, outHeight, config);
 
         // If the pool yields null, a new bitmap is created.
         if (outputBitmap == null) {

@@ -1,10 +1,12 @@
 package com.dalviza.melribex.glide;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -12,6 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.dalviza.melribex.api.creation.TextInfo;
 import com.dalviza.melribex.util.TextGraphics;
 
+import java.security.MessageDigest;
 import java.util.List;
 
 /**
@@ -30,7 +33,8 @@ public class FrameTransformation implements Transformation<Bitmap> {
     private List<TextInfo> textInfos;
 
     @Override
-    public final Resource<Bitmap> transform(final Resource<Bitmap> resource, final int outWidth, final int outHeight) {
+    public final Resource<Bitmap> transform(final Context context, final Resource<Bitmap> resource, final int outWidth, final int outHeight) {
+        bitmapPool = Glide.get(context).getBitmapPool();
         Bitmap source = resource.get();
         // getConfig can be null, so ARGB_8888 is the fallback.
         Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
@@ -70,6 +74,10 @@ public class FrameTransformation implements Transformation<Bitmap> {
     }
 
     @Override
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(CHARSET));
+    }
+
     public final String getId() {
         // Cache key. Crop, rotation and each text string all change it.
         String id = "FrameTransformation" + cropRect + rotation;

@@ -18,130 +18,135 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Each single-letter override forwards to the named method of the same shape, so callers
+     * Each override forwards to the named method of the same shape, so callers
      * holding a RequestOptions reference still get this subclass's results.
      */
     @Override
     @CheckResult
-    public final RequestOptions a(@DrawableRes int resourceId) {
+    public final RequestOptions placeholder(@DrawableRes int resourceId) {
         return withPlaceholderId(resourceId);
     }
 
     @Override
     @CheckResult
-    public final RequestOptions a(int width, int height) {
+    public final RequestOptions override(int width, int height) {
         return withOverrideSize(width, height);
     }
 
     @Override
     @CheckResult
-    public final RequestOptions a(@IntRange(from = 0) long frameTimeMicros) {
+    public final RequestOptions frame(@IntRange(from = 0) long frameTimeMicros) {
         return withFrameTime(frameTimeMicros);
     }
 
     @Override
     @CheckResult
-    public final RequestOptions a(@Nullable Drawable drawable) {
+    public final RequestOptions placeholder(@Nullable Drawable drawable) {
         return withPlaceholder(drawable);
     }
 
     @Override
     @CheckResult
-    public final RequestOptions a(@NonNull Transformation transformation) {
+    public final RequestOptions transform(@NonNull Transformation transformation) {
         return withTransformation(transformation);
     }
 
     @Override
     @CheckResult
-    public final RequestOptions a(@NonNull RequestOptions other) {
+    public final RequestOptions apply(@NonNull RequestOptions other) {
         return withOptions(other);
     }
 
     @SafeVarargs
     @Override
     @CheckResult
-    public final RequestOptions a(@NonNull Transformation... transformations) {
+    public final RequestOptions transforms(@NonNull Transformation... transformations) {
         return withTransformations(transformations);
     }
 
     @Override
     @CheckResult
-    public final RequestOptions b(@DrawableRes int resourceId) {
+    public final RequestOptions error(@DrawableRes int resourceId) {
         return withErrorId(resourceId);
     }
 
     @Override
     @CheckResult
-    public final RequestOptions b(@NonNull Key signature) {
+    public final RequestOptions signature(@NonNull Key signature) {
         return withSignature(signature);
     }
 
     @Override
     @CheckResult
-    public final RequestOptions c(@DrawableRes int resourceId) {
+    public final RequestOptions fallback(@DrawableRes int resourceId) {
         return withFallbackId(resourceId);
     }
 
     @Override
     @CheckResult
-    public final Object clone() throws CloneNotSupportedException {
-        // Throws ClassCastException if super.b() yields anything but a GlideOptions.
-        return (GlideOptions) super.b();
+    public final GlideOptions clone() {
+        // Throws ClassCastException if super.clone() yields anything but a GlideOptions.
+        return (GlideOptions) super.clone();
     }
 
     /**
      * The named methods call super rather than this, so they never loop back into the
-     * single-letter overrides above. Each cast throws ClassCastException unless the superclass
+     * overrides above. Each cast throws ClassCastException unless the superclass
      * call returns a GlideOptions.
      */
     @CheckResult
     public final GlideOptions withPlaceholder(@Nullable Drawable drawable) {
-        return (GlideOptions) super.a(drawable);
+        return (GlideOptions) super.placeholder(drawable);
     }
 
     @CheckResult
     public final GlideOptions withPlaceholderId(@DrawableRes int resourceId) {
-        return (GlideOptions) super.a(resourceId);
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     public final GlideOptions withErrorId(@DrawableRes int resourceId) {
-        return (GlideOptions) super.b(resourceId);
+        return (GlideOptions) super.error(resourceId);
     }
 
     @CheckResult
     public final GlideOptions withFallbackId(@DrawableRes int resourceId) {
-        return (GlideOptions) super.c(resourceId);
+        return (GlideOptions) super.fallback(resourceId);
     }
 
     @CheckResult
     public final GlideOptions withOverrideSize(int width, int height) {
-        return (GlideOptions) super.a(width, height);
+        return (GlideOptions) super.override(width, height);
     }
 
     @CheckResult
     public final GlideOptions withSignature(@NonNull Key signature) {
-        return (GlideOptions) super.b(signature);
+        return (GlideOptions) super.signature(signature);
     }
 
     @CheckResult
     public final GlideOptions withFrameTime(@IntRange(from = 0) long frameTimeMicros) {
-        return (GlideOptions) super.a(frameTimeMicros);
+        return (GlideOptions) super.frame(frameTimeMicros);
     }
 
+    /**
+     * Named dontAnimate like the method it overrides: RequestOptions already has a static
+     * noAnimation().
+     */
+    @Override
     @CheckResult
-    public final GlideOptions noAnimation() {
-        return (GlideOptions) super.d();
+    public final GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
     }
 
     @CheckResult
     public final GlideOptions withPresetOption() {
-        return (GlideOptions) super.f();
+        return (GlideOptions) super.centerCrop();
     }
 
     @CheckResult
     public final GlideOptions withFitCenter() {
-        return (GlideOptions) super.h();
+        return (GlideOptions) super.fitCenter();
     }
 
     /**
@@ -150,22 +155,22 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      */
     @CheckResult
     public final GlideOptions withTransformation(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+        return (GlideOptions) super.transform(transformation);
     }
 
     @SafeVarargs
     @CheckResult
     public final GlideOptions withTransformations(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideOptions) super.a(transformations);
+        return (GlideOptions) super.transforms(transformations);
     }
 
     @CheckResult
     public final GlideOptions withAlternatePresetOption() {
-        return (GlideOptions) super.j();
+        return (GlideOptions) super.circleCrop();
     }
 
     @CheckResult
     public final GlideOptions withOptions(@NonNull RequestOptions options) {
-        return (GlideOptions) super.a(options);
+        return (GlideOptions) super.apply(options);
     }
 }

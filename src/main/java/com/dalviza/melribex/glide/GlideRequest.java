@@ -28,76 +28,76 @@ import java.io.File;
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * The single-letter overrides forward to the named loaders and setters so calls through the
+     * The overrides forward to the named loaders and setters so calls through the
      * base type return a GlideRequest.
      */
     @Override
     @CheckResult
-    public final RequestBuilder a(@Nullable Uri model) {
+    public final GlideRequest<TranscodeType> load(@Nullable Uri model) {
         return loadUri(model);
     }
 
     @Override
     @CheckResult
-    public final RequestBuilder a(@NonNull TransitionOptions transitionOptions) {
+    public final GlideRequest<TranscodeType> transition(@NonNull TransitionOptions transitionOptions) {
         return withTransition(transitionOptions);
     }
 
     @Override
     @CheckResult
-    public final RequestBuilder a(@Nullable RequestListener listener) {
+    public final GlideRequest<TranscodeType> listener(@Nullable RequestListener listener) {
         return withListener(listener);
     }
 
     @Override
     @CheckResult
-    public final RequestBuilder a(@NonNull RequestOptions options) {
+    public final GlideRequest<TranscodeType> apply(@NonNull RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
     @CheckResult
-    public final RequestBuilder a(@Nullable File model) {
+    public final GlideRequest<TranscodeType> load(@Nullable File model) {
         return loadFile(model);
     }
 
     @Override
     @CheckResult
-    public final RequestBuilder a(@DrawableRes @Nullable @RawRes Integer model) {
+    public final GlideRequest<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer model) {
         return loadResourceId(model);
     }
 
     @Override
     @CheckResult
-    public final RequestBuilder a(@Nullable String model) {
+    public final GlideRequest<TranscodeType> load(@Nullable String model) {
         return loadString(model);
     }
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // Throws ClassCastException unless super.b() yields a GlideRequest.
-        return (GlideRequest) super.b();
+    public GlideRequest<TranscodeType> clone() {
+        // Throws ClassCastException unless super.clone() yields a GlideRequest.
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
     /**
-     * Package-private: outside this package, instances come only through GlideRequests.a(Class).
+     * Package-private: outside this package, instances come only through GlideRequests.as(Class).
      */
     GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * If this.a() is not yet a GlideOptions, this.b is first wrapped in a new GlideOptions. After
-     * one call b holds a GlideOptions, so later setters take the first branch. The builder itself
+     * If getMutableOptions() is not yet a GlideOptions, requestOptions is first wrapped in a new
+     * GlideOptions. After one call requestOptions holds a GlideOptions, so later setters take the first branch. The builder itself
      * is changed and returned, not a copy.
      */
     @CheckResult
     public final GlideRequest<TranscodeType> withPlaceholder(@Nullable Drawable drawable) {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withPlaceholder(drawable);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withPlaceholder(drawable);
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withPlaceholder(drawable);
         }
 
@@ -106,10 +106,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     public final GlideRequest<TranscodeType> withPlaceholderId(@DrawableRes int resourceId) {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withPlaceholderId(resourceId);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withPlaceholderId(resourceId);
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withPlaceholderId(resourceId);
         }
 
@@ -118,10 +118,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     public final GlideRequest<TranscodeType> withErrorId(@DrawableRes int resourceId) {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withErrorId(resourceId);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withErrorId(resourceId);
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withErrorId(resourceId);
         }
 
@@ -130,10 +130,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     public final GlideRequest<TranscodeType> withFallbackId(@DrawableRes int resourceId) {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withFallbackId(resourceId);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withFallbackId(resourceId);
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withFallbackId(resourceId);
         }
 
@@ -145,10 +145,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @CheckResult
     public final GlideRequest<TranscodeType> withOverrideSize(int width, int height) {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withOverrideSize(width, height);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withOverrideSize(width, height);
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withOverrideSize(width, height);
         }
 
@@ -157,10 +157,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     public final GlideRequest<TranscodeType> withSignature(@NonNull Key signature) {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withSignature(signature);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withSignature(signature);
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withSignature(signature);
         }
 
@@ -172,10 +172,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @CheckResult
     public final GlideRequest<TranscodeType> withFrameTime(@IntRange(from = 0) long frameTimeMicros) {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withFrameTime(frameTimeMicros);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withFrameTime(frameTimeMicros);
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withFrameTime(frameTimeMicros);
         }
 
@@ -184,11 +184,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     public final GlideRequest<TranscodeType> noAnimation() {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).noAnimation();
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).dontAnimate();
         } else {
-            b = new GlideOptions().withOptions(this.b)
-                    .noAnimation();
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
+                    .dontAnimate();
         }
 
         return this;
@@ -196,10 +196,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     public final GlideRequest<TranscodeType> withFitCenter() {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withFitCenter();
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withFitCenter();
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withFitCenter();
         }
 
@@ -208,10 +208,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     public final GlideRequest<TranscodeType> withTransformation(@NonNull Transformation<Bitmap> transformation) {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withTransformation(transformation);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withTransformation(transformation);
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withTransformation(transformation);
         }
 
@@ -223,10 +223,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @CheckResult
     public final GlideRequest<TranscodeType> withTransformations(@NonNull Transformation<Bitmap>... transformations) {
-        if (this.a() instanceof GlideOptions) {
-            b = ((GlideOptions) this.a()).withTransformations(transformations);
+        if (getMutableOptions() instanceof GlideOptions) {
+            requestOptions = ((GlideOptions) getMutableOptions()).withTransformations(transformations);
         } else {
-            b = new GlideOptions().withOptions(this.b)
+            requestOptions = new GlideOptions().withOptions(this.requestOptions)
                     .withTransformations(transformations);
         }
 
@@ -239,36 +239,36 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @CheckResult
     public final GlideRequest<TranscodeType> applyOptions(@NonNull RequestOptions options) {
-        return (GlideRequest<TranscodeType>) super.a(options);
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @CheckResult
     public final GlideRequest<TranscodeType> withTransition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequest<TranscodeType>) super.a(transitionOptions);
+        return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
     @CheckResult
     public final GlideRequest<TranscodeType> withListener(@Nullable RequestListener<TranscodeType> listener) {
-        return (GlideRequest<TranscodeType>) super.a(listener);
+        return (GlideRequest<TranscodeType>) super.listener(listener);
     }
 
     @CheckResult
     public final GlideRequest<TranscodeType> loadString(@Nullable String model) {
-        return (GlideRequest<TranscodeType>) super.a(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     public final GlideRequest<TranscodeType> loadUri(@Nullable Uri model) {
-        return (GlideRequest<TranscodeType>) super.a(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     public final GlideRequest<TranscodeType> loadFile(@Nullable File model) {
-        return (GlideRequest<TranscodeType>) super.a(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     public final GlideRequest<TranscodeType> loadResourceId(@DrawableRes @Nullable @RawRes Integer model) {
-        return (GlideRequest<TranscodeType>) super.a(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 }

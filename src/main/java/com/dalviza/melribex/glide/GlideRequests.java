@@ -21,15 +21,15 @@ import com.bumptech.glide.request.RequestOptions;
 public class GlideRequests extends RequestManager {
     @Override
     @CheckResult
-    public final RequestBuilder a(Class resourceClass) {
+    public final <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
         // Every builder made here is a GlideRequest, which is what the casts in asBitmap and
         // loadAny rely on.
-        return new GlideRequest<>(a, this, resourceClass, b);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
     @CheckResult
-    public final RequestBuilder a(@Nullable Object model) {
+    public final GlideRequest<Drawable> load(@Nullable Object model) {
         return loadAny(model);
     }
 
@@ -42,12 +42,12 @@ public class GlideRequests extends RequestManager {
 
     @CheckResult
     public final GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) super.d();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     public final GlideRequest<Drawable> loadAny(@Nullable Object model) {
-        return (GlideRequest<Drawable>) super.a(model);
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     /**
@@ -57,11 +57,11 @@ public class GlideRequests extends RequestManager {
      * @param toSet options to store
      */
     @Override
-    protected final void a(@NonNull RequestOptions toSet) {
+    protected final void setRequestOptions(@NonNull RequestOptions toSet) {
         if (toSet instanceof GlideOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new GlideOptions().withOptions(toSet));
+            super.setRequestOptions(new GlideOptions().withOptions(toSet));
         }
     }
 }

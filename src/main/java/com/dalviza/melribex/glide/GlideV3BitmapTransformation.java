@@ -12,11 +12,11 @@ public abstract class GlideV3BitmapTransformation extends BitmapTransformation {
     public GlideV3BitmapTransformation() {}
 
     public GlideV3BitmapTransformation(byte marker) {
-        super((byte) 0);
+        super();
     }
 
     public GlideV3BitmapTransformation(char marker) {
-        super('\0');
+        super();
     }
 
     /**
@@ -25,7 +25,7 @@ public abstract class GlideV3BitmapTransformation extends BitmapTransformation {
     public abstract String getTransformationId();
 
     @Override
-    public final void a(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The cache key is only the id string's bytes. Two instances with equal ids share cached
         // output, so the id must include every setting that changes the result.
         messageDigest.update(getTransformationId().getBytes(CHARSET));

@@ -15,7 +15,7 @@ public abstract class RecyclerViewItemPreloader extends RecyclerView.OnScrollLis
     public final AbsListView.OnScrollListener delegate;
 
     @Override
-    public final void a(RecyclerView recyclerView, int newState) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // States outside the three known ones reach the delegate as Integer.MIN_VALUE.
         int inNewState = Integer.MIN_VALUE;
 

@@ -16,7 +16,7 @@ public class RotateTransformation extends GlideV3BitmapTransformation {
     }
 
     @Override
-    protected final Bitmap a(BitmapPool bitmapPool, Bitmap source, int outWidth, int outHeight) {
+    protected final Bitmap transform(BitmapPool bitmapPool, Bitmap source, int outWidth, int outHeight) {
         Matrix matrix = new Matrix();
 
         matrix.postRotate(degrees);

@@ -51,7 +51,7 @@ public class TrackingGlobals extends AbstractModelObject implements Cloneable {
         }
 
         public Optional<User> getLoggedInUser () {
-                return Optional.b(loggedInUser);
+                return Optional.ofNullable(loggedInUser);
         }
 
         public void setLoggedInUser (User loggedInUser) {
@@ -59,7 +59,7 @@ public class TrackingGlobals extends AbstractModelObject implements Cloneable {
         }
 
         public Optional<String> getPlaySessionId () {
-                return Optional.b(playSessionId);
+                return Optional.ofNullable(playSessionId);
         }
 
         public void setPlaySessionId (String playSessionId) {
@@ -67,7 +67,7 @@ public class TrackingGlobals extends AbstractModelObject implements Cloneable {
         }
 
         public Optional<String> getTab () {
-                return Optional.b(tab);
+                return Optional.ofNullable(tab);
         }
 
         public void setTab (String tab) {
@@ -75,7 +75,7 @@ public class TrackingGlobals extends AbstractModelObject implements Cloneable {
         }
 
         public Optional<String> getLocation () {
-                return Optional.b(location);
+                return Optional.ofNullable(location);
         }
 
         public void setLocation (String location) {
@@ -83,7 +83,7 @@ public class TrackingGlobals extends AbstractModelObject implements Cloneable {
         }
 
         public Optional<String> getSubLocation () {
-                return Optional.b(subLocation);
+                return Optional.ofNullable(subLocation);
         }
 
         public void setSubLocation (String subLocation) {
@@ -91,7 +91,7 @@ public class TrackingGlobals extends AbstractModelObject implements Cloneable {
         }
 
         public Optional<String> getLocationId () {
-                return Optional.b(locationId);
+                return Optional.ofNullable(locationId);
         }
 
         public void setLocationId (String locationId) {
@@ -103,7 +103,7 @@ public class TrackingGlobals extends AbstractModelObject implements Cloneable {
         }
         
         public Optional<String> getScreenId () {
-                return Optional.b(screenId);
+                return Optional.ofNullable(screenId);
         }
         
         public void setScreenId (String screenId) {

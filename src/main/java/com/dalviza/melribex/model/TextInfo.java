@@ -95,7 +95,7 @@ public class TextInfo implements Parcelable {
         // edge 11 px in. y is (640 - 44 - 2)/640 = 594/640 (about 0.928).
         info.x = (640 - 11f) / 640f;
         info.y = (640 - (info.size * 640f) - 2f) / 640f;
-        info.fontName = FontManager.getInstance().watermarkFont.name;
+        info.fontName = FontManager.getInstance().flipaFont.title;
         info.color = "#FFD5D5D8";
         info.alignment = Paint.Align.RIGHT;
         info.dropShadow = false;
@@ -136,7 +136,7 @@ public class TextInfo implements Parcelable {
         info.x = .5f;
         // Centers the text vertically: y is 0.5 - 0.0625 = 0.4375.
         info.y = .5f - (info.size / 2);
-        info.fontName = FontManager.getInstance().titleFont.name;
+        info.fontName = FontManager.getInstance().defaultFont.title;
         info.color = "#ffffff";
         info.alignment = Paint.Align.CENTER;
         return info;

@@ -26,19 +26,19 @@ public class MutablePlayerControl implements MediaController.MediaPlayerControl 
     }
 
     @Override public int getBufferPercentage() {
-        return player.h();
+        return player.getBufferedPercentage();
     }
 
     @Override public int getCurrentPosition() {
-        return player.f() == -1L ? 0 : ((int) player.g());
+        return player.getDuration() == -1L ? 0 : ((int) player.getCurrentPosition());
     }
 
     @Override public int getDuration() {
-        return player.f() == -1L ? 0 : ((int) player.f());
+        return player.getDuration() == -1L ? 0 : ((int) player.getDuration());
     }
 
     @Override public boolean isPlaying() {
-        return player.c();
+        return player.getPlayWhenReady();
     }
 
     @Override public void start() {
@@ -56,10 +56,10 @@ public class MutablePlayerControl implements MediaController.MediaPlayerControl 
 
     /**
      * Clamps into [0, getDuration()]. With a duration of 10000, seekTo(-5) goes to 0 and
-     * seekTo(12000) to 10000. When f() is -1 it always seeks to 0.
+     * seekTo(12000) to 10000. With an unknown duration it always seeks to 0.
      */
     @Override public void seekTo(int i) {
-        long pos = (player.f() == -1L) ? 0
+        long pos = (player.getDuration() == -1L) ? 0
                 : Math.min(Math.max(0, i), getDuration());
         player.seekTo(pos);
     }

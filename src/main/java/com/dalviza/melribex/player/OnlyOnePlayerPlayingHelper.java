@@ -40,18 +40,18 @@ public class OnlyOnePlayerPlayingHelper {
      */
     public static void stopAllPlayers() {
         Intent i = new Intent("com.dalviza.melribex.ACTION_STOP_ALL_PLAYERS");
-        broadcastManager.b(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     public static void unprepareAllPlayers() {
         Intent i = new Intent("com.dalviza.melribex.ACTION_UNPREPARE_ALL_PLAYERS");
-        broadcastManager.b(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     public static void announcePlayerStarted(VideoPlayer player) {
         Intent i = new Intent("com.dalviza.melribex.ACTION_PLAYER_STARTED");
         i.putExtra("com.dalviza.melribex.EXTRA_PLAYER_ID", player.sessionId);
-        broadcastManager.b(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     // Make sure to stop playback when another player starts up

@@ -45,17 +45,17 @@ public class VideoCache {
             e.printStackTrace();
         }
         if (instance != null) {
-            instance.a();
+            instance.init();
         }
         return instance;
     }
 
     public static void preload(String url, Uri uri) {
         // Keyed by url, with the URI passed in its string form.
-        Preloader.b().a(url, uri.toString());
+        Preloader.getInstance().preload(url, uri.toString());
     }
 
     public static void cancelPreload(String url) {
-        Preloader.b().a(url);
+        Preloader.getInstance().cancel(url);
     }
 }

@@ -1,6 +1,7 @@
 package com.dalviza.melribex.player;
 
 import android.content.Context;
+import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -11,9 +12,11 @@ import com.google.android.exoplayer.CodecCounters;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioTrack;
 import com.google.android.exoplayer.chunk.Format;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
@@ -83,7 +86,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         playerControl = new MutablePlayerControl() {
             @Override
             public boolean isPlaying() {
-                return isActive() && player != null && player.c();
+                return isActive() && player != null && player.getPlayWhenReady();
             }
 
             @Override
@@ -104,28 +107,28 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     }
 
     /**
-     * Builds a fresh player. The old player's c() value is carried into the new one through
-     * a(boolean), and is false on the first call. It also resets playerState to 1 and uri to
+     * Builds a fresh player. The old player's playWhenReady is carried into the new one, and is
+     * false on the first call. It also resets playerState to 1 and uri to
      * EMPTY.
      */
     private void initializePlayer() {
         new StringBuilder("initializeNewPlayer(").append(hashCode()).append(")");
 
-        boolean playWhenReady = this.player != null && this.player.c();
+        boolean playWhenReady = this.player != null && this.player.getPlayWhenReady();
 
-        player = ExoPlayer.Factory.a(2, 2500);
-        player.a(this);
+        player = ExoPlayer.Factory.newInstance(2, 2500, ExoPlayer.Factory.DEFAULT_MIN_REBUFFER_MS);
+        player.addListener(this);
 
         pushSurface2(true);
 
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
 
         playerState = 1;
         uri = Uri.EMPTY;
 
         new StringBuilder("setExoPlayer(").append(player.hashCode()).append(")");
         // playerControl must be given every new player instance, not only the first.
-        playerControl.exoPlayer = player;
+        playerControl.player = player;
     }
 
 //
@@ -162,8 +165,8 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         if (uri == null) uri = Uri.EMPTY;
 
         if (isActive()) {
-            player.d();
-            player.a(0L);
+            player.stop();
+            player.seekTo(0L);
         }
 
         if (uri.equals(Uri.EMPTY)) {
@@ -193,10 +196,10 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
                 VideoCache videoCache = VideoCache.getInstance();
                 // The cache key is the MD5 of the original Uri string, taken before any proxy
                 // rewrite.
-                String key = MD5.a(uri.toString());
+                String key = MD5.hash(uri.toString());
 
                 if (videoCache.enabled.get() && uri != null) {
-                    uri = Uri.parse(ProxyServer.a().a(key, uri.toString()));
+                    uri = Uri.parse(ProxyServer.getInstance().getProxyUrl(key, uri.toString()));
                 }
             }
 
@@ -210,9 +213,9 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
             videoRenderer = new MediaCodecVideoTrackRenderer(sampleSource, handler, this);
             audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, handler, this);
 
-            videoRenderer.b(mediaCodecVideoDecoderMode);
+            videoRenderer.setRotationDegrees(mediaCodecVideoDecoderMode);
 
-            // Index 0 must stay video and index 1 audio. d() and the track getters read formats by
+            // Index 0 must stay video and index 1 audio. getFormat() and the track getters read formats by
             // these indices.
             TrackRenderer[] renderers = new TrackRenderer[2];
 
@@ -221,11 +224,11 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
 
             trackRenderer               = renderers[0];
 
-            codecCounters               = videoRenderer.a;
+            codecCounters               = videoRenderer.codecCounters;
             this.bandwidthMeter         = bandwidthMeter;
 
             pushSurface2(false);
-            player.a(renderers);
+            player.prepare(renderers);
 
             // From here on, getPlaybackState asks the player, and maps its 1 to 2.
             playerState = 3;
@@ -239,8 +242,8 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         // false.
         boolean wasActive = isActive();
 
-        player.d();
-        player.e();
+        player.stop();
+        player.release();
         playerState = 1;
 
         // onUnprepared fires only if the player was active.
@@ -248,7 +251,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
 
         initializePlayer();
 
-        player.a(true);
+        player.setPlayWhenReady(true);
 
         // Sent after re-creation, so listeners see the state of the new player.
         notifyStateChanged();
@@ -265,7 +268,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         if (playerState == 2) {
             state = 2;
         } else {
-            state = player.a();
+            state = player.getPlaybackState();
             if ((playerState == 3)
              && (state == 1)) {
                 state = 2;
@@ -276,7 +279,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     }
 
     @Override
-    public final Format d() {
+    public final Format getFormat() {
         MediaFormat videoMediaFormat;
         MediaFormat audioMediaFormat;
 
@@ -284,40 +287,40 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         audioMediaFormat = getTrackCount(1) > 0 ? getTrackFormat(1) : null;
 
         return new Format("video",
-                videoMediaFormat != null ? videoMediaFormat.b : "unknown",
-                videoMediaFormat != null ? videoMediaFormat.h : -1,
-                videoMediaFormat != null ? videoMediaFormat.i : -1,
-                videoMediaFormat != null ? videoMediaFormat.o : -1,
-                audioMediaFormat != null ? audioMediaFormat.n : -1,
-                audioMediaFormat != null ? audioMediaFormat.o : -1,
-                audioMediaFormat != null ? audioMediaFormat.c : -1);
+                videoMediaFormat != null ? videoMediaFormat.mimeType : "unknown",
+                videoMediaFormat != null ? videoMediaFormat.width : -1,
+                videoMediaFormat != null ? videoMediaFormat.height : -1,
+                videoMediaFormat != null ? videoMediaFormat.sampleRate : -1,
+                audioMediaFormat != null ? audioMediaFormat.channelCount : -1,
+                audioMediaFormat != null ? audioMediaFormat.sampleRate : -1,
+                audioMediaFormat != null ? audioMediaFormat.bitrate : -1);
     }
 
     @Override
-    public final BandwidthMeter e() {
+    public final BandwidthMeter getBandwidthMeter() {
         // Null until the first non-empty prepare2.
         return bandwidthMeter;
     }
 
     @Override
-    public final CodecCounters f() {
+    public final CodecCounters getCodecCounters() {
         return codecCounters;
     }
 
     @Override
-    public final long g() { return player.g(); }
+    public final long getCurrentPosition() { return player.getCurrentPosition(); }
 
     @Override
-    public final void j() { notifyStateChanged(); }
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) { notifyStateChanged(); }
 
 // CONVENIENCE GETTERS
 
     private int getTrackCount(int rendererIndex) {
-        return player.a(rendererIndex);
+        return player.getTrackCount(rendererIndex);
     }
 
     private MediaFormat getTrackFormat(int rendererIndex) {
-        return player.b(rendererIndex);
+        return player.getTrackFormat(rendererIndex, 0);
     }
 
 //
@@ -329,7 +332,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     //
 
     @Override
-    public final void a(ExoPlaybackException error) {
+    public final void onPlayerError(ExoPlaybackException error) {
         new StringBuilder("onPlayerError(").append(hashCode()).append(", ").append(error).append(")");
 
         // Dropping to 1 stops getPlaybackState from mapping the player's 1 to 2.
@@ -341,68 +344,68 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     }
 
     @Override
-    public final void a(int count) {
+    public final void onDroppedFrames(int count, long elapsed) {
         for (Listener listener : listeners) { listener.onDroppedFrames(count); }
     }
 
     @Override
-    public final void i() {
+    public final void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
         for (Listener listener : listeners) {
 
         }
     }
 
     @Override
-    public final void l() {
+    public final void onCryptoError(MediaCodec.CryptoException e) {
         for (Listener listener : listeners) {
 
         }
     }
 
     @Override
-    public final void m() {
+    public final void onDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
         for (Listener listener : listeners) {
 
         }
     }
 
     @Override
-    public final void n() {
+    public final void onAudioTrackInitializationError(AudioTrack.InitializationException e) {
         for (Listener listener : listeners) {
 
         }
     }
 
     @Override
-    public final void o() {
+    public final void onAudioTrackWriteError(AudioTrack.WriteException e) {
         for (Listener listener : listeners) {
 
         }
     }
 
     @Override
-    public final void p() {
+    public final void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         for (Listener listener : listeners) {
 
         }
     }
 
     @Override
-    public final void q() {
+    public final void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
         for (Listener listener : listeners) {
 
         }
     }
 
     @Override
-    public final void r() {
+    public final void onPlayWhenReadyCommitted() {
         // While inactive, neither onPlaybackStarted nor onPlaybackStopped fires.
-        if (player.c() &&  isActive()) { for (Listener listener : listeners) { listener.onPlaybackStarted(); }}
-        else if (! player.c() &&  isActive()) { for (Listener listener : listeners) { listener.onPlaybackStopped(); }}
+        if (player.getPlayWhenReady() &&  isActive()) { for (Listener listener : listeners) { listener.onPlaybackStarted(); }}
+        else if (! player.getPlayWhenReady() &&  isActive()) { for (Listener listener : listeners) { listener.onPlaybackStopped(); }}
     }
 
     @Override
-    public final void k() {
+    public final void onDrawnToSurface(Surface surface) {
         for (Listener listener : listeners) {
             listener.onFirstFrameRendered();
         }
@@ -426,8 +429,8 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     private static Cache cache = null;
 
     /**
-     * Sends the surface as message 1 to the video renderer. true takes the b() path and false the
-     * a() path.
+     * Sends the surface as message 1 to the video renderer, waiting for it to arrive when
+     * blockingSendMessage is true.
      */
     final void pushSurface2(boolean blockingSendMessage) {
         new StringBuilder("pushSurface(").append(hashCode()).append(", ").append(blockingSendMessage).append(")");
@@ -435,9 +438,9 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         if (trackRenderer == null) return;
 
         if (blockingSendMessage) {
-            player.b(trackRenderer, 1, surface);
+            player.blockingSendMessage(trackRenderer, 1, surface);
         } else {
-            player.a(trackRenderer, 1, surface);
+            player.sendMessage(trackRenderer, 1, surface);
         }
     }
 

@@ -17,6 +17,6 @@ public abstract class AbstractSingleModuleReactPackage extends AbstractReactPack
     /**
      * Supplies the package's only module, once per createNativeModules call.
      */
-    public abstract NativeModule createNativeModule(ReactApplicationContext reactContext);
+    protected abstract NativeModule createNativeModule(ReactApplicationContext reactContext);
 
 }

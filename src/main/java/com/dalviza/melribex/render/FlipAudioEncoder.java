@@ -90,9 +90,9 @@ public class FlipAudioEncoder {
         // Cleared here so the next call goes on to dequeue, even though the muxer has started.
         outputFormatReady = false;
         boolean outputDone = false;
-        TraceUtil.beginSection("dequeueOutputBuffer");
+        TraceUtil.beginTrace("dequeueOutputBuffer");
         int bufferIndex = codec.dequeueOutputBuffer(bufferInfo, 100000L);
-        TraceUtil.endSection();
+        TraceUtil.endTrace();
         if (bufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
             // true means nothing came out within 100 ms. false means the caller should call again.
             outputDone = true;
@@ -115,17 +115,17 @@ public class FlipAudioEncoder {
                 // the INFO_OUTPUT_FORMAT_CHANGED status.  Ignore it.
                 codec.releaseOutputBuffer(bufferIndex, false);
             } else {
-                TraceUtil.beginSection("muxerWriteSampleData");
+                TraceUtil.beginTrace("muxerWriteSampleData");
                 // The buffer flagged end of stream is released without its data being written.
                 if (bufferInfo.size != 0 && !isEndOfStream()) {
                     encodedBuffer.position(bufferInfo.offset);
                     encodedBuffer.limit(bufferInfo.offset + bufferInfo.size);
                     muxer.writeSampleData(audioTrackIndex, encodedBuffer, bufferInfo);
                 }
-                TraceUtil.endSection();
-                TraceUtil.beginSection("releaseOutputBuffer");
+                TraceUtil.endTrace();
+                TraceUtil.beginTrace("releaseOutputBuffer");
                 codec.releaseOutputBuffer(bufferIndex, false);
-                TraceUtil.endSection();
+                TraceUtil.endTrace();
                 outputDone = false;
             }
         }

@@ -21,6 +21,11 @@ public class FlipVideoEncoder {
     public int videoTrackIndex = -1;
     public MediaFormat outputFormat = null;
     public int muxerTrackIndex = -1;
+    /**
+     * Set once the output track has been added to the muxer and until the muxer has started; no
+     * output is dequeued in between.
+     */
+    public boolean pendingMuxerStart = false;
     private int bitRate = 0;
     public boolean endOfStream = false;
     private final boolean enabled;

@@ -34,14 +34,14 @@ public class RxPagerAdapters {
           }
         }
       };
-      // The same observer instance is handed to adapter.b on unsubscribe, so it must stay in this
+      // The same observer instance is handed to unregisterDataSetObserver on unsubscribe, so it must stay in this
       // variable.
-      adapter.a(observer);
+      adapter.registerDataSetObserver(observer);
 
       // MainThreadSubscription runs onUnsubscribe on the main thread.
       subscriber.add(new MainThreadSubscription() {
         @Override protected final void onUnsubscribe() {
-          adapter.b(observer);
+          adapter.unregisterDataSetObserver(observer);
         }
       });
 

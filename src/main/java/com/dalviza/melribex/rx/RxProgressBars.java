@@ -21,10 +21,10 @@ public class RxProgressBars {
         };
         return source ->
             source
-                .a(doFadeOut)
-                .c(doFadeOut)
-                .a(ignore -> doFadeOut.call())
-                .b(ignore -> doFadeOut.call());
+                .doOnCompleted(doFadeOut)
+                .doOnUnsubscribe(doFadeOut)
+                .doOnError(ignore -> doFadeOut.call())
+                .doOnNext(ignore -> doFadeOut.call());
     }
 
     public static <T> Observable.Transformer<T, T> fadeInOnEmission(ProgressBar progressBar) {
@@ -35,6 +35,6 @@ public class RxProgressBars {
                 AnimUtils.fadeIn(progressBar, progressBar.getContext(), R.anim.fg_fade_in_fast);
             }
         };
-        return source -> source.b(ignore -> doFadeIn.call());
+        return source -> source.doOnNext(ignore -> doFadeIn.call());
     }
 }

@@ -34,20 +34,20 @@ public class RxRecyclerViews {
         // Lets a scroll event through once the last visible item is within threshold items of the end
         return source ->
                 source
-                    .a(AndroidSchedulers.mainThread())
-                    .d(rsEvent -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(rsEvent -> {
                         RecyclerView.LayoutManager layoutManager = rsEvent.view().getLayoutManager();
                         Boolean loadMore;
-                        int totalCount = layoutManager.x();
+                        int totalCount = layoutManager.getItemCount();
                         // An empty list never lets an event through, and the child lookups below
                         // are never reached for it.
                         if (totalCount == 0 && firstRun) {
                             loadMore = false;
                         } else {
-                            View firstChild = layoutManager.f(0);
-                            View lastChild = layoutManager.f(layoutManager.r() - 1);
-                            int firstDisplayedElementPosition = RecyclerView.LayoutManager.a(firstChild);
-                            int lastDisplayedElementPosition = RecyclerView.LayoutManager.a(lastChild);
+                            View firstChild = layoutManager.getChildAt(0);
+                            View lastChild = layoutManager.getChildAt(layoutManager.getChildCount() - 1);
+                            int firstDisplayedElementPosition = layoutManager.getPosition(firstChild);
+                            int lastDisplayedElementPosition = layoutManager.getPosition(lastChild);
                             if (!reverse) {
                                 // Example: with a threshold of 10 and a totalCount of 50, events
                                 // pass once position 39 or later is displayed (50 - 1 - 10 = 39).

@@ -26,7 +26,7 @@ public class RxSwipeRefreshLayout {
     @CheckResult
     @NonNull
     public static Observable<Void> refreshes(@NonNull SwipeRefreshLayout view) {
-        return Observable.a(new SwipeRefreshLayoutOnRefreshOnSubscribe(view));
+        return Observable.create(new SwipeRefreshLayoutOnRefreshOnSubscribe(view));
     }
 
     /**
@@ -74,21 +74,21 @@ public class RxSwipeRefreshLayout {
         // true.
         return source ->
             source
-                .a(Lambdas.asAction0(ignore -> swipeRefreshLayout.setRefreshing(false)))
-                .c(Lambdas.asAction0(ignore -> swipeRefreshLayout.setRefreshing(false)))
-                .a(item -> swipeRefreshLayout.setRefreshing(false))
-                .b(item -> swipeRefreshLayout.setRefreshing(false));
+                .doOnCompleted(Lambdas.toAction0(ignore -> swipeRefreshLayout.setRefreshing(false)))
+                .doOnUnsubscribe(Lambdas.toAction0(ignore -> swipeRefreshLayout.setRefreshing(false)))
+                .doOnError(item -> swipeRefreshLayout.setRefreshing(false))
+                .doOnNext(item -> swipeRefreshLayout.setRefreshing(false));
 
     }
 
     public static <T> Observable.Transformer<T, T> refreshingOnEmission(SwipeRefreshLayout swipeRefreshLayout) {
         return source ->
                 source
-                    .b(item -> swipeRefreshLayout.setRefreshing(true));
+                    .doOnNext(item -> swipeRefreshLayout.setRefreshing(true));
     }
 
     public static <T> Observable.Transformer<T, T> finishRefreshWhenIdle(SwipeRefreshLayout view) {
-        // An item passes only while view.b() returns false.
-        return source -> source.d(item -> !view.b());
+        // An item passes only while the layout is not refreshing.
+        return source -> source.filter(item -> !view.isRefreshing());
     }
 }

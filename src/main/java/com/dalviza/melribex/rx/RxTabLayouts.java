@@ -12,11 +12,11 @@ public class RxTabLayouts {
 
     public static Observable<TabLayout.Tab> tabSelectionEvents(final TabLayout layout) {
         // Events with a null value are dropped before the type filter reads their fields.
-        return Observable.a(new TabLayoutTabEventsOnSubscribe(layout))
-                .d(Lambdas::isNotNull)
+        return Observable.create(new TabLayoutTabEventsOnSubscribe(layout))
+                .filter(Lambdas::isNotNull)
                 // only type 0 passes, which is also the type emitted for the initially selected tab
-                .d(e -> e.type == 0)
-                .f(e -> e.tab);
+                .filter(e -> e.type == 0)
+                .map(e -> e.tab);
     }
 
     /**
@@ -49,7 +49,7 @@ public class RxTabLayouts {
             final TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     // Guards against sending events after unsubscribing, since the listener stays
                     // on the layout until the cleanup runs.
                     if (!subscriber.isUnsubscribed()) {
@@ -58,14 +58,14 @@ public class RxTabLayouts {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     if (!subscriber.isUnsubscribed()) {
                         subscriber.onNext(new TabEvent(1, tab));
                     }
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if (!subscriber.isUnsubscribed()) {
                         subscriber.onNext(new TabEvent(0, tab));
                     }
@@ -82,11 +82,11 @@ public class RxTabLayouts {
                 }
             });
 
-            // When b() is non-negative, a type 0 event is sent at once, before the listener is
+            // When a tab is selected, a type 0 event is sent at once, before the listener is
             // set. A new subscriber therefore starts with one event even if no callback ever
             // fires.
-            if (layout.b() >= 0) {
-                subscriber.onNext(new TabEvent(0, layout.a(layout.b())));
+            if (layout.getSelectedTabPosition() >= 0) {
+                subscriber.onNext(new TabEvent(0, layout.getTabAt(layout.getSelectedTabPosition())));
             }
             layout.setOnTabSelectedListener(listener);
         }

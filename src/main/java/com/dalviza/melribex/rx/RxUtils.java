@@ -36,23 +36,23 @@ public class RxUtils {
         final long backoffMillis = 2500;
         final TimeUnit backoffMillisTimeUnit = TimeUnit.MILLISECONDS;
         return (Observable<T> o) ->
-                OnSubscribeRedo.a(o, InternalObservableUtils.a(notificationHandler ->
-                        Observable.b(
+                OnSubscribeRedo.retry(o, InternalObservableUtils.createRetryDematerializer(notificationHandler ->
+                        Observable.zip(
                                 notificationHandler,
-                                Observable.a(n + 1),
+                                Observable.range(1, n + 1),
                                 (throwable, attempt) -> new Pair<>(throwable, attempt)
-                        ).e(pair -> {
+                        ).flatMap(pair -> {
                             // The callback runs on every error, including the one that exceeds the
                             // limit, and before the limit check.
-                            callback.a((action) -> {
+                            callback.ifPresent((action) -> {
                                 action.call(pair.first, pair.second);
                             });
                             // Attempt numbers above n take no further delay.
                             if (pair.second > n) {
-                                return Observable.a(BlockingObservable.from(Observable.a(notificationHandler,
-                                        Observable.b(new RuntimeException("Unknown Error")))).a());
+                                return Observable.error(BlockingObservable.from(Observable.concat(notificationHandler,
+                                        Observable.just(new RuntimeException("Unknown Error")))).first());
                             }
-                            return Observable.b(pair.second * backoffMillis, backoffMillisTimeUnit);
+                            return Observable.timer(pair.second * backoffMillis, backoffMillisTimeUnit);
                         })
                 ));
     }

@@ -11,7 +11,7 @@ import rx.android.MainThreadSubscription;
 public class RxViewPagers {
 
     public static Observable<Integer> pageChangeEvents(ViewPager view) {
-        return Observable.a(new ViewPagerOnSubscribe(view));
+        return Observable.create(new ViewPagerOnSubscribe(view));
     }
 
     public static class ViewPagerOnSubscribe implements Observable.OnSubscribe<Integer> {
@@ -25,10 +25,10 @@ public class RxViewPagers {
         @Override
         public void call(final Subscriber<? super Integer> subscriber) {
             Preconditions.checkUiThread();
-            // Only b(position) emits. The other callbacks are ignored.
+            // Only onPageSelected(position) emits. The other callbacks are ignored.
             final ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -38,7 +38,7 @@ public class RxViewPagers {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // Skips positions that arrive after unsubscribing and before the cleanup runs.
                     if (!subscriber.isUnsubscribed()) {
                         subscriber.onNext(position);
@@ -51,16 +51,16 @@ public class RxViewPagers {
             subscriber.add(new MainThreadSubscription() {
                 @Override
                 protected void onUnsubscribe() {
-                    view.b(listener);
+                    view.removeOnPageChangeListener(listener);
                 }
             });
 
             // The current value is sent before the listener is attached, provided it is
             // non-negative.
-            if (view.b() >= 0) {
-                subscriber.onNext(view.b());
+            if (view.getCurrentItem() >= 0) {
+                subscriber.onNext(view.getCurrentItem());
             }
-            view.a(listener);
+            view.addOnPageChangeListener(listener);
         }
     }
 }

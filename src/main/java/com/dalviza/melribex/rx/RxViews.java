@@ -10,10 +10,10 @@ import rx.functions.Func1;
 public class RxViews {
     public static <T> Observable.Transformer<T, T> lifecycleTransformer(final Action0 actionSetup) {
         return tObservable -> tObservable
-                .a(actionSetup)
-                .c(actionSetup)
-                .a(t -> actionSetup.call())
-                .b(t -> actionSetup.call());
+                .doOnCompleted(actionSetup)
+                .doOnUnsubscribe(actionSetup)
+                .doOnError(t -> actionSetup.call())
+                .doOnNext(t -> actionSetup.call());
     }
 
     /**

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.api.music.AudioInfo;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -102,7 +103,11 @@ public class Audio {
             } finally {
                 // Released in finally so the retriever's resources are freed on both the success
                 // and failure paths.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    Log.w(TAG, "Unable to release MediaMetadataRetriever", e);
+                }
             }
 
             if (audioInfo.isFullyPopulated()) {

@@ -17,7 +17,7 @@ public class CarrierRegion {
         if (carrierRegion == null) {
             synchronized (CarrierRegion.class) {
                 if (carrierRegion == null) {
-                    carrierRegion = Optional.b(ToolUtils.getSimCardCarrierRegion(MelribexApplication.getAppContext()));
+                    carrierRegion = Optional.ofNullable(ToolUtils.getSimCardCarrierRegion(MelribexApplication.getAppContext()));
                 }
             }
         }

@@ -73,8 +73,8 @@ public class Contacts {
                         c = contactList.get(contactList.size() - 1);
 
                         Contact.Handle h = new Contact.Handle();
-                        h.type = type;
-                        h.value = contactData;
+                        h.contactMethod = type;
+                        h.address = contactData;
                         c.handles.add(h);
                     } else {
                         c = new Contact();
@@ -83,8 +83,8 @@ public class Contacts {
                         c.handles = new ArrayList<>();
 
                         Contact.Handle h = new Contact.Handle();
-                        h.type = type;
-                        h.value = contactData;
+                        h.contactMethod = type;
+                        h.address = contactData;
                         c.handles.add(h);
                         contactList.add(c);
                     }

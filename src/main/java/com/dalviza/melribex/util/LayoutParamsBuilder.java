@@ -57,6 +57,12 @@ public class LayoutParamsBuilder {
             return this;
         }
 
+        public final Builder topMargin(int margin) {
+            MarginLayoutParams mparams = (MarginLayoutParams) params;
+            mparams.topMargin = margin;
+            return this;
+        }
+
         /**
          * Dp values are converted with the application context, and the int cast truncates, e.g.
          * 3.99 px becomes 3.

@@ -1,6 +1,8 @@
 package com.dalviza.melribex.util;
 
+import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 public class Rects {
 
@@ -12,5 +14,12 @@ public class Rects {
     public static boolean isNotEmptyRect(final Rect rect) {
 
         return rect != null && !rect.equals(emptyRect);
+    }
+
+    /**
+     * Whether the point lies inside the rect; false for a null rect.
+     */
+    public static boolean contains(final PointF point, final RectF rect) {
+        return rect != null && rect.contains(point.x, point.y);
     }
 }

@@ -12,7 +12,7 @@ public class StaggeredGridLayoutItemDecoration extends RecyclerView.ItemDecorati
 
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int pos = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).b();
+        final int pos = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
         // With the defaults, 1*2/6 rounds to 0, so the floor of 1 sets offsetPx to 1.
         int offsetPx = Math.max(1, (int) Math.round(1d * spacing * (spanCount - 1) / (spanCount + 3)));
 

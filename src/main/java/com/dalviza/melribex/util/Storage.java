@@ -56,7 +56,7 @@ public final class Storage {
     private static File getWorkingSubDir(@NonNull String subDir) {
         File filesDir = MelribexApplication.getAppContext().getFilesDir();
         IO.ensureDir(filesDir);
-        File file = new File(filesDir, Objects.a(subDir, "subDir is required"));
+        File file = new File(filesDir, Objects.requireNonNull(subDir, "subDir is required"));
         IO.ensureDir(file);
         return file;
     }
@@ -72,7 +72,7 @@ public final class Storage {
     }
 
     public static File getCacheSubDir(@NonNull String subDir) {
-        File file = new File(getCacheDir2(), Objects.a(subDir, "subDir is required"));
+        File file = new File(getCacheDir2(), Objects.requireNonNull(subDir, "subDir is required"));
         IO.ensureDir(file);
         return file;
     }
@@ -107,6 +107,16 @@ public final class Storage {
         // Millisecond time keeps names from the same camera apart; listCameraFiles finds them by
         // substring.
         return new File(dir, "Vidreel_" + camera + "_" + System.currentTimeMillis() + ".mp4");
+    }
+
+    /**
+     * A still photo of the camera named camera, beside its clips from createCameraFile; the
+     * ".jpg" extension marks it as a photo.
+     */
+    public static File createCameraPhotoFile(String camera) {
+        File dir = getWorkingSubDir("camera_working");
+
+        return new File(dir, "Vidreel_" + camera + "_" + System.currentTimeMillis() + ".jpg");
     }
 
     public static File[] listCameraFiles(String brand) {
@@ -151,6 +161,13 @@ public final class Storage {
     public static File createCameraVideoFile() {
         // Goes to the shared DCIM/Camera folder, unlike the app-private working dirs.
         return new File(getCameraDir(), "VID_" + Storage.dateFormat.format(new Date()) + ".mp4");
+    }
+
+    /**
+     * The photo counterpart of createCameraVideoFile, in the shared DCIM/Camera folder.
+     */
+    public static File createCameraImageFile() {
+        return new File(getCameraDir(), "IMG_" + Storage.dateFormat.format(new Date()) + ".jpg");
     }
 
     public static File getFrontFacingAssetsList() {

@@ -25,10 +25,10 @@ public class StringSearches {
     static String normalize(@Nullable String input) {
         // Null or blank input gives null, otherwise the trimmed text lower-cased in the default
         // locale, e.g. "  Foo " gives "foo".
-        return Optional.b(input)
-                .a(Strings::trimToNull)
-                .a(String::toLowerCase)
-                .c(null);
+        return Optional.ofNullable(input)
+                .map(Strings::trimToNull)
+                .map(String::toLowerCase)
+                .orElse(null);
     }
 
     @NonNull
@@ -39,10 +39,10 @@ public class StringSearches {
 
         // Splits on whitespace runs and drops blank pieces; repeated words collapse into one set
         // entry.
-        return Stream.a(text.split("\\s+"))
-                .a(StringSearches::normalize)
-                .a(Strings::isNotBlank)
-                .a(Collectors.b());
+        return Stream.of(text.split("\\s+"))
+                .map(StringSearches::normalize)
+                .filter(Strings::isNotBlank)
+                .collect(Collectors.toSet());
     }
 
     private static boolean anyWordMatches(@Nullable String needle,
@@ -105,8 +105,8 @@ public class StringSearches {
             a = normalize(a);
             b = normalize(b);
 
-            Double aScore = (a != null) ? jaroWinkler.a(normalizedQuery, a) : 0d;
-            Double bScore = (b != null) ? jaroWinkler.a(normalizedQuery, b) : 0d;
+            Double aScore = (a != null) ? jaroWinkler.similarity(normalizedQuery, a) : 0d;
+            Double bScore = (b != null) ? jaroWinkler.similarity(normalizedQuery, b) : 0d;
 
             return bScore.compareTo(aScore);
         };

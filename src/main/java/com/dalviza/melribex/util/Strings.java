@@ -58,9 +58,9 @@ public class Strings {
     }
 
     public static String join(CharSequence delimiter, CharSequence... elements) {
-        Stream<CharSequence> es = Stream.a(elements);
+        Stream<CharSequence> es = Stream.of(elements);
 
-        return es.a(Collectors.a(delimiter, "", ""));
+        return es.collect(Collectors.joining(delimiter, "", ""));
     }
 
     /**
@@ -96,7 +96,7 @@ public class Strings {
     }
 
     public static String getTimeAgo(long flipTime) {
-        long localNowMillis = DateTimeZone.forTimeZone(TimeZone.getDefault()).a(System.currentTimeMillis(), true);
+        long localNowMillis = DateTimeZone.forTimeZone(TimeZone.getDefault()).convertLocalToUTC(System.currentTimeMillis(), true);
 
         long millis = localNowMillis - flipTime;
 
@@ -196,6 +196,29 @@ public class Strings {
         return sb.toString();
     }
 
+    /**
+     * Replaces every "{name}" in template with value (URL-encoded), e.g. ("a?id={id}", "id", "7")
+     * gives "a?id=7".
+     */
+    public static String replaceToken(String template, String name, String value) {
+        return template.replace("{" + name + "}", android.net.Uri.encode(value == null ? "" : value));
+    }
+
+    /**
+     * The text as a hashtag: "#" followed by its letters and digits, e.g. "Daft Punk" gives
+     * "#DaftPunk".
+     */
+    public static String toHashtag(String text) {
+        final StringBuilder sb = new StringBuilder("#");
+        for (int i = 0; i < text.length(); i++) {
+            final char c = text.charAt(i);
+            if (Character.isLetterOrDigit(c)) {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     public static byte[] hmacSha1(byte[] value, String key) {
         try {
             // getBytes uses the platform default charset; any GeneralSecurityException surfaces as
@@ -214,12 +237,12 @@ public class Strings {
         // 0, and intValue drops fractions, e.g. 2.9 shows as "2".
         return NumberFormat
                 .getNumberInstance(
-                        Optional.b(MelribexApplication.getAppContext())
-                                .a(Context::getResources)
-                                .a(Resources::getConfiguration)
-                                .a(c -> c.locale)
-                                .c(Locale.US))
-                .format(Optional.b(num).a(Number::intValue).c(Integer.valueOf(0)));
+                        Optional.ofNullable(MelribexApplication.getAppContext())
+                                .map(Context::getResources)
+                                .map(Resources::getConfiguration)
+                                .map(c -> c.locale)
+                                .orElse(Locale.US))
+                .format(Optional.ofNullable(num).map(Number::intValue).orElse(Integer.valueOf(0)));
     }
 
     // Returns (start, end, word)

@@ -13,7 +13,7 @@ public class TextViews {
         // Only a collapsed selection (a caret) yields a word; a range or no selection returns
         // null.
         if (selectionStart != -1 && selectionStart == selectionEnd) {
-            return Strings.findWordBounds(text, selectionStart).second;
+            return Strings.findWordBounds(text, selectionStart).third;
         }
         return null;
     }

@@ -49,7 +49,7 @@ public class Uris {
             // The authority must match the FileProvider declared for the app.
             fileUri = FileProvider.getUriForFile(context, "com.dalviza.melribex.fileprovider", file);
         } catch (Exception e) {
-            Crashlytics.a("Crashing in FileProvider.getUriForFile, trying Uri.fromFile");
+            Crashlytics.log("Crashing in FileProvider.getUriForFile, trying Uri.fromFile");
             fileUri = Uri.fromFile(file);
         }
         return fileUri;

@@ -7,6 +7,7 @@ import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Log;
 
 import java.io.File;
+import java.io.IOException;
 
 public class Videos {
 
@@ -23,7 +24,7 @@ public class Videos {
         } catch (RuntimeException e) {
             Log.warn("fg/Videos", "getDuration: Unable to retrieve data source\n" + e.getMessage());
             // Released here as well, since the early return skips the finally below.
-            metaDataRetriever.release();
+            release(metaDataRetriever);
             return result;
         }
 
@@ -36,10 +37,18 @@ public class Videos {
         } catch (NumberFormatException e) {
             Log.warn("fg/Videos", "getDuration: Bad long value for video duration\n" + e.getMessage());
         } finally {
-            metaDataRetriever.release();
+            release(metaDataRetriever);
         }
 
         return result;
+    }
+
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.warn("fg/Videos", "getDuration: Unable to release the retriever\n" + e.getMessage());
+        }
     }
 
 }

@@ -151,8 +151,8 @@ public class AssetView extends FrameLayout {
 
     @CallSuper
     public final boolean setAsset(Asset asset) {
-        final int width = Optional.b(asset).a(Asset::getWidth).c(640);
-        final int height = Optional.b(asset).a(Asset::getHeight).c(640);
+        final int width = Optional.ofNullable(asset).map(Asset::getWidth).orElse(640);
+        final int height = Optional.ofNullable(asset).map(Asset::getHeight).orElse(640);
         return setSize(width, height);
     }
 }

@@ -35,7 +35,7 @@ public class ClickableBackgroundRecyclerView extends RecyclerView {
         // This fires on the initial press only, before normal dispatch. The event is still passed
         // on, so a press that turns into a scroll has already been reported.
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
-            View child = a(e.getX(), e.getY());
+            View child = findChildViewUnder(e.getX(), e.getY());
             if (child == null) {
                 if (backgroundClickListener != null) {
                     backgroundClickListener.onBackgroundClicked();

@@ -98,7 +98,7 @@ public class RichEditText extends EditText implements PatternCallbackTextWatcher
         callbackWatcher = new PatternCallbackTextWatcher(this);
         // Only mentions produce onMatch/onNoMatch callbacks. Hashtags are styled but never
         // reported.
-        callbackWatcher.patternCallbacks
+        callbackWatcher.callbacks
                 .add(new PatternCallbackTextWatcher.PatternCallback(mentionPattern, this));
         // The callback watcher is added before the style watcher, so it is notified first on each
         // change.

@@ -103,7 +103,7 @@ public class VolumeAdjustView extends View {
             if (percent != lastPercent) {
                 lastPercent = percent;
 
-                listener.a(new Consumer<Consumer<Float>>() {
+                listener.ifPresent(new Consumer<Consumer<Float>>() {
                     @Override
                     public void accept(Consumer<Float> callback) {
                         callback.accept(percent);
@@ -433,6 +433,6 @@ public class VolumeAdjustView extends View {
 
     public void setOnVisiblePercent(final Consumer<Float> onVisiblePercent) {
         // Replaces any earlier listener, since only one is kept.
-        animator.listener = Optional.a(onVisiblePercent);
+        animator.listener = Optional.of(onVisiblePercent);
     }
 }

@@ -28,7 +28,7 @@ public class MelribexWebSocketClient {
     // name.
     for (Map.Entry<String, List<String>> headerEntry : headers.entrySet()) {
       for (String value : headerEntry.getValue()) {
-        this.request.c.b(headerEntry.getKey(), value);
+        this.request.getHeaders().add(headerEntry.getKey(), value);
       }
     }
   }
@@ -37,7 +37,7 @@ public class MelribexWebSocketClient {
    * False while no socket is held.
    */
   public final boolean isOpen() {
-    return socket.a(s -> s.i()).orElse(false);
+    return socket.map(s -> s.isOpen()).orElse(false);
   }
 
   /**
@@ -47,6 +47,6 @@ public class MelribexWebSocketClient {
     if (!isOpen()) {
       throw new WebSocketException("Socket not open");
     }
-    socket.b().a(message);
+    socket.get().send(message);
   }
 }

@@ -23,7 +23,7 @@ public class BasicViewHolder<T extends View> extends RecyclerView.ViewHolder {
     }
 
     public final BasicViewHolder<T> setClickAction(final Action1<Integer> action) {
-        // Any earlier click listener is replaced, and d() is read at each click rather than when
+        // Any earlier click listener is replaced, and getAdapterPosition() is read at each click rather than when
         // the action is set.
         view.setOnClickListener(v -> {
             callWithPosition(action);
@@ -42,20 +42,20 @@ public class BasicViewHolder<T extends View> extends RecyclerView.ViewHolder {
     }
 
     private void callWithPosition(Action1<Integer> action) {
-        action.call(d());
+        action.call(getAdapterPosition());
     }
 
     private void callWithViewAndPosition(View v,
                                          Action2<View, Integer> action) {
-        action.call(v, d());
+        action.call(v, getAdapterPosition());
     }
 
     private <R> R applyToPosition(Func1<Integer, R> func) {
-        return func.call(d());
+        return func.call(getAdapterPosition());
     }
 
     private <R> R applyToViewAndPosition(View v,
                                          Func2<View, Integer, R> func) {
-        return func.call(v, d());
+        return func.call(v, getAdapterPosition());
     }
 }

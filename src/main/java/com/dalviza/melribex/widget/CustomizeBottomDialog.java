@@ -33,25 +33,25 @@ public class CustomizeBottomDialog {
         final TextView line2TextView = (TextView) contentView.findViewById(R.id.line2_text);
         final TextView titleView = (TextView) contentView.findViewById(R.id.title_view);
 
-        Optional.b(line1Image).a(line1ImageView::setImageResource);
-        Optional.b(line2Image).a(line2ImageView::setImageResource);
-        Optional.b(line1Text).a(line1TextView::setText);
-        Optional.b(line2Text).a(line2TextView::setText);
-        Optional.b(titleText).a(titleView::setText);
+        Optional.ofNullable(line1Image).ifPresent(line1ImageView::setImageResource);
+        Optional.ofNullable(line2Image).ifPresent(line2ImageView::setImageResource);
+        Optional.ofNullable(line1Text).ifPresent(line1TextView::setText);
+        Optional.ofNullable(line2Text).ifPresent(line2TextView::setText);
+        Optional.ofNullable(titleText).ifPresent(titleView::setText);
 
         dialog.setContentView(contentView);
 
         // Only the text views get click handlers, so the images do not react to taps. The caller's
         // listener receives the tapped text view and runs before the dialog is dismissed.
         line1TextView.setOnClickListener(view -> {
-            Optional.b(line1ClickListener).a(listener -> listener.onClick(view));
+            Optional.ofNullable(line1ClickListener).ifPresent(listener -> listener.onClick(view));
             dialog.dismiss();
         });
 
         // The second line has no listener of its own; it only dismisses the dialog
         line2TextView.setOnClickListener(view -> {
             View.OnClickListener line2ClickListener = null;
-            Optional.b(line2ClickListener).a(listener -> listener.onClick(view));
+            Optional.ofNullable(line2ClickListener).ifPresent(listener -> listener.onClick(view));
             dialog.dismiss();
         });
 

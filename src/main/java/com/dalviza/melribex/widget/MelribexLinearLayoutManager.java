@@ -10,7 +10,7 @@ import com.dalviza.melribex.feed.FeedScrollingCoordinator;
 
 public class MelribexLinearLayoutManager extends LinearLayoutManager {
     /**
-     * Off by default, which makes g match the superclass. It is read on every call, so a change
+     * Off by default, which makes canScrollVertically match the superclass. It is read on every call, so a change
      * applies from the next call.
      */
     public boolean feedScrollCheckEnabled = false;
@@ -28,32 +28,32 @@ public class MelribexLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Other exception types still propagate to the caller.
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             // ignore bad access exceptions for "inconsistency detected"
-            Log.c("FG/MelribexLinearLayoutManager", "Inconsistency detected", e);
+            Log.w("FG/MelribexLinearLayoutManager", "Inconsistency detected", e);
         }
     }
 
     @Override
-    public final boolean d() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public final boolean g() {
+    public final boolean canScrollVertically() {
         if (feedScrollCheckEnabled) {
             // When enabled, the feed scrolling coordinator must also allow it
             FeedScrollingCoordinator currentFeedScrollingCoordinator = FeedScrollingCoordinator.getInstance();
 
-            // isDefault() is checked first, so super.g() is not called while the coordinator is
+            // isDefault() is checked first, so super.canScrollVertically() is not called while the coordinator is
             // not in its default state.
-            return currentFeedScrollingCoordinator.isDefault() && super.g();
+            return currentFeedScrollingCoordinator.isDefault() && super.canScrollVertically();
         } else {
-            return super.g();
+            return super.canScrollVertically();
         }
     }
 }

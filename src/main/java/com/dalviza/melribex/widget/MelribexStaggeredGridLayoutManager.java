@@ -24,7 +24,7 @@ public class MelribexStaggeredGridLayoutManager extends StaggeredGridLayoutManag
     }
 
     @Override
-    public final boolean d() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -43,7 +43,7 @@ public class MelribexStaggeredGridLayoutManager extends StaggeredGridLayoutManag
 
     // Only defers to the default behaviour while the flag is set
     @Override
-    public final boolean g() {
-        return layoutEnabled && super.g();
+    public final boolean canScrollVertically() {
+        return layoutEnabled && super.canScrollVertically();
     }
 }

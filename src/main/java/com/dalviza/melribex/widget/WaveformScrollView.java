@@ -99,7 +99,7 @@ public class WaveformScrollView extends FrameLayout {
         // The waveform is three times as wide as this view so there is content to scroll through,
         // e.g. 400 px here gives a 1200 px waveform.
         int waveformWidth = (int) (getMeasuredWidth() * 3f);
-        waveform.setLayoutParams(LayoutParamsBuilder.create().width(waveformWidth).height(getMeasuredHeight()).params);
+        waveform.setLayoutParams(LayoutParamsBuilder.newFrameParams().width(waveformWidth).height(getMeasuredHeight()).params);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class WaveformScrollView extends FrameLayout {
         // While the user is touching, the scroll offset is replaced by Integer.MIN_VALUE,
         // which hides the progress and is filtered out before the debounced offset update
         subscription = Observable
-            .a(scrollRelay.a(OperatorAsObservable.a()), touchRelay.a(OperatorAsObservable.a()).a(OperatorDistinctUntilChanged.a())
-                    .f(new Func1<Integer, Boolean>() {
+            .combineLatest(scrollRelay.lift(OperatorAsObservable.<Integer>instance()), touchRelay.lift(OperatorAsObservable.<Integer>instance()).lift(OperatorDistinctUntilChanged.<Integer>instance())
+                    .map(new Func1<Integer, Boolean>() {
                         @Override
                         public Boolean call(Integer action) {
                             // DOWN and MOVE count as touching. getAction keeps pointer index bits,
@@ -174,25 +174,25 @@ public class WaveformScrollView extends FrameLayout {
                     }),
                 new Func2<Integer, Boolean, Integer>() {
                     @Override
-                    public Integer a(Integer pixelsOffset, Boolean isTouching) {
+                    public Integer call(Integer pixelsOffset, Boolean isTouching) {
                         return isTouching ? Integer.MIN_VALUE : pixelsOffset;
                     }
                 })
-            .a(OperatorDistinctUntilChanged.a())
-            .b(new Action1<Integer>() {
+            .lift(OperatorDistinctUntilChanged.<Integer>instance())
+            .doOnNext(new Action1<Integer>() {
                 @Override
                 public void call(Integer scrollX) {
                     // The touch marker is negative, so progress is hidden for the whole touch.
                     waveform.setShowProgress(scrollX >= 0);
                 }
             })
-            .d(new Func1<Integer, Boolean>() {
+            .filter(new Func1<Integer, Boolean>() {
                 @Override
                 public Boolean call(Integer x) {
                     return Lambdas.isNonNegative(x);
                 }
-            }).c(150, TimeUnit.MILLISECONDS)
-            .c(new Action1<Integer>() {
+            }).debounce(150, TimeUnit.MILLISECONDS)
+            .subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer pixels) {
                     // setPixelsOffset ignores moves of one sample or less, so the previous

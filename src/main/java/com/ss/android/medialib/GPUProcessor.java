@@ -11,8 +11,8 @@ public class GPUProcessor {
      * arrive while it is null are dropped.
      */
     public static void init() {
-        MessageCenter.a();
-        MessageCenter.a(new MessageCenter.Listener() {
+        MessageCenter.start();
+        MessageCenter.setListener(new MessageCenter.Listener() {
             @Override
             public final void onMessageReceived(int what, int arg1, int arg2, String str) {
                 if(GPUProcessor.sListener != null) {
@@ -27,7 +27,7 @@ public class GPUProcessor {
      * Clears the listener, so setListener must be called again after a later init.
      */
     public static void destroy() {
-        MessageCenter.b();
+        MessageCenter.shutdown();
         sListener = null;
     }
 

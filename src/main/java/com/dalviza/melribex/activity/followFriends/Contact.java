@@ -1,5 +1,7 @@
 package com.dalviza.melribex.activity.followFriends;
 
+import com.dalviza.melribex.model.User;
+
 import java.util.List;
 
 /**
@@ -11,6 +13,11 @@ public class Contact
     public String name;
     public String birthday;
     public List<Handle> handles;
+    /**
+     * The app user this address book entry belongs to, once known; null for a contact just read
+     * from the device.
+     */
+    public User user;
 
     public static class Handle
     {

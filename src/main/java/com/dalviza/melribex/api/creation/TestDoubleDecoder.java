@@ -11,6 +11,7 @@ import com.google.android.exoplayer.DecoderInfo;
 import com.google.android.exoplayer.MediaCodecUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Probes whether the device's AVC decoder can run two instances at once for a given video size.
@@ -41,11 +42,15 @@ public class TestDoubleDecoder {
             width = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             height = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } catch (Throwable t) {
-            Log.c(TAG, "Error getting meta data for media", t);
+            Log.w(TAG, "Error getting meta data for media", t);
             return false;
         } finally {
             // Released on every path, including the early return above.
-            m.release();
+            try {
+                m.release();
+            } catch (IOException e) {
+                Log.w(TAG, "Error releasing the retriever", e);
+            }
         }
 
         // Load the MediaCodec decoders.
@@ -53,11 +58,11 @@ public class TestDoubleDecoder {
         try {
             decoderInfo = MediaCodecUtil.getDecoderInfo(MIME, false);
             if (decoderInfo == null) {
-                Log.c(TAG, "Decoder info is null");
+                Log.w(TAG, "Decoder info is null");
                 return false;
             }
         } catch (MediaCodecUtil.DecoderQueryException e) {
-            Log.c(TAG, "Error getting decoder info", e);
+            Log.w(TAG, "Error getting decoder info", e);
             return false;
         }
         String codecName = decoderInfo.name;
@@ -85,7 +90,7 @@ public class TestDoubleDecoder {
             }
             return true;
         } catch (Throwable t) {
-            Log.c(TAG, "Error initializing decoders", t);
+            Log.w(TAG, "Error initializing decoders", t);
             return false;
         } finally {
             // Runs after success or a failure part-way through; either decoder may still be null

@@ -20,7 +20,7 @@ public class TextInfos {
         watermark.x = ((float) width - 20) / width;
         // Leaves room for the 60 px text plus 4 px. For height 1280: 1216 / 1280 = 0.95.
         watermark.y = ((float) height - watermark.absoluteSize - 4) / height;
-        watermark.fontName = FontManager.getInstance().flipaFont.name;
+        watermark.fontName = FontManager.getInstance().flipaFont.title;
         watermark.color = MelribexApplication.getAppContext().getResources().getColor(R.color.fg_watermark);
         watermark.alignment = Paint.Align.RIGHT;
         watermark.dropShadow = true;
@@ -44,7 +44,7 @@ public class TextInfos {
         // A keyboardShownRatio of 1 leaves the mark at the bottom. At 0.5 with height 1000: (1000
         // - 32 - 10 - 500) / 1000 = 0.458.
         watermark.y = ((float) height - watermark.absoluteSize - 10 - (1f - keyboardShownRatio) * height) / height;
-        watermark.fontName = FontManager.getInstance().userWatermarkFont.name;
+        watermark.fontName = FontManager.getInstance().userWatermarkFont.title;
         watermark.color = MelribexApplication.getAppContext().getResources().getColor(R.color.fg_watermark);
         watermark.alignment = Paint.Align.RIGHT;
         watermark.dropShadow = true;

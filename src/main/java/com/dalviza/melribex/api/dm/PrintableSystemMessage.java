@@ -32,7 +32,7 @@ public abstract class PrintableSystemMessage extends SystemMessage {
     @JsonIgnore
     @Override
     public Optional<String> getPreviewText(@NonNull Context context) {
-        return Optional.b(message).a(RichText::getText);
+        return Optional.ofNullable(message).map(RichText::getText);
     }
 
     // BEGIN Parcelable

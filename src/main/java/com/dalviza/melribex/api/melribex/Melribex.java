@@ -93,7 +93,7 @@ public class Melribex extends AbstractModelObject implements Parcelable {
     @NonNull
     public MelribexCounts getCounts() {
         // MelribexCounts::new builds a counts object with every total set to zero.
-        return Optional.b(counts).a(MelribexCounts::new);
+        return Optional.ofNullable(counts).orElseGet(MelribexCounts::new);
     }
 
     public void setCounts(MelribexCounts counts) {

@@ -43,8 +43,8 @@ public class MelribexDao extends AbstractDao {
     public final boolean saveMelribex(@NonNull final String userId,
                                        @NonNull final Melribex melribex,
                                        final boolean replace) {
-        Objects.a(userId, "userId is required");
-        Objects.a(melribex, "melribex is required");
+        Objects.requireNonNull(userId, "userId is required");
+        Objects.requireNonNull(melribex, "melribex is required");
         return runInTransaction(tx -> {
             long i = insert(tableName,
                     Daos.objectToContentValuesMapper("payload_obj", (f, cv) -> {
@@ -52,7 +52,7 @@ public class MelribexDao extends AbstractDao {
                         cv.put("melribex_id", ((Melribex) f).getId());
                         return cv;
                     }).call(melribex), replace);
-            tx.a();
+            tx.markSuccessful();
             return i != -1;
         });
     }
@@ -62,8 +62,8 @@ public class MelribexDao extends AbstractDao {
      */
     public final boolean saveFlipagrams(@NonNull final String userId,
                                         @NonNull final Collection<Melribex> flipagrams) {
-        Objects.a(userId, "userId is required");
-        Objects.a(flipagrams, "flipagrams is required");
+        Objects.requireNonNull(userId, "userId is required");
+        Objects.requireNonNull(flipagrams, "flipagrams is required");
 
         // Reused for every row; clear() below stops values from the previous melribex carrying
         // over.
@@ -76,18 +76,18 @@ public class MelribexDao extends AbstractDao {
                 cv.put("melribex_id", melribex.getId());
                 cv.put("payload_obj", Json.toJson(melribex));
                 final long i = briteDatabase.insert(cloudOverwrite ? tableName : "", cv);
-                // Stops at the first failed insert and returns false without reaching tx.a().
+                // Stops at the first failed insert and returns false without reaching tx.markSuccessful().
                 if (i == -1) return false;
             }
-            tx.a();
+            tx.markSuccessful();
             return true;
         });
     }
 
     public final Optional<Melribex> getMelribex(@NonNull String userId,
                                                   @NonNull String melribexId) {
-        Objects.a(userId, "userId is required");
-        Objects.a(melribexId, "melribexId is required");
+        Objects.requireNonNull(userId, "userId is required");
+        Objects.requireNonNull(melribexId, "melribexId is required");
 
         String query = "select * from " + tableName
                        + "    where user_id=?    and melribex_id=? ";
@@ -96,21 +96,21 @@ public class MelribexDao extends AbstractDao {
         try {
             // Maps only the first matching row; none gives an empty Optional. The cursor is closed
             // even if mapping throws.
-            return cursor.moveToFirst() ? Optional.a(payloadMapper.call(cursor)) : Optional.a();
+            return cursor.moveToFirst() ? Optional.of(payloadMapper.call(cursor)) : Optional.empty();
         } finally {
             cursor.close();
         }
     }
 
     /**
-     * Runs inside the caller's transaction, calls tx.a(), and returns the deleted row count.
+     * Runs inside the caller's transaction, calls tx.markSuccessful(), and returns the deleted row count.
      */
     static Integer deleteMelribex(MelribexDao dao, String userId, String melribexId,
                                    BriteDatabase.Transaction tx) {
         int result = dao.briteDatabase.delete(
                 dao.tableName, "user_id=? and melribex_id=?",
                 userId, melribexId);
-        tx.a();
+        tx.markSuccessful();
         return result;
     }
 
@@ -118,13 +118,13 @@ public class MelribexDao extends AbstractDao {
                                         BriteDatabase.Transaction tx) {
         int result = dao.briteDatabase.delete(
                 dao.tableName, "user_id=?", userId);
-        tx.a();
+        tx.markSuccessful();
         return result;
     }
 
     static Integer deleteAllFlipagrams(MelribexDao dao, BriteDatabase.Transaction tx) {
         int result = dao.briteDatabase.delete(dao.tableName, "");
-        tx.a();
+        tx.markSuccessful();
         return result;
     }
 }

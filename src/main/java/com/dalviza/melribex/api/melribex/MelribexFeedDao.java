@@ -44,6 +44,9 @@ public class MelribexFeedDao extends AbstractDao {
     public static String hiddenFlipagramsFeedKey(String userId) {
         return "fg.hiddenFlipagramsFeed:" + userId;
     }
+    public static String feedKey(String feedUrl) {
+        return "fg.feed:" + feedUrl;
+    }
     public static String likedFlipagramsFeedKey() {
         return "fg.likedFlipagramsFeed";
     }

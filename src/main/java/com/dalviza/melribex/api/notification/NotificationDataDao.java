@@ -34,7 +34,7 @@ public class NotificationDataDao extends AbstractDao {
         return runInTransaction(transaction -> {
             // An insert result of -1 counts as failure; any other row id counts as success.
             long id = insert("pending_notifications", notificationToValues.call(data), true);
-            transaction.a();
+            transaction.markSuccessful();
             return id != -1L;
         });
     }
@@ -42,8 +42,8 @@ public class NotificationDataDao extends AbstractDao {
     public int removePendingNotification(final long notificationId) {
         return runInTransaction(transaction -> {
             // The id is passed as a bind argument in its decimal string form.
-            int deleted = briteDatabase.b("pending_notifications", "notification_id=?", String.valueOf(notificationId));
-            transaction.a();
+            int deleted = briteDatabase.delete("pending_notifications", "notification_id=?", String.valueOf(notificationId));
+            transaction.markSuccessful();
             return deleted;
         });
     }
@@ -51,8 +51,8 @@ public class NotificationDataDao extends AbstractDao {
     public int removeAllPendingNotifications() {
         return runInTransaction(transaction -> {
             // Called from AuthApi on logout so that no pending rows survive into the next session.
-            int deleted = briteDatabase.b("pending_notifications", "");
-            transaction.a();
+            int deleted = briteDatabase.delete("pending_notifications", "");
+            transaction.markSuccessful();
             return deleted;
         });
     }

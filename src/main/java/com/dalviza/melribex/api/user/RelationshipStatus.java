@@ -59,32 +59,32 @@ public class RelationshipStatus extends AbstractModelObject {
      */
     @JsonIgnore
     public boolean isBlockedByThem() {
-        return Optional.b(inboundBlockStatus).c(NONE).equals(BLOCKED_BY_THEM);
+        return Optional.ofNullable(inboundBlockStatus).orElse(NONE).equals(BLOCKED_BY_THEM);
     }
 
     @JsonIgnore
     public boolean isBlockedByYou() {
-        return Optional.b(outboundBlockStatus).c(NONE).equals(BLOCKED_BY_YOU);
+        return Optional.ofNullable(outboundBlockStatus).orElse(NONE).equals(BLOCKED_BY_YOU);
     }
 
     @JsonIgnore
     public boolean isFollowRequestedByThem() {
-        return Optional.b(inboundFollowStatus).c(NONE).equals(REQUESTED_BY);
+        return Optional.ofNullable(inboundFollowStatus).orElse(NONE).equals(REQUESTED_BY);
     }
 
     @JsonIgnore
     public boolean isFollowedByThem() {
-        return Optional.b(inboundFollowStatus).c(NONE).equals(FOLLOWED_BY);
+        return Optional.ofNullable(inboundFollowStatus).orElse(NONE).equals(FOLLOWED_BY);
     }
 
     @JsonIgnore
     public boolean isFollowedRequestedByYou() {
-        return Optional.b(outboundFollowStatus).c(NONE).equals(REQUESTED);
+        return Optional.ofNullable(outboundFollowStatus).orElse(NONE).equals(REQUESTED);
     }
 
     @JsonIgnore
     public boolean isFollowedByYou() {
-        return Optional.b(outboundFollowStatus).c(NONE).equals(FOLLOWS);
+        return Optional.ofNullable(outboundFollowStatus).orElse(NONE).equals(FOLLOWS);
     }
 
     /**
@@ -93,7 +93,7 @@ public class RelationshipStatus extends AbstractModelObject {
     @JsonIgnore
     public boolean isRequestedByYou()
     {
-        return Optional.b(outboundFollowStatus).c(NONE).equals(REQUESTED);
+        return Optional.ofNullable(outboundFollowStatus).orElse(NONE).equals(REQUESTED);
     }
 
     @Nullable

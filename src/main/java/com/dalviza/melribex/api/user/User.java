@@ -96,7 +96,7 @@ public class User extends AbstractModelObject {
     }
 
     public @NonNull UserCounts getCounts() {
-        return Optional.b(counts).a(UserCounts::new);
+        return Optional.ofNullable(counts).orElseGet(UserCounts::new);
     }
 
     public void setCounts(UserCounts counts) {
@@ -120,7 +120,7 @@ public class User extends AbstractModelObject {
     }
 
     public @NonNull Boolean getEmailConfirmed() {
-        return Optional.b(emailConfirmed).c(false);
+        return Optional.ofNullable(emailConfirmed).orElse(false);
     }
 
     public void setEmailConfirmed(Boolean emailConfirmed) {
@@ -128,7 +128,7 @@ public class User extends AbstractModelObject {
     }
 
     public @NonNull String getGender() {
-        return Optional.b(gender).c(STATUS_UNKNOWN);
+        return Optional.ofNullable(gender).orElse(STATUS_UNKNOWN);
     }
 
     public void setGender(String gender) {
@@ -176,7 +176,7 @@ public class User extends AbstractModelObject {
     }
 
     public @NonNull RelationshipStatus getRelationshipStatus() {
-        return Optional.b(relationshipStatus).a(RelationshipStatus::new);
+        return Optional.ofNullable(relationshipStatus).orElseGet(RelationshipStatus::new);
     }
 
     public void setRelationshipStatus(RelationshipStatus relationshipStatus) {
@@ -184,7 +184,7 @@ public class User extends AbstractModelObject {
     }
 
     public @NonNull String getStatus() {
-        return Optional.b(status).c(STATUS_UNKNOWN);
+        return Optional.ofNullable(status).orElse(STATUS_UNKNOWN);
     }
 
     public void setStatus(String status) {
@@ -200,7 +200,7 @@ public class User extends AbstractModelObject {
     }
 
     public @NonNull Boolean getVerified() {
-        return Optional.b(verified).c(false);
+        return Optional.ofNullable(verified).orElse(false);
     }
 
     public void setVerified(Boolean verified) {

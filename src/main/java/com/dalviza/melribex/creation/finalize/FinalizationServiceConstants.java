@@ -44,8 +44,12 @@ public interface FinalizationServiceConstants {
     String jobTypeExtra = ActivityConstants.extraName("JOB_TYPE");
     String stepExtra = ActivityConstants.extraName("STEP");
     String progressExtra = ActivityConstants.extraName("PROGRESS");
+    /** Progress of a step, a float from 0 to 1. */
+    String percentExtra = ActivityConstants.extraName("PERCENT");
     String errorMessageExtra = ActivityConstants.extraName("ERROR_MESSAGE");
     String errorClassExtra = ActivityConstants.extraName("ERROR_CLASS");
     String melribexExtra = ActivityConstants.extraName("MELRIBEX");
     String userDataExtra = ActivityConstants.extraName("USER_DATA");
+    /** The caller's Parcelable given to startFinalization, carried on every event of the job. */
+    String infoExtra = ActivityConstants.extraName("INFO");
 }

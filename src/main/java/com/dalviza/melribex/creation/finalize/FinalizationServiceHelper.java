@@ -15,7 +15,7 @@ public class FinalizationServiceHelper implements FinalizationServiceConstants {
 
     public synchronized static void broadcast(Intent intent) {
         // Uses the application context, so callers need not hold a Context of their own.
-        LocalBroadcastManager.getInstance(MelribexApplication.getAppContext()).b(intent);
+        LocalBroadcastManager.getInstance(MelribexApplication.getAppContext()).sendBroadcast(intent);
     }
 
     /**
@@ -26,7 +26,7 @@ public class FinalizationServiceHelper implements FinalizationServiceConstants {
                 .putExtra(melribexIdExtra, melribexId)
                 .putExtra(errorMessageExtra, errorMessage)
                 .putExtra(errorClassExtra, errorClass)
-                .putExtra(userDataExtra, data)
+                .putExtra(infoExtra, data)
                 .putExtra(stepExtra, step));
     }
 
@@ -38,13 +38,13 @@ public class FinalizationServiceHelper implements FinalizationServiceConstants {
                 melribexId,
                 data,
                 step,
-                Optional.b(error)
-                        .a(Throwable::getClass)
-                        .a(Class::getName)
-                        .c(null),
-                Optional.b(error)
-                        .a(Throwable::getMessage)
-                        .c(null));
+                Optional.ofNullable(error)
+                        .map(Throwable::getClass)
+                        .map(Class::getName)
+                        .orElse(null),
+                Optional.ofNullable(error)
+                        .map(Throwable::getMessage)
+                        .orElse(null));
     }
 
     /**

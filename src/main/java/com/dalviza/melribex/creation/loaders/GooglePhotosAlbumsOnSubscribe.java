@@ -153,7 +153,7 @@ public class GooglePhotosAlbumsOnSubscribe implements Observable.OnSubscribe<Lis
                             }
                         case WANT_THUMB_URL_VALUE:
                             if (t == JsonToken.VALUE_STRING) {
-                                album.coverUri = Optional.a(Uri.parse(jp.getValueAsString()));
+                                album.coverUri = Optional.of(Uri.parse(jp.getValueAsString()));
                                 state = AlbumState.IN_ENTRY;
                             }
                             break;

@@ -2,6 +2,7 @@ package com.dalviza.melribex.creation.loaders;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.support.v4.app.LoaderManager;
@@ -22,7 +23,7 @@ public class MyMusicLoader implements LoaderManager.LoaderCallbacks {
     private OnMusicLoadedListener listener;
 
     public MyMusicLoader(LoaderManager loaderManager, OnMusicLoadedListener listener) {
-        loaderManager.a(this);
+        loaderManager.initLoader(0, null, this);
         this.listener = listener;
     }
 
@@ -31,18 +32,18 @@ public class MyMusicLoader implements LoaderManager.LoaderCallbacks {
     }
 
     @Override
-    public final Loader<Cursor> a() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         final String[] projection = { AudioColumns._ID, AudioColumns.TITLE, AudioColumns.ARTIST, AudioColumns.ALBUM, AudioColumns.MIME_TYPE, AudioColumns.DURATION };
         // Builds "is_music=?" bound to "1", so only rows the media store flags as music are
         // queried.
         final String selection = String.format("%s=?", AudioColumns.IS_MUSIC);
         final String[] selectionArgs = {"1"};
 
-        return new CursorLoader(MelribexApplication.getAppContext(), Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs);
+        return new CursorLoader(MelribexApplication.getAppContext(), Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     @Override
-    public final void a(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         final List<AudioInfo> myMusicItems = new ArrayList<>();
         final Cursor cursor = (Cursor) data;
 
@@ -81,4 +82,8 @@ public class MyMusicLoader implements LoaderManager.LoaderCallbacks {
         }
     }
 
+    @Override
+    public final void onLoaderReset(Loader loader) {
+        // The list handed to the listener is a copy, so nothing refers to the old cursor.
+    }
 }

@@ -9,9 +9,9 @@ import com.google.android.exoplayer.melribex.ClipInfo.OverlayRenderer;
 
 public class MelribexOverlayRenderer implements OverlayRenderer {
     @Override
-    public final void a(final Overlay overlay, final Canvas canvas) {
-        if (overlay.a(TextInfo.class)) {
-            TextGraphics.draw((TextInfo) overlay.a(), canvas);
+    public final void render(final Overlay overlay, final Canvas canvas) {
+        if (overlay.isOfType(TextInfo.class)) {
+            TextGraphics.draw((TextInfo) overlay.getContent(), canvas);
         }
     }
 }

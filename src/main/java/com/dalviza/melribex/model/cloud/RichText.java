@@ -3,6 +3,8 @@ package com.dalviza.melribex.model.cloud;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dalviza.melribex.api.melribex.RichTextItem;
+
 import java.util.ArrayList;
 import java.util.List;
 

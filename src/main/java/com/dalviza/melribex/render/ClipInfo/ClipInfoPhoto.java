@@ -13,6 +13,11 @@ public class ClipInfoPhoto extends ClipInfo {
     public int frameIndex;
     public final List<TextInfo> texts;
     public final boolean flipped;
+    /**
+     * The GL texture holding the photo, from FlipTexturePool.loadTexture, once it is loaded for
+     * rendering; 0 before.
+     */
+    public int textureId;
 
     public ClipInfoPhoto(Uri srcUri, long srcOffset, long destOffset,
                          RectF cropRect, int rotation, List<TextInfo> texts, boolean flipped) {

@@ -1,5 +1,7 @@
 package com.dalviza.melribex.render.libresample4j;
 
+import java.nio.FloatBuffer;
+
 /**
  * An audio resampler.
  */
@@ -267,5 +269,35 @@ public class Resampler {
 
         this.timeIndex = Time;
         return outCount;
+    }
+
+    /**
+     * Processes the samples remaining in inputBuffer into outputBuffer, reading from and writing
+     * at their positions.
+     *
+     * @return true if this call neither read input samples nor wrote output samples
+     */
+    public final boolean process(double factor, final FloatBuffer inputBuffer, final FloatBuffer outputBuffer) {
+        return process(factor, new SampleBuffers() {
+            @Override
+            public int inputRemaining() {
+                return inputBuffer.remaining();
+            }
+
+            @Override
+            public int outputRemaining() {
+                return outputBuffer.remaining();
+            }
+
+            @Override
+            public void readInput(float[] buffer, int offset, int count) {
+                inputBuffer.get(buffer, offset, count);
+            }
+
+            @Override
+            public void writeOutput(float[] buffer, int count) {
+                outputBuffer.put(buffer, 0, count);
+            }
+        });
     }
 }

@@ -3,6 +3,8 @@ package com.dalviza.melribex.render.particles;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.dalviza.melribex.render.particles.ParticleConfig.ColorData;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**

@@ -34,9 +34,9 @@ public class AudioDecoderManager {
             decoder.extractor.release();
             decoder.extractor = null;
         }
-        if (decoder.codec != null) {
-            decoder.codec.release();
-            decoder.codec = null;
+        if (decoder.decoder != null) {
+            decoder.decoder.release();
+            decoder.decoder = null;
         }
         decoder.bufferInfo = null;
     }

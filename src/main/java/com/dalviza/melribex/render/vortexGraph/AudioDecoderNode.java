@@ -45,7 +45,7 @@ public class AudioDecoderNode extends QueueProcessorNode {
                 offerToQueue(trackIndex, new AudioResamplerMessage());
             }
         } else {
-            long durationUs = clipInfo.durationUs;
+            long durationUs = clipInfo.duration;
 
             int outputSampleRate = decoder.decoder.sampleRate;
             int outputChannelCount = decoder.decoder.channelCount;
@@ -79,7 +79,7 @@ public class AudioDecoderNode extends QueueProcessorNode {
                 FlipAudioExtractorDecoder audioDecoder = decoder.decoder;
                 // Hands the codec output buffer back once readDecodedOutput has run.
                 if (audioDecoder.outputBufferIndex >= 0) {
-                    audioDecoder.codec.releaseOutputBuffer(audioDecoder.outputBufferIndex, false);
+                    audioDecoder.decoder.releaseOutputBuffer(audioDecoder.outputBufferIndex, false);
                 }
                 if (info.size == 0) continue;
                 long currentTimeUs = info.presentationTimeUs;

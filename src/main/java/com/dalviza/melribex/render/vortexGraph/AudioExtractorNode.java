@@ -38,14 +38,14 @@ public class AudioExtractorNode extends QueueProcessorNode {
         ClipInfoAudio clipInfo = msg.clipInfo;
         // Enabled clips are not decoded; silence of the same duration is sent instead.
         if (clipInfo.enabled) {
-            sendSilence(clipInfo.durationUs);
+            sendSilence(clipInfo.duration);
             return;
         } else {
             Log.i(tag, "about to prepare audioDecoderManager");
             try {
                 Uri uri = clipInfo.uri;
                 long audioOffset = clipInfo.audioOffset;
-                long durationUs = clipInfo.durationUs;
+                long durationUs = clipInfo.duration;
                 decoderManager.lock.lock();
                 try {
                     // Wait while the decoder is still in use by the previous clip
@@ -61,7 +61,7 @@ public class AudioExtractorNode extends QueueProcessorNode {
                         // Runs with the lock held. On failure, `preparing` is cleared and the lock
                         // released before rethrowing; only IllegalArgumentException is turned into
                         // silence.
-                        decoderManager.decoder.prepare(uri, audioOffset, durationUs);
+                        decoderManager.decoder.open(uri, audioOffset, durationUs);
                     } catch (Exception e) {
                         decoderManager.preparing.set(false);
                         decoderManager.lock.unlock();
@@ -74,7 +74,7 @@ public class AudioExtractorNode extends QueueProcessorNode {
             } catch (IllegalArgumentException iae) {
                 Log.i(tag, "couldn't prepare audioDecoderManager, using silence instead");
                 engine.reportError("", iae);
-                sendSilence(clipInfo.durationUs);
+                sendSilence(clipInfo.duration);
                 // The decoder is released here because this clip never reaches the decoder node.
                 decoderManager.release();
                 return;
@@ -87,9 +87,9 @@ public class AudioExtractorNode extends QueueProcessorNode {
             while (!decoderManager.decoder.inputEnded) {
                 if (stopRequested.get()) return;
                 FlipAudioExtractorDecoder audioDecoder = decoderManager.decoder;
-                ByteBuffer[] inputBuffers = audioDecoder.codec.getInputBuffers();
+                ByteBuffer[] inputBuffers = audioDecoder.decoder.getInputBuffers();
                 // Waits up to 100 ms for a free input buffer.
-                int inputIndex = audioDecoder.codec.dequeueInputBuffer(100000L);
+                int inputIndex = audioDecoder.decoder.dequeueInputBuffer(100000L);
                 if (inputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     continue;
                 }
@@ -97,13 +97,13 @@ public class AudioExtractorNode extends QueueProcessorNode {
                 int sampleSize = audioDecoder.extractor.readSampleData(buffer, 0);
                 long sampleTime = audioDecoder.extractor.getSampleTime();
                 if (sampleTime <= audioDecoder.endTimeUs && sampleSize >= 0) {
-                    audioDecoder.codec.queueInputBuffer(inputIndex, 0, sampleSize, sampleTime, audioDecoder.extractor.getSampleFlags());
+                    audioDecoder.decoder.queueInputBuffer(inputIndex, 0, sampleSize, sampleTime, audioDecoder.extractor.getSampleFlags());
                     audioDecoder.extractor.advance();
                     continue;
                 }
                 // Past the clip's end or out of samples: signal end of stream
                 audioDecoder.inputEnded = true;
-                audioDecoder.codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                audioDecoder.decoder.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
         }
     }

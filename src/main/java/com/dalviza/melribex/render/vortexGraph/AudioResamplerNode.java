@@ -162,7 +162,7 @@ public class AudioResamplerNode extends QueueProcessorNode {
                 throw new AssertionError("No of audio channels not supported: " + channelCount);
             }
 
-            if (!resampler.useLibResample) {
+            if (!resampler.resamplingEnabled) {
                 resampleBuffer.put(FlipResampler.resample(stereo, sampleRate));
             } else {
                 // Example: 48000 Hz gives a factor of 0.91875, so 4800 input frames (19200 bytes)
@@ -171,15 +171,15 @@ public class AudioResamplerNode extends QueueProcessorNode {
                 ByteBuffer stereoBytes = ByteBuffer.wrap(stereo);
                 stereoBytes.order(ByteOrder.nativeOrder());
                 int outputFrames = (int) ((stereo.length >> 2) * factor);
-                FloatBuffer floatInput = AudioResampler.toFloatBuffer(stereoBytes);
+                FloatBuffer floatInput = AudioResampler.pcm16ToFloat(stereoBytes);
                 ((Buffer) floatInput).flip();
                 FloatBuffer floatOutput = FloatBuffer.allocate(outputFrames * 2);
                 boolean done = false;
                 while (!done) {
-                    done = resampler.libResampler.a(factor, floatInput, floatOutput);
+                    done = resampler.resampler.process(factor, floatInput, floatOutput);
                 }
                 ((Buffer) floatOutput).flip();
-                ByteBuffer resampled = AudioResampler.toByteBuffer(floatOutput);
+                ByteBuffer resampled = AudioResampler.floatToPcm16(floatOutput);
                 ((Buffer) resampled).flip();
                 resampleBuffer.put(resampled);
             }

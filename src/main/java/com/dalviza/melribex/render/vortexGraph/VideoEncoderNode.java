@@ -62,7 +62,7 @@ public class VideoEncoderNode extends QueueProcessorNode {
                         } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             wroteSample = false;
                         } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                            if (encoder.trackIndex >= 0) {
+                            if (encoder.muxerTrackIndex >= 0) {
                                 Log.warning("FlipVideoEncoder", "video encoder changed its output format again?");
                             }
                             encoder.outputFormat = encoder.codec.getOutputFormat();

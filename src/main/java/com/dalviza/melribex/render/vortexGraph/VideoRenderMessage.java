@@ -43,7 +43,7 @@ public class VideoRenderMessage extends Message {
         this.photo = photo;
         this.startTime = photo.startTime;
         // For example, a start of 1000 and a duration of 500 give an end of 1500.
-        this.endTime = photo.startTime + photo.duration();
+        this.endTime = photo.startTime + photo.duration;
         this.effectValues = null;
     }
 

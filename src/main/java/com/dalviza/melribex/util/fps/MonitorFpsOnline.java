@@ -22,7 +22,7 @@ public class MonitorFpsOnline {
   volatile boolean running = false;
 
   /** Relay current FPS to anyone who's interested. */
-  PublishRelay<Double> fpsRelay = PublishRelay.a();
+  PublishRelay<Double> fpsRelay = PublishRelay.create();
 
   /**
    * Set by the scroll listener each time a sample starts.

@@ -38,7 +38,7 @@ public class FlipOverlayTrackRenderer extends FlipTrackRenderer {
 
     @Override
     protected final boolean prepare(long positionUs) throws ExoPlaybackException {
-        format = MediaFormat.b("images/jpeg");
+        format = MediaFormat.createFormatForMimeType("images/jpeg");
         return true;
     }
 
@@ -109,7 +109,7 @@ public class FlipOverlayTrackRenderer extends FlipTrackRenderer {
             // Clearing first keeps the previous overlay's pixels from showing through.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             for (Overlay o : overlay.overlays) {
-                overlayRenderer.draw(o, canvas);
+                overlayRenderer.render(o, canvas);
             }
             surface.unlockCanvasAndPost(canvas);
             currentOverlay = overlay;

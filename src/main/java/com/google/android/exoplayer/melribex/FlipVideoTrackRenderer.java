@@ -290,10 +290,10 @@ public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
 
         ClipInfoVideo nextClip = null;
         boolean inClip = false;
-        // The first clip whose [startUs, startUs + durationUs) range holds positionUs wins. Its
+        // The first clip whose [startTime, startTime + duration) range holds positionUs wins. Its
         // end is exclusive.
         for (ClipInfo c : clips) {
-            if (positionUs >= c.startUs && positionUs < c.startUs + c.durationUs) {
+            if (positionUs >= c.startTime && positionUs < c.startTime + c.duration) {
                 inClip = true;
                 nextClip = (ClipInfoVideo) c;
                 currentClip = nextClip;
@@ -347,9 +347,9 @@ public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
             }
         }
 
-        // The position is mapped into the clip's source. With startUs 4,000,000, offset 1,000,000
+        // The position is mapped into the clip's source. With startTime 4,000,000, offset 1,000,000
         // and a position of 5,500,000, the target is 2,500,000.
-        long positionClipUs = positionUs - nextClip.startUs;
+        long positionClipUs = positionUs - nextClip.startTime;
         long positionDestUs = nextClip.offset + positionClipUs;
         // Time passed since elapsedRealtimeUs was taken.
         long elapsedSinceStartOfLoopUs = (SystemClock.elapsedRealtime() * 1000) - elapsedRealtimeUs;

@@ -249,6 +249,6 @@ public class TextureRenderer {
      * Only the program is released. The texture id comes from setTexture and is not deleted here.
      */
     public void release() {
-        OpenGLResourceManager.releaseProgram(this.program);
+        OpenGLResourceManager.deleteProgram(this.program);
     }
 }

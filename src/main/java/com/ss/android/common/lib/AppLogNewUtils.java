@@ -21,8 +21,8 @@ public class AppLogNewUtils {
 	 *
 	 */
 	public static void onEventV3(String tag, JSONObject extras) {
-		// Nothing is logged when StringUtils.a(tag) is true, and extras is not touched.
-		if (StringUtils.a(tag)) {
+		// Nothing is logged for an empty tag, and extras is not touched.
+		if (StringUtils.isEmpty(tag)) {
 			return;
 		}
 		if (null == extras) {

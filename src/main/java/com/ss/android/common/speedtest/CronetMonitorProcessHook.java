@@ -50,32 +50,32 @@ class CronetMonitorProcessHook implements NetworkParams.MonitorProcessHook<HttpR
     private Context mContext;
 
     CronetMonitorProcessHook(Context context) {
-        HttpRequestInfo.b();
+        HttpRequestInfo.createHttpRequestInfo();
         mContext = context;
     }
 
     @Override
     public void monitorApiError(long requestBeginTs, long requestEndTs, String path, String sdkMonitorUrl, HttpRequestInfo requestInfo, Throwable e) {
         try {
-            // No error is reported unless NetworkUtils.c(mContext) is true, and onApiError checks
+            // No error is reported unless NetworkUtils.isNetworkAvailable(mContext) is true, and onApiError checks
             // it again.
-            if (NetworkUtils.c(mContext)) {
+            if (NetworkUtils.isNetworkAvailable(mContext)) {
                 JSONObject jsonObject = new JSONObject();
-                // ips[0] takes requestInfo.a and stays null when requestInfo is null.
+                // ips[0] takes requestInfo.remoteIp and stays null when requestInfo is null.
                 String[] ips = new String[1];
                 if (TextUtils.isEmpty(ips[0])) {
                     if (requestInfo != null) {
-                        ips[0] = requestInfo.a;
-                        if (requestInfo.b != null) {
-                            // The cast requires requestInfo.b to be a RequestContext. Any other
+                        ips[0] = requestInfo.remoteIp;
+                        if (requestInfo.reqContext != null) {
+                            // The cast requires requestInfo.reqContext to be a RequestContext. Any other
                             // type throws and is caught below, so the report is dropped. index and
                             // httpIndex are added only when positive, so zero or negative values
                             // leave those keys out.
-                            if (((RequestContext) requestInfo.b).g > 0) {
-                                jsonObject.put(KEY_INDEX, ((RequestContext) requestInfo.b).g);
+                            if (((RequestContext) requestInfo.reqContext).index > 0) {
+                                jsonObject.put(KEY_INDEX, ((RequestContext) requestInfo.reqContext).index);
                             }
-                            if (((RequestContext) requestInfo.b).f > 0) {
-                                jsonObject.put(KEY_HTTP_INDEX, ((RequestContext) requestInfo.b).f);
+                            if (((RequestContext) requestInfo.reqContext).httpIndex > 0) {
+                                jsonObject.put(KEY_HTTP_INDEX, ((RequestContext) requestInfo.reqContext).httpIndex);
                             }
                         }
                     }
@@ -103,13 +103,13 @@ class CronetMonitorProcessHook implements NetworkParams.MonitorProcessHook<HttpR
             }
             if (TextUtils.isEmpty(ips[0])) {
                 if (requestInfo != null) {
-                    ips[0] = requestInfo.a;
-                    if (requestInfo.b != null) {
-                        if (((RequestContext) requestInfo.b).g > 0) {
-                            jsonObject.put(KEY_INDEX, ((RequestContext) requestInfo.b).g);
+                    ips[0] = requestInfo.remoteIp;
+                    if (requestInfo.reqContext != null) {
+                        if (((RequestContext) requestInfo.reqContext).index > 0) {
+                            jsonObject.put(KEY_INDEX, ((RequestContext) requestInfo.reqContext).index);
                         }
-                        if (((RequestContext) requestInfo.b).f > 0) {
-                            jsonObject.put(KEY_HTTP_INDEX, ((RequestContext) requestInfo.b).f);
+                        if (((RequestContext) requestInfo.reqContext).httpIndex > 0) {
+                            jsonObject.put(KEY_HTTP_INDEX, ((RequestContext) requestInfo.reqContext).httpIndex);
                         }
                     }
                 }
@@ -130,31 +130,31 @@ class CronetMonitorProcessHook implements NetworkParams.MonitorProcessHook<HttpR
             return;
         }
         try {
-            jsonObject.put(KEY_REQUEST_START,requestInfo.c);
-            jsonObject.put(KEY_RESPONSE_BACK,requestInfo.d);
-            jsonObject.put(KEY_COMPLETE_READ_RESPONSE,requestInfo.e);
-            jsonObject.put(KEY_REQUEST_END,requestInfo.f);
-            jsonObject.put(KEY_RECYCLER_COUNT,requestInfo.g);
-            jsonObject.put(KEY_TIMING_DNS,requestInfo.h);
-            jsonObject.put(KEY_TIMING_CONNECT,requestInfo.i);
-            jsonObject.put(KEY_TIMING_SSL, requestInfo.j);
-            jsonObject.put(KEY_TIMING_SEND,requestInfo.k);
-            jsonObject.put(KEY_TIMING_WAITING,requestInfo.o);
-            jsonObject.put(KEY_TIMING_RECEIVE,requestInfo.m);
-            jsonObject.put(KEY_TIMING_TOTAL,requestInfo.p);
-            jsonObject.put(KEY_TIMING_IS_SOCKET_REFUSED,requestInfo.n);
-            jsonObject.put(KEY_TIMING_TOTAL_SEND_BYTES,requestInfo.q);
-            jsonObject.put(KEY_TIMING_TOTAL_RECEIVED_BYTES,requestInfo.r);
-            jsonObject.put(KEY_TIMING_REMOTE_IP,requestInfo.a);
+            jsonObject.put(KEY_REQUEST_START,requestInfo.requestStart);
+            jsonObject.put(KEY_RESPONSE_BACK,requestInfo.responseBack);
+            jsonObject.put(KEY_COMPLETE_READ_RESPONSE,requestInfo.completeReadResponse);
+            jsonObject.put(KEY_REQUEST_END,requestInfo.requestEnd);
+            jsonObject.put(KEY_RECYCLER_COUNT,requestInfo.recycleCount);
+            jsonObject.put(KEY_TIMING_DNS,requestInfo.dnsTime);
+            jsonObject.put(KEY_TIMING_CONNECT,requestInfo.connectTime);
+            jsonObject.put(KEY_TIMING_SSL, requestInfo.sslTime);
+            jsonObject.put(KEY_TIMING_SEND,requestInfo.sendTime);
+            jsonObject.put(KEY_TIMING_WAITING,requestInfo.waitTime);
+            jsonObject.put(KEY_TIMING_RECEIVE,requestInfo.receiveTime);
+            jsonObject.put(KEY_TIMING_TOTAL,requestInfo.totalTime);
+            jsonObject.put(KEY_TIMING_IS_SOCKET_REFUSED,requestInfo.isSocketReused);
+            jsonObject.put(KEY_TIMING_TOTAL_SEND_BYTES,requestInfo.totalSendBytes);
+            jsonObject.put(KEY_TIMING_TOTAL_RECEIVED_BYTES,requestInfo.totalReceivedBytes);
+            jsonObject.put(KEY_TIMING_REMOTE_IP,requestInfo.remoteIp);
             // trace_cache is always present. An empty string is used because putting null would
             // remove the key.
-            if (requestInfo.u != null){
-                jsonObject.put(KEY_TRACE_CACHE,requestInfo.u);
+            if (requestInfo.traceCache != null){
+                jsonObject.put(KEY_TRACE_CACHE,requestInfo.traceCache);
             } else{
                 jsonObject.put(KEY_TRACE_CACHE,"");
             }
 
-            jsonObject.put(KEY_DOWNLOAD,requestInfo.v);
+            jsonObject.put(KEY_DOWNLOAD,requestInfo.download);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ class CronetMonitorProcessHook implements NetworkParams.MonitorProcessHook<HttpR
      * Success is always reported with status 200, whatever the real response code was.
      */
     private void onApiSuccess(long requestBegin, long requestEnd, String path,String sdkMonitorUrl,String clientIp, HttpRequestInfo requestInfo,  JSONObject extra) {
-        if (NetworkUtils.c(mContext)) {
+        if (NetworkUtils.isNetworkAvailable(mContext)) {
             if (extra == null) {
                 extra = new JSONObject();
             }
@@ -172,8 +172,8 @@ class CronetMonitorProcessHook implements NetworkParams.MonitorProcessHook<HttpR
                 extra.put(KEY_NET_CLIENT_TYPE, CLIENT_CRONET);
                 // Quality and speed are read from ConnectionClassManager when the report is built,
                 // not when the request ran. Speed is truncated to int, so 123.9 becomes 123.
-                extra.put(KEY_NETWORK_QUALITY, ConnectionClassManager.a().b().toString());
-                extra.put(KEY_DOWNLOAD_SPEED,(int)ConnectionClassManager.a().c());
+                extra.put(KEY_NETWORK_QUALITY, ConnectionClassManager.getInstance().getCurrentBandwidthQuality().toString());
+                extra.put(KEY_DOWNLOAD_SPEED,(int)ConnectionClassManager.getInstance().getDownloadKBitsPerSecond());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -182,7 +182,7 @@ class CronetMonitorProcessHook implements NetworkParams.MonitorProcessHook<HttpR
     }
 
     private void onApiError(long requestBegin, long requestEnd, String path,String sdkMonitorUrl, String clientIp, HttpRequestInfo requestInfo, Throwable e, JSONObject extra) {
-        if (NetworkUtils.c(mContext)) {
+        if (NetworkUtils.isNetworkAvailable(mContext)) {
             if (extra == null) {
                 extra = new JSONObject();
             }
@@ -190,11 +190,11 @@ class CronetMonitorProcessHook implements NetworkParams.MonitorProcessHook<HttpR
             // Error details are added only when e is non-null. Otherwise extra holds just the
             // request fields.
             if (e != null) {
-                Logger.c("api_all", e.toString() + " url:" + path);
+                Logger.w("api_all", e.toString() + " url:" + path);
                 try {
                     extra.put(KEY_ERROR_DESC, e.toString());
-                    extra.put(KEY_NETWORK_QUALITY, ConnectionClassManager.a().b().toString());
-                    extra.put(KEY_DOWNLOAD_SPEED,(int)ConnectionClassManager.a().c());
+                    extra.put(KEY_NETWORK_QUALITY, ConnectionClassManager.getInstance().getCurrentBandwidthQuality().toString());
+                    extra.put(KEY_DOWNLOAD_SPEED,(int)ConnectionClassManager.getInstance().getDownloadKBitsPerSecond());
                     extra.put(KEY_NET_CLIENT_TYPE, CLIENT_CRONET);
 
                 } catch (JSONException e1) {

@@ -60,8 +60,8 @@ public class SpeedTest {
         this.context = context;
         this.speedTestHook = speedTestHook;
 
-        TTNetInit.a(new TTNetDepend());
-        TTNetInit.a(context, new CronetApiProcessHook(), new CronetMonitorProcessHook(context),
+        TTNetInit.setTTNetDepend(new TTNetDepend());
+        TTNetInit.tryInitTTNet(context, new CronetApiProcessHook(), new CronetMonitorProcessHook(context),
                 true);
 
         // The default cookie handler is replaced only when it is not already an SSCookieHandler.
@@ -167,7 +167,7 @@ public class SpeedTest {
      */
     private void doTest(SpeedTestHttpRequest testRequest) {
         if (testRequest.url != null && testRequest.method != null) {
-            IHttpClient sCClient = SsCronetHttpClient.a(TTNetInit.a().getContext());
+            IHttpClient sCClient = SsCronetHttpClient.getInstance(TTNetInit.getTTNetDepend().getContext());
             if (METHOD_GET.equals(testRequest.method.toLowerCase())) {
                 try {
                     com.bytedance.retrofit2.client.Request request = new com.bytedance.retrofit2.client.Request(METHOD_GET.toUpperCase(), testRequest.url, new ArrayList<>(), null, PriorityLevel.NORMAL, false, -1, false, null);

@@ -30,6 +30,6 @@ public class FacebookRootAlbum implements Album {
     public final Optional<Uri> getCoverUri() {
         // get facebook cover image
         Uri uri = Uri.parse("android.resource://" + MelribexApplication.getAppContext().getPackageName() + "/2130837770");
-        return Optional.a(uri);
+        return Optional.of(uri);
     }
 }

@@ -27,6 +27,6 @@ public class GooglePhotosRootAlbum implements Album {
     public final Optional<Uri> getCoverUri() {
         // get google photos cover image
         Uri uri = Uri.parse("android.resource://" + MelribexApplication.getAppContext().getPackageName() + "/2130837773");
-        return Optional.a(uri);
+        return Optional.of(uri);
     }
 }

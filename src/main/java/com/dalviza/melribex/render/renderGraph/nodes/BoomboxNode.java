@@ -26,7 +26,7 @@ public class BoomboxNode extends VibeNode {
         // out of 64. Blue 0.5 gives 31.5, so tile 31 (column 7, row 3) and tile 32 (column 0, row
         // 4) are sampled and mixed half and half. The 0.5/uLookupTextureDim terms keep samples
         // half a texel inside each tile.
-        programId = OpenGLResourceManager.a(
+        programId = OpenGLResourceManager.linkProgram(
             "uniform mat4 uMVPMatrix;\n" +
                 "attribute vec4 aPosition;\n" +
                 "attribute vec2 aTextureCoord;\n" +
@@ -121,13 +121,13 @@ public class BoomboxNode extends VibeNode {
             // Uniforms must be set before glDrawArrays, which reads their current values.
             GLES20.glUniform1f(filterStrengthLocation, smoothScale);
             GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-            OpenGLResourceManager.a("glUniformMatrix4fv");
+            OpenGLResourceManager.checkGlError("glUniformMatrix4fv");
             GLES20.glUniform4f(colorLocation, 1.0f, 1.0f, 1.0f, 1.0f);
-            OpenGLResourceManager.a("glUniform4f uniformColorLocation");
+            OpenGLResourceManager.checkGlError("glUniform4f uniformColorLocation");
 
             // Draw the rectangle.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            OpenGLResourceManager.a("glDrawArrays");
+            OpenGLResourceManager.checkGlError("glDrawArrays");
             return true;
         }
         return false;

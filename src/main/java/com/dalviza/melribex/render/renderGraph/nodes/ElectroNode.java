@@ -29,7 +29,7 @@ public class ElectroNode extends VibeNode {
     public final boolean createProgram() {
         // The fragment shader reads the lookup texture as an 8x8 grid of tiles, one per blue step
         // out of 64. Blue 0.5 gives 31.5, so tiles 31 and 32 are sampled and mixed half and half.
-        programId = OpenGLResourceManager.a(
+        programId = OpenGLResourceManager.linkProgram(
             "uniform mat4 uMVPMatrix;\n" +
                 "attribute vec4 aPosition;\n" +
                 "attribute vec2 aTextureCoord;\n" +
@@ -114,16 +114,16 @@ public class ElectroNode extends VibeNode {
             electroFilterStrength = Math.max(Math.min(electroFilterStrength, 1), 0);
             // The shader gets the smoothed value, not the raw one. Frames where super.draw fails
             // are never fed to the smoother.
-            float newScale = smoother.a(electroFilterStrength);
+            float newScale = smoother.smooth(electroFilterStrength);
             GLES20.glUniform1f(filterStrengthLocation, newScale);
             GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-            OpenGLResourceManager.a("glUniformMatrix4fv");
+            OpenGLResourceManager.checkGlError("glUniformMatrix4fv");
             GLES20.glUniform4f(colorLocation, 1f, 1f, 1f, 1f);
-            OpenGLResourceManager.a("glUniform4f uniformColorLocation");
+            OpenGLResourceManager.checkGlError("glUniform4f uniformColorLocation");
 
             // Draw the rectangle.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            OpenGLResourceManager.a("glDrawArrays");
+            OpenGLResourceManager.checkGlError("glDrawArrays");
 
             return true;
         }

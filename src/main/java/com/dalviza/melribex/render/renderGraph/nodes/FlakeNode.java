@@ -33,7 +33,7 @@ public class FlakeNode extends VibeNode {
 		// the texture wide. Blue 0.5 gives 31.5, so slice 31 (column 7, row 3) and slice 32
 		// (column 0, row 4) are sampled and mixed half and half. uTextureChoice 0 reads the
 		// external OES texture; any other value reads sTexture.
-		programId = OpenGLResourceManager.a(
+		programId = OpenGLResourceManager.linkProgram(
 				"" +
 						"uniform mat4 uMVPMatrix;\n" +
 						"attribute vec4 aPosition;\n" +
@@ -113,14 +113,14 @@ public class FlakeNode extends VibeNode {
 
 		// Pass in the combined matrix.
 		GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-		OpenGLResourceManager.a("glUniformMatrix4fv");
+		OpenGLResourceManager.checkGlError("glUniformMatrix4fv");
 
 		// Draw the rectangle.
 		GLES20.glUniform4f(colorLocation, 1.0F, 1.0F, 1.0F, 1.0F);
-		OpenGLResourceManager.a("glUniform4f uniformColorLocation");
+		OpenGLResourceManager.checkGlError("glUniform4f uniformColorLocation");
 		// Four vertices as a triangle strip cover the rectangle with two triangles.
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-		OpenGLResourceManager.a("glDrawArrays");
+		OpenGLResourceManager.checkGlError("glDrawArrays");
 
 		// Milliseconds to seconds: 1500 becomes 1.5.
 		float currentTime = inputCommand.timeMs / 1000.0f;

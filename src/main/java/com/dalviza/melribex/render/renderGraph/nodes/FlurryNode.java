@@ -32,7 +32,7 @@ public class FlurryNode extends VibeNode {
         // With a 512-pixel lookup, each tile is 64 pixels wide, and the 0.5/512 offset plus the
         // 0.125 - 1/512 span keep samples on texel centres. Red or green of 0 and 1 then land on
         // the first and last texel of the tile instead of bleeding into the neighbouring tile.
-        programId = OpenGLResourceManager.a(
+        programId = OpenGLResourceManager.linkProgram(
 
                    "" +
                     "uniform mat4 uMVPMatrix;\n" +
@@ -112,15 +112,15 @@ public class FlurryNode extends VibeNode {
 
         // Pass in the combined matrix.
         GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-        OpenGLResourceManager.a("glUniformMatrix4fv");
+        OpenGLResourceManager.checkGlError("glUniformMatrix4fv");
 
         // Draw the rectangle.
         GLES20.glUniform4f(colorLocation, 1.0F, 1.0F, 1.0F, 1.0F);
-        OpenGLResourceManager.a("glUniform4f uniformColorLocation");
+        OpenGLResourceManager.checkGlError("glUniform4f uniformColorLocation");
         // The white colour set above leaves the filtered colour unchanged; four strip vertices
         // form the two triangles of the quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        OpenGLResourceManager.a("glDrawArrays");
+        OpenGLResourceManager.checkGlError("glDrawArrays");
 
         // Converts to seconds, e.g. 2500 ms becomes 2.5.
         float currentTime = inputCommand.timeMs / 1000.0f;

@@ -29,7 +29,7 @@ public class HeartNode extends VibeNode {
 
 	@Override
 	public final boolean createProgram() {
-		programId = OpenGLResourceManager.a(
+		programId = OpenGLResourceManager.linkProgram(
 
 				"" +
 						"uniform mat4 uMVPMatrix;\n" +
@@ -106,10 +106,10 @@ public class HeartNode extends VibeNode {
 
 		// Pass in the combined matrix.
 		GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-		OpenGLResourceManager.a("glUniformMatrix4fv");
+		OpenGLResourceManager.checkGlError("glUniformMatrix4fv");
 
 		GLES20.glUniform4f(colorLocation, 1.0F, 1.0F, 1.0F, 1.0F);
-		OpenGLResourceManager.a("glUniform4f uniformColorLocation");
+		OpenGLResourceManager.checkGlError("glUniform4f uniformColorLocation");
 
 		// Unlike the flake and flurry nodes, the lookup is mixed in by effect strength: 0 shows
 		// the source colour, 0.5 an even blend, 1 the lookup colour alone. Values outside 0 to 1
@@ -118,14 +118,14 @@ public class HeartNode extends VibeNode {
 
 		// Draw the rectangle.
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-		OpenGLResourceManager.a("glDrawArrays");
+		OpenGLResourceManager.checkGlError("glDrawArrays");
 
 		float currentTime = inputCommand.timeMs / 1000.0f;
 		// The int cast below truncates: intensity 0.5 gives a rate of 150, and anything under
 		// 1/300 gives 0.
 		float normalizedTime = inputCommand.effectStrength.value;
 		// Scale the heart emission rate with the current intensity.
-		((HeartEmitter) emitter).settings.rate = (int) (inputCommand.intensityMeter.getIntensity() * 300.0F);
+		((HeartEmitter) emitter).heartEmitter.settings.rate = (int) (inputCommand.intensityMeter.getIntensity() * 300.0F);
 
 		emitter.update(currentTime, normalizedTime);
 

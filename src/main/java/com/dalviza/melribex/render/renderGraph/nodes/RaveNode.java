@@ -93,7 +93,7 @@ public class RaveNode extends VibeNode {
 
 	@Override
 	public final boolean createProgram() {
-		programId = OpenGLResourceManager.a(
+		programId = OpenGLResourceManager.linkProgram(
 				"" +
 						"uniform mat4 uMVPMatrix;\n" +
 						"attribute vec4 aPosition;\n" +
@@ -117,7 +117,7 @@ public class RaveNode extends VibeNode {
 		// uHue is looked up after the base setup. If the shader stops using uHue, the GLSL
 		// compiler may drop it, the location becomes -1 and this throws.
 		hueLocation = GLES20.glGetUniformLocation(programId, "uHue");
-		OpenGLResourceManager.a("glUniformLocation, uHue");
+		OpenGLResourceManager.checkGlError("glUniformLocation, uHue");
 		if (hueLocation == -1) {
 			throw new RuntimeException("Couldn't get uniform location for uHue");
 		}
@@ -157,13 +157,13 @@ public class RaveNode extends VibeNode {
 
 		// Pass in the combined matrix.
 		GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-		OpenGLResourceManager.a("glUniformMatrix4fv");
+		OpenGLResourceManager.checkGlError("glUniformMatrix4fv");
 
 		// Draw the rectangle.
 		GLES20.glUniform4f(colorLocation, 1.0F, 1.0F, 1.0F, 1.0F);
-		OpenGLResourceManager.a("glUniform4f uniformColorLocation");
+		OpenGLResourceManager.checkGlError("glUniform4f uniformColorLocation");
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-		OpenGLResourceManager.a("glDrawArrays");
+		OpenGLResourceManager.checkGlError("glDrawArrays");
 
 		return true;
 	}

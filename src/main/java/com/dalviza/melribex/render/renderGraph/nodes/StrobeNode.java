@@ -87,7 +87,7 @@ public class StrobeNode extends VibeNode {
 
     @Override
     public final boolean createProgram() {
-        programId = OpenGLResourceManager.a(
+        programId = OpenGLResourceManager.linkProgram(
                 "uniform mat4 uMVPMatrix;\n" +
                         "attribute vec4 aPosition;\n" +
                         "attribute vec2 aTextureCoord;\n" +
@@ -108,7 +108,7 @@ public class StrobeNode extends VibeNode {
             }
 
             vibeColorBoostLocation = glGetUniformLocation(programId, "uVibeColorBoost");
-            OpenGLResourceManager.a("glGetUniformLocation uVibeColorBoost");
+            OpenGLResourceManager.checkGlError("glGetUniformLocation uVibeColorBoost");
             // The shader output uses this uniform, so -1 means the name here and the one in the
             // shader string no longer match.
             if (vibeColorBoostLocation == -1) {
@@ -150,7 +150,7 @@ public class StrobeNode extends VibeNode {
         // Multiplying by pi rather than 2 pi makes 30 give 15 cycles per second. Before scaling,
         // the wave swings between 0 and 2.
         float strobe =  (float) Math.cos(time * hertz * Math.PI) + 1;
-        strobe *= signalSmoother.a(sound);
+        strobe *= signalSmoother.smooth(sound);
         strobe = 1.0f - strobe;
 
 
@@ -164,14 +164,14 @@ public class StrobeNode extends VibeNode {
         glUniform1f(vibeColorBoostLocation, vibeColorBoost);
 
         glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-        OpenGLResourceManager.a("glUniformMatrix4fv");
+        OpenGLResourceManager.checkGlError("glUniformMatrix4fv");
 
         // White leaves the boosted colour unchanged by the shader's final multiply.
         glUniform4f(colorLocation, 1f, 1f, 1f, 1f);
-        OpenGLResourceManager.a("glUniform4f uniformColorLocation");
+        OpenGLResourceManager.checkGlError("glUniform4f uniformColorLocation");
 
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
-        OpenGLResourceManager.a("glDrawArrays");
+        OpenGLResourceManager.checkGlError("glDrawArrays");
 
         return true;
     }

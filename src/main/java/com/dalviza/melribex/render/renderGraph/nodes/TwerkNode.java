@@ -146,7 +146,7 @@ public class TwerkNode extends VibeNode {
 
     @Override
     public final boolean createProgram() {
-        programId = OpenGLResourceManager.a(
+        programId = OpenGLResourceManager.linkProgram(
                 "uniform mat4 uMVPMatrix;\n" +
                         "attribute vec4 aPosition;\n" +
                         "attribute vec2 aTextureCoord;\n" +
@@ -168,7 +168,7 @@ public class TwerkNode extends VibeNode {
 
             // First try to get the volume texture managed
             volumeTextureLocation = glGetUniformLocation(programId, "uVolumeTexture");
-            OpenGLResourceManager.a("glUniformLocation, uVolumeTexture");
+            OpenGLResourceManager.checkGlError("glUniformLocation, uVolumeTexture");
             // All four names are used in the shader, so -1 means a name here no longer matches the
             // shader string.
             if (volumeTextureLocation == -1) {
@@ -176,36 +176,36 @@ public class TwerkNode extends VibeNode {
             }
 
             volumeOffsetLocation = glGetUniformLocation(programId, "uVolumeOffset");
-            OpenGLResourceManager.a("glUniformLocation, uVolumeOffset");
+            OpenGLResourceManager.checkGlError("glUniformLocation, uVolumeOffset");
             if (volumeOffsetLocation == -1) {
                 throw new RuntimeException("Couldn't get uniform location for uVolumeOffset");
             }
 
 
             viewportDimensionsLocation = glGetUniformLocation(programId, "uViewportDimensions");
-            OpenGLResourceManager.a("glUniformLocation, uViewportDimensions");
+            OpenGLResourceManager.checkGlError("glUniformLocation, uViewportDimensions");
             if (viewportDimensionsLocation == -1) {
                 throw new RuntimeException("Couldn't get uniform location for uViewportDimensions");
             }
 
             rippleCenterLocation = glGetUniformLocation(programId, "uRippleCenter");
-            OpenGLResourceManager.a("glUniformLocation, uRippleCenter");
+            OpenGLResourceManager.checkGlError("glUniformLocation, uRippleCenter");
             if (rippleCenterLocation == -1) {
                 throw new RuntimeException("Couldn't get uniform location for uRippleCenter");
             }
 
             // Create the on-board volume texture, and get its handle ID for later
-            volumeTextureId = OpenGLResourceManager.a(1)[0];
+            volumeTextureId = OpenGLResourceManager.genTextures(1)[0];
             // allocateDirect starts zeroed, so the ring is flat until levels arrive.
             volumeBuffer = ByteBuffer.allocateDirect(volumeBufferSize).order(ByteOrder.nativeOrder());
-            OpenGLResourceManager.a("genTextures");
+            OpenGLResourceManager.checkGlError("genTextures");
             glBindTexture(GL_TEXTURE_2D, volumeTextureId);
-            OpenGLResourceManager.a("glBindTexture volumeTextureId: " + volumeTextureId);
+            OpenGLResourceManager.checkGlError("glBindTexture volumeTextureId: " + volumeTextureId);
             // One row of volumeBufferSize single-byte luminance texels, so a write index maps
             // straight to a texel column.
             glTexImage2D(GL_TEXTURE_2D, 0, GL_LUMINANCE, volumeBufferSize, 1, 0, GL_LUMINANCE, GL_UNSIGNED_BYTE, volumeBuffer);
             ((Buffer) volumeBuffer).position(0);
-            OpenGLResourceManager.a("glTexImage2D, volumeBuffer");
+            OpenGLResourceManager.checkGlError("glTexImage2D, volumeBuffer");
             glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
             glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
             // Repeat on S lets the shader's offset minus distance go below 0 and wrap to the end
@@ -213,7 +213,7 @@ public class TwerkNode extends VibeNode {
             // satisfies.
             glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_REPEAT);
             glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_REPEAT);
-            OpenGLResourceManager.a("glTexParameteri Tex values");
+            OpenGLResourceManager.checkGlError("glTexParameteri Tex values");
 
             return true;
         }
@@ -225,7 +225,7 @@ public class TwerkNode extends VibeNode {
 
         // Smooth the audio level before queueing it for the volume texture
         float level = renderCommand.audioSource.getLevel();
-        level = signalSmoother.a(level);
+        level = signalSmoother.smooth(level);
         // The queue is drained only in draw.
         audioSamples.add(level);
 
@@ -241,17 +241,17 @@ public class TwerkNode extends VibeNode {
         double currentTime = System.currentTimeMillis() / 1000.0;
 
         glActiveTexture(GL_TEXTURE3);
-        OpenGLResourceManager.a("glActiveTexture texture3");
+        OpenGLResourceManager.checkGlError("glActiveTexture texture3");
         glBindTexture(GL_TEXTURE_2D, volumeTextureId);
-        OpenGLResourceManager.a("glBindTexture volumeTextureId: " + volumeTextureId);
+        OpenGLResourceManager.checkGlError("glBindTexture volumeTextureId: " + volumeTextureId);
         // The offset is set before this frame's levels are written, and the shader reads only
         // behind it. Newer levels land near the ripple center and older ones further out, so each
         // level travels outward.
         glUniform1f(volumeOffsetLocation, ((float) volumeWriteIndex) / ((float) volumeBufferSize));
-        OpenGLResourceManager.a("glUniform1f uniformVolumeOffsetLocation");
+        OpenGLResourceManager.checkGlError("glUniform1f uniformVolumeOffsetLocation");
         // Sampler index 3 must match the GL_TEXTURE3 unit activated above.
         glUniform1i(volumeTextureLocation, 3);
-        OpenGLResourceManager.a("glUniform1i uniformVolumeTextureLocation");
+        OpenGLResourceManager.checkGlError("glUniform1i uniformVolumeTextureLocation");
 
         // Write the queued levels into the ring of texels, one texel each
         for (Float volume : audioSamples) {
@@ -265,7 +265,7 @@ public class TwerkNode extends VibeNode {
             glTexSubImage2D(GL_TEXTURE_2D, 0,
                     volumeWriteIndex, 0, 1, 1,
                     GL_LUMINANCE, GL_UNSIGNED_BYTE, volumeBuffer);
-            OpenGLResourceManager.a("glTexSubImage2D");
+            OpenGLResourceManager.checkGlError("glTexSubImage2D");
             // Wraps at 64, so the texture is a ring of the latest 64 levels and each new one
             // overwrites the oldest.
             volumeWriteIndex = (volumeWriteIndex + 1)%volumeBufferSize;
@@ -279,14 +279,14 @@ public class TwerkNode extends VibeNode {
         // 0.001-weighted lookup mix. At strength 1 and a doubled level of 1, texture coordinates
         // move by at most 0.05.
         glUniform1f(filterStrengthLocation, constantPro);
-        OpenGLResourceManager.a("glUniform1f vibestrength");
+        OpenGLResourceManager.checkGlError("glUniform1f vibestrength");
 
         int[] viewportDim = new int[4];
         glGetIntegerv(GL_VIEWPORT,viewportDim,0);
         // The shader divides positions by the width and shifts y by half the height difference, so
         // distances are in width units. For example, 1080 by 1920 shifts y by -420 pixels.
         glUniform2f(viewportDimensionsLocation, viewportDim[2], viewportDim[3]);
-        OpenGLResourceManager.a("glUniform2f viewportDimension");
+        OpenGLResourceManager.checkGlError("glUniform2f viewportDimension");
 
         // Remember, rippleCenter must be in "screenspace" but this can vary.  So, select
         // screen coordinates that change with time.
@@ -295,17 +295,17 @@ public class TwerkNode extends VibeNode {
         // Both coordinates stay in [0, 1], with periods of about 3.14 s and 2.05 s, so the center
         // wanders without repeating quickly.
         glUniform2f(rippleCenterLocation, rX, rY);
-        OpenGLResourceManager.a("glUniform2f ripple center");
+        OpenGLResourceManager.checkGlError("glUniform2f ripple center");
 
         // Sets our MVP Matrix to finish whatever transformation we want
         glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-        OpenGLResourceManager.a("glUniformMatrix4fv");
+        OpenGLResourceManager.checkGlError("glUniformMatrix4fv");
 
         glUniform4f(colorLocation, 1f, 1f, 1f, 1f);
-        OpenGLResourceManager.a("glUniform4f uniformColorLocation");
+        OpenGLResourceManager.checkGlError("glUniform4f uniformColorLocation");
 
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
-        OpenGLResourceManager.a("glDrawArrays");
+        OpenGLResourceManager.checkGlError("glDrawArrays");
 
         return true;
     }
@@ -315,7 +315,7 @@ public class TwerkNode extends VibeNode {
      */
     @Override
     public final boolean release() {
-        OpenGLResourceManager.a(1, new int[]{volumeTextureId});
+        OpenGLResourceManager.deleteTextures(1, new int[]{volumeTextureId});
         return super.release();
     }
 
@@ -327,7 +327,7 @@ public class TwerkNode extends VibeNode {
     @Override
     public final boolean needsUpdate() {
         super.needsUpdate();
-        signalSmoother.a();
+        signalSmoother.reset();
         return true;
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -126,7 +127,7 @@ public class EGLContextManager {
     egl10.eglSwapBuffers(this.display, this.surface);
     // Only a lost context returns false; any other EGL error still returns true. Reading the error
     // also clears it.
-    return egl10.eglGetError() != EGL10.EGL_CONTEXT_LOST;
+    return egl10.eglGetError() != EGL11.EGL_CONTEXT_LOST;
   }
 
   public final void release() {

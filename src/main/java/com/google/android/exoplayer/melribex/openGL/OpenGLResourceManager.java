@@ -124,7 +124,7 @@ public class OpenGLResourceManager {
       curName[i] = textures[i];
     }
     synchronized(glLock) {
-      Logging.log("Deleting Textures: " + Arrays.toString(curName));
+      Logging.logMessage("Deleting Textures: " + Arrays.toString(curName));
       GLES20.glDeleteTextures(num, curName, 0);
       String nameString = new String();
       for(int i = 0; i < curName.length; i++) {

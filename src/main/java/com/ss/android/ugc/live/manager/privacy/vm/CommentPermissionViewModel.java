@@ -3,7 +3,7 @@ package com.ss.android.ugc.live.manager.privacy.vm;
 import android.arch.lifecycle.MutableLiveData;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.ss.android.ugc.core.rxutils.RxViewModel;
+import com.ss.android.ugc.live.tools.utils.rxutils.RxViewModel;
 import com.ss.android.ugc.live.manager.privacy.PrivacyApi;
 
 /**
@@ -22,7 +22,7 @@ public class CommentPermissionViewModel extends RxViewModel {
 
     public void updateCommentPermission(int permission) {
         // On failure the stack trace is printed and the LiveData keeps its previous value.
-        register(this.privacyApi.setPrivacy("comment_restrict", String.valueOf(permission))
+        addDisposable(this.privacyApi.setPrivacy("comment_restrict", String.valueOf(permission))
                 .subscribe(response -> permissionResult.setValue(permission), ThrowableExtension::printStackTrace));
     }
 

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for com.bytedance.retrofit2.client.Header of the vendor HTTP library (no source or
+ * artifact here): one HTTP header.
+ */
+package com.bytedance.retrofit2.client;
+
+public final class Header {
+    private final String name;
+    private final String value;
+
+    public Header(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,76 @@
+/*
+ * Stand-in for com.google.android.exoplayer.util.PlayerControl (ExoPlayer r1, not served): a
+ * MediaController.MediaPlayerControl over an ExoPlayer.
+ */
+package com.google.android.exoplayer.util;
+
+import android.widget.MediaController.MediaPlayerControl;
+
+import com.google.android.exoplayer.ExoPlayer;
+
+public class PlayerControl implements MediaPlayerControl {
+    private final ExoPlayer exoPlayer;
+
+    public PlayerControl(ExoPlayer exoPlayer) {
+        this.exoPlayer = exoPlayer;
+    }
+
+    @Override
+    public boolean canPause() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return true;
+    }
+
+    /** The player has no audio session of its own. */
+    @Override
+    public int getAudioSessionId() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        return exoPlayer.getBufferedPercentage();
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return exoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0 : (int) exoPlayer.getCurrentPosition();
+    }
+
+    @Override
+    public int getDuration() {
+        return exoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0 : (int) exoPlayer.getDuration();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return exoPlayer.getPlayWhenReady();
+    }
+
+    @Override
+    public void start() {
+        exoPlayer.setPlayWhenReady(true);
+    }
+
+    @Override
+    public void pause() {
+        exoPlayer.setPlayWhenReady(false);
+    }
+
+    /** Seeks within [0, duration]; to 0 while the duration is not known. */
+    @Override
+    public void seekTo(int timeMillis) {
+        long seekPosition = exoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0
+                : Math.min(Math.max(0, timeMillis), getDuration());
+        exoPlayer.seekTo(seekPosition);
+    }
+}
