@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.annimon.stream.Optional;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
+import com.dalviza.melribex.reactnative.ReactNative;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.dialog.LoadingDialog;
@@ -57,7 +58,7 @@ public abstract class BaseActivity
     public Optional<String> location() {
         // By default the location is the simple class name, so a subclass that doesn't override
         // this reports e.g. "BasicWebViewActivity".
-        return Optional.a(getClass().getSimpleName());
+        return Optional.of(getClass().getSimpleName());
     }
 
     public Optional<String> subLocation() {
@@ -71,13 +72,13 @@ public abstract class BaseActivity
     @Override
     public boolean shouldTrack(final TrackingGlobals trackingGlobals) {
         trackingGlobals.setShouldTrackEvent(shouldTrackEvent());
-        Optional.<String>empty().a(trackingGlobals::setPlaySessionId);
-        Optional.<User>empty().a(trackingGlobals::setLoggedInUser);
-        tab().a(trackingGlobals::setTab);
-        location().a(trackingGlobals::setLocation);
-        subLocation().a(trackingGlobals::setSubLocation);
-        locationId().a(trackingGlobals::setLocationId);
-        screenId.a(trackingGlobals::setScreenId);
+        Optional.<String>empty().ifPresent(trackingGlobals::setPlaySessionId);
+        Optional.<User>empty().ifPresent(trackingGlobals::setLoggedInUser);
+        tab().ifPresent(trackingGlobals::setTab);
+        location().ifPresent(trackingGlobals::setLocation);
+        subLocation().ifPresent(trackingGlobals::setSubLocation);
+        locationId().ifPresent(trackingGlobals::setLocationId);
+        screenId.ifPresent(trackingGlobals::setScreenId);
         return true;
     }
 
@@ -85,8 +86,20 @@ public abstract class BaseActivity
 
     public LoadingDialog loadingDialog;
 
+    /** The React instance of this activity, made by the first React screen it shows. */
+    public ReactNative reactNative;
+
+    /** Runs delayed work of this screen on the main thread. */
+    public final Handler handler = new Handler(android.os.Looper.getMainLooper());
+
+    /**
+     * Delayed tasks still pending, by task key: the time (System.currentTimeMillis) each is due.
+     * Clearing the map cancels them; see DelayedRunnable.
+     */
+    public final java.util.Map<Integer, Long> delayedTasks = new java.util.concurrent.ConcurrentHashMap<>();
+
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new StringBuilder().append(getClass().getSimpleName()).append(".onCreate(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(", ")
@@ -104,7 +117,7 @@ public abstract class BaseActivity
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         new StringBuilder().append(getClass().getSimpleName()).append(".onDestroy(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
         // The dialog is hidden before the framework tears the activity down.
@@ -116,7 +129,7 @@ public abstract class BaseActivity
 
     @Override
     @CallSuper
-    public void onSaveInstanceState(final Bundle outState) {
+    protected void onSaveInstanceState(final Bundle outState) {
         new StringBuilder().append(getClass().getSimpleName()).append(".onSaveInstanceState(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
         // Workaround for bug 19917
@@ -126,7 +139,7 @@ public abstract class BaseActivity
 
     @Override
     @CallSuper
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         new StringBuilder().append(getClass().getSimpleName()).append(".onRestoreInstanceState(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
         super.onRestoreInstanceState(savedInstanceState);
@@ -134,7 +147,7 @@ public abstract class BaseActivity
 
     @Override
     @CallSuper
-    public void onActivityResult(int requestCode, int responseCode, Intent data) {
+    protected void onActivityResult(int requestCode, int responseCode, Intent data) {
         new StringBuilder().append(getClass().getSimpleName()).append(".onActivityResult(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
         super.onActivityResult(requestCode, responseCode, data);
@@ -146,21 +159,32 @@ public abstract class BaseActivity
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
         // An IllegalStateException from the framework's back handling is swallowed here and never
         // reaches the caller.
+        if (handleBack()) {
+            return;
+        }
         try {
             super.onBackPressed();
         } catch (IllegalStateException e) {
         }
     }
 
+    /**
+     * Subclass hook for the back key, asked before the framework handles it; return true once
+     * back is consumed. The base version consumes nothing.
+     */
+    protected boolean handleBack() {
+        return false;
+    }
+
     @Override
-    public void onStart() {
+    protected void onStart() {
         new StringBuilder().append(getClass().getSimpleName()).append(".onStart(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
         super.onStart();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         new StringBuilder().append(getClass().getSimpleName()).append(".onResume(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
         // Marked unpaused before super.onResume, so fragments resumed by it already see paused ==
@@ -176,7 +200,7 @@ public abstract class BaseActivity
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         new StringBuilder().append(getClass().getSimpleName()).append(".onPause(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
         // Set before super.onPause so anything paused by it sees the activity as paused.
@@ -238,7 +262,7 @@ public abstract class BaseActivity
                 handled = false;
                 break;
             case android.R.id.home:
-                onBackPressed();
+                handled = onHomeSelected(item);
                 break;
             default:
                 // Ids not listed here go to the framework.
@@ -253,6 +277,14 @@ public abstract class BaseActivity
      */
     public boolean handleNext() {
         return false;
+    }
+
+    /**
+     * The toolbar's home (up) button; by default it acts as back.
+     */
+    protected boolean onHomeSelected(MenuItem item) {
+        onBackPressed();
+        return true;
     }
 
     public boolean handleAccept() {
@@ -289,6 +321,7 @@ public abstract class BaseActivity
         new StringBuilder().append(getClass().getSimpleName()).append(".onPrepareOptionsMenu(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
         final boolean result = super.onPrepareOptionsMenu(menu);
+        this.preparedMenu = menu;
         // Bound to the calling thread's looper, the main thread for menu callbacks, so the dummy
         // item is hidden after this prepare pass returns.
         final Handler mainThreadHandler = new Handler();
@@ -297,6 +330,17 @@ public abstract class BaseActivity
             Menus.setItemVisible(menu, R.id.menu_dummy, false);
         });
         return result;
+    }
+
+    /** The options menu last prepared, for setMenuItemVisible. */
+    private Menu preparedMenu;
+
+    /**
+     * Shows or hides an item of the options menu; subclasses call it from onPrepareOptionsMenu,
+     * after the base version.
+     */
+    public final void setMenuItemVisible(int itemId, boolean visible) {
+        Menus.setItemVisible(preparedMenu, itemId, visible);
     }
 
     /**
@@ -312,11 +356,31 @@ public abstract class BaseActivity
     }
 
     /**
+     * With true, the window covers the status bar and the action bar, if any, is hidden; with
+     * false both come back.
+     */
+    public final void setFullScreen(final boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        final ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            if (fullScreen) {
+                ab.hide();
+            } else {
+                ab.show();
+            }
+        }
+    }
+
+    /**
      * Tints the back arrow of the action bar, if there is one, with the given color.
      */
     public final void setNavigationIconColor(@ColorInt final int color) {
-        Optional.b(getSupportActionBar()).a(bar -> bar.a(
-                Graphics.tint(getResources().getDrawable(R.drawable.fg_nav_back_arrow), color)));
+        Optional.ofNullable(getSupportActionBar()).ifPresent(bar -> bar.setHomeAsUpIndicator(
+                Graphics.tintDrawable(getResources().getDrawable(R.drawable.fg_nav_back_arrow), color)));
     }
 
     public final Toolbar getToolbar() {
@@ -335,7 +399,7 @@ public abstract class BaseActivity
         configureActionBar(false, false);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.e();
+            ab.hide();
         }
     }
 
@@ -361,21 +425,41 @@ public abstract class BaseActivity
         if (ab != null) {
             // Elevation is forced to zero on every call.
             ab.setElevation(0.0f);
-            ab.b(showTitle);
-            ab.a(!compactToolbar);
-            ab.d(compactToolbar);
-            ab.c(!compactToolbar);
+            ab.setDisplayShowTitleEnabled(showTitle);
+            ab.setDisplayHomeAsUpEnabled(!compactToolbar);
+            ab.setHomeButtonEnabled(compactToolbar);
+            ab.setDisplayShowCustomEnabled(!compactToolbar);
 
             if (compactToolbar) {
-                ab.a();
+                ab.getCustomView();
             }
-            if(!ab.f()) {
-                ab.d();
+            if(!ab.isShowing()) {
+                ab.show();
             }
         }
 
         // Null only if the framework still has no action bar after setSupportActionBar.
         return ab;
+    }
+
+    /**
+     * Shows or hides the action bar (when the screen has one) and the status bar (Hide runs the
+     * window full screen).
+     */
+    public final void setBarVisibility(ActionBarVisibility actionBar, StatusBarVisibility statusBar) {
+        final ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            if (actionBar == ActionBarVisibility.Hide) {
+                ab.hide();
+            } else {
+                ab.show();
+            }
+        }
+        if (statusBar == StatusBarVisibility.Hide) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     public final void setToolbarSpacerVisible(boolean visible) {
@@ -386,7 +470,7 @@ public abstract class BaseActivity
                 // The spacer is sized to the status bar height each time it is shown.
                 toolbarSpacer.setLayoutParams(
                         LayoutParamsBuilder
-                                .from(toolbarSpacer.getLayoutParams())
+                                .forParams(toolbarSpacer.getLayoutParams())
                                 .height(StatusBars.getHeight(getResources()))
                                 .params
                 );
@@ -417,10 +501,10 @@ public abstract class BaseActivity
                 // onCreate restores from.
                 Fragment oldFragment = fragmentManager.findFragmentByTag("loadingDialog");
                 if(oldFragment != null) {
-                    fragmentTransaction.a(oldFragment);
+                    fragmentTransaction.remove(oldFragment);
                 }
                 fragmentTransaction.add(this.loadingDialog, "loadingDialog");
-                fragmentTransaction.d();
+                fragmentTransaction.commit();
             }
         }
 
@@ -438,8 +522,8 @@ public abstract class BaseActivity
                 FragmentManager activityFragmentManager = this.getSupportFragmentManager();
                 // The reference is cleared even when no fragment manager is available.
                 if (activityFragmentManager != null) {
-                    loadingDialog.b();
-                    activityFragmentManager.beginTransaction().a(loadingDialog).d();
+                    loadingDialog.dismiss();
+                    activityFragmentManager.beginTransaction().remove(loadingDialog).commit();
                 }
             } catch (Exception internalError) {
                 internalError.printStackTrace();
@@ -455,7 +539,7 @@ public abstract class BaseActivity
         // Subclasses match too. The activity must be non-null, as getClass is called on it.
         if (BaseActivity.class.isAssignableFrom(activity.getClass())) {
             // Should be safe to cast now
-            return Optional.a((BaseActivity)activity);
+            return Optional.of((BaseActivity)activity);
         }
         return Optional.empty();
     }
@@ -465,6 +549,6 @@ public abstract class BaseActivity
 
     public final void setScreenId(final String screenId) {
         // Read by shouldTrack, so set this before tracking runs.
-        this.screenId = Optional.b(screenId);
+        this.screenId = Optional.ofNullable(screenId);
     }
 }

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.annimon.stream.Optional;
 import com.dalviza.melribex.activity.followFriends.FollowFriendsActivity;
 import com.dalviza.melribex.activity.profile.RegisterViaFacebookActivity;
 import com.dalviza.melribex.activity.registration.RegisterViaEmailActivity;
@@ -27,6 +28,7 @@ import com.dalviza.melribex.api.user.UserRegistrationRequest;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.gp.GooglePlusHelper;
 import com.dalviza.melribex.login.LoginActivity;
+import com.dalviza.melribex.login.LoginLocationType;
 import com.dalviza.melribex.metrics.events.registration.AuthenticationFinishedEvent;
 import com.dalviza.melribex.metrics.events.registration.BasicInfoCompletedEvent;
 import com.dalviza.melribex.metrics.events.registration.LoginCompletedEvent;
@@ -82,9 +84,9 @@ public abstract class BaseLoginActivity extends RxBaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        googlePlusHelper = GooglePlusHelper.forActivity(this)
-                .onSignIn(this::authenticateWithGoogle)
-                .onError(this::onGoogleAuthenticationError);
+        googlePlusHelper = GooglePlusHelper.create(this);
+        googlePlusHelper.signInListener = Optional.of(this::authenticateWithGoogle);
+        googlePlusHelper.errorListener = Optional.of(this::onGoogleAuthenticationError);
         userApi = new UserApi();
         facebookApi = new FacebookApi();
         // Created once per activity and sent only after a successful Google registration.
@@ -127,7 +129,7 @@ public abstract class BaseLoginActivity extends RxBaseActivity
         if (AuthApi.isLoggedIn())
             finish();
         if (!awaitingResult) {
-            hideProgress();
+            hideLoadingDialog();
         }
     }
 
@@ -135,17 +137,17 @@ public abstract class BaseLoginActivity extends RxBaseActivity
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c();
+            ab.hide();
         }
     }
 
     // Called after a successful login
     protected void onUserAuthenticated(User user, String token)
     {
-        // MainActivity is started here only when AuthApi.login returns false. The screen finishes
+        // MainActivity is started here only when AuthApi.logIn returns false. The screen finishes
         // in both cases.
-        if (!AuthApi.login(this, user, token, true)) {
-            MainActivity.start((Context) this);
+        if (!AuthApi.logIn(this, user, token, true)) {
+            new MainActivity.Starter(this).start();
         }
         finish();
     }
@@ -157,16 +159,16 @@ public abstract class BaseLoginActivity extends RxBaseActivity
     private void openHomeScreen()
     {
         // Stack the follow friends (or suggested users) screen on top of the main activity.
-        TaskStackBuilder taskStackBuilder = TaskStackBuilder.a((Context) this);
-        taskStackBuilder.b(new Intent(this, MainActivity.class)
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create((Context) this);
+        taskStackBuilder.addNextIntentWithParentStack(new Intent(this, MainActivity.class)
                 .setAction(Intent.ACTION_MAIN));
 
         if (Prefs.shouldShowFollowFriends()) {
-            taskStackBuilder.a(FollowFriendsActivity.createIntent(this, true, "Registration - Login"));
+            taskStackBuilder.addNextIntent(FollowFriendsActivity.newIntent(this, LoginLocationType.NOT_LOGIN, "Registration - Login"));
         } else {
-            taskStackBuilder.a(SuggestedUsersActivity.createIntent(this, false, false, true));
+            taskStackBuilder.addNextIntent(SuggestedUsersActivity.createIntent(this, LoginLocationType.NOT_LOGIN));
         }
-        taskStackBuilder.a();
+        taskStackBuilder.startActivities();
 
         finish();
     }
@@ -181,9 +183,9 @@ public abstract class BaseLoginActivity extends RxBaseActivity
         View fbLoginButton = findViewById(R.id.fb_login_account);
         if (fbLoginButton != null) {
             userApi.loginWithFacebook(facebookApi, fbLoginButton, this::startFacebookLogin)
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::onFacebookLoginSuccess, this::onFacebookLoginError);
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onFacebookLoginSuccess, this::onFacebookLoginError);
         }
     }
 
@@ -196,31 +198,33 @@ public abstract class BaseLoginActivity extends RxBaseActivity
         facebookFlow = true;
         googleFlow = false;
         if (isLoginMode) {
-            new LoginStartedEvent().setMethod("Facebook").send();
+            new LoginStartedEvent().setMethodSelected("Facebook").send();
         } else {
-            new RegistrationStartedEvent().setMethod("Facebook").send();
+            new RegistrationStartedEvent().setMethodSelected("Facebook").send();
         }
-        progress().show(getString(R.string.fg_string_connecting));
+        getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
     }
 
     private void onFacebookLoginSuccess(UserApi.AuthResponse response)
     {
-        new LoginFinishedEvent().setEventName("Facebook Login Finished")
-                .setSuccess(true)
+        LoginFinishedEvent finishedEvent = new LoginFinishedEvent();
+        finishedEvent.eventName = "Facebook Login Finished";
+        finishedEvent.setLoginSuccess(true)
                 .send();
 
-        new LoginCompletedEvent().setMethod("Facebook")
-                .setUserId(response.user.getId())
-                .send();
+        LoginCompletedEvent completedEvent = new LoginCompletedEvent().setMethodCompleted("Facebook");
+        completedEvent.userId = response.user.getId();
+        completedEvent.send();
 
-        onUserAuthenticated(response.user, response.token);
+        onUserAuthenticated(response.user, response.accessToken);
     }
 
     private void onFacebookLoginError(Throwable throwable)
     {
-        new LoginFinishedEvent().setEventName("Facebook Login Finished")
-                .setSuccess(false)
-                .setErrorMessage(throwable.getMessage())
+        LoginFinishedEvent finishedEvent = new LoginFinishedEvent();
+        finishedEvent.eventName = "Facebook Login Finished";
+        finishedEvent.setLoginSuccess(false)
+                .setLoginErrorMessage(throwable.getMessage())
                 .send();
 
         // These two error codes, or any 4xx HTTP status, send the user to Facebook registration
@@ -231,13 +235,15 @@ public abstract class BaseLoginActivity extends RxBaseActivity
             ServiceException cast = ServiceException.class.cast(throwable);
             // This must be non-null, because a switch on a null String throws
             // NullPointerException.
-            String errorCode = cast.getResponse().getError().getCode();
+            String errorCode = cast.response.getError().getCode();
             switch (errorCode) {
                 case "INVALID_FACEBOOK_ACCESS_TOKEN":
                 case "AUTHENTICATION_FAILED":
-                    new RegistrationStartedEvent().setEventName("Facebook Registration Started").send();
+                    RegistrationStartedEvent registrationStartedEvent = new RegistrationStartedEvent();
+                    registrationStartedEvent.eventName = "Facebook Registration Started";
+                    registrationStartedEvent.send();
 
-                    RegisterViaFacebookActivity.startForResult(this, 1337);
+                    RegisterViaFacebookActivity.start(this);
                     return;
                 default:
                     break;
@@ -248,13 +254,15 @@ public abstract class BaseLoginActivity extends RxBaseActivity
             // Inclusive bounds: 400 and 499 both lead to registration. Statuses of 500 and above
             // fall through to the generic error.
             if (statusCode >= 400 && statusCode <= 499) {
-                new RegistrationStartedEvent().setEventName("Facebook Registration Started").send();
-                RegisterViaFacebookActivity.startForResult(this, 1337);
+                RegistrationStartedEvent registrationStartedEvent = new RegistrationStartedEvent();
+                registrationStartedEvent.eventName = "Facebook Registration Started";
+                registrationStartedEvent.send();
+                RegisterViaFacebookActivity.start(this);
                 return;
             }
         }
 
-        hideProgress();
+        hideLoadingDialog();
         RxErrors.showError(this, throwable);
     }
 
@@ -266,18 +274,19 @@ public abstract class BaseLoginActivity extends RxBaseActivity
         facebookFlow = false;
 
         // Any current or pending connection is dropped before starting a fresh sign-in.
-        if (googlePlusHelper.isConnected() || googlePlusHelper.isConnecting()) {
-            googlePlusHelper.disconnect();
+        if (googlePlusHelper.apiClient.isConnected() || googlePlusHelper.apiClient.isConnecting()) {
+            googlePlusHelper.apiClient.disconnect();
         }
 
         if (isLoginMode) {
-            new LoginStartedEvent().setMethod("Google").send();
+            new LoginStartedEvent().setMethodSelected("Google").send();
         } else {
-            new RegistrationStartedEvent().setMethod("Google").send();
+            new RegistrationStartedEvent().setMethodSelected("Google").send();
         }
 
-        progress().show(getString(R.string.fg_string_connecting));
-        googlePlusHelper.signIn();
+        getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
+        // Connecting starts the sign-in screen (GooglePlusHelper.onConnected).
+        googlePlusHelper.apiClient.connect();
     }
 
     protected abstract void showErrorMessage(int textResource);
@@ -297,60 +306,65 @@ public abstract class BaseLoginActivity extends RxBaseActivity
 
     private void authenticateWithGoogle(GoogleSignInAccount account)
     {
-        progress().show(getString(R.string.fg_string_connecting));
+        getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
         // The access token is read from Prefs, not from the account.
         String token = Prefs.getGooglePlusAccessToken();
         // Stays disabled until the request resolves. It is re-enabled on success, on a non-HTTP
         // error, or in registerWithGoogle.
         loginView.setEnabled(false);
         // login must be non-null, since isEmpty is called on it below.
-        String login = account.c();
+        String login = account.getEmail();
 
-        new AuthenticationFinishedEvent().setEventName("Authenticate Google Finished")
-                .setSuccess(true)
-                .setHasLogin(!login.isEmpty())
+        AuthenticationFinishedEvent authFinishedEvent = new AuthenticationFinishedEvent();
+        authFinishedEvent.eventName = "Authenticate Google Finished";
+        authFinishedEvent.setAuthenticateSuccess(true)
+                .setAuthenticateEmailReturned(!login.isEmpty())
                 .send();
 
-        new LoginStartedEvent().setEventName("Google Login Started").send();
+        LoginStartedEvent loginStartedEvent = new LoginStartedEvent();
+        loginStartedEvent.eventName = "Google Login Started";
+        loginStartedEvent.send();
 
         UserAuthenticationRequest authenticationRequest = new UserAuthenticationRequest();
         authenticationRequest.setGpAccessToken(token);
         authenticationRequest.setLogin(login);
 
         userApi.authenticate(authenticationRequest)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> onGoogleLoginSuccess(response),
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> onGoogleLoginSuccess(response),
                         throwable -> onGoogleLoginError(login, account, throwable));
     }
 
     private void onGoogleLoginSuccess(UserApi.AuthResponse response) {
-        new LoginFinishedEvent().setEventName("Google Login Finished")
-                .setSuccess(true)
+        LoginFinishedEvent finishedEvent = new LoginFinishedEvent();
+        finishedEvent.eventName = "Google Login Finished";
+        finishedEvent.setLoginSuccess(true)
                 .send();
 
-        new LoginCompletedEvent().setMethod("Google")
-                .setUserId(response.user.getId())
-                .send();
+        LoginCompletedEvent completedEvent = new LoginCompletedEvent().setMethodCompleted("Google");
+        completedEvent.userId = response.user.getId();
+        completedEvent.send();
 
         loginView.setEnabled(true);
 
-        onUserAuthenticated(response.user, response.token);
+        onUserAuthenticated(response.user, response.accessToken);
     }
 
     private void onGoogleLoginError(String login, GoogleSignInAccount account, Throwable t) {
         Log.e("Fg/BaseActivity", "Login failed: " + t.getMessage());
 
-        new LoginFinishedEvent().setEventName("Google Login Finished")
-                .setSuccess(false)
-                .setErrorMessage(t.getMessage())
+        LoginFinishedEvent finishedEvent = new LoginFinishedEvent();
+        finishedEvent.eventName = "Google Login Finished";
+        finishedEvent.setLoginSuccess(false)
+                .setLoginErrorMessage(t.getMessage())
                 .send();
 
         // Should go to Registration flow.
         if (HttpException.class.isInstance(t)) {
             // Any HttpException, whatever its status, starts registration, unlike the 4xx-only
             // check in the Facebook path.
-            registerWithGoogle(login, account.d());
+            registerWithGoogle(login, account.getDisplayName());
         }
         else {
             this.loginView.setEnabled(true);
@@ -360,19 +374,20 @@ public abstract class BaseLoginActivity extends RxBaseActivity
 
     private void onGoogleAuthenticationError(String message)
     {
-        new AuthenticationFinishedEvent().setEventName("Authenticate Google Finished")
-                .setSuccess(false)
-                .setErrorMessage(message)
-                .send();
-        hideProgress();
-        // The dialog is shown only when Dialogs.canShow allows it. Pressing OK opens
+        AuthenticationFinishedEvent finishedEvent = new AuthenticationFinishedEvent();
+        finishedEvent.eventName = "Authenticate Google Finished";
+        AuthenticationFinishedEvent failedEvent = finishedEvent.setAuthenticateSuccess(false);
+        failedEvent.properties.put("Authenticate Error Message", message);
+        failedEvent.send();
+        hideLoadingDialog();
+        // The dialog is shown only when the activity can show one. Pressing OK opens
         // LoginActivity.
-        if (Dialogs.canShow(this)) {
+        if (Dialogs.isActivityUsable(this)) {
             new AlertDialog.Builder(this)
-                    .b(message)
-                    .a(getResources().getString(R.string.fg_string_ok),
+                    .setMessage(message)
+                    .setPositiveButton(getResources().getString(R.string.fg_string_ok),
                             this::onErrorDialogOk)
-                    .c();
+                    .show();
         }
     }
 
@@ -382,9 +397,11 @@ public abstract class BaseLoginActivity extends RxBaseActivity
 
     protected void registerWithGoogle(String email, String name)
     {
-        new RegistrationStartedEvent().setEventName("Google Registration Started").send();
+        RegistrationStartedEvent registrationStartedEvent = new RegistrationStartedEvent();
+        registrationStartedEvent.eventName = "Google Registration Started";
+        registrationStartedEvent.send();
         // Not cancelable, so the dialog cannot be dismissed while registration is in flight.
-        progress().show(getString(R.string.fg_string_please_wait)).setCancelable(false);
+        getLoadingDialog().setMessage2(getString(R.string.fg_string_please_wait)).setCancelable(false);
         loginView.setEnabled(true);
 
         UserRegistrationRequest request = new UserRegistrationRequest();
@@ -396,15 +413,19 @@ public abstract class BaseLoginActivity extends RxBaseActivity
         // without it.
         try {
             request.setPhoneNumber(DeviceInformation.getPhoneNumber());
-            new PhoneNumberRetrievedEvent().setRetrieved("Yes").send();
+            PhoneNumberRetrievedEvent retrievedEvent = new PhoneNumberRetrievedEvent();
+            retrievedEvent.phoneNumber = "Yes";
+            retrievedEvent.send();
         } catch (NumberParseException e) {
-            new PhoneNumberRetrievedEvent().setRetrieved("No").send();
+            PhoneNumberRetrievedEvent retrievedEvent = new PhoneNumberRetrievedEvent();
+            retrievedEvent.phoneNumber = "No";
+            retrievedEvent.send();
         }
 
         userApi.register(request)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> onGoogleRegistrationSuccess(response),
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> onGoogleRegistrationSuccess(response),
                         throwable -> onGoogleRegistrationError(throwable));
     }
 
@@ -412,24 +433,25 @@ public abstract class BaseLoginActivity extends RxBaseActivity
         // The new user is read from the "user" key of the response data.
         User user = response.getData(User.class, "user");
 
-        new RegistrationFinishedEvent().setEventName("Google Registration Finished")
-                .setSuccess(true)
+        RegistrationFinishedEvent finishedEvent = new RegistrationFinishedEvent();
+        finishedEvent.eventName = "Google Registration Finished";
+        finishedEvent.setRegistrationSuccess(true)
                 .send();
 
-        basicInfoEvent
-                .setMethod("Google")
-                .setUserId(user.getId())
-                .send();
+        BasicInfoCompletedEvent infoEvent = basicInfoEvent.setMethodCompleted("Google");
+        infoEvent.userId = user.getId();
+        infoEvent.send();
 
         openHomeScreen();
     }
 
     private void onGoogleRegistrationError(Throwable t) {
-        new RegistrationFinishedEvent().setEventName("Google Registration Finished")
-                .setSuccess(false)
-                .setErrorMessage(t.getMessage())
+        RegistrationFinishedEvent finishedEvent = new RegistrationFinishedEvent();
+        finishedEvent.eventName = "Google Registration Finished";
+        finishedEvent.setRegistrationSuccess(false)
+                .setRegistrationErrorMessage(t.getMessage())
                 .send();
 
-        Dialogs.showError(this, t);
+        Dialogs.createErrorDialogWithTitle(this, t);
     }
 }

@@ -33,6 +33,6 @@ final class ByteDanceSpeedTesterHelper$$Lambda$2 implements Func1 {
             public Object call() throws Exception {
                 return arg$1.runSpeedTest(arg$2);
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
 }

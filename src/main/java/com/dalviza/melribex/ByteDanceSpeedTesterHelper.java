@@ -53,7 +53,7 @@ public class ByteDanceSpeedTesterHelper {
 
                 @Override
                 public <T> T asObject(final Class<T> classOfT, final String serialized) {
-                    return Json.fromJson(classOfT, serialized);
+                    return Json.parse(classOfT, serialized);
                 }
             });
             SpeedTest.getInstance().testSpeed();

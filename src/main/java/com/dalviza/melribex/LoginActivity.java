@@ -68,7 +68,7 @@ public class LoginActivity extends BaseLoginActivity {
         setContentView(R.layout.activity_sign_in);
         ButterKnife.bind(this);
 
-        setHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar().setElevation(0);
 
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseLoginActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setupLoginButtons();
+        setupFacebookLogin();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected final boolean handleMenuItem(final MenuItem item) {
+    public final boolean onOptionsItemSelected(final MenuItem item) {
 
         final boolean handled;
         // Outside LoginMain, any menu item, including Up, returns to the login form instead of
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseLoginActivity {
             setMode(Mode.LoginMain);
             handled = true;
         }
-        else handled =super.handleMenuItem(item);
+        else handled =super.onOptionsItemSelected(item);
         return handled;
     }
 
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseLoginActivity {
         final String login = emailText.getText().toString();
 
         if (login.trim().isEmpty()) {
-            showError(R.string.fg_string_please_enter_your_email);
+            showErrorMessage(R.string.fg_string_please_enter_your_email);
         }
         else {
 
@@ -159,17 +159,17 @@ public class LoginActivity extends BaseLoginActivity {
 
                     // The confirmation dialog and tracking run only when onFinish reports true.
                     if (source) {
-                        Tracking.trackEvent("Login", "ForgotPassword");
-                        Dialogs.createMessageDialog(LoginActivity.this, R.string.fg_string_a_password_reset_instructions_emailed).show();
+                        Tracking.trackGaEvent6("Login", "ForgotPassword");
+                        Dialogs.createMessageDialogByResId(LoginActivity.this, R.string.fg_string_a_password_reset_instructions_emailed).show();
                     }
                 }
 
                 @Override
-                public final void onError(final Throwable error) {
+                public final void handleError(final Throwable error) {
 
                     Log.e("Fg/LoginActivity", "Password reset failed: " + error.getMessage());
                     // Only an HttpException is shown to the user. Any other error is just logged.
-                    if (HttpException.class.isInstance(error)) showError(R.string.fg_string_email_or_username_incorrect);
+                    if (HttpException.class.isInstance(error)) showErrorMessage(R.string.fg_string_email_or_username_incorrect);
                 }
             };
             HttpClient.getInstance().execute(command);
@@ -195,23 +195,23 @@ public class LoginActivity extends BaseLoginActivity {
         final String password = passwordEditText.getText().toString();
 
         if (loginName.trim().isEmpty()) {
-            showError(R.string.fg_string_please_enter_your_username);
+            showErrorMessage(R.string.fg_string_please_enter_your_username);
         }
         else if (password.trim().isEmpty()) {
-            showError(R.string.fg_string_please_enter_your_password);
+            showErrorMessage(R.string.fg_string_please_enter_your_password);
         }
         else {
 
             // Disabled during the request. onFinish enables it again.
             logInButton.setEnabled(false);
             
-            // Progress is shown only when a dialog can be shown. The callbacks call hideProgress
-            // either way.
-            if (Dialogs.canShow(this)) showProgress();
+            // Progress is shown only when a dialog can be shown. The callbacks call
+            // hideLoadingDialog either way.
+            if (Dialogs.isActivityUsable(this)) getLoadingDialog();
 
             final RegistrationFlowEvent startedEvent = new RegistrationFlowEvent("Login Started");
             startedEvent.withMethodSelected("Email");
-            startedEvent.trackEvent();
+            startedEvent.send();
 
             final UserLoginCommand command = new UserLoginCommand();
             command.login = loginName;
@@ -219,33 +219,33 @@ public class LoginActivity extends BaseLoginActivity {
             command.callbacks = new UserLoginCommand.Callbacks() {
                 @Override
                 public void onLoggedIn(final User user, final String token) {
-                    hideProgress();
+                    hideLoadingDialog();
 
                     final RegistrationFlowEvent completedEvent = new RegistrationFlowEvent("Login Completed");
                     completedEvent.withMethodSelected("Email");
-                    completedEvent.trackEvent();
+                    completedEvent.send();
 
                     RegistrationFlowEvent.trackLoginSuccess(user.getId());
 
-                    completeLogin(user, token);
+                    onUserAuthenticated(user, token);
                 }
 
                 @Override
-                public final void onError(final Throwable error) {
+                public final void handleError(final Throwable error) {
 
-                    hideProgress();
+                    hideLoadingDialog();
                     Log.e("Fg/LoginActivity", "Login failed: " + error.getMessage());
                     // An HttpException is reported as bad credentials. Any other error is reported
                     // as a network problem.
-                    if (HttpException.class.isInstance(error)) showError(R.string.fg_string_username_or_password_incorrect);
-                    else showError(R.string.fg_string_error_network_short);
+                    if (HttpException.class.isInstance(error)) showErrorMessage(R.string.fg_string_username_or_password_incorrect);
+                    else showErrorMessage(R.string.fg_string_error_network_short);
 
                 }
 
                 @Override
                 public void onFinish(final boolean source) {
 
-                    hideProgress();
+                    hideLoadingDialog();
                     logInButton.setEnabled(true);
                 }
             };
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected final void showError(final int messageId) {
+    protected final void showErrorMessage(final int messageId) {
         // Replaces any previous message. Tapping the text hides it through onDismissError.
         final CharSequence text = getResources().getString(messageId);
         errorDisplay.setText(text);

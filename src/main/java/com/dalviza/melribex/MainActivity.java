@@ -102,7 +102,9 @@ import com.trello.rxlifecycle.RxLifecycle;
 
 import java.util.concurrent.TimeUnit;
 
+import com.dalviza.melribex.api.ApiResponse;
 import rx.Observable;
+import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.internal.operators.OperatorAsObservable;
 import rx.internal.operators.OperatorDelay;
@@ -184,7 +186,7 @@ public class MainActivity extends RxBaseFeedActivity
      * Each value pushed here starts a fetch of unread activity counts. onResume feeds it while the
      * activity is resumed.
      */
-    private PublishRelay<Integer> tabRelay = PublishRelay.a();
+    private PublishRelay<Integer> tabRelay = PublishRelay.create();
 
     @Override
     public final void onVolumeViewAttached(VolumeAdjustView volumeAdjustView) {
@@ -200,15 +202,15 @@ public class MainActivity extends RxBaseFeedActivity
     public final void onFocusGained() {
         long now = System.currentTimeMillis();
         // Refresh the staggered feed when returning after more than 30 minutes in the background
-        Optional.a(feedFragment)
-                .a((Predicate<MainFragment>) fragment -> ByteDanceABTest.getInstance().isEnabled(ByteDanceABTest.ABTestVar.AUTO_REFRESH_FEED_FROM_BACKGOUND))
-                .a((Predicate<MainFragment>) fragment -> backgroundTimeMillis != -1 && now - backgroundTimeMillis > 1800000L)
-                .a((Predicate<MainFragment>) fragment -> bottomBar.getActiveTab() == Tab.Home)
-                .a((Predicate<MainFragment>) fragment -> DualFeedContract.class.isInstance(fragment))
-                .a((Function<MainFragment, DualFeedContract>) fragment -> DualFeedContract.class.cast(fragment))
-                .a((Predicate<DualFeedContract>) fragment -> fragment.isDualFeedEnabled())
-                .a((Function<DualFeedContract, StaggeredFeedFragment>) fragment -> fragment.getStaggeredFeedFragment())
-                .a((Consumer<StaggeredFeedFragment>) fragment -> fragment.refresh());
+        Optional.of(feedFragment)
+                .filter((Predicate<MainFragment>) fragment -> ByteDanceABTest.getInstance().isEnabled(ByteDanceABTest.ABTestVar.AUTO_REFRESH_FEED_FROM_BACKGOUND))
+                .filter((Predicate<MainFragment>) fragment -> backgroundTimeMillis != -1 && now - backgroundTimeMillis > 1800000L)
+                .filter((Predicate<MainFragment>) fragment -> bottomBar.getActiveTab() == Tab.Home)
+                .filter((Predicate<MainFragment>) fragment -> DualFeedContract.class.isInstance(fragment))
+                .map((Function<MainFragment, DualFeedContract>) fragment -> DualFeedContract.class.cast(fragment))
+                .filter((Predicate<DualFeedContract>) fragment -> fragment.isDualFeedEnabled())
+                .map((Function<DualFeedContract, StaggeredFeedFragment>) fragment -> fragment.getStaggeredFeedFragment())
+                .ifPresent((Consumer<StaggeredFeedFragment>) fragment -> fragment.refresh());
     }
 
     @Override
@@ -218,7 +220,7 @@ public class MainActivity extends RxBaseFeedActivity
 
     @Override
     public final Optional<String> tab() {
-        return Optional.a(bottomBar.getActiveTab().metricsName);
+        return Optional.of(bottomBar.getActiveTab().metricsName);
     }
 
     /**
@@ -256,16 +258,16 @@ public class MainActivity extends RxBaseFeedActivity
         getWindow().getDecorView().setSystemUiVisibility(0);
 
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        feedFragment = (MainFragment) supportFragmentManager.a(R.id.feedFragment);
-        exploreFragment = (MainFragment) supportFragmentManager.a(R.id.exploreFragment);
-        notificationsFragment = (MainFragment) supportFragmentManager.a(R.id.notificationsFragment);
-        myProfileFragment = (MainFragment) supportFragmentManager.a(R.id.myProfileFragment);
+        feedFragment = (MainFragment) supportFragmentManager.findFragmentById(R.id.feedFragment);
+        exploreFragment = (MainFragment) supportFragmentManager.findFragmentById(R.id.exploreFragment);
+        notificationsFragment = (MainFragment) supportFragmentManager.findFragmentById(R.id.notificationsFragment);
+        myProfileFragment = (MainFragment) supportFragmentManager.findFragmentById(R.id.myProfileFragment);
 
         // The notifications fragment can ask for a tab switch. This stays subscribed until
         // DESTROY.
-        notificationsFragment.getTabRelay().a(this. <ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(tab -> {
+        notificationsFragment.getTabRelay().compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tab -> {
                     switchTab(tab);
                 });
 
@@ -297,21 +299,21 @@ public class MainActivity extends RxBaseFeedActivity
         // The initial fragment transaction runs and Home is marked active only on a fresh start.
         // On recreation the fragment manager restores its own state.
         if (savedInstanceState == null) {
-            supportFragmentManager.a()
-                    .c(feedFragment)
-                    .b(exploreFragment)
-                    .b(notificationsFragment)
-                    .b(myProfileFragment)
-                    .e();
+            supportFragmentManager.beginTransaction()
+                    .show(feedFragment)
+                    .hide(exploreFragment)
+                    .hide(notificationsFragment)
+                    .hide(myProfileFragment)
+                    .commit();
 
             this.bottomBar.setActiveTab(Tab.Home);
         }
 
         // Uses the tab from the extras or saved state. If neither carries one, it falls back to
         // the tab the bottom bar already shows.
-        final Tab activatedTab = (Tab) Optional.b(Bundles.getActivityExtras(this, savedInstanceState))
-                .a((Function<Bundle, Tab>) extras -> (Tab)extras.getSerializable(EXTRA_ACTIVATED_TAB))
-                .a(bottomBar::getActiveTab);
+        final Tab activatedTab = (Tab) Optional.ofNullable(Bundles.getActivityExtras(this, savedInstanceState))
+                .map((Function<Bundle, Tab>) extras -> (Tab)extras.getSerializable(EXTRA_ACTIVATED_TAB))
+                .orElseGet(bottomBar::getActiveTab);
 
         // Runs on every create, including a restore, so the visible fragment and the bar always
         // agree.
@@ -332,7 +334,7 @@ public class MainActivity extends RxBaseFeedActivity
         // A system-level block takes precedence over the in-app preference, which gives three
         // values.
         MetricsGlobals.trackUserProperty("Push Enabled",
-                !NotificationManagerCompat.a(this).a() ? "Blocked"
+                !NotificationManagerCompat.from(this).areNotificationsEnabled() ? "Blocked"
                         : Prefs.areNotificationsEnabled()
                         ? "Subscribed"
                         : "Disabled");
@@ -341,14 +343,14 @@ public class MainActivity extends RxBaseFeedActivity
 
         // Stays false when the extra is absent, so only an explicit request triggers the Facebook
         // login in onPostResume.
-        pendingFacebookConnect = (Boolean) Optional.b(getIntent())
-                .a((Predicate<Intent>) intent -> Intents.hasExtraKey(intent, EXTRA_FACEBOOK_CONNECT))
-                .a((Function<Intent, Boolean>) intent -> intent.getBooleanExtra(EXTRA_FACEBOOK_CONNECT, false))
-                .c(Boolean.FALSE);
+        pendingFacebookConnect = (Boolean) Optional.ofNullable(getIntent())
+                .filter((Predicate<Intent>) intent -> Intents.hasExtraKey(intent, EXTRA_FACEBOOK_CONNECT))
+                .map((Function<Intent, Boolean>) intent -> intent.getBooleanExtra(EXTRA_FACEBOOK_CONNECT, false))
+                .orElse(Boolean.FALSE);
 
-        fromCreation = (Boolean) Optional.b(getIntent())
-                .a((Function<Intent, Boolean>) intent -> intent.getBooleanExtra(EXTRA_FROM_CREATION, false))
-                .c(Boolean.FALSE);
+        fromCreation = (Boolean) Optional.ofNullable(getIntent())
+                .map((Function<Intent, Boolean>) intent -> intent.getBooleanExtra(EXTRA_FROM_CREATION, false))
+                .orElse(Boolean.FALSE);
 
         loginLocation = LoginLocationType.MAIN;
 
@@ -358,17 +360,17 @@ public class MainActivity extends RxBaseFeedActivity
             // This local helper shadows the field assigned further down. The search handler below
             // uses this one, and onActivityResult uses the field.
             final LoginHelper loginHelper = new LoginHelper(this, false, loginLocation);
-            loginHelper.authResponses.a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(this::handleAuthResponse);
+            loginHelper.authResponses.compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleAuthResponse);
 
-            final Observable<String> activePrompt = Observable.a(
+            final Observable<String> activePrompt = Observable.merge(
                     myProfileFragment.getLocationRelay(),
                     exploreFragment.getLocationRelay(),
                     notificationsFragment.getLocationRelay(),
                     feedFragment.getLocationRelay()) ;
 
-            activePrompt.a(this. <ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .c(prompt -> {
+            activePrompt.compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(prompt -> {
                         // Maps the prompt name to the place to continue after login. Any other
                         // name continues to MAIN.
                         if ("Inbox".equals(prompt)) {
@@ -385,16 +387,16 @@ public class MainActivity extends RxBaseFeedActivity
 
             // While logged out, a feed refresh event starts the creation flow.
             feedFragment.getRefreshRelay()
-                    .a(this. <ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .c(refreshEvent -> launchCreationFlow());
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(refreshEvent -> launchCreationFlow());
 
-            Observable.b(feedFragment.getSearchRelay(), notificationsFragment.getSearchRelay())
-                    .a(this. <ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .c(prompt -> {
+            Observable.merge(feedFragment.getSearchRelay(), notificationsFragment.getSearchRelay())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(prompt -> {
                         loginLocation = LoginLocationType.MAIN;
-                        new RegistrationPromptSeenEvent().setPrompt(prompt).send();
+                        new RegistrationPromptSeenEvent().setRegistrationPrompt(prompt).send();
                         loginHelper.startGoogleLogin();
                     });
 
@@ -403,17 +405,17 @@ public class MainActivity extends RxBaseFeedActivity
 
         // Reports the system and in-app notification settings off the main thread. Failures go to
         // Crashlytics and the log and are not rethrown.
-        Observable.a((Observable.OnSubscribe<Object>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             final boolean notificationsEnabled = Prefs.areNotificationsEnabled();
-            final boolean systemEnabled = NotificationManagerCompat.a(MelribexApplication.getAppContext()).a();
+            final boolean systemEnabled = NotificationManagerCompat.from(MelribexApplication.getAppContext()).areNotificationsEnabled();
 
             TTEventUtils.getInstance().events().pushSetting(systemEnabled ? "on" : "off", notificationsEnabled ? "on" : "off");
-        }).a(Schedulers.d())
-                .a(new OperatorDelay(TimeUnit.SECONDS, Schedulers.c()))
-                .a(vals -> {
+        }).observeOn(Schedulers.io())
+                .lift(new OperatorDelay<Object>(1L, TimeUnit.SECONDS, Schedulers.computation()))
+                .subscribe(vals -> {
 
                 }, err -> {
-                    Crashlytics.a(err);
+                    Crashlytics.logException(err);
                     Log.e(TAG, err.toString());
                 });
 
@@ -421,8 +423,8 @@ public class MainActivity extends RxBaseFeedActivity
 
         // Tapping the bubble cancels both fades, hides it, and restores full alpha so a cancelled
         // fade cannot leave it partly transparent. It then opens the Notification tab.
-        RxView.b(activityBubbleView).a(RxLifecycle.a(lifecycleSubject))
-                .c(d -> {
+        RxView.clicks(activityBubbleView).compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .subscribe(d -> {
                     activityBubbleView.fadeInAnimator.cancel();
                     activityBubbleView.fadeOutAnimator.cancel();
                     activityBubbleView.setVisibility(View.GONE);
@@ -434,7 +436,7 @@ public class MainActivity extends RxBaseFeedActivity
         userApi = new UserApi();
         directMessageApi = new DirectMessageApi(this);
         // The boolean here is true. onResume sends the same token with false.
-        NotificationsHelper.sendPushToken(FirebaseInstanceId.a().c(), true);
+        NotificationsHelper.sendPushToken(FirebaseInstanceId.getInstance().getToken(), true);
 
         // Smart Lock credential retrieval is attempted only for a logged-out user.
         if (!loggedIn) {
@@ -446,28 +448,28 @@ public class MainActivity extends RxBaseFeedActivity
             loginHelper = new LoginHelper(MainActivity.this, true, landingLocation);
 
             credentialRequest = new CredentialRequest.Builder()
-                    .a()
-                    .a("https://accounts.google.com", "https://www.facebook.com")
-                    .b();
+                    .setPasswordLoginSupported(true)
+                    .setAccountTypes("https://accounts.google.com", "https://www.facebook.com")
+                    .build();
 
             googleApiClient = new GoogleApiClient.Builder(this)
-                    .a((GoogleApiClient.ConnectionCallbacks) this.smartLockListener)
-                    .b(this, this.smartLockListener)
-                    .a(Auth.e)
-                    .b();
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this.smartLockListener)
+                    .enableAutoManage(this, this.smartLockListener)
+                    .addApi(Auth.CREDENTIALS_API)
+                    .build();
 
             // Any auth response from this helper relaunches the activity so the logged-in layout
             // is built.
-            loginHelper.authResponses.a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(authResponse -> relaunchMain());
+            loginHelper.authResponses.compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(authResponse -> relaunchMain());
 
             // With a credential it logs in directly. Otherwise the request status is passed on for
             // resolution.
-            Auth.i.a(googleApiClient, credentialRequest).a((ResultCallback) credentialResult -> {
+            Auth.CredentialsApi.request(googleApiClient, credentialRequest).setResultCallback((ResultCallback) credentialResult -> {
                 final CredentialRequestResult credentialRequestResult = (CredentialRequestResult) credentialResult;
-                if (credentialRequestResult.b().c()) {
-                    CredentialSmartLockHelper.loginWithCredential(credentialRequestResult.a(), loginHelper, this);
+                if (credentialRequestResult.getStatus().isSuccess()) {
+                    CredentialSmartLockHelper.loginWithCredential(credentialRequestResult.getCredential(), loginHelper, this);
                 } else {
-                    CredentialSmartLockHelper.resolveCredentialRequest(this, credentialRequestResult.b());
+                    CredentialSmartLockHelper.resolveCredentialRequest(this, credentialRequestResult.getStatus());
                 }
             });
         }
@@ -478,12 +480,12 @@ public class MainActivity extends RxBaseFeedActivity
 
         // Counts are fetched on the io scheduler and handled on the main thread until the
         // lifecycle ends.
-        tabRelay.e(tab -> {
+        tabRelay.flatMap(tab -> {
             return userApi.userService.getUnreadActivityCounts()
-                    .b(Schedulers.d())
-                    .a(AbstractApi$$Lambda$10.a())
-                    .f(AbstractApi$$Lambda$6.a(ActivityCount.class, "activityCounts"));
-        }).a(RxLifecycle.a(lifecycleSubject)).a(AndroidSchedulers.a()).a(OnlyNextObserver.create(activityCounts -> {
+                    .subscribeOn(Schedulers.io())
+                    .compose((Observable.Transformer<ApiResponse, ApiResponse>) AbstractApi$$Lambda$10.a())
+                    .map((Func1<ApiResponse, ActivityCount>) AbstractApi$$Lambda$6.create(ActivityCount.class, "activityCounts"));
+        }).compose(RxLifecycle.bindActivity(lifecycleSubject)).observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create((ActivityCount activityCounts) -> {
             final boolean hasActivity = ActivityCounts.hasActivity(activityCounts);
             Prefs.setUnreadActivity(hasActivity);
             NotificationBadgeManager.getInstance().refreshBadge();
@@ -536,17 +538,17 @@ public class MainActivity extends RxBaseFeedActivity
 
         // Fetch whose result is not handled here.
         StickersApi stickersApi = new StickersApi();
-        Observable.a(StickersApi$$Lambda$1.a(stickersApi))
-                .g();
+        Observable.create(StickersApi$$Lambda$1.create(stickersApi))
+                .subscribe();
 
 
         // Results are ignored. Only failures are recorded in Crashlytics.
         CreationEffectsApi effectsApi = new CreationEffectsApi();
-        Observable.a(CreationEffectsApi$$Lambda$1.a(effectsApi))
-                .a(AndroidSchedulers.a())
-                .a(vals -> {
+        Observable.create((Observable.OnSubscribe<Object>) CreationEffectsApi$$Lambda$1.create(effectsApi))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(vals -> {
                 }, err -> {
-                    Crashlytics.a(err);
+                    Crashlytics.logException(err);
                 });
     }
 
@@ -570,7 +572,7 @@ public class MainActivity extends RxBaseFeedActivity
      */
     final void launchCreationFlow() {
         CreationFlowHelper creationFlowHelper = new CreationFlowHelper(this);
-        creationFlowHelper.showResumeDialog = false;
+        creationFlowHelper.promptResume = false;
         creationFlowHelper
                 .withSlideInAnimation()
                 .setEntryPoint(MelribexStartedEvent.EntryPoint.TabBar)
@@ -598,11 +600,11 @@ public class MainActivity extends RxBaseFeedActivity
         super.onPause();
         CreationApi.getInstance()
                 .currentMelribexRelay
-                .a(OperatorAsObservable.a())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .h()
-                .d(Lambdas::isNotNull)
-                .c(melribex -> {
+                .lift(OperatorAsObservable.instance())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .first()
+                .filter(Lambdas::isNotNull)
+                .subscribe(melribex -> {
                     if ( melribex.hasMoments()) {
                         ResumeMelribexService.startResume(getApplicationContext(), melribex.getId());
                     }
@@ -610,13 +612,13 @@ public class MainActivity extends RxBaseFeedActivity
 
         if (UploadCreationMelribexManager.getInstance().uploadActive.get()) {
             new ActivityPausedWhileUploadingEvent().send();
-            UploadService.start(MelribexApplication.getAppContext());
+            UploadService.startFinalization(MelribexApplication.getAppContext());
         }
 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         getFragmentManager().beginTransaction().commit();
@@ -628,7 +630,7 @@ public class MainActivity extends RxBaseFeedActivity
             MelribexApplication.getInstance().attachTimeMillis = -1;
 
             LaunchTimeEvent launchTimeEvent = new LaunchTimeEvent(MelribexApplication.getInstance().hasVersionChanged() ? "first_main_page_time" : "main_page_time");
-            launchTimeEvent.duration = main_page_duration;
+            launchTimeEvent.durationMillis = main_page_duration;
             launchTimeEvent.send();
         }
 
@@ -659,7 +661,7 @@ public class MainActivity extends RxBaseFeedActivity
         // checks for that.
         handleIntent(getIntent());
 
-        NotificationsHelper.sendPushToken(FirebaseInstanceId.a().c(), false);
+        NotificationsHelper.sendPushToken(FirebaseInstanceId.getInstance().getToken(), false);
 
         new NotificationsHelper(getApplicationContext()).cancelNotification(1111);
 
@@ -670,20 +672,20 @@ public class MainActivity extends RxBaseFeedActivity
         BadgeUtils.clearBadge();
 
         NotificationBadgeManager.getInstance().badgeRelay
-                .c(haveBadge -> bottomBar.setNotificationsIcon(haveBadge ? 1 : 0));
+                .subscribe(haveBadge -> bottomBar.setNotificationsIcon(haveBadge ? 1 : 0));
 
         // Pushes 1 into tabRelay only for a logged-in user and only once the notifications tab has
         // a nonzero width, which the bubble positioning needs. After that it also pushes when the
         // badge counts change.
-        final Observable<Integer> updateObs = Observable.a(
-                Observable.b(loggedIn).d(Lambdas::isTrue),
-                RxView.a(bottomBar.notificationsTab, () -> true).f(t -> bottomBar.notificationsTab.getWidth()).d(t -> t > 0).h(),
+        final Observable<Integer> updateObs = Observable.combineLatest(
+                Observable.just(loggedIn).filter(Lambdas::isTrue),
+                RxView.preDraws(bottomBar.notificationsTab, () -> true).map(t -> bottomBar.notificationsTab.getWidth()).filter(t -> t > 0).first(),
                 NotificationBadgeManager.getInstance().counts,
                 (ll, width, l) -> null)
-                .e(l -> Observable.b(1));
+                .flatMap(l -> Observable.just(1));
 
         // Bound until PAUSE, so every resume builds a new subscription.
-        updateObs.a(bindUntilEvent(ActivityEvent.PAUSE)).c(tabRelay);
+        updateObs.compose(bindUntilEvent(ActivityEvent.PAUSE)).subscribe(tabRelay);
 
     }
 
@@ -750,7 +752,7 @@ public class MainActivity extends RxBaseFeedActivity
 
             case REQ_SHARE:
                 String shareText = data.getStringExtra("SHARE_TEXT");
-                TweetDialogFragment.newInstance(shareText).a(getSupportFragmentManager(), "TWITTER");
+                TweetDialogFragment.newInstance(shareText).show(getSupportFragmentManager(), "TWITTER");
                 break;
         }
     }
@@ -759,7 +761,7 @@ public class MainActivity extends RxBaseFeedActivity
      * Completes the relaunch that onResume deferred while a detail view was open.
      */
     @Override
-    protected final void onDetailDismissed() {
+    public final void onDetailDismissed() {
         if (loggedIn != AuthApi.isLoggedIn()) {
             // user has logged in or logged out in the details view.
             finish();
@@ -771,7 +773,7 @@ public class MainActivity extends RxBaseFeedActivity
      * Returns null only for a tab other than these four.
      */
     @Override
-    protected final TrackingGlobalsProvider getTrackingProvider() {
+    public final TrackingGlobalsProvider getTrackingProvider() {
         switch (bottomBar.getActiveTab()) {
             case Home:
                 return feedFragment;
@@ -810,7 +812,7 @@ public class MainActivity extends RxBaseFeedActivity
                 this.bottomBar.homeRotation.setRepeatCount(Animation.INFINITE);
                 this.bottomBar.homeRotation.setInterpolator(new LinearInterpolator());
                 this.bottomBar.homeRotation.setDuration(800);
-                this.bottomBar.homeTab.icon5.startAnimation(this.bottomBar.homeRotation);
+                this.bottomBar.homeTab.icon.startAnimation(this.bottomBar.homeRotation);
             }
         } else {
             this.bottomBar.stopHomeRotation();
@@ -831,7 +833,7 @@ public class MainActivity extends RxBaseFeedActivity
      */
     private MainFragment switchTab(final Tab tab) {
         MainFragment targetFragment =  null;
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 
         final boolean tabChanged = tab != bottomBar.getActiveTab();
@@ -852,10 +854,10 @@ public class MainActivity extends RxBaseFeedActivity
 
         if (tab == Tab.Home) {
 
-            Optional.a(feedFragment)
-                    .a((Predicate<MainFragment>) feedFragment -> LoggedInDualFeedFragment.class.isInstance(feedFragment))
-                    .a((Function<MainFragment, LoggedInDualFeedFragment>) feedFragment -> LoggedInDualFeedFragment.class.cast(feedFragment))
-                    .a((Consumer<LoggedInDualFeedFragment>) fragment -> fragment.refreshFeedState());
+            Optional.of(feedFragment)
+                    .filter((Predicate<MainFragment>) feedFragment -> LoggedInDualFeedFragment.class.isInstance(feedFragment))
+                    .map((Function<MainFragment, LoggedInDualFeedFragment>) feedFragment -> LoggedInDualFeedFragment.class.cast(feedFragment))
+                    .ifPresent((Consumer<LoggedInDualFeedFragment>) fragment -> fragment.refreshFeedState());
 
             targetFragment = feedFragment;
         } else if (tab == Tab.Explore) {
@@ -882,12 +884,12 @@ public class MainActivity extends RxBaseFeedActivity
         for (MainFragment fragment : fragments) {
 
             if (fragment == targetFragment) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             } else
-                transaction.b(fragment);
+                transaction.hide(fragment);
         }
 
-        transaction.d();
+        transaction.commit();
 
         targetFragment.onScreenHidden();
         return targetFragment;
@@ -899,14 +901,14 @@ public class MainActivity extends RxBaseFeedActivity
      */
     private void handleIntent(final Intent intent) {
         if (intent != null) {
-            Stream.a(new MainFragment[]{feedFragment,
+            Stream.of(new MainFragment[]{feedFragment,
                      exploreFragment,
                      notificationsFragment,
                      myProfileFragment})
-               .a((Function<MainFragment, MainFragment>) fragment -> MainFragment.class.cast(fragment))
-               .a((Predicate<MainFragment>) fragment -> MainFragment.isTrackingDisabled())
-               .c()
-               .a((Consumer<MainFragment>) fragment -> new StringBuilder().append(fragment.getClass().getName()).append(" handled an intent"));
+               .map((Function<MainFragment, MainFragment>) fragment -> MainFragment.class.cast(fragment))
+               .filter((Predicate<MainFragment>) fragment -> MainFragment.isTrackingDisabled())
+               .findFirst()
+               .ifPresent((Consumer<MainFragment>) fragment -> new StringBuilder().append(fragment.getClass().getName()).append(" handled an intent"));
         }
         setIntent(null);
     }
@@ -933,7 +935,7 @@ public class MainActivity extends RxBaseFeedActivity
                     break;
                 case MAIN_TO_FIND_FRIENDS:
                     if (Prefs.isFindFriendsFacebookEnabled()) {
-                        Activities.startActivity(this, FollowFriendsActivity.createIntent(this, LoginLocationType.NOT_LOGIN, "Navigation Bar - Explore"));
+                        Activities.startActivity(this, FollowFriendsActivity.newIntent(this, LoginLocationType.NOT_LOGIN, "Navigation Bar - Explore"));
                     } else {
                         Activities.startActivity(this, SuggestedUsersActivity.createIntent(this, LoginLocationType.NOT_LOGIN));
                     }
@@ -952,12 +954,26 @@ public class MainActivity extends RxBaseFeedActivity
         }
     }
 
+    /**
+     * The layout's toolbar becomes the action bar.
+     */
+    private void setUpViews() {
+        configureActionBar(false, false);
+    }
+
+    /**
+     * A login started from this screen has ended; its progress dialog goes away.
+     */
+    private void onLoginFinished() {
+        hideLoadingDialog();
+    }
+
     private void showLoginPrompt(String prompt, LoginLocationType locationType) {
-        new RegistrationPromptSeenEvent().setPrompt(prompt).send();
+        new RegistrationPromptSeenEvent().setRegistrationPrompt(prompt).send();
         LoginDialogFragment dialogFragment = LoginDialogFragment.newInstance(locationType);
-        dialogFragment.a(getSupportFragmentManager(), TAG);
+        dialogFragment.show(getSupportFragmentManager(), TAG);
         // The subscription ends when the dialog is destroyed, not the activity.
-        dialogFragment.authRelay.a(dialogFragment.bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.a()).c(authResponse -> handleAuthResponse(authResponse));
+        dialogFragment.authRelay.compose(dialogFragment.bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(authResponse -> handleAuthResponse(authResponse));
     }
 
 
@@ -993,6 +1009,14 @@ public class MainActivity extends RxBaseFeedActivity
             if (!Strings.isEmpty(subLocation)) {
                 intent.putExtra(EXTRA_SUB_LOCATION, subLocation);
             }
+            return this;
+        }
+
+        /**
+         * Brings an existing MainActivity to the front, closing the screens above it.
+         */
+        public final Starter clearTop() {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             return this;
         }
 

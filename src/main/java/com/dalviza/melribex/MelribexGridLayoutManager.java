@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * Grid layout manager that survives IndexOutOfBoundsException from the superclass c and returns a
- * fixed 600 from b.
+ * Grid layout manager that survives IndexOutOfBoundsException from the superclass onLayoutChildren
+ * and returns a fixed 600 from getExtraLayoutSpace.
  */
 public class MelribexGridLayoutManager extends GridLayoutManager {
 
@@ -26,20 +26,20 @@ public class MelribexGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * An IndexOutOfBoundsException from super.c is logged at debug level and swallowed instead of
+     * An IndexOutOfBoundsException from super.onLayoutChildren is logged at debug level and swallowed instead of
      * crashing.
      */
     @Override
-    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (java.lang.IndexOutOfBoundsException e) {
             Log.d(TAG, "Inconsistency detected", e);
         }
     }
 
     @Override
-    public int b(RecyclerView.State state) {
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
         // Fixed value, returned regardless of state.
         return 600;
     }

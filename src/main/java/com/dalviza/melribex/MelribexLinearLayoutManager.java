@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * Linear layout manager that swallows IndexOutOfBoundsException from the superclass c.
+ * Linear layout manager that swallows IndexOutOfBoundsException from the superclass onLayoutChildren.
  */
 public class MelribexLinearLayoutManager extends LinearLayoutManager {
 
@@ -25,12 +25,12 @@ public class MelribexLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * The exception is logged at debug level, and this pass of c ends without rethrowing.
+     * The exception is logged at debug level, and this layout pass ends without rethrowing.
      */
     @Override
-    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (java.lang.IndexOutOfBoundsException e) {
             Log.d(TAG, "Inconsistency detected", e);
         }

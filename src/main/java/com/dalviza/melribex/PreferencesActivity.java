@@ -136,21 +136,21 @@ public class PreferencesActivity extends RxBaseActivity implements View.OnClickL
 
         // Each emission on abTestRelay replaces googleApiClient with a newly built client. The
         // subscription lasts until DESTROY.
-        abTestRelay.a(bindUntilEvent(ActivityEvent.DESTROY))
-                   .a(AndroidSchedulers.a())
-                   .c(o -> googleApiClient = new GoogleApiClient.Builder(PreferencesActivity.this)
-                                   .a((GoogleApiClient.ConnectionCallbacks) new SmartLockConnectionListener())
-                                   .a(this, connectionResult -> {
+        abTestRelay.compose(bindUntilEvent(ActivityEvent.DESTROY))
+                   .observeOn(AndroidSchedulers.mainThread())
+                   .subscribe(o -> googleApiClient = new GoogleApiClient.Builder(PreferencesActivity.this)
+                                   .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) new SmartLockConnectionListener())
+                                   .enableAutoManage(this, connectionResult -> {
                                    })
-                                   .a(Auth.e)
-                                   .b());
+                                   .addApi(Auth.CREDENTIALS_API)
+                                   .build());
 
         // The action reads googleApiClient when it runs, so it uses whichever client was built
         // most recently above.
-        Observable.b(smartLockRelay, shareSettingsRelay, abTestRelay, Tuple3::of)
-                  .a(bindUntilEvent(ActivityEvent.DESTROY))
-                  .a(AndroidSchedulers.a())
-                  .c(o -> CredentialSmartLockHelper.disableAutoSignIn(googleApiClient));
+        Observable.zip(smartLockRelay, shareSettingsRelay, abTestRelay, Tuple3::of)
+                  .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(o -> CredentialSmartLockHelper.disableAutoSignIn(googleApiClient));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class PreferencesActivity extends RxBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected final boolean handleAccept() {
+    public final boolean handleAccept() {
         finish();
         return true;
     }

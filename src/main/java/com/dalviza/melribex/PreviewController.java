@@ -77,11 +77,11 @@ public class PreviewController {
      * This only pauses a playing player and never stops it. previewer must not be null.
      */
     public final void stopPreview() {
-        if (!previewer.player.isStopped()) {
+        if (!previewer.renderer.isStopped()) {
             Log.debug(LOG_TAG, "stopPreview()");
 
-            if (previewer.player.isPlaying()) {
-                previewer.player.pause();
+            if (previewer.renderer.isPlaying()) {
+                previewer.renderer.pause();
             }
         }
     }
@@ -91,7 +91,7 @@ public class PreviewController {
      */
     public final int getCurrentFrameIndex() {
         if (previewer != null && melribex != null) {
-            return melribex.getRenderInfoByMillis(previewer.player.getPositionMillis()).frame.order;
+            return melribex.getRenderInfoByMillis(previewer.renderer.getPositionMillis()).frame.order;
         } else {
             return 0;
         }
@@ -103,12 +103,12 @@ public class PreviewController {
         // position is a fraction of the total, and the cast truncates. For example, 10000 ms at
         // 0.25 gives 2500 ms, which is 2,500,000 µs.
         long positionMicros = TimeUnit.MILLISECONDS.toMicros((long) (melribex.getTotalDuration() * position));
-        if (previewer.player.canStart()) {
+        if (previewer.renderer.canStart()) {
             // A stopped player is started paused so the seek lands without starting playback.
-            if (previewer.player.isStopped()) {
-                previewer.player.startPaused();
+            if (previewer.renderer.isStopped()) {
+                previewer.renderer.startPaused();
             }
-            previewer.player.seek(positionMicros);
+            previewer.renderer.seek(positionMicros);
         }
         // This fires even when canStart() was false and no seek happened.
         listener.onSeekFinished(position);
@@ -116,12 +116,12 @@ public class PreviewController {
 
     public final void stopPlayback() {
         if (previewer != null) {
-            previewer.player.stop();
+            previewer.renderer.stop();
         }
     }
 
   public final boolean isPlaying () {
-    return previewer != null && previewer.player.isPlaying();
+    return previewer != null && previewer.renderer.isPlaying();
   }
 
   public final void start () {
@@ -129,18 +129,18 @@ public class PreviewController {
       Log.warn(LOG_TAG, "start() attempted while previewer==null");
       return;
     }
-    if (previewer.player.isPlaying()) {
+    if (previewer.renderer.isPlaying()) {
       Log.debug(LOG_TAG, "start() attempted while previewer.isPlaying()");
       return;
     }
     Log.debug(LOG_TAG, "start()");
-    // The renderer is prepared on every start. After that, a paused player resumes from its
-    // position and anything else starts fresh.
-    previewer.renderer.prepare();
-    if (previewer.player.isPaused()) {
-      previewer.player.resume();
-    } else if (!previewer.player.isPlaying()) {
-      previewer.player.start();
+    // The renderer is prepared (started paused) on every start. After that, a paused player
+    // resumes from its position and anything else starts fresh.
+    previewer.startPreview();
+    if (previewer.renderer.isPaused()) {
+      previewer.renderer.resume();
+    } else if (!previewer.renderer.isPlaying()) {
+      previewer.renderer.start();
     }
     previewer.setProgressUpdates(true);
   }
@@ -150,12 +150,12 @@ public class PreviewController {
       Log.warn(LOG_TAG, "stop() attempted while previewer==null");
       return;
     }
-    if (previewer.player.isStopped()) {
+    if (previewer.renderer.isStopped()) {
       Log.debug(LOG_TAG, "stop() attempted while previewer.isStopped()");
       return;
     }
     Log.debug(LOG_TAG, "stop()");
-    previewer.player.stop();
+    previewer.renderer.stop();
   }
 
   /**

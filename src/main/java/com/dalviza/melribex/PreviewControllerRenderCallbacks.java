@@ -38,7 +38,7 @@ class PreviewControllerRenderCallbacks extends MelribexPreviewer.SimpleRenderCal
     public final void onResume() {
         Log.debug(PreviewController.LOG_TAG, "onRenderingSeekFinished()");
         // The reported position is read from the player, so previewer must be set.
-        controller.listener.onSeekFinished(controller.previewer.player.getPositionPercent());
+        controller.listener.onSeekFinished(controller.previewer.renderer.getPositionPercent());
     }
 
     @Override
@@ -59,7 +59,7 @@ class PreviewControllerRenderCallbacks extends MelribexPreviewer.SimpleRenderCal
     }
 
     @Override
-    public final void onError(String source, int errorNo, Exception e) {
+    public final void onError2(String source, int errorNo, Exception e) {
         Log.debug(PreviewController.LOG_TAG, "onError(" + source + ", " + errorNo + ", " + e + ")");
         // Only errorNo and source reach listeners, as code and message. The exception itself is
         // only logged.
@@ -72,25 +72,21 @@ class PreviewControllerRenderCallbacks extends MelribexPreviewer.SimpleRenderCal
         controller.listener.onStopped();
     }
 
-    @Override
     public final void onPreparingStarted() {
         Log.debug(PreviewController.LOG_TAG, "onPreparingStarted()");
         controller.listener.onPreparingStarted();
     }
 
-    @Override
     public final void onPreparingProgress(float positionPercent) {
         Log.debug(PreviewController.LOG_TAG, "onPreparingProgress(" + positionPercent + ")");
         controller.listener.onPreparingProgress(positionPercent);
     }
 
-    @Override
     public final void onPreparingFinished() {
         Log.debug(PreviewController.LOG_TAG, "onPreparingFinished()");
         controller.listener.onPreparingFinished();
     }
 
-    @Override
     public final void onLoadFailed() {
         Log.debug(PreviewController.LOG_TAG, "onLoadFailed");
         controller.listener.onLoadFailed();

@@ -23,9 +23,9 @@ import com.dalviza.melribex.widget.MelribexShareHelper;
  * Shows a UserProfileFragment for the user id or user name passed in the extras.
  */
 public class ProfileActivity extends BaseActivity {
-    private static final String userIdExtra = ActivityConstants.extraKey("USERID");
-    private static final String userNameExtra = ActivityConstants.extraKey("USER_NAME");
-    private static final String fromArtistPageExtra = ActivityConstants.extraKey("FROM_ARTIST_PAGE");
+    private static final String userIdExtra = ActivityConstants.extraName("USERID");
+    private static final String userNameExtra = ActivityConstants.extraName("USER_NAME");
+    private static final String fromArtistPageExtra = ActivityConstants.extraName("FROM_ARTIST_PAGE");
 
     private UserProfileFragment profileFragment;
 

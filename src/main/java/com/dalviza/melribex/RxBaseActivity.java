@@ -40,6 +40,11 @@ public abstract class RxBaseActivity extends BaseActivity implements ActivityRes
      */
     public final BehaviorSubject<ActivityResult> activityResultSubject = BehaviorSubject.create();
 
+    @Override
+    public final Observable<ActivityResult> activityResults() {
+        return activityResultSubject.asObservable();
+    }
+
     public PermissionHelper permissionHelper;
 
     /**
@@ -49,17 +54,22 @@ public abstract class RxBaseActivity extends BaseActivity implements ActivityRes
 
 
     @Override
+    public Observable<ActivityEvent> lifecycle() {
+        return lifecycleSubject.asObservable();
+    }
+
+    @Override
     public final <T> LifecycleTransformer<T> bindToLifecycle() {
-        return RxLifecycle.a(lifecycleSubject);
+        return RxLifecycle.bindActivity(lifecycleSubject);
     }
 
     @Override
     public final <T> LifecycleTransformer<T> bindUntilEvent(final ActivityEvent event) {
-        return RxLifecycle.a(lifecycleSubject, event);
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is emitted after super.onCreate, so subclasses binding in their own onCreate after
         // calling super see CREATE as current.
@@ -69,25 +79,25 @@ public abstract class RxBaseActivity extends BaseActivity implements ActivityRes
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         lifecycleSubject.onNext(ActivityEvent.START);
     }
 
     @Override
-    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         activityResultSubject.onNext(new ActivityResult(requestCode, resultCode, data));
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         lifecycleSubject.onNext(ActivityEvent.RESUME);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         // Teardown events go out before super, so bound streams end while the activity is still
         // intact. Start-side events go out after super.
         lifecycleSubject.onNext(ActivityEvent.PAUSE);
@@ -101,7 +111,7 @@ public abstract class RxBaseActivity extends BaseActivity implements ActivityRes
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         lifecycleSubject.onNext(ActivityEvent.DESTROY);
         super.onDestroy();
     }
@@ -112,9 +122,18 @@ public abstract class RxBaseActivity extends BaseActivity implements ActivityRes
      * falling back to a fallback observable.
      */
     public final <T> Observable.Transformer<T, T> errorLoggingTransformer() {
-        final Observable<T> errorFallback = Observable.d();
-        return o -> o.a(AndroidSchedulers.a())
-                     .g(RxErrors.logAndFallBack(this, String.valueOf("FG/" + this.getClass().getSimpleName()), errorFallback));
+        final Observable<T> errorFallback = Observable.never();
+        return o -> o.observeOn(AndroidSchedulers.mainThread())
+                     .onErrorResumeNext(RxErrors.errorFallback(this, String.valueOf("FG/" + this.getClass().getSimpleName()), errorFallback));
+    }
+
+    /**
+     * Runs after a login made from this screen: any loading dialog goes away and the options menu
+     * is rebuilt for the logged-in user.
+     */
+    public void onLoggedIn() {
+        hideLoadingDialog();
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -129,8 +148,8 @@ public abstract class RxBaseActivity extends BaseActivity implements ActivityRes
         // per checkAndRequest.
         permissionCheckers.remove(checker.requestCode);
         if (
-            Stream.a(Ints.toIntegerList(grantResults))
-                    .a(grant -> grant == PackageManager.PERMISSION_GRANTED, 1)) {
+            Stream.of(Ints.toIntegerList(grantResults))
+                    .allMatch(grant -> grant == PackageManager.PERMISSION_GRANTED)) {
             checker.callback.call();
         }
     }
@@ -155,7 +174,7 @@ public abstract class RxBaseActivity extends BaseActivity implements ActivityRes
          * the same code replaces the first in the SparseArray.
          */
         public final void checkAndRequest() {
-            if (!permissionHelper.ensurePermissions(requestCode, permissions)) {
+            if (!permissionHelper.checkOrRequest(requestCode, permissions)) {
                 permissionCheckers.put(requestCode, this);
             } else {
                 this.callback.call();

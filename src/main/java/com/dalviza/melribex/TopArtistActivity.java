@@ -17,7 +17,7 @@ public class TopArtistActivity extends BaseActivity {
         // The fragment is added only on first creation. On recreation the restored MusicFragment
         // is kept, so no duplicate is added.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().b(R.id.container, new MusicFragment()).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new MusicFragment()).commit();
         }
     }
 }

@@ -111,7 +111,7 @@ public class TopSongActivity extends RxBaseActivity implements MelribexWebView.C
             // This link is reported as handled right away, whether or not audio preparation later
             // succeeds.
             if (url.startsWith("melribex://create/prefab/createFromTopSongs")) {
-                Observable.a(() -> {
+                Observable.fromCallable(() -> {
                     // Query parameters that are absent leave the matching AudioInfo fields null.
                     final Uri uri = Uri.parse(url);
                     final AudioInfo audioInfo = new AudioInfo();
@@ -123,13 +123,13 @@ public class TopSongActivity extends RxBaseActivity implements MelribexWebView.C
                     // The source is fixed to "Top Songs" for this entry point.
                     audioInfo.source = "Top Songs";
                     return audioInfo;
-                }).a(bindUntilEvent(ActivityEvent.DESTROY))
-                  .a(AndroidSchedulers.a())
-                  .b(audioInfo -> getLoadingDialog().show(getString(R.string.fg_string_download_music_message)))
-                  .a(Schedulers.d())
-                  .b(audioInfo -> PrepareAudioTask.prepare(audioInfo, audioInfo.originalUri))
-                  .a(AndroidSchedulers.a())
-                  .a(audioInfo -> {
+                }).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnNext(audioInfo -> getLoadingDialog().show(getString(R.string.fg_string_download_music_message)))
+                  .observeOn(Schedulers.io())
+                  .doOnNext(audioInfo -> PrepareAudioTask.prepare(audioInfo, audioInfo.originalUri))
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(audioInfo -> {
                                 final MelribexStartedEvent event = new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.TopSongs);
                                 // Track and artist are attached to the started event only when
                                 // audio info is present.

@@ -115,9 +115,9 @@ public class TwitterAuthActivity extends BaseActivity implements MelribexWebView
      */
     protected final void showAuthError() {
         if (Dialogs.isActivityUsable(this)) {
-            new AlertDialog.Builder(this).b(getString(R.string.fg_string_service_authentication_error, getString(R.string.fg_string_twitter))).
-                    a(false).
-                    a(R.string.fg_string_ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage(getString(R.string.fg_string_service_authentication_error, getString(R.string.fg_string_twitter))).
+                    setCancelable(false).
+                    setPositiveButton(R.string.fg_string_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog,
                                             final int which) {
@@ -125,7 +125,7 @@ public class TwitterAuthActivity extends BaseActivity implements MelribexWebView
                             setResult(Activity.RESULT_CANCELED);
                             finish();
                         }
-                    }).c();
+                    }).show();
         }
     }
 

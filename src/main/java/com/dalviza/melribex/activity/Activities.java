@@ -20,7 +20,7 @@ public class Activities {
 
     /** Returns whether the containing {@link Activity} exists and is in the destroyed state */
     public static boolean isActivityDestroyed(@Nullable Context context) {
-        return findActivity(context).a(Activity::isDestroyed).c(false);
+        return findActivity(context).map(Activity::isDestroyed).orElse(false);
     }
 
     /**
@@ -33,11 +33,11 @@ public class Activities {
             if (ContextWrapper.class.isInstance(context)) {
                 context = ContextWrapper.class.cast(context).getBaseContext();
             } else {
-                return Optional.a();
+                return Optional.empty();
             }
         }
 
-        return Optional.a(Activity.class.cast(context));
+        return Optional.of(Activity.class.cast(context));
     }
 
     private static void applyTransition(@Nullable final Context context, @AnimRes int in, @AnimRes int out) {
@@ -53,7 +53,7 @@ public class Activities {
         // above.
         final int _in = in;
         final int _out = out;
-        findActivity(context).a(activity -> activity.overridePendingTransition(_in, _out));
+        findActivity(context).ifPresent(activity -> activity.overridePendingTransition(_in, _out));
     }
 
     private static boolean canResolveIntent(Context context, Intent activityIntent) {

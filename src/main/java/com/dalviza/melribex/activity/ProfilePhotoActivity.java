@@ -1,5 +1,6 @@
 package com.dalviza.melribex.activity;
 
+import com.dalviza.melribex.concurrent.LoadProgress;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -136,7 +137,7 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -176,7 +177,7 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
     }
 
     @Override
-    protected final boolean handleDone() {
+    public final boolean handleDone() {
         // source stays null if no source assigned it during this visit.
         new ProfilePhotoCompletedEvent().setProfilePhotoSource(source).send();
         finishWithResult(Activity.RESULT_OK, avatarUri);
@@ -184,14 +185,14 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
     }
 
     @Override
-    protected final boolean handleSkip() {
+    public final boolean handleSkip() {
         new ProfilePhotoCompletedEvent().setProfilePhotoSource("Skip").send();
         finishWithResult(Activity.RESULT_OK, avatarUri);
         return true;
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Canceled results are ignored for every request code, including those forwarded to
         // facebookApi.
@@ -249,16 +250,16 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
      */
     final void loadFacebookProfilePhoto() {
         FacebookApi.currentAccessToken()
-                .a(facebookApi::waitUntilProfileLoaded)
-                .b(FacebookApi::getCurrentProfile)
-              .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(Schedulers.d())
-                .a(errorLoggingTransformer())
-                .c(o -> {
+                .map(facebookApi::waitUntilProfileLoaded)
+                .orElseGet(FacebookApi::getCurrentProfile)
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(Schedulers.io())
+                .compose(errorLoggingTransformer())
+                .subscribe(o -> {
                     source = "Facebook";
-                    Profile fbprofile = FacebookApi.currentProfile().c(null);
+                    Profile fbprofile = FacebookApi.currentProfile().orElse(null);
                     if (fbprofile != null) {
-                        loadImage(fbprofile.c().toString());
+                        loadImage(fbprofile.getProfilePictureUri(512, 512).toString());
                     } else {
                         Dialogs.createMessageDialogByResId(this, R.string.fg_string_an_unexpected_error);
                     }
@@ -300,11 +301,11 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
         if (uri.getScheme().startsWith("http")) {
             HttpDownloadTask downloadTask = new HttpDownloadTask(this) {
                 @Override
-                protected void onProgressUpdate(final Object[] values) {
+                protected void onProgressUpdate(final LoadProgress... values) {
                 }
 
                 @Override
-                protected final void onFilesDownloaded(final File[] files) {
+                public final void onFilesDownloaded(final File[] files) {
                     for (File file : files) {
                         // ownerOnly is false, so the downloaded files become readable by everyone,
                         // not only the owner.
@@ -315,7 +316,7 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
                 }
 
                 @Override
-                protected final void onDownloadFailed() {
+                public final void onDownloadFailed() {
                     findViewById(R.id.progressBar).setVisibility(View.GONE);
                     Dialogs.createMessageDialogByResId(ProfilePhotoActivity.this, R.string.fg_string_error_network);
                 }
@@ -369,12 +370,12 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
                 loadFacebookProfilePhoto();
             } else {
                 facebookApi.loginWithReadPermissions(this)
-                        .a(bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(AndroidSchedulers.a())
-                        .a(errorLoggingTransformer())
-                        .c(loginEvent -> {
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(errorLoggingTransformer())
+                        .subscribe(loginEvent -> {
                             if (loginEvent.isLoggedIn()) {
-                                Prefs.setFbAccessToken(loginEvent.result.a().c());
+                                Prefs.setFbAccessToken(loginEvent.loginResult.getAccessToken().getToken());
                                 loadFacebookProfilePhoto();
                             }
                         });
@@ -386,11 +387,11 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
             // The gallery pick uses request 1. If no app can resolve the intent, a dialog says
             // there is no gallery app.
             if (!Activities.startActivityForResult(this, new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1)) {
-                new AlertDialog.Builder(this).b(R.string.fg_string_no_gallery_app).a(R.string.fg_string_ok, null).c();
+                new AlertDialog.Builder(this).setMessage(R.string.fg_string_no_gallery_app).setPositiveButton(R.string.fg_string_ok, null).show();
             }
         } else if (v == deleteButton) {
             avatarUri = null;
-            new AlertDialog.Builder(this).b(R.string.fg_string_are_you_sure).b(R.string.fg_string_no, null).a(R.string.fg_string_yes, (dialog, which) -> {
+            new AlertDialog.Builder(this).setMessage(R.string.fg_string_are_you_sure).setNegativeButton(R.string.fg_string_no, null).setPositiveButton(R.string.fg_string_yes, (dialog, which) -> {
                 // Only Yes resets the avatar view, the delete button, the status message and the
                 // menu. avatarUri is already null whichever button is pressed.
                 avatarView.setUser(null);
@@ -398,7 +399,7 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
                 statusMessage.setVisibility(View.VISIBLE);
                 avatarUri = null;
                 invalidateOptionsMenu();
-            }).c();
+            }).show();
         }
     }
 

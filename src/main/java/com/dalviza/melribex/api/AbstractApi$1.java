@@ -3,7 +3,7 @@ package com.dalviza.melribex.api;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Observable;
-import rx.functions.Action1;
+import rx.functions.Actions;
 
 final class AbstractApi$1 implements Observable.Transformer {
     AtomicReference<Throwable> pendingError;
@@ -14,6 +14,6 @@ final class AbstractApi$1 implements Observable.Transformer {
         // A stored error is taken once and cleared. Only the next stream transformed gets it;
         // later streams pass through.
         Throwable error = this.pendingError.getAndSet(null);
-        return error == null ? observable.b((Action1) null) : Observable.a(error);
+        return error == null ? observable.doOnNext(Actions.empty()) : Observable.error(error);
     }
 }

@@ -11,10 +11,15 @@ import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.util.Strings;
 
+import java.util.List;
+
+import rx.Observable;
+import rx.functions.Func1;
+
 public class AbstractApi {
     @NonNull
     public static String requireUserId() {
-        return Objects.a(getUserIdOrDeviceId(), "userId is null (not logged in)");
+        return Objects.requireNonNull(getUserIdOrDeviceId(), "userId is null (not logged in)");
     }
 
     /**
@@ -23,9 +28,75 @@ public class AbstractApi {
     @Nullable
     public static String getUserIdOrDeviceId() {
         // An id that trims to nothing is treated the same as having no logged-in user.
-        return Optional.b(AuthApi.getCurrentUser())
-                .a(User::getId)
-                .a(Strings::trimToNull)
-                .c(Settings.Secure.getString(MelribexApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+        return Optional.ofNullable(AuthApi.getCurrentUser())
+                .map(User::getId)
+                .map(Strings::trimToNull)
+                .orElse(Settings.Secure.getString(MelribexApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+    }
+
+    /**
+     * Fails the stream with a ServiceException on any response whose success flag is false.
+     */
+    @SuppressWarnings("unchecked")
+    public static Observable.Transformer<ApiResponse, ApiResponse> checkResponse() {
+        return AbstractApi$$Lambda$10.a();
+    }
+
+    /**
+     * Same as checkResponse.
+     */
+    public static Observable.Transformer<ApiResponse, ApiResponse> responseTransformer() {
+        return checkResponse();
+    }
+
+    /**
+     * Same as checkResponse.
+     */
+    public static Observable.Transformer<ApiResponse, ApiResponse> handleErrors() {
+        return checkResponse();
+    }
+
+    /**
+     * Same as checkResponse; applied to every response of the API classes before its data is read.
+     */
+    public static Observable.Transformer<ApiResponse, ApiResponse> applyCacheControl() {
+        return checkResponse();
+    }
+
+    /**
+     * Reads the value under data.key as the class; null when the key is missing.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> Func1<ApiResponse, T> extract(Class<T> clazz, String key) {
+        return AbstractApi$$Lambda$6.create(clazz, key);
+    }
+
+    /**
+     * Same as extract.
+     */
+    public static <T> Func1<ApiResponse, T> unwrap(Class<T> clazz, String key) {
+        return extract(clazz, key);
+    }
+
+    /**
+     * Same as extract.
+     */
+    public static <T> Func1<ApiResponse, T> mapBody(Class<T> clazz, String key) {
+        return extract(clazz, key);
+    }
+
+    /**
+     * Builds a page from data.cursor, the list under data.key, data.newCount and data.deepLink.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> Func1<ApiResponse, Page<List<T>>> toPage(Class<T> clazz, String key) {
+        return AbstractApi$$Lambda$8.create(clazz, key);
+    }
+
+    /**
+     * Same as toPage.
+     */
+    public static <T> Func1<ApiResponse, Page<List<T>>> mapPagedBody(Class<T> clazz, String key) {
+        return toPage(clazz, key);
     }
 }

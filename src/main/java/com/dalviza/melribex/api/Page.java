@@ -11,6 +11,8 @@ public class Page<T> {
     public final T data;
     public final int newCount;
     public final String deepLink;
+    /** The prefab a sticker feed page offers to create with; set by that feed's loader. */
+    public String prefabUrl;
 
     public Page(final ApiCursor cursor, final T items, final int newCount, final String deepLink) {
         this.cursor = cursor;

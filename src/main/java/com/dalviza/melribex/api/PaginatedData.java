@@ -92,6 +92,25 @@ public class PaginatedData<T>
         this.loadedSubject.onNext(this);
     }
 
+    /**
+     * Asks whoever drives this data to load the first page again; each call emits this object on
+     * refreshRequests.
+     */
+    public final PublishSubject<PaginatedData<T>> refreshRequests = PublishSubject.create();
+    /**
+     * Asks whoever drives this data to load the page after the cursor; each call emits this object
+     * on loadMoreRequests.
+     */
+    public final PublishSubject<PaginatedData<T>> loadMoreRequests = PublishSubject.create();
+
+    public final void refresh() {
+        this.refreshRequests.onNext(this);
+    }
+
+    public final void loadMore() {
+        this.loadMoreRequests.onNext(this);
+    }
+
     public final boolean hasMore() {
         // No cursor means no more pages.
         return Optional.ofNullable(this.cursor).map(ApiCursor::getHasMore).orElse(false);

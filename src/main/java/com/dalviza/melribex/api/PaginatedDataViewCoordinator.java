@@ -48,6 +48,8 @@ public class PaginatedDataViewCoordinator<T> {
 
     public Func1<String, Observable<Page<List<T>>>> pageLoader;
     Func0<Boolean> trackingCondition = () -> false;
+    /** Scrolling loads more only while this holds; by default always. */
+    private Func0<Boolean> visibleCondition = () -> true;
     private Action1<PaginatedData<T>> dataListener = (val) -> {};
     private Action1<Object> eventListener = (val) -> {};
 
@@ -61,22 +63,22 @@ public class PaginatedDataViewCoordinator<T> {
 
     public Action1<Boolean> loadingListener;
 
-    public Observable<?> refreshEvents = Observable.d();
-    private Observable<?> scrollEvents = Observable.d();
+    public Observable<?> refreshEvents = Observable.never();
+    private Observable<?> scrollEvents = Observable.never();
 
     /**
      * errorConsumer is declared below this field. The lambda reads it only when it runs, so the
      * initializer order does not matter, and a consumer assigned later is the one used.
      */
     private Func1<Throwable, Observable<Page<List<T>>>> errorHandler = (error) -> {
-        Observable.<ApiCursor>d()
-                .a(AndroidSchedulers.a())
-                .a(cursorRefreshTransformer)
-                .a(cursorErrorTransformer)
-                .g();
+        Observable.<ApiCursor>empty()
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(cursorRefreshTransformer)
+                .compose(cursorErrorTransformer)
+                .subscribe();
 
         this.errorConsumer.call((Throwable) error);
-        return Observable.d();
+        return Observable.never();
     };
 
     /** Whether or not a loaded cursor is necessary to continue loading. Defaults to true. */
@@ -129,12 +131,12 @@ public class PaginatedDataViewCoordinator<T> {
     public final CompositeSubscription subscribe(boolean clearData) {
         CompositeSubscription subscriptions = new CompositeSubscription();
         Observable<ApiCursor> refresh =
-                OnSubscribeRedo.a(this.data.clearedSubject.a(OperatorAsObservable.instance())
-                        .d(100, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.a())
-                        .b(val -> {
+                OnSubscribeRedo.retry(this.data.clearedSubject.lift(OperatorAsObservable.<PaginatedData<T>>instance())
+                        .debounce(100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(val -> {
                         })
-                        .b((value) -> {
+                        .doOnNext((value) -> {
                             // The condition is evaluated on each emission, so it can change after
                             // subscribe(). Its default returns false, which sends no tracking
                             // event.
@@ -147,12 +149,12 @@ public class PaginatedDataViewCoordinator<T> {
                                 event.setTrackingGlobals(trackingGlobals).send();
                             }
                         })
-                        .b(val -> { this.loading.set(false);
+                        .doOnNext(val -> { this.loading.set(false);
                         })
-                        .a(refreshTransformer)
-                        .a(Schedulers.d())
-                        .e(val -> this.pageLoader.call(null)
-                                .b(val2 -> {
+                        .compose(refreshTransformer)
+                        .observeOn(Schedulers.io())
+                        .flatMap(val -> this.pageLoader.call(null)
+                                .doOnNext(val2 -> {
                                     // The duration is measured from the application's start time,
                                     // e.g. start 1000 ms and now 3500 ms gives feedBackTime 2500.
                                     // It is computed and sent for every page the refresh loader
@@ -163,91 +165,91 @@ public class PaginatedDataViewCoordinator<T> {
                                     event.send();
                                 })
                         )
-                        .a(AndroidSchedulers.a())
-                        .g(errorHandler)
-                        .a(Schedulers.d()))
-                        .b(firstPageAction)
-                        .a(AndroidSchedulers.a())
-                        .b(pageConsumer)
-                        .f(page -> page.cursor);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorResumeNext(errorHandler)
+                        .observeOn(Schedulers.io()))
+                        .doOnNext(firstPageAction)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(pageConsumer)
+                        .map(page -> page.cursor);
 
         // Each cursor from a refreshed page is stored in data before the loading flag is set to
         // true and the listener is told.
-        subscriptions.a(
+        subscriptions.add(
                 refresh
-                        .b(data::setCursor)
-                        .a((nxt) -> { loading.set(true); notifyLoading(); }, (error) -> {
-                            Observable.<ApiCursor>d().a(cursorRefreshTransformer).g();
+                        .doOnNext(data::setCursor)
+                        .subscribe((nxt) -> { loading.set(true); notifyLoading(); }, (error) -> {
+                            Observable.<ApiCursor>empty().compose(cursorRefreshTransformer).subscribe();
                             errorConsumer.call((Throwable) error);
                         }));
 
         Observable<ApiCursor> loadMore =
-                OnSubscribeRedo.a(this.data.loadedSubject.a(OperatorAsObservable.instance())
-                        .d(100, TimeUnit.MILLISECONDS)
-                        .a(loadingTransformer)
-                        .a(AndroidSchedulers.a())
-                        .d(val -> val != null && val.cursor != null && val.cursor.getLast() != null)
-                        .b(val -> {
+                OnSubscribeRedo.retry(this.data.loadedSubject.lift(OperatorAsObservable.<PaginatedData<T>>instance())
+                        .debounce(100, TimeUnit.MILLISECONDS)
+                        .compose(loadingTransformer)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(val -> val != null && val.cursor != null && val.cursor.getLast() != null)
+                        .doOnNext(val -> {
                         })
-                        .b(this.dataListener)
-                        .b((value) -> {
+                        .doOnNext(this.dataListener)
+                        .doOnNext((value) -> {
                             if (trackingCondition.call()) {
                                 new MelribexTTLoadMoreEvent().send();
                             }
                         })
-                        .a(loadingTransformer)
-                        .a(loadMoreTransformer)
-                        .f((pagedData) -> Optional.b(pagedData)
-                                .a((val) -> val.cursor)
-                                .a(Lambdas::isNotNull)
-                                .a(ApiCursor::getLast)
-                                .c(null))
+                        .compose(loadingTransformer)
+                        .compose(loadMoreTransformer)
+                        .map((pagedData) -> Optional.ofNullable(pagedData)
+                                .map((val) -> val.cursor)
+                                .filter(Lambdas::isNotNull)
+                                .map(ApiCursor::getLast)
+                                .orElse(null))
                         // Do not fetch if cursor is required and not set.
-                        .d(val -> !cursorRequired.get() || !TextUtils.isEmpty(val))
-                        .a(Schedulers.d())
-                        .e(val -> this.pageLoader.call(val)
-                                .b(val2 -> {}))
-                        .a(AndroidSchedulers.a())
-                        .g(errorHandler)
-                        .a(Schedulers.d()))
-                        .b(this.pageAction)
-                        .a(AndroidSchedulers.a())
-                        .f(p -> p.cursor);
+                        .filter(val -> !cursorRequired.get() || !TextUtils.isEmpty(val))
+                        .observeOn(Schedulers.io())
+                        .flatMap(val -> this.pageLoader.call(val)
+                                .doOnNext(val2 -> {}))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorResumeNext(errorHandler)
+                        .observeOn(Schedulers.io()))
+                        .doOnNext(this.pageAction)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(p -> p.cursor);
 
         // Cursors from load-more pages are stored the same way as refreshed ones, so the next
         // load-more reads the latest cursor.
-        subscriptions.a(
+        subscriptions.add(
                 loadMore
-                        .b(data::setCursor)
-                        .a((nxt) -> {
+                        .doOnNext(data::setCursor)
+                        .subscribe((nxt) -> {
                             loading.set(true); notifyLoading(); }, (error) -> {
-                            Observable.<ApiCursor>d().a(cursorErrorTransformer).g();
+                            Observable.<ApiCursor>empty().compose(cursorErrorTransformer).subscribe();
                             errorConsumer.call((Throwable) error);
                         }));
 
         // dataConsumer has no default and is handed to this chain as it is at subscribe time. It
         // must be assigned before subscribe() is called.
-        subscriptions.a(this.data.dataSubject.a(OperatorAsObservable.instance())
-                        .d(100, TimeUnit.MILLISECONDS)
-                        .a(OperatorOnBackpressureBuffer.instance())
-                        .a(Schedulers.c())
-                        .b((v) -> {
+        subscriptions.add(this.data.dataSubject.lift(OperatorAsObservable.<PaginatedData<T>>instance())
+                        .debounce(100, TimeUnit.MILLISECONDS)
+                        .lift(OperatorOnBackpressureBuffer.<PaginatedData<T>>instance())
+                        .observeOn(Schedulers.computation())
+                        .doOnNext((v) -> {
                             @SuppressWarnings("UnnecessaryLocalVariable") List<?> list = v.data;
                             // A null list is not logged; only a non-null list's size is.
                             if (list != null) Log.d(logTag, "Pre-Cache cursor list data, size=" + list.size());
                         })
-                        .a(AndroidSchedulers.a())
-                        .b((view) -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext((view) -> {
 
                         })
-                        .b(dataConsumer)
-                        .b((view) -> {
-                            Observable.<ApiCursor>d()
-                                    .a(cursorRefreshTransformer)
-                                    .a(cursorErrorTransformer)
-                                    .g();
+                        .doOnNext(dataConsumer)
+                        .doOnNext((view) -> {
+                            Observable.<ApiCursor>empty()
+                                    .compose(cursorRefreshTransformer)
+                                    .compose(cursorErrorTransformer)
+                                    .subscribe();
                         })
-                        .a((observable) -> {
+                        .subscribe((observable) -> {
                         },
                                 errorConsumer
                         ));
@@ -255,40 +257,40 @@ public class PaginatedDataViewCoordinator<T> {
         // cacheQuery is used as it was when subscribe() runs, with no null check. setCacheQuery
         // must therefore be called before subscribing.
         Observable<SqlBrite.Query> cache = cacheQuery
-                .d(100, TimeUnit.MILLISECONDS)
-                .d(Lambdas::isNotNull)
-                .a(OperatorOnBackpressureBuffer.instance())
-                .a(AndroidSchedulers.a())
-                .b((query) -> {
+                .debounce(100, TimeUnit.MILLISECONDS)
+                .filter(Lambdas::isNotNull)
+                .lift(OperatorOnBackpressureBuffer.<SqlBrite.Query>instance())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((query) -> {
 
                 });
 
-        subscriptions.a(
+        subscriptions.add(
                 cache
-                        .b(data::setDataFromQuery)
-                        .a((result) -> { notifyLoading(); },
+                        .doOnNext(data::setDataFromQuery)
+                        .subscribe((result) -> { notifyLoading(); },
                                 errorConsumer
                         ));
 
         // Every refresh event, whether from the swipe layout or an assigned observable, clears the
         // data. eventListener sees the event first.
-        subscriptions.a(
+        subscriptions.add(
                 this.refreshEvents
-                        .b((v) -> {
+                        .doOnNext((v) -> {
                         })
-                        .b(this.eventListener)
-                        .a((result) -> { this.data.clear(); },
+                        .doOnNext(this.eventListener)
+                        .subscribe((result) -> { this.data.clear(); },
                                 errorConsumer
                         )
         );
 
-        // Scroll events are dropped while the data reports no more pages. Reaching the end
-        // therefore never calls onSuccess.
-        subscriptions.a(this.scrollEvents
-                .d((v) -> this.data.hasMore())
-                .b((v) -> {
+        // Scroll events are dropped while the data reports no more pages, or while the visible
+        // condition fails. Reaching the end therefore never calls onSuccess.
+        subscriptions.add(this.scrollEvents
+                .filter((v) -> this.data.hasMore() && visibleCondition.call())
+                .doOnNext((v) -> {
                 })
-                .a((result) -> {
+                .subscribe((result) -> {
                             this.data.onSuccess();
                         },
                         errorConsumer
@@ -302,9 +304,35 @@ public class PaginatedDataViewCoordinator<T> {
         return subscriptions;
     }
 
+    /**
+     * The source of the pages: given the cursor of the next page (null for the first), the page.
+     */
+    public final PaginatedDataViewCoordinator<T> setPageLoader(Func1<String, Observable<Page<List<T>>>> pageLoader) {
+        this.pageLoader = pageLoader;
+        return this;
+    }
+
+    /**
+     * Told true when a page starts loading and false when it has loaded or failed.
+     */
+    public final PaginatedDataViewCoordinator<T> setLoadingListener(Action1<Boolean> loadingListener) {
+        this.loadingListener = loadingListener;
+        return this;
+    }
+
     public final PaginatedDataViewCoordinator<T> setTrackingCondition(Func0<Boolean> trackingCondition) {
         // A null argument restores the no-op default, so the chains never have to check for null.
         this.trackingCondition = (trackingCondition != null ? trackingCondition : () -> false);
+        return this;
+    }
+
+    /**
+     * For coordinators that share one list view: scrolling asks this coordinator for more only
+     * while the condition holds (e.g. while its data is the one shown).
+     */
+    public final PaginatedDataViewCoordinator<T> setVisibleCondition(Func0<Boolean> visibleCondition) {
+        // A null argument restores the default, so the scroll chain never has to check for null.
+        this.visibleCondition = (visibleCondition != null ? visibleCondition : () -> true);
         return this;
     }
 
@@ -373,7 +401,7 @@ public class PaginatedDataViewCoordinator<T> {
     }
 
     public final PaginatedDataViewCoordinator<T> bindRecyclerView(RecyclerView recyclerView) {
-        this.scrollEvents = RxRecyclerView.a(recyclerView).a(RxRecyclerViews.loadMoreTen());
+        this.scrollEvents = RxRecyclerView.scrollEvents(recyclerView).compose(RxRecyclerViews.loadMoreTen());
         return this;
     }
 
@@ -383,7 +411,7 @@ public class PaginatedDataViewCoordinator<T> {
      * @return this, for chaining
      */
     public final PaginatedDataViewCoordinator<T> bindRecyclerViewPrefetch(RecyclerView recyclerView) {
-        this.scrollEvents = RxRecyclerView.a(recyclerView).a(RxRecyclerViews.loadMoreWithThreshold(5));
+        this.scrollEvents = RxRecyclerView.scrollEvents(recyclerView).compose(RxRecyclerViews.loadMoreWithThreshold(5));
         return this;
     }
 
@@ -395,7 +423,7 @@ public class PaginatedDataViewCoordinator<T> {
             // getAndSet(false) returns the previous value. A query result passes only while the
             // flag is true, and passing it clears the flag. A page action sets the flag again, so
             // the next cache result goes through.
-            this.cacheQuery = cacheQuery.d((v) -> initialLoad.getAndSet(false));
+            this.cacheQuery = cacheQuery.filter((v) -> initialLoad.getAndSet(false));
         } else {
             this.cacheQuery = cacheQuery;
         }

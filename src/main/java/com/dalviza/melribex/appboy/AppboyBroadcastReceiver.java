@@ -33,6 +33,6 @@ public class AppboyBroadcastReceiver extends BroadcastReceiver {
         }
 
         // Runs after every branch, including unrecognised actions.
-        NotificationBadgeManager.getInstance().badgeUpdater.refreshBadgeCounts(null, null);
+        NotificationBadgeManager.getInstance().refreshBadge();
     }
 }

@@ -48,6 +48,22 @@ public class BitmapCache {
         };
     }
 
+    /**
+     * The drawable cached under key, or null.
+     */
+    public final synchronized CachedBitmapDrawable get(String key) {
+        return cache.get(key);
+    }
+
+    /**
+     * Caches drawable under key; the cache holds it (retains it) until it is evicted or replaced.
+     */
+    public final synchronized CachedBitmapDrawable put(String key, CachedBitmapDrawable drawable) {
+        drawable.retainCount.incrementAndGet();
+        cache.put(key, drawable);
+        return drawable;
+    }
+
     private synchronized CachedBitmapDrawable removeDrawable(String key) {
         return cache.remove(key);
     }

@@ -34,16 +34,16 @@ public class CacheRemover extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Storage.e();
+        Storage.clearWorkingDir();
 
-        Storage.b();
+        Storage.clearCameraWorkingDir();
     }
 
     private static PendingIntent getPendingIntent() {
         // Built once from the application context, with request code 0 and no flags, then reused.
         if (pendingIntent == null) {
-            pendingIntent = PendingIntent.getBroadcast(MelribexApplication.d(),
-                    0, new Intent(MelribexApplication.d(), CacheRemover.class), 0);
+            pendingIntent = PendingIntent.getBroadcast(MelribexApplication.getAppContext(),
+                    0, new Intent(MelribexApplication.getAppContext(), CacheRemover.class), 0);
         }
         return pendingIntent;
     }

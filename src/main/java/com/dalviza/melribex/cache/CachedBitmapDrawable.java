@@ -30,6 +30,17 @@ public class CachedBitmapDrawable extends BitmapDrawable {
     private Runnable pendingRecycle;
 
     /**
+     * A drawable of bitmap that nobody holds or displays yet.
+     */
+    public CachedBitmapDrawable(android.content.res.Resources resources, Bitmap bitmap) {
+        super(resources, bitmap);
+        this.bitmap = bitmap;
+        this.retainCount = new AtomicInteger(0);
+        this.displayCount = new AtomicInteger(0);
+        this.keepAlive = new AtomicBoolean(false);
+    }
+
+    /**
      * Every true must later be matched by a false, or the count never reaches zero and the bitmap
      * is never recycled.
      */
@@ -78,7 +89,7 @@ public class CachedBitmapDrawable extends BitmapDrawable {
         if (!inUse && !retained && hasBitmap) {
             if (force || prioritized) {
                 // Runs at once when forced or when the drawable has been displayed before.
-                Graphics.a();
+                bitmap.recycle();
             } else {
                 pendingRecycle = new RecycleRunnable(this);
                 // Otherwise waits 2000 ms on the main thread. The delayed run re-checks every

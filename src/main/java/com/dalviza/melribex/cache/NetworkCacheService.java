@@ -14,6 +14,7 @@ import com.annimon.stream.Stream;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.api.RetrofitApiBuilder;
+import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.concurrent.WorkQueue;
 import com.dalviza.melribex.util.ActivityConstants;
 import com.dalviza.melribex.util.Bundles;
@@ -41,12 +42,12 @@ import okio.Okio;
  * through start intents, and every handled intent also trims the cache.
  */
 public class NetworkCacheService extends Service {
-    private static final String cacheUriAction    = ActivityConstants.action("CACHE_URI");
-    static final         String cacheUrisAction   = ActivityConstants.action("CACHE_URIS");
-    private static final String cancelCacheAction = ActivityConstants.action("CANCEL_CACHE_MEDIA");
+    private static final String cacheUriAction    = ActivityConstants.actionName("CACHE_URI");
+    static final         String cacheUrisAction   = ActivityConstants.actionName("CACHE_URIS");
+    private static final String cancelCacheAction = ActivityConstants.actionName("CANCEL_CACHE_MEDIA");
 
-    static final String urisExtra     = ActivityConstants.extra("URIS");
-    static final String priorityExtra = ActivityConstants.extra("PRIORITY");
+    static final String urisExtra     = ActivityConstants.extraName("URIS");
+    static final String priorityExtra = ActivityConstants.extraName("PRIORITY");
 
     private static final String           className   = NetworkCacheService.class.getSimpleName();
     /**
@@ -68,6 +69,14 @@ public class NetworkCacheService extends Service {
                 .setData(uri));
     }
 
+    /**
+     * Queues the video and the cover of melribex (the cover closest to width) with priority, from
+     * the app's background executor.
+     */
+    public static void precache(Melribex melribex, int width) {
+        MelribexApplication.getInstance().getExecutorService().submit(new MelribexCacheCallable(melribex, width));
+    }
+
     public static void cancelCaching() {
         Context context = MelribexApplication.getContext();
         context.startService(new Intent(context, NetworkCacheService.class)
@@ -79,7 +88,7 @@ public class NetworkCacheService extends Service {
      * cached and is never downloaded again.
      */
     public static void cacheUri(Uri uri) {
-        File cacheFile = new File(Storage.getCacheDirectory(className), IO.hash(uri.toString().getBytes()) + Strings.extensionOf(uri, ".cache"));
+        File cacheFile = new File(Storage.getCacheDirFor(className), IO.hash(uri.toString().getBytes()) + Strings.getExtensionOrDefault(uri, ".cache"));
         if (IO.exists(cacheFile)) {
             return;
         }
@@ -108,7 +117,7 @@ public class NetworkCacheService extends Service {
 
             IO.move(tempCacheFile, cacheFile);
         } catch (IOException e) {
-            Log.warn("Fg/NetworkCacheService", "Error caching " + uri, e);
+            Log.w("Fg/NetworkCacheService", "Error caching " + uri, e);
         } finally {
             // Runs on every path; closing twice is tolerated. Deleting the temp file keeps a
             // failed download from leaving a partial file behind.
@@ -118,10 +127,18 @@ public class NetworkCacheService extends Service {
         }
     }
 
+    /**
+     * The file under which uri is cached by {@link #cacheUri(Uri)}; it exists once the download
+     * has finished.
+     */
+    public static File getCacheFile(Uri uri) {
+        return new File(Storage.getCacheDirFor(className), IO.hash(uri.toString().getBytes()) + Strings.getExtensionOrDefault(uri, ".cache"));
+    }
+
     private static void trimCache()  {
         cacheLock.writeLock().lock();
         try {
-            File networkCacheDirectory = Storage.getCacheDirectory(className);
+            File networkCacheDirectory = Storage.getCacheDirFor(className);
 
             // listFiles returns null if the directory is missing or unreadable.
             File[] files = networkCacheDirectory.listFiles();
@@ -142,7 +159,7 @@ public class NetworkCacheService extends Service {
 
             final long blockSize;
             final long blockCount;
-            StatFs stat = new StatFs(Storage.getCacheDirectory(className).getPath());
+            StatFs stat = new StatFs(Storage.getCacheDirFor(className).getPath());
             if (useAPIv18) {
                 blockSize = stat.getBlockSizeLong();
                 blockCount = stat.getBlockCountLong();

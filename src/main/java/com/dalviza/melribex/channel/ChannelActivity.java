@@ -54,7 +54,7 @@ import rx.schedulers.Schedulers;
 
 public class ChannelActivity extends RxBaseActivity {
 
-	private static final String channelExtra = ActivityConstants.extraKey("CHANNEL");
+	private static final String channelExtra = ActivityConstants.extraName("CHANNEL");
 	private static final int itemSpacing = Graphics.dpToPx(2);
 
 	@Bind(R.id.swipe) SwipeRefreshLayout swipeContainer;
@@ -79,12 +79,10 @@ public class ChannelActivity extends RxBaseActivity {
 
 	Optional<String> channelName = Optional.empty();
 
-	@Override
 	public final Optional<String> getScreenName() {
-		return Optional.a("Channels");
+		return Optional.of("Channels");
 	}
 
-	@Override
 	public final Optional<String> getChannelName() {
 		return channelName;
 	}
@@ -100,10 +98,10 @@ public class ChannelActivity extends RxBaseActivity {
 		channelApi = new ChannelApi(this);
 		ChannelActivity thisActivity = this;
 
-		featuredData = new PaginatedData<>(new CursorListAdapter(MelribexDao.MAPPER));
-		trendingData = new PaginatedData<>(new CursorListAdapter(MelribexDao.MAPPER));
+		featuredData = new PaginatedData<>(new CursorListAdapter(MelribexDao.payloadMapper));
+		trendingData = new PaginatedData<>(new CursorListAdapter(MelribexDao.payloadMapper));
 
-		configureToolbar(false, true);
+		configureActionBar(false, true);
 
 		setTitle(null);
 		layoutManager = new GridLayoutManager(this, 3);
@@ -115,7 +113,7 @@ public class ChannelActivity extends RxBaseActivity {
 
 			// Space the grid cells by their column
 			@Override
-			public void a(Rect outRect, View view, RecyclerView parent) {
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				// Only image cells get spacing; any other child view keeps zero offsets.
 				if (view instanceof ImageView) {
 					outRect.bottom = itemSpacing;
@@ -153,20 +151,20 @@ public class ChannelActivity extends RxBaseActivity {
 		// Selecting the feed type already shown is dropped, so the list is rebuilt only on a real
 		// switch. Both feeds stay loaded, so a switch only copies the cached items.
 		adapter.feedTypeSelected
-				.d(Lambdas::notNull)
-				.a(OperatorDistinctUntilChanged.instance())
-				.a(bindUntilEvent(ActivityEvent.DESTROY))
-				.a(AndroidSchedulers.mainThread())
-				.c(feedType -> {
+				.filter(Lambdas::isNotNull)
+				.lift(OperatorDistinctUntilChanged.instance())
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(feedType -> {
 					flipagrams.clear();
 					thisActivity.feedType = feedType;
 
 					switch (feedType) {
 						case FEATURED:
-							flipagrams.addAll(featuredData.items);
+							flipagrams.addAll(featuredData.data);
 							break;
 						case TRENDING:
-							flipagrams.addAll(trendingData.items);
+							flipagrams.addAll(trendingData.data);
 							break;
 					}
 
@@ -174,9 +172,9 @@ public class ChannelActivity extends RxBaseActivity {
 				});
 
 		adapter.positionClicks
-				.d(Lambdas::notNull)
-				.a(RxLifecycle.a(lifecycleSubject))
-				.c(position -> {
+				.filter(Lambdas::isNotNull)
+				.compose(RxLifecycle.bindActivity(lifecycleSubject))
+				.subscribe(position -> {
 					PaginatedData<Melribex> data;
 					// The click position is used directly as an index into the active feed's
 					// items.
@@ -186,13 +184,13 @@ public class ChannelActivity extends RxBaseActivity {
 						data = trendingData;
 					}
 					MelribexDetailActivityV2.start(thisActivity,
-							data.items.get(position).getId(),
-							data.items.get(position).getRecommendationRequestId());
+							data.data.get(position).getId(),
+							data.data.get(position).getRecommendationRequestId());
 				});
 
 		adapter.createNowClicks
-				.a(RxLifecycle.a(lifecycleSubject))
-				.c(v -> {
+				.compose(RxLifecycle.bindActivity(lifecycleSubject))
+				.subscribe(v -> {
 					Uri deepLinkUrl = null;
 					// channel stays null until getChannel emits. The channel's own deep link wins
 					// over one built from the slug. With neither, a fresh creation flow starts.
@@ -208,36 +206,36 @@ public class ChannelActivity extends RxBaseActivity {
 						PrefabActivity.start(ChannelActivity.this, deepLinkUrl);
 					} else {
 						CreationFlowHelper helper = new CreationFlowHelper((Context) ChannelActivity.this, (ActivityLifecycleProvider) null);
-						helper.startFresh = true;
-						helper.setEntryPoint(MelribexStartedEvent.EntryPoint.MakeVideoEmptyFeed).start();
+						helper.promptResume = false;
+						helper.setEntryPoint(MelribexStartedEvent.EntryPoint.MakeVideoEmptyFeed).launch();
 					}
 				});
 
 
 		adapter.textItemClicks
-				.a(RxLifecycle.a(lifecycleSubject))
-				.c(hashtag -> HashtagActivity.start(ChannelActivity.this, hashtag));
+				.compose(RxLifecycle.bindActivity(lifecycleSubject))
+				.subscribe(hashtag -> HashtagActivity.launch(ChannelActivity.this, hashtag));
 
 
 		// channelName is set before MetricsGlobals.update, so the update can read the name through
 		// getChannelName.
 		channelApi.getChannel(channelId)
-				.d(Lambdas::notNull)
-				.a(bindUntilEvent(ActivityEvent.DESTROY))
-				.b(Schedulers.d())
-				.a(AndroidSchedulers.mainThread())
-				.c(channel -> {
+				.filter(Lambdas::isNotNull)
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(channel -> {
 					ChannelActivity.this.channel = channel;
 					thisActivity.setTitle(channel.getName());
 					thisActivity.adapter.channel = channel;
 					thisActivity.adapter.notifyDataSetChanged();
-					channelName = Optional.b(channel.getName());
-					MetricsGlobals.update(thisActivity);
+					channelName = Optional.ofNullable(channel.getName());
+					MetricsGlobals.applyProvider(thisActivity);
 				});
 
 		RxSwipeRefreshLayout.refreshes(swipeContainer)
-				.a(RxLifecycle.a(lifecycleSubject))
-				.c(ignored -> {
+				.compose(RxLifecycle.bindActivity(lifecycleSubject))
+				.subscribe(ignored -> {
 					// Only the feed on screen is refreshed; the other keeps its data.
 					switch (feedType) {
 						case FEATURED:
@@ -251,14 +249,14 @@ public class ChannelActivity extends RxBaseActivity {
 
 		// Load the next page once the last item is reached while scrolling down
 		RxRecyclerView.scrollEvents(feed)
-				.a(RxLifecycle.a(lifecycleSubject))
-				.d(event -> event.a() > 0)
-				.d(event -> layoutManager.l() >= layoutManager.v() - 1)
-				.c(event -> {
-					int position = layoutManager.l();
-					return layoutManager.b(position);
+				.compose(RxLifecycle.bindActivity(lifecycleSubject))
+				.filter(event -> event.dy() > 0)
+				.filter(event -> layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1)
+				.distinctUntilChanged(event -> {
+					int position = layoutManager.findLastVisibleItemPosition();
+					return layoutManager.findViewByPosition(position);
 				})
-				.f(position -> {
+				.map(position -> {
 					// The next page is requested from the feed currently shown. If that feed has
 					// no more pages, the scroll is ignored.
 					switch (feedType) {
@@ -269,53 +267,53 @@ public class ChannelActivity extends RxBaseActivity {
 					}
 					return featuredData;
 				})
-				.d(PaginatedData::hasMore)
-				.c(PaginatedData::loadMore);
+				.filter(PaginatedData::hasMore)
+				.subscribe(PaginatedData::loadMore);
 	}
 
 	private void loadFeed(PaginatedData<Melribex> data, long channelId, ChannelApi.FeedType feedType) {
 		// A refresh fetches the first page with no cursor and replaces the stored feed. The swipe
 		// indicator starts and stops on the main thread, and the page cursor is kept for the next
 		// load.
-		data.refreshRequests.a(OperatorAsObservable.instance())
-				.a(RxLifecycle.a(lifecycleSubject))
-				.a(AndroidSchedulers.mainThread())
-				.a(RxSwipeRefreshLayout.startRefreshing(swipeContainer))
-				.a(Schedulers.d())
-				.e(ignored -> channelApi.fetchFeed(channelId, feedType, (String) null).a(networkTransformer()))
-				.b(page -> channelApi.replaceFeed(channelId, feedType, page))
-				.a(AndroidSchedulers.mainThread())
-				.a(RxSwipeRefreshLayout.stopRefreshing(swipeContainer))
-				.f(page -> page.cursor)
-				.c(data::setCursor);
+		data.refreshRequests.lift(OperatorAsObservable.instance())
+				.compose(RxLifecycle.bindActivity(lifecycleSubject))
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(RxSwipeRefreshLayout.refreshingOnEmission(swipeContainer))
+				.observeOn(Schedulers.io())
+				.flatMap(ignored -> channelApi.fetchFeed(channelId, feedType, (String) null).compose(errorLoggingTransformer()))
+				.doOnNext(page -> channelApi.replaceFeed(channelId, feedType, page))
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(RxSwipeRefreshLayout.refreshingWhileLoading(swipeContainer))
+				.map(page -> page.cursor)
+				.subscribe(data::setCursor);
 
 		// Load-more continues from the stored cursor's last value, and fetched pages are appended
 		// rather than replaced. With no cursor yet, the request is dropped.
-		data.loadMoreRequests.a(OperatorAsObservable.instance())
-				.a(RxLifecycle.a(lifecycleSubject))
-				.a(AndroidSchedulers.mainThread())
-				.a(RxSwipeRefreshLayout.startRefreshing(swipeContainer))
-				.a(Schedulers.d())
-				.f(d -> d.cursor)
-				.d(Lambdas::notNull)
-				.f(ApiCursor::getLast)
-				.e(last -> channelApi.fetchFeed(channelId, feedType, last).a(networkTransformer()))
-				.b(page -> channelApi.appendFeed(channelId, feedType, page))
-				.a(AndroidSchedulers.mainThread())
-				.a(RxSwipeRefreshLayout.stopRefreshing(swipeContainer))
-				.f(page -> page.cursor)
-				.c(data::setCursor);
+		data.loadMoreRequests.lift(OperatorAsObservable.instance())
+				.compose(RxLifecycle.bindActivity(lifecycleSubject))
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(RxSwipeRefreshLayout.refreshingOnEmission(swipeContainer))
+				.observeOn(Schedulers.io())
+				.map(d -> d.cursor)
+				.filter(Lambdas::isNotNull)
+				.map(ApiCursor::getLast)
+				.flatMap(last -> channelApi.fetchFeed(channelId, feedType, last).compose(errorLoggingTransformer()))
+				.doOnNext(page -> channelApi.appendFeed(channelId, feedType, page))
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(RxSwipeRefreshLayout.refreshingWhileLoading(swipeContainer))
+				.map(page -> page.cursor)
+				.subscribe(data::setCursor);
 
 		// Apply item list changes to the grid
-		data.changes
-				.a(OperatorAsObservable.instance())
-				.f(data2 -> data2.items)
-				.c(List::hashCode)
-				.a(RxLifecycle.a(lifecycleSubject))
+		data.dataSubject
+				.lift(OperatorAsObservable.instance())
+				.map(data2 -> data2.data)
+				.distinctUntilChanged(List::hashCode)
+				.compose(RxLifecycle.bindActivity(lifecycleSubject))
 				// Protect against backpressure
-				.a(OperatorOnBackpressureBuffer.instance())
-				.a(AndroidSchedulers.mainThread())
-				.c(flipagrams -> {
+				.lift(OperatorOnBackpressureBuffer.instance())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(flipagrams -> {
 					// Don't update the grid if we're currently displaying another FeedType
 					if (!this.feedType.equals(feedType)) {
 						// The hidden feed's items are copied in later, when that feed is selected.
@@ -354,10 +352,10 @@ public class ChannelActivity extends RxBaseActivity {
 
 		channelApi
 				.queryFeed(channelId, feedType)
-				.d(Lambdas::notNull)
-				.a(RxLifecycle.a(lifecycleSubject))
-				.a(Schedulers.d())
-				.c(data::setQuery);
+				.filter(Lambdas::isNotNull)
+				.compose(RxLifecycle.bindActivity(lifecycleSubject))
+				.observeOn(Schedulers.io())
+				.subscribe(data::setDataFromQuery);
 
 		// Runs last, after the request and change streams above are subscribed.
 		data.refresh();
@@ -369,7 +367,7 @@ public class ChannelActivity extends RxBaseActivity {
 	public static void start(Context context, long channelId) {
 		Intent intent = new Intent(context, ChannelActivity.class);
 		intent.putExtra(channelExtra, channelId);
-		Activities.start(context, intent);
+		Activities.startActivity(context, intent);
 	}
 
 }

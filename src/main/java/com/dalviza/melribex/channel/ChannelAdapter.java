@@ -13,8 +13,12 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.channel.Channel;
 import com.dalviza.melribex.api.channel.ChannelApi;
@@ -49,6 +53,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The list passed in is kept, not copied, so the caller's list is what gets displayed.
         this.flipagrams = flipagrams;
     }
+
+    /**
+     * Keeps the grid's layout manager and lets the header and tab rows span all its columns.
+     */
+    public final void setLayoutManager(GridLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+        layoutManager.setSpanSizeLookup(new ChannelSpanSizeLookup(this, layoutManager));
+    }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
@@ -67,7 +79,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             default: {
                 PosterAssetView posterAssetView = new PosterAssetView(context);
                 posterAssetView.setAspectRatio(1f, 1f);
-                posterAssetView.setLayoutParams(LayoutParamsBuilder.create().width(ViewGroup.LayoutParams.MATCH_PARENT)
+                posterAssetView.setLayoutParams(LayoutParamsBuilder.newParams().width(ViewGroup.LayoutParams.MATCH_PARENT)
                         .height(ViewGroup.LayoutParams.WRAP_CONTENT).params);
                 return new BasicViewHolder<PosterAssetView>(posterAssetView);
             }
@@ -84,16 +96,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final ChannelDetailsViewHolder detailsHolder = (ChannelDetailsViewHolder) holder;
                 Glide.with(context)
                      .load(channel.getIconUrl())
-                     .transform(new FitCenter(context))
+                     .apply(RequestOptions.bitmapTransform(new FitCenter()))
                      .listener(new RequestListener() {
                             @Override
-                            public boolean a() {
+                            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                                 detailsHolder.icon.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Object resource, Object model, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                 detailsHolder.icon.setVisibility(View.VISIBLE);
                                 return false;
                             }
@@ -109,15 +121,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 1:
                 ((ChannelTabsViewHolder) holder).tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public final void a(TabLayout.Tab tab) {
-                        feedTypeSelected.call(ChannelApi.FeedType.fromIndex(tab.a()));
+                    public final void onTabSelected(TabLayout.Tab tab) {
+                        feedTypeSelected.call(ChannelApi.FeedType.fromIndex(tab.getPosition()));
                     }
 
                     @Override
-                    public final void b(TabLayout.Tab tab) {}
+                    public final void onTabUnselected(TabLayout.Tab tab) {}
 
                     @Override
-                    public final void c(TabLayout.Tab tab) {
+                    public final void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
                 break;
@@ -195,8 +207,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ButterKnife.bind(this, itemView);
             // Tabs are added once per holder, featured first and then trending. FeedType.fromIndex
             // maps the selected tab back, so this order and that mapping must agree.
-            this.tabLayout.a(tabLayout.a().a(R.string.fg_string_channel_featured));
-            this.tabLayout.a(tabLayout.a().a(R.string.fg_string_channel_trending));
+            this.tabLayout.addTab(tabLayout.newTab().setText(R.string.fg_string_channel_featured));
+            this.tabLayout.addTab(tabLayout.newTab().setText(R.string.fg_string_channel_trending));
         }
     }
 }

@@ -26,9 +26,9 @@ import rx.schedulers.Schedulers;
 
 public class ChannelFeedActivity extends AbstractFeedActivity {
 
-    private static final String feedTypeKey = ActivityConstants.extraKey("FEED_TYPE");
-    private static final String channelIdKey = ActivityConstants.extraKey("CHANNEL_ID");
-    private static final String fromKey     = ActivityConstants.extraKey("FROM");
+    private static final String feedTypeKey = ActivityConstants.extraName("FEED_TYPE");
+    private static final String channelIdKey = ActivityConstants.extraName("CHANNEL_ID");
+    private static final String fromKey     = ActivityConstants.extraName("FROM");
 
     private ChannelApi channelApi;
     private long channelId;
@@ -39,21 +39,19 @@ public class ChannelFeedActivity extends AbstractFeedActivity {
      */
     Optional<String> title = Optional.empty();
 
-    @Override
     public final Optional<String> getFeedName() {
         // The same feed name is used for every channel and feed type.
-        return Optional.a("ChannelsFeed");
+        return Optional.of("ChannelsFeed");
     }
 
-    @Override
     public final Optional<String> getFeedTitle() {
         return this.title;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = Bundles.fromActivity(this, savedInstanceState);
+        Bundle extras = Bundles.getActivityExtras(this, savedInstanceState);
         // -1 if the channel id extra is absent.
         this.channelId = extras.getLong(ChannelFeedActivity.channelIdKey, -1);
         // null if the feed type extra is absent.
@@ -61,28 +59,28 @@ public class ChannelFeedActivity extends AbstractFeedActivity {
         this.from = extras.getString(ChannelFeedActivity.fromKey, null);
         channelApi = new ChannelApi(this);
         channelApi.getChannel(channelId)
-                  .d(Lambdas::notNull)
-                  .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-                  .b(Schedulers.d())
-                  .a(AndroidSchedulers.mainThread())
-                  .c(channel -> {
+                  .filter(Lambdas::isNotNull)
+                  .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(channel -> {
                       // The title is stored before the screen metrics are updated, so the update
                       // sees the channel name through getFeedTitle.
                       setTitle(channel.getName());
-                      title = Optional.b(channel.getName());
-                      MetricsGlobals.updateScreen(ChannelFeedActivity.this);
+                      title = Optional.ofNullable(channel.getName());
+                      MetricsGlobals.applyProvider(ChannelFeedActivity.this);
                   });
     }
 
     @Override
-    protected final QueryObservable createQuery() {
+    public final QueryObservable createQuery() {
         return channelApi.queryFeed(channelId, feedType);
     }
 
     @Override
-    protected final Observable<Page<List<Melribex>>> loadPage(String url) {
+    public final Observable<Page<List<Melribex>>> loadPage(String url) {
         return channelApi.fetchFeed(channelId, feedType, url)
-                         .a(pageTransformer());
+                         .compose(bindToLifecycle());
     }
 
     /**
@@ -90,20 +88,20 @@ public class ChannelFeedActivity extends AbstractFeedActivity {
      * same channel id and feed type.
      */
     @Override
-    protected final void onPageLoaded(Page<List<Melribex>> page) {
+    public final void onPageLoaded(Page<List<Melribex>> page) {
         channelApi.saveFeed(channelId, feedType, page);
     }
 
     @Override
-    protected final void onMorePageLoaded(Page<List<Melribex>> page) {
+    public final void onMorePageLoaded(Page<List<Melribex>> page) {
         channelApi.appendFeed(channelId, feedType, page);
     }
 
     @Override
-    protected final int getPositionInFeed(@Nonnull String targetId, PaginatedData<Melribex> data) {
+    public final int getPositionInFeed(@Nonnull String targetId, PaginatedData<Melribex> data) {
         String feedCategory = ChannelApi.feedCategory();
         // The position is looked up under a key built from channelId and the feed type's name, so
         // it depends on feedType having been set in onCreate.
-        return channelApi.feedDao.indexOf(feedCategory, MelribexFeedDao.feedKey(channelId, feedType.name()), targetId);
+        return channelApi.feedDao.positionOf(feedCategory, MelribexFeedDao.feedKey(channelId, feedType.name()), targetId);
     }
 }

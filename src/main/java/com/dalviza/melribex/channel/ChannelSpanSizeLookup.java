@@ -3,7 +3,7 @@ package com.dalviza.melribex.channel;
 import android.support.v7.widget.GridLayoutManager;
 
 /**
- * Header and tab rows take manager.c() spans, and each poster takes one cell.
+ * Header and tab rows take all the manager's spans, and each poster takes one cell.
  */
 class ChannelSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
@@ -21,7 +21,7 @@ class ChannelSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         switch (adapter.getItemViewType(position)) {
             case 0:
             case 1:
-                return manager.c();
+                return manager.getSpanCount();
 
             default:
                 return 1;

@@ -91,38 +91,38 @@ public class HashTagHeaderView extends LinearLayout {
         ButterKnife.bind(this);
 
         // Show the full description in a dialog when the title is ellipsized
-        RxView.a(this.titleTextView)
-              .f(ev -> this.titleTextView)
-              .d(textView -> !Strings.isEmpty(((TextView) textView).getText().toString()))
-              .d(textView -> {
+        RxView.clicks(this.titleTextView)
+              .map(ev -> this.titleTextView)
+              .filter(textView -> !Strings.isEmpty(((TextView) textView).getText().toString()))
+              .filter(textView -> {
                   // The stream value is always titleTextView, so this cast holds.
                   TextView tv = (TextView) textView;
                   return tv.getLayout().getEllipsisCount(tv.getMaxLines() - 1) > 0;
               })
-              .c(1l, TimeUnit.SECONDS)
-              .f(textView -> Optional.ofNullable(this.hashTag)
+              .throttleFirst(1l, TimeUnit.SECONDS)
+              .map(textView -> Optional.ofNullable(this.hashTag)
                                      .map(v -> v.getDescription().getText())
                                      .orElse(null))
-              .d(Lambdas::notEmpty)
-              .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .c(title -> {
+              .filter(Lambdas::isNotEmpty)
+              .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(title -> {
                   AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                  builder.b(title);
-                  builder.a(R.string.fg_string_dismiss, null);
-                  builder.c();
+                  builder.setMessage(title);
+                  builder.setPositiveButton(R.string.fg_string_dismiss, null);
+                  builder.show();
               });
 
         // Taps on the avatar open the creator's profile. A tap before setHashTag, or on a tag
         // without a creator, is dropped by the filter.
-        RxView.a(this.avatar)
-                .f(ev -> this.hashTag)
-                .d(hashTag -> HashTags.hasCreator(hashTag))
-                .f(hashTag -> hashTag.getCreatedByUser())
-                .c(1l, TimeUnit.SECONDS)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(user -> ProfileActivity.start(this.activity, user));
+        RxView.clicks(this.avatar)
+                .map(ev -> this.hashTag)
+                .filter(hashTag -> HashTags.hasCreator(hashTag))
+                .map(hashTag -> hashTag.getCreatedByUser())
+                .throttleFirst(1l, TimeUnit.SECONDS)
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> ProfileActivity.start(this.activity, user));
     }
 
     /**
@@ -141,7 +141,7 @@ public class HashTagHeaderView extends LinearLayout {
                 .map(v -> v.getCreatedByUser())
                 .ifPresent(user -> {
                     this.creatorContainer.setVisibility(VISIBLE);
-                    this.creatorName.setText(Users.displayName(user));
+                    this.creatorName.setText(Users.getDisplayName(user));
                     this.avatar.setUser(user);
                 });
     }
@@ -153,8 +153,8 @@ public class HashTagHeaderView extends LinearLayout {
         this.popularListener = popularListener;
         this.recentListener = recentListener;
 
-        RxView.a(this.popularLayout).c(ev -> selectPopular());
-        RxView.a(this.recentLayout).c(ev -> selectRecent());
+        RxView.clicks(this.popularLayout).subscribe(ev -> selectPopular());
+        RxView.clicks(this.recentLayout).subscribe(ev -> selectRecent());
     }
 
     /**

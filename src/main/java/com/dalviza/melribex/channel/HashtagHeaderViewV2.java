@@ -53,8 +53,8 @@ public class HashtagHeaderViewV2 extends LinearLayout {
      * Follow-button clicks go out on these relays. Subscribers decide what following does, and
      * this view only changes the label through setFollowing.
      */
-    public PublishRelay<User> nonStaffUserClicks = PublishRelay.a();
-    public PublishRelay<User> staffUserClicks    = PublishRelay.a();
+    public PublishRelay<User> nonStaffUserClicks = PublishRelay.create();
+    public PublishRelay<User> staffUserClicks    = PublishRelay.create();
 
     public HashtagHeaderViewV2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -87,30 +87,30 @@ public class HashtagHeaderViewV2 extends LinearLayout {
 
         ButterKnife.bind(this);
         // Avatar clicks open the creator's profile
-        RxView.a(avatarView).f(o -> hashTag)
-                .d(Lambdas::notNull)
-                .d(HashTags::hasCreator)
-                .f(HashTag::getCreatedByUser)
-                .c(1, TimeUnit.SECONDS)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
+        RxView.clicks(avatarView).map(o -> hashTag)
+                .filter(Lambdas::isNotNull)
+                .filter(HashTags::hasCreator)
+                .map(HashTag::getCreatedByUser)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
 
-                .a(AndroidSchedulers.a())
-                .c(user -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> {
                             ProfileActivity.start(activity, user);
                         }
                 );
 
         // Follow button clicks are forwarded to one of the two relays
-        RxView.a(followButton).f(o -> hashTag)
-                .d(Lambdas::notNull)
-                .d(HashTags::hasCreator)
-                .f(HashTag::getCreatedByUser)
-                .d(Users::canBeFollowed)
-                .c(1L, TimeUnit.SECONDS)
-                .a(this.activity.bindUntilEvent(ActivityEvent.DESTROY))
+        RxView.clicks(followButton).map(o -> hashTag)
+                .filter(Lambdas::isNotNull)
+                .filter(HashTags::hasCreator)
+                .map(HashTag::getCreatedByUser)
+                .filter(Users::canBeFollowed)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .compose(this.activity.bindUntilEvent(ActivityEvent.DESTROY))
 
-                .a(AndroidSchedulers.a())
-                .c(user -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> {
                     // Each click reaches exactly one relay: staff creators go to staffUserClicks
                     // and everyone else to nonStaffUserClicks.
                     if(Users.isStaff(user)){
@@ -131,20 +131,20 @@ public class HashtagHeaderViewV2 extends LinearLayout {
 
         // A null tag keeps the previous tag and body text. A tag with no description leaves the
         // body text unchanged.
-        Optional.b(hashTag).a(tag -> {
+        Optional.ofNullable(hashTag).ifPresent(tag -> {
             this.hashTag = tag;
-            Optional.b(hashTag.getDescription())
-                    .a(HashTag.Description::getText)
-                    .a(bodyText::setText);
+            Optional.ofNullable(hashTag.getDescription())
+                    .map(HashTag.Description::getText)
+                    .ifPresent(bodyText::setText);
         });
 
         // The creator rows are hidden first, so a tag without a creator never shows the previous
         // tag's creator.
         createdByView.setVisibility(GONE);
         creatorContainer.setVisibility(GONE);
-        Optional.b(hashTag)
-                .a(HashTag::getCreatedByUser)
-                .a(creator -> {
+        Optional.ofNullable(hashTag)
+                .map(HashTag::getCreatedByUser)
+                .ifPresent(creator -> {
                     createdByView.setVisibility(VISIBLE);
                     creatorContainer.setVisibility(VISIBLE);
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.RxBaseActivity;
 import com.dalviza.melribex.activity.Activities;
@@ -26,8 +27,8 @@ import com.dalviza.melribex.util.ActivityConstants;
  */
 public class FullScreenImageViewActivity extends RxBaseActivity {
 
-    private static final String imageUriExtra = ActivityConstants.extraKey("IMAGE_URI");
-    private static final String titleExtra = ActivityConstants.extraKey("TITLE");
+    private static final String imageUriExtra = ActivityConstants.extraName("IMAGE_URI");
+    private static final String titleExtra = ActivityConstants.extraName("TITLE");
 
     /**
      * Start an instance of this activity
@@ -38,7 +39,7 @@ public class FullScreenImageViewActivity extends RxBaseActivity {
     public static void start(@NonNull final Context context, @NonNull final String imageUri, @Nullable final String title) {
         // The extras use the same keys that onCreate reads. The title may be null. The exit
         // animation is set in finish(), not here.
-        Activities.startActivity(context, new Intent(context, FullScreenImageViewActivity.class).putExtra(imageUriExtra, imageUri).putExtra(titleExtra, title),
+        Activities.startActivityWithTransition(context, new Intent(context, FullScreenImageViewActivity.class).putExtra(imageUriExtra, imageUri).putExtra(titleExtra, title),
           R.anim.fg_slide_in_from_bottom, 0);
     }
 
@@ -47,10 +48,10 @@ public class FullScreenImageViewActivity extends RxBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_fullscreen_image);
-        ImageView closeButton = (ImageView) findView(R.id.close);
-        ImageView imageView = (ImageView) findView(R.id.image);
-        TextView title = (TextView) findView(R.id.title);
-        ProgressBar progressBar = (ProgressBar) findView(R.id.progressBar);
+        ImageView closeButton = (ImageView) findTypedView(R.id.close);
+        ImageView imageView = (ImageView) findTypedView(R.id.image);
+        TextView title = (TextView) findTypedView(R.id.title);
+        ProgressBar progressBar = (ProgressBar) findTypedView(R.id.progressBar);
 
         // Uri.parse throws on null, so starting this screen without the image extra fails here.
         Uri imageUri = Uri.parse(getIntent().getStringExtra(imageUriExtra));
@@ -59,15 +60,15 @@ public class FullScreenImageViewActivity extends RxBaseActivity {
         // The spinner is shown before the load starts. Both listener paths hide it. Returning
         // false lets Glide go on with its normal success or failure handling.
         progressBar.setVisibility(View.VISIBLE);
-        GlideApp.with(this).load(imageUri).b(new RequestListener() {
+        GlideApp.with(this).load(imageUri).listener(new RequestListener() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
             }

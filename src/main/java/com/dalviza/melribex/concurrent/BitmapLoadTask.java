@@ -54,7 +54,7 @@ public abstract class BitmapLoadTask<T, V extends View> extends AsyncTask {
             // Use a valid cached drawable if one is already there
             bd = MelribexApplication.getInstance().bitmapCache.get(key);
             // A cache miss or an invalid cached entry falls through to a fresh load.
-            if (bd == null || !bd.isValid()) {
+            if (bd == null || !bd.isBitmapValid()) {
                 if (resource != null) {
                     bd = loadBitmap();
 
@@ -99,7 +99,7 @@ public abstract class BitmapLoadTask<T, V extends View> extends AsyncTask {
                     public final Object invoke(View view, AtomicReference ref) {
 
                         CachedBitmapDrawable b = MelribexApplication.getInstance().bitmapCache.get(key);
-                        if (b != null && b.isValid()) {
+                        if (b != null && b.isBitmapValid()) {
                             ImageView.class.cast(view).setImageDrawable(b);
                             // On a cache hit no task will run, so the tag is released here.
                             ViewSync.releaseIfTag(view, key);

@@ -59,9 +59,9 @@ public class FileDownloadOnSubscribe implements Observable.OnSubscribe {
   public final Subscription subscribeDownload (ActivityLifecycleProvider provider, Action1<File> onSuccess, Action1<Throwable> onError) {
 
     return Observable.create(this).
-            a(provider.C()).
-            b(Schedulers.d()).
-            a(AndroidSchedulers.mainThread()).
+            compose(provider.bindToLifecycle()).
+            subscribeOn(Schedulers.io()).
+            observeOn(AndroidSchedulers.mainThread()).
             subscribe(onSuccess, onError);
   }
 

@@ -41,6 +41,14 @@ public class HttpDownloadTask extends AsyncTask<DownloadParams, LoadProgress, Fi
   public void onDownloadFailed() {
   }
 
+  /**
+   * Called on the UI thread with the error that stopped the downloads; by default calls
+   * onDownloadFailed().
+   */
+  public void onDownloadFailed(Throwable error) {
+    onDownloadFailed();
+  }
+
   @Override
   protected File[] doInBackground(DownloadParams... paramsToDownload) {
     File[] files = new File[paramsToDownload.length];
@@ -68,7 +76,7 @@ public class HttpDownloadTask extends AsyncTask<DownloadParams, LoadProgress, Fi
         try {
           Request request = new Request(Request.Method.GET);
           request.url = params.url;
-          request.progressListener = new ProgressListener() {
+          request.downloadListener = new ProgressListener() {
             @Override
             public void onProgress(long totalBytes, long currentBytes) {
               // Byte counts are cast to int, so sizes above Integer.MAX_VALUE wrap to negative
@@ -77,7 +85,7 @@ public class HttpDownloadTask extends AsyncTask<DownloadParams, LoadProgress, Fi
             }
           };
 
-          response = httpClient.execute3(request);
+          response = httpClient.execute(request);
 
           // One unsuccessful status aborts the whole batch. The error is recorded, and
           // onPostExecute reports failure.
@@ -129,7 +137,7 @@ public class HttpDownloadTask extends AsyncTask<DownloadParams, LoadProgress, Fi
     // error is only set on paths that also return null, so onFilesDownloaded never sees a partial
     // batch.
     if (error != null) {
-      onDownloadFailed();
+      onDownloadFailed(error);
     } else {
       onFilesDownloaded(files);
     }

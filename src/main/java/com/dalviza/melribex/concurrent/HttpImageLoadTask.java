@@ -20,7 +20,7 @@ public class HttpImageLoadTask extends ImageLoadTask {
      */
     public static void load(String url, File destinationFile, ImageView view, String key) {
         if (!tryCache(key, view)) {
-            ViewSync.expecting(view, key);
+            ViewSync.setSyncTag(view, key);
             new HttpImageLoadTask(url, destinationFile, view, key).load();
         }
     }

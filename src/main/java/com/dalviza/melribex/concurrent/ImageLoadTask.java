@@ -109,7 +109,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, CacheableBitmapDrawable
     public void load() {
         final ImageView v = getView();
         if (v != null) {
-            ViewSync.expecting(v, this.key);
+            ViewSync.setSyncTag(v, this.key);
             v.setImageDrawable(null);
             this.execute();
         }
@@ -142,7 +142,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, CacheableBitmapDrawable
         }
         // The view may have been claimed for another key since load(); this check is repeated
         // after generation for the same reason.
-        if (!ViewSync.isExpecting(v, this.key)) {
+        if (!ViewSync.isSyncTag(v, this.key)) {
             return null;
         }
         pauseIfNeeded();
@@ -164,7 +164,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, CacheableBitmapDrawable
             Log.w(TAG, "File " + this.file.getAbsolutePath() + " doesn't exist, skipping load");
             return null;
         }
-        if (!ViewSync.isExpecting(v, this.key)) {
+        if (!ViewSync.isSyncTag(v, this.key)) {
             return null;
         }
         try {
@@ -187,7 +187,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, CacheableBitmapDrawable
         if (v == null) {
             return;
         }
-        if (ViewSync.isExpecting(v, this.key)) {
+        if (ViewSync.isSyncTag(v, this.key)) {
             v.setImageDrawable(result);
         }
     }

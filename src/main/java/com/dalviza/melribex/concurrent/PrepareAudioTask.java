@@ -76,7 +76,7 @@ public class PrepareAudioTask {
           HttpClient client = HttpClient.getInstance();
           Request request = new Request(Request.Method.GET);
           request.url = originalUrl;
-          response = client.execute3(request);
+          response = client.execute(request);
           if (response.isSuccessful()) {
             // The body is written to a temp file first and copied to the cache path only after the
             // whole stream has been written.

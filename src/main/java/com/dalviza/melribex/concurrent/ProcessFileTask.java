@@ -120,7 +120,7 @@ public class ProcessFileTask implements Callable<PhotoInfo> {
         LocalBroadcastManager.getInstance(this.context)
             .sendBroadcast(new Intent(ACTION_PROCESS_COMPLETE, this.photo)
                 .addCategory(Intent.CATEGORY_DEFAULT)
-                .putExtra(EXTRA_PHOTO_INFO, info)
+                .putExtra(EXTRA_PHOTO_INFO, (android.os.Parcelable) info)
             );
         return info;
     }

@@ -79,13 +79,13 @@ public class MelribexContentProvider extends ContentProvider {
 			queryBuilder.appendWhere("_id=" + melribexId);
 			// The row and frame cursors all register on MelribexTable.uri of the same melribex
 			// id, so one notification there refreshes the row and its frames together.
-			notifyUri = MelribexTable.uri(Long.parseLong(melribexId));
+			notifyUri = com.dalviza.melribex.content.provider.MelribexContentProvider.melribexUri(Long.parseLong(melribexId));
 			break;
 		case MELRIBEX_FRAMES:
 			final String melribexIdForFrames = pathSegments.get(1);
 			queryBuilder.setTables("melribex_frame");
 			queryBuilder.appendWhere("melribex_id=" + melribexIdForFrames);
-			notifyUri = MelribexTable.uri(Long.parseLong(melribexIdForFrames));
+			notifyUri = com.dalviza.melribex.content.provider.MelribexContentProvider.melribexUri(Long.parseLong(melribexIdForFrames));
 			sort = (TextUtils.isEmpty(sortOrder))? "position ASC" : sortOrder;
 			break;
 		case FRAME_INDEX:
@@ -94,7 +94,7 @@ public class MelribexContentProvider extends ContentProvider {
 			queryBuilder.setTables("melribex_frame");
 			queryBuilder.appendWhere("melribex_id=" + melribexIdForFrame
 					+ " and " + "position=" + position);
-			notifyUri = MelribexTable.uri(Long.parseLong(melribexIdForFrame));
+			notifyUri = com.dalviza.melribex.content.provider.MelribexContentProvider.melribexUri(Long.parseLong(melribexIdForFrame));
 			sort = sortOrder;
 			break;
 		default:

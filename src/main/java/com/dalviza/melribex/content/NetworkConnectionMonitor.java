@@ -37,6 +37,10 @@ public class NetworkConnectionMonitor extends BroadcastReceiver {
 
     private ConnectivityManager connectivityManager;
     public long lastChangeMillis = -1;
+    /**
+     * When currentCondition was last read afresh by a caller that caches it (ms since the epoch).
+     */
+    public long lastConditionCheck = -1;
     public NetworkCondition currentCondition;
     private Set<OnNetworkConditionChangeListener> listeners;
 

@@ -46,7 +46,7 @@ public class SettingsContentProvider extends AbstractContentProvider {
 	@SuppressLint("CommitPrefEdits")
 	private static synchronized int clearAll() {
 
-		Log.b("FG/SettingsContentProvider", "CLEARING ALL PREFERENCES!");
+		Log.i("FG/SettingsContentProvider", "CLEARING ALL PREFERENCES!");
 
 		if (preferences == null) {
 			return -1;

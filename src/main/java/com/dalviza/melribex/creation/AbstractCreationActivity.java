@@ -7,6 +7,7 @@ import android.view.Menu;
 
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.RxBaseActivity;
+import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.CreationMoment;
 import com.dalviza.melribex.util.ABTest;
@@ -34,7 +35,7 @@ public abstract class AbstractCreationActivity extends RxBaseActivity {
      * Empty until the first non-null emission arrives. It becomes empty again after a discard or a
      * null emission.
      */
-    Optional<CreationMelribex> currentMelribex;
+    public Optional<CreationMelribex> currentMelribex;
 
     public AbstractCreationActivity() {
         creationApi = CreationApi.getInstance();
@@ -70,16 +71,85 @@ public abstract class AbstractCreationActivity extends RxBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Only when the A/B flag is on and a melribex is loaded is its resume started on pause.
-        if (ABTest.isShowFgInProgressNotification()) {
+        // Only when the A/B flag is on, the screen allows it and a melribex is loaded is its resume
+        // started on pause.
+        if (ABTest.isShowFgInProgressNotification() && allowsBackgroundResume()) {
             this.currentMelribex.ifPresent(AbstractCreationActivity$$Lambda$3.lambdaFactory$(this));
         }
+    }
+
+    /**
+     * Whether leaving this screen may start the background resume of the current melribex.
+     */
+    public boolean allowsBackgroundResume() {
+        return true;
     }
 
     public void onMelribexLoaded(@NonNull CreationMelribex creationMelribex) {
     }
 
     protected void onMelribexSet(@NonNull Optional<CreationMelribex> oldVal, @NonNull CreationMelribex creationMelribex) {
+    }
+
+    /**
+     * Passes only positions of moments that exist in the current melribex when the position
+     * arrives.
+     */
+    @SuppressWarnings("unchecked")
+    public static Observable.Transformer<Integer, Integer> autoSaveOnRelayed(AbstractCreationActivity activity) {
+        return AbstractCreationActivity$$Lambda$12.lambdaFactory$(activity);
+    }
+
+    /**
+     * Turns a position into its moment, paired with the current melribex (first the moment, then
+     * the melribex). Positions that arrive while no melribex is loaded are dropped.
+     */
+    @SuppressWarnings("unchecked")
+    public static Observable.Transformer<Integer, Pair<CreationMoment, CreationMelribex>> autoSavePositionTakenRelay(AbstractCreationActivity activity) {
+        return observable -> observable
+                .compose(AbstractCreationActivity$$Lambda$13.lambdaFactory$(activity))
+                .compose(AbstractCreationActivity$$Lambda$15.lambdaFactory$(activity));
+    }
+
+    /**
+     * Passes an item only if the current melribex has at least one moment when it arrives.
+     */
+    @SuppressWarnings("unchecked")
+    public final <T> Observable<T> requireMoments(Observable<T> observable) {
+        return access$4600(this, observable);
+    }
+
+    /**
+     * Replaces each item with the current melribex; items that arrive while none is loaded are
+     * dropped.
+     */
+    @SuppressWarnings("unchecked")
+    public final <T> Observable<CreationMelribex> toCurrentMelribex(Observable<T> observable) {
+        return access$4700(this, observable);
+    }
+
+    /**
+     * Passes only positions of moments that exist in the current melribex.
+     */
+    @SuppressWarnings("unchecked")
+    public final Observable<Integer> requireWithinBounds(Observable<Integer> observable) {
+        return access$4800(this, observable);
+    }
+
+    /**
+     * Turns a position into the moment at that position of the current melribex.
+     */
+    @SuppressWarnings("unchecked")
+    public final Observable<CreationMoment> toMoment(Observable<Integer> observable) {
+        return access$4900(this, observable);
+    }
+
+    /**
+     * Pairs each item with the current melribex (first the item, then the melribex).
+     */
+    @SuppressWarnings("unchecked")
+    public final <T> Observable<Pair<T, CreationMelribex>> pairWithMelribex(Observable<T> observable) {
+        return access$5100(this, observable);
     }
 
     /**
@@ -106,7 +176,7 @@ public abstract class AbstractCreationActivity extends RxBaseActivity {
     static void access$4100(AbstractCreationActivity activity, CreationMelribex melribex) {
         // A melribex with no moments is never handed to the resume service.
         if (melribex.hasMoments()) {
-            ResumeMelribexService.startResumeMelribex(activity.getApplicationContext(), melribex.getId());
+            ResumeMelribexService.startResume(activity.getApplicationContext(), melribex.getId());
         }
     }
 
@@ -116,8 +186,8 @@ public abstract class AbstractCreationActivity extends RxBaseActivity {
 
     // Drops the melribex with the given id and clears the current one
     static void access$4300(AbstractCreationActivity activity, String melribexId) {
-        activity.creationApi.discardMelribex(melribexId);
-        Storage.deleteMelribexFiles(melribexId);
+        activity.creationApi.removeMelribex(melribexId);
+        CreationFlipagrams.deleteLocalFiles(melribexId);
         activity.currentMelribex = Optional.empty();
     }
 

@@ -40,13 +40,13 @@ public abstract class AbstractCreationFragment extends RxBaseFragment {
         // The subscription ends at DETACH, so each attach opens exactly one live subscription and
         // none outlives the attachment.
         CreationApi.getInstance()
-                   .currentMelribex
+                   .currentMelribexRelay
                    .lift(OperatorAsObservable.instance())
                    .compose(this.bindUntilEvent(FragmentEvent.DETACH))
-                   .a(AndroidSchedulers.mainThread())
+                   .observeOn(AndroidSchedulers.mainThread())
                    .subscribe(cf -> {
-                       this.creationMelribex = Optional.b(cf);
-                       if (this.creationMelribex.c()) {
+                       this.creationMelribex = Optional.ofNullable(cf);
+                       if (this.creationMelribex.isPresent()) {
                            this.onMelribexReady(cf);
                        }
                    }, t -> {
@@ -64,10 +64,10 @@ public abstract class AbstractCreationFragment extends RxBaseFragment {
     }
 
     public final AbstractCreationActivity getCreationActivity() {
-        return Optional.b(this.getActivity())
-                       .a((FragmentActivity c) -> AbstractCreationActivity.class.isInstance(c))
-                       .a((FragmentActivity c) -> AbstractCreationActivity.class.cast(c))
-                       .b(() -> new IllegalStateException());
+        return Optional.ofNullable(this.getActivity())
+                       .filter((FragmentActivity c) -> AbstractCreationActivity.class.isInstance(c))
+                       .map((FragmentActivity c) -> AbstractCreationActivity.class.cast(c))
+                       .orElseThrow(() -> new IllegalStateException());
     }
 
     /**

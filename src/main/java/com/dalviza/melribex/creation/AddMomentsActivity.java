@@ -67,6 +67,7 @@ import com.dalviza.melribex.util.PermissionHelper;
 import com.dalviza.melribex.util.Prefs;
 import com.dalviza.melribex.util.Storage;
 import com.dalviza.melribex.util.Toasts;
+import com.dalviza.melribex.util.TokenFetchTask;
 import com.dalviza.melribex.widget.MelribexStaggeredGridLayoutManager;
 import com.dalviza.melribex.widget.ViewUtil;
 import com.crashlytics.android.Crashlytics;
@@ -142,7 +143,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
     private CreationApi creationApi2 = CreationApi.getInstance();
 
     private AddMomentsGridAdapterImpl.ItemToggledListener itemToggledListener = new AddMomentsGridAdapterImpl.ItemToggledListener() {
-        @Override public final void onItemToggled(final int melribexIndex, final boolean isSelected) {
+        @Override public final void onItemsChanged() {
             refreshAfterChange();
         }
     };
@@ -155,12 +156,12 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
      * Carries the grid item count from the scroll listener. The distinct filter in onCreate lets
      * only a changed count trigger a page load.
      */
-    final PublishRelay<Integer> loadMoreRelay = PublishRelay.a();
+    final PublishRelay<Integer> loadMoreRelay = PublishRelay.create();
     /**
      * Keeps the latest album list. onActivityResult waits on it, so the album a clip came from can
      * be reselected even if albums are still loading.
      */
-    final BehaviorRelay<List<Album>> albumsRelay = BehaviorRelay.a();
+    final BehaviorRelay<List<Album>> albumsRelay = BehaviorRelay.create();
 
     private final FacebookApi facebookApi;
     {
@@ -174,12 +175,12 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                                                     if (result.isSuccess()) {
                                                         // The Google Photos albums load from the token
                                                         // callback below, not from here.
-                                                        this.googleLoginHelper.requestToken("http://picasaweb.google.com/data");
+                                                        new TokenFetchTask(this.googleLoginHelper, "http://picasaweb.google.com/data").execute();
                                                     }
                                                 });
 
     {
-        googleLoginHelper.tokenCallback = Optional.a(token -> {
+        googleLoginHelper.tokenCallback = Optional.of((scope, token) -> {
             if (googlePhotosPending) {
                 googlePhotosPending = false;
                 // Choosing the GooglePhotos entry toggles. If its albums are already listed, they
@@ -188,12 +189,12 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                     albumsAdapter.removeAlbumsOfType(GooglePhotosAlbum.class);
                     coordinatorLayout.requestLayout();
                 } else {
-                    getLoadingDialog().show(getString(R.string.fg_string_connecting));
-                    Observable.a(new GooglePhotosAlbumsOnSubscribe(token)).d(Lambdas::notNull)
-                              .a(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.d()).a(AndroidSchedulers.a()).c(albums -> {
+                    getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
+                    Observable.create(new GooglePhotosAlbumsOnSubscribe(token)).filter(Lambdas::isNotNull)
+                              .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(albums -> {
                                   hideLoadingDialog();
-                                  albumsAdapter.addAlbums("GooglePhotos", albums);
-                                  bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                                  albumsAdapter.addAlbumsAfter("GooglePhotos", new ArrayList<Album>(albums));
+                                  bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                   coordinatorLayout.requestLayout();
                               });
                 }
@@ -209,14 +210,14 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         coordinatorLayout.setStatusBarBackgroundColor(0);
 
         if (GoogleLoginHelper.isPlayServicesAvailable)
-            googleLoginHelper.initialize();
+            googleLoginHelper.buildClient();
 
         // The adapters are built further down in onCreate, so an early emission may find no
         // adapter yet. The field still takes the value.
-        creationApi2.currentMelribexRelay.a(OperatorAsObservable.a()).a(bindUntilEvent(ActivityEvent.DESTROY)).d(Lambdas::notNull).c(current -> {
+        creationApi2.currentMelribexRelay.lift(OperatorAsObservable.instance()).compose(bindUntilEvent(ActivityEvent.DESTROY)).filter(Lambdas::isNotNull).subscribe(current -> {
             this.melribex = current;
             if (currentGridAdapter() != null) {
-                currentGridAdapter().setMelribex(current, true);
+                currentGridAdapter().setMelribexSelected(current, true);
             }
         });
 
@@ -224,27 +225,27 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
 
         if (ABTest.isShowAddMoments3ColumnGrid()) {
             staggeredLayoutManager = new MelribexStaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-            staggeredLayoutManager.o();
+            staggeredLayoutManager.invalidateSpanAssignments();
             // melribex may still be null here if the relay has not emitted. The relay
             // subscriptions pass the value in later.
             gridAdapterV2 = new AddMomentsGridAdapterImplV2(this, melribex, staggeredLayoutManager, itemToggledListener);
             momentsList.setAdapter(gridAdapterV2);
         } else {
             gridLayoutManager = new GridLayoutManager(this, 3);
-            gridLayoutManager.o();
+            gridLayoutManager.findLastCompletelyVisibleItemPosition();
             gridAdapter = new AddMomentsGridAdapterImpl(this, melribex, gridLayoutManager, itemToggledListener);
             momentsList.setAdapter(gridAdapter);
         }
 
-        momentsList.a(scrollListener);
+        momentsList.addOnScrollListener(scrollListener);
 
-        creationApi2.currentMelribexRelay.a(OperatorAsObservable.a()).a(bindUntilEvent(ActivityEvent.DESTROY)).d(Lambdas::notNull).a(AndroidSchedulers.a()).c(current -> {
-            currentGridAdapter().setMelribex(current, false);
+        creationApi2.currentMelribexRelay.lift(OperatorAsObservable.instance()).compose(bindUntilEvent(ActivityEvent.DESTROY)).filter(Lambdas::isNotNull).observeOn(AndroidSchedulers.mainThread()).subscribe(current -> {
+            currentGridAdapter().setMelribexSelected(current, false);
         });
 
         // Opening the camera needs both camera and audio permission. Otherwise the request sets
         // cameraPending, so onResume opens the camera once both are granted.
-        currentGridAdapter().getMelribexSelections().a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(selected -> {
+        currentGridAdapter().getMelribexSelections().compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(selected -> {
             melribex = selected;
             if (PermissionHelper.isGranted(Manifest.permission.CAMERA) && PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                 showCamera();
@@ -252,39 +253,39 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                 requestCameraPermissions();
             }
         });
-        currentGridAdapter().getConfirmClicks().a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> {
+        currentGridAdapter().getConfirmClicks().compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> {
             final DraftsManagementDialogFragment fragment = DraftsManagementDialogFragment.newInstance();
-            fragment.a(getSupportFragmentManager(), "FG/AddMomentsActivity");
-            fragment.deletedDraftIdsRelay.a(fragment.bindUntilEvent(FragmentEvent.DESTROY)).a(Schedulers.d()).c(draftIds -> {
+            fragment.show(getSupportFragmentManager(), "FG/AddMomentsActivity");
+            fragment.selectionRelay.compose(fragment.bindUntilEvent(FragmentEvent.DESTROY)).observeOn(Schedulers.io()).subscribe(draftIds -> {
                 // Drafts are deleted first, then reloaded, so the grid never shows a deleted
                 // draft. The dialog is handled only after the reload arrives.
                 for (final String draftId : (Set<String>) draftIds) {
-                    CreationApi.getInstance().deleteMelribex(draftId);
+                    CreationApi.getInstance().removeMelribex(draftId);
                 }
-                CreationApi.getInstance().loadDrafts().h().a(AndroidSchedulers.a()).c(drafts -> {
-                    currentGridAdapter().setDrafts(drafts);
+                CreationApi.getInstance().observeDrafts().first().observeOn(AndroidSchedulers.mainThread()).subscribe(drafts -> {
+                    currentGridAdapter().setFlipagrams(drafts);
                     currentGridAdapter().setAlbum(currentAlbum);
-                    fragment.b();
+                    fragment.dismiss();
                 });
             });
         });
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         albumList.setLayoutManager(layoutManager);
         albumList.setItemAnimator(null);
         albumList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         albumsAdapter = new AlbumsAdapter(this, this);
         albumList.setAdapter(albumsAdapter);
 
-        bottomSheetBehavior = BottomSheetBehavior.b(albumHolder);
-        bottomSheetBehavior.b(0);
+        bottomSheetBehavior = BottomSheetBehavior.from(albumHolder);
+        bottomSheetBehavior.setPeekHeight(0);
 
         // Facebook albums are paged; reselecting the album fetches its next page
-        loadMoreRelay.a(OperatorDistinctUntilChanged.a()).a(OnlyNextObserver.create(currentItemCount -> {
+        loadMoreRelay.lift(OperatorDistinctUntilChanged.instance()).subscribe(OnlyNextObserver.create(currentItemCount -> {
             if (currentGridAdapter().getAlbum() instanceof FacebookAlbum) {
                 final FacebookAlbum facebookAlbum = (FacebookAlbum) currentGridAdapter().getAlbum();
-                if (facebookAlbum.nextPageRequest != null) {
+                if (facebookAlbum.graphRequest != null) {
                     onAlbumSelected(facebookAlbum);
                 }
             }
@@ -297,17 +298,17 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
 
         // Clicks are throttled to one per second, and storage permission is required. Nothing
         // happens when the melribex has no moments.
-        RxView.b(nextButton).d(1000, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).a(PermissionHelper.requireGranted(Manifest.permission.READ_EXTERNAL_STORAGE)).c(__ -> currentMelribex.a(current -> {
+        RxView.clicks(nextButton).throttleFirst(1000, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).compose(PermissionHelper.permissionGate(Manifest.permission.READ_EXTERNAL_STORAGE)).subscribe(__ -> currentMelribex.ifPresent(current -> {
             if (current.hasMoments()) {
                 // Moments are normalized and prepared before saving, so the saved copy is the one
                 // the next screen opens.
-                CreationFlipagrams.normalizeMoments(current);
-                CreationFlipagrams.prepareForPreview(current);
+                CreationFlipagrams.sortMomentsOldestFirst(current);
+                CreationFlipagrams.autoDetectDimension(current);
                 // On a failed save, only a toast shows and the user stays on this screen.
-                if (!melribexSaver.save(current)) {
-                    final Toasts toasts = Toasts.fromResource(R.string.fg_string_error_saving);
+                if (!creationApi.saveMelribex(current)) {
+                    final Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                     toasts.duration = 0;
-                    toasts.show();
+                    toasts.show2();
                 } else {
                     MediaSelectedEvent.getInstance().send();
                     // Records the creation type under the key that onCreate reads when it picks
@@ -315,22 +316,22 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                     MelribexApplication.getInstance().getSharedPreferences("previous_creation_type", MODE_PRIVATE).edit()
                             .putInt("previously_by", 0).apply();
                     if (addMore) {
-                        OrganizeMomentsActivity.start(this, current);
+                        OrganizeMomentsActivity.launchForMelribex(this, current);
                     } else {
-                        PreviewActivity.start(this, current);
+                        PreviewActivity.startPreview(this, current);
                     }
                 }
             }
         }));
-        RxView.b(findViewById(R.id.add_moments_albums_header_container)).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> setSheetExpanded(false));
-        RxView.b(findViewById(R.id.add_moments_close)).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> onBackPressed());
-        RxView.b(findViewById(R.id.add_moments_title_container)).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).a(PermissionHelper.requireGranted(Manifest.permission.READ_EXTERNAL_STORAGE)).c(__ -> setSheetExpanded(true));
-        RxView.b(cameraButton).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> {
-            Prefs.clickCameraTabButton();
+        RxView.clicks(findViewById(R.id.add_moments_albums_header_container)).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> setSheetExpanded(false));
+        RxView.clicks(findViewById(R.id.add_moments_close)).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> onBackPressed());
+        RxView.clicks(findViewById(R.id.add_moments_title_container)).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).compose(PermissionHelper.permissionGate(Manifest.permission.READ_EXTERNAL_STORAGE)).subscribe(__ -> setSheetExpanded(true));
+        RxView.clicks(cameraButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> {
+            Prefs.markClickedCameraTabButton();
             ViewUtil.setVisible(cameraNewBadge, !Prefs.hasClickedCameraTabButton());
             showCamera();
         });
-        needsPermissionsView.requestPermissionRelay.d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(__ -> requestStoragePermission());
+        needsPermissionsView.requestPermissionRelay.throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> requestStoragePermission());
 
         needsPermissionsView.hideDivider();
 
@@ -341,16 +342,16 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
 
         // With no saved state, as on a first launch, the camera counts as showing.
         final boolean showingCamera = Bundles.getBoolean(savedInstanceState, showingCameraKey, true);
-        final int initialTab = Optional.b(getSharedPreferences("previous_creation_type", MODE_PRIVATE))
-                .a((SharedPreferences p) -> p.getInt("previously_by", -1))
-                .a((Integer tab) -> (tab == 1 || tab == -1) && showingCamera)
-                .c(0);
+        final int initialTab = Optional.ofNullable(getSharedPreferences("previous_creation_type", MODE_PRIVATE))
+                .map((SharedPreferences p) -> p.getInt("previously_by", -1))
+                .filter((Integer tab) -> (tab == 1 || tab == -1) && showingCamera)
+                .orElse(0);
 
         StickersCache.getInstance().reset();
 
-        Observable.a(Observable.b(initialTab),
-                CreationApi.getInstance().currentMelribexRelay.a(OperatorAsObservable.a()).f(current -> Optional.b(current).a(CreationMelribex::getCreatedBy).c(1)),
-                (initial, createdBy) -> initial != 0 || createdBy == 1).a(RxLifecycle.a(this.lifecycleSubject)).h().c(captureOnTab -> runOnUiThread(() -> {
+        Observable.combineLatest(Observable.just(initialTab),
+                CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).map(current -> Optional.ofNullable(current).map(CreationMelribex::getCreateFrom).orElse(1)),
+                (initial, createdBy) -> initial != 0 || createdBy == 1).compose(RxLifecycle.bindActivity(this.lifecycleSubject)).first().subscribe(captureOnTab -> runOnUiThread(() -> {
             // The camera opens when the stored tab is not 0 or the current melribex's creator
             // value is 1. A null melribex counts as 1. Otherwise storage permission is requested.
             if (captureOnTab) showCamera();
@@ -378,20 +379,20 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                 getLoaderManager().initLoader(0, null, new AlbumsLoader(albums -> {
                     albumsAdapter.albums.clear();
                     albumsAdapter.albums.addAll(albums);
-                    albumsAdapter.j_();
+                    albumsAdapter.notifyDataSetChanged();
                     albumsRelay.call(albums);
                     // The default album is picked only on the first load. A later reload keeps
                     // whatever the user chose.
                     if (currentAlbum == null) {
                         if (!addMore) {
-                            Observable.b(CreationApi.getInstance().loadDrafts(), CreationApi.getInstance().loadSavedFlipagrams(), Pair::create)
-                                      .a(AndroidSchedulers.a()).c(lists -> {
+                            Observable.zip(CreationApi.getInstance().observeDrafts(), CreationApi.getInstance().observeAllFlipagrams(), Pair::create)
+                                      .observeOn(AndroidSchedulers.mainThread()).subscribe(lists -> {
                                           // Stored creation files are cleaned up only when there
                                           // are no drafts and no saved flipagrams.
                                           if (((List) lists.first).size() == 0 && ((List) lists.second).size() == 0) {
-                                              Storage.cleanUp();
+                                              Storage.clearWorkingDir();
                                           }
-                                          currentGridAdapter().setDraftsAndSaved(lists);
+                                          currentGridAdapter().setMelribexLists(lists);
                                           selectDefaultAlbum(albums);
                                       });
                         } else {
@@ -415,64 +416,60 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
 
         cameraPending = false;
 
-        CreationApi.getInstance().currentMelribexRelay.a(OperatorAsObservable.a()).d(Lambdas::notNull).a(AndroidSchedulers.a()).h().c(current -> {
-            currentGridAdapter().setMelribex(current, false);
+        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).filter(Lambdas::isNotNull).observeOn(AndroidSchedulers.mainThread()).first().subscribe(current -> {
+            currentGridAdapter().setMelribexSelected(current, false);
         });
     }
 
     @Override public void onStart() {
         super.onStart();
         if (GoogleLoginHelper.isPlayServicesAvailable)
-            googleLoginHelper.connect();
+            googleLoginHelper.checkPendingSignIn();
     }
 
     @Override public void onBackPressed() {
         // While the camera is shown, back first collapses its expanded sheet and closes the camera
         // on the next press. It never leaves the activity in that state.
-        if (cameraFragment != null) {
-            if (cameraFragment.bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-                cameraFragment.bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
-            } else {
-                cameraFragment.close();
-            }
+        if (cameraFragment != null && cameraFragmentContainer.getVisibility() == View.VISIBLE) {
+            cameraFragment.finishRelay.call(null);
         } else {
             // The lambda cannot assign a local variable, so the flag lives in an AtomicBoolean. It
             // stays true unless the prompt is shown.
             final AtomicBoolean finishAllowed = new AtomicBoolean(true);
-            if (!addMore) currentMelribex.a(current -> {
+            if (!addMore) currentMelribex.ifPresent(current -> {
                 // The prompt shows only for a melribex with moments, when the discard extra is
                 // not false. The dialog then decides whether to finish.
                 if (current.hasMoments() && getIntent().getBooleanExtra(discardQueryExtraKey, true)) {
                     finishAllowed.set(false);
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(R.string.fg_string_save_as_draft);
-                    builder.a();
-                    builder.a(R.string.fg_string_save_draft, (dialog, which) -> {
-                        if (melribexSaver.save(current)) {
+                    builder.setMessage(R.string.fg_string_save_as_draft);
+                    builder.create();
+                    builder.setPositiveButton(R.string.fg_string_save_draft, (dialog, which) -> {
+                        if (creationApi.saveMelribex(current)) {
                             finish();
                         } else {
-                            final Toasts toasts = Toasts.fromResource(R.string.fg_string_error_saving);
+                            final Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = 0;
-                            toasts.show();
+                            toasts.show2();
                         }
                     });
-                    builder.b(R.string.fg_string_discard, (dialog, which) -> {
-                        discardMelribex();
-                        Storage.clearCreationFiles();
+                    builder.setNeutralButton(R.string.fg_string_discard, (dialog, which) -> {
+                        creationApi.removeMelribex(current.getId());
+                        Storage.clearWorkingDir();
                         finish();
                     });
-                    builder.c(R.string.fg_string_cancel, (dialog, which) -> dialog.dismiss());
-                    builder.c();
+                    builder.setNegativeButton(R.string.fg_string_cancel, (dialog, which) -> dialog.dismiss());
+                    builder.show();
                 } else if (!current.hasMoments()) {
-                    Crashlytics.a("AddMomentsActivity onBackPressed");
-                    CreationApi.getInstance().deleteMelribex(current.getId());
+                    Crashlytics.log("AddMomentsActivity onBackPressed");
+                    CreationApi.getInstance().removeMelribex(current.getId());
                 }
             });
             if (finishAllowed.get()) super.onBackPressed();
         }
     }
 
-    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to both the Facebook and the Google sign-in handlers. Each one picks
         // out its own requests.
@@ -483,15 +480,15 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         }
 
         if (resultCode == RESULT_OK) {
-            Observable.b(Observable.b(data), melribexRelay.a(OperatorAsObservable.a()).d(Lambdas::notNull), Pair::create).a(RxLifecycle.a(this.lifecycleSubject)).h().a(AndroidSchedulers.a()).a(OnlyNextObserver.create(pair -> {
+            Observable.zip(Observable.just(data), melribexRelay.lift(OperatorAsObservable.instance()).filter(Lambdas::isNotNull), Pair::create).compose(RxLifecycle.bindActivity(this.lifecycleSubject)).first().observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create(pair -> {
                 final Intent first = (Intent) pair.first;
                 final CreationMelribex second = (CreationMelribex) pair.second;
                 final boolean mixAudio = first.getBooleanExtra(ClipPickerActivity.EXTRA_MIX_AUDIO, true);
                 // data and first are the same Intent here. The speed defaults to 1.0 and mixing
                 // audio defaults to on.
                 final float speedRate = data.getFloatExtra(ClipPickerActivity.EXTRA_SPEED_RATE, 1.0F);
-                final ArrayList clips = Bundles.getParcelableList(first.getExtras(), Clip.class, ClipPickerActivity.EXTRA_CLIPS, new Clip[0]);
-                final int momentIndex = first.getIntExtra(ClipPickerActivity.EXTRA_MOMENT_INDEX, -1);
+                final ArrayList clips = Bundles.getParcelableList(first.getExtras(), Clip.class, ClipPickerActivity.EXTRA_VIDEO_CLIPS, new Clip[0]);
+                final int momentIndex = first.getIntExtra(ClipPickerActivity.EXTRA_MEDIA_ITEM_POS, -1);
                 // Without a moment index, no moment is updated, but the melribex is still saved
                 // and the album is still reselected.
                 if (momentIndex >= 0) {
@@ -505,19 +502,19 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                     moment.setMixAudio(mixAudio);
                     moment.setSpeedRate(speedRate);
                     try {
-                        CreationMoments.generateThumbnail(moment);
+                        CreationMoments.loadMediaMetadata(moment);
                     } catch (Exception e) {
-                        Crashlytics.a(e);
+                        Crashlytics.logException(e);
                     }
                 }
                 final MediaSelectedEvent event = MediaSelectedEvent.getInstance();
-                event.increment(MediaSelectedEvent.Counter.VideosSelected, 1, event.mediaSource);
-                melribexSaver.save(second);
+                event.addCount(MediaSelectedEvent.Counter.VideosSelected, 1, event.mediaSource);
+                creationApi.saveMelribex(second);
 
                 // reselect the album the clip was picked from once the albums are loaded
-                Observable.a(Observable.b(first.getStringExtra(ClipPickerActivity.EXTRA_ALBUM_NAME)).d(Lambdas::notNull),
-                        albumsRelay.d(Lambdas::notNull), Pair::create)
-                        .a(RxLifecycle.a(this.lifecycleSubject)).f(nameAndAlbums -> {
+                Observable.combineLatest(Observable.just(first.getStringExtra(ClipPickerActivity.EXTRA_ALBUM_ID)).filter(Lambdas::isNotNull),
+                        albumsRelay.filter(Lambdas::isNotNull), Pair::create)
+                        .compose(RxLifecycle.bindActivity(this.lifecycleSubject)).map(nameAndAlbums -> {
                             // Matches by name, and the first album with that name wins. No match
                             // gives null, which the next filter drops.
                             for (final Album album : (List<Album>) nameAndAlbums.second) {
@@ -526,23 +523,23 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                                 }
                             }
                             return null;
-                        }).d(Lambdas::notNull).d(album -> album != currentAlbum).c(this::onAlbumSelected);
+                        }).filter(Lambdas::isNotNull).filter(album -> album != currentAlbum).subscribe(this::onAlbumSelected);
             }));
         } else if (resultCode == RESULT_CANCELED) {
-            Observable.b(Observable.b(data), melribexRelay.a(OperatorAsObservable.a()).d(Lambdas::notNull), Pair::create).a(RxLifecycle.a(this.lifecycleSubject)).h().a(AndroidSchedulers.a()).a(OnlyNextObserver.create(pair -> {
+            Observable.zip(Observable.just(data), melribexRelay.lift(OperatorAsObservable.instance()).filter(Lambdas::isNotNull), Pair::create).compose(RxLifecycle.bindActivity(this.lifecycleSubject)).first().observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create(pair -> {
                 final Intent first = (Intent) pair.first;
                 final CreationMelribex second = (CreationMelribex) pair.second;
-                final int momentIndex = first.getIntExtra(ClipPickerActivity.EXTRA_MOMENT_INDEX, -1);
+                final int momentIndex = first.getIntExtra(ClipPickerActivity.EXTRA_MEDIA_ITEM_POS, -1);
                 // A cancelled pick removes the moment only when it was newly added. The melribex
                 // is saved only when removeMoment reports that something was removed.
-                if (!first.getBooleanExtra(ClipPickerActivity.EXTRA_EXISTING_MOMENT, false) && second.removeMoment(momentIndex)) {
+                if (!first.getBooleanExtra(ClipPickerActivity.EXTRA_MEDIA_ITEM_EDITING, false) && second.removeMoment(momentIndex)) {
                     refreshAfterChange();
                 }
             }));
         }
     }
 
-    @Override protected void onSaveInstanceState(Bundle outState) {
+    @Override public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
         // Read back in onCreate, so a recreated activity reopens the camera if it was showing.
@@ -553,7 +550,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         super.onMelribexSet(oldMelribex, newMelribex);
         // Next is enabled only with storage permission and at least one moment. The bottom
         // navigation shows only while next is disabled.
-        nextButton.setEnabled(PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && currentMelribex.a(CreationMelribex::hasMoments).c(false));
+        nextButton.setEnabled(PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && currentMelribex.map(CreationMelribex::hasMoments).orElse(false));
 
         if (nextButton.isEnabled()) {
             bottomNavigation.setVisibility(View.GONE);
@@ -566,10 +563,10 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         if (ABTest.isShowAddMoments3ColumnGrid()) {
             final AddMomentsGridAdapterImplV2 adapter = gridAdapterV2;
             for (int i = 0; i < adapter.getItemCount(); i += 1) {
-                if (adapter.items.get(i).isSelected()) adapter.c(i);
+                if (adapter.items.get(i).mediaItem != null && CreationFlipagrams.hasMoment(newMelribex, adapter.items.get(i).mediaItem)) adapter.notifyItemChanged(i);
             }
         } else {
-            gridAdapter.j_();
+            gridAdapter.notifyDataSetChanged();
         }
     }
 
@@ -577,42 +574,42 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         currentAlbum = album;
         final AlbumsAdapter adapter = albumsAdapter;
         adapter.selectedAlbum = album;
-        adapter.j_();
+        adapter.notifyDataSetChanged();
 
         boolean dismiss = false;
 
         // The entry named "Facebook" is a root item. Choosing it logs in if needed, then adds or
         // removes the Facebook albums. The sheet stays open.
         if (currentAlbum.getName().equals("Facebook")) {
-            if (FacebookApi.currentAccessToken().c()) {
+            if (FacebookApi.currentAccessToken().isPresent()) {
                 loadFacebookAlbums();
             } else {
-                facebookApi.loginWithReadPermissions(this).d(Lambdas::notNull).a(result -> loadFacebookAlbums(), error -> {
-                    final Toasts toasts = Toasts.fromText(Optional.b(error).a(Throwable::getMessage).c("An unknown error occurred"));
-                    toasts.anchorView = coordinatorLayout;
+                facebookApi.loginWithReadPermissions(this).filter(Lambdas::isNotNull).subscribe(result -> loadFacebookAlbums(), error -> {
+                    final Toasts toasts = Toasts.forMessage(Optional.ofNullable(error).map(Throwable::getMessage).orElse("An unknown error occurred"));
+                    toasts.snackbarAnchor = coordinatorLayout;
                     toasts.duration = 1;
-                    toasts.show();
+                    toasts.show2();
                 });
             }
         } else if (album instanceof FacebookAlbum) {
             MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Facebook;
-            Observable.b(Observable.b((FacebookAlbum) album), Observable.a(new FacebookAlbumOnSubscribe((FacebookAlbum) album)), (facebookAlbum, response) -> {
+            Observable.<FacebookAlbum, GraphResponse, FacebookAlbum>zip(Observable.just((FacebookAlbum) album), Observable.create((Observable.OnSubscribe<GraphResponse>) new FacebookAlbumOnSubscribe((FacebookAlbum) album)), (FacebookAlbum facebookAlbum, GraphResponse response) -> {
                 // For an album with items and no next page, the old items are cleared, so the
                 // fetched items replace them instead of adding to them.
-                if (facebookAlbum.nextPageRequest == null && facebookAlbum.getItemCount() > 0) {
-                    facebookAlbum.clearItems();
+                if (facebookAlbum.graphRequest == null && facebookAlbum.getMoments().size() > 0) {
+                    facebookAlbum.clearMoments();
                 }
-                facebookAlbum.addItems(FacebookAlbumTranslator.toMediaItems(response));
+                facebookAlbum.addMoments(FacebookAlbumTranslator.parsePhotoItems(response));
                 // The stored next-page request is what the load-more path checks before
                 // reselecting this album.
-                facebookAlbum.nextPageRequest = response.a(GraphResponse.PagingDirection.NEXT);
+                facebookAlbum.graphRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
                 return facebookAlbum;
-            }).d(facebookAlbum -> Lambdas.notNull(facebookAlbum) && Lambdas.notEmpty(facebookAlbum.getItems())).b(Schedulers.d()).a(AndroidSchedulers.a()).c(facebookAlbum -> {
+            }).filter(facebookAlbum -> Lambdas.isNotNull(facebookAlbum) && Lambdas.isNotEmpty(facebookAlbum.getMoments())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(facebookAlbum -> {
                 // -1 can never be a real item count. Sending it resets the distinct filter, so the
                 // first count after the album changes always gets through.
                 loadMoreRelay.call(-1);
                 momentsList.setLayoutManager(currentLayoutManager());
-                currentGridAdapter().setRemoteAlbum(facebookAlbum, facebookAlbum.getItems(), false);
+                currentGridAdapter().setAlbumMediaSelection(facebookAlbum, facebookAlbum.getMoments(), false);
             });
             albumName.setText(album.getTitle());
 
@@ -621,10 +618,10 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
             final FacebookVideosRootAlbum videosRootAlbum = (FacebookVideosRootAlbum) album;
 
             MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Facebook;
-            Observable.a(new FacebookVideosOnSubscribe(videosRootAlbum)).b(Schedulers.d()).a(AndroidSchedulers.a()).c(response -> {
-                FacebookAlbumTranslator.addVideos(videosRootAlbum, response);
+            Observable.create(new FacebookVideosOnSubscribe(videosRootAlbum)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+                FacebookAlbumTranslator.appendVideos(videosRootAlbum, response);
                 loadMoreRelay.call(-1);
-                currentGridAdapter().setRemoteAlbum(videosRootAlbum, videosRootAlbum.getItems(), false);
+                currentGridAdapter().setAlbumMediaSelection(videosRootAlbum, videosRootAlbum.getMoments(), false);
             });
             albumName.setText(album.getTitle());
 
@@ -638,21 +635,21 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                 // The sign-in result returns through onActivityResult and handleSignInIntent.
                 Activities.startActivityForResult(this, authenticateGoogleIntent, 2301);
             } else {
-                new AlertDialog.Builder(this).b(R.string.fg_string_no_google_play).a(false).a(R.string.fg_string_ok, null).c();
+                new AlertDialog.Builder(this).setMessage(R.string.fg_string_no_google_play).setCancelable(false).setPositiveButton(R.string.fg_string_ok, null).show();
             }
         } else if (album instanceof GooglePhotosAlbum) {
-            getLoadingDialog().show(getString(R.string.fg_string_connecting));
+            getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
 
             MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.GooglePhotos;
             final GooglePhotosAlbum googlePhotosAlbum = (GooglePhotosAlbum) album;
-            Observable.a(new GooglePhotosAlbumOnSubscribe(googlePhotosAlbum))
-                      .d(Lambdas::notNull)
-                      .b(Schedulers.d())
-                      .a(AndroidSchedulers.a())
-                      .c(mediaList -> {
+            Observable.create(new GooglePhotosAlbumOnSubscribe(googlePhotosAlbum))
+                      .filter(Lambdas::isNotNull)
+                      .subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(mediaList -> {
                           loadMoreRelay.call(-1);
                           momentsList.setLayoutManager(currentLayoutManager());
-                          currentGridAdapter().setAlbumItems(album, mediaList);
+                          currentGridAdapter().setAlbumMedia(album, mediaList);
                           hideLoadingDialog();
                       });
             albumName.setText(album.getTitle());
@@ -678,8 +675,8 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
     }
 
     private void setSheetExpanded(boolean expanded) {
-        if (expanded) bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
-        else bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        if (expanded) bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        else bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void selectDefaultAlbum(List<Album> albums) {
@@ -692,18 +689,18 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         @Override public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
             int lastVisibleItem = 0;
 
-            final int totalItemCount = currentLayoutManager().x();
+            final int totalItemCount = currentLayoutManager().getItemCount();
 
             if (ABTest.isShowAddMoments3ColumnGrid()) {
                 // The staggered grid reports one last position per span. The largest one is taken.
-                final int[] lastVisibleItems = staggeredLayoutManager.a((int[]) null);
+                final int[] lastVisibleItems = staggeredLayoutManager.findLastVisibleItemPositions((int[]) null);
                 if (lastVisibleItems != null && lastVisibleItems.length > 0) {
                     for (final int item : lastVisibleItems) {
                         lastVisibleItem = Math.max(lastVisibleItem, item);
                     }
                 }
             } else {
-                lastVisibleItem = gridLayoutManager.r() + gridLayoutManager.k();
+                lastVisibleItem = gridLayoutManager.findFirstVisibleItemPosition() + gridLayoutManager.getChildCount();
             }
 
             // Fires within five items of the end. For example, with 60 items and item 56 visible,
@@ -717,11 +714,11 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
      * toast.
      */
     final void refreshAfterChange() {
-        currentMelribex.a(current -> {
+        currentMelribex.ifPresent(current -> {
             if (!CreationApi.getInstance().saveMelribex(current)) {
-                final Toasts toasts = Toasts.fromResource(R.string.fg_string_error_saving);
+                final Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                 toasts.duration = 0;
-                toasts.show();
+                toasts.show2();
             }
         });
     }
@@ -732,9 +729,9 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
      */
     final void showCamera() {
         if (cameraFragment != null) {
-            getSupportFragmentManager().a()
-                                       .c(cameraFragment)
-                                       .c();
+            getSupportFragmentManager().beginTransaction()
+                                       .show(cameraFragment)
+                                       .commit();
             cameraFragment.resume();
             cameraFragmentContainer.setVisibility(View.VISIBLE);
         } else {
@@ -747,26 +744,26 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                 this.cameraFragment.setEnterTransition(new Fade());
             }
 
-            this.cameraFragment.captureRelay.a(AndroidSchedulers.a()).c(__ -> refreshAfterChange());
-            this.cameraFragment.resultRelay.a(AndroidSchedulers.a()).c(__ -> refreshAfterChange());
-            this.cameraFragment.closeRelay.a(AndroidSchedulers.a()).c(__ -> {
+            this.cameraFragment.captureRelay.observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> refreshAfterChange());
+            this.cameraFragment.resultRelay.observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> refreshAfterChange());
+            this.cameraFragment.finishRelay.observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> {
                 // The close event can arrive after the activity is destroyed. Then the fragment
                 // transaction is skipped, but the views are still reset.
                 if (cameraFragment != null && !isDestroyed()) {
-                    getSupportFragmentManager().a().b(cameraFragment).d();
+                    getSupportFragmentManager().beginTransaction().hide(cameraFragment).commit();
                 }
                 albumHolder.setVisibility(View.VISIBLE);
                 cameraFragmentContainer.setVisibility(View.GONE);
                 if (ABTest.isShowAddMoments3ColumnGrid()) {
-                    gridAdapterV2.j_();
+                    gridAdapterV2.notifyDataSetChanged();
                 } else {
-                    gridAdapter.j_();
+                    gridAdapter.notifyDataSetChanged();
                 }
             });
 
-            getSupportFragmentManager().a()
-                                       .b(R.id.add_moments_camera_fragment_container, this.cameraFragment)
-                                       .d();
+            getSupportFragmentManager().beginTransaction()
+                                       .replace(R.id.add_moments_camera_fragment_container, this.cameraFragment)
+                                       .commit();
             this.cameraFragmentContainer.setVisibility(View.VISIBLE);
             // The album sheet is made invisible rather than gone, and the close handler makes it
             // visible again.
@@ -779,12 +776,12 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         // fails, the settings screen is offered too. The request below still runs.
         if (!PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
                 && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutStorage", false)
-                && !ActivityCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-            permissionHelper.showPermissionSettings(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+            permissionHelper.checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        permissionHelper.requestPermissions(99, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        permissionHelper.checkOrRequest(99, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Recorded after every request, so the next call can tell whether to offer settings.
         getSharedPreferences("Permissions", MODE_PRIVATE).edit().putBoolean("AskedAboutStorage", true).apply();
     }
@@ -793,20 +790,20 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         // Read and cleared in onResume, which opens the camera if both permissions were granted.
         cameraPending = true;
 
-        if (!PermissionHelper.isGranted(Manifest.permission.CAMERA) && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutCamera", false) && !ActivityCompat.a(this, Manifest.permission.CAMERA)) {
-            permissionHelper.showPermissionSettings(new String[]{Manifest.permission.CAMERA});
+        if (!PermissionHelper.isGranted(Manifest.permission.CAMERA) && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutCamera", false) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            permissionHelper.checkPermissions(Manifest.permission.CAMERA);
         }
 
-        if (!PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO) && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutMicrophone", false) && !ActivityCompat.a(this, Manifest.permission.RECORD_AUDIO)) {
-            permissionHelper.showPermissionSettings(new String[]{Manifest.permission.RECORD_AUDIO});
+        if (!PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO) && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutMicrophone", false) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+            permissionHelper.checkPermissions(Manifest.permission.RECORD_AUDIO);
         }
 
-        if (!PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutStorage", false) && !ActivityCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            permissionHelper.showPermissionSettings(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        if (!PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutStorage", false) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            permissionHelper.checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
         // Storage is requested along with the camera, because the grid behind the camera needs it.
-        permissionHelper.requestPermissions(99, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE});
+        permissionHelper.checkOrRequest(99, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         getSharedPreferences("Permissions", MODE_PRIVATE).edit().putBoolean("AskedAboutCamera", true).apply();
         getSharedPreferences("Permissions", MODE_PRIVATE).edit().putBoolean("AskedAboutMicrophone", true).apply();
         getSharedPreferences("Permissions", MODE_PRIVATE).edit().putBoolean("AskedAboutStorage", true).apply();
@@ -821,23 +818,23 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
             albumsAdapter.removeAlbumsOfType(FacebookAlbum.class);
             albumsAdapter.removeAlbumsOfType(FacebookVideosRootAlbum.class);
         } else {
-            this.getLoadingDialog().show(getString(R.string.fg_string_connecting));
+            this.getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
 
             // The album list and the videos root load together. Neither is shown until both
             // responses arrive.
-            Observable.b(Observable.a(new FacebookAlbumsOnSubscribe()).f(response -> FacebookAlbumTranslator.toAlbums(response, (AccessToken) FacebookApi.currentAccessToken().b())).d(Lambdas::notNull),
-                    Observable.a(new FacebookVideosOnSubscribe(null)).f(FacebookAlbumTranslator::toVideosRootAlbum),
-                    Pair::create).a(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.d()).a(AndroidSchedulers.a()).c(albumsAndVideos -> {
+            Observable.zip(Observable.create(new FacebookAlbumsOnSubscribe()).map(response -> FacebookAlbumTranslator.parseAlbums(response, (AccessToken) FacebookApi.currentAccessToken().get())).filter(Lambdas::isNotNull),
+                    Observable.create(new FacebookVideosOnSubscribe(null)).map(FacebookAlbumTranslator::parseVideosRoot),
+                    Pair::create).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(albumsAndVideos -> {
                 final List facebookAlbums = (List) albumsAndVideos.first;
                 final FacebookVideosRootAlbum videosRootAlbum = (FacebookVideosRootAlbum) albumsAndVideos.second;
                 hideLoadingDialog();
                 // With no videos root, the albums are added under "Facebook". Otherwise the videos
                 // root goes under "Facebook" and the albums under "Facebook Videos".
                 if (videosRootAlbum == null) {
-                    albumsAdapter.addAlbums("Facebook", facebookAlbums);
+                    albumsAdapter.addAlbumsAfter("Facebook", facebookAlbums);
                 } else {
-                    albumsAdapter.addAlbums("Facebook", Collections.singletonList(videosRootAlbum));
-                    albumsAdapter.addAlbums("Facebook Videos", facebookAlbums);
+                    albumsAdapter.addAlbumsAfter("Facebook", Collections.<Album>singletonList(videosRootAlbum));
+                    albumsAdapter.addAlbumsAfter("Facebook Videos", facebookAlbums);
                 }
             });
         }

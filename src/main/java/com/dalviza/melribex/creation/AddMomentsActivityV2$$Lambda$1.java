@@ -5,7 +5,7 @@ import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapterV2;
 
 /**
  * Grid adapter listener that forwards every items-toggled event to the activity's
- * notifyMomentsChanged, so each toggle triggers one refresh.
+ * saveCurrentMelribex, so each toggle saves the melribex once.
  */
 final /* synthetic */ class AddMomentsActivityV2$$Lambda$1 implements AddMomentsGridAdapterV2.ItemToggledListener {
     private final AddMomentsActivityV2 arg$1;
@@ -19,7 +19,7 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$1 implements AddMoments
     }
 
     @Override
-    public void onItemsToggled() {
-        this.arg$1.notifyMomentsChanged();
+    public void onItemToggled() {
+        this.arg$1.saveCurrentMelribex();
     }
 }

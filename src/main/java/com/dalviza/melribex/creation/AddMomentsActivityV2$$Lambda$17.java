@@ -22,6 +22,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$17 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return Lambdas.notNull((CreationMelribex) obj);
+        return Lambdas.isNotNull((CreationMelribex) obj);
     }
 }

@@ -6,7 +6,7 @@ import com.dalviza.melribex.fb.LoginEvent;
 import rx.functions.Func1;
 
 /**
- * Captures nothing; maps a LoginEvent to isSuccess(), boxed, and a null event throws
+ * Captures nothing; maps a LoginEvent to isLoggedIn(), boxed, and a null event throws
  * NullPointerException.
  */
 final /* synthetic */ class AddMomentsActivityV2$$Lambda$20 implements Func1 {
@@ -21,6 +21,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$20 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return ((LoginEvent) obj).isSuccess();
+        return ((LoginEvent) obj).isLoggedIn();
     }
 }

@@ -22,6 +22,6 @@ final /* synthetic */ class AddMomentsActivityV2$$Lambda$27 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return Lambdas.notNull((Object) (List) obj);
+        return Lambdas.isNotNull((Object) (List) obj);
     }
 }

@@ -22,6 +22,6 @@ final class AddMomentsActivityV2$$Lambda$4 implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return Lambdas.hasValue((CreationMelribex) obj);
+        return Lambdas.isNotNull((CreationMelribex) obj);
     }
 }

@@ -22,6 +22,6 @@ final class AddMomentsActivityV2$$Lambda$45 implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return Lambdas.hasValue((Object) (List) obj);
+        return Lambdas.isNotNull((Object) (List) obj);
     }
 }

@@ -22,6 +22,6 @@ final class AddMomentsActivityV2$$Lambda$46 implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return FacebookAlbumTranslator.translate((GraphResponse) obj);
+        return FacebookAlbumTranslator.parseVideosRoot((GraphResponse) obj);
     }
 }

@@ -21,6 +21,6 @@ final class AddMomentsActivityV2$$Lambda$52 implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return Lambdas.hasValue((String) obj);
+        return Lambdas.isNotEmpty((String) obj);
     }
 }

@@ -23,6 +23,6 @@ final class AddMomentsActivityV2$$Lambda$53 implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return Lambdas.hasValue((Collection) (List) obj);
+        return Lambdas.isNotEmpty((Collection) (List) obj);
     }
 }

@@ -22,6 +22,6 @@ final class AddMomentsActivityV2$$Lambda$56 implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return Lambdas.hasValue((Album) obj);
+        return Lambdas.isNotNull((Album) obj);
     }
 }

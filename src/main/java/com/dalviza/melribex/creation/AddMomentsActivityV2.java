@@ -63,6 +63,7 @@ import com.dalviza.melribex.util.GoogleLoginHelper;
 import com.dalviza.melribex.util.PermissionHelper;
 import com.dalviza.melribex.util.Storage;
 import com.dalviza.melribex.util.Toasts;
+import com.dalviza.melribex.util.TokenFetchTask;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.GraphResponse;
 import com.jakewharton.rxbinding.view.RxView;
@@ -91,7 +92,7 @@ public class AddMomentsActivityV2
      * This extra defaults to true. With false, Next reads Done and back leaves without the discard
      * dialog.
      */
-    static final String DISCARD_QUERY_EXTRA = ActivityConstants.key("DISCARD_QUERY_EXIT");
+    static final String DISCARD_QUERY_EXTRA = ActivityConstants.extraName("DISCARD_QUERY_EXIT");
     /**
      * When true, the screen shows Done and a back icon, skips the draft lookup and skips the
      * discard dialog on back.
@@ -154,17 +155,17 @@ public class AddMomentsActivityV2
      * Every toggle in the grid persists the melribex at once. A failed save shows a toast but
      * does not undo the toggle.
      */
-    private AddMomentsGridAdapterV2.ItemToggledListener itemToggledListener = (view, item) -> saveCurrentMelribex();
+    private AddMomentsGridAdapterV2.ItemToggledListener itemToggledListener = () -> saveCurrentMelribex();
 
     private boolean cameraPermissionPending = false;
 
     private final FacebookApi facebookApi = new FacebookApi();
-    final GoogleLoginHelper googleLoginHelper = new GoogleLoginHelper(this, Picasa.SCOPE)
-            .setSignInListener(result -> {
+    final GoogleLoginHelper googleLoginHelper = new GoogleLoginHelper(this, Picasa.scopes)
+            .setSignInResultCallback(result -> {
                 if (result.isSuccess()) {
                     // The token request follows a successful sign-in, and albums load only in the
                     // token listener.
-                    this.googleLoginHelper.fetchToken("http://picasaweb.google.com/data");
+                    new TokenFetchTask(this.googleLoginHelper, "http://picasaweb.google.com/data").execute();
                 }
             })
             .setTokenListener(token -> {
@@ -175,21 +176,21 @@ public class AddMomentsActivityV2
                     googlePhotosPending = false;
                     // Picking the Google Photos entry while its section is already listed removes
                     // the section, so the entry works as a toggle.
-                    if (albumsAdapter.contains(GooglePhotosAlbum.class)) {
-                        albumsAdapter.remove(GooglePhotosAlbum.class);
+                    if (albumsAdapter.containsAlbumType(GooglePhotosAlbum.class)) {
+                        albumsAdapter.removeAlbumsOfType(GooglePhotosAlbum.class);
                         coordinatorLayout.requestLayout();
                     } else {
-                        loadingIndicator().show(getString(R.string.fg_string_connecting));
+                        getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
                         Observable
                                 .create(new GooglePhotosAlbumsOnSubscribe(token))
                                 .filter(albums -> albums != null)
                                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                                .subscribeOn(Schedulers.d())
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(albums -> {
-                                    hideLoadingIndicator();
-                                    albumsAdapter.addSection("GooglePhotos", albums);
-                                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    hideLoadingDialog();
+                                    albumsAdapter.addAlbumsAfter("GooglePhotos", new ArrayList<Album>(albums));
+                                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     coordinatorLayout.requestLayout();
                                 });
                     }
@@ -198,13 +199,13 @@ public class AddMomentsActivityV2
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public final void onScrolled(RecyclerView rv, int dx, int dy) {
-            int totalItemCount = gridLayoutManager.q();
-            int lastVisibleItem = gridLayoutManager.v();
+            int totalItemCount = gridLayoutManager.getChildCount();
+            int lastVisibleItem = gridLayoutManager.getItemCount();
             int visibleThreshold = 5;
 
-            if (totalItemCount + gridLayoutManager.k() >= lastVisibleItem - visibleThreshold) {
-                // The distinct filter on scrollPageRelay means a repeated last-visible position
-                // triggers paging only once in a row.
+            if (totalItemCount + gridLayoutManager.findFirstVisibleItemPosition() >= lastVisibleItem - visibleThreshold) {
+                // Within five items of the end, the item count is sent. The distinct filter on
+                // scrollPageRelay means a repeated count triggers paging only once in a row.
                 scrollPageRelay.call(lastVisibleItem);
             }
         }
@@ -218,11 +219,11 @@ public class AddMomentsActivityV2
         ButterKnife.bind(this);
         coordinatorLayout.setStatusBarBackgroundColor(Color.TRANSPARENT);
 
-        if (GoogleLoginHelper.playServicesAvailable) {
-            googleLoginHelper.prepare();
+        if (GoogleLoginHelper.isPlayServicesAvailable) {
+            googleLoginHelper.buildClient();
         }
 
-        creationApi.flipagrams
+        creationApi.currentMelribexRelay
                 .lift(OperatorAsObservable.instance())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .filter(melribex -> melribex != null)
@@ -236,7 +237,7 @@ public class AddMomentsActivityV2
         // Setup moments recycler view
 
         gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.n();
+        gridLayoutManager.findLastCompletelyVisibleItemPosition();
         momentsList.setLayoutManager(gridLayoutManager);
 
         // The adapter gets whatever this.melribex holds now, which may still be null. Later
@@ -246,7 +247,7 @@ public class AddMomentsActivityV2
 
         momentsList.addOnScrollListener(scrollListener);
 
-        creationApi.flipagrams
+        creationApi.currentMelribexRelay
                 .lift(OperatorAsObservable.instance())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .filter(melribex -> melribex != null)
@@ -260,8 +261,8 @@ public class AddMomentsActivityV2
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(melribex -> {
                     this.melribex = melribex;
-                    if (PermissionHelper.hasPermission(android.Manifest.permission.CAMERA) &&
-                            PermissionHelper.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
+                    if (PermissionHelper.isGranted(android.Manifest.permission.CAMERA) &&
+                            PermissionHelper.isGranted(android.Manifest.permission.RECORD_AUDIO)) {
                         showCamera();
                     } else {
                         requestCameraPermissions();
@@ -271,7 +272,7 @@ public class AddMomentsActivityV2
         // Setup albums recycler view
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         albumList.setLayoutManager(linearLayoutManager);
         albumList.setItemAnimator(null);
         albumList.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -282,15 +283,15 @@ public class AddMomentsActivityV2
         // Setup bottom sheet
 
         bottomSheetBehavior = BottomSheetBehavior.from(albumHolder);
-        bottomSheetBehavior.a(0);
+        bottomSheetBehavior.setPeekHeight(0);
 
         scrollPageRelay
                 .lift(OperatorDistinctUntilChanged.instance()) // Don't emit the same thing repeatedly
                 .subscribe(OnlyNextObserver.create(currentItemCount -> {
                     // Load the next page of a Facebook album when it has one
-                    if (momentsAdapter.currentAlbum instanceof FacebookAlbum) {
-                        FacebookAlbum facebookAlbum = (FacebookAlbum) momentsAdapter.currentAlbum;
-                        if (facebookAlbum.nextPageRequest != null) {
+                    if (momentsAdapter.album instanceof FacebookAlbum) {
+                        FacebookAlbum facebookAlbum = (FacebookAlbum) momentsAdapter.album;
+                        if (facebookAlbum.graphRequest != null) {
                             // Selecting the same album again loads its next page. The combiner in
                             // onAlbumSelected clears items only when nextPageRequest is null, so
                             // here the page is appended.
@@ -304,21 +305,21 @@ public class AddMomentsActivityV2
             nextButton.setText(getString(R.string.fg_string_done));
         }
 
-        RxView.a(nextButton)
-                .c(250, TimeUnit.MILLISECONDS)
+        RxView.clicks(nextButton)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(PermissionHelper.requirePermission(android.Manifest.permission.READ_EXTERNAL_STORAGE))
+                .compose(PermissionHelper.permissionGate(android.Manifest.permission.READ_EXTERNAL_STORAGE))
                 .subscribe(click -> currentMelribex.ifPresent(melribex -> {
                     if (melribex.hasMoments()) {
-                        CreationFlipagrams.prepareMoments(melribex);
+                        CreationFlipagrams.sortMomentsOldestFirst(melribex);
                         // Both preparation steps run before the save, so the stored copy is the
                         // prepared one when OrganizeMomentsActivity starts.
-                        CreationFlipagrams.prepareForOrganize(melribex);
-                        if (!melribexStore.save(melribex)) {
-                            Toasts toasts = Toasts.fromResource(R.string.fg_string_error_saving);
+                        CreationFlipagrams.autoDetectDimension(melribex);
+                        if (!creationApi.saveMelribex(melribex)) {
+                            Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = 0;
-                            toasts.show();
+                            toasts.show2();
                         } else {
                             MediaSelectedEvent.getInstance().send();
                             // Next is disabled after a successful save so it cannot start organize
@@ -326,62 +327,62 @@ public class AddMomentsActivityV2
                             nextButton.setEnabled(false);
                             MelribexApplication.getInstance().getSharedPreferences("previous_creation_type", 0).edit()
                                     .putInt("previously_by", 0).apply();
-                            OrganizeMomentsActivity.start(this);
+                            OrganizeMomentsActivity.launchForMelribex(this, melribex);
                         }
                     }
                 }));
 
-        RxView.a(findViewById(R.id.add_moments_albums_header_container))
-                .c(250, TimeUnit.MILLISECONDS)
+        RxView.clicks(findViewById(R.id.add_moments_albums_header_container))
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(click -> {
                     setBottomSheetExpanded(false);
                 });
 
-        RxView.a(findViewById(R.id.add_moments_close))
-                .c(250, TimeUnit.MILLISECONDS)
+        RxView.clicks(findViewById(R.id.add_moments_close))
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(click -> {
                     onBackPressed();
                 });
 
-        RxView.a(findViewById(R.id.add_moments_title_container))
-                .c(250, TimeUnit.MILLISECONDS)
+        RxView.clicks(findViewById(R.id.add_moments_title_container))
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(PermissionHelper.requirePermission(android.Manifest.permission.READ_EXTERNAL_STORAGE))
+                .compose(PermissionHelper.permissionGate(android.Manifest.permission.READ_EXTERNAL_STORAGE))
                 .subscribe(click -> {
                     setBottomSheetExpanded(true);
                 });
 
-        RxView.a(cameraButton)
-                .c(250, TimeUnit.MILLISECONDS)
+        RxView.clicks(cameraButton)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(click -> {
-                    if (PermissionHelper.hasPermission(android.Manifest.permission.CAMERA) &&
-                            PermissionHelper.hasPermission(android.Manifest.permission.RECORD_AUDIO) &&
-                            PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (PermissionHelper.isGranted(android.Manifest.permission.CAMERA) &&
+                            PermissionHelper.isGranted(android.Manifest.permission.RECORD_AUDIO) &&
+                            PermissionHelper.isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         showCamera();
                     } else {
                         requestCameraPermissions();
                     }
                 });
 
-        needsPermissionsView.clicks
-                .c(250, TimeUnit.MILLISECONDS)
+        needsPermissionsView.requestPermissionRelay
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(click -> {
-                    needsPermissionsView.update();
+                    needsPermissionsView.hideDivider();
                     // The view is refreshed before requesting, and requestStoragePermission may
                     // show the settings dialog if storage was denied permanently.
                     requestStoragePermission();
                 });
 
-        needsPermissionsView.update();
+        needsPermissionsView.hideDivider();
 
         if (addMoreMoments) {
             nextButton.setText(getString(R.string.fg_string_done));
@@ -411,7 +412,7 @@ public class AddMomentsActivityV2
     @Override
     public void onResume() {
         super.onResume();
-        boolean hasStoragePermission = PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean hasStoragePermission = PermissionHelper.isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         if (android.Manifest.permission.READ_EXTERNAL_STORAGE == android.Manifest.permission.READ_EXTERNAL_STORAGE) {
             if (hasStoragePermission) {
                 // Albums load only while the adapter is empty, so later resumes do not reload
@@ -421,7 +422,9 @@ public class AddMomentsActivityV2
                             0,
                             null,
                             new AlbumsLoader(albums -> {
-                                albumsAdapter.setAlbums(albums);
+                                albumsAdapter.albums.clear();
+                                albumsAdapter.albums.addAll(albums);
+                                albumsAdapter.notifyDataSetChanged();
                                 albumsRelay.call(albums);
                                 // An album is auto-selected only when none is chosen yet, so
                                 // returning to this screen keeps the user's album.
@@ -431,23 +434,23 @@ public class AddMomentsActivityV2
                                         // fetched before an album is picked, so the adapter knows
                                         // whether to offer drafts when it populates.
                                         Observable
-                                                .b(
-                                                        CreationApi.getInstance().getDraftList(),
-                                                        CreationApi.getInstance().getPendingList(),
+                                                .zip(
+                                                        CreationApi.getInstance().observeDrafts(),
+                                                        CreationApi.getInstance().observeAllFlipagrams(),
                                                         Pair::create)
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(lists -> {
                                                     // When there are neither drafts nor pending items,
                                                     // stored drafts are cleared.
                                                     if (lists.first.size() == 0 && lists.second.size() == 0) {
-                                                        Storage.clearDrafts();
+                                                        Storage.clearWorkingDir();
                                                     }
                                                     AddMomentsGridAdapterV2 adapter = momentsAdapter;
                                                     if (lists != null && (lists.first.size() != 0 || lists.second.size() != 0)) {
-                                                        adapter.draftLists = lists;
-                                                        adapter.hasDrafts = true;
+                                                        adapter.melribexGroups = lists;
+                                                        adapter.hasPendingFlipagrams = true;
                                                     } else {
-                                                        adapter.hasDrafts = false;
+                                                        adapter.hasPendingFlipagrams = false;
                                                     }
                                                     // The album is loaded only after the draft flags are
                                                     // set on the adapter.
@@ -471,18 +474,18 @@ public class AddMomentsActivityV2
         // the permission dialog, the camera opens if both permissions were granted. The flag is
         // reset either way, so this happens at most once per request.
         if (cameraPermissionPending) {
-            if (PermissionHelper.hasPermission(android.Manifest.permission.CAMERA) &&
-                    PermissionHelper.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionHelper.isGranted(android.Manifest.permission.CAMERA) &&
+                    PermissionHelper.isGranted(android.Manifest.permission.RECORD_AUDIO)) {
                 showCamera();
             }
         }
         cameraPermissionPending = false;
 
-        CreationApi.getInstance().flipagrams
+        CreationApi.getInstance().currentMelribexRelay
                 .lift(OperatorAsObservable.instance())
                 .filter(melribex -> melribex != null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .g()
+                .first()
                 .subscribe(melribex -> {
                     this.melribex = melribex;
                     if (momentsAdapter != null) {
@@ -494,8 +497,8 @@ public class AddMomentsActivityV2
     @Override
     public void onStart() {
         super.onStart();
-        if (GoogleLoginHelper.playServicesAvailable) {
-            googleLoginHelper.connect();
+        if (GoogleLoginHelper.isPlayServicesAvailable) {
+            googleLoginHelper.checkPendingSignIn();
         }
     }
 
@@ -521,31 +524,31 @@ public class AddMomentsActivityV2
                     if (melribex.hasMoments() && getIntent().getBooleanExtra(DISCARD_QUERY_EXTRA, true)) {
                         allowBack.set(false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.b(R.string.fg_string_save_as_draft);
-                        builder.a();
-                        builder.a(R.string.fg_string_save_draft, (dialog, which) -> {
+                        builder.setMessage(R.string.fg_string_save_as_draft);
+                        builder.create();
+                        builder.setPositiveButton(R.string.fg_string_save_draft, (dialog, which) -> {
                             // If the save fails, the activity stays open and shows an error, so
                             // nothing is lost silently.
-                            if (melribexStore.save(melribex)) {
+                            if (creationApi.saveMelribex(melribex)) {
                                 finish();
                             } else {
-                                Toasts toasts = Toasts.fromResource(R.string.fg_string_error_saving);
+                                Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                                 toasts.duration = 0;
-                                toasts.show();
+                                toasts.show2();
                             }
                         });
-                        builder.b(R.string.fg_string_discard, (dialog, which) -> {
+                        builder.setNeutralButton(R.string.fg_string_discard, (dialog, which) -> {
                             // The creation is discarded and its storage cleared before finishing.
-                            discardCreation();
-                            Storage.clearCreation();
+                            creationApi.removeMelribex(melribex.getId());
+                            Storage.clearWorkingDir();
                             finish();
                         });
-                        builder.c(R.string.fg_string_cancel, (dialog, which) -> dialog.dismiss());
-                        builder.c();
+                        builder.setNegativeButton(R.string.fg_string_cancel, (dialog, which) -> dialog.dismiss());
+                        builder.show();
                     } else if (!melribex.hasMoments()) {
                         // A melribex with no moments is deleted on exit rather than kept as a
                         // draft, and back then proceeds normally.
-                        CreationApi.getInstance().deleteMelribex(melribex.getId());
+                        CreationApi.getInstance().removeMelribex(melribex.getId());
                     }
                 });
             }
@@ -561,33 +564,33 @@ public class AddMomentsActivityV2
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded to the Facebook and Google helpers, whatever the requestCode.
         facebookApi.onActivityResult(requestCode, resultCode, data);
-        if (GoogleLoginHelper.playServicesAvailable) {
-            googleLoginHelper.onActivityResult(data);
+        if (GoogleLoginHelper.isPlayServicesAvailable) {
+            googleLoginHelper.handleSignInIntent(data);
         }
         if (resultCode == RESULT_OK) {
             // This pairs the returned intent with the first non-null melribex from
             // melribexRelay, so the result is applied even if the melribex arrives after the
             // activity result.
             Observable
-                    .b(
+                    .zip(
                             Observable.just(data),
                             melribexRelay.lift(OperatorAsObservable.instance())
                                     .filter(creation -> creation != null),
                             Pair::create
                     )
-                    .compose(RxLifecycle.a(lifecycle))
-                    .g()
+                    .compose(RxLifecycle.bindActivity(this.lifecycleSubject))
+                    .first()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(OnlyNextObserver.create(pair -> {
                         Intent result = pair.first;
                         CreationMelribex creationMelribex = pair.second;
                         boolean mixAudio = result.getBooleanExtra(ClipPickerActivity.EXTRA_MIX_AUDIO, true);
                         float speedRate = data.getFloatExtra(ClipPickerActivity.EXTRA_SPEED_RATE, 1.0F);
-                        ArrayList<Clip> clips = Bundles.getParcelableArrayList(
-                                result.getExtras(), Clip.class, ClipPickerActivity.EXTRA_CLIPS, new Clip[0]);
+                        ArrayList<Clip> clips = Bundles.getParcelableList(
+                                result.getExtras(), Clip.class, ClipPickerActivity.EXTRA_VIDEO_CLIPS, new Clip[0]);
                         // The default of -1 means no moment was targeted. The moment update is
                         // skipped, but the event is still counted and the melribex saved.
-                        int momentIndex = result.getIntExtra(ClipPickerActivity.EXTRA_MOMENT_INDEX, -1);
+                        int momentIndex = result.getIntExtra(ClipPickerActivity.EXTRA_MEDIA_ITEM_POS, -1);
                         if (momentIndex >= 0) {
                             Uri uri = result.getData();
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -602,24 +605,24 @@ public class AddMomentsActivityV2
                             // A failed refresh is logged and swallowed, and the moment is still
                             // saved with its new uri and clips.
                             try {
-                                CreationMoments.refresh(moment);
+                                CreationMoments.loadMediaMetadata(moment);
                             } catch (Exception e) {
                                 Crashlytics.logException(e);
                             }
                         }
-                        MediaSelectedEvent.getInstance().increment(MediaSelectedEvent.Counter.VideosSelected);
-                        melribexStore.save(creationMelribex);
+                        MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.VideosSelected, 1, MediaSelectedEvent.getInstance().mediaSource);
+                        creationApi.saveMelribex(creationMelribex);
                         // Reselect the album the clip picker came from
                         Observable
-                                .a(
+                                .combineLatest(
                                         Observable.just(result.getStringExtra(ClipPickerActivity.EXTRA_ALBUM_ID))
                                                 .filter(albumId -> albumId != null),
                                         albumsRelay.filter(albums -> !albums.isEmpty()),
                                         Pair::create)
-                                .compose(RxLifecycle.a(lifecycle))
+                                .compose(RxLifecycle.bindActivity(this.lifecycleSubject))
                                 .map(idAndAlbums -> {
                                     for (Album candidate : idAndAlbums.second) {
-                                        if (candidate.getId().equals(idAndAlbums.first)) {
+                                        if (candidate.getName().equals(idAndAlbums.first)) {
                                             return candidate;
                                         }
                                     }
@@ -631,23 +634,23 @@ public class AddMomentsActivityV2
                     }));
         } else if (resultCode == RESULT_CANCELED) {
             Observable
-                    .b(
+                    .zip(
                             Observable.just(data),
                             melribexRelay.lift(OperatorAsObservable.instance())
                                     .filter(creation -> creation != null),
                             Pair::create
                     )
-                    .compose(RxLifecycle.a(lifecycle))
-                    .g()
+                    .compose(RxLifecycle.bindActivity(this.lifecycleSubject))
+                    .first()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(OnlyNextObserver.create(pair -> {
                         Intent result = pair.first;
                         CreationMelribex creationMelribex = pair.second;
-                        int momentIndex = result.getIntExtra(ClipPickerActivity.EXTRA_MOMENT_INDEX, -1);
+                        int momentIndex = result.getIntExtra(ClipPickerActivity.EXTRA_MEDIA_ITEM_POS, -1);
                         // On cancel, a moment is removed only if it was newly added for the picker
                         // rather than an existing one. The melribex is saved only when
                         // removeMoment reports a removal.
-                        if (!result.getBooleanExtra(ClipPickerActivity.EXTRA_IS_EXISTING_MOMENT, false)
+                        if (!result.getBooleanExtra(ClipPickerActivity.EXTRA_MEDIA_ITEM_EDITING, false)
                                 && creationMelribex.removeMoment(momentIndex)) {
                             saveCurrentMelribex();
                         }
@@ -661,22 +664,22 @@ public class AddMomentsActivityV2
     private void loadAlbums(List<Album> albums) {
         // This falls back to the first album, so albums must not be empty or get(0) throws
         // IndexOutOfBoundsException.
-        if (ABTest.selectPreferredAlbum() && Albums.hasPreferred(albums)) {
-            onAlbumSelected(Albums.preferred(albums));
+        if (ABTest.selectPreferredAlbum() && Albums.hasVideos(albums)) {
+            onAlbumSelected(Albums.findAllVideosAlbum(albums));
         } else {
             onAlbumSelected(albums.get(0));
         }
     }
 
-    @Override protected final void onMelribexLoaded(
+    @Override protected final void onMelribexSet(
             @NonNull Optional<CreationMelribex> originalMelribex,
             @NonNull CreationMelribex melribex) {
-        super.onMelribexLoaded(originalMelribex, melribex);
+        super.onMelribexSet(originalMelribex, melribex);
 
         // Next needs storage permission and at least one moment. The bottom navigation is shown
         // exactly when Next is disabled, so the two never appear together.
         nextButton.setEnabled(
-                PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                PermissionHelper.isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE) &&
                         currentMelribex.map(CreationMelribex::hasMoments).orElse(false));
         if (nextButton.isEnabled()) {
             bottomNavigation.setVisibility(View.GONE);
@@ -693,98 +696,99 @@ public class AddMomentsActivityV2
         boolean shouldClosePaneAfterSelection = false;
 
         this.album = album;
-        albumsAdapter.setSelectedAlbum(album);
+        albumsAdapter.selectedAlbum = album;
+        albumsAdapter.notifyDataSetChanged();
 
         // The "Facebook" and "GooglePhotos" ids are checked before the type checks. Such an entry
         // starts a login instead of filling the grid, and it leaves the pane open.
-        if (this.album.getId().equals("Facebook")) {
+        if (this.album.getName().equals("Facebook")) {
             if (FacebookApi.accessToken().isPresent()) {
                 loadFacebookAlbums();
             } else {
                 facebookApi.login(this)
                         .filter(result -> FacebookApi.accessToken().isPresent())
                         .subscribe(result -> loadFacebookAlbums(), error -> {
-                            Toasts toasts = Toasts.fromText(Optional.b(error)
+                            Toasts toasts = Toasts.forMessage(Optional.ofNullable(error)
                                     .map(Throwable::getMessage)
                                     .orElse("An unknown error occurred"));
-                            toasts.anchorView = coordinatorLayout;
+                            toasts.snackbarAnchor = coordinatorLayout;
                             toasts.duration = 1;
-                            toasts.show();
+                            toasts.show2();
                         });
             }
         } else if (album instanceof FacebookAlbum) {
-            MediaSelectedEvent.getInstance().source = MediaSelectedEvent.MediaSource.Facebook;
+            MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Facebook;
             FacebookAlbum facebookAlbum = (FacebookAlbum) album;
 
             Observable
-                .b(
+                .zip(
                     Observable.just(facebookAlbum),
-                    Observable.create(new FacebookAlbumOnSubscribe(facebookAlbum)),
+                    Observable.create((Observable.OnSubscribe<GraphResponse>) new FacebookAlbumOnSubscribe(facebookAlbum)),
                     (pagedAlbum, response) -> {
                         // A first page replaces whatever the album held before
-                        if (pagedAlbum.nextPageRequest == null && pagedAlbum.getItemCount() > 0) {
-                            pagedAlbum.clearItems();
+                        if (pagedAlbum.graphRequest == null && pagedAlbum.getMoments().size() > 0) {
+                            pagedAlbum.clearMoments();
                         }
-                        pagedAlbum.addItems(FacebookAlbumTranslator.toMediaItems(response));
+                        pagedAlbum.addMoments(FacebookAlbumTranslator.parsePhotoItems(response));
                         // A null next request marks the last page. The next selection of this
                         // album then counts as a fresh first page and replaces the items.
-                        pagedAlbum.nextPageRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
+                        pagedAlbum.graphRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
                         return pagedAlbum;
                     }
                 )
-                .filter(loadedAlbum -> Lambdas.notNull(loadedAlbum) && Lambdas.notNull(loadedAlbum.getItems()))
-                .subscribeOn(Schedulers.d())
+                .filter(loadedAlbum -> Lambdas.isNotNull(loadedAlbum) && Lambdas.isNotNull(loadedAlbum.getMoments()))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loadedAlbum -> {
                     // Pushing -1 resets the distinct filter on scrollPageRelay, so after a new
                     // album loads, the same last-visible position can trigger paging again.
                     scrollPageRelay.call(-1);
                     momentsList.setLayoutManager(gridLayoutManager);
-                    momentsAdapter.populate(loadedAlbum, loadedAlbum.getItems(), false);
+                    momentsAdapter.populate(loadedAlbum, loadedAlbum.getMoments(), false);
                 });
 
             albumName.setText(album.getName());
             shouldClosePaneAfterSelection = true;
         } else if (album instanceof FacebookVideosRootAlbum) {
-            MediaSelectedEvent.getInstance().source = MediaSelectedEvent.MediaSource.Facebook;
+            MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Facebook;
             // Pagination is not wired for this album type: the scroll handler only pages
             // FacebookAlbum.
             FacebookVideosRootAlbum facebookVideosRootAlbum = (FacebookVideosRootAlbum) album;
 
             Observable.create(new FacebookVideosOnSubscribe(facebookVideosRootAlbum))
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
-                        FacebookAlbumTranslator.fillVideos(facebookVideosRootAlbum, response);
+                        FacebookAlbumTranslator.appendVideos(facebookVideosRootAlbum, response);
                         scrollPageRelay.call(-1);
-                        momentsAdapter.populate(facebookVideosRootAlbum, facebookVideosRootAlbum.getItems(), false);
+                        momentsAdapter.populate(facebookVideosRootAlbum, facebookVideosRootAlbum.getMoments(), false);
                     });
 
             albumName.setText(album.getName());
             shouldClosePaneAfterSelection = true;
-        } else if (this.album.getId().equals("GooglePhotos")) {
+        } else if (this.album.getName().equals("GooglePhotos")) {
             // This flag is consumed by googleLoginHelper's token listener once a token arrives.
             googlePhotosPending = true;
 
-            if (GoogleLoginHelper.playServicesAvailable) {
+            if (GoogleLoginHelper.isPlayServicesAvailable) {
                 Activities.startActivityForResult(
                         this,
                         googleLoginHelper.getSignInIntent(),
                         2301);
             } else {
                 new AlertDialog.Builder(this)
-                        .b(R.string.fg_string_no_google_play)
-                        .a(false)
-                        .a(R.string.fg_string_ok, null)
-                        .c();
+                        .setMessage(R.string.fg_string_no_google_play)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.fg_string_ok, null)
+                        .show();
             }
         } else if (album instanceof GooglePhotosAlbum) {
-            loadingIndicator().show(getString(R.string.fg_string_connecting));
-            MediaSelectedEvent.getInstance().source = MediaSelectedEvent.MediaSource.GooglePhotos;
+            getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
+            MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.GooglePhotos;
             Observable
                     .create(new GooglePhotosAlbumOnSubscribe((GooglePhotosAlbum) album))
                     .filter(items -> items != null)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(items -> {
                         // The paging position is reset before a new album's items replace the
@@ -792,7 +796,7 @@ public class AddMomentsActivityV2
                         scrollPageRelay.call(-1);
                         momentsList.setLayoutManager(gridLayoutManager);
                         momentsAdapter.populate(album, items, true);
-                        hideLoadingIndicator();
+                        hideLoadingDialog();
                     });
 
             albumName.setText(album.getName());
@@ -800,33 +804,33 @@ public class AddMomentsActivityV2
         } else {
             // An album of any other kind still collapses the pane but leaves the grid as it was.
             if (album instanceof LocalAlbum) {
-                MediaSelectedEvent.getInstance().source = MediaSelectedEvent.MediaSource.Album;
+                MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Album;
                 momentsList.setLayoutManager(gridLayoutManager);
-                momentsAdapter.populate(album, new ArrayList<>(((LocalAlbum) album).getItems()), true);
+                momentsAdapter.populate(album, new ArrayList<>(((LocalAlbum) album).getMoments()), true);
                 albumName.setText(album.getName());
             }
             shouldClosePaneAfterSelection = true;
         }
 
         if (shouldClosePaneAfterSelection) {
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
     private void setBottomSheetExpanded(boolean expand) {
         if (expand) {
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
     final void saveCurrentMelribex() {
         currentMelribex.ifPresent(melribex -> {
             if (!CreationApi.getInstance().saveMelribex(melribex)) {
-                Toasts toasts = Toasts.fromResource(R.string.fg_string_error_saving);
+                Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                 toasts.duration = 0;
-                toasts.show();
+                toasts.show2();
             }
         });
     }
@@ -834,32 +838,32 @@ public class AddMomentsActivityV2
     final void loadFacebookAlbums() {
         // Picking the Facebook entry again removes both Facebook sections, so the entry works as a
         // toggle.
-        if (albumsAdapter.contains(FacebookAlbum.class)) {
-            albumsAdapter.remove(FacebookAlbum.class);
-            albumsAdapter.remove(FacebookVideosRootAlbum.class);
+        if (albumsAdapter.containsAlbumType(FacebookAlbum.class)) {
+            albumsAdapter.removeAlbumsOfType(FacebookAlbum.class);
+            albumsAdapter.removeAlbumsOfType(FacebookVideosRootAlbum.class);
         } else {
-            loadingIndicator().show(getString(R.string.fg_string_connecting));
-            Observable.b(
+            getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
+            Observable.zip(
                     Observable.create(new FacebookAlbumsOnSubscribe())
-                            .map(response -> FacebookAlbumTranslator.toAlbums(response, FacebookApi.accessToken().get()))
+                            .map(response -> FacebookAlbumTranslator.parseAlbums(response, FacebookApi.accessToken().get()))
                             .filter(albums -> albums.size() > 0),
                     Observable.create(new FacebookVideosOnSubscribe(null))
                             .map(response -> {
-                                FacebookVideosRootAlbum videosAlbum = new FacebookVideosRootAlbum();
-                                FacebookAlbumTranslator.fillVideos(videosAlbum, response);
+                                FacebookVideosRootAlbum videosAlbum = FacebookVideosRootAlbum.create();
+                                FacebookAlbumTranslator.appendVideos(videosAlbum, response);
                                 return videosAlbum;
                             }),
                     Pair::create)
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(albumsAndVideos -> {
-                    hideLoadingIndicator();
+                    hideLoadingDialog();
                     if (albumsAndVideos.second == null) {
-                        albumsAdapter.addSection("Facebook", albumsAndVideos.first);
+                        albumsAdapter.addAlbumsAfter("Facebook", albumsAndVideos.first);
                     } else {
-                        albumsAdapter.addSection("Facebook", Collections.singletonList(albumsAndVideos.second));
-                        albumsAdapter.addSection("Facebook Videos", albumsAndVideos.first);
+                        albumsAdapter.addAlbumsAfter("Facebook", Collections.<Album>singletonList(albumsAndVideos.second));
+                        albumsAdapter.addAlbumsAfter("Facebook Videos", albumsAndVideos.first);
                     }
                 });
         }
@@ -900,8 +904,8 @@ public class AddMomentsActivityV2
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.add_moments_camera_fragment_container, cameraFragment)
-                    .c();
+                    .replace(R.id.add_moments_camera_fragment_container, cameraFragment)
+                    .commit();
 
             cameraFragmentContainer.setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the album holder's layout space while the camera
@@ -911,16 +915,16 @@ public class AddMomentsActivityV2
     }
 
     final void requestStoragePermission() {
-        if (!PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionHelper.isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Once storage has been asked about, a denial with no rationale to show leads to the
             // settings dialog. The request with code 99 is still issued afterwards.
             if (getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutStorage", false)) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    permissionRequester.showSettingsDialog(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE});
+                    permissionHelper.checkPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
             }
         }
-        permissionRequester.request(
+        permissionHelper.checkOrRequest(
                 99,
                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE});
         getSharedPreferences("Permissions", MODE_PRIVATE).edit().putBoolean("AskedAboutStorage", true).apply();
@@ -931,29 +935,29 @@ public class AddMomentsActivityV2
         // returns from the permission dialog.
         cameraPermissionPending = true;
 
-        if (!PermissionHelper.hasPermission(android.Manifest.permission.CAMERA)) {
+        if (!PermissionHelper.isGranted(android.Manifest.permission.CAMERA)) {
             if (getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutCamera", false)) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
-                    permissionRequester.showSettingsDialog(new String[]{android.Manifest.permission.CAMERA});
+                    permissionHelper.checkPermissions(android.Manifest.permission.CAMERA);
                 }
             }
         }
-        if (!PermissionHelper.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
+        if (!PermissionHelper.isGranted(android.Manifest.permission.RECORD_AUDIO)) {
             if (getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutMicrophone", false)) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO)) {
-                    permissionRequester.showSettingsDialog(new String[]{android.Manifest.permission.RECORD_AUDIO});
+                    permissionHelper.checkPermissions(android.Manifest.permission.RECORD_AUDIO);
                 }
             }
         }
-        if (!PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionHelper.isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (getSharedPreferences("Permissions", MODE_PRIVATE).getBoolean("AskedAboutStorage", false)) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    permissionRequester.showSettingsDialog(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE});
+                    permissionHelper.checkPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
             }
         }
         // This uses the same request code, 99, as requestStoragePermission.
-        permissionRequester.request(
+        permissionHelper.checkOrRequest(
                 99,
                 new String[]{
                         android.Manifest.permission.CAMERA,
@@ -974,8 +978,8 @@ public class AddMomentsActivityV2
             if (!isDestroyed()) {
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .a(cameraFragment)
-                        .c();
+                        .remove(cameraFragment)
+                        .commit();
             }
         }
         // The reference is cleared in every case, so the next showCamera builds a new fragment.

@@ -69,7 +69,7 @@ public class AnimatedBarsView extends View {
         if (this.subscription == null || this.subscription.isUnsubscribed()) {
             // Excess items are dropped under backpressure and delivery is moved to the main
             // thread, where view work must run.
-            this.subscription = Observable.a(50L, TimeUnit.MILLISECONDS).d(AnimatedBarsView$$Lambda$1.lambdaFactory$(this)).lift(OperatorOnBackpressureDrop.instance()).a(AndroidSchedulers.mainThread()).a(OnlyNextObserver.create(AnimatedBarsView$$Lambda$2.lambdaFactory$(this)));
+            this.subscription = Observable.interval(50L, TimeUnit.MILLISECONDS).filter(AnimatedBarsView$$Lambda$1.lambdaFactory$(this)).lift(OperatorOnBackpressureDrop.instance()).observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create(AnimatedBarsView$$Lambda$2.lambdaFactory$(this)));
         }
     }
 

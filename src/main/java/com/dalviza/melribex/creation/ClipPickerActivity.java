@@ -159,7 +159,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
     private VideoPlayerProgressHelper progressHelper;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creation_clip_picker);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -203,32 +203,32 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                     this.surface5,
                     this.surface6
             );
-            Observable.a(sub -> {
+            Observable.create(sub -> {
                 // Done is offered only when at least one segment is available.
                 ViewUtil.setVisible(doneButton, this.videoSegments.size() > 0);
             })
-                    .b(AndroidSchedulers.a())
-                    .g();
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe();
         };
         glSurfaceView.setEGLContextFactory(new MelribexEGLContextFactory());
         glSurfaceView.setEGLContextClientVersion(2);
         glSurfaceView.setRenderer(glRenderer);
 
-        RxView.b(findViewById(R.id.clip_picker_sound_toggle))
-                .d(100, TimeUnit.MILLISECONDS)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(click -> {
+        RxView.clicks(findViewById(R.id.clip_picker_sound_toggle))
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(click -> {
                     // Only the volume changes; the clips are not reloaded.
                     this.soundOn = !this.soundOn;
                     updateSoundIcon();
                 });
 
-        RxView.b(findViewById(R.id.clip_picker_speeds))
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(click -> {
-                    BottomSheetDialogs.Builder sheet = new BottomSheetDialogs.Builder(this).setTitle(getString(R.string.fg_string_set_speed_to));
+        RxView.clicks(findViewById(R.id.clip_picker_speeds))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(click -> {
+                    BottomSheetDialogs.Builder sheet = new BottomSheetDialogs.Builder(this).addItem(getString(R.string.fg_string_set_speed_to));
                     // Each speed is offered only when the source runs at least speed × 1000 ms, so
                     // the result lasts at least one second. For example, 10x needs 10000 ms and
                     // yields about 1000 ms.
@@ -274,16 +274,16 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                                 updateSpeedIcon(speedRate);
                                 renderSpeed(0.25F);
                             })
-                            .addColoredItem(getString(R.string.fg_string_cancel), 0, getResources().getColor(R.color.fg_color_light_grey_text), null, null)
+                            .addItem(getString(R.string.fg_string_cancel), 0, getResources().getColor(R.color.fg_color_light_grey_text), null, null)
                             .create()
                             .show();
                 });
 
-        RxView.b(this.doneButton)
-                .d(100, TimeUnit.MILLISECONDS)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(click -> {
+        RxView.clicks(this.doneButton)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(click -> {
                     // Does nothing until segments are loaded (loadClips) and the player has
                     // reported state 4. onResume resets both flags.
                     if (segmentsReady && transcodeReady) {
@@ -324,11 +324,11 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                     }
                 });
 
-        RxView.b(this.glSurfaceView)
-                .d(100, TimeUnit.MILLISECONDS)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(click -> {
+        RxView.clicks(this.glSurfaceView)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(click -> {
                     if (renderer != null) {
                         // Passing the old paused value resumes playback when paused and stops it
                         // when playing; the flag is then flipped to match.
@@ -339,36 +339,36 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                 });
 
         // shared so that all three subscriptions see the same seek bar listener
-        Observable<SeekBarChangeEvent> seekBarChanges = OperatorPublish.c(RxSeekBar.a(videoProgress))
-                .a()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a());
+        Observable<SeekBarChangeEvent> seekBarChanges = OperatorPublish.create(RxSeekBar.changeEvents(videoProgress))
+                .refCount()
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread());
 
         // The bar's progress also changes from the progress helper while playing. Seeking only
         // while the user drags keeps those updates from seeking the player in a loop.
-        seekBarChanges.d(e -> e instanceof SeekBarProgressChangeEvent)
-                .f(e -> (SeekBarProgressChangeEvent) e)
-                .c(event -> {
+        seekBarChanges.filter(e -> e instanceof SeekBarProgressChangeEvent)
+                .map(e -> (SeekBarProgressChangeEvent) e)
+                .subscribe(event -> {
                     if (renderer != null && seeking) {
-                        renderer.seekTo(event.b());
+                        renderer.seekTo(event.progress());
                     }
                 });
-        seekBarChanges.d(e -> e instanceof SeekBarStartChangeEvent)
-                .f(e -> (SeekBarStartChangeEvent) e)
-                .c(event -> {
+        seekBarChanges.filter(e -> e instanceof SeekBarStartChangeEvent)
+                .map(e -> (SeekBarStartChangeEvent) e)
+                .subscribe(event -> {
                     if (renderer != null) {
-                        renderer.player.a(false);
+                        renderer.player.setPlayWhenReady(false);
                         // From here on, progress events move the player until the stop event.
                         seeking = true;
                     }
                 });
-        seekBarChanges.d(e -> e instanceof SeekBarStopChangeEvent)
-                .f(e -> (SeekBarStopChangeEvent) e)
-                .c(event -> {
+        seekBarChanges.filter(e -> e instanceof SeekBarStopChangeEvent)
+                .map(e -> (SeekBarStopChangeEvent) e)
+                .subscribe(event -> {
                     if (renderer != null) {
                         // The final seek uses the bar position at release, then playback resumes
                         // and progress events stop seeking.
-                        renderer.seekTo(event.a().getProgress());
+                        renderer.seekTo(event.view().getProgress());
                         renderer.setPlayWhenReady(true);
                         seeking = false;
                     }
@@ -435,7 +435,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                     Pair<Integer, Integer> dimensions = readVideoDimensions();
                     // Uses rotation-corrected sizes. For example, 1920x1080 with rotation 90
                     // becomes 1080x1920, which is PORTRAIT; equal sides give SQUARE.
-                    dimension = dimensions.b > dimensions.a ? Dimension.PORTRAIT : dimensions.a > dimensions.b ? Dimension.LANDSCAPE : Dimension.SQUARE;
+                    dimension = dimensions.second > dimensions.first ? Dimension.PORTRAIT : dimensions.first > dimensions.second ? Dimension.LANDSCAPE : Dimension.SQUARE;
                 } catch (NumberFormatException e) {
                     throw new VideoSegmentView.InvalidVideoUri("Couldn't calculateDimension");
                 } catch (IllegalArgumentException e) {
@@ -468,9 +468,9 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                     // Keeps at most one saved clip per whole second of video. For example, a 7900
                     // ms video keeps the first 7 clips.
                     if (mediaItem.getClips().size() > (int) (videoDurationMs / 1000)) {
-                        segments = VideoSegments.fromClips(mediaItem.getClips().subList(0, (int) (videoDurationMs / 1000)));
+                        segments = VideoSegments.toSegments(mediaItem.getClips().subList(0, (int) (videoDurationMs / 1000)));
                     } else {
-                        segments = VideoSegments.fromClips(mediaItem.getClips());
+                        segments = VideoSegments.toSegments(mediaItem.getClips());
                     }
                     framePicker.setSelectedVideoSegment(segments);
                 }
@@ -478,17 +478,17 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                 // The dialog cannot be dismissed by back; OK returns RESULT_CANCELED with the
                 // position and editing flag.
                 new AlertDialog.Builder(this)
-                        .a(R.string.fg_string_error)
-                        .b(R.string.fg_string_sorry_cant_load_video)
-                        .a(R.string.fg_string_ok, (di, which) -> {
+                        .setTitle(R.string.fg_string_error)
+                        .setMessage(R.string.fg_string_sorry_cant_load_video)
+                        .setPositiveButton(R.string.fg_string_ok, (di, which) -> {
                             Intent result = new Intent();
                             result.putExtra(EXTRA_MEDIA_ITEM_POS, position);
                             result.putExtra(EXTRA_MEDIA_ITEM_EDITING, editing);
                             setResult(RESULT_CANCELED, result);
                             finish();
                         })
-                        .a(false)
-                        .b()
+                        .setCancelable(false)
+                        .create()
                         .show();
             }
         } else {
@@ -499,7 +499,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
             }
         }
         // Evaluated on every resume.
-        ViewUtil.setVisible(speedsTool, ABTest.isSpeedsEnabled());
+        ViewUtil.setVisible(speedsTool, ABTest.isShowSpeedIcon());
     }
 
     /**
@@ -510,7 +510,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
     @SuppressLint("MissingSuperCall")
     public void onBackPressed() {
         if (Dialogs.isActivityUsable(this)) {
-            Dialogs.createConfirmDialogByResId(this,
+            Dialogs.createConfirmDialog(this,
                     R.string.fg_string_video_picker_edit_warning,
                     R.string.fg_string_ok,
                     R.string.fg_string_cancel,
@@ -589,7 +589,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
             height ^= temp;
             width = temp ^ height;
         }
-        return Pair.a(width, height);
+        return Pair.create(width, height);
     }
 
     /**
@@ -599,19 +599,19 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
     private void loadClips(List<Clip> slices, boolean seek) {
         renderer.setPlayWhenReady(false);
         if (renderer.videoRenderer != null) {
-            renderer.player.b(renderer.videoRenderer, 2, null);
+            renderer.player.blockingSendMessage(renderer.videoRenderer, 2, null);
         }
         if (renderer.secondVideoRenderer != null) {
-            renderer.player.b(renderer.secondVideoRenderer, 2, null);
+            renderer.player.blockingSendMessage(renderer.secondVideoRenderer, 2, null);
         }
         if (renderer.audioRenderer != null) {
-            renderer.player.b(renderer.audioRenderer, 2, null);
+            renderer.player.blockingSendMessage(renderer.audioRenderer, 2, null);
         }
         if (renderer.secondAudioRenderer != null) {
-            renderer.player.b(renderer.secondAudioRenderer, 2, null);
+            renderer.player.blockingSendMessage(renderer.secondAudioRenderer, 2, null);
         }
         if (renderer.metadataRenderer != null) {
-            renderer.player.b(renderer.metadataRenderer, 2, null);
+            renderer.player.blockingSendMessage(renderer.metadataRenderer, 2, null);
         }
         renderer.buildClipsFromUri(this.videoUri,
                 slices,
@@ -744,11 +744,11 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
             glRenderer.release();
         }
         getLoadingDialog()
-                .setIndeterminate(false)
-                .setProgress(1)
-                .setMax(100)
-                .setMessage(getString(R.string.fg_string_please_wait_rendering));
-        LoadingDialog loadingDialog = loadingDialogHelper.show();
+                .setIndeterminate2(false)
+                .setProgress2(1)
+                .setMax2(100)
+                .setMessage2(getString(R.string.fg_string_please_wait_rendering));
+        LoadingDialog loadingDialog = getLoadingDialog();
         // Cancelling the dialog cancels the transcode and points the picker back at the current
         // clips.
         DialogInterface.OnCancelListener cancelListener = loadingDialog.cancelListener = di -> {
@@ -757,7 +757,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
             try {
                 this.framePicker.setVideoUri(videoUri, dimension, mediaItem);
                 if (mediaItem.getClips() != null && !mediaItem.getClips().isEmpty()) {
-                    this.framePicker.setSelectedVideoSegment(VideoSegments.fromClips(mediaItem.getClips()));
+                    this.framePicker.setSelectedVideoSegment(VideoSegments.toSegments(mediaItem.getClips()));
                 }
             } catch (VideoSegmentView.InvalidVideoUri e) {
                 e.printStackTrace();
@@ -774,7 +774,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
         // give "pre_rendered_speed2.0clip.mp4". An existing file is reused without transcoding.
         File output = new File(Storage.getWorkingDir(), "pre_rendered_speed" + speed + file.getName());
 
-        (output.exists() ? Observable.b(output) : Observable.a((Subscriber<? super File> subscriber) -> {
+        (output.exists() ? Observable.just(output) : Observable.create((Subscriber<? super File> subscriber) -> {
             this.transcoder.transcode(
                     file,
                     output,
@@ -789,7 +789,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                             // receives it.
                             subscriber.onNext(file);
                             subscriber.onCompleted();
-                            Crashlytics.a("Transcoder onComplete: " + file.getPath());
+                            Crashlytics.log("Transcoder onComplete: " + file.getPath());
                         }
 
                         @Override
@@ -798,7 +798,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                                 // Percent done. For example, progress 30 of 120 sets the dialog to
                                 // 25.
                                 float prog = (float) progress / duration;
-                                getLoadingDialog().setProgress((int) (100 * prog));
+                                getLoadingDialog().setProgress2((int) (100 * prog));
                             });
                         }
 
@@ -809,8 +809,8 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                             // later.
                             IO.deleteQuietly(output);
                             subscriber.onError(e);
-                            Crashlytics.a(e.toString());
-                            Crashlytics.a(e);
+                            Crashlytics.log(e.toString());
+                            Crashlytics.logException(e);
                         }
 
                         @Override
@@ -824,10 +824,10 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                     },
                     invertXAxis
             );
-        }).a(OperatorOnBackpressureBuffer.a())
-                .b(Schedulers.d()))
-                .a(AndroidSchedulers.a())
-                .a((File processed) -> {
+        }).onBackpressureBuffer()
+                .subscribeOn(Schedulers.io()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((File processed) -> {
                     // The speed is recorded only once the rendered file is in hand.
                     speedRate = speed;
                     hideLoadingDialog();
@@ -870,7 +870,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
         try {
             this.framePicker.setVideoUri(videoUri, dimension, mediaItem);
             if (mediaItem.getClips() != null && !mediaItem.getClips().isEmpty()) {
-                this.framePicker.setSelectedVideoSegment(VideoSegments.fromClips(mediaItem.getClips()));
+                this.framePicker.setSelectedVideoSegment(VideoSegments.toSegments(mediaItem.getClips()));
             }
         } catch (VideoSegmentView.InvalidVideoUri e) {
             e.printStackTrace();
@@ -884,13 +884,13 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
         if (renderer == null) {
             Pair<Integer, Integer> dim = readVideoDimensions();
             surfaceContainer.setVisibility(View.VISIBLE);
-            surfaceContainer.setSize(dim.a, dim.b);
+            surfaceContainer.setSize(dim.first, dim.second);
             surfaceContainer.setLayoutParams(LayoutParamsBuilder.forParams(surfaceContainer.getLayoutParams())
                     .width(dimension == Dimension.PORTRAIT ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT)
                     .height(dimension == Dimension.LANDSCAPE ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT)
                     .params);
             surfaceContainer.requestLayout();
-            String userAgent = Util.a(this, "ExoplayerRenderer");
+            String userAgent = Util.getUserAgent(this, "ExoplayerRenderer");
             this.renderer = new ExoPlayerRenderer(new MelribexRendererBuilder(this, userAgent));
 
             renderer.setPlayWhenReady(false);
@@ -934,7 +934,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
     }
 
     @Override
-    public final void onSegmentsAvailable(List<VideoSegment> slices) {
+    public final void onSegmentsChosen(List<VideoSegment> slices) {
         // Contents are replaced in place because the Done handler and the surface listener read
         // this same list.
         videoSegments.clear();
@@ -943,23 +943,23 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
     }
 
     @Override
-    public final void onSegmentCountKnown(long segmentsAvailable) {
+    public final void onDurationChanged(long segmentsAvailable) {
         // Stored as a boxed Long; the Done handler unboxes it with a (long) cast.
         completedEvent.properties.put("Video Segments Available", segmentsAvailable);
     }
 
     @Override
-    public final void onTotalClipsKnown(int count) {
+    public final void onSelectedCountChanged(int count) {
         completedEvent.properties.put("Total Video Clips", count);
     }
 
     @Override
-    public final void setSegmentsLoading(boolean loading) {
+    public final void onAlternatingChanged(boolean loading) {
         segmentsLoading = loading;
     }
 
     @Override
-    public final void onSegmentAdjusted(Map<Integer, Integer> weightedRanges) {
+    public final void onSelectionsUpdated(Map<Integer, Integer> weightedRanges) {
         // Expects an Integer already stored under "Segment Adjust"; a missing key fails when
         // unboxed.
         completedEvent.properties.put("Segment Adjust", (int) completedEvent.properties.get("Segment Adjust") + 1);

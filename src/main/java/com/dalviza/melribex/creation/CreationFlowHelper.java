@@ -55,6 +55,9 @@ public class CreationFlowHelper {
 
     public int     launchFlags  = 0;
 
+    /** Whether the launcher screen that started the flow closes once the flow is launched. */
+    public boolean finishOnLaunch = true;
+
     public String melribexId;
     public AudioInfo audioInfo;
 
@@ -218,13 +221,13 @@ public class CreationFlowHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Activities.startActivityWithTransition(context, intent, entryAnimation, 0);
         } else if (promptResume) {
-            creationApi.currentMelribex.asObservable()
+            creationApi.currentMelribexRelay.asObservable()
                 .compose(lifecycleProvider.isPresent() ? lifecycleProvider.get().bindToLifecycle() : RxUtils.identityTransformer())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .h()
+                .first()
                 .map(melribex -> new Pair<>(melribex, CreationFlipagrams.findUnreadableVideoMoments(melribex)))
-                .c(flipIdAndMissingMoments -> {
+                .subscribe(flipIdAndMissingMoments -> {
                     CreationMelribex melribex = flipIdAndMissingMoments.first;
                     // The resume prompt appears only if at least one moment is still readable. If
                     // every moment is unreadable, the sizes match and the flow starts fresh, as if
@@ -233,8 +236,8 @@ public class CreationFlowHelper {
                     &&  melribex.hasMoments()
                     &&  melribex.getMoments().size() != flipIdAndMissingMoments.second.size()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                            .b(R.string.fg_string_unfinished_melribex_resume_now_or_later);
-                        builder.a(R.string.fg_string_resume, (di, i) -> {
+                            .setMessage(R.string.fg_string_unfinished_melribex_resume_now_or_later);
+                        builder.setPositiveButton(R.string.fg_string_resume, (di, i) -> {
                             final Action0 act = () -> {
                                 setBackStack(AddMomentsActivity.class, OrganizeMomentsActivity.class);
                                 setStartedEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.CreationResume));
@@ -248,18 +251,18 @@ public class CreationFlowHelper {
                                 act.call();
                             } else {
                                 new AlertDialog.Builder(CreationFlowHelper.this.context)
-                                    .b(R.string.fg_string_moments_lost)
-                                    .a(R.string.fg_string_continue, (di2, i2) -> {
+                                    .setMessage(R.string.fg_string_moments_lost)
+                                    .setPositiveButton(R.string.fg_string_continue, (di2, i2) -> {
                                         CreationApi.getInstance().saveAsCurrent(CreationFlipagrams.removeMoments(melribex, flipIdAndMissingMoments.second));
                                         act.call();
                                     })
-                                    .c();
+                                    .show();
                             }
                         });
-                        builder.b(R.string.fg_string_discard_start_new, (di, i) -> {
+                        builder.setNeutralButton(R.string.fg_string_discard_start_new, (di, i) -> {
                             setBackStack(AddMomentsActivity.class);
                             setStartedEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.DiscardStartNew));
-                            Crashlytics.a("CreationFlowHelper launch");
+                            Crashlytics.log("CreationFlowHelper launch");
                             // Deletes the draft and clears the working directory before launching.
                             // Nulling melribexId keeps launchMelribex() from loading the
                             // discarded id.
@@ -268,12 +271,12 @@ public class CreationFlowHelper {
                             melribexId = null;
                             launchMelribex();
                         });
-                        builder.c(R.string.fg_string_resume_later, (di, i) -> pendingAction.ifPresent(Action0::call));
-                        builder.a(di -> {
+                        builder.setNegativeButton(R.string.fg_string_resume_later, (di, i) -> pendingAction.ifPresent(Action0::call));
+                        builder.setOnCancelListener(di -> {
                             pendingAction.ifPresent(Action0::call);
                             finishLauncher();
                         });
-                        builder.c();
+                        builder.show();
                     } else {
                         setBackStack(AddMomentsActivity.class);
                         setStartedEvent(new MelribexStartedEvent(entryPoint));
@@ -287,7 +290,7 @@ public class CreationFlowHelper {
     }
 
     final void finishLauncher() {
-        if (CreationFlowLauncherActivity.class.isInstance(context)) {
+        if (finishOnLaunch && CreationFlowLauncherActivity.class.isInstance(context)) {
             Log.d("CreationFlowHelper", "CleanUp");
             CreationFlowLauncherActivity.class.cast(context).finish();
         }
@@ -332,13 +335,13 @@ public class CreationFlowHelper {
             dialog.show();
 
             // The cache is cleared first so that it holds only this melribex's moments.
-            CreationMomentsCache.getInstance().clear();
+            CreationMomentsCache.getInstance().cancelPending();
             CreationMomentsCache.getInstance()
-                .cacheAll(melribex.getMoments(), Schedulers.d())
+                .cacheAll(melribex.getMoments())
                 .compose(lifecycleProvider.isPresent() ? lifecycleProvider.get().bindToLifecycle() : RxUtils.identityTransformer())
                 .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(tuple -> {
+                .subscribe(tuple -> {
                     // One null here is enough to set momentsLost for the whole run. Nothing in
                     // this class sets it back to false.
                     if (tuple.b == null)
@@ -350,7 +353,7 @@ public class CreationFlowHelper {
                 ex -> {
                     // Drops partly cached moments on failure. The launcher finishes after the
                     // error dialog closes, or at once if no dialog is made.
-                    CreationMomentsCache.getInstance().clear();
+                    CreationMomentsCache.getInstance().cancelPending();
                     dialog.dismiss();
 
                     AlertDialog errorDialog = Dialogs.createErrorDialog(context, ex);
@@ -372,7 +375,7 @@ public class CreationFlowHelper {
                         // draft is deleted instead of being offered for resume.
                         CreationFlipagrams.removeUnsourcedMoments(melribex);
                         if (melribex.hasMoments()) {
-                            Dialogs.createConfirmDialogByResId(
+                            Dialogs.createConfirmDialog(
                                 context,
                                 R.string.fg_string_moments_lost,
                                 R.string.fg_string_continue, R.string.fg_string_cancel,
@@ -392,7 +395,7 @@ public class CreationFlowHelper {
                                     di.cancel();
 
                                     // Delete the bad creation melribex
-                                    Crashlytics.a("CreationFlowHelper doLaunch");
+                                    Crashlytics.log("CreationFlowHelper doLaunch");
                                     creationApi.removeMelribex(melribex.getId());
                                     pendingAction.ifPresent(Action0::call);
                                 });
@@ -419,13 +422,13 @@ public class CreationFlowHelper {
                     .doOnNext(draftFlipagrams -> {
                         event.withDraftCount(draftFlipagrams.size());
                     })
-                    .e(flipagrams -> {
+                    .flatMap(flipagrams -> {
                         return CreationApi.getInstance().observeAllFlipagrams();
                     })
                     .doOnNext(flipagrams -> {
                         event.withFailedUploadCount(flipagrams.size());
                     })
-                    .c(flipagrams -> {
+                    .subscribe(flipagrams -> {
                         event.send();
                     });
         });

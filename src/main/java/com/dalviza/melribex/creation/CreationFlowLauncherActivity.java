@@ -14,7 +14,7 @@ import com.trello.rxlifecycle.ActivityLifecycleProvider;
  */
 public class CreationFlowLauncherActivity extends RxBaseActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = Bundles.getActivityExtras(this, savedInstanceState);
         CreationFlowHelper helper = new CreationFlowHelper(this, extras);
@@ -23,7 +23,7 @@ public class CreationFlowLauncherActivity extends RxBaseActivity {
         // ActivityLifecycleProvider.
         if (ActivityLifecycleProvider.class.isInstance(this)) {
             Log.d("CreationFlowHelper", "withContext LifecycleProvider not empty");
-            helper.lifecycleProvider = Optional.a(ActivityLifecycleProvider.class.cast(this));
+            helper.lifecycleProvider = Optional.of(ActivityLifecycleProvider.class.cast(this));
         } else if (this == null) {
             Log.d("CreationFlowHelper", "withContext LifecycleProver is empty");
             helper.lifecycleProvider = Optional.empty();
@@ -32,7 +32,7 @@ public class CreationFlowLauncherActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Passes the launch intent's extras instead of outState whenever an intent exists.
         super.onSaveInstanceState(getIntent() != null ? getIntent().getExtras() : outState);
     }

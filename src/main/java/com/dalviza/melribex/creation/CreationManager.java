@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.annimon.stream.Objects;
 import com.dalviza.melribex.MelribexApplication;
-import com.dalviza.melribex.activity.musiccamera.CheapSoundFile;
+import com.dalviza.melribex.api.music.CheapSoundFile;
 import com.dalviza.melribex.api.DaoException;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.CreationMelribexDao;
@@ -54,10 +54,10 @@ public class CreationManager {
         // Picks the row flagged current whose payload is neither null nor empty. "limit 1" keeps
         // the result to one row even if several are flagged. Values are observed on the io
         // scheduler, so relay subscribers receive them on an io thread.
-        melribexDao.db.createQuery("creation_melribex",
+        melribexDao.briteDatabase.createQuery("creation_melribex",
                 "select * from creation_melribex    where is_current = 1    and payload_obj is not null    and payload_obj <> ''    limit 1 ",
                 new String[0])
-            .mapToOne(CreationMelribexDao.MAPPER)
+            .mapToOne(CreationMelribexDao.melribexMapper)
             .observeOn(Schedulers.io())
             .subscribe(melribexRelay);
     }
@@ -70,7 +70,7 @@ public class CreationManager {
     @NonNull
     public final CreationMelribex createMelribex() {
         // The metrics event is sent before the save, so it fires even when creation then throws.
-        MediaSelectedEvent.trigger();
+        MediaSelectedEvent.createInstance();
         final CreationMelribex melribex = new CreationMelribex();
         if (saveMelribex(melribex)) {
             return melribex;
@@ -83,7 +83,7 @@ public class CreationManager {
         // The current flag is set before saving, so the saved row matches the relay's is_current =
         // 1 query.
         melribex.setCurrentMelribex(true);
-        final boolean ret = melribexDao.save(melribex);
+        final boolean ret = melribexDao.saveMelribex(melribex);
         return ret;
     }
 
@@ -94,7 +94,7 @@ public class CreationManager {
     public final boolean deleteMelribex(final String melribexId) {
         Objects.requireNonNull(melribexId, "melribexId is required");
         // Returns false both when no row matched and when more than one row was deleted.
-        return melribexDao.db.delete("creation_melribex", "melribex_id=?", melribexId) == 1;
+        return melribexDao.briteDatabase.delete("creation_melribex", "melribex_id=?", melribexId) == 1;
     }
 
     /*
@@ -142,7 +142,7 @@ public class CreationManager {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TestDoubleDecoder.canDecode(sourceFile);
+                return TestDoubleDecoder.canDecodeVideo(sourceFile);
             }
         }).subscribeOn(Schedulers.computation());
     }

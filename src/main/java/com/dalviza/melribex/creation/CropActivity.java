@@ -58,29 +58,29 @@ public class CropActivity extends RxBaseActivity
     int momentIndex = -1;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creation_crop);
         ButterKnife.bind(this);
         // keep the current melribex of the creation API
         creationApi.currentMelribexRelay.lift(OperatorAsObservable.instance()).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(o -> Lambdas.isNotNull(o))
-                .c(o -> melribex = o);
+                .filter(o -> Lambdas.isNotNull(o))
+                .subscribe(o -> melribex = o);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
-        Graphics.tintDrawable(toolbar.e(), getResources().getColor(android.R.color.white));
+        Graphics.tintDrawable(toolbar.getNavigationIcon(), getResources().getColor(android.R.color.white));
 
         // Defaults to -1 when the extra is missing. The same index is used again in the
         // subscription below and in onComplete.
         momentIndex = getIntent().getIntExtra(positionExtra, -1);
         if (melribex.getMomentCount() > momentIndex) {
             final CreationMoment moment = melribex.getMoment(momentIndex);
-            GlideApp.a(this).b(moment.getMediaItem().getSourceUri())
-                    .a(new RotateTransformation(moment.getUserRotation()))
-                    .a((new DrawableImageViewTarget(image) {
+            GlideApp.with(this).load(moment.getMediaItem().getSourceUri())
+                    .withTransformation(new RotateTransformation(moment.getUserRotation()))
+                    .into((new DrawableImageViewTarget(image) {
                 @Override
                 public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition)
                 {
@@ -106,7 +106,7 @@ public class CropActivity extends RxBaseActivity
 
                     // A copy, so the value sent to the pan/zoom adapter is independent of the
                     // overlay's own rect object.
-                    RectF cropRect = new RectF(gridLines.cropWindowRect);
+                    RectF cropRect = new RectF(gridLines.cropRect);
                     cropRectSubject.onNext(cropRect);
                     removeListener = true;
                     gridLines.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -117,17 +117,17 @@ public class CropActivity extends RxBaseActivity
             }
         });
         // Set up the pan/zoom adapter once both the loaded image and the crop rect are available.
-        Observable.a(
-                imageSubject.lift(OperatorAsObservable.instance()).d(image -> image.getDrawable() != null),
+        Observable.combineLatest(
+                imageSubject.lift(OperatorAsObservable.instance()).filter(image -> image.getDrawable() != null),
                 cropRectSubject.lift(OperatorAsObservable.instance()), (image, rect) -> {
                     return Pair.create(image, rect);
                 }
-        ).c(pair -> {
+        ).subscribe(pair -> {
                     // Bounds are set and refreshed before the moment's saved crop is applied, so
                     // the saved crop is laid against the overlay's window.
                     panZoomAdapter = new ImageViewPanZoomAdapter(pair.first);
-                    panZoomAdapter.currentState.bounds.set(pair.second);
-                    panZoomAdapter.refresh();
+                    panZoomAdapter.dragCalculator.cropRect.set(pair.second);
+                    panZoomAdapter.applyMatrix();
                     panZoomAdapter.setCropRect(melribex.getMoment(momentIndex).getCropRect());
                     // Consumes only down and up actions; every other action returns false.
                     panZoomAdapter.userTouchListener = (newImageView, event) -> {
@@ -149,8 +149,8 @@ public class CropActivity extends RxBaseActivity
         // The adapter exists only after both the image and the crop window have arrived, so it can
         // still be null here.
         if (panZoomAdapter != null) {
-            if (panZoomAdapter.inertia != null) {
-                panZoomAdapter.inertia.stop();
+            if (panZoomAdapter.fling != null) {
+                panZoomAdapter.fling.cancel();
             }
         }
     }
@@ -181,14 +181,14 @@ public class CropActivity extends RxBaseActivity
         int result = RESULT_CANCELED;
         if (panZoomAdapter != null) {
             ImageViewPanZoomAdapter adapter = panZoomAdapter;
-            // computeCrop is called on savedState, so the current pan/zoom, image matrix and
-            // drawable size must be copied into it first.
-            adapter.savedState.bounds.set(adapter.currentState.bounds);
-            adapter.savedState.scale = adapter.currentState.scale;
-            adapter.savedState.imageMatrix.set(adapter.imageView.getImageMatrix());
-            adapter.savedState.drawableSize.set(adapter.imageView.getDrawable().getIntrinsicWidth(),
+            // The crop is computed on cropCalculator, so the current crop window, rotation, image
+            // matrix and drawable size are copied into it first.
+            adapter.cropCalculator.cropRect.set(adapter.dragCalculator.cropRect);
+            adapter.cropCalculator.rotation = adapter.dragCalculator.rotation;
+            adapter.cropCalculator.baseMatrix.set(adapter.imageView.getImageMatrix());
+            adapter.cropCalculator.imageSize.set(adapter.imageView.getDrawable().getIntrinsicWidth(),
                     adapter.imageView.getDrawable().getIntrinsicHeight());
-            RectF cropRect = adapter.savedState.computeCrop().getRect();
+            RectF cropRect = adapter.cropCalculator.reset().calculateCropRect();
             RectF croppedRect = new RectF();
             croppedRect.set(cropRect);
             croppedRect.toShortString();

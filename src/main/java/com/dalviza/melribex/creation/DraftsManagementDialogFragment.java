@@ -55,13 +55,13 @@ public class DraftsManagementDialogFragment extends RxDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(R.style.FullScreenDialog);
+        setStyle(STYLE_NO_TITLE, R.style.FullScreenDialog);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final Window window = c().getWindow();
+        final Window window = getDialog().getWindow();
         window.getAttributes().windowAnimations = R.style.MelribexSlideUpDownDialogAnimation;
     }
 
@@ -76,39 +76,39 @@ public class DraftsManagementDialogFragment extends RxDialogFragment {
         draftsGrid.setAdapter(gridAdapter);
         CreationApi.getInstance().observeDrafts()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .d(drafts -> Lambdas.isNotEmpty(drafts))
-                .a(AndroidSchedulers.mainThread())
-                .c(drafts -> {
+                .filter(drafts -> Lambdas.isNotEmpty(drafts))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(drafts -> {
                     // a section header followed by one item per draft
                     if (drafts != null && drafts.size() != 0) {
                         SectionData section = new SectionData();
-                        section.title = gridAdapter.context.getResources().getString(R.string.fg_string_drafts);
+                        section.title = gridAdapter.activity.getResources().getString(R.string.fg_string_drafts);
                         // Matches the number of draft items appended right after this header.
-                        section.itemCount = drafts.size();
-                        section.key = "DRAFTS";
-                        gridAdapter.items.add(AddMomentsGridItem.fromSection(section));
+                        section.index = drafts.size();
+                        section.subtitle = "DRAFTS";
+                        gridAdapter.items.add(AddMomentsGridItem.newSectionHeader(section));
                         for (CreationMelribex draft : drafts) {
-                            gridAdapter.items.add(AddMomentsGridItem.fromMelribex(draft));
+                            gridAdapter.items.add(AddMomentsGridItem.newDraft(draft));
                         }
                     }
                     // Runs whether or not a section was added.
                     gridAdapter.notifyDataSetChanged();
                 });
-        RxView.b(rootView.findViewById(R.id.drafts_management_close))
+        RxView.clicks(rootView.findViewById(R.id.drafts_management_close))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(ignored -> b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ignored -> dismiss());
         gridAdapter.selectionChanges
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(discarded -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(discarded -> {
                     // Discard stays disabled until the emitted selection count is above zero.
                     discardButton.setEnabled(discarded > 0);
                 });
-        RxView.b(discardButton)
+        RxView.clicks(discardButton)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(clicked -> {new BottomSheetDialogs.Builder(getContext())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(clicked -> {new BottomSheetDialogs.Builder(getContext())
                         .addItem(getString(R.string.fg_string_are_you_sure), 0, Color.BLACK, null, null,
                                 getResources().getDimension(R.dimen.fg_drafts_item_bottomsheet_textsize))
                         .addItem(R.string.fg_string_discard_drafts, view -> {

@@ -73,7 +73,7 @@ public class DrawingController {
 
   public void applyColor() {
     Colors color = colors.get(colorIndex);
-    color.nextColor();
+    color.selectedIndex = color.getNextIndex();
     colorIndexRelay.call(colorIndex);
     colorRelay.call(color);
   }
@@ -81,7 +81,7 @@ public class DrawingController {
   public void startPath(float x, float y) {
     // The color is fixed when the path starts, so later color changes leave existing paths
     // unchanged.
-    drawPaths.push(new DrawPath(colors.get(colorIndex).getColor(), x, y));
+    drawPaths.push(new DrawPath(colors.get(colorIndex).getSelectedColor(), x, y));
     pathCountRelay.call(drawPaths.size());
   }
 
@@ -107,7 +107,7 @@ public class DrawingController {
 
   public void setColorIndex(int colorIndex) {
     this.colorIndex = colorIndex;
-    colorIndexRelay.call(getColors().get(colorIndex).getColor());
+    colorIndexRelay.call(getColors().get(colorIndex).getSelectedColor());
   }
 
   public int getColorIndex() {

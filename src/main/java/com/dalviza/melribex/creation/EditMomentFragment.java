@@ -91,13 +91,13 @@ public class EditMomentFragment extends AbstractCreationFragment {
         ButterKnife.bind(this, view);
 
         // Handle cut
-        RxView.b(cutView)
-        .d(250, TimeUnit.MILLISECONDS)
-        .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        .f(o -> position)
-        .a(AbstractCreationActivity.autoSaveOnRelayed(getCreationActivity()))
-        .a(AbstractCreationActivity.autoSavePositionTakenRelay(getCreationActivity()))
-        .c(touchPair -> {
+        RxView.clicks(cutView)
+        .throttleFirst(250, TimeUnit.MILLISECONDS)
+        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        .map(o -> position)
+        .compose(AbstractCreationActivity.autoSaveOnRelayed(getCreationActivity()))
+        .compose(AbstractCreationActivity.autoSavePositionTakenRelay(getCreationActivity()))
+        .subscribe(touchPair -> {
             // Counts the edit, then opens the clip picker with this moment's media, working copy,
             // audio flag and speed.
             EditAppliedEvent.getInstance().videoEditor++;
@@ -116,13 +116,13 @@ public class EditMomentFragment extends AbstractCreationFragment {
         });
 
         // Handle fit/fill
-        RxView.b(fitFillView)
-        .d(250, TimeUnit.MILLISECONDS)
-        .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        .f(o -> position)
-        .a(AbstractCreationActivity.autoSaveOnRelayed(getCreationActivity()))
-        .a(AbstractCreationActivity.autoSavePositionTakenRelay(getCreationActivity()))
-        .b(touchPair -> {
+        RxView.clicks(fitFillView)
+        .throttleFirst(250, TimeUnit.MILLISECONDS)
+        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        .map(o -> position)
+        .compose(AbstractCreationActivity.autoSaveOnRelayed(getCreationActivity()))
+        .compose(AbstractCreationActivity.autoSavePositionTakenRelay(getCreationActivity()))
+        .doOnNext(touchPair -> {
             EditAppliedEvent.getInstance().fitFill++;
 
             CreationMoment moment = touchPair.first;
@@ -142,20 +142,20 @@ public class EditMomentFragment extends AbstractCreationFragment {
             // Changes the moment in place. The main-thread step below redraws the poster from it.
             moment.setCropRect(cropRect);
         })
-        .a(AndroidSchedulers.mainThread()) // UI updates below run on the main thread
-        .c(touchPair -> {
+        .observeOn(AndroidSchedulers.mainThread()) // UI updates below run on the main thread
+        .subscribe(touchPair -> {
             updateFitIcon(touchPair.first.getDisplayStyle()); // Reflect the potentially changed fit/fill state
             posterView.setPosterFromCreationMoment(touchPair.first, touchPair.second.getDimension());
         });
 
         // Handle audio toggle
-        RxView.b(audioToggleView)
-        .d(100, TimeUnit.MILLISECONDS)
-        .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        .f(o -> position)
-        .a(AbstractCreationActivity.autoSaveOnRelayed(getCreationActivity()))
-        .a(AbstractCreationActivity.autoSavePositionTakenRelay(getCreationActivity()))
-        .c(touchPair -> {
+        RxView.clicks(audioToggleView)
+        .throttleFirst(100, TimeUnit.MILLISECONDS)
+        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        .map(o -> position)
+        .compose(AbstractCreationActivity.autoSaveOnRelayed(getCreationActivity()))
+        .compose(AbstractCreationActivity.autoSavePositionTakenRelay(getCreationActivity()))
+        .subscribe(touchPair -> {
             EditAppliedEvent.getInstance().muteUnmute++;
 
             CreationMoment moment = touchPair.first;
@@ -167,13 +167,13 @@ public class EditMomentFragment extends AbstractCreationFragment {
         });
 
         // Handle delete
-        RxView.b(view.findViewById(R.id.creation_edit_moment_delete))
-        .d(250, TimeUnit.MILLISECONDS)
-        .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        .f(o -> position)
-        .a(AbstractCreationActivity.autoSaveOnRelayed(getCreationActivity()))
-        .a(AbstractCreationActivity.autoSavePositionTakenRelay(getCreationActivity()))
-        .c(touchPair -> {
+        RxView.clicks(view.findViewById(R.id.creation_edit_moment_delete))
+        .throttleFirst(250, TimeUnit.MILLISECONDS)
+        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        .map(o -> position)
+        .compose(AbstractCreationActivity.autoSaveOnRelayed(getCreationActivity()))
+        .compose(AbstractCreationActivity.autoSavePositionTakenRelay(getCreationActivity()))
+        .subscribe(touchPair -> {
             // Without a listener the tap does nothing.
             if (deleteListener != null) {
                 deleteListener.onMomentDeleted(new Pair<>(position, touchPair.second));
@@ -192,7 +192,7 @@ public class EditMomentFragment extends AbstractCreationFragment {
     }
 
     @Override
-    protected final void onMelribexReady(@NonNull CreationMelribex melribex) {
+    public final void onMelribexReady(@NonNull CreationMelribex melribex) {
         // Out-of-range positions draw nothing. This includes -1 before onResume, or an index past
         // the last moment.
         if (position < 0 || position >= melribex.getMomentCount()) {

@@ -83,14 +83,12 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
     EditMomentsPagerAdapter pagerAdapter;
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Media is later read by file path (clip metadata, camera originals), so read access is
         // requested before the pages are built.
-        this.permissionHelper.requestPermissions(
-            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
-        );
+        this.permissionHelper.addPendingPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         setContentView(R.layout.activity_creation_edit_moments);
         ButterKnife.bind(this);
@@ -106,66 +104,66 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
         moments.setOffscreenPageLimit(3);
 
         // Controls on the screen
-        RxView.b(leftArrow)
-              .a(bindUntilEvent(ActivityEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .f(x -> moments.b() - 1)
-              .a(this::requireWithinBounds)
-              .c((Integer targetIndex) -> {
+        RxView.clicks(leftArrow)
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .map(x -> moments.getCurrentItem() - 1)
+              .compose(this::requireWithinBounds)
+              .subscribe((Integer targetIndex) -> {
                   EditAppliedEvent.getInstance().incrementPrevNext();
                   // Smooth scrolling is used only for steps the user makes here. Restores and
                   // returns from other screens jump without animation.
                   selectMoment(targetIndex, true);
               });
 
-        RxView.b(rightArrow)
-              .a(bindUntilEvent(ActivityEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .f(x -> moments.b() + 1)
-              .a(this::requireWithinBounds)
-              .c((Integer targetIndex) -> {
+        RxView.clicks(rightArrow)
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .map(x -> moments.getCurrentItem() + 1)
+              .compose(this::requireWithinBounds)
+              .subscribe((Integer targetIndex) -> {
                   EditAppliedEvent.getInstance().incrementPrevNext();
                   selectMoment(targetIndex, true);
               });
 
-        RxView.b(done)
-              .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .a(this::toCurrentMelribex)
-              .c((CreationMelribex melribex) -> {
+        RxView.clicks(done)
+              .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .compose(this::toCurrentMelribex)
+              .subscribe((CreationMelribex melribex) -> {
                   // The edit event with its accumulated tool counters is sent once on leaving,
                   // here and in onBackPressed.
-                  EditAppliedEvent.getInstance().send2();
-                  creationApi.updateMelribex(melribex);
+                  EditAppliedEvent.getInstance().send();
+                  creationApi.saveAsCurrent(melribex);
                   EditMomentsActivity.this.finish();
               });
 
-        RxView.b(findViewById(R.id.edit_moments_text_tool))
-              .d(250, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(ActivityEvent.DESTROY))
-              .f(x -> moments.b())
-              .a(this::requireWithinBounds)
-              .c((Integer momentNo) -> {
+        RxView.clicks(findViewById(R.id.edit_moments_text_tool))
+              .throttleFirst(250, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
+              .map(x -> moments.getCurrentItem())
+              .compose(this::requireWithinBounds)
+              .subscribe((Integer momentNo) -> {
                   EditAppliedEvent.getInstance().text++;
                   // onActivityResult reselects the position that the text screen returns.
                   TextActivity.start(this, momentNo);
               });
-        RxView.b(findViewById(R.id.edit_moments_crop_tool))
-              .d(250, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(ActivityEvent.DESTROY))
-              .f(x -> moments.b())
-              .a(this::requireWithinBounds)
-              .c((Integer momentNo) -> {
+        RxView.clicks(findViewById(R.id.edit_moments_crop_tool))
+              .throttleFirst(250, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
+              .map(x -> moments.getCurrentItem())
+              .compose(this::requireWithinBounds)
+              .subscribe((Integer momentNo) -> {
                   EditAppliedEvent.getInstance().crop++;
                   CropActivity.start(this, momentNo);
               });
-        RxView.b(rotateTool)
-              .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .f(x -> moments.b())
-              .a(this::toMoment)
-              .a(this::pairWithMelribex)
-              .c((Pair<CreationMoment, CreationMelribex> p) -> {
+        RxView.clicks(rotateTool)
+              .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .map(x -> moments.getCurrentItem())
+              .compose(this::toMoment)
+              .compose(this::pairWithMelribex)
+              .subscribe((Pair<CreationMoment, CreationMelribex> p) -> {
                   EditAppliedEvent.getInstance().rotate++;
                   CreationMoment moment = p.first;
                   CreationMelribex melribex = p.second;
@@ -173,41 +171,41 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
                   // rotated moment still matches the output frame.
                   CreationMoments.rotateUserRotation(moment);
                   CreationMoments.cropToDimension(moment, melribex.getDimension());
-                  this.creationApi.updateMelribex(melribex);
+                  this.creationApi.saveAsCurrent(melribex);
               });
 
-        RxView.b(duplicateTool)
-              .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .f(x -> moments.b())
-              .a(this::requireWithinBounds)
-              .a(this::pairWithMelribex)
-              .c((Pair<Integer, CreationMelribex> p) -> {
+        RxView.clicks(duplicateTool)
+              .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .map(x -> moments.getCurrentItem())
+              .compose(this::requireWithinBounds)
+              .compose(this::pairWithMelribex)
+              .subscribe((Pair<Integer, CreationMelribex> p) -> {
                   EditAppliedEvent.getInstance().duplicate++;
                   int index = p.first;
                   CreationMelribex melribex = p.second;
                   // The view moves to index + 1, the page right after the duplicated moment.
                   melribex.duplicateMoment(index);
-                  this.creationApi.updateMelribex(melribex);
+                  this.creationApi.saveAsCurrent(melribex);
                   selectMoment(index + 1, true);
               });
 
         // Listen to changes on the underlying data
 
-        Observable<Pair<Integer, Integer>> actionNumbers = Observable.b(
+        Observable<Pair<Integer, Integer>> actionNumbers = Observable.merge(
             RxViewPagers.pageChangeEvents(moments),
             RxPagerAdapters.dataChanges(pagerAdapter)
-        ).a(bindUntilEvent(ActivityEvent.DESTROY))
-         .a(AndroidSchedulers.mainThread())
-         .d(x -> pagerAdapter.getCount() > 0)
-         .d(x -> moments.b() < pagerAdapter.getCount())
-         .f(x -> Pair.create(
+        ).compose(bindUntilEvent(ActivityEvent.DESTROY))
+         .observeOn(AndroidSchedulers.mainThread())
+         .filter(x -> pagerAdapter.getCount() > 0)
+         .filter(x -> moments.getCurrentItem() < pagerAdapter.getCount())
+         .map(x -> Pair.create(
              pagerAdapter.getCount(),
-             moments.b()
+             moments.getCurrentItem()
          ));
 
         // Page changes and adapter data changes both feed these (count, index) pairs.
-        actionNumbers.c((Pair<Integer, Integer> p) -> {
+        actionNumbers.subscribe((Pair<Integer, Integer> p) -> {
             int count = p.first;
             int index = p.second;
             // index + 1 makes the title one-based: page index 0 with 5 moments passes 1 and 5 to
@@ -215,13 +213,13 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
             getToolbar().setTitle(getString(R.string.fg_string_nofm, index + 1, count));
         });
 
-        actionNumbers.c((Pair<Integer, Integer> p) -> {
+        actionNumbers.subscribe((Pair<Integer, Integer> p) -> {
             int count = p.first;
             int index = p.second;
         });
 
-        actionNumbers.h()
-                     .c((Pair<Integer, Integer> p) -> {
+        actionNumbers.first()
+                     .subscribe((Pair<Integer, Integer> p) -> {
                          // Saved state and the launch intent share this key, so a restore reopens
                          // the last page shown. The default is 0, and Math.max keeps a negative
                          // value at 0.
@@ -236,20 +234,20 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
         super.onBackPressed();
         // Sends the same event as the done button, so counts are reported however the screen is
         // left.
-        EditAppliedEvent.getInstance().send2();
+        EditAppliedEvent.getInstance().send();
     }
 
     @Override
-    protected void onSaveInstanceState(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // moments is null before binding and after unbind. In that case no index is saved.
         if (moments != null) {
-            outState.putInt(extraMomentToEdit, moments.b());
+            outState.putInt(extraMomentToEdit, moments.getCurrentItem());
         }
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 1 crop, 2 text, 3 video clips
         switch (requestCode) {
@@ -277,7 +275,7 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(uri.getPath());
                         // The edited moment is the one on the page shown when the picker returned.
-                        CreationMoment moment = melribex.getMoment(moments.b());
+                        CreationMoment moment = melribex.getMoment(moments.getCurrentItem());
 
                         moment.getMediaItem().setClips(clips);
                         // METADATA_KEY_DURATION is a decimal string in milliseconds, parsed as a
@@ -293,7 +291,7 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                         }
-                        this.creationApi.updateMelribex(melribex);
+                        this.creationApi.saveAsCurrent(melribex);
                     });
                 }
                 break;
@@ -309,7 +307,7 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
     }
 
     @Override
-    protected final void onMelribexLoaded(@NonNull final CreationMelribex melribex) {
+    public final void onMelribexLoaded(@NonNull final CreationMelribex melribex) {
         // The adapter gets the loaded melribex here and again on every selectMoment.
         pagerAdapter.setMelribex(melribex);
     }
@@ -347,7 +345,7 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
             final CreationMelribex melribex = p.second;
             final CreationMoment moment       = melribex.getMoment(momentNo);
 
-            Dialogs.createConfirmDialogByResId(
+            Dialogs.createConfirmDialog(
                 this,
                 moment.getMediaItem().isVideo()
                     ? R.string.fg_string_delete_video
@@ -369,8 +367,8 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
                     // Order matters: remove the moment, persist the melribex, then refresh the
                     // pager so it renders the shorter list.
                     melribex.removeMoment(momentNo);
-                    creationApi.updateMelribex(melribex);
-                    pagerAdapter.notifyChanged();
+                    creationApi.saveAsCurrent(melribex);
+                    pagerAdapter.notifyDataSetChanged();
 
                     // Trigger a finish if all the moments are deleted
                     if (melribex.getMomentCount() <= 0) {
@@ -389,8 +387,8 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
                     dialogInterface.cancel();
                 });
             return null;
-        }).b(AndroidSchedulers.mainThread())
-          .g();
+        }).subscribeOn(AndroidSchedulers.mainThread())
+          .subscribe();
     }
 
 }

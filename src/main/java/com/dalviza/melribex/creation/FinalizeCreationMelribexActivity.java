@@ -58,10 +58,10 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionHelper.request(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+        permissionHelper.checkOrRequest(99, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
         // Unauthenticated users are rejected right after the permission request, before any saved
         // state is read.
-        if(!AuthApi.isAuthenticated()) {
+        if(!AuthApi.isLoggedIn()) {
             throw new IllegalArgumentException("FinalizeMelribexActivity can only be used for authenticated users");
         }
         restoreState(savedInstanceState);
@@ -86,10 +86,10 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
         subscribeRenderEvents();
         subscribeUploadEvents();
         if(this.creationMelribex != null) {
-            CreationApi.getInstance().observe(creationMelribex.getId()).g()
-                    .d(melribex1 -> uploadInProgress.get())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(melribex1 -> {
+            CreationApi.getInstance().observeMelribex(creationMelribex.getId()).first()
+                    .filter(melribex1 -> uploadInProgress.get())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(melribex1 -> {
                         // A creation already in the cloud ends the flow with the edit button.
                         // Otherwise the upload dialog is shown again with the pending title.
                         if(melribex1.isInCloud()) {
@@ -102,13 +102,13 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
         }
 
         // Registration is undone in onDestroy.
-        UploadService.register(this);
+        UploadService.stopFinalization(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UploadService.unregister(this);
+        UploadService.startFinalization(this);
         dismissProgressDialog();
         releaseRenderTracker();
         releaseUploadTracker();
@@ -123,7 +123,7 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
     private void restoreState(Bundle savedInstanceState) {
         // An empty Bundle stands in when nothing was saved, so the reads below fall back to 0 and
         // false.
-        savedInstanceState = Bundles.merge(this, Optional.b(savedInstanceState).a(() -> new Bundle()));
+        savedInstanceState = Bundles.getActivityExtras(this, Optional.ofNullable(savedInstanceState).orElseGet(() -> new Bundle()));
         lastProgress = savedInstanceState.getInt(KEY_LAST_PROGRESS, 0);
         progressCanShow = savedInstanceState.getBoolean(KEY_PROGRESS_CAN_SHOW, false);
     }
@@ -152,7 +152,7 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
         }
 
         // The field is replaced by what update returns, so later reads see the cleared render.
-        creationMelribex = CreationApi.getInstance().update(creationMelribex.getId(), melribex -> {
+        creationMelribex = CreationApi.getInstance().updateMelribex(creationMelribex.getId(), melribex -> {
             // Throw away old video render
             melribex.setVideoRender(null);
             return melribex;
@@ -184,14 +184,14 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
             renderTracker = new FinalizationTracker(MelribexApplication.getAppContext());
             // Events are bound until PAUSE and must match the current creation's id. Events for
             // other creations are ignored.
-            renderTracker.getEventBus().events
+            renderTracker.register().events
                     .lift(OperatorAsObservable.instance())
                     .compose(bindUntilEvent(ActivityEvent.PAUSE))
                     .lift(OperatorOnBackpressureBuffer.instance())
-                    .a(AndroidSchedulers.mainThread())
-                    .d(melribexProgressEvent -> melribexProgressEvent.isFor(creationMelribex.getId()))
-                    .b(melribexProgressEvent -> {
-                if (melribexProgressEvent.isStep(1)) {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(melribexProgressEvent -> melribexProgressEvent.matchesMelribexId(creationMelribex.getId()))
+                    .doOnNext(melribexProgressEvent -> {
+                if (melribexProgressEvent.matchesStep(1)) {
                     if (FinalizationTracker.StepStartedEvent.class.isInstance(melribexProgressEvent)) {
                         progressDialog.setIndeterminate(false);
                         progressDialog.setProgress(0);
@@ -199,18 +199,18 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
                     } else if (FinalizationTracker.ProgressEvent.class.isInstance(melribexProgressEvent)) {
                         // Scales the step-1 fraction to the dialog's 0–100 range, capped and
                         // truncated: 0.456 gives 45, and 1.2 gives 100.
-                        int current = (int) Math.min(100.0f, melribexProgressEvent.getProgress() * 100.0f);
+                        int current = (int) Math.min(100.0f, melribexProgressEvent.getPercent() * 100.0f);
                         progressDialog.setProgress(current);
                     }
                 }
             })
-            .d(melribexProgressEvent -> FinalizationTracker.StepFinishedEvent.class.isInstance(melribexProgressEvent))
-            .d(melribexProgressEvent -> melribexProgressEvent.isStep(1))
-            .a(o -> {
+            .filter(melribexProgressEvent -> FinalizationTracker.StepFinishedEvent.class.isInstance(melribexProgressEvent))
+            .filter(melribexProgressEvent -> melribexProgressEvent.matchesStep(1))
+            .subscribe(o -> {
                         // Only a background render (priority 1) closes the dialog here. A
                         // foreground render (priority 3) leaves it open for whatever the callback
                         // does next.
-                        if (this.renderJob.priority == 1) {
+                        if (this.renderJob.getRenderType() == 1) {
                             dismissProgressDialog();
                             this.progressCanShow = false;
                         }
@@ -227,7 +227,7 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
                         // The failure path does the same cleanup as success, then reports false to
                         // the callback.
                         this.renderJob = null;
-                        Dialogs.alert(this, R.string.fg_creation_unable_to_render_title, R.string.fg_creation_unable_to_render_message);
+                        Dialogs.createAlertDialogByResIds(this, R.string.fg_creation_unable_to_render_title, R.string.fg_creation_unable_to_render_message);
                         dismissProgressDialog();
                         progressCanShow = false;
                         releaseRenderTracker();
@@ -239,7 +239,7 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
 
     public final void releaseRenderTracker() {
         if (renderTracker != null) {
-            renderTracker.release();
+            renderTracker.unregister();
             renderTracker = null;
         }
     }
@@ -274,16 +274,16 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
     private void subscribeUploadEvents() {
         if(uploadTracker == null) {
             this.uploadTracker = new FinalizationTracker(MelribexApplication.getAppContext());
-            uploadTracker.getEventBus().events
+            uploadTracker.register().events
                     .lift(OperatorAsObservable.instance())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .lift(OperatorOnBackpressureBuffer.instance())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(melribexProgressEvent -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(melribexProgressEvent -> {
                         // Only step-3 progress moves the dialog, and only while the dialog exists.
-                        if (FinalizationTracker.ProgressEvent.class.isInstance(melribexProgressEvent) && melribexProgressEvent.isStep(3)) {
+                        if (FinalizationTracker.ProgressEvent.class.isInstance(melribexProgressEvent) && melribexProgressEvent.matchesStep(3)) {
                             if (progressDialog != null) {
-                                final int current = (int) Math.min(100.0f, melribexProgressEvent.getProgress() * 100.0f);
+                                final int current = (int) Math.min(100.0f, melribexProgressEvent.getPercent() * 100.0f);
                                 progressDialog.setProgress(current);
                             }
                         }
@@ -294,29 +294,29 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
                             progressCanShow = false;
                             releaseUploadTracker();
                             uploadInProgress.compareAndSet(true, false);
-                            creationMelribex = CreationApi.getInstance().update(creationMelribex.getId(), melribex -> {
+                            creationMelribex = CreationApi.getInstance().updateMelribex(creationMelribex.getId(), melribex -> {
                                 melribex.setUploading(false);
                                 melribex.setUploadFailed(true);
                                 return melribex;
                             });
-                            Dialogs.alert(this,
+                            Dialogs.createAlertDialogByResIds(this,
                                     R.string.fg_creation_unable_to_upload,
                                     R.string.fg_creation_please_check_internet_connection);
                         }
                     })
-                    .j(melribexProgressEvent -> !FinalizationTracker.ErrorEvent.class.isInstance(melribexProgressEvent))
-                    .d(melribexProgressEvent -> FinalizationTracker.FinishedEvent.class.isInstance(melribexProgressEvent))
-                    .f(melribexProgressEvent -> melribexProgressEvent.getMelribex())
-                    .a(result -> {
+                    .takeWhile(melribexProgressEvent -> !FinalizationTracker.ErrorEvent.class.isInstance(melribexProgressEvent))
+                    .filter(melribexProgressEvent -> FinalizationTracker.FinishedEvent.class.isInstance(melribexProgressEvent))
+                    .map(melribexProgressEvent -> melribexProgressEvent.getMelribex())
+                    .subscribe(result -> {
                         // Completion: the dialog shows "finishing" at 99 until it is dismissed
                         // after the callback.
-                        setLoading(false, false);
+                        hideLoadingDialog();
                         if (this.progressDialog != null) {
                             this.progressDialog.setTitle(R.string.fg_string_finishing);
                             this.progressDialog.setIndeterminate(false);
                             progressDialog.setProgress(99);
                         }
-                        RatingPromptDialog.onMelribexCreated();
+                        RatingPromptDialog.resetCreationCount();
                         // The tracker and flag are cleared before the callback, so the callback
                         // can start another upload.
                         releaseUploadTracker();
@@ -335,10 +335,10 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
                         releaseUploadTracker();
                         uploadInProgress.compareAndSet(true, false);
                         if (throwable != null) {
-                            MetricsClient.logError(throwable);
+                            MetricsClient.logException(throwable);
                         }
-                        Dialogs.alert(this, R.string.fg_creation_unable_to_upload, R.string.fg_creation_please_check_internet_connection);
-                        creationMelribex = CreationApi.getInstance().update(creationMelribex.getId(), melribex -> {
+                        Dialogs.createAlertDialogByResIds(this, R.string.fg_creation_unable_to_upload, R.string.fg_creation_please_check_internet_connection);
+                        creationMelribex = CreationApi.getInstance().updateMelribex(creationMelribex.getId(), melribex -> {
                             melribex.setUploading(false);
                             melribex.setUploadFailed(true);
                             return melribex;
@@ -351,7 +351,7 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
         boolean render;
         // render is true exactly when the network monitor reports no connection. It then blocks
         // the upload rather than starting a render.
-        if (!MelribexApplication.getInstance().networkMonitor.getStatus().connected) {
+        if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
             render = true;
         } else {
             render = false;
@@ -363,7 +363,7 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
             final RenderBlockedEvent event = new RenderBlockedEvent();
             event.reason = "No Internet";
             event.send();
-            Dialogs.alert(this, R.string.fg_string_no_internet_connection, R.string.fg_string_check_connection).show();
+            Dialogs.createAlertDialogByResIds(this, R.string.fg_string_no_internet_connection, R.string.fg_string_check_connection).show();
         }
 
         if(!render) {
@@ -382,7 +382,7 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
         } else {
             progressCanShow = false;
             dismissProgressDialog();
-            creationMelribex = CreationApi.getInstance().update(creationMelribex.getId(), melribex -> {
+            creationMelribex = CreationApi.getInstance().updateMelribex(creationMelribex.getId(), melribex -> {
                 melribex.setUploadFailed(true);
                 melribex.setUploading(false);
                 return melribex;
@@ -391,7 +391,7 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
     }
     public final void releaseUploadTracker() {
         if (this.uploadTracker != null) {
-            this.uploadTracker.release();
+            this.uploadTracker.unregister();
             this.uploadTracker = null;
         }
     }
@@ -402,13 +402,13 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
     public final void navigateAfterFinalize(final boolean showEditButton) {
         // The creation is cleaned up and deleted before leaving, so its id must not be used
         // afterwards.
-        CreationFlipagrams.cleanUp(this.creationMelribex.getId());
-        CreationApi.getInstance().delete(this.creationMelribex.getId());
+        CreationFlipagrams.deleteLocalFiles(this.creationMelribex.getId());
+        CreationApi.getInstance().removeMelribex(this.creationMelribex.getId());
         // The edit-button path needs the uploaded melribex. Without it, the user returns to
         // MainActivity with clearTop.
         if (showEditButton && this.melribex != null) {
             final Melribex melribex = this.melribex;
-            Objects.a(melribex, "melribex can't be null");
+            Objects.requireNonNull(melribex, "melribex can't be null");
 
             FinalizationService.stop(this);
             finish();

@@ -49,9 +49,9 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
     private final float preparingWeight = 0.9f;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.permissionHelper.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+        this.permissionHelper.checkOrRequest(99, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
         this.restoreState(savedInstanceState);
     }
 
@@ -71,10 +71,10 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         this.paused = false;
-        FinalizationService.activityResumed(this);
+        FinalizationService.disableNotifications(this);
 
         // A finalized melribex in Prefs means the work finished while the activity was away, so
         // the activity hands off at once instead of tracking.
@@ -87,10 +87,10 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         this.paused = true;
-        FinalizationService.activityPaused(this);
+        FinalizationService.enableNotifications(this);
         // The tracker and dialog are dropped on pause. onResume starts a new tracker, and the next
         // event rebuilds the dialog.
         this.releaseTracker();
@@ -119,14 +119,14 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
     private void restoreState(Bundle savedInstanceState) {
         // A null saved state becomes an empty Bundle before merging. Missing keys fall back to 0
         // and false.
-        Bundle state = Bundles.merge(this, Optional.b(savedInstanceState).a(() -> new Bundle()));
+        Bundle state = Bundles.getActivityExtras(this, Optional.ofNullable(savedInstanceState).orElseGet(() -> new Bundle()));
         this.lastProgress = state.getInt("lastProgress", 0);
         this.progressCanShow = state.getBoolean("progressCanShow", false);
     }
 
     private void releaseTracker() {
         if (this.tracker != null) {
-            this.tracker.stop();
+            this.tracker.unregister();
             this.tracker = null;
         }
     }
@@ -136,11 +136,11 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
         // no duplicate subscriptions are made.
         if (this.tracker == null) {
             this.tracker = new FinalizationTracker(this);
-            tracker.start();
+            tracker.register();
 
             // Events are dropped unless progressCanShow is true. They are buffered under
             // backpressure, handled on the main thread, and unbound at DESTROY.
-            tracker.events.a(OperatorAsObservable.a()).d(o -> progressCanShow).a(this.bindUntilEvent(ActivityEvent.DESTROY)).a(OperatorOnBackpressureBuffer.a()).a(AndroidSchedulers.a()).b(event -> {
+            tracker.events.lift(OperatorAsObservable.<FinalizationTracker.FinalizationEvent>instance()).filter(o -> progressCanShow).compose(this.<FinalizationTracker.FinalizationEvent>bindUntilEvent(ActivityEvent.DESTROY)).lift(OperatorOnBackpressureBuffer.<FinalizationTracker.FinalizationEvent>instance()).observeOn(AndroidSchedulers.mainThread()).doOnNext(event -> {
                 // No dialog is shown or updated after onPause.
                 if (paused) {
                     return;
@@ -158,15 +158,15 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
                 }
 
                 // step 1: rendering
-                if (FinalizationTracker.StepStartedEvent.class.isInstance(event) && event.isStep(1)) {
+                if (FinalizationTracker.StepStartedEvent.class.isInstance(event) && event.matchesStep(1)) {
                     renderingActive.set(true);
                     this.progressDialog.setIndeterminate(false);
                     this.progressDialog.setTitle(getString(R.string.fg_string_preparing));
                     this.progressDialog.setProgress(this.lastProgress);
-                } else if (FinalizationTracker.ProgressEvent.class.isInstance(event) && event.isStep(1)) {
+                } else if (FinalizationTracker.ProgressEvent.class.isInstance(event) && event.matchesStep(1)) {
                     // Progress arrives as a fraction and is shown as a percentage capped at 100;
                     // for example, 0.734 becomes 73.
-                    this.lastProgress = (int) Math.min(100.0f, event.getProgress() * 100.0f);
+                    this.lastProgress = (int) Math.min(100.0f, event.getPercent() * 100.0f);
                     // Full render progress switches the title to uploading and resets the bar for
                     // the upload step.
                     if (this.lastProgress >= 100) {
@@ -176,19 +176,19 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
                         this.progressDialog.setTitle(getString(R.string.fg_string_preparing));
                         this.progressDialog.setProgress(this.lastProgress);
                     }
-                } else if (FinalizationTracker.StepFinishedEvent.class.isInstance(event) && event.isStep(1)) {
+                } else if (FinalizationTracker.StepFinishedEvent.class.isInstance(event) && event.matchesStep(1)) {
                    renderingActive.set(false);
                    this.progressDialog.setTitle(getString(R.string.fg_string_uploading));
                 }
 
                 // step 3: uploading
-                if (FinalizationTracker.StepStartedEvent.class.isInstance(event) && event.isStep(3)) {
+                if (FinalizationTracker.StepStartedEvent.class.isInstance(event) && event.matchesStep(3)) {
                    this.progressDialog.setTitle(getString(R.string.fg_string_uploading));
                    uploadingActive.set(true);
                    this.progressDialog.setIndeterminate(false);
                    this.progressDialog.setProgress(0);
-                } else if (FinalizationTracker.ProgressEvent.class.isInstance(event) && event.isStep(3)) {
-                    this.lastProgress = (int) Math.min(100.0f, event.getProgress() * 100.0f);
+                } else if (FinalizationTracker.ProgressEvent.class.isInstance(event) && event.matchesStep(3)) {
+                    this.lastProgress = (int) Math.min(100.0f, event.getPercent() * 100.0f);
 
                     // The first report at 100 only sets uploadComplete. A later report at 100,
                     // with the flag already set, switches the bar to indeterminate.
@@ -211,7 +211,7 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
                         weight = preparingWeight * this.lastProgress;
                     }
                     this.progressDialog.setProgress((int) weight);
-                } else if (FinalizationTracker.StepFinishedEvent.class.isInstance(event) && event.isStep(3)) {
+                } else if (FinalizationTracker.StepFinishedEvent.class.isInstance(event) && event.matchesStep(3)) {
                    this.progressDialog.setTitle(R.string.fg_string_uploading);
                    this.uploadingActive.set(false);
                    // The flag is cleared so that a later upload starts again in the 0..90 range.
@@ -236,14 +236,14 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
                         contentRes = R.string.fg_creation_please_check_internet_connection;
                     }
                     Dialogs.createAlertDialogByResIds(this, titleRes, contentRes);
-                    this.tracker.stop();
+                    this.tracker.unregister();
                     this.tracker = null;
                 }
-            } ).j(
+            } ).takeWhile(
                     event -> !FinalizationTracker.ErrorEvent.class.isInstance(event))
-                    .d(event -> FinalizationTracker.FinishedEvent.class.isInstance(event))
-                    .f(event -> event.getMelribex())
-                    .a(melribex -> {
+                    .filter(event -> FinalizationTracker.FinishedEvent.class.isInstance(event))
+                    .map(event -> event.getMelribex())
+                    .subscribe(melribex -> {
                         // The bar is held at 99 while the result is handed off.
                         this.progressDialog.setTitle(R.string.fg_string_finishing);
                         this.progressDialog.setIndeterminate(false);
@@ -255,7 +255,7 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
                         if (!this.paused) {
                             finishWithMelribex(melribex);
                         }
-                        this.tracker.stop();
+                        this.tracker.unregister();
                         this.tracker = null;
                     },
                 error -> {
@@ -263,12 +263,12 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
                        // restarts tracking with a new tracker.
                        this.dismissProgressDialog();
                        if (error != null) {
-                           MetricsClient.reportError(error);
+                           MetricsClient.logException(error);
                     }
 
                     Dialogs.createAlertDialogByResIds(this, R.string.fg_creation_unable_to_upload, R.string.fg_creation_please_check_internet_connection);
 
-                    this.tracker.stop();
+                    this.tracker.unregister();
                     this.tracker = null;
                     startTracking();
                 });
@@ -277,12 +277,12 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
 
     private void finishWithMelribex(@NonNull Melribex melribex) {
         // The precondition is a non-null melribex; a null value fails here.
-        Objects.a(melribex, "melribex can't be null");
+        Objects.requireNonNull(melribex, "melribex can't be null");
 
-        FinalizationService.activityResumed(this);
+        FinalizationService.disableNotifications(this);
         this.finish();
         // The next screen gets an empty selection, and the publish choice comes from the subclass.
-        FinishMelribexAfterFinalizationActivity.start(this, melribex, new SelectionState(Optional.a(), Collections.emptyList(), Collections.emptyList(), shouldPublish(), 0));
+        FinishMelribexAfterFinalizationActivity.start(this, melribex, new SelectionState(Optional.empty(), Collections.emptyList(), Collections.emptyList(), shouldPublish(), 0));
         Prefs.getFinalizedMelribex();
     }
 

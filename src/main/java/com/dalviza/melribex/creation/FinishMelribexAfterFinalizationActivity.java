@@ -34,7 +34,7 @@ public class FinishMelribexAfterFinalizationActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without an intent there are no extras to read, so it shows an error and closes.
         if (this.getIntent() == null) {

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
+import com.dalviza.melribex.Log;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.api.creation.MediaItem;
 import com.dalviza.melribex.media.impl.GalleryMediaProvider;
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
-import lombok.SneakyThrows;
 
 /**
  * Builds MediaItem values from a media store cursor, from a Uri, or from a local file.
@@ -24,7 +24,6 @@ import lombok.SneakyThrows;
 public class MediaItemTranslator {
     private static final String galleryProviderId = GalleryMediaProvider.class.getName();
 
-    @SneakyThrows
     public static MediaItem fromCursor(final Cursor cursor) {
         final MediaItem mediaItem = new MediaItem();
 
@@ -68,7 +67,11 @@ public class MediaItemTranslator {
                     duration = 0;
                 } finally {
                     // The retriever is released even when reading fails.
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        Log.w("MediaItemTranslator", "Unable to release MediaMetadataRetriever", e);
+                    }
                 }
             }
 
@@ -87,7 +90,7 @@ public class MediaItemTranslator {
         } else {
             // The extension comes only from the mime type. For example, "image/png" gives .jpg and
             // "video/quicktime" gives .mp4, which fromFile then treats as video.
-            final File file = Storage.newFile(UUID.randomUUID().toString() + (mimeType.startsWith("image/") ? ".jpg" : ".mp4"));
+            final File file = Storage.getWorkingFile(UUID.randomUUID().toString() + (mimeType.startsWith("image/") ? ".jpg" : ".mp4"));
             IO.copy(uri, file);
 
             temp = fromFile(file);
@@ -110,7 +113,7 @@ public class MediaItemTranslator {
         itemBuilder.item.setSourceUri(uri);
         itemBuilder.item.setThumbUri(uri);
         if (isVideo) {
-            itemBuilder.item.setDurationMillis(Videos.getDurationMillis(file));
+            itemBuilder.item.setDurationMillis(Videos.getDuration(file));
         }
 
         return itemBuilder.item;

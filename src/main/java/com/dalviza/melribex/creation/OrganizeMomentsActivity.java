@@ -142,7 +142,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
      */
     ItemTouchHelper.Callback dragCallback = new ItemTouchHelper.Callback() {
         @Override
-        public final int a(RecyclerView.ViewHolder viewHolder) {
+        public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof OrderMomentsGridAdapter.MomentViewHolder) {
                 // Drag flags for up, down, start and end
                 return 3342336;
@@ -153,7 +153,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
         }
 
         @Override
-        public final boolean a(RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
+        public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
             // Check that we're not switching with header
             if (fromViewHolder.getAdapterPosition() != 0 && toViewHolder.getAdapterPosition() != 0) {
                 OrderMomentsGridAdapter adapter = OrganizeMomentsActivity.this.adapter;
@@ -185,7 +185,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
         }
 
         @Override
-        public final void g() {
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // no-op
         }
 
@@ -219,7 +219,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
         flowHelper.melribexId = creationMelribex.getId();
         CreationFlowHelper backStackFlowHelper = flowHelper.withPreviewBackStack()
                 .setBackStack(OrganizeMomentsActivity.class);
-        backStackFlowHelper.intentFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        backStackFlowHelper.launchFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         backStackFlowHelper.launch();
     }
 
@@ -249,9 +249,9 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
-        if (!PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             finish();
             Activities.startActivityWithTransition(this,
                     new Intent(this.getApplicationContext(), AddMomentsActivity.class)
@@ -260,7 +260,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // FTUE dialog
@@ -279,7 +279,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
         // back to AddMomentsActivity.
         currentMelribex.ifPresent(melribex -> {
             if (!melribex.hasMoments()) {
-                Toasts.forResource(R.string.fg_string_no_more_moments_to_edit).show();
+                Toasts.forResource(R.string.fg_string_no_more_moments_to_edit).show2();
                 finish();
                 Activities.startActivity(this, new Intent(this, AddMomentsActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -288,7 +288,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected final void onMelribexLoaded(@NonNull CreationMelribex loadedMelribex) {
+    public final void onMelribexLoaded(@NonNull CreationMelribex loadedMelribex) {
         // Moments are cached and saved on the io scheduler, and the UI is updated on the main
         // thread. The chain is bound to the lifecycle, so a result that arrives after teardown is
         // dropped. The first load builds the grid and attaches the touch helper exactly once;
@@ -361,7 +361,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
                         File source = new File(moment.getMediaItem().getSourceUri().getPath());
                         adapter.moments.remove(imgToRemovePos - 1);
                         adapter.notifyItemRemoved(imgToRemovePos);
-                        adapter.a(imgToRemovePos, adapter.moments.size());
+                        adapter.notifyItemRangeChanged(imgToRemovePos, adapter.moments.size());
 
                         momentsChangedRelay.call(null);
 
@@ -408,9 +408,9 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionHelper.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        permissionHelper.addPendingPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         setContentView(R.layout.activity_organize_moments);
         ButterKnife.bind(this);
@@ -481,8 +481,8 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
                         CreationFlowHelper flowHelper = new CreationFlowHelper(OrganizeMomentsActivity.this);
                         flowHelper.melribexId = melribex.getId();
                         CreationFlowHelper previewFlowHelper = flowHelper.withPreviewBackStack();
-                        previewFlowHelper.fromChatRoom = getIntent().getBooleanExtra(ActivityConstants.EXTRA_FROM_CHATROOM, false);
-                        previewFlowHelper.intentFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+                        previewFlowHelper.extraFlag = getIntent().getBooleanExtra(ActivityConstants.EXTRA_FROM_CHATROOM, false);
+                        previewFlowHelper.launchFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
                         previewFlowHelper.launch();
                     }
                 }));

@@ -1,5 +1,6 @@
 package com.dalviza.melribex.creation;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -29,6 +30,7 @@ import com.jakewharton.rxbinding.view.RxView;
 import com.trello.rxlifecycle.ActivityEvent;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -50,15 +52,35 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
         this.exitAnimation = R.anim.fg_slide_out_to_bottom;
     }
 
+    /**
+     * Opens the screen with the given tags selected. The chosen tags come back as the result of
+     * request code 420.
+     */
+    public static void start(final Activity activity, final List<User> users, final List<Contact> contacts) {
+        startForResult(activity, 420, users, contacts);
+    }
+
+    /**
+     * The screen slides in from the bottom and leaves the same way; the result carries the chosen
+     * users and contacts under EXTRA_USERS and EXTRA_CONTACTS.
+     */
+    public static void startForResult(final Activity activity, final int requestCode, final List<User> users, final List<Contact> contacts) {
+        final Intent intent = new Intent(activity, PeopleTaggingActivity.class)
+                .putParcelableArrayListExtra(EXTRA_USERS, new ArrayList<User>(users))
+                .putParcelableArrayListExtra(EXTRA_CONTACTS, new ArrayList<Contact>(contacts))
+                .putExtra(EXTRA_EXIT_ANIMATION, R.anim.fg_slide_out_to_bottom);
+        Activities.startActivityForResultWithTransition(activity, intent, requestCode, R.anim.fg_slide_in_from_bottom);
+    }
+
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.permissionHelper.checkPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS");
         this.setContentView(R.layout.activity_tag_people);
         final ActionBar actionBar = this.configureActionBar(false, true);
         // Move the action bar title into the custom title view
-        final String title = Optional.b(actionBar.b()).orElse("").toString();
-        actionBar.a("");
+        final String title = Optional.ofNullable(actionBar.getTitle()).orElse("").toString();
+        actionBar.setTitle("");
         if (Build.VERSION.SDK_INT >= 21) {
             this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.main_status_bar));
         }
@@ -92,10 +114,10 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
                     withSelectionState(new SelectionState(Optional.empty(), users, contacts, false, 0));
             this.roomFragment = new CreateRoomFragment();
             Bundle arguments = new Bundle();
-            arguments.putParcelable(CreateRoomFragment.EXTRA_OPTIONS, directMessageCreateRoomOptions);
+            arguments.putParcelable(CreateRoomFragment.OPTIONS_KEY, directMessageCreateRoomOptions);
             this.roomFragment.setArguments(arguments);
             // The tag must match the lookup in the else branch below.
-            this.getSupportFragmentManager().beginTransaction().a(R.id.fragmentContainer, this.roomFragment, "createRoomFragment").c();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, this.roomFragment, "createRoomFragment").commit();
         }
         else {
             // roomFragment must be non-null here, because the subscriptions below and
@@ -106,16 +128,16 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
         // emission from the fragment's selectionStateSubject ends the screen with that selection
         // as the result. Both sources stop at DESTROY, and the result is handled on the main
         // thread.
-        Observable.b(RxView.b(this.nextButton).f(object -> this.roomFragment.
+        Observable.merge(RxView.clicks(this.nextButton).map(object -> this.roomFragment.
                 getSelectionState()).
                 compose(this.bindUntilEvent(ActivityEvent.DESTROY)),
                 this.roomFragment.selectionStateSubject.compose(this.bindUntilEvent(ActivityEvent.DESTROY))).
-                a(AndroidSchedulers.mainThread()).c(selectionState -> {
+                observeOn(AndroidSchedulers.mainThread()).subscribe(selectionState -> {
             final PeopleTaggingCompletedEvent peopleTaggingCompletedEvent = new PeopleTaggingCompletedEvent();
             peopleTaggingCompletedEvent.location = "Caption";
             peopleTaggingCompletedEvent.offNetworkTags = this.roomFragment.getSelectionState().contacts.size();
             peopleTaggingCompletedEvent.onNetworkTags = this.roomFragment.getSelectionState().users.size();
-            peopleTaggingCompletedEvent.sendEvent();
+            peopleTaggingCompletedEvent.send();
             // -1 is RESULT_OK. The result carries users and contacts as Parcelable arrays under
             // the same keys the launch intent uses.
             this.setResult(-1, new Intent()
@@ -125,7 +147,7 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
         });
         // Each refresh request from the fragment, after a 250 ms window, asks for READ_CONTACTS
         // again. The permission result then calls triggerRefresh on the fragment.
-        this.roomFragment.refreshRelay.d(250L, TimeUnit.MILLISECONDS).compose(this.bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread()).c(activityEvent -> this.permissionHelper.requestPermissions(new String[]{"android.permission.READ_CONTACTS"}));
+        this.roomFragment.refreshRelay.throttleFirst(250L, TimeUnit.MILLISECONDS).compose(this.bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(activityEvent -> this.permissionHelper.checkOrRequest(99, new String[]{"android.permission.READ_CONTACTS"}));
     }
 
     @Override
@@ -145,16 +167,16 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // This is sent on every resume, not only on first open.
         final PeopleTaggingStartedEvent peopleTaggingStartedEvent = new PeopleTaggingStartedEvent();
         peopleTaggingStartedEvent.location = "Caption";
-        peopleTaggingStartedEvent.sendEvent();
+        peopleTaggingStartedEvent.send();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
@@ -178,7 +200,7 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
         // Without storage access this screen cannot proceed, so it closes and opens
         // AddMomentsActivity. 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which brings an existing
         // instance forward and drops the activities above it.
-        if (!PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (!PermissionHelper.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
             this.finish();
             Activities.startActivityWithTransition((Context) this, new Intent(this.getApplicationContext(), AddMomentsActivity.class).addFlags(67108864), R.anim.fg_slide_in_from_bottom, 0);
         }

@@ -22,7 +22,7 @@ final class PreviewActivity$$Lambda$31 implements Action1 {
     @Override
     public final void call(Object obj) {
         // The emitted value is ignored; only the notification matters.
-        this.activity.onEvent();
+        this.activity.showProgressDialog();
     }
 
 }

@@ -18,6 +18,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$47 implements PreviewFilterP
 
     @Override
     public final void onFirstFrameAvailable() {
-        this.arg$1.handleFirstFrameAvailable();
+        this.arg$1.dismissProgressDialog();
     }
 }

@@ -20,6 +20,6 @@ final /* synthetic */ class PreviewActivity$$Lambda$5 implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return this.arg$1.replacementValue;
+        return this.arg$1.currentMelribex;
     }
 }

@@ -21,25 +21,31 @@ class PreviewActivity$1 implements MusicActionsListener {
     @Override
     public final void onTrackSelected(AudioInfo audioInfo) {
         PreviewActivity activity = previewActivity;
-        // Starts from whatever melribexOptional holds at the moment the track is picked. A later
+        // Starts from whatever currentMelribex holds at the moment the track is picked. A later
         // change to the optional does not affect this chain.
-        Observable.b(activity.melribexOptional).d(PreviewActivity$$Lambda$63.lambdaFactory$()).f(PreviewActivity$$Lambda$64.lambdaFactory$())
-                .b(PreviewActivity$$Lambda$65.lambdaFactory$(activity, audioInfo)).a(AndroidSchedulers.mainThread())
-                .c(PreviewActivity$$Lambda$66.lambdaFactory$(activity));
+        Observable.just(activity.currentMelribex).filter(PreviewActivity$$Lambda$63.lambdaFactory$()).map(PreviewActivity$$Lambda$64.lambdaFactory$())
+                .doOnNext(PreviewActivity$$Lambda$65.lambdaFactory$(activity, audioInfo)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PreviewActivity$$Lambda$66.lambdaFactory$(activity));
     }
 
+    /**
+     * The song was cleared in the picker: it is taken off the melribex.
+     */
     @Override
-    public final void onTrackCleared() {
-        previewActivity.clearMusic(true);
+    public final void onPrimaryAction() {
+        previewActivity.currentMelribex.ifPresent(PreviewActivity$$Lambda$67.lambdaFactory$(previewActivity));
     }
 
+    /**
+     * The picker was dismissed.
+     */
     @Override
-    public final void onDismissed() {
+    public final void onSecondaryAction() {
         // Returns to DRAW only when drawing was active and a non-null melribex is present. If
         // drawing was active but no melribex is present, the mode is left unchanged.
-        if (previewActivity.wasDrawing) {
-            previewActivity.melribexOptional.a(PreviewActivity$1$$Lambda$1.lambdaFactory$())
-                    .a(PreviewActivity$1$$Lambda$2.lambdaFactory$(this));
+        if (previewActivity.previewMode == PreviewActivity.PreviewMode.DRAW) {
+            previewActivity.currentMelribex.filter(PreviewActivity$1$$Lambda$1.lambdaFactory$())
+                    .ifPresent(PreviewActivity$1$$Lambda$2.lambdaFactory$(this));
         } else {
             previewActivity.previewMode = PreviewActivity.PreviewMode.PREVIEW;
         }

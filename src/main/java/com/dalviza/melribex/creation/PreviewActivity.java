@@ -227,7 +227,7 @@ public class PreviewActivity extends AbstractCreationActivity {
         CreationFlowHelper helper = new CreationFlowHelper(from);
         helper.melribexId = melribex.getId();
         CreationFlowHelper flowHelper = helper.withDefaultBackStack();
-        flowHelper.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        flowHelper.launchFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         flowHelper.launch();
     }
 
@@ -249,19 +249,19 @@ public class PreviewActivity extends AbstractCreationActivity {
     /**
      * Carries every melribex that needs to be re-rendered. Editors call it after saving.
      */
-    final BehaviorRelay<CreationMelribex> melribexSubject = BehaviorRelay.a();
+    final BehaviorRelay<CreationMelribex> melribexSubject = BehaviorRelay.create();
 
     /**
      * The storage permission is requested first, since the music loader below runs only once it is
      * granted.
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.permissionRequester.request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        this.permissionHelper.checkOrRequest(99, Manifest.permission.READ_EXTERNAL_STORAGE);
         // This must come before setContentView, as Android requires for window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (ABTest.isPreviewV2Enabled()) setContentView(R.layout.activity_creation_preview_v2);
+        if (ABTest.isShowPhotosSpeedInEffects()) setContentView(R.layout.activity_creation_preview_v2);
         else setContentView(R.layout.activity_creation_preview);
         this.getWindow().addFlags(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -280,11 +280,11 @@ public class PreviewActivity extends AbstractCreationActivity {
 
         // The layout draws under the status bar (fullscreen and stable flags), so the toolbar is
         // pushed down by the status bar height.
-        LayoutParamsBuilder.Builder builder = LayoutParamsBuilder.from(toolbarContainer.getLayoutParams());
+        LayoutParamsBuilder.Builder builder = LayoutParamsBuilder.forParams(toolbarContainer.getLayoutParams());
         ((ViewGroup.MarginLayoutParams) builder.params).topMargin = StatusBars.getStatusBarHeight(getResources());
         toolbarContainer.setLayoutParams(builder.params);
 
-        setupToolbar(false, true);
+        configureActionBar(false, true);
         getToolbar().setNavigationIcon(R.drawable.fg_icon_preview_back_arrow);
         getToolbar().setTitle(R.string.fg_string_preview);
         getToolbar().setTitleTextColor(0xffffffff);
@@ -295,14 +295,14 @@ public class PreviewActivity extends AbstractCreationActivity {
         }
 
         // Select music overlay
-        int layoutId = ABTest.isNativeMusicV2Enabled() ? R.layout.view_find_music_native_v2 : R.layout.view_find_music_native;
+        int layoutId = ABTest.isNewFindMusicUi() ? R.layout.view_find_music_native_v2 : R.layout.view_find_music_native;
         selectMusicView = (SelectMusicView) LayoutInflater.from(this).inflate(layoutId, container, false);
         container.addView(selectMusicView);
         selectMusicView.setLoading(true);
 
         previewSurfaceView.setZOrderMediaOverlay(false);
 
-        Crashlytics.a("PreviewActivity onCreate");
+        Crashlytics.log("PreviewActivity onCreate");
 
         drawingController = new DrawingController();
 
@@ -320,144 +320,144 @@ public class PreviewActivity extends AbstractCreationActivity {
         renderEngine.renderManager = renderManager;
 
         filterPlayer = new PreviewFilterPlayer(renderManager, renderEngine, previewSurfaceView, filterSurface);
-        drawingController.pathRelay.a(bindUntilEvent(ActivityEvent.DESTROY)).a(OperatorDistinctUntilChanged.a())
-            .a(OnlyNextObserver.create(PreviewActivity$$Lambda$42.a(this)));
-        drawingController.touchRelay.a(bindUntilEvent(ActivityEvent.DESTROY)).a(OperatorDistinctUntilChanged.a())
-            .a(OnlyNextObserver.create(PreviewActivity$$Lambda$43.a(this)));
-        drawingController.resetRelay.a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(OnlyNextObserver.create(PreviewActivity$$Lambda$44.a(this)));
-        drawingController.clearRelay.a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(OnlyNextObserver.create(PreviewActivity$$Lambda$45.a(this)));
+        drawingController.pathRelay.compose(bindUntilEvent(ActivityEvent.DESTROY)).lift(OperatorDistinctUntilChanged.instance())
+            .subscribe(OnlyNextObserver.create(PreviewActivity$$Lambda$42.lambdaFactory$(this)));
+        drawingController.touchRelay.compose(bindUntilEvent(ActivityEvent.DESTROY)).lift(OperatorDistinctUntilChanged.instance())
+            .subscribe(OnlyNextObserver.create(PreviewActivity$$Lambda$43.lambdaFactory$(this)));
+        drawingController.resetRelay.compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(OnlyNextObserver.create(PreviewActivity$$Lambda$44.lambdaFactory$(this)));
+        drawingController.clearRelay.compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(OnlyNextObserver.create(PreviewActivity$$Lambda$45.lambdaFactory$(this)));
         // The listener is stored on the player and also attached to a progress helper that already
         // exists.
         PreviewFilterPlayer player = filterPlayer;
-        VideoPlayerProgressHelper.OnProgressListener progressListener = player.progressListener = PreviewActivity$$Lambda$46.a(this);
+        VideoPlayerProgressHelper.OnProgressListener progressListener = player.progressListener = PreviewActivity$$Lambda$46.lambdaFactory$(this);
         if (player.progressHelper != null) {
-            player.progressHelper.listener = progressListener;
+            player.progressHelper.progressListener = progressListener;
         }
-        filterPlayer.frameListener = PreviewActivity$$Lambda$47.a(this);
-        filterPlayer.playerRelay.a(OperatorAsObservable.a()).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a())
-            .c(PreviewActivity$$Lambda$48.a(this));
+        filterPlayer.frameListener = PreviewActivity$$Lambda$47.lambdaFactory$(this);
+        filterPlayer.playerRelay.lift(OperatorAsObservable.instance()).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PreviewActivity$$Lambda$48.lambdaFactory$(this));
         filterPlayer.glRenderer.transformMatrix = new float[] { 1, 1, 1, 1 };
         filterPlayer.drawingSurface = this.drawingSurfaceView;
 
         filterPlayer.start();
 
         CreationApi.getInstance().currentMelribexRelay
-            .a(OperatorAsObservable.a())
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .d(PreviewActivity$$Lambda$1.a())
-            .h()
-            .c(PreviewActivity$$Lambda$2.a(this));
+            .lift(OperatorAsObservable.instance())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .filter(PreviewActivity$$Lambda$1.getInstance())
+            .first()
+            .subscribe(PreviewActivity$$Lambda$2.create(this));
 
         // The local music list is loaded only for the older music view, and only when storage can
         // be read.
-        if (!ABTest.isNativeMusicV2Enabled()) {
+        if (!ABTest.isNewFindMusicUi()) {
             if (selectMusicView != null) {
-                if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    new MyMusicLoader(getSupportLoaderManager(), PreviewActivity$$Lambda$3.a(this));
+                if (PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    new MyMusicLoader(getSupportLoaderManager(), PreviewActivity$$Lambda$3.create(this));
                 }
             }
         }
 
-        RxView.b(rewindButton)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AbstractCreationActivity$$Lambda$7.a(this))
-            .a(AndroidSchedulers.a())
-            .c(PreviewActivity$$Lambda$4.a(this));
+        RxView.clicks(rewindButton)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(AbstractCreationActivity$$Lambda$7.lambdaFactory$(this))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PreviewActivity$$Lambda$4.lambdaFactory$(this));
 
-        RxView.b(nextButton)
-            .d(1000L, TimeUnit.MILLISECONDS)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .f(PreviewActivity$$Lambda$5.a(this))
-            .d(PreviewActivity$$Lambda$6.a())
-            .f(PreviewActivity$$Lambda$7.a())
-            .c(PreviewActivity$$Lambda$8.a(this));
+        RxView.clicks(nextButton)
+            .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(PreviewActivity$$Lambda$5.lambdaFactory$(this))
+            .filter(PreviewActivity$$Lambda$6.lambdaFactory$())
+            .map(PreviewActivity$$Lambda$7.lambdaFactory$())
+            .subscribe(PreviewActivity$$Lambda$8.lambdaFactory$(this));
 
-        RxView.b(speedToolContainer)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$9.a(this));
+        RxView.clicks(speedToolContainer)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$9.lambdaFactory$(this));
 
-        RxView.b(editToolView)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$10.a(this));
+        RxView.clicks(editToolView)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$10.create(this));
 
         // The draw tool is hidden on API 22 and below.
         if (Build.VERSION.SDK_INT <= 22) {
             drawToolViewContainer.setVisibility(View.GONE);
         }
 
-        RxView.b(drawToolViewContainer)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$11.a(this));
+        RxView.clicks(drawToolViewContainer)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$11.create(this));
 
-        RxView.b(effectsToolViewContainer)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$12.a(this));
+        RxView.clicks(effectsToolViewContainer)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$12.create(this));
 
-        RxView.b(musicToolViewContainer)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$13.a(this));
+        RxView.clicks(musicToolViewContainer)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$13.create(this));
 
-        RxView.b(findView(R.id.preview_music_options))
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$14.a(this));
+        RxView.clicks(findViewById(R.id.preview_music_options))
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$14.create(this));
 
         speedController.speedRelay
-            .a(OperatorAsObservable.a())
-            .a(OperatorDistinctUntilChanged.a())
-            .a(AndroidSchedulers.a())
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$15.a(this));
+            .lift(OperatorAsObservable.instance())
+            .lift(OperatorDistinctUntilChanged.instance())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$15.create(this));
 
         waveformScrollView.scrollMillis
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .c(100L, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$15.a(this))
-            .c(PreviewActivity$$Lambda$16.a(this));
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .debounce(100L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$15.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$16.create(this));
 
         // This local shadows the previewMode field. It reads back the mode saved under
         // previewModeKey by onSaveInstanceState, with PREVIEW as the fallback value. The field
         // changes only when switchMode runs.
-        PreviewMode previewMode = (PreviewMode) Optional.b(extras.getSerializable(previewModeKey))
-            .a(PreviewActivity$$Lambda$17.a(PreviewMode.class))
-            .c(PreviewMode.PREVIEW);
+        PreviewMode previewMode = (PreviewMode) Optional.ofNullable(extras.getSerializable(previewModeKey))
+            .map(PreviewActivity$$Lambda$17.create(PreviewMode.class))
+            .orElse(PreviewMode.PREVIEW);
 
         this.melribexRelay
-            .a(OperatorAsObservable.a())
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .h()
-            .c(PreviewActivity$$Lambda$18.a(this, previewMode));
+            .lift(OperatorAsObservable.instance())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .first()
+            .subscribe(PreviewActivity$$Lambda$18.create(this, previewMode));
 
         this.melribexRelay
-            .a(OperatorAsObservable.a())
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .h()
-            .c(PreviewActivity$$Lambda$19.a(this));
+            .lift(OperatorAsObservable.instance())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .first()
+            .subscribe(PreviewActivity$$Lambda$19.create(this));
 
         this.melribexRelay
-            .a(OperatorAsObservable.a())
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .h()
-            .c(PreviewActivity$$Lambda$20.a(this));
+            .lift(OperatorAsObservable.instance())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .first()
+            .subscribe(PreviewActivity$$Lambda$20.create(this));
 
         if (selectMusicView != null) {
             selectMusicView.setMusicActionsListener(new PreviewActivity$1(this));
@@ -466,7 +466,7 @@ public class PreviewActivity extends AbstractCreationActivity {
         // Under preview v2 speed is controlled from the effects sheet and the separate speed tool
         // is hidden. Otherwise the standalone speed sheet gets the controller and its own cancel
         // and done handlers.
-        if (ABTest.isPreviewV2Enabled()) {
+        if (ABTest.isShowPhotosSpeedInEffects()) {
             effectsControlsView.setSpeedController(speedController);
             speedToolContainer.setVisibility(View.GONE);
         } else {
@@ -474,52 +474,52 @@ public class PreviewActivity extends AbstractCreationActivity {
             speedControlsView.setSpeedController(speedController);
 
             speedControlsView.cancelRelay
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .a(AbstractCreationActivity$$Lambda$11.a(this))
-                .c(PreviewActivity$$Lambda$21.a(this));
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+                .subscribe(PreviewActivity$$Lambda$21.create(this));
             speedControlsView.doneRelay
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .a(AbstractCreationActivity$$Lambda$11.a(this))
-                .c(PreviewActivity$$Lambda$22.a(this));
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+                .subscribe(PreviewActivity$$Lambda$22.create(this));
         }
 
         drawingToolsView.doneRelay
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$23.a(this));
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$23.create(this));
 
         // Set up Effects
         renderManager.nameRelay
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .c(PreviewActivity$$Lambda$24.a(this));
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PreviewActivity$$Lambda$24.create(this));
 
         renderManager.nameRelay
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$25.a(this));
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$25.create(this));
 
         effectsControlsView.setRenderManager(renderManager);
         effectsControlsView.cancelRelay
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .c(PreviewActivity$$Lambda$26.a(this));
-        effectsControlsView.doneRelay.a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a())
-            .c(PreviewActivity$$Lambda$27.a(this));
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .subscribe(PreviewActivity$$Lambda$26.create(this));
+        effectsControlsView.doneRelay.compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PreviewActivity$$Lambda$27.create(this));
 
         // Closing the effects sheet either way, or finishing drawing, all reach one shared
         // handler.
-        Observable.a(effectsControlsView.cancelRelay, effectsControlsView.doneRelay, drawingToolsView.doneRelay)
-            .a(RxLifecycle.a(lifecycleSubject))
-            .c(PreviewActivity$$Lambda$28.a(this));
+        Observable.merge(effectsControlsView.cancelRelay, effectsControlsView.doneRelay, drawingToolsView.doneRelay)
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
+            .subscribe(PreviewActivity$$Lambda$28.create(this));
 
-        musicControls.setOnTouchListener(PreviewActivity$$Lambda$29.a());
-        speedControlsView.setOnTouchListener(PreviewActivity$$Lambda$30.a());
+        musicControls.setOnTouchListener(PreviewActivity$$Lambda$29.getInstance());
+        speedControlsView.setOnTouchListener(PreviewActivity$$Lambda$30.getInstance());
 
         ViewUtil.setVisible(effectsNewBadge, !Prefs.hasClickedEffectsTool());
         ViewUtil.setVisible(drawNewBadge, !Prefs.hasClickedDrawTool());
@@ -530,10 +530,10 @@ public class PreviewActivity extends AbstractCreationActivity {
      * AddMomentsActivity with CLEAR_TOP.
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
-        if (!PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             finish();
 
             Intent intent = new Intent(getApplicationContext(), AddMomentsActivity.class);
@@ -554,45 +554,45 @@ public class PreviewActivity extends AbstractCreationActivity {
     @Override
     public void onResume() {
         super.onResume();
-        OpenGLResourceManager.b();
+        OpenGLResourceManager.flushResources();
         showProgressDialog();
         melribexSubject
-            .d(1L, TimeUnit.SECONDS)
-            .a(RxLifecycle.a(lifecycleSubject))
-            .a(Schedulers.d())
-            .b(PreviewActivity$$Lambda$31.a(this))
-            .f(PreviewActivity$$Lambda$32.a(this))
-            .a(AndroidSchedulers.a())
-            .c(PreviewActivity$$Lambda$33.a(this));
+            .delay(1L, TimeUnit.SECONDS)
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
+            .observeOn(Schedulers.io())
+            .doOnNext(PreviewActivity$$Lambda$31.create(this))
+            .map(PreviewActivity$$Lambda$32.create(this))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PreviewActivity$$Lambda$33.create(this));
 
         // Every melribex from melribexRelay is fed into melribexSubject, which drives the
         // pipeline above.
         melribexRelay
-            .a(OperatorAsObservable.a())
-            .a(RxLifecycle.a(lifecycleSubject))
-            .a(AndroidSchedulers.a())
-            .h()
-            .c(melribexSubject);
+            .lift(OperatorAsObservable.instance())
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
+            .observeOn(AndroidSchedulers.mainThread())
+            .first()
+            .subscribe(melribexSubject);
 
         this.melribexRelay
-            .a(OperatorAsObservable.a())
-            .a(bindUntilEvent(ActivityEvent.PAUSE))
-            .a(AndroidSchedulers.a())
-            .c(PreviewActivity$$Lambda$34.a(this));
+            .lift(OperatorAsObservable.instance())
+            .compose(bindUntilEvent(ActivityEvent.PAUSE))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PreviewActivity$$Lambda$34.create(this));
 
         this.melribexRelay
-            .a(OperatorAsObservable.a())
-            .a(bindUntilEvent(ActivityEvent.PAUSE))
-            .a(Schedulers.d())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .d(PreviewActivity$$Lambda$35.a())
-            .f(PreviewActivity$$Lambda$36.a())
-            .f(PreviewActivity$$Lambda$37.a())
-            .a(AbstractCreationActivity$$Lambda$11.a(this))
-            .e(PreviewActivity$$Lambda$38.a(this))
-            .a(AndroidSchedulers.a())
-            .a(PreviewActivity$$Lambda$39.a(this),
-               PreviewActivity$$Lambda$40.a(this));
+            .lift(OperatorAsObservable.instance())
+            .compose(bindUntilEvent(ActivityEvent.PAUSE))
+            .observeOn(Schedulers.io())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .filter(PreviewActivity$$Lambda$35.getInstance())
+            .map(PreviewActivity$$Lambda$36.getInstance())
+            .map(PreviewActivity$$Lambda$37.getInstance())
+            .compose(AbstractCreationActivity$$Lambda$11.lambdaFactory$(this))
+            .flatMap(PreviewActivity$$Lambda$38.create(this))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PreviewActivity$$Lambda$39.lambdaFactory$(this),
+               PreviewActivity$$Lambda$40.lambdaFactory$(this));
 
         refreshEditIcon();
 
@@ -614,8 +614,8 @@ public class PreviewActivity extends AbstractCreationActivity {
 
     final void updateToolIcons() {
         boolean isHighRes = (Boolean) currentMelribex
-            .a(PreviewActivity$$Lambda$41.a())
-            .c(true);
+            .map(PreviewActivity$$Lambda$41.lambdaFactory$())
+            .orElse(true);
 
         if (isHighRes) {
             speedToolView.setIcon(R.drawable.fg_speed_small);
@@ -635,11 +635,11 @@ public class PreviewActivity extends AbstractCreationActivity {
      * pipelines.
      */
     final void dismissProgressDialog() {
-        runOnUiThread(PreviewActivity$$Lambda$49.a(this));
+        runOnUiThread(PreviewActivity$$Lambda$49.lambdaFactory$(this));
     }
 
     final void showProgressDialog() {
-        runOnUiThread(PreviewActivity$$Lambda$50.a(this));
+        runOnUiThread(PreviewActivity$$Lambda$50.lambdaFactory$(this));
     }
 
     /**
@@ -650,13 +650,13 @@ public class PreviewActivity extends AbstractCreationActivity {
     final void applyMelribexTheme(CreationMelribex melribex) {
         if (melribex.getDimension() != Dimension.PORTRAIT) {
             if (CreationFlipagrams.hasPhoto(melribex)) {
-                speedToolView.a(0xFF000000);
+                speedToolView.setTintColor(0xFF000000);
             }
-            musicToolView.a(0xFF000000);
-            drawToolView.a(0xFF000000);
-            effectsToolView.a(0xFF000000);
+            musicToolView.setTintColor(0xFF000000);
+            drawToolView.setTintColor(0xFF000000);
+            effectsToolView.setTintColor(0xFF000000);
             drawingToolsView.setDefaultTextColor(0xFF000000);
-            editToolView.a(0xFF000000);
+            editToolView.setTintColor(0xFF000000);
 
             TextView doneButton = (TextView) findViewById(R.id.drawing_tools_done);
             doneButton.setTextColor(0xFF000000);
@@ -670,15 +670,15 @@ public class PreviewActivity extends AbstractCreationActivity {
             topGradient.setVisibility(View.INVISIBLE);
             bottomGradient.setVisibility(View.INVISIBLE);
 
-            setToolbarTint(0xFF000000);
+            setNavigationIconColor(0xFF000000);
         } else {
-            setToolbarTint(0xFFFFFFFF);
+            setNavigationIconColor(0xFFFFFFFF);
 
             drawingToolsView.setDefaultTextColor(0xFFFFFFFF);
-            drawToolView.a(0xFFFFFFFF);
-            effectsToolView.a(0xFFFFFFFF);
-            musicToolView.a(0xFFFFFFFF);
-            editToolView.a(0xFFFFFFFF);
+            drawToolView.setTintColor(0xFFFFFFFF);
+            effectsToolView.setTintColor(0xFFFFFFFF);
+            musicToolView.setTintColor(0xFFFFFFFF);
+            editToolView.setTintColor(0xFFFFFFFF);
             refreshEditIcon();
 
         }
@@ -687,7 +687,7 @@ public class PreviewActivity extends AbstractCreationActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        this.currentMelribex.a(PreviewActivity$$Lambda$52.a(this));
+        this.currentMelribex.ifPresent(PreviewActivity$$Lambda$52.lambdaFactory$(this));
         return true;
     }
 
@@ -698,7 +698,7 @@ public class PreviewActivity extends AbstractCreationActivity {
     @Override
     public void onPause() {
         super.onPause();
-        selectMusicView.stopPlayback();
+        selectMusicView.clearSelection();
         if (filterPlayer != null) {
             filterPlayer.release();
         }
@@ -719,7 +719,7 @@ public class PreviewActivity extends AbstractCreationActivity {
             }
         } else {
             AnimUtils.fadeOut(musicControls, this, R.anim.fg_slide_out_to_bottom);
-            speedControlsView.bottomSheet.c(5);
+            speedControlsView.bottomSheet.setState(5);
             if (effectsControlsView.active) {
                 effectsControlsView.hideFilterStrength();
                 // savedBasicFilter must be non-null here. It is set in onCreate and refreshed each
@@ -730,7 +730,7 @@ public class PreviewActivity extends AbstractCreationActivity {
             }
             drawingToolsView.setExpanded(true);
             drawingSurfaceView.setVisibility(View.GONE);
-            currentMelribex.a(PreviewActivity$$Lambda$53.a(this));
+            currentMelribex.ifPresent(PreviewActivity$$Lambda$53.lambdaFactory$(this));
         }
     }
 
@@ -744,7 +744,7 @@ public class PreviewActivity extends AbstractCreationActivity {
      * The mode is saved so it can be read back from the saved state in onCreate.
      */
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(previewModeKey, previewMode);
     }
@@ -758,7 +758,7 @@ public class PreviewActivity extends AbstractCreationActivity {
         switch (item.getItemId()) {
             case (android.R.id.home) : {
                 if (previewMode == PreviewMode.MUSIC || previewMode == PreviewMode.SPEED) {
-                    this.currentMelribex.a(PreviewActivity$$Lambda$54.a(this));
+                    this.currentMelribex.ifPresent(PreviewActivity$$Lambda$54.lambdaFactory$(this));
                     return true;
                 } else {
                     break;
@@ -769,12 +769,12 @@ public class PreviewActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected final void onMelribexLoaded(@NonNull CreationMelribex melribex) {
+    public final void onMelribexLoaded(@NonNull CreationMelribex melribex) {
         SpeedControlsView speedControlsView = this.speedControlsView;
-        speedControlsView.controller.a(SpeedControlsView$$Lambda$13.a(speedControlsView));
+        speedControlsView.speedController.ifPresent(SpeedControlsView$$Lambda$13.lambdaFactory$(speedControlsView));
 
         EffectsControlsView effectsControlsView = this.effectsControlsView;
-        Optional.b(effectsControlsView.controller).a(EffectsControlsView$$Lambda$20.a(effectsControlsView));
+        Optional.ofNullable(this.speedController).ifPresent(EffectsControlsView$$Lambda$20.lambdaFactory$(effectsControlsView));
 
         // Initialize song name display
         if (melribex.hasAudio()) {
@@ -791,8 +791,8 @@ public class PreviewActivity extends AbstractCreationActivity {
         setControlsVisible(true);
         AnimUtils.fadeOut(musicControls, this, R.anim.fg_slide_out_to_bottom);
         if (changingSong) {
-            currentMelribex.a(PreviewActivity$$Lambda$55.a())
-                            .a(PreviewActivity$$Lambda$56.a(this));
+            currentMelribex.filter(PreviewActivity$$Lambda$55.lambdaFactory$())
+                            .ifPresent(PreviewActivity$$Lambda$56.lambdaFactory$(this));
         } else {
             previewMode = PreviewMode.PREVIEW;
         }
@@ -811,7 +811,7 @@ public class PreviewActivity extends AbstractCreationActivity {
 
             case SPEED: {
                 setControlsVisible(false);
-                this.speedControlsView.bottomSheet.c(3);
+                this.speedControlsView.bottomSheet.setState(3);
                 break;
             }
 
@@ -827,7 +827,7 @@ public class PreviewActivity extends AbstractCreationActivity {
                 drawingSurfaceView.setVisibility(View.VISIBLE);
                 PaintTappedEvent event = new PaintTappedEvent();
                 event.hasMusic = melribex.hasAudio();
-                event.log();
+                event.send();
                 break;
             }
 
@@ -839,11 +839,11 @@ public class PreviewActivity extends AbstractCreationActivity {
                 this.savedVibeFilter = this.renderManager.currentVibe;
                 EffectsControlsView effectsControlsView = this.effectsControlsView;
                 effectsControlsView.active = true;
-                effectsControlsView.controlsSheet.setVisibility(View.VISIBLE);
+                effectsControlsView.filtersContainer.setVisibility(View.VISIBLE);
                 effectsControlsView.filtersSurfaceView.setVisibility(View.VISIBLE);
-                effectsControlsView.selectionAction.call(effectsControlsView.selection);
-                effectsControlsView.bottomSheet.c(3);
-                EffectsControlsView.activeAction.call(effectsControlsView.active);
+                effectsControlsView.modeRelay.call(effectsControlsView.mode);
+                effectsControlsView.bottomSheet.setState(3);
+                EffectsControlsView.visibilityRelay.call(effectsControlsView.active);
                 break;
             }
         }
@@ -859,7 +859,7 @@ public class PreviewActivity extends AbstractCreationActivity {
      */
     public final void setControlsVisible(boolean visible) {
         if (!visible) {
-            enterFullScreen();
+            hideToolbar();
             optionsContainer.setVisibility(View.GONE);
             nextButton.setVisibility(View.INVISIBLE);
             getToolbar().setTitle(null);
@@ -867,7 +867,7 @@ public class PreviewActivity extends AbstractCreationActivity {
         } else {
             awaitingAudio = false;
             filterPlayer.setMuted(awaitingAudio);
-            setupToolbar(false, true);
+            configureActionBar(false, true);
             optionsContainer.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.VISIBLE);
             getToolbar().setTitle(R.string.fg_string_preview);
@@ -891,22 +891,22 @@ public class PreviewActivity extends AbstractCreationActivity {
      */
     static void access$4400(PreviewActivity activity, CreationMelribex melribex) {
         activity.applyMelribexTheme(melribex);
-        activity.drawingToolsView.setDrawingController(activity.drawingController);
+        activity.drawingToolsView.bindController(activity.drawingController);
         DrawingController drawingController = activity.drawingController;
-        int brushCount = drawingController.brushCount = melribex.getBeatBrushes().size();
-        drawingController.brushCountRelay.call(brushCount);
+        int brushCount = drawingController.brushWidth = melribex.getBeatBrushes().size();
+        drawingController.brushSizeRelay.call(brushCount);
         activity.melribexDimension = melribex.getDimension();
-        Crashlytics.a("dimension = " + melribex.getDimension().aspectRatio);
+        Crashlytics.log("dimension = " + melribex.getDimension().aspectRatio);
         PreviewFilterPlayer filterPlayer = activity.filterPlayer;
-        Dimension dimension = filterPlayer.dimension = activity.melribexDimension;
+        Dimension dimension = filterPlayer.videoDimension = activity.melribexDimension;
         PreviewGLRenderer glRenderer = filterPlayer.glRenderer;
         glRenderer.dimension = dimension;
-        glRenderer.updateDimension();
+        glRenderer.setDefaultBufferSizes();
         BasicFilterInfo basicFilterInfo = melribex.getBasicFilterInfo();
-        activity.renderManager.applyFilterInfo(basicFilterInfo);
+        activity.renderManager.applyFilter(basicFilterInfo);
         BasicFilterInfo vibeFilterInfo = melribex.getVibeFilterInfo();
-        activity.renderManager.applyVibeInfo(vibeFilterInfo);
-        activity.effectsControlsView.setFilterName(activity.renderManager.getFilterName());
+        activity.renderManager.applyVibe(vibeFilterInfo);
+        activity.effectsControlsView.setFilterName(activity.renderManager.currentFilter.name);
     }
 
     static void access$4500(PreviewActivity activity, List list) {
@@ -914,7 +914,7 @@ public class PreviewActivity extends AbstractCreationActivity {
     }
 
     static void access$4600(PreviewActivity activity) {
-        activity.filterPlayer.rewind();
+        activity.filterPlayer.seekToStart();
         activity.rewindButton.setVisibility(View.INVISIBLE);
     }
 
@@ -922,9 +922,9 @@ public class PreviewActivity extends AbstractCreationActivity {
      * The creation flag from this activity's intent is passed on to the cover image screen.
      */
     static void access$4800(PreviewActivity activity) {
-        PreviewScreenCompleteEvent.create().log();
+        PreviewScreenCompleteEvent.getInstance().send();
         FinishMelribexCoverImageActivity.start(activity,
-                activity.getIntent().getBooleanExtra(ActivityConstants.EXTRA_CREATION_FLAG, false));
+                activity.getIntent().getBooleanExtra(ActivityConstants.EXTRA_FROM_CHATROOM, false));
     }
 
     /**
@@ -932,17 +932,17 @@ public class PreviewActivity extends AbstractCreationActivity {
      */
     static void access$4900(PreviewActivity activity, CreationMelribex melribex) {
         if (CreationFlipagrams.hasPhoto(melribex)) {
-            new SpeedTappedEvent().log();
+            new SpeedTappedEvent().send();
             activity.switchMode(melribex, PreviewMode.SPEED);
         } else {
-            Dialogs.build(activity, R.string.fg_string_cannot_change_speed, R.string.fg_string_need_photos_speed).show();
+            Dialogs.createAlertDialogByResIds(activity, R.string.fg_string_cannot_change_speed, R.string.fg_string_need_photos_speed);
         }
     }
 
     static void access$5000(PreviewActivity activity) {
-        new EditTappedEvent().log();
-        OrganizeMomentsActivity.start(activity,
-                activity.getIntent().getBooleanExtra(ActivityConstants.EXTRA_CREATION_FLAG, false));
+        new EditTappedEvent().send();
+        OrganizeMomentsActivity.launch(activity,
+                activity.getIntent().getBooleanExtra(ActivityConstants.EXTRA_FROM_CHATROOM, false));
     }
 
     /**
@@ -953,11 +953,11 @@ public class PreviewActivity extends AbstractCreationActivity {
         if (!melribex.hasAudio()) {
             activity.drawingSurfaceView.setVisibility(View.GONE);
             if (activity.renderEngine != null) {
-                activity.renderEngine.setSilentMode(true);
+                activity.renderEngine.setVolumeTapsActive(true);
             }
         }
         // Marking the tool as clicked and then reading the flag back hides the "new" badge.
-        Prefs.setClickedDrawTool();
+        Prefs.markClickedDrawTool();
         ViewUtil.setVisible(activity.drawNewBadge, !Prefs.hasClickedDrawTool());
         activity.switchMode(melribex, PreviewMode.DRAW);
     }
@@ -965,8 +965,8 @@ public class PreviewActivity extends AbstractCreationActivity {
     static void access$5200(PreviewActivity activity, CreationMelribex melribex) {
         EffectsTappedEvent event = new EffectsTappedEvent();
         event.hasMusic = melribex.hasAudio();
-        event.log();
-        Prefs.setClickedEffectsTool();
+        event.send();
+        Prefs.markClickedEffectsTool();
         ViewUtil.setVisible(activity.effectsNewBadge, !Prefs.hasClickedEffectsTool());
         activity.switchMode(melribex, PreviewMode.EFFECTS);
     }
@@ -976,12 +976,12 @@ public class PreviewActivity extends AbstractCreationActivity {
      * song, the music controls open.
      */
     static void access$5300(PreviewActivity activity, CreationMelribex melribex) {
-        new MusicTappedEvent().log();
+        new MusicTappedEvent().send();
         if (!melribex.hasAudio()) {
             activity.setControlsVisible(false);
             activity.awaitingAudio = true;
             activity.filterPlayer.setMuted(activity.awaitingAudio);
-            activity.selectMusicView.open();
+            activity.selectMusicView.showLoading();
         } else {
             activity.switchMode(melribex, PreviewMode.MUSIC);
         }
@@ -989,10 +989,10 @@ public class PreviewActivity extends AbstractCreationActivity {
 
     static void access$5400(PreviewActivity activity, CreationMelribex melribex) {
         new BottomSheetDialogs.Builder(activity)
-                .addItem(activity.getString(R.string.fg_string_change_song), 1, PreviewActivity$$Lambda$69.a(activity))
+                .addItem(activity.getString(R.string.fg_string_change_song), 1, PreviewActivity$$Lambda$69.lambdaFactory$(activity))
                 .addItem(activity.getString(R.string.fg_string_remove_song), 1,
-                        PreviewActivity$$Lambda$70.a(activity, melribex))
-                .addItem(activity.getString(R.string.fg_string_cancel), 1, null).build().show();
+                        PreviewActivity$$Lambda$70.lambdaFactory$(activity, melribex))
+                .addItem(activity.getString(R.string.fg_string_cancel), 1, null).create().show();
     }
 
     /**
@@ -1000,9 +1000,9 @@ public class PreviewActivity extends AbstractCreationActivity {
      * The player is rewound and the melribex republished so the preview picks up the new timing.
      */
     static void access$5500(PreviewActivity activity, CreationMelribex melribex) {
-        CreationFlipagrams.setMomentDuration(melribex, (long) (activity.speedController.speed * 1000.0F));
-        activity.melribexStore.save(melribex);
-        activity.filterPlayer.rewind();
+        CreationFlipagrams.setPhotoDurationMillis(melribex, (long) (activity.speedController.speed * 1000.0F));
+        activity.creationApi.saveMelribex(melribex);
+        activity.filterPlayer.seekToStart();
         activity.melribexSubject.call(melribex);
     }
 
@@ -1021,7 +1021,7 @@ public class PreviewActivity extends AbstractCreationActivity {
             activity.waveformScrollView.waveform.clear();
             activity.switchMode(melribex, PreviewMode.PREVIEW);
         }
-        activity.melribexStore.save(melribex);
+        activity.creationApi.saveMelribex(melribex);
         activity.melribexSubject.call(melribex);
     }
 
@@ -1034,7 +1034,7 @@ public class PreviewActivity extends AbstractCreationActivity {
      * also what a speed cancel restores.
      */
     static void access$5800(PreviewActivity activity, CreationMelribex melribex) {
-        float speed = activity.savedSpeed = CreationFlipagrams.getMomentDurationMillis(melribex) / 1000.0F;
+        float speed = activity.savedSpeed = CreationFlipagrams.firstPhotoDurationMillis(melribex) / 1000.0F;
         activity.speedController.setSpeed(speed);
     }
 
@@ -1074,20 +1074,19 @@ public class PreviewActivity extends AbstractCreationActivity {
     static void access$6200(PreviewActivity activity, CreationMelribex melribex) {
         RenderEngine renderEngine = activity.renderEngine;
         List<BeatBrush> brushes = new ArrayList<>();
-        for (BeatBrushPath path : renderEngine.brushPaths) {
+        for (BeatBrushPath path : renderEngine.beatBrushPaths) {
             List<PointF> points = new ArrayList<>();
-            for (BeatBrushPath.BeatBrushPathNode node : path.getNodes()) {
+            for (BeatBrushPath.BeatBrushPathNode node : path.getCurveNodes()) {
                 points.add(node.point);
             }
-            brushes.add(new BeatBrush(path.type, points, path.color));
+            brushes.add(new BeatBrush(path.brushType, points, path.colorIndex));
         }
         melribex.setBeatBrushes(brushes);
-        activity.melribexStore.save(melribex);
+        activity.creationApi.saveMelribex(melribex);
         activity.melribexSubject.call(melribex);
         PaintAppliedEvent event = new PaintAppliedEvent();
-        event.beatBrushes = melribex.getBeatBrushes();
-        event.brushStyle = activity.drawingController.brushStyle;
-        event.log();
+        event.brushes = melribex.getBeatBrushes();
+        event.send();
     }
 
     static void access$6300(PreviewActivity activity, String filterName) {
@@ -1104,10 +1103,10 @@ public class PreviewActivity extends AbstractCreationActivity {
                 && !activity.renderManager.currentVibe.name.equals("Flurry")
                 && !activity.renderManager.currentVibe.name.equals("Flake")) {
             if (activity.renderEngine != null) {
-                activity.renderEngine.setSilentMode(true);
+                activity.renderEngine.setVolumeTapsActive(true);
             }
         } else if (activity.renderEngine != null) {
-            activity.renderEngine.setSilentMode(false);
+            activity.renderEngine.setVolumeTapsActive(false);
         }
     }
 
@@ -1117,27 +1116,27 @@ public class PreviewActivity extends AbstractCreationActivity {
      * BasicFilterInfo, logged, and saved on the melribex.
      */
     static void access$6500(PreviewActivity activity, CreationMelribex melribex) {
-        if (ABTest.isPreviewV2Enabled() && activity.savedSpeed != activity.speedController.speed) {
+        if (ABTest.isShowPhotosSpeedInEffects() && activity.savedSpeed != activity.speedController.speed) {
             activity.savedSpeed = activity.speedController.speed;
         }
         RenderManager renderManager = activity.renderManager;
-        BasicFilterInfo basicInfo = new BasicFilterInfo(renderManager.currentFilter.id,
+        BasicFilterInfo basicInfo = new BasicFilterInfo(renderManager.currentFilter.filterFile,
                 renderManager.currentFilter.strength, renderManager.currentFilter.name);
         RenderManager vibeManager = activity.renderManager;
-        BasicFilterInfo vibeInfo = new BasicFilterInfo(vibeManager.currentVibe.id,
+        BasicFilterInfo vibeInfo = new BasicFilterInfo(vibeManager.currentVibe.filterFile,
                 vibeManager.currentVibe.strength, vibeManager.currentVibe.name);
         EffectsAppliedEvent event = new EffectsAppliedEvent();
-        event.filterName = basicInfo.filterName;
+        event.filter = basicInfo.filterName;
         event.filterStrength = basicInfo.filterStrength;
-        event.vibeName = vibeInfo.filterName;
+        event.vibe = vibeInfo.filterName;
         event.vibeStrength = vibeInfo.filterStrength;
         // Only an exact 0.7F, the same value savedSpeed starts with, is logged as "Default". Any
         // other value is logged as "Custom".
-        event.speedType = activity.savedSpeed == 0.7F ? "Default" : "Custom";
-        event.log();
+        event.flipSpeed = activity.savedSpeed == 0.7F ? "Default" : "Custom";
+        event.send();
         melribex.setBasicFilterInfo(basicInfo);
         melribex.setVibeFilterInfo(vibeInfo);
-        activity.melribexStore.save(melribex);
+        activity.creationApi.saveMelribex(melribex);
     }
 
     /**
@@ -1145,7 +1144,7 @@ public class PreviewActivity extends AbstractCreationActivity {
      * captured when Effects mode was entered.
      */
     static void access$6600(PreviewActivity activity) {
-        if (ABTest.isPreviewV2Enabled() && activity.savedSpeed != activity.speedController.speed) {
+        if (ABTest.isShowPhotosSpeedInEffects() && activity.savedSpeed != activity.speedController.speed) {
             activity.speedController.setSpeed(activity.savedSpeed);
         }
         activity.effectsControlsView.setFilterName(activity.savedBasicFilter.name);
@@ -1158,7 +1157,7 @@ public class PreviewActivity extends AbstractCreationActivity {
     }
 
     static CreationMelribex access$6900(PreviewActivity activity, CreationMelribex melribex) {
-        return CreationFlipagrams.sanitize(activity, activity.melribexStore, melribex);
+        return CreationFlipagrams.cacheMomentsAndSave(activity, activity.creationApi, melribex);
     }
 
     /**
@@ -1172,28 +1171,21 @@ public class PreviewActivity extends AbstractCreationActivity {
         PreviewFilterPlayer filterPlayer = activity.filterPlayer;
         // Read before resetRenderer(), which replaces the renderer. A missing renderer counts as
         // playing.
-        boolean wasPlaying = filterPlayer.renderer == null || filterPlayer.isPlaying();
+        boolean wasPlaying = filterPlayer.player == null || filterPlayer.isPlaying();
         new StringBuilder("prepare(").append(wasPlaying).append(")");
-        filterPlayer.resetRenderer();
+        filterPlayer.initialize();
         int momentCount = melribex.getMomentCount();
         boolean prepared;
-        if (filterPlayer.renderer.load(melribex)) {
+        if (filterPlayer.player.setMelribex(melribex)) {
             if (momentCount != melribex.getMomentCount()) {
-                Dialogs.build(filterPlayer.context, R.string.fg_string_moments_lost).show();
+                Dialogs.createMessageDialogByResId(filterPlayer.context, R.string.fg_string_moments_lost);
             }
-            ExoPlayerRenderer renderer = filterPlayer.renderer;
+            ExoPlayerRenderer renderer = filterPlayer.player;
             melribex.getDimension();
-            if (renderer.state == 3) {
-                renderer.videoOutput.reset();
-            }
-            renderer.state = 2;
-            renderer.createTrackRenderers();
-            renderer.player.setSurface(renderer.outputSurface);
-            renderer.player.setAudioUri("asset:///audioSilence.m4a");
-            renderer.player.prepare(renderer, renderer.videoRenderer, renderer.audioRenderer,
-                    renderer.textureRenderer, renderer.overlayRenderer, renderer.drawingRenderer,
-                    renderer.filterRenderer, renderer.vibeRenderer, renderer.audioSource, renderer.videoSource);
-            filterPlayer.startPlayback();
+            // Builds the track renderers for the clip lists just set; the silent track stands
+            // in for the audio until the music is attached.
+            renderer.prepare();
+            filterPlayer.play();
             prepared = true;
         } else {
             filterPlayer.release();
@@ -1205,36 +1197,36 @@ public class PreviewActivity extends AbstractCreationActivity {
             // The drawing surface casts its host context to AbstractCreationActivity and binds
             // relays to that activity's lifecycle, so any other host fails here with
             // IllegalStateException.
-            if (!(drawingSurfaceView.hostContext instanceof AbstractCreationActivity)) {
+            if (!(drawingSurfaceView.context instanceof AbstractCreationActivity)) {
                 throw new IllegalStateException("This class requires an AbstractCreationActivity as Context");
             }
-            drawingSurfaceView.drawingController = drawingController;
-            drawingSurfaceView.activity = (AbstractCreationActivity) drawingSurfaceView.hostContext;
+            drawingSurfaceView.controller = drawingController;
+            drawingSurfaceView.activity = (AbstractCreationActivity) drawingSurfaceView.context;
             drawingSurfaceView.paint.setStyle(Paint.Style.FILL);
             drawingSurfaceView.paint.setColor(0xFFFF0000);
-            drawingController.stateRelay.a(drawingSurfaceView.activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(OperatorDistinctUntilChanged.a())
-                    .a(OnlyNextObserver.create(DrawingSurfaceView$$Lambda$1.a(drawingSurfaceView)));
-            drawingController.brushCountRelay.a(drawingSurfaceView.activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(OperatorDistinctUntilChanged.a())
-                    .a(OnlyNextObserver.create(DrawingSurfaceView$$Lambda$2.a(drawingSurfaceView)));
+            drawingController.colorRelay.compose(drawingSurfaceView.activity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .lift(OperatorDistinctUntilChanged.instance())
+                    .subscribe(OnlyNextObserver.create(DrawingSurfaceView$$Lambda$1.lambdaFactory$(drawingSurfaceView)));
+            drawingController.brushSizeRelay.compose(drawingSurfaceView.activity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .lift(OperatorDistinctUntilChanged.instance())
+                    .subscribe(OnlyNextObserver.create(DrawingSurfaceView$$Lambda$2.lambdaFactory$(drawingSurfaceView)));
             // Brushes saved on the melribex are pushed into the render engine only after a
             // successful prepare.
             activity.renderEngine.setBeatBrushes(melribex.getBeatBrushes());
             new StringBuilder("brushes = ").append(melribex.getBeatBrushes().size());
             activity.filterPlayer.setMuted(activity.awaitingAudio);
         } else {
-            Dialogs.build(activity, R.string.fg_string_no_moments_found, PreviewActivity$$Lambda$51.a(activity))
+            Dialogs.createOkDialogWithListenerByResId(activity, R.string.fg_string_no_moments_found, PreviewActivity$$Lambda$51.lambdaFactory$(activity))
                     .setCancelable(false);
         }
     }
 
     static void access$7100(PreviewActivity activity) {
-        activity.currentMelribex.a(PreviewActivity$$Lambda$57.a()).a(PreviewActivity$$Lambda$58.a(activity));
+        activity.currentMelribex.filter(PreviewActivity$$Lambda$57.lambdaFactory$()).ifPresent(PreviewActivity$$Lambda$58.lambdaFactory$(activity));
     }
 
     static Observable access$7200(CreationMelribex melribex) {
-        return CreationApi.loadAudio(melribex).b(Schedulers.c());
+        return CreationApi.loadAudio(melribex).subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -1245,18 +1237,18 @@ public class PreviewActivity extends AbstractCreationActivity {
     static void access$7300(PreviewActivity activity, Pair pair) {
         AudioInfo audioInfo = (AudioInfo) pair.first;
         CheapSoundFile soundFile = (CheapSoundFile) pair.second;
-        boolean waveformChanged = activity.waveformScrollView.setSoundFile(soundFile, audioInfo.offset);
+        boolean waveformChanged = activity.waveformScrollView.loadSoundFile(soundFile, audioInfo.offset);
         activity.waveformScrollView.setProgressMillis(audioInfo.offset);
         activity.songName.setText(audioInfo.getDisplayText());
-        activity.currentMelribex.a(PreviewActivity$$Lambda$59.a()).a(PreviewActivity$$Lambda$60.a())
-                .a(PreviewActivity$$Lambda$61.a()).a(PreviewActivity$$Lambda$62.a(activity));
+        activity.currentMelribex.filter(PreviewActivity$$Lambda$59.lambdaFactory$()).filter(PreviewActivity$$Lambda$60.lambdaFactory$())
+                .filter(PreviewActivity$$Lambda$61.lambdaFactory$()).ifPresent(PreviewActivity$$Lambda$62.lambdaFactory$(activity));
         if (waveformChanged) {
             Optional<CreationMelribex> melribex = activity.currentMelribex;
             BehaviorRelay<CreationMelribex> subject = activity.melribexSubject;
-            melribex.a(PreviewActivity$$Lambda$68.a(subject));
+            melribex.ifPresent(PreviewActivity$$Lambda$68.lambdaFactory$(subject));
         }
         if (activity.renderEngine != null) {
-            activity.renderEngine.setSilentMode(audioInfo == null);
+            activity.renderEngine.setVolumeTapsActive(audioInfo == null);
         }
     }
 
@@ -1267,9 +1259,9 @@ public class PreviewActivity extends AbstractCreationActivity {
     static void access$7400(PreviewActivity activity, Throwable error) {
         Log.e("FG/PreviewActivity", "Couldn't use audio", error);
         activity.dismissProgressDialog();
-        new RemoveSongEvent().log();
-        activity.currentMelribex.a(PreviewActivity$$Lambda$67.a(activity));
-        Dialogs.build(activity, R.string.fg_string_music_not_found);
+        new RemoveSongEvent().send();
+        activity.currentMelribex.ifPresent(PreviewActivity$$Lambda$67.lambdaFactory$(activity));
+        Dialogs.createMessageDialogByResId(activity, R.string.fg_string_music_not_found);
     }
 
     static Boolean access$7500(CreationMelribex melribex) {
@@ -1281,7 +1273,7 @@ public class PreviewActivity extends AbstractCreationActivity {
      * (access$7900) always target the last entry. A path must therefore arrive before its points.
      */
     static void access$7600(PreviewActivity activity, BeatBrushPath path) {
-        activity.renderEngine.brushPaths.add(path);
+        activity.renderEngine.beatBrushPaths.add(path);
     }
 
     /**
@@ -1307,21 +1299,21 @@ public class PreviewActivity extends AbstractCreationActivity {
             offset = 0;
         }
         point.y -= (float) offset;
-        renderEngine.brushPaths.get(renderEngine.brushPaths.size() - 1).addPoint(point);
+        renderEngine.beatBrushPaths.get(renderEngine.beatBrushPaths.size() - 1).addPoint(point);
     }
 
     static void access$7800(PreviewActivity activity) {
-        activity.renderEngine.clearRequested.set(true);
+        activity.renderEngine.beatBrushesDirty.set(true);
     }
 
     static void access$7900(PreviewActivity activity) {
         RenderEngine renderEngine = activity.renderEngine;
         ArrayList<BeatBrushPath.BeatBrushPathNode> nodes =
-                renderEngine.brushPaths.get(renderEngine.brushPaths.size() - 1).getNodes();
+                renderEngine.beatBrushPaths.get(renderEngine.beatBrushPaths.size() - 1).getCurveNodes();
         // Pad the last path with its first node until it has at least four nodes
         while (nodes.size() < 4) {
             BeatBrushPath.BeatBrushPathNode node = nodes.get(0);
-            renderEngine.brushPaths.get(renderEngine.brushPaths.size() - 1).getNodes().add(node);
+            renderEngine.beatBrushPaths.get(renderEngine.beatBrushPaths.size() - 1).getCurveNodes().add(node);
         }
     }
 
@@ -1340,7 +1332,7 @@ public class PreviewActivity extends AbstractCreationActivity {
      * button appears only if the position is past 0. Every other path ends with rewind hidden.
      */
     static void access$8200(PreviewActivity activity) {
-        if (activity.filterPlayer.loading) {
+        if (activity.filterPlayer.player != null && activity.filterPlayer.player.playerState == 2) {
             activity.playButton.setVisibility(View.INVISIBLE);
         } else if (activity.filterPlayer.isPlaying()) {
             activity.playButton.setVisibility(View.INVISIBLE);
@@ -1350,7 +1342,7 @@ public class PreviewActivity extends AbstractCreationActivity {
             }
             activity.playButton.setVisibility(View.VISIBLE);
             PreviewFilterPlayer filterPlayer = activity.filterPlayer;
-            if ((filterPlayer.renderer != null ? filterPlayer.renderer.getCurrentPosition() : 0L) > 0L) {
+            if ((filterPlayer.player != null ? filterPlayer.player.getCurrentPosition() : 0L) > 0L) {
                 activity.rewindButton.setVisibility(View.VISIBLE);
                 return;
             }
@@ -1374,7 +1366,7 @@ public class PreviewActivity extends AbstractCreationActivity {
      * rejects the activity.
      */
     static void access$8400(PreviewActivity activity) {
-        if (Dialogs.canShow(activity)) {
+        if (Dialogs.isActivityUsable(activity)) {
             if (activity.progressDialog == null) {
                 activity.progressDialog = new ProgressDialog(activity);
                 activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1391,13 +1383,13 @@ public class PreviewActivity extends AbstractCreationActivity {
     static void access$8500(PreviewActivity activity, DialogInterface dialog) {
         dialog.dismiss();
         activity.finish();
-        Activities.start(activity,
+        Activities.startActivity(activity,
                 new Intent(activity.getApplicationContext(), AddMomentsActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     static void access$8600(PreviewActivity activity, CreationMelribex melribex) {
-        activity.setToolbarTint(melribex.getDimension() != Dimension.PORTRAIT ? 0xFF000000 : 0xFFFFFFFF);
+        activity.setNavigationIconColor(melribex.getDimension() != Dimension.PORTRAIT ? 0xFF000000 : 0xFFFFFFFF);
     }
 
     static void access$8700(PreviewActivity activity, CreationMelribex melribex) {
@@ -1421,7 +1413,7 @@ public class PreviewActivity extends AbstractCreationActivity {
                 .getColor(CreationFlipagrams.hasPhoto(melribex)
                         ? melribex.getDimension() != Dimension.PORTRAIT ? android.R.color.black : android.R.color.white
                         : R.color.fg_color_grey40);
-        activity.speedToolView.a(color);
+        activity.speedToolView.setTintColor(color);
         activity.refreshEditIcon();
     }
 
@@ -1432,23 +1424,23 @@ public class PreviewActivity extends AbstractCreationActivity {
      * photo, for 1000 + 4 * 1250 = 6000 ms in total.
      */
     static void access$9100(PreviewActivity activity, CreationMelribex melribex) {
-        long duration = CreationFlipagrams.getDurationMillis(melribex);
-        long photoCount = CreationFlipagrams.getPhotoCount(melribex);
+        long duration = CreationFlipagrams.totalDurationMillis(melribex);
+        long photoCount = CreationFlipagrams.countPhotos(melribex);
         // Stretch photo moments so the melribex lasts at least six seconds
         if (duration < 6000L && photoCount > 0L) {
-            CreationFlipagrams.setMomentDuration(melribex,
-                    (long) Math.ceil((double) (6000L - CreationFlipagrams.getVideoDurationMillis(melribex)) / photoCount));
-            activity.melribexStore.save(melribex);
+            CreationFlipagrams.setPhotoDurationMillis(melribex,
+                    (long) Math.ceil((double) (6000L - CreationFlipagrams.totalVideoClipDurationMillis(melribex)) / photoCount));
+            activity.creationApi.saveMelribex(melribex);
             activity.melribexSubject.call(melribex);
         }
     }
 
     static Boolean access$9200(Optional optional) {
-        return optional.c();
+        return optional.isPresent();
     }
 
     static CreationMelribex access$9300(Optional optional) {
-        return (CreationMelribex) optional.b();
+        return (CreationMelribex) optional.get();
     }
 
     /**
@@ -1456,13 +1448,13 @@ public class PreviewActivity extends AbstractCreationActivity {
      */
     static void access$9400(PreviewActivity activity, AudioInfo info, CreationMelribex melribex) {
         melribex.setAudioInfo(info);
-        activity.melribexStore.save(melribex);
+        activity.creationApi.saveMelribex(melribex);
         activity.awaitingAudio = false;
         activity.filterPlayer.setMuted(activity.awaitingAudio);
     }
 
     static void access$9500(PreviewActivity activity, CreationMelribex melribex) {
-        activity.saveMelribexState();
+        activity.creationApi.saveMelribex(melribex);
         activity.waveformScrollView.waveform.clear();
         activity.switchMode(melribex, PreviewMode.MUSIC);
         activity.melribexSubject.call(melribex);
@@ -1474,21 +1466,21 @@ public class PreviewActivity extends AbstractCreationActivity {
     static void access$9600(PreviewActivity activity, CreationMelribex melribex) {
         activity.waveformScrollView.waveform.clear();
         melribex.setAudioInfo(null);
-        activity.melribexStore.save(melribex);
+        activity.creationApi.saveMelribex(melribex);
         activity.melribexSubject.call(melribex);
         activity.switchMode(melribex, PreviewMode.PREVIEW);
         if (activity.renderEngine != null) {
-            activity.renderEngine.setSilentMode(true);
+            activity.renderEngine.setVolumeTapsActive(true);
         }
     }
 
     static void access$9700(PreviewActivity activity) {
-        new ChangeSongEvent().log();
+        new ChangeSongEvent().send();
         AnimUtils.fadeOut(activity.musicControls, activity, R.anim.fg_slide_out_to_bottom);
         activity.setControlsVisible(false);
         activity.awaitingAudio = true;
         activity.filterPlayer.setMuted(activity.awaitingAudio);
-        activity.selectMusicView.open();
+        activity.selectMusicView.showLoading();
     }
 
     /**
@@ -1496,18 +1488,18 @@ public class PreviewActivity extends AbstractCreationActivity {
      * clears awaitingAudio and unmutes again.
      */
     static void access$9800(PreviewActivity activity, CreationMelribex melribex) {
-        new RemoveSongEvent().log();
+        new RemoveSongEvent().send();
         activity.awaitingAudio = true;
         activity.filterPlayer.setMuted(activity.awaitingAudio);
         activity.waveformScrollView.waveform.clear();
         melribex.setAudioInfo(null);
-        activity.melribexStore.save(melribex);
+        activity.creationApi.saveMelribex(melribex);
         activity.melribexSubject.call(melribex);
         activity.switchMode(melribex, PreviewMode.PREVIEW);
         AnimUtils.fadeOut(activity.musicControls, activity, R.anim.fg_slide_out_to_bottom);
         activity.setControlsVisible(true);
         if (activity.renderEngine != null) {
-            activity.renderEngine.setSilentMode(true);
+            activity.renderEngine.setVolumeTapsActive(true);
         }
     }
 

@@ -173,9 +173,9 @@ public class PreviewFilterPlayer {
 						int height = PreviewFilterPlayer.this.primarySurfaceView.getHeight();
 						RectF cropRect = null;
 						if (ClipInfoVideo.class.isInstance(player.currentClip)) {
-							cropRect = ((ClipInfoVideo) player.currentClip).f;
+							cropRect = ((ClipInfoVideo) player.currentClip).cropRect;
 						} else if (ClipInfoPhoto.class.isInstance(player.currentClip)) {
-							cropRect = ((ClipInfoPhoto) player.currentClip).f;
+							cropRect = ((ClipInfoPhoto) player.currentClip).cropRect;
 						}
 
 						// touchPoint (0, 0) means there is no previous point, so the first MOVE of
@@ -201,9 +201,9 @@ public class PreviewFilterPlayer {
 							}
 
 							if (ClipInfoVideo.class.isInstance(player.currentClip)) {
-								((ClipInfoVideo) player.currentClip).f = cropRect;
+								((ClipInfoVideo) player.currentClip).cropRect = cropRect;
 							} else if (ClipInfoPhoto.class.isInstance(player.currentClip)) {
-								((ClipInfoPhoto) player.currentClip).f = cropRect;
+								((ClipInfoPhoto) player.currentClip).cropRect = cropRect;
 							}
 						}
 						// Recorded on every MOVE, even when no crop rect was found, so the next
@@ -360,7 +360,7 @@ public class PreviewFilterPlayer {
 				@Override
 				public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 					if (eglThread != null)
-						eglThread.filterRenderer.setSurfaceSize(width, height);
+						eglThread.filterRenderer.onSurfaceChanged(width, height);
 				}
 			});
 		}

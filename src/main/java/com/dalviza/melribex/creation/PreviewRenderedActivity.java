@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.creation.finalize.FinalizationTracker;
 import com.dalviza.melribex.creation.finalize.RenderService;
 import com.dalviza.melribex.player.VideoAssetView;
@@ -22,6 +23,8 @@ import com.dalviza.melribex.util.Graphics;
 import com.dalviza.melribex.util.Storage;
 import com.jakewharton.rxbinding.view.RxView;
 import com.trello.rxlifecycle.ActivityEvent;
+
+import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -46,11 +49,11 @@ public class PreviewRenderedActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Request read storage permission for this activity
-        this.permissionHelper.requestPermissions(new String[] {
+        this.permissionHelper.checkOrRequest(99, new String[] {
                 Manifest.permission.READ_EXTERNAL_STORAGE
         });
 
@@ -60,7 +63,7 @@ public class PreviewRenderedActivity extends AbstractCreationActivity {
         configureActionBar(false, true);
         getToolbar().setTitleTextColor(Color.WHITE);
         // Tinted white to match the white title text set above.
-        Graphics.tintDrawable(getToolbar().e(), Color.WHITE);
+        Graphics.tintDrawable(getToolbar().getNavigationIcon(), Color.WHITE);
 
         // Falls back to an empty Bundle when neither the extras nor the saved state supply one, so
         // params is never null.
@@ -69,25 +72,25 @@ public class PreviewRenderedActivity extends AbstractCreationActivity {
             params = new Bundle();
         }
 
-        RxView.b(findTypedView(R.id.rewindBtn))
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(this::blockDoubleClick)
-                .a(AndroidSchedulers.mainThread())
-                .c(event -> {
+        RxView.clicks(findTypedView(R.id.rewindBtn))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(this::blockDoubleClick)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     // Rewind pauses first, so the video waits at the start instead of replaying.
-                    this.videoAsset.player.mediaPlayer.pause();
-                    this.videoAsset.player.mediaPlayer.seekTo(0);
+                    this.videoAsset.player.playerControl.pause();
+                    this.videoAsset.player.playerControl.seekTo(0);
                 });
 
-        RxView.b(findTypedView(R.id.playBtn))
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(this::blockDoubleClick)
-                .a(AndroidSchedulers.mainThread())
-                .c(event -> {
+        RxView.clicks(findTypedView(R.id.playBtn))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(this::blockDoubleClick)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     // Play always restarts from the beginning and never resumes from where it was
                     // paused.
-                    this.videoAsset.player.mediaPlayer.seekTo(0);
-                    this.videoAsset.player.mediaPlayer.start();
+                    this.videoAsset.player.playerControl.seekTo(0);
+                    this.videoAsset.player.playerControl.start();
                 });
 
 
@@ -105,23 +108,23 @@ public class PreviewRenderedActivity extends AbstractCreationActivity {
         // Bound until PAUSE, so this stream and the inner event stream end when the activity
         // pauses.
         this.melribexRelay
-                .a(OperatorAsObservable.instance())
-                .a(this.bindUntilEvent(ActivityEvent.PAUSE))
-                .a(AndroidSchedulers.mainThread())
-                .h()
-                    .c(melribex -> {
+                .lift(OperatorAsObservable.<CreationMelribex>instance())
+                .compose(this.<CreationMelribex>bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(AndroidSchedulers.mainThread())
+                .first()
+                    .subscribe(melribex -> {
 
                         // A new tracker registration is made for each melribex this stream
                         // delivers, and events are checked against that melribex's id.
                         final Observable<FinalizationTracker.FinalizationEvent> eventsObservable = this.finalizationTracker.register().events
-                                .a(OperatorAsObservable.instance())
-                                .a(this.bindUntilEvent(ActivityEvent.PAUSE))
-                                .a(OperatorOnBackpressureBuffer.instance())
-                                .a(AndroidSchedulers.mainThread())
-                                .d(event -> event.matchesMelribexId(melribex.getId()));
+                                .lift(OperatorAsObservable.<FinalizationTracker.FinalizationEvent>instance())
+                                .compose(this.<FinalizationTracker.FinalizationEvent>bindUntilEvent(ActivityEvent.PAUSE))
+                                .lift(OperatorOnBackpressureBuffer.<FinalizationTracker.FinalizationEvent>instance())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .filter(event -> event.matchesMelribexId(melribex.getId()));
 
                         eventsObservable
-                                .b(event -> {
+                                .doOnNext(event -> {
                                     // Only step 1 drives the dialog. A start event resets it to 0
                                     // and shows it, and progress events move the bar.
                                     if (event.matchesStep(1)) {
@@ -136,9 +139,9 @@ public class PreviewRenderedActivity extends AbstractCreationActivity {
                                         }
                                     }
                                 })
-                                .d(event -> FinalizationTracker.StepFinishedEvent.class.isInstance(event))
-                                .d(event -> event.matchesStep(1))
-                                .c(event -> {
+                                .filter(event -> FinalizationTracker.StepFinishedEvent.class.isInstance(event))
+                                .filter(event -> event.matchesStep(1))
+                                .subscribe(event -> {
                                     // We finished rendering, let's play the result
                                     renderProgressDialog.dismiss();
 
@@ -148,9 +151,17 @@ public class PreviewRenderedActivity extends AbstractCreationActivity {
                                             melribex.getDimension().outputWidth,
                                             melribex.getDimension().outputHeight);
                                     // Playback starts as soon as the rendered file is set.
-                                    this.videoAsset.player.mediaPlayer.start();
+                                    this.videoAsset.player.playerControl.start();
                                 });
                     });
+    }
+
+    /**
+     * Lets one tap through and drops the taps that follow it within half a second, so a double
+     * tap acts once.
+     */
+    final <T> Observable<T> blockDoubleClick(final Observable<T> clicks) {
+        return clicks.throttleFirst(500, TimeUnit.MILLISECONDS);
     }
 
     @Override

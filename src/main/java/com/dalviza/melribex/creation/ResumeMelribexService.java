@@ -27,39 +27,39 @@ public class ResumeMelribexService extends BaseReminderService {
         final CreationMelribexDao melribexDao = new CreationMelribexDao(getApplicationContext());
         final String melribexId = intent.getStringExtra(melribexIdExtra);
         // An intent without this extra counts as the first reminder.
-        reminderCount = intent.getIntExtra(reminderNumExtra, 1);
+        reminderId = intent.getIntExtra(reminderNumExtra, 1);
 
         // A notification goes out only while the saved melribex still exists, has no rendered
         // video and has at least one moment; otherwise nothing is shown and no further reminder is
         // scheduled.
         melribexDao
                 .getMelribex(melribexId)
-                .d(Lambdas::isNotNull)
-                .d(melribex -> !CreationFlipagrams.hasRenderedVideo(melribex))
-                .d(melribex -> melribex.hasMoments())
-                .f(melribex -> melribex.getId())
-                .h()
-                .c(id -> this.notifyUser(id));
+                .filter(Lambdas::isNotNull)
+                .filter(melribex -> !CreationFlipagrams.hasRenderedVideo(melribex))
+                .filter(melribex -> melribex.hasMoments())
+                .map(melribex -> melribex.getId())
+                .first()
+                .subscribe(id -> this.notifyUser(id));
     }
 
     private void notifyUser(String melribexId) {
         ReminderNotificationShownEvent reminderNotificationShownEvent = new ReminderNotificationShownEvent();
-        reminderNotificationShownEvent.attemptNumber = reminderCount;
+        reminderNotificationShownEvent.attemptNumber = reminderId;
         reminderNotificationShownEvent.send();
 
         // Counts 1 and 2 schedule the next reminder, so at most three are shown. The increment
         // also changes the count the content intent gets below: showing reminder 2 schedules 3 and
         // hands 3 to the notification's intent, while reminder 3 hands 3.
-        if (reminderCount < 3){
+        if (reminderId < 3){
             Intent notificationIntent = new Intent(getApplicationContext(), ResumeMelribexService.class);
             notificationIntent.putExtra(melribexIdExtra, melribexId);
-            notificationIntent.putExtra(reminderNumExtra, ++reminderCount);
+            notificationIntent.putExtra(reminderNumExtra, ++reminderId);
             // The same 1111 is used in startResume, in the cancel in startResumeDefault and as the
             // notification id, so keep all four equal.
-            setReminder2(getApplicationContext(), notificationIntent,reminderCount, 1111);
+            setReminder2(getApplicationContext(), notificationIntent,reminderId, 1111);
         }
 
-        PendingIntent contentIntent = CreationMelribexReminderHandler.createPendingIntent(this.getApplicationContext(), melribexId, reminderCount);
+        PendingIntent contentIntent = CreationMelribexReminderHandler.createPendingIntent(this.getApplicationContext(), melribexId, reminderId);
 
         NotificationsHelper notifications = new NotificationsHelper(this);
         notifications.applyDefaults()

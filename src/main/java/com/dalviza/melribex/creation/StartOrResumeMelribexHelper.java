@@ -47,9 +47,9 @@ public class StartOrResumeMelribexHelper {
                         Tracking.trackGaEvent3("ResumeMelribex", "Resume Melribex Prompt Action", "Resume");
                         Tracking.trackGaEvent3("Creation", "ResumeMelribex", "Yes");
                         CreationFlowHelper creationFlowHelper = new CreationFlowHelper(activity);
-                        creationFlowHelper.event = new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.CreationResume);
+                        creationFlowHelper.setStartedEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.CreationResume));
                         creationFlowHelper.melribexId = melribex.getId();
-                        creationFlowHelper.startCap(true);
+                        creationFlowHelper.launch();
                     });
                     // The unfinished melribex is deleted before the callback runs. The callback
                     // receives DiscardStartNew, not the entry point the helper was built with.

@@ -48,7 +48,7 @@ public class TextActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_creation_text);
@@ -56,9 +56,9 @@ public class TextActivity extends RxBaseActivity {
 
         // The position check below reads melribex directly, so this relies on the relay having
         // handed over a non-null melribex by the time this call returns.
-        creationApi.currentMelribexRelay.a(OperatorAsObservable.instance()).a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Lambdas::isNotNull)
-                .c(result -> melribex = result);
+        creationApi.currentMelribexRelay.lift(OperatorAsObservable.instance()).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .filter(Lambdas::isNotNull)
+                .subscribe(result -> melribex = result);
 
         coordinator = new EditMomentViewCoordinator(
                 (EditMomentView) findViewById(R.id.editMoment),
@@ -66,11 +66,11 @@ public class TextActivity extends RxBaseActivity {
                 (TextEntryView) findViewById(R.id.textEntry)
         );
 
-        a(toolbar);
-        b().b(true);
-        b().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.black));
-        Graphics.tintDrawable(toolbar.e(), getResources().getColor(android.R.color.white));
+        Graphics.tintDrawable(toolbar.getNavigationIcon(), getResources().getColor(android.R.color.white));
 
 
         // Index of the moment being edited, passed in by start(). The activity closes when it is
@@ -113,23 +113,23 @@ public class TextActivity extends RxBaseActivity {
             // Placeholder and hidden views are not saved.
             if (!infoView.placeholder && infoView.getVisibility() == View.VISIBLE) {
                 RatioDynamicLayout.LayoutParams lp = (RatioDynamicLayout.LayoutParams) infoView.getLayoutParams();
-                RectF view = infoView.boundsProvider.getBounds(new RectF());
+                RectF view = infoView.callbacks.getBounds(new RectF());
                 TextInfo textInfo = new TextInfo();
                 textInfo.text = infoView.text.toString();
-                textInfo.fontName = infoView.font.name;
-                textInfo.alignment = infoView.textPaint.getTextAlign();
+                textInfo.fontName = infoView.font.title;
+                textInfo.alignment = infoView.paint.getTextAlign();
                 textInfo.absoluteSize = infoView.getHeight();
                 // relativeSize is the layout weight; absoluteSize is the view height in pixels.
                 textInfo.relativeSize = lp.weight;
                 textInfo.dropShadow = infoView.dropShadow;
                 textInfo.shadowOffsetX = 1;
                 textInfo.shadowOffsetY = 1;
-                textInfo.shadowColor = infoView.shadowColor;
-                textInfo.color = infoView.textPaint.getColor();
+                textInfo.shadowColor = infoView.dropShadowColor;
+                textInfo.color = infoView.paint.getColor();
                 // x is stored as a fraction of the bounds width, taken at the left edge, centre or
                 // right edge to match the alignment. Example: x 100, width 200, bounds width 1000,
                 // CENTER gives (100 + 100) / 1000 = 0.2.
-                switch (infoView.textPaint.getTextAlign()) {
+                switch (infoView.paint.getTextAlign()) {
                     case LEFT:
                         textInfo.x = infoView.getX() / view.width();
                         break;

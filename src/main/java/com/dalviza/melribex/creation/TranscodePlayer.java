@@ -183,9 +183,9 @@ public class TranscodePlayer {
                             }
 
                             if (ClipInfoVideo.class.isInstance(player.currentClip)) {
-                                ((ClipInfoVideo)player.currentClip).f = rect;
+                                ((ClipInfoVideo)player.currentClip).cropRect = rect;
                             } else if (ClipInfoPhoto.class.isInstance(player.currentClip)) {
-                                ((ClipInfoPhoto)player.currentClip).f = rect;
+                                ((ClipInfoPhoto)player.currentClip).cropRect = rect;
                             }
 
                         }
@@ -321,6 +321,29 @@ public class TranscodePlayer {
         });
     }
 
+    /**
+     * Releases the player, stops its progress helper and releases the surfaces, clearing each so
+     * a second call skips it; initPlayer builds a new player afterwards. The GL textures go with
+     * the GL view's context when it pauses.
+     */
+    public final void cleanup() {
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+        if (progressHelper != null) {
+            progressHelper.stop();
+            progressHelper = null;
+        }
+        for (Surface surface : new Surface[] {surface1, surface2, surface3, surface4, surface5, surface6}) {
+            if (surface != null) {
+                surface.release();
+            }
+        }
+        surface1 = surface2 = surface3 = surface4 = surface5 = surface6 = null;
+    }
+
     private void ensurePlayer() {
         if (player == null) {
             // play() and pause() reach this after the release action has nulled player.
@@ -332,7 +355,7 @@ public class TranscodePlayer {
      * player must be non-null. Returns null when the current clip is neither a video nor a photo.
      */
     public final RectF getCropRect() {
-        return ClipInfoVideo.class.isInstance(player.currentClip) ? ((ClipInfoVideo) player.currentClip).f :
-                ClipInfoPhoto.class.isInstance(player.currentClip) ? ((ClipInfoPhoto)player.currentClip).f : null;
+        return ClipInfoVideo.class.isInstance(player.currentClip) ? ((ClipInfoVideo) player.currentClip).cropRect :
+                ClipInfoPhoto.class.isInstance(player.currentClip) ? ((ClipInfoPhoto)player.currentClip).cropRect : null;
     }
 }

@@ -44,8 +44,8 @@ public class UploadCreationMelribexManager {
      * executor start.
      */
     public AtomicBoolean uploadActive = new AtomicBoolean(false);
-    public PublishRelay<Void> pendingLoaded = PublishRelay.a();
-    public PublishRelay<String> flipRemoved = PublishRelay.a();
+    public PublishRelay<Void> pendingLoaded = PublishRelay.create();
+    public PublishRelay<String> flipRemoved = PublishRelay.create();
     Map<String, CreationFlipUploadContext> uploadContexts = new HashMap<>();
     /**
      * A single thread serializes upload starts, so two queued flips never run their start logic
@@ -58,9 +58,9 @@ public class UploadCreationMelribexManager {
     private UploadCreationMelribexManager() {
         CreationApi.getInstance()
                 .observeAllFlipagrams()
-                .h()
-                .a(AndroidSchedulers.a())
-                .c((List<CreationMelribex> creationFlipagrams) -> {
+                .first()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((List<CreationMelribex> creationFlipagrams) -> {
                     new StringBuilder("Has pending flips ").append(creationFlipagrams.size());
                     for (CreationMelribex melribex : creationFlipagrams) {
                         // On startup, a context is rebuilt only for flips saved as uploading or
@@ -119,38 +119,38 @@ public class UploadCreationMelribexManager {
             uploadContext = new CreationFlipUploadContext();
             uploadContext.melribexId = melribexId;
             uploadContexts.put(melribexId, uploadContext);
-        } else if (uploadContext.state.b() == CreationFlipUploadContext.UPLOAD_ACTIVE) {
+        } else if (uploadContext.state.getValue() == CreationFlipUploadContext.UPLOAD_ACTIVE) {
             return uploadContext;
         }
 
         CreationApi.getInstance()
             .observeMelribex(melribexId)
-            .h()
-            .b(flip -> {
+            .first()
+            .doOnNext(flip -> {
                 new StringBuilder("Flip is = ").append(flip);
             })
-            .d(Lambdas::isNotNull)
-            .b(flip -> flip.setStartUpload(true))
-            .b(flip -> CreationApi.getInstance().saveMelribex(flip))
-            .d(ignored -> !uploadActive.get())
-            .c(ignored -> {
+            .filter(Lambdas::isNotNull)
+            .doOnNext(flip -> flip.setStartUpload(true))
+            .doOnNext(flip -> CreationApi.getInstance().saveMelribex(flip))
+            .filter(ignored -> !uploadActive.get())
+            .subscribe(ignored -> {
                 if (!uploadActive.get()){
                     // The upload is started from the single-thread executor
                     executor.execute(() -> {
                         // The context is looked up again on the executor thread. If it has been
                         // removed in the meantime, the Optional is empty and nothing is started.
-                        Optional<CreationFlipUploadContext> context = Optional.b(uploadContexts.get(melribexId));
+                        Optional<CreationFlipUploadContext> context = Optional.ofNullable(uploadContexts.get(melribexId));
                         context
-                                .a(uContext -> {
+                                .ifPresent(uContext -> {
                                     CreationApi.getInstance()
                                             .observeMelribex(uContext.melribexId)
-                                            .h()
-                                            .d(flip -> flip != null)
-                                            .c(flip -> {
+                                            .first()
+                                            .filter(flip -> flip != null)
+                                            .subscribe(flip -> {
                                                 uploadActive.compareAndSet(false, true);
                                                 flip.setStartUpload(false);
 
-                                                boolean didCheckNetworkState = MelribexApplication.getInstance().networkMonitor.currentState().connected;
+                                                boolean didCheckNetworkState = MelribexApplication.getInstance().networkMonitor.readCondition().connected;
                                                 if (!didCheckNetworkState) {
                                                     RenderBlockedEvent blockedEvent = new RenderBlockedEvent();
                                                     blockedEvent.reason = "No Internet";
@@ -168,10 +168,10 @@ public class UploadCreationMelribexManager {
                                                     uploadActive.compareAndSet(true, false);
                                                     // This code runs off the main thread, so the toast
                                                     // is posted to the Android main thread.
-                                                    Observable.a(() -> {
+                                                    Observable.fromCallable(() -> {
                                                         Toasts.showNetworkError();
                                                         return null;
-                                                    }).b(AndroidSchedulers.a()).g();
+                                                    }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                                                 } else {
                                                     flip.setUploading(true);
                                                     flip.setUploadFailed(false);
@@ -186,8 +186,8 @@ public class UploadCreationMelribexManager {
 
                                                     // Starts the service before handing it the flip id
                                                     // to upload.
-                                                    UploadService.start(MelribexApplication.getAppContext());
-                                                    UploadService.upload(MelribexApplication.getAppContext(), flip.getId());
+                                                    UploadService.startFinalization(MelribexApplication.getAppContext());
+                                                    UploadService.startUpload(MelribexApplication.getAppContext(), flip.getId());
                                                 }
                                             });
 
@@ -205,7 +205,7 @@ public class UploadCreationMelribexManager {
         if (finalizationTracker == null) {
             uploadContext
                 .observeState()
-                .d(state -> {
+                .filter(state -> {
                     switch (state) {
                         case CreationFlipUploadContext.UPLOAD_COMPLETE:
                         case CreationFlipUploadContext.UPLOAD_FATAL:
@@ -215,17 +215,17 @@ public class UploadCreationMelribexManager {
 
                     return false;
                 })
-                .a(OperatorDistinctUntilChanged.a())
-                .g();
+                .lift(OperatorDistinctUntilChanged.instance())
+                .subscribe();
 
             finalizationTracker = new FinalizationTracker(MelribexApplication.getAppContext());
             finalizationTracker
                     .register()
                     .events
-                    .a(OperatorAsObservable.a())
-                    .a(OperatorOnBackpressureBuffer.a())
-                    .a(AndroidSchedulers.a())
-                    .b(finalizationEvent -> {
+                    .lift(OperatorAsObservable.instance())
+                    .lift(OperatorOnBackpressureBuffer.instance())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(finalizationEvent -> {
 
                         if (FinalizationTracker.ProgressEvent.class.isInstance(finalizationEvent)) {
                             // Only progress events for step 3 are shown. Other steps do not move
@@ -253,10 +253,10 @@ public class UploadCreationMelribexManager {
                             uploadContext.state.call(CreationFlipUploadContext.UPLOAD_FATAL);
                         }
                     })
-                    .j(finalizationEvent -> !FinalizationTracker.ErrorEvent.class.isInstance(finalizationEvent))
-                    .d(finalizationEvent -> FinalizationTracker.FinishedEvent.class.isInstance(finalizationEvent))
-                    .f(finalizationEvent -> finalizationEvent.getMelribex())
-                    .a(
+                    .takeWhile(finalizationEvent -> !FinalizationTracker.ErrorEvent.class.isInstance(finalizationEvent))
+                    .filter(finalizationEvent -> FinalizationTracker.FinishedEvent.class.isInstance(finalizationEvent))
+                    .map(finalizationEvent -> finalizationEvent.getMelribex())
+                    .subscribe(
                             melribex -> {
 
                                 stopFinalizationTracking();
@@ -304,11 +304,11 @@ public class UploadCreationMelribexManager {
 
                                             return flip;
                                         }, (flip) -> {
-                                            Optional.b(flip)
-                                                    .a(Lambdas::isNotNull)
-                                                    .a(CreationMelribex::getId)
-                                                    .a(Lambdas::isNotNull)
-                                                    .a(
+                                            Optional.ofNullable(flip)
+                                                    .filter(Lambdas::isNotNull)
+                                                    .map(CreationMelribex::getId)
+                                                    .filter(Lambdas::isNotNull)
+                                                    .ifPresent(
                                                             id -> {
                                                                 uploadContexts.remove(id);
                                                                 flipRemoved.call(id);
@@ -326,23 +326,23 @@ public class UploadCreationMelribexManager {
                                                 CreationApi
                                                     .getInstance()
                                                     .observeMelribex(id)
-                                                    .h()
-                                                    .b(pendingFlip -> {
+                                                    .first()
+                                                    .doOnNext(pendingFlip -> {
                                                         new StringBuilder("Flip is = ").append(pendingFlip);
                                                     })
-                                                    .d(Lambdas::isNotNull)
-                                                    .d(CreationMelribex::getStartUpload)
-                                                    .f(CreationMelribex::getId)
-                                                    .a(AndroidSchedulers.a())
-                                                    .c(id2 -> beginUpload((String) id2));
+                                                    .filter(Lambdas::isNotNull)
+                                                    .filter(CreationMelribex::getStartUpload)
+                                                    .map(CreationMelribex::getId)
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(id2 -> beginUpload((String) id2));
                                             }
                                         });
                             },
                             (Throwable error) -> {
                                 // The failure path mirrors the error-event path: it frees the
                                 // slot, marks the flip failed, and sets FATAL.
-                                Crashlytics.a("Upload Failure", "Upload Failed");
-                                Crashlytics.a(error);
+                                Crashlytics.setString("Upload Failure", "Upload Failed");
+                                Crashlytics.logException(error);
 
                                 stopFinalizationTracking();
                                 uploadActive.compareAndSet(true, false);
@@ -381,11 +381,11 @@ public class UploadCreationMelribexManager {
         public String melribexId;
         public Melribex melribex;
         private BehaviorRelay<Integer> state =
-                BehaviorRelay.a(UPLOAD_INIT);
+                BehaviorRelay.create(UPLOAD_INIT);
         public BehaviorRelay<Integer> progress
-                = BehaviorRelay.a(0);
+                = BehaviorRelay.create(0);
         public BehaviorRelay<Melribex> uploadedRelay
-                = BehaviorRelay.a();
+                = BehaviorRelay.create();
 
         CreationFlipUploadContext() {
 
@@ -412,8 +412,8 @@ public class UploadCreationMelribexManager {
          * suppressed.
          */
         public final Observable<Integer> observeState() {
-            return state.a(OperatorAsObservable.a())
-                    .a(OperatorDistinctUntilChanged.a());
+            return state.lift(OperatorAsObservable.instance())
+                    .lift(OperatorDistinctUntilChanged.instance());
         }
 
         /**

@@ -27,17 +27,17 @@ public class CredentialSmartLockHelper {
      * result comes back to the activity under request code 101.
      */
     public static void saveCredential(final Activity activity, final GoogleApiClient googleApiClient, Credential credential) {
-        if (googleApiClient.i()) {
-            Auth.i.a(googleApiClient, credential)
-                    .a(new ResultCallback() {
+        if (googleApiClient.isConnected()) {
+            Auth.CredentialsApi.save(googleApiClient, credential)
+                    .setResultCallback(new ResultCallback() {
                         @Override
                         public void onResult(Result result) {
                             Status status = (Status) result;
-                            Status status1 = status.b();
-                            if (status1.c()) {
+                            Status status1 = status.getStatus();
+                            if (status1.isSuccess()) {
                                 Log.e(logTag, "Credentials were saved in SmartLock");
                             } else {
-                                if (status1.a()) {
+                                if (status1.hasResolution()) {
                                     try {
                                         // Request code 101 keeps this result apart from the
                                         // credential-request resolution, which uses 100.
@@ -61,9 +61,9 @@ public class CredentialSmartLockHelper {
      * buildCredential. Any other account type does nothing.
      */
     public static void loginWithCredential(Credential credential, final LoginHelper loginHelper, final FragmentActivity fragmentActivity) {
-        String accountType = credential.c();
+        String accountType = credential.getAccountType();
         if (accountType == null) {
-            loginHelper.loginWithEmail(credential.a(), credential.b(), true);
+            loginHelper.loginWithEmail(credential.getId(), credential.getPassword(), true);
         } else if ("https://accounts.google.com".equals(accountType)) {
             loginHelper.startGoogleLogin();
         } else if ("https://www.facebook.com".equals(accountType)) {
@@ -71,17 +71,17 @@ public class CredentialSmartLockHelper {
             // comes back is treated as a Facebook login, not a Google one.
             loginHelper.googleLoginPending  = false;
             loginHelper.facebookLoginPending  = true;
-            loginHelper.facebookApi.a(new AtomicBoolean(false), fragmentActivity)
-                    .a(AndroidSchedulers.a())
-                    .e(loginHelper::onFacebookLoginSuccessful)
-                    .c(loginHelper::onLoginError);
+            loginHelper.facebookApi.startLogin(new AtomicBoolean(false), fragmentActivity)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(loginHelper::onFacebookLoginSuccessful)
+                    .subscribe(loginHelper::onFacebookAuthResponse, loginHelper::onLoginError);
         }
     }
 
     public static void resolveCredentialRequest(Activity activity, Status status) {
         // Only status code 6 starts a resolution. Its result comes back to the activity under
         // request code 100. Every other status is logged and left to manual sign-in.
-        if (status.d() == 6) {
+        if (status.getStatusCode() == 6) {
             try {
                 status.startResolutionForResult(activity, 100);
             } catch (IntentSender.SendIntentException e) {
@@ -93,27 +93,27 @@ public class CredentialSmartLockHelper {
     }
 
     public static void deleteCredential(GoogleApiClient googleApiClient, String emailAddress, String password) {
-        if (googleApiClient.i()) {
+        if (googleApiClient.isConnected()) {
             // The credential is rebuilt from the email and password, and the delete result is not
             // acted on.
             Credential credential = new Credential.Builder(emailAddress)
-                    .b(password)
-                    .a();
+                    .setPassword(password)
+                    .build();
 
-            Auth.i.b(googleApiClient, credential)
-                    .a(new ResultCallback() {
+            Auth.CredentialsApi.delete(googleApiClient, credential)
+                    .setResultCallback(new ResultCallback() {
                         @Override
                         public void onResult(Result result) {
                             Status status = (Status) result;
-                            status.c();
+                            status.isSuccess();
                         }
                     });
         }
     }
 
     public static void disableAutoSignIn(GoogleApiClient googleApiClient) {
-        if (googleApiClient.i()) {
-            Auth.i.a(googleApiClient);
+        if (googleApiClient.isConnected()) {
+            Auth.CredentialsApi.disableAutoSignIn(googleApiClient);
         }
     }
 
@@ -141,9 +141,9 @@ public class CredentialSmartLockHelper {
         }
 
         return new Credential.Builder(user.getEmail())
-                .c(accountType)
-                .a(user.getName())
-                .a();
+                .setAccountType(accountType)
+                .setName(user.getName())
+                .build();
     }
 
 }

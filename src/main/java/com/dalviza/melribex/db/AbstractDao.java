@@ -7,6 +7,8 @@ import com.squareup.sqlbrite.BriteDatabase;
 import com.squareup.sqlbrite.QueryObservable;
 import com.squareup.sqlbrite.SqlBrite;
 
+import rx.schedulers.Schedulers;
+
 /**
  * Shares the database and SqlBrite instances held by the DBHelper singleton for the given context.
  */
@@ -18,12 +20,12 @@ public class AbstractDao {
 
     public AbstractDao(Context c) {
         context = c;
-        database = DBHelper.getInstance(context).database;
+        database = DBHelper.getInstance(context).briteDatabase;
         sqlBrite = DBHelper.getInstance(context).sqlBrite;
     }
 
     public final BriteContentResolver createContentResolver() {
-        return this.sqlBrite.wrapContentProvider(this.context.getContentResolver());
+        return this.sqlBrite.wrapContentProvider(this.context.getContentResolver(), Schedulers.io());
     }
 
     /**

@@ -110,7 +110,7 @@ public class DBMapper {
         cv.put("status", melribex.status);
         cv.put("play_previews", melribex.playPreviews);
         cv.put("is_music_cam", melribex.isMusicCam);
-        cv.put("cloud_id", Strings.normalize(melribex.cloudId));
+        cv.put("cloud_id", Strings.trimToNull(melribex.cloudId));
         cv.put("url", melribex.webUri != null ? melribex.webUri.toString() : null);
         cv.put("short_url", melribex.shortUrl != null ? melribex.shortUrl.toString() : null);
         // Booleans are stored as 1 or 0.

@@ -22,7 +22,7 @@ public class Daos {
         }
         Object result = null;
         try {
-            result = Json.mapper().readValue(value, myClass);
+            result = Json.getMapper().readValue(value, myClass);
         } catch (Exception e) {
             throw new RuntimeException("Error parsing json", e);
         }
@@ -46,7 +46,7 @@ public class Daos {
     static ContentValues writeJsonValues(final String columnName, final Func2 mapper, Object value) {
         String writeValueAsString = null;
         try {
-            writeValueAsString = Json.mapper().writeValueAsString(value);
+            writeValueAsString = Json.getMapper().writeValueAsString(value);
         } catch (Exception e) {
             throw new RuntimeException("Error parsing json", e);
         }

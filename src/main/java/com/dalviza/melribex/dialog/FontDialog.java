@@ -95,10 +95,10 @@ public class FontDialog extends DialogFragment {
 				final View itemView =
 						(convertView == null)? inflater.inflate(R.layout.dialog_font_selection, container) : convertView;
 
-				final Font font = (Font) mgr.getFonts().get(position);
+				final Font font = (Font) mgr.fonts.get(position);
 				final TextView textView = TextView.class.cast(itemView);
 				textView.setTypeface(font.typeface);
-				textView.setText(font.name);
+				textView.setText(font.title);
 				return textView;
 			}
 
@@ -109,12 +109,12 @@ public class FontDialog extends DialogFragment {
 
 			@Override
 			public Object getItem(final int position) {
-				return mgr.getFonts().get(position);
+				return mgr.fonts.get(position);
 			}
 
 			@Override
 			public int getCount() {
-				return mgr.getFonts().size();
+				return mgr.fonts.size();
 			}
 
 		});
@@ -127,7 +127,7 @@ public class FontDialog extends DialogFragment {
 				// listener is null between onDetach and the next onAttach, so a tap then only
 				// dismisses.
 				if (listener != null) {
-					listener.onFontSelected((Font) mgr.getFonts().get(position), requestId);
+					listener.onFontSelected((Font) mgr.fonts.get(position), requestId);
 				}
 				// Allows dismissal after the host has saved its state, where plain dismiss would
 				// throw.

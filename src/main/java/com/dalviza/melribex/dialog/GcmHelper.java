@@ -48,10 +48,10 @@ public class GcmHelper extends NotificationHelper {
 
     @Override
     public final void register() {
-        String pushToken = Prefs.getPushToken();
-        int registeredVersion = Prefs.getPushTokenAppVersion();
+        String pushToken = Prefs.getGcmRegId();
+        int registeredVersion = Prefs.getGcmAppVersion();
         // Register again when there is no token yet or the app version changed since the last registration
-        if (Strings.isEmpty(pushToken) || registeredVersion != Android.getAppVersionCode()) {
+        if (Strings.isEmpty(pushToken) || registeredVersion != Android.getVersionCode()) {
             // The application context is used so the background task keeps no reference to an
             // activity.
             final Context context = MelribexApplication.getAppContext();
@@ -69,7 +69,7 @@ public class GcmHelper extends NotificationHelper {
                         String token;
                         token = gcm.register(senderId);
                         UserPushRegistrationEvent event = new UserPushRegistrationEvent();
-                        event.pushToken = token;
+                        event.token = token;
                         event.send();
                         HttpClient client = HttpClient.getInstance();
                         AbstractHttpCommand command = new RegisterPushTokenCommand(token);
@@ -79,11 +79,11 @@ public class GcmHelper extends NotificationHelper {
                                 // Token and app version are saved only after the server accepts
                                 // the token, so a failed upload leaves them unchanged and the next
                                 // register() call tries again.
-                                Prefs.setPushTokenAppVersion(Android.getAppVersionCode());
-                                Prefs.setPushToken(registeredToken);
+                                Prefs.setGcmAppVersion(Android.getVersionCode());
+                                Prefs.setGcmRegId(registeredToken);
                             }
                         };
-                        client.execute((HttpCommand) command);
+                        client.executeAsync((HttpCommand) command);
                     } catch (IOException e) {
                         Log.e("melribex/GcmHelper", "GCM Register fail. Will try again later", e);
                     }

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
-import com.dalviza.melribex.concurrent.ImageLoader;
+import com.dalviza.melribex.glide.GlideApp;
 import com.dalviza.melribex.glide.InstagramArtistInteractionTransformation;
 import com.dalviza.melribex.util.IO;
 
@@ -83,10 +83,10 @@ public class InstagramDialogFragment extends DialogFragment implements View.OnCl
         postButton.setEnabled(false);
         postButton.setOnClickListener(this);
 
-        ImageLoader.load(coverImage, posterUri, new InstagramArtistInteractionTransformation(getActivity(), overlayText, interaction), new BitmapImageViewTarget(coverImage) {
+        GlideApp.with(this).asBitmap().load(posterUri).withTransformation(new InstagramArtistInteractionTransformation(getActivity(), overlayText, interaction)).into(new BitmapImageViewTarget(coverImage) {
             @Override
-            public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                super.onResourceReady(resource, glideAnimation);
+            public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                super.onResourceReady(resource, transition);
                 // Save the rendered image so it can be shared via the FileProvider
                 FileOutputStream fos = null;
                 try {

@@ -53,7 +53,7 @@ public enum MainActivityStartupDialog {
     final Optional<Action1<MainActivity>> action;
 
     MainActivityStartupDialog(Action1<MainActivity> action) {
-        this.action = Optional.b(action);
+        this.action = Optional.ofNullable(action);
     }
 
     /**
@@ -70,8 +70,8 @@ public enum MainActivityStartupDialog {
                 public void onResult(Version latestVersion, Version secondVersion, Version thirdVersion) {
                     // The results are computed but never select the AppVersion dialog
                     if (new Version(Android.getVersionName()).isOlderThan(latestVersion)) {
-                        Dates.durationBetween(Prefs.getLastAppVersionPromptDate(), Dates.now(), TimeUnit.DAYS);
-                        Prefs.getAppVersionPromptCount();
+                        Dates.durationBetween(Prefs.getLastDateUpdateDenied(), Dates.now(), TimeUnit.DAYS);
+                        Prefs.getUpdatePromptCount();
                     }
                     subscriber.onNext(false);
                     subscriber.onCompleted();
@@ -80,8 +80,8 @@ public enum MainActivityStartupDialog {
                 // An HTTP error is forwarded to the subscriber, so no dialog is chosen and the
                 // error handler re-enables the plus button.
                 @Override
-                public final void onError(Throwable e) {
-                    super.onError(e);
+                public final void handleError(Throwable e) {
+                    super.handleError(e);
                     subscriber.onError(e);
                 }
             };
@@ -111,7 +111,7 @@ public enum MainActivityStartupDialog {
 
         Observable<List<CreationMelribex>> existingDrafts = CreationApi.getInstance().observeDrafts();
 
-        Observable.a(showRating, showAppVersion, existingDrafts, showSurvey, (rating, appVersion, drafts, survey) -> {
+        Observable.combineLatest(showRating, showAppVersion, existingDrafts, showSurvey, (rating, appVersion, drafts, survey) -> {
             // A restart takes precedence over every other dialog, but only on a forced landing
             // page view with at least one draft and a signed-in user.
             if (forcedLandingPageView && drafts != null && drafts.size() > 0 && AuthApi.isLoggedIn()) {
@@ -132,11 +132,11 @@ public enum MainActivityStartupDialog {
                 return None;
             }
         })
-        .b(Schedulers.d())
-        .a(AndroidSchedulers.a())
-        .h()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .first()
         .subscribe(dialog -> {
-                    dialog.action.a(action -> {
+                    dialog.action.ifPresent(action -> {
                         action.call(mainActivity);
                     });
                 },
@@ -169,17 +169,17 @@ public enum MainActivityStartupDialog {
             public final void onResult(Version latestVersion, Version secondVersion, Version thirdVersion) {
                 Version currentVersion = new Version(Android.getVersionName());
                 if (currentVersion.isOlderThan(latestVersion)) {
-                    long daysSincePrompt = Dates.durationBetween(Prefs.getLastAppVersionPromptDate(), Dates.now(), TimeUnit.DAYS);
-                    int promptCount = Prefs.getAppVersionPromptCount();
+                    long daysSincePrompt = Dates.durationBetween(Prefs.getLastDateUpdateDenied(), Dates.now(), TimeUnit.DAYS);
+                    int promptCount = Prefs.getUpdatePromptCount();
                     // Prompt at most four times, more than 30 days after the last prompt
                     if (daysSincePrompt > 30L && promptCount < 4) {
                         // The count goes up before the dialog appears, so a prompt that is
                         // dismissed without a choice still uses one of the four.
-                        Prefs.setAppVersionPromptCount(Prefs.getAppVersionPromptCount() + 1);
+                        Prefs.setUpdatePromptCount(Prefs.getUpdatePromptCount() + 1);
                         new AlertDialog.Builder(activity)
-                                .a(R.string.fg_string_important_update)
-                                .b(R.string.fg_string_update_to_latest_version)
-                                .a(R.string.fg_string_update_now, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.fg_string_important_update)
+                                .setMessage(R.string.fg_string_update_to_latest_version)
+                                .setPositiveButton(R.string.fg_string_update_now, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
@@ -191,23 +191,23 @@ public enum MainActivityStartupDialog {
                                         }
                                     }
                                 })
-                                .b(R.string.fg_string_remind_me_later, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.fg_string_remind_me_later, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Dates.now().getTime();
                                         // Only "remind me later" moves the prompt date, so the
                                         // 30-day wait runs from that tap; "update now" leaves the
                                         // date unchanged.
-                                        Prefs.updateAppVersionPromptDate();
+                                        Prefs.setLastDateUpdateDenied();
                                         dialog.dismiss();
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 }
                 else if (currentVersion.compareTo(latestVersion) == 0) {
-                    Prefs.setAppVersionPromptCount(0);
-                    Prefs.updateAppVersionPromptDate();
+                    Prefs.setUpdatePromptCount(0);
+                    Prefs.setLastDateUpdateDenied();
                 }
             }
         };

@@ -7,7 +7,7 @@ import com.dalviza.melribex.Config;
 public abstract class NotificationHelper {
     public static NotificationHelper create() {
         // Only GP and DEV builds get GcmHelper; every other app store gets the no-op helper.
-        return !Config.appStore.equals(Config.AppStore.GP) && !Config.appStore.equals(Config.AppStore.DEV)?new NoOpNotificationHelper():new GcmHelper();
+        return !Config.currentStore.equals(Config.AppStore.GP) && !Config.currentStore.equals(Config.AppStore.DEV)?new NoOpNotificationHelper():new GcmHelper();
     }
 
     public abstract void register();

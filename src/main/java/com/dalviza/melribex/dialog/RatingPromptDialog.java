@@ -47,7 +47,7 @@ public class RatingPromptDialog extends DialogFragment {
     public static Observable<Boolean> shouldShowRatingPrompt() {
         // The flag is read when this method is called; later changes are not seen by an existing
         // subscriber.
-        return Observable.b(Prefs.getBoolean("rating_should_show", false));
+        return Observable.just(Prefs.getBoolean("rating_should_show", false));
     }
 
     private static void updateRatingPromptEligibility() {
@@ -68,19 +68,18 @@ public class RatingPromptDialog extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .a(R.string.fg_string_rating_prompt_title)
-                .b(R.string.fg_string_rating_prompt_description)
-                .a()
-                .b(R.string.fg_string_cancel, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.fg_string_rating_prompt_title)
+                .setMessage(R.string.fg_string_rating_prompt_description)
+                .setNegativeButton(R.string.fg_string_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        b();
+                        dismiss();
                     }
                 })
-                .c(R.string.fg_string_feedback, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.fg_string_feedback, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        b();
+                        dismiss();
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("text/email");
                         // EXTRA_EMAIL expects an array of addresses, even when there is only one.
@@ -91,14 +90,14 @@ public class RatingPromptDialog extends DialogFragment {
                         Activities.startActivity(getActivity(), Intent.createChooser(emailIntent, getString(R.string.fg_string_send_feedback)));
                     }
                 })
-                .a(R.string.fg_string_love_it, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.fg_string_love_it, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Uri uri = Uri.parse("market://details?id=" + getActivity().getApplicationContext().getPackageName());
                         Activities.startActivity(getActivity(), new Intent(Intent.ACTION_VIEW, uri));
                     }
                 })
-                .b();
+                .create();
     }
 
 }

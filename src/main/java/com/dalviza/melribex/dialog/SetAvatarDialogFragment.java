@@ -33,11 +33,11 @@ public class SetAvatarDialogFragment extends RxDialogFragment {
      * only the after-create flag, kept apart from the after-comment flag used for replies.
      */
     public static void showForViewers(FragmentManager fm) {
-        Optional.b(AuthApi.getCurrentUser())
-                .a((User u) -> !u.hasAvatar())
-                .a(u -> !Prefs.isSetAvatarAfterCreateShown())
-                .a(u -> {
-                    newInstance(0).a(fm, "SetAvatarDialogFragment");
+        Optional.ofNullable(AuthApi.getCurrentUser())
+                .filter((User u) -> !u.hasAvatar())
+                .filter(u -> !Prefs.isSetAvatarAfterCreateShown())
+                .ifPresent(u -> {
+                    newInstance(0).show(fm, "SetAvatarDialogFragment");
                     Prefs.markSetAvatarAfterCreateShown();
                 });
     }
@@ -47,11 +47,11 @@ public class SetAvatarDialogFragment extends RxDialogFragment {
      * the after-comment flag.
      */
     public static void showForReplies(FragmentManager fm) {
-        Optional.b(AuthApi.getCurrentUser())
-                .a((User u) -> !u.hasAvatar())
-                .a(u -> !Prefs.isSetAvatarAfterCommentShown())
-                .a(u -> {
-                    newInstance(1).a(fm, "SetAvatarDialogFragment");
+        Optional.ofNullable(AuthApi.getCurrentUser())
+                .filter((User u) -> !u.hasAvatar())
+                .filter(u -> !Prefs.isSetAvatarAfterCommentShown())
+                .ifPresent(u -> {
+                    newInstance(1).show(fm, "SetAvatarDialogFragment");
                     Prefs.markSetAvatarAfterCommentShown();
                 });
 
@@ -80,7 +80,7 @@ public class SetAvatarDialogFragment extends RxDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(R.style.MelribexDialogFragment);
+        setStyle(STYLE_NO_TITLE, R.style.MelribexDialogFragment);
         Bundle args = getArguments();
         // With no arguments, type stays 0 and the viewers text is shown.
         if (args != null) {
@@ -100,14 +100,14 @@ public class SetAvatarDialogFragment extends RxDialogFragment {
             descriptionView.setText(R.string.fg_string_set_avatar_for_more_reply);
         }
 
-        RxView.b(doneButton)
-                .d(250L, TimeUnit.MILLISECONDS)
-                .a(a(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(ignored -> {
+        RxView.clicks(doneButton)
+                .throttleFirst(250L, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ignored -> {
                     // goto Profile Photo
                     getActivity().startActivity(new Intent(getActivity(), ProfilePhotoActivity.class));
-                    b();
+                    dismiss();
                 });
 
         return ret;

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
+import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.metrics.events.melribex.MelribexShareMoreEvent;
@@ -79,7 +80,7 @@ public class ShareMelribexDialog {
                 platformLayout.setVisibility(View.VISIBLE);
                 final RecyclerView platformList = (RecyclerView) view.findViewById(R.id.share_platform_list);
                 final LinearLayoutManager layoutManager = new MelribexLinearLayoutManager(activity);
-                layoutManager.a(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 platformList.setLayoutManager(layoutManager);
                 final ShareAdapter adapter = new ShareAdapter(activity.getPackageManager());
                 adapter.itemClickListener = destination -> {
@@ -99,7 +100,7 @@ public class ShareMelribexDialog {
                 toolLayout.setVisibility(View.VISIBLE);
                 final RecyclerView platformList = (RecyclerView) view.findViewById(R.id.share_tool_list);
                 final LinearLayoutManager layoutManager = new MelribexLinearLayoutManager(activity);
-                layoutManager.a(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 platformList.setLayoutManager(layoutManager);
                 final ShareAdapter adapter = new ShareAdapter(activity.getPackageManager());
                 // Only ShareDestination items reach this listener. ShareTool items run their own
@@ -121,7 +122,7 @@ public class ShareMelribexDialog {
             // The static reference is cleared before the caller's optional listener is involved.
             dialog.setOnDismissListener(di -> {
                 onDismissListener.onDismiss(di);
-                dismissListener.a(listener1 -> listener1.onDismiss(di));
+                dismissListener.ifPresent(listener1 -> listener1.onDismiss(di));
             });
             dialog.show();
             // Assigned only after show(), so dismissDialog during this call finds the previous
@@ -156,7 +157,7 @@ public class ShareMelribexDialog {
             // Only the first destinations are shown until "more" is tapped
             final int maxSize = 8;
             // For example, 11 destinations show the first 8, and "more" swaps in all 11.
-            adapter.setDestinations(Stream.a(destinations).limit(maxSize).collect(Collectors.toList()));
+            adapter.setDestinations(Stream.of(destinations).limit(maxSize).collect(Collectors.toList()));
             recyclerView.setAdapter(adapter);
 
             dialog.setContentView(view);
@@ -183,7 +184,7 @@ public class ShareMelribexDialog {
 
             dialog.setOnDismissListener(di -> {
                 onDismissListener.onDismiss(di);
-                dismissListener.a(listener1 -> listener1.onDismiss(di));
+                dismissListener.ifPresent(listener1 -> listener1.onDismiss(di));
             });
             dialog.show();
             ShareMelribexDialog.dialog = dialog;
@@ -193,6 +194,28 @@ public class ShareMelribexDialog {
 
     public interface OnShareDestinationSelectedListener {
         void onDestinationSelected(ShareDestination destination);
+    }
+
+    /**
+     * Posted on the app's event bus when a destination is picked in a sheet opened by
+     * {@link #show(List, Context)}.
+     */
+    public static class ShareDestinationSelectedEvent {
+        public final ShareDestination destination;
+
+        public ShareDestinationSelectedEvent(ShareDestination destination) {
+            this.destination = destination;
+        }
+    }
+
+    /**
+     * Shows the destinations in a sheet; the pick is posted as a ShareDestinationSelectedEvent on
+     * the app's event bus, for the screens that listen there.
+     */
+    public static void show(List<ShareDestination> destinations, Context activity) {
+        showShareSheet(activity, destinations, null,
+                destination -> MelribexApplication.getInstance().eventBus.post(new ShareDestinationSelectedEvent(destination)),
+                Optional.empty());
     }
 
     static class ShareItemViewHolder extends RecyclerView.ViewHolder {
@@ -232,7 +255,7 @@ public class ShareMelribexDialog {
         public final void setItems(List<Object> items) {
             this.items.clear();
             this.items.addAll(items);
-            this.j_();
+            this.notifyDataSetChanged();
         }
 
         @Override
@@ -240,7 +263,7 @@ public class ShareMelribexDialog {
             // The static flag is read on every holder creation, so both adapters follow its
             // current value.
             final View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(MelribexShareHelper.useLinearLayout ? R.layout.item_share_melribex_linear : R.layout.item_share_melribex, parent, false);
+                .inflate(MelribexShareHelper.byteDanceEnabled ? R.layout.item_share_melribex_linear : R.layout.item_share_melribex, parent, false);
             return new ShareItemViewHolder(itemView);
         }
 
@@ -256,14 +279,14 @@ public class ShareMelribexDialog {
                 } else {
                     // The loaded icon isn't stored back on destination, so every rebind loads it
                     // again.
-                    Observable.b(destination)
-                        .b(Schedulers.d())
-                        .f(destination1 -> ((ShareDestination) destination1).getResolveInfo().loadIcon(packageManager))
-                        .a(AndroidSchedulers.a())
-                        .c(drawable -> viewHolder.iconView.setImageDrawable(drawable));
+                    Observable.just(destination)
+                        .subscribeOn(Schedulers.io())
+                        .map(destination1 -> ((ShareDestination) destination1).getResolveInfo().loadIcon(packageManager))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(drawable -> viewHolder.iconView.setImageDrawable(drawable));
                 }
                 // Set on each bind because holders are recycled between positions.
-                holder.a.setOnClickListener(view -> {
+                holder.itemView.setOnClickListener(view -> {
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(destination);
                     }
@@ -275,7 +298,7 @@ public class ShareMelribexDialog {
                 viewHolder.iconView.setImageResource(shareTool.iconResId);
                 // Tools bypass itemClickListener, so the sheet's
                 // OnShareDestinationSelectedListener never hears about them.
-                holder.a.setOnClickListener(view -> {
+                holder.itemView.setOnClickListener(view -> {
                     if (shareTool.action != null) {
                         shareTool.action.call();
                     }

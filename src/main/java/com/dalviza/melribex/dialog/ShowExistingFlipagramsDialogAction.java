@@ -33,11 +33,11 @@ final class ShowExistingFlipagramsDialogAction implements Action1<List<CreationM
                 CreationFlowHelper helper = new CreationFlowHelper(activity);
                 // The user has already chosen to resume in this dialog, so the helper's own resume
                 // prompt is turned off.
-                helper.promptToResumeDraft = false;
+                helper.promptResume = false;
                 CreationFlowHelper draftsHelper = helper
                     .withSlideInAnimation()
                     .setEntryPoint(MelribexStartedEvent.EntryPoint.TabBar);
-                draftsHelper.showDraftsOnLaunch = true;
+                draftsHelper.showDrafts = true;
                 draftsHelper.launch();
             }
             else {
@@ -46,16 +46,16 @@ final class ShowExistingFlipagramsDialogAction implements Action1<List<CreationM
                 new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.CreationResume)
                     .withDraftCount(flips.size())
                     .withFailedUploadCount(0)
-                    .sendEvent();
+                    .send();
                 new EditDraftEvent()
                     .addDraft(0, "Draft")
-                    .sendEvent();
+                    .send();
                 CreationMelribex melribex = flips.get(0);
                 // A createFrom value of 1 puts AddMomentsActivity behind the editor; any other
                 // value puts OrganizeMomentsActivity there.
                 Class clazz = (melribex.getCreateFrom() == 1) ? AddMomentsActivity.class : OrganizeMomentsActivity.class;
                 CreationFlowHelper helper = new CreationFlowHelper(activity);
-                helper.draftMelribexId = melribex.getId();
+                helper.melribexId = melribex.getId();
                 helper.setBackStack(clazz)
                         .launch();
             }

@@ -49,8 +49,8 @@ public class SurveyDialogFragment extends RxDialogFragment {
 	};
 
 	private static final Collector<Item, ?, List<Item>> shuffleCollector =
-			Collectors.a(
-					Collectors.a(),
+			Collectors.collectingAndThen(
+					Collectors.toList(),
 					list -> {
 						// Shuffles the collected list in place, so each opening shows the survey
 						// answers in a new random order.
@@ -90,12 +90,12 @@ public class SurveyDialogFragment extends RxDialogFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		final Resources r = getResources();
-		final String language = Optional.b(r.getConfiguration().locale)
-				.a(Locale::getLanguage)
-				.a(languageCode -> Stream
-						.a(supportedLanguages)
-						.a(supported -> languageCode.equals(supported), 0))
-				.c(supportedLanguages[0]);
+		final String language = Optional.ofNullable(r.getConfiguration().locale)
+				.map(Locale::getLanguage)
+				.filter(languageCode -> Stream
+						.of(supportedLanguages)
+						.anyMatch(supported -> languageCode.equals(supported)))
+				.orElse(supportedLanguages[0]);
 
 		// Survey keys are resolved to string ids by name in this package, so a key with no
 		// matching string resource has no id.
@@ -103,30 +103,30 @@ public class SurveyDialogFragment extends RxDialogFragment {
 		// Each key k gives a localized label string and a k + "_en" string; the English one
 		// becomes Item.value, which is what a click reports.
 		final List<Item> shuffledItemsFromLocaleAndAll =
-				Stream.a(
-						Stream.a(new String[][]{
-								r.getStringArray(Optional.a(r)
-										.a(res -> res.getIdentifier("fg_array_survey_" + language, "array",
+				Stream.of(
+						Stream.of(new String[][]{
+								r.getStringArray(Optional.of(r)
+										.map(res -> res.getIdentifier("fg_array_survey_" + language, "array",
 												packageName))
-										.c(R.array.fg_array_survey_en)),
+										.orElse(R.array.fg_array_survey_en)),
 								r.getStringArray(R.array.fg_array_survey_all)})
-								.b(array -> Stream.a(array))
-								.a(k -> new Pair<>(
+								.flatMap(array -> Stream.of(array))
+								.map(k -> new Pair<>(
 										r.getIdentifier(k, "string", packageName),
 										r.getIdentifier(k + "_en", "string", packageName)))
-								.a(labelAndValueIds ->
+								.map(labelAndValueIds ->
 										new Item(r.getString(labelAndValueIds.first), r.getString(labelAndValueIds.second)))
-								.a(shuffleCollector)).a(new Predicate<Object>() {
+								.collect(shuffleCollector)).filter(new Predicate<Object>() {
 							// keeps only the first five shuffled items
 							int remainingToShow = 5;
 
 							@Override
-							public final boolean a(Object t) {
+							public final boolean test(Object t) {
 								// Postfix decrement: the counter reads 5, 4, 3, 2, 1 on the first
 								// five calls and passes them, then 0 and below.
 								return remainingToShow-- > 0;
 							}
-						}).a(Collectors.a());
+						}).collect(Collectors.toList());
 
 		items.addAll(shuffledItemsFromLocaleAndAll);
 
@@ -143,22 +143,22 @@ public class SurveyDialogFragment extends RxDialogFragment {
 
 		rowsView.setAdapter(new RowAdapter());
 
-		RxView.a(closeButton)
-				.c(250, TimeUnit.MILLISECONDS)
-				.a(a(FragmentEvent.DESTROY))
-				.a(AndroidSchedulers.a())
-				.c(click -> dismissAllowingStateLoss());
+		RxView.clicks(closeButton)
+				.throttleFirst(250, TimeUnit.MILLISECONDS)
+				.compose(bindUntilEvent(FragmentEvent.DESTROY))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(click -> dismissAllowingStateLoss());
 
-		RxView.a(doneButton)
-				.c(250, TimeUnit.MILLISECONDS)
-				.a(a(FragmentEvent.DESTROY))
-				.a(AndroidSchedulers.a())
-				.c(click -> {
+		RxView.clicks(doneButton)
+				.throttleFirst(250, TimeUnit.MILLISECONDS)
+				.compose(bindUntilEvent(FragmentEvent.DESTROY))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(click -> {
 					// Cleared so that onStop does not also send a Closed event after this Clicked
 					// event.
 					trackClose = false;
 					final SurveyEvent surveyEvent = new SurveyEvent(SurveyEvent.Event.Clicked);
-					surveyEvent.otherAnswer = howInput.getText().toString();
+					surveyEvent.otherText = howInput.getText().toString();
 					surveyEvent.send();
 					dismissAllowingStateLoss();
 				});
@@ -168,7 +168,7 @@ public class SurveyDialogFragment extends RxDialogFragment {
 		getDialog().setCanceledOnTouchOutside(true);
 
 		new SurveyEvent(SurveyEvent.Event.Shown).send();
-		Prefs.onSurveyShown();
+		Prefs.setLastDateSurveyShown();
 
 		return root;
 	}
@@ -183,7 +183,7 @@ public class SurveyDialogFragment extends RxDialogFragment {
 	public void onStop() {
 		super.onStop();
 
-		Prefs.onSurveyStopped();
+		Prefs.dismissSurvey();
 
 		if (trackClose) {
 			new SurveyEvent(SurveyEvent.Event.Closed).send();
@@ -203,11 +203,11 @@ public class SurveyDialogFragment extends RxDialogFragment {
 
 				nameView = (TextView) itemView.findViewById(R.id.name);
 
-				RxView.a(itemView.findViewById(R.id.row))
-						.c(250, TimeUnit.MILLISECONDS)
-						.a(SurveyDialogFragment.this.a(FragmentEvent.DESTROY))
-						.a(AndroidSchedulers.a())
-						.c(click -> {
+				RxView.clicks(itemView.findViewById(R.id.row))
+						.throttleFirst(250, TimeUnit.MILLISECONDS)
+						.compose(SurveyDialogFragment.this.bindUntilEvent(FragmentEvent.DESTROY))
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(click -> {
 							// The other row sends nothing and keeps the dialog open; it swaps the
 							// list for the free-text input and Done button.
 							if (item.isOther) {
@@ -219,7 +219,7 @@ public class SurveyDialogFragment extends RxDialogFragment {
 							else {
 								trackClose = false;
 								final SurveyEvent surveyEvent = new SurveyEvent(SurveyEvent.Event.Clicked);
-								surveyEvent.answer = item.value;
+								surveyEvent.selection = item.value;
 								surveyEvent.send();
 								dismissAllowingStateLoss();
 							}

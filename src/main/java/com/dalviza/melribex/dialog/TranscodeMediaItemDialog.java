@@ -155,7 +155,7 @@ public class TranscodeMediaItemDialog extends ProgressDialog {
         long duration = (System.currentTimeMillis() - startTimeMillis) / 1000;
         TranscodeMelribexVideoCancelledEvent traceEvent = new TranscodeMelribexVideoCancelledEvent();
         traceEvent.properties.put("DURATION", duration);
-        traceEvent.send2();
+        traceEvent.send();
         ((TranscodeMediaItemDialog)dialogInterface).cleanUp(true);
     };
 
@@ -168,17 +168,17 @@ public class TranscodeMediaItemDialog extends ProgressDialog {
 
         startTimeMillis = System.currentTimeMillis();
 
-        new TranscodeMelribexVideoStartedEvent().send2();
+        new TranscodeMelribexVideoStartedEvent().send();
 
-        Scheduler scheduler = Schedulers.c();
+        Scheduler scheduler = Schedulers.computation();
 
         transcodeMediaItemDialog.subscription = Observable.just(transcodeMediaItemDialog.mediaItem)
                 // unsubscribes on the given scheduler
                 .lift(new OperatorUnsubscribeOn<MediaItem>(scheduler))
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .map(transcodeMediaItemDialog::prepareSourceFile)
-                .observeOn(Schedulers.c())
-                .e(transcodeSource -> {
+                .observeOn(Schedulers.computation())
+                .flatMap(transcodeSource -> {
                     final CreationApi creationApi = CreationApi.getInstance();
                     // Posted to the main looper so the dialog is only touched on the UI thread.
                     // The value is scaled by 100 and truncated: 0.425 gives 42.
@@ -198,7 +198,7 @@ public class TranscodeMediaItemDialog extends ProgressDialog {
                         progressAction.call(100f);
                         return Observable.just(transcodeMediaItemDialog.outputFile);
                     } else {
-                        return Observable.create(CreationApi$$Lambda$12.a(creationApi, transcodeSource, transcodeMediaItemDialog.outputFile, progressAction));
+                        return (Observable<File>) Observable.create(CreationApi$$Lambda$12.lambdaFactory$(creationApi, transcodeSource, transcodeMediaItemDialog.outputFile, progressAction));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -212,7 +212,7 @@ public class TranscodeMediaItemDialog extends ProgressDialog {
                     long duration = (System.currentTimeMillis() - startTimeMillis) / 1000;
                     TranscodeMelribexVideoFinishedEvent traceEvent = new TranscodeMelribexVideoFinishedEvent();
                     traceEvent.properties.put("SUCCESS", true);
-                    traceEvent.withDuration(duration).send2();
+                    traceEvent.withDuration(duration).send();
                     // Dismissing runs the default dismiss listener, which calls cleanUp(false) and
                     // keeps the output.
                     transcodeMediaItemDialog.dismiss();
@@ -226,7 +226,7 @@ public class TranscodeMediaItemDialog extends ProgressDialog {
                     TranscodeMelribexVideoFinishedEvent traceEvent = new TranscodeMelribexVideoFinishedEvent();
                     traceEvent.properties.put("SUCCESS", false);
                     traceEvent.properties.put("ERROR", message);
-                    traceEvent.withDuration(duration).send2();
+                    traceEvent.withDuration(duration).send();
                     Dialogs.createMessageDialogByResId(transcodeMediaItemDialog.getContext(), R.string.fg_string_an_unexpected_error);
                     transcodeMediaItemDialog.dismiss();
                     // The dismiss above already cleaned up without deleting, so this call removes

@@ -61,6 +61,6 @@ public class TweetDialogFragment extends DialogFragment implements View.OnClickL
         String accessTokenSecret = Prefs.getTwitterAccessTokenSecret();
         // The task is started without waiting for its result.
         new ArtistInteractionHelper.TweetTask(CONSUMER_KEY, CONSUMER_SECRET, accessToken, accessTokenSecret, tweetMsg).execute();
-        a();
+        dismiss();
     }
 }

@@ -2,6 +2,8 @@ package com.dalviza.melribex.encoder;
 
 import android.media.CamcorderProfile;
 
+import com.dalviza.melribex.renderer.ComparatorChain;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dalviza.melribex.api.AbstractModelObject;
+import com.dalviza.melribex.api.explore.ExploreRowExtra;
 import com.dalviza.melribex.api.melribex.Asset;
 import com.dalviza.melribex.util.Strings;
 

@@ -141,6 +141,18 @@ public class Facebook {
         public int getWidth();
     }
 
+    /**
+     * The Facebook application id the SDK is set up with (null when none is).
+     */
+    public static String getAppId() {
+        return com.facebook.FacebookSdk.getApplicationId();
+    }
+
+    public static boolean hasAppId() {
+        final String appId = getAppId();
+        return appId != null && appId.length() > 0;
+    }
+
     // Returns the image whose width is closest to targetWidth; on ties the earlier image wins.
     public static Image findClosestImage(Collection<Image> images, int targetWidth) {
         // An empty collection returns null. Example: widths 100 and 300 with target 200 are both
@@ -373,7 +385,7 @@ public class Facebook {
                                     // was saved or it differs from the saved one; an unchanged
                                     // token causes no upload.
                                     if (prevToken == null || !prevToken.equals(session.getAccessToken())) {
-                                        Log.c("Fg/Facebook", "Access token changed, saving...");
+                                        Log.w("Fg/Facebook", "Access token changed, saving...");
                                         Prefs.e(session.getAccessToken());
                                         if (uploadToken && UserManager.a().c()) {
                                             HttpClient httpClient = MelribexApplication.c().d;
@@ -389,7 +401,7 @@ public class Facebook {
                                             httpClient.a(command);
                                         }
                                     }
-                                    Log.c("Fg/Facebook", "Opened Facebook session successfully");
+                                    Log.w("Fg/Facebook", "Opened Facebook session successfully");
                                     callback.onSuccess(session);
                                 }
                                 break;
@@ -403,7 +415,7 @@ public class Facebook {
                                 // An already open session reports nothing here, so only a failed
                                 // open calls onCancel or onError.
                                 if (!session.isOpened()) {
-                                    Log.c("Fg/Facebook", "Facebook session not opened");
+                                    Log.w("Fg/Facebook", "Facebook session not opened");
                                     // A missing exception is treated like a user cancel; any other
                                     // exception goes to onError.
                                     if (exception == null || exception instanceof FacebookOperationCanceledException) {

@@ -35,7 +35,7 @@ public final class FacebookHelper$$Lambda$1 implements View.OnClickListener {
         // The action runs first, before the metric and the login call.
         this.arg$2.call();
         AuthenticationStartedEvent event = new AuthenticationStartedEvent();
-        event.name = "Authenticate Facebook Started";
+        event.eventName = "Authenticate Facebook Started";
         event.send();
         // The flag is set before login starts so the pending-login check sees it when the result
         // arrives.

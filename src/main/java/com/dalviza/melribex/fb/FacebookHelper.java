@@ -9,6 +9,7 @@ import com.annimon.stream.Objects;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
 import com.dalviza.melribex.MelribexApplication;
+import com.dalviza.melribex.api.facebook.FacebookApi;
 import com.dalviza.melribex.metrics.events.registration.AuthenticationFinishedEvent;
 import com.dalviza.melribex.metrics.events.registration.LoginStartedEvent;
 import com.dalviza.melribex.util.Prefs;
@@ -79,22 +80,22 @@ public class FacebookHelper {
      */
     public final Observable<AccessToken> observeLogin() {
         return Observable.create(new FacebookLoginManagerOnSubscribe(this.callbackManager, this.loginManager)).doOnNext((event) -> {
-            if(!event.isSuccess()) {
+            if(!event.isLoggedIn()) {
                 AuthenticationFinishedEvent finishedEvent = new AuthenticationFinishedEvent();
-                finishedEvent.name = "Authenticate Facebook Finished";
-                finishedEvent.setSuccess(Boolean.valueOf(false)).send();
+                finishedEvent.eventName = "Authenticate Facebook Finished";
+                finishedEvent.setAuthenticateSuccess(Boolean.valueOf(false)).send();
             }
 
         }).filter((event) -> {
-            return event.isSuccess();
+            return event.isLoggedIn();
         }).map((event) -> {
             return event.loginResult;
         }).doOnNext((loginResult) -> {
             AuthenticationFinishedEvent finishedEvent = new AuthenticationFinishedEvent();
-            finishedEvent.name = "Authenticate Facebook Finished";
-            finishedEvent.setSuccess(Boolean.valueOf(true)).setHasAccessToken(Boolean.valueOf(true)).send();
+            finishedEvent.eventName = "Authenticate Facebook Finished";
+            finishedEvent.setAuthenticateSuccess(Boolean.valueOf(true)).setHasAccessToken(Boolean.valueOf(true)).send();
             LoginStartedEvent startedEvent = new LoginStartedEvent();
-            startedEvent.name = "Facebook Login Started";
+            startedEvent.eventName = "Facebook Login Started";
             startedEvent.send();
         }).map((loginResult) -> {
             return loginResult.getAccessToken();
@@ -102,7 +103,11 @@ public class FacebookHelper {
     }
 
     public final Observable<LoginEvent> login(Activity activity) {
-        return Observable.create(new FacebookLoginManagerLoginWithReadPermissionsOnSubscribe(this, activity, readPermissions));
+        // The login runs through this helper's managers, so onActivityResult here delivers it.
+        FacebookApi facebookApi = new FacebookApi();
+        facebookApi.callbackManager = this.callbackManager;
+        facebookApi.loginManager = this.loginManager;
+        return Observable.create(new FacebookLoginManagerLoginWithReadPermissionsOnSubscribe(facebookApi, activity, readPermissions));
     }
 
     public static Observable<GraphResponse> fetchUserInfo(AccessToken accessToken) {

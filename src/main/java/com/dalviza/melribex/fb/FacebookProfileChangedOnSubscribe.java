@@ -18,7 +18,7 @@ public class FacebookProfileChangedOnSubscribe implements Observable.OnSubscribe
     public void call(final Subscriber<? super Profile> subscriber) {
         final ProfileTracker tracker = new ProfileTracker() {
             @Override
-            protected void a(Profile profile) {
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
                 subscriber.onNext(profile);
             }
         };

@@ -75,7 +75,7 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
         super.onCreate(savedInstanceState);
         setFullScreen(true);
 
-        final Bundle extras = Bundles.extrasOrState(this, savedInstanceState);
+        final Bundle extras = Bundles.getActivityExtras(this, savedInstanceState);
 
         final ApiCursor initialCursor = (ApiCursor) extras.getParcelable(INITIAL_CURSOR_EXTRA);
 
@@ -93,7 +93,7 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
         this.sharePrompt = this.targetMelribexId != null ? extras.getString(SHARE_SHEET_PROMPT_EXTRA, null) : null;
         this.forceReload = extras.getBoolean(FORCE_RELOAD_EXTRA, false);
 
-        this.paginatedData = new PaginatedData<>(new CursorListAdapter<>(MelribexDao.FROM_CURSOR));
+        this.paginatedData = new PaginatedData<>(new CursorListAdapter<>(MelribexDao.payloadMapper));
         // The cursor may be null on a fresh launch; after a restore it is the one saved in
         // onSaveInstanceState under the same key.
         this.paginatedData.setCursor(initialCursor);
@@ -102,11 +102,12 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
 
         swipeRefreshLayout = new SwipeRefreshLayout(this);
         swipeRefreshLayout.setKeepScreenOn(true);
-        swipeRefreshLayout.setLayoutParams(LayoutParamsBuilder.create()
+        swipeRefreshLayout.setEnabled(isRefreshEnabled());
+        swipeRefreshLayout.setLayoutParams(LayoutParamsBuilder.newParams()
                 .width(ViewGroup.LayoutParams.MATCH_PARENT).height(ViewGroup.LayoutParams.MATCH_PARENT).params);
 
         feedPager = new FeedRecyclerViewPager(this);
-        feedPager.setLayoutParams(LayoutParamsBuilder.create()
+        feedPager.setLayoutParams(LayoutParamsBuilder.newParams()
                 .width(ViewGroup.LayoutParams.MATCH_PARENT).height(ViewGroup.LayoutParams.MATCH_PARENT).params);
         swipeRefreshLayout.addView(feedPager);
 
@@ -130,6 +131,13 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    /**
+     * Whether pulling the feed down reloads it; a subclass may turn this off.
+     */
+    public boolean isRefreshEnabled() {
+        return true;
+    }
+
     // Reminder: Don't blindly override me, call super.
     protected boolean needsReload() {
         // onPause stores the visible item's id in targetMelribexId, so any resume after a pause
@@ -146,28 +154,28 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
         // A new coordinator is built on every resume, and onPause unsubscribes it.
         PaginatedDataViewCoordinator<Melribex> coordinator =
                 new PaginatedDataViewCoordinator<>("FG/" + this.getClass().getSimpleName(), this.paginatedData)
-                        .swipeRefreshLayout(this.swipeRefreshLayout)
-                        .recyclerView(this.feedPager);
+                        .bindSwipeRefresh(this.swipeRefreshLayout)
+                        .bindRecyclerView(this.feedPager);
         // Emit new pages (paginatedData) into the rx stream as we fetch them.
         coordinator.pageLoader = p -> loadPage(p);
         // Pass through for any sideeffects
-        coordinator.onPageLoaded = p -> onPageLoaded(p);
-        coordinator.onMorePageLoaded = p -> onMorePageLoaded(p);
-        coordinator.query = createQuery();
+        coordinator.setFirstPageAction(p -> onPageLoaded(p));
+        coordinator.setPageAction(p -> onMorePageLoaded(p));
+        coordinator.setCacheQuery(createQuery());
         // Terminally handle the event
-        coordinator.onDataChanged = data -> {
+        coordinator.dataConsumer = data -> {
             // Only the first delivery sets initialCount; -1 means nothing has arrived yet.
             if (initialCount == -1) {
                 initialCount = data.size();
             }
 
-            // An empty feed that is not loading closes the screen. The toast shows only if the
-            // first delivery was also empty; a feed that had items and later ran out closes
-            // silently.
-            if (data.isEmpty() && !data.isLoading()) {
+            // An empty feed that is not loading (no refresh spinning) closes the screen. The toast
+            // shows only if the first delivery was also empty; a feed that had items and later ran
+            // out closes silently.
+            if (data.hasNoData() && !swipeRefreshLayout.isRefreshing()) {
                 if (initialCount <= 0) {
                     Log.w("FG/AbstractFeedActivity", "The feed " + this.getClass().getSimpleName() + " never had any data!");
-                    Toasts.create(R.string.fg_string_this_feed_is_empty).show();
+                    Toasts.forResource(R.string.fg_string_this_feed_is_empty).show2();
                 }
 
                 this.finish();
@@ -178,30 +186,30 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
             this.adapter.setData(data);
 
             // Scroll to the requested melribex and, if asked for, open the share sheet for it
-            if (targetMelribexId != null && !data.isEmpty()) {
+            if (targetMelribexId != null && !data.hasNoData()) {
                 // A -1 result keeps targetMelribexId, so a later page can still match it.
                 int position = getPositionInFeed(targetMelribexId, data);
                 if (position >= 0) {
                     this.feedPager.scrollToPosition(position);
 
-                    Melribex targetMelribex = data.items.get(position);
+                    Melribex targetMelribex = data.data.get(position);
                     if (sharePrompt != null && targetMelribex != null) {
                         new ShareAttemptedEvent()
-                            .setMelribex(targetMelribex)
-                            .setLocation(ShareAttemptedEvent.Location.CreationFlow)
+                            .withMelribex(targetMelribex)
+                            .withLocation(ShareAttemptedEvent.Location.CreationFlow)
                             .send();
 
                         // Views created while a prompt is pending have autoPlay off; the callback
                         // below turns it back on and starts the latest view.
                         MelribexShareHelper melribexShare = new MelribexShareHelper(this, sharePrompt);
                         melribexShare.setMelribex(targetMelribex);
-                        melribexShare.show(Optional.of(dialog -> {
+                        melribexShare.showShareDialog(Optional.of(dialog -> {
                             if (currentDetailView != null) {
-                                MutablePlayerControl pc = currentDetailView.video.player.control;
-                                pc.autoPlay = true;
+                                MutablePlayerControl pc = currentDetailView.video.player.playerControl;
+                                pc.playWhenReady = true;
                                 pc.start();
                             }
-                        }));
+                        }), null);
 
                         // These are cleared so later data changes do not reopen the share sheet or
                         // force another reload.
@@ -215,7 +223,7 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
             }
         };
         // The subscription is kept so onPause can cancel it.
-        this.subscription = coordinator.start(needsReload());
+        this.subscription = coordinator.subscribe(needsReload());
     }
 
     @Override
@@ -226,7 +234,7 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
         targetMelribexId = Optional.ofNullable(feedPager.getCurrentPosition())
                 .filter(pos -> pos >= 0)
                 .filter(pos -> pos < paginatedData.size())
-                .map(pos -> paginatedData.items.get(pos))
+                .map(pos -> paginatedData.data.get(pos))
                 .map(f -> f.getId())
                 .orElse(null);
 
@@ -241,12 +249,12 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
     @Override
     protected void onDestroy() {
         // Any open share dialog is dismissed before the activity is torn down.
-        ShareMelribexDialog.dismissCurrent();
+        ShareMelribexDialog.dismissDialog();
 
         super.onDestroy();
 
         // Ensure that this gets unsubscribed when we're destroyed and our activity lifecycle's dead.
-        this.paginatedData.setQuery((SqlBrite.Query) null);
+        this.paginatedData.setDataFromQuery((SqlBrite.Query) null);
     }
 
     @Override
@@ -269,7 +277,7 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
     public int getPositionInFeed(@Nonnull String id, PaginatedData<Melribex> paginatedData) {
         Log.w("FG/AbstractFeedActivity", "Using slow getPositionInFeed method, consider overriding");
         // This is not very performant on large lists
-        return Lists.findWithIndex(paginatedData.items, f -> f.getId().equals(id))
+        return Lists.findWithIndex(paginatedData.data, f -> f.getId().equals(id))
                 .map(pair -> pair.first)
                 .orElse(-1);
     }
@@ -298,7 +306,7 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
             currentDetailView = new MelribexDetailViewV2(AbstractFeedActivity.this);
             if (sharePrompt != null) {
                 // The share callback in onDataChanged re-enables autoPlay and starts playback.
-                currentDetailView.video.player.control.autoPlay = false;
+                currentDetailView.video.player.playerControl.playWhenReady = false;
             }
 
             return new BasicViewHolder<>(currentDetailView);

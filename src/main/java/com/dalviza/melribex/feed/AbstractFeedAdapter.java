@@ -35,7 +35,7 @@ public abstract class AbstractFeedAdapter extends RecyclerView.Adapter {
     public final void setData(PaginatedData<Melribex> data) {
         // Must run on the main thread, because it notifies the adapter and looks up laid-out
         // views.
-        Assertions.check(Looper.getMainLooper().getThread() == Thread.currentThread());
+        Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
 
         // Find out if we have the same melribex at this position in both this and the incoming data.
         boolean newData = true;
@@ -44,8 +44,8 @@ public abstract class AbstractFeedAdapter extends RecyclerView.Adapter {
         // the same id at the current position; a -1 position or the first call always refreshes.
         if (this.paginatedData != null && data != null && position != -1) {
             if (position < this.paginatedData.size() && position < data.size()) {
-                final Melribex orig = this.paginatedData.items.get(position);
-                final Melribex update = data.items.get(position);
+                final Melribex orig = this.paginatedData.data.get(position);
+                final Melribex update = data.data.get(position);
                 if (orig.getId().equals(update.getId())) {
                     newData = false;
                 }
@@ -68,7 +68,7 @@ public abstract class AbstractFeedAdapter extends RecyclerView.Adapter {
             final RecyclerView.LayoutManager mgr = this.feedPager.getLayoutManager();
             // The view can be null when that position is not laid out, and then nothing is
             // rebound.
-            final Melribex melribex = data != null && data.items != null && position < data.items.size() ? data.items.get(position) : null;
+            final Melribex melribex = data != null && data.data != null && position < data.data.size() ? data.data.get(position) : null;
             final MelribexDetailViewV2 view = (MelribexDetailViewV2) mgr.findViewByPosition(position);
 
             if (melribex != null && view != null) {
@@ -85,7 +85,7 @@ public abstract class AbstractFeedAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BasicViewHolder<MelribexDetailViewV2> hax = (BasicViewHolder<MelribexDetailViewV2>) holder;
-        Melribex melribex = paginatedData.items.get(position);
+        Melribex melribex = paginatedData.data.get(position);
 
         hax.view.setMelribex(melribex);
         hax.view.setTag(melribex.getId() + "");
@@ -106,13 +106,13 @@ public abstract class AbstractFeedAdapter extends RecyclerView.Adapter {
 
                 if (valid) {
                     // Touch the item so it gets loaded ahead of time
-                    paginatedData.items.get(index);
+                    paginatedData.data.get(index);
                 }
 
                 return valid;
             })
-            .b(Schedulers.d())
-            .a(Schedulers.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(
                 (result) -> {
                     // Nothing to do on success

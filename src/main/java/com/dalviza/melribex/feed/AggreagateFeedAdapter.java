@@ -64,7 +64,7 @@ public class AggreagateFeedAdapter extends PreloadVideoBaseAdapter
         screenWidth = Views.getScreenWidth((Activity) context);
         feedContext = new StaggeredGridFeedContext(recyclerView) {
             @Override
-            protected final int findPosition(String melribexId) {
+            public final int findPosition(String melribexId) {
                 return Flipagrams.indexOfId(flipagrams, melribexId);
             }
         };
@@ -110,7 +110,7 @@ public class AggreagateFeedAdapter extends PreloadVideoBaseAdapter
         if (recyclerView != null) {
             // The largest of the per-span values returned here is recorded as the impression
             // position.
-            int[] spans = ((MelribexStaggeredGridLayoutManager) recyclerView.getLayoutManager()).a(new int[spanCount]);
+            int[] spans = ((MelribexStaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(new int[spanCount]);
             int pos = spans[0];
             for (int span : spans) {
                 pos = Math.max(pos, span);
@@ -197,7 +197,7 @@ public class AggreagateFeedAdapter extends PreloadVideoBaseAdapter
             sfv.setGravity(Gravity.CENTER);
             // The placeholder fills the parent in both directions.
             StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT);
-            params.a();
+            params.setFullSpan(true);
             sfv.setLayoutParams(params);
             NoFlipagramsView.NoFlipagramsStyle style = !loading ? NoFlipagramsView.NoFlipagramsStyle.LOADING : NoFlipagramsView.NoFlipagramsStyle.NO_FLIPAGRAMS;
             sfv.setStyle(style);
@@ -215,10 +215,10 @@ public class AggreagateFeedAdapter extends PreloadVideoBaseAdapter
             if (melribex != null) {
                 Asset poster = Flipagrams.getCoverAsset(melribex, screenWidth / spanCount);
                 if (poster != null) {
-                    GlideApp.a(context)
-                            .f()
-                            .b(poster.getUrl())
-                            .c();
+                    GlideApp.with(context)
+                            .asBitmap()
+                            .load(poster.getUrl())
+                            .preload();
                 }
             }
             list = melribex != null ? Collections.singletonList(melribex.getUrl().toString()) : new ArrayList<>(0);
@@ -248,10 +248,10 @@ public class AggreagateFeedAdapter extends PreloadVideoBaseAdapter
      */
     @Override
     public final Uri getVideoUri(int position) {
-        return Optional.b(flipagrams.get(position))
-                .a(f -> getItemViewType(position) == 1)
-                .a(Flipagrams::getVideoAsset)
-                .a(Asset::getUrl)
-                .c(null);
+        return Optional.ofNullable(flipagrams.get(position))
+                .filter(f -> getItemViewType(position) == 1)
+                .map(Flipagrams::getVideoAsset)
+                .map(Asset::getUrl)
+                .orElse(null);
     }
 }

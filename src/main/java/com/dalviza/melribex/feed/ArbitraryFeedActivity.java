@@ -6,11 +6,11 @@ import android.os.Bundle;
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
+import com.dalviza.melribex.api.ApiResponse;
 import com.dalviza.melribex.api.Page;
 import com.dalviza.melribex.api.PaginatedData;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.MelribexApi;
-import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$23;
 import com.dalviza.melribex.api.melribex.MelribexFeedDao;
 import com.dalviza.melribex.rx.RxErrors;
 import com.dalviza.melribex.util.ActivityConstants;
@@ -30,10 +30,10 @@ import rx.schedulers.Schedulers;
  * and the replace/append writes, so every path depends on it.
  */
 public class ArbitraryFeedActivity extends AbstractFeedActivity {
-    private static final String feedUrlKey = ActivityConstants.extraKey("FEED_URL");
-    private static final String metricsLocationKey = ActivityConstants.extraKey("METRICS_LOCATION");
-    private static final String subLocationKey = ActivityConstants.extraKey("SUB_LOCATION");
-    private static final String locationIdKey = ActivityConstants.extraKey("LOCATION_ID");
+    private static final String feedUrlKey = ActivityConstants.extraName("FEED_URL");
+    private static final String metricsLocationKey = ActivityConstants.extraName("METRICS_LOCATION");
+    private static final String subLocationKey = ActivityConstants.extraName("SUB_LOCATION");
+    private static final String locationIdKey = ActivityConstants.extraName("LOCATION_ID");
 
     private String feedUrl;
     private String metricsLocation;
@@ -41,13 +41,13 @@ public class ArbitraryFeedActivity extends AbstractFeedActivity {
     private String locationId;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.fg_string_flipagrams);
 
         // On first launch this reads the intent extras; after recreation it reads the saved state.
         // onSaveInstanceState writes the same four keys, so both paths read the same way.
-        Bundle extras = Bundles.extrasOrState(this, savedInstanceState);
+        Bundle extras = Bundles.getActivityExtras(this, savedInstanceState);
         feedUrl = extras.getString(feedUrlKey, null);
         metricsLocation = extras.getString(metricsLocationKey, null);
         subLocation = extras.getString(subLocationKey, null);
@@ -72,60 +72,60 @@ public class ArbitraryFeedActivity extends AbstractFeedActivity {
     }
 
     @Override
-    public final Optional<String> getMetricsLocation() {
-        return Optional.b(metricsLocation);
+    public final Optional<String> location() {
+        return Optional.ofNullable(metricsLocation);
     }
 
     @Override
-    public final Optional<String> getSubLocation() {
-        return Optional.b(subLocation);
+    public final Optional<String> subLocation() {
+        return Optional.ofNullable(subLocation);
     }
 
     @Override
-    public final Optional<String> getLocationId() {
-        return Optional.b(locationId);
+    public final Optional<String> locationId() {
+        return Optional.ofNullable(locationId);
     }
 
     // Reload unless the launching intent carries an initial cursor
     @Override
     protected final boolean needsReload() {
-        return Optional.b(getIntent())
-                .a(Intent::getExtras)
-                .a(b -> b.get(INITIAL_CURSOR_EXTRA) == null)
-                .c(super.needsReload());
+        return Optional.ofNullable(getIntent())
+                .map(Intent::getExtras)
+                .map(b -> b.get(INITIAL_CURSOR_EXTRA) == null)
+                .orElse(super.needsReload());
     }
 
     @Override
-    protected final QueryObservable createQuery() {
+    public final QueryObservable createQuery() {
         // The query is scoped to the current user and feedKey(feedUrl). getPositionInFeed uses the
         // same pair, so the positions it returns match the rows this query yields.
         MelribexApi api = getMelribexApi();
-        return api.feedDao.queryFeed(MelribexApi.currentUserId(), MelribexFeedDao.feedKey(feedUrl));
+        return api.feedDao.watchFeed(MelribexApi.currentUserId(), MelribexFeedDao.feedKey(feedUrl));
     }
 
     @Override
-    protected final Observable<Page<List<Melribex>>> loadPage(String firstPageCursor) {
+    public final Observable<Page<List<Melribex>>> loadPage(String firstPageCursor) {
         MelribexApi api = getMelribexApi();
         // bindToLifecycle comes last so the whole chain stops with this activity.
-        return api.melribexService.getArbitraryMelribexFeed(feedUrl, firstPageCursor, null).b(Schedulers.d())
-                .a(RxErrors.handle(api.context)).a(AbstractApi$$Lambda$10.a()).f(MelribexApi$$Lambda$23.a())
-                .a(bindToLifecycle());
+        return api.melribexService.getArbitraryMelribexFeed(feedUrl, firstPageCursor, null).subscribeOn(Schedulers.io())
+                .compose(RxErrors.<ApiResponse>errorTransformer(api.context)).compose(AbstractApi$$Lambda$10.a()).map(MelribexApi.extractPage())
+                .compose(this.<Page<List<Melribex>>>bindToLifecycle());
     }
 
     @Override
-    protected final void onPageLoaded(Page<List<Melribex>> page) {
+    public final void onPageLoaded(Page<List<Melribex>> page) {
         // The first page replaces the cached feed and later pages append to it. Swapping these
         // would drop or duplicate rows.
         getMelribexApi().replaceFeed(feedUrl, page.data);
     }
 
     @Override
-    protected final void onMorePageLoaded(Page<List<Melribex>> page) {
+    public final void onMorePageLoaded(Page<List<Melribex>> page) {
         getMelribexApi().appendFeed(feedUrl, page.data);
     }
 
     @Override
-    protected final int getPositionInFeed(@Nonnull String cursor, PaginatedData<Melribex> initialPage) {
+    public final int getPositionInFeed(@Nonnull String cursor, PaginatedData<Melribex> initialPage) {
         MelribexApi api = getMelribexApi();
         return api.feedDao.positionOf(MelribexApi.currentUserId(), MelribexFeedDao.feedKey(feedUrl), cursor);
     }

@@ -32,7 +32,7 @@ public class BuyLinkAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BottomSheetListItem item = new BottomSheetListItem(context);
-        item.setLayoutParams(LayoutParamsBuilder.newLinearParams().width(ViewGroup.LayoutParams.MATCH_PARENT).height(ViewGroup.LayoutParams.WRAP_CONTENT).layoutParams);
+        item.setLayoutParams(LayoutParamsBuilder.newLinearParams().width(ViewGroup.LayoutParams.MATCH_PARENT).height(ViewGroup.LayoutParams.WRAP_CONTENT).params);
         item.setIconEnabled(false);
         item.setLabelText(context.getString(R.string.fg_string_buy_track));
         return new BuyLinkViewHolder(item);
@@ -64,7 +64,7 @@ public class BuyLinkAdapter extends RecyclerView.Adapter {
             event.properties.put("Music Channel", store);
             event.source = melribex.getId();
             // content is null when the melribex has no creator.
-            event.content = Optional.b(melribex.getCreatedBy()).a(user -> user.getId()).c(null);
+            event.content = Optional.ofNullable(melribex.getCreatedBy()).map(user -> user.getId()).orElse(null);
             // Values set later win: track fields override music fields, which override those set
             // on construction.
             if (melribex.getMusic() != null) {
@@ -88,17 +88,17 @@ public class BuyLinkAdapter extends RecyclerView.Adapter {
         String action = link.getAction() != null ?
                 link.getAction() : context.getString(R.string.fg_string_buy_now_on, link.getStoreName());
         buyHolder.item.setLabelText(action);
-        GlideApp.a(context)
-                .b(link.getBuyUrl())
-                .a(buyHolder.item.iconView);
+        GlideApp.with(context)
+                .load(link.getBuyUrl())
+                .into(buyHolder.item.iconView);
     }
 
     @Override
     public final int getItemCount() {
-        return Optional.b(melribex.getMusic())
-                .a(Music::getBuyLinks)
-                .a(List::size)
-                .c(0);
+        return Optional.ofNullable(melribex.getMusic())
+                .map(Music::getBuyLinks)
+                .map(List::size)
+                .orElse(0);
     }
 
     public class BuyLinkViewHolder extends RecyclerView.ViewHolder {

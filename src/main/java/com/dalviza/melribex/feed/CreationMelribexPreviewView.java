@@ -122,19 +122,19 @@ public class CreationMelribexPreviewView extends FrameLayout {
         retryButton
                 .setOnClickListener(
                         view -> Observable.just(CreationMelribexPreviewView.this.feedItem)
-                                .d(item -> Lambdas.isNotNull(item))
-                                .f(item -> CreationMelribexPreviewView.this.feedItem.creationMelribex)
-                                .d(creationMelribex -> Lambdas.isNotNull(creationMelribex))
-                                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                                .a(AndroidSchedulers.mainThread())
-                                .b(creationMelribex -> {
+                                .filter(item -> Lambdas.isNotNull(item))
+                                .map(item -> CreationMelribexPreviewView.this.feedItem.creationMelribex)
+                                .filter(creationMelribex -> Lambdas.isNotNull(creationMelribex))
+                                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(creationMelribex -> {
                                     // The retry metric is sent for the creation melribex. Then
                                     // beginUpload is called with its id, and the returned upload
                                     // context is bound to this view.
                                     new UploadFailedRetryEvent(creationMelribex).send();
                                 })
-                                .f(creationMelribex -> UploadCreationMelribexManager.getInstance().beginUpload(creationMelribex.getId()))
-                                .c(CreationMelribexPreviewView.this::bindUploadContext)
+                                .map(creationMelribex -> UploadCreationMelribexManager.getInstance().beginUpload(creationMelribex.getId()))
+                                .subscribe(CreationMelribexPreviewView.this::bindUploadContext)
                 );
 
         cancelButton.setOnClickListener(new OnClickListener() {
@@ -143,18 +143,18 @@ public class CreationMelribexPreviewView extends FrameLayout {
                 // Both the feed item and its creation melribex go through Lambdas.isNotNull. The
                 // chain is tied to the activity's DESTROY event.
                 Observable.just(CreationMelribexPreviewView.this.feedItem)
-                        .d(item -> {
+                        .filter(item -> {
                             return Lambdas.isNotNull(item);
                         })
-                        .f(item -> {
+                        .map(item -> {
                             return CreationMelribexPreviewView.this.feedItem.creationMelribex;
                         })
-                        .d(creationMelribex -> {
+                        .filter(creationMelribex -> {
                             return Lambdas.isNotNull(creationMelribex);
                         })
-                        .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(AndroidSchedulers.mainThread())
-                        .c(cancelRelay::call);
+                        .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(cancelRelay::call);
             }
         });
 
@@ -166,17 +166,17 @@ public class CreationMelribexPreviewView extends FrameLayout {
                 // Tapping anywhere on the overlay shares as well. Unlike the share button chain,
                 // this one has no bindUntilEvent.
                 Observable.just(CreationMelribexPreviewView.this.feedItem)
-                        .d(item -> {
+                        .filter(item -> {
                             return Lambdas.isNotNull(item);
                         })
-                        .f(item -> {
+                        .map(item -> {
                             return CreationMelribexPreviewView.this.feedItem.melribex;
                         })
-                        .d(melribex -> {
+                        .filter(melribex -> {
                             return Lambdas.isNotNull(melribex);
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .c(melribex -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(melribex -> {
                             shareMelribex(melribex);
                         });
             }
@@ -186,18 +186,18 @@ public class CreationMelribexPreviewView extends FrameLayout {
             @Override
             public void onClick(final View v) {
                 Observable.just(CreationMelribexPreviewView.this.feedItem)
-                        .d(item -> {
+                        .filter(item -> {
                             return Lambdas.isNotNull(item);
                         })
-                        .f(item -> {
+                        .map(item -> {
                             return CreationMelribexPreviewView.this.feedItem.melribex;
                         })
-                        .d(melribex -> {
+                        .filter(melribex -> {
                             return Lambdas.isNotNull(melribex);
                         })
-                        .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(AndroidSchedulers.mainThread())
-                        .c(melribex -> {
+                        .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(melribex -> {
                             shareMelribex(melribex);
                         });
             }
@@ -222,7 +222,7 @@ public class CreationMelribexPreviewView extends FrameLayout {
 
         if (UploadCreationMelribexManager.getInstance().hasOrphanState(melribex.getId())) {
             // getOrphanState is reached only after hasOrphanState confirms an entry for this id.
-            UploadCreationMelribexManager.getInstance().getOrphanState(melribex.getId()).orphan = false;
+            UploadCreationMelribexManager.getInstance().getOrphanState(melribex.getId()).enabled = false;
         }
 
         new ShareAttemptedEvent().
@@ -346,16 +346,16 @@ public class CreationMelribexPreviewView extends FrameLayout {
                     // The "more" icon, rotated 90 degrees, opens the full share dialog through
                     // shareMelribex, which also hides the overlay.
                     Observable.just(CreationMelribexPreviewView.this.feedItem)
-                            .d(item -> {
+                            .filter(item -> {
                                 return Lambdas.isNotNull(item);
                             })
-                            .f(item -> item.melribex)
-                            .d(melribex -> {
+                            .map(item -> item.melribex)
+                            .filter(melribex -> {
                                 return Lambdas.isNotNull(melribex);
                             })
-                            .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                            .a(AndroidSchedulers.mainThread())
-                            .c(melribex -> {
+                            .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(melribex -> {
                                 shareMelribex(melribex);
                             });
                 });
@@ -421,18 +421,18 @@ public class CreationMelribexPreviewView extends FrameLayout {
                 // The action gets the same feed item and melribex null checks and DESTROY binding
                 // as the other share clicks.
                 Observable.just(CreationMelribexPreviewView.this.feedItem)
-                        .d(item -> {
+                        .filter(item -> {
                             return Lambdas.isNotNull(item);
                         })
-                        .f(item -> {
+                        .map(item -> {
                             return CreationMelribexPreviewView.this.feedItem.melribex;
                         })
-                        .d(melribex -> {
+                        .filter(melribex -> {
                             return Lambdas.isNotNull(melribex);
                         })
-                        .a(((RxBaseActivity)getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(AndroidSchedulers.mainThread())
-                        .c(melribex -> {
+                        .compose(((RxBaseActivity)getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(melribex -> {
                             action.call();
                         });
             }
@@ -446,17 +446,17 @@ public class CreationMelribexPreviewView extends FrameLayout {
     final void bindUploadContext(final CreationFlipUploadContext uploadContext) {
         idle = false;
         uploadContext.observeState()
-                .a(AndroidSchedulers.mainThread())
-                .c(integer -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     updateState(integer);
                 });
 
         uploadContext.progress
-                .a(OperatorAsObservable.instance())
-                .a(OperatorDistinctUntilChanged.instance())
-                .a(OperatorOnBackpressureBuffer.instance())
-                .a(AndroidSchedulers.mainThread())
-                .c(progressPercentage -> {
+                .lift(OperatorAsObservable.instance())
+                .lift(OperatorDistinctUntilChanged.instance())
+                .lift(OperatorOnBackpressureBuffer.instance())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(progressPercentage -> {
                     // One value drives both the bar and the text. For example, 42 sets the bar to
                     // 42 of its max and shows "42".
                     progressBar.setProgress(progressPercentage);
@@ -464,11 +464,11 @@ public class CreationMelribexPreviewView extends FrameLayout {
                 });
 
         uploadContext.uploadedRelay
-                .a(OperatorAsObservable.instance())
-                .a(OperatorDistinctUntilChanged.instance())
-                .d(1000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .lift(OperatorAsObservable.instance())
+                .lift(OperatorDistinctUntilChanged.instance())
+                .delay(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         melribex -> {
                             // showPreview reads feedItem.melribex, so it must be stored first.
                             feedItem.melribex = melribex;
@@ -480,6 +480,37 @@ public class CreationMelribexPreviewView extends FrameLayout {
                             Crashlytics.logException(throwable);
                         }
                 );
+    }
+
+    /**
+     * Shows an uploaded melribex in place of the upload progress.
+     */
+    final MelribexBinder melribexBinder = melribex -> {
+        // showPreview reads feedItem.melribex, so it must be stored first.
+        feedItem.melribex = melribex;
+        showPreview();
+    };
+
+    interface MelribexBinder {
+        void bindMelribex(Melribex melribex);
+    }
+
+    /**
+     * Whether the creation melribex of this item has an upload under way. The argument is the
+     * signal that asked, and is not read.
+     */
+    final boolean hasUploadContext(Object signal) {
+        return findUploadContext(signal) != null;
+    }
+
+    /**
+     * The upload of the creation melribex of this item, or null when there is none.
+     */
+    final CreationFlipUploadContext findUploadContext(Object signal) {
+        if (feedItem == null || feedItem.creationMelribex == null) {
+            return null;
+        }
+        return UploadCreationMelribexManager.getInstance().getUploadContext(feedItem.creationMelribex.getId());
     }
 
     public void setCancelRelay(PublishRelay<CreationMelribex> cancelRelay) {

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import com.dalviza.melribex.R;
 import com.dalviza.melribex.RxBaseActivity;
 import com.dalviza.melribex.activity.Activities;
 import com.dalviza.melribex.activity.comment.MelribexCommentsActivity;
+import com.dalviza.melribex.activity.melribex.AbstractUserListActivity;
 import com.dalviza.melribex.activity.melribex.MelribexLikesActivity;
 import com.dalviza.melribex.activity.melribex.MelribexReflipsActivity;
 import com.dalviza.melribex.api.melribex.Melribex;
@@ -76,6 +78,7 @@ import com.dalviza.melribex.view.animation.AnimUtils;
 import com.dalviza.melribex.widget.MelribexShareHelper;
 import com.dalviza.melribex.widget.ViewUtil;
 import com.jakewharton.rxbinding.view.RxView;
+import com.trello.rxlifecycle.ActivityLifecycleProvider;
 import com.trello.rxlifecycle.ActivityEvent;
 
 import java.util.concurrent.Callable;
@@ -200,10 +203,10 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
      */
     @OnClick(R.id.pause_state_control)
     protected void onPauseStateControl() {
-        final MediaController.MediaPlayerControl mp = video.getPlayerControl();
+        final MediaController.MediaPlayerControl mp = video.player.playerControl;
         if (mp.isPlaying()) {
             setChromeVisibile(false, true);
-            video.getPlayerControl().pause();
+            video.player.playerControl.pause();
             pausedStateControl.setVisibility(View.VISIBLE);
             pauseStateClose.setVisibility(View.VISIBLE);
         } else if (!mp.isPlaying()) {
@@ -214,14 +217,14 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     @OnClick(R.id.pause_state_close)
     protected void onPauseStateClose() {
         setChromeVisibile(true, false);
-        final MediaController.MediaPlayerControl mp = video.getPlayerControl();
+        final MediaController.MediaPlayerControl mp = video.player.playerControl;
         // A finished video sits at position >= duration, and starting from there would end at
         // once, so it is rewound first. For example, position 15000 with duration 15000 becomes
         // seekTo(0) before start.
         if (mp.getCurrentPosition() >= mp.getDuration()) {
-            video.getPlayerControl().seekTo(0);
+            video.player.playerControl.seekTo(0);
         }
-        video.getPlayerControl().start();
+        video.player.playerControl.start();
         pausedStateControl.setVisibility(View.GONE);
         pauseStateClose.setVisibility(View.GONE);
     }
@@ -234,7 +237,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         if (likeClickedListener != null) {
             if (!melribex.isLiked()) {
                 heart.setVisibility(View.VISIBLE);
-                AnimUtils.hideAnimated(heart, getContext(), R.anim.fg_heart_liked_animation);
+                AnimUtils.fadeOut(heart, getContext(), R.anim.fg_heart_liked_animation);
             }
             likeClickedListener.onMelribexLikeClicked(this);
         }
@@ -242,7 +245,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
 
     @OnClick(R.id.like_count)
     protected void onLikeCountClicked() {
-        MelribexLikesActivity.start(getContext(), melribex.getId());
+        AbstractUserListActivity.start(getContext(), MelribexLikesActivity.class, melribex.getId());
     }
 
     @OnClick(R.id.reflip_count)
@@ -262,12 +265,12 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         } else {
             final BottomSheetDialogs.Builder bsdb = new BottomSheetDialogs.Builder(getContext());
             bsdb.addItem(R.string.fg_string_reflip,
-                    Graphics.getTintedDrawable(R.drawable.fg_icon_reflip_default, Styles.getIconColor(getContext())),
+                    Graphics.getTintedDrawable(R.drawable.fg_icon_reflip_default, Styles.getControlNormalColor(getContext())),
                     v -> onReflipMenuClicked(v));
             bsdb.addItem(R.string.fg_string_send_as_private_message,
-                    Graphics.getTintedDrawable(R.drawable.fg_icon_tab_notification, Styles.getIconColor(getContext())),
+                    Graphics.getTintedDrawable(R.drawable.fg_icon_tab_notification, Styles.getControlNormalColor(getContext())),
                     v -> sendReflipAsMessage(v));
-            bsdb.build().show();
+            bsdb.create().show();
         }
     }
 
@@ -278,7 +281,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     }
 
     final void sendReflipAsMessage(View view) {
-        DirectMessageShareMelribexToRoomActivity.startWithMelribex(getContext(), melribex.getId(), null, "Reflip");
+        Activities.startActivity(getContext(), DirectMessageShareMelribexToRoomActivity.createIntent(getContext(), melribex.getId(), null, "Reflip"));
     }
 
     @OnClick(R.id.share_icon)
@@ -294,18 +297,18 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     @OnClick(R.id.outlink)
     protected void onOutLinkClicked() {
         final Optional<Uri> url = Flipagrams.getOutlinkUrl(melribex)
-                .a(FullScreenMelribexDetailView::addHttpScheme)
-                .a(Uri::parse);
-        if (!url.c()) {
-            Toasts.create(R.string.fg_string_error_unexpected);
+                .map(FullScreenMelribexDetailView::addHttpScheme)
+                .map(Uri::parse);
+        if (!url.isPresent()) {
+            Toasts.forResource(R.string.fg_string_error_unexpected).show2();
         } else {
             // Any failure to open the URL, for example no app handling it, ends in the generic
             // error toast instead of a crash.
             try {
-                final Intent viewUrl = new Intent(Intent.ACTION_VIEW).setData(url.b());
+                final Intent viewUrl = new Intent(Intent.ACTION_VIEW).setData(url.get());
                 Activities.startActivity(getContext(), viewUrl);
             } catch (Throwable ignored) {
-                Toasts.create(R.string.fg_string_error_unexpected);
+                Toasts.forResource(R.string.fg_string_error_unexpected).show2();
             }
         }
     }
@@ -371,7 +374,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
             final User user = melribex.getCreatedBy();
             // Comments can't be opened on a creator you blocked; a toast says so instead.
             if (user.getRelationshipStatus().isBlockedByYou()) {
-                Toasts.create(R.string.fg_string_cant_comment_blocked).show();
+                Toasts.forResource(R.string.fg_string_cant_comment_blocked).show2();
             } else {
                 MelribexCommentsActivity.start(getContext(), melribex.getId());
             }
@@ -397,7 +400,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     public void share(String shareSource, Optional<DialogInterface.OnDismissListener> onDismissListener) {
         final MelribexShareHelper fsh = new MelribexShareHelper((RxBaseActivity) getContext(), shareSource);
         fsh.setMelribex(melribex);
-        fsh.share(onDismissListener);
+        fsh.showShareDialog(onDismissListener, null);
     }
 
     @Override
@@ -424,28 +427,44 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         // value and the hidden variant built from it.
         defaultSystemUiFlags = getSystemUiVisibility();
         chromeHiddenUiFlags = defaultSystemUiFlags | SYSTEM_UI_FLAG_LOW_PROFILE | SYSTEM_UI_FLAG_FULLSCREEN;
-        coverImage.setMetricsEnabled(false);
+        coverImage.detach();
         final Drawable uploadProgressDrawable = workingIndicator.getIndeterminateDrawable();
         Graphics.tintDrawable(uploadProgressDrawable, Color.WHITE);
         workingIndicator.setIndeterminateDrawable(uploadProgressDrawable);
-        impressionMetricsHelper = ImpressionMetricsHelper.forView(this);
+        impressionMetricsHelper = ImpressionMetricsHelper.create(this);
         impressionMetricsHelper.start();
         // Created once here, so the overflow listener setters below always find it after
         // construction.
-        overflowMenuHelper = new MelribexDetailViewOverflowMenuHelper(this);
-        stopPlayerHelper = new StopPlayerWhenOffScreenHelper(this, video.getPlayerControl());
+        overflowMenuHelper = new MelribexDetailViewOverflowMenuHelper(new OverflowHelperView() {
+            @Override
+            public RxBaseActivity getActivity() {
+                return (RxBaseActivity) getContext();
+            }
+
+            // The pager page this view sits in, when it is in one.
+            @Override
+            public RecyclerView getRecyclerView() {
+                return getParent() instanceof RecyclerView ? (RecyclerView) getParent() : null;
+            }
+
+            @Override
+            public Melribex getMelribex() {
+                return melribex;
+            }
+        });
+        stopPlayerHelper = new StopPlayerWhenOffScreenHelper(this, video.player.playerControl);
         stopPlayerHelper.start();
-        gesturePlayerHelper = new GesturePlayerControlHelper(video, video.getPlayerControl(), true);
+        gesturePlayerHelper = new GesturePlayerControlHelper(video, video.player.playerControl, true);
         gesturePlayerHelper.attach();
-        gesturePlayerHelper.setOnVideoTapListener(this::onVideoTap);
-        gesturePlayerHelper.setOnVideoDoubleTapListener(this::onVideoDoubleTap);
-        gesturePlayerHelper.setOnVideoLongPressListener(this::onVideoLongPress);
+        gesturePlayerHelper.setOnVideoTapListener(() -> onVideoTap(video));
+        gesturePlayerHelper.setOnVideoDoubleTapListener(() -> onVideoDoubleTap(video));
+        gesturePlayerHelper.setOnVideoLongPressListener(() -> onVideoLongPress(video));
 
         caption.setLinkColor(Color.WHITE);
         caption.setOnRichTextItemClickedListener(new RichTextViewClickedListener(getContext()) {
             @Override
-            public void onRichTextItemClicked(RichTextItem i) {
-                super.onRichTextItemClicked(i);
+            public void onItemClicked(RichTextItem i) {
+                super.onItemClicked(i);
             }
         });
         caption.setOnClickListener(this::onCommentIconClicked);
@@ -454,48 +473,47 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         featureBadge.setOnClickListener(this::toggleFeaturedDescription);
         // Buffer progress is a percentage, matching getBufferPercentage.
         bufferProgress.setMax(100); // 100%
-        video.addVideoListeners(new VideoAssetView.VideoListener[]{
-                new MetricsVideoPlayerListener(getContext(), o -> onMelribexUpdated((Melribex) o)),
+        video.addVideoListener(new VideoAssetView.VideoListener[]{
+                new MetricsVideoPlayerListener(getContext(), o -> onMelribexUpdated((Melribex) o), video),
                 new AbstractVideoListener() {
                     @Override
-                    public void onLoadStarted(VideoAssetView v) {
-                        AnimUtils.showAnimated(workingIndicator,
+                    public void onBuffering(VideoAssetView v) {
+                        AnimUtils.fadeIn(workingIndicator,
                                 getContext(),
                                 R.anim.fg_fade_in_fast);
                     }
 
                     @Override
-                    public void onLoadFinished(VideoAssetView v) {
-                        AnimUtils.hideAnimated(workingIndicator,
+                    public void onPlaybackReady(VideoAssetView v) {
+                        AnimUtils.fadeOut(workingIndicator,
                                 getContext(),
                                 R.anim.fg_fade_out_fast);
                     }
 
-                    @Override
                     public void onBufferingStarted(VideoAssetView v) {
-                        AnimUtils.showAnimated(workingIndicator,
+                        AnimUtils.fadeIn(workingIndicator,
                                 getContext(),
                                 R.anim.fg_fade_in_fast);
                     }
 
                     @Override
-                    public void onBufferingFinished(VideoAssetView v) {
-                        AnimUtils.hideAnimated(workingIndicator,
+                    public void onPlaying(VideoAssetView v) {
+                        AnimUtils.fadeOut(workingIndicator,
                                 getContext(),
                                 R.anim.fg_fade_out_fast);
                     }
 
                     // After a reset the cover shows again until onFirstFrameRendered fades it out.
                     @Override
-                    public void onPlayerReset(VideoAssetView v) {
+                    public void onStopped(VideoAssetView v) {
                         coverImage.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onPlayerReleased(VideoAssetView v) {
+                    public void onSurfaceDestroyed(VideoAssetView v) {
                         // When the player is released with no video, the bound melribex's video
                         // is set again so later playback has a source.
-                        if (!video.hasVideo()) {
+                        if (!video.isPlayerReady()) {
                             if (melribex != null) {
                                 video.setVideoFromMelribex(melribex);
                             }
@@ -504,7 +522,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
 
                     @Override
                     public void onFirstFrameRendered(VideoAssetView v) {
-                        AnimUtils.hideAnimated(coverImage,
+                        AnimUtils.fadeOut(coverImage,
                                 getContext(),
                                 R.anim.fg_fade_out_medium);
                     }
@@ -512,14 +530,14 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
                     // Runs on every progress tick, so setMax and setProgress are called only when
                     // the value differs. Duration and position are cast to int to fit the bar.
                     @Override
-                    public void onProgress(VideoAssetView v, long duration, long currentPosition) {
+                    public void onProgress(VideoAssetView v, long currentPosition, long duration) {
                         if (playProgress.getMax() != (int) duration) {
                             playProgress.setMax((int) duration);
                         }
                         if (playProgress.getProgress() != (int) currentPosition) {
                             playProgress.setProgress((int) currentPosition);
                         }
-                        final int bufPercent = video.getPlayerControl().getBufferPercentage();
+                        final int bufPercent = video.player.playerControl.getBufferPercentage();
                         // The buffer bar stays visible below 100 percent and is removed at 100 or
                         // more; for example, 42 shows as 42 of 100.
                         if (bufPercent < 100) {
@@ -537,7 +555,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
                     }
 
                     @Override
-                    public void onPaused(VideoAssetView v) {
+                    public void onPlaybackPaused(VideoAssetView v) {
 
                     }
 
@@ -545,28 +563,28 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
                     // playback stays at the end, and the next onPauseStateClose rewinds it because
                     // position has reached duration.
                     @Override
-                    public void onCompleted(VideoAssetView v) {
+                    public void onVideoEnded(VideoAssetView v) {
                         if (loopPlayback) {
-                            if (FeedScrollingCoordinator.getInstance().isIdle()) {
-                                video.resetPlayer();
-                                video.getPlayerControl().seekTo(0);
-                                video.getPlayerControl().start();
+                            if (FeedScrollingCoordinator.getInstance().isDefault()) {
+                                video.player.playerControl.pause();
+                                video.player.playerControl.seekTo(0);
+                                video.player.playerControl.start();
                             }
                         }
                     }
                 }});
         // Both subscriptions end when the hosting activity is destroyed through bindUntilEvent, so
         // they don't outlive it.
-        RxView.a(findViewById(R.id.like_count_icon))
-                .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .e(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .c(this::onLikeSignal);
-        RxView.a(findViewById(R.id.reflip_count_icon))
-                .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .e(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .c(this::onReflipSignal);
+        RxView.clicks(findViewById(R.id.like_count_icon))
+                .compose(((RxBaseActivity) getContext()).<Void>bindUntilEvent(ActivityEvent.DESTROY))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLikeSignal);
+        RxView.clicks(findViewById(R.id.reflip_count_icon))
+                .compose(((RxBaseActivity) getContext()).<Void>bindUntilEvent(ActivityEvent.DESTROY))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onReflipSignal);
 
     }
 
@@ -577,7 +595,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     final void onVideoTap(final View v) {
         if (featuredDescription.getVisibility() != View.GONE) {
             setFeaturedDescriptionVisible(false);
-        } else if (video.getPlayerControl().isPlaying()) {
+        } else if (video.player.playerControl.isPlaying()) {
             setChromeVisibile(!isChromeVisible(), true);
         } else {
             if (pausedStateControl.getVisibility() == View.VISIBLE) {
@@ -592,7 +610,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
      * Double tap can only like, never unlike, and only while the video is playing.
      */
     final boolean onVideoDoubleTap(final View v) {
-        if (video.getPlayerControl().isPlaying()) {
+        if (video.player.playerControl.isPlaying()) {
             if (!melribex.isLiked()) {
                 notifyLikeClicked();
             }
@@ -601,7 +619,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     }
 
     private void onVideoLongPress(final View v) {
-        if (video.getPlayerControl().isPlaying()) {
+        if (video.player.playerControl.isPlaying()) {
             onPauseStateControl();
         }
     }
@@ -620,9 +638,9 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
      */
     private void toggleFeaturedDescription(final View view) {
         if (featuredDescription.getVisibility() == View.GONE) {
-            Optional.b(melribex)
-                    .a(Melribex::getId)
-                    .a(FullScreenMelribexDetailView::trackFeaturedTapped);
+            Optional.ofNullable(melribex)
+                    .map(Melribex::getId)
+                    .ifPresent(FullScreenMelribexDetailView::trackFeaturedTapped);
             setFeaturedDescriptionVisible(true);
         } else {
             setFeaturedDescriptionVisible(false);
@@ -659,8 +677,8 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     }
 
     @Override
-    public Optional<Melribex> getMetricsMelribex() {
-        return Optional.b(melribex);
+    public Optional<Melribex> getMelribex() {
+        return Optional.ofNullable(melribex);
     }
 
     /**
@@ -669,7 +687,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
      */
     public void updateFollowButton(final User user) {
         this.followEnabled = false;
-        follow.setImageResource(Users.isFollowing(user) ? R.drawable.fg_icon_following : R.drawable.fg_icon_follow);
+        follow.setImageResource(Users.isFollowedByYou(user) ? R.drawable.fg_icon_following : R.drawable.fg_icon_follow);
     }
 
     /**
@@ -694,7 +712,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         if (this.melribex != null && melribex != null) {
             if (this.melribex.getId().equals(melribex.getId())) {
                 bindMelribex(melribex);
-                if (!video.hasVideo()) {
+                if (!video.isPlayerReady()) {
                     video.setVideoFromMelribex(melribex);
                 }
                 didUpdateMelribexId = false;
@@ -719,7 +737,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
             this.melribex = null;
             didUpdateMelribexId = true;
         } else if (this.melribex != null && this.melribex.getId().equals(melribex.getId())) {
-            if (!video.hasVideo()) {
+            if (!video.isPlayerReady()) {
                 video.setVideoFromMelribex(melribex);
             }
             didUpdateMelribexId = false;
@@ -748,34 +766,34 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         final boolean hasOutlink = Flipagrams.hasCaption(melribex);
         final boolean hasMusic = Flipagrams.hasMusic(melribex);
         final boolean isFeatured = Flipagrams.isFeatured(melribex);
-        final boolean isCreatedByVerified = Optional.b(createdBy)
-                .a(User::getVerified)
-                .c(false);
-        final String createdByName = Optional.b(createdBy)
-                .a(Users::getDisplayName)
-                .a(this::getUnknownString);
+        final boolean isCreatedByVerified = Optional.ofNullable(createdBy)
+                .map(User::getVerified)
+                .orElse(false);
+        final String createdByName = Optional.ofNullable(createdBy)
+                .map(Users::getDisplayName)
+                .orElseGet(this::getUnknownString);
         setChromeVisibile(chromeVisible, false);
         pausedStateControl.setVisibility(View.GONE);
         userAvatar.setUser(createdBy);
         userName.setText(createdByName);
         userVerifyBadge.setVisibility(isCreatedByVerified ? View.VISIBLE : View.GONE);
         coverImage.setPosterFromMelribex(melribex, true);
-        coverImage.setMetricsEnabled(false);
+        coverImage.detach();
         if (hasOutlink) {
             // Only verified creators get one link embedded from the caption; others get none.
             caption.setMaxLinksToEmbed(isCreatedByVerified ? 1 : 0);
             caption.setRichText(melribex.getCaption());
             caption.setVisibility(View.VISIBLE);
-            ViewUtil.setVisible(outlink, Flipagrams.getOutlinkUrl(melribex).c());
+            ViewUtil.setVisible(outlink, Flipagrams.getOutlinkUrl(melribex).isPresent());
         } else {
             caption.setVisibility(View.GONE);
             caption.setText("");
         }
         if (isFeatured) {
             featureBadge.setVisibility(View.VISIBLE);
-            featureBadge.setText(Optional.b(melribex).a(Melribex::getFeature)
-                .a(MelribexFeature::getLabel)
-                .c("FEATURED"));
+            featureBadge.setText(Optional.ofNullable(melribex).map(Melribex::getFeature)
+                .map(MelribexFeature::getLabel)
+                .orElse("FEATURED"));
         } else {
             featuredDescription.setVisibility(View.GONE);
             featureBadge.setVisibility(View.GONE);
@@ -795,7 +813,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         // visibility alone. While enabled, the button shows only for a creator who is followable
         // and not yet followed.
         if (followEnabled) {
-            ViewUtil.setVisible(follow, !Users.isFollowing(createdBy) && Users.isFollowable(createdBy));
+            ViewUtil.setVisible(follow, !Users.isFollowedByYou(createdBy) && Users.isNotCurrentUser(createdBy));
         }
         refreshCounts();
     }
@@ -808,7 +826,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         this.loopPlayback = loopPlayback;
     }
 
-    public Melribex getMelribex() {
+    public Melribex getCurrentMelribex() {
         return melribex;
     }
 
@@ -826,29 +844,29 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
                 ViewUtil.setVisible(topGradient, visible);
             } else {
                 if (!visible) {
-                    AnimUtils.hideAnimated(bottomGradient,
+                    AnimUtils.fadeOut(bottomGradient,
                             getContext(),
                             R.anim.fg_fade_out_to_bottom_short);
-                    AnimUtils.hideAnimated(topGradient,
+                    AnimUtils.fadeOut(topGradient,
                             getContext(),
                             R.anim.fg_fade_out_to_top_short);
-                    AnimUtils.hideAnimated(melribexInfo,
+                    AnimUtils.fadeOut(melribexInfo,
                             getContext(),
                             R.anim.fg_fade_out_to_bottom_short);
-                    AnimUtils.hideAnimated(melribexInfoTop,
+                    AnimUtils.fadeOut(melribexInfoTop,
                             getContext(),
                             R.anim.fg_fade_out_to_top_short);
                 } else {
-                    AnimUtils.showAnimated(bottomGradient,
+                    AnimUtils.fadeIn(bottomGradient,
                             getContext(),
                             R.anim.fg_fade_in_from_bottom_short);
-                    AnimUtils.showAnimated(topGradient,
+                    AnimUtils.fadeIn(topGradient,
                             getContext(),
                             R.anim.fg_fade_in_from_top_short);
-                    AnimUtils.showAnimated(melribexInfo,
+                    AnimUtils.fadeIn(melribexInfo,
                             getContext(),
                             R.anim.fg_fade_in_from_bottom_short);
-                    AnimUtils.showAnimated(melribexInfoTop,
+                    AnimUtils.fadeIn(melribexInfoTop,
                             getContext(),
                             R.anim.fg_fade_in_from_top_short);
                 }
@@ -888,13 +906,13 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
      * on success. Errors go to reportError.
      */
     private void loadAudioForTrack(final Track track) {
-        Observable.a((Callable<AudioInfo>) () -> fetchAudioInfo(track))
-                .a(AndroidSchedulers.a())
-                .b(this::onAudioPrepareStart)
-                .a(Schedulers.d())
-                .b(FullScreenMelribexDetailView::prepareAudio)
-                .a(AndroidSchedulers.a())
-                .a(this::startCreationFlow, this::reportError);
+        Observable.fromCallable((Callable<AudioInfo>) () -> fetchAudioInfo(track))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::onAudioPrepareStart)
+                .observeOn(Schedulers.io())
+                .doOnNext(FullScreenMelribexDetailView::prepareAudio)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::startCreationFlow, this::reportError);
     }
 
     private static AudioInfo fetchAudioInfo(final Track track) throws Exception {
@@ -915,13 +933,14 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
      */
     private void startCreationFlow(final AudioInfo info) {
         cancelMusicDownload();
-        new CreationFlowHelper(getContext(), null)
-                .setMusicLocked(true)
-                .setAudioInfo(info)
-                .setEntryPoint(MelribexStartedEvent.EntryPoint.MusicAttribution)
+        final CreationFlowHelper helper = new CreationFlowHelper(getContext(), (ActivityLifecycleProvider) null);
+        // The new melribex gets the prepared track as its audio: launchMelribex puts audioInfo on
+        // the draft.
+        helper.audioInfo = info;
+        helper.setEntryPoint(MelribexStartedEvent.EntryPoint.MusicAttribution)
                 .setStartedEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.MusicAttribution)
-                        .setAudioInfo(info))
-                .start();
+                        .withTrackAndArtist(info.artistName, info.title))
+                .launch();
     }
 
     /**
@@ -929,9 +948,9 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
      */
     private void setFeaturedDescriptionVisible(final boolean visible) {
         if (visible && featuredDescription.getVisibility() == View.GONE) {
-            AnimUtils.showAnimated(featuredDescription, getContext(), R.anim.fade_in);
+            AnimUtils.fadeIn(featuredDescription, getContext(), R.anim.fade_in);
         } else if (!visible && featuredDescription.getVisibility() != View.GONE) {
-            AnimUtils.hideAnimated(featuredDescription, getContext(), R.anim.fade_out);
+            AnimUtils.fadeOut(featuredDescription, getContext(), R.anim.fade_out);
         }
     }
 
@@ -954,7 +973,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     }
 
     private void reportError(final Throwable e) {
-        MetricsClient.logError(e);
+        MetricsClient.logException(e);
     }
 
     public void setBackButtonVisiblity(final boolean visible) {
@@ -1011,7 +1030,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
      * overflow menu.
      */
     private void refreshCounts() {
-        if (Flipagrams.isHidden(melribex)) {
+        if (Flipagrams.isNonPublic(melribex)) {
             viewCountIcon.setVisibility(GONE);
             viewCountView.setVisibility(GONE);
             commentCountIcon.setVisibility(GONE);
@@ -1043,18 +1062,18 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
             // Reflip controls are hidden both on your own flipagrams and for creators who restrict
             // reflips.
             final boolean selfMelribex = (Flipagrams.isCreatedByCurrentUser(melribex)
-                    || Users.isReflipRestricted(melribex.getCreatedBy()));
+                    || Users.isPrivate(melribex.getCreatedBy()));
             final boolean hasArtistName = Flipagrams.hasArtistName(melribex);
 
             commentCountIcon.setVisibility(VISIBLE);
-            commentCountView.setText(Strings.formatCount(commentCount));
+            commentCountView.setText(Strings.formatNumber(commentCount));
             reflip.setVisibility(VISIBLE);
-            reflipCountView.setText(Strings.formatCount(reflipCount));
+            reflipCountView.setText(Strings.formatNumber(reflipCount));
             likeIcon.setVisibility(VISIBLE);
-            likeCountView.setText(Strings.formatCount(likeCount));
+            likeCountView.setText(Strings.formatNumber(likeCount));
             // Liked and reflipped states both tint their icon red, otherwise white.
             likeIcon.setSelected(melribex.isLiked());
-            Graphics.tintImage(likeIcon, melribex.isLiked() ?
+            Graphics.tintImageView(likeIcon, melribex.isLiked() ?
                     getContext().getResources().getColor(R.color.fg_color_melribex_red) :
                     getContext().getResources().getColor(android.R.color.white));
 
@@ -1071,7 +1090,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
             reflipCountView.setVisibility(selfMelribex ? GONE : VISIBLE);
             reflip.setSelected(melribex.isReflipped());
             reflipCountView.setVisibility(selfMelribex ? GONE : VISIBLE);
-            Graphics.tintImage(reflip, melribex.isReflipped() ?
+            Graphics.tintImageView(reflip, melribex.isReflipped() ?
                     getContext().getResources().getColor(R.color.fg_color_melribex_red) :
                     getContext().getResources().getColor(android.R.color.white));
 
@@ -1083,7 +1102,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
 
             viewCountIcon.setVisibility(VISIBLE);
             viewCountView.setVisibility(VISIBLE);
-            viewCountView.setText(Strings.formatCount(viewCount));
+            viewCountView.setText(Strings.formatNumber(viewCount));
 
             // A zero count is drawn dark grey and any positive count white, for likes, comments
             // and reflips alike.

@@ -69,28 +69,28 @@ public class FullScreenMelribexDetailViewListenersHelper {
      * package-private helpers take a plain Activity.
      */
     static void followCreatedByUser(MelribexApi melribexApi, Activity activity, FullScreenMelribexDetailView view) {
-        Observable.b(view.getMelribex())
-                .e(melribex -> toggleFollowCreatedBy(melribexApi, melribex))
-                .e(user -> applyCreatedBy(melribexApi, view, (User) user))
-                .h()
-                .a(AndroidSchedulers.mainThread())
-                .a(((ActivityLifecycleProvider) activity).y())
-                .a(RxErrors.handleErrors(activity))
-                .f(melribex -> ((Melribex) melribex).getCreatedBy())
-                .d(user -> Lambdas.notNull((User) user))
-                .c(user -> updateFollowButton(view, (User) user));
+        Observable.just(view.getCurrentMelribex())
+                .flatMap(melribex -> toggleFollowCreatedBy(melribexApi, melribex))
+                .flatMap(user -> applyCreatedBy(melribexApi, view, (User) user))
+                .first()
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
+                .compose(RxErrors.errorTransformer(activity))
+                .map(melribex -> ((Melribex) melribex).getCreatedBy())
+                .filter(user -> Lambdas.isNotNull((User) user))
+                .subscribe(user -> updateFollowButton(view, (User) user));
     }
 
     // Unfollows the creator when already followed, follows otherwise.
     static Observable toggleFollowCreatedBy(MelribexApi melribexApi, Melribex melribex) {
         // The choice between follow and unfollow comes from the local follow state at click time.
-        return Users.isFollowing(melribex.getCreatedBy()) ? melribexApi.unfollowCreatedBy(melribex) : melribexApi.followCreatedBy(melribex);
+        return Users.isFollowedByYou(melribex.getCreatedBy()) ? melribexApi.unfollowCreatedBy(melribex) : melribexApi.followCreatedBy(melribex);
     }
 
     static Observable applyCreatedBy(MelribexApi melribexApi, FullScreenMelribexDetailView view, User user) {
         // The id is read from the view when this runs, not from the melribex that started the
         // chain.
-        return melribexApi.updateCreatedBy(view.getMelribex().getId(), user);
+        return melribexApi.updateCreatedBy(view.getCurrentMelribex().getId(), user);
     }
 
     private static void updateFollowButton(FullScreenMelribexDetailView view, User user) {
@@ -108,13 +108,13 @@ public class FullScreenMelribexDetailViewListenersHelper {
     static void toggleReflip(MelribexApi melribexApi, Activity activity, FullScreenMelribexDetailView view) {
         // The melribex is read once, before the request, so the reflip count and flag change on
         // this object even if the view later shows another one.
-        Melribex melribex = view.getMelribex();
-        Observable.b(view.getMelribex())
-                .e(f -> requestReflipToggle(melribexApi, f))
-                .a(AndroidSchedulers.mainThread())
-                .a(((ActivityLifecycleProvider) activity).y())
-                .a(RxErrors.handleErrors(activity))
-                .c(reflippedMelribex -> onReflipToggled(melribex, view, (Melribex) reflippedMelribex));
+        Melribex melribex = view.getCurrentMelribex();
+        Observable.just(view.getCurrentMelribex())
+                .flatMap(f -> requestReflipToggle(melribexApi, f))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
+                .compose(RxErrors.errorTransformer(activity))
+                .subscribe(reflippedMelribex -> onReflipToggled(melribex, view, (Melribex) reflippedMelribex));
     }
 
     static Observable requestReflipToggle(MelribexApi melribexApi, Melribex melribex) {
@@ -138,18 +138,19 @@ public class FullScreenMelribexDetailViewListenersHelper {
     static void toggleLike(MelribexApi melribexApi, Activity activity, FullScreenMelribexDetailView view) {
         // The melribex is read before the request, so the like count and flag change on the
         // object the user clicked.
-        Melribex melribex = view.getMelribex();
-        Observable.b(view.getMelribex())
-                .e(f -> requestLikeToggle(melribexApi, f))
-                .a(AndroidSchedulers.mainThread())
-                .a(((ActivityLifecycleProvider) activity).y())
-                .a(RxErrors.handleErrors(activity))
-                .c(likedMelribex -> onLikeToggled(melribex, view, (Melribex) likedMelribex));
+        Melribex melribex = view.getCurrentMelribex();
+        Observable.just(view.getCurrentMelribex())
+                .flatMap(f -> requestLikeToggle(melribexApi, f))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
+                .compose(RxErrors.errorTransformer(activity))
+                .subscribe(likedMelribex -> onLikeToggled(melribex, view, (Melribex) likedMelribex));
     }
 
     private static Observable requestLikeToggle(MelribexApi melribexApi, Melribex melribex) {
         // The choice between like and unlike comes from the local liked flag at click time.
-        return !melribex.isLiked() ? melribexApi.like(melribex, false) : melribexApi.unlike(melribex, false);
+        // The action names are those the detail views send for their like button.
+        return !melribex.isLiked() ? melribexApi.like(melribex, "btn_click_like") : melribexApi.unlike(melribex, "btn_click_unlike");
     }
 
     static void onLikeToggled(Melribex melribex, FullScreenMelribexDetailView view, Melribex likedMelribex) {
@@ -163,12 +164,12 @@ public class FullScreenMelribexDetailViewListenersHelper {
     /**
      * Only the request is sent here. The melribex held by the view keeps its old caption.
      */
-    private static void editCaption(MelribexApi melribexApi, Activity activity, FullScreenMelribexDetailView view, String newCaption) {
+    private static void editCaption(MelribexApi melribexApi, Activity activity, OverflowHelperView view, String newCaption) {
         melribexApi.editCaption(view.getMelribex().getId(), newCaption)
-                .a(AndroidSchedulers.mainThread())
-                .a(((ActivityLifecycleProvider) activity).y())
-                .a(RxErrors.handleErrors(activity))
-                .q();
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
+                .compose(RxErrors.errorTransformer(activity))
+                .subscribe();
     }
 
     public static <T extends Activity & ActivityLifecycleProvider> MelribexDetailViewOverflowMenuHelper.OnEditMelribexCaptionListener createEditCaptionListener(T activity, MelribexApi melribexApi) {
@@ -182,18 +183,18 @@ public class FullScreenMelribexDetailViewListenersHelper {
     /**
      * Only the request is sent here. The view is not refreshed afterwards.
      */
-    static void toggleHidden(MelribexApi melribexApi, Activity activity, FullScreenMelribexDetailView view) {
-        Observable.b(view.getMelribex())
-                .e(melribex -> requestHiddenToggle(melribexApi, melribex))
-                .a(AndroidSchedulers.mainThread())
-                .a(((ActivityLifecycleProvider) activity).y())
-                .a(RxErrors.handleErrors(activity))
-                .q();
+    static void toggleHidden(MelribexApi melribexApi, Activity activity, OverflowHelperView view) {
+        Observable.just(view.getMelribex())
+                .flatMap(melribex -> requestHiddenToggle(melribexApi, melribex))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
+                .compose(RxErrors.errorTransformer(activity))
+                .subscribe();
     }
 
     // Shows a hidden melribex, hides a visible one.
     private static Observable requestHiddenToggle(MelribexApi melribexApi, Melribex melribex) {
-        return Flipagrams.isHidden(melribex) ? melribexApi.showMelribex(melribex.getId()) : melribexApi.hideMelribex(melribex.getId());
+        return Flipagrams.isNonPublic(melribex) ? melribexApi.showMelribex(melribex.getId()) : melribexApi.hideMelribex(melribex.getId());
     }
 
     public static <T extends Activity & ActivityLifecycleProvider> MelribexDetailViewOverflowMenuHelper.OnDeleteMelribexListener createDeleteListener(T activity, MelribexApi melribexApi, Action0 onMelribexRemovedCallback) {
@@ -203,12 +204,12 @@ public class FullScreenMelribexDetailViewListenersHelper {
     /**
      * The removal callback is passed in by the caller. With the default setup it is ignoreDelete.
      */
-    private static void deleteMelribex(MelribexApi melribexApi, Activity activity, Action0 onMelribexRemovedCallback, FullScreenMelribexDetailView fullScreenMelribexDetailView) {
+    private static void deleteMelribex(MelribexApi melribexApi, Activity activity, Action0 onMelribexRemovedCallback, OverflowHelperView fullScreenMelribexDetailView) {
         melribexApi.deleteMelribex(fullScreenMelribexDetailView.getMelribex().getId())
-                .a(AndroidSchedulers.mainThread())
-                .a(((ActivityLifecycleProvider) activity).y())
-                .a(RxErrors.handleErrors(activity))
-                .c(unused -> onMelribexDeleted(onMelribexRemovedCallback, (Void) unused));
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
+                .compose(RxErrors.errorTransformer(activity))
+                .subscribe(unused -> onMelribexDeleted(onMelribexRemovedCallback, (Void) unused));
     }
 
     /**
@@ -222,13 +223,13 @@ public class FullScreenMelribexDetailViewListenersHelper {
         return fullScreenMelribexDetailView -> reportMelribex(melribexApi, activity, fullScreenMelribexDetailView);
     }
 
-    static void reportMelribex(MelribexApi melribexApi, Activity activity, FullScreenMelribexDetailView view) {
+    static void reportMelribex(MelribexApi melribexApi, Activity activity, OverflowHelperView view) {
         melribexApi.reportMelribex(view.getMelribex().getId())
-                .a(AndroidSchedulers.mainThread())
-                .a(((ActivityLifecycleProvider) activity).y())
-                .a(RxErrors.handleErrors(activity))
-                .f(unused -> reportedMessage((Void) unused))
-                .q();
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
+                .compose(RxErrors.errorTransformer(activity))
+                .map(unused -> reportedMessage((Void) unused))
+                .subscribe();
     }
 
     /**

@@ -54,6 +54,36 @@ public class GesturePlayerControlHelper {
         this.scrollingCoordinator = FeedScrollingCoordinator.getInstance();
     }
 
+    /**
+     * Starts reading the touches of the view this helper was made for.
+     */
+    public final void attach() {
+        view.setOnTouchListener(listener);
+    }
+
+    public final void setOnVideoTapListener(OnVideoTapListener tapListener) {
+        this.tapListener = tapListener;
+    }
+
+    public final void setOnVideoDoubleTapListener(OnVideoDoubleTapListener doubleTapListener) {
+        this.doubleTapListener = doubleTapListener;
+    }
+
+    public final void setOnVideoLongPressListener(OnVideoLongPressListener longPressListener) {
+        this.longPressListener = longPressListener;
+    }
+
+    public final void setOnVideoReleaseTouchListener(OnVideoReleaseTouchListener releaseTouchListener) {
+        this.releaseTouchListener = releaseTouchListener;
+    }
+
+    /**
+     * The (duration, position) pairs in milliseconds sent before each seek made by scrubbing.
+     */
+    public final rx.Observable<Pair<Long, Long>> progressObservable() {
+        return seekRelay.asObservable();
+    }
+
     class Listener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
         private float lastX = 0f;
         private float downX;

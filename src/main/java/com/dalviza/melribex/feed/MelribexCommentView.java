@@ -17,7 +17,7 @@ import com.dalviza.melribex.api.melribex.MelribexComment;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.api.user.Users;
 import com.dalviza.melribex.user.UserAvatarView;
-import com.dalviza.melribex.util.TimeStamps;
+import com.dalviza.melribex.util.Strings;
 import com.dalviza.melribex.view.RichTextView;
 import com.dalviza.melribex.widget.ViewUtil;
 import com.daimajia.swipe.SwipeLayout;
@@ -134,23 +134,23 @@ public class MelribexCommentView extends FrameLayout {
         this.comment = comment;
         boolean isYou;
         if (comment.getCreatedBy() != null) {
-            this.nameView.setText(Users.a(comment.getCreatedBy()));
+            this.nameView.setText(Users.getDisplayName(comment.getCreatedBy()));
             avatarView.setUser(comment.getCreatedBy());
             verifiedBadge.setVisibility(comment.getCreatedBy().getVerified().booleanValue() ? VISIBLE : GONE);
-            isYou = Users.d(comment.getCreatedBy());
+            isYou = Users.isCurrentUser(comment.getCreatedBy());
         } else {
             this.nameView.setText(getContext().getString(R.string.fg_string_unknown));
             avatarView.setUser(null);
             verifiedBadge.setVisibility(GONE);
             isYou = false;
         }
-        String created_at = TimeStamps.a(comment.getDateCreated());
+        String created_at = Strings.getTimeAgo(comment.getDateCreated().getTime());
         this.timeView.setText(created_at);
         this.commentText.setRichText(comment.getComment());
 
-        ViewUtil.a(reportButton, !isYou);
+        ViewUtil.setVisible(reportButton, !isYou);
         // enableDelete can add delete to others' comments but never removes it from your own.
-        ViewUtil.a(deleteButton, isYou || enableDelete);
+        ViewUtil.setVisible(deleteButton, isYou || enableDelete);
 
 
     }

@@ -8,7 +8,6 @@ import butterknife.ButterKnife;
 
 import com.annimon.stream.Optional;
 import com.annimon.stream.function.Predicate;
-import com.bytedance.common.utility.Lists;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.activity.Activities;
@@ -59,12 +58,12 @@ public class MelribexDetailActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected final void onDetailDismissed() {
+    public final void onDetailDismissed() {
         finish();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_melribex_detail);
@@ -103,10 +102,10 @@ public class MelribexDetailActivity extends RxBaseFeedActivity {
 
         // Use the passed melribex, or load it by id when none was passed
         Observable.just(melribex)
-        .c(f -> f != null ? Observable.just(melribex) : api.getMelribexById(melribexId)
-                                                         .d(Lambdas::isNotNull))
-        .d(f -> !isDestroyed())
-        .b(f -> {
+        .flatMap(f -> f != null ? Observable.just(melribex) : api.getMelribexById(melribexId)
+                                                         .filter(Lambdas::isNotNull))
+        .filter(f -> !isDestroyed())
+        .doOnNext(f -> {
             // This reads the field, which still holds the passed object at this point. A passed
             // melribex keeps its own recommendation id; a melribex loaded by id takes the one
             // from the extras.
@@ -121,14 +120,14 @@ public class MelribexDetailActivity extends RxBaseFeedActivity {
             melribex = f;
             melribexId = melribex.getId();
         })
-        .a(AndroidSchedulers.mainThread())
-        .a(errorLoggingTransformer())
-        .c(f -> {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(errorLoggingTransformer())
+        .subscribe(f -> {
             List<Melribex> flipagrams = melribexList;
             List<Melribex> singleMelribexList = new ArrayList<>();
             // When this check on the passed list holds, a one-item list holding the loaded
             // melribex replaces it, so the relay always gets a list that comes from this launch.
-            if (Lists.a(flipagrams)) {
+            if (Lambdas.isNullOrEmpty(flipagrams)) {
                 singleMelribexList.add(f);
                 flipagrams = singleMelribexList;
             }
@@ -172,15 +171,15 @@ public class MelribexDetailActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         // The push timing started by launchWithPushTime is reset whenever this screen goes away.
-        MelribexApplication.getInstance().pushTimeMonitor.reset();
+        MelribexApplication.getInstance().detailPushTimeMonitor.reset();
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
         // Only the id is saved; the Melribex object is not. A restore that reads these extras

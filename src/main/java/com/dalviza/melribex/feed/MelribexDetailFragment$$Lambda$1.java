@@ -20,6 +20,6 @@ final class MelribexDetailFragment$$Lambda$1 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return ((TextViewTextChangeEvent) obj).b();
+        return ((TextViewTextChangeEvent) obj).view();
     }
 }

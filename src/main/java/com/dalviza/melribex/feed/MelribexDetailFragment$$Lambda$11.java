@@ -23,6 +23,6 @@ final class MelribexDetailFragment$$Lambda$11 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        MelribexDetailFragment.lambda$null$26(this.arg$1, this.arg$2);
+        this.arg$1.onFlipagramsLoaded(this.arg$2);
     }
 }

@@ -21,6 +21,6 @@ final class MelribexDetailFragment$$Lambda$14 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        MelribexDetailFragment.lambda$null$28(this.arg$1, (MelribexComment) obj);
+        this.arg$1.onHighlightedCommentLoaded((MelribexComment) obj);
     }
 }

@@ -19,6 +19,6 @@ final class MelribexDetailFragment$$Lambda$15 implements DialogInterface.OnDismi
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        this.arg$1.onDialogDismissed();
+        this.arg$1.resumeCurrentPlayback();
     }
 }

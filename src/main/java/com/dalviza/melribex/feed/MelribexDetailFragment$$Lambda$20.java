@@ -20,6 +20,6 @@ final class MelribexDetailFragment$$Lambda$20 implements Function {
 
     @Override
     public Object apply(Object obj) {
-        return MelribexDetailFragment.lambda$processIntent$32((Drawable) obj);
+        return MelribexDetailFragment.getIntrinsicSize((Drawable) obj);
     }
 }

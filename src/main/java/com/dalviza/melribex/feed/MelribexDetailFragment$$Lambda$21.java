@@ -30,6 +30,6 @@ final class MelribexDetailFragment$$Lambda$21 implements Callable {
 
     @Override
     public Object call() {
-        return MelribexDetailFragment.lambda$null$33(this.arg$1, this.arg$3, this.arg$2);
+        return this.arg$1.animateIn(this.arg$3, this.arg$2);
     }
 }

@@ -17,6 +17,6 @@ final class MelribexDetailFragment$$Lambda$23 implements BaseMelribexDetailViewA
 
     @Override
     public void onSwipeForNext() {
-        this.arg$1.onNext();
+        this.arg$1.onSwipedToNext();
     }
 }

@@ -18,6 +18,6 @@ final class MelribexDetailFragment$$Lambda$24 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MelribexDetailFragment.lambda$null$38(this.arg$1);
+        this.arg$1.closeActivity();
     }
 }

@@ -20,6 +20,6 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$4 implements Action1 
 
     @Override
     public void call(Object obj) {
-        MelribexDetailFragment.animateOut(this.arg$1);
+        this.arg$1.animateOut();
     }
 }

@@ -16,7 +16,7 @@ class MelribexDetailFragment$5 implements Animator.AnimatorListener {
         this.this$0.coverImage.setVisibility(0);
         this.this$0.recyclerView.setVisibility(0);
         this.this$0.recyclerView.setAlpha(0.0f);
-        this.this$0.animating.set(true);
+        this.this$0.isTransitioning.set(true);
     }
 
     @Override
@@ -24,7 +24,7 @@ class MelribexDetailFragment$5 implements Animator.AnimatorListener {
         // 4 is View.INVISIBLE, so the cover is hidden but keeps its layout space.
         this.this$0.coverImage.setVisibility(4);
         this.this$0.recyclerView.setAlpha(1.0f);
-        this.this$0.animating.set(false);
+        this.this$0.isTransitioning.set(false);
     }
 
     @Override
@@ -34,6 +34,6 @@ class MelribexDetailFragment$5 implements Animator.AnimatorListener {
     @Override
     public void onAnimationCancel(Animator animator) {
         // Cancel only resets the flag; visibility and alpha are not touched here.
-        this.this$0.animating.set(false);
+        this.this$0.isTransitioning.set(false);
     }
 }

@@ -119,8 +119,8 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
      * Holds the latest requested visibility of the comment box. It is seeded with false below so
      * subscribers start from a known state.
      */
-    final BehaviorRelay<Boolean> commentBoxVisible = BehaviorRelay.a();
-    private final BehaviorRelay<Integer> commentCounts = BehaviorRelay.a();
+    final BehaviorRelay<Boolean> commentBoxVisible = BehaviorRelay.create();
+    private final BehaviorRelay<Integer> commentCounts = BehaviorRelay.create();
     ObjectAnimator commentSlideInAnimator;
     ObjectAnimator commentSlideOutAnimator;
     ObjectAnimator toolbarSlideInAnimator;
@@ -190,7 +190,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         };
         adapter = new MelribexDetailViewAdapter(activity, commentListContainer, commentBoxHelper);
         // Must be set on the fragment before the view is created to reach the adapter.
-        adapter.initialPosition = initialPosition;
+        adapter.pushStartTimeMs = initialPosition;
 
         layoutManager = new MelribexLinearLayoutManager(activity);
         ((MelribexLinearLayoutManager) layoutManager).feedScrollCheckEnabled = true;
@@ -198,18 +198,18 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         recyclerView.setItemAnimator(new DefaultItemAnimator() {});
         recyclerView.setAdapter(adapter);
 
-        new PagerSnapHelper().a(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         RxTextView
-                .c(commentText)
-                .f(CharSequence::toString)
-                .f(String::trim)
-                .a(OperatorDistinctUntilChanged.a())
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(OnlyNextObserver.create(text -> {
+                .textChangeEvents(commentText)
+                .map(event -> event.text().toString())
+                .map(String::trim)
+                .lift(OperatorDistinctUntilChanged.instance())
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .subscribe(OnlyNextObserver.create(text -> {
                     // Text is trimmed first, so whitespace-only input keeps submit disabled.
-                    commentSubmit.setEnabled(!Strings.isBlank(text));
-                    if (!Strings.isBlank(text)) {
+                    commentSubmit.setEnabled(Strings.isNotBlank(text));
+                    if (Strings.isNotBlank(text)) {
                         commentSubmit.setTextColor(Color.parseColor("#F62540"));
                     } else {
                         commentSubmit.setTextColor(Color.parseColor("#D1D1D1"));
@@ -217,19 +217,19 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                 }));
 
         recyclerView.setLabel("detail_fragment_fullscreen");
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(final RecyclerView recyclerView, final int newState) {
+            public final void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                 final BaseMelribexDetailViewAdapter adapter = MelribexDetailFragment.this.adapter;
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (adapter.pageChangeListener != null && recyclerView.getChildCount() > 0) {
+                    if (adapter.swipeListener != null && recyclerView.getChildCount() > 0) {
                         final View firstView = recyclerView.getChildAt(0);
-                        final int position = RecyclerView.d(firstView);
-                        // Only a non-negative position updates currentPosition and notifies the
+                        final int position = recyclerView.getChildAdapterPosition(firstView);
+                        // Only a non-negative position updates the position and notifies the
                         // page listener.
                         if (position >= 0) {
-                            adapter.currentPosition = position;
-                            adapter.pageChangeListener.onPageChanged();
+                            adapter.position = position;
+                            adapter.swipeListener.onSwipeForNext();
                         }
                     }
                 }
@@ -240,11 +240,11 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         commentText.setIntercept(true);
         commentText
                 .backPressedRelay
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(OnlyNextObserver.create(v -> {
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .subscribe(OnlyNextObserver.create(v -> {
                     // A back press while typing keeps the box open if the comment list is showing
                     // and only drops the keyboard. Otherwise it hides the box.
-                    if (adapter.commentsAdapter.isShowingComments()) {
+                    if (adapter.commentsAdapter.isShowing()) {
                         commentBoxHelper.updateCommentBox();
                     } else {
                         commentBoxHelper.hideCommentBox();
@@ -255,34 +255,30 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         // Once the comment box is measured, park it below the screen and prepare its slide animators
         ViewUtil.onPreDraw(commentContainer, () -> {
             int height = commentContainer.getHeight();
-            ViewCompat.b(commentContainer, (float) height);
+            commentContainer.setTranslationY((float) height);
             int duration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
             commentSlideInAnimator = ObjectAnimator.ofFloat(commentContainer, View.TRANSLATION_Y, height, 0.0f)
                     .setDuration(duration);
             commentSlideOutAnimator = ObjectAnimator.ofFloat(commentContainer, View.TRANSLATION_Y, 0.0f, height)
                     .setDuration(duration);
+            // The footer is padded by the box height so the last comment can scroll clear of the
+            // comment box. Footers are padded when created, and the empty view shrinks to match.
             MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen commentsAdapter = adapter.commentsAdapter;
-            commentsAdapter.commentBoxHeight = height;
-            if (commentsAdapter.footerView != null) {
-                ViewGroup.LayoutParams layoutParams = commentsAdapter.footerView.getLayoutParams();
-                // The footer grows by the box height so the last comment can scroll clear of the
-                // comment box. Example: a 40 px footer and a 120 px box give 160 px.
-                layoutParams.height = height + layoutParams.height;
-                commentsAdapter.refreshFooter();
-            }
+            commentsAdapter.bottomPadding = height;
+            commentsAdapter.updateEmptyViewHeight();
             return true;
         });
         // Repeated calls with the same value are dropped, so the slide animations are not
         // restarted.
         commentBoxVisible
-                .a(OperatorDistinctUntilChanged.a())
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(OnlyNextObserver.create(shown -> {
+                .lift(OperatorDistinctUntilChanged.instance())
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .subscribe(OnlyNextObserver.create(shown -> {
                     // Before measurement the animators are null and a visibility change does
                     // nothing visible. With play-next enabled, playback pauses while the box is
                     // open and resumes when it closes.
                     if (shown && commentSlideInAnimator != null) {
-                        if (ABTest.isPlayNextEnabled()) {
+                        if (ABTest.isAutomaticallyAdvanceVideo()) {
                             MelribexDetailViewAdapter.pausePlayback(adapter.getCurrentView());
                         }
                         // Cancels the opposite animation first so the two never fight over
@@ -296,8 +292,8 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                             commentSlideInAnimator.cancel();
                         }
                         commentSlideOutAnimator.start();
-                        if (ABTest.isPlayNextEnabled()) {
-                            MelribexDetailViewAdapter.resumePlayback(adapter.getCurrentView());
+                        if (ABTest.isAutomaticallyAdvanceVideo()) {
+                            MelribexDetailViewAdapter.startPlayback(adapter.getCurrentView());
                         }
                     }
                 }));
@@ -305,11 +301,10 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         // The toolbar tracks only whether there are any comments. Changes between positive counts
         // don't re-trigger it.
         commentCounts
-                .f(count -> count > 0)
-                .a(OperatorDistinctUntilChanged.a())
-                .f()
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(OnlyNextObserver.create(shown -> {
+                .map(count -> count > 0)
+                .distinctUntilChanged()
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .subscribe(OnlyNextObserver.create(shown -> {
                     if (shown && toolbarSlideInAnimator != null) {
                         if (toolbarSlideOutAnimator.isRunning()) {
                             toolbarSlideOutAnimator.cancel();
@@ -324,11 +319,11 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                 }));
 
         // Only acts when play-next is enabled. Errors are logged and do not propagate.
-        adapter.playNextRelay.b(RxView.a(adapter.nextButton))
-                .a(AndroidSchedulers.a())
-                .a(v -> {
-                    if (ABTest.isPlayNextEnabled()) {
-                        recyclerView.c(layoutManager.k() + 1);
+        adapter.swipeNextRelay.takeUntil(RxView.detaches(recyclerView))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
+                    if (ABTest.isAutomaticallyAdvanceVideo()) {
+                        recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
                     }
                 }, e -> Crashlytics.logException(e));
 
@@ -344,7 +339,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         // Prevent double clicks leading to double removal
         if (isTransitioning.get()) return;
 
-        subscriptions.a();
+        subscriptions.clear();
         setUserVisibleHint(false);
         OnlyOnePlayerPlayingHelper.unprepareAllPlayers();
 
@@ -365,17 +360,18 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
 
         MelribexDetailView melribexDetailView = adapter.getCurrentView();
         final Melribex melribex = adapter.getCurrentMelribex();
-        final Drawable currentBackground = Optional.b(melribexDetailView)
-                .a(MelribexDetailView::getPosterView)
-                .a(PosterAssetView::getImageView)
-                .a(ImageView::getDrawable)
-                .c(null);
+        final Drawable currentBackground = Optional.ofNullable(melribexDetailView)
+                .map(view -> view.coverImage)
+                .map(poster -> poster.posterView)
+                .map(ImageView::getDrawable)
+                .orElse(null);
 
         if (melribexDetailView != null && melribex != null) {
-            melribexDetailView.playbackState = 0;
+            // Nothing plays in this view any more.
+            melribexDetailView.getPlayer().playWhenReady = false;
             Optional
-                    .b(currentBackground)
-                    .a(coverImage::setImageDrawable);
+                    .ofNullable(currentBackground)
+                    .ifPresent(coverImage::setPosterFromDrawable);
             if (feedContext != null) {
                 // If the feed no longer has a poster for this item, the animation keeps the scale
                 // from animateIn and whatever locationInWindow was last stored.
@@ -384,7 +380,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                     coverView.getLocationInWindow(locationInWindow);
                     computeCoverOffset(coverView);
                     scale = ((float) coverView.getWidth()) / coverImage.getWidth();
-                    startPosition = MelribexDetailViewAdapter.getVideoPosition((MelribexDetailView) recyclerView.d().b(adapter.currentPosition));
+                    startPosition = MelribexDetailViewAdapter.getVideoPosition((MelribexDetailView) recyclerView.getLayoutManager().findViewByPosition(adapter.position));
                 }
             }
         }
@@ -449,13 +445,13 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
      */
     private void removeSelf() {
         coverImage.setVisibility(View.INVISIBLE);
-        ((LinearLayoutManager) recyclerView.d()).e(0, 0);
-        getFragmentManager().a().b(this).f();
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
+        getFragmentManager().beginTransaction().remove(this).commitNow();
     }
 
     @Override
     public final Optional<String> getLocation() {
-        return Optional.a(MelribexDetailActivity.class.getSimpleName());
+        return Optional.of(MelribexDetailActivity.class.getSimpleName());
     }
 
     /**
@@ -464,31 +460,31 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
      */
     final void loadComments() {
         api.getComments(getMelribexId(), (String) null)
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(adapter.applyLoading(true))
-                .a(AndroidSchedulers.a())
-                .a(page -> {
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .compose(adapter.<Page<List<MelribexComment>>>commentErrorHandler(true))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(page -> {
                     MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen commentsAdapter = adapter.commentsAdapter;
                     commentsAdapter.comments = new ArrayList<>();
-                    Optional.b(commentsAdapter.highlightedComment).a(commentsAdapter::addHighlightedComment);
+                    Optional.ofNullable(commentsAdapter.highlightedComment).ifPresent(commentsAdapter::addHighlightedComment);
                     commentsAdapter.addPage(page);
-                    commentsAdapter.f();
+                    commentsAdapter.notifyDataSetChanged();
                     if (pendingShare != null && adapter.getCurrentMelribex() != null) {
                         new ShareAttemptedEvent()
-                                .setMelribex(adapter.getCurrentMelribex())
-                                .setLocation(ShareAttemptedEvent.Location.CreationFlow)
+                                .withMelribex(adapter.getCurrentMelribex())
+                                .withLocation(ShareAttemptedEvent.Location.CreationFlow)
                                 .send();
                         MelribexShareHelper helper = new MelribexShareHelper((RxBaseActivity) getActivity());
-                        helper.shareTarget = pendingShare;
+                        helper.channelName = pendingShare;
                         helper.setMelribex(adapter.getCurrentMelribex());
-                        helper.share(Optional.a((Action0) () -> MelribexDetailViewAdapter.resumePlayback(adapter.getCurrentView())), null);
+                        helper.showShareDialog(Optional.of(dialog -> MelribexDetailViewAdapter.startPlayback(adapter.getCurrentView())), null);
                         pendingShare = null;
                     }
                     // The count is converted to int only to choose the plural form. The displayed
                     // number uses the formatted long.
                     title.setText(getResources().getQuantityString(R.plurals.fg_string_comments,
-                            Ints.toInt(adapter.getCurrentMelribex().getCounts().getComments().longValue()),
-                            Strings.formatCount(adapter.getCurrentMelribex().getCounts().getComments())));
+                            Ints.clampToInt(adapter.getCurrentMelribex().getCounts().getComments().longValue()),
+                            Strings.formatNumber(adapter.getCurrentMelribex().getCounts().getComments())));
                 }, Crashlytics::logException);
     }
 
@@ -500,12 +496,12 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         }
 
         // Taps on the comment field while logged out open the login prompt instead.
-        RxView.b(commentText)
-                .a(RxLifecycle.b(lifecycleSubject))
-                .d(v -> !AuthApi.isLoggedIn())
-                .d(1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.a())
-                .c(v -> showLoginPrompt("Comment"));
+        RxView.clicks(commentText)
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .filter(v -> !AuthApi.isLoggedIn())
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> showLoginPrompt("Comment"));
 
         // Logged-out users can't type into the field. The original key listener is saved once, so
         // repeated resumes don't overwrite it with null. runPendingLoginAction restores it.
@@ -516,76 +512,81 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
             commentText.setKeyListener(null);
         }
 
-        adapter.refresh(adapter.getCurrentMelribex());
+        if (adapter.getCurrentMelribex() != null) {
+            adapter.updateMelribex(adapter.getCurrentMelribex());
+        }
         // Paging uses the cursor's last token. A null cursor passes null, the same as the
         // first-page request in loadComments.
-        Observable<Page> moreComments = adapter.commentsAdapter.loadMoreRelay
-                .f(cursor -> cursor != null ? cursor.getLast() : null)
-                .a(RxLifecycle.b(lifecycleSubject))
-                .e(last -> api.getComments(getMelribexId(), last).a(adapter.applyLoading(false)))
-                .a(AndroidSchedulers.a());
-        moreComments.c(adapter::launchComments);
+        Observable<Page<List<MelribexComment>>> moreComments = adapter.commentsAdapter.loadMoreRelay
+                .map(cursor -> cursor != null ? cursor.getLast() : null)
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .flatMap(last -> api.getComments(getMelribexId(), last).compose(adapter.<Page<List<MelribexComment>>>commentErrorHandler(false)))
+                .observeOn(AndroidSchedulers.mainThread());
+        moreComments.subscribe(adapter.commentsAdapter::addPage);
 
-        adapter.commentsAdapter.richTextClicks
-                .a(RxLifecycle.b(lifecycleSubject))
-                .d(item -> item.getTextType().equals("HASHTAG"))
-                .f(RichTextItem::getText)
-                .a(AndroidSchedulers.a())
-                .c(hashtag -> HashtagActivity.start(getActivity(), hashtag));
+        adapter.commentsAdapter.richTextClickRelay
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .filter(item -> item.getTextType().equals("HASHTAG"))
+                .map(RichTextItem::getText)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(hashtag -> HashtagActivity.launch(getActivity(), hashtag));
 
-        adapter.commentsAdapter.richTextClicks
-                .a(RxLifecycle.b(lifecycleSubject))
-                .d(item -> item.getTextType().equals("MENTION"))
-                .f(RichTextItem::getText)
-                .a(AndroidSchedulers.a())
-                .c(username -> ProfileActivity.startWithUsername(getActivity(), username));
+        adapter.commentsAdapter.richTextClickRelay
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .filter(item -> item.getTextType().equals("MENTION"))
+                .map(RichTextItem::getText)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(username -> ProfileActivity.startByUsername(getActivity(), username));
 
-        adapter.commentsAdapter.deleteCommentRelay
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(comment -> {
+        adapter.commentsAdapter.deleteRelay
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(comment -> {
                     if (comment != null && adapter.getCurrentMelribex() != null) {
-                        if (!MelribexApplication.getInstance().networkMonitor.getNetworkState().connected) {
-                            Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+                        if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
+                            Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                             toasts.duration = 1;
-                            toasts.show();
+                            toasts.show2();
                         } else {
                             // Deletion runs only after confirmation. On success the same comment
                             // object is passed on, so the adapter removes that exact entry.
-                            Dialogs.showConfirmation((RxBaseActivity) getActivity(), R.string.fg_string_comment_delete_confirmation,
+                            Dialogs.createConfirmDialog(getActivity(), R.string.fg_string_comment_delete_confirmation,
                                     R.string.fg_string_delete, R.string.fg_string_cancel,
                                     (dialog, which) -> api.deleteComment(getMelribexId(), comment.getId())
-                                            .a(RxLifecycle.b(lifecycleSubject))
-                                            .a(AndroidSchedulers.a())
-                                            .f(x -> comment)
-                                            .a(adapter::removeComment,
-                                                    e -> Dialogs.showMessage((RxBaseActivity) getActivity(), R.string.fg_string_delete_comment_error)),
+                                            .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .map(x -> comment)
+                                            .subscribe(deleted -> {
+                                                        adapter.commentsAdapter.removeComment(deleted);
+                                                        adapter.refreshCurrentMelribex();
+                                                    },
+                                                    e -> Dialogs.createMessageDialogByResId(getActivity(), R.string.fg_string_delete_comment_error)),
                                     (dialog, which) -> dialog.cancel())
                                     .setCancelable(true);
                         }
                     }
                 });
 
-        adapter.commentsAdapter.reportCommentRelay
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(comment -> {
+        adapter.commentsAdapter.reportRelay
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(comment -> {
                     if (comment != null && adapter.getCurrentMelribex() != null) {
-                        if (!MelribexApplication.getInstance().networkMonitor.getNetworkState().connected) {
-                            Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+                        if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
+                            Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                             toasts.duration = 1;
-                            toasts.show();
+                            toasts.show2();
                         } else {
-                            Dialogs.showConfirmation((RxBaseActivity) getActivity(), R.string.fg_string_report_comment_confirmation,
+                            Dialogs.createConfirmDialog(getActivity(), R.string.fg_string_report_comment_confirmation,
                                     R.string.fg_string_report, R.string.fg_string_cancel,
                                     (dialog, which) -> api.reportComment(getMelribexId(), comment.getId())
-                                            .a(RxLifecycle.b(lifecycleSubject))
-                                            .a(AndroidSchedulers.a())
-                                            .f(x -> R.string.fg_string_report_comment_reported)
-                                            .a(message -> Dialogs.showMessage((RxBaseActivity) getActivity(), message),
+                                            .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .map(x -> R.string.fg_string_report_comment_reported)
+                                            .subscribe(message -> Dialogs.createMessageDialogByResId(getActivity(), message),
                                                     e -> {
                                                         Crashlytics.logException(e);
-                                                        Dialogs.showMessage((RxBaseActivity) getActivity(), R.string.fg_string_report_comment_error);
+                                                        Dialogs.createMessageDialogByResId(getActivity(), R.string.fg_string_report_comment_error);
                                                     }),
                                     (dialog, which) -> dialog.cancel())
                                     .setCancelable(true);
@@ -593,10 +594,10 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                     }
                 });
 
-        adapter.commentsAdapter.replyRelay
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(username -> {
+        adapter.commentsAdapter.commentTextRelay
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(username -> {
                     if (AuthApi.isLoggedIn()) {
                         commentBoxVisible.call(true);
                         commentText.setText("@" + username + " ");
@@ -611,11 +612,15 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                     }
                 });
 
-        adapter.commentsAdapter.addCommentRelay
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(open -> {
+        adapter.commentListRelay
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(open -> {
                     if (open) {
+                        // The comment button opens the comment list with its box.
+                        if (!adapter.commentsAdapter.isShowing()) {
+                            adapter.showComments();
+                        }
                         if (AuthApi.isLoggedIn()) {
                             commentBoxVisible.call(true);
                             KeyboardUtil.showKeyboard(commentText);
@@ -626,32 +631,32 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                     }
                 });
 
-        adapter.commentsAdapter.likeCommentRelay
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(comment -> {
+        adapter.commentsAdapter.likeRelay
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(comment -> {
                     if (AuthApi.isLoggedIn()) {
                         if (!comment.isLiked()) {
                             if (comment != null && adapter.getCurrentMelribex() != null) {
-                                if (!MelribexApplication.getInstance().networkMonitor.getNetworkState().connected) {
-                                    Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+                                if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
+                                    Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                                     toasts.duration = 1;
-                                    toasts.show();
+                                    toasts.show2();
                                 } else {
                                     api.likeComment(getMelribexId(), comment.getId())
-                                            .a(RxLifecycle.b(lifecycleSubject))
-                                            .a(AndroidSchedulers.a())
-                                            .f(x -> comment)
-                                            .c(likedComment -> {
+                                            .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .map(x -> comment)
+                                            .subscribe(likedComment -> {
                                                 MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen commentsAdapter = adapter.commentsAdapter;
                                                 int index = commentsAdapter.comments.indexOf(likedComment);
                                                 // Local like state changes only if the comment is
                                                 // still in the list. A comment removed in the
                                                 // meantime is left untouched.
                                                 if (index >= 0) {
-                                                    likedComment.likeComment(true);
+                                                    likedComment.setLiked(true);
                                                     likedComment.getCounts().setLikes(likedComment.getCounts().getLikes() + 1L);
-                                                    commentsAdapter.c(index);
+                                                    commentsAdapter.notifyItemChanged(index);
                                                 }
                                             });
                                 }
@@ -664,23 +669,23 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                             event.send();
                         } else {
                             if (comment != null && adapter.getCurrentMelribex() != null) {
-                                if (!MelribexApplication.getInstance().networkMonitor.getNetworkState().connected) {
-                                    Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+                                if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
+                                    Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                                     toasts.duration = 1;
-                                    toasts.show();
+                                    toasts.show2();
                                 } else {
                                     api.unlikeComment(getMelribexId(), comment.getId())
-                                            .a(RxLifecycle.b(lifecycleSubject))
-                                            .a(AndroidSchedulers.a())
-                                            .f(x -> comment)
-                                            .c(unlikedComment -> {
+                                            .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .map(x -> comment)
+                                            .subscribe(unlikedComment -> {
                                                 MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen commentsAdapter = adapter.commentsAdapter;
                                                 int index = commentsAdapter.comments.indexOf(unlikedComment);
                                                 // The count is never decremented below zero.
                                                 if (index >= 0 && unlikedComment.getCounts().getLikes() > 0L) {
-                                                    unlikedComment.likeComment(false);
+                                                    unlikedComment.setLiked(false);
                                                     unlikedComment.getCounts().setLikes(unlikedComment.getCounts().getLikes() - 1L);
-                                                    commentsAdapter.c(index);
+                                                    commentsAdapter.notifyItemChanged(index);
                                                 }
                                             });
                                 }
@@ -695,11 +700,11 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                     }
                 });
 
-        adapter.commentsAdapter.userClicks
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .a(applyErrorHandling())
-                .c(user -> {
+        adapter.commentsAdapter.userClickRelay
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(applyErrorHandling())
+                .subscribe(user -> {
                     if (Users.isNotCurrentUser(user)) {
                         ProfileActivity.start(getActivity(), user);
                     } else {
@@ -707,10 +712,10 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                     }
                 });
 
-        adapter.loginRequests
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(pair -> {
+        adapter.loginRequiredRelay
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     String action = (String) pair.first;
                     // first is the action, second the source later passed to likeMelribex. Only
                     // Follow and Like change pendingLoginAction; any other action leaves the
@@ -725,47 +730,50 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                 });
 
         RxView
-                .b(commentSubmit)
-                .a(RxLifecycle.b(lifecycleSubject))
-                .d(1L, TimeUnit.SECONDS)
-                .d(v -> {
+                .clicks(commentSubmit)
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .filter(v -> {
                     if (!AuthApi.isLoggedIn()) {
                         showLoginPrompt("Comment");
                         return false;
                     }
                     return true;
                 })
-                .f(v -> commentText.getText().toString())
-                .d(text -> !Strings.isBlank(text))
-                .d(text -> {
+                .map(v -> commentText.getText().toString())
+                .filter(Strings::isNotBlank)
+                .filter(text -> {
                     // Comments containing links are rejected
                     for (String word : text.split("\\s")) {
                         if (Patterns.WEB_URL.matcher(word).matches()) {
-                            Toasts toasts = Toasts.make(R.string.fg_string_sorry_url_comment);
+                            Toasts toasts = Toasts.forResource(R.string.fg_string_sorry_url_comment);
                             toasts.duration = 1;
-                            toasts.show();
+                            toasts.show2();
                             return false;
                         }
                     }
                     return true;
                 })
-                .b(text -> commentText.setEnabled(false))
-                .e(text -> {
+                .doOnNext(text -> commentText.setEnabled(false))
+                .flatMap(text -> {
                     String melribexId = getMelribexId();
                     // Empty strings are sent instead of null when no melribex is current.
                     String recommendationRequestId = adapter.getCurrentMelribex() == null ? "" : adapter.getCurrentMelribex().getRecommendationRequestId();
                     String melribexSource = adapter.getCurrentMelribex() == null ? "" : adapter.getCurrentMelribex().getSource();
                     return api
                             .sendComment(melribexId, text, recommendationRequestId, melribexSource)
-                            .a(AndroidSchedulers.a())
-                            .a(RxViews.afterTerminate(() -> commentText.setEnabled(true)))
-                            .a(applyErrorHandling());
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(RxViews.lifecycleTransformer(() -> commentText.setEnabled(true)))
+                            .compose(applyErrorHandling());
                 })
-                .b(comment -> commentText.setText(""))
-                .b(adapter::addComment)
-                .b(comment -> SetAvatarDialogFragment.showIfNeeded(getFragmentManager()))
-                .c(comment -> {
-                    if (adapter.commentsAdapter.isShowingComments()) {
+                .doOnNext(comment -> commentText.setText(""))
+                .doOnNext(comment -> {
+                    adapter.commentsAdapter.addComment(comment);
+                    adapter.refreshCurrentMelribex();
+                })
+                .doOnNext(comment -> SetAvatarDialogFragment.showForReplies(getFragmentManager()))
+                .subscribe(comment -> {
+                    if (adapter.commentsAdapter.isShowing()) {
                         commentBoxHelper.updateCommentBox();
                     } else {
                         commentBoxHelper.hideCommentBox();
@@ -793,9 +801,9 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
      * API.
      */
     final String getMelribexId() {
-        return Optional.b(adapter.getCurrentMelribex())
-                .a(Melribex::getId)
-                .c("");
+        return Optional.ofNullable(adapter.getCurrentMelribex())
+                .map(Melribex::getId)
+                .orElse("");
     }
 
     @Override
@@ -816,14 +824,13 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         final LoginAction loginAction = pendingLoginAction;
         switch (loginAction) {
             case LIKE:
-                Observable.b(adapter.getCurrentMelribex())
-                        .d(f -> !f.isLiked())
-                        .e(f -> api.likeMelribex(f, source))
-                        .a(AndroidSchedulers.a())
-                        .a(applyErrorHandling())
-                        .c(melribex -> {
-                            adapter.replace(melribex);
-                            adapter.refresh(melribex);
+                Observable.just(adapter.getCurrentMelribex())
+                        .filter(f -> !f.isLiked())
+                        .flatMap(f -> api.likeMelribex(f, source))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(applyErrorHandling())
+                        .subscribe(melribex -> {
+                            adapter.updateMelribex(melribex);
                         });
                 break;
             default:
@@ -850,13 +857,13 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         }
         new RegistrationPromptSeenEvent().setRegistrationPrompt(action).send();
         final LoginDialogFragment dialog = LoginDialogFragment.newInstance(type);
-        dialog.a(((RxBaseActivity)getActivity()).getSupportFragmentManager(), "FG/MelribexDetailFragment");
+        dialog.show(((RxBaseActivity)getActivity()).getSupportFragmentManager(), "FG/MelribexDetailFragment");
         // This subscription ends when the dialog is destroyed. Every auth result triggers
         // runPendingLoginAction.
         dialog.authRelay
-                .a(dialog.bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(result -> runPendingLoginAction());
+                .compose(dialog.bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> runPendingLoginAction());
     }
 
     /**
@@ -882,7 +889,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
      * Items are set first, even when null. An empty or null list closes the detail view.
      */
     void onFlipagramsLoaded(List<Melribex> flipagrams) {
-        adapter.setItems(flipagrams);
+        adapter.setFlipagrams(flipagrams);
         if (flipagrams == null || flipagrams.size() == 0) {
             animateOut();
         }
@@ -894,11 +901,11 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
     void onHighlightedCommentLoaded(MelribexComment comment) {
         MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen commentsAdapter = adapter.commentsAdapter;
         commentsAdapter.highlightedComment = comment;
-        Optional.b(commentsAdapter.highlightedComment).a(commentsAdapter::insertHighlightedComment);
+        Optional.ofNullable(commentsAdapter.highlightedComment).ifPresent(commentsAdapter::insertHighlightedComment);
     }
 
     void resumeCurrentPlayback() {
-        MelribexDetailViewAdapter.resumePlayback(adapter.getCurrentView());
+        MelribexDetailViewAdapter.startPlayback(adapter.getCurrentView());
     }
 
     /**
@@ -959,25 +966,26 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
         // Feed sync and the comment reload wait 300 ms for the swipe to settle. Playback resumes
         // right away.
         recyclerView.postOnAnimationDelayed(() -> {
-            Optional.b(adapter.getCurrentMelribex())
-                    .a(Melribex::getId)
-                    .a(feedContext::scrollToMelribex);
+            Optional.ofNullable(adapter.getCurrentMelribex())
+                    .map(Melribex::getId)
+                    .ifPresent(feedContext::scrollToMelribex);
             loadComments();
             adapter.commentsAdapter.setMelribex(adapter.getCurrentMelribex());
         }, 300L);
-        MelribexDetailViewAdapter.resumePlayback(adapter.getCurrentView());
+        MelribexDetailViewAdapter.startPlayback(adapter.getCurrentView());
         SwipeForNextInDetailEvent event = new SwipeForNextInDetailEvent();
         Melribex melribex = adapter.getCurrentMelribex();
         // Each field is null when no melribex is current.
-        event.melribexId = Optional.b(melribex).a(Melribex::getId).c(null);
-        event.source = Optional.b(melribex).a(Melribex::getSource).c(null);
-        event.recommendationRequestId = Optional.b(melribex).a(Melribex::getRecommendationRequestId).c(null);
+        // The event sends itemId as video_id, reason as request_id and extra as source.
+        event.itemId = Optional.ofNullable(melribex).map(Melribex::getId).orElse(null);
+        event.extra = Optional.ofNullable(melribex).map(Melribex::getSource).orElse(null);
+        event.reason = Optional.ofNullable(melribex).map(Melribex::getRecommendationRequestId).orElse(null);
         event.send();
     }
 
     void closeActivity() {
         // Finishes only if still attached to an activity.
-        Optional.b(getActivity()).a(Activity::finish);
+        Optional.ofNullable(getActivity()).ifPresent(Activity::finish);
     }
 
     /**

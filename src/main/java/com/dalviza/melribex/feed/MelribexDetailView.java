@@ -53,6 +53,7 @@ import com.dalviza.melribex.metrics.events.melribex.MelribexTTAvatarClickEvent;
 import com.dalviza.melribex.metrics.events.melribex.ShareGuideReplayClickEvent;
 import com.dalviza.melribex.metrics.events.melribex.SwipeFromDetailToProfileEvent;
 import com.dalviza.melribex.music.TrackFeedActivity;
+import com.dalviza.melribex.player.AbstractVideoListener;
 import com.dalviza.melribex.player.MutablePlayerControl;
 import com.dalviza.melribex.player.StopPlayerWhenOffScreenHelper;
 import com.dalviza.melribex.player.VideoAssetView;
@@ -220,8 +221,8 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
 
         // abTestEnabled is true for any group other than 0, and abTestLevel keeps the group
         // number.
-        this.abTestEnabled = tests.getGroup() != 0;
-        this.abTestLevel = tests.getGroup();
+        this.abTestEnabled = tests.getShareGuideCount() != 0;
+        this.abTestLevel = tests.getShareGuideCount();
 
         this.showMusic = tests.isEnabled(ByteDanceABTest.ABTestVar.SHOW_FEED_DETAIL_MUSIC);
         this.showEffect = tests.isEnabled(ByteDanceABTest.ABTestVar.SHOW_FEED_DETAIL_EFFECT);
@@ -240,15 +241,15 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
             new View[] {backContainer, playerProgress, playerViews, overflowIcon, volumeLayout};
 
         Drawable indeterminate = workingIndicator.getIndeterminateDrawable();
-        Graphics.tint(indeterminate, 0xFFFFFFFF);
+        Graphics.tintDrawable(indeterminate, 0xFFFFFFFF);
         workingIndicator.setIndeterminateDrawable(indeterminate);
 
-        offScreenHelper = new StopPlayerWhenOffScreenHelper(this, video.player.control);
+        offScreenHelper = new StopPlayerWhenOffScreenHelper(this, video.player.playerControl);
         offScreenHelper.attach();
 
         playerControlHelper =
-            new GesturePlayerControlHelper(layout, video.player.control, swipeFastBackward);
-        playerControlHelper.targetView.setOnTouchListener(playerControlHelper.touchListener);
+            new GesturePlayerControlHelper(layout, video.player.playerControl, swipeFastBackward);
+        playerControlHelper.view.setOnTouchListener(playerControlHelper.listener);
         // A single tap is handled as a no-op.
         playerControlHelper.tapListener = () -> {
             // nothing to do
@@ -262,22 +263,24 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         };
         playerControlHelper.leftSlideListener = view -> {
             if (leftSlideListener != null) {
-                leftSlideListener.onLeftSlide(view);
+                leftSlideListener.onSlideLeft(view);
             }
             if (melribex.getCreatedBy() != null) {
                 openCreatorProfile(melribex.getCreatedBy());
                 SwipeFromDetailToProfileEvent event = new SwipeFromDetailToProfileEvent();
                 Melribex current = melribex;
-                event.melribexId = current.getId();
-                event.recommendationRequestId = current.getRecommendationRequestId();
+                // The event sends recommendationId as video_id, userId as request_id and extra as
+                // author_user_id.
+                event.recommendationId = current.getId();
+                event.userId = current.getRecommendationRequestId();
                 event.source = current.getSource();
-                event.creatorId = Optional.of(current).map(Melribex::getCreatedBy).map(User::getId).orElse(null);
-                event.log();
+                event.extra = Optional.of(current).map(Melribex::getCreatedBy).map(User::getId).orElse(null);
+                event.send();
             }
         };
         playerControlHelper.rightSlideListener = view -> {
             if (rightSlideListener != null) {
-                rightSlideListener.onRightSlide(view);
+                rightSlideListener.onSlideRight(view);
             }
         };
         // These two listeners come as a pair. A long press pauses, records pausedPosition and
@@ -285,7 +288,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         // not only after a long press. Both are registered only when swipeFastBackward is on.
         if (swipeFastBackward) {
             playerControlHelper.releaseTouchListener = () -> {
-                MediaController.MediaPlayerControl player = video.player.control;
+                MediaController.MediaPlayerControl player = video.player.playerControl;
                 // The position is read before any seek to 0, so the direction below compares the
                 // position at release with the position at the press. Paused at 4000 and released
                 // at 6500 logs "forward". Released at 6500 with the pause at 4000 reversed logs
@@ -293,17 +296,17 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
                 int currentPosition = player.getCurrentPosition();
                 // restart from the beginning when released at the end
                 if (currentPosition >= player.getDuration()) {
-                    video.player.control.seekTo(0);
+                    video.player.playerControl.seekTo(0);
                 }
-                video.player.control.start();
+                video.player.playerControl.start();
                 if (pausedForSeek) {
                     setControlsVisible(true);
                     pausedForSeek = false;
                     if (currentPosition != pausedPosition) {
                         FastForwardOrBackwardEvent event = new FastForwardOrBackwardEvent();
-                        event.direction = currentPosition > pausedPosition ? "forward" : "backward";
+                        event.position = currentPosition > pausedPosition ? "forward" : "backward";
                         event.melribex = melribex;
-                        event.log();
+                        event.send();
                     }
                 }
                 return true;
@@ -311,7 +314,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         }
         // A double tap likes only while the video is playing.
         playerControlHelper.doubleTapListener = () -> {
-            if (video.player.control.isPlaying()) {
+            if (video.player.playerControl.isPlaying()) {
                 notifyLikeAction("double_click_like");
             }
             return true;
@@ -319,8 +322,8 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         if (swipeFastBackward) {
             playerControlHelper.longPressListener = () -> {
                 pausedForSeek = true;
-                video.player.control.pause();
-                this.pausedPosition = video.player.control.getCurrentPosition();
+                video.player.playerControl.pause();
+                this.pausedPosition = video.player.playerControl.getCurrentPosition();
                 setControlsVisible(false);
             };
         }
@@ -328,9 +331,9 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         RxBaseActivity baseActivity = (RxBaseActivity) context;
         // Each pair holds (max, progress) as longs, both narrowed with intValue, so they must fit
         // in an int. The bar is only updated when a value actually differs.
-        progressRelay.a(OperatorDistinctUntilChanged.instance()).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                  .a(untilStopped())
-                  .a(OnlyNextObserver.create((Pair<Long, Long> pair) -> {
+        progressRelay.lift(OperatorDistinctUntilChanged.instance()).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                  .compose(untilStopped())
+                  .subscribe(OnlyNextObserver.create((Pair<Long, Long> pair) -> {
                       int max = pair.first.intValue();
                       int progress = pair.second.intValue();
                       if (playerProgress.getMax() != max) {
@@ -343,22 +346,22 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         // Gesture seeks come as the same (max, progress) pair type as the progress relay, so
         // scrubbing and playback move the same bar.
         Observable<Pair<Long, Long>> progressObs =
-            playerControlHelper.seekRelay.a(OperatorDistinctUntilChanged.instance())
-                      .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                      .a(untilStopped());
-        progressObs.c(progressRelay);
+            playerControlHelper.seekRelay.lift(OperatorDistinctUntilChanged.instance())
+                      .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                      .compose(untilStopped());
+        progressObs.subscribe(progressRelay);
         video.addVideoListener(latencyLoggingVideoPlayerListener,
                                new MetricsVideoPlayerListener(getContext(),
-                                                              this::getMelribex,
-                                                              video), new VideoAssetView.VideoListener() {
+                                                              this::onMelribexRefreshed,
+                                                              video), new AbstractVideoListener() {
                                    @Override
-                                   public void onPlayerReady(MutablePlayerControl player) {
+                                   public void onPlaybackReady(VideoAssetView v) {
                                        // Once the player is ready, any time set through
                                        // setPushStartTimeMS is cleared to 0.
                                        pushStartTimeMs = 0L;
                                    }
                                    @Override
-                                   public void onPlaybackCompleted() {
+                                   public void onPlaybackCompleted(VideoAssetView v) {
                                        // The share guide appears after a completed playback only
                                        // the first time this view plays the current user's own
                                        // melribex.
@@ -367,53 +370,51 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
                                            shareGuideLayout.setVisibility(View.VISIBLE);
                                        }
                                    }
-                                   @Override
-                                   public void onPlayerException() {}
                                });
 
         // toggles the like
-        RxView.clicks(likeContainer).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(untilStopped())
-            .d(500, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .d(e -> melribex != null)
-            .c(e -> notifyLikeAction(melribex.isLiked() ? "btn_click_unlike" : "btn_click_like"));
+        RxView.clicks(likeContainer).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(untilStopped())
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter(e -> melribex != null)
+            .subscribe(e -> notifyLikeAction(melribex.isLiked() ? "btn_click_unlike" : "btn_click_like"));
 
 
         // opens the comments
-        RxView.clicks(commentContainer).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(untilStopped())
-            .a(AndroidSchedulers.mainThread())
-            .c(e -> {
+        RxView.clicks(commentContainer).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(untilStopped())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(e -> {
                 if (melribex != null) {
                     commentClickedListener.onCommentClicked();
-                    new CommentIconEvent().log();
+                    new CommentIconEvent().send();
                 }
             });
 
         // opens share options
-        RxView.clicks(shareContainer).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(untilStopped())
-                .a(AndroidSchedulers.mainThread())
-                .d(e -> melribex != null)
-                .c(e -> {
+        RxView.clicks(shareContainer).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(untilStopped())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(e -> melribex != null)
+                .subscribe(e -> {
                     new ShareAttemptedEvent().withMelribex(melribex)
-                            .withLocation(ShareAttemptedEvent.Location.ShareButton).log();
+                            .withLocation(ShareAttemptedEvent.Location.ShareButton).send();
                     // Share and info counts are redrawn when a share completes.
-                    shareHelper.shareCompletions.a(untilStopped())
-                            .a(AndroidSchedulers.mainThread())
-                            .c(result -> refreshInfoViews());
+                    shareHelper.shareRelay.compose(untilStopped())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(result -> refreshInfoViews());
                     MelribexShareHelper helper = shareHelper;
                     helper.channelName = "Share";
                     helper.setMelribex(melribex);
                     if (ABTest.pauseVideoWhileSharing()) {
                         // playRequested is cleared along with the pause and set again along with
                         // the resume, keeping the two in step.
-                        getPlayer().playRequested = false;
+                        getPlayer().playWhenReady = false;
                         getPlayer().pause();
                         // resumes playback once sharing is done
-                        shareHelper.showShareDialog(Optional.of(() -> {
-                            getPlayer().playRequested = true;
+                        shareHelper.showShareDialog(Optional.of(dialog -> {
+                            getPlayer().playWhenReady = true;
                             getPlayer().start();
                         }), null);
                     } else {
@@ -423,72 +424,72 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
 
 
         // goes to the CreatedBy's Profile
-        RxView.clicks(userAvatarContainer).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(untilStopped())
-            .a(AndroidSchedulers.mainThread())
-            .c(e -> {
+        RxView.clicks(userAvatarContainer).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(untilStopped())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(e -> {
                 if (melribex.getCreatedBy() != null) {
                     openCreatorProfile(melribex.getCreatedBy());
-                    new MelribexTTAvatarClickEvent().log();
+                    new MelribexTTAvatarClickEvent().send();
                 }
             });
-        RxView.clicks(followContainer).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(untilStopped())
-                .d(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(e -> {
+        RxView.clicks(followContainer).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(untilStopped())
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e -> {
                     if (followUserListener != null) {
                         followUserListener.onFollowUserClicked(MelribexDetailView.this);
                     }
                 });
 
         // opens the comments
-        RxView.clicks(commentText).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(untilStopped())
-            .c(e -> commentButtonClickedListener.onCommentButtonClicked());
+        RxView.clicks(commentText).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(untilStopped())
+            .subscribe(e -> commentButtonClickedListener.onCommentButtonClicked());
 
 
-        RxView.clicks(overflowIcon).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(untilStopped())
-            .d(500, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .c(e -> {
+        RxView.clicks(overflowIcon).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(untilStopped())
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(e -> {
                 if (overflowListener != null) {
                     overflowListener.onOverflowClicked();
                 }
             });
 
-        RxView.clicks(downVoteButton).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(untilStopped())
-            .d(500, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .c(e -> {
+        RxView.clicks(downVoteButton).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(untilStopped())
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(e -> {
                 if (downVoteListener != null) {
                     downVoteListener.onDownVoteClicked();
                 }
             });
 
         // show music feed
-        RxView.clicks(musicContainer).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(untilStopped())
-                .d(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(e -> {
+        RxView.clicks(musicContainer).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(untilStopped())
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e -> {
                     if (this.melribex != null && this.melribex.getMusic() != null) {
-                        TrackFeedActivity.start(getContext(), this.melribex.getMusic(), this.melribex.getId());
+                        TrackFeedActivity.launch(getContext(), this.melribex.getMusic(), this.melribex.getId());
                         TTEventUtils.getInstance().events().musicGuideClick(
                                 this.melribex.getMusic().getTrackId(), this.melribex.getId());
                     }
                 });
 
         // show sticker feed
-        RxView.clicks(stickerContainer).a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(untilStopped())
-                .d(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(e -> {
+        RxView.clicks(stickerContainer).compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(untilStopped())
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e -> {
                     if (this.melribex != null && this.melribex.getSticker() != null) {
-                        StickerFeedActivity.start(getContext(), this.melribex.getSticker(), this.melribex.getId());
+                        StickerFeedActivity.launch(getContext(), this.melribex.getSticker(), this.melribex.getId());
                         TTEventUtils.getInstance().events().effectGuideClick(
                                 this.melribex.getSticker().getName(), this.melribex.getId());
                     }
@@ -496,21 +497,21 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
 
         // handle hashtag clicks
         this.caption.itemClicks
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(untilStopped())
-                .d((RichTextItem item) -> item.getTextType().equals("HASHTAG"))
-                .f(RichTextItem::getText)
-                .a(AndroidSchedulers.mainThread())
-                .c((String hashtag) -> HashtagActivity.start(getContext(), hashtag));
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(untilStopped())
+                .filter((RichTextItem item) -> item.getTextType().equals("HASHTAG"))
+                .map(RichTextItem::getText)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((String hashtag) -> HashtagActivity.launch(getContext(), hashtag));
 
         // handle mention clicks
         this.caption.itemClicks
-                .a(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(untilStopped())
-                .d((RichTextItem item) -> item.getTextType().equals("MENTION"))
-                .f(RichTextItem::getText)
-                .a(AndroidSchedulers.mainThread())
-                .c((String mention) -> ProfileActivity.startForUsername(getContext(), mention));
+                .compose(baseActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(untilStopped())
+                .filter((RichTextItem item) -> item.getTextType().equals("MENTION"))
+                .map(RichTextItem::getText)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((String mention) -> ProfileActivity.startByUsername(getContext(), mention));
 
 
         likeCountTruncated.setVisibility(View.VISIBLE);
@@ -525,7 +526,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         // views are drawn at 0.75.
         volume.setOnVisiblePercent(percent ->
             Stream.of(hideableViews)
-                  .b((View view) -> view == volumeLayout)
+                  .filter((View view) -> view == volumeLayout)
                   .forEach(view -> view.setAlpha(1.0F - percent)));
         // The tooltip fade uses the platform's medium animation duration.
         int shortAnimTime =
@@ -554,7 +555,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
      * Ends a click or progress stream once {@link #stopSubject} emits.
      */
     private <T> Observable.Transformer<T, T> untilStopped() {
-        return observable -> observable.b(stopSubject);
+        return observable -> observable.takeUntil(stopSubject);
     }
 
     /**
@@ -619,7 +620,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         if (Flipagrams.isCreatedByCurrentUser(melribex)) {
             MyProfileActivity.startWithAnimation(getContext());
         } else {
-            ProfileActivity.startForUserId(getContext(), user.getId());
+            ProfileActivity.startWithUserId(getContext(), user.getId());
         }
     }
 
@@ -641,10 +642,10 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
 
     public final void restartPlayback() {
         // Playback is paused first only if it is playing, then it restarts from 0.
-        Optional.ofNullable(video.player).map(holder -> holder.control)
+        Optional.ofNullable(video.player).map(holder -> holder.playerControl)
                 .filter(MutablePlayerControl::isPlaying).ifPresent(MutablePlayerControl::pause);
-        video.player.control.seekTo(0);
-        video.player.control.start();
+        video.player.playerControl.seekTo(0);
+        video.player.playerControl.start();
     }
 
     @Override
@@ -748,7 +749,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
             this.coverImage.setPosterFromMelribex(melribex, false, Optional.empty(), false);
         }
         // A melribex with no creator shows the "unknown" string as the name.
-        String screenName = Optional.ofNullable(melribex.getCreatedBy()).map(User::getScreenName)
+        String screenName = Optional.ofNullable(melribex.getCreatedBy()).map(Users::getDisplayName)
                 .orElseGet(() -> getResources().getString(R.string.fg_string_unknown));
         this.userName.setText(screenName);
 
@@ -758,11 +759,11 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
     }
 
     private boolean isVerified() {
-        return Optional.ofNullable(melribex).map(Melribex::getCreatedBy).map(User::isVerified).orElse(false);
+        return Optional.ofNullable(melribex).map(Melribex::getCreatedBy).map(User::getVerified).orElse(false);
     }
 
     public final MutablePlayerControl getPlayer() {
-        return video.player.control;
+        return video.player.playerControl;
     }
 
     public void setOnMelribexLikeClickedListener(OnMelribexLikeClickedListener listener) {
@@ -800,6 +801,15 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
 
     public void setOverflowClickedListener(OnOverflowClickedListener listener) {
         overflowListener = listener;
+    }
+
+    /**
+     * Redraws the counts and like state, but only when the given melribex is the one shown.
+     */
+    public final void refreshCounts(Melribex melribex) {
+        if (melribex != null && melribex == this.melribex) {
+            refreshInfoViews();
+        }
     }
 
     private void refreshInfoViews() {
@@ -875,7 +885,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
                     && Strings.isNotBlank(this.melribex.getSticker().getName())) {
                 // show sticker name
                 stickerContainer.setVisibility(VISIBLE);
-                GlideApp.with(getContext()).load(this.melribex.getSticker().getCoverUrl()).d().into(stickerIcon);
+                GlideApp.with(getContext()).load(this.melribex.getSticker().getCoverUrl()).noAnimation().into(stickerIcon);
                 stickerName.setText(this.melribex.getSticker().getName());
             } else {
                 stickerContainer.setVisibility(GONE);
@@ -983,30 +993,32 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
     private void setupShareTargets() {
         int targets = 0;
         RxBaseActivity activity = (RxBaseActivity) getContext();
-        RxView.clicks(replay).a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(untilStopped())
-            .d(500, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .c((e) -> {
+        RxView.clicks(replay).compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(untilStopped())
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((e) -> {
                 // The replay is logged only with a bound melribex, but playback always restarts
                 // from 0.
                 if (melribex != null) {
                     ShareGuideReplayClickEvent event = new ShareGuideReplayClickEvent();
                     Melribex current = melribex;
-                    event.melribexId = current.getId();
-                    event.recommendationRequestId = current.getRecommendationRequestId();
-                    event.source = current.getSource();
-                    event.log();
+                    // The event sends shareTarget as video_id, itemId as request_id and detail as
+                    // source.
+                    event.shareTarget = current.getId();
+                    event.itemId = current.getRecommendationRequestId();
+                    event.detail = current.getSource();
+                    event.send();
                 }
-                video.player.control.seekTo(0);
-                video.player.control.start();
+                video.player.playerControl.seekTo(0);
+                video.player.playerControl.start();
             });
         // swallow clicks on the share guide itself
-        RxView.clicks(shareGuideLayout).a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(untilStopped())
-            .d(500, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .g();
+        RxView.clicks(shareGuideLayout).compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(untilStopped())
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe();
 
         shareHelper.channelName = "guide_share";
         // Package names and views are matched by index, so both lists must stay in the same order

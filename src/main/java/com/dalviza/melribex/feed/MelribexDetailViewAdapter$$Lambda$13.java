@@ -18,6 +18,6 @@ final class MelribexDetailViewAdapter$$Lambda$13 implements MelribexDetailView.O
 
     @Override
     public final void onCommentClicked() {
-        this.adapter.openComments();
+        this.adapter.showComments();
     }
 }

@@ -20,6 +20,6 @@ final class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$
 
     @Override
     public final void onClick(View view) {
-        this.arg$1.closeComments();
+        this.arg$1.hideComments();
     }
 }

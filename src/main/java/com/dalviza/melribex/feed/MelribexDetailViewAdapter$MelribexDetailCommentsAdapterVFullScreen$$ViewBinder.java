@@ -11,17 +11,17 @@ import com.dalviza.melribex.R;
 public class MelribexDetailViewAdapter$MelribexDetailCommentsAdapterVFullScreen$$ViewBinder<T extends MelribexDetailViewAdapter.MelribexDetailCommentsAdapterVFullScreen> implements ButterKnife.ViewBinder<T> {
     @Override // butterknife.ButterKnife.ViewBinder
     public void bind(ButterKnife.Finder finder, T t, Object obj) {
-        t.commentsCloseBtn = (View) finder.findRequiredView(obj, R.id.comment_list_close_btn, "field 'commentsCloseBtn'");
+        t.closeButton = (View) finder.findRequiredView(obj, R.id.comment_list_close_btn, "field 'closeButton'");
         t.commentList = (RecyclerView) finder.castView((View) finder.findRequiredView(obj, R.id.comment_list_view, "field 'commentList'"), R.id.comment_list_view, "field 'commentList'");
-        t.commentListOutsideArea = (View) finder.findRequiredView(obj, R.id.comment_list_outside_area, "field 'commentListOutsideArea'");
-        t.commentListContentContainer = (ViewGroup) finder.castView((View) finder.findRequiredView(obj, R.id.comment_list_content_container, "field 'commentListContentContainer'"), R.id.comment_list_content_container, "field 'commentListContentContainer'");
+        t.outsideArea = (View) finder.findRequiredView(obj, R.id.comment_list_outside_area, "field 'outsideArea'");
+        t.contentContainer = (ViewGroup) finder.castView((View) finder.findRequiredView(obj, R.id.comment_list_content_container, "field 'contentContainer'"), R.id.comment_list_content_container, "field 'contentContainer'");
     }
 
     @Override // butterknife.ButterKnife.ViewBinder
     public void unbind(T t) {
-        t.commentsCloseBtn = null;
+        t.closeButton = null;
         t.commentList = null;
-        t.commentListOutsideArea = null;
-        t.commentListContentContainer = null;
+        t.outsideArea = null;
+        t.contentContainer = null;
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ import rx.schedulers.Schedulers;
  */
 public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter implements OverflowHelperView {
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public final BasicViewHolder<View> onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 MelribexDetailView root;
@@ -94,9 +95,8 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder, final int position) {
-        final BasicViewHolder<MelribexDetailView> fhs = (BasicViewHolder<MelribexDetailView>)holder;
-        final MelribexDetailView root = fhs.view;
+    public final void onBindViewHolder(BasicViewHolder<View> holder, final int position) {
+        final MelribexDetailView root = (MelribexDetailView) holder.view;
         final Melribex melribex = this.flipagrams.get(position);
 
         // Reset on every bind so a recycled view does not carry a previous variant.
@@ -106,16 +106,16 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         // position 4 gives false.
         root.setSwipeGuideHook(() -> Prefs.isSwipeGuideEnabled() && this.flipagrams.size() > position + 1);
         root.replayClicks
-            .b(RxView.a(this.recyclerView))
-            .a(AndroidSchedulers.mainThread())
-            .a(event -> {
+            .takeUntil(RxView.detaches(this.recyclerView))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(event -> {
                 // With auto-advance on, a replay moves to the next page. On the last page it
                 // replays in place.
-                if (ABTest.isAutoAdvanceEnabled()) {
+                if (ABTest.isAutomaticallyAdvanceVideo()) {
                     if (position < this.flipagrams.size() - 1) {
                         this.swipeNextRelay.call(null);
                     } else {
-                        root.replay();
+                        root.restartPlayback();
                     }
                 }
             }, e -> Crashlytics.logException(e));
@@ -153,30 +153,30 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         }
 
         root.setOnMelribexLikeClickedListener(this::likeMelribex);
-        root.setOnMelribexCommentButtonClicked(melribex1 -> this.commentListRelay.call(true));
-        root.setOnMelribexCommentClickedListener(melribex1 -> this.commentListRelay.call(true));
+        root.setOnMelribexCommentButtonClicked(() -> this.commentListRelay.call(true));
+        root.setOnMelribexCommentClickedListener(() -> this.commentListRelay.call(true));
         root.setOnMelribexPlayedListener(melribex1 -> this.playedRelay.call(melribex1));
         root.setOnFollowUserClickedListener(this::followUser);
-        root.setOverflowClickedListener(v -> this.showOverflowMenu(root));
+        root.setOverflowClickedListener(() -> this.showOverflowMenu(root));
 
         // Look up the creator's current follow state
-        Observable.b(root.melribex)
-            .d(melribex1 -> melribex1 != null)
-            .f(melribex1 -> melribex1.getCreatedBy())
-            .d(user -> user != null)
-            .d(user -> user.getId() != null)
-            .f(user -> user.getId())
-            .d(userId -> !userId.isEmpty())
-            .e(userId -> this.userApi.getUser(userId).a(RxErrors.handle(this.activity)))
-            .h()
-            .a(AndroidSchedulers.mainThread())
-            .a(user -> {
+        Observable.just(root.melribex)
+            .filter(melribex1 -> melribex1 != null)
+            .map(melribex1 -> melribex1.getCreatedBy())
+            .filter(user -> user != null)
+            .filter(user -> user.getId() != null)
+            .map(user -> user.getId())
+            .filter(userId -> !userId.isEmpty())
+            .flatMap(userId -> this.userApi.getUser(userId).compose(RxErrors.<User>errorTransformer(this.activity)))
+            .first()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(user -> {
                 // The response can arrive after the view has been rebound, so the creator is
                 // replaced only when the fetched user's id matches the current creator's id.
-                if (Users.isFollowing(user)) {
-                    root.showAsFollowing();
+                if (Users.isFollowedByYou(user)) {
+                    root.showFollowedState();
                 } else {
-                    root.showAsNotFollowing();
+                    root.showUnfollowedState();
                 }
                 if (user != null && root.melribex.getCreatedBy() != null
                         && user.getId().equals(root.melribex.getCreatedBy().getId())) {
@@ -184,7 +184,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                 }
             }, e -> Log.e("FG/MelribexDetailViewAdapterVFS", "Error grabbing user data"));
 
-        root.setOnDownVoteClickedListener(melribex1 -> this.downVoteMelribex(root));
+        root.setOnDownVoteClickedListener(() -> this.downVoteMelribex(root));
         root.setOnDownListener(ignored -> {
             this.commentsAdapter.hideComments();
             return true;
@@ -193,40 +193,29 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
     }
 
     @Override
-    public final void c(RecyclerView.ViewHolder holder) {
-        BasicViewHolder<MelribexDetailView> fhs = (BasicViewHolder<MelribexDetailView>)holder;
-        MelribexDetailView root = fhs.view;
+    public final void onViewAttachedToWindow(BasicViewHolder<View> holder) {
+        MelribexDetailView root = (MelribexDetailView) holder.view;
 
         root.updateFollowButton();
 
-        if (fhs.c() == this.position) {
+        if (holder.getAdapterPosition() == this.position) {
             startPlayback(root);
         }
     }
 
     @Override
-    public final void d(RecyclerView.ViewHolder holder) {
-        BasicViewHolder<MelribexDetailView> fhs = (BasicViewHolder<MelribexDetailView>)holder;
-        MelribexDetailView root = fhs.view;
+    public final void onViewDetachedFromWindow(BasicViewHolder<View> holder) {
+        MelribexDetailView root = (MelribexDetailView) holder.view;
 
+        // Any running guide animation is stopped before its layout is hidden.
         if (root.swipeGuideLayout.getVisibility() == View.VISIBLE) {
-            root.swipeGuideShowing = false;
-            // The animator is cancelled before the layout is hidden, and the reference is dropped
-            // so it is not cancelled twice.
-            if (root.swipeGuideAnimator != null) {
-                root.swipeGuideAnimator.cancel();
-                root.swipeGuideAnimator = null;
-            }
+            root.swipeGuideLayout.clearAnimation();
             root.swipeGuideLayout.setVisibility(View.GONE);
         }
-        root.resetGuides();
+        root.hideShareGuide();
         if (root.swipeLeftGuideLayout.getVisibility() == View.VISIBLE) {
+            root.swipeLeftGuideLayout.clearAnimation();
             root.swipeLeftGuideLayout.setVisibility(View.INVISIBLE);
-            root.swipeGuideShowing = false;
-            if (root.swipeLeftGuideAnimator != null) {
-                root.swipeLeftGuideAnimator.cancel();
-                root.swipeLeftGuideAnimator = null;
-            }
         }
         root.playerProgress.setProgress(0);
 
@@ -250,6 +239,8 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         View outsideArea;
 
         MelribexComment pendingComment;
+        /** The comment a push or link pointed at; it stays on top across reloads. */
+        MelribexComment highlightedComment;
         View rootView;
         Melribex melribex;
         Throwable loadError;
@@ -278,7 +269,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         PublishRelay<Boolean> commentListRelay;
         DetailCommentBoxHelper commentBoxHelper;
         @Override
-        public final RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             int padBottomHeight = 0;
 
             View root;
@@ -317,20 +308,21 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         }
 
         @Override
-        public final void a(RecyclerView.ViewHolder viewHolder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             BasicViewHolder<View> basicViewHolder = (BasicViewHolder<View>)viewHolder;
             View view = basicViewHolder.view;
 
-            switch (b(position)) {
+            switch (getItemViewType(position)) {
                 case 0:
                 case 3:
                     MelribexCommentView commentView = (MelribexCommentView) view;
                     MelribexComment comment = this.comments.get(position);
 
-                    // When no melribex is set, the like button counts as not disabled.
-                    commentView.setComment(comment, Optional.b(melribex)
-                            .a(Melribex::isDisableLikeButton)
-                            .c(false));
+                    // The melribex's creator may delete any comment. When no melribex is set,
+                    // only the comment's own author can.
+                    commentView.setComment(comment, Optional.ofNullable(melribex)
+                            .map(Flipagrams::isCreatedByCurrentUser)
+                            .orElse(false));
 
                     // A count of 0 shows an empty label, not "0".
                     String likesText = commentView.comment.getCounts().getLikes() > 0 ? Strings.formatAbbreviated(commentView.comment.getCounts().getLikes(), 2) : "";
@@ -373,8 +365,8 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         }
 
         @Override
-        public final void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
 
             this.recyclerView = recyclerView;
 
@@ -383,13 +375,13 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             // repeated scroll events are filtered out until addPage or the error handler clears
             // the flag.
             RxRecyclerView
-                    .a(this.recyclerView)
-                    .a(RxLifecycle.a(this.activity.lifecycleSubject))
-                    .a(RxRecyclerViews.loadMoreTen())
-                    .d(index -> !this.loadingMore && this.loadError == null && this.comments.size() > 0
+                    .scrollEvents(this.recyclerView)
+                    .compose(RxLifecycle.bindActivity(this.activity.lifecycleSubject))
+                    .compose(RxRecyclerViews.loadMoreTen())
+                    .filter(index -> !this.loadingMore && this.loadError == null && this.comments.size() > 0
                             && this.pageCursor != null && this.pageCursor.getHasMore())
-                    .b(index -> setLoadingMore(true, null))
-                    .a(index -> this.loadMoreRelay.call(this.pageCursor), e -> Crashlytics.logException(e));
+                    .doOnNext(index -> setLoadingMore(true, null))
+                    .subscribe(index -> this.loadMoreRelay.call(this.pageCursor), e -> Crashlytics.logException(e));
         }
 
         /**
@@ -399,7 +391,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
          * never returned here, though the create and bind switches accept it like type 0.
          */
         @Override
-        public final int b(int position) {
+        public final int getItemViewType(int position) {
             int itemType;
             if (this.comments.size() == 0 && position == 0) {
                 itemType = 1;
@@ -416,7 +408,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
          * plus the footer. For example, 3 comments give 4 and 0 comments give 2.
          */
         @Override
-        public final int a() {
+        public final int getItemCount() {
             int size = this.comments.size();
             int n;
             if (size == 0) {
@@ -475,7 +467,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             int n = this.comments.size() - comments.size();
 
             Log.d("FG/MelribexDetailCommentsAdapterVFS", "AddPage notifyItemRangeInserted: " + n + " to " + comments.size());
-            c(n, comments.size());
+            notifyItemRangeInserted(n, comments.size());
 
             setLoadingMore(false, null);
         }
@@ -499,11 +491,53 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             int pos = this.comments.size();
 
             Log.d("FG/MelribexDetailCommentsAdapterVFS", "setLoadingMore: " + loadingMore + ", " + (loadError == null ? "" : loadError.getMessage()));
-            c(pos);
+            notifyItemChanged(pos);
+        }
+
+        /**
+         * Puts the highlighted comment first without refreshing rows; the caller refreshes after
+         * adding the page that follows it.
+         */
+        final void addHighlightedComment(MelribexComment comment) {
+            this.comments.add(0, comment);
+        }
+
+        /**
+         * Puts the highlighted comment first and refreshes the list at once.
+         */
+        final void insertHighlightedComment(MelribexComment comment) {
+            this.comments.add(0, comment);
+            notifyDataSetChanged();
+            scrollToTop();
+        }
+
+        /**
+         * A posted comment goes on top, and the list scrolls to it.
+         */
+        final void addComment(MelribexComment comment) {
+            this.comments.add(0, comment);
+            notifyDataSetChanged();
+            scrollToTop();
+        }
+
+        /**
+         * Removes that exact comment object. The last one removed turns its row into the empty
+         * view, so the whole list is refreshed then.
+         */
+        final void removeComment(MelribexComment comment) {
+            int index = this.comments.indexOf(comment);
+            if (index >= 0) {
+                this.comments.remove(index);
+                if (this.comments.isEmpty()) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRemoved(index);
+                }
+            }
         }
 
         final void scrollToTop() {
-            this.recyclerView.a(0);
+            this.recyclerView.scrollToPosition(0);
         }
 
         /**
@@ -564,12 +598,12 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         this.commentsAdapter.commentList.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
         this.commentsAdapter.commentList.setLayoutManager(layout);
         this.commentsAdapter.commentList.setAdapter(this.commentsAdapter);
-        this.commentsAdapter.commentList.a(new StickyHeaderDecoration(rootView.getContext().getResources().getDimensionPixelSize(R.dimen.fg_comments_section_header_height), new StickyHeaderDecoration.SectionCallback() {
+        this.commentsAdapter.commentList.addItemDecoration(new StickyHeaderDecoration(rootView.getContext().getResources().getDimensionPixelSize(R.dimen.fg_comments_section_header_height), new StickyHeaderDecoration.SectionCallback() {
             // b(int) only returns 0, 1 or 2, so this always returns false and no row is treated as
             // a section.
             @Override
             public final boolean isSection(int itemPosition) {
-                switch (commentsAdapter.b(itemPosition)) {
+                switch (commentsAdapter.getItemViewType(itemPosition)) {
                     case 0:
                     case 3:
                     case 1:
@@ -588,18 +622,21 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             }
         }));
 
-        this.commentsAdapter.commentList.a(new RecyclerView.OnScrollListener() {
+        this.commentsAdapter.commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Records the scroll state for the fling check. The layout manager's scroll check is
             // turned back on whenever scrolling settles.
             @Override
-            public void a(RecyclerView recyclerView1, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView1, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     layout.feedScrollCheckEnabled = true;
                 }
                 commentsAdapter.scrollState = newState;
             }
         });
-        this.commentsAdapter.commentList.e().a();
+        // Footer refreshes rebind in place, without the change cross-fade.
+        if (this.commentsAdapter.commentList.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) this.commentsAdapter.commentList.getItemAnimator()).setSupportsChangeAnimations(false);
+        }
         // Sheet height = half the screen + title height + bottomPadding. On a 1920 px screen with
         // a 120 px title that is 960 + 120 + 0. bottomPadding is still 0 here, because the new
         // comments adapter has not assigned it.
@@ -615,34 +652,34 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
     }
 
     @Override
-    public final void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         this.recyclerView = recyclerView;
         this.melribexApi = new MelribexApi(this.activity);
         this.userApi = new UserApi();
         this.overflowMenuHelper = new MelribexDetailViewOverflowMenuHelper(this);
-        this.overflowMenuHelper.captionUpdated.a(RxLifecycle.a(this.activity.lifecycleSubject)).c(melribex -> {
+        this.overflowMenuHelper.captionUpdated.compose(RxLifecycle.bindActivity(this.activity.lifecycleSubject)).subscribe(melribex -> {
             // Only the caption is copied into the current melribex, then the current page is
             // rebound.
             if (melribex != null && getCurrentMelribex() != null) {
                 getCurrentMelribex().setCaption(melribex.getCaption());
-                c(this.position);
+                notifyItemChanged(this.position);
             }
         });
-        this.overflowMenuHelper.deleted.a(RxLifecycle.a(this.activity.lifecycleSubject)).c(melribex -> this.activity.onBackPressed());
-        this.overflowMenuHelper.reportedMessage.a(RxLifecycle.a(this.activity.lifecycleSubject)).c(messageRes -> Toasts.make(this.activity.getResources().getString(messageRes.intValue())).show());
-        this.overflowMenuHelper.visibilityChanged.a(RxLifecycle.a(this.activity.lifecycleSubject)).c(melribex -> {
+        this.overflowMenuHelper.deleted.compose(RxLifecycle.bindActivity(this.activity.lifecycleSubject)).subscribe(melribex -> this.activity.onBackPressed());
+        this.overflowMenuHelper.reportedMessage.compose(RxLifecycle.bindActivity(this.activity.lifecycleSubject)).subscribe(messageRes -> Toasts.forResource(messageRes.intValue()).show2());
+        this.overflowMenuHelper.visibilityChanged.compose(RxLifecycle.bindActivity(this.activity.lifecycleSubject)).subscribe(melribex -> {
             replaceCurrentMelribex(melribex);
-            c(this.position);
+            notifyItemChanged(this.position);
         });
 
         // Pause playback while the comment list is shown
         this.commentsAdapter.visibilityRelay
-                .b(RxView.a(this.recyclerView))
-                .a(AndroidSchedulers.mainThread())
-                .a(visible -> {
-                    if (ABTest.isAutoAdvanceEnabled()) {
+                .takeUntil(RxView.detaches(this.recyclerView))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(visible -> {
+                    if (ABTest.isAutomaticallyAdvanceVideo()) {
                         if (visible) {
                             pausePlayback(getCurrentView());
                         } else {
@@ -664,7 +701,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         this.replaceCurrentMelribex(melribex);
         this.commentsAdapter.setMelribex(melribex);
 
-        this.j_();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -693,16 +730,16 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
      */
     final <T> Observable.Transformer<T, T> commentErrorHandler(boolean showToast) {
         return observable -> observable
-                .a(AndroidSchedulers.mainThread())
-                .g(e -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(e -> {
                     Log.e("FG/MelribexDetailCommentsAdapterVFS", e.getMessage(), e);
                     if (showToast) {
-                        Toasts toasts = Toasts.make(R.string.fg_creation_please_check_internet_connection);
+                        Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
                         toasts.duration = 1;
-                        toasts.show();
+                        toasts.show2();
                     }
                     this.commentsAdapter.setLoadingMore(false, e);
-                    return Observable.d();
+                    return Observable.never();
                 });
     }
 
@@ -719,9 +756,9 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         MelribexDetailView root = getCurrentView();
 
         this.melribexApi.getMelribexById(getCurrentMelribex().getId())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(melribex -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(melribex -> {
                     if (melribex != null && melribex.getCounts() != null) {
                         root.melribex.getCounts().setComments(melribex.getCounts().getComments());
                         root.refreshCounts(root.melribex);
@@ -742,12 +779,12 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.flipagrams.size();
     }
 
@@ -765,20 +802,20 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
     public final Melribex getCurrentMelribex() {
         Melribex melribex = null;
         if (this.flipagrams.size() == 0) {
-            Crashlytics.a("List size == 0");
+            Crashlytics.log("List size == 0");
         } else {
             int pos = this.position;
             if (pos >= 0 && pos < this.flipagrams.size()) {
                 melribex = this.flipagrams.get(pos);
             } else {
-                Crashlytics.a("Current Pos: " + pos + " List size: " + this.flipagrams.size());
+                Crashlytics.log("Current Pos: " + pos + " List size: " + this.flipagrams.size());
             }
         }
         return melribex;
     }
 
     public final MelribexDetailView getCurrentView() {
-        return (MelribexDetailView) this.recyclerView.d().b(this.position);
+        return (MelribexDetailView) this.recyclerView.getLayoutManager().findViewByPosition(this.position);
     }
 
     /**
@@ -810,25 +847,25 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
               // reads the old list through the outer field.
               diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                   @Override
-                  public final int a() {
+                  public final int getOldListSize() {
                       return MelribexDetailViewAdapter.this.flipagrams.size();
                   }
 
                   @Override
-                  public final int b() {
+                  public final int getNewListSize() {
                         return flipagrams.size();
                   }
 
                   @Override
-                  public final boolean a(int oldPos, int newPos) {
+                  public final boolean areItemsTheSame(int oldPos, int newPos) {
                         return Flipagrams.hasSameId(MelribexDetailViewAdapter.this.flipagrams.get(oldPos), flipagrams.get(newPos));
                   }
 
                   // Contents are compared by id only, so a changed melribex with the same id is
                   // not redispatched.
                   @Override
-                  public final boolean b(int oldPos, int newPos) {
-                       return a(oldPos, newPos);
+                  public final boolean areContentsTheSame(int oldPos, int newPos) {
+                       return areItemsTheSame(oldPos, newPos);
                   }
               });
         }
@@ -838,7 +875,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         if (diffResult != null) {
             diffResult.dispatchUpdatesTo(this);
         } else {
-            j_();
+            notifyDataSetChanged();
         }
     }
 
@@ -848,14 +885,14 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
      */
     static void startPlayback(MelribexDetailView melribexDetailView) {
         if (melribexDetailView != null) {
-            melribexDetailView.getPlayer().playRequested = true;
+            melribexDetailView.getPlayer().playWhenReady = true;
             melribexDetailView.getPlayer().start();
         }
     }
 
     static void pausePlayback(MelribexDetailView melribexDetailView) {
         if (melribexDetailView != null) {
-            melribexDetailView.getPlayer().playRequested = false;
+            melribexDetailView.getPlayer().playWhenReady = false;
             melribexDetailView.getPlayer().pause();
         }
     }
@@ -869,24 +906,24 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             this.loginRequiredRelay.call(new Pair<>("Like", source));
         } else {
             Melribex melribex = view.melribex;
-            Observable.b(view.melribex)
-                    .e(item -> {
+            Observable.just(view.melribex)
+                    .flatMap(item -> {
                         Observable<Melribex> observable;
                         if (!item.isLiked()) {
                             observable = this.melribexApi.like(item, source);
                         } else {
                             MelribexApi api = this.melribexApi;
                             observable = api.melribexService.unlike(item.getId())
-                                    .b(Schedulers.d())
-                                    .a(AbstractApi.handleErrors())
-                                    .f(AbstractApi.unwrap(Melribex.class, "melribex"))
-                                    .b(api.onUnliked(item, source));
+                                    .subscribeOn(Schedulers.io())
+                                    .compose(AbstractApi.handleErrors())
+                                    .map(AbstractApi.unwrap(Melribex.class, "melribex"))
+                                    .doOnNext(api.onUnliked(item, source));
                         }
                         return observable;
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(RxErrors.handle(this.activity))
-                    .c(result -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxErrors.errorTransformer(this.activity))
+                    .subscribe(result -> {
                         // The count moves by one toward the result. For example, 10 likes and a
                         // liked result give 11, while 10 likes and an unliked result give 9. The
                         // update goes to the melribex captured at click time, even if the view
@@ -907,10 +944,10 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             this.loginRequiredRelay.call(new Pair<>("Follow", "follow"));
         } else {
             // Show the followed state right away and revert it if the request fails
-            Observable.b(view.melribex)
-                    .b(melribex -> view.showAsFollowing())
-                    .d(melribex -> !Users.isFollowing(melribex.getCreatedBy()))
-                    .e(melribex -> {
+            Observable.just(view.melribex)
+                    .doOnNext(melribex -> view.showFollowedState())
+                    .filter(melribex -> !Users.isFollowedByYou(melribex.getCreatedBy()))
+                    .flatMap(melribex -> {
                         // An already-followed creator skips the request. A missing creator fails
                         // the request, and the button is reverted.
                         MelribexApi api = this.melribexApi;
@@ -918,12 +955,12 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                             throw new NullPointerException("melribex.getCreatedBy() == null");
                         }
                         return api.userService.followUser(melribex.getCreatedBy().getId())
-                                .b(Schedulers.d())
-                                .a(AbstractApi.handleErrors())
-                                .f(AbstractApi.unwrap(User.class, "user"))
-                                .b(MelribexApi.onFollowed(melribex));
+                                .subscribeOn(Schedulers.io())
+                                .compose(AbstractApi.handleErrors())
+                                .map(AbstractApi.unwrap(User.class, "user"))
+                                .doOnNext(MelribexApi.onFollowed(melribex));
                     })
-                    .e(user -> {
+                    .flatMap(user -> {
                         // The followed user is merged with the cached row for this user and
                         // melribex. Both ids are required, and they are bound as query
                         // parameters.
@@ -931,20 +968,20 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                         String melribexId = view.melribex.getId();
                         MelribexDao dao = api.melribexDao;
                         String userId = MelribexApi.getCurrentUserId();
-                        Objects.a(userId, "userId is required");
-                        Objects.a(melribexId, "melribexId is required");
+                        Objects.requireNonNull(userId, "userId is required");
+                        Objects.requireNonNull(melribexId, "melribexId is required");
                         String sql = "select * from " + dao.tableName + "    where user_id=?    and melribex_id=? ";
-                        return dao.db.a(dao.tableName, sql, new String[]{userId, melribexId})
-                                .a(MelribexDao.MELRIBEX_MAPPER)
-                                .b(api.mergeCachedUser(user));
+                        return dao.briteDatabase.createQuery(dao.tableName, sql, userId, melribexId)
+                                .mapToOne(MelribexDao.payloadMapper)
+                                .doOnNext(api.mergeCachedUser(user));
                     })
-                    .e()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(error -> view.showAsNotFollowing())
-                    .a(RxErrors.handle(this.activity))
-                    .f(melribex -> melribex.getCreatedBy())
-                    .d(user -> user != null)
-                    .c(user -> view.melribex.setCreatedBy(user));
+                    .asObservable()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(error -> view.showUnfollowedState())
+                    .compose(RxErrors.errorTransformer(this.activity))
+                    .map(melribex -> melribex.getCreatedBy())
+                    .filter(user -> user != null)
+                    .subscribe(user -> view.melribex.setCreatedBy(user));
         }
     }
 
@@ -955,18 +992,18 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         if (!AuthApi.isLoggedIn()) {
             this.loginRequiredRelay.call(new Pair<>("Downvote", "downvote"));
         } else {
-            Observable.b(view.melribex)
-                    .e(melribex -> this.melribexApi.melribexService.downvote(melribex.getId())
-                            .b(Schedulers.d())
-                            .a(AbstractApi.handleErrors())
-                            .f(MelribexApi.mapDownvote())
-                            .b(MelribexApi.onDownvoted(melribex)))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(RxErrors.handle(this.activity))
-                    .c(result -> {
-                        Toasts toasts = Toasts.make(R.string.fg_string_downvote_video_message);
+            Observable.just(view.melribex)
+                    .flatMap(melribex -> this.melribexApi.melribexService.downvote(melribex.getId())
+                            .subscribeOn(Schedulers.io())
+                            .compose(AbstractApi.handleErrors())
+                            .map(MelribexApi.mapDownvote())
+                            .doOnNext(MelribexApi.onDownvoted(melribex)))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxErrors.errorTransformer(this.activity))
+                    .subscribe(result -> {
+                        Toasts toasts = Toasts.forResource(R.string.fg_string_downvote_video_message);
                         toasts.duration = 0;
-                        toasts.show();
+                        toasts.show2();
                     });
         }
     }
@@ -977,84 +1014,84 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
     private void showOverflowMenu(MelribexDetailView view) {
         MelribexDetailViewOverflowMenuHelper menuHelper = this.overflowMenuHelper;
         Melribex melribex = view.melribex;
-        if (MelribexShareHelper.shareSheetEnabled) {
+        if (MelribexShareHelper.byteDanceEnabled) {
             MelribexShareHelper shareHelper = new MelribexShareHelper(menuHelper.activity);
-            shareHelper.source = "Overflow";
-            menuHelper.showShareSheet(shareHelper, melribex);
+            shareHelper.channelName = "Overflow";
+            menuHelper.shareMelribex(shareHelper, melribex);
         } else {
             // Owners get share, save and copy link. Others get direct Facebook and Instagram items
             // only when those apps are found.
-            boolean ownMelribex = Flipagrams.isOwnedByCurrentUser(melribex);
+            boolean ownMelribex = Flipagrams.isCreatedByCurrentUser(melribex);
             BottomSheetDialogs.Builder builder = new BottomSheetDialogs.Builder(menuHelper.activity);
             if (ownMelribex) {
                 builder.addItem(R.string.fg_string_share,
-                        Graphics.tintedDrawable(R.drawable.fg_icon_share_share, Styles.getIconTint(menuHelper.activity)),
-                        () -> menuHelper.share(melribex));
+                        Graphics.getTintedDrawable(R.drawable.fg_icon_share_share, Styles.getControlNormalColor(menuHelper.activity)),
+                        v -> menuHelper.share(melribex));
                 builder.addItem(R.string.fg_string_save_to_device,
-                        Graphics.tintedDrawable(R.drawable.fg_save_to_device, Styles.getIconTint(menuHelper.activity)),
-                        () -> menuHelper.saveToDevice(melribex));
+                        Graphics.getTintedDrawable(R.drawable.fg_save_to_device, Styles.getControlNormalColor(menuHelper.activity)),
+                        v -> menuHelper.saveToDevice(melribex));
                 builder.addItem(R.string.fg_string_copy_share_link,
-                        Graphics.tintedDrawable(R.drawable.fg_icon_share_copy_link, Styles.getIconTint(menuHelper.activity)),
-                        () -> menuHelper.copyShareLink(melribex));
+                        Graphics.getTintedDrawable(R.drawable.fg_icon_share_copy_link, Styles.getControlNormalColor(menuHelper.activity)),
+                        v -> menuHelper.copyShareLink(melribex));
             } else {
                 boolean showMoreOptions = false;
                 MelribexShareHelper shareHelper = new MelribexShareHelper(menuHelper.activity);
-                shareHelper.source = "Overflow";
+                shareHelper.channelName = "Overflow";
                 shareHelper.setMelribex(melribex);
-                MelribexShareHelper.ShareDestination facebook = shareHelper.findDestination("com.facebook.katana");
+                MelribexShareHelper.ShareDestination facebook = shareHelper.findDestinationForPackage("com.facebook.katana");
                 if (facebook != null) {
                     builder.addItem(R.string.fg_string_share_to_facebook,
-                            Graphics.tintedDrawable(R.drawable.fg_icon_share_facebook, Styles.getIconTint(menuHelper.activity)),
-                            () -> shareHelper.shareTo(melribex, facebook));
+                            Graphics.getTintedDrawable(R.drawable.fg_icon_share_facebook, Styles.getControlNormalColor(menuHelper.activity)),
+                            v -> shareHelper.shareTo(facebook));
                     showMoreOptions = true;
                 }
-                MelribexShareHelper.ShareDestination instagram = shareHelper.findDestination("com.instagram.android");
+                MelribexShareHelper.ShareDestination instagram = shareHelper.findDestinationForPackage("com.instagram.android");
                 if (instagram != null) {
                     builder.addItem(R.string.fg_string_share_to_instagram,
-                            Graphics.tintedDrawable(R.drawable.fg_icon_share_instagram, Styles.getIconTint(menuHelper.activity)),
-                            () -> shareHelper.shareTo(melribex, instagram));
+                            Graphics.getTintedDrawable(R.drawable.fg_icon_share_instagram, Styles.getControlNormalColor(menuHelper.activity)),
+                            v -> shareHelper.shareTo(instagram));
                     showMoreOptions = true;
                 }
                 // The generic share item is labelled "more options" once at least one direct app
                 // item was added.
                 builder.addItem(showMoreOptions ? R.string.fg_string_share_to_more_options : R.string.fg_string_share,
-                        Graphics.tintedDrawable(R.drawable.fg_icon_share_share, Styles.getIconTint(menuHelper.activity)),
-                        () -> menuHelper.showShareSheet(shareHelper, melribex));
+                        Graphics.getTintedDrawable(R.drawable.fg_icon_share_share, Styles.getControlNormalColor(menuHelper.activity)),
+                        v -> menuHelper.shareMelribex(shareHelper, melribex));
                 // Copy link is offered to non-owners only for creators with public accounts.
-                if (melribex != null && Users.isPublicAccount(melribex.getCreatedBy())) {
+                if (melribex != null && Users.isPublic(melribex.getCreatedBy())) {
                     builder.addItem(R.string.fg_string_copy_share_link,
-                            Graphics.tintedDrawable(R.drawable.fg_icon_share_copy_link, Styles.getIconTint(menuHelper.activity)),
-                            () -> menuHelper.copyShareLink(melribex));
+                            Graphics.getTintedDrawable(R.drawable.fg_icon_share_copy_link, Styles.getControlNormalColor(menuHelper.activity)),
+                            v -> menuHelper.copyShareLink(melribex));
                 }
             }
             // The remaining items are added only when the helper's checks allow them for this
             // melribex.
-            if (MelribexDetailViewOverflowMenuHelper.canEditCaption(melribex)) {
+            if (MelribexDetailViewOverflowMenuHelper.canEdit(melribex)) {
                 builder.addItem(R.string.fg_string_edit_caption,
-                        Graphics.tintedDrawable(R.drawable.fg_ic_pencil, Styles.getIconTint(menuHelper.activity)),
-                        () -> menuHelper.editCaption());
+                        Graphics.getTintedDrawable(R.drawable.fg_ic_pencil, Styles.getControlNormalColor(menuHelper.activity)),
+                        v -> menuHelper.editCaption());
             }
             if (MelribexDetailViewOverflowMenuHelper.canHide(melribex)) {
                 builder.addItem(R.string.fg_string_hide,
-                        Graphics.tintedDrawable(R.drawable.fg_ic_lock, Styles.getIconTint(menuHelper.activity)),
-                        () -> menuHelper.hide());
+                        Graphics.getTintedDrawable(R.drawable.fg_ic_lock, Styles.getControlNormalColor(menuHelper.activity)),
+                        v -> menuHelper.toggleVisibility());
             }
-            if (MelribexDetailViewOverflowMenuHelper.canShowOnProfile(melribex)) {
+            if (MelribexDetailViewOverflowMenuHelper.canShow(melribex)) {
                 builder.addItem(R.string.fg_string_show_on_profile,
-                        Graphics.tintedDrawable(R.drawable.fg_ic_lock, Styles.getIconTint(menuHelper.activity)),
-                        () -> menuHelper.showOnProfile());
+                        Graphics.getTintedDrawable(R.drawable.fg_ic_lock, Styles.getControlNormalColor(menuHelper.activity)),
+                        v -> menuHelper.toggleVisibility());
             }
-            if (MelribexDetailViewOverflowMenuHelper.canReport(melribex)) {
+            if (MelribexDetailViewOverflowMenuHelper.isNotEditable(melribex)) {
                 builder.addItem(R.string.fg_string_report_inappropriate,
-                        Graphics.tintedDrawable(R.drawable.fg_icon_share_report, Styles.getIconTint(menuHelper.activity)),
-                        () -> menuHelper.report(melribex));
+                        Graphics.getTintedDrawable(R.drawable.fg_icon_share_report, Styles.getControlNormalColor(menuHelper.activity)),
+                        v -> menuHelper.confirmReport(melribex));
             }
             if (MelribexDetailViewOverflowMenuHelper.canDelete(melribex)) {
                 builder.addItem(R.string.fg_string_delete,
-                        Graphics.tintedDrawable(R.drawable.fg_icon_delete, Styles.getIconTint(menuHelper.activity)),
-                        () -> menuHelper.delete());
+                        Graphics.getTintedDrawable(R.drawable.fg_icon_delete, Styles.getControlNormalColor(menuHelper.activity)),
+                        v -> menuHelper.confirmDelete());
             }
-            builder.build().show();
+            builder.create().show();
         }
     }
 

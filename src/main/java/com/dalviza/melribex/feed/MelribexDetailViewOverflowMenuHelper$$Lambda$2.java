@@ -27,22 +27,22 @@ final class MelribexDetailViewOverflowMenuHelper$$Lambda$2 implements View.OnCli
   @Override
   public final void onClick(View view) {
     // Saving needs the storage permission and a network connection
-    if (PermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+    if (PermissionHelper.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     // Connectivity is checked only once the permission is held. Without a
                     // connection, an alert is shown and the save never starts.
-                    if (MelribexApplication.getInstance().networkMonitor.currentState().connected) {
+                    if (MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                         MelribexSaveToDeviceActivity.start(helper.activity, melribex);
                     } else {
                         Dialogs.createAlertDialogByResIds(
                                 helper.activity,
                                 R.string.fg_string_no_internet_connection,
-                                R.string.fg_string_check_connection).show();
+                                R.string.fg_string_check_connection);
                     }
                 } else {
                     // Without the permission, this click only requests it and stops. The user has
                     // to tap again after granting to start the save.
-                    helper.activity.permissionHelper.setRequestedPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
-                    helper.activity.permissionHelper.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                    helper.activity.permissionHelper.addPendingPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                    helper.activity.permissionHelper.checkOrRequest(99, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
                 }
 
 }

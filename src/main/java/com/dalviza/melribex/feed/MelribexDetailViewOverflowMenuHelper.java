@@ -1,6 +1,7 @@
 package com.dalviza.melribex.feed;
 
 import com.annimon.stream.Optional;
+import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.RxBaseActivity;
 import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
@@ -21,6 +22,9 @@ import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.metrics.events.creation.ShareAttemptedEvent;
 import com.dalviza.melribex.metrics.events.melribex.MelribexTTInteractiveActionEvent;
 import com.dalviza.melribex.rx.RxErrors;
+import com.dalviza.melribex.util.PermissionHelper;
+import com.dalviza.melribex.util.Toasts;
+import com.dalviza.melribex.view.BottomSheetDialogs;
 import com.dalviza.melribex.widget.MelribexShareHelper;
 import com.jakewharton.rxrelay.PublishRelay;
 import com.trello.rxlifecycle.RxLifecycle;
@@ -65,8 +69,8 @@ public class MelribexDetailViewOverflowMenuHelper {
         // orElse supplies "" when no caption text is present, so the dialog opens empty instead of
         // failing.
         String caption =
-            Optional.b(view.getMelribex().getCaption())
-                    .a(RichText::getText)
+            Optional.ofNullable(view.getMelribex().getCaption())
+                    .map(RichText::getText)
                     .orElse("");
         Dialogs.createTextInputDialog(activity, caption,
                 (String updatedCaption) -> {
@@ -75,17 +79,17 @@ public class MelribexDetailViewOverflowMenuHelper {
                     // Results switch to the main thread before they reach captionUpdated. Errors
                     // pass through RxErrors.errorTransformer for this activity.
                     api.service.updateCaption(id, updatedCaption)
-                            .b(Schedulers.d())
-                            .a(AbstractApi$$Lambda$10.create())
-                            .f(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
-                            .b(MelribexApi$$Lambda$9.create(api))
-                            .a(AndroidSchedulers.mainThread())
-                            .a(RxLifecycle.a(activity.lifecycleSubject))
-                            .a(RxErrors.errorTransformer(activity))
-                            .c(this.captionUpdated);
+                            .subscribeOn(Schedulers.io())
+                            .compose(AbstractApi$$Lambda$10.a())
+                            .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
+                            .doOnNext(MelribexApi$$Lambda$9.a(api))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                            .compose(RxErrors.errorTransformer(activity))
+                            .subscribe(this.captionUpdated);
                 })
-                .a(true)
-                .c();
+                .setCancelable(true)
+                .show();
     }
 
     public final void toggleVisibility() {
@@ -100,27 +104,27 @@ public class MelribexDetailViewOverflowMenuHelper {
                         R.string.fg_string_hide :
                         R.string.fg_string_show;
         // Nothing is sent unless the user confirms. Cancel only dismisses the dialog.
-        Dialogs.createConfirmDialogByResId(
+        Dialogs.createConfirmDialog(
                 activity,
                 messageResId,
                 buttonResId,
                 R.string.fg_string_cancel,
                 (dialog, which) ->
                     Observable.just(view.getMelribex())
-                            .e(melribex -> {
+                            .flatMap(melribex -> {
                                 // Non-public flipagrams are made public, public ones are hidden
                                 if (Flipagrams.isNonPublic(melribex)) {
                                     // Each branch sends a single status change. The resulting
                                     // melribex is emitted to visibilityChanged.
-                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.PUBLIC).b(MelribexApi$$Lambda$6.create(api, MelribexApi.currentUserId()));
+                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.a(api, MelribexApi.currentUserId()));
                                 } else {
-                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.HIDDEN).b(MelribexApi$$Lambda$5.create(api, MelribexApi.currentUserId()));
+                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.a(api, MelribexApi.currentUserId()));
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .a(RxLifecycle.a(activity.lifecycleSubject))
-                            .a(RxErrors.errorTransformer(activity))
-                            .c(visibilityChanged),
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                            .compose(RxErrors.errorTransformer(activity))
+                            .subscribe(visibilityChanged),
                 (dialog, which) ->
                         dialog.cancel()
         ).setCancelable(true);
@@ -129,7 +133,7 @@ public class MelribexDetailViewOverflowMenuHelper {
     public final void confirmDelete() {
         // The delete call starts only after confirmation. Once it succeeds, deleted receives true
         // and no melribex is passed along.
-        Dialogs.createConfirmDialogByResId(
+        Dialogs.createConfirmDialog(
                 activity,
                 R.string.fg_string_delete_melribex_message,
                 R.string.fg_string_delete,
@@ -139,14 +143,14 @@ public class MelribexDetailViewOverflowMenuHelper {
                         // both refer to one melribex.
                         String id = view.getMelribex().getId();
                         api.service.delete(id)
-                                .b(Schedulers.d())
-                                .a(AbstractApi$$Lambda$10.create())
-                                .f(MelribexApi$$Lambda$26.create())
-                                .b(MelribexApi$$Lambda$27.create(api, id))
-                                .a(AndroidSchedulers.mainThread())
-                                .a(RxLifecycle.a(activity.lifecycleSubject))
-                                .a(RxErrors.errorTransformer(activity))
-                                .c((_null) -> this.deleted.call(true));
+                                .subscribeOn(Schedulers.io())
+                                .compose(AbstractApi$$Lambda$10.a())
+                                .map(MelribexApi$$Lambda$26.a())
+                                .doOnNext(MelribexApi$$Lambda$27.a(api, id))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                                .compose(RxErrors.errorTransformer(activity))
+                                .subscribe((_null) -> this.deleted.call(true));
                 },
                 (dialog, which) ->
                         dialog.cancel()
@@ -165,21 +169,21 @@ public class MelribexDetailViewOverflowMenuHelper {
 
         // When the call succeeds, the fixed "reported" string resource is emitted, not the server
         // response.
-        Dialogs.createConfirmDialogByResId(
+        Dialogs.createConfirmDialog(
                 activity,
                 R.string.fg_string_report_melribex_confirmation,
                 R.string.fg_string_report,
                 R.string.fg_string_cancel,
                 (dialog, which) ->
                         api.service.reportMelribex(view.getMelribex().getId())
-                                .b(Schedulers.d())
-                                .a(AbstractApi$$Lambda$10.create())
-                                .f(MelribexApi$$Lambda$17.create())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(RxLifecycle.a(activity.lifecycleSubject))
-                                .a(RxErrors.errorTransformer(activity))
-                                .f(_null -> R.string.fg_string_report_melribex_reported)
-                                .c(message -> reportedMessage.call((Integer) message)),
+                                .subscribeOn(Schedulers.io())
+                                .compose(AbstractApi$$Lambda$10.a())
+                                .map(MelribexApi$$Lambda$17.a())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                                .compose(RxErrors.errorTransformer(activity))
+                                .map(_null -> R.string.fg_string_report_melribex_reported)
+                                .subscribe(message -> reportedMessage.call((Integer) message)),
                 (dialog, which) ->
                         dialog.cancel()
         ).setCancelable(true);
@@ -195,6 +199,51 @@ public class MelribexDetailViewOverflowMenuHelper {
                 .send();
         shareHelper.setMelribex(melribex);
         shareHelper.showShareDialog(Optional.empty(), this);
+    }
+
+    /**
+     * Shares through a fresh share helper, logging the attempt with location Overflow first.
+     */
+    final void share(Melribex melribex) {
+        new ShareAttemptedEvent()
+                .withMelribex(melribex)
+                .withLocation(ShareAttemptedEvent.Location.Overflow)
+                .send();
+        MelribexShareHelper shareHelper = new MelribexShareHelper(activity);
+        shareHelper.channelName = "Overflow";
+        shareHelper.setMelribex(melribex);
+        shareHelper.showShareDialog(Optional.empty(), null);
+    }
+
+    /**
+     * Saving needs the storage permission and a network connection. Without the permission this
+     * only requests it, so the user taps again after granting.
+     */
+    final void saveToDevice(Melribex melribex) {
+        if (PermissionHelper.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
+                MelribexSaveToDeviceActivity.start(activity, melribex);
+            } else {
+                Dialogs.createAlertDialogByResIds(
+                        activity,
+                        R.string.fg_string_no_internet_connection,
+                        R.string.fg_string_check_connection);
+            }
+        } else {
+            activity.permissionHelper.addPendingPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+            activity.permissionHelper.checkOrRequest(99, "android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+    }
+
+    /**
+     * The toast, anchored to the detail list, tells whether the link was copied.
+     */
+    final void copyShareLink(Melribex melribex) {
+        Toasts toasts = Toasts.forResource(Flipagrams.copyLink(melribex) ?
+                R.string.fg_string_copy_share_link_successfully :
+                R.string.fg_string_copy_share_link_fail);
+        toasts.snackbarAnchor = view.getRecyclerView();
+        toasts.show2();
     }
 
     /**
@@ -225,6 +274,125 @@ public class MelribexDetailViewOverflowMenuHelper {
      */
     public static boolean isNotEditable(Melribex melribex) {
         return !Flipagrams.isCreatedByCurrentUser(melribex);
+    }
+
+    /**
+     * Does the caption change chosen in show(), with the new caption text.
+     */
+    public interface OnEditMelribexCaptionListener {
+        void onEditMelribexCaption(OverflowHelperView view, String newCaption);
+    }
+
+    /**
+     * Hides a public melribex or shows a hidden one, as chosen in show().
+     */
+    public interface OnHideShowMelribexListener {
+        void onHideShowMelribex(OverflowHelperView view);
+    }
+
+    /**
+     * Deletes the melribex, once the user confirmed it in show().
+     */
+    public interface OnDeleteMelribexListener {
+        void onDeleteMelribex(OverflowHelperView view);
+    }
+
+    /**
+     * Reports the melribex, once the user confirmed it in show().
+     */
+    public interface OnReportMelribexListener {
+        void onReportMelribex(OverflowHelperView view);
+    }
+
+    private OnEditMelribexCaptionListener editCaptionListener;
+    private OnHideShowMelribexListener hideShowListener;
+    private OnDeleteMelribexListener deleteListener;
+    private OnReportMelribexListener reportListener;
+
+    public final void setOnEditMelribexCaptionListener(OnEditMelribexCaptionListener listener) {
+        this.editCaptionListener = listener;
+    }
+
+    public final void setOnHideShowMelribexListener(OnHideShowMelribexListener listener) {
+        this.hideShowListener = listener;
+    }
+
+    public final void setOnDeleteMelribexListener(OnDeleteMelribexListener listener) {
+        this.deleteListener = listener;
+    }
+
+    public final void setOnReportMelribexListener(OnReportMelribexListener listener) {
+        this.reportListener = listener;
+    }
+
+    /**
+     * Shows the overflow menu of the view's melribex as a bottom sheet: share, save to device and
+     * copy link, then edit caption, hide or show and delete for the creator, or report for anyone
+     * else. Edit, hide or show, delete and report go to the listener set for them; without one,
+     * the helper's own action runs (editCaption, toggleVisibility, confirmDelete, confirmReport).
+     */
+    public final void show() {
+        final Melribex melribex = view.getMelribex();
+        if (melribex == null) {
+            return;
+        }
+        final BottomSheetDialogs.Builder builder = new BottomSheetDialogs.Builder(activity);
+        builder.addItem(R.string.fg_string_share, v -> share(melribex));
+        builder.addItem(R.string.fg_string_save_to_device, v -> saveToDevice(melribex));
+        builder.addItem(R.string.fg_string_copy_share_link, v -> copyShareLink(melribex));
+        if (canEdit(melribex)) {
+            builder.addItem(R.string.fg_string_edit_caption, v -> {
+                if (editCaptionListener == null) {
+                    editCaption();
+                    return;
+                }
+                final String caption = Optional.ofNullable(melribex.getCaption())
+                        .map(RichText::getText)
+                        .orElse("");
+                Dialogs.createTextInputDialog(activity, caption,
+                        (String updatedCaption) -> editCaptionListener.onEditMelribexCaption(view, updatedCaption))
+                        .setCancelable(true)
+                        .show();
+            });
+        }
+        if (canHide(melribex) || canShow(melribex)) {
+            builder.addItem(canHide(melribex) ? R.string.fg_string_hide : R.string.fg_string_show, v -> {
+                if (hideShowListener != null) {
+                    hideShowListener.onHideShowMelribex(view);
+                } else {
+                    toggleVisibility();
+                }
+            });
+        }
+        if (canDelete(melribex)) {
+            builder.addItem(R.string.fg_string_delete, v -> {
+                if (deleteListener == null) {
+                    confirmDelete();
+                    return;
+                }
+                Dialogs.createConfirmDialog(activity,
+                        R.string.fg_string_delete_melribex_message,
+                        R.string.fg_string_delete,
+                        R.string.fg_string_cancel,
+                        (dialog, which) -> deleteListener.onDeleteMelribex(view),
+                        (dialog, which) -> dialog.cancel());
+            });
+        }
+        if (isNotEditable(melribex)) {
+            builder.addItem(R.string.fg_string_report, v -> {
+                if (reportListener == null) {
+                    confirmReport(melribex);
+                    return;
+                }
+                Dialogs.createConfirmDialog(activity,
+                        R.string.fg_string_report_melribex_confirmation,
+                        R.string.fg_string_report,
+                        R.string.fg_string_cancel,
+                        (dialog, which) -> reportListener.onReportMelribex(view),
+                        (dialog, which) -> dialog.cancel());
+            });
+        }
+        builder.create().show();
     }
 
 }

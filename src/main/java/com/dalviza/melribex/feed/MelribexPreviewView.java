@@ -207,8 +207,8 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
         // The creator is passed to setUserAvatar, which reads it without a null check.
         setUserAvatar(createdBy);
         if (showUserName) {
-            String strH = Optional.b(createdBy).a(Users::getDisplayName)
-                    .a(() -> getResources().getString(R.string.fg_string_unknown));
+            String strH = Optional.ofNullable(createdBy).map(Users::getDisplayName)
+                    .orElseGet(() -> getResources().getString(R.string.fg_string_unknown));
 
             userName.setText(strH);
             userName.setVisibility(VISIBLE);
@@ -216,8 +216,8 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
             setUserNameVerifyIcon(createdBy);
 
             if (Flipagrams.isFeatured(melribex)) {
-                featuredTitle.setText(Optional.b(melribex).a(Melribex::getFeature)
-                        .a(MelribexFeature::getLabel).c("FEATURED"));
+                featuredTitle.setText(Optional.ofNullable(melribex).map(Melribex::getFeature)
+                        .map(MelribexFeature::getLabel).orElse("FEATURED"));
 
                 setFeaturedVisibility(true);
             } else {
@@ -226,8 +226,8 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
         } else {
             hideUserAndFeatured();
         }
-        this.coverImage.setPosterFromMelribex(melribex, false, Optional.a(), false);
-        if (Optional.b(callback).c()) {
+        this.coverImage.setPosterFromMelribex(melribex, false, Optional.empty(), false);
+        if (Optional.ofNullable(callback).isPresent()) {
             coverImage.setOnClickListener((view) -> callback.call(null));
         } else {
             coverImage.setOnClickListener((view) -> melribexClicks.call(melribex));
@@ -253,8 +253,8 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
         final User user = AuthApi.getCurrentUser();
         setUserAvatar(user);
         if (showUserName) {
-            String preUserStrH = Optional.b(user).a(Users::getDisplayName)
-                    .a(() -> getResources().getString(R.string.fg_string_unknown));
+            String preUserStrH = Optional.ofNullable(user).map(Users::getDisplayName)
+                    .orElseGet(() -> getResources().getString(R.string.fg_string_unknown));
 
             userName.setText(preUserStrH);
             userName.setVisibility(VISIBLE);
@@ -311,26 +311,25 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
                         creationPreview.bindUploadContext(
                                 UploadCreationMelribexManager.getInstance().beginUpload(creationMelribex.getId()));
                     } else {
-                        Optional.b(UploadCreationMelribexManager.getInstance()
+                        Optional.ofNullable(UploadCreationMelribexManager.getInstance()
                                 .getUploadContext(creationMelribex.getId()))
-                                .a(creationPreview::bindUploadContext);
+                                .ifPresent(creationPreview::bindUploadContext);
                     }
-                    Optional.b(UploadCreationMelribexManager.getInstance()
+                    Optional.ofNullable(UploadCreationMelribexManager.getInstance()
                             .getUploadContext(creationMelribex.getId()))
-                            .a(creationPreview::bindUploadContext);
+                            .ifPresent(creationPreview::bindUploadContext);
 
                     // once the pending upload of this item has finished, show the uploaded melribex
                     final RxBaseActivity activity = (RxBaseActivity) creationPreview.getContext();
                     UploadCreationMelribexManager.getInstance().pendingLoaded
-                            .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                            .d(creationPreview::hasUploadContext)
-                            .f(creationPreview::findUploadContext)
-                            .d(uploadContext -> uploadContext != null)
-                            .d(uploadContext -> uploadContext.getResult() != null)
-                            .f(uploadContext -> uploadContext.getResult())
-                            .f(wrapper -> wrapper.melribex)
-                            .a(AndroidSchedulers.a())
-                            .c(melribex -> creationPreview.melribexBinder.bindMelribex(melribex));
+                            .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                            .filter(creationPreview::hasUploadContext)
+                            .map(creationPreview::findUploadContext)
+                            .filter(uploadContext -> uploadContext != null)
+                            .filter(uploadContext -> uploadContext.melribex != null)
+                            .map(uploadContext -> uploadContext.melribex)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(melribex -> creationPreview.melribexBinder.bindMelribex(melribex));
                     this.creationPreview.matchParentSize();
                 }
             }
@@ -344,7 +343,7 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
      */
     @Override
     public final Optional<Melribex> getMelribex() {
-        return Optional.b(this.feedItemWrapper.melribex);
+        return Optional.ofNullable(this.feedItemWrapper.melribex);
     }
 
     /**
@@ -377,7 +376,7 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
 
 
     public void setMedalIcon(@DrawableRes int resId) {
-        medalIcon.setImageDrawable(ContextCompat.a(getContext(), resId));
+        medalIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), resId));
     }
 
     /**
@@ -491,14 +490,14 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
         if (avatarUrl == null) {
             userAvatar.setImageResource(R.drawable.fg_icon_no_profile_photo);
         } else {
-            GlideApp.a(getContext())
-                    .b(avatarUrl)
-                    .a(R.drawable.fg_icon_no_profile_photo)
-                    .c(R.drawable.fg_icon_no_profile_photo)
-                    .b(R.drawable.fg_icon_no_profile_photo)
-                    .d()
-                    .a(avatarTransformation)
-                    .a(userAvatar);
+            GlideApp.with(getContext())
+                    .load(avatarUrl)
+                    .withPlaceholderId(R.drawable.fg_icon_no_profile_photo)
+                    .withErrorId(R.drawable.fg_icon_no_profile_photo)
+                    .withFallbackId(R.drawable.fg_icon_no_profile_photo)
+                    .noAnimation()
+                    .withTransformation(avatarTransformation)
+                    .into(userAvatar);
 
         }
     }
@@ -535,8 +534,8 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
      * counts as unverified.
      */
     private void setUserNameVerifyIcon(final User user) {
-        if (Optional.b(user).a(User::getVerified)
-                .c(false) && userName.getVisibility() == VISIBLE) {
+        if (Optional.ofNullable(user).map(User::getVerified)
+                .orElse(false) && userName.getVisibility() == VISIBLE) {
 
             featuredUserBadge.setVisibility(VISIBLE);
         } else {

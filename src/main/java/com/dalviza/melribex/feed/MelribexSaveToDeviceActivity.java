@@ -37,7 +37,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
-import rx.internal.operators.OperatorAsObservable;
 
 /**
  * Screen that downloads a melribex's video to local storage and then finishes. Nothing starts
@@ -78,7 +77,7 @@ public class MelribexSaveToDeviceActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_melribex_save_to_device);
@@ -96,14 +95,14 @@ public class MelribexSaveToDeviceActivity extends RxBaseActivity {
         new PermissionChecker(123, () -> {
             if (melribex != null) {
                 getLoadingDialog();
-                poster.setPosterFromMelribex(melribex, false, Optional.a(() -> {
+                poster.setPosterFromMelribex(melribex, false, Optional.of(() -> {
                     hideLoadingDialog();
                     transcoding.set(true);
 
                     MelribexShareHelper helper = new MelribexShareHelper(this);
-                    helper.source = "Overflow";
+                    helper.channelName = "Overflow";
                     Action0 onFinished = this::finish;
-                    Uri url = Flipagrams.getVideo(melribex).getUrl();
+                    Uri url = Flipagrams.getVideoUrl(melribex);
 
                     // The dialog is not cancellable, so back or an outside touch cannot dismiss it
                     // while the download runs.
@@ -117,35 +116,35 @@ public class MelribexSaveToDeviceActivity extends RxBaseActivity {
                     dialog.show();
 
                     // target file for the transcoded copy of the downloaded video
-                    File file = Storage.getDerivedFile(
-                            Uris.forLocalFile(MelribexApplication.getInstance(), Storage.getLocalFile(url)),
-                            "transcoded");
+                    File file = Storage.getHashedUriCacheFile(
+                            Uris.getFileUri(MelribexApplication.getInstance(), Storage.getUriCacheFile(url)),
+                            "transcoded", ".mp4");
 
                     // This subscription is tied to the activity's PAUSE event and ends when the
                     // screen pauses.
-                    helper.activity.eventSubject.lift(OperatorAsObservable.instance())
+                    helper.activity.lifecycleSubject.asObservable()
                             .compose(helper.activity.bindUntilEvent(ActivityEvent.PAUSE))
-                            .d(MelribexShareHelper$$Lambda$16.a())
-                            .a(AndroidSchedulers.mainThread())
-                            .c(MelribexShareHelper$$Lambda$17.a(dialog));
+                            .filter(MelribexShareHelper$$Lambda$16.create())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(MelribexShareHelper$$Lambda$17.create(dialog));
 
                     // The download goes to Storage.getLocalFile(url), the file the transcoded
                     // target above is derived from. Both completion callbacks receive onFinished,
                     // which calls finish.
                     FileDownloadOnSubscribe download = new FileDownloadOnSubscribe();
-                    download.url = url;
-                    download.destination = Storage.getLocalFile(url);
-                    download.progressListener = MelribexShareHelper$$Lambda$18.a(helper, dialog);
-                    download.start(helper.activity,
-                            MelribexShareHelper$$Lambda$19.a(helper, dialog, onFinished, melribex, transcoder, file),
-                            MelribexShareHelper$$Lambda$20.a(helper, dialog, onFinished));
+                    download.uri = url;
+                    download.file = Storage.getUriCacheFile(url);
+                    download.progressListener = MelribexShareHelper$$Lambda$18.create(helper, dialog);
+                    download.subscribeDownload(helper.activity,
+                            MelribexShareHelper$$Lambda$19.create(helper, dialog, onFinished, melribex, transcoder, file),
+                            MelribexShareHelper$$Lambda$20.create(helper, dialog, onFinished));
                 }));
             }
         }, "android.permission.WRITE_EXTERNAL_STORAGE").checkAndRequest();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // Cancel only while a transcode is marked active. Clearing the flag first stops a later
@@ -165,7 +164,7 @@ public class MelribexSaveToDeviceActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // A missing melribex is simply not saved, so a restore then finds no extra.
         if (melribex != null) {
             outState.putParcelable(extraKey, melribex);

@@ -54,19 +54,16 @@ public abstract class RxBaseFeedActivity extends RxBaseActivity {
         new StringBuilder().append(getClass().getSimpleName()).append(".onBackPressed(")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(")");
 
-        // With the detail visible, a locked active item swallows the back press. An unlocked but
-        // expanded item collapses and swallows it. Only an unlocked, collapsed item lets the
-        // detail animate out.
+        // With the detail visible, an open comment sheet closes and swallows the back press. Only
+        // with the sheet closed does the detail animate out.
         if (detailFragment != null && detailFragment.isVisible()) {
             // The current detail item may consume the back press itself
             boolean intercept = true;
             MelribexDetailViewAdapter adapter = detailFragment.adapter;
-            if (!adapter.activeItem.locked) {
-                if (adapter.activeItem.isExpanded()) {
-                    adapter.activeItem.collapse();
-                } else {
-                    intercept = false;
-                }
+            if (adapter.commentsAdapter.isShowing()) {
+                adapter.commentsAdapter.hideComments();
+            } else {
+                intercept = false;
             }
             if (!intercept) {
                 detailFragment.animateOut();
@@ -151,11 +148,11 @@ public abstract class RxBaseFeedActivity extends RxBaseActivity {
                 pendingPushTime = 0;
             }
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.detailFragmentContainer, detailFragment)
-                    .f();
+                    .beginTransaction()
+                    .add(R.id.detailFragmentContainer, detailFragment)
+                    .commitNow();
         }
-        final List<Melribex> flipagrams = startOptions.feedContext.getFlipagramsRelay().b();
+        final List<Melribex> flipagrams = startOptions.feedContext.getFlipagramsRelay().getValue();
         // Matches by id with TextUtils.equals, so two null ids also match. The first match wins.
         // At -1 nothing past fragment creation runs.
         int foundIndex = -1;
@@ -171,117 +168,106 @@ public abstract class RxBaseFeedActivity extends RxBaseActivity {
             MelribexDetailFragment fragment = detailFragment;
             int statusBarHeight = StatusBars.getHeight(getResources());
             // A closing fragment skips all setup, but the final step below still runs.
-            if (!fragment.closing.get()) {
+            if (!fragment.isTransitioning.get()) {
                 fragment.setUserVisibleHint(true);
                 fragment.feedContext = startOptions.feedContext;
                 fragment.adapter.setFlipagrams(flipagrams);
-                fragment.statusBarHeight = statusBarHeight;
+                // The cover animations measure from below the status bar.
+                fragment.verticalOffset = statusBarHeight;
                 MetricsGlobals.pushGlobals();
                 MetricsGlobals.applyProvider(fragment);
-                fragment.recyclerView.a(foundIndex);
+                fragment.recyclerView.scrollToPosition(foundIndex);
                 BaseMelribexDetailViewAdapter baseAdapter = fragment.adapter;
-                // The matched index becomes both the current and the start position.
-                baseAdapter.currentPosition = foundIndex;
-                baseAdapter.startPosition = foundIndex;
-                // skipNextRefresh suppresses exactly one notifyDataSetChanged and is always
-                // cleared afterwards.
-                if (!fragment.skipNextRefresh) {
-                    fragment.adapter.notifyDataSetChanged();
-                }
-                fragment.skipNextRefresh = false;
-                ((BaseMelribexDetailViewAdapter) fragment.adapter).setOnPositionChangedListener(MelribexDetailFragment$$Lambda$23.a(fragment));
-                fragment.updateViews();
-                fragment.closeButton.setOnClickListener(MelribexDetailFragment$$Lambda$24.a(fragment));
+                // The matched index becomes both the current page and the page waiting to start.
+                baseAdapter.position = foundIndex;
+                baseAdapter.pendingPosition = foundIndex;
+                fragment.adapter.notifyDataSetChanged();
+                baseAdapter.setSwipeListener(MelribexDetailFragment$$Lambda$23.create(fragment));
+                fragment.adapter.commentsAdapter.setMelribex(fragment.adapter.getCurrentMelribex());
+                fragment.loadComments();
+                fragment.homeButton.setOnClickListener(MelribexDetailFragment$$Lambda$24.create(fragment));
                 // With a feed poster, the detail poster view shows that poster's drawable. The
                 // remaining setup runs on the recycler's next layout.
                 if (startOptions.posterAsset != null) {
                     // Start from the poster shown in the feed
-                    fragment.hasPosterTransition = true;
+                    fragment.canAnimateCover = true;
                     PosterAssetView posterAsset = startOptions.posterAsset;
                     DisplayMetrics metrics = new DisplayMetrics();
                     fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    Asset asset = Flipagrams.getCoverAsset(fragment.adapter.getCurrentMelribex());
-                    // needsLoad is true when the cover asset of the current melribex is not
-                    // cached.
-                    fragment.needsLoad = !Assets.isCached(fragment.recyclerView, asset);
-                    Pair size = (Pair) Optional.b(posterAsset.imageView.getDrawable()).a(MelribexDetailFragment$$Lambda$20.a())
-                            .c(new Pair(Integer.valueOf(posterAsset.getWidth()), Integer.valueOf(posterAsset.getHeight())));
-                    fragment.posterView.setOverrideSize((Integer) size.first, (Integer) size.second);
-                    fragment.adapter.setVideoSize(((Integer) size.first).intValue(), ((Integer) size.second).intValue());
-                    fragment.posterView.reset();
-                    fragment.posterView.setDefaultViewWidth(metrics.widthPixels);
-                    fragment.posterView.setPosterFromDrawable(posterAsset.imageView.getDrawable());
-                    fragment.adapter.posterDrawable = posterAsset.imageView.getDrawable();
-                    fragment.adapter.preload(fragment.adapter.getCurrentMelribex());
-                    ViewUtil.onNextLayout(fragment.recyclerView, MelribexDetailFragment$$Lambda$21.a(fragment, posterAsset, size));
+                    Pair size = (Pair) Optional.ofNullable(posterAsset.posterView.getDrawable()).map(MelribexDetailFragment$$Lambda$20.getInstance())
+                            .orElse(new Pair(Integer.valueOf(posterAsset.getWidth()), Integer.valueOf(posterAsset.getHeight())));
+                    fragment.coverImage.setOverrideSize((Integer) size.first, (Integer) size.second);
+                    fragment.adapter.setOverrideSize(((Integer) size.first).intValue(), ((Integer) size.second).intValue());
+                    fragment.coverImage.setDefaultViewWidth(metrics.widthPixels);
+                    fragment.coverImage.setPosterFromDrawable(posterAsset.posterView.getDrawable());
+                    // The opening page starts from the poster already shown in the feed.
+                    fragment.adapter.coverDrawable = posterAsset.posterView.getDrawable();
+                    ViewUtil.onNextLayout(fragment.recyclerView, MelribexDetailFragment$$Lambda$21.create(fragment, posterAsset, size));
                 } else {
                     // Without a poster, the size comes from the original video, so
                     // getOriginalVideo must not be null. The recycler shows at once and the poster
                     // view stays hidden.
-                    fragment.hasPosterTransition = false;
+                    fragment.canAnimateCover = false;
                     Melribex selected = flipagrams.get(foundIndex);
                     DisplayMetrics metrics = new DisplayMetrics();
                     fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    Asset asset = Flipagrams.getCoverAsset(fragment.adapter.getCurrentMelribex());
-                    fragment.needsLoad = !Assets.isCached(fragment.recyclerView, asset);
                     Pair size = new Pair<>(selected.getOriginalVideo().getWidth(),
                             selected.getOriginalVideo().getHeight());
-                    fragment.posterView.setOverrideSize((Integer) size.first, (Integer) size.second);
-                    fragment.adapter.setVideoSize(((Integer) size.first).intValue(), ((Integer) size.second).intValue());
-                    fragment.posterView.reset();
-                    fragment.posterView.setDefaultViewWidth(metrics.widthPixels);
-                    fragment.adapter.preload(fragment.adapter.getCurrentMelribex());
-                    fragment.posterView.setVisibility(View.INVISIBLE);
+                    fragment.coverImage.setOverrideSize((Integer) size.first, (Integer) size.second);
+                    fragment.adapter.setOverrideSize(((Integer) size.first).intValue(), ((Integer) size.second).intValue());
+                    fragment.coverImage.setDefaultViewWidth(metrics.widthPixels);
+                    fragment.coverImage.setVisibility(View.INVISIBLE);
                     fragment.recyclerView.setVisibility(View.VISIBLE);
                 }
-                fragment.commentBar.hide();
-                fragment.commentInput.setText("");
-                fragment.subscriptions.a(fragment.feedContext.getFlipagramsRelay().a(fragment.a(FragmentEvent.DESTROY)).a(AndroidSchedulers.a())
-                        .a(MelribexDetailFragment$$Lambda$11.a(fragment, flipagrams), MelribexDetailFragment$$Lambda$12.a()));
+                fragment.commentBoxHelper.hideCommentBox();
+                fragment.commentText.setText("");
+                fragment.subscriptions.add(fragment.feedContext.getFlipagramsRelay().compose(fragment.<List<Melribex>>bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(MelribexDetailFragment$$Lambda$11.create(fragment, flipagrams), MelribexDetailFragment$$Lambda$12.getInstance()));
+                // The start options carry the show-comment-list flag in enabled and the comment id
+                // in caption.
                 if (startOptions.enabled) {
                     fragment.adapter.showComments();
                     // A single comment is fetched only when comments are enabled and a commentId
                     // is given.
-                    if (startOptions.commentId != null) {
-                        MelribexApi api = fragment.melribexApi;
-                        String melribexId = fragment.getCurrentMelribexId();
-                        String commentId = startOptions.commentId;
-                        api.service.getComment(melribexId, commentId).b(Schedulers.d()).a(RxErrors.transformer(api.errorHandler)).a(AbstractApi$$Lambda$10.a())
-                                .f(AbstractApi$$Lambda$6.a(MelribexComment.class, "comment")).h()
-                                .d(MelribexDetailFragment$$Lambda$13.a()).a(AndroidSchedulers.a())
-                                .c(MelribexDetailFragment$$Lambda$14.a(fragment));
+                    if (startOptions.caption != null) {
+                        MelribexApi api = fragment.api;
+                        String melribexId = fragment.getMelribexId();
+                        String commentId = startOptions.caption;
+                        api.service.getComment(melribexId, commentId).subscribeOn(Schedulers.io()).compose(RxErrors.errorTransformer(api.errorHandler)).compose(AbstractApi$$Lambda$10.a())
+                                .map(AbstractApi$$Lambda$6.create(MelribexComment.class, "comment")).first()
+                                .filter(MelribexDetailFragment$$Lambda$13.getInstance()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(MelribexDetailFragment$$Lambda$14.create(fragment));
                     }
                 }
-                fragment.shareDestination = startOptions.shareDestination;
+                // The share-sheet prompt travels in source.
+                fragment.pendingShare = startOptions.source;
                 Melribex selected = flipagrams.get(foundIndex);
-                // Sharing runs once per call. The destination is cleared after sharing.
-                if (fragment.shareDestination != null && selected != null) {
-                    new ShareAttemptedEvent().setMelribex(selected).setLocation(ShareAttemptedEvent.Location.CreationFlow).log();
+                // Sharing runs once per call. The prompt is cleared after sharing.
+                if (fragment.pendingShare != null && selected != null) {
+                    new ShareAttemptedEvent().withMelribex(selected).withLocation(ShareAttemptedEvent.Location.CreationFlow).send();
                     MelribexShareHelper helper = new MelribexShareHelper((RxBaseActivity) fragment.getActivity());
-                    helper.destination = fragment.shareDestination;
+                    helper.channelName = fragment.pendingShare;
                     helper.setMelribex(selected);
-                    helper.share(Optional.a(MelribexDetailFragment$$Lambda$15.a(fragment)), null);
-                    fragment.shareDestination = null;
-                    SetAvatarDialogFragment.showIfNeeded(fragment.getActivity().getSupportFragmentManager());
+                    helper.showShareDialog(Optional.of(MelribexDetailFragment$$Lambda$15.create(fragment)), null);
+                    fragment.pendingShare = null;
+                    SetAvatarDialogFragment.showForViewers(fragment.getActivity().getSupportFragmentManager());
                 }
                 // Report the time it took from the push to showing the detail
                 DetailPushTimeMonitor monitor = MelribexApplication.getInstance().detailPushTimeMonitor;
                 // -1 means no push is pending. elapsed is in milliseconds, e.g. a push at 1000 and
                 // a detail shown at 1800 give 800.
-                if (monitor.pushTime != -1L && monitor.tracking) {
-                    long elapsed = System.currentTimeMillis() - monitor.pushTime;
+                if (monitor.startTime != -1L && monitor.active) {
+                    long elapsed = System.currentTimeMillis() - monitor.startTime;
                     DetailPushTimeEvent event = new DetailPushTimeEvent();
-                    event.pushId = monitor.pushId;
-                    event.pushType = monitor.pushType;
-                    event.targetId = monitor.targetId;
-                    event.duration = elapsed;
-                    event.log();
+                    event.melribexId = selected.getId();
+                    event.durationMillis = elapsed;
+                    event.send();
                 }
                 // Reset even when nothing was logged, so a push is reported at most once.
                 monitor.reset();
             }
             // Runs whenever the melribex was found, even for a closing fragment.
-            getSupportFragmentManager().a().c(detailFragment).f();
+            getSupportFragmentManager().beginTransaction().show(detailFragment).commitNow();
         }
     }
 

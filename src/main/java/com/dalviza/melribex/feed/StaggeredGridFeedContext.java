@@ -21,7 +21,7 @@ public abstract class StaggeredGridFeedContext implements FeedContext {
      * child view.
      */
     private int              headerOffset;
-    private BehaviorRelay<List<Melribex>> itemsRelay = BehaviorRelay.a((Object)new ArrayList<>());
+    private BehaviorRelay<List<Melribex>> itemsRelay = BehaviorRelay.create(new ArrayList<>());
 
     public StaggeredGridFeedContext(RecyclerView recyclerView) {
         this(recyclerView, 0);
@@ -47,7 +47,7 @@ public abstract class StaggeredGridFeedContext implements FeedContext {
         int position = findPosition(melribexId);
         if (position < 0) return null;
 
-        View view = recyclerView.d().b(position + headerOffset);
+        View view = recyclerView.getLayoutManager().findViewByPosition(position + headerOffset);
         // Headers, other view types and items not laid out give null.
         if (view == null || !(view instanceof MelribexPreviewView)) return null;
 
@@ -58,17 +58,17 @@ public abstract class StaggeredGridFeedContext implements FeedContext {
     @Override
     public final void scrollToMelribex(String melribexId) {
         // Any layout manager other than StaggeredGridLayoutManager throws ClassCastException here.
-        StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.d();
+        StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 
         int position = findPosition(melribexId);
         if (position >= 0) {
-            View view = layoutManager.b(position);
+            View view = layoutManager.findViewByPosition(position);
             if (view != null) {
                 // Center the item vertically
-                layoutManager.e(position, (recyclerView.getHeight() - view.getHeight()) / 2);
+                layoutManager.scrollToPositionWithOffset(position, (recyclerView.getHeight() - view.getHeight()) / 2);
             } else {
                 // Used when the item has no laid-out view to measure.
-                layoutManager.d(position);
+                layoutManager.scrollToPosition(position);
             }
         }
     }

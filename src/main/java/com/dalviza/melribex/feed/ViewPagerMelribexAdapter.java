@@ -9,7 +9,7 @@ import com.dalviza.melribex.view.FragmentStatePagerAdapter;
 public class ViewPagerMelribexAdapter extends FragmentStatePagerAdapter{
 
     /**
-     * Keys are page positions; getItem returns null for a position with no entry.
+     * Keys are page positions; c, and so getItem, returns null for a position with no entry.
      */
     SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -18,7 +18,7 @@ public class ViewPagerMelribexAdapter extends FragmentStatePagerAdapter{
     }
 
     @Override
-    public final Fragment getItem(int position) {
+    public final Fragment c(int position) {
         return fragments.get(position);
     }
 

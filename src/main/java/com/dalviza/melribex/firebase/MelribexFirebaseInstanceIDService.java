@@ -17,8 +17,8 @@ public class MelribexFirebaseInstanceIDService extends FirebaseInstanceIdService
     @Override
     public final void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a()
-                                                  .c();
+        String refreshedToken = FirebaseInstanceId.getInstance()
+                                                  .getToken();
 
         // Send token to backend
         NotificationsHelper.sendPushToken(refreshedToken, true);

@@ -35,14 +35,14 @@ public class MelribexFirebaseNotificationService extends FirebaseMessagingServic
     @Override
     public final void onMessageReceived(RemoteMessage message) {
         // Get message payload
-        Map<String, String> data = message.a();
+        Map<String, String> data = message.getData();
         // An empty payload skips the Appboy check. The intent exists only for that check, and
         // Appboy messages end handling here.
         if (data.size() != 0) {
             // Create the intent and bundle
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            for (Map.Entry<String, String> entry : message.a()
+            for (Map.Entry<String, String> entry : message.getData()
                                                           .entrySet()) {
                 intent.putExtra(entry.getKey(), entry.getValue());
                 bundle.putString(entry.getKey(), entry.getValue());
@@ -77,14 +77,14 @@ public class MelribexFirebaseNotificationService extends FirebaseMessagingServic
                     break;
                 default:
                     String notifBody = "";
-                    if (message.c() != null) {
-                        notifBody = message.c()
-                                           .a();
+                    if (message.getNotification() != null) {
+                        notifBody = message.getNotification()
+                                           .getBody();
                     }
                     Log.e("FG/MelribexFirebaseNotificationService",
                           "Unknown fg message type: " + fgType + ", Msg Type: " +
-                          message.b() + ", Notif Body: " + notifBody +
-                          ", Notif Data: " + message.a());
+                          message.getMessageType() + ", Notif Body: " + notifBody +
+                          ", Notif Data: " + message.getData());
             }
         } catch (Exception e) {
             Log.e("FG/MelribexFirebaseNotificationService",
@@ -97,7 +97,7 @@ public class MelribexFirebaseNotificationService extends FirebaseMessagingServic
         try {
             // Raw message stored in case of exceptions
             rawMessage = String.valueOf(data.get("message"));
-            PushData pushData = Json.fromJson(PushData.class, rawMessage);
+            PushData pushData = Json.parse(PushData.class, rawMessage);
 
             // A null pushData or type throws NullPointerException here, which is caught and
             // reported as a push error.
@@ -108,18 +108,18 @@ public class MelribexFirebaseNotificationService extends FirebaseMessagingServic
 
                     if (!isDuplicated) {
                         BytedancePushNotificationHandler.handlePush(pushData);
-                        String groupTitle = Optional.b(pushData)
-                                                    .a((value) -> value.extra)
-                                                    .a((value) -> value.group_title)
-                                                    .c(null);
+                        String groupTitle = Optional.ofNullable(pushData)
+                                                    .map((value) -> value.extra)
+                                                    .map((value) -> value.group_title)
+                                                    .orElse(null);
                         TTEventUtils.getInstance()
                                     .events()
                                     .pushShow(groupTitle, "article");
                     } else {
-                        String groupTitle = Optional.b(pushData)
-                                                    .a((value) -> value.extra)
-                                                    .a((value) -> value.group_title)
-                                                    .c(null);
+                        String groupTitle = Optional.ofNullable(pushData)
+                                                    .map((value) -> value.extra)
+                                                    .map((value) -> value.group_title)
+                                                    .orElse(null);
                         TTEventUtils.getInstance()
                                     .events()
                                     .pushDuplicate(groupTitle);

@@ -10,6 +10,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
+import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.util.Instagram;
 import com.dalviza.melribex.util.Json;
@@ -51,7 +52,6 @@ public class AppPreferencesFragment extends PreferenceFragment {
 		followOnFbPref = Preference.class.cast(findPreference(res.getString(R.string.fg_string_follow_on_facebook)));
 		autoCropModePref = ListPreference.class.cast(findPreference(res.getString(R.string.fg_string_auto_crop_mode)));
 
-		prefs = Prefs.getInstance(getActivity());
 		setInstagramUsername();
 
 		autoCropModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -61,11 +61,11 @@ public class AppPreferencesFragment extends PreferenceFragment {
 				// Values matching neither string still return true, so the stored value changes
 				// without touching Prefs or the summary.
 				if (newValue.equals(res.getString(R.string.fg_string_aspect_fill))) {
-					prefs.setDefaultCropAspectFill();
+					Prefs.setDefaultCropAspectFill();
 					preference.setSummary(R.string.fg_string_aspect_fill);
 				}
 				else if (newValue.equals(res.getString(R.string.fg_string_aspect_fit))) {
-					prefs.setDefaultCropAspectFit();
+					Prefs.setDefaultCropAspectFit();
 					preference.setSummary(R.string.fg_string_aspect_fit);
 				}
 				return true;
@@ -76,11 +76,11 @@ public class AppPreferencesFragment extends PreferenceFragment {
 
 			@Override
 			public boolean onPreferenceClick(final Preference preference) {
-				Tracking.trackEvent(getActivity(), "Settings", "FollowOnInstagram");
+				Tracking.trackGaEvent6("Settings", "FollowOnInstagram");
 				boolean consume = false;
 				// The click is consumed only when a token exists. Returning false lets the
 				// preference run its own configured action.
-				if (prefs.hasIgAccessToken()) {
+				if (Prefs.hasIgAccessToken()) {
 					followOnInstagram();
 					consume = true;
 				}
@@ -92,7 +92,7 @@ public class AppPreferencesFragment extends PreferenceFragment {
 
 			@Override
 			public boolean onPreferenceClick(final Preference preference) {
-				Tracking.trackEvent(getActivity(), "Settings", "FollowUsOnTwitter");
+				Tracking.trackGaEvent6("Settings", "FollowUsOnTwitter");
 				return false;
 			}
 		});
@@ -101,12 +101,12 @@ public class AppPreferencesFragment extends PreferenceFragment {
 
 			@Override
 			public boolean onPreferenceClick(final Preference preference) {
-				Tracking.trackEvent(getActivity(), "Settings", "LikeUsOnFacebook");
+				Tracking.trackGaEvent6("Settings", "LikeUsOnFacebook");
 				return false;
 			}
 		});
 
-		igPref.setChecked(prefs.hasIgAccessToken());
+		igPref.setChecked(Prefs.hasIgAccessToken());
 		igPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 			@Override
@@ -115,8 +115,8 @@ public class AppPreferencesFragment extends PreferenceFragment {
 				// Unchecking removes the token at once and accepts the change. Checking starts
 				// authentication and returns false, so the box stays unchecked until
 				// onActivityResult reports success.
-				if (prefs.hasIgAccessToken()) {
-					prefs.removeIgAccessToken();
+				if (Prefs.hasIgAccessToken()) {
+					Prefs.removeIgAccessToken();
 					setInstagramUsername();
 					consume = true;
 				}
@@ -146,16 +146,22 @@ public class AppPreferencesFragment extends PreferenceFragment {
 	}
 
 	private void setInstagramUsername() {
-		if (prefs.hasIgAccessToken()) {
+		if (Prefs.hasIgAccessToken()) {
 			// "self" requests the token owner's profile. The summary is filled asynchronously from
 			// data.username in the response.
-			Instagram.getUser("self", prefs.getIgAccessToken(), new AsyncHttpResponseHandler() {
+			Instagram.getUser("self", Prefs.getIgAccessToken(), new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(final int status, final Header[] headers, final byte[] body) {
 					final String bodyStr = new String(body);
-					final JsonNode node = Json.asJson(bodyStr);
+					final JsonNode node = Json.parseTree(bodyStr);
 					igPref.setSummary(node.get("data").get("username").asText());
+				}
+
+				@Override
+				public void onFailure(final int status, final Header[] headers, final byte[] body, final Throwable error) {
+					// The summary keeps its text when the user name cannot be fetched.
+					Log.w("Fg/AppPreferencesFragment", "Fetching the Instagram user failed with status " + status, error);
 				}
 			});
 		}
@@ -173,18 +179,18 @@ public class AppPreferencesFragment extends PreferenceFragment {
 				ProgressDialog.show(getActivity(), null, getString(R.string.fg_string_following_on_instagram),
 						true, false);
 
-		Instagram.followUser(res.getString(R.string.ig_flipagramapp_user_id), prefs.getIgAccessToken(),
+		Instagram.followUser(res.getString(R.string.ig_flipagramapp_user_id), Prefs.getIgAccessToken(),
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(final Throwable e, final String msg) {
+					public void onFailure(final int status, final Header[] headers, final byte[] body, final Throwable e) {
 						dialog.dismiss();
 						Toast.makeText(getActivity(), R.string.fg_string_there_was_a_problem_following,
 								Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void onSuccess(final String content) {
+					public void onSuccess(final int status, final Header[] headers, final byte[] body) {
 						dialog.dismiss();
 						Toast.makeText(getActivity(), R.string.fg_string_thank_you, Toast.LENGTH_LONG).show();
 					}

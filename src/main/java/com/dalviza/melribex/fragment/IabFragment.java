@@ -66,7 +66,7 @@ public class IabFragment extends BaseFragment {
      * Returns whether in-app billing is available for this build's app store (Google Play or dev).
      */
     public static boolean isGooglePlayBuild() {
-        return Config.appStore.equals(Config.AppStore.GP) || Config.appStore.equals(Config.AppStore.DEV);
+        return Config.currentStore.equals(Config.AppStore.GP) || Config.currentStore.equals(Config.AppStore.DEV);
     }
 
     /**

@@ -73,7 +73,7 @@ public class InstagramFeedFragment extends BaseFragment {
 
 		@Override
 		public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
-			this.callbacks.onFeedResult(Json.asJson(new String(responseBody)));
+			this.callbacks.onFeedResult(Json.parseTree(new String(responseBody)));
 		}
 
 		@Override

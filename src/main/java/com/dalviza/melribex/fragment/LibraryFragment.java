@@ -149,7 +149,7 @@ public class LibraryFragment extends MainFragment implements LoaderManager.Loade
             final Runnable onSelectedCallback = new Runnable() {
                 @Override
                 public void run() {
-                    WorkingMelribexManager.getInstance().startFromAudio(getActivity(), null, trackingEvent);
+                    WorkingMelribexManager.getInstance().startFromAudio((BaseActivity) getActivity(), null, trackingEvent);
                 }
             };
 
@@ -157,7 +157,7 @@ public class LibraryFragment extends MainFragment implements LoaderManager.Loade
 
         } else if (clicked == signUpView) {
             // Track that registration was started
-            Tracking.trackEvent("Login", "Register");
+            Tracking.trackGaEvent6("Login", "Register");
 
             RegisterStartActivity.start(getContext(), R.string.fg_string_get_your_account, RegisterStartActivity.EntryPoint.LogIn_NoAccount);
         }

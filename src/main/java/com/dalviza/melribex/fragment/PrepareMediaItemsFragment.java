@@ -267,7 +267,7 @@ public class PrepareMediaItemsFragment extends BaseFragment {
                     response = httpClient.execute(request);
                     if (response.isSuccessful()) {
                         final File outputTempFile = File.createTempFile("temp", "download");
-                        inputStream = response.getInputStream();
+                        inputStream = response.getContent();
 
                         outputStream = new FileOutputStream(outputTempFile);
 
@@ -278,7 +278,7 @@ public class PrepareMediaItemsFragment extends BaseFragment {
                     } else {
                         // A non-success status returns null; the finally block still closes the
                         // response.
-                        Log.e("Fg/PrepareMediaItemsFragment", response.getStatus() + ", while making request to: " + url);
+                        Log.e("Fg/PrepareMediaItemsFragment", response.getStatusCode() + ", while making request to: " + url);
                         return null;
                     }
                 }

@@ -25,8 +25,24 @@ public class RxBaseFragment extends BaseFragment implements ActivityResultLifecy
      */
     private final BehaviorSubject<ActivityResult> activityResultSubject = BehaviorSubject.create();
 
+    @Override
+    public final Observable<ActivityResult> activityResults() {
+        return activityResultSubject.asObservable();
+    }
+
+    @Override
+    public Observable<FragmentEvent> lifecycle() {
+        return lifecycleSubject.asObservable();
+    }
+
+    @Override
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
+        return RxLifecycle.bindFragment(lifecycleSubject);
+    }
+
+    @Override
     public final <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
-        return RxLifecycle.a(lifecycleSubject, event);
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
     @Override
@@ -104,15 +120,15 @@ public class RxBaseFragment extends BaseFragment implements ActivityResultLifecy
     public final <T> Observable.Transformer<T, T> applyErrorHandling() {
         // Fallback and tag are built once per transformer and shared by every stream it is applied
         // to.
-        Observable<T> fallback = Observable.d();
+        Observable<T> fallback = Observable.never();
         // For example, a subclass named FeedFragment gets the tag "FG/FeedFragment".
         String tag = "FG/" + getClass().getSimpleName();
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> observable) {
                 return observable
-                        .a(AndroidSchedulers.mainThread())
-                        .g(RxErrors.errorFallback(getActivity(), tag, fallback));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorResumeNext(RxErrors.errorFallback(getActivity(), tag, fallback));
             }
         };
     }

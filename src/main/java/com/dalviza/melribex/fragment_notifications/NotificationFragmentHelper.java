@@ -65,7 +65,7 @@ public class NotificationFragmentHelper {
         if (start == -1) {
             ErrorEvent errorEvent = new ErrorEvent();
             errorEvent.errorMessage = "SENTENCE: " + sentence + " :SPANNABLE: " + spannable;
-            errorEvent.send2();
+            errorEvent.send();
             //to prevent crash lets assign default values
             start = 0;
             end = sentence.length();
@@ -123,7 +123,7 @@ public class NotificationFragmentHelper {
         Map<String, Object> properties = new HashMap<>();
         properties.put("Notification Type", notificationEvent);
         properties.put("Interaction", interactionType);
-        MetricsClient.logEvent(NOTIFICATION_TAPPED, properties);
+        MetricsClient.logEvent2(NOTIFICATION_TAPPED, properties);
     }
 
     /**
@@ -188,7 +188,7 @@ public class NotificationFragmentHelper {
         List<User> mergedValue = new ArrayList<>();
         mergedValue.add(user);
 
-        if (!Lists.a(users)){
+        if (!Lists.isEmpty(users)){
             mergedValue.addAll(users);
         }
         return mergedValue;

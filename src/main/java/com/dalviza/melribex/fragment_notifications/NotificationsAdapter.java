@@ -32,11 +32,11 @@ import com.dalviza.melribex.fragment_notifications.view_holders.ButtonTypeActivi
 import com.dalviza.melribex.fragment_notifications.view_holders.ButtonTypeActivityViewHolder$$Lambda$8;
 import com.dalviza.melribex.fragment_notifications.view_holders.EmptyViewHolder;
 import com.dalviza.melribex.fragment_notifications.view_holders.MelribexTypeViewHolder;
-import com.dalviza.melribex.fragment_notifications.view_holders.MelribexTypeViewHolder$$Lambda$1;
-import com.dalviza.melribex.fragment_notifications.view_holders.MelribexTypeViewHolder$$Lambda$14;
-import com.dalviza.melribex.fragment_notifications.view_holders.MelribexTypeViewHolder$$Lambda$2;
-import com.dalviza.melribex.fragment_notifications.view_holders.MelribexTypeViewHolder$$Lambda$3;
-import com.dalviza.melribex.fragment_notifications.view_holders.MelribexTypeViewHolder$$Lambda$4;
+import com.dalviza.melribex.fragment_notifications.view_holders.NavigateToCommentTextAction;
+import com.dalviza.melribex.fragment_notifications.view_holders.NavigateToCommentTextSecondAction;
+import com.dalviza.melribex.fragment_notifications.view_holders.NavigateToMelribexButtonAction;
+import com.dalviza.melribex.fragment_notifications.view_holders.NavigateToMelribexCellAction;
+import com.dalviza.melribex.fragment_notifications.view_holders.NavigateToMelribexTextAction;
 import com.dalviza.melribex.fragment_notifications.view_holders.HeaderTypeViewHolder;
 import com.dalviza.melribex.fragment_notifications.view_holders.PendingMultipleRequestTypeViewHolder;
 import com.dalviza.melribex.fragment_notifications.view_holders.PendingRequestsTypeViewHolder;
@@ -195,16 +195,16 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     layoutParams.width = layoutParams.height;
                     final Uri parsedLeftDeepLinkUri = Uri.parse(holder2.notification.getLeftDeepLink());
                     final Asset leftAsset = Assets.findClosestSize(holder2.notification.getLeftAssets(), holder2.leftView.getWidth());
-                    GlideApp.a(holder2.leftView.getContext())
-                        .b(leftAsset.getUrl())
-                        .b(RequestOptions.a())
-                        .a(holder2.leftView);
+                    GlideApp.with(holder2.leftView.getContext())
+                        .load(leftAsset.getUrl())
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(holder2.leftView);
 
-                    RxView.b(holder2.leftView)
-                        .d(250, TimeUnit.MILLISECONDS)
-                        .b(RxView.a(holder2.leftView))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$1.create(holder2, parsedLeftDeepLinkUri)));
+                    RxView.clicks(holder2.leftView)
+                        .throttleFirst(250, TimeUnit.MILLISECONDS)
+                        .takeUntil(RxView.detaches(holder2.leftView))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$1.lambdaFactory$(holder2, parsedLeftDeepLinkUri)));
                 } else {
                     layoutParams.width = 0;
                 }
@@ -213,11 +213,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Parsed once at bind time, so the click lambda captures a ready Uri for this row.
                 final Uri parsedCenterDeepLinkUri = Uri.parse(holder2.notification.getCenterDeepLink());
-                RxView.b(holder2.richTextView)
-                    .d(250, TimeUnit.MILLISECONDS)
-                    .b(RxView.a(holder2.richTextView))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$2.create(holder2, parsedCenterDeepLinkUri)));
+                RxView.clicks(holder2.richTextView)
+                    .throttleFirst(250, TimeUnit.MILLISECONDS)
+                    .takeUntil(RxView.detaches(holder2.richTextView))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$2.lambdaFactory$(holder2, parsedCenterDeepLinkUri)));
                 holder2.richTextView.setLinkColor(ContextCompat.getColor(holder2.richTextView.getContext(), R.color.fg_color_dark_text));
                 holder2.richTextView.setLinkClickable(true);
                 holder2.richTextView.setRichText(holder2.notification.getMessage());
@@ -225,36 +225,36 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The same linkClicks stream gets two separate subscriptions. Each has its own
                 // pair of lambdas and its own handler on the holder.
                 holder2.richTextView
-                    .linkClicks
-                    .b(RxView.a(holder2.richTextView))
-                    .d(PromotionalActivityViewHolder$$Lambda$3.get$Lambda())
-                    .f(PromotionalActivityViewHolder$$Lambda$4.get$Lambda())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(PromotionalActivityViewHolder$$Lambda$5.create(holder2));
+                    .itemClicks
+                    .takeUntil(RxView.detaches(holder2.richTextView))
+                    .filter(PromotionalActivityViewHolder$$Lambda$3.lambdaFactory$())
+                    .map(PromotionalActivityViewHolder$$Lambda$4.lambdaFactory$())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(PromotionalActivityViewHolder$$Lambda$5.lambdaFactory$(holder2));
 
                 holder2.richTextView
-                    .linkClicks
-                    .b(RxView.a(holder2.richTextView))
-                    .d(PromotionalActivityViewHolder$$Lambda$6.get$Lambda())
-                    .f(PromotionalActivityViewHolder$$Lambda$7.get$Lambda())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(PromotionalActivityViewHolder$$Lambda$8.create(holder2));
+                    .itemClicks
+                    .takeUntil(RxView.detaches(holder2.richTextView))
+                    .filter(PromotionalActivityViewHolder$$Lambda$6.lambdaFactory$())
+                    .map(PromotionalActivityViewHolder$$Lambda$7.lambdaFactory$())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(PromotionalActivityViewHolder$$Lambda$8.lambdaFactory$(holder2));
 
                 // The right image and its click binding are set only when right assets exist. The
                 // image is cropped and then given the holder's corner transformation.
                 if (Lists.isEmpty(holder2.notification.getRightAssets()) == false) {
                     final Uri parsedRightDeepLinkUri = Uri.parse(holder2.notification.getRightDeepLink());
                     final Asset rightAsset = Assets.findClosestSize(holder2.notification.getRightAssets(), holder2.rightView.getWidth());
-                    GlideApp.a(holder2.rightView.getContext())
-                        .b(rightAsset.getUrl())
-                        .a(new Transformation[]{new CenterCrop(), holder2.cornerTransformation})
-                        .a(holder2.rightView);
+                    GlideApp.with(holder2.rightView.getContext())
+                        .load(rightAsset.getUrl())
+                        .withTransformations(new Transformation[]{new CenterCrop(), holder2.cornerTransformation})
+                        .into(holder2.rightView);
 
-                    RxView.b(holder2.rightView)
-                        .d(250, TimeUnit.MILLISECONDS)
-                        .b(RxView.a(holder2.rightView))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$9.create(holder2, parsedRightDeepLinkUri)));
+                    RxView.clicks(holder2.rightView)
+                        .throttleFirst(250, TimeUnit.MILLISECONDS)
+                        .takeUntil(RxView.detaches(holder2.rightView))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$9.lambdaFactory$(holder2, parsedRightDeepLinkUri)));
                 }
                 break;
             case HEADER_ACTIVITY_TYPE:
@@ -278,9 +278,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final PlainTypeViewHolder holder = (PlainTypeViewHolder) viewHolder;
                 holder.activity = getItem(position);
                 final Melribex melribex = holder.activity.getMelribex();
-                RxView.b(holder.activityMessageView)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(
+                RxView.clicks(holder.activityMessageView)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         OnlyNextObserver.create(
                             PlainTypeViewHolder$$Lambda$1.create(holder, melribex)
                             )
@@ -345,7 +345,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             NotificationFragmentHelper.buildLikedYourVideoText(holder1.context, likers, timeStamp1),
                             timeStamp1,
                             likers,
-                            MelribexTypeViewHolder$$Lambda$4.create(holder1, melribex1));
+                            NavigateToMelribexTextAction.create(holder1, melribex1));
                         break;
                     case "MelribexUserTaggedActivity":
                         final User taggedUser = holder1.notificationActivity.getUser();
@@ -378,10 +378,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         final String commentedTimeStamp = TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated());
                         final String message = holder1.context.getString(R.string.fg_notification_video_commented, firstUser.getName(), comment.getComment().getText(), commentedTimeStamp);
                         holder1.bindSingleUser(message, commentedTimeStamp, firstUser,
-                            MelribexTypeViewHolder$$Lambda$3.create(holder1, melribex1, comment));
+                            NavigateToCommentTextAction.create(holder1, melribex1, comment));
 
                         holder1.bindMelribexThumbnail(melribex1,
-                            MelribexTypeViewHolder$$Lambda$1.create(holder1, melribex1, comment));
+                            NavigateToCommentTextSecondAction.create(holder1, melribex1, comment));
                         break;
                     case "MelribexSharedActivity":
                         holder1.bindAvatar(holder1.notificationActivity.getUser());
@@ -408,16 +408,16 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // The subscription ends on the activity's DESTROY event. The holder's context must
                 // therefore be an RxBaseActivity, or this cast throws.
-                RxView.b(holder1.itemView)
-                    .a(((RxBaseActivity) holder1.context).bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread())
-                    .c(MelribexTypeViewHolder$$Lambda$2.create(holder1, melribex1));
+                RxView.clicks(holder1.itemView)
+                    .compose(((RxBaseActivity) holder1.context).bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(NavigateToMelribexCellAction.create(holder1, melribex1));
 
                 // Skipped for commented rows, which already bound a thumbnail inside the switch
                 // above.
                 if ("MelribexCommentedActivity".equals(holder1.notificationActivity.getActivityType()) == false) {
                     holder1.bindMelribexThumbnail(melribex1,
-                        MelribexTypeViewHolder$$Lambda$14.create(holder1, melribex1));
+                        NavigateToMelribexButtonAction.create(holder1, melribex1));
                 }
                 break;
 
@@ -469,23 +469,23 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 // The message view and the avatar each get their own chain built from user1. The
                 // results go to the holder's handlers.
-                RxView.b(holder4.messageView)
-                    .f(ButtonTypeActivityViewHolder$$Lambda$4.create(user1))
-                    .d(ButtonTypeActivityViewHolder$$Lambda$5.create())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(OnlyNextObserver.create(ButtonTypeActivityViewHolder$$Lambda$6.create(holder4)));
+                RxView.clicks(holder4.messageView)
+                    .map(ButtonTypeActivityViewHolder$$Lambda$4.lambdaFactory$(user1))
+                    .filter(ButtonTypeActivityViewHolder$$Lambda$5.lambdaFactory$())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(OnlyNextObserver.create(ButtonTypeActivityViewHolder$$Lambda$6.lambdaFactory$(holder4)));
                 holder4.avatarView.setUser(user1);
-                RxView.b(holder4.avatarView)
-                    .f(ButtonTypeActivityViewHolder$$Lambda$1.create(user1))
-                    .d(ButtonTypeActivityViewHolder$$Lambda$2.create())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(OnlyNextObserver.create(ButtonTypeActivityViewHolder$$Lambda$3.create(holder4)));
-                RxView.b(holder4.followButton)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(ButtonTypeActivityViewHolder$$Lambda$7.create(holder4, user1));
-                RxView.b(holder4.followingOrRequestedButton)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(ButtonTypeActivityViewHolder$$Lambda$8.create(holder4, user1));
+                RxView.clicks(holder4.avatarView)
+                    .map(ButtonTypeActivityViewHolder$$Lambda$1.lambdaFactory$(user1))
+                    .filter(ButtonTypeActivityViewHolder$$Lambda$2.lambdaFactory$())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(OnlyNextObserver.create(ButtonTypeActivityViewHolder$$Lambda$3.lambdaFactory$(holder4)));
+                RxView.clicks(holder4.followButton)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ButtonTypeActivityViewHolder$$Lambda$7.lambdaFactory$(holder4, user1));
+                RxView.clicks(holder4.followingOrRequestedButton)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ButtonTypeActivityViewHolder$$Lambda$8.lambdaFactory$(holder4, user1));
 
                 // Called after all bindings so the follow buttons show user1's current state.
                 holder4.updateFollowState(user1);
@@ -500,16 +500,16 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder1.userAvatarViewSingle.setUser(first);
                 // Accept and reject are each limited by the 500 ms window on their own view. The
                 // holder reports the outcome through actionRelay.
-                RxView.b(viewHolder1.buttonAccept)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(RxView.a(viewHolder1.buttonAccept))
-                    .d(500, TimeUnit.MILLISECONDS)
-                    .c(PendingRequestsTypeViewHolder$$Lambda$4.create(viewHolder1));
-                RxView.b(viewHolder1.buttonReject)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(RxView.a(viewHolder1.buttonReject))
-                    .d(500, TimeUnit.MILLISECONDS)
-                    .c(PendingRequestsTypeViewHolder$$Lambda$5.create(viewHolder1));
+                RxView.clicks(viewHolder1.buttonAccept)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .takeUntil(RxView.detaches(viewHolder1.buttonAccept))
+                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .subscribe(PendingRequestsTypeViewHolder$$Lambda$4.create(viewHolder1));
+                RxView.clicks(viewHolder1.buttonReject)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .takeUntil(RxView.detaches(viewHolder1.buttonReject))
+                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .subscribe(PendingRequestsTypeViewHolder$$Lambda$5.create(viewHolder1));
 
                 User user2 = viewHolder1.users.get(0);
 
@@ -520,13 +520,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder1.messageView.setText(spannableStringBuilder2);
 
                 final Context context3 = viewHolder1.userAvatarViewSingle.getContext();
-                RxView.b(viewHolder1.userAvatarViewSingle)
-                    .f(PendingRequestsTypeViewHolder$$Lambda$1.create(first))
-                    .d(PendingRequestsTypeViewHolder$$Lambda$2.get$Lambda())
-                    .d(500, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(RxView.a(viewHolder1.userAvatarViewSingle))
-                    .a(OnlyNextObserver.create(PendingRequestsTypeViewHolder$$Lambda$3.create(context3)));
+                RxView.clicks(viewHolder1.userAvatarViewSingle)
+                    .map(PendingRequestsTypeViewHolder$$Lambda$1.create(first))
+                    .filter(PendingRequestsTypeViewHolder$$Lambda$2.getInstance())
+                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .takeUntil(RxView.detaches(viewHolder1.userAvatarViewSingle))
+                    .subscribe(OnlyNextObserver.create(PendingRequestsTypeViewHolder$$Lambda$3.create(context3)));
 
                 // Assigned after the subscriptions above. Those subscriptions only read
                 // actionRelay through the holder, so it has to be set before any click arrives.

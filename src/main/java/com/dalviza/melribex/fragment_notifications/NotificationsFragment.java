@@ -128,13 +128,13 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
         notificationList.setLayoutManager(layoutManager);
         notificationList.setAdapter(adapter);
         swipeRefreshLayout.setOnRefreshListener(this);
-        notificationList.a(scrollListener);
+        notificationList.addOnScrollListener(scrollListener);
 
         userApi = new UserApi();
 
         adapter.activityClickRelay
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .c(activity -> {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(activity -> {
                             final User user;
                             // For contact-joined items the user is carried in getContact; every
                             // other type carries it in getFollower.
@@ -158,9 +158,9 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
 
                             // The result is ignored, so the row's follow state is not updated from
                             // the response here.
-                            o.a(RxLifecycle.<Void>b(this.lifecycleSubject))
-                                    .a(AndroidSchedulers.a())
-                                    .a(OnlyNextObserver.of(v -> {
+                            o.compose(RxLifecycle.<Void>bindFragment(this.lifecycleSubject))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(OnlyNextObserver.of(v -> {
                                     }));
 
                             // This map is logged with no entries.
@@ -169,38 +169,38 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
                         }
                 );
 
-        adapter.booleanRelay.a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(approved -> {
+        adapter.booleanRelay.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(approved -> {
 
                     // The decision always applies to the first user in adapter.users.
                     final User user = adapter.users.get(0);
                     final Observable o = approved ? userApi.approveFollowRequest(user.getId())
                             : userApi.rejectFollowRequest(user.getId());
 
-                    o.a(RxLifecycle.<Void>b(this.lifecycleSubject))
-                            .a(AndroidSchedulers.a()).a(OnlyNextObserver.of(v -> {
+                    o.compose(RxLifecycle.<Void>bindFragment(this.lifecycleSubject))
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.of(v -> {
                             }));
 
                     // After one approve or reject, the whole follow-request header is cleared,
                     // even if headerCount was above one.
                     adapter.users = new ArrayList<>();
                     adapter.headerCount = 0;
-                    adapter.j_();
+                    adapter.notifyDataSetChanged();
 
                     MetricsClient.logEvent2(approved ? "Follow Accepted" : "Follow Denied", new HashMap<>());
                 });
 
-        adapter.voidRelay.a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(aVoid -> FollowerActivity.startForResult(this, AuthApi.getCurrentUser()));
+        adapter.voidRelay.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> FollowerActivity.startForResult(this, AuthApi.getCurrentUser()));
 
         // Bound to the activity's DESTROY rather than the fragment's. It switches the host to the
         // Explore tab.
-        RxView.b(moreChallengesButton)
-                .a(((RxBaseActivity) getActivity()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(v -> getTabRelay().call(Tab.Explore));
+        RxView.clicks(moreChallengesButton)
+                .compose(((RxBaseActivity) getActivity()).bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> getTabRelay().call(Tab.Explore));
 
         final Map<String, Object> analytics = new HashMap<>();
         analytics.put("Screen", "Activity Screen");
@@ -219,7 +219,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
     @Override
     public final void onScreenShown() {
         super.onScreenShown();
-        notificationList.c(0);
+        notificationList.smoothScrollToPosition(0);
     }
 
     private void loadNotifications() {
@@ -229,9 +229,9 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
         if (reachedEnd || nextCursor != null) {
             melribexApi
                     .getNotifications(nextCursor)
-                    .a(bindUntilEvent(FragmentEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .c(result -> {
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         Page notificationsPage = (Page) result;
                         // lastViewed decides which items count as new and where headers are
                         // inserted.
@@ -243,7 +243,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
 
                         // Appends to the existing list; it does not replace it.
                         adapter.activities.addAll(notifications);
-                        adapter.c(adapter.a(), notifications.size());
+                        adapter.notifyItemRangeChanged(adapter.getItemCount(), notifications.size());
                         onLoadFinished(notificationsPage.getNextCursor());
                     });
         } else {
@@ -254,18 +254,18 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
     private void loadInitialData() {
         // The three results are packed into one Tuple3: the first page of notifications, the first
         // page of follow requests, and the total follow-request count.
-        Observable.b(
+        Observable.zip(
                 melribexApi.getNotifications(null),
                 melribexApi.getFollowRequests(null),
                 melribexApi.service.getFollowRequestsCount()
-                        .b(Schedulers.d())
-                        .a(RxErrors.handleErrors(melribexApi.context))
-                        .a(AbstractApi$$Lambda$10.a())
-                        .f(AbstractApi$$Lambda$6.a(Integer.class, "count")),
+                        .subscribeOn(Schedulers.io())
+                        .compose(RxErrors.errorTransformer(melribexApi.context))
+                        .compose(AbstractApi$$Lambda$10.a())
+                        .map(AbstractApi$$Lambda$6.create(Integer.class, "count")),
                 (t1, t2, t3) -> Tuple3.of((Page) t1, (Page) t2, (Integer) t3)
-        ).a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(result -> {
+        ).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     Tuple3 tuple = (Tuple3) result;
                     // Notifications
                     String lastViewed = Prefs.getUnreadActivityLastViewed();
@@ -292,7 +292,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
                         adapter.headerCount = 0;
                     }
 
-                    adapter.j_();
+                    adapter.notifyDataSetChanged();
 
                     // The raw request count is used even when the header was dropped. A count of 2
                     // with an empty requests page still hides the empty state.
@@ -330,7 +330,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        Optional.b(getMainActivity()).a(activity -> {
+        Optional.ofNullable(getMainActivity()).ifPresent(activity -> {
             activity.configureActionBar(false, false);
             activity.setToolbarSpacerVisible(true);
             activity.setTitle(R.string.fg_string_notifications);
@@ -374,12 +374,12 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
     // Loads the next page when the list is scrolled near its end
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public final void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
-            int visibleItemCount = layoutManager.r();
-            int totalItemCount = layoutManager.x();
-            int firstVisibleItem = layoutManager.k();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             // Paging starts only once at least 20 rows are present and the last row is visible; a
             // negative first position is excluded. With first=15, visible=5 and total=20, 15+5>=20
@@ -394,7 +394,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
     };
 
     @Override public final Optional<MainActivity> getOptionalActivity() {
-        return Optional.b(getMainActivity());
+        return Optional.ofNullable(getMainActivity());
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CreationMomentTransformation extends GlideV3BitmapTransformation {
             }
 
             // The output size comes from the melribex dimension, not from outWidth and outHeight.
-            outputBitmap = pool.b(dimension.outputWidth, dimension.outputHeight,
+            outputBitmap = pool.getDirty(dimension.outputWidth, dimension.outputHeight,
                                                       Bitmap.Config.ARGB_8888);
 
             // If the pool yields null, a new bitmap of the same size and config is created.

@@ -1,11 +1,17 @@
 package com.dalviza.melribex.glide;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.dalviza.melribex.R;
 
 /**
  * Places a bar with a name and verification mark on top of an image.
@@ -18,8 +24,32 @@ public class InstagramArtistInteractionTransformation extends GlideV3BitmapTrans
     private String handle;
     private Bitmap badgeBitmap;
     private Bitmap verifiedBitmap;
+
+    /**
+     * artistName is the bold first line, handle the second; the bar is translucent black with
+     * white text.
+     */
+    public InstagramArtistInteractionTransformation(Context context, String artistName, String handle) {
+        super();
+        final Resources res = context.getResources();
+        final float density = res.getDisplayMetrics().density;
+        this.artistName = artistName;
+        this.handle = handle;
+        backgroundPaint = new Paint();
+        backgroundPaint.setColor(0xB3000000);
+        namePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        namePaint.setColor(Color.WHITE);
+        namePaint.setTypeface(Typeface.DEFAULT_BOLD);
+        namePaint.setTextSize(18 * density);
+        handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        handlePaint.setColor(Color.LTGRAY);
+        handlePaint.setTextSize(14 * density);
+        badgeBitmap = BitmapFactory.decodeResource(res, R.drawable.fg_icon_brag_loop_insta);
+        verifiedBitmap = BitmapFactory.decodeResource(res, R.drawable.fg_icon_verified_colored);
+    }
+
     @Override
-    protected final Bitmap a(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Draws straight onto toTransform and returns it. An immutable bitmap makes the Canvas
         // constructor throw IllegalStateException.
         Canvas canvas = new Canvas(toTransform);

@@ -22,7 +22,7 @@ public final class ClearTokenAction implements Action1 {
     @Override
     public final void call(Object value) {
         try {
-            GoogleAuthUtil.clearToken(this.helper.activity, this.account.d());
+            GoogleAuthUtil.clearToken(this.helper.activity, this.account.getIdToken());
         } catch (Exception e) {
             Log.w("Fg/GP", "Error clearing token, this could lead to trouble", e);
         }

@@ -19,6 +19,7 @@ import com.dalviza.melribex.util.Prefs;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Api;
@@ -44,7 +45,7 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
      * Both listeners start empty, so their callbacks do nothing until a caller assigns one.
      */
     public        Optional<Action1<GoogleSignInAccount>> signInListener = Optional.empty();
-    public        Optional<Action1<String>>         authCodeListener = Optional.empty();
+    public        Optional<Action1<String>>         errorListener = Optional.empty();
 
     private GooglePlusHelper(Activity activity, Collection<? extends Api<? extends Api.ApiOptions.NotRequiredOptions>> apis, Scope ... scopes) {
         this.activity = activity;
@@ -56,10 +57,10 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
         String serverApiKey = Prefs.getServerApiKey();
 
         // Build GoogleSignInOptions
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.e)
-                .a(serverApiKey)
-                .b()
-                .c();
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(serverApiKey)
+                .requestEmail()
+                .build();
 
         // Build GoogleApiClient
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity)
@@ -67,13 +68,13 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
         // Every API in apis is registered with the same sign-in options.
         for (Api<? extends Api.ApiOptions.NotRequiredOptions> api : apis) {
-            builder = builder.a(api, options);
+            builder = builder.addApi((Api) api, options);
         }
         apiClient = builder.build();
     }
 
     public static GooglePlusHelper create(Activity activity) {
-        return new GooglePlusHelper(activity, Arrays.asList(Auth.f));
+        return new GooglePlusHelper(activity, Arrays.asList(Auth.GOOGLE_SIGN_IN_API));
     }
 
     @Override
@@ -82,7 +83,7 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
         Log.d("Fg/GP", "onConnected");
         // Runs on every successful connection, so each connect launches the sign-in screen again.
         // The result goes to the activity under request code 9003, not to this helper.
-        Intent signInIntent = Auth.k.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         Activities.startActivityForResult(activity, signInIntent, 9003);
     }
 
@@ -90,20 +91,20 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
     public void onConnectionFailed(ConnectionResult result) {
         Log.d("Fg/GP", "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
 
-        if (result.a()) {
+        if (result.hasResolution()) {
             // Attempt to resolve the ConnectionResult.
 
             try {
-                result.a(activity);
+                result.startResolutionForResult(activity, 187);
             } catch (IntentSender.SendIntentException e) {
                 // A failed launch is only logged before calling e on the client; no listener is
                 // told.
                 Log.d("Fg/GP", "Sign in intent could not be sent: " + e.getLocalizedMessage());
-                apiClient.e();
+                apiClient.connect();
             }
         } else {
             // Pass the error message to the listener, if any.
-            this.authCodeListener.a(action -> action.call(result.d()));
+            this.errorListener.ifPresent(action -> action.call(result.getErrorMessage()));
 
             // Sign-in failed, show error dialog.
             final GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
@@ -118,12 +119,30 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
                 dialog.show();
             } else if (Dialogs.isActivityUsable(activity)) {
                 new AlertDialog.Builder(activity)
-                        .b(R.string.fg_string_error)
-                        .a(R.string.fg_string_ok, (dialog, which) -> {
+                        .setMessage(R.string.fg_string_error)
+                        .setPositiveButton(R.string.fg_string_ok, (dialog, which) -> {
                             Log.e("Fg/GP", "Google Play services error could not be resolved: " + result.getErrorCode());
                             LoginActivity.start((Context) activity);
-                        }).a(false).b().show();
+                        }).setCancelable(false).create().show();
             }
+        }
+    }
+
+    /**
+     * Hands a sign-in result (request 9003) to the listeners: the account on success, otherwise
+     * the error listener. Other results are ignored.
+     */
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 9003) {
+            return;
+        }
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+        if (result != null && result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
+            signInListener.ifPresent(listener -> listener.call(account));
+        } else {
+            String message = result != null ? result.getStatus().getStatusMessage() : null;
+            errorListener.ifPresent(listener -> listener.call(message));
         }
     }
 

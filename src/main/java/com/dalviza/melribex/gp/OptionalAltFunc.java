@@ -20,6 +20,6 @@ public final class OptionalAltFunc implements Func1 {
 
     @Override
     public final Object call(Object optional) {
-        return ((Optional)optional).b();
+        return ((Optional)optional).get();
     }
 }

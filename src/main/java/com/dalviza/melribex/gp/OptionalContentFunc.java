@@ -20,6 +20,6 @@ public final class OptionalContentFunc implements Func1 {
 
     @Override
     public final Object call(Object optional) {
-        return ((Optional)optional).c();
+        return ((Optional)optional).isPresent();
     }
 }

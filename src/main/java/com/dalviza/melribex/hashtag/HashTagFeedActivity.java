@@ -26,65 +26,62 @@ import rx.Observable;
  * both the query and the stored pages.
  */
 public class HashTagFeedActivity extends AbstractFeedActivity {
-    private static final String tagNameKey = ActivityConstants.extraKey("TAG_NAME");
-    private static final String subTagKey = ActivityConstants.extraKey("SUB_TAG");
+    private static final String tagNameKey = ActivityConstants.extraName("TAG_NAME");
+    private static final String subTagKey = ActivityConstants.extraName("SUB_TAG");
     String tagName;
     String subTag;
     HashTagApi hashTagApi;
 
-    @Override
     public final Optional<String> getFeedName() {
-        return Optional.a("HashTagFeed");
+        return Optional.of("HashTagFeed");
     }
 
-    @Override
     public final Optional<String> getTagName() {
-        return Optional.b(tagName);
+        return Optional.ofNullable(tagName);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.fg_string_public_flipagrams);
         // Intent extras are merged with saved state when present; otherwise saved state alone is
         // used. Missing keys leave tagName and subTag null.
-        Bundle bundle = getIntent().getExtras() == null ? Bundles.forActivity(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
+        Bundle bundle = getIntent().getExtras() == null ? Bundles.getActivityExtras(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
         this.tagName = bundle.getString(tagNameKey, null);
         this.subTag = bundle.getString(subTagKey, null);
         this.hashTagApi = new HashTagApi();
     }
 
     @Override
-    protected final QueryObservable createQuery() {
+    public final QueryObservable createQuery() {
         return getMelribexApi().queryHashTagFeed(tagName, subTag);
     }
 
     @Override
-    protected final Observable<Page<List<Melribex>>> loadPage(String startCursor) {
-        return Observable.c()
-                         .e((v) -> "popular".equals(subTag) ? hashTagApi.getPopular(tagName, startCursor) : hashTagApi.getRecent(tagName, startCursor))
-                         .a(feedTransformer());
+    public final Observable<Page<List<Melribex>>> loadPage(String startCursor) {
+        return Observable.just(null)
+                         .flatMap((v) -> "popular".equals(subTag) ? hashTagApi.getPopular(tagName, startCursor) : hashTagApi.getRecent(tagName, startCursor))
+                         .compose(bindToLifecycle());
     }
 
     @Override
-    protected final void onPageLoaded(Page<List<Melribex>> melribexPage) {
+    public final void onPageLoaded(Page<List<Melribex>> melribexPage) {
         // Saved under the same tag and sub tag that createQuery reads, so loaded pages reach the
         // query. Later pages go through append instead.
         getMelribexApi().saveHashTagPage(tagName, subTag, melribexPage);
     }
 
     @Override
-    protected final void onMorePageLoaded(Page<List<Melribex>> melribexPage) {
+    public final void onMorePageLoaded(Page<List<Melribex>> melribexPage) {
         getMelribexApi().appendHashTagPage(tagName, subTag, melribexPage);
     }
 
     @Override
-    protected final int getPositionInFeed(@Nonnull String fg, PaginatedData<Melribex> pData) {
+    public final int getPositionInFeed(@Nonnull String fg, PaginatedData<Melribex> pData) {
         // The position comes from the feed DAO under the hashtag key; pData is not consulted.
-        return getMelribexApi().feedDao.indexOf(MelribexApi.defaultFeedKey(), MelribexFeedDao.hashTagKey(tagName, subTag), fg);
+        return getMelribexApi().feedDao.positionOf(MelribexApi.defaultFeedKey(), MelribexFeedDao.hashTagFeedKey(tagName, subTag), fg);
     }
 
-    @Override
     public final boolean supportsPullRefresh() {
         return false;
     }

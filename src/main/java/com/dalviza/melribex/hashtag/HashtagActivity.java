@@ -121,7 +121,7 @@ public class HashtagActivity extends RxBaseFeedActivity {
     public static void launch(Context context, String tag) {
         HashtagClickedEvent event = new HashtagClickedEvent();
         event.hashtag = tag;
-        event.send2();
+        event.send();
 
         final Intent intent = new Intent(context, HashtagActivity.class);
         intent.putExtra(EXTRA_TAG, tag);
@@ -130,7 +130,7 @@ public class HashtagActivity extends RxBaseFeedActivity {
 
     @Override
     public final Optional<String> location() {
-        return Optional.a("Hashtag");
+        return Optional.of("Hashtag");
     }
 
     /**
@@ -139,22 +139,22 @@ public class HashtagActivity extends RxBaseFeedActivity {
     @Override
     public final Optional<String> subLocation() {
         return Optional
-            .b(adapter)
-            .a((Function<HashtagAdapter, HashtagAdapter.VisibleData>) hashtagAdapter -> hashtagAdapter.visibleData)
-            .a((Function<HashtagAdapter.VisibleData, Boolean>) HashtagAdapter.VisibleData.POPULAR::equals)
-            .a((Function<Boolean, String>) popular -> popular ? "Popular" : "Recent");
+            .ofNullable(adapter)
+            .map((Function<HashtagAdapter, HashtagAdapter.VisibleData>) hashtagAdapter -> hashtagAdapter.visibleData)
+            .map((Function<HashtagAdapter.VisibleData, Boolean>) HashtagAdapter.VisibleData.POPULAR::equals)
+            .map((Function<Boolean, String>) popular -> popular ? "Popular" : "Recent");
     }
 
     @Override
     public final Optional<String> locationId() {
-        return Optional.b(tagName);
+        return Optional.ofNullable(tagName);
     }
 
     private static final String EXTRA_TAG = "extra_tag";
     private static final String LOG_TAG = "FG/HashtagActivity";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tagName = getIntent().getStringExtra(EXTRA_TAG);
 
@@ -183,26 +183,26 @@ public class HashtagActivity extends RxBaseFeedActivity {
         final StaggeredGridLayoutManager layoutManager = new MelribexStaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         feedView.setLayoutManager(layoutManager);
         feedView.setAdapter(adapter);
-        feedView.a(new StaggeredGridLayoutItemDecoration());
+        feedView.addItemDecoration(new StaggeredGridLayoutItemDecoration());
 
-        MelribexStaggeredGridRecyclerViewItemPreloader preloader = new MelribexStaggeredGridRecyclerViewItemPreloader(new ListPreloader<>(GlideApp.a(this), adapter, adapter));
+        MelribexStaggeredGridRecyclerViewItemPreloader preloader = new MelribexStaggeredGridRecyclerViewItemPreloader(new ListPreloader<>(GlideApp.with(this), adapter, adapter, 10));
 
-        feedView.a(preloader);
+        feedView.addOnScrollListener(preloader);
 
         // Shared stream of swipe-to-refresh events
-        this.feedObservable = OperatorPublish.c(RxSwipeRefreshLayout.refreshes(swipeContainer)
-                .a(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a();
+        this.feedObservable = OperatorPublish.create(RxSwipeRefreshLayout.refreshes(swipeContainer)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)))
+                .refCount();
 
         // Each refresh clears the exhausted flag and the loaded items before reloading, so stale
         // rows are not shown while the first page arrives. The same shared stream also becomes the
         // coordinator's refreshEvents in loadFeed.
         feedObservable
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(o -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(o -> {
                     adapter.exhausted = false;
                     adapter.flipagrams.clear();
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     loadFeed(tagName, hashTag);
                 }, RxErrors.errorAction(this, LOG_TAG));
 
@@ -213,11 +213,11 @@ public class HashtagActivity extends RxBaseFeedActivity {
         // first header update. Logged-out users get pendingAction 0, so creation opens after they
         // log in. "%23" is the URL-encoded '#' in front of the tag id.
         RxView
-                .b(fab)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .f(o -> hashTag)
-                .d(Lambdas::isNotNull)
-                .c(hashTag -> {
+                .clicks(fab)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .map(o -> hashTag)
+                .filter(Lambdas::isNotNull)
+                .subscribe(hashTag -> {
                     if (!AuthApi.isLoggedIn()) {
                         pendingAction = 0;
                         showLoginDialog("Hashtag");
@@ -230,9 +230,9 @@ public class HashtagActivity extends RxBaseFeedActivity {
         // lets the login callback follow the creator instead. The returned user replaces the
         // header's creator.
         hashtagHeader.followClicks
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Lambdas::isNotNull)
-                .d(o -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .filter(Lambdas::isNotNull)
+                .filter(o -> {
                     boolean loggedIn = true;
                     if (!AuthApi.isLoggedIn()) {
                         pendingAction = 1;
@@ -241,26 +241,26 @@ public class HashtagActivity extends RxBaseFeedActivity {
                     }
                     return loggedIn;
                 })
-                .e(user -> userApi.followUser(user.getId()).a(errorLoggingTransformer()))
-                .a(hashtagHeader::setCreator, RxErrors.errorAction(this, LOG_TAG));
+                .flatMap(user -> userApi.followUser(user.getId()).compose(errorLoggingTransformer()))
+                .subscribe(hashtagHeader::setCreator, RxErrors.errorAction(this, LOG_TAG));
 
         // Unlike follow, unfollow has no login check.
         hashtagHeader.unfollowClicks
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Lambdas::isNotNull)
-                .e(user -> userApi.unfollowUser(user.getId()).a(errorLoggingTransformer()))
-                .a(hashtagHeader::setCreator, RxErrors.errorAction(this, LOG_TAG));
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .filter(Lambdas::isNotNull)
+                .flatMap(user -> userApi.unfollowUser(user.getId()).compose(errorLoggingTransformer()))
+                .subscribe(hashtagHeader::setCreator, RxErrors.errorAction(this, LOG_TAG));
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved under the same key as the intent extra.
         outState.putString(EXTRA_TAG, tagName);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Reloads on every resume because onPause drops feedSubscription and the tag request lives
         // only until PAUSE.
@@ -269,7 +269,7 @@ public class HashtagActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (feedSubscription != null) {
             feedSubscription.unsubscribe();
@@ -278,7 +278,7 @@ public class HashtagActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Clears the location id so later screens do not report this tag.
         MetricsGlobals.getCurrentGlobals().setLocationId(null);
@@ -342,23 +342,23 @@ public class HashtagActivity extends RxBaseFeedActivity {
         getWindowManager().getDefaultDisplay().getSize(p);
 
         Optional
-            .b(hashTag)
-            .a((Function<HashTag, List<Asset>>) HashTag::getAssets)
-            .a((Predicate<List<Asset>>) Lambdas::isNotNull)
-            .a((Function<List<Asset>, Asset>) assets -> Assets.findClosestSize(assets, p.x))
-            .a(asset -> {
+            .ofNullable(hashTag)
+            .map((Function<HashTag, List<Asset>>) HashTag::getAssets)
+            .filter((Predicate<List<Asset>>) Lambdas::isNotNull)
+            .map((Function<List<Asset>, Asset>) assets -> Assets.findClosestSize(assets, p.x))
+            .ifPresent(asset -> {
                 GlideApp
-                    .a(HashtagActivity.this)
-                    .f()
-                    .b(asset.getUrl())
-                    .a(R.drawable.fg_hashtag_bg)
-                    .a(new ViewTarget<ImageView, Bitmap>(challengeBackground) {
+                    .with(HashtagActivity.this)
+                    .asBitmap()
+                    .load(asset.getUrl())
+                    .withPlaceholderId(R.drawable.fg_hashtag_bg)
+                    .into(new ViewTarget<ImageView, Bitmap>(challengeBackground) {
                         @Override
-                        public void a(Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
-                            this.a.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            this.a.setImageBitmap(resource);
+                        public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
+                            this.view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            this.view.setImageBitmap(resource);
                             int defaultColor = getResources().getColor(R.color.fg_color_melribex_red);
-                            int color = Palette.a(resource).a().a(defaultColor);
+                            int color = Palette.from(resource).generate().getDominantColor(defaultColor);
                             collapsingToolbar.setContentScrimColor(color);
                         }
                     });
@@ -385,10 +385,10 @@ public class HashtagActivity extends RxBaseFeedActivity {
             collapsingToolbar.setTitleEnabled(true);
 
             AppBarLayout.LayoutParams collapsableParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            collapsableParams.a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+            collapsableParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
             collapsingToolbar.setLayoutParams(collapsableParams);
 
-            ViewGroup.LayoutParams appBarParams = LayoutParamsBuilder.from(appBar.getLayoutParams())
+            ViewGroup.LayoutParams appBarParams = LayoutParamsBuilder.forParams(appBar.getLayoutParams())
                     .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .params;
             appBar.setLayoutParams(appBarParams);
@@ -406,7 +406,7 @@ public class HashtagActivity extends RxBaseFeedActivity {
             collapsingToolbar.setTitleEnabled(false);
 
             AppBarLayout.LayoutParams collapsableParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            collapsableParams.a(0);
+            collapsableParams.setScrollFlags(0);
             collapsingToolbar.setLayoutParams(collapsableParams);
 
             collapsingToolbar.setActivated(false);
@@ -428,7 +428,7 @@ public class HashtagActivity extends RxBaseFeedActivity {
 
         // Runs after every header update. The menu is rebuilt so onPrepareOptionsMenu can re-tint
         // it.
-        MetricsGlobals.trackScreen(this);
+        MetricsGlobals.applyProvider(this);
         invalidateOptionsMenu();
     }
 
@@ -444,9 +444,9 @@ public class HashtagActivity extends RxBaseFeedActivity {
         // Load and display hashtag
         hashTagApi
             .getHashTag(tagName)
-            .a(bindUntilEvent(ActivityEvent.PAUSE))
-            .a(AndroidSchedulers.a())
-            .a(
+            .compose(bindUntilEvent(ActivityEvent.PAUSE))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                     this::updateHeader,
                     e -> {
                         Log.log(LOG_TAG, "hashtag is empty");
@@ -472,8 +472,8 @@ public class HashtagActivity extends RxBaseFeedActivity {
 
         coordinator.pageLoader = cursor -> hashTagApi
                 .getTopFlipagrams(tagName, cursor)
-                .b(Schedulers.d())
-                .a(errorLoggingTransformer());
+                .subscribeOn(Schedulers.io())
+                .compose(errorLoggingTransformer());
 
         coordinator.dataConsumer = adapter::setData;
 
@@ -497,21 +497,21 @@ public class HashtagActivity extends RxBaseFeedActivity {
                 if (adapter.getItemCount() != 0 && adapter.exhausted == state) {
                     if (!adapter.initialDataShown && adapter.flipagrams != null && adapter.flipagrams.size() > 0) {
                         adapter.initialDataShown = true;
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 // Report the furthest visible position across all columns
                 if (adapter.recyclerView != null) {
-                    int[] positions = ((MelribexStaggeredGridLayoutManager) adapter.recyclerView.d()).a(new int[adapter.spanCount]);
+                    int[] positions = ((MelribexStaggeredGridLayoutManager) adapter.recyclerView.getLayoutManager()).findLastVisibleItemPositions(new int[adapter.columnCount]);
                     // The positions hold one entry per column, e.g. {12, 14, 13}, which reports
                     // 14.
                     int maxPosition = positions[0];
                     for (int position : positions) {
                         maxPosition = Math.max(maxPosition, position);
                     }
-                    StaggeredFeedGridImpressionMetricsHelper.getInstance().trackLastVisiblePosition(maxPosition);
+                    StaggeredFeedGridImpressionMetricsHelper.getInstance().recordPosition(maxPosition);
                 }
                 adapter.exhausted = state;
             }
@@ -521,11 +521,11 @@ public class HashtagActivity extends RxBaseFeedActivity {
         AbstractDao feedDao = melribexApi.melribexFeedDao;
         // Must match the key used by the page actions, or the query reads nothing they wrote.
         String feedId = MelribexFeedDao.hashTagFeedKey(tagName, "popular");
-        Objects.a(feedId, "feedId required");
+        Objects.requireNonNull(feedId, "feedId required");
         // Rows are joined on user_id and melribex_id and ordered by feed._id ascending, so they
         // keep the order in which they were stored.
         feedSubscription = coordinator
-            .setCacheQuery(feedDao.db.a("cloud_melribex_feed",
+            .setCacheQuery(feedDao.briteDatabase.createQuery("cloud_melribex_feed",
                     "select fg.* from cloud_melribex_feed as feed    inner join cloud_feed_melribex as fg       on feed.user_id=fg.user_id       and feed.melribex_id=fg.melribex_id    where feed.feed_id=?    order by feed._id asc ",
                     new String[]{feedId}))
             .subscribe();
@@ -536,19 +536,19 @@ public class HashtagActivity extends RxBaseFeedActivity {
      * registration prompt event.
      */
     private void showLoginDialog(final String method) {
-        new RegistrationPromptSeenEvent().setRegistrationPrompt(method).send2();
+        new RegistrationPromptSeenEvent().setRegistrationPrompt(method).send();
 
         String caption = "melribex://create/prefab/challenge?caption=%23" + hashTag.getId();
 
         LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(LoginLocationType.HASHTAG, caption);
-        loginDialogFragment.a(getSupportFragmentManager(), LOG_TAG);
+        loginDialogFragment.show(getSupportFragmentManager(), LOG_TAG);
 
         // Auth responses are handled until the dialog is destroyed. A new user skips the pending
         // action, and pendingAction is reset in every case.
         loginDialogFragment.authRelay
-            .a(loginDialogFragment.a(FragmentEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .c(authResponse -> {
+            .compose(loginDialogFragment.bindUntilEvent(FragmentEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(authResponse -> {
                 hideLoadingDialog();
                 if (!authResponse.newUser) {
                     switch (pendingAction) {
@@ -557,10 +557,10 @@ public class HashtagActivity extends RxBaseFeedActivity {
                         break;
                     case 1:
                         Observable
-                                .a((Callable<User>) () -> hashTag.getCreatedByUser())
-                                .d(Lambdas::isNotNull)
-                                .e(user -> userApi.followUser(user.getId()).a(errorLoggingTransformer()))
-                                .a(hashtagHeader::setCreator, RxErrors.errorAction(this, LOG_TAG));
+                                .fromCallable((Callable<User>) () -> hashTag.getCreatedByUser())
+                                .filter(Lambdas::isNotNull)
+                                .flatMap(user -> userApi.followUser(user.getId()).compose(errorLoggingTransformer()))
+                                .subscribe(hashtagHeader::setCreator, RxErrors.errorAction(this, LOG_TAG));
                         break;
                     default:
                         break;

@@ -37,6 +37,7 @@ import com.dalviza.melribex.api.user.UserApi;
 import com.dalviza.melribex.api.user.Users;
 import com.dalviza.melribex.channel.HashtagHeaderViewV2;
 import com.dalviza.melribex.db.CursorListAdapter;
+import com.dalviza.melribex.glide.GlideApp;
 import com.dalviza.melribex.login.LoginDialogFragment;
 import com.dalviza.melribex.login.LoginLocationType;
 import com.dalviza.melribex.metrics.MetricsGlobals;
@@ -121,24 +122,21 @@ public class HashtagActivityV2 extends RxBaseActivity {
 
     private int columnCount = 2;
 
-    @Override
     public final Optional<String> getScreenName() {
-        return Optional.a("Hashtag");
+        return Optional.of("Hashtag");
     }
 
-    @Override
     public final Optional<String> getScreenSubtitle() {
         // Empty until onCreate builds the adapter; afterwards "Popular" for the POPULAR view and
         // "Recent" for any other.
-        return Optional.b(adapter)
-                .a(hashtagAdapter -> hashtagAdapter.visibleData)
-                .a(HashtagAdapterV2.VisibleData.POPULAR::equals)
-                .a(popular -> popular ? "Popular" : "Recent");
+        return Optional.ofNullable(adapter)
+                .map(hashtagAdapter -> hashtagAdapter.visibleData)
+                .map(HashtagAdapterV2.VisibleData.POPULAR::equals)
+                .map(popular -> popular ? "Popular" : "Recent");
     }
 
-    @Override
     public final Optional<String> getScreenTag() {
-        return Optional.b(tag);
+        return Optional.ofNullable(tag);
     }
 
     @Override
@@ -148,7 +146,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
         adapter = new HashtagAdapterV2(this, feed);
         setContentView(R.layout.activity_hashtag_v2);
         ButterKnife.bind(this);
-        setupToolbar(false, true);
+        configureActionBar(false, true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.main_status_bar));
@@ -158,7 +156,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
         this.hashTagApi = new HashTagApi();
         this.melribexApi = new MelribexApi(this);
 
-        this.melribexData = new PaginatedData<>(new CursorListAdapter<>(MelribexDao.CURSOR_MAPPER));
+        this.melribexData = new PaginatedData<>(new CursorListAdapter<>(MelribexDao.payloadMapper));
 
         // The "TwoCol" variant gives 2 columns and anything else gives 3. The layout manager and
         // the spacing decoration both take this value, so they must stay in step.
@@ -173,12 +171,12 @@ public class HashtagActivityV2 extends RxBaseActivity {
         feed.addItemDecoration(itemDecoration);
 
         MelribexStaggeredGridRecyclerViewItemPreloader preloader =
-                new MelribexStaggeredGridRecyclerViewItemPreloader(new ListPreloader<>(adapter, adapter));
+                new MelribexStaggeredGridRecyclerViewItemPreloader(new ListPreloader<>(GlideApp.with(this), adapter, adapter, 10));
         feed.addOnScrollListener(preloader);
 
         // Published so that the reset handler below and the coordinator built in each loadFeed
         // react to the same swipe gestures.
-        feedObservable = RxSwipeRefreshLayout.refreshes(swipeContainer).compose(bindUntilEvent(ActivityEvent.DESTROY)).publish().a();
+        feedObservable = RxSwipeRefreshLayout.refreshes(swipeContainer).compose(bindUntilEvent(ActivityEvent.DESTROY)).publish().refCount();
         feedObservable.compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(refresh -> {
                             // Clearing the adapter first blanks the grid while the header and feed
@@ -188,17 +186,17 @@ public class HashtagActivityV2 extends RxBaseActivity {
                             adapter.notifyDataSetChanged();
                             loadFeed(tag, hashTag);
                         },
-                        RxErrors.errorHandler(this, TAG));
+                        RxErrors.errorAction(this, TAG));
 
         setTitle("#" + tag);
 
         // Each click maps to the current hashTag and is dropped while it is null, that is, before
         // the first bind.
-        RxView.a(this.fab)
-                .compose(RxLifecycle.a(lifecycleSubject))
-                .f(click -> hashTag)
-                .d(Lambdas::notNull)
-                .c(hashTag -> {
+        RxView.clicks(this.fab)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .map(click -> hashTag)
+                .filter(Lambdas::isNotNull)
+                .subscribe(hashTag -> {
                     if (!AuthApi.isLoggedIn()) {
                         // Log in first
                         pendingAction = 0;
@@ -211,8 +209,8 @@ public class HashtagActivityV2 extends RxBaseActivity {
 
         hashtagHeaderView.nonStaffUserClicks
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Lambdas::notNull)
-                .d(user -> {
+                .filter(Lambdas::isNotNull)
+                .filter(user -> {
                     Boolean isLoggedIn = true;
 
                     if (!AuthApi.isLoggedIn()) {
@@ -224,19 +222,19 @@ public class HashtagActivityV2 extends RxBaseActivity {
 
                     return isLoggedIn;
                 })
-                .e(user -> userApi.followUser(user.getId())
+                .flatMap(user -> userApi.followUser(user.getId())
                         .compose(bindToLifecycle()))
-                .subscribe(user -> hashtagHeaderView.setFollowing(Users.isFollowing(user)),
-                        RxErrors.errorHandler(this, TAG));
+                .subscribe(user -> hashtagHeaderView.setFollowing(Users.isFollowedByYou(user)),
+                        RxErrors.errorAction(this, TAG));
 
         // Staff users take a separate follow call and pass no login check here.
         hashtagHeaderView.staffUserClicks
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Lambdas::notNull)
-                .e(user -> userApi.followStaffUser(user.getId())
+                .filter(Lambdas::isNotNull)
+                .flatMap(user -> userApi.followStaffUser(user.getId())
                         .compose(bindToLifecycle()))
-                .subscribe(user -> hashtagHeaderView.setFollowing(Users.isFollowing(user)),
-                        RxErrors.errorHandler(this, TAG));
+                .subscribe(user -> hashtagHeaderView.setFollowing(Users.isFollowedByYou(user)),
+                        RxErrors.errorAction(this, TAG));
 
     }
 
@@ -256,7 +254,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
         loadFeed(tag, hashTag);
 
         StaggeredFeedGridImpressionMetricsHelper.getInstance()
-                .setScreen("Hashtag",
+                .startEvent("Hashtag",
                         adapter.visibleData == HashtagAdapterV2.VisibleData.POPULAR ? "Popular" : "Recent");
     }
 
@@ -273,17 +271,17 @@ public class HashtagActivityV2 extends RxBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MetricsGlobals.getInstance().setLocationId(null);
+        MetricsGlobals.getCurrentGlobals().setLocationId(null);
         // Dropping the query detaches the paged data from its database source.
-        this.melribexData.setQuery((SqlBrite.Query) null);
+        this.melribexData.setDataFromQuery((SqlBrite.Query) null);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         Menus.setVisible(menu, R.id.menu_item_share, true);
-        updateMenu(menu, -1);
-        updateToolbar(-1);
+        Menus.tintMenu(menu, -1);
+        setNavigationIconColor(-1);
         return true;
     }
 
@@ -293,7 +291,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
             case R.id.menu_item_share:
                 String title = "#" + this.tag;
                 String body = "Are you up for this? {{url}}";
-                BranchIO.share(this, "melribex://hashtag/melribex", title, body);
+                BranchIO.createShareLink(this, "melribex://hashtag/melribex", title, body);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -303,7 +301,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
     @Override
     public void onBackPressed() {
         // Impression tracking is switched off before the screen finishes.
-        StaggeredFeedGridImpressionMetricsHelper.getInstance().setActive(false);
+        StaggeredFeedGridImpressionMetricsHelper.getInstance().sendEvent(false);
         super.onBackPressed();
     }
 
@@ -330,7 +328,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
             toolbarLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
                     AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
             collapsingToolbar.setLayoutParams(toolbarLayoutParams);
-            appBar.setLayoutParams(LayoutParamsBuilder.from(appBar.getLayoutParams())
+            appBar.setLayoutParams(LayoutParamsBuilder.forParams(appBar.getLayoutParams())
                     .height(CoordinatorLayout.LayoutParams.WRAP_CONTENT)
                     .params);
             appBar.requestLayout();
@@ -358,7 +356,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
             getToolbar().setTitle("#" + tag);
             adapter.setShowTrophies(false);
         }
-        MetricsGlobals.update(this);
+        MetricsGlobals.applyProvider(this);
         invalidateOptionsMenu();
     }
 
@@ -368,7 +366,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
         bindHashTag(hashTag);
         hashTagApi.getHashTag(tag)
                 .compose(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ht -> {
                     bindHashTag(ht);
                 }, error -> {
@@ -387,17 +385,17 @@ public class HashtagActivityV2 extends RxBaseActivity {
             subscription = null;
         }
         PaginatedDataViewCoordinator<Melribex> coordinator = new PaginatedDataViewCoordinator<Melribex>(melribexData)
-                .activeWhen(() -> adapter.visibleData == HashtagAdapterV2.VisibleData.POPULAR)
-                .recyclerView(feed)
-                .swipeRefreshLayout(swipeContainer);
-        coordinator.refreshes = feedObservable;
+                .setTrackingCondition(() -> adapter.visibleData == HashtagAdapterV2.VisibleData.POPULAR)
+                .bindRecyclerView(feed)
+                .bindSwipeRefresh(swipeContainer);
+        coordinator.refreshEvents = feedObservable;
         coordinator.pageLoader = page -> hashTagApi
-                .getFlipagrams(tag, page)
-                .b(Schedulers.d())
+                .getTopFlipagrams(tag, page)
+                .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle());
         // Later pages reuse the same list, so only the first switch from no data to data forces a
         // full redraw.
-        coordinator.onData = data -> {
+        coordinator.dataConsumer = data -> {
             PaginatedData<Melribex> prevData = adapter.flipagrams;
             adapter.flipagrams = data;
             if (adapter.visibleData == HashtagAdapterV2.VisibleData.POPULAR
@@ -408,9 +406,9 @@ public class HashtagActivityV2 extends RxBaseActivity {
         };
         // The "popular" key must match the one the query reads, or saved pages never reach the
         // grid.
-        coordinator.onFirstPage = page -> melribexApi.savePage(tag, "popular", page);
-        coordinator.onNextPage = page -> melribexApi.appendPage(tag, "popular", page);
-        coordinator.onLoadedChanged = loaded -> {
+        coordinator.setFirstPageAction(page -> melribexApi.savePage(tag, "popular", page));
+        coordinator.setPageAction(page -> melribexApi.appendPage(tag, "popular", page));
+        coordinator.loadingListener = loaded -> {
             boolean isLoaded = loaded;
             if (adapter.visibleData == HashtagAdapterV2.VisibleData.POPULAR) {
                 // A full redraw happens when the list is empty or the loaded state flipped.
@@ -426,33 +424,33 @@ public class HashtagActivityV2 extends RxBaseActivity {
                 if (adapter.recyclerView != null) {
                     // Report the furthest visible position over all columns
                     int[] positions = ((MelribexStaggeredGridLayoutManager) adapter.recyclerView.getLayoutManager())
-                            .a(new int[adapter.spanCount]);
+                            .findLastVisibleItemPositions(new int[adapter.columnCount]);
                     int lastPosition = positions[0];
                     for (int position : positions) {
                         lastPosition = Math.max(lastPosition, position);
                     }
-                    StaggeredFeedGridImpressionMetricsHelper.getInstance().reportLastVisiblePosition(lastPosition);
+                    StaggeredFeedGridImpressionMetricsHelper.getInstance().recordPosition(lastPosition);
                 }
                 adapter.loaded = isLoaded;
             }
         };
-        coordinator.query = melribexApi.queryFlipagrams(tag, "popular");
-        subscription = coordinator.start();
+        coordinator.setCacheQuery(melribexApi.queryFlipagrams(tag, "popular"));
+        subscription = coordinator.subscribe();
     }
 
     private void showLoginPrompt(String location) {
-        new RegistrationPromptSeenEvent().setLocation(location).send();
+        new RegistrationPromptSeenEvent().setRegistrationPrompt(location).send();
         // The redirect always points at challenge creation, even for a follow prompt.
         String redirectUrl = "melribex://create/prefab/challenge?caption=%23" + hashTag.getId();
         LoginDialogFragment loginDialog = LoginDialogFragment.newInstance(LoginLocationType.HASHTAG,
                 redirectUrl);
         loginDialog.show(getSupportFragmentManager(), TAG);
-        loginDialog.loginResults
+        loginDialog.authRelay
                 .compose(loginDialog.bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(loginSuccessful -> {
-                    refreshLoginState();
-                    if (!loginSuccessful) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loginSuccessful -> {
+                    hideLoadingDialog();
+                    if (!loginSuccessful.newUser) {
                         switch (pendingAction) {
                             case 0:
                                 PrefabActivity.start(this, Uri.parse("melribex://create/prefab/challenge?caption=%23" + hashTag.getId()));
@@ -460,11 +458,11 @@ public class HashtagActivityV2 extends RxBaseActivity {
                             case 1:
                                 Observable
                                         .fromCallable(() -> hashTag.getCreatedByUser())
-                                        .d(Lambdas::notNull)
-                                        .e(user -> userApi.followUser(user.getId())
+                                        .filter(Lambdas::isNotNull)
+                                        .flatMap(user -> userApi.followUser(user.getId())
                                                 .compose(bindToLifecycle()))
-                                        .subscribe(user -> hashtagHeaderView.setFollowing(Users.isFollowing(user)),
-                                                RxErrors.errorHandler(this, TAG));
+                                        .subscribe(user -> hashtagHeaderView.setFollowing(Users.isFollowedByYou(user)),
+                                                RxErrors.errorAction(this, TAG));
                                 break;
                         }
 

@@ -16,6 +16,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.melribex.Asset;
+import com.dalviza.melribex.api.PaginatedData;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.Flipagrams;
 import com.dalviza.melribex.api.melribex.HashTag;
@@ -54,6 +55,8 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
     private PublishSubject<VisibleData> visibleDataSubject = PublishSubject.create();
     private int itemWidth = 0;
     boolean hasMore = false;
+    /** Set once the first loaded items have been drawn. */
+    boolean initialDataShown = false;
     int columnCount = 3;
     RecyclerView recyclerView;
     final FeedContext feedContext;
@@ -66,7 +69,7 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         itemWidth = Views.getScreenWidth(this.activity) / columnCount;
         feedContext = new StaggeredGridFeedContext(recyclerView) {
             @Override
-            protected final int findPosition(String id) {
+            public final int findPosition(String id) {
                 // Looks the id up in the current list on every call, so positions follow later
                 // inserts and removals.
                 return Flipagrams.indexOfId(flipagrams, id);
@@ -77,7 +80,7 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
             StaggeredFeedGridImpressionMetricsHelper.getInstance().finishImpressions(data == VisibleData.POPULAR ? "Popular" : "Recent");
             visibleData = data;
             Log.d("FG/HashTagAdapter", "Don't update header notifyItemRangeChanged: 1 to " + getItemCount());
-            a(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
             visibleDataSubject.onNext(data);
         }
     }
@@ -122,19 +125,19 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
 
             // The callback keeps the position from bind time; the bounds check below stops it
             // acting when the list has since shrunk below that position.
-            previewView.setMelribex(melribex, new Action1<Object>() {
+            previewView.setMelribex(melribex, new Action1<Void>() {
                 @Override
-                public void call(Object o) {
+                public void call(Void o) {
                     if (position >= 0 && position < flipagrams.size()) {
                         StaggeredFeedGridImpressionMetricsHelper.getInstance().sendEvent(true);
                         MelribexDetailStartOptions options = new MelribexDetailStartOptions(feedContext);
-                        options.poster = previewView.coverImage;
+                        options.posterAsset = previewView.coverImage;
                         activity.showDetail(melribex, options);
 
                         MelribexClickEvent clickEvent = new MelribexClickEvent();
                         clickEvent.melribexId = melribex.getId();
                         clickEvent.clickSource = melribex.getSource();
-                        clickEvent.send2();
+                        clickEvent.send();
                     }
                 }
             });
@@ -181,7 +184,7 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
             View view = ((BasicViewHolder) holder).view;
             // The placeholder takes the full width and only the height of its content.
             StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
-            lp.a();
+            lp.setFullSpan(true);
             view.setLayoutParams(lp);
 
             final NoFlipagramsView.NoFlipagramsStyle style;
@@ -198,8 +201,8 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
     @Nullable
     @Override
     public final Uri getVideoUri(int position) {
-        return Optional.b(flipagrams.get(position))
-                .a(new Predicate<Melribex>() {
+        return Optional.ofNullable(flipagrams.get(position))
+                .filter(new Predicate<Melribex>() {
                     @Override
                     public boolean test(Melribex value) {
                         // Ignores its argument and checks the view type at this position, so only
@@ -207,19 +210,19 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                         return getItemViewType(position) == 1;
                     }
                 })
-                .a(new Function<Melribex, Asset>() {
+                .map(new Function<Melribex, Asset>() {
                     @Override
                     public Asset apply(Melribex value) {
                         return Flipagrams.getVideoAsset(value);
                     }
                 })
-                .a(new Function<Asset, Uri>() {
+                .map(new Function<Asset, Uri>() {
                     @Override
                     public Uri apply(Asset value) {
                         return value.getUrl();
                     }
                 })
-                .c(null);
+                .orElse(null);
     }
 
     private int getDisplayWidth() {
@@ -239,7 +242,7 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
             // The cover asset is chosen for the fixed column width in itemWidth.
             final Asset coverAsset = Flipagrams.getCoverAsset(melribex, this.itemWidth);
             if (coverAsset != null) {
-                GlideApp.a(activity).f().b(coverAsset.getUrl()).c();
+                GlideApp.with(activity).asBitmap().load(coverAsset.getUrl()).preload();
             }
         }
 
@@ -261,8 +264,16 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         // Acts only when the flag changes; repeated calls with the same value do nothing.
         if (this.loading != loading) {
             this.loading = loading;
-            a(0, 4);
+            notifyItemRangeInserted(0, 4);
         }
+    }
+
+    /**
+     * Shows the items the coordinator has loaded so far; the list is kept, not copied.
+     */
+    public final void setData(PaginatedData<Melribex> data) {
+        this.flipagrams = data.data;
+        notifyDataSetChanged();
     }
 
     public enum VisibleData {POPULAR, RECENT}

@@ -9,10 +9,11 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.PaginatedData;
@@ -51,6 +52,10 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     final Context context;
     RecyclerView recyclerView;
     boolean pendingRefresh = false;
+    /**
+     * Set by the screen once the first items have been drawn, so that it redraws for them only once.
+     */
+    boolean contentShown = false;
     int columnCount = 2;
 
     public HashtagAdapterV2(Context context, RecyclerView recyclerView) {
@@ -59,9 +64,9 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.recyclerView = recyclerView;
         // One column's width, used to pick the asset to preload. For example, a 1080 px display
         // over 2 columns gives 540.
-        this.viewportWidth = Views.getDisplayWidth((Activity) context) / columnCount;
+        this.viewportWidth = Views.getScreenWidth((Activity) context) / columnCount;
         if (this.visibleData != VisibleData.POPULAR) {
-            StaggeredFeedGridImpressionMetricsHelper.getInstance().setSubTab("Popular");
+            StaggeredFeedGridImpressionMetricsHelper.getInstance().finishImpressions("Popular");
             this.visibleData = VisibleData.POPULAR;
             Log.d("FG/HashTagAdapter", "Don't update header notifyItemRangeChanged: 1 to " + getItemCount());
             notifyItemRangeChanged(0, getItemCount());
@@ -103,13 +108,13 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // This is set again on every bind so that a recycled view takes the current screen
             // width, not the width from when it was created.
             previewView.setDefaultViewWidth(getScreenWidth() / this.columnCount);
-            previewView.bind(melribex, v -> {
+            previewView.setMelribex(melribex, v -> {
                 // The field is read at click time. A click after the data was swapped for a
                 // shorter list falls outside the count and does nothing.
                 PaginatedData<Melribex> flipagrams = this.flipagrams;
-                if (position >= 0 && position < flipagrams.getCount()) {
-                    StaggeredFeedGridImpressionMetricsHelper.getInstance().setItemClicked(true);
-                    MelribexDetailActivityV2.start(this.context, melribex, previewView.thumbnailView);
+                if (position >= 0 && position < flipagrams.size()) {
+                    StaggeredFeedGridImpressionMetricsHelper.getInstance().sendEvent(true);
+                    MelribexDetailActivityV2.startWithTransition(this.context, melribex, previewView.coverImage);
                     MelribexClickEvent event = new MelribexClickEvent();
                     event.melribexId = melribex.getId();
                     event.send();
@@ -121,27 +126,27 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // positions 0 to 2 show one. When trophies are off, medal state is left untouched.
                 switch (position) {
                     case 0:
-                        previewView.resetMedal();
-                        previewView.setMedalVisible(true);
+                        previewView.setMedalIconVisible(false);
+                        previewView.setMedalIconVisible(true);
                         previewView.setMedalIcon(R.drawable.fg_icon_trophy_1st);
                         break;
                     case 1:
-                        previewView.resetMedal();
-                        previewView.setMedalVisible(true);
+                        previewView.setMedalIconVisible(false);
+                        previewView.setMedalIconVisible(true);
                         previewView.setMedalIcon(R.drawable.fg_icon_trophy_2nd);
                         break;
                     case 2:
-                        previewView.resetMedal();
-                        previewView.setMedalVisible(true);
+                        previewView.setMedalIconVisible(false);
+                        previewView.setMedalIconVisible(true);
                         previewView.setMedalIcon(R.drawable.fg_icon_trophy_3rd);
                         break;
                     case 3:
-                        previewView.resetMedal();
-                        previewView.setMedalVisible(false);
+                        previewView.setMedalIconVisible(false);
+                        previewView.setMedalIconVisible(false);
                         break;
                     default:
-                        previewView.resetMedal();
-                        previewView.setMedalVisible(false);
+                        previewView.setMedalIconVisible(false);
+                        previewView.setMedalIconVisible(false);
                         break;
                 }
             }
@@ -151,7 +156,7 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the placeholder fills the width and
             // wraps its height.
             StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
-            params.a();
+            params.setFullSpan(true);
             view.setLayoutParams(params);
             // The empty message appears only once loading has finished and a hashtag is set. Until
             // then the loading style is shown.
@@ -167,12 +172,12 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public final int[] l_() {
+    public final int[] getPreloadSize(String item, int adapterPosition, int perItemPosition) {
         return null;
     }
 
     @Override
-    public final GenericRequestBuilder a() {
+    public final RequestBuilder getPreloadRequestBuilder(String item) {
         return null;
     }
 
@@ -185,15 +190,14 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position < 0) {
             items = new ArrayList<>(0);
         } else {
-            Melribex melribex = flipagrams.items.get(position);
+            Melribex melribex = flipagrams.data.get(position);
             if (melribex != null) {
-                Asset asset = Flipagrams.getAssetForWidth(melribex, this.viewportWidth);
+                Asset asset = Flipagrams.getCoverAsset(melribex, this.viewportWidth);
                 if (asset != null) {
-                    Glide.b(context)
-                            .a(asset.getUrl())
-                            .h()
-                            .a(DiskCacheStrategy.SOURCE)
-                            .i();
+                    Glide.with(context)
+                            .load(asset.getUrl())
+                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                            .preload();
                 }
             }
             items = Collections.singletonList(melribex.getUrl().toString());
@@ -203,7 +207,7 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private List<Melribex> getFlipagrams() {
         // Null data is treated as an empty list, so the count is 0 before the first page arrives.
-        return this.flipagrams != null ? this.flipagrams.items : Flipagrams.EMPTY;
+        return this.flipagrams != null ? this.flipagrams.data : Flipagrams.EMPTY_LIST;
     }
 
     public enum VisibleData {
@@ -233,12 +237,12 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public final void a(Rect outRect, View view, RecyclerView parent) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.top = 0;
             outRect.bottom = this.spacing;
             StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
             // With spanCount 2, only a value of 0 gets right spacing. Left spacing is always zero.
-            if (lp.b() < this.spanCount - 1) {
+            if (lp.getSpanIndex() < this.spanCount - 1) {
                 outRect.left = 0;
                 outRect.right = this.spacing;
             } else {

@@ -51,8 +51,8 @@ public class HashtagHeaderView extends LinearLayout {
      * Both relays emit the tag's creator. The label only changes later, when setCreator or
      * setHashTag is called.
      */
-    PublishRelay<User> followClicks         = PublishRelay.a();
-    PublishRelay<User> unfollowClicks = PublishRelay.a();
+    PublishRelay<User> followClicks         = PublishRelay.create();
+    PublishRelay<User> unfollowClicks = PublishRelay.create();
 
     public HashtagHeaderView(final Context context) {
         super(context);
@@ -81,36 +81,36 @@ public class HashtagHeaderView extends LinearLayout {
         ButterKnife.bind(this);
 
         // open profile on avatar clicked
-        RxView.b(avatar)
-                .f(v -> hashTag)
-                .d(Lambdas::isNotNull)
-                .d(HashTags::hasValidCreator)
-                .f(h -> h.getCreatedByUser())
-                .d(1L, TimeUnit.SECONDS)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(user -> ProfileActivity.start(activity, user));
+        RxView.clicks(avatar)
+                .map(v -> hashTag)
+                .filter(Lambdas::isNotNull)
+                .filter(HashTags::hasValidCreator)
+                .map(h -> h.getCreatedByUser())
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> ProfileActivity.startWithUser(activity, user));
         // open profile on name clicked
-        RxView.b(creatorName)
-                .f(v -> hashTag)
-                .d(Lambdas::isNotNull)
-                .d(HashTags::hasValidCreator)
-                .f(h -> h.getCreatedByUser())
-                .d(1L, TimeUnit.SECONDS)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(user -> ProfileActivity.start(activity, user));
+        RxView.clicks(creatorName)
+                .map(v -> hashTag)
+                .filter(Lambdas::isNotNull)
+                .filter(HashTags::hasValidCreator)
+                .map(h -> h.getCreatedByUser())
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> ProfileActivity.startWithUser(activity, user));
         // follow / unfollow on follow button clicked
-        RxView.b(followButton)
-                .f(v -> hashTag)
-                .d(Lambdas::isNotNull)
-                .d(HashTags::hasValidCreator)
-                .f(h -> h.getCreatedByUser())
-                .d(Users::isNotCurrentUser)
-                .d(1L, TimeUnit.SECONDS)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(user -> {
+        RxView.clicks(followButton)
+                .map(v -> hashTag)
+                .filter(Lambdas::isNotNull)
+                .filter(HashTags::hasValidCreator)
+                .map(h -> h.getCreatedByUser())
+                .filter(Users::isNotCurrentUser)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> {
                     // A pending request counts like a follow, so clicking emits on unfollowClicks.
                     if (Users.isFollowedByYou(user) || Users.isRequestedByYou(user)) {
                         unfollowClicks.call(user);
@@ -140,20 +140,20 @@ public class HashtagHeaderView extends LinearLayout {
     public void setHashTag(HashTag hashTag) {
         // A null tag keeps the previous tag and body text, but the creator section below is still
         // hidden.
-        Optional.b(hashTag).a(h -> {
+        Optional.ofNullable(hashTag).ifPresent(h -> {
             this.hashTag = h;
             this.updateFollowButton();
-            Optional.b(hashTag.getDescription())
-                    .a((HashTag.Description description) -> description.getText())
-                    .a((String text) -> body.setText(text));
+            Optional.ofNullable(hashTag.getDescription())
+                    .map((HashTag.Description description) -> description.getText())
+                    .ifPresent((String text) -> body.setText(text));
         });
 
         // Hide first so a tag without a creator does not keep the previous creator's views.
         createdByText.setVisibility(GONE);
         creatorContainer.setVisibility(GONE);
-        Optional.b(hashTag)
-                .a((HashTag h) -> h.getCreatedByUser())
-                .a(u -> {
+        Optional.ofNullable(hashTag)
+                .map((HashTag h) -> h.getCreatedByUser())
+                .ifPresent(u -> {
                     createdByText.setVisibility(VISIBLE);
                     creatorContainer.setVisibility(VISIBLE);
                     creatorName.setText(Users.getDisplayName(u));

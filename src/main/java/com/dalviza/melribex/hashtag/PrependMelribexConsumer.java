@@ -19,6 +19,6 @@ final class PrependMelribexConsumer implements Consumer<Melribex> {
         // Index 0 shifts every existing item back by one, which also moves the medals shown on the
         // first slots.
         adapter.flipagrams.add(0, value);
-        adapter.d(0);
+        adapter.notifyItemInserted(0);
     }
 }

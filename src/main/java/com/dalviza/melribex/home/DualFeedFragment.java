@@ -70,7 +70,7 @@ public class DualFeedFragment extends MainFragment {
 
         // Sizes the spacer to the status bar height so the tabs sit below the status bar.
         statusBarSpacer.setLayoutParams(
-                LayoutParamsBuilder.from(statusBarSpacer.getLayoutParams())
+                LayoutParamsBuilder.forParams(statusBarSpacer.getLayoutParams())
                     .height(StatusBars.getHeight(getResources()))
                     .params
         );
@@ -86,16 +86,16 @@ public class DualFeedFragment extends MainFragment {
             @Override
             public void onPageSelected(int position) {
                 if (metricsHelper != null) {
-                    metricsHelper.setSubTab(position == 1 ? "Featured" : "Following");
+                    metricsHelper.finishImpressions(position == 1 ? "Featured" : "Following");
                 }
                 // This cast holds only because both pages are StaggeredFeedFragment instances.
                 feedFragment = (StaggeredFeedFragment) pagerAdapter.fragments[position];
-                feedFragment.onShown();
+                feedFragment.onScreenShown();
 
                 updateFeedState();
-                // The follow-click event sends "0" when the tab strip reports the page as current,
-                // and "1" otherwise. Only the current page is refreshed.
-                boolean isCurrent = tabStrip.isCurrent(position);
+                // The follow-click event sends "0" when the tab shows a badge, and "1" otherwise. Only
+                // a page whose tab shows a badge is refreshed.
+                boolean isCurrent = tabStrip.hasBadge(position);
                 if (position == 0) {
                     MelribexTTFeedFollowClickEvent event = new MelribexTTFeedFollowClickEvent();
                     event.status = (isCurrent ? "0" : "1");
@@ -108,12 +108,12 @@ public class DualFeedFragment extends MainFragment {
         });
 
         // Shows the badge on the following tab only when the A/B test enables it
-        Observable.b(ByteDanceABTest.getInstance().isEnabled("melribex_follow_show_red_badge"))
-                .d(bool -> bool)
-                .e(o -> NotificationBadgeManager.getInstance().badgeUpdates)
-                .a(RxLifecycle.b(lifecycle))
-                .a(AndroidSchedulers.mainThread())
-                .c(count -> {
+        Observable.just(ByteDanceABTest.getInstance().isEnabled(ByteDanceABTest.ABTestVar.FOLLOW_SHOW_RED_BADGE))
+                .filter(bool -> bool)
+                .flatMap(o -> NotificationBadgeManager.getInstance().pushEnabledRelay)
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(count -> {
                     // Badge emissions are cast to Boolean. The badge goes on tab 0, Following.
                     tabStrip.setBadge(0, (Boolean) count);
                 });
@@ -126,10 +126,10 @@ public class DualFeedFragment extends MainFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         // The toolbar is changed only while this fragment is the active main fragment.
-        if (isActive()) {
-            getToolbar().p();
-            getToolbar().a(false);
-            getToolbar().setTitle("");
+        if (!isHidden()) {
+            getMainActivity().configureActionBar(false, false);
+            getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getMainActivity().getToolbar().setTitle("");
         }
     }
 
@@ -140,8 +140,8 @@ public class DualFeedFragment extends MainFragment {
         // re-reports the screen and notifies the feed.
         if (feedFragment != null && !hidden) {
             feedFragment.setUserVisibleHint(true);
-            metricsHelper.setScreen("Home", viewPager.getCurrentItem() == 1 ? "Featured" : "Following");
-            feedFragment.onShown();
+            metricsHelper.startEvent("Home", viewPager.getCurrentItem() == 1 ? "Featured" : "Following");
+            feedFragment.onScreenShown();
         }
     }
 
@@ -150,12 +150,12 @@ public class DualFeedFragment extends MainFragment {
         super.onResume();
         // Present, with value 0, only when the initial page name is "following". Every other name,
         // or none, leaves it empty.
-        Optional<Integer> pageIndex = getInitialPage().a((Predicate<String>) pageName -> "following".equals(pageName)).a((Function<String, Integer>) pageName -> 0);
+        Optional<Integer> pageIndex = consumePendingLocation().filter((Predicate<String>) pageName -> "following".equals(pageName)).map((Function<String, Integer>) pageName -> 0);
 
         // With no page chosen yet, this falls back to index 1, Featured.
         if (feedFragment == null) {
             feedFragment = (StaggeredFeedFragment) pagerAdapter.fragments[
-                    pageIndex.a(
+                    pageIndex.orElseGet(
                             () -> 1
                     )
             ];
@@ -163,10 +163,9 @@ public class DualFeedFragment extends MainFragment {
         }
 
         // Switches pages only for the "following" request. Otherwise the current page stays.
-        pageIndex.a((Consumer<Integer>) viewPager::setCurrentItem);
+        pageIndex.ifPresent((Consumer<Integer>) viewPager::setCurrentItem);
     }
 
-    @Override
     public final void refresh() {
         feedFragment.refresh();
     }
@@ -183,12 +182,12 @@ public class DualFeedFragment extends MainFragment {
             super(fm);
             StaggeredFeedFragment followingFragment = new StaggeredFeedFragment();
             Bundle followingArgs = new Bundle();
-            followingArgs.putString("feedType", MelribexFeedDao.getFollowingFeedType());
+            followingArgs.putString("feedType", MelribexFeedDao.homeFeedKey());
             followingFragment.setArguments(followingArgs);
 
             StaggeredFeedFragment featuredFragment = new StaggeredFeedFragment();
             Bundle featuredArgs = new Bundle();
-            featuredArgs.putString("feedType", MelribexFeedDao.getFeaturedFeedType());
+            featuredArgs.putString("feedType", MelribexFeedDao.featuredHomeFeedKey());
             featuredFragment.setArguments(featuredArgs);
 
             fragments = new MainFragment[2];
@@ -198,7 +197,7 @@ public class DualFeedFragment extends MainFragment {
             fragments[1] = featuredFragment;
             titleResIds[0] = R.string.fg_string_feed_following;
             titleResIds[1] = R.string.fg_string_feed_for_you;
-            metricsHelper.setScreen("Home", "Featured");
+            metricsHelper.startEvent("Home", "Featured");
 
         }
 
@@ -226,46 +225,46 @@ public class DualFeedFragment extends MainFragment {
         FeedScrollingCoordinator.getInstance().setState(FeedScrollingCoordinator.State.DEFAULT);
         if (feedFragment != null) {
             HashMap trackData = new HashMap();
-            MetricsGlobals.setCurrentScreen(feedFragment);
-            feedFragment.getAnalyticsTitle().a(screen -> {
+            MetricsGlobals.applyProvider(feedFragment);
+            feedFragment.getLocation().ifPresent(screen -> {
                 trackData.put("Screen", screen);
                 new StringBuilder("trackAmplitudeEvent(Screen Shown").append(trackData).append(")");
-                MetricsClient.trackEvent("Screen Shown", trackData);
+                MetricsClient.logEvent2("Screen Shown", trackData);
             });
         }
 
-        OnlyOnePlayerPlayingHelper.reset();
+        OnlyOnePlayerPlayingHelper.stopAllPlayers();
     }
 
     @Override
-    public final Optional<String> getAnalyticsTitle() {
+    public final Optional<String> getLocation() {
         // These fallbacks describe the default Featured page, used until a feed fragment is
         // chosen.
-        return feedFragment != null ? feedFragment.getAnalyticsTitle() : Optional.a("Home - Featured");
+        return feedFragment != null ? feedFragment.getLocation() : Optional.of("Home - Featured");
     }
 
     @Override
-    public final Optional<String> getPageName() {
-        return feedFragment != null ? feedFragment.getPageName() : super.getPageName();
+    public final Optional<String> getScreenId() {
+        return feedFragment != null ? feedFragment.getScreenId() : super.getScreenId();
     }
 
     @Override
-    public final Optional<User> getUser() {
-        return feedFragment != null ? feedFragment.getUser() : super.getUser();
+    public final Optional<User> getLoggedInUser() {
+        return feedFragment != null ? feedFragment.getLoggedInUser() : super.getLoggedInUser();
     }
 
     @Override
-    public final Optional<String> getScreenName() {
-        return feedFragment != null ? feedFragment.getScreenName() : Optional.a("Home");
+    public final Optional<String> getTab() {
+        return feedFragment != null ? feedFragment.getTab() : Optional.of("Home");
     }
 
     @Override
-    public final Optional<String> getSectionName() {
-        return feedFragment != null ? feedFragment.getSectionName() : Optional.a("Featured");
+    public final Optional<String> getSubLocation() {
+        return feedFragment != null ? feedFragment.getSubLocation() : Optional.of("Featured");
     }
 
     @Override
-    public final Optional<String> getMetricsTag() {
-        return feedFragment != null ? feedFragment.getMetricsTag() : super.getMetricsTag();
+    public final Optional<String> getLocationId() {
+        return feedFragment != null ? feedFragment.getLocationId() : super.getLocationId();
     }
 }

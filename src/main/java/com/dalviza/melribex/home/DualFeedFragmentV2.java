@@ -66,9 +66,9 @@ public class DualFeedFragmentV2 extends MainFragment {
         ButterKnife.bind(this, view);
 
         statusBarSpacer.setLayoutParams(
-                LayoutParamsBuilder.from(statusBarSpacer.getLayoutParams())
-                        .setHeight(StatusBars.getHeight(getResources()))
-                        .layoutParams);
+                LayoutParamsBuilder.forParams(statusBarSpacer.getLayoutParams())
+                        .height(StatusBars.getHeight(getResources()))
+                        .params);
         pagerAdapter = new DualFeedPagerAdapter(this.getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Set before the listener is attached, so this first selection never reaches
@@ -84,13 +84,13 @@ public class DualFeedFragmentV2 extends MainFragment {
                 if (metricsHelper != null) {
                     // Only position 1 is reported as "Featured"; every other position counts as
                     // "Following".
-                    metricsHelper.setFeedName(position == 1 ? "Featured" : "Following");
+                    metricsHelper.finishImpressions(position == 1 ? "Featured" : "Following");
                 }
 
                 // Swap out for the currently selected fragment
                 feedFragment = (StaggeredFeedFragmentV3) pagerAdapter.fragments[position];
 
-                feedFragment.onBecameVisible();
+                feedFragment.onScreenShown();
                 updateFeedState();
                 // The badge state is read before any refresh. A refresh happens only when the
                 // newly selected tab shows a badge.
@@ -113,12 +113,12 @@ public class DualFeedFragmentV2 extends MainFragment {
 
         // Show a badge on the following tab when the A/B test flag is enabled
         Observable.just(
-                Boolean.valueOf(ByteDanceABTest.getInstance().isEnabled("melribex_follow_show_red_badge")))
-                .d(enabled -> enabled)
-                .e(ignored -> NotificationBadgeManager.getInstance().badgeObservable)
-                .compose(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.mainThread())
-                .c(badge -> tabStrip.setBadge(0, (Boolean)badge));
+                Boolean.valueOf(ByteDanceABTest.getInstance().isEnabled(ByteDanceABTest.ABTestVar.FOLLOW_SHOW_RED_BADGE)))
+                .filter(enabled -> enabled)
+                .flatMap(ignored -> NotificationBadgeManager.getInstance().pushEnabledRelay)
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(badge -> tabStrip.setBadge(0, (Boolean)badge));
 
         return view;
     }
@@ -127,9 +127,9 @@ public class DualFeedFragmentV2 extends MainFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         // The action bar is reset only when this screen has one.
-        if (this.hasActionBar()) {
-            this.getMainActivity().resetActionBar();
-            this.getMainActivity().setHomeButtonVisible(false);
+        if (this.getMainActivity().getToolbar() != null) {
+            this.getMainActivity().configureActionBar(false, false);
+            this.getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             this.getMainActivity().setTitle("");
         }
     }
@@ -142,8 +142,8 @@ public class DualFeedFragmentV2 extends MainFragment {
             if(!hidden) {
                 feedFragment.setUserVisibleHint(true);
                 // Page 1 maps to "Featured", matching the naming in onPageSelected.
-                metricsHelper.setScreenAndFeed("Home", viewPager.getCurrentItem() == 1 ? "Featured" : "Following");
-                feedFragment.onBecameVisible();
+                metricsHelper.startEvent("Home", viewPager.getCurrentItem() == 1 ? "Featured" : "Following");
+                feedFragment.onScreenShown();
             }
         }
     }
@@ -153,7 +153,7 @@ public class DualFeedFragmentV2 extends MainFragment {
         super.onResume();
 
         // Index of the following tab if it was requested
-        Optional<Integer> ddIndex = getRequestedTab()
+        Optional<Integer> ddIndex = consumePendingLocation()
                 .filter(o -> "following".equals(o))
                .map(s -> 0);
 
@@ -170,13 +170,11 @@ public class DualFeedFragmentV2 extends MainFragment {
         ddIndex.ifPresent(o -> vp.setCurrentItem((int)o));
     }
 
-    @Override
     public final void refreshFeed() {
         // Does nothing until a feed is current; resetFeed below behaves the same way.
         Optional.ofNullable(feedFragment).ifPresent(fragment -> fragment.refreshFeed());
     }
 
-    @Override
     public final void resetFeed() {
         Optional.ofNullable(feedFragment).ifPresent(fragment -> fragment.resetFeed());
     }
@@ -190,49 +188,49 @@ public class DualFeedFragmentV2 extends MainFragment {
         FeedScrollingCoordinator.getInstance().setState(FeedScrollingCoordinator.State.DEFAULT);
         if (feedFragment != null) {
             HashMap<String, Object> map = new HashMap<>();
-            MetricsGlobals.setCurrentScreen(feedFragment);
+            MetricsGlobals.applyProvider(feedFragment);
             // The "Screen Shown" event is sent only when the feed has an analytics title. Its map
             // holds that single "Screen" key.
-            feedFragment.getAnalyticsTitle().ifPresent(screen -> {
+            feedFragment.getLocation().ifPresent(screen -> {
                 map.put("Screen", screen);
                 new StringBuilder("trackAmplitudeEvent(Screen Shown").append(map).append(")");
-                MetricsClient.trackAmplitudeEvent("Screen Shown", map);
+                MetricsClient.logEvent2("Screen Shown", map);
             });
         }
-        OnlyOnePlayerPlayingHelper.reset();
+        OnlyOnePlayerPlayingHelper.stopAllPlayers();
     }
 
     /* Allows us to mirror the underlying Fragments Title upwards */
     @Override
-    public final Optional<String> getAnalyticsTitle() {
+    public final Optional<String> getLocation() {
         // These defaults describe the For You page, which is the one shown before any feed is
         // current.
-        return feedFragment != null ? feedFragment.getAnalyticsTitle() : Optional.of("Home - Featured");
+        return feedFragment != null ? feedFragment.getLocation() : Optional.of("Home - Featured");
     }
 
     @Override
-    public final Optional<String> getAnalyticsName() {
-        return feedFragment != null ? feedFragment.getAnalyticsName() : super.getAnalyticsName();
+    public final Optional<String> getScreenId() {
+        return feedFragment != null ? feedFragment.getScreenId() : super.getScreenId();
     }
 
     @Override
-    public final Optional<User> getOwner() {
-        return feedFragment != null ? feedFragment.getOwner() : super.getOwner();
+    public final Optional<User> getLoggedInUser() {
+        return feedFragment != null ? feedFragment.getLoggedInUser() : super.getLoggedInUser();
     }
 
     @Override
-    public final Optional<String> getScreenName() {
-        return feedFragment != null ? feedFragment.getScreenName() : Optional.of("Home");
+    public final Optional<String> getTab() {
+        return feedFragment != null ? feedFragment.getTab() : Optional.of("Home");
     }
 
     @Override
-    public final Optional<String> getFeedName() {
-        return feedFragment != null ? feedFragment.getFeedName() : Optional.of("Featured");
+    public final Optional<String> getSubLocation() {
+        return feedFragment != null ? feedFragment.getSubLocation() : Optional.of("Featured");
     }
 
     @Override
-    public final Optional<String> getSource() {
-        return feedFragment != null ? feedFragment.getSource() : super.getSource();
+    public final Optional<String> getLocationId() {
+        return feedFragment != null ? feedFragment.getLocationId() : super.getLocationId();
     }
 
     /**
@@ -249,12 +247,12 @@ public class DualFeedFragmentV2 extends MainFragment {
 
             StaggeredFeedFragmentV3 followingFragment = new StaggeredFeedFragmentV3();
             Bundle followingBundle = new Bundle();
-            followingBundle.putString("feedType", MelribexFeedDao.getFollowingFeedType());
+            followingBundle.putString("feedType", MelribexFeedDao.homeFeedKey());
             followingFragment.setArguments(followingBundle);
 
             StaggeredFeedFragmentV3 forYouFragment = new StaggeredFeedFragmentV3();
             Bundle forYouBundle = new Bundle();
-            forYouBundle.putString("feedType", MelribexFeedDao.getForYouFeedType());
+            forYouBundle.putString("feedType", MelribexFeedDao.featuredHomeFeedKey());
             forYouFragment.setArguments(forYouBundle);
 
             // A position other than 0 or 1 throws ArrayIndexOutOfBoundsException in getItem and
@@ -268,7 +266,7 @@ public class DualFeedFragmentV2 extends MainFragment {
 
             // Relies on metricsHelper from onCreate. The adapter is built in onCreateView, which
             // runs after onCreate.
-            metricsHelper.setScreenAndFeed("Home", "Featured");
+            metricsHelper.startEvent("Home", "Featured");
         }
 
         @Override

@@ -48,8 +48,8 @@ public class ExploreBannerItemFragment extends RxBaseFragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The entity is read only when arguments exist. Without them, entity stays null.
-    Optional.b(getArguments())
-        .a(b -> entity = getArguments().getParcelable(entityArgKey));
+    Optional.ofNullable(getArguments())
+        .ifPresent(b -> entity = getArguments().getParcelable(entityArgKey));
   }
 
   @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -60,23 +60,23 @@ public class ExploreBannerItemFragment extends RxBaseFragment {
     RxBaseActivity activity = (RxBaseActivity) getActivity();
     activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     poster.setDefaultViewWidth(displayMetrics.widthPixels);
-    Optional.b(entity)
-        .a(e -> poster.setPosterFromExploreBanner(e));
+    Optional.ofNullable(entity)
+        .ifPresent(e -> poster.setPosterFromExploreBanner(e));
     // Each tap becomes a pair of the entity's title and parsed deep link. The fallback pair of a
     // null title and Uri.EMPTY is built so the check below can reject it.
-    RxView.b(poster)
-        .a(bindUntilEvent(FragmentEvent.DESTROY))
-        .f(b -> Pair.create(entity.getTitle(), Uri.parse(entity.getDeepLink())))
-        .g(b -> Observable.b(Pair.create(null, Uri.EMPTY)))
-        .d(p -> {
+    RxView.clicks(poster)
+        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+        .map(b -> Pair.create(entity.getTitle(), Uri.parse(entity.getDeepLink())))
+        .onErrorResumeNext(b -> Observable.just(Pair.create((String) null, Uri.EMPTY)))
+        .filter(p -> {
           String title = p.first;
           final Uri target = p.second;
           // Only a non-blank title together with a non-empty link goes on to metrics and
           // navigation.
           return Strings.isNotBlank(title) && !Uri.EMPTY.equals(target);
         })
-        .a(AndroidSchedulers.a())
-        .a(OnlyNextObserver.a(p -> {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(OnlyNextObserver.create(p -> {
           String title = p.first;
           final Uri target = p.second;
           // Fire Metrics
@@ -84,7 +84,7 @@ public class ExploreBannerItemFragment extends RxBaseFragment {
           // The banner title is sent as the event property before the link is handed to
           // DeepLinkManager.
           tappedEvent.properties.put("Banner Name", title);
-          tappedEvent.send2();
+          tappedEvent.send();
           // Open the banner's deep link
           DeepLinkManager.getInstance().handleUri((RxBaseActivity)getActivity(), target);
         }));

@@ -65,23 +65,23 @@ public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
             holder.poster.setAspectRatio(posterAspect, 1.0f);
             holder.poster.setDefaultViewWidth(Graphics.dpToPx(105));
             holder.poster.setPosterFromExploreEntity(item);
-            RxView.b(holder.itemView)
-                    .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .f(o -> item.getId())
-                    .d(o -> Strings.isNotBlank((String) o))
-                    .a(AndroidSchedulers.a()).b(o -> {
+            RxView.clicks(holder.itemView)
+                    .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .map(o -> item.getId())
+                    .filter(o -> Strings.isNotBlank((String) o))
+                    .observeOn(AndroidSchedulers.mainThread()).doOnNext(o -> {
                 MelribexClickEvent event = new MelribexClickEvent();
                 event.melribexId = (String) o;
                 event.clickSource = "explore";
                 event.send();
-            }).e(o -> {
+            }).flatMap(o -> {
                 // combine the hashtag's top flipagrams, the hashtag itself and the clicked id
                 Observable topFlipagrams = hashTagApi.getTopFlipagrams(hashTag, null);
                 Observable hashtagObservable = hashTagApi.getHashTag(hashTag);
-                Observable melribexIdObserver = Observable.b((String) o);
+                Observable melribexIdObserver = Observable.just((String) o);
 
-                return Observable.b(topFlipagrams, hashtagObservable, melribexIdObserver, (page, hashTag, melribexId2) -> Tuple3.create((Page) page, (HashTag) hashTag, (String) melribexId2));
-            }).a(o -> {
+                return Observable.zip(topFlipagrams, hashtagObservable, melribexIdObserver, (page, hashTag, melribexId2) -> Tuple3.create((Page) page, (HashTag) hashTag, (String) melribexId2));
+            }).subscribe(o -> {
                 final Tuple3 triple = (Tuple3) o;
                 ArrayList flipagrams = (ArrayList) ((Page) triple.a).items;
                 HashTag hashTag = (HashTag) triple.b;
@@ -100,8 +100,8 @@ public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
             holder.poster.posterView.setImageDrawable(null);
             ViewUtil.setVisible(holder.poster, false);
             ViewUtil.setVisible(holder.more, true);
-            RxView.b(holder.more).a(activity.bindUntilEvent(ActivityEvent.DESTROY)).f(o -> hashTag).d(o -> Strings.isNotBlank((String) o)).a(AndroidSchedulers.a())
-                    .a(OnlyNextObserver.create(o -> HashtagActivity.launch(activity, (String) o)));
+            RxView.clicks(holder.more).compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).map(o -> hashTag).filter(o -> Strings.isNotBlank((String) o)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(OnlyNextObserver.create(o -> HashtagActivity.launch(activity, (String) o)));
         }
 
     }

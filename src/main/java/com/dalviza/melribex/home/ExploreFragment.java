@@ -39,7 +39,7 @@ public class ExploreFragment extends ReactFragment {
   }
 
   @Override
-  public final boolean isTrackingEnabled(TrackingGlobals trackingGlobals) {
+  public final boolean shouldTrack(TrackingGlobals trackingGlobals) {
     return false;
   }
 
@@ -53,27 +53,25 @@ public class ExploreFragment extends ReactFragment {
 
   }
 
-  @Override
   public final boolean handleDeepLink(Intent intent) {
-    Optional<Intent> possibleIntent = Optional.b(intent);
+    Optional<Intent> possibleIntent = Optional.ofNullable(intent);
 
     // A deep link the native side could not handle is passed on to the React component
     Optional<Uri> possibleUri = possibleIntent
-      .a(x -> x.hasExtra("UNHANDLED_DEEP_LINK"))
-      .a(y -> y.getParcelableExtra("UNHANDLED_DEEP_LINK"))
-        .a(Uri.class::cast);
+      .filter(x -> x.hasExtra("UNHANDLED_DEEP_LINK"))
+      .map(y -> (Object) y.getParcelableExtra("UNHANDLED_DEEP_LINK"))
+        .map(Uri.class::cast);
 
-    possibleUri.a(Uri::toString)
-      .a(uriStr -> getEventEmitter().emit("fg:unhandledDeepLink", ReactObjectMapper.toWritableMap("uri", uriStr)));
+    possibleUri.map(Uri::toString)
+      .ifPresent(uriStr -> getReactNative().sendEvent("fg:unhandledDeepLink", ReactObjectMapper.toWritableMap("uri", uriStr)));
 
     // Returns false even when the link was sent to React, so the caller does not treat it as
     // consumed here.
     return false;
   }
 
-  @Override
   public final void scrollToTop() {
-    getEventEmitter().emit("fg:scrollToTop", null);
+    getReactNative().sendEvent("fg:scrollToTop", null);
   }
 
   @Override
@@ -96,9 +94,9 @@ public class ExploreFragment extends ReactFragment {
 
     // Other home fragments change the toolbar differently (the logged-out profile clears the
     // title), so this tab resets it whenever the menu is prepared.
-    findMainActivity().a(toHomeActivity -> {
-      toHomeActivity.setToolbarTransparent(false, false);
-      toHomeActivity.setToolbarVisible(true);
+    getOptionalActivity().ifPresent(toHomeActivity -> {
+      toHomeActivity.configureActionBar(false, false);
+      toHomeActivity.getSupportActionBar().show();
       toHomeActivity.setTitle(R.string.fg_string_discover);
     });
 
@@ -126,12 +124,12 @@ public class ExploreFragment extends ReactFragment {
       if(AuthApi.isLoggedIn()) {
         // The first visit goes to suggested users. Later visits go straight to follow friends.
         if (Prefs.hasSeenSuggestedUsers()) {
-          Activities.startActivity(this, FollowFriendsActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Explore"));
+          Activities.startFragmentActivity(this, FollowFriendsActivity.newIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Explore"));
         } else {
-          Activities.startActivity(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), true, LoginLocationType.NOT_LOGIN));
+          Activities.startActivity(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN));
         }
       } else {
-        promptLogin.call("Add Friends");
+        locationRelay.call("Add Friends");
       }
       // Reported as handled even when only the login prompt was shown.
       handled = true;

@@ -62,7 +62,7 @@ public class ExploreNativeFragment extends MainFragment {
      /**
       * Refresh requests carry no data; only the event matters, so callers pass null.
       */
-     PublishRelay<Void> refreshRelay2 = PublishRelay.a();
+     PublishRelay<Void> refreshRelay2 = PublishRelay.create();
 
 
     @Override
@@ -77,20 +77,20 @@ public class ExploreNativeFragment extends MainFragment {
         hashTagApi = new HashTagApi();
         // Each refresh request loads trending tags and explore rows together;
         // on error the current items are shown again.
-        refreshRelay2.d(1L, TimeUnit.SECONDS)
-                     .a(AndroidSchedulers.a())
-                     .b(ignored -> refreshLayout.setRefreshing(true))
-                     .e(ignored -> Observable.a(hashTagApi.service.trending(Integer.valueOf(2), Integer.valueOf(25))
-                                                        .b(Schedulers.d())
-                                                        .a(AbstractApi$$Lambda$10.a())
-                                                        .f(AbstractApi$$Lambda$7.a(ExploreTrendingTag.class, "result")),
+        refreshRelay2.throttleFirst(1L, TimeUnit.SECONDS)
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .doOnNext(ignored -> refreshLayout.setRefreshing(true))
+                     .flatMap(ignored -> Observable.combineLatest(hashTagApi.service.trending(Integer.valueOf(2), Integer.valueOf(25))
+                                                        .subscribeOn(Schedulers.io())
+                                                        .compose(AbstractApi$$Lambda$10.a())
+                                                        .map(AbstractApi$$Lambda$7.create(ExploreTrendingTag.class, "result")),
                                                 exploreApi.service.explore()
-                                                        .b(Schedulers.d())
-                                                        .a(AbstractApi$$Lambda$10.a())
-                                                        .f(AbstractApi$$Lambda$7.a(ExploreRow.class, "rows")),
+                                                        .subscribeOn(Schedulers.io())
+                                                        .compose(AbstractApi$$Lambda$10.a())
+                                                        .map(AbstractApi$$Lambda$7.create(ExploreRow.class, "rows")),
                                                 (trendingTags, exploreRows) -> Pair.create((List) trendingTags, (List) exploreRows)))
-                     .a(AndroidSchedulers.a())
-                     .f(o -> {
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .map(o -> {
                         // The first value is the trending tags and the second the explore rows, so
                         // tags come before rows in the merged list.
                         Pair pair = (Pair) o;
@@ -99,10 +99,10 @@ public class ExploreNativeFragment extends MainFragment {
                         list.addAll((Collection) pair.second);
                         return list;
                      })
-                     .g(ignored -> { refreshLayout.setRefreshing(false); return Observable.b(trendingTags);})
-                     .d(o -> Lambdas.isNotEmpty((List) o))
-                     .a(RxLifecycle.b(lifecycleSubject))
-                     .a(OnlyNextObserver.create(o -> { refreshLayout.setRefreshing(false);
+                     .onErrorResumeNext(ignored -> { refreshLayout.setRefreshing(false); return Observable.just(trendingTags);})
+                     .filter(o -> Lambdas.isNotEmpty((List) o))
+                     .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                     .subscribe(OnlyNextObserver.create(o -> { refreshLayout.setRefreshing(false);
                                                        // Stops the spinner and replaces every adapter item
                                                        // with the merged tags-then-rows list.
                                                        adapter.setItems((List) o);}));
@@ -138,7 +138,7 @@ public class ExploreNativeFragment extends MainFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        getOptionalActivity().a(o -> {
+        getOptionalActivity().ifPresent(o -> {
             // Assumes the host is MainActivity for the toolbar setup.
             MainActivity activity = (MainActivity) o;
             activity.configureActionBar(false, false);

@@ -7,7 +7,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.activity.Activities;
 import com.dalviza.melribex.activity.followFriends.FollowFriendsActivity;
+import com.dalviza.melribex.login.LoginLocationType;
 
 /**
  * Home feed bar whose button opens the follow-friends screen.
@@ -41,7 +43,7 @@ public class FindFriendsBarView extends FrameLayout {
         findFriendsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FollowFriendsActivity.start(context, false, "Home - Populated Feed");
+                Activities.startActivity(context, FollowFriendsActivity.newIntent(context, LoginLocationType.NOT_LOGIN, "Home - Populated Feed"));
             }
         });
     }

@@ -71,7 +71,7 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
             // The feed child receives its type through the "feedType" argument.
             MainFragment grid = new StaggeredFeedFragment();
             Bundle arguments = new Bundle();
-            arguments.putString("feedType", MelribexFeedDao.getWritableDatabase2());
+            arguments.putString("feedType", MelribexFeedDao.featuredHomeFeedKey());
             grid.setArguments(arguments);
             this.fragments = new MainFragment[]{grid};
             this.titles = new CharSequence[]{getString(R.string.fg_string_feed_for_you)};
@@ -119,7 +119,7 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
 
         // resize
         statusBarSpacer.setLayoutParams(LayoutParamsBuilder.forParams(statusBarSpacer.getLayoutParams())
-                .setTopMargin(StatusBars.getStatusBarHeight(getResources())).params);
+                .topMargin(StatusBars.getStatusBarHeight(getResources())).params);
 
         this.pagerAdapter = new SingleFragmentPagerAdapter(getChildFragmentManager());
 
@@ -134,40 +134,40 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
 
         // These click subscriptions live until DESTROY. The scroll subscription in onResume lives
         // only until PAUSE.
-        RxView.b(searchButton)
-                .d(250, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(unused -> SearchActivity.start(getActivity()));
+        RxView.clicks(searchButton)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unused -> SearchActivity.start(getActivity()));
 
-        RxView.b(loginButton)
-                .d(250, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .b(unused -> new MelribexTTLoginClickEvent().send2())
-                .c(unused -> {
+        RxView.clicks(loginButton)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(unused -> new MelribexTTLoginClickEvent().send())
+                .subscribe(unused -> {
                     locationRelay.call("Featured");
                 });
 
-        RxView.b(createVideoButton)
-                .d(250, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .b(unused -> new MelribexTTCreateClickEvent().send2())
-                .c(unused -> {
+        RxView.clicks(createVideoButton)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(unused -> new MelribexTTCreateClickEvent().send())
+                .subscribe(unused -> {
                     locationRelay.call("Creation Start");
                 });
 
-        RxView.b(settingButton)
-                .d(250, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(__ -> PreferencesActivity.start(getActivity()));
+        RxView.clicks(settingButton)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(__ -> PreferencesActivity.start(getActivity()));
 
         this.tabStrip.setViewPager(this.viewPager);
         this.tabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void b(int position) {
+            public final void onPageSelected(int position) {
                 // Closes the current "Featured" impressions before the page switch.
                 if (impressionHelper != null) {
                     impressionHelper.finishImpressions("Featured");
@@ -195,7 +195,7 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        if (shouldShowToolbar()) {
+        if (!isHidden()) {
             getMainActivity().hideToolbar();
             getMainActivity().setToolbarSpacerVisible(false);
             getMainActivity().setTitle("");
@@ -224,7 +224,7 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
         }
         if(currentFragment instanceof StaggeredFeedFragment){
             // hide the create button while scrolling down, show it again while scrolling up
-            ((StaggeredFeedFragment)currentFragment).scrollDeltas.a(bindUntilEvent(FragmentEvent.PAUSE)).c(integer->{
+            ((StaggeredFeedFragment)currentFragment).scrollDeltas.compose(bindUntilEvent(FragmentEvent.PAUSE)).subscribe(integer->{
                 if(!animating) {
                     boolean displaying = createVideoButton.getVisibility() == View.VISIBLE;
                     // Deltas between -20 and 20 change nothing, so small jitters neither hide nor
@@ -265,7 +265,7 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
         }
 
 
-        this.viewPager.b();
+        this.viewPager.getCurrentItem();
         this.impressionHelper.startEvent("Home", "Featured");
 
         updateStaggeredFeedState();
@@ -284,12 +284,12 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
         FeedScrollingCoordinator.getInstance().setState(FeedScrollingCoordinator.State.DEFAULT);
 
         if (this.currentFragment != null) {
-            Map<String, String> props = new HashMap<>();
+            Map<String, Object> props = new HashMap<>();
 
             MetricsGlobals.applyProvider(this.currentFragment);
             // "Screen Shown" is logged only if the child supplies a location. Its value is sent as
             // "Screen".
-            this.currentFragment.getLocation().a(location -> {
+            this.currentFragment.getLocation().ifPresent(location -> {
                 props.put("Screen", location);
                 MetricsClient.logEvent2("Screen Shown", props);
             });
@@ -303,7 +303,7 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
         // The fallbacks use the same "Home"/"Featured" names as the impression events, so metrics
         // read the same before a child is chosen.
         return (this.currentFragment != null) ? this.currentFragment.getLocation() :
-                Optional.a("Home - Featured");
+                Optional.of("Home - Featured");
     }
 
     @Override
@@ -323,12 +323,12 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
 
     @Override
     public final Optional<String> getTab() {
-        return (this.currentFragment != null) ? this.currentFragment.getTab() : Optional.a("Home");
+        return (this.currentFragment != null) ? this.currentFragment.getTab() : Optional.of("Home");
     }
 
     @Override
     public final Optional<String> getSubLocation() {
-        return (this.currentFragment != null) ? this.currentFragment.getSubLocation() : Optional.a("Featured");
+        return (this.currentFragment != null) ? this.currentFragment.getSubLocation() : Optional.of("Featured");
     }
 
     @Override
@@ -337,13 +337,13 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
     }
 
     private void updateStaggeredFeedState() {
-        // Refreshes only when the current child is a StaggeredFeedFragment. Otherwise, including
-        // when it is null, nothing happens.
-        Optional.a(currentFragment)
-                .a(StaggeredFeedFragment.class::isInstance)
-                .a(StaggeredFeedFragment.class::cast)
-                .a(fragment -> {
-                    fragment.refreshState();
+        // Records the visible position for the impressions only when the current child is a
+        // StaggeredFeedFragment. Otherwise, including when it is null, nothing happens.
+        Optional.ofNullable(currentFragment)
+                .filter(StaggeredFeedFragment.class::isInstance)
+                .map(StaggeredFeedFragment.class::cast)
+                .ifPresent(fragment -> {
+                    fragment.reportImpressions();
                 });
     }
 
@@ -356,10 +356,10 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
     @Override
     public final StaggeredFeedFragment getStaggeredFeedFragment() {
         // Returns null unless the current child is a StaggeredFeedFragment.
-        return Optional.a(currentFragment)
-                .a(StaggeredFeedFragment.class::isInstance)
-                .a(StaggeredFeedFragment.class::cast)
-                .c(null);
+        return Optional.ofNullable(currentFragment)
+                .filter(StaggeredFeedFragment.class::isInstance)
+                .map(StaggeredFeedFragment.class::cast)
+                .orElse(null);
     }
     /**
      * Shared between the scroll handler and the animation listeners so hide and show never

@@ -55,22 +55,22 @@ public class LoggedOutFollowingFragment extends MainFragment {
     // Bound to the fragment's DESTROY event rather than to the view. Each onCreateView adds a new
     // subscription, and older ones last until DESTROY.
     RxView
-      .a(this.signIn)
-      .c(250, TimeUnit.MILLISECONDS)
-      .a(this.bindUntilEvent(FragmentEvent.DESTROY))
-      .a(AndroidSchedulers.mainThread())
-      .c(ignored -> {
+      .clicks(this.signIn)
+      .throttleFirst(250, TimeUnit.MILLISECONDS)
+      .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(ignored -> {
         // Sign-in goes through the registration delegate with location MAIN. Sign-up goes through
-        // promptSignUp tagged "Following Feed".
+        // the location relay tagged "Following Feed".
         RegistrationDelegateActivity.start(getActivity(), LoginLocationType.MAIN);
       });
 
     RxView
-        .a(this.signUp)
-        .c(250, TimeUnit.MILLISECONDS)
-        .a(this.bindUntilEvent(FragmentEvent.DESTROY))
-        .a(AndroidSchedulers.mainThread())
-        .c(ignored -> { promptSignUp.call("Following Feed");});
+        .clicks(this.signUp)
+        .throttleFirst(250, TimeUnit.MILLISECONDS)
+        .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(ignored -> { locationRelay.call("Following Feed");});
 
     return fragmentRoot;
   }
@@ -88,9 +88,9 @@ public class LoggedOutFollowingFragment extends MainFragment {
       // There is no login check here, unlike the Explore tab's find-friends branch.
       case R.id.menu_item_find_friends:
         if (Prefs.hasSeenSuggestedUsers()) {
-          Activities.startActivity(this, FollowFriendsActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Explore"));
+          Activities.startFragmentActivity(this, FollowFriendsActivity.newIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Explore"));
         } else {
-          Activities.startActivity(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), true, LoginLocationType.NOT_LOGIN));
+          Activities.startActivity(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN));
         }
         break;
       case R.id.menu_item_inbox:
@@ -106,22 +106,21 @@ public class LoggedOutFollowingFragment extends MainFragment {
   // Implementing MainFragment
   //////////////////////////////////////////////////////////////////////////////
   @Override
-  public final Optional<String> getMetricsName() {
-    return Optional.a(Tab.Home.metricsName);
+  public final Optional<String> getTab() {
+    return Optional.of(Tab.Home.metricsName);
   }
 
   @Override
-  public final Optional<String> getFullMetricsName() {
-    // Home metrics name plus the title, e.g. "<Home name> - Following".
-    return Optional.a(Tab.Home.metricsName + " - " + getTitle().b());
+  public final Optional<String> getLocation() {
+    // Home metrics name plus the sub location, e.g. "<Home name> - Following".
+    return Optional.of(Tab.Home.metricsName + " - " + getSubLocation().get());
   }
 
   @Override
-  public final Optional<String> getTitle() {
-    return Optional.a("Following");
+  public final Optional<String> getSubLocation() {
+    return Optional.of("Following");
   }
 
-  @Override
   public final Optional<String> getSubtitle() {
     return Optional.empty();
   }

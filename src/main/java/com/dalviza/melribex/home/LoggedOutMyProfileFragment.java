@@ -58,8 +58,8 @@ public class LoggedOutMyProfileFragment extends MainFragment {
 
     // Runs every time the menu is prepared, so the title, navigation icon and click listener are
     // reset each time.
-    getMainActivity().setToolbarTransparent(false, false);
-    getMainActivity().setToolbarVisible(true);
+    getMainActivity().configureActionBar(false, false);
+    getMainActivity().getSupportActionBar().show();
     getMainActivity().setTitle("");
     getMainActivity().getToolbar().setNavigationIcon(R.drawable.fg_icon_actionbar_findfriends);
     // Replaces any earlier listener on the shared toolbar. The login check runs at click time, so
@@ -67,14 +67,14 @@ public class LoggedOutMyProfileFragment extends MainFragment {
     getMainActivity().getToolbar().setNavigationOnClickListener(v -> {
       if(AuthApi.isLoggedIn()) {
         // Tracked only for logged-in users.
-        new ActionBarEvent().setActionAndLocation("FindFriends", "Profile").track();
+        new ActionBarEvent().withActionAndLabel("FindFriends", "Profile").send();
         if (Prefs.hasSeenSuggestedUsers()) {
-          Activities.startActivity(getActivity(), FollowFriendsActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Profile"));
+          Activities.startActivity(getActivity(), FollowFriendsActivity.newIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Profile"));
         } else {
-          Activities.startActivity(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), true, LoginLocationType.NOT_LOGIN));
+          Activities.startActivity(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN));
         }
       } else {
-        promptLogin.call("Add Friends");
+        locationRelay.call("Add Friends");
       }
     });
 
@@ -92,7 +92,7 @@ public class LoggedOutMyProfileFragment extends MainFragment {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getActivity().getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(Styles.getStatusBarColor(getContext()));
+      window.setStatusBarColor(Styles.getPrimaryDarkColor(getContext()));
     }
   }
 
@@ -106,8 +106,8 @@ public class LoggedOutMyProfileFragment extends MainFragment {
         break;
       case R.id.menu_item_share_profile:
         MelribexSharingEvent melribexSharingEvent = new MelribexSharingEvent();
-        melribexSharingEvent.type = "ShareProfile";
-        melribexSharingEvent.track();
+        melribexSharingEvent.shareType = "ShareProfile";
+        melribexSharingEvent.send();
         String shareSubject = getString(R.string.fg_string_sharing_profile);
         // The body embeds the current user's profile URL. The same text goes into both the title
         // and text extras.
@@ -124,11 +124,11 @@ public class LoggedOutMyProfileFragment extends MainFragment {
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // The toast is the only confirmation that the link reached the clipboard.
         clipboard.setPrimaryClip(ClipData.newPlainText("profileLink", AuthApi.getCurrentUser().getProfileUrl()));
-        Toasts.make(R.string.fg_string_copy_share_link_successfully).show();
+        Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
         handled = true;
         break;
       case R.id.menu_item_edit_profile:
-        Activities.startActivity(this, new Intent(getContext(), EditProfileActivity.class));
+        Activities.startFragmentActivity(this, new Intent(getContext(), EditProfileActivity.class));
         handled = true;
         break;
       default:

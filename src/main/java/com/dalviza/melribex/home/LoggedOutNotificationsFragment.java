@@ -58,17 +58,17 @@ public class LoggedOutNotificationsFragment extends MainFragment {
 
         // Both click chains are tied to the DESTROY lifecycle event. Sign-in opens registration
         // with the MAIN location type.
-        RxView.a(signIn)
-                .c(250, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(event -> RegistrationDelegateActivity.start(getActivity(), LoginLocationType.MAIN));
+        RxView.clicks(signIn)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> RegistrationDelegateActivity.start(getActivity(), LoginLocationType.MAIN));
 
-        RxView.a(signUp)
-                .c(250, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(event -> screenTracker.call("Activity"));
+        RxView.clicks(signUp)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> locationRelay.call("Activity"));
 
         return view;
     }
@@ -78,9 +78,9 @@ public class LoggedOutNotificationsFragment extends MainFragment {
         super.onPrepareOptionsMenu(menu);
         // Toolbar state and item visibility are reapplied every time the menu is prepared, not
         // once at creation.
-        requireMainActivity().setToolbarOptions(false, false);
-        requireMainActivity().setToolbarVisible(true);
-        requireMainActivity().setTitle(R.string.fg_string_notifications);
+        getMainActivity().configureActionBar(false, false);
+        getMainActivity().getSupportActionBar().show();
+        getMainActivity().setTitle(R.string.fg_string_notifications);
         Menus.setMenuItemVisible(menu, R.id.menu_item_settings, true);
         Menus.setMenuItemVisible(menu, R.id.menu_item_search, false);
         Menus.setMenuItemVisible(menu, R.id.menu_item_find_friends, true);
@@ -92,7 +92,7 @@ public class LoggedOutNotificationsFragment extends MainFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Styles.getStatusBarColor(getContext()));
+            window.setStatusBarColor(Styles.getPrimaryDarkColor(getContext()));
         }
     }
 
@@ -105,16 +105,16 @@ public class LoggedOutNotificationsFragment extends MainFragment {
                 // tracker.
                 if (AuthApi.isLoggedIn()) {
                     if (Prefs.shouldShowFollowFriends()) {
-                        Activities.startActivity(this,
+                        Activities.startFragmentActivity(this,
                                 FollowFriendsActivity
-                                        .createIntent(getActivity(), LoginLocationType.NOT_LOGIN,
+                                        .newIntent(getActivity(), LoginLocationType.NOT_LOGIN,
                                                 "Navigation Bar - Explore"));
                     } else {
                         Activities.startActivity(getActivity(),
-                                SuggestedUsersActivity.createIntent(getActivity(), true, LoginLocationType.NOT_LOGIN));
+                                SuggestedUsersActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN));
                     }
                 } else {
-                    eventTracker.call("Add Friends");
+                    locationRelay.call("Add Friends");
                 }
                 // Returns true on both branches, so the tap is consumed even when nothing opens.
                 return true;
@@ -122,7 +122,7 @@ public class LoggedOutNotificationsFragment extends MainFragment {
                 if (AuthApi.isLoggedIn()) {
                     DirectMessageInboxActivity.start(getContext());
                 } else {
-                    eventTracker.call("Inbox");
+                    locationRelay.call("Inbox");
                 }
                 return true;
             default:

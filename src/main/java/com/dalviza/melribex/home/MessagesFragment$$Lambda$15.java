@@ -7,8 +7,8 @@ import com.dalviza.melribex.rx.Lambdas;
 import rx.functions.Func1;
 
 /**
- * Returns Lambdas.notNull applied to the ApiCursor. Casting null succeeds in Java, so a null
- * cursor reaches Lambdas.notNull itself.
+ * Returns Lambdas.isNotNull applied to the ApiCursor. Casting null succeeds in Java, so a null
+ * cursor reaches Lambdas.isNotNull itself.
  */
 final class MessagesFragment$$Lambda$15 implements Func1 {
     private static final MessagesFragment$$Lambda$15 instance = new MessagesFragment$$Lambda$15();
@@ -22,6 +22,6 @@ final class MessagesFragment$$Lambda$15 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return Lambdas.notNull((ApiCursor) obj);
+        return Lambdas.isNotNull((ApiCursor) obj);
     }
 }

@@ -7,7 +7,7 @@ import com.squareup.sqlbrite.SqlBrite;
 import rx.functions.Action1;
 
 /**
- * Stores each emitted SqlBrite.Query into the captured PaginatedData through setQuery. Anything
+ * Stores each emitted SqlBrite.Query into the captured PaginatedData through setDataFromQuery. Anything
  * other than a Query or null fails with ClassCastException.
  */
 final class MessagesFragment$$Lambda$22 implements Action1 {
@@ -23,6 +23,6 @@ final class MessagesFragment$$Lambda$22 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.arg$1.setQuery((SqlBrite.Query) obj);
+        this.arg$1.setDataFromQuery((SqlBrite.Query) obj);
     }
 }

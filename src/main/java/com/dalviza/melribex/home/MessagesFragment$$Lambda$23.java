@@ -6,7 +6,7 @@ import com.dalviza.melribex.api.PaginatedData;
 import rx.functions.Func1;
 
 /**
- * Shared stateless instance. Returns the items field of a PaginatedData as it stands; null input
+ * Shared stateless instance. Returns the data list of a PaginatedData as it stands; null input
  * throws NullPointerException.
  */
 final class MessagesFragment$$Lambda$23 implements Func1 {
@@ -21,6 +21,6 @@ final class MessagesFragment$$Lambda$23 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return ((PaginatedData) obj).items;
+        return ((PaginatedData) obj).data;
     }
 }

@@ -7,7 +7,7 @@ import com.dalviza.melribex.api.dm.DirectMessageApi;
 import rx.functions.Action1;
 
 /**
- * Hands each emitted Page to savePage on the captured DirectMessageApi. The API is captured, so
+ * Hands each emitted page of invites to saveInvites on the captured DirectMessageApi. The API is captured, so
  * every factory call creates a new instance.
  */
 final class MessagesFragment$$Lambda$3 implements Action1 {
@@ -23,6 +23,6 @@ final class MessagesFragment$$Lambda$3 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.arg$1.savePage((Page) obj);
+        this.arg$1.saveInvites((Page) obj);
     }
 }

@@ -7,8 +7,8 @@ import com.squareup.sqlbrite.SqlBrite;
 import rx.functions.Func1;
 
 /**
- * Returns Lambdas.notNull for a SqlBrite.Query. Casting null succeeds in Java, so a null query
- * reaches Lambdas.notNull unchanged.
+ * Returns Lambdas.isNotNull for a SqlBrite.Query. Casting null succeeds in Java, so a null query
+ * reaches Lambdas.isNotNull unchanged.
  */
 final class MessagesFragment$$Lambda$6 implements Func1 {
     private static final MessagesFragment$$Lambda$6 instance = new MessagesFragment$$Lambda$6();
@@ -22,6 +22,6 @@ final class MessagesFragment$$Lambda$6 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return Lambdas.notNull((SqlBrite.Query) obj);
+        return Lambdas.isNotNull((SqlBrite.Query) obj);
     }
 }

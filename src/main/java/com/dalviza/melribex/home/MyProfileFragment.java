@@ -119,12 +119,12 @@ public class MyProfileFragment extends MainFragment {
 
     @Override
     public final Optional<String> getTab() {
-        return Optional.a(Tab.MyProfile.metricsName);
+        return Optional.of(Tab.MyProfile.metricsName);
     }
 
     @Override
     public final Optional<String> getLocation() {
-        return Optional.a(Tab.MyProfile.metricsName);
+        return Optional.of(Tab.MyProfile.metricsName);
     }
 
     /**
@@ -138,11 +138,11 @@ public class MyProfileFragment extends MainFragment {
         }
         switch (profileAdapter.visibleData) {
             case PUBLIC_FLIPAGRAMS:
-                return Optional.a("Posts");
+                return Optional.of("Posts");
             case LIKED_FLIPAGRAMS:
-                return Optional.a("Liked Posts");
+                return Optional.of("Liked Posts");
             case HIDDEN_FLIPAGRAMS:
-                return Optional.a("Hidden Posts");
+                return Optional.of("Hidden Posts");
             default:
                 return Optional.empty();
         }
@@ -151,8 +151,8 @@ public class MyProfileFragment extends MainFragment {
     @Override
     public final Optional<String> getLocationId() {
         // track the current user as the location id
-        return Optional.b(AuthApi.getCurrentUser())
-                .a(user -> user.getId());
+        return Optional.ofNullable(AuthApi.getCurrentUser())
+                .map(user -> user.getId());
     }
 
     /**
@@ -188,18 +188,18 @@ public class MyProfileFragment extends MainFragment {
         feedRecyclerView.setAdapter(profileAdapter);
         feedRecyclerView.addItemDecoration(new StaggeredGridLayoutItemDecoration());
         profileAdapter.visibleDataSubject
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.mainThread())
-                .c(x -> {
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(x -> {
                     MetricsGlobals.applyProvider(this);
                 });
 
         profileAdapter.storagePermissionRelay
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(aVoid -> requestStoragePermission());
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> requestStoragePermission());
 
-        feedRecyclerView.a(new MelribexStaggeredGridRecyclerViewItemPreloader(
+        feedRecyclerView.addItemDecoration(new MelribexStaggeredGridRecyclerViewItemPreloader(
                 new ListPreloader<>(GlideApp.a(getContext()), profileAdapter, profileAdapter)));
 
         final float dimension = getResources().getDimension(R.dimen.fg_app_bar_elevation);
@@ -207,11 +207,11 @@ public class MyProfileFragment extends MainFragment {
         // canScrollVertically(-1) is true once the grid has left the top. The toolbar then gets
         // its elevation, and it lies flat again at the top. Elevation needs Lollipop or later, so
         // older devices are left alone.
-        feedRecyclerView.a(new RecyclerView.OnScrollListener() {
+        feedRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                getOptionalActivity().a(activity -> {
+                getOptionalActivity().ifPresent(activity -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (recyclerView.canScrollVertically(-1)) {
                             activity.getToolbarAssembly().setElevation(dimension);
@@ -223,11 +223,11 @@ public class MyProfileFragment extends MainFragment {
             }
         });
 
-        RxView.b(createTooltip)
-                .a(RxLifecycle.b(lifecycleSubject))
-                .d(1, TimeUnit.SECONDS)
-                .c(aVoid -> {
-                    getOptionalActivity().a(activity -> {
+        RxView.clicks(createTooltip)
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(aVoid -> {
+                    getOptionalActivity().ifPresent(activity -> {
                         CreationFlowHelper creationFlowHelper = new CreationFlowHelper(activity);
                         creationFlowHelper.promptResume = false;
                         creationFlowHelper.withSlideInAnimation()
@@ -240,17 +240,17 @@ public class MyProfileFragment extends MainFragment {
 
         // pair.first is the server's post count plus the local creations count. For example, 0
         // posts and 2 local creations gives 2, so the tooltip stays hidden.
-        Observable<Pair<Long, VisibleData>> myPostsCountSubject = Observable.a(
-                Observable.a(
+        Observable<Pair<Long, VisibleData>> myPostsCountSubject = Observable.combineLatest(
+                Observable.combineLatest(
                         loadedCountRelay,
                         visibleCountRelay,
                         (count1, count2) -> count1 + count2),
-                Observable.b(Observable.b(VisibleData.PUBLIC_FLIPAGRAMS), profileAdapter.visibleDataSubject),
+                Observable.merge(Observable.just(VisibleData.PUBLIC_FLIPAGRAMS), profileAdapter.visibleDataSubject),
                 (count, visibleData) -> Pair.create(count, visibleData));
         myPostsCountSubject
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.mainThread())
-                .c(pair -> {
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     // The create tooltip shows only when there is nothing to count, both public
                     // and hidden lists are empty, and the liked tab is not showing. The liked tab
                     // never prompts creation.
@@ -281,14 +281,14 @@ public class MyProfileFragment extends MainFragment {
         CreationApi.getInstance().melribexDao
                 .observeAll()
                 .f(CreationApi::shouldShowCreation)
-                .a(RxLifecycle.b(lifecycleSubject))
+                .a(RxLifecycle.bindFragment(lifecycleSubject))
                 .c(visibleCountRelay);
         loadCreations();
 
         editProfileRelay
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c((x) -> {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((x) -> {
                     Activities.startFragmentActivityForResult(this,
                             new Intent(getContext(), EditProfileActivity.class));
                 });
@@ -305,7 +305,7 @@ public class MyProfileFragment extends MainFragment {
         super.onPrepareOptionsMenu(menu);
 
         if (AuthApi.getCurrentUser() != null) {
-            getOptionalActivity().a(activity -> {
+            getOptionalActivity().ifPresent(activity -> {
                 activity.configureActionBar(false, false);
                 activity.setToolbarSpacerVisible(true);
 
@@ -359,7 +359,7 @@ public class MyProfileFragment extends MainFragment {
             StaggeredFeedGridImpressionMetricsHelper.getInstance().startEvent("Profile", startSection);
         }
 
-        getOptionalActivity().a(activity -> {
+        getOptionalActivity().ifPresent(activity -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final float dimension = getResources().getDimension(R.dimen.fg_app_bar_elevation);
                 if (!hidden && !feedRecyclerView.canScrollVertically(-1)) {
@@ -380,15 +380,15 @@ public class MyProfileFragment extends MainFragment {
 
         // Switch to the hidden content if it was requested
         consumePendingLocation()
-                .a(queryParam -> "hidden".equals(queryParam))
-                .a(location -> profileAdapter.setVisibleData(VisibleData.HIDDEN_FLIPAGRAMS, true));
+                .filter(queryParam -> "hidden".equals(queryParam))
+                .ifPresent(location -> profileAdapter.setVisibleData(VisibleData.HIDDEN_FLIPAGRAMS, true));
 
         // One published stream of swipe refreshes is shared by all three coordinators and ends at
         // PAUSE, so it is rebuilt on every resume. It must be assigned before loadFlipagrams,
         // which copies this field into each coordinator.
         refreshEvents = OperatorPublish.create(RxSwipeRefreshLayout.refreshes(swipeContainer)
-                .a(bindUntilEvent(FragmentEvent.PAUSE))).a();
-        refreshEvents.a(bindUntilEvent(FragmentEvent.PAUSE)).a(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.PAUSE))).a();
+        refreshEvents.compose(bindUntilEvent(FragmentEvent.PAUSE)).observeOn(AndroidSchedulers.mainThread())
                 .a(refreshable -> loadFlipagrams(true),
                         RxErrors.errorAction(getActivity(), "FG/MyProfileFragment"));
 
@@ -464,7 +464,7 @@ public class MyProfileFragment extends MainFragment {
                 ClipData clip = ClipData.newPlainText("profileLink", AuthApi.getCurrentUser().getProfileUrl());
                 clipboard.setPrimaryClip(clip);
 
-                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -473,7 +473,7 @@ public class MyProfileFragment extends MainFragment {
 
     @Override
     public final void onScreenShown() {
-        feedRecyclerView.c(0);
+        feedRecyclerView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -489,10 +489,10 @@ public class MyProfileFragment extends MainFragment {
         ProfileAdapter adapter = profileAdapter;
         CreationApi.getInstance()
                 .observeAllFlipagrams()
-                .d(creationFlipagrams -> profileAdapter != null)
-                .h()
-                .a(AndroidSchedulers.mainThread())
-                .c(creationFlipagrams -> {
+                .filter(creationFlipagrams -> profileAdapter != null)
+                .first()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(creationFlipagrams -> {
                     if (creationFlipagrams != null) {
                         // Clearing before re-adding stops repeated loads from piling up
                         // duplicates. All three item sets are rebuilt because creations are merged
@@ -559,7 +559,7 @@ public class MyProfileFragment extends MainFragment {
         flipagramsCoordinator.refreshEvents = refreshEvents;
         flipagramsCoordinator = flipagramsCoordinator.showCachedData(!reload);
         flipagramsCoordinator.pageLoader = pageKey -> melribexApi.getUserFlipagrams(user.getId(), (String) pageKey)
-                .a(applyErrorHandling());
+                .compose(applyErrorHandling());
         flipagramsCoordinator = flipagramsCoordinator
                 .withPageInserter(page -> melribexApi.insertFeedPage(user.getId(), (Page) page))
                 .withPageUpdater(page -> melribexApi.updateFeedPage(user.getId(), (Page) page))
@@ -581,7 +581,7 @@ public class MyProfileFragment extends MainFragment {
         hiddenCoordinator.pageLoader = pageKey -> {
             MelribexApi api = melribexApi;
             return api.service.getUserFlipagrams(user.getId(), MelribexStatus.HIDDEN.name(), (String) pageKey, null)
-                    .b(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .a(RxErrors.handleErrors(api.context))
                     .a(AbstractApi.checkResponse())
                     .f(AbstractApi.toPage(Melribex.class, "flipagrams"))
@@ -636,7 +636,7 @@ public class MyProfileFragment extends MainFragment {
         likedCoordinator.pageLoader = pageKey -> {
             MelribexApi api = melribexApi;
             return api.service.getLikedFlipagrams(user.getId(), (String) pageKey, null)
-                    .b(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .a(RxErrors.handleErrors(api.context))
                     .a(AbstractApi.checkResponse())
                     .f(AbstractApi.toPage(Melribex.class, "flipagrams"))
@@ -699,11 +699,11 @@ public class MyProfileFragment extends MainFragment {
     protected void loadUser() {
         AuthApi.fetchCurrentUser((RxBaseActivity) getActivity(), user -> {
             profileAdapter.setUser(user);
-            Observable.b(user)
-                    .d(Lambdas::isNotNull)
-                    .f(User::getCounts)
-                    .f(counts -> (long) counts.getFlipagrams() + counts.getHiddenFlipagrams())
-                    .c(loadedCountRelay);
+            Observable.just(user)
+                    .filter(Lambdas::isNotNull)
+                    .map(User::getCounts)
+                    .map(counts -> (long) counts.getFlipagrams() + counts.getHiddenFlipagrams())
+                    .subscribe(loadedCountRelay);
         });
     }
 

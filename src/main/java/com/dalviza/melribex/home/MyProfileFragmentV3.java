@@ -43,6 +43,7 @@ import com.dalviza.melribex.creation.CreationApi;
 import com.dalviza.melribex.creation.CreationFlowHelper;
 import com.dalviza.melribex.creation.UploadCreationMelribexManager;
 import com.dalviza.melribex.db.CursorListAdapter;
+import com.dalviza.melribex.glide.GlideApp;
 import com.dalviza.melribex.login.LoginLocationType;
 import com.dalviza.melribex.metrics.MetricsClient;
 import com.dalviza.melribex.metrics.MetricsGlobals;
@@ -121,17 +122,17 @@ public class MyProfileFragmentV3 extends MainFragment {
     private int columnCount = ABTest.isThreeColumnProfile() ? 3 : 2;
 
     @Override
-    public final Optional<String> getAnalyticsScreenName() {
+    public final Optional<String> getTab() {
         return Optional.of(Tab.MyProfile.metricsName);
     }
 
     @Override
-    public final Optional<String> getMetricsEventName() {
+    public final Optional<String> getLocation() {
         return Optional.of(Tab.MyProfile.metricsName);
     }
 
     @Override
-    public final Optional<String> getFeedTitle() {
+    public final Optional<String> getSubLocation() {
         // The title follows the adapter's visible tab. It is empty before onCreate builds the
         // adapter, and for any other tab value.
         return profileAdapter != null
@@ -146,7 +147,7 @@ public class MyProfileFragmentV3 extends MainFragment {
     }
 
     @Override
-    public final Optional<String> getUserId() {
+    public final Optional<String> getLocationId() {
         // Empty when no user is signed in.
         return Optional.ofNullable(AuthApi.getCurrentUser()).map(User::getId);
     }
@@ -157,9 +158,9 @@ public class MyProfileFragmentV3 extends MainFragment {
         // Without this, onPrepareOptionsMenu is never called for this fragment.
         this.setHasOptionsMenu(true);
         melribexApi       = new MelribexApi(getActivity());
-        flipagrams         = new PaginatedData<>(new CursorListAdapter<Melribex>(MelribexDao.MAPPER));
-        hiddenFlipagrams   = new PaginatedData<>(new CursorListAdapter<Melribex>(MelribexDao.MAPPER));
-        reflipagrams       = new PaginatedData<>(new CursorListAdapter<Melribex>(MelribexDao.MAPPER));
+        flipagrams         = new PaginatedData<>(new CursorListAdapter<Melribex>(MelribexDao.payloadMapper));
+        hiddenFlipagrams   = new PaginatedData<>(new CursorListAdapter<Melribex>(MelribexDao.payloadMapper));
+        reflipagrams       = new PaginatedData<>(new CursorListAdapter<Melribex>(MelribexDao.payloadMapper));
         // feedView is bound only in onCreateView, so on first creation the field is still null at
         // this point.
         profileAdapter     = new ProfileAdapterV3(getActivity(), feedView);
@@ -179,53 +180,53 @@ public class MyProfileFragmentV3 extends MainFragment {
                 new MelribexStaggeredGridLayoutManager(columnCount, RecyclerView.VERTICAL);
         feedView.setLayoutManager(layoutManager);
         feedView.setAdapter(profileAdapter);
-        feedView.addItemDecoration(new ProfileAdapter.SpacesItemDecoration(Graphics.dpToPx(3), columnCount));
+        feedView.addItemDecoration(new ProfileAdapterV3.SpacesItemDecoration(Graphics.dpToPx(3), columnCount));
 
         // Every tab switch re-registers this fragment as the current metrics screen, so the screen
         // name follows getFeedTitle.
         profileAdapter.visibleDataSubject
-            .a(RxLifecycle.b(lifecycleSubject))
-            .a(AndroidSchedulers.mainThread())
-        .c(__ -> {
-            MetricsGlobals.setCurrentScreen(this);
+            .compose(RxLifecycle.bindFragment(lifecycleSubject))
+            .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(__ -> {
+            MetricsGlobals.applyProvider(this);
         });
         // The adapter reports a denied storage permission here, and we ask again or point to
         // settings.
         profileAdapter.permissionDeniedRelay
-            .a(bindUntilEvent(FragmentEvent.DESTROY))
-            .a(AndroidSchedulers.mainThread())
-        .c(__ -> requestStoragePermission());
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(__ -> requestStoragePermission());
 
         feedView.addOnScrollListener(new MelribexStaggeredGridRecyclerViewItemPreloader(
-                new ListPreloader<>(profileAdapter, profileAdapter)));
+                new ListPreloader<>(GlideApp.with(this), profileAdapter, profileAdapter, 10)));
         // The create tooltip is wired up only when this remote flag is on; otherwise it gets no
         // click or count handling.
-        if (ByteDanceABTest.getInstance().isEnabled("melribex_profile_guide_for_creation")) {
+        if (ByteDanceABTest.getInstance().isEnabled(ByteDanceABTest.ABTestVar.PROFILE_GUIDE_FOR_CREATION)) {
             Observable<Long> longObservable;
             if (ABTest.isCreationInProfile()) {
                 // When in-progress creations appear in the profile, they count too. For example, 0
                 // posts plus 1 uploading creation gives 1, which hides the tooltip.
-                longObservable = Observable.a(melribexCounts, creationRelay, (fc, cc) -> fc + cc);
+                longObservable = Observable.combineLatest(melribexCounts, creationRelay, (fc, cc) -> fc + cc);
             } else {
                 longObservable = melribexCounts;
             }
-            RxView.a(createTooltipView)
-                    .a(RxLifecycle.b(lifecycleSubject))
-                    .c(1L, TimeUnit.SECONDS)
-                    .c(aVoid -> {
-                        getMainActivity().ifPresent(activity -> {
+            RxView.clicks(createTooltipView)
+                    .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                    .throttleFirst(1L, TimeUnit.SECONDS)
+                    .subscribe(aVoid -> {
+                        getOptionalActivity().ifPresent(activity -> {
                             CreationFlowHelper helper = new CreationFlowHelper(((MainActivity) activity));
                             // A tooltip tap always starts a new creation rather than resuming a
                             // draft.
-                            helper.resumeDraft = false;
-                            helper.builder().entryPoint(MelribexStartedEvent.EntryPoint.MyProfile).start();
+                            helper.promptResume = false;
+                            helper.setEntryPoint(MelribexStartedEvent.EntryPoint.MyProfile).launch();
                         });
                         new MelribexTTGuideCreateClickEvent().send();
                     });
             longObservable
-                    .a(RxLifecycle.b(lifecycleSubject))
-                    .a(AndroidSchedulers.mainThread())
-                    .c(count -> {
+                    .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(count -> {
                         // Any existing post or creation hides the tooltip; only a total of zero
                         // shows it.
                         if (count > 0) {
@@ -238,10 +239,10 @@ public class MyProfileFragmentV3 extends MainFragment {
 
         // Each change to the creations list pushes its size into creationRelay, so the tooltip
         // count tracks uploads as they start and finish.
-        Observable<List<CreationMelribex>> obs = CreationApi.getInstance().creationFlipagramsRelay.a();
-        obs.f(List::size)
-        .a(RxLifecycle.b(lifecycleSubject))
-        .c(creationRelay);
+        Observable<List<CreationMelribex>> obs = CreationApi.getInstance().melribexDao.getUploadingFlipagrams();
+        obs.map(List::size)
+        .compose(RxLifecycle.bindFragment(lifecycleSubject))
+        .subscribe(creationRelay);
 
         loadCreationFlipagrams();
 
@@ -259,17 +260,17 @@ public class MyProfileFragmentV3 extends MainFragment {
         if (user == null) throw new IllegalStateException("user == null");
 
         // The toolbar's navigation icon becomes a find-friends button while this tab is shown.
-        getMainActivity().ifPresent(obj -> {
+        getOptionalActivity().ifPresent(obj -> {
             MainActivity activity = (MainActivity) obj;
-            activity.configureToolbar(false, false);
-            activity.setNavigationVisible(true);
+            activity.configureActionBar(false, false);
+            activity.setToolbarSpacerVisible(true);
             activity.getToolbar().setNavigationIcon(R.drawable.fg_icon_actionbar_findfriends);
             activity.getToolbar().setNavigationOnClickListener(view -> {
                 new ActionBarEvent().withActionAndLabel("FindFriends", "Profile").send();
                 if (Prefs.shouldShowFollowFriends()) {
-                    Activities.start(getActivity(), FollowFriendsActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Profile"));
+                    Activities.startActivity(getActivity(), FollowFriendsActivity.newIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Profile"));
                 } else {
-                    Activities.start(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), true, LoginLocationType.NOT_LOGIN));
+                    Activities.startActivity(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN));
                 }
             });
             activity.setTitle("");
@@ -293,16 +294,16 @@ public class MyProfileFragmentV3 extends MainFragment {
         // Runs each time the tab becomes visible with a signed-in user. The subscreen is "Flips"
         // only for public posts; every other tab reports "Hidden".
         if (!hidden && user!= null) {
-            profileAdapter.setUser2(user);
+            profileAdapter.setUser(user);
 
             final Map<String, Object> properties = new HashMap<>();
             properties.put("Screen", "ProfileActivity");
-            MetricsClient.trackAmplitudeEvent("Screen Shown", properties);
+            MetricsClient.logEvent2("Screen Shown", properties);
 
             final String screen = "Profile";
             final String subscreen = profileAdapter.visibleData == ProfileAdapterV3.VisibleData.PUBLIC_FLIPAGRAMS
                     ? "Flips" : "Hidden";
-            StaggeredFeedGridImpressionMetricsHelper.getInstance().setScreen(screen, subscreen);
+            StaggeredFeedGridImpressionMetricsHelper.getInstance().startEvent(screen, subscreen);
         }
     }
 
@@ -311,7 +312,7 @@ public class MyProfileFragmentV3 extends MainFragment {
         super.onResume();
 
         // A "hidden" tab argument opens the hidden-posts tab on every resume.
-        getTabArgument()
+        consumePendingLocation()
         .filter(hiddenArgument -> "hidden".equals(hiddenArgument))
         .ifPresent(hiddenArgument -> {
             profileAdapter.setVisibleData(ProfileAdapterV3.VisibleData.HIDDEN_FLIPAGRAMS, true);
@@ -320,11 +321,11 @@ public class MyProfileFragmentV3 extends MainFragment {
         // Rebuilt on each resume and ended at PAUSE. It must be assigned before reload, because
         // reload hands it to both coordinators as their refresh trigger.
         swipeRefreshes =
-                OperatorPublish.create(RxSwipeRefreshLayout.c(swipeContainer).a(bindUntilEvent(FragmentEvent.PAUSE))).a();
+                OperatorPublish.create(RxSwipeRefreshLayout.refreshes(swipeContainer).compose(bindUntilEvent(FragmentEvent.PAUSE))).refCount();
         swipeRefreshes
-        .a(bindUntilEvent(FragmentEvent.PAUSE))
-        .a(AndroidSchedulers.mainThread())
-        .a(__ -> { reload(true); }, RxErrors.errorHandler(getActivity(), "FG/MyProfileFragmentV3"));
+        .compose(bindUntilEvent(FragmentEvent.PAUSE))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(__ -> { reload(true); }, RxErrors.errorAction(getActivity(), "FG/MyProfileFragmentV3"));
 
         // Uses cached rows and fetches only when a list is empty.
         reload(false);
@@ -356,9 +357,9 @@ public class MyProfileFragmentV3 extends MainFragment {
         super.onDestroy();
 
         // Drops the database queries so the paged lists stop receiving updates after destroy.
-        flipagrams.setQuery((SqlBrite.Query) null);
-        hiddenFlipagrams.setQuery((SqlBrite.Query) null);
-        reflipagrams.setQuery((SqlBrite.Query) null);
+        flipagrams.setDataFromQuery((SqlBrite.Query) null);
+        hiddenFlipagrams.setDataFromQuery((SqlBrite.Query) null);
+        reflipagrams.setDataFromQuery((SqlBrite.Query) null);
     }
 
     @Override
@@ -370,12 +371,12 @@ public class MyProfileFragmentV3 extends MainFragment {
                 SearchActivity.start(getActivity());
                 break;
             case R.id.menu_item_edit_profile: {
-                Activities.start(this, new Intent(getContext(), EditProfileActivity.class));
+                Activities.startFragmentActivity(this, new Intent(getContext(), EditProfileActivity.class));
                 break;
             }
             case R.id.menu_item_share_profile: {
                 MelribexSharingEvent event = new MelribexSharingEvent();
-                event.source = "ShareProfile";
+                event.shareType = "ShareProfile";
                 event.send();
                 String sharingProfileText = getString(R.string.fg_string_sharing_profile);
                 String sharingMyProfileText = getString(R.string.fg_string_sharing_my_profile, AuthApi.getCurrentUser().getProfileUrl());
@@ -383,10 +384,10 @@ public class MyProfileFragmentV3 extends MainFragment {
                 // A second sharing event is sent; only this one carries the user id, which is null
                 // when signed out.
                 MelribexSharingEvent event1 = new MelribexSharingEvent();
-                event1.source = "ShareProfile";
-                event1.userId = AuthApi.getCurrentUser() != null ? AuthApi.getCurrentUser().getId() : null;
+                event1.shareType = "ShareProfile";
+                event1.profileUserId = AuthApi.getCurrentUser() != null ? AuthApi.getCurrentUser().getId() : null;
                 event1.send();
-                Activities.start(getActivity(), new Intent()
+                Activities.startActivity(getActivity(), new Intent()
                     .setAction(Intent.ACTION_SEND)
                     .putExtra(Intent.EXTRA_SUBJECT, sharingProfileText)
                     .putExtra(Intent.EXTRA_TITLE, sharingMyProfileText)
@@ -401,7 +402,7 @@ public class MyProfileFragmentV3 extends MainFragment {
                 // confirms the copy.
                 ClipData clip = ClipData.newPlainText("profileLink", AuthApi.getCurrentUser().getProfileUrl());
                 clipboard.setPrimaryClip(clip);
-                Toasts.make(R.string.fg_string_copy_share_link_successfully).show();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
                 break;
             }
             default:
@@ -412,12 +413,10 @@ public class MyProfileFragmentV3 extends MainFragment {
         return result;
     }
 
-    @Override
     public final void scrollToTop() {
         feedView.smoothScrollToPosition(0);
     }
 
-    @Override
     public final void onRefresh() {
         // Pull-to-refresh for the paged lists goes through swipeRefreshes; this path refreshes
         // only in-progress creations.
@@ -428,11 +427,11 @@ public class MyProfileFragmentV3 extends MainFragment {
      * Tell {@link ProfileAdapterV3} about flipagrams that are in the process of being created
      */
     private void loadCreationFlipagrams() {
-        CreationApi.getInstance().getCreationFlipagrams()
-        .d(__ -> profileAdapter != null)
-        .g()
-        .a(AndroidSchedulers.mainThread())
-        .c(creationFlipagrams -> {
+        CreationApi.getInstance().observeAllFlipagrams()
+        .filter(__ -> profileAdapter != null)
+        .distinctUntilChanged()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(creationFlipagrams -> {
             if (creationFlipagrams != null) {
                 // The list is cleared every time but refilled only when the flag is on, so with
                 // the flag off any creation items are removed. Both the public and hidden item
@@ -488,27 +487,27 @@ public class MyProfileFragmentV3 extends MainFragment {
         }
 
         // Shows the cached user right away; loadUser replaces it with the fetched one.
-        profileAdapter.setUser2(user);
+        profileAdapter.setUser(user);
 
         loadUser();
 
-        PaginatedDataViewCoordinator<String, Melribex> flipagramsCoordinator =
+        PaginatedDataViewCoordinator<Melribex> flipagramsCoordinator =
                 new PaginatedDataViewCoordinator<>("MyProfile/flipagrams", flipagrams);
         // This coordinator acts only while the public tab is visible.
         flipagramsCoordinator.setVisibleCondition(() -> profileAdapter.visibleData == ProfileAdapterV3.VisibleData.PUBLIC_FLIPAGRAMS)
-                .setRecyclerView(feedView)
-                .setSwipeRefreshLayout(swipeContainer);
-        flipagramsCoordinator.refreshTrigger = swipeRefreshes;
+                .bindRecyclerView(feedView)
+                .bindSwipeRefresh(swipeContainer);
+        flipagramsCoordinator.refreshEvents = swipeRefreshes;
         // The marker is the paging cursor. The first page and later pages are saved through
         // separate calls, and the query reads the saved rows back.
         flipagramsCoordinator.pageLoader = (marker) ->
-                melribexApi.getFlipagrams(user.getId(), marker).a(requestTransformer());
-        flipagramsCoordinator.onFirstPage = (page) -> melribexApi.saveFlipagramsFirstPage(user.getId(), page);
-        flipagramsCoordinator.onNextPage = (page) -> melribexApi.saveFlipagramsNextPage(user.getId(), page);
-        flipagramsCoordinator.query = melribexApi.flipagramsQuery(user.getId());
+                melribexApi.getFlipagrams(user.getId(), marker).compose(bindToLifecycle());
+        flipagramsCoordinator.setFirstPageAction((page) -> melribexApi.saveFlipagramsFirstPage(user.getId(), page));
+        flipagramsCoordinator.setPageAction((page) -> melribexApi.saveFlipagramsNextPage(user.getId(), page));
+        flipagramsCoordinator.setCacheQuery(melribexApi.flipagramsQuery(user.getId()));
         // Replaces the adapter's public list with the data. loaded is set when the list was empty
         // or already equal, and pending is set for non-empty data.
-        flipagramsCoordinator.onData = (data) -> {
+        flipagramsCoordinator.dataConsumer = (data) -> {
             if (data == null) return;
             if (profileAdapter.visibleData == ProfileAdapterV3.VisibleData.PUBLIC_FLIPAGRAMS) {
                 if (profileAdapter.publicFlipagrams.size() == 0 || profileAdapter.publicFlipagrams.equals(data)) {
@@ -519,7 +518,7 @@ public class MyProfileFragmentV3 extends MainFragment {
                 }
                 profileAdapter.publicFlipagrams.clear();
                 UploadCreationMelribexManager.getInstance();
-                for (Melribex f : data.items) {
+                for (Melribex f : data.data) {
                     profileAdapter.publicFlipagrams.add(f);
                 }
                 profileAdapter.refreshPublicItems();
@@ -527,7 +526,7 @@ public class MyProfileFragmentV3 extends MainFragment {
         };
         // A full notify happens when the adapter is empty or its loaded state differs from
         // visible. Otherwise it notifies once, when pending is unset and items exist.
-        flipagramsCoordinator.onLoaded = (visible) -> {
+        flipagramsCoordinator.loadingListener = (visible) -> {
             ProfileAdapterV3.VisibleData expecting = ProfileAdapterV3.VisibleData.PUBLIC_FLIPAGRAMS;
 
             Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
@@ -552,32 +551,32 @@ public class MyProfileFragmentV3 extends MainFragment {
                         profileAdapter.recyclerView.getLayoutManager();
                 // The largest of the per-column positions is reported, e.g. columns ending at 7, 9
                 // and 8 give 9.
-                final int[] lastPositions = layoutManager.a(new int[profileAdapter.columnCount]);
+                final int[] lastPositions = layoutManager.findLastVisibleItemPositions(new int[profileAdapter.columnCount]);
                 int lastPosition = lastPositions[0];
                 for (int position : lastPositions) {
                     lastPosition = Math.max(lastPosition, position);
                 }
-                StaggeredFeedGridImpressionMetricsHelper.getInstance().setLastVisiblePosition(lastPosition);
+                StaggeredFeedGridImpressionMetricsHelper.getInstance().recordPosition(lastPosition);
             }
 
             // Stored last so the next call compares against this value.
             profileAdapter.loaded = visible;
         };
         // Forces a first-page fetch on an explicit refresh or when nothing is cached yet.
-        flipagramsSubscription = flipagramsCoordinator.start(ignoreCache || flipagrams.isEmpty());
+        flipagramsSubscription = flipagramsCoordinator.subscribe(ignoreCache || flipagrams.hasNoData());
 
-        PaginatedDataViewCoordinator<String, Melribex> hiddenCoordinator =
+        PaginatedDataViewCoordinator<Melribex> hiddenCoordinator =
                 new PaginatedDataViewCoordinator<>("MyProfile/hiddenFlipagrams", hiddenFlipagrams);
         hiddenCoordinator.setVisibleCondition(() -> profileAdapter.visibleData == ProfileAdapterV3.VisibleData.HIDDEN_FLIPAGRAMS)
-                .setRecyclerView(feedView)
-                .setSwipeRefreshLayout(swipeContainer);
-        hiddenCoordinator.refreshTrigger = swipeRefreshes;
+                .bindRecyclerView(feedView)
+                .bindSwipeRefresh(swipeContainer);
+        hiddenCoordinator.refreshEvents = swipeRefreshes;
         hiddenCoordinator.pageLoader = (marker) ->
-                melribexApi.getHiddenFlipagrams(user.getId(), marker).a(requestTransformer());
-        hiddenCoordinator.onFirstPage = (page) -> melribexApi.saveHiddenFlipagramsFirstPage(user.getId(), page);
-        hiddenCoordinator.onNextPage = (page) -> melribexApi.saveHiddenFlipagramsNextPage(user.getId(), page);
-        hiddenCoordinator.query = melribexApi.hiddenFlipagramsQuery(user.getId());
-        hiddenCoordinator.onData = (data) -> {
+                melribexApi.getHiddenFlipagrams(user.getId(), marker).compose(bindToLifecycle());
+        hiddenCoordinator.setFirstPageAction((page) -> melribexApi.saveHiddenFlipagramsFirstPage(user.getId(), page));
+        hiddenCoordinator.setPageAction((page) -> melribexApi.saveHiddenFlipagramsNextPage(user.getId(), page));
+        hiddenCoordinator.setCacheQuery(melribexApi.hiddenFlipagramsQuery(user.getId()));
+        hiddenCoordinator.dataConsumer = (data) -> {
             if (data == null) return;
             if (profileAdapter.visibleData == ProfileAdapterV3.VisibleData.PUBLIC_FLIPAGRAMS) {
                 if (profileAdapter.publicFlipagrams.size() == 0 || profileAdapter.publicFlipagrams.equals(data)) {
@@ -588,17 +587,17 @@ public class MyProfileFragmentV3 extends MainFragment {
                 }
                 profileAdapter.hiddenFlipagrams.clear();
                 UploadCreationMelribexManager.getInstance();
-                for (Melribex f : data.items) {
+                for (Melribex f : data.data) {
                     profileAdapter.hiddenFlipagrams.add(f);
                 }
                 profileAdapter.refreshHiddenItems();
             }
         };
-        hiddenSubscription = hiddenCoordinator.start(ignoreCache || hiddenFlipagrams.isEmpty());
+        hiddenSubscription = hiddenCoordinator.subscribe(ignoreCache || hiddenFlipagrams.hasNoData());
     }
 
     protected final void requestStoragePermission() {
-        if (!PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             boolean askedBefore = ((RxBaseActivity) getActivity()).getSharedPreferences("Permissions", Context.MODE_PRIVATE)
                     .getBoolean("AskedAboutStorage", false);
             // The flag is read before it is written below, so the first request never goes to the
@@ -606,10 +605,10 @@ public class MyProfileFragmentV3 extends MainFragment {
             // denial.
             if (askedBefore && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // permanently denied
-                ((RxBaseActivity) getActivity()).permissions.showPermissionSettings(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE });
+                ((RxBaseActivity) getActivity()).permissionHelper.checkPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE });
             }
         }
-        ((RxBaseActivity) getActivity()).permissions.request(99, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE });
+        ((RxBaseActivity) getActivity()).permissionHelper.checkOrRequest(99, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE });
         ((RxBaseActivity) getActivity()).getSharedPreferences("Permissions", Context.MODE_PRIVATE)
                 .edit().putBoolean("AskedAboutStorage", true).apply();
     }
@@ -621,12 +620,12 @@ public class MyProfileFragmentV3 extends MainFragment {
     protected void loadUser() {
         // Load the user asynchronously
         AuthApi.fetchCurrentUser((RxBaseActivity) getActivity(), user -> {
-            profileAdapter.setUser2(user);
-            Observable.b(user)
-            .d(__ -> ByteDanceABTest.getInstance().isEnabled("melribex_profile_guide_for_creation"))
-            .f(User::getCounts)
-            .f(userCounts -> userCounts.getFlipagrams() + userCounts.getHiddenFlipagrams())
-            .c(melribexCounts);
+            profileAdapter.setUser(user);
+            Observable.just(user)
+            .filter(__ -> ByteDanceABTest.getInstance().isEnabled(ByteDanceABTest.ABTestVar.PROFILE_GUIDE_FOR_CREATION))
+            .map(User::getCounts)
+            .map(userCounts -> userCounts.getFlipagrams() + userCounts.getHiddenFlipagrams())
+            .subscribe(melribexCounts);
         });
     }
 }

@@ -67,11 +67,11 @@ public class MyProfileSoloFragment extends MyProfileFragment {
         // Set up the feed RecyclerView
         feedRecyclerView.setLayoutManager(new MelribexStaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         feedRecyclerView.setAdapter(profileAdapter);
-        feedRecyclerView.a(new StaggeredGridLayoutItemDecoration());
+        feedRecyclerView.addItemDecoration(new StaggeredGridLayoutItemDecoration());
 
         // Each item click reapplies this fragment as the metrics provider, on the main thread.
         profileAdapter.itemClicks
-                .a(RxLifecycle.b(lifecycleSubject))
+                .a(RxLifecycle.bindFragment(lifecycleSubject))
                 .a(AndroidSchedulers.mainThread())
                 .c(any -> MetricsGlobals.applyProvider(MyProfileSoloFragment.this));
 
@@ -85,7 +85,7 @@ public class MyProfileSoloFragment extends MyProfileFragment {
                 });
 
         // Set up preloading of feed items
-        feedRecyclerView.a(new MelribexStaggeredGridRecyclerViewItemPreloader(
+        feedRecyclerView.addItemDecoration(new MelribexStaggeredGridRecyclerViewItemPreloader(
                 new ListPreloader<>(
                         GlideApp.with(getContext()),
                         profileAdapter,

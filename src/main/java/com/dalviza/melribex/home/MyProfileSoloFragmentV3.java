@@ -11,12 +11,13 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.ListPreloader;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.glide.GlideApp;
 import com.dalviza.melribex.RxBaseActivity;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.metrics.MetricsClient;
 import com.dalviza.melribex.metrics.MetricsGlobals;
-import com.dalviza.melribex.profile.ProfileAdapter;
+import com.dalviza.melribex.profile.ProfileAdapterV3;
 import com.dalviza.melribex.util.ABTest;
 import com.dalviza.melribex.util.Graphics;
 import com.dalviza.melribex.view.MelribexStaggeredGridRecyclerViewItemPreloader;
@@ -75,29 +76,29 @@ public class MyProfileSoloFragmentV3 extends MyProfileFragmentV3 {
                 StaggeredGridLayoutManager.VERTICAL));
         feedView.setAdapter(profileAdapter);
         // Spacing is 3 dp converted to pixels, applied with the same span count as the grid.
-        feedView.addItemDecoration(new ProfileAdapter.SpacesItemDecoration(Graphics.dpToPx(3), spanCount));
+        feedView.addItemDecoration(new ProfileAdapterV3.SpacesItemDecoration(Graphics.dpToPx(3), spanCount));
 
 
-        profileAdapter.userClicks
-                .a(RxLifecycle.b(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(profileAdapter -> {
-                    MetricsGlobals.register(this);
+        profileAdapter.visibleDataSubject
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profileAdapter -> {
+                    MetricsGlobals.applyProvider(this);
                 });
 
         // Permission requests from the adapter stop being handled once the fragment reaches
         // DESTROY.
-        profileAdapter.storagePermissionRequests
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(pv -> requestStoragePermission());
+        profileAdapter.permissionDeniedRelay
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pv -> requestStoragePermission());
 
-        feedView.addOnScrollListener(new MelribexStaggeredGridRecyclerViewItemPreloader(new ListPreloader<>(profileAdapter, profileAdapter)));
+        feedView.addOnScrollListener(new MelribexStaggeredGridRecyclerViewItemPreloader(new ListPreloader<>(GlideApp.with(this), profileAdapter, profileAdapter, 10)));
 
         Map<String, Object> params = new HashMap<>();
         params.put("Screen", "ProfileActivity");
         new StringBuilder("trackAmplitudeEvent(Screen Shown").append(params).append(")");
-        MetricsClient.trackEvent("Screen Shown", params);
+        MetricsClient.logEvent2("Screen Shown", params);
 
         return view;
     }
@@ -106,7 +107,7 @@ public class MyProfileSoloFragmentV3 extends MyProfileFragmentV3 {
     protected final void loadUser() {
         // The hosting activity must be an RxBaseActivity or this cast throws ClassCastException.
         // The callback result is likewise cast to User.
-        AuthApi.fetchUser((RxBaseActivity) getActivity(), result -> {
+        AuthApi.fetchCurrentUser((RxBaseActivity) getActivity(), result -> {
             User currentUser = (User) result;
             getActivity().setTitle(currentUser.getUsername());
             profileAdapter.setUser(currentUser);

@@ -68,9 +68,9 @@ public class NotificationsFragment extends ReactFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        getMainActivity().a((Consumer<MainActivity>) activity -> {
-            activity.setToolbarOptions(false, false);
-            activity.setToolbarVisible(true);
+        getOptionalActivity().ifPresent((Consumer<MainActivity>) activity -> {
+            activity.configureActionBar(false, false);
+            activity.getSupportActionBar().show();
             activity.setTitle(R.string.fg_string_notifications);
         });
 
@@ -90,13 +90,13 @@ public class NotificationsFragment extends ReactFragment {
             // open directly.
             case R.id.menu_item_find_friends:
                 if (Prefs.shouldShowFollowFriends()) {
-                    Activities.startActivity(this,
+                    Activities.startFragmentActivity(this,
                             FollowFriendsActivity
-                                    .createIntent(getActivity(), LoginLocationType.NOT_LOGIN,
+                                    .newIntent(getActivity(), LoginLocationType.NOT_LOGIN,
                                             "Navigation Bar - Explore"));
                 } else {
                     Activities.startActivity(getActivity(),
-                            SuggestedUsersActivity.createIntent(getActivity(), true, LoginLocationType.NOT_LOGIN));
+                            SuggestedUsersActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN));
                 }
 
                 return true;
@@ -108,15 +108,14 @@ public class NotificationsFragment extends ReactFragment {
         }
     }
 
-    @Override
     public final boolean handleIntent(final Intent intent) {
         // A Uri stored under UNHANDLED_DEEP_LINK is forwarded to React as fg:unhandledDeepLink,
         // with its string form under the key "uri". The method returns false for every intent.
-        Optional.b(intent)
-                .a((Predicate<Intent>) i -> i.hasExtra("UNHANDLED_DEEP_LINK"))
-                .a((Function<Intent, Uri>) i -> (Uri) i.getParcelableExtra("UNHANDLED_DEEP_LINK"))
-                .a((Function<Uri, String>) Uri::toString)
-                .a((Consumer<String>) uri -> getReactEmitter().emit("fg:unhandledDeepLink", ReactObjectMapper.toWritableMap("uri", uri)));
+        Optional.ofNullable(intent)
+                .filter((Predicate<Intent>) i -> i.hasExtra("UNHANDLED_DEEP_LINK"))
+                .map((Function<Intent, Uri>) i -> (Uri) i.getParcelableExtra("UNHANDLED_DEEP_LINK"))
+                .map((Function<Uri, String>) Uri::toString)
+                .ifPresent((Consumer<String>) uri -> getReactNative().sendEvent("fg:unhandledDeepLink", ReactObjectMapper.toWritableMap("uri", uri)));
 
         return false;
     }
@@ -131,14 +130,13 @@ public class NotificationsFragment extends ReactFragment {
         // No configuration for the toolbar
     }
 
-    @Override
     public final void scrollToTop() {
         // Sends the event with a null payload.
-        getReactEmitter().emit("fg:scrollToTop", null);
+        getReactNative().sendEvent("fg:scrollToTop", null);
     }
 
     @Override
-    public final Optional<MainActivity> getMainActivity() {
-        return Optional.b(requireMainActivity());
+    public final Optional<MainActivity> getOptionalActivity() {
+        return Optional.ofNullable(getMainActivity());
     }
 }

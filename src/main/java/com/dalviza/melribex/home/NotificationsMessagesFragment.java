@@ -24,7 +24,7 @@ import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.dm.create.ChatRoomHelper;
 import com.dalviza.melribex.util.Styles;
 import com.dalviza.melribex.view.Menus;
-import com.dalviza.melribex.widget.BottomBarView;
+import com.dalviza.melribex.metrics.Tab;
 
 /**
  * Home tab that hosts the Activity and Messages pages in a ViewPager. The compose action and its
@@ -41,23 +41,23 @@ public class NotificationsMessagesFragment extends MainFragment {
      * getTab and getTabId both report the Notification bottom-bar tab name.
      */
     @Override public final Optional<String> getTab() {
-        return Optional.a(BottomBarView.Tab.Notification.tabName);
+        return Optional.of(Tab.Notification.metricsName);
     }
 
-    @Override public final Optional<String> getTabId() {
-        return Optional.a(BottomBarView.Tab.Notification.tabName);
+    @Override public final Optional<String> getLocation() {
+        return Optional.of(Tab.Notification.metricsName);
     }
 
     /**
-     * The title is "Activity" when tabLayout.c() returns 0 and "Messages" for any other value. It
-     * reads the bound tabLayout, so it only works while the view is bound.
+     * The sub location is "Activity" while the first page is selected and "Messages" for any
+     * other. It reads the bound tabLayout, so it only works while the view is bound.
      */
-    @Override public final Optional<String> getTitle() {
-        return tabLayout.c() == 0 ? Optional.a("Activity") : Optional.a("Messages");
+    @Override public final Optional<String> getSubLocation() {
+        return tabLayout.getSelectedTabPosition() == 0 ? Optional.of("Activity") : Optional.of("Messages");
     }
 
-    @Override public final Optional<String> getCurrentUserId() {
-        return Optional.b(AuthApi.getCurrentUser()).a(User::getId);
+    @Override public final Optional<String> getLocationId() {
+        return Optional.ofNullable(AuthApi.getCurrentUser()).map(User::getId);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class NotificationsMessagesFragment extends MainFragment {
         tabLayout.setupWithViewPager(viewPager);
         // chatRoomHelper is only set here. onActivityResult and the compose item both assume the
         // view has already been created.
-        ChatRoomHelper helper = ChatRoomHelper.create((Context) getActivity());
-        helper.source = "Inbox";
+        ChatRoomHelper helper = ChatRoomHelper.forCreateGroup((Context) getActivity());
+        helper.trackingSource = "Inbox";
         chatRoomHelper = helper;
 
         return view;
@@ -87,9 +87,9 @@ public class NotificationsMessagesFragment extends MainFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        getToolbar().setLogoVisible(false);
-        getToolbar().setTitleVisible(true);
-        getToolbar().setTitle(R.string.fg_string_notifications);
+        getMainActivity().getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getMainActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getMainActivity().getSupportActionBar().setTitle(R.string.fg_string_notifications);
 
         Menus.setVisible(menu, R.id.menu_item_search, false);
         Menus.setVisible(menu, R.id.menu_item_find_friends, true);
@@ -119,7 +119,7 @@ public class NotificationsMessagesFragment extends MainFragment {
             case R.id.menu_item_compose_message:
                 // The helper's own request code is used so that the result returns through
                 // onActivityResult to the helper.
-                Activities.startActivityForResult(this, chatRoomHelper.createComposeIntent(getActivity()), chatRoomHelper.requestCode);
+                startActivityForResult(chatRoomHelper.createIntent(getActivity()), chatRoomHelper.getRequestCode());
                 break;
             default:
                 consume = super.onOptionsItemSelected(item);

@@ -9,6 +9,10 @@ public class OrphanState {
     public int pendingCount;
     public int errorCount;
     public int retryCount;
+    /** Where the pending upload sits in the profile's public list. */
+    public int publicPosition;
+    /** Where the pending upload sits in the profile's hidden list. */
+    public int hiddenPosition;
 
     public OrphanState() {
         this.enabled = true;

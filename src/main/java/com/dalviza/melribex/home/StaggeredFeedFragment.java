@@ -36,8 +36,11 @@ import com.dalviza.melribex.metrics.events.melribex.MelribexClickEvent;
 import com.dalviza.melribex.rx.Lambdas;
 import com.dalviza.melribex.util.ABTest;
 import com.dalviza.melribex.widget.BasicViewHolder;
-import com.dalviza.melribex.widget.BottomBarView;
+import com.dalviza.melribex.login.LoginLocationType;
+import com.dalviza.melribex.metrics.Tab;
+import com.trello.rxlifecycle.ActivityLifecycleProvider;
 import com.jakewharton.rxbinding.support.v7.widget.RxRecyclerViewAdapter;
+import com.jakewharton.rxrelay.PublishRelay;
 import com.squareup.sqlbrite.SqlBrite;
 import com.trello.rxlifecycle.FragmentEvent;
 
@@ -57,17 +60,17 @@ public class StaggeredFeedFragment extends MainFragment {
      * Wired to makeAVideoButton by the view binder. The button sits in the empty-feed layout.
      */
     @OnClick(R.id.makeAVideoButton) public void createVideo() {
-        new CreationFlowHelper(getContext(), null)
-            .setOption(false)
-            .setEntryPoint(MelribexStartedEvent.EntryPoint.MakeVideoEmptyFeed)
-            .start();
+        CreationFlowHelper helper = new CreationFlowHelper(getContext(), (ActivityLifecycleProvider) null);
+        helper.promptResume = false;
+        helper.setEntryPoint(MelribexStartedEvent.EntryPoint.MakeVideoEmptyFeed)
+            .launch();
     }
 
     /**
      * The label names the empty-feed screen the button lives on.
      */
     @OnClick(R.id.followYourFriendsButton) public void followYourFriends() {
-        Activities.start(this, FollowFriendsActivity.createIntent(getActivity(), false, "Home - Empty Feed"));
+        Activities.startActivity(getActivity(), FollowFriendsActivity.newIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Home - Empty Feed"));
     }
 
     @Bind(R.id.swipeContainer) SwipeRefreshLayout swipeContainer;
@@ -80,31 +83,36 @@ public class StaggeredFeedFragment extends MainFragment {
 
     private String feedType;
 
+    /**
+     * The vertical scroll distance of each scroll step of the grid (positive while scrolling
+     * down).
+     */
+    public final PublishRelay<Integer> scrollDeltas = PublishRelay.create();
+
     @Override
-    public Optional<String> getMetricsName() {
-        return Optional.a(BottomBarView.Tab.Home.metricsName);
+    public Optional<String> getTab() {
+        return Optional.of(Tab.Home.metricsName);
     }
 
     @Override
-    public Optional<String> getAnalyticsName() {
-        Optional<String> feedName = getFeedName();
-        return Optional.a(BottomBarView.Tab.Home.metricsName + " - " + feedName.b());
+    public Optional<String> getLocation() {
+        Optional<String> feedName = getSubLocation();
+        return Optional.of(Tab.Home.metricsName + " - " + feedName.get());
     }
 
 
 
     @Override
-    public Optional<String> getFeedName() {
+    public Optional<String> getSubLocation() {
         // feedType is only set in onCreate, so the arguments are checked too. That covers calls
         // made before onCreate runs.
-        return MelribexFeedDao.getFeaturedFeedType().equals(feedType) ||
-               (getArguments() != null && MelribexFeedDao.getFeaturedFeedType().equals(getArguments().getString("feedType")))
-                ? Optional.a("Featured") : Optional.a("Following");
+        return MelribexFeedDao.featuredHomeFeedKey().equals(feedType) ||
+               (getArguments() != null && MelribexFeedDao.featuredHomeFeedKey().equals(getArguments().getString("feedType")))
+                ? Optional.of("Featured") : Optional.of("Following");
     }
 
-    @Override
     public Optional<String> getSubtitle() {
-        return Optional.a();
+        return Optional.empty();
     }
 
     @Override
@@ -112,7 +120,7 @@ public class StaggeredFeedFragment extends MainFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        flipagrams = new PaginatedData<>(new CursorListAdapter(MelribexDao.MAPPER));
+        flipagrams = new PaginatedData<>(new CursorListAdapter<>(MelribexDao.payloadMapper));
         melribexApi = new MelribexApi(getActivity());
 
         if (getArguments() != null) {
@@ -127,18 +135,19 @@ public class StaggeredFeedFragment extends MainFragment {
         // Two vertical columns. The int[2] arrays in the scroll listener and reportImpressions
         // assume this span count of 2.
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.d(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         feed.setLayoutManager(layoutManager);
         feedAdapter = new FeedAdapter();
         feed.setAdapter(feedAdapter);
         feed.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                int[] ints = layoutManager.a(new int[2]);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int[] ints = layoutManager.findFirstVisibleItemPositions(new int[2]);
                 // One position is recorded for both columns by taking the larger of the two
                 // values. For example, 7 and 8 record 8.
                 int position = Math.max(ints[0], ints[1]);
                 HomeFeedGridImpressionMetricsHelper.getInstance().recordPosition(position);
+                scrollDeltas.call(dy);
             }
         });
         return view;
@@ -158,71 +167,73 @@ public class StaggeredFeedFragment extends MainFragment {
             boolean shuffleFirstPage = ABTest.isShuffleFeedEnabled() || featuredMode;
             // This takes the following branch only when neither the field nor featuredMode marks
             // the feed as featured. The featured branch also routes data through onFeedLoaded.
-            if (!MelribexFeedDao.getFeaturedFeedType().equals(feedType) && !featuredMode) {
+            if (!MelribexFeedDao.featuredHomeFeedKey().equals(feedType) && !featuredMode) {
                 subscription =  new PaginatedDataViewCoordinator<>(flipagrams)
-                    .withSwipeRefreshLayout(swipeContainer)
-                    .withCanLoadMore(() -> true)
-                    .withRecyclerView(feed)
-                    .withPageLoader((nextPageId) -> fetchFollowedPage(nextPageId))
-                    .withFirstPageHandler(melribexApi::storeFollowingFirstPage)
-                    .withNextPageHandler(melribexApi::storeFollowingNextPage)
-                    .withQuery(melribexApi.followingFeedQuery())
-                    .withDataHandler(feedAdapter::setData)
+                    .bindSwipeRefresh(swipeContainer)
+                    .setCursorRequired(false)
+                    .bindRecyclerView(feed)
+                    .setPageLoader((nextPageId) -> fetchFollowedPage(nextPageId))
+                    .setFirstPageAction(melribexApi::storeFollowingFirstPage)
+                    .setPageAction(melribexApi::storeFollowingNextPage)
+                    .setCacheQuery(melribexApi.followingFeedQuery())
+                    .setLoadingListener(loading -> feedLoading = loading)
+                    .setDataListener(feedAdapter::setData)
                     .subscribe();
             } else {
                 subscription =  new PaginatedDataViewCoordinator<>(flipagrams)
-                    .withCanLoadMore(() -> true)
-                    .withSwipeRefreshLayout(swipeContainer)
-                    .withRecyclerView(feed)
-                    .withPageLoader((nextPageId) -> fetchFeedPage(shuffleFirstPage, nextPageId))
-                    .withFirstPageHandler(melribexApi::storeFeaturedFirstPage)
-                    .withNextPageHandler(melribexApi::storeFeaturedNextPage)
-                    .withQuery(melribexApi.featuredFeedQuery())
-                    .withDataHandler(this::onFeedLoaded)
+                    .setCursorRequired(false)
+                    .bindSwipeRefresh(swipeContainer)
+                    .bindRecyclerView(feed)
+                    .setPageLoader((nextPageId) -> fetchFeedPage(shuffleFirstPage, nextPageId))
+                    .setFirstPageAction(melribexApi::storeFeaturedFirstPage)
+                    .setPageAction(melribexApi::storeFeaturedNextPage)
+                    .setCacheQuery(melribexApi.featuredFeedQuery())
+                    .setLoadingListener(loading -> feedLoading = loading)
+                    .setDataListener(this::onFeedLoaded)
                     .subscribe();
             }
 
             // All three sources end in updateEmptyState. It ignores the emitted value and reads
             // flipagrams directly.
-            Observable.a(flipagrams.dataChanges(), flipagrams.stateChanges(), RxRecyclerViewAdapter.a(feedAdapter))
-                .d(o -> Lambdas.transform(o))
-                .a(a(FragmentEvent.PAUSE))
-                .j()
-                .a(AndroidSchedulers.a())
-                .c(this::updateEmptyState);
+            Observable.merge(flipagrams.dataSubject, flipagrams.loadedSubject, RxRecyclerViewAdapter.dataChanges(feedAdapter))
+                .filter(Lambdas::isNotNull)
+                .compose(bindUntilEvent(FragmentEvent.PAUSE))
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateEmptyState);
         }
     }
 
-    private Observable<Page> fetchFeedPage(boolean shuffleFirstPage, String nextPageId) {
+    private Observable<Page<List<Melribex>>> fetchFeedPage(boolean shuffleFirstPage, String nextPageId) {
         return melribexApi
             .getFeaturedFeed(nextPageId, shuffleFirstPage)
-            .a(p());
+            .compose(bindToLifecycle());
     }
 
     private void onFeedLoaded(PaginatedData<Melribex> melribexPaginatedData) {
-        List<Melribex> items = melribexPaginatedData.getItems();
+        List<Melribex> items = melribexPaginatedData.data;
         for (Melribex f: items) {
             // Every featured item gets the same recommend request id before reaching the adapter.
             // openMelribex later sends it with the click event.
-            f.setRecommendRequestId("666");
+            f.setRecommendationRequestId("666");
         }
 
         feedAdapter.setData(melribexPaginatedData);
     }
 
-    private Observable<Page> fetchFollowedPage(String nextPageId) {
+    private Observable<Page<List<Melribex>>> fetchFollowedPage(String nextPageId) {
         return melribexApi
             .getFollowingFeed(nextPageId)
-            .a(p());
+            .compose(bindToLifecycle());
     }
 
     private void updateEmptyState(Object o) {
         // An empty feed that is still loading hides both views, so the empty message does not
         // flash before the first page arrives.
-        if (flipagrams.isEmpty() && flipagrams.isLoading()) {
+        if (flipagrams.hasNoData() && feedLoading) {
             emptyFeed.setVisibility(View.GONE);
             feedLayout.setVisibility(View.GONE);
-        } else if (flipagrams.isEmpty()) {
+        } else if (flipagrams.hasNoData()) {
             emptyFeed.setVisibility(View.VISIBLE);
             feedLayout.setVisibility(View.GONE);
         } else {
@@ -235,7 +246,7 @@ public class StaggeredFeedFragment extends MainFragment {
         // feed is null before the views are bound and after unbind clears it.
         if (feed != null) {
             StaggeredGridLayoutManager feedLayoutManager = (StaggeredGridLayoutManager) feed.getLayoutManager();
-            int[] ints = feedLayoutManager.a(new int[2]);
+            int[] ints = feedLayoutManager.findFirstVisibleItemPositions(new int[2]);
             int position = Math.max(ints[0], ints[1]);
             HomeFeedGridImpressionMetricsHelper.getInstance().recordPosition(position);
         }
@@ -256,10 +267,23 @@ public class StaggeredFeedFragment extends MainFragment {
         super.onDestroy();
         // flipagrams is created in onCreate and outlives view recreation. Its query is cleared
         // only here.
-        flipagrams.setQuery((SqlBrite.Query) null);
+        flipagrams.setDataFromQuery((SqlBrite.Query) null);
     }
 
-    @Override
+    /**
+     * Brings the feed back to its first item and loads it anew, as a pull to refresh does.
+     */
+    public void refresh() {
+        scrollToTop();
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        if (isResumed()) {
+            onResume();
+        }
+    }
+
     public void scrollToTop() {
         if (feed != null) {
             feed.smoothScrollToPosition(0);
@@ -267,6 +291,9 @@ public class StaggeredFeedFragment extends MainFragment {
     }
 
     private boolean featuredMode = false;
+
+    /** Whether a page of the feed is being loaded. */
+    private boolean feedLoading = false;
     /**
      * This is only read in onResume while building a new subscription. Call it before the fragment
      * resumes for it to take effect.
@@ -310,13 +337,13 @@ public class StaggeredFeedFragment extends MainFragment {
 
             // Only a change in count refreshes the grid. With lastItemCount 20 and a new count of
             // 20, this returns without replacing feedData.
-            if (flipagrams == null || lastItemCount == flipagrams.getCount()) {
+            if (flipagrams == null || lastItemCount == flipagrams.size()) {
                 return;
             }
 
             feedData = flipagrams;
 
-            lastItemCount = flipagrams.getCount();
+            lastItemCount = flipagrams.size();
             notifyDataSetChanged();
         }
 
@@ -325,10 +352,10 @@ public class StaggeredFeedFragment extends MainFragment {
             // because the grid has one kind of cell.
             MelribexPreviewView melribexPreviewView = new MelribexPreviewView(getActivity());
             melribexPreviewView
-                .clicks()
-                .a(StaggeredFeedFragment.this.a(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c((melribex) -> {
+                .melribexClicks
+                .compose(StaggeredFeedFragment.this.<Melribex>bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((melribex) -> {
                     openMelribex(melribex);
                 });
             return new BasicViewHolder<View>(melribexPreviewView);
@@ -341,26 +368,26 @@ public class StaggeredFeedFragment extends MainFragment {
 
             // Source screen and the grid impression event are sent before the detail activity
             // starts.
-            MetricsGlobals.setSourceScreen(StaggeredFeedFragment.this);
+            MetricsGlobals.applyProvider(StaggeredFeedFragment.this);
             HomeFeedGridImpressionMetricsHelper.getInstance().sendEvent(true);
-            MelribexDetailActivity.start(getContext(), melribex);
+            MelribexDetailActivity.launchMelribex(getContext(), melribex);
 
-            new MelribexClickEvent()
-                .setMelribexId(melribex.getId())
-                .setRecommendRequestId(melribex.getRecommendRequestId())
-                .send();
+            MelribexClickEvent clickEvent = new MelribexClickEvent();
+            clickEvent.melribexId = melribex.getId();
+            clickEvent.extraParam = melribex.getRecommendationRequestId();
+            clickEvent.send();
         }
 
         public void bindItemView(BasicViewHolder<View> holder, int position) {
             // feedData is non-null here because getItemCount is 0 until setData has stored it.
-            Melribex melribex = feedData.getItems().get(position);
-            MelribexPreviewView melribexPreviewView = (MelribexPreviewView) holder.getView();
+            Melribex melribex = feedData.data.get(position);
+            MelribexPreviewView melribexPreviewView = (MelribexPreviewView) holder.view;
             melribexPreviewView.setMelribex(melribex);
         }
 
         @Override
         public int getItemCount() {
-            return feedData != null ? feedData.getCount() : 0;
+            return feedData != null ? feedData.size() : 0;
         }
 
         public void resetItemCount() {

@@ -7,8 +7,8 @@ import com.annimon.stream.Optional;
 import com.dalviza.melribex.player.VideoCache;
 
 /**
- * Child attach-state listener for the feed. Only b does any work: it releases cached video by a
- * child's String tag.
+ * Child attach-state listener for the feed. Only the detach callback does any work: it cancels
+ * the video preload of a child by its String tag.
  */
 class StaggeredFeedFragmentV3$1 implements RecyclerView.OnChildAttachStateChangeListener {
     final StaggeredFeedFragmentV3 fragment;
@@ -18,13 +18,13 @@ class StaggeredFeedFragmentV3$1 implements RecyclerView.OnChildAttachStateChange
     }
 
     @Override
-    public final void a(View view) {
+    public final void onChildViewAttachedToWindow(View view) {
     }
 
     @Override
-    public final void b(View view) {
+    public final void onChildViewDetachedFromWindow(View view) {
         // A child whose tag is a String hands that key to the video cache
-        Optional.b(view.getTag()).filter(StaggeredFeedFragmentV3$1$$Lambda$1.lambdaFactory$()).a(StaggeredFeedFragmentV3$1$$Lambda$2.lambdaFactory$());
+        Optional.ofNullable(view.getTag()).filter(StaggeredFeedFragmentV3$1$$Lambda$1.lambdaFactory$()).ifPresent(StaggeredFeedFragmentV3$1$$Lambda$2.lambdaFactory$());
     }
 
     /**
@@ -40,6 +40,6 @@ class StaggeredFeedFragmentV3$1 implements RecyclerView.OnChildAttachStateChange
      */
     static void access$4100(Object obj) {
         VideoCache.getInstance();
-        VideoCache.release((String) obj);
+        VideoCache.cancelPreload((String) obj);
     }
 }

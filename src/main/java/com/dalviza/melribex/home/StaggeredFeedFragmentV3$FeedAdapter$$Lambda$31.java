@@ -6,7 +6,7 @@ import com.dalviza.melribex.api.creation.CreationFlipagrams;
 
 /**
  * Consumer that captures nothing and is shared as one instance. It passes a String to
- * CreationFlipagrams.delete.
+ * CreationFlipagrams.deleteMelribex.
  */
 final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$31 implements Consumer {
     private static final StaggeredFeedFragmentV3$FeedAdapter$$Lambda$31 instance = new StaggeredFeedFragmentV3$FeedAdapter$$Lambda$31();
@@ -21,6 +21,6 @@ final class StaggeredFeedFragmentV3$FeedAdapter$$Lambda$31 implements Consumer {
     @Override
     public final void accept(Object obj) {
         // A non-String argument throws ClassCastException before delete runs.
-        CreationFlipagrams.delete((String) obj);
+        CreationFlipagrams.deleteMelribex((String) obj);
     }
 }

@@ -98,6 +98,23 @@ public abstract class AbstractHttpCommand<S, C extends AbstractHttpCommand.Callb
         dispatchCallback(-187, e);
     }
 
-    public abstract void doExecute(HttpClient httpClient) throws HttpException, IOException;
+    /**
+     * Replaces the callbacks and returns this command, so a call can be chained into execute.
+     */
+    @SuppressWarnings("unchecked")
+    public final S setCallbacks(C callbacks) {
+        this.callbacks = callbacks;
+        return (S) this;
+    }
+
+    /**
+     * This command as its own type S.
+     */
+    @SuppressWarnings("unchecked")
+    public final S self() {
+        return (S) this;
+    }
+
+    protected abstract void doExecute(HttpClient httpClient) throws HttpException, IOException;
 
 }

@@ -16,6 +16,11 @@ public class AbstractHttpDSL {
     private boolean useCache = false;
     private long cacheTtl = TimeUnit.HOURS.toMillis(1);
 
+    /**
+     * Copied into each new request; see Request.retryable.
+     */
+    protected boolean retryable = true;
+
     private ProgressListener uploadListener;
     private ProgressListener downloadListener;
 
@@ -36,6 +41,7 @@ public class AbstractHttpDSL {
         req.useCache = useCache;
         req.cacheTtl = cacheTtl;
         req.cacheKey = cacheKey;
+        req.retryable = retryable;
         return req;
     }
 

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.api.RetrofitApiBuilder;
 import com.dalviza.melribex.util.IO;
+import com.dalviza.melribex.util.Json;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.Flushable;
 import java.io.IOException;
@@ -61,6 +63,13 @@ public class HttpClient {
         }.execute();
     }
 
+    /**
+     * Runs the command in the background, as executeAsync; its callbacks report the outcome.
+     */
+    public final void execute(final HttpCommand command) {
+        executeAsync(command);
+    }
+
     int bufferSize = 1024;
 
     public final Response execute(final Request request) throws IOException {
@@ -69,6 +78,9 @@ public class HttpClient {
         }
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         String url = request.url;
+        if (request.secure && url != null && url.startsWith("http://")) {
+            url = "https://" + url.substring("http://".length());
+        }
         // Without useCache the call bypasses cached responses through a no-cache directive.
         if (!request.useCache) {
             requestBuilder.cacheControl(new CacheControl.Builder().noCache().build());
@@ -78,7 +90,14 @@ public class HttpClient {
         // Params become a form body when the method sends a body and none was set. Otherwise they
         // are appended to the URL, so "a?x=1" with y=2 becomes "a?x=1&y=2".
         if (request.params != null && request.params.params.size() > 0) {
-            if (doOutput && request.body == null) {
+            if (doOutput && request.body == null && request.paramsInBody && request.jsonParams) {
+                ObjectNode json = Json.newObjectNode();
+                for (Pairs.Pair param : request.params) {
+                    json.put(param.name, param.value);
+                }
+                request.body = new RequestBody.StringRequestBody(request.streaming, Json.toJson(json));
+                request.contentType = "application/json";
+            } else if (doOutput && request.body == null && request.paramsInBody) {
                 RequestBody.FormRequestBody body = new RequestBody.FormRequestBody(request.params);
                 request.body = body;
                 request.contentType = "application/x-www-form-urlencoded; charset=" + body.charsetName;
@@ -158,7 +177,11 @@ public class HttpClient {
         }
         // This is a blocking call on the caller's thread, made through the client that
         // RetrofitApiBuilder provides.
-        okhttp3.Response okHttpResponse = RetrofitApiBuilder.getHttpClient().newCall(requestBuilder.build()).execute();
+        OkHttpClient okHttpClient = RetrofitApiBuilder.getHttpClient();
+        if (!request.retryable) {
+            okHttpClient = okHttpClient.newBuilder().retryOnConnectionFailure(false).build();
+        }
+        okhttp3.Response okHttpResponse = okHttpClient.newCall(requestBuilder.build()).execute();
         OkHttpResponse response = new OkHttpResponse(okHttpResponse, request);
         if (debug) {
             Log.debug("Fg/HttpClient", response.toString());

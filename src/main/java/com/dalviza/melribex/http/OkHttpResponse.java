@@ -78,7 +78,7 @@ public class OkHttpResponse implements Response {
         try {
             close();
         } catch (IOException e) {
-            Log.warn("Fg/OkHttpResponse", "Error closing quietly, ignoring", e);
+            Log.w("Fg/OkHttpResponse", "Error closing quietly, ignoring", e);
         }
     }
 

@@ -36,6 +36,28 @@ public class Request {
 
     public boolean streaming = false;
 
+    /**
+     * The call carries credentials (a password, a token): an http URL is sent as https.
+     */
+    public boolean secure = false;
+
+    /**
+     * Whether the params of a POST, PUT or DELETE without a body are sent as a form body (the
+     * default) rather than in the query string.
+     */
+    public boolean paramsInBody = true;
+
+    /**
+     * Whether params sent in the body go as one JSON object instead of a form.
+     */
+    public boolean jsonParams = false;
+
+    /**
+     * False for a call that must not be sent twice (it creates something): the client then makes
+     * no silent retry after a failed connection.
+     */
+    public boolean retryable = true;
+
     boolean useCache = false;
     long cacheTtl = TimeUnit.HOURS.toMillis(1);
     String cacheKey;

@@ -14,4 +14,12 @@ public class UnExpectedStatusCodeWithMessageException extends UnExpectedStatusCo
     protected UnExpectedStatusCodeWithMessageException() {
         super(null);
     }
+
+    /**
+     * For a response whose body carried the reason, given here as message.
+     */
+    public UnExpectedStatusCodeWithMessageException(Response response, String message) {
+        super(response);
+        this.message = message;
+    }
 }

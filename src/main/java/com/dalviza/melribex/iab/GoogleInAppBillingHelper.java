@@ -45,39 +45,39 @@ public class GoogleInAppBillingHelper extends InAppBillingHelper implements IabF
     @Override
     public final void startFlow(boolean userInitiated) {
         this.userInitiated = userInitiated;
-        if (!Config.appStore.equals(Config.AppStore.GP)) {
-            Dialogs.showMessage(activity, R.string.fg_string_iab_unavailable_for_non_gp);
+        if (!Config.currentStore.equals(Config.AppStore.GP)) {
+            Dialogs.createMessageDialogByResId(activity, R.string.fg_string_iab_unavailable_for_non_gp);
             return;
         }
         if (!IabFragment.isGooglePlayBuild()) {
-            Dialogs.showMessage(activity, R.string.fg_string_iab_unavailable);
+            Dialogs.createMessageDialogByResId(activity, R.string.fg_string_iab_unavailable);
             return;
         }
 
-        if (!Dialogs.canShowDialog(activity)) {
+        if (!Dialogs.isActivityUsable(activity)) {
             return;
         }
 
-        ((BaseActivity) activity).getProgressController().setCancelable(true).show(activity.getString(R.string.fg_string_please_wait));
+        ((BaseActivity) activity).getLoadingDialog().setMessage2(activity.getString(R.string.fg_string_please_wait));
         iabFragment.runWhenReady(new IabFragment.QueryInventoryOperation(iabFragment, new String[]{Products.WATERMARK_SKU}));
     }
 
     @Override
     public final void showProgress() {
-        if (Dialogs.canShowDialog(activity)) {
-            ((BaseActivity) activity).getProgressController().setCancelable(true).show(activity.getString(R.string.fg_string_please_wait));
+        if (Dialogs.isActivityUsable(activity)) {
+            ((BaseActivity) activity).getLoadingDialog().setMessage2(activity.getString(R.string.fg_string_please_wait));
         }
     }
 
     @Override
     public final void hideProgress() {
-        ((BaseActivity) activity).hideProgress();
+        ((BaseActivity) activity).hideLoadingDialog();
     }
 
     @Override
     public final void showError(String message) {
-        ((BaseActivity) activity).hideProgress();
-        Dialogs.showMessageText(activity, activity.getString(R.string.fg_string_iab_failed, message));
+        ((BaseActivity) activity).hideLoadingDialog();
+        Dialogs.createMessageDialog(activity, activity.getString(R.string.fg_string_iab_failed, message));
     }
 
     @Override
@@ -92,34 +92,34 @@ public class GoogleInAppBillingHelper extends InAppBillingHelper implements IabF
         }
 
         if (!isSuccess) {
-            ((BaseActivity) activity).hideProgress();
-            Dialogs.showMessage(activity, R.string.fg_string_iab_error);
+            ((BaseActivity) activity).hideLoadingDialog();
+            Dialogs.createMessageDialogByResId(activity, R.string.fg_string_iab_error);
         } else if (inventory.hasPurchase(Products.WATERMARK_SKU)) { // does the user have the premium upgrade?
 
-            ((BaseActivity) activity).hideProgress();
+            ((BaseActivity) activity).hideLoadingDialog();
             Prefs.setWatermarkPurchased(true);
-            Dialogs.showMessage(activity, R.string.fg_string_iab_restored);
+            Dialogs.createMessageDialogByResId(activity, R.string.fg_string_iab_restored);
             if (listener != null) {
                 listener.onPurchaseRestored();
             }
         } else if (userInitiated) {
 
             // user initiated a restore; don't prompt for purchase
-            ((BaseActivity) activity).hideProgress();
-            if (Dialogs.canShowDialog(activity)) {
+            ((BaseActivity) activity).hideLoadingDialog();
+            if (Dialogs.isActivityUsable(activity)) {
                 new AlertDialog.Builder(activity).setTitle(R.string.fg_string_iab_not_found_title).setMessage(R.string.fg_string_iab_not_found_description).setNeutralButton(R.string.fg_string_ok, null).show();
             }
 
         } else if (!inventory.hasPurchase(Products.WATERMARK_SKU)) { // does the user have the premium upgrade?
-            ((BaseActivity) activity).hideProgress();
+            ((BaseActivity) activity).hideLoadingDialog();
 
-            if (Dialogs.canShowDialog(activity)) {
+            if (Dialogs.isActivityUsable(activity)) {
                 new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setNeutralButton(R.string.fg_string_no, null).setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
 
-                        if (Dialogs.canShowDialog(activity)) {
-                            ((BaseActivity) activity).getProgressController().setCancelable(true).show(activity.getString(R.string.fg_string_please_wait));
+                        if (Dialogs.isActivityUsable(activity)) {
+                            ((BaseActivity) activity).getLoadingDialog().setMessage2(activity.getString(R.string.fg_string_please_wait));
                             iabFragment.runWhenReady(new IabFragment.PurchaseOperation(iabFragment, Products.WATERMARK_SKU));
                         }
 
@@ -134,7 +134,7 @@ public class GoogleInAppBillingHelper extends InAppBillingHelper implements IabF
     public final void onPurchaseResult(IabResult result, Purchase purchase) {
         if (result.isSuccess() && purchase != null && purchase.getSku().equals(Products.WATERMARK_SKU)) {
             Prefs.setWatermarkPurchased(true);
-            if (Dialogs.canShowDialog(activity)) {
+            if (Dialogs.isActivityUsable(activity)) {
                 new AlertDialog.Builder(activity).setTitle(title).setMessage(R.string.fg_string_iab_watermark_purchase_success).setPositiveButton(R.string.fg_string_ok, null).show();
             }
             if (listener != null) {
@@ -148,10 +148,10 @@ public class GoogleInAppBillingHelper extends InAppBillingHelper implements IabF
                 break;
             case 7: // item already owned
                 Prefs.setWatermarkPurchased(true);
-                Dialogs.showMessage(activity, R.string.fg_string_iab_watermark_purchase_success);
+                Dialogs.createMessageDialogByResId(activity, R.string.fg_string_iab_watermark_purchase_success);
                 break;
             default:
-                if (Dialogs.canShowDialog(activity)) {
+                if (Dialogs.isActivityUsable(activity)) {
                     new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.fg_string_error).setMessage(activity.getString(R.string.fg_string_iab_failed, result.getMessage())).setPositiveButton(R.string.fg_string_ok, null).show();
                 }
                 break;

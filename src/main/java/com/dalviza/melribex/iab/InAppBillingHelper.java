@@ -24,7 +24,7 @@ public abstract class InAppBillingHelper {
     }
 
     public static InAppBillingHelper create(Activity activity, FragmentManager fm) {
-        if (Config.appStore.equals(Config.AppStore.GP)) {
+        if (Config.currentStore.equals(Config.AppStore.GP)) {
             return new GoogleInAppBillingHelper(activity, fm);
         } else {
             return new NoOpBillingHelper();
@@ -32,7 +32,7 @@ public abstract class InAppBillingHelper {
     }
 
     public static boolean isGooglePlayStore() {
-        return Config.appStore.equals(Config.AppStore.GP);
+        return Config.currentStore.equals(Config.AppStore.GP);
     }
 
     public static boolean isWatermarkUnlocked() {

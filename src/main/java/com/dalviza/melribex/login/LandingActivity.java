@@ -68,7 +68,7 @@ public class LandingActivity extends RxBaseActivity {
             }
         });
 
-        new RegistrationPromptSeenEvent().setRegistrationPrompt("Gate Screen").send2();
+        new RegistrationPromptSeenEvent().setRegistrationPrompt("Gate Screen").send();
 
         if (googlePlusSignInButton != null) {
             googlePlusSignInButton.setOnClickListener(new View.OnClickListener() {
@@ -104,10 +104,10 @@ public class LandingActivity extends RxBaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         final ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.e();
+        if (actionBar != null) actionBar.hide();
 
         // The intent can be null after the dialog clears it, so the extra defaults to false.
-        final boolean sessionExpired = Optional.b(getIntent()).a(new Function<Intent, Boolean>() {
+        final boolean sessionExpired = Optional.ofNullable(getIntent()).map(new Function<Intent, Boolean>() {
             @Override
             public Boolean apply(Intent intent1) {
                 return intent1.getBooleanExtra(FirstLaunchActivity.FORCED_LOGOUT_EXTRA, false);
@@ -115,13 +115,13 @@ public class LandingActivity extends RxBaseActivity {
         }).orElse(false);
 
         if (sessionExpired) {
-            new AlertDialog.Builder(this).b(R.string.fg_string_oppenheimer_bug_message).a(false).a(
+            new AlertDialog.Builder(this).setMessage(R.string.fg_string_oppenheimer_bug_message).setCancelable(false).setPositiveButton(
                     R.string.fg_string_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             setIntent(null); // Clear the intent so the dialog is not shown again.
                         }
-                    }).c();
+                    }).show();
             MetricsClient.logEvent2("Session Expired Seen", new HashMap<String, Object>());
         }
 
@@ -129,13 +129,13 @@ public class LandingActivity extends RxBaseActivity {
         LoginReminderService.cancelReminders(getApplicationContext());
 
         landingVideo.setVideo("asset:///onboard.mp4", 406, 720);
-        landingVideo.player.mediaPlayer.start();
+        landingVideo.player.playerControl.start();
         // Loops the video by seeking back to the start when it ends.
         landingVideo.addVideoListener(new AbstractVideoListener() {
             @Override
             public final void onVideoEnded(final VideoAssetView view) {
-                landingVideo.player.mediaPlayer.seekTo(0);
-                landingVideo.player.mediaPlayer.start();
+                landingVideo.player.playerControl.seekTo(0);
+                landingVideo.player.playerControl.start();
             }
         });
     }

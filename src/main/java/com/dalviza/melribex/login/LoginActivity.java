@@ -140,7 +140,7 @@ public class LoginActivity extends RxBaseActivity {
 
         // All subscriptions end on DESTROY, so no callback touches views after the activity is
         // gone.
-        loginHelper.authResponses.a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread()).c(authResponse -> {
+        loginHelper.authResponses.compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(authResponse -> {
             Credential credential = null;
 
             switch(authResponse.loginName) {
@@ -151,7 +151,7 @@ public class LoginActivity extends RxBaseActivity {
                     String username = userNameEditText.getText().toString();
                     String password = passwordEditText.getText().toString();
                     if(!username.isEmpty() && !password.isEmpty())
-                        credential = new Credential.Builder(username).b(password).a();
+                        credential = new Credential.Builder(username).setPassword(password).build();
                     break;
                 default:
                     credential = CredentialSmartLockHelper.buildCredential(authResponse.loginName, authResponse.user);
@@ -164,7 +164,7 @@ public class LoginActivity extends RxBaseActivity {
             finish();
         });
         // Catch auth failure for Smart Lock
-        loginHelper.errorMessages.a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread()).c(errorMessageResId -> {
+        loginHelper.errorMessages.compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(errorMessageResId -> {
             // Only the incorrect-credentials error removes the stored credential matching the
             // typed pair. Other errors leave Smart Lock untouched.
             if(errorMessageResId == R.string.fg_string_username_or_password_incorrect) {
@@ -175,7 +175,7 @@ public class LoginActivity extends RxBaseActivity {
             }
         });
 
-        loginHelper.closed.a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread()).c(v -> {
+        loginHelper.closed.compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(v -> {
             finish();
         });
 
@@ -185,20 +185,20 @@ public class LoginActivity extends RxBaseActivity {
         setTitle(R.string.fg_string_login);
 
         // Log In button
-        RxView.b(logInButton)
-                .d(1000, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(v -> {
+        RxView.clicks(logInButton)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     attemptLogin();
                 });
 
         // Google+ sign in button
-        RxView.b(googlePlusSignInButton)
-                .d(1000, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(v -> {
+        RxView.clicks(googlePlusSignInButton)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     if (GooglePlusHelper.playServicesAvailable) {
                         loginHelper.startGoogleLogin();
                     } else {
@@ -207,21 +207,21 @@ public class LoginActivity extends RxBaseActivity {
                 });
 
         // Sign Up Button
-        RxView.b(signUp)
-                .d(1000, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(v -> {
+        RxView.clicks(signUp)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     onDismissError();
                     RegistrationRealNameActivity.start((Context) this);
                 });
 
         // Submit button (forgot password)
-        RxView.b(submitButton)
-                .d(1000, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(v -> {
+        RxView.clicks(submitButton)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     KeyboardUtil.hideKeyboard(emailText);
                     String email = emailText.getText().toString();
                     if (email.trim().isEmpty()) {
@@ -231,10 +231,10 @@ public class LoginActivity extends RxBaseActivity {
                         // sent.
                         getLoadingDialog();
                         loginHelper.userApi.service.resetPassword(email)
-                                .b(Schedulers.d())
-                                .a(AbstractApi$$Lambda$10.a())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(LoginHelper$$Lambda$19.a(loginHelper), LoginHelper$$Lambda$20.a(loginHelper));
+                                .subscribeOn(Schedulers.io())
+                                .compose(AbstractApi$$Lambda$10.a())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(LoginHelper$$Lambda$19.lambdaFactory$(loginHelper), LoginHelper$$Lambda$20.lambdaFactory$(loginHelper));
                     }
                 });
 
@@ -250,22 +250,22 @@ public class LoginActivity extends RxBaseActivity {
         
         // Trying to load the user's username and password
         CredentialRequest mCredentialRequest = new CredentialRequest.Builder()
-                .a()
-                .a("https://accounts.google.com", "https://www.facebook.com").b();
+                .setPasswordLoginSupported(true)
+                .setAccountTypes("https://accounts.google.com", "https://www.facebook.com").build();
         // This is assigned after the subscriptions above that use it. Those lambdas read the field
         // when they run, not when they subscribe.
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.ConnectionCallbacks) smartLockListener)
-                .b(this, smartLockListener)
-                .a(Auth.e)
-                .b();
-        Auth.i.a(googleApiClient, mCredentialRequest).a(credentialRequestResult -> {
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) smartLockListener)
+                .enableAutoManage(this, smartLockListener)
+                .addApi(Auth.CREDENTIALS_API)
+                .build();
+        Auth.CredentialsApi.request(googleApiClient, mCredentialRequest).setResultCallback(credentialRequestResult -> {
             // On success, log in with the stored credential right away. Otherwise the failed
             // status goes to the helper.
-            if (credentialRequestResult.b().c()) {
-                CredentialSmartLockHelper.loginWithCredential(credentialRequestResult.a(), loginHelper, this);
+            if (credentialRequestResult.getStatus().isSuccess()) {
+                CredentialSmartLockHelper.loginWithCredential(credentialRequestResult.getCredential(), loginHelper, this);
             } else {
-                CredentialSmartLockHelper.resolveCredentialRequest(this, credentialRequestResult.b());
+                CredentialSmartLockHelper.resolveCredentialRequest(this, credentialRequestResult.getStatus());
             }
         });
     }
@@ -284,8 +284,8 @@ public class LoginActivity extends RxBaseActivity {
 
                 // Filling the fields lets the incorrect-credentials handler delete this entry, and
                 // lets the Email branch save it again on success.
-                userNameEditText.setText(credential.a());
-                passwordEditText.setText(credential.b());
+                userNameEditText.setText(credential.getId());
+                passwordEditText.setText(credential.getPassword());
             } else {
                 Log.e("Fg/LoginActivity", "Credential Read: NOT OK");
             }

@@ -47,7 +47,7 @@ public class LoginDialogFragment extends RxDialogFragment {
      * Only the close button and the back key emit here. Cancelling by touching outside the dialog
      * emits nothing.
      */
-    PublishRelay<Void> dismissRelay = PublishRelay.create();
+    public PublishRelay<Void> dismissRelay = PublishRelay.create();
 
     public PublishRelay<UserApi.AuthResponse> authRelay = PublishRelay.create();
 
@@ -64,7 +64,7 @@ public class LoginDialogFragment extends RxDialogFragment {
 
         Bundle args = new Bundle();
 
-        args.putSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION, locationType);
+        args.putSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION_TYPE, locationType);
         args.putSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION_EXTRA, locationExtra);
 
         f.setArguments(args);
@@ -75,10 +75,10 @@ public class LoginDialogFragment extends RxDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(R.style.MelribexDialogFragment);
+        setStyle(STYLE_NO_TITLE, R.style.MelribexDialogFragment);
         // Requires the arguments set by newInstance. A fragment built without them has null
         // arguments and fails here.
-        locationType = (LoginLocationType) getArguments().getSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION);
+        locationType = (LoginLocationType) getArguments().getSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION_TYPE);
         locationExtra = getArguments().getString(ActivityConstants.EXTRA_LOGIN_LOCATION_EXTRA);
 
     }
@@ -117,22 +117,22 @@ public class LoginDialogFragment extends RxDialogFragment {
         // Forwards each auth response to authRelay on the main thread. The subscription ends when
         // the fragment is destroyed.
         loginHelper
-            .authResponses.d(250, TimeUnit.MILLISECONDS)
-            .a(bindUntilEvent(FragmentEvent.DESTROY))
-            .a(AndroidSchedulers.mainThread()).c(authResponse -> {
+            .authResponses.throttleFirst(250, TimeUnit.MILLISECONDS)
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(authResponse -> {
                 authRelay.call(authResponse);
-                b();
+                dismiss();
             });
 
 
         // When the Google button is clicked, start the Google login if it is available,
         // otherwise fall back to the login screen.
-        RxView.b(view.findViewById(R.id.login_google_login_account))
-        .d(250, TimeUnit.MILLISECONDS)
-        .a(bindUntilEvent(FragmentEvent.DESTROY))
-        .a(AndroidSchedulers.mainThread())
-        .c(ignored -> {
-            new TTGoogleClickEvent().send2();
+        RxView.clicks(view.findViewById(R.id.login_google_login_account))
+        .throttleFirst(250, TimeUnit.MILLISECONDS)
+        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(ignored -> {
+            new TTGoogleClickEvent().send();
             // Without Play services, the Google button opens the email login flow instead.
             if (GooglePlusHelper.playServicesAvailable) {
                 loginHelper.startGoogleLogin();
@@ -142,44 +142,44 @@ public class LoginDialogFragment extends RxDialogFragment {
         });
 
         loginHelper.bindFacebookButton(view.findViewById(R.id.login_facebook_login_account),
-            () -> new TTFacebookClickEvent().send2());
+            () -> new TTFacebookClickEvent().send());
 
         // When this button is clicked, go to the login screen.
-        RxView.b(view.findViewById(R.id.login_sign_in))
-            .d(250, TimeUnit.MILLISECONDS)
-            .a(bindUntilEvent(FragmentEvent.DESTROY))
-            .a(AndroidSchedulers.mainThread())
-            .c(ignored -> {
-                new RegistrationStartedEvent().setMethodSelected("Email").send2();
+        RxView.clicks(view.findViewById(R.id.login_sign_in))
+            .throttleFirst(250, TimeUnit.MILLISECONDS)
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ignored -> {
+                new RegistrationStartedEvent().setMethodSelected("Email").send();
                 startRegistration();
             });
 
         // When this button is clicked, go to the registration screen.
-        RxView.b(view.findViewById(R.id.login_sign_up))
-            .d(1000, TimeUnit.MILLISECONDS)
-            .a(bindUntilEvent(FragmentEvent.DESTROY))
-            .a(AndroidSchedulers.mainThread())
-            .c(ignored -> {
-                new TTSignUpClickEvent().send2();
+        RxView.clicks(view.findViewById(R.id.login_sign_up))
+            .throttleFirst(1000, TimeUnit.MILLISECONDS)
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ignored -> {
+                new TTSignUpClickEvent().send();
                 // Passing true makes the delegate open the real-name registration screen rather
                 // than the login screen.
                 RegistrationDelegateActivity.start(getActivity(), locationType, true, locationExtra, getRegistrationRequestCode());
-                b();
+                dismiss();
             });
 
         Graphics.tintImageView((ImageView) view.findViewById(R.id.close_btn), getResources().getColor(R.color.fg_color_black));
-        RxView.b(view.findViewById(R.id.close_btn))
-            .d(250, TimeUnit.MILLISECONDS)
-            .a(bindUntilEvent(FragmentEvent.DESTROY))
-            .a(AndroidSchedulers.mainThread())
-            .c(ignored -> {
-                b();
+        RxView.clicks(view.findViewById(R.id.close_btn))
+            .throttleFirst(250, TimeUnit.MILLISECONDS)
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ignored -> {
+                dismiss();
                 dismissRelay.call(null);
             });
 
         getDialog().setCanceledOnTouchOutside(true);
 
-        new TTDialogShowEvent().send2();
+        new TTDialogShowEvent().send();
 
         return view;
     }
@@ -188,7 +188,7 @@ public class LoginDialogFragment extends RxDialogFragment {
     @NonNull
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // A plain dialog that also notifies dismissRelay when back is pressed.
-        return new Dialog(getActivity(), d()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 super.onBackPressed();
@@ -205,7 +205,7 @@ public class LoginDialogFragment extends RxDialogFragment {
     final void startRegistration() {
         RegistrationDelegateActivity.start(getActivity(), locationType,
             false, locationExtra, getRegistrationRequestCode());
-        b();
+        dismiss();
     }
 
     /**

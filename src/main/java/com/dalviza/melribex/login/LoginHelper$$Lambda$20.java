@@ -29,19 +29,19 @@ final /* synthetic */ class LoginHelper$$Lambda$20 implements Action1 {
         // Hides the loading dialog first so it doesn't cover the message dialog shown below.
         this.arg$1.activity.hideLoadingDialog();
         // Use the "error.message" field of an HTTP error body, if there is one
-        String message = Optional.b(throwable)
-                .a(HttpException.class::isInstance)
-                .a(HttpException.class::cast)
-                .a(HttpException::response)
-                .a(Response::errorBody)
-                .a(LoginHelper::readErrorBody)
-                .a((String json) -> new Gson().fromJson(json, JsonElement.class))
-                .a((JsonElement element) -> element.g())
-                .a((JsonObject object) -> object.a("error"))
-                .a((JsonElement element) -> element.g())
-                .a((JsonObject object) -> object.a("message"))
-                .a((JsonElement element) -> element.b())
-                .c(this.arg$1.activity.getString(R.string.fg_string_email_or_username_incorrect));
+        String message = Optional.ofNullable(throwable)
+                .filter(HttpException.class::isInstance)
+                .map(HttpException.class::cast)
+                .map(HttpException::response)
+                .map(Response::errorBody)
+                .map(LoginHelper::readErrorBody)
+                .map((String json) -> new Gson().fromJson(json, JsonElement.class))
+                .map((JsonElement element) -> element.getAsJsonObject())
+                .map((JsonObject object) -> object.get("error"))
+                .map((JsonElement element) -> element.getAsJsonObject())
+                .map((JsonObject object) -> object.get("message"))
+                .map((JsonElement element) -> element.getAsString())
+                .orElse(this.arg$1.activity.getString(R.string.fg_string_email_or_username_incorrect));
         // For example, a body of {"error":{"message":"Bad password"}} shows "Bad password". A
         // non-HTTP error, or a body without error.message, shows the email-or-username-incorrect
         // string.

@@ -29,11 +29,11 @@ import com.dalviza.melribex.api.user.UserAuthenticationRequest;
 import com.dalviza.melribex.api.user.UserRegistrationRequest;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.gp.GooglePlusHelper;
-import com.dalviza.melribex.gp.GooglePlusHelper$$Lambda$1;
-import com.dalviza.melribex.gp.GooglePlusHelper$$Lambda$5;
-import com.dalviza.melribex.gp.GooglePlusHelper$$Lambda$6;
-import com.dalviza.melribex.gp.GooglePlusHelper$$Lambda$7;
-import com.dalviza.melribex.gp.GooglePlusHelper$$Lambda$8;
+import com.dalviza.melribex.gp.ClearTokenAction;
+import com.dalviza.melribex.gp.ErrorMessageConsumer;
+import com.dalviza.melribex.gp.OptionalAltFunc;
+import com.dalviza.melribex.gp.OptionalContentFunc;
+import com.dalviza.melribex.gp.ReportUploadErrorAction;
 import com.dalviza.melribex.metrics.events.registration.AuthenticationFinishedEvent;
 import com.dalviza.melribex.metrics.events.registration.AuthenticationStartedEvent;
 import com.dalviza.melribex.metrics.events.registration.BasicInfoCompletedEvent;
@@ -56,6 +56,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.i18n.phonenumbers.NumberParseException;
+import com.facebook.AccessToken;
 import com.jakewharton.rxrelay.PublishRelay;
 import com.trello.rxlifecycle.ActivityEvent;
 
@@ -69,6 +70,7 @@ import retrofit2.adapter.rxjava.HttpException;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
+import rx.functions.Func1;
 import rx.internal.operators.OperatorAsObservable;
 import rx.schedulers.Schedulers;
 
@@ -83,14 +85,14 @@ public class LoginHelper {
 
     // Classes should subscribe to these in order to handle changes due to user events
     /** Emits values when a successful auth response is returned. */
-    public PublishRelay<UserApi.AuthResponse> authResponses = PublishRelay.a();
+    public PublishRelay<UserApi.AuthResponse> authResponses = PublishRelay.create();
     /** Emits values when a problem occurs, with the error message's resource. */
-    PublishRelay<Integer> errorMessages = PublishRelay.a();
+    PublishRelay<Integer> errorMessages = PublishRelay.create();
     /** Pushes value when closed */
-    public PublishRelay<Void> closed = PublishRelay.a();
+    public PublishRelay<Void> closed = PublishRelay.create();
 
     RxBaseActivity activity;
-    GooglePlusHelper googlePlusHelper;
+    public GooglePlusHelper googlePlusHelper;
     public FacebookApi facebookApi;
     UserApi userApi;
 
@@ -128,25 +130,25 @@ public class LoginHelper {
         // Android fashion, with requestCodes).
         activity
                 .lifecycleSubject
-                    .a(OperatorAsObservable.a())
-                    .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .d(e -> e.equals(ActivityEvent.RESUME))
-                    .a(AndroidSchedulers.a())
-                .c(e -> {
+                    .lift(OperatorAsObservable.instance())
+                    .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .filter(e -> e.equals(ActivityEvent.RESUME))
+                    .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e -> {
                     // A new result subscription is made on every resume and ends at pause, so
                     // results are handled only in the foreground and handlers don't pile up across
                     // resumes.
                     activity
                             .activityResultSubject
-                                .a(OperatorAsObservable.a())
-                                .a(activity.bindUntilEvent(ActivityEvent.PAUSE))
-                                .a(AndroidSchedulers.a())
-                                .d(pair -> {
+                                .lift(OperatorAsObservable.instance())
+                                .compose(activity.bindUntilEvent(ActivityEvent.PAUSE))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .filter(pair -> {
                                     int requestCode = pair.requestCode;
                                     // Results with request code 100 never reach the handler below.
                                     return requestCode != 100;
                                 })
-                            .c(pair -> {
+                            .subscribe(pair -> {
                                 int requestCode = pair.requestCode;
                                 int resultCode  = pair.resultCode;
                                 Intent data     = pair.data;
@@ -158,23 +160,23 @@ public class LoginHelper {
                                 if (googleLoginPending) {
                                     GooglePlusHelper helper = googlePlusHelper;
                                     if (requestCode == 9003) {
-                                        GoogleSignInResult result = Auth.k.a(data);
-                                        if (result != null && result.c()) {
-                                            GoogleSignInAccount account = result.a();
+                                        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                                        if (result != null && result.isSuccess()) {
+                                            GoogleSignInAccount account = result.getSignInAccount();
                                             // The token must be stored before the sign-in listener
                                             // runs, because that listener reads it back from Prefs
                                             // rather than from the account.
-                                            Prefs.setGpAccessToken(account.a());
-                                            Observable.b(helper.signInListener)
-                                                    .d(GooglePlusHelper$$Lambda$5.lambdaFactory$())
-                                                    .f(GooglePlusHelper$$Lambda$6.lambdaFactory$())
-                                                    .a(AndroidSchedulers.a())
-                                                    .b(RxUtils.toValue(account))
-                                                    .a(Schedulers.d())
-                                                    .a(GooglePlusHelper$$Lambda$7.lambdaFactory$(helper, account),
-                                                            GooglePlusHelper$$Lambda$8.lambdaFactory$());
+                                            Prefs.setGpAccessToken(account.getIdToken());
+                                            Observable.just(helper.signInListener)
+                                                    .filter(OptionalContentFunc.getInstance())
+                                                    .map(OptionalAltFunc.getInstance())
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .doOnNext(RxUtils.callWith(account))
+                                                    .observeOn(Schedulers.io())
+                                                    .subscribe(ClearTokenAction.create(helper, account),
+                                                            ReportUploadErrorAction.getInstance());
                                         } else if (result == null) {
-                                            helper.errorListener.a(GooglePlusHelper$$Lambda$1.lambdaFactory$(helper));
+                                            helper.errorListener.ifPresent(ErrorMessageConsumer.create(helper));
                                         } else {
                                             // A sign-in result that isn't a success is treated as
                                             // dismissal, and the user continues with manual
@@ -212,10 +214,10 @@ public class LoginHelper {
 
         // Runs after a successful Google sign-in. It logs in with the stored token and the account
         // email, and falls back to registration if the server rejects the login.
-        googlePlusHelper.signInListener = Optional.a(account -> {
-            activity.getLoadingDialog().b(activity.getString(R.string.fg_string_connecting));
+        googlePlusHelper.signInListener = Optional.of(account -> {
+            activity.getLoadingDialog().setMessage2(activity.getString(R.string.fg_string_connecting));
             final String accessToken = Prefs.getGpAccessToken();
-            final String email = account.b();
+            final String email = account.getEmail();
 
             AuthenticationFinishedEvent authFinishedEvent = new AuthenticationFinishedEvent();
             authFinishedEvent.eventName = "Authenticate Google Finished";
@@ -232,9 +234,9 @@ public class LoginHelper {
             auth.setLogin(email);
 
             userApi.authenticate(auth)
-                    .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .a(ar -> {
+                    .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ar -> {
                         LoginFinishedEvent finishedEvent = new LoginFinishedEvent();
                         finishedEvent.eventName = "Google Login Finished";
                         finishedEvent
@@ -267,12 +269,12 @@ public class LoginHelper {
                         // yet, so registration starts. Other failures only show the short network
                         // error toast.
                         if (HttpException.class.isInstance(throwable)) {
-                            final String displayName = account.c();
+                            final String displayName = account.getDisplayName();
 
                             RegistrationStartedEvent registrationStartedEvent = new RegistrationStartedEvent();
                             registrationStartedEvent.eventName = "Google Registration Started";
                             registrationStartedEvent.send();
-                            activity.getLoadingDialog().b(activity.getString(R.string.fg_string_please_wait)).f();
+                            activity.getLoadingDialog().setMessage2(activity.getString(R.string.fg_string_please_wait)).makeUncancelable();
                             UserRegistrationRequest req = new UserRegistrationRequest();
                             req.setName(displayName);
                             req.setEmail(email);
@@ -286,9 +288,9 @@ public class LoginHelper {
                             }
 
                             userApi.register(req)
-                                    .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                                    .a(AndroidSchedulers.a())
-                                    .a(obj -> {
+                                    .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(obj -> {
                                         User user = obj.getData(User.class, "user");
                                         RegistrationFinishedEvent registrationFinishedEvent = new RegistrationFinishedEvent();
                                         registrationFinishedEvent.eventName = "Google Registration Finished";
@@ -321,7 +323,7 @@ public class LoginHelper {
 
         // Records the failed Google authentication. The error dialog is shown only while the
         // activity is usable, and its OK button reopens LoginActivity.
-        googlePlusHelper.errorListener = Optional.a(errorMessage -> {
+        googlePlusHelper.errorListener = Optional.of(errorMessage -> {
             AuthenticationFinishedEvent finishedEvent = new AuthenticationFinishedEvent();
             finishedEvent.eventName = "Authenticate Google Finished";
             AuthenticationFinishedEvent failedEvent = finishedEvent.setAuthenticateSuccess(false);
@@ -330,9 +332,9 @@ public class LoginHelper {
             activity.hideLoadingDialog();
             if (Dialogs.isActivityUsable(activity)) {
                 new AlertDialog.Builder(activity)
-                    .b(errorMessage)
-                    .a(R.string.fg_string_ok, (dialog, which) -> LoginActivity.start((Context) activity))
-                    .c();
+                    .setMessage(errorMessage)
+                    .setPositiveButton(R.string.fg_string_ok, (dialog, which) -> LoginActivity.start((Context) activity))
+                    .show();
             }
         });
 
@@ -350,9 +352,9 @@ public class LoginHelper {
         switch (location) {
             case LANDING:
             case MAIN:
-                TaskStackBuilder.a(activity)
-                    .b(new Intent(activity, MainActivity.class).setAction(Intent.ACTION_MAIN))
-                    .a();
+                TaskStackBuilder.create(activity)
+                    .addNextIntentWithParentStack(new Intent(activity, MainActivity.class).setAction(Intent.ACTION_MAIN))
+                    .startActivities();
             default:
                 break;
         }
@@ -379,72 +381,92 @@ public class LoginHelper {
             if (loginIntent != null) {
                 loginIntent.call();
             }
-            activity.getLoadingDialog().b(activity.getString(R.string.fg_string_connecting));
+            activity.getLoadingDialog().setMessage2(activity.getString(R.string.fg_string_connecting));
         };
         final AtomicBoolean connected = new AtomicBoolean(false);
-        fbLoginBtn.setOnClickListener(FacebookApi$$Lambda$2.lambdaFactory$(facebookApi, intent, connected, fbLoginBtn));
+        fbLoginBtn.setOnClickListener(FacebookApi$$Lambda$2.create(facebookApi, intent, connected, fbLoginBtn));
 
         // Make API request with Facebook login credentials
         facebookApi.getAccessTokens()
-            .d(FacebookApi$$Lambda$3.lambdaFactory$(connected))
-            .a(AndroidSchedulers.a())
-            .a(Schedulers.d())
-            .e(UserApi$$Lambda$1.lambdaFactory$(userApi))
-            .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .a(ar -> {
-                LoginFinishedEvent finishedEvent = new LoginFinishedEvent();
-                finishedEvent.eventName = "Facebook Login Finished";
-                finishedEvent
-                    .setLoginSuccess(true)
-                    .send();
-                LoginCompletedEvent completedEvent = new LoginCompletedEvent()
-                    .setMethodCompleted("Facebook");
-                completedEvent.userId = ar.user.getId();
-                completedEvent.send();
-                syncBadgeCount();
-                new TTFacebookSuccessEvent().send();
+            .filter((Func1<AccessToken, Boolean>) FacebookApi$$Lambda$3.create(connected))
+            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .flatMap(this::onFacebookLoginSuccessful)
+            .compose(activity.<UserApi.AuthResponse>bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onFacebookAuthResponse, this::onLoginError);
+    }
 
-                ar.newUser = AuthApi.logIn(activity, ar.user, ar.accessToken, true);
-                ar.loginName = "Facebook";
-                authResponses.call(ar);
-            }, error -> {
-                LoginFinishedEvent finishedEvent = new LoginFinishedEvent();
-                finishedEvent.eventName = "Facebook Login Finished";
-                finishedEvent
-                    .setLoginSuccess(false)
-                    .setLoginErrorMessage(error.getMessage())
-                    .send();
-                // These two server error codes mean the Facebook account has no Melribex login
-                // yet. Registration opens and the loading dialog is left up.
-                if (ServiceException.class.isInstance(error)) {
-                    switch (ServiceException.class.cast(error).response.getError().getCode()) {
-                        case "INVALID_FACEBOOK_ACCESS_TOKEN":
-                        case "AUTHENTICATION_FAILED":
-                            RegistrationStartedEvent registrationStartedEvent = new RegistrationStartedEvent();
-                            registrationStartedEvent.eventName = "Facebook Registration Started";
-                            registrationStartedEvent.send();
-                            RegisterViaFacebookActivity.start(activity);
-                            return;
-                        default:
-                            break;
-                    }
-                } else if (HttpException.class.isInstance(error)) {
-                    final int statusCode = HttpException.class.cast(error).response().code();
-                    // Any 4xx response also leads to registration: 401 or 404 open
-                    // RegisterViaFacebookActivity, while 500 falls through to the error display.
-                    if (statusCode >= 400 && statusCode <= 499) {
-                        RegistrationStartedEvent registrationStartedEvent = new RegistrationStartedEvent();
-                        registrationStartedEvent.eventName = "Facebook Registration Started";
-                        registrationStartedEvent.send();
-                        RegisterViaFacebookActivity.start(activity);
-                        return;
-                    }
-                }
+    /**
+     * Signs in to Melribex with the Facebook token the user just granted (an unauthenticated
+     * response when there is none).
+     */
+    @SuppressWarnings("unchecked")
+    public final Observable<UserApi.AuthResponse> onFacebookLoginSuccessful(AccessToken token) {
+        return (Observable<UserApi.AuthResponse>) UserApi$$Lambda$1.create(userApi).call(token);
+    }
 
-                activity.hideLoadingDialog();
-                RxErrors.showError(activity, error);
-            });
+    /**
+     * A Facebook sign-in succeeded: the user is logged in and the response is emitted.
+     */
+    public final void onFacebookAuthResponse(UserApi.AuthResponse ar) {
+        LoginFinishedEvent finishedEvent = new LoginFinishedEvent();
+        finishedEvent.eventName = "Facebook Login Finished";
+        finishedEvent
+            .setLoginSuccess(true)
+            .send();
+        LoginCompletedEvent completedEvent = new LoginCompletedEvent()
+            .setMethodCompleted("Facebook");
+        completedEvent.userId = ar.user.getId();
+        completedEvent.send();
+        syncBadgeCount();
+        new TTFacebookSuccessEvent().send();
+
+        ar.newUser = AuthApi.logIn(activity, ar.user, ar.accessToken, true);
+        ar.loginName = "Facebook";
+        authResponses.call(ar);
+    }
+
+    /**
+     * A Facebook sign-in failed: an account that doesn't exist yet goes to registration, anything
+     * else is shown.
+     */
+    public final void onLoginError(Throwable error) {
+        LoginFinishedEvent finishedEvent = new LoginFinishedEvent();
+        finishedEvent.eventName = "Facebook Login Finished";
+        finishedEvent
+            .setLoginSuccess(false)
+            .setLoginErrorMessage(error.getMessage())
+            .send();
+        // These two server error codes mean the Facebook account has no Melribex login
+        // yet. Registration opens and the loading dialog is left up.
+        if (ServiceException.class.isInstance(error)) {
+            switch (ServiceException.class.cast(error).response.getError().getCode()) {
+                case "INVALID_FACEBOOK_ACCESS_TOKEN":
+                case "AUTHENTICATION_FAILED":
+                    RegistrationStartedEvent registrationStartedEvent = new RegistrationStartedEvent();
+                    registrationStartedEvent.eventName = "Facebook Registration Started";
+                    registrationStartedEvent.send();
+                    RegisterViaFacebookActivity.start(activity);
+                    return;
+                default:
+                    break;
+            }
+        } else if (HttpException.class.isInstance(error)) {
+            final int statusCode = HttpException.class.cast(error).response().code();
+            // Any 4xx response also leads to registration: 401 or 404 open
+            // RegisterViaFacebookActivity, while 500 falls through to the error display.
+            if (statusCode >= 400 && statusCode <= 499) {
+                RegistrationStartedEvent registrationStartedEvent = new RegistrationStartedEvent();
+                registrationStartedEvent.eventName = "Facebook Registration Started";
+                registrationStartedEvent.send();
+                RegisterViaFacebookActivity.start(activity);
+                return;
+            }
+        }
+
+        activity.hideLoadingDialog();
+        RxErrors.showError(activity, error);
     }
 
     public final void startGoogleLogin() {
@@ -453,8 +475,8 @@ public class LoginHelper {
         googleLoginPending = true;
         facebookLoginPending = false;
 
-        if (googlePlusHelper.apiClient.i() || googlePlusHelper.apiClient.j()) {
-            googlePlusHelper.apiClient.g();
+        if (googlePlusHelper.apiClient.isConnected() || googlePlusHelper.apiClient.isConnecting()) {
+            googlePlusHelper.apiClient.disconnect();
         }
 
         if (loginMode) {
@@ -463,16 +485,16 @@ public class LoginHelper {
         else {
             new RegistrationStartedEvent().setMethodSelected("Google").send();
         }
-        activity.getLoadingDialog().b(activity.getString(R.string.fg_string_connecting));
+        activity.getLoadingDialog().setMessage2(activity.getString(R.string.fg_string_connecting));
 
         GooglePlusHelper helper = googlePlusHelper;
-        if (helper.apiClient.i()) {
-            helper.apiClient.g();
+        if (helper.apiClient.isConnected()) {
+            helper.apiClient.disconnect();
         }
         AuthenticationStartedEvent startedEvent = new AuthenticationStartedEvent();
         startedEvent.eventName = "Authenticate Google Started";
         startedEvent.send();
-        helper.apiClient.e();
+        helper.apiClient.connect();
     }
 
     /**
@@ -488,9 +510,9 @@ public class LoginHelper {
 
         // Make API request with email & password login credentials
         userApi.authenticate(req)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .a(ar -> {
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ar -> {
                     activity.hideLoadingDialog();
                     LoginCompletedEvent completedEvent = new LoginCompletedEvent()
                         .setMethodCompleted(smartlock ? "Smart Lock" : "Email");
@@ -533,7 +555,7 @@ public class LoginHelper {
     static void showToast(final int resId) {
         Toasts toasts = Toasts.forResource(resId);
         toasts.duration = Toast.LENGTH_LONG;
-        toasts.show();
+        toasts.show2();
     }
 
     /**

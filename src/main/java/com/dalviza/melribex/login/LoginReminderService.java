@@ -31,7 +31,7 @@ public class LoginReminderService extends BaseReminderService {
         if (!AuthApi.isLoggedIn()) {
             GetStartedNotificationShownEvent event = new GetStartedNotificationShownEvent();
             event.attemptCount = reminderId;
-            event.send2();
+            event.send();
             // Schedule the next reminder, up to three in total.
             if (reminderId < 3) {
                 Intent nextIntent = new Intent(getApplicationContext(), LoginReminderService.class);

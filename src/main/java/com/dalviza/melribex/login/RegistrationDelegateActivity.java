@@ -44,7 +44,7 @@ public class RegistrationDelegateActivity extends RxBaseActivity {
      */
     public static void start(Activity creator, @NonNull LoginLocationType locationType, boolean launchRegistrationActivity, @Nullable String extra, int requestCode) {
         Intent i = new Intent(creator, RegistrationDelegateActivity.class);
-        i.putExtra(ActivityConstants.EXTRA_LOGIN_LOCATION, locationType);
+        i.putExtra(ActivityConstants.EXTRA_LOGIN_LOCATION_TYPE, locationType);
         i.putExtra(EXTRA_LAUNCH_REGISTRATION, launchRegistrationActivity);
         i.putExtra(ActivityConstants.EXTRA_LOGIN_LOCATION_EXTRA, extra);
         Activities.startActivityForResult(creator, i, requestCode);
@@ -56,7 +56,7 @@ public class RegistrationDelegateActivity extends RxBaseActivity {
         final Bundle extras = Bundles.getActivityExtras(this, state);
         launchRegistration = Bundles.getBoolean(extras, EXTRA_LAUNCH_REGISTRATION, false);
         // A missing location defaults to MAIN, which triggers no navigation after login.
-        locationType = Bundles.getEnum(extras, ActivityConstants.EXTRA_LOGIN_LOCATION, LoginLocationType.MAIN);
+        locationType = Bundles.getEnum(extras, ActivityConstants.EXTRA_LOGIN_LOCATION_TYPE, LoginLocationType.MAIN);
         finishOnResume = Bundles.getBoolean(extras, EXTRA_FINISH_ON_RESUME, false);
         extra = Bundles.getString(extras, ActivityConstants.EXTRA_LOGIN_LOCATION_EXTRA, null);
         // After recreation, finishOnResume is restored as true, so login or registration is not
@@ -97,8 +97,8 @@ public class RegistrationDelegateActivity extends RxBaseActivity {
                 case TRACK_FEED:
                 case STICKER_FEED:
                     // Opens the screen only when extra is non-null, parsing it as a Uri.
-                    Optional.b(extra)
-                            .a(s -> PrefabActivity.start(this, Uri.parse(s)));
+                    Optional.ofNullable(extra)
+                            .ifPresent(s -> PrefabActivity.start(this, Uri.parse(s)));
                     break;
                 default:
                     break;
@@ -118,7 +118,7 @@ public class RegistrationDelegateActivity extends RxBaseActivity {
         super.onSaveInstanceState(outState);
         // Saving all four fields lets a recreated activity restore its state and skip relaunching
         // login.
-        outState.putSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION, locationType);
+        outState.putSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION_TYPE, locationType);
         outState.putBoolean(EXTRA_LAUNCH_REGISTRATION, launchRegistration);
         outState.putBoolean(EXTRA_FINISH_ON_RESUME, finishOnResume);
         outState.putString(ActivityConstants.EXTRA_LOGIN_LOCATION_EXTRA, extra);

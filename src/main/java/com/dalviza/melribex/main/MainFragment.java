@@ -27,6 +27,13 @@ public class MainFragment extends RxBaseFragment {
         return false;
     }
 
+    /**
+     * The log tag of the concrete fragment, e.g. "Fg/LibraryFragment".
+     */
+    protected String getLogTag() {
+        return "Fg/" + getClass().getSimpleName();
+    }
+
     public void onMainFragmentSelected2() {
         // The identity hash in hex tells apart instances of the same fragment class in the log.
         Log.d(getLogTag(), "onMainFragmentSelected("+ Integer.toHexString(System.identityHashCode(this)) + ")");

@@ -12,7 +12,7 @@ import com.dalviza.melribex.model.LocalMelribex;
 import com.dalviza.melribex.util.MelribexEvents;
 
 /**
- * Handles the end of the cloud delete request. Both onError and onFinish dismiss the loading
+ * Handles the end of the cloud delete request. Both handleError and onFinish dismiss the loading
  * dialog.
  */
 class MelribexDeletionHelper$6 extends DeleteMelribexCommand.Callbacks {
@@ -28,7 +28,7 @@ class MelribexDeletionHelper$6 extends DeleteMelribexCommand.Callbacks {
     }
 
     @Override
-    public final void onError(Throwable e) {
+    public final void handleError(Throwable e) {
         // The state-loss dismiss avoids a crash when the reply arrives after the activity has
         // saved its state.
         dialog.dismissAllowingStateLoss();

@@ -28,7 +28,7 @@ public class MelribexDeletionHelper {
      * Removes only the database row found by local id. The cloud copy is untouched.
      */
     void deleteLocal() {
-        Tracking.track("DeleteMelribex");
+        Tracking.trackMpEventPairs("DeleteMelribex");
         MelribexDao dao = new MelribexDao();
         dao.delete(melribex.getLocalId());
     }
@@ -36,21 +36,55 @@ public class MelribexDeletionHelper {
     // Deletes the cloud copy; when deleteLocally is set the local copy is removed afterwards too
     void deleteFromCloud(final boolean deleteLocally) {
         // With deleteLocally set, this event is tracked twice: once here and again in deleteLocal.
-        Tracking.track("DeleteMelribex");
+        Tracking.trackMpEventPairs("DeleteMelribex");
 
-        final LoadingDialog dialog = LoadingDialog.create(activity)
-                .setCancelable(true)
-                .setMessage(activity.getString(R.string.fg_string_please_wait));
+        final LoadingDialog dialog = LoadingDialog.show(activity)
+                .setMessage2(activity.getString(R.string.fg_string_please_wait));
 
         final HttpClient httpClient = HttpClient.getInstance();
         DeleteMelribexCommand command = new DeleteMelribexCommand(melribex.getCloudId());
         // Local removal or unlinking happens in this callback after the request ends, not before
         // it.
-        command.callback = new MelribexDeletionHelper$6(this, dialog, deleteLocally);
+        command.callbacks = new MelribexDeletionHelper$6(this, dialog, deleteLocally);
         httpClient.execute((HttpCommand) command);
     }
 
     public MelribexDeletionHelper(Melribex melribex) {
         this.melribex = melribex;
+    }
+
+    /** Answer of the signed-in delete confirmation: deletes the cloud copy and unlinks a local one. */
+    public static class ConfirmDeleteListener extends MelribexDeletionHelper$1 {
+        public ConfirmDeleteListener(MelribexDeletionHelper helper) {
+            super(helper);
+        }
+    }
+
+    /** "Delete both": deletes the cloud copy, then the local one. */
+    public static class DeleteBothListener extends MelribexDeletionHelper$2 {
+        public DeleteBothListener(MelribexDeletionHelper helper) {
+            super(helper);
+        }
+    }
+
+    /** "Delete video": deletes the local copy only. */
+    public static class DeleteVideoListener extends MelribexDeletionHelper$3 {
+        public DeleteVideoListener(MelribexDeletionHelper helper) {
+            super(helper);
+        }
+    }
+
+    /** "Delete link": deletes the cloud copy (the link) and keeps the local video. */
+    public static class DeleteLinkListener extends MelribexDeletionHelper$4 {
+        public DeleteLinkListener(MelribexDeletionHelper helper) {
+            super(helper);
+        }
+    }
+
+    /** Answer of the delete confirmation for a melribex that is only on the device. */
+    public static class DeleteLocalListener extends MelribexDeletionHelper$5 {
+        public DeleteLocalListener(MelribexDeletionHelper helper) {
+            super(helper);
+        }
     }
 }

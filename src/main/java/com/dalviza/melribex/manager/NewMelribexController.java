@@ -21,18 +21,18 @@ public class NewMelribexController {
     public static void showMelribexTypeDialog(final Context context, final MelribexStartedTrackingEvent trackingEvent, final Runnable onPhotoVideoMelribex) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Prefs.isCompositionDialogEnabled()) {
             final TrackingEvent type = new TrackingEvent();
-            type.name = "Melribex Select Type";
+            type.eventName = "Melribex Select Type";
             // Copies the entry point and tab only when present, so the select-type event reports
             // the same origin as trackingEvent.
             if (trackingEvent.properties.containsKey("Creation Entry Point")) {
-                type.put("Creation Entry Point", trackingEvent.properties.get("Creation Entry Point"));
+                type.withProperty("Creation Entry Point", trackingEvent.properties.get("Creation Entry Point"));
             }
             if (trackingEvent.properties.containsKey("Tab")) {
-                type.put("Tab", trackingEvent.properties.get("Tab"));
+                type.withProperty("Tab", trackingEvent.properties.get("Tab"));
             }
             // Sent as soon as the choice is offered, whichever option the user then picks,
             // including cancel.
-            type.send();
+            type.track();
 
             final CompositionDialogOnClickListener listener = new CompositionDialogOnClickListener();
             BottomSheet.Builder builder = new BottomSheet.Builder(context, R.style.BottomSheet_Dialog).listener(listener)
@@ -45,11 +45,11 @@ public class NewMelribexController {
             listener.addListener(R.string.fg_string_shoot_music_video, (dialog, which) -> {
                 // Only the music path marks the flow on trackingEvent here. The photo/video path
                 // sends nothing from this method.
-                trackingEvent.flowSelected("Music Cam").send();
+                trackingEvent.flowSelected("Music Cam").track();
                 SelectMusicActivity.start(context, SelectMusicActivity.CreationFlowType.MUSIC_CAMERA);
             });
             listener.addListener(R.string.fg_string_cancel, (dialog, which) -> dialog.dismiss());
-            builder.a();
+            builder.show();
         } else {
             onPhotoVideoMelribex.run();
         }

@@ -68,7 +68,7 @@ public class WorkingMelribexManager {
 
     private WorkingMelribexManager() {
         // Registers this manager so onEventAsync receives upload events
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     private static File cacheDirFor(String cacheName) {
@@ -137,8 +137,8 @@ public class WorkingMelribexManager {
 
         } else {
             UnfinishedMelribexDialog dialog = new UnfinishedMelribexDialog(context, trackingEvent);
-            dialog.onNewListener = () -> openEditor(context, createWorkingMelribex(f), true);
-            dialog.onResumeListener = () -> openEditor(context, unfinishedMelribex, false);
+            dialog.newListener = () -> openEditor(context, createWorkingMelribex(f), true);
+            dialog.resumeListener = () -> openEditor(context, unfinishedMelribex, false);
             dialog.show();
         }
     }
@@ -147,21 +147,21 @@ public class WorkingMelribexManager {
                                      final MelribexStartedTrackingEvent trackingEvent) {
         // A max of 10 is only a placeholder until the first progress update sets the real total.
         activity
-            .progressDialog()
-            .setMessage(activity.getString(R.string.fg_string_please_wait))
-            .setCancelable(false)
-            .setMax(10)
-            .setProgress(0);
+            .getLoadingDialog()
+            .setMessage2(activity.getString(R.string.fg_string_please_wait))
+            .makeUncancelable()
+            .setMax2(10)
+            .setProgress2(0);
 
         HttpDownloadTask task = new HttpDownloadTask(activity) {
             @Override
             protected void onProgressUpdate(LoadProgress... values) {
-                activity.progressDialog().setMax(values[0].total).setProgress(values[0].loaded);
+                activity.getLoadingDialog().setMax2(values[0].total).setProgress2(values[0].loaded);
             }
 
             @Override
-            protected final void onDownloadComplete(File[] result) {
-                activity.hideProgressDialog();
+            public final void onFilesDownloaded(File[] result) {
+                activity.hideLoadingDialog();
 
                 // Only one URL is downloaded, so only the first result is used.
                 final File file = result[0];
@@ -178,9 +178,9 @@ public class WorkingMelribexManager {
             }
 
             @Override
-            protected final void onDownloadFailed(Throwable e) {
-                activity.hideProgressDialog();
-                Dialogs.showError(activity, e);
+            public final void onDownloadFailed(Throwable e) {
+                activity.hideLoadingDialog();
+                Dialogs.createErrorDialog(activity, e);
             }
         };
         DownloadParams params = DownloadParams.create();
@@ -414,7 +414,7 @@ public class WorkingMelribexManager {
 
         MelribexApplication.getAppContext().getContentResolver().insert(Video.Media.EXTERNAL_CONTENT_URI, mediaProviderValues);
         MediaScannerConnection.scanFile(MelribexApplication.getAppContext(), new String[]{finalRenderFile.getAbsolutePath()}, new String[]{avProfile.getContentType()}, null);
-        Tracking.setProperty("Number of Flipagrams", dao.countPendingUploads());
+        Tracking.setSuperProperty("Number of Flipagrams", dao.countPendingUploads());
 
         // Uploads when a user is logged in, or to update a melribex already in the cloud.
         if (UserManager.getInstance().isLoggedIn() || melribex.isInCloud()) {

@@ -20,7 +20,7 @@ public class MediaItems {
             Uri thumbUri = mediaItem.thumbnailUri;
             // Clears the previous image so it isn't shown while the load runs.
             imageView.setImageDrawable(null);
-            ImageLoader.load(imageView, thumbUri);
+            ImageLoader.loadImage(imageView, thumbUri);
         } else if (mediaItem.mediaId != -1) {
             // media type 3 is video
             if (mediaItem.getMediaType() == 3) {

@@ -4,13 +4,13 @@ import com.annimon.stream.Optional;
 
 public abstract class AbstractLocationMetricsEvent extends AbstractMetricsEvent {
 
-    public Optional<TrackingGlobals> trackingGlobals = Optional.a();
+    public Optional<TrackingGlobals> trackingGlobals = Optional.empty();
 
     /**
      * Returns this event so the setter can be chained straight into send().
      */
     public final AbstractLocationMetricsEvent setTrackingGlobals(final TrackingGlobals trackingGlobals) {
-        this.trackingGlobals = Optional.b(trackingGlobals);
+        this.trackingGlobals = Optional.ofNullable(trackingGlobals);
         return this;
     }
 }

@@ -25,18 +25,18 @@ public abstract class AbstractMetricsEvent implements MetricsEvent {
     public static String joinTexts(RichText... richTexts) {
         // Words are split on single spaces only, so "#cat,#dog" yields the one tag "cat,#dog". A
         // lone "#" is dropped because its empty remainder fails the length check.
-        return Stream.a((Iterable<String>) Stream.a(richTexts)
-                     .a((Predicate<RichText>) Lambdas::isNotNull)
-                     .a((Function<RichText, String>) RichText::getText)
-                     .a((Function<String, String>) String::trim)
-                     .a((Function<String, String[]>) s -> s.split(" "))
-                     .b((Function<String[], Stream<String>>) parts -> Stream.a(parts))
-                     .a((Predicate<String>) s -> s.startsWith("#"))
-                     .a((Function<String, String>) s -> s.substring(1))
-                     .a((Predicate<String>) s -> s.length() > 0)
-                     .a(Collectors.b()))
-                     .b((Function<String, Stream<String>>) s -> Stream.a(new String[]{s}))
-                     .a(Collectors.joining("|"));
+        return Stream.of((Iterable<String>) Stream.of(richTexts)
+                     .filter((Predicate<RichText>) Lambdas::isNotNull)
+                     .map((Function<RichText, String>) RichText::getText)
+                     .map((Function<String, String>) String::trim)
+                     .map((Function<String, String[]>) s -> s.split(" "))
+                     .flatMap((Function<String[], Stream<String>>) parts -> Stream.of(parts))
+                     .filter((Predicate<String>) s -> s.startsWith("#"))
+                     .map((Function<String, String>) s -> s.substring(1))
+                     .filter((Predicate<String>) s -> s.length() > 0)
+                     .collect(Collectors.toSet()))
+                     .flatMap((Function<String, Stream<String>>) s -> Stream.of(new String[]{s}))
+                     .collect(Collectors.joining("|"));
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class AbstractMetricsEvent implements MetricsEvent {
                 customEvent.putCustomAttribute(entry.getKey(), "" + entry.getValue());
             }
         }
-        MetricsClient.getAnswers().a((Consumer<Answers>) answers -> answers.logCustom(customEvent));
+        MetricsClient.getAnswers().ifPresent((Consumer<Answers>) answers -> answers.logCustom(customEvent));
     }
 
     public static void trackAmazon(String eventName, Action1<AnalyticsEvent> markerValue) {
@@ -87,7 +87,7 @@ public abstract class AbstractMetricsEvent implements MetricsEvent {
 
     public static void trackAmplitude(String event, Map<String, Object> props) {
         new StringBuilder().append("trackAmplitudeEvent(").append(event).append(",").append(props).append(")");
-        MetricsClient.logAmplitudeEvent(event, props);
+        MetricsClient.logEvent2(event, props);
     }
 
     public static void trackAppboyArgs(String event, Object... args) {
@@ -109,5 +109,5 @@ public abstract class AbstractMetricsEvent implements MetricsEvent {
         sendEvent();
     }
 
-    public abstract void sendEvent();
+    protected abstract void sendEvent();
 }

@@ -16,6 +16,6 @@ public final class GlobalsByScreenIdFunction implements Function<TrackingGlobals
     public final TrackingGlobals apply(final TrackingGlobals missingGlobals) {
         // Only the screen id of the incoming globals feeds the lookup; nothing else from them
         // carries over to the result.
-        return MetricsGlobals.findGlobalsByScreenId(missingGlobals.getScreenId().c(null));
+        return MetricsGlobals.findGlobalsByScreenId(missingGlobals.getScreenId().orElse(null));
     }
 }

@@ -34,7 +34,7 @@ public class HomeFeedGridImpressionMetricsHelper {
      * @param value Value passed to the new event.
      */
     public void startEvent(String value) {
-        event = new GridImpressionsEvent(value);
+        event = new GridImpressionsEvent(value, null);
     }
 
     /**
@@ -58,7 +58,7 @@ public class HomeFeedGridImpressionMetricsHelper {
         // Without a prior startEvent() nothing is sent and recorded positions are kept.
         if (event != null) {
             event.setHasResult(hasResult);
-            event.setMaxPosition(maxPosition);
+            event.setImpressions(maxPosition);
             event.finish();
             event.send();
             // Reset only after a send, so the next event counts from zero.
@@ -72,7 +72,7 @@ public class HomeFeedGridImpressionMetricsHelper {
      * @param label Custom label
      */
     public void sendEventWithLabel(boolean hasResult, String label) {
-        sendEvent(hasResult);
         event.setLabel(label);
+        sendEvent(hasResult);
     }
 }

@@ -64,7 +64,7 @@ public class ImpressionMetricsHelper<T extends View & MetricsMelribexProvider> e
     @Override
     public final boolean trackImpression(T view) {
         Optional<Melribex> melribex = ((MetricsMelribexProvider) view).getMelribex();
-        if (melribex.c()) {
+        if (melribex.isPresent()) {
             boolean valid = false;
             final MelribexPreviewView fpv;
             if (view instanceof PosterAssetView &&
@@ -110,11 +110,11 @@ public class ImpressionMetricsHelper<T extends View & MetricsMelribexProvider> e
             if (valid) {
                 // getAndSet stores the new id and returns the old one in a single step. Seeing the
                 // same melribex again without a gap sends nothing.
-                if (!melribex.b().getId().equals(lastMelribexId.getAndSet(melribex.b().getId()))) {
-                    Log.d("FG/ImpressionMetricsHelper", "Tracking " + source + " impression for " + view.getClass().getSimpleName() + ": " + view.hashCode() + " melribex: " + melribex.b().getId() + ": " + (melribex.b().getCreatedBy() != null ? melribex.b().getCreatedBy().getName() : "Created by is null"));
+                if (!melribex.get().getId().equals(lastMelribexId.getAndSet(melribex.get().getId()))) {
+                    Log.d("FG/ImpressionMetricsHelper", "Tracking " + source + " impression for " + view.getClass().getSimpleName() + ": " + view.hashCode() + " melribex: " + melribex.get().getId() + ": " + (melribex.get().getCreatedBy() != null ? melribex.get().getCreatedBy().getName() : "Created by is null"));
                     final MelribexImpressionEvent event = MelribexImpressionEvent.create();
-                    event.melribex = melribex.b();
-                    event.melribexId = melribex.b().getId();
+                    event.melribex = melribex.get();
+                    event.melribexId = melribex.get().getId();
                     event.impressionType = source;
                     event.tracked = trackingEnabled;
 

@@ -38,8 +38,8 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
     }
 
     @Override
-    public final void onBufferingStart(VideoAssetView videoAssetView) {
-        super.onBufferingStart(videoAssetView);
+    public final void onBuffering(VideoAssetView videoAssetView) {
+        super.onBuffering(videoAssetView);
 
         // Only buffering that begins while playing counts as a block; buffering before the
         // playback-started event is logged falls within load latency instead.
@@ -47,7 +47,7 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
             final VideoBlockStartEvent videoBlockStartEvent = new VideoBlockStartEvent();
             String melribexId = melribex.getId();
             videoBlockStartEvent.blockId = melribexId;
-            videoBlockStartEvent.send2();
+            videoBlockStartEvent.send();
 
             blockStartTime = System.currentTimeMillis();
             state = 1;
@@ -56,8 +56,8 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
     }
 
     @Override
-    public final void onBufferingEnd(VideoAssetView videoAssetView) {
-        super.onBufferingEnd(videoAssetView);
+    public final void onPlaying(VideoAssetView videoAssetView) {
+        super.onPlaying(videoAssetView);
         // blockEnded keeps the block end from being reported twice, here and from a stop or
         // interrupt.
         if (state == 1 && !blockEnded) {
@@ -65,7 +65,7 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
             videoBlockEndEvent.blockId = "null";
             videoBlockEndEvent.endReason = melribex.getId();
             videoBlockEndEvent.durationMs = System.currentTimeMillis() - blockStartTime;
-            videoBlockEndEvent.send2();
+            videoBlockEndEvent.send();
 
             blockEnded = true;
         }
@@ -74,24 +74,24 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
     }
 
     @Override
-    public final void onCompleted(VideoAssetView videoAssetView) {
-        super.onCompleted(videoAssetView);
+    public final void onPlaybackCompleted(VideoAssetView videoAssetView) {
+        super.onPlaybackCompleted(videoAssetView);
         state = 0;
     }
 
     @Override
-    public final void onInterrupted(VideoAssetView videoAssetView) {
-        super.onInterrupted(videoAssetView);
+    public final void onSurfaceDestroyed(VideoAssetView videoAssetView) {
+        super.onSurfaceDestroyed(videoAssetView);
         logVideoEvent("skip");
     }
 
     @Override
-    public final void onAssetChanged(Melribex melribex, Asset asset) {
+    public final void onMelribexSet(Melribex melribex, Asset asset) {
         setMelribex(melribex);
     }
 
     @Override
-    public final void onLoadStarted(VideoAssetView videoAssetView) {
+    public final void onPlaybackReady(VideoAssetView videoAssetView) {
         // Starts a new latency measurement; one playback-started event is allowed per load.
         playbackLogged = false;
         loadStartTime = System.currentTimeMillis();
@@ -102,12 +102,12 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
         readyState = 1;
 
         if (!playbackLogged) {
-            if (videoAssetView.player.getVideoUri() == null) {
+            if (videoAssetView.player.getUri() == null) {
                 Log.d("FG/LatencyLoggingVideoPlayerListener", "No video URI");
-            } else if (!Optional.b(videoAssetView.player.getVideoUri()).a(Uri::getScheme)
-                    .a((String scheme) -> scheme.toLowerCase())
-                    .a(Strings::trimToNull)
-                    .a((String scheme) -> scheme.startsWith("http")).c()) {
+            } else if (!Optional.ofNullable(videoAssetView.player.getUri()).map(Uri::getScheme)
+                    .map((String scheme) -> scheme.toLowerCase())
+                    .map(Strings::trimToNull)
+                    .filter((String scheme) -> scheme.startsWith("http")).isPresent()) {
                 // For logging purposes, we want to ignore videos stored locally.
                 Log.d("FG/LatencyLoggingVideoPlayerListener", "Video is from file system");
             } else if (melribex == null) {
@@ -116,21 +116,21 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
                 // Set before sending, so repeated playback starts within the same load send no
                 // more events.
                 playbackLogged = true;
-                // Measured from onLoadStarted, so this covers fetching and initial buffering.
+                // Measured from onPlaybackReady, so this covers the initial buffering.
                 final long msToPlay = System.currentTimeMillis() - loadStartTime;
                 final VideoPlaybackStartedEvent videoPlaybackStartedEvent = new VideoPlaybackStartedEvent();
-                videoPlaybackStartedEvent.host = videoAssetView.player.getVideoUri().getHost();
+                videoPlaybackStartedEvent.host = videoAssetView.player.getUri().getHost();
                 videoPlaybackStartedEvent.melribexId = melribex.getId();
                 videoPlaybackStartedEvent.playSource = "null";
                 // Counted as recommended when the melribex carries a non-empty recommendation
                 // request id.
-                videoPlaybackStartedEvent.recommended = (boolean) Optional.b(melribex)
-                        .a((Function<Melribex, Boolean>) current -> !TextUtils.isEmpty(melribex.getRecommendationRequestId()))
-                        .c(false);
+                videoPlaybackStartedEvent.recommended = (boolean) Optional.ofNullable(melribex)
+                        .map((Function<Melribex, Boolean>) current -> !TextUtils.isEmpty(melribex.getRecommendationRequestId()))
+                        .orElse(false);
 
                 videoPlaybackStartedEvent.loadTimeMs = msToPlay;
 
-                videoPlaybackStartedEvent.send2();
+                videoPlaybackStartedEvent.send();
 
                 // Block tracking begins only once this event has been sent.
                 state = 2;
@@ -155,21 +155,21 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
             // the end reason.
             if (!playbackLogged) {
                 TTEventUtils.getInstance().events().videoFirstPlay("other",
-                        MetricsGlobals.getCurrentGlobals().getLocation().c(""),
-                        MetricsGlobals.getPreviousGlobals().getLocation().c(""),
+                        MetricsGlobals.getCurrentGlobals().getLocation().orElse(""),
+                        MetricsGlobals.getPreviousGlobals().getLocation().orElse(""),
                         System.currentTimeMillis() - loadStartTime,
                         0,
                         endReason,
                         melribex.getId());
-                // Also stops onPlaybackStarted from logging until the next onLoadStarted.
+                // Also stops onPlaybackStarted from logging until the next onPlaybackReady.
                 playbackLogged = true;
             }
         } else if (state == 1) {
             // Closes an open block with the end reason unless buffering end already reported it.
             if (!blockEnded) {
                 TTEventUtils.getInstance().events().videoBlockEnd("other",
-                        MetricsGlobals.getCurrentGlobals().getLocation().c(""),
-                        MetricsGlobals.getPreviousGlobals().getLocation().c(""),
+                        MetricsGlobals.getCurrentGlobals().getLocation().orElse(""),
+                        MetricsGlobals.getPreviousGlobals().getLocation().orElse(""),
                         System.currentTimeMillis() - blockStartTime,
                         endReason,
                         melribex.getId());

@@ -53,6 +53,20 @@ public class MetricsClient {
      * Asks for the Amazon manager first so its creation starts before the first activity resumes
      * and needs the session client.
      */
+    private static com.google.android.gms.analytics.Tracker analyticsTracker;
+
+    /**
+     * The Google Analytics tracker of the app's property (Prefs), made on first use.
+     */
+    public static synchronized com.google.android.gms.analytics.Tracker getAnalyticsTracker() {
+        if (analyticsTracker == null) {
+            analyticsTracker = com.google.android.gms.analytics.GoogleAnalytics
+                    .getInstance(MelribexApplication.getAppContext())
+                    .newTracker(Prefs.getGoogleAnalyticsKey());
+        }
+        return analyticsTracker;
+    }
+
     public static void initialize2(Context context) {
         getAnalyticsManager();
         getAnswers();
@@ -126,8 +140,8 @@ public class MetricsClient {
                 Optional.ofNullable(activity)
                         .filter(BaseActivity.class::isInstance)
                         .map(BaseActivity.class::cast)
-                        .map(action -> action.screenId.c(null))
-                        .filter(screenId -> !TextUtils.equals(screenId, MetricsGlobals.getCurrentGlobals().getScreenId().b()))
+                        .map(action -> action.screenId.orElse(null))
+                        .filter(screenId -> !TextUtils.equals(screenId, MetricsGlobals.getCurrentGlobals().getScreenId().get()))
                         .ifPresent(screenId -> {
                             MetricsGlobals.pushGlobals();
                             MetricsGlobals.getCurrentGlobals().setScreenId(screenId);
@@ -169,7 +183,7 @@ public class MetricsClient {
 
     @NonNull
     public static Optional<Answers> getAnswers() {
-        if (Fabric.c()) {
+        if (Fabric.isInitialized()) {
             return Optional.ofNullable(Answers.getInstance());
         } else {
             return Optional.empty();
@@ -189,8 +203,8 @@ public class MetricsClient {
                             amazonAppId,
                             "us-east-1:YOUR_IDENTITY_POOL_ID"
                     ) )
-                    .a(Schedulers.d())
-                    .b(Schedulers.d())
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                             m -> analyticsManagers.put(amazonAppId, m),
                             e -> {
@@ -203,12 +217,12 @@ public class MetricsClient {
     }
 
     /**
-     * A null error fails fast. Errors are reported only from non-debuggable builds when Fabric.c()
-     * holds.
+     * A null error fails fast. Errors are reported only from non-debuggable builds when
+     * Fabric.isInitialized() holds.
      */
     public static void logException(@NonNull Throwable error) {
         error = Objects.requireNonNull(error, "error is required");
-        if (!Android.isDebuggable() && Fabric.c()) {
+        if (!Android.isDebuggable() && Fabric.isInitialized()) {
             Crashlytics.logException(error);
         }
     }
@@ -223,7 +237,7 @@ public class MetricsClient {
         // logged before the keys are normalized and the location, previous location and tab are
         // added.
         rx.Observable.just(properties == null ? Collections.<String, Object>emptyMap() : properties)
-                .a(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .map(JSONObject::new)
                 .doOnNext(jsonObject -> Amplitude.getInstance().logEvent(message, jsonObject))
                 .map(MetricsClient::normalizeKeys)
@@ -318,7 +332,7 @@ public class MetricsClient {
     public static void withEventClient(Action1<EventClient> actionEvent)
     {
         getAnalyticsManager()
-                .map( o -> o.a )
+                .map( o -> o.getEventClient() )
                 .ifPresent( o -> actionEvent.call(o) );
     }
 
@@ -326,7 +340,7 @@ public class MetricsClient {
     public static void withSessionClient(Action1<SessionClient> actionSession)
     {
         getAnalyticsManager()
-                .map( o -> o.b )
+                .map( o -> o.getSessionClient() )
                 .ifPresent( o -> actionSession.call(o) );
     }
 

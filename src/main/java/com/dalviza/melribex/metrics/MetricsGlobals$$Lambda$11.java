@@ -12,6 +12,6 @@ final /* synthetic */ class MetricsGlobals$$Lambda$11 implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        ((EventClient) obj).c(key);
+        ((EventClient) obj).removeGlobalMetric(key);
     }
 }

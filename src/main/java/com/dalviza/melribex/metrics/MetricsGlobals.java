@@ -104,7 +104,7 @@ public class MetricsGlobals {
             logCrashlyticsValue("locationId", locationId);
 
             final Func1<TrackingGlobals, Optional<String>> printGlobalLocation = g ->
-                    Optional.b(g.getLocation() + "--------" + g.getScreenId());
+                    Optional.ofNullable(g.getLocation() + "--------" + g.getScreenId());
 
             final StringBuilder locationHistory = new StringBuilder("locationHistory: \n");
             locationHistory.append(
@@ -172,10 +172,10 @@ public class MetricsGlobals {
             trackUserProperty("Number of Following", it.getCounts().getFollowings());
             MetricsGlobals.trackPermissions();
             MetricsGlobals.trackVideoQuality();
-            if (Fabric.c()) {
-                Crashlytics.c(it.getUsername());
-                Crashlytics.d(it.getEmail());
-                Crashlytics.b(it.getId());
+            if (Fabric.isInitialized()) {
+                Crashlytics.setUserName(it.getUsername());
+                Crashlytics.setUserEmail(it.getEmail());
+                Crashlytics.setUserIdentifier(it.getId());
             }
             // Long.parseLong throws on a non-numeric id. That exception is logged, and the rest of
             // the tracking still counts as done.
@@ -194,10 +194,10 @@ public class MetricsGlobals {
             trackUserProperty("Number of Following", 0);
             MetricsGlobals.trackPermissions();
             MetricsGlobals.trackVideoQuality();
-            if (Fabric.c()) {
-                Crashlytics.c(null);
-                Crashlytics.d(null);
-                Crashlytics.b(null);
+            if (Fabric.isInitialized()) {
+                Crashlytics.setUserName(null);
+                Crashlytics.setUserEmail(null);
+                Crashlytics.setUserIdentifier(null);
             }
             try {
                 TTAppLog.getInstance().setId(0L);
@@ -230,10 +230,10 @@ public class MetricsGlobals {
     }
 
     public static void trackPermissions() {
-        trackUserProperty("Storage Permission", PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
-        trackUserProperty("Camera Permission", PermissionHelper.hasPermission(Manifest.permission.CAMERA));
-        trackUserProperty("Microphone Permission", PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO));
-        trackUserProperty("Contacts Permission", PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS));
+        trackUserProperty("Storage Permission", PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE));
+        trackUserProperty("Camera Permission", PermissionHelper.isGranted(Manifest.permission.CAMERA));
+        trackUserProperty("Microphone Permission", PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO));
+        trackUserProperty("Contacts Permission", PermissionHelper.isGranted(Manifest.permission.READ_CONTACTS));
     }
 
     /**
@@ -257,7 +257,7 @@ public class MetricsGlobals {
      * through the string setter, and null stays null.
      */
     private static void logCrashlyticsValue(final String key, final Object value) {
-        if (Fabric.c()) {
+        if (Fabric.isInitialized()) {
             if (boolean.class.isInstance(value) || Boolean.class.isInstance(value)) {
                 Crashlytics.setBool(key, ((Boolean) value).booleanValue());
             } else if (long.class.isInstance(value) || Long.class.isInstance(value)) {
@@ -282,12 +282,12 @@ public class MetricsGlobals {
         if (value == null) {
             Identify identify = new Identify();
             identify.unset(propName);
-            Amplitude.a().identify(identify);
+            Amplitude.getInstance().identify(identify);
         } else {
             new StringBuilder("Track User Profile Property (").append(propName).append(", ").append(value).append(")");
             Identify identify = new Identify();
-            identify.a(propName, value.toString());
-            Amplitude.a().identify(identify);
+            identify.set(propName, value.toString());
+            Amplitude.getInstance().identify(identify);
 
             // Only these four properties are also copied to the Appboy user. Null values never
             // reach Appboy.
@@ -300,9 +300,9 @@ public class MetricsGlobals {
     /**
      * A null value takes the separate branch, so no null attribute is ever added.
      */
-    private static void trackEvent(final String eventName, final String value) {
+    public static void trackEvent(final String eventName, final String value) {
         if (value != null) MetricsClient.withEventClient(client -> client.addGlobalAttribute(eventName, value));
-        else MetricsClient.withEventClient(client -> client.b(eventName));
+        else MetricsClient.withEventClient(client -> client.removeGlobalAttribute(eventName));
     }
 
     /**

@@ -65,8 +65,8 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
 
         // Replaced only after sameMelribex is computed, because that comparison reads the
         // previous melribex.
-        this.melribex = Optional.b(nextMelribex);
-        this.asset = Optional.b(nextAsset);
+        this.melribex = Optional.ofNullable(nextMelribex);
+        this.asset = Optional.ofNullable(nextAsset);
 
         if (!sameMelribex) {
             this.lastStartPosition = -1;
@@ -111,9 +111,9 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
         final Melribex f = this.melribex.orElse(null);
         if (this.currentPosition > 0 && playedDuration > 0 && f != null) {
             logDebug("Tracking ping event playedDuration: " + playedDuration);
-            this.melribexApi.service.incrementDuration(f.getId(), playedDuration).b(Schedulers.d()).f(MelribexApi$$Lambda$2.a())
-                    .a(Schedulers.d())
-                    .a(ignored -> new StringBuilder("Incremented duration count for: ").append(f.getId()).append(" by ").append(playedDuration),
+            this.melribexApi.melribexService.incrementDuration(f.getId(), playedDuration).subscribeOn(Schedulers.io()).map(MelribexApi$$Lambda$2.a())
+                    .observeOn(Schedulers.io())
+                    .subscribe(ignored -> new StringBuilder("Incremented duration count for: ").append(f.getId()).append(" by ").append(playedDuration),
                             error -> Log.e("FG/MetricsVideoPlayerListener", "Error Incrementing play count for: " + f.getId(), (Throwable) error));
         } else {
             logDebug("NOT tracking ping event playedDuration: " + playedDuration);
@@ -127,7 +127,7 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
         }
         // Takes the larger of the last progress position and the player's own position. This
         // counts time up to where the player stands even if no progress callback arrived since.
-        final long playedDuration = Math.max(this.currentPosition, this.videoView.player.internalPlayer.getCurrentPosition()) - this.lastStartPosition;
+        final long playedDuration = Math.max(this.currentPosition, this.videoView.player.playerControl.getCurrentPosition()) - this.lastStartPosition;
         final Melribex f = this.melribex.orElse(null);
         final Asset currentAsset = this.asset.orElse(null);
 
@@ -135,45 +135,45 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
             logDebug("Tracking ping event playedDuration: " + playedDuration);
             final MelribexPlayedEvent event = MelribexPlayedEvent.create();
             event.melribexId = f.getId();
-            event.totalDuration = Flipagrams.getTotalDuration(f);
-            event.createdByCurrentUser = Flipagrams.isCreatedByCurrentUser(f);
+            event.length = Flipagrams.getTotalDuration(f);
+            event.ownMelribex = Flipagrams.isCreatedByCurrentUser(f);
             if (f.getCaption() != null) {
-                event.caption = MelribexPlayedEvent.formatCaption(f.getCaption());
+                event.hashtag = MelribexPlayedEvent.joinTexts(f.getCaption());
             }
             // Orientation stays unset when none of the three checks match.
             final Asset video = f.getOriginalVideo();
             if (Assets.isLandscape(video)) {
-                event.orientation = "Landscape";
+                event.aspectRatio = "Landscape";
             } else if (Assets.isPortrait(video)) {
-                event.orientation = "Portrait";
+                event.aspectRatio = "Portrait";
             } else if (Assets.isSquare(video)) {
-                event.orientation = "Square";
+                event.aspectRatio = "Square";
             }
             event.recommendationRequestId = f.getRecommendationRequestId();
             event.source = f.getSource();
             // Falls back to "UNKNOWN" when no asset came with the melribex.
             if (currentAsset != null) {
                 event.transcodeSetting = currentAsset.getTranscodeSetting();
-                event.presetId = currentAsset.getPresetId();
+                event.videoPresetId = currentAsset.getPresetId();
             } else {
                 event.transcodeSetting = "UNKNOWN";
-                event.presetId = "UNKNOWN";
+                event.videoPresetId = "UNKNOWN";
             }
             event.position = this.currentPosition;
             event.playedDuration = playedDuration;
-            event.send2();
+            event.send();
         } else {
             logDebug("NOT tracking ping event playedDuration: " + playedDuration);
         }
     }
 
     @Override
-    public final void onMelribexChanged(final Melribex nextMelribex, final Asset nextAsset) {
+    public final void onMelribexSet(final Melribex nextMelribex, final Asset nextAsset) {
         updateMelribex(nextMelribex, nextAsset);
     }
 
     @Override
-    public final void onPlayerPlaybackProgress(final VideoAssetView view, final long duration, final long position) {
+    public final void onProgress(final VideoAssetView view, final long position, final long duration) {
         // After a reset, the first progress tick opens the span at the reported position.
         if (this.lastStartPosition < 0) {
             this.lastStartPosition = position;
@@ -189,7 +189,7 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
     }
 
     @Override
-    public final void onPlayerPlaybackStarted(VideoAssetView view) {
+    public final void onPlaybackStarted(VideoAssetView view) {
         paused.set(false);
         // Only a start at position 0 or less counts as a new play. A resume after pause keeps the
         // sent flags and only reopens the span below.
@@ -199,15 +199,15 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
                 melribex.ifPresent(f -> {
                     logDebug("tracking start event");
                     final MelribexStartedPlayingEvent event = MelribexStartedPlayingEvent.create(f);
-                    event.send2();
+                    event.send();
                     final MelribexApi api = melribexApi;
-                    final String userId = MelribexApi.getCurrentUserId();
+                    final String userId = MelribexApi.getUserIdOrDeviceId();
                     // playCountCallback runs on the Android main thread. Errors are logged and the
                     // callback is not called.
-                    api.service.incrementPlayCount(f.getId()).b(Schedulers.d()).a(AbstractApi$$Lambda$10.a())
-                            .f(AbstractApi$$Lambda$6.a(MelribexCounts.class, "melribex_counts"))
-                            .e(MelribexApi$$Lambda$1.a(api, userId, f)).a(AndroidSchedulers.mainThread())
-                            .a(ignored -> {
+                    api.melribexService.incrementPlayCount(f.getId()).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a())
+                            .map(AbstractApi$$Lambda$6.create(MelribexCounts.class, "melribex_counts"))
+                            .flatMap(MelribexApi$$Lambda$1.a(api, userId, f)).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(ignored -> {
                                 new StringBuilder("Incremented play count for: ").append(f.getId());
                                 playCountCallback.call(f);
                             }, error -> Log.e("FG/MetricsVideoPlayerListener", "Error Incrementing play count for: " + f.getId(), (Throwable) error));
@@ -221,14 +221,14 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
     }
 
     @Override
-    public final void onPlayerPlaybackPaused(VideoAssetView videoAssetView) {
+    public final void onPlaybackPaused(VideoAssetView videoAssetView) {
         paused.set(true);
         sendPlayDuration();
         logDebug("onPlayerPlaybackPaused");
     }
 
     @Override
-    public final void onPlayerPlaybackCompleted(VideoAssetView videoAssetView) {
+    public final void onPlaybackCompleted(VideoAssetView videoAssetView) {
         // Sends both the duration and the played event, then closes the span so a later pause or
         // unprepare does not report it again.
         sendPlayDuration();
@@ -240,7 +240,7 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
     }
 
     @Override
-    public final void onPlayerSeekStarted(VideoAssetView videoAssetView, int millis) {
+    public final void onSeekTo(VideoAssetView videoAssetView, int millis) {
         final long current = System.currentTimeMillis();
         // Duration is sent only with an open span and at least 1000 ms of wall time since the
         // previous seek, so rapid scrubbing sends nothing. The new span starts at the seek target.
@@ -253,8 +253,8 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
     }
 
     @Override
-    public final void onPlayerUnprepared(VideoAssetView videoAssetView) {
-        // While paused, onPlayerPlaybackPaused has already reported this span, so it is not sent
+    public final void onSurfaceDestroyed(VideoAssetView videoAssetView) {
+        // While paused, onPlaybackPaused has already reported this span, so it is not sent
         // twice.
         if (lastStartPosition >= 0 && !this.paused.get()) {
             sendPlayDuration();

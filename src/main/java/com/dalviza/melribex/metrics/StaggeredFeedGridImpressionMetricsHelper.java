@@ -33,7 +33,7 @@ public class StaggeredFeedGridImpressionMetricsHelper {
         if (this.impressionsEvent != null) {
             this.impressionsEvent.setMelribexView(isMelribexView);
             this.impressionsEvent.setImpressions(this.maxPosition);
-            this.impressionsEvent.send2();
+            this.impressionsEvent.send();
             // The same event object is reused after sending. Impressions go back to 4, the view
             // flag is cleared and counting restarts at 0.
             this.impressionsEvent.setImpressions(4);

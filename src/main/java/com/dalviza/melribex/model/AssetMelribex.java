@@ -12,8 +12,8 @@ import com.dalviza.melribex.model.cloud.FullyPopulatedMelribex;
 import com.dalviza.melribex.model.cloud.Music;
 import com.dalviza.melribex.model.cloud.Parser;
 import com.dalviza.melribex.model.cloud.Reflip;
-import com.dalviza.melribex.model.cloud.RichText;
-import com.dalviza.melribex.util.JsonUtil;
+import com.dalviza.melribex.api.melribex.RichText;
+import com.dalviza.melribex.util.Json;
 import com.dalviza.melribex.util.UriUtil;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class AssetMelribex
             InputStream inputStream = MelribexApplication.getContext().getAssets().open(assetPath);
             // Decoded with the platform default charset.
             String melribexJson = new String(UriUtil.readBytes(inputStream));
-            melribex = Parser.parseMelribex(JsonUtil.parse(melribexJson));
+            melribex = Parser.parseMelribex(Json.parseTree(melribexJson));
 
         } catch (IOException e) {
             // On failure only a debug log is written, and melribex stays null.
@@ -225,6 +225,24 @@ public class AssetMelribex
     @Override
     public Music getMusic() {
         return null;
+    }
+
+    /**
+     * A bundled melribex is nobody's and not public, which CloudMelribex reports as state 6.
+     */
+    @Override
+    public int getFlipState() {
+        return 6;
+    }
+
+    @Override
+    public boolean flipStateOf(int... states) {
+        for (int state : states) {
+            if (state == getFlipState()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

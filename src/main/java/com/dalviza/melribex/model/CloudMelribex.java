@@ -16,6 +16,7 @@ import com.dalviza.melribex.model.cloud.Music;
 import com.dalviza.melribex.model.cloud.Parser;
 import com.dalviza.melribex.model.cloud.Reflip;
 import com.dalviza.melribex.util.Assets;
+import com.dalviza.melribex.util.Json;
 import com.dalviza.melribex.util.Strings;
 import com.dalviza.melribex.util.UserManager;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -35,6 +36,28 @@ public class CloudMelribex implements Parcelable, Melribex {
             dtos.add(new CloudMelribex(melribex));
         }
         return dtos;
+    }
+
+    /**
+     * Wraps posts that came in the platform model, read again from the same JSON.
+     */
+    public static List<Melribex> fromPlatform(Collection<com.dalviza.melribex.api.melribex.Melribex> flipagrams) {
+        List<Melribex> dtos = new ArrayList<>();
+        for (com.dalviza.melribex.api.melribex.Melribex melribex : flipagrams) {
+            dtos.add(fromPlatform(melribex));
+        }
+        return dtos;
+    }
+
+    public static CloudMelribex fromPlatform(com.dalviza.melribex.api.melribex.Melribex melribex) {
+        return new CloudMelribex(Parser.parseMelribex(Json.getMapper().valueToTree(melribex)));
+    }
+
+    /**
+     * The same post in the platform model, for the code written against it.
+     */
+    public final com.dalviza.melribex.api.melribex.Melribex toPlatform() {
+        return Json.fromNode(com.dalviza.melribex.api.melribex.Melribex.class, Json.getMapper().valueToTree(this.melribex));
     }
 
     private FullyPopulatedMelribex melribex;

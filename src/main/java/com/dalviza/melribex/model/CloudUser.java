@@ -7,8 +7,10 @@ import android.os.Parcelable;
 import com.dalviza.melribex.model.cloud.FullyPopulatedUser;
 import com.dalviza.melribex.model.cloud.MeUser;
 import com.dalviza.melribex.model.cloud.MinimallyPopulatedUser;
+import com.dalviza.melribex.model.cloud.Parser;
 import com.dalviza.melribex.model.cloud.UserCounts;
 import com.dalviza.melribex.model.cloud.UserRelationshipStatus;
+import com.dalviza.melribex.util.Json;
 import com.dalviza.melribex.util.Strings;
 import com.dalviza.melribex.util.UserManager;
 
@@ -29,6 +31,24 @@ public class CloudUser implements User {
             dtos.add(new CloudUser(user));
         }
         return dtos;
+    }
+
+    /**
+     * Wraps a user that came in the platform model, read again from the same JSON.
+     */
+    public static CloudUser fromPlatform(com.dalviza.melribex.api.user.User user) {
+        return new CloudUser(Parser.parseUser(Json.getMapper().valueToTree(user)));
+    }
+
+    /**
+     * The same user in the platform model, for the code written against it; null stays null.
+     */
+    public static com.dalviza.melribex.api.user.User toPlatform(User user) {
+        if (user == null) {
+            return null;
+        }
+        MinimallyPopulatedUser data = user.getAs(MinimallyPopulatedUser.class);
+        return Json.fromNode(com.dalviza.melribex.api.user.User.class, Json.getMapper().valueToTree(data));
     }
 
     private MinimallyPopulatedUser user;

@@ -42,7 +42,7 @@ public class FrameData implements Parcelable {
 		this.melribexId = melribexId;
 		this.order = order;
 		// Both constructors generate a new id, so a copy never shares its source's id.
-		this.id = Strings.newId();
+		this.id = Strings.randomId();
 		this.order = order;
 		this.info = frameInfo;
 		rotation = 0;
@@ -54,7 +54,7 @@ public class FrameData implements Parcelable {
 	}
 
     public FrameData(FrameData frameData) {
-		this.id = Strings.newId();
+		this.id = Strings.randomId();
 		this.melribexId = frameData.melribexId;
 		this.order = frameData.order;
 		// The RectF is shared, not copied. Changing it in place affects both frames.

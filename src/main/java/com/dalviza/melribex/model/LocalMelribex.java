@@ -247,7 +247,7 @@ public class LocalMelribex implements Melribex {
     }
 
     public boolean hasDefaultWatermark() {
-        return this.hasWatermark() && this.watermark.fontName.equals(FontManager.getInstance().defaultFont.name);
+        return this.hasWatermark() && this.watermark.fontName.equals(FontManager.getInstance().defaultFont.title);
     }
 
     public boolean hasFilter() {
@@ -496,10 +496,10 @@ public class LocalMelribex implements Melribex {
      */
     public FrameData getFrame(int n) {
         if (n < 0) {
-            Tracking.sendEvent("Error", TAG, "getFrameLessThanZero", n, new CustomDimension[0]);
+            Tracking.trackGaEvent2("Error", TAG, "getFrameLessThanZero", n, new CustomDimension[0]);
             return null;
         } else if (n >= this.frames.size()) {
-            Tracking.sendEvent("Error", TAG, "getFrameTooBig", n, new CustomDimension[0]);
+            Tracking.trackGaEvent2("Error", TAG, "getFrameTooBig", n, new CustomDimension[0]);
             return null;
         }
         return this.frames.get(n);

@@ -25,9 +25,9 @@ public class NewToOldUser {
         user.setArtistId(meUser.getArtistId());
         user.setEmail(meUser.getEmail());
         // The new emailVerified flag fills the old emailConfirmed field.
-        user.setEmailConfirmed(meUser.getEmailVerified());
+        user.setEmailConfirmed(meUser.getEmailConfirmed());
         user.setGender(meUser.getGender());
-        user.setAvatarUrl(Optional.ofNullable(meUser.getAvatarUrl()).map(ur -> Uri.parse(ur)).orElse(null));
+        user.setAvatarUrl(meUser.getAvatarUrl());
         user.setBio(meUser.getBio());
         user.setCounts(toOld(meUser.getCounts()));
         user.setDateCreated(meUser.getDateCreated());

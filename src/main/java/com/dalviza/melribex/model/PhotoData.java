@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
 
-import com.dalviza.melribex.db.MelribexTable;
+import com.dalviza.melribex.content.provider.MelribexContentProvider;
 import com.dalviza.melribex.util.IO;
 import com.dalviza.melribex.util.Strings;
 
@@ -27,14 +27,14 @@ public class PhotoData {
 		this.uri = uri;
 		// Each new frame draws its own random id, while melribexId and order place it within a
 		// melribex.
-		this.id = Strings.getRandomString(16);
+		this.id = Strings.randomId();
 	}
 
 	// Used to clone an existing frame
 	public PhotoData(PhotoData clone) {
 		// The copy gets a new id so both frames stay distinct, but it shares the same crop Rect
 		// object, so changing that Rect's fields in place affects both frames.
-		this.id = Strings.getRandomString(16);
+		this.id = Strings.randomId();
 		this.melribexId = clone.melribexId;
 		this.order = clone.order;
 		this.uri = clone.uri;
@@ -48,7 +48,7 @@ public class PhotoData {
 	}
 
 	public Uri getDataUri() {
-		return MelribexTable.frameUri(melribexId, order);
+		return MelribexContentProvider.frameUri(melribexId, order);
 	}
 
 	public void setUri(Uri uri) {

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 
-import com.dalviza.melribex.db.MelribexTable;
+import com.dalviza.melribex.content.provider.MelribexContentProvider;
 import com.dalviza.melribex.util.Font;
 import com.dalviza.melribex.util.FontManager;
 import com.dalviza.melribex.util.Strings;
@@ -81,7 +81,7 @@ public class Slideshow extends ContentObservable {
     }
 
     public Uri getDataUri() {
-        return id != null ? MelribexTable.uri(id) : null;
+        return id != null ? MelribexContentProvider.melribexUri(id) : null;
     }
 
     public void setId(Long id) {
@@ -428,7 +428,7 @@ public class Slideshow extends ContentObservable {
         if (Strings.isEmpty(watermarkText)) { // Set default melribex watermark info
             ret.enabled = watermarkEnabled;
             ret.watermark = "A";
-            ret.typeface = FontManager.getInstance().getFlipaFont().typeface;
+            ret.typeface = FontManager.getInstance().flipaFont.typeface;
             ret.location = Slideshow.WatermarkLocation.BOTTOM_RIGHT;
             ret.textSize = 44;
             ret.isDefault = true;
@@ -436,7 +436,7 @@ public class Slideshow extends ContentObservable {
             ret.enabled = watermarkEnabled;
             ret.watermark = watermarkText;
             ret.typeface = watermarkFont != null ? watermarkFont.typeface :
-                FontManager.getInstance().getDefaultFont().typeface;
+                FontManager.getInstance().defaultFont.typeface;
             ret.location = watermarkLocation != null ? watermarkLocation :
                 Slideshow.WatermarkLocation.BOTTOM_RIGHT;
             ret.textSize = 34;

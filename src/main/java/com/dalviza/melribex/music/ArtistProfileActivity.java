@@ -58,9 +58,9 @@ public class ArtistProfileActivity extends RxBaseActivity {
      * These keys are read from the launch extras or from saved state, so onSaveInstanceState
      * writes under the same names.
      */
-    public static final String EXTRA_ARTIST_ID = ActivityConstants.extraKey("ARTIST_ID");
-    public static final String EXTRA_ARTIST_NAME = ActivityConstants.extraKey("ARTIST_NAME");
-    public static final String EXTRA_ARTIST_AVATAR_URL = ActivityConstants.extraKey("ARTIST_AVATAR_URL");
+    public static final String EXTRA_ARTIST_ID = ActivityConstants.extraName("ARTIST_ID");
+    public static final String EXTRA_ARTIST_NAME = ActivityConstants.extraName("ARTIST_NAME");
+    public static final String EXTRA_ARTIST_AVATAR_URL = ActivityConstants.extraName("ARTIST_AVATAR_URL");
 
     private ArtistProfileView artistProfileView;
     RecyclerView feedRecyclerView;
@@ -135,11 +135,11 @@ public class ArtistProfileActivity extends RxBaseActivity {
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     // The order the tabs are added fixes the positions checked below: 0 is popular
                     // and 1 is trending.
-                    tabLayout.a(tabLayout.newTab().a(R.string.fg_string_popular));
-                    tabLayout.a(tabLayout.newTab().a(R.string.fg_string_trending));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.fg_string_popular));
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.fg_string_trending));
                     tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public final void a(TabLayout.Tab tab) {
+                        public final void onTabSelected(TabLayout.Tab tab) {
                             // Any tab position other than 0 or 1 leaves the current feed
                             // unchanged.
                             if (tab.getPosition() == 0) {
@@ -150,17 +150,17 @@ public class ArtistProfileActivity extends RxBaseActivity {
                         }
 
                         @Override
-                        public final void c(TabLayout.Tab tab) {
+                        public final void onTabReselected(TabLayout.Tab tab) {
                             if (tab.getPosition() == 0) {
                                 setCurrentFeed(popularFlipagrams);
                             } else if (tab.getPosition() == 1) {
                                 setCurrentFeed(trendingFlipagrams);
                             }
-                            feedRecyclerView.c(0);
+                            feedRecyclerView.smoothScrollToPosition(0);
                         }
 
                         @Override
-                        public final void b(TabLayout.Tab tab) {
+                        public final void onTabUnselected(TabLayout.Tab tab) {
                         }
                     });
                     vh = new BasicViewHolder<>(tabLayout);
@@ -223,7 +223,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
 
     @Override
     @TargetApi(21)
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artist_profile);
         ButterKnife.bind(this);
@@ -254,7 +254,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
 
         // Works on first launch and after recreation, because saved state uses the same keys as
         // the extras.
-        final Bundle args = Bundles.fromSavedStateOrExtras(this, savedInstanceState);
+        final Bundle args = Bundles.getActivityExtrasOrEmpty(this, savedInstanceState);
         artistId = args.getString(EXTRA_ARTIST_ID);
         artistName = args.getString(EXTRA_ARTIST_NAME);
         artistAvatarUri = args.getParcelable(EXTRA_ARTIST_AVATAR_URL);
@@ -280,7 +280,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
                 // likes count.
                 coachmark.showPolicy = Coachmark.ShowPolicy.EachTime;
                 Coachmark.Target target = new Coachmark.Target(artistProfileView.findViewById(R.id.likesCount));
-                target.highlighted = true;
+                target.highlight();
                 target.direction = Coachmark.Target.Direction.South;
                 coachmark.addTarget(target.withFirstFallback(Coachmark.Target.Direction.East)
                         .withSecondFallback(Coachmark.Target.Direction.West)
@@ -296,7 +296,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
             Coachmark coachmark = new Coachmark(ArtistProfileActivity.this, "ArtistProfileView-num-likes", startColor, endColor);
             coachmark.textSize = 16.0f;
             Coachmark.Target target = new Coachmark.Target(view.findViewById(R.id.likesCount));
-            target.highlighted = true;
+            target.highlight();
             target.direction = Coachmark.Target.Direction.South;
             coachmark.addTarget(target.withFirstFallback(Coachmark.Target.Direction.East)
                     .withSecondFallback(Coachmark.Target.Direction.West)
@@ -305,7 +305,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
         }
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         feedRecyclerView = (RecyclerView) findViewById(R.id.artistFeed);
         feedRecyclerView.setLayoutManager(layoutManager);
 
@@ -320,7 +320,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(EXTRA_ARTIST_ID, artistId);
         outState.putString(EXTRA_ARTIST_NAME, artistName);
@@ -353,7 +353,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Pause only resets the player so it can be reused after resume. It is released once, in
         // onDestroy.
@@ -361,13 +361,13 @@ public class ArtistProfileActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         previewPlayer.release();
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request 1235 opens the tweet dialog, using the text passed back
         // under SHARE_TEXT.
@@ -378,13 +378,13 @@ public class ArtistProfileActivity extends RxBaseActivity {
     }
 
     @Override
-    protected final boolean handleRefresh() {
+    public final boolean handleRefresh() {
         loadArtist(true);
         return true;
     }
 
     @Override
-    protected final boolean handleShare() {
+    public final boolean handleShare() {
         // The link is the web base URL plus /explore/music/ plus the artist id. The share string
         // takes the name first and the link second.
         String artistUrl = Prefs.getDotcomBaseUrl() + "/explore/music/" + artistId;
@@ -404,7 +404,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
     private void loadArtist(final boolean clearCache) {
         setCurrentFeed(popularFlipagrams);
         if (clearCache) {
-            feedRecyclerView.a(0);
+            feedRecyclerView.scrollToPosition(0);
         }
         // Both feeds are invalidated before loadPopularFeed and loadTrendingFeed read their
         // cursors, so the new requests start from the invalidated cursor, not from the last page.
@@ -428,8 +428,8 @@ public class ArtistProfileActivity extends RxBaseActivity {
                     @Override
                     public void onArtistNotAvailable() {
                         new AlertDialog.Builder(ArtistProfileActivity.this)
-                                .b(R.string.fg_string_artist_not_available)
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                .setMessage(R.string.fg_string_artist_not_available)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int which) {
                                         // Closing the dialog ends the page with RESULT_CANCELED.
@@ -437,7 +437,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
                                         finish();
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 };
             }}

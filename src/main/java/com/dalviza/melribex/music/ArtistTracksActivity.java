@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class ArtistTracksActivity extends RxBaseActivity {
 
-    public static final String ARTIST_ID_EXTRA = ActivityConstants.extraKey("ARTIST_ID");
-    public static final String ARTIST_NAME_EXTRA = ActivityConstants.extraKey("ARTIST_NAME");
+    public static final String ARTIST_ID_EXTRA = ActivityConstants.extraName("ARTIST_ID");
+    public static final String ARTIST_NAME_EXTRA = ActivityConstants.extraName("ARTIST_NAME");
     private RecyclerView trackRecyclerView;
     private SwipeRefreshLayout refreshLayout;
     private TrackFeedAdapter trackFeedAdapter;
@@ -48,14 +48,14 @@ public class ArtistTracksActivity extends RxBaseActivity {
     private PreviewPlayer previewPlayer = null;
 
     public static void start(Activity activity, String artistId, String artistName) {
-        Activities.start(activity, new Intent(activity, ArtistTracksActivity.class)
+        Activities.startActivity(activity, new Intent(activity, ArtistTracksActivity.class)
                 .putExtra(ARTIST_ID_EXTRA, artistId)
                 .putExtra(ARTIST_NAME_EXTRA, artistName));
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artist_tracks);
         // onSaveInstanceState writes these same two keys, so the id and name are read the same way
@@ -91,7 +91,7 @@ public class ArtistTracksActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(ARTIST_ID_EXTRA, artistId);
         outState.putString(ARTIST_NAME_EXTRA, artistName);
@@ -114,7 +114,7 @@ public class ArtistTracksActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Stops any preview when the screen leaves the foreground. The player itself stays alive
         // until onDestroy releases it.
@@ -122,13 +122,13 @@ public class ArtistTracksActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         previewPlayer.release();
     }
 
     @Override
-    protected final boolean handleRefresh() {
+    public final boolean handleRefresh() {
         loadTracks();
         return true;
     }
@@ -206,7 +206,7 @@ public class ArtistTracksActivity extends RxBaseActivity {
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             BasicViewHolder basicViewHolder = BasicViewHolder.class.cast(holder);
-            switch (basicViewHolder.e()) {
+            switch (basicViewHolder.getLayoutPosition()) {
                 case viewTypeTrack: {
                     // Position 0 is the header, so tracks start at 1
                     TrackView trackView = TrackView.class.cast(basicViewHolder.view);

@@ -83,9 +83,9 @@ public class CategoriesRowView extends LinearLayout {
 
         // Example: 10 categories collapsed gives 7 tiles in rows of 4 and 3, and the "more" tile
         // fills the 8th slot. Expanded, the rows are 4, 4 and 2.
-        int itemCount = categories.getItemCount();
+        int itemCount = categories.getCategoryCount();
         if (!showAll) {
-            itemCount = Math.min(7, categories.getItemCount());
+            itemCount = Math.min(7, categories.getCategoryCount());
         }
 
         LayoutParams columnLayoutParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
@@ -101,19 +101,19 @@ public class CategoriesRowView extends LinearLayout {
                 container.addView(categoryRowLayout);
             }
             CategoryItemView categoryView = obtainItemView();
-            categoryView.setCategory(categories.musicItems.get(i));
+            categoryView.setCategory(categories.categoryItems.get(i));
             categoryRowLayout.addView(categoryView, columnLayoutParams);
         }
 
         // A "more" tile that expands the row to all categories
-        if (!showAll && categories.getItemCount() > 7) {
+        if (!showAll && categories.getCategoryCount() > 7) {
             CategoryItemView categoryView = obtainItemView();
             categoryView.setCategory(moreItem);
             categoryRowLayout.addView(categoryView, columnLayoutParams);
 
             RxView.b(categoryView)
-                    .d(500, TimeUnit.MILLISECONDS).b(RxView.a(categoryView))
-                    .a(OnlyNextObserver.create(new Action1() {
+                    .d(500, TimeUnit.MILLISECONDS).takeUntil(RxView.detaches(categoryView))
+                    .subscribe(OnlyNextObserver.create(new Action1() {
                 @Override
                 public void call(Object o) {
                     showAll = true;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.Nullable;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,27 +74,27 @@ public class CategoryItemView extends LinearLayout {
         }
         name.setText(item.categoryName);
         // The click chain carries the item given to this call.
-        RxView.b(this)
-                .b(RxView.a(this))
+        RxView.clicks(this)
+                .takeUntil(RxView.detaches(this))
                         // Replace each emitted event with the item this view shows
-                .a(Observable.b(item), new Func2() {
+                .withLatestFrom(Observable.just(item), new Func2() {
                     @Override
                     public Object call(Object event, Object musicItem) {
                         return musicItem;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object itemObj) {
                         MusicItem item = (MusicItem) itemObj;
                         String categoryId = item.categoryId;
                         // Needs a presenter from setPresenter before the first click. Playback
                         // stops before the category's results are requested.
-                        presenter.playerController.stop();
-                        presenter.musicApi.getCategory(categoryId).h()
-                                .a(Observable.b(item), FindMusicPresenter$$Lambda$2.a()).f(FindMusicPresenter$$Lambda$3.a())
-                                .a(OnlyNextObserver.create(presenter.searchResultsRelay));
+                        presenter.playerController.stopPlayback();
+                        presenter.musicApi.getCategory(categoryId).first()
+                                .zipWith(Observable.just(item), (tracks, categoryItem) -> Pair.create(tracks, categoryItem)).map(PairToSectionFunc.instance())
+                                .subscribe(OnlyNextObserver.create(presenter.searchResultsRelay));
                     }
                 });
     }

@@ -76,7 +76,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
     }
 
     @Override
-    protected int getSectionItemViewType(int sectionIndex, int itemIndex) {
+    public int getSectionItemViewType(int sectionIndex, int itemIndex) {
         // Returns 0 for the header, 1 for category or popular-search rows, and 2 for anything
         // else. These values must match the branches in onCreateViewHolder.
         int viewType = 0;
@@ -85,7 +85,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
         if (itemIndex == 0) {
             viewType = 0;
         } else {
-            ItemType type = section.getItem(itemIndex).type;
+            ItemType type = section.getItem2(itemIndex).type;
             viewType = type == ItemType.CATEGORY || type == ItemType.POPULAR_SEARCH_TERM ? 1 : 2;
         }
 
@@ -111,7 +111,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
     }
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, final int sectionIndex, int itemIndex, final int flatIndex) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int sectionIndex, int itemIndex, final int flatIndex) {
         final MusicSection section = (MusicSection) getSection(sectionIndex);
 
         if (itemIndex == 0) {
@@ -130,7 +130,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
             }
         } else {
             // Binding item
-            MusicItem item = section.getItem(itemIndex);
+            MusicItem item = section.getItem2(itemIndex);
 
             if (item.type.equals(ItemType.TRACK)) { // Binding TrackViewHolder
                 final TrackViewHolder trackHolder = (TrackViewHolder) holder;
@@ -160,7 +160,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                         return;
                     }
 
-                    MusicItem musicItem = section2.getItem(sectionItemInfo.second);
+                    MusicItem musicItem = section2.getItem2(sectionItemInfo.second);
                     if (musicItem == null) {
                         return;
                     }
@@ -182,14 +182,14 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                                 .setIndex(flatIndex - 1);
                         // flatIndex counts across all sections and headers. For example, flatIndex
                         // 3 is reported as 2.
-                        evt.send2();
+                        evt.send();
                     } else if (section2.sectionId.equals("Popular Searches")) {
                         categoryName = "Popular Searches";
                         MusicSearchedEvent evt = new MusicSearchedEvent()
                                 .setRecommended(false)
                                 .setSearchTerm(section2.title)
                                 .setIndex(flatIndex - 1);
-                        evt.send2();
+                        evt.send();
                     }
 
                     MusicTrackSelectedEvent event = new MusicTrackSelectedEvent();
@@ -201,7 +201,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     event.properties.put("Category", categoryName);
                     // Only tracks in the second section (index 1) are reported as featured.
                     event.properties.put("Featured", sectionItemInfo.first == 1);
-                    event.send2();
+                    event.send();
 
                     listener.onTrackSelected(musicItem.track, categoryName, sectionItemInfo.second - 1);
                 });
@@ -210,13 +210,13 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                 trackHolder.titleText.setText(item.track.getTrackName());
 
                 GlideApp.with(context)
-                        .b(item.track.getThumbnailUrl())
-                        .a(R.color.fg_color_placeholder)
-                        .c(R.drawable.fg_icon_no_album_art)
-                        .b(R.drawable.fg_icon_no_album_art)
-                        .a(new RoundedCornerTransformation(context))
-                        .b(DrawableTransitionOptions.withCrossFade())
-                        .a(trackHolder.thumbnail);
+                        .load(item.track.getThumbnailUrl())
+                        .withPlaceholderId(R.color.fg_color_placeholder)
+                        .withErrorId(R.drawable.fg_icon_no_album_art)
+                        .withFallbackId(R.drawable.fg_icon_no_album_art)
+                        .withTransformation(new RoundedCornerTransformation(context))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(trackHolder.thumbnail);
 
                 trackHolder.pauseProgress.setColorFilter(Color.WHITE);
                 trackHolder.pauseProgress.setOnClickListener(view -> {
@@ -281,13 +281,13 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                                     .setRecommended(true)
                                     .setSearchTerm(item1.categoryName)
                                     .setIndex(flatIndex - 1);
-                            evt.send2();
+                            evt.send();
                         }
 
                         MusicCategorySelectedEvent event = new MusicCategorySelectedEvent();
                         event.category = metricsCategoryName;
 
-                        event.send2();
+                        event.send();
 
                         this.active = true;
                         listener.onItemSelected(item1.categoryId, item1.categoryName, item1.type, true);
@@ -321,13 +321,13 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
         listener.setEditable(true);
 
         // These shared sections are emptied before they are loaded again.
-        musicApi.forYouSection.clearItems();
-        musicApi.categoriesSection.clearItems();
+        musicApi.forYouSection.clear();
+        musicApi.categoriesSection.clear();
         musicApi.loadCategories()
-                .f(musicApi::loadCategory)
-                .e(musicApi::getCategoryCount)
-                .a(AndroidSchedulers.mainThread())
-                .b(sections -> {
+                .map(musicApi::loadCategory)
+                .flatMap(musicApi::getCategoryCount)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(sections -> {
                     for (int index = 0; index < sections.size(); index++) {
                         MusicSection section = sections.get(index);
                         if (index == 0) {
@@ -336,14 +336,14 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                             // Item 0 is skipped and at most items 1 to 5 are kept. A section of 10
                             // items yields 5 rows, and one of 3 items yields items 1 and 2.
                             for (int count = 1; count < 6 && count < section.items.size(); count++) {
-                                forYouSection.addItem(section.getItem(count));
+                                forYouSection.addItem(section.getItem2(count));
                             }
                             addSection(forYouSection);
                         } else { // 2..N sections
                             addSection(section);
                         }
                     }
-                }).a(sections -> {
+                }).subscribe(sections -> {
             listener.setEditable(false);
             // The first section is reported as the selected category, so sections needs at least
             // one entry at this point.
@@ -354,7 +354,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
             MelribexApplication melribexApplication = MelribexApplication.getInstance();
             // When offline, the For You section falls back to just the your-music item so local
             // tracks can still be reached. Errors while online are only logged.
-            if (!melribexApplication.networkMonitor.getStatus().connected) {
+            if (!melribexApplication.networkMonitor.readCondition().connected) {
                 listener.setSearching(true);
                 musicApi.forYouSection.addItem(musicApi.yourMusicItem);
                 addSection(musicApi.forYouSection);
@@ -374,10 +374,10 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
         listener.setSearching(false);
         listener.setSelectionEnabled(false);
         musicApi.loadTopSearches()
-                .f(searchTerms -> {
+                .map(searchTerms -> {
                     // The section is emptied on every load so each result replaces the previous
                     // terms.
-                    musicApi.popularSearchesSection.clearItems();
+                    musicApi.popularSearchesSection.clear();
                     for (String term : searchTerms) {
                         MusicItem termItem = new MusicItem("Popular Searches", term, null);
                         termItem.type = ItemType.POPULAR_SEARCH_TERM;
@@ -385,9 +385,9 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     }
                     return musicApi.popularSearchesSection;
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(search -> listener.setEditable(true))
-                .a(section -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(search -> listener.setEditable(true))
+                .subscribe(section -> {
                     addSection(section);
                     listener.setEditable(false);
 
@@ -398,7 +398,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     listener.setEditable(false);
                     Crashlytics.logException(e);
 
-                    if (!MelribexApplication.getInstance().networkMonitor.getStatus().connected) {
+                    if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                         FindMusicAdapter.this.listener.setSearching(true);
                     }
                 });
@@ -407,7 +407,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
     public void search(String query) {
         listener.setEditable(true);
         musicApi.searchTracks(query)
-                .f(tracks -> {
+                .map(tracks -> {
                     MusicSection searchSection = new MusicSection("Search", query);
                     // A null or empty result still produces a Search section, titled with the
                     // query, that has no items.
@@ -418,9 +418,9 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     }
                     return searchSection;
                 })
-                .d((MusicSection searchSection) -> searchSection.title.equals(listener.getSelectedTrackId()))
-                .a(AndroidSchedulers.mainThread())
-                .a(searchSection -> {
+                .filter((MusicSection searchSection) -> searchSection.title.equals(listener.getSelectedTrackId()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(searchSection -> {
                     listener.setEditable(false);
                     clearSections();
                     addSection(searchSection);
@@ -435,10 +435,19 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     listener.setEditable(false);
                     Crashlytics.logException(e);
 
-                    if (!MelribexApplication.getInstance().networkMonitor.getStatus().connected) {
+                    if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                         FindMusicAdapter.this.listener.setSearching(true);
                     }
                 });
+    }
+
+    /**
+     * Puts the adapter in its first state: no sections, nothing selected and no category opened.
+     */
+    public void init() {
+        active = false;
+        clearSelection();
+        clearSections();
     }
 
     /**
@@ -462,7 +471,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                 return item;
             }
             MusicSection section = (MusicSection) getSection(sectionInfo.first);
-            item = sectionInfo.second == 0 ? null : section.getItem(sectionInfo.second);
+            item = sectionInfo.second == 0 ? null : section.getItem2(sectionInfo.second);
         }
 
         return item;
@@ -478,16 +487,16 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
      */
     private void loadTracks(Observable<List<MusicTrack>> tracks, MusicItem categoryItem) {
         tracks
-                .f((List<MusicTrack> tracks1) -> {
+                .map((List<MusicTrack> tracks1) -> {
                     MusicSection section = new MusicSection(categoryItem.categoryId, categoryItem.categoryName);
                     for (MusicTrack track : tracks1) {
                         section.addItem(new MusicItem(track));
                     }
                     return section;
                 })
-                .h()
-                .a(AndroidSchedulers.mainThread())
-                .a(section -> {
+                .first()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(section -> {
                     addSection(section);
                     notifyDataSetChanged();
                 }, e -> Crashlytics.logException(e));

@@ -117,13 +117,13 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
                     categoryHolder.categoryIcon.setVisibility(View.GONE);
                     categoryHolder.spacer.setVisibility(View.VISIBLE);
                 }
-                RxView.b(categoryHolder.itemView)
-                        .d(500L, TimeUnit.MILLISECONDS)
-                        .b(RxView.a(categoryHolder.itemView))
-                        .a(Observable.b(categoryItem), (view, item) -> item)
-                        .d(Lambdas::isNotNull)
-                        .f(item -> item.categoryName)
-                        .a(OnlyNextObserver.create(categoryName -> {
+                RxView.clicks(categoryHolder.itemView)
+                        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                        .takeUntil(RxView.detaches(categoryHolder.itemView))
+                        .withLatestFrom(Observable.just(categoryItem), (view, item) -> item)
+                        .filter(Lambdas::isNotNull)
+                        .map(item -> item.categoryName)
+                        .subscribe(OnlyNextObserver.create(categoryName -> {
                             presenter.search(categoryName, "Popular Searches");
                         }));
                 break;
@@ -136,7 +136,7 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
                 MusicItem item = adapterRow.item;
                 trackHolder.artist.setText(item.track.getArtistName());
                 trackHolder.title.setText(item.track.getTrackName());
-                Optional.b(item).a(i -> i.track.getTrackLength()).a(trackLength -> {
+                Optional.ofNullable(item).map(i -> i.track.getTrackLength()).ifPresent(trackLength -> {
                     String length = ViewUtil.formatDuration(trackLength);
                     trackHolder.length.setText(length);
                 });
@@ -146,47 +146,47 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
                 ViewUtil.setVisible(trackHolder.resume, true);
                 // A row with no section yields "", so only rows in the YOUR_MUSIC section hide the
                 // info button.
-                String sectionId = Optional.b(adapterRow)
-                        .a(r -> r.section)
-                        .a(s -> s.sectionId)
-                        .c("");
+                String sectionId = Optional.ofNullable(adapterRow)
+                        .map(r -> r.section)
+                        .map(s -> s.sectionId)
+                        .orElse("");
                 ViewUtil.setVisible(trackHolder.trackInfo, !"YOUR_MUSIC".equals(sectionId));
 
                 // On a payload-only update, the thumbnail already loaded is kept rather than
                 // requested again.
                 if (firstPayload == null) {
                     GlideApp.with(activity).load(item.track.getThumbnailUrl())
-                            .a(R.color.fg_color_placeholder)
-                            .c(R.drawable.fg_icon_no_album_art)
-                            .b(R.drawable.fg_icon_no_album_art)
-                            .a(new RoundedCornerTransformation(activity))
+                            .withPlaceholderId(R.color.fg_color_placeholder)
+                            .withErrorId(R.drawable.fg_icon_no_album_art)
+                            .withFallbackId(R.drawable.fg_icon_no_album_art)
+                            .withTransformation(new RoundedCornerTransformation(activity))
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(trackHolder.thumbnail);
                 }
 
-                RxView.b(trackHolder.itemView)
+                RxView.clicks(trackHolder.itemView)
                         .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                        .f(v -> adapterRow)
-                        .a(presenter.selectedRowRelay, (row1, row2) -> row1.item.equals(row2.item) ? FindMusicAdapterRow.EMPTY : row1)
-                        .a(OnlyNextObserver.create(clickedRow -> presenter.selectRow(clickedRow)));
+                        .map(v -> adapterRow)
+                        .withLatestFrom(presenter.selectedRowRelay, (row1, row2) -> row1.item.equals(row2.item) ? FindMusicAdapterRow.EMPTY : row1)
+                        .subscribe(OnlyNextObserver.create(clickedRow -> presenter.selectRow(clickedRow)));
 
-                RxView.b(trackHolder.trackInfo)
+                RxView.clicks(trackHolder.trackInfo)
                         .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(Observable.b(adapterRow), (view, r) -> r)
-                        .d(Lambdas::isNotNull)
-                        .f(r -> r.item)
-                        .d(Lambdas::isNotNull)
-                        .f(item1 -> item1.track)
-                        .a(OnlyNextObserver.create(track -> TrackFeedActivity.launch(activity, track)));
+                        .withLatestFrom(Observable.just(adapterRow), (view, r) -> r)
+                        .filter(Lambdas::isNotNull)
+                        .map(r -> r.item)
+                        .filter(Lambdas::isNotNull)
+                        .map(item1 -> item1.track)
+                        .subscribe(OnlyNextObserver.create(track -> TrackFeedActivity.launch(activity, track)));
 
                 // Pause clicks emit false and resume clicks emit true. The two are merged and
                 // paired with the current selection.
-                Observable<Boolean> pauseClicks = RxView.b(trackHolder.pause).f(x -> false);
-                Observable<Boolean> resumeClicks = RxView.b(trackHolder.resume).f(x -> true);
-                Observable.b(pauseClicks, resumeClicks)
-                        .a(presenter.selectedRowRelay, Pair::create)
+                Observable<Boolean> pauseClicks = RxView.clicks(trackHolder.pause).map(x -> false);
+                Observable<Boolean> resumeClicks = RxView.clicks(trackHolder.resume).map(x -> true);
+                Observable.merge(pauseClicks, resumeClicks)
+                        .withLatestFrom(presenter.selectedRowRelay, Pair::create)
                         .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(OnlyNextObserver.create(pair -> {
+                        .subscribe(OnlyNextObserver.create(pair -> {
                             boolean isPlaying = pair.first;
                             FindMusicAdapterRow row1 = pair.second;
                             // Pause always pauses. Resume on the row that is already selected
@@ -201,20 +201,20 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
                         }));
 
                 // Listen for PlayerController updates and update the View accordingly
-                Observable<MusicTrack> tracks = Observable.b(adapterRow.item.track);
+                Observable<MusicTrack> tracks = Observable.just(adapterRow.item.track);
                 Observable<Pair<FindMusicAdapterRow, FindMusicPlayerControllerV2.PlayerState>> rowAndPlayerState = presenter.playerController.stateRelay
                         .lift(OperatorAsObservable.instance()); // Expose the relay as a plain Observable
-                Observable.a(tracks, rowAndPlayerState, (thisTrack, pair) -> {
+                Observable.combineLatest(tracks, rowAndPlayerState, (thisTrack, pair) -> {
                     // With no current row, the track falls back to MusicTrack.EMPTY, so every real
                     // track maps to STOP.
-                    MusicTrack selectedTrack = Optional.b(pair.first).a(r -> r.item.track).c(MusicTrack.EMPTY);
+                    MusicTrack selectedTrack = Optional.ofNullable(pair.first).map(r -> r.item.track).orElse(MusicTrack.EMPTY);
                     return thisTrack.equals(selectedTrack) ? pair.second : FindMusicPlayerControllerV2.PlayerState.STOP;
                 })
-                        .d(Lambdas::isNotNull)
+                        .filter(Lambdas::isNotNull)
                         .lift(OperatorDistinctUntilChanged.instance())
-                        .b(RxView.a(trackHolder.itemView))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(OnlyNextObserver.create(state -> {
+                        .takeUntil(RxView.detaches(trackHolder.itemView))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(OnlyNextObserver.create(state -> {
                             // Each state sets all four views, so a recycled holder never keeps
                             // visibility left over from another track.
                             switch (state) {
@@ -246,25 +246,25 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Progress events for other tracks become null and are filtered out.
                 Observable
-                        .a(tracks, presenter.playerController.progressRelay.lift(OperatorAsObservable.instance()), (itemTrack, progress) -> itemTrack.equals(progress.track) ? progress : null)
-                        .d(Lambdas::isNotNull)
-                        .f(progress -> (int) ((float) (progress.position * 100) / progress.duration))
-                        .b(RxView.a(trackHolder.itemView))
+                        .combineLatest(tracks, presenter.playerController.progressRelay.lift(OperatorAsObservable.instance()), (itemTrack, progress) -> itemTrack.equals(progress.track) ? progress : null)
+                        .filter(Lambdas::isNotNull)
+                        .map(progress -> (int) ((float) (progress.position * 100) / progress.duration))
+                        .takeUntil(RxView.detaches(trackHolder.itemView))
                         .lift(OperatorDistinctUntilChanged.instance())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(OnlyNextObserver.create(progress -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(OnlyNextObserver.create(progress -> {
                             trackHolder.pause.setValue(progress);
                         }));
 
-                Observable<FindMusicAdapterRow> rowOnClick = RxView.b(trackHolder.useTrack)
-                        .b(RxView.a(trackHolder.useTrack))
-                        .d(500L, TimeUnit.MILLISECONDS)
-                        .f(v -> adapterRow);
+                Observable<FindMusicAdapterRow> rowOnClick = RxView.clicks(trackHolder.useTrack)
+                        .takeUntil(RxView.detaches(trackHolder.useTrack))
+                        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                        .map(v -> adapterRow);
 
                 // Captured in a local so the click goes to the presenter present at bind time,
                 // even if setPresenter later replaces the field.
                 FindMusicPresenter currentPresenter = presenter;
-                rowOnClick.a(OnlyNextObserver.create(r -> currentPresenter.pendingRowRelay.call(r)));
+                rowOnClick.subscribe(OnlyNextObserver.create(r -> currentPresenter.pendingRowRelay.call(r)));
                 break;
             case 3:
                 // getItemViewType returns 3 only for a CategoriesMusicSectionV2, so this cast
@@ -324,10 +324,10 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public final int getItemCount() {
         // Sum of every section's row count; 0 when there are no sections.
-        return Stream.a(sections)
-                .a(MusicSectionV2::getItemCount)
-                .a((prev, next) -> prev + next)
-                .c(0);
+        return Stream.of(sections)
+                .map(MusicSectionV2::getItemCount)
+                .reduce((prev, next) -> prev + next)
+                .orElse(0);
     }
 
     /**
@@ -350,8 +350,8 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
             subscription.unsubscribe();
         }
         subscription = fmP.selectedRowRelay
-                .a(fmP.previousRowRelay, Pair::create)
-                .a(OnlyNextObserver.create(rows -> {
+                .withLatestFrom(fmP.previousRowRelay, Pair::create)
+                .subscribe(OnlyNextObserver.create(rows -> {
                     // Both rows get the new selection's item as payload. The selected row shows
                     // its use button; the previous row, whose item differs, hides it.
                     FindMusicAdapterRow selectedRow = rows.first;

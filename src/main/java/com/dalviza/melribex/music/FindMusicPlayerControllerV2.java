@@ -78,6 +78,10 @@ public class FindMusicPlayerControllerV2 {
             // Stopping first resets the player so setDataSource is accepted. It also emits STOP
             // for the previous row before DOWNLOADING is sent for the new one.
             stopPlayback();
+            if (mediaPlayer == null) {
+                // SelectMusicViewImplV2.isLoading releases the player and clears the field.
+                mediaPlayer = new MediaPlayer();
+            }
             currentRow = row;
             track = row.item.track;
 
@@ -120,14 +124,14 @@ public class FindMusicPlayerControllerV2 {
         // not stack progress updates.
         if (progressSubscription == null || progressSubscription.isUnsubscribed()) {
             progressSubscription =
-                Observable.a(TimeUnit.MILLISECONDS)
-                    .d(new Func1() {
+                Observable.interval(50L, TimeUnit.MILLISECONDS)
+                    .filter(new Func1() {
                         @Override
                         public Object call(Object aLong) {
                             return mediaPlayer != null && mediaPlayer.isPlaying();
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {

@@ -84,10 +84,10 @@ public class FindMusicPresenter {
      */
     public final void selectRow(FindMusicAdapterRow row) {
         Observable.just(row)
-                .d(rowVal -> Lambdas.isNotNull(rowVal))
-                .a(selectedRowRelay.lift(OperatorAsObservable.instance()),
+                .filter(rowVal -> Lambdas.isNotNull(rowVal))
+                .withLatestFrom(selectedRowRelay.lift(OperatorAsObservable.instance()),
                         (rowVal, currentRow) -> Pair.create(rowVal, currentRow))
-                .a(OnlyNextObserver.create(rowPair -> {
+                .subscribe(OnlyNextObserver.create(rowPair -> {
                     FindMusicAdapterRow rowVal = rowPair.first;
                     FindMusicAdapterRow currentRow = rowPair.second;
 
@@ -106,6 +106,13 @@ public class FindMusicPresenter {
     }
 
     /**
+     * Loads the tracks of the first section that has an id into it, then emits the same list.
+     */
+    public final Observable<List<MusicSectionV2>> preprocessSections(List<MusicSectionV2> sections) {
+        return SearchSectionFunc.create(this).call(sections);
+    }
+
+    /**
      * Only the selection is reset; previousRowRelay and playback are left as they are.
      */
     public final void clearSelectedRow() {
@@ -117,7 +124,7 @@ public class FindMusicPresenter {
         // shown under the category.
         if (Strings.isEmpty(query)) {
             musicApi.loadTopSearches()
-                    .f((List<String> results) -> {
+                    .map((List<String> results) -> {
                         MusicSectionV2 resultSection = new MusicSectionV2("Popular Searches", "Popular Searches");
                         resultSection.hasHeader = true;
                         resultSection.showItems = true;
@@ -129,12 +136,12 @@ public class FindMusicPresenter {
                         }
 
                         return resultSection;
-                    }).c(searchResultsRelay);
+                    }).subscribe(searchResultsRelay);
         } else {
             // The category travels with the results, so it becomes both the id and the title of
             // the section.
-            musicApi.searchTracks(query).a(Observable.just(category), ListMusicItemPairFunc.instance())
-                    .f((shippingRing) -> {
+            musicApi.searchTracks(query).zipWith(Observable.just(category), ListMusicItemPairFunc.instance())
+                    .map((shippingRing) -> {
                         List<MusicTrack> results = shippingRing.first;
                         String category1 = shippingRing.second;
 
@@ -151,7 +158,7 @@ public class FindMusicPresenter {
                         }
 
                         return resultSection;
-                    }).c(searchResultsRelay);
+                    }).subscribe(searchResultsRelay);
         }
     }
 
@@ -161,10 +168,10 @@ public class FindMusicPresenter {
      */
     public final void pausePlayback() {
         FindMusicPlayerControllerV2 controller = this.playerController;
-        controller.playerStateRelay.call(Pair.create(controller.currentRow, FindMusicPlayerControllerV2.PlayerState.PAUSE));
-        controller.player.pause();
-        if (controller.subscription != null && !controller.subscription.isUnsubscribed()) {
-            controller.subscription.unsubscribe();
+        controller.stateRelay.call(Pair.create(controller.currentRow, FindMusicPlayerControllerV2.PlayerState.PAUSE));
+        controller.mediaPlayer.pause();
+        if (controller.progressSubscription != null && !controller.progressSubscription.isUnsubscribed()) {
+            controller.progressSubscription.unsubscribe();
         }
     }
 }

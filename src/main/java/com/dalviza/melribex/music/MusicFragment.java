@@ -120,7 +120,7 @@ public class MusicFragment extends MainFragment {
     }
 
     private void refreshArtists() {
-        artistList.c(0);
+        artistList.smoothScrollToPosition(0);
         // The state must be invalidated before fetchTopArtists reads its cursor.
         artists.invalidate();
         fetchTopArtists();
@@ -141,7 +141,7 @@ public class MusicFragment extends MainFragment {
             @Override
             public void onResult(List<Artist> artists, String afterCursor, boolean isFirstPage) {
                 MusicFragment.this.artists.appendPage(artists, afterCursor, isFirstPage);
-                adapter.j_();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

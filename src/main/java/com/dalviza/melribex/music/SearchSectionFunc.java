@@ -44,7 +44,7 @@ final class SearchSectionFunc implements Func1<List<MusicSectionV2>, Observable<
             final MusicSectionV2 foundSection = found;
             // Tracks are added to the found section in place, so the emitted list is the one
             // passed in.
-            return presenter.musicApi.loadCategoryTracks(foundSection.sectionId).f(
+            return presenter.musicApi.loadCategoryTracks(foundSection.sectionId).map(
                     (List<MusicTrack> musicTracks) -> {
                         for (MusicTrack track : musicTracks) {
                             foundSection.addItem(new MusicItem(track));

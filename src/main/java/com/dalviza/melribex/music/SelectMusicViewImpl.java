@@ -83,8 +83,8 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * Both position relays feed the floating-button check in showLoading and are pushed on every
      * scroll event.
      */
-    private PublishRelay<Integer> firstVisiblePosition = PublishRelay.a();
-    private PublishRelay<Integer> lastVisiblePosition = PublishRelay.a();
+    private PublishRelay<Integer> firstVisiblePosition = PublishRelay.create();
+    private PublishRelay<Integer> lastVisiblePosition = PublishRelay.create();
     BottomSheetBehavior sheetBehavior;
 
     MusicActionsListener actionsListener;
@@ -97,12 +97,12 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * once a selection exists.
      */
     private                                         String                             sectionName              , searchQuery;
-    private                                  BehaviorRelay<Integer> sheetStateRelay  = BehaviorRelay.a();
+    private                                  BehaviorRelay<Integer> sheetStateRelay  = BehaviorRelay.create();
     /**
      * Only setFloatingMusicSelectBtnState pushes here, and only when the view's current visibility
      * differs from the requested one.
      */
-    private PublishRelay<Boolean> floatingVisibilityRelay = PublishRelay.a();
+    private PublishRelay<Boolean> floatingVisibilityRelay = PublishRelay.create();
     FindMusicAdapter adapter;
     private FindMusicPlayerController playerController;
     MusicApi musicApi;
@@ -112,8 +112,8 @@ public class SelectMusicViewImpl extends SelectMusicView {
 
         adapter = new FindMusicAdapter(context, this) {
             @Override
-            public void c(RecyclerView.ViewHolder holder) {
-                Integer pos = holder.d();
+            public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+                Integer pos = holder.getAdapterPosition();
                 MusicItem musicItem = adapter.getItem(pos);
                 metricsHelper.addImpression(musicItem.track.getId(), pos);
             }
@@ -137,11 +137,11 @@ public class SelectMusicViewImpl extends SelectMusicView {
             isLoading();
         } else {
             clearSelection();
-            sheetBehavior.a(true);
-            sheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
+            sheetBehavior.setHideable(true);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             // Listeners get onTrackCleared before onDismissed.
-            actionsListener.onTrackCleared();
-            actionsListener.onDismissed();
+            actionsListener.onPrimaryAction();
+            actionsListener.onSecondaryAction();
         }
     }
 
@@ -180,7 +180,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
      */
     @Override
     public boolean isEmpty() {
-        return sheetBehavior.b() != BottomSheetBehavior.STATE_HIDDEN;
+        return sheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN;
     }
 
     @Override
@@ -193,11 +193,11 @@ public class SelectMusicViewImpl extends SelectMusicView {
         musicSectionsList.setHasFixedSize(true);
         // Every scroll republishes the first and last visible positions and records impressions
         // for the visible track rows.
-        musicSectionsList.a(new RecyclerView.OnScrollListener() {
+        musicSectionsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                final int firstVisibleItem = layoutManager.k();
-                final int lastVisibleItem = layoutManager.m();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 firstVisiblePosition.call(firstVisibleItem);
                 lastVisiblePosition.call(lastVisibleItem);
                 trackVisibleItems();
@@ -210,7 +210,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    sheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     if (musicSearchView.getText().length() == 0) {
                         adapter.loadPopularSearches();
                     }
@@ -242,10 +242,14 @@ public class SelectMusicViewImpl extends SelectMusicView {
             }
         });
 
-        sheetBehavior = BottomSheetBehavior.b(this);
-        sheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior = BottomSheetBehavior.from(this);
+        sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(int newState) {
+            public void onSlide(View bottomSheet, float slideOffset) {
+            }
+
+            @Override
+            public void onStateChanged(View bottomSheet, int newState) {
                 sheetStateRelay.call(newState);
                 collapseMusicView.setVisibility(View.GONE);
                 // Hiding the sheet also drops the selection, which stops the player through
@@ -266,10 +270,10 @@ public class SelectMusicViewImpl extends SelectMusicView {
         pauseSelectedTrack.setColorFilter(Color.WHITE);
 
         // The sheet starts hidden until showLoading expands it.
-        sheetBehavior.a(true);
-        sheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
-        sheetBehavior.a();
-        sheetBehavior.b(100000);
+        sheetBehavior.setHideable(true);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.getPeekHeight();
+        sheetBehavior.setPeekHeight(100000);
     }
 
     @Override
@@ -284,32 +288,32 @@ public class SelectMusicViewImpl extends SelectMusicView {
         adapter.setLocalTracks(audioFiles);
         musicSectionsList.setAdapter(adapter);
         musicSearchView.setText("");
-        sheetBehavior.a(false);
+        sheetBehavior.setHideable(false);
         adapter.loadCategories();
-        sheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         setPlayingVisible(false);
         setSearching(false);
         setSelectionEnabled(false);
 
         // Negative positions are dropped by the >= 0 check. Repeated identical positions are
         // skipped. Any change in visible range recomputes whether the floating button should show.
-        Observable.b(
-                firstVisiblePosition.c(-1).a(OperatorDistinctUntilChanged.a()),
-                lastVisiblePosition.c(-1).a(OperatorDistinctUntilChanged.a()))
-                .d((p) -> ((int)p) >= 0)
-                .a(((RxBaseActivity) this.getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a()).a(OnlyNextObserver.create((e) ->
+        Observable.merge(
+                firstVisiblePosition.startWith(-1).lift(OperatorDistinctUntilChanged.instance()),
+                lastVisiblePosition.startWith(-1).lift(OperatorDistinctUntilChanged.instance()))
+                .filter((p) -> ((int)p) >= 0)
+                .compose(((RxBaseActivity) this.getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create((e) ->
                         setFloatingMusicSelectBtnState(isSelectedTrackStale())));
 
         // Text changes are collapsed to distinct strings and bound to the activity's DESTROY
         // event.
-        RxTextView.b(musicSearchView)
-                .c(100, TimeUnit.MILLISECONDS)
-                .f((t) -> t.toString())
-                .a(OperatorDistinctUntilChanged.a())
-                .a(((RxBaseActivity) this.getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .a(OnlyNextObserver.create((query) -> {
+        RxTextView.textChanges(musicSearchView)
+                .debounce(100, TimeUnit.MILLISECONDS)
+                .map((t) -> t.toString())
+                .lift(OperatorDistinctUntilChanged.instance())
+                .compose(((RxBaseActivity) this.getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OnlyNextObserver.create((query) -> {
                     // Programmatic setText("") calls, here and in setMusicViewTitleBarButtonState,
                     // only trigger a reload if the box has focus.
                     if (musicSearchView.hasFocus()) {
@@ -329,11 +333,11 @@ public class SelectMusicViewImpl extends SelectMusicView {
         // Identical consecutive values are skipped, so the fade animation does not restart for the
         // same state.
         floatingVisibilityRelay
-                .d(300, TimeUnit.MILLISECONDS)
-                .a(OperatorDistinctUntilChanged.a())
-                .a(((RxBaseActivity) this.getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .a(OnlyNextObserver.create(visible -> {
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .lift(OperatorDistinctUntilChanged.instance())
+                .compose(((RxBaseActivity) this.getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OnlyNextObserver.create(visible -> {
                     if (visible) {
                         AnimUtils.fadeIn(selectedMusicFloatingView, getContext(), R.anim.fade_in);
                     } else {
@@ -358,12 +362,12 @@ public class SelectMusicViewImpl extends SelectMusicView {
             setMusicViewTitleBarButtonState(true);
             musicSearchView.clearFocus();
         } else {
-            if (sheetBehavior.b() == BottomSheetBehavior.STATE_COLLAPSED || sheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED
-                    || sheetBehavior.b() == BottomSheetBehavior.STATE_SETTLING) {
+            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED || sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED
+                    || sheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
                 clearSelection();
-                sheetBehavior.a(true);
-                sheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
-                actionsListener.onTrackCleared();
+                sheetBehavior.setHideable(true);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                actionsListener.onPrimaryAction();
             } else {
                 // release the player outright
                 if (playerController.subscription != null && !playerController.subscription.isUnsubscribed()) {
@@ -476,12 +480,12 @@ public class SelectMusicViewImpl extends SelectMusicView {
     public void onTrackSelected(MusicTrack track, String source, int index) {
         metricsHelper.addPreview(track.getId(), index);
         musicSectionsList.requestFocus();
-        int first = layoutManager.k();
-        int last = layoutManager.m();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         // Every visible track row is cleared first so only the newly selected row shows download
         // and play controls.
         for (int i = first; i <= last; i++) {
-            View view = layoutManager.b(i);
+            View view = layoutManager.findViewByPosition(i);
             MusicItem musicItem = adapter.getItem(i);
             if (musicItem != null) {
                 if (musicItem.type.equals(MusicItem.ItemType.TRACK)) {
@@ -511,16 +515,16 @@ public class SelectMusicViewImpl extends SelectMusicView {
      */
     @Override
     public void onPositionSelected(final String section, final int index, final boolean featured) {
-        Observable.b(playerController.track)
-                .a(AndroidSchedulers.a())
-                .b(new Action1<MusicTrack>() {
+        Observable.just(playerController.track)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<MusicTrack>() {
                     @Override
                     public void call(MusicTrack musicTrack) {
                         ((BaseActivity)getContext()).getLoadingDialog().show(getContext().getString(R.string.fg_string_download_music_message));
                     }
                 })
-                .a(Schedulers.d())
-                .f(new Func1<MusicTrack, AudioInfo>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<MusicTrack, AudioInfo>() {
                     @Override
                     public AudioInfo call(final MusicTrack track) {
                         new MusicTrackUsedEvent().setArtist(track.getArtistName()).setTitle(track.getTrackName())
@@ -550,8 +554,8 @@ public class SelectMusicViewImpl extends SelectMusicView {
                         // are logged, not surfaced.
                         if (!section.equals(getResources().getString(R.string.fg_feature_music_your_music))) {
                             musicApi.sendSearchTrackingEvent(metricsHelper.toJson())
-                                    .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                                    .a(jsonNode -> {
+                                    .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                                    .subscribe(jsonNode -> {
                                     }, Crashlytics::logException);
                         }
                         // Reset after each selection so the next search starts a fresh metrics
@@ -560,19 +564,19 @@ public class SelectMusicViewImpl extends SelectMusicView {
                         return PrepareAudioTask.prepare(info, info.originalUri);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(audioInfo -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(audioInfo -> {
                     // The selection is cleared before hiding, so the preview player stops before
                     // the listener receives the prepared audio.
                     clearSelection();
-                    sheetBehavior.a(true);
-                    sheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior.setHideable(true);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     actionsListener.onTrackSelected(audioInfo);
                 }, e -> {
                     ((BaseActivity) getContext()).hideLoadingDialog();
                     // On failure the dialog is hidden and a not-found toast is shown. The sheet
                     // stays open.
-                    Toasts.forResource(R.string.fg_string_music_not_found).show();
+                    Toasts.forResource(R.string.fg_string_music_not_found).show2();
                     MetricsClient.logException(e);
                 });
 
@@ -695,7 +699,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * Null when nothing is selected.
      */
     private View getSelectedTrackView() {
-        return adapter.selectedTrack.isEmpty() ? null : layoutManager.b(adapter.selectedTrack.index);
+        return adapter.selectedTrack.isEmpty() ? null : layoutManager.findViewByPosition(adapter.selectedTrack.index);
     }
 
     /**
@@ -703,12 +707,12 @@ public class SelectMusicViewImpl extends SelectMusicView {
      */
     boolean isSelectedTrackStale() {
         if (adapter.hasSelection()) {
-            int first = layoutManager.k();
-            int last = layoutManager.m();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
 
             FindMusicAdapter.SelectedTrackInfo info = adapter.selectedTrack;
-            String selectedSectionName = (info.section == null ? null : info.section.name);
-            String selectedSearchQuery = adapter.selectedTrack.section == null ? null : adapter.selectedTrack.section.query;
+            String selectedSectionName = (info.section == null ? null : info.section.sectionId);
+            String selectedSearchQuery = adapter.selectedTrack.section == null ? null : adapter.selectedTrack.section.title;
             int selectedIndex = adapter.selectedTrack.index;
 
             // Stale means the current search query differs, the section name differs, or the
@@ -735,13 +739,13 @@ public class SelectMusicViewImpl extends SelectMusicView {
             }
             ImageView thumbImg = ButterKnife.findById(selectedMusicFloatingView, R.id.selected_track_thumb);
             GlideApp.with(getContext())
-                    .b(thumbnailUrl)
-                    .a(R.color.fg_color_placeholder)
-                    .c(R.color.fg_color_placeholder)
-                    .b(R.color.fg_color_placeholder)
-                    .a(new RoundedCornerTransformation(getContext(), 10, RoundedCornerTransformation.CornerType.LEFT))
-                    .b(DrawableTransitionOptions.b())
-                    .a(thumbImg);
+                    .load(thumbnailUrl)
+                    .withPlaceholderId(R.color.fg_color_placeholder)
+                    .withErrorId(R.color.fg_color_placeholder)
+                    .withFallbackId(R.color.fg_color_placeholder)
+                    .withTransformation(new RoundedCornerTransformation(getContext(), 10, RoundedCornerTransformation.CornerType.LEFT))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(thumbImg);
             // Exactly one of pause and resume is visible, matching the controller's playing state.
             ViewUtil.setVisible(pauseSelectedTrack, playerController.isPlaying());
             ViewUtil.setVisible(resumeSelectedTrack, !playerController.isPlaying());
@@ -776,8 +780,8 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * non-track rows are skipped.
      */
     void trackVisibleItems() {
-        int first = layoutManager.k();
-        int last = layoutManager.m();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         for (int i = first; i <= last; i++) {
             MusicItem musicItem = adapter.getItem(i);
             if (musicItem != null) {

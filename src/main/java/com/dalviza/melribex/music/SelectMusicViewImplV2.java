@@ -116,13 +116,13 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
         // position. Rows with no item or no track record nothing.
         this.adapter         = new FindMusicAdapterV2New(context) {
             @Override
-            public final void c(RecyclerView.ViewHolder holder) {
-                final Integer position = holder.d();
+            public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+                final Integer position = holder.getAdapterPosition();
 
-                Optional.b(SelectMusicViewImplV2.this.adapter.getRow(position))
-                        .a(r -> (MusicItem) r.second)
-                        .a(i -> i.track)
-                        .a(t -> trackingHelper.addImpression(t.getId(), position));
+                Optional.ofNullable(SelectMusicViewImplV2.this.adapter.getRow(position))
+                        .map(r -> (MusicItem) r.second)
+                        .map(i -> i.track)
+                        .ifPresent(t -> trackingHelper.addImpression(t.getId(), position));
             }
         };
         // The presenter and this view share one trackingHelper, so impressions, previews and the
@@ -133,8 +133,8 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
         adapter.setPresenter(presenter);
 
         presenter.searchResultsRelay
-                .a(AndroidSchedulers.mainThread())
-                .c(sections -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(sections -> {
                     // loaded is true while the adapter shows search or on-device results rather
                     // than the free-music sections. isLoading and the free-music tab both branch
                     // on it.
@@ -142,10 +142,10 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                     adapter.setSection(sections);
                 });
         presenter.pendingRowRelay
-                .a(OperatorAsObservable.instance())
-                .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(row -> {
+                .lift(OperatorAsObservable.instance())
+                .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(row -> {
                     MusicTrack track = row.item.track;
                     int       position = row.position;
                     // A row counts as featured only when its section id equals this fixed id; the
@@ -153,12 +153,12 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                     boolean   featured = row.section.sectionId.equals("115");
                     String sectionTitle = row.section.title;
 
-                    Observable.b(track)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(t -> ((BaseActivity) getContext()).getLoadingDialog()
+                    Observable.just(track)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnNext(t -> ((BaseActivity) getContext()).getLoadingDialog()
                                     .show(getContext().getString(R.string.fg_string_download_music_message)))
-                            .a(Schedulers.d())
-                            .f(t -> {
+                            .observeOn(Schedulers.io())
+                            .map(t -> {
                                 new MusicTrackUsedEvent()
                                         .setArtist(t.getArtistName())
                                         .setTitle(t.getTrackName())
@@ -199,13 +199,13 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
 
                                 if (!sectionTitle.equals(albumName)) {
                                     // debug strings, built but never written anywhere
-                                    new StringBuilder("searchTerms = ").append(trackingHelper.searchTerms);
+                                    new StringBuilder("searchTerms = ").append(trackingHelper.terms);
                                     new StringBuilder("selected track = ").append(trackingHelper.selectedTrack.getId());
                                     new StringBuilder("selectedIndex = ").append(trackingHelper.selectedIndex);
-                                    for (Map.Entry<String, Integer> entry : trackingHelper.impressions.entrySet()) {
+                                    for (Map.Entry<String, Integer> entry : trackingHelper.impressionTracks.entrySet()) {
                                         new StringBuilder("{").append(entry.getKey()).append(", ").append(entry.getValue()).append("}");
                                     }
-                                    for (Map.Entry<String, Integer> entry : trackingHelper.previews.entrySet()) {
+                                    for (Map.Entry<String, Integer> entry : trackingHelper.previewedTracks.entrySet()) {
                                         new StringBuilder("{").append(entry.getKey()).append(", ").append(entry.getValue()).append("}");
                                     }
 
@@ -214,8 +214,8 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                                     // stop the track from being prepared.
                                     JsonNode node = trackingHelper.toJson();
                                     presenter.musicApi.postSearchTracking(node)
-                                            .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                                            .a(ignored -> { }, error -> Crashlytics.logException(error));
+                                            .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                                            .subscribe(ignored -> { }, error -> Crashlytics.logException(error));
                                 }
 
                                 // This must stay after toJson so the report is built before the
@@ -223,21 +223,21 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                                 trackingHelper.reset();
                                 return PrepareAudioTask.prepare(info, info.originalUri);
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .a(result -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(result -> {
                                 // On success the sheet is hidden and reset to free music before
                                 // the listener gets the prepared audio, so the next opening starts
                                 // clean.
                                 presenter.playerController.stopPlayback();
                                 presenter.clearSelectedRow();
-                                bottomSheetBehavior.a(true);
-                                bottomSheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
+                                bottomSheetBehavior.setHideable(true);
+                                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                                 showFreeMusic(false);
                                 actionsListener.onTrackSelected(result);
                             }, error -> {
                                 ((BaseActivity) getContext()).hideLoadingDialog();
-                                Toasts.forResource(R.string.fg_string_music_not_found).show();
+                                Toasts.forResource(R.string.fg_string_music_not_found).show2();
                                 MetricsClient.logException(error);
                             });
                 });
@@ -259,11 +259,11 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
         // Rows are swapped in place, with no item animation.
         musicSectionsList.setItemAnimator(null);
         musicSectionsList.setHasFixedSize(true);
-        musicSectionsList.a(new RecyclerView.OnScrollListener() {
+        musicSectionsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrolled(RecyclerView rv, int dx, int dy) {
-                int fIndex = layoutManager.k();
-                int lIndex = layoutManager.m();
+                int fIndex = layoutManager.findFirstVisibleItemPosition();
+                int lIndex = layoutManager.findLastVisibleItemPosition();
 
                 firstVisiblePositionRelay.call(fIndex);
                 lastVisiblePositionRelay.call(lIndex);
@@ -275,9 +275,13 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
         });
 
         bottomSheetBehavior = BottomSheetBehavior.from(this);
-        bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public final void a(int i) {
+            public final void onSlide(View bottomSheet, float slideOffset) {
+            }
+
+            @Override
+            public final void onStateChanged(View bottomSheet, int i) {
                 sheetStateRelay.call(i);
 
                 // Hiding the sheet dismisses the keyboard and stops any preview, so nothing keeps
@@ -297,10 +301,10 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
             }
         });
         // The sheet starts hidden until showLoading or showFreeMusic opens it.
-        bottomSheetBehavior.a(true);
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.a();
-        bottomSheetBehavior.b(MARGIN_SIZE);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.getPeekHeight();
+        bottomSheetBehavior.setPeekHeight(MARGIN_SIZE);
 
         // The menu scales from its top edge, so it drops down instead of growing from the middle.
         topNavOptions.setPivotY(0);
@@ -341,10 +345,10 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
         hideAnimator.playTogether(menuHideAnimator, chevronHideAnimator, clickInterceptorHideAnimator);
 
         searchExpandedRelay
-                .a(OperatorDistinctUntilChanged.instance())
-                .a(RxLifecycle.a(((RxBaseActivity) getContext()).lifecycleSubject))
-                .a(AndroidSchedulers.mainThread())
-                .c(show -> {
+                .lift(OperatorDistinctUntilChanged.instance())
+                .compose(RxLifecycle.bindActivity(((RxBaseActivity) getContext()).lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(show -> {
                     // Both sets are cancelled before either starts. Cancelling a running hide runs
                     // its end listener, which sets the views GONE, and the show listener then
                     // makes them VISIBLE again; reversing this order would leave them hidden.
@@ -362,32 +366,32 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
 
         // A title tap is paired with the latest expanded state, with false before any value
         // arrives, and publishes its negation, so each tap toggles the menu.
-        RxView.b(musicTitleContainer)
-                .d(100L, TimeUnit.MILLISECONDS)
-                .a(searchExpandedRelay.a(OperatorAsObservable.instance())
-                        .c(false),
+        RxView.clicks(musicTitleContainer)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .withLatestFrom(searchExpandedRelay.lift(OperatorAsObservable.instance())
+                        .startWith(false),
                         (___, expanded) -> !expanded)
-                .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(searchExpandedRelay);
+                .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(searchExpandedRelay);
 
         // A tap on the dimmed interceptor outside the menu collapses it.
-        RxView.b(topNavOptionsInterceptor)
-                .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(___ -> searchExpandedRelay.call(false));
+        RxView.clicks(topNavOptionsInterceptor)
+                .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(___ -> searchExpandedRelay.call(false));
 
         // Both tab taps become one stream of tags, and each tag collapses the menu before the tab
         // switch runs.
-        Observable<String> clickColl = Observable.b(RxView.b(freeMusicContainer).f(___ -> "FREE_MUSIC"),
-                                                    RxView.b(onDeviceContainer).f(___ -> "YOUR_MUSIC"));
+        Observable<String> clickColl = Observable.merge(RxView.clicks(freeMusicContainer).map(___ -> "FREE_MUSIC"),
+                                                    RxView.clicks(onDeviceContainer).map(___ -> "YOUR_MUSIC"));
 
         clickColl
-                .d(100L, TimeUnit.MILLISECONDS)
-                .b(t -> searchExpandedRelay.call(false))
-                .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(t -> {
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .doOnNext(t -> searchExpandedRelay.call(false))
+                .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(t -> {
                     // Both indicators are cleared first so exactly one ends up visible.
                     ViewUtil.setVisible(onDeviceIndicator, false);
                     ViewUtil.setVisible(freeMusicIndicator, false);
@@ -396,10 +400,10 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                             ViewUtil.setVisible(onDeviceIndicator, true);
                             musicTitle.setText(R.string.fg_find_music_on_device);
                             presenter.musicForYouRelay
-                                    .a(OperatorAsObservable.instance())
-                                    .h()
-                                    .a(AndroidSchedulers.mainThread())
-                                    .c(sections -> {
+                                    .lift(OperatorAsObservable.instance())
+                                    .first()
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(sections -> {
                                         adapter.setSection(sections);
                                         adapter.loaded = true;
                                     });
@@ -417,33 +421,33 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
 
         // A tap on the cancel zone behaves like isLoading: it closes the search, returns to free
         // music or hides the sheet.
-        RxView.b(cancelMusicView)
-                .b(RxView.a(cancelMusicView))
-                .a(AndroidSchedulers.mainThread())
-                .a(OnlyNextObserver.create(___ -> isLoading()));
+        RxView.clicks(cancelMusicView)
+                .takeUntil(RxView.detaches(cancelMusicView))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OnlyNextObserver.create(___ -> isLoading()));
 
         ((RxBaseActivity) getContext()).lifecycleSubject
-                .a(OperatorAsObservable.instance())
-                .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(OperatorDistinctUntilChanged.instance())
-                .d(event -> event == ActivityEvent.PAUSE)
-                .a(OnlyNextObserver.create(___ -> presenter.pausePlayback()));
+                .lift(OperatorAsObservable.instance())
+                .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                .lift(OperatorDistinctUntilChanged.instance())
+                .filter(event -> event == ActivityEvent.PAUSE)
+                .subscribe(OnlyNextObserver.create(___ -> presenter.pausePlayback()));
 
-        Observable<String> textView = RxTextView.b(musicSearchView)
-                .c(250L, TimeUnit.MILLISECONDS)
-                .f(e -> e.toString())
-                .a(OperatorDistinctUntilChanged.instance());
+        Observable<String> textView = RxTextView.textChanges(musicSearchView)
+                .debounce(250L, TimeUnit.MILLISECONDS)
+                .map(e -> e.toString())
+                .lift(OperatorDistinctUntilChanged.instance());
 
         // Gaining focus emits an empty query, so focusing the search box shows results for ""
         // right away.
-        Observable<String> focusView = RxView.c(musicSearchView)
-                .d(Lambdas::isTrue)
-                .f(e -> "");
+        Observable<String> focusView = RxView.focusChanges(musicSearchView)
+                .filter(Lambdas::isTrue)
+                .map(e -> "");
 
-        Observable.b(textView, focusView)
-                .a(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .a(OnlyNextObserver.create(t -> {
+        Observable.merge(textView, focusView)
+                .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OnlyNextObserver.create(t -> {
                     // Changes made while the box is unfocused, such as the setText("") in
                     // showFreeMusic, start no search.
                     if (musicSearchView.hasFocus()) {
@@ -481,21 +485,21 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
         ViewUtil.setVisible(freeMusicIndicator, true);
         musicTitle.setText(R.string.fg_find_music_free_music);
         presenter.musicApi
-                .getMusicSections()
-                .f(s -> s.getSections())
-                .e(p -> presenter.preprocessSections(p))
-                .a(AndroidSchedulers.mainThread())
-                .a(RxLifecycle.a(((RxBaseActivity) getContext()).lifecycleSubject))
-                .a(OnlyNextObserver.create(sections -> {
+                .loadCategories()
+                .map(CategoriesToSectionsFunc.instance())
+                .flatMap(p -> presenter.preprocessSections(p))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLifecycle.bindActivity(((RxBaseActivity) getContext()).lifecycleSubject))
+                .subscribe(OnlyNextObserver.create(sections -> {
                     adapter.loaded = false;
                     adapter.sections.clear();
                     adapter.sections.addAll(sections);
-                    adapter.j_();
+                    adapter.notifyDataSetChanged();
                 }));
 
         if (shouldOpen) {
-            bottomSheetBehavior.a(false);
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setHideable(false);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
         setPlayingVisible(false);
@@ -509,8 +513,8 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
      * skipped.
      */
     final void trackVisibleItems() {
-        int fIndex = layoutManager.k();
-        int lIndex = layoutManager.m();
+        int fIndex = layoutManager.findFirstVisibleItemPosition();
+        int lIndex = layoutManager.findLastVisibleItemPosition();
 
         int curIndex = fIndex;
         while (curIndex <= lIndex) {
@@ -535,24 +539,24 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
         if (adapter.loaded) {
             showFreeMusic(true);
             musicSearchView.clearFocus();
-        } else if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_COLLAPSED ||
-                bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED ||
-                bottomSheetBehavior.b() == BottomSheetBehavior.STATE_SETTLING) {
-            bottomSheetBehavior.a(true);
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
-            actionsListener.onDismissed();
+        } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED ||
+                bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED ||
+                bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
+            bottomSheetBehavior.setHideable(true);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+            actionsListener.onSecondaryAction();
         } else {
             // release the player completely
             FindMusicPlayerControllerV2 controller = presenter.playerController;
             if (controller.progressSubscription != null && !controller.progressSubscription.isUnsubscribed()) {
                 controller.progressSubscription.unsubscribe();
             }
-            if (controller.player != null) {
-                controller.player.release();
+            if (controller.mediaPlayer != null) {
+                controller.mediaPlayer.release();
             }
             // Clearing the fields lets the controller build a new player on the next preview.
-            controller.player = null;
-            controller.currentItem = null;
+            controller.mediaPlayer = null;
+            controller.currentRow = null;
             return true;
         }
 
@@ -562,7 +566,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
     @Override
     public final boolean isEmpty() {
         // True whenever the sheet is in any state other than hidden.
-        return bottomSheetBehavior.b() != BottomSheetBehavior.STATE_HIDDEN;
+        return bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN;
     }
 
     @Override

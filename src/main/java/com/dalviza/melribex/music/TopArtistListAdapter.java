@@ -53,7 +53,7 @@ public class TopArtistListAdapter extends RecyclerView.Adapter {
                 LayoutParamsBuilder.newLinearParams()
                                    .width(-1)
                                    .height(-2)
-                                   .forView(header);
+                                   .applyTo(header);
                 vh = new BasicViewHolder(header);
                 break;
             case TYPE_NORMAL:
@@ -63,7 +63,7 @@ public class TopArtistListAdapter extends RecyclerView.Adapter {
                                    .height(-2)
                                    .topMargin(Graphics.dpToPx(4))
                                    .bottomMargin(Graphics.dpToPx(4))
-                                   .forView(artistHolder);
+                                   .applyTo(artistHolder);
                 vh = new BasicViewHolder(artistHolder);
                 break;
             default:

@@ -68,9 +68,9 @@ import rx.subscriptions.CompositeSubscription;
  * filled from that stored feed.
  */
 public class TrackFeedActivity extends RxBaseFeedActivity {
-    public static final String TRACK_TITLE_EXTRA = ActivityConstants.extraKey("TRACK_TITLE");
-    public static final String TRACK_ID_EXTRA    = ActivityConstants.extraKey("TRACK_ID");
-    public static final String VIDEO_ID_EXTRA = ActivityConstants.extraKey("VIDEO_ID");
+    public static final String TRACK_TITLE_EXTRA = ActivityConstants.extraName("TRACK_TITLE");
+    public static final String TRACK_ID_EXTRA    = ActivityConstants.extraName("TRACK_ID");
+    public static final String VIDEO_ID_EXTRA = ActivityConstants.extraName("VIDEO_ID");
 
     @Bind(R.id.btn_create_video) ImageView createVideoBtn;
     @Bind(R.id.feed)             RecyclerView feed;
@@ -107,7 +107,7 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
         Intent intent = new Intent(context, TrackFeedActivity.class);
         intent.putExtra(TRACK_ID_EXTRA, music.getId());
         intent.putExtra(TRACK_TITLE_EXTRA, music.getTrackName());
-        Activities.start(context, intent);
+        Activities.startActivity(context, intent);
 
     }
 
@@ -120,12 +120,12 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
             intent.putExtra(TRACK_ID_EXTRA, music.getTrackId());
             intent.putExtra(TRACK_TITLE_EXTRA, music.getTrackTitle());
             intent.putExtra(VIDEO_ID_EXTRA, videoUri);
-            Activities.start(context, intent);
+            Activities.startActivity(context, intent);
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_track_feed);
         ButterKnife.bind(this);
@@ -148,34 +148,35 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
         // The wrapper, not feedAdapter, is the adapter set on the feed. Its loading control is
         // tied to swipeContainer and handed to the coordinator in onResume.
         StaggeredGridLoadMoreAdapterWrapper loadMoreAdapterWrapper = new StaggeredGridLoadMoreAdapterWrapper(feedAdapter);
-        loadingControl = loadMoreAdapterWrapper.loadingControlProvider(swipeContainer);
+        loadingControl = loadMoreAdapterWrapper.createLoadingControls(swipeContainer);
 
         feed.setAdapter(loadMoreAdapterWrapper);
-        feed.a(new StaggeredGridLayoutItemDecoration());
-        feed.a(new MelribexStaggeredGridRecyclerViewItemPreloader(
+        feed.addItemDecoration(new StaggeredGridLayoutItemDecoration());
+        feed.addOnScrollListener(new MelribexStaggeredGridRecyclerViewItemPreloader(
                 new ListPreloader<>(
                         GlideApp.with(this),
-                        loadMoreAdapterWrapper.preloadModelProvider(feedAdapter),
-                        loadMoreAdapterWrapper.preloadSizeProvider(feedAdapter)
+                        loadMoreAdapterWrapper.wrapPreloadModelProvider(feedAdapter),
+                        loadMoreAdapterWrapper.wrapPreloadSizeProvider(feedAdapter),
+                        10
                 )));
 
         // The click yields trackId and is passed on only when Lambdas::isNotNull accepts it.
         // targetUrl is only set when a page arrives, so a click before the first page reaches
         // openPrefabUrl with a null URL.
-        RxView.b(createVideoBtn)
-              .a(RxLifecycle.a(lifecycleSubject))
-              .f(ignoreParam -> trackId)
-              .d(Lambdas::isNotNull)
-              .c(ignoreParam -> {
+        RxView.clicks(createVideoBtn)
+              .compose(RxLifecycle.bindActivity(lifecycleSubject))
+              .map(ignoreParam -> trackId)
+              .filter(Lambdas::isNotNull)
+              .subscribe(ignoreParam -> {
                   // Logged-out users get the login dialog first. Only a returning user goes on to
                   // the prefab URL; a new user does not.
                   if (!AuthApi.isLoggedIn()) {
                       new RegistrationPromptSeenEvent().setRegistrationPrompt("TrackFeed").send();
                       LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(LoginLocationType.TRACK_FEED, targetUrl);
-                      loginDialogFragment.a(getSupportFragmentManager(), "Fg/BaseActivity");
+                      loginDialogFragment.show(getSupportFragmentManager(), "Fg/BaseActivity");
                       // The auth subscription ends when the dialog reaches DESTROY.
-                      loginDialogFragment.authRelay.a(loginDialogFragment.a(FragmentEvent.DESTROY)).a(AndroidSchedulers.a())
-                              .c((authResponse) -> {
+                      loginDialogFragment.authRelay.compose(loginDialogFragment.bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                              .subscribe((authResponse) -> {
                                   hideLoadingDialog();
                                   boolean newUser = authResponse.newUser;
                                   if (!newUser) {
@@ -192,7 +193,7 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // A null value means nothing is subscribed. onPause unsubscribes and nulls it, so each
@@ -207,10 +208,10 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
                                     .setLoadingControls(loadingControl);
             // Each loaded page overwrites targetUrl, so the create button follows the most recent
             // page.
-            coordinator.pageLoader = cursor -> musicApi.service.getTrackListByTrackId(trackId, cursor).b(Schedulers.d())
-                                            .a(AbstractApi.responseTransformer())
-                                            .f(AbstractApi.toPage(Melribex.class, "flipagrams"))
-                                            .b(page -> targetUrl = page.targetUrl);
+            coordinator.pageLoader = cursor -> musicApi.service.getTrackListByTrackId(trackId, cursor).subscribeOn(Schedulers.io())
+                                            .compose(AbstractApi.responseTransformer())
+                                            .map(AbstractApi.toPage(Melribex.class, "flipagrams"))
+                                            .doOnNext(page -> targetUrl = page.deepLink);
             // Hides the feed and the create button. refreshBtn brings the feed back, and
             // dataConsumer brings back both.
             coordinator.errorConsumer = throwable -> {
@@ -236,18 +237,18 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
             coordinator.loadingListener = loading -> feedAdapter.setLoading(loading);
             // The watched user id and track key must match those written by the page actions, or
             // the grid would not see new pages.
-            subscriptions.a(coordinator
+            subscriptions.add(coordinator
                                     .setCacheQuery(melribexApi.melribexFeedDao.watchFeed(MelribexApi.requireUserId(), MelribexFeedDao.trackFeedKey(trackId)))
                                     .subscribe());
 
-            subscriptions.a(RxView.b(refreshBtn)
-                                    .d(500, TimeUnit.MILLISECONDS)
-                                    .a(AndroidSchedulers.a())
-                                    .b(__ -> {
+            subscriptions.add(RxView.clicks(refreshBtn)
+                                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .doOnNext(__ -> {
                                         errorLayout.setVisibility(View.GONE);
                                         feed.setVisibility(View.VISIBLE);
                                     })
-                                    .a(__ -> {
+                                    .subscribe(__ -> {
                                         // Both the adapter and the paginated data are emptied, so
                                         // items from the failed load are not kept.
                                         feedAdapter.resetFeed();
@@ -260,7 +261,7 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved under the same keys used for the intent extras.
         outState.putString(TRACK_ID_EXTRA, trackId);
@@ -268,7 +269,7 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (subscriptions != null) {
             subscriptions.unsubscribe();
@@ -277,8 +278,8 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        MetricsGlobals.instance().setLocationId(null);
+    public void onDestroy() {
+        MetricsGlobals.getCurrentGlobals().setLocationId(null);
         // Detaches the paginated data from its query before the activity is torn down.
         flipagrams.setDataFromQuery((SqlBrite.Query) null);
         super.onDestroy();
@@ -325,19 +326,19 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
             // nothing.
             PrefabActivity.start(this, Uri.parse(targetUrl));
         }catch (Exception e) {
-            Crashlytics.a(e.toString());
+            Crashlytics.log(e.toString());
         }
     }
 
     @Override
     public final Optional<String> location() {
         // Same name used for the impression and click events.
-        return Optional.a("music_guide_show");
+        return Optional.of("music_guide_show");
     }
 
     @Override
     public final Optional<String> locationId() {
         // The track title, which may be null when the extra was missing.
-        return Optional.b(trackTitle);
+        return Optional.ofNullable(trackTitle);
     }
 }

@@ -19,7 +19,7 @@ abstract public class AbstractLinkHandler implements LinkHandler {
    * instance, reuse it, and start in a new task.
    */
   public static TaskStackBuilder createMainTaskStack(Context context) {
-    return TaskStackBuilder.create(context).a(new Intent(context, MainActivity.class)
+    return TaskStackBuilder.create(context).addNextIntent(new Intent(context, MainActivity.class)
         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -31,17 +31,17 @@ public class BranchIO {
     }
 
     public static void init(Application application) {
-        Branch.c(application);
+        Branch.getAutoInstance(application);
     }
 
     public static void setIdentity(String identity) {
         if (identity != null) {
-            Branch.a().a(identity);
+            Branch.getInstance().setIdentity(identity);
         }
     }
 
     public static void trackEvent(String event) {
-        Branch.a().b(event);
+        Branch.getInstance().userCompletedAction(event);
     }
 
     public static void createShareLink(Context context, String fgDeeplink, @Nullable String title, @Nullable String shareMessage) {
@@ -54,21 +54,21 @@ public class BranchIO {
                 .orElse("unknown");
         // A null or empty message makes the shared text just the link itself.
         String shareUrlTemplate = Optional.ofNullable(shareMessage)
-                .filter(msg -> Strings.isNotEmpty(msg))
+                .filter(msg -> !Strings.isEmpty(msg))
                 .orElse("{{url}}");
 
         BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                .a(branchDeeplinkPath)
-                .b(title != null ? title : "")
-                .a(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
-                .a("fg_deeplink", fgDeeplink);
+                .setCanonicalIdentifier(branchDeeplinkPath)
+                .setTitle(title != null ? title : "")
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                .addContentMetadata("fg_deeplink", fgDeeplink);
         LinkProperties linkProperties = new LinkProperties()
-                .a("$deeplink_path", branchDeeplinkPath);
+                .addControlParameter("$deeplink_path", branchDeeplinkPath);
 
         // One URL serves as both the general and the iOS fallback.
         if (fallbackUrl != null) {
-            linkProperties.a("$fallback_url", fallbackUrl)
-                          .a("$ios_url", fallbackUrl);
+            linkProperties.addControlParameter("$fallback_url", fallbackUrl)
+                          .addControlParameter("$ios_url", fallbackUrl);
         }
 
         String stringUrl = fgDeeplink;
@@ -89,7 +89,7 @@ public class BranchIO {
             context.startActivity(Intent.createChooser(shareIntent, title));
         };
 
-        branchUniversalObject.a(context, linkProperties, callback);
+        branchUniversalObject.generateShortUrl(context, linkProperties, callback);
     }
 
     public static boolean isOpenUri(Uri uri) {
@@ -103,14 +103,14 @@ public class BranchIO {
     }
 
     public static boolean handleBranchLink(Context context, Uri uri) {
-        Branch branch = Branch.a();
+        Branch branch = Branch.getInstance();
         Branch.BranchReferralInitListener listener = (referringParams, error) -> onReferralInit(context, referringParams, error);
 
         // An Activity context is passed on to Branch; any other context uses the overload without
         // one.
         return Activity.class.isInstance(context)
-                ? branch.a(listener, uri, (Activity) context)
-                : branch.a(listener, uri);
+                ? branch.initSession(listener, uri, (Activity) context)
+                : branch.initSession(listener, uri);
     }
 
     static void onReferralInit(Context ctx, JSONObject referringParams, BranchError error) {
@@ -129,7 +129,7 @@ public class BranchIO {
             if (Strings.isEmpty(deeplinkUrl) && !Strings.isEmpty(referringParams.optString("$deeplink_path"))) {
                 deeplinkUrl = "melribex://" + referringParams.optString("$deeplink_path");
             }
-            if (!Strings.isNotEmpty(deeplinkUrl)) {
+            if (Strings.isEmpty(deeplinkUrl)) {
                 // Fall back to an fg_deeplink=... entry in the activity's market referrer
                 deeplinkUrl = Stream.of(ctx)
                         .filter(context -> Activity.class.isAssignableFrom(context.getClass()))

@@ -124,10 +124,10 @@ public class DeepLinkManager {
      */
     public final LinkHandler findHandler(Uri uri) {
         return Optional
-                .a(uriMatcher.match(uri))
-                .a(this.handlerMap::get)
-                .a(pair -> pair.first)
-                .c(null);
+                .of(uriMatcher.match(uri))
+                .map(this.handlerMap::get)
+                .map(pair -> pair.first)
+                .orElse(null);
     }
 
     /**
@@ -163,7 +163,7 @@ public class DeepLinkManager {
         // route ever sees them.
         if (BranchIO.isOpenUri(uri)){
             return BranchIO.handleBranchLink(context, uri);
-        } else if (BranchIO.isMelribexUrl(uri)) {
+        } else if (BranchIO.isDeepLinkHostUrl(uri)) {
             // Re-dispatches the melribex URL as a plain view intent and reports it handled.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
@@ -171,15 +171,15 @@ public class DeepLinkManager {
             return true;
         }
         LinkHandleResult result = Optional
-                .b(findHandler(uri))
-                .a(handler -> {
+                .ofNullable(findHandler(uri))
+                .map(handler -> {
                     if (Strings.isEmpty("")) {
                         return handler.handleLink(context, uri);
                     } else {
                         return handler.handleWithPath(context, uri, "");
                     }
                 })
-                .c(LinkHandleResult.NOT_HANDLED);
+                .orElse(LinkHandleResult.NOT_HANDLED);
 
         // remember the link so it can be handled once the user has logged in
         if(result == LinkHandleResult.CALLBACK_AFTER_LOGIN) {

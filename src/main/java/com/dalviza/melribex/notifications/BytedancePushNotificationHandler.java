@@ -17,62 +17,62 @@ public class BytedancePushNotificationHandler {
   public static void handlePush(PushData data) {
 
     // Concatenation turns id into text whatever its type; a null id becomes the text "null".
-    int intId = Optional.b("" + data.id)
-        .a(Strings::emptyToNull)
-        .a(Integer::valueOf)
-        .c(-1);
+    int intId = Optional.ofNullable("" + data.id)
+        .map(Strings::emptyToNull)
+        .map(Integer::valueOf)
+        .orElse(-1);
 
     NotificationsHelper notificationsHelper = new NotificationsHelper(MelribexApplication.getAppContext())
         .applyDefaults();
 
-    Optional.b(data.title)
-        .a(Strings::emptyToNull)
-        .a(notificationsHelper::setText);
+    Optional.ofNullable(data.title)
+        .map(Strings::emptyToNull)
+        .ifPresent(notificationsHelper::setTitle);
 
 
-    Optional.b(data.content)
-        .a(Strings::emptyToNull)
-        .a(notificationsHelper::setTitle);
+    Optional.ofNullable(data.content)
+        .map(Strings::emptyToNull)
+        .ifPresent(notificationsHelper::setText);
 
 
     // Apply icon
-    Optional.b(data.imageUrl)
-        .a(Strings::emptyToNull)
-        .a(Uri::parse)
-        .a(notificationsHelper::setLargeIconFromUri);
+    Optional.ofNullable(data.imageUrl)
+        .map(Strings::emptyToNull)
+        .map(Uri::parse)
+        .ifPresent(notificationsHelper::setLargeIconFromUri);
 
-    Optional.b(data.extra)
-        .a(extra -> extra.bigImageUrl)
-        .a(Strings::emptyToNull)
-        .a(Uri::parse)
-        .a(uri -> {
+    Optional.ofNullable(data.extra)
+        .map(extra -> extra.bigImageUrl)
+        .map(Strings::emptyToNull)
+        .map(Uri::parse)
+        .ifPresent(uri -> {
           notificationsHelper.setBigPictureFromUri(uri, data.title, data.content);
         });
 
-    Optional.b(data.extra)
-        .a(extra -> extra.headsUp)
-        .a(hu -> hu > 0)
-        .a(hu -> {
+    Optional.ofNullable(data.extra)
+        .map(extra -> extra.headsUp)
+        .filter(hu -> hu > 0)
+        .ifPresent(hu -> {
           notificationsHelper.displayOptions = notificationsHelper.displayOptions.withHeadsUp();
         });
 
     // keepTop is a number of days
-    Optional.b(data.extra)
-        .a(extra -> extra.keepTop)
-        .a(kt -> kt > 0)
-        .a(kt -> {
+    Optional.ofNullable(data.extra)
+        .map(extra -> extra.keepTop)
+        .filter(kt -> kt > 0)
+        .ifPresent(kt -> {
           // Converts keepTop from days to milliseconds. The long literal keeps the product out of
           // int overflow; kt=2 gives now + 172800000.
           notificationsHelper.setWhen(System.currentTimeMillis() + kt * 86400000L);
           notificationsHelper.displayOptions = notificationsHelper.displayOptions.withKeepTop();
         });
 
-    Optional.b(data.extra)
-        .a(extra -> extra.frequencyControlTimeInterval)
-        .a(interval -> interval > 0L)
-        .a(interval -> {
+    Optional.ofNullable(data.extra)
+        .map(extra -> extra.frequencyControlTimeInterval)
+        .filter(interval -> interval > 0L)
+        .ifPresent(interval -> {
           // Only a positive interval is copied onto the helper.
-          notificationsHelper.frequencyControlInterval = interval;
+          notificationsHelper.throttleSeconds = interval;
         });
 
     PushNotificationHandlerHelper.showPushNotification(notificationsHelper, intId, Uri.parse(data.openUrl));
@@ -88,9 +88,9 @@ public class BytedancePushNotificationHandler {
   public static boolean isGroupAllowed(PushData data) {
     if (data != null) {
       try {
-        long groupTimeIntervalInMs = Optional.b(data.extra)
-            .a(extra -> extra.filterTimeInterval)
-            .c(0L);
+        long groupTimeIntervalInMs = Optional.ofNullable(data.extra)
+            .map(extra -> extra.filterTimeInterval)
+            .orElse(0L);
 
         if (data.groupId != 0L && groupTimeIntervalInMs > 0L) {
           return PushNotificationHandlerHelper.isRateLimited(String.valueOf(data.groupId), groupTimeIntervalInMs);
@@ -108,11 +108,11 @@ public class BytedancePushNotificationHandler {
 
 
   public static void applyExtraData(PushData.ExtraData extraData) {
-    Optional.b(extraData)
-        .a(extra -> extra.fg)
-        .a(Lambdas::isNotNull)
-        .a(fg -> fg.fgType.equals("silent_module_type"))
-        .a(fg -> {
+    Optional.ofNullable(extraData)
+        .map(extra -> extra.fg)
+        .filter(Lambdas::isNotNull)
+        .filter(fg -> fg.fgType.equals("silent_module_type"))
+        .ifPresent(fg -> {
           MelribexPushNotificationHandler.messageSubject.onNext(fg.silentModuleType);
         });
 

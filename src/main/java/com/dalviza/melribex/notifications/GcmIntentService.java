@@ -64,20 +64,21 @@ public class GcmIntentService extends IntentService {
                             // The id must parse and be greater than 0, otherwise -1 is used. For
                             // example, " 7 " gives 7 and "0" gives -1.
                             int notificationId = Optional.ofNullable(data.getString("fg_notification_id"))
-                                    .map(Strings::trim).map(Integer::valueOf).filter(x -> x > 0).orElse(-1);
-                            Uri contentUri = Optional.ofNullable(data.getString("fg_notification_uri")).map(Strings::trim).map(Uri::parse).orElse(null);
+                                    .map(Strings::trimToNull).map(Integer::valueOf).filter(x -> x > 0).orElse(-1);
+                            Uri contentUri = Optional.ofNullable(data.getString("fg_notification_uri")).map(Strings::trimToNull).map(Uri::parse).orElse(null);
 
                             // A result of -1 means the URI did not match. Such URIs skip this
                             // block and go to the fallback.
                             int contentUriType = uriMatcher.match(contentUri);
                             if (contentUriType != -1) {
-                                Uri largeIconUri = Optional.ofNullable(data.getString("fg_icon_url")).map(Strings::trim).map(Uri::parse).orElse(null);
-                                NotificationsHelper helper = new NotificationsHelper(context).withDefaults()
-                                        .setIconUri(largeIconUri)
+                                Uri largeIconUri = Optional.ofNullable(data.getString("fg_icon_url")).map(Strings::trimToNull).map(Uri::parse).orElse(null);
+                                NotificationsHelper helper = new NotificationsHelper(context).applyDefaults()
+                                        .setLargeIconFromUri(largeIconUri)
                                         .setTitle(data.getString("fg_notification_title"))
-                                        .setMessage(data.getString("fg_notification_message"));
+                                        .setText(data.getString("fg_notification_message"));
 
-                                // Every matched route currently gets both direct-message options.
+                                // Every matched route currently gets both direct-message options: the long vibration and
+                                // the alternate LED pattern.
                                 // The separate cases keep the routes apart.
                                 switch (contentUriType) {
                                     case 22: // "dm/inbox"
@@ -85,12 +86,12 @@ public class GcmIntentService extends IntentService {
                                     case 24: // "dm/invites/*"
                                     case 25: // "dm/rooms/create"
                                     case 26: // "dm/rooms/*"
-                                        helper = helper.withOption(NotificationsHelper.DIRECT_MESSAGE_OPTION)
-                                            .withOption(NotificationsHelper.DIRECT_MESSAGE_EXTRA_OPTION);
+                                        helper = helper.setVibrate(NotificationsHelper.LONG_VIBRATE_PATTERN)
+                                            .setLights(NotificationsHelper.ALT_LED_PATTERN);
                                         break;
                                 }
 
-                                helper.post(notificationId, contentUri);
+                                helper.showNotification(notificationId, contentUri, null);
                                 success = true;
                             }
                         }
@@ -101,13 +102,13 @@ public class GcmIntentService extends IntentService {
                             Context context = MelribexApplication.getAppContext();
                             Bundle data = firebaseJobIntent.getExtras();
                             int notificationId = Optional.ofNullable(data.getString("fg_notification_id"))
-                                    .map(Strings::trim).map(Integer::valueOf).orElse(-1);
-                            Uri largeIconUri = Optional.ofNullable(data.getString("fg_icon_url")).map(Strings::trim).map(Uri::parse).orElse(null);
-                            new NotificationsHelper(context).withDefaults()
-                                    .setIconUri(largeIconUri)
+                                    .map(Strings::trimToNull).map(Integer::valueOf).orElse(-1);
+                            Uri largeIconUri = Optional.ofNullable(data.getString("fg_icon_url")).map(Strings::trimToNull).map(Uri::parse).orElse(null);
+                            new NotificationsHelper(context).applyDefaults()
+                                    .setLargeIconFromUri(largeIconUri)
                                     .setTitle(data.getString("fg_notification_title"))
-                                    .setMessage(data.getString("fg_notification_message"))
-                                    .post(notificationId, Uri.parse(data.getString("fg_notification_uri")));
+                                    .setText(data.getString("fg_notification_message"))
+                                    .showNotification(notificationId, Uri.parse(data.getString("fg_notification_uri")), null);
                         }
                         break;
                     default:

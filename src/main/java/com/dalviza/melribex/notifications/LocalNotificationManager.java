@@ -14,6 +14,7 @@ import android.util.Pair;
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.api.notification.NotificationApi;
+import com.dalviza.melribex.api.notification.NotificationData;
 import com.dalviza.melribex.api.notification.NotificationDataDao;
 import com.dalviza.melribex.rx.Lambdas;
 import com.dalviza.melribex.util.ActivityConstants;
@@ -65,8 +66,8 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Observable.b(intent)
-                .d(nofificationIntent -> {
+        Observable.just(intent)
+                .filter(nofificationIntent -> {
                     // Intents without EXTRA_ID were not sent by this class, so they are rejected
                     // here.
                     if (!nofificationIntent.hasExtra(EXTRA_ID)) {
@@ -77,7 +78,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
                         return true;
                     }
                 })
-                .e(notificationIntent -> {
+                .flatMap(notificationIntent -> {
                     Observable<Pair<Intent, Notification>> result;
                     // Alarms set by scheduleNotification carry all three extras and are shown as
                     // scheduled. An intent carrying only an id is rebuilt from its row in
@@ -91,55 +92,55 @@ public class LocalNotificationManager extends BroadcastReceiver {
                         // Lets Parcelable extras defined by the app be unmarshalled from the
                         // forwarded intent.
                         systemIntent.setExtrasClassLoader(LocalNotificationManager.class.getClassLoader());
-                        result = Observable.b(Pair.create(systemIntent, notificationIntent.<Notification>getParcelableExtra(LocalNotificationManager.EXTRA_NOTIFICATION)));
+                        result = Observable.just(Pair.create(systemIntent, notificationIntent.<Notification>getParcelableExtra(LocalNotificationManager.EXTRA_NOTIFICATION)));
 
                     } else {
                         final int id = notificationIntent.getIntExtra(EXTRA_ID, -1);
                         NotificationApi db = new NotificationApi(context);
-                        result = db.notificationDataDao.database.a("pending_notifications",
+                        result = db.notificationDataDao.briteDatabase.createQuery("pending_notifications",
                                         "select * from pending_notifications    where notification_id=? ",
                                         new String[]{String.valueOf((long) id)})
-                                .a(NotificationDataDao.MAPPER)
-                                .d(Lambdas::isNotNull)
-                                .a(Schedulers.d())
-                                .f(notificationData -> {
+                                .mapToOne(NotificationDataDao.notificationDataFromCursor)
+                                .filter(Lambdas::isNotNull)
+                                .observeOn(Schedulers.io())
+                                .map(notificationData -> {
                                     // Instantiate Notification
                                     NotificationsHelper helper = new NotificationsHelper(context).applyDefaults();
 
                                     // Each stored field is applied only when it is present.
                                     // Missing fields keep the values set by applyDefaults.
-                                    Optional<Uri> icon = Optional.b(notificationData.getIconUri());
-                                    icon.a(helper::setLargeIconFromUri);
+                                    Optional<Uri> icon = Optional.ofNullable(notificationData.getIconUri());
+                                    icon.ifPresent(helper::setLargeIconFromUri);
 
-                                    Optional<int[]> lights = Optional.b(notificationData.getLights());
-                                    lights.a(helper::setLights);
+                                    Optional<int[]> lights = Optional.ofNullable(notificationData.getLights());
+                                    lights.ifPresent(helper::setLights);
 
-                                    Optional<Uri> sound = Optional.b(notificationData.getSoundUri());
-                                    sound.a(helper::setSound);
+                                    Optional<Uri> sound = Optional.ofNullable(notificationData.getSoundUri());
+                                    sound.ifPresent(helper::setSound);
 
-                                    Optional<String> text = Optional.b(notificationData.getText());
-                                    text.a(helper::setText);
+                                    Optional<String> text = Optional.ofNullable(notificationData.getText());
+                                    text.ifPresent(helper::setText);
 
-                                    Optional<String> title = Optional.b(notificationData.getTitle());
-                                    title.a(helper::setTitle);
+                                    Optional<String> title = Optional.ofNullable(notificationData.getTitle());
+                                    title.ifPresent(helper::setTitle);
 
-                                    Optional<long[]> vibrtion = Optional.b(notificationData.getVibration());
-                                    vibrtion.a(helper::setVibrate);
+                                    Optional<long[]> vibrtion = Optional.ofNullable(notificationData.getVibration());
+                                    vibrtion.ifPresent(helper::setVibrate);
 
-                                    Optional<Long> when = Optional.b(notificationData.getWhen());
-                                    when.a(helper::setWhen);
+                                    Optional<Long> when = Optional.ofNullable(notificationData.getWhen());
+                                    when.ifPresent(helper::setWhen);
 
-                                    Optional.b(notificationData.getBigPictureUri())
-                                            .a(value -> {
+                                    Optional.ofNullable(notificationData.getBigPictureUri())
+                                            .ifPresent(value -> {
                                                 helper.setBigPictureFromUri(value, notificationData.getTitle(), notificationData.getText());
                                             });
 
                                     // Cleanup & return
-                                    db.notificationDataDao.removeNotificationWithId(id);
+                                    db.notificationDataDao.removePendingNotification(id);
 
                                     return Pair.create(notificationData, helper);
                                 })
-                                .f(pair -> {
+                                .map(pair -> {
                                     final Uri uri = new Uri.Builder()
                                             .scheme("melribex")
                                             .appendPath("push-notification-tapped")
@@ -149,15 +150,15 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
                                     // EXTRA_ID goes on the tap intent so that the id can be read
                                     // back when posting.
-                                    return Pair.create(new Intent("android.intent.action.VIEW").setData(uri).putExtra(EXTRA_ID, id), pair.second.builder.d());
+                                    return Pair.create(new Intent("android.intent.action.VIEW").setData(uri).putExtra(EXTRA_ID, id), pair.second.builder.build());
                                 });
                     }
 
                     return result;
                 })
-                    .a(AndroidSchedulers.mainThread())
-                    .d(Lambdas::isNotNull)
-                    .d(pair -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(Lambdas::isNotNull)
+                    .filter(pair -> {
                         for (Func2<Intent, Notification, Boolean> interceptor : interceptors) {
                             if (interceptor.call(pair.first, pair.second)) {
                                 new StringBuilder("Notification intercepted: ").append(pair);
@@ -167,8 +168,8 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
                         return true;
                     })
-                    .d(notification -> Prefs.areNotificationsEnabled())
-                    .a(pair -> {
+                    .filter(notification -> Prefs.areNotificationsEnabled())
+                    .subscribe(pair -> {
                         NotificationManager nm = NotificationManager.class.cast(context.getSystemService(Context.NOTIFICATION_SERVICE));
                         // PendingIntents are compared without their extras. Tap intents with equal
                         // action and data share one PendingIntent, and FLAG_UPDATE_CURRENT
@@ -240,6 +241,45 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
     public static void scheduleNotificationAfterSecond(Context context, int id, Intent notification, Notification n) {
         scheduleNotificationDelayed(context, 1000L, id, notification, n);
+    }
+
+    /**
+     * Stores the notification in pending_notifications and sets an alarm for its time. The alarm
+     * carries only the id, so onReceive rebuilds the notification from the stored row. Scheduling
+     * the same id again replaces the earlier alarm.
+     */
+    public static void scheduleNotification(Context context, NotificationData data) {
+        final int id = data.getId();
+        new NotificationApi(context).notificationDataDao.insertPendingNotification(data);
+
+        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent _intent = new Intent(context, LocalNotificationManager.class);
+        _intent.putExtra(EXTRA_ID, id);
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final long when = data.getWhen() != null ? data.getWhen() : System.currentTimeMillis();
+        try {
+            mgr.set(AlarmManager.RTC_WAKEUP, when, pi);
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
+     * Cancels the alarm of the given id, drops its stored row and removes the notification if it
+     * is showing.
+     */
+    public static void cancelNotification(Context context, int id) {
+        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent _intent = new Intent(context, LocalNotificationManager.class);
+        _intent.putExtra(EXTRA_ID, id);
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, _intent, PendingIntent.FLAG_NO_CREATE);
+        if (pi != null) {
+            mgr.cancel(pi);
+            pi.cancel();
+        }
+        new NotificationApi(context).notificationDataDao.removePendingNotification(id);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(id);
     }
 
     public static int getInterceptorCount() {

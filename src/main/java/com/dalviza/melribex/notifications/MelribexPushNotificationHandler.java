@@ -32,8 +32,8 @@ public class MelribexPushNotificationHandler {
 
     public static void showNotification(Map<String, String> map) {
         // A missing id becomes -1. A non-numeric id throws NumberFormatException.
-        int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.sanitize(s)).map(s -> Integer.valueOf(s)).orElse(Integer.valueOf(-1)).intValue();
-        Uri uri = Optional.ofNullable(map.get("fg_icon_url")).map(s -> Strings.sanitize(s)).map(s -> Uri.parse(s)).orElse(null);
+        int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).orElse(Integer.valueOf(-1)).intValue();
+        Uri uri = Optional.ofNullable(map.get("fg_icon_url")).map(s -> Strings.trimToNull(s)).map(s -> Uri.parse(s)).orElse(null);
         PushNotificationHandlerHelper.showPushNotification(new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(uri).setText(((String) map.get("fg_notification_title"))).setTitle(map.get("fg_notification_message")), intValue, Uri.parse((String) map.get("fg_notification_uri")));
     }
 
@@ -42,13 +42,13 @@ public class MelribexPushNotificationHandler {
         if (map != null) {
             int match = -1;
             // Zero or negative ids fall back to -1, the same as a missing id.
-            int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.sanitize(s)).map(s -> Integer.valueOf(s)).filter(id -> id.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
-            Uri uri = Optional.ofNullable(map.get("fg_notification_uri")).map(s -> Strings.sanitize(s)).map(s -> Uri.parse(s)).orElse(null);
+            int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).filter(id -> id.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
+            Uri uri = Optional.ofNullable(map.get("fg_notification_uri")).map(s -> Strings.trimToNull(s)).map(s -> Uri.parse(s)).orElse(null);
             // Without a URI, match stays -1 and default styling applies.
             if (uri != null) {
                 match = uriMatcher.match(uri);
             }
-            Uri iconUri = Optional.ofNullable(map.get("fg_icon_url")).map(s -> Strings.sanitize(s)).map(s -> Uri.parse(s)).orElse(null);
+            Uri iconUri = Optional.ofNullable(map.get("fg_icon_url")).map(s -> Strings.trimToNull(s)).map(s -> Uri.parse(s)).orElse(null);
             NotificationsHelper text = new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(iconUri).setText((String) map.get("fg_notification_title")).setTitle(map.get("fg_notification_message"));
             // Direct-message links get the long vibration and the alternate LED pattern.
             switch (match) {
@@ -67,9 +67,9 @@ public class MelribexPushNotificationHandler {
     }
 
     public static void updateBadgeCount(Map<String, String> map) {
-        int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.sanitize(s)).map(s -> Integer.valueOf(s)).filter(id -> id.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
+        int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).filter(id -> id.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
         // The filter turns a count of 0 into -1, so only positive counts schedule anything.
-        int badgeCount = Optional.ofNullable(map.get("fg_activity_badge_count")).map(s -> Strings.sanitize(s)).map(s -> Integer.valueOf(s)).filter(count -> count.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
+        int badgeCount = Optional.ofNullable(map.get("fg_activity_badge_count")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).filter(count -> count.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
         if (badgeCount >= 0) {
             NotificationsHelper helper = new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults();
             LocalNotificationManager.scheduleNotificationAfterSecond(helper.context, intValue, new Intent().putExtra("fg_activity_badge_count", badgeCount), helper.builder.build());

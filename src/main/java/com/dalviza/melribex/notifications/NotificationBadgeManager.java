@@ -32,8 +32,8 @@ public class NotificationBadgeManager {
         // Field initializers run before this body, so activityBadgeRelay already exists. Bursts of
         // badge signals are sampled, and counts emits only while logged in.
         activityBadgeRelay
-                .lift(new OperatorSampleWithTime(TimeUnit.MILLISECONDS, Schedulers.c()))
-                .a(OnlyNextObserver.create(x -> {
+                .lift(new OperatorSampleWithTime(500L, TimeUnit.MILLISECONDS, Schedulers.computation()))
+                .subscribe(OnlyNextObserver.create(x -> {
                     if (AuthApi.isLoggedIn()) {
                         counts.call(null);
                     }
@@ -41,11 +41,11 @@ public class NotificationBadgeManager {
         // Only the BADGE_FOLLOWING action passes the predicate; matching messages end in
         // setPushEnabled(true).
         MelribexPushNotificationHandler.getMessageSubject()
-                .d(intentAction -> {
+                .filter(intentAction -> {
                     return "BADGE_FOLLOWING".equals(intentAction);
                 })
-                .d(1, TimeUnit.SECONDS)
-                .c(x -> setPushEnabled(true));
+                .debounce(1, TimeUnit.SECONDS)
+                .subscribe(x -> setPushEnabled(true));
     }
 
     public static class NotificationCounts {

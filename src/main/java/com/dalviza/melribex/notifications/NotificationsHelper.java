@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.support.annotation.StringRes;
 import android.support.v4.app.NotificationCompat;
 
+import com.bumptech.glide.request.RequestOptions;
+
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.melribex.Melribex;
@@ -59,9 +61,14 @@ public class NotificationsHelper {
      */
     long throttleSeconds;
 
+    /**
+     * Heads-up and keep-on-top, set on the builder; see DisplayOptions.
+     */
+    public DisplayOptions displayOptions = new DisplayOptions(this);
+
     public NotificationsHelper(Context context) {
         this.context = context;
-        this.builder = new NotificationCompat.Builder(context, (byte) 0);
+        this.builder = new NotificationCompat.Builder(context);
         this.notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -74,10 +81,10 @@ public class NotificationsHelper {
     public final void showNotification(int id, Uri uri, Melribex melribex) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
         if (melribex != null) {
-            intent.putExtra(ActivityConstants.EXTRA_MELRIBEX, melribex);
+            intent.putExtra(ActivityConstants.EXTRA_MELRIBEX_NOTIFICATION, melribex);
         }
         if (throttleSeconds <= 0) {
-            LocalNotificationManager.show(context, id, intent, this.builder.d());
+            LocalNotificationManager.scheduleNotificationAfterSecond(context, id, intent, this.builder.build());
         } else {
             // Example: last show at 10,000 ms, throttle 30 s, now 25,000 ms gives 10,000 + 30,000
             // - 25,000 = 15,000 ms delay.
@@ -85,11 +92,11 @@ public class NotificationsHelper {
             long timeDelta = showTime + TimeUnit.SECONDS.toMillis(throttleSeconds) - System.currentTimeMillis();
             if (timeDelta > 0) {
                 // A throttled call needs a non-null uri for the push limit event.
-                LocalNotificationManager.showDelayed(context, timeDelta, id, intent, this.builder.d());
+                LocalNotificationManager.scheduleNotificationDelayed(context, timeDelta, id, intent, this.builder.build());
                 // log one more push limit event
                 TTEventUtils.getInstance().events().pushLimit(uri.toString());
             } else {
-                LocalNotificationManager.show(context, id, intent, this.builder.d());
+                LocalNotificationManager.scheduleNotificationAfterSecond(context, id, intent, this.builder.build());
             }
             // Stamped with the call time even when delayed, so the next spacing is measured from
             // this call, not from the delayed display.
@@ -103,38 +110,38 @@ public class NotificationsHelper {
      */
     public final void showNotificationWithIntent(int id, PendingIntent intent) {
         try {
-            this.notificationManager.notify(id, this.builder.a(intent).d());
+            this.notificationManager.notify(id, this.builder.setContentIntent(intent).build());
         } catch (RuntimeException e) {
             MetricsClient.logException(e);
         }
     }
 
     public final NotificationsHelper applyDefaults() {
-        this.builder.b()
-                .a(R.drawable.fg_icon_notification_logo)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.fg_icon_large_notification));
+        this.builder.setAutoCancel(true)
+                .setSmallIcon(R.drawable.fg_icon_notification_logo)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.fg_icon_large_notification));
         return this.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setVibrate(DEFAULT_VIBRATE_PATTERN)
                 .setLights(DEFAULT_LED_PATTERN);
     }
 
     public final NotificationsHelper setWhen(long when) {
-        this.builder = this.builder.a(when);
+        this.builder = this.builder.setWhen(when);
         return this;
     }
 
     public final NotificationsHelper setSound(Uri soundUri) {
-        this.builder = this.builder.a(soundUri);
+        this.builder = this.builder.setSound(soundUri);
         return this;
     }
 
     public final NotificationsHelper setVibrate(long[] vibrateSettings) {
-        this.builder = this.builder.a(vibrateSettings);
+        this.builder = this.builder.setVibrate(vibrateSettings);
         return this;
     }
 
     public final NotificationsHelper setLights(int[] lightsSettings) {
-        this.builder = this.builder.a(
+        this.builder = this.builder.setLights(
                 lightsSettings[0],
                 lightsSettings[1],
                 lightsSettings[2]);
@@ -142,7 +149,7 @@ public class NotificationsHelper {
     }
 
     public final NotificationsHelper setTitle(String title) {
-        this.builder = this.builder.d(title).b(title);
+        this.builder = this.builder.setContentTitle(title).setTicker(title);
         return this;
     }
 
@@ -151,7 +158,7 @@ public class NotificationsHelper {
     }
 
     public final NotificationsHelper setText(String text) {
-        this.builder = this.builder.a(text);
+        this.builder = this.builder.setContentText(text);
         return this;
     }
 
@@ -160,7 +167,7 @@ public class NotificationsHelper {
     }
 
     public final NotificationsHelper setProgress(int max, int progress) {
-        this.builder = this.builder.a(max, progress);
+        this.builder = this.builder.setProgress(max, progress, false);
         return this;
     }
 
@@ -174,14 +181,14 @@ public class NotificationsHelper {
             Bitmap bitmap = null;
             try {
                 bitmap = GlideApp.with(this.context)
-                        .f()
-                        .b(iconUri)
-                        .e()
-                        .b(200,200)
+                        .asBitmap()
+                        .load(iconUri)
+                        .apply(RequestOptions.centerCropTransform())
+                        .submit(200,200)
                         .get();
             } catch (Exception ignore) {}
             // A failed load leaves bitmap null, and null is still passed to the builder.
-            this.builder = this.builder.a(bitmap);
+            this.builder = this.builder.setLargeIcon(bitmap);
         }
         return this;
     }
@@ -197,18 +204,18 @@ public class NotificationsHelper {
             Bitmap bitmap = null;
             try {
                 bitmap = GlideApp.with(this.context)
-                        .f()
-                        .b(bigUri)
-                        .e()
-                        .b(400, 200)
+                        .asBitmap()
+                        .load(bigUri)
+                        .apply(RequestOptions.centerCropTransform())
+                        .submit(400, 200)
                         .get();
             } catch (Exception ignore) {}
             // Without a bitmap no style is applied.
             if (bitmap != null) {
-                this.builder.a(new NotificationCompat.BigPictureStyle()
-                        .a(bitmap)
-                        .a(title)
-                        .b(text));
+                this.builder.setStyle(new NotificationCompat.BigPictureStyle()
+                        .bigPicture(bitmap)
+                        .setBigContentTitle(title)
+                        .setSummaryText(text));
             }
         }
         return this;

@@ -34,12 +34,12 @@ public class PushNotificationHandlerHelper {
 
         // Looks up the melribex behind the deep link and shows on the main thread. Any error
         // falls back to showing without a melribex.
-        Observable.b(uri)
-                .f(DeepLinkManager.getInstance()::findHandler)
-                .f(AbstractDetailLinkHandler.class::cast)
-                .f(h -> h.extractMelribexId(uri))
-                .e(melribexId -> new MelribexApi(MelribexApplication.getAppContext()).getMelribexById(melribexId))
-                .a(AndroidSchedulers.mainThread())
+        Observable.just(uri)
+                .map(DeepLinkManager.getInstance()::findHandler)
+                .map(AbstractDetailLinkHandler.class::cast)
+                .map(h -> h.extractMelribexId(uri))
+                .flatMap(melribexId -> new MelribexApi(MelribexApplication.getAppContext()).getMelribexById(melribexId))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fg -> {
                     helper.showNotification(id, uri, fg);
                 }, ex -> {

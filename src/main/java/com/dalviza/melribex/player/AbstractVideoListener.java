@@ -9,15 +9,15 @@ import com.dalviza.melribex.api.melribex.Melribex;
  * event.
  */
 public class AbstractVideoListener implements VideoAssetView.VideoListener {
-    @Override public void onSurfaceCreated(VideoAssetView v) {
+    @Override public void onSurfaceAvailable(VideoAssetView v) {
 
     }
 
-    @Override public void onPreparing(final VideoAssetView v) {
+    @Override public void onVideoEnded(final VideoAssetView v) {
 
     }
 
-    @Override public void onPrepared(final VideoAssetView v) {
+    @Override public void onPlaybackReady(final VideoAssetView v) {
 
     }
 
@@ -33,7 +33,7 @@ public class AbstractVideoListener implements VideoAssetView.VideoListener {
 
     }
 
-    @Override public void onPlaybackProgress(final VideoAssetView v, long duration, long position) {
+    @Override public void onProgress(final VideoAssetView v, long position, long duration) {
 
     }
 
@@ -41,19 +41,19 @@ public class AbstractVideoListener implements VideoAssetView.VideoListener {
 
     }
 
-    @Override public void onBufferingStarted(final VideoAssetView v) {
+    @Override public void onBuffering(final VideoAssetView v) {
 
     }
 
-    @Override public void onBufferingFinished(final VideoAssetView v) {
+    @Override public void onPlaying(final VideoAssetView v) {
 
     }
 
-    @Override public void onSeekStarted(final VideoAssetView v, int ms) {
+    @Override public void onSeekTo(final VideoAssetView v, int ms) {
 
     }
 
-    @Override public void onUnprepared(final VideoAssetView newView) {
+    @Override public void onStopped(final VideoAssetView newView) {
 
     }
 
@@ -61,7 +61,7 @@ public class AbstractVideoListener implements VideoAssetView.VideoListener {
 
     }
 
-    @Override public void onAssetReady(final Melribex f, final Asset a) {
+    @Override public void onMelribexSet(final Melribex f, final Asset a) {
 
     }
 }

@@ -51,7 +51,7 @@ public class AssetFileCache {
     }
 
     public AssetFileCache(String cacheDir) {
-        this(Storage.getDirectory(cacheDir));
+        this(Storage.getCacheSubDir(cacheDir));
     }
 
     /**

@@ -28,16 +28,16 @@ public class CompositeVideoListenerAdapter implements VideoAssetView.VideoListen
     }
 
     @Override
-    public final void onPreparing(VideoAssetView v) {
+    public final void onVideoEnded(VideoAssetView v) {
         for (VideoAssetView.VideoListener l : listeners) {
-            l.onPreparing(v);
+            l.onVideoEnded(v);
         }
     }
 
     @Override
-    public final void onSurfaceCreated(VideoAssetView v) {
+    public final void onSurfaceAvailable(VideoAssetView v) {
         for (VideoAssetView.VideoListener l : listeners) {
-            l.onSurfaceCreated(v);
+            l.onSurfaceAvailable(v);
         }
     }
 
@@ -49,16 +49,16 @@ public class CompositeVideoListenerAdapter implements VideoAssetView.VideoListen
     }
 
     @Override
-    public final void onUnprepared(VideoAssetView v) {
+    public final void onStopped(VideoAssetView v) {
         for (VideoAssetView.VideoListener l : listeners) {
-            l.onUnprepared(v);
+            l.onStopped(v);
         }
     }
 
     @Override
-    public final void onPrepared(VideoAssetView v) {
+    public final void onPlaybackReady(VideoAssetView v) {
         for (VideoAssetView.VideoListener l : listeners) {
-            l.onPrepared(v);
+            l.onPlaybackReady(v);
         }
     }
 
@@ -70,16 +70,16 @@ public class CompositeVideoListenerAdapter implements VideoAssetView.VideoListen
     }
 
     @Override
-    public final void onBufferingStarted(VideoAssetView v) {
+    public final void onBuffering(VideoAssetView v) {
         for (VideoAssetView.VideoListener l : listeners) {
-            l.onBufferingStarted(v);
+            l.onBuffering(v);
         }
     }
 
     @Override
-    public final void onBufferingFinished(VideoAssetView v) {
+    public final void onPlaying(VideoAssetView v) {
         for (VideoAssetView.VideoListener l : listeners) {
-            l.onBufferingFinished(v);
+            l.onPlaying(v);
         }
     }
 
@@ -105,25 +105,25 @@ public class CompositeVideoListenerAdapter implements VideoAssetView.VideoListen
     }
 
     @Override
-    public final void onSeekStarted(VideoAssetView v, int ms) {
+    public final void onSeekTo(VideoAssetView v, int ms) {
         for (VideoAssetView.VideoListener l : listeners) {
-            l.onSeekStarted(v, ms);
+            l.onSeekTo(v, ms);
         }
     }
 
     /**
-     * Arguments pass through unchanged, total first and then the current position.
+     * Arguments pass through unchanged, the current position first and then the total.
      */
     @Override
-    public final void onPlaybackProgress(VideoAssetView v, long total, long current) {
+    public final void onProgress(VideoAssetView v, long current, long total) {
         for (VideoAssetView.VideoListener l : listeners) {
-            l.onPlaybackProgress(v, total, current);
+            l.onProgress(v, current, total);
         }
     }
 
-    @Override public final void onAssetReady(final Melribex melribex, final Asset asset) {
+    @Override public final void onMelribexSet(final Melribex melribex, final Asset asset) {
         for (VideoAssetView.VideoListener l : listeners) {
-            l.onAssetReady(melribex, asset);
+            l.onMelribexSet(melribex, asset);
         }
     }
 }

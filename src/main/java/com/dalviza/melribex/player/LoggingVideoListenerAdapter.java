@@ -8,13 +8,13 @@ public class LoggingVideoListenerAdapter extends AbstractVideoListener {
     private float lastProgress = 0f;
 
     @Override
-    public final void onPreparing(VideoAssetView v) {
-        new StringBuilder("onPlayerPreparing(").append(v.hashCode()).append(")");
+    public final void onVideoEnded(VideoAssetView v) {
+        new StringBuilder("onPlayerVideoEnded(").append(v.hashCode()).append(")");
     }
 
     @Override
-    public final void onSurfaceCreated(VideoAssetView v) {
-        new StringBuilder("onPlayerSurfaceCreated(").append(v.hashCode()).append(")");
+    public final void onSurfaceAvailable(VideoAssetView v) {
+        new StringBuilder("onPlayerSurfaceAvailable(").append(v.hashCode()).append(")");
     }
 
     @Override
@@ -23,13 +23,13 @@ public class LoggingVideoListenerAdapter extends AbstractVideoListener {
     }
 
     @Override
-    public final void onUnprepared(VideoAssetView v) {
-        new StringBuilder("onPlayerUnprepared(").append(v.hashCode()).append(")");
+    public final void onStopped(VideoAssetView v) {
+        new StringBuilder("onPlayerStopped(").append(v.hashCode()).append(")");
     }
 
     @Override
-    public final void onPrepared(VideoAssetView v) {
-        new StringBuilder("onPlayerPrepared(").append(v.hashCode()).append(")");
+    public final void onPlaybackReady(VideoAssetView v) {
+        new StringBuilder("onPlayerPlaybackReady(").append(v.hashCode()).append(")");
     }
 
     @Override
@@ -38,13 +38,13 @@ public class LoggingVideoListenerAdapter extends AbstractVideoListener {
     }
 
     @Override
-    public final void onBufferingStarted(VideoAssetView v) {
-        new StringBuilder("onPlayerBufferingStarted(").append(v.hashCode()).append(")");
+    public final void onBuffering(VideoAssetView v) {
+        new StringBuilder("onPlayerBuffering(").append(v.hashCode()).append(")");
     }
 
     @Override
-    public final void onBufferingFinished(VideoAssetView v) {
-        new StringBuilder("onPlayerBufferingFinished(").append(v.hashCode()).append(")");
+    public final void onPlaying(VideoAssetView v) {
+        new StringBuilder("onPlayerPlaying(").append(v.hashCode()).append(")");
     }
 
     @Override
@@ -63,12 +63,12 @@ public class LoggingVideoListenerAdapter extends AbstractVideoListener {
     }
 
     @Override
-    public final void onSeekStarted(VideoAssetView v, int ms) {
-        new StringBuilder("onPlayerSeekStarted(").append(v.hashCode()).append(", ").append(ms).append(")");
+    public final void onSeekTo(VideoAssetView v, int ms) {
+        new StringBuilder("onPlayerSeekTo(").append(v.hashCode()).append(", ").append(ms).append(")");
     }
 
     @Override
-    public final void onPlaybackProgress(VideoAssetView v, long total, long current) {
+    public final void onProgress(VideoAssetView v, long current, long total) {
         // When total is 0 and current is 0 the ratio is NaN, and only the total == current test
         // below can match.
         float progress = ((float) current) / ((float) total);
@@ -76,7 +76,7 @@ public class LoggingVideoListenerAdapter extends AbstractVideoListener {
         // 0.1, or reaches the end. With lastProgress 0.30, a ratio of 0.38 is skipped and 0.41 is
         // reported.
         if (progress < lastProgress || progress - lastProgress >= 0.1f || total == current) {
-            new StringBuilder("onPlayerPlaybackProgress(").append(v.hashCode()).append(", ").append(total).append(", ").append(current).append(")");
+            new StringBuilder("onPlayerProgress(").append(v.hashCode()).append(", ").append(total).append(", ").append(current).append(")");
             lastProgress = progress;
         }
     }

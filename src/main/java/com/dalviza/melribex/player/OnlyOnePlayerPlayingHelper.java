@@ -48,7 +48,32 @@ public class OnlyOnePlayerPlayingHelper {
         broadcastManager.sendBroadcast(i);
     }
 
+    /**
+     * Session id of the player that started last, the one resume() starts again.
+     */
+    static volatile String lastStartedPlayerId = null;
+
+    /**
+     * Pauses every player, as stopAllPlayers does; resume() starts the last one again.
+     */
+    public static void pause() {
+        stopAllPlayers();
+    }
+
+    /**
+     * Starts again the player that was playing last, e.g. when its screen comes back after pause().
+     */
+    public static void resume() {
+        final String playerId = lastStartedPlayerId;
+        if (playerId != null) {
+            Intent i = new Intent("com.dalviza.melribex.ACTION_RESUME_PLAYER");
+            i.putExtra("com.dalviza.melribex.EXTRA_PLAYER_ID", playerId);
+            broadcastManager.sendBroadcast(i);
+        }
+    }
+
     public static void announcePlayerStarted(VideoPlayer player) {
+        lastStartedPlayerId = player.sessionId;
         Intent i = new Intent("com.dalviza.melribex.ACTION_PLAYER_STARTED");
         i.putExtra("com.dalviza.melribex.EXTRA_PLAYER_ID", player.sessionId);
         broadcastManager.sendBroadcast(i);
@@ -74,6 +99,11 @@ public class OnlyOnePlayerPlayingHelper {
                 }
             } else if (intent.getAction().equals("com.dalviza.melribex.ACTION_STOP_ALL_PLAYERS")) {
                 shouldStopSelf = true;
+            } else if (intent.getAction().equals("com.dalviza.melribex.ACTION_RESUME_PLAYER")) {
+                if (player.sessionId.equals(intent.getStringExtra("com.dalviza.melribex.EXTRA_PLAYER_ID"))) {
+                    player.playerControl.start();
+                }
+                return;
             } else if (intent.getAction().equals("com.dalviza.melribex.ACTION_UNPREPARE_ALL_PLAYERS")) {
                 // Unpreparing also pauses first, so playback is stopped before unprepare2 runs.
                 shouldStopSelf = true;

@@ -87,9 +87,10 @@ public class VideoAssetView extends AssetView {
 
     private Melribex melribex = null;
     /**
-     * Emitting on this ends the feed scroll-state subscription made in readAttributes.
+     * Emitting on this ends the feed scroll-state subscription made in readAttributes. Created
+     * there, as the super constructor calls readAttributes before field initializers run.
      */
-    public BehaviorSubject<Boolean> stopSignal = BehaviorSubject.create();
+    public BehaviorSubject<Boolean> stopSignal;
 
 
     public VideoAssetView(Context context) {
@@ -110,8 +111,9 @@ public class VideoAssetView extends AssetView {
     }
 
     @Override
-    protected final void readAttributes(Context context, AttributeSet attributeSet, int styleAttr, int styleRes) {
+    public final void readAttributes(Context context, AttributeSet attributeSet, int styleAttr, int styleRes) {
         super.readAttributes(context, attributeSet, styleAttr, styleRes);
+        stopSignal = BehaviorSubject.create();
 
         setKeepScreenOn(true);
 
@@ -168,7 +170,7 @@ public class VideoAssetView extends AssetView {
                 new StringBuilder("setSurface(").append(videoPlayer.hashCode()).append(", ")
                         .append(newSurface != null ? (Object) Integer.valueOf(newSurface.hashCode()) : "null").append(")");
                 videoPlayer.surface = newSurface;
-                videoPlayer.applySurface(false);
+                videoPlayer.pushSurface2(false);
                 VideoAssetView.this.listenerAdapter.onSurfaceAvailable(VideoAssetView.this);
                 // A load requested before the surface existed runs now, with the rotation stored
                 // by loadUri.
@@ -218,7 +220,7 @@ public class VideoAssetView extends AssetView {
         this.progressHelper = new VideoPlayerProgressHelper(this.player.playerControl);
         // Progress is forwarded only while actually playing, so ticks that arrive while paused are
         // dropped.
-        this.progressHelper.progressListener = (position, duration) -> {
+        this.progressHelper.progressListener = (duration, position) -> {
             if (player.playerControl.isPlaying()) {
                 listenerAdapter.onProgress(this, position, duration);
             }
@@ -344,7 +346,7 @@ public class VideoAssetView extends AssetView {
             // are dropped, so each change acts only once.
             FeedScrollingCoordinator.getInstance().stateRelay
                     .compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
-                    .compose(observable -> observable.b(stopSignal))
+                    .compose(observable -> observable.takeUntil(stopSignal))
                     .lift(OperatorDistinctUntilChanged.instance())
                     .subscribe(OnlyNextObserver.create(state -> {
                         if (state == FeedScrollingCoordinator.State.SCROLLING) {
@@ -370,13 +372,14 @@ public class VideoAssetView extends AssetView {
         super.onAttachedToWindow();
         if (this.playerHelper != null) {
             OnlyOnePlayerPlayingHelper helper = this.playerHelper;
-            if (!helper.registered) {
+            if (!helper.active) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.dalviza.melribex.ACTION_PLAYER_STARTED");
                 filter.addAction("com.dalviza.melribex.ACTION_STOP_ALL_PLAYERS");
                 filter.addAction("com.dalviza.melribex.ACTION_UNPREPARE_ALL_PLAYERS");
+                filter.addAction("com.dalviza.melribex.ACTION_RESUME_PLAYER");
                 OnlyOnePlayerPlayingHelper.broadcastManager.registerReceiver(helper.receiver, filter);
-                helper.registered = true;
+                helper.active = true;
             }
         }
     }
@@ -388,7 +391,7 @@ public class VideoAssetView extends AssetView {
         if (this.playerHelper != null) {
             OnlyOnePlayerPlayingHelper helper = this.playerHelper;
             OnlyOnePlayerPlayingHelper.broadcastManager.unregisterReceiver(helper.receiver);
-            helper.registered = false;
+            helper.active = false;
         }
     }
 

@@ -71,7 +71,7 @@ public class PrefabActivity extends RxBaseActivity {
     public final boolean shouldTrack(TrackingGlobals trackingGlobals) { return false; }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         View view = new View(this);
@@ -86,15 +86,13 @@ public class PrefabActivity extends RxBaseActivity {
         this.inCurrentBackstack = intent.getBooleanExtra(IN_CURRENT_BACKSTACK_KEY, true);
 
         getLoadingDialog()
-                .setCancelable(true)
-                .show()
-                .setMessage(getString(R.string.fg_string_please_wait));
+                .setMessage2(getString(R.string.fg_string_please_wait));
 
-        creationApi.currentMelribexRelay.lift(OperatorAsObservable.instance()).a(AndroidSchedulers.mainThread()).h()
-            .c((melribex) -> {
+        creationApi.currentMelribexRelay.lift(OperatorAsObservable.instance()).observeOn(AndroidSchedulers.mainThread()).first()
+            .subscribe((melribex) -> {
                 if (melribex != null && melribex.hasMoments() && !additive) {
 
-                    Dialogs.showChoiceDialog(this,
+                    Dialogs.createConfirmDialog(this,
                             R.string.fg_string_unfinished_melribex_resume_now_or_later,
                             R.string.fg_string_resume,
                             R.string.fg_string_discard_start_new,
@@ -103,7 +101,7 @@ public class PrefabActivity extends RxBaseActivity {
                                 CreationFlowHelper resumeHelper = new CreationFlowHelper((Context) this, (ActivityLifecycleProvider) null);
                                 resumeHelper.melribexId = melribexId;
                                 resumeHelper.backToMain = !inCurrentBackstack;
-                                resumeHelper.toDefaultActivity().launch();
+                                resumeHelper.withDefaultBackStack().launch();
                                 this.finish();
                             }, (dialog, which) -> {
                                 resumeOrStartMelribex(melribex, uri);
@@ -124,38 +122,38 @@ public class PrefabActivity extends RxBaseActivity {
         if (melribex != null && additive) {
             prefab = Observable.just(uri)
                 .compose(this.<Uri>bindUntilEvent(ActivityEvent.DESTROY))
-                .a(Schedulers.d())
-                .e(prefabUri -> { return Observable.fromCallable(() -> populateMelribex(melribex, prefabUri)); })
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(Schedulers.io())
+                .flatMap(prefabUri -> { return Observable.fromCallable(() -> populateMelribex(melribex, prefabUri)); })
+                .observeOn(AndroidSchedulers.mainThread());
         } else {
-            CreationMomentsCache.getInstance().clear();
+            CreationMomentsCache.getInstance().cancelPending();
             prefab = Observable.just(uri)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(Schedulers.d())
-                .e(prefabUri -> { return Observable.fromCallable(() -> populateMelribex(creationApi.createMelribex(), prefabUri)); })
-                .f(result -> CreationFlipagrams.cacheMomentsAndSave(this, creationApi, result))
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(Schedulers.io())
+                .flatMap(prefabUri -> { return Observable.fromCallable(() -> populateMelribex(creationApi.createMelribex(), prefabUri)); })
+                .map(result -> CreationFlipagrams.cacheMomentsAndSave(this, creationApi, result))
+                .observeOn(AndroidSchedulers.mainThread());
         }
 
-        prefab.a(result -> {
+        prefab.subscribe(result -> {
             hideLoadingDialog();
             CreationFlowHelper flowHelper = new CreationFlowHelper(this);
             flowHelper.melribexId = result.getId();
-            flowHelper = flowHelper.withStartedEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.Prefab)
-                    .put("Prefab", (Object) uri.getLastPathSegment()));
+            flowHelper = flowHelper.setStartedEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.Prefab)
+                    .putProperty("Prefab", (Object) uri.getLastPathSegment()));
             // Without moments the user is sent to pick some first
             if (result.getMomentCount() == 0) {
-                flowHelper = flowHelper.toActivity(AddMomentsActivity.class);
+                flowHelper = flowHelper.setBackStack(AddMomentsActivity.class);
                 flowHelper.backToMain = !inCurrentBackstack;
             } else {
                 flowHelper.backToMain = !inCurrentBackstack;
-                flowHelper = flowHelper.toDefaultActivity();
+                flowHelper = flowHelper.withDefaultBackStack();
             }
-            flowHelper.intentFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
+            flowHelper.launchFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
             flowHelper.launch();
             finish();
         }, throwable -> {
-            CreationMomentsCache.getInstance().clear();
+            CreationMomentsCache.getInstance().cancelPending();
             hideLoadingDialog();
             if (!Dialogs.isActivityUsable(this)) return;
 
@@ -222,7 +220,7 @@ public class PrefabActivity extends RxBaseActivity {
                     Sticker sticker = new Sticker();
                     sticker.setName(stickerName);
                     sticker.setAssetUrl(stickerUrl);
-                    StickersCache.getInstance().observeSticker(sticker).c(progress -> {
+                    StickersCache.getInstance().observeSticker(sticker).subscribe(progress -> {
                         if (progress.isDownloaded()) {
                             stickerInfo.setPath(progress.file.getAbsolutePath());
                         }

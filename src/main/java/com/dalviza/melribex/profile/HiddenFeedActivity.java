@@ -1,9 +1,14 @@
 package com.dalviza.melribex.profile;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.activity.Activities;
+import com.dalviza.melribex.api.ApiCursor;
 import com.dalviza.melribex.api.Page;
 import com.dalviza.melribex.api.PaginatedData;
 import com.dalviza.melribex.api.melribex.Melribex;
@@ -28,68 +33,81 @@ import rx.Observable;
  */
 public class HiddenFeedActivity extends AbstractFeedActivity {
 
-    private static final String userExtraKey = ActivityConstants.extraKey("USER");
-    private static final String userIdExtraKey = ActivityConstants.extraKey("USER_ID");
-    private static final String fromExtraKey = ActivityConstants.extraKey("FROM");
+    private static final String userExtraKey = ActivityConstants.extraName("USER");
+    private static final String userIdExtraKey = ActivityConstants.extraName("USER_ID");
+    private static final String fromExtraKey = ActivityConstants.extraName("FROM");
 
     private String feedUserId;
     private String fromSource = null;
 
-    @Override
     public final Optional<String> getFeedName() {
-        return Optional.a("HiddenFeed");
+        return Optional.of("HiddenFeed");
     }
 
-    @Override
     public final Optional<String> getFeedUserId() {
-        return Optional.b(this.feedUserId);
+        return Optional.ofNullable(this.feedUserId);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.fg_string_hidden_flipagrams);
         // With intent extras present they are merged with saved state. Without them the bundle
         // comes from Bundles.fromIntent.
-        Bundle arguments = getIntent().getExtras() == null ? Bundles.fromIntent(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
+        Bundle arguments = getIntent().getExtras() == null ? Bundles.getActivityExtras(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
         this.feedUserId = arguments.getString(userIdExtraKey, null);
         User user = arguments.getParcelable(userExtraKey);
         this.fromSource = arguments.getString(fromExtraKey, null);
         // An explicit user id extra wins, and the parcelled User fills in only when the id is null
         // or empty. If both are absent, feedUserId stays null.
-        if (Strings.isNullOrEmpty(this.feedUserId) && user != null) {
+        if (Strings.isEmpty(this.feedUserId) && user != null) {
             this.feedUserId = user.getId();
         }
     }
 
     @Override
-    protected final QueryObservable createQuery() {
+    public final QueryObservable createQuery() {
         return getMelribexApi().queryHiddenFeed(this.feedUserId);
     }
 
     @Override
-    protected final Observable<Page<List<Melribex>>> loadPage(String str) {
-        return getMelribexApi().loadHiddenFeed(this.feedUserId, str).a(bindToLifecycle());
+    public final Observable<Page<List<Melribex>>> loadPage(String str) {
+        return getMelribexApi().loadHiddenFeed(this.feedUserId, str).compose(bindToLifecycle());
     }
 
     @Override
-    protected final void onPageLoaded(Page<List<Melribex>> page) {
+    public final void onPageLoaded(Page<List<Melribex>> page) {
         // Later pages go through appendHiddenFeedPage instead, so this call and the one below must
         // target the same owner id.
         getMelribexApi().saveHiddenFeedPage(this.feedUserId, page);
     }
 
     @Override
-    protected final void onMorePageLoaded(Page<List<Melribex>> page) {
+    public final void onMorePageLoaded(Page<List<Melribex>> page) {
         getMelribexApi().appendHiddenFeedPage(this.feedUserId, page);
     }
 
     @Override
-    protected final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
+    public final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
         // The position is looked up under a key of both the signed-in user and the feed owner. It
         // has to match the key the hidden-feed calls store under, or lookups miss.
-        return api.feedDao.indexOf(currentUserId, MelribexFeedDao.hiddenFeedKey(this.feedUserId), str);
+        return api.feedDao.positionOf(currentUserId, MelribexFeedDao.hiddenFlipagramsFeedKey(this.feedUserId), str);
+    }
+
+    /**
+     * Opens the user's hidden posts at the post with this id; later pages go on from
+     * nextCursor, which is null when there are none.
+     */
+    public static void start(Context context, String userId, @Nullable String nextCursor, String melribexId) {
+        ApiCursor cursor = new ApiCursor();
+        cursor.setLast(nextCursor);
+        cursor.setHasMore(nextCursor != null);
+        Intent intent = new Intent(context, HiddenFeedActivity.class)
+                .putExtra(userIdExtraKey, userId)
+                .putExtra(INITIAL_CURSOR_EXTRA, cursor)
+                .putExtra(MELRIBEX_ID_EXTRA, melribexId);
+        Activities.startActivity(context, intent);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.annimon.stream.function.Function;
 
 /**
- * Stateless singleton. Reads EXTRA_SLIDE_ANIMATION from an Intent, with false when absent, boxed
+ * Stateless singleton. Reads showSlideAnimationExtra from an Intent, with false when absent, boxed
  * as a Boolean.
  */
 final class MyProfileActivity$$Lambda$1 implements Function {
@@ -21,6 +21,6 @@ final class MyProfileActivity$$Lambda$1 implements Function {
     @Override
     public final Object apply(Object obj) {
         Intent intent = (Intent) obj;
-        return Boolean.valueOf(intent.getBooleanExtra(ProfileActivity.EXTRA_SLIDE_ANIMATION, false));
+        return Boolean.valueOf(intent.getBooleanExtra(ProfileActivity.showSlideAnimationExtra, false));
     }
 }

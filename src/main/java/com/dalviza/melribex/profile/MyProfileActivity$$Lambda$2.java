@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.annimon.stream.function.Function;
 
 /**
- * Stateless singleton. Reads EXTRA_GESTURE_CONTROL from an Intent, with false when absent, boxed
+ * Stateless singleton. Reads supportSlideOutExtra from an Intent, with false when absent, boxed
  * as a Boolean.
  */
 final class MyProfileActivity$$Lambda$2 implements Function {
@@ -21,6 +21,6 @@ final class MyProfileActivity$$Lambda$2 implements Function {
     @Override
     public final Object apply(Object obj) {
         Intent intent = (Intent) obj;
-        return Boolean.valueOf(intent.getBooleanExtra(ProfileActivity.EXTRA_GESTURE_CONTROL, false));
+        return Boolean.valueOf(intent.getBooleanExtra(ProfileActivity.supportSlideOutExtra, false));
     }
 }

@@ -34,7 +34,7 @@ public class MyProfileActivity extends RxBaseFeedActivity {
     private GestureViewControlHelper gestureHelper;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile);
         ButterKnife.bind(this);
@@ -42,13 +42,13 @@ public class MyProfileActivity extends RxBaseFeedActivity {
         configureActionBar(false, true);
 
         // Optional covers a null intent. A missing intent or extra means false.
-        slideAnimation = Optional.b(getIntent())
-                                 .a(i -> i.getBooleanExtra(ProfileActivity.EXTRA_SLIDE_ANIMATION, false))
-                                 .c(false);
+        slideAnimation = Optional.ofNullable(getIntent())
+                                 .map(i -> i.getBooleanExtra(ProfileActivity.showSlideAnimationExtra, false))
+                                 .orElse(false);
 
-        showGestureControl = Optional.b(getIntent())
-                                     .a(i -> i.getBooleanExtra(ProfileActivity.EXTRA_GESTURE_CONTROL, false))
-                                     .c(false);
+        showGestureControl = Optional.ofNullable(getIntent())
+                                     .map(i -> i.getBooleanExtra(ProfileActivity.supportSlideOutExtra, false))
+                                     .orElse(false);
 
         // start() sets neither extra; startWithAnimation sets both, so slide and gesture come
         // together.
@@ -117,7 +117,7 @@ public class MyProfileActivity extends RxBaseFeedActivity {
                 ClipData clip = ClipData.newPlainText("profileLink", Prefs.getDotcomBaseUrl() + "/" + user.getUsername());
                 clipboard.setPrimaryClip(clip);
 
-                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -130,8 +130,8 @@ public class MyProfileActivity extends RxBaseFeedActivity {
 
     public static void startWithAnimation(Context context) {
         Intent intent = new Intent(context, MyProfileActivity.class);
-        intent.putExtra(ProfileActivity.EXTRA_SLIDE_ANIMATION, true);
-        intent.putExtra(ProfileActivity.EXTRA_GESTURE_CONTROL, true);
+        intent.putExtra(ProfileActivity.showSlideAnimationExtra, true);
+        intent.putExtra(ProfileActivity.supportSlideOutExtra, true);
         Activities.startActivityWithTransition(context,
                 intent,
                 R.anim.fg_slide_in_from_right,

@@ -1,5 +1,6 @@
 package com.dalviza.melribex.profile;
 
+import java.util.List;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -99,12 +100,12 @@ public class ProfileActivity extends RxBaseFeedActivity {
 
 
     @Override
-    public final Optional<String> getAnalyticsName() {
+    public final Optional<String> location() {
         return Optional.of("Profile");
     }
 
     @Override
-    public final Optional<String> getAnalyticsSubsection() {
+    public final Optional<String> subLocation() {
         // Empty until the adapter exists. Otherwise hidden maps to "Hidden", liked to "Liked", and
         // any other value to "Flips".
         return Optional.ofNullable(adapter).map(a -> a.visibleData).map(v -> {
@@ -120,17 +121,17 @@ public class ProfileActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    public final Optional<String> getAnalyticsId() {
+    public final Optional<String> locationId() {
         return Optional.ofNullable(user).map(u -> u.getId());
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         ButterKnife.bind(this);
 
-        setupToolbar(false, true);
+        configureActionBar(false, true);
 
         // The intent may be null, so both flags default to false. Only startWithSlideAnimation
         // sets them.
@@ -145,7 +146,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
         // With no intent extras, the data comes from Bundles.fromIntent over the saved state.
         // Otherwise the intent extras are merged with the saved state.
         final Bundle data =
-            getIntent().getExtras() == null ? Bundles.fromIntent(this, savedInstanceState) :
+            getIntent().getExtras() == null ? Bundles.getActivityExtrasOrEmpty(this, savedInstanceState) :
             Bundles.merge(getIntent().getExtras(), savedInstanceState);
         user = data.getParcelable(userExtra);
         // The id of a parcelled user wins over the id extra. If neither is present, userId stays
@@ -158,7 +159,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
         adapter = new ProfileAdapter(this, feed);
 
         final TrackingGlobals trackingGlobals = new TrackingGlobals();
-        fillTrackingGlobals(trackingGlobals);
+        shouldTrack(trackingGlobals);
         adapter.trackingGlobals = trackingGlobals;
         adapter.updateColumnWidth();
         adapter.setUser(user);
@@ -168,7 +169,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
         feed.setAdapter(adapter);
 
         feed.addItemDecoration(new StaggeredGridLayoutItemDecoration());
-        feed.addOnScrollListener(new MelribexStaggeredGridRecyclerViewItemPreloader(new ListPreloader<>(GlideApp.with(this), adapter, adapter)));
+        feed.addOnScrollListener(new MelribexStaggeredGridRecyclerViewItemPreloader(new ListPreloader<>(GlideApp.with(this), adapter, adapter, 10)));
 
         // Shared, so the reset handler below and each feed coordinator see the same pull events.
         // It connects on the first subscriber and stays connected until DESTROY.
@@ -190,27 +191,27 @@ public class ProfileActivity extends RxBaseFeedActivity {
 
                 return true;
             })
-            .flatMap(o -> userApi.followUser(((User) o).getId()).compose(apiTransformer()))
+            .flatMap(o -> userApi.followUser(((User) o).getId()).compose(errorLoggingTransformer()))
             .subscribe(adapter::setUser, RxErrors.errorAction(this, "FG/ProfileActivity"));
 
         adapter.unfollowSubject
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap(o -> userApi.unfollowUser(((User) o).getId()).compose(apiTransformer()))
+            .flatMap(o -> userApi.unfollowUser(((User) o).getId()).compose(errorLoggingTransformer()))
             .subscribe(adapter::setUser, RxErrors.errorAction(this, "FG/ProfileActivity"));
 
         adapter.visibleDataSubject
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(o -> {
-                MetricsGlobals.setActiveGlobals(this);
+                MetricsGlobals.applyProvider(this);
             });
 
         adapter.pendingSubject
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap(o -> (Boolean) o ? userApi.approveFollowRequest(userId) : userApi.rejectFollowRequest(userId))
-            .compose(apiTransformer())
+            .compose(errorLoggingTransformer())
             .subscribe(adapter::setUser, RxErrors.errorAction(this, "FG/ProfileActivity"));
 
         swipeRefreshes
@@ -253,7 +254,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only the user is saved. On restore, userId is rebuilt from it, or from the id extra if
         // it was null.
@@ -261,7 +262,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Every resume refetches. The previous fetch and the feed subscription both end at pause.
@@ -272,7 +273,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // Stops the feed coordinator. The next refreshUser builds a new one.
@@ -283,7 +284,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Clears the query behind flipagrams when the screen is destroyed.
         flipagrams.setDataFromQuery((SqlBrite.Query) null);
@@ -319,7 +320,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
         switch (item.getItemId()) {
             case R.id.menu_item_message:
                 if (user == null) {
-                    Toasts.forResource(R.string.fg_string_error_loading_user).show();
+                    Toasts.forResource(R.string.fg_string_error_loading_user).show2();
                     break;
                 }
 
@@ -361,7 +362,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
                 // The link is the base URL, "/" and the username. Base "B" and username "ann" give
                 // "B/ann".
                 clipboard.setPrimaryClip(ClipData.newPlainText("profileLink", Prefs.getDotcomBaseUrl() + "/" + user.getUsername()));
-                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
 
                 break;
             case R.id.menu_item_report_user:
@@ -375,12 +376,12 @@ public class ProfileActivity extends RxBaseFeedActivity {
                     .flatMap(u -> userApi.userService.reportUser(u)
                             .subscribeOn(Schedulers.io())
                             .compose(AbstractApi$$Lambda$10.a())
-                            .map(UserApi$$Lambda$6.a())
+                            .map(UserApi$$Lambda$6.lambdaFactory$())
                             .compose(bindUntilEvent(ActivityEvent.PAUSE))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .compose(apiTransformer()))
+                            .compose(errorLoggingTransformer()))
                     .subscribe(u -> {
-                        Toasts.forResource(R.string.fg_string_report_user_reported).show();
+                        Toasts.forResource(R.string.fg_string_report_user_reported).show2();
                     });
                 break;
             case R.id.menu_item_block_user:
@@ -397,13 +398,13 @@ public class ProfileActivity extends RxBaseFeedActivity {
                     .flatMap(u -> userApi.blockUser(u)
                             .compose(bindUntilEvent(ActivityEvent.PAUSE))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .compose(apiTransformer()))
+                            .compose(errorLoggingTransformer()))
                     .subscribe(u -> {
                         // The server's copy replaces the user, and the menu is rebuilt so block
                         // and unblock swap.
                         user = (User) u;
                         this.adapter.setUser(user);
-                        Toasts.forResource(R.string.fg_string_user_blocked).show();
+                        Toasts.forResource(R.string.fg_string_user_blocked).show2();
                         invalidateOptionsMenu();
                     });
                 break;
@@ -417,15 +418,15 @@ public class ProfileActivity extends RxBaseFeedActivity {
                     .flatMap(u -> userApi.relationshipService.unblockUser(u)
                             .subscribeOn(Schedulers.io())
                             .compose(AbstractApi$$Lambda$10.a())
-                            .map(AbstractApi$$Lambda$6.a(User.class, "user"))
+                            .map(AbstractApi$$Lambda$6.create(User.class, "user"))
                             .compose(bindUntilEvent(ActivityEvent.PAUSE))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .compose(apiTransformer()))
+                            .compose(errorLoggingTransformer()))
                     .subscribe(u -> {
                         // Same as block: take the returned user and swap the menu items.
                         user = (User) u;
                         this.adapter.setUser(user);
-                        Toasts.forResource(R.string.fg_string_user_unblocked).show();
+                        Toasts.forResource(R.string.fg_string_user_unblocked).show2();
                         invalidateOptionsMenu();
                     });
                 break;
@@ -447,7 +448,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
             adapter.setUser(null);
         }
 
-        MetricsGlobals.setActiveGlobals(this);
+        MetricsGlobals.applyProvider(this);
         invalidateOptionsMenu();
     }
 
@@ -481,10 +482,10 @@ public class ProfileActivity extends RxBaseFeedActivity {
                         // Shares the pull stream so a pull also reloads the first page.
                         initCoordinator.refreshEvents = swipeRefreshes;
                         initCoordinator.pageLoader =
-                                page -> melribexApi.getUserFlipagrams(loaded.getId(), (String) page).compose(apiTransformer());
+                                page -> melribexApi.getUserFlipagrams(loaded.getId(), (String) page).compose(errorLoggingTransformer());
                         PaginatedDataViewCoordinator<Melribex> coordinator = initCoordinator
-                                .setFirstPageAction(page -> melribexApi.insertFeedPage(loaded.getId(), (Page<Melribex>) page))
-                                .setPageAction(page -> melribexApi.updateFeedPage(loaded.getId(), (Page<Melribex>) page))
+                                .setFirstPageAction(page -> melribexApi.insertFeedPage(loaded.getId(), (Page<List<Melribex>>) page))
+                                .setPageAction(page -> melribexApi.updateFeedPage(loaded.getId(), (Page<List<Melribex>>) page))
                                 .setCacheQuery(melribexApi.watchMelribexFeed(loaded.getId()));
                         coordinator.dataConsumer = data -> {
                             adapter.setFlipagrams((PaginatedData<Melribex>) data);
@@ -518,6 +519,16 @@ public class ProfileActivity extends RxBaseFeedActivity {
         Activities.startActivity(activity, intent);
     }
 
+    /**
+     * Same as startWithUser, from any context.
+     */
+    public static void start(Context context, User user) {
+        final Intent intent = new Intent(context, ProfileActivity.class);
+        intent.putExtra(userExtra, user);
+
+        Activities.startActivity(context, intent);
+    }
+
     public static void startWithUserId(Context context, String userId) {
         final Intent intent = new Intent(context, ProfileActivity.class);
         intent.putExtra(userIdExtra, userId);
@@ -548,7 +559,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
         new UserApi().userService.getUserByUsername(username)
             .subscribeOn(Schedulers.io())
             .compose(AbstractApi$$Lambda$10.a())
-            .map(AbstractApi$$Lambda$6.a(User.class, "user"))
+            .map(AbstractApi$$Lambda$6.create(User.class, "user"))
             .observeOn(AndroidSchedulers.mainThread())
             .compose(RxErrors.errorTransformer(appCtx))
             .subscribe(
@@ -564,7 +575,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
     // Helpers
     private void promptLogin(final String eventLabel) {
         // Send event
-        new RegistrationPromptSeenEvent().setAction(eventLabel).sendEvent();
+        new RegistrationPromptSeenEvent().setRegistrationPrompt(eventLabel).send();
 
         // Display the prompt
         final LoginDialogFragment dialogFragment =
@@ -575,7 +586,8 @@ public class ProfileActivity extends RxBaseFeedActivity {
         dialogFragment.authRelay
             .compose(dialogFragment.bindUntilEvent(FragmentEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(nothing -> onLoginSuccess());
+            // The profile is fetched again with the new login.
+            .subscribe(nothing -> refreshUser(user));
     }
 
     ////////////////////////////////////////////////////////////////////////////

@@ -121,7 +121,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         this.recyclerView = recyclerView;
         this.feedContext = new StaggeredGridFeedContext(recyclerView, 1) {
             @Override
-            protected final int findPosition(String melribexId) {
+            public final int findPosition(String melribexId) {
                 // Returns an index into the current list, with no header offset.
                 return FeedItemWrappers.indexOfMelribexId(ProfileAdapter.this.getCurrentItems(), melribexId);
             }
@@ -129,7 +129,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         // Drops every local upload whose id matches a removed melribex. It walks backward so that
         // remove() does not shift indices still to be visited. It only edits creationFlipagrams
         // and does not rebuild the item lists or notify.
-        UploadCreationMelribexManager.getInstance().flipRemoved.a(this.activity.bindUntilEvent(ActivityEvent.DESTROY)).d(melribexId -> Lambdas.notNull(melribexId)).a(AndroidSchedulers.mainThread()).c(melribexId -> {
+        UploadCreationMelribexManager.getInstance().flipRemoved.compose(this.activity.bindUntilEvent(ActivityEvent.DESTROY)).filter(melribexId -> Lambdas.isNotNull(melribexId)).observeOn(AndroidSchedulers.mainThread()).subscribe(melribexId -> {
             for (int index = this.creationFlipagrams.size() - 1; index >= 0; index--) {
                 if (melribexId.equals(this.creationFlipagrams.get(index).getId())) {
                     this.creationFlipagrams.remove(index);
@@ -185,14 +185,14 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         if (viewType == 0) {
             UserProfileHeaderView userProfileHeaderView = new UserProfileHeaderView(this.activity);
             if (this.refreshRelay != null) {
-                userProfileHeaderView.editProfileClicks.c(this.refreshRelay);
+                userProfileHeaderView.editProfileClicks.subscribe(this.refreshRelay);
             }
             userProfileHeaderView.setFollowUserButtonListener(null);
             // In these params, -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The header gets 6dp left
             // and right margins and a 12dp bottom margin.
             LayoutParamsBuilder.Builder layoutParamsBuilder = LayoutParamsBuilder.newLinearParams().width(-1).height(-2);
             Context context = MelribexApplication.getContext();
-            ((ViewGroup.MarginLayoutParams) layoutParamsBuilder.params).leftMargin = (int) Styles.dpToPx(context, 6.0F);
+            ((ViewGroup.MarginLayoutParams) layoutParamsBuilder.params).leftMargin = (int) Styles.dipToPixels(context, 6.0F);
             userProfileHeaderView.setLayoutParams(layoutParamsBuilder.rightMarginDp(6).bottomMarginDp(12).params);
             userProfileHeaderView.setUserProfileHeaderTabListener(new UserProfileHeaderView.UserProfileHeaderTabListener() {
                 @Override
@@ -216,7 +216,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                     ProfileAdapter.this.followSubject.onNext(v.user);
                     MelribexTTFollowEvent event = MelribexTTFollowEvent.create();
                     event.userId = v.user.getId();
-                    event.follow = "Y";
+                    event.screen = "Y";
                     event.source = "user_profile";
                     event.send();
                 }
@@ -229,7 +229,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                         ProfileAdapter.this.unfollowSubject.onNext(v.user);
                         MelribexTTFollowEvent event = MelribexTTFollowEvent.create();
                         event.userId = v.user.getId();
-                        event.follow = "N";
+                        event.screen = "N";
                         event.source = "user_profile";
                         event.send();
                     });
@@ -245,7 +245,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
             melribexPreviewView.setDefaultViewWidth(Views.getScreenWidth(this.activity) / this.spanCount);
             headerHolder = new BasicViewHolder(melribexPreviewView);
             melribexPreviewView.hideUserMetadata();
-            melribexPreviewView.cancelRelay.a(this.activity.bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread()).c(this::showUploadOptions);
+            melribexPreviewView.cancelRelay.compose(this.activity.bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showUploadOptions);
             melribexPreviewView.setShareButtons(1);
         } else {
             headerHolder = new BasicViewHolder(new NoFlipagramsView(this.activity));
@@ -278,14 +278,14 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                 new UploadFailedRemovedEvent(melribex).send();
                 // The local draft is deleted only when it has an id. The list row is removed only
                 // when the upload was found.
-                Optional.ofNullable(melribex.getId()).ifPresent(id -> CreationFlipagrams.delete(id));
+                Optional.ofNullable(melribex.getId()).ifPresent(id -> CreationFlipagrams.deleteMelribex(id));
                 if (position >= 0) {
                     if (ProfileAdapter.this.visibleData == VisibleData.PUBLIC_FLIPAGRAMS) {
                         ProfileAdapter.this.publicItems.remove(position);
                     } else {
                         ProfileAdapter.this.hiddenItems.remove(position);
                     }
-                    ProfileAdapter.this.e(position);
+                    ProfileAdapter.this.notifyItemRemoved(position);
                 }
             }
         });
@@ -294,11 +294,11 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                 // Without storage permission, nothing is saved. Instead, storagePermissionRelay is
                 // fired so the subscriber can request the permission, and the user has to tap
                 // again.
-                if (PermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (PermissionHelper.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     CreationFlipagrams.saveToGallery(melribex.getId());
-                    AlertDialog.Builder message = new AlertDialog.Builder(ProfileAdapter.this.activity).b(R.string.fg_string_saved_to_device);
-                    message.a(R.string.fg_string_ok, (dialog, which) -> dialog.dismiss());
-                    message.c();
+                    AlertDialog.Builder message = new AlertDialog.Builder(ProfileAdapter.this.activity).setMessage(R.string.fg_string_saved_to_device);
+                    message.setPositiveButton(R.string.fg_string_ok, (dialog, which) -> dialog.dismiss());
+                    message.show();
                     return;
                 }
                 ProfileAdapter.this.storagePermissionRelay.call(null);
@@ -335,10 +335,10 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
             melribexPreviewView.setDefaultViewWidth(Views.getScreenWidth(this.activity) / this.spanCount);
             melribexPreviewView.setMelribexWrapper(wrapper, clicked -> {
                 List<FeedItemWrapper> items;
-                if (!MelribexApplication.getInstance().networkMonitor.getState().connected) {
+                if (!MelribexApplication.getInstance().networkMonitor.currentCondition.connected) {
                     Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
                     toasts.duration = 1;
-                    toasts.show();
+                    toasts.show2();
                 } else if (wrapper.melribex != null) {
                     Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
                     // The tab can change between bind and click, so the list is picked again here
@@ -368,7 +368,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
             });
             // Shows the orphaned overlay only for a melribex whose OrphanState exists and is
             // flagged orphaned.
-            Optional.ofNullable(wrapper.melribex).map(melribex -> UploadCreationMelribexManager.getInstance().getOrphanState(melribex.getId())).filter(orphanState -> Lambdas.notNull(orphanState)).filter(orphanState -> orphanState.orphaned).ifPresent(orphanState -> melribexPreviewView.showOrphaned());
+            Optional.ofNullable(wrapper.melribex).map(melribex -> UploadCreationMelribexManager.getInstance().getOrphanState(melribex.getId())).filter(orphanState -> Lambdas.isNotNull(orphanState)).filter(orphanState -> orphanState.enabled).ifPresent(orphanState -> melribexPreviewView.showCreationPreview());
         } else {
             BasicViewHolder<NoFlipagramsView> basicViewHolder2 = (BasicViewHolder) holder;
             NoFlipagramsView.NoFlipagramsStyle style = NoFlipagramsView.NoFlipagramsStyle.LOADING;
@@ -407,7 +407,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         // Replaces any layout params the view already had, with MATCH_PARENT width and
         // WRAP_CONTENT height.
         StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
-        layoutParams.a();
+        layoutParams.setFullSpan(true);
         view.setLayoutParams(layoutParams);
     }
 
@@ -475,7 +475,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                 // largest value is recorded for impression metrics. For example, slots {4, 7, 5}
                 // record 7.
                 MelribexStaggeredGridLayoutManager layoutManager = (MelribexStaggeredGridLayoutManager) this.recyclerView.getLayoutManager();
-                int[] firstVisibleItems = layoutManager.a(new int[this.spanCount]);
+                int[] firstVisibleItems = layoutManager.findLastVisibleItemPositions(new int[this.spanCount]);
                 int largestPosition = firstVisibleItems[0];
                 for (int visiblePosition : firstVisibleItems) {
                     largestPosition = Math.max(largestPosition, visiblePosition);
@@ -695,7 +695,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         if (melribex != null) {
             Asset coverAsset = Flipagrams.getCoverAsset(melribex, this.columnWidth);
             if (coverAsset != null) {
-                GlideApp.with(this.activity).f().b(coverAsset.getUrl()).c();
+                GlideApp.with(this.activity).asBitmap().load(coverAsset.getUrl()).preload();
             }
         }
         return Collections.singletonList(melribex.getUrl().toString());

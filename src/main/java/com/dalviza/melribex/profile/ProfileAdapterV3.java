@@ -11,10 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.annimon.stream.Optional;
-import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
@@ -42,6 +43,7 @@ import com.dalviza.melribex.rx.Lambdas;
 import com.dalviza.melribex.user.FollowUserButtonView;
 import com.dalviza.melribex.user.UserProfileHeaderView;
 import com.dalviza.melribex.util.Assertions;
+import com.dalviza.melribex.util.Graphics;
 import com.dalviza.melribex.util.LayoutParamsBuilder;
 import com.dalviza.melribex.util.PermissionHelper;
 import com.dalviza.melribex.util.Toasts;
@@ -71,15 +73,15 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
    */
   public    boolean              loaded      = false;
   public    VisibleData          visibleData = VisibleData.PUBLIC_FLIPAGRAMS;
-  PublishSubject<User> followUserSubject = PublishSubject.a();
-  PublishSubject<User> unfollowUserSubject = PublishSubject.a();
-  public PublishSubject<VisibleData> visibleDataSubject = PublishSubject.a();
-  PublishSubject<Boolean> followRequestSubject = PublishSubject.a();
+  PublishSubject<User> followUserSubject = PublishSubject.create();
+  PublishSubject<User> unfollowUserSubject = PublishSubject.create();
+  public PublishSubject<VisibleData> visibleDataSubject = PublishSubject.create();
+  PublishSubject<Boolean> followRequestSubject = PublishSubject.create();
 
   public List<CreationMelribex> creationFlipagrams = new ArrayList<>();
   public List<FeedItemWrapper> publicItems = new ArrayList<>();
   public List<FeedItemWrapper> hiddenItems = new ArrayList<>();
-  public PublishRelay<Void> permissionDeniedRelay = PublishRelay.a();
+  public PublishRelay<Void> permissionDeniedRelay = PublishRelay.create();
 
   public final Context context;
   public RecyclerView recyclerView;
@@ -89,20 +91,22 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
   public boolean pending = false;
   public int assetQuality = 0;
   public int columnCount = 3;
+  /** The width of one grid tile in pixels, set by the host from the screen width and columnCount. */
+  public int itemWidth = 0;
 
   public ProfileAdapterV3(Context context, RecyclerView recyclerView) {
     // All list reads and changes in this adapter are expected on the main thread. This assertion,
     // and the others like it, check that.
-    Assertions.a(Looper.getMainLooper().getThread() == Thread.currentThread());
+    Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
     this.context = context;
     this.recyclerView = recyclerView;
     // The context must be an Activity that is also an RxBaseActivity. The cast throws otherwise.
     // Subscriptions here and in each created view holder end when that activity is destroyed.
     final Activity activity = (Activity) context;
-    UploadCreationMelribexManager.a().d.a(((RxBaseActivity) activity).a(ActivityEvent.DESTROY))
-                                        .d(o -> Lambdas.a(((String) o)))
-                                        .a(AndroidSchedulers.a())
-                                        .c(s -> {
+    UploadCreationMelribexManager.getInstance().flipRemoved.compose(((RxBaseActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))
+                                        .filter(o -> Lambdas.isNotEmpty(((String) o)))
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(s -> {
                                           // This walks backwards so that removing an entry does
                                           // not shift the next index still to be checked. Every
                                           // entry with the emitted id is removed, including
@@ -117,7 +121,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   @Override
   public int getItemCount() {
-    Assertions.a(Looper.getMainLooper().getThread() == Thread.currentThread());
+    Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
     // Header row plus the items, or header plus the empty-state row.
     return getVisibleItemsOrEmpty().size() != 0 ? getVisibleItemsOrEmpty().size()+1 : 2;
   }
@@ -135,48 +139,52 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     if (viewType == 0) {
       final UserProfileHeaderView userProfileHeaderView = new UserProfileHeaderView(context);
       userProfileHeaderView.setFollowUserButtonListener(null);
-      userProfileHeaderView.setLayoutParams(LayoutParamsBuilder.a().a(-1).b(-2).a().g(6).h(12)
-                                                               .a);
+      userProfileHeaderView.setLayoutParams(LayoutParamsBuilder.newLinearParams().width(-1).height(-2).leftMargin(Graphics.dpToPx(6)).rightMarginDp(6).bottomMarginDp(12)
+                                                               .params);
       userProfileHeaderView.setUserProfileHeaderTabListener(
         new UserProfileHeaderView.UserProfileHeaderTabListener() {
 
-          @Override public final void a() {
+          @Override public final void onFlipsTabSelected() {
             setVisibleData(VisibleData.PUBLIC_FLIPAGRAMS, false);
           }
 
-          @Override public final void b() {
+          @Override public final void onHiddenTabSelected() {
             setVisibleData(VisibleData.HIDDEN_FLIPAGRAMS, false);
+          }
+
+          // This profile has no liked list, so the liked tab changes nothing.
+          @Override public final void onLikedTabSelected() {
           }
         });
       userProfileHeaderView.setFollowUserButtonListener(new FollowUserButtonView.FollowUserButtonListener() {
 
-        @Override public final void a(FollowUserButtonView view) {
-          followUserSubject.onNext(view.a);
-          MelribexTTFollowEvent event = MelribexTTFollowEvent.c();
-          event.b = view.a.getId();
+        @Override public final void onFollow(FollowUserButtonView view) {
+          followUserSubject.onNext(view.user);
+          MelribexTTFollowEvent event = MelribexTTFollowEvent.create();
+          event.userId = view.user.getId();
           // "Y" marks a follow and "N" an unfollow for the same "user_profile" event.
-          event.d = "Y";
-          event.a = "user_profile";
-          event.b();
+          event.screen = "Y";
+          event.source = "user_profile";
+          event.send();
         }
 
         // Unfollowing only happens if the confirm button in the bottom dialog is pressed. The
         // dialog text uses this adapter's user, so setUser must have been called first.
-        @Override public final void b(final FollowUserButtonView view) {
-          CustomizeBottomDialog.a(context, context
+        @Override public final void onUnfollow(final FollowUserButtonView view) {
+          CustomizeBottomDialog.showTwoLineBottomSheet(context, context
                                 .getString(R.string.fg_string_unfollow_someone,
                                            user.getName()),
                                 R.drawable.fg_icon_unfollow, R.drawable.fg_icon_close_black,
                                 context
                                   .getString(R.string.fg_string_unfollow), context
                                   .getString(R.string.fg_string_close), v -> {
-                                   unfollowUserSubject.onNext(view.a);
+                                   unfollowUserSubject.onNext(view.user);
                                    MelribexTTFollowEvent event =
-                                     MelribexTTFollowEvent.c();
-                                   event.b = view.a.getId();
-                                   event.d = "N";
-                                   event.a = "user_profile";
-                                   event.b();
+                                     MelribexTTFollowEvent.create();
+                                   event.userId = view.user.getId();
+                                   event.screen = "N";
+                                   event.source = "user_profile";
+                                   event.send();
                                  });
         }
       });
@@ -185,15 +193,15 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
       holder = new BasicViewHolder<UserProfileHeaderView>(userProfileHeaderView);
     } else if (viewType == 1) {
       final MelribexPreviewView melribexPreviewView = new MelribexPreviewView(context);
-      // Tile width is Views.a(...) divided by columnCount. For example, 1080 with 3 columns gives
+      // Tile width is the screen width divided by columnCount. For example, 1080 with 3 columns gives
       // 360.
-      melribexPreviewView.setDefaultViewWidth(Views.a(((Activity) context)) / columnCount);
+      melribexPreviewView.setDefaultViewWidth(Views.getScreenWidth(((Activity) context)) / columnCount);
       holder = new BasicViewHolder<MelribexPreviewView>(melribexPreviewView);
-      melribexPreviewView.b();
+      melribexPreviewView.hideUserMetadata();
       final Activity activity = (Activity) context;
-      melribexPreviewView.H.a(((RxBaseActivity) activity).a(ActivityEvent.DESTROY))
-                               .a(AndroidSchedulers.a())
-                               .c(o -> {
+      melribexPreviewView.cancelRelay.compose(((RxBaseActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))
+                               .observeOn(AndroidSchedulers.mainThread())
+                               .subscribe(o -> {
                                  final CreationMelribex creationMelribex = (CreationMelribex) o;
                                  final String id = creationMelribex.getId();
                                  // The list and visibleData are read when the menu is requested,
@@ -203,7 +211,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                                  int index = -1;
                                  for (int i = 0; i < list.size(); ++i) {
-                                   if (list.get(i).b != null && (list.get(i).b.getId()
+                                   if (list.get(i).creationMelribex != null && (list.get(i).creationMelribex.getId()
                                                                      .equals(id))) {
                                      index = i;
                                      break;
@@ -217,10 +225,10 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                                  final BottomSheetDialogs.Builder builder2;
                                  builder2 = new BottomSheetDialogs.Builder(context);
-                                 builder2.a(R.string.fg_string_discard_post, v -> {
-                                   new UploadFailedRemovedEvent(creationMelribex).b();
-                                   Optional.b(creationMelribex.getId())
-                                            .a(s -> CreationFlipagrams.e(((String) s)));
+                                 builder2.addItem(R.string.fg_string_discard_post, v -> {
+                                   new UploadFailedRemovedEvent(creationMelribex).send();
+                                   Optional.ofNullable(creationMelribex.getId())
+                                            .ifPresent(s -> CreationFlipagrams.deleteMelribex(((String) s)));
                                    if (position >= 0) {
                                      if (visibleData == VisibleData.PUBLIC_FLIPAGRAMS) {
                                        publicItems.remove(position);
@@ -230,39 +238,39 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                      notifyItemRemoved(position);
                                    }
                                  });
-                                 builder2.a(R.string.fg_string_save_to_device, v -> {
+                                 builder2.addItem(R.string.fg_string_save_to_device, v -> {
                                    // Saving needs storage permission. Without it, nothing is saved
                                    // and permissionDeniedRelay fires so the screen can react.
-                                   if (PermissionHelper.a(
+                                   if (PermissionHelper.isGranted(
                                      "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                                     CreationFlipagrams.a(creationMelribex.getId());
+                                     CreationFlipagrams.saveToGallery(creationMelribex.getId());
                                      final AlertDialog.Builder builder = new AlertDialog.Builder(
-                                       MelribexApplication.e()).b(R.string.fg_string_saved_to_device);
-                                     builder.a(R.string.fg_string_ok,
+                                       MelribexApplication.getAppContext()).setMessage(R.string.fg_string_saved_to_device);
+                                     builder.setPositiveButton(R.string.fg_string_ok,
                                                (dialog, which) -> dialog.dismiss());
-                                     builder.c();
+                                     builder.show();
                                    } else {
                                      permissionDeniedRelay.call(null);
                                    }
                                  });
-                                 builder2.a(context.getString(R.string.fg_string_cancel), 0,
+                                 builder2.addItem(context.getString(R.string.fg_string_cancel), 0,
                                             context.getResources()
                                                     .getColor(R.color.fg_color_light_grey_text),
                                             null, null);
-                                 builder2.a().show();
+                                 builder2.create().show();
                                });
-      melribexPreviewView.I.a(((RxBaseActivity) activity).a(ActivityEvent.DESTROY))
-                               .a(AndroidSchedulers.a())
-                               .c(o -> {
+      melribexPreviewView.melribexClicks.compose(((RxBaseActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))
+                               .observeOn(AndroidSchedulers.mainThread())
+                               .subscribe(o -> {
                                  final Melribex melribex = (Melribex) o;
                                  if (PermissionHelper
-                                       .a("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                       .isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                                    // Saving a published melribex also needs a connection.
                                    // Otherwise an error dialog is shown.
-                                   if (MelribexApplication.d().a.a().a) {
-                                     MelribexSaveToDeviceActivity.a(context, melribex);
+                                   if (MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
+                                     MelribexSaveToDeviceActivity.start(context, melribex);
                                    } else {
-                                     Dialogs.a(context, R.string.fg_string_no_internet_connection,
+                                     Dialogs.createAlertDialogByResIds(context, R.string.fg_string_no_internet_connection,
                                                R.string.fg_string_check_connection).show();
                                    }
                                  } else {
@@ -278,39 +286,39 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
   @Override public void onBindViewHolder(RecyclerView.ViewHolder basicViewHolder, int position) {
     if (getItemViewType(position) == 0) {
       final BasicViewHolder<UserProfileHeaderView> viewHolder = ((BasicViewHolder) basicViewHolder);
-      viewHolder.a.setUser(user);
+      viewHolder.view.setUser(user);
       switch (visibleData) {
         case HIDDEN_FLIPAGRAMS:
-          viewHolder.a.b();
+          viewHolder.view.selectHiddenTab();
           break;
         case REFLIPS:
           break;
         default:
-          viewHolder.a.a();
+          viewHolder.view.selectFlipsTab();
           break;
       }
-      applyFullWidthLayoutParams(viewHolder.a);
-      viewHolder.a.a(Users.g(user));
+      applyFullWidthLayoutParams(viewHolder.view);
+      viewHolder.view.requestFollowView.setVisibility(Users.isFollowRequestedByThem(user) ? View.VISIBLE : View.GONE);
     } else if (getItemViewType(position) == 1) {
       final FeedItemWrapper wrapper =
         visibleData == VisibleData.PUBLIC_FLIPAGRAMS ? publicItems.get(position - 1)
           : hiddenItems.get(position - 1);
       final BasicViewHolder<MelribexPreviewView> viewHolder =
         (BasicViewHolder<MelribexPreviewView>) basicViewHolder;
-      final MelribexPreviewView melribexPreviewView = viewHolder.a;
+      final MelribexPreviewView melribexPreviewView = viewHolder.view;
       // The width is set again on every bind, so a change to columnCount applies to recycled views
       // as well.
-      melribexPreviewView.setDefaultViewWidth(Views.a((Activity) context) / columnCount);
+      melribexPreviewView.setDefaultViewWidth(Views.getScreenWidth((Activity) context) / columnCount);
       // The tab is checked again at click time. Under REFLIPS the click is ignored, and the bounds
       // check skips a stale position.
       Action1 action = ignored -> {
         // With no connection, only a toast is shown and the detail screen is not opened.
-        if (!MelribexApplication.d().a.a().a) {
-          Toasts toasts = Toasts.a(R.string.fg_creation_please_check_internet_connection);
-          toasts.a = 1;
-          toasts.a();
-        } else if (wrapper.a != null) {
-          Assertions.a(Looper.getMainLooper().getThread() == Thread.currentThread());
+        if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
+          Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
+          toasts.duration = 1;
+          toasts.show2();
+        } else if (wrapper.melribex != null) {
+          Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
           List<FeedItemWrapper> items;
           if (visibleData == VisibleData.PUBLIC_FLIPAGRAMS) {
             items = publicItems;
@@ -320,34 +328,31 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
           }
           if (position - 1 >= 0 && position - 1 < items.size()) {
-            StaggeredFeedGridImpressionMetricsHelper.a().a(true);
-            MelribexDetailActivityV2.a(context, wrapper.a, melribexPreviewView.b);
+            StaggeredFeedGridImpressionMetricsHelper.getInstance().sendEvent(true);
+            MelribexDetailActivityV2.startWithTransition(context, wrapper.melribex, melribexPreviewView.coverImage);
             MelribexClickEvent melribexClickEvent = new MelribexClickEvent();
-            melribexClickEvent.a = wrapper.a.getId();
-            melribexClickEvent.b();
+            melribexClickEvent.melribexId = wrapper.melribex.getId();
+            melribexClickEvent.send();
           }
         }
       };
-      melribexPreviewView.J = wrapper;
-      if (wrapper.a != null) {
-        melribexPreviewView.a(wrapper.a, action);
-      } else {
-        melribexPreviewView.a(wrapper.b);
-      }
-      // The whole chain is skipped for upload entries, where wrapper.a is null.
-      Optional.b(wrapper.a)
-              .a(o -> UploadCreationMelribexManager.a().c(((Melribex) o).getId()))
-              .a(state -> Lambdas.a(((OrphanState) state)))
-              .a(state -> ((OrphanState) state).a)
-              .a(ignored -> melribexPreviewView.a(6));
+      // Keeps the wrapper on the view, then shows its melribex (with the click action) or its
+      // upload entry.
+      melribexPreviewView.setMelribexWrapper(wrapper, action);
+      // The whole chain is skipped for upload entries, where wrapper.melribex is null.
+      Optional.ofNullable(wrapper.melribex)
+              .map(o -> UploadCreationMelribexManager.getInstance().getOrphanState(((Melribex) o).getId()))
+              .filter(state -> Lambdas.isOrphaned(((OrphanState) state)))
+              .filter(state -> ((OrphanState) state).enabled)
+              .ifPresent(ignored -> melribexPreviewView.showCreationPreview());
     } else {
       final BasicViewHolder<NoFlipagramsView> viewHolder = (BasicViewHolder) basicViewHolder;
       final NoFlipagramsView.NoFlipagramsStyle style;
       // Before loading finishes, a null user or any of these user checks shows the loading style
       // instead of an empty message.
-      if (!loaded && (Users.d(user) || Users.c(user) || Users.f(user) || user == null)) {
+      if (!loaded && (Users.isCurrentUser(user) || Users.isPublic(user) || Users.isFollowedByYou(user) || user == null)) {
         style = NoFlipagramsView.NoFlipagramsStyle.LOADING;
-      } else if (Users.d(user)) {
+      } else if (Users.isCurrentUser(user)) {
         switch (visibleData) {
           case HIDDEN_FLIPAGRAMS:
             style = NoFlipagramsView.NoFlipagramsStyle.NO_HIDDEN_FLIPAGRAMS;
@@ -359,7 +364,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             style = NoFlipagramsView.NoFlipagramsStyle.NO_FLIPAGRAMS;
             break;
         }
-      } else if (Users.c(user) || Users.f(user)) {
+      } else if (Users.isPublic(user) || Users.isFollowedByYou(user)) {
         switch (visibleData) {
           case REFLIPS:
             style = NoFlipagramsView.NoFlipagramsStyle.NO_USER_REFLIPS;
@@ -371,8 +376,8 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
       } else {
         style = NoFlipagramsView.NoFlipagramsStyle.PRIVATE;
       }
-      viewHolder.a.setStyle(style);
-      applyFullWidthLayoutParams(viewHolder.a);
+      viewHolder.view.setStyle(style);
+      applyFullWidthLayoutParams(viewHolder.view);
     }
   }
 
@@ -381,7 +386,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     // rows, which stretch across the grid.
     final StaggeredGridLayoutManager.LayoutParams params =
       new StaggeredGridLayoutManager.LayoutParams(-1, -2);
-    params.a();
+    params.setFullSpan(true);
     view.setLayoutParams(params);
   }
 
@@ -398,18 +403,18 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   public final void setVisibleData(VisibleData data, boolean refresh) {
-    Assertions.a(Looper.getMainLooper().getThread() == Thread.currentThread());
+    Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
     // Setting the current value again does nothing: no notify and no emission on
     // visibleDataSubject.
     if (visibleData != data) {
       // Any value other than PUBLIC_FLIPAGRAMS is reported as "Hidden", including REFLIPS.
-      StaggeredFeedGridImpressionMetricsHelper.a().a(data == VisibleData.PUBLIC_FLIPAGRAMS ? "Flips" : "Hidden");
+      StaggeredFeedGridImpressionMetricsHelper.getInstance().finishImpressions(data == VisibleData.PUBLIC_FLIPAGRAMS ? "Flips" : "Hidden");
       visibleData = data;
       if (refresh) {
-        Log.a("FG/ProfileAdapter", "Update header notifydatasetchanged");
+        Log.d("FG/ProfileAdapter", "Update header notifydatasetchanged");
         notifyDataSetChanged();
       } else {
-        Log.a("FG/ProfileAdapter", "Don't update header notifyItemRangeChanged: 1 to " + (getItemCount() - 1));
+        Log.d("FG/ProfileAdapter", "Don't update header notifyItemRangeChanged: 1 to " + (getItemCount() - 1));
         // Row 0 is left out of the range, so the header tapped to switch tabs is not rebound. The
         // range is taken after visibleData changes, so it follows the new list's size.
         notifyItemRangeChanged(1, getItemCount()-1);
@@ -419,9 +424,9 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   public final void setUser(User user) {
-    Assertions.a(Looper.getMainLooper().getThread() == Thread.currentThread());
+    Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
     this.user = user;
-    Log.a("FG/ProfileAdapter", "SetUser notifyItemRangeChanged");
+    Log.d("FG/ProfileAdapter", "SetUser notifyItemRangeChanged");
     // Rows 0 and 1 are the header and the first item or empty-state row. getItemCount never drops
     // below 2, so this range is always valid.
     notifyItemRangeChanged(0, 2);
@@ -429,7 +434,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   public final void refreshPublicItems() {
     publicItems.clear();
-    final UploadCreationMelribexManager manager = UploadCreationMelribexManager.a();
+    final UploadCreationMelribexManager manager = UploadCreationMelribexManager.getInstance();
     // Upload entries are added first, so each index stored in the orphan state counts only the
     // public upload entries before it. The published items are inserted after this loop.
     for (CreationMelribex creationMelribex : creationFlipagrams) {
@@ -437,13 +442,13 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         publicItems.add(new FeedItemWrapper(null, creationMelribex));
         final int index = publicItems.size() - 1;
         final String id = creationMelribex.getId();
-        if (manager.a.containsKey(id)) {
-          final OrphanState orphanState = manager.a.get(id);
-          orphanState.c = index;
+        if (manager.orphanStates.containsKey(id)) {
+          final OrphanState orphanState = manager.orphanStates.get(id);
+          orphanState.publicPosition = index;
         } else {
-          final Map<String, OrphanState> orphans = manager.a;
+          final Map<String, OrphanState> orphans = manager.orphanStates;
           final OrphanState orphanState2 = new OrphanState();
-          orphanState2.c = index;
+          orphanState2.publicPosition = index;
           orphans.put(id, orphanState2);
         }
       }
@@ -451,8 +456,8 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     // Published flipagrams that have an orphan state go back to the slot recorded for them. All
     // others are appended after the upload entries.
     for (Melribex melribex : publicFlipagrams) {
-      if (manager.b(melribex.getId()) && manager.c(melribex.getId()) != null) {
-        int orphanIndex = manager.c(melribex.getId()).c;
+      if (manager.hasOrphanState(melribex.getId()) && manager.getOrphanState(melribex.getId()) != null) {
+        int orphanIndex = manager.getOrphanState(melribex.getId()).publicPosition;
         // A recorded slot past the current end is clamped to an append. For example, slot 5 with 3
         // entries inserts at index 3.
         if (orphanIndex >= publicItems.size()) {
@@ -468,18 +473,18 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   public final void refreshHiddenItems() {
     hiddenItems.clear();
-    final UploadCreationMelribexManager manager = UploadCreationMelribexManager.a();
+    final UploadCreationMelribexManager manager = UploadCreationMelribexManager.getInstance();
     for (CreationMelribex creationMelribex : creationFlipagrams) {
       if (creationMelribex.getStatus().equals(MelribexStatus.HIDDEN)) {
         hiddenItems.add(new FeedItemWrapper(null, creationMelribex));
         int index = hiddenItems.size() - 1;
         String id = creationMelribex.getId();
-        if (manager.a.containsKey(id)) {
-          manager.a.get(id).d = index;
+        if (manager.orphanStates.containsKey(id)) {
+          manager.orphanStates.get(id).hiddenPosition = index;
         } else {
-          Map<String, OrphanState> map = manager.a;
+          Map<String, OrphanState> map = manager.orphanStates;
           OrphanState orphanState = new OrphanState();
-          orphanState.d = index;
+          orphanState.hiddenPosition = index;
           map.put(id, orphanState);
         }
       }
@@ -487,8 +492,8 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     // Same rule as the public list: upload entries first, then published flipagrams at their
     // recorded slot, clamped to the list end.
     for (Melribex melribex : hiddenFlipagrams) {
-      if (manager.b(melribex.getId())) {
-        final int orphanIndex = manager.c(melribex.getId()).b;
+      if (manager.hasOrphanState(melribex.getId())) {
+        final int orphanIndex = manager.getOrphanState(melribex.getId()).hiddenPosition;
         hiddenItems.add(orphanIndex >= hiddenItems.size() ? hiddenItems.size() : orphanIndex,
                         new FeedItemWrapper(melribex, null));
       } else {
@@ -509,15 +514,20 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private       int spacing;
     private int spanCount;
 
+    public SpacesItemDecoration(int spacing, int spanCount) {
+      this.spacing = spacing;
+      this.spanCount = spanCount;
+    }
+
     @Override
-    public final void a(Rect rect, View view, RecyclerView recyclerView) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
       rect.top = 0;
       rect.bottom = spacing;
       final StaggeredGridLayoutManager.LayoutParams params =
         (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
       // Column index of the view in the staggered grid. It decides which sides get half the
       // spacing.
-      final int column = params.b();
+      final int column = params.getSpanIndex();
       if (column == 0) {
         rect.left = 0;
         rect.right = spacing / 2;
@@ -538,7 +548,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   @Override
-  public final GenericRequestBuilder a() {
+  public final RequestBuilder getPreloadRequestBuilder(String item) {
     return null;
   }
 
@@ -551,26 +561,25 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   @Override
-  public final List<String> a(int position) {
-    Log.a("FG/ProfileAdapter", "Position: " + position + " has data: " + getVisibleItems().isEmpty());
+  public final List<String> getPreloadItems(int position) {
+    Log.d("FG/ProfileAdapter", "Position: " + position + " has data: " + getVisibleItems().isEmpty());
 
     final List<String> preloads;
     // Row 0 (header) and upload entries have nothing to preload and get an empty list.
     if (position - 1 < 0 || getVisibleItems().isEmpty() ||
-        getVisibleItems().get(position - 1).a == null) {
+        getVisibleItems().get(position - 1).melribex == null) {
       preloads = new ArrayList<>(0);
     } else {
-      final Melribex melribex = getVisibleItems().get(position - 1).a;
+      final Melribex melribex = getVisibleItems().get(position - 1).melribex;
       if (melribex != null) {
-        Asset asset = Flipagrams.a(melribex, assetQuality);
+        Asset asset = Flipagrams.getCoverAsset(melribex, assetQuality);
         if (asset != null) {
           // As a side effect, the asset at the chosen quality is fetched into Glide's disk cache
           // as source data. The returned list only holds the melribex URL.
-          Glide.b(context)
-               .a(asset.getUrl())
-               .h()
-               .a(DiskCacheStrategy.SOURCE)
-               .i();
+          Glide.with(context)
+               .load(asset.getUrl())
+               .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+               .preload();
         }
       }
 
@@ -580,7 +589,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   @Override
-  public final int[] l_() {
+  public final int[] getPreloadSize(String item, int adapterPosition, int perItemPosition) {
     return null;
   }
 }

@@ -32,75 +32,73 @@ import rx.schedulers.Schedulers;
  */
 public class ProfileFeedActivity extends AbstractFeedActivity {
 
-    private static final String userExtraKey = ActivityConstants.extraKey("USER");
-    private static final String userIdExtraKey = ActivityConstants.extraKey("USER_ID");
+    private static final String userExtraKey = ActivityConstants.extraName("USER");
+    private static final String userIdExtraKey = ActivityConstants.extraName("USER_ID");
 
     private String userId;
 
-    @Override
     public final Optional<String> getFeedName() {
-        return Optional.a("ProfileFeed");
+        return Optional.of("ProfileFeed");
     }
 
-    @Override
     public final Optional<String> getFeedUserId() {
-        return Optional.b(this.userId);
+        return Optional.ofNullable(this.userId);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.fg_string_flipagrams);
         // With intent extras present they are merged with saved state. Otherwise the bundle comes
         // from Bundles.fromIntent.
-        Bundle arguments = getIntent().getExtras() == null ? Bundles.fromIntent(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
+        Bundle arguments = getIntent().getExtras() == null ? Bundles.getActivityExtras(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
         this.userId = arguments.getString(userIdExtraKey, null);
         User user = arguments.getParcelable(userExtraKey);
         // The user id extra takes precedence, and the parcelled User is only a fallback. With
         // neither present, userId stays null.
-        if (Strings.isNullOrEmpty(this.userId) && user != null) {
+        if (Strings.isEmpty(this.userId) && user != null) {
             this.userId = user.getId();
         }
     }
 
     @Override
-    protected final QueryObservable createQuery() {
+    public final QueryObservable createQuery() {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
         // Query, save, append and indexOf must all use this same signed-in user and profile key
         // pair, or they read and write different cached lists.
-        return api.feedDao.query(currentUserId, MelribexFeedDao.profileFeedKey(this.userId));
+        return api.feedDao.watchFeed(currentUserId, MelribexFeedDao.profileFeedKey(this.userId));
     }
 
     @Override
-    protected final Observable<Page<List<Melribex>>> loadPage(String str) {
+    public final Observable<Page<List<Melribex>>> loadPage(String str) {
         MelribexApi api = getMelribexApi();
         // The third request argument is always null here. bindToLifecycle is applied last so that
         // it covers the whole chain above it.
-        return api.service.getUserProfileFeed(this.userId, str, null).b(Schedulers.d()).a(RxErrors.handleErrors(api.context))
-                .a(AbstractApi$$Lambda$10.a())
-                .f(AbstractApi$$Lambda$8.a(Melribex.class, "flipagrams")).a(bindToLifecycle());
+        return api.service.getUserProfileFeed(this.userId, str, null).subscribeOn(Schedulers.io()).compose(RxErrors.errorTransformer(api.context))
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams")).compose(bindToLifecycle());
     }
 
     @Override
-    protected final void onPageLoaded(Page<List<Melribex>> page) {
+    public final void onPageLoaded(Page<List<Melribex>> page) {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
-        api.feedDao.saveItems(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), page.items);
+        api.feedDao.replaceFeedFlipagrams(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), page.items);
     }
 
     @Override
-    protected final void onMorePageLoaded(Page<List<Melribex>> page) {
+    public final void onMorePageLoaded(Page<List<Melribex>> page) {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
         // Appends rather than replaces, so it runs only for pages after the first.
-        api.feedDao.appendItems(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), page.items);
+        api.feedDao.setFeedFlipagrams(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), page.items);
     }
 
     @Override
-    protected final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
+    public final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
-        return api.feedDao.indexOf(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), str);
+        return api.feedDao.positionOf(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), str);
     }
 }

@@ -1,9 +1,14 @@
 package com.dalviza.melribex.profile;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.activity.Activities;
+import com.dalviza.melribex.api.ApiCursor;
 import com.dalviza.melribex.api.Page;
 import com.dalviza.melribex.api.PaginatedData;
 import com.dalviza.melribex.api.melribex.Melribex;
@@ -28,70 +33,68 @@ import rx.Observable;
  */
 public class PublicFeedActivity extends AbstractFeedActivity {
 
-    private static final String userExtraKey = ActivityConstants.extraKey("USER");
-    private static final String userIdExtraKey = ActivityConstants.extraKey("USER_ID");
-    private static final String fromExtraKey = ActivityConstants.extraKey("FROM");
+    private static final String userExtraKey = ActivityConstants.extraName("USER");
+    private static final String userIdExtraKey = ActivityConstants.extraName("USER_ID");
+    private static final String fromExtraKey = ActivityConstants.extraName("FROM");
 
     private String feedUserId;
     private String fromSource = null;
     private String sourceTag = null;
 
-    @Override
     public final Optional<String> getFeedName() {
-        return Optional.a("PublicFeed");
+        return Optional.of("PublicFeed");
     }
 
-    @Override
     public final Optional<String> getFeedUserId() {
-        return Optional.b(this.feedUserId);
+        return Optional.ofNullable(this.feedUserId);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.fg_string_public_flipagrams);
         // With intent extras present they are merged with saved state. Otherwise the bundle comes
         // from Bundles.fromIntent.
-        Bundle arguments = getIntent().getExtras() == null ? Bundles.fromIntent(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
+        Bundle arguments = getIntent().getExtras() == null ? Bundles.getActivityExtras(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
         this.feedUserId = arguments.getString(userIdExtraKey, null);
         User user = arguments.getParcelable(userExtraKey);
         this.fromSource = arguments.getString(fromExtraKey, null);
         // The user id extra takes precedence, and the parcelled User is only a fallback. With
         // neither present, feedUserId stays null.
-        if (Strings.isNullOrEmpty(this.feedUserId) && user != null) {
+        if (Strings.isEmpty(this.feedUserId) && user != null) {
             this.feedUserId = user.getId();
         }
     }
 
     @Override
-    protected final QueryObservable createQuery() {
+    public final QueryObservable createQuery() {
         return getMelribexApi().queryPublicFeed(this.feedUserId);
     }
 
     @Override
-    protected final Observable<Page<List<Melribex>>> loadPage(String str) {
-        return getMelribexApi().loadPublicFeed(this.feedUserId, str).a(bindToLifecycle());
+    public final Observable<Page<List<Melribex>>> loadPage(String str) {
+        return getMelribexApi().loadPublicFeed(this.feedUserId, str).compose(bindToLifecycle());
     }
 
     @Override
-    protected final void onPageLoaded(Page<List<Melribex>> page) {
+    public final void onPageLoaded(Page<List<Melribex>> page) {
         getMelribexApi().savePublicFeedPage(this.feedUserId, page);
     }
 
     @Override
-    protected final void onMorePageLoaded(Page<List<Melribex>> page) {
+    public final void onMorePageLoaded(Page<List<Melribex>> page) {
         // Appends to the same owner's cached list that savePublicFeedPage writes the first page
         // into.
         getMelribexApi().appendPublicFeedPage(this.feedUserId, page);
     }
 
     @Override
-    protected final int getPositionInFeed(@Nonnull String melribexId, PaginatedData<Melribex> paginatedData) {
+    public final int getPositionInFeed(@Nonnull String melribexId, PaginatedData<Melribex> paginatedData) {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
         // Must use publicFeedKey with the same owner id as the load and save calls, or the lookup
         // searches a different cached list.
-        return api.feedDao.indexOf(currentUserId, MelribexFeedDao.publicFeedKey(this.feedUserId), melribexId);
+        return api.feedDao.positionOf(currentUserId, MelribexFeedDao.publicFlipagramsFeedKey(this.feedUserId), melribexId);
     }
 
     /**
@@ -100,5 +103,20 @@ public class PublicFeedActivity extends AbstractFeedActivity {
     @Override
     public final boolean isRefreshEnabled() {
         return false;
+    }
+
+    /**
+     * Opens the user's public posts at the post with this id; later pages go on from
+     * nextCursor, which is null when there are none.
+     */
+    public static void start(Context context, String userId, @Nullable String nextCursor, String melribexId) {
+        ApiCursor cursor = new ApiCursor();
+        cursor.setLast(nextCursor);
+        cursor.setHasMore(nextCursor != null);
+        Intent intent = new Intent(context, PublicFeedActivity.class)
+                .putExtra(userIdExtraKey, userId)
+                .putExtra(INITIAL_CURSOR_EXTRA, cursor)
+                .putExtra(MELRIBEX_ID_EXTRA, melribexId);
+        Activities.startActivity(context, intent);
     }
 }

@@ -1,9 +1,14 @@
 package com.dalviza.melribex.profile;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.activity.Activities;
+import com.dalviza.melribex.api.ApiCursor;
 import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
 import com.dalviza.melribex.api.AbstractApi$$Lambda$8;
 import com.dalviza.melribex.api.Page;
@@ -32,78 +37,91 @@ import rx.schedulers.Schedulers;
  */
 public class ReflipFeedActivity extends AbstractFeedActivity {
 
-    private static final String userExtraKey = ActivityConstants.extraKey("USER");
-    private static final String userIdExtraKey = ActivityConstants.extraKey("USER_ID");
-    private static final String fromExtraKey = ActivityConstants.extraKey("FROM");
+    private static final String userExtraKey = ActivityConstants.extraName("USER");
+    private static final String userIdExtraKey = ActivityConstants.extraName("USER_ID");
+    private static final String fromExtraKey = ActivityConstants.extraName("FROM");
 
     private String feedUserId;
     private String fromSource = null;
 
-    @Override
     public final Optional<String> getFeedName() {
-        return Optional.a("ReflipFeed");
+        return Optional.of("ReflipFeed");
     }
 
-    @Override
     public final Optional<String> getFeedUserId() {
-        return Optional.b(this.feedUserId);
+        return Optional.ofNullable(this.feedUserId);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.fg_string_reflips);
         // With intent extras present they are merged with saved state. Otherwise the bundle comes
         // from Bundles.fromIntent.
-        Bundle arguments = getIntent().getExtras() == null ? Bundles.fromIntent(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
+        Bundle arguments = getIntent().getExtras() == null ? Bundles.getActivityExtras(this, savedInstanceState) : Bundles.merge(getIntent().getExtras(), savedInstanceState);
         this.feedUserId = arguments.getString(userIdExtraKey, null);
         User user = arguments.getParcelable(userExtraKey);
         this.fromSource = arguments.getString(fromExtraKey, null);
         // The user id extra takes precedence, and the parcelled User is only a fallback. With
         // neither present, feedUserId stays null.
-        if (Strings.isNullOrEmpty(this.feedUserId) && user != null) {
+        if (Strings.isEmpty(this.feedUserId) && user != null) {
             this.feedUserId = user.getId();
         }
     }
 
     @Override
-    protected final QueryObservable createQuery() {
+    public final QueryObservable createQuery() {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
-        // Query, save, append and indexOf must share this signed-in user and reflip key pair. If
+        // Query, save, append and positionOf must share this signed-in user and reflip key pair. If
         // one differs, the list shown and the list written diverge.
-        return api.feedDao.query(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId));
+        return api.feedDao.watchFeed(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId));
     }
 
     @Override
-    protected final Observable<Page<List<Melribex>>> loadPage(String str) {
+    public final Observable<Page<List<Melribex>>> loadPage(String str) {
         MelribexApi api = getMelribexApi();
         // Same request chain as the profile feed, but against getUserReflips. The third argument
         // is always null, and bindToLifecycle wraps everything above it.
-        return api.service.getUserReflips(this.feedUserId, str, null).b(Schedulers.d()).a(RxErrors.handleErrors(api.context))
-                .a(AbstractApi$$Lambda$10.a())
-                .f(AbstractApi$$Lambda$8.a(Melribex.class, "flipagrams")).a(bindToLifecycle());
+        return api.service.getUserReflips(this.feedUserId, str, null).subscribeOn(Schedulers.io()).compose(RxErrors.errorTransformer(api.context))
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams")).compose(bindToLifecycle());
     }
 
     @Override
-    protected final void onPageLoaded(Page<List<Melribex>> page) {
+    public final void onPageLoaded(Page<List<Melribex>> page) {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
-        // Replaces the cached reflip list with the first page; later pages use appendItems below.
-        api.feedDao.saveItems(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId), page.items);
+        // Replaces the cached reflip list with the first page; later pages use setFeedFlipagrams below.
+        api.feedDao.replaceFeedFlipagrams(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId), page.items);
     }
 
     @Override
-    protected final void onMorePageLoaded(Page<List<Melribex>> page) {
+    public final void onMorePageLoaded(Page<List<Melribex>> page) {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
-        api.feedDao.appendItems(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId), page.items);
+        api.feedDao.setFeedFlipagrams(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId), page.items);
     }
 
     @Override
-    protected final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
+    public final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
         MelribexApi api = getMelribexApi();
         String currentUserId = MelribexApi.currentUserId();
-        return api.feedDao.indexOf(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId), str);
+        return api.feedDao.positionOf(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId), str);
+    }
+
+    /**
+     * Opens the user's reposts at the post with this id; later pages go on from
+     * nextCursor, which is null when there are none.
+     */
+    public static void start(Context context, String userId, @Nullable String nextCursor, String melribexId) {
+        ApiCursor cursor = new ApiCursor();
+        cursor.setLast(nextCursor);
+        cursor.setHasMore(nextCursor != null);
+        Intent intent = new Intent(context, ReflipFeedActivity.class)
+                .putExtra(userIdExtraKey, userId)
+                .putExtra(INITIAL_CURSOR_EXTRA, cursor)
+                .putExtra(MELRIBEX_ID_EXTRA, melribexId);
+        Activities.startActivity(context, intent);
     }
 }

@@ -20,20 +20,20 @@ public class ReactActivity extends RxBaseActivity {
     public static void openPopularFlips(Context context) {
         Bundle launchOptions = new Bundle();
         launchOptions.putString("component", "popularFlips");
-        Activities.start(context, createIntent(context, launchOptions));
+        Activities.startActivity(context, createIntent(context, launchOptions));
     }
 
     public static void openMusicExplore(Context context) {
         Bundle launchOptions = new Bundle();
         launchOptions.putString("component", "explore");
         launchOptions.putString("tab","music");
-        Activities.start(context, createIntent(context, launchOptions));
+        Activities.startActivity(context, createIntent(context, launchOptions));
     }
 
     public static void openGlobalLeaderboard(Context context) {
         Bundle launchOptions = new Bundle();
         launchOptions.putString("component", "globalLeaderboard");
-        Activities.start(context, createIntent(context, launchOptions));
+        Activities.startActivity(context, createIntent(context, launchOptions));
     }
 
     /**
@@ -53,29 +53,28 @@ public class ReactActivity extends RxBaseActivity {
     }
 
     public static void startReactActivity(Context context, @Nullable Bundle launchOptions, @Nullable Bundle configuration) {
-        Activities.start(context, createModuleIntent(context, "NodeReactMobile", launchOptions, configuration));
+        Activities.startActivity(context, createModuleIntent(context, "NodeReactMobile", launchOptions, configuration));
     }
 
     /**
      * Final, so subclasses cannot turn screen tracking back on for React screens.
      */
     @Override
-    public final boolean shouldTrackScreen(TrackingGlobals tg) {
+    public final boolean shouldTrack(TrackingGlobals tg) {
         return false;
     }
 
     @Override
-    public final boolean isAnalyticsEnabled() {
+    public final boolean shouldTrackEvent() {
         return false;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_react);
 
-        setToolbarOptions(false, true);
-        setupToolbar();
+        configureActionBar(false, true);
 
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -98,11 +97,11 @@ public class ReactActivity extends RxBaseActivity {
             // rebuilt from scratch.
             reactFragment.setRetainInstance(true);
             reactFragment.setArguments(ReactFragment.createArguments(moduleName, launchOptions, configuration));
-            getSupportFragmentManager().a().a(R.id.react_container, reactFragment, "reactFragment").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.react_container, reactFragment, "reactFragment").commit();
         } else {
             reactFragment = (ReactFragment) getSupportFragmentManager().findFragmentByTag("reactFragment");
         }
-        Objects.a(reactFragment, "reactFragment required");
+        Objects.requireNonNull(reactFragment, "reactFragment required");
     }
 
 }

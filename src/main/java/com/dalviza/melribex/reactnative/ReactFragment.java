@@ -61,20 +61,20 @@ public class ReactFragment extends MainFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        Bundle savedOrDefaultState = Bundles.getState(getActivity(), savedInstanceState);
-        // A recreated fragment reuses its saved id. Otherwise it gets a new Strings.random(20)
+        Bundle savedOrDefaultState = Bundles.getActivityExtrasOrEmpty(getActivity(), savedInstanceState);
+        // A recreated fragment reuses its saved id. Otherwise it gets a new Strings.randomId()
         // value.
-        viewId = Bundles.getString(savedOrDefaultState, "viewId", Strings.random(20));
+        viewId = Bundles.getString(savedOrDefaultState, "viewId", Strings.randomId());
 
-        moduleName = Optional.b(getArguments().getString("moduleName")).orElse("NodeReactMobile");
-        launchOptions = Optional.b(getArguments())
+        moduleName = Optional.ofNullable(getArguments().getString("moduleName")).orElse("NodeReactMobile");
+        launchOptions = Optional.ofNullable(getArguments())
             .map(args -> args.getBundle("launchOptions"))
             .orElseGet(() -> new Bundle());
         // When the arguments carry launch options, getBundle returns that same Bundle, so this
         // also writes viewId into the fragment's arguments.
         launchOptions.putString("viewId", viewId);
 
-        configuration = Optional.b(getArguments())
+        configuration = Optional.ofNullable(getArguments())
                 .map(args -> args.getBundle("configuration"))
                 .orElseGet(() -> new Bundle());
     }
@@ -98,8 +98,20 @@ public class ReactFragment extends MainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host activity must be a BaseActivity or this cast throws.
         reactRootView = new ReactRootView((BaseActivity) getActivity());
-        reactRootView.startReactApplication(getReactNative().reactInstanceManager, moduleName, launchOptions);
+        reactRootView.startReactApplication(getReactNative().instanceManager, moduleName, launchOptions);
         return reactRootView;
+    }
+
+    /**
+     * The React instance of the host activity, started on first use. The host must be a
+     * BaseActivity.
+     */
+    public final ReactNative getReactNative() {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity.reactNative == null) {
+            activity.reactNative = new ReactNative(activity);
+        }
+        return activity.reactNative;
     }
 
     @Override
@@ -138,7 +150,7 @@ public class ReactFragment extends MainFragment {
         // Color.parseColor throws IllegalArgumentException on text it cannot parse; "#FF0000" and
         // "#80FF0000" are accepted.
         if (!Strings.isEmpty(navigationBarForegroundColor)) {
-            BaseActivity.tintMenu(menu, Color.parseColor(navigationBarForegroundColor));
+            Menus.tintMenu(menu, Color.parseColor(navigationBarForegroundColor));
         }
     }
 
@@ -147,7 +159,7 @@ public class ReactFragment extends MainFragment {
         boolean handled;
         // Specifically check for the share button.
         if (item.getItemId() == R.id.menu_item_share && shareUrl != null) {
-            BranchIO.share(getContext(), shareUrl, shareTitle, shareText);
+            BranchIO.createShareLink(getContext(), shareUrl, shareTitle, shareText);
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -160,15 +172,15 @@ public class ReactFragment extends MainFragment {
      * {visible: false, viewId: the id from onCreate}.
      */
     private void notifyVisibilityChanged(boolean visible) {
-        Optional.b((BaseActivity) getActivity())
+        Optional.ofNullable((BaseActivity) getActivity())
             .map(activity -> activity.reactNative)
             .map(reactNativeHost -> reactNativeHost.reactContext)
             .map(reactContext -> reactContext.getNativeModule(ReactMetricsPackage.ReactMetricsModule.class))
-            .a(reactMetricsModule -> reactMetricsModule.setUiVisible(visible)
+            .ifPresent(reactMetricsModule -> reactMetricsModule.setUiVisible(visible)
         );
-        Optional.b((BaseActivity) getActivity())
+        Optional.ofNullable((BaseActivity) getActivity())
                 .map(activity -> activity.reactNative)
-                .a(reactNativeHost -> reactNativeHost.sendEvent("fg:visibilityChanged", ReactObjectMapper.toWritableMap(
+                .ifPresent(reactNativeHost -> reactNativeHost.sendEvent("fg:visibilityChanged", ReactObjectMapper.toWritableMap(
                     "visible", visible,
                     "viewId", viewId
                     )
@@ -187,7 +199,7 @@ public class ReactFragment extends MainFragment {
 
     public void applyToolbarConfiguration() {
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.setToolbarOptions(false, true);
+        activity.configureActionBar(false, true);
         Toolbar toolbar = activity.getToolbar();
         String title = configuration.getString("title");
         String navigationBarBackgroundColor = configuration.getString("navigationBarBackgroundColor");
@@ -214,8 +226,8 @@ public class ReactFragment extends MainFragment {
             if (!Strings.isEmpty(navigationBarForegroundColor)) {
                 int color = Color.parseColor(navigationBarForegroundColor);
                 toolbar.setTitleTextColor(color);
-                Optional.b(((BaseActivity) getActivity()))
-                    .a(baseActivity -> baseActivity.setForegroundColor(color));
+                Optional.ofNullable(((BaseActivity) getActivity()))
+                    .ifPresent(baseActivity -> baseActivity.setNavigationIconColor(color));
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -224,7 +236,7 @@ public class ReactFragment extends MainFragment {
                 boolean displayShadow = (navigationBarShadowColor != null);
                 if (displayShadow) {
                     float defaultElevation = 2.0f;
-                    toolbar.setElevation(Styles.dpToPx(getContext(), defaultElevation));
+                    toolbar.setElevation(Styles.dipToPixels(getContext(), defaultElevation));
                 } else {
                     toolbar.setElevation(0.0f);
                 }

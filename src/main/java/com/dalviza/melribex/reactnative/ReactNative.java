@@ -53,13 +53,12 @@ public class ReactNative {
         instanceManager = ReactInstanceManager.builder()
                 .setNativeModuleCallExceptionHandler(e -> {
                     Log.e("ReactNative", "Error in react native", e);
-                    if (Fabric.c()) {
+                    if (Fabric.isInitialized()) {
                         Crashlytics.logException(e);
                     }
                 })
-                .setDefaultHardwareBackBtnHandler(this::invokeDefaultBackPressed)
                 .setApplication(MelribexApplication.getInstance())
-                .setJSBundleFile(CodePush.c())
+                .setJSBundleFile(CodePush.getJSBundleFile())
                 .setJSMainModuleName("index.android")
                 .addPackage(new MainReactPackage())
                 .addPackage(new ReactCrashlyticsPackage())
@@ -75,6 +74,9 @@ public class ReactNative {
                 .setUseDeveloperSupport(false)
                 .setInitialLifecycleState(LifecycleState.RESUMED)
                 .build();
+        // React Native 0.20 takes the activity and its back-press fallback on resume; the manager
+        // starts in the RESUMED state, so they are handed over right away.
+        instanceManager.onResume(activity, this::invokeDefaultBackPressed);
         // Runs once the JS context exists. Until then sendEvent drops events, so the settings
         // event is sent from here.
         instanceManager.addReactInstanceEventListener(reactContext -> {

@@ -61,16 +61,16 @@ public class ReactObjectMapper {
      * @return a List of type T
      */
     public static <T> List<T> readList(Class<T> objectClass, ReadableArray readableArray) {
-        // The React array is first copied into a Jackson tree, then Json.toList turns each element
+        // The React array is first copied into a Jackson tree, then Json.convertList turns each element
         // into a T.
-        return Json.toList(objectClass, (Object) toArrayNode(readableArray));
+        return Json.convertList(objectClass, (Object) toArrayNode(readableArray));
     }
 
     /**
      * Copies a React map into a Jackson object, recursing into nested maps and arrays.
      */
     private static ObjectNode toObjectNode(ReadableMap input) {
-        final ObjectNode output = Json.mapper().createObjectNode();
+        final ObjectNode output = Json.getMapper().createObjectNode();
         final ReadableMapKeySetIterator it = input.keySetIterator();
         while (it.hasNextKey()) {
             final String key = it.nextKey();
@@ -108,7 +108,7 @@ public class ReactObjectMapper {
      * Same conversion as toObjectNode, applied to arrays; element order and null entries are kept.
      */
     private static ArrayNode toArrayNode(ReadableArray array) {
-        final ArrayNode output = Json.mapper().createArrayNode();
+        final ArrayNode output = Json.getMapper().createArrayNode();
         for (int i = 0; i < array.size(); i++) {
             final ReadableType type = array.getType(i);
             switch (type) {

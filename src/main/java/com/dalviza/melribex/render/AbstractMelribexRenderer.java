@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
@@ -170,10 +171,10 @@ public abstract class AbstractMelribexRenderer {
                             long t = System.currentTimeMillis();
                             bitmap = Glide
                                     .with(MelribexApplication.getInstance())
+                                    .asBitmap()
                                     .load(frameData.info.originalUri)
-                                    .f()
-                                    .a(new Transformation[]{new ScaleTransformation(MelribexApplication.getInstance(), demWidth, demHeight)})
-                                    .b(width, width)
+                                    .apply(RequestOptions.bitmapTransform(new ScaleTransformation(MelribexApplication.getInstance(), demWidth, demHeight)))
+                                    .submit(width, width)
                                     .get();
                             // Checked again because the load can take long.
                             if (cancelled) return;
@@ -194,7 +195,7 @@ public abstract class AbstractMelribexRenderer {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100 /* quality */, output);
                         output.close();
                         Log.d("Fg/AbstractMelribexRenderer", "compress bitmap time:" + (System.currentTimeMillis() - t));
-                        Graphics.freeMemory();
+                        Graphics.releaseMemory();
                     }
                     Slide slide = renderer.createSlide(image.getAbsolutePath());
                     slide.setAudioMixing(true);
@@ -289,7 +290,7 @@ public abstract class AbstractMelribexRenderer {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } finally {
                     IO.closeQuietly(out);
-                    Graphics.freeMemory();
+                    Graphics.releaseMemory();
                 }
             }
             // Checked again so a file cached by an earlier render is used as well.

@@ -95,7 +95,7 @@ public class MelribexEncoder extends AbstractMelribexRenderer {
             // Last frame index that had data. Stays -1 until such a frame is seen.
             private int lastFrame = -1;
 
-            @Override public final void onStart() {
+            @Override public final void onStarted() {
                 callbacks.onStart();
             }
 
@@ -118,19 +118,19 @@ public class MelribexEncoder extends AbstractMelribexRenderer {
                 callbacks.onError2(s, i, null);
             }
 
-            @Override public final void onStop() {
+            @Override public final void onStopped() {
             }
 
-            @Override public final void onSeekComplete() {
+            @Override public final void onSeekCompleted() {
             }
 
-            @Override public final void onResume() {
+            @Override public final void onResumed() {
             }
 
-            @Override public final void onPause() {
+            @Override public final void onPaused() {
             }
 
-            @Override public final Bitmap getTextOverlay(int frame, int width, int height) {
+            @Override public final Bitmap requestCompositeBitmap(int frame, int width, int height) {
                 FrameData frameData = melribex.getFrame(frame);
                 // Handle bad frames
                 if (frameData == null) {

@@ -205,7 +205,7 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
                 renderer.setCallback(new FlipRenderer.SimpleCallback() {
                     private int lastFrame = -1;
 
-                    @Override public final void onStart() {
+                    @Override public final void onStarted() {
                         callbacks2.onStart();
                     }
 
@@ -221,23 +221,23 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
                         callbacks2.onError2(s, i, null);
                     }
 
-                    @Override public final void onStop() {
+                    @Override public final void onStopped() {
                         callbacks2.onStop();
                     }
 
-                    @Override public final void onSeekComplete() {
+                    @Override public final void onSeekCompleted() {
                         callbacks2.onSeekComplete();
                     }
 
-                    @Override public final void onPause() {
+                    @Override public final void onPaused() {
                         callbacks2.onPause();
                     }
 
-                    @Override public final void onResume() {
+                    @Override public final void onResumed() {
                         callbacks2.onResume();
                     }
 
-                    @Override public final Bitmap getTextOverlay(int frame, int width, int height) {
+                    @Override public final Bitmap requestCompositeBitmap(int frame, int width, int height) {
                         FrameData frameData = melribex.getFrame(frame);
                         // Handle bad frames
                         if (frameData == null) {

@@ -10,6 +10,18 @@ public class ComparatorChain<T>
         Comparator<T> {
     private Comparator<T>[] comparators;
 
+    private ComparatorChain(Comparator<T>[] comparators) {
+        this.comparators = comparators;
+    }
+
+    /**
+     * A chain of the comparators, in the given order.
+     */
+    @SafeVarargs
+    public static <T> ComparatorChain<T> of(Comparator<T>... comparators) {
+        return new ComparatorChain<T>(comparators);
+    }
+
     @Override
     public int compare(T first, T second) {
         Comparator<T>[] chain = comparators;

@@ -61,6 +61,11 @@ public class FlipRenderer
 		void onComplete();
 		
 		/**
+		 * The slideshow was stopped by {@link FlipRenderer#stop()}.
+		 */
+		void onStopped();
+		
+		/**
 		 * Requests a composite bitmap of the given width and height.
 		 * 
 		 * @param durationMillis
@@ -102,6 +107,9 @@ public class FlipRenderer
 		
 		@Override
 		public void onComplete() {}
+		
+		@Override
+		public void onStopped() {}
 		
 		@Override
 		public Bitmap requestCompositeBitmap(int durationMillis, int width, int height)
@@ -1044,6 +1052,11 @@ public class FlipRenderer
 		}
 		
 		stopSlideshowNative(encoder);
+		
+		if (callback != null)
+		{
+			callback.onStopped();
+		}
 	}
 	
 	public synchronized State getState()

@@ -3,7 +3,7 @@ package com.dalviza.melribex.renderer;
 /**
  * Renderer for preview using OpenGL.
  */
-public class GLPreview extends BaseRenderer {
+public class GLPreview extends SlideshowOutput {
     long previewRef;
     private final RenderHelper renderer;
 
@@ -19,8 +19,8 @@ public class GLPreview extends BaseRenderer {
     }
 
     @Override
-    public final RendererType getType() {
-        return RendererType.PREVIEW;
+    public final SlideshowMode getMode() {
+        return SlideshowMode.PREVIEW;
     }
 
     private native long createPreviewRef();

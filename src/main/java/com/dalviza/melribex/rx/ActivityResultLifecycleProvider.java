@@ -1,7 +1,11 @@
 package com.dalviza.melribex.rx;
 
+import rx.Observable;
+
 /**
- * Declares no methods, so implementers only gain this type itself.
+ * Something (an activity or a fragment) whose activity results can be observed.
  */
 public interface ActivityResultLifecycleProvider {
+    /** Every activity result it receives, from now on. */
+    Observable<ActivityResult> activityResults();
 }

@@ -15,6 +15,6 @@ final class ErrorFallbackTransformer implements Observable.Transformer {
 	
 	@Override
 	public final Object call(Object observable) {
-		return ((Observable) observable).a(AndroidSchedulers.a()).h(RxErrors.errorFallback(context, tag, fallback));
+		return ((Observable) observable).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(RxErrors.errorFallback(context, tag, fallback));
 	}
 }

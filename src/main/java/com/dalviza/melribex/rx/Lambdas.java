@@ -2,8 +2,11 @@ package com.dalviza.melribex.rx;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.annimon.stream.function.Function;
+import com.dalviza.melribex.api.melribex.Promotion;
+import com.dalviza.melribex.home.OrphanState;
 
 import java.util.Collection;
 import java.util.List;
@@ -30,6 +33,26 @@ public class Lambdas {
 
   public static boolean isNotEmpty(@Nullable Collection<?> collection) {
     return (collection != null) && !collection.isEmpty();
+  }
+
+  public static boolean isNotEmpty(@Nullable String text) {
+    return (text != null) && !text.isEmpty();
+  }
+
+  /**
+   * A promotion can be shown once it has an id and at least one image asset.
+   */
+  public static boolean isValidPromotion(@Nullable Promotion promotion) {
+    return (promotion != null) && !TextUtils.isEmpty(promotion.getId())
+        && (promotion.getAssets() != null) && !promotion.getAssets().isEmpty();
+  }
+
+  /**
+   * An upload has an orphan state when one was recorded for it; the manager may hold the id
+   * with a null state.
+   */
+  public static boolean isOrphaned(@Nullable OrphanState state) {
+    return (state != null);
   }
 
   public static boolean isNullOrEmpty(@Nullable Collection<?> collection) {

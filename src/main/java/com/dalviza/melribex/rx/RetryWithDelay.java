@@ -16,14 +16,14 @@ public class RetryWithDelay implements Func1 {
 	
 	@Override
 	public Object call(Object call) {
-		return ((Observable) call).e(new Func1() {
+		return ((Observable) call).flatMap(new Func1() {
 			@Override
 			public Object call(Object call) {
 				Throwable throwable = (Throwable) call;
 				// With maxRetries 3, the first two failures schedule a delayMillis wait and the
 				// third hands back the throwable.
 				retryCount += 1;
-				return retryCount >= maxRetries && !retryIndefinitely ? Observable.a(throwable) : Observable.b((long) delayMillis, TimeUnit.MILLISECONDS);
+				return retryCount >= maxRetries && !retryIndefinitely ? Observable.error(throwable) : Observable.timer((long) delayMillis, TimeUnit.MILLISECONDS);
 			}
 		});
 	}

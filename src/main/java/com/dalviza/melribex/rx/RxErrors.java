@@ -46,16 +46,16 @@ public class RxErrors {
       case ErrorInfo.KIND_TOAST:
         final Toasts toasts = Toasts.forResource(errorInfo.messageRes);
         toasts.duration = 1;
-        toasts.show();
+        toasts.show2();
         break;
 
       // Only reached for HTTP 420 or 429 with an Activity context.
       case ErrorInfo.KIND_DIALOG:
         new AlertDialog.Builder(context)
-        .a(errorInfo.titleRes)
-        .b(errorInfo.messageRes)
-        .a(R.string.fg_string_ok, null)
-        .c();
+        .setTitle(errorInfo.titleRes)
+        .setMessage(errorInfo.messageRes)
+        .setPositiveButton(R.string.fg_string_ok, null)
+        .show();
         break;
     }
   }
@@ -76,15 +76,15 @@ public class RxErrors {
         final Toasts toasts = Toasts.forResource(errorInfo.messageRes);
         toasts.promptBarAnchor = view;
         toasts.duration = 1;
-        toasts.show();
+        toasts.show2();
         break;
 
       case ErrorInfo.KIND_DIALOG:
         new AlertDialog.Builder(view.getContext())
-        .a(errorInfo.titleRes)
-        .b(errorInfo.messageRes)
-        .a(R.string.fg_string_ok, null)
-        .c();
+        .setTitle(errorInfo.titleRes)
+        .setMessage(errorInfo.messageRes)
+        .setPositiveButton(R.string.fg_string_ok, null)
+        .show();
         break;
     }
   }
@@ -111,11 +111,11 @@ public class RxErrors {
   public static <T> Observable.Transformer<T,T> errorTransformer(@NonNull final Context context) {
     // One instance is created up front and returned for every error in every stream this
     // transformer wraps.
-    final Observable<T> empty = Observable.d();
+    final Observable<T> empty = Observable.never();
     return (observable -> {
       return observable
-        .a(AndroidSchedulers.a())
-        .g(throwable -> {
+        .observeOn(AndroidSchedulers.mainThread())
+        .onErrorResumeNext(throwable -> {
           reportError(context, "FG/Errors", throwable);
           return empty;
         });

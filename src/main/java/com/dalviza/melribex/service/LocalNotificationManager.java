@@ -12,7 +12,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.bu;
 
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Logger;
@@ -20,7 +19,7 @@ import com.dalviza.melribex.R;
 import com.dalviza.melribex.upload.UploadMedia;
 import com.dalviza.melribex.util.BitmapUtils;
 import com.dalviza.melribex.util.IntentKeys;
-import com.dalviza.melribex.util.NotificationSettings;
+import com.dalviza.melribex.util.Prefs;
 import com.dalviza.melribex.util.UriUtil;
 
 /**
@@ -66,7 +65,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
         Logger.log(4, "Fg/LocalNotificationManager", "Received notification: " + bundle.getString(LocalNotificationManager.EXTRA_TEXT));
 
         // The setting is checked when the alarm fires, not when it is scheduled.
-        final boolean showNotifications = NotificationSettings.areNotificationsEnabled();
+        final boolean showNotifications = Prefs.areNotificationsEnabled();
         if (!showNotifications) {
             Logger.log(4, "Fg/LocalNotificationManager", "Notifications are disabled; not showing");
             return;
@@ -149,8 +148,8 @@ public class LocalNotificationManager extends BroadcastReceiver {
                 .setVibrate(new long[]{0, 1000})
                 .setWhen(bundle.getLong(EXTRA_WHEN))
                 .setContentTitle(bundle.getString(EXTRA_TITLE))
-                .setStyle(new bu()
-                        .a(bundle.getString(EXTRA_TEXT)))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(bundle.getString(EXTRA_TEXT)))
                 .setContentText(bundle.getString(EXTRA_TEXT))
                 .setContentIntent(contentIntent);
     }

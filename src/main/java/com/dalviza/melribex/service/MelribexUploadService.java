@@ -11,15 +11,20 @@ import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Logger;
 import com.dalviza.melribex.upload.UploadQueue;
 import com.dalviza.melribex.data.LocalMelribexRepository;
+import com.dalviza.melribex.model.CloudMelribex;
 import com.dalviza.melribex.model.LocalMelribex;
 import com.dalviza.melribex.util.IntentKeys;
 import com.dalviza.melribex.util.NetworkState;
 import com.dalviza.melribex.util.StringUtil;
 
+import com.jakewharton.rxrelay.PublishRelay;
+
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observable;
 
 /**
  * Started service that holds a queue of melribex data Uris drained by worker threads. The static
@@ -35,6 +40,107 @@ public class MelribexUploadService extends Service {
         context.startService(new Intent(context, MelribexUploadService.class)
                 .setAction(ACTION_UPLOAD_MELRIBEX)
                 .setData(uri));
+    }
+
+    public static void upload(Uri uri) {
+        uploadMelribex(uri);
+    }
+
+    public static void startUpload(Uri uri) {
+        uploadMelribex(uri);
+    }
+
+    public static void retryUploads() {
+        uploadAll();
+    }
+
+    /**
+     * Pending uploads of the signed-in user start as soon as there is one.
+     */
+    public static void onUserLoggedIn() {
+        uploadAll();
+    }
+
+    /**
+     * Nothing more is uploaded for a user who left.
+     */
+    public static void onUserLoggedOut() {
+        cancelUploads();
+    }
+
+    /**
+     * The upload events of one melribex, from now on.
+     */
+    public static Observable<UploadEvent> getUploadEvents(final Uri melribexUri) {
+        return uploadEvents.filter(event -> melribexUri.equals(event.melribexUri));
+    }
+
+    private static final PublishRelay<UploadEvent> uploadEvents = PublishRelay.create();
+
+    /**
+     * Sends an upload event to the app's event bus (a failure stays there until the next upload
+     * starts) and to getUploadEvents.
+     */
+    static void post(UploadEvent event) {
+        final EventBus bus = MelribexApplication.getInstance().eventBus;
+        if (event instanceof UploadFailedEvent) {
+            bus.postSticky(event);
+        } else {
+            bus.post(event);
+        }
+        uploadEvents.call(event);
+    }
+
+    public abstract static class UploadEvent {
+        public final Uri melribexUri;
+
+        UploadEvent(Uri melribexUri) {
+            this.melribexUri = melribexUri;
+        }
+    }
+
+    public static class UploadStartedEvent extends UploadEvent {
+        UploadStartedEvent(Uri melribexUri) {
+            super(melribexUri);
+        }
+    }
+
+    public static class UploadProgressEvent extends UploadEvent {
+        public final long bytesUploaded;
+        public final long totalBytes;
+
+        UploadProgressEvent(Uri melribexUri, long bytesUploaded, long totalBytes) {
+            super(melribexUri);
+            this.bytesUploaded = bytesUploaded;
+            this.totalBytes = totalBytes;
+        }
+    }
+
+    public static class UploadSucceededEvent extends UploadEvent {
+        /** The id of the local melribex that was uploaded. */
+        public final Long localId;
+        /** The melribex as the server saved it. */
+        public final CloudMelribex melribex;
+        public final boolean isPublic;
+        /** A public melribex appears on its owner's profile. */
+        public final boolean showOnProfile;
+
+        UploadSucceededEvent(Uri melribexUri, Long localId, CloudMelribex melribex, boolean isPublic) {
+            super(melribexUri);
+            this.localId = localId;
+            this.melribex = melribex;
+            this.isPublic = isPublic;
+            this.showOnProfile = isPublic;
+        }
+    }
+
+    public static class UploadFailedEvent extends UploadEvent {
+        public final Throwable error;
+
+        UploadFailedEvent(Uri melribexUri, Throwable error) {
+            super(melribexUri);
+            this.error = error;
+        }
     }
 
     public static void uploadAll() {
@@ -98,7 +204,7 @@ public class MelribexUploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.c(this);
+        eventBus.unregister(this);
 
         // Each worker is told to stop and is interrupted, then joined for up to 5 s. If the join
         // throws, the thread is stopped forcibly.
@@ -124,5 +230,4 @@ public class MelribexUploadService extends Service {
     private List<UploadWorker> workers;
 
     EventBus eventBus;
-
 }

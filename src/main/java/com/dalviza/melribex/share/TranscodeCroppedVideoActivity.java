@@ -152,7 +152,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
      * Expects either a melribex or a file. With neither, only an exception is logged and videoUri
      * stays null.
      */
-    @Override protected void onCreate(final Bundle savedInstanceState) {
+    @Override public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transcode_video);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -210,13 +210,13 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
 
         permissionsContainer.hideDivider();
         permissionsContainer.requestPermissionRelay
-                .d(250L, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(o -> {
+                .throttleFirst(250L, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     // If requestIfNeeded returns true, the player is set up at once. Otherwise
                     // setup waits for onRequestPermissionsResult, which checks again.
-                    if (this.permissionHelper.requestIfNeeded(
+                    if (this.permissionHelper.checkOrRequest(
                             99,
                             new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {
                         setupVideoPlayer();
@@ -230,7 +230,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
      * Runs from onCreate and after every permission result, whatever the request code.
      */
     private void checkStoragePermission() {
-        if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
             setupVideoPlayer();
         } else {
             permissionsContainer.setVisibility(View.VISIBLE);
@@ -266,50 +266,50 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
         muteRelay.call(false);
 
         // (De)Select Fit/Fill and Dimension through clicks
-        RxView.b(this.findViewById(R.id.share_fit_fill))
-                .a(cropTypeRelay, (click, fitFill) -> fitFill)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(OnlyNextObserver.next(fitFill -> cropTypeRelay.call(Enums.nextEnumConstant(Crops.CropTypes.class, fitFill))));
+        RxView.clicks(this.findViewById(R.id.share_fit_fill))
+                .withLatestFrom(cropTypeRelay, (click, fitFill) -> fitFill)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .subscribe(OnlyNextObserver.next(fitFill -> cropTypeRelay.call(Enums.nextEnumConstant(Crops.CropTypes.class, fitFill))));
         // Each tap moves to the value after the current one in Dimension.getSelectable().
-        RxView.b(this.findViewById(R.id.share_dimension))
-                .a(dimensionRelay, (c, aspectRatio) -> aspectRatio)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(OnlyNextObserver.next(aspectRatio -> dimensionRelay.call(Enums.nextEnumValue(Dimension.getSelectable(), aspectRatio))));
+        RxView.clicks(this.findViewById(R.id.share_dimension))
+                .withLatestFrom(dimensionRelay, (c, aspectRatio) -> aspectRatio)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .subscribe(OnlyNextObserver.next(aspectRatio -> dimensionRelay.call(Enums.nextEnumValue(Dimension.getSelectable(), aspectRatio))));
 
         // Each tap flips the current mute state.
-        RxView.b(this.findViewById(R.id.mute_switch))
-                .a(muteRelay, (click, isMuted) -> isMuted)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(OnlyNextObserver.next(isMuted -> muteRelay.call(!isMuted)));
+        RxView.clicks(this.findViewById(R.id.mute_switch))
+                .withLatestFrom(muteRelay, (click, isMuted) -> isMuted)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .subscribe(OnlyNextObserver.next(isMuted -> muteRelay.call(!isMuted)));
 
         // Filter out "dud" sizes before we know the layout size
-        videoSizes = Observable.a(
-                RxView.a(videoFrame, () -> true)
-                        .f(o -> videoFrame)
-                        .d(view -> view.getWidth() > 0)
-                        .d(view -> view.getWidth() == view.getHeight())
-                        .f(view -> view.getWidth()),
-                RxView.a(videoFrameContainer, () -> true)
-                        .f(o -> videoFrameContainer)
-                        .d(view -> view.getWidth() > 0)
-                        .d(view -> view.getWidth() == view.getHeight())
-                        .f(view -> view.getWidth()),
+        videoSizes = Observable.combineLatest(
+                RxView.preDraws(videoFrame, () -> true)
+                        .map(o -> videoFrame)
+                        .filter(view -> view.getWidth() > 0)
+                        .filter(view -> view.getWidth() == view.getHeight())
+                        .map(view -> view.getWidth()),
+                RxView.preDraws(videoFrameContainer, () -> true)
+                        .map(o -> videoFrameContainer)
+                        .filter(view -> view.getWidth() > 0)
+                        .filter(view -> view.getWidth() == view.getHeight())
+                        .map(view -> view.getWidth()),
                 (frameWidth, containerWidth) -> Pair.create(frameWidth, containerWidth))
-                .d(p -> p.second >= p.first && p.first > 0)
-                .a(OperatorDistinctUntilChanged.instance())
-                .a(RxLifecycle.a(lifecycleSubject));
+                .filter(p -> p.second >= p.first && p.first > 0)
+                .lift(OperatorDistinctUntilChanged.instance())
+                .compose(RxLifecycle.bindActivity(lifecycleSubject));
 
         // This uses all relays (user-adjustable controls) to run our player initialization logic
-        Observable.a(cropTypeRelay,
+        Observable.combineLatest(cropTypeRelay,
                 dimensionRelay,
                 muteRelay,
                 RxCompoundButton.checkedChanges(usernameSwitch),
-                readyRelay.c(false),
+                readyRelay.startWith(false),
                 videoSizes,
                 (cropType, outputDimension, muted, showUsername, ready, sizes) -> ready  ? new Tuple4<>(cropType, outputDimension, muted, showUsername) : null)
-                .d(tuple -> Lambdas.isNotNull(tuple))
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(OnlyNextObserver.next(r -> {
+                .filter(tuple -> Lambdas.isNotNull(tuple))
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .subscribe(OnlyNextObserver.next(r -> {
                     // The combiner yields a tuple only while ready is true. Ready is set after
                     // loadVideoMetadata has filled videoWidth, videoHeight and videoDurationUs, or
                     // on resume when a file is present. Every control change after that re-runs
@@ -398,19 +398,16 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                         ExoPlayerRenderer exoRenderer = transcodePlayer.player;
                         exoRenderer.videoClips.clear();
                         exoRenderer.audioClips.clear();
-                        exoRenderer.imageClips.clear();
-                        exoRenderer.overlayClips.clear();
-                        exoRenderer.transitionClips.clear();
+                        exoRenderer.secondVideoClips.clear();
+                        exoRenderer.secondAudioClips.clear();
+                        exoRenderer.photoClips.clear();
+                        exoRenderer.audioPath = null;
                         exoRenderer.currentClip = null;
                         exoRenderer.videoClips.add(new ClipInfoVideo(0, uri, 0L, videoDurationUs, cropRect, 0L, 0, clipInfoConfig, null, false));
                         exoRenderer.audioClips.add(new ClipInfoAudio(1, uri, 0L, videoDurationUs, 0L, 1.0f));
-                        exoRenderer.trackCount = 2;
-                        // Cancels any load still pending from an earlier settings change before
-                        // starting this one.
-                        exoRenderer.clipLoader.cancel(exoRenderer.pendingLoad);
-                        exoRenderer.clipLoader.load(exoRenderer, exoRenderer.videoClips, exoRenderer.audioClips,
-                                exoRenderer.imageClips, exoRenderer.overlayClips, "asset:///audioSilence.m4a",
-                                videoDurationUs, exoRenderer.loadHandler);
+                        exoRenderer.totalDurationUs = videoDurationUs;
+                        // Rebuilds the renderers for these two clips.
+                        exoRenderer.prepare();
                         transcodePlayer.play();
                     } else {
                         transcodePlayer.play();
@@ -437,7 +434,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
      * file is present, readyRelay fires again, and the combined stream reloads the clips with the
      * current settings.
      */
-    @Override protected void onResume() {
+    @Override public void onResume() {
         super.onResume();
         if (wasPaused) {
             transcodePlayer.initPlayer();
@@ -448,7 +445,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
         }
     }
 
-    @Override protected void onPause() {
+    @Override public void onPause() {
         super.onPause();
         // Marks the activity paused only when a player exists, so onResume does not rebuild one
         // that was never set up. Cleanup runs through the player's runSynchronized.
@@ -565,18 +562,18 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
     @OnClick(R.id.transcode_cropped_next) protected void onNext() {
         // The dialog cannot be cancelled and tracks transcode progress from 0 to 100.
         getLoadingDialog()
-                .setCancelable(false)
-                .determinate()
-                .setProgress(1)
-                .setMax(100)
-                .show(getString(R.string.fg_string_please_wait_rendering));
+                .makeUncancelable()
+                .setIndeterminate2(false)
+                .setProgress2(1)
+                .setMax2(100)
+                .setMessage2(getString(R.string.fg_string_please_wait_rendering));
 
         // Panning is enabled in the preview, so the player's current rect replaces the one
         // computed from fit or fill.
         cropRect = this.transcodePlayer.getCropRect();
         final File outputFile = Storage.createNamedExportVideoFile(Uris.getFileUri(MelribexApplication.getAppContext(), videoFile), "transcoded");
         final String watermarkText = showUsername ? username : null;
-        Observable.a((Subscriber<? super File> subscriber) -> {
+        Observable.<File>create((Subscriber<? super File> subscriber) -> {
             new MelribexTranscoder().transcode(
                     videoFile,
                     outputFile,
@@ -599,7 +596,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                         @Override public void onProgress(final long cumulative, final long total) {
                             // Progress callbacks may arrive off the UI thread. For example, 30 of
                             // 120 gives 25.
-                            runOnUiThread(() -> getLoadingDialog().setProgress((int) (cumulative / (float)total * 100)));
+                            runOnUiThread(() -> getLoadingDialog().setProgress2((int) (cumulative / (float)total * 100)));
                         }
                         @Override public void onError(Exception e) {
                             IO.delete(outputFile);
@@ -614,10 +611,10 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                     false
             );
         })
-                .a(OperatorOnBackpressureBuffer.instance())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(value -> {
+                .lift(OperatorOnBackpressureBuffer.instance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> {
                     File transcodedFile = (File) value;
                     hideLoadingDialog();
 
@@ -649,7 +646,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                         shareCompletedEvent.properties.put("Mute", muted);
                         shareCompletedEvent.properties.put("Own Melribex", ownMelribex ? 1 : 0);
                         shareCompletedEvent.properties.put("Username", showUsername);
-                        shareCompletedEvent.send2();
+                        shareCompletedEvent.send();
                         this.finish();
                     });
                 }, value -> {

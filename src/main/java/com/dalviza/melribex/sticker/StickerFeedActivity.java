@@ -1,5 +1,6 @@
 package com.dalviza.melribex.sticker;
 
+import com.dalviza.melribex.api.ApiResponse;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -52,7 +53,6 @@ import com.dalviza.melribex.util.Strings;
 import com.dalviza.melribex.view.MelribexStaggeredGridRecyclerViewItemPreloader;
 import com.dalviza.melribex.view.Menus;
 import com.dalviza.melribex.view.StaggeredGridLoadMoreAdapterWrapper;
-import com.dalviza.melribex.view.StaggeredGridLoadMoreAdapterWrapper$$Lambda$1;
 import com.dalviza.melribex.widget.MelribexStaggeredGridLayoutManager;
 import com.crashlytics.android.Crashlytics;
 import com.jakewharton.rxbinding.view.RxView;
@@ -104,7 +104,7 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sticker_feed);
@@ -131,22 +131,23 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
         StaggeredGridLoadMoreAdapterWrapper loadMoreAdapter = new StaggeredGridLoadMoreAdapterWrapper(feedAdapter);
         // This is created here because onResume hands it to the feed coordinator, and onCreate
         // always runs first.
-        loadingControlProvider = loadMoreAdapter.createLoadingControlProvider(swipeRefreshLayout);
+        loadingControlProvider = loadMoreAdapter.createLoadingControls(swipeRefreshLayout);
         feedRecyclerView.setAdapter(loadMoreAdapter);
         feedRecyclerView.addItemDecoration(new StaggeredGridLayoutItemDecoration());
 
         MelribexStaggeredGridRecyclerViewItemPreloader scrollPreloader = new MelribexStaggeredGridRecyclerViewItemPreloader(
                 new ListPreloader<>(GlideApp.with(this),
-                        loadMoreAdapter.createPreloadModelProvider(feedAdapter),
-                        StaggeredGridLoadMoreAdapterWrapper$$Lambda$1.a(loadMoreAdapter, feedAdapter)));
+                        loadMoreAdapter.wrapPreloadModelProvider(feedAdapter),
+                        loadMoreAdapter.wrapPreloadSizeProvider(feedAdapter),
+                        10));
         feedRecyclerView.addOnScrollListener(scrollPreloader);
 
-        RxView.b(createVideoButton)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .f(__ -> stickerName)
-                .d(Lambdas::isNotNull)
+        RxView.clicks(createVideoButton)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .map(__ -> stickerName)
+                .filter(Lambdas::isNotNull)
                 // Make sure user is logged in
-                .c(stickerFeedName -> {
+                .subscribe(stickerFeedName -> {
                     // Logged-in users go straight to the prefab page. Otherwise a login dialog
                     // opens with the current prefabUrl, which may still be null if no page has
                     // loaded.
@@ -161,9 +162,9 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
                         dialog.show(getSupportFragmentManager(), "Fg/BaseActivity");
 
                         dialog.authRelay
-                                .a(dialog.bindUntilEvent(FragmentEvent.DESTROY))
-                                .a(AndroidSchedulers.mainThread())
-                                .c((authResponse -> {
+                                .compose(dialog.bindUntilEvent(FragmentEvent.DESTROY))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((authResponse -> {
                                     // Only a returning user is sent on to the prefab page after
                                     // signing in. A newly registered user stays on the feed.
                                     hideLoadingDialog();
@@ -178,7 +179,7 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // onPause unsubscribes and sets this back to null, so every resume that follows a pause
@@ -196,10 +197,15 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
             // Each loaded page overwrites prefabUrl. The create button is shown only while that
             // URL is non-blank, so a page without one hides it.
             coordinator.pageLoader = cursor -> stickersApi.service.getStickerFeed(stickerName, cursor)
-                    .b(Schedulers.d())
-                    .a(AbstractApi$$Lambda$10.a())
-                    .f(AbstractApi$$Lambda$8.a(Melribex.class, "flipagrams"))
-                    .b(pageResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .compose(AbstractApi$$Lambda$10.a())
+                    .map(apiResponse -> {
+                        // The sticker feed page also names the prefab the create button opens.
+                        Page page = (Page) AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams").call(apiResponse);
+                        page.prefabUrl = ((ApiResponse) apiResponse).getData(String.class, "prefabUrl");
+                        return page;
+                    })
+                    .doOnNext(pageResponse -> {
                         prefabUrl = ((Page) pageResponse).prefabUrl;
 
                         createVideoButton.setVisibility(Strings.isNotBlank(prefabUrl) ? View.VISIBLE : View.GONE);
@@ -231,21 +237,21 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
                                     MelribexFeedDao.stickerFeedKey(stickerName),
                                     r.items));
             pageCoordinator.loadingListener = isLoading -> feedAdapter.setLoading(isLoading);
-            subscriptions.a(pageCoordinator
+            subscriptions.add(pageCoordinator
                     .setCacheQuery(melribexApi.melribexFeedDao.watchFeed(MelribexApi.currentUserId(), MelribexFeedDao.stickerFeedKey(stickerName)))
                     .subscribe());
 
             // Retry from the error view
-            subscriptions.a(RxView.b(refreshButton)
-                    .d(500, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b((__) -> {
+            subscriptions.add(RxView.clicks(refreshButton)
+                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext((__) -> {
                         // The list is shown again before the adapter and the paginated data are
                         // emptied, so no rows from the earlier attempt remain.
                         errorView.setVisibility(View.GONE);
                         feedRecyclerView.setVisibility(View.VISIBLE);
                     })
-                    .a((__) -> {
+                    .subscribe((__) -> {
                         feedAdapter.resetFeed();
                         flipagrams.clear();
                     }, RxErrors.errorAction(this, "Fg/BaseActivity")));
@@ -256,13 +262,13 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(EXTRA_STICKER_NAME, stickerName);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         if (subscriptions != null) {
@@ -272,7 +278,7 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The location id is cleared and the data is detached from its query before
         // super.onDestroy() runs.
         MetricsGlobals.getCurrentGlobals().setLocationId(null);
@@ -326,19 +332,19 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
         try {
             PrefabActivity.start(this, Uri.parse(prefabUrl));
         } catch (Exception e) {
-            Crashlytics.a(e.toString());
+            Crashlytics.log(e.toString());
         }
     }
 
     @Override
     public final Optional<String> location() {
-        return Optional.a("effect_guide_show");
+        return Optional.of("effect_guide_show");
     }
 
     @Override
     public final Optional<String> locationId() {
         // stickerName comes from the intent and is null when the activity was started without that
         // extra.
-        return Optional.b(stickerName);
+        return Optional.ofNullable(stickerName);
     }
 }

@@ -43,7 +43,7 @@ import rx.schedulers.Schedulers;
  */
 public class TagActivity extends RxBaseActivity {
 
-    public static final String EXTRA_TAG = ActivityConstants.extraKey("TAG");
+    public static final String EXTRA_TAG = ActivityConstants.extraName("TAG");
     private static final int ITEM_SPACING = Graphics.dpToPx(2);
     @Bind(R.id.swipe) SwipeRefreshLayout swipeContainer;
     @Bind(R.id.feed) RecyclerView feed;
@@ -54,12 +54,10 @@ public class TagActivity extends RxBaseActivity {
     GridLayoutManager layoutManager;
     List<Melribex> items = new ArrayList<>();
 
-    @Override
     public final Optional<String> getScreenName() {
         return Optional.of("Hashtag");
     }
 
-    @Override
     public final Optional<String> getScreenId() {
         // Empty until onCreate reads the tag from the intent.
         return Optional.ofNullable(this.tag);
@@ -70,7 +68,7 @@ public class TagActivity extends RxBaseActivity {
         setContentView(R.layout.activity_tag);
         ButterKnife.bind(this);
         setTitle(null);
-        setBackButtonEnabled(true);
+        configureActionBar(false, true);
 
         layoutManager = new GridLayoutManager(this, 3);
         adapter = new TagsAdapter(this, items);
@@ -105,7 +103,7 @@ public class TagActivity extends RxBaseActivity {
 
         tagApi = new TagApi(this);
 
-        flipagrams = new PaginatedData<>(new CursorListAdapter<>(MelribexDao.MAPPER));
+        flipagrams = new PaginatedData<>(new CursorListAdapter<>(MelribexDao.payloadMapper));
 
         tag = getIntent().getStringExtra(EXTRA_TAG);
 
@@ -120,38 +118,38 @@ public class TagActivity extends RxBaseActivity {
         // to the paginated data. The spinner is toggled on the main thread and the fetch runs on
         // io.
         flipagrams.refreshRequests.asObservable()
-            .compose(RxLifecycle.a(lifecycle))
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(RxSwipeRefreshLayout.showRefreshing(swipeContainer))
+            .compose(RxSwipeRefreshLayout.refreshingOnEmission(swipeContainer))
             .observeOn(Schedulers.io())
-            .flatMap(x -> tagApi.fetchPage(tag, (String) null).compose(deliverApiPage()))
+            .flatMap(x -> tagApi.fetchPage(tag, (String) null).compose(errorLoggingTransformer()))
             .doOnNext(page -> tagApi.saveFirstPage(tag, page))
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(RxSwipeRefreshLayout.hideRefreshing(swipeContainer))
+            .compose(RxSwipeRefreshLayout.refreshingWhileLoading(swipeContainer))
             .map(page -> page.cursor)
             .subscribe(flipagrams::setCursor);
 
         // Load-more pages from the last id of the current cursor; a null cursor issues no fetch.
         flipagrams.loadMoreRequests.asObservable()
-            .compose(RxLifecycle.a(lifecycle))
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(RxSwipeRefreshLayout.showRefreshing(swipeContainer))
+            .compose(RxSwipeRefreshLayout.refreshingOnEmission(swipeContainer))
             .observeOn(Schedulers.io())
             .map(data -> data.cursor)
             .filter(Lambdas::isNotNull)
             .map(ApiCursor::getLast)
-            .flatMap(lastMelribexId -> tagApi.fetchPage(tag, lastMelribexId).compose(deliverApiPage()))
+            .flatMap(lastMelribexId -> tagApi.fetchPage(tag, lastMelribexId).compose(errorLoggingTransformer()))
             .doOnNext(page -> tagApi.saveNextPage(tag, page))
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(RxSwipeRefreshLayout.hideRefreshing(swipeContainer))
+            .compose(RxSwipeRefreshLayout.refreshingWhileLoading(swipeContainer))
             .map(page -> page.cursor)
             .subscribe(flipagrams::setCursor);
 
         // Lists whose hash code matches the previous one are skipped.
-        flipagrams.changes.asObservable()
-            .map(data -> data.items)
+        flipagrams.dataSubject.asObservable()
+            .map(data -> data.data)
             .distinctUntilChanged(List::hashCode)
-            .compose(RxLifecycle.a(lifecycle))
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(flipagrams -> {
                 // Append only the new tail when the last shown item is still in the list; otherwise reload all
@@ -182,27 +180,27 @@ public class TagActivity extends RxBaseActivity {
 
         tagApi.queryTag(tag)
             .filter(Lambdas::isNotNull)
-            .compose(RxLifecycle.a(lifecycle))
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
             .observeOn(Schedulers.io())
-            .subscribe(flipagrams::setQuery);
+            .subscribe(flipagrams::setDataFromQuery);
 
         // Runs only after the request pipelines above are subscribed.
         flipagrams.refresh();
 
         adapter.itemClicks.asObservable()
             .filter(Lambdas::isNotNull)
-            .compose(RxLifecycle.a(lifecycle))
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
             .subscribe(melribex -> TagFeedActivity.start(this, tag, melribex));
 
         RxSwipeRefreshLayout.refreshes(swipeContainer)
-            .compose(RxLifecycle.a(lifecycle))
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
             .subscribe(x -> flipagrams.refresh());
 
         // Loads more when the last adapter position becomes visible. Repeats for the same last
         // view are dropped, and the call is gated on hasMore.
         RxRecyclerView.scrollEvents(feed)
-            .compose(RxLifecycle.a(lifecycle))
-            .filter(e -> e.a() > 0)
+            .compose(RxLifecycle.bindActivity(lifecycleSubject))
+            .filter(e -> e.dy() > 0)
             .filter(e -> layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1)
             .distinctUntilChanged((e) -> {
                 int i = layoutManager.findLastVisibleItemPosition();
@@ -212,7 +210,7 @@ public class TagActivity extends RxBaseActivity {
             .filter(PaginatedData::hasMore)
             .subscribe(PaginatedData::loadMore);
 
-        MetricsGlobals.track(this);
+        MetricsGlobals.applyProvider(this);
     }
 
     public static void start(Context context, String tag) {

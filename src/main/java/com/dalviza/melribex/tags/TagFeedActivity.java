@@ -24,54 +24,52 @@ import rx.Observable;
  */
 public class TagFeedActivity extends AbstractFeedActivity {
 
-    public static final String TAG_KEY = ActivityConstants.extraKey("TAG");
+    public static final String TAG_KEY = ActivityConstants.extraName("TAG");
 
     private String tag;
     private TagApi tagApi;
 
-    @Override
     public final Optional<String> getScreenName() {
         return Optional.of("HashtagFeed");
     }
 
-    @Override
     public final Optional<String> getTag() {
         return Optional.ofNullable(tag);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Bundle bundle = Bundles.resolve(this, savedInstanceState);
+        final Bundle bundle = Bundles.getActivityExtras(this, savedInstanceState);
         // The tag can be null here, and getTag then returns empty.
         this.tag = bundle.getString(TAG_KEY);
 
         tagApi = new TagApi(this);
 
-        MetricsGlobals.track(this);
+        MetricsGlobals.applyProvider(this);
     }
 
     @Override
-    protected final QueryObservable observeQuery() {
+    public final QueryObservable createQuery() {
         return tagApi.observeTagFeed(tag);
     }
 
     @Override
-    protected final Observable<Page<List<Melribex>>> loadPage(final String nextPageId) {
+    public final Observable<Page<List<Melribex>>> loadPage(final String nextPageId) {
         return tagApi.fetchTagFeed(tag, nextPageId)
-                .compose(feedTransformer());
+                .compose(bindToLifecycle());
     }
 
     @Override
-    protected final void cachePage(final Page<List<Melribex>> response) {
+    public final void onPageLoaded(final Page<List<Melribex>> response) {
         // The first page goes through savePage. Later pages go through appendPage in
-        // cacheNextPage.
+        // onMorePageLoaded.
         tagApi.savePage(tag, response);
     }
 
     @Override
-    protected final void cacheNextPage(final Page<List<Melribex>> response) {
+    public final void onMorePageLoaded(final Page<List<Melribex>> response) {
         tagApi.appendPage(tag, response);
     }
 
@@ -80,8 +78,8 @@ public class TagFeedActivity extends AbstractFeedActivity {
      * activity is created.
      */
     public static void start(final Context context, final String tag, final Melribex cardModel) {
-        final Intent intent = createIntent(context, TagFeedActivity.class, null, 0);
-        intent.putExtra(EXTRA_MELRIBEX, cardModel);
+        final Intent intent = new Intent(context, TagFeedActivity.class).putExtra(INITIAL_POSITION_EXTRA, 0);
+        intent.putExtra(MELRIBEX_EXTRA, cardModel);
         intent.putExtra(TAG_KEY, tag);
 
         context.startActivity(intent);

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.dalviza.melribex.api.melribex.Melribex;
-import com.dalviza.melribex.api.melribex.Flipagrams;
 import com.dalviza.melribex.util.LayoutParamsBuilder;
 import com.dalviza.melribex.view.PosterAssetView;
 import com.dalviza.melribex.widget.BasicViewHolder;
@@ -36,7 +35,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final PosterAssetView view = new PosterAssetView(context);
         // Posters are square. Width -1 fills the parent, and height -2 wraps the content.
         view.setAspectRatio(1.0F, 1.0F);
-        view.setLayoutParams(LayoutParamsBuilder.create().width(-1).height(-2).params);
+        view.setLayoutParams(LayoutParamsBuilder.newParams().width(-1).height(-2).params);
 
         return new BasicViewHolder<PosterAssetView>(view);
     }
@@ -46,8 +45,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final BasicViewHolder<PosterAssetView> holder1 = (BasicViewHolder) holder;
 
         final Melribex cardModel = this.flipagrams.get(position);
-        // The poster size is chosen from the view's height at bind time, which is 0 before layout.
-        holder1.view.setPoster(Flipagrams.getPosterForHeight(cardModel, holder1.view.getHeight()).getUrl());
+        holder1.view.setPosterFromMelribex(cardModel, false);
 
         // The listener is replaced on every bind, so a recycled holder emits its current item.
         holder.itemView.setOnClickListener(view -> itemClicks.onNext(cardModel));

@@ -20,6 +20,14 @@ public enum EditAttempted {
 
     Share_Seq;
 
+    /**
+     * Records value for this property of the editing session; it goes with the analytics events
+     * sent from now on (e.g. "Filter Used").
+     */
+    public void track(Object value) {
+        com.dalviza.melribex.util.Tracking.setSuperProperty(name().replace('_', ' '), value);
+    }
+
     public enum Edit_Types {
         Melribex, Caption
     }

@@ -4,6 +4,7 @@ import com.dalviza.melribex.util.Assertions;
 import com.dalviza.melribex.util.Tracking;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  */
 public class TrackingEvent<T extends TrackingEvent> {
     public String eventName;
-    private Map<String, Object> properties = new HashMap<>();
+    public Map<String, Object> properties = new HashMap<>();
 
     /**
      * Any failure while putting a value is rethrown as IllegalArgumentException.
@@ -36,9 +37,39 @@ public class TrackingEvent<T extends TrackingEvent> {
         return (T) this;
     }
 
+    protected final T put(String name, Object value) {
+        return withProperty(name, value);
+    }
+
+    protected final T putBoolean(String name, boolean value) {
+        return withProperty(name, value);
+    }
+
+    /**
+     * Runs before the event is sent: drops the keys left without a value (null). Subclasses call
+     * super first, then requireKey for the keys the event cannot go without.
+     */
+    protected void removeUnsetKeys() {
+        for (Iterator<Object> values = properties.values().iterator(); values.hasNext(); ) {
+            if (values.next() == null) {
+                values.remove();
+            }
+        }
+    }
+
+    /**
+     * Fails with an AssertionError when name has no value.
+     */
+    protected final void requireKey(String name) {
+        if (!properties.containsKey(name)) {
+            throw new AssertionError("Missing required key: " + name);
+        }
+    }
+
     public final void track() {
         // eventName must be set before tracking.
         Assertions.assertNotNull(eventName);
+        removeUnsetKeys();
         Tracking.trackMpEvent2(eventName, this.toJson());
     }
 }

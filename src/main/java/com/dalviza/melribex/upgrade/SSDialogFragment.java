@@ -21,19 +21,19 @@ public class SSDialogFragment extends DialogFragment {
         try {
             super.show(manager, tag);
         } catch (IllegalStateException e) {
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commit();
         }
     }
 
     @Override
-    public final void a() {
+    public final void dismiss() {
         try {
-            super.a();
+            super.dismiss();
             // allow in case of IllegalStateException
         } catch (IllegalStateException e) {
-            b();
+            dismissAllowingStateLoss();
         }
     }
 }

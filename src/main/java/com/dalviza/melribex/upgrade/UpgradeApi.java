@@ -34,10 +34,10 @@ public class UpgradeApi {
         }
         // The body has already been read into a string, so closing here keeps the payload.
         response.close();
-        JsonNode node = Json.readTree(json);
+        JsonNode node = Json.parseTree(json);
         if (node.has("data")) {
             JsonNode data = node.get("data");
-            return Json.treeToValue(UpgradeSetting.class, data);
+            return Json.fromNode(UpgradeSetting.class, data);
         }
         return null;
     }

@@ -63,7 +63,7 @@ public class UpgradeDialog extends SSDialogFragment {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_upgrade, null);
         ButterKnife.bind(this, view);
 
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
 
         setStyle(STYLE_NORMAL, R.style.CornerDialog);
@@ -93,7 +93,7 @@ public class UpgradeDialog extends SSDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
@@ -130,13 +130,13 @@ public class UpgradeDialog extends SSDialogFragment {
         }
 
         // Runs before the click event. Neither happens if the store launch throws.
-        a();
+        dismiss();
         new UpgradeClickEvent(source).send();
     }
 
     @OnClick(R.id.close)
     public void onClickClose() {
-        a();
+        dismiss();
         new UpgradeCloseEvent(source).send();
     }
 

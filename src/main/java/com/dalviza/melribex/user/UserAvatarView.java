@@ -177,8 +177,8 @@ public class UserAvatarView extends FrameLayout {
   }
 
   private void setAvatarUris(String uriString, String uriString2) {
-    setAvatarUris(Optional.b(uriString).a(Uri::parse).c(null),
-                  Optional.b(uriString2).a(Uri::parse).c(null));
+    setAvatarUris(Optional.ofNullable(uriString).map(Uri::parse).orElse(null),
+                  Optional.ofNullable(uriString2).map(Uri::parse).orElse(null));
   }
 
   /**
@@ -234,10 +234,10 @@ public class UserAvatarView extends FrameLayout {
   public void setAvatarFromUsers(List<User> users, Predicate<User> filter) {
     // Nulls are dropped before the filter runs, so the filter never sees null. Only the first two
     // matches are used and the rest are ignored. With no match, the placeholder is shown.
-    List<User> matchedUsers = Stream.a(users)
-                                    .a(u -> u != null)
-                                    .a(filter)
-                                    .a(Collectors.a());
+    List<User> matchedUsers = Stream.of(users)
+                                    .filter(u -> u != null)
+                                    .filter(filter)
+                                    .collect(Collectors.toList());
     setUsers(matchedUsers.size() > 0 ? matchedUsers.get(0) : null,
              matchedUsers.size() > 1 ? matchedUsers.get(1) : null);
   }
@@ -262,7 +262,7 @@ public class UserAvatarView extends FrameLayout {
       singleAvatarView.setVisibility(VISIBLE);
       loadAvatar(singleAvatarView, placeholderResource);
     } else {
-      User user3 = Optional.b(user).c(user2);
+      User user3 = Optional.ofNullable(user).orElse(user2);
       smallAvatarFrontView.setVisibility(INVISIBLE);
       smallAvatarBackView.setVisibility(INVISIBLE);
       singleAvatarView.setVisibility(VISIBLE);
@@ -321,14 +321,14 @@ public class UserAvatarView extends FrameLayout {
         showPlaceholder();
       }
       else {
-        GlideApp.a(getContext())
-                .b(avatarUri)
-                .a(placeholderResource)
-                .c(placeholderResource)
-                .b(placeholderResource)
-                .d()
-                .a(bitmapTransformation)
-                .a(view);
+        GlideApp.with(getContext())
+                .load(avatarUri)
+                .withPlaceholderId(placeholderResource)
+                .withErrorId(placeholderResource)
+                .withFallbackId(placeholderResource)
+                .noAnimation()
+                .withTransformation(bitmapTransformation)
+                .into(view);
       }
     }
   }
@@ -348,15 +348,15 @@ public class UserAvatarView extends FrameLayout {
         showPlaceholder();
       }
       else {
-        GlideApp.a(getContext())
-                .f()
-                .b(Integer.valueOf(avatarRes))
-                .a(placeholderResource)
-                .c(placeholderResource)
-                .b(placeholderResource)
-                .d()
-                .a(bitmapTransformation)
-                .a(view);
+        GlideApp.with(getContext())
+                .asBitmap()
+                .load(Integer.valueOf(avatarRes))
+                .withPlaceholderId(placeholderResource)
+                .withErrorId(placeholderResource)
+                .withFallbackId(placeholderResource)
+                .noAnimation()
+                .withTransformation(bitmapTransformation)
+                .into(view);
       }
     }
   }

@@ -85,9 +85,9 @@ public class UserListAdapter extends BaseAdapter {
         if (convertView == null) {
             container = new FrameLayout(context);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            container.setLayoutParams(LayoutParamsBuilder.forContainer().width(-1).height(-2).params);
+            container.setLayoutParams(LayoutParamsBuilder.newParams().width(-1).height(-2).params);
             userView = new BasicUserListItemView(context);
-            userView.setLayoutParams(LayoutParamsBuilder.forChild().width(-1).height(-2).margin(8).params);
+            userView.setLayoutParams(LayoutParamsBuilder.newFrameParams().width(-1).height(-2).marginDp(8).params);
             container.addView(userView);
         } else {
             container = FrameLayout.class.cast(convertView);
@@ -108,13 +108,13 @@ public class UserListAdapter extends BaseAdapter {
         UserListAdapter userListAdapter = new UserListAdapter(view.getContext());
 
         ListPopupWindow popupWindow = new ListPopupWindow(view.getContext());
-        popupWindow.a(view);
-        popupWindow.a(userListAdapter);
-        popupWindow.a(false);
-        popupWindow.e();
+        popupWindow.setAnchorView(view);
+        popupWindow.setAdapter(userListAdapter);
+        popupWindow.setModal(false);
+        popupWindow.show();
 
-        userListAdapter.userSelected.a(lifecycle.C())
-                .c(user -> {
+        userListAdapter.userSelected.compose(lifecycle.bindToLifecycle())
+                .subscribe(user -> {
                     String oldValue = view.getText().toString();
                     // pair.first is the text with the word at the cursor replaced by "@username ".
                     // pair.second is the caret position passed to setSelection below.
@@ -122,60 +122,60 @@ public class UserListAdapter extends BaseAdapter {
                     view.setText(pair.first);
                     // Only an EditText gets its caret moved. A plain TextView just receives the
                     // new text.
-                    Optional.a(view)
-                            .a(EditText.class::isInstance)
-                            .a(EditText.class::cast)
-                            .a(editText -> editText.setSelection(pair.second, pair.second));
+                    Optional.of(view)
+                            .filter(EditText.class::isInstance)
+                            .map(EditText.class::cast)
+                            .ifPresent(editText -> editText.setSelection(pair.second, pair.second));
                     // Emptying the list brings the count to 0, which routes the data-change
                     // handler to its else branch.
                     userListAdapter.setUsers(Collections.emptyList());
                 });
 
         RxAdapter.dataChanges(userListAdapter)
-            .a(lifecycle.C())
-            .a(AndroidSchedulers.mainThread())
-            .c(adapter -> {
+            .compose(lifecycle.bindToLifecycle())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(adapter -> {
                 // A zero count, such as after a pick or an empty search result, takes the else
                 // branch.
                 if (adapter.getCount() > 0 ) {
-                    popupWindow.d();
+                    popupWindow.dismiss();
                 } else {
-                    popupWindow.e();
+                    popupWindow.show();
                 }
             });
 
         // Dismiss the popup when there is no word to complete
-        RxTextView.d(view)
-                .a(lifecycle.C())
-                .a(AndroidSchedulers.mainThread())
-                .f(charSequence -> TextViews.getSelectedText(view))
-                .f(text -> text != null && text.startsWith("@") ? text.substring(1) : text)
-                .f(Strings::trimToNull)
-                .d(Lambdas::isNull)
-                .c(__ -> popupWindow.e());
+        RxTextView.afterTextChangeEvents(view)
+                .compose(lifecycle.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(charSequence -> TextViews.getSelectedText(view))
+                .map(text -> text != null && text.startsWith("@") ? text.substring(1) : text)
+                .map(Strings::trimToNull)
+                .filter(Lambdas::isNull)
+                .subscribe(__ -> popupWindow.show());
 
         // Search users for the "@" word being typed
-        RxTextView.d(view)
-                .a(lifecycle.C())
-                .a(AndroidSchedulers.mainThread())
-                .f(charSequence -> TextViews.getSelectedText(view))
-                .d(Strings::isNotBlank)
-                .d(text -> text.startsWith("@"))
-                .f(text -> text.substring(1))
-                .d(Strings::isNotBlank)
-                .c(300, TimeUnit.MILLISECONDS)
-                .a(OperatorDistinctUntilChanged.instance())
-                .a(Schedulers.d())
-                .e(text ->
+        RxTextView.afterTextChangeEvents(view)
+                .compose(lifecycle.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(charSequence -> TextViews.getSelectedText(view))
+                .filter(Strings::isNotBlank)
+                .filter(text -> text.startsWith("@"))
+                .map(text -> text.substring(1))
+                .filter(Strings::isNotBlank)
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .lift(OperatorDistinctUntilChanged.instance())
+                .observeOn(Schedulers.io())
+                .flatMap(text ->
                     userApi.searchUsers(text, true, true, true, 50)
-                            .a(RxErrors.errorTransformer(view.getContext()))
+                            .compose(RxErrors.errorTransformer(view.getContext()))
                             // keep results only while the current word still matches the query
-                            .d(__ -> Optional.b(TextViews.getSelectedText(view))
-                                    .a(selectedText -> selectedText.startsWith("@"))
-                                    .a(selectedText -> selectedText.endsWith(text))
-                                    .c()))
-                .a(AndroidSchedulers.mainThread())
-                .c(userListAdapter::setUsers);
+                            .filter(__ -> Optional.ofNullable(TextViews.getSelectedText(view))
+                                    .filter(selectedText -> selectedText.startsWith("@"))
+                                    .filter(selectedText -> selectedText.endsWith(text))
+                                    .isPresent()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userListAdapter::setUsers);
 
         return popupWindow;
     }

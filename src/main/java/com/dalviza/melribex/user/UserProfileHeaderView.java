@@ -77,7 +77,7 @@ public class UserProfileHeaderView extends LinearLayout {
     @Bind(R.id.followButton)
     FollowUserButtonView followButton;
     // Emits each time the edit profile button is clicked
-    public PublishRelay<Void> editProfileClicks = PublishRelay.a();
+    public PublishRelay<Void> editProfileClicks = PublishRelay.create();
     @Bind(R.id.editProfileButton)
     Button editProfileButton;
 
@@ -115,7 +115,7 @@ public class UserProfileHeaderView extends LinearLayout {
         // The tap event is sent before the check below, so it is recorded even when the
         // full-screen viewer does not open.
         new UserAvatarTappedEvent(user).send();
-        if (Optional.b(user).a(u -> u.getAvatarUrl()).c()) {
+        if (Optional.ofNullable(user).map(u -> u.getAvatarUrl()).isPresent()) {
             // The viewer title is the username with "@" in front, so "example" becomes "@example".
             FullScreenImageViewActivity.start(getContext(), user.getAvatarUrl().toString(), "@" + user.getUsername());
         }
@@ -169,9 +169,9 @@ public class UserProfileHeaderView extends LinearLayout {
         setUser(null);
 
         // The tab click handlers stay active until the activity reaches DESTROY.
-        RxView.b(flipsTab).a(activity.bindUntilEvent(ActivityEvent.DESTROY)).c(i -> selectFlipsTab());
-        RxView.b(hiddenTab).a(activity.bindUntilEvent(ActivityEvent.DESTROY)).c(i -> selectHiddenTab());
-        RxView.b(likedTab).a(activity.bindUntilEvent(ActivityEvent.DESTROY)).c(i -> selectLikedTab());
+        RxView.clicks(flipsTab).compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(i -> selectFlipsTab());
+        RxView.clicks(hiddenTab).compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(i -> selectHiddenTab());
+        RxView.clicks(likedTab).compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(i -> selectLikedTab());
     }
 
     public void setFollowUserButtonListener(FollowUserButtonView.FollowUserButtonListener listener) {

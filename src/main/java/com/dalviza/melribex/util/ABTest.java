@@ -37,12 +37,15 @@ public class ABTest {
 		// changes are not seen until restart.
 		if(sendPushes == null) {
 			sendPushes = ApptimizeVar.createString("Send_Pushes", "Transactional_Yes_Adhoc_Yes").value();
-			MetricsGlobals.setGlobal("Send Pushes", sendPushes);
+			MetricsGlobals.trackUserProperty("Send Pushes", sendPushes);
 		}
 		return sendPushes;
 	}
 	public static boolean isShowFgInProgressNotification() {
 		return ApptimizeVar.createBoolean("show_fg_inprogress_notification", false).value();
+	}
+	public static boolean isShuffleFeedEnabled() {
+		return ApptimizeVar.createBoolean("shuffleFeed", false).value();
 	}
 	public static boolean isShowSpeedIcon() {
 		return ApptimizeVar.createBoolean("show_speed_icon", true).value();
@@ -61,6 +64,31 @@ public class ABTest {
 	}
 	public static boolean isShowPhotosSpeedInEffects() {
 		return ApptimizeVar.createBoolean("showPhotosSpeedInEffects", false).value();
+	}
+	/**
+	 * The hashtag screen's grid: "TwoCol" for two columns, any other variant for three.
+	 */
+	public static String getHashtagGridVariant() {
+		return ApptimizeVar.createString("hashtagGridVariant", "TwoCol").value();
+	}
+	/**
+	 * The own-profile grid in three columns instead of two.
+	 */
+	public static boolean isThreeColumnProfile() {
+		return ApptimizeVar.createBoolean("threeColumnProfile", false).value();
+	}
+	/**
+	 * The profile-tab grid in three columns instead of two.
+	 */
+	public static boolean isThreeColumnTest() {
+		return ApptimizeVar.createBoolean("threeColumnTest", false).value();
+	}
+	/**
+	 * Creations still being uploaded are listed in the own profile and count for its create
+	 * tooltip.
+	 */
+	public static boolean isCreationInProfile() {
+		return ApptimizeVar.createBoolean("creationInProfile", true).value();
 	}
 
     private static Boolean automaticallyAdvanceVideo = null;
@@ -101,5 +129,58 @@ public class ABTest {
 		// Only the exact value "new" returns true. The default "original" and any other variant
 		// return false.
 		return ApptimizeVar.createString("findMusicUI", "original").value().equals("new");
+	}
+
+	/**
+	 * Whether the detail video pauses while the share sheet is open.
+	 */
+	public static boolean pauseVideoWhileSharing() {
+		return ApptimizeVar.createBoolean("pauseVideoWhileSharing", true).value();
+	}
+
+	public static boolean useUsEastS3Region() {
+		return ApptimizeVar.createBoolean("useUsEastS3Region", false).value();
+	}
+
+	/**
+	 * Whether the detail page shows the bubble of the post's first challenge.
+	 */
+	public static boolean isChallengeBubbleEnabled() {
+		return ApptimizeVar.createBoolean("challengeBubbleEnabled", false).value();
+	}
+
+	/**
+	 * Whether the add-moments screen opens on the camera when no previous choice is stored.
+	 */
+	public static boolean showCameraFirst() {
+		return ApptimizeVar.createBoolean("showCameraFirst", false).value();
+	}
+
+	/**
+	 * Whether the add-moments screen first opens the preferred album (all videos) when there is one.
+	 */
+	public static boolean selectPreferredAlbum() {
+		return ApptimizeVar.createBoolean("selectPreferredAlbum", true).value();
+	}
+
+	/**
+	 * Whether the retry entry is hidden from the menu of a failed or uploading post.
+	 */
+	public static boolean isRetryHidden() {
+		return ApptimizeVar.createBoolean("retryHidden", false).value();
+	}
+
+	/**
+	 * Whether finishing a post goes through the cover image screen.
+	 */
+	public static boolean isCoverImageEnabled() {
+		return ApptimizeVar.createBoolean("coverImageEnabled", true).value();
+	}
+
+	/**
+	 * Whether the trimmer opens by itself after a new video is added.
+	 */
+	public static boolean isAutoTrimEnabled() {
+		return ApptimizeVar.createBoolean("autoTrimEnabled", false).value();
 	}
 }

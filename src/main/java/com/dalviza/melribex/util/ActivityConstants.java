@@ -36,6 +36,8 @@ public class ActivityConstants {
 
     public static final String EXTRA_LOGIN_LOCATION_TYPE = extraName("LOGIN_LOCATION_TYPE");
 
+    public static final String EXTRA_LOGIN_LOCATION_EXTRA = extraName("LOGIN_LOCATION_EXTRA");
+
     public static final String EXTRA_MELRIBEX_ID = extraName("MELRIBEX_ID");
 
     public static final String EXTRA_URI = extraName("URI");
@@ -47,6 +49,15 @@ public class ActivityConstants {
     public static final String EXTRA_MELRIBEX_NOTIFICATION = extraName("MELRIBEX_NOTIFICATION");
 
     public static final String EXTRA_NOT_START_MAIN_ACTIVITY = extraName("NOT_START_MAIN_ACTIVITY");
+
+    /** Opens the editor ready to edit (e.g. after a new melribex is made from audio). */
+    public static final String EXTRA_START_EDITING = extraName("START_EDITING");
+
+    /** The editor was opened on a copy of an uploaded post, to edit it. */
+    public static final String EXTRA_EDIT_EXISTING = extraName("EDIT_EXISTING");
+
+    /** The editor was opened on a melribex just created. */
+    public static final String ACTION_NEW_MELRIBEX = actionName("NEW_MELRIBEX");
 
     /**
      * Example: actionName("LAUNCH_PREFAB") gives "com.dalviza.melribex.action.LAUNCH_PREFAB".

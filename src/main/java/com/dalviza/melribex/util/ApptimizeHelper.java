@@ -33,13 +33,13 @@ public class ApptimizeHelper {
         }
         if(!experimentVariants.isEmpty()) {
             // Reports every test seen so far, each as "test | variant", not just the latest one.
-            MetricsGlobals.setGlobalList("SP AB Test Participation",
+            Tracking.setSuperPropertyList("SP AB Test Participation",
                     Stream.of(experimentVariants.keySet())
                             .map(key -> String.format(Locale.US, "%s | %s", key, experimentVariants.get(key)))
                             .collect(Collectors.toList()));
         } else {
             // "None" when nothing has been recorded yet.
-            MetricsGlobals.setGlobal("SP AB Test Participation", "None");
+            Tracking.setSuperProperty("SP AB Test Participation", "None");
         }
     }
 }

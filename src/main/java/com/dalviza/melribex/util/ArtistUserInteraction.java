@@ -81,7 +81,7 @@ public class ArtistUserInteraction {
 
         // Logged when the sheet is shown, not when a row is picked. The flag is true for local
         // flipagrams or when the logged-in user created it.
-        Tracking.trackEvent("Share Attempted", "Owned Melribex",
+        Tracking.trackMpEventPairs("Share Attempted", "Owned Melribex",
                 melribex.isLocalMelribex() || (UserManager.getInstance().isLoggedIn() &&
                         UserManager.getInstance().currentUser.equals(melribex.getCreatedBy())),
                 "Share Prompt", "Artist Autograph Tray");
@@ -161,7 +161,7 @@ public class ArtistUserInteraction {
 
         bottomSheet.show();
         // Same owned flag as the owned sheet; only the label differs.
-        Tracking.trackEvent("Share Attempted", "Owned Melribex",
+        Tracking.trackMpEventPairs("Share Attempted", "Owned Melribex",
                 melribex.isLocalMelribex() || (UserManager.getInstance().isLoggedIn() &&
                         UserManager.getInstance().currentUser.equals(melribex.getCreatedBy())),
                 "Share Prompt", "User Autograph Tray");

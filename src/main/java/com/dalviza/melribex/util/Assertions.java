@@ -17,4 +17,8 @@ public class Assertions {
 	public static void assertFalse(boolean expression) {
 		check(!expression, "value is true, expected false");
 	}
+
+	public static void assertNotNull(Object value) {
+		check(value != null, "value is null, expected non-null");
+	}
 }

@@ -126,7 +126,7 @@ public class AutoPlayer {
                         for (MelribexDetailView detailView : detailViews.keySet()) {
                             boolean isAdapterAttached = detailView.getParent() != null;
 
-                            float visiblePercent = anchorView != null ? Views.getVisiblePercentWithin(anchorView, detailView.playerView) : Views.getVisiblePercent(detailView.playerView);
+                            float visiblePercent = anchorView != null ? Views.getVisiblePercentWithin(anchorView, detailView.playerView) : Views.getVisibleHeightRatio(detailView.playerView);
 
                             if (detailView.playerView.videoView.isPlaying() ||
                                     detailView.playerView.videoView.isPreparing()) { // started according to player
@@ -146,9 +146,9 @@ public class AutoPlayer {
                         if (newTargetView != null && targetView.get() == null) {
                             // Found a new target view to start. Always begin with this one. Don't pause the current one though.
                             targetView = new WeakReference<>(newTargetView);
-                            if (Prefs.isAutoPlayEnabled()) {
+                            if (Prefs.isAutoPlayAlways()) {
                                 if (previewPlayer != null) {
-                                    previewPlayer.stop();
+                                    previewPlayer.resetPlayer();
                                 }
                                 if (!targetView.get().playerView.videoView.isPlaying()) {
                                     Log.debug("Fg/AutoPlayer", "playing: " + (targetView.get().playerView.melribex.isInCloud() ? targetView.get().playerView.melribex.getCloudId() : "" + targetView.get().playerView.melribex.getLocalId()));
@@ -162,9 +162,9 @@ public class AutoPlayer {
                             // If we have a different target view to play, stop the one that is currently started.
                             Log.info("Fg/AutoPlayer", "Targeting new view");
                             targetView = new WeakReference<>(newTargetView);
-                            if (Prefs.isAutoPlayEnabled()) {
+                            if (Prefs.isAutoPlayAlways()) {
                                 if (previewPlayer != null) {
-                                    previewPlayer.stop();
+                                    previewPlayer.resetPlayer();
                                 }
                                 if (!newTargetView.playerView.videoView.isPlaying()) {
                                     Log.debug("Fg/AutoPlayer", "playing: " + (newTargetView.playerView.melribex.isInCloud() ? newTargetView.playerView.melribex.getCloudId() : "" + newTargetView.playerView.melribex.getLocalId()));

@@ -146,6 +146,14 @@ public class Bundles {
     }
 
     /**
+     * The Parcelable array under key, typed as classType; defaultValue when bundle or key is
+     * missing.
+     */
+    public static <T extends Parcelable> T[] getArray(Bundle bundle, Class<T> classType, String key, T[] defaultValue) {
+        return getParcelableArray(bundle, classType, key, defaultValue);
+    }
+
+    /**
      * defaultValue must not be null when the key may be absent, because the loop iterates whatever
      * the array helper returns.
      */

@@ -115,6 +115,27 @@ public class ByteDanceABTest extends ByteDanceABTestBase {
         return isEnabled(ABTestVar.USE_FEED_HOME_REFRESH_ICON);
     }
 
+    /**
+     * Stores a manual value for the variable named name (QA settings); it wins over the server
+     * config until cleared. A Boolean or an Integer, as the variable's type.
+     */
+    public final void overrideData(String name, Object value) {
+        if (value instanceof Boolean) {
+            qaPrefs.edit().putBoolean(name, (Boolean) value).apply();
+        } else if (value instanceof Integer) {
+            qaPrefs.edit().putInt(name, (Integer) value).apply();
+        } else {
+            throw new IllegalArgumentException("Only support type of Boolean/Integer");
+        }
+    }
+
+    /**
+     * Drops the manual value, so the server or default value applies again.
+     */
+    public final void clearOverrideData(String name) {
+        qaPrefs.edit().remove(name).apply();
+    }
+
     // A value set manually in the QA preferences wins over the server config.
     public final boolean isEnabled(ABTestVar variable) {
         // The cast requires a Boolean-typed variable, and an override must have been stored with
@@ -122,9 +143,9 @@ public class ByteDanceABTest extends ByteDanceABTestBase {
         // server value, defValue is returned.
         return qaPrefs.contains(variable.name)
                 ? qaPrefs.getBoolean(variable.name, (Boolean) variable.defValue)
-                : (Boolean) super.getClientConfig().a(ByteDanceABTestBase$$Lambda$12.create(variable.name))
-                        .a(ByteDanceABTestBase$$Lambda$13.create()).a(ByteDanceABTestBase$$Lambda$14.create())
-                        .c((Boolean) variable.defValue);
+                : (Boolean) super.getClientConfig().map(ByteDanceABTestBase$$Lambda$12.create(variable.name))
+                        .filter(ByteDanceABTestBase$$Lambda$13.getInstance()).map(ByteDanceABTestBase$$Lambda$14.getInstance())
+                        .orElse((Boolean) variable.defValue);
     }
 
     /**
@@ -134,9 +155,9 @@ public class ByteDanceABTest extends ByteDanceABTestBase {
     public final int getIntValue(ABTestVar variable) {
         return qaPrefs.contains(variable.name)
                 ? qaPrefs.getInt(variable.name, (Integer) variable.defValue)
-                : (Integer) super.getClientConfig().a(ByteDanceABTestBase$$Lambda$15.create(variable.name))
-                        .a(ByteDanceABTestBase$$Lambda$16.create()).a(ByteDanceABTestBase$$Lambda$17.create())
-                        .c((Integer) variable.defValue);
+                : (Integer) super.getClientConfig().map(ByteDanceABTestBase$$Lambda$15.create(variable.name))
+                        .filter(ByteDanceABTestBase$$Lambda$16.getInstance()).map(ByteDanceABTestBase$$Lambda$17.getInstance())
+                        .orElse((Integer) variable.defValue);
     }
 
     /**
@@ -167,9 +188,12 @@ public class ByteDanceABTest extends ByteDanceABTestBase {
         OPEN_SPEED_TEST("open_speed_test", "open speed test for bytedance.", Boolean.class,  false),
         USE_PUSH_OPTIMIZE("use_push_optimize", "use push optimize, prefetch melribex object when received push.", Boolean.class, true),
         USE_PUSH_BIG_PIC("use_push_big_pic", "use push big picture.", Boolean.class, true),
-        USE_PUSH_SMALL_PIC("use_push_small_pic", "use push small picture.", Boolean.class, true);
+        USE_PUSH_SMALL_PIC("use_push_small_pic", "use push small picture.", Boolean.class, true),
+        FOLLOW_SHOW_RED_BADGE("melribex_follow_show_red_badge", "Show a red badge on the Following feed tab when followed users posted.", Boolean.class, false),
+        PROFILE_GUIDE_FOR_CREATION("melribex_profile_guide_for_creation", "Show the create tooltip on the own profile.", Boolean.class, false),
+        DETAIL_NEW_DESIGN("melribex_detail_new", "Show the caption, the tags and the comment box in the detail page v2.", Boolean.class, false);
 
-        String name;
+        public String name;
         public String description;
         public Class<?> type;
         Object defValue;
@@ -220,7 +244,7 @@ public class ByteDanceABTest extends ByteDanceABTestBase {
             if (qaPrefs.contains(name)) {
                 title.append(" (manually)");
                 title.setSpan(new ForegroundColorSpan(Color.RED), start, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (!test.getClientConfig().a(ByteDanceABTestBase$$Lambda$21.create(name)).a(ByteDanceABTestBase$$Lambda$22.create()).c()){
+            } else if (!test.getClientConfig().map(ByteDanceABTestBase$$Lambda$21.create(name)).filter(ByteDanceABTestBase$$Lambda$22.getInstance()).isPresent()){
                 title.append(" (default)");
                 title.setSpan(new ForegroundColorSpan(Color.GRAY), start, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {

@@ -10,6 +10,8 @@ import com.dalviza.melribex.rx.Lambdas;
 import com.crashlytics.android.Crashlytics;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import com.dalviza.melribex.api.ApiResponse;
+
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -44,10 +46,10 @@ public abstract class ByteDanceABTestBase {
         // The current content is emitted only as a trigger; its value is not used further down the
         // chain.
         Observable.just(content)
-                     .d(_content -> System.currentTimeMillis() - lastFetchTime > 10000)
-                     .b(_content -> lastFetchTime = System.currentTimeMillis())
-                     .a(Schedulers.d())
-                     .b(_content -> {
+                     .filter(_content -> System.currentTimeMillis() - lastFetchTime > 10000)
+                     .doOnNext(_content -> lastFetchTime = System.currentTimeMillis())
+                     .observeOn(Schedulers.io())
+                     .doOnNext(_content -> {
                          // restore AB test content from Prefs on first run
                          if (content == null) {
                              // If reading Prefs fails, the error is logged and content stays null;
@@ -59,23 +61,23 @@ public abstract class ByteDanceABTestBase {
                              }
                          }
                      })
-                     .c(_content -> api.melribexService.getByteDanceABTest()
-                                                       .b(Schedulers.d())
-                                                       .a(AbstractApi$$Lambda$10.getInstance()))
-                     .b(response -> Prefs.setByteDanceAbTestParticipation(response.getData(String.class, "versionName")))
-                     .f(response -> response.getData(ByteDanceABContent.class, "parameters"))
-                     .b(_content -> Prefs.setByteDanceAbContent(_content))
-                     .a(AndroidSchedulers.mainThread())
-                     .a(_content -> vm.content = _content, Crashlytics::logException);
+                     .concatMap(_content -> api.melribexService.getByteDanceABTest()
+                                                       .subscribeOn(Schedulers.io())
+                                                       .compose((Observable.Transformer<ApiResponse, ApiResponse>) AbstractApi$$Lambda$10.a()))
+                     .doOnNext(response -> Prefs.setByteDanceAbTestParticipation(response.getData(String.class, "versionName")))
+                     .map(response -> response.getData(ByteDanceABContent.class, "parameters"))
+                     .doOnNext(_content -> Prefs.setByteDanceAbContent(_content))
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(_content -> vm.content = _content, Crashlytics::logException);
     }
 
     /**
      * Empty when no content is held yet or its client node is null.
      */
     final Optional<JsonNode> getClientConfig() {
-        return Optional.b(content)
-                       .a(ByteDanceABContent::getClient)
-                       .a(Lambdas::isNotNull);
+        return Optional.ofNullable(content)
+                       .map(ByteDanceABContent::getClient)
+                       .filter(Lambdas::isNotNull);
     }
 
 }

@@ -117,4 +117,20 @@ public class Coloring {
         // Replaces any background the view already had.
         tv.setBackgroundDrawable(d);
     }
+
+    /**
+     * Parses a color such as "#ff3366" or "ff3366" (the leading '#' may be left out); a null,
+     * empty or malformed value gives black.
+     */
+    public static int parseColor(String color) {
+        if (color == null || color.trim().isEmpty()) {
+            return Color.BLACK;
+        }
+        String value = color.trim();
+        try {
+            return Color.parseColor(value.startsWith("#") ? value : "#" + value);
+        } catch (IllegalArgumentException e) {
+            return Color.BLACK;
+        }
+    }
 }

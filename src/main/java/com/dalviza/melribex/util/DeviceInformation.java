@@ -117,7 +117,7 @@ public class DeviceInformation {
     public static String getCountryCode() throws NumberParseException {
         Phonenumber.PhoneNumber mobileNumber = getLocalPhoneNumber();
         // Gives the numeric calling code, for example "1" for a US number.
-        return mobileNumber == null ? null : String.valueOf(mobileNumber.countryCode_);
+        return mobileNumber == null ? null : String.valueOf(mobileNumber.getCountryCode());
     }
 
     private static Phonenumber.PhoneNumber getLocalPhoneNumber() throws NumberParseException {

@@ -349,13 +349,12 @@ public class FFMpeg {
   public File getFFMpeg() throws FFMpegException
   {
     try {
-      final Prefs prefs = Prefs.getInstance(context);
       final File ffmpeg = new File(getInstallDirectory(), "ffmpeg");
       final int ffmpegNumber = context.getResources().getInteger(R.integer.fg_ffmpeg_number);
       
       // The binary is replaced when it is missing, or when the resource number differs from the
       // one stored in prefs, so a new build's binary overwrites the old one.
-      if (!ffmpeg.exists() || prefs.getFfmpegNumber() != ffmpegNumber) {
+      if (!ffmpeg.exists() || Prefs.getFfmpegNumber() != ffmpegNumber) {
         InputStream ips = context.getAssets().open("ffmpeg");
         FileOutputStream ops = new FileOutputStream(ffmpeg, false);
         IO.copy(ips,ops);
@@ -365,7 +364,7 @@ public class FFMpeg {
         
         // The number is stored only after the copy completes, so a failed copy is retried on the
         // next call.
-        prefs.setFfmpegNumber(ffmpegNumber);
+        Prefs.setFfmpegNumber(ffmpegNumber);
       }
       
       // This runs on every call, so the file is executable even when it was not just copied.

@@ -55,8 +55,45 @@ public class GoogleLoginHelper {
     this.scopes = scopes;
   }
 
+  /**
+   * One object told of every sign-in event, in place of the separate callbacks.
+   */
+  public interface Listener {
+    void handleSignInResult(GoogleSignInResult result);
+
+    void onConnectionFailed(ConnectionResult result);
+
+    void onNoSavedAccount();
+
+    void onTokenSuccess(String token);
+
+    void onTokenFail(GoogleAuthException authEx);
+
+    void onSignedOut();
+  }
+
+  /**
+   * Points the sign-in result, connection failure, sign-out and token callbacks at the listener.
+   */
+  public final GoogleLoginHelper setListener(final Listener listener) {
+    setSignInResultCallback(listener::handleSignInResult);
+    this.connectionFailedCallback = Optional.<Action1<ConnectionResult>>of(listener::onConnectionFailed);
+    this.signOutCallback = Optional.<Action1<Status>>of(status -> listener.onSignedOut());
+    this.tokenCallback = Optional.<Action2<String, String>>of((scope, token) -> listener.onTokenSuccess(token));
+    this.tokenErrorCallback = Optional.<Action2<String, GoogleAuthException>>of((scope, e) -> listener.onTokenFail(e));
+    return this;
+  }
+
   public final GoogleLoginHelper setSignInResultCallback(Action1<GoogleSignInResult> callback) {
-    this.signInResultCallback = Optional.a(callback);
+    this.signInResultCallback = Optional.of(callback);
+    return this;
+  }
+
+  /**
+   * Sets tokenCallback to a callback that takes only the token; the scope is not passed on.
+   */
+  public final GoogleLoginHelper setTokenListener(final Action1<String> listener) {
+    this.tokenCallback = Optional.<Action2<String, String>>of((scope, token) -> listener.call(token));
     return this;
   }
 
@@ -66,9 +103,9 @@ public class GoogleLoginHelper {
    */
   public final void buildClient() {
     GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder
-        (GoogleSignInOptions.e).b();
+        (GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail();
     for (Scope scope : this.scopes) {
-      gsoBuilder.a(scope);
+      gsoBuilder.requestScopes(scope);
     }
 
     this.apiClient = new GoogleApiClient.Builder(this.activity)
@@ -77,18 +114,18 @@ public class GoogleLoginHelper {
           public void onConnectionFailed(ConnectionResult connectionResult) {
             // The saved user name is cleared before the failure listener is notified.
             Prefs.clearGphUserName();
-            connectionFailedCallback.a(callback -> callback.call(connectionResult));
+            connectionFailedCallback.ifPresent(callback -> callback.call(connectionResult));
           }
         })
-        .addApi(Auth.f, gsoBuilder.c())
-        .b();
+        .addApi(Auth.GOOGLE_SIGN_IN_API, gsoBuilder.build())
+        .build();
   }
 
   /**
    * A null result is ignored, so signInResult keeps its earlier value and no callback fires.
    */
   public final void handleSignInIntent(Intent intent) {
-    GoogleSignInResult result = Auth.k.getSignInResultFromIntent(intent);
+    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
     if (result != null) {
       this.signInResult = result;
       handleSignInResult(this.signInResult);
@@ -97,19 +134,19 @@ public class GoogleLoginHelper {
 
   public final void checkPendingSignIn() {
     OptionalPendingResult<GoogleSignInResult> pendingOptional =
-        Auth.k.b(this.apiClient);
+        Auth.GoogleSignInApi.silentSignIn(this.apiClient);
 
-    if (pendingOptional.b()) {
-      signInResult = pendingOptional.c();
+    if (pendingOptional.isDone()) {
+      signInResult = pendingOptional.get();
       handleSignInResult(signInResult);
     } else {
       // Progress is reported as true before waiting and false once the result arrives. A result
       // that is ready at once reports no progress.
-      progressCallback.a(callback -> callback.call(true));
+      progressCallback.ifPresent(callback -> callback.call(true));
       pendingOptional.setResultCallback(new ResultCallback<GoogleSignInResult>() {
         @Override
         public void onResult(GoogleSignInResult r) {
-          progressCallback.a(callback -> callback.call(false));
+          progressCallback.ifPresent(callback -> callback.call(false));
           signInResult = r;
           handleSignInResult(signInResult);
         }
@@ -120,7 +157,7 @@ public class GoogleLoginHelper {
   }
 
   public final Intent getSignInIntent() {
-    return Auth.k.a(this.apiClient);
+    return Auth.GoogleSignInApi.getSignInIntent(this.apiClient);
   }
 
   /**
@@ -128,12 +165,12 @@ public class GoogleLoginHelper {
    * argument. Every caller assigns both to the same object first.
    */
   private void handleSignInResult(GoogleSignInResult result) {
-    if (result.c()) {
-      Prefs.setGphUserName(result.a().b());
+    if (result.isSuccess()) {
+      Prefs.setGphUserName(result.getSignInAccount().getEmail());
     } else {
       Prefs.clearGphUserName();
     }
-    signInResultCallback.a(callback -> callback.call(this.signInResult));
+    signInResultCallback.ifPresent(callback -> callback.call(this.signInResult));
   }
 
 

@@ -25,9 +25,108 @@ public class Graphics {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Drawable tintDrawable(Drawable drawable, @ColorInt int color) {
         // The tint is set on the wrapped drawable, which is the one returned.
-        Drawable wrapped = DrawableCompat.g(drawable);
-        DrawableCompat.a(wrapped, color);
+        Drawable wrapped = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(wrapped, color);
         return wrapped;
+    }
+
+    /**
+     * Decodes the image at uri (a file or content URI) and caches it in the app's memory cache
+     * under key. Returns the cached drawable.
+     */
+    public static uk.co.senab.bitmapcache.CacheableBitmapDrawable read(android.content.Context context, android.net.Uri uri, String key) throws java.io.IOException {
+        java.io.InputStream in = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            final Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                throw new java.io.IOException("Cannot decode " + uri);
+            }
+            return MelribexApplication.getApplication(context).getBitmapCache().put(key, bitmap);
+        } finally {
+            IO.closeQuietly(in);
+        }
+    }
+
+    /**
+     * Reads the cached image of frame made under key (e.g. "preview"), caching it in memory under
+     * the same file's URI.
+     */
+    public static uk.co.senab.bitmapcache.CacheableBitmapDrawable read(android.content.Context context, com.dalviza.melribex.model.PhotoData frame, String key) throws java.io.IOException {
+        final java.io.File file = frame.cacheFile(context, key);
+        return read(context, android.net.Uri.fromFile(file), android.net.Uri.fromFile(file).toString());
+    }
+
+    /**
+     * The MediaStore thumbnail of the photo photoId, cached in the app's bitmap cache under key;
+     * null when the store has none.
+     */
+    public static com.dalviza.melribex.cache.CachedBitmapDrawable loadPhotoThumbnail(long photoId, String key) {
+        final android.content.Context context = MelribexApplication.getAppContext();
+        final Bitmap bitmap = android.provider.MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), photoId,
+                android.provider.MediaStore.Images.Thumbnails.MINI_KIND, null);
+        return cacheThumbnail(context, bitmap, key);
+    }
+
+    /**
+     * The MediaStore thumbnail of the video videoId, decoded with the given options (sampleSize
+     * applies when no options are given), cached under key; null when the store has none.
+     */
+    public static com.dalviza.melribex.cache.CachedBitmapDrawable loadVideoThumbnail(long videoId, int sampleSize, android.graphics.BitmapFactory.Options decodeOptions, String key) {
+        final android.content.Context context = MelribexApplication.getAppContext();
+        android.graphics.BitmapFactory.Options options = decodeOptions;
+        if (options == null) {
+            options = new android.graphics.BitmapFactory.Options();
+            options.inSampleSize = Math.max(1, sampleSize);
+        }
+        final Bitmap bitmap = android.provider.MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId,
+                android.provider.MediaStore.Video.Thumbnails.MINI_KIND, options);
+        return cacheThumbnail(context, bitmap, key);
+    }
+
+    private static com.dalviza.melribex.cache.CachedBitmapDrawable cacheThumbnail(android.content.Context context, Bitmap bitmap, String key) {
+        if (bitmap == null) {
+            return null;
+        }
+        final com.dalviza.melribex.cache.CachedBitmapDrawable drawable = new com.dalviza.melribex.cache.CachedBitmapDrawable(context.getResources(), bitmap);
+        return MelribexApplication.getInstance().bitmapCache.put(key, drawable);
+    }
+
+    /**
+     * Whether the image at uri can be decoded (its size is readable and not empty).
+     */
+    public static boolean isValidBitmap(android.content.Context context, android.net.Uri uri) {
+        final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        java.io.InputStream in = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            android.graphics.BitmapFactory.decodeStream(in, null, options);
+        } catch (java.io.IOException | SecurityException e) {
+            return false;
+        } finally {
+            IO.closeQuietly(in);
+        }
+        return options.outWidth > 0 && options.outHeight > 0;
+    }
+
+    /**
+     * Readies a drawable for drawing scaled: bitmap drawables get filtering, so a scaled photo
+     * stays smooth. Returns the same drawable.
+     */
+    public static Drawable prepare(Drawable drawable) {
+        if (drawable instanceof android.graphics.drawable.BitmapDrawable) {
+            ((android.graphics.drawable.BitmapDrawable) drawable).setFilterBitmap(true);
+            ((android.graphics.drawable.BitmapDrawable) drawable).setAntiAlias(true);
+        }
+        return drawable;
+    }
+
+    /**
+     * Draws the drawable, within its bounds, on the canvas.
+     */
+    public static void draw(android.graphics.Canvas canvas, Drawable drawable) {
+        drawable.draw(canvas);
     }
 
     /**
@@ -161,6 +260,17 @@ public class Graphics {
     }
 
     /**
+     * Draws a 1dp outline of the colour around the view's content, inside its bounds.
+     */
+    public static void setOutlineColor(android.view.View view, @ColorInt int color) {
+        int width = dpToPx(1);
+        android.graphics.drawable.GradientDrawable outline = new android.graphics.drawable.GradientDrawable();
+        outline.setStroke(width, color);
+        view.setBackground(outline);
+        view.setPadding(width, width, width, width);
+    }
+
+    /**
      * Convert a value in DP to PX.
      *
      * @param dp The value in DPs.
@@ -171,5 +281,172 @@ public class Graphics {
         // Adding 0.5 before truncating rounds to the nearest pixel. For 3 dp at density 1.5, 4.5 +
         // 0.5 gives 5.
         return (int) (dp * density + 0.5f);
+    }
+
+    /**
+     * The picture in the file, or null when it can't be decoded.
+     */
+    public static Bitmap loadBitmap(java.io.File file) {
+        return file == null ? null : android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
+
+    /**
+     * Writes the picture of input to output as a JPEG of exactly width by height, scaled to fill
+     * and cropped around the centre.
+     */
+    public static void scaleImage(java.io.File input, java.io.File output, int width, int height) throws java.io.IOException {
+        final android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(input.getAbsolutePath(), bounds);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            throw new java.io.IOException("Can't decode " + input);
+        }
+        final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        // Decode at the smallest power-of-two reduction that still covers the target size.
+        options.inSampleSize = 1;
+        while (bounds.outWidth / (options.inSampleSize * 2) >= width && bounds.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        final Bitmap source = android.graphics.BitmapFactory.decodeFile(input.getAbsolutePath(), options);
+        if (source == null) {
+            throw new java.io.IOException("Can't decode " + input);
+        }
+        final Bitmap scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        try {
+            drawCentreCropped(new Canvas(scaled), source, width, height);
+            writeJpeg(scaled, output);
+        } finally {
+            source.recycle();
+            scaled.recycle();
+        }
+    }
+
+    /**
+     * Writes the cover of a melribex being made to output: its first frame filling width by
+     * height on the background colour, with its title and watermark.
+     */
+    public static void drawCover(java.io.File output, com.dalviza.melribex.model.LocalMelribex melribex, int width, int height) throws java.io.IOException {
+        final Bitmap cover = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        try {
+            final Canvas canvas = new Canvas(cover);
+            canvas.drawColor(Prefs.getBackgroundColor());
+            final Bitmap frame = melribex.frameCount() > 0 && melribex.getFrame(0).info != null
+                    ? loadBitmap(melribex.getFrame(0).info.file) : null;
+            if (frame != null) {
+                drawCentreCropped(canvas, frame, width, height);
+                frame.recycle();
+            }
+            if (melribex.hasTitle()) {
+                TextGraphics.drawText(melribex.title, canvas);
+            }
+            if (melribex.hasWatermark()) {
+                TextGraphics.drawText(melribex.watermark, canvas);
+            }
+            writeJpeg(cover, output);
+        } finally {
+            cover.recycle();
+        }
+    }
+
+    /**
+     * The colour as "#AARRGGBB", e.g. "#FF000000" for black.
+     */
+    public static String toHexString(@ColorInt int color) {
+        return String.format("#%08X", color);
+    }
+
+    /**
+     * Width of the frame that title and watermark sizes are given for; other frames scale them.
+     */
+    private static final float TEXT_REFERENCE_WIDTH = 640f;
+
+    /**
+     * Draws a slideshow title in white, with a shadow, centred on the canvas. The size is in
+     * pixels of a frame 640 pixels wide.
+     */
+    public static void renderTitle(String text, int size, android.graphics.Typeface typeface, Canvas canvas) {
+        if (Strings.isEmpty(text)) {
+            return;
+        }
+        final android.graphics.Paint paint = textPaint(size, typeface, canvas);
+        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        final Rect bounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        final float x = canvas.getWidth() / 2f;
+        final float y = canvas.getHeight() / 2f - bounds.exactCenterY();
+        drawShadowedText(canvas, text, x, y, paint);
+    }
+
+    /**
+     * Draws a slideshow watermark in white, with a shadow, in the given corner of the canvas. The
+     * size is in pixels of a frame 640 pixels wide.
+     */
+    public static void renderWatermark(String text, int size, com.dalviza.melribex.model.Slideshow.WatermarkLocation location,
+                                       android.graphics.Typeface typeface, Canvas canvas) {
+        if (Strings.isEmpty(text)) {
+            return;
+        }
+        final android.graphics.Paint paint = textPaint(size, typeface, canvas);
+        final Rect bounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        final float margin = paint.getTextSize() / 2f;
+        final boolean left = location == com.dalviza.melribex.model.Slideshow.WatermarkLocation.TOP_LEFT
+                || location == com.dalviza.melribex.model.Slideshow.WatermarkLocation.BOTTOM_LEFT;
+        final boolean top = location == com.dalviza.melribex.model.Slideshow.WatermarkLocation.TOP_LEFT
+                || location == com.dalviza.melribex.model.Slideshow.WatermarkLocation.TOP_RIGHT;
+        paint.setTextAlign(left ? android.graphics.Paint.Align.LEFT : android.graphics.Paint.Align.RIGHT);
+        final float x = left ? margin : canvas.getWidth() - margin;
+        final float y = top ? margin - bounds.top : canvas.getHeight() - margin - bounds.bottom;
+        drawShadowedText(canvas, text, x, y, paint);
+    }
+
+    private static android.graphics.Paint textPaint(int size, android.graphics.Typeface typeface, Canvas canvas) {
+        final android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(android.graphics.Color.WHITE);
+        paint.setTypeface(typeface != null ? typeface : android.graphics.Typeface.DEFAULT);
+        paint.setTextSize(size * canvas.getWidth() / TEXT_REFERENCE_WIDTH);
+        return paint;
+    }
+
+    private static void drawShadowedText(Canvas canvas, String text, float x, float y, android.graphics.Paint paint) {
+        final float offset = TextGraphics.getShadowOffset(paint.getTextSize());
+        final android.graphics.Paint shadow = new android.graphics.Paint(paint);
+        shadow.setColor(0x80000000);
+        canvas.drawText(text, x + offset, y + offset, shadow);
+        canvas.drawText(text, x, y, paint);
+    }
+
+    /**
+     * Gives back the memory of pictures no longer drawn: the decoded-image cache is trimmed and a
+     * collection is asked for.
+     */
+    public static void releaseMemory() {
+        MelribexApplication.getApplication(MelribexApplication.getAppContext()).getBitmapCache().trimMemory();
+        System.gc();
+    }
+
+    /**
+     * Same as releaseMemory, after a batch of picture work.
+     */
+    public static void cleanup() {
+        releaseMemory();
+    }
+
+    private static void drawCentreCropped(Canvas canvas, Bitmap source, int width, int height) {
+        final float scale = Math.max(width / (float) source.getWidth(), height / (float) source.getHeight());
+        final float left = (width - source.getWidth() * scale) / 2f;
+        final float top = (height - source.getHeight() * scale) / 2f;
+        final android.graphics.RectF dest = new android.graphics.RectF(left, top,
+                left + source.getWidth() * scale, top + source.getHeight() * scale);
+        canvas.drawBitmap(source, null, dest, new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));
+    }
+
+    private static void writeJpeg(Bitmap bitmap, java.io.File output) throws java.io.IOException {
+        final java.io.FileOutputStream out = new java.io.FileOutputStream(output);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } finally {
+            out.close();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.dalviza.melribex.util;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -34,8 +35,14 @@ public class Instagram
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) 
       {
-        JsonNode node = Json.asJson(new String(responseBody));
-        Tracking.trackEvent(appContext, "Registration", "InstagramUserInfoFetched", node.get("data").get("username").asText()); 
+        JsonNode node = Json.parseTree(new String(responseBody));
+        Tracking.trackGaEvent3("Registration", "InstagramUserInfoFetched", node.get("data").get("username").asText()); 
+      }
+
+      @Override
+      public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+      {
+        Log.w("Fg/Instagram", "Fetching the user failed with status " + statusCode, error);
       }
     });
   }

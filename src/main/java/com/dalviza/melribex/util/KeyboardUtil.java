@@ -1,6 +1,8 @@
 package com.dalviza.melribex.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -28,5 +30,20 @@ public class KeyboardUtil {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });
+    }
+
+    /**
+     * True when the soft keyboard covers part of the activity's window: the visible part of the
+     * window is shorter than its root view by more than a quarter of the root's height.
+     */
+    public static boolean isKeyboardShown(final Activity activity) {
+        if (activity == null || activity.getWindow() == null) {
+            return false;
+        }
+        final View root = activity.getWindow().getDecorView().getRootView();
+        final Rect visible = new Rect();
+        root.getWindowVisibleDisplayFrame(visible);
+        final int rootHeight = root.getHeight();
+        return rootHeight > 0 && rootHeight - visible.bottom > rootHeight / 4;
     }
 }

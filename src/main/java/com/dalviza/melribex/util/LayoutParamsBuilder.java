@@ -63,6 +63,12 @@ public class LayoutParamsBuilder {
             return this;
         }
 
+        public final Builder bottomMargin(int margin) {
+            MarginLayoutParams mparams = (MarginLayoutParams) params;
+            mparams.bottomMargin = margin;
+            return this;
+        }
+
         /**
          * Dp values are converted with the application context, and the int cast truncates, e.g.
          * 3.99 px becomes 3.

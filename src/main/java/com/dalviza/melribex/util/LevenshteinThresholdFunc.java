@@ -15,6 +15,6 @@ final class LevenshteinThresholdFunc implements Func2<String, String, Boolean> {
     @Override
     public Boolean call(String needle, String haystack) {
         // Inclusive bound: a result equal to threshold_ still counts as a match.
-        return (Levenshtein.a(needle, haystack) <= threshold_);
+        return (new Levenshtein().distance(needle, haystack) <= threshold_);
     }
 }

@@ -11,6 +11,13 @@ public class Lists {
      * Null equals only null. Otherwise the lists must match element by element in order, and a
      * null element in a throws NullPointerException.
      */
+    /**
+     * True for null and for an empty list.
+     */
+    public static <T> boolean isEmpty(List<T> list) {
+        return list == null || list.isEmpty();
+    }
+
     public static <T> boolean equalContents(List<T> a, List<T> b) {
         boolean result;
         if (a == null) {
@@ -53,6 +60,23 @@ public class Lists {
         ArrayList<T> result = new ArrayList<T>(list);
         result.removeAll(subtractions);
         return result;
+    }
+
+    /**
+     * The first element the predicate accepts, paired with its index; empty when none does or the
+     * list is null.
+     */
+    public static <T> com.annimon.stream.Optional<android.util.Pair<Integer, T>> findWithIndex(
+            List<T> list, com.annimon.stream.function.Predicate<? super T> predicate) {
+        if (list != null) {
+            for (int i = 0; i < list.size(); i++) {
+                final T item = list.get(i);
+                if (predicate.test(item)) {
+                    return com.annimon.stream.Optional.of(new android.util.Pair<>(i, item));
+                }
+            }
+        }
+        return com.annimon.stream.Optional.empty();
     }
 
 }

@@ -62,23 +62,23 @@ public class MelribexEvents {
 
 
     public static void postHidden(Melribex melribex) {
-        bus.e(new MelribexHiddenEvent(melribex));
+        bus.postSticky(new MelribexHiddenEvent(melribex));
     }
 
     public static void postShown(Melribex melribex) {
-        bus.e(new MelribexShownEvent(melribex));
+        bus.postSticky(new MelribexShownEvent(melribex));
     }
 
     public static void postUpdated(Melribex melribex) {
-        bus.e(new MelribexUpdatedEvent(melribex));
+        bus.postSticky(new MelribexUpdatedEvent(melribex));
     }
 
     public static void postDeleted(Melribex melribex) {
-        bus.e(new MelribexDeletedEvent(melribex));
+        bus.postSticky(new MelribexDeletedEvent(melribex));
     }
 
     public static void postCloudDeleted(Melribex melribex) {
-        bus.d(new CloudMelribexDeletedEvent(melribex));
+        bus.post(new CloudMelribexDeletedEvent(melribex));
     }
 
     /**

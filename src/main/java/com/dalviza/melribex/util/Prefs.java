@@ -191,13 +191,13 @@ public class Prefs {
     @Nullable
     public static Melribex getLastMelribexCreated() {
 
-        Optional<String> optMelribexString = Optional.b(Prefs.getString(FG_LAST_FLIP_CREATED_OBJECT, null));
+        Optional<String> optMelribexString = Optional.ofNullable(Prefs.getString(FG_LAST_FLIP_CREATED_OBJECT, null));
 
-        if (optMelribexString.c()) {
+        if (optMelribexString.isPresent()) {
 
             try {
 
-                return optMelribexString.a(s -> Json.parse(Melribex.class, s)).c(null);
+                return optMelribexString.map(s -> Json.parse(Melribex.class, s)).orElse(null);
 
             } catch (Exception e) {
 
@@ -431,6 +431,24 @@ public class Prefs {
         return ret;
     }
 
+    /**
+     * New photos are cropped to fill the square frame (auto crop mode 1).
+     */
+    public static void setDefaultCropAspectFill() {
+        Prefs.putInt(FG_AUTO_CROP_MODE, 1);
+    }
+
+    /**
+     * New photos keep their original aspect, fitted into the frame (auto crop mode 0).
+     */
+    public static void setDefaultCropAspectFit() {
+        Prefs.putInt(FG_AUTO_CROP_MODE, 0);
+    }
+
+    public static void removeIgAccessToken() {
+        Prefs.removeValue(FG_IG_ACCESS_TOKEN);
+    }
+
     public static int getAutoCropMode() {
         // 1 when no mode has been stored.
         return getInt(FG_AUTO_CROP_MODE, 1);
@@ -475,6 +493,13 @@ public class Prefs {
         Prefs.putInt(FG_GCM_APP_VERSION, versionCode);
     }
 
+    /**
+     * The app version for which the push registration id was stored (0 if none was).
+     */
+    public static int getGcmAppVersion() {
+        return Prefs.getInt(FG_GCM_APP_VERSION, 0);
+    }
+
     public static void setTimeSkew(long timeSkew) {
         Prefs.putLong(FG_TIME_SKEW, timeSkew);
     }
@@ -501,9 +526,9 @@ public class Prefs {
         String token = Prefs.getString(FG_ACCESS_TOKEN, null);
 
         // Log a bug if we are registering an access token incorrectly.
-        if (StringUtil.a(token)) {
+        if (StringUtil.isBlank(token)) {
             token = getString(FG_ACCESS_TOKEN, null);
-            if (!StringUtil.a(token)) {
+            if (!StringUtil.isBlank(token)) {
                 MetricsClient.logEvent2("RegisteringDeviceBug", new HashMap<String, Object>());
                 Log.e("!!!!!!!!!RegisteringDevice", "A second call to getFgAccessToken returned a non null value!");
             }
@@ -625,6 +650,20 @@ public class Prefs {
 
     public static void setAmplitudeKey(String amplitudeKey) {
         Prefs.putString(Prefs.AMPLITUDE_KEY, amplitudeKey);
+    }
+
+    /**
+     * The Google Analytics property the app reports to: the stored one, else the environment's
+     * default (index 2 in QA mode, 4 otherwise).
+     */
+    public static String getGoogleAnalyticsKey() {
+        String key = Prefs.getString(Prefs.GOOGLE_ANALYTICS_KEY, null);
+        if (key == null) {
+            final Resources resources = MelribexApplication.getAppContext().getResources();
+            final int index = Prefs.getBoolean(QA_MODE_ENABLED, false) ? 2 : 4;
+            key = resources.getStringArray(R.array.fg_strings_ga_keys)[index];
+        }
+        return key;
     }
 
     public static void setGoogleAnalyticsKey(String url) {
@@ -750,6 +789,17 @@ public class Prefs {
             mode = 0;
         }
         return mode != 0 ? 1 : 0;
+    }
+
+    /**
+     * The number of the ffmpeg binary last installed from the assets (0 if none was).
+     */
+    public static int getFfmpegNumber() {
+        return Prefs.getInt("fg_ffmpeg_number", 0);
+    }
+
+    public static void setFfmpegNumber(int number) {
+        Prefs.putInt("fg_ffmpeg_number", number);
     }
 
     public static void setVideoQuality(int mode) {
@@ -1190,5 +1240,410 @@ public class Prefs {
         return TextUtils.isEmpty(strDateTime) ?
                 null :
                 DateTime.parse(strDateTime, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Members the screens and commands call under their own names. Most read or write a value
+    // kept above under another name; the rest keep their own fg_ key.
+    // ---------------------------------------------------------------------------------------
+
+    private static final String FG_GOOGLE_EMAIL = "fg_google_email";
+    private static final String FG_CODE_PUSH_KEY = "fg_code_push_key";
+    private static final String FG_PREF_BACKGROUND_COLOR = "fg_pref_background_color";
+    private static final String FG_PREF_EDITOR_PLAYER_SHOWN = "fg_pref_editor_player_shown";
+    private static final String FG_PREF_HAS_ADDED_MOMENTS = "fg_pref_has_added_moments";
+    private static final String FG_PREF_HAS_SEEN_SUGGESTED_USERS = "fg_pref_has_seen_suggested_users";
+    private static final String FG_PREF_HAS_COMPLETED_SUGGESTED_USERS = "fg_pref_has_completed_suggested_users";
+    private static final String FG_PREF_FAST_LOCAL_NOTIFICATIONS = "fg_pref_fast_local_notifications";
+    private static final String FG_PREF_MUTED = "fg_pref_muted";
+    private static final String FG_PREF_TAP_NEXT_HINT_DISABLED = "fg_pref_tap_next_hint_disabled";
+    private static final String FG_PREF_VIDEO_ENABLED = "fg_pref_video_enabled";
+    private static final String FG_PREF_HARDWARE_DECODER_ENABLED = "fg_pref_hardware_decoder_enabled";
+    private static final String FG_PREF_HARDWARE_ENCODER_ENABLED = "fg_pref_hardware_encoder_enabled";
+    private static final String FG_PREF_VIDEO_PROMO_SHOWN = "fg_pref_video_promo_shown";
+    private static final String FG_WATERMARK_PURCHASED = "fg_watermark_purchased";
+    private static final String FG_WATERMARK_GRANTED = "fg_watermark_granted";
+    private static final String FG_PREF_SEEN_INSTRUCTIONS = "fg_seen_instructions";
+    private static final String FG_PREF_HAS_CREATED_MELRIBEX = "fg_pref_has_created_melribex";
+    private static final String FG_PREF_REGISTRATION_ATTEMPTED = "fg_pref_registration_attempted";
+    private static final String FG_PREF_REGISTRATION_PROMPT_SHOWN = "fg_pref_registration_prompt_shown";
+    private static final String FG_PREF_HAS_CLICKED_FAB = "fg_has_clicked_fab";
+    private static final String FG_PREF_HAS_SEEN_HIDDEN_TOOLTIP = "fg_has_seen_hidden_tooltop";
+    private static final String FG_PREF_INSTAGRAM_POLICY_NOTICE_SHOWN = "fg_pref_instagram_policy_notice_shown";
+    private static final String FG_SESSION_FLAG = "fg_session_flag";
+    private static final String FG_SESSION_OPTION = "fg_session_option";
+    private static final String FOLLOW_FRIENDS_ENABLED = "followFriendsEnabled";
+    private static final String COMPOSITION_DIALOG_ENABLED = "compositionDialogEnabled";
+
+    private static final Prefs instance = new Prefs();
+
+    /**
+     * For code that keeps a Prefs object; every member is static, so all share the one file.
+     */
+    public static Prefs getInstance(Context context) {
+        return instance;
+    }
+
+    /**
+     * Waits until the preferences file has been read from storage.
+     */
+    public static void load() {
+        prefs.getAll();
+    }
+
+    public static boolean contains(String key) {
+        return prefs.contains(key);
+    }
+
+    public static void remove(String key) {
+        Prefs.removeValue(key);
+    }
+
+    /**
+     * Raises a flag (a true boolean under the key) that contains() finds until remove().
+     */
+    public static void setActionFlag(String key) {
+        Prefs.putBoolean(key, true);
+    }
+
+    /**
+     * The pending action under the key, left in place (removePendingAction takes it out).
+     */
+    public static String getPendingAction(final String key) {
+        return getPendingActionJson().optString(key, null);
+    }
+
+    public static void setPendingFollowUserId(String userId) {
+        Prefs.putString(FG_PENDING_FOLLOW_USER_ID, userId);
+    }
+
+    // The app's own session (the same token and user AuthApi keeps)
+
+    public static String getAccessToken() {
+        return getFgAccessToken();
+    }
+
+    public static String getAuthToken() {
+        return getFgAccessToken();
+    }
+
+    public static String getUniqueDeviceId() {
+        return getDeviceId();
+    }
+
+    public static boolean isQaMode() {
+        return isQaModeEnabled();
+    }
+
+    public static void setSessionFlag(boolean value) {
+        Prefs.putBoolean(FG_SESSION_FLAG, value);
+    }
+
+    public static void setSessionOption(boolean value) {
+        Prefs.putBoolean(FG_SESSION_OPTION, value);
+    }
+
+    // Server addresses
+
+    public static String getApiUrl() {
+        return getPlatformBaseUrl();
+    }
+
+    public static String getBaseUrl() {
+        return getWebviewBaseUrl();
+    }
+
+    public static String getWebBaseUrl() {
+        return getWebviewBaseUrl();
+    }
+
+    /**
+     * Profile links are the dot-com address plus "/" plus the username.
+     */
+    public static String getProfileBaseUrl() {
+        return getDotcomBaseUrl();
+    }
+
+    public static String getProfileUrlBase() {
+        return getDotcomBaseUrl();
+    }
+
+    /**
+     * The deployment key of the React bundle updates; null when none is stored.
+     */
+    public static String getCodePushKey() {
+        return Prefs.getString(FG_CODE_PUSH_KEY, null);
+    }
+
+    // Linked accounts
+
+    public static String getFacebookAccessToken() {
+        return getFbAccessToken();
+    }
+
+    public static void setFacebookToken(String token) {
+        setFbAccessToken(token);
+    }
+
+    public static void clearFacebookToken() {
+        Prefs.removeValue(FG_FACEBOOK_ACCESS_TOKEN);
+    }
+
+    public static String getGoogleAccessToken() {
+        return getGpAccessToken();
+    }
+
+    public static String getGooglePlusAccessToken() {
+        return getGpAccessToken();
+    }
+
+    public static void setGoogleAccessToken(String token) {
+        setGpAccessToken(token);
+    }
+
+    /**
+     * The Google account (its email address) last signed in with.
+     */
+    public static String getGoogleAccountName() {
+        return Prefs.getString(FG_GOOGLE_EMAIL, null);
+    }
+
+    public static void setGoogleEmail(String email) {
+        Prefs.putString(FG_GOOGLE_EMAIL, email);
+    }
+
+    public static void clearGoogleEmail() {
+        Prefs.removeValue(FG_GOOGLE_EMAIL);
+    }
+
+    public static String getInstagramAccessToken() {
+        return getIgAccessToken();
+    }
+
+    public static void clearInstagramAuth() {
+        Prefs.removeValue(FG_IG_ACCESS_TOKEN);
+    }
+
+    public static void setInstagramPolicyChanged() {
+        Prefs.putBoolean(MelribexApplication.getAppContext().getString(R.string.fg_pref_has_ok_instagram_policy_change), true);
+    }
+
+    public static void setInstagramPolicyNoticeShown() {
+        Prefs.putBoolean(FG_PREF_INSTAGRAM_POLICY_NOTICE_SHOWN, true);
+    }
+
+    public static boolean hasTwitterSession() {
+        return hasTwitterAccessToken();
+    }
+
+    // Features the server can switch (server parameters; on when the server says nothing)
+
+    public static boolean isFollowFriendsEnabled() {
+        final JsonNode node = Json.parseTree(Prefs.getString(PREF_SERVER_PARAMETERS, "{}")).get(FOLLOW_FRIENDS_ENABLED);
+        return node == null || node.asBoolean();
+    }
+
+    /**
+     * After a registration the new user is offered friends to follow when the feature is on.
+     */
+    public static boolean shouldShowFollowFriends() {
+        return isFollowFriendsEnabled();
+    }
+
+    public static boolean isCompositionDialogEnabled() {
+        final JsonNode node = Json.parseTree(Prefs.getString(PREF_SERVER_PARAMETERS, "{}")).get(COMPOSITION_DIALOG_ENABLED);
+        return node == null || node.asBoolean();
+    }
+
+    // Onboarding and hints
+
+    public static boolean hasSeenSuggestedUsers() {
+        return Prefs.getBoolean(FG_PREF_HAS_SEEN_SUGGESTED_USERS, false);
+    }
+
+    public static boolean hasCompletedSuggestedUsers() {
+        return Prefs.getBoolean(FG_PREF_HAS_COMPLETED_SUGGESTED_USERS, false);
+    }
+
+    public static boolean isSwipeGuideEnabled() {
+        return shouldShowSwipeUpGuide();
+    }
+
+    public static boolean isTapNextHintDisabled() {
+        return Prefs.getBoolean(FG_PREF_TAP_NEXT_HINT_DISABLED, false);
+    }
+
+    public static void markInstructionsSeen() {
+        Prefs.putBoolean(FG_PREF_SEEN_INSTRUCTIONS, true);
+    }
+
+    public static void setClickedDrawTool() {
+        markClickedDrawTool();
+    }
+
+    public static void setClickedEffectsTool() {
+        markClickedEffectsTool();
+    }
+
+    public static void setCreateClicked(boolean clicked) {
+        Prefs.putBoolean(FG_PREF_HAS_CLICKED_FAB, clicked);
+    }
+
+    public static void setCreationStarted(boolean started) {
+        Prefs.putBoolean(FG_PREF_HAS_CLICKED_FAB, started);
+    }
+
+    public static void setHasSeenHiddenTooltip(boolean seen) {
+        Prefs.putBoolean(FG_PREF_HAS_SEEN_HIDDEN_TOOLTIP, seen);
+    }
+
+    public static void markMelribexCreated() {
+        Prefs.putBoolean(FG_PREF_HAS_CREATED_MELRIBEX, true);
+    }
+
+    public static void markRegistrationAttempted() {
+        Prefs.putBoolean(FG_PREF_REGISTRATION_ATTEMPTED, true);
+    }
+
+    public static boolean wasRegistrationPromptShown() {
+        return Prefs.getBoolean(FG_PREF_REGISTRATION_PROMPT_SHOWN, false);
+    }
+
+    public static void markRegistrationPromptShown() {
+        Prefs.putBoolean(FG_PREF_REGISTRATION_PROMPT_SHOWN, true);
+    }
+
+    public static boolean hasAddedMoments() {
+        return Prefs.getBoolean(FG_PREF_HAS_ADDED_MOMENTS, false);
+    }
+
+    public static void setHasAddedMoments() {
+        Prefs.putBoolean(FG_PREF_HAS_ADDED_MOMENTS, true);
+    }
+
+    /**
+     * Whether the editor's player was shown before; it counts as shown from this call on.
+     */
+    public static boolean getEditorPlayerShown() {
+        final boolean shown = Prefs.getBoolean(FG_PREF_EDITOR_PLAYER_SHOWN, false);
+        Prefs.putBoolean(FG_PREF_EDITOR_PLAYER_SHOWN, true);
+        return shown;
+    }
+
+    // Playback
+
+    public static boolean isMuted() {
+        return Prefs.getBoolean(FG_PREF_MUTED, false);
+    }
+
+    public static boolean isFastLocalNotificationsEnabled() {
+        return Prefs.getBoolean(FG_PREF_FAST_LOCAL_NOTIFICATIONS, false);
+    }
+
+    // The legacy editor (frame cropping and rendering)
+
+    /**
+     * 1 when new frames are cropped to fill the square, 0 when they keep their aspect (the auto
+     * crop mode).
+     */
+    public static int getCropMode() {
+        return getAutoCropMode();
+    }
+
+    public static int getDefaultCropMode() {
+        return getAutoCropMode();
+    }
+
+    public static int getFitMode() {
+        return getAutoCropMode();
+    }
+
+    public static int getFormattingMode() {
+        return getAutoCropMode();
+    }
+
+    public static int getGridScaleType() {
+        return getAutoCropMode();
+    }
+
+    public static int getVideoPickerFrameMode() {
+        return getAutoCropMode();
+    }
+
+    public static int getPreviewQuality() {
+        return getVideoQuality();
+    }
+
+    /**
+     * The colour behind frames that don't fill the picture; black unless set.
+     */
+    public static int getBackgroundColor() {
+        return Prefs.getInt(FG_PREF_BACKGROUND_COLOR, android.graphics.Color.BLACK);
+    }
+
+    public static int getFrameBackgroundColor() {
+        return getBackgroundColor();
+    }
+
+    /**
+     * The melribex the finalizing work stored when it finished, handed out once.
+     */
+    @Nullable
+    public static Melribex getFinalizedMelribex() {
+        return getLastMelribexCreated();
+    }
+
+    // Video support of the device, as the legacy editor's test found it
+
+    public static boolean isVideoAvailable() {
+        return Prefs.getBoolean(FG_PREF_VIDEO_ENABLED, false);
+    }
+
+    public static void setVideoEnabled(boolean enabled) {
+        Prefs.putBoolean(FG_PREF_VIDEO_ENABLED, enabled);
+    }
+
+    public static void setHardwareDecoderEnabled(boolean enabled) {
+        Prefs.putBoolean(FG_PREF_HARDWARE_DECODER_ENABLED, enabled);
+    }
+
+    public static void setHardwareEncoderEnabled(boolean enabled) {
+        Prefs.putBoolean(FG_PREF_HARDWARE_ENCODER_ENABLED, enabled);
+    }
+
+    public static boolean isVideoPromoShown() {
+        return Prefs.getBoolean(FG_PREF_VIDEO_PROMO_SHOWN, false);
+    }
+
+    public static void setVideoPromoShown() {
+        Prefs.putBoolean(FG_PREF_VIDEO_PROMO_SHOWN, true);
+    }
+
+    // The watermark: a free setting, plus the paid unlock of the legacy editor
+
+    public static boolean isUsernameWatermarkEnabled() {
+        return isUsernameShown();
+    }
+
+    public static boolean isWatermarkUsernameEnabled() {
+        return isUsernameShown();
+    }
+
+    /**
+     * Set only by a completed or restored purchase.
+     */
+    public static boolean isWatermarkPurchased() {
+        return Prefs.getBoolean(FG_WATERMARK_PURCHASED, false);
+    }
+
+    public static void setWatermarkPurchased(boolean purchased) {
+        Prefs.putBoolean(FG_WATERMARK_PURCHASED, purchased);
+    }
+
+    /**
+     * An unlock given other than by purchase; nothing in the app gives one.
+     */
+    public static boolean isWatermarkGranted() {
+        return Prefs.getBoolean(FG_WATERMARK_GRANTED, false);
     }
 }

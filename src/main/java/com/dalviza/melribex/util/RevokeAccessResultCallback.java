@@ -16,7 +16,7 @@ final class RevokeAccessResultCallback implements ResultCallback {
   public final void onResult(Result r) {
     Status s = (Status) r;
     Prefs.clearGphUserName();
-    helper.revokeAccessCallback.a(callback -> callback.call(s));
+    helper.revokeAccessCallback.ifPresent(callback -> callback.call(s));
 
   }
 

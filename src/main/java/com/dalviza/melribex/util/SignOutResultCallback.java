@@ -24,7 +24,7 @@ public final class SignOutResultCallback implements ResultCallback {
   public final void onResult(Result r) {
     Status s = (Status) r;
     Prefs.clearGphUserName();
-    helper.signOutCallback.a(callback -> callback.call(s));
+    helper.signOutCallback.ifPresent(callback -> callback.call(s));
   }
 
 }

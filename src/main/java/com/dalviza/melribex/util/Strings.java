@@ -139,6 +139,13 @@ public class Strings {
     }
 
     /**
+     * The opposite of isEmpty: true for text with at least one non-blank character.
+     */
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    /**
      * null, "" and whitespace-only rank equal and before any other text; non-blank strings are
      * compared untrimmed.
      */
@@ -161,6 +168,13 @@ public class Strings {
     public static int lengthOrZero(String str) {
         // Non-blank strings report their untrimmed length, e.g. " a " gives 3.
         return (isEmpty(str)) ? 0 : str.length();
+    }
+
+    /**
+     * Null for null, empty or blank text; any other text is returned unchanged.
+     */
+    public static String emptyToNull(String str) {
+        return isEmpty(str) ? null : str;
     }
 
     public static String trimToNull(String str) {

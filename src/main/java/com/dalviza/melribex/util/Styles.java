@@ -42,6 +42,24 @@ public class Styles {
     }
 
     /**
+     * The space to keep free under full-screen content for the system navigation bar: its height
+     * when the context is an activity whose window draws behind a translucent navigation bar,
+     * else 0.
+     */
+    public static int getBottomMargin(final Context context) {
+        if (!(context instanceof android.app.Activity)) {
+            return 0;
+        }
+        final int flags = ((android.app.Activity) context).getWindow().getAttributes().flags;
+        if ((flags & android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == 0) {
+            return 0;
+        }
+        final Resources res = context.getResources();
+        final int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
      * Retrieves the accent color from the current context theme.
      *
      * @param context the theme's context
@@ -59,6 +77,23 @@ public class Styles {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getControlNormalColor(Context context) {
         return getThemeColor(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.attr.colorControlNormal : R.attr.colorControlNormal);
+    }
+
+    /**
+     * The colour of the icons of menus and bottom sheets: the app theme's normal control colour.
+     */
+    @ColorInt
+    public static int getIconColor() {
+        return getControlNormalColor(com.dalviza.melribex.MelribexApplication.getAppContext());
+    }
+
+    /**
+     * Retrieves the dark primary color (the status bar color) from the current context theme.
+     */
+    @ColorInt
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static int getPrimaryDarkColor(Context context) {
+        return getThemeColor(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.attr.colorPrimaryDark : R.attr.colorPrimaryDark);
     }
 
     /**

@@ -30,7 +30,7 @@ public class TokenFetchTask extends AsyncTask {
   protected void onPostExecute(Object object) {
     String token = (String) object;
     if (token != null) {
-      helper.tokenCallback.a(callback -> callback.call(scope, token));
+      helper.tokenCallback.ifPresent(callback -> callback.call(scope, token));
     }
 
   }
@@ -40,13 +40,13 @@ public class TokenFetchTask extends AsyncTask {
       // The scope gets an "oauth2:" prefix, so "email" is requested as "oauth2:email".
       return GoogleAuthUtil
           .getToken(helper.activity,
-              helper.signInResult.a().b(), "oauth2:" + scope);
+              helper.signInResult.getSignInAccount().getEmail(), "oauth2:" + scope);
     } catch (GoogleAuthException ex) {
     } catch (IOException ie) {
       GoogleAuthException authEx = new GoogleAuthException(ie);
     }
     // Report the failure on the UI thread
-      helper.activity.runOnUiThread(() -> helper.tokenErrorCallback.a(callback ->
+      helper.activity.runOnUiThread(() -> helper.tokenErrorCallback.ifPresent(callback ->
               callback.call(scope,
                       new GoogleAuthException("SignIn Failed so no token available"))));
     // Null makes onPostExecute skip the token callback, because the error has already been posted

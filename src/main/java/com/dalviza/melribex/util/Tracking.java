@@ -41,12 +41,12 @@ public class Tracking {
     }
 
     public static void trackPushRegistrationId2(String registrationId) {
-        getMixpanelApi().getPeople().b(registrationId);
+        getMixpanelApi().getPeople().setPushRegistrationId(registrationId);
         Log.log("Fg/Tracking", "trackPushRegistrationId(" + registrationId + ")");
     }
 
     public static void incrementPeopleProperty(String propertyName) {
-        getMixpanelApi().getPeople().a(propertyName);
+        getMixpanelApi().getPeople().increment(propertyName, 1);
         Log.log("Fg/Tracking", "increment(" + propertyName + ", 1.0)");
     }
 

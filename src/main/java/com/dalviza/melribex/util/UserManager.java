@@ -15,7 +15,9 @@ import com.dalviza.melribex.http.AbstractHttpCommand;
 import com.dalviza.melribex.http.HttpClient;
 import com.dalviza.melribex.http.HttpCommand;
 import com.dalviza.melribex.http.UnExpectedStatusCodeException;
+import com.dalviza.melribex.model.CloudUser;
 import com.dalviza.melribex.model.User;
+import com.dalviza.melribex.model.cloud.MinimallyPopulatedUser;
 import com.dalviza.melribex.navigation.DeepLinkManager;
 import com.dalviza.melribex.navigation.DeepLinkManager$$Lambda$3;
 import com.dalviza.melribex.navigation.LinkHandleResult;
@@ -54,7 +56,11 @@ public class UserManager {
         if (instance == null || fresh) {
             instance = new UserManager();
             instance.httpClient = HttpClient.getInstance();
-            instance.currentUser = Prefs.getUser();
+            // The signed-in user is kept in Prefs in the app's current model; this class works on
+            // the legacy one.
+            instance.currentUser = Optional.ofNullable(Prefs.getUser())
+                    .map(UserManager::toLegacyUser)
+                    .orElse(null);
         }
         return instance;
     }
@@ -67,18 +73,18 @@ public class UserManager {
     public final void refreshCurrentUser() {
         if (isLoggedIn()) {
             HttpClient client = HttpClient.getInstance();
-            AbstractHttpCommand command = new GetUserCommand("self");
+            GetUserCommand command = new GetUserCommand("self");
             command.callbacks = new GetUserCommand.Callbacks() {
                 @Override
-                public final void onError(Throwable e) {
+                public final void handleError(Throwable e) {
                     if (UnExpectedStatusCodeException.class.isInstance(e)) {
                         UserManager.this.logout(false);
                     }
                 }
 
                 @Override
-                public void onResult(User user) {
-                    setCurrentUser(user);
+                public void onResult(com.dalviza.melribex.api.user.User user) {
+                    setCurrentUser(toLegacyUser(user));
                 }
             };
             client.execute((HttpCommand) command);
@@ -91,29 +97,29 @@ public class UserManager {
      */
     public final void onLogin(Context context, User user, String token, boolean setCurrentUser) {
         setCurrentUser(user);
-        Prefs.setToken(token);
+        Prefs.setFgAccessToken(token);
         MelribexUploadService.onUserLoggedIn();
         if (setCurrentUser) {
-            Tracking.trackEvent("Login", "LoginSuccess", null, null, CustomDimension.builder().put(Integer.valueOf(5), user.getId()).put(Integer.valueOf(6), "logged_in").build());
-            Tracking.track("Login Success");
+            Tracking.trackGaEvent2("Login", "LoginSuccess", null, null, CustomDimension.builder().put(Integer.valueOf(5), user.getId()).put(Integer.valueOf(6), "logged_in").build());
+            Tracking.trackMpEventPairs("Login Success");
         }
-        Prefs.onLogin();
+        Prefs.markLoggedInBefore();
 
-        bus.a(UserLoggedOutEvent.class);
-        bus.a(LoggedInUserChangedEvent.class);
-        bus.a(MelribexEvents.MelribexCreatedEvent.class);
-        bus.e(new UserLoggedInEvent(user));
+        bus.removeStickyEvent(UserLoggedOutEvent.class);
+        bus.removeStickyEvent(LoggedInUserChangedEvent.class);
+        bus.removeStickyEvent(MelribexEvents.MelribexCreatedEvent.class);
+        bus.postSticky(new UserLoggedInEvent(user));
 
         // Handle the callback, if needed.
         DeepLinkManager manager = DeepLinkManager.getInstance();
         // A deep link saved for after login is resolved and handled here; the handling result is
         // discarded.
-        String callback = Prefs.getString(LinkHandleResult.CALLBACK_AFTER_LOGIN.name());
+        String callback = Prefs.removePendingAction(LinkHandleResult.CALLBACK_AFTER_LOGIN.name());
 
         if (!Strings.isEmpty(callback)) {
             Uri callbackUri = Uri.parse(callback);
-            Optional.ofNullable(manager.resolve(callbackUri))
-                    .map(DeepLinkManager$$Lambda$3.a(context, callbackUri))
+            Optional.ofNullable(manager.findHandler(callbackUri))
+                    .map(DeepLinkManager$$Lambda$3.create(context, callbackUri))
                     .orElse(false);
         }
     }
@@ -132,19 +138,19 @@ public class UserManager {
 
         MelribexUploadService.onUserLoggedOut();
         // Read before the session is cleared so the logout endpoint can still be sent the token.
-        String token = Prefs.getToken();
-        Prefs.clearSession();
-        Prefs.clearUserData();
+        String token = Prefs.getFgAccessToken();
+        Prefs.clearFgAccessToken();
+        Prefs.clearUser();
         Prefs.setSessionFlag(false);
         Prefs.setSessionOption(false);
 
-        bus.a(UserLoggedInEvent.class);
-        bus.a(LoggedInUserChangedEvent.class);
-        bus.e(new UserLoggedOutEvent(oldUser));
+        bus.removeStickyEvent(UserLoggedInEvent.class);
+        bus.removeStickyEvent(LoggedInUserChangedEvent.class);
+        bus.postSticky(new UserLoggedOutEvent(oldUser));
 
         if (callEndpoint) {
             AbstractPlatformHttpCommand command = new UserLogoutCommand();
-            command.token = token;
+            command.setAccessToken(token);
             AbstractHttpCommand logoutCommand = (UserLogoutCommand) command;
             logoutCommand.callbacks = new UserLogoutCommand.Callbacks();
             httpClient.execute((HttpCommand) logoutCommand);
@@ -159,16 +165,23 @@ public class UserManager {
             throw new AssertionError("User is not me! user: " + user.getId());
         }
 
-        Tracking.getAnalytics().identify(user.getId());
+        Tracking.getMixpanelApi().identify(user.getId());
         Tracking.setSuperProperty("Logged In User", "Logged In");
         Tracking.setSuperProperty("UserID", user.getId());
         Tracking.setSuperProperty("Number of Flipagrams", user.getCounts().getFlipagrams());
         Tracking.setSuperProperty("Number of Followers", user.getCounts().getFollowers());
         Tracking.setSuperProperty("Number of Following", user.getCounts().getFollowings());
-        Prefs.setUser(user);
+        Prefs.setUser(Json.getMapper().convertValue(user, com.dalviza.melribex.api.user.User.class));
 
         currentUser = user;
-        bus.e(new LoggedInUserChangedEvent(user));
+        bus.postSticky(new LoggedInUserChangedEvent(user));
+    }
+
+    /**
+     * The legacy model of a user stored in the app's current model.
+     */
+    static User toLegacyUser(com.dalviza.melribex.api.user.User user) {
+        return new CloudUser(Json.getMapper().convertValue(user, MinimallyPopulatedUser.class));
     }
 
     public final boolean isLoggedIn() {

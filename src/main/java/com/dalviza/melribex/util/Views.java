@@ -31,10 +31,20 @@ public class Views {
         Rect localRect = new Rect();
         boolean shouldExecuteOnPreDraw = view.getGlobalVisibleRect(localRect);
         // A context that is not a BaseActivity counts as focused.
-        boolean fragHasFocus = Optional.a(view.getContext()).filter(BaseActivity.class::isInstance).map(BaseActivity.class::cast).map(activity -> !activity.paused).orElse(true);
+        boolean fragHasFocus = Optional.of(view.getContext()).filter(BaseActivity.class::isInstance).map(BaseActivity.class::cast).map(activity -> !activity.paused).orElse(true);
         // Every condition must hold, including a non-zero share of the view's height inside the
         // screen.
         return view.getVisibility() == View.VISIBLE && view.isShown() && view.getWindowVisibility() == View.VISIBLE && getVisibleHeightRatio(view) > 0 && fragHasFocus && shouldExecuteOnPreDraw;
+    }
+
+    /**
+     * The position of the view's top-left corner in the coordinates of the ancestor, which must
+     * contain it.
+     */
+    public static android.graphics.Point getOffsetInAncestor(android.view.ViewGroup ancestor, View view) {
+        final Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ancestor.offsetDescendantRectToMyCoords(view, rect);
+        return new android.graphics.Point(rect.left, rect.top);
     }
 
     public static <T extends View> T findView(View root, @IdRes int id) {
@@ -143,6 +153,22 @@ public class Views {
         }
 
         return visibleViewportWidth / viewWidth;
+    }
+
+    /**
+     * The share (0 to 1) of view's height that lies inside anchor's bounds on screen.
+     */
+    public static float getVisiblePercentWithin(View anchor, View view) {
+        if (view.getHeight() == 0) {
+            return 0;
+        }
+        int[] anchorLocation = new int[2];
+        int[] viewLocation = new int[2];
+        anchor.getLocationOnScreen(anchorLocation);
+        view.getLocationOnScreen(viewLocation);
+        int top = Math.max(anchorLocation[1], viewLocation[1]);
+        int bottom = Math.min(anchorLocation[1] + anchor.getHeight(), viewLocation[1] + view.getHeight());
+        return bottom <= top ? 0 : (float) (bottom - top) / view.getHeight();
     }
 
     public static int getScreenWidth(Activity activity) {

@@ -11,14 +11,14 @@ public class AbstractOnPageChangeListener implements ViewPager.OnPageChangeListe
      * All three methods are final, so subclasses cannot override any of them.
      */
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
     }
 }

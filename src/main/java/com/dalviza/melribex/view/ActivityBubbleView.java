@@ -137,10 +137,10 @@ public class ActivityBubbleView extends LinearLayout {
      * timer is tied to the activity's DESTROY event.
      */
     public void setFadeOutTimer(RxBaseActivity context) {
-        Observable.b(5L, TimeUnit.SECONDS)
-            .a(context.a(ActivityEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .c(o -> {
+        Observable.timer(5L, TimeUnit.SECONDS)
+            .compose(context.bindUntilEvent(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(o -> {
                 // Both are cancelled first so a running fade-in does not fight the fade-out over
                 // alpha.
                 fadeInAnimator.cancel();

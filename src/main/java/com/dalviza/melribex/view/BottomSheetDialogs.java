@@ -39,7 +39,7 @@ public class BottomSheetDialogs {
             this.container = new LinearLayout(context);
             // The values -1 and -2 are the platform's MATCH_PARENT and WRAP_CONTENT, so the list
             // fills the sheet's width and wraps its items' height.
-            this.container.setLayoutParams(LayoutParamsBuilder.newLinearParams().width(-1).height(-2).layoutParams);
+            this.container.setLayoutParams(LayoutParamsBuilder.newLinearParams().width(-1).height(-2).params);
             this.container.setOrientation(LinearLayout.VERTICAL);
         }
 
@@ -108,7 +108,7 @@ public class BottomSheetDialogs {
             dialog.setContentView(container);
             // The container has a parent only after setContentView, so this line must follow it.
             // STATE_EXPANDED is applied to that parent.
-            BottomSheetBehavior.b((View) container.getParent()).c(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from((View) container.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
             return dialog;
         }
     }

@@ -69,11 +69,11 @@ public class FeedOverlayCoachmark extends RelativeLayout {
         ButterKnife.bind(this);
 
         // Reposition the bottom section above the cutout once both sources have emitted
-        Observable.a(
-                cutoutRelay.d(Rects::isNotEmpty),
-                RxView.a(bottomSection, () -> true),
+        Observable.combineLatest(
+                cutoutRelay.filter(Rects::isNotEmptyRect),
+                RxView.preDraws(bottomSection, () -> true),
                 (r, v) -> ( null )
-        ).a(OnlyNextObserver.create(v -> positionBottomSection()));
+        ).subscribe(OnlyNextObserver.create(v -> positionBottomSection()));
 
         setClickable(true);
         setFocusable(true);

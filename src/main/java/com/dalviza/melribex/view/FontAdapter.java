@@ -28,7 +28,7 @@ public class FontAdapter extends ObjectAdapter<Font> {
 
         add(fontManager.defaultFont);
         add((Font) null);
-        addAll(Collections.unmodifiableList(fontManager.availableFonts));
+        addAll(Collections.unmodifiableList(fontManager.fonts));
     }
 
     public final void setSelectedPosition(int selectedPosition) {

@@ -28,7 +28,7 @@ public class MelribexStaggeredGridRecyclerViewItemPreloader extends RecyclerView
     @Override
     public final void onScrolled(RecyclerView rv, int deltaX, int deltaY) {
         MelribexStaggeredGridLayoutManager layoutManager = (MelribexStaggeredGridLayoutManager) rv.getLayoutManager();
-        int[] firstVisibles = layoutManager.findFirstVisiblePositions();
+        int[] firstVisibles = layoutManager.findFirstVisibleItemPositions(null);
         int firstVisible = 0;
 
         // Use the minimum over all columns for where the first visible item might be.
@@ -42,7 +42,7 @@ public class MelribexStaggeredGridRecyclerViewItemPreloader extends RecyclerView
             }
         }
 
-        int[] lastVisibles = layoutManager.a((int[]) null);
+        int[] lastVisibles = layoutManager.findLastVisibleItemPositions((int[]) null);
         int lastVisible = 0;
         for (int i = 0; i < lastVisibles.length; i++) {
             if (i == 0) {
@@ -55,7 +55,7 @@ public class MelribexStaggeredGridRecyclerViewItemPreloader extends RecyclerView
         }
 
         int visibleRange = Math.abs(firstVisible - lastVisible);
-        int scrollOffset = layoutManager.x();
+        int scrollOffset = layoutManager.getItemCount();
 
         if (firstVisible != lastFirstVisible || visibleRange != lastVisibleRange || scrollOffset != lastScrollOffset) {
             delegate.onScroll(null, firstVisible, visibleRange, scrollOffset);
@@ -67,7 +67,7 @@ public class MelribexStaggeredGridRecyclerViewItemPreloader extends RecyclerView
         /**
          * Record the furthest position the user has seen in the staggered grid for the impression metrics.
          */
-        int[] positions = layoutManager.a(new int[layoutManager.i()]);
+        int[] positions = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
         int max = positions[0];
         for (int i : positions) {
             max = Math.max(max, i);

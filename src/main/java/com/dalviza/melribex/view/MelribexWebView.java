@@ -268,10 +268,10 @@ public class MelribexWebView extends WebView {
     public static void showNetworkErrorDialog(FragmentActivity activity) {
         if (Dialogs.isActivityUsable(activity)) {
             new AlertDialog.Builder(activity)
-                .b(R.string.fg_string_error_network)
+                .setMessage(R.string.fg_string_error_network)
                 .setCancelable(false)
-                .a(R.string.fg_string_ok, null)
-                .c();
+                .setPositiveButton(R.string.fg_string_ok, null)
+                .show();
         }
     }
 
@@ -299,7 +299,7 @@ public class MelribexWebView extends WebView {
         if (AuthApi.isLoggedIn()) {
             built.put("accessToken", Prefs.getAccessToken());
         }
-        String testGroups = ABTest.getTestGroups();
+        String testGroups = ABTest.getTestNames();
         if (!TextUtils.isEmpty(testGroups)) {
             built.put("testGroups", testGroups);
         }

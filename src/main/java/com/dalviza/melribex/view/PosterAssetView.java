@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.creation.CreationMelribex;
@@ -112,15 +113,15 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
     }
 
     @Override
-    protected final void readAttributes(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
+    public final void readAttributes(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
         super.readAttributes(context, attrs, defStyleAttr, defStyleRes);
 
         attached = true;
 
         posterView = new ImageView(context);
         posterView.setLayoutParams(LayoutParamsBuilder.newFrameParams()
-                                                      .setWidth(LayoutParams.MATCH_PARENT)
-                                                      .setHeight(LayoutParams.MATCH_PARENT)
+                                                      .width(LayoutParams.MATCH_PARENT)
+                                                      .height(LayoutParams.MATCH_PARENT)
                                                       .params);
 
         // The poster is added before the play icon, so the icon draws on top of it.
@@ -133,10 +134,10 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
 
         if (!isInEditMode()) {
             playIconView.setLayoutParams(LayoutParamsBuilder.newFrameParams()
-                                                            .setLeftMargin(16)
-                                                            .setTopMargin(16)
-                                                            .setRightMargin(10)
-                                                            .setGravity(Gravity.BOTTOM | Gravity.LEFT)
+                                                            .leftMargin(16)
+                                                            .topMargin(16)
+                                                            .rightMargin(10)
+                                                            .gravity(Gravity.BOTTOM | Gravity.LEFT)
                                                             .params);
         }
         addView(playIconView);
@@ -183,7 +184,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
 
     @Override
     public final Optional<Melribex> getMelribex() {
-        return Optional.b(melribex);
+        return Optional.ofNullable(melribex);
     }
 
     public void setPlayIconShown(boolean shown) {
@@ -197,7 +198,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
         if (url == null) {
             posterView.setImageDrawable(null);
             // With no URL the callback still runs, so callers are notified in every outcome.
-            callback.a(action0 -> action0.call());
+            callback.ifPresent(action0 -> action0.call());
         } else {
             // The previous request on posterView is cleared first, so an older load cannot finish
             // into the view after this one.
@@ -211,8 +212,8 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
 
             RequestListener requestListener = new RequestListener() {
                 @Override
-                public boolean a(@Nullable GlideException e) {
-                    callback.a(action0 -> action0.call());
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                    callback.ifPresent(action0 -> action0.call());
                     finishCoverLoad(0, "null");
                     // Returning false leaves it to the request to show the error or placeholder
                     // drawable in posterView.
@@ -220,8 +221,8 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
                 }
 
                 @Override
-                public boolean a(Object resource, Object model, DataSource dataSource, boolean isFirstResource) {
-                    callback.a(action0 -> action0.call());
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                    callback.ifPresent(action0 -> action0.call());
 
                     // Only the first resource fetched from the network for a Uri model is timed.
                     // Memory or disk cache hits and later resources send no duration events.
@@ -237,8 +238,8 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
                         durationEvent.duration = System.currentTimeMillis() - loadStartTime;
                         durationEvent.uri = ((Uri) model).getPath();
                         // coverUrl receives the melribex id, or null when there is no melribex.
-                        durationEvent.coverUrl = (String) Optional.b(melribex)
-                                .a((Function) o -> ((Melribex) o).getId())
+                        durationEvent.coverUrl = (String) Optional.ofNullable(melribex)
+                                .map((Function) o -> ((Melribex) o).getId())
                                 .orElse(null);
                         durationEvent.cdnName = asset.getMetrics();
                         durationEvent.send();
@@ -258,49 +259,41 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
                 if (!centerCrop) {
                     applyOverrideSize(GlideApp.with(getContext())
                                               .load(url)
-                                              .a(getPlaceholderDrawable())
-                                              .a(rotateTransformation)
+                                              .withPlaceholder(getPlaceholderDrawable())
+                                              .withTransformation(rotateTransformation)
                                               .transition(DrawableTransitionOptions.withCrossFade())
-                                              .b(requestListener))
+                                              .listener(requestListener))
                             .into(posterView);
 
                 } else {
                     applyOverrideSize(GlideApp.with(getContext())
                                               .load(url)
-                                              .a(getPlaceholderDrawable())
-                                              .a(new Transformation[]{rotateTransformation, centerCropTransformation})
+                                              .withPlaceholder(getPlaceholderDrawable())
+                                              .withTransformations(new Transformation[]{rotateTransformation, centerCropTransformation})
                                               .transition(DrawableTransitionOptions.withCrossFade())
-                                              .b(requestListener))
+                                              .listener(requestListener))
                             .into(posterView);
                 }
             } else {
                 if (shouldTransformWithCenterCrop) {
                     applyOverrideSize(GlideApp.with(getContext())
                                               .load(url)
-                                              .a(getPlaceholderDrawable())
-                                              .a(centerCropTransformation)
+                                              .withPlaceholder(getPlaceholderDrawable())
+                                              .withTransformation(centerCropTransformation)
                                               .transition(DrawableTransitionOptions.withCrossFade())
-                                              .b(requestListener))
+                                              .listener(requestListener))
                             .into(posterView);
 
                 } else {
                     GlideRequest<Drawable> into;
                     into = applyOverrideSize(GlideApp.with(getContext())
                                                      .load(url)
-                                                     .a(getPlaceholderDrawable())
+                                                     .withPlaceholder(getPlaceholderDrawable())
                                                      .transition(DrawableTransitionOptions.withCrossFade())
-                                                     .b(requestListener));
-                    // Under useNewRatio, q() is applied to the request's options. It goes on them
-                    // directly when they are GlideOptions, otherwise on a new GlideOptions built
-                    // from into.b.
+                                                     .listener(requestListener));
+                    // Under useNewRatio the picture is fitted into the view, keeping its ratio.
                     if (useNewRatio) {
-                        if (into.a() instanceof GlideOptions) {
-                            into.b = ((GlideOptions) into.a()).q();
-                        } else {
-                            into.b = new GlideOptions()
-                                    .b(into.b)
-                                    .q();
-                        }
+                        into.withFitCenter();
                     }
                     into.into(posterView);
                 }
@@ -322,7 +315,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
 
         if (post == null) {
             posterView.setImageDrawable(null);
-            callback.a(action0 -> action0.call());
+            callback.ifPresent(action0 -> action0.call());
 
         } else {
             // The cover asset is picked for defaultViewWidth when it is set. Otherwise it uses the
@@ -330,7 +323,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
             Asset asset = Flipagrams.getCoverAsset(post, defaultViewWidth == 0 ? getWidth() : defaultViewWidth);
             if (asset == null) {
                 posterView.setImageDrawable(null);
-                callback.a(action0 -> action0.call());
+                callback.ifPresent(action0 -> action0.call());
 
             } else {
                 /*注意需要求视频尺寸占比，就得用这个属性*/
@@ -391,8 +384,8 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
                     posterView.setImageDrawable(null);
                 } else {
                     // The cache must be initialized before looking up a file.
-                    CreationMomentsCache.ensureInitialized();
-                    File vFile = CreationMomentsCache.getCachedFile(url);
+                    CreationMomentsCache.getInstance();
+                    File vFile = CreationMomentsCache.getInstance().getCacheFile(url);
                     // A cached local copy is preferred when it exists; otherwise the source URI is
                     // loaded directly.
                     Uri uri = vFile.exists() ? Uri.fromFile(vFile) : url;
@@ -402,7 +395,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
 
                     GlideApp.with(getContext())
                             .load(uri)
-                            .a(new CreationMomentTransformation(creationMoment, dimension))
+                            .withTransformation(new CreationMomentTransformation(creationMoment, dimension))
                             .into(posterView);
 
                 }
@@ -423,9 +416,9 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
             return;
         }
         GlideApp.with(getContext())
-                .f()
+                .asBitmap()
                 .load(Uri.fromFile(creationMelribex.getVideoRender()))
-                .a((long) (int) TimeUnit.MILLISECONDS.toMicros(creationMelribex.getCoverOffset()))
+                .withFrameTime((long) (int) TimeUnit.MILLISECONDS.toMicros(creationMelribex.getCoverOffset()))
                 .into(posterView);
     }
 
@@ -454,7 +447,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
         // The override applies only when both sides are positive. The defaults of -1 leave the
         // size to the request.
         if (overrideWidth > 0 && overrideHeight > 0) {
-            builder.c(overrideWidth, overrideHeight);
+            builder.withOverrideSize(overrideWidth, overrideHeight);
         }
         return builder;
     }
@@ -508,15 +501,15 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
 
     public final void finishCoverLoad(int position, String reason) {
         // With no tracking globals or no location, the session id is an empty string.
-        String sessionId = trackingGlobals == null ? "" : (String) trackingGlobals.getLocation().c("");
+        String sessionId = trackingGlobals == null ? "" : (String) trackingGlobals.getLocation().orElse("");
         // The view size is recorded as text, e.g. "1080*1920".
         String coverType = String.valueOf(getWidth()) + "*" + String.valueOf(getHeight());
         String coverUrl = melribex == null ? "" : melribex.getId();
 
-        coverFinishMonitor.location = sessionId;
-        coverFinishMonitor.viewSize = coverType;
+        coverFinishMonitor.sessionId = sessionId;
+        coverFinishMonitor.coverId = coverType;
         coverFinishMonitor.melribexId = coverUrl;
-        coverFinishMonitor.status = position;
+        coverFinishMonitor.position = position;
         coverFinishMonitor.reason = reason;
 
         // a start time of -1 means no cover load is being timed
@@ -524,16 +517,19 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
             // Any reason other than "null" forces status 2 and overrides the position passed in.
             // Callers here pass "null", so status stays 0 on failure and 1 on success.
             if (!"null".equals(coverFinishMonitor.reason)) {
-                coverFinishMonitor.status = 2;
+                coverFinishMonitor.position = 2;
             }
+            // The event sends its fields in the cover_finish order: location as event_type,
+            // melribexId as location, loadedCount as time, totalCount as is_success, coverType as
+            // resolution, coverId as leave_type and coverUrl as video_id.
             MelribexCoverFinishEvent event = new MelribexCoverFinishEvent();
-            event.tag = coverFinishMonitor.tag;
-            event.location = coverFinishMonitor.location;
-            event.status = coverFinishMonitor.status;
-            event.viewSize = coverFinishMonitor.viewSize;
-            event.melribexId = coverFinishMonitor.melribexId;
-            event.reason = coverFinishMonitor.reason;
-            event.duration = (int) (System.currentTimeMillis() - coverFinishMonitor.startTime);
+            event.location = coverFinishMonitor.source;
+            event.melribexId = coverFinishMonitor.sessionId;
+            event.totalCount = coverFinishMonitor.position;
+            event.coverType = coverFinishMonitor.coverId;
+            event.coverUrl = coverFinishMonitor.melribexId;
+            event.coverId = coverFinishMonitor.reason;
+            event.loadedCount = (int) (System.currentTimeMillis() - coverFinishMonitor.startTime);
             event.send();
         }
         // After this reset, a later call sends nothing until setPoster starts timing again. Each

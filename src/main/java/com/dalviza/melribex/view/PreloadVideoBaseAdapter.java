@@ -20,24 +20,24 @@ public abstract class PreloadVideoBaseAdapter<T extends RecyclerView.ViewHolder>
     public void onBindViewHolder(T holder, int position) {
         // Preloading starts only when this position has a video URI and the flag is on. The URI's
         // MD5 is stored as the item's tag so the key can be found again later.
-        Optional.b(getVideoUri(position))
-                .a((Predicate) o -> isPreloadEnabled())
-                .a(o -> {
+        Optional.ofNullable(getVideoUri(position))
+                .filter((Predicate) o -> isPreloadEnabled())
+                .ifPresent(o -> {
                     Uri uri = (Uri) o;
-                    String uriMd5 = MD5.a(uri.toString());
+                    String uriMd5 = MD5.hash(uri.toString());
                     holder.itemView.setTag(uriMd5);
                     VideoCache.getInstance().preload(uriMd5, uri);
                 });
     }
 
     @Override
-    public void d(T holder) {
+    public void onViewDetachedFromWindow(T holder) {
         // This cancels the preload under the MD5 tag set at bind time. Tags that are not strings
         // are ignored.
-        Optional.b(holder.itemView.getTag())
-                .a((Predicate) o -> isPreloadEnabled())
-                .a((Predicate) o -> o instanceof String)
-                .a(o -> {
+        Optional.ofNullable(holder.itemView.getTag())
+                .filter((Predicate) o -> isPreloadEnabled())
+                .filter((Predicate) o -> o instanceof String)
+                .ifPresent(o -> {
                     VideoCache.getInstance().cancelPreload((String) o);
                 });
     }

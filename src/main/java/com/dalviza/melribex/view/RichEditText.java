@@ -106,6 +106,13 @@ public class RichEditText extends EditText implements PatternCallbackTextWatcher
         addTextChangedListener(patternStyleWatcher);
     }
 
+    /**
+     * True while the word at the cursor matches the mention pattern.
+     */
+    public boolean isMatching() {
+        return matchActive;
+    }
+
     public void setOnMatchListener(OnMatch listener) {
         matchListener = listener != null ? listener : new SimpleOnMatch();
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dalviza.melribex.BasicWebViewActivity;
+import com.dalviza.melribex.activity.channel.ChannelInfo;
 import com.dalviza.melribex.api.melribex.RichTextItem;
 import com.dalviza.melribex.hashtag.HashtagActivity;
 import com.dalviza.melribex.profile.ProfileActivity;
@@ -13,8 +14,20 @@ import com.dalviza.melribex.profile.ProfileActivity;
 public class RichTextViewClickedListener implements RichTextView.OnRichTextItemClickedListener {
     private Context context;
 
+    /** Where the text was shown, when it belongs to a channel list; may be null. */
+    protected ChannelInfo channelInfo;
+
+    public RichTextViewClickedListener(Context context) {
+        this.context = context;
+    }
+
+    public RichTextViewClickedListener(Context context, ChannelInfo channelInfo) {
+        this.context = context;
+        this.channelInfo = channelInfo;
+    }
+
     @Override
-    public final void onItemClicked(RichTextItem item) {
+    public void onItemClicked(RichTextItem item) {
         // Types are compared constant-first, so a null type does nothing, as do unknown types.
         // MENTION opens by token, while HASHTAG and URL use the item text.
         if ("URL".equals(item.getTextType())) {
@@ -22,7 +35,7 @@ public class RichTextViewClickedListener implements RichTextView.OnRichTextItemC
             webBrowserIntent.setData(Uri.parse(item.getText()));
             context.startActivity(webBrowserIntent);
         } else if ("MENTION".equals(item.getTextType())) {
-            ProfileActivity.launchForToken(context, item.getToken());
+            ProfileActivity.startByUsername(context, item.getToken());
         } else if ("HASHTAG".equals(item.getTextType())) {
             HashtagActivity.launch(context, item.getText());
         }

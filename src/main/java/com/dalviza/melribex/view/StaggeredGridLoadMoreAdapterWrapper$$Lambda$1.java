@@ -20,8 +20,8 @@ public final class StaggeredGridLoadMoreAdapterWrapper$$Lambda$1 implements List
     }
 
     @Override
-    public final int[] a(Object item, int position, int perItemPosition) {
+    public final int[] getPreloadSize(Object item, int position, int perItemPosition) {
         // Null for the footer, so the wrapped size provider is never asked about that position.
-        return this.wrapper.isLoadMorePosition(position) ? null : this.sizeProvider.a(item, position, perItemPosition);
+        return this.wrapper.isLoadMorePosition(position) ? null : this.sizeProvider.getPreloadSize(item, position, perItemPosition);
     }
 }

@@ -39,45 +39,45 @@ public class StaggeredGridLoadMoreAdapterWrapper extends RecyclerView.Adapter {
         // Repeated calls with the same value do nothing, so callers may set it freely.
         if(loadMoreVisible != visible) {
             loadMoreVisible = visible;
-            // a() - 1 is the footer's position: with 10 wrapped items a() is 11 and the footer
-            // sits at 10.
-            c(a() - 1);
+            // getItemCount() - 1 is the footer's position: with 10 wrapped items the count is 11
+            // and the footer sits at 10.
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == LOAD_MORE_VIEW_TYPE) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_load_more, parent, false);
 
             // The cast holds only when the parent RecyclerView uses a StaggeredGridLayoutManager.
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-            layoutParams.a();
+            layoutParams.setFullSpan(true);
             return new LoadMoreViewHolder(view);
         } else {
-            return adapter.a(parent, viewType);
+            return adapter.onCreateViewHolder(parent, viewType);
         }
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BasicViewHolder base = (BasicViewHolder) viewHolder;
         if(isLoadMorePosition(position)) {
             // The footer stays in the list at all times; INVISIBLE hides it but keeps its space,
             // so the item count never changes.
             base.view.setVisibility(loadMoreVisible ? View.VISIBLE : View.INVISIBLE);
         } else {
-            adapter.a(base, position);
+            adapter.onBindViewHolder(base, position);
         }
     }
 
     @Override
-    public final void d(RecyclerView.ViewHolder holder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         BasicViewHolder base = (BasicViewHolder) holder;
         // The footer holder is not forwarded, since the wrapped adapter never created it.
-        if(base.e() != LOAD_MORE_VIEW_TYPE) {
-            adapter.d(base);
+        if(base.getLayoutPosition() != LOAD_MORE_VIEW_TYPE) {
+            adapter.onViewDetachedFromWindow(base);
         }
     }
 
@@ -86,65 +86,65 @@ public class StaggeredGridLoadMoreAdapterWrapper extends RecyclerView.Adapter {
 
         // Relays the wrapped adapter's changes with positions as they are, which is valid because
         // the footer follows every wrapped item.
-        this.adapter.a(new RecyclerView.AdapterDataObserver() {
+        this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public final void a() {
-                StaggeredGridLoadMoreAdapterWrapper.this.j_();
+            public final void onChanged() {
+                StaggeredGridLoadMoreAdapterWrapper.this.notifyDataSetChanged();
             }
 
             @Override
-            public final void a(int position, int itemCount) {
-                StaggeredGridLoadMoreAdapterWrapper.this.a(position + 0, itemCount + 0);
+            public final void onItemRangeChanged(int position, int itemCount) {
+                StaggeredGridLoadMoreAdapterWrapper.this.notifyItemRangeChanged(position + 0, itemCount + 0);
             }
 
             @Override
-            public final void a(int position, int itemCount, Object payload) {
-                StaggeredGridLoadMoreAdapterWrapper.this.a(position + 0, itemCount + 0, payload);
+            public final void onItemRangeChanged(int position, int itemCount, Object payload) {
+                StaggeredGridLoadMoreAdapterWrapper.this.notifyItemRangeChanged(position + 0, itemCount + 0, payload);
             }
 
             @Override
-            public final void b(int position, int itemCount) {
-                StaggeredGridLoadMoreAdapterWrapper.this.c(position + 0, itemCount + 0);
+            public final void onItemRangeInserted(int position, int itemCount) {
+                StaggeredGridLoadMoreAdapterWrapper.this.notifyItemRangeInserted(position + 0, itemCount + 0);
             }
 
             @Override
-            public final void c(int position, int itemCount) {
-                StaggeredGridLoadMoreAdapterWrapper.this.d(position + 0, itemCount + 0);
+            public final void onItemRangeRemoved(int position, int itemCount) {
+                StaggeredGridLoadMoreAdapterWrapper.this.notifyItemRangeRemoved(position + 0, itemCount + 0);
             }
 
             @Override
-            public final void d(int position, int itemCount) {
-                for(int i = 0; i <= 0; i++) {
-                    StaggeredGridLoadMoreAdapterWrapper.this.b(position + 0, itemCount + 0);
+            public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                for(int i = 0; i < itemCount; i++) {
+                    StaggeredGridLoadMoreAdapterWrapper.this.notifyItemMoved(fromPosition + i, toPosition + i);
                 }
             }
         });
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // Checked first so the wrapped adapter is never asked about the footer position.
         if(isLoadMorePosition(position)) {
             return LOAD_MORE_VIEW_TYPE;
         }
-        int itemTypeId = adapter.b(position);
+        int itemTypeId = adapter.getItemViewType(position);
         return itemTypeId;
     }
 
     @Override
-    public final long a(int position) {
-        return isLoadMorePosition(position) ? LOAD_MORE_ITEM_ID : adapter.a(position);
+    public final long getItemId(int position) {
+        return isLoadMorePosition(position) ? LOAD_MORE_ITEM_ID : adapter.getItemId(position);
     }
 
     /** One extra item at the end for the load-more footer. **/
     @Override
-    public final int a() {
-        return adapter.a() + 1;
+    public final int getItemCount() {
+        return adapter.getItemCount() + 1;
     }
 
     final boolean isLoadMorePosition(int position) {
         // With an empty wrapped adapter, position 0 is the footer.
-        return position >= adapter.a();
+        return position >= adapter.getItemCount();
     }
 
     public final <T> PaginatedDataViewCoordinator.LoadingControlProvider<T>
@@ -152,23 +152,31 @@ public class StaggeredGridLoadMoreAdapterWrapper extends RecyclerView.Adapter {
         return new StaggeredGridLoadingControlProvider(this, swipeRefreshLayout);
     }
 
+    /**
+     * The given size provider, asked about every position but the load-more footer.
+     */
+    public final <T> ListPreloader.PreloadSizeProvider<T>
+    wrapPreloadSizeProvider(ListPreloader.PreloadSizeProvider<T> preloadSizeProvider) {
+        return StaggeredGridLoadMoreAdapterWrapper$$Lambda$1.create(this, preloadSizeProvider);
+    }
+
     public final <T> ListPreloader.PreloadModelProvider<T>
     wrapPreloadModelProvider(ListPreloader.PreloadModelProvider<T> preloadModelProvider) {
         return new ListPreloader.PreloadModelProvider<T>() {
             @Override
-            public final List<T> d_(int position) {
+            public final List<T> getPreloadItems(int position) {
                 if (isLoadMorePosition(position)) {
                     // Nothing is preloaded for the footer, and the wrapped provider never sees its
                     // position.
                     return Collections.emptyList();
                 } else {
-                    return preloadModelProvider.d_(position);
+                    return preloadModelProvider.getPreloadItems(position);
                 }
             }
 
             @Nullable @Override
-            public final RequestBuilder a(T item) {
-                return preloadModelProvider.a(item);
+            public final RequestBuilder getPreloadRequestBuilder(T item) {
+                return preloadModelProvider.getPreloadRequestBuilder(item);
             }
         };
     }

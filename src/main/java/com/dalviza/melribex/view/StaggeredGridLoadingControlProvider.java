@@ -2,6 +2,8 @@ package com.dalviza.melribex.view;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.dalviza.melribex.api.ApiCursor;
+import com.dalviza.melribex.api.PaginatedData;
 import com.dalviza.melribex.api.PaginatedDataViewCoordinator;
 import com.dalviza.melribex.rx.RxSwipeRefreshLayout;
 
@@ -21,48 +23,48 @@ class StaggeredGridLoadingControlProvider<T> implements PaginatedDataViewCoordin
     }
 
     @Override
-    public Observable.Transformer<T, T> getRefreshTransformer() {
+    public Observable.Transformer<PaginatedData<T>, PaginatedData<T>> getRefreshTransformer() {
         return RxSwipeRefreshLayout.refreshingOnEmission(swipeRefreshLayout);
     }
 
     @Override
-    public Observable.Transformer<T, T> getCursorRefreshTransformer() {
+    public Observable.Transformer<ApiCursor, ApiCursor> getCursorRefreshTransformer() {
         return RxSwipeRefreshLayout.refreshingWhileLoading(swipeRefreshLayout);
     }
 
     @Override
-    public Observable.Transformer<T, T> getLoadTransformer() {
+    public Observable.Transformer<PaginatedData<T>, PaginatedData<T>> getLoadTransformer() {
         return RxSwipeRefreshLayout.finishRefreshWhenIdle(swipeRefreshLayout);
     }
 
     @Override
-    public Observable.Transformer<T, T> getLoadMoreTransformer() {
+    public Observable.Transformer<PaginatedData<T>, PaginatedData<T>> getLoadMoreTransformer() {
         // Only this transformer shows the footer, and it stays shown until the cursor error
         // transformer hides it.
-        return ((Observable<T> source) -> source.b(value -> adapter.setLoadMoreVisible(true)));
+        return ((Observable<PaginatedData<T>> source) -> source.doOnNext(value -> adapter.setLoadMoreVisible(true)));
     }
 
     @Override
-    public Observable.Transformer<T, T> getCursorErrorTransformer() {
+    public Observable.Transformer<ApiCursor, ApiCursor> getCursorErrorTransformer() {
         // Every hook hides the footer, so it ends hidden however the source finishes. Repeat calls
         // are ignored by setLoadMoreVisible.
-        return (Observable<T> source) ->
+        return (Observable<ApiCursor> source) ->
             source
-            .a(() -> adapter.setLoadMoreVisible(false))
-            .c(() -> adapter.setLoadMoreVisible(false))
-            .a(error -> adapter.setLoadMoreVisible(false))
-            .b(value -> adapter.setLoadMoreVisible(false))
+            .doOnCompleted(() -> adapter.setLoadMoreVisible(false))
+            .doOnUnsubscribe(() -> adapter.setLoadMoreVisible(false))
+            .doOnError(error -> adapter.setLoadMoreVisible(false))
+            .doOnNext(value -> adapter.setLoadMoreVisible(false))
             ;
     }
 
     @Override
-    public Observable.Transformer<T, T> getLoadingTransformer() {
-        return ((Observable<T> source) -> source.d(new Func1<T, Boolean>() {
+    public Observable.Transformer<PaginatedData<T>, PaginatedData<T>> getLoadingTransformer() {
+        return ((Observable<PaginatedData<T>> source) -> source.filter(new Func1<PaginatedData<T>, Boolean>() {
             @Override
-            public Boolean call(T value) {
+            public Boolean call(PaginatedData<T> value) {
                 // Only the error transformer clears loadMoreVisible, so once load-more shows the
                 // footer this gate stays shut until that happens.
-                return !adapter.loadMoreVisible && !swipeRefreshLayout.b();
+                return !adapter.loadMoreVisible && !swipeRefreshLayout.isRefreshing();
             }
         }));
     }

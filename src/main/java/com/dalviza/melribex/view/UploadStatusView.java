@@ -84,7 +84,7 @@ public class UploadStatusView extends FrameLayout implements View.OnClickListene
         // melribexDao stay null.
         if (!isInEditMode()) {
             this.eventBus = MelribexApplication.getInstance().eventBus;
-            this.eventBus.b(this);
+            this.eventBus.register(this);
             this.melribexDao = new MelribexDao();
         }
     }
@@ -120,7 +120,7 @@ public class UploadStatusView extends FrameLayout implements View.OnClickListene
         melribexUri = e.melribexUri;
         setStatus(Status.Uploading);
         animateVisibility(true);
-        eventBus.a(MelribexUploadService.UploadFailedEvent.class);
+        eventBus.removeStickyEvent(MelribexUploadService.UploadFailedEvent.class);
     }
 
     public void onEventMainThread(MelribexUploadService.UploadProgressEvent e) {
@@ -187,7 +187,7 @@ public class UploadStatusView extends FrameLayout implements View.OnClickListene
     public void onClick(View v) {
         if (v == retryButton) {
             Log.info("Fg/UploadStatusView", "Clicked 'retry'");
-            MelribexUploadService.retryUploads();
+            MelribexUploadService.uploadAll();
             // Disabled so repeated taps cannot queue more retries before another failure arrives.
             retryButton.setEnabled(false);
         }
@@ -223,7 +223,7 @@ public class UploadStatusView extends FrameLayout implements View.OnClickListene
             mode = Mode.AnimatingToShowing;
             fadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fg_slide_in_from_top);
             if(melribexUri != null) {
-                LocalMelribex melribex = melribexDao.findByUri(melribexUri);
+                LocalMelribex melribex = melribexDao.getByUri(melribexUri);
                 iconView.setImageURI(melribex.getCoverImageThumbnailUri());
             }
 

@@ -209,12 +209,12 @@ public class VolumeAdjustView extends View {
 
     private final Path path = new Path();
     private final ScreenCalculator calculator = new ScreenCalculator();
-    private final AudioManager audioManager;
+    public final AudioManager audioManager;
     /**
      * Thresholds at 0, 1/4, 1/2, 3/4 and all of the music stream's maximum. For example, a maximum
      * of 15 gives 0, 4, 8, 11, 15.
      */
-    private final int[] volumeSteps = new int[5];
+    public final int[] volumeSteps = new int[5];
 
     private boolean showInnerBar = true;
     private int volumeLevel;
@@ -429,6 +429,29 @@ public class VolumeAdjustView extends View {
             // Keeps redrawing about every 33 ms while any part is showing.
             postInvalidateDelayed(33);
         }
+    }
+
+    /**
+     * Sets the music stream to volumeSteps[step] and shows the indicator at that level. up tells
+     * whether a key raised or lowered the volume; what is drawn depends on the level alone, and
+     * the inner arc shows above level 0.
+     */
+    public void setVolumeStep(final boolean up, final int step) {
+        final int level = Math.max(0, Math.min(volumeSteps.length - 1, step));
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeSteps[level], 0);
+        volumeLevel = level;
+        showInnerBar = level > 0;
+
+        // A hidden or fading indicator fades in again; a shown one stays up for another full
+        // visible period.
+        final long now = System.currentTimeMillis();
+        if (animator.state == Animator.State.INVISIBLE || animator.state == Animator.State.INVISIBLING) {
+            animator.state = Animator.State.VISIBLING;
+            animator.startTime = now;
+        } else if (animator.state == Animator.State.VISIBLE) {
+            animator.startTime = now;
+        }
+        invalidate();
     }
 
     public void setOnVisiblePercent(final Consumer<Float> onVisiblePercent) {

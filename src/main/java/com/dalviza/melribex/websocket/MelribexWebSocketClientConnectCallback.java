@@ -24,12 +24,12 @@ public final class MelribexWebSocketClientConnectCallback implements AsyncHttpCl
   public final void onCompleted(Exception ex, WebSocket webSocket) {
     if (webSocket != null) {
       // Stored first, so the socket is in place when onOpen fires.
-      client.socket = Optional.a(webSocket);
+      client.socket = Optional.of(webSocket);
       webSocket.setStringCallback((String s) -> client.listeners.onTextMessage(client, s));
-      webSocket.setDataCallback((DataEmitter emitter, ByteBufferList buffer) -> client.listeners.onBinaryMessage(client, buffer.i()));
+      webSocket.setDataCallback((DataEmitter emitter, ByteBufferList buffer) -> client.listeners.onBinaryMessage(client, buffer.getAll()));
       // Both handlers report the same way: onError only when an exception is given, then onClose,
       // then the socket is cleared. If both fire, onClose is reported twice.
-      webSocket.a((Exception ex2) -> {
+      webSocket.setClosedCallback((Exception ex2) -> {
         if (ex2 != null) {
           client.listeners.onError(client, ex2);
         }
@@ -37,7 +37,7 @@ public final class MelribexWebSocketClientConnectCallback implements AsyncHttpCl
         // Cleared after the listeners run, so during onClose the client still holds the socket.
         client.socket = Optional.empty();
       });
-      webSocket.b((Exception ex2) -> {
+      webSocket.setEndCallback((Exception ex2) -> {
         if (ex2 != null) {
           client.listeners.onError(client, ex2);
         }

@@ -32,7 +32,7 @@ public class BottomBarToolView extends BaseToolView {
     }
 
     @Override
-    protected final void initAttributes(AttributeSet attrs) {
+    public final void initAttributes(AttributeSet attrs) {
         // Inflate and bind first, so text and icon are set before setUIItems(attrs) runs.
         inflate(getContext(), R.layout.view_bottom_bar_tool, this);
         ButterKnife.bind(this);

@@ -106,9 +106,9 @@ public class BottomBarView extends LinearLayout {
             tabRelay = BehaviorRelay.create();
             plusBounds = BehaviorRelay.create();
             // Publishes the plus button's on-screen bounds
-            RxView.a(plusButtonInner, () -> true)
-                    .a(RxLifecycle.a(((RxBaseActivity)context).lifecycleSubject))
-                    .a(OnlyNextObserver.create(event -> {
+            RxView.preDraws(plusButtonInner, () -> true)
+                    .compose(RxLifecycle.bindActivity(((RxBaseActivity)context).lifecycleSubject))
+                    .subscribe(OnlyNextObserver.create(event -> {
                         // The bounds are in screen coordinates. For example, an inner view at
                         // (500, 1800) that is 120x120 gives Rect(500, 1800, 620, 1920).
                         int[] screenLocation = new int[2];
@@ -116,8 +116,8 @@ public class BottomBarView extends LinearLayout {
                         Rect rect = new Rect(screenLocation[0], screenLocation[1], screenLocation[0] + plusButtonInner.getWidth(), screenLocation[1] + plusButtonInner.getHeight());
                         plusBounds.call(rect);
                     }));
-            RxView.b(plusButton).d(250, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread()).c(event -> {
+            RxView.clicks(plusButton).throttleFirst(250, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
                         // Nothing happens when no plus listener is set. The button is disabled
                         // while the listener runs and enabled again once it returns.
                         if (plusListener != null) {
@@ -200,7 +200,7 @@ public class BottomBarView extends LinearLayout {
         // Does nothing when the rotation was never created or has not started.
         if (homeRotation != null && homeRotation.hasStarted()) {
             homeRotation.cancel();
-            homeTab.icon5.clearAnimation();
+            homeTab.icon.clearAnimation();
         }
     }
 

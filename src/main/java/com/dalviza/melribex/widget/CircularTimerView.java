@@ -157,6 +157,18 @@ public class CircularTimerView extends View {
         public void onTimerTick();
     }
 
+    /**
+     * Runs the countdown from the start: the text and arc follow the animator, and the listener
+     * hears each tick and the end.
+     */
+    public final void startCountdown() {
+        animator.removeAllListeners();
+        animator.removeAllUpdateListeners();
+        animator.addUpdateListener(new TimerUpdateListener(this));
+        animator.addListener(new TimerEndListener(this));
+        animator.start();
+    }
+
     public final void stopAnimation() {
         // Listeners are removed before cancel, so the cancel does not reach TimerEndListener and
         // report the timer as finished.

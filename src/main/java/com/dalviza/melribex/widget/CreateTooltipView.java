@@ -32,6 +32,23 @@ public class CreateTooltipView extends LinearLayout {
         initView(context);
     }
 
+    /**
+     * Shows the tooltip bouncing; a bounce already running starts over.
+     */
+    public final void show() {
+        setVisibility(VISIBLE);
+        bounceAnimator.cancel();
+        bounceAnimator.start();
+    }
+
+    /**
+     * Hides the tooltip and stops its bounce. It keeps its place in the layout.
+     */
+    public final void hide() {
+        setVisibility(INVISIBLE);
+        bounceAnimator.cancel();
+    }
+
     private void initView(Context context) {
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_VERTICAL);

@@ -17,6 +17,15 @@ public class GridItemView extends RelativeLayout {
     private View bottomRightView;
     private View bottomLeftView;
 
+    /**
+     * The photo slots of a cell that shows up to four photos, laid out by PhotoGridItemUtil. A
+     * single-photo cell (the main view with corner views) leaves them null.
+     */
+    public View firstPhotoView;
+    public View secondPhotoView;
+    public View thirdPhotoView;
+    public View fourthPhotoView;
+
     public GridItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -41,6 +50,13 @@ public class GridItemView extends RelativeLayout {
      * Passing null only clears the slot. The view must not already have a parent, or addView
      * throws IllegalStateException.
      */
+    /**
+     * The view in the bottom-right corner, as viewClass (null when there is none).
+     */
+    public final <T extends View> T getBottomRightView(Class<T> viewClass) {
+        return viewClass.cast(bottomRightView);
+    }
+
     public void setMainView(View view) {
         if (mainView != null) {
             removeView(mainView);

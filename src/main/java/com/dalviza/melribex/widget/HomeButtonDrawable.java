@@ -39,7 +39,7 @@ public class HomeButtonDrawable extends Drawable {
         this.normalPaint.setColorFilter(new PorterDuffColorFilter(0xFFA2A2A4, PorterDuff.Mode.SRC_IN));
         this.selectedPaint = new Paint();
         this.selectedPaint.setAntiAlias(true);
-        this.selectedPaint.setColorFilter(new PorterDuffColorFilter(MelribexApplication.d().getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_IN));
+        this.selectedPaint.setColorFilter(new PorterDuffColorFilter(MelribexApplication.getAppContext().getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_IN));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class HomeButtonDrawable extends Drawable {
             // The icon is sized on first draw at 45% of the canvas's shorter side, e.g. 200x120
             // gives a 54px square, and the cached bitmap keeps that size afterwards.
             this.iconWidth = this.iconHeight = ((int) (Math.min(canvas.getWidth(), canvas.getHeight()) * 0.45));
-            this.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(MelribexApplication.d().getResources(), iconResId), iconWidth, iconHeight, false);
+            this.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(MelribexApplication.getAppContext().getResources(), iconResId), iconWidth, iconHeight, false);
         }
         if (pressed) {
             canvas.drawBitmap(bitmap, (canvas.getWidth() - iconWidth) / 2, (canvas.getHeight() - iconHeight) / 2, selectedPaint);

@@ -19,7 +19,7 @@ import com.dalviza.melribex.R;
  */
 public class ListItemView extends LinearLayout {
 
-    private GridItemView imageContainer;
+    public GridItemView gridItemView;
     private TextView titleView;
     private TextView descriptionView;
 
@@ -47,12 +47,12 @@ public class ListItemView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         // The layout must contain a GridItemView with id image, or the cast below fails.
         View.inflate(context, R.layout.layout_list_item, this);
-        imageContainer = (GridItemView) findViewById(R.id.image);
+        gridItemView = (GridItemView) findViewById(R.id.image);
         titleView = (TextView) findViewById(R.id.txtTitle);
         descriptionView = (TextView) findViewById(R.id.txtInfo);
         // The image setters cast the main view to ImageView; replacing it with any other type
         // makes them throw ClassCastException.
-        imageContainer.setMainView(new ImageView(context));
+        gridItemView.setMainView(new ImageView(context));
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -86,15 +86,15 @@ public class ListItemView extends LinearLayout {
     }
 
     public void setImageDrawable(Drawable drawable) {
-        imageContainer.getMainView(ImageView.class).setImageDrawable(drawable);
+        gridItemView.getMainView(ImageView.class).setImageDrawable(drawable);
     }
 
     public void setImageResource(int resourceId) {
-        imageContainer.getMainView(ImageView.class).setImageResource(resourceId);
+        gridItemView.getMainView(ImageView.class).setImageResource(resourceId);
     }
 
     public void setImageURI(Uri uri) {
-        imageContainer.getMainView(ImageView.class).setImageURI(uri);
+        gridItemView.getMainView(ImageView.class).setImageURI(uri);
     }
 
     public void setTitleText(String text) {

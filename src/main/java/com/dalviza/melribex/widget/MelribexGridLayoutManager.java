@@ -24,18 +24,18 @@ public class MelribexGridLayoutManager extends GridLayoutManager {
      * Returns 600 for every state and ignores what the state holds.
      */
     @Override
-    public final int b(RecyclerView.State state) {
+    public final int getExtraLayoutSpace(RecyclerView.State state) {
         return 600;
     }
 
     @Override
-    public final void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // An IndexOutOfBoundsException from the superclass call is caught and passed to Log.c, so
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // An IndexOutOfBoundsException from the superclass call is caught and passed to Log.w, so
         // this returns normally.
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Log.c("FG/MelribexGridLayoutManager", "Inconsistency detected", e);
+            Log.w("FG/MelribexGridLayoutManager", "Inconsistency detected", e);
         }
     }
 
@@ -43,7 +43,7 @@ public class MelribexGridLayoutManager extends GridLayoutManager {
      * Always false. The method is final, so subclasses cannot change it.
      */
     @Override
-    public final boolean d() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

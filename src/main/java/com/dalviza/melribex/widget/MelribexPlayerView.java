@@ -196,7 +196,7 @@ public class MelribexPlayerView extends FrameLayout {
                 playButton.setVisibility(VISIBLE);
                 bufferProgress.setVisibility(INVISIBLE);
                 playProgress.setVisibility(INVISIBLE);
-                videoView.stop3();
+                videoView.stop();
 
                 prePostRollListener.onPostRollStart();
 
@@ -207,7 +207,7 @@ public class MelribexPlayerView extends FrameLayout {
 
                     // melribex must have been set through setMelribex before playback completes
                     // or passes the threshold.
-                    Tracking.trackEvent("Content","StandardView",null,null, CustomDimension.builder().add(4, melribex.getCloudId()).build());
+                    Tracking.trackGaEvent2("Content","StandardView",null,null, CustomDimension.builder().put(4, melribex.getCloudId()).build());
                 }
             }
 
@@ -225,7 +225,7 @@ public class MelribexPlayerView extends FrameLayout {
                     if (position >= 3 * 1000) {
                         hasTrackedView = true;
 
-                        Tracking.trackEvent("Content","StandardView",null, null, CustomDimension.builder().add(4, melribex.getCloudId()).build());
+                        Tracking.trackGaEvent2("Content","StandardView",null, null, CustomDimension.builder().put(4, melribex.getCloudId()).build());
                     }
                 }
             }
@@ -269,7 +269,7 @@ public class MelribexPlayerView extends FrameLayout {
                 // distanceX.
                 if(MelribexVideoView.class.isInstance(videoView)){
                     float ratio = (float) distanceX / videoView.getWidth();
-                    videoView.scrubBy(ratio);
+                    videoView.seekToFraction(ratio);
                 }
                 return false;
             }
@@ -361,19 +361,19 @@ public class MelribexPlayerView extends FrameLayout {
         if(MelribexVideoView.class.isInstance(videoView)){
             if(videoView.isPlaying()){
                 updateCurrentFrame();
-                videoView.pause2();
+                videoView.pause();
                 prePostRollListener.onPostRollShown();
             } else if(videoView.isPaused()){
-                videoView.resume2();
+                videoView.resume();
             } else {
                 stopPlayback();
             }
 
         } else {
             if(videoView.isPlaying()){
-                videoView.pause2();
+                videoView.pause();
             } else if(videoView.isPaused()){
-                videoView.resume2();
+                videoView.resume();
             } else if(videoView.isCompleted()) {
                 pausePlayback();
             } else if(videoView.isPreparing()) {
@@ -385,12 +385,12 @@ public class MelribexPlayerView extends FrameLayout {
     }
 
     public final void stopPlayback() {
-        videoView.play2();
+        videoView.play();
         listener.onStopped();
     }
 
     public final void pausePlayback(){
-        videoView.stop3();
+        videoView.stop();
         prePostRollListener.onVideoStopped();
     }
 
@@ -476,6 +476,6 @@ public class MelribexPlayerView extends FrameLayout {
         navigationCount++;
 
         // The label is the running number of navigations since the last attach.
-        Tracking.trackEvent("Content", "Navigate", String.valueOf(navigationCount), new CustomDimension[0]);
+        Tracking.trackGaEvent3("Content", "Navigate", String.valueOf(navigationCount), new CustomDimension[0]);
     }
 }

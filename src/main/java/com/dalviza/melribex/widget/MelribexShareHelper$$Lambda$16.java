@@ -20,6 +20,6 @@ public final class MelribexShareHelper$$Lambda$16 implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return MelribexShareHelper.toLifecycleEvent((ActivityEvent) obj);
+        return MelribexShareHelper.isPauseEvent((ActivityEvent) obj);
     }
 }

@@ -23,6 +23,6 @@ public final class MelribexShareHelper$$Lambda$18 implements Action2 {
 
     @Override
     public void call(Object obj, Object obj2) {
-        MelribexShareHelper.updateTranscodeProgress(this.helper, this.progressDialog, (Long) obj, (Long) obj2);
+        this.helper.showSavingProgress(this.progressDialog, (Long) obj, (Long) obj2);
     }
 }

@@ -39,6 +39,6 @@ public final class MelribexShareHelper$$Lambda$19 implements Action1 {
     public void call(Object obj) {
         // The captured file and the emitted file are separate arguments. Their order here decides
         // which one onTranscodeFinished treats as which.
-        MelribexShareHelper.onTranscodeFinished(this.helper, this.progressDialog, this.action, this.melribex, this.transcoder, this.file, (File) obj);
+        this.helper.transcodeDownloadedVideo(this.progressDialog, this.action, this.melribex, this.transcoder, this.file, (File) obj);
     }
 }

@@ -26,6 +26,6 @@ public final class MelribexShareHelper$$Lambda$20 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        MelribexShareHelper.onTranscodeError(this.helper, this.progressDialog, this.action, (Throwable) obj);
+        this.helper.handleTranscodeError(this.progressDialog, this.action, (Throwable) obj);
     }
 }

@@ -152,6 +152,15 @@ public class MelribexShareHelper {
     }
 
     /**
+     * Same, with the channel name (the screen or prompt the share starts from) that the share
+     * metrics report.
+     */
+    public MelribexShareHelper(RxBaseActivity activity, String channelName) {
+        this(activity);
+        this.channelName = channelName;
+    }
+
+    /**
      * isOwned is computed before the null check. A null melribex is accepted and reported, and
      * later calls fall back to empty ids, captions and links.
      */
@@ -161,7 +170,7 @@ public class MelribexShareHelper {
         if(melribex == null) {
             StackTraceElement[] trace = Thread.currentThread().getStackTrace();
             if (trace.length > 1) {
-                Crashlytics.a(String.format("MelribexShareHelper.setMelribex is null, called from %s", trace[1].toString()));
+                Crashlytics.log(String.format("MelribexShareHelper.setMelribex is null, called from %s", trace[1].toString()));
             }
         }
         return this;
@@ -202,33 +211,33 @@ public class MelribexShareHelper {
 
             // hardcoded destinations on top
             getCopyLinkDestination(isOwned, creatorName)
-                    .a((ShareDestination shareDestination) -> { shareTools.add(shareDestination); });
+                    .ifPresent((ShareDestination shareDestination) -> { shareTools.add(shareDestination); });
 
             getSaveToDeviceDestination()
-                    .a((ShareDestination shareDestination) -> { shareTools.add(shareDestination); });
+                    .ifPresent((ShareDestination shareDestination) -> { shareTools.add(shareDestination); });
 
             getPrivateMessageDestination(isOwned, creatorName)
-                    .a((ShareDestination shareDestination) -> { shareTools.add(shareDestination); });
+                    .ifPresent((ShareDestination shareDestination) -> { shareTools.add(shareDestination); });
 
             // tool
             if (menuHelper != null) {
                 if (MelribexDetailViewOverflowMenuHelper.isNotEditable(melribex)) {
-                    shareTools.add(new ShareTool(R.drawable.fg_icon_report_vector, getStringResource(R.string.fg_string_report), () -> menuHelper.report(melribex)));
+                    shareTools.add(new ShareTool(R.drawable.fg_icon_report_vector, getStringResource(R.string.fg_string_report), () -> menuHelper.confirmReport(melribex)));
                 }
 
                 if (MelribexDetailViewOverflowMenuHelper.canHide(melribex)) {
                     // Hide, show and delete close the sheet themselves. Report and edit leave it
                     // open.
                     shareTools.add(new ShareTool(R.drawable.fg_icon_hide_vector, getStringResource(R.string.fg_string_hide), () -> {
-                        menuHelper.toggleHidden();
-                        ShareMelribexDialog.dismissSheet();
+                        menuHelper.toggleVisibility();
+                        ShareMelribexDialog.dismissDialog();
                     }));
                 }
 
                 if (MelribexDetailViewOverflowMenuHelper.canShow(melribex)) {
                     shareTools.add(new ShareTool(R.drawable.fg_icon_unhide_vector, getStringResource(R.string.fg_string_show), () -> {
-                        menuHelper.toggleHidden();
-                        ShareMelribexDialog.dismissSheet();
+                        menuHelper.toggleVisibility();
+                        ShareMelribexDialog.dismissDialog();
                     }));
                 }
                 if (MelribexDetailViewOverflowMenuHelper.canEdit(melribex)) {
@@ -236,8 +245,8 @@ public class MelribexShareHelper {
                 }
                 if (MelribexDetailViewOverflowMenuHelper.canDelete(melribex)) {
                     shareTools.add(new ShareTool(R.drawable.fg_icon_red_delete_vector, getStringResource(R.string.fg_string_delete), () -> {
-                        menuHelper.delete();
-                        ShareMelribexDialog.dismissSheet();
+                        menuHelper.confirmDelete();
+                        ShareMelribexDialog.dismissDialog();
                     }));
                 }
             }
@@ -541,12 +550,12 @@ public class MelribexShareHelper {
             // result, then cleared.
             if (!AuthApi.isLoggedIn()) {
                 this.pendingDestination = shareDestination;
-                new RegistrationPromptSeenEvent().setRegistrationPrompt("Send DM").send2();
+                new RegistrationPromptSeenEvent().setRegistrationPrompt("Send DM").send();
                 LoginDialogFragment loginFragment = LoginDialogFragment.newInstance(LoginLocationType.DETAIL);
-                loginFragment.a(activity.getSupportFragmentManager(), "Fg/MelribexShareHelper");
+                loginFragment.show(activity.getSupportFragmentManager(), "Fg/MelribexShareHelper");
 
                 // after logging in, continue with the destination that asked for it
-                loginFragment.authRelay.a(loginFragment.a(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread()).c(result -> {
+                loginFragment.authRelay.compose(loginFragment.bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                     shareTo(pendingDestination);
                     pendingDestination = null;
                 });
@@ -560,10 +569,10 @@ public class MelribexShareHelper {
             sendIntent = CopyShareLinkActivity.createIntent(activity, this.melribex);
         } else if (shareDestination != null &&
                 MelribexSaveToDeviceActivity.class.getCanonicalName().equals(
-                        Optional.b(shareDestination.getResolveInfo())
-                                .a((ResolveInfo info) -> info.activityInfo)
-                                .a((ActivityInfo activityInfo) -> activityInfo.name)
-                                .c(null))) {
+                        Optional.ofNullable(shareDestination.getResolveInfo())
+                                .map((ResolveInfo info) -> info.activityInfo)
+                                .map((ActivityInfo activityInfo) -> activityInfo.name)
+                                .orElse(null))) {
             sendIntent = MelribexSaveToDeviceActivity.createIntent(activity, this.melribex);
         } else {
             String shareText;
@@ -671,8 +680,8 @@ public class MelribexShareHelper {
         if (sendIntent != null) {
             // hardcoded destinations on top
             if (!byteDanceEnabled) {
-                getPrivateMessageDestination(forOwner, creatorName).a((ShareDestination destination) -> { destinations.add(destination); });
-                getCopyLinkDestination(forOwner, creatorName).a((ShareDestination destination) -> { destinations.add(destination); });
+                getPrivateMessageDestination(forOwner, creatorName).ifPresent((ShareDestination destination) -> { destinations.add(destination); });
+                getCopyLinkDestination(forOwner, creatorName).ifPresent((ShareDestination destination) -> { destinations.add(destination); });
             }
             // Text handlers are collected before video handlers. A package and label found by both
             // queries therefore keeps only primaryInfo and is shared as a link. fallbackInfo is
@@ -763,7 +772,7 @@ public class MelribexShareHelper {
         shareDestination.primaryInfo = info;
         shareDestination.icon = MelribexApplication.getAppContext().getResources().getDrawable(R.drawable.fg_icon_copy_link_vector);
 
-        return Optional.a(shareDestination);
+        return Optional.of(shareDestination);
     }
 
     private Optional<ShareDestination> getSaveToDeviceDestination() {
@@ -778,7 +787,7 @@ public class MelribexShareHelper {
         saveToDeviceDest.primaryInfo = info;
         saveToDeviceDest.icon = MelribexApplication.getAppContext().getResources().getDrawable(R.drawable.fg_icon_save_to_device_vector);
 
-        return Optional.a(saveToDeviceDest);
+        return Optional.of(saveToDeviceDest);
     }
 
     private void collectActivityDestinations(Intent videoShareIntent, List<ShareDestination> destinations, HashMap<String, List<ShareDestination>> packageNameToDestinations, boolean forOwner, String creatorName) {
@@ -857,7 +866,7 @@ public class MelribexShareHelper {
 
         }
         if (!byteDanceEnabled) {
-            getSaveToDeviceDestination().a((ShareDestination destination) -> { destinations.add(destination); });
+            getSaveToDeviceDestination().ifPresent((ShareDestination destination) -> { destinations.add(destination); });
         }
 
     }
@@ -946,7 +955,7 @@ public class MelribexShareHelper {
                     if (Activity.class.isInstance(this.activity)) {
                         RxBaseActivity activity = this.activity;
                         ShareLinkContent.Builder linkContent = (ShareLinkContent.Builder) new ShareLinkContent.Builder()
-                                .a(Uri.parse(getShareUrl()));
+                                .setContentUrl(Uri.parse(getShareUrl()));
                         String musicTitle = null;
                         String artistName = null;
                         if (melribex != null && melribex.getMusic() != null) {
@@ -959,7 +968,7 @@ public class MelribexShareHelper {
                         } else {
                             text = this.activity.getString(R.string.fg_string_share_template_updated_facebook, musicTitle, artistName);
                         }
-                        ShareDialog.show(activity, linkContent.a().b());
+                        ShareDialog.show(activity, linkContent.setContentDescription(text).build());
                     } else {
                         throw new IllegalStateException("Context must be an Activity");
                     }
@@ -978,7 +987,7 @@ public class MelribexShareHelper {
                     TranscodeCroppedVideoActivity.start(this.activity, sendIntent, melribex);
                 } else {
                     this.activity.new PermissionChecker(18169, () -> shareVideo(sendIntent, melribex),
-                            "android.permission.WRITE_EXTERNAL_STORAGE").check();
+                            "android.permission.WRITE_EXTERNAL_STORAGE").checkAndRequest();
                 }
             }
         }
@@ -988,7 +997,7 @@ public class MelribexShareHelper {
      * Shares the melribex's video, downloading it first when it is only available remotely.
      */
     private void shareVideo(Intent sendIntent, Melribex melribex) {
-        Uri videoUri = Flipagrams.getVideo(melribex).getUrl();
+        Uri videoUri = Flipagrams.getVideoUrl(melribex);
         // Remote (http/https) videos are downloaded, rendered through transcodeAndShare, then
         // shared. Local videos are only scanned into the media store and shared.
         if (videoUri.getScheme().startsWith("http")) {
@@ -1001,8 +1010,8 @@ public class MelribexShareHelper {
             progress.setMax(100);
             progress.show();
             FileDownloadOnSubscribe download = new FileDownloadOnSubscribe();
-            download.url = videoUri;
-            download.target = Storage.localFileFor(videoUri);
+            download.uri = videoUri;
+            download.file = Storage.getUriCacheFile(videoUri);
             // The dialog stays indeterminate until the first progress report, then switches to a
             // byte scale with max = total size.
             download.progressListener = (total, downloaded) -> {
@@ -1015,19 +1024,19 @@ public class MelribexShareHelper {
             // Transcoding is skipped when the activity has already been destroyed.
             Action1<File> onDownloaded = file -> {
                 dismissLoadingDialog();
-                BaseActivity.from(activity)
-                        .a((BaseActivity baseActivity) -> !baseActivity.destroyed)
-                        .a((BaseActivity baseActivity) -> transcodeAndShare(sendIntent, file));
+                BaseActivity.fromActivity(activity)
+                        .filter((BaseActivity baseActivity) -> !baseActivity.isDestroyed())
+                        .ifPresent((BaseActivity baseActivity) -> transcodeAndShare(sendIntent, file));
             };
             Action1<Throwable> onError = error -> {
                 Crashlytics.logException(error);
                 progress.dismiss();
                 dismissLoadingDialog();
-                activity.runOnUiThread(() -> Dialogs.showError(activity, R.string.fg_string_error_network));
+                activity.runOnUiThread(() -> Dialogs.createMessageDialogByResId(activity, R.string.fg_string_error_network));
             };
             Action0 onCompleted = progress::dismiss;
-            Observable.a(download).a(lifecycleProvider.C()).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                    .a(onDownloaded, onError, onCompleted);
+            Observable.<File>create(download).compose(lifecycleProvider.<File>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(onDownloaded, onError, onCompleted);
         } else {
             mediaScanner = new MediaScannerConnection(MelribexApplication.getAppContext(),
                     new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -1056,12 +1065,12 @@ public class MelribexShareHelper {
         if (!FragmentActivity.class.isInstance(activity)) {
             throw new IllegalStateException("Context must be a FragmentActivity");
         }
-        LoadingDialog.with(activity).edit().cancelable(false).edit().cancelable(true)
-                .show(activity.getString(R.string.fg_string_please_wait_rendering));
+        LoadingDialog.show(activity)
+                .setMessage2(activity.getString(R.string.fg_string_please_wait_rendering));
         // The output goes to a derived "transcoded" file. If transcoding fails, the original
         // downloaded file is shared instead. The username is stamped only when both watermark
         // preferences are on and a user is logged in.
-        File transcoded = Storage.derivedFile(Uris.fromFile(MelribexApplication.getAppContext(), file), "transcoded");
+        File transcoded = Storage.getHashedUriCacheFile(Uris.getFileUri(MelribexApplication.getAppContext(), file), "transcoded", ".mp4");
         boolean watermark = Prefs.isWatermarkEnabled();
         String username = Prefs.isWatermarkUsernameEnabled() && AuthApi.getCurrentUser() != null
                 ? AuthApi.getCurrentUser().getUsername() : null;
@@ -1070,34 +1079,38 @@ public class MelribexShareHelper {
                 watermark, username,
                 new float[] {0.0f, 0.0f, 0.0f, 1.0f},
                 1.0f,
-                new MelribexTranscoder.Callback() {
+                new MelribexTranscoder.Listener() {
                     @Override
-                    public final void onTranscodeFailed(String captainsLog, Throwable exp) {
-                        Crashlytics.logException(exp == null ? new Exception(captainsLog) : exp);
+                    public final void onError(Exception exp) {
+                        Crashlytics.logException(exp);
                         scanAndShare(sendIntent, file, null);
                     }
 
                     @Override
-                    public final void onTranscodeSuccess() {
+                    public final void onSuccess(File fgVideo) {
                         scanAndShare(sendIntent, transcoded, null);
                     }
 
                     @Override
-                    public final void updateProgress(float value) {
+                    public final void onProgress(long currentProgress, long totalDuration) {
+                    }
+
+                    @Override
+                    public final void onComplete() {
                     }
                 },
                 false);
     }
 
-    private static Boolean isPauseEvent(ActivityEvent event) {
+    static Boolean isPauseEvent(ActivityEvent event) {
         return event.equals(ActivityEvent.PAUSE);
     }
 
-    private static void dismissProgress(ProgressDialog progress) {
+    static void dismissProgress(ProgressDialog progress) {
         progress.dismiss();
     }
 
-    private void showSavingProgress(ProgressDialog progress, Long total, Long saved) {
+    final void showSavingProgress(ProgressDialog progress, Long total, Long saved) {
         // Maps saving to the first third of the bar, 0 to 33. Example: 50 of 100 bytes gives
         // (int)(0.5 * 33) = 16.
         int value = (int) ((float) saved.longValue() / total.longValue() * 33.0F);
@@ -1106,27 +1119,27 @@ public class MelribexShareHelper {
         progress.setProgress(value);
     }
 
-    private void transcodeDownloadedVideo(ProgressDialog progress, Action0 tearDown, Melribex melribex,
+    final void transcodeDownloadedVideo(ProgressDialog progress, Action0 tearDown, Melribex melribex,
             MelribexTranscoder transcoder, File dest, File src) {
         // If the activity is gone, nothing is transcoded. The dialog is closed and tearDown runs
         // at once.
-        if (activity.destroyed) {
+        if (activity.isDestroyed()) {
             progress.dismiss();
             tearDown.call();
         } else {
             boolean watermark = Prefs.isWatermarkEnabled();
-            String username = Optional.b(melribex)
-                    .a((Melribex item) -> watermark)
-                    .a(Melribex::getCreatedBy)
-                    .a(User::getUsername)
-                    .c(null);
-            Observable.a(() -> transcodeForShare(transcoder, src, dest, watermark, username, progress, tearDown))
-                    .b(Schedulers.d())
-                    .a(result -> { }, error -> handleShareError(error, progress, src, dest, tearDown));
+            String username = Optional.ofNullable(melribex)
+                    .filter((Melribex item) -> watermark)
+                    .map(Melribex::getCreatedBy)
+                    .map(User::getUsername)
+                    .orElse(null);
+            Observable.fromCallable(() -> transcodeForShare(transcoder, src, dest, watermark, username, progress, tearDown))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(result -> { }, error -> handleShareError(error, progress, src, dest, tearDown));
         }
     }
 
-    private void handleTranscodeError(ProgressDialog progress, Action0 tearDown, Throwable error) {
+    final void handleTranscodeError(ProgressDialog progress, Action0 tearDown, Throwable error) {
         Crashlytics.logException(error);
         // An IOException is shown as lack of storage space. Any other error is shown as a network
         // error.
@@ -1134,7 +1147,7 @@ public class MelribexShareHelper {
                 : R.string.fg_string_error_network;
         activity.runOnUiThread(() -> {
             progress.dismiss();
-            Dialogs.showMessageResource(activity, message, () -> tearDown.call());
+            Dialogs.createOkDialogWithListenerByResId(activity, message, (dialog, which) -> tearDown.call());
         });
     }
 
@@ -1210,7 +1223,7 @@ public class MelribexShareHelper {
         shareDestination.primaryInfo = info;
         shareDestination.icon = MelribexApplication.getAppContext().getResources().getDrawable(R.drawable.fg_icon_direct_message_vector);
 
-        return Optional.a(shareDestination);
+        return Optional.of(shareDestination);
     }
 
 
@@ -1235,20 +1248,26 @@ public class MelribexShareHelper {
                 watermark, username,
                 new float[] {0.0f, 0.0f, 0.0f, 1.0f},
                 1.0f,
-                new MelribexTranscoder.Callback() {
+                new MelribexTranscoder.Listener() {
                     @Override
-                    public final void onTranscodeFailed(String captainsLog, Throwable exp) {
-                        handleShareError(exp == null ? new Exception(captainsLog) : exp, progress, src, dest, tearDown);
+                    public final void onError(Exception exp) {
+                        handleShareError(exp, progress, src, dest, tearDown);
                     }
 
                     @Override
-                    public final void onTranscodeSuccess() {
+                    public final void onSuccess(File fgVideo) {
                         scanAndShare(createVideoShareIntent(null), dest, tearDown);
                     }
 
                     @Override
-                    public final void updateProgress(float value) {
-                        activity.runOnUiThread(() -> progress.setProgress((int) value));
+                    public final void onProgress(long currentProgress, long totalDuration) {
+                        // Transcoding fills the last two thirds of the bar, after the saving third (0 to 33).
+                        int value = totalDuration > 0 ? 33 + (int) (67.0F * currentProgress / totalDuration) : 33;
+                        activity.runOnUiThread(() -> progress.setProgress(value));
+                    }
+
+                    @Override
+                    public final void onComplete() {
                     }
                 },
                 false
@@ -1266,7 +1285,7 @@ public class MelribexShareHelper {
         IO.delete(tempVideoFile);
         activity.runOnUiThread(() -> {
             progress.dismiss();
-            Dialogs.showMessage(activity, t.getMessage(), () -> tearDown.call());
+            Dialogs.createOkDialogWithListener(activity, t.getMessage(), (dialog, which) -> tearDown.call());
         });
     }
 
@@ -1282,7 +1301,7 @@ public class MelribexShareHelper {
                     public void onScanCompleted(String path, Uri uri) {
                         File scanned = new File(path);
                         if(scanned.exists()) {
-                            uri = Uris.fromFile(MelribexApplication.getAppContext(), scanned);
+                            uri = Uris.getFileUri(MelribexApplication.getAppContext(), scanned);
                         }
                         // The share starts only for the scan of the requested path. The content
                         // URI from Uris.fromFile is preferred whenever the scanned file exists.
@@ -1329,8 +1348,8 @@ public class MelribexShareHelper {
         }
         boolean isOwner = false;
         if (AuthApi.isLoggedIn()) {
-            String ownerId = Optional.b(melribex).a(Melribex::getCreatedBy).a(User::getId).c("");
-            String currentUserId = Optional.b(AuthApi.getCurrentUser()).a(User::getId).c("");
+            String ownerId = Optional.ofNullable(melribex).map(Melribex::getCreatedBy).map(User::getId).orElse("");
+            String currentUserId = Optional.ofNullable(AuthApi.getCurrentUser()).map(User::getId).orElse("");
             isOwner = !ownerId.equals("") && ownerId.equals(currentUserId);
         }
         // Key example: channel "com.example.app" with title "Chat" is stored as
@@ -1342,7 +1361,7 @@ public class MelribexShareHelper {
         long lengthSeconds = Flipagrams.getTotalDuration(melribex) / 1000;
         int shareCount = incrementShareCount(melribex);
         String melribexId = getMelribexId();
-        String recommendationId = Optional.b(melribex).a(Melribex::getRecommendationRequestId).c("");
+        String recommendationId = Optional.ofNullable(melribex).map(Melribex::getRecommendationRequestId).orElse("");
 
         MelribexShareEvent shareMetricsEvent = new MelribexShareEvent(activity);
         shareMetricsEvent.properties.put("lengthSeconds", lengthSeconds);
@@ -1359,12 +1378,12 @@ public class MelribexShareHelper {
         // Taken from the public channelName field, which stays "Other" unless a caller sets it.
         String sharePrompt = channelName;
         shareMetricsEvent.properties.put("Share Prompt", sharePrompt);
-        shareMetricsEvent.source = Optional.b(melribex).a(Melribex::getMediaDownloadUrl).c(null);
-        shareMetricsEvent.send2();
+        shareMetricsEvent.source = Optional.ofNullable(melribex).map(Melribex::getSource).orElse(null);
+        shareMetricsEvent.send();
     }
 
     private String getMelribexId() {
-        return Optional.b(melribex).a(Melribex::getId).c("");
+        return Optional.ofNullable(melribex).map(Melribex::getId).orElse("");
     }
 
     /**
@@ -1375,9 +1394,9 @@ public class MelribexShareHelper {
         MelribexApi melribexApi = new MelribexApi(activity);
 
         melribexApi.service.melribexShared(melribexId, channel)
-                .b(Schedulers.d()).f(MelribexApi.extractMelribex())
-                .a(AndroidSchedulers.mainThread())
-                .a(sharedMelribex -> {
+                .subscribeOn(Schedulers.io()).map(MelribexApi.extractMelribex())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(sharedMelribex -> {
                             new StringBuilder("melribex: ").append(melribexId).append(" share to ").append(channel);
                             shareRelay.call(sharedMelribex);
                         },

@@ -349,7 +349,7 @@ public class MelribexVideoView extends AbstractVideoView implements MelribexExoP
             Log.debug(logTag, "completed idle play");
         } else if (state == State.PREPARING) {
             Log.debug(logTag, "preparing");
-            listener.onPreparing();
+            listener.onLoading();
             if (surface == null) {
                 // Play once the surface becomes available
                 playPending = true;
@@ -490,7 +490,7 @@ public class MelribexVideoView extends AbstractVideoView implements MelribexExoP
         switch (playbackState) {
             case ExoPlayer.STATE_BUFFERING:
                 state = State.PREPARING;
-                listener.onBuffering(0);
+                listener.onLoading();
                 stateString += "buffering";
                 break;
             // An ended clip is reported as PAUSED and rewound to 0, so the next play() takes the
@@ -507,13 +507,13 @@ public class MelribexVideoView extends AbstractVideoView implements MelribexExoP
                 break;
             case ExoPlayer.STATE_PREPARING:
                 state = State.PREPARING;
-                listener.onBuffering(0);
+                listener.onLoading();
                 stateString += "preparing";
                 break;
             case ExoPlayer.STATE_READY:
                 if (playWhenReady) {
                     state = State.PLAYING;
-                    listener.onPlaying(this);
+                    listener.onPlaybackStarted(this);
                 } else {
                     state = State.PAUSED;
                     // seekPending tells the listener this pause follows a seek. It is cleared so

@@ -75,7 +75,7 @@ public class MelribexVideoViewOld extends AbstractVideoView {
             // This message reposts itself every 100 ms while playing. The chain ends when the
             // state leaves PLAYING or stop() removes message 0xBB.
             if (message.what == 0xBB && isPlaying()) {
-                listener.onProgressUpdate(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                listener.onProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                 sendMessageDelayed(obtainMessage(0xBB), 100);
             }
         }
@@ -170,7 +170,7 @@ public class MelribexVideoViewOld extends AbstractVideoView {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 setState(State.COMPLETED);
-                listener.onCompletion();
+                listener.onCompleted();
             }
         });
 
@@ -396,7 +396,7 @@ public class MelribexVideoViewOld extends AbstractVideoView {
                     return;
                 }
                 setState(State.PREPARING);
-                listener.onPreparing();
+                listener.onLoading();
                 // Set before prepareAsync so the prepared callback sees it.
                 playWhenPrepared = true;
                 mediaPlayer.prepareAsync();
@@ -407,7 +407,7 @@ public class MelribexVideoViewOld extends AbstractVideoView {
             // the texture is available.
             addTextureView();
             listener.onPlaybackStarted();
-            listener.onPlay(this);
+            listener.onPlaybackStarted(this);
             progressHandler.sendEmptyMessage(0xBB);
             mediaPlayer.start();
             if (fadeMusicVar.value()) {
@@ -417,7 +417,7 @@ public class MelribexVideoViewOld extends AbstractVideoView {
             }
         } else if (state == State.PAUSED) {
             setState(State.PLAYING);
-            listener.onResume(this);
+            listener.onPlaybackStarted(this);
             progressHandler.sendEmptyMessage(0xBB);
             mediaPlayer.start();
         }
@@ -434,7 +434,7 @@ public class MelribexVideoViewOld extends AbstractVideoView {
             playWhenPrepared = false;
         } else if (state == State.PLAYING) {
             setState(State.PAUSED);
-            listener.onPause(false);
+            listener.onPaused(false);
             mediaPlayer.pause();
         }
     }
@@ -443,7 +443,7 @@ public class MelribexVideoViewOld extends AbstractVideoView {
     public final void stop() {
         // onReset fires only when playback was not under way, that is, not PLAYING or PAUSED.
         if (state != State.PLAYING && state != State.PAUSED) {
-            listener.onReset();
+            listener.onVideoReset();
         }
         if (mediaPlayer != null) {
             // The player is reset even in ERROR.
@@ -507,6 +507,14 @@ public class MelribexVideoViewOld extends AbstractVideoView {
             return getCurrentPosition() / (float) getTotalDuration();
         }
         return 0.0f;
+    }
+
+    @Override
+    public final void seekTo(int timeInMs) {
+        // Only a prepared, playing or paused MediaPlayer can seek.
+        if (state == State.PREPARED || state == State.PLAYING || state == State.PAUSED) {
+            mediaPlayer.seekTo(timeInMs);
+        }
     }
 
     @Override

@@ -23,7 +23,7 @@ public class RoundRectDrawable extends Drawable {
     public RoundRectDrawable() {
         this.backgroundPaint = new Paint();
         this.backgroundPaint.setAntiAlias(true);
-        this.backgroundPaint.setColor(MelribexApplication.d().getResources().getColor(R.color.fg_color_plus_button));
+        this.backgroundPaint.setColor(MelribexApplication.getAppContext().getResources().getColor(R.color.fg_color_plus_button));
     }
 
     @Override
@@ -32,7 +32,7 @@ public class RoundRectDrawable extends Drawable {
             // The icon is sized once on first draw at 45% of the shorter side, and later draws
             // reuse the cached bitmap.
             this.iconWidth = this.iconHeight = ((int) (Math.min(canvas.getWidth(), canvas.getHeight()) * 0.45));
-            this.icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(MelribexApplication.d().getResources(), iconResId), iconWidth, iconHeight, false);
+            this.icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(MelribexApplication.getAppContext().getResources(), iconResId), iconWidth, iconHeight, false);
         }
         canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
         // Centred with integer division on the bitmap's own size, e.g. (101-45)/2 = 28. A null

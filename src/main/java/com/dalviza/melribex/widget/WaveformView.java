@@ -257,6 +257,19 @@ public class WaveformView extends View {
         }
     }
 
+    /**
+     * Forgets the sound file and its drawing, so the view is blank until setSoundFile is called
+     * again.
+     */
+    public final void clear() {
+        soundFile = null;
+        samples = null;
+        sampleGains = null;
+        durationSeconds = 0;
+        recycleBitmap();
+        invalidate();
+    }
+
     public final void recycleBitmap() {
         if (waveformBitmap != null) {
             // The field is cleared before recycling, so onDraw never draws a recycled bitmap.

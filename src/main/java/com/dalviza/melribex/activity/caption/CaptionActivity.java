@@ -2,6 +2,7 @@ package com.dalviza.melribex.activity.caption;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,16 +18,19 @@ import com.dalviza.melribex.activity.Activities;
 import com.dalviza.melribex.api.contacts.Contact;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
+import com.dalviza.melribex.api.melribex.MelribexApi;
 import com.dalviza.melribex.api.melribex.RichText;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.creation.AddMomentsActivity;
 import com.dalviza.melribex.creation.FinalizeMelribexActivity;
 import com.dalviza.melribex.creation.PeopleTaggingActivity;
 import com.dalviza.melribex.creation.finalize.FinalizationTracker;
-import com.dalviza.melribex.creation.finalize.RenderService;
+import com.dalviza.melribex.creation.finalize.FinalizationService;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.metrics.events.creation.CreationMelribexUnavailableEvent;
 import com.dalviza.melribex.user.UserListAdapter;
+import com.dalviza.melribex.rx.RxErrors;
+import com.dalviza.melribex.util.ActivityConstants;
 import com.dalviza.melribex.util.Bundles;
 import com.dalviza.melribex.util.KeyboardUtil;
 import com.dalviza.melribex.util.PermissionHelper;
@@ -52,53 +56,83 @@ public class CaptionActivity extends FinalizeMelribexActivity {
     private CreationMelribex melribex;
     private Optional<FinalizationTracker> finalizationTracker = Optional.empty();
 
+    private static final String EXTRA_EDIT_MELRIBEX_ID = ActivityConstants.extraName("EDIT_MELRIBEX_ID");
+    private static final String EXTRA_EDIT_CAPTION = ActivityConstants.extraName("EDIT_CAPTION");
+    /** The cloud id of an uploaded post whose caption is edited here, or null in the creation flow. */
+    private String editedMelribexId;
+
+    /**
+     * Opens the screen on the caption of an uploaded post; Next saves the new caption on the
+     * server and closes the screen.
+     */
+    public static void start(Context context, com.dalviza.melribex.model.Melribex melribex) {
+        RichText caption = melribex.getCaption();
+        Intent intent = new Intent(context, CaptionActivity.class)
+                .putExtra(EXTRA_EDIT_MELRIBEX_ID, melribex.getCloudId())
+                .putExtra(EXTRA_EDIT_CAPTION, caption != null ? caption.getText() : "");
+        Activities.startActivity(context, intent);
+    }
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_caption);
-        configureToolbar(false, true);
+        configureActionBar(false, true);
         setTitle(R.string.fg_string_enter_caption);
 
-        captionEditText = (RichEditText) findView(R.id.caption_edit_text);
-        tagPeopleButton = findView(R.id.tagPeopleButton);
-        tagPeopleText = (TextView) findView(R.id.tagPeopleText);
-        nextButton = findView(R.id.next_button);
+        captionEditText = (RichEditText) findTypedView(R.id.caption_edit_text);
+        tagPeopleButton = findTypedView(R.id.tagPeopleButton);
+        tagPeopleText = (TextView) findTypedView(R.id.tagPeopleText);
+        nextButton = findTypedView(R.id.next_button);
+        sharingSwitch = (Switch) findTypedView(R.id.sharing_switch);
 
-        UserListAdapter.attachTo(this, captionEditText);
+        editedMelribexId = getIntent().getStringExtra(EXTRA_EDIT_MELRIBEX_ID);
+        if (editedMelribexId != null) {
+            // An uploaded post: its caption is edited, and there is nobody to tag or share with.
+            captionEditText.setText(getIntent().getStringExtra(EXTRA_EDIT_CAPTION));
+            tagPeopleButton.setVisibility(View.GONE);
+            sharingSwitch.setVisibility(View.GONE);
+        }
+
+        UserListAdapter.createPopup(this, captionEditText);
 
         // Move cursor to end of text when the caption field gains focus
-        RxView.b(captionEditText)
-              .a(bindUntilEvent(ActivityEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .d(hasFocus -> hasFocus)
-              .c(enabled -> {
+        RxView.focusChanges(captionEditText)
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .filter(hasFocus -> hasFocus)
+              .subscribe(enabled -> {
                   captionEditText.setSelection(captionEditText.getText().length());
               });
 
-        RxView.a(tagPeopleButton)
-              .a(bindUntilEvent(ActivityEvent.DESTROY))
-              .j()
-              .a(AndroidSchedulers.mainThread())
-              .f(v -> getCreationMelribex())
-              .d(Optional::isPresent)
-              .f(Optional::get)
-              .c(melribex -> {
+        RxView.clicks(tagPeopleButton)
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
+              .onBackpressureLatest()
+              .observeOn(AndroidSchedulers.mainThread())
+              .map(v -> currentMelribex)
+              .filter(Optional::isPresent)
+              .map(Optional::get)
+              .subscribe(melribex -> {
                   // Request code 420 must match the case in onActivityResult, or the chosen tags
                   // are dropped.
                   PeopleTaggingActivity.startForResult(this, 420, melribex.getUserTags(), melribex.getContactTags());
               });
 
-        RxView.a(nextButton)
-              .a(bindUntilEvent(ActivityEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .c(i -> {
-                  Optional<CreationMelribex> melribexOpt = getCreationMelribex();
+        RxView.clicks(nextButton)
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(i -> {
+                  if (editedMelribexId != null) {
+                      saveEditedCaption();
+                      return;
+                  }
+                  Optional<CreationMelribex> melribexOpt = currentMelribex;
                   if (!melribexOpt.isPresent()) {
                       // With no melribex loaded there is nothing to save, so the failure is
                       // reported and an error is shown.
-                      CreationMelribexUnavailableEvent.create().send();
-                      Dialogs.showError(this, R.string.fg_string_an_unexpected_error);
+                      new CreationMelribexUnavailableEvent().send();
+                      Dialogs.createMessageDialogByResId(this, R.string.fg_string_an_unexpected_error);
                       return;
                   }
 
@@ -112,9 +146,9 @@ public class CaptionActivity extends FinalizeMelribexActivity {
 
         // Without storage read permission this screen cannot continue, so it closes and returns to
         // AddMomentsActivity, clearing the activities above it.
-        if (!PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (editedMelribexId == null && !PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             finish();
-            Activities.startWithTransition(this, new Intent(getApplicationContext(), AddMomentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), R.anim.fg_slide_in_from_bottom, 0);
+            Activities.startActivityWithTransition(this, new Intent(getApplicationContext(), AddMomentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), R.anim.fg_slide_in_from_bottom, 0);
         }
     }
 
@@ -129,23 +163,29 @@ public class CaptionActivity extends FinalizeMelribexActivity {
         super.onPrepareOptionsMenu(menu);
 
         // INVISIBLE rather than GONE keeps the button's layout space while it is hidden.
-        nextButton.setVisibility(canProceed() ? View.VISIBLE : View.INVISIBLE);
+        nextButton.setVisibility(editedMelribexId != null || currentMelribex.isPresent() ? View.VISIBLE : View.INVISIBLE);
 
-        applyStyle(Styles.getToolbarStyle(this));
+        tintMenuItems(menu);
 
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        getCreationMelribex().ifPresent(this::saveCaption);
+        if (editedMelribexId != null) {
+            // Leaving the edit of an uploaded post keeps its caption as it was.
+            KeyboardUtil.hideKeyboard(captionEditText);
+            finish();
+            return;
+        }
+        currentMelribex.ifPresent(this::saveCaption);
         KeyboardUtil.hideKeyboard(captionEditText);
         startFinalization();
     }
 
     private void saveCaption(CreationMelribex melribex) {
         melribex.setCaption(new RichText(captionEditText.getText().toString()));
-        getMelribexStore().save(melribex);
+        creationApi.saveMelribex(melribex);
     }
 
     @Override
@@ -156,9 +196,9 @@ public class CaptionActivity extends FinalizeMelribexActivity {
                 case 420:
                     // Tags from the picker replace the existing lists rather than being merged
                     // with them.
-                    final Contact[] contacts = Bundles.getArray(data.getExtras(), Contact.class, PeopleTaggingActivity.EXTRA_CONTACTS);
-                    final User[] users = Bundles.getArray(data.getExtras(), User.class, PeopleTaggingActivity.EXTRA_USERS);
-                    getMelribexStore().observe().c(1).c(melribex -> saveTags(contacts, users, melribex));
+                    final Contact[] contacts = Bundles.getArray(data.getExtras(), Contact.class, PeopleTaggingActivity.EXTRA_CONTACTS, new Contact[0]);
+                    final User[] users = Bundles.getArray(data.getExtras(), User.class, PeopleTaggingActivity.EXTRA_USERS, new User[0]);
+                    melribexRelay.take(1).subscribe(melribex -> saveTags(contacts, users, melribex));
                     break;
             }
         }
@@ -167,16 +207,16 @@ public class CaptionActivity extends FinalizeMelribexActivity {
     final void saveTags(Contact[] contacts, User[] users, CreationMelribex melribex) {
         melribex.setContactTags(Arrays.asList(contacts));
         melribex.setUserTags(Arrays.asList(users));
-        getMelribexStore().save(melribex);
+        creationApi.saveMelribex(melribex);
     }
 
     @Override
-    protected void updateViews(@NonNull Optional<CreationMelribex> oldMelribex, @NonNull CreationMelribex melribex) {
+    protected void onMelribexSet(@NonNull Optional<CreationMelribex> oldMelribex, @NonNull CreationMelribex melribex) {
         // The text is filled only on the first load, so later store updates do not overwrite what
-        // the user is typing.
-        if (!oldMelribex.isPresent()) {
+        // the user is typing. An uploaded post being edited keeps its own caption.
+        if (!oldMelribex.isPresent() && editedMelribexId == null) {
             // A missing caption shows as an empty field.
-            captionEditText.setText(Optional.b(melribex.getCaption()).a(RichText::getText).orElse(""));
+            captionEditText.setText(Optional.ofNullable(melribex.getCaption()).map(RichText::getText).orElse(""));
             captionEditText.setSelection(captionEditText.getText().length());
         }
 
@@ -196,12 +236,18 @@ public class CaptionActivity extends FinalizeMelribexActivity {
         overridePendingTransition(R.anim.fg_slide_out_to_right, 0);
     }
 
-    @Override
     protected boolean isSharingEnabled() {
         return sharingSwitch.isChecked();
     }
 
+    /**
+     * The finished post is published when sharing is switched on.
+     */
     @Override
+    protected boolean shouldPublish() {
+        return isSharingEnabled();
+    }
+
     public boolean isCaptionRequired() {
         return false;
     }
@@ -209,7 +255,7 @@ public class CaptionActivity extends FinalizeMelribexActivity {
     private void releaseTracker() {
         // Resetting to empty makes a second call a no-op, since cancel, completion and onDestroy
         // can all reach here.
-        finalizationTracker.ifPresent(FinalizationTracker::release);
+        finalizationTracker.ifPresent(FinalizationTracker::unregister);
         finalizationTracker = Optional.empty();
     }
 
@@ -223,18 +269,19 @@ public class CaptionActivity extends FinalizeMelribexActivity {
         dialog.setOnCancelListener(this::onProgressCancelled);
         dialog.show();
 
-        final FinalizationTracker tracker = new FinalizationTracker(this, "FG/CaptionActivity");
-        finalizationTracker = Optional.a(tracker);
+        final FinalizationTracker tracker = new FinalizationTracker(this);
+        tracker.register();
+        finalizationTracker = Optional.of(tracker);
         // This subscription ends on pause, so a completion arriving while paused does not close
         // the activity.
-        tracker.events().a()
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .j()
-                .a(AndroidSchedulers.mainThread())
-                .d(t -> t.isComplete())
-                .c(finalizationEvent -> onFinalizationComplete(dialog, finalizationEvent));
+        tracker.events.asObservable()
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(t -> FinalizationTracker.FinishedEvent.class.isInstance(t))
+                .subscribe(finalizationEvent -> onFinalizationComplete(dialog, finalizationEvent));
 
-        RenderService.start(this);
+        currentMelribex.ifPresent(current -> FinalizationService.startFinalization(this, current.getId(), null));
     }
 
     private void onProgressCancelled(DialogInterface dialog) {
@@ -244,8 +291,9 @@ public class CaptionActivity extends FinalizeMelribexActivity {
     private void onFinalizationComplete(ProgressDialog dialog, FinalizationTracker.FinalizationEvent finalizationEvent) {
         releaseTracker();
         dialog.dismiss();
-        // Uses the melribex last passed to updateViews, not the one from the click handler.
-        CreationFlipagrams.markFinalized(melribex);
+        // The melribex last passed to onMelribexSet is the one finalized; it is now the post, so it
+        // is no longer kept as the current draft.
+        creationApi.removeMelribex(melribex.getId());
         finish();
     }
 
@@ -254,12 +302,29 @@ public class CaptionActivity extends FinalizeMelribexActivity {
         // Limit is 2000 UTF-16 chars and inclusive: 2000 is accepted, 2050 shows the message with
         // 2050 and 2000 and keeps the user here.
         if (caption.length() > 2000) {
-            Dialogs.showMessage(this, getString(R.string.fg_string_your_caption_is_too_long, caption.length(), 2000));
+            Dialogs.createMessageDialog(this, getString(R.string.fg_string_your_caption_is_too_long, caption.length(), 2000));
         } else {
             melribex.setCaption(new RichText(captionEditText.getText().toString()));
-            getMelribexStore().save(melribex);
+            creationApi.saveMelribex(melribex);
             KeyboardUtil.hideKeyboard(captionEditText);
-            continueFinalization();
+            startFinalization();
         }
+    }
+
+    /**
+     * Saves the edited caption of an uploaded post on the server, then closes the screen. The
+     * same length limit as in the creation flow applies.
+     */
+    private void saveEditedCaption() {
+        final String caption = captionEditText.getText().toString();
+        if (caption.length() > 2000) {
+            Dialogs.createMessageDialog(this, getString(R.string.fg_string_your_caption_is_too_long, caption.length(), 2000));
+            return;
+        }
+        KeyboardUtil.hideKeyboard(captionEditText);
+        new MelribexApi(this).editCaption(editedMelribexId, caption)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(saved -> finish(), error -> RxErrors.showError(this, error));
     }
 }

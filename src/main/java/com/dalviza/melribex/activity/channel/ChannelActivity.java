@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import com.dalviza.melribex.BaseActivity;
 import com.dalviza.melribex.MelribexApplication;
@@ -19,7 +20,7 @@ import com.dalviza.melribex.client.command.GetChannelCommand;
 import com.dalviza.melribex.client.command.UnFollowChannelCommand;
 import com.dalviza.melribex.http.HttpClient;
 import com.dalviza.melribex.http.ReflectionCallbacks;
-import com.dalviza.melribex.model.cloud.Channel;
+import com.dalviza.melribex.api.channel.Channel;
 import com.dalviza.melribex.util.UserManager;
 import com.dalviza.melribex.widget.SlidingTabLayout;
 
@@ -47,7 +48,7 @@ public class ChannelActivity extends BaseActivity implements FeaturedOrTrendingF
         // popular flipagrams instead of a channel feed.
         channelId = getIntent().getLongExtra("EXTRA_CHANNEL_ID", -1L);
         setContentView(R.layout.activity_channel);
-        setupActionBar(ActionBarLogo.Hide, ActionBarBackButton.Show);
+        configureActionBar(false, true);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
@@ -66,7 +67,7 @@ public class ChannelActivity extends BaseActivity implements FeaturedOrTrendingF
         command.channelId = channelId;
         command.callbacks = new GetChannelCommand.Callbacks() {
             @Override
-            @ReflectionCallbacks.Callback(dispatch = 100)
+            @ReflectionCallbacks.Callback(code = 100)
             public void onResult( Channel channel,  List<String> hashtags) {
                 // Everything below needs the fetched channel, so the pager stays without an
                 // adapter until this result arrives.
@@ -83,11 +84,11 @@ public class ChannelActivity extends BaseActivity implements FeaturedOrTrendingF
                     color = ChannelActivity.this.getResources().getColor(android.R.color.black);
                     MelribexApplication.logException(new IllegalStateException("Failed to parse color: " + channel.getColor()));
                 }
-                canFollow = channel.isCanFollow();
-                following = channel.getFollowing();
+                canFollow = Boolean.TRUE.equals(channel.getCanFollow());
+                following = Boolean.TRUE.equals(channel.getFollowing());
                 // Both menu items start hidden because canFollow starts false, so the menu only
                 // needs rebuilding when following is allowed.
-                if (channel.isCanFollow()) {
+                if (canFollow) {
                     invalidateOptionsMenu();
                 }
 
@@ -97,12 +98,12 @@ public class ChannelActivity extends BaseActivity implements FeaturedOrTrendingF
                 // The cast throws ClassCastException unless the callback hands over an ArrayList.
                 pagerAdapter.hashtags = (ArrayList<String>) hashtags;
                 pagerAdapter.hashtagColor = color;
-                pagerAdapter.iconUrl = channel.getIconUrl();
+                pagerAdapter.iconUrl = channel.getIconUrl() != null ? channel.getIconUrl().toString() : null;
                 pagerAdapter.channelName = channel.getName();
-                pagerAdapter.canFollow = channel.isCanFollow();
-                pagerAdapter.following = channel.getFollowing();
+                pagerAdapter.canFollow = Boolean.TRUE.equals(channel.getCanFollow());
+                pagerAdapter.following = Boolean.TRUE.equals(channel.getFollowing());
                 pagerAdapter.description = channel.getDescription();
-                pagerAdapter.showCreate = channel.isShowCreate();
+                pagerAdapter.showCreate = Boolean.TRUE.equals(channel.getShowCreate());
                 viewPager.setAdapter(pagerAdapter);
                 // This comes after setAdapter because the tabs read their titles from the pager's
                 // adapter.
@@ -124,6 +125,16 @@ public class ChannelActivity extends BaseActivity implements FeaturedOrTrendingF
     }
 
     @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The base activity leaves the follow items to the screen.
+        if (item.getItemId() == R.id.menu_item_follow) {
+            return followChannel();
+        } else if (item.getItemId() == R.id.menu_item_following) {
+            return unfollowChannel();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     protected final boolean followChannel() {
         if (UserManager.getInstance().isLoggedIn()) {
             HttpClient httpClient = MelribexApplication.getInstance().httpClient;
@@ -144,7 +155,6 @@ public class ChannelActivity extends BaseActivity implements FeaturedOrTrendingF
         return true;
     }
 
-    @Override
     protected final boolean unfollowChannel() {
         // Unfollowing asks for confirmation first. Only the positive button sends the request, and
         // the negative button just dismisses the dialog.

@@ -194,8 +194,8 @@ public class ChannelMelribexAdapter extends ObjectAdapter<Melribex> implements V
                 descriptionTextView.setRichText(descriptionRichText);
                 descriptionTextView.setOnRichTextItemClickedListener(new RichTextViewClickedListener(context, this.channelInfo) {
                     @Override
-                    public final void onRichTextItemClicked(RichTextItem richTextItem) {
-                        super.onRichTextItemClicked(richTextItem);
+                    public final void onItemClicked(RichTextItem richTextItem) {
+                        super.onItemClicked(richTextItem);
 
                     }
                 });
@@ -217,7 +217,7 @@ public class ChannelMelribexAdapter extends ObjectAdapter<Melribex> implements V
     @Override
     public void onClick(View view) {
         BaseActivity baseActivity = (BaseActivity) context;
-        MelribexApplication.getInstance().workingMelribexManager.startNewMelribex((Context) baseActivity,
+        WorkingMelribexManager.getInstance().startNewMelribex((Context) baseActivity,
                 (WorkingMelribexManager.MelribexModificationFunction) null, MelribexStartedTrackingEvent.create("other"));
     }
 

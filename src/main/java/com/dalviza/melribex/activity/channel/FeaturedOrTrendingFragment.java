@@ -16,6 +16,7 @@ import com.dalviza.melribex.client.command.GetPopularMelribexCommand;
 import com.dalviza.melribex.fragment.RxBaseFragment;
 import com.dalviza.melribex.http.HttpClient;
 import com.dalviza.melribex.http.ReflectionCallbacks;
+import com.dalviza.melribex.model.CloudMelribex;
 import com.dalviza.melribex.model.Melribex;
 import com.dalviza.melribex.service.NetworkCacheService;
 import com.dalviza.melribex.util.AutoPlayer;
@@ -207,12 +208,13 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
             GetPopularMelribexCommand command = new GetPopularMelribexCommand();
             // A null cursor requests the first page. Later calls pass the cursor from the previous
             // result.
-            command.cursor = nextCursor;
+            command.afterCursor = nextCursor;
 
             command.callbacks = new GetPopularMelribexCommand.Callbacks() {
                 @Override
-                @ReflectionCallbacks.Callback(dispatch = 100)
-                public void onResult( List<Melribex> flipagrams,  String cursor,  boolean more) {
+                @ReflectionCallbacks.Callback(code = 100)
+                public void onResult( List<com.dalviza.melribex.api.melribex.Melribex> results,  String cursor,  boolean more) {
+                    List<Melribex> flipagrams = CloudMelribex.fromPlatform(results);
                     FeaturedOrTrendingFragment.this.nextCursor = cursor;
                     FeaturedOrTrendingFragment.this.hasMore = more;
 
@@ -224,10 +226,10 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
                 }
 
                 @Override
-                public final void onError( Throwable e) {
+                public final void handleError( Throwable e) {
                     // Only the spinner stops. The cursor and hasMore are untouched, so the next
                     // trigger retries the same page.
-                    super.onError(e);
+                    super.handleError(e);
                     refreshLayout.setRefreshing(false);
                 }
             };
@@ -239,13 +241,14 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
 
             GetFeaturedOrTrendingChannelCommand command = new GetFeaturedOrTrendingChannelCommand();
             command.channelId = channelId;
-            command.cursor = nextCursor;
+            command.afterCursor = nextCursor;
             command.featured = featured;
 
             command.callbacks = new GetFeaturedOrTrendingChannelCommand.Callbacks() {
                 @Override
-                @ReflectionCallbacks.Callback(dispatch = 100)
-                public void onResult( List<Melribex> flipagrams,  String cursor,  boolean more) {
+                @ReflectionCallbacks.Callback(code = 100)
+                public void onResult( List<com.dalviza.melribex.api.melribex.Melribex> results,  String cursor,  boolean more) {
+                    List<Melribex> flipagrams = CloudMelribex.fromPlatform(results);
                     FeaturedOrTrendingFragment.this.nextCursor = cursor;
                     FeaturedOrTrendingFragment.this.hasMore = more;
 
@@ -256,8 +259,8 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
                 }
 
                 @Override
-                public final void onError( Throwable e) {
-                    super.onError(e);
+                public final void handleError( Throwable e) {
+                    super.handleError(e);
                     refreshLayout.setRefreshing(false);
                 }
             };

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.dalviza.melribex.BaseActivity;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.RxBaseActivity;
 import com.dalviza.melribex.activity.Activities;
 import com.dalviza.melribex.activity.user.UserListItemView;
 import com.dalviza.melribex.api.melribex.Melribex;
@@ -43,7 +44,7 @@ import java.util.Comparator;
 
 import rx.android.schedulers.AndroidSchedulers;
 
-public class MelribexCommentActivity extends BaseActivity implements MelribexCommentView.Listener {
+public class MelribexCommentActivity extends RxBaseActivity implements MelribexCommentView.Listener {
     private static final int LOAD_COMMENT_COUNT = 50;
     private MelribexCommentController commentController;
     private String melribexId;
@@ -66,7 +67,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
             UserListItemView uliv = UserListItemView.class.cast(v);
             // The word under the cursor is replaced with the mention. The pair holds the new text
             // and the cursor position after the inserted name.
-            Pair<String, Integer> str = Strings.replaceWordAt(commentInput.getSelectionStart(), commentInput.getText().toString(), "@"+uliv.getUser().getUsername());
+            Pair<String, Integer> str = Strings.replaceWordAt(commentInput.getSelectionStart(), commentInput.getText().toString(), "@"+uliv.user.getUsername());
             commentInput.setText(str.first);
             commentInput.setSelection(str.second, str.second);
         }
@@ -80,7 +81,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
         i.putExtra("melribexId", melribexId);
         i.putExtra("openKeyboard", openKeyboard);
         i.putExtra("container", container);
-        Activities.start(context, i);
+        Activities.startActivity(context, i);
 
     }
 
@@ -96,7 +97,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_melribex_comments);
-        setupActionBar(false, true);
+        configureActionBar(false, true);
         commentController = new MelribexCommentController(this);
         commentsList = (ListView)findViewById(R.id.lstComments);
         mentionsList = (ListView)findViewById(R.id.lstMentions);
@@ -165,7 +166,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
             public void onClick(View v) {
                 String text = commentInput.getText().toString();
                 // Blank or whitespace-only text is not sent, and the keyboard then stays open.
-                if (!Strings.isBlank(text)) {
+                if (Strings.isNotBlank(text)) {
                     commentController.sendComment(melribex, melribexId, text);
                     KeyboardUtil.hideKeyboard(commentInput);
                 }
@@ -207,7 +208,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
 
         // On recreation, values come from the saved state. Otherwise they come from the launch
         // intent.
-        Bundle extras = Bundles.fromSavedStateOrIntent(this, savedInstanceState);
+        Bundle extras = Bundles.getActivityExtras(this, savedInstanceState);
         this.melribexId = Bundles.getString(extras, "melribexId", (String)null);
         this.afterCursor = Bundles.getString(extras, "afterCursor", (String)null);
 
@@ -232,7 +233,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
 
 
     private void showReportDialog(String melribexId, String commentId) {
-        Dialogs.showConfirmDialog(this, R.string.fg_string_report_comment_confirmation,
+        Dialogs.createConfirmDialog(this, R.string.fg_string_report_comment_confirmation,
             R.string.fg_string_report, R.string.fg_string_cancel,
             (di, which) -> confirmReport(melribexId, commentId, di, which),
             (di, which) -> dismissDialog2(di, which)
@@ -248,28 +249,28 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
     }
 
     private void showMessage(Integer ids) {
-        Dialogs.showMessage(this, ids);
+        Dialogs.createMessageDialogByResId(this, ids);
     }
 
     private void reportComment(String melribexId, String commentId) {
         // The confirmation message is shown only through this chain, after the server call.
         this.melribexApi.reportComment(melribexId, commentId)
-            .a(AndroidSchedulers.mainThread())
-            .e((r) -> R.string.fg_string_report_comment_reported)
-            .c((m) -> showMessage(m));
+            .observeOn(AndroidSchedulers.mainThread())
+            .map((r) -> R.string.fg_string_report_comment_reported)
+            .subscribe((m) -> showMessage(m));
     }
 
     private void deleteComment(String melribexId, String commentId) {
         // The row is removed and the count lowered only through this chain, after the server call,
         // not when the dialog is confirmed.
         this.melribexApi.deleteComment(melribexId, commentId)
-            .a(AndroidSchedulers.mainThread())
-            .e((r) -> commentId)
-            .c((commentId1) -> removeComment(commentId1));
+            .observeOn(AndroidSchedulers.mainThread())
+            .map((r) -> commentId)
+            .subscribe((commentId1) -> removeComment(commentId1));
     }
 
     private void showDeleteDialog(String melribexId, String commentId) {
-        Dialogs.showConfirmDialog(this, R.string.fg_string_comment_delete_confirmation,
+        Dialogs.createConfirmDialog(this, R.string.fg_string_comment_delete_confirmation,
             R.string.fg_string_delete, R.string.fg_string_cancel,
             (di, which) -> confirmDelete(melribexId, commentId, di, which),
             (di, which) -> dismissDialog(di, which)
@@ -319,21 +320,21 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
     }
 
     @Override
-    protected boolean onRefreshMenuItemSelected(MenuItem item) {
+    public boolean handleRefresh() {
         reloadComments();
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        KeyboardUtil.dismissKeyboard(commentInput);
+        KeyboardUtil.hideKeyboard(commentInput);
         super.onBackPressed();
     }
 
     private void showLoadError() {
         // The dialog's action closes the activity, because there is nothing to show without the
         // melribex.
-        Dialogs.showMessageWithAction(this, R.string.fg_string_error_loading_comments, (di, which) -> exitActivity(di, which));
+        Dialogs.createOkDialogWithListenerByResId(this, R.string.fg_string_error_loading_comments, (di, which) -> exitActivity(di, which));
     }
 
     private void exitActivity(DialogInterface di, int which) {
@@ -383,7 +384,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
         boolean commentIsOwnedByCurrentUser = Users.isCurrentUser(melribexComment.getCreatedBy());
 
         // The owner of the melribex may delete any comment on it.
-        if (melribex != null && Flipagrams.isOwnedByCurrentUser(melribex)) {
+        if (melribex != null && Flipagrams.isCreatedByCurrentUser(melribex)) {
             builder.addItem(R.string.fg_string_comment_delete, v -> onDeleteClicked(melribexComment, v));
             if (!commentIsOwnedByCurrentUser) {
                 builder.addItem(R.string.fg_string_report_inappropriate, v -> onReportClicked(melribexComment, v));
@@ -396,7 +397,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
             }
         }
 
-        builder.build().show();
+        builder.create().show();
     }
 
     private void onDeleteClicked(MelribexComment comment, View v) {
@@ -453,7 +454,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
     }
 
     public void onEventMainThread(GetAutocompleteCommand.FindUsersForTermFailedEvent event) {
-        Toasts.make(R.string.fg_string_error_network).show();
+        Toasts.forResource(R.string.fg_string_error_network).show2();
         mentionsList.setVisibility(View.GONE);
     }
 
@@ -466,7 +467,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
     }
 
     public void onEventMainThread(MelribexCommentController.LoadingCommentsFailedEvent event) {
-        Toasts.make(R.string.fg_string_error_network).show();
+        Toasts.forResource(R.string.fg_string_error_network).show2();
         commentButton.setEnabled(true);
         commentInput.setEnabled(true);
     }
@@ -539,7 +540,7 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
     }
 
     public void onEventMainThread(MelribexCommentController.SendCommentFailedEvent event) {
-        Toasts.showGenericError();
+        Toasts.forResource(R.string.fg_string_an_unexpected_error).show2();
         commentButton.setEnabled(true);
         commentInput.setEnabled(true);
     }
@@ -560,9 +561,9 @@ public class MelribexCommentActivity extends BaseActivity implements MelribexCom
 
     public void onEventMainThread(MelribexCommentController.SendReportCommentCommandFinishedEvent event) {
         if (event.success) {
-            Dialogs.showMessage(this, R.string.fg_string_report_comment_reported);
+            Dialogs.createMessageDialogByResId(this, R.string.fg_string_report_comment_reported);
         } else {
-            Dialogs.showMessage(this, R.string.fg_string_error_network);
+            Dialogs.createMessageDialogByResId(this, R.string.fg_string_error_network);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.dalviza.melribex.R;
 import com.dalviza.melribex.RxBaseActivity;
 import com.dalviza.melribex.api.ApiCursor;
 import com.dalviza.melribex.api.Page;
@@ -34,11 +35,11 @@ public class MelribexCommentAdapter extends RecyclerSwipeAdapter<BasicViewHolder
     ApiCursor cursor;
     List<MelribexComment> comments = new ArrayList<>();
 
-    PublishRelay<ApiCursor> loadMoreRelay = PublishRelay.a();
-    PublishRelay<RichTextItem> richTextClickRelay = PublishRelay.a();
-    PublishRelay<MelribexComment> deleteRelay = PublishRelay.a();
-    PublishRelay<MelribexComment> reportRelay = PublishRelay.a();
-    PublishRelay<String> textRelay = PublishRelay.a();
+    PublishRelay<ApiCursor> loadMoreRelay = PublishRelay.create();
+    PublishRelay<RichTextItem> richTextClickRelay = PublishRelay.create();
+    PublishRelay<MelribexComment> deleteRelay = PublishRelay.create();
+    PublishRelay<MelribexComment> reportRelay = PublishRelay.create();
+    PublishRelay<String> textRelay = PublishRelay.create();
 
     public MelribexCommentAdapter(Context context) {
         this.context = context;
@@ -53,7 +54,7 @@ public class MelribexCommentAdapter extends RecyclerSwipeAdapter<BasicViewHolder
         // The cursor is replaced by the newest page's cursor, while comments are only appended,
         // never deduplicated.
         cursor = data.cursor;
-        comments.addAll(data.content);
+        comments.addAll(data.items);
         notifyDataSetChanged();
     }
 
@@ -79,9 +80,9 @@ public class MelribexCommentAdapter extends RecyclerSwipeAdapter<BasicViewHolder
                 view3.reportButton.setOnClickListener(clicked -> reportRelay.call(view3.comment));
                 // The context must be an RxBaseActivity or this cast throws; text events stop at
                 // the activity's DESTROY event.
-                view3.textEvents.a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
-                       .a(AndroidSchedulers.a())
-                       .c(textRelay::call);
+                view3.usernameClicks.compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
+                       .observeOn(AndroidSchedulers.mainThread())
+                       .subscribe(textRelay::call);
                 break;
             default:
                 throw new IllegalArgumentException("unexpected viewType");
@@ -104,12 +105,27 @@ public class MelribexCommentAdapter extends RecyclerSwipeAdapter<BasicViewHolder
                 MelribexCommentView view = (MelribexCommentView) viewHolder.view;
                 // Safe to index directly because view type 1 is only returned for positions below
                 // comments.size().
-                view.setComment(comments.get(position), Flipagrams.isOwnedByCurrentUser(melribex));
-                i.a(viewHolder.itemView, position);
+                view.setComment(comments.get(position), Flipagrams.isCreatedByCurrentUser(melribex));
+                mItemManger.bindView(viewHolder.itemView, position);
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Redraws the header row, which follows the comments and so moves when one is removed.
+     */
+    public final void updateCommentsLayout() {
+        notifyItemChanged(comments.size());
+    }
+
+    /**
+     * Every comment row swipes on the same layout.
+     */
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.user_comment_container;
     }
 
     @Override

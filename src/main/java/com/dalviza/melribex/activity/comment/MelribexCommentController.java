@@ -126,12 +126,12 @@ public class MelribexCommentController {
         httpClient.execute(new GetMelribexCommentsCommand().setMelribexId(melribexId).setSort(sort).setCount(count).setCallbacks(new GetMelribexCommentsCommand.Callbacks() {
             @Override
             public void onResult(ArrayNode content, String next, String prev, boolean hasMore) {
-                List<MelribexComment> commentList = Json.readList(MelribexComment.class, (Object) content);
+                List<MelribexComment> commentList = Json.convertList(MelribexComment.class, (Object) content);
                 activity.onEventMainThread(new LoadingCommentsFinishedEvent(melribexId, commentList, next, prev, hasMore));
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void handleError(Throwable e) {
                 activity.onEventMainThread(new LoadingCommentsFailedEvent(melribexId, e));
             }
         }));
@@ -154,9 +154,9 @@ public class MelribexCommentController {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void handleError(Throwable e) {
                 // The base class error handling runs first, then the caller's action.
-                super.onError(e);
+                super.handleError(e);
                 callback.call();
             }
         }));
@@ -178,11 +178,11 @@ public class MelribexCommentController {
             public void onCommentCreated(final JsonNode comment) {
                 // The metrics event is sent before the activity hears of the new comment.
                 new MelribexCommentEvent().setMelribex(melribex).send();
-                activity.onEventMainThread(new SendCommentFinishedEvent(melribex, melribexId, Json.readValue(MelribexComment.class, comment)));
+                activity.onEventMainThread(new SendCommentFinishedEvent(melribex, melribexId, Json.fromNode(MelribexComment.class, comment)));
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void handleError(Throwable e) {
                 // The failed event keeps the original text alongside the error.
                 activity.onEventMainThread(new SendCommentFailedEvent(melribexId, text, e));
             }
@@ -196,7 +196,7 @@ public class MelribexCommentController {
         activity.onEventMainThread(new GetAutocompleteCommand.FindUsersForTermStartedEvent(term));
         httpClient.execute(new GetAutocompleteCommand()
                 .setTerm(term)
-                .setUserId(userId)
+                .setMelribexId(userId)
                 .setCallbacks(new GetAutocompleteCommand.Callbacks() {
                     @Override
                     public void onResult(List<User> result) {
@@ -204,7 +204,7 @@ public class MelribexCommentController {
                     }
 
                     @Override
-                    public void onError(Throwable e) {
+                    public void handleError(Throwable e) {
                         activity.onEventMainThread(new GetAutocompleteCommand.FindUsersForTermFailedEvent(term, e));
                     }
                 }));

@@ -74,12 +74,12 @@ public class MelribexCommentHeaderView extends FrameLayout {
                 verifiedBadge.setVisibility(GONE);
             }
 
-            timeView.setText(Strings.formatTimestamp(melribex.getDateCreated().getTime()));
+            timeView.setText(Strings.getTimeAgo(melribex.getDateCreated().getTime()));
 
             if (melribex.getTags() != null && !melribex.getTags().isEmpty()) {
                 tagsContainer.setVisibility(VISIBLE);
                 // Tag texts are joined with a comma and space, so tags "a" and "b" show as "a, b".
-                tagsView.setText(Stream.a(melribex.getTags()).a(Tag::getText).a(Collectors.a(", ")));
+                tagsView.setText(Stream.of(melribex.getTags()).map(Tag::getText).collect(Collectors.joining(", ")));
             }
             else {
                 // INVISIBLE keeps the tag row's space in the layout, unlike GONE used for the

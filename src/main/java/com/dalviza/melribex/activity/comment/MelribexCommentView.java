@@ -84,22 +84,66 @@ public class MelribexCommentView extends FrameLayout {
         verifiedBadge = (ImageView) findViewById(R.id.verified_badge);
 
         // Taps on the comment body or the reply button emit the commenter's username
-        Observable.b(
-                RxView.a(findViewById(R.id.user_comment_foreground)),
-                RxView.a(findViewById(R.id.txtCommentReply))
-        ).a(((RxBaseActivity)context).bindUntilEvent(ActivityEvent.DESTROY)).c(200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread()).c(o -> {
+        Observable.merge(
+                RxView.clicks(findViewById(R.id.user_comment_foreground)),
+                RxView.clicks(findViewById(R.id.txtCommentReply))
+        ).compose(((RxBaseActivity)context).bindUntilEvent(ActivityEvent.DESTROY)).throttleFirst(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
                     // Each step drops the tap if its value is null, so a view without a comment or
                     // without a named creator stays silent.
-                    Optional.a(comment)
-                            .a(MelribexComment::getCreatedBy)
-                            .a(User::getUsername)
-                            .a(username -> usernameClicks.call(username));
+                    Optional.ofNullable(comment)
+                            .map(MelribexComment::getCreatedBy)
+                            .map(User::getUsername)
+                            .ifPresent(username -> usernameClicks.call(username));
                 }
         );
 
         // The action buttons stay fixed underneath while the foreground slides over them.
         swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
+
+        // A listener, when set, hears of the same taps: the profile, a reply (a mention of the
+        // commenter) and the delete or report actions, which ask for the comment's options.
+        userClicks.subscribe(user -> {
+            if (listener != null) {
+                listener.openProfile(user);
+            }
+        });
+        usernameClicks.subscribe(username -> {
+            if (listener != null) {
+                listener.mentionUser(comment.getCreatedBy());
+            }
+        });
+        OnClickListener optionsClick = v -> {
+            if (listener != null && comment != null) {
+                listener.showCommentOptions(comment);
+            }
+        };
+        deleteButton.setOnClickListener(optionsClick);
+        reportButton.setOnClickListener(optionsClick);
+    }
+
+    /**
+     * Told of the taps on a comment row by hosts that don't subscribe to the relays.
+     */
+    public interface Listener {
+        void showCommentOptions(MelribexComment melribexComment);
+
+        void openProfile(User user);
+
+        void mentionUser(User user);
+    }
+
+    private Listener listener;
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Shows the comment; delete is offered on the user's own comments only.
+     */
+    public void setComment(MelribexComment comment) {
+        setComment(comment, false);
     }
 
     /**
@@ -120,7 +164,7 @@ public class MelribexCommentView extends FrameLayout {
 
         boolean isOwnComment = false;
         if (comment.getCreatedBy() != null) {
-            timeView.setText(Strings.formatTime(comment.getDateCreated().getTime()));
+            timeView.setText(Strings.getTimeAgo(comment.getDateCreated().getTime()));
             nameView.setText(Users.getDisplayName(comment.getCreatedBy()));
             commentTextView.setRichText(comment.getComment());
 
@@ -128,7 +172,7 @@ public class MelribexCommentView extends FrameLayout {
             verifiedBadge.setVisibility(comment.getCreatedBy().getVerified() ? View.VISIBLE : View.GONE);
             isOwnComment = Users.isCurrentUser(comment.getCreatedBy());
         } else {
-            timeView.setText(Strings.formatTime(comment.getDateCreated().getTime()));
+            timeView.setText(Strings.getTimeAgo(comment.getDateCreated().getTime()));
             nameView.setText(getContext().getString(R.string.fg_string_unknown));
             commentTextView.setRichText(comment.getComment());
             avatarView.setUser(null);

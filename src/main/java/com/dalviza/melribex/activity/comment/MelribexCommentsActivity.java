@@ -9,12 +9,14 @@ import android.view.View;
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.activity.Activities;
 import com.dalviza.melribex.RxBaseActivity;
 import com.dalviza.melribex.api.ApiCursor;
 import com.dalviza.melribex.api.Page;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.MelribexApi;
 import com.dalviza.melribex.api.melribex.MelribexComment;
+import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.hashtag.HashtagActivity;
 import com.dalviza.melribex.profile.ProfileActivity;
@@ -34,6 +36,7 @@ import com.trello.rxlifecycle.ActivityEvent;
 import com.trello.rxlifecycle.RxLifecycle;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -51,12 +54,20 @@ public class MelribexCommentsActivity extends RxBaseActivity {
      * onSaveInstanceState writes with the same keys. Changing a key string stops earlier saved
      * state from being read back.
      */
-    public static final String EXTRA_MELRIBEX_ID = ActivityConstants.extraKey("MELRIBEX_ID");
-    public static final String EXTRA_MELRIBEX = ActivityConstants.extraKey("FLIPAGGRAM");
-    public static final String EXTRA_COMMENTS = ActivityConstants.extraKey("COMMENTS");
-    public static final String EXTRA_CURSOR = ActivityConstants.extraKey("CURSOR");
+    public static final String EXTRA_MELRIBEX_ID = ActivityConstants.extraName("MELRIBEX_ID");
+    public static final String EXTRA_MELRIBEX = ActivityConstants.extraName("FLIPAGGRAM");
+    public static final String EXTRA_COMMENTS = ActivityConstants.extraName("COMMENTS");
+    public static final String EXTRA_CURSOR = ActivityConstants.extraName("CURSOR");
     public static final String EXTRA_MELRIBEX_RECOMMENDATION_REQUEST_ID =
-            ActivityConstants.extraKey("MELRIBEX_RECOMMENDATION_REQUEST_ID");
+            ActivityConstants.extraName("MELRIBEX_RECOMMENDATION_REQUEST_ID");
+
+    /**
+     * Opens the comments of the melribex with this id.
+     */
+    public static void start(android.content.Context context, String melribexId) {
+        Activities.startActivity(context, new android.content.Intent(context, MelribexCommentsActivity.class)
+                .putExtra(EXTRA_MELRIBEX_ID, melribexId));
+    }
 
     RichEditText messageEditText;
     RecyclerView commentList;
@@ -69,18 +80,18 @@ public class MelribexCommentsActivity extends RxBaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_melribex_comments);
-        setupActionBar(false, true);
+        configureActionBar(false, true);
 
-        final Bundle extras = Bundles.fromIntentOrState(this, savedInstanceState);
+        final Bundle extras = Bundles.getActivityExtrasOrEmpty(this, savedInstanceState);
         final Melribex melribex = extras.getParcelable(EXTRA_MELRIBEX);
         final String melribexId = Optional
-                .b(melribex)
-                .a(f -> f.getId())
-                .c(extras.getString(EXTRA_MELRIBEX_ID));
+                .ofNullable(melribex)
+                .map(f -> f.getId())
+                .orElse(extras.getString(EXTRA_MELRIBEX_ID));
         final String recommendationRequestId = Optional
-                .b(melribex)
-                .a(f -> f.getRecommendationRequestId())
-                .c(extras.getString(EXTRA_MELRIBEX_RECOMMENDATION_REQUEST_ID));
+                .ofNullable(melribex)
+                .map(f -> f.getRecommendationRequestId())
+                .orElse(extras.getString(EXTRA_MELRIBEX_RECOMMENDATION_REQUEST_ID));
         final ArrayList<MelribexComment> comments = extras.getParcelableArrayList(EXTRA_COMMENTS);
         final ApiCursor cursor = extras.getParcelable(EXTRA_CURSOR);
 
@@ -90,10 +101,10 @@ public class MelribexCommentsActivity extends RxBaseActivity {
             throw new IllegalArgumentException("must specify one of melribex or melribex id");
         }
 
-        this.messageEditText = findView(R.id.messageEditText);
-        this.commentList = findView(R.id.commentList);
-        this.sendButton = findView(R.id.sendButton);
-        this.swipeContainer = findView(R.id.swipeContainer);
+        this.messageEditText = findTypedView(R.id.messageEditText);
+        this.commentList = findTypedView(R.id.commentList);
+        this.sendButton = findTypedView(R.id.sendButton);
+        this.swipeContainer = findTypedView(R.id.swipeContainer);
 
         KeyboardUtil.showKeyboard(this.messageEditText);
 
@@ -107,47 +118,47 @@ public class MelribexCommentsActivity extends RxBaseActivity {
         this.commentAdapter.comments = comments != null ? comments : new ArrayList<>();
         this.commentAdapter.notifyDataSetChanged();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(MelribexCommentsActivity.this);
-        layoutManager.a(LinearLayoutManager.VERTICAL);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setStackFromEnd(true);
+        layoutManager.setReverseLayout(true);
 
         this.commentList.setItemAnimator(null);
         this.commentList.setLayoutManager(layoutManager);
         this.commentList.setAdapter(this.commentAdapter);
 
-        UserListAdapter.attachToEditText(MelribexCommentsActivity.this, this.messageEditText);
+        UserListAdapter.createPopup(MelribexCommentsActivity.this, this.messageEditText);
 
-        final Observable<MelribexComment> postCompleteObservable = RxView.a(sendButton)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .c(1l, TimeUnit.SECONDS)
-                .f(click -> {
+        final Observable<MelribexComment> postCompleteObservable = RxView.clicks(sendButton)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .throttleFirst(1l, TimeUnit.SECONDS)
+                .map(click -> {
                     return MelribexCommentsActivity.this.messageEditText.getText().toString();
                 })
-                .d(text -> {
+                .filter(text -> {
                     // Empty text is dropped before any request, so a click with no text never
                     // reaches the API.
                     return Strings.isNotEmpty(text);
                 })
-                .b(text -> {
+                .doOnNext(text -> {
                     // The field stays disabled while the post is in flight. It is re-enabled when
                     // the request terminates, on success or on error, so a failed post does not
                     // leave it locked.
                     MelribexCommentsActivity.this.messageEditText.setEnabled(false);
                 })
-                .e(text -> {
+                .flatMap(text -> {
                     final Observable<MelribexComment> o = melribexApi
-                            .postComment(melribexId, text, recommendationRequestId)
-                            .a(AndroidSchedulers.a())
-                            .a(RxViews.doOnTerminate(() -> MelribexCommentsActivity.this.messageEditText.setEnabled(true)))
-                            .a(MelribexCommentsActivity.this.apiTransformer());
+                            .addComment(melribexId, text, recommendationRequestId)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(RxViews.<MelribexComment>lifecycleTransformer(() -> MelribexCommentsActivity.this.messageEditText.setEnabled(true)))
+                            .compose(MelribexCommentsActivity.this.<MelribexComment>errorLoggingTransformer());
                     return o;
                 })
-                .b(comment -> MelribexCommentsActivity.this.messageEditText.setText(""))
-                .b(comment -> MelribexCommentsActivity.this.commentList.scrollToPosition(0))
-                .b(comment -> MelribexCommentsActivity.this.messageEditText.requestFocus());
+                .doOnNext(comment -> MelribexCommentsActivity.this.messageEditText.setText(""))
+                .doOnNext(comment -> MelribexCommentsActivity.this.commentList.scrollToPosition(0))
+                .doOnNext(comment -> MelribexCommentsActivity.this.messageEditText.requestFocus());
 
         postCompleteObservable
-                .c(postedComment -> {
+                .subscribe(postedComment -> {
                     // The new comment goes in at index 0, matching the scroll to position 0 after
                     // a post. Every existing position shifts, which is why the whole data set is
                     // notified.
@@ -155,16 +166,16 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                     MelribexCommentsActivity.this.commentAdapter.notifyDataSetChanged();
                 });
 
-        RxTextView.c(this.messageEditText)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .f(e -> e.a())
-                .c(text -> {
+        RxTextView.textChangeEvents(this.messageEditText)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .map(e -> e.text())
+                .subscribe(text -> {
                     // Any non-empty text enables sending, including whitespace only.
                     MelribexCommentsActivity.this.sendButton.setEnabled(text.length() > 0);
                 });
 
-        Observable<Page<MelribexComment>> loadMoreObservable = this.commentAdapter.loadMoreRelay
-                .f(apiCursor -> {
+        Observable<Page<List<MelribexComment>>> loadMoreObservable = this.commentAdapter.loadMoreRelay
+                .map(apiCursor -> {
                     // A missing cursor yields a null token, the same token the refresh path passes
                     // for the first page.
                     if (apiCursor != null) {
@@ -173,43 +184,44 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                         return null;
                     }
                 })
-                .a(RxLifecycle.a(lifecycleSubject))
-                .e(cursorToken -> {
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .flatMap(cursorToken -> {
                     return melribexApi
                             .getComments(melribexId, cursorToken)
-                            .a(MelribexCommentsActivity.this.apiTransformer());
+                            .compose(MelribexCommentsActivity.this.<Page<List<MelribexComment>>>errorLoggingTransformer());
                 })
-                .a(AndroidSchedulers.a());
+                .observeOn(AndroidSchedulers.mainThread());
 
-        loadMoreObservable.c(nextPage -> {
+        loadMoreObservable.subscribe(nextPage -> {
             MelribexCommentsActivity.this.commentAdapter.appendComments(nextPage);
         });
 
         this.commentAdapter.richTextClickRelay
-                .a(RxLifecycle.a(lifecycleSubject))
-                .d(t -> t.getTextType().equals("HASHTAG"))
-                .f(t -> t.getToken())
-                .a(AndroidSchedulers.a())
-                .c(token -> {
-                    HashtagActivity.start(
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .filter(t -> t.getTextType().equals("HASHTAG"))
+                .map(t -> t.getToken())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(token -> {
+                    HashtagActivity.launch(
                             MelribexCommentsActivity.this,
                             token
                     );
                 });
 
         this.commentAdapter.richTextClickRelay
-                .a(RxLifecycle.a(lifecycleSubject))
-                .d(t -> t.getTextType().equals("MENTION"))
-                .f(t -> t.getToken())
-                .a(AndroidSchedulers.a())
-                .c(userId -> {
-                    ProfileActivity.startForUser(MelribexCommentsActivity.this, userId);
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .filter(t -> t.getTextType().equals("MENTION"))
+                .map(t -> t.getToken())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(username -> {
+                    // A mention's token is the username.
+                    ProfileActivity.startByUsername(MelribexCommentsActivity.this, username);
                 });
 
         this.commentAdapter.deleteRelay
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(c -> {
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(c -> {
                     final MelribexComment comment = c;
                     final Melribex currentMelribex = MelribexCommentsActivity.this.commentAdapter.melribex;
                     // The adapter's melribex stays null until one was passed in or the load below
@@ -219,25 +231,25 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                     }
 
                     // Logged-out users get a short toast and no confirmation dialog.
-                    if (!MelribexApplication.getInstance().sessionManager.getSession().loggedIn) {
-                        final Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+                    if (!AuthApi.isLoggedIn()) {
+                        final Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                         toasts.duration = 1;
-                        toasts.show();
+                        toasts.show2();
                         return;
                     }
 
-                    Dialogs.confirm(MelribexCommentsActivity.this, R.string.fg_string_comment_delete_confirmation,
+                    Dialogs.createConfirmDialog(MelribexCommentsActivity.this, R.string.fg_string_comment_delete_confirmation,
                             R.string.fg_string_delete, R.string.fg_string_cancel, (dialog, which) -> {
                                 final Observable o = MelribexCommentsActivity.this.melribexApi
                                         .deleteComment(currentMelribex.getId(), comment.getId())
-                                        .a(RxLifecycle.a(lifecycleSubject))
-                                        .a(MelribexCommentsActivity.this.apiTransformer())
-                                        .a(AndroidSchedulers.a())
-                                        .f(response -> {
+                                        .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                                        .compose(MelribexCommentsActivity.this.errorLoggingTransformer())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .map(response -> {
                                             return comment;
                                         });
 
-                                o.c(c_ -> {
+                                o.subscribe(c_ -> {
                                     final MelribexComment comment_ = (MelribexComment) c_;
                                     // The index is taken before removal because notifyItemRemoved
                                     // needs the old position. If a refresh already replaced the
@@ -259,9 +271,9 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                 });
 
         this.commentAdapter.reportRelay
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .c(c -> {
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(c -> {
                     final MelribexComment comment = c;
                     final Melribex currentMelribex = MelribexCommentsActivity.this.commentAdapter.melribex;
                     // As with delete, reporting needs both the comment and a loaded melribex.
@@ -269,29 +281,29 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                         return;
                     }
 
-                    if (!MelribexApplication.getInstance().sessionManager.getSession().loggedIn) {
-                        final Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+                    if (!AuthApi.isLoggedIn()) {
+                        final Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                         toasts.duration = 1;
-                        toasts.show();
+                        toasts.show2();
                         return;
                     }
 
-                    Dialogs.confirm(MelribexCommentsActivity.this, R.string.fg_string_report_comment_confirmation,
+                    Dialogs.createConfirmDialog(MelribexCommentsActivity.this, R.string.fg_string_report_comment_confirmation,
                             R.string.fg_string_report, R.string.fg_string_cancel, (dialog, which) -> {
                                 // Report errors are handled here, not by apiTransformer. They are
                                 // logged to Crashlytics and shown as an alert.
                                 MelribexCommentsActivity.this.melribexApi
                                         .reportComment(currentMelribex.getId(), comment.getId())
-                                        .a(RxLifecycle.a(lifecycleSubject))
-                                        .a(AndroidSchedulers.a())
-                                        .f(response_ -> {
+                                        .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .map(response_ -> {
                                             return R.string.fg_string_report_comment_reported;
                                         })
-                                        .a(messageId -> {
-                                                    Dialogs.alert(MelribexCommentsActivity.this, messageId);
+                                        .subscribe(messageId -> {
+                                                    Dialogs.createMessageDialogByResId(MelribexCommentsActivity.this, messageId);
                                                 }, err -> {
                                                     Crashlytics.logException(err);
-                                                    Dialogs.alert(MelribexCommentsActivity.this, R.string.fg_string_report_comment_error);
+                                                    Dialogs.createMessageDialogByResId(MelribexCommentsActivity.this, R.string.fg_string_report_comment_error);
                                                 }
                                         );
                             }, (dialog, which) -> {
@@ -303,9 +315,9 @@ public class MelribexCommentsActivity extends RxBaseActivity {
         // This subscription uses bindUntilEvent(DESTROY) rather than the lifecycle subject used by
         // the others.
         this.commentAdapter.textRelay
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(text -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(text -> {
                     // This prefills a mention and puts the cursor after the trailing space. For
                     // "ann" the text becomes "@ann " of length 5, and the selection is 2 + 3 = 5.
                     MelribexCommentsActivity.this.messageEditText.setText("@" + text + " ");
@@ -315,46 +327,46 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                 });
 
         // Reloads the melribex and its comments once on start and again on every pull-to-refresh.
-        final Observable<Melribex> melribexIfNeeded = Observable.b(
-                Observable.b((Object) null),
+        final Observable<Melribex> melribexIfNeeded = Observable.merge(
+                Observable.just((Void) null),
                 RxSwipeRefreshLayout.refreshes(this.swipeContainer)
         )
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .a(RxSwipeRefreshLayout.showRefreshing(this.swipeContainer))
-                .e(anything -> {
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSwipeRefreshLayout.<Void>refreshingOnEmission(this.swipeContainer))
+                .flatMap(anything -> {
                     final Observable<Melribex> o = melribexApi
                             .getMelribex(melribexId)
-                            .a(AndroidSchedulers.a())
-                            .a(any -> {
-                                // Refreshing is hidden once the melribex request emits. It is
-                                // hidden again after the comments load.
-                                RxSwipeRefreshLayout.hideRefreshing(this.swipeContainer);
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError(any -> {
+                                // Refreshing is hidden when the melribex request fails. On
+                                // success it is hidden after the comments load.
+                                this.swipeContainer.setRefreshing(false);
                             })
-                            .a(MelribexCommentsActivity.this.apiTransformer());
+                            .compose(MelribexCommentsActivity.this.<Melribex>errorLoggingTransformer());
                     return o;
                 })
-                .a(AndroidSchedulers.a());
+                .observeOn(AndroidSchedulers.mainThread());
 
         melribexIfNeeded
-                .b(loadedMelribex -> {
+                .doOnNext(loadedMelribex -> {
                     // Delete and report read the melribex from the adapter, so they only work
                     // once it is set here or passed in the extras.
                     MelribexCommentsActivity.this.commentAdapter.setMelribex(loadedMelribex);
                 })
-                .e(anything -> {
-                    final Observable<Page<MelribexComment>> o = melribexApi
+                .flatMap(anything -> {
+                    final Observable<Page<List<MelribexComment>>> o = melribexApi
                             .getComments(melribexId, null)
-                            .a(AndroidSchedulers.a())
-                            .a(any -> {
-                                RxSwipeRefreshLayout.hideRefreshing(this.swipeContainer);
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError(any -> {
+                                this.swipeContainer.setRefreshing(false);
                             })
-                            .a(MelribexCommentsActivity.this.apiTransformer());
+                            .compose(MelribexCommentsActivity.this.<Page<List<MelribexComment>>>errorLoggingTransformer());
                     return o;
                 })
-                .a(AndroidSchedulers.a())
-                .a(RxSwipeRefreshLayout.hideRefreshing(this.swipeContainer))
-                .c(page -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSwipeRefreshLayout.<Page<List<MelribexComment>>>refreshingWhileLoading(this.swipeContainer))
+                .subscribe(page -> {
                     // A new list replaces the old one before the page is appended, so a refresh
                     // never duplicates comments already shown.
                     MelribexCommentsActivity.this.commentAdapter.comments = new ArrayList<>();

@@ -51,7 +51,7 @@ import com.dalviza.melribex.view.BottomSheetListItem;
 import com.dalviza.melribex.view.PhotoGridItemUtil;
 import com.dalviza.melribex.widget.GridItemView;
 
-import melribex.android.widget.Coachmark;
+import com.dalviza.melribex.view.Coachmark;
 
 import java.io.File;
 import java.util.ArrayList;

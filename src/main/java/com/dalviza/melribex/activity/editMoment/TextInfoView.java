@@ -17,7 +17,7 @@ import com.dalviza.melribex.util.Font;
 import com.dalviza.melribex.util.FontManager;
 
 import melribex.android.widget.RatioDynamicLayout;
-import melribex.android.widget.StyledTextView;
+import com.dalviza.melribex.view.StyledTextView;
 
 /**
  * Text overlay placed by RatioDynamicLayout ratios. It starts as a centered placeholder until real

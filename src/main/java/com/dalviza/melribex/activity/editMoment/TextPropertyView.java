@@ -137,7 +137,7 @@ public class TextPropertyView extends FrameLayout {
                 }
             }
             // Reached when the font is not in the list.
-            if (!found) throw new IllegalStateException("Could not find font: " + font.name);
+            if (!found) throw new IllegalStateException("Could not find font: " + font.title);
 
         } else {
             // -1 leaves no row selected.

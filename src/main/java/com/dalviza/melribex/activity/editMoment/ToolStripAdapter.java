@@ -47,7 +47,7 @@ public class ToolStripAdapter extends RecyclerView.Adapter {
         ToolStripViewHolder viewHolder = (ToolStripViewHolder) holder;
         Resources resources = MelribexApplication.getAppContext().getResources();
         final Drawable drawable = resources.getDrawable(actions.get(position).iconRes);
-        Graphics.tint(drawable, resources.getColor(R.color.fg_color_black));
+        Graphics.tintDrawable(drawable, resources.getColor(R.color.fg_color_black));
         viewHolder.icon.setImageDrawable(drawable);
         viewHolder.icon.setOnClickListener(actions.get(position).listener);
 

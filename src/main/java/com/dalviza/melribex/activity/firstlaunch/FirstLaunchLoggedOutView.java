@@ -64,16 +64,16 @@ public class FirstLaunchLoggedOutView extends LinearLayout {
         emailButton = findViewById(R.id.register_with_email_button);
 
         final Drawable facebookIcon = getResources().getDrawable(R.drawable.fg_icon_facebook);
-        Graphics.a(facebookIcon, getResources().getColor(android.R.color.white));
-        final int facebookIconSize = Graphics.b(15);
+        Graphics.tintDrawable(facebookIcon, getResources().getColor(android.R.color.white));
+        final int facebookIconSize = Graphics.dpToPx(15);
         // Bounds must be set before setCompoundDrawables, which uses the drawable's current
         // bounds. Without them the icon has no size and does not show.
         facebookIcon.setBounds(0, 0, facebookIconSize, facebookIconSize);
         facebookButton.setCompoundDrawables(facebookIcon, null, null, null);
 
         final Drawable googleIcon = getResources().getDrawable(R.drawable.fg_icon_google_plus);
-        Graphics.a(googleIcon, getResources().getColor(android.R.color.white));
-        final int googleIconSize = Graphics.b(16);
+        Graphics.tintDrawable(googleIcon, getResources().getColor(android.R.color.white));
+        final int googleIconSize = Graphics.dpToPx(16);
         googleIcon.setBounds(0, 0, googleIconSize, googleIconSize);
         googleButton.setCompoundDrawables(googleIcon, null, null, null);
 
@@ -98,7 +98,7 @@ public class FirstLaunchLoggedOutView extends LinearLayout {
 
         // The Google button stays visible only for the DEV and GP app stores. GONE also removes it
         // from the layout space.
-        if (!Config.a.equals(Config.AppStore.DEV) && !Config.a.equals(Config.AppStore.GP)) {
+        if (!Config.currentStore.equals(Config.AppStore.DEV) && !Config.currentStore.equals(Config.AppStore.GP)) {
             googleButton.setVisibility(View.GONE);
         }
     }

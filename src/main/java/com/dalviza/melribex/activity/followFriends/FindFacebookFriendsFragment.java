@@ -44,6 +44,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -235,10 +236,10 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
         // Each permission request from needsPermissionsView is forwarded to refreshRelay until the
         // fragment is destroyed.
         needsPermissionsView.requestPermissionRelay
-                .d(250L, TimeUnit.MILLISECONDS)
+                .throttleFirst(250L, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(o -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     refreshRelay.call(null);
                 });
         return rootView;
@@ -247,7 +248,7 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.followAllButton) {
-            followFriendsController.followUsers((Collection<User>) v.getTag());
+            followFriendsController.followUsers(((Map<String, UserListItemView.FollowState>) v.getTag()).keySet());
         } else if (v.getId() == R.id.inviteFriendsButton) {
             InviteFriendsHelper.showInviteDialog(getActivity(), selectedIds);
         }
@@ -258,7 +259,7 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
         super.onStart();
         // With contacts permission, the address book is uploaded first and social friends load
         // once the upload finishes. Without permission, social friends load directly.
-        if (PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS)) {
+        if (PermissionHelper.isGranted(Manifest.permission.READ_CONTACTS)) {
             FollowFriendsController controller = followFriendsController;
             String phoneNumber = null;
             String countryCode = "";
@@ -270,10 +271,10 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
                 // without a parsable phone number the address book is not uploaded
             }
             if (phoneNumber != null && countryCode != null) {
-                if (PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS)) {
-                    List<Contact> contacts = Contacts.readContacts(MelribexApplication.getAppContext());
+                if (PermissionHelper.isGranted(Manifest.permission.READ_CONTACTS)) {
+                    List<Contact> contacts = Contacts.loadContacts(MelribexApplication.getAppContext());
                     AbstractHttpCommand command = new UploadAddressBookCommand(phoneNumber, countryCode, contacts);
-                    command.callbacks = new FollowFriendsController.UploadAddressBookCallbacks(controller, contacts);
+                    command.callbacks = new UploadAddressBookCallbacks(controller, contacts);
                     controller.httpClient.executeAsync(command);
                 }
             } else if (controller.fragment.getActivity() != null && controller.fragment.isAdded()) {
@@ -287,7 +288,7 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
     @Override
     public void onResume() {
         super.onResume();
-        boolean hasPermission = PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS);
+        boolean hasPermission = PermissionHelper.isGranted(Manifest.permission.READ_CONTACTS);
         if (Manifest.permission.READ_CONTACTS == Manifest.permission.READ_CONTACTS) {
             if (hasPermission) {
                 needsPermissionsView.setVisibility(View.GONE);
@@ -299,7 +300,7 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
 
     public void onEventMainThread(FollowFriendsController.GetFriendsFinishedEvent event) {
         UserFindFriendsDisplayedEvent metricsEvent = new UserFindFriendsDisplayedEvent();
-        metricsEvent.properties.put("Number of Friends Shown", event.friends.size());
+        metricsEvent.params.put("Number of Friends Shown", event.friends.size());
         metricsEvent.send();
 
         // An empty result leaves the list and empty view as they are. The loading indicator and
@@ -324,7 +325,7 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
                         followStates.put(user.getId(), UserListItemView.FollowState.NONE);
                     }
                 } else {
-                    boolean currentlyFollowed = Users.isFollowedByMe(user);
+                    boolean currentlyFollowed = Users.isFollowedByYou(user);
 
                     if (requestMode || currentlyFollowed) {
                         followStates.put(user.getId(), UserListItemView.FollowState.FOLLOWED_BY_ME);
@@ -346,8 +347,8 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
     public void onEventMainThread(FollowFriendsController.GetFriendsErrorEvent event) {
         this.loadingIndicator.setVisibility(View.GONE);
         new AlertDialog.Builder(getActivity())
-                .b(R.string.fg_string_error_network)
-                .a(R.string.fg_string_ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.fg_string_error_network)
+                .setPositiveButton(R.string.fg_string_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FindFacebookFriendsFragment.this.listener.onRetryRequested();

@@ -73,7 +73,7 @@ public class FollowFriendsActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         permissionHelper.checkPermissions(new String[] {"android.permission.READ_CONTACTS"});
@@ -90,7 +90,7 @@ public class FollowFriendsActivity
         connectView = (ViewGroup) findViewById(R.id.follow_friends_connect);
         fragmentContainer = (FrameLayout) findViewById(R.id.container);
 
-        setupToolbar(false, false);
+        configureActionBar(false, false);
         setTitle(R.string.fg_string_find_friends);
 
         // These keys match the ones written in onSaveInstanceState.
@@ -99,7 +99,7 @@ public class FollowFriendsActivity
         loginLocation = (LoginLocationType) extras.getSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION_TYPE);
     }
 
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // The prompt needs network 0, no stored token and a still-visible connect view. In every
@@ -128,7 +128,7 @@ public class FollowFriendsActivity
                     networkEvent.sendEvent();
                     // Storing the token means later resumes skip the prompt, and loadSocialFriends
                     // sends this token with its request.
-                    Prefs.setFbAccessToken(((AccessToken) FacebookApi.currentAccessToken().get()).c());
+                    Prefs.setFbAccessToken(((AccessToken) FacebookApi.currentAccessToken().get()).getToken());
                     showFindFriends(true);
                 }
                 else {
@@ -139,7 +139,7 @@ public class FollowFriendsActivity
                             .subscribe(event -> {
                                 // A login that does not end logged in leaves the prompt in place.
                                 if (event.isLoggedIn()) {
-                                    Prefs.setFbAccessToken(event.loginResult.a().c());
+                                    Prefs.setFbAccessToken(event.loginResult.getAccessToken().getToken());
                                     showFindFriends(true);
                                 }
                             });
@@ -164,8 +164,8 @@ public class FollowFriendsActivity
 
         final UserFindFriendsDisplayedEvent displayed = new UserFindFriendsDisplayedEvent();
         final String clickSource = getClickSource();
-        displayed.parameters.put("Find Friends Prompt", clickSource);
-        displayed.parameters.put("Existing Networks Connects", "Address Book");
+        displayed.params.put("Find Friends Prompt", clickSource);
+        displayed.params.put("Existing Networks Connects", "Address Book");
         displayed.sendEvent();
     }
 
@@ -193,14 +193,14 @@ public class FollowFriendsActivity
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION_TYPE, loginLocation);
         outState.putInt("EXTRA_NETWORK", networkType);
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    protected final boolean handleDone() {
+    public final boolean handleDone() {
         // Every user whose follow state is not NONE is followed. An empty selection still goes
         // through onFollowAllFinished, which closes the screen.
         if (fragmentReady) {
@@ -226,7 +226,7 @@ public class FollowFriendsActivity
     }
 
     @Override
-    protected final boolean handleSkip() {
+    public final boolean handleSkip() {
         // Skip leaves Facebook unconnected and shows the list anyway.
         showFindFriends(true);
         return false;
@@ -243,25 +243,25 @@ public class FollowFriendsActivity
 
             // Refresh events from the fragment ask again for contacts permission, on the main
             // thread, until the activity is destroyed.
-            fragment.refreshRelay.d(250, TimeUnit.MILLISECONDS)
+            fragment.refreshRelay.throttleFirst(250, TimeUnit.MILLISECONDS)
                     .compose(this.<Object>bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(event -> {
-                        permissionHelper.requestPermissions(new String[]{"android.permission.READ_CONTACTS"});
+                        permissionHelper.checkOrRequest(99, "android.permission.READ_CONTACTS");
                     });
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.container, fragment)
-                    .d();
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
         else {
             connectView.setVisibility(View.VISIBLE);
             fragmentContainer.setClickable(true);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(fragment)
-                    .d();
+                    .remove(fragment)
+                    .commit();
         }
     }
 

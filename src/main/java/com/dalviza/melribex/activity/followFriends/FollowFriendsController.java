@@ -61,7 +61,7 @@ public class FollowFriendsController {
             }
 
             @Override
-            public final void onError(Throwable cause) {
+            public final void handleError(Throwable cause) {
                 if (fragment.getActivity() == null || !fragment.isAdded()) return;
                 fragment.onEventMainThread(new GetFriendsErrorEvent());
             }
@@ -85,7 +85,7 @@ public class FollowFriendsController {
             }
 
             @Override
-            public final void onError(Throwable cause) {
+            public final void handleError(Throwable cause) {
                 fragment.onEventMainThread(new FollowAllFriendsErrorEvent());
             }
         };

@@ -26,7 +26,7 @@ class UploadAddressBookCallbacks extends UploadAddressBookCommand.Callbacks {
     }
 
     @Override
-    public final void onError(Throwable cause) {
+    public final void handleError(Throwable cause) {
         if (this.controller.fragment.getActivity() == null || !this.controller.fragment.isAdded()) return;
         this.controller.fragment.onEventMainThread(new FollowFriendsController.UploadAddressBookErrorEvent(cause));
     }

@@ -68,7 +68,24 @@ public class FollowActivityPresenter {
             toggleFollowObservable = userApi.followUser(target.getId());
         }
 
-        view.bindObservable(toggleFollowObservable).a(NoOpAction1.getInstance(), NoOpAction2.getInstance());
+        view.bindObservable(toggleFollowObservable).subscribe(NoOpAction1.getInstance(), NoOpAction2.getInstance());
+    }
+
+    /**
+     * Applies a toggleFollow to the user's relationship status at once, without waiting for the
+     * server: following or a pending request is dropped, otherwise a public user becomes followed
+     * and a private one requested.
+     */
+    static void updateFollowStatus(final User target) {
+        final RelationshipStatus status = target.getRelationshipStatus();
+        if (Users.isFollowedByYou(target) || Users.isRequestedByYou(target)) {
+            status.setOutboundFollowStatus(RelationshipStatus.NONE);
+        } else if (Users.isPrivate(target)) {
+            status.setOutboundFollowStatus(RelationshipStatus.REQUESTED);
+        } else {
+            status.setOutboundFollowStatus(RelationshipStatus.FOLLOWS);
+        }
+        target.setRelationshipStatus(status);
     }
 
     /**
@@ -85,20 +102,20 @@ public class FollowActivityPresenter {
             switch (followType) {
                 case 0:
                 case 2:
-                    usersObservable = melribexApi.service.getFollowers(userId, nextPageKey, 20).b(Schedulers.d())
-                            .a(RxErrors.handleErrors(melribexApi.errorHandler))
-                            .a(AbstractApi$$Lambda$10.a()).f(AbstractApi$$Lambda$8.a(User.class, "users"));
-                    view.bindObservable(usersObservable).c(item -> onPageLoaded(item));
+                    usersObservable = melribexApi.service.getFollowers(userId, nextPageKey, 20).subscribeOn(Schedulers.io())
+                            .compose(RxErrors.errorTransformer(melribexApi.errorHandler))
+                            .compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$8.create(User.class, "users"));
+                    view.bindObservable(usersObservable).subscribe(item -> onPageLoaded(item));
                     break;
                 case 3:
-                    usersObservable = melribexApi.service.getFollowing(userId, nextPageKey, 20).b(Schedulers.d())
-                            .a(RxErrors.handleErrors(melribexApi.errorHandler))
-                            .a(AbstractApi$$Lambda$10.a()).f(AbstractApi$$Lambda$8.a(User.class, "users"));
-                    view.bindObservable(usersObservable).c(item -> onPageLoaded(item));
+                    usersObservable = melribexApi.service.getFollowing(userId, nextPageKey, 20).subscribeOn(Schedulers.io())
+                            .compose(RxErrors.errorTransformer(melribexApi.errorHandler))
+                            .compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$8.create(User.class, "users"));
+                    view.bindObservable(usersObservable).subscribe(item -> onPageLoaded(item));
                     break;
                 case 1:
                     usersObservable = melribexApi.getFollowRequests(nextPageKey);
-                    view.bindObservable(usersObservable).c(item -> onPageLoaded(item));
+                    view.bindObservable(usersObservable).subscribe(item -> onPageLoaded(item));
                     break;
                 default:
                     break;

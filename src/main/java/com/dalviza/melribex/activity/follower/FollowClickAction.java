@@ -18,6 +18,6 @@ final class FollowClickAction implements Action1 {
     @Override
     public final void call(Object obj) {
         FollowViewHolder holder = this.holder;
-        holder.followClicks.call(new Tuple3<>(holder.user, true, holder.d()));
+        holder.followClicks.call(new Tuple3<>(holder.user, true, holder.getAdapterPosition()));
     }
 }

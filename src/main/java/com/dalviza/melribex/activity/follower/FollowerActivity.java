@@ -82,7 +82,7 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_followers);
         configureActionBar(false, true);
@@ -99,7 +99,7 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
         layoutManager = new MelribexLinearLayoutManager(this, 1, false);
         list.setAdapter(adapter);
         list.setLayoutManager(layoutManager);
-        list.a(scrollListener);
+        list.addOnScrollListener(scrollListener);
 
         switch (followType) {
             case 0:
@@ -116,15 +116,15 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
                 break;
 
         }
-        if (b() != null) {
-            b().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         swipeRefreshLayout.setOnRefreshListener(this);
         // Row actions reach onFollowUserClick on the Android main thread until the activity is
         // destroyed.
-        adapter.actionRelay.a(this.<Tuple3<User, Boolean, Integer>>bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(this::onFollowUserClick);
+        adapter.actionRelay.compose(this.<Tuple3<User, Boolean, Integer>>bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFollowUserClick);
         // view must be assigned first, because the MelribexApi below reads its context through
         // presenter.view. loadNextPage runs only after every field is set.
         presenter.view = this;
@@ -145,7 +145,7 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
         presenter.loadNextPage();
         swipeRefreshLayout.setRefreshing(false);
         adapter.users = new ArrayList<>();
-        adapter.j_();
+        adapter.notifyDataSetChanged();
     }
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -156,9 +156,9 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
 
             // Scrolling never pages while presenter.loading or endReached is set. Lists under 20
             // items never page from scrolling.
-            final int lastVisibleItemIndex = layoutManager.r();
-            final int itemCount = layoutManager.x();
-            final int visibleItemCount = layoutManager.k();
+            final int lastVisibleItemIndex = layoutManager.findLastVisibleItemPosition();
+            final int itemCount = layoutManager.getItemCount();
+            final int visibleItemCount = layoutManager.getChildCount();
 
             // Loads the next page once the end of a full list comes into view.
             if (!presenter.loading && !presenter.endReached && lastVisibleItemIndex + visibleItemCount >= itemCount
@@ -169,7 +169,7 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
     };
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         setResult(Activity.RESULT_OK, null);
     }
@@ -181,8 +181,8 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
 
     @Override
     public final <T> Observable<T> bindObservable(Observable<T> observable) {
-        return observable.a(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a());
+        return observable.compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -190,7 +190,7 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
         if (adapter.users.size() > position) {
             adapter.users.remove(position);
         }
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
         finishIfEmpty(adapter.users);
     }
 
@@ -200,9 +200,9 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
 
         if (pageType == 1) {
             finishIfEmpty(users);
-            adapter.j_();
+            adapter.notifyDataSetChanged();
         } else {
-            adapter.c(adapter.getItemCount(), users.size());
+            adapter.notifyItemRangeInserted(adapter.getItemCount() - users.size(), users.size());
         }
     }
 
@@ -215,7 +215,7 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
     @Override
     public final void showUser(User user, int position) {
         adapter.users.set(position, user);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     // Handles the follow, approve, reject and remove actions emitted by the list items.
@@ -238,14 +238,14 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
                     final RelationshipStatus relationshipStatus = user.getRelationshipStatus();
                     if (accepted) {
                         relationshipStatus.setInboundFollowStatus("FOLLOWED_BY");
-                        final Observable<User> observable = presenter.userApi.acceptFollowRequest(user.getId());
+                        final Observable<User> observable = presenter.userApi.approveFollowRequest(user.getId());
                         presenter.view.bindObservable(observable)
-                                .a(FollowActivityPresenter$$Lambda$4.a(), FollowActivityPresenter$$Lambda$5.a());
+                                .subscribe(NoOpAction3.getInstance(), NoOpAction4.getInstance());
                     } else {
                         relationshipStatus.setInboundFollowStatus("NONE");
                         final Observable<User> observable = presenter.userApi.rejectFollowRequest(user.getId());
                         presenter.view.bindObservable(observable)
-                                .a(FollowActivityPresenter$$Lambda$6.a(), FollowActivityPresenter$$Lambda$7.a());
+                                .subscribe(NoOpAction5.getInstance(), NoOpAction6.getInstance());
                     }
                     user.setRelationshipStatus(relationshipStatus);
                     // A rejected request drops the row; an accepted one is redrawn in place.
@@ -265,12 +265,12 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
                 final User user = tuple.a;
                 final UserApi userApi = presenter.userApi;
                 final String id = user.getId();
-                final Observable observable = userApi.service.removeFollower(id)
-                        .b(Schedulers.d())
-                        .a(AbstractApi$$Lambda$10.a())
-                        .f(AbstractApi$$Lambda$6.a(User.class, "user"));
+                final Observable observable = userApi.relationshipService.removeFollower(id)
+                        .subscribeOn(Schedulers.io())
+                        .compose(AbstractApi$$Lambda$10.a())
+                        .map(AbstractApi$$Lambda$6.create(User.class, "user"));
                 presenter.view.bindObservable(observable)
-                        .a(FollowActivityPresenter$$Lambda$8.a(), FollowActivityPresenter$$Lambda$9.a());
+                        .subscribe(NoOpAction7.getInstance(), NoOpAction8.getInstance());
                 presenter.view.showTitle(tuple.c);
                 break;
             }

@@ -50,7 +50,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     FollowersAdapter(int mode) {
         super();
         users = new ArrayList<>();
-        actionRelay = PublishRelay.a();
+        actionRelay = PublishRelay.create();
         this.mode = mode;
     }
 
@@ -94,25 +94,25 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 followHolder.activityMessageView.setText(builder);
                 followHolder.avatarView.setUser(followHolder.user);
 
-                RxView.b(followHolder.avatarView)
-                        .d(500L, TimeUnit.MILLISECONDS)
-                        .f(FollowViewHolder$$Lambda$1.a(followHolder))
-                        .d(FollowViewHolder$$Lambda$2.a())
-                        .a(AndroidSchedulers.a())
-                        .b(RxView.a(followHolder.avatarView))
-                        .a(OnlyNextObserver.create(FollowViewHolder$$Lambda$3.a(followHolder)));
+                RxView.clicks(followHolder.avatarView)
+                        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                        .map(UserIdFunc.create(followHolder))
+                        .filter(NotBlankFunc.getInstance())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .takeUntil(RxView.detaches(followHolder.avatarView))
+                        .subscribe(OnlyNextObserver.create(ShowProfileAction.create(followHolder)));
 
-                RxView.b(followHolder.followButton)
-                     .d(500L, TimeUnit.MILLISECONDS)
-                     .a(AndroidSchedulers.a())
-                     .b(RxView.a(followHolder.followButton))
-                     .c(FollowViewHolder$$Lambda$4.a(followHolder));
+                RxView.clicks(followHolder.followButton)
+                     .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .takeUntil(RxView.detaches(followHolder.followButton))
+                     .subscribe(FollowClickAction.getInstance(followHolder));
 
-                RxView.b(followHolder.followingOrRequestedButton)
-                        .d(500L, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.a())
-                        .b(RxView.a(followHolder.followingOrRequestedButton))
-                        .c(FollowViewHolder$$Lambda$5.a(followHolder));
+                RxView.clicks(followHolder.followingOrRequestedButton)
+                        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .takeUntil(RxView.detaches(followHolder.followingOrRequestedButton))
+                        .subscribe(UnfollowClickAction.create(followHolder));
 
                 // Followed by you shows "following", and requested by you shows "requested".
                 // Otherwise the follow button shows, worded as follow back when they follow you or
@@ -171,20 +171,20 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Both handlers read the holder's user at click time, so a recycled holder reports
                 // the user it was last bound to.
-                RxView.b(pendingHolder.acceptButton)
-                      .d(500L, TimeUnit.MILLISECONDS)
-                      .a(AndroidSchedulers.a())
-                      .b(RxView.a(pendingHolder.acceptButton))
-                      .c(ignored ->  {
-                          pendingHolder.actionRelay.call(new Tuple3<>(pendingHolder.user, true, pendingHolder.d()));
+                RxView.clicks(pendingHolder.acceptButton)
+                      .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .takeUntil(RxView.detaches(pendingHolder.acceptButton))
+                      .subscribe(ignored ->  {
+                          pendingHolder.actionRelay.call(new Tuple3<>(pendingHolder.user, true, pendingHolder.getAdapterPosition()));
                       });
 
-                RxView.b(pendingHolder.rejectButton)
-                        .d(500L, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.a())
-                        .b(RxView.a(pendingHolder.rejectButton))
-                        .c(ignored -> {
-                            pendingHolder.actionRelay.call(new Tuple3<>(pendingHolder.user, false, pendingHolder.d()));
+                RxView.clicks(pendingHolder.rejectButton)
+                        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .takeUntil(RxView.detaches(pendingHolder.rejectButton))
+                        .subscribe(ignored -> {
+                            pendingHolder.actionRelay.call(new Tuple3<>(pendingHolder.user, false, pendingHolder.getAdapterPosition()));
                         });
 
                 final String pendingName = pendingHolder.user.getName() == null ? "" : pendingHolder.user.getName();
@@ -197,12 +197,12 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The context must belong to an RxBaseActivity, or this cast throws
                 // ClassCastException. Tapping the avatar opens the profile for the user's id.
                 Context context = pendingHolder.avatarView.getContext();
-                RxView.b(pendingHolder.avatarView)
-                        .a(((RxBaseActivity) context).<Void>bindUntilEvent(ActivityEvent.DESTROY))
-                        .f(ignored -> pendingHolder.user.getId())
-                        .d(Strings::isNotBlank)
-                        .a(AndroidSchedulers.a())
-                        .a(OnlyNextObserver.create(id -> ProfileActivity.startForUserId(context, id)));
+                RxView.clicks(pendingHolder.avatarView)
+                        .compose(((RxBaseActivity) context).<Void>bindUntilEvent(ActivityEvent.DESTROY))
+                        .map(ignored -> pendingHolder.user.getId())
+                        .filter(Strings::isNotBlank)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(OnlyNextObserver.create(id -> ProfileActivity.startWithUserId(context, id)));
             break;
         }
     }

@@ -21,6 +21,6 @@ final class ShowProfileAction implements Action1 {
      */
     @Override
     public final void call(Object obj) {
-        ProfileActivity.launch(holder.avatarView.getContext(), (String) obj);
+        ProfileActivity.startWithUserId(holder.avatarView.getContext(), (String) obj);
     }
 }

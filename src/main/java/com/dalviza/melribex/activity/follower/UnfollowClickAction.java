@@ -18,6 +18,6 @@ final class UnfollowClickAction implements Action1 {
     @Override
     public final void call(Object obj) {
         FollowViewHolder holder = this.holder;
-        holder.followClicks.call(new Tuple3<>(holder.user, false, holder.d()));
+        holder.followClicks.call(new Tuple3<>(holder.user, false, holder.getAdapterPosition()));
     }
 }

@@ -25,7 +25,7 @@ public class HashtagSearchActivity extends BaseActivity implements MelribexWebVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hashtag_search);
-        setupActionBar(ActionBarLogo.Hide, ActionBarBackButton.Show);
+        configureActionBar(false, true);
         webView = (MelribexWebView)findViewById(R.id.webview);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressLoading);
         webView.setEnableDeepLinks(true);
@@ -35,7 +35,7 @@ public class HashtagSearchActivity extends BaseActivity implements MelribexWebVi
 
         String hashtag = getIntent().getStringExtra(hashtagExtraKey);
 
-        Uri baseUrl = MelribexWebView.urlFromResource(R.string.fg_url_hashtags);
+        Uri baseUrl = MelribexWebView.buildUrl(R.string.fg_url_hashtags);
         // The encoded tag is appended to the resource URL's existing fragment as "&tag=...". For
         // example, "#cats" becomes "&tag=%23cats".
         Uri targetUrl = baseUrl.buildUpon()
@@ -58,12 +58,12 @@ public class HashtagSearchActivity extends BaseActivity implements MelribexWebVi
     protected void onStart() {
         super.onStart();
         // paused is true between onStop and onStart.
-        webView.paused = false;
+        webView.onResume();
     }
 
     @Override
     protected void onStop() {
-        webView.paused = true;
+        webView.onPause();
         super.onStop();
     }
 
@@ -76,21 +76,21 @@ public class HashtagSearchActivity extends BaseActivity implements MelribexWebVi
     }
 
     @Override
-    public final void onLoadStarted() {
+    public final void onPageStarted2() {
         setTitle(R.string.fg_string_loading);
     }
 
     @Override
-    public final void onLoadFinished(WebView view) {
+    public final void onPageFinished2(WebView view) {
     }
 
     @Override
-    public final void onErrorReceived(int errorCode) {
-        MelribexWebView.showError(HashtagSearchActivity.this);
+    public final void onReceivedError2(int errorCode) {
+        MelribexWebView.showNetworkErrorDialog(HashtagSearchActivity.this);
     }
 
     @Override
-    public final boolean shouldHandleUrl(String url) {
+    public final boolean shouldOverrideUrl(String url) {
         // Only this link is handled here. Returning false leaves every other URL to the web view.
         if (url.startsWith("melribex://playFeaturedMelribex")) {
             CloudMelribexDetailActivity.open(this, Uri.parse(url).getQueryParameter("melribexId"));
@@ -99,7 +99,6 @@ public class HashtagSearchActivity extends BaseActivity implements MelribexWebVi
         return false;
     }
 
-    @Override
     public final void onReceivedTitle(WebView view) {
         setTitle(view.getTitle());
     }

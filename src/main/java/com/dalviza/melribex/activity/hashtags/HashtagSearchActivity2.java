@@ -52,7 +52,7 @@ public class HashtagSearchActivity2 extends RxBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hashtag_search_2);
-        setupActionBar(BaseActivity.ActionBarLogo.Hide, BaseActivity.ActionBarBackButton.Show);
+        configureActionBar(false, true);
 
         autoPlayer = new AutoPlayer(this);
 
@@ -126,7 +126,7 @@ public class HashtagSearchActivity2 extends RxBaseActivity
         command.afterCursor = nextCursor;
         command.callbacks = new SearchHashTagCommand.Callbacks() {
             @Override
-            @ReflectionCallbacks.Callback(id = 100)
+            @ReflectionCallbacks.Callback(code = 100)
             public void onResult(List<Melribex> flipagrams, String cursor, boolean hasMoreResults) {
                 // The returned cursor replaces the old one, so the next call fetches the following
                 // page.
@@ -137,8 +137,8 @@ public class HashtagSearchActivity2 extends RxBaseActivity
             }
 
             @Override
-            public final void onError(Throwable e) {
-                super.onError(e);
+            public final void handleError(Throwable e) {
+                super.handleError(e);
                 swipeRefreshLayout.setRefreshing(false);
             }
         };

@@ -27,7 +27,7 @@ public class HashtagSearchMelribexAdapter extends ObjectAdapter<Melribex> {
 
     public HashtagSearchMelribexAdapter(Context context, AutoPlayer ap, Class<?> clazz, ChannelInfo channelInfo,
                                          MelribexDetailViewListenerAdapter detailListener) {
-        super(clazz);
+        super((Class<? super Melribex>) clazz);
         this.context = context;
         autoPlayer = ap;
         this.detailListener = detailListener;

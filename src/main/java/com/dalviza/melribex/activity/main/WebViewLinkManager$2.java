@@ -40,7 +40,7 @@ import com.dalviza.melribex.util.Strings;
                     .setWhen(date)
                     .setLargeIconFromUri(icon);
 
-            LocalNotificationManager.scheduleNotification(helper.context, date, notificationId, new Intent(Intent.ACTION_VIEW).setData(url), helper.builder.d());
+            LocalNotificationManager.scheduleNotification(helper.context, date, notificationId, new Intent(Intent.ACTION_VIEW).setData(url), helper.builder.build());
             return null;
         }
     }

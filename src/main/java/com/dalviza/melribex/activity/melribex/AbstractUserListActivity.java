@@ -1,5 +1,7 @@
 package com.dalviza.melribex.activity.melribex;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,10 +93,10 @@ public abstract class AbstractUserListActivity extends RxBaseActivity {
                             .send();
                     LoginDialogFragment fragment = LoginDialogFragment.newInstance(LoginLocationType.LIKE_ACTIVITY);
                     fragment.show(getSupportFragmentManager(), "Fg/BaseActivity");
-                    fragment.loginSuccessObservable
+                    fragment.authRelay
                             .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY))
-                            .a(AndroidSchedulers.mainThread())
-                            .c(o -> hideLoadingDialog());
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(o -> hideLoadingDialog());
                 } else {
                     super.onFollowClicked(view);
                 }
@@ -147,6 +149,13 @@ public abstract class AbstractUserListActivity extends RxBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString(melribexIdKey, melribexId);
         super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Starts the list screen activityClass for the users of the melribex melribexId.
+     */
+    public static void start(Context context, Class<? extends AbstractUserListActivity> activityClass, String melribexId) {
+        context.startActivity(new Intent(context, activityClass).putExtra(melribexIdKey, melribexId));
     }
 
     protected static void showErrorToast() {

@@ -24,7 +24,7 @@ public class CopyShareLinkActivity extends RxBaseActivity{
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         // This needs the extra that createIntent puts in. getExtras() returns null when the intent

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.dalviza.melribex.R;
-import com.dalviza.melribex.activity.editMoment.EditMomentsActivity;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.dialog.LoadingDialog;
 import com.dalviza.melribex.manager.WorkingMelribexManager;
@@ -35,11 +34,11 @@ protected void onPostExecute(Object obj) {
     LocalMelribex localMelribex = (LocalMelribex) obj;
     LoadingDialog.dismiss(this.adapter.activity);
     if (localMelribex == null) {
-        Dialogs.showMessage(this.adapter.activity, R.string.fg_string_an_unexpected_error);
+        Dialogs.createMessageDialogByResId(this.adapter.activity, R.string.fg_string_an_unexpected_error);
     } else {
-        // Started for a result with request code 1234, which the activity must match when handling
-        // results.
-        this.adapter.activity.startActivityForResult(new Intent(this.adapter.activity, EditMomentsActivity.class).setData(localMelribex.getDataUri()).putExtra(ActivityConstants.EXTRA_EDIT_EXISTING, true), 1234);
+        // The editor is opened on the copy for a result with request code 1234, which the activity
+        // must match when handling results.
+        WorkingMelribexManager.openEditor(this.adapter.activity, localMelribex, false);
     }
 }
 

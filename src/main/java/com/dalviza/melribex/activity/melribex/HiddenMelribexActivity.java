@@ -15,7 +15,6 @@ import com.dalviza.melribex.BaseActivity;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.RxBaseActivity;
-import com.dalviza.melribex.activity.postcreationreg.ShareMelribexActivity;
 import com.dalviza.melribex.client.command.GetUserFlipagramsCommand;
 import com.dalviza.melribex.dialog.ShareMelribexDialog;
 import com.dalviza.melribex.http.HttpClient;
@@ -55,6 +54,8 @@ public class HiddenMelribexActivity extends RxBaseActivity
     private HiddenMelribexDetailView.Listener                detailListener;
     private EventBus                                          eventBus = MelribexApplication.getInstance().eventBus;
     private MelribexShareHelper                              shareHelper;
+    /** Set while a share sheet opened here waits for a destination. */
+    private boolean                                           sharing;
     private OneTimeEvent<MelribexEvents.MelribexCreatedEvent> melribexCreatedOnce = new OneTimeEvent<>();
     private UploadStatusView                                  uploadStatusView;
 
@@ -63,7 +64,7 @@ public class HiddenMelribexActivity extends RxBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hidden_flipagrams);
         ButterKnife.bind(this);
-        setupActionBar(BaseActivity.ActionBarLogo.Hide, BaseActivity.ActionBarBackButton.Show);
+        configureActionBar(false, true);
         adapter = new ObjectAdapter<Melribex>(Melribex.class) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -137,11 +138,10 @@ public class HiddenMelribexActivity extends RxBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        eventBus.b(this);
+        eventBus.register(this);
 
         HiddenMelribexDetailViewClickAdapter hiddenMelribexDetailViewClickAdapter = (HiddenMelribexDetailViewClickAdapter) detailListener;
-        hiddenMelribexDetailViewClickAdapter.eventBus.a(hiddenMelribexDetailViewClickAdapter);
-        hiddenMelribexDetailViewClickAdapter.shareHelper.onResume();
+        hiddenMelribexDetailViewClickAdapter.eventBus.register(hiddenMelribexDetailViewClickAdapter);
 
         uploadStatusView.setRespondToEvent(true);
     }
@@ -149,10 +149,11 @@ public class HiddenMelribexActivity extends RxBaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        eventBus.c(this);
+        eventBus.unregister(this);
         HiddenMelribexDetailViewClickAdapter hiddenMelribexDetailViewClickAdapter = (HiddenMelribexDetailViewClickAdapter) detailListener;
-        hiddenMelribexDetailViewClickAdapter.eventBus.c(hiddenMelribexDetailViewClickAdapter);
-        hiddenMelribexDetailViewClickAdapter.shareHelper.onPause();
+        hiddenMelribexDetailViewClickAdapter.eventBus.unregister(hiddenMelribexDetailViewClickAdapter);
+        // A share sheet left open belongs to the paused screen.
+        ShareMelribexDialog.dismissDialog();
     }
 
     /**
@@ -175,16 +176,17 @@ public class HiddenMelribexActivity extends RxBaseActivity
 
     private void loadFlipagrams() {
         GetUserFlipagramsCommand command = new GetUserFlipagramsCommand();
-        // Errors are not shown by the command because onError shows its own toast.
-        command.showErrors = false;
+        // The command shows no error of its own beyond the offline notice; handleError shows a
+        // toast.
         command.userId = "self";
-        command.cursor = cursor;
-        command.pageSize = 50;
-        command.visibility = "HIDDEN";
+        command.afterCursor = cursor;
+        command.limit = 50;
+        command.status = "HIDDEN";
         command.callbacks = new GetUserFlipagramsCommand.Callbacks() {
 
             @Override
-            public void onResult(List<Melribex> flipagrams, String affinity, boolean hasMoreFlipagrams) {
+            public void onResult(List<com.dalviza.melribex.api.melribex.Melribex> results, String affinity, boolean hasMoreFlipagrams) {
+                List<Melribex> flipagrams = CloudMelribex.fromPlatform(results);
                 cursor = affinity;
                 hasMore = hasMoreFlipagrams;
 
@@ -202,8 +204,8 @@ public class HiddenMelribexActivity extends RxBaseActivity
             }
 
             @Override
-            public final void onError(Throwable e) {
-                Toasts.showError();
+            public final void handleError(Throwable e) {
+                Toasts.showNetworkError();
                 // Requests the same page again with the current cursor. firstPage is untouched, so
                 // a refresh that fails still replaces the list once a later attempt succeeds.
                 loadFlipagrams();
@@ -220,21 +222,22 @@ public class HiddenMelribexActivity extends RxBaseActivity
     }
 
     public void onEventMainThread(MelribexEvents.MelribexCreatedEvent event) {
-        eventBus.a(MelribexEvents.MelribexCreatedEvent.class);
+        eventBus.removeStickyEvent(MelribexEvents.MelribexCreatedEvent.class);
         // Acts at most once per event, and only for a logged-in user.
-        if (melribexCreatedOnce.isNew(event) && UserManager.getInstance().isLoggedIn()) {
-            shareHelper.prepare(event.melribex);
-            if (UserManager.getInstance().isLoggedIn()) {
-                ShareMelribexDialog.show(shareHelper.getShareInfo(), this);
-            } else {
-                ShareMelribexActivity.start(HiddenMelribexActivity.this, event.melribex);
-            }
+        if (melribexCreatedOnce.setIfChanged(event) && UserManager.getInstance().isLoggedIn()) {
+            shareHelper.setMelribex(((CloudMelribex) event.melribex).toPlatform());
+            // The check above already requires a login, so the share sheet is always shown here.
+            // (A logged-out user would have been sent to the post-creation registration prompt,
+            // ShareMelribexActivity, which is not part of the build.)
+            sharing = true;
+            ShareMelribexDialog.show(shareHelper.getShareDestinations(), this);
         }
     }
 
     public void onEventMainThread(ShareMelribexDialog.ShareDestinationSelectedEvent event) {
         // Destination choices are ignored unless a share has been prepared.
-        if(shareHelper.sharing) {
+        if(sharing) {
+            sharing = false;
             shareHelper.shareTo(event.destination);
         }
     }

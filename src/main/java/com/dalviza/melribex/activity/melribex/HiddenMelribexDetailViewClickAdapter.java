@@ -10,6 +10,8 @@ import android.support.v7.app.AlertDialog;
 import com.dalviza.melribex.BaseActivity;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.RxBaseActivity;
+import com.dalviza.melribex.activity.Activities;
 import com.dalviza.melribex.activity.caption.CaptionActivity;
 import com.dalviza.melribex.activity.profile.RegisterStartActivity;
 import com.dalviza.melribex.client.command.DeleteMelribexCommand;
@@ -21,6 +23,7 @@ import com.dalviza.melribex.dm.create.DirectMessageShareMelribexToRoomActivity;
 import com.dalviza.melribex.http.HttpClient;
 import com.dalviza.melribex.http.HttpCommand;
 import com.dalviza.melribex.manager.WorkingMelribexManager;
+import com.dalviza.melribex.model.CloudMelribex;
 import com.dalviza.melribex.model.Melribex;
 import com.dalviza.melribex.rx.ActivityResultLifecycleProvider;
 import com.dalviza.melribex.tracking.CustomDimension;
@@ -52,6 +55,8 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
     EventBus eventBus;
     FragmentActivity activity;
     MelribexShareHelper shareHelper;
+    /** Set while a share sheet opened here waits for a destination. */
+    boolean awaitingDestination;
     HttpClient httpClient;
 
 
@@ -60,7 +65,7 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
      * rather than being passed in.
      */
     private HiddenMelribexDetailViewClickAdapter(FragmentActivity fragmentActivity, HttpClient httpClient) {
-        this.shareHelper = new MelribexShareHelper(fragmentActivity, "Other");
+        this.shareHelper = new MelribexShareHelper((RxBaseActivity) fragmentActivity, "Other");
         this.httpClient = httpClient;
         this.activity = fragmentActivity;
         this.eventBus = MelribexApplication.getInstance().eventBus;
@@ -82,7 +87,8 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
      * dropped.
      */
     public void onEventMainThread(ShareMelribexDialog.ShareDestinationSelectedEvent event) {
-        if (this.shareHelper.awaitingDestination) {
+        if (this.awaitingDestination) {
+            this.awaitingDestination = false;
             this.shareHelper.shareTo(event.destination);
         }
     }
@@ -92,8 +98,8 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
         final Melribex melribex = hiddenMelribexDetailView.melribex;
         Context context = hiddenMelribexDetailView.getContext();
         final CompositionDialogOnClickListener compositionDialogOnClickListener = new CompositionDialogOnClickListener();
-        BottomSheet.Builder builder = new BottomSheet.Builder(this.activity).listener(compositionDialogOnClickListener).a(R.string.fg_string_more);
-        builder.sheet(R.string.fg_string_share, Graphics.tintedDrawable(R.drawable.fg_icon_share_handlebars, Styles.iconColor()), context.getString(R.string.fg_string_share));
+        BottomSheet.Builder builder = new BottomSheet.Builder(this.activity).listener(compositionDialogOnClickListener).title(R.string.fg_string_more);
+        builder.sheet(R.string.fg_string_share, Graphics.getTintedDrawable(R.drawable.fg_icon_share_handlebars, Styles.getIconColor()), context.getString(R.string.fg_string_share));
         compositionDialogOnClickListener.addListener(R.string.fg_string_share, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
@@ -103,7 +109,7 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
         // Direct messaging is offered for the user's own flipagrams and for creators whose profile
         // is not private.
         if (melribex.getCreatedBy().isMe() || !melribex.getCreatedBy().isPrivate()) {
-            builder.sheet(R.string.fg_string_send_as_private_message, Graphics.tintedDrawable(R.drawable.fg_icon_comment_default, Styles.iconColor()), context.getString(R.string.fg_string_send_as_private_message));
+            builder.sheet(R.string.fg_string_send_as_private_message, Graphics.getTintedDrawable(R.drawable.fg_icon_comment_default, Styles.getIconColor()), context.getString(R.string.fg_string_send_as_private_message));
             compositionDialogOnClickListener.addListener(R.string.fg_string_send_as_private_message, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
@@ -111,12 +117,12 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
                     if (!UserManager.getInstance().isLoggedIn()) {
                         RegisterStartActivity.start(HiddenMelribexDetailViewClickAdapter.this.activity, R.string.fg_string_get_your_account, RegisterStartActivity.EntryPoint.Detail_SendDirect);
                     } else {
-                        DirectMessageShareMelribexToRoomActivity.start(hiddenMelribexDetailView.getContext(), hiddenMelribexDetailView.melribex.getCloudId(), "Overflow");
+                        Activities.startActivity(hiddenMelribexDetailView.getContext(), DirectMessageShareMelribexToRoomActivity.createIntent(hiddenMelribexDetailView.getContext(), hiddenMelribexDetailView.melribex.getCloudId(), null, "Overflow"));
                     }
                 }
             });
         }
-        builder.sheet(R.string.fg_string_copy_share_link, Graphics.tintedDrawable(R.drawable.fg_icon_link, Styles.iconColor()), context.getString(R.string.fg_string_copy_share_link));
+        builder.sheet(R.string.fg_string_copy_share_link, Graphics.getTintedDrawable(R.drawable.fg_icon_link, Styles.getIconColor()), context.getString(R.string.fg_string_copy_share_link));
         compositionDialogOnClickListener.addListener(R.string.fg_string_copy_share_link, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
@@ -125,14 +131,14 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
                 FragmentActivity fragmentActivity = HiddenMelribexDetailViewClickAdapter.this.activity;
                 hiddenMelribexDetailView.getContext();
                 ((ClipboardManager) fragmentActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("melribex_url", hiddenMelribexDetailView.melribex.getWebUri().toString()));
-                Toasts.make(R.string.fg_string_copy_share_link_successfully).show();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
             }
         });
         WorkingMelribexManager.getInstance();
         // Full re-editing is offered only when a working cache exists for this melribex.
         // Otherwise only the caption can be edited.
         if (WorkingMelribexManager.hasCache(melribex)) {
-            builder.sheet(R.string.fg_string_edit, Graphics.tintedDrawable(R.drawable.fg_ic_pencil, Styles.iconColor()), context.getString(R.string.fg_string_edit));
+            builder.sheet(R.string.fg_string_edit, Graphics.getTintedDrawable(R.drawable.fg_ic_pencil, Styles.getIconColor()), context.getString(R.string.fg_string_edit));
             compositionDialogOnClickListener.addListener(R.string.fg_string_edit, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
@@ -146,18 +152,18 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
                     // view held at that moment.
                     final Melribex selectedMelribex = hiddenMelribexDetailView.melribex;
                     final CompositionDialogOnClickListener submenuListener = new CompositionDialogOnClickListener();
-                    BottomSheet.Builder submenuBuilder = new BottomSheet.Builder(HiddenMelribexDetailViewClickAdapter.this.activity).listener(submenuListener).a(R.string.fg_string_more);
-                    submenuBuilder.sheet(R.string.fg_string_edit_melribex, Graphics.tintedDrawable(R.drawable.fg_ic_pencil, Styles.iconColor()), HiddenMelribexDetailViewClickAdapter.this.activity.getString(R.string.fg_string_edit_melribex));
+                    BottomSheet.Builder submenuBuilder = new BottomSheet.Builder(HiddenMelribexDetailViewClickAdapter.this.activity).listener(submenuListener).title(R.string.fg_string_more);
+                    submenuBuilder.sheet(R.string.fg_string_edit_melribex, Graphics.getTintedDrawable(R.drawable.fg_ic_pencil, Styles.getIconColor()), HiddenMelribexDetailViewClickAdapter.this.activity.getString(R.string.fg_string_edit_melribex));
                     submenuListener.addListener(R.string.fg_string_edit_melribex, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             // The loading dialog stays up until EditMelribexTask dismisses it in
                             // onPostExecute. It is cancelable, so the user can leave a slow load.
-                            LoadingDialog.with(HiddenMelribexDetailViewClickAdapter.this.activity).cancelable(true).show().setMessage(HiddenMelribexDetailViewClickAdapter.this.activity.getString(R.string.fg_string_please_wait));
+                            LoadingDialog.show(HiddenMelribexDetailViewClickAdapter.this.activity).setMessage2(HiddenMelribexDetailViewClickAdapter.this.activity.getString(R.string.fg_string_please_wait)).setCancelable(true);
                             new EditMelribexTask(HiddenMelribexDetailViewClickAdapter.this).execute(new Melribex[]{selectedMelribex});
                         }
                     });
-                    submenuBuilder.sheet(R.string.fg_string_edit_caption, Graphics.tintedDrawable(R.drawable.fg_ic_pencil, Styles.iconColor()), HiddenMelribexDetailViewClickAdapter.this.activity.getString(R.string.fg_string_edit_caption));
+                    submenuBuilder.sheet(R.string.fg_string_edit_caption, Graphics.getTintedDrawable(R.drawable.fg_ic_pencil, Styles.getIconColor()), HiddenMelribexDetailViewClickAdapter.this.activity.getString(R.string.fg_string_edit_caption));
                     submenuListener.addListener(R.string.fg_string_edit_caption, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
@@ -171,11 +177,11 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
                             }
                         }
                     });
-                    submenuBuilder.a();
+                    submenuBuilder.show();
                 }
             });
         } else {
-            builder.sheet(R.string.fg_string_edit_caption, Graphics.tintedDrawable(R.drawable.fg_ic_pencil, Styles.iconColor()), context.getString(R.string.fg_string_edit_caption));
+            builder.sheet(R.string.fg_string_edit_caption, Graphics.getTintedDrawable(R.drawable.fg_ic_pencil, Styles.getIconColor()), context.getString(R.string.fg_string_edit_caption));
             compositionDialogOnClickListener.addListener(R.string.fg_string_edit_caption, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
@@ -193,14 +199,14 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
         }
         // Making the melribex public goes through onShowClicked, which asks for its own
         // confirmation.
-        builder.sheet(R.string.fg_string_show, Graphics.tintedDrawable(R.drawable.fg_ic_lock, Styles.iconColor()), context.getString(R.string.fg_string_show));
+        builder.sheet(R.string.fg_string_show, Graphics.getTintedDrawable(R.drawable.fg_ic_lock, Styles.getIconColor()), context.getString(R.string.fg_string_show));
         compositionDialogOnClickListener.addListener(R.string.fg_string_show, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 HiddenMelribexDetailViewClickAdapter.this.onShowClicked(hiddenMelribexDetailView);
             }
         });
-        builder.sheet(R.string.fg_string_delete, Graphics.tintedDrawable(R.drawable.fg_icon_bin, Styles.iconColor()), context.getString(R.string.fg_string_delete));
+        builder.sheet(R.string.fg_string_delete, Graphics.getTintedDrawable(R.drawable.fg_icon_bin, Styles.getIconColor()), context.getString(R.string.fg_string_delete));
         compositionDialogOnClickListener.addListener(R.string.fg_string_delete, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
@@ -217,16 +223,17 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
                 }).show();
             }
         });
-        builder.a();
+        builder.show();
     }
 
     @Override
     public final void onShareClicked(HiddenMelribexDetailView hiddenMelribexDetailView) {
         // Tracked before the dialog opens, so it counts attempts, not completed shares.
-        Tracking.trackEventWithAttributes("Share Attempted", new Object[0]);
+        Tracking.trackMpEventPairs("Share Attempted", new Object[0]);
         // Set first, because the share options are read from the helper on the next line.
-        this.shareHelper.setMelribex(hiddenMelribexDetailView.melribex);
-        ShareMelribexDialog.show(this.shareHelper.getShareOptions(), this.activity);
+        this.shareHelper.setMelribex(((CloudMelribex) hiddenMelribexDetailView.melribex).toPlatform());
+        this.awaitingDestination = true;
+        ShareMelribexDialog.show(this.shareHelper.getShareDestinations(), this.activity);
     }
 
     @Override
@@ -240,7 +247,7 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
                 if (AdapterProvider.class.isInstance(HiddenMelribexDetailViewClickAdapter.this.activity)) {
                     ((AdapterProvider) AdapterProvider.class.cast(HiddenMelribexDetailViewClickAdapter.this.activity)).getAdapter().removeAt(((Integer) Integer.class.cast(hiddenMelribexDetailView.getTag())).intValue());
                 }
-                Tracking.trackEvent("ShowMelribex", new CustomDimension[0]);
+                Tracking.trackGaEvent7("ShowMelribex", new CustomDimension[0]);
                 HttpClient client = HiddenMelribexDetailViewClickAdapter.this.httpClient;
                 UpdateMelribexStatusCommand command = new UpdateMelribexStatusCommand();
                 command.melribexId = hiddenMelribexDetailView.melribex.getCloudId();

@@ -45,22 +45,22 @@ public class ReflipActivity extends RxBaseActivity {
     if (AuthApi.isLoggedIn()) {
       toggleReflip();
     } else {
-      new RegistrationPromptSeenEvent().setLocation("Reflip").log();
+      new RegistrationPromptSeenEvent().setRegistrationPrompt("Reflip").send();
       final LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(LoginLocationType.REFLIP);
       loginDialogFragment.show(getSupportFragmentManager(), "Fg/BaseActivity");
 
       // Retry once logged in; close when the dialog goes away
-      loginDialogFragment.loggedIn
-        .a(loginDialogFragment.bindUntilEvent(FragmentEvent.DESTROY))
-        .a(AndroidSchedulers.mainThread())
-        .c(loginSucceeded -> {
+      loginDialogFragment.authRelay
+        .compose(loginDialogFragment.bindUntilEvent(FragmentEvent.DESTROY))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(loginSucceeded -> {
           onLoggedIn();
           toggleReflip();
         });
       // Bound to the activity's lifetime, so dismissing the dialog finishes the activity.
-      loginDialogFragment.dismissed.a(bindUntilEvent(ActivityEvent.DESTROY))
-        .a(AndroidSchedulers.mainThread())
-        .c(o -> finish());
+      loginDialogFragment.dismissRelay.compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(o -> finish());
     }
   }
 
@@ -73,22 +73,22 @@ public class ReflipActivity extends RxBaseActivity {
     final Melribex f = getIntent().getExtras().getParcelable(EXTRA_MELRIBEX);
 
     MelribexApi api = new MelribexApi(ReflipActivity.this);
-    Observable.b(f)
-      .b(Schedulers.d())
-      .a(RxLifecycle.a(lifecycleSubject))
-      .d(melribex -> melribex != null)
-      .e(melribex -> !melribex.isReflipped() ?
-        api.service.reflip(melribex.getId()).b(Schedulers.d()).a(AbstractApi.checkResponse())
-          .f(AbstractApi.extract(Melribex.class, "melribex")).b(api::setReflipped) :
-        api.service.unReflip(melribex.getId()).b(Schedulers.d()).a(AbstractApi.checkResponse())
-          .f(AbstractApi.extract(Melribex.class, "melribex")).b(api::setReflipped))
-      .a(AndroidSchedulers.mainThread())
-      .a((Action1<Melribex>) melribex -> {
+    Observable.just(f)
+      .subscribeOn(Schedulers.io())
+      .compose(RxLifecycle.bindActivity(lifecycleSubject))
+      .filter(melribex -> melribex != null)
+      .flatMap(melribex -> !melribex.isReflipped() ?
+        api.service.reflip(melribex.getId()).subscribeOn(Schedulers.io()).compose(AbstractApi.checkResponse())
+          .map(AbstractApi.extract(Melribex.class, "melribex")).doOnNext(api::setReflipped) :
+        api.service.unReflip(melribex.getId()).subscribeOn(Schedulers.io()).compose(AbstractApi.checkResponse())
+          .map(AbstractApi.extract(Melribex.class, "melribex")).doOnNext(api::setReflipped))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe((Action1<Melribex>) melribex -> {
         // The message follows the returned state, so true means reflipped and false means the
         // reflip was removed.
         Toast.makeText(ReflipActivity.this, melribex.isReflipped() ? R.string.fg_string_reflipped_successfully : R.string.fg_string_removed_reflip, Toast.LENGTH_SHORT).show();
         finish();
-      }, e -> Toast.makeText(ReflipActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show())
+      }, e -> Toast.makeText(ReflipActivity.this, (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show())
     ;
   }
 }

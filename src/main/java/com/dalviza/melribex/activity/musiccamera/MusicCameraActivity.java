@@ -161,9 +161,9 @@ public class MusicCameraActivity extends RxBaseActivity {
     private AtomicBoolean recordReady = new AtomicBoolean(false);
     private AtomicBoolean cameraReady = new AtomicBoolean(true);
 
-    private final BehaviorSubject<Integer> scrollOffsetSubject = BehaviorSubject.a();
-    private final BehaviorSubject<Boolean> recordPressSubject = BehaviorSubject.a();
-    private final BehaviorSubject<MusicCameraActivityHelper.State> stateSubject = BehaviorSubject.a();
+    private final BehaviorSubject<Integer> scrollOffsetSubject = BehaviorSubject.create();
+    private final BehaviorSubject<Boolean> recordPressSubject = BehaviorSubject.create();
+    private final BehaviorSubject<MusicCameraActivityHelper.State> stateSubject = BehaviorSubject.create();
     private long recordStartTime;
     private long audioStartTime;
     private long audioStopTime;
@@ -331,7 +331,7 @@ public class MusicCameraActivity extends RxBaseActivity {
                 recordReady.set(false);
                 log("set isRecordReady to false", new Object[0]);
                 clipAudio.setEnabled(false);
-                Graphics.tint(clipAudio, getResources().getColor(R.color.fg_color_grey_text));
+                Graphics.tintImageView(clipAudio, getResources().getColor(R.color.fg_color_grey_text));
                 reshootContainer.setVisibility(View.GONE);
                 previewButtonContainer.setVisibility(View.GONE);
                 record.setVisibility(View.INVISIBLE);
@@ -340,20 +340,20 @@ public class MusicCameraActivity extends RxBaseActivity {
                 break;
             case DEFAULT_TO_CLIP_AUDIO:
                 log("DEFAULT_TO_CLIP_AUDIO", new Object[0]);
-                AnimUtils.show(clipAudioControls, this, R.anim.fg_fade_in_fast);
-                AnimUtils.hide(actionControls, this, R.anim.fg_fade_out_fast);
+                AnimUtils.fadeIn(clipAudioControls, this, R.anim.fg_fade_in_fast);
+                AnimUtils.fadeOut(actionControls, this, R.anim.fg_fade_out_fast);
                 // Pushing CLIP_AUDIO here, and DEFAULT on the way out, is what lets
                 // bindWaveformScroll forward scroll offsets only in this state.
                 stateSubject.onNext(MusicCameraActivityHelper.State.CLIP_AUDIO);
-                Graphics.tint(clipAudio, getResources().getColor(R.color.fg_color_melribex_red));
+                Graphics.tintImageView(clipAudio, getResources().getColor(R.color.fg_color_melribex_red));
                 showDragAudioCoachmark();
                 break;
             case DEFAULT_TO_PLAYBACK:
-                AnimUtils.hide(actionsContainer, this, R.anim.fg_fade_out_fast);
+                AnimUtils.fadeOut(actionsContainer, this, R.anim.fg_fade_out_fast);
                 break;
             case PLAYBACK_TO_DEFAULT:
-                AnimUtils.hide(previewTextureFrame, this, R.anim.fg_fade_out_fast);
-                AnimUtils.show(actionsContainer, this, R.anim.fg_fade_in_fast);
+                AnimUtils.fadeOut(previewTextureFrame, this, R.anim.fg_fade_out_fast);
+                AnimUtils.fadeIn(actionsContainer, this, R.anim.fg_fade_in_fast);
                 showPreviewTexture();
                 break;
             // Recording does not stop here. stopRecording runs from the end listener of
@@ -366,17 +366,17 @@ public class MusicCameraActivity extends RxBaseActivity {
                 break;
             case CLIP_AUDIO_TO_DEFAULT:
                 log("CLIP_AUDIO_TO_DEFAULT", new Object[0]);
-                AnimUtils.hide(clipAudioControls, this, R.anim.fg_fade_out_fast);
-                AnimUtils.show(actionControls, this, R.anim.fg_fade_in_fast);
-                previewPlayer.a(false);
+                AnimUtils.fadeOut(clipAudioControls, this, R.anim.fg_fade_out_fast);
+                AnimUtils.fadeIn(actionControls, this, R.anim.fg_fade_in_fast);
+                previewPlayer.setPlayWhenReady(false);
                 stateSubject.onNext(MusicCameraActivityHelper.State.DEFAULT);
-                Graphics.tint(clipAudio, getResources().getColor(R.color.fg_color_button_grey));
+                Graphics.tintImageView(clipAudio, getResources().getColor(R.color.fg_color_button_grey));
                 break;
         }
     }
 
     private void log(String message, Object... args) {
-        Log.d("MusicCamera", message, args);
+        Log.d("MusicCamera", String.format(message, args));
     }
 
     @Override
@@ -419,36 +419,36 @@ public class MusicCameraActivity extends RxBaseActivity {
         // The options menu is also refreshed, so Next and clip audio follow clips.size().
         thumbnailsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 if (thumbnailsAdapter.getItemCount() > 0) {
                     int position = thumbnailsAdapter.getItemCount() - 1;
-                    thumbnailsLayoutManager.e(position);
+                    thumbnailsLayoutManager.scrollToPosition(position);
                 }
                 supportInvalidateOptionsMenu();
 
             }
         });
         thumbnailsAdapter.observeClicks()
-            .a(AndroidSchedulers.a())
-            .a(a(ActivityEvent.DESTROY))
-            .c(position -> onPreviewIndexChanged(position));
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(position -> onPreviewIndexChanged(position));
 
         hideTabs();
         tabs.setOnTabSelectedListener(stateHelper.getTabSelectedListener());
 
-        a(toolbar);
-        b().b(true);
-        b().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The preview container is kept square, sized from its width.
         ViewResizeHelper.resize(previewContainer, Dimension.SQUARE, ViewResizeHelper.ResizeAnchor.WIDTH);
 
-        Graphics.tint(clipAudio, getResources().getColor(R.color.fg_color_button_grey));
-        Graphics.tint(flipCamera, getResources().getColor(R.color.fg_color_button_grey));
-        Graphics.tint(preview, getResources().getColor(R.color.fg_color_almost_white));
-        Graphics.tint(reshoot, getResources().getColor(R.color.fg_color_almost_white));
-        Graphics.tint(record, getResources().getColor(R.color.fg_color_almost_white));
+        Graphics.tintImageView(clipAudio, getResources().getColor(R.color.fg_color_button_grey));
+        Graphics.tintImageView(flipCamera, getResources().getColor(R.color.fg_color_button_grey));
+        Graphics.tintImageView(preview, getResources().getColor(R.color.fg_color_almost_white));
+        Graphics.tintImageView(reshoot, getResources().getColor(R.color.fg_color_almost_white));
+        Graphics.tintImageView(record, getResources().getColor(R.color.fg_color_almost_white));
 
         // The record coachmarks wait until the button animation could be set up, because that is
         // when the container has real dimensions.
@@ -502,36 +502,36 @@ public class MusicCameraActivity extends RxBaseActivity {
      * stopRecording check for that.
      */
     private void setupPlayers() {
-        if (musicVideoManager.getLocalVideo().hasAudio()) {
-            audioPlayer = ExoPlayerFactory.create(musicVideoManager.getLocalVideo().getAudio());
-            previewPlayer = ExoPlayerFactory.create(musicVideoManager.getLocalVideo().getAudio());
-            musicVideoManager.loadSoundFile().b(Schedulers.c())
-                    .a(AndroidSchedulers.a())
-                    .a(y())
-                    .a(soundFile -> waveformView.setSoundFile(soundFile), ex -> onMusicLoadError(ex));
+        if (musicVideoManager.getLocalVideo().hasValidAudio()) {
+            audioPlayer = ExoPlayerFactory.create(musicVideoManager.getLocalVideo().getAudioInfo());
+            previewPlayer = ExoPlayerFactory.create(musicVideoManager.getLocalVideo().getAudioInfo());
+            musicVideoManager.loadSoundFile().subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindToLifecycle())
+                    .subscribe(soundFile -> waveformView.setSoundFile(soundFile), ex -> onMusicLoadError(ex));
         }
     }
 
     private void onMusicLoadError(Throwable throwable) {
-        Dialogs.showMessage(this, R.string.fg_string_music_not_found);
+        Dialogs.createMessageDialogByResId(this, R.string.fg_string_music_not_found);
     }
 
     private void setupPreviewController() {
         previewController = new PreviewViewController(this);
         previewController.observePlaying()
-            .g()
-            .a(AndroidSchedulers.a())
-            .a(a(ActivityEvent.DESTROY))
-            .c(playing -> onPlaybackChanged(playing));
+            .distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(playing -> onPlaybackChanged(playing));
         previewController.observeIndex()
-            .a(AndroidSchedulers.a())
-            .a(a(ActivityEvent.DESTROY))
-            .c(idx -> onThumbnailOffsetChanged(idx));
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(idx -> onThumbnailOffsetChanged(idx));
         previewController.observeProgress()
-            .g()
-            .a(AndroidSchedulers.a())
-            .a(a(ActivityEvent.DESTROY))
-            .c(progress -> onPlaybackPosition(progress));
+            .distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(progress -> onPlaybackPosition(progress));
     }
 
     /**
@@ -560,7 +560,7 @@ public class MusicCameraActivity extends RxBaseActivity {
      * 3800. The bar's max is set from the video duration in startPreview.
      */
     private void onPlaybackPosition(Long progress) {
-        int positionMs = (int) ((progress / 1000) - musicVideoManager.getLocalVideo().getAudioOffset());
+        int positionMs = (int) ((progress / 1000) - musicVideoManager.getLocalVideo().getOffset());
         previewProgress.setProgress(positionMs);
     }
 
@@ -692,35 +692,35 @@ public class MusicCameraActivity extends RxBaseActivity {
     }
 
     private void resetClipAudio() {
-        musicVideoManager.getLocalVideo().clearClips();
-        audioPlayer.a(musicVideoManager.getTotalDuration());
+        musicVideoManager.getLocalVideo().discardCompleteClips();
+        audioPlayer.seekTo(musicVideoManager.getTotalDuration());
         waveformContainer.scrollTo(0, 0);
         clipAudio.setEnabled(true);
-        Graphics.tint(clipAudio, getResources().getColor(R.color.fg_color_button_grey));
+        Graphics.tintImageView(clipAudio, getResources().getColor(R.color.fg_color_button_grey));
         clips.clear();
         thumbnailsAdapter.notifyDataSetChanged();
     }
 
     private void bindWaveformScroll() {
         // Forward scroll offsets to the waveform only while clipping audio and not touching it
-        Observable.a(
-                scrollOffsetSubject.e().f(0),
-                recordPressSubject.e().f(false),
-                stateSubject.e().f(MusicCameraActivityHelper.State.DEFAULT),
+        Observable.combineLatest(
+                scrollOffsetSubject.asObservable().startWith(0),
+                recordPressSubject.asObservable().startWith(false),
+                stateSubject.asObservable().startWith(MusicCameraActivityHelper.State.DEFAULT),
                 (s, r, c) -> new Object[]{s, r, c})
-                .e(250, TimeUnit.MILLISECONDS)
-                .d(vals -> !((Boolean)vals[1]) && vals[2] == MusicCameraActivityHelper.State.CLIP_AUDIO)
-                .f(vals -> ((Integer)vals[0]))
-                .a(AndroidSchedulers.a())
-                .a(y())
-                .c(offset -> waveformView.setPixelsOffset(offset));
+                .debounce(250, TimeUnit.MILLISECONDS)
+                .filter(vals -> !((Boolean)vals[1]) && vals[2] == MusicCameraActivityHelper.State.CLIP_AUDIO)
+                .map(vals -> ((Integer)vals[0]))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(offset -> waveformView.setPixelsOffset(offset));
         // Scroll positions and touch state feed the subjects that the combined stream above
         // filters.
-        waveformContainer.setOnScrollChangedListener((x, y, oldX, oldY) -> onScrollChanged(x, y, oldX, oldY));
+        waveformContainer.setOnScrollChangedListener(x -> onScrollChanged(x));
         waveformContainer.setOnTouchListener((v, e) -> onWaveformTouch(v, e));
     }
 
-    private void onScrollChanged(int x, int y, int oldX, int oldY) {
+    private void onScrollChanged(int x) {
         scrollOffsetSubject.onNext(x);
     }
 
@@ -731,7 +731,7 @@ public class MusicCameraActivity extends RxBaseActivity {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 recordPressSubject.onNext(true);
-                previewPlayer.a(false);
+                previewPlayer.setPlayWhenReady(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -746,10 +746,10 @@ public class MusicCameraActivity extends RxBaseActivity {
     protected void onDestroy() {
         previewController.onDestroy();
         if (audioPlayer != null) {
-            audioPlayer.d();
+            audioPlayer.release();
         }
         if (previewPlayer != null) {
-            previewPlayer.d();
+            previewPlayer.release();
         }
         musicVideoManager.resetVideo();
         super.onDestroy();
@@ -857,7 +857,7 @@ public class MusicCameraActivity extends RxBaseActivity {
             clips.clear();
             clips.addAll(musicVideoManager.getLocalVideo().getClips());
             thumbnailsAdapter.notifyDataSetChanged();
-            audioPlayer.a(musicVideoManager.getTotalDuration());
+            audioPlayer.seekTo(musicVideoManager.getTotalDuration());
             recordReady.set(true);
         }
     }
@@ -872,10 +872,10 @@ public class MusicCameraActivity extends RxBaseActivity {
      * it.
      */
     private void startPreview(int fromIndex) {
-        previewProgress.setMax(musicVideoManager.getLocalVideo().getDuration());
+        previewProgress.setMax(musicVideoManager.getLocalVideo().getValidClipsDuration());
 
         if (stateHelper.getState() != MusicCameraActivityHelper.State.PLAYBACK) {
-            AnimUtils.show(previewTextureFrame, this, R.anim.fg_fade_in_fast);
+            AnimUtils.fadeIn(previewTextureFrame, this, R.anim.fg_fade_in_fast);
         }
 
         previewController.loadClips(fromIndex);
@@ -889,7 +889,7 @@ public class MusicCameraActivity extends RxBaseActivity {
             stateHelper.setState(MusicCameraActivityHelper.State.DEFAULT);
             if (save) {
                 musicVideoManager.setOffset(1234L);
-                audioPlayer.a(1234L);
+                audioPlayer.seekTo(1234L);
             }
         } else {
             stateHelper.setState(MusicCameraActivityHelper.State.CLIP_AUDIO);
@@ -948,7 +948,7 @@ public class MusicCameraActivity extends RxBaseActivity {
         stopCameraThread();
         previewController.onPause();
         if (previewPlayer != null) {
-            previewPlayer.a(false);
+            previewPlayer.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -1111,7 +1111,7 @@ public class MusicCameraActivity extends RxBaseActivity {
      * sensor.
      */
     private void prepareMediaRecorder() throws IOException {
-        String filename = musicVideoManager.createClip().getFile().getAbsolutePath();
+        String filename = musicVideoManager.createClip().getVideoFile().getAbsolutePath();
         Size videoSize = cameraState.getVideoSize();
         int sensorOrientation = cameraState.getSensorOrientation();
         mediaRecorder = new MediaRecorder();
@@ -1132,7 +1132,7 @@ public class MusicCameraActivity extends RxBaseActivity {
         mediaRecorder.start();
         if (audioPlayer != null) {
             audioStartTime = System.currentTimeMillis();
-            audioPlayer.a(true);
+            audioPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -1146,7 +1146,7 @@ public class MusicCameraActivity extends RxBaseActivity {
         if (audioPlayer != null) {
             log("stopRecording::pause audio", new Object[0]);
             audioStopTime = System.currentTimeMillis();
-            audioPlayer.a(false);
+            audioPlayer.setPlayWhenReady(false);
         }
         try {
             log("stopRecording::abortCaptures", new Object[0]);
@@ -1172,7 +1172,7 @@ public class MusicCameraActivity extends RxBaseActivity {
         Log.i("MusicCamera", "Time between start/stop commands:");
         // Compares how long audio and video each ran between their start and stop calls. Both use
         // wall-clock milliseconds.
-        Log.d("MusicCamera", "audio:%d ms, video:%d ms", (audioStopTime - audioStartTime), (videoStopTime - recordStartTime));
+        Log.d("MusicCamera", String.format("audio:%d ms, video:%d ms", (audioStopTime - audioStartTime), (videoStopTime - recordStartTime)));
     }
 
     /**
@@ -1181,17 +1181,17 @@ public class MusicCameraActivity extends RxBaseActivity {
      */
     private void refreshThumbnails() {
         log("refreshThumbnails", new Object[0]);
-        long currentPositionMs = audioPlayer.f();
-        Log.d("MusicCamera", "New audio position: %d", currentPositionMs);
-        Observable.a(() -> createClipsObservable(currentPositionMs))
-            .a(y())
-            .b(Schedulers.d())
-            .a(AndroidSchedulers.a())
-            .c(result -> onClipsUpdated((List) result));
+        long currentPositionMs = audioPlayer.getCurrentPosition();
+        Log.d("MusicCamera", String.format("New audio position: %d", currentPositionMs));
+        Observable.defer(() -> createClipsObservable(currentPositionMs))
+            .compose(bindToLifecycle())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(result -> onClipsUpdated((List) result));
     }
 
     private Observable createClipsObservable(long currentPositionMs) {
-        return Observable.b(musicVideoManager.syncClips(currentPositionMs));
+        return Observable.just(musicVideoManager.syncClips(currentPositionMs));
     }
 
     /**
@@ -1206,8 +1206,8 @@ public class MusicCameraActivity extends RxBaseActivity {
             }
         }
         recordReady.set(true);
-        Log.d("MusicCamera", "Reset audio position to: %d", musicVideoManager.getTotalDuration());
-        audioPlayer.a(musicVideoManager.getTotalDuration());
+        Log.d("MusicCamera", String.format("Reset audio position to: %d", musicVideoManager.getTotalDuration()));
+        audioPlayer.seekTo(musicVideoManager.getTotalDuration());
         supportInvalidateOptionsMenu();
     }
 
@@ -1233,7 +1233,7 @@ public class MusicCameraActivity extends RxBaseActivity {
                     View inner = ButterKnife.findById(child, R.id.thumbnail);
                     final int width = inner.getWidth();
                     if (width > 0) {
-                        thumbnailsLayoutManager.a(i, width);
+                        thumbnailsLayoutManager.scrollToPositionWithOffset(i, width);
                     }
                 }
                 break;

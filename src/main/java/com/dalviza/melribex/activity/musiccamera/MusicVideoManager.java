@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.music.AudioInfo;
+import com.dalviza.melribex.api.music.CheapSoundFile;
 import com.dalviza.melribex.metrics.MetricsClient;
 import com.dalviza.melribex.util.IO;
 import com.dalviza.melribex.util.Storage;
@@ -36,7 +37,7 @@ public class MusicVideoManager {
         return instance;
     }
 
-    private static final File musicCameraDir = new File(Storage.getRootDirectory(), "music-camera");
+    private static final File musicCameraDir = new File(IO.getRootDir(), "music-camera");
     private LocalMusicVideo localVideo;
 
     public MusicVideoManager() {
@@ -87,7 +88,7 @@ public class MusicVideoManager {
                 String filename = localVideo.getAudioInfo().getFile().getAbsolutePath();
 
                 try {
-                    subscriber.onNext(CheapSoundFile.a(filename, null));
+                    subscriber.onNext(CheapSoundFile.fromPath(filename));
                 } catch (IOException e) {
                     subscriber.onError(e);
                 }
@@ -114,8 +115,8 @@ public class MusicVideoManager {
             LocalMusicVideoClip lastClip = clips.get(clips.size() - 1);
             // Sets only the newest clip, and only once, since its duration stays 0 until here.
             if (lastClip.getRecordedLength() > 0 && lastClip.getDuration() == 0) {
-                Log.debug("MusicCamera", "Audio elapsed while recording this clip: %d", audioElapsed);
-                Log.debug("MusicCamera", "Length of video recorded this clip: %d", lastClip.getRecordedLength());
+                Log.debug("MusicCamera", String.format("Audio elapsed while recording this clip: %d", audioElapsed));
+                Log.debug("MusicCamera", String.format("Length of video recorded this clip: %d", lastClip.getRecordedLength()));
 
                 // The shorter of audio and video time. Example: audio 3000, video 3200 gives 3000.
                 lastClip.setDuration(Math.min(audioElapsed, lastClip.getRecordedLength()));

@@ -110,18 +110,18 @@ public class PreviewViewController {
                 musicVideoManager.getLocalVideo().getAudioInfo(),
                 progressSubject::onNext);
 
-        Observable.a(
+        Observable.combineLatest(
                 // Start playing once we have a state (e.g. the clip index for initial playback)
-                stateSubject.d(s -> s.isComplete()),
+                stateSubject.filter(s -> s.isComplete()),
                 // Fetch the surface from an event we'll throw down once it's ready
                 surfaceSubject,
                 (holder, surface) -> PreviewStateHolder.withSurface(holder, surface))
                 // Verify that all of the pieces of the state have been set
-                .d(PreviewViewController::isReady)
+                .filter(PreviewViewController::isReady)
                 // Stop all this business if the activity goes away
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .c(PreviewViewController::getStartTime)
-                .c(this::startPlayback);
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .distinctUntilChanged(PreviewViewController::getStartTime)
+                .subscribe(this::startPlayback);
     }
 
     static Boolean isReady(PreviewStateHolder s) {
@@ -137,7 +137,7 @@ public class PreviewViewController {
      * example, start 2000 ms, clips of 3000 and 4000 ms, index 2: 2000 + 3000 + 4000 = 9000 ms.
      */
     void startPlayback(PreviewStateHolder state) {
-        long targetTime = musicVideoManager.getLocalVideo().getAudioStartPosition();
+        long targetTime = musicVideoManager.getLocalVideo().getOffset();
         for (int i = 0; i < state.index; i++) {
             targetTime += state.clips.get(i).getDuration();
         }
@@ -203,9 +203,9 @@ public class PreviewViewController {
     private void prepareClip(PreviewStateHolder state, int index) {
         // The index must be valid in state.renderers; isComplete keeps the renderers in step with
         // clips.
-        videoPlayer.a(state.renderers.get(index), 1, state.surface);
+        videoPlayer.sendMessage(state.renderers.get(index), 1, state.surface);
         videoPlayer.setPlayWhenReady(false);
-        videoPlayer.c();
+        videoPlayer.stop();
         videoPlayer.seekTo(0L);
         videoPlayer.prepare(new TrackRenderer[]{state.renderers.get(index)});
         videoPlayer.setPlayWhenReady(true);
@@ -285,20 +285,20 @@ public class PreviewViewController {
     private void releasePlayers(ExoPlayer... players) {
         for (ExoPlayer player : players) {
             if (player != null) {
-                player.d();
+                player.release();
             }
         }
     }
 
     public Observable<Boolean> observePlaying() {
-        return playingSubject.e();
+        return playingSubject.asObservable();
     }
 
     public Observable<Integer> observeIndex() {
-        return indexSubject.e();
+        return indexSubject.asObservable();
     }
 
     public Observable<Long> observeProgress() {
-        return progressSubject.e();
+        return progressSubject.asObservable();
     }
 }

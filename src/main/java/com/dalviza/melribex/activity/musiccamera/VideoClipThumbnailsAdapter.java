@@ -78,7 +78,7 @@ public class VideoClipThumbnailsAdapter
     public void onBindViewHolder(final VideoClipViewHolder holder, final int position) {
         if (getItemViewType(position) == VIDEO_CLIP_VIEW_TYPE) {
             final LocalMusicVideoClip clip = clips.get(position);
-            Glide.b(MelribexApplication.getContext()).a(clip.getThumbnailFile()).a(holder.thumbnailView);
+            Glide.with(MelribexApplication.getContext()).load(clip.getThumbnailFile()).into(holder.thumbnailView);
             // Reports the position the item had when it was bound.
             holder.itemView.setOnClickListener(v -> onThumbnailClicked(position, v));
 
@@ -89,11 +89,11 @@ public class VideoClipThumbnailsAdapter
             // The old highlight fades out, and a newly selected item fades in and is recorded as
             // highlighted. Otherwise the visibility is set directly.
             if (highlightedPosition == position && selectedPosition != position) {
-                AnimUtils.animateOut(holder.highlightView, holder.highlightView.getContext(),
+                AnimUtils.fadeOut(holder.highlightView, holder.highlightView.getContext(),
                         R.anim.fg_fade_out_fast);
             } else if (selectedPosition == position && highlightedPosition != position) {
                 highlightedPosition = position;
-                AnimUtils.animateIn(holder.highlightView, holder.highlightView.getContext(),
+                AnimUtils.fadeIn(holder.highlightView, holder.highlightView.getContext(),
                         R.anim.fg_fade_in_fast);
             } else {
                 int visibility = selectedPosition == position ? View.VISIBLE : View.INVISIBLE;
@@ -140,6 +140,6 @@ public class VideoClipThumbnailsAdapter
     }
 
     public Observable<Integer> observeClicks() {
-        return clickSubject.e();
+        return clickSubject.asObservable();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.api.music.CheapSoundFile;
 import com.dalviza.melribex.rx.Lambdas;
 import com.dalviza.melribex.util.LayoutParamsBuilder;
 import com.dalviza.melribex.view.UsefulHorizontalScrollView;
@@ -64,7 +65,7 @@ public class WaveformScrollView extends FrameLayout {
         waveformView = (WaveformView) findViewById(R.id.waveform_waveform);
         container = (FrameLayout) findViewById(R.id.waveform_container);
 
-        scrollView.setOnScrollChangedListener(this::onScrollChanged);
+        scrollView.setOnScrollChangedListener(this::onScrolled);
         scrollView.setOnTouchListener(this::onTouch);
 
         // In the layout editor the relays stay unset and subscribe and unsubscribe do nothing, so
@@ -80,7 +81,7 @@ public class WaveformScrollView extends FrameLayout {
         }
     }
 
-    final void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
+    final void onScrolled(final int l) {
         scrollRelay.call(l);
     }
 
@@ -96,10 +97,10 @@ public class WaveformScrollView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The waveform is three times as wide as this view so there is room to scroll; a 400 px
         // view gives a 1200 px waveform.
-        final ViewGroup.LayoutParams layoutParams = LayoutParamsBuilder.create()
+        final ViewGroup.LayoutParams layoutParams = LayoutParamsBuilder.newFrameParams()
                 .width((int) (getMeasuredWidth() * 3.0F))
                 .height(getMeasuredHeight())
-                .build();
+                .params;
         waveformView.setLayoutParams(layoutParams);
     }
 
@@ -168,19 +169,19 @@ public class WaveformScrollView extends FrameLayout {
             unsubscribe();
 
             final Observable<Integer> waveformScrolledRelay = scrollRelay
-                    .e();
+                    .asObservable();
 
             final Observable<Boolean> waveformTouchedRelay = touchRelay
-                    .e()
-                    .g()
+                    .asObservable()
+                    .distinctUntilChanged()
                     .map(WaveformScrollView::isActiveState);
 
             subscription = Observable
-                    .a(waveformScrolledRelay, waveformTouchedRelay, WaveformScrollView::pickOffset)
-                    .g()
+                    .combineLatest(waveformScrolledRelay, waveformTouchedRelay, WaveformScrollView::pickOffset)
+                    .distinctUntilChanged()
                     .doOnNext(this::updateProgressVisibility)
-                    .d(Lambdas::isNonNegative)
-                    .c(150, TimeUnit.MILLISECONDS)
+                    .filter(Lambdas::isNonNegative)
+                    .debounce(150, TimeUnit.MILLISECONDS)
                     .subscribe(this::onOffsetChanged);
         }
     }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.api.music.CheapSoundFile;
 
 /** Class that draws a waveform from the audio data */
 public class WaveformView extends View {

@@ -30,7 +30,7 @@ class LoadGoogleProfileTask extends AsyncTask<Void, Void, Boolean> {
         Person currentPerson = Plus.PeopleApi.getCurrentPerson(activity.googlePlusHelper.apiClient);
         Boolean isSuccess;
         if (currentPerson == null) {
-            activity.hideProgressDialog();
+            activity.hideLoadingDialog();
             MetricsClient.logException(new IllegalStateException("google person==null"));
             isSuccess = false;
         } else {
@@ -57,7 +57,7 @@ class LoadGoogleProfileTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean success) {
-        activity.hideProgressDialog();
+        activity.hideLoadingDialog();
         // Checks for null so a null Boolean is not unboxed.
         if (success != null && success) {
             activity.registerUser();
@@ -69,8 +69,8 @@ class LoadGoogleProfileTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        if (Dialogs.canShow((Context) activity)) {
-            activity.showProgressDialog().setMessage(activity.getString(R.string.fg_string_please_wait)).setCancelable(false);
+        if (Dialogs.isActivityUsable((Context) activity)) {
+            activity.getLoadingDialog().setMessage2(activity.getString(R.string.fg_string_please_wait)).setCancelable(false);
         }
     }
 

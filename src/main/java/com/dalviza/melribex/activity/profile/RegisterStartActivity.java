@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.annimon.stream.Optional;
 import com.dalviza.melribex.Config;
 import com.dalviza.melribex.LoginActivity;
 import com.dalviza.melribex.R;
@@ -17,6 +18,8 @@ import com.dalviza.melribex.api.user.UserApi;
 import com.dalviza.melribex.client.command.UserLoginCommand;
 import com.dalviza.melribex.fb.FacebookHelper;
 import com.dalviza.melribex.gp.GooglePlusHelper;
+import com.dalviza.melribex.login.LoginHelper;
+import com.dalviza.melribex.login.LoginLocationType;
 import com.dalviza.melribex.http.HttpClient;
 import com.dalviza.melribex.http.HttpCommand;
 import com.dalviza.melribex.model.CloudUser;
@@ -53,6 +56,7 @@ public class RegisterStartActivity extends RxBaseActivity {
 
     private FacebookHelper facebookHelper;
     private GooglePlusHelper googlePlusHelper;
+    private LoginHelper loginHelper;
     private UserApi userApi;
     State state;
 
@@ -69,6 +73,9 @@ public class RegisterStartActivity extends RxBaseActivity {
         state = new State(savedInstanceState);
         facebookHelper = new FacebookHelper();
         userApi = new UserApi();
+        // Facebook and Google sign-in run through the login helper, which receives this screen's
+        // activity results.
+        loginHelper = new LoginHelper(this, true, LoginLocationType.NOT_LOGIN);
 
         setContentView(R.layout.register_start_activity);
         findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
@@ -80,28 +87,24 @@ public class RegisterStartActivity extends RxBaseActivity {
         ((TextView) findViewById(R.id.title)).setText(getResources().getString(state.getTitleResource()));
 
         // Set up views
-        Button facebookButton = (Button) findView(R.id.facebookButton);
-        CompoundDrawables.apply(facebookButton, R.drawable.fg_icon_facebook);
+        Button facebookButton = (Button) findTypedView(R.id.facebookButton);
+        CompoundDrawables.setDrawable(facebookButton, R.drawable.fg_icon_facebook);
         // Facebook login is wired once in onCreate and bound until DESTROY, so the subscription
         // lives as long as the activity, not a single click.
-        userApi.login(facebookHelper, facebookButton, new Action1<Object>() {
-            @Override
-            public void call(Object o) {
-                getProgressDialog();
-            }
-        })
-        .compose(this.<UserApi.AuthResponse>bindUntil(ActivityEvent.DESTROY))
+        loginHelper.bindFacebookButton(facebookButton, () -> getLoadingDialog());
+        loginHelper.authResponses
+        .compose(this.<UserApi.AuthResponse>bindUntilEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
                 new Action1<UserApi.AuthResponse>() {
                     @Override
                     public void call(UserApi.AuthResponse s) {
-                        dismissProgressDialog();
+                        hideLoadingDialog();
                         // The response user is converted to the older user model before it goes to
                         // UserManager.
                         final CloudUser user = new CloudUser(NewToOldUser.toOldMeUser(s.user));
-                        String accessToken = s.token;
-                        Tracking.track("Login", "FBLogin");
+                        String accessToken = s.accessToken;
+                        Tracking.trackGaEvent6("Login", "FBLogin");
                         UserManager.getInstance().onLogin(
                                 RegisterStartActivity.this,
                                user,
@@ -114,7 +117,7 @@ public class RegisterStartActivity extends RxBaseActivity {
                 new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        dismissProgressDialog();
+                        hideLoadingDialog();
 
                         // Known auth failures go to Facebook registration. Any other
                         // ServiceException code falls through to the generic handler below.
@@ -142,31 +145,31 @@ public class RegisterStartActivity extends RxBaseActivity {
                             }
                         }
 
-                        RxErrors.handle(RegisterStartActivity.this, throwable);
+                        RxErrors.showError(RegisterStartActivity.this, throwable);
                     }
                 }
         );
 
 
         Button googleButton = Button.class.cast(findViewById(R.id.googleButton));
-        CompoundDrawables.apply(googleButton, R.drawable.fg_icon_google_plus);
+        CompoundDrawables.setDrawable(googleButton, R.drawable.fg_icon_google_plus);
         // This listener reads googlePlusHelper at click time. The field is assigned later in
         // onCreate, before any click can arrive.
         googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getProgressDialog().show(getString(R.string.fg_string_please_wait));
+                getLoadingDialog().setMessage2(getString(R.string.fg_string_please_wait));
 
-                googlePlusHelper.client.connect();
+                loginHelper.startGoogleLogin();
             }
         });
         // Remove the Google Authentication button if building with Amazon appstore
-        if (Config.appStore == Config.AppStore.AMZ) {
+        if (Config.currentStore == Config.AppStore.AMZ) {
             googleButton.setVisibility(View.GONE);
         }
 
         Button emailButton = Button.class.cast(findViewById(R.id.emailButton));
-        CompoundDrawables.apply(emailButton, R.drawable.fg_icon_email);
+        CompoundDrawables.setDrawable(emailButton, R.drawable.fg_icon_email);
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +181,7 @@ public class RegisterStartActivity extends RxBaseActivity {
         findViewById(R.id.loginButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracking.track("Registration", "Login");
+                Tracking.trackGaEvent6("Registration", "Login");
                 LoginActivity.start((Context) RegisterStartActivity.this);
                 finish();
             }
@@ -186,24 +189,25 @@ public class RegisterStartActivity extends RxBaseActivity {
 
         // Created after the listeners. Its callbacks decide between logging in and Google
         // registration.
-        googlePlusHelper = GooglePlusHelper.create(this, savedInstanceState);
-        googlePlusHelper.callbacks = new GooglePlusHelper.SimpleCallbacks() {
-            @Override
-            public void onConnected() {
+        googlePlusHelper = loginHelper.googlePlusHelper;
+        googlePlusHelper.signInListener = Optional.of(account -> {
+            {
 
                 // They're signed in to G+ already
                 UserLoginCommand command = new UserLoginCommand();
                 // Logs in with the stored access token.
-                command.token = Prefs.getAccessToken();
+                // The login helper stores the signed-in account's token before this runs.
+                command.gpAccessToken = Prefs.getGpAccessToken();
                 command.callbacks = new UserLoginCommand.Callbacks() {
-                    @Override public void onLoggedIn(User user, String accessToken) {
+                    @Override public void onLoggedIn(com.dalviza.melribex.api.user.User loggedIn, String accessToken) {
+                        User user = new CloudUser(NewToOldUser.toOldMeUser(loggedIn));
                         UserManager.getInstance().onLogin(RegisterStartActivity.this, user, accessToken);
 
                         setResult(RESULT_OK);
                         finish();
                     }
 
-                    @Override public void onError(Throwable error) {
+                    @Override public void handleError(Throwable error) {
                         // A failed login, like a failed G+ connection below, sends the user to
                         // Google registration with no extra data.
                         RegisterViaGoogleActivity.start(RegisterStartActivity.this, null);
@@ -212,17 +216,16 @@ public class RegisterStartActivity extends RxBaseActivity {
                 };
                 HttpClient.getInstance().execute((HttpCommand) command);
             }
-
-            @Override public void onFailed() {
-                RegisterViaGoogleActivity.start(RegisterStartActivity.this, null);
-                finish();
-            }
-        };
+        });
+        googlePlusHelper.errorListener = Optional.of(errorMessage -> {
+            RegisterViaGoogleActivity.start(RegisterStartActivity.this, null);
+            finish();
+        });
 
         // Tracked only on first creation, so a configuration change does not count a second
         // registration start.
         if (null == savedInstanceState) {
-            Tracking.track("Registration Started", new Object[]{"Registration Prompt", state.getEntryPoint().name()});
+            Tracking.trackMpEventPairs("Registration Started", new Object[]{"Registration Prompt", state.getEntryPoint().name()});
         }
     }
 
@@ -230,16 +233,15 @@ public class RegisterStartActivity extends RxBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Both helpers are given every result.
-        googlePlusHelper.handleActivityResult(requestCode, resultCode);
-        facebookHelper.handleActivityResult(requestCode, resultCode, data);
+        // The login helper takes every result itself (through activityResults), for both
+        // Google and Facebook.
 
         // A cancelled result while the G+ client is not still connecting leaves nothing to wait
         // for, so the dialog shown by the Google button is dismissed.
         if (187 == requestCode
                 && RESULT_CANCELED == resultCode
-                && !googlePlusHelper.client.isConnecting()) {
-            dismissProgressDialog();
+                && !googlePlusHelper.apiClient.isConnecting()) {
+            hideLoadingDialog();
         }
     }
 
@@ -247,7 +249,6 @@ public class RegisterStartActivity extends RxBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Writes the same keys State reads, so a recreated activity restores title and entry point
         // from outState.
-        googlePlusHelper.saveState(outState);
         State state = this.state;
         outState.putInt(State.EXTRA_TITLE_RESOURCE, state.getTitleResource());
         outState.putString(State.EXTRA_ENTRY_POINT, state.getEntryPoint().name());

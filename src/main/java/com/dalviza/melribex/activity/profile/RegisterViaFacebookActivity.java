@@ -53,36 +53,36 @@ public class RegisterViaFacebookActivity extends RxBaseActivity {
         facebookApi = new FacebookApi();
 
         facebookApi.createLoginObservable()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(this::loginWithFacebookToken);
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::loginWithFacebookToken);
 
-        getLoadingDialog().b(getString(R.string.fg_string_connecting));
-        if (FacebookApi.currentAccessToken().c()) {
-            loginWithFacebookToken((AccessToken) FacebookApi.currentAccessToken().b());
+        getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
+        if (FacebookApi.currentAccessToken().isPresent()) {
+            loginWithFacebookToken((AccessToken) FacebookApi.currentAccessToken().get());
         } else {
             facebookApi.loginWithReadPermissions(this)
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(loginEvent -> {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(loginEvent -> {
                         if (!loginEvent.isLoggedIn()) {
                             setResult(RESULT_CANCELED);
                             finish();
                         } else {
-                            loginWithFacebookToken(loginEvent.loginResult.a());
+                            loginWithFacebookToken(loginEvent.loginResult.getAccessToken());
                         }
                     }, this::showErrorDialog);
         }
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBundle("EXTRA_FB_BUNDLE", fbBundle);
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         facebookApi.onActivityResult(requestCode, resultCode, data);
@@ -102,12 +102,12 @@ public class RegisterViaFacebookActivity extends RxBaseActivity {
     }
 
     private void loginWithFacebookToken(AccessToken accessToken) {
-        getLoadingDialog().b(getString(R.string.fg_string_connecting));
+        getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
         FacebookApi.requestUserInfo(accessToken)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .f(GraphResponse::b)
-                .a((JSONObject jsonObj) -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(GraphResponse::getJSONObject)
+                .subscribe((JSONObject jsonObj) -> {
                     String s = Strings.trimToEmpty(jsonObj.optString("name", null));
                     if ( s.length() >= 30) {
                         s = s.substring(0, 29);
@@ -118,7 +118,7 @@ public class RegisterViaFacebookActivity extends RxBaseActivity {
                     String email = jsonObj.optString("email", null);
                     fbBundle.putString("EXTRA_EMAIL", email);
 
-                    getLoadingDialog().b(getString(R.string.fg_string_connecting));
+                    getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
 
                     UserRegistrationRequest registrationRequest = new UserRegistrationRequest();
                     registrationRequest.setName(fbBundle.getString("EXTRA_NAME"));
@@ -134,9 +134,9 @@ public class RegisterViaFacebookActivity extends RxBaseActivity {
 
                     new UserApi()
                             .register(registrationRequest)
-                            .a(bindUntilEvent(ActivityEvent.DESTROY))
-                            .a(AndroidSchedulers.mainThread())
-                            .a((ApiResponse apiResponse) -> {
+                            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((ApiResponse apiResponse) -> {
 
                                 User user = apiResponse.getData(User.class, "user");
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dalviza.melribex.BaseActivity;
+import com.annimon.stream.Optional;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.activity.registration.EmailDialogFragment;
 import com.dalviza.melribex.api.user.AuthApi;
@@ -46,7 +47,7 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
     public static void start(Activity activity, String googleAccessToken) {
         RegistrationFlowEvent event = new RegistrationFlowEvent("Registration Started");
         event.withMethodSelected("Google");
-        event.track();
+        event.send();
         Intent intent = new Intent(activity, RegisterViaGoogleActivity.class);
         if (googleAccessToken != null) {
             intent.putExtra(EXTRA_GOOGLE_ACCESS_TOKEN, googleAccessToken);
@@ -76,24 +77,19 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
         BasicInfoCompleted.reset();
         AuthApi.onRegistrationStarted();
         super.onCreate(savedInstanceState);
-        googlePlusHelper = GooglePlusHelper.create(this, savedInstanceState);
-        // Once the Google client connects, the profile is loaded with the token from Prefs, not
-        // the intent extra. LoadGoogleProfileTask then copies that token into extras.
-        googlePlusHelper.callbacks = new GooglePlusHelper.SimpleCallbacks() {
-            @Override
-            public final void onConnected() {
-                new LoadGoogleProfileTask(RegisterViaGoogleActivity.this, Prefs.getGoogleAccessToken()).execute();
-            }
-        };
+        googlePlusHelper = GooglePlusHelper.create(this);
+        // Once the Google sign-in succeeds, the profile is loaded with the signed-in account's
+        // token, not the intent extra. LoadGoogleProfileTask then copies that token into extras.
+        googlePlusHelper.signInListener = Optional.of(account ->
+                new LoadGoogleProfileTask(RegisterViaGoogleActivity.this, account.getIdToken()).execute());
         googlePlusHelper.apiClient.connect();
     }
 
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
         super.onActivityResult(requestCode, responseCode, intent);
-        // Only the request and response codes reach the helper; the result intent is not passed
-        // on.
-        googlePlusHelper.onActivityResult(requestCode, responseCode);
+        // The helper reads the sign-in result from the intent.
+        googlePlusHelper.onActivityResult(requestCode, responseCode, intent);
     }
 
     @Override
@@ -102,7 +98,6 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
         // Saved under EXTRA_GOOGLE_BUNDLE so onCreate can restore name, email and token from
         // savedInstanceState.
         outState.putBundle(EXTRA_GOOGLE_BUNDLE, extras);
-        googlePlusHelper.onSaveInstanceState(outState);
     }
 
     final String getName() {
@@ -132,8 +127,8 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
      */
     protected final void registerUser() {
         RegisterNewUserCommand command = new RegisterNewUserCommand();
-        if (Dialogs.canShow((Context) this)) {
-            showProgressDialog().setMessage(getString(R.string.fg_string_please_wait)).setCancelable(false);
+        if (Dialogs.isActivityUsable((Context) this)) {
+            getLoadingDialog().setMessage2(getString(R.string.fg_string_please_wait)).setCancelable(false);
         }
         try {
             command.phoneNumber = DeviceInformation.getPhoneNumber();
@@ -143,13 +138,13 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
             Tracking.trackGaEvent3("Registration", "RetrievedPhoneNumber", "No", new CustomDimension[0]);
         }
         if (Strings.isEmpty(getEmail())) {
-            EmailDialogFragment.show(this);
+            new EmailDialogFragment().show(getSupportFragmentManager(), "EmailDialogFragment");
         } else {
             command.name = getName();
             command.email = getEmail();
             RegistrationFlowEvent event = new RegistrationFlowEvent("Registration Method Completed");
             event.withMethodSelected("Google");
-            event.track();
+            event.send();
             // The token is copied to Prefs before the request is executed.
             Prefs.setGoogleAccessToken(extras.getString(EXTRA_GOOGLE_ACCESS_TOKEN));
             command.callbacks = new RegisterNewUserCommand.Callbacks() {
@@ -157,7 +152,7 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
                 public void onUserCreated(User user, String s) {
                     RegistrationFlowEvent event = new RegistrationFlowEvent("Basic Info Completed");
                     event.withMethodSelected("Google");
-                    event.track();
+                    event.send();
                     // The progress dialog is not hidden here; onFinish does that.
                     setResult(Activity.RESULT_OK);
                     finish();
@@ -165,9 +160,9 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
 
                 @Override
                 public void onUserEmailAlreadyExists(String email) {
-                    hideProgressDialog();
+                    hideLoadingDialog();
                     String message = getString(R.string.fg_string_the_email_x_is_already_in_use, email);
-                    Dialogs.showMessage(RegisterViaGoogleActivity.this, message, new DialogInterface.OnClickListener() {
+                    Dialogs.createOkDialogWithListener(RegisterViaGoogleActivity.this, message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             setResult(Activity.RESULT_CANCELED);
@@ -178,9 +173,9 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
 
                 @Override
                 public void onUserNameAlreadyExists(String name) {
-                    hideProgressDialog();
+                    hideLoadingDialog();
                     String message = getString(R.string.fg_string_the_username_x_is_already_in_use, name);
-                    Dialogs.showMessage(RegisterViaGoogleActivity.this, message, new DialogInterface.OnClickListener() {
+                    Dialogs.createOkDialogWithListener(RegisterViaGoogleActivity.this, message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             setResult(Activity.RESULT_CANCELED);
@@ -190,14 +185,14 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
                 }
 
                 @Override
-                public final void onError(Throwable t) {
-                    Dialogs.showError(RegisterViaGoogleActivity.this, t);
+                public final void handleError(Throwable t) {
+                    Dialogs.createErrorDialog(RegisterViaGoogleActivity.this, t);
                 }
 
                 @Override
                 public void onFinish(boolean cancelled) {
                     super.onFinish(cancelled);
-                    hideProgressDialog();
+                    hideLoadingDialog();
                 }
             };
             HttpClient.getInstance().execute(command);

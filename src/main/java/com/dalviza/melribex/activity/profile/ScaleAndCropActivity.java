@@ -13,6 +13,7 @@ import android.view.Menu;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalviza.melribex.BaseActivity;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
@@ -44,7 +45,7 @@ public class ScaleAndCropActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_scale_and_crop);
@@ -53,17 +54,17 @@ public class ScaleAndCropActivity extends BaseActivity {
         file = (File) Bundles.getActivityExtras(this, savedInstanceState).getSerializable(EXTRA_FILE);
         photoView = (GridTouchImageView) findViewById(R.id.photoView);
 
-        GlideApp.a(this)
-            .b(file)
-            .b(new RequestListener() {
+        GlideApp.with(this)
+            .load(file)
+            .listener(new RequestListener() {
                 @Override
-                public boolean a(@Nullable GlideException e) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean a(Object model, Object target, DataSource dataSource, boolean isFirstResource) {
-                    Drawable resource = (Drawable) model;
+                public boolean onResourceReady(Object loaded, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                    Drawable resource = (Drawable) loaded;
                     final float aspectRatio = Math.max((float) resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight(),
                             (float) resource.getIntrinsicHeight() / (float) resource.getIntrinsicWidth());
                     photoView.setMinZoom(aspectRatio);
@@ -72,11 +73,11 @@ public class ScaleAndCropActivity extends BaseActivity {
                     return false;
                 }
             })
-            .a(photoView);
+            .into(photoView);
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(EXTRA_FILE, file);
     }
@@ -115,18 +116,18 @@ public class ScaleAndCropActivity extends BaseActivity {
     }
 
     @Override
-    protected final boolean handleAccept() {
-        MelribexApplication.getInstance().taskExecutor.execute(() -> {
+    public final boolean handleAccept() {
+        MelribexApplication.getInstance().getExecutorService().execute(() -> {
             try {
-                GlideRequest<Bitmap> request = GlideApp.a(this)
-                        .f()
-                        .b(file);
+                GlideRequest<Bitmap> request = GlideApp.with(this)
+                        .asBitmap()
+                        .load(file);
 
                 RectF rectF = getDisplayRectNormalized(photoView);
 
                 Bitmap bitmap = (Bitmap) request
-                        .a(new CropTransformation(rectF))
-                        .a(400, 400)
+                        .withTransformation(new CropTransformation(rectF))
+                        .submit(400, 400)
                         .get();
 
                 FileOutputStream out = new FileOutputStream(file);

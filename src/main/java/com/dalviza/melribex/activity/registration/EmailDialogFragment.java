@@ -72,12 +72,12 @@ public class EmailDialogFragment extends AppCompatDialogFragment {
         });
 
         // Dialog content and buttons; the button clicks are handled in onStart
-        builder.a(dialogView);
-        builder.a(R.string.fg_string_enter_your_email_address);
-        builder.a(R.string.fg_string_next, null);
-        builder.b(android.R.string.cancel, null);
+        builder.setView(dialogView);
+        builder.setTitle(R.string.fg_string_enter_your_email_address);
+        builder.setPositiveButton(R.string.fg_string_next, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
@@ -92,7 +92,10 @@ public class EmailDialogFragment extends AppCompatDialogFragment {
             positive.setOnClickListener(v -> submitEmail());
 
             Button negative = dialogView.getButton(Dialog.BUTTON_NEGATIVE);
-            negative.setOnClickListener(v -> a());
+            negative.setOnClickListener(v -> {
+                listener.onEmailCancelled();
+                dismiss();
+            });
         }
     }
 
@@ -128,7 +131,8 @@ public class EmailDialogFragment extends AppCompatDialogFragment {
                         // The dialog stays open when the address is taken, so the user can correct
                         // it.
                         if (emailIsAvailable) {
-                            EmailDialogFragment.this.a();
+                            listener.onEmailEntered(command.email);
+                            EmailDialogFragment.this.dismiss();
                         } else {
                             String errorMessage = getResources().getString(R.string.fg_string_err_this_email_address_is_already_in_use);
                             emailLayout.setError(errorMessage);
@@ -151,5 +155,10 @@ public class EmailDialogFragment extends AppCompatDialogFragment {
     }
 
     public interface EmailDialogListener {
+        /** An address was entered and the server says it is free. */
+        void onEmailEntered(String email);
+
+        /** The dialog was cancelled. */
+        void onEmailCancelled();
     }
 }

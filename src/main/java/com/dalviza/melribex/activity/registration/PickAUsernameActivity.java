@@ -139,7 +139,7 @@ public class PickAUsernameActivity extends BaseActivity {
     }
 
     @Override
-    protected final boolean handleNext() {
+    public final boolean handleNext() {
         submitUsername();
         return true;
     }
@@ -202,7 +202,7 @@ public class PickAUsernameActivity extends BaseActivity {
                             basicInfoEvent.recordMethod("Username Attempts");
                         } else {
                             new UsernameCompletedEvent().
-                                    setUsernamePrepopulated(userEdited).send2();
+                                    setUsernamePrepopulated(userEdited).send();
                             statusMessage.setNeutralStatus("");
                             // Registration starts only after the server confirms the name is free.
                             registerUser();
@@ -229,7 +229,7 @@ public class PickAUsernameActivity extends BaseActivity {
      * missing.
      */
     private void registerUser() {
-        getLoadingDialog().setMessage(getString(R.string.fg_string_connecting));
+        getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
         UserApi userApi = new UserApi();
         UserRegistrationRequest registrationRequest = new UserRegistrationRequest();
         registrationRequest.setName(name);
@@ -243,8 +243,8 @@ public class PickAUsernameActivity extends BaseActivity {
             // Register without a phone number
         }
         userApi.register(registrationRequest)
-                .a(AndroidSchedulers.mainThread())
-                        .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 apiResponse -> {
                                     com.dalviza.melribex.api.user.User user = apiResponse.getData(com.dalviza.melribex.api.user.User.class, "user");
                                     // The loading dialog is hidden on both success and error, so
@@ -252,13 +252,13 @@ public class PickAUsernameActivity extends BaseActivity {
                                     hideLoadingDialog();
                                     RegistrationFinishedEvent event = new RegistrationFinishedEvent();
                                     event.eventName = "Email Registration Finished";
-                                    event.send2();
+                                    event.send();
                                     BasicInfoCompletedEvent completedEvent = basicInfoEvent.setMethodCompleted("Email");
-                                    // The completed event is named with the new user's id taken
-                                    // from the response.
-                                    completedEvent.eventName = user.getId();
-                                    completedEvent.send2();
-                                    ActivityCompat.a(this);
+                                    // The completed event carries the new user's id taken from
+                                    // the response.
+                                    completedEvent.userId = user.getId();
+                                    completedEvent.send();
+                                    ActivityCompat.finishAffinity(this);
                                 },
                                 error -> {
                                     hideLoadingDialog();

@@ -1,7 +1,9 @@
 package com.dalviza.melribex.activity.registration;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
@@ -19,6 +21,7 @@ import butterknife.OnClick;
 
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.RxBaseActivity;
+import com.dalviza.melribex.activity.Activities;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.client.command.ValidateEmailCommand;
 import com.dalviza.melribex.gp.GooglePlusHelper;
@@ -51,6 +54,25 @@ public class RegisterViaEmailActivity extends RxBaseActivity {
     @Bind(R.id.fb_login_account   ) View     facebookLoginButton;
     @Bind(R.id.google_login_account) View     googlePlusSignInButton;
 
+    public static void start(Context context) {
+        Activities.startActivity(context, new Intent(context, RegisterViaEmailActivity.class));
+    }
+
+    /**
+     * source names the button or prompt the registration starts from; it travels as the
+     * "SOURCE" extra.
+     */
+    public static void start(Context context, String source) {
+        Activities.startActivity(context, new Intent(context, RegisterViaEmailActivity.class).putExtra("SOURCE", source));
+    }
+
+    /**
+     * Opens the screen so that its result comes back to the activity under requestCode.
+     */
+    public static void startForResult(Activity activity, int requestCode) {
+        Activities.startActivityForResult(activity, new Intent(activity, RegisterViaEmailActivity.class), requestCode);
+    }
+
     /**
      * True from just before the email check request starts until either callback runs. While it is
      * set, the button, the keyboard Done action and the Next menu item all return without sending
@@ -81,20 +103,20 @@ public class RegisterViaEmailActivity extends RxBaseActivity {
         // Binding until DESTROY stops callbacks from reaching a destroyed activity.
         loginHelper.authResponses
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(o -> finish());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> finish());
         loginHelper.closed
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(o -> finish());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> finish());
 
 
         emailAddressEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        RxView.b(googlePlusSignInButton)
-                .d(250,TimeUnit.MILLISECONDS)
+        RxView.clicks(googlePlusSignInButton)
+                .throttleFirst(250,TimeUnit.MILLISECONDS)
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(o -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     // Google login is started only when the Play services flag is set; otherwise
                     // the user just sees a toast.
                     if (GooglePlusHelper.playServicesAvailable) {
@@ -148,7 +170,7 @@ public class RegisterViaEmailActivity extends RxBaseActivity {
     }
 
     @Override
-    protected final boolean handleNext() {
+    public final boolean handleNext() {
         userSubmit();
         return true;
     }
@@ -161,13 +183,13 @@ public class RegisterViaEmailActivity extends RxBaseActivity {
         onDismissError();
 
         new AlertDialog.Builder(this)
-                       .b(R.string.fg_string_exit_registration_confirmation_message)
-                       .a(R.string.fg_string_yes, (DialogInterface dialogInterface, int i) -> {
+                       .setMessage(R.string.fg_string_exit_registration_confirmation_message)
+                       .setPositiveButton(R.string.fg_string_yes, (DialogInterface dialogInterface, int i) -> {
                             setResult(RESULT_CANCELED);
                             RegisterViaEmailActivity.super.onBackPressed();
                        })
-                       .b(R.string.fg_string_no, null)
-               .c();
+                       .setNegativeButton(R.string.fg_string_no, null)
+               .show();
 
     }
 
@@ -239,7 +261,7 @@ public class RegisterViaEmailActivity extends RxBaseActivity {
             }
 
             @Override
-            public final void onError(Throwable throwable) {
+            public final void handleError(Throwable throwable) {
                 // The flag is cleared with no message shown, so the user can submit again.
                 submitInProgress = false;
             }

@@ -100,11 +100,11 @@ public class RegistrationPasswordActivity extends RxBaseActivity {
 
         // These callbacks touch views, so they must run on the main thread and must stop once the
         // activity is destroyed.
-        RxTextView.c(inputEntryView)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .c(100, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1<Object>() {
+        RxTextView.textChangeEvents(inputEntryView)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .debounce(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object event) {
                         // Any edit hides the previous status, so an old error doesn't stay on
@@ -115,11 +115,11 @@ public class RegistrationPasswordActivity extends RxBaseActivity {
         // Always enabled on this screen, because the password is validated on tap rather than
         // while typing.
         nextButton.setEnabled(true);
-        RxView.b(nextButton)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(250, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1<Object>() {
+        RxView.clicks(nextButton)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object event) {
                         boolean submitIt = false;
@@ -145,7 +145,7 @@ public class RegistrationPasswordActivity extends RxBaseActivity {
                         if (submitIt) {
                             // Every outcome of the request below must hide this dialog, and both
                             // the success and error callbacks do.
-                            getLoadingDialog().show(getString(R.string.fg_string_connecting));
+                            getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
                             UserApi api = new UserApi();
                             UserRegistrationRequest regReq = new UserRegistrationRequest();
                             regReq.setName(name);
@@ -159,8 +159,8 @@ public class RegistrationPasswordActivity extends RxBaseActivity {
                                 // registration continues without a phone number
                             }
                             api.register(regReq)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<ApiResponse>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<ApiResponse>() {
                                         @Override
                                         public void call(ApiResponse apiResponse) {
                                             User user = apiResponse.getData(User.class, "user");
@@ -174,13 +174,13 @@ public class RegistrationPasswordActivity extends RxBaseActivity {
                                                     .setMethodCompleted("Email");
                                             // Carries the attempt count received through start().
                                             basicInfoEvent.properties.put("Username Attempts", usernameAttempts);
-                                            basicInfoEvent.melribexId = user.getId();
+                                            basicInfoEvent.userId = user.getId();
                                             basicInfoEvent.send();
 
                                             // Dismiss the keyboard.
                                             KeyboardUtil.hideKeyboard(inputEntryView);
 
-                                            ActivityCompat.a(RegistrationPasswordActivity.this);
+                                            ActivityCompat.finishAffinity(RegistrationPasswordActivity.this);
                                         }
                                     }, new Action1<Throwable>() {
                                         @Override
@@ -237,8 +237,8 @@ public class RegistrationPasswordActivity extends RxBaseActivity {
                 text = getString(params.textRes);
             }
             Drawable icon = null;
-            if (params.drawableRes != -1) {
-                icon = Graphics.getTintedDrawable(params.drawableRes, color);
+            if (params.iconRes != -1) {
+                icon = Graphics.getTintedDrawable(params.iconRes, color);
             }
             inputStatusView.setText(text);
             inputStatusView.setTextColor(color);

@@ -79,22 +79,22 @@ public class RegistrationPhoneNumberActivity extends RxBaseActivity {
         // The terms text is not shown on this step.
         infoView.setVisibility(View.GONE);
 
-        RxTextView.c(inputEntryView)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .c(100, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1<Object>() {
+        RxTextView.textChangeEvents(inputEntryView)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .debounce(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object event) {
                         // Next stays enabled only while the field holds some text.
                         nextButton.setEnabled(inputEntryView.getText().length() > 0);
                     }
                 });
-        RxView.b(nextButton)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(250, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1<Object>() {
+        RxView.clicks(nextButton)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object event) {
                         String input = inputEntryView.getText().toString().trim();
@@ -115,7 +115,7 @@ public class RegistrationPhoneNumberActivity extends RxBaseActivity {
     }
 
     @Override
-    protected final boolean handleSkip() {
+    public final boolean handleSkip() {
         // Skipping registers through the same path, with a null phone number.
         submit(null);
 
@@ -128,7 +128,7 @@ public class RegistrationPhoneNumberActivity extends RxBaseActivity {
     private void submit(@Nullable String phoneNumber) {
         // Both callbacks below hide this dialog. Any new outcome must do the same, or the dialog
         // stays up.
-        getLoadingDialog().show(getString(R.string.fg_string_connecting));
+        getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
 
         UserApi api = new UserApi();
         // Final because the anonymous Consumer below reads it.
@@ -136,15 +136,15 @@ public class RegistrationPhoneNumberActivity extends RxBaseActivity {
         regReq.setName(name);
         regReq.setPassword(password);
         regReq.setUsername(username);
-        Optional.b(phoneNumber).a(new Consumer<String>() {
+        Optional.ofNullable(phoneNumber).ifPresent(new Consumer<String>() {
             @Override
             public void accept(String phoneNumber) {
                 regReq.setPhoneNumber(phoneNumber);
             }
         });
         api.register(regReq)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ApiResponse>() {
                     @Override
                     public void call(ApiResponse apiResponse) {
                         apiResponse.getData(User.class, "user");
@@ -154,7 +154,7 @@ public class RegistrationPhoneNumberActivity extends RxBaseActivity {
                         finishedEvent.eventName = "Email Registration Finished";
                         finishedEvent.send();
 
-                        ActivityCompat.a(RegistrationPhoneNumberActivity.this);
+                        ActivityCompat.finishAffinity(RegistrationPhoneNumberActivity.this);
                     }
                 }, new Action1<Throwable>() {
                     @Override

@@ -59,19 +59,19 @@ public class RegistrationRealNameActivity extends RxBaseActivity {
         inputStatusView.setVisibility(View.INVISIBLE);
 
         /* Submit when the keyboard's done action (6) is pressed */
-        RxTextView.a(inputEntryView).a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(id -> (id == 6))
-                .a(AndroidSchedulers.a()).c(_void -> this.submit());
+        RxTextView.editorActions(inputEntryView).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .filter(id -> (id == 6))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(_void -> this.submit());
 
         // Each emission both enables or disables next and refreshes the status text through
         // validateInput.
-        RxTextView.c(inputEntryView).a(bindUntilEvent(ActivityEvent.DESTROY))
-                .c(100L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.a())
-                .c(_void -> this.nextButton.setEnabled(this.validateInput()));
+        RxTextView.textChangeEvents(inputEntryView).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .debounce(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(_void -> this.nextButton.setEnabled(this.validateInput()));
 
-        RxView.b(nextButton).a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(250L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.a())
-                .c(_void -> this.submit());
+        RxView.clicks(nextButton).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .throttleFirst(250L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(_void -> this.submit());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class RegistrationRealNameActivity extends RxBaseActivity {
         // so the input is checked again here before moving on.
         if (this.validateInput()) {
             /* Log user full name entered event */
-            new FullNameCompletedEvent().log();
+            new FullNameCompletedEvent().send();
 
             // The name is trimmed the same way validateInput checks it, so "  Ann " is passed on
             // as "Ann".

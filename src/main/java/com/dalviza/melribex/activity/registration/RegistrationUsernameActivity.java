@@ -101,19 +101,19 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
         basicInfoEvent = new BasicInfoCompletedEvent();
         
         // The keyboard's Done action runs the same validation as the Next button.
-        RxTextView.a(inputEntry)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .d(integer -> integer == EditorInfo.IME_ACTION_DONE)
-            .a(AndroidSchedulers.a())
-            .c( event -> validateUsername() );
+        RxTextView.editorActions(inputEntry)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .filter(integer -> integer == EditorInfo.IME_ACTION_DONE)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe( event -> validateUsername() );
 
         // Next is enabled, and the status line shown, only while the field has text. INVISIBLE
         // keeps the status line's space, so the layout does not shift.
-        RxTextView.c(inputEntry)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .c(100, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.a())
-            .c( event -> {
+        RxTextView.textChangeEvents(inputEntry)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .debounce(100, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe( event -> {
                 boolean isEnabled = inputEntry.getText().length() > 0;
 
                 inputStatusView.setVisibility(isEnabled ? View.VISIBLE : View.INVISIBLE);
@@ -123,11 +123,11 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
 
         // Availability check while typing. It only updates the status and never advances. It sends
         // the text untrimmed, unlike validateUsername.
-        RxTextView.c(inputEntry)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .c(750, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.a())
-            .c( event -> {
+        RxTextView.textChangeEvents(inputEntry)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .debounce(750, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe( event -> {
                 if (inputEntry.getText().length() > 0) {
                     String username = inputEntry.getText().toString();
 
@@ -181,11 +181,11 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
             });
 
         // Next reaches the password step only through validateUsername.
-        RxView.b(nextButton)
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .d(250, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.a())
-            .c((Void) -> validateUsername());
+        RxView.clicks(nextButton)
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .throttleFirst(250, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Void) -> validateUsername());
 
         inputEntry.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Filters run in array order, so the 30-character cap applies before the character filter.
@@ -244,7 +244,7 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
     private void showInputStatus(String key) {
         InputStatusValues config = inputStatuses.get(key);
 
-        int color = ContextCompat.c(this, config.colorRes);
+        int color = ContextCompat.getColor(this, config.colorRes);
         String text = (config.textRes != -1 ? getString(config.textRes) : "");
 
         inputStatusView.setText(text);

@@ -53,7 +53,7 @@ public class WhatsYourNameActivity extends RxBaseActivity {
      * A PublishRelay delivers only to subscribers present when it emits. A connection reported
      * before the subscription in onCreate exists would not trigger the save.
      */
-    private PublishRelay<Void> connectedRelay = PublishRelay.a();
+    private PublishRelay<Void> connectedRelay = PublishRelay.create();
 
     /**
      * The keys "email" and "password" must match the ones read in onCreate.
@@ -94,17 +94,17 @@ public class WhatsYourNameActivity extends RxBaseActivity {
 
         SmartLockConnectionListener listener = new SmartLockConnectionListener();
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.ConnectionCallbacks) listener)
-                .b(this, listener)
-                .a(Auth.e).b();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) listener)
+                .enableAutoManage(this, listener)
+                .addApi(Auth.CREDENTIALS_API).build();
 
         // Once connected, offer to save the new account's credentials with Smart Lock
-        connectedRelay.a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(o -> {
+        connectedRelay.compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     Credential credential = new Credential.Builder(email)
-                            .b(password)
-                            .a();
+                            .setPassword(password)
+                            .build();
                     CredentialSmartLockHelper.saveCredential(this, googleApiClient, credential);
                 });
     }
@@ -118,7 +118,7 @@ public class WhatsYourNameActivity extends RxBaseActivity {
         return true;
     }
 
-    @Override protected final boolean handleNext() {
+    @Override public final boolean handleNext() {
         submitName();
 
         return true;

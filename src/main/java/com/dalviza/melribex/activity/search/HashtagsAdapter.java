@@ -50,15 +50,15 @@ public class HashtagsAdapter extends RecyclerView.Adapter {
 
         // The tag name is captured at bind time. The lambda drops the view and keeps only that
         // name.
-        RxView.b(basicViewHolder.view)
-                .a(Observable.b(pair.first), (v, tagName) -> (String) tagName)
-                .a(OnlyNextObserver.create(tagName -> {
+        RxView.clicks(basicViewHolder.view)
+                .withLatestFrom(Observable.just(pair.first), (v, tagName) -> (String) tagName)
+                .subscribe(OnlyNextObserver.create(tagName -> {
                     // Logs the search under the "Tags" tab with the query as it is at tap time,
                     // then opens the hashtag screen.
                     SearchSuccessful searchSuccessful = new SearchSuccessful();
                     searchSuccessful.tab = "Tags";
                     searchSuccessful.searchTerm = query;
-                    searchSuccessful.send2();
+                    searchSuccessful.send();
                     HashtagActivity.launch(presenter.activity, tagName);
                 }));
     }

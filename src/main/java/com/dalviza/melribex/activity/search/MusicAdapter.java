@@ -57,26 +57,26 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
         // The request is built from the activity, with a placeholder colour, the no-album-art
         // drawable and a rounded-corner transformation.
-        GlideApp.a(activity)
-                .b(track.getThumbnailUrl())
-                .a(R.color.fg_color_placeholder)
-                .c(R.drawable.fg_icon_no_album_art)
-                .b(R.drawable.fg_icon_no_album_art)
-                .a(new RoundedCornerTransformation(activity))
-                .b(DrawableTransitionOptions.b())
-                .a(musicViewHolder.thumbnail);
+        GlideApp.with(activity)
+                .load(track.getThumbnailUrl())
+                .withPlaceholderId(R.color.fg_color_placeholder)
+                .withErrorId(R.drawable.fg_icon_no_album_art)
+                .withFallbackId(R.drawable.fg_icon_no_album_art)
+                .withTransformation(new RoundedCornerTransformation(activity))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(musicViewHolder.thumbnail);
 
         musicViewHolder.title.setText(track.getTrackName());
         musicViewHolder.artist.setText(track.getArtistName());
 
         // bindUntilEvent ends tap handling at the activity's DESTROY. The track is captured at
         // bind time and passed on to the launch.
-        RxView.b(musicViewHolder.itemView)
-                .d(1000, TimeUnit.MILLISECONDS)
-                .b(v -> activity.getLoadingDialog())
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(Observable.b(track), (view, t) -> (MusicTrack) t)
-                .a(OnlyNextObserver.create(trackToLaunch -> {
+        RxView.clicks(musicViewHolder.itemView)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .doOnNext(v -> activity.getLoadingDialog())
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .withLatestFrom(Observable.just(track), (view, t) -> (MusicTrack) t)
+                .subscribe(OnlyNextObserver.create(trackToLaunch -> {
                     TrackFeedActivity.launch(activity, trackToLaunch);
                 }));
     }

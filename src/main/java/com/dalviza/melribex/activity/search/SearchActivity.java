@@ -77,7 +77,7 @@ public class SearchActivity extends RxBaseActivity {
     SearchResultsPagerAdapter pagerAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search);
@@ -100,12 +100,12 @@ public class SearchActivity extends RxBaseActivity {
         Graphics.tintDrawable(indeterminateDrawable, primaryTextColor);
         loadingIndicator.setIndeterminateDrawable(indeterminateDrawable);
 
-        usersTab = tabLayout.a().a(R.string.fg_string_users);
-        hashtagsTab = tabLayout.a().a(R.string.fg_string_hashtags);
-        musicTab = tabLayout.a().a(R.string.fg_string_music);
-        tabLayout.a(usersTab, true);
-        tabLayout.a(hashtagsTab, false);
-        tabLayout.a(musicTab, false);
+        usersTab = tabLayout.newTab().setText(R.string.fg_string_users);
+        hashtagsTab = tabLayout.newTab().setText(R.string.fg_string_hashtags);
+        musicTab = tabLayout.newTab().setText(R.string.fg_string_music);
+        tabLayout.addTab(usersTab, true);
+        tabLayout.addTab(hashtagsTab, false);
+        tabLayout.addTab(musicTab, false);
 
         // The three adapters must exist before SearchResultsPagerAdapter is built, because its
         // constructor hands them to the fragments; creating them later would give the fragments
@@ -128,13 +128,13 @@ public class SearchActivity extends RxBaseActivity {
                 // Guests get the login dialog instead; the follow itself is not performed in this
                 // branch, and a successful login only hides the loading dialog.
                 if (!AuthApi.isLoggedIn()) {
-                    (new RegistrationPromptSeenEvent()).setRegistrationPrompt("Search").send2();
+                    (new RegistrationPromptSeenEvent()).setRegistrationPrompt("Search").send();
                     final LoginDialogFragment fragment = LoginDialogFragment.newInstance(LoginLocationType.SEARCH);
                     fragment.show(getSupportFragmentManager(), "Fg/BaseActivity");
                     fragment.authRelay
-                            .a(fragment.bindUntilEvent(FragmentEvent.DESTROY))
-                            .a(AndroidSchedulers.a())
-                            .c(authSuccessful -> {
+                            .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(authSuccessful -> {
                                 hideLoadingDialog();
                             });
                 } else {
@@ -142,61 +142,61 @@ public class SearchActivity extends RxBaseActivity {
                     // spinner fades in when the id emits and fades out when the server reply
                     // arrives. The returned user then replaces the adapter's copy so the button
                     // shows the new state.
-                    Observable.b(followButton.user)
-                            .d(Lambdas::isNotNull)
-                            .f(User::getId)
-                            .a(bindUntilEvent(ActivityEvent.DESTROY))
-                            .a(AndroidSchedulers.a())
-                            .a(RxProgressBars.fadeInOnEmission(loadingIndicator))
-                            .a(Schedulers.d())
-                            .e(userId -> presenter.userApi.follow(userId)
-                                    .a(presenter.activity.bindToLifecycle())
-                                    .b(SearchPresenter::onUserFollowed))
-                            .a(AndroidSchedulers.a())
-                            .a(RxProgressBars.fadeOutWhileLoading(loadingIndicator))
-                            .c(user -> userAdapter.updateUser(user));
+                    Observable.just(followButton.user)
+                            .filter(Lambdas::isNotNull)
+                            .map(User::getId)
+                            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(RxProgressBars.fadeInOnEmission(loadingIndicator))
+                            .observeOn(Schedulers.io())
+                            .flatMap(userId -> presenter.userApi.follow(userId)
+                                    .compose(presenter.activity.bindToLifecycle())
+                                    .doOnNext(SearchPresenter::onUserFollowed))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(RxProgressBars.fadeOutWhileLoading(loadingIndicator))
+                            .subscribe(user -> userAdapter.updateUser(user));
                 }
             }
 
             @Override
             public void onUnfollow(FollowUserButtonView followButton) {
                 // Same flow as follow, but without the login check.
-                Observable.b(followButton.user)
-                        .d(Lambdas::isNotNull)
-                        .f(User::getId)
-                        .a(bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(AndroidSchedulers.a())
-                        .a(RxProgressBars.fadeInOnEmission(loadingIndicator))
-                        .a(Schedulers.d())
-                        .e(userId -> presenter.userApi.unfollow(userId)
-                                .a(presenter.activity.bindToLifecycle())
-                                .b(SearchPresenter::onUserUnfollowed))
-                        .a(AndroidSchedulers.a())
-                        .a(RxProgressBars.fadeOutWhileLoading(loadingIndicator))
-                        .c(user -> userAdapter.updateUser(user));
+                Observable.just(followButton.user)
+                        .filter(Lambdas::isNotNull)
+                        .map(User::getId)
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(RxProgressBars.fadeInOnEmission(loadingIndicator))
+                        .observeOn(Schedulers.io())
+                        .flatMap(userId -> presenter.userApi.unfollow(userId)
+                                .compose(presenter.activity.bindToLifecycle())
+                                .doOnNext(SearchPresenter::onUserUnfollowed))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(RxProgressBars.fadeOutWhileLoading(loadingIndicator))
+                        .subscribe(user -> userAdapter.updateUser(user));
             }
         };
 
         RxTabLayouts.tabSelectionEvents(tabLayout)
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .c(selectedTab -> {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(selectedTab -> {
                         // Tabs are compared by identity. Any tab that is neither users nor
                         // hashtags is reported and hinted as music.
                         if (selectedTab == usersTab) {
                             SearchEvent event = new SearchEvent();
                             event.tab = "User";
-                            event.send2();
+                            event.send();
                             searchText.setHint(R.string.fg_string_hint_user_search);
                         } else if (selectedTab == hashtagsTab) {
                             SearchEvent event = new SearchEvent();
                             event.tab = "Tags";
-                            event.send2();
+                            event.send();
                             searchText.setHint(R.string.fg_string_hint_hashtag_search);
                         } else {
                             SearchEvent event = new SearchEvent();
                             event.tab = "Music";
-                            event.send2();
+                            event.send();
                             searchText.setHint(R.string.fg_string_hint_music_search);
                         }
                     });
@@ -204,40 +204,40 @@ public class SearchActivity extends RxBaseActivity {
         // Two inputs feed one search pipeline. The refresh branch reads the current text directly
         // and skips the distinct-value filter, so a refresh re-runs an unchanged query that the
         // text branch would suppress.
-        Observable.b(// Search the server when the user changes the search text
-                          RxTextView.d(searchText)
-                                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                                    .f(TextViewAfterTextChangeEvent::b)
-                                    .f(Editable::toString)
-                                    .f()
-                                    .a(OperatorDistinctUntilChanged.a())
-                                    .c(300L, TimeUnit.MILLISECONDS),
+        Observable.merge(// Search the server when the user changes the search text
+                          RxTextView.afterTextChangeEvents(searchText)
+                                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                                    .map(TextViewAfterTextChangeEvent::editable)
+                                    .map(Editable::toString)
+                                    .onBackpressureLatest()
+                                    .lift(OperatorDistinctUntilChanged.instance())
+                                    .debounce(300L, TimeUnit.MILLISECONDS),
                           // Some search page fragments emit refresh signals on this relay; re-search when that happens
                           pagerAdapter.refreshSignal
-                                      .a(bindUntilEvent(ActivityEvent.DESTROY))
-                                      .a(AndroidSchedulers.a())
-                                      .f(x -> searchText.getText().toString()))
-                  .a(OperatorOnBackpressureBuffer.a())
-                  .a(AndroidSchedulers.a())
-                  .a(RxProgressBars.fadeInOnEmission(loadingIndicator))
-                  .a(Schedulers.d())
-                  .e(query ->
-                          Observable.b(query)
-                                    .d(Lambdas::isNotNull)
-                                    .f(String::trim)
-                                    .e(presenter::getResults))
-                  .a(AndroidSchedulers.a())
-                  .a(RxProgressBars.fadeOutWhileLoading(loadingIndicator))
-                  .b(x -> {
+                                      .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                                      .observeOn(AndroidSchedulers.mainThread())
+                                      .map(x -> searchText.getText().toString()))
+                  .lift(OperatorOnBackpressureBuffer.instance())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .compose(RxProgressBars.fadeInOnEmission(loadingIndicator))
+                  .observeOn(Schedulers.io())
+                  .flatMap(query ->
+                          Observable.just(query)
+                                    .filter(Lambdas::isNotNull)
+                                    .map(String::trim)
+                                    .flatMap(presenter::getResults))
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .compose(RxProgressBars.fadeOutWhileLoading(loadingIndicator))
+                  .doOnNext(x -> {
                       // Every page is scrolled back to its top for each result set, including
                       // pages not currently shown.
                       SearchResultsPagerAdapter adapter = pagerAdapter;
                       for (int i = 0; i < adapter.fragments.length; i++) {
                           SearchResultsFragment fragment = adapter.fragments[i];
-                          Optional.b(fragment.searchResultsContainer).a(fragment::scrollToTop);
+                          Optional.ofNullable(fragment.searchResultsContainer).ifPresent(fragment::scrollToTop);
                       }
                   })
-                  .c(searchResults -> {
+                  .subscribe(searchResults -> {
                       // The tuple holds users, hashtags and tracks in that order, one list per
                       // page.
                       final Tuple3 results = (Tuple3) searchResults;
@@ -254,27 +254,27 @@ public class SearchActivity extends RxBaseActivity {
                       userAdapter.query = query;
                       userAdapter.users.clear();
                       userAdapter.users.addAll(users);
-                      userAdapter.j_();
+                      userAdapter.notifyDataSetChanged();
 
                       final HashtagsAdapter hashtagsAdapter = this.hashtagsAdapter;
                       hashtagsAdapter.query = query;
                       hashtagsAdapter.hashtags.clear();
                       hashtagsAdapter.hashtags.addAll(hashtags);
-                      hashtagsAdapter.j_();
+                      hashtagsAdapter.notifyDataSetChanged();
 
                       final MusicAdapter musicAdapter = this.musicAdapter;
                       musicAdapter.query = query;
                       musicAdapter.tracks.clear();
                       musicAdapter.tracks.addAll(tracks);
-                      musicAdapter.j_();
+                      musicAdapter.notifyDataSetChanged();
                   });
 
         // Hide the keyboard when the search action is pressed
-        RxTextView.a(searchText)
-                  .a(RxLifecycle.a(lifecycleSubject))
-                  .a(AndroidSchedulers.a())
-                  .d(id -> id == EditorInfo.IME_ACTION_SEARCH)
-                  .c(x -> KeyboardUtil.hideKeyboard(searchText));
+        RxTextView.editorActions(searchText)
+                  .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .filter(id -> id == EditorInfo.IME_ACTION_SEARCH)
+                  .subscribe(x -> KeyboardUtil.hideKeyboard(searchText));
     }
 
     @Override
@@ -286,7 +286,7 @@ public class SearchActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // No loading dialog is left showing while the screen is paused.
         hideLoadingDialog();
@@ -324,7 +324,7 @@ public class SearchActivity extends RxBaseActivity {
 
             // Built from the three fragments' refreshRelay so that a refresh on any page triggers
             // a new search in the activity.
-            refreshSignal = Observable.a(usersFragment.refreshRelay,
+            refreshSignal = Observable.merge(usersFragment.refreshRelay,
                                          hashtagsFragment.refreshRelay,
                                          musicFragment.refreshRelay);
         }
@@ -349,4 +349,24 @@ public class SearchActivity extends RxBaseActivity {
     }
 
 
+
+    /** The kinds of search a term can be typed for. */
+    public enum SearchTypes {
+        USERS, HASHTAGS
+    }
+
+    /**
+     * Posted on the app's event bus when a search term is available for one kind of search; the
+     * legacy search tabs ({@link SearchHashtagsFragment}) listen for it. A null term clears the
+     * search.
+     */
+    public static class SearchTermAvailable {
+        public final SearchTypes type;
+        public final String term;
+
+        public SearchTermAvailable(SearchTypes type, String term) {
+            this.type = type;
+            this.term = term;
+        }
+    }
 }

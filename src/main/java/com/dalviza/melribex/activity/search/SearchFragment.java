@@ -33,8 +33,8 @@ public abstract class SearchFragment extends Fragment implements View.OnTouchLis
 
         if (!Strings.isEmpty(query)) {
             // Pager page 0 is logged as a user search, any other page as hashtag.
-            int currentItem = activity.pager.getCurrentItem();
-            Tracking.track(
+            int currentItem = activity.searchViewPager.getCurrentItem();
+            Tracking.trackMpEventPairs(
                     "Search",
                     new Object[]{0 == currentItem ? "user" : "hashtag", query}
             );

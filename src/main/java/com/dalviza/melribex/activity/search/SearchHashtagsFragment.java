@@ -25,6 +25,7 @@ import com.dalviza.melribex.util.Toasts;
 import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.view.ObjectAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -89,11 +90,11 @@ public class SearchHashtagsFragment extends SearchFragment {
         public void onClick(View v) {
             SearchHashtagView view = SearchHashtagView.class.cast(v);
             String hashtag = view.pair.first;
-            Tracking.track("Explore", "Hashtags", hashtag, new CustomDimension[0]);
+            Tracking.trackGaEvent3("Explore", "Hashtags", hashtag, new CustomDimension[0]);
             // Logs the search event for this query first, if it was not logged yet, then the
             // selection event.
             trackSearch();
-            Tracking.track("Search Successful",
+            Tracking.trackMpEventPairs("Search Successful",
                     "Characters Entered", query,
                     "Number of Results Displayed", searchAdapter.getCount(),
                     "Selected SelectionState Index", view.index,
@@ -138,14 +139,19 @@ public class SearchHashtagsFragment extends SearchFragment {
         // bus, so it arrives only while this fragment is registered, between onResume and onPause.
         command.callbacks = new GetTrendingHashTagCommand.Callbacks() {
             @Override
-            @ReflectionCallbacks.Callback(value = 100)
-            public void onResult(List<Pair<String, Long>> hashtags) {
-                controller.eventBus.post(new SearchHashtagsController.FindTrendingHashtagsFinishedEvent(hashtags));
+            @ReflectionCallbacks.Callback(code = 100)
+            public void onResult(List<android.util.Pair<String, Long>> hashtags) {
+                // The command answers with platform pairs; the events carry support pairs.
+                List<Pair<String, Long>> pairs = new ArrayList<Pair<String, Long>>(hashtags.size());
+                for (android.util.Pair<String, Long> hashtag : hashtags) {
+                    pairs.add(Pair.create(hashtag.first, hashtag.second));
+                }
+                controller.eventBus.post(new SearchHashtagsController.FindTrendingHashtagsFinishedEvent(pairs));
             }
 
             @Override
-            public final void onError(Throwable error) {
-                super.onError(error);
+            public final void handleError(Throwable error) {
+                super.handleError(error);
             }
         };
         httpClient.execute((HttpCommand) command);
@@ -190,7 +196,7 @@ public class SearchHashtagsFragment extends SearchFragment {
     }
 
     public void onEventMainThread(SearchHashtagsController.FindHashtagsForTermFailedEvent event) {
-        Toasts.showError();
+        Toasts.showNetworkError();
         updateState(State.ERROR);
     }
 
@@ -226,7 +232,7 @@ public class SearchHashtagsFragment extends SearchFragment {
                 controller.eventBus.post(new SearchHashtagsController.FindHashtagsForTermStartedEvent(term));
                 HttpClient httpClient = controller.httpClient;
                 SearchHashtagsCommand command = new SearchHashtagsCommand();
-                command.term = term;
+                command.tag = term;
                 command.callbacks = new SearchHashtagsCommand.Callbacks() {
                     @Override
                     public void onResult(List<Pair<String, Long>> hashtags) {
@@ -234,7 +240,7 @@ public class SearchHashtagsFragment extends SearchFragment {
                     }
 
                     @Override
-                    public final void onError(Throwable error) {
+                    public final void handleError(Throwable error) {
                         controller.eventBus.post(new SearchHashtagsController.FindHashtagsForTermFailedEvent(term, error));
                     }
                 };

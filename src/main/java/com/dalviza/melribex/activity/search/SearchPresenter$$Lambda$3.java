@@ -34,8 +34,8 @@ final class SearchPresenter$$Lambda$3 implements Func1 {
         String str = (String) obj;
         UserApi userApi = this.presenter.userApi;
         // users are only searched for a non-empty query; otherwise an empty list is combined
-        return Observable.a((Strings.isNotEmpty(str)
-                ? userApi.service.autocomplete(str, null).b(Schedulers.d()).a(AbstractApi$$Lambda$10.getInstance())
-                .f(AbstractApi$$Lambda$7.create(User.class, "users")) : Observable.b(new ArrayList())).a(this.presenter.activity.errorLoggingTransformer()), this.presenter.melribexApi.searchHashTags(str).a(this.presenter.activity.errorLoggingTransformer()), this.presenter.musicApi.searchTracks(str).a(this.presenter.activity.errorLoggingTransformer()), SearchPresenter$$Lambda$6.getInstance());
+        return Observable.combineLatest((Strings.isNotEmpty(str)
+                ? userApi.userService.autocomplete(str, null).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$7.create(User.class, "users")) : Observable.just(new ArrayList())).compose(this.presenter.activity.errorLoggingTransformer()), this.presenter.melribexApi.searchHashTags(str).compose(this.presenter.activity.errorLoggingTransformer()), this.presenter.musicApi.searchTracks(str).compose(this.presenter.activity.errorLoggingTransformer()), SearchPresenter$$Lambda$6.getInstance());
     }
 }

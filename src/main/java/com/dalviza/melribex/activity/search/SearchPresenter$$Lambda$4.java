@@ -27,6 +27,6 @@ final class SearchPresenter$$Lambda$4 implements Action1 {
         create.screen = "N";
         create.userId = "user_profile";
         create.sourceId = "search";
-        create.send2();
+        create.send();
     }
 }

@@ -23,6 +23,6 @@ final class SearchPresenter$$Lambda$5 implements Action1 {
         create.source = user.getId();
         create.screen = "Y";
         create.userId = "search";
-        create.send2();
+        create.send();
     }
 }

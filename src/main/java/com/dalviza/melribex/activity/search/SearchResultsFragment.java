@@ -62,9 +62,9 @@ public class SearchResultsFragment extends RxBaseFragment {
         // The subscription ends at DESTROY so the gesture stream does not outlive the fragment.
         RxSwipeRefreshLayout.refreshes(searchResultsContainer)
                             .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                            .a(AndroidSchedulers.mainThread())
-                            .a(RxSwipeRefreshLayout.refreshingOnEmission(searchResultsContainer))
-                            .c(new Action1() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(RxSwipeRefreshLayout.refreshingOnEmission(searchResultsContainer))
+                            .subscribe(new Action1() {
                                 @Override
                                 public void call(final Object o) {
                                     refreshRelay.call(null);
@@ -74,11 +74,21 @@ public class SearchResultsFragment extends RxBaseFragment {
     }
 
     /**
+     * Scrolls the results back to the first row. The container is the bound refresh layout, which
+     * holds the list.
+     */
+    final void scrollToTop(final View container) {
+        if (searchResults != null) {
+            searchResults.scrollToPosition(0);
+        }
+    }
+
+    /**
      * The field is kept so onCreateView can attach the adapter if the view is created later.
      */
     final public void setAdapter(final RecyclerView.Adapter adapter) {
         this.adapter = adapter;
-        Optional.b(searchResults).a(new Consumer<RecyclerView>() {
+        Optional.ofNullable(searchResults).ifPresent(new Consumer<RecyclerView>() {
             @Override
             public void accept(final RecyclerView recyclerView) {
                 recyclerView.setAdapter(adapter);

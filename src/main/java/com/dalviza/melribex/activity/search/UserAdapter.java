@@ -47,21 +47,21 @@ public class UserAdapter extends RecyclerView.Adapter {
         final BasicViewHolder<FollowUserListItemView> holder = (BasicViewHolder<FollowUserListItemView>) viewHolder;
         final User user = users.get(i);
         ((FollowUserListItemView) holder.view).setUser(user);
-        RxView.b(holder.view)
-            .a(Observable.just(user), new Func2<Void, User, User>() {
+        RxView.clicks(holder.view)
+            .withLatestFrom(Observable.just(user), new Func2<Void, User, User>() {
                 @Override
                 public User call(final Void aVoid, final User user) {
                     // Drops the Void event and passes on the user bound to this row.
                     return user;
                 }
             })
-            .a(OnlyNextObserver.create(new Action1<User>() {
+            .subscribe(OnlyNextObserver.create(new Action1<User>() {
                 @Override
                 public void call(final User user) {
                     SearchSuccessful successful = new SearchSuccessful();
-                    successful.type = "User";
+                    successful.tab = "User";
                     // query is read when the event fires, not when the row was bound.
-                    successful.query = query;
+                    successful.searchTerm = query;
                     successful.send();
                     ProfileActivity.start(presenter.activity, user);
                 }
@@ -87,7 +87,7 @@ public class UserAdapter extends RecyclerView.Adapter {
                 .getId()
                 .equals(user.getId())) {
                 users.set(i, user);
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }

@@ -51,7 +51,7 @@ public class FindMusicFragment extends SelectMusicFragmentBase {
         // Only shouldOverrideUrlLoading has behaviour; the other callbacks do nothing here.
         MelribexWebView.Callbacks callbacks = new MelribexWebView.Callbacks() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            public boolean shouldOverrideUrl(String url) {
                 if (url.startsWith("melribex://"))
                     return handleDeepLink(url);
 
@@ -59,19 +59,18 @@ public class FindMusicFragment extends SelectMusicFragmentBase {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url) {
+            public void onPageFinished2(WebView view) {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            public void onPageStarted2() {
             }
 
-            @Override
             public void onUriLoaded(WebView view, Uri originalUrl) {
             }
 
             @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            public void onReceivedError2(int errorCode) {
             }
         };
         webView.setCallbacks(callbacks);
@@ -105,7 +104,7 @@ public class FindMusicFragment extends SelectMusicFragmentBase {
         String host = uri.getHost().toLowerCase(Locale.US);
         if (host.equalsIgnoreCase("musicselected")) {
             // The track query parameter carries the chosen track as JSON.
-            JsonNode trackData = Json.parse(uri.getQueryParameter("track"));
+            JsonNode trackData = Json.parseTree(uri.getQueryParameter("track"));
             selectTrack(trackData);
         } else if (host.equalsIgnoreCase("openinbrowser")) {
             String url = uri.getQueryParameter("url");
@@ -115,7 +114,7 @@ public class FindMusicFragment extends SelectMusicFragmentBase {
                 Intent webIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
                 Activities.startActivity(getActivity(), webIntent);
             } catch (Throwable e) {
-                RxErrors.handleError(getActivity(), e);
+                RxErrors.showError(getActivity(), e);
             }
         }
 

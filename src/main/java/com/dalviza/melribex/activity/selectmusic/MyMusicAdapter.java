@@ -47,8 +47,8 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.ViewHold
         // destroyed.
         audioController.getAudioObservable()
                 .compose(parentFragment.bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(this::setSelectedAudio);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setSelectedAudio);
     }
 
     final void setSelectedAudio(AudioInfo selectedAudio) {

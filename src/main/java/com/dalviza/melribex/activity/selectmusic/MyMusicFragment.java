@@ -113,18 +113,18 @@ public class MyMusicFragment extends SelectMusicFragmentBase {
         super.onCreate(savedInstanceState);
         // Bound until DESTROY, so preparation results stop reaching previewTrack after the
         // fragment is destroyed.
-        selectionRelay.e()
+        selectionRelay.asObservable()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(Schedulers.d())
-                .e(MyMusicFragment::prepareAudio)
-                .a(AndroidSchedulers.mainThread())
-                .c(this::previewTrack);
+                .observeOn(Schedulers.io())
+                .flatMap(MyMusicFragment::prepareAudio)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::previewTrack);
     }
 
     private static Observable<AudioInfo> prepareAudio(final AudioInfo audioInfo) {
         return Observable.fromCallable((Callable<AudioInfo>) () -> prepareTrack(audioInfo))
-                .a(AndroidSchedulers.mainThread())
-                .g(MyMusicFragment::onMusicNotFound);
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(MyMusicFragment::onMusicNotFound);
     }
 
     /**
@@ -136,8 +136,8 @@ public class MyMusicFragment extends SelectMusicFragmentBase {
     }
 
     private static Observable onMusicNotFound(Throwable e) {
-        Toasts.create(R.string.fg_string_music_not_found).withDefaults().show();
-        return Observable.d();
+        Toasts.forResource(R.string.fg_string_music_not_found).show2();
+        return Observable.empty();
     }
 
     @Nullable

@@ -58,18 +58,18 @@ public class SelectMusicActivity
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_select_music);
-        setupToolbar(false, true);
+        configureActionBar(false, true);
         creationApi = CreationApi.getInstance();
         // Keeps the latest non-null melribex from CreationApi until the activity is destroyed.
         // The MELRIBEX branch of dispatchSelectedAudio writes the audio into it.
-        creationApi.observeMelribex().a(bindUntilEvent(ActivityEvent.DESTROY)).d(
+        creationApi.currentMelribexRelay.asObservable().compose(bindUntilEvent(ActivityEvent.DESTROY)).filter(
                 new Func1() {
                     @Override
                     public Object call(Object p1) {
-                        return Lambdas.notNull((CreationMelribex) p1);
+                        return Lambdas.isNotNull((CreationMelribex) p1);
                     }
                 }
-        ).c(
+        ).subscribe(
                 new Action1() {
                     @Override
                     public void call(Object p1) {
@@ -85,18 +85,18 @@ public class SelectMusicActivity
         }
         // show the download message on the main thread, prepare the audio in the background,
         // then hand the prepared audio on back on the main thread
-        audioSubject.e().a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread()).b(new Action1() {
+        audioSubject.asObservable().compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
             @Override
             public void call(Object paramAnonymousObject) {
 
                 onMusicSelected((AudioInfo) paramAnonymousObject);
             }
-        }).a(Schedulers.d()).b(new Action1() {
+        }).observeOn(Schedulers.io()).doOnNext(new Action1() {
             @Override
             public void call(Object p1) {
                 SelectMusicActivity.prepareAudio((AudioInfo) p1);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object p1) {
                 SelectMusicActivity.this.dispatchSelectedAudio((AudioInfo) p1);
@@ -145,13 +145,13 @@ public class SelectMusicActivity
             case MELRIBEX:
                 paramAudioInfo.offset = 0L;
                 creationMelribex.setAudioInfo(paramAudioInfo);
-                creationApi.updateMelribex(this.creationMelribex);
+                creationApi.saveMelribex(this.creationMelribex);
                 // -1 is Activity.RESULT_OK.
                 setResult(-1);
                 finish();
                 break;
             case MUSIC_CAMERA:
-                new MusicCamMusicSelectedEvent().setPreselected(false).setSource(paramAudioInfo.source).log();
+                new MusicCamMusicSelectedEvent().setPreselected(false).setSource(paramAudioInfo.source).send();
                 MusicVideoManager.getInstance().setAudioInfo(paramAudioInfo);
                 MusicCameraActivity.start(this, 0);
                 break;
@@ -160,7 +160,7 @@ public class SelectMusicActivity
     }
 
     private void showDownloadMessage() {
-        getProgressHelper().show(getString(R.string.fg_string_download_music_message));
+        getLoadingDialog().setMessage2(getString(R.string.fg_string_download_music_message));
     }
 
     @Override
@@ -179,6 +179,18 @@ public class SelectMusicActivity
         // Runs after super.finish so every close of this screen, including the one in
         // onActivityResult, slides out downward.
         overridePendingTransition(0, R.anim.fg_slide_out_to_bottom);
+    }
+
+    /**
+     * Opens music selection for the given creation flow (e.g. the music camera).
+     */
+    public static void start(android.content.Context context, CreationFlowType creationFlowType) {
+        final Intent intent = new Intent(context, SelectMusicActivity.class)
+                .putExtra(CREATION_FLOW_TYPE, creationFlowType.ordinal());
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static enum CreationFlowType {

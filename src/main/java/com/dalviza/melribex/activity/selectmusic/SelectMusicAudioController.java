@@ -94,7 +94,7 @@ public class SelectMusicAudioController {
             jsAudioPlayer.pause();
         }
         player = ExoPlayerFactory.create(paramAudioInfo);
-        player.a(playerListener);
+        player.addListener(playerListener);
         player.setPlayWhenReady(true);
         audioSubject.onNext(paramAudioInfo);
     }
@@ -106,12 +106,12 @@ public class SelectMusicAudioController {
     public void stop() {
         if (player != null) {
             player.setPlayWhenReady(false);
-            player.d();
+            player.release();
             audioSubject.onNext(null);
         }
     }
 
     public Observable<AudioInfo> getAudioObservable() {
-        return audioSubject.e();
+        return audioSubject.asObservable();
     }
 }

@@ -15,6 +15,6 @@ class FinishMelribexCoverImageActivity$2 extends AbstractAnimatorListener {
     public void onAnimationStart(Animator animation) {
   		// Raised when the animation starts, not when it ends, so the flag reads true while it
   		// runs.
-  		activity.animationFlag.set(true);
+  		activity.optionsExpanded.set(true);
   	}
 };

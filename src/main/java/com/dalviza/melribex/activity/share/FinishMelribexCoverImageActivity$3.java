@@ -15,6 +15,6 @@ class FinishMelribexCoverImageActivity$3 extends AbstractAnimatorListener {
     public void onAnimationStart(Animator animation) {
   		// Cleared when this animation starts rather than when it ends, so the flag reads false
   		// while it runs.
-  		activity.animationFlag.set(false);
+  		activity.optionsExpanded.set(false);
   	}
 };

@@ -237,11 +237,11 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     String pendingProgressTitle;
     File videoFile;
 
-    private final BehaviorRelay<CreationMelribex> melribexRelay2 = BehaviorRelay.a();
+    private final BehaviorRelay<CreationMelribex> melribexRelay2 = BehaviorRelay.create();
     CreationMelribex creationMelribex;
 
-    final BehaviorRelay<Integer> thumbXRelay = BehaviorRelay.a();
-    private final BehaviorRelay<MelribexPrivacy> privacyRelay = BehaviorRelay.a();
+    final BehaviorRelay<Integer> thumbXRelay = BehaviorRelay.create();
+    private final BehaviorRelay<MelribexPrivacy> privacyRelay = BehaviorRelay.create();
 
     MelribexApi melribexApi;
     Melribex finishedMelribex;
@@ -257,12 +257,12 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     Action1<Boolean> renderCallback;
     Action1<Melribex> uploadCallback;
 
-    BehaviorRelay<RenderJob> renderJobRelay = BehaviorRelay.a();
+    BehaviorRelay<RenderJob> renderJobRelay = BehaviorRelay.create();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionHelper.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+        permissionHelper.checkOrRequest(99, "android.permission.READ_EXTERNAL_STORAGE");
         restoreProgressState(savedInstanceState);
 
         if (!AuthApi.isLoggedIn()) {
@@ -280,10 +280,10 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         configureActionBar(false, true);
         setTitle("");
-        TextViewCompat.c(titleView);
+        TextViewCompat.getMaxLines(titleView);
 
-        TextViewCompat.c(audienceLabel);
-        TextViewCompat.c(doneButton);
+        TextViewCompat.getMaxLines(audienceLabel);
+        TextViewCompat.getMaxLines(doneButton);
 
         // The signature is derived from the creation time of this activity instance. The rendered
         // video lives at a path derived from the melribex id and can be re-rendered, so frames
@@ -291,34 +291,34 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
         glideSignature = new ObjectKey(String.valueOf(System.currentTimeMillis()));
 
         // Done button: at most one click a second, and only once the video duration is known.
-        RxView.b(doneButton)
-                .d(1000L, TimeUnit.MILLISECONDS)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(ignored -> videoDurationMicros > 0L)
-                .a(AndroidSchedulers.a())
-                .c(ignored -> {
+        RxView.clicks(doneButton)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .filter(ignored -> videoDurationMicros > 0L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ignored -> {
                     if (AuthApi.isLoggedIn()) {
                         publishMelribex();
                     } else {
-                        new RegistrationPromptSeenEvent().withLocation("Creation Stop").send2();
+                        new RegistrationPromptSeenEvent().setRegistrationPrompt("Creation Stop").send();
                         LoginDialogFragment fragment = LoginDialogFragment.newInstance(LoginLocationType.PREVIEW_TO_CAPTION);
                         fragment.show(getSupportFragmentManager(), "FG/FinishMelribexCoverImageActivity");
-                        fragment.loginCompleted
-                                .a(fragment.bindUntilEvent(FragmentEvent.DESTROY))
-                                .a(AndroidSchedulers.a())
-                                .c(loggedIn -> publishMelribex());
+                        fragment.authRelay
+                                .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(loggedIn -> publishMelribex());
                     }
                 });
 
         // Move the caret to the end of the caption when it gains focus.
-        RxView.c(captionEditText).a(RxLifecycle.a(lifecycleSubject)).c(hasFocus -> {
+        RxView.focusChanges(captionEditText).compose(RxLifecycle.bindActivity(lifecycleSubject)).subscribe(hasFocus -> {
             if (hasFocus) {
                 captionEditText.setSelection(captionEditText.getText().length());
             }
         });
 
         // Clicking the cover image starts caption editing.
-        RxView.b(coverImageView).a(RxLifecycle.a(lifecycleSubject)).c(ignored -> {
+        RxView.clicks(coverImageView).compose(RxLifecycle.bindActivity(lifecycleSubject)).subscribe(ignored -> {
             setCtaVisible(false);
             captionEditText.requestFocus();
             captionEditText.setSelection(captionEditText.getText().length());
@@ -332,9 +332,9 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         // Update indicators and labels when the selected privacy changes.
         privacyRelay
-                .a(OperatorDistinctUntilChanged.a())
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(OnlyNextObserver.create(selectedPrivacy -> {
+                .lift(OperatorDistinctUntilChanged.instance())
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .subscribe(OnlyNextObserver.create(selectedPrivacy -> {
                     this.privacy = selectedPrivacy;
                     ViewUtil.setVisible(audienceFollowersIndicator, selectedPrivacy == MelribexPrivacy.FOLLOWERS);
                     ViewUtil.setVisible(audienceHiddenIndicator, selectedPrivacy == MelribexPrivacy.HIDDEN);
@@ -342,43 +342,43 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                     titleView.setText(selectedPrivacy.titleResId);
                 }));
 
-        Observable.b(
-                RxView.b(audienceFollowersContainer).f(ignored -> MelribexPrivacy.FOLLOWERS),
-                RxView.b(audienceHiddenContainer).f(ignored -> MelribexPrivacy.HIDDEN))
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(OperatorDistinctUntilChanged.a())
-                .b(ignored -> {
+        Observable.merge(
+                RxView.clicks(audienceFollowersContainer).map(ignored -> MelribexPrivacy.FOLLOWERS),
+                RxView.clicks(audienceHiddenContainer).map(ignored -> MelribexPrivacy.HIDDEN))
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .lift(OperatorDistinctUntilChanged.instance())
+                .doOnNext(ignored -> {
                     // Picking an option collapses the pane. The animators exist only after the
                     // pane was first measured with a non-zero height.
                     showAnimator.cancel();
                     hideAnimator.start();
                 })
-                .c(privacyRelay);
+                .subscribe(privacyRelay);
 
         // Touches on the thumbnail strip.
-        final Observable<MotionEvent> thumbTouches = OperatorPublish.c(RxView.d(videoThumbs)
-                .d(event -> event.getAction() == MotionEvent.ACTION_DOWN
+        final Observable<MotionEvent> thumbTouches = OperatorPublish.create(RxView.touches(videoThumbs)
+                .filter(event -> event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_MOVE)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(AndroidSchedulers.a())).a();
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())).refCount();
 
         // Touch position as a fraction of the strip width.
-        final Observable<Float> thumbPositions = OperatorPublish.c(thumbTouches
-                .f(event -> event.getX() / videoThumbs.getWidth())).a();
+        final Observable<Float> thumbPositions = OperatorPublish.create(thumbTouches
+                .map(event -> event.getX() / videoThumbs.getWidth())).refCount();
 
         // Centres the highlight square under the finger and keeps it inside the strip. For a 1080
         // px strip and a 216 px square, position 0.5 gives 540 − 108 = 432, within the range
         // 0..864. The thumbX value does not enter the result.
         Observable
-                .a(thumbPositions, thumbXRelay, (position, thumbX) -> MelribexMath.clamp(
+                .combineLatest(thumbPositions, thumbXRelay, (position, thumbX) -> MelribexMath.clamp(
                         videoThumbs.getWidth() * position - selectedFrameContainer.getWidth() / 2, 0.0F,
                         videoThumbs.getWidth() - selectedFrameContainer.getWidth()))
-                .a(OnlyNextObserver.create(translationX -> selectedFrameContainer.setTranslationX(translationX)));
+                .subscribe(OnlyNextObserver.create(translationX -> selectedFrameContainer.setTranslationX(translationX)));
 
         // Show the loaded frame nearest to the touched time.
         thumbPositions
-                .f(position -> {
+                .map(position -> {
                     // Maps the touch fraction onto the timeline, then snaps to the nearest loaded
                     // frame key. With ten keys at 0, 1,000,000, …, 9,000,000 µs for a 10 s video,
                     // position 0.37 gives 3,700,000 µs. The floor is 3,000,000 and the ceiling is
@@ -405,8 +405,8 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                     }
                     return nearestTime;
                 })
-                .a(OperatorDistinctUntilChanged.a())
-                .a(OnlyNextObserver.create(time -> {
+                .lift(OperatorDistinctUntilChanged.instance())
+                .subscribe(OnlyNextObserver.create(time -> {
                     Bitmap bitmap = frameBitmaps.get(time);
                     selectedFrame.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     selectedFrame.setImageBitmap(bitmap);
@@ -414,18 +414,18 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         // When the finger is lifted, load the exact frame as the cover.
         thumbTouches
-                .d(event -> event.getAction() == MotionEvent.ACTION_UP)
-                .d(250L, TimeUnit.MILLISECONDS)
-                .f(event -> event.getX() / videoThumbs.getWidth())
-                .a(OnlyNextObserver.create(position -> {
+                .filter(event -> event.getAction() == MotionEvent.ACTION_UP)
+                .throttleFirst(250L, TimeUnit.MILLISECONDS)
+                .map(event -> event.getX() / videoThumbs.getWidth())
+                .subscribe(OnlyNextObserver.create(position -> {
                     // Keeps the requested frame strictly below the end of the video. For
                     // 10,000,000 µs and a lift at the far right (position 1.0) this gives
                     // 9,999,999 µs. coverOffset is stored in milliseconds, here 9999.
                     long frameTime = MelribexMath.min((long) (position * videoDurationMicros), videoDurationMicros - 1L);
                     coverOffset = TimeUnit.MICROSECONDS.toMillis(frameTime);
                     setCtaVisible(false);
-                    GlideApp.a(this).f().b(Uri.fromFile(videoFile)).d().a(frameTime).a(glideSignature)
-                            .a(new SimpleTarget<Bitmap>() {
+                    GlideApp.with(this).asBitmap().load(Uri.fromFile(videoFile)).noAnimation().withFrameTime(frameTime).withSignature(glideSignature)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     coverImageView.setImageBitmap(resource);
@@ -451,13 +451,13 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
         });
 
         // Build the expand and collapse animators once the options pane has a height.
-        RxView.a(audienceOptionsContainer, () -> true)
-                .f(ignored -> audienceOptionsContainer.getHeight())
-                .a(OperatorDistinctUntilChanged.a())
-                .d(height -> height > 0)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .h()
-                .c(ignored -> {
+        RxView.preDraws(audienceOptionsContainer, () -> true)
+                .map(ignored -> audienceOptionsContainer.getHeight())
+                .lift(OperatorDistinctUntilChanged.instance())
+                .filter(height -> height > 0)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .first()
+                .subscribe(ignored -> {
                     // The pane starts collapsed and is scaled from its top edge, so it grows
                     // downward when shown.
                     audienceOptionsContainer.setScaleY(0.0F);
@@ -487,8 +487,8 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                 });
 
         // Toggle the audience options; not available when sharing to a chat room.
-        RxView.b(audienceContainer).d(100L, TimeUnit.MILLISECONDS).d(ignored -> !isChatRoomShare())
-                .a(RxLifecycle.a(lifecycleSubject)).c(ignored -> {
+        RxView.clicks(audienceContainer).throttleFirst(100L, TimeUnit.MILLISECONDS).filter(ignored -> !isChatRoomShare())
+                .compose(RxLifecycle.bindActivity(lifecycleSubject)).subscribe(ignored -> {
                     setCtaVisible(false);
                     if (optionsExpanded.get()) {
                         showAnimator.cancel();
@@ -509,15 +509,15 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         // Start rendering when there is no rendered video file and no render job yet.
         Observable
-                .a(melribexRelay2.d(1L, TimeUnit.SECONDS), renderJobRelay.c(renderJob), (melribex, job) -> melribex)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .d(melribex -> melribex != null)
-                .d(melribex -> !paused)
-                .d(melribex -> videoFile == null || !videoFile.exists())
-                .d(melribex -> renderJob == null)
-                .f(melribex -> CreationFlipagrams.getVideoFilePath(melribex.getId()))
-                .a(AndroidSchedulers.a())
-                .c(videoPath -> {
+                .combineLatest(melribexRelay2.delay(1L, TimeUnit.SECONDS), renderJobRelay.startWith(renderJob), (melribex, job) -> melribex)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .filter(melribex -> melribex != null)
+                .filter(melribex -> !paused)
+                .filter(melribex -> videoFile == null || !videoFile.exists())
+                .filter(melribex -> renderJob == null)
+                .map(melribex -> CreationFlipagrams.getMelribexFilePath(melribex.getId()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(videoPath -> {
                     final Action1<Boolean> onRendered = rendered -> {
                         doneButton.setEnabled(rendered);
                         progressContainer.setVisibility(View.GONE);
@@ -542,8 +542,8 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                             // but are kept only in frameBitmaps for scrubbing.
                             final boolean showInView = i % 2 == 0;
                             final ImageView frameView = videoFrameViews.get(i / 2);
-                            GlideApp.a(this).f().b(Uri.fromFile(videoFile)).d().a(frameTime).a(glideSignature)
-                                    .a(new SimpleTarget<Bitmap>() {
+                            GlideApp.with(this).asBitmap().load(Uri.fromFile(videoFile)).noAnimation().withFrameTime(frameTime).withSignature(glideSignature)
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap resource,
                                                                     Transition<? super Bitmap> transition) {
@@ -554,14 +554,10 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                                         }
                                     });
                         }
-                        GlideRequest request = GlideApp.a(this).f().b(Uri.fromFile(videoFile));
-                        if (request.a() instanceof GlideOptions) {
-                            request.b = ((GlideOptions) request.a()).o();
-                        } else {
-                            request.b = new GlideOptions().b(request.b).o();
-                        }
-                        request.a(0L).a(glideSignature).a(coverImageView);
-                        GlideApp.a(this).f().b(Uri.fromFile(videoFile)).d().a(0L).a(glideSignature).a(selectedFrame);
+                        GlideRequest<Bitmap> request = GlideApp.with(this).asBitmap().load(Uri.fromFile(videoFile));
+                        request.noAnimation();
+                        request.withFrameTime(0L).withSignature(glideSignature).into(coverImageView);
+                        GlideApp.with(this).asBitmap().load(Uri.fromFile(videoFile)).noAnimation().withFrameTime(0L).withSignature(glideSignature).into(selectedFrame);
                     };
                     // The tracker is started and renderCallback is assigned before the job starts.
                     // The tracker's completion handler calls renderCallback, so it must not be
@@ -586,13 +582,13 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         // Fit the cover image into the content area with the melribex's aspect ratio.
         Observable
-                .a(
-                        RxView.a(contentView, () -> true),
-                        melribexRelay2.d(melribex -> melribex != null),
+                .combineLatest(
+                        RxView.preDraws(contentView, () -> true),
+                        melribexRelay2.filter(melribex -> melribex != null),
                         (event, melribex) -> melribex)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .a(AndroidSchedulers.a())
-                .a(OnlyNextObserver.create(melribex -> {
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OnlyNextObserver.create(melribex -> {
                     // Fits the cover inside the content area at the melribex's aspect ratio. For
                     // 1080 × 1920 content (0.5625) and a square melribex (1.0), the content is
                     // narrower, so the cover becomes 1080 × 1080. For a ratio of 0.5 the content
@@ -610,44 +606,44 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                 }));
 
         setCtaVisible(true);
-        autoCompleteOverlay.userSelections.a(OperatorAsObservable.a()).a(RxLifecycle.a(lifecycleSubject))
-                .c((User user) -> {
+        autoCompleteOverlay.userSelections.lift(OperatorAsObservable.instance()).compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .subscribe((User user) -> {
                     autoCompleteOverlay.hide();
                     insertCaptionText("@" + user.getUsername() + " ");
                 });
-        autoCompleteOverlay.tagQueries.a(OperatorAsObservable.a()).a(RxLifecycle.a(lifecycleSubject))
-                .c(tag -> {
+        autoCompleteOverlay.tagQueries.lift(OperatorAsObservable.instance()).compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .subscribe(tag -> {
                     autoCompleteOverlay.hide();
                     insertCaptionText(tag + " ");
                 });
 
         // Hide the suggestions when the word at the cursor is no mention or hashtag.
         RxTextView
-                .d(captionEditText)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .f(ignored -> TextViews.getWordAtCursor(captionEditText))
-                .d(word -> Strings.lengthOrZero(word) == 0 || !word.startsWith("@") && !word.startsWith("#"))
-                .a(AndroidSchedulers.a())
-                .c(ignored -> autoCompleteOverlay.hide());
+                .afterTextChangeEvents(captionEditText)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .map(ignored -> TextViews.getSelectedText(captionEditText))
+                .filter(word -> Strings.lengthOrZero(word) == 0 || !word.startsWith("@") && !word.startsWith("#"))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ignored -> autoCompleteOverlay.hide());
 
         // Mentions and hashtags being typed, debounced.
-        final Observable<String> captionQueries = OperatorPublish.c(RxTextView
-                .d(captionEditText)
-                .a(RxLifecycle.a(lifecycleSubject))
-                .d(ignored -> captionWatcherEnabled)
-                .f(ignored -> TextViews.getWordAtCursor(captionEditText))
-                .d(word -> Strings.lengthOrZero(word) > 1)
-                .d(word -> word.startsWith("@") || word.startsWith("#"))
-                .d(word -> !word.endsWith(" "))
-                .f()
-                .c(300L, TimeUnit.MILLISECONDS)
-                .a(OperatorDistinctUntilChanged.a())).a();
+        final Observable<String> captionQueries = OperatorPublish.create(RxTextView
+                .afterTextChangeEvents(captionEditText)
+                .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                .filter(ignored -> captionWatcherEnabled)
+                .map(ignored -> TextViews.getSelectedText(captionEditText))
+                .filter(word -> Strings.lengthOrZero(word) > 1)
+                .filter(word -> word.startsWith("@") || word.startsWith("#"))
+                .filter(word -> !word.endsWith(" "))
+                .asObservable()
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .lift(OperatorDistinctUntilChanged.instance())).refCount();
 
         captionQueries
-                .d(word -> word.startsWith("#"))
-                .f(word -> word.substring(1))
-                .a(Schedulers.d())
-                .e(tag -> melribexApi.searchTags(tag).a(errorLoggingTransformer()).f(results -> {
+                .filter(word -> word.startsWith("#"))
+                .map(word -> word.substring(1))
+                .observeOn(Schedulers.io())
+                .flatMap(tag -> melribexApi.searchTags(tag).compose(errorLoggingTransformer()).map(results -> {
                     List<String> hashTags = new ArrayList<>();
                     Iterator iterator = results.iterator();
                     while (iterator.hasNext()) {
@@ -657,21 +653,21 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                     }
                     return hashTags;
                 }))
-                .d(tags -> tags != null)
-                .a(AndroidSchedulers.a())
-                .c(tags -> {
+                .filter(tags -> tags != null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tags -> {
                     positionMentionOverlay();
                     autoCompleteOverlay.setTags(tags);
                 });
 
         captionQueries
-                .d(word -> word.startsWith("@"))
-                .a(Schedulers.d())
-                .e(word -> userApi.searchUsers(word.substring(1), true, true, true, 50))
-                .d(users -> users != null)
-                .a(AndroidSchedulers.a())
-                .a(errorLoggingTransformer())
-                .c(users -> {
+                .filter(word -> word.startsWith("@"))
+                .observeOn(Schedulers.io())
+                .flatMap(word -> userApi.searchUsers(word.substring(1), true, true, true, 50))
+                .filter(users -> users != null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(errorLoggingTransformer())
+                .subscribe(users -> {
                     positionMentionOverlay();
                     autoCompleteOverlay.setUsers(users);
                 });
@@ -698,20 +694,20 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("progressCanShow", progressCanShow);
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         restoreProgressState(savedInstanceState);
     }
 
     // Recovers the progressCanShow flag from the possibly null saved state.
     private void restoreProgressState(Bundle savedInstanceState) {
-        this.progressCanShow = Bundles.getActivityExtras(this, (Bundle) Optional.b(savedInstanceState).a(Bundle::new))
+        this.progressCanShow = Bundles.getActivityExtras(this, (Bundle) Optional.ofNullable(savedInstanceState).map(Bundle::new).orElse(null))
                 .getBoolean("progressCanShow", false);
     }
 
@@ -734,7 +730,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         startRenderTracker();
         startUploadTracker();
@@ -743,10 +739,10 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
             // If it already reached the cloud, the local copy is discarded and the screen
             // finishes. Otherwise the upload dialog is shown again with its last title.
             CreationApi.getInstance().observeMelribex(creationMelribex.getId())
-                    .h()
-                    .d(melribex -> uploadInProgress.get())
-                    .a(AndroidSchedulers.a())
-                    .c(melribex -> {
+                    .first()
+                    .filter(melribex -> uploadInProgress.get())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(melribex -> {
                         if (melribex.isInCloud()) {
                             discardMelribexAndFinish();
                         } else {
@@ -756,7 +752,8 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                     });
         }
 
-        UploadService.bind(this);
+        // While this screen shows the progress itself, the upload notifications are turned off.
+        UploadService.stopFinalization(this);
         renderProgress.setIndeterminate(true);
 
         if (creationMelribex != null) {
@@ -773,9 +770,10 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
-        UploadService.unbind(this);
+        // Progress goes back to the notifications once this screen is gone.
+        UploadService.startFinalization(this);
 
         dismissProgressDialog();
         stopRenderTracker();
@@ -788,7 +786,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         stopRenderTracker();
 
@@ -796,12 +794,12 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
             // A render interrupted by pausing is cancelled and forgotten, not resumed. Both the
             // success and error paths null renderJob so that the render chain in onCreate can
             // start a new job.
-            Observable.b(renderJob)
-                    .d(job -> job != null)
-                    .a(Schedulers.c())
-                    .a(job -> {
+            Observable.just(renderJob)
+                    .filter(job -> job != null)
+                    .observeOn(Schedulers.computation())
+                    .subscribe(job -> {
                         renderingActive.compareAndSet(true, false);
-                        new ActivityPausedWhileRenderingEvent().send2();
+                        new ActivityPausedWhileRenderingEvent().send();
                         renderJob.cancel();
                         renderJob = null;
                         renderJobRelay.call(null);
@@ -831,16 +829,16 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
         if (uploadTracker == null) {
             uploadTracker = new FinalizationTracker(MelribexApplication.getAppContext());
             uploadTracker.register().events
-                    .a(OperatorAsObservable.a())
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(OperatorOnBackpressureBuffer.a())
-                    .a(AndroidSchedulers.a())
-                    .b((FinalizationTracker.FinalizationEvent event) -> {
-                        if (FinalizationTracker.ProgressEvent.class.isInstance(event) && event.isType(3) && renderProgress != null) {
+                    .lift(OperatorAsObservable.instance())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .lift(OperatorOnBackpressureBuffer.instance())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext((FinalizationTracker.FinalizationEvent event) -> {
+                        if (FinalizationTracker.ProgressEvent.class.isInstance(event) && event.matchesStep(3) && renderProgress != null) {
                             // The progress fraction is scaled to percent and capped at 100. For
                             // example, 0.456 becomes 45 and 1.02 becomes 100. Only progress events
                             // of that type move the bar.
-                            int progress = (int) Math.min(100.0F, event.getProgress() * 100.0F);
+                            int progress = (int) Math.min(100.0F, event.getPercent() * 100.0F);
                             renderProgress.setProgress(progress);
                         }
                         // An upload error marks the melribex as not uploading and failed, tears
@@ -859,10 +857,10 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                                     R.string.fg_creation_please_check_internet_connection);
                         }
                     })
-                    .j(event -> !FinalizationTracker.ErrorEvent.class.isInstance(event))
-                    .d(FinalizationTracker.CompletedEvent.class::isInstance)
-                    .f(event -> ((FinalizationTracker.CompletedEvent) event).melribex)
-                    .a((Melribex melribex) -> {
+                    .takeWhile(event -> !FinalizationTracker.ErrorEvent.class.isInstance(event))
+                    .filter(FinalizationTracker.FinishedEvent.class::isInstance)
+                    .map(event -> ((FinalizationTracker.FinishedEvent) event).melribex)
+                    .subscribe((Melribex melribex) -> {
                         configureActionBar(false, false);
                         if (progressDialog != null) {
                             progressDialog.setTitle(R.string.fg_string_finishing);
@@ -871,7 +869,8 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                             // dismissed below.
                             progressDialog.setProgress(99);
                         }
-                        RatingPromptDialog.onMelribexCreated();
+                        // Counts the creation toward the rating prompt.
+                        RatingPromptDialog.resetCreationCount();
                         stopUploadTracker();
                         uploadInProgress.compareAndSet(true, false);
                         finishedMelribex = melribex;
@@ -879,14 +878,14 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                         dismissProgressDialog();
                         progressCanShow = false;
                     }, (Throwable error) -> {
-                        Crashlytics.a("Upload Failure", "Upload Failed");
-                        Crashlytics.a(error);
+                        Crashlytics.setString("Upload Failure", "Upload Failed");
+                        Crashlytics.logException(error);
                         dismissProgressDialog();
                         progressCanShow = false;
                         stopUploadTracker();
                         uploadInProgress.compareAndSet(true, false);
                         if (error != null) {
-                            MetricsClient.reportError(error);
+                            MetricsClient.logException(error);
                         }
                         Dialogs.createAlertDialogByResIds(this, R.string.fg_creation_unable_to_upload,
                                 R.string.fg_creation_please_check_internet_connection);
@@ -918,7 +917,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     }
 
     @Override
-    protected final void onMelribexLoaded(@NonNull CreationMelribex melribex) {
+    public final void onMelribexLoaded(@NonNull CreationMelribex melribex) {
         super.onMelribexLoaded(melribex);
         // Setup runs only on the first load. Later loads just replace the creationMelribex
         // reference, so the user's privacy choice and caption are not reset.
@@ -928,7 +927,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
             // chat room; everything else starts as HIDDEN.
             MelribexPrivacy initialPrivacy = (melribex.getStatus().equals(MelribexStatus.PUBLIC) && !isShareToChatroom) ? MelribexPrivacy.FOLLOWERS : MelribexPrivacy.HIDDEN;
             privacyRelay.call(initialPrivacy);
-            int titleColor = isShareToChatroom ? ContextCompat.c(this, R.color.fg_color_dark_grey) : ContextCompat.c(this, R.color.fg_color_dark_text);
+            int titleColor = isShareToChatroom ? ContextCompat.getColor(this, R.color.fg_color_dark_grey) : ContextCompat.getColor(this, R.color.fg_color_dark_text);
             titleView.setTextColor(titleColor);
             audienceLabel.setTextColor(titleColor);
             Graphics.tintImageView(chevronIcon, titleColor);
@@ -983,33 +982,34 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     final void discardMelribexAndFinish() {
         CreationFlipagrams.deleteLocalFiles(creationMelribex.getId());
 
-        Crashlytics.a("FinishMelribexCoverImageActivity discardCreatedMelribexAndFinish");
+        Crashlytics.log("FinishMelribexCoverImageActivity discardCreatedMelribexAndFinish");
 
         CreationApi.getInstance().removeMelribex(creationMelribex.getId());
 
         if (isChatRoomShare()) {
-            Args.get("ChatRoomHelper.selectedRoomId").a(UUID::fromString).a(roomId -> {
-                new DirectMessageApi(this).getChatRoom(roomId).h().a(bindUntilEvent(ActivityEvent.PAUSE))
-                        .a(AndroidSchedulers.a())
-                        .a((ChatRoom room) -> {
+            Args.getString2("ChatRoomHelper.selectedRoomId").map(UUID::fromString).ifPresent(roomId -> {
+                new DirectMessageApi(this).getChatRoom(roomId).first().compose(bindUntilEvent(ActivityEvent.PAUSE))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((ChatRoom room) -> {
                             SelectionState state = new SelectionState(room);
-                            ChatRoomHelper helper = ChatRoomHelper.getInstance();
-                            helper.melribexId = finishedMelribex.getId();
-                            helper.backStackBuilder = intents -> {
+                            ChatRoomHelper helper = ChatRoomHelper.createForSelectedRoom();
+                            // The melribex id is what gets shared into the room.
+                            helper.shareText = finishedMelribex.getId();
+                            helper.selectionFilter = (selection, intents) -> {
                                 intents.push(new Intent(this, DirectMessageInboxActivity.class));
                                 intents.push(new Intent(this, MainActivity.class));
                                 return false;
                             };
-                            helper.openChatRoom(this, state);
-                        }, error -> new AlertDialog.Builder(this).b(R.string.fg_string_error_unexpected).a(false)
-                                .a(R.string.fg_string_ok, (dialog, which) -> finish()));
+                            helper.processSelection(this, state);
+                        }, error -> new AlertDialog.Builder(this).setMessage(R.string.fg_string_error_unexpected).setCancelable(false)
+                                .setPositiveButton(R.string.fg_string_ok, (dialog, which) -> finish()).show());
             });
         } else if (finishedMelribex != null) {
             Melribex melribex = finishedMelribex;
-            Objects.a(melribex, "melribex can't be null");
-            FinalizationService.stop(this);
+            Objects.requireNonNull(melribex, "melribex can't be null");
+            startService(new Intent(this, FinalizationService.class).setAction(FinalizationService.stopAction));
             finish();
-            FinishMelribexAfterFinalizationActivity.start(this, melribex, new SelectionState(Optional.a(), Collections.emptyList(), Collections.emptyList(), true, 0));
+            FinishMelribexAfterFinalizationActivity.start(this, melribex, new SelectionState(Optional.empty(), Collections.emptyList(), Collections.emptyList(), true, 0));
             Prefs.getLastMelribexCreated();
         } else {
             new MainActivity.Starter(getApplicationContext())
@@ -1044,13 +1044,13 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
         final boolean showOnProfile = privacy == MelribexPrivacy.FOLLOWERS;
         EnterCaptionCompletedEvent captionEvent = new EnterCaptionCompletedEvent();
         captionEvent.customCover = cropped;
-        captionEvent.captionUsed = captioned;
+        captionEvent.caption = captioned;
         captionEvent.showOnProfile = showOnProfile;
-        captionEvent.send2();
+        captionEvent.send();
         MelribexCreatedEvent createdEvent = new MelribexCreatedEvent(creationMelribex, finishedMelribex);
         createdEvent.captionUsed = captioned;
         createdEvent.customCover = cropped;
-        createdEvent.send2();
+        createdEvent.send();
 
         // Outside of chat room shares the upload runs in the background while the main screen opens.
         if (!isChatRoomShare()) {
@@ -1087,10 +1087,10 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
             boolean isNetworkAvailable;
             // Without a connection no upload starts. The melribex is marked as failed and not
             // uploading, and any progress dialog is suppressed.
-            if (!MelribexApplication.getInstance().networkMonitor.getNetworkState().connected) {
+            if (!MelribexApplication.getInstance().networkMonitor.currentCondition.connected) {
                 RenderBlockedEvent blockedEvent = new RenderBlockedEvent();
                 blockedEvent.reason = "No Internet";
-                blockedEvent.send2();
+                blockedEvent.send();
                 Dialogs.createAlertDialogByResIds(this,
                         R.string.fg_string_no_internet_connection,
                         R.string.fg_string_check_connection)
@@ -1154,21 +1154,21 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
         if (renderTracker == null) {
             renderTracker = new FinalizationTracker(MelribexApplication.getAppContext());
             renderTracker.register().events
-                    .a(OperatorAsObservable.a())
-                    .a(RxLifecycle.a(lifecycleSubject))
-                    .a(OperatorOnBackpressureBuffer.a())
-                    .a(AndroidSchedulers.a())
-                    .d((FinalizationTracker.FinalizationEvent event) -> event.isFor(creationMelribex.getId()))
-                    .b((FinalizationTracker.FinalizationEvent event) -> {
+                    .lift(OperatorAsObservable.instance())
+                    .compose(RxLifecycle.bindActivity(lifecycleSubject))
+                    .lift(OperatorOnBackpressureBuffer.instance())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter((FinalizationTracker.FinalizationEvent event) -> event.matchesMelribexId(creationMelribex.getId()))
+                    .doOnNext((FinalizationTracker.FinalizationEvent event) -> {
                         if (FinalizationTracker.ProgressEvent.class.isInstance(event)) {
-                            int progress = (int) Math.min(100.0F, event.getProgress() * 100.0F);
+                            int progress = (int) Math.min(100.0F, event.getPercent() * 100.0F);
                             renderProgress.setIndeterminate(false);
                             renderProgress.setProgress(progress);
                         }
                     })
-                    .d(FinalizationTracker.CompletedEvent.class::isInstance)
-                    .d((FinalizationTracker.FinalizationEvent event) -> event.isType(3))
-                    .c(event -> {
+                    .filter(FinalizationTracker.FinishedEvent.class::isInstance)
+                    .filter((FinalizationTracker.FinalizationEvent event) -> event.matchesStep(3))
+                    .subscribe(event -> {
                         renderJob = null;
                         stopRenderTracker();
                         renderingActive.compareAndSet(true, false);

@@ -42,18 +42,18 @@ public class MelribexShareItemView extends FrameLayout {
     }
 
     public void setShareItem(MelribexShareHelper.ShareDestination shareDestinaton) {
-        appNameView.setText(shareDestinaton.name);
+        appNameView.setText(shareDestinaton.title);
 
         // A null or empty package name has no app to take an icon from, so the bundled
         // fg_savetodevice drawable is used instead.
         if (shareDestinaton.packageName != null && !shareDestinaton.packageName.isEmpty()) {
             // Load the app icon off the main thread, then show it on the main thread
             Observable
-                    .b(shareDestinaton)
-                    .b(Schedulers.d())
-                    .f(destination -> destination.getAppInfo().loadIcon(packageManager))
-                    .a(AndroidSchedulers.a())
-                    .c(icon -> appIcon.setImageDrawable(icon));
+                    .just(shareDestinaton)
+                    .subscribeOn(Schedulers.io())
+                    .map(destination -> destination.getResolveInfo().loadIcon(packageManager))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(icon -> appIcon.setImageDrawable(icon));
         } else {
             appIcon.setImageResource(R.drawable.fg_savetodevice);
         }

@@ -83,7 +83,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.layout_list_of_users);
     configureActionBar(false, enableBack);
@@ -164,7 +164,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
             FollowUsersCommand c = new FollowUsersCommand();
             c.userIds = userIds;
             HttpClient httpClient = SuggestedUsersActivity.this.httpClient;
-            c.l = new FollowUsersCommand.Callbacks() {
+            c.callbacks = new FollowUsersCommand.Callbacks() {
 				@Override
 				public void onUsersFollowed(List<User> followedUsers) {
 					// Replaces the tap count with the number of users the follow-all request
@@ -174,7 +174,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
 				}
 
 				@Override
-				public final void onError(Throwable e) {
+				public final void handleError(Throwable e) {
 				}
             };
             
@@ -209,7 +209,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
 		SuggestedUsersCommand command = new SuggestedUsersCommand();
 		// Seeds the request with the pending follow id, which finishWithResult clears.
 		command.userId = Prefs.getPendingFollowUserId();
-		command.l = new SuggestedUsersCommand.Callbacks() {
+		command.callbacks = new SuggestedUsersCommand.Callbacks() {
             @Override
 			public void onSuccess(List<User> result) {
                 ObjectAdapter<User> userAdapter = SuggestedUsersActivity.this.userAdapter;
@@ -231,7 +231,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
             }
 
             @Override
-      			public final void onError(Throwable e) {
+      			public final void handleError(Throwable e) {
       				Toasts.showNetworkError();
       			}
 		};
@@ -239,7 +239,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
 	}
   
   @Override
-  protected void onSaveInstanceState(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     outState.putBoolean(extraNextInsteadOfDone, nextInsteadOfDone);
     outState.putBoolean(extraEnableBack, enableBack);
     super.onSaveInstanceState(outState);
@@ -254,13 +254,13 @@ public class SuggestedUsersActivity extends RxBaseActivity {
   }
 
   @Override
-  protected final boolean handleNext() {
+  public final boolean handleNext() {
     finishWithResult();
     return true;
   }
 
   @Override
-  protected final boolean handleAccept() {
+  public final boolean handleAccept() {
     User user = AuthApi.getCurrentUser();
     long followings = user.getCounts().getFollowings();
     // Nudges the user once when total follows stay under 10. For example, 3 followings + 0 friends
@@ -269,15 +269,15 @@ public class SuggestedUsersActivity extends RxBaseActivity {
     if (followings + friendCount + followedCount < 10L && !dialogShown) {
       dialogShown = true;
       new AlertDialog.Builder(SuggestedUsersActivity.this)
-      .a(R.string.fg_string_wait_there_is_more)
-      .b(R.string.fg_string_the_more_users_you_follow)
-      .b(R.string.fg_string_skip, new DialogInterface.OnClickListener() {
+      .setTitle(R.string.fg_string_wait_there_is_more)
+      .setMessage(R.string.fg_string_the_more_users_you_follow)
+      .setNeutralButton(R.string.fg_string_skip, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           finishWithResult();
         }
-      }).a(R.string.fg_string_ok, null)
-      .c();
+      }).setPositiveButton(R.string.fg_string_ok, null)
+      .show();
     } else {
       finishWithResult();
     }
@@ -303,7 +303,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
     finish();
     // The toast is shown only when the screen was reached from a login flow.
     if (loginLocation!=LoginLocationType.NOT_LOGIN) {
-      Toasts.forResource(R.string.fg_string_you_now_have_a_melribex_account).show();
+      Toasts.forResource(R.string.fg_string_you_now_have_a_melribex_account).show2();
     }
   }
 

@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_change_password);
@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends BaseActivity {
      * shows a dialog. The method returns true either way.
      */
     @Override
-    protected final boolean handleAccept() {
+    public final boolean handleAccept() {
         if (newPasswordField.editText.getText().toString().equals(confirmPasswordField.editText.getText().toString())) {
             // The dialog cannot be cancelled, so the user cannot dismiss it while the request is
             // in flight.

@@ -65,7 +65,7 @@ public class EditProfileActivity extends RxBaseActivity {
     private FormTextFieldView updatePasswordField;
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_edit_profile);
@@ -100,23 +100,23 @@ public class EditProfileActivity extends RxBaseActivity {
 
                 // An unchanged email skips the update call and goes straight to sending the
                 // confirmation mail. An edited email is first sent to the server.
-                Observable.b(emailField.editText.getText().toString().equals(originalEmail))
-                    .e(isEmailSame -> isEmailSame
-                        ? Observable.b(true)
+                Observable.just(emailField.editText.getText().toString().equals(originalEmail))
+                    .flatMap(isEmailSame -> isEmailSame
+                        ? Observable.just(true)
                         : new UserApi().service.updateEmail(emailField.editText.getText().toString())
-                            .b(Schedulers.d()).a(AbstractApi$$Lambda$10.a()).f(UserApi$$Lambda$7.a())
+                            .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(UserApi$$Lambda$7.lambdaFactory$())
                     )
-                    .d(success -> (Boolean) success)
-                    .a((Observable.Transformer) observable -> {
+                    .filter(success -> (Boolean) success)
+                    .compose((Observable.Transformer) observable -> {
                         // Makes the field's email the new baseline, so going back afterwards does
                         // not report it as an unsaved change.
                         originalEmail = emailField.editText.getText().toString();
                         return observable;
                     })
-                    .e(emailChanged -> new UserApi().service.sendConfirmationEmail()
-                        .b(Schedulers.d()).a(AbstractApi$$Lambda$10.a()).f(UserApi$$Lambda$8.a()))
-                    .a(AndroidSchedulers.a())
-                    .a(result -> {
+                    .flatMap(emailChanged -> new UserApi().service.sendConfirmationEmail()
+                        .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(UserApi$$Lambda$8.lambdaFactory$()))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         Toasts.forResource(R.string.fg_string_sent).show2();
                     }, throwable -> {
                         // If any step fails, the baseline is restored from user, so an unsaved
@@ -187,7 +187,7 @@ public class EditProfileActivity extends RxBaseActivity {
     }
 
     @Override
-    protected final boolean handleAccept() {
+    public final boolean handleAccept() {
         KeyboardUtil.hideKeyboard(usernameField);
         saveProfile();
         return true;
@@ -285,18 +285,18 @@ public class EditProfileActivity extends RxBaseActivity {
                 final long followerCount = AuthApi.getCurrentUser().getCounts().getFollowers();
                 if (becamePrivate && followerCount > 0) {
                     new AlertDialog.Builder(EditProfileActivity.this)
-                        .b(R.string.fg_string_remove_existing_followers)
-                        .a(R.string.fg_string_yes, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.fg_string_remove_existing_followers)
+                        .setPositiveButton(R.string.fg_string_yes, new DialogInterface.OnClickListener() {
                             @Override public void onClick(final DialogInterface dialog, final int which) {
                                 FollowerActivity.start(EditProfileActivity.this, 2, AuthApi.getCurrentUser());
                                 finish();
                             }
                         })
-                        .b(R.string.fg_string_no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.fg_string_no, new DialogInterface.OnClickListener() {
                             @Override public void onClick(final DialogInterface dialog, final int which) {
                                 finish();
                             }
-                        }).c();
+                        }).show();
                 } else {
                     finish();
                 }
@@ -313,7 +313,7 @@ public class EditProfileActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // null means no avatar is known, while Uri.EMPTY, the cleared state, still goes to
         // setAvatarUri.
@@ -325,7 +325,7 @@ public class EditProfileActivity extends RxBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only non-cancelled results for request 14534 are handled. Result code 100 or a missing
         // URI clears the avatar.

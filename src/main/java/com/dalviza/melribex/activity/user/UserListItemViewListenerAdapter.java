@@ -66,7 +66,7 @@ public class UserListItemViewListenerAdapter extends UserListItemView.SimpleList
         event.source = view.user.getId();
         event.screen = "Y";
         event.userId = "user_followers";
-        event.send2();
+        event.send();
     }
 
     @Override
@@ -76,9 +76,9 @@ public class UserListItemViewListenerAdapter extends UserListItemView.SimpleList
         // The dialog text uses the user captured when the dialog opened. Only the unfollow label
         // gets a listener that sends the request; the cancel label gets none.
         new AlertDialog.Builder(view.getContext())
-            .b(view.getContext().getString(R.string.fg_string_are_you_sure_unfollow, user.getName()))
-            .b(R.string.fg_string_cancel, null)
-            .a(R.string.fg_string_unfollow, new DialogInterface.OnClickListener() {
+            .setMessage(view.getContext().getString(R.string.fg_string_are_you_sure_unfollow, user.getName()))
+            .setNegativeButton(R.string.fg_string_cancel, null)
+            .setPositiveButton(R.string.fg_string_unfollow, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UnFollowUserCommand command = new UnFollowUserCommand();
@@ -98,12 +98,12 @@ public class UserListItemViewListenerAdapter extends UserListItemView.SimpleList
                     httpClient.executeAsync((HttpCommand) command);
                 }
             })
-            .c();
+            .show();
     }
 
     @Override
     public void onProfileClicked(UserListItemView userListItemView) {
-        ProfileActivity.start(activity, userListItemView.user);
+        ProfileActivity.startWithUser(activity, userListItemView.user);
     }
 
     @Override

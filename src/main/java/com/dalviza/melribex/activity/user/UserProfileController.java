@@ -4,6 +4,7 @@ import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.client.command.GetUserFlipagramsCommand;
 import com.dalviza.melribex.http.HttpClient;
 import com.dalviza.melribex.http.HttpCommand;
+import com.dalviza.melribex.model.CloudMelribex;
 import com.dalviza.melribex.model.Melribex;
 import com.dalviza.melribex.model.User;
 import com.dalviza.melribex.util.Strings;
@@ -36,30 +37,30 @@ public class UserProfileController {
         // follows. Any other case gets only the blocked event and no request.
         if (user.isMe() || !user.isPrivate() || user.getRelationshipStatus().isFollowedByMe()) {
             if (this.loading.compareAndSet(false, true)) {
-                this.eventBus.d(new LoadingFlipagramsStarted(user.getId(), cursor, filter));
+                this.eventBus.post(new LoadingFlipagramsStarted(user.getId(), cursor, filter));
                 HttpClient httpClient = this.httpClient;
                 GetUserFlipagramsCommand getUserFlipagramsCommand = new GetUserFlipagramsCommand();
                 // The own profile is requested as "self", while the events still carry
                 // user.getId().
                 getUserFlipagramsCommand.userId = user.isMe() ? "self" : user.getId();
-                getUserFlipagramsCommand.cursor = cursor;
-                getUserFlipagramsCommand.filter = filter;
-                getUserFlipagramsCommand.useCache = false;
+                getUserFlipagramsCommand.afterCursor = cursor;
+                getUserFlipagramsCommand.status = filter;
                 getUserFlipagramsCommand.callbacks = new GetUserFlipagramsCommand.Callbacks() {
                     @Override
-                    public void onResult(List<Melribex> list, String nextCursor, boolean z) {
+                    public void onResult(List<com.dalviza.melribex.api.melribex.Melribex> results, String nextCursor, boolean z) {
+                        List<Melribex> list = CloudMelribex.fromPlatform(results);
                         // Cleared before the event goes out, so a receiver can start the next page
                         // from its handler.
                         UserProfileController.this.loading.set(false);
                         // cursorEmpty records whether this request had no cursor, so receivers can
                         // tell the first page from later ones.
-                        UserProfileController.this.eventBus.d(new LoadingFlipagramsFinished(user.getId(), list, nextCursor, z, Strings.isEmpty(cursor)));
+                        UserProfileController.this.eventBus.post(new LoadingFlipagramsFinished(user.getId(), list, nextCursor, z, Strings.isEmpty(cursor)));
                     }
 
                     @Override
-                    public final void onError(Throwable th) {
+                    public final void handleError(Throwable th) {
                         UserProfileController.this.loading.set(false);
-                        UserProfileController.this.eventBus.d(new LoadingFlipagramsFailed(user.getId(), cursor, filter));
+                        UserProfileController.this.eventBus.post(new LoadingFlipagramsFailed(user.getId(), cursor, filter));
                     }
                 };
                 httpClient.execute((HttpCommand) getUserFlipagramsCommand);
@@ -67,7 +68,7 @@ public class UserProfileController {
             }
             return;
         }
-        this.eventBus.d(new LoadingFlipagramsBlockedPrivateUser(user));
+        this.eventBus.post(new LoadingFlipagramsBlockedPrivateUser(user));
     }
 
     public static class LoadingFlipagramsStarted {

@@ -32,9 +32,9 @@ public class UserProfileFragment$11 implements DialogInterface.OnClickListener {
                     @Override
                     public void onFinish(boolean success) {
                         if (success) {
-                            Dialogs.showMessage(activity, R.string.fg_string_report_user_reported);
+                            Dialogs.createMessageDialogByResId(activity, R.string.fg_string_report_user_reported);
                         } else {
-                            Dialogs.showMessage(activity, R.string.fg_string_error_network);
+                            Dialogs.createMessageDialogByResId(activity, R.string.fg_string_error_network);
                         }
                     }
                 };

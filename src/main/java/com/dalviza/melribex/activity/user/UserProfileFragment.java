@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.dalviza.melribex.BaseActivity;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.activity.Activities;
+import com.dalviza.melribex.login.LoginLocationType;
 import com.dalviza.melribex.activity.melribex.HiddenMelribexActivity;
 import com.dalviza.melribex.activity.followFriends.FollowFriendsActivity;
 import com.dalviza.melribex.activity.profile.RegisterStartActivity;
@@ -35,6 +37,7 @@ import com.dalviza.melribex.fragment.RxBaseFragment;
 import com.dalviza.melribex.http.HttpClient;
 import com.dalviza.melribex.http.UnExpectedStatusCodeException;
 import com.dalviza.melribex.model.Melribex;
+import com.dalviza.melribex.model.CloudUser;
 import com.dalviza.melribex.model.User;
 import com.dalviza.melribex.service.MelribexUploadService;
 import com.dalviza.melribex.service.NetworkCacheService;
@@ -69,10 +72,10 @@ public class UserProfileFragment extends RxBaseFragment {
      * Argument keys read from getArguments(); onCreate loads by user id when present and falls
      * back to the username otherwise.
      */
-    private static final String userIdKey = ActivityConstants.extraKey("FUSER_ID");
-    private static final String usernameKey = ActivityConstants.extraKey("FUSER_NAME");
-    private static final String myProfileKey = ActivityConstants.extraKey("FMY_PROFILE");
-    private static final String fromArtistPageKey = ActivityConstants.extraKey("FROM_ARTIST_PAGE");
+    private static final String userIdKey = ActivityConstants.extraName("FUSER_ID");
+    private static final String usernameKey = ActivityConstants.extraName("FUSER_NAME");
+    private static final String myProfileKey = ActivityConstants.extraName("FMY_PROFILE");
+    private static final String fromArtistPageKey = ActivityConstants.extraName("FROM_ARTIST_PAGE");
     private EventBus eventBus = MelribexApplication.getInstance().eventBus;
     private HttpClient httpClient = HttpClient.getInstance();
 
@@ -142,7 +145,7 @@ public class UserProfileFragment extends RxBaseFragment {
         melribexDetailListener = new MelribexDetailViewListenerAdapter((BaseActivity) getActivity(),
                                                                          MelribexDetailViewListenerAdapter.Container.Profile, this) {
             @Override
-            protected void onViewUpdated(MelribexDetailView view) {
+            public void onViewUpdated(MelribexDetailView view) {
                 Melribex melribex = view.melribex;
 
                 // remove flip from the list if it is no longer public
@@ -153,7 +156,6 @@ public class UserProfileFragment extends RxBaseFragment {
             }
         };
         profileListener = new ProfileViewListenerAdapter(getActivity()) {
-            @Override
             public void scrollToFlipagrams() {
                 // Position 0 of the ListView is the profile header, so 1 is the first row from the
                 // adapter.
@@ -161,12 +163,12 @@ public class UserProfileFragment extends RxBaseFragment {
             }
 
             @Override
-            protected void onFollowed(User u) {
+            public void onFollowed(User u) {
                 UserProfileFragment.this.user = u;
             }
 
             @Override
-            protected void onUnfollowed(User u) {
+            public void onUnfollowed(User u) {
                 UserProfileFragment.this.user = u;
             }
             @Override
@@ -293,8 +295,9 @@ public class UserProfileFragment extends RxBaseFragment {
             GetUserCommand command = new GetUserCommand(userId);
             command.callbacks = new GetUserCommand.Callbacks() {
                     @Override
-                    public void onResult(User user) {
-                        if (isAttached()) {
+                    public void onResult(com.dalviza.melribex.api.user.User result) {
+                        if (isAdded()) {
+                            User user = CloudUser.fromPlatform(result);
                             showUser(user);
                             // Block state and the fact that a user cannot block themselves drive
                             // the menu; invalidating it makes onPrepareOptionsMenu run again.
@@ -306,15 +309,15 @@ public class UserProfileFragment extends RxBaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
-                        if (isAttached()) {
+                    public void handleError(Throwable throwable) {
+                        if (isAdded()) {
                             if (getActivity() != null) {
                                 // A 404 means the user does not exist: show an alert and close the
                                 // activity when it is dismissed. Any other failure only shows a
                                 // toast.
                                 if (UnExpectedStatusCodeException.class.isAssignableFrom(throwable.getClass())
-                                        && UnExpectedStatusCodeException.class.cast(throwable).statusCode == 404) {
-                                    Dialogs.showAlert(getActivity(), getString(R.string.fg_string_err_x_username_is_invalid, userId),
+                                        && UnExpectedStatusCodeException.class.cast(throwable).code == 404) {
+                                    Dialogs.createOkDialogWithListener(getActivity(), getString(R.string.fg_string_err_x_username_is_invalid, userId),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -322,7 +325,7 @@ public class UserProfileFragment extends RxBaseFragment {
                                                 }
                                             });
                                 } else {
-                                    Toasts.showError();
+                                    Toasts.showNetworkError();
                                 }
                             }
                         }
@@ -332,7 +335,7 @@ public class UserProfileFragment extends RxBaseFragment {
                     // user is still null.
                     @Override
                     public void onFinish(boolean success) {
-                        if (isAttached()) {
+                        if (isAdded()) {
                             reloadFlipagrams();
                             updateEmptyState();
                         }
@@ -343,8 +346,9 @@ public class UserProfileFragment extends RxBaseFragment {
             GetUserByUsernameCommand command = new GetUserByUsernameCommand(username);
             command.callbacks = new GetUserByUsernameCommand.Callbacks() {
                     @Override
-                    public void onResult(User user) {
-                        if (isAttached()) {
+                    public void onResult(com.dalviza.melribex.api.user.User result) {
+                        if (isAdded()) {
+                            User user = CloudUser.fromPlatform(result);
                             showUser(user);
                             isBlockedByMe = user.getRelationshipStatus().isBlockedByMe();
                             canBlockUser = !user.isMe();
@@ -353,12 +357,12 @@ public class UserProfileFragment extends RxBaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
-                        if (isAttached()) {
+                    public void handleError(Throwable throwable) {
+                        if (isAdded()) {
                             if (getActivity() != null) {
                                 if (UnExpectedStatusCodeException.class.isAssignableFrom(throwable.getClass())
-                                        && UnExpectedStatusCodeException.class.cast(throwable).statusCode == 404) {
-                                    Dialogs.showAlert(getActivity(), getString(R.string.fg_string_err_x_username_is_invalid, username),
+                                        && UnExpectedStatusCodeException.class.cast(throwable).code == 404) {
+                                    Dialogs.createOkDialogWithListener(getActivity(), getString(R.string.fg_string_err_x_username_is_invalid, username),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -366,7 +370,7 @@ public class UserProfileFragment extends RxBaseFragment {
                                                 }
                                             });
                                 } else {
-                                    Toasts.showError();
+                                    Toasts.showNetworkError();
                                 }
                             }
                         }
@@ -374,7 +378,7 @@ public class UserProfileFragment extends RxBaseFragment {
 
                     @Override
                     public void onFinish(boolean success) {
-                        if (isAttached()) {
+                        if (isAdded()) {
                             reloadFlipagrams();
                             updateEmptyState();
                         }
@@ -409,10 +413,10 @@ public class UserProfileFragment extends RxBaseFragment {
         listView.addHeaderView(profileView);
         listView.setAdapter(melribexAdapter);
 
-        Views.onClick(hiddenFlipagramsView, new View.OnClickListener() {
+        hiddenFlipagramsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracking.track("Profile", "Hidden");
+                Tracking.trackGaEvent6("Profile", "Hidden");
                 HiddenMelribexActivity.start(getActivity());
             }
         });
@@ -475,7 +479,7 @@ public class UserProfileFragment extends RxBaseFragment {
         // Block and Unblock are never shown together. Both stay hidden until a loaded user sets
         // canBlockUser, which is false on your own profile.
         super.onPrepareOptionsMenu(menu);
-        ((BaseActivity) getActivity()).setupActionBar(BaseActivity.ActionBarLogo.Hide, BaseActivity.ActionBarBackButton.Show);
+        ((BaseActivity) getActivity()).configureActionBar(false, true);
         ((BaseActivity) getActivity()).setTitle(user != null ? user.getUsername() : getString(R.string.fg_string_profile));
 
         ((BaseActivity) getActivity()).setMenuItemVisible(R.id.menu_item_search, false);
@@ -491,11 +495,11 @@ public class UserProfileFragment extends RxBaseFragment {
 
         switch(item.getItemId()) {
         case R.id.menu_item_find_friends:
-            Tracking.trackWithLabel("ActionBar", "FindFriends", "Profile");
+            Tracking.trackGaEvent3("ActionBar", "FindFriends", "Profile");
             if (Prefs.isFollowFriendsEnabled()) {
-                FollowFriendsActivity.start(getActivity(), false, "Navigation Bar - Profile");
+                Activities.startActivity(getActivity(), FollowFriendsActivity.newIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Profile"));
             } else {
-                SuggestedUsersActivity.start(getActivity());
+                Activities.startActivity(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN));
             }
             return true;
         case R.id.menu_item_direct_messages:
@@ -503,12 +507,12 @@ public class UserProfileFragment extends RxBaseFragment {
                 RegisterStartActivity.start(getActivity(), R.string.fg_string_get_your_account,
                         RegisterStartActivity.EntryPoint.Direct_Message);
             } else {
-                Tracking.trackWithLabel("ActionBar", "DirectMessages", "Profile");
+                Tracking.trackGaEvent3("ActionBar", "DirectMessages", "Profile");
                 DirectMessageInboxActivity.start(getActivity());
             }
             return true;
         case R.id.menu_item_refresh:
-            Tracking.trackWithLabel("ActionBar", "Refresh", "Home");
+            Tracking.trackGaEvent3("ActionBar", "Refresh", "Home");
             reloadFlipagrams();
             return true;
         case R.id.menu_item_share_profile:
@@ -516,7 +520,7 @@ public class UserProfileFragment extends RxBaseFragment {
             if (user == null) {
                 return true;
             }
-            Tracking.track("Sharing", "ShareProfile");
+            Tracking.trackGaEvent6("Sharing", "ShareProfile");
             User user = this.user;
 
             // Profile link is the web base URL plus "/" plus the username, the same form as the
@@ -545,7 +549,7 @@ public class UserProfileFragment extends RxBaseFragment {
             }
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("profileLink", Prefs.getWebBaseUrl() + "/" + this.user.getUsername()));
-            Toasts.make(R.string.fg_string_copy_share_link_successfully).show();
+            Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
             return true;
         case R.id.menu_item_block_user:
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -608,9 +612,9 @@ public class UserProfileFragment extends RxBaseFragment {
         // True only when switching from one non-null user to a different one. Going from or to
         // null does not reload here.
         boolean userWasThere = oldUser != null && user != null && !oldUser.getId().equals(user.getId());
-        profileView.setUser(user);
+        profileView.setUser(CloudUser.toPlatform(user));
         profileView.setEnabled(user != null);
-        ((BaseActivity) getActivity()).setupActionBar(BaseActivity.ActionBarLogo.Hide, BaseActivity.ActionBarBackButton.Show);
+        ((BaseActivity) getActivity()).configureActionBar(false, true);
         ((BaseActivity) getActivity()).setTitle(user != null ? user.getUsername() : getString(R.string.fg_string_profile));
         if (userWasThere) {
             reloadFlipagrams();
@@ -629,14 +633,14 @@ public class UserProfileFragment extends RxBaseFragment {
     }
 
     final void updateEmptyState() {
-        if (!isAttached()) {
+        if (!isAdded()) {
             // Only update while attached to an activity
             return;
         }
         // Branch order sets priority: own-profile empty message, then private, then no posts, then
         // loading, otherwise hidden.
         if (this.user != null) {
-            this.profileView.setUser(this.user);
+            this.profileView.setUser(CloudUser.toPlatform(this.user));
             Resources resources = MelribexApplication.getContext().getResources();
             if (isMyProfile && !hasMorePages && melribexAdapter.getCount() <= 2) {
                 emptyView.setText(resources.getString(R.string.fg_string_you_havent_posted_any_flipagrams_yet));
@@ -693,7 +697,7 @@ public class UserProfileFragment extends RxBaseFragment {
         }
 
         swipeRefreshLayout.setRefreshing(false);
-        Toasts.showError();
+        Toasts.showNetworkError();
         updateEmptyState();
     }
 
@@ -718,7 +722,7 @@ public class UserProfileFragment extends RxBaseFragment {
 
         swipeRefreshLayout.setRefreshing(false);
         // A filtered result replaces the current rows instead of being appended.
-        if (event.hasFilter) {
+        if (event.cursorEmpty) {
             melribexAdapter.clear();
         }
         pageCursor = event.nextCursor;

@@ -66,7 +66,7 @@ public class Channel extends AbstractModelObject implements Parcelable {
     }
 
     public Boolean getCanFollow() {
-        return Optional.b(canFollow).c(false);
+        return Optional.ofNullable(canFollow).orElse(false);
     }
 
     public void setCanFollow(Boolean canFollow) {
@@ -74,7 +74,7 @@ public class Channel extends AbstractModelObject implements Parcelable {
     }
 
     public Boolean getShowCreate() {
-        return Optional.b(showCreate).c(false);
+        return Optional.ofNullable(showCreate).orElse(false);
     }
 
     public void setShowCreate(Boolean showCreate) {
@@ -98,7 +98,7 @@ public class Channel extends AbstractModelObject implements Parcelable {
     }
 
     public Boolean getFollowing() {
-        return Optional.b(following).c(false);
+        return Optional.ofNullable(following).orElse(false);
     }
 
     public void setFollowing(Boolean following) {

@@ -452,7 +452,7 @@ public class CreationFlipagrams {
                         // thread waits once per unsized moment.
                         Bitmap b = img.get();
                         moment.getMediaItem().setSourceSize(new Point(b.getWidth(), b.getHeight()));
-                        CreationMoments.updateForSourceSize(moment);
+                        CreationMoments.loadMediaMetadata(moment);
                         moments.add(moment);
                     } catch (Exception e) {
                         MetricsClient.logException(e);
@@ -471,7 +471,7 @@ public class CreationFlipagrams {
                 if (dimension != null) {
                     CreationMoments.cropToDimension(moment, dimension);
                 }
-                CreationMomentsCache.getInstance().cache(moment);
+                CreationMomentsCache.getInstance().cacheMomentAsync(moment);
                 recachedAnyMoment = true;
             } catch (Exception e) {
                 MetricsClient.logException(e);

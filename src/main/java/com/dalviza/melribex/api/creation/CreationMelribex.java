@@ -78,7 +78,7 @@ public class CreationMelribex extends AbstractModelObject {
 
 
     public MelribexStatus getStatus() {
-        return Optional.b(status).c(MelribexStatus.HIDDEN);
+        return Optional.ofNullable(status).orElse(MelribexStatus.HIDDEN);
     }
 
     public void setTimeUploadStarted(long timeUploadStarted) {
@@ -234,9 +234,9 @@ public class CreationMelribex extends AbstractModelObject {
 
     public long getVideoRenderLength() {
         return Optional
-                .b(videoRender)
-                .a(File::length)
-                .c(0L);
+                .ofNullable(videoRender)
+                .map(File::length)
+                .orElse(0L);
     }
 
     public int getCreateFrom() {

@@ -87,7 +87,7 @@ public class CreationMelribexDao extends AbstractDao {
             // If the disk is full, markSuccessful is never reached, so end() rolls the transaction
             // back. The dialog is scheduled on the Android main thread, and the method reports
             // false.
-            Observable.fromCallable(() -> this.showNoStorageDialog()).b(AndroidSchedulers.mainThread()).subscribe();
+            Observable.fromCallable(() -> this.showNoStorageDialog()).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
 
             return false;
         }
@@ -131,7 +131,7 @@ public class CreationMelribexDao extends AbstractDao {
             return saved;
         }
         catch (SQLiteFullException ex) {
-            Observable.fromCallable(() -> this.showNoStorageDialog()).b(AndroidSchedulers.mainThread()).subscribe();
+            Observable.fromCallable(() -> this.showNoStorageDialog()).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
 
             return false;
         }

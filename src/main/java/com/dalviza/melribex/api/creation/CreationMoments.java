@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.dalviza.melribex.api.melribex.Assets;
 import com.dalviza.melribex.util.Crops;
 import com.dalviza.melribex.util.IO;
+import com.dalviza.melribex.util.Prefs;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class CreationMoments {
             // were here.
             int intrinsicWidth = creationMoment.getIntrinsicWidth();
             int intrinsicHeight = creationMoment.getIntrinsicHeight();
-            cache.executor.submit(() -> cache.preload(sourceUri, intrinsicWidth, intrinsicHeight));
+            cache.submitCacheImage(sourceUri, intrinsicWidth, intrinsicHeight);
         }
 
 
@@ -89,6 +90,33 @@ public class CreationMoments {
     public static boolean isMissingIntrinsicSize(CreationMoment creationMoment) {
         return creationMoment.getMediaItem() != null && creationMoment.getMediaItem().isPhoto() &&
                 (creationMoment.getIntrinsicHeight() <= 0 || creationMoment.getIntrinsicWidth() <= 0);
+    }
+
+    /**
+     * A video moment with the given clips (see createMomentWithClips), or a photo moment.
+     */
+    public static CreationMoment createMoment(MediaItem mediaItem, Dimension mediaDimension, List<Clip> clips)
+            throws IOException {
+        return mediaItem.isVideo() ? createMomentWithClips(mediaItem, mediaDimension, clips) : createMoment(mediaItem, mediaDimension);
+    }
+
+    /**
+     * True for a photo that has to be copied at a reduced size before rendering: one that is not a
+     * local file, or whose size exceeds the largest texture side or 1,638,400 pixels.
+     */
+    public static boolean requiresCaching(CreationMoment creationMoment) {
+        final MediaItem mediaItem = creationMoment.getMediaItem();
+        if (mediaItem == null || !mediaItem.isPhoto()) {
+            return false;
+        }
+        final Uri sourceUri = mediaItem.getSourceUri();
+        if (sourceUri == null || !new File(sourceUri.getPath()).exists()) {
+            return true;
+        }
+        final int maxSide = Prefs.getOglMaxTexSize();
+        final int width = creationMoment.getIntrinsicWidth();
+        final int height = creationMoment.getIntrinsicHeight();
+        return width > maxSide || height > maxSide || (long) width * height > 1638400L;
     }
 
     public static CreationMoment createMomentWithClips(MediaItem mediaItem, Dimension mediaDimension, List<Clip> clips)

@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.util.Bitmaps;
@@ -57,8 +58,8 @@ public class CreationMomentsCache {
     public File getCacheFile(Uri sourceUri) {
         String sourceUriPath = sourceUri.getPath();
         byte[] key = sourceUriPath.getBytes();
-        String relativePath = IO.hash(key) + Strings.extensionOrDefault(sourceUri, ".jpg");
-        return Storage.getFile(relativePath);
+        String relativePath = IO.hash(key) + Strings.getExtensionOrDefault(sourceUri, ".jpg");
+        return Storage.getWorkingFile(relativePath);
     }
 
     public Uri getCacheUri(Uri sourceUri) {
@@ -144,7 +145,7 @@ public class CreationMomentsCache {
         final AtomicInteger completed = new AtomicInteger(0);
         return Observable
                 .create(new CacheAllOnSubscribe(collection))
-                .b(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(p -> {
                     // Float division keeps partial progress: 3 of 8 gives 0.375 * 100 = 37, not 0.
                     int percentComplete = (int) ((completed.incrementAndGet() / (float) total) * 100);
@@ -189,7 +190,7 @@ public class CreationMomentsCache {
         File cacheFile = getCacheFile(sourceUri);
         FileOutputStream output = null;
 
-        int NEW_DIMENSIONS_MAX = Prefs.getMaxImageDimension();
+        int NEW_DIMENSIONS_MAX = Prefs.getOglMaxTexSize();
         float aspectRatio = (float) width / height;
         if (!isCached(sourceUri)) { /* cache the photo locally at limited resolution */
             Bitmap bitmap;
@@ -218,17 +219,17 @@ public class CreationMomentsCache {
             // Glide, blocking this thread until get() returns.
             if (sourceFile.exists()) {
                 try {
-                    bitmap = Bitmaps.decodeSampled(sourceUri.getPath(), newWidth, newHeight);
+                    bitmap = Bitmaps.loadScaledBitmap(sourceUri.getPath(), newWidth, newHeight);
                 } catch (Exception e) {
                     return null;
                 }
             } else {
                 FutureTarget<Bitmap> future = Glide
                         .with(MelribexApplication.getContext())
-                        .load(sourceUri)
                         .asBitmap()
-                        .override(newWidth, newHeight)
-                        .into(newWidth, newHeight);
+                        .load(sourceUri)
+                        .apply(new RequestOptions().override(newWidth, newHeight))
+                        .submit(newWidth, newHeight);
 
                 try {
                     bitmap = future.get();

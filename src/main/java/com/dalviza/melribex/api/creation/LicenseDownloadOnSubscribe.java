@@ -37,7 +37,7 @@ public final class LicenseDownloadOnSubscribe implements Observable.OnSubscribe<
                     public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                         // Saving happens in this lambda. The log line records which thread it runs
                         // on.
-                        Observable.b(response).b(Schedulers.d()).c(rbRsp -> {
+                        Observable.just(response).subscribeOn(Schedulers.io()).subscribe(rbRsp -> {
                             Log.d("JLSTUFF", "CEA.downloadSenseTimeLicenseFile.onResponse " + Thread.currentThread().getName());
                             // A non-2xx response and a failed save both end in onError with an
                             // empty Throwable, so the error does not tell them apart.

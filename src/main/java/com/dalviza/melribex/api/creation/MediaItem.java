@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.dalviza.melribex.api.AbstractModelObject;
 import com.dalviza.melribex.creation.view.videopicker.VideoSegment;
+import com.dalviza.melribex.model.Mention;
 import com.dalviza.melribex.creation.view.videopicker.VideoSegments;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -246,7 +247,7 @@ public class MediaItem extends AbstractModelObject {
         if (isVideo()) {
             // The cast binds before the division, so this is whole seconds with the fraction
             // dropped. For example, 4,500 ms gives 4.
-            VideoSegment defaultSegment = new VideoSegment(0, (int)getDurationMillis() / 1000, (byte) 0);
+            VideoSegment defaultSegment = new VideoSegment(0, (int)getDurationMillis() / 1000);
             List<VideoSegment> defaultSegments = new ArrayList<>();
             defaultSegments.add(defaultSegment);
 

@@ -164,7 +164,7 @@ public class MelribexTranscoder {
             boolean fatal = (Boolean) o3;
 
             if (tag != null && !tag.isEmpty()) {
-              Crashlytics.a(tag);
+              Crashlytics.log(tag);
             }
             Crashlytics.logException(throwable);
             if (!fatal) {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.api.AbstractApi;
+import com.dalviza.melribex.api.ApiResponse;
+import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
 import com.dalviza.melribex.creation.finalize.UploadMetrics;
 import com.dalviza.melribex.metrics.events.creation.ObtainVideoUploadCredentialsFailedEvent;
 import com.dalviza.melribex.rx.RxUtils;
@@ -33,10 +35,10 @@ public final class ObtainCredentialsFunc implements Func1 {
         final String str = this.creationMelribex.getVideoRender().getName();
         // Credentials get twice the shared retry limit: with a limit of 3, up to 6 retries. Each
         // failure is logged and reported with its retry count before the next attempt.
-        return this.api.uploadService.getUploadCredentials(str).a(RxUtils.retryWithBackoff(this.api.retryLimit * 2, Optional.a((throwable, num) -> {
+        return this.api.uploadService.getUploadCredentials(str).compose(RxUtils.retryWithBackoff(this.api.retryLimit * 2, Optional.of((throwable, num) -> {
             UploadMetrics metrics = UploadMetrics.getInstance();
             Log.i("UploadMetrics", "credentialsFailed retries=" + num + " throwable=" + throwable);
-            new ObtainVideoUploadCredentialsFailedEvent(metrics.creationMelribex, throwable, num.intValue()).send2();
-        }))).b(Schedulers.d()).a(AbstractApi.BUG_REPORT_METER).f(AbstractApi.wrapResult(UploadInstructions.class)).a(Schedulers.d());
+            new ObtainVideoUploadCredentialsFailedEvent(metrics.creationMelribex, throwable, num.intValue()).send();
+        }))).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(response -> ((ApiResponse) response).getDataAs(UploadInstructions.class)).observeOn(Schedulers.io());
     }
 }

@@ -22,13 +22,13 @@ public class OpenGLApi extends AbstractApi {
      * maxTexSizeHeight.
      */
     public static void updateMaxTexSize() {
-        Observable.a(new OpenGLGetMaxTexSizeOnSubscribe())
-            .b(Schedulers.c())
-            .a(Schedulers.c())
-            .a(new Action1<Integer>() {
+        Observable.create(new OpenGLGetMaxTexSizeOnSubscribe())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(Schedulers.computation())
+            .subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer maxTexSize) {
-                    Prefs.setMaxTextureSize(maxTexSize);
+                    Prefs.setOglMaxTexSize(maxTexSize);
                 }
             }, new Action1<Throwable>() {
                 @Override
@@ -39,6 +39,6 @@ public class OpenGLApi extends AbstractApi {
     }
 
     public static EGLContext getEglContext() {
-        return OpenGLResourceManager.c();
+        return OpenGLResourceManager.getEglContext();
     }
 }

@@ -150,7 +150,7 @@ public class Playbook {
                 // The moment's milliseconds are converted to microseconds. Photos read the resized
                 // cached file, not the source URI.
                 long duration = moment.getDurationMillis() * 1000L;
-                Uri resizedFile = CreationMomentsCache.getInstance().getCachedUri(moment);
+                Uri resizedFile = CreationMomentsCache.getInstance().getCacheUriForMoment(moment);
                 ClipInfoPhoto clip = new ClipInfoPhoto(
                     resizedFile,
                     currentOffset,

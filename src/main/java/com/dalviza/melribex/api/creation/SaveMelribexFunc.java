@@ -3,6 +3,8 @@ package com.dalviza.melribex.api.creation;
 import com.annimon.stream.Objects;
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.api.AbstractApi;
+import com.dalviza.melribex.api.AbstractApi$$Lambda$6;
+import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.MelribexStatus;
 import com.dalviza.melribex.creation.finalize.UploadMetrics;
@@ -38,33 +40,33 @@ public final class SaveMelribexFunc implements Func1 {
         if (this.creationMelribex.isInCloud()) {
             // The update is addressed by cloud id, so a melribex marked as in the cloud must
             // carry one.
-            Objects.a(this.creationMelribex.getCloudId(), "Melribex must have a cloud id to update it");
+            Objects.requireNonNull(this.creationMelribex.getCloudId(), "Melribex must have a cloud id to update it");
             // Retries up to the shared limit, reporting each failure with its retry count through
             // the shared metrics.
-            updateMelribex = this.api.uploadService.updateMelribex(this.creationMelribex.getCloudId(), CreationMelribexUploadApi.buildMelribexJson(uploadId, this.status, this.creationMelribex)).a(RxUtils.retryWithBackoff(this.api.retryLimit, Optional.a((throwable, num) -> {
+            updateMelribex = this.api.uploadService.updateMelribex(this.creationMelribex.getCloudId(), CreationMelribexUploadApi.buildMelribexJson(uploadId, this.status, this.creationMelribex)).compose(RxUtils.retryWithBackoff(this.api.retryLimit, Optional.of((throwable, num) -> {
                 UploadMetrics.getInstance().onSaveFailed(throwable, num.intValue());
-            }))).b(Schedulers.d()).a(AbstractApi.BUG_REPORT_METER).f(AbstractApi.wrapResult(Melribex.class, "melribex")).b((melribex) -> {
+            }))).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex")).doOnNext((melribex) -> {
                 UploadMetrics instance = UploadMetrics.getInstance();
-                instance.melribex = melribex;
+                instance.melribex = (Melribex) melribex;
                 this.api.melribexDao.updateMelribex(this.creationMelribex.getId(), (creationMelribex) -> {
-                    creationMelribex.setCloudId(melribex.getId());
+                    creationMelribex.setCloudId(((Melribex) melribex).getId());
                     return creationMelribex;
                 });
             });
         } else {
             // The create path mirrors the update path: the same retries, and the new server id is
             // stored locally as the draft's cloud id.
-            updateMelribex = this.api.uploadService.createMelribex(CreationMelribexUploadApi.buildMelribexJson(uploadId, this.status, this.creationMelribex)).a(RxUtils.retryWithBackoff(this.api.retryLimit, Optional.a((throwable, num) -> {
+            updateMelribex = this.api.uploadService.createMelribex(CreationMelribexUploadApi.buildMelribexJson(uploadId, this.status, this.creationMelribex)).compose(RxUtils.retryWithBackoff(this.api.retryLimit, Optional.of((throwable, num) -> {
                 UploadMetrics.getInstance().onSaveFailed(throwable, num.intValue());
-            }))).b(Schedulers.d()).a(AbstractApi.BUG_REPORT_METER).f(AbstractApi.wrapResult(Melribex.class, "melribex")).b((melribex) -> {
+            }))).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex")).doOnNext((melribex) -> {
                 UploadMetrics instance = UploadMetrics.getInstance();
-                instance.melribex = melribex;
+                instance.melribex = (Melribex) melribex;
                 this.api.melribexDao.updateMelribex(this.creationMelribex.getId(), (creationMelribex) -> {
-                    creationMelribex.setCloudId(melribex.getId());
+                    creationMelribex.setCloudId(((Melribex) melribex).getId());
                     return creationMelribex;
                 });
             });
         }
-        return updateMelribex.a(Schedulers.d());
+        return updateMelribex.observeOn(Schedulers.io());
     }
 }

@@ -9,12 +9,15 @@ import android.os.Parcelable;
 public class StickerInfo implements Parcelable {
 
     private String name;
+    /** The local file of the downloaded sticker asset, once it is downloaded. */
+    private String path;
 
     public StickerInfo() {
     }
 
     protected StickerInfo(Parcel in) {
         name = in.readString();
+        path = in.readString();
     }
 
     public String getName() {
@@ -25,6 +28,14 @@ public class StickerInfo implements Parcelable {
         this.name = name;
     }
 
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -33,6 +44,7 @@ public class StickerInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
+        dest.writeString(path);
     }
 
     public static final Parcelable.Creator<StickerInfo> CREATOR = new Parcelable.Creator<StickerInfo>() {

@@ -57,30 +57,30 @@ public class StickersApi extends AbstractApi {
 
     // Emits the cached stickers first, then the list fetched from the server
     @SuppressWarnings("unchecked")
-    private void loadStickers(final Subscriber subscriber) {
+    void loadStickers(final Subscriber subscriber) {
         final List<Sticker> cachedStickers = (List<Sticker>) IO.readObject(cacheFile);
         if (subscriber != null && !subscriber.isUnsubscribed() && Lambdas.isNotEmpty(cachedStickers)) {
             subscriber.onNext(cachedStickers);
         }
         // When the server responds, the non-empty cached list is emitted again before the fetched
         // list is processed.
-        service.getStickers("EFFECT_SDK", 1).b(Schedulers.d()).a(new Action1<Object>() {
+        service.getStickers("EFFECT_SDK", 1).subscribeOn(Schedulers.io()).doOnNext(new Action1<Object>() {
             @Override
             public void call(Object ignored) {
                 if (Lambdas.isNotEmpty(cachedStickers) && subscriber != null && !subscriber.isUnsubscribed()) {
                     subscriber.onNext(cachedStickers);
                 }
             }
-        }).a(AbstractApi$$Lambda$10.a()).f(AbstractApi$$Lambda$7.a(Sticker.class, "stickers")).b(new Action1<List<Sticker>>() {
+        }).compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$7.create(Sticker.class, "stickers")).doOnNext(new Action1<List<Sticker>>() {
             @Override
             public void call(List<Sticker> stickers) {
                 // The cache is overwritten before the comparison below, so the next load sees this
                 // response as its cached list.
                 IO.writeObject(cacheFile, stickers);
             }
-        }).a(Observable.b(cachedStickers), new Func2<List<Sticker>, List<Sticker>, List<Sticker>>() {
+        }).zipWith(Observable.just(cachedStickers), new Func2<List<Sticker>, List<Sticker>, List<Sticker>>() {
             @Override
-            public List<Sticker> a(List<Sticker> fetched, List<Sticker> cached) {
+            public List<Sticker> call(List<Sticker> fetched, List<Sticker> cached) {
                 sortByPosition(fetched);
                 sortByPosition(cached);
                 if (Lambdas.isNotEmpty(fetched) && !Lists.equalContents(fetched, cached)) {
@@ -97,12 +97,12 @@ public class StickersApi extends AbstractApi {
                     // Prefetch the first three stickers
                     for (int i = 0; i < 3 && i < fetched.size(); i++) {
                         // Results are discarded; this only starts each download.
-                        StickersCache.getInstance().observeSticker(fetched.get(i)).a(Schedulers.d()).a(OnlyNextObserver.noop());
+                        StickersCache.getInstance().observeSticker(fetched.get(i)).observeOn(Schedulers.io()).subscribe(OnlyNextObserver.noop());
                     }
                 }
                 return fetched;
             }
-        }).a(OnlyNextObserver.create(new Action1<List<Sticker>>() {
+        }).subscribe(OnlyNextObserver.create(new Action1<List<Sticker>>() {
             @Override
             public void call(List<Sticker> stickers) {
                 // Each emission rechecks the subscriber, because it may have unsubscribed while

@@ -58,7 +58,7 @@ public class UploadFileToS3OnSubscribe implements Observable.OnSubscribe<S3Uploa
             public String getAWSSecretKey() {
                 return instructions.getUploadCredentials().getSecretAccessKey();
             }
-        }), MelribexApplication.d());
+        }), MelribexApplication.getAppContext());
 
         final ObjectMetadata metadata = new ObjectMetadata();
         metadata.setContentType(contentType);
@@ -83,11 +83,11 @@ public class UploadFileToS3OnSubscribe implements Observable.OnSubscribe<S3Uploa
                 case PAUSED:
                 case CANCELED:
                 case FAILED:
-                    Log.b("FG/UploadFileToS3OnSubscribe", "Resuming old upload");
+                    Log.i("FG/UploadFileToS3OnSubscribe", "Resuming old upload");
                     utility.resume(uploadObserver.getId());
                     break;
                 default:
-                    Log.b("FG/UploadFileToS3OnSubscribe", "Deleting old upload");
+                    Log.i("FG/UploadFileToS3OnSubscribe", "Deleting old upload");
                     utility.deleteTransferRecord(uploadObserver.getId());
                     uploadObserver = null;
                     break;
@@ -96,7 +96,7 @@ public class UploadFileToS3OnSubscribe implements Observable.OnSubscribe<S3Uploa
 
         // Otherwise start the upload from scratch
         if (uploadObserver == null) {
-            Log.b("FG/UploadFileToS3OnSubscribe", "Starting new upload");
+            Log.i("FG/UploadFileToS3OnSubscribe", "Starting new upload");
             uploadObserver = utility.upload(instructions.getBucketName(),
                                             instructions.getUploadId(),
                                             file,

@@ -48,8 +48,8 @@ public class UploadFileToS3UsingS3ClientOnSubscribe implements Observable.OnSubs
 
 
         ClientConfiguration config = new ClientConfiguration();
-        config.h = 60 * 1000;
-        config.g = 60 * 1000;
+        config.setConnectionTimeout(60 * 1000);
+        config.setSocketTimeout(60 * 1000);
 
         // Each getter reads the credentials from instructions at the moment the client asks for
         // them.
@@ -79,11 +79,11 @@ public class UploadFileToS3UsingS3ClientOnSubscribe implements Observable.OnSubs
 
 
         S3ClientOptions.Builder s3ClientOptionsBuilder = S3ClientOptions.builder();
-        s3ClientOptionsBuilder.c = true;
+        s3ClientOptionsBuilder.setAccelerateModeEnabled(true);
         s3client.setS3ClientOptions(s3ClientOptionsBuilder.build());
 
         ObjectMetadata md = new ObjectMetadata();
-        md.f(key);
+        md.setContentType(key);
 
 
         // Progress events report bytes sent since the previous event, so they are summed here. The
@@ -97,9 +97,9 @@ public class UploadFileToS3UsingS3ClientOnSubscribe implements Observable.OnSubs
 
 
 
-        PutObjectRequest objectRequest = new PutObjectRequest(instructions.getBucketName(), instructions.getUploadId(), file).b(md)
+        PutObjectRequest objectRequest = new PutObjectRequest(instructions.getBucketName(), instructions.getUploadId(), file).withMetadata(md)
 
-                .c(new ProgressListener() {
+                .withGeneralProgressListener(new ProgressListener() {
 
 
                     @Override

@@ -1,12 +1,6 @@
 package com.dalviza.melribex.api.creation;
 
-import android.content.ContentValues;
-import android.net.Uri;
-import android.text.TextUtils;
-
 import com.amazonaws.auth.AWSSessionCredentials;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferDBBase;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferDBUtil;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -60,15 +54,15 @@ public class UploadFileToS3UsingTransferUtilityOnSubscribe implements Observable
         if (transferUtility == null) {
             if (s3Client == null) {
                 AWSSessionCredentials credentials = new AWSSessionCredentials() {
-                    @Override public final String c() {
+                    @Override public final String getSessionToken() {
                         return instructions.getUploadCredentials().getSessionToken();
                     }
 
-                    @Override public final String a() {
+                    @Override public final String getAWSAccessKeyId() {
                         return instructions.getUploadCredentials().getAccessKey();
                     }
 
-                    @Override public final String b() {
+                    @Override public final String getAWSSecretKey() {
                         return instructions.getUploadCredentials().getSecretAccessKey();
                     }
                 };
@@ -78,11 +72,11 @@ public class UploadFileToS3UsingTransferUtilityOnSubscribe implements Observable
                 // Checked only when the shared client is first built, so the region choice holds
                 // for the rest of the process.
                 if (ABTest.useUsEastS3Region()) {
-                    s3Client.a(Region.a(Regions.US_EAST_1));
+                    s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
 
-                    S3ClientOptions.Builder options = S3ClientOptions.a();
-                    options.a = true;
-                    s3Client.a(options.a());
+                    S3ClientOptions.Builder options = S3ClientOptions.builder();
+                    options.setAccelerateModeEnabled(true);
+                    s3Client.setS3ClientOptions(options.build());
                 }
             }
 
@@ -92,61 +86,39 @@ public class UploadFileToS3UsingTransferUtilityOnSubscribe implements Observable
         final TransferUtility transferUtility = UploadFileToS3UsingTransferUtilityOnSubscribe.transferUtility;
 
         final ObjectMetadata metadata = new ObjectMetadata();
-        metadata.f(contentType);
+        metadata.setContentType(contentType);
 
         // Shared by the listener and the subscription. Once false, no further events reach the
         // subscriber.
         final AtomicBoolean active = new AtomicBoolean(true);
 
-        final Scheduler.Worker worker = scheduler.a();
+        final Scheduler.Worker worker = scheduler.createWorker();
 
         // Finds a stored upload for this exact upload id, bucket and absolute path. enabled is
-        // always true as set by the constructor, and c(null) yields null when nothing matches.
-        TransferObserver observer = Stream.a(transferUtility.a(TransferType.UPLOAD))
-                .a((o -> enabled))
-                .a(o -> o.c.equals(instructions.getUploadId()))
-                .a(o -> o.b.equals(instructions.getBucketName()))
-                .a(o -> o.e.equals(file.getAbsolutePath()))
-                .b().c(null);
+        // always true as set by the constructor, and orElse(null) yields null when nothing matches.
+        TransferObserver observer = Stream.of(transferUtility.getTransfersWithType(TransferType.UPLOAD))
+                .filter(o -> enabled)
+                .filter(o -> o.getKey().equals(instructions.getUploadId()))
+                .filter(o -> o.getBucket().equals(instructions.getBucketName()))
+                .filter(o -> o.getAbsoluteFilePath().equals(file.getAbsolutePath()))
+                .findFirst().orElse(null);
 
         if (observer != null) {
             // A paused, canceled or failed upload is resumed and its observer reused. Any other
             // state is stopped, its record deleted and the observer cleared so a fresh upload is
             // created below.
-            switch (observer.d) {
+            switch (observer.getState()) {
                 case PAUSED:
                 case CANCELED:
                 case FAILED:
-                    transferUtility.a("resume_transfer", observer.a);
-                    transferUtility.a(observer.a);
+                    observer = transferUtility.resume(observer.getId());
                     break;
                 default: {
-                    int transferId = observer.a;
-                    transferUtility.b(transferId);
+                    int transferId = observer.getId();
+                    transferUtility.cancel(transferId);
 
                     // Drop the stale transfer's record
-                    TransferDBBase dbBase = TransferDBUtil.b;
-                    Uri uri = TransferDBUtil.e(transferId);
-                    int match = dbBase.b.match(uri);
-                    dbBase.a();
-                    switch (match) {
-                        // Code 10 deletes every row of awstransfer, not only this transfer's row.
-                        case 10:
-                            dbBase.d.delete("awstransfer", null, null);
-                            break;
-                        case 20: {
-                            String lastPathSegment = uri.getLastPathSegment();
-                            String selection = null;
-                            if (TextUtils.isEmpty(selection)) {
-                                dbBase.d.delete("awstransfer", "_id=" + lastPathSegment, null);
-                                break;
-                            }
-                            dbBase.d.delete("awstransfer", "_id=" + lastPathSegment + " and " + selection, null);
-                            break;
-                        }
-                        default:
-                            throw new IllegalArgumentException("Unknown URI: " + uri);
-                    }
+                    transferUtility.deleteTransferRecord(transferId);
 
                     observer = null;
                     break;
@@ -163,54 +135,16 @@ public class UploadFileToS3UsingTransferUtilityOnSubscribe implements Observable
                 throw new IllegalArgumentException("Invalid file: " + file);
             }
 
-            int transferId;
-            // Files over 5 MB go through the multipart records
-            if (file != null && file.length() > 5242880L) {
-                transferId = TransferUtility.a(bucketName, uploadId, file, metadata);
-            } else {
-                TransferType type = TransferType.UPLOAD;
-                ContentValues values = new ContentValues();
-                values.put("type", type.toString());
-                values.put("state", TransferState.WAITING.toString());
-                values.put("bucket_name", bucketName);
-                values.put("key", uploadId);
-                values.put("file", file.getAbsolutePath());
-                values.put("bytes_current", 0L);
-                if (type.equals(TransferType.UPLOAD)) {
-                    values.put("bytes_total", file == null ? 0L : file.length());
-                }
-                values.put("is_multipart", 0);
-                values.put("part_num", 0);
-                values.put("is_encrypted", 0);
-                values.putAll(TransferDBUtil.a(metadata));
-
-                TransferDBBase dbBase = TransferDBUtil.b;
-                Uri contentUri = dbBase.a;
-                int match = dbBase.b.match(contentUri);
-                dbBase.a();
-                switch (match) {
-                    case 10:
-                        // The new row id becomes the transfer id. Row 42 gives "transfers/42",
-                        // which parses to 42. A row id above Integer.MAX_VALUE would throw
-                        // NumberFormatException.
-                        transferId = Integer.parseInt(Uri.parse("transfers/" + dbBase.d.insertOrThrow("awstransfer", null, values))
-                                .getLastPathSegment());
-                        break;
-                    default:
-                        throw new IllegalArgumentException("Unknown URI: " + contentUri);
-                }
-            }
-
-            // The row must already exist, because the id is passed here to locate it.
-            transferUtility.a("add_transfer", transferId);
-            observer = new TransferObserver(transferId, transferUtility.a, bucketName, uploadId, file, (byte) 0);
+            // The transfer utility stores the record (as multipart parts for files over 5 MB)
+            // and starts the transfer.
+            observer = transferUtility.upload(bucketName, uploadId, file, metadata);
         }
 
         // Only COMPLETED, CANCELED and FAILED end the stream; other states are ignored. State and
         // error events call the subscriber on the listener's thread, while progress is posted to
         // the scheduler's worker.
-        observer.a(new TransferListener() {
-            @Override public final void a(TransferState state) {
+        observer.setTransferListener(new TransferListener() {
+            @Override public final void onStateChanged(int id, TransferState state) {
                 if (active.get()) {
                     if (state == TransferState.COMPLETED) {
                         subscriber.onNext(instructions);
@@ -218,28 +152,28 @@ public class UploadFileToS3UsingTransferUtilityOnSubscribe implements Observable
                     } else if (state == TransferState.CANCELED) {
                         Exception e = new Exception("Upload canceled");
 
-                        Crashlytics.a(e);
+                        Crashlytics.logException(e);
 
                         subscriber.onError(e);
                     } else if (state == TransferState.FAILED) {
                         Exception e = new Exception("Upload failed");
 
-                        Crashlytics.a(e);
+                        Crashlytics.logException(e);
 
                         subscriber.onError(e);
                     }
                 }
             }
 
-            @Override public final void a(long bytesCurrent, long bytesTotal) {
+            @Override public final void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 if (active.get()) {
-                    worker.a(() -> progressListener.a(bytesCurrent, bytesTotal));
+                    worker.schedule(() -> progressListener.call(bytesCurrent, bytesTotal));
                 }
             }
 
-            @Override public final void a(Exception ex) {
+            @Override public final void onError(int id, Exception ex) {
                 // Reported even after unsubscribe, unlike the state and progress events.
-                Crashlytics.a(ex);
+                Crashlytics.logException(ex);
 
                 if (active.get()) {
                     subscriber.onError(ex);
@@ -256,7 +190,7 @@ public class UploadFileToS3UsingTransferUtilityOnSubscribe implements Observable
                 // Cleared before the upload is stopped so callbacks caused by stopping it are
                 // dropped.
                 active.set(false);
-                transferUtility.b(finalObserver.a);
+                transferUtility.cancel(finalObserver.getId());
             }
 
             @Override

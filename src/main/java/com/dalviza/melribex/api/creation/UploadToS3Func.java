@@ -43,11 +43,11 @@ public final class UploadToS3Func implements Func1 {
         File videoRender = this.creationMelribex.getVideoRender();
         // Retries up to the shared limit. Each failure stores the retry count on the shared
         // metrics before sending the failure event, so later reports see the latest count.
-        return Observable.a(new UploadFileToS3UsingS3ClientOnSubscribe(videoRender, "video/mp4", (UploadInstructions) object, this.action, this.scheduler)).b(Schedulers.d()).a(OperatorOnBackpressureLatest.a()).a(RxUtils.retryWithBackoff(this.api.retryLimit, Optional.a((Throwable throwable, Integer num) -> {
+        return Observable.create(new UploadFileToS3UsingS3ClientOnSubscribe(videoRender, "video/mp4", (UploadInstructions) object, this.action, this.scheduler)).subscribeOn(Schedulers.io()).lift(OperatorOnBackpressureLatest.instance()).compose(RxUtils.retryWithBackoff(this.api.retryLimit, Optional.of((Throwable throwable, Integer num) -> {
             UploadMetrics instance = UploadMetrics.getInstance();
             Log.i("UploadMetrics", "s3Failed retries=" + num + " throwable=" + throwable);
             instance.retryCount = num.intValue();
-            new UploadToS3FailedEvent(instance.creationMelribex, throwable, num.intValue(), instance.message, instance.size).send2();
+            new UploadToS3FailedEvent(instance.creationMelribex, throwable, num.intValue(), instance.message, instance.size).send();
         })));
     }
 }

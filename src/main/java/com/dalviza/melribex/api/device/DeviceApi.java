@@ -32,8 +32,8 @@ public class DeviceApi extends AbstractApi {
 
         // Pull the access token out of the registration response
         return observable
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                .f(AbstractApi$$Lambda$6.lambdaFactory$(String.class, "accessToken"));
+                .subscribeOn(Schedulers.io())
+                .compose(checkResponse())
+                .map(extract(String.class, "accessToken"));
     }
 }

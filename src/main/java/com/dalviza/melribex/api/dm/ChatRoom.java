@@ -76,7 +76,7 @@ public class ChatRoom extends AbstractModelObject {
      */
     @NonNull
     public List<User> getInvited() {
-        return Optional.b(invited).a(() -> {
+        return Optional.ofNullable(invited).orElseGet(() -> {
             invited = new ArrayList<>();
             return invited;
         });
@@ -108,7 +108,7 @@ public class ChatRoom extends AbstractModelObject {
      */
     @NonNull
     public List<User> getMembers() {
-        return Optional.b(members).a(() -> {
+        return Optional.ofNullable(members).orElseGet(() -> {
             members = new ArrayList<>();
             return members;
         });
@@ -128,7 +128,7 @@ public class ChatRoom extends AbstractModelObject {
     }
 
     public boolean getNotificationsEnabled() {
-        return Optional.b(notificationsEnabled).c(false);
+        return Optional.ofNullable(notificationsEnabled).orElse(false);
     }
 
     public void setNotificationsEnabled(boolean notificationsEnabled) {

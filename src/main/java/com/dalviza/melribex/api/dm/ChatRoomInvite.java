@@ -31,7 +31,7 @@ public class ChatRoomInvite extends AbstractModelObject {
     @JsonIgnore
     @NonNull
     public Optional<String> displayName() {
-        return Optional.b(invitedByUser).a(invitedUser -> Users.getDisplayName(invitedUser));
+        return Optional.ofNullable(invitedByUser).map(invitedUser -> Users.getDisplayName(invitedUser));
     }
 
     @NonNull

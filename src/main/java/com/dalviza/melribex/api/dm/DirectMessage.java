@@ -49,7 +49,7 @@ public abstract class DirectMessage extends AbstractModelObject {
 
     @JsonIgnore
     public Optional<String> getPreviewText(@NonNull Context context) {
-        return Optional.a();
+        return Optional.empty();
     }
 
     // These checks follow the marker type a subclass extends or implements, not the type string.

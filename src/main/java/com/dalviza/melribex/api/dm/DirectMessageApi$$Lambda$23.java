@@ -28,7 +28,7 @@ public final class DirectMessageApi$$Lambda$23 implements Action1 {
         Objects.requireNonNull(this.arg$2, "viewingUserId is required");
         Objects.requireNonNull(this.arg$3, "messageId is required");
         // Any count of zero or more passes, so a message already absent locally is not an error.
-        if (this.arg$1.dao.db.delete("dm_room_message", "user_id=? and message_id=?", this.arg$2, this.arg$3.toString()) < 0) {
+        if (this.arg$1.dao.briteDatabase.delete("dm_room_message", "user_id=? and message_id=?", this.arg$2, this.arg$3.toString()) < 0) {
             throw new DaoException("Remove message failed");
         }
     }

@@ -23,6 +23,6 @@ public final class DirectMessageApi$$Lambda$5 implements Func1 {
     public final Object call(Object obj) {
         // Issues service.createRoom with the incoming id set and the list captured when this
         // function was made.
-        return this.arg$1.service.createRoom((HashSet) obj, this.arg$2).b(Schedulers.d());
+        return this.arg$1.service.createRoom((HashSet) obj, this.arg$2).subscribeOn(Schedulers.io());
     }
 }

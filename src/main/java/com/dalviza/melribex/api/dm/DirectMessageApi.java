@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.annimon.stream.Objects;
 import com.dalviza.melribex.api.AbstractApi;
+import com.dalviza.melribex.api.ApiResponse;
 import com.dalviza.melribex.api.ApiServices;
 import com.dalviza.melribex.api.DaoException;
 import com.dalviza.melribex.api.Page;
@@ -13,6 +14,7 @@ import com.dalviza.melribex.api.PaginatedData;
 import com.dalviza.melribex.db.CursorListAdapter;
 import com.dalviza.melribex.rx.RxErrors;
 import com.dalviza.melribex.util.Json;
+import com.dalviza.melribex.util.Strings;
 import com.dalviza.melribex.websocket.TextMessageEvent;
 import com.squareup.sqlbrite.QueryObservable;
 
@@ -60,14 +62,14 @@ public class DirectMessageApi extends AbstractApi {
         Objects.requireNonNull(roomId, "roomId is required");
         // The first source reads the cached row; the second fetches the room and saves it, which
         // changes dm_room and makes the sqlbrite query emit again.
-        return Observable.b(
-            dao.db.createQuery("dm_room", "select * from dm_room    where user_id=?    and room_id=? ",
+        return Observable.merge(
+            dao.briteDatabase.createQuery("dm_room", "select * from dm_room    where user_id=?    and room_id=? ",
                     new String[]{viewingUserId, roomId.toString()})
-                    .a(DirectMessageDao.chatRoomMapper)
-                    .b(Schedulers.d()),
+                    .mapToOne(DirectMessageDao.chatRoomMapper)
+                    .subscribeOn(Schedulers.io()),
             service.getRoom(roomId)
-                    .b(Schedulers.d())
-                    .a(applyCacheControl())
+                    .subscribeOn(Schedulers.io())
+                    .compose(applyCacheControl())
                     .map(mapBody(ChatRoom.class, "room"))
                     .doOnNext(room -> {
                         // A failed save becomes a DaoException and ends the stream with an error.
@@ -83,7 +85,7 @@ public class DirectMessageApi extends AbstractApi {
         final String viewingUserId = requireUserId();
         Objects.requireNonNull(viewingUserId, "viewingUserId is required");
         // Newest invites first; the query emits again whenever dm_room_invite changes.
-        return dao.db.createQuery("dm_room_invite",
+        return dao.briteDatabase.createQuery("dm_room_invite",
                 "select * from dm_room_invite    where user_id=?    order by invited_ts desc ",
                 new String[]{viewingUserId});
     }
@@ -92,9 +94,9 @@ public class DirectMessageApi extends AbstractApi {
     public final Observable<Page<List<ChatRoomInvite>>> fetchInvites(@Nullable String token) {
         // The second request argument is always null.
         return service.getInvites(token, null)
-                .b(Schedulers.d())
-                .a(RxErrors.errorTransformer(context))
-                .a(applyCacheControl())
+                .subscribeOn(Schedulers.io())
+                .compose(RxErrors.<ApiResponse>errorTransformer(context))
+                .compose(applyCacheControl())
                 .map(mapPagedBody(ChatRoomInvite.class, "invites"));
     }
 
@@ -113,7 +115,7 @@ public class DirectMessageApi extends AbstractApi {
         final String viewingUserId = requireUserId();
         Objects.requireNonNull(viewingUserId, "viewingUserId is required");
         // Latest activity first; rooms with equal activity fall back to the newest creation time.
-        return dao.db.createQuery("dm_room",
+        return dao.briteDatabase.createQuery("dm_room",
                 "select * from dm_room    where user_id=?    order by last_activity desc, created_ts desc ",
                 new String[]{viewingUserId});
     }
@@ -121,9 +123,9 @@ public class DirectMessageApi extends AbstractApi {
     @NonNull
     public final Observable<Page<List<ChatRoom>>> fetchRooms(@Nullable String token) {
         return service.getRooms(token, null)
-                .b(Schedulers.d())
-                .a(RxErrors.errorTransformer(context))
-                .a(applyCacheControl())
+                .subscribeOn(Schedulers.io())
+                .compose(RxErrors.<ApiResponse>errorTransformer(context))
+                .compose(applyCacheControl())
                 .map(mapPagedBody(ChatRoom.class, "rooms"));
     }
 
@@ -131,6 +133,28 @@ public class DirectMessageApi extends AbstractApi {
         final String viewingUserId = requireUserId();
         List<ChatRoom> rooms = page.data;
         return (dao.replaceRooms(viewingUserId, rooms));
+    }
+
+    /**
+     * Same as saveRooms: the first page replaces the stored rooms.
+     */
+    public final boolean savePage(@NonNull Page<List<ChatRoom>> page) {
+        return saveRooms(page);
+    }
+
+    /**
+     * Adds the rooms of a later page to the stored rooms.
+     */
+    public final boolean saveNextPage(@NonNull Page<List<ChatRoom>> page) {
+        return dao.insertRooms(requireUserId(), page.data);
+    }
+
+    /**
+     * Stores the rooms of a page fetched again (updated rooms) over the stored ones, keeping the
+     * others.
+     */
+    public final boolean saveUpdatedPage(@NonNull Page<List<ChatRoom>> page) {
+        return dao.insertRooms(requireUserId(), page.data);
     }
 
     public final boolean removeRooms(@NonNull Page<List<ChatRoom>> page) {
@@ -144,15 +168,15 @@ public class DirectMessageApi extends AbstractApi {
         final String viewingUserId = requireUserId();
         // The local row is deleted only after the server call emits.
         return service.leaveRoom(roomId)
-                .b(Schedulers.d())
-                .a(applyCacheControl())
+                .subscribeOn(Schedulers.io())
+                .compose(applyCacheControl())
                 .map(response -> {
                     // These run only after the server responds, not at call time.
                     Objects.requireNonNull(viewingUserId, "viewingUserId is required");
                     Objects.requireNonNull(roomId, "roomId is required");
                     // True only if a local row was removed; zero rows becomes a DaoException
                     // below, even after a successful server call.
-                    return dao.db.delete("dm_room", "user_id=? and room_id=?", viewingUserId, roomId.toString()) > 0;
+                    return dao.briteDatabase.delete("dm_room", "user_id=? and room_id=?", viewingUserId, roomId.toString()) > 0;
                 })
                 .doOnNext(rs -> {
                     if (!rs) {
@@ -166,8 +190,8 @@ public class DirectMessageApi extends AbstractApi {
         final String viewingUserId = requireUserId();
         // The returned room is saved for the viewing user before it is emitted.
         return service.disableNotifications(roomId)
-                .b(Schedulers.d())
-                .a(applyCacheControl())
+                .subscribeOn(Schedulers.io())
+                .compose(applyCacheControl())
                 .map(mapBody(ChatRoom.class, "room"))
                 .doOnNext(room -> {
                     if (!dao.saveRoom(viewingUserId, room)) {
@@ -181,8 +205,8 @@ public class DirectMessageApi extends AbstractApi {
         final String viewingUserId = requireUserId();
         // Same flow as disableNotifications.
         return service.enableNotifications(roomId)
-                .b(Schedulers.d())
-                .a(applyCacheControl())
+                .subscribeOn(Schedulers.io())
+                .compose(applyCacheControl())
                 .map(mapBody(ChatRoom.class, "room"))
                 .doOnNext(room -> {
                     if (!dao.saveRoom(viewingUserId, room)) {
@@ -191,13 +215,105 @@ public class DirectMessageApi extends AbstractApi {
                 });
     }
 
+    /**
+     * The room as stored for the viewing user, then as the server has it (saved on arrival).
+     */
+    @NonNull
+    public final Observable<ChatRoom> getChatRoom(@NonNull UUID roomId) {
+        return observeRoom(roomId);
+    }
+
+    /**
+     * Fetches the room from the server and saves it for the viewing user before emitting it.
+     */
+    @NonNull
+    public final Observable<ChatRoom> getRoom(@NonNull UUID roomId) {
+        final String viewingUserId = requireUserId();
+        return service.getRoom(roomId)
+                .subscribeOn(Schedulers.io())
+                .compose(applyCacheControl())
+                .map(mapBody(ChatRoom.class, "room"))
+                .doOnNext(DirectMessageApi$$Lambda$18.lambdaFactory$(this, viewingUserId));
+    }
+
+    /**
+     * Turns the room's notifications off; same as disableNotifications.
+     */
+    @NonNull
+    public final Observable<ChatRoom> muteRoom(@NonNull UUID roomId) {
+        return disableNotifications(roomId);
+    }
+
+    /**
+     * Turns the room's notifications on; same as enableNotifications.
+     */
+    @NonNull
+    public final Observable<ChatRoom> unmuteRoom(@NonNull UUID roomId) {
+        return enableNotifications(roomId);
+    }
+
+    /**
+     * Renames the room (a name that trims to nothing clears it) and saves the room the server
+     * returns.
+     */
+    @NonNull
+    public final Observable<ChatRoom> renameRoom(@NonNull UUID roomId, @Nullable String name) {
+        final String viewingUserId = requireUserId();
+        return Observable.just(name)
+                .map(Strings::trimToNull)
+                .flatMap(trimmed -> service.setRoomName(roomId, trimmed).subscribeOn(Schedulers.io()))
+                .compose(applyCacheControl())
+                .map(mapBody(ChatRoom.class, "room"))
+                .doOnNext(DirectMessageApi$$Lambda$18.lambdaFactory$(this, viewingUserId));
+    }
+
+    /**
+     * The stored messages of the room for the viewing user, newest first; emits again on every
+     * change of dm_room_message.
+     */
+    @NonNull
+    public final QueryObservable observeMessages(@NonNull UUID roomId) {
+        final String viewingUserId = requireUserId();
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(roomId, "roomId is required");
+        return dao.briteDatabase.createQuery("dm_room_message",
+                "select * from dm_room_message    where user_id=?    and room_id=?    order by sent_ts desc ",
+                new String[]{viewingUserId, roomId.toString()});
+    }
+
+    /**
+     * Stores a message received for the viewing user (a batch stores its room and messages).
+     */
+    public final boolean saveMessage(@NonNull DirectMessage message) {
+        return dao.saveMessage(requireUserId(), message);
+    }
+
+    /**
+     * Deletes the message on the server, then from the local store; emits a single null.
+     */
+    @NonNull
+    public final Observable<Void> deleteMessage(@NonNull UUID roomId, @NonNull UUID messageId) {
+        final String viewingUserId = requireUserId();
+        return service.deleteMessage(roomId, messageId)
+                .subscribeOn(Schedulers.io())
+                .compose(applyCacheControl())
+                .doOnNext(response -> {
+                    Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+                    // A message already absent locally is not an error.
+                    if (dao.briteDatabase.delete("dm_room_message", "user_id=? and message_id=?", viewingUserId, messageId.toString()) < 0) {
+                        throw new DaoException("Remove message failed");
+                    }
+                })
+                .map(response -> (Void) null);
+    }
+
     // Turns the text events of a web socket stream into the direct messages they carry.
     static Observable toDirectMessages(Observable observable) {
         // Each raw text is logged before JSON parsing, so a payload that fails to parse still
         // shows in the log.
-        return observable.a(TextMessageEvent.class)
+        return observable.ofType(TextMessageEvent.class)
                 .map(DirectMessageApi$$Lambda$24.lambdaFactory$())
                 .doOnNext(DirectMessageApi$$Lambda$25.lambdaFactory$())
-                .map(Json.parser(DirectMessage.class));
+                .map(Json.parseFunc(DirectMessage.class));
     }
 }

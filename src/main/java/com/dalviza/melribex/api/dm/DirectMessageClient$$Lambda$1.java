@@ -24,6 +24,6 @@ public final class DirectMessageClient$$Lambda$1 implements Observable.Transform
     @Override
     public Object call(Object obj) {
         // Parsing targets the abstract DirectMessage, not any concrete subclass.
-        return ((Observable) obj).a(TextMessageEvent.class).f(DirectMessageClient$$Lambda$2.lambdaFactory$()).b(DirectMessageClient$$Lambda$3.lambdaFactory$()).f(Json.parseFunc(DirectMessage.class));
+        return ((Observable) obj).ofType(TextMessageEvent.class).map(DirectMessageClient$$Lambda$2.lambdaFactory$()).doOnNext(DirectMessageClient$$Lambda$3.lambdaFactory$()).map(Json.parseFunc(DirectMessage.class));
     }
 }

@@ -24,13 +24,13 @@ import rx.functions.Func1;
 public class DirectMessageDao extends AbstractDao {
 
     public static Func1<Cursor, ChatRoom> chatRoomMapper =
-            Daos.fromCursor(ChatRoom.class, "payload_obj");
+            Daos.jsonColumnMapper(ChatRoom.class, "payload_obj");
 
     public static Func1<Cursor, DirectMessage> directMessageMapper =
-            Daos.fromCursor(DirectMessage.class, "payload_obj");
+            Daos.jsonColumnMapper(DirectMessage.class, "payload_obj");
 
     public static Func1<Cursor, ChatRoomInvite> chatRoomInviteMapper =
-            Daos.fromCursor(ChatRoomInvite.class, "payload_obj");
+            Daos.jsonColumnMapper(ChatRoomInvite.class, "payload_obj");
 
     public DirectMessageDao(Context context) {
         super(context);
@@ -41,10 +41,10 @@ public class DirectMessageDao extends AbstractDao {
      * it is converted with toString.
      */
     public final boolean saveRoom(@NonNull String viewingUserId, @NonNull ChatRoom room) {
-        Objects.a(viewingUserId, "viewingUserId is required");
-        Objects.a(room, "room is required");
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(room, "room is required");
         return briteDatabase.insert("dm_room",
-                Daos.toContentValues("payload_obj", (chatRoom, values) -> {
+                Daos.objectToContentValuesMapper("payload_obj", (chatRoom, values) -> {
                     values.put("user_id", viewingUserId);
                     values.put("room_id", ((ChatRoom)chatRoom).getId().toString());
                     // Sort time falls back from getLastActivityDate to getDateLastActive to
@@ -64,25 +64,25 @@ public class DirectMessageDao extends AbstractDao {
     }
 
     public final boolean replaceRooms(@NonNull String viewingUserId, @NonNull List<ChatRoom> rooms) {
-        Objects.a(viewingUserId, "viewingUserId is required");
-        Objects.a(rooms, "rooms is required");
-        // The delete and all inserts share t. Any early false return skips t.a(), while t.b()
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(rooms, "rooms is required");
+        // The delete and all inserts share t. Any early false return skips t.markSuccessful(), while t.end()
         // always runs from finally.
-        BriteDatabase.Transaction t = briteDatabase.c();
+        BriteDatabase.Transaction t = briteDatabase.newTransaction();
         try {
             // drop the user's stored rooms before saving the new ones
-            Objects.a(viewingUserId, "viewingUserId is required");
-            briteDatabase.b("dm_room", "user_id=?", viewingUserId);
+            Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+            briteDatabase.delete("dm_room", "user_id=?", viewingUserId);
             for (ChatRoom room : rooms) {
                 // Stops at the first failed room, so later rooms are never attempted.
                 if (!saveRoom(viewingUserId, room)) {
                     return false;
                 }
             }
-            t.a();
+            t.markSuccessful();
             return true;
         } finally {
-            t.b();
+            t.end();
         }
     }
 
@@ -90,30 +90,30 @@ public class DirectMessageDao extends AbstractDao {
      * Same loop as replaceRooms, but the user's existing rows are not deleted first.
      */
     public final boolean insertRooms(@NonNull String viewingUserId, @NonNull List<ChatRoom> rooms) {
-        Objects.a(viewingUserId, "viewingUserId is required");
-        Objects.a(rooms, "rooms is required");
-        BriteDatabase.Transaction t = briteDatabase.c();
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(rooms, "rooms is required");
+        BriteDatabase.Transaction t = briteDatabase.newTransaction();
         try {
             for (ChatRoom room : rooms) {
                 if (!saveRoom(viewingUserId, room)) {
                     return false;
                 }
             }
-            t.a();
+            t.markSuccessful();
             return true;
         } finally {
-            t.b();
+            t.end();
         }
     }
 
     public final boolean saveMessage(@NonNull String viewingUserId, @NonNull DirectMessage message) {
-        Objects.a(viewingUserId, "viewingUserId is required");
-        Objects.a(message, "message is required");
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(message, "message is required");
         // A batch is stored as its room followed by its messages, all under one t. saveMessages
         // opens its own t nested inside this one.
         if (DirectMessageBatch.class.isInstance(message)) {
             DirectMessageBatch batch = DirectMessageBatch.class.cast(message);
-            BriteDatabase.Transaction t = briteDatabase.c();
+            BriteDatabase.Transaction t = briteDatabase.newTransaction();
             try {
                 if (!saveRoom(viewingUserId, batch.getRoom())) {
                     return false;
@@ -121,16 +121,16 @@ public class DirectMessageDao extends AbstractDao {
                 if (!saveMessages(viewingUserId, batch.getMessages())) {
                     return false;
                 }
-                t.a();
+                t.markSuccessful();
                 return true;
             } finally {
-                t.b();
+                t.end();
             }
         }
         // A plain message becomes one dm_room_message row. Id, room id and date must all be
         // non-null, because each is dereferenced here.
         return briteDatabase.insert("dm_room_message",
-                Daos.toContentValues("payload_obj", (chatMessage, values) -> {
+                Daos.objectToContentValuesMapper("payload_obj", (chatMessage, values) -> {
                     values.put("user_id", viewingUserId);
                     values.put("message_id", ((DirectMessage)chatMessage).getId().toString());
                     values.put("room_id", ((DirectMessage)chatMessage).getRoomId().toString());
@@ -144,19 +144,19 @@ public class DirectMessageDao extends AbstractDao {
      * same way.
      */
     private boolean saveMessages(@NonNull String viewingUserId, @NonNull List<DirectMessage> messages) {
-        Objects.a(viewingUserId, "viewingUserId is required");
-        Objects.a(messages, "messages is required");
-        BriteDatabase.Transaction t = briteDatabase.c();
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(messages, "messages is required");
+        BriteDatabase.Transaction t = briteDatabase.newTransaction();
         try {
             for (DirectMessage message : messages) {
                 if (!saveMessage(viewingUserId, message)) {
                     return false;
                 }
             }
-            t.a();
+            t.markSuccessful();
             return true;
         } finally {
-            t.b();
+            t.end();
         }
     }
 
@@ -164,10 +164,10 @@ public class DirectMessageDao extends AbstractDao {
      * The invite is keyed by its room's id, so getRoom() and getDateInvited() must be non-null.
      */
     private boolean saveInvite(@NonNull String viewingUserId, @NonNull ChatRoomInvite invite) {
-        Objects.a(viewingUserId, "viewingUserId is required");
-        Objects.a(invite, "invite is required");
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(invite, "invite is required");
         return briteDatabase.insert("dm_room_invite",
-                Daos.toContentValues("payload_obj", (chatRoomInvite, values) -> {
+                Daos.objectToContentValuesMapper("payload_obj", (chatRoomInvite, values) -> {
                     values.put("user_id", viewingUserId);
                     values.put("room_id", ((ChatRoomInvite)chatRoomInvite).getRoom().getId().toString());
                     values.put("invited_ts", ((ChatRoomInvite)chatRoomInvite).getDateInvited().getTime());
@@ -176,47 +176,47 @@ public class DirectMessageDao extends AbstractDao {
     }
 
     /**
-     * Adds invites without clearing stored ones. It stops at the first failure, and t.a() is then
+     * Adds invites without clearing stored ones. It stops at the first failure, and t.markSuccessful() is then
      * skipped.
      */
     public final boolean insertInvites(@NonNull String viewingUserId, @NonNull List<ChatRoomInvite> invites) {
-        Objects.a(viewingUserId, "viewingUserId is required");
-        Objects.a(invites, "invites is required");
-        BriteDatabase.Transaction t = briteDatabase.c();
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(invites, "invites is required");
+        BriteDatabase.Transaction t = briteDatabase.newTransaction();
         try {
             for (ChatRoomInvite invite : invites) {
                 if (!saveInvite(viewingUserId, invite)) {
                     return false;
                 }
             }
-            t.a();
+            t.markSuccessful();
             return true;
         } finally {
-            t.b();
+            t.end();
         }
     }
 
     /**
      * Same shape as replaceRooms: the delete and the re-inserts share one t, and any failure skips
-     * t.a().
+     * t.markSuccessful().
      */
     public final boolean replaceInvites(@NonNull String viewingUserId, @NonNull List<ChatRoomInvite> invites) {
-        Objects.a(viewingUserId, "viewingUserId is required");
-        Objects.a(invites, "invites is required");
-        BriteDatabase.Transaction t = briteDatabase.c();
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(invites, "invites is required");
+        BriteDatabase.Transaction t = briteDatabase.newTransaction();
         try {
             // drop the user's stored invites before saving the new ones
-            Objects.a(viewingUserId, "viewingUserId is required");
-            briteDatabase.b("dm_room_invite", "user_id=?", viewingUserId);
+            Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+            briteDatabase.delete("dm_room_invite", "user_id=?", viewingUserId);
             for (ChatRoomInvite invite : invites) {
                 if (!saveInvite(viewingUserId, invite)) {
                     return false;
                 }
             }
-            t.a();
+            t.markSuccessful();
             return true;
         } finally {
-            t.b();
+            t.end();
         }
     }
 
@@ -225,9 +225,9 @@ public class DirectMessageDao extends AbstractDao {
      * targeted.
      */
     public final int removeInvite(@NonNull String viewingUserId, @NonNull UUID roomId) {
-        Objects.a(viewingUserId, "viewingUserId is required");
-        Objects.a(roomId, "roomId is required");
-        return briteDatabase.b("dm_room_invite",
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(roomId, "roomId is required");
+        return briteDatabase.delete("dm_room_invite",
                 "user_id=? and room_id=?",
                 viewingUserId,
                 roomId.toString());

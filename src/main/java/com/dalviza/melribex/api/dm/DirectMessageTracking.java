@@ -62,7 +62,7 @@ public class DirectMessageTracking {
         props.properties.put("Contact Count", contactCount);
         props.properties.put("User Count", userCount);
         props.properties.put("DM Screen Location", dmScreenLocation);
-        props.send2();
+        props.send();
     }
 
     /**
@@ -75,7 +75,7 @@ public class DirectMessageTracking {
         props.properties.put("Invited Count", room.getInvited().size());
         props.properties.put("Invited External Count", selectionState.contacts.size());
         props.properties.put("DM Room Created Location", dmScreenLocation);
-        props.send2();
+        props.send();
     }
 
     public static void trackMessageSent(String dmScreenLocation, int groupMemberCount) {
@@ -84,11 +84,11 @@ public class DirectMessageTracking {
         props.roomId = null;
         props.dmType = dmScreenLocation;
         props.groupMemberCount = groupMemberCount;
-        props.send2();
+        props.send();
     }
 
     public static void trackRoomNameChanged() {
-        new DMRoomNameChangedEvent().send2();
+        new DMRoomNameChangedEvent().send();
     }
 
     /**
@@ -96,25 +96,25 @@ public class DirectMessageTracking {
      * count.
      */
     public static void trackUserAddedEvent() {
-        new DMUserAddedEvent().send2();
+        new DMUserAddedEvent().send();
     }
 
     public static void trackMuteNotifications() {
-        new DMMuteNotificationsEvent().send2();
+        new DMMuteNotificationsEvent().send();
     }
 
     public static void trackUnmuteNotifications() {
-        new DMUnMuteNotificationsEvent().send2();
+        new DMUnMuteNotificationsEvent().send();
     }
 
     public static void trackUserLeft() {
-        new DMUserLeftEvent().send2();
+        new DMUserLeftEvent().send();
     }
 
     public static void trackUserAdded(int usersCount) {
         DMUserAddedEvent props = new DMUserAddedEvent();
         props.usersAddedCount = usersCount;
-        props.send2();
+        props.send();
     }
 
 }

@@ -56,10 +56,10 @@ public class MelribexMessage extends UserMessage {
             return Optional.empty();
         }
         if (Users.isCurrentUser(user)) {
-            return Optional.a(context.getResources().getString(R.string.fg_string_you_sent_a_melribex));
+            return Optional.of(context.getResources().getString(R.string.fg_string_you_sent_a_melribex));
         } else {
             String displayName = Users.getDisplayName(user);
-            return Optional.a(context.getResources()
+            return Optional.of(context.getResources()
                     .getString(R.string.fg_string_user_sent_a_melribex, displayName));
         }
     }

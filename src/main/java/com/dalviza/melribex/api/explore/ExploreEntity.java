@@ -56,7 +56,7 @@ public class ExploreEntity extends AbstractModelObject implements Parcelable {
    * or unknown type leaves entityType unchanged.
    */
   private void setEntityType() {
-    if(Strings.isNotEmpty(type)) {
+    if(Strings.isNotBlank(type)) {
       for (Type type : Type.values()) {
         if (this.type.equals(type.name())) {
           this.entityType = type;

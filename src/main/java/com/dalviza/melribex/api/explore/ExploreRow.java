@@ -70,7 +70,7 @@ public class ExploreRow extends AbstractModelObject implements Parcelable {
    * type leaves rowType unchanged.
    */
   private void setRowType() {
-    if (Strings.isNotEmpty(type)) {
+    if (Strings.isNotBlank(type)) {
       for (Type type : Type.values()) {
         if (this.type.equals(type.name())) {
           this.rowType = type;

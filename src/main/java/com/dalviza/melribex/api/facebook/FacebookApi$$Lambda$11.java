@@ -18,7 +18,7 @@ public final class FacebookApi$$Lambda$11 implements Function {
     }
 
     @Override
-    public final Object a(Object accessToken) {
+    public final Object apply(Object accessToken) {
         return FacebookApi.requestUserInfo((AccessToken) accessToken);
     }
 }

@@ -16,7 +16,7 @@ public final class FacebookApi$$Lambda$12 implements Supplier {
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
         return new IllegalStateException("AccessToken is null");
     }
 }

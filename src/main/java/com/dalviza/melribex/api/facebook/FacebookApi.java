@@ -53,8 +53,8 @@ public class FacebookApi {
      * Every login path passes this same permission list, and the list cannot be modified after
      * creation.
      */
-    public static final List<String>  READ_PERMISSIONS = Collections.unmodifiableList(Stream.a("user_photos", "user_videos", "user_friends", "user_likes", "email")
-                                                                               .a(Collectors.a()));
+    public static final List<String>  READ_PERMISSIONS = Collections.unmodifiableList(Stream.of("user_photos", "user_videos", "user_friends", "user_likes", "email")
+                                                                               .collect(Collectors.toList()));
     /**
      * This is static and set up only once, so all instances share one token listener.
      */
@@ -63,8 +63,8 @@ public class FacebookApi {
     public    LoginManager    loginManager;
 
     public FacebookApi() {
-        this.callbackManager = CallbackManager.Factory.a();
-        this.loginManager = LoginManager.b();
+        this.callbackManager = CallbackManager.Factory.create();
+        this.loginManager = LoginManager.getInstance();
     }
 
     /**
@@ -73,50 +73,113 @@ public class FacebookApi {
      */
     public static synchronized void initialize() {
         if (accessTokenTracker == null) {
-            FacebookSdk.a(MelribexApplication.getInstance());
+            FacebookSdk.sdkInitialize(MelribexApplication.getInstance());
 
             // Keeps Prefs in step with the token. A null new token clears the stored Facebook
             // credentials, and any other token has its value stored.
             accessTokenTracker = new AccessTokenTracker() {
                 @Override
-                protected final void a(final AccessToken oldAccessToken, final AccessToken newAccessToken) {
+                protected final void onCurrentAccessTokenChanged(final AccessToken oldAccessToken, final AccessToken newAccessToken) {
                     if (newAccessToken == null) {
                         Prefs.clearFacebookCredentials();
                     } else {
-                        Prefs.setFbAccessToken(newAccessToken.c());
+                        Prefs.setFbAccessToken(newAccessToken.getToken());
                     }
                 }
 
             };
 
-            AccessToken.b();
+            AccessToken.refreshCurrentAccessTokenAsync();
 
             // The deep-link report is fire-and-forget, so results and errors are both dropped.
             // Nothing is sent when there is no link data or no target URI.
-            AppLinkData.a(MelribexApplication.getAppContext(), appLinkData -> {
+            AppLinkData.fetchDeferredAppLinkData(MelribexApplication.getAppContext(), appLinkData -> {
                 MelribexApi api = new MelribexApi(MelribexApplication.getAppContext());
-                Optional.b(appLinkData)
-                           .a(AppLinkData::a)
-                           .a(Lambdas::isNotNull)
-                           .a(targetUri -> api.melribexService.reportFacebookDeeplink(targetUri.toString())
-                                                               .b(Schedulers.d())
-                                                               .a(AbstractApi$$Lambda$10.getInstance())
-                                                               .a(s -> {}, throwable -> {}));
+                Optional.ofNullable(appLinkData)
+                           .map(AppLinkData::getTargetUri)
+                           .filter(Lambdas::isNotNull)
+                           .ifPresent(targetUri -> api.melribexService.reportFacebookDeeplink(targetUri.toString())
+                                                               .subscribeOn(Schedulers.io())
+                                                               .compose(AbstractApi$$Lambda$10.a())
+                                                               .subscribe(s -> {}, throwable -> {}));
             });
         }
     }
 
     public static Optional<Profile> currentProfile() {
-        return Optional.b(Profile.a());
+        return Optional.ofNullable(Profile.getCurrentProfile());
+    }
+
+    /**
+     * The profile of the token's user, emitted once it has loaded: at once when it already has,
+     * otherwise after it is fetched.
+     */
+    public final Observable<Profile> waitUntilProfileLoaded(final AccessToken accessToken) {
+        return Observable.create(subscriber -> {
+            final Profile loaded = Profile.getCurrentProfile();
+            if (loaded != null) {
+                subscriber.onNext(loaded);
+                subscriber.onCompleted();
+                return;
+            }
+            final com.facebook.ProfileTracker tracker = new com.facebook.ProfileTracker() {
+                @Override
+                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                    if (currentProfile != null) {
+                        stopTracking();
+                        subscriber.onNext(currentProfile);
+                        subscriber.onCompleted();
+                    }
+                }
+            };
+            subscriber.add(rx.subscriptions.Subscriptions.create(tracker::stopTracking));
+            Profile.fetchProfileForCurrentAccessToken();
+        });
+    }
+
+    /**
+     * The profile loaded now, which is null when there is none.
+     */
+    public static Observable<Profile> getCurrentProfile() {
+        return Observable.just(Profile.getCurrentProfile());
     }
 
     public static Optional<AccessToken> currentAccessToken() {
-        return Optional.b(AccessToken.a());
+        return Optional.ofNullable(AccessToken.getCurrentAccessToken());
+    }
+
+    /**
+     * Same as currentAccessToken.
+     */
+    public static Optional<AccessToken> currentToken() {
+        return currentAccessToken();
+    }
+
+    /**
+     * Same as currentAccessToken.
+     */
+    public static Optional<AccessToken> accessToken() {
+        return currentAccessToken();
+    }
+
+    /**
+     * The tokens of the logins made through this instance's callback manager; same as
+     * createLoginObservable.
+     */
+    public final Observable<AccessToken> getAccessTokens() {
+        return createLoginObservable();
+    }
+
+    /**
+     * Logs in from the activity with the read permissions; same as loginWithReadPermissions.
+     */
+    public final Observable<LoginEvent> login(final Activity activity) {
+        return loginWithReadPermissions(activity);
     }
 
     public final void logIn(final Activity activity) {
         final List<String> permissions = READ_PERMISSIONS;
-        this.loginManager.a(activity, permissions);
+        this.loginManager.logInWithReadPermissions(activity, permissions);
     }
 
     /**
@@ -128,19 +191,19 @@ public class FacebookApi {
         if (fbAccessToken != null) {
             Prefs.clearFacebookCredentials();
         }
-        LoginManager.c();
+        LoginManager.getInstance().logOut();
         final AuthenticationStartedEvent startedEvent = new AuthenticationStartedEvent();
         startedEvent.eventName = "Authenticate Facebook Started";
         startedEvent.send();
 
         isLoginInProgress.set(true);
 
-        final Activity activity = Activities.findActivity(context).b(() -> new IllegalArgumentException("Context must implement Activity"));
+        final Activity activity = Activities.findActivity(context).orElseThrow(() -> new IllegalArgumentException("Context must implement Activity"));
 
-        loginManager.a(activity, READ_PERMISSIONS);
+        loginManager.logInWithReadPermissions(activity, READ_PERMISSIONS);
         // compareAndSet succeeds only while the flag is still true. The flag is therefore cleared
         // once, even if several tokens arrive.
-        return createLoginObservable().d(accessToken -> isLoginInProgress.compareAndSet(true, false));
+        return createLoginObservable().filter(accessToken -> isLoginInProgress.compareAndSet(true, false));
     }
 
     /**
@@ -148,17 +211,17 @@ public class FacebookApi {
      * sends a success event and a login-started event before it is mapped to its result's token.
      */
     public final Observable<AccessToken> createLoginObservable() {
-        return Observable.a(new FacebookLoginManagerOnSubscribe(this.callbackManager, this.loginManager))
-                         .b(loginEvent -> {
+        return Observable.create(new FacebookLoginManagerOnSubscribe(this.callbackManager, this.loginManager))
+                         .doOnNext(loginEvent -> {
                              if (!loginEvent.isLoggedIn()) {
                                  AuthenticationFinishedEvent finishedEvent = new AuthenticationFinishedEvent();
                                  finishedEvent.eventName = "Authenticate Facebook Finished";
                                  finishedEvent.setAuthenticateSuccess(false).send();
                              }
                          })
-                         .d(LoginEvent::isLoggedIn)
-                         .f(loginEvent -> loginEvent.loginResult)
-                         .b(loginResult -> {
+                         .filter(LoginEvent::isLoggedIn)
+                         .map(loginEvent -> loginEvent.loginResult)
+                         .doOnNext(loginResult -> {
                              AuthenticationFinishedEvent finishedEvent = new AuthenticationFinishedEvent();
                              finishedEvent.eventName = "Authenticate Facebook Finished";
                              finishedEvent.setAuthenticateSuccess(true).setAuthenticateEmailReturned(true).send();
@@ -166,18 +229,17 @@ public class FacebookApi {
                              loginStartedEvent.eventName = "Facebook Login Started";
                              loginStartedEvent.send();
                          })
-                         .f(LoginResult::a);
+                         .map(LoginResult::getAccessToken);
     }
 
     public static void shareLink(final Activity from, final String link) {
-        ShareDialog.a(from, new ShareLinkContent.Builder().a(Uri.parse(link))
-                                                           .a()
-                                                           .a((List<String>) null)
-                                                           .b());
+        ShareDialog.show(from, new ShareLinkContent.Builder().setContentUrl(Uri.parse(link))
+                                                           .setPeopleIds((List<String>) null)
+                                                           .build());
     }
 
     public final Observable<LoginEvent> loginWithReadPermissions(final Activity activity) {
-        return Observable.a(new FacebookLoginManagerLoginWithReadPermissionsOnSubscribe(this, activity, READ_PERMISSIONS));
+        return Observable.create(new FacebookLoginManagerLoginWithReadPermissionsOnSubscribe(this, activity, READ_PERMISSIONS));
     }
 
     /**
@@ -185,12 +247,12 @@ public class FacebookApi {
      * and email of the token's own user ("me").
      */
     public static Observable<GraphResponse> requestUserInfo(final AccessToken accessToken) {
-        Objects.a(accessToken, "accessToken cannot be null");
+        Objects.requireNonNull(accessToken, "accessToken cannot be null");
 
         Bundle params = new Bundle();
         params.putString("fields", "id,name,email");
 
-        return Observable.a(new GraphRequestCallbackOnSubscribe(new GraphRequest(accessToken, "me", params, HttpMethod.GET)));
+        return Observable.create(new GraphRequestCallbackOnSubscribe(new GraphRequest(accessToken, "me", params, HttpMethod.GET)));
     }
 
     /**
@@ -198,6 +260,6 @@ public class FacebookApi {
      * built with.
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        this.callbackManager.a(requestCode, resultCode, data);
+        this.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

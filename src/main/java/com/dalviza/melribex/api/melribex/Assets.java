@@ -70,11 +70,11 @@ public class Assets {
         if (Prefs.shouldPlayVideo()) {
             // With video preferred, a larger size gives a smaller key and a null size gets key 0.
             // Otherwise a null size gets the largest possible key.
-            r = Stream.a(assets).c(a -> (a.getSize()!=null?Integer.MAX_VALUE-a.getSize():0L)).c();
+            r = Stream.of(assets).sortBy(a -> (a.getSize()!=null?Integer.MAX_VALUE-a.getSize():0L)).findFirst();
         } else {
-             r = Stream.a(assets).c(a -> a.getSize()!=null?a.getSize():Integer.MAX_VALUE).c();
+             r = Stream.of(assets).sortBy(a -> a.getSize()!=null?a.getSize():Integer.MAX_VALUE).findFirst();
         }
-        return r.a(() -> Stream.a(assets).c().c(null));
+        return r.orElseGet(() -> Stream.of(assets).findFirst().orElse(null));
     }
 
     /**
@@ -100,6 +100,17 @@ public class Assets {
             }
         }
         return result;
+    }
+
+    /**
+     * True when at least one of the assets has a URL to load.
+     */
+    public static boolean hasContent(Collection<Asset> assets) {
+        if (assets == null) return false;
+        for (Asset asset : assets) {
+            if (asset != null && asset.getUrl() != null) return true;
+        }
+        return false;
     }
 
     public static Dimension orientationOf(final Asset a, Dimension oldDimension) {

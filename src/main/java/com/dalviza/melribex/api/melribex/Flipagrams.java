@@ -29,31 +29,31 @@ public class Flipagrams {
     public static final List<Melribex> EMPTY_LIST = Collections.emptyList();
 
     public static boolean isFeatured(Melribex melribex) {
-        return Optional.b(melribex).a(Melribex::getFeature).c();
+        return Optional.ofNullable(melribex).map(Melribex::getFeature).isPresent();
     }
 
     public static boolean isNonPublic(Melribex melribex) {
-        return Optional.b(melribex).a(Melribex::getStatus).a(s -> !s.equals(MelribexStatus.PUBLIC.name())).c(true);
+        return Optional.ofNullable(melribex).map(Melribex::getStatus).map(s -> !s.equals(MelribexStatus.PUBLIC.name())).orElse(true);
     }
 
     public static boolean isPublic(Melribex melribex) {
-        return Optional.b(melribex).a(Melribex::getStatus).a(s -> s.equals(MelribexStatus.PUBLIC.name())).c(true);
+        return Optional.ofNullable(melribex).map(Melribex::getStatus).map(s -> s.equals(MelribexStatus.PUBLIC.name())).orElse(true);
     }
 
     public static boolean isCreatedByCurrentUser(Melribex melribex) {
-        return Optional.b(melribex)
-                .a(Melribex::getCreatedBy)
-                .a(User::getId)
-                .a(creatorId -> AuthApi.isLoggedIn())
-                .a(creatorId -> AuthApi.getCurrentUser().getId().equals(creatorId))
-                .c(false);
+        return Optional.ofNullable(melribex)
+                .map(Melribex::getCreatedBy)
+                .map(User::getId)
+                .filter(creatorId -> AuthApi.isLoggedIn())
+                .map(creatorId -> AuthApi.getCurrentUser().getId().equals(creatorId))
+                .orElse(false);
     }
 
     public static long getTotalDuration(Melribex melribex) {
-        return Stream.a(Optional.b(melribex).a(Melribex::getMoments).c(new ArrayList<>()))
-                .a(Moment::getDuration)
-                .a((a, b) -> a + b)
-                .c(0L);
+        return Stream.of(Optional.ofNullable(melribex).map(Melribex::getMoments).orElse(new ArrayList<>()))
+                .map(Moment::getDuration)
+                .reduce((a, b) -> a + b)
+                .orElse(0L);
     }
 
     /**
@@ -135,10 +135,10 @@ public class Flipagrams {
             ClipboardManager clipboardManager = (ClipboardManager) MelribexApplication.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setPrimaryClip(ClipData.newPlainText("melribex_url", melribex.getUrl().toString()));
             MelribexTTInteractiveActionEvent event = MelribexTTInteractiveActionEvent.create();
-            event.melribexId = melribex.getId();
-            event.recommendationRequestId = melribex.getRecommendationRequestId();
+            event.targetId = melribex.getId();
+            event.detail = melribex.getRecommendationRequestId();
             event.actionName = "copy_link";
-            event.source = melribex.getSource();
+            event.extra = melribex.getSource();
             event.send();
             return true;
         } catch (NullPointerException e) {
@@ -190,6 +190,86 @@ public class Flipagrams {
         // False when either melribex is null or the first one's id is null. A null id on the
         // other melribex also gives false.
         return melribex != null && other != null && melribex.getId() != null && melribex.getId().equals(other.getId());
+    }
+
+    /**
+     * Every asset the melribex carries: the sized covers and videos, then the original cover and
+     * video. Missing lists and assets are skipped.
+     */
+    @NonNull
+    public static List<Asset> getAssets(Melribex melribex) {
+        final List<Asset> assets = new ArrayList<>();
+        if (melribex != null) {
+            if (melribex.getCovers() != null) assets.addAll(melribex.getCovers());
+            if (melribex.getVideos() != null) assets.addAll(melribex.getVideos());
+            if (melribex.getOriginalCover() != null) assets.add(melribex.getOriginalCover());
+            if (melribex.getOriginalVideo() != null) assets.add(melribex.getOriginalVideo());
+        }
+        return assets;
+    }
+
+    /**
+     * True for no melribex, or one the server marks deleted or moved.
+     */
+    public static boolean isUnavailable(Melribex melribex) {
+        if (melribex == null) return true;
+        final String status = melribex.getStatus();
+        return MelribexStatus.USER_DELETED.name().equals(status)
+                || MelribexStatus.ADMIN_DELETED.name().equals(status)
+                || MelribexStatus.MOVED.name().equals(status);
+    }
+
+    /**
+     * Comments are closed on a melribex that is unavailable or not public.
+     */
+    public static boolean isCommentingDisabled(Melribex melribex) {
+        return isUnavailable(melribex) || isNonPublic(melribex);
+    }
+
+    public static boolean hasCaption(Melribex melribex) {
+        return Optional.ofNullable(melribex).map(Melribex::getCaption).map(RichText::getText)
+                .map(text -> !TextUtils.isEmpty(text)).orElse(false);
+    }
+
+    public static boolean hasMusic(Melribex melribex) {
+        return melribex != null && melribex.getMusic() != null;
+    }
+
+    public static boolean hasArtistName(Melribex melribex) {
+        return Optional.ofNullable(melribex).map(Melribex::getMusic).map(Music::getArtistName)
+                .map(name -> !TextUtils.isEmpty(name)).orElse(false);
+    }
+
+    /**
+     * The first URL item of the caption, as written there.
+     */
+    public static Optional<String> getOutlinkUrl(Melribex melribex) {
+        final List<RichTextItem> items = Optional.ofNullable(melribex).map(Melribex::getCaption)
+                .map(RichText::getTextItems).orElse(null);
+        if (items != null) {
+            for (RichTextItem item : items) {
+                if (item != null && "URL".equals(item.getTextType()) && !TextUtils.isEmpty(item.getText())) {
+                    return Optional.of(item.getText());
+                }
+            }
+        }
+        return Optional.empty();
+    }
+
+    /**
+     * True when the melribex reached the viewer through a reflip, i.e. it carries reflips.
+     */
+    public static boolean isReflip(Melribex melribex) {
+        return melribex != null && melribex.getReflips() != null && !melribex.getReflips().isEmpty();
+    }
+
+    /**
+     * True for a reflip whose first reflipping user is verified.
+     */
+    public static boolean isReflipVerified(Melribex melribex) {
+        return isReflip(melribex)
+                && Optional.ofNullable(melribex.getReflips().get(0)).map(Reflip::getReflippedBy)
+                        .map(User::getVerified).map(Boolean.TRUE::equals).orElse(false);
     }
 
 }

@@ -48,6 +48,14 @@ public class Melribex extends AbstractModelObject implements Parcelable {
      * Stored in the parcel as one byte, 0x01 for true and 0x00 for false.
      */
     private boolean liked = false;
+    /**
+     * Whether the current user has reflipped this melribex; stored in the parcel like liked.
+     */
+    private boolean reflipped = false;
+    /**
+     * The reflips this melribex reached the viewer through, most relevant first.
+     */
+    private List<Reflip> reflips = new ArrayList<>();
     private String locale;
     private String source;
     private Uri shortUrl;
@@ -163,6 +171,22 @@ public class Melribex extends AbstractModelObject implements Parcelable {
 
     public void setLiked(boolean liked) {
         this.liked = liked;
+    }
+
+    public boolean isReflipped() {
+        return reflipped;
+    }
+
+    public void setReflipped(boolean reflipped) {
+        this.reflipped = reflipped;
+    }
+
+    public List<Reflip> getReflips() {
+        return reflips;
+    }
+
+    public void setReflips(List<Reflip> reflips) {
+        this.reflips = reflips;
     }
 
     public String getLocale() {
@@ -395,6 +419,13 @@ public class Melribex extends AbstractModelObject implements Parcelable {
         } else {
             challenges = null;
         }
+        this.reflipped = in.readByte() != 0;
+        if (in.readByte() == 0x01) {
+            reflips = new ArrayList<>();
+            in.readList(reflips, Reflip.class.getClassLoader());
+        } else {
+            reflips = null;
+        }
     }
 
 
@@ -467,6 +498,13 @@ public class Melribex extends AbstractModelObject implements Parcelable {
         } else {
             dest.writeByte((byte) (0x01));
             dest.writeList(challenges);
+        }
+        dest.writeByte((byte) (this.reflipped ? 0x01 : 0x00));
+        if (reflips == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeList(reflips);
         }
     }
 }

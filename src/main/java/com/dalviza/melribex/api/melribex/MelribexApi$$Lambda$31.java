@@ -15,7 +15,7 @@ final /* synthetic */ class MelribexApi$$Lambda$31 implements Function {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object apply(Object obj) {
         // Takes the first melribex's recommendation request id; only reached after the non-empty
         // check.
         return MelribexApi.access$6200((List) obj);

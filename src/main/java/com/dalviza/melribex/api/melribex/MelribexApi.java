@@ -54,6 +54,22 @@ public class MelribexApi extends AbstractApi {
     public MelribexFeedDao melribexFeedDao;
     private HashTagService hashTagService;
     public UserRelationshipService userRelationshipService;
+    /**
+     * The same service as melribexService; callers read it under either name.
+     */
+    public MelribexService service;
+    /**
+     * The same DAO as melribexFeedDao.
+     */
+    public MelribexFeedDao feedDao;
+    /**
+     * The same service as userRelationshipService (follow, unfollow, block).
+     */
+    public UserRelationshipService userService;
+    /**
+     * The context the errors of this api's requests are shown with (see RxErrors).
+     */
+    public Context errorHandler;
 
     public MelribexApi(Context context) {
         this.context = context;
@@ -62,6 +78,247 @@ public class MelribexApi extends AbstractApi {
         this.hashTagService = ApiServices.getService(HashTagService.class);
         this.melribexDao = new MelribexDao(context);
         this.melribexFeedDao = new MelribexFeedDao(context);
+        this.service = this.melribexService;
+        this.feedDao = this.melribexFeedDao;
+        this.userService = this.userRelationshipService;
+        this.errorHandler = context;
+    }
+
+    /**
+     * The id local rows are kept under: the logged-in user's, or the device's.
+     */
+    @NonNull
+    public static String getCurrentUserId() {
+        return requireUserId();
+    }
+
+    /**
+     * Same as getCurrentUserId.
+     */
+    @NonNull
+    public static String currentUserId() {
+        return requireUserId();
+    }
+
+    /**
+     * Same as getCurrentUserId: the owner of the cached feeds.
+     */
+    @NonNull
+    public static String getFeedOwnerKey() {
+        return requireUserId();
+    }
+
+    /**
+     * Reads the melribex out of a response's data.
+     */
+    public static rx.functions.Func1<ApiResponse, Melribex> extractMelribex() {
+        return response -> access$4100(response);
+    }
+
+    /**
+     * Reads a page of posts out of a feed response: its cursor and the first list the response
+     * carries (see access$5700).
+     */
+    public static rx.functions.Func1<ApiResponse, Page<List<Melribex>>> extractPage() {
+        return response -> (Page<List<Melribex>>) access$5700(response);
+    }
+
+    /**
+     * Sends the follow event for the creator of the melribex, once the follow succeeded.
+     */
+    public static rx.functions.Action1<User> onFollowed(Melribex melribex) {
+        return user -> access$5900(melribex, user);
+    }
+
+    /**
+     * Maps a down-vote response to nothing (null); the response was checked before.
+     */
+    public static rx.functions.Func1<ApiResponse, Void> mapDownvote() {
+        return response -> null;
+    }
+
+    /**
+     * Sends the down-vote event for the melribex.
+     */
+    public static rx.functions.Action1<Void> onDownvoted(Melribex melribex) {
+        return ignored -> access$5000(melribex);
+    }
+
+    /**
+     * Same as likeMelribex.
+     */
+    public final Observable<Melribex> like(final Melribex melribex, final String action) {
+        return likeMelribex(melribex, action);
+    }
+
+    /**
+     * Unlikes on the server, then sends the unlike event, copies the server's liked flag onto the
+     * caller's melribex, saves it and removes it from the liked feed.
+     */
+    public final Observable<Melribex> unlike(final Melribex melribex, final String action) {
+        return melribexService.unlike(melribex.getId())
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
+                .doOnNext(onUnliked(melribex, action));
+    }
+
+    /**
+     * The unlike side effects of unlike(), for a response already read.
+     */
+    public final rx.functions.Action1<Melribex> onUnliked(final Melribex melribex, final String action) {
+        return unlikedMelribex -> access$4900(this, melribex, action, false, unlikedMelribex);
+    }
+
+    /**
+     * Sets the user as the creator of each stored melribex that passes and saves it.
+     */
+    public final rx.functions.Action1<Melribex> mergeCachedUser(final User user) {
+        return stored -> access$6000(this, user, stored);
+    }
+
+    /**
+     * Searches hashtags; same as searchHashTags.
+     */
+    public final Observable<List<Pair<String, Long>>> searchTags(String query) {
+        return searchHashTags(query);
+    }
+
+    /**
+     * Posts a comment (a reply when parentCommentId is set) and sends the comment event.
+     */
+    public final Observable<MelribexComment> postComment(@NonNull String melribexId, @NonNull String text, @Nullable String parentCommentId) {
+        return melribexService.sendComment(melribexId, text)
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(MelribexComment.class, "comment"))
+                .doOnNext(comment -> access$5100(parentCommentId, melribexId, text));
+    }
+
+    public final Observable<Void> deleteComment(@NonNull String melribexId, @NonNull String commentId) {
+        return melribexService.deleteComment(melribexId, commentId)
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(response -> (Void) null);
+    }
+
+    public final Observable<Void> reportComment(@NonNull String melribexId, @NonNull String commentId) {
+        return melribexService.reportComment(melribexId, commentId)
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(response -> (Void) null);
+    }
+
+    public final Observable<Void> likeComment(@NonNull String melribexId, @NonNull String commentId) {
+        return melribexService.likeComment(melribexId, commentId)
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(response -> (Void) null);
+    }
+
+    public final Observable<Void> unlikeComment(@NonNull String melribexId, @NonNull String commentId) {
+        return melribexService.unlikeComment(melribexId, commentId)
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(response -> (Void) null);
+    }
+
+    /**
+     * Reports the melribex to the server.
+     */
+    public final Observable<Void> reportMelribex(@NonNull String melribexId) {
+        return melribexService.reportMelribex(melribexId)
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(response -> (Void) null);
+    }
+
+    /**
+     * Deletes the melribex on the server, then its stored row and feed entries.
+     */
+    public final Observable<Void> deleteMelribex(@NonNull String melribexId) {
+        return melribexService.delete(melribexId)
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .doOnNext(MelribexApi$$Lambda$27.a(this, melribexId))
+                .map(response -> (Void) null);
+    }
+
+    /**
+     * The home feed of the users the current user follows (v2/users/self/feed), one page.
+     */
+    public final Observable<Page<List<Melribex>>> getFollowingFeed(@Nullable String cursor) {
+        final long startMs = System.currentTimeMillis();
+        return melribexService.getHomeFeed(cursor, null)
+                .subscribeOn(Schedulers.io())
+                .compose(RxErrors.<ApiResponse>errorTransformer(context))
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(response -> access$5700((ApiResponse) response))
+                .doOnNext(page -> access$5300(startMs, "following"))
+                .map(page -> (Page<List<Melribex>>) page);
+    }
+
+    /**
+     * The featured ("for you") feed (v2/flipagrams/recommended), one page; the first page is
+     * shuffled when asked.
+     */
+    public final Observable<Page<List<Melribex>>> getFeaturedFeed(@Nullable String cursor, boolean shuffleFirstPage) {
+        final long startMs = System.currentTimeMillis();
+        return melribexService.getRecommendedFeed(cursor, null)
+                .subscribeOn(Schedulers.io())
+                .compose(RxErrors.<ApiResponse>errorTransformer(context))
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(response -> access$5700((ApiResponse) response))
+                .doOnNext(page -> access$5400(startMs, "recommended", (Page) page))
+                .map(page -> {
+                    final Page<List<Melribex>> typed = (Page<List<Melribex>>) page;
+                    if (shuffleFirstPage && cursor == null && typed.items != null) {
+                        java.util.Collections.shuffle(typed.items);
+                    }
+                    return typed;
+                });
+    }
+
+    /**
+     * The stored following feed of the current user; emits again on every change.
+     */
+    public final QueryObservable followingFeedQuery() {
+        return melribexFeedDao.watchFeed(requireUserId(), MelribexFeedDao.homeFeedKey());
+    }
+
+    /**
+     * The stored featured feed of the current user; emits again on every change.
+     */
+    public final QueryObservable featuredFeedQuery() {
+        return melribexFeedDao.watchFeed(requireUserId(), MelribexFeedDao.featuredHomeFeedKey());
+    }
+
+    /**
+     * Replaces the stored following feed with the first page.
+     */
+    public final boolean storeFollowingFirstPage(Page<List<Melribex>> page) {
+        return melribexFeedDao.replaceFeedFlipagrams(requireUserId(), MelribexFeedDao.homeFeedKey(), page.items);
+    }
+
+    /**
+     * Adds a later page to the stored following feed.
+     */
+    public final boolean storeFollowingNextPage(Page<List<Melribex>> page) {
+        return melribexFeedDao.setFeedFlipagrams(requireUserId(), MelribexFeedDao.homeFeedKey(), page.items);
+    }
+
+    /**
+     * Replaces the stored featured feed with the first page.
+     */
+    public final boolean storeFeaturedFirstPage(Page<List<Melribex>> page) {
+        return melribexFeedDao.replaceFeedFlipagrams(requireUserId(), MelribexFeedDao.featuredHomeFeedKey(), page.items);
+    }
+
+    /**
+     * Adds a later page to the stored featured feed.
+     */
+    public final boolean storeFeaturedNextPage(Page<List<Melribex>> page) {
+        return melribexFeedDao.setFeedFlipagrams(requireUserId(), MelribexFeedDao.featuredHomeFeedKey(), page.items);
     }
 
     /**
@@ -74,18 +331,18 @@ public class MelribexApi extends AbstractApi {
         // runInTransaction returns Object; unboxing a null result here would throw
         // NullPointerException.
         boolean savedFeedFlipagrams = (Boolean) melribexFeedDao.runInTransaction(
-                MelribexFeedDao$$Lambda$1.a(melribexFeedDao, userId, melribex, overwrite));
+                MelribexFeedDao$$Lambda$1.create(melribexFeedDao, userId, melribex, overwrite));
         return savedMelribex || savedFeedFlipagrams;
     }
 
     public final Observable<List<Pair<String, Long>>> searchHashTags(String query) {
         // A query that fails isNotBlank gets an empty list and no service call is made.
         if(Strings.isNotBlank(query)) return melribexService.searchMelribexHashTags(query, null)
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.a())
-                .f(AbstractApi$$Lambda$6.a(ObjectNode.class, "result"))
-                .f(MelribexApi$$Lambda$4.a());
-        else return Observable.b(new ArrayList<>());
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(ObjectNode.class, "result"))
+                .map(MelribexApi$$Lambda$4.a());
+        else return Observable.just(new ArrayList<>());
     }
 
     /**
@@ -94,10 +351,10 @@ public class MelribexApi extends AbstractApi {
      */
     public final Observable<Melribex> setMelribexStatus(String id, MelribexStatus status) {
         return melribexService.setMelribexStatus(id, status)
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.a())
-                .f(AbstractApi$$Lambda$6.a(Melribex.class, "melribex"))
-                .b(MelribexApi$$Lambda$7.a(this));
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
+                .doOnNext(MelribexApi$$Lambda$7.a(this));
     }
 
     /**
@@ -105,10 +362,10 @@ public class MelribexApi extends AbstractApi {
      */
     public final Observable<Melribex> getMelribexById(String melribexId) {
         return melribexService.getMelribexById(melribexId)
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.a())
-                .f(AbstractApi$$Lambda$6.a(Melribex.class, "melribex"))
-                .b(MelribexApi$$Lambda$8.a(this));
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
+                .doOnNext(MelribexApi$$Lambda$8.a(this));
     }
 
     /**
@@ -117,10 +374,10 @@ public class MelribexApi extends AbstractApi {
      */
     public final Observable<Melribex> likeMelribex(final Melribex melribex, final String action) {
         return melribexService.likeMelribex(melribex.getId())
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.a())
-                .f(AbstractApi$$Lambda$6.a(Melribex.class, "melribex"))
-                .b(MelribexApi$$Lambda$10.a(this, melribex, action));
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
+                .doOnNext(MelribexApi$$Lambda$10.a(this, melribex, action));
     }
 
     /**
@@ -128,9 +385,9 @@ public class MelribexApi extends AbstractApi {
      */
     public final Observable<Page<List<MelribexComment>>> getComments(@NonNull String melribexId, @Nullable String cursor) {
         return melribexService.getComments(melribexId, cursor, 20)
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.a())
-                .f(AbstractApi$$Lambda$8.a(MelribexComment.class, "comments"));
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$8.create(MelribexComment.class, "comments"));
     }
 
     /**
@@ -139,11 +396,11 @@ public class MelribexApi extends AbstractApi {
      */
     public final Observable<Page<List<NotificationActivity>>> getNotifications(@Nullable String cursor) {
         return melribexService.getNotifications(cursor, 20)
-                .b(Schedulers.d())
-                .a(RxErrors.errorTransformer(context))
-                .a(AbstractApi$$Lambda$10.a())
-                .b(MelribexApi$$Lambda$24.a())
-                .f(AbstractApi$$Lambda$8.a(NotificationActivity.class, "activities"));
+                .subscribeOn(Schedulers.io())
+                .compose(RxErrors.<ApiResponse>errorTransformer(context))
+                .compose(AbstractApi$$Lambda$10.a())
+                .doOnNext(MelribexApi$$Lambda$24.a())
+                .map(AbstractApi$$Lambda$8.create(NotificationActivity.class, "activities"));
     }
 
     /**
@@ -151,10 +408,10 @@ public class MelribexApi extends AbstractApi {
      */
     public final Observable<Page<List<User>>> getFollowRequests(@Nullable String cursor) {
         return melribexService.getFollowRequests(cursor, 20)
-                .b(Schedulers.d())
-                .a(RxErrors.errorTransformer(context))
-                .a(AbstractApi$$Lambda$10.a())
-                .f(AbstractApi$$Lambda$8.a(User.class, "users"));
+                .subscribeOn(Schedulers.io())
+                .compose(RxErrors.<ApiResponse>errorTransformer(context))
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$8.create(User.class, "users"));
     }
 
     /**
@@ -171,10 +428,10 @@ public class MelribexApi extends AbstractApi {
      */
     public final Observable<Page<List<Melribex>>> getUserFlipagrams(@NonNull String targetUserId, @Nullable String cursor) {
         return melribexService.getUserFlipagrams(targetUserId, MelribexStatus.PUBLIC.name(), cursor, null)
-                .b(Schedulers.d())
-                .a(RxErrors.errorTransformer(context))
-                .a(AbstractApi$$Lambda$10.a())
-                .f(AbstractApi$$Lambda$8.a(Melribex.class, "flipagrams"));
+                .subscribeOn(Schedulers.io())
+                .compose(RxErrors.<ApiResponse>errorTransformer(context))
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams"));
     }
 
     public final boolean insertFeedPage(String targetUserId, Page<List<Melribex>> page) {
@@ -198,7 +455,7 @@ public class MelribexApi extends AbstractApi {
             api.saveMelribex(melribex, overwrite);
         }
         // Emits the melribex whether or not a user id was given.
-        return Observable.b(melribex);
+        return Observable.just(melribex);
     }
 
     static Melribex access$4100(ApiResponse response) {
@@ -209,9 +466,9 @@ public class MelribexApi extends AbstractApi {
     static List access$4200(ObjectNode tree) {
         // Each field of the result node becomes one pair, for example {"travel": 12} gives
         // ("travel", 12). Field order follows the node.
-        return (List) Stream.a(tree.fieldNames())
-                .a(MelribexApi$$Lambda$33.a(tree))
-                .a(Collectors.a());
+        return (List) Stream.of(tree.fieldNames())
+                .map(MelribexApi$$Lambda$33.a(tree))
+                .collect(Collectors.toList());
     }
 
     static void access$4300(MelribexApi api, String userId, Melribex feedMelribex) {
@@ -276,7 +533,7 @@ public class MelribexApi extends AbstractApi {
     static void access$5000(Melribex melribex) {
         MelribexTTDownVoteEvent event = MelribexTTDownVoteEvent.create();
         event.targetId = melribex.getId();
-        event.recommendationRequestId = melribex.getRecommendationRequestId();
+        event.commentText = melribex.getRecommendationRequestId();
         event.detail = melribex.getSource();
         event.send();
     }
@@ -310,10 +567,10 @@ public class MelribexApi extends AbstractApi {
 
     // Reports the duration only for a non-empty page, tagged with its first recommendation request id.
     static void access$5400(long startMs, String strategy, Page page) {
-        Optional.b(page.items)
-                .a(MelribexApi$$Lambda$30.a())
-                .a(MelribexApi$$Lambda$31.a())
-                .a(MelribexApi$$Lambda$32.a(startMs, strategy));
+        Optional.ofNullable(page.items)
+                .filter(MelribexApi$$Lambda$30.a())
+                .map(MelribexApi$$Lambda$31.a())
+                .ifPresent(MelribexApi$$Lambda$32.a(startMs, strategy));
     }
 
     static void access$5500(long startMs, String strategy) {
@@ -352,22 +609,22 @@ public class MelribexApi extends AbstractApi {
         MelribexDao melribexDao = api.melribexDao;
         // The melribex row and its feed entries are removed in two separate transactions, so an
         // error in the second leaves the first deletion committed. Both row counts are discarded.
-        Objects.a(userId, "userId is required");
-        Objects.a(melribexId, "melribexId is required");
-        ((Integer) melribexDao.runInTransaction(MelribexDao$$Lambda$3.a(melribexDao, userId, melribexId))).intValue();
+        Objects.requireNonNull(userId, "userId is required");
+        Objects.requireNonNull(melribexId, "melribexId is required");
+        ((Integer) melribexDao.runInTransaction(MelribexDao$$Lambda$3.create(melribexDao, userId, melribexId))).intValue();
         MelribexFeedDao melribexFeedDao = api.melribexFeedDao;
-        Objects.a(userId, "viewingUserId is required");
-        Objects.a(melribexId, "melribexId is required");
-        ((Integer) melribexFeedDao.runInTransaction(MelribexFeedDao$$Lambda$2.a(melribexFeedDao, userId, melribexId))).intValue();
+        Objects.requireNonNull(userId, "viewingUserId is required");
+        Objects.requireNonNull(melribexId, "melribexId is required");
+        ((Integer) melribexFeedDao.runInTransaction(MelribexFeedDao$$Lambda$2.create(melribexFeedDao, userId, melribexId))).intValue();
     }
 
     static void access$5900(Melribex melribex, User follow) {
         // The follow flag is always true in this event.
         UserFollowEvent event = new UserFollowEvent().setFollowTarget(follow.getId(), true);
-        event.targetId = melribex.getId();
-        event.secondaryTargetId = melribex.getRecommendationRequestId();
+        event.userId = melribex.getId();
+        event.referrer = melribex.getRecommendationRequestId();
         event.privacyState = follow.getStatus();
-        event.detail = melribex.getSource();
+        event.extra = melribex.getSource();
         event.send();
     }
 
@@ -391,7 +648,7 @@ public class MelribexApi extends AbstractApi {
         MelribexRecommendationDurationEvent event = new MelribexRecommendationDurationEvent();
         event.duration = System.currentTimeMillis() - startMs;
         MelribexRecommendationDurationEvent pathEvent = event.withPathSuffix(strategy);
-        pathEvent.recommendationRequestId = recommendationRequestId;
+        pathEvent.requestId = recommendationRequestId;
         pathEvent.cached = true;
         pathEvent.send();
     }
@@ -402,4 +659,386 @@ public class MelribexApi extends AbstractApi {
         return Pair.create(key, tree.get(key).asLong());
     }
 
+    // ---------------------------------------------------------------------------------------------
+    // Members the screens call (feeds per owner, paging, creator follow, reflips, captions)
+
+    /**
+     * Same as getFeedOwnerKey: the viewing user the cached feeds are stored under.
+     */
+    @NonNull
+    public static String defaultFeedKey() {
+        return requireUserId();
+    }
+
+    /**
+     * Same as getMelribexById: fetches the melribex and stores it.
+     */
+    public final Observable<Melribex> getMelribex(String melribexId) {
+        return getMelribexById(melribexId);
+    }
+
+    /**
+     * The first page of the user's public flipagrams.
+     */
+    public final Observable<Page<List<Melribex>>> getUserFlipagrams(@NonNull String targetUserId) {
+        return getUserFlipagrams(targetUserId, null);
+    }
+
+    /**
+     * The page of the user's public flipagrams after the cursor.
+     */
+    public final Observable<Page<List<Melribex>>> getUserFlipagramsAfter(@NonNull String targetUserId, @Nullable String cursor) {
+        return getUserFlipagrams(targetUserId, cursor);
+    }
+
+    /**
+     * Same as getUserFlipagrams.
+     */
+    public final Observable<Page<List<Melribex>>> getFlipagrams(@NonNull String targetUserId, @Nullable String cursor) {
+        return getUserFlipagrams(targetUserId, cursor);
+    }
+
+    /**
+     * Same as getUserFlipagrams.
+     */
+    public final Observable<Page<List<Melribex>>> loadPublicFeed(@NonNull String targetUserId, @Nullable String cursor) {
+        return getUserFlipagrams(targetUserId, cursor);
+    }
+
+    /**
+     * Requests only the HIDDEN flipagrams of the user (the server answers them to their owner).
+     */
+    public final Observable<Page<List<Melribex>>> getHiddenFlipagrams(@NonNull String targetUserId, @Nullable String cursor) {
+        return melribexService.getUserFlipagrams(targetUserId, MelribexStatus.HIDDEN.name(), cursor, null)
+                .subscribeOn(Schedulers.io())
+                .compose(RxErrors.<ApiResponse>errorTransformer(context))
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams"));
+    }
+
+    /**
+     * Same as getHiddenFlipagrams.
+     */
+    public final Observable<Page<List<Melribex>>> loadHiddenFeed(@NonNull String targetUserId, @Nullable String cursor) {
+        return getHiddenFlipagrams(targetUserId, cursor);
+    }
+
+    /**
+     * The stored public flipagrams of the user; same as watchMelribexFeed.
+     */
+    public final QueryObservable flipagramsQuery(@NonNull String targetUserId) {
+        return watchMelribexFeed(targetUserId);
+    }
+
+    /**
+     * Same as flipagramsQuery.
+     */
+    public final QueryObservable queryPublicFeed(@NonNull String targetUserId) {
+        return watchMelribexFeed(targetUserId);
+    }
+
+    /**
+     * Replaces the stored public flipagrams of the user with the first page; same as
+     * insertFeedPage.
+     */
+    public final boolean saveFlipagramsFirstPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return insertFeedPage(targetUserId, page);
+    }
+
+    /**
+     * Adds a later page to the stored public flipagrams of the user; same as updateFeedPage.
+     */
+    public final boolean saveFlipagramsNextPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return updateFeedPage(targetUserId, page);
+    }
+
+    /**
+     * Same as saveFlipagramsFirstPage.
+     */
+    public final boolean saveFirstPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return insertFeedPage(targetUserId, page);
+    }
+
+    /**
+     * Same as saveFlipagramsNextPage.
+     */
+    public final boolean saveNextPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return updateFeedPage(targetUserId, page);
+    }
+
+    /**
+     * Same as saveFlipagramsFirstPage.
+     */
+    public final boolean savePublicFeedPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return insertFeedPage(targetUserId, page);
+    }
+
+    /**
+     * Same as saveFlipagramsNextPage.
+     */
+    public final boolean appendPublicFeedPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return updateFeedPage(targetUserId, page);
+    }
+
+    /**
+     * The stored hidden flipagrams of the user, as seen by the current user.
+     */
+    public final QueryObservable hiddenFlipagramsQuery(@NonNull String targetUserId) {
+        return melribexFeedDao.watchFeed(requireUserId(), MelribexFeedDao.hiddenFlipagramsFeedKey(targetUserId));
+    }
+
+    /**
+     * Same as hiddenFlipagramsQuery.
+     */
+    public final QueryObservable queryHiddenFeed(@NonNull String targetUserId) {
+        return hiddenFlipagramsQuery(targetUserId);
+    }
+
+    /**
+     * Replaces the stored hidden flipagrams of the user with the first page.
+     */
+    public final boolean saveHiddenFlipagramsFirstPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return melribexFeedDao.replaceFeedFlipagrams(requireUserId(), MelribexFeedDao.hiddenFlipagramsFeedKey(targetUserId), page.items);
+    }
+
+    /**
+     * Adds a later page to the stored hidden flipagrams of the user.
+     */
+    public final boolean saveHiddenFlipagramsNextPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return melribexFeedDao.setFeedFlipagrams(requireUserId(), MelribexFeedDao.hiddenFlipagramsFeedKey(targetUserId), page.items);
+    }
+
+    /**
+     * Same as saveHiddenFlipagramsFirstPage.
+     */
+    public final boolean saveHiddenFeedPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return saveHiddenFlipagramsFirstPage(targetUserId, page);
+    }
+
+    /**
+     * Same as saveHiddenFlipagramsNextPage.
+     */
+    public final boolean appendHiddenFeedPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
+        return saveHiddenFlipagramsNextPage(targetUserId, page);
+    }
+
+    /**
+     * Same as storeFollowingFirstPage: the first page of the following home feed.
+     */
+    public final boolean savePage(Page<List<Melribex>> page) {
+        return storeFollowingFirstPage(page);
+    }
+
+    /**
+     * Same as storeFollowingNextPage.
+     */
+    public final boolean saveNextPage(Page<List<Melribex>> page) {
+        return storeFollowingNextPage(page);
+    }
+
+    /**
+     * Same as storeFeaturedFirstPage: the first page of the featured ("for you") home feed.
+     */
+    public final boolean cachePage(Page<List<Melribex>> page) {
+        return storeFeaturedFirstPage(page);
+    }
+
+    /**
+     * Same as storeFeaturedNextPage.
+     */
+    public final boolean cacheNextPage(Page<List<Melribex>> page) {
+        return storeFeaturedNextPage(page);
+    }
+
+    /**
+     * The stored feed of the hashtag in the given ordering (e.g. "popular").
+     */
+    public final QueryObservable queryHashTagFeed(@NonNull String tag, @Nullable String subTag) {
+        return melribexFeedDao.watchFeed(requireUserId(), MelribexFeedDao.hashTagFeedKey(tag, subTag));
+    }
+
+    /**
+     * Same as queryHashTagFeed.
+     */
+    public final QueryObservable queryFlipagrams(@NonNull String tag, @Nullable String subTag) {
+        return queryHashTagFeed(tag, subTag);
+    }
+
+    /**
+     * Replaces the stored feed of the hashtag with the first page.
+     */
+    public final boolean saveHashTagPage(@NonNull String tag, @Nullable String subTag, Page<List<Melribex>> page) {
+        return melribexFeedDao.replaceFeedFlipagrams(requireUserId(), MelribexFeedDao.hashTagFeedKey(tag, subTag), page.items);
+    }
+
+    /**
+     * Adds a later page to the stored feed of the hashtag.
+     */
+    public final boolean appendHashTagPage(@NonNull String tag, @Nullable String subTag, Page<List<Melribex>> page) {
+        return melribexFeedDao.setFeedFlipagrams(requireUserId(), MelribexFeedDao.hashTagFeedKey(tag, subTag), page.items);
+    }
+
+    /**
+     * Same as saveHashTagPage.
+     */
+    public final boolean savePage(@NonNull String tag, @Nullable String subTag, Page<List<Melribex>> page) {
+        return saveHashTagPage(tag, subTag, page);
+    }
+
+    /**
+     * Same as appendHashTagPage.
+     */
+    public final boolean appendPage(@NonNull String tag, @Nullable String subTag, Page<List<Melribex>> page) {
+        return appendHashTagPage(tag, subTag, page);
+    }
+
+    /**
+     * Replaces the stored feed read from the url with the flipagrams of its first page.
+     */
+    public final boolean replaceFeed(@NonNull String feedUrl, @NonNull List<Melribex> flipagrams) {
+        return melribexFeedDao.replaceFeedFlipagrams(requireUserId(), MelribexFeedDao.feedKey(feedUrl), flipagrams);
+    }
+
+    /**
+     * Adds the flipagrams of a later page to the stored feed read from the url.
+     */
+    public final boolean appendFeed(@NonNull String feedUrl, @NonNull List<Melribex> flipagrams) {
+        return melribexFeedDao.setFeedFlipagrams(requireUserId(), MelribexFeedDao.feedKey(feedUrl), flipagrams);
+    }
+
+    /**
+     * Sets the status on the server and stores the returned melribex; same as setMelribexStatus.
+     */
+    public final Observable<Melribex> setStatus(String melribexId, MelribexStatus status) {
+        return setMelribexStatus(melribexId, status);
+    }
+
+    /**
+     * Makes the melribex hidden, then drops it from the current user's public feed and the home
+     * feed.
+     */
+    public final Observable<Melribex> hideMelribex(String melribexId) {
+        return setMelribexStatus(melribexId, MelribexStatus.HIDDEN)
+                .doOnNext(MelribexApi$$Lambda$5.a(this, requireUserId()));
+    }
+
+    /**
+     * Makes the melribex public, then drops it from the current user's hidden feed.
+     */
+    public final Observable<Melribex> showMelribex(String melribexId) {
+        return setMelribexStatus(melribexId, MelribexStatus.PUBLIC)
+                .doOnNext(MelribexApi$$Lambda$6.a(this, requireUserId()));
+    }
+
+    /**
+     * Changes the caption on the server and stores the returned melribex.
+     */
+    public final Observable<Melribex> editCaption(@NonNull String melribexId, String caption) {
+        return melribexService.updateCaption(melribexId, caption)
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
+                .doOnNext(MelribexApi$$Lambda$9.a(this));
+    }
+
+    /**
+     * Posts a comment (not a reply) and sends the comment event; same as postComment.
+     */
+    public final Observable<MelribexComment> addComment(@NonNull String melribexId, @NonNull String text, @Nullable String recommendationRequestId) {
+        return postComment(melribexId, text, null);
+    }
+
+    /**
+     * Posts a comment (not a reply) and sends the comment event; same as postComment.
+     */
+    public final Observable<MelribexComment> sendComment(@NonNull String melribexId, @NonNull String text, @Nullable String recommendationRequestId, @Nullable String source) {
+        return postComment(melribexId, text, null);
+    }
+
+    /**
+     * Counts a view (play) of the melribex on the server.
+     */
+    public final Observable<ApiResponse> sendView(@NonNull String melribexId) {
+        return melribexService.incrementPlayCount(melribexId)
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a());
+    }
+
+    /**
+     * Sends the unlike event for the melribex, tagged with the action that led to it.
+     */
+    public final void trackUnlike(Melribex melribex, String action) {
+        MelribexLikeEvent event = MelribexLikeEvent.create(false).fromMelribex(melribex);
+        event.action = action;
+        event.send();
+    }
+
+    /**
+     * Follows the creator of the melribex and sends the follow event; emits the followed user.
+     */
+    public final Observable<User> followCreatedBy(Melribex melribex) {
+        return userRelationshipService.followUser(melribex.getCreatedBy().getId())
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(User.class, "user"))
+                .doOnNext(onFollowed(melribex));
+    }
+
+    /**
+     * Unfollows the creator of the melribex; emits the unfollowed user.
+     */
+    public final Observable<User> unfollowCreatedBy(Melribex melribex) {
+        return userRelationshipService.unfollowUser(melribex.getCreatedBy().getId())
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(User.class, "user"));
+    }
+
+    /**
+     * Sets the user as creator of the stored melribex and stores it again; a melribex that is not
+     * stored is fetched first. Emits the updated melribex.
+     */
+    public final Observable<Melribex> updateCreatedBy(@NonNull String melribexId, User user) {
+        return Observable.defer(() -> {
+            final Optional<Melribex> stored = melribexDao.getMelribex(requireUserId(), melribexId);
+            return stored.isPresent() ? Observable.just(stored.get()) : getMelribexById(melribexId);
+        }).doOnNext(mergeCachedUser(user));
+    }
+
+    /**
+     * Sets the user as creator of the stored melribex and stores it again.
+     */
+    public final void saveCreatedBy(Melribex stored, User user) {
+        access$6000(this, user, stored);
+    }
+
+    /**
+     * Reflips the melribex on the server, then stores the returned melribex.
+     */
+    public final Observable<Melribex> reflip(Melribex melribex, boolean overwrite) {
+        return melribexService.reflip(melribex.getId())
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
+                .doOnNext(reflipped -> saveMelribex((Melribex) reflipped, overwrite));
+    }
+
+    /**
+     * Takes the reflip of the melribex back on the server, then stores the returned melribex.
+     */
+    public final Observable<Melribex> unreflip(Melribex melribex, boolean overwrite) {
+        return melribexService.unReflip(melribex.getId())
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
+                .doOnNext(unreflipped -> saveMelribex((Melribex) unreflipped, overwrite));
+    }
+
+    /**
+     * Stores the melribex a reflip or unreflip returned, throwing DaoException when nothing was
+     * saved.
+     */
+    public final void setReflipped(Melribex melribex) {
+        access$4700(this, melribex);
+    }
 }

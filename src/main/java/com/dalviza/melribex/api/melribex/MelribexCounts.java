@@ -14,6 +14,7 @@ public class MelribexCounts extends AbstractModelObject implements Parcelable {
     private Long likes;
     private Long plays;
     private Long shares;
+    private Long reflips;
 
     public MelribexCounts() {
         plays = 0L;
@@ -21,6 +22,7 @@ public class MelribexCounts extends AbstractModelObject implements Parcelable {
         comments = 0L;
         shares = 0L;
         flags = 0L;
+        reflips = 0L;
     }
 
     public Long getComments() {
@@ -63,10 +65,18 @@ public class MelribexCounts extends AbstractModelObject implements Parcelable {
         this.shares = shares;
     }
 
+    public Long getReflips() {
+        return reflips;
+    }
+
+    public void setReflips(Long reflips) {
+        this.reflips = reflips;
+    }
+
     /**
-     * Reads plays, likes, comments, shares, flags. This differs from the declaration order but
-     * matches writeToParcel. Each value is a presence byte followed by a long only when the byte
-     * is non-zero.
+     * Reads plays, likes, comments, shares, flags, reflips. This differs from the declaration
+     * order but matches writeToParcel. Each value is a presence byte followed by a long only when
+     * the byte is non-zero.
      */
     protected MelribexCounts(Parcel in) {
         plays = in.readByte() == 0x00 ? null : in.readLong();
@@ -74,6 +84,7 @@ public class MelribexCounts extends AbstractModelObject implements Parcelable {
         comments = in.readByte() == 0x00 ? null : in.readLong();
         shares = in.readByte() == 0x00 ? null : in.readLong();
         flags = in.readByte() == 0x00 ? null : in.readLong();
+        reflips = in.readByte() == 0x00 ? null : in.readLong();
     }
 
     @Override
@@ -114,6 +125,12 @@ public class MelribexCounts extends AbstractModelObject implements Parcelable {
         } else {
             dest.writeByte((byte) (0x01));
             dest.writeLong(flags);
+        }
+        if (reflips == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeLong(reflips);
         }
     }
 

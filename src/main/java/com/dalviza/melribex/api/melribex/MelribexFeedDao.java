@@ -47,8 +47,17 @@ public class MelribexFeedDao extends AbstractDao {
     public static String feedKey(String feedUrl) {
         return "fg.feed:" + feedUrl;
     }
+    public static String feedKey(long channelId, String feedType) {
+        return "fg.channelFeed:" + channelId + ":" + feedType;
+    }
     public static String likedFlipagramsFeedKey() {
         return "fg.likedFlipagramsFeed";
+    }
+    public static String reflipFeedKey(String userId) {
+        return "fg.reflipFeed:" + userId;
+    }
+    public static String profileFeedKey(String userId) {
+        return "fg.profileFeed:" + userId;
     }
 
     MelribexDao melribexDao;
@@ -71,6 +80,28 @@ public class MelribexFeedDao extends AbstractDao {
                 "select fg.* from cloud_melribex_feed as feed    inner join cloud_feed_melribex as fg       on feed.user_id=fg.user_id       and feed.melribex_id=fg.melribex_id    where feed.user_id=? and feed.feed_id=?    order by feed._id asc ",
                 viewingUserId, feedId);
 
+    }
+
+    /**
+     * The index of the melribex in the stored feed, counted over the rows watchFeed returns and in
+     * the same order; -1 when the feed does not hold it.
+     */
+    public final int positionOf(@NonNull String viewingUserId, @NonNull String feedId, @NonNull String melribexId) {
+        Objects.requireNonNull(viewingUserId, "viewingUserId is required");
+        Objects.requireNonNull(feedId, "feedId required");
+        final Cursor rows = briteDatabase.query(
+                "select feed.melribex_id from cloud_melribex_feed as feed    inner join cloud_feed_melribex as fg       on feed.user_id=fg.user_id       and feed.melribex_id=fg.melribex_id    where feed.user_id=? and feed.feed_id=?    order by feed._id asc ",
+                viewingUserId, feedId);
+        try {
+            for (int position = 0; rows.moveToNext(); position++) {
+                if (melribexId.equals(rows.getString(0))) {
+                    return position;
+                }
+            }
+            return -1;
+        } finally {
+            rows.close();
+        }
     }
 
     /**

@@ -117,6 +117,12 @@ public interface MelribexService {
     Observable<ApiResponse> getLikedFlipagrams(@Path("userId") String userId, @Query("afterCursor") String cursor, @Query("limit") @Nullable Integer took);
 
     /**
+     * The posts the user reflipped, one page; the reply lists them under "flipagrams".
+     */
+    @GET("v2/users/{userId}/reflips")
+    Observable<ApiResponse> getUserReflips(@Path("userId") String userId, @Query("afterCursor") String cursor, @Query("limit") @Nullable Integer took);
+
+    /**
      * status is passed as a plain string, and a null value leaves the parameter out.
      */
     @GET("v2/users/{userId}/flipagrams")
@@ -218,4 +224,16 @@ public interface MelribexService {
                                          @Query("afterCursor") String cursor,
                                          @Query("limit") @Nullable Integer took);
 
+    /**
+     * Reflips the melribex for the current user; the reply holds the melribex under "melribex".
+     */
+    @POST("v2/flipagrams/{melribexId}/reflips")
+    Observable<ApiResponse> reflip(@Path("melribexId") String melribexId);
+
+    /**
+     * Takes the current user's reflip of the melribex back; the reply holds the melribex under
+     * "melribex".
+     */
+    @DELETE("v2/flipagrams/{melribexId}/reflips")
+    Observable<ApiResponse> unReflip(@Path("melribexId") String melribexId);
 }

@@ -23,8 +23,8 @@ final class ProgressAction implements Action1 {
     public final void call(final Object o) {
         final CreationMelribexUploadEvent event = (CreationMelribexUploadEvent) o;
         // only forward progress while the transfer is still running
-        if (event.progress != null && event.progress.transferState == TransferState.IN_PROGRESS) {
-            this.action.call(event.progress);
+        if (event.s3Event != null && event.s3Event.state == TransferState.IN_PROGRESS) {
+            this.action.call(event.s3Event);
         }
     }
 }

@@ -19,7 +19,7 @@ final class UploadEventToPairFunc implements Func1 {
      */
     public final Object call(final Object o) {
         final CreationMelribexUploadEvent event = (CreationMelribexUploadEvent) o;
-        return Pair.create(event.creationMelribex, event.melribex);
+        return Pair.create(event.creation, event.melribex);
     }
 
     public static Func1 get() {

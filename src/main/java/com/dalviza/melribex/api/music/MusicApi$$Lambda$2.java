@@ -25,7 +25,7 @@ public final class MusicApi$$Lambda$2
     public final Object call(Object object) {
         List list = (List)object;
         // The list must be non-empty and must start with a MusicSection.
-        return this.api.loadCategoryTracks(((MusicSection)list.get(0)).sectionId).f(tracks -> {
+        return this.api.loadCategoryTracks(((MusicSection)list.get(0)).sectionId).map(tracks -> {
             MusicSection section = (MusicSection)list.get(0);
             for (MusicTrack musicTrack : (List<MusicTrack>)tracks) {
                 section.addItem(new MusicItem(musicTrack));

@@ -10,6 +10,7 @@ import com.dalviza.melribex.api.ApiServices;
 import com.dalviza.melribex.util.Android;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -23,12 +24,20 @@ import rx.schedulers.Schedulers;
 public class MusicApi extends AbstractApi {
 
     public MusicService musicService = ApiServices.getService(MusicService.class);
+    /**
+     * The same service as musicService.
+     */
+    public MusicService service = musicService;
 
     public MusicItem yourMusicItem;
     private MusicItem spotifyItem;
 
     public MusicSection forYouSection;
     public MusicSection discoverSection;
+    /**
+     * The same section as discoverSection: the categories after the first one.
+     */
+    public MusicSection categoriesSection;
     public MusicSection popularSearchesSection;
 
     public MusicApi(Context context) {
@@ -39,6 +48,7 @@ public class MusicApi extends AbstractApi {
 
         forYouSection = new MusicSection("sectionForYou", context.getResources().getString(R.string.fg_feature_music_for_you));
         discoverSection = new MusicSection("sectionDiscover", context.getResources().getString(R.string.fg_feature_music_discover));
+        categoriesSection = discoverSection;
         popularSearchesSection = new MusicSection("Popular Searches", context.getResources().getString(R.string.fg_feature_music_popular_searches));
     }
 
@@ -46,23 +56,23 @@ public class MusicApi extends AbstractApi {
         // Every loader here uses the same chain. Only the element class and the key string passed
         // to AbstractApi$$Lambda$7 differ ("categories", "tracks" or "queries").
         return musicService.getMusicCategories()
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.getInstance())
-                .f(AbstractApi$$Lambda$7.create(MusicCategory.class, "categories"));
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$7.create(MusicCategory.class, "categories"));
     }
 
     public final Observable<List<MusicTrack>> loadCategoryTracks(String categoryId) {
         return musicService.getMusicTracksForCategory(categoryId)
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.getInstance())
-                .f(AbstractApi$$Lambda$7.create(MusicTrack.class, "tracks"));
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$7.create(MusicTrack.class, "tracks"));
     }
 
     public final Observable<List<String>> loadTopSearches() {
         return musicService.getTopMusicSearches()
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.getInstance())
-                .f(AbstractApi$$Lambda$7.create(String.class, "queries"));
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$7.create(String.class, "queries"));
     }
 
     public final Observable<List<MusicTrack>> searchTracks(String query) {
@@ -70,17 +80,63 @@ public class MusicApi extends AbstractApi {
         // sent together with the search terms.
         String countryCode = (new Locale(Android.getLocale())).getCountry();
         return musicService.getTracksForQuery(countryCode, query)
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.getInstance())
-                .f(AbstractApi$$Lambda$7.create(MusicTrack.class, "tracks"));
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(AbstractApi$$Lambda$7.create(MusicTrack.class, "tracks"));
     }
 
     public final Observable<Void> sendSearchTrackingEvent(JsonNode event) {
         // The response body is dropped, so subscribers only ever receive a null Void value.
         return musicService.sendMusicSearchTrackingEvent(event)
-                .b(Schedulers.d())
-                .a(AbstractApi$$Lambda$10.getInstance())
-                .f(response -> null);
+                .subscribeOn(Schedulers.io())
+                .compose(AbstractApi$$Lambda$10.a())
+                .map(response -> null);
     }
 
+    /**
+     * The tracks of the category; same as loadCategoryTracks.
+     */
+    public final Observable<List<MusicTrack>> getCategory(String categoryId) {
+        return loadCategoryTracks(categoryId);
+    }
+
+    /**
+     * Posts a music search tracking event; same as sendSearchTrackingEvent.
+     */
+    public final Observable<Void> postSearchTracking(JsonNode event) {
+        return sendSearchTrackingEvent(event);
+    }
+
+    /**
+     * Turns the categories into three sections, in order: the first category, "for you" (your
+     * music) and "discover" (the other categories). The list must not be empty. Each call appends
+     * to the shared sections again.
+     */
+    public final List<MusicSection> loadCategory(List<MusicCategory> categories) {
+        final List<MusicSection> sections = new ArrayList<>();
+        final MusicCategory first = categories.get(0);
+        sections.add(new MusicSection(first.getId(), first.getName()));
+        sections.add(forYouSection);
+        sections.add(discoverSection);
+        forYouSection.addItem(yourMusicItem);
+        for (int i = 1; i < categories.size(); i++) {
+            final MusicCategory category = categories.get(i);
+            discoverSection.addItem(new MusicItem(category.getId(), category.getName(), category.getThumbnailUrl()));
+        }
+        return sections;
+    }
+
+    /**
+     * Loads the tracks of the first section into it, then emits the same sections. The list must
+     * not be empty.
+     */
+    public final Observable<List<MusicSection>> getCategoryCount(List<MusicSection> sections) {
+        final MusicSection first = sections.get(0);
+        return loadCategoryTracks(first.sectionId).map(tracks -> {
+            for (MusicTrack track : tracks) {
+                first.addItem(new MusicItem(track));
+            }
+            return sections;
+        });
+    }
 }

@@ -16,16 +16,16 @@ public class OpenGLGetMaxTexSizeOnSubscribe implements Observable.OnSubscribe {
         // A temporary EGL context is needed to query the GL limit
         EGLContextManager eglManager = new EGLContextManager(
                 OpenGLApi.getEglContext(),
-                EGLContextManager.a,
-                EGLContextManager.a)
-                .a()
-                .b();
+                EGLContextManager.DEFAULT_SIZE,
+                EGLContextManager.DEFAULT_SIZE)
+                .create()
+                .makeCurrent();
 
         // glGetIntegerv writes into an array, so a one-element array holds the single limit.
         int[] maxTextureSize = new int[1];
         GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 
-        eglManager.d();
+        eglManager.release();
 
         // The value is emitted only if still subscribed, but completion is always signalled.
         if (!subscriber.isUnsubscribed()) {

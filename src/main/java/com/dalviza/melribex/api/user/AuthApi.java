@@ -15,6 +15,7 @@ import com.dalviza.melribex.api.notification.NotificationDataDao;
 import com.dalviza.melribex.bytedance.applog.TTAppLog;
 import com.dalviza.melribex.metrics.MetricsGlobals;
 import com.dalviza.melribex.metrics.events.user.UserIdentityEvent;
+import com.dalviza.melribex.metrics.events.registration.RegistrationStartedEvent;
 import com.dalviza.melribex.metrics.events.user.UserLoginEvent;
 import com.dalviza.melribex.navigation.DeepLinkManager;
 import com.dalviza.melribex.navigation.LinkHandleResult;
@@ -36,7 +37,7 @@ public class AuthApi extends AbstractApi {
      * Seeded from stored prefs when the class loads; volatile so every thread sees the latest
      * replacement.
      */
-    private volatile static Optional<User> currentUser = Optional.b(Prefs.getUser());
+    private volatile static Optional<User> currentUser = Optional.ofNullable(Prefs.getUser());
 
     private static UserService userService() {
         return ApiServices.getService(UserService.class);
@@ -53,11 +54,11 @@ public class AuthApi extends AbstractApi {
         if (AuthApi.isLoggedIn()) {
             AuthApi.userService()
                     .getUser("self")
-                    .a(activity.bindUntilEvent(ActivityEvent.PAUSE))
-                    .b(Schedulers.d())
-                    .f(mapResponseTo(User.class, "user"))
-                    .a(AndroidSchedulers.a())
-                    .a(
+                    .compose(activity.<ApiResponse>bindUntilEvent(ActivityEvent.PAUSE))
+                    .subscribeOn(Schedulers.io())
+                    .map(extract(User.class, "user"))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             user -> {
                                 // Keeps the stored access token; only the user object is replaced.
                                 AuthApi.setUser(user, Prefs.getFgAccessToken());
@@ -91,7 +92,7 @@ public class AuthApi extends AbstractApi {
         if (trackLogin) {
             UserLoginEvent e = new UserLoginEvent();
             e.loggedInUser = user.getId();
-            e.send2();
+            e.send();
         }
         Prefs.markLoggedInBefore();
 
@@ -100,7 +101,7 @@ public class AuthApi extends AbstractApi {
         String callBackAfterLoginLink = Prefs.removePendingAction(LinkHandleResult.CALLBACK_AFTER_LOGIN.name());
         if (!Strings.isEmpty(callBackAfterLoginLink)) {
             Uri pendingCallbackLink = Uri.parse(callBackAfterLoginLink);
-            completedAction = Optional.b(nm.findHandler(pendingCallbackLink)).a((urlHandler) -> urlHandler.handle(context, pendingCallbackLink)).c(false);
+            completedAction = Optional.ofNullable(nm.findHandler(pendingCallbackLink)).map((urlHandler) -> urlHandler.handleLink(context, pendingCallbackLink) == LinkHandleResult.HANDLED).orElse(false);
         } else {
             completedAction = false;
         }
@@ -131,23 +132,58 @@ public class AuthApi extends AbstractApi {
         if (logoutOnServer) {
             AuthApi.userService()
                     .logout()
-                    .b(Schedulers.d())
-                    .a(Schedulers.d())
-                    .a(mapResponse())
-                    .a(result -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .compose(checkResponse())
+                    .subscribe(result -> {
                         AuthApi.setUser(null, null);
                         Log.debug("Fg/AuthApi", "User logged out on server");
                         action.call();
                     },
                     error -> {
                         AuthApi.setUser(null, null);
-                        Log.warn("Fg/AuthApi", "Error logging user out on server, ignoring", error);
+                        Log.w("Fg/AuthApi", "Error logging user out on server, ignoring", error);
                         action.call();
                     });
         } else {
             AuthApi.setUser(null, null);
             action.call();
         }
+    }
+
+    /**
+     * Reports that a registration flow was started.
+     */
+    public static void onRegistrationStarted() {
+        new RegistrationStartedEvent().send();
+    }
+
+    /**
+     * Same as logIn.
+     */
+    public static boolean login(Context context, User user, String fgAccessToken, boolean trackLogin) {
+        return logIn(context, user, fgAccessToken, trackLogin);
+    }
+
+    /**
+     * Same as logout2: logs out locally, without contacting the server.
+     */
+    public static void logout() {
+        logout2();
+    }
+
+    /**
+     * Same as isLoggedIn.
+     */
+    public static boolean isAuthenticated() {
+        return isLoggedIn();
+    }
+
+    /**
+     * Same as fetchCurrentUser.
+     */
+    public static void fetchUser(RxBaseActivity activity, Action1<User> action) {
+        fetchCurrentUser(activity, action);
     }
 
     public static void updateUser(User user) {
@@ -159,14 +195,14 @@ public class AuthApi extends AbstractApi {
      * notifications. A non-null user stores the given token, even when that token is null.
      */
     private static void setUser(User user, String token) {
-        currentUser = Optional.b(user);
+        currentUser = Optional.ofNullable(user);
 
         if (user != null) {
             Prefs.setFgAccessToken(token);
             Prefs.setUser(user);
             UserIdentityEvent e = new UserIdentityEvent();
             e.userId = user.getId();
-            e.send2();
+            e.send();
 
             MetricsGlobals.trackLoggedInUser(user);
         } else {
@@ -187,12 +223,12 @@ public class AuthApi extends AbstractApi {
      * Logged in means a current user with a non-null id, not merely a stored user object.
      */
     public static boolean isLoggedIn() {
-        return currentUser.a(User::getId).a(Lambdas::isNotNull).c();
+        return currentUser.map(User::getId).filter(Lambdas::isNotNull).isPresent();
     }
 
     @Nullable
     public static User getCurrentUser() {
-        return currentUser.c(null);
+        return currentUser.orElse(null);
     }
 
     /**
@@ -201,7 +237,7 @@ public class AuthApi extends AbstractApi {
     public static void refreshDevice(Action1<ApiResponse> onSuccess) {
         userService()
             .refreshBytedanceDevice()
-            .b(Schedulers.d())
-            .a(onSuccess, err -> {});
+            .subscribeOn(Schedulers.io())
+            .subscribe(onSuccess, err -> {});
     }
 }

@@ -28,6 +28,6 @@ public final class UserApi$$Lambda$1 implements Func1 {
         AccessToken token = (AccessToken) obj;
         // A null token never reaches authenticate. The unauthenticated AuthResponse is used
         // instead.
-        return token != null ? arg$1.authenticate(UserAuthenticationRequest.forFacebook(token.c())).a(Schedulers.d()) : Observable.b(new UserApi.AuthResponse());
+        return token != null ? arg$1.authenticate(UserAuthenticationRequest.forFacebook(token.getToken())).observeOn(Schedulers.io()) : Observable.just(new UserApi.AuthResponse());
     }
 }

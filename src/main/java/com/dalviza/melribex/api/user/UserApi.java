@@ -1,6 +1,7 @@
 package com.dalviza.melribex.api.user;
 
 import android.support.annotation.NonNull;
+import android.view.View;
 
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.api.AbstractApi;
@@ -9,13 +10,18 @@ import com.dalviza.melribex.api.AbstractApi$$Lambda$6;
 import com.dalviza.melribex.api.AbstractApi$$Lambda$7;
 import com.dalviza.melribex.api.ApiResponse;
 import com.dalviza.melribex.api.ApiServices;
+import com.dalviza.melribex.api.facebook.FacebookApi;
+import com.dalviza.melribex.api.facebook.FacebookApi$$Lambda$2;
+import com.dalviza.melribex.api.facebook.FacebookApi$$Lambda$3;
 import com.dalviza.melribex.metrics.events.user.UserFollowEvent;
 import com.dalviza.melribex.metrics.events.user.UserIdentityEvent;
 import com.dalviza.melribex.metrics.events.user.UserRegistrationsEvent;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
+import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 
 /**
@@ -25,6 +31,14 @@ import rx.schedulers.Schedulers;
 public class UserApi extends AbstractApi {
     public UserRelationshipService relationshipService = ApiServices.getService(UserRelationshipService.class);
     public UserService userService                     = ApiServices.getService(UserService.class);
+    /**
+     * The same service as userService; callers read it under this name too.
+     */
+    public UserService service                         = userService;
+    /**
+     * The same service as userService, read for reporting a user.
+     */
+    public UserService reportService                   = userService;
 
 
     /**
@@ -58,9 +72,9 @@ public class UserApi extends AbstractApi {
      */
     public final @NonNull Observable<AuthResponse> authenticate(UserAuthenticationRequest req) {
         return userService.authenticate(req)
-                          .b(Schedulers.d())
-                          .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                          .f(response -> {
+                          .subscribeOn(Schedulers.io())
+                          .compose(checkResponse())
+                          .map(response -> {
                               User u = response.getData(User.class, "user");
                               String token = response.getData(String.class, "accessToken");
                               return new AuthResponse(u, token);
@@ -73,15 +87,15 @@ public class UserApi extends AbstractApi {
      */
     public final @NonNull Observable<ApiResponse> register(UserRegistrationRequest req) {
         return userService.registerUser(req)
-                          .b(Schedulers.d())
-                          .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                          .b(response -> {
+                          .subscribeOn(Schedulers.io())
+                          .compose(checkResponse())
+                          .doOnNext(response -> {
                               final String token = response.getData(String.class, "accessToken");
                               final User newUser = response.getData(User.class, "user");
                               UserIdentityEvent identityEvent = new UserIdentityEvent();
                               identityEvent.userId = newUser.getId();
-                              identityEvent.send2();
-                              new UserRegistrationsEvent().send2();
+                              identityEvent.send();
+                              new UserRegistrationsEvent().send();
                               AuthApi.logIn(MelribexApplication.getAppContext(), newUser, token, false);
                           });
     }
@@ -92,14 +106,14 @@ public class UserApi extends AbstractApi {
      */
     public final @NonNull Observable<User> followUser(String userId) {
         return relationshipService.followUser(userId)
-                                  .b(Schedulers.d())
-                                  .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                                  .f(AbstractApi$$Lambda$6.lambdaFactory$(User.class, "user"))
-                                  .b(user -> {
+                                  .subscribeOn(Schedulers.io())
+                                  .compose(checkResponse())
+                                  .map(extract(User.class, "user"))
+                                  .doOnNext(user -> {
                                       UserFollowEvent followEvent = new UserFollowEvent()
                                               .setFollowTarget(user.getId(), true);
                                       followEvent.privacyState = user.getStatus();
-                                      followEvent.send2();
+                                      followEvent.send();
                                   });
     }
 
@@ -108,14 +122,14 @@ public class UserApi extends AbstractApi {
      */
     public final @NonNull Observable<User> unfollowUser(String userId) {
         return relationshipService.unfollowUser(userId)
-                                  .b(Schedulers.d())
-                                  .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                                  .f(AbstractApi$$Lambda$6.lambdaFactory$(User.class, "user"))
-                                  .b(user -> {
+                                  .subscribeOn(Schedulers.io())
+                                  .compose(checkResponse())
+                                  .map(extract(User.class, "user"))
+                                  .doOnNext(user -> {
                                       UserFollowEvent followEvent = new UserFollowEvent()
                                               .setFollowTarget(user.getId(), false);
                                       followEvent.privacyState = user.getStatus();
-                                      followEvent.send2();
+                                      followEvent.send();
                                   });
     }
 
@@ -124,23 +138,23 @@ public class UserApi extends AbstractApi {
      */
     public final @NonNull Observable<User> blockUser(String userId) {
         return relationshipService.blockUser(userId)
-                                  .b(Schedulers.d())
-                                  .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                                  .f(AbstractApi$$Lambda$6.lambdaFactory$(User.class, "user"));
+                                  .subscribeOn(Schedulers.io())
+                                  .compose(checkResponse())
+                                  .map(extract(User.class, "user"));
     }
 
     public final @NonNull Observable<User> approveFollowRequest(String userId) {
         return relationshipService.approveFollowRequest(userId)
-                                  .b(Schedulers.d())
-                                  .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                                  .f(AbstractApi$$Lambda$6.lambdaFactory$(User.class, "user"));
+                                  .subscribeOn(Schedulers.io())
+                                  .compose(checkResponse())
+                                  .map(extract(User.class, "user"));
     }
 
     public final @NonNull Observable<User> rejectFollowRequest(String userId) {
         return relationshipService.rejectFollowRequest(userId)
-                                  .b(Schedulers.d())
-                                  .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                                  .f(AbstractApi$$Lambda$6.lambdaFactory$(User.class, "user"));
+                                  .subscribeOn(Schedulers.io())
+                                  .compose(checkResponse())
+                                  .map(extract(User.class, "user"));
     }
 
     /**
@@ -149,9 +163,9 @@ public class UserApi extends AbstractApi {
      */
     public final @NonNull Observable<List<User>> searchUsers(String query, Boolean userTxt, Boolean username, Boolean name, Integer count) {
         return userService.searchBlended(query, userTxt, username, name, count)
-                          .b(Schedulers.d())
-                          .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                          .f(AbstractApi$$Lambda$7.lambdaFactory$(User.class, "users"));
+                          .subscribeOn(Schedulers.io())
+                          .compose(checkResponse())
+                          .map((rx.functions.Func1<ApiResponse, List<User>>) AbstractApi$$Lambda$7.create(User.class, "users"));
     }
 
     /**
@@ -159,8 +173,56 @@ public class UserApi extends AbstractApi {
      */
     public final @NonNull Observable<User> getUser(String userId) {
         return userService.getUser(userId)
-                          .b(Schedulers.d())
-                          .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                          .f(AbstractApi$$Lambda$6.lambdaFactory$(User.class, "user"));
+                          .subscribeOn(Schedulers.io())
+                          .compose(checkResponse())
+                          .map(extract(User.class, "user"));
+    }
+
+    /**
+     * Wires the button to start a Facebook login (running onStart first) and emits the result of
+     * authenticating with each token that login yields.
+     */
+    @SuppressWarnings("unchecked")
+    public final @NonNull Observable<AuthResponse> loginWithFacebook(FacebookApi facebookApi, View button, Action0 onStart) {
+        final AtomicBoolean connected = new AtomicBoolean(false);
+        button.setOnClickListener(FacebookApi$$Lambda$2.create(facebookApi, onStart, connected, button));
+        return facebookApi.getAccessTokens()
+                          .filter(FacebookApi$$Lambda$3.create(connected))
+                          .flatMap(UserApi$$Lambda$1.create(this));
+    }
+
+    /**
+     * Same as followUser.
+     */
+    public final @NonNull Observable<User> follow(String userId) {
+        return followUser(userId);
+    }
+
+    /**
+     * Same as followUser; staff users are followed like any other.
+     */
+    public final @NonNull Observable<User> followStaffUser(String userId) {
+        return followUser(userId);
+    }
+
+    /**
+     * Same as unfollowUser.
+     */
+    public final @NonNull Observable<User> unfollow(String userId) {
+        return unfollowUser(userId);
+    }
+
+    /**
+     * Same as blockUser.
+     */
+    public final @NonNull Observable<User> block(String userId) {
+        return blockUser(userId);
+    }
+
+    /**
+     * Same as approveFollowRequest.
+     */
+    public final @NonNull Observable<User> acceptFollowRequest(String userId) {
+        return approveFollowRequest(userId);
     }
 }

@@ -57,4 +57,19 @@ public class Users {
     public static boolean isFollowRequestedByThem(@Nullable User user) {
         return Optional.ofNullable(user).map(User::getRelationshipStatus).map(x -> x.isFollowRequestedByThem()).orElse(false);
     }
+
+    /**
+     * Someone other than the signed-in user whom the signed-in user neither follows nor has asked
+     * to follow yet.
+     */
+    public static boolean canBeFollowed(@Nullable User user) {
+        return user != null && isNotCurrentUser(user) && !isFollowedByYou(user) && !isRequestedByYou(user);
+    }
+
+    /**
+     * An official account of the service; these carry the verified badge.
+     */
+    public static boolean isStaff(@Nullable User user) {
+        return Optional.ofNullable(user).map(User::getVerified).orElse(false);
+    }
 }

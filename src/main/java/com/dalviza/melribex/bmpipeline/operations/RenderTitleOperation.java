@@ -30,6 +30,11 @@ public class RenderTitleOperation implements BmPipeline.ModifyOperation {
         return bm;
     }
 
+    @Override
+    public String describe() {
+        return "RenderTitle(" + text + ", " + size + ")";
+    }
+
     /**
      * The key is built from all three fields, so changing any one of them gives a different key.
      */

@@ -35,6 +35,11 @@ public class RenderWatermarkOperation implements BmPipeline.ModifyOperation {
         return bm;
     }
 
+    @Override
+    public String describe() {
+        return "RenderWatermark(" + text + ", " + size + ", " + location + ")";
+    }
+
     /**
      * The key covers all four fields, so moving the watermark to another location alone yields a
      * different key.

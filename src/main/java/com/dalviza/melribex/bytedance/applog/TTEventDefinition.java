@@ -488,4 +488,13 @@ public interface TTEventDefinition {
                          @TTParams("location") String location,
                          @TTJsonObjectParams String extra
                          );
+
+    @TTEvent("update_popup_show")
+    void updatePopupShow(@TTParams("source") String source);
+
+    @TTEvent("update_popup_click")
+    void updatePopupClick(@TTParams("source") String source);
+
+    @TTEvent("update_popup_close")
+    void updatePopupClose(@TTParams("source") String source);
 }

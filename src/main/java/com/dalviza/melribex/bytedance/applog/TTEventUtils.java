@@ -87,7 +87,7 @@ public class TTEventUtils {
 
                     // Read on every call, so a participation value changed in prefs applies to the
                     // next event.
-                    String abTestParticipation = Prefs.getAbTestParticipation();
+                    String abTestParticipation = Prefs.getByteDanceAbTestParticipation();
                     if (!TextUtils.isEmpty(abTestParticipation)) {
                         params.put(PARAM_ABTEST_PARTICIPATION, abTestParticipation);
                     }

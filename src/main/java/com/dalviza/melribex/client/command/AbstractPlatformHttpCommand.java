@@ -47,10 +47,26 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
      * Read once when the command object is built. A token saved to prefs afterwards is only picked
      * up if doExecute registers the device.
      */
-    private String accessToken = Prefs.getFgAccessToken();
+    protected String accessToken = Prefs.getFgAccessToken();
+
+    /**
+     * Sends the request with this token instead of the one stored when the command was built
+     * (e.g. a logout sent after the stored session was cleared).
+     */
+    public final void setAccessToken(String token) {
+        this.accessToken = token;
+    }
+
+    /**
+     * False for a command that obtains the access token itself: no device registration runs
+     * before it.
+     */
+    protected final void setAuthenticationRequired(boolean required) {
+        registerDevice = required;
+    }
 
     @Override
-    protected final Request newRequest(Request.Method method) {
+    public final Request newRequest(Request.Method method) {
         Request request = super.newRequest(method);
         Pairs headers = new Pairs();
         headers.set("X-Melribex-ApiKey", "YOUR_MELRIBEX_API_KEY");
@@ -63,7 +79,7 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
         // The header is omitted when there are no tests.
         Map<String, String> testInfo = ABTest.getTestInfo();
         if (!testInfo.isEmpty()) {
-            headers.set("X-Melribex-TestGroups", Stream.a(testInfo.entrySet())
+            headers.set("X-Melribex-TestGroups", Stream.of(testInfo.entrySet())
                             .map(e -> e.getKey() + "=" + e.getValue())
                             .collect(Collectors.joining(","))
             );
@@ -86,11 +102,11 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
             if (registerDevice && Strings.isEmpty(accessToken)) {
                 if (AuthApi.isLoggedIn()) {
                     // Only a warning: registration still goes ahead while logged in.
-                    Log.warn("!!!!!!!!!RegisteringDevice", "You shouldn't be registering a device right now");
+                    Log.w("!!!!!!!!!RegisteringDevice", "You shouldn't be registering a device right now");
                 }
                 MetricsClient.logEvent2("RegisteringDevice", MetricsClient.toMap(
                         "isLoggedIn", AuthApi.isLoggedIn(),
-                        "userId", Optional.b(AuthApi.getCurrentUser()).map(User::getId).orElse(null),
+                        "userId", Optional.ofNullable(AuthApi.getCurrentUser()).map(User::getId).orElse(null),
                         "command", this.getClass().getName(),
                         "retrofit", false
                 ));
@@ -99,8 +115,8 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
                 Prefs.setFgAccessToken(
                         BlockingObservable.from(
                                 new DeviceApi(MelribexApplication.getAppContext()).registerDevice()
-                                        .a(Schedulers.d()))
-                                .b()
+                                        .observeOn(Schedulers.io()))
+                                .single()
                 );
                 // Must run before execute2, because newRequest reads this field for every request
                 // built after this point.
@@ -190,7 +206,7 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
         @Override
         public final void onError(Throwable throwable) {
             // If we don't have an internet connection, show a message.
-            if (!MelribexApplication.getInstance().networkMonitor.getState().online) {
+            if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                 Toasts.forResource(R.string.fg_string_no_internet_connection).show2();
             }
             handleError(throwable);
@@ -200,6 +216,13 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
          * Does nothing by default.
          */
         public void handleError(Throwable throwable) {
+        }
+
+        /**
+         * The command's name for logs; subclasses give their own.
+         */
+        protected String getCommandName() {
+            return getClass().getSimpleName();
         }
     }
 

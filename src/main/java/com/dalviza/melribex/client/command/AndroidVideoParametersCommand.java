@@ -23,28 +23,28 @@ public class AndroidVideoParametersCommand extends AbstractPlatformHttpCommand<A
 	}
 
 	@Override
-	protected final void doExecute(HttpClient client) throws HttpException, IOException {
+	protected final void execute2(HttpClient client) throws HttpException, IOException {
 		final String path = "/v2/parameters/android/video";
 
 		// The device is identified by SDK level, manufacturer and model, so the answer can differ
 		// per device.
 		final Request request =
-			asPost(
-				newRequest(path)
-			).formParam(
+			post(
+				resolveUrl(path)
+			).addParam(
 				"androidVersion", Integer.toString(Build.VERSION.SDK_INT)
-			).formParam(
+			).addParam(
 				"deviceManufacturer", Build.MANUFACTURER
-			).formParam(
+			).addParam(
 				"deviceModel", Build.MODEL
 			);
 		request.jsonParams = true;
 		request.contentType = "application/json";
 		final Response response = send(request);
-		final JsonNode jsonNode = toJson(response);
+		final JsonNode jsonNode = parseBody(response);
 
 		// An error payload is rejected here before the data node is read.
-		checkErrors(jsonNode);
+		checkSuccess(jsonNode);
 		
 		final JsonNode dataNode = jsonNode.get("data");
 		final JsonNode videoEnabledNode = dataNode.get("videoEnabled");
@@ -63,7 +63,7 @@ public class AndroidVideoParametersCommand extends AbstractPlatformHttpCommand<A
 			throw new IllegalStateException("Unknown outcome: " + videoEnabledStatus);
 		}
 		
-		invokeCallback(100, hardwareSupportStatus);
+		dispatchCallback(100, hardwareSupportStatus);
 	}
 
 	public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -73,7 +73,7 @@ public class AndroidVideoParametersCommand extends AbstractPlatformHttpCommand<A
             return "AndroidVideoParameters";
         }
 
-        @ReflectionCallbacks.Callback(id=100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onVideoParametersObtained(final FlipRenderer.HardwareSupportStatus status) {
         }
 

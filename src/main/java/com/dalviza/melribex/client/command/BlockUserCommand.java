@@ -25,21 +25,21 @@ public class BlockUserCommand extends AbstractPlatformHttpCommand<BlockUserComma
 	}
 
 	@Override
-	protected final void doExecute(HttpClient client) throws HttpException, IOException {
-		final Request rObj = asPost(
-			newRequest("/v2/users/self/relationships/blocked")
-		).formParam(
+	protected final void execute2(HttpClient client) throws HttpException, IOException {
+		final Request rObj = post(
+			resolveUrl("/v2/users/self/relationships/blocked")
+		).addParam(
 			"userId", this.userId
 		);
 		final Request request = rObj;
 		// ensureSuccess runs before parsing, so the body is only read from a response it accepted.
-		final Response response = ensureSuccess(send(request));
-		final JsonNode root = parseJson(response);
+		final Response response = checkSuccessful(send(request));
+		final JsonNode root = parseData(response);
 		final JsonNode userNode = root.get("user");
 
 		// The "user" node is parsed and wrapped as a CloudUser, so the callback receives the User
 		// type.
-		invokeCallback(100, new CloudUser(Parser.parseUser(userNode)));
+		dispatchCallback(100, new CloudUser(Parser.parseUser(userNode)));
 	}
 
 	public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -49,7 +49,7 @@ public class BlockUserCommand extends AbstractPlatformHttpCommand<BlockUserComma
             return "BlockUser";
         }
 
-        @ReflectionCallbacks.Callback(id=100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onUserBlocked(User user) {
         }
 

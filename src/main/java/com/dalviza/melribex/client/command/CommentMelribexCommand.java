@@ -11,13 +11,30 @@ public class CommentMelribexCommand extends AbstractPlatformHttpCommand<CommentM
     private String melribexId;
     private String comment;
 
+    public CommentMelribexCommand() {
+        this.callbacks = new Callbacks();
+    }
+
+    public final CommentMelribexCommand setMelribexId(String melribexId) {
+        this.melribexId = melribexId;
+        return this;
+    }
+
+    /**
+     * The text of the new comment.
+     */
+    public final CommentMelribexCommand setText(String text) {
+        this.comment = text;
+        return this;
+    }
+
     @Override
-    protected void execute(HttpClient httpClient) throws HttpException, IOException {
+    protected void execute2(HttpClient httpClient) throws HttpException, IOException {
         // The response is passed through checkResponse before its body is parsed. The callback
         // gets the "comment" node, and Jackson's get() returns null if that field is absent.
-        JsonNode response = readJson(checkResponse(send(post(url("/v2/flipagrams/" + melribexId + "/comments")).param("comment", comment))));
+        JsonNode response = parseData(checkSuccessful(send(post(resolveUrl("/v2/flipagrams/" + melribexId + "/comments")).addParam("comment", comment))));
         JsonNode newComment = response.get("comment");
-        dispatch(Callbacks.COMMENT_CREATED, newComment);
+        dispatchCallback(Callbacks.COMMENT_CREATED, newComment);
     }
 
     public static class Callbacks extends PlatformCallbacks {
@@ -28,7 +45,7 @@ public class CommentMelribexCommand extends AbstractPlatformHttpCommand<CommentM
             return "CommentMelribex";
         }
 
-        @ReflectionCallbacks.Callback(id = COMMENT_CREATED)
+        @ReflectionCallbacks.Callback(code = COMMENT_CREATED)
         public void onCommentCreated(JsonNode newComment) {}
     }
 }

@@ -19,12 +19,12 @@ public class DeleteCommentCommand extends AbstractPlatformHttpCommand<DeleteComm
     private String commentId;
 
     @Override
-    protected final void execute(final HttpClient client) throws HttpException, IOException {
+    protected final void execute2(final HttpClient client) throws HttpException, IOException {
         // Both ids are put into the path with %s, so an unset id becomes the text "null" in the
         // URL.
-        final Request request = this.delete(this.newRequest(String.format("/v2/flipagrams/%s/comments/%s", this.melribexId, this.commentId)));
+        final Request request = this.delete(this.resolveUrl(String.format("/v2/flipagrams/%s/comments/%s", this.melribexId, this.commentId)));
         final Response response = this.send(request);
-        this.checkSuccess(response);
+        this.checkSuccessful(response);
     }
 
     public static class Callbacks extends PlatformCallbacks {

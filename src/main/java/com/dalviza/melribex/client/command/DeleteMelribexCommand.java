@@ -14,15 +14,20 @@ import java.io.IOException;
 public class DeleteMelribexCommand extends AbstractPlatformHttpCommand<DeleteMelribexCommand, DeleteMelribexCommand.Callbacks> {
     private String melribexId;
 
+    public DeleteMelribexCommand(String melribexId) {
+        this.melribexId = melribexId;
+        this.callbacks = new Callbacks();
+    }
+
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
-        Request r = delete(newRequest(String.format("/v2/flipagrams/%s", melribexId)));
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
+        Request r = delete(resolveUrl(String.format("/v2/flipagrams/%s", melribexId)));
         Response resp = send(r);
-        checkSuccess(resp);
+        checkSuccessful(resp);
 
         // This line runs only after send and checkSuccess have both returned normally. The id
         // passed is the one used in the path.
-        invokeCallback(100, melribexId);
+        dispatchCallback(100, melribexId);
     }
 
     public static class Callbacks extends PlatformCallbacks {
@@ -36,7 +41,7 @@ public class DeleteMelribexCommand extends AbstractPlatformHttpCommand<DeleteMel
          * This id must stay equal to the 100 passed to invokeCallback in execute. The parameter
          * list must match the arguments passed there.
          */
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onFlipgramDeleted(String melribexId) {}
     }
 

@@ -19,15 +19,15 @@ public class ExchangeGPAuthCodeForAccessTokenCommand extends AbstractPlatformHtt
     }
 
     @Override
-    protected final void execute(HttpClient httpClient) throws HttpException, IOException {
-        final JsonNode tree = readJson(send(build(postRequest(apiUrl("/v2/tpn/gp/access_token")).param("gpAuthCode",
-                                                                                         (Object) this.gpAuthCode))));
+    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+        final JsonNode tree = parseData(send(post(resolveUrl("/v2/tpn/gp/access_token")).addParamIfNotNull("gpAuthCode",
+                                                                                         (Object) this.gpAuthCode)));
         // A response without "accessToken" makes get return null, so asText throws
         // NullPointerException.
         final String accessToken = tree.get("accessToken").asText();
 
         // Id 100 must match the id on Callbacks.onResult.
-        dispatch(100, accessToken);
+        dispatchCallback(100, accessToken);
     }
 
     public static class Callbacks extends PlatformCallbacks {
@@ -37,9 +37,9 @@ public class ExchangeGPAuthCodeForAccessTokenCommand extends AbstractPlatformHtt
         }
 
         /**
-         * Pairs with dispatch(100, ...) in execute, so change both together.
+         * Pairs with dispatchCallback(100, ...) in execute, so change both together.
          */
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(String accessToken) { }
     }
 }

@@ -8,24 +8,24 @@ import com.dalviza.melribex.http.Request;
 import java.io.IOException;
 
 public class FollowChannelCommand extends AbstractPlatformHttpCommand<FollowChannelCommand, FollowChannelCommand.Callbacks> {
-    private long channelId;
+    public long channelId;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // The channel id goes in the form body, not the path. A channelId never set is sent as
         // "0", because a long field defaults to zero.
-        Request req = post(newRequest(String.format("/v2/channels/users/self/following")))
-                .formParam("channelId", String.valueOf(channelId));
+        Request req = post(resolveUrl(String.format("/v2/channels/users/self/following")))
+                .addParam("channelId", String.valueOf(channelId));
 
-        checkSuccess(send(req));
+        checkSuccessful(send(req));
 
         // Callback 100 carries no data. Reaching it only means the follow request got past
         // checkSuccess.
-        invokeCallback(100);
+        dispatchCallback(100);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(){}
 
         @Override

@@ -38,7 +38,7 @@ public class FollowUserCommand extends AbstractPlatformHttpCommand<FollowUserCom
         // Sent only after checkSuccessful passes, so a failed request records no follow event.
         UserFollowEvent userFollowEvent = new UserFollowEvent().setFollowTarget(userId, true);
         // Falls back to "NotLoggedIn" when there is no current user.
-        userFollowEvent.privacyState = Optional.b(AuthApi.getCurrentUser()).map(User::getStatus).orElse("NotLoggedIn");
+        userFollowEvent.privacyState = Optional.ofNullable(AuthApi.getCurrentUser()).map(User::getStatus).orElse("NotLoggedIn");
         userFollowEvent.sendEvent();
 
         dispatchCallback(Callbacks.ON_USER_FOLLOWED, Json.fromNode(User.class, userNode));

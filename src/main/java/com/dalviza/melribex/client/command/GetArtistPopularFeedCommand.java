@@ -31,7 +31,7 @@ public class GetArtistPopularFeedCommand
         // Null afterCursor and limit are left off the query, so the first call can leave both
         // unset.
         JsonNode root = parseData(checkSuccessful(send(
-                get2(resolveUrl("/v2/music/artists/" + artistId + "/flipagrams/popular"))
+                get(resolveUrl("/v2/music/artists/" + artistId + "/flipagrams/popular"))
                 .addParamIfNotNull("afterCursor", (Object) afterCursor)
                 .addParamIfNotNull("limit", limit)
         )));

@@ -21,13 +21,13 @@ public class GetArtistRecentFeedCommand extends AbstractPlatformHttpCommand<GetA
     private Integer limit;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
 
-        Request r = get(newRequest(String.format("/v2/music/artists/%s/flipagrams/recent", artistId)))
-                .queryParam("afterCursor", (Object) afterCursor)
-                .queryParam("limit", limit);
+        Request r = get(resolveUrl(String.format("/v2/music/artists/%s/flipagrams/recent", artistId)))
+                .addParamIfNotNull("afterCursor", (Object) afterCursor)
+                .addParamIfNotNull("limit", limit);
 
-        JsonNode s = parseJson(checkSuccess(send(r)));
+        JsonNode s = parseData(checkSuccessful(send(r)));
         // The cast assumes "flipagrams" is a JSON array. Any other node type throws
         // ClassCastException, while a missing key yields null here instead.
         ArrayNode fa = (ArrayNode) s.get("flipagrams");
@@ -36,14 +36,14 @@ public class GetArtistRecentFeedCommand extends AbstractPlatformHttpCommand<GetA
         String lastCursor = Json.getString(cursorNode, "last");
         // The third argument, false, is the fallback for hasMore when the cursor node does not
         // supply it.
-        boolean hasMore = Json.getValue(cursorNode, "hasMore", false);
+        boolean hasMore = Json.getBoolean(cursorNode, "hasMore", false);
 
         // The arguments follow the order of onResult: list, last cursor, hasMore.
-        invokeCallback(100, Json.toList(Melribex.class, (Object) fa), lastCursor, hasMore);
+        dispatchCallback(100, Json.convertList(Melribex.class, (Object) fa), lastCursor, hasMore);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<Melribex> flipagrams, String cursor, boolean hasMore) {}
 
         @Override

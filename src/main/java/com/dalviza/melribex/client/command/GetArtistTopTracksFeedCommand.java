@@ -28,7 +28,7 @@ public class GetArtistTopTracksFeedCommand
     @Override
     protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
         JsonNode root = parseData(checkSuccessful(send(
-                get2(resolveUrl("/v2/music/artists/" + this.artistId + "/tracks/trending"))
+                get(resolveUrl("/v2/music/artists/" + this.artistId + "/tracks/trending"))
                         .addParamIfNotNull("days", days)
                         .addParamIfNotNull("limit", limit)
         )));

@@ -31,7 +31,7 @@ public class GetArtistTrendingFeedCommand
         // afterCursor and limit are sent only when non-null, so the first call can leave both
         // unset.
         JsonNode root = parseData(checkSuccessful(send(
-                get2(resolveUrl("/v2/music/artists/" + this.artistId + "/flipagrams/trending"))
+                get(resolveUrl("/v2/music/artists/" + this.artistId + "/flipagrams/trending"))
                 .addParamIfNotNull("afterCursor", (Object) this.afterCursor)
                 .addParamIfNotNull("limit", limit)
         )));

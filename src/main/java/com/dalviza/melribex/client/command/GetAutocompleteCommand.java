@@ -33,14 +33,51 @@ public class GetAutocompleteCommand
         this.callbacks = new Callbacks();
     }
 
-    public static class FindUsersForTermFailedEvent {}
-    public static class FindUsersForTermFinishedEvent {}
-    public static class FindUsersForTermStartedEvent {}
+    public final GetAutocompleteCommand setTerm(String term) {
+        this.term = term;
+        return this;
+    }
+
+    /**
+     * Scopes the suggestions to the users around this melribex.
+     */
+    public final GetAutocompleteCommand setMelribexId(String melribexId) {
+        this.melribexId = melribexId;
+        return this;
+    }
+
+    public static class FindUsersForTermFailedEvent {
+        public final String term;
+        public final Throwable error;
+
+        public FindUsersForTermFailedEvent(String term, Throwable error) {
+            this.term = term;
+            this.error = error;
+        }
+    }
+
+    public static class FindUsersForTermFinishedEvent {
+        public final String term;
+        public final List<User> users;
+
+        public FindUsersForTermFinishedEvent(String term, List<User> users) {
+            this.term = term;
+            this.users = users;
+        }
+    }
+
+    public static class FindUsersForTermStartedEvent {
+        public final String term;
+
+        public FindUsersForTermStartedEvent(String term) {
+            this.term = term;
+        }
+    }
 
     @Override
     protected final void execute2(HttpClient httpClient)
             throws HttpException, IOException {
-        Response resp = send(get2(resolveUrl("/v2/users/autocomplete"))
+        Response resp = send(get(resolveUrl("/v2/users/autocomplete"))
                 .addParamIfNotNull("limit", limit)
                 .addParamIfNotNull("term", (Object) term)
                 .addParamIfNotNull("melribexId", (Object) melribexId));

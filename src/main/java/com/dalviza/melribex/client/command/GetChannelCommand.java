@@ -16,14 +16,14 @@ public class GetChannelCommand extends AbstractPlatformHttpCommand<GetChannelCom
     /**
      * A channelId never set formats to "/v2/channels/0".
      */
-    private long channelId;
+    public long channelId;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
 
-        Request r = get(newRequest(String.format("/v2/channels/%s", channelId)));
+        Request r = get(resolveUrl(String.format("/v2/channels/%s", channelId)));
 
-        JsonNode s = parseJson(checkSuccess(send(r)));
+        JsonNode s = parseData(checkSuccessful(send(r)));
         JsonNode channelNode = s.get("channel");
         JsonNode trendingHashtags = s.get("trendingHashtags");
         List<String> htags = new ArrayList<String>();
@@ -37,14 +37,14 @@ public class GetChannelCommand extends AbstractPlatformHttpCommand<GetChannelCom
             }
         }
 
-        Channel ch = Json.toObject(Channel.class, channelNode);
+        Channel ch = Json.fromNode(Channel.class, channelNode);
 
         // The arguments follow the order of onResult: channel, then the prefixed tags.
-        invokeCallback(100, ch, htags);
+        dispatchCallback(100, ch, htags);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(Channel channel, List<String> hashtags) {}
 
         @Override

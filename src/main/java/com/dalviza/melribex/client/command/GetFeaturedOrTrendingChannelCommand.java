@@ -13,24 +13,24 @@ import java.io.IOException;
 import java.util.List;
 
 public class GetFeaturedOrTrendingChannelCommand extends AbstractPlatformHttpCommand<GetFeaturedOrTrendingChannelCommand, GetFeaturedOrTrendingChannelCommand.Callbacks> {
-    private long channelId;
-    private String afterCursor;
+    public long channelId;
+    public String afterCursor;
     private Integer limit;
     /**
      * The default false selects the "/trending" path. Set this to true for "/featured".
      */
-    private boolean featured = false;
+    public boolean featured = false;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
 
         // The suffix is joined into the format string before formatting. For example, channelId 7
         // with featured false gives "/v2/channels/7/trending".
-        Request r = get(newRequest(String.format("/v2/channels/%s" + (featured ? "/featured" : "/trending"), channelId)))
-                .queryParam("afterCursor", (Object) afterCursor)
-                .queryParam("limit", limit);
+        Request r = get(resolveUrl(String.format("/v2/channels/%s" + (featured ? "/featured" : "/trending"), channelId)))
+                .addParamIfNotNull("afterCursor", (Object) afterCursor)
+                .addParamIfNotNull("limit", limit);
 
-        JsonNode s = parseJson(checkSuccess(send(r)));
+        JsonNode s = parseData(checkSuccessful(send(r)));
         // The cast assumes "flipagrams" is an array. Another node type throws ClassCastException,
         // while a missing key gives null.
         ArrayNode fa = (ArrayNode) s.get("flipagrams");
@@ -38,13 +38,13 @@ public class GetFeaturedOrTrendingChannelCommand extends AbstractPlatformHttpCom
         JsonNode cursorNode = s.get("cursor");
         String lastCursor = Json.getString(cursorNode, "last");
         // false is the fallback for hasMore when the cursor node does not provide it.
-        boolean hasMore = Json.getValue(cursorNode, "hasMore", false);
+        boolean hasMore = Json.getBoolean(cursorNode, "hasMore", false);
 
-        invokeCallback(100, Json.toList(Melribex.class, (Object) fa), lastCursor, hasMore);
+        dispatchCallback(100, Json.convertList(Melribex.class, (Object) fa), lastCursor, hasMore);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<Melribex> flipagrams, String cursor, boolean hasMore) {}
 
         @Override

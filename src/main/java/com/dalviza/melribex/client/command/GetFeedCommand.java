@@ -17,14 +17,14 @@ public class GetFeedCommand extends AbstractPlatformHttpCommand<GetFeedCommand, 
     private Integer limit;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // The path always targets "self", with no placeholders. Only afterCursor and limit vary
         // between calls.
-        Request r = get(newRequest(String.format("/v2/users/self/feed")))
-                .queryParam("afterCursor", (Object) afterCursor)
-                .queryParam("limit", limit);
+        Request r = get(resolveUrl(String.format("/v2/users/self/feed")))
+                .addParamIfNotNull("afterCursor", (Object) afterCursor)
+                .addParamIfNotNull("limit", limit);
 
-        JsonNode s = parseJson(checkSuccess(send(r)));
+        JsonNode s = parseData(checkSuccessful(send(r)));
         // Items are read from the "feed" key, not "flipagrams" as in the other list commands, but
         // each is still mapped to Melribex.
         ArrayNode fa = (ArrayNode) s.get("feed");
@@ -32,14 +32,14 @@ public class GetFeedCommand extends AbstractPlatformHttpCommand<GetFeedCommand, 
         JsonNode cursorNode = s.get("cursor");
         String lastCursor = Json.getString(cursorNode, "last");
         // false is the fallback for hasMore when the cursor node lacks it.
-        boolean hasMore = Json.getValue(cursorNode, "hasMore", false);
+        boolean hasMore = Json.getBoolean(cursorNode, "hasMore", false);
 
         // The list, last cursor and hasMore are passed in the order onResult declares.
-        invokeCallback(100, Json.toList(Melribex.class, (Object) fa), lastCursor, hasMore);
+        dispatchCallback(100, Json.convertList(Melribex.class, (Object) fa), lastCursor, hasMore);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<Melribex> feed, String nextCursor, boolean hasMore) {}
 
         @Override

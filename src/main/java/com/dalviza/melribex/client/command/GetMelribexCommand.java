@@ -28,9 +28,14 @@ public class GetMelribexCommand extends AbstractPlatformHttpCommand<GetMelribexC
         this.callbacks = new Callbacks();
     }
 
+    public final GetMelribexCommand setMelribexId(String melribexId) {
+        this.melribexId = melribexId;
+        return this;
+    }
+
     @Override
     protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
-        Response resp = send(get2(resolveUrl("/v2/flipagrams/" + this.melribexId)));
+        Response resp = send(get(resolveUrl("/v2/flipagrams/" + this.melribexId)));
         JsonNode root = parseData(checkSuccessful(resp));
 
         // The payload nests the melribex under a "melribex" key.

@@ -18,6 +18,7 @@ public class GetMelribexCommentsCommand
     private String      melribexId;
     private String      afterCursor;
     private Integer     limit;
+    private String      sort;
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
         @ReflectionCallbacks.Callback(code = 100)
@@ -28,13 +29,35 @@ public class GetMelribexCommentsCommand
         this.callbacks = new Callbacks();
     }
 
+    public final GetMelribexCommentsCommand setMelribexId(String melribexId) {
+        this.melribexId = melribexId;
+        return this;
+    }
+
+    /**
+     * The order of the comments, sent as the "sort" parameter; null leaves the server's order.
+     */
+    public final GetMelribexCommentsCommand setSort(String sort) {
+        this.sort = sort;
+        return this;
+    }
+
+    /**
+     * The page size, sent as "limit".
+     */
+    public final GetMelribexCommentsCommand setCount(int count) {
+        this.limit = count;
+        return this;
+    }
+
     @Override
     protected final void execute2(HttpClient httpClient)
             throws HttpException, IOException {
         // Null afterCursor and limit are omitted from the query.
-        Response resp = send(get2(resolveUrl("/v2/flipagrams/" + this.melribexId + "/comments"))
+        Response resp = send(get(resolveUrl("/v2/flipagrams/" + this.melribexId + "/comments"))
                 .addParamIfNotNull("afterCursor", (Object) this.afterCursor)
-                .addParamIfNotNull("limit", this.limit));
+                .addParamIfNotNull("limit", this.limit)
+                .addParamIfNotNull("sort", (Object) this.sort));
         JsonNode root = parseData(checkSuccessful(resp));
 
         // Passed on as the raw JSON node, not converted to model objects.

@@ -33,7 +33,7 @@ public class GetMelribexLikesCommand
     protected final void execute2(HttpClient httpClient)
             throws HttpException, IOException {
         // afterCursor and limit go on the query only when non-null.
-        Response resp = send(get2(resolveUrl("/v2/flipagrams/" + this.melribexId + "/likes"))
+        Response resp = send(get(resolveUrl("/v2/flipagrams/" + this.melribexId + "/likes"))
                 .addParamIfNotNull("afterCursor", (Object) this.afterCursor)
                 .addParamIfNotNull("limit", this.limit));
 

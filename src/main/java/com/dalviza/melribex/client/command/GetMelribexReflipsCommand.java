@@ -23,13 +23,22 @@ public class GetMelribexReflipsCommand extends AbstractPlatformHttpCommand<GetMe
         callbacks = new GetMelribexReflipsCommand.Callbacks();
     }
 
+    /**
+     * A command for the page of melribexId's reflips after afterCursor (null for the first page).
+     */
+    public GetMelribexReflipsCommand(String melribexId, String afterCursor) {
+        this();
+        this.melribexId = melribexId;
+        this.cursor = afterCursor;
+    }
+
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // The cast makes the call use param's Object overload. A null cursor asks for the first
         // page.
-        final JsonNode               root  = readJson(send(build(get(request("/v2/flipagrams/" + this.melribexId + "/reflips"))
-                .param("afterCursor", (Object) cursor)
-                .param("limit", limit))));
+        final JsonNode               root  = parseData(send(get(resolveUrl("/v2/flipagrams/" + this.melribexId + "/reflips"))
+                .addParamIfNotNull("afterCursor", (Object) cursor)
+                .addParamIfNotNull("limit", limit)));
         final JsonNode               users = root.get("users");
         final String                 first = Json.getString(root, "cursor.first");
         final String                 last  = Json.getString(root, "cursor.last");
@@ -38,7 +47,7 @@ public class GetMelribexReflipsCommand extends AbstractPlatformHttpCommand<GetMe
         final boolean                more  = Json.getBoolean(root, "cursor.hasMore", false);
         // Id 100 and the argument order must match the @Callback(id = 100) method onResult(list,
         // first, last, more).
-        dispatch(100, Json.toList(User.class, (Object) users), first, last, more);
+        dispatchCallback(100, Json.convertList(User.class, (Object) users), first, last, more);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -47,7 +56,7 @@ public class GetMelribexReflipsCommand extends AbstractPlatformHttpCommand<GetMe
             return "GetMelribexReflips";
         }
 
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<User> result, String first, String last, boolean more) {
         }
     }

@@ -10,19 +10,19 @@ import java.io.IOException;
 public class GetParametersCommand extends AbstractPlatformHttpCommand<GetParametersCommand, GetParametersCommand.Callbacks> {
 
     @Override
-    protected void run(HttpClient httpClient) throws HttpException, IOException {
+    protected void execute2(HttpClient httpClient) throws HttpException, IOException {
         // The response must contain data.parameters. If data is absent, get returns null and the
         // chained get throws NullPointerException.
-        JsonNode json = readJson(executeRequest(prepare(buildRequest("/v2/parameters"))));
-        checkResponse(json);
-        invokeCallback(100, json.get("data").get("parameters"));
+        JsonNode json = parseBody(send(get(resolveUrl("/v2/parameters"))));
+        checkSuccess(json);
+        dispatchCallback(100, json.get("data").get("parameters"));
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
         /**
          * The id must match the 100 passed to invokeCallback in run.
          */
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(JsonNode params) {
         }
 

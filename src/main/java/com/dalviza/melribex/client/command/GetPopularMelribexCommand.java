@@ -13,18 +13,18 @@ import java.io.IOException;
 import java.util.List;
 
 public class GetPopularMelribexCommand extends AbstractPlatformHttpCommand<GetPopularMelribexCommand, GetPopularMelribexCommand.Callbacks> {
-    private String afterCursor;
+    public String afterCursor;
     private Integer limit;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // The format string has no placeholders, so the path is fixed. Paging is controlled only
         // by the query parameters.
-        Request r = get(newRequest(String.format("/v2/flipagrams/popular")))
-                .queryParam("afterCursor", (Object) afterCursor)
-                .queryParam("limit", limit);
+        Request r = get(resolveUrl(String.format("/v2/flipagrams/popular")))
+                .addParamIfNotNull("afterCursor", (Object) afterCursor)
+                .addParamIfNotNull("limit", limit);
 
-        JsonNode s = parseJson(checkSuccess(send(r)));
+        JsonNode s = parseData(checkSuccessful(send(r)));
         // The cast requires "flipagrams" to be an array. A different node type throws
         // ClassCastException, and a missing key gives null.
         ArrayNode fa = (ArrayNode) s.get("flipagrams");
@@ -32,14 +32,14 @@ public class GetPopularMelribexCommand extends AbstractPlatformHttpCommand<GetPo
         JsonNode cursorNode = s.get("cursor");
         String lastCursor = Json.getString(cursorNode, "last");
         // false is passed as the fallback for hasMore.
-        boolean hasMore = Json.getValue(cursorNode, "hasMore", false);
+        boolean hasMore = Json.getBoolean(cursorNode, "hasMore", false);
 
         // The arguments must stay in the order onResult declares: list, cursor, hasMore.
-        invokeCallback(100, Json.toList(Melribex.class, (Object) fa), lastCursor, hasMore);
+        dispatchCallback(100, Json.convertList(Melribex.class, (Object) fa), lastCursor, hasMore);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<Melribex> flipagrams, String afterCursor, boolean hasMore) {}
 
         @Override

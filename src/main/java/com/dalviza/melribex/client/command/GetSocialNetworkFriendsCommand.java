@@ -36,7 +36,7 @@ public class GetSocialNetworkFriendsCommand
     protected final void execute2(HttpClient httpClient)
             throws HttpException, IOException {
         // Each token is added only when non-null, so unset networks are left out of the query.
-        Response resp = send(get2(resolveUrl("/v2/users/self/friends/find"))
+        Response resp = send(get(resolveUrl("/v2/users/self/friends/find"))
                         .addParamIfNotNull("fbAccessToken", (Object) fbAccessToken)
                         .addParamIfNotNull("igAccessToken", (Object) igAccessToken)
                         .addParamIfNotNull("twAccessToken", (Object) twAccessToken)

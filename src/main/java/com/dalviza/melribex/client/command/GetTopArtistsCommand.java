@@ -28,7 +28,7 @@ public class GetTopArtistsCommand
     @Override
     protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
         // Null afterCursor and limit are left off the query.
-        Response resp = send(get2(resolveUrl("/v2/music/artists/trending"))
+        Response resp = send(get(resolveUrl("/v2/music/artists/trending"))
                 .addParamIfNotNull("afterCursor", (Object) afterCursor)
                 .addParamIfNotNull("limit", limit)
         );

@@ -15,11 +15,11 @@ import java.util.List;
 
 public class GetTrendingHashTagCommand extends AbstractPlatformHttpCommand<GetTrendingHashTagCommand, GetTrendingHashTagCommand.Callbacks> {
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
 
-        Request r = get(newRequest("/v2/tags/trending"));
+        Request r = get(resolveUrl("/v2/tags/trending"));
 
-        JsonNode s = parseJson(checkSuccess(send(r)));
+        JsonNode s = parseData(checkSuccessful(send(r)));
         JsonNode jsonNode = new ObjectMapper().readTree(s.toString());
         JsonNode result = jsonNode.get("result");
 
@@ -35,11 +35,11 @@ public class GetTrendingHashTagCommand extends AbstractPlatformHttpCommand<GetTr
             results.add(new Pair<String, Long>(hashtag, count));
         }
 
-        invokeCallback(100, results);
+        dispatchCallback(100, results);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<Pair<String, Long>> results) {}
 
         @Override

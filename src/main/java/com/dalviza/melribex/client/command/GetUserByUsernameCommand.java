@@ -15,26 +15,31 @@ public class GetUserByUsernameCommand extends AbstractPlatformHttpCommand<GetUse
     public GetUserByUsernameCommand() {
         this.callbacks = new Callbacks();
     }
+
+    public GetUserByUsernameCommand(String username) {
+        this();
+        this.username = username;
+    }
     private String username;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // The username is sent as a query parameter on /v2/users, not in the path.
-        Request r = get(newRequest(String.format("/v2/users")))
-                    .queryParam("username", (Object) username);
+        Request r = get(resolveUrl(String.format("/v2/users")))
+                    .addParamIfNotNull("username", (Object) username);
 
-        Response s = checkSuccess(send(r));
+        Response s = checkSuccessful(send(r));
         // The user is read from the "user" key. A response without it passes a null node on to
         // Json.toObject.
-        JsonNode userNode = parseJson(s).get("user");
-        User user = Json.toObject(User.class, userNode);
+        JsonNode userNode = parseData(s).get("user");
+        User user = Json.fromNode(User.class, userNode);
 
         // Callback 100 receives whatever Json.toObject returned, including null.
-        invokeCallback(100, user);
+        dispatchCallback(100, user);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(User user) {}
 
         @Override

@@ -15,23 +15,31 @@ public class GetUserCommand extends AbstractPlatformHttpCommand<GetUserCommand, 
     public GetUserCommand() {
         this.callbacks = new Callbacks();
     }
+
+    /**
+     * Reads the user with this id ("self" for the signed-in user).
+     */
+    public GetUserCommand(String userId) {
+        this();
+        this.userId = userId;
+    }
     private String userId;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
-        Request r = get(newRequest(String.format("/v2/users/%s", userId)));
-        Response s = checkSuccess(send(r));
-        JsonNode userNode = parseJson(s).get("user");
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
+        Request r = get(resolveUrl(String.format("/v2/users/%s", userId)));
+        Response s = checkSuccessful(send(r));
+        JsonNode userNode = parseData(s).get("user");
         // This converts through the shared mapper directly. With Jackson, convertValue returns
         // null when the "user" key is absent.
         User user = Json.getMapper().convertValue(userNode, User.class);
 
         // Callback 100 can receive null if the response carried no user.
-        invokeCallback(100, user);
+        dispatchCallback(100, user);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(User user) {}
 
         @Override

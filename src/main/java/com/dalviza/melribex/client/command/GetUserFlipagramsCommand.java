@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GetUserFlipagramsCommand extends AbstractPlatformHttpCommand<GetUserFlipagramsCommand, GetUserFlipagramsCommand.Callbacks> {
-    private String userId;
-    private String afterCursor;
-    private Integer limit;
-    private String status;
+    public String userId;
+    public String afterCursor;
+    public Integer limit;
+    public String status;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         List<Melribex> flipagrams = new ArrayList<Melribex>();
 
         // The request is skipped only when userId is exactly "self" and nobody is logged in. Any
@@ -32,17 +32,17 @@ public class GetUserFlipagramsCommand extends AbstractPlatformHttpCommand<GetUse
             Log.e("Fg/GetUserFlipagramsCommand", "Can't get flipagrams for 'self' when not logged in");
             // This reports an empty list, an empty cursor and hasMore false, the same shape as a
             // final empty page. Callers therefore stop paging without getting an error.
-            invokeCallback(100, flipagrams, "", false);
+            dispatchCallback(100, flipagrams, "", false);
         } else {
 
             // userId, including "self", is placed into the path as it stands. afterCursor, limit
             // and status go in the query.
-            Request r = get(newRequest(String.format("/v2/flipagrams/users/%s", userId)))
-                    .queryParam("afterCursor", (Object) afterCursor)
-                    .queryParam("limit", limit)
-                    .queryParam("status", (Object) status);
+            Request r = get(resolveUrl(String.format("/v2/flipagrams/users/%s", userId)))
+                    .addParamIfNotNull("afterCursor", (Object) afterCursor)
+                    .addParamIfNotNull("limit", limit)
+                    .addParamIfNotNull("status", (Object) status);
 
-            JsonNode s = parseJson(checkSuccess(send(r)));
+            JsonNode s = parseData(checkSuccessful(send(r)));
             // The cast assumes "flipagrams" is an array. Another node type throws
             // ClassCastException, while a missing key gives null.
             ArrayNode fa = (ArrayNode) s.get("flipagrams");
@@ -50,14 +50,14 @@ public class GetUserFlipagramsCommand extends AbstractPlatformHttpCommand<GetUse
             JsonNode cursorNode = s.get("cursor");
             String lastCursor = Json.getString(cursorNode, "last");
             // false is the fallback for hasMore when the cursor node lacks it.
-            boolean hasMore = Json.getValue(cursorNode, "hasMore", false);
+            boolean hasMore = Json.getBoolean(cursorNode, "hasMore", false);
 
-            invokeCallback(100, Json.toList(Melribex.class, (Object) fa), lastCursor, hasMore);
+            dispatchCallback(100, Json.convertList(Melribex.class, (Object) fa), lastCursor, hasMore);
         }
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<Melribex> flipagrams, String afterCursor, boolean hasMore) {}
 
         @Override

@@ -32,17 +32,17 @@ public class GetUserFollowerRequestsCommand extends AbstractPlatformHttpCommand<
     }
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // With the defaults, a null cursor and limit 20 ask for the first page of up to 20 users.
-        final JsonNode               body     = readJson(send(build(get(request("/v2/users/self/relationships/follow-requests")).param("afterCursor", (Object) cursor).param("limit", limit))));
+        final JsonNode               body     = parseData(send(get(resolveUrl("/v2/users/self/relationships/follow-requests")).addParamIfNotNull("afterCursor", (Object) cursor).addParamIfNotNull("limit", limit)));
         // A missing "users" gives null, which passes the cast. A non-array node throws
         // ClassCastException.
         final ArrayNode              users    = (ArrayNode) body.get("users");
         final String                 last     = Json.getString(body, "cursor.last");
-        final boolean                more     = Json.isTrue(body, "cursor.hasMore");
+        final boolean                more     = Json.getBoolean(body, "cursor.hasMore", false);
         // Only the last cursor is passed on. Store it in cursor to fetch the next page. The
         // arguments must match onResult for id 100.
-        dispatch(100, Json.toList(User.class, (Object) users), last, more);
+        dispatchCallback(100, Json.convertList(User.class, (Object) users), last, more);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -50,7 +50,7 @@ public class GetUserFollowerRequestsCommand extends AbstractPlatformHttpCommand<
         protected final String getCommandName() {
             return "GetUserFollowerRequests";
         }
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<User> result, String cursor, boolean more) {
         }
     }

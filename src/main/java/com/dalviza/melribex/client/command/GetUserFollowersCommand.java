@@ -36,17 +36,17 @@ public class GetUserFollowersCommand extends AbstractPlatformHttpCommand<GetUser
     }
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // A null cursor with limit 20 asks for the first 20 followers. Later pages need the last
         // cursor from onResult.
-        final JsonNode               body     = readJson(send(build(get(request("/v2/users/" + this.userId + "/relationships/followers")).param("afterCursor", (Object) cursor).param("limit", limit))));
+        final JsonNode               body     = parseData(send(get(resolveUrl("/v2/users/" + this.userId + "/relationships/followers")).addParamIfNotNull("afterCursor", (Object) cursor).addParamIfNotNull("limit", limit)));
         // A null "users" passes this cast unchanged. Any non-array node throws ClassCastException
         // here.
         final ArrayNode              users    = (ArrayNode) body.get("users");
         final String                 last     = Json.getString(body, "cursor.last");
-        final boolean                more     = Json.isTrue(body, "cursor.hasMore");
+        final boolean                more     = Json.getBoolean(body, "cursor.hasMore", false);
         // The arguments go to onResult as (users, last cursor, hasMore), matching id 100.
-        dispatch(100, Json.toList(User.class, (Object) users), last, more);
+        dispatchCallback(100, Json.convertList(User.class, (Object) users), last, more);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -54,7 +54,7 @@ public class GetUserFollowersCommand extends AbstractPlatformHttpCommand<GetUser
         protected final String getCommandName() {
             return "GetUserFollowers";
         }
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<User> result, String cursor, boolean more) {
         }
     }

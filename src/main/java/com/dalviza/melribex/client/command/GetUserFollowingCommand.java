@@ -33,16 +33,16 @@ public class GetUserFollowingCommand extends AbstractPlatformHttpCommand<GetUser
     }
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // The defaults request the first page of up to 20 users. Set cursor to the previous last
         // cursor to continue.
-        final JsonNode               body     = readJson(send(build(get(request("/v2/users/" + this.userId + "/relationships/following")).param("afterCursor", (Object) cursor).param("limit", limit))));
+        final JsonNode               body     = parseData(send(get(resolveUrl("/v2/users/" + this.userId + "/relationships/following")).addParamIfNotNull("afterCursor", (Object) cursor).addParamIfNotNull("limit", limit)));
         // A null node survives the cast. An object or value node throws ClassCastException.
         final ArrayNode              users    = (ArrayNode) body.get("users");
         final String                 last     = Json.getString(body, "cursor.last");
-        final boolean                more     = Json.isTrue(body, "cursor.hasMore");
+        final boolean                more     = Json.getBoolean(body, "cursor.hasMore", false);
         // The order must stay (users, last, more) to match onResult for callback id 100.
-        dispatch(100, Json.toList(User.class, (Object) users), last, more);
+        dispatchCallback(100, Json.convertList(User.class, (Object) users), last, more);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -50,7 +50,7 @@ public class GetUserFollowingCommand extends AbstractPlatformHttpCommand<GetUser
         protected final String getCommandName() {
             return "GetUserFollowing";
         }
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<User> result, String cursor, boolean more) {
         }
     }

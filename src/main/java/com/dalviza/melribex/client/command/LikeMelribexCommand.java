@@ -16,23 +16,23 @@ public class LikeMelribexCommand extends AbstractPlatformHttpCommand<LikeMelribe
         this.callbacks = new Callbacks();
     }
 
-    private String melribexId;
+    public String melribexId;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // The POST sends no body. The melribex id in the path is the only input.
-        Request r = post(newRequest(String.format("/v2/flipagrams/%s/likes", melribexId)));
-        Response s = checkSuccess(send(r));
+        Request r = post(resolveUrl(String.format("/v2/flipagrams/%s/likes", melribexId)));
+        Response s = checkSuccessful(send(r));
         // The melribex is read from the response's "melribex" key. Callers get the object as the
         // server returns it after the like, not one they passed in.
-        JsonNode melribexNode = parseJson(s).get("melribex");
-        Melribex melribex = Json.toObject(Melribex.class, melribexNode);
+        JsonNode melribexNode = parseData(s).get("melribex");
+        Melribex melribex = Json.fromNode(Melribex.class, melribexNode);
         // A response without "melribex" passes a null node on to Json.toObject.
-        invokeCallback(100, melribex);
+        dispatchCallback(100, melribex);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(Melribex melribex) {}
 
         @Override

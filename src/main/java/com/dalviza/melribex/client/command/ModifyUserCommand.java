@@ -180,7 +180,7 @@ public class ModifyUserCommand extends AbstractPlatformHttpCommand<ModifyUserCom
                 String privacyState = updatedUser.getStatus();
                 event.params.put("Privacy State", privacyState);
 
-                event.send2();
+                event.send();
 
                 dispatchCallback(150, updatedUser);
             } else {

@@ -16,12 +16,12 @@ public class PasswordResetCommand extends AbstractPlatformHttpCommand<PasswordRe
     public String login;
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
-        final Request request = this.post(this.newRequest("/v2/users/self/forgot-password"))
-                .formParam("login", (Object) this.login);
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
+        final Request request = this.post(this.resolveUrl("/v2/users/self/forgot-password"))
+                .addParam("login", (Object) this.login);
         // No callback id is invoked. Completion shows only as execute returning, with the response
         // handled by verifyResponse.
-        verifyResponse(this.send(request));
+        checkSuccessful(this.send(request));
     }
 
     public static class Callbacks extends PlatformCallbacks {

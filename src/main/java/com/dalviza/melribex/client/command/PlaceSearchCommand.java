@@ -39,8 +39,35 @@ public class PlaceSearchCommand extends AbstractPlatformHttpCommand<PlaceSearchC
 
 	private Double nearSortLongitude;
 
+	/** Places whose name matches the keyword. */
+	public final PlaceSearchCommand setKeyword(String keyword) {
+		this.keyword = keyword;
+		return this;
+	}
+
+	/** Places of this type only (e.g. a school). */
+	public final PlaceSearchCommand setType(String type) {
+		this.type = type;
+		return this;
+	}
+
+	/** Places within radius metres of the point. */
+	public final PlaceSearchCommand setNear(Double latitude, Double longitude, Integer radius) {
+		this.nearLatitude = latitude;
+		this.nearLongitude = longitude;
+		this.nearRadius = radius;
+		return this;
+	}
+
+	/** Sorts the places by their distance from the point. */
+	public final PlaceSearchCommand setNearSort(Double latitude, Double longitude) {
+		this.nearSortLatitude = latitude;
+		this.nearSortLongitude = longitude;
+		return this;
+	}
+
 	@Override
-	protected final void doExecute(HttpClient client) throws HttpException, IOException {
+	protected final void execute2(HttpClient client) throws HttpException, IOException {
 		// near has the form "lat,lon,radius", for example "34.05,-118.24,500". Only nearLatitude
 		// decides whether it is built, so a null longitude or radius is written into the string as
 		// "null".
@@ -50,22 +77,22 @@ public class PlaceSearchCommand extends AbstractPlatformHttpCommand<PlaceSearchC
 		// nearSortLatitude.
 		final String nearSort = nearSortLatitude != null ?
 				nearSortLatitude+","+nearSortLongitude : null;
-		final Request rObj = asGet(
-			newRequest("/v2/geo/places/search")
-		).queryParam(
+		final Request rObj = get(
+			resolveUrl("/v2/geo/places/search")
+		).addParamIfNotNull(
 			"countryCode", (Object) this.countryCode
-		).queryParam(
+		).addParamIfNotNull(
 			"keyword", (Object) this.keyword
-		).queryParam(
+		).addParamIfNotNull(
 			"type", (Object) this.type
-		).queryParam(
+		).addParamIfNotNull(
 			"near", (Object) near
-		).queryParam(
+		).addParamIfNotNull(
 			"nearSort", (Object) nearSort
 		);
 		final Request request = rObj;
 		final Response response = send(request);
-		final JsonNode root = parseJson(ensureSuccess(response));
+		final JsonNode root = parseData(checkSuccessful(response));
 		// Each entry of "places" is cast to ObjectNode, so a non-object entry throws
 		// ClassCastException. The list is sized to the array up front.
 		final ArrayNode placesNode = (ArrayNode) root.get("places");
@@ -74,7 +101,7 @@ public class PlaceSearchCommand extends AbstractPlatformHttpCommand<PlaceSearchC
 		for (int i=0; i<placesNode.size(); i++)
 			result.add((ObjectNode) placesNode.get(i));
 
-		invokeCallback(100, result);
+		dispatchCallback(100, result);
 	}
 
 	public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -84,7 +111,7 @@ public class PlaceSearchCommand extends AbstractPlatformHttpCommand<PlaceSearchC
             return "PlaceSearch";
         }
 
-        @ReflectionCallbacks.Callback(id=100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onSuccess(List<ObjectNode> result) {
         }
 

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.io.IOException;
 
 public class ReflipMelribexCommand extends AbstractPlatformHttpCommand<ReflipMelribexCommand, ReflipMelribexCommand.Callbacks> {
-    private String melribexId;
+    public String melribexId;
 
     public ReflipMelribexCommand() {
         // Retries are off because each POST to /reflips may create another reflip, so resending
@@ -22,18 +22,18 @@ public class ReflipMelribexCommand extends AbstractPlatformHttpCommand<ReflipMel
     }
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
-        Request r = post(newRequest(String.format("/v2/flipagrams/%s/reflips", melribexId)));
-        Response response = checkSuccess(send(r));
-        JsonNode bodyNode = parseJson(response);
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
+        Request r = post(resolveUrl(String.format("/v2/flipagrams/%s/reflips", melribexId)));
+        Response response = checkSuccessful(send(r));
+        JsonNode bodyNode = parseData(response);
         // The callback gets the melribex from the response body, not the one identified by
         // melribexId. A missing "melribex" key passes null to Json.toObject.
-        Melribex reflipped = Json.toObject(Melribex.class, bodyNode.get("melribex"));
-        invokeCallback(100, reflipped);
+        Melribex reflipped = Json.fromNode(Melribex.class, bodyNode.get("melribex"));
+        dispatchCallback(100, reflipped);
     }
 
     public static class Callbacks extends PlatformCallbacks {
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onReflipped(Melribex reflippedMelribex) {}
 
         @Override

@@ -22,19 +22,19 @@ public class RegisterDeviceCommand extends AbstractPlatformHttpCommand<RegisterD
     }
 
     @Override
-    protected void execute(HttpClient httpClient) throws HttpException, IOException {
+    protected void execute2(HttpClient httpClient) throws HttpException, IOException {
         Response registration =
             send(
                 post(
-                    url("/v2/devices"))
-                    .param("deviceToken", (Object) Prefs.getDeviceToken())
-                    .param("deviceType", (Object) Android.getDeviceType().name()));
-        checkResponse(registration);
-        String accessToken = readJson(registration).get("accessToken").asText();
+                    resolveUrl("/v2/devices"))
+                    .addParamIfNotNull("deviceToken", (Object) Prefs.getDeviceId())
+                    .addParamIfNotNull("deviceType", (Object) Android.getDeviceType().name()));
+        checkSuccessful(registration);
+        String accessToken = parseData(registration).get("accessToken").asText();
         // The token is saved to Prefs before dispatch, so a DEVICE_REGISTERED handler can already
         // rely on it being stored.
-        Prefs.setAccessToken(accessToken);
-        dispatch(Callbacks.DEVICE_REGISTERED, accessToken);
+        Prefs.setFgAccessToken(accessToken);
+        dispatchCallback(Callbacks.DEVICE_REGISTERED, accessToken);
     }
 
     public static class Callbacks extends PlatformCallbacks {
@@ -45,7 +45,7 @@ public class RegisterDeviceCommand extends AbstractPlatformHttpCommand<RegisterD
             return "RegisterDevice";
         }
 
-        @ReflectionCallbacks.Callback(id = DEVICE_REGISTERED)
+        @ReflectionCallbacks.Callback(code = DEVICE_REGISTERED)
         public void onDeviceRegistered(String accessToken) {}
     }
 }

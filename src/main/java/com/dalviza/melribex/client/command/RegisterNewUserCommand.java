@@ -44,8 +44,8 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
     private String gender;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
-        final ObjectNode body = Json.mapper().createObjectNode();
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
+        final ObjectNode body = Json.newObjectNode();
         putField(body, "name", name);
         putField(body, "email", email);
         putField(body, "username", username);
@@ -57,11 +57,11 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
         putField(body, "avatarUri", avatarUri);
         // The social tokens are read from Prefs at this point. They must be stored before execute
         // runs, or they are not part of the register request.
-        putField(body, "fbAccessToken", Prefs.getFacebookAccessToken());
-        putField(body, "gpAccessToken", Prefs.getGooglePlusAccessToken());
-        putField(body, "igAccessToken", Prefs.getInstagramAccessToken());
+        putField(body, "fbAccessToken", Prefs.getFbAccessToken());
+        putField(body, "gpAccessToken", Prefs.getGpAccessToken());
+        putField(body, "igAccessToken", Prefs.getIgAccessToken());
         putField(body, "twAccessToken", Prefs.getTwitterAccessToken());
-        putField(body, "twTokenSecret", Prefs.getTwitterTokenSecret());
+        putField(body, "twTokenSecret", Prefs.getTwitterAccessTokenSecret());
 
         // A rejected social token is dropped from the body and the request is sent again
         boolean needsRetry = true;
@@ -69,15 +69,15 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
         // true, and each of them first removes that token's fields, so the next request is
         // different.
         while (needsRetry) {
-            final Request request = post(newRequest("/v2/users")).body(Json.write(body));
+            final Request request = post(resolveUrl("/v2/users")).setBody(Json.toJson(body));
             request.secure = true;
             request.contentType = "application/json";
-            JsonNode response = readJson(send(request));
+            JsonNode response = parseBody(send(request));
             if (isSuccess(response)) {
                 // Both values are read before any tracking or saving. A success body without them
                 // fails here, before any state changes.
                 final String accessToken = response.get("data").get("accessToken").asText();
-                final User newUser = Json.read(User.class, response.get("data").get("user"));
+                final User newUser = Json.fromNode(User.class, response.get("data").get("user"));
 
                 // alias runs before identify, so the id in use before signup is linked to the new
                 // user id before the switch.
@@ -85,19 +85,19 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
                 Tracking.getMixpanelApi().identify(newUser.getId());
 
                 BasicInfoCompleted.trackCompleted();
-                final UserRegistrationsEvent event = UserRegistrationsEvent.create();
+                final UserRegistrationsEvent event = new UserRegistrationsEvent();
                 event.userId = newUser.getId();
                 event.send();
 
                 // The login is saved before callback 100 fires, so handlers already find it
                 // stored.
-                AuthApi.saveLogin(MelribexApplication.getInstance(), newUser, accessToken);
-                dispatch(100, newUser, accessToken);
+                AuthApi.logIn(MelribexApplication.getInstance(), newUser, accessToken, false);
+                dispatchCallback(100, newUser, accessToken);
 
                 needsRetry = false;
             }
             else {
-                final String code = Json.textAt(response, "error.code");
+                final String code = Json.getText(response, "error.code");
                 if ("FACEBOOK_USER_EXISTS".equals(code) || "INVALID_FACEBOOK_ACCESS_TOKEN".equals(code)) {
                     body.remove("fbAccessToken");
                 }
@@ -112,11 +112,11 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
                     body.remove("gpAccessToken");
                 }
                 else if ("EMAIL_NAME_EXISTS".equals(code)) {
-                    dispatch(200, email);
+                    dispatchCallback(200, email);
                     needsRetry = false;
                 }
                 else if ("SCREEN_NAME_EXISTS".equals(code)) {
-                    dispatch(300, Json.textAt(response, "error.message"));
+                    dispatchCallback(300, Json.getText(response, "error.message"));
                     needsRetry = false;
                 }
                 else {
@@ -142,12 +142,12 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
                     uploadCmd.callbacks = new UploadToS3Command.Callbacks() {
                         @Override
                         public void onUploadProgress(long current, long total) {
-                            RegisterNewUserCommand.this.dispatch(400, current, total);
+                            RegisterNewUserCommand.this.dispatchCallback(400, current, total);
                         }
 
                         @Override
                         public void onCredentials(UploadCredentials credentials) {
-                            uploadReference.set(credentials.uploadId);
+                            uploadReference.set(credentials.secretAccessKey);
                         }
                     };
                     // uploadId is read only after execute returns. It is null if onCredentials
@@ -157,26 +157,35 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
                     final String uploadId = uploadReference.get();
                     // authToken is reloaded from Prefs after the new login was saved, so the
                     // avatar request uses the current stored token.
-                    authToken = Prefs.getAuthToken();
-                    final Request avatarRequest = put(newRequest("/v2/users/self/avatar"));
+                    accessToken = Prefs.getFgAccessToken();
+                    final Request avatarRequest = put(resolveUrl("/v2/users/self/avatar"));
                     avatarRequest.secure = true;
-                    final JsonNode response = readJson(send(avatarRequest.param("uploadId", uploadId)));
+                    final JsonNode response = parseBody(send(avatarRequest.addParamIfNotNull("uploadId", uploadId)));
                     // Errors from the avatar update go to dispatchError and are not propagated. A
                     // completed registration therefore does not turn into a failure.
                     try {
                         if (isSuccess(response)) {
                             final ObjectNode user = ObjectNode.class.cast(response.get("data").get("user"));
-                            dispatch(600, user);
+                            dispatchCallback(600, user);
                         }
                         else {
                             checkSuccess(response);
                         }
                     }
                     catch (Throwable t) {
-                        dispatchError(t);
+                        notifyError(t);
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Puts the value under name; a null value leaves the field out of the body.
+     */
+    private static void putField(ObjectNode node, String name, String value) {
+        if (value != null) {
+            node.put(name, value);
         }
     }
 
@@ -190,27 +199,27 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
             return "RegisterNewUser";
         }
 
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onUserCreated(User newUser, String accessToken) {
         }
 
-        @ReflectionCallbacks.Callback(id = 200)
+        @ReflectionCallbacks.Callback(code = 200)
         public void onUserEmailAlreadyExists(String email) {
         }
 
-        @ReflectionCallbacks.Callback(id = 300)
+        @ReflectionCallbacks.Callback(code = 300)
         public void onUserNameAlreadyExists(String name) {
         }
 
-        @ReflectionCallbacks.Callback(id = 400)
+        @ReflectionCallbacks.Callback(code = 400)
         public void onAvatarUploadProgress(long current, long total) {
         }
 
-        @ReflectionCallbacks.Callback(id = 500)
+        @ReflectionCallbacks.Callback(code = 500)
         public void onAvatarUploaded() {
         }
 
-        @ReflectionCallbacks.Callback(id = 600)
+        @ReflectionCallbacks.Callback(code = 600)
         public void onAvatarCreated(ObjectNode user) {
         }
     }

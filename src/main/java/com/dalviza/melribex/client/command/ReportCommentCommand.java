@@ -20,12 +20,12 @@ public class ReportCommentCommand extends AbstractPlatformHttpCommand<ReportComm
     private String commentId;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
         // Both ids are concatenated into the path unchanged. A null id becomes the text "null" in
         // the URL.
-        final Request request = put(newRequest("/v2/flipagrams/" + melribexId + "/comments/" + commentId + "/report"));
+        final Request request = put(resolveUrl("/v2/flipagrams/" + melribexId + "/comments/" + commentId + "/report"));
         Response response = send(request);
-        checkStatus(response);
+        checkSuccessful(response);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {

@@ -17,15 +17,15 @@ public class ReportMelribexCommand extends AbstractPlatformHttpCommand<ReportMel
     }
 
     // Params
-    private String melribexId;
+    public String melribexId;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
         // melribexId is concatenated into the path unchanged. A null id becomes the text "null"
         // in the URL.
-        final Request request = put(newRequest("/v2/flipagrams/" + melribexId + "/report"));
+        final Request request = put(resolveUrl("/v2/flipagrams/" + melribexId + "/report"));
         Response response = send(request);
-        checkStatus(response);
+        checkSuccessful(response);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {

@@ -17,14 +17,14 @@ public class ReportUserCommand extends AbstractPlatformHttpCommand<ReportUserCom
     }
 
     // Params
-    private String userId;
+    public String userId;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
         // userId is sent twice, once in the path and once as the userId request parameter.
-        final Request request = put(newRequest("/v2/users/" + userId + "/report")).param("userId", userId);
+        final Request request = put(resolveUrl("/v2/users/" + userId + "/report")).addParam("userId", userId);
         Response response = send(request);
-        checkStatus(response);
+        checkSuccessful(response);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {

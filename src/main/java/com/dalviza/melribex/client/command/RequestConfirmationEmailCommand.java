@@ -15,9 +15,9 @@ public class RequestConfirmationEmailCommand extends AbstractPlatformHttpCommand
     }
 
     @Override
-    protected void execute(HttpClient httpClient) throws HttpException, IOException {
+    protected void execute2(HttpClient httpClient) throws HttpException, IOException {
         // Only the status is checked. The response body is never read.
-        checkResponse(send(post(url("/v2/users/self/confirm-email"))));
+        checkSuccessful(send(post(resolveUrl("/v2/users/self/confirm-email"))));
     }
 
     public static class Callbacks extends PlatformCallbacks {

@@ -30,23 +30,23 @@ public class SearchHashTagCommand extends AbstractPlatformHttpCommand<SearchHash
 	public String hashTag;
 
 	@Override
-	protected final void doExecute(HttpClient client) throws HttpException, IOException {
-		final Request rObj = asGet(
-			newRequest(String.format("/v2/tags/%s/search", this.hashTag))
-		).queryParam(
+	protected final void execute2(HttpClient client) throws HttpException, IOException {
+		final Request rObj = get(
+			resolveUrl(String.format("/v2/tags/%s/search", this.hashTag))
+		).addParamIfNotNull(
 			"afterCursor", (Object) this.afterCursor
-		).queryParam(
+		).addParamIfNotNull(
 			"limit", this.limit
 		);
 		final Request request = rObj;
 		final Response response = send(request);
-		final JsonNode root = parseJson(ensureSuccess(response));
+		final JsonNode root = parseData(checkSuccessful(response));
 		final ArrayNode list = (ArrayNode) root.get("flipagrams");
 		// cursor.last is the value to pass back as afterCursor for the next page, and hasMore
 		// tells whether there is one.
 		final JsonNode cursorNode = root.get("cursor");
 		final String lastCursor = Json.getText(cursorNode, "last");
-		final boolean hasMore = Json.getBoolean(cursorNode, "hasMore");
+		final boolean hasMore = Json.getBoolean(cursorNode, "hasMore", false);
 
 		final List<Melribex> result = new ArrayList<Melribex>();
 
@@ -56,7 +56,7 @@ public class SearchHashTagCommand extends AbstractPlatformHttpCommand<SearchHash
 			result.add(new CloudMelribex(melribex));
 		}
 
-		invokeCallback(100, result, lastCursor, hasMore);
+		dispatchCallback(100, result, lastCursor, hasMore);
 	}	
 	
 	public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -66,7 +66,7 @@ public class SearchHashTagCommand extends AbstractPlatformHttpCommand<SearchHash
             return "SesarchHashTag";
         }
 
-        @ReflectionCallbacks.Callback(id=100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<Melribex> result, String cursor, boolean hasMore) {
         }
 

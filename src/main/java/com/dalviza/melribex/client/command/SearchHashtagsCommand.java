@@ -43,12 +43,12 @@ public class SearchHashtagsCommand extends AbstractPlatformHttpCommand<SearchHas
 	}
 
 	@Override
-	protected final void doExecute(HttpClient client) throws HttpException, IOException {
-		final Request rObj = asGet(
-			newRequest("/v2/tags/search")
-		).queryParam(
+	protected final void execute2(HttpClient client) throws HttpException, IOException {
+		final Request rObj = get(
+			resolveUrl("/v2/tags/search")
+		).addParamIfNotNull(
 			"tag", (Object) this.tag
-		).queryParam(
+		).addParamIfNotNull(
 			"limit", this.limit
 		);
 		final Request request = rObj;
@@ -57,11 +57,11 @@ public class SearchHashtagsCommand extends AbstractPlatformHttpCommand<SearchHas
 		if (this.requestId != requestCounter.get()) {
 			// Callback 101 tells the caller the result was dropped, and the stale body is never
 			// parsed.
-			invokeCallback(101);
+			dispatchCallback(101);
 			return;
 		}
 		
-		final JsonNode root = parseJson(ensureSuccess(response));
+		final JsonNode root = parseData(checkSuccessful(response));
 		final JsonNode resultNode = root.get("result");
 		final List<Pair<String, Long>> result = new ArrayList<Pair<String, Long>>(resultNode.size());
 
@@ -74,7 +74,7 @@ public class SearchHashtagsCommand extends AbstractPlatformHttpCommand<SearchHas
 			result.add(new Pair<String, Long>(myKey, myValue));
 		}
 
-		invokeCallback(100, result);
+		dispatchCallback(100, result);
 	}
 
 	public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -84,11 +84,11 @@ public class SearchHashtagsCommand extends AbstractPlatformHttpCommand<SearchHas
             return "SearchUsers";
         }
 
-        @ReflectionCallbacks.Callback(id=100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(List<Pair<String, Long>> result) {
         }
         
-        @ReflectionCallbacks.Callback(id=101)
+        @ReflectionCallbacks.Callback(code = 101)
         public void onCancel() {
         }
         

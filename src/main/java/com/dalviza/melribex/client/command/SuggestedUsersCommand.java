@@ -39,7 +39,7 @@ public class SuggestedUsersCommand extends AbstractPlatformHttpCommand<Suggested
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
 
-        @ReflectionCallbacks.Callback(value = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onSuccess(List<User> users) {
         }
 

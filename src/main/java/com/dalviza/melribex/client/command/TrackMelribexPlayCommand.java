@@ -17,18 +17,18 @@ public class TrackMelribexPlayCommand extends AbstractPlatformHttpCommand<TrackM
     }
 
     // Params
-    private String melribexId;
+    public String melribexId;
     /**
      * Starts at 0, so the "a" parameter carries 0 unless a play position is set.
      */
-    private Float playPosition = 0f;
+    public Float playPosition = 0f;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
         // "p" always carries the fixed platform value Android, and "a" carries the play position.
-        final Request request = post(newRequest("/v2/flipagrams/" + melribexId + "/plays")).param("p", (Object) "Android").param("a", playPosition);
+        final Request request = post(resolveUrl("/v2/flipagrams/" + melribexId + "/plays")).addParamIfNotNull("p", (Object) "Android").addParamIfNotNull("a", playPosition);
         Response response = send(request);
-        checkStatus(response);
+        checkSuccessful(response);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {

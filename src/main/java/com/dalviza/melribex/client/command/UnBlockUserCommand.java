@@ -15,12 +15,12 @@ public class UnBlockUserCommand extends AbstractPlatformHttpCommand<UnBlockUserC
     }
 
     // Params
-    private String userId;
+    public String userId;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
         // userId goes into the path unchanged. A null id becomes the text "null" in the URL.
-        checkStatus(send(delete(newRequest("/v2/users/self/relationships/blocked/" + userId))));
+        checkSuccessful(send(delete(resolveUrl("/v2/users/self/relationships/blocked/" + userId))));
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {

@@ -14,16 +14,16 @@ public class UnFollowChannelCommand extends
         AbstractPlatformHttpCommand<UnFollowChannelCommand, UnFollowChannelCommand.Callbacks> {
 
     // Params
-    private long channelId;
+    public long channelId;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
         // channelId is a primitive long, so the path always holds a number. An unset id is sent as
         // 0.
-        final Request request = delete(newRequest("/v2/channels/users/self/following/" + channelId));
-        checkStatus(send(request));
+        final Request request = delete(resolveUrl("/v2/channels/users/self/following/" + channelId));
+        checkSuccessful(send(request));
         // The id is echoed back so a handler can update that channel without keeping its own copy.
-        dispatch(100, channelId);
+        dispatchCallback(100, channelId);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -32,7 +32,7 @@ public class UnFollowChannelCommand extends
             return "UnFollowChannel";
         }
 
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onChannelUnfollowed(long channelId) {
         }
     }

@@ -24,19 +24,19 @@ public class UnFollowMeCommand extends AbstractPlatformHttpCommand<UnFollowMeCom
     }
 
     @Override
-    protected final void execute(HttpClient client) throws HttpException, IOException {
+    protected final void execute2(HttpClient client) throws HttpException, IOException {
         // Requests run in list order. An exception leaves later ids unsent and skips callback 101.
         // A null list throws NullPointerException. An empty list dispatches only 101.
         for (String userId : userIds) {
-            final JsonNode               body = readJson(send(build(delete(request("/v2/users/self/relationships/followers/" + userId)))));
+            final JsonNode               body = parseData(send(delete(resolveUrl("/v2/users/self/relationships/followers/" + userId))));
             final JsonNode               userNode = body.get("user");
 
             // The metrics event goes out before callback 100 for the same user.
             new UserUnFollowEvent().setUserId(userId).send();
-            dispatch(100, Json.toObject(User.class, userNode));
+            dispatchCallback(100, Json.fromNode(User.class, userNode));
         }
         // Dispatched once, only after every id was processed.
-        dispatch(101);
+        dispatchCallback(101);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -46,10 +46,10 @@ public class UnFollowMeCommand extends AbstractPlatformHttpCommand<UnFollowMeCom
             return "FollowUser";
         }
 
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onUnFollowedByUser(User user) { }
 
-        @ReflectionCallbacks.Callback(id = 101)
+        @ReflectionCallbacks.Callback(code = 101)
         public void onComplete() { }
     }
 }

@@ -45,7 +45,7 @@ public class UnFollowUserCommand extends AbstractPlatformHttpCommand<UnFollowUse
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
 
-        @ReflectionCallbacks.Callback(value = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onUserUnFollowed(User user) {
         }
 

@@ -22,19 +22,19 @@ public class UnReflipMelribexCommand extends
     }
 
     // Params
-    private String melribexId;
+    public String melribexId;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
-        final Request request = delete(newRequest("/v2/flipagrams/" + melribexId + "/reflips"));
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
+        final Request request = delete(resolveUrl("/v2/flipagrams/" + melribexId + "/reflips"));
         final Response response = send(request);
         // checkStatus must pass before readData unwraps the body. Any failure stops the command
         // before anything is dispatched.
-        final JsonNode body = readData(checkStatus(response));
+        final JsonNode body = parseData(checkSuccessful(response));
 
         // JsonNode.get returns null when the data has no melribex key.
         final JsonNode melribex = body.get("melribex");
-        dispatch(100, Json.read(Melribex.class, melribex));
+        dispatchCallback(100, Json.fromNode(Melribex.class, melribex));
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -43,7 +43,7 @@ public class UnReflipMelribexCommand extends
             return "UnReflipMelribex";
         }
 
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onMelribexUnReflipped(Melribex melribex) {
         }
     }

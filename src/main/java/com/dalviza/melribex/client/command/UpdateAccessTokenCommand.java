@@ -28,8 +28,8 @@ public class UpdateAccessTokenCommand extends AbstractPlatformHttpCommand<Update
     private String twTokenSecret;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
-        final Request request = put(newRequest("/v2/users/self/social/tokens"));
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
+        final Request request = put(resolveUrl("/v2/users/self/social/tokens"));
         request.secure = true;
         // Counts the non-null tokens. For example, ig and fb both set gives 2 and throws.
         // twTokenSecret is not counted because it goes with the Twitter token.
@@ -40,7 +40,7 @@ public class UpdateAccessTokenCommand extends AbstractPlatformHttpCommand<Update
             throw new IllegalStateException("Can't save a token to the Platform without being logged in");
         }
 
-        final ObjectNode body = Json.mapper().createObjectNode();
+        final ObjectNode body = Json.newObjectNode();
         // ObjectNode.put writes a null String as JSON null, so unset tokens are sent as explicit
         // nulls, not left out.
         body.put("igAccessToken", igAccessToken);
@@ -48,11 +48,11 @@ public class UpdateAccessTokenCommand extends AbstractPlatformHttpCommand<Update
         body.put("twAccessToken", twAccessToken);
         body.put("twTokenSecret", twTokenSecret);
 
-        request.body(Json.write(body));
+        request.setBody(Json.toJson(body));
         request.contentType = "application/json";
         final Response response = send(request);
-        checkStatus(response);
-        final JsonNode data = readJson(response);
+        checkSuccessful(response);
+        final JsonNode data = parseBody(response);
         // A 2xx response whose body reports failure is handed to onError, not thrown from
         // doExecute.
         try {

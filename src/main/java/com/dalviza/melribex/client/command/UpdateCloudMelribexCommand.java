@@ -30,18 +30,18 @@ public class UpdateCloudMelribexCommand extends AbstractPlatformHttpCommand<Upda
 	private LocalMelribex melribex;
 
 	@Override
-	protected final void doExecute(HttpClient client) throws HttpException, IOException {
-		final Request rObj = asPut(
-			newRequest("/v2/flipagrams/sync/" + melribex.cloudId)
+	protected final void execute2(HttpClient client) throws HttpException, IOException {
+		final Request rObj = put(
+			resolveUrl("/v2/flipagrams/sync/" + melribex.cloudId)
 		);
 		final Request request = rObj;
 		final Response response = send(request);
-		final JsonNode root = parseJson(ensureSuccess(response));
+		final JsonNode root = parseData(checkSuccessful(response));
 		final JsonNode melribexNode = root.get("melribex");
 
 		// The parsed result is wrapped as a CloudMelribex, so the callback receives the Melribex
 		// type.
-		invokeCallback(100, new CloudMelribex(Parser.parseMelribex(melribexNode)));
+		dispatchCallback(100, new CloudMelribex(Parser.parseMelribex(melribexNode)));
 	}
 
 	public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -51,7 +51,7 @@ public class UpdateCloudMelribexCommand extends AbstractPlatformHttpCommand<Upda
             return "SyncMelribex";
         }
 
-        @ReflectionCallbacks.Callback(id=100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onUpdated(Melribex melribex) {
         }
 

@@ -23,17 +23,17 @@ public class UpdateMelribexCaptionCommand extends
 
     /** {@inheritDoc} */
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
         // The caption is sent as a request parameter on the PUT, not as a JSON body.
-        final Request request = put(newRequest("/v2/flipagrams/" + melribexId + "/caption")).param("caption", caption);
+        final Request request = put(resolveUrl("/v2/flipagrams/" + melribexId + "/caption")).addParam("caption", caption);
         final Response response = send(request);
         // checkStatus must pass before readData unwraps the body. Any failure stops the command
         // before anything is dispatched.
-        final JsonNode body = readData(checkStatus(response));
+        final JsonNode body = parseData(checkSuccessful(response));
 
         // JsonNode.get returns null when the data has no melribex key.
         final JsonNode melribex = body.get("melribex");
-        dispatch(100, Json.read(Melribex.class, melribex));
+        dispatchCallback(100, Json.fromNode(Melribex.class, melribex));
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -42,7 +42,7 @@ public class UpdateMelribexCaptionCommand extends
             return "UpdateMelribexCaption";
         }
 
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onCaptionUpdated(Melribex melribex) {}
     }
 }

@@ -23,22 +23,22 @@ public class UpdateMelribexStatusCommand extends
     }
 
     // Params
-    private String status;
-    private String melribexId;
+    public String status;
+    public String melribexId;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
         // status is sent unchanged as a request parameter. Which values are accepted is decided by
         // the server.
-        final Request request = put(newRequest("/v2/flipagrams/" + melribexId + "/privacy")).param("status", status);
+        final Request request = put(resolveUrl("/v2/flipagrams/" + melribexId + "/privacy")).addParam("status", status);
         final Response response = send(request);
         // checkStatus must pass before readData unwraps the body. Any failure stops the command
         // before anything is dispatched.
-        final JsonNode body = readData(checkStatus(response));
+        final JsonNode body = parseData(checkSuccessful(response));
 
         // JsonNode.get returns null when the data has no melribex key.
         final JsonNode melribex = body.get("melribex");
-        dispatch(100, Json.read(Melribex.class, melribex));
+        dispatchCallback(100, Json.fromNode(Melribex.class, melribex));
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -47,7 +47,7 @@ public class UpdateMelribexStatusCommand extends
             return "UpdateMelribexCaption";
         }
 
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onStatusUpdated(Melribex melribex) {}
     }
 }

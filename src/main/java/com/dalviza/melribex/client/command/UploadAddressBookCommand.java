@@ -77,7 +77,7 @@ public class UploadAddressBookCommand extends AbstractPlatformHttpCommand<Upload
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
 
-        @ReflectionCallbacks.Callback(value = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onAddressBookUploaded() {
         }
 

@@ -1,6 +1,7 @@
 package com.dalviza.melribex.client.command;
 
 import android.annotation.SuppressLint;
+import android.os.Looper;
 
 import com.dalviza.melribex.client.UploadCredentials;
 import com.dalviza.melribex.http.HttpClient;
@@ -49,7 +50,7 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
 
 	@Override
     @SuppressLint("DefaultLocale")
-	protected final void doExecute(HttpClient client) throws HttpException, IOException {
+	protected final void execute2(HttpClient client) throws HttpException, IOException {
         // First we upload files to S3...
         final AVProfile profile = AVProfile.get();
 
@@ -59,26 +60,28 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
         final AtomicReference<String> coverUploadId = new AtomicReference<String>();
         
         final UploadToS3Command coverUpload = (UploadToS3Command)new UploadToS3Command("image/jpeg", "cover.jpg", melribex.getCoverUri(Integer.MAX_VALUE)).self();
-        // Child uploads share this command's context and config, so they run with the same
-        // settings.
-        coverUpload.sharedContext = this.sharedContext;
-        coverUpload.sharedConfig = this.sharedConfig;
+        // Child uploads report on this thread's looper (prepared if missing), as in
+        // ModifyUserCommand, so their callbacks have run when execute returns.
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
+        coverUpload.initHandler(Looper.myLooper());
         coverUpload.callbacks = new UploadToS3Command.Callbacks() {
             @Override public void onUploadProgress(final long bytes, final long total) {
                 // Zero-byte progress reports are not forwarded.
                 if (bytes > 0) {
-                    UploadMelribexToCloudCommand.this.invokeCallback(100, bytes, total);
+                    UploadMelribexToCloudCommand.this.dispatchCallback(100, bytes, total);
                 }
             }
             @Override public void onCredentials(final UploadCredentials credentials) {
                 // The upload id from the credentials is what the save request later sends as
                 // coverUploadId.
-                coverUploadId.set(credentials.uploadId);
+                coverUploadId.set(credentials.secretAccessKey);
             }
             @Override public void onUploaded(final String url) {
                 coverError.set(null);
             }
-            @Override public void onError(Throwable th) {
+            @Override public void handleError(Throwable th) {
                 coverError.set(th);
             }
         };
@@ -89,7 +92,7 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
         // A failed cover upload aborts before the video upload starts, and callback 200 fires only
         // on success.
         if (coverError.get() == null) {
-            invokeCallback(200, melribex);
+            dispatchCallback(200, melribex);
         } else {
             throw new HttpException(coverError.get());
         }
@@ -99,21 +102,20 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
         // The video content type is taken from the current AVProfile, and the file is the final
         // render.
         final UploadToS3Command videoUpload = (UploadToS3Command)new UploadToS3Command(profile.getContentType(), melribex.finalRenderFile).self();
-        videoUpload.sharedContext = this.sharedContext;
-        videoUpload.sharedConfig = this.sharedConfig;
+        videoUpload.initHandler(Looper.myLooper());
         videoUpload.callbacks = new UploadToS3Command.Callbacks() {
             @Override public void onUploadProgress(final long bytes, final long total) {
                 if (bytes > 0) {
-                    UploadMelribexToCloudCommand.this.invokeCallback(300, bytes, total);
+                    UploadMelribexToCloudCommand.this.dispatchCallback(300, bytes, total);
                 }
             }
             @Override public void onCredentials(final UploadCredentials credentials) {
-                videoUploadId.set(credentials.uploadId);
+                videoUploadId.set(credentials.secretAccessKey);
             }
             @Override public void onUploaded(final String url) {
                 coverError.set(null);
             }
-            @Override public void onError(Throwable th) {
+            @Override public void handleError(Throwable th) {
                 coverError.set(th);
             }
         };
@@ -122,13 +124,13 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
         // A failed video upload aborts before anything is saved on the server, and callback 400
         // fires only on success.
         if (coverError.get() == null) {
-            invokeCallback(400, melribex);
+            dispatchCallback(400, melribex);
         } else {
             throw new HttpException(coverError.get());
         }
 
         // Then we build the JSON doc to save the melribex...
-        final ObjectNode flipJson = Json.mapper().createObjectNode();
+        final ObjectNode flipJson = Json.newObjectNode();
 
         // The two upload ids tie the saved melribex to the files just uploaded.
         flipJson.put("videoUploadId", videoUploadId.get());
@@ -150,7 +152,7 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
 
         // Music details go in a nested "music" object only when the melribex has audio.
         if (melribex.hasAudio()) {
-            final ObjectNode audio = Json.mapper().createObjectNode();
+            final ObjectNode audio = Json.newObjectNode();
             audio.put("trackTitle", melribex.audioInfo.title);
             audio.put("artistName", melribex.audioInfo.artistName);
             audio.put("albumTitle", melribex.audioInfo.albumName);
@@ -163,29 +165,29 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
             flipJson.put("title", melribex.title.text);
 
         if (melribex.hasWatermark()) {
-            final ObjectNode wm = Json.mapper().createObjectNode();
+            final ObjectNode wm = Json.newObjectNode();
             wm.put("text", melribex.watermark.text);
             wm.put("color", melribex.watermark.getColorAsRGB());
             wm.put("fontName", melribex.watermark.fontName);
             flipJson.put("watermark", wm);
         }
 
-        final ArrayNode momentsJson = Json.mapper().createArrayNode();
+        final ArrayNode momentsJson = Json.getMapper().createArrayNode();
         // moments is attached before it is filled. Jackson stores the node itself, so frames added
         // below still appear in the document.
         flipJson.put("moments", momentsJson);
         for (final FrameData frame : melribex.frames) {
-            final ObjectNode frameJson = Json.mapper().createObjectNode();
+            final ObjectNode frameJson = Json.newObjectNode();
             frameJson.put("duration", frame.getDurationMillis());
             if (frame.info.height != null) frameJson.put("originalHeight", frame.info.height);
             if (frame.info.width != null)  frameJson.put("originalWidth", frame.info.width);
             // dateTaken is sent only when positive, as epoch milliseconds from Date.getTime.
             if ((frame.info.dateTaken != null) && (frame.info.dateTaken > 0))
-                frameJson.put("dateTaken", Dates.toDate(frame.info.dateTaken).getTime());
+                frameJson.put("dateTaken", Dates.fromMillis(frame.info.dateTaken).getTime());
 
             // A location is sent only when both coordinates are present.
             if ((frame.info.latitude != null) && (frame.info.longitude != null)) {
-                final ObjectNode location = Json.mapper().createObjectNode();
+                final ObjectNode location = Json.newObjectNode();
                 location.put("lat", frame.info.latitude);
                 location.put("lon", frame.info.longitude);
                 frameJson.put("location", location);
@@ -197,10 +199,10 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
             } else if (frame.info.is(VideoInfo.class)) {
                 frameJson.put("type", "VIDEO");
 
-                final ArrayNode clipsJson = Json.mapper().createArrayNode();
+                final ArrayNode clipsJson = Json.getMapper().createArrayNode();
                 // One entry is written per clip of the video, carrying its start.
                 for (final Clip c : VideoInfo.class.cast(frame.info).clips) {
-                    final ObjectNode clipJson = Json.mapper().createObjectNode();
+                    final ObjectNode clipJson = Json.newObjectNode();
                     clipJson.put("start", c.getStart());
                     clipJson.put("length", 1);
                     clipsJson.add(clipJson);
@@ -214,18 +216,18 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
 
         // Update, or insert if we don't yet have an ID..
         final Request request = (melribex.isInCloud() ?
-            asPut(
-                newRequest("/v2/flipagrams/" + melribex.cloudId)
+            put(
+                resolveUrl("/v2/flipagrams/" + melribex.cloudId)
             ) :
-            asPost( 
-                newRequest("/v2/flipagrams")
-            )).body(Json.serialize(flipJson));
+            post( 
+                resolveUrl("/v2/flipagrams")
+            )).setBody(Json.toJson(flipJson));
         request.contentType = "application/json";
         final Response response = send(request);
 
         // The body is parsed before the status check because error responses carry their messages
         // in globalErrors and fieldErrors.
-        final JsonNode root = parseJson(response);
+        final JsonNode root = parseData(response);
 
         if (response.isSuccessful() == false) {
             final StringBuilder sb = new StringBuilder();
@@ -239,7 +241,7 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
         final CloudMelribex result = new CloudMelribex(f);
         // Listeners on MelribexEvents are told first, then callback 500 delivers the same object.
         MelribexEvents.postUpdated(result);
-        invokeCallback(500, result);
+        dispatchCallback(500, result);
     }
 
     /**
@@ -268,27 +270,27 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
          * Ids 100 and 300 carry progress, 200 and 400 follow each finished upload, and 500 carries
          * the saved melribex.
          */
-        @ReflectionCallbacks.Callback(id=100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onCoverUploadProgress(long bytesUploaded, long bytesTotal) {
         }
 
-        @ReflectionCallbacks.Callback(id=200)
+        @ReflectionCallbacks.Callback(code = 200)
         public void onUploadedCover(LocalMelribex melribex) {
         }
 
-        @ReflectionCallbacks.Callback(id=300)
+        @ReflectionCallbacks.Callback(code = 300)
         public void onVideoUploadProgress(long bytesUploaded, long bytesTotal) {
         }
 
-        @ReflectionCallbacks.Callback(id=400)
+        @ReflectionCallbacks.Callback(code = 400)
         public void onUploadedVideo(LocalMelribex melribex) {
         }
 
-        @ReflectionCallbacks.Callback(id=500)
+        @ReflectionCallbacks.Callback(code = 500)
         public void onUploaded(CloudMelribex melribex) {
         }
 
-        @ReflectionCallbacks.Callback(id=600)
+        @ReflectionCallbacks.Callback(code = 600)
         public void onCredentials(UploadCredentials credentials) {
         }
 

@@ -63,6 +63,16 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
         this.callbacks = new Callbacks();
     }
 
+    /**
+     * Uploads the content behind uri, read through the content resolver, under fileName.
+     */
+    public UploadToS3Command(String contentType, String fileName, Uri uri) {
+        this.contentType = contentType;
+        this.fileName = fileName;
+        this.uri = uri;
+        this.callbacks = new Callbacks();
+    }
+
     public UploadToS3Command(String contentType, File file) {
         this(contentType, file.getName(), file);
     }
@@ -177,12 +187,12 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
                     .addHeader("x-amz-security-token", credentials.expiration)
                     .addHeader("Authorization", auth);
                 request.contentType = contentType;
-                request.progressListener = progressListener;
+                request.uploadListener = progressListener;
                 long contentLength = getFileSize();
                 if (contentLength > 0) {
-                    request.body = new RequestBody.StreamRequestBody(request.headers, instream, contentLength);
+                    request.body = new RequestBody.StreamRequestBody(request.streaming, instream, contentLength);
                 } else {
-                    request.body = new RequestBody.StreamRequestBody(request.headers, instream);
+                    request.body = new RequestBody.StreamRequestBody(request.streaming, instream);
                 }
                 response = send(request);
                 checkSuccessful(response);
@@ -237,16 +247,16 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
 
-        @ReflectionCallbacks.Callback(value = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onCredentials(UploadCredentials credentials) {
         }
 
-        @ReflectionCallbacks.Callback(value = 200)
+        @ReflectionCallbacks.Callback(code = 200)
         public void onUploadProgress(long written, long contentLength) {
 
         }
 
-        @ReflectionCallbacks.Callback(value = 300)
+        @ReflectionCallbacks.Callback(code = 300)
         public void onUploaded(String url) {
         }
 

@@ -26,15 +26,15 @@ public class UserLoginCommand extends
     // Params
     public String login;
     public String password;
-    private String fbAccessToken;
+    public String fbAccessToken;
     private String igAccessToken;
     private String twAccessToken;
     private String twTokenSecret;
     public String gpAccessToken;
 
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
-        final ObjectNode body = Json.mapper().createObjectNode();
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
+        final ObjectNode body = Json.newObjectNode();
         // Only non-null fields are written, so the same request covers password login and each
         // social login.
         if (login != null) { body.put("login", login); }
@@ -45,12 +45,12 @@ public class UserLoginCommand extends
         if (twTokenSecret != null) { body.put("twTokenSecret", twTokenSecret); }
         if (gpAccessToken != null) { body.put("gpAccessToken", gpAccessToken); }
 
-        final Request request = post(newRequest("/v2/users/authenticate")).body(Json.write(body));
+        final Request request = post(resolveUrl("/v2/users/authenticate")).setBody(Json.toJson(body));
         request.secure = true;
         request.contentType = "application/json";
 
         final Response response = send(request);
-        final JsonNode data = readJson(response);
+        final JsonNode data = parseBody(response);
         // A 400 is inspected before checkSuccess so that an invalid Facebook token becomes
         // FbTokenException, which callers can catch on its own.
         if (response.getStatusCode() == 400) {
@@ -70,13 +70,13 @@ public class UserLoginCommand extends
 
         final ObjectNode userData = (ObjectNode) data.get("data").get("user");
         final String accessToken = data.get("data").get("accessToken").asText();
-        final User user = Json.mapper().convertValue(userData, User.class);
+        final User user = Json.getMapper().convertValue(userData, User.class);
 
         Tracking.getMixpanelApi().identify(user.getId());
 
         // This command does not save the login. Handlers of callback 100 receive the token and
         // must store it.
-        dispatch(100, user, accessToken);
+        dispatchCallback(100, user, accessToken);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -85,7 +85,7 @@ public class UserLoginCommand extends
                 return "UserLogin";
             }
 
-            @ReflectionCallbacks.Callback(id = 100)
+            @ReflectionCallbacks.Callback(code = 100)
             public void onLoggedIn(User loggedInUser, String accessToken) {}
     }
 

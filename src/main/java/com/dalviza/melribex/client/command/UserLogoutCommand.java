@@ -24,11 +24,11 @@ public class UserLogoutCommand extends AbstractPlatformHttpCommand<UserLogoutCom
      * that callback has no arguments.
      */
     @Override
-    protected final void doExecute(HttpClient http) throws HttpException, IOException {
-        final Request request = post(newRequest("/v2/users/logout"));
+    protected final void execute2(HttpClient http) throws HttpException, IOException {
+        final Request request = post(resolveUrl("/v2/users/logout"));
         final Response response = send(request);
-        checkSuccess(readJson(response));
-        dispatch(100);
+        checkSuccess(parseBody(response));
+        dispatchCallback(100);
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
@@ -37,7 +37,7 @@ public class UserLogoutCommand extends AbstractPlatformHttpCommand<UserLogoutCom
             return "UserLogout";
         }
 
-        @ReflectionCallbacks.Callback(id = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onLoggedOut() { }
     }
 }

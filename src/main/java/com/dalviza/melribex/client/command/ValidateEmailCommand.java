@@ -32,7 +32,7 @@ public class ValidateEmailCommand extends AbstractPlatformHttpCommand<ValidateEm
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
-        @ReflectionCallbacks.Callback(value = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(Boolean doesExist) {
         }
     }

@@ -37,11 +37,11 @@ public class ValidateUserNameCommand extends AbstractPlatformHttpCommand<Validat
     }
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
-        @ReflectionCallbacks.Callback(value = 100)
+        @ReflectionCallbacks.Callback(code = 100)
         public void onResult(boolean doesExist) {
         }
 
-        @ReflectionCallbacks.Callback(value = 101)
+        @ReflectionCallbacks.Callback(code = 101)
         public void onInvalidUsername(String reason) {
 
         }

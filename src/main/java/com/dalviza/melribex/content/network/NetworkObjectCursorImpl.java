@@ -29,4 +29,20 @@ public class NetworkObjectCursorImpl<D> implements ObjectCursor<D> {
     public final boolean isClosed() {
         return this.closed;
     }
+
+    public final int getCount() {
+        return closed ? 0 : this.items.size();
+    }
+
+    public final boolean moveToPosition(int position) {
+        if (closed || position < 0 || position >= this.items.size()) {
+            return false;
+        }
+        this.position = position;
+        return true;
+    }
+
+    public final D getCurrent() {
+        return this.items.get(this.position);
+    }
 }

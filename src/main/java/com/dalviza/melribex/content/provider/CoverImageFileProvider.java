@@ -83,12 +83,12 @@ public class CoverImageFileProvider extends AbstractContentFileProvider implemen
                             HttpClient httpClient = HttpClient.getInstance();
                             Request request = new Request(Request.Method.GET);
                             request.url = melribex.coverImageUri.toString();
-                            request.streamed = true;
+                            request.streaming = true;
                             Response response = httpClient.execute(request);
                             FileOutputStream fos = new FileOutputStream(cache);
 
                             try {
-                                IO.copy(response.getInputStream(), fos);
+                                IO.copy(response.getContent(), fos);
                             } finally {
                                 IO.flushAndClose(fos);
                                 response.close();

@@ -29,7 +29,6 @@ import java.util.concurrent.ExecutionException;
  */
 public class WorkingFrameFileProvider extends AbstractContentFileProvider implements ContentFileProvider {
 
-    @Override
     public final ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         MelribexDao dao = new MelribexDao();
         Integer framePos = MelribexContentProvider.getFramePosition(uri);
@@ -68,23 +67,23 @@ public class WorkingFrameFileProvider extends AbstractContentFileProvider implem
         Prefs.load();
         Bitmap bitmap = null;
         try {
-            bitmap = Glide.b(MelribexApplication.getInstance())
-                    .a(frameData.info.file)
-                    .f()
-                    .b(size, size)
+            bitmap = Glide.with(MelribexApplication.getInstance())
+                    .asBitmap()
+                    .load(frameData.info.file)
+                    .submit(size, size)
                     .get();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            Tracking.sendEvent("Error", "Fg/WorkingFrameFileProvider", "work file");
+            Tracking.trackGaEvent3("Error", "Fg/WorkingFrameFileProvider", "work file");
             throw new FileNotFoundException("can't create work file: " + uri.toString());
         } catch (ExecutionException e) {
             e.printStackTrace();
-            Tracking.sendEvent("Error", "Fg/WorkingFrameFileProvider", "work file");
+            Tracking.trackGaEvent3("Error", "Fg/WorkingFrameFileProvider", "work file");
             throw new FileNotFoundException("can't create work file: " + uri.toString());
         }
         // A null bitmap is treated as a failed decode, like the exceptions above.
         if (bitmap == null) {
-            Tracking.sendEvent("Error", "Fg/WorkingFrameFileProvider", "work file");
+            Tracking.trackGaEvent3("Error", "Fg/WorkingFrameFileProvider", "work file");
             throw new FileNotFoundException("can't create work file: " + uri.toString());
         }
         try {

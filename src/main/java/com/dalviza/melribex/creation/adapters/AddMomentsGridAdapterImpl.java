@@ -47,6 +47,7 @@ import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.dialog.FeaturedStepsDialogFragment;
 import com.dalviza.melribex.dialog.TranscodeMediaItemDialog;
 import com.dalviza.melribex.glide.GlideApp;
+import com.dalviza.melribex.glide.GlideOptions;
 import com.dalviza.melribex.metrics.MetricsClient;
 import com.dalviza.melribex.metrics.events.creation.DiscardDraftEvent;
 import com.dalviza.melribex.metrics.events.creation.EditDraftEvent;
@@ -89,7 +90,7 @@ import rx.subjects.PublishSubject;
  */
 public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AddMomentsGridAdapter {
     private static final String TAG = "FG/AddMomentsGridAdapterImpl";
-    private static final DateTimeFormatter dateFormat = DateTimeFormat.a("MMM d");
+    private static final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("MMM d");
 
     public interface ItemToggledListener {
         void onItemsChanged();
@@ -136,7 +137,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return items.get(position).isSectionHeader() || items.get(position).isFeaturedHeader() ? layoutManager.c() : 1;
+                return items.get(position).isSectionHeader() || items.get(position).isFeaturedHeader() ? layoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -171,7 +172,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
      * in is sorted in place.
      */
     @Override public void setAlbumMediaSelection(Album album, List<MediaItem> moments, boolean showHeader) {
-        Log.debug(TAG, "setData: %s", album.getClass().getSimpleName());
+        Log.debug(TAG, String.format("setData: %s", album.getClass().getSimpleName()));
 
         items.clear();
 
@@ -259,7 +260,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
 
         notifyDataSetChanged();
         if (showHeader) {
-            layoutManager.d(0);
+            layoutManager.scrollToPosition(0);
         }
     }
     /**
@@ -374,8 +375,8 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
             headerViewHolder.title.setText(item.sectionData.title);
             // The header is drawn in the dimmed color while the current melribex has moments; a
             // null melribex counts as having none.
-            headerViewHolder.title.setTextColor(ContextCompat.c(activity,
-                       Optional.b(melribex).a(CreationMelribex::hasMoments).c(false) ? R.color.fg_color_dark_text_20 : R.color.fg_color_dark_text));
+            headerViewHolder.title.setTextColor(ContextCompat.getColor(activity,
+                       Optional.ofNullable(melribex).map(CreationMelribex::hasMoments).orElse(false) ? R.color.fg_color_dark_text_20 : R.color.fg_color_dark_text));
 
             // The drafts header is recognised only by its title text matching the drafts string.
             ViewUtil.setVisible(headerViewHolder.manageButton, item.sectionData.title.equals(activity.getResources().getString(R.string.fg_string_drafts)));
@@ -394,14 +395,14 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
             // The thumbnail is built on the calling thread from the file path and can be null when
             // the file cannot be decoded; the broken-image drawable covers that case.
             final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
-            GlideApp.a(activity).b(bitmap).c(R.drawable.fg_image_broken).d().a(draftViewHolder.coverImage);
+            GlideApp.with(activity).load(bitmap).withErrorId(R.drawable.fg_image_broken).applyOptions(new GlideOptions().withPresetOption()).into(draftViewHolder.coverImage);
            
             draftViewHolder.itemView.setOnClickListener(v -> {
                 final CreationMelribex item1 = item.melribex;
                 BottomSheetDialogs.Builder dialog = new BottomSheetDialogs.Builder(this.activity);
                 // The draft menu opens only while the current melribex has no moments; otherwise
                 // the tap does nothing.
-                if(!Optional.b(melribex).a(CreationMelribex::hasMoments).c(false)){
+                if(!Optional.ofNullable(melribex).map(CreationMelribex::hasMoments).orElse(false)){
                     if(item1.isUploadFailed() || item1.isUploading()){
                         dialog.addItem(R.string.fg_string_retry, view -> {
                             int melribexNumber;
@@ -410,10 +411,10 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                             } else {
                                 melribexNumber = i - (melribexSections.second.size() == 0 ? 2 : melribexSections.second.size() + 3);
                             }
-                            new UploadFailedRetryEvent(item1).send2();
-                            new RetryUploadEvent().withMelribexNumber(melribexNumber).send2();
+                            new UploadFailedRetryEvent(item1).send();
+                            new RetryUploadEvent().withMelribexNumber(melribexNumber).send();
                             CreationFlipagrams.deleteLocalFiles(item1.getId());
-                            CreationApi.getInstance().deleteMelribex(item1.getId());
+                            CreationApi.getInstance().setCurrentMelribex(item1.getId());
                             FinishMelribexCoverImageActivity.start(activity, activity.getIntent().getBooleanExtra(ActivityConstants.EXTRA_FROM_CHATROOM, false));
 
                         });
@@ -433,14 +434,14 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                             melribexNumber = i - (melribexSections.second.size() == 0 ? 1 : melribexSections.second.size() + 2);
                             drafts = "Draft";
                         }
-                        new EditDraftEvent().addDraft(melribexNumber,drafts).send2();
+                        new EditDraftEvent().addDraft(melribexNumber,drafts).send();
                         // Both upload flags are cleared before saving, so the edited copy is
                         // stored as a plain draft.
                         item1.setUploading(false);
                         item1.setUploadFailed(false);
 
                         CreationApi.getInstance().saveMelribex(item1);
-                        CreationApi.getInstance().deleteMelribex(item1.getId());
+                        CreationApi.getInstance().setCurrentMelribex(item1.getId());
 
                         // createFrom 1 is handed to melribexSubject and stays on this screen; any
                         // other value finishes this activity and opens the preview. The
@@ -454,12 +455,12 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                             activity.finish();
                             SharedPreferences prefs = MelribexApplication.getAppContext().getSharedPreferences("previous_creation_type", Context.MODE_PRIVATE);
                             prefs.edit().putInt("previously_by", 0).apply();
-                            PreviewActivity.startWithMelribex(activity, item1);
+                            PreviewActivity.startPreview(activity, item1);
                         }
                     });
                     dialog.addItem(R.string.fg_string_discard, view -> {
-                        new UploadFailedRemovedEvent(item1).send2();
-                        Crashlytics.a("AddMomentsGridAdapterImpl onDraftItemClicked");
+                        new UploadFailedRemovedEvent(item1).send();
+                        Crashlytics.log("AddMomentsGridAdapterImpl onDraftItemClicked");
                         CreationApi.getInstance().removeMelribex(item1.getId());
 
                         boolean sectionRemoved = true;
@@ -486,7 +487,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                             }
                         }
 
-                        new DiscardDraftEvent().addDraft(draftNumber,sectionType).send2();
+                        new DiscardDraftEvent().addDraft(draftNumber,sectionType).send();
                         if(melribexSections.first.size() == 0 && melribexSections.second.size() == 0){
                             hasMelribexSections = false;
                         }
@@ -516,19 +517,19 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                 }
             });
 
-            draftViewHolder.shade.setVisibility(Optional.b(melribex).a(CreationMelribex::hasMoments).c(false) ? View.VISIBLE : View.GONE);
+            draftViewHolder.shade.setVisibility(Optional.ofNullable(melribex).map(CreationMelribex::hasMoments).orElse(false) ? View.VISIBLE : View.GONE);
         } else if(getItemViewType(i) == 3){
             final FeaturedHeaderViewHolder headerViewHolder = (FeaturedHeaderViewHolder) viewHolder;
             // The handlers stay bound until the activity is destroyed. Removing position 0 relies
             // on setAlbumMediaSelection always putting the featured header first.
-            RxView.b(headerViewHolder.noThanksButton).d(250, TimeUnit.MILLISECONDS)
+            RxView.clicks(headerViewHolder.noThanksButton).throttleFirst(250, TimeUnit.MILLISECONDS)
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread())
-                    .c(aVoid -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aVoid -> {
                         GetFeaturedMessageReadEvent featuredMessageReadEvent = new GetFeaturedMessageReadEvent();
                         featuredMessageReadEvent.location = "Library";
                         featuredMessageReadEvent.optIn = "No";
-                        featuredMessageReadEvent.send2();
+                        featuredMessageReadEvent.send();
                         // Setting the flag keeps the next rebuild from adding the featured header
                         // again.
                         SharedPreferences settings = MelribexApplication.getAppContext().getSharedPreferences("Featured", Context.MODE_PRIVATE);
@@ -536,14 +537,14 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                         items.remove(0);
                         notifyItemRemoved(0);
                     });
-            RxView.b(headerViewHolder.yesButton).d(250, TimeUnit.MILLISECONDS)
+            RxView.clicks(headerViewHolder.yesButton).throttleFirst(250, TimeUnit.MILLISECONDS)
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread())
-                    .c(aVoid -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aVoid -> {
                         GetFeaturedMessageReadEvent getFeaturedMessageReadEvent = new GetFeaturedMessageReadEvent();
                         getFeaturedMessageReadEvent.location = "Library";
                         getFeaturedMessageReadEvent.optIn = "Yes";
-                        getFeaturedMessageReadEvent.send2();
+                        getFeaturedMessageReadEvent.send();
                         SharedPreferences settings = MelribexApplication.getAppContext().getSharedPreferences("Featured", Context.MODE_PRIVATE);
                         settings.edit().putBoolean("HasSeenFeatured", true).apply();
                         FeaturedStepsDialogFragment.create().show(activity.getSupportFragmentManager(), TAG);
@@ -563,7 +564,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
             if (!Uris.isSameUri(thumbUri, momentViewHolder.lastThumbUri)) {
                 momentViewHolder.lastThumbUri = thumbUri;
                 momentViewHolder.image.setImageDrawable(null);
-                GlideApp.a(activity).b(item.mediaItem.getThumbUri()).c(R.drawable.fg_image_broken).d().a(momentViewHolder.image);
+                GlideApp.with(activity).load(item.mediaItem.getThumbUri()).withErrorId(R.drawable.fg_image_broken).applyOptions(new GlideOptions().withPresetOption()).into(momentViewHolder.image);
             }
 
             // Reset for recycled holders; the video views are shown again further down when the
@@ -579,7 +580,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                 try {
                     // Picking from the grid sets createFrom to 0; the draft edit path treats 1 as
                     // the other origin.
-                    Optional.b(melribex).a((melribex) -> {
+                    Optional.ofNullable(melribex).ifPresent((melribex) -> {
                         melribex.setCreateFrom(0);
                     });
 
@@ -627,7 +628,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
 
                     // The toast shows only when a new item could not be added.
                     if(!hasMoment && !success){
-                        Toasts.forResource(R.string.fg_string_unable_to_add_moment).show();
+                        Toasts.forResource(R.string.fg_string_unable_to_add_moment).show2();
                     }
 
 
@@ -656,10 +657,10 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                     // saved. The cast requires the host to be an AddMomentsActivity.
                     transcodeMediaItemDialog.transcodedListener = (file) -> {
                         try {
-                            CreationFlipagrams.addMomentWithClips(melribex, mediaItem, mediaItem.getClips());
+                            CreationFlipagrams.addMoment(melribex, mediaItem, mediaItem.getClips());
                             itemToggledListener.onItemsChanged();
                         } catch (IOException e) {
-                            Crashlytics.a(e);
+                            Crashlytics.logException(e);
                             // If adding fails, the index lookup below is skipped.
                             return;
                         }
@@ -673,7 +674,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                             CreationMoments.loadMediaMetadata(moment);
                             ((AddMomentsActivity)activity).creationApi.saveAsCurrent(melribex);
                         } catch (Exception e) {
-                            Crashlytics.a(e);
+                            Crashlytics.logException(e);
                         }
 
                         if (ABTest.isShowClipPicker()){
@@ -687,7 +688,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                     transcodeMediaItemDialog.transcoderFailedListener = (mediaItem1) -> {
                         CreationFlipagrams.removeMoment(melribex, mediaItem1);
                         itemToggledListener.onItemsChanged();
-                        Toasts.forResource(R.string.fg_string_non_supported_mime_type_message).show();
+                        Toasts.forResource(R.string.fg_string_non_supported_mime_type_message).show2();
                     };
 
                     transcodeMediaItemDialog.show();
@@ -743,7 +744,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
         }
 
         MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.VideosSelected, -1, mediaSource);
-        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).c(cf -> melribex = cf);
+        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).subscribe(cf -> melribex = cf);
 
         if (itemToggledListener != null) {
             itemToggledListener.onItemsChanged();

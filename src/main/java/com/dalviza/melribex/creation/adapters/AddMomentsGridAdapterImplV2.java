@@ -25,6 +25,7 @@ import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.activity.share.FinishMelribexCoverImageActivity;
+import com.dalviza.melribex.api.creation.Clip;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMoment;
@@ -48,6 +49,7 @@ import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.dialog.FeaturedStepsDialogFragment;
 import com.dalviza.melribex.dialog.TranscodeMediaItemDialog;
 import com.dalviza.melribex.glide.GlideApp;
+import com.dalviza.melribex.glide.GlideOptions;
 import com.dalviza.melribex.metrics.MetricsClient;
 import com.dalviza.melribex.metrics.events.creation.DiscardDraftEvent;
 import com.dalviza.melribex.metrics.events.creation.EditDraftEvent;
@@ -100,7 +102,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
     final AddMomentsGridAdapterImpl.ItemToggledListener itemToggledListener;             //listener to moment selection
     PublishSubject<CreationMelribex> melribexSubject;        //emits drafts chosen for editing
     PublishRelay<Void> refreshRelay;                           //propagates manage clicks
-    private final static DateTimeFormatter dateFormatter = DateTimeFormat.a("MMM d");
+    private final static DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("MMM d");
     private final MelribexStaggeredGridLayoutManager layoutManager;
 
     /**
@@ -151,7 +153,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public final void setAlbumMediaSelection(Album album, List<MediaItem> mediaItems, boolean updateDrafts) {
-        Log.d("FG/AddMomentsGridAdapterImplV2", "setData: %s", album.getClass().getSimpleName());
+        Log.d("FG/AddMomentsGridAdapterImplV2", String.format("setData: %s", album.getClass().getSimpleName()));
         items.clear();
         boolean shouldShowHeaders = false;
 
@@ -224,7 +226,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
             items.add(AddMomentsGridItem.newMoment(mediaItem));
         }
         notifyDataSetChanged();
-        if (updateDrafts) layoutManager.d(0);
+        if (updateDrafts) layoutManager.scrollToPosition(0);
     }
 
     @Override
@@ -283,7 +285,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
             final SectionHeaderViewHolder holder = (SectionHeaderViewHolder) viewHolder;
             holder.title.setText(item.sectionData.title);
             // The header text is dimmed while the current melribex already has moments.
-            holder.title.setTextColor(ContextCompat.c(activity, Optional.b(melribex).a(CreationMelribex::hasMoments).c(false) ? R.color.fg_color_dark_text_20 : R.color.fg_color_dark_text));
+            holder.title.setTextColor(ContextCompat.getColor(activity, Optional.ofNullable(melribex).map(CreationMelribex::hasMoments).orElse(false) ? R.color.fg_color_dark_text_20 : R.color.fg_color_dark_text));
             // Manage shows only on the drafts header, matched by its localized title.
             ViewUtil.setVisible(holder.manage, item.sectionData.title.equals(activity.getResources().getString(R.string.fg_string_drafts)));
             holder.manage.setOnClickListener(v -> {
@@ -303,14 +305,14 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
             Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
 
             GlideApp.
-                    a(activity)
-                    .b(thumb)
-                    .c(R.drawable.fg_image_broken)
-                    .d()
-                    .a(holder.coverImage);
+                    with(activity)
+                    .load(thumb)
+                    .withErrorId(R.drawable.fg_image_broken)
+                    .applyOptions(new GlideOptions().withPresetOption())
+                    .into(holder.coverImage);
             holder.itemView.setOnClickListener(l -> {
                 final CreationMelribex itemMelribex = item.melribex;
-                boolean isMoment = Optional.b(melribex).a(CreationMelribex::hasMoments).c(false);
+                boolean isMoment = Optional.ofNullable(melribex).map(CreationMelribex::hasMoments).orElse(false);
                 BottomSheetDialogs.Builder callback = new BottomSheetDialogs.Builder(activity);
                 // Draft actions open only while the current melribex has no moments. Otherwise
                 // the tap does nothing and the shade is shown.
@@ -327,15 +329,15 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                             // position 5 reports 3.
                             drafts = position - drafts;
                             UploadFailedRetryEvent uploadFailedRetryEvent = new UploadFailedRetryEvent(itemMelribex);
-                            uploadFailedRetryEvent.send2();
+                            uploadFailedRetryEvent.send();
 
                             RetryUploadEvent retryUploadEvent = new RetryUploadEvent().withMelribexNumber(drafts);
-                            retryUploadEvent.send2();
+                            retryUploadEvent.send();
 
                             // Local files and the stored entry are deleted before the cover screen
                             // opens. The chatroom flag is passed on from this activity's intent.
                             CreationFlipagrams.deleteLocalFiles(itemMelribex.getId());
-                            CreationApi.getInstance().deleteMelribex(itemMelribex.getId());
+                            CreationApi.getInstance().setCurrentMelribex(itemMelribex.getId());
                             FinishMelribexCoverImageActivity.start(activity, activity.getIntent().getBooleanExtra(ActivityConstants.EXTRA_FROM_CHATROOM, false));
                         });
                     }
@@ -358,14 +360,14 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                         }
                         EditDraftEvent editDraftEvent = new EditDraftEvent();
                         editDraftEvent.addDraft(drafts, uploadFail);
-                        editDraftEvent.send2();
+                        editDraftEvent.send();
 
                         // Flags are cleared before the save, so the saved copy is no longer marked
                         // as uploading or failed.
                         itemMelribex.setUploading(false);
                         itemMelribex.setUploadFailed(false);
                         CreationApi.getInstance().saveMelribex(itemMelribex);
-                        CreationApi.getInstance().deleteMelribex(itemMelribex.getId());
+                        CreationApi.getInstance().setCurrentMelribex(itemMelribex.getId());
                         int requestCode = itemMelribex.getCreateFrom();
                         // createFrom 1 hands the draft to melribexSubject subscribers and stays
                         // here. Any other value finishes this activity and opens the preview.
@@ -376,7 +378,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                         } else {
                             activity.finish();
                             MelribexApplication.getAppContext().getSharedPreferences("previous_creation_type", Context.MODE_PRIVATE).edit().putInt("previously_by", 0).apply();
-                            PreviewActivity.start(activity, itemMelribex);
+                            PreviewActivity.startPreview(activity, itemMelribex);
                         }
 
                     });
@@ -387,7 +389,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                         // many rows to remove.
                         boolean uploads = true;
                         UploadFailedRemovedEvent uploadFailedRemovedEvent = new UploadFailedRemovedEvent(itemMelribex);
-                        uploadFailedRemovedEvent.send2();
+                        uploadFailedRemovedEvent.send();
 
                         CreationApi.getInstance().removeMelribex(itemMelribex.getId());
                         int drafts;
@@ -409,7 +411,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
 
                         DiscardDraftEvent discardDraftEvent = new DiscardDraftEvent();
                         discardDraftEvent.addDraft(drafts, uploadFail);
-                        discardDraftEvent.send2();
+                        discardDraftEvent.send();
 
                         if (melribexSections.first.size() == 0 && melribexSections.second.size() == 0)
                             hasSections = false;
@@ -420,16 +422,16 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                             if (hasSections) {
                                 items.remove(position);
                                 items.remove(position - 1);
-                                d(position - 1, 2);
+                                notifyItemRangeRemoved(position - 1, 2);
                             } else {
                                 items.remove(position + 1);
                                 items.remove(position);
                                 items.remove(position - 1);
-                                d(position - 1, 3);
+                                notifyItemRangeRemoved(position - 1, 3);
                             }
                         } else {
                             items.remove(position);
-                            e(position);
+                            notifyItemRemoved(position);
                         }
                     });
                     callback.create().show();
@@ -437,40 +439,40 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
             });
             // The shade matches the disabled tap: it shows while the current melribex has
             // moments.
-            holder.shade.setVisibility(Optional.b(melribex).a(CreationMelribex::hasMoments).c(false) ? View.VISIBLE : View.GONE);
+            holder.shade.setVisibility(Optional.ofNullable(melribex).map(CreationMelribex::hasMoments).orElse(false) ? View.VISIBLE : View.GONE);
         } else if (getItemViewType(position) == 3) {    // featured header
             final FeaturedHeaderViewHolder holder = (FeaturedHeaderViewHolder) viewHolder;
-            RxView.b(holder.noThanksButton)
-                    .d(250, TimeUnit.MILLISECONDS)
-                    .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread())
-                    .c(click -> {
+            RxView.clicks(holder.noThanksButton)
+                    .throttleFirst(250, TimeUnit.MILLISECONDS)
+                    .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(click -> {
                         GetFeaturedMessageReadEvent event = new GetFeaturedMessageReadEvent();
                         event.location = "Library";
                         event.optIn = "No";
-                        event.send2();
+                        event.send();
                         SharedPreferences prefs = MelribexApplication.getAppContext().getSharedPreferences("Featured", Context.MODE_PRIVATE);
                         // The preference stops the header from being re-added on the next rebuild.
                         // Row 0 is removed because the featured header is always first.
                         prefs.edit().putBoolean("HasSeenFeatured", true).apply();
                         this.items.remove(0);
-                        e(0);
+                        notifyItemRemoved(0);
                     });
-            RxView.b(holder.yesButton)
-                    .d(250, TimeUnit.MILLISECONDS)
-                    .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread())
-                    .c(click -> {
+            RxView.clicks(holder.yesButton)
+                    .throttleFirst(250, TimeUnit.MILLISECONDS)
+                    .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(click -> {
                         GetFeaturedMessageReadEvent event = new GetFeaturedMessageReadEvent();
                         event.location = "Library";
                         event.optIn = "Yes";
-                        event.send2();
+                        event.send();
 
                         SharedPreferences prefs = MelribexApplication.getAppContext().getSharedPreferences("Featured", Context.MODE_PRIVATE);
                         prefs.edit().putBoolean("HasSeenFeatured", true).apply();
-                        FeaturedStepsDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "FG/AddMomentsGridAdapterImplV2");
+                        FeaturedStepsDialogFragment.create().show(activity.getSupportFragmentManager(), "FG/AddMomentsGridAdapterImplV2");
                         this.items.remove(0);
-                        e(0);
+                        notifyItemRemoved(0);
                     });
         } else {            // moment
             final MomentViewHolder momentViewHolder = (MomentViewHolder) viewHolder;
@@ -517,11 +519,11 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                 // Posted so the load runs after the layout pass that applies the new aspect ratio.
                 momentViewHolder.image.post(() -> {
                     GlideApp.
-                            a(activity)
-                            .b(item.mediaItem.getThumbUri())
-                            .c(R.drawable.fg_image_broken)
-                            .d()
-                            .a(momentViewHolder.image);
+                            with(activity)
+                            .load(item.mediaItem.getThumbUri())
+                            .withErrorId(R.drawable.fg_image_broken)
+                            .applyOptions(new GlideOptions().withPresetOption())
+                            .into(momentViewHolder.image);
                 });
             }
             // Reset first because holders are recycled. Video rows turn these back on below.
@@ -529,14 +531,14 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
             momentViewHolder.scissors.setVisibility(View.GONE);
             momentViewHolder.image.setOnClickListener(view -> {
                 MediaItem mediaItem = item.mediaItem;
+                boolean selected = false;
                 try {
-                    Optional.b(melribex).a(i -> {
+                    Optional.ofNullable(melribex).ifPresent(i -> {
                         melribex.setCreateFrom(0);
                     });
                     // Captured before the toggle, to tell a failed add from a removal.
                     boolean wasSelected = CreationFlipagrams.hasMoment(melribex, mediaItem);
                     boolean added;
-                    boolean selected = false;
                     if (mediaItem.isPhoto()) {
                         added = CreationFlipagrams.addMoment(melribex, mediaItem);
                         // The listener is notified whether or not the add succeeded.
@@ -555,7 +557,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                         List<VideoSegment> videoSegmentList = new ArrayList<>();
                         videoSegmentList.add(videoSegment);
 
-                        VideoSegments videoSegments = VideoSegments.of(videoSegmentList);
+                        List<Clip> videoSegments = VideoSegments.toClips(videoSegmentList);
 
                         mediaItem.setClips(videoSegments);
 
@@ -595,7 +597,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                 // refresh the section headers above this item
                 for (int i = position - 1; i >= 0; i--) {
                     if (items.get(i).isSectionHeader())
-                        c(i);
+                        notifyItemChanged(i);
                 }
 
                 if (selected) {
@@ -607,7 +609,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                             // On success the moment is added with its clips, and its source
                             // becomes the transcoded file. Metadata is reloaded and the melribex
                             // saved as current.
-                            CreationFlipagrams.addMomentWithClips(melribex, mediaItem, mediaItem.getClips());
+                            CreationFlipagrams.addMoment(melribex, mediaItem, mediaItem.getClips());
                             itemToggledListener.onItemsChanged();
                         } catch (IOException e) {
                             Crashlytics.logException(e);
@@ -683,7 +685,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
 
         MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.VideosSelected, -1, type);
 
-        CreationApi.getInstance().currentMelribexRelay.a(OperatorAsObservable.instance()).c(cf -> {
+        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).subscribe(cf -> {
             this.melribex = cf;
         });
         // The listener is null-checked only here.
@@ -746,7 +748,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
         public SectionHeaderViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            ((StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams()).a();
+            ((StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams()).setFullSpan(true);
         }
     }
 
@@ -759,7 +761,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
         public FeaturedHeaderViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            ((StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams()).a();
+            ((StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams()).setFullSpan(true);
         }
     }
 

@@ -18,7 +18,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.annimon.stream.Optional;
-import com.bumptech.glide.Glide;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
@@ -29,7 +28,7 @@ import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMoment;
 import com.dalviza.melribex.api.creation.CreationMoments;
 import com.dalviza.melribex.api.creation.MediaItem;
-import com.dalviza.melribex.creation.AddMomentsActivityV2;
+import com.dalviza.melribex.creation.AbstractCreationActivity;
 import com.dalviza.melribex.creation.CreationApi;
 import com.dalviza.melribex.creation.DisplayHelper;
 import com.dalviza.melribex.creation.OrganizeMomentsActivity;
@@ -44,6 +43,8 @@ import com.dalviza.melribex.creation.view.videopicker.VideoSegment;
 import com.dalviza.melribex.creation.view.videopicker.VideoSegments;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.dialog.TranscodeMediaItemDialog;
+import com.dalviza.melribex.glide.GlideApp;
+import com.dalviza.melribex.glide.GlideOptions;
 import com.dalviza.melribex.metrics.MetricsClient;
 import com.dalviza.melribex.metrics.events.creation.DiscardDraftEvent;
 import com.dalviza.melribex.metrics.events.creation.EditDraftEvent;
@@ -52,6 +53,7 @@ import com.dalviza.melribex.metrics.events.creation.RetryUploadEvent;
 import com.dalviza.melribex.metrics.events.creation.UploadFailedRemovedEvent;
 import com.dalviza.melribex.metrics.events.creation.UploadFailedRetryEvent;
 import com.dalviza.melribex.util.ABTest;
+import com.dalviza.melribex.util.ActivityConstants;
 import com.dalviza.melribex.util.Toasts;
 import com.dalviza.melribex.util.Uris;
 import com.dalviza.melribex.view.BottomSheetDialogs;
@@ -128,7 +130,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
             public final int getSpanSize(final int position) {
                 // Date and section headers take layoutManager.c() as their span. Every other item
                 // takes a single cell.
-                return (items.get(position).isDateHeader() || items.get(position).isSectionHeader()) ? layoutManager.c() : 1;
+                return (items.get(position).isDateHeader() || items.get(position).isSectionHeader()) ? layoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -148,38 +150,38 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
      * mediaItems is sorted in place, so the caller's list order changes.
      */
     public final void populate(final Album album, final List<MediaItem> mediaItems, boolean scrollToTop) {
-        Log.debug("FG/AddMomentsGridAdapter", "setData: %s", album.getClass().getSimpleName());
+        Log.debug("FG/AddMomentsGridAdapter", String.format("setData: %s", album.getClass().getSimpleName()));
         items.clear();
         if (melribexGroups != null) {
             // Failures still uploading are left out of the grid.
             if (melribexGroups.second != null && melribexGroups.second.size() != 0) {
                 for (CreationMelribex err : melribexGroups.second) {
                     if (!err.isUploading()) {
-                        items.add(AddMomentsGridItem.fromMelribex(err));
+                        items.add(AddMomentsGridItem.newDraft(err));
                     }
                 }
 
                 // The header is added only if at least one failure tile remains. It goes in at
                 // index 0 after the loop so it sits above them.
                 if (items.size() > 0) {
-                    AddMomentsGridAdapter.SectionData errorSection = new AddMomentsGridAdapter.SectionData();
+                    SectionData errorSection = new SectionData();
                     errorSection.title = activity.getResources().getString(R.string.fg_string_upload_failures);
                     // The count is the whole failure list, uploading ones included. With 3
                     // failures of which 1 is uploading, 2 tiles show under a count of 3.
-                    errorSection.count = melribexGroups.second.size();
-                    errorSection.type = "UPLOAD_FAILED";
-                    items.add(0, AddMomentsGridItem.fromSection(errorSection));
+                    errorSection.index = melribexGroups.second.size();
+                    errorSection.subtitle = "UPLOAD_FAILED";
+                    items.add(0, AddMomentsGridItem.newSectionHeader(errorSection));
                 }
             }
 
             if (melribexGroups.first != null && melribexGroups.first.size() != 0) {
-                AddMomentsGridAdapter.SectionData draftSection = new AddMomentsGridAdapter.SectionData();
+                SectionData draftSection = new SectionData();
                 draftSection.title = activity.getResources().getString(R.string.fg_string_drafts);
-                draftSection.count = melribexGroups.first.size();
-                draftSection.type = "DRAFTS";
-                items.add(AddMomentsGridItem.fromSection(draftSection));
+                draftSection.index = melribexGroups.first.size();
+                draftSection.subtitle = "DRAFTS";
+                items.add(AddMomentsGridItem.newSectionHeader(draftSection));
                 for (CreationMelribex melribex : melribexGroups.first) {
-                    items.add(AddMomentsGridItem.fromMelribex(melribex));
+                    items.add(AddMomentsGridItem.newDraft(melribex));
                 }
             }
 
@@ -194,21 +196,21 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
             // Videos shorter than one second are dropped: 999 ms is skipped and 1000 ms is kept.
             // Photos are always kept.
             if (!item.isVideo() || item.getDurationMillis() >= 1000L) {
-                itemDateTime.a(item.getDateTaken());
-                LocalDate itemDate = itemDateTime.b().z_();
+                itemDateTime.setMillis(item.getDateTaken());
+                LocalDate itemDate = itemDateTime.toDateTime().toLocalDate();
                 // A new date header is added whenever the day differs from the last header's day.
-                if (Days.daysBetween(previousDate, itemDate).iPeriod != 0) {
-                    items.add(AddMomentsGridItem.fromDate(itemDate));
+                if (Days.daysBetween(previousDate, itemDate).getDays() != 0) {
+                    items.add(AddMomentsGridItem.newDateHeader(itemDate));
                     previousDate = itemDate;
                 }
                 // Each media item carries the date of the header above it.
-                items.add(AddMomentsGridItem.fromMediaItem(previousDate, item));
+                items.add(AddMomentsGridItem.newMoment(previousDate, item));
             }
         }
 
         notifyDataSetChanged();
         if (scrollToTop) {
-            this.layoutManager.d(0);
+            this.layoutManager.scrollToPosition(0);
         }
     }
 
@@ -239,9 +241,9 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
             LocalDate now = new LocalDate();
             // Zero days back shows Today and one day back shows Yesterday. Anything else uses the
             // "MMM d" format.
-            if (Days.daysBetween(item.date, now).iPeriod == 0) {
+            if (Days.daysBetween(item.date, now).getDays() == 0) {
                 headerVh.dateLabel.setText(headerVh.dateLabel.getContext().getString(R.string.fg_string_today));
-            } else if (Days.daysBetween(item.date, now).iPeriod == 1) {
+            } else if (Days.daysBetween(item.date, now).getDays() == 1) {
                 headerVh.dateLabel.setText(headerVh.dateLabel.getContext().getString(R.string.fg_string_yesterday));
             } else {
                 headerVh.dateLabel.setText(dateFormatter.print(item.date));
@@ -252,14 +254,14 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
             // scan covers the whole album, not just the rows in the grid, and videos alone don't
             // qualify.
             if (album instanceof LocalAlbum) {
-                itemDateTime.a(0L);
-                itemMillisCursor.a(0L);
-                List<MediaItem> mediaItems = ((LocalAlbum) album).getMediaItems();
+                itemDateTime.setMillis(0L);
+                itemMillisCursor.setMillis(0L);
+                List<MediaItem> mediaItems = ((LocalAlbum) album).getMoments();
                 for (int itemIdx = 0; itemIdx < mediaItems.size(); itemIdx++) {
                     MediaItem mediaItem = mediaItems.get(itemIdx);
-                    itemDateTime.a(mediaItem.getDateTaken());
-                    itemMillisCursor.a(itemDateTime.iMillis);
-                    if (Days.daysBetween(headerDate, itemMillisCursor.b().z_()).iPeriod == 0 && mediaItem.isPhoto()) {
+                    itemDateTime.setMillis(mediaItem.getDateTaken());
+                    itemMillisCursor.setMillis(itemDateTime.getMillis());
+                    if (Days.daysBetween(headerDate, itemMillisCursor.toDateTime().toLocalDate()).getDays() == 0 && mediaItem.isPhoto()) {
                         shouldShowSelectAll = true;
                         break;
                     }
@@ -281,13 +283,13 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                 // Videos are never added here.
                 headerVh.selectAllButton.setOnClickListener(view -> {
                     LocalDate ld = item.date;
-                    itemDateTime.a(0L);
-                    itemMillisCursor.a(0L);
+                    itemDateTime.setMillis(0L);
+                    itemMillisCursor.setMillis(0L);
                     boolean isAllSelected = isAllSelectedOn(ld);
                     int nextIdx = position + 1;
                     // Counts placeholders passed over, so the changed range starts after them.
                     int updateCount = position;
-                    MediaSelectedEvent.get().incrementSelectAll(isAllSelected ? -1 : 1);
+                    MediaSelectedEvent.getInstance().incrementSelectAll(isAllSelected ? -1 : 1);
                     // Walk the items up to the next date header
                     while (nextIdx < getItemCount() && !items.get(nextIdx).isDateHeader()) {
                         if (items.get(nextIdx).isPlaceholder()) {
@@ -298,16 +300,16 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
 
                         MediaItem mediaItem = items.get(nextIdx).mediaItem;
                         if (isAllSelected) {
-                            CreationFlipagrams.removeMediaItem(melribex, mediaItem);
-                        } else if (!CreationFlipagrams.containsMediaItem(melribex, mediaItem)) {
+                            CreationFlipagrams.removeMoment(melribex, mediaItem);
+                        } else if (!CreationFlipagrams.hasMoment(melribex, mediaItem)) {
                             try {
                                 if (mediaItem.isPhoto()) {
-                                    CreationMoment moment = CreationMoments.create(mediaItem, melribex.getDimension());
+                                    CreationMoment moment = CreationMoments.createMoment(mediaItem, melribex.getDimension());
                                     melribex.addMoment(moment);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                Dialogs.forMessage(activity, R.string.fg_string_an_unexpected_error).show();
+                                Dialogs.createMessageDialogByResId(activity, R.string.fg_string_an_unexpected_error).show();
                             }
                         }
                         nextIdx += 1;
@@ -331,8 +333,8 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
             int color = R.color.fg_color_dark_text;
             // The section title is greyed while the melribex being built has moments, matching
             // the draft shade and the ignored draft taps.
-            if (Optional.b(melribex)
-                    .a(p -> p.hasMoments())
+            if (Optional.ofNullable(melribex)
+                    .map(p -> p.hasMoments())
                     .orElse(false)) {
                 color = R.color.fg_color_dark_text_20;
             }
@@ -343,16 +345,16 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
             // Cleared first so a recycled view does not show the previous cover while loading. The
             // draft must have at least one moment.
             vh2.coverImage.setImageDrawable(null);
-            Glide.with(activity)
-                    .a(p.getMoment(0).getMediaItem().getThumbUri())
-                    .c(R.drawable.fg_image_broken)
-                    .a()
+            GlideApp.with(activity)
+                    .load(p.getMoment(0).getMediaItem().getThumbUri())
+                    .withErrorId(R.drawable.fg_image_broken)
+                    .applyOptions(new GlideOptions().withPresetOption())
                     .into(vh2.coverImage);
             vh2.itemView.setOnClickListener(v -> {
                         CreationMelribex melribex = item.melribex;
                         BottomSheetDialogs.Builder bsdBuilder = new BottomSheetDialogs.Builder(activity);
-                        boolean isPreviousPage = Optional.b(this.melribex)
-                                .a(p1 -> p1.hasMoments())
+                        boolean isPreviousPage = Optional.ofNullable(this.melribex)
+                                .map(p1 -> p1.hasMoments())
                                 .orElse(false);
                         // Draft taps do nothing while the current melribex has moments.
                         if (isPreviousPage) {
@@ -376,13 +378,13 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
 
                                 new UploadFailedRetryEvent(melribex).send();
                                 new RetryUploadEvent()
-                                        .setPosition(originalIndex)
+                                        .withMelribexNumber(originalIndex)
                                         .send();
 
-                                CreationFlipagrams.retryUpload(melribex.getId());
-                                CreationApi.get().setCurrentMelribex(melribex.getId());
+                                CreationFlipagrams.deleteLocalFiles(melribex.getId());
+                                CreationApi.getInstance().setCurrentMelribex(melribex.getId());
                                 if (ABTest.isCoverImageEnabled()) {
-                                    FinishMelribexCoverImageActivity.start((Context) activity);
+                                    FinishMelribexCoverImageActivity.start((Context) activity, activity.getIntent().getBooleanExtra(ActivityConstants.EXTRA_FROM_CHATROOM, false));
                                 } else {
                                     FinishMelribexActivity.start((Context) activity);
                                 }
@@ -407,15 +409,15 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                                 originalIndex = position - 1;
                             }
                             new EditDraftEvent()
-                                    .setPositionAndType(originalIndex, eventToSend)
+                                    .addDraft(originalIndex, eventToSend)
                                     .send();
 
                             // Upload flags are cleared and saved before the draft becomes current,
                             // so it reopens as an ordinary draft.
                             melribex.setUploading(false);
                             melribex.setUploadFailed(false);
-                            CreationApi.get().saveMelribex(melribex);
-                            CreationApi.get().setCurrentMelribex(melribex.getId());
+                            CreationApi.getInstance().saveMelribex(melribex);
+                            CreationApi.getInstance().setCurrentMelribex(melribex.getId());
                             // A createFrom of 1 keeps the user here via melribexSubject.
                             // Otherwise this activity finishes and the organizer opens.
                             // "previously_by" records which path was taken.
@@ -427,7 +429,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                                 activity.finish();
                                 SharedPreferences mPrefs = MelribexApplication.getInstance().getSharedPreferences("previous_creation_type", 0);
                                 mPrefs.edit().putInt("previously_by", 0).apply();
-                                OrganizeMomentsActivity.launch(activity);
+                                OrganizeMomentsActivity.launch(activity, false);
                             }
                         });
                         bsdBuilder.addItem(R.string.fg_string_discard, v1 -> {
@@ -439,7 +441,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
 
                             // The stored melribex is deleted before the in-memory groups and rows
                             // are updated.
-                            CreationApi.get().deleteMelribex(melribex.getId());
+                            CreationApi.getInstance().removeMelribex(melribex.getId());
                             if (!melribex.isUploadFailed() && !melribex.isUploading() && !melribex.getStartUpload()) {
                                 eventToSend = "Draft";
                                 if (uploadFailMelribex.size() == 0) {
@@ -467,7 +469,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                             }
 
                             new DiscardDraftEvent()
-                                    .setPositionAndType(originalIndex, eventToSend)
+                                    .addDraft(originalIndex, eventToSend)
                                     .send();
 
                             // If the group is now empty, its section header at position - 1 goes
@@ -483,12 +485,12 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                                 this.hasPendingFlipagrams = false;
                             }
                         });
-                        bsdBuilder.build().show();
+                        bsdBuilder.create().show();
                     }
             );
             // Drafts are shaded while the current melribex has moments, to match the ignored tap.
-            vh2.shade.setVisibility(Optional.b(melribex)
-                    .a(p1 -> p1.hasMoments())
+            vh2.shade.setVisibility(Optional.ofNullable(melribex)
+                    .map(p1 -> p1.hasMoments())
                     .orElse(false) ? View.VISIBLE : View.GONE);
         } else {
             AddMomentsGridAdapterV2.MomentViewHolder vh3 = (AddMomentsGridAdapterV2.MomentViewHolder) vh;
@@ -499,13 +501,13 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
             Uri thumbUri = item.mediaItem.getThumbUri();
             // The thumbnail reloads only when the URI differs from the one this holder last
             // showed, so rebinding the same item does not blank it.
-            if (!Uris.areEqual(thumbUri, vh3.thumbUri)) {
+            if (!Uris.isSameUri(thumbUri, vh3.thumbUri)) {
                 vh3.thumbUri = thumbUri;
                 vh3.thumbnail.setImageDrawable(null);
-                Glide.with(activity)
-                        .a(item.mediaItem.getThumbUri())
-                        .c(R.drawable.fg_image_broken)
-                        .a()
+                GlideApp.with(activity)
+                        .load(item.mediaItem.getThumbUri())
+                        .withErrorId(R.drawable.fg_image_broken)
+                        .applyOptions(new GlideOptions().withPresetOption())
                         .into(vh3.thumbnail);
             }
 
@@ -523,23 +525,23 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                 try {
                     // Any tap marks the melribex as created from this picker (0). The Edit path
                     // reads this value later.
-                    Optional.b(melribex)
-                            .a(p -> melribex.setCreateFrom(0));
+                    Optional.ofNullable(melribex)
+                            .ifPresent(p -> melribex.setCreateFrom(0));
 
-                    isImageAlreadyAdded = CreationFlipagrams.containsMediaItem(melribex, mediaItem);
+                    isImageAlreadyAdded = CreationFlipagrams.hasMoment(melribex, mediaItem);
                     // Photos toggle at once. A video already in opens the editor and returns. A
                     // new video gets one whole-length segment and is added only after transcoding.
                     if (mediaItem.isPhoto()) {
-                        successful = CreationFlipagrams.toggleMediaItem(melribex, mediaItem);
+                        successful = CreationFlipagrams.addMoment(melribex, mediaItem);
 
                         toggleListener.onItemToggled();
                     } else {
                         if (isImageAlreadyAdded) {
-                            int momentIndex = CreationFlipagrams.indexOfMediaItem(melribex, mediaItem);
+                            int momentIndex = CreationFlipagrams.indexOfMoment(melribex, mediaItem);
 
                             VideoMomentHelper helper = new VideoMomentHelper(
                                     activity, melribex, album, () -> onMomentsChanged());
-                            helper.editVideo(mediaItem, momentIndex);
+                            helper.showOptions(mediaItem, momentIndex);
 
                             return;
                         }
@@ -549,7 +551,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                         VideoSegment segment = new VideoSegment(0, (int) mediaItem.getDurationMillis() / 1000, (byte) 0);
                         List<VideoSegment> defaultSegments = new ArrayList<>();
                         defaultSegments.add(segment);
-                        mediaItem.setClips(VideoSegments.fromSegments(defaultSegments));
+                        mediaItem.setClips(VideoSegments.toClips(defaultSegments));
 
                         needsTranscode = true;
                     }
@@ -566,14 +568,14 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                     }
                     // successful stays true for videos, so a new video counts as selected before
                     // transcoding finishes.
-                    MediaSelectedEvent.get().increment(MediaSelectedEvent.Counter.PhotosSelected, successful ? 1 : -1, source);
+                    MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.PhotosSelected, successful ? 1 : -1, source);
 
                     // The toast is shown only when an add fails, not when a removal does.
                     if (!isImageAlreadyAdded && !successful) {
-                        Toasts.make(R.string.fg_string_unable_to_add_moment).show();
+                        Toasts.forResource(R.string.fg_string_unable_to_add_moment).show2();
                     }
                 } catch (IOException e) {
-                    Dialogs.forMessage(activity, R.string.fg_string_an_unexpected_error).show();
+                    Dialogs.createMessageDialogByResId(activity, R.string.fg_string_an_unexpected_error).show();
                     e.printStackTrace();
                 }
 
@@ -590,7 +592,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 // On success the video is added and its moment is pointed at the transcoded file,
-                // then saved and published. The activity must be an AddMomentsActivityV2. On
+                // then saved and published. The activity must be a creation activity. On
                 // failure the item is removed again.
                 if (needsTranscode) {
                     VideoMomentHelper helper = new VideoMomentHelper(activity,
@@ -598,9 +600,9 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                             album,
                             () -> onMomentsChanged());
                     TranscodeMediaItemDialog transcodeDialog = new TranscodeMediaItemDialog(activity, mediaItem);
-                    transcodeDialog.onTranscodedListener = transcodedFile -> {
+                    transcodeDialog.transcodedListener = transcodedFile -> {
                         try {
-                            CreationFlipagrams.addVideo(melribex, mediaItem, mediaItem.getClips());
+                            CreationFlipagrams.addMoment(melribex, mediaItem, mediaItem.getClips());
                             toggleListener.onItemToggled();
                         } catch (IOException e) {
                             // If adding fails, only the log records it. The moment lookup below is
@@ -609,26 +611,26 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                             return;
                         }
 
-                        int momentIndex = CreationFlipagrams.indexOfMediaItem(melribex, mediaItem);
+                        int momentIndex = CreationFlipagrams.indexOfMoment(melribex, mediaItem);
                         CreationMoment addedMoment = melribex.getMoment(momentIndex);
                         addedMoment.getMediaItem().setSourceUri(Uri.fromFile(transcodedFile));
                         try {
-                            CreationMoments.update(addedMoment);
-                            ((AddMomentsActivityV2) activity).melribexUpdates.publish(melribex);
+                            CreationMoments.loadMediaMetadata(addedMoment);
+                            ((AbstractCreationActivity) activity).creationApi.saveAsCurrent(melribex);
                         } catch (Exception ex) {
                             Crashlytics.logException(ex);
                         }
 
                         if (ABTest.isAutoTrimEnabled()) {
-                            helper.showTrimmer(addedMoment.getMediaItem(), momentIndex);
+                            helper.openClipPicker(addedMoment.getMediaItem(), momentIndex);
                         }
                     };
-                    transcodeDialog.onFailedListener = failedItem -> {
-                        CreationFlipagrams.removeMediaItem(melribex, failedItem);
+                    transcodeDialog.transcoderFailedListener = failedItem -> {
+                        CreationFlipagrams.removeMoment(melribex, failedItem);
                         toggleListener.onItemToggled();
 
-                        Toasts.make(R.string.fg_string_non_supported_mime_type_message)
-                                .show();
+                        Toasts.forResource(R.string.fg_string_non_supported_mime_type_message)
+                                .show2();
                     };
 
                     transcodeDialog.show();
@@ -636,17 +638,17 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
             });
 
             vh3.scissorsIcon.setOnClickListener(view -> {
-                int momentIndex = CreationFlipagrams.indexOfMediaItem(melribex, item.mediaItem);
+                int momentIndex = CreationFlipagrams.indexOfMoment(melribex, item.mediaItem);
                 // -1 means the video is not in the melribex. The icon is only visible when it is.
                 if (momentIndex != -1) {
                     VideoMomentHelper helper = new VideoMomentHelper(
                             activity, melribex, album, () -> onMomentsChanged());
-                    helper.trimVideo(item.mediaItem, momentIndex);
+                    helper.editMoment(item.mediaItem, momentIndex);
                 }
             });
 
             boolean shouldShowBorder = false;
-            if (CreationFlipagrams.containsMediaItem(melribex, item.mediaItem)) {
+            if (CreationFlipagrams.hasMoment(melribex, item.mediaItem)) {
                 vh3.selectedIcon.setVisibility(View.VISIBLE);
                 vh3.blackOverlay.setVisibility(View.VISIBLE);
                 shouldShowBorder = true;
@@ -670,16 +672,16 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
      */
     final boolean isAllSelectedOn(final LocalDate date) {
         if (album instanceof LocalAlbum) {
-            itemDateTime.a(0L);
-            itemMillisCursor.a(0L);
-            List<MediaItem> mediaItems = ((LocalAlbum) album).getMediaItems();
+            itemDateTime.setMillis(0L);
+            itemMillisCursor.setMillis(0L);
+            List<MediaItem> mediaItems = ((LocalAlbum) album).getMoments();
             for (int itemIdx = 0; itemIdx < mediaItems.size(); itemIdx += 1) {
                 MediaItem mediaItem = mediaItems.get(itemIdx);
-                itemDateTime.a(mediaItem.getDateTaken());
-                itemMillisCursor.a(itemDateTime.iMillis);
-                if (Days.daysBetween(date, itemMillisCursor.b().z_()).iPeriod == 0
+                itemDateTime.setMillis(mediaItem.getDateTaken());
+                itemMillisCursor.setMillis(itemDateTime.getMillis());
+                if (Days.daysBetween(date, itemMillisCursor.toDateTime().toLocalDate()).getDays() == 0
                         && mediaItem.isPhoto()
-                        && !CreationFlipagrams.containsMediaItem(melribex, mediaItem)) {
+                        && !CreationFlipagrams.hasMoment(melribex, mediaItem)) {
                     return false;
                 }
             }
@@ -701,8 +703,8 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
         } else if (album instanceof LocalAlbum) {
             source = MediaSelectedEvent.MediaSource.Album;
         }
-        MediaSelectedEvent.get().increment(MediaSelectedEvent.Counter.VideosSelected, -1, source);
-        CreationApi.get().melribexStream.lift(OperatorAsObservable.instance()).c(loadedData -> {
+        MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.VideosSelected, -1, source);
+        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).subscribe(loadedData -> {
             melribex = (CreationMelribex) loadedData;
         });
 

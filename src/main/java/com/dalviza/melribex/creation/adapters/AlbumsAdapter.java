@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.glide.GlideOptions;
 import com.dalviza.melribex.creation.model.album.Album;
 import com.dalviza.melribex.creation.model.album.DraftsAlbum;
 import com.dalviza.melribex.creation.model.album.FacebookAlbum;
@@ -124,11 +125,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.momentsCount.setText(momentCountString);
 
 
-        if (album.getCoverUri().c()) {
-            GlideApp.a(context)
-                .b(album.getCoverUri().b())
-                .d()
-                .a(viewHolder.thumbnail);
+        if (album.getCoverUri().isPresent()) {
+            GlideApp.with(context)
+                .load(album.getCoverUri().get())
+                .applyOptions(new GlideOptions().withPresetOption())
+                .into(viewHolder.thumbnail);
         } else {
             // Cleared so a recycled row does not keep the previous album's thumbnail.
             viewHolder.thumbnail.setImageDrawable(null);

@@ -42,10 +42,10 @@ public class AutoCompleteTagsAdapter extends RecyclerView.Adapter {
         // The lambda captures the tag bound at this position, so tagRelay receives that string.
         // The chain is tied to the activity and ends at DESTROY. As a BehaviorRelay, tagRelay also
         // hands the last tag to later subscribers.
-        RxView.b(viewHolder.itemView)
+        RxView.clicks(viewHolder.itemView)
             .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-            .f((_v) -> tag)
-            .c(tagRelay);
+            .map((_v) -> tag)
+            .subscribe(tagRelay);
     }
 
     public AutoCompleteTagsAdapter(

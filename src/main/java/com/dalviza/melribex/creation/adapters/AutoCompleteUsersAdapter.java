@@ -53,10 +53,10 @@ public class AutoCompleteUsersAdapter extends RecyclerView.Adapter {
         // The lambda captures the user bound at this position, so userRelay receives that User.
         // The chain is tied to the activity and ends at DESTROY. As a BehaviorRelay, userRelay
         // also hands the last user to later subscribers.
-        RxView.b(viewHolder.itemView)
+        RxView.clicks(viewHolder.itemView)
             .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-            .f((_v) -> user)
-            .c(userRelay);
+            .map((_v) -> user)
+            .subscribe(userRelay);
     }
 
     public AutoCompleteUsersAdapter(

@@ -13,6 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.glide.GlideOptions;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.creation.model.AddMomentsGridItem;
 import com.dalviza.melribex.glide.GlideApp;
@@ -57,7 +58,7 @@ public class DraftsGridAdapter
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(final int position) {
-                return items.get(position).isSectionHeader() ? layoutManager.c() : 1;
+                return items.get(position).isSectionHeader() ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -92,8 +93,8 @@ public class DraftsGridAdapter
             draftViewHolder.coverImage.setImageDrawable(null);
             GlideApp.with(activity)
                 .load(melribex.getMoment(0).getMediaItem().getThumbUri())
-                .c(R.drawable.fg_image_broken)
-                .d()
+                .withErrorId(R.drawable.fg_image_broken)
+                .applyOptions(new GlideOptions().withPresetOption())
                 .into(draftViewHolder.coverImage);
 
             draftViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +109,7 @@ public class DraftsGridAdapter
                         selectedIds.add(id);
                     }
 
-                    c(position);
+                    notifyItemChanged(position);
 
                     selectionChanges.call(selectedIds.size());
                 }

@@ -27,7 +27,7 @@ public class EditMomentsPagerAdapter
      */
     public final void setMelribex(final CreationMelribex melribex) {
         this.melribex = melribex;
-        d();
+        notifyDataSetChanged();
     }
     //endregion
 
@@ -38,14 +38,14 @@ public class EditMomentsPagerAdapter
     public int getItemPosition(final Object object) {
         // A fragment is kept only while 0 <= position < moment count; with 3 moments, index 3 gets
         // POSITION_NONE.
-        return Optional.a(EditMomentFragment.class.cast(object).position)
-                .a(position -> position >= 0)
-                .a(position -> position < melribex.getMomentCount())
-                .c(PagerAdapter.POSITION_NONE);
+        return Optional.of(EditMomentFragment.class.cast(object).position)
+                .filter(position -> position >= 0)
+                .filter(position -> position < melribex.getMomentCount())
+                .orElse(PagerAdapter.POSITION_NONE);
     }
 
     @Override
-    public Fragment createFragment(final int position) {
+    public Fragment c(final int position) {
         return EditMomentFragment.newInstance(position);
     }
     //endregion

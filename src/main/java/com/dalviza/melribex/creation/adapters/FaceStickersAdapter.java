@@ -49,21 +49,21 @@ public class FaceStickersAdapter
                 .into(vh.icon);
 
         // Clicks select this sticker, refresh the old and new selection and forward the sticker.
-        RxView.b(vh.itemView)
+        RxView.clicks(vh.itemView)
           .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-          .f(unused -> sticker)
-          .b(unused -> {
+          .map(unused -> sticker)
+          .doOnNext(unused -> {
               // Tapping the sticker that is already selected leaves selectedPosition unchanged.
               if (selectedPosition != position) {
                   // Old position is saved before it is overwritten so both the old and the new
-                  // cell are passed to c.
+                  // cell are passed to notifyItemChanged.
                   int lastPosition = selectedPosition;
                   selectedPosition = position;
-                  c(lastPosition);
-                  c(selectedPosition);
+                  notifyItemChanged(lastPosition);
+                  notifyItemChanged(selectedPosition);
               }
           })
-          .c(selectionRelay);
+          .subscribe(selectionRelay);
 
     }
 

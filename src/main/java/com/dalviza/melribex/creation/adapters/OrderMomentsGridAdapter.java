@@ -38,9 +38,9 @@ import rx.internal.operators.OperatorDistinctUntilChanged;
  * at position i + 1.
  */
 public class OrderMomentsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final PublishRelay<Integer> momentClicks = PublishRelay.a();
-    public final PublishRelay<Integer> deleteClicks = PublishRelay.a();
-    public final PublishRelay<Void> emptyItemClicks = PublishRelay.a();
+    public final PublishRelay<Integer> momentClicks = PublishRelay.create();
+    public final PublishRelay<Integer> deleteClicks = PublishRelay.create();
+    public final PublishRelay<Void> emptyItemClicks = PublishRelay.create();
     /**
      * Starts as an immutable empty list; setMelribex replaces it with its own ArrayList copy, so
      * edits here leave the melribex's list as it was.
@@ -59,12 +59,12 @@ public class OrderMomentsGridAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Both the moment list and the dimension are read whenever tiles are created and bound, so
-     * they are replaced together before j_() is called.
+     * they are replaced together before notifyDataSetChanged() is called.
      */
     public final void setMelribex(CreationMelribex melribex) {
         this.moments = new ArrayList<>(melribex.getMoments());
         this.dimension = melribex.getDimension();
-        j_();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -77,12 +77,12 @@ public class OrderMomentsGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (viewType == 1) {
             final AssetView v = (AssetView) inflater.inflate(R.layout.creation_order_moments_item, parent, false);
             // Uses the reciprocal of the melribex's aspect ratio, e.g. 0.5 becomes 2.0.
-            v.setAspectRatio(1.0f / this.dimension.aspectRatio);
+            v.setAspectRatio(1.0f, 1.0f / this.dimension.aspectRatio);
             holder = new MomentViewHolder(activity, v);
         } else {
             final AssetView v = (AssetView) inflater.inflate(R.layout.creation_order_moments_empty_item, parent, false);
-            v.setAspectRatio(1.0f / this.dimension.aspectRatio);
-            holder = new BasicViewHolder<AssetView>(v).withAction(emptyItemAction);
+            v.setAspectRatio(1.0f, 1.0f / this.dimension.aspectRatio);
+            holder = new BasicViewHolder<AssetView>(v).setClickAction(emptyItemAction);
         }
 
         return holder;
@@ -108,7 +108,7 @@ public class OrderMomentsGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View v) {
                     // Reads holder.d() at click time rather than the position this tile was bound
                     // at.
-                    deleteClicks.call(holder.d());
+                    deleteClicks.call(holder.getAdapterPosition());
                 }
             });
             viewHolder.poster.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class OrderMomentsGridAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Holder for a moment tile; values pushed into selectionRelay play the scale animations.
      */
     public static class MomentViewHolder extends RecyclerView.ViewHolder {
-        public final PublishRelay<Boolean> selectionRelay = PublishRelay.a();
+        public final PublishRelay<Boolean> selectionRelay = PublishRelay.create();
 
         @Bind(R.id.image) PosterAssetView poster;
         @Bind(R.id.image_container) View imageContainer;
@@ -188,10 +188,10 @@ public class OrderMomentsGridAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Only changes animate, since repeated equal values are dropped; the subscription ends
             // with the activity's lifecycle.
-            selectionRelay.a(OperatorAsObservable.a())
-                    .a(OperatorDistinctUntilChanged.a())
-                    .a(RxLifecycle.a(activity.lifecycleSubject))
-                    .c(new Action1() {
+            selectionRelay.lift(OperatorAsObservable.instance())
+                    .lift(OperatorDistinctUntilChanged.instance())
+                    .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object isSelectedObj) {
                             view.startAnimation((Boolean) isSelectedObj ? selectedAnimation : deselectedAnimation);

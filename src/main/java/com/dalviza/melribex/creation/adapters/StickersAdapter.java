@@ -39,7 +39,7 @@ import rx.internal.operators.OperatorOnBackpressureLatest;
  */
 public class StickersAdapter extends RecyclerView.Adapter {
     public List<Sticker> stickers = new ArrayList<>();
-    public final PublishRelay<Sticker> stickerClicks = PublishRelay.a();
+    public final PublishRelay<Sticker> stickerClicks = PublishRelay.create();
 
     private int selectedPosition = 0;
 
@@ -82,16 +82,16 @@ public class StickersAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does nothing when the position is unchanged; otherwise calls c() for the old position, then
-     * for the new one.
+     * Does nothing when the position is unchanged; otherwise calls notifyItemChanged for the old
+     * position, then for the new one.
      */
     public final void setSelectedPosition(int selectedPosition) {
         if (this.selectedPosition != selectedPosition) {
             int lastPosition = this.selectedPosition;
             this.selectedPosition = selectedPosition;
 
-            c(lastPosition);
-            c(this.selectedPosition);
+            notifyItemChanged(lastPosition);
+            notifyItemChanged(this.selectedPosition);
         }
     }
 
@@ -114,9 +114,9 @@ public class StickersAdapter extends RecyclerView.Adapter {
         viewHolder.progressBar.setBackgroundColor(Color.TRANSPARENT);
 
         // Skipped when the layout has no name view.
-        Optional.b(viewHolder.name).a(new Consumer() {
+        Optional.ofNullable(viewHolder.name).ifPresent(new Consumer() {
             @Override
-            public void a(Object textView) {
+            public void accept(Object textView) {
                 ((TextView) textView).setText(sticker.equals(Sticker.EMPTY) ? "" : sticker.getName());
             }
         });
@@ -128,16 +128,16 @@ public class StickersAdapter extends RecyclerView.Adapter {
         // Only the newest progress survives backpressure; events for other stickers become the
         // empty progress, matched by name, so stickers sharing a name share progress.
         viewHolder.downloadSubscription = StickersCache.getInstance().observeProgress()
-                .a(OperatorOnBackpressureLatest.a())
-                .f(new Func1<StickersCache.StickerDownloadProgress, StickersCache.StickerDownloadProgress>() {
+                .lift(OperatorOnBackpressureLatest.<StickersCache.StickerDownloadProgress>instance())
+                .map(new Func1<StickersCache.StickerDownloadProgress, StickersCache.StickerDownloadProgress>() {
                     @Override
                     public StickersCache.StickerDownloadProgress call(StickersCache.StickerDownloadProgress progress) {
                         return !progress.sticker.getName().equals(sticker.getName()) ? StickersCache.StickerDownloadProgress.empty : progress;
                     }
                 })
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .a(OnlyNextObserver.create(new Action1<StickersCache.StickerDownloadProgress>() {
+                .compose(activity.<StickersCache.StickerDownloadProgress>bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OnlyNextObserver.create(new Action1<StickersCache.StickerDownloadProgress>() {
                     @Override
                     public void call(StickersCache.StickerDownloadProgress processProgress) {
                         viewHolder.progressBar.setProgress(processProgress.percent);
@@ -146,21 +146,21 @@ public class StickersAdapter extends RecyclerView.Adapter {
 
         // A tap first selects the position captured at bind time, then emits this sticker to
         // stickerClicks; it stops at activity destroy.
-        RxView.b(viewHolder.a)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .f(new Func1<Void, Sticker>() {
+        RxView.clicks(viewHolder.itemView)
+                .compose(activity.<Void>bindUntilEvent(ActivityEvent.DESTROY))
+                .map(new Func1<Void, Sticker>() {
                     @Override
                     public Sticker call(Void aVoid) {
                         return sticker;
                     }
                 })
-                .b(new Action1<Sticker>() {
+                .doOnNext(new Action1<Sticker>() {
                     @Override
                     public void call(Sticker sticker) {
                         setSelectedPosition(position);
                     }
                 })
-                .c(stickerClicks);
+                .subscribe(stickerClicks);
     }
 
     @Override

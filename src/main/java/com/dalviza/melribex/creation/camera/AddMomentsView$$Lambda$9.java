@@ -24,7 +24,7 @@ final /* synthetic */ class AddMomentsView$$Lambda$9 implements Action1 {
         // Throws ClassCastException for anything other than a CreationMelribex.
         CreationMelribex creationMelribex = (CreationMelribex) obj;
         this.arg$1.melribex = creationMelribex;
-        this.arg$1.adapter.setMelribex(creationMelribex);
+        this.arg$1.adapter.setMelribexSelected(creationMelribex, true);
         this.arg$1.updateMomentCount();
     }
 }

@@ -19,7 +19,9 @@ import butterknife.OnClick;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.creation.CreationApi;
-import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapter;
+import com.dalviza.melribex.api.creation.MediaItem;
+import com.dalviza.melribex.creation.AbstractCreationActivity;
+import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapterImpl;
 import com.dalviza.melribex.creation.loaders.FacebookAlbumOnSubscribe;
 import com.dalviza.melribex.creation.loaders.FacebookAlbumTranslator;
 import com.dalviza.melribex.creation.loaders.GooglePhotosAlbumOnSubscribe;
@@ -69,9 +71,9 @@ public class AddMomentsView extends FrameLayout {
 
     CameraAddMomentsActivity activity;
     GridLayoutManager layoutManager;
-    AddMomentsGridAdapter adapter;
+    AddMomentsGridAdapterImpl adapter;
     CreationMelribex melribex;
-    AddMomentsGridAdapter.ItemToggledListener itemToggledListener = this::updateMomentCount;
+    AddMomentsGridAdapterImpl.ItemToggledListener itemToggledListener = this::updateMomentCount;
     final PublishRelay<Integer> loadMoreRelay = PublishRelay.create();
     private Action0 onChangeAlbumCallback;
     private Action0 onNextCallback;
@@ -88,17 +90,17 @@ public class AddMomentsView extends FrameLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_creation_add_moments, null);
         addView(view);
         ButterKnife.bind(this, view);
-        Graphics.setTint(toolbarDownArrow, getResources().getColor(android.R.color.darker_gray));
+        Graphics.tintImageView(toolbarDownArrow, getResources().getColor(android.R.color.darker_gray));
 
         // Only Facebook albums page. Any value that passes the distinct filter loads the next
         // page, but only while the album holds a paging request. Repeated equal values are
         // dropped, so scroll events reporting 40, 40, 40 ask for one page.
         loadMoreRelay
                 .lift(OperatorDistinctUntilChanged.instance())
-                .a(OnlyNextObserver.of(ignored -> {
-                    if (adapter.album instanceof FacebookAlbum) {
-                        FacebookAlbum fba = (FacebookAlbum) adapter.album;
-                        if (fba.pagingRequest != null) {
+                .subscribe(OnlyNextObserver.of(ignored -> {
+                    if (adapter.getAlbum() instanceof FacebookAlbum) {
+                        FacebookAlbum fba = (FacebookAlbum) adapter.getAlbum();
+                        if (fba.graphRequest != null) {
                             loadAlbum(fba);
                         }
                     }
@@ -109,18 +111,18 @@ public class AddMomentsView extends FrameLayout {
     public final void setAlbum(Album album, Action0 onChangeAlbumCallback, Action0 onNextCallback) {
         // The grid, adapter and scroll listener are built only when a melribex is delivered. The
         // album is loaded after that, because loadAlbum needs the adapter.
-        CreationApi.getInstance().melribexObservable
+        CreationApi.getInstance().currentMelribexRelay
                 .lift(OperatorAsObservable.instance())
-                .g()
-                .c(melribex -> {
+                .first()
+                .subscribe(melribex -> {
                     this.melribex = melribex;
                     // Three columns per row.
                     layoutManager = new GridLayoutManager(getContext(), 3);
-                    layoutManager.n();
+                    layoutManager.findLastCompletelyVisibleItemPosition();
 
                     momentsGrid.setLayoutManager(layoutManager);
-                    adapter = new AddMomentsGridAdapter((Activity) getContext(), this.melribex, layoutManager, itemToggledListener);
-                    adapter.setMelribex(melribex);
+                    adapter = new AddMomentsGridAdapterImpl((AbstractCreationActivity) getContext(), this.melribex, layoutManager, itemToggledListener);
+                    adapter.setMelribexSelected(melribex, false);
                     momentsGrid.setAdapter(adapter);
                     momentsGrid.addOnScrollListener(scrollListener);
 
@@ -134,13 +136,23 @@ public class AddMomentsView extends FrameLayout {
         this.onNextCallback = onNextCallback;
     }
 
+    /**
+     * Shows the grid again for melribex, as it is now: the adapter takes it and redraws, and the
+     * count and next button follow it.
+     */
+    final void refresh(CreationMelribex melribex) {
+        this.melribex = melribex;
+        adapter.setMelribexSelected(melribex, true);
+        updateMomentCount();
+    }
+
     // When we scroll to within 5 items of the end, notify the scroll relay
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int lastVisibleItem = layoutManager.p();
-            int totalItemCount = layoutManager.u();
-            if (lastVisibleItem + layoutManager.k() >= totalItemCount - 5) {
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+            int totalItemCount = layoutManager.getItemCount();
+            if (lastVisibleItem + layoutManager.getChildCount() >= totalItemCount - 5) {
                 loadMoreRelay.call(totalItemCount);
             }
         }
@@ -149,52 +161,52 @@ public class AddMomentsView extends FrameLayout {
     // Load items for the given album and display it
     final void loadAlbum(Album album) {
         if (album instanceof FacebookAlbum) {
-            MediaSelectedEvent.getInstance().source = MediaSelectedEvent.MediaSource.Facebook;
+            MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Facebook;
 
             Observable<FacebookAlbum> albumObservable = Observable.just((FacebookAlbum) album);
             Observable<GraphResponse> responseObservable = Observable.create(new FacebookAlbumOnSubscribe((FacebookAlbum) album));
 
-            Observable.b(albumObservable, responseObservable, (pageAlbum, response) -> {
+            Observable.zip(albumObservable, responseObservable, (pageAlbum, response) -> {
                 // With no paging request this response is a first page, so any items already held
                 // are cleared. With a request pending, the page is appended.
-                if (pageAlbum.pagingRequest == null && pageAlbum.itemCount() > 0) {
-                    pageAlbum.clearItems();
+                if (pageAlbum.graphRequest == null && pageAlbum.getMoments().size() > 0) {
+                    pageAlbum.clearMoments();
                 }
-                pageAlbum.addItems(FacebookAlbumTranslator.translate(response));
+                pageAlbum.addMoments(FacebookAlbumTranslator.parsePhotoItems(response));
                 // Replaced by each response. It stays null when there are no more pages, which
                 // stops further loads.
-                pageAlbum.pagingRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
+                pageAlbum.graphRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
                 return pageAlbum;
             })
-                    .c(pageAlbum -> Lambdas.isPresent(pageAlbum) && Lambdas.isPresent(pageAlbum.getItems()))
-                    .b(Schedulers.d())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(pageAlbum -> {
+                    .filter(pageAlbum -> Lambdas.isNotNull(pageAlbum) && Lambdas.isNotNull(pageAlbum.getMoments()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(pageAlbum -> {
                         // -1 differs from every item count, so the next count from scrolling is
                         // not dropped as a repeat.
                         loadMoreRelay.call(-1);
-                        adapter.showAlbum(pageAlbum, pageAlbum.getItems(), false);
+                        adapter.setAlbumMediaSelection(pageAlbum, pageAlbum.getMoments(), false);
                         toolbarTitle.setText(pageAlbum.getName());
                     });
         } else if (album instanceof GooglePhotosAlbum) {
-            activity.getProgressDialog().setMessage(activity.getString(R.string.fg_string_connecting));
-            MediaSelectedEvent.getInstance().source = MediaSelectedEvent.MediaSource.GooglePhotos;
+            activity.getLoadingDialog().setMessage2(activity.getString(R.string.fg_string_connecting));
+            MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.GooglePhotos;
 
             Observable.create(new GooglePhotosAlbumOnSubscribe((GooglePhotosAlbum) album))
-                    .c(response -> Lambdas.isPresent((List) response))
-                    .b(Schedulers.d())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(response -> {
+                    .filter(response -> Lambdas.isNotNull(response))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         loadMoreRelay.call(-1);
-                        adapter.showAlbum(album, (List) response, true);
+                        adapter.setAlbumMediaSelection(album, (List<MediaItem>) response, true);
                         toolbarTitle.setText(album.getName());
-                        activity.onMomentsLoaded();
+                        activity.hideLoadingDialog();
                     });
         } else if (album instanceof LocalAlbum) {
             // Records on the shared event which source the moments came from.
-            MediaSelectedEvent.getInstance().source = MediaSelectedEvent.MediaSource.Album;
+            MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Album;
             // The adapter gets a new list, not the album's own.
-            adapter.showAlbum(album, new ArrayList<>(((LocalAlbum) album).getItems()));
+            adapter.setAlbumMedia(album, new ArrayList<>(((LocalAlbum) album).getMoments()));
             toolbarTitle.setText(album.getName());
         }
 
@@ -232,9 +244,9 @@ public class AddMomentsView extends FrameLayout {
             if (didSave) {
                 adapter.notifyDataSetChanged();
             } else {
-                Toasts toasts = Toasts.make(R.string.fg_string_error_saving);
+                Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                 toasts.duration = Toast.LENGTH_SHORT;
-                toasts.show();
+                toasts.show2();
             }
         }
     }

@@ -20,6 +20,6 @@ implements Action1 {
     public final void call(Object object) {
         // The incoming value is cast to GoogleSignInResult; any other type throws
         // ClassCastException here, while null passes through unchanged.
-        this.activity.handleSignInResult((GoogleSignInResult)object);
+        this.activity.onGoogleSignIn((GoogleSignInResult)object);
     }
 }

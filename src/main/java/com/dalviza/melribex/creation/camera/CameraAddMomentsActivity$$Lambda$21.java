@@ -18,8 +18,8 @@ implements Action1 {
 
     @Override
     public final void call(Object object) {
-        // Casts the emitted value to Camera for onCameraReady; a null camera passes the cast and
+        // Casts the emitted value to Camera for setupCamera; a null camera passes the cast and
         // reaches the activity as null.
-        this.activity.onCameraReady((Camera)object);
+        this.activity.setupCamera((Camera)object);
     }
 }

@@ -16,8 +16,7 @@ implements Action1 {
 
     @Override
     public final void call(Object object) {
-        // Error path for switching; the Throwable goes to onCameraSwitchError, which is a
-        // different method from onCameraSwitchedError.
-        this.activity.onCameraSwitchError((Throwable)object);
+        // Error path for switching; the Throwable goes to onCameraError.
+        this.activity.onCameraError((Throwable)object);
     }
 }

@@ -19,7 +19,7 @@ implements Action1 {
     @Override
     public final void call(Object object) {
         // Success path after a switch; the value must be a Camera or null, else the cast throws
-        // before onCameraSwitched runs.
-        this.activity.onCameraSwitched((Camera)object);
+        // before setupCamera runs.
+        this.activity.setupCamera((Camera)object);
     }
 }

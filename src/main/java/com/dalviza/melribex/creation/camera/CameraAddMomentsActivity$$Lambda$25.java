@@ -16,8 +16,7 @@ implements Action1 {
 
     @Override
     public final void call(Object object) {
-        // Routes to onCameraSwitchedError, not onCameraSwitchError; keep the two distinct when
-        // changing which error handler is attached.
-        this.activity.onCameraSwitchedError((Throwable)object);
+        // Error path after a switch; the Throwable goes to onCameraError.
+        this.activity.onCameraError((Throwable)object);
     }
 }

@@ -14,8 +14,8 @@ implements CameraSurfaceView.OnCameraFailedListener {
 
     @Override
     public final void onCameraFailed() {
-        // Forwards the surface view's failure notice without details; onCameraFailed on the
+        // Forwards the surface view's failure notice without details; onPreviewFailed on the
         // activity receives no cause or error object.
-        this.activity.onCameraFailed();
+        this.activity.onPreviewFailed();
     }
 }

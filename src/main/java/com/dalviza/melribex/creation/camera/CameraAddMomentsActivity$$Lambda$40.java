@@ -22,6 +22,6 @@ final class CameraAddMomentsActivity$$Lambda$40 implements Func1 {
     @Override
     public final Object call(Object obj) {
         // Returns Lambdas.notNull's result for the list. The List cast only checks the type.
-        return Lambdas.notNull((Object) (List) obj);
+        return Lambdas.isNotNull((Object) (List) obj);
     }
 }

@@ -3,8 +3,7 @@ package com.dalviza.melribex.creation.camera;
 import android.content.DialogInterface;
 
 /**
- * Shared stateless listener. It needs no activity because dismissDialog receives the dialog
- * itself.
+ * Shared stateless listener. It needs no activity because it dismisses the dialog it is given.
  */
 final class CameraAddMomentsActivity$$Lambda$51 implements DialogInterface.OnClickListener {
     private static final CameraAddMomentsActivity$$Lambda$51 instance = new CameraAddMomentsActivity$$Lambda$51();
@@ -18,6 +17,6 @@ final class CameraAddMomentsActivity$$Lambda$51 implements DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        CameraAddMomentsActivity.dismissDialog(dialogInterface);
+        dialogInterface.dismiss();
     }
 }

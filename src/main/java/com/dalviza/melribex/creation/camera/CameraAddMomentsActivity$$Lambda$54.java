@@ -3,7 +3,7 @@ package com.dalviza.melribex.creation.camera;
 import java.util.concurrent.Callable;
 
 /**
- * Defers savePhotoFile for the captured image bytes until call() runs. The array is held by
+ * Defers saveJpeg for the captured image bytes until call() runs. The array is held by
  * reference, not copied.
  */
 final class CameraAddMomentsActivity$$Lambda$54 implements Callable {
@@ -21,6 +21,6 @@ final class CameraAddMomentsActivity$$Lambda$54 implements Callable {
 
     @Override
     public final Object call() {
-        return CameraAddMomentsActivity.savePhotoFile(this.activity, this.data);
+        return this.activity.saveJpeg(this.data);
     }
 }

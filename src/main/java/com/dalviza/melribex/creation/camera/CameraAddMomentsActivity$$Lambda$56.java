@@ -22,6 +22,6 @@ final class CameraAddMomentsActivity$$Lambda$56 implements Func1 {
     public final Object call(Object obj) {
         // Returns Lambdas.notNull's result for the item. Input that is not a MediaItem throws
         // ClassCastException.
-        return Lambdas.notNull((MediaItem) obj);
+        return Lambdas.isNotNull((MediaItem) obj);
     }
 }

@@ -3,8 +3,8 @@ package com.dalviza.melribex.creation.camera;
 import com.dalviza.melribex.api.creation.MediaItem;
 
 /**
- * Listener for item clicks in CameraCapturesAdapter. It passes the clicked MediaItem, with the
- * activity, to the static onCaptureItemClicked.
+ * Listener for item clicks in CameraCapturesAdapter. It passes the clicked MediaItem to the
+ * activity's showCapturePreview.
  */
 final class CameraAddMomentsActivity$$Lambda$6 implements CameraCapturesAdapter.OnItemClickedListener {
     private final CameraAddMomentsActivity activity;
@@ -19,6 +19,6 @@ final class CameraAddMomentsActivity$$Lambda$6 implements CameraCapturesAdapter.
 
     @Override
     public final void onItemClicked(MediaItem mediaItem) {
-        CameraAddMomentsActivity.onCaptureItemClicked(this.activity, mediaItem);
+        this.activity.showCapturePreview(mediaItem);
     }
 }

@@ -88,7 +88,7 @@ import com.dalviza.melribex.util.MelribexMath;
 import com.dalviza.melribex.util.GoogleLoginHelper;
 import com.dalviza.melribex.util.IO;
 import com.dalviza.melribex.util.LayoutParamsBuilder;
-import com.dalviza.melribex.util.PermissionHelper;
+import com.dalviza.melribex.util.TokenFetchTask;
 import com.dalviza.melribex.util.Storage;
 import com.dalviza.melribex.util.Styles;
 import com.dalviza.melribex.util.Toasts;
@@ -113,8 +113,8 @@ import rx.schedulers.Schedulers;
 
 public class CameraAddMomentsActivity extends AbstractCreationActivity implements SensorEventListener, AlbumsAdapter.OnAlbumSelectedListener {
 
-    private static final String cameraIdKey = ActivityConstants.key("CAMERA_ID");
-    static final String discardQueryExitKey = ActivityConstants.key("DISCARD_QUERY_EXIT");
+    private static final String cameraIdKey = ActivityConstants.extraName("CAMERA_ID");
+    static final String discardQueryExitKey = ActivityConstants.extraName("DISCARD_QUERY_EXIT");
     @Bind(R.id.camera_add_moments_main_content) CoordinatorLayout coordinatorLayout;
     @Bind(R.id.camera_add_moments_action_bar) View actionBarContainer;
     @Bind(R.id.camera_add_moments_moments_holder) AddMomentsView momentsHolder;
@@ -164,7 +164,12 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
     Handler flipHandler;
     Runnable flipRunnable;
 
-    private final PermissionHelper permissionHelper;
+    /**
+     * Names this screen's capture files among the camera files in storage.
+     */
+    private static final String capturesName = "captures";
+
+    private final PermissionChecker permissionChecker;
     private final FacebookApi facebookApi = new FacebookApi();
     final GoogleLoginHelper googleLoginHelper;
 
@@ -174,12 +179,11 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      */
     public CameraAddMomentsActivity() {
 
-        googleLoginHelper = new GoogleLoginHelper(this, Picasa.SCOPE)
-                .setSignInCallback(this::onGoogleSignIn);
-        googleLoginHelper.tokenCallback = Optional.a(this::onGoogleToken);
+        googleLoginHelper = new GoogleLoginHelper(this, Picasa.scopes)
+                .setSignInResultCallback(this::onGoogleSignIn);
+        googleLoginHelper.tokenCallback = Optional.of((scope, token) -> onGoogleToken(token));
 
-        permissionHelper = new PermissionHelper(this, this::onPermissionsGranted, this::finish);
-        permissionHelper.permissions.add(permissionHelper.new Permission("android.permission.READ_EXTERNAL_STORAGE"));
+        permissionChecker = new PermissionChecker(99, this::onPermissionsGranted, "android.permission.READ_EXTERNAL_STORAGE");
 
         timerHandler = new Handler();
 
@@ -223,7 +227,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                             // prepare didn't work, release the recorder
                             releaseRecorder();
                             // inform the user that recording has stopped
-                            Toasts.ofResource(R.string.fg_string_something_went_wrong).show();
+                            Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                             flipButton.clearColorFilter();
                         }
                     }
@@ -247,7 +251,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Volume keys adjust the system stream, which is the stream the shutter click from
         // playSoundEffect plays on.
@@ -260,7 +264,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         coordinatorLayout.setStatusBarBackgroundColor(Color.TRANSPARENT);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(null);
@@ -271,22 +275,22 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         bottomSheet = BottomSheetBehavior.from(albumsHolder);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
         imageHolder.setLayoutManager(layoutManager);
 
         // Sets the size of the next and close buttons and of every capture thumbnail: the screen
         // width divided by 6.5, minus 14dp. At 1080 px wide and density 3 this is 166 - 42 = 124
         // px.
-        final int squareSize = (int) (getResources().getDisplayMetrics().widthPixels / 6.5f) - (int) Styles.dpToPx(this, 14f);
+        final int squareSize = (int) (getResources().getDisplayMetrics().widthPixels / 6.5f) - (int) Styles.dipToPixels(this, 14f);
         setSquareSize(nextButton, squareSize);
         setSquareSize(closeButton, squareSize);
         capturesAdapter = new CameraCapturesAdapter(this, this::showCapturePreview, squareSize);
         imageHolder.setAdapter(capturesAdapter);
         imageHolder.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public final void a(Rect rect, View view, RecyclerView recyclerView) {
+            public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 // 7dp on each side leaves 14dp between neighbouring thumbnails.
-                float margin = Styles.dpToPx(view.getContext(), 7);
+                float margin = Styles.dipToPixels(view.getContext(), 7);
                 rect.left = (int) margin;
                 rect.right = (int) margin;
             }
@@ -299,7 +303,11 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         // back, and only while no album's moments are open.
         bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public final void a(int newState) {
+            public final void onSlide(View sheet, float slideOffset) {
+            }
+
+            @Override
+            public final void onStateChanged(View sheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_EXPANDED:
                     case BottomSheetBehavior.STATE_COLLAPSED:
@@ -330,30 +338,30 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         // Sent once per creation. Without a rotation vector sensor, orientation stays PORTRAIT and
         // the preview rotation never changes.
         RotationVectorPresentEvent rotationVectorPresentEvent = new RotationVectorPresentEvent();
-        rotationVectorPresentEvent.present = rotationSensor != null;
+        rotationVectorPresentEvent.sensorPresent = rotationSensor != null;
         rotationVectorPresentEvent.send();
 
 
-        googleLoginHelper.setUp();
+        googleLoginHelper.buildClient();
 
         // The album list peeks at twice one row's height. positionCameraIcon and collapseToAlbums
         // use the same value.
         albumsPeekHeight = getResources().getDimensionPixelSize(R.dimen.fg_camera_add_moment_list_height) * 2;
 
         ImageView indicator = new ImageView(this);
-        indicator.setLayoutParams(new ViewGroup.LayoutParams((int) Styles.dpToPx(indicator.getContext(), 75), (int) Styles.dpToPx(indicator.getContext(), 75)));
+        indicator.setLayoutParams(new ViewGroup.LayoutParams((int) Styles.dipToPixels(indicator.getContext(), 75), (int) Styles.dipToPixels(indicator.getContext(), 75)));
         indicator.setImageResource(R.drawable.fg_circle_white_outline);
         indicator.setScaleType(ImageView.ScaleType.FIT_XY);
         this.focusIndicator = indicator;
         focusIndicator.setVisibility(View.INVISIBLE);
         coordinatorLayout.addView(focusIndicator);
 
-        RxView.a(nextButton).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(view ->
+        RxView.clicks(nextButton).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(view ->
                 updateMelribex());
         // Ignored while recording, or before any preview exists. The old camera and preview go
         // first, because a camera can be held by only one client. The other facing then opens on
         // the IO scheduler.
-        RxView.a(flipButton).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(view -> {
+        RxView.clicks(flipButton).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(view -> {
             if (!isRecording && cameraView != null) {
                 if (frontFlash.getVisibility() == View.VISIBLE) {
                     setFrontFlashOn(false);
@@ -365,20 +373,20 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 removePreview();
                 if (cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
-                    Observable.a(() -> Camera.open(cameraId)).b(Schedulers.d()).a(AndroidSchedulers.a())
-                            .a(this::setupCamera, this::onCameraError);
+                    Observable.fromCallable(() -> Camera.open(cameraId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::setupCamera, this::onCameraError);
                 } else {
                     cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
-                    Observable.a(() -> Camera.open(cameraId)).b(Schedulers.d()).a(AndroidSchedulers.a())
-                            .a(this::setupCamera, this::onCameraError);
+                    Observable.fromCallable(() -> Camera.open(cameraId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::setupCamera, this::onCameraError);
                 }
             }
         });
         // Toggles the user's flash setting. FLASH_MODE_ON or OFF is applied only when the camera
         // lists that mode; otherwise only the indicator and the setting change.
-        RxView.a(flashButton).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(view -> {
+        RxView.clicks(flashButton).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(view -> {
             if (cameraView != null) {
-                if (!CameraSurfaceView.isFlashOn()) {
+                if (!CameraSurfaceView.getUseFlash()) {
                     cameraView.setUseFlash(true);
                     flashOnIndicator.setVisibility(View.VISIBLE);
                     setFlashMode(Camera.Parameters.FLASH_MODE_ON);
@@ -389,7 +397,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 }
             }
         });
-        RxView.a(findViewById(R.id.camera_add_moments_timer)).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(view ->
+        RxView.clicks(findViewById(R.id.camera_add_moments_timer)).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(view ->
                 CameraTimerSelectionDialog.show(this, timerMillis, seconds -> {
                     // The dialog returns whole seconds: 0 turns the timer off, and 3 gives 3000
                     // ms.
@@ -403,35 +411,35 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                         coachText.setVisibility(View.INVISIBLE);
                     }
                 }));
-        RxView.a(findViewById(R.id.camera_add_moments_show_list)).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.a()).c(view ->
-                bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED));
+        RxView.clicks(findViewById(R.id.camera_add_moments_show_list)).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(view ->
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED));
     }
 
     @Override
-    protected final void onMelribexChanged(@NonNull Optional<CreationMelribex> prev, @NonNull CreationMelribex current) {
-        super.onMelribexChanged(prev, current);
+    protected final void onMelribexSet(@NonNull Optional<CreationMelribex> prev, @NonNull CreationMelribex current) {
+        super.onMelribexSet(prev, current);
 
         updateNextButton();
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
-        googleLoginHelper.connect();
+        googleLoginHelper.checkPendingSignIn();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // When returning with an album's moments open, a non-empty grid is refreshed, and an empty
         // one is rebuilt for selectedAlbum.
         if (momentsShown) {
             if (momentsHolder != null && momentsHolder.adapter != null && momentsHolder.adapter.getItemCount() > 0) {
-                CreationApi.get().flipagrams.a(OperatorAsObservable.instance()).g().c(momentsHolder::refresh);
+                CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).first().subscribe(momentsHolder::refresh);
             } else {
-                momentsHolder.setAlbum(selectedAlbum, this::updateNextButton, this::addMediaItem);
+                momentsHolder.setAlbum(selectedAlbum, this::onBackPressed, this::updateMelribex);
             }
         }
 
@@ -439,34 +447,14 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
             sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
-        // ask for the first permission that is not granted yet
-        PermissionHelper.Permission missingPermission = null;
-        // Every permission's granted flag is refreshed on each resume. The request below asks for
-        // a single permission, with request code 99. When none is missing, onGranted runs instead.
-        for (PermissionHelper.Permission permission : permissionHelper.permissions) {
-            permission.granted = ActivityCompat.checkSelfPermission(permissionHelper.activity, permission.name)
-                    == PackageManager.PERMISSION_GRANTED;
-            if (!permission.granted) {
-                missingPermission = permission;
-            }
-        }
-        if (missingPermission != null) {
-            final String[] requestedPermissions = {missingPermission.name};
-            if (ActivityCompat.shouldShowRequestPermissionRationale(permissionHelper.activity, missingPermission.name)) {
-                new AlertDialog.Builder(permissionHelper.activity).setMessage(missingPermission.rationale)
-                        .setPositiveButton(R.string.fg_string_ok, (dialog, which) ->
-                                ActivityCompat.requestPermissions(permissionHelper.activity, requestedPermissions, 99))
-                        .show();
-            } else {
-                ActivityCompat.requestPermissions(permissionHelper.activity, requestedPermissions, 99);
-            }
-        } else if (permissionHelper.onGranted != null) {
-            permissionHelper.onGranted.call();
-        }
+        // Storage access is checked on each resume. When it is missing it is requested with
+        // request code 99, and onPermissionsGranted runs once it is granted; when it is held,
+        // onPermissionsGranted runs at once.
+        permissionChecker.checkAndRequest();
 
         // set up camera
-        Observable.a(() -> Camera.open(cameraId)).b(Schedulers.d()).a(AndroidSchedulers.a())
-                .a(openedCamera -> {
+        Observable.fromCallable(() -> Camera.open(cameraId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(openedCamera -> {
                             // Runs on the main thread once Camera.open has returned on the IO
                             // scheduler. The flash and flip buttons appear only if the device has
                             // a flash or a front camera.
@@ -484,9 +472,23 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         refreshSystemUi();
     }
 
+    /**
+     * Keeps the camera screen full screen: the status and navigation bars stay hidden and come
+     * back only briefly when swiped in.
+     */
+    private void refreshSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_FULLSCREEN |
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
     @Override
-    protected void onDestroy() {
-        // CameraSurfaceView.isFlashOn() is read statically, so the flash setting is cleared here
+    public void onDestroy() {
+        // CameraSurfaceView.getUseFlash() is read statically, so the flash setting is cleared here
         // rather than carried into the next camera screen.
         if (cameraView != null) {
             cameraView.setUseFlash(false);
@@ -503,7 +505,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         sensorManager.unregisterListener(this);
         // Cleared so that FlowSelectedEvent is sent once more after the next resume.
@@ -525,11 +527,11 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
 
         // The melribex is written to the store on every pause, so captured moments survive the
         // activity being killed.
-        currentMelribex.a(melribex -> creationStore.update(melribex));
+        currentMelribex.ifPresent(melribex -> creationApi.saveMelribex(melribex));
     }
 
     @Override
-    protected void onSaveInstanceState(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         if (cameraView != null) {
             outState.putInt(cameraIdKey, cameraView.cameraId);
         }
@@ -592,40 +594,40 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      * A failed save only shows a toast, and the camera keeps running.
      */
     final void updateMelribex() {
-        currentMelribex.a(melribex -> {
+        currentMelribex.ifPresent(melribex -> {
             if (melribex.hasMoments()) {
-                CreationFlipagrams.prepareForPreview(melribex);
-                CreationFlipagrams.finalizeForPreview(melribex);
-                if (!creationStore.save(melribex)) {
-                    Toasts toasts = Toasts.ofResource(R.string.fg_string_error_saving);
+                CreationFlipagrams.sortMomentsOldestFirst(melribex);
+                CreationFlipagrams.autoDetectDimension(melribex);
+                if (!creationApi.saveMelribex(melribex)) {
+                    Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                     toasts.duration = Toast.LENGTH_SHORT;
-                    toasts.show();
+                    toasts.show2();
                 } else {
                     int photoCount = capturesAdapter.photoCount;
                     int videoCount = capturesAdapter.videoCount;
                     if (photoCount > 0 || videoCount > 0) {
                         CameraCompletedEvent completedEvent = new CameraCompletedEvent();
-                        completedEvent.totalCount = photoCount + videoCount;
-                        completedEvent.photoCount = photoCount;
-                        completedEvent.videoCount = videoCount;
+                        completedEvent.momentsTaken = photoCount + videoCount;
+                        completedEvent.photosTaken = photoCount;
+                        completedEvent.videosTaken = videoCount;
                         completedEvent.send();
                     }
                     if (photoCount > 0) {
-                        MediaSelectedEvent.get()
-                                .count(MediaSelectedEvent.Counter.PhotosSelected, photoCount, MediaSelectedEvent.MediaSource.Camera);
+                        MediaSelectedEvent.getInstance()
+                                .addCount(MediaSelectedEvent.Counter.PhotosSelected, photoCount, MediaSelectedEvent.MediaSource.Camera);
                     }
                     if (videoCount > 0) {
-                        MediaSelectedEvent.get()
-                                .count(MediaSelectedEvent.Counter.VideosSelected, videoCount, MediaSelectedEvent.MediaSource.Camera);
+                        MediaSelectedEvent.getInstance()
+                                .addCount(MediaSelectedEvent.Counter.VideosSelected, videoCount, MediaSelectedEvent.MediaSource.Camera);
                     }
-                    MediaSelectedEvent.get().send();
+                    MediaSelectedEvent.getInstance().send();
                     // Disabled so that a second tap cannot start PreviewActivity twice.
                     nextButton.setEnabled(false);
                     CreationFlowHelper flowHelper = new CreationFlowHelper(this);
                     flowHelper.melribexId = melribex.getId();
-                    CreationFlowHelper previewFlow = flowHelper.to(PreviewActivity.class);
-                    previewFlow.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-                    previewFlow.start();
+                    CreationFlowHelper previewFlow = flowHelper.withPreviewBackStack();
+                    previewFlow.launchFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+                    previewFlow.launch();
                     releaseRecorder();
                     releaseCamera();
                     removePreview();
@@ -640,7 +642,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         onBackPressed();
     }
 
-    private void setFlashMode(String mode) {
+    void setFlashMode(String mode) {
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
             // getSupportedFlashModes() returns null on cameras without a flash, which is checked
@@ -747,7 +749,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         capturesAdapter.videoCount = 0;
         imageHolder.setAdapter(capturesAdapter);
 
-        final File[] allContent = Storage.listCaptures();
+        final File[] allContent = Storage.listCameraFiles(capturesName);
         if (allContent != null) {
             final int max = allContent.length;
             final List<MediaItem> tempList = new ArrayList<>();
@@ -769,7 +771,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
 
     final void updateNextButton() {
         nextButton.setEnabled(
-                currentMelribex.a(CreationMelribex::hasMoments).c(false));
+                currentMelribex.map(CreationMelribex::hasMoments).orElse(false));
     }
 
     private static void setSquareSize(final View v, final int size) {
@@ -783,12 +785,12 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      * A null camera only clears cameraReady. Otherwise the display rotation for cameraId is
      * applied to both the camera and the new preview view, and the preview gets swipe handling.
      */
-    private void setupCamera(Camera mCamera) {
+    void setupCamera(Camera mCamera) {
         camera = mCamera;
         if (camera == null) {
             cameraReady = false;
         } else {
-            int rotation = CameraSurfaceViews.displayOrientation(this, cameraId);
+            int rotation = CameraSurfaceViews.getDisplayOrientation(this, cameraId);
             camera.setDisplayOrientation(rotation);
 
             cameraView = new CameraSurfaceView(this, rotation, cameraId,
@@ -803,9 +805,9 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
     /**
      * Leaves the screen without a usable camera. With cameraReady false, takePicture does nothing.
      */
-    private void onCameraError(Throwable e) {
+    void onCameraError(Throwable e) {
         cameraReady = false;
-        Dialogs.message(this, R.string.fg_string_another_app_camera);
+        Dialogs.createMessageDialogByResId(this, R.string.fg_string_another_app_camera);
         e.printStackTrace();
     }
 
@@ -814,7 +816,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      * it is still open, before releaseCamera below, and reported with the screen size. Recording,
      * the recorder and the camera are then shut down and the screen switches to albums.
      */
-    private void onPreviewFailed() {
+    void onPreviewFailed() {
         cameraView.setOnTouchListener(null);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         if (camera != null) {
@@ -823,12 +825,12 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
             parameters.getPreviewFpsRange(fpsRange);
             Camera.Size previewSize = parameters.getPreviewSize();
             CameraFailedIssue issue = new CameraFailedIssue();
-            issue.minFps = fpsRange[0];
-            issue.maxFps = fpsRange[1];
-            issue.previewWidth = previewSize.width;
-            issue.previewHeight = previewSize.height;
-            issue.screenHeight = displayMetrics.heightPixels;
-            issue.screenWidth = displayMetrics.widthPixels;
+            issue.fpsLow = fpsRange[0];
+            issue.fpsHigh = fpsRange[1];
+            issue.camWidth = previewSize.width;
+            issue.camHeight = previewSize.height;
+            issue.deviceHeight = displayMetrics.heightPixels;
+            issue.deviceWidth = displayMetrics.widthPixels;
             issue.send();
         }
         stopRecording();
@@ -838,13 +840,13 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         albumsPeekHeight = displayMetrics.heightPixels - focusIndicator.getHeight();
         // With no preview, the album list takes the full screen height less the focus indicator's
         // height.
-        albumsHolder.setLayoutParams(LayoutParamsBuilder.from(albumsHolder.getLayoutParams())
+        albumsHolder.setLayoutParams(LayoutParamsBuilder.forParams(albumsHolder.getLayoutParams())
                 .height(albumsPeekHeight).params);
         albumsHolder.setVisibility(View.VISIBLE);
-        bottomSheet.a(albumsPeekHeight);
-        bottomSheet.a();
+        bottomSheet.setPeekHeight(albumsPeekHeight);
+        bottomSheet.getPeekHeight();
         showCaptureUi(true);
-        bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         coordinatorLayout.requestLayout();
     }
 
@@ -852,14 +854,14 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      * Does nothing when the camera reports no focus areas. The camera must be open, because it is
      * read without a null check.
      */
-    private void focusAt(float x, float y) {
+    final void focusAt(float x, float y) {
         Camera.Parameters parameters = camera.getParameters();
         if (parameters.getMaxNumFocusAreas() != 0) {
             focusIndicator.setVisibility(View.VISIBLE);
             // Centres the 75dp indicator on the touch point.
             focusIndicator.setX(x - focusIndicator.getWidth() / 2);
             focusIndicator.setY(y - focusIndicator.getHeight() / 2);
-            AnimUtils.animateOut(focusIndicator, this, R.anim.fg_fade_out_slow);
+            AnimUtils.fadeOut(focusIndicator, this, R.anim.fg_fade_out_slow, View.INVISIBLE);
             List<Camera.Area> focusAreas = new ArrayList<>();
             // Maps a touch into the camera's -1000..1000 focus space, with the axes swapped for
             // the rotated preview. The view's y becomes the camera x, and the view's x, inverted,
@@ -881,7 +883,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         // Video flash works differently per camera. The front camera gets the white overlay and
         // full screen brightness. The rear camera is put in torch mode so the light stays on for
         // the whole clip. stopRecording undoes both.
-        if (CameraSurfaceView.isFlashOn()) {
+        if (CameraSurfaceView.getUseFlash()) {
             if (cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 setFrontFlashOn(true);
             } else {
@@ -999,7 +1001,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                             // prepare didn't work, release the recorder
                             releaseRecorder();
                             // inform the user that recording has stopped
-                            Toasts.ofResource(R.string.fg_string_something_went_wrong).show();
+                            Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                             flipButton.clearColorFilter();
                         }
                     }
@@ -1032,7 +1034,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         // animate photo capture button
         Animation anim = AnimationUtils.loadAnimation(CameraAddMomentsActivity.this, R.anim.fg_pulse_up_once);
         cameraCaptureButton.startAnimation(anim);
-        if (CameraSurfaceView.isFlashOn()) {
+        if (CameraSurfaceView.getUseFlash()) {
             if (cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 setFrontFlashOn(true);
             } else {
@@ -1056,19 +1058,19 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                     // The JPEG is written on the IO scheduler. A null file (none could be created)
                     // drops out before translation, and the resulting item is handled back on the
                     // main thread.
-                    Observable.a(() -> saveJpeg(data)).b(Schedulers.d())
-                            .e(pictureFile -> pictureFile != null).c(MediaItemTranslator::fromFile)
-                            .a(AndroidSchedulers.a()).c(mediaItem -> {
+                    Observable.fromCallable(() -> saveJpeg(data)).subscribeOn(Schedulers.io())
+                            .filter(pictureFile -> pictureFile != null).map(MediaItemTranslator::fromFile)
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(mediaItem -> {
                         // analytics
                         CameraCaptureCompletedEvent captureCompletedEvent =
                                 new CameraCaptureCompletedEvent();
                         captureCompletedEvent.mediaType = "Photo";
-                        captureCompletedEvent.flashUsed = CameraSurfaceView.isFlashOn();
-                        captureCompletedEvent.cameraFacing = cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Rear";
+                        captureCompletedEvent.flashUsed = CameraSurfaceView.getUseFlash();
+                        captureCompletedEvent.cameraFace = cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Rear";
                         captureCompletedEvent.timerUsed = timerMillis != 0;
-                        captureCompletedEvent.captureCount = ++captureCount;
+                        captureCompletedEvent.sequence = ++captureCount;
                         captureCompletedEvent
-                                .dimension(orientation)
+                                .setOrientation(orientation)
                                 .send();
 
                         addMediaItem(mediaItem);
@@ -1079,7 +1081,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         cameraReady = false;
     }
 
-    private File saveJpeg(byte[] data) {
+    File saveJpeg(byte[] data) {
         cameraReady = true;
         File pictureFile = createMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         if (pictureFile == null) {
@@ -1106,7 +1108,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
             if (frontFlash.getVisibility() == View.VISIBLE) {
                 setFrontFlashOn(false);
             } else {
-                if (CameraSurfaceView.isFlashOn()) {
+                if (CameraSurfaceView.getUseFlash()) {
                     // The torch goes off at once. 100 ms later the mode is put back to ON for
                     // stills, but only if the user's flash setting is still on and the camera
                     // reports OFF. The camera may have been released within those 100 ms, hence
@@ -1118,7 +1120,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                             return;
                         }
                         Camera.Parameters parameters = camera.getParameters();
-                        if (CameraSurfaceView.isFlashOn() && parameters.getFlashMode() != null
+                        if (CameraSurfaceView.getUseFlash() && parameters.getFlashMode() != null
                                 && parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
                             setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                         }
@@ -1152,9 +1154,9 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 // save video
                 final MediaItem mediaItem = MediaItemTranslator.fromFile(videoFile);
                 if (mediaItem == null) {
-                    Toasts toasts = Toasts.ofResource(R.string.fg_string_something_went_wrong);
+                    Toasts toasts = Toasts.forResource(R.string.fg_string_something_went_wrong);
                     toasts.duration = Toast.LENGTH_SHORT;
-                    toasts.show();
+                    toasts.show2();
                     imageHolder.requestLayout();
                 } else {
                     // analytics
@@ -1162,13 +1164,13 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                             new CameraCaptureCompletedEvent();
                     captureCompletedEvent.mediaType = "Video";
                     // Whole seconds, truncated: 7400 ms gives 7.
-                    captureCompletedEvent.durationSeconds = (long) mediaItem.getDurationMillis() / 1000;
-                    captureCompletedEvent.flashUsed = CameraSurfaceView.isFlashOn();
-                    captureCompletedEvent.cameraFacing = cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Rear";
+                    captureCompletedEvent.videoLength = (long) mediaItem.getDurationMillis() / 1000;
+                    captureCompletedEvent.flashUsed = CameraSurfaceView.getUseFlash();
+                    captureCompletedEvent.cameraFace = cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Rear";
                     captureCompletedEvent.timerUsed = timerMillis != 0;
-                    captureCompletedEvent.captureCount = ++captureCount;
+                    captureCompletedEvent.sequence = ++captureCount;
                     captureCompletedEvent
-                            .dimension(orientation)
+                            .setOrientation(orientation)
                             .send();
 
                     addMediaItem(mediaItem);
@@ -1218,9 +1220,9 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         }
 
         if (context instanceof PreviewActivity) {
-            Activities.start(context, intent, R.anim.fg_slide_in_from_bottom);
+            Activities.startActivityWithTransition(context, intent, R.anim.fg_slide_in_from_bottom, 0);
         } else {
-            Activities.start(context, intent, R.anim.fg_slide_in_from_right);
+            Activities.startActivityWithTransition(context, intent, R.anim.fg_slide_in_from_right, 0);
         }
 
     }
@@ -1230,16 +1232,16 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      */
     private static File createMediaFile(int type) {
         if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
-            return Storage.newCaptureImageFile();
+            return Storage.createCameraPhotoFile(capturesName);
         } else if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-            return Storage.newCaptureVideoFile();
+            return Storage.createCameraFile(capturesName);
         } else {
             return null;
         }
     }
 
     private void addMediaItem(final MediaItem item) {
-        currentMelribex.a(melribex -> {
+        currentMelribex.ifPresent(melribex -> {
             try {
                 Dimension dimension;
                 // Once the melribex has its own dimension, that dimension wins. Before that, the
@@ -1251,7 +1253,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                     dimension = orientation;
                 }
                 if (item.isPhoto()) {
-                    melribex.addMoment(CreationMoments.fromPhoto(item, dimension));
+                    melribex.addMoment(CreationMoments.createMoment(item, dimension));
                 } else if (item.isVideo()) {
                     // use the whole video as a single clip
                     VideoSegment segment = new VideoSegment(0, (int) item.getDurationMillis() / 1000, (byte) 0);
@@ -1261,23 +1263,23 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                     List<VideoSegment> segments = new ArrayList<>();
                     segments.add(segment);
                     item.setClips(VideoSegments.toClips(segments));
-                    melribex.addMoment(CreationMoments.fromVideo(item, dimension, item.getClips()));
+                    melribex.addMoment(CreationMoments.createMomentWithClips(item, dimension, item.getClips()));
                 }
                 updateNextButton();
             } catch (IOException e) {
-                Dialogs.message(this, R.string.fg_string_an_unexpected_error).show();
+                Dialogs.createMessageDialogByResId(this, R.string.fg_string_an_unexpected_error);
                 e.printStackTrace();
             }
         });
     }
 
-    private void showCapturePreview(final MediaItem item) {
+    void showCapturePreview(final MediaItem item) {
         final CameraCapturePreviewDialogFragment fragment = CameraCapturePreviewDialogFragment.newInstance(item);
-        fragment.onDelete = () -> {
-            currentMelribex.a(melribex -> {
+        fragment.deleteListener = () -> {
+            currentMelribex.ifPresent(melribex -> {
                 // The strip, the counters and the file change only when the item was actually part
                 // of the melribex.
-                if (CreationFlipagrams.removeMediaItem(melribex, item)) {
+                if (CreationFlipagrams.removeMoment(melribex, item)) {
                     CameraCapturesAdapter adapter = capturesAdapter;
                     int index = adapter.items.indexOf(item);
                     adapter.items.remove(index);
@@ -1297,10 +1299,10 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
             });
             updateNextButton();
         };
-        fragment.onSave = () ->
-                Observable.a(() -> saveToGallery(item)).b(Schedulers.d()).a(AndroidSchedulers.a())
-                        .c(saved -> {
-                            Toasts.ofResource(saved ? R.string.fg_string_storage_success : R.string.fg_string_something_went_wrong).show();
+        fragment.downloadListener = () ->
+                Observable.fromCallable(() -> saveToGallery(item)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(saved -> {
+                            Toasts.forResource(saved ? R.string.fg_string_storage_success : R.string.fg_string_something_went_wrong).show2();
                             fragment.downloadIcon.clearAnimation();
                             if (saved) {
                                 fragment.downloadIcon.setImageResource(R.drawable.fg_icon_check_vector);
@@ -1316,12 +1318,12 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      */
     private boolean saveToGallery(MediaItem item) {
         boolean savedToGallery = false;
-        if (Storage.isAvailable()) {
+        if (Storage.isExternalStorageMounted()) {
             final File newGalleryFile;
             if (item.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
-                newGalleryFile = Storage.newGalleryImageFile();
+                newGalleryFile = Storage.createCameraImageFile();
             } else if (item.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                newGalleryFile = Storage.newGalleryVideoFile();
+                newGalleryFile = Storage.createCameraVideoFile();
             } else {
                 return false;
             }
@@ -1340,7 +1342,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
     @Override
     public void onBackPressed() {
         if (momentsShown) {
-            AnimUtils.slideOutToBottom(momentsHolder, this);
+            AnimUtils.fadeOut(momentsHolder, this, R.anim.fg_slide_out_to_bottom);
             collapseToAlbums();
             previousSheetState = BottomSheetBehavior.STATE_COLLAPSED;
         } else {
@@ -1348,32 +1350,32 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
             // turns false when the resume-later dialog is offered, and the activity finishes
             // directly only when no dialog is shown.
             final AtomicBoolean shouldFinish = new AtomicBoolean(true);
-            currentMelribex.a(melribex -> {
+            currentMelribex.ifPresent(melribex -> {
                 // Coming from PreviewActivity, start() puts false under discardQueryExitKey, so
                 // the question is skipped. Any other caller gets the default true.
                 if (melribex.hasMoments() && getIntent().getBooleanExtra(discardQueryExitKey, true)) {
                     shouldFinish.set(false);
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                    builder.b(R.string.fg_string_resume_melribex_later);
-                    builder.a();
-                    builder.a(R.string.fg_string_resume_later, (dialog, which) -> {
-                        if (creationStore.save(melribex)) {
+                    builder.setMessage(R.string.fg_string_resume_melribex_later);
+                    builder.create();
+                    builder.setPositiveButton(R.string.fg_string_resume_later, (dialog, which) -> {
+                        if (creationApi.saveMelribex(melribex)) {
                             finish();
                         } else {
-                            Toasts toasts = Toasts.ofResource(R.string.fg_string_error_saving);
+                            Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = Toast.LENGTH_SHORT;
-                            toasts.show();
+                            toasts.show2();
                         }
                     });
                     // Discard deletes the stored melribex and every captured file before
                     // finishing.
-                    builder.b(R.string.fg_string_discard, (dialog, which) -> {
-                        currentMelribex.a(current -> creationStore.delete(current));
-                        Storage.clearCaptures();
+                    builder.setNeutralButton(R.string.fg_string_discard, (dialog, which) -> {
+                        currentMelribex.ifPresent(current -> creationApi.removeMelribex(current.getId()));
+                        Storage.deleteCameraFiles(capturesName);
                         finish();
                     });
-                    builder.c(R.string.fg_string_cancel, (dialog, which) -> dialog.dismiss());
-                    builder.c();
+                    builder.setNegativeButton(R.string.fg_string_cancel, (dialog, which) -> dialog.dismiss());
+                    builder.show();
                 }
             });
 
@@ -1388,46 +1390,46 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      * them; otherwise they are fetched on the IO scheduler and the sheet is opened.
      */
     final void loadFacebookAlbums() {
-        if (albumsAdapter.hasAlbums(FacebookAlbum.class)) {
-            albumsAdapter.removeAlbums(FacebookAlbum.class);
+        if (albumsAdapter.containsAlbumType(FacebookAlbum.class)) {
+            albumsAdapter.removeAlbumsOfType(FacebookAlbum.class);
             coordinatorLayout.requestLayout();
         } else {
-            progress().show(getString(R.string.fg_string_connecting));
+            getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
 
-            Observable.a(new FacebookAlbumsOnSubscribe())
-                    .e(response -> !isFinishing())
-                    .c(response -> FacebookAlbumTranslator.translate(response, (AccessToken) FacebookApi.currentToken().b()))
-                    .a(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.d())
-                    .a(AndroidSchedulers.a()).c(facebookAlbums -> {
-                hideProgress();
-                albumsAdapter.addAlbums("Facebook", facebookAlbums);
-                bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+            Observable.create(new FacebookAlbumsOnSubscribe())
+                    .filter(response -> !isFinishing())
+                    .map(response -> FacebookAlbumTranslator.parseAlbums(response, (AccessToken) FacebookApi.currentToken().get()))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(facebookAlbums -> {
+                hideLoadingDialog();
+                albumsAdapter.addAlbumsAfter("Facebook", facebookAlbums);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 coordinatorLayout.requestLayout();
             });
         }
     }
 
     final void collapseToAlbums() {
-        bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         showCaptureUi(false);
         positionCameraIcon(albumsPeekHeight);
 
         momentsShown = false;
         albumsHolder.setVisibility(View.VISIBLE);
-        bottomSheet.a(albumsPeekHeight);
+        bottomSheet.setPeekHeight(albumsPeekHeight);
         // Only a resting sheet state is restored; DRAGGING and SETTLING are transient and are
         // skipped.
         if (previousSheetState != BottomSheetBehavior.STATE_DRAGGING &&
                 previousSheetState != BottomSheetBehavior.STATE_SETTLING) {
-            bottomSheet.b(previousSheetState);
+            bottomSheet.setState(previousSheetState);
         }
         momentsHolder.setVisibility(View.GONE);
         coordinatorLayout.requestLayout();
     }
 
-    private void onGoogleSignIn(GoogleSignInResult result) {
+    void onGoogleSignIn(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            googleLoginHelper.requestToken("http://picasaweb.google.com/data");
+            new TokenFetchTask(googleLoginHelper, "http://picasaweb.google.com/data").execute();
         }
     }
 
@@ -1436,17 +1438,17 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         // cleared first, so a later token without a new choice is ignored.
         if (awaitingGooglePhotos) {
             awaitingGooglePhotos = false;
-            if (albumsAdapter.hasAlbums(GooglePhotosAlbum.class)) {
-                albumsAdapter.removeAlbums(GooglePhotosAlbum.class);
+            if (albumsAdapter.containsAlbumType(GooglePhotosAlbum.class)) {
+                albumsAdapter.removeAlbumsOfType(GooglePhotosAlbum.class);
                 coordinatorLayout.requestLayout();
             } else {
-                progress().show(getString(R.string.fg_string_connecting));
-                Observable.a(new GooglePhotosAlbumsOnSubscribe(token)).c(albums -> albums)
-                        .a(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.d()).a(AndroidSchedulers.a())
-                        .c(googlePhotosAlbums -> {
-                            hideProgress();
-                            albumsAdapter.addAlbums("GooglePhotos", googlePhotosAlbums);
-                            bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
+                Observable.create(new GooglePhotosAlbumsOnSubscribe(token)).map(albums -> new ArrayList<Album>(albums))
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(googlePhotosAlbums -> {
+                            hideLoadingDialog();
+                            albumsAdapter.addAlbumsAfter("GooglePhotos", googlePhotosAlbums);
+                            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                             coordinatorLayout.requestLayout();
                         });
             }
@@ -1482,65 +1484,65 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         // The two login-backed sources only load their album lists. Any other album opens its
         // moments grid over the list and remembers the sheet state, so that collapseToAlbums can
         // restore it.
-        if (album.getSource().equals("Facebook")) {
-            if (FacebookApi.currentToken().c()) {
+        if (album.getName().equals("Facebook")) {
+            if (FacebookApi.currentToken().isPresent()) {
                 loadFacebookAlbums();
             } else {
                 facebookApi.login(this)
-                        .c(loginResult -> loginResult != null)
-                        .a(loggedIn -> loadFacebookAlbums(), error -> {
-                            Toasts toasts = Toasts.ofText((String) Optional.b(error).a(Throwable::getMessage)
-                                    .c("An unknown error occurred"));
-                            toasts.anchor = coordinatorLayout;
+                        .filter(loginResult -> loginResult != null)
+                        .subscribe(loggedIn -> loadFacebookAlbums(), error -> {
+                            Toasts toasts = Toasts.forMessage((String) Optional.ofNullable(error).map(Throwable::getMessage)
+                                    .orElse("An unknown error occurred"));
+                            toasts.snackbarAnchor = coordinatorLayout;
                             toasts.duration = Toast.LENGTH_LONG;
-                            toasts.show();
+                            toasts.show2();
                         });
             }
-        } else if (album.getSource().equals("GooglePhotos")) {
+        } else if (album.getName().equals("GooglePhotos")) {
             awaitingGooglePhotos = true;
             // The sign-in result comes back through onActivityResult to googleLoginHelper.
             // awaitingGooglePhotos then lets onGoogleToken load the albums.
-            Activities.start(this, googleLoginHelper.getSignInIntent(), 2301);
+            Activities.startActivityForResult(this, googleLoginHelper.getSignInIntent(), 2301);
         } else {
-            momentsHolder.setAlbum(album, this::updateNextButton, this::addMediaItem);
+            momentsHolder.setAlbum(album, this::onBackPressed, this::updateMelribex);
             albumsHolder.setVisibility(View.GONE);
-            AnimUtils.animateIn(momentsHolder, this, R.anim.fg_slide_in_from_bottom);
-            previousSheetState = bottomSheet.b();
+            AnimUtils.fadeIn(momentsHolder, this, R.anim.fg_slide_in_from_bottom);
+            previousSheetState = bottomSheet.getState();
             momentsShown = true;
         }
     }
 
     @Override
-    protected void onActivityResult(final int callingActivity, final int returnStatus, final Intent callingIntent) {
+    public void onActivityResult(final int callingActivity, final int returnStatus, final Intent callingIntent) {
         // Both login helpers see every result first. Request code 0 adds a new moment from the
         // returned clips. Request code 1 replaces the clips and audio setting of the moment at
         // EXTRA_MOMENT_INDEX; a missing index (-1) changes nothing. The melribex is saved in both
         // cases.
         facebookApi.onActivityResult(callingActivity, returnStatus, callingIntent);
-        googleLoginHelper.onActivityResult(callingIntent);
+        googleLoginHelper.handleSignInIntent(callingIntent);
 
         if (returnStatus == RESULT_OK) {
             final MediaItem mediaItem = callingIntent.getParcelableExtra(ClipPickerActivity.EXTRA_MEDIA_ITEM);
             final boolean mixAudio = callingIntent.getBooleanExtra(ClipPickerActivity.EXTRA_MIX_AUDIO, true);
-            final ArrayList<Clip> clips = Bundles.getParcelableArrayList(callingIntent.getExtras(), Clip.class,
-                    ClipPickerActivity.EXTRA_CLIPS, new Clip[0]);
-            currentMelribex.a(melribex -> {
+            final ArrayList<Clip> clips = Bundles.getParcelableList(callingIntent.getExtras(), Clip.class,
+                    ClipPickerActivity.EXTRA_VIDEO_CLIPS, new Clip[0]);
+            currentMelribex.ifPresent(melribex -> {
                 try {
                     if (callingActivity == 0) {
-                        melribex.addMoment(CreationMoments.fromClips(mediaItem, melribex.getDimension(), clips, mixAudio));
-                        MediaSelectedEvent mediaSelectedEvent = MediaSelectedEvent.get();
-                        mediaSelectedEvent.count(MediaSelectedEvent.Counter.VideosSelected, 1, mediaSelectedEvent.source);
+                        melribex.addMoment(CreationMoments.createVideoMoment(mediaItem, melribex.getDimension(), clips, mixAudio));
+                        MediaSelectedEvent mediaSelectedEvent = MediaSelectedEvent.getInstance();
+                        mediaSelectedEvent.addCount(MediaSelectedEvent.Counter.VideosSelected, 1, mediaSelectedEvent.mediaSource);
                     } else if (callingActivity == 1) {
-                        int momentIndex = callingIntent.getIntExtra(ClipPickerActivity.EXTRA_MOMENT_INDEX, -1);
+                        int momentIndex = callingIntent.getIntExtra(ClipPickerActivity.EXTRA_MEDIA_ITEM_POS, -1);
                         if (momentIndex >= 0) {
                             CreationMoment moment = melribex.getMoment(momentIndex);
                             moment.getMediaItem().setClips(clips);
                             moment.setMixAudio(mixAudio);
                         }
                     }
-                    creationStore.save(melribex);
+                    creationApi.saveMelribex(melribex);
                 } catch (IOException e) {
-                    Dialogs.error(this, e);
+                    Dialogs.createErrorDialog(this, e);
                 }
             });
         }
@@ -1553,14 +1555,19 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      * open camera, do nothing.
      */
     public class CameraSwipedListener {
+        /**
+         * The activity the swipes act on.
+         */
+        final CameraAddMomentsActivity activity = CameraAddMomentsActivity.this;
+
         public final void onSwiped() {
             if (camera != null) {
-                switch (bottomSheet.b()) {
+                switch (bottomSheet.getState()) {
                     case BottomSheetBehavior.STATE_EXPANDED:
-                        bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         break;
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                         break;
                 }
             }

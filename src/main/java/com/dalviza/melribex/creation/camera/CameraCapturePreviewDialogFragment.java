@@ -71,17 +71,31 @@ public class CameraCapturePreviewDialogFragment extends DialogFragment {
     }
 
     public interface OnDeleteClickedListener {
+        void onDeleteClicked();
     }
 
     public interface OnDownloadClickedListener {
+        void onDownloadClicked();
     }
 
     OnDeleteClickedListener  deleteListener;
+    OnDownloadClickedListener downloadListener;
+
+    /**
+     * A dialog previewing item, which travels in the arguments under mediaItemKey.
+     */
+    public static CameraCapturePreviewDialogFragment newInstance(MediaItem item) {
+        CameraCapturePreviewDialogFragment fragment = new CameraCapturePreviewDialogFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(mediaItemKey, item);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.a(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        this.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
         // The arguments must carry the item under mediaItemKey. onCreateView dereferences
         // mediaItem without a null check.
@@ -188,24 +202,23 @@ public class CameraCapturePreviewDialogFragment extends DialogFragment {
             // loaded.
             playerRenderer.videoClips.clear();
             playerRenderer.audioClips.clear();
-            playerRenderer.thirdTrackClips.clear();
-            playerRenderer.fourthTrackClips.clear();
-            playerRenderer.fifthTrackClips.clear();
-            playerRenderer.durationMillis = 0L;
-            playerRenderer.loadState = null;
-            // Clip lengths are scaled by DURATION_MULTIPLIER, while playerRenderer.durationMillis
-            // stays unscaled. The crop rect 0..1 covers the whole frame. Video and audio come from
-            // the same source, with ids 0 and 1.
-            playerRenderer.videoClips.add(new ClipInfoVideo(0, sourceUri, 0L, ExoPlayerRenderer.DURATION_MULTIPLIER * durationMillis,
+            playerRenderer.secondVideoClips.clear();
+            playerRenderer.secondAudioClips.clear();
+            playerRenderer.photoClips.clear();
+            playerRenderer.totalDurationUs = 0L;
+            playerRenderer.audioPath = null;
+            // Clip lengths and the total are in microseconds. The crop rect 0..1 covers the whole
+            // frame. Video and audio come from the same source, with ids 0 and 1.
+            playerRenderer.videoClips.add(new ClipInfoVideo(0, sourceUri, 0L, ExoPlayerRenderer.microsPerMilli * durationMillis,
                     cropRect, 0L, 0, null, null, invertXAxis));
-            playerRenderer.audioClips.add(new ClipInfoAudio(1, sourceUri, 0L, ExoPlayerRenderer.DURATION_MULTIPLIER * durationMillis,
+            playerRenderer.audioClips.add(new ClipInfoAudio(1, sourceUri, 0L, ExoPlayerRenderer.microsPerMilli * durationMillis,
                     0L, 1.0F));
-            playerRenderer.durationMillis = durationMillis;
-            if (playerRenderer.firstTrackRenderer != null) {
-                ((FlipTrackRenderer) playerRenderer.firstTrackRenderer).f(playerRenderer.durationMillis);
+            playerRenderer.totalDurationUs = ExoPlayerRenderer.microsPerMilli * durationMillis;
+            if (playerRenderer.videoRenderer != null) {
+                ((FlipTrackRenderer) playerRenderer.videoRenderer).setDurationUs(playerRenderer.totalDurationUs);
             }
-            if (playerRenderer.secondTrackRenderer != null) {
-                ((FlipTrackRenderer) playerRenderer.secondTrackRenderer).f(playerRenderer.durationMillis);
+            if (playerRenderer.audioRenderer != null) {
+                ((FlipTrackRenderer) playerRenderer.audioRenderer).setDurationUs(playerRenderer.totalDurationUs);
             }
 
             // The order is prepare, then seek to 0, then play. The surfaces arrive later through
@@ -245,7 +258,7 @@ public class CameraCapturePreviewDialogFragment extends DialogFragment {
     @OnClick(R.id.camera_capture_close)
     protected void onClose(View view) {
         releaseResources();
-        b();
+        dismiss();
     }
 
     @OnClick(R.id.camera_capture_delete)
@@ -254,16 +267,18 @@ public class CameraCapturePreviewDialogFragment extends DialogFragment {
         // Picks the video or photo wording for the confirm message; the value is a string resource
         // id.
         int messageLayout = (mediaItem.getMediaType() == 3) ? R.string.fg_string_delete_video : R.string.fg_string_delete_photo;
-        Dialogs.createConfirmDialogByResId(
+        Dialogs.createConfirmDialog(
                 getContext(),
                 messageLayout,
                 R.string.fg_string_delete,
                 R.string.fg_string_cancel,
                 (dialog, which) -> {
-                    // Confirming only closes the dialog when deleteListener is set.
+                    // Confirming tells deleteListener, then closes the dialog; without a listener
+                    // nothing happens.
                     if (deleteListener != null) {
+                        deleteListener.onDeleteClicked();
                         releaseResources();
-                        b();
+                        dismiss();
                     }
                 },
                 (dialog, which) -> dialog.cancel()
@@ -274,6 +289,9 @@ public class CameraCapturePreviewDialogFragment extends DialogFragment {
     protected void onDownloadClicked() {
         Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.fg_pulse_down_infinite);
         downloadIcon.startAnimation(pulse);
+        if (downloadListener != null) {
+            downloadListener.onDownloadClicked();
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import com.dalviza.melribex.glide.GlideApp;
 import com.dalviza.melribex.glide.GrayscaleImageTransformation;
 import com.dalviza.melribex.widget.BasicViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,12 +23,59 @@ public class CameraCapturesAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private int tileSize;
-    private List<MediaItem> items;
+    /**
+     * The captures shown, oldest first; the screens that own the strip edit it directly and then
+     * notify.
+     */
+    List<MediaItem> items = new ArrayList<>();
+    /**
+     * How many photos and videos the strip holds; kept by addItem(s) and by the owning screen when
+     * it removes one.
+     */
+    int photoCount;
+    int videoCount;
 
     private CropCircleTransformation cropCircleTransform;
     private GrayscaleImageTransformation grayscaleTransform;
+    private final OnItemClickedListener listener;
 
     public interface OnItemClickedListener {
+        void onItemClicked(MediaItem item);
+    }
+
+    public CameraCapturesAdapter(Context context, OnItemClickedListener listener, int tileSize) {
+        this.context = context;
+        this.listener = listener;
+        this.tileSize = tileSize;
+        this.cropCircleTransform = new CropCircleTransformation();
+        this.grayscaleTransform = new GrayscaleImageTransformation();
+    }
+
+    /**
+     * Appends item at the end of the strip and counts it as a photo or a video.
+     */
+    public final void addItem(MediaItem item) {
+        items.add(item);
+        count(item);
+        notifyItemInserted(items.size() - 1);
+    }
+
+    /**
+     * Appends the items in order; the caller notifies the change.
+     */
+    public final void addItems(List<MediaItem> newItems) {
+        for (MediaItem item : newItems) {
+            items.add(item);
+            count(item);
+        }
+    }
+
+    private void count(MediaItem item) {
+        if (item.isVideo()) {
+            videoCount++;
+        } else {
+            photoCount++;
+        }
     }
 
     @Override
@@ -51,13 +99,11 @@ public class CameraCapturesAdapter extends RecyclerView.Adapter {
         // The transforms apply in order: circle crop first, then grayscale.
         GlideApp.with(context).asBitmap()
                 .load(mediaItem.getThumbUri())
-                .dontAnimate()
-                .transform(cropCircleTransform, grayscaleTransform)
-                .transition(BitmapTransitionOptions.b(new ViewAnimationFactory<>()))
+                .noAnimation()
+                .withTransformations(cropCircleTransform, grayscaleTransform)
+                .transition(BitmapTransitionOptions.with(new ViewAnimationFactory<>(android.R.anim.fade_in)))
                 .into(imageView);
-        imageView.setOnClickListener(v -> {
-
-        });
+        imageView.setOnClickListener(v -> listener.onItemClicked(mediaItem));
     }
 
     @Override

@@ -94,7 +94,7 @@ import rx.schedulers.Schedulers;
  */
 public class CameraFragment extends AbstractCreationFragment implements SensorEventListener {
     static String TAG = "CameraFragment";
-    private static final String CAMERA_ID_KEY = ActivityConstants.key("CAMERA_ID");
+    private static final String CAMERA_ID_KEY = ActivityConstants.extraName("CAMERA_ID");
     /**
      * Codes passed to createMediaFile. saveToGallery compares them with MediaItem.getMediaType(),
      * so they must equal the values MediaItem uses.
@@ -150,6 +150,14 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
     public CreationMelribex melribex;
     public PublishRelay<Void> finishRelay = PublishRelay.create();
     public PublishRelay<Void> permissionDeniedRelay = PublishRelay.create();
+    /**
+     * Fires after a capture has been added to the melribex.
+     */
+    public PublishRelay<Void> captureRelay = PublishRelay.create();
+    /**
+     * Fires after the capture preview dialog took a capture out of the melribex.
+     */
+    public PublishRelay<Void> resultRelay = PublishRelay.create();
 
     public static CameraFragment newInstance() {
         return new CameraFragment();
@@ -162,20 +170,20 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         View cameraView = inflater.inflate(R.layout.fragment_creation_camera, container, false);
         ButterKnife.bind(this, cameraView);
         LinearLayoutManager llm = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
-        llm.a(true);
+        llm.setReverseLayout(true);
         imageHolder.setLayoutManager(llm);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Thumbnail size is the screen width / 6.5 minus 14dp. For example, 1080px at density 3
         // gives 166 - 42 = 124px. The next and close buttons take the same square size.
-        int adapterHeight =  (int)(metrics.widthPixels / 6.5f) - (int)Styles.dpToPx(getContext(), 14);
+        int adapterHeight =  (int)(metrics.widthPixels / 6.5f) - (int)Styles.dipToPixels(getContext(), 14);
         setSquareSize(nextButton, adapterHeight);
         setSquareSize(closeButton, adapterHeight);
         capturesAdapter = new CameraCapturesAdapter(getContext(), item -> {
             CameraCapturePreviewDialogFragment dialog = CameraCapturePreviewDialogFragment.newInstance(item);
             // Deleting a capture removes the moment, then the strip row, the photo or video count,
             // and the file. None of this happens when the melribex has no such moment.
-            dialog.onDeleteClickedListener = () -> {
-                this.getMelribex().a(t -> {
+            dialog.deleteListener = () -> {
+                this.getMelribex().ifPresent(t -> {
                     CreationMelribex melribex = (CreationMelribex) t;
                     if (CreationFlipagrams.removeMoment(melribex, item)) {
                         CameraCapturesAdapter capturesAdapter = CameraFragment.this.capturesAdapter;
@@ -193,22 +201,22 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                             imageHolder.setAdapter(capturesAdapter);
                         }
                         IO.delete(new File(item.getSourceUri().getPath()));
-
+                        resultRelay.call(null);
                     }
                 });
                 // Disables next as soon as no moments remain.
                 updateNextButton();
             };
-            dialog.onDownloadClickedListener = () -> {
+            dialog.downloadListener = () -> {
                 // Saving to the gallery needs storage permission. Without it the host is told
                 // through permissionDeniedRelay; nothing is requested here.
-                if (!PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!PermissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     permissionDeniedRelay.call(null);
                     return;
                 }
-                Observable.fromCallable(() -> saveToGallery(item)).b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread()).c(success -> {
-                    Toasts.create(success ? R.string.fg_string_storage_success : R.string.fg_string_something_went_wrong).show();
+                Observable.fromCallable(() -> saveToGallery(item)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
+                    Toasts.forResource(success ? R.string.fg_string_storage_success : R.string.fg_string_something_went_wrong).show2();
                     dialog.downloadIcon.clearAnimation();
                     if (success) {
                         dialog.downloadIcon.setImageResource(R.drawable.fg_icon_check_vector);
@@ -220,9 +228,9 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         imageHolder.setAdapter(capturesAdapter);
         imageHolder.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public final void a(Rect outRect, View view, RecyclerView parent) {
+            public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // 7dp on each side leaves 14dp between two neighbouring thumbnails.
-                int margin = (int) Styles.dpToPx(view.getContext(), 7);
+                int margin = (int) Styles.dipToPixels(view.getContext(), 7);
                 outRect.left = margin;
                 outRect.right = margin;
             }
@@ -236,48 +244,48 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         RotationVectorPresentEvent rotationEvent = new RotationVectorPresentEvent();
         // Without a rotation vector sensor, orientation stays PORTRAIT and the camera rotation is
         // never updated by this class.
-        rotationEvent.present = this.rotationSensor != null;
+        rotationEvent.sensorPresent = this.rotationSensor != null;
         rotationEvent.send();
         // Tap-to-focus ring, 75dp square, placed over the main content and kept hidden until the
         // preview is touched.
         ImageView indicator = new ImageView(getContext());
-        indicator.setLayoutParams(new ViewGroup.LayoutParams((int) Styles.dpToPx(indicator.getContext(), 75), (int) Styles.dpToPx(indicator.getContext(), 75)));
+        indicator.setLayoutParams(new ViewGroup.LayoutParams((int) Styles.dipToPixels(indicator.getContext(), 75), (int) Styles.dipToPixels(indicator.getContext(), 75)));
         indicator.setImageResource(R.drawable.fg_circle_white_outline);
         indicator.setScaleType(ImageView.ScaleType.FIT_XY);
         this.focusIndicator = indicator;
         this.focusIndicator.setVisibility(View.INVISIBLE);
         cameraMainContent.addView(this.focusIndicator);
-        RxView.a(nextButton).c(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread()).c(t -> {
+        RxView.clicks(nextButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
                     // Saving only happens when there are moments. A failed save shows a toast.
-                    this.getMelribex().a(t2 -> {
+                    this.getMelribex().ifPresent(t2 -> {
                         CreationMelribex melribex = (CreationMelribex) t2;
                         if (!melribex.hasMoments()) {
                             return;
                         }
 
-                        CreationFlipagrams.normalize(melribex);
-                        CreationFlipagrams.prepareForSave(melribex);
-                        if (!melribexStore.trySave(melribex)) {
-                            Toasts toasts = Toasts.create(R.string.fg_string_error_saving);
+                        CreationFlipagrams.sortMomentsOldestFirst(melribex);
+                        CreationFlipagrams.autoDetectDimension(melribex);
+                        if (!creationApi.saveMelribex(melribex)) {
+                            Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = 0;
-                            toasts.show();
+                            toasts.show2();
                         } else {
                             int imageCount = capturesAdapter.photoCount;
                             int videoCount = capturesAdapter.videoCount;
                             int total = imageCount + videoCount;
                             if (imageCount > 0 || videoCount > 0) {
                                 CameraCompletedEvent completedEvent = new CameraCompletedEvent();
-                                completedEvent.totalCount = total;
-                                completedEvent.photoCount = imageCount;
-                                completedEvent.videoCount = videoCount;
+                                completedEvent.momentsTaken = total;
+                                completedEvent.photosTaken = imageCount;
+                                completedEvent.videosTaken = videoCount;
                                 completedEvent.send();
                             }
                             if (imageCount > 0) {
-                                MediaSelectedEvent.getInstance().add(MediaSelectedEvent.Counter.PhotosSelected, imageCount, MediaSelectedEvent.MediaSource.Camera);
+                                MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.PhotosSelected, imageCount, MediaSelectedEvent.MediaSource.Camera);
                             }
                             if (videoCount > 0) {
-                                MediaSelectedEvent.getInstance().add(MediaSelectedEvent.Counter.VideosSelected, videoCount, MediaSelectedEvent.MediaSource.Camera);
+                                MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.VideosSelected, videoCount, MediaSelectedEvent.MediaSource.Camera);
                             }
                             MediaSelectedEvent.getInstance().send();
 
@@ -292,11 +300,11 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     releaseRecorder();
                     releaseCamera();
                     removePreview();
-                    OrganizeMomentsActivity.start(getActivity());
+                    OrganizeMomentsActivity.launch(getActivity(), false);
                     finishRelay.call(null);
                 });
-        RxView.a(flipButton).c(500, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread()).c(e -> {
+        RxView.clicks(flipButton).throttleFirst(500, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(e -> {
                     // Switching cameras is ignored while recording.
                     if (recording) {
                         return;
@@ -317,24 +325,24 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         // reportError, which closes the screen.
                         if (surfaceView.cameraId == 0) {
                             cameraFacing = 1;
-                            Observable.fromCallable(() -> Camera.open(CameraFragment.this.cameraFacing)).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
+                            Observable.fromCallable(() -> Camera.open(CameraFragment.this.cameraFacing)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(camera -> CameraFragment.this.attachCamera((Camera) camera), e2 -> reportError((Throwable) e2));
                         } else {
                             cameraFacing = 0;
-                            Observable.fromCallable(() -> Camera.open(CameraFragment.this.cameraFacing)).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
+                            Observable.fromCallable(() -> Camera.open(CameraFragment.this.cameraFacing)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(camera -> CameraFragment.this.attachCamera((Camera) camera), e2 -> reportError((Throwable) e2));
                         }
                     }
                 });
-        RxView.a(flashButton).c(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread()).c(e -> {
+        RxView.clicks(flashButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(e -> {
                     if (surfaceView == null) {
                         return;
                     }
                     // Flash state is read through a static method of CameraSurfaceView, not from
                     // the current surfaceView. setFlashMode skips modes the camera does not list,
                     // so the indicator can show on while the camera has no flash.
-                    if (!CameraSurfaceView.isFlashEnabled()) {
+                    if (!CameraSurfaceView.getUseFlash()) {
                         surfaceView.setUseFlash(true);
                         flashOnIndicator.setVisibility(View.VISIBLE);
                         setFlashMode(Camera.Parameters.FLASH_MODE_ON);
@@ -344,8 +352,8 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     }
                 });
-        RxView.a(cameraView.findViewById(R.id.camera_timer)).c(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread()).c(e ->
+        RxView.clicks(cameraView.findViewById(R.id.camera_timer)).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(e ->
                         CameraTimerSelectionDialog.show(getContext(), timerMillis, selection -> {
                             // The selection is in seconds, e.g. 3 becomes 3000 ms; 0 turns the
                             // timer off.
@@ -362,8 +370,8 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                 );
         // While a countdown covers the screen, close cancels the countdown and restores the
         // controls instead of leaving.
-        RxView.a(closeButton).c(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .a(AndroidSchedulers.mainThread()).c(e -> {
+        RxView.clicks(closeButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(e -> {
                     if (blockScreen.getVisibility() == View.VISIBLE) {
                         if (countdownTimer != null) {
                             countdownTimer.cancel();
@@ -391,7 +399,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
     };
 
     @Override
-    protected final void onMelribexSet(@NonNull CreationMelribex melribex) {
+    public final void onMelribexReady(@NonNull CreationMelribex melribex) {
         // Kept so createMediaFile can name files after the melribex id.
         this.melribex = melribex;
         updateNextButton();
@@ -409,13 +417,13 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         Observable.fromCallable(() -> {
             Camera camera = Camera.open(CameraFragment.this.cameraFacing);
             return camera;
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(camera -> {
                 CameraFragment.this.attachCamera((Camera) camera);
                 CameraFragment.this.flashButton.setVisibility(getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? View.VISIBLE : View.GONE);
                 CameraFragment.this.flipButton.setVisibility(!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) ? View.GONE : View.VISIBLE);
             }, e -> this.reportError((Throwable) e));
-        this.getMelribex().a(t -> {
+        this.getMelribex().ifPresent(t -> {
             CreationMelribex melribex = (CreationMelribex) t;
             String id = melribex.getId();
             // The strip is rebuilt from captured files on disk at each start. Counts are zeroed
@@ -424,7 +432,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
             capturesAdapter.photoCount = 0;
             capturesAdapter.videoCount = 0;
             imageHolder.setAdapter(capturesAdapter);
-            File[] mediaFiles = Storage.getCapturedFiles(id);
+            File[] mediaFiles = Storage.listCameraFiles(id);
             // No file list means nothing to load.
             if (mediaFiles == null) return;
 
@@ -448,6 +456,19 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
             }
             capturesAdapter.notifyDataSetChanged();
         });
+    }
+
+    /**
+     * Opens the camera again when the fragment is shown again after having released it (as the
+     * next button does before moving on); an open camera is kept.
+     */
+    public final void resume() {
+        if (camera != null) {
+            return;
+        }
+        Observable.fromCallable(() -> Camera.open(cameraFacing))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::attachCamera, this::reportError);
     }
 
     @Override
@@ -481,7 +502,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         releaseCamera();
         removePreview();
         // Persists the captures when the screen stops.
-        this.getMelribex().a(melribex -> melribexStore.save((CreationMelribex)melribex));
+        this.getMelribex().ifPresent(melribex -> creationApi.saveMelribex((CreationMelribex)melribex));
     }
 
     @Override
@@ -536,7 +557,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                 }
                 // Recording needs the audio permission; without it the host is told and nothing
                 // starts.
-                if (!PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+                if (!PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                     permissionDeniedRelay.call(null);
                     return;
                 }
@@ -549,7 +570,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     flipButton.setColorFilter(getResources().getColor(android.R.color.darker_gray));
                 } else {
                     releaseRecorder();
-                    Toasts.create(R.string.fg_string_something_went_wrong).show();
+                    Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                     flipButton.clearColorFilter();
                     return;
                 }
@@ -592,7 +613,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     this.focusIndicator.setVisibility(View.VISIBLE);
                     this.focusIndicator.setX(x - this.focusIndicator.getWidth() / 2);
                     this.focusIndicator.setY(y - this.focusIndicator.getHeight() / 2);
-                    AnimUtils.playAnimation(this.focusIndicator, this.getContext(), R.anim.fg_fade_out_slow);
+                    AnimUtils.fadeOut(this.focusIndicator, this.getContext(), R.anim.fg_fade_out_slow, View.INVISIBLE);
                     List<Camera.Area> area = new ArrayList<>();
                     int width = surfaceView.getWidth();
                     int height = surfaceView.getHeight();
@@ -709,7 +730,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
     }
 
     final void updateNextButton() {
-        nextButton.setEnabled((Boolean) getMelribex().a(t -> ((CreationMelribex) t).hasMoments()).c(false));
+        nextButton.setEnabled(getMelribex().map(CreationMelribex::hasMoments).orElse(false));
     }
 
     private static void setSquareSize(View child, int dimension) {
@@ -727,7 +748,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
      * (relocking the camera) and false is returned.
      */
     private boolean prepareRecorder() {
-        if (CameraSurfaceView.isFlashEnabled()) {
+        if (CameraSurfaceView.getUseFlash()) {
             if (surfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 setScreenFlash(true);
             } else {
@@ -749,7 +770,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         this.mediaRecorder.setPreviewDisplay(this.surfaceView.getHolder().getSurface());
         // The front camera uses 360 minus the rotation, e.g. 90 becomes 270, and 0 stays 0. The
         // rear camera uses the rotation as is.
-        this.mediaRecorder.setOrientationHint(this.surfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? (this.surfaceView.cameraRotation != 0 ? 360 - this.surfaceView.cameraRotation : 0) : this.surfaceView.cameraRotation);
+        this.mediaRecorder.setOrientationHint(this.surfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? (this.surfaceView.rotation != 0 ? 360 - this.surfaceView.rotation : 0) : this.surfaceView.rotation);
         boolean success = false;
         try {
             this.mediaRecorder.prepare();
@@ -789,7 +810,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     if (camera == null || recording) {
                         return;
                     }
-                    if (!PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+                    if (!PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                         permissionDeniedRelay.call(null);
                         return;
                     }
@@ -801,7 +822,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         flipButton.setColorFilter(getResources().getColor(android.R.color.darker_gray));
                     } else {
                         releaseRecorder();
-                        Toasts.create(R.string.fg_string_something_went_wrong).show();
+                        Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                         flipButton.clearColorFilter();
                         return;
                     }
@@ -848,7 +869,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         }
         Animation pulseOnce = AnimationUtils.loadAnimation(getContext(), R.anim.fg_pulse_up_once);
         cameraCaptureButton.startAnimation(pulseOnce);
-        if (CameraSurfaceView.isFlashEnabled()) {
+        if (CameraSurfaceView.getUseFlash()) {
             if (surfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 setScreenFlash(true);
             } else {
@@ -867,17 +888,17 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         // The preview is restarted because taking a picture stops it.
                         CameraFragment.this.camera.startPreview();
                     }
-                    Observable.fromCallable(() -> saveJpeg(data)).b(Schedulers.d())
-                            .f(file -> MediaItemTranslator.fromFile((File) file))
-                            .d(mediaItem -> Lambdas.isNotNull((MediaItem) mediaItem))
-                            .a(AndroidSchedulers.mainThread()).c(item -> {
+                    Observable.fromCallable(() -> saveJpeg(data)).subscribeOn(Schedulers.io())
+                            .map(file -> MediaItemTranslator.fromFile((File) file))
+                            .filter(mediaItem -> Lambdas.isNotNull((MediaItem) mediaItem))
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
                         CameraCaptureCompletedEvent event = new CameraCaptureCompletedEvent();
                         event.mediaType = "Photo";
-                        event.flashUsed = CameraSurfaceView.isFlashEnabled();
-                        event.cameraFacing = surfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Rear";
+                        event.flashUsed = CameraSurfaceView.getUseFlash();
+                        event.cameraFace = surfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Rear";
                         event.timerUsed = timerMillis != 0;
-                        event.captureCount = ++capturedCount;
-                        event.withDimension(orientation).send();
+                        event.sequence = ++capturedCount;
+                        event.setOrientation(orientation).send();
                         addMoment((MediaItem) item);
                         capturesAdapter.addItem((MediaItem) item);
                         imageHolder.scrollToPosition(capturesAdapter.getItemCount() - 1);
@@ -919,7 +940,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         cameraCaptureButton.clearAnimation();
         if (frontFlash.getVisibility() == View.VISIBLE) {
             setScreenFlash(false);
-        } else if (CameraSurfaceView.isFlashEnabled()) {
+        } else if (CameraSurfaceView.getUseFlash()) {
             // On the rear camera the torch is turned off. After 100 ms the flash is set back to ON
             // for photos, if flash is still enabled and a camera is still open.
             setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -929,7 +950,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     return;
                 }
                 Camera.Parameters parameters = camera.getParameters();
-                if (CameraSurfaceView.isFlashEnabled() && parameters.getFlashMode() != null && parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
+                if (CameraSurfaceView.getUseFlash() && parameters.getFlashMode() != null && parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
                     setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 }
             }, 100);
@@ -957,19 +978,19 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         } else {
             MediaItem item = MediaItemTranslator.fromFile(outputFile);
             if (item == null) {
-                Toasts toasts = Toasts.create(R.string.fg_string_something_went_wrong);
+                Toasts toasts = Toasts.forResource(R.string.fg_string_something_went_wrong);
                 toasts.duration = 0;
-                toasts.show();
+                toasts.show2();
                 imageHolder.requestLayout();
             } else {
                 CameraCaptureCompletedEvent event = new CameraCaptureCompletedEvent();
                 event.mediaType = "Video";
-                event.durationSeconds = item.getDurationMillis()/1000;
-                event.flashUsed = CameraSurfaceView.isFlashEnabled();
-                event.cameraFacing = surfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Rear";
+                event.videoLength = item.getDurationMillis()/1000;
+                event.flashUsed = CameraSurfaceView.getUseFlash();
+                event.cameraFace = surfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Rear";
                 event.timerUsed = timerMillis != 0;
-                event.captureCount = ++capturedCount;
-                event.withDimension(orientation).send();
+                event.sequence = ++capturedCount;
+                event.setOrientation(orientation).send();
                 addMoment(item);
                 capturesAdapter.addItem(item);
                 imageHolder.scrollToPosition(capturesAdapter.getItemCount() - 1);
@@ -1011,15 +1032,15 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
      */
     private File createMediaFile(int mediaType) {
         if (mediaType == MEDIA_TYPE_IMAGE) {
-            return Storage.newPhotoFile(melribex.getId());
+            return Storage.createCameraPhotoFile(melribex.getId());
         } else if (mediaType == MEDIA_TYPE_VIDEO) {
-            return Storage.newVideoFile(melribex.getId());
+            return Storage.createCameraFile(melribex.getId());
         }
         return null;
     }
 
     private void addMoment(MediaItem item) {
-        this.getMelribex().a((f2) -> {
+        this.getMelribex().ifPresent((f2) -> {
             Dimension dimension;
             CreationMelribex melribex = (CreationMelribex) f2;
             try {
@@ -1031,7 +1052,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     dimension = orientation;
                 }
                 if (item.isPhoto()) {
-                    melribex.addMoment(CreationMoments.fromPhoto(item, dimension));
+                    melribex.addMoment(CreationMoments.createMoment(item, dimension));
                 } else if (item.isVideo()) {
                     // A video gets one clip running from 0 to its whole duration in seconds, e.g.
                     // 4,500 ms gives 0 to 4.
@@ -1040,11 +1061,12 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     List<VideoSegment> videoSegments = new ArrayList<>();
                     videoSegments.add(videoSegment);
                     item.setClips(VideoSegments.toClips(videoSegments));
-                    melribex.addMoment(CreationMoments.fromVideo(item, dimension, item.getClips()));
+                    melribex.addMoment(CreationMoments.createMomentWithClips(item, dimension, item.getClips()));
                 }
                 this.updateNextButton();
+                captureRelay.call(null);
             } catch (IOException e) {
-                Dialogs.createMessageDialog(this.getContext(), R.string.fg_string_an_unexpected_error).show();
+                Dialogs.createMessageDialogByResId(this.getContext(), R.string.fg_string_an_unexpected_error);
                 e.printStackTrace();
             }
         });
@@ -1057,11 +1079,11 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
     private boolean saveToGallery(MediaItem item) {
         File file;
         boolean success = false;
-        if (Storage.isExternalStorageWritable()) {
+        if (Storage.isExternalStorageMounted()) {
             if (item.getMediaType() == MEDIA_TYPE_IMAGE) {
-                file = Storage.newGalleryPhotoFile();
+                file = Storage.createCameraImageFile();
             } else if (item.getMediaType() == MEDIA_TYPE_VIDEO) {
-                file = Storage.newGalleryVideoFile();
+                file = Storage.createCameraVideoFile();
             } else {
                 return success;
             }
@@ -1093,7 +1115,14 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                 int[] range = new int[2];
                 parameters.getPreviewFpsRange(range);
                 Camera.Size size = parameters.getPreviewSize();
-                new CameraFailedIssue().fpsRange(range[0], range[1]).previewSize(size.width, size.height).screenSize(metrics.heightPixels, metrics.widthPixels).send();
+                CameraFailedIssue issue = new CameraFailedIssue();
+                issue.fpsLow = range[0];
+                issue.fpsHigh = range[1];
+                issue.camWidth = size.width;
+                issue.camHeight = size.height;
+                issue.deviceHeight = metrics.heightPixels;
+                issue.deviceWidth = metrics.widthPixels;
+                issue.send();
             } catch (RuntimeException e) {
                 Log.e(TAG, "Camera get parameters failed");
                 e.printStackTrace();
@@ -1103,7 +1132,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         stopRecording();
         releaseRecorder();
         releaseCamera();
-        Toasts.create(R.string.fg_string_something_went_wrong).show();
+        Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
         finishRelay.call(null);
     }
 
@@ -1121,22 +1150,22 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         // Roll from -70 to 70 is portrait at 90, and anything else is portrait at 270. The
         // rotation is set only when it changes.
         if (roll > 70 && roll < 110) {
-            if (this.surfaceView.cameraRotation != 0) {
+            if (this.surfaceView.rotation != 0) {
                 this.surfaceView.setCameraRotation(0);
             }
             this.orientation = Dimension.LANDSCAPE;
         } else if (roll < -70 && roll > -110) {
-            if (this.surfaceView.cameraRotation != 180) {
+            if (this.surfaceView.rotation != 180) {
                 this.surfaceView.setCameraRotation(180);
             }
             this.orientation = Dimension.LANDSCAPE;
         } else if (roll <= 70 && roll >= -70) {
-            if (this.surfaceView.cameraRotation != 90) {
+            if (this.surfaceView.rotation != 90) {
                 this.surfaceView.setCameraRotation(90);
             }
             this.orientation = Dimension.PORTRAIT;
         } else {
-            if (surfaceView.cameraRotation != 270) {
+            if (surfaceView.rotation != 270) {
                 this.surfaceView.setCameraRotation(270);
             }
             this.orientation = Dimension.PORTRAIT;

@@ -22,7 +22,7 @@ public class CameraGestureDetector implements View.OnTouchListener {
             // A focus spot is set only while the bottom sheet state is 5, but onSwiped runs on
             // every down.
             if (listener.activity.bottomSheet.getState() == 5) {
-                CameraAddMomentsActivity.setFocusSpot(listener.activity, e.getX(), e.getY());
+                listener.activity.focusAt(e.getX(), e.getY());
             }
             listener.onSwiped();
             return true;

@@ -39,6 +39,6 @@ final /* synthetic */ class CameraNewFragment$$Lambda$24 implements Observable.O
     public void call(Object obj) {
         // Runs once per subscription with the same captured values. The two File fields share a
         // type, so swapping arg$3 and arg$4 would still compile.
-        this.arg$1.lambda$editMoment$27(this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, (Subscriber) obj);
+        this.arg$1.transcode(this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, (Subscriber) obj);
     }
 }

@@ -37,7 +37,7 @@ class CameraNewFragment$3 implements MelribexTranscoder.Listener {
 	}
 
 	@Override
-	public final void onComplete(File transcodedFile) {
+	public final void onSuccess(File transcodedFile) {
 		// The moment now points at the transcoded output rather than its earlier working file.
 		this.moment.setWorkingUri(Uri.fromFile(transcodedFile));
 		this.moment.getMediaItem().setInvertXAxis(false);
@@ -45,7 +45,7 @@ class CameraNewFragment$3 implements MelribexTranscoder.Listener {
 		// Must come after onNext, because nothing may be emitted once the subscriber has
 		// completed.
 		this.subscriber.onCompleted();
-		Crashlytics.a("Transcoder onComplete: " + transcodedFile.getPath());
+		Crashlytics.log("Transcoder onComplete: " + transcodedFile.getPath());
 	}
 
 	/**
@@ -60,7 +60,7 @@ class CameraNewFragment$3 implements MelribexTranscoder.Listener {
 				// The title is refreshed only while the fragment has a context; max and progress
 				// are set regardless. For index 2 the title is the processing string followed by "
 				// 2".
-				Optional.a(fragment.getContext()).ifPresent(new Consumer() {
+				Optional.of(fragment.getContext()).ifPresent(new Consumer() {
 					@Override
 					public final void accept(Object context) {
 						fragment.progressDialog.setTitle(((Context) context).getString(R.string.fg_string_processing_video) + ' ' + index);
@@ -68,7 +68,7 @@ class CameraNewFragment$3 implements MelribexTranscoder.Listener {
 				});
 				fragment.progressDialog.setMax((int) total);
 				fragment.progressDialog.setProgress((int) current);
-				Log.debug(CameraNewFragment.TAG, "current: " + current + " total: " + total + " index: " + index);
+				Log.d(CameraNewFragment.TAG, "current: " + current + " total: " + total + " index: " + index);
 			}
 		});
 	}
@@ -79,7 +79,17 @@ class CameraNewFragment$3 implements MelribexTranscoder.Listener {
 		// subscribers handle the failure.
 		IO.delete(this.file);
 		this.subscriber.onError(e);
-		Crashlytics.a(e.toString());
+		Crashlytics.log(e.toString());
 		Crashlytics.logException(e);
+	}
+
+	/**
+	 * A cancelled transcode: the partial file is removed and the stream completes without the
+	 * moment.
+	 */
+	@Override
+	public final void onComplete() {
+		IO.delete(this.file);
+		this.subscriber.onCompleted();
 	}
 }

@@ -59,9 +59,6 @@ import com.dalviza.melribex.creation.AbstractCreationFragment;
 import com.dalviza.melribex.creation.CreationFlowHelper;
 import com.dalviza.melribex.creation.MediaItemTranslator;
 import com.dalviza.melribex.creation.view.CameraChronometerView;
-import com.dalviza.melribex.creation.view.CameraChronometerView$$Lambda$1;
-import com.dalviza.melribex.creation.view.CameraChronometerView$$Lambda$3;
-import com.dalviza.melribex.creation.view.CameraChronometerView$$Lambda$4;
 import com.dalviza.melribex.creation.view.CameraSpeedView;
 import com.dalviza.melribex.creation.view.CameraTimerView;
 import com.dalviza.melribex.creation.view.ChooseRecordSpeedView;
@@ -157,7 +154,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
 
     Dimension dimension = Dimension.PORTRAIT;
 
-    private static final String cameraIdKey = ActivityConstants.prefixed("CAMERA_ID");
+    private static final String cameraIdKey = ActivityConstants.extraName("CAMERA_ID");
 
     public CreationMelribex melribex;
 
@@ -226,12 +223,12 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
 
         // Without a rotation sensor, onSensorChanged never fires and dimension stays PORTRAIT.
         RotationVectorPresentEvent rotationVectorPresentEvent = new RotationVectorPresentEvent();
-        rotationVectorPresentEvent.present = rotationSensor != null;
+        rotationVectorPresentEvent.sensorPresent = rotationSensor != null;
         rotationVectorPresentEvent.send();
 
         ImageView imageView2 = new ImageView(getContext());
-        imageView2.setLayoutParams(new ViewGroup.LayoutParams((int) Styles.dpToPx(imageView2.getContext(), 75),
-                                                              (int) Styles.dpToPx(imageView2.getContext(), 75)));
+        imageView2.setLayoutParams(new ViewGroup.LayoutParams((int) Styles.dipToPixels(imageView2.getContext(), 75),
+                                                              (int) Styles.dipToPixels(imageView2.getContext(), 75)));
         imageView2.setImageResource(R.drawable.fg_circle_white_outline);
         imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
         focusRing = imageView2;
@@ -239,91 +236,81 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
 
         cameraMainContent.addView(focusRing);
 
-        // Limits in ms: fullEvents fires at 30000. The 3000 minimum matches the threshold for
+        // Limits in ms: maxReachedSubject fires at 30000. The 3000 threshold matches the one for
         // enabling Next.
-        progressBar.maxDurationMillis = 30000f;
-        progressBar.minDurationMillis = 3000;
-        progressBar.progressPaint.setColor(-645824);
-        progressBar.dividerPaint.setColor(-1);
-        progressBar.backgroundPaint.setColor(0x33FFFFFF);
-        progressBar.progressHeight = UIUtils.a(progressBar.getContext(), 2);
-        progressBar.dividerWidth = UIUtils.a(progressBar.getContext(), 1);
-
-        progressBar.getViewTreeObserver()
-        .addOnGlobalLayoutListener(CameraChronometerView$$Lambda$1.a(progressBar));
+        progressBar.initialize();
 
         progressBar.setMelribex(melribex);
 
         chooseRecordSpeedView.setSelectItem(1.0f);
 
-        RxView.a(nextButton)
-              .c(250, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(FragmentEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .c(click -> onNextClicked());
+        RxView.clicks(nextButton)
+              .throttleFirst(250, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(FragmentEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(click -> onNextClicked());
 
-        RxView.a(flipButton)
-              .c(500, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(FragmentEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .c(click -> flipCamera());
-
-
-        RxView.a(flashButton)
-              .c(250, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(FragmentEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .c(click -> toggleFlash());
+        RxView.clicks(flipButton)
+              .throttleFirst(500, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(FragmentEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(click -> flipCamera());
 
 
-        RxView.a(timerOnIndicator)
-              .c(250, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(FragmentEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .c(click -> toggleTimer());
+        RxView.clicks(flashButton)
+              .throttleFirst(250, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(FragmentEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(click -> toggleFlash());
 
-        RxView.a(closeButton)
-              .c(250, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-              .a(AndroidSchedulers.mainThread())
-              .c(click -> onBackPressed());
-        RxView.a(deleteButton)
-              .c(250, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(FragmentEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .c(click -> confirmDeleteLastMoment());
-        RxView.a(cameraSpeedButton)
-              .c(250, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(FragmentEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .c(click -> toggleSpeedChooser());
 
-        RxView.a(bottomLibraryButton)
-              .c(250, TimeUnit.MILLISECONDS)
-              .a(bindUntilEvent(FragmentEvent.DESTROY))
-              .a(AndroidSchedulers.mainThread())
-              .c(click -> openLibrary());
+        RxView.clicks(timerOnIndicator)
+              .throttleFirst(250, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(FragmentEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(click -> toggleTimer());
+
+        RxView.clicks(closeButton)
+              .throttleFirst(250, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(click -> onBackPressed());
+        RxView.clicks(deleteButton)
+              .throttleFirst(250, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(FragmentEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(click -> confirmDeleteLastMoment());
+        RxView.clicks(cameraSpeedButton)
+              .throttleFirst(250, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(FragmentEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(click -> toggleSpeedChooser());
+
+        RxView.clicks(bottomLibraryButton)
+              .throttleFirst(250, TimeUnit.MILLISECONDS)
+              .compose(bindUntilEvent(FragmentEvent.DESTROY))
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(click -> openLibrary());
 
         chooseRecordSpeedView.setOnSelectAction(speed -> onSpeedSelected(speed));
 
-        progressBar.fullEvents.c(250, TimeUnit.MILLISECONDS)
-                     .a(bindUntilEvent(FragmentEvent.DESTROY))
-                     .a(AndroidSchedulers.mainThread())
-                     .c(event -> onMaxDurationReached());
+        progressBar.maxReachedSubject.throttleFirst(250, TimeUnit.MILLISECONDS)
+                     .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(event -> onMaxDurationReached());
 
-        needsPermissionsView.grantClicks.c(500, TimeUnit.MILLISECONDS)
-                                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                                .a(AndroidSchedulers.mainThread())
-                                .c(click -> permissionsMissingRelay.call(null));
+        needsPermissionsView.requestPermissionRelay.throttleFirst(500, TimeUnit.MILLISECONDS)
+                                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(click -> permissionsMissingRelay.call(null));
 
-        needsPermissionsView.messageText.setTextColor(-1);
-        needsPermissionsView.iconView.setVisibility(View.INVISIBLE);
+        needsPermissionsView.resetTitleStyle();
 
         // Any missing permission is signalled to the host at once. Grant clicks send the same
         // signal.
-        if (!PermissionHelper.hasPermission(Manifest.permission.CAMERA) ||
-            !PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO) ||
-            !PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionHelper.isGranted(Manifest.permission.CAMERA) ||
+            !PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO) ||
+            !PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             permissionsMissingRelay.call(null);
         }
         return view;
@@ -345,9 +332,9 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
     public void onResume() {
         super.onResume();
 
-        if (PermissionHelper.hasPermission(Manifest.permission.CAMERA) &&
-            PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO) &&
-            PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isGranted(Manifest.permission.CAMERA) &&
+            PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO) &&
+            PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Only the visible fragment shows the coachmark, once, and reloads flippedUris.
             // Otherwise the in-memory list is kept.
             if (this.getUserVisibleHint()) {
@@ -359,10 +346,10 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
                 Coachmark.Target target = new Coachmark.Target(cameraCaptureButton);
                 target.direction = Coachmark.Target.Direction.South;
                 Coachmark.Target textTarget = target.text(R.string.fg_string_tap_or_hold_to_record_video);
-                textTarget.offset = 90;
+                textTarget.setPadding(Coachmark.Target.Direction.South, 90);
                 coachmark.addTarget(textTarget).show();
 
-                File flippedUrisFile = Storage.getFlippedUrisFile();
+                File flippedUrisFile = Storage.getFrontFacingAssetsList();
 
                 if (flippedUrisFile.exists()) {
                     // Replaces the list with the copy written in onPause.
@@ -394,7 +381,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
     }
 
     @Override
-    protected final void onMelribexLoaded(@NonNull CreationMelribex melribex) {
+    public final void onMelribexReady(@NonNull CreationMelribex melribex) {
         this.melribex = melribex;
         updateNextButton();
     }
@@ -431,7 +418,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         super.onPause();
         // Persists front-camera URIs so restoreCapturedMoments can mirror them after the process
         // restarts.
-        IO.writeObject(Storage.getFlippedUrisFile(), this.flippedUris);
+        IO.writeObject(Storage.getFrontFacingAssetsList(), this.flippedUris);
     }
 
     /**
@@ -462,7 +449,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         releaseCamera();
         removePreview();
 
-        getMelribex().ifPresent(melribex -> melribexStore.persist(melribex));
+        getMelribex().ifPresent(melribex -> creationApi.saveMelribex(melribex));
 
     }
 
@@ -526,16 +513,16 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
      */
     public final void openCamera() {
 
-        if (PermissionHelper.hasPermission(Manifest.permission.CAMERA) &&
-            PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO) &&
-            PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isGranted(Manifest.permission.CAMERA) &&
+            PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO) &&
+            PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
             setPermissionViewsVisible(false);
 
-            Observable.a(() -> Camera.open(cameraFacing))
-                      .b(Schedulers.d())
-                      .a(AndroidSchedulers.mainThread())
-                      .a(camera -> {
+            Observable.fromCallable(() -> Camera.open(cameraFacing))
+                      .subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(camera -> {
                           setupPreview(camera);
                           flashButton.setVisibility(getContext().getPackageManager()
                               .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? View.VISIBLE : View.GONE);
@@ -633,9 +620,9 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
      * including every capture touch-up.
      */
     private void updateCoachText() {
-        if (!PermissionHelper.hasPermission(Manifest.permission.CAMERA) ||
-            !PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO) ||
-            !PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionHelper.isGranted(Manifest.permission.CAMERA) ||
+            !PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO) ||
+            !PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return;
         }
         SharedPreferences prefs = MelribexApplication.getInstance()
@@ -716,7 +703,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
      * a prepare failure the recorder is released, the camera relocked and false returned.
      */
     private boolean prepareRecorder() {
-        if (CameraSurfaceView.isFlashEnabled()) {
+        if (CameraSurfaceView.getUseFlash()) {
             if (cameraSurfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 setFrontFlash(true);
             } else {
@@ -738,7 +725,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
             : CamcorderProfile.get(cameraSurfaceView.cameraId, CamcorderProfile.QUALITY_LOW);
         mediaRecorder.setProfile(camcorderProfile);
 
-        outputFile = Storage.newCameraVideoFile(this.melribex.getId());
+        outputFile = Storage.createCameraFile(this.melribex.getId());
         mediaRecorder.setOutputFile(outputFile.toString());
         mediaRecorder.setPreviewDisplay(cameraSurfaceView.getHolder().getSurface());
         // The front camera is mirrored, so its hint is 360 minus the rotation: 90 gives 270, 270
@@ -803,14 +790,14 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
     }
 
     private void startRecording() {
-        if (progressBar.full) {
+        if (progressBar.reachedEnd) {
             // restartCamera leaves camera null and moves on to the editor, so a full bar never
             // starts another clip.
             restartCamera();
         }
         if (camera != null && !recording) {
             // Without RECORD_AUDIO, nothing happens and no message is shown.
-            if (!PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+            if (!PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                 return;
             }
 
@@ -825,17 +812,12 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
                 flipButton.setColorFilter(getResources().getColor(android.R.color.darker_gray));
 
                 setRecordingChromeVisible(true);
-                progressBar.speedRate = recordSpeed;
-                CameraChronometerView.startTimeMillis = System.currentTimeMillis();
-
-                // Each clip opens a segment at the current progress. removeLastSegment undoes this
+                // Each clip opens a segment at the current progress. undoLastSegment undoes this
                 // for a failed stop or a deleted moment.
-                progressBar.segmentStarts.add(progressBar.progress);
-                progressBar.running = true;
-                progressBar.postInvalidate();
+                progressBar.startRecording(recordSpeed);
             } else {
                 releaseRecorder();
-                Toasts.make(R.string.fg_string_something_went_wrong).show();
+                Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                 flipButton.clearColorFilter();
             }
         }
@@ -853,7 +835,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         // after 100 ms restoreFlashMode puts "on" back for the preview.
         if (frontFlash.getVisibility() == View.VISIBLE) {
             setFrontFlash(false);
-        } else if (CameraSurfaceView.isFlashEnabled() && camera != null) {
+        } else if (CameraSurfaceView.getUseFlash() && camera != null) {
             setFlashMode("off");
             new Handler().postDelayed(() -> restoreFlashMode(), 100);
         }
@@ -868,21 +850,20 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             Log.e(TAG, e.getMessage());
-            progressBar.running = false;
-            progressBar.removeLastSegment();
+            progressBar.cancelRecording();
             return;
         } finally {
             recording = false;
             releaseRecorder();
             setRecordingChromeVisible(false);
-            progressBar.stopTimer();
+            progressBar.stopRecording();
         }
 
         MediaItem item = MediaItemTranslator.fromFile(outputFile);
         if (item == null) {
-            Toasts toasts = Toasts.make(R.string.fg_string_something_went_wrong);
+            Toasts toasts = Toasts.forResource(R.string.fg_string_something_went_wrong);
             toasts.duration = 0;
-            toasts.show();
+            toasts.show2();
         } else {
             // Front-camera clips are mirrored. Their URI is remembered so restoreCapturedMoments
             // can mirror them again after a restart.
@@ -893,34 +874,26 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
 
             CameraCaptureCompletedEvent captureCompletedEvent = new CameraCaptureCompletedEvent();
             captureCompletedEvent.mediaType = "Video";
-            captureCompletedEvent.durationSeconds = item.getDurationMillis() / 1000;
-            captureCompletedEvent.flash = CameraSurfaceView.isFlashEnabled();
-            captureCompletedEvent.camera = cameraSurfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ?
+            captureCompletedEvent.videoLength = item.getDurationMillis() / 1000;
+            captureCompletedEvent.flashUsed = CameraSurfaceView.getUseFlash();
+            captureCompletedEvent.cameraFace = cameraSurfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ?
                     "Front" : "Rear";
-            captureCompletedEvent.timer = (countdownMillis) != 0;
+            captureCompletedEvent.timerUsed = (countdownMillis) != 0;
 
             clipCounter++;
-            captureCompletedEvent.captureCount = clipCounter;
-            captureCompletedEvent.speed = CameraCaptureCompletedEvent.Speed.fromRate(recordSpeed);
-            captureCompletedEvent.withDimension(dimension)
+            captureCompletedEvent.sequence = clipCounter;
+            captureCompletedEvent.setSpeed(recordSpeed);
+            captureCompletedEvent.setOrientation(dimension)
                     .send();
 
             // Copied so the moment keeps the speed in effect when this clip ended.
             float originalSpeed = recordSpeed;
             getMelribex().ifPresent(melribex -> addMoment(item, originalSpeed, melribex));
 
-            CameraChronometerView progressBar = this.progressBar;
-            long durationMillis = item.getDurationMillis();
-            if (!progressBar.running) {
-                // When the bar has stopped, progress is recomputed from the file's real duration.
-                // For example, 6000 ms on a totalLength of 1000 with a 30000 ms max gives 200.
-                // That is added to the value the segmentStarts chain yields, or to 0 when it
-                // yields none.
-                int i = Math.round((float) durationMillis * progressBar.totalLength / progressBar.maxDurationMillis);
-                progressBar.progress = ((Integer) Optional.b(progressBar.segmentStarts)
-                    .a(CameraChronometerView$$Lambda$3.a(progressBar))
-                    .a(CameraChronometerView$$Lambda$4.a(progressBar)).orElse(0)) + i;
-            }
+            // When the bar has stopped, progress is recomputed from the file's real duration.
+            // For example, 6000 ms on a width of 1000 with a 30000 ms max gives 200. That is added
+            // to the last segment start, or to 0 when there is none.
+            progressBar.updateProgress(item.getDurationMillis());
         }
     }
 
@@ -991,11 +964,13 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
                 Camera.Size previewSize = cameraParameters.getPreviewSize();
 
                 CameraFailedIssue cameraFailedIssue = new CameraFailedIssue();
-                cameraFailedIssue
-                    .fpsRange(previewFps[0], previewFps[1])
-                    .previewSize(previewSize.width, previewSize.height)
-                    .screenSize(displayMetrics.heightPixels, displayMetrics.widthPixels)
-                    .send();
+                cameraFailedIssue.fpsLow = previewFps[0];
+                cameraFailedIssue.fpsHigh = previewFps[1];
+                cameraFailedIssue.camWidth = previewSize.width;
+                cameraFailedIssue.camHeight = previewSize.height;
+                cameraFailedIssue.deviceHeight = displayMetrics.heightPixels;
+                cameraFailedIssue.deviceWidth = displayMetrics.widthPixels;
+                cameraFailedIssue.send();
             } catch (RuntimeException e) {
                 Log.e(TAG, "Camera get parameters failed");
                 e.printStackTrace();
@@ -1005,7 +980,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         stopRecording();
         releaseRecorder();
         releaseCamera();
-        Toasts.make(R.string.fg_string_something_went_wrong).show();
+        Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
         cameraErrorRelay.call(null);
     }
 
@@ -1078,7 +1053,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
     }
 
     private void onNextClicked() {
-        if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             restartCamera();
         } else {
             permissionDeniedRelay.call(null);
@@ -1103,16 +1078,16 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
             // that field and not the opened camera.
             if (cameraSurfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-                Observable.a(() -> Camera.open(cameraFacing))
-                          .b(Schedulers.d())
-                          .a(AndroidSchedulers.mainThread())
-                          .a(this::setupPreview, this::onCameraError);
+                Observable.fromCallable(() -> Camera.open(cameraFacing))
+                          .subscribeOn(Schedulers.io())
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribe(this::setupPreview, this::onCameraError);
             } else {
                 cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
-                Observable.a(() -> Camera.open(cameraFacing))
-                          .b(Schedulers.d())
-                          .a(AndroidSchedulers.mainThread())
-                          .a(this::setupPreview, this::onCameraError);
+                Observable.fromCallable(() -> Camera.open(cameraFacing))
+                          .subscribeOn(Schedulers.io())
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribe(this::setupPreview, this::onCameraError);
             }
         }
     }
@@ -1122,7 +1097,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
      */
     private void toggleFlash() {
         if (cameraSurfaceView != null) {
-            if (!CameraSurfaceView.isFlashEnabled()) {
+            if (!CameraSurfaceView.getUseFlash()) {
                 cameraSurfaceView.setUseFlash(true);
                 cameraFlashIndicator.setImageResource(R.drawable.fg_icon_flash);
                 setFlashMode("on");
@@ -1135,12 +1110,9 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
     }
 
     private void toggleTimer() {
-        CameraTimerView timerView = timerOnIndicator;
-        boolean timerOn = !timerOnIndicator.timerOn;
-        timerView.indicator.setVisibility(timerOn ? View.VISIBLE : View.INVISIBLE);
-        timerView.timerOn = timerOn;
+        timerOnIndicator.setCountdownActive(!timerOnIndicator.countdownActive);
         // The timer is either 5000 ms or off (0).
-        countdownMillis = (timerOnIndicator.timerOn ? 5 : 0) * 1000;
+        countdownMillis = timerOnIndicator.getCountdownSeconds() * 1000;
     }
 
     private void confirmDeleteLastMoment() {
@@ -1188,13 +1160,13 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         if (hasMoments) {
             BottomSheetDialogs.Builder builder = new BottomSheetDialogs.Builder(getContext());
             builder.addItem(getContext().getString(R.string.fg_string_save_draft), 0,
-                    () -> ((RxBaseActivity) getActivity()).finish());
-            builder.addItem(getContext().getString(R.string.fg_string_discard), 0, () -> {
-                getCreationActivity().discardMelribex();
+                    v -> ((RxBaseActivity) getActivity()).finish());
+            builder.addItem(getContext().getString(R.string.fg_string_discard), 0, v -> {
+                getCreationActivity().subscribeToMelribex();
                 ((RxBaseActivity) getActivity()).finish();
             });
-            builder.addItem(getContext().getString(R.string.fg_string_cancel), 0, () -> { });
-            builder.build().show();
+            builder.addItem(getContext().getString(R.string.fg_string_cancel), 0, v -> { });
+            builder.create().show();
         } else {
             getCreationActivity().finish();
         }
@@ -1209,7 +1181,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
      * URI match. updateNextButton runs only when at least one file was read.
      */
     private void restoreCapturedMoments(CreationMelribex melribex) {
-        File[] files = Storage.getCameraVideoFiles(melribex.getId());
+        File[] files = Storage.listCameraFiles(melribex.getId());
         if (files != null) {
             int length = files.length;
             List<MediaItem> items = new ArrayList<>();
@@ -1241,7 +1213,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
             focusRing.setVisibility(View.VISIBLE);
             focusRing.setX(x - focusRing.getWidth() / 2);
             focusRing.setY(y - focusRing.getHeight() / 2);
-            AnimUtils.animate(focusRing, getContext(), R.anim.fg_fade_out_slow);
+            AnimUtils.fadeOut(focusRing, getContext(), R.anim.fg_fade_out_slow);
             List<Camera.Area> focusAreas = new ArrayList<>();
             int width = cameraSurfaceView.getWidth();
             // Map the touch point into the camera's -1000..1000 focus space; the preview is rotated
@@ -1263,19 +1235,20 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
      */
     private void saveCapturedMoments(CreationMelribex melribex) {
         if (melribex.hasMoments()) {
-            CreationFlipagrams.applyDefaults(melribex);
-            CreationFlipagrams.updateDuration(melribex);
-            if (!melribexStore.save(melribex)) {
-                Toasts toasts = Toasts.make(R.string.fg_string_error_saving);
+            CreationFlipagrams.sortMomentsOldestFirst(melribex);
+            CreationFlipagrams.autoDetectDimension(melribex);
+            if (!creationApi.saveMelribex(melribex)) {
+                Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                 toasts.duration = 0;
-                toasts.show();
+                toasts.show2();
             } else {
-                MediaSelectedEvent.create().send();
+                MediaSelectedEvent.createInstance().send();
                 nextButton.setEnabled(false);
                 CameraCompletedEvent event = new CameraCompletedEvent();
-                event.cameraMomentCount = melribex.getMomentCount();
-                event.libraryMomentCount = 0;
-                event.totalMomentCount = melribex.getMomentCount();
+                // Every moment is a clip recorded here: none is a photo.
+                event.videosTaken = melribex.getMomentCount();
+                event.photosTaken = 0;
+                event.momentsTaken = melribex.getMomentCount();
                 event.send();
             }
         }
@@ -1284,29 +1257,31 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
     // Re-encodes every moment recorded at a non-normal speed, then opens the editor
     private void renderSpeedChanges(CreationMelribex melribex) {
         progressDialog = new ProgressDialog(getContext());
-        Observable observable = Observable.b(Observable.a(melribex.getMoments()),
-                Observable.a(melribex.getMomentCount()), Pair::create)
-                .d(CameraNewFragment::hasSpeedChange)
-                .b(this::renderAtSpeed)
-                .b(AndroidSchedulers.mainThread())
-                .b(this::showProcessingDialog)
-                .d(CameraNewFragment::hasWorkingFile)
-                .b(CameraNewFragment::prepareMoment);
+        // Each moment is paired with its 1-based position, which the progress title shows. The
+        // dialog is shown on subscription, on the main thread.
+        Observable observable = Observable.zip(Observable.from(melribex.getMoments()),
+                Observable.range(1, melribex.getMomentCount()), Pair::create)
+                .filter(CameraNewFragment::hasSpeedChange)
+                .concatMap(this::renderAtSpeed)
+                .doOnSubscribe(this::showProcessingDialog)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(CameraNewFragment::hasWorkingFile)
+                .doOnNext(CameraNewFragment::prepareMoment);
         Func0<List<CreationMoment>> stateFactory = ArrayList::new;
         Func2 collector = InternalObservableUtils.createCollectorCaller(
                 (Action2<List<CreationMoment>, CreationMoment>) List::add);
         // The scan gathers moments into one list, only the final list is kept, and OperatorSingle
         // requires exactly one emission. An error is only logged and the editor is not opened.
-        observable.a(new OperatorScan(stateFactory, collector))
-                .a(OperatorTakeLastOne.instance())
-                .a(OperatorSingle.instance())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(() -> progressDialog.dismiss())
-                .a(moments -> openEditor(melribex), error -> Log.e(TAG, error.toString()));
+        observable.lift(new OperatorScan(stateFactory, collector))
+                .lift(OperatorTakeLastOne.instance())
+                .lift(OperatorSingle.instance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(() -> progressDialog.dismiss())
+                .subscribe(moments -> openEditor(melribex), error -> Log.e(TAG, error.toString()));
     }
 
-    private void transcode(MelribexTranscoder transcoder, File file, File renderedFile, float speedRate,
+    void transcode(MelribexTranscoder transcoder, File file, File renderedFile, float speedRate,
             CreationMoment moment, int index, Subscriber subscriber) {
         transcoder.transcode(file, renderedFile, false, null, new float[]{1.0F, 1.0F, 1.0F, 1.0F}, speedRate,
                 new CameraNewFragment$3(this, moment, subscriber, index, renderedFile),
@@ -1319,7 +1294,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
     private void restoreFlashMode() {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            if (CameraSurfaceView.isFlashEnabled() && parameters.getFlashMode() != null
+            if (CameraSurfaceView.getUseFlash() && parameters.getFlashMode() != null
                     && parameters.getFlashMode().equals("off")) {
                 setFlashMode("on");
             }
@@ -1338,7 +1313,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
                 momentDimension = this.dimension;
             }
             if (item.isPhoto()) {
-                melribex.addMoment(CreationMoments.fromMediaItem(item, momentDimension));
+                melribex.addMoment(CreationMoments.createMoment(item, momentDimension));
             } else if (item.isVideo()) {
                 // round is in seconds, scaled by speed. 4000 ms at 2.0 gives a 0..2 clip and a
                 // 2000 ms moment. At 0.5 it gives 0..8 and 8000 ms.
@@ -1348,14 +1323,14 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
                 segments.add(segment);
                 item.setClips(VideoSegments.toClips(segments));
                 item.setDurationMillis(Math.round(item.getDurationMillis() / speed));
-                CreationMoment moment = CreationMoments.fromMediaItem(item, momentDimension, item.getClips());
+                CreationMoment moment = CreationMoments.createMoment(item, momentDimension, item.getClips());
                 moment.setSpeedRate(speed);
                 moment.setDurationMillis(item.getDurationMillis());
                 melribex.addMoment(moment);
             }
             updateNextButton();
         } catch (IOException e) {
-            Dialogs.create(getContext(), R.string.fg_string_an_unexpected_error).show();
+            Dialogs.createMessageDialogByResId(getContext(), R.string.fg_string_an_unexpected_error).show();
             e.printStackTrace();
         }
     }
@@ -1387,16 +1362,16 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         float speedRate = pair.first.getSpeedRate();
         int index = pair.second;
         MelribexTranscoder transcoder = new MelribexTranscoder();
-        File renderedFile = new File(Storage.getTempDir(), "pre_rendered_speed" + speedRate + file.getName());
+        File renderedFile = new File(Storage.getCacheDir2(), "pre_rendered_speed" + speedRate + file.getName());
         return !renderedFile.exists() && !file.getName().startsWith("pre_rendered_speed" + speedRate)
-                ? Observable.<CreationMoment>a(subscriber ->
+                ? Observable.<CreationMoment>create(subscriber ->
                         transcode(transcoder, file, renderedFile, speedRate, moment, index, subscriber))
-                        .a(OperatorOnBackpressureBuffer.instance()).b(Schedulers.d())
-                : Observable.b(moment);
+                        .lift(OperatorOnBackpressureBuffer.instance()).subscribeOn(Schedulers.io())
+                : Observable.just(moment);
     }
 
     private static Boolean hasWorkingFile(CreationMoment moment) {
-        return Strings.isNotEmpty(moment.getWorkingUri().getPath());
+        return Strings.isNotBlank(moment.getWorkingUri().getPath());
     }
 
     /**
@@ -1404,7 +1379,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
      */
     private static void prepareMoment(CreationMoment moment) {
         try {
-            CreationMoments.prepare(moment);
+            CreationMoments.loadMediaMetadata(moment);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -1414,19 +1389,19 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
      * The editor opens only after a successful save, and CLEAR_TOP drops activities above it.
      */
     private void openEditor(CreationMelribex melribex) {
-        CreationFlipagrams.prepareForEdit(getContext(), melribexStore, melribex);
-        if (!melribexStore.save(melribex)) {
-            Toasts toasts = Toasts.make(R.string.fg_string_error_saving);
+        CreationFlipagrams.cacheMomentsAndSave(getContext(), creationApi, melribex);
+        if (!creationApi.saveMelribex(melribex)) {
+            Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
             toasts.duration = 0;
-            toasts.show();
+            toasts.show2();
         } else {
             MelribexApplication.getInstance().getSharedPreferences("previous_creation_type", Context.MODE_PRIVATE)
                     .edit().putInt("previously_by", 1).apply();
             CreationFlowHelper helper = new CreationFlowHelper((RxBaseActivity) getActivity());
             helper.melribexId = melribex.getId();
-            CreationFlowHelper editHelper = helper.forEditing();
-            editHelper.intentFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-            editHelper.start();
+            CreationFlowHelper editHelper = helper.withPreviewBackStack();
+            editHelper.launchFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+            editHelper.launch();
         }
     }
 
@@ -1437,18 +1412,18 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
     private void removeLastMoment(CreationMelribex melribex) {
         if (melribex != null && melribex.getMoments().size() > 0) {
             CreationMoment moment = melribex.getMoments().get(melribex.getMomentCount() - 1);
-            Observable.b(moment)
-                      .a(Schedulers.d())
-                      .b(ignored -> {
+            Observable.just(moment)
+                      .observeOn(Schedulers.io())
+                      .doOnNext(ignored -> {
                           File file = new File(moment.getWorkingUri().getPath());
                           if (file.exists()) {
                               file.delete();
                           }
                       })
-                      .a(AndroidSchedulers.mainThread())
-                      .a(ignored -> {
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(ignored -> {
                           melribex.removeMoment(melribex.getMomentCount() - 1);
-                          progressBar.removeLastSegment();
+                          progressBar.undoLastSegment();
                           updateNextButton();
                       }, error -> { });
         }

@@ -44,13 +44,13 @@ class CameraOldFragment$3 implements MelribexTranscoder.Listener {
         // Emits exactly one value and then completes.
         this.val$subscriber.onNext(this.val$moment);
         this.val$subscriber.onCompleted();
-        Crashlytics.a("Transcoder onComplete: " + file.getPath());
+        Crashlytics.log("Transcoder onComplete: " + file.getPath());
     }
     
     @Override
     public final void onProgress(final long current, final long total) {
         ((RxBaseActivity)this.this$0.getActivity()).runOnUiThread(() -> {
-            Optional.b(this.this$0.getContext()).a(context -> this.this$0.progressDialog.setTitle(((Context)context).getString(R.string.fg_string_processing_video) + " " + this.val$index));
+            Optional.ofNullable(this.this$0.getContext()).ifPresent(context -> this.this$0.progressDialog.setTitle(((Context)context).getString(R.string.fg_string_processing_video) + " " + this.val$index));
             // Max is set before progress so the dialog sees the current value against the new
             // total.
             this.this$0.progressDialog.setMax((int)total);
@@ -64,7 +64,7 @@ class CameraOldFragment$3 implements MelribexTranscoder.Listener {
         // Deletes the captured file before passing the error downstream.
         IO.delete(this.val$file);
         this.val$subscriber.onError(ex);
-        Crashlytics.a(ex.toString());
+        Crashlytics.log(ex.toString());
         Crashlytics.logException(ex);
     }
     

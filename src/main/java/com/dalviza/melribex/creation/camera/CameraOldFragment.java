@@ -244,17 +244,17 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
 
         chooseRecordSpeedView.setSelectItem(1.0f);
         // Next continues only when storage can be read; otherwise the permission flow is retried.
-        RxView.b(nextButton).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(o -> {
-                    if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        RxView.clicks(nextButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
+                    if (PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         restartCamera();
                     } else {
                         retryPermissionRelay.call(null);
                     }
                 });
 
-        RxView.b(flipButton).d(500, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(o -> {
+        RxView.clicks(flipButton).throttleFirst(500, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     if (!recording && cameraSurfaceView != null) {
                         // Front flash raises screen brightness; turning it off restores the saved
                         // value.
@@ -274,18 +274,18 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                         // field.
                         if (cameraSurfaceView.cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                             cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
-                            Observable.a(() -> Camera.open(cameraId)).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                                    .a(this::setupCameraPreview, this::handleCameraError);
+                            Observable.fromCallable(() -> Camera.open(cameraId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(this::setupCameraPreview, this::handleCameraError);
                         } else {
                             cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
-                            Observable.a(() -> Camera.open(cameraId)).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                                    .a(this::setupCameraPreview, this::handleCameraError);
+                            Observable.fromCallable(() -> Camera.open(cameraId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(this::setupCameraPreview, this::handleCameraError);
                         }
                     }
                 });
 
-        RxView.b(flashButton).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(o -> {
+        RxView.clicks(flashButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     if (cameraSurfaceView != null) {
                         if (!CameraSurfaceView.getUseFlash()) {
                             cameraSurfaceView.setUseFlash(true);
@@ -299,16 +299,16 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                     }
                 });
 
-        RxView.b(timerOnIndicator).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(o -> {
+        RxView.clicks(timerOnIndicator).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     // Toggling reloads the duration; 0 means record at once.
-                    timerOnIndicator.setTimerOn(!timerOnIndicator.timerOn);
-                    timerMillis = timerOnIndicator.getSeconds() * 1000;
+                    timerOnIndicator.setCountdownActive(!timerOnIndicator.countdownActive);
+                    timerMillis = timerOnIndicator.getCountdownSeconds() * 1000;
                 });
 
         // Bound until DESTROY_VIEW, unlike the other buttons, which live until DESTROY.
-        RxView.b(closeButton).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).a(AndroidSchedulers.mainThread())
-                .c(o -> {
+        RxView.clicks(closeButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     if (getView() != null && blockScreen.getVisibility() == VISIBLE) {
                         // A countdown is running: cancel it instead of closing
                         if (countdownTimer != null) {
@@ -321,19 +321,19 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                     } else {
                         // With no moments the screen closes directly; otherwise the user chooses
                         // to keep a draft, discard, or stay.
-                        getMelribex().a(f -> f.getMomentCount() > 0).a(hasMoments -> {
+                        getMelribex().map(f -> f.getMomentCount() > 0).ifPresent(hasMoments -> {
                             if (hasMoments) {
                                 BottomSheetDialogs.Builder builder = new BottomSheetDialogs.Builder(getContext());
                                 builder.addItem(getContext().getString(R.string.fg_string_save_draft), 0,
-                                        () -> ((RxBaseActivity) getActivity()).finish());
+                                        v -> ((RxBaseActivity) getActivity()).finish());
                                 builder.addItem(getContext().getString(R.string.fg_string_discard), 0,
-                                        () -> {
-                                            getCreationActivity().discardMelribex();
+                                        v -> {
+                                            getCreationActivity().subscribeToMelribex();
                                             ((RxBaseActivity) getActivity()).finish();
                                         });
-                                builder.addItem(getContext().getString(R.string.fg_string_cancel), 0, () -> {
+                                builder.addItem(getContext().getString(R.string.fg_string_cancel), 0, v -> {
                                 });
-                                builder.build().show();
+                                builder.create().show();
                             } else {
                                 getCreationActivity().finish();
                             }
@@ -341,24 +341,24 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                     }
                 });
 
-        RxView.b(deleteButton).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(o -> {
+        RxView.clicks(deleteButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(getString(R.string.fg_string_delete_moment_warning));
-                    builder.setPositiveButton(R.string.fg_string_yes, (dialog, which) -> getMelribex().a(f -> {
+                    builder.setPositiveButton(R.string.fg_string_yes, (dialog, which) -> getMelribex().ifPresent(f -> {
                         // Only the last moment is removed: its file is deleted off the main
                         // thread, then the moment and its progress segment are removed together so
                         // both stay in step.
                         if (f != null && f.getMoments().size() > 0) {
                             CreationMoment lastMoment = f.getMoments().get(f.getMomentCount() - 1);
-                            Observable.b(lastMoment).a(Schedulers.d()).b(() -> {
+                            Observable.just(lastMoment).observeOn(Schedulers.io()).doOnNext(ignored -> {
                                 File file = new File(lastMoment.getWorkingUri().getPath());
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                            }).a(AndroidSchedulers.mainThread()).a(deleted -> {
+                            }).observeOn(AndroidSchedulers.mainThread()).subscribe(deleted -> {
                                 f.removeMoment(f.getMomentCount() - 1);
-                                progressBar.removeLastSegment();
+                                progressBar.undoLastSegment();
                                 updateNextButton();
                             }, Throwable::printStackTrace);
                         }
@@ -367,8 +367,8 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                     builder.show();
                 });
 
-        RxView.b(cameraSpeedButton).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(o -> {
+        RxView.clicks(cameraSpeedButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     if (chooseRecordSpeedView.getVisibility() == VISIBLE) {
                         chooseRecordSpeedView.setVisibility(INVISIBLE);
                     } else {
@@ -376,8 +376,8 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                     }
                 });
 
-        RxView.b(bottomLibraryButton).d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(o -> {
+        RxView.clicks(bottomLibraryButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     retryPermissionRelay.call(null);
                     cameraFailedRelay.call(null);
                 });
@@ -388,21 +388,21 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
             chooseRecordSpeedView.setVisibility(INVISIBLE);
         });
         // When the progress bar fills, the current clip is closed and the flow moves on.
-        progressBar.maxReachedSubject.d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .a(aVoid -> {
+        progressBar.maxReachedSubject.throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
                     stopRecording();
                     restartCamera();
                 }, e -> Crashlytics.logException(e));
 
-        needsPermissionsView.requestPermissionRelay.d(500, TimeUnit.MILLISECONDS).a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(o -> needsPermissionRelay.call(null));
+        needsPermissionsView.requestPermissionRelay.throttleFirst(500, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> needsPermissionRelay.call(null));
 
         needsPermissionsView.resetTitleStyle();
 
         // All three permissions are needed; any one missing asks for permissions.
-        if (!PermissionHelper.hasPermission(Manifest.permission.CAMERA)
-                || !PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)
-                || !PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionHelper.isGranted(Manifest.permission.CAMERA)
+                || !PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)
+                || !PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             needsPermissionRelay.call(null);
         }
 
@@ -428,22 +428,22 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
     @Override
     public void onResume() {
         super.onResume();
-        if (PermissionHelper.hasPermission(Manifest.permission.CAMERA)
-                && PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)
-                && PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isGranted(Manifest.permission.CAMERA)
+                && PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)
+                && PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
             // Coachmark and URI list load only for the visible page.
             if (this.getUserVisibleHint()) {
 
                 Coachmark coachmark = new Coachmark(getActivity(), "CameraFragment-tap-or-hold-to-record-video",
-                        ContextCompat.c(getContext(), R.color.fg_color_melribex_another_red),
-                        ContextCompat.c(getContext(), android.R.color.white));
+                        ContextCompat.getColor(getContext(), R.color.fg_color_melribex_another_red),
+                        ContextCompat.getColor(getContext(), android.R.color.white));
                 coachmark.textSize = 18f;
                 coachmark.showPolicy = Coachmark.ShowPolicy.Once;
                 Coachmark.Target target = new Coachmark.Target(cameraCaptureButton);
                 target.direction = Coachmark.Target.Direction.South;
                 Coachmark.Target textTarget = target.withText(R.string.fg_string_tap_or_hold_to_record_video);
-                textTarget.offset = 90;
+                textTarget.setPadding(Coachmark.Target.Direction.South, 90);
                 coachmark.addTarget(textTarget).show();
                 File frontFacingAssetFile = Storage.getFrontFacingAssetsList();
                 if (frontFacingAssetFile.exists()) {
@@ -456,7 +456,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
     }
 
     @Override
-    protected final void onMelribexReady(@NonNull CreationMelribex melribex) {
+    public final void onMelribexReady(@NonNull CreationMelribex melribex) {
         this.melribex = melribex;
         updateNextButton();
     }
@@ -469,14 +469,14 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
         if (rotationSensor != null) {
             sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
-        if (PermissionHelper.hasPermission(Manifest.permission.CAMERA)
-                && PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)
-                && PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isGranted(Manifest.permission.CAMERA)
+                && PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)
+                && PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             setPermissionViewsVisible(false);
             // The opened camera is handled on the main thread, where the preview is attached and
             // flash and flip appear only on hardware that has them.
-            Observable.a(() -> Camera.open(cameraId)).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                    .a(openedCamera -> {
+            Observable.fromCallable(() -> Camera.open(cameraId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(openedCamera -> {
                         setupCameraPreview(openedCamera);
                         flashButton.setVisibility(getContext().getPackageManager()
                                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? VISIBLE : GONE);
@@ -488,8 +488,8 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
         }
 
         // Mark stored camera clips that were recorded with the front camera
-        getMelribex().a(f -> {
-            File[] files = Storage.getCameraFiles(f.getId());
+        getMelribex().ifPresent(f -> {
+            File[] files = Storage.listCameraFiles(f.getId());
             if (files != null) {
                 List<MediaItem> mediaItems = new ArrayList<>();
                 for (File file : files) {
@@ -555,7 +555,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
         removePreview();
 
         // Persisting here keeps moments recorded before the fragment stopped.
-        getMelribex().a(f -> melribexStore.persist(f));
+        getMelribex().ifPresent(f -> creationApi.saveMelribex(f));
     }
 
     @Override
@@ -639,7 +639,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                     focusIndicator.setVisibility(VISIBLE);
                     focusIndicator.setX(x - focusIndicator.getWidth() / 2);
                     focusIndicator.setY(y - focusIndicator.getHeight() / 2);
-                    AnimUtils.startAnimation(focusIndicator, getContext(), R.anim.fg_fade_out_slow);
+                    AnimUtils.fadeOut(focusIndicator, getContext(), R.anim.fg_fade_out_slow);
                     List<Camera.Area> focusAreas = new ArrayList<>();
                     int width = cameraSurfaceView.getWidth();
                     // Camera focus areas use a -1000..1000 grid on both axes, turned a quarter
@@ -669,21 +669,22 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
     final void restartCamera() {
         // Save and metrics come first; the transcoding below runs even when there are no moments
         // or the save failed.
-        getMelribex().a(f -> {
+        getMelribex().ifPresent(f -> {
             if (f.hasMoments()) {
-                CreationFlipagrams.prepareMoments(f);
-                CreationFlipagrams.finalizeMoments(f);
-                if (!melribexStore.save(f)) {
+                CreationFlipagrams.sortMomentsOldestFirst(f);
+                CreationFlipagrams.autoDetectDimension(f);
+                if (!creationApi.saveMelribex(f)) {
                     Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                     toasts.duration = Toast.LENGTH_SHORT;
-                    toasts.show();
+                    toasts.show2();
                 } else {
-                    MediaSelectedEvent.create().send();
+                    MediaSelectedEvent.createInstance().send();
                     nextButton.setEnabled(false);
                     CameraCompletedEvent cameraCompletedEvent = new CameraCompletedEvent();
-                    cameraCompletedEvent.totalMoments = f.getMomentCount();
-                    cameraCompletedEvent.libraryMoments = 0;
-                    cameraCompletedEvent.cameraMoments = f.getMomentCount();
+                    // Every moment is a clip recorded here: none is a photo.
+                    cameraCompletedEvent.momentsTaken = f.getMomentCount();
+                    cameraCompletedEvent.photosTaken = 0;
+                    cameraCompletedEvent.videosTaken = f.getMomentCount();
                     cameraCompletedEvent.send();
                 }
             }
@@ -692,97 +693,78 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
         releaseRecorder();
         releaseCamera();
         removePreview();
-        getMelribex().a(f -> {
+        getMelribex().ifPresent(f -> {
             progressDialog = new ProgressDialog(getContext());
             // Re-encode every moment recorded at a speed other than 1x, then continue with the creation flow
-            Observable observable = Observable.b(Observable.a(f.getMoments()),
-                    Observable.a(f.getMomentCount()), Pair::new)
-                    .d(pair -> pair.first.getSpeedRate() != 1.0f)
-                    .b(() -> {
+            // Each moment is paired with its 1-based position, which the progress title shows.
+            Observable observable = Observable.zip(Observable.from(f.getMoments()),
+                    Observable.range(1, f.getMomentCount()), Pair::new)
+                    .filter(pair -> pair.first.getSpeedRate() != 1.0f)
+                    .doOnSubscribe(() -> {
                         progressDialog.setTitle(getContext().getString(R.string.fg_string_processing_video));
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressDialog.setProgressNumberFormat("");
                         progressDialog.setMax(100);
                         progressDialog.show();
                     })
-                    .b(AndroidSchedulers.mainThread())
-                    .c(pair -> {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .concatMap(pair -> {
                         CreationMoment moment = pair.first;
                         File sourceFile = new File(pair.first.getWorkingUri().getPath());
                         float speedRate = pair.first.getSpeedRate();
-                        int momentCount = pair.second;
+                        int index = pair.second;
                         MelribexTranscoder transcoder = new MelribexTranscoder();
-                        File outputFile = new File(Storage.getCacheDirectory(),
+                        File outputFile = new File(Storage.getCacheDir2(),
                                 "pre_rendered_speed" + speedRate + sourceFile.getName());
                         // A moment is re-encoded only when its output is not already cached and
                         // its source is not itself pre-rendered at this speed; otherwise it passes
                         // through unchanged, so a second run does not encode again. Speed 2.0 on
                         // "a.mp4" writes "pre_rendered_speed2.0a.mp4".
                         return !outputFile.exists() && !sourceFile.getName().startsWith("pre_rendered_speed" + speedRate)
-                                ? Observable.a((Subscriber<? super CreationMoment> subscriber) ->
+                                ? Observable.create((Subscriber<? super CreationMoment> subscriber) ->
                                         transcoder.transcode(sourceFile, outputFile, false, null,
                                                 new float[]{1.0f, 1.0f, 1.0f, 1.0f}, speedRate,
-                                                new MelribexTranscoder.Listener() {
-                                                    @Override
-                                                    public void onProgress(float progress) {
-                                                        // The current transcode's fraction is divided across
-                                                        // all moments, 1x ones included: 0.5 with 4 moments
-                                                        // gives 13 of 100.
-                                                        progressDialog.setProgress(Math.round(progress * 100 / momentCount));
-                                                    }
-
-                                                    @Override
-                                                    public void onComplete() {
-                                                        // The moment points at the cache file only after the
-                                                        // transcoder reports completion.
-                                                        moment.setWorkingUri(Uri.fromFile(outputFile));
-                                                        subscriber.onNext(moment);
-                                                        subscriber.onCompleted();
-                                                    }
-
-                                                    @Override
-                                                    public void onError(Throwable e) {
-                                                        subscriber.onError(e);
-                                                    }
-                                                },
+                                                // The moment points at the cache file only after the
+                                                // transcoder reports success.
+                                                new CameraOldFragment$3(this, moment, subscriber, index, outputFile),
                                                 moment.getMediaItem().getInvertXAxis()))
-                                        .a(OperatorOnBackpressureBuffer.instance()).b(Schedulers.d())
-                                : Observable.b(moment);
+                                        .lift(OperatorOnBackpressureBuffer.instance()).subscribeOn(Schedulers.io())
+                                : Observable.just(moment);
                     })
-                    .d(moment -> Strings.hasText(moment.getWorkingUri().getPath()))
-                    .b(moment -> {
+                    .filter(moment -> Strings.isNotBlank(moment.getWorkingUri().getPath()))
+                    .doOnNext(moment -> {
                         try {
-                            CreationMoments.refresh(moment);
+                            CreationMoments.loadMediaMetadata(moment);
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                         }
                     });
             Func0 func = ArrayList::new;
-            Func2 func1 = InternalObservableUtils.a(
+            Func2 func1 = InternalObservableUtils.createCollectorCaller(
                     (List<CreationMoment> moments, CreationMoment moment) -> moments.add(moment));
             // The scan with a list seed gathers moments and only the last accumulated list goes
             // on, so the success block runs once, after every transcode; thanks to the seed, a
             // melribex with only 1x moments still yields an empty list.
-            observable.a(new OperatorScan(func, func1)).a(OperatorTakeLastOne.instance()).a(OperatorSingle.instance())
-                    .b(Schedulers.d()).a(AndroidSchedulers.mainThread()).b(() -> progressDialog.dismiss())
-                    .a(moments -> {
+            observable.lift(new OperatorScan(func, func1)).lift(OperatorTakeLastOne.instance()).lift(OperatorSingle.instance())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(() -> progressDialog.dismiss())
+                    .subscribe(moments -> {
                         // Settings and save use f itself; the gathered list only signals
                         // completion.
-                        CreationFlipagrams.applyCreationSettings(getContext(), melribexStore, f);
-                        if (!melribexStore.save(f)) {
+                        CreationFlipagrams.cacheMomentsAndSave(getContext(), creationApi, f);
+                        if (!creationApi.saveMelribex(f)) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = Toast.LENGTH_SHORT;
-                            toasts.show();
+                            toasts.show2();
                         } else {
                             MelribexApplication.getAppContext().getSharedPreferences("previous_creation_type", Context.MODE_PRIVATE)
                                     .edit().putInt("previously_by", 1).apply();
                             CreationFlowHelper flowHelper = new CreationFlowHelper((RxBaseActivity) getActivity());
                             flowHelper.melribexId = f.getId();
-                            CreationFlowHelper nextFlowHelper = flowHelper.nextStep();
+                            CreationFlowHelper nextFlowHelper = flowHelper.withPreviewBackStack();
                             // If the next step's activity is already in the task, those above it
                             // are closed.
-                            nextFlowHelper.intentFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-                            nextFlowHelper.start();
+                            nextFlowHelper.launchFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+                            nextFlowHelper.launch();
                         }
                     }, e -> Log.e(TAG, e.toString()));
         });
@@ -829,9 +811,9 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
     }
 
     private void advanceCoachText() {
-        if (PermissionHelper.hasPermission(Manifest.permission.CAMERA)
-                && PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)
-                && PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isGranted(Manifest.permission.CAMERA)
+                && PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)
+                && PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Context context = MelribexApplication.getAppContext();
             SharedPreferences prefs = context.getSharedPreferences("Coachmark", Context.MODE_PRIVATE);
             // The counter grows once per call while below 2: 0 picks the first hint, 1 the second,
@@ -867,14 +849,14 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
             closeButton.setVisibility(VISIBLE);
             if (this.timerMillis != 0l) coachText.setVisibility(INVISIBLE);
             titleToolBar.setVisibility(VISIBLE);
-            getMelribex().a(f -> f.getMomentCount() > 0)
-                          .a(hasMoments -> deleteButton.setVisibility(hasMoments ? VISIBLE : INVISIBLE));
+            getMelribex().map(f -> f.getMomentCount() > 0)
+                          .ifPresent(hasMoments -> deleteButton.setVisibility(hasMoments ? VISIBLE : INVISIBLE));
         }
     }
 
     final void updateNextButton() {
         // Next is only enabled once more than three seconds have been recorded
-        nextButton.setEnabled(getMelribex().a(f -> {
+        nextButton.setEnabled(getMelribex().map(f -> {
             // The sum must exceed 3000 ms strictly: three 1000 ms clips leave Next disabled.
             // Without a melribex the result is false.
             long totalMillis = 0l;
@@ -883,8 +865,8 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
             }
             return totalMillis > 3000l;
         }).orElse(false));
-        getMelribex().a(f -> f.getMomentCount() > 0)
-                      .a(hasMoments -> {
+        getMelribex().map(f -> f.getMomentCount() > 0)
+                      .ifPresent(hasMoments -> {
                           deleteButton.setVisibility(hasMoments ? VISIBLE : INVISIBLE);
                           nextButton.setVisibility(hasMoments ? VISIBLE : INVISIBLE);
                           // Library navigation shows only while there are no moments.
@@ -1010,7 +992,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
         }
 
         // Needs an open camera and audio permission; calls while already recording do nothing.
-        if (camera != null && !recording && PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+        if (camera != null && !recording && PermissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
             Animation scale = AnimationUtils.loadAnimation(getContext(), R.anim.fg_record_scale_up);
             cameraCaptureButton.startAnimation(scale);
             boolean prepared = prepareRecorder();
@@ -1027,7 +1009,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                 progressBar.startRecording(recordingSpeed);
             } else {
                 releaseRecorder();
-                Toasts.forResource(R.string.fg_string_something_went_wrong).show();
+                Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                 flipButton.clearColorFilter();
             }
         }
@@ -1080,7 +1062,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
             if (mediaItem == null || (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT && invertedSourceUris == null)) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_something_went_wrong);
                 toasts.duration = Toast.LENGTH_SHORT;
-                toasts.show();
+                toasts.show2();
                 return;
             }
             if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -1103,7 +1085,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
 
             final float curSpeed = recordingSpeed;
 
-            getMelribex().a(f -> {
+            getMelribex().ifPresent(f -> {
                 try {
                     Dimension dimension;
                     // The melribex's own dimension wins; sensor orientation is used only when it
@@ -1114,7 +1096,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                         dimension = orientation;
                     }
                     if (mediaItem.isPhoto()) {
-                        f.addMoment(CreationMoments.fromMediaItem(mediaItem, dimension));
+                        f.addMoment(CreationMoments.createMoment(mediaItem, dimension));
                     } else if (mediaItem.isVideo()) {
                         // Clip length and duration are scaled by the recording speed
                         int clipEnd = Math.round(mediaItem.getDurationMillis() / (1000.0f * curSpeed));
@@ -1127,15 +1109,15 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                         // Same scaling in milliseconds: 6000 ms at 2.0 becomes 3000; the moment
                         // copies this value.
                         mediaItem.setDurationMillis(Math.round(mediaItem.getDurationMillis() / curSpeed));
-                        CreationMoment moment = CreationMoments.fromVideoItem(mediaItem, dimension, mediaItem.getClips());
+                        CreationMoment moment = CreationMoments.createMomentWithClips(mediaItem, dimension, mediaItem.getClips());
                         moment.setSpeedRate(curSpeed);
                         moment.setDurationMillis(mediaItem.getDurationMillis());
                         f.addMoment(moment);
                     }
                     updateNextButton();
                 } catch (Exception e) {
-                    Optional.b(Dialogs.createMessageDialog(getContext(), R.string.fg_string_an_unexpected_error))
-                            .a(dialog -> dialog.show());
+                    Optional.ofNullable(Dialogs.createMessageDialogByResId(getContext(), R.string.fg_string_an_unexpected_error))
+                            .ifPresent(dialog -> dialog.show());
                     e.printStackTrace();
                 }
             });
@@ -1176,7 +1158,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
     @NonNull
     public final Optional<CreationMelribex> getMelribex() {
         return super.getMelribex()
-                .a(f -> {
+                .map(f -> {
                     // Any access while visible sets the melribex's createFrom to 1.
                     if (isVisible()) {
                         f.setCreateFrom(1);
@@ -1206,8 +1188,8 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                 cameraFailedIssue.fpsHigh = fpsRange[1];
                 cameraFailedIssue.camWidth = camSize.width;
                 cameraFailedIssue.camHeight = camSize.height;
-                cameraFailedIssue.deviceWidth = metrics.heightPixels;
-                cameraFailedIssue.deviceHeight = metrics.widthPixels;
+                cameraFailedIssue.deviceWidth = metrics.widthPixels;
+                cameraFailedIssue.deviceHeight = metrics.heightPixels;
                 cameraFailedIssue.send();
             } catch (RuntimeException e) {
                 Log.e(TAG, "Camera get parameters failed");
@@ -1221,7 +1203,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
         releaseRecorder();
         releaseCamera();
 
-        Toasts.forResource(R.string.fg_string_something_went_wrong).show();
+        Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
 
         cameraFailedRelay.call(null);
     }

@@ -89,7 +89,7 @@ public class StickersCache {
                                 progressRelay.call(progress);
                             }
                         }
-                    }).a(Schedulers.d()).a(new Action1<File>() {
+                    }).observeOn(Schedulers.io()).subscribe(new Action1<File>() {
 
                         @Override
                         public void call(final File zipFile) {
@@ -97,7 +97,7 @@ public class StickersCache {
                             FileUtils.unzipFile(zipFile, stickerFolder.getAbsolutePath());
                             // The zip is kept if unzipping left the folder empty.
                             if (FileUtils.isNonEmptyDir(stickerFolder)) {
-                                IO.b(zipFile);
+                                IO.deleteRecursively(zipFile);
                             }
                             StickerDownloadProgress progress = StickerDownloadProgress.create(sticker, stickerFolder, 100);
                             progressRelay.call(progress);
@@ -108,7 +108,7 @@ public class StickersCache {
                             pendingStickers.remove(sticker);
                             // The sticker folder is removed so that a partial unzip is not later
                             // taken as a cached sticker.
-                            IO.b(stickerFolder);
+                            IO.deleteRecursively(stickerFolder);
                         }
                     });
                 }
@@ -130,13 +130,13 @@ public class StickersCache {
                 } else {
                     final Uri fileUri = Uri.parse(sticker.getAssetUrl());
 
-                    assetCache.fetch(fileUri, null).a(Schedulers.d()).a(new Action1<File>() {
+                    assetCache.fetch(fileUri, null).observeOn(Schedulers.io()).subscribe(new Action1<File>() {
                         @Override
                         public void call(File zipFile) {
                             FileUtils.unzipFile(zipFile, destination.getAbsolutePath());
                             if (FileUtils.isNonEmptyDir(destination)) {
                                 // only delete the zip file if the unzip was successful
-                                IO.b(zipFile);
+                                IO.deleteRecursively(zipFile);
 
                                 StickerDownloadProgress p = StickerDownloadProgress.create(sticker, destination, 100);
                                 // The fetch finishes asynchronously and may outlive the
@@ -149,7 +149,7 @@ public class StickersCache {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            IO.b(destination);
+                            IO.deleteRecursively(destination);
                         }
                     });
                 }
@@ -160,7 +160,7 @@ public class StickersCache {
     public final Observable<StickerDownloadProgress> observeProgress() {
         // Progress for any sticker other than the current one becomes null here, and the filter
         // below drops it.
-        return progressRelay.a(stickerRelay, new Func2<StickerDownloadProgress, Sticker, StickerDownloadProgress>() {
+        return progressRelay.withLatestFrom(stickerRelay, new Func2<StickerDownloadProgress, Sticker, StickerDownloadProgress>() {
             @Override
             public StickerDownloadProgress call(StickerDownloadProgress progress, Sticker sticker) {
                 if (!progress.sticker.equals(sticker)) {
@@ -168,7 +168,7 @@ public class StickersCache {
                 }
                 return progress;
             }
-        }).d(new Func1<StickerDownloadProgress, Boolean>() {
+        }).filter(new Func1<StickerDownloadProgress, Boolean>() {
             @Override
             public Boolean call(StickerDownloadProgress progress) {
                 return Lambdas.isNotNull(progress);
@@ -188,7 +188,7 @@ public class StickersCache {
 
     public static void deleteStickerFiles(Sticker obj) {
         File file = getStickerDir(obj);
-        IO.b(file);
+        IO.deleteRecursively(file);
     }
 
     /**

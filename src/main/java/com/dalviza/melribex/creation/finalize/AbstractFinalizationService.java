@@ -25,25 +25,25 @@ import rx.observables.BlockingObservable;
  * starts a job and build it.
  */
 public abstract class AbstractFinalizationService extends Service {
-    public static final String actionEnableNotifications = ActivityConstants.action("ENABLE_NOTIFICATIONS");
-    public static final String actionDisableNotifications = ActivityConstants.action("DISABLE_NOTIFICATIONS");
-    public static final String actionRender = ActivityConstants.action("RENDER");
-    public static final String actionUpload = ActivityConstants.action("UPLOAD");
-    public static final String actionFinalize = ActivityConstants.action("FINALIZE");
-    public static final String actionStop = ActivityConstants.action("STOP");
-    public static final String actionStarted = ActivityConstants.action("STARTED");
-    public static final String actionStepStarted = ActivityConstants.action("STEP_STARTED");
-    public static final String actionStepFinished = ActivityConstants.action("STEP_FINISHED");
-    public static final String actionProgress = ActivityConstants.action("PROGRESS");
-    public static final String actionFinished = ActivityConstants.action("FINISHED");
-    public static final String actionError = ActivityConstants.action("ERROR");
-    public static final String extraMelribexId = ActivityConstants.extra("MELRIBEX_ID");
-    public static final String extraStep = ActivityConstants.extra("STEP");
-    public static final String extraProgress = ActivityConstants.extra("PROGRESS");
-    public static final String extraErrorMessage = ActivityConstants.extra("ERROR_MESSAGE");
-    public static final String extraErrorClass = ActivityConstants.extra("ERROR_CLASS");
-    public static final String extraMelribex = ActivityConstants.extra("MELRIBEX");
-    public static final String extraUserData = ActivityConstants.extra("USER_DATA");
+    public static final String actionEnableNotifications = ActivityConstants.actionName("ENABLE_NOTIFICATIONS");
+    public static final String actionDisableNotifications = ActivityConstants.actionName("DISABLE_NOTIFICATIONS");
+    public static final String actionRender = ActivityConstants.actionName("RENDER");
+    public static final String actionUpload = ActivityConstants.actionName("UPLOAD");
+    public static final String actionFinalize = ActivityConstants.actionName("FINALIZE");
+    public static final String actionStop = ActivityConstants.actionName("STOP");
+    public static final String actionStarted = ActivityConstants.actionName("STARTED");
+    public static final String actionStepStarted = ActivityConstants.actionName("STEP_STARTED");
+    public static final String actionStepFinished = ActivityConstants.actionName("STEP_FINISHED");
+    public static final String actionProgress = ActivityConstants.actionName("PROGRESS");
+    public static final String actionFinished = ActivityConstants.actionName("FINISHED");
+    public static final String actionError = ActivityConstants.actionName("ERROR");
+    public static final String extraMelribexId = ActivityConstants.extraName("MELRIBEX_ID");
+    public static final String extraStep = ActivityConstants.extraName("STEP");
+    public static final String extraProgress = ActivityConstants.extraName("PROGRESS");
+    public static final String extraErrorMessage = ActivityConstants.extraName("ERROR_MESSAGE");
+    public static final String extraErrorClass = ActivityConstants.extraName("ERROR_CLASS");
+    public static final String extraMelribex = ActivityConstants.extraName("MELRIBEX");
+    public static final String extraUserData = ActivityConstants.extraName("USER_DATA");
     private static final String tag = "fg/AbstractFinalizationService";
     protected final FinalizationServiceNotificationHelper notificationHelper = new FinalizationServiceNotificationHelper(MelribexApplication.getContext());
     /**
@@ -88,10 +88,10 @@ public abstract class AbstractFinalizationService extends Service {
             Log.error(tag, "Unknown intent: " + intent);
         } else if (intent.getAction().equals(actionEnableNotifications)) {
             Log.debug(tag, "ACTION_ENABLE_NOTIFICATIONS: " + intent);
-            this.notificationHelper.enable();
+            this.notificationHelper.subscribe();
         } else if (intent.getAction().equals(actionDisableNotifications)) {
             Log.debug(tag, "ACTION_DISABLE_NOTIFICATIONS: " + intent);
-            this.notificationHelper.disable();
+            this.notificationHelper.unsubscribe();
         } else if (intent.getAction().equals(actionStop)) {
             Log.debug(tag, "ACTION_STOP: " + intent);
             cancelJob();
@@ -106,7 +106,7 @@ public abstract class AbstractFinalizationService extends Service {
             AbstractJob job = this.currentJob.get();
             // Blocks until the store lookup emits, on the thread that delivers onStartCommand. A
             // null result is reported as not found.
-            CreationMelribex foundMelribex = (CreationMelribex) BlockingObservable.from(CreationApi.getInstance().store.find(melribexId)).a();
+            CreationMelribex foundMelribex = (CreationMelribex) BlockingObservable.from(CreationApi.getInstance().getMelribex(melribexId)).first();
             if (foundMelribex == null) {
                 Log.warn(tag, melribexId + " requested for " + actionLabel + " but not found");
                 broadcastError(melribexId, userData, getString(R.string.fg_string_melribex_not_found));
@@ -152,7 +152,7 @@ public abstract class AbstractFinalizationService extends Service {
         AbstractJob currentJob = this.currentJob.getAndSet(null);
         if (currentJob != null) {
             currentJob.cancel(false);
-            this.notificationHelper.clear();
+            this.notificationHelper.cancelNotification();
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class AbstractFinalizationService extends Service {
      * out one at a time.
      */
     public static synchronized void broadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(MelribexApplication.getContext()).b(intent);
+        LocalBroadcastManager.getInstance(MelribexApplication.getContext()).sendBroadcast(intent);
     }
 
     private static synchronized void broadcastError(String melribexId, Parcelable userData, String errorClass, String errorMessage) {
@@ -169,7 +169,7 @@ public abstract class AbstractFinalizationService extends Service {
     }
 
     public static synchronized void broadcastError(String melribexId, Parcelable userData, Throwable error) {
-        broadcastError(melribexId, userData, (String) Optional.b(error).a(AbstractFinalizationService$$Lambda$1.get()).a(AbstractFinalizationService$$Lambda$2.get()).c(null), (String) Optional.b(error).a(AbstractFinalizationService$$Lambda$3.get()).a(AbstractFinalizationService$$Lambda$4.get()).c(null));
+        broadcastError(melribexId, userData, (String) Optional.ofNullable(error).map(AbstractFinalizationService$$Lambda$1.get()).map(AbstractFinalizationService$$Lambda$2.get()).orElse(null), (String) Optional.ofNullable(error).map(AbstractFinalizationService$$Lambda$3.get()).map(AbstractFinalizationService$$Lambda$4.get()).orElse(null));
     }
 
     /**

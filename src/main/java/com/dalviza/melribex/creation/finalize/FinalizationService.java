@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.creation.CreationApi;
@@ -34,28 +35,37 @@ import rx.subscriptions.CompositeSubscription;
 public final class FinalizationService extends Service implements FinalizationServiceConstants {
     public static void startFinalization(Context context, String melribexId, Parcelable extra) {
         Intent intent = new Intent(context, FinalizationService.class)
-                .setAction(ACTION_FINALIZE)
-                .putExtra(FinalizationService.EXTRA_MELRIBEX_ID, melribexId)
-                .putExtra(FinalizationService.EXTRA_DATA, extra);
+                .setAction(finalizeAction)
+                .putExtra(melribexIdExtra, melribexId)
+                .putExtra(infoExtra, extra);
+        context.startService(intent);
+    }
+
+    /**
+     * Asks the service to stop its current job.
+     */
+    public static void stop(Context context) {
+        Intent intent = new Intent(context, FinalizationService.class)
+                .setAction(stopAction);
         context.startService(intent);
     }
 
     public static void enableNotifications(Context context) {
         Intent intent = new Intent(context, FinalizationService.class)
-                .setAction(ACTION_ENABLE_NOTIFICATIONS);
+                .setAction(enableNotificationsAction);
         context.startService(intent);
     }
 
     public static void disableNotifications(Context context) {
         Intent intent = new Intent(context, FinalizationService.class)
-                .setAction(ACTION_DISABLE_NOTIFICATIONS);
+                .setAction(disableNotificationsAction);
         context.startService(intent);
     }
 
     private final FinalizationServiceNotificationHelper notificationHelper
-            = new FinalizationServiceNotificationHelper(MelribexApplication.d());
+            = new FinalizationServiceNotificationHelper(MelribexApplication.getAppContext());
     private final AtomicReference<FinJob> currentJob = new AtomicReference<>(null);
-    private final FinalizationTracker tracker = new FinalizationTracker(MelribexApplication.d());
+    private final FinalizationTracker tracker = new FinalizationTracker(MelribexApplication.getAppContext());
 
     @Override
     public void onDestroy() {
@@ -66,64 +76,64 @@ public final class FinalizationService extends Service implements FinalizationSe
         if (current != null) {
             current.cancel(true);
         }
-        tracker.c();
+        tracker.unregister();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        Log.a("FG/FinalizationService", "onBind(" + intent + ")");
+        Log.d("FG/FinalizationService", "onBind(" + intent + ")");
         // Binding is refused outright, so every request must arrive through onStartCommand.
         throw new UnsupportedOperationException("Can't bind to FG/FinalizationService");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.a("FG/FinalizationService", "onStartCommand(" + intent + ", " + flags + ", " + startId + ")");
+        Log.d("FG/FinalizationService", "onStartCommand(" + intent + ", " + flags + ", " + startId + ")");
         // Null intents and intents without an action are only logged.
-        if (intent == null || Strings.c(intent.getAction())) {
+        if (intent == null || Strings.isEmpty(intent.getAction())) {
             Log.d("FG/FinalizationService", "Unknown intent: " + intent);
-        } else if (intent.getAction().equals(ACTION_ENABLE_NOTIFICATIONS)) {
-            Log.c("FG/FinalizationService", "ACTION_ENABLE_NOTIFICATIONS: " + intent);
-            notificationHelper.a();
-        } else if (intent.getAction().equals(ACTION_DISABLE_NOTIFICATIONS)) {
-            Log.c("FG/FinalizationService", "ACTION_DISABLE_NOTIFICATIONS: " + intent);
-            notificationHelper.b();
-        } else if (intent.getAction().equals(ACTION_STOP)) {
-            Log.c("FG/FinalizationService", "ACTION_STOP: " + intent);
+        } else if (intent.getAction().equals(enableNotificationsAction)) {
+            Log.w("FG/FinalizationService", "ACTION_ENABLE_NOTIFICATIONS: " + intent);
+            notificationHelper.subscribe();
+        } else if (intent.getAction().equals(disableNotificationsAction)) {
+            Log.w("FG/FinalizationService", "ACTION_DISABLE_NOTIFICATIONS: " + intent);
+            notificationHelper.unsubscribe();
+        } else if (intent.getAction().equals(stopAction)) {
+            Log.w("FG/FinalizationService", "ACTION_STOP: " + intent);
             final FinJob job = currentJob.getAndSet(null);
             if (job != null) {
                 // A stop request cancels without the early-stop notice that onDestroy sends, and
                 // notificationHelper.c() runs only when a job was actually running.
                 job.cancel(false);
-                notificationHelper.c();
+                notificationHelper.cancelNotification();
             }
-        } else if (Strings.c(intent.getStringExtra(EXTRA_MELRIBEX_ID))) {
+        } else if (Strings.isEmpty(intent.getStringExtra(melribexIdExtra))) {
             Log.d("FG/FinalizationService", "Intent missing melribexId: " + intent);
-        } else if (intent.getAction().equals(ACTION_FINALIZE)) {
+        } else if (intent.getAction().equals(finalizeAction)) {
             // Suffix after the last dot, used only in log text; for an action like "x.y.FINALIZE"
             // it gives "FINALIZE".
-            final String rest = ACTION_FINALIZE.substring(ACTION_FINALIZE.lastIndexOf(".") + 1);
-            final String melribexId = intent.getStringExtra(EXTRA_MELRIBEX_ID);
-            final Parcelable extra = intent.getParcelableExtra(EXTRA_DATA);
-            Log.c("FG/FinalizationService", "ACTION_" + rest + ": " + intent);
+            final String rest = finalizeAction.substring(finalizeAction.lastIndexOf(".") + 1);
+            final String melribexId = intent.getStringExtra(melribexIdExtra);
+            final Parcelable extra = intent.getParcelableExtra(infoExtra);
+            Log.w("FG/FinalizationService", "ACTION_" + rest + ": " + intent);
             // Read before the lookup so the branches below compare against the job that was
             // current when this request arrived.
             final FinJob oldJob = currentJob.get();
-            final CreationMelribex result = (CreationMelribex) CreationApi.a().a(melribexId).r().b();
+            final CreationMelribex result = (CreationMelribex) CreationApi.getInstance().getMelribex(melribexId).toBlocking().single();
             if (result == null) {
                 Log.e("FG/FinalizationService", melribexId +" requested for " + rest + " but not found");
-                FinalizationServiceHelper.a(melribexId,
+                FinalizationServiceHelper.broadcastMessage(melribexId,
                         extra,
                         0,
                         getString(R.string.fg_string_melribex_not_found));
             } else if (oldJob != null && !oldJob.melribex.getId().equals(melribexId)) {
                 Log.e("FG/FinalizationService", melribexId + " requested for " + rest + " while processing another");
-                FinalizationServiceHelper.a(melribexId,
+                FinalizationServiceHelper.broadcastMessage(melribexId,
                         extra,
                         0,
                         getString(R.string.fg_string_render_in_progress));
             } else if (oldJob != null && oldJob.melribex.getId().equals(melribexId)) {
-                Log.b("FG/FinalizationService", melribexId +" making existing job process");
+                Log.i("FG/FinalizationService", melribexId +" making existing job process");
                 // Re-requesting the running melribex reuses its job, and the newest startId is
                 // stored so that the job's stopSelf(startId) matches the latest start request;
                 // stopSelf with an older id does not stop the service.
@@ -173,10 +183,10 @@ public final class FinalizationService extends Service implements FinalizationSe
                 subscription.unsubscribe();
                 if (notify) {
                     // notify of CANCEL on rendering
-                    FinalizationServiceHelper.a(melribex.getId(),
+                    FinalizationServiceHelper.broadcastMessage(melribex.getId(),
                             extra,
                             0,
-                            MelribexApplication.d().getString(R.string.fg_string_render_stopped_early));
+                            MelribexApplication.getAppContext().getString(R.string.fg_string_render_stopped_early));
                 }
                 // Clears the slot only if it still holds this job, so a newer job is never
                 // dropped.
@@ -199,91 +209,90 @@ public final class FinalizationService extends Service implements FinalizationSe
             final AtomicBoolean uploaded = new AtomicBoolean(false);
 
             CompositeSubscription cs = new CompositeSubscription(
-                    tracker.b()
-                            .a()
-                            .j()
-                            .a(Schedulers.c())
-                            .d(event -> {
+                    tracker.register().events
+                            .asObservable()
+                            .onBackpressureBuffer()
+                            .observeOn(Schedulers.computation())
+                            .filter(event -> {
                                 return !uploaded.get();
                             })
-                            .e(event -> {
-                                if (event.a()) {
-                                    return Observable.a(new IllegalStateException("Error on render causes error in Finalization." + event.m() + " - " + event.l()));
+                            .flatMap(event -> {
+                                if (event instanceof FinalizationTracker.ErrorEvent) {
+                                    return Observable.error(new IllegalStateException("Error on render causes error in Finalization." + event.getErrorClass() + " - " + event.getErrorMessage()));
                                 } else {
-                                    return Observable.b(event);
+                                    return Observable.just(event);
                                 }
                             })
-                            .d(event -> {
-                                return event.a(melribex.getId());
+                            .filter(event -> {
+                                return event.matchesMelribexId(melribex.getId());
                             })
-                            .d(FinalizationEvent::d)
-                            .d(FinalizationEvent::h)
-                            .a(event -> {
+                            .filter(FinalizationTracker.StepFinishedEvent.class::isInstance)
+                            .filter(event -> event.matchesStep(1))
+                            .subscribe(event -> {
                                 // Set before UploadService is called, so the first stream ignores
                                 // any later event and the upload is requested at most once.
                                 uploaded.set(true);
-                                UploadService.a(MelribexApplication.d(),
+                                UploadService.startUpload(MelribexApplication.getAppContext(),
                                         melribex.getId());
                             }, e -> {
                                 // Same conditional clear as in cancel; failure code is 3 if the
                                 // upload was already requested, 1 otherwise.
                                 currentJob.compareAndSet(FinJob.this, null);
                                 Log.d("FG/FinalizationService", "Finalization failed for: " + melribexId, e);
-                                MetricsClient.a(e);
-                                FinalizationServiceHelper.a(melribexId,
+                                MetricsClient.logException(e);
+                                FinalizationServiceHelper.broadcastError(melribexId,
                                         extra,
                                         uploaded.get() ? 3 : 1,
                                         e);
-                                CreationMelribexFinalizationFailedEvent.c().a(e).b();
+                                CreationMelribexFinalizationFailedEvent.create().setError(e).send();
                                 stopSelf(startId);
                             }),
 
-                    tracker.b()
-                            .a()
-                            .j()
-                            .a(Schedulers.c())
-                            .d(event -> {
+                    tracker.register().events
+                            .asObservable()
+                            .onBackpressureBuffer()
+                            .observeOn(Schedulers.computation())
+                            .filter(event -> {
                                 return uploaded.get();
                             })
-                            .e(event -> {
-                                if (event.a()) {
-                                    return Observable.a(new IllegalStateException("Error on upload causes error in Finalization. " + event.m() + " - " + event.l()));
+                            .flatMap(event -> {
+                                if (event instanceof FinalizationTracker.ErrorEvent) {
+                                    return Observable.error(new IllegalStateException("Error on upload causes error in Finalization. " + event.getErrorClass() + " - " + event.getErrorMessage()));
                                 } else {
-                                    return Observable.b(event);
+                                    return Observable.just(event);
                                 }
                             })
-                            .d(event -> {
-                                return event.a(melribex.getId());
+                            .filter(event -> {
+                                return event.matchesMelribexId(melribex.getId());
                             })
-                            .d(FinalizationEvent::d)
-                            .d(FinalizationEvent::j)
-                            .f(FinalizationEvent::n)
-                            .a(picked -> {
+                            .filter(FinalizationTracker.FinishedEvent.class::isInstance)
+                            .map(FinalizationEvent::getMelribex)
+                            .subscribe(picked -> {
                                 // The storage cleanup and the job-slot release happen before the
                                 // completion broadcast.
-                                Storage.c();
-                                Storage.h(melribex.getId());
+                                Storage.clearWorkingDir();
+                                CreationFlipagrams.deleteLocalFiles(melribex.getId());
                                 currentJob.compareAndSet(FinJob.this, null);
-                                Log.c("FG/FinalizationService", "Finalization completed for: " + melribexId);
-                                broadcastAction(BROADCAST_COMPLETED)
+                                Log.w("FG/FinalizationService", "Finalization completed for: " + melribexId);
+                                broadcastAction(finishedAction)
                                         .call(picked);
                                 stopSelf(startId);
                             }, e -> {
                                 currentJob.compareAndSet(FinJob.this, null);
                                 Log.d("FG/FinalizationService", "Finalization failed for: " + melribexId, e);
-                                MetricsClient.a(e);
-                                FinalizationServiceHelper.a(melribexId,
+                                MetricsClient.logException(e);
+                                FinalizationServiceHelper.broadcastError(melribexId,
                                         extra,
                                         uploaded.get() ? 3 : 1,
                                         e);
-                                CreationMelribexFinalizationFailedEvent.c().a(e).b();
+                                CreationMelribexFinalizationFailedEvent.create().setError(e).send();
                                 stopSelf(startId);
                             })
             );
 
-            // Sent once both streams are subscribed; carries no value, so no EXTRA_MELRIBEX is
+            // Sent once both streams are subscribed; carries no value, so no melribexExtra is
             // attached.
-            broadcastAction(BROADCAST_STARTED);
+            broadcastAction(startedAction);
             return cs;
         }
 
@@ -293,15 +302,15 @@ public final class FinalizationService extends Service implements FinalizationSe
 
         private void broadcast(String action, Object value) {
             Intent intent = new Intent(action)
-                    .putExtra(FinalizationService.EXTRA_MELRIBEX_ID, melribex.getId())
-                    .putExtra(FinalizationService.EXTRA_DATA, extra);
+                    .putExtra(melribexIdExtra, melribex.getId())
+                    .putExtra(infoExtra, extra);
             // Only a Melribex value is attached; null or any other type sends just the id and
             // extra.
             if (value != null &&
                     Melribex.class.isInstance(value)) {
-                intent.putExtra(EXTRA_MELRIBEX, (Parcelable) Melribex.class.cast(value));
+                intent.putExtra(melribexExtra, (Parcelable) Melribex.class.cast(value));
             }
-            FinalizationServiceHelper.a(intent);
+            FinalizationServiceHelper.broadcast(intent);
         }
     }
 }

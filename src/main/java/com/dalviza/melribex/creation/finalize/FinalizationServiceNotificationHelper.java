@@ -52,9 +52,9 @@ public class FinalizationServiceNotificationHelper {
         subscription = new CompositeSubscription(
 
                 tracker.events.lift(OperatorAsObservable.instance())
-                        .d(e -> FinalizationTracker.ProgressEvent.class.isInstance(e))
-                        .f(FinalizationTracker.ProgressEvent.class::cast)
-                        .c(e -> {
+                        .filter(e -> FinalizationTracker.ProgressEvent.class.isInstance(e))
+                        .map(FinalizationTracker.ProgressEvent.class::cast)
+                        .subscribe(e -> {
                             // Events arriving while subscription is null are dropped.
                             if (subscription == null) {
                                 new StringBuilder("Not showing progress notification for: ").append(e.melribexId);
@@ -73,9 +73,9 @@ public class FinalizationServiceNotificationHelper {
                         }),
 
                 tracker.events.lift(OperatorAsObservable.instance())
-                        .d(e -> FinalizationTracker.StepFinishedEvent.class.isInstance(e))
-                        .f(FinalizationTracker.StepFinishedEvent.class::cast)
-                        .c(e -> {
+                        .filter(e -> FinalizationTracker.StepFinishedEvent.class.isInstance(e))
+                        .map(FinalizationTracker.StepFinishedEvent.class::cast)
+                        .subscribe(e -> {
                             if (subscription == null) {
                                 new StringBuilder("Not showing finished notification for: ").append(e.melribexId);
                             } else if (e.matchesStep(1) && renderStage == 1) {
@@ -90,16 +90,16 @@ public class FinalizationServiceNotificationHelper {
                         }),
 
                 tracker.events.lift(OperatorAsObservable.instance())
-                        .d(e -> FinalizationTracker.FinishedEvent.class.isInstance(e))
-                        .f(FinalizationTracker.FinishedEvent.class::cast)
-                        .c(e -> {
+                        .filter(e -> FinalizationTracker.FinishedEvent.class.isInstance(e))
+                        .map(FinalizationTracker.FinishedEvent.class::cast)
+                        .subscribe(e -> {
                             if (subscription == null) {
                                 new StringBuilder("Not showing finished notification for: ").append(e.melribexId);
                             } else {
                                 (SelectionState.class.isInstance(e.data)
-                                        ? Optional.b(SelectionState.class.cast(e.data))
+                                        ? Optional.ofNullable(SelectionState.class.cast(e.data))
                                         : Optional.<SelectionState>empty())
-                                        .a(data -> {
+                                        .ifPresent(data -> {
                                             if (data.hasRoom() || data.hasUsersOrContacts()) {
                                                 // Each completion notification gets its own id in
                                                 // 0..Integer.MAX_VALUE, so it neither replaces the
@@ -115,7 +115,7 @@ public class FinalizationServiceNotificationHelper {
                                                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                                                         .setVibrate(NotificationsHelper.LONG_VIBRATE_PATTERN)
                                                         .showNotificationWithIntent(notificationId, pendingIntent);
-                                                new MelribexCompletedShareNotificationShownEvent().send2();
+                                                new MelribexCompletedShareNotificationShownEvent().send();
                                             }
                                         });
 
@@ -131,14 +131,14 @@ public class FinalizationServiceNotificationHelper {
                                 // The shared progress notification is removed only after the
                                 // completion notification is posted.
                                 notificationsHelper.cancelNotification(42069187);
-                                new MelribexCompletedNotificationShownEvent().send2();
+                                new MelribexCompletedNotificationShownEvent().send();
                             }
                         }),
 
                 tracker.events.lift(OperatorAsObservable.instance())
-                        .d(e -> FinalizationTracker.ErrorEvent.class.isInstance(e))
-                        .f(FinalizationTracker.ErrorEvent.class::cast)
-                        .c(e -> {
+                        .filter(e -> FinalizationTracker.ErrorEvent.class.isInstance(e))
+                        .map(FinalizationTracker.ErrorEvent.class::cast)
+                        .subscribe(e -> {
                             if (subscription == null) {
                                 new StringBuilder("Not showing error notification for: ").append(e.melribexId);
                             } else {

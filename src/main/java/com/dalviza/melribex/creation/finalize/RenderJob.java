@@ -61,6 +61,13 @@ public class RenderJob {
      * Cancels both this job's subscription and whatever renderer is current. Each part is skipped
      * when it is absent, so repeated calls are harmless.
      */
+    /**
+     * 1 for a background render, 3 for one the user waits on.
+     */
+    public final int getRenderType() {
+        return renderType;
+    }
+
     public final void cancel() {
         if (subscription != null) {
             subscription.unsubscribe();
@@ -83,7 +90,7 @@ public class RenderJob {
         mediaScanIntent.setData(contentUri);
         MelribexApplication.getAppContext().sendBroadcast(mediaScanIntent);
 
-        Crashlytics.a("RenderJob onJobCompleted");
+        Crashlytics.log("RenderJob onJobCompleted");
         CreationApi.getInstance().removeMelribex(this.melribexId);
     }
 
@@ -94,30 +101,30 @@ public class RenderJob {
     public final void start() {
         subscription = (
             (melribexId != null)? CreationApi.getInstance().observeMelribex(melribexId)
-                    : CreationApi.getInstance().currentMelribexRelay.a(OperatorAsObservable.a())
-        ).a(Schedulers.c())
-        .e()
-        .b(melribex -> RenderMelribexEvent.create().send())
-        .b(melribex -> broadcastStepEvent(FinalizationServiceConstants.stepStartedAction, 1, melribex))
-        .a(
+                    : CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance())
+        ).observeOn(Schedulers.computation())
+        .asObservable()
+        .doOnNext(melribex -> RenderMelribexEvent.create().send())
+        .doOnNext(melribex -> broadcastStepEvent(FinalizationServiceConstants.stepStartedAction, 1, melribex))
+        .compose(
             CreationApi.getInstance().renderMelribexObservable(
                 percent -> FinalizationServiceHelper.broadcast(new Intent(FinalizationServiceConstants.progressAction)
                         .putExtra(FinalizationServiceConstants.melribexIdExtra, melribexId)
                         .putExtra(FinalizationServiceConstants.stepExtra, 1)
                         .putExtra(FinalizationServiceConstants.percentExtra, (float) (Float) percent)),
-                Schedulers.c(),
+                Schedulers.computation(),
                 outputPath,
                 saveLocally,
                 audioSource
             )
         )
-        .e(melribex -> {
+        .flatMap(melribex -> {
             CreationMelribex cagram = (CreationMelribex) melribex;
             // A result without a rendered video is turned into an error, so it reaches the failure
             // handler rather than the success handler.
-            return CreationFlipagrams.hasRenderedVideo(cagram)? Observable.b(cagram) : Observable.a(new IllegalStateException("Melribex is not rendered"));
+            return CreationFlipagrams.hasRenderedVideo(cagram)? Observable.just(cagram) : Observable.error(new IllegalStateException("Melribex is not rendered"));
         })
-        .a(
+        .subscribe(
             melribex -> {
                 broadcastStepEvent(FinalizationServiceConstants.stepFinishedAction, 1, melribex);
                 new RenderMelribexCompletedEvent().send();

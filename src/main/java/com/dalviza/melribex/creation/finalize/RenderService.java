@@ -45,7 +45,7 @@ public class RenderService extends Service implements FinalizationServiceConstan
             // RenderService.requestCancel
             android.util.Log.i("FG/RenderService", "ACTION_CANCEL_RENDER: " + intent);
             // If the current job or the current renderer don't exist we can just shut the service down.
-            if (!Optional.b(currentJob.get()).c() || !Optional.b(MelribexRenderer.getCurrent()).c()) {
+            if (!Optional.ofNullable(currentJob.get()).isPresent() || !Optional.ofNullable(MelribexRenderer.getCurrent()).isPresent()) {
                 // With no job or no renderer there is nothing to cancel, so the whole service
                 // shuts down instead.
                 shutdownService();
@@ -108,7 +108,7 @@ public class RenderService extends Service implements FinalizationServiceConstan
 
     @Override
     public void onDestroy() {
-        Optional.b(currentJob.get()).a(RenderJob::cancel);
+        Optional.ofNullable(currentJob.get()).ifPresent(RenderJob::cancel);
         super.onDestroy();
     }
 
@@ -133,7 +133,7 @@ public class RenderService extends Service implements FinalizationServiceConstan
     private void shutdownService() {
         // The job is cancelled and cleared before the service stops. The idle broadcast then lets
         // trackers emit a RenderIdleEvent.
-        Optional.b(currentJob.get()).a(presentJob -> {
+        Optional.ofNullable(currentJob.get()).ifPresent(presentJob -> {
             RenderJob job = presentJob;
             job.cancel();
             currentJob.set(null);

@@ -5,17 +5,14 @@ import android.util.Log;
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.metrics.events.creation.LocalIdSetter;
+import com.dalviza.melribex.metrics.events.creation.MelribexIdSetter;
 import com.dalviza.melribex.metrics.events.creation.ObtainVideoUploadCredentialsFinishedEvent;
 import com.dalviza.melribex.metrics.events.creation.ObtainVideoUploadCredentialsStartedEvent;
 import com.dalviza.melribex.metrics.events.creation.SaveMelribexFailedEvent;
 import com.dalviza.melribex.metrics.events.creation.SaveMelribexFinishedEvent;
-import com.dalviza.melribex.metrics.events.creation.SaveMelribexFinishedEvent$$Lambda$1;
-import com.dalviza.melribex.metrics.events.creation.SaveMelribexFinishedEvent$$Lambda$2;
-import com.dalviza.melribex.metrics.events.creation.SaveMelribexFinishedEvent$$Lambda$3;
-import com.dalviza.melribex.metrics.events.creation.SaveMelribexFinishedEvent$$Lambda$4;
 import com.dalviza.melribex.metrics.events.creation.SaveMelribexStartedEvent;
-import com.dalviza.melribex.metrics.events.creation.SaveMelribexStartedEvent$$Lambda$1;
-import com.dalviza.melribex.metrics.events.creation.SaveMelribexStartedEvent$$Lambda$2;
+import com.dalviza.melribex.metrics.events.creation.StartedLocalIdSetter;
 import com.dalviza.melribex.metrics.events.creation.UploadFailedEvent;
 import com.dalviza.melribex.metrics.events.creation.UploadMelribexStepFailedEvent;
 import com.dalviza.melribex.metrics.events.creation.UploadMelribexVideoFinishedEvent;
@@ -111,7 +108,7 @@ public class UploadMetrics {
      */
     public final void onSaveFailed(Throwable e, int retryCount) {
         Log.i("UploadMetrics", "saveMelribexFailed retries=" + retryCount + " throwable=" + e);
-        new SaveMelribexFailedEvent(creationMelribex, e, retryCount).send2();
+        new SaveMelribexFailedEvent(creationMelribex, e, retryCount).send();
     }
 
     /**
@@ -125,15 +122,15 @@ public class UploadMetrics {
                 break;
             case ObtainVideoUploadCredentialsStarted:
                 checkTransition(Step.Started);
-                new ObtainVideoUploadCredentialsStartedEvent(creationMelribex).send2();
+                new ObtainVideoUploadCredentialsStartedEvent(creationMelribex).send();
                 break;
             case ObtainVideoUploadCredentialsFinished:
                 checkTransition(Step.ObtainVideoUploadCredentialsStarted);
-                new ObtainVideoUploadCredentialsFinishedEvent(creationMelribex).send2();
+                new ObtainVideoUploadCredentialsFinishedEvent(creationMelribex).send();
                 break;
             case UploadToS3Started:
                 checkTransition(Step.ObtainVideoUploadCredentialsFinished);
-                new UploadMelribexVideoStartedEvent(creationMelribex).send2();
+                new UploadMelribexVideoStartedEvent(creationMelribex).send();
                 break;
             case UploadToS3Finished:
                 checkTransition(Step.UploadToS3Started);
@@ -142,37 +139,37 @@ public class UploadMetrics {
                 new UploadMelribexVideoFinishedEvent(
                         creationMelribex,
                         System.currentTimeMillis() - stepStartMillis,
-                        retryCount).send2();
+                        retryCount).send();
                 break;
             case SaveMelribexStarted:
                 checkTransition(Step.UploadToS3Finished);
 
                 SaveMelribexStartedEvent sfs = new SaveMelribexStartedEvent();
 
-                Optional.b(creationMelribex).a(SaveMelribexStartedEvent$$Lambda$1.a())
-                        .a(SaveMelribexStartedEvent$$Lambda$2.a(sfs));
-                sfs.send2();
+                Optional.ofNullable(creationMelribex).map(CreationMelribex::getId)
+                        .ifPresent(StartedLocalIdSetter.create(sfs));
+                sfs.send();
 
                 break;
             case SaveMelribexFinished:
                 checkTransition(Step.SaveMelribexStarted);
                 SaveMelribexFinishedEvent ffs = new SaveMelribexFinishedEvent();
-                Optional.b(creationMelribex).a(SaveMelribexFinishedEvent$$Lambda$3.a())
-                        .a(SaveMelribexFinishedEvent$$Lambda$4.a(ffs));
+                Optional.ofNullable(creationMelribex).map(CreationMelribex::getId)
+                        .ifPresent(LocalIdSetter.create(ffs));
 
-                Optional.b(melribex).a(SaveMelribexFinishedEvent$$Lambda$1.a())
-                        .a(SaveMelribexFinishedEvent$$Lambda$2.a(ffs));
+                Optional.ofNullable(melribex).map(Melribex::getId)
+                        .ifPresent(MelribexIdSetter.create(ffs));
 
-                ffs.send2();
+                ffs.send();
 
-                new UploadToMelribexCompleteEvent(creationMelribex, melribex).send2();
+                new UploadToMelribexCompleteEvent(creationMelribex, melribex).send();
                 break;
             // No checkTransition here, so OnError is accepted from any step, even from OnError
             // itself. After it, every other step is rejected, because none of them expects OnError
             // as its predecessor.
             case OnError:
-                new UploadMelribexStepFailedEvent().send2();
-                new UploadFailedEvent(creationMelribex, this.error, this.retryCount).send2();
+                new UploadMelribexStepFailedEvent().send();
+                new UploadFailedEvent(creationMelribex, this.error, this.retryCount).send();
                 break;
             // Reached only for Initialized, which can never be re-entered.
             default:

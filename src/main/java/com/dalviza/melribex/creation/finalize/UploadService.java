@@ -40,18 +40,18 @@ public class UploadService extends Service implements FinalizationServiceConstan
 
     public static void startUpload(Context ctx, String melribexId) {
         ctx.startService(new Intent(ctx, UploadService.class)
-                .setAction(ACTION_UPLOAD)
-                .putExtra(EXTRA_MELRIBEX_ID, melribexId));
+                .setAction(uploadAction)
+                .putExtra(melribexIdExtra, melribexId));
     }
 
     public static void startFinalization(Context ctx) {
         ctx.startService(new Intent(ctx, FinalizationService.class)
-                .setAction(ACTION_ENABLE_NOTIFICATIONS));
+                .setAction(enableNotificationsAction));
     }
 
     public static void stopFinalization(Context ctx) {
         ctx.startService(new Intent(ctx, FinalizationService.class)
-                .setAction(ACTION_DISABLE_NOTIFICATIONS));
+                .setAction(disableNotificationsAction));
     }
 
     @Override
@@ -69,49 +69,49 @@ public class UploadService extends Service implements FinalizationServiceConstan
         if (intent == null || Strings.isEmpty(intent.getAction())) {
             Log.warn("FG/UploadService", "Unknown intent: " + intent);
 
-        } else if (intent.getAction().equals(ACTION_ENABLE_NOTIFICATIONS)) {
+        } else if (intent.getAction().equals(enableNotificationsAction)) {
             Log.info("FG/UploadService", "ACTION_ENABLE_NOTIFICATIONS: " + intent);
-            notificationHelper.enableNotifications();
+            notificationHelper.subscribe();
 
-        } else if (intent.getAction().equals(ACTION_DISABLE_NOTIFICATIONS)) {
+        } else if (intent.getAction().equals(disableNotificationsAction)) {
             Log.info("FG/UploadService", "ACTION_DISABLE_NOTIFICATIONS: " + intent);
-            notificationHelper.disableNotifications();
+            notificationHelper.unsubscribe();
 
-        } else if (intent.getAction().equals(ACTION_STOP)) {
+        } else if (intent.getAction().equals(stopAction)) {
             Log.info("FG/UploadService", "ACTION_STOP: " + intent);
             // getAndSet detaches the job first, so only one caller can stop it. stop(false) skips
             // the "stopped early" error broadcast.
             UploadJob job = currentJob.getAndSet(null);
             if (job != null) {
                 job.stop(false);
-                notificationHelper.clearNotification();
+                notificationHelper.cancelNotification();
             }
 
-        } else if (Strings.isEmpty(intent.getStringExtra(EXTRA_MELRIBEX_ID))) {
+        } else if (Strings.isEmpty(intent.getStringExtra(melribexIdExtra))) {
             Log.warn("FG/UploadService", "Intent missing melribexId: " + intent);
 
-        } else if (intent.getAction().equals(ACTION_UPLOAD)) {
+        } else if (intent.getAction().equals(uploadAction)) {
             // Used only in log text: the part after the last dot, e.g. "x.y.UPLOAD" gives
             // "UPLOAD". With no dot, lastIndexOf is -1 and the whole string is kept.
-            String step = ACTION_UPLOAD.substring(ACTION_UPLOAD.lastIndexOf(".") + 1);
-            String melribexId = intent.getStringExtra(EXTRA_MELRIBEX_ID);
+            String step = uploadAction.substring(uploadAction.lastIndexOf(".") + 1);
+            String melribexId = intent.getStringExtra(melribexIdExtra);
             Log.info("FG/UploadService", "ACTION_" + step + ": " + intent);
 
             UploadJob job = currentJob.get();
             CreationMelribex melribex = CreationApi.getInstance()
                     .getMelribex(melribexId)
-                    .r()
-                    .b();
+                    .toBlocking()
+                    .single();
 
             if (melribex == null) {
                 Log.debug("FG/UploadService", melribexId + " requested for " + step + " but not found");
-                FinalizationServiceHelper.broadcastError(melribexId, null, 3,
+                FinalizationServiceHelper.broadcastMessage(melribexId, null, 3,
                         getString(R.string.fg_string_melribex_not_found));
 
             } else if (job != null && !job.melribex.getId().equals(melribexId)) {
                 Log.debug("FG/UploadService", melribexId + " requested for " + step
                         + " while processing another");
-                FinalizationServiceHelper.broadcastError(melribexId, null, 3,
+                FinalizationServiceHelper.broadcastMessage(melribexId, null, 3,
                         getString(R.string.fg_string_render_in_progress));
 
             } else if (job != null && job.melribex.getId().equals(melribexId)) {
@@ -164,7 +164,7 @@ public class UploadService extends Service implements FinalizationServiceConstan
             if (!isFinished()) {
                 subscription.unsubscribe();
                 if (publishEvent) {
-                    FinalizationServiceHelper.broadcastError(melribex.getId(), null, 3, MelribexApplication.getContext().getString(R.string.fg_string_render_stopped_early));
+                    FinalizationServiceHelper.broadcastMessage(melribex.getId(), null, 3, MelribexApplication.getContext().getString(R.string.fg_string_render_stopped_early));
                 }
                 currentJob.compareAndSet(this, null);
             }
@@ -184,15 +184,15 @@ public class UploadService extends Service implements FinalizationServiceConstan
             // Order of broadcasts: step 3 started, state saved, progress during the upload, step 3
             // completed, then step 5 started before completeUpload runs.
             final Observable<CreationMelribex> upload = Observable.just(melribex)
-                    .a(Schedulers.d())
-                    .doOnNext(createStepCallback(ACTION_STEP_STARTED, 3))
-                    .doOnNext(UploadJob::markUploadStarted)
-                    .a(CreationApi.getInstance()
-                            .upload(progress -> publishProgress(progress), Schedulers.c()))
-                    .doOnNext(createStepCallback(ACTION_STEP_COMPLETED, 3))
-                    .doOnNext(createStepCallback(ACTION_STEP_STARTED, 5));
+                    .observeOn(Schedulers.io())
+                    .doOnNext(createStepCallback(stepStartedAction, 3))
+                    .doOnNext(this::markUploadStarted)
+                    .compose(CreationApi.getInstance()
+                            .upload(progress -> publishProgress(progress), Schedulers.computation()))
+                    .doOnNext(createStepCallback(stepFinishedAction, 3))
+                    .doOnNext(createStepCallback(stepStartedAction, 5));
 
-            return upload.a(CreationApi.getInstance().completeUpload(true))
+            return upload.compose(CreationApi.getInstance().completeUpload(true))
                     .subscribe(melribex -> onUploadSuccess(melribexId, melribex),
                             ex -> onUploadFailure(melribexId, ex));
         }
@@ -201,11 +201,11 @@ public class UploadService extends Service implements FinalizationServiceConstan
          * Saves the uploading state and clears an earlier failure flag before any upload work
          * begins.
          */
-        static void markUploadStarted(final CreationMelribex creationMelribex) {
+        void markUploadStarted(final CreationMelribex creationMelribex) {
             creationMelribex.setTimeUploadStarted(System.currentTimeMillis());
             creationMelribex.setUploadFailed(false);
             creationMelribex.setUploading(true);
-            CreationApi.getInstance().save(creationMelribex);
+            CreationApi.getInstance().saveMelribex(creationMelribex);
         }
 
         private void onUploadSuccess(String melribexId, Melribex melribex) {
@@ -213,14 +213,14 @@ public class UploadService extends Service implements FinalizationServiceConstan
             // not refused as already in progress.
             currentJob.compareAndSet(this, null);
 
-            Log.debug("FG/UploadService", ACTION_UPLOAD + " completed for: "
+            Log.debug("FG/UploadService", uploadAction + " completed for: "
                     + melribexId);
 
             // stopSelf(startId) stops the service only if no later start request has arrived.
             stopSelf(startId);
 
-            createStepCallback(ACTION_STEP_COMPLETED, 5).call(melribex);
-            createStepCallback(ACTION_FINISHED).call(melribex);
+            createStepCallback(stepFinishedAction, 5).call(melribex);
+            createStepCallback(finishedAction).call(melribex);
         }
 
         private void onUploadFailure(String melribexId, Throwable ex) {
@@ -228,10 +228,10 @@ public class UploadService extends Service implements FinalizationServiceConstan
 
             currentJob.compareAndSet(this, null);
 
-            Log.warn("FG/UploadService", ACTION_UPLOAD + " failed for: "
+            Log.w("FG/UploadService", uploadAction + " failed for: "
                     + melribexId, ex);
 
-            MetricsClient.reportError(ex);
+            MetricsClient.logException(ex);
 
             CreationApi.getInstance().completeUpload(false);
 
@@ -241,27 +241,27 @@ public class UploadService extends Service implements FinalizationServiceConstan
         }
 
         protected void publishProgress(float progress) {
-            FinalizationServiceHelper.broadcast(new Intent(ACTION_STEP_PROGRESS)
-                    .putExtra(EXTRA_MELRIBEX_ID, melribex.getId())
-                    .putExtra(EXTRA_STEP, 3)
-                    .putExtra(EXTRA_PROGRESS, progress));
+            FinalizationServiceHelper.broadcast(new Intent(progressAction)
+                    .putExtra(melribexIdExtra, melribex.getId())
+                    .putExtra(stepExtra, 3)
+                    .putExtra(percentExtra, progress));
         }
 
         protected <T> Action1<T> createStepCallback(final String action, final int step) {
-            // Broadcasts carry EXTRA_STEP; the overload without a step leaves it out.
+            // Broadcasts carry stepExtra; the overload without a step leaves it out.
             return data -> broadcastStep(action, step, data);
         }
 
         final void broadcastStep(final String action, final int step, final Object data) {
             Intent intent = new Intent(action)
-                    .putExtra(EXTRA_MELRIBEX_ID, melribex.getId());
-            // -1 means no EXTRA_STEP extra.
+                    .putExtra(melribexIdExtra, melribex.getId());
+            // -1 means no stepExtra extra.
             if (step != -1) {
-                intent.putExtra(EXTRA_STEP, step);
+                intent.putExtra(stepExtra, step);
             }
             // Only Melribex data is attached; other data types are sent without it.
             if (data != null && Melribex.class.isInstance(data)) {
-                intent.putExtra(EXTRA_MELRIBEX, (Parcelable) Melribex.class.cast(data));
+                intent.putExtra(melribexExtra, (Parcelable) Melribex.class.cast(data));
             }
             FinalizationServiceHelper.broadcast(intent);
         }
@@ -272,9 +272,9 @@ public class UploadService extends Service implements FinalizationServiceConstan
 
         private void broadcastEvent(String action, Object data) {
             Intent intent = new Intent(action)
-                    .putExtra(EXTRA_MELRIBEX_ID, melribex.getId());
+                    .putExtra(melribexIdExtra, melribex.getId());
             if (data != null && Melribex.class.isInstance(data)) {
-                intent.putExtra(EXTRA_MELRIBEX, (Parcelable) Melribex.class.cast(data));
+                intent.putExtra(melribexExtra, (Parcelable) Melribex.class.cast(data));
             }
             FinalizationServiceHelper.broadcast(intent);
         }

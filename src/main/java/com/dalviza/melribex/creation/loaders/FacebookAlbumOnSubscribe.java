@@ -32,7 +32,7 @@ public class FacebookAlbumOnSubscribe implements Observable.OnSubscribe {
         if (this.album.graphRequest != null) {
             request = this.album.graphRequest;
         } else {
-            AccessToken accessToken = (AccessToken) FacebookApi.currentAccessToken().b();
+            AccessToken accessToken = (AccessToken) FacebookApi.currentAccessToken().get();
             Bundle parameters = new Bundles.Factory()
                     .apply(bundle -> bundle.putString("fields", "id,icon,name,images,backdated_time,created_time,width,height,tags"))
                     .apply(bundle -> bundle.putInt("limit", 1000)).bundle;
@@ -41,11 +41,11 @@ public class FacebookAlbumOnSubscribe implements Observable.OnSubscribe {
         }
         // Only onNext is ever called here, so the subscriber is never completed. Responses that
         // fail the check, or arrive after unsubscribing, are dropped.
-        request.a(response -> {
-            if (!subscriber.isUnsubscribed() && response.a() == null) {
+        request.setCallback(response -> {
+            if (!subscriber.isUnsubscribed() && response.getError() == null) {
                 subscriber.onNext(response);
             }
         });
-        GraphRequest.a(request);
+        GraphRequest.executeBatchAsync(request);
     }
 }

@@ -37,16 +37,16 @@ public class FacebookAlbumTranslator {
      */
     public static List<Album> parseAlbums(GraphResponse response, AccessToken accessToken) {
         List<Album> albums = new ArrayList();
-        if (response != null && response.a() == null) {
+        if (response != null && response.getError() == null) {
             try {
-                JSONArray data = response.b().getJSONArray("data");
+                JSONArray data = response.getJSONObject().getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.getJSONObject(i);
                     String id = object.optString("id");
                     String name = object.optString("name");
                     // The icon is a small Graph API picture URL carrying the access token as a
                     // query parameter.
-                    Uri iconUri = Uri.parse("https://graph.facebook.com/").buildUpon().appendPath(id).appendPath("picture").appendQueryParameter("type", "small").appendQueryParameter("access_token", accessToken.c()).build();
+                    Uri iconUri = Uri.parse("https://graph.facebook.com/").buildUpon().appendPath(id).appendPath("picture").appendQueryParameter("type", "small").appendQueryParameter("access_token", accessToken.getToken()).build();
                     // count is 0 when the field is absent.
                     int count = object.optInt("count");
                     albums.add(new FacebookAlbum(id, name, iconUri, count));
@@ -62,7 +62,7 @@ public class FacebookAlbumTranslator {
      * Returns null rather than an empty album when the page has no videos.
      */
     public static FacebookVideosRootAlbum parseVideosRoot(@NonNull GraphResponse response) {
-        if (response.a() != null) {
+        if (response.getError() != null) {
             return null;
         }
         List<MediaItem> videos = parseVideoItems(response);
@@ -70,7 +70,7 @@ public class FacebookAlbumTranslator {
             return null;
         }
         FacebookVideosRootAlbum album = FacebookVideosRootAlbum.create();
-        album.graphRequest = response.a(GraphResponse.PagingDirection.NEXT);
+        album.graphRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
         album.addMoments(videos);
         return album;
     }
@@ -80,16 +80,16 @@ public class FacebookAlbumTranslator {
      * graphRequest unchanged.
      */
     public static FacebookVideosRootAlbum appendVideos(@NonNull FacebookVideosRootAlbum album, @NonNull GraphResponse response) {
-        if (response.a() != null) {
+        if (response.getError() != null) {
             return album;
         }
         List<MediaItem> videos = parseVideoItems(response);
         if (videos.size() <= 0) {
             return album;
         }
-        album.graphRequest = response.a(GraphResponse.PagingDirection.NEXT);
+        album.graphRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
         for (MediaItem video : videos) {
-            if (Stream.a(album.getMoments()).a(existing -> existing.getId().matches(video.getId()), 2)) {
+            if (Stream.of(album.getMoments()).noneMatch(existing -> existing.getId().matches(video.getId()))) {
                 album.addMoment(video);
             }
         }
@@ -100,7 +100,7 @@ public class FacebookAlbumTranslator {
     private static List<MediaItem> parseVideoItems(GraphResponse response) {
         List<MediaItem> videos = new ArrayList();
         try {
-            JSONArray data = response.b().getJSONArray("data");
+            JSONArray data = response.getJSONObject().getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject object = data.optJSONObject(i);
                 MediaItemTranslator.Builder builder = new MediaItemTranslator.Builder();
@@ -128,9 +128,9 @@ public class FacebookAlbumTranslator {
      */
     public static List<MediaItem> parsePhotoItems(GraphResponse response) {
         List<MediaItem> photoMoments = new ArrayList();
-        if (response != null && response.a() == null) {
+        if (response != null && response.getError() == null) {
             try {
-                JSONArray data = response.b().getJSONArray("data");
+                JSONArray data = response.getJSONObject().getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.optJSONObject(i);
                     if (object != null) {

@@ -38,15 +38,15 @@ public class FacebookVideosOnSubscribe implements Observable.OnSubscribe<GraphRe
                 .bundle;
             // The first query asks for up to 100 of the user's uploaded videos, with only the
             // listed fields.
-            request = new GraphRequest((AccessToken) FacebookApi.currentAccessToken().c(null), "/me/videos/uploaded", parameters, HttpMethod.GET);
+            request = new GraphRequest((AccessToken) FacebookApi.currentAccessToken().orElse(null), "/me/videos/uploaded", parameters, HttpMethod.GET);
         }
         // The callback is attached here rather than in the constructor, so a reused request also
         // reports to this subscriber.
-        request.a(response -> {
+        request.setCallback(response -> {
             // A response with a non-null a() is dropped. The stream never completes or errors, so
             // at most one response arrives.
-            if (!sub.isUnsubscribed() && response.a() == null) sub.onNext(response);
+            if (!sub.isUnsubscribed() && response.getError() == null) sub.onNext(response);
         });
-        GraphRequest.a(request);
+        GraphRequest.executeBatchAsync(request);
     }
 }

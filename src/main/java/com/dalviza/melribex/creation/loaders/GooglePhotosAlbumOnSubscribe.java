@@ -54,7 +54,7 @@ public class GooglePhotosAlbumOnSubscribe implements Observable.OnSubscribe<List
         final List<MediaItem> items = new ArrayList<>();
         // At most 1000 entries, from index 1, are requested in this single call. Only the listed
         // fields come back.
-        final JsonParser jp = new Picasa(album.accountName).openFeed(album.getName() + "?alt=json&thumbsize=160c&imgmax=1600u&max-results=1000&start-index=1&fields=entry(id,title,summary,gphoto:originalvideo,media:group(media:thumbnail,media:content))");
+        final JsonParser jp = new Picasa(album.albumId).openFeed(album.getName() + "?alt=json&thumbsize=160c&imgmax=1600u&max-results=1000&start-index=1&fields=entry(id,title,summary,gphoto:originalvideo,media:group(media:thumbnail,media:content))");
         if (jp != null) {
             try {
                 JsonToken t;

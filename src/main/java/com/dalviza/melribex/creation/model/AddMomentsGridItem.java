@@ -4,8 +4,10 @@ import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.MediaItem;
 import com.dalviza.melribex.creation.adapters.SectionData;
 
+import org.joda.time.LocalDate;
+
 /**
- * A cell of the add-moments grid: a moment, a draft, a section header or the
+ * A cell of the add-moments grid: a moment, a draft, a section header, a date header or the
  * featured header.
  */
 public class AddMomentsGridItem {
@@ -16,12 +18,17 @@ public class AddMomentsGridItem {
         MOMENT,
         DRAFT,
         SECTION_HEADER,
-        FEATURED_HEADER
+        FEATURED_HEADER,
+        DATE_HEADER
     }
 
     public MediaItem mediaItem;
     public CreationMelribex melribex;
     public SectionData sectionData;
+    /**
+     * The day of a date header, and the day of the header a moment sits under.
+     */
+    public LocalDate date;
 
     private int rank = 0;
 
@@ -43,6 +50,18 @@ public class AddMomentsGridItem {
         return itemType == ItemType.FEATURED_HEADER;
     }
 
+    public final boolean isDateHeader() {
+        return itemType == ItemType.DATE_HEADER;
+    }
+
+    /**
+     * True for the fixed cells that hold a place in the grid without any media: the toolbar,
+     * camera and flip idea cells.
+     */
+    public final boolean isPlaceholder() {
+        return itemType == ItemType.TOOLBAR || itemType == ItemType.CAMERA || itemType == ItemType.FLIP_IDEA;
+    }
+
     public static AddMomentsGridItem newSectionHeader(final SectionData sectionData) {
         final AddMomentsGridItem item = new AddMomentsGridItem();
         item.itemType = ItemType.SECTION_HEADER;
@@ -57,6 +76,22 @@ public class AddMomentsGridItem {
         final AddMomentsGridItem item = new AddMomentsGridItem();
         item.itemType = ItemType.MOMENT;
         item.mediaItem = mediaItem;
+        return item;
+    }
+
+    public static AddMomentsGridItem newDateHeader(final LocalDate date) {
+        final AddMomentsGridItem item = new AddMomentsGridItem();
+        item.itemType = ItemType.DATE_HEADER;
+        item.date = date;
+        return item;
+    }
+
+    /**
+     * A moment under the date header of the given day.
+     */
+    public static AddMomentsGridItem newMoment(final LocalDate date, final MediaItem mediaItem) {
+        final AddMomentsGridItem item = newMoment(mediaItem);
+        item.date = date;
         return item;
     }
 

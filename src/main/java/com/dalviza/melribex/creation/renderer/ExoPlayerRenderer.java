@@ -1,6 +1,7 @@
 package com.dalviza.melribex.creation.renderer;
 
 import android.graphics.RectF;
+import android.media.MediaCodec;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioTrack;
 import com.google.android.exoplayer.chunk.ChunkSampleSource;
 import com.google.android.exoplayer.chunk.Format;
 import com.google.android.exoplayer.dash.DashChunkSource;
@@ -46,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lombok.SneakyThrows;
+import java.io.IOException;
 
 /**
  * A top-level player that provides functionality to coordinate the videos, images, and audio of a
@@ -144,18 +146,18 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
      */
     public FlipTrackRenderer.Listener trackListener=new FlipTrackRenderer.Listener() {
         @Override
-        public final void a() {
+        public final void onVolumeTapsCleared() {
             volumeTapsListener.clearTaps();
         }
 
         @Override
-        public final void a(ClipInfo clipInfo) {
+        public final void onClipChanged(ClipInfo clipInfo) {
             // Records the clip most recently reported by a renderer.
             currentClip = clipInfo;
         }
 
         @Override
-        public final void a(ArrayList<Float> levels) {
+        public final void onVolumeTaps(ArrayList<Float> levels) {
             volumeTapsListener.addVolumeTaps(levels);
         }
     };
@@ -207,14 +209,13 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
         singleTrack =false;
         rendererCount =9;
         this.rendererBuilder = rendererBuilder;
-        player = ExoPlayer.Factory.a(rendererCount, 1000);
-        player.a(this);
+        player = ExoPlayer.Factory.newInstance(rendererCount, 1000, ExoPlayer.Factory.DEFAULT_MIN_REBUFFER_MS);
+        player.addListener(this);
         playerControl = new PlayerControl(player);
         handler = new Handler();
         listeners = new CopyOnWriteArrayList<>();
         playbackState = 1;
         playerState = 1;
-        player.b();
     }
 
     public final void addListener(Listener listener) {
@@ -233,17 +234,17 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
         // Renderers are null until setRenderers runs; until then the surfaces are only stored, and
         // later calls re-send them to the live renderers.
         if (videoRenderer !=null) {
-            player.a(videoRenderer, 1, this.videoSurface);
-            if (FlipVideoTrackRenderer.class.isInstance(videoRenderer)) ((FlipVideoTrackRenderer) videoRenderer).a(this.videoOverlaySurface);
+            player.sendMessage(videoRenderer, 1, this.videoSurface);
+            if (FlipVideoTrackRenderer.class.isInstance(videoRenderer)) ((FlipVideoTrackRenderer) videoRenderer).setOverlaySurface(this.videoOverlaySurface);
         }
         if (secondVideoRenderer !=null) {
-            player.a(secondVideoRenderer, 1, this.secondVideoSurface);
-            if (FlipVideoTrackRenderer.class.isInstance(secondVideoRenderer)) ((FlipVideoTrackRenderer) secondVideoRenderer).a(this.secondVideoOverlaySurface);
+            player.sendMessage(secondVideoRenderer, 1, this.secondVideoSurface);
+            if (FlipVideoTrackRenderer.class.isInstance(secondVideoRenderer)) ((FlipVideoTrackRenderer) secondVideoRenderer).setOverlaySurface(this.secondVideoOverlaySurface);
         }
 
         if (imageRenderer !=null) {
-            player.a(imageRenderer, 1, this.imageSurface);
-            if (FlipImageTrackRenderer.class.isInstance(imageRenderer))((FlipImageTrackRenderer) imageRenderer).a(this.imageOverlaySurface);
+            player.sendMessage(imageRenderer, 1, this.imageSurface);
+            if (FlipImageTrackRenderer.class.isInstance(imageRenderer))((FlipImageTrackRenderer) imageRenderer).setOverlaySurface(this.imageOverlaySurface);
         }
     }
 
@@ -258,7 +259,7 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
     }
 
     public final void stop() {
-        player.d();
+        player.stop();
     }
 
     /**
@@ -281,21 +282,21 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
 
         // Complete preparation.
         codecCounters = videoRenderer instanceof MediaCodecTrackRenderer
-            ? ((MediaCodecTrackRenderer) videoRenderer).a
+            ? ((MediaCodecTrackRenderer) videoRenderer).codecCounters
             : renderers[1] instanceof MediaCodecTrackRenderer
-                ? ((MediaCodecTrackRenderer) renderers[1]).a
+                ? ((MediaCodecTrackRenderer) renderers[1]).codecCounters
                 : null;
         // Build state moves to 3 before the renderers are handed to the player.
         this.bandwidthMeter = bandwidthMeter;
         playerState = 3;
-        player.a(renderers);
+        player.prepare(renderers);
     }
 
 
 
 
     public final void setPlayWhenReady(boolean isPlayWhenReady) {
-        player.a(isPlayWhenReady);
+        player.setPlayWhenReady(isPlayWhenReady);
     }
 
     /**
@@ -309,7 +310,7 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
             result = false;
         } else {
             long duration = getDuration();
-            long position = player.g();
+            long position = player.getCurrentPosition();
             if ((position >= 0) && (duration >= 0)) {
                 long newPosition = position - (int) (duration * fraction);
                 if (newPosition < 0) {
@@ -319,7 +320,7 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
                         newPosition = duration;
                     }
                 }
-                player.a(newPosition);
+                player.seekTo(newPosition);
                 result = true;
             } else {
                 result = false;
@@ -329,7 +330,7 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
     }
 
     public final void seekTo(long timeMs) {
-        player.a(timeMs);
+        player.seekTo(timeMs);
     }
 
     public final void release() {
@@ -337,45 +338,45 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
         imageSurface = null;
         secondVideoSurface = null;
         videoSurface = null;
-        player.e();
+        player.release();
     }
 
 
     @Override
-    public final Format d() {
+    public final Format getFormat() {
         return currentFormat;
     }
 
     @Override
-    public final BandwidthMeter e() {
+    public final BandwidthMeter getBandwidthMeter() {
         return bandwidthMeter;
     }
 
     @Override
-    public final CodecCounters f() {
+    public final CodecCounters getCodecCounters() {
         return codecCounters;
     }
 
 	@Override
-    public final long g() {
-        return player.g();
+    public final long getCurrentPosition() {
+        return player.getCurrentPosition();
 	}
 
     public final long getDuration() {
-        return player.f();
+        return player.getDuration();
     }
 
 	public final boolean isPlayWhenReady() {
-	    return player.c();
+	    return player.getPlayWhenReady();
 	}
 
     @Override
-    public final void j() {
+    public final void onPlayerStateChanged(boolean playWhenReady, int state) {
         updateState();
     }
 
     @Override
-    public final void a(ExoPlaybackException e) {
+    public final void onPlayerError(ExoPlaybackException e) {
         // Drops back to idle build state so updateState reports the player's own state again.
         playerState = 1;
         for (Listener listener : listeners) {
@@ -384,18 +385,18 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
     }
 
     @Override
-    public final void k() {
+    public final void onVideoSizeChanged() {
         for (Listener listener : listeners) {
         }
     }
 
     @Override
-    public final void l() {
+    public final void onPlayWhenReadyCommitted() {
     }
 
 
     @Override
-    public final void a(int sourceId, Format format) {
+    public final void onDownstreamFormatChanged(int sourceId, Format format, int trigger, long mediaTimeMs) {
         if (infoListener != null) {
             if (sourceId == 0) {
                 currentFormat = format;
@@ -404,27 +405,27 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
     }
 
     @Override
-    public final void m() {
+    public final void onAudioTrackInitializationError(AudioTrack.InitializationException e) {
     }
 
     @Override
-    public final void n() {
+    public final void onAudioTrackWriteError(AudioTrack.WriteException e) {
     }
 
     @Override
-    public final void o() {
+    public final void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
     }
 
     @Override
-    public final void p() {
+    public final void onCryptoError(MediaCodec.CryptoException e) {
     }
 
     @Override
-    public final void q() {
+    public final void onDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
     }
 
     @Override
-    public final void r() {
+    public final void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
     }
 
     // Internal methods
@@ -439,12 +440,12 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
      * reports 1. Listeners fire only when the state or the play flag changes.
      */
     public final void updateState() {
-        boolean isPlaying = player.c();
+        boolean isPlaying = player.getPlayWhenReady();
         int state;
         if (playerState == 2) {
             state = 2;
         } else {
-            state = player.a();
+            state = player.getPlaybackState();
             if (playerState == 3) {
                 if (state == 1) {
                     state = 2;
@@ -467,9 +468,9 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
      * get the same volume message.
      */
     public final void setVolume(float volume) {
-        if (audioRenderer !=null) player.a(audioRenderer, 3, volume);
-        if (secondAudioRenderer !=null) player.a(secondAudioRenderer, 3, volume);
-        if (metadataRenderer !=null) player.a(metadataRenderer, 3, volume);
+        if (audioRenderer !=null) player.sendMessage(audioRenderer, 3, volume);
+        if (secondAudioRenderer !=null) player.sendMessage(secondAudioRenderer, 3, volume);
+        if (metadataRenderer !=null) player.sendMessage(metadataRenderer, 3, volume);
     }
 
 
@@ -538,10 +539,10 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
        }
         // Existing renderers receive the new total; each non-null one must be a FlipTrackRenderer
         // or the cast throws ClassCastException.
-        if (videoRenderer !=null) ((FlipTrackRenderer) videoRenderer).f(totalDurationUs);
-        if (secondVideoRenderer !=null) ((FlipTrackRenderer) secondVideoRenderer).f(totalDurationUs);
-        if (audioRenderer !=null) ((FlipTrackRenderer) audioRenderer).f(totalDurationUs);
-        if (secondAudioRenderer !=null) ((FlipTrackRenderer) secondAudioRenderer).f(totalDurationUs);
+        if (videoRenderer !=null) ((FlipTrackRenderer) videoRenderer).setDurationUs(totalDurationUs);
+        if (secondVideoRenderer !=null) ((FlipTrackRenderer) secondVideoRenderer).setDurationUs(totalDurationUs);
+        if (audioRenderer !=null) ((FlipTrackRenderer) audioRenderer).setDurationUs(totalDurationUs);
+        if (secondAudioRenderer !=null) ((FlipTrackRenderer) secondAudioRenderer).setDurationUs(totalDurationUs);
         return true;
     }
 
@@ -557,7 +558,6 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
      * Builds all clip lists into locals and assigns them to the fields only on success, so a
      * melribex without moments leaves the current lists untouched.
      */
-    @SneakyThrows
     public final boolean setMelribex(CreationMelribex melribex) {
         int rendererTrack = 0;
 
@@ -582,8 +582,12 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
         // previous one. Moments that are neither photo nor video add nothing.
         for (CreationMoment moment : moments) {
             if (moment.getMediaItem().isPhoto()) {
-                CreationMomentsCache.getInstance();
-                Uri cachedUri = CreationMomentsCache.getCachedUri(moment);
+                Uri cachedUri;
+                try {
+                    cachedUri = CreationMomentsCache.getInstance().resolveMediaUri(moment);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
                 // Photo length in microseconds, e.g. 2500 ms becomes 2500000.
                 localImageClips.add(
                     new ClipInfoPhoto(cachedUri, clipStartOffset, moment.getDurationMillis()*microsPerMilli, moment.getCropRect(), moment.getUserRotation(), config,toOverlays(moment.getTexts()),moment.getMediaItem().getInvertXAxis())
@@ -708,7 +712,14 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
                 }
             }
         }
-        if (!melribex.hasMoments()) { metaRet.release(); return false; }
+        if (!melribex.hasMoments()) {
+            try {
+                metaRet.release();
+            } catch (IOException e) {
+                Log.w(tag, "Unable to release MediaMetadataRetriever", e);
+            }
+            return false;
+        }
 
         this.totalDurationUs = totalDuration;
 
@@ -718,11 +729,11 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
         secondAudioClips = localSecondaryAudioClips;
         photoClips = localImageClips;
 
-        // Picks the first clip whose c is 0, checking photos, then primary video, then secondary
+        // Picks the first clip starting at 0, checking photos, then primary video, then secondary
         // video.
-        if (!photoClips.isEmpty() && photoClips.get(0).c == 0) { this.firstClip = photoClips.get(0); }
-        else if (!videoClips.isEmpty() && videoClips.get(0).c == 0) { this.firstClip = videoClips.get(0); }
-        else if (!secondVideoClips.isEmpty() && secondVideoClips.get(0).c == 0) { this.firstClip = secondVideoClips.get(0); }
+        if (!photoClips.isEmpty() && photoClips.get(0).startTime == 0) { this.firstClip = photoClips.get(0); }
+        else if (!videoClips.isEmpty() && videoClips.get(0).startTime == 0) { this.firstClip = videoClips.get(0); }
+        else if (!secondVideoClips.isEmpty() && secondVideoClips.get(0).startTime == 0) { this.firstClip = secondVideoClips.get(0); }
         else { this.firstClip = null; }
 
         if (melribex.hasAudio()) {
@@ -734,7 +745,11 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
             this.audioOffsetUs = 0;
         }
 
-        metaRet.release();
+        try {
+            metaRet.release();
+        } catch (IOException e) {
+            Log.w(tag, "Unable to release MediaMetadataRetriever", e);
+        }
         return true;
     }
 

@@ -65,7 +65,7 @@ public class FilterGLRenderer {
     public final void onSurfaceChanged(int width, int height) {
         this.surfaceWidth = width;
         this.surfaceHeight = height;
-        Crashlytics.a("FilterGLRenderer onsurfaceChanged " + width + "," + height);
+        Crashlytics.log("FilterGLRenderer onsurfaceChanged " + width + "," + height);
     }
 
 
@@ -87,10 +87,10 @@ public class FilterGLRenderer {
      */
     public final void releaseTextures() {
         if (this.texturesAllocated.get()) {
-            OpenGLResourceManager.a(this.filterTextures.length, this.filterTextures);
-            OpenGLResourceManager.a(this.vibeTextures.length, this.vibeTextures);
-            OpenGLResourceManager.a(this.overlayTextures.length, this.overlayTextures);
-            OpenGLResourceManager.b(this.passThroughProgram);
+            OpenGLResourceManager.deleteTextures(this.filterTextures.length, this.filterTextures);
+            OpenGLResourceManager.deleteTextures(this.vibeTextures.length, this.vibeTextures);
+            OpenGLResourceManager.deleteTextures(this.overlayTextures.length, this.overlayTextures);
+            OpenGLResourceManager.deleteProgram(this.passThroughProgram);
             for (int i = 0; i < this.filterTextures.length; i++) {
                 this.filterTextures[i] = -1;
             }
@@ -142,8 +142,8 @@ public class FilterGLRenderer {
         Matrix.setIdentityM(mvpMatrix, 0);
         spacing = (int) Styles.dipToPixels(MelribexApplication.getAppContext(), 2);
 
-        EffectsControlsView.getScrollStoppedRelay().a(lifecycleProvider.bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(new Action1<Object>() {
+        EffectsControlsView.getScrollStoppedRelay().compose(lifecycleProvider.bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public final void call(Object ignored) {
                         int currIndex = renderManager.currentIndex();
@@ -153,8 +153,8 @@ public class FilterGLRenderer {
                     }
                 });
 
-        EffectsControlsView.getVibeRelay().a(lifecycleProvider.bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(new Action1<Object>() {
+        EffectsControlsView.getVibeRelay().compose(lifecycleProvider.bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public final void call(Object vibeId) {
                         // The payload must be an Integer. It is negated because pos adds scroll,
@@ -167,7 +167,7 @@ public class FilterGLRenderer {
         // re-snaps the strip.
         if (renderManager == null) {
             renderManager = sharedRM;
-            renderManager.changeRelay.c(new Action1<Object>() {
+            renderManager.changeRelay.subscribe(new Action1<Object>() {
                 @Override
                 public final void call(Object ignored) {
                     updateScrollOffset();
@@ -181,6 +181,42 @@ public class FilterGLRenderer {
      */
     int spacing = 4;
     int scrollOffset = 0;
+
+    /**
+     * Sets up the program, its locations and one lookup texture per filter and per vibe (plus the
+     * vibes' overlays) in the current GL context. Call once per context, before onDrawFrame.
+     */
+    public final void onSurfaceCreated() {
+        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
+        int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
+        passThroughProgram = GLES20.glCreateProgram();
+        GLES20.glAttachShader(passThroughProgram, vertexShader);
+        GLES20.glAttachShader(passThroughProgram, fragmentShader);
+        GLES20.glLinkProgram(passThroughProgram);
+        checkGlError("glLinkProgram");
+
+        attribPositionLocation = GLES20.glGetAttribLocation(passThroughProgram, "aPosition");
+        attribTextureCoordLocation = GLES20.glGetAttribLocation(passThroughProgram, "aTextureCoord");
+        uniformMVPMatrixLocation = GLES20.glGetUniformLocation(passThroughProgram, "uMVPMatrix");
+        uniformExternalTextureSamplerLocation = GLES20.glGetUniformLocation(passThroughProgram, "sExternalTexture");
+        uniformTextureSamplerLocation = GLES20.glGetUniformLocation(passThroughProgram, "sTexture");
+        uniformTextureChoiceLocation = GLES20.glGetUniformLocation(passThroughProgram, "uTextureChoice");
+        uniformLookupDimLocation = GLES20.glGetUniformLocation(passThroughProgram, "uLookupTextureDim");
+        uniformFilterStrengthLocation = GLES20.glGetUniformLocation(passThroughProgram, "uFilterStrength");
+        uniformFilterTextureSamplerLocation = GLES20.glGetUniformLocation(passThroughProgram, "uFilterTexture");
+        uniformUseFilterColorLocation = GLES20.glGetUniformLocation(passThroughProgram, "uUseFilterColor");
+        uniformColorLocation = GLES20.glGetUniformLocation(passThroughProgram, "uColor");
+        checkGlError("glGetUniformLocation");
+
+        List<RenderEffectMeta> filters = renderManager.getEffects(Type.FILTERS);
+        List<RenderEffectMeta> vibes = renderManager.getEffects(Type.VIBES);
+        filterTextures = OpenGLResourceManager.genTextures(filters.size());
+        vibeTextures = OpenGLResourceManager.genTextures(vibes.size());
+        overlayTextures = OpenGLResourceManager.genTextures(vibes.size());
+        loadFilterTextures(filters, filterTextures, null);
+        loadFilterTextures(vibes, vibeTextures, overlayTextures);
+        texturesAllocated.set(true);
+    }
 
     /**
      * Needs the GL context current, with the program, locations and texture arrays set up. Any GL
@@ -391,20 +427,20 @@ public class FilterGLRenderer {
                 switch (manager.mode) {
                     case FILTERS: {
                         RenderEffectMeta previous = manager.currentFilter;
-                        manager.currentFilter = k < manager.filters.size() ? manager.filters.get(k) : manager.defaultFilter;
+                        manager.currentFilter = k < manager.filters.size() ? manager.filters.get(k) : manager.noneFilter;
                         if (manager.currentFilter != null && manager.currentFilter.equals(previous)) {
                             break;
                         }
-                        manager.effectNameRelay.call(manager.currentFilter != null ? manager.currentFilter.name : "None");
+                        manager.nameRelay.call(manager.currentFilter != null ? manager.currentFilter.name : "None");
                         break;
                     }
                     case VIBES: {
                         RenderEffectMeta previous = manager.currentVibe;
-                        manager.currentVibe = k < manager.vibes.size() ? manager.vibes.get(k) : manager.defaultVibe;
+                        manager.currentVibe = k < manager.vibes.size() ? manager.vibes.get(k) : manager.noneVibe;
                         if (manager.currentVibe != null && manager.currentVibe.equals(previous)) {
                             break;
                         }
-                        manager.effectNameRelay.call(manager.currentVibe != null ? manager.currentVibe.name : "None");
+                        manager.nameRelay.call(manager.currentVibe != null ? manager.currentVibe.name : "None");
                         break;
                     }
                     default:
@@ -544,8 +580,8 @@ public class FilterGLRenderer {
                 }
             }
         } catch (IOException e) {
-            Crashlytics.a(effects.toString());
-            Crashlytics.a(e);
+            Crashlytics.log(effects.toString());
+            Crashlytics.logException(e);
             e.printStackTrace();
         } finally {
             IO.closeQuietly(filterStream);

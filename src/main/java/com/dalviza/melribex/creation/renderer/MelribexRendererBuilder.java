@@ -11,17 +11,17 @@ import com.google.android.exoplayer.extractor.Extractor;
 import com.google.android.exoplayer.extractor.mp3.Mp3Extractor;
 import com.google.android.exoplayer.extractor.mp4.Mp4Extractor;
 import com.google.android.exoplayer.extractor.ts.AdtsExtractor;
-import com.google.android.exoplayer.flipagram.ClipInfo.ClipInfoAudio;
-import com.google.android.exoplayer.flipagram.ClipInfo.ClipInfoPhoto;
-import com.google.android.exoplayer.flipagram.ClipInfo.ClipInfoVideo;
-import com.google.android.exoplayer.flipagram.ClipInfo.OverlayRenderer;
-import com.google.android.exoplayer.flipagram.FlipAudioMixer;
-import com.google.android.exoplayer.flipagram.FlipAudioTrackRenderer;
-import com.google.android.exoplayer.flipagram.FlipImageTrackRenderer;
-import com.google.android.exoplayer.flipagram.FlipTrackRenderer;
-import com.google.android.exoplayer.flipagram.FlipVideoTrackRenderer;
-import com.google.android.exoplayer.flipagram.Logging;
-import com.google.android.exoplayer.flipagram.extractor.FlipExtractorSampleSource;
+import com.google.android.exoplayer.melribex.ClipInfo.ClipInfoAudio;
+import com.google.android.exoplayer.melribex.ClipInfo.ClipInfoPhoto;
+import com.google.android.exoplayer.melribex.ClipInfo.ClipInfoVideo;
+import com.google.android.exoplayer.melribex.ClipInfo.OverlayRenderer;
+import com.dalviza.melribex.render.FlipAudioMixer;
+import com.google.android.exoplayer.melribex.FlipAudioTrackRenderer;
+import com.google.android.exoplayer.melribex.FlipImageTrackRenderer;
+import com.google.android.exoplayer.melribex.FlipTrackRenderer;
+import com.google.android.exoplayer.melribex.FlipVideoTrackRenderer;
+import com.google.android.exoplayer.melribex.Logging;
+import com.google.android.exoplayer.melribex.extractor.FlipExtractorSampleSource;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
@@ -56,7 +56,7 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
     }
 
     @Override
-    public final void buildRenderers(ExoPlayerRenderer player,
+    public final void buildRenderersWithPhotos(ExoPlayerRenderer player,
                            List<ClipInfoVideo> clipInfos,
                            List<ClipInfoAudio> audioClipInfos,
                            List<ClipInfoVideo> backgroundClipInfos,
@@ -69,15 +69,15 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
     {
         // A new listener is passed on each build. It forwards exceptions to
         // Crashlytics.logException and strings to Crashlytics.a.
-        Logging.a(new Logging.Listener() {
+        Logging.setListener(new Logging.Listener() {
             @Override
-            public final void a(Exception e) {
+            public final void onException(Exception e) {
                 Crashlytics.logException(e);
             }
 
             @Override
-            public final void a(String s) {
-                Crashlytics.a(s);
+            public final void onMessage(String s) {
+                Crashlytics.log(s);
             }
         });
 
@@ -92,14 +92,14 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
         if (clipInfos != null && !clipInfos.isEmpty()) {
 
             FlipExtractorSampleSource sampleSource1 = new FlipExtractorSampleSource(
-                    clipInfos.get(0).b,
+                    clipInfos.get(0).uri,
                     new DefaultUriDataSource(context, bandwidthMeter, userAgent),
                     new DefaultAllocator(),
                     new Mp4Extractor());
 
             // Main audio reads through its own sample source and extractor, not the video's.
             FlipExtractorSampleSource audioSource = new FlipExtractorSampleSource(
-                    audioClipInfos.get(0).b,
+                    audioClipInfos.get(0).uri,
                     new DefaultUriDataSource(context, bandwidthMeter, userAgent),
                     new DefaultAllocator(),
                     new Mp4Extractor());
@@ -111,8 +111,8 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
                                                player,
                                                clipInfos,
                                                overallDuration);
-            videoTrackRenderer.a(overlayRenderer);
-            videoTrackRenderer.a(listener);
+            videoTrackRenderer.setOverlayRenderer(overlayRenderer);
+            videoTrackRenderer.setListener(listener);
 
             FlipAudioTrackRenderer audioRenderer
                     = new FlipAudioTrackRenderer          (context,
@@ -128,7 +128,7 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
         if (backgroundClipInfos != null && !backgroundClipInfos.isEmpty()) {
 
             FlipExtractorSampleSource sampleSource1 = new FlipExtractorSampleSource(
-                    backgroundClipInfos.get(0).b,
+                    backgroundClipInfos.get(0).uri,
                     new DefaultUriDataSource(context, bandwidthMeter, userAgent),
                     new DefaultAllocator(),
                     new Mp4Extractor());
@@ -140,8 +140,8 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
                                                player,
                                                backgroundClipInfos,
                                                overallDuration);
-            videoTrackRenderer.a(overlayRenderer);
-            videoTrackRenderer.a(listener);
+            videoTrackRenderer.setOverlayRenderer(overlayRenderer);
+            videoTrackRenderer.setListener(listener);
 
             // Unlike the main pair, background video and audio share sampleSource1.
             FlipAudioTrackRenderer audioRenderer
@@ -161,8 +161,8 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
                     = new FlipImageTrackRenderer          (photoClipInfos,
                                                            overallDuration,
                                                            eglContext);
-            videoRenderer.a(listener);
-            videoRenderer.a(overlayRenderer);
+            videoRenderer.setListener(listener);
+            videoRenderer.setOverlayRenderer(overlayRenderer);
             renderers[2] = videoRenderer;
         }
 
@@ -245,7 +245,7 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
                         player.handler,
                         audioClipInfos1,
                         1);
-                audioRenderer.a(listener);
+                audioRenderer.setListener(listener);
 
                 renderers[ExoPlayerRenderer.metadataTrackIndex] = audioRenderer;
             }
@@ -261,7 +261,7 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
      * metadataTrackIndex stay null.
      */
     @Override
-    public final void buildVideoRenderers(ExoPlayerRenderer player,
+    public final void buildRenderers(ExoPlayerRenderer player,
                     List<ClipInfoVideo> clipInfos,
                     List<ClipInfoAudio> audioClipInfos,
                     List<ClipInfoVideo> backgroundClipInfos,
@@ -274,7 +274,7 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
 
         TrackRenderer[] renderers = new TrackRenderer[9];
         FlipExtractorSampleSource sampleSource1 = new FlipExtractorSampleSource(
-            clipInfos.get(0).b,
+            clipInfos.get(0).uri,
             new DefaultUriDataSource(context, bandwidthMeter, userAgent),
             new DefaultAllocator(),
             new Mp4Extractor());
@@ -286,8 +286,8 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
                 player,
                 clipInfos,
                 overallDuration);
-        videoTrackRenderer.a(listener);
-        // As in the background pair of buildRenderers, this audio renderer shares the video's
+        videoTrackRenderer.setListener(listener);
+        // As in the background pair of buildRenderersWithPhotos, this audio renderer shares the video's
         // source.
         FlipAudioTrackRenderer audioRenderer
                 = new FlipAudioTrackRenderer(context,
@@ -298,10 +298,10 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
         renderers[0] = videoTrackRenderer;
         renderers[1] = audioRenderer;
 
-        // The background pair reads clipInfos.get(0).b, the same URI as the main pair, through a
+        // The background pair reads clipInfos.get(0).uri, the same URI as the main pair, through a
         // second source. backgroundClipInfos only goes to the renderer.
         FlipExtractorSampleSource sampleSource2 = new FlipExtractorSampleSource(
-            clipInfos.get(0).b,
+            clipInfos.get(0).uri,
             new DefaultUriDataSource(context, bandwidthMeter, userAgent),
             new DefaultAllocator(),
             new Mp4Extractor());
@@ -313,7 +313,7 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
                 player,
                 backgroundClipInfos,
                 overallDuration);
-        videoTrackRenderer2.a(listener);
+        videoTrackRenderer2.setListener(listener);
         FlipAudioTrackRenderer audioRenderer2
                 = new FlipAudioTrackRenderer(context,
                 sampleSource2,
@@ -327,7 +327,7 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
             List<ClipInfoAudio> audioClipInfos1 = new ArrayList<>();
 
             // Here the template audio goes to lastTrackIndex, not to metadataTrackIndex as in
-            // buildRenderers. It is always read through Mp4Extractor and without audioFocus.
+            // buildRenderersWithPhotos. It is always read through Mp4Extractor and without audioFocus.
             ClipInfoAudio audioClipInfo = new ClipInfoAudio(ExoPlayerRenderer.lastTrackIndex,
                                                             Uri.parse(templateAudioPath),
                                                             0L,
@@ -368,7 +368,7 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
     }
 
     /**
-     * A null uri leaves out the extra audio track on the next buildRenderers. buildVideoRenderers
+     * A null uri leaves out the extra audio track on the next buildRenderersWithPhotos. buildRenderers
      * never reads it.
      */
     @Override

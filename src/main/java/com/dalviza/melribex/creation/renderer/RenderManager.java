@@ -303,6 +303,20 @@ public class RenderManager {
         }
     }
 
+    /**
+     * How many effects are on: the filter and the vibe each count when they are not "None".
+     */
+    public final int getActiveEffectCount() {
+        int count = 0;
+        if (currentFilter != null && currentFilter != noneFilter) {
+            count++;
+        }
+        if (currentVibe != null && currentVibe != noneVibe) {
+            count++;
+        }
+        return count;
+    }
+
     public final int vibeIndex() {
         return vibes.indexOf(currentVibe);
     }

@@ -113,8 +113,8 @@ public class AutoCompleteOverlayView extends FrameLayout {
         visibilityRelay
             .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
             .lift(OperatorDistinctUntilChanged.instance())
-            .d(500L, TimeUnit.MILLISECONDS)
-            .c((shouldShow) -> {
+            .debounce(500L, TimeUnit.MILLISECONDS)
+            .subscribe((shouldShow) -> {
                 // Cancelling ends a running fade-out first, so its INVISIBLE callback runs before
                 // the fade-in sets VISIBLE. Repeated equal values are already dropped upstream, so
                 // repeated show calls do not restart the fade.

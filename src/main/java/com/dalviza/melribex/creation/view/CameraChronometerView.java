@@ -42,8 +42,8 @@ public class CameraChronometerView extends View {
     private volatile boolean recording = false;
     int viewWidth;
     public boolean reachedEnd = false;
-    public PublishSubject<Void> maxReachedSubject = PublishSubject.a();
-    public BehaviorRelay<Boolean> pastThreshold = BehaviorRelay.a(false);
+    public PublishSubject<Void> maxReachedSubject = PublishSubject.create();
+    public BehaviorRelay<Boolean> pastThreshold = BehaviorRelay.create(false);
     boolean layoutDone = false;
 
     List<Integer> segmentStarts = new ArrayList<>();
@@ -67,13 +67,13 @@ public class CameraChronometerView extends View {
         progressPaint.setColor(0xFFF62540);
         markerPaint.setColor(0xFFFFFFFF);
         backgroundPaint.setColor(0x33FFFFFF);
-        markerWidth = UIUtils.a(getContext(), 2f);
-        momentMarkerWidth = UIUtils.a(getContext(), 1f);
+        markerWidth = UIUtils.dip2Px(getContext(), 2f);
+        momentMarkerWidth = UIUtils.dip2Px(getContext(), 1f);
 
         // Lays out the melribex's existing moments once, as soon as the view has a width.
         getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            Optional.b(melribex)
-            .a((CreationMelribex f) -> {
+            Optional.ofNullable(melribex)
+            .filter((CreationMelribex f) -> {
                 // Runs the layout only once per melribex, and only after the view has a width.
                 // setMelribex clears layoutDone so a new melribex is laid out again.
                 if (!layoutDone && getWidth() > 0) {
@@ -83,7 +83,7 @@ public class CameraChronometerView extends View {
                     return false;
                 }
             })
-            .a(f -> {
+            .ifPresent(f -> {
                 segmentStarts.clear();
                 committedX = 0;
                 for (int i = 0; i < melribex.getMomentCount(); i++) {
@@ -126,7 +126,7 @@ public class CameraChronometerView extends View {
     }
 
     final public void undoLastSegment() {
-        Optional.b(segmentStarts).a(list -> {
+        Optional.ofNullable(segmentStarts).ifPresent(list -> {
             // When more than one start is kept, the bar returns to the last start and that entry
             // is dropped. Otherwise everything resets to 0.
             if (segmentStarts.size() > 1) {
@@ -149,10 +149,10 @@ public class CameraChronometerView extends View {
             // is added to the last segment's start, or to 0 if there are no segments.
             int currentProgress = Math.round((float) millis * viewWidth / maxDurationMillis);
             committedX = Optional
-                    .b(segmentStarts)
-                    .a((List<Integer> list) -> segmentStarts.size() > 0)
-                    .a((List<Integer> list) -> segmentStarts.get(segmentStarts.size() - 1))
-                    .c(0) + currentProgress;
+                    .ofNullable(segmentStarts)
+                    .filter((List<Integer> list) -> segmentStarts.size() > 0)
+                    .map((List<Integer> list) -> segmentStarts.get(segmentStarts.size() - 1))
+                    .orElse(0) + currentProgress;
         }
     }
 
@@ -166,10 +166,10 @@ public class CameraChronometerView extends View {
             // Elapsed time is divided by speed, so at speed 2 the bar moves half as fast. A
             // non-positive elapsed time adds nothing.
             currentX = committedX + Math.round(Optional
-                    .b(System.currentTimeMillis() - startTime)
-                    .a((Long timeSinceStart) -> timeSinceStart > 0)
-                    .a((Long timeSinceStart) -> timeSinceStart * (viewWidth / maxDurationMillis)/speed)
-                    .c(0f).floatValue());
+                    .ofNullable(System.currentTimeMillis() - startTime)
+                    .filter((Long timeSinceStart) -> timeSinceStart > 0)
+                    .map((Long timeSinceStart) -> timeSinceStart * (viewWidth / maxDurationMillis)/speed)
+                    .orElse(0f).floatValue());
         } else {
             currentX = committedX;
         }

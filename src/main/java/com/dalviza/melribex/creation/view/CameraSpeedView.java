@@ -42,13 +42,13 @@ public class CameraSpeedView extends LinearLayout {
      * text, so any other value leaves the old label showing.
      */
     public void setSpeed(float speed) {
-        Observable.b(
-                Observable.a(0.25f, 0.5f, 1f, 2f, 3f),
-                Observable.a("E", "S", " ", "F", "H"),
+        Observable.zip(
+                Observable.just(0.25f, 0.5f, 1f, 2f, 3f),
+                Observable.just("E", "S", " ", "F", "H"),
                 Pair::new
-        ).c(speedPair -> {
-            if (speedPair.a == speed) {
-                speedText.setText(speedPair.b);
+        ).subscribe(speedPair -> {
+            if (speedPair.first == speed) {
+                speedText.setText(speedPair.second);
             }
         });
     }

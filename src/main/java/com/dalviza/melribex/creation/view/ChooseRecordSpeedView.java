@@ -53,13 +53,13 @@ public class ChooseRecordSpeedView extends RadioGroup {
         // The listener goes on the inflated selectGroup, not on this view itself. The radio and
         // speed lists here must match those in setSelectItem in order and length.
         this.selectGroup.setOnCheckedChangeListener((RadioGroup group, int checkedId) ->
-            Observable.b(
+            Observable.zip(
                         Observable.just(epicRadio, slowRadio, normalRadio, fastRadio, hyperRadio),
                         Observable.just(0.25f, 0.5f, 1.0f, 2.0f, 3.0f),
                         (radio, speed) -> new Pair<>((RadioButton) radio, (Float) speed))
-                .d(pair -> pair.first.getId() == checkedId)
-                .f(pair -> pair.second)
-                .c(propertyUpdateListener));
+                .filter(pair -> pair.first.getId() == checkedId)
+                .map(pair -> pair.second)
+                .subscribe(propertyUpdateListener));
     }
 
     /**
@@ -67,10 +67,10 @@ public class ChooseRecordSpeedView extends RadioGroup {
      * radio to be checked.
      */
     public void setSelectItem(float selectItem) {
-        Observable.b(
+        Observable.zip(
                     Observable.just(epicRadio, slowRadio, normalRadio, fastRadio, hyperRadio),
                     Observable.just(0.25f, 0.5f, 1.0f, 2.0f, 3.0f),
                     (radio, speed) -> new Pair<>((RadioButton) radio, (Float) speed))
-                .c((pair) -> pair.first.setChecked(pair.second.floatValue() == selectItem));
+                .subscribe((pair) -> pair.first.setChecked(pair.second.floatValue() == selectItem));
     }
 }

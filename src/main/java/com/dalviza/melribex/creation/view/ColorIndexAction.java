@@ -17,6 +17,6 @@ final class ColorIndexAction implements Action1 {
     public final void call(Object index) {
         // The argument must be a non-null Integer. Anything else throws on the cast or the
         // unboxing.
-        this.adapter.c(((Integer) index).intValue());
+        this.adapter.notifyItemChanged(((Integer) index).intValue());
     }
 }

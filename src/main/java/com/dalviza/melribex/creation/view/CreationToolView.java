@@ -33,7 +33,7 @@ public class CreationToolView extends BaseToolView {
     }
 
     @Override
-    protected final void initAttributes(AttributeSet attrs) {
+    public final void initAttributes(AttributeSet attrs) {
         // Inflate, then bind, then apply attributes: icon and text only exist after the inflate
         // and bind.
         inflate(getContext(), R.layout.view_creation_tool, this);

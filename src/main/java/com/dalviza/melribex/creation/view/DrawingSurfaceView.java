@@ -47,19 +47,19 @@ public class DrawingSurfaceView extends View {
     public boolean onTouchEvent(MotionEvent  event) {
         switch (event.getAction()) {
             // Each down starts a new path in the selected brush's current color and bumps
-            // pathCount before notifying listeners.
+            // the path count (brushWidth) before notifying listeners.
             case MotionEvent.ACTION_DOWN: {
                 // Pen went down.  Begin a new sub-path.
                 isDrawing = true;
                 float x = event.getX();
                 float y = event.getY();
                 controller.drawPaths.add(new DrawPath(
-                        DrawingController.brushColors.get(controller.selectedBrush).getSelectedColor(), x, y));
-                controller.pathCount++;
-                controller.pathCountChanged.call(controller.pathCount);
-                controller.newPathStarted.call(new BeatBrushPath(
-                        DrawingController.brushColors.get(controller.selectedBrush).getSelectedColor(),
-                        controller.currentBeat));
+                        DrawingController.colorPalette.get(controller.colorIndex).getSelectedColor(), x, y));
+                controller.brushWidth++;
+                controller.brushSizeRelay.call(controller.brushWidth);
+                controller.pathRelay.call(new BeatBrushPath(
+                        DrawingController.colorPalette.get(controller.colorIndex).getSelectedColor(),
+                        controller.selectedBrushIndex));
                 break;
             }
             case MotionEvent.ACTION_MOVE:
@@ -68,23 +68,23 @@ public class DrawingSurfaceView extends View {
                     float x = event.getX();
                     float y = event.getY();
                     controller.drawPaths.get(controller.drawPaths.size() - 1).points.add(new PointF(x, y));
-                    controller.pointAdded.call(new PointF(x, y));
+                    controller.touchRelay.call(new PointF(x, y));
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 // Pen went up.  Finish the path.
                 isDrawing = false;
-                DrawingToolsColorCellView.Colors colors = DrawingController.brushColors.get(controller.selectedBrush);
+                DrawingToolsColorCellView.Colors colors = DrawingController.colorPalette.get(controller.colorIndex);
                 // Moves the brush to its next color after each finished stroke, so the next stroke
                 // starts in a different color.
-                colors.selectedIndex = colors.nextIndex();
+                colors.selectedIndex = colors.getNextIndex();
                 colors.getSelectedColor();
                 // Listeners hear of the brush, then the new colors, then the finished path, in
                 // that order.
-                controller.brushSelected.call(controller.selectedBrush);
-                controller.colorsChanged.call(colors);
-                controller.pathFinished.call(null);
+                controller.colorIndexRelay.call(controller.colorIndex);
+                controller.colorRelay.call(colors);
+                controller.clearRelay.call(null);
                 break;
             }
         }

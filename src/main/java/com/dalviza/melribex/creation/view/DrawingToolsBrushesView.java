@@ -35,6 +35,11 @@ public class DrawingToolsBrushesView extends LinearLayout {
     DrawingToolsBrushView brushNinja;
 
     AnimatorSet showAnimator;
+    /**
+     * The brushes' state as the show and hide animations last set it: VISIBLE once shown, GONE
+     * while hidden.
+     */
+    int brushesVisibility = GONE;
     AnimatorSet hideAnimator;
     int animationOffset = 8;
 
@@ -63,11 +68,11 @@ public class DrawingToolsBrushesView extends LinearLayout {
     public void setDrawingController(final DrawingController controller) {
         Observable
                 // Combine all the relays
-                .a(brushCircle.selectionRelay,
+                .merge(brushCircle.selectionRelay,
                         brushAngled.selectionRelay,
                         brushNinja.selectionRelay)
 
-                .c(brushCircle.getId())
+                .startWith(brushCircle.getId())
 
                 // Make sure the background listener dies with the activity.
                 .compose(creationActivity.bindUntilEvent(ActivityEvent.DESTROY))
@@ -80,7 +85,7 @@ public class DrawingToolsBrushesView extends LinearLayout {
                             brushNinja.setSelected((brushNinja.getId() == id));
 
                             // Play the hide animation after a short delay.
-                            Observable.a(
+                            Observable.timer(
                                             getResources().getInteger(android.R.integer.config_shortAnimTime),
                                             TimeUnit.MILLISECONDS,
                                             AndroidSchedulers.mainThread())

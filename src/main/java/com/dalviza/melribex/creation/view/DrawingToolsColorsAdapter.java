@@ -40,8 +40,8 @@ public class DrawingToolsColorsAdapter extends RecyclerView.Adapter {
         cvh.colorCell.setOnClickListener(v -> {
             // Ignored unless cvh.d() is non-negative. The emitted color comes from
             // DrawingController.getColorPalette(), not from this adapter's list.
-            if (cvh.d() >= 0) {
-                controller.colorIndex = cvh.d();
+            if (cvh.getAdapterPosition() >= 0) {
+                controller.colorIndex = cvh.getAdapterPosition();
                 controller.colorIndexRelay.call(DrawingController.getColorPalette().get(controller.colorIndex).getSelectedColor());
                 // Rebinds every cell so the ring moves to the tapped one.
                 notifyDataSetChanged();

@@ -96,26 +96,26 @@ public class DrawingToolsView extends BasePreviewControlsView {
 					brushesContainer.getLayoutParams().width = width;
 					// Build the staggered brush slide animations once the width is known
 					if (brushesContainer.showAnimator == null) {
-						ViewCompat.a(brushesContainer.firstBrush, -width);
-						ViewCompat.a(brushesContainer.secondBrush, -width);
-						ViewCompat.a(brushesContainer.thirdBrush, -width);
+						ViewCompat.setTranslationX(brushesContainer.brushCircle, -width);
+						ViewCompat.setTranslationX(brushesContainer.brushAngled, -width);
+						ViewCompat.setTranslationX(brushesContainer.brushNinja, -width);
 						// The three durations shrink by a quarter each time. For a medium time of
 						// 400 ms they are 300, 225 and 168 ms, the last truncated. On show the
 						// first brush is fastest, and on hide the third is fastest.
 						final int longDuration = (int) (brushesContainer.getResources().getInteger(android.R.integer.config_mediumAnimTime) * 0.75);
-						final ObjectAnimator thirdShowAnimator = ObjectAnimator.ofFloat(brushesContainer.thirdBrush, TRANSLATION_X, -width, 0f)
+						final ObjectAnimator thirdShowAnimator = ObjectAnimator.ofFloat(brushesContainer.brushNinja, TRANSLATION_X, -width, 0f)
 								.setDuration(longDuration);
-						final ObjectAnimator firstHideAnimator = ObjectAnimator.ofFloat(brushesContainer.firstBrush, TRANSLATION_X, 0f, -width)
+						final ObjectAnimator firstHideAnimator = ObjectAnimator.ofFloat(brushesContainer.brushCircle, TRANSLATION_X, 0f, -width)
 								.setDuration(longDuration);
 						final int mediumDuration = (int) (longDuration * 0.75);
-						final ObjectAnimator secondShowAnimator = ObjectAnimator.ofFloat(brushesContainer.secondBrush, TRANSLATION_X, -width, 0f)
+						final ObjectAnimator secondShowAnimator = ObjectAnimator.ofFloat(brushesContainer.brushAngled, TRANSLATION_X, -width, 0f)
 								.setDuration(mediumDuration);
-						final ObjectAnimator secondHideAnimator = ObjectAnimator.ofFloat(brushesContainer.secondBrush, TRANSLATION_X, 0f, -width)
+						final ObjectAnimator secondHideAnimator = ObjectAnimator.ofFloat(brushesContainer.brushAngled, TRANSLATION_X, 0f, -width)
 								.setDuration(mediumDuration);
 						final int shortDuration = (int) (mediumDuration * 0.75);
-						final ObjectAnimator firstShowAnimator = ObjectAnimator.ofFloat(brushesContainer.firstBrush, TRANSLATION_X, -width, 0f)
+						final ObjectAnimator firstShowAnimator = ObjectAnimator.ofFloat(brushesContainer.brushCircle, TRANSLATION_X, -width, 0f)
 								.setDuration(shortDuration);
-						final ObjectAnimator thirdHideAnimator = ObjectAnimator.ofFloat(brushesContainer.thirdBrush, TRANSLATION_X, 0f, -width)
+						final ObjectAnimator thirdHideAnimator = ObjectAnimator.ofFloat(brushesContainer.brushNinja, TRANSLATION_X, 0f, -width)
 								.setDuration(shortDuration);
 						brushesContainer.showAnimator = new AnimatorSet();
 						brushesContainer.showAnimator.addListener(new AbstractAnimatorListener() {
@@ -198,23 +198,23 @@ public class DrawingToolsView extends BasePreviewControlsView {
 				}));
 
 		ViewUtil.onLayout(actionsContainer, () -> {
-			ViewCompat.b(actionsContainer, actionsContainer.getHeight());
+			ViewCompat.setTranslationY(actionsContainer, actionsContainer.getHeight());
 			actionsHeightRelay.call(actionsContainer.getHeight());
 			return actionsContainer.getHeight() > 0;
 		});
 
 		ViewUtil.onLayout(colorsContainer, () -> {
 			final int hiddenY = -(colorsContainer.getHeight() + StatusBars.getStatusBarHeight(getResources()));
-			ViewCompat.b(colorsContainer, hiddenY);
+			ViewCompat.setTranslationY(colorsContainer, hiddenY);
 			colorsHeightRelay.call(colorsContainer.getHeight());
 			return colorsContainer.getHeight() > 0;
 		});
 
-		RxView.b(findViewById(R.id.drawing_tools_done)).compose(activity.bindUntilEvent(DESTROY)).subscribe(OnlyNextObserver.via(v -> {
+		RxView.clicks(findViewById(R.id.drawing_tools_done)).compose(activity.bindUntilEvent(DESTROY)).subscribe(OnlyNextObserver.via(v -> {
 			setExpanded(true);
 		}));
 
-		RxView.b(findViewById(R.id.drawing_tools_undo)).compose(activity.bindUntilEvent(DESTROY)).subscribe(OnlyNextObserver.via(v -> {
+		RxView.clicks(findViewById(R.id.drawing_tools_undo)).compose(activity.bindUntilEvent(DESTROY)).subscribe(OnlyNextObserver.via(v -> {
 			// An empty path list is left alone. brushWidth never drops below zero, and publishing
 			// it updates the undo button's state.
 			if (controller.drawPaths.size() > 0) {
@@ -228,7 +228,7 @@ public class DrawingToolsView extends BasePreviewControlsView {
 			controller.isDrawing = true;
 		}));
 
-		RxView.b(activeBrushView)
+		RxView.clicks(activeBrushView)
 				.compose(activity.bindUntilEvent(DESTROY))
 				.subscribe(OnlyNextObserver.via(v -> {
 					// A tap opens the brushes when they are hidden and the animator exists.
@@ -245,7 +245,7 @@ public class DrawingToolsView extends BasePreviewControlsView {
 		colorsAdapter = new DrawingToolsColorsAdapter(activity);
 		final DrawingToolsColorsAdapter adapter = colorsAdapter;
 		adapter.controller = controller;
-		adapter.colors = DrawingController.getColors();
+		adapter.colors = DrawingController.getColorPalette();
 		// Rebinds every row on each color change.
 		controller.colorRelay
 				.compose(adapter.activity.bindUntilEvent(DESTROY))

@@ -31,7 +31,7 @@ public class EditToolView extends BaseToolView {
     }
 
     @Override
-    protected final void initAttributes(AttributeSet attrs) {
+    public final void initAttributes(AttributeSet attrs) {
         // Inflate first, because ButterKnife.bind looks for icon and text among the children this
         // adds. setUIItems runs only after they are bound.
         inflate(getContext(), R.layout.view_edit_tool, this);

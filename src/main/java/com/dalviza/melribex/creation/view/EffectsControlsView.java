@@ -50,13 +50,13 @@ public class EffectsControlsView extends BasePreviewControlsView
      * These relays are static, so all instances share them. vibeRelay carries every horizontal
      * scroll position of scrollMonitor.
      */
-    static final PublishRelay<Integer> vibeRelay = PublishRelay.a();
-    static final PublishRelay<Void> scrollStoppedRelay = PublishRelay.a();
+    static final PublishRelay<Integer> vibeRelay = PublishRelay.create();
+    static final PublishRelay<Void> scrollStoppedRelay = PublishRelay.create();
     /**
      * Emits true when the filter preview is shown and false when it is hidden or replaced by the
      * strength or speed UI.
      */
-    public static final PublishRelay<Boolean> visibilityRelay = PublishRelay.a();
+    public static final PublishRelay<Boolean> visibilityRelay = PublishRelay.create();
 
     public enum Mode
     {
@@ -100,10 +100,10 @@ public class EffectsControlsView extends BasePreviewControlsView
 
     Rect selectionHitRect = new Rect();
 
-    public PublishRelay<Void> cancelRelay = PublishRelay.a();
-    public PublishRelay<Void> doneRelay = PublishRelay.a();
+    public PublishRelay<Void> cancelRelay = PublishRelay.create();
+    public PublishRelay<Void> doneRelay = PublishRelay.create();
 
-    public BehaviorRelay<Mode> modeRelay = BehaviorRelay.a();
+    public BehaviorRelay<Mode> modeRelay = BehaviorRelay.create();
 
     boolean speedTitleEnabled = true;
 
@@ -135,17 +135,17 @@ public class EffectsControlsView extends BasePreviewControlsView
         // Must run before any bound field is used below.
         ButterKnife.bind(this);
 
-        bottomSheet = BottomSheetBehavior.b(this);
-        bottomSheet.b(0);
+        bottomSheet = BottomSheetBehavior.from(this);
+        bottomSheet.setPeekHeight(0);
         // modeRelay is a BehaviorRelay, so it keeps this value and the subscriber registered
         // further down still receives it.
         setEffectsMode(mode);
 
         // Cancel and done act on the current mode; in filter strength mode they return to the previous mode
-        RxView.b(findViewById(R.id.effects_cancel)).a(modeRelay, (aVoid, mode) -> mode)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(mode -> {
+        RxView.clicks(findViewById(R.id.effects_cancel)).withLatestFrom(modeRelay, (aVoid, mode) -> mode)
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mode -> {
                     // Cancel in strength mode restores the saved strength, then returns to the
                     // last vibes/filters mode.
                     if (mode == Mode.FILTER_STRENGTH) {
@@ -157,10 +157,10 @@ public class EffectsControlsView extends BasePreviewControlsView
                     }
                 });
 
-        RxView.b(findViewById(R.id.effects_done)).a(modeRelay, (aVoid, mode) -> mode)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(mode -> {
+        RxView.clicks(findViewById(R.id.effects_done)).withLatestFrom(modeRelay, (aVoid, mode) -> mode)
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mode -> {
                     // Done in strength mode keeps whatever strength the slider set.
                     if (mode == Mode.FILTER_STRENGTH) {
                         modeRelay.call(this.mode);
@@ -171,24 +171,24 @@ public class EffectsControlsView extends BasePreviewControlsView
                 });
 
 
-        RxView.b(filtersTitle).a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(OnlyNextObserver.create(__ -> {
+        RxView.clicks(filtersTitle).compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(OnlyNextObserver.create(__ -> {
                     setEffectsMode(Mode.FILTERS);
                 }));
 
-        RxView.b(vibesTitle).a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(OnlyNextObserver.create(__ -> {
+        RxView.clicks(vibesTitle).compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(OnlyNextObserver.create(__ -> {
                     setEffectsMode(Mode.VIBES);
                 }));
 
-        Optional.b(speedTitle).a(title -> {
-            RxView.b(title).a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(OnlyNextObserver.create(event -> {
+        Optional.ofNullable(speedTitle).ifPresent(title -> {
+            RxView.clicks(title).compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(OnlyNextObserver.create(event -> {
                         setEffectsMode(Mode.SPEED);
                     }));
         });
 
-        modeRelay.a(activity.bindUntilEvent(ActivityEvent.DESTROY)).a(OnlyNextObserver.create(newMode -> {
+        modeRelay.compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(OnlyNextObserver.create(newMode -> {
             // Tab titles are hidden only while the strength slider is shown.
             ViewUtil.setVisible(filtersTitle, newMode != Mode.FILTER_STRENGTH);
             ViewUtil.setVisible(vibesTitle, newMode != Mode.FILTER_STRENGTH);
@@ -204,27 +204,27 @@ public class EffectsControlsView extends BasePreviewControlsView
                     // active.
                     if (active) {
                         showFilterStrengthUi();
-                        Optional.b(speedControls).a(__ -> showFilterPreview());
+                        Optional.ofNullable(speedControls).ifPresent(__ -> showFilterPreview());
                     }
                     this.mode = Mode.FILTERS;
                     if (renderManager != null) {
-                        renderManager.setType(RenderManager.Type.FILTERS);
+                        renderManager.setMode(RenderManager.Type.FILTERS);
                     }
                     break;
                 case VIBES:
                     underlineCenter = vibesTitle.getX() + vibesTitle.getWidth() / 2;
                     if (active) {
                         showFilterStrengthUi();
-                        Optional.b(speedControls).a(__ -> showFilterPreview());
+                        Optional.ofNullable(speedControls).ifPresent(__ -> showFilterPreview());
                     }
                     this.mode = Mode.VIBES;
                     if (renderManager != null) {
-                        renderManager.setType(RenderManager.Type.VIBES);
+                        renderManager.setMode(RenderManager.Type.VIBES);
                     }
                     break;
                 case FILTER_STRENGTH:
                     // Strength can only be adjusted when an effect other than "None" is selected
-                    if (renderManager.type == RenderManager.Type.FILTERS
+                    if (renderManager.mode == RenderManager.Type.FILTERS
                             ? !renderManager.currentFilter.name.equals("None")
                             : !renderManager.currentVibe.name.equals("None")) {
                         visibilityRelay.call(false);
@@ -265,8 +265,8 @@ public class EffectsControlsView extends BasePreviewControlsView
             if (newMode != Mode.FILTER_STRENGTH) {
                 vibesTitle.setTextColor(newMode == Mode.VIBES ? selectedColor : unselectedColor);
                 filtersTitle.setTextColor(newMode == Mode.FILTERS ? selectedColor : unselectedColor);
-                Optional.b(speedTitle).a(__ -> speedTitleEnabled)
-                        .a(title -> title.setTextColor(newMode != Mode.SPEED ? unselectedColor : selectedColor));
+                Optional.ofNullable(speedTitle).filter(__ -> speedTitleEnabled)
+                        .ifPresent(title -> title.setTextColor(newMode != Mode.SPEED ? unselectedColor : selectedColor));
                 slidingUnderline.animate()
                         .translationX(underlineCenter - slidingUnderline.getWidth() / 2)
                         .setDuration(250L)
@@ -278,21 +278,21 @@ public class EffectsControlsView extends BasePreviewControlsView
         }));
 
         // Both subscribers below read this one stream of slider events.
-        Observable<SeekBarChangeEvent> seekEvents = OperatorPublish.c(RxSeekBar.a(filterStrengthSlider)).a()
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a());
+        Observable<SeekBarChangeEvent> seekEvents = OperatorPublish.create(RxSeekBar.changeEvents(filterStrengthSlider)).refCount()
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread());
 
-        seekEvents.d(SeekBarProgressChangeEvent.class::isInstance).f(SeekBarProgressChangeEvent.class::cast).c(evt -> {
+        seekEvents.filter(SeekBarProgressChangeEvent.class::isInstance).map(SeekBarProgressChangeEvent.class::cast).subscribe(evt -> {
             // Progress is normalised by the slider's max. For example, 75 of 100 gives strength
             // 0.75.
-            float value = (float) evt.b() / filterStrengthSlider.getMax();
+            float value = (float) evt.progress() / filterStrengthSlider.getMax();
             renderManager.setStrength(value);
             // While dragging, the title shows the raw progress number. The stop handler below puts
             // the label back.
-            strengthTitle.setText(evt.b() + "");
+            strengthTitle.setText(evt.progress() + "");
         });
 
-        seekEvents.d(SeekBarStopChangeEvent.class::isInstance).f(SeekBarStopChangeEvent.class::cast).c(evt -> {
+        seekEvents.filter(SeekBarStopChangeEvent.class::isInstance).map(SeekBarStopChangeEvent.class::cast).subscribe(evt -> {
             strengthTitle.setText(activity.getString(R.string.fg_string_strength));
         });
 
@@ -342,9 +342,9 @@ public class EffectsControlsView extends BasePreviewControlsView
                     }
 
                     // Start checking whether the scrolling has stopped
-                    scrollMonitor.initialPosition = scrollMonitor.getScrollY();
-                    // scrollStoppedCheck runs 100 ms after the finger lifts.
-                    scrollMonitor.postDelayed(scrollMonitor.scrollStoppedCheck, 100L);
+                    scrollMonitor.lastScrollX = scrollMonitor.getScrollY();
+                    // settleRunnable runs 100 ms after the finger lifts.
+                    scrollMonitor.postDelayed(scrollMonitor.settleRunnable, 100L);
 
                     break;
             }
@@ -354,9 +354,9 @@ public class EffectsControlsView extends BasePreviewControlsView
             return false;
         });
 
-        FilterGLRenderer.getOffsetRelay().a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(event -> {
+        FilterGLRenderer.getOffsetRelay().compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     // Each event is a Pair of (smooth, offset). Any other element types fail these
                     // casts.
                     final Pair pair = (Pair) event;
@@ -438,7 +438,7 @@ public class EffectsControlsView extends BasePreviewControlsView
     public final void hideFilterStrength()
     {
         active = false;
-        bottomSheet.c(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         filterStrengthSlider.setVisibility(View.INVISIBLE);
         filtersSurfaceView.setVisibility(View.INVISIBLE);
         strengthTitle.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class EffectsControlsView extends BasePreviewControlsView
 
     public void setSpeedController(final CreationSpeedController speedController)
     {
-        Optional.b(speedControls).a(__ -> {
+        Optional.ofNullable(speedControls).ifPresent(__ -> {
             speedControls.setSpeedController(speedController);
         });
     }
@@ -473,7 +473,7 @@ public class EffectsControlsView extends BasePreviewControlsView
 
     final void setSpeedTitleVisibility(final int visibility)
     {
-        Optional.b(speedTitle).a(title -> {
+        Optional.ofNullable(speedTitle).ifPresent(title -> {
             // A disabled speed title is always GONE, whatever visibility is requested.
             title.setVisibility(speedTitleEnabled ? visibility : View.GONE);
         });

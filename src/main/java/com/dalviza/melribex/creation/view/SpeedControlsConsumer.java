@@ -20,10 +20,10 @@ public final class SpeedControlsConsumer implements Consumer
     }
 
     @Override
-    public void a(final Object o)
+    public void accept(final Object o)
     {
         // Fails if the layout has no effects_speed view.
         final SpeedControlsViewV2 speedControlsViewV2 = this.view.speedControls;
-        speedControlsViewV2.speedController.a(SpeedControlsViewV2$$Lambda$13.lambdaFactory$(speedControlsViewV2));
+        speedControlsViewV2.speedController.ifPresent(SpeedControlsViewV2$$Lambda$13.create(speedControlsViewV2));
     }
 }

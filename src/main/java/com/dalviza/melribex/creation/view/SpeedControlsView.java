@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.design.widget.BottomSheetBehavior;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -86,10 +87,10 @@ public class SpeedControlsView extends BasePreviewControlsView {
 
         // Keeps the latest melribex for the duration label until the activity is destroyed. Until
         // the first update arrives, melribex stays null.
-        activity.melribexUpdates
+        activity.melribexRelay
                 .lift(OperatorAsObservable.instance())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(OnlyNextObserver.create(melribex -> this.melribex = (CreationMelribex) melribex));
+                .subscribe(OnlyNextObserver.create(melribex -> this.melribex = (CreationMelribex) melribex));
 
     }
 
@@ -102,46 +103,46 @@ public class SpeedControlsView extends BasePreviewControlsView {
         ButterKnife.bind(this);
 
         // activity must already be set here, because each stream is bound to its DESTROY event.
-        RxView.b(findViewById(R.id.speed_controls_cancel))
+        RxView.clicks(findViewById(R.id.speed_controls_cancel))
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(value -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> {
                     // bottomSheet is assigned later in this method. This is fine because these
                     // handlers only run on a click, after that assignment.
-                    bottomSheet.c(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                     cancelRelay.call(null);
                 });
-        RxView.b(findViewById(R.id.speed_controls_done))
+        RxView.clicks(findViewById(R.id.speed_controls_done))
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(value -> {
-                    bottomSheet.c(BottomSheetBehavior.STATE_HIDDEN);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                     doneRelay.call(null);
                 });
 
         // One slider event stream feeds the three filtered subscriptions below.
-        Observable<SeekBarChangeEvent> seekEvents = OperatorPublish.create(RxSeekBar.a(speedSlider)).a()
-                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread());
+        Observable<SeekBarChangeEvent> seekEvents = OperatorPublish.create(RxSeekBar.changeEvents(speedSlider)).refCount()
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread());
 
         // Show speed/duration label while tracking
-        seekEvents.d(SeekBarStartChangeEvent.class::isInstance)
-                .a(OnlyNextObserver.create(event ->  applyProgress(speedSlider.getProgress())));
+        seekEvents.filter(SeekBarStartChangeEvent.class::isInstance)
+                .subscribe(OnlyNextObserver.create(event ->  applyProgress(speedSlider.getProgress())));
 
-        seekEvents.d(SeekBarProgressChangeEvent.class::isInstance)
-                .f(SeekBarProgressChangeEvent.class::cast)
-                .d(SeekBarProgressChangeEvent::c)
-                .a(OnlyNextObserver.create(event -> applyProgress(event.b())));
+        seekEvents.filter(SeekBarProgressChangeEvent.class::isInstance)
+                .map(SeekBarProgressChangeEvent.class::cast)
+                .filter(SeekBarProgressChangeEvent::fromUser)
+                .subscribe(OnlyNextObserver.create(event -> applyProgress(event.progress())));
 
         // Change the default speed label when tracking stops
-        seekEvents.d(SeekBarStopChangeEvent.class::isInstance)
-                .c(value -> {
+        seekEvents.filter(SeekBarStopChangeEvent.class::isInstance)
+                .subscribe(value -> {
                     // Restores the default title after tracking replaced it with the speed label.
                     title.setText(R.string.fg_string_photo_speed);
 
                     // The slider is inverted. With max 100 and progress 25, p = 0.75, and progress
                     // at max gives p = 0.
                     float p = 1f - (float) speedSlider.getProgress() / (float) speedSlider.getMax();
-                    speedController.a(controller -> {
+                    speedController.ifPresent(controller -> {
                         controller.setSliderPosition(p);
                         // Marks the length as custom only when a controller is present.
                         PreviewScreenCompleteEvent.getInstance().lengthSelection = PreviewScreenCompleteEvent.SpeedSelected.Custom;
@@ -151,29 +152,33 @@ public class SpeedControlsView extends BasePreviewControlsView {
         // BottomSheetBehavior.from throws unless this view's layout params carry a
         // BottomSheetBehavior.
         bottomSheet = BottomSheetBehavior.from(this);
-        bottomSheet.b(0);
+        bottomSheet.setPeekHeight(0);
         bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public final void a(int newState) {
+            public final void onStateChanged(View bottomSheet, int newState) {
                 progressRelay.call(newState);
             }
+
+            @Override
+            public final void onSlide(View bottomSheet, float slideOffset) {
+            }
         });
-        bottomSheet.a(true);
-        bottomSheet.c(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setHideable(true);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void applyProgress(int progress) {
         // This uses the same inversion as the stop handler, so the label matches the position that
         // is finally applied.
         float p = 1 - (float) progress / (float) speedSlider.getMax();
-        speedController.a(v -> {
+        speedController.ifPresent(v -> {
             StringBuilder b = new StringBuilder();
             float speed = CreationSpeedController.toSpeed(p);
 
             b.append(getContext().getString(R.string.fg_seconds_per_photo_format, speed));
 
-            Optional.a(melribex)
-                    .a(currentMelribex -> {
+            Optional.of(melribex)
+                    .ifPresent(currentMelribex -> {
                         // The speed is in seconds per photo and is passed as milliseconds: 0.5
                         // becomes 500. The result is divided back to whole seconds and truncated.
                         b.append(String.format(" / %s",
@@ -189,7 +194,7 @@ public class SpeedControlsView extends BasePreviewControlsView {
      * Replaces the controller read by applyProgress and by the stop handler.
      */
     public void setSpeedController(CreationSpeedController controller) {
-        this.speedController = Optional.a(controller);
+        this.speedController = Optional.of(controller);
     }
 
 }

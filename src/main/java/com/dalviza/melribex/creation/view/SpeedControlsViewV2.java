@@ -61,10 +61,10 @@ public class SpeedControlsViewV2 extends BasePreviewControlsView {
         // melribex stays null until the first emission, so the duration text in
         // applySpeedFromProgress is optional.
         activity
-            .melribexObservable
+            .melribexRelay
             .lift(OperatorAsObservable.<CreationMelribex>instance())
             .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(OnlyNextObserver.create(creationMelribex -> melribex = creationMelribex));
+            .subscribe(OnlyNextObserver.create(creationMelribex -> melribex = creationMelribex));
     }
 
     @Override
@@ -74,31 +74,31 @@ public class SpeedControlsViewV2 extends BasePreviewControlsView {
         ButterKnife.bind(this);
 
         // Shared by the three filtered streams below
-        final Observable<SeekBarChangeEvent> changes = OperatorPublish.create(RxSeekBar.a(speedSlider))
-                .a()
+        final Observable<SeekBarChangeEvent> changes = OperatorPublish.create(RxSeekBar.changeEvents(speedSlider))
+                .refCount()
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
 
         // Applies the current progress as soon as a touch starts, before any move.
-        changes.d(SeekBarStartChangeEvent.class::isInstance).f(SeekBarStartChangeEvent.class::cast)
-                .a(OnlyNextObserver.create(v -> applySpeedFromProgress(speedSlider.getProgress())));
+        changes.filter(SeekBarStartChangeEvent.class::isInstance).map(SeekBarStartChangeEvent.class::cast)
+                .subscribe(OnlyNextObserver.create(v -> applySpeedFromProgress(speedSlider.getProgress())));
 
         // Only user drags update the speed, so programmatic setProgress calls do not feed back
         // into the controller.
-        changes.d(SeekBarProgressChangeEvent.class::isInstance).f(SeekBarProgressChangeEvent.class::cast)
-                .d(SeekBarProgressChangeEvent::fromUser)
-                .a(OnlyNextObserver.create(v -> applySpeedFromProgress(v.progress())));
+        changes.filter(SeekBarProgressChangeEvent.class::isInstance).map(SeekBarProgressChangeEvent.class::cast)
+                .filter(SeekBarProgressChangeEvent::fromUser)
+                .subscribe(OnlyNextObserver.create(v -> applySpeedFromProgress(v.progress())));
 
         // The controller gets the position only when a drag ends, and only then is the selection
         // recorded as Custom.
-        changes.d(SeekBarStopChangeEvent.class::isInstance).f(SeekBarStopChangeEvent.class::cast)
-                .a(activity::onStopTrackingTouch)
-                .c(v -> {
+        changes.filter(SeekBarStopChangeEvent.class::isInstance).map(SeekBarStopChangeEvent.class::cast)
+                .compose(activity::requireMoments)
+                .subscribe(v -> {
                     // Same inversion as applySpeedFromProgress: with max 100 and progress 25 the
                     // position is 0.75. Float division keeps the fraction, and a max of 0 gives
                     // infinity or NaN rather than an exception.
                     final float position = 1f - (float) speedSlider.getProgress() / (float) speedSlider.getMax();
-                    speedController.a(controller -> {
+                    speedController.ifPresent(controller -> {
                         controller.setSliderPosition(position);
                         PreviewScreenCompleteEvent.getInstance().lengthSelection = PreviewScreenCompleteEvent.SpeedSelected.Custom;
                     });
@@ -108,12 +108,12 @@ public class SpeedControlsViewV2 extends BasePreviewControlsView {
     // The slider position is the inverse of the seek bar's progress.
     private void applySpeedFromProgress(int progress) {
         final float position = 1f - (float) progress / (float) speedSlider.getMax();
-        speedController.a(controller -> {
+        speedController.ifPresent(controller -> {
             final float speed = CreationSpeedController.toSpeed(position);
             final StringBuilder ret = new StringBuilder()
                     .append(getContext().getString(R.string.fg_seconds_per_photo_format, speed));
 
-            Optional.a(melribex).a(melribex -> {
+            Optional.of(melribex).ifPresent(melribex -> {
                 // Speed is seconds per photo, so times 1000 gives truncated milliseconds, e.g.
                 // 1.25 becomes 1250.
                 final long melribexDuration = CreationFlipagrams.computeDurationWithPhotos(melribex, (long) (speed * 1000));
@@ -126,6 +126,6 @@ public class SpeedControlsViewV2 extends BasePreviewControlsView {
     }
 
     public void setSpeedController(CreationSpeedController controller) {
-        this.speedController = Optional.a(controller);
+        this.speedController = Optional.of(controller);
     }
 }

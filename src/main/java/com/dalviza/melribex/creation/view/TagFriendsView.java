@@ -77,9 +77,9 @@ public class TagFriendsView extends LinearLayout {
 
         // Each event from addTaggedFriends emits false on cancelRelay. The subscription ends when
         // the activity is destroyed.
-        RxView.b(addTaggedFriends)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(OnlyNextObserver.create(ignore -> cancelRelay.call(false)));
+        RxView.clicks(addTaggedFriends)
+                .compose(activity.<Void>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(OnlyNextObserver.create(ignore -> cancelRelay.call(false)));
     }
 
     public void setMelribex(CreationMelribex melribex) {
@@ -116,17 +116,17 @@ public class TagFriendsView extends LinearLayout {
             args.putParcelable(CreateRoomFragment.OPTIONS_KEY, options);
             roomFragment.setArguments(args);
             // The fragment is placed in fragment_container under the tag "createRoomFragment".
-            activity.getSupportFragmentManager().a()
-                    .a(R.id.fragment_container, roomFragment, "createRoomFragment")
-                    .d();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, roomFragment, "createRoomFragment")
+                    .commit();
             // These refresh events stop when the activity is destroyed and reach doneRelay through
             // the main-thread scheduler.
-            Observable roomRefreshes = roomFragment.refreshRelay.d(250L, TimeUnit.MILLISECONDS)
-                    .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread());
+            Observable roomRefreshes = roomFragment.refreshRelay.throttleFirst(250L, TimeUnit.MILLISECONDS)
+                    .compose(activity.<Void>bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread());
 
             // forward the fragment's events to doneRelay
-            roomRefreshes.c(o -> doneRelay.call((Void) o));
+            roomRefreshes.subscribe(o -> doneRelay.call((Void) o));
         }
     }
 }

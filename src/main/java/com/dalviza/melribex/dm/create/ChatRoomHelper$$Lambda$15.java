@@ -22,7 +22,7 @@ public final class ChatRoomHelper$$Lambda$15 implements Function
     }
     
     @Override
-    public Object a(final Object o) {
+    public Object apply(final Object o) {
         // Input must be a User; anything else throws ClassCastException.
         return ((User)o).getId();
     }

@@ -14,19 +14,14 @@ import com.annimon.stream.Stream;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.activity.Activities;
-import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
-import com.dalviza.melribex.api.AbstractApi$$Lambda$6;
+import com.dalviza.melribex.api.AbstractApi;
 import com.dalviza.melribex.api.contacts.Contact;
 import com.dalviza.melribex.api.dm.ChatRoom;
 import com.dalviza.melribex.api.dm.DirectMessage;
 import com.dalviza.melribex.api.dm.DirectMessageApi;
-import com.dalviza.melribex.api.dm.DirectMessageApi$$Lambda$1;
 import com.dalviza.melribex.api.dm.DirectMessageApi$$Lambda$19;
 import com.dalviza.melribex.api.dm.DirectMessageApi$$Lambda$2;
 import com.dalviza.melribex.api.dm.DirectMessageApi$$Lambda$20;
-import com.dalviza.melribex.api.dm.DirectMessageApi$$Lambda$3;
-import com.dalviza.melribex.api.dm.DirectMessageApi$$Lambda$4;
-import com.dalviza.melribex.api.dm.DirectMessageApi$$Lambda$5;
 import com.dalviza.melribex.api.dm.DirectMessageApi$$Lambda$6;
 import com.dalviza.melribex.api.dm.DirectMessageTracking;
 import com.dalviza.melribex.api.user.User;
@@ -41,12 +36,13 @@ import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.util.LinkProperties;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import lombok.val;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -86,9 +82,9 @@ public class ChatRoomHelper {
     public static ChatRoomHelper createForSelectedRoom() {
         // The room id is read from global arguments; when none is stored the id is null and SMS
         // sharing is turned on below.
-        val selectedRoomId = (UUID) Args.getString("ChatRoomHelper.selectedRoomId").a(id -> UUID.fromString((String) id)).c(null);
+        final UUID selectedRoomId = Args.getString2("ChatRoomHelper.selectedRoomId").map(UUID::fromString).orElse(null);
 
-        val helper = new ChatRoomHelper();
+        final ChatRoomHelper helper = new ChatRoomHelper();
         helper.openThread = true;
         helper.smsShare = selectedRoomId == null;
         helper.useTaskStack = true;
@@ -103,7 +99,7 @@ public class ChatRoomHelper {
     }
 
     public static ChatRoomHelper forCreateGroup(Context context) {
-        val helper = new ChatRoomHelper();
+        final ChatRoomHelper helper = new ChatRoomHelper();
         helper.openThread = true;
         helper.smsShare = true;
         helper.useTaskStack = false;
@@ -117,7 +113,7 @@ public class ChatRoomHelper {
     }
 
     public static ChatRoomHelper forSelectGroup(final Context context) {
-        val helper = new ChatRoomHelper();
+        final ChatRoomHelper helper = new ChatRoomHelper();
         helper.openThread = true;
         helper.smsShare = true;
         helper.useTaskStack = false;
@@ -131,7 +127,7 @@ public class ChatRoomHelper {
     }
 
     public static ChatRoomHelper forAddPeople(Context context) {
-        val helper = new ChatRoomHelper();
+        final ChatRoomHelper helper = new ChatRoomHelper();
         helper.openThread = false;
         helper.smsShare = true;
         helper.useTaskStack = false;
@@ -157,9 +153,9 @@ public class ChatRoomHelper {
 
         // No room, exactly one user, no contacts: the selection is built here, so no picker screen
         // is shown.
-        val state = new SelectionState(Optional.a(), Collections.singletonList(user), Collections.emptyList(), false, 0);
+        final SelectionState state = new SelectionState(Optional.<ChatRoom>empty(), Collections.singletonList(user), Collections.<Contact>emptyList(), false, 0);
 
-        val helper = new ChatRoomHelper();
+        final ChatRoomHelper helper = new ChatRoomHelper();
         helper.openThread = true;
         helper.smsShare = false;
         helper.useTaskStack = false;
@@ -184,6 +180,14 @@ public class ChatRoomHelper {
                 .processSelection(context, state);
     }
 
+    /**
+     * The request code the compose screen is started with; onActivityResult handles the result
+     * that comes back under it.
+     */
+    public final int getRequestCode() {
+        return requestCode;
+    }
+
     public final void launch(Activity activity) {
         final Intent chatRoomIntent = createIntent(activity);
         Activities.startActivityForResult(activity, chatRoomIntent, requestCode);
@@ -200,10 +204,10 @@ public class ChatRoomHelper {
         // and returns false without reading the intent data.
         if (requestCode == code && lastResultCode != resultCode) {
             if (resultCallback != null) {
-                resultCallback.a(code, code, data);
+                resultCallback.call(code, resultCode, data);
             }
         } else if (requestCode == code) {
-            val state = (SelectionState) data.getParcelableExtra(CreateRoomFragment.SELECTION_STATE_KEY);
+            final SelectionState state = (SelectionState) data.getParcelableExtra(CreateRoomFragment.SELECTION_STATE_KEY);
             if (state == null) {
                 Log.warn("FG/ChatRoomHelper", "selectionState is null");
                 return false;
@@ -215,144 +219,145 @@ public class ChatRoomHelper {
 
     // Builds and subscribes the flow for the selection; always returns true
     public final boolean processSelection(final Context context, final SelectionState selection) {
-        val selectedUsers = selection.users;
-        val selectedContacts = selection.contacts;
+        final List<User> selectedUsers = selection.users;
+        final List<Contact> selectedContacts = selection.contacts;
         // A room is created only when allowed, when no room is held or selected, and when at least
         // one user or contact was picked.
-        val newRoom = options.isAllowCreateNewRoom() && this.room == null && !selection.hasRoom() && (!selectedUsers.isEmpty() || !selectedContacts.isEmpty());
-        val shouldSaveRoom = newRoom || this.room != null || selection.hasRoom();
+        final boolean newRoom = options.isAllowCreateNewRoom() && this.room == null && !selection.hasRoom() && (!selectedUsers.isEmpty() || !selectedContacts.isEmpty());
+        final boolean shouldSaveRoom = newRoom || this.room != null || selection.hasRoom();
         // SMS needs selected contacts because their phone numbers become the message recipients.
-        val shouldShareViaSms = smsShare && shouldSaveRoom && !selectedContacts.isEmpty();
-        val shouldShareMessage = !Strings.isEmpty(shareText) && shouldSaveRoom;
+        final boolean shouldShareViaSms = smsShare && shouldSaveRoom && !selectedContacts.isEmpty();
+        final boolean shouldShareMessage = !Strings.isEmpty(shareText) && shouldSaveRoom;
         // Invites go only to the helper's own room, never to a room created in this call.
-        val shouldInvite = inviteUsers && room != null && !selectedUsers.isEmpty();
-        val shouldOpenThread = openThread && shouldSaveRoom;
+        final boolean shouldInvite = inviteUsers && room != null && !selectedUsers.isEmpty();
+        final boolean shouldOpenThread = openThread && shouldSaveRoom;
 
-        val directMessageApi = new DirectMessageApi(context);
+        final DirectMessageApi directMessageApi = new DirectMessageApi(context);
         // Filled as side effects of the flow stages and started together once the flow emits; the
         // thread intent is added before the SMS intent.
-        val chatRoomIntents = new LinkedList<Intent>();
+        final LinkedList<Intent> chatRoomIntents = new LinkedList<Intent>();
         Observable<ChatRoom> flow;
         if (newRoom) {
-            val userIds = selection.userIds();
-            val chatRoomName = selection.contactDisplayNames();
-            // One request id covers the whole creation request chain.
-            val requestId = DirectMessageApi.createRequestId();
-            flow = Observable.b(userIds)
-                    .f(DirectMessageApi$$Lambda$3.a())
-                    .b(DirectMessageApi$$Lambda$4.a(requestId))
-                    .e(DirectMessageApi$$Lambda$5.a(directMessageApi, chatRoomName))
-                    .a(AbstractApi$$Lambda$10.a())
-                    .f(AbstractApi$$Lambda$6.a(ChatRoom.class, "room"))
-                    .b(DirectMessageApi$$Lambda$6.a(directMessageApi, requestId))
-                    .a(Schedulers.d())
-                    .a(RxErrors.errorTransformer(context));
+            final List<String> userIds = selection.userIds();
+            final List<String> chatRoomName = selection.contactDisplayNames();
+            // The viewing user joins the room with the picked users and saves it under their id.
+            final String viewingUserId = AbstractApi.requireUserId();
+            flow = Observable.just(userIds)
+                    .map(ids -> new HashSet<String>(ids))
+                    .doOnNext(ids -> ids.add(viewingUserId))
+                    .flatMap(ids -> directMessageApi.service.createRoom(ids, chatRoomName).subscribeOn(Schedulers.io()))
+                    .compose(AbstractApi.checkResponse())
+                    .map(AbstractApi.mapBody(ChatRoom.class, "room"))
+                    .doOnNext(DirectMessageApi$$Lambda$6.lambdaFactory$(directMessageApi, viewingUserId))
+                    .subscribeOn(Schedulers.io())
+                    .compose(RxErrors.<ChatRoom>errorTransformer(context));
         } else {
-            flow = Observable.b(selection.room.c(this.room));
+            flow = Observable.just(selection.room.orElse(this.room));
         }
 
         if (shouldInvite) {
             // Each later stage maps its result back to the same chatRoom, so the next stage still
             // receives the room rather than the invite response.
-            flow = flow.e(chatRoom -> {
-                val roomId = chatRoom.getId();
-                val userIds = Stream.a(selectedUsers).a(User::getId).a(Collectors.b());
-                val requestId = DirectMessageApi.createRequestId();
+            flow = flow.flatMap(chatRoom -> {
+                final UUID roomId = chatRoom.getId();
+                final Set<String> userIds = Stream.of(selectedUsers).map(User::getId).collect(Collectors.<String>toSet());
+                final String viewingUserId = AbstractApi.requireUserId();
                 return directMessageApi.service.inviteUsersToRoom(roomId, userIds)
-                        .b(Schedulers.d())
-                        .a(AbstractApi$$Lambda$10.a())
-                        .f(AbstractApi$$Lambda$6.a(ChatRoom.class, "room"))
-                        .b(DirectMessageApi$$Lambda$20.a(directMessageApi, requestId))
-                        .a(Schedulers.d())
-                        .a(RxErrors.errorTransformer(context))
-                        .f(c2 -> chatRoom);
+                        .subscribeOn(Schedulers.io())
+                        .compose(AbstractApi.checkResponse())
+                        .map(AbstractApi.mapBody(ChatRoom.class, "room"))
+                        .doOnNext(DirectMessageApi$$Lambda$20.lambdaFactory$(directMessageApi, viewingUserId))
+                        .subscribeOn(Schedulers.io())
+                        .compose(RxErrors.<ChatRoom>errorTransformer(context))
+                        .map(c2 -> chatRoom);
             });
         }
 
         if (shouldOpenThread) {
             flow = flow
-                    .b(chatRoom -> {
+                    .doOnNext(chatRoom -> {
                         if (!chatRoom.getMembers().isEmpty()) {
                             // Open the thread only for rooms with members
                             chatRoomIntents.add(new Intent(context, DirectMessageThreadActivity.class)
-                                    .putExtra(DirectMessageThreadActivity.EXTRA_ROOM_ID, chatRoom.getId()));
+                                    .putExtra(DirectMessageThreadActivity.EXTRA_CHAT_ROOM_ID, chatRoom.getId()));
                         }
                     });
         }
         if (shouldShareMessage) {
             flow = flow
-                    .e(chatRoom -> {
-                        val roomId = chatRoom.getId();
+                    .flatMap(chatRoom -> {
+                        final UUID roomId = chatRoom.getId();
                         // Read when this stage runs, not when the flow is built.
-                        val shareText = this.shareText;
-                        val requestId = DirectMessageApi.createRequestId();
+                        final String shareText = this.shareText;
+                        final String viewingUserId = AbstractApi.requireUserId();
                         return directMessageApi.service.shareMelribexToRoom(roomId, shareText)
-                                .b(Schedulers.d())
-                                .a(AbstractApi$$Lambda$10.a())
-                                .f(AbstractApi$$Lambda$6.a(DirectMessage.class, "message"))
-                                .b(DirectMessageApi$$Lambda$19.a(directMessageApi, requestId))
-                                .a(Schedulers.d())
-                                .a(RxErrors.errorTransformer(context))
-                                .f(directMessage -> chatRoom);
+                                .subscribeOn(Schedulers.io())
+                                .compose(AbstractApi.checkResponse())
+                                .map(AbstractApi.mapBody(DirectMessage.class, "message"))
+                                .doOnNext(DirectMessageApi$$Lambda$19.lambdaFactory$(directMessageApi, viewingUserId))
+                                .subscribeOn(Schedulers.io())
+                                .compose(RxErrors.<DirectMessage>errorTransformer(context))
+                                .map(directMessage -> chatRoom);
                     });
         }
         if (shouldShareViaSms) {
             flow = flow
-                    .e(chatRoom -> {
+                    .flatMap(chatRoom -> {
                         // Share(sms) with deeplink
-                        val shareDeeplinkUri = (String) Optional.b(chatRoom.getShareDeeplinkUri()).a(DirectMessageApi$$Lambda$1.a()).c("unknown");
-                        val branchUniversalObject = new BranchUniversalObject()
-                                .a(shareDeeplinkUri)
-                                .b(chatRoom.getName())
-                                .a(BranchUniversalObject.CONTENT_INDEX_MODE.PRIVATE)
-                                .a("fg_deeplink", chatRoom.getShareDeeplinkUri());
-                        val linkProperties = new LinkProperties()
-                                .b("sms")
-                                .a("sharing")
-                                .a("$deeplink_path", shareDeeplinkUri);
-                        return Observable.a(DirectMessageApi$$Lambda$2.a(directMessageApi, branchUniversalObject, linkProperties, chatRoom))
-                                .a(Schedulers.d())
-                                .a(RxErrors.errorTransformer(context))
-                                .b(url -> {
+                        final String shareDeeplinkUri = Optional.ofNullable(chatRoom.getShareDeeplinkUri())
+                                .map(uri -> uri.replaceFirst("melribex://", "")).orElse("unknown");
+                        final BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
+                                .setCanonicalIdentifier(shareDeeplinkUri)
+                                .setTitle(chatRoom.getName())
+                                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PRIVATE)
+                                .addContentMetadata("fg_deeplink", chatRoom.getShareDeeplinkUri());
+                        final LinkProperties linkProperties = new LinkProperties()
+                                .setChannel("sms")
+                                .setFeature("sharing")
+                                .addControlParameter("$deeplink_path", shareDeeplinkUri);
+                        return Observable.<String>create(DirectMessageApi$$Lambda$2.create(directMessageApi, branchUniversalObject, linkProperties, chatRoom))
+                                .subscribeOn(Schedulers.io())
+                                .compose(RxErrors.<String>errorTransformer(context))
+                                .doOnNext(url -> {
                                     // Recipients are the selected contacts' phone numbers, in
                                     // selection order; the array is sized to the contact count.
                                     chatRoomIntents.add(Sms.createIntent(context,
                                             context.getString(R.string.fg_string_share_room, url),
-                                            Stream.a(selectedContacts).a(Contact::getPhoneNumber).a(Collectors.a()).toArray(new String[selectedContacts.size()])));
+                                            Stream.of(selectedContacts).map(Contact::getPhoneNumber).collect(Collectors.<String>toList()).toArray(new String[selectedContacts.size()])));
                                 })
-                                .f(c2 -> chatRoom);
+                                .map(c2 -> chatRoom);
                     });
         }
         // Final handling runs once per emitted room, after every added stage has completed.
         flow
-                .a(AndroidSchedulers.a())
-                .c(chatRoom -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(chatRoom -> {
                     // Clear global arguments
                     Args.remove2("ChatRoomHelper.selectedRoomId");
 
                     // Start the collected intents unless the selection filter handled them
-                    if (selectionFilter != null ? !selectionFilter.a(selection, chatRoomIntents) : true) {
+                    if (selectionFilter != null ? !selectionFilter.call(selection, chatRoomIntents) : true) {
                         if (!chatRoomIntents.isEmpty()) {
                             // The task stack places the collected intents in list order, so the
                             // last intent added is shown on top.
                             if (useTaskStack) {
-                                val taskStackBuilder = TaskStackBuilder.a(context);
-                                for (val chatRoomIntent : chatRoomIntents) {
-                                    taskStackBuilder.a(chatRoomIntent);
+                                final TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+                                for (Intent chatRoomIntent : chatRoomIntents) {
+                                    taskStackBuilder.addNextIntent(chatRoomIntent);
                                 }
-                                taskStackBuilder.a();
+                                taskStackBuilder.startActivities();
                             } else {
-                                ContextCompat.a(context, chatRoomIntents.toArray(new Intent[chatRoomIntents.size()]), null);
+                                ContextCompat.startActivities(context, chatRoomIntents.toArray(new Intent[chatRoomIntents.size()]), null);
                             }
                         }
                     }
 
                     // Invite tracking counts users and contacts together.
-                    if (shouldInvite) DirectMessageTracking.trackUsersInvited(selection.totalUsersAndContacts());
-                    if (newRoom) DirectMessageTracking.trackRoomCreated(chatRoom, selection, trackingSource);
+                    if (shouldInvite) DirectMessageTracking.trackUserAdded(selection.totalUsersAndContacts());
+                    if (newRoom) DirectMessageTracking.trackRoomStarted(chatRoom, selection, trackingSource);
                     // Room selection is tracked for created and existing rooms alike, but only
                     // when a room was emitted.
-                    if (chatRoom != null) DirectMessageTracking.trackRoomSelected(chatRoom, selection, trackingSource);
+                    if (chatRoom != null) DirectMessageTracking.trackDirectMessageCompleted(selection.room.orElse(null), selection, trackingSource);
                 });
         return true;
     }

@@ -23,8 +23,7 @@ import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.ApiCursor;
-import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
-import com.dalviza.melribex.api.AbstractApi$$Lambda$7;
+import com.dalviza.melribex.api.AbstractApi;
 import com.dalviza.melribex.api.PaginatedData;
 import com.dalviza.melribex.api.contacts.ContactsDao;
 import com.dalviza.melribex.api.contacts.ContactsDao$$Lambda$5;
@@ -114,14 +113,14 @@ public class CreateRoomFragment
      * SelectionState.
      */
     int searchCount = 0;
-    private BehaviorSubject<List<ChatRoom>>   roomsSubject     = BehaviorSubject.a();
-    private BehaviorSubject<List<User>>       usersSubject     = BehaviorSubject.a();
-    private BehaviorSubject<SqlBrite.Query>   querySubject     = BehaviorSubject.a();
-    private BehaviorSubject<Void>          refreshSubject   = BehaviorSubject.a();
-    public  BehaviorSubject<SelectionState>   selectionStateSubject = BehaviorSubject.a();
-    BehaviorSubject<Boolean>      loadingSubject   = BehaviorSubject.a();
+    private BehaviorSubject<List<ChatRoom>>   roomsSubject     = BehaviorSubject.create();
+    private BehaviorSubject<List<User>>       usersSubject     = BehaviorSubject.create();
+    private BehaviorSubject<SqlBrite.Query>   querySubject     = BehaviorSubject.create();
+    private BehaviorSubject<Void>          refreshSubject   = BehaviorSubject.create();
+    public  BehaviorSubject<SelectionState>   selectionStateSubject = BehaviorSubject.create();
+    BehaviorSubject<Boolean>      loadingSubject   = BehaviorSubject.create();
 
-    public PublishRelay<Void> refreshRelay = PublishRelay.a();
+    public PublishRelay<Void> refreshRelay = PublishRelay.create();
 
     @Nullable
     @Override
@@ -134,7 +133,7 @@ public class CreateRoomFragment
         // The options parcel must be present under OPTIONS_KEY. onSaveInstanceState writes it back
         // with the current selection, so a recreated fragment restores its picks from it.
         Bundle initialArgs = Bundles.coalesce(getArguments(), savedInstanceState);
-        options = Objects.a(initialArgs.getParcelable(OPTIONS_KEY), "options are required");
+        options = Objects.requireNonNull(initialArgs.getParcelable(OPTIONS_KEY), "options are required");
 
         directMessageApi = new DirectMessageApi(context);
         chatRoomPages = new PaginatedData<>(new CursorListAdapter(DirectMessageDao.chatRoomMapper));
@@ -145,9 +144,9 @@ public class CreateRoomFragment
         userListAdapter = new UserListAdapter(context, options);
 
         userListAdapter.roomSelectionListener = adapter -> {
-            selectedUserListAdapter.setRoom((ChatRoom) ((UserListAdapter) adapter).getSelectedRoom().c(null));
+            selectedUserListAdapter.setRoom((ChatRoom) ((UserListAdapter) adapter).getSelectedRoom().orElse(null));
             if (options.isAllowSelectExistingRoom()) {
-                searchText.setEnabled(!((UserListAdapter) adapter).getSelectedRoom().c());
+                searchText.setEnabled(!((UserListAdapter) adapter).getSelectedRoom().isPresent());
             }
         };
 
@@ -156,7 +155,7 @@ public class CreateRoomFragment
         userListAdapter.userSelectionListener = (adapter) -> {
             selectedUserListAdapter.setUsers(Collections.unmodifiableList(((UserListAdapter) adapter).selectedItems));
             if (!selectedUserListAdapter.selectedUsers.isEmpty()) {
-                selectedNamesList.c(selectedUserListAdapter.getItemCount() - 1);
+                selectedNamesList.smoothScrollToPosition(selectedUserListAdapter.getItemCount() - 1);
             }
         };
 
@@ -164,7 +163,7 @@ public class CreateRoomFragment
         userListAdapter.contactSelectionListener = adapter -> {
             selectedUserListAdapter.setUsers(Collections.unmodifiableList(((UserListAdapter) adapter).selectedItems));
             if (!selectedUserListAdapter.selectedUsers.isEmpty()) {
-                selectedNamesList.c(selectedUserListAdapter.getItemCount() - 1);
+                selectedNamesList.smoothScrollToPosition(selectedUserListAdapter.getItemCount() - 1);
             }
         };
 
@@ -182,7 +181,7 @@ public class CreateRoomFragment
                     userListAdapter.clearSelectionListener.call(userListAdapter);
                 }
 
-                userListAdapter.j_();
+                userListAdapter.notifyDataSetChanged();
             }
         };
 
@@ -205,83 +204,83 @@ public class CreateRoomFragment
 
         // endLoading in each result subject balances the beginLoading in the matching query
         // pipeline below.
-        roomsSubject.a(bindUntilEvent(FragmentEvent.DESTROY))
-                    .d(lists -> null != lists)
-                    .a(AndroidSchedulers.a())
-                    .b(lists -> endLoading())
-                    .c(userListAdapter::setRooms);
+        roomsSubject.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                    .filter(lists -> null != lists)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(lists -> endLoading())
+                    .subscribe(userListAdapter::setRooms);
 
-        usersSubject.a(bindUntilEvent(FragmentEvent.DESTROY))
-                    .d(lists -> lists != null)
-                    .a(AndroidSchedulers.a())
-                    .b(lists -> endLoading())
-                    .c(users -> {
+        usersSubject.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                    .filter(lists -> lists != null)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(lists -> endLoading())
+                    .subscribe(users -> {
                         // When options carry filtered user ids, results pass through filterCheck
                         // first. With no ids, or an empty set, the users are shown as-is.
-                        SectionedRecyclerViewAdapter.ListSection userSection = (SectionedRecyclerViewAdapter.ListSection) userListAdapter.getUserSection().items;
+                        SectionedRecyclerViewAdapter.ListSection<User> userSection = (SectionedRecyclerViewAdapter.ListSection<User>) userListAdapter.getUserSection().delegate;
                         if (userListAdapter.options.getFilteredUserIds() != null && !userListAdapter.options.getFilteredUserIds().isEmpty()) {
-                            userSection.items = (List) Stream.a(users)
-                                                      .a(userListAdapter::filterCheck)
-                                                      .a(Collectors.a());
+                            userSection.items = Stream.of(users)
+                                                      .filter(user -> !userListAdapter.options.getFilteredUserIds().contains(user.getId()))
+                                                      .collect(Collectors.<User>toList());
                         }
                         else {
                             userSection.items = users;
                         }
-                        userListAdapter.j_();
+                        userListAdapter.notifyDataSetChanged();
                     });
 
         // querySubject starts with null rather than a cursor. The check here keeps that seed away
         // from setContactsCursor.
-        querySubject.a(bindUntilEvent(FragmentEvent.DESTROY))
-                    .d(query -> query != null)
-                    .a(AndroidSchedulers.a())
-                    .b(query -> endLoading())
-                    .c(userListAdapter::setContactsCursor);
+        querySubject.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                    .filter(query -> query != null)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(query -> endLoading())
+                    .subscribe(userListAdapter::setContactsCursor);
 
         // Clearing the room pages refetches from no cursor and saves the rooms. These paging
         // streams end with the view, while the other streams last until the fragment is destroyed.
-        chatRoomPages.clearedSubject.a(OperatorAsObservable.a())
-                                    .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                                    .a(AndroidSchedulers.a())
-                                    .b(o -> beginLoading())
-                                    .a(Schedulers.d())
-                                    .e((o) -> directMessageApi.fetchRooms((String) null)
-                                                              .a(applyErrorHandling()))
-                                    .b(directMessageApi::saveRooms)
-                                    .b(o -> endLoading())
-                                    .f(page -> page.cursor)
-                                    .c(chatRoomPages::setCursor);
+        chatRoomPages.clearedSubject.lift(OperatorAsObservable.instance())
+                                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .doOnNext(o -> beginLoading())
+                                    .observeOn(Schedulers.io())
+                                    .flatMap((o) -> directMessageApi.fetchRooms((String) null)
+                                                              .compose(applyErrorHandling()))
+                                    .doOnNext(directMessageApi::saveRooms)
+                                    .doOnNext(o -> endLoading())
+                                    .map(page -> page.cursor)
+                                    .subscribe(chatRoomPages::setCursor);
 
         // Continues from the last entry of the current cursor. A cursor that is null is checked
         // for before getLast is called.
-        chatRoomPages.loadedSubject.a(OperatorAsObservable.a())
-                                   .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                                   .a(AndroidSchedulers.a())
-                                   .b(o -> beginLoading())
-                                   .a(Schedulers.d())
-                                   .f(o -> o.cursor)
-                                   .d(Lambdas::isNotNull)
-                                   .f(ApiCursor::getLast)
-                                   .e((nextCursor) -> directMessageApi.fetchRooms((String) nextCursor)
-                                                                      .a(applyErrorHandling()))
-                                   .b(directMessageApi::removeRooms)
-                                   .b(o -> endLoading())
-                                   .f(page -> page.cursor)
-                                   .c(chatRoomPages::setCursor);
+        chatRoomPages.loadedSubject.lift(OperatorAsObservable.instance())
+                                   .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                                   .observeOn(AndroidSchedulers.mainThread())
+                                   .doOnNext(o -> beginLoading())
+                                   .observeOn(Schedulers.io())
+                                   .map(o -> o.cursor)
+                                   .filter(Lambdas::isNotNull)
+                                   .map(ApiCursor::getLast)
+                                   .flatMap((nextCursor) -> directMessageApi.fetchRooms((String) nextCursor)
+                                                                      .compose(applyErrorHandling()))
+                                   .doOnNext(directMessageApi::removeRooms)
+                                   .doOnNext(o -> endLoading())
+                                   .map(page -> page.cursor)
+                                   .subscribe(chatRoomPages::setCursor);
 
-        chatRoomPages.dataChangedSubject.a(OperatorAsObservable.a())
-                                        .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                                        .a(OperatorOnBackpressureBuffer.a())
-                                        .a(AndroidSchedulers.a())
-                                        .f(o -> o.data)
-                                        .c(userListAdapter::setRooms);
+        chatRoomPages.dataSubject.lift(OperatorAsObservable.<PaginatedData<ChatRoom>>instance())
+                                        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                                        .onBackpressureBuffer()
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .map(o -> o.data)
+                                        .subscribe(userListAdapter::setRooms);
 
         // The "none selected" label and the chip strip are mutually exclusive. An emptied strip is
         // reset to 0,0, so the next first chip starts at the left edge.
-        RxRecyclerViewAdapter.a(selectedUserListAdapter)
-                             .a(bindUntilEvent(FragmentEvent.DESTROY))
-                             .a(AndroidSchedulers.a())
-                             .c(adapter -> {
+        RxRecyclerViewAdapter.dataChanges(selectedUserListAdapter)
+                             .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                             .observeOn(AndroidSchedulers.mainThread())
+                             .subscribe(adapter -> {
                                  boolean hasSelections = adapter.getItemCount() > 0;
                                  noneSelectedLabel.setVisibility(hasSelections ? View.GONE : View.VISIBLE);
                                  selectedNamesList.setVisibility(hasSelections ? View.VISIBLE : View.GONE);
@@ -289,69 +288,69 @@ public class CreateRoomFragment
                                      selectedNamesList.scrollTo(0, 0);
                                  }
                              });
-        RxRecyclerViewAdapter.a(userListAdapter)
-                             .a(bindUntilEvent(FragmentEvent.DESTROY))
-                             .a(AndroidSchedulers.a())
-                             .c(adapter -> userList.c(0));
+        RxRecyclerViewAdapter.dataChanges(userListAdapter)
+                             .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                             .observeOn(AndroidSchedulers.mainThread())
+                             .subscribe(adapter -> userList.smoothScrollToPosition(0));
 
         // The usage event is sent off the main thread, and only for states that include users or
         // contacts.
-        selectionStateSubject.a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(Schedulers.d())
-                .c((selectionState) -> {
+        selectionStateSubject.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(Schedulers.io())
+                .subscribe((selectionState) -> {
                     if (selectionState.hasUsersOrContacts()) {
                         DirectMessageTracking.trackUserAddedEvent();
                     }
                 });
 
         // Search text, emitted on explicit refresh and on (debounced) typing
-        Observable<String> queryObservable = OperatorPublish.c(Observable.b(
-            refreshSubject.a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.a())
-                          .f(o -> searchText.getText())
-                          .f(Object::toString),
-            RxTextView.b(searchText).a(bindUntilEvent(FragmentEvent.DESTROY))
-                                  .c(300L, TimeUnit.MILLISECONDS)
-                                  .f(CharSequence::toString)
-                                  .a(OperatorDistinctUntilChanged.a())
-                                  .b(str -> searchCount++)))
-                                                       .a();
+        Observable<String> queryObservable = Observable.merge(
+            refreshSubject.compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                          .map(o -> searchText.getText())
+                          .map(Object::toString),
+            RxTextView.textChanges(searchText).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                                  .debounce(300L, TimeUnit.MILLISECONDS)
+                                  .map(CharSequence::toString)
+                                  .lift(OperatorDistinctUntilChanged.instance())
+                                  .doOnNext(str -> searchCount++))
+                                                       .publish().refCount();
 
         // Every query, from typing or from refresh, also updates the list adapter's pending value
         // and redraws it.
-        queryObservable.a(bindUntilEvent(FragmentEvent.DESTROY))
-                       .a(AndroidSchedulers.a())
-                       .f(Strings::trimToNull)
-                       .f(Lambdas::isNotNull)
-                       .c(value -> {
+        queryObservable.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                       .observeOn(AndroidSchedulers.mainThread())
+                       .map(Strings::trimToNull)
+                       .map(Lambdas::isNotNull)
+                       .subscribe(value -> {
                            userListAdapter.pending = value;
-                           userListAdapter.j_();
+                           userListAdapter.notifyDataSetChanged();
                        });
 
         // Rooms start as an empty list, so the room section has a value even when existing rooms
         // can't be chosen.
         roomsSubject.onNext(Collections.emptyList());
         if (options.isAllowSelectExistingRoom()) {
-            queryObservable.a(bindUntilEvent(FragmentEvent.DESTROY))
-                           .a(Schedulers.d())
-                           .b(o -> beginLoading())
-                           .e((viewQuery) -> {
+            queryObservable.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                           .observeOn(Schedulers.io())
+                           .doOnNext(o -> beginLoading())
+                           .flatMap((viewQuery) -> {
                                // A blank query shows the locally observed rooms and records the
                                // query in chatRoomPages. Any other text shows no rooms.
                                if (Strings.isEmpty(viewQuery)) {
-                                   return directMessageApi.observeRooms().b(chatRoomPages::setDataFromQuery)
-                                                          .a(Schedulers.d())
-                                                          .e(querySrc -> querySrc.c(DirectMessageDao.chatRoomMapper).a(OperatorToObservableList.a()))
-                                                          .a(applyErrorHandling());
+                                       return directMessageApi.observeRooms().doOnNext(chatRoomPages::setDataFromQuery)
+                                                          .observeOn(Schedulers.io())
+                                                          .flatMap(querySrc -> querySrc.asRows(DirectMessageDao.chatRoomMapper).toList())
+                                                          .compose(this.<List<ChatRoom>>applyErrorHandling());
                                }
 
-                               return Observable.b(Collections.emptyList());
+                               return Observable.just(Collections.<ChatRoom>emptyList());
                            })
-                           .c(roomsSubject::onNext);
+                           .subscribe(roomsSubject::onNext);
             // Each query calls clear() while more pages exist. Clearing drives the first-page
             // fetch through clearedSubject.
-            queryObservable.a(bindUntilEvent(FragmentEvent.DESTROY))
-                           .d(o -> chatRoomPages.hasMore())
-                           .c(o -> chatRoomPages.clear());
+            queryObservable.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                           .filter(o -> chatRoomPages.hasMore())
+                           .subscribe(o -> chatRoomPages.clear());
         }
 
         querySubject.onNext(null);
@@ -366,74 +365,74 @@ public class CreateRoomFragment
                 contentTypes.add(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             }
 
-            queryObservable.a(bindUntilEvent(FragmentEvent.DESTROY))
-                           .a(PermissionHelper.b(Manifest.permission.READ_CONTACTS))
-                           .a(Schedulers.d())
-                           .b(o -> beginLoading())
-                           .e((name) -> {
+            queryObservable.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                           .compose(PermissionHelper.<String>permissionGate(Manifest.permission.READ_CONTACTS))
+                           .observeOn(Schedulers.io())
+                           .doOnNext(o -> beginLoading())
+                           .flatMap((name) -> {
                                // Contacts with a non-blank data1 of the allowed content types
                                ContactsDao dao = contactsDao;
                                String trimmedName = Strings.trimToNull(name);
                                String[] mimeTypes = contentTypes.toArray(new String[0]);
                                List<String> selectionArgs = new ArrayList<>();
-                               Set searchTerms = StringSearches.searchTerms(trimmedName);
+                               Set<String> searchTerms = StringSearches.tokenize(trimmedName);
                                searchTerms.isEmpty();
-                               String mimeTypeSelection = (String) Stream.a(mimeTypes)
-                                                                         .a(ContactsDao$$Lambda$5.a(selectionArgs))
-                                                                         .a(ContactsDao$$Lambda$6.a())
-                                                                         .a(Collectors.a(" or ", " and (", ") "));
+                               String mimeTypeSelection = (String) Stream.of(mimeTypes)
+                                                                         .map(ContactsDao$$Lambda$5.create(selectionArgs))
+                                                                         .map(ContactsDao$$Lambda$6.instance())
+                                                                         .collect(Collectors.joining(" or ", " and (", ") "));
                                // "(1)" gives the selection a leading term, so the mime clause,
                                // which starts with " and (", can be appended. For example, with
                                // email and phone allowed, both type conditions are joined by " or
                                // " inside that clause. Rows with a null or blank data1 are left
                                // out, and rows are ordered by lowercased display name. Search
                                // terms are matched afterwards, not in SQL.
-                               return dao.sqlBrite.a(dao.context.getContentResolver(), Schedulers.d())
-                                                  .a(ContactsContract.Data.CONTENT_URI, ContactsDao.projection,
+                               return dao.sqlBrite.wrapContentProvider(dao.context.getContentResolver(), Schedulers.io())
+                                                  .createQuery(ContactsContract.Data.CONTENT_URI, ContactsDao.columns,
                                                      "(1) " + mimeTypeSelection + " and data1 is not null  and trim(data1) <> '' ",
-                                                     selectionArgs.toArray(new String[selectionArgs.size()]), "lower(display_name) asc")
-                                                  .f(ContactsDao$$Lambda$7.a(dao, searchTerms, trimmedName))
-                                                  .a(applyErrorHandling());
+                                                     selectionArgs.toArray(new String[selectionArgs.size()]), "lower(display_name) asc", false)
+                                                  .map(query -> (SqlBrite.Query) ContactsDao$$Lambda$7.create(dao, searchTerms, trimmedName).call(query))
+                                                  .compose(this.<SqlBrite.Query>applyErrorHandling());
                            })
-                           .c(querySubject::onNext);
+                           .subscribe(querySubject::onNext);
         }
         // Users start as an empty list for the same reason as rooms.
         usersSubject.onNext(Collections.emptyList());
         // A blank query lists the people the user follows. Other text runs a search capped at 20
         // results, limited by the following, follower and all-user flags.
         if (options.isAllowUserSelection()) {
-            queryObservable.a(bindUntilEvent(FragmentEvent.DESTROY))
-                           .a(Schedulers.d())
-                           .b(o -> beginLoading())
-                           .e((name) -> Strings.isNotBlank(name) ? userApi.searchUsers(name,
+            queryObservable.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                           .observeOn(Schedulers.io())
+                           .doOnNext(o -> beginLoading())
+                           .flatMap((name) -> Strings.isNotBlank(name) ? userApi.searchUsers(name,
                                                                                         options.isAllowFollowingUserSelection(),
                                                                                         options.isAllowFollowerUserSelection(),
                                                                                         options.isAllowAllUserSelection(),
                                                                                         20)
-                                                                             .a(applyErrorHandling())
+                                                                             .compose(applyErrorHandling())
                                                                      : userApi.relationshipService
                                .getFollowings()
-                               .b(Schedulers.d())
-                               .a(AbstractApi$$Lambda$10.a())
-                               .f(AbstractApi$$Lambda$7.a(User.class, "users"))
-                               .a(applyErrorHandling()))
-                           .c(usersSubject::onNext);
+                               .subscribeOn(Schedulers.io())
+                               .compose(AbstractApi.checkResponse())
+                               .map(response -> response.getDataList(User.class, "users"))
+                               .compose(applyErrorHandling()))
+                           .subscribe(usersSubject::onNext);
         }
 
         // Saved selection takes precedence over the defaults below. Post-to-profile is restored
         // only if options still allow it.
         SelectionState selectionState = options.getSelectionState();
         if (selectionState != null) {
-            selectedUserListAdapter.setRoom(selectionState.room.c() ? selectionState.room.b() : null);
+            selectedUserListAdapter.setRoom(selectionState.room.isPresent() ? selectionState.room.get() : null);
             selectedUserListAdapter.setUsers(UserOrContact.merge(selectionState.users, selectionState.contacts));
 
             userListAdapter.setPostToProfileSelected(options.isAllowPostToProfile() && selectionState.postToProfile);
 
             userListAdapter.selectedItems    = UserOrContact.merge(selectionState.users, selectionState.contacts);
-            userListAdapter.j_();
+            userListAdapter.notifyDataSetChanged();
             // Stays null when the saved state has no room.
-            userListAdapter.initialRoomId     = selectionState.hasRoom() ? selectionState.room.b().getId() : null;
-            userListAdapter.j_();
+            userListAdapter.initialRoomId     = selectionState.hasRoom() ? selectionState.room.get().getId() : null;
+            userListAdapter.notifyDataSetChanged();
         }
         else {
             // Without saved state, post-to-profile starts on only when it is allowed and no room
@@ -445,10 +444,10 @@ public class CreateRoomFragment
         // A permission request from the prompt view is passed on to refreshRelay on the main
         // thread.
         needsPermissionsView.requestPermissionRelay
-            .d(250L, TimeUnit.MILLISECONDS)
-            .a(bindUntilEvent(FragmentEvent.DESTROY))
-            .a(AndroidSchedulers.a())
-            .c((o) -> refreshRelay.call(null));
+            .throttleFirst(250L, TimeUnit.MILLISECONDS)
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((o) -> refreshRelay.call(null));
 
         return view;
     }
@@ -489,7 +488,7 @@ public class CreateRoomFragment
 
         // Checked on every resume, so the prompt hides once contacts access has been granted
         // elsewhere.
-        boolean granted = PermissionHelper.a(Manifest.permission.READ_CONTACTS);
+        boolean granted = PermissionHelper.isGranted(Manifest.permission.READ_CONTACTS);
         if (Manifest.permission.READ_CONTACTS == Manifest.permission.READ_CONTACTS) {
             if (granted) {
                 needsPermissionsView.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class DirectMessageCreateRoomActivity extends RxBaseActivity {
         super.onCreate(savedInstanceState);
 
         // Read contacts permissions required for this view to function.
-        permissionHelper.requirePermissions(new String[]{Manifest.permission.READ_CONTACTS});
+        permissionHelper.addPendingPermissions(Manifest.permission.READ_CONTACTS);
 
         setContentView(R.layout.activity_direct_message_create_room);
 
@@ -56,31 +56,31 @@ public class DirectMessageCreateRoomActivity extends RxBaseActivity {
             Bundle args = new Bundle();
             args.putParcelable(CreateRoomFragment.OPTIONS_KEY, options);
             roomFragment.setArguments(args);
-            getSupportFragmentManager().a().a(R.id.refreshLayout, roomFragment, "createRoomFragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.refreshLayout, roomFragment, "createRoomFragment").commit();
         } else {
-            roomFragment = (CreateRoomFragment) getSupportFragmentManager().a("createRoomFragment");
+            roomFragment = (CreateRoomFragment) getSupportFragmentManager().findFragmentByTag("createRoomFragment");
         }
 
         // Every subscription below dereferences roomFragment, so it must be assigned first.
-        RxSwipeRefreshLayout.refreshes(refreshLayout).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(o -> roomFragment.triggerRefresh());
+        RxSwipeRefreshLayout.refreshes(refreshLayout).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> roomFragment.triggerRefresh());
 
-        Observable.b(
-                RxView.b(findTypedView(R.id.next_button)).f(unused -> roomFragment.getSelectionState()),
+        Observable.merge(
+                RxView.clicks(findTypedView(R.id.next_button)).map(unused -> roomFragment.getSelectionState()),
                 roomFragment.selectionStateSubject)
-                .a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread())
-                .c(state -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> {
                     // The cast assumes both merged sources emit a SelectionState. The caller reads
                     // it under SELECTION_STATE_KEY.
                     setResult(RESULT_OK, new Intent().putExtra(CreateRoomFragment.SELECTION_STATE_KEY, (SelectionState) state));
                     finish();
                 });
 
-        roomFragment.loadingSubject.a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread()).c(refreshLayout::setRefreshing);
+        roomFragment.loadingSubject.compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(refreshLayout::setRefreshing);
 
         // 99 is the request code. onRequestPermissionsResult does not check it.
-        roomFragment.refreshRelay.d(250, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.DESTROY)).a(AndroidSchedulers.mainThread()).c(
-                source -> permissionHelper.requestPermissions(99, new String[]{Manifest.permission.READ_CONTACTS})
+        roomFragment.refreshRelay.throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                source -> permissionHelper.checkOrRequest(99, Manifest.permission.READ_CONTACTS)
         );
     }
 

@@ -25,7 +25,7 @@ import rx.functions.Action1;
  * Shows the selected users and contacts as labelled items, each with a remove icon that passes its
  * entry to removeListener.
  */
-public class SelectedUserListAdapter extends RecyclerView.Adapter {
+public class SelectedUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Activity activity;
     private final String unknownLabel;
@@ -100,7 +100,7 @@ public class SelectedUserListAdapter extends RecyclerView.Adapter {
                     .width(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .gravity(Gravity.CENTER_VERTICAL)
-                    .forView(itemView);
+                    .applyTo(itemView);
             labelView = (TextView) itemView.findViewById(R.id.label);
             removeIcon = itemView.findViewById(R.id.removeIcon);
             removeIcon.setOnClickListener((v)-> {

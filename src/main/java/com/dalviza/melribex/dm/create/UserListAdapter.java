@@ -41,7 +41,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
  * getSection(1..3) and notifySectionChanged calls rely on the order the constructor adds them. In
  * every section, position 0 is the header, so data item i is at position i + 1.
  */
-public class UserListAdapter extends SectionedRecyclerViewAdapter {
+public class UserListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
     private static final int POST_TO_PROFILE_HEADER_TYPE = 0;
     private static final int RECENT_HEADER_TYPE = 1;
     private static final int FOLLOWING_HEADER_TYPE = 2;
@@ -90,14 +90,14 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
     public final Optional<ChatRoom> getSelectedRoom() {
         // Empty when no room is selected. Otherwise the index is looked up in the current room
         // list.
-        return Optional.b(getRoomSection())
+        return Optional.ofNullable(getRoomSection())
                        .filter(s -> selectedRoomIndex != -1)
                        .map(s -> (ChatRoom) s.getItem(selectedRoomIndex));
     }
 
     public final void setPostToProfileSelected(boolean postToProfileSelected) {
         this.postToProfileSelected = postToProfileSelected;
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public final void setRooms(List<ChatRoom> rooms) {
@@ -117,14 +117,14 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
             }
         }
 
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public final void setContactsCursor(SqlBrite.Query query) {
         final CursorSection cursorSection = (CursorSection) ((SectionDecorator) getSection(3)).delegate;
         // A null query leaves the section with no cursor, so the contacts section, header
         // included, shows no rows.
-        final Cursor newCursor = Optional.b(query)
+        final Cursor newCursor = Optional.ofNullable(query)
                                          .map(SqlBrite.Query::run)
                                          .orElse(null);
         // The new cursor is obtained before the old one is closed, and an already-closed cursor is
@@ -133,7 +133,7 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
             cursorSection.cursor.close();
         }
         cursorSection.cursor = newCursor;
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     private SectionedRecyclerViewAdapter.SectionDecorator<ChatRoom> getRoomSection() {
@@ -155,7 +155,7 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
     }
 
     @Override
-    protected final int getSectionItemViewType(int section, int position) {
+    public final int getSectionItemViewType(int section, int position) {
         // Position 0 is the header. Position 5 is the expander only when it is visible, right
         // after the first four items (positions 1 to 4). Every other position is an entry. The -1
         // expander type is never returned because those sections pass false.
@@ -198,7 +198,7 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
             case RECENT_HEADER_TYPE:
             case FOLLOWING_HEADER_TYPE: {
                 TextView textView = (TextView) View.inflate(context, R.layout.layout_list_item_header, null);
-                textView.setLayoutParams(LayoutParamsBuilder.create().width(MATCH_PARENT).height(WRAP_CONTENT).params);
+                textView.setLayoutParams(LayoutParamsBuilder.newParams().width(MATCH_PARENT).height(WRAP_CONTENT).params);
                 holder = new BasicViewHolder<>(textView);
                 break;
             }
@@ -316,7 +316,8 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
             }
             case ROOMS_EXPANDER_FOOTER_TYPE: {
                 TextView textView = (TextView) View.inflate(context, R.layout.layout_list_item_expander, null);
-                textView.setLayoutParams(LayoutParamsBuilder.create().width(MATCH_PARENT).minHeight(48).params);
+                textView.setLayoutParams(LayoutParamsBuilder.newParams().width(MATCH_PARENT).height(WRAP_CONTENT).params);
+                textView.setMinHeight((int) Styles.dipToPixels(context, 48));
                 Coloring.applyBackground(
                         textView, android.R.color.transparent,
                         Styles.getControlNormalColor(context), Styles.getControlNormalColor(context));
@@ -341,7 +342,8 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
             }
             case USERS_EXPANDER_FOOTER_TYPE: {
                 TextView textView = (TextView) View.inflate(context, R.layout.layout_list_item_expander, null);
-                textView.setLayoutParams(LayoutParamsBuilder.create().width(MATCH_PARENT).minHeight(48).params);
+                textView.setLayoutParams(LayoutParamsBuilder.newParams().width(MATCH_PARENT).height(WRAP_CONTENT).params);
+                textView.setMinHeight((int) Styles.dipToPixels(context, 48));
                 Coloring.applyBackground(
                         textView, android.R.color.transparent, Styles.getControlNormalColor(context),
                         Styles.getControlNormalColor(context));
@@ -372,7 +374,7 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int section, final int position, final int viewType) {
+    public final void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int section, final int position, final int flatPosition) {
 
         final BasicViewHolder basicViewHolder = (BasicViewHolder) holder;
 
@@ -456,8 +458,8 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
         });
 
         // Add the "recent" section
-        SectionDecorator<ChatRoom> roomSection = new SectionDecorator<>(new ListSection());
-        roomSection.itemCountFunction = (s) -> {
+        SectionDecorator<ChatRoom> roomSection = new SectionDecorator<>(new ListSection<ChatRoom>());
+        roomSection.sizeFunction = (s) -> {
             // Rows are the visible items, plus one expander if shown, plus one header if the list
             // is non-empty. For example, 10 rooms collapsed gives 4 + 1 + 1 = 6 rows; expanded
             // gives 10 + 1 = 11; 0 rooms gives 0, so an empty section shows no header.
@@ -467,8 +469,8 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
         addSection(roomSection);
 
         // Add the "following" section
-        SectionDecorator<User> userSection = new SectionDecorator<>(new ListSection());
-        userSection.itemCountFunction = (s) -> {
+        SectionDecorator<User> userSection = new SectionDecorator<>(new ListSection<User>());
+        userSection.sizeFunction = (s) -> {
             // Same counting as the room section. For example, 3 users gives 3 + 1 = 4 rows with no
             // expander.
             int numDisplayableRooms = isUsersExpanderVisible() ? Math.min(s.getItemCount(), 4) + 1 : s.getItemCount();
@@ -477,10 +479,10 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter {
         addSection(userSection);
 
         // Add the "contacts" section.
-        SectionDecorator<Contact> contactSection = new SectionDecorator<>(new CursorSection(ContactsDao.contactMapper));
+        SectionDecorator<Contact> contactSection = new SectionDecorator<>(new CursorSection<>(ContactsDao.contactMapper, (byte) 0));
         // Contacts are never collapsed: all rows are shown, plus a header only when there is at
         // least one contact.
-        contactSection.itemCountFunction = (s) -> s.getItemCount() + (s.getItemCount() > 0 ? 1 : 0);
+        contactSection.sizeFunction = (s) -> s.getItemCount() + (s.getItemCount() > 0 ? 1 : 0);
         addSection(contactSection);
     }
 }

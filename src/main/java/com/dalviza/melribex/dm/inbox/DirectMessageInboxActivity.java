@@ -76,145 +76,146 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
 
     public static void start(final Context context) {
         final Intent intent = new Intent(context, DirectMessageInboxActivity.class);
-        Activities.a(context, intent);
+        Activities.startActivity(context, intent);
     }
 
     @Override
     protected void onCreate (final Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_direct_message_inbox);
-        a(false, true);
+        configureActionBar(false, true);
         api = new DirectMessageApi(this);
-        chatRooms = new PaginatedData<ChatRoom>(new CursorListAdapter(DirectMessageDao.CHAT_ROOM_LIST));
-        invites = new PaginatedData<ChatRoomInvite>(new CursorListAdapter(DirectMessageDao.CHAT_ROOM_INVITE_LIST));
+        chatRooms = new PaginatedData<ChatRoom>(new CursorListAdapter<>(DirectMessageDao.chatRoomMapper));
+        invites = new PaginatedData<ChatRoomInvite>(new CursorListAdapter<>(DirectMessageDao.chatRoomInviteMapper));
 
-        chatRoomHelper = ChatRoomHelper.a((Context) this).b("Inbox");
+        chatRoomHelper = ChatRoomHelper.forCreateGroup(this);
+        chatRoomHelper.trackingSource = "Inbox";
 
-        pendingMessagesView = (TextView) b(R.id.pendingMessages);
+        pendingMessagesView = (TextView) findTypedView(R.id.pendingMessages);
         // This is the same call the zero-invite branch of updatePendingBanner makes. The banner
         // therefore starts in its no-invites state until the invites stream emits.
-        Views.b(pendingMessagesView, 0);
+        Views.setViewHeight(pendingMessagesView, 0);
         pendingMessagesView.setOnClickListener(this::onPendingInvitesClick);
-        emptyView = b(R.id.emptyView);
+        emptyView = findTypedView(R.id.emptyView);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) b(R.id.swipeContainer);
+        swipeRefreshLayout = (SwipeRefreshLayout) findTypedView(R.id.swipeContainer);
 
-        recyclerView = (RecyclerView) b(R.id.chatRoomList);
+        recyclerView = (RecyclerView) findTypedView(R.id.chatRoomList);
         {
             recyclerView.setHasFixedSize(true);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.scrollToPosition(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new ChatRoomAdapter();
             recyclerView.setAdapter(adapter);
 
             // fetchInvites ignores its argument and always asks with null, so every emission of
             // this chain fetches from the same starting point.
-            invites.b()
-                    .a(a(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .a(RxSwipeRefreshLayout.b(swipeRefreshLayout))
-                    .a(Schedulers.d())
-                    .e(this::fetchInvites)
-                    .b((page) -> api.a((Page) page))
-                    .a(RxSwipeRefreshLayout.a(swipeRefreshLayout))
-                    .f((page) -> ((Page) page).a())
-                    .c((cursor) -> invites.a((ApiCursor) cursor));
+            invites.clearedSubject
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxSwipeRefreshLayout.refreshingOnEmission(swipeRefreshLayout))
+                    .observeOn(Schedulers.io())
+                    .flatMap(this::fetchInvites)
+                    .doOnNext(api::saveInvites)
+                    .compose(RxSwipeRefreshLayout.refreshingWhileLoading(swipeRefreshLayout))
+                    .map(page -> page.cursor)
+                    .subscribe(invites::setCursor);
 
-            api.e()
-                    .d(Lambdas::a)
-                    .a(a(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .c(invites::a);
+            api.observeRoomInvites()
+                    .filter(Lambdas::isNotNull)
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(invites::setDataFromQuery);
 
-            invites.c()
-                    .a(a(ActivityEvent.DESTROY))
-                    .a(z())
-                    .a(AndroidSchedulers.a())
-                    .f(PaginatedData::h)
-                    .c(this::updatePendingBanner);
+            invites.dataSubject
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .compose(errorLoggingTransformer())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(data -> data.data)
+                    .subscribe(this::updatePendingBanner);
 
-            chatRooms.b()
-                    .a(a(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .a(RxSwipeRefreshLayout.b(swipeRefreshLayout))
-                    .a(Schedulers.d())
-                    .e(this::fetchChatRooms)
-                    .b((page) -> api.c((Page) page))
-                    .a(RxSwipeRefreshLayout.a(swipeRefreshLayout))
-                    .f((page) -> ((Page) page).a())
-                    .c((cursor) -> chatRooms.a((ApiCursor) cursor));
+            chatRooms.clearedSubject
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxSwipeRefreshLayout.refreshingOnEmission(swipeRefreshLayout))
+                    .observeOn(Schedulers.io())
+                    .flatMap(this::fetchChatRooms)
+                    .doOnNext(api::saveRooms)
+                    .compose(RxSwipeRefreshLayout.refreshingWhileLoading(swipeRefreshLayout))
+                    .map(page -> page.cursor)
+                    .subscribe(chatRooms::setCursor);
 
             // This is the paging chain for rooms. It takes the last value of the current cursor
             // from getLast() and passes it to fetchChatRoomsFrom, so the next request continues
             // after the rooms already loaded.
-            chatRooms.a()
-                    .a(a(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .a(RxSwipeRefreshLayout.b(swipeRefreshLayout))
-                    .a(Schedulers.d())
-                    .f(PaginatedData::g)
-                    .d(Lambdas::a)
-                    .f((cursor) -> cursor.getLast())
-                    .e(this::fetchChatRoomsFrom)
-                    .b((page) -> api.d((Page) page))
-                    .a(RxSwipeRefreshLayout.a(swipeRefreshLayout))
-                    .f((page) -> ((Page) page).a())
-                    .c((cursor) -> chatRooms.a((ApiCursor) cursor));
+            chatRooms.loadedSubject
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxSwipeRefreshLayout.refreshingOnEmission(swipeRefreshLayout))
+                    .observeOn(Schedulers.io())
+                    .map(data -> data.cursor)
+                    .filter(Lambdas::isNotNull)
+                    .map(ApiCursor::getLast)
+                    .flatMap(this::fetchChatRoomsFrom)
+                    .doOnNext(api::saveNextPage)
+                    .compose(RxSwipeRefreshLayout.refreshingWhileLoading(swipeRefreshLayout))
+                    .map(page -> page.cursor)
+                    .subscribe(chatRooms::setCursor);
 
-            api.f()
-                    .d(Lambdas::a)
-                    .a(a(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .c(chatRooms::a);
+            api.observeRooms()
+                    .filter(Lambdas::isNotNull)
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(chatRooms::setDataFromQuery);
 
-            chatRooms.c()
-                    .a(a(ActivityEvent.DESTROY))
-                    .a(AndroidSchedulers.a())
-                    .f(PaginatedData::h)
-                    .c(adapter::setRooms);
+            chatRooms.dataSubject
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(data -> data.data)
+                    .subscribe(adapter::setRooms);
 
             // The empty view follows whether the adapter's current room list is empty.
-            RxRecyclerViewAdapter.a(adapter)
-                    .a(a(ActivityEvent.DESTROY))
-                    .b(1)
-                    .f(ChatRoomAdapter::getRooms)
-                    .a(AndroidSchedulers.a())
-                    .c(RxViews.a(List::isEmpty, emptyView));
+            RxRecyclerViewAdapter.dataChanges(adapter)
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .skip(1)
+                    .map(ChatRoomAdapter::getRooms)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(RxViews.bindVisibility(List::isEmpty, emptyView));
 
-            // A swipe refresh resets rooms first, then invites. Both go through the same i() call
-            // that onResume uses.
-            RxSwipeRefreshLayout.c(swipeRefreshLayout)
-                    .a(a(ActivityEvent.DESTROY))
-                    .a(RxSwipeRefreshLayout.b(swipeRefreshLayout))
-                    .b(this::refreshChatRooms)
-                    .b(this::refreshInvites)
-                    .a(RxSwipeRefreshLayout.a(swipeRefreshLayout))
-                    .q();
+            // A swipe refresh resets rooms first, then invites. Both go through the same clear()
+            // call that onResume uses.
+            RxSwipeRefreshLayout.refreshes(swipeRefreshLayout)
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .compose(RxSwipeRefreshLayout.refreshingOnEmission(swipeRefreshLayout))
+                    .doOnNext(this::refreshChatRooms)
+                    .doOnNext(this::refreshInvites)
+                    .compose(RxSwipeRefreshLayout.refreshingWhileLoading(swipeRefreshLayout))
+                    .subscribe();
 
-            // Scroll events can ask both lists for more data. Each list only calls j() when its
-            // own k() check passes, so one list being exhausted does not block the other.
-            RxRecyclerView.a(recyclerView)
-                    .a(a(ActivityEvent.DESTROY))
-                    .a(RxRecyclerViews.a())
-                    .a(RxSwipeRefreshLayout.b(swipeRefreshLayout))
-                    .b(this::loadMoreChatRooms)
-                    .b(this::loadMoreInvites)
-                    .a(RxSwipeRefreshLayout.a(swipeRefreshLayout))
-                    .q();
+            // Scroll events can ask both lists for more data. Each list only asks for its next
+            // page when its own hasMore() check passes, so one list being exhausted does not
+            // block the other.
+            RxRecyclerView.scrollEvents(recyclerView)
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .compose(RxRecyclerViews.loadMoreFive())
+                    .compose(RxSwipeRefreshLayout.finishRefreshWhenIdle(swipeRefreshLayout))
+                    .doOnNext(this::loadMoreChatRooms)
+                    .doOnNext(this::loadMoreInvites)
+                    .subscribe();
         }
     }
 
     private void onPendingInvitesClick(final View view) {
-        DirectMessagePendingInvitesActivity.a((Context) this);
+        DirectMessagePendingInvitesActivity.start(this);
     }
 
     /**
      * The parameter is unused. It is there only so the method fits the chain in onCreate as a
      * method reference.
      */
-    private Observable fetchInvites(PaginatedData<ChatRoomInvite> inv) {
-        return api.a((String)null).a(z());
+    private Observable<Page<List<ChatRoomInvite>>> fetchInvites(PaginatedData<ChatRoomInvite> inv) {
+        return api.fetchInvites((String) null).compose(errorLoggingTransformer());
     }
 
     /**
@@ -224,26 +225,26 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
      */
     private void updatePendingBanner(List<ChatRoomInvite> invs) {
         if (invs.size() > 1) {
-            Views.b(pendingMessagesView, (int)Styles.a(this, 50));
+            Views.setViewHeight(pendingMessagesView, (int) Styles.dipToPixels(this, 50));
             pendingMessagesView.setText(getString(R.string.fg_string_x_pending_message_requests, invs.size()));
         } else if (invs.size() == 1) {
-            Views.b(pendingMessagesView, (int)Styles.a(this, 50));
-            pendingMessagesView.setText(getString(R.string.fg_string_pending_message_request_from, invs.get(0).displayName().c("Unknown")));
+            Views.setViewHeight(pendingMessagesView, (int) Styles.dipToPixels(this, 50));
+            pendingMessagesView.setText(getString(R.string.fg_string_pending_message_request_from, invs.get(0).displayName().orElse("Unknown")));
         } else {
-            Views.b(pendingMessagesView, 0);
+            Views.setViewHeight(pendingMessagesView, 0);
         }
     }
 
-    private Observable fetchChatRooms(PaginatedData<ChatRoom> chats) {
-        return api.b((String)null).a(z());
+    private Observable<Page<List<ChatRoom>>> fetchChatRooms(PaginatedData<ChatRoom> chats) {
+        return api.fetchRooms((String) null).compose(errorLoggingTransformer());
     }
 
     /**
      * The only difference from fetchChatRooms is the argument. That method always passes null,
      * while this one passes the last value of the current cursor.
      */
-    private Observable fetchChatRoomsFrom(final String last) {
-        return api.b(last).a(z());
+    private Observable<Page<List<ChatRoom>>> fetchChatRoomsFrom(final String last) {
+        return api.fetchRooms(last).compose(errorLoggingTransformer());
     }
 
     /**
@@ -251,25 +252,25 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
      * type.
      */
     private void refreshChatRooms(final Void dummy) {
-        chatRooms.i();
+        chatRooms.clear();
     }
 
     private void refreshInvites(final Void dummy) {
-        invites.i();
+        invites.clear();
     }
 
     /**
      * The scroll event is unused. Only the k() guard decides whether another page is requested.
      */
     private void loadMoreChatRooms(final RecyclerViewScrollEvent dummy) {
-        if (chatRooms.k()) {
-            chatRooms.j();
+        if (chatRooms.hasMore()) {
+            chatRooms.onSuccess();
         }
     }
 
     private void loadMoreInvites(final RecyclerViewScrollEvent dummy) {
-        if (invites.k()) {
-            invites.j();
+        if (invites.hasMore()) {
+            invites.onSuccess();
         }
     }
 
@@ -282,8 +283,8 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
         super.onResume();
         // This makes coming back to the screen behave like a pull-to-refresh, for example after
         // returning from a thread or the invites screen.
-        chatRooms.i();
-        invites.i();
+        chatRooms.clear();
+        invites.clear();
     }
 
     @Override
@@ -302,8 +303,8 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
     public boolean onPrepareOptionsMenu (final Menu menu) {
         super.onPrepareOptionsMenu(menu);
         // The same call as in onCreate, repeated each time the menu is prepared.
-        a(false, true);
-        Menus.a(menu, R.id.menu_item_compose, true);
+        configureActionBar(false, true);
+        Menus.setVisible(menu, R.id.menu_item_compose, true);
         return true;
     }
 
@@ -313,7 +314,7 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
 
         switch (item.getItemId()) {
             case R.id.menu_item_compose:
-                chatRoomHelper.a(this);
+                chatRoomHelper.launch(this);
                 result = true;
                 break;
 
@@ -330,10 +331,10 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is forwarded to chatRoomHelper, which handles the compose flow
         // started from the menu.
-        chatRoomHelper.a(this, requestCode, resultCode, data);
+        chatRoomHelper.onActivityResult(this, requestCode, resultCode, data);
     }
 
-    class ChatRoomAdapter extends RecyclerView.Adapter {
+    class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         /**
          * Our cached reference to the chat rooms that we are currently listing.
@@ -388,38 +389,35 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
         public BasicViewHolder<View> createItemViewHolder(final ViewGroup parentView, final int position) {
             final DirectMessageInboxItemView itemView = new DirectMessageInboxItemView(DirectMessageInboxActivity.this);
             return new BasicViewHolder<View>(itemView)
-                    .a(this::openRoom)
-                    .a(this::onRoomLongClick);
+                    .setClickAction(this::openRoom)
+                    .setLongClickAction(this::onRoomLongClick);
         }
 
         public void bindItemView(final BasicViewHolder<View> holder, final int position) {
             // Unpack the item view and display the chat room data as appropriate.
-            final DirectMessageInboxItemView itemView = (DirectMessageInboxItemView) holder.a();
+            final DirectMessageInboxItemView itemView = (DirectMessageInboxItemView) holder.view;
             final ChatRoom room = rooms.get(position);
             itemView.setChatRoom(room);
 
             // Restyle the item depending on whether or not it has new messages.
-            final boolean hasNewMessages = Optional.b(room.getHasNewMessages())
-                    .c(false);
+            final boolean hasNewMessages = room.hasNewMessages();
 
             if (hasNewMessages) {
-                Coloring.a(
+                Coloring.applyBackground(
                         itemView,
                         getResources().getColor(R.color.fg_color_feint_blue_highlight),
                         getResources().getColor(R.color.fg_color_blue_selection),
-                        getResources().getColor(R.color.fg_color_blue_selection),
-                        true
+                        getResources().getColor(R.color.fg_color_blue_selection)
                 );
             } else {
                 // Only the first color differs between the two branches. Rooms with new messages
                 // get the feint blue highlight there, and other rooms get 0. The remaining
                 // arguments are identical.
-                Coloring.a(
+                Coloring.applyBackground(
                         itemView,
                         0,
                         getResources().getColor(R.color.fg_color_blue_selection),
-                        getResources().getColor(R.color.fg_color_blue_selection),
-                        true
+                        getResources().getColor(R.color.fg_color_blue_selection)
                 );
             }
         }
@@ -435,7 +433,7 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
             // after setRooms swapped in a shorter list.
             if (position >= 0 && position < rooms.size()) {
                 final ChatRoom room = rooms.get(position);
-                DirectMessageThreadActivity.a(DirectMessageInboxActivity.this, room.getId());
+                DirectMessageThreadActivity.start(DirectMessageInboxActivity.this, room.getId());
             }
         }
 
@@ -454,16 +452,16 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
                 final boolean notificationsEnabled = room.getNotificationsEnabled();
 
                 new MultiChoiceDialogBuilder(DirectMessageInboxActivity.this)
-                        .a(R.string.fg_string_leave, (view) -> {
+                        .addOption(R.string.fg_string_leave, (view) -> {
                             confirmLeaveRoom(room, view);
                         })
-                        .a(notificationsEnabled
+                        .addOption(notificationsEnabled
                                 ? R.string.fg_string_mute
                                 : R.string.fg_string_unmute,
                                 (view) -> {
                                     toggleMute(notificationsEnabled, room, view);
                                 })
-                        .b();
+                        .show();
             }
 
             // Returns false whether or not the dialog was shown.
@@ -472,11 +470,11 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
 
         private void confirmLeaveRoom (final ChatRoom room, final View view) {
             new AlertDialog.Builder(DirectMessageInboxActivity.this)
-                    .a(R.string.fg_string_leave_group_question)
-                    .b(R.string.fg_string_leave_group_body)
-                    .a(R.string.fg_string_leave, (dialog, which) -> leaveRoom(room, dialog, which))
-                    .b(R.string.fg_string_cancel, null)
-                    .c();
+                    .setTitle(R.string.fg_string_leave_group_question)
+                    .setMessage(R.string.fg_string_leave_group_body)
+                    .setPositiveButton(R.string.fg_string_leave, (dialog, which) -> leaveRoom(room, dialog, which))
+                    .setNegativeButton(R.string.fg_string_cancel, null)
+                    .show();
         }
 
         /**
@@ -484,9 +482,9 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
          * its result.
          */
         private void leaveRoom (final ChatRoom room, final DialogInterface dialog, final int which) {
-            api.b(room.getId())
-                    .a(z())
-                    .q();
+            api.leaveRoom(room.getId())
+                    .compose(errorLoggingTransformer())
+                    .subscribe();
         }
 
         /**
@@ -496,15 +494,15 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
          */
         private void toggleMute (final boolean notificationsEnabled, final ChatRoom room, final View view) {
             if (notificationsEnabled) {
-                api.d(room.getId())
-                        .a(z())
-                        .a(AndroidSchedulers.a())
-                        .c(this::onRoomMuted);
+                api.disableNotifications(room.getId())
+                        .compose(errorLoggingTransformer())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onRoomMuted);
             } else {
-                api.e(room.getId())
-                        .a(z())
-                        .a(AndroidSchedulers.a())
-                        .c(this::onRoomUnmuted);
+                api.enableNotifications(room.getId())
+                        .compose(errorLoggingTransformer())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onRoomUnmuted);
             }
         }
 
@@ -512,13 +510,13 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
          * Tracking is recorded before the confirmation toast.
          */
         void onRoomMuted(final ChatRoom room) {
-            DirectMessageTracking.c();
-            Toasts.a(R.string.fg_string_room_muted).c();
+            DirectMessageTracking.trackMuteNotifications();
+            Toasts.forResource(R.string.fg_string_room_muted).show2();
         }
 
         void onRoomUnmuted(final ChatRoom room) {
-            DirectMessageTracking.d();
-            Toasts.a(R.string.fg_string_room_unmuted).c();
+            DirectMessageTracking.trackUnmuteNotifications();
+            Toasts.forResource(R.string.fg_string_room_unmuted).show2();
         }
 
     }

@@ -121,9 +121,9 @@ public class DirectMessageInboxItemView extends FrameLayout {
             coverView.setVisibility(View.VISIBLE);
             GlideApp.with(getContext())
                     .load(asset.getUrl())
-                    .a(R.color.fg_color_grey_divider)
-                    .c(R.color.fg_color_grey_divider)
-                    .b(R.color.fg_color_grey_divider)
+                    .withPlaceholderId(R.color.fg_color_grey_divider)
+                    .withErrorId(R.color.fg_color_grey_divider)
+                    .withFallbackId(R.color.fg_color_grey_divider)
                     .into(coverView);
         }
     }

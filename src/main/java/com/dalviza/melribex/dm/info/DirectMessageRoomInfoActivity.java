@@ -50,14 +50,14 @@ import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
 public class DirectMessageRoomInfoActivity extends RxBaseActivity {
-    public static final String leftRoomExtra = ActivityConstants.extra("LEFT_ROOM");
-    public static final String chatRoomIdExtra = ActivityConstants.extra("EXTRA_CHAT_ROOM_ID");
+    public static final String leftRoomExtra = ActivityConstants.extraName("LEFT_ROOM");
+    public static final String chatRoomIdExtra = ActivityConstants.extraName("EXTRA_CHAT_ROOM_ID");
 
     /**
      * Started for a result so the caller can react when the user leaves the room.
      */
     public static void start(Activity activity, UUID chatRoomId, int requestCode) {
-        Activities.startForResult(activity, new Intent(activity, DirectMessageRoomInfoActivity.class)
+        Activities.startActivityForResult(activity, new Intent(activity, DirectMessageRoomInfoActivity.class)
                 .putExtra(chatRoomIdExtra, chatRoomId), requestCode);
     }
 
@@ -79,18 +79,20 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_direct_message_room_info);
-        setupActionBar(false, true);
+        configureActionBar(false, true);
 
-        chatRoomHelper = ChatRoomHelper.create(this);
-        RecyclerView itemList = (RecyclerView) findView(R.id.itemList);
+        chatRoomHelper = ChatRoomHelper.forAddPeople(this);
+        // The picked users are invited to the room shown here (set by updateRoom).
+        chatRoomHelper.inviteUsers = true;
+        RecyclerView itemList = (RecyclerView) findTypedView(R.id.itemList);
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.scrollToPosition(LinearLayoutManager.VERTICAL);
         itemList.setLayoutManager(lm);
 
         directMessageApi = new DirectMessageApi(this);
         userApi = new UserApi();
 
-        Bundle args = Bundles.fromIntentOrState(this, savedInstanceState);
+        Bundle args = Bundles.getActivityExtras(this, savedInstanceState);
         // The room id comes from the launch intent, or from the saved state on recreation.
         // onSaveInstanceState writes it back under the same key.
         roomId = (UUID) args.getSerializable(chatRoomIdExtra);
@@ -115,43 +117,43 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
         // each resume. A PublishSubject does not replay, so taps that arrive while paused are
         // dropped.
         directMessageApi.getRoom(roomId)
-                .a(Schedulers.d())
-                .a(bindToLifecycle())
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(AndroidSchedulers.mainThread())
-                .c((room) -> updateRoom((ChatRoom) room));
+                .observeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((room) -> updateRoom((ChatRoom) room));
 
-        muteSubject.a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(Schedulers.d())
-                .e((mute) -> toggleMute((Boolean) mute))
-                .a(AndroidSchedulers.mainThread())
-                .c((room) -> onRoomMuteChanged((ChatRoom) room));
+        muteSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(Schedulers.io())
+                .flatMap((mute) -> toggleMute((Boolean) mute))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((room) -> onRoomMuteChanged((ChatRoom) room));
 
         // After a follow succeeds, the room is fetched again by roomId so the rows show the new
         // follow state.
-        userSubject.a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(Schedulers.d())
-                .e((user) -> followUser((User) user))
-                .e((user) -> loadRoom((User) user))
-                .a(AndroidSchedulers.mainThread())
-                .c((room) -> adapter.setRoom((ChatRoom) room));
+        userSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(Schedulers.io())
+                .flatMap((user) -> followUser((User) user))
+                .flatMap((user) -> loadRoom(null))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((room) -> adapter.setRoom((ChatRoom) room));
 
-        nameSubject.a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(Schedulers.d())
-                .e((name) -> renameRoom((String) name))
-                .a(AndroidSchedulers.mainThread())
-                .c((room) -> onRoomLeft((ChatRoom) room));
+        nameSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(Schedulers.io())
+                .flatMap((name) -> renameRoom((String) name))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((room) -> onRoomLeft((ChatRoom) room));
 
-        leaveSubject.a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(Schedulers.d())
-                .e((room) -> leaveRoom((ChatRoom) room))
-                .a(AndroidSchedulers.mainThread())
-                .c((leftRoom) -> finishWithResult((Boolean) leftRoom));
+        leaveSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(Schedulers.io())
+                .flatMap((room) -> leaveRoom((ChatRoom) room))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((leftRoom) -> finishWithResult((Boolean) leftRoom));
     }
 
     private void updateRoom(ChatRoom room) {
         // The helper keeps the current room so that adding people acts on it.
-        chatRoomHelper.setChatRoom(room);
+        chatRoomHelper.room = room;
         adapter.setRoom(room);
     }
 
@@ -160,9 +162,9 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
      */
     private Observable toggleMute(Boolean mute) {
         if (mute) {
-            return directMessageApi.muteRoom(roomId).a(bindToLifecycle());
+            return directMessageApi.muteRoom(roomId).compose(bindToLifecycle());
         } else {
-            return directMessageApi.unmuteRoom(roomId).a(bindToLifecycle());
+            return directMessageApi.unmuteRoom(roomId).compose(bindToLifecycle());
         }
     }
 
@@ -171,41 +173,41 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
 
         // The toast reflects the state the server returned, not the state that was requested.
         if (room.getNotificationsEnabled()) {
-            DirectMessageTracking.trackRoomUnmuted();
-            Toasts.create(R.string.fg_string_room_unmuted).show();
+            DirectMessageTracking.trackUnmuteNotifications();
+            Toasts.forResource(R.string.fg_string_room_unmuted).show2();
         } else {
-            DirectMessageTracking.trackRoomMuted();
-            Toasts.create(R.string.fg_string_room_muted).show();
+            DirectMessageTracking.trackMuteNotifications();
+            Toasts.forResource(R.string.fg_string_room_muted).show2();
         }
     }
 
     private Observable followUser(User user) {
         return userApi.followUser(user.getId())
-                .a(bindToLifecycle());
+                .compose(bindToLifecycle());
     }
 
     private Observable loadRoom(User user) {
         return directMessageApi.getRoom(roomId)
-                .a(bindToLifecycle());
+                .compose(bindToLifecycle());
     }
 
     private Observable renameRoom(String name) {
         return directMessageApi.renameRoom(roomId, name)
-                .a(bindToLifecycle());
+                .compose(bindToLifecycle());
     }
 
     private void onRoomLeft(ChatRoom room) {
-        DirectMessageTracking.trackRoomRenamed();
+        DirectMessageTracking.trackRoomNameChanged();
         adapter.setRoom(room);
     }
 
     private Observable leaveRoom(ChatRoom room) {
         return directMessageApi.leaveRoom(room.getId())
-               .a(bindToLifecycle());
+               .compose(bindToLifecycle());
     }
 
     private void finishWithResult(Boolean left) {
-        DirectMessageTracking.trackRoomLeft();
+        DirectMessageTracking.trackUserLeft();
         // The caller reads leftRoomExtra from the result to learn that this user left the room.
         setResult(RESULT_OK, (new Intent()).putExtra(DirectMessageRoomInfoActivity.leftRoomExtra, true));
         finish();
@@ -239,7 +241,7 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
                 this.members.addAll(room.getMembers());
                 this.members.addAll(room.getInvited());
             }
-            Users.sort(this.members);
+            Users.sortUsers(this.members);
             notifyDataSetChanged();
         }
 
@@ -272,7 +274,7 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
             switch (viewType) {
                 case 0: {
                     View header = View.inflate(DirectMessageRoomInfoActivity.this, R.layout.layout_room_info_header, null);
-                    header.setLayoutParams(LayoutParamsBuilder.create().matchWidth().wrapHeight().build());
+                    header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     EditText groupNameEdit = (EditText) header.findViewById(R.id.groupNameEdit);
                     View groupNameEditContainer = header.findViewById(R.id.groupNameEditContainer);
@@ -302,24 +304,24 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
                 }
                 case 1: {
                     FollowUserListItemView userView = new FollowUserListItemView(DirectMessageRoomInfoActivity.this);
-                    Coloring.applySelectableBackground(userView, android.R.color.transparent, Styles.pressedColor(DirectMessageRoomInfoActivity.this), Styles.pressedColor(DirectMessageRoomInfoActivity.this), true);
+                    Coloring.applyBackground(userView, android.R.color.transparent, Styles.getControlNormalColor(DirectMessageRoomInfoActivity.this), Styles.getControlNormalColor(DirectMessageRoomInfoActivity.this));
                     userView.setHideButtonIfFollowing(true);
-                    userView.setLayoutParams(LayoutParamsBuilder.create().matchWidth().wrapHeight().build());
+                    userView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     holder = new BasicViewHolder<View>(userView)
-                            .withOnClick((id) -> openProfile((Integer) id));
+                            .setClickAction((id) -> openProfile(id));
 
                     BasicViewHolder finalHolder = holder;
                     userView.setFollowUserButtonListener(new FollowUserButtonView.FollowUserButtonListener() {
                         @Override
-                        public void onFollowClicked(FollowUserButtonView view) {
+                        public void onFollow(FollowUserButtonView view) {
                             // The position is read when the button is tapped, not when the row is
                             // bound, so it follows the row's current place in the list.
                             onFollowRequested(finalHolder.getAdapterPosition());
                         }
 
                         @Override
-                        public void onUnfollowClicked(FollowUserButtonView view) {
+                        public void onUnfollow(FollowUserButtonView view) {
                         }
                     });
 
@@ -327,7 +329,7 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
                 }
                 case 2: {
                     View footer = View.inflate(DirectMessageRoomInfoActivity.this, R.layout.layout_room_info_footer, null);
-                    footer.setLayoutParams(LayoutParamsBuilder.create().matchWidth().wrapHeight().build());
+                    footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     footer.findViewById(R.id.muteSwitch).setOnClickListener(v -> onMuteSwitchChanged(v));
                     footer.findViewById(R.id.leaveGroupButton).setOnClickListener(v -> onLeaveClick(v));
@@ -347,7 +349,7 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
         @Override
         public void onBindViewHolder(BasicViewHolder<View> holder, int position) {
             if (position == 0) {
-                View headerView = holder.getView();
+                View headerView = holder.view;
 
                 TextView groupNameView = (TextView) headerView.findViewById(R.id.groupName);
                 TextView participantCountView = (TextView) headerView.findViewById(R.id.participantCount);
@@ -363,7 +365,7 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
                     participantCountView.setText("...");
                 }
             } else if (position == getItemCount() - 1) {
-                Switch muteSwitch = Switch.class.cast(holder.getView().findViewById(R.id.muteSwitch));
+                Switch muteSwitch = Switch.class.cast(holder.view.findViewById(R.id.muteSwitch));
                 if (room != null) {
                     // Checked shows muted, which is the inverse of notificationsEnabled. Until the
                     // room loads, the switch shows unmuted.
@@ -372,7 +374,7 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
                     muteSwitch.setChecked(false);
                 }
             } else {
-                FollowUserListItemView user = (FollowUserListItemView) holder.getView();
+                FollowUserListItemView user = (FollowUserListItemView) holder.view;
 
                 // Member rows start at adapter row 1, so row 1 maps to members[0] and row 3 maps
                 // to members[2].
@@ -381,7 +383,7 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
         }
 
         private void onAddPeopleClick(View view) {
-            chatRoomHelper.addPeople(DirectMessageRoomInfoActivity.this);
+            chatRoomHelper.launch(DirectMessageRoomInfoActivity.this);
         }
 
         private void onMuteSwitchChanged(View view) {
@@ -399,11 +401,11 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
         final void onLeaveClick(View view) {
             // Leaving happens only after the user confirms. Cancel just closes the dialog.
             new AlertDialog.Builder(DirectMessageRoomInfoActivity.this)
-                    .a(R.string.fg_string_leave_group_question)
-                    .b(R.string.fg_string_leave_group_body)
-                    .a(R.string.fg_string_leave, (dialog, which) -> onLeaveConfirmed(dialog, which))
-                    .b(R.string.fg_string_cancel, null)
-                    .c();
+                    .setTitle(R.string.fg_string_leave_group_question)
+                    .setMessage(R.string.fg_string_leave_group_body)
+                    .setPositiveButton(R.string.fg_string_leave, (dialog, which) -> onLeaveConfirmed(dialog, which))
+                    .setNegativeButton(R.string.fg_string_cancel, null)
+                    .show();
         }
 
         private void onLeaveConfirmed(DialogInterface dialog, int which) {
@@ -433,17 +435,17 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
             KeyboardUtil.showKeyboard(groupNameEdit);
         }
 
-        static void hideGroupNameEditor(EditText groupNameEdit, TextView groupName, View groupNameEditContainer) {
+        void hideGroupNameEditor(EditText groupNameEdit, TextView groupName, View groupNameEditContainer) {
             KeyboardUtil.hideKeyboard(groupNameEdit);
             groupName.setVisibility(View.VISIBLE);
             groupNameEditContainer.setVisibility(View.GONE);
         }
 
-        static void onGroupNameClick(Action0 showEditor, View view) {
+        void onGroupNameClick(Action0 showEditor, View view) {
             showEditor.call();
         }
 
-        static void onCancelNameEditClick(Action0 hideEditor, View v) {
+        void onCancelNameEditClick(Action0 hideEditor, View v) {
             hideEditor.call();
         }
 

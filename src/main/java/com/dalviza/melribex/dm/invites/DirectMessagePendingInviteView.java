@@ -105,7 +105,7 @@ public class DirectMessagePendingInviteView extends FrameLayout {
         // The block prompt text is filled in here even though it starts hidden, so it is ready
         // when the block controls are shown.
         blockText.setText(getContext().getString(R.string.fg_string_request_removed_ask_to_block,
-                invite.displayName().c(getContext().getString(R.string.fg_string_unknown))));
+                invite.displayName().orElse(getContext().getString(R.string.fg_string_unknown))));
     }
 
     public void setOnAcceptedListener(OnAcceptedListener onAcceptedListener) {

@@ -48,7 +48,7 @@ import com.dalviza.melribex.feed.MelribexDetailActivity;
 import com.dalviza.melribex.metrics.events.creation.MelribexStartedEvent;
 import com.dalviza.melribex.notifications.LocalNotificationManager;
 import com.dalviza.melribex.profile.ProfileActivity;
-import com.dalviza.melribex.reactnative.ReactActivity;
+import com.dalviza.melribex.hashtag.HashtagActivity;
 import com.dalviza.melribex.user.UserListAdapter;
 import com.dalviza.melribex.util.ActivityConstants;
 import com.dalviza.melribex.util.Args;
@@ -76,7 +76,7 @@ import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
 public class DirectMessageThreadActivity extends RxBaseActivity {
-    public static final  String        EXTRA_CHAT_ROOM_ID = ActivityConstants.prefixed("EXTRA_CHAT_ROOM_ID");
+    public static final  String        EXTRA_CHAT_ROOM_ID = ActivityConstants.extraName("EXTRA_CHAT_ROOM_ID");
 
     private              UUID           roomId;
     private              DirectMessageApi directMessageApi;
@@ -102,7 +102,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
         final Context context,
         final UUID    roomId
     ) {
-        Activities.start(
+        Activities.startActivity(
             context,
             new Intent(context, DirectMessageThreadActivity.class).putExtra(EXTRA_CHAT_ROOM_ID, roomId)
         );
@@ -113,26 +113,25 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_direct_message_thread);
-        setupToolbar(false, true);
+        configureActionBar(false, true);
 
         // roomId comes from the launching intent or from saved state. onSaveInstanceState writes
         // it under the same key, so it survives recreation.
-        this.roomId = (UUID) Bundles.from(this, savedInstanceState).getSerializable(EXTRA_CHAT_ROOM_ID);
+        this.roomId = (UUID) Bundles.getActivityExtras(this, savedInstanceState).getSerializable(EXTRA_CHAT_ROOM_ID);
 
         this.directMessageApi = new DirectMessageApi(this);
 
-        this.heartView        = findView(R.id.heart);
-        this.statusMessage    = findView(R.id.statusMessage);
-        this.messageList      = findView(R.id.messageList);
-        this.sendView         = findView(R.id.send);
-        this.heartView        = findView(R.id.heart);
-        this.messageEditText  = findView(R.id.messageEditText);
-        this.startMelribexView = findView(R.id.startMelribex);
+        this.statusMessage    = findTypedView(R.id.statusMessage);
+        this.messageList      = findTypedView(R.id.messageList);
+        this.sendView         = findTypedView(R.id.send);
+        this.heartView        = findTypedView(R.id.heart);
+        this.messageEditText  = findTypedView(R.id.messageEditText);
+        this.startMelribexView = findTypedView(R.id.startMelribex);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        // Messages come newest first; position 0 (the latest) sits at the bottom.
+        layoutManager.setReverseLayout(true);
 
         this.messageList.setLayoutManager(layoutManager);
         this.messageAdapter = new MessageListAdapter();
@@ -141,52 +140,51 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
         messageEditText.requestFocus();
         KeyboardUtil.showKeyboard(messageEditText);
 
-        UserListAdapter.attachMentions(this, messageEditText);
+        UserListAdapter.createPopup(this, messageEditText);
 
         // Every adapter data change scrolls back to position 0, where scrollToLatest places the
         // latest message.
         RxRecyclerViewAdapter.dataChanges(messageAdapter)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(o -> scrollToLatest(o));
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> scrollToLatest(o));
 
-        RxView.a(startMelribexView)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .c(o -> createMelribex(o));
+        RxView.clicks(startMelribexView)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> createMelribex(o));
 
         // Sends only while the client is connected and the trimmed text is non-empty. A field
         // holding only spaces sends nothing and is not cleared.
-        RxView.a(sendView)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .d(o -> canSendMessage(o))
-                .f(o -> getMessageText(o))
-                .f(o -> Strings.trim(o))
-                .d(o -> Lambdas.isNotEmpty(o))
-                .c(o -> sendMessage(o));
+        RxView.clicks(sendView)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(o -> canSendMessage(o))
+                .map(o -> getMessageText(o))
+                .map(o -> Strings.trimToEmpty(o))
+                .filter(o -> !o.isEmpty())
+                .subscribe(o -> sendMessage(o));
 
-        RxView.a(heartView)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .d(o -> canSendHeart(o))
-                .c(o -> sendHeart(o));
+        RxView.clicks(heartView)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(o -> canSendHeart(o))
+                .subscribe(o -> sendHeart(o));
 
-        RxTextView.d(messageEditText)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .j()
-                .a(AndroidSchedulers.a())
-                .f(o -> o.a())
-                .f(o -> o.toString())
-                .c(o -> updateSendControls(o));
+        RxTextView.afterTextChangeEvents(messageEditText)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(o -> o.editable())
+                .map(o -> String.valueOf(o))
+                .subscribe(o -> updateSendControls(o));
 
         // Runs until DESTROY rather than PAUSE, so the list keeps its data across pause and
         // resume.
         directMessageApi.observeMessages(roomId)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(applyBackgroundScheduler())
-                .a(AndroidSchedulers.a())
-                .c(o -> messageAdapter.onQueryChanged(o));
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> messageAdapter.onQueryChanged(o));
     }
 
     private void scrollToLatest(final MessageListAdapter adapter) {
@@ -196,11 +194,11 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
     private void createMelribex(final Void o) {
         // The room id is put in Args as a string under this key before the creation flow starts.
         // The key must match wherever it is read.
-        Args.put("ChatRoomHelper.selectedRoomId", roomId.toString());
+        Args.putString2("ChatRoomHelper.selectedRoomId", roomId.toString());
 
         new CreationFlowHelper(this)
-                .withEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.DMRoom))
-                .start();
+                .setStartedEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.DMRoom))
+                .launch();
     }
 
     private Boolean canSendMessage(final Void o) {
@@ -219,7 +217,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
             client.sendText(messageEditText.getEditableText().toString());
             messageEditText.setText("");
         } catch (Throwable t) {
-            Toasts.show(R.string.fg_string_error_network);
+            Toasts.forResource(R.string.fg_string_error_network).show2();
         }
     }
 
@@ -236,7 +234,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
             client.sendEmoticon("❤");
             messageEditText.setText("");
         } catch (Throwable t) {
-            Toasts.show(R.string.fg_string_error_network);
+            Toasts.forResource(R.string.fg_string_error_network).show2();
         }
     }
 
@@ -262,25 +260,25 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
 
         // The filter is built for this room on every resume and removed in onPause, so it is
         // registered only while this screen is in the foreground.
-        notificationFilter = LocalNotificationManager.createFilter("dm", "rooms/" + roomId.toString());
-        LocalNotificationManager.addFilter(notificationFilter);
+        notificationFilter = LocalNotificationManager.createUriInterceptor("dm", "rooms/" + roomId.toString());
+        LocalNotificationManager.addInterceptor(notificationFilter);
 
         // Bound to PAUSE, so a room lookup still running when the screen pauses is dropped. It is
         // repeated on the next resume.
         directMessageApi.getChatRoom(roomId)
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(AndroidSchedulers.a())
-                .a(o -> showRoom(o), o -> showErrorDialog(o));
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> showRoom(o), o -> showErrorDialog(o));
 
-        Observable.a(1L, TimeUnit.SECONDS, Schedulers.d())
-                .k()
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(AndroidSchedulers.a())
-                .f(o -> nextRetryDelay(o))
-                .b(o -> updateConnectionStatus(o))
-                .d(o -> isLastCountdownTick(o))
-                .d(o -> canReconnect(o))
-                .c(o -> reconnect(o));
+        Observable.interval(1L, TimeUnit.SECONDS, Schedulers.io())
+                .onBackpressureDrop()
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(o -> nextRetryDelay(o))
+                .doOnNext(o -> updateConnectionStatus(o))
+                .filter(o -> isLastCountdownTick(o))
+                .filter(o -> canReconnect(o))
+                .subscribe(o -> reconnect(o));
     }
 
     /**
@@ -290,12 +288,13 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
     private void showRoom(final ChatRoom o) {
         if (o == null) {
             new AlertDialog.Builder(this)
-                .b(R.string.fg_string_you_arent_a_member_of_this_room)
-                .a(false)
-                .a(
+                .setMessage(R.string.fg_string_you_arent_a_member_of_this_room)
+                .setCancelable(false)
+                .setPositiveButton(
                     R.string.fg_string_ok,
                     this::onNotMemberDismissed
-                );
+                )
+                .show();
         } else {
             this.chatRoom = o;
             setTitle(chatRoom.getName());
@@ -310,12 +309,13 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
 
     private void showErrorDialog(final Throwable error) {
         new AlertDialog.Builder(this)
-            .b(R.string.fg_string_error_unexpected)
-            .a(false)
-            .a(
+            .setMessage(R.string.fg_string_error_unexpected)
+            .setCancelable(false)
+            .setPositiveButton(
                 R.string.fg_string_ok,
                 this::onErrorDismissed
-            );
+            )
+            .show();
     }
 
     private void onErrorDismissed(final DialogInterface dialogInterface, final int arg) {
@@ -373,7 +373,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
     protected void onPause() {
         super.onPause();
 
-        LocalNotificationManager.removeFilter(notificationFilter);
+        LocalNotificationManager.removeInterceptor(notificationFilter);
 
         // The client is dropped on every pause, so each resume builds a new one through
         // getChatRoom, showRoom and connectClient. Everything that checks the client must allow
@@ -403,7 +403,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
     public boolean onPrepareOptionsMenu(final Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        setupToolbar(false, true);
+        configureActionBar(false, true);
 
         Menus.setVisible(menu, R.id.menu_item_group_info, true);
 
@@ -453,23 +453,23 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
         if (client == null) {
             client = new DirectMessageClient(chatRoom);
             client.messages()
-                  .a(bindUntilEvent(ActivityEvent.PAUSE))
-                  .a(applyBackgroundScheduler())
-                  .a(AndroidSchedulers.a())
-                  .c(o -> directMessageApi.saveMessage(o));
+                  .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(o -> directMessageApi.saveMessage(o));
         }
         if (!client.isConnected()) {
             client.connect();
         }
     }
 
-    class MessageListAdapter extends RecyclerView.Adapter {
-        private CursorListAdapter<DirectMessage> items = new CursorListAdapter<>(DirectMessageDao.MAPPER);
+    class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private CursorListAdapter<DirectMessage> items = new CursorListAdapter<>(DirectMessageDao.directMessageMapper);
 
         private MessageListAdapter() {}
 
         public void onQueryChanged(final SqlBrite.Query query) {
-            items.setCursor(Optional.b(query).a(o -> o.run()).c(null));
+            items.setCursor(Optional.ofNullable(query).map(SqlBrite.Query::run).orElse(null));
             notifyDataSetChanged();
         }
 
@@ -543,52 +543,46 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
                     break;
                 case 1:
                     final DirectMessageThreadCurrentUserView currentUserView = new DirectMessageThreadCurrentUserView(activity);
-                    currentUserView.getRichTextView().setOnRichTextItemClickedListener(item -> handleRichTextClick(item));
+                    currentUserView.text.setOnRichTextItemClickedListener(item -> handleRichTextClick(item));
                     currentUserView.setOnLongPressListener((arg0, arg1) -> showMessageMenu(arg0, arg1));
                     viewHolder = new BasicViewHolder<View>(currentUserView);
                     marginLeft = px144x4;
                     break;
                 case 2:
                     final DirectMessageThreadOtherUserView otherUserView = new DirectMessageThreadOtherUserView(activity);
-                    otherUserView.getRichTextView().setOnRichTextItemClickedListener(item -> handleRichTextClick(item));
+                    otherUserView.text.setOnRichTextItemClickedListener(item -> handleRichTextClick(item));
                     viewHolder = new BasicViewHolder<View>(otherUserView);
                     marginRight = px144x4;
                     break;
                 case 3:
                     viewHolder = new BasicViewHolder<View>(new DirectMessageThreadMelribexView(activity))
-                            .setOnClick(position -> openMelribex(position))
-                            .setOnLongClick(position -> onMelribexLongPress(position));
+                            .setClickAction(position -> openMelribex(position))
+                            .setLongClickAction(position -> onMelribexLongPress(position));
                     marginLeft = px144x5;
                     break;
                 case 4:
                     viewHolder = new BasicViewHolder<View>(new DirectMessageThreadMelribexOtherUserView(activity))
-                            .setOnClick(position -> openMelribex(position));
+                            .setClickAction(position -> openMelribex(position));
                     marginRight = px144x5;
                     break;
                 case 5:
                     viewHolder = new BasicViewHolder<View>(new DirectMessageThreadSystemMessageView(activity))
-                            .setOnClick(position -> openUserProfile(position));
+                            .setClickAction(position -> openUserProfile(position));
                     break;
                 default:
                     throw new IllegalArgumentException("viewType: " + viewType + " is invalid");
             }
 
-            viewHolder.getView().setLayoutParams(
-                LayoutParamsBuilder.newBuilder()
-                    .matchParentWidth()
-                    .wrapContentHeight()
-                    .leftMargin(marginLeft)
-                    .rightMargin(marginRight)
-                    .topMargin(5)
-                    .bottomMargin(5)
-                    .build()
-            );
+            final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(marginLeft, 5, marginRight, 5);
+            viewHolder.view.setLayoutParams(layoutParams);
 
             return viewHolder;
         }
 
         public void bindMessageViewHolder(final BasicViewHolder<View> viewHolder, final int position) {
-            final DirectMessageThreadView view = (DirectMessageThreadView) viewHolder.getView();
+            final DirectMessageThreadView view = (DirectMessageThreadView) viewHolder.view;
             view.setMessageInfo(items.get(position).getRoomId(), items.get(position).getId());
             // Each view also receives the item at position + 1, or null for the last position, so
             // it can render relative to its neighbour.
@@ -608,12 +602,12 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
             if (richTextClickable) {
                 switch (item.getTextType()) {
                     case "HASHTAG": {
-                        ReactActivity.startHashtag(DirectMessageThreadActivity.this, item.getToken());
+                        HashtagActivity.launch(DirectMessageThreadActivity.this, item.getToken());
                         break;
                     }
 
                     case "MENTION": {
-                        ProfileActivity.startWithUsername(DirectMessageThreadActivity.this, item.getToken());
+                        ProfileActivity.startByUsername(DirectMessageThreadActivity.this, item.getToken());
                         break;
                     }
 
@@ -657,8 +651,8 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
             // a tap on a link while the menu is open does nothing.
             richTextClickable = false;
             final BottomSheetDialog messageMenu = new BottomSheetDialogs.Builder(DirectMessageThreadActivity.this)
-                .addAction(R.string.fg_string_message_delete, view -> onDeleteClicked(roomId, messageId, view))
-                .build();
+                .addItem(R.string.fg_string_message_delete, view -> onDeleteClicked(roomId, messageId, view))
+                .create();
             messageMenu.setOnDismissListener(
                 dialogInterface -> onMenuDismissed(dialogInterface)
             );
@@ -674,14 +668,17 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
         }
 
         private void showDeleteConfirmation(final UUID roomId, final UUID messageId) {
-            Dialogs.showConfirm(
+            final AlertDialog dialog = Dialogs.createConfirmDialog(
                 DirectMessageThreadActivity.this,
                 R.string.fg_string_message_delete_confirmation,
                 R.string.fg_string_delete,
                 R.string.fg_string_cancel,
                 (dialogInterface, arg) -> onDeleteConfirmed(roomId, messageId, dialogInterface, arg),
                 this::dismissDialog
-            ).setCancelable(true);
+            );
+            if (dialog != null) {
+                dialog.setCancelable(true);
+            }
         }
 
         final void onDeleteConfirmed(final UUID roomId, final UUID messageId, final DialogInterface dialogInterface, final int arg) {
@@ -697,10 +694,10 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
          */
         private void deleteMessage(final UUID roomId, final UUID messageId) {
             directMessageApi.deleteMessage(roomId, messageId)
-                .a(AndroidSchedulers.a())
-                .a(bindToLifecycle())
-                .a(applyBackgroundScheduler())
-                .c(o -> refresh(o));
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .subscribe(o -> refresh(o));
         }
 
         private void refresh(final Void o) {
@@ -716,7 +713,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
                 if (MelribexMessage.class.isInstance(items.get(position))) {
                     final MelribexMessage message = MelribexMessage.class.cast(items.get(position));
                     if (!message.isMelribexDeleted() && message.getMelribex() != null) {
-                        MelribexDetailActivity.start(DirectMessageThreadActivity.this, message.getMelribex());
+                        MelribexDetailActivity.launchMelribex(DirectMessageThreadActivity.this, message.getMelribex());
                     }
                 }
             }

@@ -172,16 +172,16 @@ public class DirectMessageThreadMelribexView extends DirectMessageThreadView {
 
         // Depends on init having created the static transformations. In edit mode they stay null.
         if (coverAsset != null) {
-            GlideApp.a(getContext())
-                    .b(coverAsset.getUrl())
-                    .d()
-                    .a(infoHidden ? allCornerTransformation : topCornerTransformation)
-                    .a(poster.posterView);
+            GlideApp.with(getContext())
+                    .load(coverAsset.getUrl())
+                    .noAnimation()
+                    .withTransformation(infoHidden ? allCornerTransformation : topCornerTransformation)
+                    .into(poster.posterView);
         } else {
-            GlideApp.a(getContext())
-                    .b(Integer.valueOf(R.color.fg_color_grey40))
-                    .a(infoHidden ? allCornerTransformation : topCornerTransformation)
-                    .a(poster.posterView);
+            GlideApp.with(getContext())
+                    .load(Integer.valueOf(R.color.fg_color_grey40))
+                    .withTransformation(infoHidden ? allCornerTransformation : topCornerTransformation)
+                    .into(poster.posterView);
         }
     }
 }

@@ -42,8 +42,8 @@ public class ExitAnimatorListener implements Animator.AnimatorListener {
   public void onAnimationEnd(Animator animation) {
     fragment.coverImage.setVisibility(View.INVISIBLE);
     LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.list.getLayoutManager();
-    layoutManager.e(0, 0);
-    fragment.getFragmentManager().a().b(fragment).e();
+    layoutManager.scrollToPositionWithOffset(0, 0);
+    fragment.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 
     fragment.transitionInProgress.set(false);
   }

@@ -74,14 +74,14 @@ public class MelribexCommentHeaderViewV2 extends FrameLayout {
         }
 
         // Any non-null melribex must have a creation date here.
-        timeView.setText(Strings.formatTimeAgo(melribex.getDateCreated().getTime()));
+        timeView.setText(Strings.getTimeAgo(melribex.getDateCreated().getTime()));
 
         // A null or empty tag list hides the container. For tags "a" and "b" the text is the
         // tagged label, a space, then "a, b".
         if (melribex.getTags() != null && !melribex.getTags().isEmpty()) {
             tagsContainer.setVisibility(VISIBLE);
             tagsView.setText(getResources().getString(R.string.fg_string_tagged) + " " +
-                    Stream.a(melribex.getTags()).a(t -> t.getText()).a(Collectors.a(", ")));
+                    Stream.of(melribex.getTags()).map(t -> t.getText()).collect(Collectors.joining(", ")));
         } else {
             tagsContainer.setVisibility(GONE);
         }
@@ -110,23 +110,23 @@ public class MelribexCommentHeaderViewV2 extends FrameLayout {
                     MusicAttributionEvent attributionEvent = new MusicAttributionEvent();
                     String artist = melribex.getMusic().getArtistName();
                     String title = melribex.getMusic().getTrackTitle();
-                    attributionEvent.attributes.put("Artist", artist);
-                    attributionEvent.attributes.put("Title", title);
+                    attributionEvent.properties.put("Artist", artist);
+                    attributionEvent.properties.put("Title", title);
                     List<MusicLink> linkStores = melribex.getMusic().getBuyLinks();
                     // All three store flags start false so every event carries each of them. Store
                     // names match without regard to case, and a repeated store just sets its flag
                     // true again.
-                    attributionEvent.attributes.put("Spotify", false);
-                    attributionEvent.attributes.put("Itunes", false);
-                    attributionEvent.attributes.put("AppleMusic", false);
+                    attributionEvent.properties.put("Spotify", false);
+                    attributionEvent.properties.put("Itunes", false);
+                    attributionEvent.properties.put("AppleMusic", false);
                     if (null != linkStores) {
                         for (MusicLink mls : linkStores) {
                             if ("Spotify".equalsIgnoreCase(mls.getStoreName())) {
-                                attributionEvent.attributes.put("Spotify", true);
+                                attributionEvent.properties.put("Spotify", true);
                             } else if ("Itunes".equalsIgnoreCase(mls.getStoreName())) {
-                                attributionEvent.attributes.put("Itunes", true);
+                                attributionEvent.properties.put("Itunes", true);
                             } else if ("Apple Music".equalsIgnoreCase(mls.getStoreName())) {
-                                attributionEvent.attributes.put("AppleMusic", true);
+                                attributionEvent.properties.put("AppleMusic", true);
                             }
                         }
                     }
@@ -135,19 +135,19 @@ public class MelribexCommentHeaderViewV2 extends FrameLayout {
                     MusicAttributionTappedEvent tappedEvent = new MusicAttributionTappedEvent();
                     Melribex tapped = melribex;
                     tappedEvent.melribexId = tapped.getId();
-                    tappedEvent.creatorId = Optional.b(tapped.getCreatedBy()).a(user -> user.getId()).c(null);
+                    tappedEvent.userId = Optional.ofNullable(tapped.getCreatedBy()).map(user -> user.getId()).orElse(null);
                     if (tapped.getMusic() != null) {
                         Music music = tapped.getMusic();
                         tappedEvent.artistName = music.getArtistName();
                         tappedEvent.artistId = music.getArtistId();
-                        tappedEvent.trackTitle = music.getTrackTitle();
+                        tappedEvent.songTitle = music.getTrackTitle();
                         Track track = music.getTrack();
                         // When a track is present, its artist and title override the music-level
                         // values. trackId comes only from a track.
                         if (track != null) {
                             tappedEvent.artistName = track.getArtistName();
                             tappedEvent.artistId = track.getArtistId();
-                            tappedEvent.trackTitle = track.getTitle();
+                            tappedEvent.songTitle = track.getTitle();
                             tappedEvent.trackId = track.getId();
                         }
                     }
@@ -162,21 +162,21 @@ public class MelribexCommentHeaderViewV2 extends FrameLayout {
                             MusicAttributionImpressionsEvent impressionsEvent = new MusicAttributionImpressionsEvent();
                             Melribex shown = melribex;
                             impressionsEvent.melribexId = shown.getId();
-                            impressionsEvent.creatorId = Optional.b(shown.getCreatedBy()).a(user -> user.getId()).c(null);
+                            impressionsEvent.userId = Optional.ofNullable(shown.getCreatedBy()).map(user -> user.getId()).orElse(null);
                             if (shown.getMusic() != null) {
                                 Music music = shown.getMusic();
                                 impressionsEvent.artistName = music.getArtistName();
                                 impressionsEvent.artistId = music.getArtistId();
-                                impressionsEvent.trackTitle = music.getTrackTitle();
+                                impressionsEvent.songTitle = music.getTrackTitle();
                                 Track track = music.getTrack();
                                 if (track != null) {
                                     impressionsEvent.artistName = track.getArtistName();
                                     impressionsEvent.artistId = track.getArtistId();
-                                    impressionsEvent.trackTitle = track.getTitle();
+                                    impressionsEvent.songTitle = track.getTitle();
                                     impressionsEvent.trackId = track.getId();
                                 }
                             }
-                            impressionsEvent.storeName = mls.getStoreName();
+                            impressionsEvent.attributionSource = mls.getStoreName();
                             impressionsEvent.send();
                         }
                     }
@@ -189,7 +189,7 @@ public class MelribexCommentHeaderViewV2 extends FrameLayout {
 
         // This experiment flag hides the tags and caption after the branches above set them. It
         // must stay last or those branches would show them again.
-        if (ByteDanceABTest.getInstance().isEnabled("melribex_detail_new")) {
+        if (ByteDanceABTest.getInstance().isEnabled(ByteDanceABTest.ABTestVar.DETAIL_NEW_DESIGN)) {
             tagsContainer.setVisibility(GONE);
             captionView.setVisibility(GONE);
         }

@@ -50,7 +50,7 @@ public class MelribexCommentViewV2 extends FrameLayout {
     private RichTextView commentView;
     private UserAvatarView avatarView;
 
-    PublishRelay<String> usernameClicks = PublishRelay.a();
+    PublishRelay<String> usernameClicks = PublishRelay.create();
 
     public MelribexCommentViewV2(Context context) {
         this(context, null);
@@ -76,11 +76,11 @@ public class MelribexCommentViewV2 extends FrameLayout {
 
         // The context must be an RxBaseActivity or this cast throws. The subscription ends when
         // that activity is destroyed.
-        RxView.a(findViewById(R.id.txtCommentReply))
-                .a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
-                .c(200L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .c(noop -> {
+        RxView.clicks(findViewById(R.id.txtCommentReply))
+                .compose(((RxBaseActivity) context).<Void>bindUntilEvent(ActivityEvent.DESTROY))
+                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(noop -> {
                     // Reply taps publish the author's username on usernameClicks. A comment with
                     // no author publishes nothing.
                     if (comment.getCreatedBy() != null) {
@@ -97,8 +97,8 @@ public class MelribexCommentViewV2 extends FrameLayout {
         boolean isCommentCreator;
         // Both branches set every view, so a reused row keeps nothing from its previous comment.
         if (comment.getCreatedBy() != null) {
-            timeView.setText(Strings.formatTimeAgo(comment.getDateCreated().getTime()));
-            nameView.setText(Users.displayName(comment.getCreatedBy()));
+            timeView.setText(Strings.getTimeAgo(comment.getDateCreated().getTime()));
+            nameView.setText(Users.getDisplayName(comment.getCreatedBy()));
             commentView.setRichText(comment.getComment());
             avatarView.setUser(comment.getCreatedBy());
 
@@ -106,7 +106,7 @@ public class MelribexCommentViewV2 extends FrameLayout {
 
             isCommentCreator = Users.isCurrentUser(comment.getCreatedBy());
         } else {
-            timeView.setText(Strings.formatTimeAgo(comment.getDateCreated().getTime()));
+            timeView.setText(Strings.getTimeAgo(comment.getDateCreated().getTime()));
             nameView.setText(getContext().getString(R.string.fg_string_unknown));
             commentView.setRichText(comment.getComment());
             avatarView.setUser(null);

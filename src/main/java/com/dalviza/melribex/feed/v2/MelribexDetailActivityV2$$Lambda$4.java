@@ -21,6 +21,6 @@ final class MelribexDetailActivityV2$$Lambda$4 implements Func1 {
 
     @Override
     public final Object call(Object x$1) {
-        return ((TextViewTextChangeEvent) x$1).a();
+        return ((TextViewTextChangeEvent) x$1).text();
     }
 }

@@ -19,7 +19,7 @@ public class MelribexDetailActivityV2$$ViewBinder<T extends MelribexDetailActivi
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.list, "field 'list'");
-    target.list = finder.<RecyclerView>castView(view, R.id.list, "field 'list'");
+    target.recyclerView = finder.<RecyclerView>castView(view, R.id.list, "field 'list'");
     view = finder.findRequiredView(source, R.id.comment_container, "field 'commentContainer'");
     target.commentContainer = view;
     view = finder.findRequiredView(source, R.id.comment_text, "field 'commentText'");
@@ -39,7 +39,7 @@ public class MelribexDetailActivityV2$$ViewBinder<T extends MelribexDetailActivi
    * added to bind needs a matching line here.
    */
   @Override public void unbind(T target) {
-    target.list = null;
+    target.recyclerView = null;
     target.commentContainer = null;
     target.commentText = null;
     target.commentSubmit = null;

@@ -38,6 +38,7 @@ import com.dalviza.melribex.api.melribex.MelribexComment;
 import com.dalviza.melribex.api.melribex.Flipagrams;
 import com.dalviza.melribex.api.melribex.RichTextItem;
 import com.dalviza.melribex.api.user.AuthApi;
+import com.dalviza.melribex.api.user.UserApi;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.hashtag.HashtagActivity;
 import com.dalviza.melribex.login.LoginDialogFragment;
@@ -77,12 +78,12 @@ import rx.internal.operators.OperatorDistinctUntilChanged;
 import rx.schedulers.Schedulers;
 
 public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAdjustView.Setup {
-    private static final String EXTRA_MELRIBEX = ActivityConstants.extra("MELRIBEX");
-    private static final String EXTRA_SHARE_SHEET_PROMPT = ActivityConstants.extra("SHARE_SHEET_PROMPT");
-    private static final String EXTRA_FROM = ActivityConstants.extra("FROM");
-    private static final String EXTRA_RECOMMENDATION_REQUEST_ID = ActivityConstants.extra("RECOMMENDATION_REQUEST_ID");
-    private static final String EXTRA_POSTER_WIDTH = ActivityConstants.extra("POSTER_WIDTH");
-    private static final String EXTRA_POSTER_HEIGHT = ActivityConstants.extra("POSTER_HEIGHT");
+    private static final String EXTRA_MELRIBEX = ActivityConstants.extraName("MELRIBEX");
+    private static final String EXTRA_SHARE_SHEET_PROMPT = ActivityConstants.extraName("SHARE_SHEET_PROMPT");
+    private static final String EXTRA_FROM = ActivityConstants.extraName("FROM");
+    private static final String EXTRA_RECOMMENDATION_REQUEST_ID = ActivityConstants.extraName("RECOMMENDATION_REQUEST_ID");
+    private static final String EXTRA_POSTER_WIDTH = ActivityConstants.extraName("POSTER_WIDTH");
+    private static final String EXTRA_POSTER_HEIGHT = ActivityConstants.extraName("POSTER_HEIGHT");
 
 
     @Bind(R.id.list)                      RecyclerView recyclerView;
@@ -119,21 +120,21 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_melribex_detail_v2);
         ButterKnife.bind(this);
-        setupToolbar(false, true);
+        configureActionBar(false, true);
         ViewUtil.onPreDraw(toolbarContainer, this::initToolbarAnimators);
         api = new MelribexApi(this);
 
         adapter = new MelribexDetailViewAdapterV2(this);
 
         layoutManager = new MelribexLinearLayoutManager(this);
-        ((MelribexLinearLayoutManager) layoutManager).scrollEnabled = true;
+        ((MelribexLinearLayoutManager) layoutManager).feedScrollCheckEnabled = true;
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        final Bundle extras = Bundles.fromIntentOrState(this, savedInstanceState);
+        final Bundle extras = Bundles.getActivityExtras(this, savedInstanceState);
         melribex = extras.getParcelable(EXTRA_MELRIBEX);
-        melribexId = Optional.b(melribex).a(Melribex::getId).orElse(extras.getString(ActivityConstants.EXTRA_MELRIBEX_ID));
-        recommendationRequestId = Optional.b(melribex).a(Melribex::getRecommendationRequestId).orElse(extras.getString(EXTRA_RECOMMENDATION_REQUEST_ID));
+        melribexId = Optional.ofNullable(melribex).map(Melribex::getId).orElse(extras.getString(ActivityConstants.EXTRA_MELRIBEX_ID));
+        recommendationRequestId = Optional.ofNullable(melribex).map(Melribex::getRecommendationRequestId).orElse(extras.getString(EXTRA_RECOMMENDATION_REQUEST_ID));
         // When the intent carries no poster size, getInt yields 0, replacing the -1 defaults.
         posterWidth = extras.getInt(EXTRA_POSTER_WIDTH);
         posterHeight = extras.getInt(EXTRA_POSTER_HEIGHT);
@@ -141,9 +142,9 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         // share sheet once.
         shareSource = melribexId != null ? extras.getString(EXTRA_SHARE_SHEET_PROMPT, null) : null;
 
-        RxTextView.c(commentText).f(TextViewTextChangeEvent::text).f(CharSequence::toString)
-            .a(OperatorDistinctUntilChanged.instance()).a(RxLifecycle.a(lifecycleSubject)).a(commonTransformer())
-            .a(OnlyNextObserver.create(this::onCommentTextChanged));
+        RxTextView.textChangeEvents(commentText).map(TextViewTextChangeEvent::text).map(CharSequence::toString)
+            .lift(OperatorDistinctUntilChanged.<String>instance()).compose(RxLifecycle.<String>bindActivity(lifecycleSubject)).compose(this.<String>errorLoggingTransformer())
+            .subscribe(OnlyNextObserver.create(this::onCommentTextChanged));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public final void onScrolled(RecyclerView view, int dx, int dy) {
                 swipeDetector.onScrolled(dy);
@@ -157,12 +158,12 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         // null, so this only sets the relay's starting value.
         commentBarVisibility.call(false);
         ViewUtil.onPreDraw(commentContainer, this::initCommentAnimators);
-        commentBarVisibility.a(OperatorDistinctUntilChanged.instance()).a(RxLifecycle.a(lifecycleSubject)).a(commonTransformer())
-            .a(OnlyNextObserver.create(this::showCommentBar));
+        commentBarVisibility.lift(OperatorDistinctUntilChanged.<Boolean>instance()).compose(RxLifecycle.<Boolean>bindActivity(lifecycleSubject)).compose(this.<Boolean>errorLoggingTransformer())
+            .subscribe(OnlyNextObserver.create(this::showCommentBar));
         // The toolbar shows once the first item has scrolled off, i.e. the first visible position
         // is above 0, and hides again at position 0.
-        firstVisibleItem.f(position -> position > 0).a(OperatorDistinctUntilChanged.instance()).e().a(RxLifecycle.a(lifecycleSubject)).a(commonTransformer())
-            .a(OnlyNextObserver.create(this::showToolbar));
+        firstVisibleItem.map(position -> position > 0).lift(OperatorDistinctUntilChanged.<Boolean>instance()).asObservable().compose(RxLifecycle.<Boolean>bindActivity(lifecycleSubject)).compose(this.<Boolean>errorLoggingTransformer())
+            .subscribe(OnlyNextObserver.create(this::showToolbar));
     }
 
     final void updateScrollState() {
@@ -174,8 +175,8 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
             commentBarVisibility.call((recyclerView.computeVerticalScrollOffset() > commentContainer.getHeight() || assetsMissing) && !Flipagrams.isUnavailable(melribex));
         }
         // Positions are read only when the layout manager has children.
-        if (layoutManager != null && layoutManager.q() > 0) {
-            firstVisibleItem.call(layoutManager.k());
+        if (layoutManager != null && layoutManager.getChildCount() > 0) {
+            firstVisibleItem.call(layoutManager.findFirstVisibleItemPosition());
         }
         if (recyclerView != null) {
             adapter.updateHeaderTranslation(recyclerView.computeVerticalScrollOffset());
@@ -183,8 +184,8 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
     }
 
     @Override
-    public final Optional<String> getScreenName() {
-        return Optional.a(MelribexDetailActivityV2.class.getSimpleName());
+    public final Optional<String> location() {
+        return Optional.of(MelribexDetailActivityV2.class.getSimpleName());
     }
 
     @Override
@@ -200,7 +201,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         if (melribex != null) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            coverImage.release();
+            coverImage.detach();
             coverImage.setDefaultViewWidth(metrics.widthPixels / 2);
             coverImage.setOverrideSize(posterWidth,posterHeight);
             coverImage.setPosterFromMelribex(melribex, false, Optional.empty(), false);
@@ -211,53 +212,53 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         // restarts on the next resume. Comments for the first page are requested with a null
         // cursor.
         Observable.just(melribex)
-            .b(current -> current != null ? Observable.just(melribex) : api.getMelribex(melribexId).d(result -> result != null))
-            .a(bindUntilEvent(ActivityEvent.PAUSE))
-            .d(loaded -> !isDestroyed()).b(this::onMelribexFetched)
-            .a(AndroidSchedulers.mainThread()).b(loaded -> onMelribexLoaded()).a(Schedulers.d())
-            .e(loaded -> api.getComments(melribexId, null).a(adapter.withLoadingState(true)))
-            .a(AndroidSchedulers.mainThread()).a(commonTransformer()).c((Page page) -> adapter.setPage(page));
+            .flatMap(current -> current != null ? Observable.just(melribex) : api.getMelribex(melribexId).filter(result -> result != null))
+            .compose(this.<Melribex>bindUntilEvent(ActivityEvent.PAUSE))
+            .filter(loaded -> !isDestroyed()).doOnNext(this::onMelribexFetched)
+            .observeOn(AndroidSchedulers.mainThread()).doOnNext(loaded -> onMelribexLoaded()).observeOn(Schedulers.io())
+            .flatMap(loaded -> api.getComments(melribexId, null).compose(adapter.withLoadingState(true)))
+            .observeOn(AndroidSchedulers.mainThread()).compose(errorLoggingTransformer()).subscribe((Page page) -> adapter.setCommentPage(page));
 
 
         // A null cursor gives a null "last", the same argument used for the first page.
         this.adapter.loadMoreRelay
-            .f((ApiCursor cursor) -> cursor != null ? cursor.getLast() : null).a(RxLifecycle.a(lifecycleSubject))
-            .e(last -> api.getComments(melribexId, last).a(adapter.withLoadingState(false)))
-            .a(AndroidSchedulers.mainThread()).a(commonTransformer()).c(this.adapter::updateCommentsAndProfile);
+            .map((ApiCursor cursor) -> cursor != null ? cursor.getLast() : null).compose(RxLifecycle.<String>bindActivity(lifecycleSubject))
+            .flatMap(last -> api.getComments(melribexId, last).compose(adapter.withLoadingState(false)))
+            .observeOn(AndroidSchedulers.mainThread()).compose(errorLoggingTransformer()).subscribe(this.adapter::appendCommentPage);
 
         // Rich-text clicks are routed by type: HASHTAG opens the hashtag screen, MENTION opens a
         // profile. Other types are ignored.
-        this.adapter.richTextClickRelay.a(RxLifecycle.a(lifecycleSubject))
-            .d((RichTextItem item) -> item.getTextType().equals("HASHTAG")).f(RichTextItem::getText)
-            .a(AndroidSchedulers.mainThread()).a(commonTransformer()).c(this::launchHashtag);
+        this.adapter.richTextClickRelay.compose(RxLifecycle.<RichTextItem>bindActivity(lifecycleSubject))
+            .filter((RichTextItem item) -> item.getTextType().equals("HASHTAG")).map(RichTextItem::getText)
+            .observeOn(AndroidSchedulers.mainThread()).compose(this.<String>errorLoggingTransformer()).subscribe(this::launchHashtag);
 
-        this.adapter.richTextClickRelay.a(RxLifecycle.a(lifecycleSubject))
-            .d((RichTextItem item) -> item.getTextType().equals("MENTION")).f(RichTextItem::getText)
-            .a(AndroidSchedulers.mainThread()).a(commonTransformer()).c(this::launchProfile);
+        this.adapter.richTextClickRelay.compose(RxLifecycle.<RichTextItem>bindActivity(lifecycleSubject))
+            .filter((RichTextItem item) -> item.getTextType().equals("MENTION")).map(RichTextItem::getText)
+            .observeOn(AndroidSchedulers.mainThread()).compose(this.<String>errorLoggingTransformer()).subscribe(this::launchProfile);
 
         this.adapter.commentDeleteRelay
-            .a(RxLifecycle.a(lifecycleSubject)).a(AndroidSchedulers.mainThread()).a(commonTransformer()).c(this::onCommentDeleteClick);
+            .compose(RxLifecycle.bindActivity(lifecycleSubject)).observeOn(AndroidSchedulers.mainThread()).compose(errorLoggingTransformer()).subscribe(this::onCommentDeleteClick);
 
         this.adapter.commentReportRelay
-            .a(RxLifecycle.a(lifecycleSubject)).a(AndroidSchedulers.mainThread()).a(commonTransformer()).c(this::onCommentReportClick);
+            .compose(RxLifecycle.bindActivity(lifecycleSubject)).observeOn(AndroidSchedulers.mainThread()).compose(errorLoggingTransformer()).subscribe(this::onCommentReportClick);
 
         this.adapter.replyClickRelay
-            .a(RxLifecycle.a(lifecycleSubject)).a(AndroidSchedulers.mainThread()).a(commonTransformer()).c(this::onReplyClick);
+            .compose(RxLifecycle.bindActivity(lifecycleSubject)).observeOn(AndroidSchedulers.mainThread()).compose(errorLoggingTransformer()).subscribe(this::onReplyClick);
 
         this.adapter.commentButtonRelay
-            .a(RxLifecycle.a(lifecycleSubject)).a(AndroidSchedulers.mainThread()).a(commonTransformer()).c(this::onCommentButtonClick);
+            .compose(RxLifecycle.bindActivity(lifecycleSubject)).observeOn(AndroidSchedulers.mainThread()).compose(errorLoggingTransformer()).subscribe(this::onCommentButtonClick);
 
         this.adapter.loginRequiredRelay
-            .a(RxLifecycle.a(lifecycleSubject)).a(AndroidSchedulers.mainThread()).a(commonTransformer()).c(this::onLoginRequired);
+            .compose(RxLifecycle.bindActivity(lifecycleSubject)).observeOn(AndroidSchedulers.mainThread()).compose(errorLoggingTransformer()).subscribe(this::onLoginRequired);
 
         // Checks run in order: login, then URL, then empty text. A logged-out user sees the login
         // prompt before any URL toast. The field is disabled while posting, re-enabled by
         // postComment when the request ends, and cleared only after a comment comes back.
-        RxView.a(commentSubmit).a(RxLifecycle.a(lifecycleSubject)).c(1L, TimeUnit.SECONDS)
-            .d(click -> ensureLoggedIn()).f(click -> commentText.getText().toString())
-            .d(MelribexDetailActivityV2::containsNoUrl).d(text -> !Strings.isEmpty(text))
-            .b(text -> commentText.setEnabled(false)).e(this::postComment).b(comment -> commentText.setText(""))
-            .b(this.adapter::createComment).a(commonTransformer()).c(comment -> commentText.requestFocus());
+        RxView.clicks(commentSubmit).compose(RxLifecycle.<Void>bindActivity(lifecycleSubject)).throttleFirst(1L, TimeUnit.SECONDS)
+            .filter(click -> ensureLoggedIn()).map(click -> commentText.getText().toString())
+            .filter(MelribexDetailActivityV2::containsNoUrl).filter(text -> !Strings.isEmpty(text))
+            .doOnNext(text -> commentText.setEnabled(false)).flatMap(this::postComment).doOnNext(comment -> commentText.setText(""))
+            .doOnNext(this.adapter::addComment).compose(this.<MelribexComment>errorLoggingTransformer()).subscribe(comment -> commentText.requestFocus());
 
         // Forces the bar closed on resume, then lets updateScrollState reopen it if the offset or
         // missing assets call for it.
@@ -268,8 +269,8 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
     @Override
     public void onPause() {
         super.onPause();
-        coverImage.release();
-        OnlyOnePlayerPlayingHelper.stopAll();
+        coverImage.detach();
+        OnlyOnePlayerPlayingHelper.stopAllPlayers();
     }
 
     @Override
@@ -281,7 +282,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
     }
 
     @Override
-    public final void setVolumeAdjustView(VolumeAdjustView v) {
+    public final void onVolumeViewAttached(VolumeAdjustView v) {
         volumeView = v;
     }
 
@@ -344,7 +345,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         Intent intent = new Intent(source, MelribexDetailActivityV2.class);
         intent.putExtra(ActivityConstants.EXTRA_MELRIBEX_ID, melribexId);
         intent.putExtra(EXTRA_RECOMMENDATION_REQUEST_ID, originSessionId);
-        Activities.start(source, intent);
+        Activities.startActivity(source, intent);
     }
 
     /**
@@ -366,8 +367,8 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         if (Build.VERSION.SDK_INT > 22) {
             Intent intent = new Intent(source, MelribexDetailActivityV2.class);
             intent.putExtra(EXTRA_MELRIBEX, melribex);
-            intent.putExtra(EXTRA_POSTER_WIDTH, posterView.imageView.getWidth());
-            intent.putExtra(EXTRA_POSTER_HEIGHT, posterView.imageView.getHeight());
+            intent.putExtra(EXTRA_POSTER_WIDTH, posterView.posterView.getWidth());
+            intent.putExtra(EXTRA_POSTER_HEIGHT, posterView.posterView.getHeight());
             // "cover" must match the transition name used for the cover image in the layout of
             // this screen.
             source.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) source, posterView, "cover").toBundle());
@@ -404,12 +405,12 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
     private Boolean initCommentAnimators() {
         // start hidden below its own height
         int height = commentContainer.getHeight();
-        ViewCompat.b(commentContainer, (float) height);
+        ViewCompat.setTranslationY(commentContainer, (float) height);
         int duration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
         commentShowAnimator = ObjectAnimator.ofFloat(commentContainer, View.TRANSLATION_Y, height, 0.0F).setDuration(duration);
         commentHideAnimator = ObjectAnimator.ofFloat(commentContainer, View.TRANSLATION_Y, 0.0F, height).setDuration(duration);
         // The adapter receives the bar's measured height.
-        adapter.commentBarHeight = height;
+        adapter.bottomPadding = height;
         return true;
     }
 
@@ -478,44 +479,44 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         // once, without scrolling.
         assetsMissing = !Assets.hasContent(Flipagrams.getAssets(melribex));
         updateScrollState();
-        adapter.setPosterSize(posterWidth, posterHeight);
-        adapter.setMelribex(melribex);
+        adapter.setCoverSize(posterWidth, posterHeight);
+        adapter.setMelribex2(melribex);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.requestFocus();
         coverImage.setVisibility(View.GONE);
         if (shareSource != null && melribex != null) {
-            new ShareAttemptedEvent().setMelribex(melribex).setLocation(ShareAttemptedEvent.Location.CreationFlow).send();
+            new ShareAttemptedEvent().withMelribex(melribex).withLocation(ShareAttemptedEvent.Location.CreationFlow).send();
             MelribexShareHelper helper = new MelribexShareHelper(this, shareSource);
             helper.setMelribex(melribex);
-            helper.show(Optional.a(() -> adapter.onShareCompleted()));
-            adapter.onShareStarted();
+            helper.showShareDialog(Optional.of(dialog -> adapter.resumeVideo()), null);
+            adapter.pauseVideo();
             // Cleared so the share sheet is shown only once, not again on a later resume.
             shareSource = null;
         }
         // The long count is converted to int only to pick the plural form. The shown number uses
         // the formatted full count.
         toolbar.setTitle(getResources().getQuantityString(R.plurals.fg_string_comments,
-            Ints.toInt(melribex.getCounts().getComments().longValue()),
-            Strings.formatCount(melribex.getCounts().getComments())));
+            Ints.clampToInt(melribex.getCounts().getComments().longValue()),
+            Strings.formatNumber(melribex.getCounts().getComments())));
     }
 
     private void launchHashtag(String hashtag) {
-        HashtagActivity.start(this, hashtag);
+        HashtagActivity.launch(this, hashtag);
     }
 
     private void launchProfile(String userName) {
-        ProfileActivity.startForUser(this, userName);
+        ProfileActivity.startByUsername(this, userName);
     }
 
     private void onCommentDeleteClick(MelribexComment comment) {
         if (comment != null && melribex != null) {
             // When offline, a toast replaces the confirmation dialog and no request is made.
-            if (!MelribexApplication.getInstance().networkMonitor.getState().connected) {
-                Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+            if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
+                Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                 toasts.duration = 1;
-                toasts.show();
+                toasts.show2();
             } else {
-                Dialogs.confirm(this, R.string.fg_string_comment_delete_confirmation, R.string.fg_string_delete,
+                Dialogs.createConfirmDialog(this, R.string.fg_string_comment_delete_confirmation, R.string.fg_string_delete,
                     R.string.fg_string_cancel, (dialog, which) -> deleteComment(comment),
                     (dialog, which) -> dialog.cancel()).setCancelable(true);
             }
@@ -524,20 +525,20 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
 
     private void deleteComment(MelribexComment comment) {
         // The comment is removed from the list only after the server call succeeds.
-        api.deleteComment(melribex.getId(), comment.getId()).a(RxLifecycle.a(lifecycleSubject)).a(AndroidSchedulers.mainThread())
-            .f(result -> comment).a(commonTransformer())
-            .c(adapter::removeComment);
+        api.deleteComment(melribex.getId(), comment.getId()).compose(RxLifecycle.<Void>bindActivity(lifecycleSubject)).observeOn(AndroidSchedulers.mainThread())
+            .map(result -> comment).compose(this.<MelribexComment>errorLoggingTransformer())
+            .subscribe(adapter::removeComment);
     }
 
     private void onCommentReportClick(MelribexComment comment) {
         if (comment != null && melribex != null) {
             // Same offline handling as delete: a toast is shown instead of the dialog.
-            if (!MelribexApplication.getInstance().networkMonitor.getState().connected) {
-                Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+            if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
+                Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                 toasts.duration = 1;
-                toasts.show();
+                toasts.show2();
             } else {
-                Dialogs.confirm(this, R.string.fg_string_report_comment_confirmation, R.string.fg_string_report,
+                Dialogs.createConfirmDialog(this, R.string.fg_string_report_comment_confirmation, R.string.fg_string_report,
                     R.string.fg_string_cancel, (dialog, which) -> reportComment(comment),
                     (dialog, which) -> dialog.cancel()).setCancelable(true);
             }
@@ -545,11 +546,11 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
     }
 
     private void reportComment(MelribexComment comment) {
-        api.reportComment(melribex.getId(), comment.getId()).a(RxLifecycle.a(lifecycleSubject)).a(AndroidSchedulers.mainThread())
-            .f(result -> R.string.fg_string_report_comment_reported).a(commonTransformer())
-            .a(messageId -> Dialogs.alert(this, messageId.intValue()), error -> {
+        api.reportComment(melribex.getId(), comment.getId()).compose(RxLifecycle.<Void>bindActivity(lifecycleSubject)).observeOn(AndroidSchedulers.mainThread())
+            .map(result -> R.string.fg_string_report_comment_reported).compose(this.<Integer>errorLoggingTransformer())
+            .subscribe(messageId -> Dialogs.createMessageDialogByResId(this, messageId.intValue()), error -> {
                 Crashlytics.logException(error);
-                Dialogs.alert(this, R.string.fg_string_report_comment_error);
+                Dialogs.createMessageDialogByResId(this, R.string.fg_string_report_comment_error);
             });
     }
 
@@ -598,9 +599,9 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         // found shows a toast and rejects the whole text.
         for (String word : text.split("\\s")) {
             if (Patterns.WEB_URL.matcher(word).matches()) {
-                Toasts toasts = Toasts.make(R.string.fg_string_sorry_url_comment);
+                Toasts toasts = Toasts.forResource(R.string.fg_string_sorry_url_comment);
                 toasts.duration = 1;
-                toasts.show();
+                toasts.show2();
                 return false;
             }
         }
@@ -608,9 +609,9 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
     }
 
     private Observable<MelribexComment> postComment(String text) {
-        return api.addComment(melribexId, text, recommendationRequestId).a(AndroidSchedulers.mainThread())
-            .a(RxViews.onTerminate(() -> commentText.setEnabled(true)))
-            .a(commonTransformer());
+        return api.addComment(melribexId, text, recommendationRequestId).observeOn(AndroidSchedulers.mainThread())
+            .compose(RxViews.<MelribexComment>lifecycleTransformer(() -> commentText.setEnabled(true)))
+            .compose(this.<MelribexComment>errorLoggingTransformer());
     }
 
 
@@ -619,13 +620,13 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
      */
     private void showLoginDialog(String from) {
         // track registration prompt seen
-        new RegistrationPromptSeenEvent().setTrigger(from).send();
+        new RegistrationPromptSeenEvent().setRegistrationPrompt(from).send();
 
         LoginDialogFragment dialogFragment = LoginDialogFragment.newInstance(LoginLocationType.DETAIL);
         dialogFragment.show(getSupportFragmentManager(), "FG/FlipagramDetailActivityV2");
         // The subscription lives only as long as the dialog fragment, ending at its DESTROY event.
-        dialogFragment.loginResults.a(dialogFragment.bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread()).a(commonTransformer())
-            .c(result -> onLoginDialogFinished());
+        dialogFragment.authRelay.compose(dialogFragment.<UserApi.AuthResponse>bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).compose(this.<UserApi.AuthResponse>errorLoggingTransformer())
+            .subscribe(result -> onLoginDialogFinished());
     }
 
     private void onLoginDialogFinished() {
@@ -635,18 +636,18 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
             case LIKE:
                 // Skipped when the melribex is already liked, so a login does not send a second
                 // like.
-                Observable.just(melribex).d(current -> !current.isLiked())
-                    .e(current -> api.likeMelribex(current, pendingLoginTarget)).a(AndroidSchedulers.mainThread()).a(commonTransformer())
-                    .c(liked -> {
+                Observable.just(melribex).filter(current -> !current.isLiked())
+                    .flatMap(current -> api.likeMelribex(current, pendingLoginTarget)).observeOn(AndroidSchedulers.mainThread()).compose(this.<Melribex>errorLoggingTransformer())
+                    .subscribe(liked -> {
                         melribex = liked;
-                        adapter.setMelribex(melribex);
+                        adapter.setMelribex2(melribex);
                     });
                 break;
             default:
                 break;
         }
         // Runs after every login dialog result, whatever the pending action.
-        onLoginCompleted();
+        hideLoadingDialog();
     }
 
     /**

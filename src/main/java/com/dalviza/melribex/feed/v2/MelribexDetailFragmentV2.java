@@ -23,10 +23,12 @@ import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.RxBaseActivity;
 import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.api.melribex.MelribexComment;
 import com.dalviza.melribex.api.melribex.MelribexApi;
 import com.dalviza.melribex.api.melribex.Flipagrams;
 import com.dalviza.melribex.api.melribex.RichTextItem;
 import com.dalviza.melribex.api.user.AuthApi;
+import com.dalviza.melribex.api.user.UserApi;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.hashtag.HashtagActivity;
 import com.dalviza.melribex.home.MainFragment;
@@ -116,10 +118,10 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
      * the keyboard hidden leaves the screen.
      */
     private SwipeDownFromTopDetector swipeDownDetector = new SwipeDownFromTopDetector(() -> {
-        if (KeyboardUtil.isKeyboardVisible(getActivity())) {
+        if (KeyboardUtil.isKeyboardShown(getActivity())) {
             KeyboardUtil.hideKeyboard(toolbar);
         } else {
-            getBaseActivity().onBackPressed();
+            getActivity().onBackPressed();
         }
     });
 
@@ -154,14 +156,14 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
         melribexApi = new MelribexApi(activity);
         adapter = new MelribexDetailViewAdapterV2(activity);
         layoutManager = new MelribexLinearLayoutManager(activity);
-        ((MelribexLinearLayoutManager)layoutManager).scrollEnabled = true;
+        ((MelribexLinearLayoutManager)layoutManager).feedScrollCheckEnabled = true;
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
 
         // Submit is enabled only while the text is non-empty. Distinct-until-changed skips
         // repeated updates for identical text.
-        RxTextView.textChangeEvents(commentText).f(changeEvent -> changeEvent.text()).f(String::valueOf)
-                .a(OperatorDistinctUntilChanged.instance()).a(RxLifecycle.b(lifecycle)).a(OnlyNextObserver.create(s -> {
+        RxTextView.textChangeEvents(commentText).map(changeEvent -> changeEvent.text()).map(String::valueOf)
+                .lift(OperatorDistinctUntilChanged.<String>instance()).compose(RxLifecycle.<String>bindFragment(lifecycleSubject)).subscribe(OnlyNextObserver.create(s -> {
                 commentSubmit.setEnabled(!Strings.isEmpty(s));
                 if (!Strings.isEmpty(s)) {
                     commentSubmit.setTextColor(Color.parseColor("#F62540"));
@@ -192,19 +194,19 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
         ViewUtil.onPreDraw(commentContainer, () -> {
             int commentContainerHeight = (int) commentContainer.getHeight();
 
-            ViewCompat.b(commentContainer, commentContainerHeight);
+            ViewCompat.setTranslationY(commentContainer, commentContainerHeight);
 
             int duration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
             commentShowAnimator = ObjectAnimator.ofFloat(commentContainer, View.TRANSLATION_Y, commentContainerHeight, 0).setDuration(duration);
             commentHideAnimator = ObjectAnimator.ofFloat(commentContainer, View.TRANSLATION_Y, 0, commentContainerHeight).setDuration(duration);
-            adapter.commentContainerHeight = commentContainerHeight;
+            adapter.bottomPadding = commentContainerHeight;
             return true;
         });
 
         // The opposite animation is cancelled first so a quick focus flip doesn't leave two
         // animators driving translationY. Both animators are assigned together, so a null check on
         // one covers the other.
-        commentFocusRelay.a(OperatorDistinctUntilChanged.instance()).a(RxLifecycle.b(lifecycle)).a(OnlyNextObserver.create(focus -> {
+        commentFocusRelay.lift(OperatorDistinctUntilChanged.<Boolean>instance()).compose(RxLifecycle.<Boolean>bindFragment(lifecycleSubject)).subscribe(OnlyNextObserver.create(focus -> {
             if (focus && commentShowAnimator != null) {
                 if (commentHideAnimator.isRunning()) {
                     commentHideAnimator.cancel();
@@ -220,7 +222,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
         }));
 
         // Only changes in "past the first item" toggle the toolbar, not every position change.
-        scrollPositionRelay.f(position -> position > 0).a(OperatorDistinctUntilChanged.instance()).e().a(RxLifecycle.b(lifecycle)).a(OnlyNextObserver.create(show -> {
+        scrollPositionRelay.map(position -> position > 0).lift(OperatorDistinctUntilChanged.<Boolean>instance()).asObservable().compose(RxLifecycle.<Boolean>bindFragment(lifecycleSubject)).subscribe(OnlyNextObserver.create(show -> {
             if (show && toolbarShowAnimator != null) {
                 if (toolbarHideAnimator.isRunning()) {
                     toolbarHideAnimator.cancel();
@@ -251,8 +253,8 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
             commentFocusRelay.call(!showCommentsFromTopScroll);
         }
 
-        if (layoutManager != null && layoutManager.q() > 0) {
-            int position = layoutManager.k();
+        if (layoutManager != null && layoutManager.getChildCount() > 0) {
+            int position = layoutManager.findFirstVisibleItemPosition();
             scrollPositionRelay.call(position);
         }
         if (list != null) {
@@ -261,9 +263,9 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
     }
 
     @Override
-    public final Optional<String> getScreenName() {
+    public final Optional<String> getLocation() {
         // Reports the activity's simple name as the screen name, not the fragment's.
-        return Optional.a(MelribexDetailActivityV2.class.getSimpleName());
+        return Optional.of(MelribexDetailActivityV2.class.getSimpleName());
     }
 
     @Override
@@ -271,7 +273,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
         super.onResume();
         // Registers as the current fragment for metrics only when both visible and user-visible.
         if (getUserVisibleHint() && isVisible()) {
-            MetricsGlobals.setCurrentFragment(this);
+            MetricsGlobals.applyProvider(this);
         }
 
         adapter.setMelribex2(melribex);
@@ -279,91 +281,91 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
         // Each request asks for comments after the last cursor of the page that triggered it. A
         // null page gives a null cursor.
         adapter.loadMoreRelay
-                .f(page -> page != null ? page.getLast() : null)
-                .a(RxLifecycle.b(lifecycle))
-                .e(nextCursor ->
+                .map(page -> page != null ? page.getLast() : null)
+                .compose(RxLifecycle.<String>bindFragment(lifecycleSubject))
+                .flatMap(nextCursor ->
                         melribexApi.getComments(melribexId, nextCursor)
-                                .a(adapter.loadingTransformer(false)))
-                .a(AndroidSchedulers.mainThread())
-                .c(adapter::appendCommentPage);
+                                .compose(adapter.withLoadingState(false)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(adapter::appendCommentPage);
 
         // Hashtag clicks open the hashtag screen. The next chain filters the same relay for
         // mentions and opens the profile by username.
         adapter.richTextClickRelay
-                .a(RxLifecycle.b(lifecycle))
-                .d(richText -> richText.getTextType().equals("HASHTAG"))
-                .f(RichTextItem::getToken)
-                .a(AndroidSchedulers.mainThread())
-                .c(hashtag -> HashtagActivity.start(getActivity(), hashtag));
+                .compose(RxLifecycle.<RichTextItem>bindFragment(lifecycleSubject))
+                .filter(richText -> richText.getTextType().equals("HASHTAG"))
+                .map(RichTextItem::getToken)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(hashtag -> HashtagActivity.launch(getActivity(), hashtag));
 
         adapter.richTextClickRelay
-                .a(RxLifecycle.b(lifecycle))
-                .d(richText -> richText.getTextType().equals("MENTION"))
-                .f(RichTextItem::getToken)
-                .a(AndroidSchedulers.mainThread())
-                .c(username -> ProfileActivity.startForUsername(getActivity(), username));
+                .compose(RxLifecycle.<RichTextItem>bindFragment(lifecycleSubject))
+                .filter(richText -> richText.getTextType().equals("MENTION"))
+                .map(RichTextItem::getToken)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(username -> ProfileActivity.startByUsername(getActivity(), username));
 
         adapter.commentDeleteRelay
-                .a(RxLifecycle.b(lifecycle))
-                .a(AndroidSchedulers.mainThread())
-                .c(comment -> {
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(comment -> {
                     // Ignored until both the comment and the melribex are present. Signed-out
                     // users get a toast and no dialog.
                     if (comment != null && melribex != null) {
-                        boolean signedIn = MelribexApplication.getInstance().session.getState().signedIn;
+                        boolean signedIn = AuthApi.isLoggedIn();
                         if (!signedIn) {
-                            Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+                            Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                             toasts.duration = 1;
-                            toasts.show();
+                            toasts.show2();
                             return;
                         }
 
                         // Deletion happens only after confirmation. On success the adapter removes
                         // the same comment object that was clicked.
-                        Dialogs.showConfirmation(
+                        Dialogs.createConfirmDialog(
                                 (RxBaseActivity) getActivity(),
                                 R.string.fg_string_comment_delete_confirmation,
                                 R.string.fg_string_delete,
                                 R.string.fg_string_cancel,
                                 (di, item) -> melribexApi.deleteComment(melribex.getId(), comment.getId())
-                                        .a(RxLifecycle.b(lifecycle))
-                                        .a(AndroidSchedulers.mainThread())
-                                        .f(resp -> comment)
-                                        .c(adapter::removeComment),
+                                        .compose(RxLifecycle.<Void>bindFragment(lifecycleSubject))
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .map(resp -> comment)
+                                        .subscribe(adapter::removeComment),
                                 (di, item) -> di.cancel())
                                 .setCancelable(true);
                     }
                 });
 
         adapter.commentReportRelay
-                .a(RxLifecycle.b(lifecycle))
-                .a(AndroidSchedulers.mainThread())
-                .c(comment -> {
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(comment -> {
                     if (comment != null && melribex != null) {
-                        boolean signedIn = MelribexApplication.getInstance().session.getState().signedIn;
+                        boolean signedIn = AuthApi.isLoggedIn();
                         if (!signedIn) {
-                            Toasts toasts = Toasts.make(R.string.fg_string_report_comment_error);
+                            Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                             toasts.duration = 1;
-                            toasts.show();
+                            toasts.show2();
                             return;
                         }
 
                         // On success a "reported" message is shown. On failure the error goes to
                         // Crashlytics and an error message is shown.
-                        Dialogs.showConfirmation(
+                        Dialogs.createConfirmDialog(
                             (RxBaseActivity) getActivity(),
                             R.string.fg_string_report_comment_confirmation,
                             R.string.fg_string_report,
                             R.string.fg_string_cancel,
                             (di, item) -> melribexApi.reportComment(melribex.getId(), comment.getId())
-                                    .a(RxLifecycle.b(lifecycle))
-                                    .a(AndroidSchedulers.mainThread())
-                                    .f(resp -> R.string.fg_string_report_comment_reported)
-                                    .a(
-                                        resid -> Dialogs.showMessage((RxBaseActivity) getActivity(), resid),
+                                    .compose(RxLifecycle.<Void>bindFragment(lifecycleSubject))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .map(resp -> R.string.fg_string_report_comment_reported)
+                                    .subscribe(
+                                        resid -> Dialogs.createMessageDialogByResId((RxBaseActivity) getActivity(), resid),
                                         err -> {
                                             Crashlytics.logException(err);
-                                            Dialogs.showMessage((RxBaseActivity) getActivity(), R.string.fg_string_report_comment_error);
+                                            Dialogs.createMessageDialogByResId((RxBaseActivity) getActivity(), R.string.fg_string_report_comment_error);
                                         }),
                             (di, item) -> di.cancel())
                             .setCancelable(true);
@@ -371,9 +373,9 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                 });
 
         adapter.replyClickRelay
-                .a(RxLifecycle.b(lifecycle))
-                .a(AndroidSchedulers.mainThread())
-                .c(username -> {
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(username -> {
                     // Prefills "@name " and places the cursor after the space. For "bob", the text
                     // "@bob " has length 5, which is 3 + 2.
                     commentText.setText("@" + username + " ");
@@ -383,9 +385,9 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                 });
 
         adapter.commentButtonRelay
-                .a(RxLifecycle.b(lifecycle))
-                .a(AndroidSchedulers.mainThread())
-                .c(request -> {
+                .compose(RxLifecycle.bindFragment(lifecycleSubject))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(request -> {
                     commentFocusRelay.call(request);
                     if (request) {
                         {
@@ -396,9 +398,9 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                 });
 
         adapter.loginRequiredRelay
-            .a(RxLifecycle.b(lifecycle))
-            .a(AndroidSchedulers.mainThread())
-            .c(from -> {
+            .compose(RxLifecycle.bindFragment(lifecycleSubject))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(from -> {
                 // from pairs an action name with its target. Only "Follow" and "Like" set a
                 // pending action; any other name leaves the previous pending action unchanged.
                 pendingActionTarget = (String) from.second;
@@ -412,46 +414,46 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
 
         // Submit pipeline: at most one tap per second is taken, login is required, empty text is
         // dropped, any URL word is rejected, and then the comment is posted.
-        RxView.a(commentSubmit)
-            .a(RxLifecycle.b(lifecycle))
-            .c(1, TimeUnit.SECONDS)
+        RxView.clicks(commentSubmit)
+            .compose(RxLifecycle.<Void>bindFragment(lifecycleSubject))
+            .throttleFirst(1, TimeUnit.SECONDS)
 
             // Require login before sending
-            .d(unused -> {
+            .filter(unused -> {
                 if (!AuthApi.isLoggedIn()) {
                     showLoginDialog("Comment");
                     return false;
                 }
                 return true;
             })
-            .f(y -> commentText.getText().toString())
-            .d(submit -> Strings.isNotEmpty(submit))
+            .map(y -> commentText.getText().toString())
+            .filter(submit -> !Strings.isEmpty(submit))
 
             // Reject comments containing a URL
-            .d(submit -> {
+            .filter(submit -> {
                 // Each whitespace-separated word is matched whole against the web URL pattern. One
                 // match rejects the whole comment with a toast.
                 for (String word: submit.split("\\s")) {
                     if (Patterns.WEB_URL.matcher(word).matches()) {
-                        Toasts toasts = Toasts.make(R.string.fg_string_sorry_url_comment);
+                        Toasts toasts = Toasts.forResource(R.string.fg_string_sorry_url_comment);
                         toasts.duration = 1;
-                        toasts.show();
+                        toasts.show2();
                         return false;
                     }
                 }
                 return true;
             })
 
-            .b(submit -> commentText.setEnabled(false))
-            .e(submit -> melribexApi.postComment(melribexId, submit, commentReplyId)
-                   .a(AndroidSchedulers.mainThread())
-                   .a(RxViews.onTerminate(() -> {
+            .doOnNext(submit -> commentText.setEnabled(false))
+            .flatMap(submit -> melribexApi.postComment(melribexId, submit, commentReplyId)
+                   .observeOn(AndroidSchedulers.mainThread())
+                   .compose(RxViews.<MelribexComment>lifecycleTransformer(() -> {
                        commentText.setEnabled(true);
                    }))
-                   .a(bindToLifecycle()))
-            .b(res -> commentText.setText(""))
-            .b(adapter::addComment)
-            .c(unused -> commentText.requestFocus());
+                   .compose(this.<MelribexComment>bindToLifecycle()))
+            .doOnNext(res -> commentText.setText(""))
+            .doOnNext(adapter::addComment)
+            .subscribe(unused -> commentText.requestFocus());
 
         // Resets the bar to hidden, then re-evaluates from the current scroll, since the list may
         // come back at a different offset.
@@ -467,8 +469,8 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
     public void onPause() {
         super.onPause();
         // Stops cover playback and every other player when leaving the screen.
-        coverImage.pause();
-        OnlyOnePlayerPlayingHelper.pauseAll();
+        coverImage.detach();
+        OnlyOnePlayerPlayingHelper.stopAllPlayers();
     }
 
     @Override
@@ -479,7 +481,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
     }
 
     @Override
-    public final void setVolumeAdjustView(VolumeAdjustView view) {
+    public final void onVolumeViewAttached(VolumeAdjustView view) {
         this.volumeAdjustView = view;
     }
 
@@ -488,20 +490,20 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
      * pending like once a result arrives.
      */
     final void showLoginDialog(String action) {
-        new RegistrationPromptSeenEvent().setTrigger(action).log();
+        new RegistrationPromptSeenEvent().setRegistrationPrompt(action).send();
 
         LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(LoginLocationType.DETAIL);
         loginDialogFragment.show(((RxBaseActivity) getActivity()).getSupportFragmentManager(), "FG/FlipagramDetailFragmentV2");
-        loginDialogFragment.loginResult
-                .a(loginDialogFragment.bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .c(result -> {
+        loginDialogFragment.authRelay
+                .compose(loginDialogFragment.<UserApi.AuthResponse>bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     switch (pendingLoginAction) {
                         case LIKE:
                             // The like is replayed only if the melribex is not already liked. The
                             // returned melribex replaces the field and is pushed to the adapter.
                             // FOLLOW and NONE do nothing here.
-                            Observable.b(melribex).d(melribex1 -> !melribex1.isLiked()).e(melribex1 -> melribexApi.like(melribex1, pendingActionTarget)).a(AndroidSchedulers.mainThread()).a(bindToLifecycle()).c(melribex -> {
+                            Observable.just(melribex).filter(melribex1 -> !melribex1.isLiked()).flatMap(melribex1 -> melribexApi.like(melribex1, pendingActionTarget)).observeOn(AndroidSchedulers.mainThread()).compose(this.<Melribex>bindToLifecycle()).subscribe(melribex -> {
                                 this.melribex = melribex;
                                 adapter.setMelribex2(melribex);
                             });
@@ -510,7 +512,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                             break;
                     }
 
-                    ((RxBaseActivity) getActivity()).onLoginFinished();
+                    ((RxBaseActivity) getActivity()).hideLoadingDialog();
                 });
     }
 }

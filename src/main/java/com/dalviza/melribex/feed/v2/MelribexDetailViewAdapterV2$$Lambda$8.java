@@ -33,16 +33,16 @@ public final class MelribexDetailViewAdapterV2$$Lambda$8 implements Observable.T
         // A failure ends the load here: it is logged, optionally toasted, and stored through
         // setLoadingMore. Once stored, the scroll trigger requests no more pages until a
         // successful page or setMelribex2 clears it.
-        return observable.a(AndroidSchedulers.mainThread()).g(error -> {
+        return observable.observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext((rx.functions.Func1<Throwable, Observable>) error -> {
             Throwable throwable = (Throwable) error;
             Log.e("FG/FlipagramDetailViewAdapterV2", throwable.getMessage(), throwable);
             if (showErrorToast) {
-                Toasts toasts = Toasts.make(R.string.fg_creation_please_check_internet_connection);
+                Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
                 toasts.duration = 1;
-                toasts.show();
+                toasts.show2();
             }
             adapter.setLoadingMore(false, throwable);
-            return Observable.c();
+            return Observable.empty();
         });
     }
 }

@@ -106,17 +106,17 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                 if (melribex != null)
                 {
                     // Video flipagrams fill the list height; static ones size to their content.
-                    boolean isStatic = !Assets.isVideo(Flipagrams.getMainAsset(melribex));
+                    boolean isStatic = Flipagrams.getVideoAsset(melribex) == null;
                     if (isStatic)
                     {
-                        detailView.setLayoutParams(LayoutParamsBuilder.create()
+                        detailView.setLayoutParams(LayoutParamsBuilder.newParams()
                                                            .width(ViewGroup.LayoutParams.MATCH_PARENT)
                                                            .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                                                            .params);
                     }
                     else
                     {
-                        detailView.setLayoutParams(LayoutParamsBuilder.create()
+                        detailView.setLayoutParams(LayoutParamsBuilder.newParams()
                                                            .width(ViewGroup.LayoutParams.MATCH_PARENT)
                                                            .height(ViewGroup.LayoutParams.MATCH_PARENT)
                                                            .params);
@@ -138,7 +138,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                         // since.
                         final Melribex melribex = view.melribex;
                         Observable.just(view.melribex)
-                                .e(likedMelribex -> {
+                                .flatMap(likedMelribex -> {
                                     Observable<Melribex> melribexObservable;
                                     if (!likedMelribex.isLiked())
                                     {
@@ -147,17 +147,17 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                                     else
                                     {
                                         melribexObservable = melribexApi.melribexService.unlike(likedMelribex.getId())
-                                                .b(Schedulers.d())
-                                                .a(AbstractApi.checkResponse())
-                                                .f(AbstractApi.extract(Melribex.class, "melribex"))
-                                                .b(unliked -> melribexApi.trackUnlike(likedMelribex, source));
+                                                .subscribeOn(Schedulers.io())
+                                                .compose(AbstractApi.checkResponse())
+                                                .map(AbstractApi.extract(Melribex.class, "melribex"))
+                                                .doOnNext(unliked -> melribexApi.trackUnlike(likedMelribex, source));
                                     }
 
                                     return melribexObservable;
                                 })
-                                .a(AndroidSchedulers.mainThread())
-                                .a(RxErrors.showErrors(activity))
-                                .c(result -> {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(RxErrors.errorTransformer(activity))
+                                .subscribe(result -> {
 
                                     // The like count moves one step toward the server's answer: 10
                                     // likes become 11 when the result is liked, 9 when not.
@@ -191,13 +191,13 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                         // The follow state is shown before any request is made; the error lambda
                         // further down reverses it if anything fails.
                         Observable.just(view.melribex)
-                                .b(f -> {
+                                .doOnNext(f -> {
                                     view.followText.setVisibility(View.INVISIBLE);
                                     view.followedCheckMark.setVisibility(View.VISIBLE);
                                     AnimUtils.startAnimation(view.followContainer, view.getContext(), R.anim.fg_fade_out_slow);
                                 })
-                                .d(f -> !Users.isFollowed(f.getCreatedBy()))
-                                .e(f -> {
+                                .filter(f -> !Users.isFollowedByYou(f.getCreatedBy()))
+                                .flatMap(f -> {
                                     MelribexApi api = melribexApi;
                                     // A missing creator becomes a NullPointerException in the
                                     // stream, which runs the same reversal as a failed request.
@@ -205,12 +205,12 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                                         throw new NullPointerException("melribex.getCreatedBy() == null");
                                     }
                                     return api.userService.followUser(f.getCreatedBy().getId())
-                                            .b(Schedulers.d())
-                                            .a(AbstractApi.checkResponse())
-                                            .f(AbstractApi.extract(User.class, "user"))
-                                            .b(followedUser -> f.setCreatedBy(followedUser));
+                                            .subscribeOn(Schedulers.io())
+                                            .compose(AbstractApi.checkResponse())
+                                            .map(AbstractApi.extract(User.class, "user"))
+                                            .doOnNext(followedUser -> f.setCreatedBy(followedUser));
                                 })
-                                .e(user -> {
+                                .flatMap(user -> {
                                     // reload the stored melribex of the current user so it picks up the followed creator
                                     MelribexApi api = melribexApi;
                                     String melribexId = view.melribex.getId();
@@ -223,24 +223,24 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                                     // The ids go in as bound parameters; only the table name is
                                     // concatenated into the SQL.
                                     String sql = "select * from " + dao.tableName + "    where user_id=?    and melribex_id=? ";
-                                    return dao.database.createQuery(dao.tableName, sql, new String[]{userId, melribexId})
-                                            .mapToOneOrDefault(MelribexDao.MAPPER, null)
-                                            .b(stored -> api.saveCreatedBy(stored, user));
+                                    return dao.briteDatabase.createQuery(dao.tableName, sql, new String[]{userId, melribexId})
+                                            .mapToOneOrDefault(MelribexDao.payloadMapper, null)
+                                            .doOnNext(stored -> api.saveCreatedBy(stored, user));
                                 })
-                                .d()
-                                .a(AndroidSchedulers.mainThread())
-                                .a(error -> {
+                                .share()
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnError(error -> {
                                     // Shows the follow text again and hides the check mark,
                                     // undoing the change made before the request.
                                     view.followText.setVisibility(View.VISIBLE);
                                     view.followedCheckMark.setVisibility(View.INVISIBLE);
                                     view.followContainer.clearAnimation();
-                                    view.post(view::pickUpChildrenFromTheFloor);
+                                    view.post(view::requestLayout);
                                 })
-                                .a(RxErrors.showErrors(activity))
-                                .f(f -> f.getCreatedBy())
-                                .d(user -> Lambdas.isNotNull(user))
-                                .c(user -> {
+                                .compose(RxErrors.errorTransformer(activity))
+                                .map(f -> f.getCreatedBy())
+                                .filter(user -> Lambdas.isNotNull(user))
+                                .subscribe(user -> {
                                     // Only a non-null creator replaces the one on the view's
                                     // melribex.
                                     view.melribex.setCreatedBy(user);
@@ -252,13 +252,13 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                 // and then rebind that row. shouldPlay is set before start or pause.
                 if (autoPlay)
                 {
-                    detailView.video.player.videoView.shouldPlay = true;
-                    detailView.video.player.videoView.start();
+                    detailView.video.player.playerControl.playWhenReady = true;
+                    detailView.video.player.playerControl.start();
                 }
                 else
                 {
-                    detailView.video.player.videoView.shouldPlay = false;
-                    detailView.video.player.videoView.pause();
+                    detailView.video.player.playerControl.playWhenReady = false;
+                    detailView.video.player.playerControl.pause();
                 }
 
                 detailView.setBackButtonPressedListener(() -> activity.onBackPressed());
@@ -277,14 +277,14 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                 MelribexCommentView commentView = (MelribexCommentView) holder.view;
                 // The comment index is position minus 2. With no melribex set, comments are
                 // treated as not the viewer's own.
-                commentView.setComment(comments.get(position - 2), Optional.ofNullable(melribex).map(Flipagrams::isMine).orElse(false));
+                commentView.setComment(comments.get(position - 2), Optional.ofNullable(melribex).map(Flipagrams::isCreatedByCurrentUser).orElse(false));
                 break;
             }
             case 3:
             {
                 // Only a hidden melribex replaces the text; otherwise the layout's own text
                 // stays.
-                if (Flipagrams.isHidden(melribex)) {
+                if (Flipagrams.isNonPublic(melribex)) {
                     TextView tv = (TextView) holder.view.findViewById(R.id.emptyComments);
                     tv.setText(activity.getResources().getString(R.string.fg_string_no_comments_added_yet));
                 }
@@ -315,9 +315,9 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                 // Only one detail view lives at a time. The previous one drops its cover drawable
                 // and signals destroyed on itself and on its video before it is replaced.
                 if (detailView != null) {
-                    detailView.coverImage.imageView.setImageDrawable(null);
-                    detailView.destroyed.onNext(true);
-                    detailView.video.destroyed.onNext(true);
+                    detailView.coverImage.posterView.setImageDrawable(null);
+                    detailView.stopSignal.onNext(true);
+                    detailView.video.stopSignal.onNext(true);
                 }
 
                 detailView = new MelribexDetailViewV2(activity);
@@ -331,60 +331,60 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                     // The melribex is read from the adapter at click time, so the menu reflects
                     // caption or visibility changes made after this view was created.
                     Melribex current = helper.adapter.melribex;
-                    boolean isMine = Flipagrams.isMine(current);
-                    boolean canEditCaption = isMine && Flipagrams.isMine(current);
+                    boolean isMine = Flipagrams.isCreatedByCurrentUser(current);
+                    boolean canEditCaption = isMine && Flipagrams.isCreatedByCurrentUser(current);
                     BottomSheetDialogs.Builder builder = new BottomSheetDialogs.Builder(helper.activity);
                     // Share and save to device are offered only on the viewer's own flipagrams.
                     // The share link is also offered when the creator is public.
-                    if (Flipagrams.isMine(current)) {
+                    if (Flipagrams.isCreatedByCurrentUser(current)) {
                         builder.addItem(R.string.fg_string_share,
-                                Graphics.tintedDrawable(R.drawable.fg_icon_share_handlebars, Styles.getIconColor(helper.activity)),
-                                () -> helper.share(current));
+                                Graphics.getTintedDrawable(R.drawable.fg_icon_share_handlebars, Styles.getControlNormalColor(helper.activity)),
+                                helper.shareThisMelribexListener(current));
                     }
-                    if (Flipagrams.isMine(current)) {
+                    if (Flipagrams.isCreatedByCurrentUser(current)) {
                         builder.addItem(R.string.fg_string_save_to_device,
-                                Graphics.tintedDrawable(R.drawable.fg_save_to_device, Styles.getIconColor(helper.activity)),
-                                () -> helper.saveToDevice(current));
+                                Graphics.getTintedDrawable(R.drawable.fg_save_to_device, Styles.getControlNormalColor(helper.activity)),
+                                helper.saveToDeviceListener(current));
                     }
-                    if (Flipagrams.isMine(current) || Users.isPublic(current.getCreatedBy())) {
+                    if (Flipagrams.isCreatedByCurrentUser(current) || Users.isPublic(current.getCreatedBy())) {
                         builder.addItem(R.string.fg_string_copy_share_link,
-                                Graphics.tintedDrawable(R.drawable.fg_icon_link, Styles.getIconColor(helper.activity)),
-                                () -> helper.copyShareLink(current));
+                                Graphics.getTintedDrawable(R.drawable.fg_icon_link, Styles.getControlNormalColor(helper.activity)),
+                                helper.copyLinkToClipboardListener(current));
                     }
                     if (isMine && canEditCaption) {
                         builder.addItem(R.string.fg_string_edit_caption,
-                                Graphics.tintedDrawable(R.drawable.fg_ic_pencil, Styles.getIconColor(helper.activity)),
-                                () -> helper.editCaption());
+                                Graphics.getTintedDrawable(R.drawable.fg_ic_pencil, Styles.getControlNormalColor(helper.activity)),
+                                helper.editCaptionListener(current));
                     } else if (isMine && AuthApi.isLoggedIn()) {
                         builder.addItem(R.string.fg_string_edit,
-                                Graphics.tintedDrawable(R.drawable.fg_ic_pencil, Styles.getIconColor(helper.activity)),
-                                () -> { });
+                                Graphics.getTintedDrawable(R.drawable.fg_ic_pencil, Styles.getControlNormalColor(helper.activity)),
+                                helper.skipThisRowListener());
                     }
                     // Hide and show-on-profile exclude each other by the melribex's visibility,
                     // and both need the owner logged in.
-                    if (isMine && AuthApi.isLoggedIn() && Flipagrams.isVisible(current)) {
+                    if (isMine && AuthApi.isLoggedIn() && Flipagrams.isPublic(current)) {
                         builder.addItem(R.string.fg_string_hide,
-                                Graphics.tintedDrawable(R.drawable.fg_ic_lock, Styles.getIconColor(helper.activity)),
-                                () -> helper.hide());
+                                Graphics.getTintedDrawable(R.drawable.fg_ic_lock, Styles.getControlNormalColor(helper.activity)),
+                                helper.makeMelribexVisibleToYouListener(current));
                     }
-                    if (isMine && AuthApi.isLoggedIn() && Flipagrams.isHidden(current)) {
+                    if (isMine && AuthApi.isLoggedIn() && Flipagrams.isNonPublic(current)) {
                         builder.addItem(R.string.fg_string_show_on_profile,
-                                Graphics.tintedDrawable(R.drawable.fg_ic_lock, Styles.getIconColor(helper.activity)),
-                                () -> helper.showOnProfile());
+                                Graphics.getTintedDrawable(R.drawable.fg_ic_lock, Styles.getControlNormalColor(helper.activity)),
+                                helper.makeMelribexVisibleToEveryoneListener(current));
                     }
                     // Other users' flipagrams can be reported; only the viewer's own can be
                     // deleted.
                     if (!isMine) {
                         builder.addItem(R.string.fg_string_report_inappropriate,
-                                Graphics.tintedDrawable(R.drawable.fg_icon_flag, Styles.getIconColor(helper.activity)),
-                                () -> helper.report(current));
+                                Graphics.getTintedDrawable(R.drawable.fg_icon_flag, Styles.getControlNormalColor(helper.activity)),
+                                helper.reportThisMelribexListener(current));
                     }
                     if (isMine) {
                         builder.addItem(R.string.fg_string_delete,
-                                Graphics.tintedDrawable(R.drawable.fg_icon_delete, Styles.getIconColor(helper.activity)),
-                                () -> helper.delete());
+                                Graphics.getTintedDrawable(R.drawable.fg_icon_delete, Styles.getControlNormalColor(helper.activity)),
+                                helper.deleteMelribexListener(current));
                     }
-                    builder.build().show();
+                    builder.create().show();
                 });
                 view = detailView;
                 break;
@@ -399,10 +399,10 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                 MelribexCommentView commentView = new MelribexCommentView(activity);
                 commentView.setRichTextCommentClickListener(richTextClickRelay::call);
                 view = commentView;
-                commentView.userClicks.c(user -> {
+                commentView.userClicks.subscribe(user -> {
                     // Clicking another user opens that user's profile; clicking oneself opens the
                     // own-profile screen.
-                    if (Users.isOtherUser(user))
+                    if (Users.isNotCurrentUser(user))
                     {
                         ProfileActivity.start(activity, user);
                     }
@@ -420,9 +420,9 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                 // Username clicks stop being handled when the activity is destroyed.
                 commentView
                         .usernameClicks
-                        .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(AndroidSchedulers.mainThread())
-                        .c(name -> {
+                        .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(name -> {
                             replyClickRelay.call(name);
                             new MelribexTTReplyClickEvent().send();
                         });
@@ -469,8 +469,8 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
         // These subscriptions end with the activity lifecycle.
         overflowMenuHelper
                 .captionUpdated
-                .a(RxLifecycle.a(activity.lifecycleSubject))
-                .c((f) -> {
+                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                .subscribe((f) -> {
                     this.melribex = f;
                     // The caption is shown in the header row at position 1.
                     notifyItemChanged(1);
@@ -478,23 +478,23 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
 
         overflowMenuHelper
                 .deleted
-                .a(RxLifecycle.a(activity.lifecycleSubject))
-                .c((f) -> {
+                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                .subscribe((f) -> {
                     activity.onBackPressed();
                 });
 
         overflowMenuHelper
                 .reported
-                .a(RxLifecycle.a(activity.lifecycleSubject))
-                .c((f) -> {
+                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                .subscribe((f) -> {
                     // The emitted value is a string resource id.
-                    Toasts.make(activity.getResources().getString((int)f)).show();
+                    Toasts.forMessage(activity.getResources().getString((int)f)).show2();
                 });
 
         overflowMenuHelper
                 .visibilityChanged
-                .a(RxLifecycle.a(activity.lifecycleSubject))
-                .c((f) -> {
+                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                .subscribe((f) -> {
                     this.melribex = f;
                     // With no comments, position 2 is the empty row, whose text depends on whether
                     // the melribex is hidden.
@@ -507,18 +507,18 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
         // Requests the next page as the list nears its end. Skipped while a load runs, after a
         // failed load, before any comment is loaded, or when the cursor has no more pages. Loading
         // is set before the cursor is sent, so repeated scroll events during a load are dropped.
-        RxRecyclerView.a(this.recyclerView)
-                .a(RxLifecycle.a(activity.lifecycleSubject))
-                .a(RxRecyclerViews.nearEnd())
-                .d(next ->
+        RxRecyclerView.scrollEvents(this.recyclerView)
+                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                .compose(RxRecyclerViews.loadMoreFive())
+                .filter(next ->
                           !loadingMore &&
                           loadError == null &&
                           comments.size() > 0 &&
                           commentCursor != null &&
                           commentCursor.getHasMore())
-                .b(next ->
+                .doOnNext(next ->
                            setLoadingMore(true, null))
-                .c(next -> loadMoreRelay.call(commentCursor));
+                .subscribe(next -> loadMoreRelay.call(commentCursor));
 
         // Clearing the pool means every row is created by this adapter's onCreateViewHolder.
         this.recyclerView.getRecycledViewPool().clear();
@@ -562,7 +562,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
         {
             MelribexDetailViewV2 view = detailView;
             // Lowest bottom edge among the controls; get throws when there are no controls.
-            int controlsBottom = Stream.of(view.controls)
+            int controlsBottom = Stream.of(view.controlViews)
                     .map(control -> (int) control.getY() + control.getHeight())
                     .reduce((first, second) -> Math.max(first, second))
                     .get();
@@ -571,7 +571,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
             // With the anchor top at 600 and the controls ending at 450, the offset is capped at
             // 150, so a translation of 200 becomes 150.
             int offset = Math.min(translation, (int) Views.getOffsetInAncestor(view.layout, anchor).y - controlsBottom);
-            for (View control : view.controls)
+            for (View control : view.controlViews)
             {
                 control.setTranslationY(offset);
             }
@@ -612,7 +612,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
         // Newest first: the comment lands at position 2, just under the header.
         comments.add(0, comment);
         notifyItemInserted(pos = 2);
-        if (pos <= RecyclerView.LayoutManager.a(recyclerView.getLayoutManager().f(0))) {
+        if (pos <= recyclerView.getChildAdapterPosition(recyclerView.getLayoutManager().getChildAt(0))) {
             recyclerView.scrollToPosition(1);
         } else {
             recyclerView.scrollToPosition(3);
@@ -661,8 +661,17 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
         // Throws NullPointerException when no melribex is set.
         melribexApi
                 .sendView(melribex.getId())
-                .b(Schedulers.d())
-                .f();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
+    }
+
+    /**
+     * For a request of comments: moves it to the main thread and, when it fails, ends the loading
+     * state with the error (so load-more does not ask again) and, with showErrorToast, tells the
+     * user to check the connection. A successful page clears both in appendCommentPage.
+     */
+    final <T> Observable.Transformer<T, T> withLoadingState(final boolean showErrorToast) {
+        return MelribexDetailViewAdapterV2$$Lambda$8.a(this, showErrorToast);
     }
 
     Throwable loadError;

@@ -11,12 +11,12 @@ import com.dalviza.melribex.api.AbstractApi$$Lambda$10;
 import com.dalviza.melribex.api.AbstractApi$$Lambda$6;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.MelribexApi;
-import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$10;
+import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$27;
 import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$16;
-import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$24;
-import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$25;
+import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$26;
 import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$5;
 import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$6;
+import com.dalviza.melribex.api.melribex.MelribexApi$$Lambda$9;
 import com.dalviza.melribex.api.melribex.MelribexStatus;
 import com.dalviza.melribex.api.melribex.Flipagrams;
 import com.dalviza.melribex.api.melribex.RichText;
@@ -69,14 +69,14 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
     View.OnClickListener shareThisMelribexListener(Melribex melribex) {
         return v -> {
             new ShareAttemptedEvent()
-                    .setMelribex(melribex)
-                    .setLocation(ShareAttemptedEvent.Location.Overflow)
+                    .withMelribex(melribex)
+                    .withLocation(ShareAttemptedEvent.Location.Overflow)
                     .send();
             // The "Overflow" label matches the Location.Overflow sent with the event above, so
             // both record the same origin.
             MelribexShareHelper shareHelper = new MelribexShareHelper(activity, "Overflow");
             shareHelper.setMelribex(melribex);
-            shareHelper.share(Optional.empty());
+            shareHelper.showShareDialog(Optional.empty(), null);
         };
     }
 
@@ -84,50 +84,50 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
         return v -> {
             // Without the storage permission this only requests it and does not start the save, so
             // the user has to tap again once it is granted.
-            if (PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Saving is refused while offline, with an alert instead of starting the save
                 // screen.
-                if (MelribexApplication.getInstance().connectivity.getStatus().connected) {
+                if (MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                     MelribexSaveToDeviceActivity.start(activity, melribex);
                 } else {
-                    Dialogs.createAlert(activity, R.string.fg_string_no_internet_connection, R.string.fg_string_check_connection).show();
+                    Dialogs.createAlertDialogByResIds(activity, R.string.fg_string_no_internet_connection, R.string.fg_string_check_connection);
                 }
             } else {
-                activity.permissions.prepare(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                activity.permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                activity.permissionHelper.addPendingPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                activity.permissionHelper.checkOrRequest(99, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
             }
         };
     }
 
     View.OnClickListener copyLinkToClipboardListener(Melribex melribex) {
         return v -> {
-            Toasts toasts = Toasts.make(Flipagrams.copyShareLink(melribex)
+            Toasts toasts = Toasts.forResource(Flipagrams.copyLink(melribex)
                     ? R.string.fg_string_copy_share_link_successfully
                     : R.string.fg_string_copy_share_link_fail);
             // Anchored to the list so the toast appears over the feed that opened the menu.
-            toasts.anchorView = adapter.recyclerView;
-            toasts.show();
+            toasts.snackbarAnchor = adapter.recyclerView;
+            toasts.show2();
         };
     }
 
     View.OnClickListener editCaptionListener(Melribex melribex) {
         return v -> {
-            Dialogs.createTextInput(activity, Optional
-                            .b(adapter.melribex
-                                    .getCaption()).a(RichText::getText).c(""),
+            Dialogs.createTextInputDialog(activity, Optional
+                            .ofNullable(adapter.melribex
+                                    .getCaption()).map(RichText::getText).orElse(""),
                     newCaption -> {
                         // Acts on adapter.melribex at the moment the dialog is submitted, and
                         // captionUpdated emits only after the request succeeds, on the main
                         // thread.
                         api.service.updateCaption(adapter.melribex.getId(), newCaption)
-                                .b(Schedulers.d())
-                                .a(AbstractApi$$Lambda$10.a())
-                                .f(AbstractApi$$Lambda$6.a(Melribex.class, "melribex"))
-                                .b(MelribexApi$$Lambda$10.a(api))
-                                .a(AndroidSchedulers.mainThread())
-                                .a(RxLifecycle.a(activity.lifecycle))
-                                .a(RxErrors.displayErrors(activity))
-                                .c(updated -> captionUpdated.call((Melribex) updated));
+                                .subscribeOn(Schedulers.io())
+                                .compose(AbstractApi$$Lambda$10.a())
+                                .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
+                                .doOnNext(MelribexApi$$Lambda$9.a(api))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                                .compose(RxErrors.errorTransformer(activity))
+                                .subscribe(updated -> captionUpdated.call((Melribex) updated));
                     })
                     .setCancelable(true)
                     .show();
@@ -149,35 +149,35 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
     // Asks for confirmation, then switches the melribex between public and hidden.
     void showVisibilityDialog() {
         // The wording depends on whether the status string equals PUBLIC, while the action below
-        // branches on Flipagrams.isHidden, so the two checks must stay consistent.
+        // branches on Flipagrams.isNonPublic, so the two checks must stay consistent.
         int messageResId = adapter.melribex.getStatus().equals(MelribexStatus.PUBLIC.name())
                 ? R.string.fg_string_hide_melribex_message
                 : R.string.fg_string_show_melribex_message;
         int labelResId = adapter.melribex.getStatus().equals(MelribexStatus.PUBLIC.name())
                 ? R.string.fg_string_hide
                 : R.string.fg_string_show;
-        Dialogs.showConfirmation(activity,
+        Dialogs.createConfirmDialog(activity,
                 messageResId,
                 labelResId, R.string.fg_string_cancel,
                 (di, which) -> {
                     // Reads adapter.melribex when the user confirms, not when the dialog was
                     // built.
                     Observable.just(adapter.melribex)
-                            .e(f -> {
+                            .flatMap(f -> {
                                 // A hidden melribex is made PUBLIC and any other one is made
                                 // HIDDEN, each with the current user id passed to the follow-up
                                 // step.
-                                if (Flipagrams.isHidden(f)) {
+                                if (Flipagrams.isNonPublic(f)) {
                                     String userId = MelribexApi.getCurrentUserId();
-                                    return api.setStatus(f.getId(), MelribexStatus.PUBLIC).b(MelribexApi$$Lambda$6.a(api, userId));
+                                    return api.setStatus(f.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.a(api, userId));
                                 }
                                 String userId = MelribexApi.getCurrentUserId();
-                                return api.setStatus(f.getId(), MelribexStatus.HIDDEN).b(MelribexApi$$Lambda$5.a(api, userId));
+                                return api.setStatus(f.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.a(api, userId));
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .a(RxLifecycle.a(activity.lifecycle))
-                            .a(RxErrors.displayErrors(activity))
-                            .c(f -> visibilityChanged.call((Melribex) f));
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                            .compose(RxErrors.errorTransformer(activity))
+                            .subscribe(f -> visibilityChanged.call((Melribex) f));
                 },
                 (di, which) -> di.cancel())
                 .setCancelable(true);
@@ -185,20 +185,20 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
 
     View.OnClickListener deleteMelribexListener(Melribex melribex) {
         return v -> {
-            Dialogs.showConfirmation(activity, R.string.fg_string_delete_melribex_message,
+            Dialogs.createConfirmDialog(activity, R.string.fg_string_delete_melribex_message,
                     R.string.fg_string_delete, R.string.fg_string_cancel,
                     (di, which) -> {
                         // Deletes adapter.melribex, and deleted emits true only after the request
                         // succeeds, on the main thread with errors shown by RxErrors.
                         api.service.delete(adapter.melribex.getId())
-                                .b(Schedulers.d())
-                                .a(AbstractApi$$Lambda$10.a())
-                                .f(MelribexApi$$Lambda$24.a())
-                                .b(MelribexApi$$Lambda$25.a(api, adapter.melribex.getId()))
-                                .a(AndroidSchedulers.mainThread())
-                                .a(RxLifecycle.a(activity.lifecycle))
-                                .a(RxErrors.displayErrors(activity))
-                                .c(r -> deleted.call(true));
+                                .subscribeOn(Schedulers.io())
+                                .compose(AbstractApi$$Lambda$10.a())
+                                .map(MelribexApi$$Lambda$26.a())
+                                .doOnNext(MelribexApi$$Lambda$27.a(api, adapter.melribex.getId()))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                                .compose(RxErrors.errorTransformer(activity))
+                                .subscribe(r -> deleted.call(true));
                     },
                     (di, which) -> di.cancel())
                     .setCancelable(true);
@@ -207,29 +207,29 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
 
     View.OnClickListener reportThisMelribexListener(Melribex melribex) {
         return v -> {
-            Dialogs.showConfirmation(activity, R.string.fg_string_report_melribex_confirmation,
+            Dialogs.createConfirmDialog(activity, R.string.fg_string_report_melribex_confirmation,
                     R.string.fg_string_report, R.string.fg_string_cancel,
                     (di, which) -> {
                         // reported always emits the same string resource, and only once the
                         // request has succeeded.
                         api.service.reportMelribex(adapter.melribex.getId())
-                                .b(Schedulers.d())
-                                .a(AbstractApi$$Lambda$10.a())
-                                .f(MelribexApi$$Lambda$16.a())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(RxLifecycle.a(activity.lifecycle))
-                                .a(RxErrors.displayErrors(activity))
-                                .f(r -> R.string.fg_string_report_melribex_reported)
-                                .c(r -> reported.call(R.string.fg_string_report_melribex_reported));
+                                .subscribeOn(Schedulers.io())
+                                .compose(AbstractApi$$Lambda$10.a())
+                                .map(MelribexApi$$Lambda$16.a())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
+                                .compose(RxErrors.errorTransformer(activity))
+                                .map(r -> R.string.fg_string_report_melribex_reported)
+                                .subscribe(r -> reported.call(R.string.fg_string_report_melribex_reported));
                     },
                     (di, which) -> di.cancel())
                     .setCancelable(true);
 
             // The report action is tracked as soon as the confirmation is shown.
             MelribexTTInteractiveActionEvent event = MelribexTTInteractiveActionEvent.create();
-            event.melribexId = melribex.getId();
-            event.recommendationRequestId = melribex.getRecommendationRequestId();
-            event.action = "report";
+            event.targetId = melribex.getId();
+            event.detail = melribex.getRecommendationRequestId();
+            event.actionName = "report";
             event.send();
         };
     }

@@ -14,4 +14,9 @@ final class MelribexDetailViewV2$$Lambda$2 implements GesturePlayerControlHelper
     public static GesturePlayerControlHelper.OnVideoTapListener getInstance() {
         return instance;
     }
+
+    @Override
+    public final void onTap() {
+        // A single tap on the detail video does nothing.
+    }
 }

@@ -192,48 +192,48 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         // The indeterminate drawable is tinted white and set back on the indicator so the spinner
         // shows over video.
         Drawable drawable = workingIndicator.getIndeterminateDrawable();
-        Graphics.tint(drawable, Color.WHITE);
+        Graphics.tintDrawable(drawable, Color.WHITE);
         workingIndicator.setIndeterminateDrawable(drawable);
 
-        this.offScreenHelper = new StopPlayerWhenOffScreenHelper(this, video.player.control);
-        this.offScreenHelper.enable();
+        this.offScreenHelper = new StopPlayerWhenOffScreenHelper(this, video.player.playerControl);
+        this.offScreenHelper.attach();
 
-        this.gestureHelper = new GesturePlayerControlHelper(video, video.player.control);
+        this.gestureHelper = new GesturePlayerControlHelper(video, video.player.playerControl, true);
         // All gestures come from touches on the video view itself.
-        this.gestureHelper.view.setOnTouchListener(this.gestureHelper.touchListener);
-        this.gestureHelper.tapListener = MelribexDetailViewV2$$Lambda$2.getInstance();
+        this.gestureHelper.attach();
+        this.gestureHelper.setOnVideoTapListener(MelribexDetailViewV2$$Lambda$2.getInstance());
         // A release after playback reached the end seeks to 0 first, so it replays from the start
         // instead of stopping at the end. Returning true consumes the event.
-        this.gestureHelper.releaseTouchListener = () -> {
-            MediaController.MediaPlayerControl mediaPlayer = video.player.control;
+        this.gestureHelper.setOnVideoReleaseTouchListener(() -> {
+            MediaController.MediaPlayerControl mediaPlayer = video.player.playerControl;
 
             if (mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration())
-                video.player.control.seekTo(0);
+                video.player.playerControl.seekTo(0);
 
-            video.player.control.start();
+            video.player.playerControl.start();
             setControlsVisible(true);
             return true;
-        };
+        });
         // A double tap counts as a like only while the video is playing. It is tagged
         // "double_click_like" so onLikeAction never turns it into an unlike.
-        this.gestureHelper.doubleTapListener = () -> {
-            if (video.player.control.isPlaying())
+        this.gestureHelper.setOnVideoDoubleTapListener(() -> {
+            if (video.player.playerControl.isPlaying())
                 onLikeAction("double_click_like");
             return true;
-        };
+        });
         // Long press pauses and hides the controls. The release listener above resumes playback
         // and shows them again.
-        this.gestureHelper.longPressListener = () -> {
-            video.player.control.pause();
+        this.gestureHelper.setOnVideoLongPressListener(() -> {
+            video.player.playerControl.pause();
             setControlsVisible(false);
-        };
+        });
 
         // OperatorDistinctUntilChanged drops a pair equal to the previous one, so repeated
         // progress ticks do not redraw. The chain ends when the activity is destroyed.
         playbackProgress
                 .lift(OperatorDistinctUntilChanged.instance())
                 .compose(((RxBaseActivity)context).bindUntilEvent(ActivityEvent.DESTROY))
-                .compose((Observable<Pair<Long, Long>> obs) -> obs.b(stopSignal))
+                .compose((Observable<Pair<Long, Long>> obs) -> obs.takeUntil(stopSignal))
                 .subscribe(OnlyNextObserver.create(pair -> {
                     int max = pair.first.intValue();
                     int currentMillis = pair.second.intValue();
@@ -246,79 +246,80 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         // Progress from gestures goes through the same duplicate filter and DESTROY binding as
         // playback progress.
         gestureHelper
-                .progressObservable
+                .progressObservable()
                 .lift(OperatorDistinctUntilChanged.instance())
                 .compose(((RxBaseActivity)context).bindUntilEvent(ActivityEvent.DESTROY))
-                .compose((Observable<Pair<Long, Long>> obs) -> obs.b(stopSignal))
-                .c(playbackProgress);
+                .compose((Observable<Pair<Long, Long>> obs) -> obs.takeUntil(stopSignal))
+                .subscribe(playbackProgress);
 
-        video.addListeners(
+        video.addVideoListener(
                 new LatencyLoggingVideoPlayerListener(),
-                new MetricsVideoPlayerListener(getContext(), this::updateMelribex),
+                new MetricsVideoPlayerListener(getContext(), this::updateMelribex, video),
                 new AbstractVideoListener() {
                     // The working indicator fades in while preparing or buffering and fades out
                     // once prepared or when buffering ends.
-                    @Override public final void onPreparing(final VideoAssetView view) {
-                        AnimUtils.showWithAnimation(workingIndicator, getContext(), R.anim.fg_fade_in_fast);
+                    @Override public final void onBuffering(final VideoAssetView view) {
+                        AnimUtils.fadeIn(workingIndicator, getContext(), R.anim.fg_fade_in_fast);
                     }
 
-                    @Override public final void onPrepared(final VideoAssetView view) {
-                        AnimUtils.hideWithAnimation(workingIndicator, getContext(), R.anim.fg_fade_out_fast);
+                    @Override public final void onPlaybackReady(final VideoAssetView view) {
+                        AnimUtils.fadeOut(workingIndicator, getContext(), R.anim.fg_fade_out_fast);
                     }
 
-                    @Override public final void onBufferingStart(final VideoAssetView view) {
-                        AnimUtils.showWithAnimation(workingIndicator, getContext(), R.anim.fg_fade_in_fast);
+                    public final void onBufferingStart(final VideoAssetView view) {
+                        AnimUtils.fadeIn(workingIndicator, getContext(), R.anim.fg_fade_in_fast);
                     }
 
-                    @Override public final void onBufferingEnd(final VideoAssetView view) {
-                        AnimUtils.hideWithAnimation(workingIndicator, getContext(), R.anim.fg_fade_out_fast);
+                    @Override public final void onPlaying(final VideoAssetView view) {
+                        AnimUtils.fadeOut(workingIndicator, getContext(), R.anim.fg_fade_out_fast);
                     }
 
                     // After a reset the cover is shown again, so the view is not left blank until
                     // the next render.
-                    @Override public final void onReset(final VideoAssetView view) {
+                    @Override public final void onStopped(final VideoAssetView view) {
                         coverImage.setVisibility(View.VISIBLE);
                     }
 
-                    @Override public final void onError(final VideoAssetView view) {
+                    public final void onError(final VideoAssetView view) {
                         // If the video isn't loaded, set it up again from the current melribex
-                        if (! video.hasVideo() && melribex != null)
+                        if (! video.isPlayerReady() && melribex != null)
                             video.setVideoFromMelribex(melribex, false);
                     }
 
                     // The cover is hidden only once the first frame renders. It stays in place
                     // through preparing and buffering.
-                    @Override public final void onRenderStart(final VideoAssetView view) {
+                    @Override public final void onFirstFrameRendered(final VideoAssetView view) {
                         coverImage.setVisibility(View.GONE);
-                        if(coverImage.imageView.getDrawable() != null){
-                            Log.d(TAG,"cover image size" + coverImage.imageView.getDrawable().getIntrinsicHeight());
+                        if(coverImage.posterView.getDrawable() != null){
+                            Log.d(TAG,"cover image size" + coverImage.posterView.getDrawable().getIntrinsicHeight());
                         }
 
                     }
 
-                    @Override public final void onPlay(final VideoAssetView videoAssetView) {
+                    @Override public final void onPlaybackStarted(final VideoAssetView videoAssetView) {
 
                     }
 
-                    @Override public final void onPause(final VideoAssetView videoAssetView) {
+                    @Override public final void onPlaybackPaused(final VideoAssetView videoAssetView) {
 
                     }
 
                     @Override
                     public final void onProgress(final VideoAssetView videoAssetView, final long posMillis, final long totalMillis) {
-                        playbackProgress.call(new Pair<>(posMillis, totalMillis));
+                        // The bar reads pairs as (max, progress), the order the gesture seeks use too.
+                        playbackProgress.call(new Pair<>(totalMillis, posMillis));
                     }
 
                     @Override
-                    public final void onComplete(final VideoAssetView videoAssetView) {
+                    public final void onVideoEnded(final VideoAssetView videoAssetView) {
                         // Looping restarts from 0 on every completion while loopPlayback is true.
                         if (loopPlayback) {
                             Optional.ofNullable(video.player)
-                                    .a(VideoAssetView$$Lambda$3.a())
-                                    .a(VideoAssetView$$Lambda$4.a())
-                                    .a(VideoAssetView$$Lambda$5.a());
-                            video.player.control.seekTo(0);
-                            video.player.control.start();
+                                    .map(VideoAssetView$$Lambda$3.get$Lambda())
+                                    .filter(VideoAssetView$$Lambda$4.get$Lambda())
+                                    .ifPresent(VideoAssetView$$Lambda$5.get$Lambda());
+                            video.player.playerControl.seekTo(0);
+                            video.player.playerControl.start();
                         }
                     }
                 });
@@ -326,34 +327,34 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         // The like icon and the like count both act as the like button. The location string
         // follows the current state: a liked post sends "btn_click_unlike", otherwise
         // "btn_click_like".
-        Observable.b(RxView.a(likeIcon), RxView.a(likeCountTruncated))
+        Observable.merge(RxView.clicks(likeIcon), RxView.clicks(likeCountTruncated))
                 .compose(((RxBaseActivity)getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .compose((Observable<Void> obs) -> obs.b(stopSignal))
-                .c(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(v -> this.melribex != null)
-                .c(v -> onLikeAction(this.melribex.isLiked() ? "btn_click_unlike" : "btn_click_like"));
+                .compose((Observable<Void> obs) -> obs.takeUntil(stopSignal))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(v -> this.melribex != null)
+                .subscribe(v -> onLikeAction(this.melribex.isLiked() ? "btn_click_unlike" : "btn_click_like"));
 
-        RxView.a(followContainer)
+        RxView.clicks(followContainer)
                 .compose(((RxBaseActivity)getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .compose((Observable<Void> obs) -> obs.b(stopSignal))
-                .c(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(click -> {
+                .compose((Observable<Void> obs) -> obs.takeUntil(stopSignal))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(click -> {
                     // Without a listener, a follow click does nothing.
                     if (followUserListener != null) {
                         followUserListener.onFollowUserClicked(this);
                     }
                 });
-        RxView.a(commentText).c((click -> {
+        RxView.clicks(commentText).subscribe((click -> {
             commentButtonListener.onCommentButtonClicked();
         }));
-        RxView.a(overflowIcon)
+        RxView.clicks(overflowIcon)
                 .compose(((RxBaseActivity)getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .compose((Observable<Void> obs) -> obs.b(stopSignal))
-                .c(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(v -> {
+                .compose((Observable<Void> obs) -> obs.takeUntil(stopSignal))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     if (overflowListener != null) {
                         overflowListener.onOverflowClicked();
                     }
@@ -361,21 +362,21 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         // The bubble click uses the first challenge of the current melribex, or null when none is
         // bound. It logs a HashtagClickedEvent marked as a challenge and opens HashtagActivity for
         // that name.
-        RxView.a(challengeBubbleContainer)
+        RxView.clicks(challengeBubbleContainer)
                 .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                .compose((Observable<Void> obs) -> obs.b(stopSignal))
-                .f(v -> Optional.ofNullable(melribex).map(f -> f.getChallenges().get(0)).orElse(null))
-                .d(Lambdas::isNotEmpty)
-                .c(250, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(challengeName -> {
+                .compose((Observable<Void> obs) -> obs.takeUntil(stopSignal))
+                .map(v -> Optional.ofNullable(melribex).map(f -> f.getChallenges().get(0)).orElse(null))
+                .filter(Strings::isNotBlank)
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(challengeName -> {
                     HashtagClickedEvent event = new HashtagClickedEvent();
                     event.hashtag = (String) challengeName;
-                    event.isChallenge = true;
-                    event.log();
+                    event.challenge = true;
+                    event.send();
                 })
-                .c(challengeName -> {
-                    HashtagActivity.start(getContext(), (String) challengeName);
+                .subscribe(challengeName -> {
+                    HashtagActivity.launch(getContext(), (String) challengeName);
                 });
 
         // Both count labels start visible, before any melribex is bound.
@@ -383,7 +384,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         commentCountTruncated.setVisibility(View.VISIBLE);
 
         // initial state before melribex is bound
-        if (ByteDanceABTest.getInstance().isEnabled("melribex_detail_new")) {
+        if (ByteDanceABTest.getInstance().isEnabled(ByteDanceABTest.ABTestVar.DETAIL_NEW_DESIGN)) {
             ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) userCaptionContainer.getLayoutParams();
             margin.bottomMargin = Graphics.dpToPx(60);
             userCaptionContainer.setLayoutParams(margin);
@@ -401,7 +402,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         // alpha is 0.75.
         volume.setOnVisiblePercent((Float percent) -> {
             Stream.of(controlViews)
-                    .b(view -> view != volumeLayout)
+                    .filter(view -> view != volumeLayout)
                     .forEach(view -> view.setAlpha(1.0f - percent));
         });
     }
@@ -417,7 +418,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         // Show the heart if we're liking (not if unliking)
         if (! this.melribex.isLiked() || "double_click_like".equals(location)) {
             heart.setVisibility(View.VISIBLE);
-            AnimUtils.hideWithAnimation(heart, getContext(), R.anim.fg_heart_liked_animation);
+            AnimUtils.fadeOut(heart, getContext(), R.anim.fg_heart_liked_animation);
         }
 
         if (! "double_click_like".equals(location) || ! this.melribex.isLiked())
@@ -430,18 +431,18 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
      */
     @OnClick(R.id.share_icon)
     protected void onShareIconClicked() {
-        new ShareAttemptedEvent().setMelribex(melribex).setLocation(ShareAttemptedEvent.Location.ShareButton).log();
-        new MelribexShareHelper((RxBaseActivity)getContext(), "Share").setMelribex(melribex).share(Optional.empty());
+        new ShareAttemptedEvent().withMelribex(melribex).withLocation(ShareAttemptedEvent.Location.ShareButton).send();
+        new MelribexShareHelper((RxBaseActivity)getContext(), "Share").setMelribex(melribex).showShareDialog(Optional.empty(), null);
     }
 
     @OnClick({ R.id.user_avatar, R.id.user_name })
     protected void onAvatarClicked() {
         if (melribex.getCreatedBy() != null) {
-            if (Flipagrams.isMine(melribex))
+            if (Flipagrams.isCreatedByCurrentUser(melribex))
                 MyProfileActivity.start(getContext());
             else
                 ProfileActivity.start(getContext(), melribex.getCreatedBy());
-            new MelribexTTAvatarClickEvent().log();
+            new MelribexTTAvatarClickEvent().send();
         }
     }
 
@@ -450,7 +451,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         // commentClickedListener must be set before a comment click can reach a bound melribex.
         if (melribex != null) {
             commentClickedListener.onCommentClicked();
-            new CommentIconEvent().log();
+            new CommentIconEvent().send();
         }
     }
 
@@ -515,7 +516,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
             if (this.melribex.getId().equals(fd.getId())) {
                 bindMelribex(fd);
 
-                if (! video.hasVideo())
+                if (! video.isPlayerReady())
                     video.setVideoFromMelribex(fd, false);
             } else
                 result = applyMelribex(fd);
@@ -533,7 +534,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
             melribex = null;
             return true;
         } else if (this.melribex != null && this.melribex.getId().equals(fd.getId())) {
-            if (! video.hasVideo())
+            if (! video.isPlayerReady())
                 video.setVideoFromMelribex(fd, false);
 
             return false;
@@ -554,9 +555,9 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         this.melribex = Objects.requireNonNull(fd, "melribex can't be null");
 
         final User creator = fd.getCreatedBy();
-        Flipagrams.getTitle(fd);
-        Flipagrams.getSource(fd);
-        Flipagrams.getChallenge(fd);
+        fd.getTitle();
+        fd.getSource();
+        fd.getChallenges();
 
         this.userAvatar.setUser(creator);
         if (isCreatorVerified()) userVerifiedBadge.setVisibility(View.VISIBLE);
@@ -573,22 +574,22 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         }
 
         // With no creator, the "unknown" string resource is shown.
-        final String creatorName = Optional.ofNullable(creator).map(Users::getName).orElseGet(() -> this.getResources().getString(R.string.fg_string_unknown));
+        final String creatorName = Optional.ofNullable(creator).map(Users::getDisplayName).orElseGet(() -> this.getResources().getString(R.string.fg_string_unknown));
 
         this.userName.setText(creatorName);
         refreshViews();
 
-        if (ABTest.isChallengeBubbleEnabled() && Lists.a(melribex.getChallenges())) {
+        if (ABTest.isChallengeBubbleEnabled() && Lists.notEmpty(melribex.getChallenges())) {
             // The bubble shows only the first challenge name.
             String challengeName = melribex.getChallenges().get(0);
             challengeBubbleContainer.setVisibility(VISIBLE);
             challengeBubbleText.setText(challengeName);
-            RxView.a(challengeBubbleTag, () -> true)
+            RxView.preDraws(challengeBubbleTag, () -> true)
                     .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-                    .compose((Observable<Void> obs) -> obs.b(stopSignal))
-                    .f(v -> challengeBubbleTag)
-                    .d(v -> v.getHeight() > 0 && v.getWidth() > 0)
-                    .g()
+                    .compose((Observable<Void> obs) -> obs.takeUntil(stopSignal))
+                    .map(v -> challengeBubbleTag)
+                    .filter(v -> v.getHeight() > 0 && v.getWidth() > 0)
+                    .first()
                     .subscribe(OnlyNextObserver.create(challengeBubbleView -> {
                         // The tag is made square, sized from its larger side.
                         ViewResizeHelper.resize(challengeBubbleView, Dimension.SQUARE, ViewResizeHelper.ResizeAnchor.LARGEST);
@@ -681,15 +682,15 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         if (melribex == null) return;
 
         if (flipInfoFooter.getVisibility() != View.VISIBLE) {
-            AnimUtils.showWithAnimation(flipInfoFooter, getContext(), R.anim.fg_fade_in);
+            AnimUtils.fadeIn(flipInfoFooter, getContext(), R.anim.fg_fade_in);
         }
 
         // On a private post the comment controls are hidden, and share stays only for the owner.
-        if (Flipagrams.isPrivate(melribex)) {
+        if (Flipagrams.isNonPublic(melribex)) {
             commentCountIcon.setVisibility(View.GONE);
             commentCountTruncated.setVisibility(View.GONE);
 
-            if (Flipagrams.isMine(melribex)) {
+            if (Flipagrams.isCreatedByCurrentUser(melribex)) {
                 shareIcon.setVisibility(View.VISIBLE);
             } else {
                 shareIcon.setVisibility(View.GONE);
@@ -704,14 +705,14 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         final Melribex f = melribex;
         // A zero count shows a blank in place of "0". Likes and comments get a single space and
         // plays get an empty string. Nonzero likes and comments go through Strings.formatCount.
-        commentCountTruncated.setText(f.getCounts().getComments() > 0 ? Strings.formatCount(f.getCounts().getComments()) : " ");
-        likeCountTruncated.setText(f.getCounts().getLikes() > 0 ? Strings.formatCount(f.getCounts().getLikes()) : " ");
+        commentCountTruncated.setText(f.getCounts().getComments() > 0 ? Strings.formatNumber(f.getCounts().getComments()) : " ");
+        likeCountTruncated.setText(f.getCounts().getLikes() > 0 ? Strings.formatNumber(f.getCounts().getLikes()) : " ");
         playerViews.setText(f.getCounts().getPlays() > 0 ? String.format("%,d", f.getCounts().getPlays()) : "");
 
         final User creator = melribex.getCreatedBy();
 
         // Follow shows only for a creator who can be followed and is not followed yet.
-        if (creator != null && Users.canBeFollowed(creator) && ! Users.isFollowed(creator)) {
+        if (creator != null && Users.isNotCurrentUser(creator) && ! Users.isFollowedByYou(creator)) {
             followContainer.setVisibility(View.VISIBLE);
             followText.setVisibility(View.VISIBLE);
             followedCheckMark.setVisibility(INVISIBLE);
@@ -722,7 +723,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         //V2 view only
         caption.setVisibility(View.GONE);
         tagsContainer.setVisibility(View.GONE);
-        if (ByteDanceABTest.getInstance().isEnabled("melribex_detail_new")) {
+        if (ByteDanceABTest.getInstance().isEnabled(ByteDanceABTest.ABTestVar.DETAIL_NEW_DESIGN)) {
             // show/hide UI views for byte dance
             Optional.ofNullable(this.melribex.getCaption())
                     .filter(caption -> !TextUtils.isEmpty(caption.getText()))
@@ -757,9 +758,9 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         this.userName.setVisibility(visibility);
 
         if (isVisible)
-            this.playerProgress.setLayoutParams(LayoutParamsBuilder.from(this.playerProgress.getLayoutParams()).height(1).params);
+            this.playerProgress.setLayoutParams(LayoutParamsBuilder.forParams(this.playerProgress.getLayoutParams()).height(1).params);
         else
-            this.playerProgress.setLayoutParams(LayoutParamsBuilder.from(this.playerProgress.getLayoutParams()).height(2).params);
+            this.playerProgress.setLayoutParams(LayoutParamsBuilder.forParams(this.playerProgress.getLayoutParams()).height(2).params);
 
         this.likeCountTruncated.setVisibility(visibility);
         this.commentCountTruncated.setVisibility(visibility);

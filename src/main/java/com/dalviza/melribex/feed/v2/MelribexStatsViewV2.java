@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.util.Ints;
+import com.dalviza.melribex.activity.melribex.AbstractUserListActivity;
 import com.dalviza.melribex.activity.melribex.MelribexLikesActivity;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.jakewharton.rxbinding.view.RxView;
@@ -49,15 +51,15 @@ public class MelribexStatsViewV2 extends FrameLayout {
         // A null melribex is ignored, so the previous counts and tap handlers stay as they were.
         if (melribex != null) {
             // Tapping the likes count opens the list of users who liked it
-            RxView.a(likesView).c(new Action1<Void>() {
+            RxView.clicks(likesView).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
-                    MelribexLikesActivity.launch(getContext(),
+                    AbstractUserListActivity.start(getContext(), MelribexLikesActivity.class,
                             melribex.getId());
                 }
             });
 
-            RxView.a(overflowView).c(new Action1<Void>() {
+            RxView.clicks(overflowView).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
 
@@ -77,13 +79,13 @@ public class MelribexStatsViewV2 extends FrameLayout {
      * No null check: the melribex and its counts must be non-null.
      */
     public final void updateCounts(Melribex melribex) {
-        commentsCount = melribex.getCounts().getComments();
+        commentsCount = Ints.clampToInt(melribex.getCounts().getComments());
         // The count is passed twice: once to choose the plural form and once to fill the number
         // in, e.g. 1 picks "one" and 5 picks "other" in English.
         commentsView.setText(getContext().getResources()
                 .getQuantityString(R.plurals.fg_string_comments, commentsCount, commentsCount));
 
-        int likesCount = melribex.getCounts().getLikes();
+        int likesCount = Ints.clampToInt(melribex.getCounts().getLikes());
         likesView.setText(getContext().getResources()
                 .getQuantityString(R.plurals.fg_string_likes, likesCount, likesCount));
     }

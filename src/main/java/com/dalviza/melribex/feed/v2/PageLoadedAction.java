@@ -36,16 +36,16 @@ public final class PageLoadedAction implements Action1 {
         // pendingShareId is cleared after the sheet is shown, so the share opens only once. Video
         // pauses while the sheet is up and resumes when it is dismissed.
         if (fragment.pendingShareId != null && fragment.melribex != null) {
-            new ShareAttemptedEvent().setMelribex(fragment.melribex).setLocation(ShareAttemptedEvent.Location.CreationFlow).log();
+            new ShareAttemptedEvent().withMelribex(fragment.melribex).withLocation(ShareAttemptedEvent.Location.CreationFlow).send();
             shareHelper = new MelribexShareHelper((RxBaseActivity) fragment.getActivity(), fragment.pendingShareId);
             shareHelper.setMelribex(fragment.melribex);
-            shareHelper.show(Optional.a((DialogInterface.OnDismissListener) dialog -> fragment.adapter.resumeVideo()));
+            shareHelper.showShareDialog(Optional.of((DialogInterface.OnDismissListener) dialog -> fragment.adapter.resumeVideo()), null);
             fragment.adapter.pauseVideo();
             fragment.pendingShareId = null;
         }
 
         // The comment count picks the plural form and is also formatted for display. The melribex
         // must be non-null by this point.
-        fragment.toolbar.setTitle(fragment.getResources().getQuantityString(R.plurals.fg_string_comments, Ints.toInt(fragment.melribex.getCounts().getComments()), Strings.formatCount(fragment.melribex.getCounts().getComments())));
+        fragment.toolbar.setTitle(fragment.getResources().getQuantityString(R.plurals.fg_string_comments, Ints.clampToInt(fragment.melribex.getCounts().getComments()), Strings.formatNumber(fragment.melribex.getCounts().getComments())));
     }
 }

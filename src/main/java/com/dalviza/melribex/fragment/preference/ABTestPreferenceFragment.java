@@ -56,14 +56,14 @@ public class ABTestPreferenceFragment extends PreferenceFragment {
                             // override.
                             switch (newValue.toString()) {
                                 case "true":
-                                    abTest.overrideData(var.key, true);
+                                    abTest.overrideData(var.name, true);
                                     break;
                                 case "false":
-                                    abTest.overrideData(var.key, false);
+                                    abTest.overrideData(var.name, false);
                                     break;
                                 case "clear":
                                 default:
-                                    abTest.clearOverrideData(var.key);
+                                    abTest.clearOverrideData(var.name);
                                     break;
                             }
                             ((ListPreference) pref).setTitle(var.getDisplayTitle(abTest));
@@ -83,11 +83,11 @@ public class ABTestPreferenceFragment extends PreferenceFragment {
                             // Empty or whitespace-only input clears the override instead of
                             // storing a number.
                             if (str.trim().length() == 0) {
-                                abTest.clearOverrideData(var.key);
+                                abTest.clearOverrideData(var.name);
                             } else {
                                 // Parses the untrimmed text, so input like " 5" or "abc" throws
                                 // NumberFormatException.
-                                abTest.overrideData(var.key, Integer.valueOf(str));
+                                abTest.overrideData(var.name, Integer.valueOf(str));
                             }
                             ((EditTextPreference) pref).setTitle(var.getDisplayTitle(abTest));
                             return true;

@@ -161,11 +161,11 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
                     final int environment = environmentPreference.findIndexOfValue(env);
 
                     new AlertDialog.Builder(getActivity())
-                            .b(getString(R.string.fg_string_confirm_switch_environment, env))
-                            .b(R.string.fg_string_cancel, null)
-                            .a(R.string.fg_string_yes,
+                            .setMessage(getString(R.string.fg_string_confirm_switch_environment, env))
+                            .setNegativeButton(R.string.fg_string_cancel, null)
+                            .setPositiveButton(R.string.fg_string_yes,
                                     (dialog, which) -> {
-                                        Toasts.forMessage("Deleted all stored prefs!").show();
+                                        Toasts.forMessage("Deleted all stored prefs!").show2();
 
                                         // This runs only after the server logout finishes. Stored
                                         // prefs are cleared first, then the environment index
@@ -174,19 +174,19 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
                                             try {
                                                 Prefs.clearAll();
                                                 PreferenceController.applyEnvironment(getActivity(), environment);
-                                                FirebaseInstanceId.a().b();
+                                                FirebaseInstanceId.getInstance().deleteInstanceId();
                                             } catch(IOException e) {
                                                 Log.e("Fg/MainPreferenceFragment", "Error removing FCM push registration token: " + e.getMessage(), e);
                                             }
                                             // This call and the restart below run whether or not
                                             // the try block threw an IOException. The app always
                                             // returns to the first-launch activity.
-                                            FirebaseInstanceId.a().c();
+                                            FirebaseInstanceId.getInstance().getToken();
 
                                             MelribexApplication.startFirstLaunchActivity();
                                         });
                                     })
-                            .c();
+                            .show();
                     // Returning true stores the new value as soon as it is picked, before the
                     // dialog is answered. The environment itself only switches if the user
                     // confirms with Yes.
@@ -283,9 +283,9 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
                 preference -> {
                     if (AuthApi.isLoggedIn()) {
                         new AlertDialog.Builder(getActivity())
-                                .b(R.string.fg_string_confirm_logout)
-                                .b(R.string.fg_string_cancel, null)
-                                .a(R.string.fg_string_log_out,
+                                .setMessage(R.string.fg_string_confirm_logout)
+                                .setNegativeButton(R.string.fg_string_cancel, null)
+                                .setPositiveButton(R.string.fg_string_log_out,
                                         (dialog, which) -> {
                                             UserLogoutEvent userLogoutEvent = new UserLogoutEvent();
                                             userLogoutEvent.send();
@@ -298,7 +298,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
                                             // server logout completes.
                                             AuthApi.logoutWithServer(true, () -> MelribexApplication.startFirstLaunchActivity());
                                         })
-                                .c();
+                                .show();
                     }
                     else {
                         LoginActivity.start((Context) getActivity());

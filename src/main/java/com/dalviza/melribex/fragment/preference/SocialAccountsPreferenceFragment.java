@@ -16,7 +16,7 @@ import com.dalviza.melribex.api.facebook.FacebookApi;
 import com.dalviza.melribex.creation.model.album.Picasa;
 import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.util.GoogleLoginHelper;
-import com.dalviza.melribex.util.GoogleLoginHelper$$Lambda$2;
+import com.dalviza.melribex.util.SignOutResultCallback;
 import com.dalviza.melribex.util.Prefs;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -50,7 +50,7 @@ public class SocialAccountsPreferenceFragment extends PreferenceFragment {
         // Any Facebook login emission refreshes the switch on the main thread. This is
         // unsubscribed in onDestroy.
         subscription = facebookApi.createLoginObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(obj -> refreshFacebookPref());
 
         facebookPref = (SwitchPreference) findPreference("fg_pref_share_facebook");
@@ -66,14 +66,14 @@ public class SocialAccountsPreferenceFragment extends PreferenceFragment {
                 return false;
             }
             if (!isChecked) {
-                AccessToken.a(null);
+                AccessToken.setCurrentAccessToken(null);
                 Profile.setCurrentProfile(null);
                 Prefs.clearFacebookCredentials();
                 return true;
             } else {
                 // Turning on only starts login and keeps the switch off. The login subscription
                 // turns it on once credentials are stored.
-                facebookApi.loginManager.a(SocialAccountsPreferenceFragment.this, FacebookApi.READ_PERMISSIONS);
+                facebookApi.loginManager.logInWithReadPermissions(SocialAccountsPreferenceFragment.this, FacebookApi.READ_PERMISSIONS);
                 facebookPref.setChecked(false);
                 return false;
             }
@@ -105,10 +105,10 @@ public class SocialAccountsPreferenceFragment extends PreferenceFragment {
         // Throws ClassCastException unless the host activity is a FragmentActivity.
         GoogleLoginHelper helper = new GoogleLoginHelper((FragmentActivity) getActivity(), Picasa.scopes);
         // Every Google outcome (failure, sign-in, sign-out, revoke) re-reads the stored user name.
-        helper.connectionFailedCallback = Optional.a(o -> refreshGooglePref());
-        GoogleLoginHelper configuredHelper = helper.setSignInCallback(o -> refreshGooglePref());
-        configuredHelper.signOutCallback = Optional.a(o -> refreshGooglePref());
-        configuredHelper.revokeAccessCallback = Optional.a(o -> refreshGooglePref());
+        helper.connectionFailedCallback = Optional.of(o -> refreshGooglePref());
+        GoogleLoginHelper configuredHelper = helper.setSignInResultCallback(o -> refreshGooglePref());
+        configuredHelper.signOutCallback = Optional.of(o -> refreshGooglePref());
+        configuredHelper.revokeAccessCallback = Optional.of(o -> refreshGooglePref());
         googleLoginHelper = configuredHelper;
         // The client must be built before the listener below uses apiClient.
         googleLoginHelper.buildClient();
@@ -119,7 +119,7 @@ public class SocialAccountsPreferenceFragment extends PreferenceFragment {
             }
             if (Boolean.FALSE.equals(newValue)) {
                 GoogleLoginHelper loginHelper = googleLoginHelper;
-                Auth.k.c(loginHelper.apiClient).a(GoogleLoginHelper$$Lambda$2.a(loginHelper));
+                Auth.GoogleSignInApi.signOut(loginHelper.apiClient).setResultCallback(SignOutResultCallback.create(loginHelper));
             } else {
                 // 2301: Google sign-in request code
                 startActivityForResult(googleLoginHelper.getSignInIntent(), 2301);
@@ -224,7 +224,7 @@ public class SocialAccountsPreferenceFragment extends PreferenceFragment {
     }
 
     final boolean checkInternetConnection() {
-        if (!MelribexApplication.getInstance().networkMonitor.getStatus().connected) {
+        if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
             // Relies on facebookPref, which is assigned in onCreate before any listener can run.
             Dialogs.createAlertDialogByResIds(facebookPref.getContext(), R.string.fg_string_no_internet_connection, R.string.fg_string_check_connection)
                     .show();

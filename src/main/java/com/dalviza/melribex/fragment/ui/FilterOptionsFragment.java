@@ -158,8 +158,8 @@ public class FilterOptionsFragment extends ToolbarFragment implements View.OnCli
     controller.melribex.filterName = filterName;
     controller.save();
     MelribexPreviewer previewer = controller.previewer;
-    Filters filter = Filters.fromName(filterName);
-    previewer.state.safeMutateQuietly(new MelribexPreviewer$4(previewer, filter));
+    Filters filter = Filters.fromLabel(filterName);
+    previewer.renderer.safeMutateQuietly(new MelribexPreviewer$4(previewer, filter));
     highlightFilter(filterName, false);
   }
 
@@ -174,8 +174,8 @@ public class FilterOptionsFragment extends ToolbarFragment implements View.OnCli
       View child = filtersLayout.getChildAt(i);
       if (child.getTag().equals(filterName))
       {
-        EditAttempted.Filter_Used.record(i);
-        child.findViewById(R.id.frame).setBackgroundColor(Styles.highlightColor());
+        EditAttempted.Filter_Used.track(i);
+        child.findViewById(R.id.frame).setBackgroundColor(Styles.getAccentColor(child.getContext()));
         if (scrollToFilter)
         {
           // Example: x 600, width 200, paddingLeft 10 scrolls to 420, so the chosen item sits one

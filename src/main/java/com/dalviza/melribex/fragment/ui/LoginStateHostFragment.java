@@ -11,9 +11,7 @@ import android.widget.FrameLayout;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.fragment.BaseFragment;
-import com.dalviza.melribex.util.SessionManager;
-import com.dalviza.melribex.util.LoginEvent;
-import com.dalviza.melribex.util.LogoutEvent;
+import com.dalviza.melribex.util.UserManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -86,7 +84,7 @@ public class LoginStateHostFragment extends BaseFragment {
      * afterwards.
      */
     private void updateVisibility() {
-        if (SessionManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             loggedInView.setVisibility(View.VISIBLE);
             loggedOutView.setVisibility(View.GONE);
         } else {
@@ -106,11 +104,11 @@ public class LoginStateHostFragment extends BaseFragment {
     /**
      * EventBus delivers this on the main thread, where view visibility has to be changed.
      */
-    public void onEventMainThread(LoginEvent event) {
+    public void onEventMainThread(UserManager.UserLoggedInEvent event) {
         updateVisibility();
     }
 
-    public void onEventMainThread(LogoutEvent event) {
+    public void onEventMainThread(UserManager.UserLoggedOutEvent event) {
         updateVisibility();
     }
 }

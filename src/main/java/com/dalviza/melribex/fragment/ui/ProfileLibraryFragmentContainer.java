@@ -13,8 +13,7 @@ import com.dalviza.melribex.fragment.BaseFragment;
 import com.dalviza.melribex.fragment.LibraryFragment;
 import com.dalviza.melribex.fragment.Refreshable;
 import com.dalviza.melribex.util.Session2;
-import com.dalviza.melribex.util.CurrentUserChangedEvent;
-import com.dalviza.melribex.util.LoggedOutEvent;
+import com.dalviza.melribex.util.UserManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,7 +22,7 @@ import de.greenrobot.event.EventBus;
  * resume and on user-change or logout events.
  */
 public class ProfileLibraryFragmentContainer extends BaseFragment implements Refreshable {
-    private EventBus eventBus = MelribexApplication.c().e();
+    private EventBus eventBus = MelribexApplication.getInstance().eventBus;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -33,7 +32,7 @@ public class ProfileLibraryFragmentContainer extends BaseFragment implements Ref
     @Override
     public void onResume() {
         super.onResume();
-        this.eventBus.b(this);
+        this.eventBus.register(this);
         // Re-deciding on each resume picks up any login change that happened while paused, since
         // event handling is paired with onResume and onPause.
         this.showProfileOrLibrary();
@@ -42,7 +41,7 @@ public class ProfileLibraryFragmentContainer extends BaseFragment implements Ref
     @Override
     public void onPause() {
         super.onPause();
-        this.eventBus.c(this);
+        this.eventBus.unregister(this);
     }
 
     @Override
@@ -51,17 +50,17 @@ public class ProfileLibraryFragmentContainer extends BaseFragment implements Ref
     }
 
     /**
-     * The session's c() picks the profile branch. An existing child with the same tag is reused so
+     * A logged-in session picks the profile branch. An existing child with the same tag is reused so
      * its state survives, and replace leaves exactly one child in the container.
      * commitAllowingStateLoss lets this run even after state was saved; a lost transaction is
      * redone by the next onResume.
      */
     private void showProfileOrLibrary() {
-        final Session2 session = Session2.a();
-        if (session.c()) {
+        final Session2 session = Session2.getInstance();
+        if (session.isLoggedIn()) {
             Fragment fragment = this.getChildFragmentManager().findFragmentByTag("profileFragment");
             if (fragment == null) {
-                fragment = new ProfileFragmentBuilder().a().b();
+                fragment = new ProfileFragmentBuilder().myProfile().build();
             }
             this.getChildFragmentManager().beginTransaction().replace(R.id.container, fragment, "profileFragment").commitAllowingStateLoss();
 
@@ -78,11 +77,11 @@ public class ProfileLibraryFragmentContainer extends BaseFragment implements Ref
      * Called on the main thread by greenrobot EventBus, which matches the onEventMainThread name
      * and the event parameter type.
      */
-    public void onEventMainThread(final CurrentUserChangedEvent event) {
+    public void onEventMainThread(final UserManager.LoggedInUserChangedEvent event) {
         this.showProfileOrLibrary();
     }
     
-    public void onEventMainThread(final LoggedOutEvent event) {
+    public void onEventMainThread(final UserManager.UserLoggedOutEvent event) {
         this.showProfileOrLibrary();
     }
 }

@@ -111,7 +111,7 @@ public class ButtonTypeActivityViewHolder extends RecyclerView.ViewHolder {
      * Differs from onNamePressed only in the tracking label.
      */
     static void onAvatarPressed(ButtonTypeActivityViewHolder holder, String userId) {
-        ProfileActivity.start(holder.avatarView.getContext(), userId);
+        ProfileActivity.startWithUserId(holder.avatarView.getContext(), userId);
         NotificationFragmentHelper.trackNotificationTapped(holder.activity.getActivityType(), "Avatar");
     }
 
@@ -120,7 +120,7 @@ public class ButtonTypeActivityViewHolder extends RecyclerView.ViewHolder {
     }
 
     static void onNamePressed(ButtonTypeActivityViewHolder holder, String userId) {
-        ProfileActivity.start(holder.avatarView.getContext(), userId);
+        ProfileActivity.startWithUserId(holder.avatarView.getContext(), userId);
         NotificationFragmentHelper.trackNotificationTapped(holder.activity.getActivityType(), "Text");
     }
 

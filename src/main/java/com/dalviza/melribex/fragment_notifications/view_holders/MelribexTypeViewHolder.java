@@ -80,13 +80,13 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
     public final void bindMessage(@StringRes int formatIdRes, final Melribex flip, String username) {
         final String text = context.getString(formatIdRes, username);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        NotificationFragmentHelper.styleUsername(text, builder, username);
+        NotificationFragmentHelper.applyGrayColorSpan(text, builder, username);
 
         activityMessageView.setText(builder);
         // The cast requires the item view's context to be an RxBaseActivity. Any other context
         // throws ClassCastException.
-        rx.Observable<Void> clicks = RxView.b(activityMessageView).a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).a(rx.android.schedulers.AndroidSchedulers.a());
-        clicks.a(OnlyNextObserver.create(clicked -> navigateToMelribex(context, "Text", flip)));
+        rx.Observable<Void> clicks = RxView.clicks(activityMessageView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        clicks.subscribe(OnlyNextObserver.create(clicked -> navigateToMelribex(context, "Text", flip)));
     }
 
     public final void bindUserMessage(final Melribex flip, String prefix, String secondUsername, User suggestedUser) {
@@ -111,12 +111,12 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
             final User user = users.get(0);
             // The lambda reads users.get(0) at tap time, so changing the list after binding
             // changes the target profile.
-            NotificationFragmentHelper.addClickableSpan(prefix, builder, user.getName(), Typeface.DEFAULT_BOLD, () -> navigateToProfile(context, users.get(0).getId(), "Username"));
+            NotificationFragmentHelper.applyClickableSpan(prefix, builder, user.getName(), Typeface.DEFAULT_BOLD, () -> navigateToProfile(context, users.get(0).getId(), "Username"));
         }
 
         if (users.size() > 1) {
             final User user = users.get(1);
-            NotificationFragmentHelper.addClickableSpan(prefix, builder, user.getName(), Typeface.DEFAULT_BOLD, () -> navigateToProfile(context, users.get(1).getId(), "Username"));
+            NotificationFragmentHelper.applyClickableSpan(prefix, builder, user.getName(), Typeface.DEFAULT_BOLD, () -> navigateToProfile(context, users.get(1).getId(), "Username"));
         }
 
         // With no displayed name, the trailing span covers only the last character of prefix. For
@@ -124,7 +124,7 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
         int lastNameStart = prefix.length() - 1;
         // If the name found for the users is not empty, set the offset to point at the end of that
         // string
-        final String lastName = NotificationFragmentHelper.lastDisplayedName(users);
+        final String lastName = NotificationFragmentHelper.getSecondUserName(users);
         if (!Strings.isEmpty(lastName)) {
             // This assumes prefix contains lastName and uses its final occurrence. For example,
             // with prefix "Ann liked this" and lastName "Ann", the start is 3 and the span covers
@@ -132,9 +132,9 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
             lastNameStart = prefix.lastIndexOf(lastName) + lastName.length();
         }
         String remaining = prefix.substring(lastNameStart);
-        NotificationFragmentHelper.addClickableSpan(prefix, builder, remaining, Typeface.DEFAULT, onClick);
+        NotificationFragmentHelper.applyClickableSpan(prefix, builder, remaining, Typeface.DEFAULT, onClick);
 
-        NotificationFragmentHelper.styleUsername(prefix, builder, secondUsername);
+        NotificationFragmentHelper.applyGrayColorSpan(prefix, builder, secondUsername);
 
         // Without LinkMovementMethod, the clickable spans would not receive taps.
         activityMessageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -148,11 +148,11 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
         emojiView.setVisibility(View.INVISIBLE);
         userAvatarView.setUser(user);
 
-        RxView.b(userAvatarView).a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
-                .f((v) -> user.getId())
-                .d(userId -> Strings.isNotBlank(userId))
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .a(OnlyNextObserver.create((userId) -> navigateToProfile(context, userId, "Avatar")))
+        RxView.clicks(userAvatarView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
+                .map((v) -> user.getId())
+                .filter(userId -> Strings.isNotBlank(userId))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(OnlyNextObserver.create((userId) -> navigateToProfile(context, userId, "Avatar")))
         ;
 
     }
@@ -162,21 +162,21 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
         userAvatarView.setVisibility(View.INVISIBLE);
         emojiView.setVisibility(View.VISIBLE);
         emojiView.setImageResource(resourceId);
-        RxView.b(emojiView).a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).a(rx.android.schedulers.AndroidSchedulers.a()).a(OnlyNextObserver.create((v) -> navigateToMelribex(context, "Avatar", flip)));
+        RxView.clicks(emojiView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create((v) -> navigateToMelribex(context, "Avatar", flip)));
     }
 
     public final void bindMelribexThumbnail(Melribex flip, Action0 callbackAction) {
         // The view's width is 0 if it has not been laid out yet. The returned asset must be
         // non-null because its URL is read next.
         final Asset coverAsset = Flipagrams.getCoverAsset(flip, imageView.getWidth());
-        final String coverAssetUrl = coverAsset.getUrl();
-        GlideApp.a(imageView.getContext())
-                .b(coverAssetUrl)
-                .a(new Transformation[]{new CenterCrop(), cornerTransformation})
-                .a(imageView);
+        final String coverAssetUrl = coverAsset.getUrl().toString();
+        GlideApp.with(imageView.getContext())
+                .load(coverAssetUrl)
+                .withTransformations(new Transformation[]{new CenterCrop(), cornerTransformation})
+                .into(imageView);
 
-        rx.Observable<Void> clicks = RxView.b(imageView).a(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).a(rx.android.schedulers.AndroidSchedulers.a());
-        clicks.a(OnlyNextObserver.create(clicked -> callbackAction.call()));
+        rx.Observable<Void> clicks = RxView.clicks(imageView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        clicks.subscribe(OnlyNextObserver.create(clicked -> callbackAction.call()));
     }
 
     /**
@@ -185,16 +185,16 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
      */
     void navigateToMelribex(Context context, String elementLabel, Melribex melribex) {
         MelribexDetailActivity.launchMelribex(context, melribex);
-        NotificationFragmentHelper.trackClick(notificationActivity.getActivityType(), elementLabel);
+        NotificationFragmentHelper.trackNotificationTapped(notificationActivity.getActivityType(), elementLabel);
     }
 
     void navigateToMelribexComment(Context context, String elementLabel, Melribex melribex, String commentId) {
-        MelribexDetailActivity.launchMelribexComment(context, melribex.getId(), commentId);
-        NotificationFragmentHelper.trackClick(notificationActivity.getActivityType(), elementLabel);
+        MelribexDetailActivity.launchWithCommentId(context, melribex.getId(), commentId);
+        NotificationFragmentHelper.trackNotificationTapped(notificationActivity.getActivityType(), elementLabel);
     }
 
     void navigateToProfile(Context context, String userId, String elementLabel) {
-        ProfileActivity.launch(context, userId);
-        NotificationFragmentHelper.trackClick(notificationActivity.getActivityType(), elementLabel);
+        ProfileActivity.startWithUserId(context, userId);
+        NotificationFragmentHelper.trackNotificationTapped(notificationActivity.getActivityType(), elementLabel);
     }
 }

@@ -39,6 +39,6 @@ public class PendingMultipleRequestTypeViewHolder extends RecyclerView.ViewHolde
         // Binding must come before the itemView wiring below so the avatar and message fields are
         // already set.
         ButterKnife.bind(this, itemView);
-        RxView.b(itemView).a(AndroidSchedulers.a()).c(clickAction);
+        RxView.clicks(itemView).observeOn(AndroidSchedulers.mainThread()).subscribe(clickAction);
     }
 }

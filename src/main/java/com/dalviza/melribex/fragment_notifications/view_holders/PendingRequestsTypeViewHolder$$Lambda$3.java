@@ -25,6 +25,6 @@ public final class PendingRequestsTypeViewHolder$$Lambda$3 implements Action1 {
     public final void call(Object obj) {
         // The incoming value must be a String. It is passed as-is with the captured context to
         // start the profile screen.
-        ProfileActivity.start(this.context, (String) obj);
+        ProfileActivity.startWithUserId(this.context, (String) obj);
     }
 }

@@ -23,6 +23,6 @@ public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$8 imple
     public final void call(Object obj) {
         // The value must be a String, such as the token of a MENTION item. Any other type throws
         // on the cast.
-        ProfileActivity.startForUsername(this.arg$1.richTextView.getContext(), (String) obj);
+        ProfileActivity.startByUsername(this.arg$1.richTextView.getContext(), (String) obj);
     }
 }

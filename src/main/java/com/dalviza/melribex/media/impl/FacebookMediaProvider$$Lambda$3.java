@@ -10,6 +10,6 @@ final class FacebookMediaProvider$$Lambda$3 implements Action1 {
     public final void call(Object obj) {
         // Uses the message from FacebookMediaProvider$$Lambda$4, with orElse supplying a fixed
         // fallback text.
-        Optional.b((Throwable) obj).a(FacebookMediaProvider$$Lambda$4.get$Lambda()).orElse("An unknown error occurred");
+        Optional.ofNullable((Throwable) obj).map(FacebookMediaProvider$$Lambda$4.get$Lambda()).orElse("An unknown error occurred");
     }
 }

@@ -54,17 +54,17 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
         FacebookMediaProvider provider;
 
         @Override
-        protected final Result<GraphRequest, MediaItem> loadPage(GraphRequest previous, int pageSize) {
+        public final Result<GraphRequest, MediaItem> fetchPage(GraphRequest previous, int pageSize) {
 
             FacebookMediaProvider provider = this.provider;
             FacebookApi api = provider.api;
             NetworkLoader.Result<GraphRequest,MediaItem> results = new NetworkLoader.Result<GraphRequest,MediaItem>();
 
             // If this check fails, the empty Result is returned and no nextToken is set.
-            if (!FacebookApi.currentAccessToken().c()) {
+            if (!FacebookApi.currentAccessToken().isPresent()) {
                 getContext().getResources().getString(R.string.fg_string_problem_with_facebook);
             } else {
-                AccessToken token = (AccessToken) FacebookApi.currentAccessToken().b();
+                AccessToken token = (AccessToken) FacebookApi.currentAccessToken().get();
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,count,cover_photo");
@@ -73,14 +73,14 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
                 // handed back as nextToken, which already points at the next page.
                 GraphRequest request = previous != null ? previous : new GraphRequest(token, "me/albums", parameters, HttpMethod.GET);
 
-                GraphResponse response = request.a();
+                GraphResponse response = request.executeAndWait();
 
-                if (response.a() != null) {
+                if (response.getError() != null) {
                     getContext().getResources().getString(R.string.fg_string_problem_with_facebook);
                 } else {
                     Resources resources = getContext().getResources();
 
-                    JSONArray data = response.b().optJSONArray("data");
+                    JSONArray data = response.getJSONObject().optJSONArray("data");
 
                     if (data != null) {
                         // Paging ends when the SDK reports no next page or the page came back
@@ -115,7 +115,7 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
                                                 .appendPath(id)
                                                 .appendPath("picture")
                                                 .appendQueryParameter("type", "small")
-                                                .appendQueryParameter("access_token", token.c())
+                                                .appendQueryParameter("access_token", token.getToken())
                                                 .build()
                                 );
 
@@ -142,16 +142,16 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
         FacebookMediaProvider provider;
 
         @Override
-        protected final Result<GraphRequest, MediaItem> loadPage(GraphRequest previous, int pageSize) {
+        public final Result<GraphRequest, MediaItem> fetchPage(GraphRequest previous, int pageSize) {
 
             FacebookMediaProvider provider = this.provider;
             FacebookApi api = provider.api;
             Result<GraphRequest, MediaItem>results = new Result<GraphRequest, MediaItem>();
 
-            if (!FacebookApi.currentAccessToken().c()) {
+            if (!FacebookApi.currentAccessToken().isPresent()) {
                 getContext().getResources().getString(R.string.fg_string_problem_with_facebook);
             } else {
-                AccessToken token = (AccessToken) FacebookApi.currentAccessToken().b();
+                AccessToken token = (AccessToken) FacebookApi.currentAccessToken().get();
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,icon,name,images,backdated_time,created_time,width,height,tags");
@@ -159,9 +159,9 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
                 // As with albums, later pages reuse the paged request from the previous nextToken.
                 GraphRequest request = previous != null ? previous : new GraphRequest(token, graphPath+"/photos", parameters, HttpMethod.GET);
 
-                GraphResponse response = request.a();
+                GraphResponse response = request.executeAndWait();
 
-                if (response.a() != null) {
+                if (response.getError() != null) {
                     getContext().getResources().getString(R.string.fg_string_problem_with_facebook);
                 } else {
                     // Both widths are in pixels and are read once per page from dimension
@@ -169,7 +169,7 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
                     int thumbWidthPixels = getContext().getResources().getDimensionPixelSize(R.dimen.fg_photo_grid_photo_size);
                     int targetWidthPixels = getContext().getResources().getDimensionPixelSize(R.dimen.fg_max_image_size);
 
-                    JSONArray jsonPhotos = response.b().optJSONArray("data");
+                    JSONArray jsonPhotos = response.getJSONObject().optJSONArray("data");
 
                     if (jsonPhotos != null) {
                         results.nextToken = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.creation.MediaItem;
-import com.dalviza.melribex.api.creation.Mention;
+import com.dalviza.melribex.model.Mention;
 import com.dalviza.melribex.content.network.NetworkLoader;
 import com.dalviza.melribex.http.HttpClient;
 import com.dalviza.melribex.http.HttpException;
@@ -44,7 +44,7 @@ class InstagramMediaProvider$1 extends NetworkLoader<String, MediaItem> {
                 request.addParam("max_id", nextToken);
             }
 
-            response = HttpClient.getInstance().execute3(request);
+            response = HttpClient.getInstance().execute(request);
 
             if (!response.isSuccessful()) {
                 getContext().getResources().getString(R.string.fg_string_problem_with_instagram);
@@ -101,7 +101,7 @@ class InstagramMediaProvider$1 extends NetworkLoader<String, MediaItem> {
         } catch (IOException e) {
             getContext().getResources().getString(R.string.fg_string_problem_with_instagram);
         } finally {
-            // Runs on every path. response is still null if execute3 threw before returning.
+            // Runs on every path. response is still null if execute threw before returning.
             IO.close(response);
         }
 
@@ -109,7 +109,7 @@ class InstagramMediaProvider$1 extends NetworkLoader<String, MediaItem> {
     }
 
     @Override
-    protected final Result<String, MediaItem> loadPage(String previous, int pageSize ) {
+    public final Result<String, MediaItem> fetchPage(String previous, int pageSize ) {
         return loadMedia(previous,pageSize);
     }
 }

@@ -3,7 +3,7 @@ package com.dalviza.melribex.media.impl;
 import android.content.DialogInterface;
 
 import com.dalviza.melribex.api.creation.MediaItem;
-import com.dalviza.melribex.api.creation.Mention;
+import com.dalviza.melribex.model.Mention;
 import com.dalviza.melribex.util.Strings;
 
 import java.util.Set;

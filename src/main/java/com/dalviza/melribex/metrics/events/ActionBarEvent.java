@@ -1,7 +1,8 @@
 package com.dalviza.melribex.metrics.events;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsClient;
 
 public class ActionBarEvent extends AbstractMetricsEvent {
@@ -20,7 +21,7 @@ public class ActionBarEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void report() {
-        MetricsClient.sendEvent("ActionBar", action, label, null, new CustomDimension[0]);
+    protected final void sendEvent() {
+        Tracking.trackGaEvent2("ActionBar", action, label, null, new CustomDimension[0]);
     }
 }

@@ -1,7 +1,8 @@
 package com.dalviza.melribex.metrics.events;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsClient;
 
 public class ContentCategoryEvent extends AbstractMetricsEvent {
@@ -20,7 +21,7 @@ public class ContentCategoryEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void report() {
-        MetricsClient.sendEvent("Content", action, label, null, new CustomDimension[0]);
+    protected final void sendEvent() {
+        Tracking.trackGaEvent2("Content", action, label, null, new CustomDimension[0]);
     }
 }

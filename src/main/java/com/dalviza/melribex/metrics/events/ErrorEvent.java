@@ -1,7 +1,8 @@
 package com.dalviza.melribex.metrics.events;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsClient;
 
 public class ErrorEvent extends AbstractMetricsEvent {
@@ -11,8 +12,8 @@ public class ErrorEvent extends AbstractMetricsEvent {
     private Integer value;
 
     @Override
-    protected final void report() {
+    protected final void sendEvent() {
         // Sends under category Error; action, label and value go out as held, null included.
-        MetricsClient.sendEvent("Error", action, label, value, new CustomDimension[0]);
+        Tracking.trackGaEvent2("Error", action, label, value, new CustomDimension[0]);
     }
 }

@@ -1,5 +1,6 @@
 package com.dalviza.melribex.metrics.events;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
 import com.dalviza.melribex.metrics.MetricsClient;
 
@@ -14,8 +15,8 @@ public class MelribexAPIEvent extends AbstractMetricsEvent {
     public String apiName;
 
     @Override
-    protected final void report() {
-        MetricsClient.sendSimpleEvent("Api", apiName);
+    protected final void sendEvent() {
+        Tracking.trackGaEvent6("Api", apiName);
     }
 
 }

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dalviza.melribex.api.melribex.RichText;
+import com.dalviza.melribex.api.melribex.Watermark;
 
 import java.util.ArrayList;
 import java.util.Date;

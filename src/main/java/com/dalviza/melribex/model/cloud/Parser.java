@@ -1,5 +1,8 @@
 package com.dalviza.melribex.model.cloud;
 
+import com.dalviza.melribex.api.channel.Channel;
+import com.dalviza.melribex.api.melribex.MelribexComment;
+import com.dalviza.melribex.api.music.Track;
 import com.dalviza.melribex.util.Json;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -51,7 +54,7 @@ public class Parser {
      */
     public static <T> T parse(ParserContext<T> p) {
         try {
-            ObjectMapper om = Json.getObjectMapper();
+            ObjectMapper om = Json.getMapper();
             return p.parse(om);
         } catch (Exception e) {
             throw new JsonParsingException(e);

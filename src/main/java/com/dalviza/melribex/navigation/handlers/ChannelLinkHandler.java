@@ -11,7 +11,7 @@ import com.dalviza.melribex.navigation.PreviewLoginLinkHandler;
 public class ChannelLinkHandler extends AbstractLinkHandler implements PreviewLoginLinkHandler {
 
     @Override
-    public final LinkHandleResult handle(Context context, Uri uri) {
+    public final LinkHandleResult handleLink(Context context, Uri uri) {
         // The last path segment must be a decimal channel id. If it is missing or not numeric,
         // parseLong throws NumberFormatException before HANDLED is returned.
         ChannelActivity.start(context, Long.parseLong(uri.getLastPathSegment()));

@@ -25,7 +25,7 @@ public class DirectMessageEnterRoomLinkHandler extends AbstractLinkHandler imple
             // The thread is added after the inbox, so Back from the room returns to the inbox.
             createMainTaskStack(context)
                 .addNextIntent(new Intent(context, DirectMessageInboxActivity.class))
-                .addNextIntent(new Intent(context, DirectMessageThreadActivity.class).putExtra(DirectMessageThreadActivity.EXTRA_ROOM_ID, uuid))
+                .addNextIntent(new Intent(context, DirectMessageThreadActivity.class).putExtra(DirectMessageThreadActivity.EXTRA_CHAT_ROOM_ID, uuid))
                 .startActivities();
 
             return LinkHandleResult.HANDLED;

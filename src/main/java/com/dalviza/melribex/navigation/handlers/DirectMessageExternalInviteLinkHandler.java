@@ -45,10 +45,10 @@ public class DirectMessageExternalInviteLinkHandler extends AbstractLinkHandler 
         // The last path segment is passed unchanged to acceptExternalInvite.
         String lastPathSegment = uri.getLastPathSegment();
         DirectMessageApi api = new DirectMessageApi(context);
-        String userId = DirectMessageApi.currentUserId();
-        api.service.acceptExternalInvite(lastPathSegment).b(Schedulers.d()).a(AbstractApi$$Lambda$10.a())
-            .f(AbstractApi$$Lambda$6.a(ChatRoom.class, "room")).b(DirectMessageApi$$Lambda$18.a(api, userId))
-            .a(new Action1<Object>() {
+        String userId = DirectMessageApi.requireUserId();
+        api.service.acceptExternalInvite(lastPathSegment).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a())
+            .map(AbstractApi$$Lambda$6.create(ChatRoom.class, "room")).doOnNext(DirectMessageApi$$Lambda$18.lambdaFactory$(api, userId))
+            .subscribe(new Action1<Object>() {
                 public final void call(Object o) {
                     // The cast assumes the chain emits a ChatRoom. Any other value throws
                     // ClassCastException here.
@@ -58,7 +58,7 @@ public class DirectMessageExternalInviteLinkHandler extends AbstractLinkHandler 
                     // inbox.
                     createMainTaskStack(context)
                         .addNextIntent(new Intent(context, DirectMessageInboxActivity.class))
-                        .addNextIntent(new Intent(context, DirectMessageThreadActivity.class).putExtra(DirectMessageThreadActivity.EXTRA_ROOM_ID, room.getId()))
+                        .addNextIntent(new Intent(context, DirectMessageThreadActivity.class).putExtra(DirectMessageThreadActivity.EXTRA_CHAT_ROOM_ID, room.getId()))
                         .startActivities();
                 }
             }, new Action1<Throwable>() {

@@ -48,12 +48,12 @@ public class PrefabLinkHandler extends AbstractLinkHandler implements CreationLo
             Prefs.setChallengeCreatedFrom(hashtag);
         } else {
             // Without a hashtag parameter, take the first hashtag found in the caption
-            Optional.b(uri.getQueryParameter("caption"))
-                    .a(hashtagPattern::matcher)
-                    .a((Matcher matcher) -> matcher.find())
-                    .a((Matcher matcher) -> matcher.group(1))
-                    .a((String tag) -> Strings.isNotEmpty(tag))
-                    .a((String tag) -> Prefs.setChallengeCreatedFrom(tag));
+            Optional.ofNullable(uri.getQueryParameter("caption"))
+                    .map(hashtagPattern::matcher)
+                    .filter((Matcher matcher) -> matcher.find())
+                    .map((Matcher matcher) -> matcher.group(1))
+                    .filter((String tag) -> !Strings.isEmpty(tag))
+                    .ifPresent((String tag) -> Prefs.setChallengeCreatedFrom(tag));
         }
         // Runs whether or not a hashtag was recorded.
         PrefabActivity.startWithBackstack(context, uri, isActivity);

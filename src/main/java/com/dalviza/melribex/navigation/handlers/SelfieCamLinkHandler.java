@@ -21,7 +21,7 @@ import com.dalviza.melribex.tracking.events.MelribexStartedTrackingEvent;
 public class SelfieCamLinkHandler extends AbstractLinkHandler implements LinkHandler {
 
     @Override
-    public LinkHandleResult handle(final Context context, final Uri uri) {
+    public LinkHandleResult handleLink(final Context context, final Uri uri) {
         final MelribexDao melribexDao = new MelribexDao();
         final WorkingMelribexManager workingMelribexManager = WorkingMelribexManager.getInstance();
         final LocalMelribex unfinishedMelribex = LocalMelribex.getUnfinishedMelribex();
@@ -37,7 +37,7 @@ public class SelfieCamLinkHandler extends AbstractLinkHandler implements LinkHan
         // of being sent.
         if (unfinishedMelribex == null) {
             melribexDao.deleteSubmitted();
-            trackingEvent.send();
+            trackingEvent.track();
             onNewListener.onNew();
         } else {
             final UnfinishedMelribexDialog dialog = new UnfinishedMelribexDialog(context, trackingEvent);

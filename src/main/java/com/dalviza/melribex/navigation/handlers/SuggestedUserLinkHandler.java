@@ -23,7 +23,7 @@ public class SuggestedUserLinkHandler extends AbstractLinkHandler implements Lan
             return LinkHandleResult.CALLBACK_AFTER_LOGIN;
         }
         // Suggested users are only shown when there are no drafts
-        CreationApi.getInstance().observeDrafts().b(Schedulers.c()).a(AndroidSchedulers.a()).h().c(drafts -> {
+        CreationApi.getInstance().observeDrafts().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).first().subscribe(drafts -> {
             // A null draft list counts as having no drafts.
             if (drafts == null || drafts.size() == 0) {
                 Activities.startActivity(context, SuggestedUsersActivity.createIntent(context, LoginLocationType.NOT_LOGIN));

@@ -13,7 +13,7 @@ public class UsernameLinkHandler extends AbstractLinkHandler implements LandingL
     public final LinkHandleResult handleLink(Context context, Uri uri) {
         // The last path segment is taken as the username. Unlike the other landing-login handlers
         // here, no login check is made.
-        ProfileActivity.startWithUsername(context, uri.getLastPathSegment());
+        ProfileActivity.startByUsername(context, uri.getLastPathSegment());
         return LinkHandleResult.HANDLED;
     }
 }

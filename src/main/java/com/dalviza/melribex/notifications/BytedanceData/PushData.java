@@ -37,6 +37,7 @@ public class PushData {
         public int keepTop;
         @JsonProperty("heads_up")
         public int headsUp;
+        public String group_title;
     }
 
     public static class FGExtraData {

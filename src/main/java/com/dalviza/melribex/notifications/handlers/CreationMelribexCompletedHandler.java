@@ -36,13 +36,13 @@ public class CreationMelribexCompletedHandler implements NotificationInteraction
     public final void handle(final Context context, final Intent intent) {
         // The event is sent before the extra is read, so the tap is recorded whatever the intent
         // holds.
-        new MelribexCompletedNotificationTappedEvent().send2();
+        new MelribexCompletedNotificationTappedEvent().send();
         final Melribex melribex = (Melribex) intent.getParcelableExtra(melribexExtraKey);
         // The MainActivity intent is passed before the detail intent, the same order the share
         // handler uses.
-        TaskStackBuilder.a(context)
-                .a(new Intent(context, MainActivity.class).setAction(Intent.ACTION_MAIN))
-                .a(MelribexDetailActivity.buildMelribexCreateIntent(context, melribex))
-                .a();
+        TaskStackBuilder.create(context)
+                .addNextIntent(new Intent(context, MainActivity.class).setAction(Intent.ACTION_MAIN))
+                .addNextIntent(MelribexDetailActivity.buildMelribexCreateIntent(context, melribex))
+                .startActivities();
     }
 }

@@ -39,7 +39,7 @@ public class CreationMelribexCompletedShareHandler implements NotificationIntera
 
     @Override
     public final void handle(final Context context, final Intent intent) {
-        new MelribexCompletedShareNotificationTappedEvent().send2();
+        new MelribexCompletedShareNotificationTappedEvent().send();
         // Both extras must have been set by createPendingIntent: getId() is called on melribex
         // below without a null check.
         final Melribex melribex = intent.getParcelableExtra(melribexExtraKey);

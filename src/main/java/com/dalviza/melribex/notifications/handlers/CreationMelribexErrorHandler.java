@@ -34,7 +34,7 @@ public class CreationMelribexErrorHandler implements NotificationInteractionHand
 
     @Override
     public final void handle(final Context context, final Intent intent) {
-        new MelribexCompletedNotificationTappedEvent().send2();
+        new MelribexCompletedNotificationTappedEvent().send();
         final String melribexId = intent.getStringExtra(melribexIdExtraKey);
         // There is no activity in a service context, so null is passed. The cast selects the
         // ActivityLifecycleProvider constructor overload.

@@ -52,18 +52,18 @@ public class CreationMelribexReminderHandler implements NotificationInteractionH
 
         final ReminderNotificationTappedEvent event = new ReminderNotificationTappedEvent();
         event.attemptNumber = reminderNum;
-        event.send2();
+        event.send();
 
         // The predicates below pass only a stored melribex that is non-null and has no rendered
         // video. For anything else no screen is opened, though the resume service has already been
         // started.
         new CreationMelribexDao(context)
                 .getMelribex(melribexId)
-                .h()
+                .first()
                 // Make sure that the melribex hasn't already been created
-                .d(Lambdas::isNotNull)
-                .d(creationMelribex -> !CreationFlipagrams.hasRenderedVideo((CreationMelribex) creationMelribex))
-                .c(creationMelribex -> {
+                .filter(Lambdas::isNotNull)
+                .filter(creationMelribex -> !CreationFlipagrams.hasRenderedVideo((CreationMelribex) creationMelribex))
+                .subscribe(creationMelribex -> {
                     // Logged-out users get FirstLaunchActivity instead of the creation flow, plus
                     // a NotLoggedInEvent tagged ResumeFlipNotif.
                     if (AuthApi.isLoggedIn()) {
@@ -96,7 +96,7 @@ public class CreationMelribexReminderHandler implements NotificationInteractionH
                     } else {
                         final NotLoggedInEvent notLoggedInEvent = new NotLoggedInEvent();
                         notLoggedInEvent.location = "ResumeFlipNotif";
-                        notLoggedInEvent.send2();
+                        notLoggedInEvent.send();
                         // NEW_TASK is needed here too because the context is not an activity.
                         Activities.startActivity(context, new Intent(context, FirstLaunchActivity.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

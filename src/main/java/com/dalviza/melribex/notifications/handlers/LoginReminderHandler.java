@@ -40,7 +40,7 @@ public class LoginReminderHandler implements NotificationInteractionHandler {
 
         final GetStartedNotificationTappedEvent event = new GetStartedNotificationTappedEvent();
         event.attemptCount = reminderNum;
-        event.send2();
+        event.send();
 
         // NEW_TASK is required because this starts from a non-activity context.
         Activities.startActivity(context, new Intent(context, FirstLaunchActivity.class)

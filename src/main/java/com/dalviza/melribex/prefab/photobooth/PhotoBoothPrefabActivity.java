@@ -25,11 +25,12 @@ import com.dalviza.melribex.Logger;
 import com.dalviza.melribex.PreviewActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.cache.SquareCachedImageView;
-import com.dalviza.melribex.images.ImageLoader;
+import com.dalviza.melribex.concurrent.ImageLoader;
 import com.dalviza.melribex.dialog.DialogUtils;
 import com.dalviza.melribex.fragment.PrepareMediaItemsFragment;
 import com.dalviza.melribex.fragment.PhotoBoothListener;
-import com.dalviza.melribex.creation.PhotoSource;
+import com.dalviza.melribex.db.MelribexDao;
+import com.dalviza.melribex.manager.WorkingMelribexManager;
 import com.dalviza.melribex.model.FrameData;
 import com.dalviza.melribex.model.FrameInfo;
 import com.dalviza.melribex.model.LocalMelribex;
@@ -150,7 +151,7 @@ public class PhotoBoothPrefabActivity extends BaseActivity
         startButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
 
-        mediaFragment = PrepareMediaItemsFragment.newInstance(this);
+        mediaFragment = PrepareMediaItemsFragment.findOrCreate(this);
 
         titleBar.bringToFront();
         titleBar.requestLayout();
@@ -387,34 +388,34 @@ public class PhotoBoothPrefabActivity extends BaseActivity
     @Override
     public final void onProcessingStart() {
         if (DialogUtils.canShow(this)) {
-            getProgressDialog().setMessage(getString(R.string.fg_string_processing_photos))
-                    .setCancelable(false)
-                    .setProgressStyle()
-                    .setProgress(0)
-                    .setMax(1);
+            getLoadingDialog().setMessage2(getString(R.string.fg_string_processing_photos))
+                    .makeUncancelable()
+                    .setIndeterminate2(false)
+                    .setProgress2(0)
+                    .setMax2(1);
         }
     }
 
     @Override
     public final void onProgressUpdate(int progress, int total) {
         if (DialogUtils.canShow(this)) {
-            getProgressDialog().setMessage(getString(R.string.fg_string_processing_photos))
-                    .setCancelable(false)
-                    .setProgressStyle()
-                    .setProgress(progress)
-                    .setMax(total);
+            getLoadingDialog().setMessage2(getString(R.string.fg_string_processing_photos))
+                    .makeUncancelable()
+                    .setIndeterminate2(false)
+                    .setProgress2(progress)
+                    .setMax2(total);
         }
     }
 
     @Override
     public final void onProcessingFinished(FrameInfo[] tempFrames, int duration) {
-        dismissProgressDialog();
+        hideLoadingDialog();
         // With no frames, the message is shown and the user stays on this screen.
         if (tempFrames.length <= 0) {
             DialogUtils.show(this, R.string.fg_string_please_add_at_least_one_photo, null);
             return;
         }
-        LocalMelribex melribex = createMelribex(melribexStore.create((PhotoSource) null));
+        LocalMelribex melribex = WorkingMelribexManager.getInstance().createWorkingMelribex(null);
         melribex.caption.setText(getString(R.string.fg_string_caption_selfie));
         melribex.autoTime = null;
         for (FrameInfo frame : tempFrames) {
@@ -425,9 +426,10 @@ public class PhotoBoothPrefabActivity extends BaseActivity
         for (FrameData frame : melribex.getFrames()) {
             frame.setCrop(cropRect);
         }
+        new MelribexDao().update(melribex);
         // The captured photos are cleared before the preview is launched.
         clearCapturedPhotos();
-        startActivityForResult(new Intent(this, PreviewActivity.class).setData(savedMelribex.getDataUri())
+        startActivityForResult(new Intent(this, PreviewActivity.class).setData(melribex.getDataUri())
                 .putExtra(IntentKeys.FROM_PHOTO_BOOTH, true), 1234);
     }
 
@@ -435,15 +437,15 @@ public class PhotoBoothPrefabActivity extends BaseActivity
         stopAutoCapture();
         if (DialogUtils.canShow(PhotoBoothPrefabActivity.this)) {
             // The progress maximum is the number of captured photos.
-            getProgressDialog().setMessage(getString(R.string.fg_string_processing_photos))
-                    .setCancelable(false)
-                    .setProgressStyle()
-                    .setProgress(0)
-                    .setMax(capturedUris.size());
+            getLoadingDialog().setMessage2(getString(R.string.fg_string_processing_photos))
+                    .makeUncancelable()
+                    .setIndeterminate2(false)
+                    .setProgress2(0)
+                    .setMax2(capturedUris.size());
         }
         // If saves are still pending, only finishAfterSave is set and nothing is processed here.
         if (pendingSaveTasks.isEmpty()) {
-            mediaFragment.processMedia(capturedUris.toArray(new Uri[0]));
+            mediaFragment.prepareUris(capturedUris.toArray(new Uri[0]));
         } else {
             finishAfterSave = true;
         }
@@ -512,7 +514,7 @@ public class PhotoBoothPrefabActivity extends BaseActivity
 
         // With a null uri the placeholder colour stays shown.
         if (uri != null)
-            ImageLoader.load(pendingStill, uri);
+            ImageLoader.loadImage(pendingStill, uri);
     }
 
     final void takePhoto() {
@@ -551,6 +553,44 @@ public class PhotoBoothPrefabActivity extends BaseActivity
             numPhotosButton.setVisibility(View.GONE);
             doneContainer.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * True from a fresh start (or after the photos were handed to a melribex) until a photo is
+     * saved; onResume then empties the film strip.
+     */
+    boolean freshStart = true;
+
+    /**
+     * Starts with no photos taken.
+     */
+    private void resetCapture() {
+        capturedUris.clear();
+        pendingSaveTasks.clear();
+        finishAfterSave = false;
+        remainingPhotos.set(0);
+        freshStart = true;
+    }
+
+    /**
+     * The captured photos now belong to the melribex made of them: the list is emptied, and the
+     * next resume starts the film strip over.
+     */
+    private void clearCapturedPhotos() {
+        capturedUris.clear();
+        freshStart = true;
+    }
+
+    private void saveCaptureState(Bundle outState) {
+        outState.putBoolean("freshStart", freshStart);
+        outState.putInt("remainingPhotos", remainingPhotos.get());
+        outState.putParcelable("cropRect", cropRect);
+    }
+
+    private void restoreCaptureState(Bundle savedInstanceState) {
+        freshStart = savedInstanceState.getBoolean("freshStart", true);
+        remainingPhotos.set(savedInstanceState.getInt("remainingPhotos", 0));
+        cropRect = savedInstanceState.getParcelable("cropRect");
     }
 
     private void setFlashMode(FlashMode flashMode) {

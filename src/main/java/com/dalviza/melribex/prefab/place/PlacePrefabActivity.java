@@ -126,7 +126,7 @@ public class PlacePrefabActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedState);
 
         setContentView(R.layout.activity_place_prefab);
-        setBarsVisibility(ActionBarVisibility.Hide, StatusBarVisibility.Show);
+        setBarVisibility(ActionBarVisibility.Hide, StatusBarVisibility.Show);
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -242,7 +242,11 @@ public class PlacePrefabActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> list, View v, int index, long id) {
-        ObjectNode data = (ObjectNode) resultsAdapter.getItem(index);
+        // The list's positions count the header row first.
+        ObjectNode data = (ObjectNode) list.getItemAtPosition(index);
+        if (data == null) {
+            return;
+        }
         // Rows are JSON objects with "name" and "geoPoint.latitude" / "geoPoint.longitude".
         String placeName = data.get("name").asText();
         selectLocation(GeoPointFactory.createLocation(data.get("geoPoint").get("latitude").asDouble(), data.get("geoPoint").get("longitude").asDouble()), placeName);

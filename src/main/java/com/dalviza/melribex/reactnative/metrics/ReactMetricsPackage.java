@@ -5,11 +5,12 @@ import android.support.annotation.Nullable;
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.bytedance.applog.TTEventUtils;
-import com.dalviza.melribex.metrics.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsClient;
 import com.dalviza.melribex.metrics.MetricsGlobals;
 import com.dalviza.melribex.metrics.TrackingGlobals;
 import com.dalviza.melribex.reactnative.AbstractReactModule;
+import com.dalviza.melribex.tracking.CustomDimension;
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.reactnative.AbstractSingleModuleReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -54,7 +55,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
             // Pending-global updates are dropped, not queued, while the UI is hidden, so values
             // set from JS during that time are lost rather than applied later.
             if (visibile) {
-                MetricsGlobals.updatePendingGlobals(g -> { update.call(g); return true; });
+                MetricsGlobals.applyProvider(g -> { update.call(g); return true; });
             }
         }
 
@@ -73,7 +74,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
          */
         @ReactMethod
         public void generateNewPlaySessionId() {
-            MetricsGlobals.generateNewPlaySessionId();
+            MetricsGlobals.resetPlaySessionId();
         }
 
         @ReactMethod
@@ -98,7 +99,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
 
         @ReactMethod
         public void trackEvent(String name, @Nullable ReadableMap map) {
-            MetricsClient.trackEvent(name, toParams(map));
+            MetricsClient.logEvent2(name, toParams(map));
         }
 
         @ReactMethod
@@ -106,7 +107,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
             Map<String, Object> params = toParams(map);
             // Added after the conversion, so a caller key named "Screen" is overwritten.
             params.put("Screen", screenName);
-            MetricsClient.trackEvent("Screen Shown", params);
+            MetricsClient.logEvent2("Screen Shown", params);
         }
 
         @ReactMethod
@@ -121,16 +122,16 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
                     customDimensions.put(Integer.parseInt(k), v);
                 }
             }
-            MetricsClient.trackGaEvent(category, action, label, value, customDimensions.build());
+            Tracking.trackGaEvent2(category, action, label, value, customDimensions.build());
         }
 
         @ReactMethod
         public void trackGaPageView(String screenName, @Nullable ReadableMap metrics) {
-            Tracker t = MetricsClient.getTracker();
+            Tracker t = MetricsClient.getAnalyticsTracker();
             HitBuilders.ScreenViewBuilder hit = new HitBuilders.ScreenViewBuilder();
             // Dimensions 5 and 6 are set only when a user is logged in. Caller metrics are applied
             // afterwards, so keys "5" or "6" override them.
-            Optional.b(AuthApi.getCurrentUser()).a(user -> {
+            Optional.ofNullable(AuthApi.getCurrentUser()).ifPresent(user -> {
                 hit.setCustomDimension(5, user.getId());
                 hit.setCustomDimension(6, "logged_in");
             });
@@ -149,11 +150,11 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
 
         @ReactMethod
         public void trackAmazonEvent(String eventName, @Nullable ReadableMap stringAttrs, @Nullable ReadableMap numberAttrs) {
-            MetricsClient.trackAmazonEvent(eventName, event -> {
+            MetricsClient.logAnalyticsEvent(eventName, event -> {
                 if (stringAttrs != null) {
                     for (ReadableMapKeySetIterator iter = stringAttrs.keySetIterator(); iter.hasNextKey();) {
                         String k = iter.nextKey();
-                        event.a(k, stringAttrs.getString(k));
+                        event.withAttribute(k, stringAttrs.getString(k));
                     }
                 }
                 if (numberAttrs != null) {
@@ -161,7 +162,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
                         String k = iter.nextKey();
                         // Numbers are boxed as Double so the numeric overload is chosen rather
                         // than the string one.
-                        event.a(k, Double.valueOf(numberAttrs.getDouble(k)));
+                        event.withMetric(k, Double.valueOf(numberAttrs.getDouble(k)));
                     }
                 }
             });
@@ -192,12 +193,12 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
         public void trackTTApplogMelribexShow(String melribexId){
             // Location, sub-location, tab and location id come from the current globals. The
             // trigger fields come from the previous globals. Any absent value is passed as null.
-            String location = MetricsGlobals.getCurrentGlobals().getLocation().c(null);
-            String subLocation = MetricsGlobals.getCurrentGlobals().getSubLocation().c(null);
-            String triggeredFrom =  MetricsGlobals.getPreviousGlobals().getLocation().c(null);
-            String tab = MetricsGlobals.getCurrentGlobals().getTab().c(null);
-            String locationId = MetricsGlobals.getCurrentGlobals().getLocationId().c(null);
-            String triggeredId = MetricsGlobals.getPreviousGlobals().getLocationId().c(null);
+            String location = MetricsGlobals.getCurrentGlobals().getLocation().orElse(null);
+            String subLocation = MetricsGlobals.getCurrentGlobals().getSubLocation().orElse(null);
+            String triggeredFrom =  MetricsGlobals.getPreviousGlobals().getLocation().orElse(null);
+            String tab = MetricsGlobals.getCurrentGlobals().getTab().orElse(null);
+            String locationId = MetricsGlobals.getCurrentGlobals().getLocationId().orElse(null);
+            String triggeredId = MetricsGlobals.getPreviousGlobals().getLocationId().orElse(null);
             // This event is always reported as not 3D.
             String is3D = "N";
 
@@ -207,18 +208,18 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
                     .melribexShow(location, subLocation,
                             triggeredFrom, tab, melribexId,
                             locationId, triggeredId,
-                            is3D, null);
+                            is3D, null, null);
         }
 
         @ReactMethod
         public void trackTTApplogMelribexClick(String melribexId, boolean isZoomClick){
 
-            String location = MetricsGlobals.getCurrentGlobals().getLocation().c(null);
-            String subLocation = MetricsGlobals.getCurrentGlobals().getSubLocation().c(null);
-            String triggeredFrom = MetricsGlobals.getPreviousGlobals().getLocation().c(null);
-            String tab = MetricsGlobals.getCurrentGlobals().getTab().c(null);
-            String locationId = MetricsGlobals.getCurrentGlobals().getLocationId().c(null);
-            String triggeredId = MetricsGlobals.getPreviousGlobals().getLocationId().c(null);
+            String location = MetricsGlobals.getCurrentGlobals().getLocation().orElse(null);
+            String subLocation = MetricsGlobals.getCurrentGlobals().getSubLocation().orElse(null);
+            String triggeredFrom = MetricsGlobals.getPreviousGlobals().getLocation().orElse(null);
+            String tab = MetricsGlobals.getCurrentGlobals().getTab().orElse(null);
+            String locationId = MetricsGlobals.getCurrentGlobals().getLocationId().orElse(null);
+            String triggeredId = MetricsGlobals.getPreviousGlobals().getLocationId().orElse(null);
             // A zoom click is reported as "Y", any other click as "N". trackingCode is always
             // null.
             String isPinch = isZoomClick ? "Y":"N";
@@ -228,7 +229,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
                     .melribexClick(location, subLocation,
                             triggeredFrom, tab,
                             locationId, triggeredId,
-                            melribexId, isPinch, trackingCode);
+                            melribexId, isPinch, trackingCode, null);
         }
 
         /**

@@ -37,7 +37,7 @@ public class ReactNavigationPackage extends AbstractSingleModuleReactPackage {
             // Runs on the UI thread because it updates fragment fields and the options menu.
             // Nothing happens if there is no current activity, it is destroyed, or it is not a
             // ReactActivity. Null arguments are stored as given.
-            runOnUIThread(() -> Optional.b(getCurrentActivity())
+            runOnUIThread(() -> Optional.ofNullable(getCurrentActivity())
                     .filter((Activity activity) -> !activity.isDestroyed())
                     .filter(ReactActivity.class::isInstance)
                     .map(activity -> (ReactActivity) activity)
@@ -58,13 +58,13 @@ public class ReactNavigationPackage extends AbstractSingleModuleReactPackage {
         @ReactMethod
         public void openUrl(@Nonnull String url) {
             // Falls back to the application context when no activity is attached
-            DeepLinkManager.getInstance().openDeepLink((Context) Optional.b(getCurrentActivity()).map(Context.class::cast).orElse(MelribexApplication.getInstance()), Uri.parse(url));
+            DeepLinkManager.getInstance().handleUri((Context) Optional.ofNullable(getCurrentActivity()).map(Context.class::cast).orElse(MelribexApplication.getInstance()), Uri.parse(url));
         }
 
         @ReactMethod
         public void pushViewWithProperties(@Nullable ReadableMap configuration, @Nullable ReadableMap properties) {
             // The push request is dropped when no live activity exists to start from.
-            runOnUIThread(() -> Optional.b(getCurrentActivity())
+            runOnUIThread(() -> Optional.ofNullable(getCurrentActivity())
                     .filter((Activity activity) -> !activity.isDestroyed())
                     .ifPresent((Activity activity) -> ReactActivity.startReactActivity(activity, Arguments.toBundle(configuration), Arguments.toBundle(properties))));
         }
@@ -72,7 +72,7 @@ public class ReactNavigationPackage extends AbstractSingleModuleReactPackage {
         @ReactMethod
         public void setNavigationBarConfiguration(@Nullable ReadableMap configuration) {
             // This only applies to a live ReactActivity; otherwise the configuration is ignored.
-            runOnUIThread(() -> Optional.b(getCurrentActivity())
+            runOnUIThread(() -> Optional.ofNullable(getCurrentActivity())
                     .filter((Activity activity) -> !activity.isDestroyed())
                     .filter(ReactActivity.class::isInstance)
                     .map(activity -> (ReactActivity) activity)

@@ -57,7 +57,7 @@ public class ReactSettingsPackage extends AbstractSingleModuleReactPackage {
             // gives "a=x,b=y". An empty map gives an empty string. Pair order follows the map's
             // iteration order.
             String formattedTestGroups =
-                    Stream.of(ABTest.getTestGroups().entrySet())
+                    Stream.of(ABTest.getTestInfo().entrySet())
                           .map(entry -> entry.getKey() + "=" + entry.getValue())
                           .collect(Collectors.joining(","));
 
@@ -76,7 +76,7 @@ public class ReactSettingsPackage extends AbstractSingleModuleReactPackage {
             params.putBoolean("LOGGED_IN", AuthApi.isLoggedIn());
             params.putBoolean("BACKFLIP_ENABLED", Prefs.isBackflipEnabled());
             // Only read access to external storage is checked here.
-            params.putBoolean("PHOTOS_AUTHORIZED", PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
+            params.putBoolean("PHOTOS_AUTHORIZED", PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE));
 
             // Every value goes back in one map through a single invoke. A React Native callback
             // may be invoked only once.

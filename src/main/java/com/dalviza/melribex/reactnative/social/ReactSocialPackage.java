@@ -28,7 +28,7 @@ public class ReactSocialPackage extends AbstractSingleModuleReactPackage {
          * JavaScript gets no result back from this broadcast. Receivers registered for this action
          * do the Facebook work.
          */
-        public static final String ACTION_REACT_FB_REQUEST = ActivityConstants.buildAction("REACT_FB_REQUEST");
+        public static final String ACTION_REACT_FB_REQUEST = ActivityConstants.actionName("REACT_FB_REQUEST");
 
         public ReactSocialModule(ReactApplicationContext reactContext) {
             super(reactContext);
@@ -53,7 +53,7 @@ public class ReactSocialPackage extends AbstractSingleModuleReactPackage {
             loginDialog.show(((RxBaseActivity) getCurrentActivity()).getSupportFragmentManager(), TAG);
             // The subscription ends when the dialog is destroyed. The result is handled on the
             // main thread, and the activity is looked up again when the login result arrives.
-            loginDialog.loginResults.compose(loginDialog.bindUntilEvent(FragmentEvent.DESTROY))
+            loginDialog.authRelay.compose(loginDialog.bindUntilEvent(FragmentEvent.DESTROY))
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(loggedIn -> ((RxBaseActivity) getCurrentActivity()).onLoggedIn());
         }

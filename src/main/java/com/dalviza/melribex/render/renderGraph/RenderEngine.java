@@ -71,7 +71,9 @@ public class RenderEngine {
         // pool and are not released here.
         graph.clear();
         if (renderAttribute.primary != null) {
-            graph.addNode(nodePool.get(NodeType.NODE_FILTER.ordinal()));
+            FilterNode filterNode = (FilterNode) nodePool.get(NodeType.NODE_FILTER.ordinal());
+            filterNode.select(renderAttribute.primary);
+            graph.addNode(filterNode);
         }
         if (renderAttribute.secondary != null) {
             // A name not listed adds no vibe node. A null name throws NullPointerException, since
@@ -141,7 +143,7 @@ public class RenderEngine {
         this.width = inputWidth;
         this.height = inputHeight;
 
-        Crashlytics.a("initializeNodePool w=" + outputWidth + " h=" + outputHeight);
+        Crashlytics.log("initializeNodePool w=" + outputWidth + " h=" + outputHeight);
         // values() runs in declaration order, so each add index equals the current pool size. A
         // new NodeType without a case here is skipped by default, and the next add then throws
         // IndexOutOfBoundsException.
@@ -203,7 +205,7 @@ public class RenderEngine {
 
         // Prepare the frame buffers.
         for (GLFrameBuffer frameBuffer : frameBuffers) {
-            frameBuffer.a(inputWidth, inputHeight, true);
+            frameBuffer.prepare(inputWidth, inputHeight, true);
         }
 
         // Success; complete initialization.
@@ -229,7 +231,7 @@ public class RenderEngine {
         }
         if (frameBuffers != null) {
             for (GLFrameBuffer frameBuffer : frameBuffers) {
-                frameBuffer.d();
+                frameBuffer.release();
             }
             frameBuffers.clear();
         }
@@ -246,8 +248,8 @@ public class RenderEngine {
     public final boolean render(RenderCommand command, int w, int h, int x, int y) {
         boolean result = false;
 
-        // Bind volume history to command.
-        command.volumeTaps = volumeTaps;
+        // Fill the command's audio measures from the volume history.
+        volumeTaps.applyTo(command);
 
         // Bind beatbrush paths to command.
         command.beatBrushPaths = beatBrushPaths;
@@ -264,11 +266,11 @@ public class RenderEngine {
             // Node 0 reads whatever texture the command already holds; each later node reads the
             // buffer at readIndex.
             if (i > 0) {
-                command.textureId = frameBuffers.get(readIndex).a();
+                command.textureId = frameBuffers.get(readIndex).getTextureId();
                 command.isInputTexture = false;
                 command.isFrameBufferTexture = true;
             }
-            OpenGLResourceManager.a("before framebuffer");
+            OpenGLResourceManager.checkGlError("before framebuffer");
 
             {
                 boolean renderToFramebuffer = false;
@@ -287,33 +289,33 @@ public class RenderEngine {
                 }
 
                 if (renderToFramebuffer) {
-                    int framebufferId = frameBuffers.get(writeIndex).b();
+                    int framebufferId = frameBuffers.get(writeIndex).getFramebufferId();
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
-                    OpenGLResourceManager.a("glBindFramebuffer " + framebufferId);
+                    OpenGLResourceManager.checkGlError("glBindFramebuffer " + framebufferId);
 
-                    int renderbufferId = frameBuffers.get(writeIndex).c();
+                    int renderbufferId = frameBuffers.get(writeIndex).getRenderbufferId();
                     GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, renderbufferId);
-                    OpenGLResourceManager.a("glBindRenderbuffer " + renderbufferId);
+                    OpenGLResourceManager.checkGlError("glBindRenderbuffer " + renderbufferId);
 
                     // Offscreen passes use the full input size with scissoring off; on-screen
                     // passes use the caller's x, y, w, h with scissoring on.
                     GLES20.glViewport(0, 0, this.width, this.height);
-                    OpenGLResourceManager.a("glViewport " + this.width + " " + this.height);
+                    OpenGLResourceManager.checkGlError("glViewport " + this.width + " " + this.height);
 
                     GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
-                    OpenGLResourceManager.a("glDisable scissor");
+                    OpenGLResourceManager.checkGlError("glDisable scissor");
                 } else {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.defaultFramebuffer[0]);
-                    OpenGLResourceManager.a("glBindFramebuffer " + this.defaultFramebuffer[0]);
+                    OpenGLResourceManager.checkGlError("glBindFramebuffer " + this.defaultFramebuffer[0]);
 
                     GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, this.defaultRenderbuffer[0]);
-                    OpenGLResourceManager.a("glBindRenderbuffer " + this.defaultRenderbuffer[0]);
+                    OpenGLResourceManager.checkGlError("glBindRenderbuffer " + this.defaultRenderbuffer[0]);
 
                     GLES20.glViewport(x, y, w, h);
-                    OpenGLResourceManager.a("glViewport " + x + " " + y + " " + w + " " + h);
+                    OpenGLResourceManager.checkGlError("glViewport " + x + " " + y + " " + w + " " + h);
 
                     GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
-                    OpenGLResourceManager.a("glEnable scissor");
+                    OpenGLResourceManager.checkGlError("glEnable scissor");
                 }
             }
 
@@ -321,7 +323,7 @@ public class RenderEngine {
 
             if (node.isFinished()) {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                OpenGLResourceManager.a("glClear");
+                OpenGLResourceManager.checkGlError("glClear");
             }
 
             // Advance the node once per 16 time units of the command.
@@ -335,7 +337,7 @@ public class RenderEngine {
             if (!node.draw(command)) {
                 // On a draw failure this returns false at once, and beatBrushRemoved stays true.
                 String errorMessage = i + "-" + node.toString();
-                Crashlytics.a(errorMessage);
+                Crashlytics.log(errorMessage);
                 return result;
             }
 

@@ -76,7 +76,7 @@ public class AudioMixerNode extends Node {
         this.encoder.configureEncoder();
 
         this.volumeInfo = new FlipAudioVolumeInfo();
-        this.volumeInfo.a(44100, 2);
+        this.volumeInfo.setFormat(44100, 2);
 
         // Music mixing starts only when the playbook has an audio track. It turns off at the music
         // end marker or on a stop message, and after that the output follows the clip track alone.
@@ -90,12 +90,12 @@ public class AudioMixerNode extends Node {
         // Once a stop is requested, keep emptying both input queues until stopped is set, so
         // queued messages are discarded instead of left behind.
         if (stopRequested.get()) {
-            engine.removeNode(this);
+            engine.acknowledgeStop(this);
             while (!stopped.get()) {
                 if (clipTrack >= 0)
-                    engine.drainQueue(clipTrack);
+                    engine.clearQueue(clipTrack);
                 if (musicTrack >= 0)
-                    engine.drainQueue(musicTrack);
+                    engine.clearQueue(musicTrack);
             }
             return;
         } else if (finished) {
@@ -106,7 +106,7 @@ public class AudioMixerNode extends Node {
         for (Playbook.Instruction instruction : playbook.instructions) {
             // Clip length in stereo frames, truncated. Example: a 2.5 s clip gives 110250 frames
             // and 441000 bytes at 2 channels of 2 bytes each.
-            long trackDuration = (long) ((instruction.clip.getDurationUs() * 1e-6d) * 44100d);
+            long trackDuration = (long) ((instruction.clip.duration * 1e-6d) * 44100d);
             long byteDuration = trackDuration * 2L * 2L;
 
             // Being frames times 4, byteDuration always holds whole stereo frames.
@@ -146,7 +146,7 @@ public class AudioMixerNode extends Node {
                                 Log.i(tag, "process MUSIC");
                                 mixBuffer(message, 1);
                                 Log.i(tag, "process done MUSIC");
-                                ArrayList<Float> volumeLevels = volumeInfo.a(message.buffer);
+                                ArrayList<Float> volumeLevels = volumeInfo.getVolumeLevels(message.buffer);
                                 if (videoOutput != 0) {
                                     offerMessage(videoOutput, new VideoRenderMessage(volumeLevels));
                                 }
@@ -228,9 +228,9 @@ public class AudioMixerNode extends Node {
         super.onStop();
 
         if (clipTrack >= 0)
-            engine.putMessage(clipTrack, new Message(2));
+            engine.enqueue(clipTrack, new Message(2));
         if (musicTrack >= 0)
-            engine.putMessage(musicTrack, new Message(2));
+            engine.enqueue(musicTrack, new Message(2));
     }
 
     @Override
@@ -379,7 +379,7 @@ public class AudioMixerNode extends Node {
         Message msg = null;
 
         try {
-            for (; msg == null ; msg = (Message) engine.pollQueue(queueId)){} // Truly busy waiting!
+            for (; msg == null ; msg = (Message) engine.poll2(queueId)){} // Truly busy waiting!
             if (msg.type == 2) {
                 return null;
             }
@@ -411,7 +411,7 @@ public class AudioMixerNode extends Node {
         TraceUtil.endTrace();
         TraceUtil.beginTrace("offer/AudioMixerNode");
 
-        boolean result = engine.offer(queueId, msgObj);
+        boolean result = engine.offerToQueue(queueId, msgObj);
 
         TraceUtil.endTrace();
         TraceUtil.beginTrace("processInputAfterOffer/AudioMixerNode");

@@ -128,7 +128,7 @@ public class VideoRenderNode extends Node {
         // We need a new OpenGL Context to render into.
         new OpenGLApi();
         EGLContext context = OpenGLApi.getEglContext();
-        this.eglManager = new EGLContextManager(context, encoderSurface, this.width, this.height).a();
+        this.eglManager = new EGLContextManager(context, encoderSurface, this.width, this.height).create();
 
     }
 
@@ -147,16 +147,16 @@ public class VideoRenderNode extends Node {
         // and signalling the synchronizers until stopped is set, so any producer waiting on them
         // can proceed.
         if (stopRequested.get()) {
-            engine.detachNode(this);
+            engine.acknowledgeStop(this);
             while (!stopped.get()) {
                 if (photoInput >= 0) {
-                    engine.clearInput(photoInput);
+                    engine.clearQueue(photoInput);
                 }
                 if (videoAInput >= 0) {
-                    engine.clearInput(videoAInput);
+                    engine.clearQueue(videoAInput);
                 }
                 if (videoBInput >= 0) {
-                    engine.clearInput(videoBInput);
+                    engine.clearQueue(videoBInput);
                 }
                 surfaceSyncA.signalFrame();
                 // The B synchronizer may be null; A is always signalled.
@@ -202,7 +202,7 @@ public class VideoRenderNode extends Node {
                 TraceUtil.beginTrace("pollInput/VideoRenderNode");
                 Message message = null;
                 try {
-                    message = (Message) engine.pollInput(fromNode);
+                    message = (Message) engine.poll2(fromNode);
                 } catch (VortexGraphException e) {
                     // The graph failed on this input, so processing ends without sending
                     // end-of-stream.
@@ -256,7 +256,7 @@ public class VideoRenderNode extends Node {
         }
 
         final long inputFrameDurationUs = message.endTime - message.startTime;
-        List<TextInfo> texts = trackType == VideoTrackType.PHOTO ? message.photoClip.texts : message.videoClip.texts;
+        List<TextInfo> texts = trackType == VideoTrackType.PHOTO ? message.photo.texts : message.video.texts;
 
         // A negative duration would break the frame-count arithmetic below, so it is treated as
         // fatal.
@@ -277,7 +277,7 @@ public class VideoRenderNode extends Node {
         long remainingUs = inputFrameDurationUs + frameOverage;
 
         //first, we render the texture through the shader
-        this.eglManager.b();
+        this.eglManager.makeCurrent();
 
         Log.i(tag, "current presentation time: " + message.startTime + ", next: " + message.endTime);
 
@@ -307,7 +307,7 @@ public class VideoRenderNode extends Node {
                 if (fragmentShader == 0) {
                     program = 0;
                 } else {
-                    program = OpenGLResourceManager.a();
+                    program = OpenGLResourceManager.createProgram();
                     TextureRenderer.checkGlError("glCreateProgram");
                     if (program == 0) {
                         Log.e("fg/TextureRender", "Could not create program");
@@ -402,7 +402,7 @@ public class VideoRenderNode extends Node {
             GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, frameBufferInts, 0);
 
             frameBuffer = new GLFrameBuffer();
-            frameBuffer.a(coverImage.width,coverImage.height, false);
+            frameBuffer.prepare(coverImage.width,coverImage.height, false);
             drawFrame(trackType, message);
 
             // RGBA with unsigned bytes is 4 bytes per pixel, e.g. 720 x 720 needs 2,073,600 bytes.
@@ -411,7 +411,7 @@ public class VideoRenderNode extends Node {
             GLES20.glReadPixels(0, 0, coverImage.width, coverImage.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frameBuffer);
             offerMessage(coverOutput, new CoverImageWriterMessage(frameBuffer));
 
-            this.frameBuffer.d();
+            this.frameBuffer.release();
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferInts[0]);
         }
 
@@ -430,13 +430,13 @@ public class VideoRenderNode extends Node {
             drawFrame(trackType, message);
 
             TraceUtil.beginTrace("swap");
-            eglManager.c();
+            eglManager.swapBuffers();
             TraceUtil.endTrace();
 
             if (trackType == VideoTrackType.PHOTO) {
-                offerMessage(encoderOutput, new VideoEncoderMessage(message.photoClip, presentationTimeUs()));
+                offerMessage(encoderOutput, new VideoEncoderMessage(message.photo, presentationTimeUs()));
             } else {
-                offerMessage(encoderOutput, new VideoEncoderMessage(0, message.videoClip, presentationTimeUs()));
+                offerMessage(encoderOutput, new VideoEncoderMessage(0, message.video, presentationTimeUs()));
             }
 
             // 1000000/30 is integer division, so 33,333 µs is subtracted per frame.
@@ -458,7 +458,7 @@ public class VideoRenderNode extends Node {
         } else if (trackType == VideoTrackType.VIDEO_B) {
             surfaceSyncB.signalFrame();
         } else if (trackType == VideoTrackType.PHOTO) {
-            texturePool.recycleTexture(message.photoClip.textureId);
+            texturePool.recycleTexture(message.photo.textureId);
         }
         TraceUtil.endTrace();
     }
@@ -473,7 +473,7 @@ public class VideoRenderNode extends Node {
                 int fromNode = audioInput;
                 Message message;
                 try {
-                    message = (Message) engine.pollInputTimed(fromNode, 1L);
+                    message = (Message) engine.pollQueue(fromNode, 1L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     return;
@@ -491,7 +491,7 @@ public class VideoRenderNode extends Node {
                             android.util.Log.i(tag, "end of clip received from track " + fromNode);
                         } else {
                             ArrayList<Float> levels = videoMsg.effectValues;
-                            renderEngine.volumeTapsListener.onLevels(levels); // poll levels
+                            renderEngine.volumeTapsListener.addVolumeTaps(levels); // poll levels
                         }
                     }
                 } catch (ClassCastException ignore) {
@@ -508,7 +508,7 @@ public class VideoRenderNode extends Node {
                 beatPhase += 1 / 60f;
                 list.add(VolumeTapsRingBuffer.volumeCurve[index]);
             }
-            renderEngine.volumeTapsListener.onLevels(list); // poll levels
+            renderEngine.volumeTapsListener.addVolumeTaps(list); // poll levels
         }
 
     }
@@ -520,7 +520,7 @@ public class VideoRenderNode extends Node {
      */
     private void drawTextOverlay(int trackNum, List<TextInfo> texts) {
         if (surfaceHolder == null) {
-            textureIds = OpenGLResourceManager.a(1);
+            textureIds = OpenGLResourceManager.genTextures(1);
             surfaceHolder = new SurfaceTextureHolder(textureIds[0], width, height);
         }
         //Draw text overlay
@@ -562,27 +562,27 @@ public class VideoRenderNode extends Node {
             textureRenderer.drawFrame(
                     GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                     surfaceSyncA.holder.textureId,
-                    message.videoClip.cropRect,
-                    message.videoClip.rotation,
-                    message.videoClip.mirrored,
-                    message.videoClip.orientation,
+                    message.video.cropRect,
+                    message.video.rotation,
+                    message.video.mirrored,
+                    message.video.orientation,
                     false /* flipvert*/);
         } else if (trackType == VideoTrackType.VIDEO_B) {
             textureRenderer.drawFrame(
                     GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                     surfaceSyncB.holder.textureId,
-                    message.videoClip.cropRect,
-                    message.videoClip.rotation,
-                    message.videoClip.mirrored,
-                    message.videoClip.orientation,
+                    message.video.cropRect,
+                    message.video.rotation,
+                    message.video.mirrored,
+                    message.video.orientation,
                     false /* flipvert*/);
         } else if (trackType == VideoTrackType.PHOTO) {
             textureRenderer.drawFrame(
                     GLES20.GL_TEXTURE_2D,
-                    message.photoClip.textureId,
-                    message.photoClip.cropRect,
-                    message.photoClip.rotation,
-                    message.photoClip.mirrored,
+                    message.photo.textureId,
+                    message.photo.cropRect,
+                    message.photo.rotation,
+                    message.photo.flipped,
                     0,
                     false /* flipvert*/);
         }
@@ -620,7 +620,7 @@ public class VideoRenderNode extends Node {
             // own endTrace stays balanced.
             TraceUtil.endTrace();
             TraceUtil.beginTrace("offer/VideoRenderNode");
-            result = engine.offerOutput(outputIndex, message);
+            result = engine.offerToQueue(outputIndex, message);
             TraceUtil.endTrace();
             TraceUtil.beginTrace("processInputAfterOffer/VideoRenderNode");
             return result;
@@ -631,10 +631,10 @@ public class VideoRenderNode extends Node {
     public final void onDestroy() {
         // A separate manager on the shared context is used while GL objects are released; it is
         // torn down before the node's own manager.
-        EGLContextManager prepareReleaseManger = new EGLContextManager(OpenGLApi.getEglContext(),EGLContextManager.a, EGLContextManager.a).a().b();
+        EGLContextManager prepareReleaseManger = new EGLContextManager(OpenGLApi.getEglContext(),EGLContextManager.DEFAULT_SIZE, EGLContextManager.DEFAULT_SIZE).create().makeCurrent();
 
         if (surfaceHolder != null) {
-            OpenGLResourceManager.a(1, textureIds);
+            OpenGLResourceManager.deleteTextures(1, textureIds);
             surfaceHolder.release();
             surfaceHolder = null;
             // Reset so the overlay would be fully repainted if a holder were created again.
@@ -648,12 +648,12 @@ public class VideoRenderNode extends Node {
                 textureRenderer.renderEngine = null;
             }
 
-            OpenGLResourceManager.b(textureRenderer.program);
+            OpenGLResourceManager.deleteProgram(textureRenderer.program);
         }
 
-        prepareReleaseManger.d();
+        prepareReleaseManger.release();
 
-        this.eglManager.d();
+        this.eglManager.release();
         super.onDestroy();
     }
 
@@ -665,13 +665,13 @@ public class VideoRenderNode extends Node {
         if (photoInput >= 0) {
             // Message(2) is offered to every wired video and photo input; the audio input gets
             // none.
-            engine.offerInput(photoInput, new Message(2));
+            engine.enqueue(photoInput, new Message(2));
         }
         if (videoAInput >= 0) {
-            engine.offerInput(videoAInput, new Message(2));
+            engine.enqueue(videoAInput, new Message(2));
         }
         if (videoBInput >= 0) {
-            engine.offerInput(videoBInput, new Message(2));
+            engine.enqueue(videoBInput, new Message(2));
         }
     }
 }

@@ -19,7 +19,7 @@ public class MelribexStartedTrackingEvent extends TrackingEvent<MelribexStartedT
     private MelribexStartedTrackingEvent(String creationEntryPoint) {
 
         eventName = "Melribex Started";
-        String currentTab = Tracking.getCurrentTab();
+        String currentTab = Tracking.getScreenName();
         put("Tab", currentTab);
         creationEntryPoint(creationEntryPoint);
         // This is a MelribexDao query on the calling thread.

@@ -47,7 +47,7 @@ public class FpsRecyclerView extends RecyclerView {
     // Runs for every published sample. The catch keeps an exception thrown here from reaching the
     // relay.
     monitor.fpsRelay
-      .c(fps -> {
+      .subscribe(fps -> {
         try {
           fpsData.put("fps", fps);
           // Only send the event for 10% of the samples.
@@ -66,7 +66,7 @@ public class FpsRecyclerView extends RecyclerView {
 
     // Installs the wrapping scroll listener even when no caller listener is given, so scrolling
     // always starts sampling.
-    a((OnScrollListener) null);
+    addOnScrollListener((OnScrollListener) null);
   }
 
   public FpsRecyclerView(Context context, @Nullable AttributeSet attrs) {
@@ -90,22 +90,22 @@ public class FpsRecyclerView extends RecyclerView {
    * Every listener passed in is wrapped, and null is allowed.
    */
   @Override
-  public final void a(final RecyclerView.OnScrollListener listener) {
+  public final void addOnScrollListener(final RecyclerView.OnScrollListener listener) {
     // Chain some custom logic to the OnScrollListener, so that we can kick off the FPS monitor
     // whenever the scroller triggers us to scroll.
-    super.a(new RecyclerView.OnScrollListener() {
+    super.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
       @Override
-      public final void a(RecyclerView recyclerView, int dx, int dy) {
+      public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (listener != null) {
-          listener.a(recyclerView, dx, dy);
+          listener.onScrolled(recyclerView, dx, dy);
         }
       }
 
       @Override
-      public final void a(RecyclerView recyclerView, int newState) {
+      public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (listener != null) {
-          listener.a(recyclerView, newState);
+          listener.onScrollStateChanged(recyclerView, newState);
         }
         // Any state other than idle starts a sample.
         if (newState != RecyclerView.SCROLL_STATE_IDLE && monitor != null) {

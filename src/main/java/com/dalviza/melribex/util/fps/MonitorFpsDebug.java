@@ -19,7 +19,7 @@ class MonitorFpsDebug {
   final static Long fpsMultiplier = 1000L;
 
   /** Relay current FPS to anyone who's interested. */
-  PublishRelay<Double> fpsRelay = PublishRelay.a();
+  PublishRelay<Double> fpsRelay = PublishRelay.create();
 
   /**
    * stop() does nothing while this is null.

@@ -83,5 +83,15 @@ public class AnimUtils {
         }
     }
 
+    /**
+     * Plays the animation once on the view and leaves its visibility as it is; a null view is a
+     * no-op.
+     */
+    public static void startAnimation(final View view, Context context, int animRes) {
+        if (view != null) {
+            view.startAnimation(AnimationUtils.loadAnimation(context, animRes));
+        }
+    }
+
 
 }

@@ -88,7 +88,7 @@ public class HiddenMelribexDetailView extends FrameLayout implements View.OnClic
                 listener.onBurgerClicked(this);
             } else if (v.getId() == R.id.shareButton) {
 		// The player is paused before the listener handles sharing.
-		player.pause();
+		player.videoView.pause();
                 listener.onShareClicked(this);
             }
         }
@@ -112,7 +112,7 @@ public class HiddenMelribexDetailView extends FrameLayout implements View.OnClic
 
         // A missing owner shows an empty name rather than the previous one.
         ownerName.setText(owner != null ? owner.getDisplayName() : "");
-        ImageLoader.load(ownerPic, hasOwnerPic ? owner.getAvatarWithSize(100) : null);
+        ImageLoader.loadImage(ownerPic, hasOwnerPic ? owner.getAvatarWithSize(100) : null);
 
         caption.setVisibility(melribex.hasCaption() ? VISIBLE : GONE);
 

@@ -31,6 +31,7 @@ import com.dalviza.melribex.model.cloud.MelribexCounts;
 import com.dalviza.melribex.model.cloud.Moment;
 import com.dalviza.melribex.model.cloud.Reflip;
 import com.dalviza.melribex.tracking.CustomDimension;
+import com.dalviza.melribex.util.DrawableUtils;
 import com.dalviza.melribex.util.Graphics;
 import com.dalviza.melribex.util.Prefs;
 import com.dalviza.melribex.util.Strings;
@@ -388,33 +389,33 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
                 PostRollView view = postRollView;
                 // Clearing old animations first lets the fade-in below run again from the start on
                 // every post-roll.
-                view.countdownLayout.clearAnimation();
-                view.userLinkLayout.clearAnimation();
-                view.getSongButton.setVisibility(view.hasMusic && view.hasMusicBuyLinks ? VISIBLE : GONE);
-                view.buySongButton.setVisibility(view.hasMusic && view.hasMusicBuyLinks ? VISIBLE : GONE);
-                view.userLinkButton.setVisibility(view.hasUserLink() ? VISIBLE : GONE);
-                view.countdownTimerLayout.setVisibility(Prefs.isAutoPlayEnabled() ? VISIBLE : GONE);
-                view.replayButton.setVisibility(Prefs.isAutoPlayEnabled() ? GONE : VISIBLE);
+                view.noLinkLayout.clearAnimation();
+                view.linkLayout.clearAnimation();
+                view.getSong1Layout.setVisibility(view.hasMusic && view.hasMusicBuyLinks ? VISIBLE : GONE);
+                view.getSong2Layout.setVisibility(view.hasMusic && view.hasMusicBuyLinks ? VISIBLE : GONE);
+                view.learnMoreLayout.setVisibility(view.hasUserLink() ? VISIBLE : GONE);
+                view.tapToReplayLayout.setVisibility(Prefs.isAutoPlayAlways() ? VISIBLE : GONE);
+                view.tapToReplayNoAutoPlayLayout.setVisibility(Prefs.isAutoPlayAlways() ? GONE : VISIBLE);
                 // && binds tighter than ||, so the divider shows when the get-song button is
                 // visible together with either the timer or the replay button. Those two are set
                 // from the same autoplay flag with opposite results, so exactly one of them is
                 // visible.
-                view.getSongDivider.setVisibility(view.getSongButton.getVisibility() == VISIBLE && view.countdownTimerLayout.getVisibility() == VISIBLE
-                        || view.getSongButton.getVisibility() == VISIBLE && view.replayButton.getVisibility() == VISIBLE ? VISIBLE : GONE);
-                view.userLinkDivider.setVisibility(view.buySongButton.getVisibility() == VISIBLE && view.userLinkButton.getVisibility() == VISIBLE ? VISIBLE : GONE);
+                view.firstDivider.setVisibility(view.getSong1Layout.getVisibility() == VISIBLE && view.tapToReplayLayout.getVisibility() == VISIBLE
+                        || view.getSong1Layout.getVisibility() == VISIBLE && view.tapToReplayNoAutoPlayLayout.getVisibility() == VISIBLE ? VISIBLE : GONE);
+                view.secondDivider.setVisibility(view.getSong2Layout.getVisibility() == VISIBLE && view.learnMoreLayout.getVisibility() == VISIBLE ? VISIBLE : GONE);
                 // The first flag reports whether the user link button is visible. The second
                 // reports whether either song button is.
-                view.listener.onMusicStateChanged(view.userLinkButton.getVisibility() == VISIBLE,
-                        view.getSongButton.getVisibility() == VISIBLE || view.buySongButton.getVisibility() == VISIBLE);
+                view.listener.onPostRollShown(view.learnMoreLayout.getVisibility() == VISIBLE,
+                        view.getSong1Layout.getVisibility() == VISIBLE || view.getSong2Layout.getVisibility() == VISIBLE);
                 // The post-roll shows either the user link or the countdown, never both. The
                 // countdown timer restarts from zero only when autoplay is on.
                 if (view.hasUserLink()) {
-                    view.userLinkLayout.startAnimation(view.fadeInAnimation);
-                    view.userLinkLayout.setVisibility(VISIBLE);
+                    view.linkLayout.startAnimation(view.fadeInAnimation);
+                    view.linkLayout.setVisibility(VISIBLE);
                 } else {
-                    view.countdownLayout.startAnimation(view.fadeInAnimation);
-                    view.countdownLayout.setVisibility(VISIBLE);
-                    if (Prefs.isAutoPlayEnabled()) {
+                    view.noLinkLayout.startAnimation(view.fadeInAnimation);
+                    view.noLinkLayout.setVisibility(VISIBLE);
+                    if (Prefs.isAutoPlayAlways()) {
                         view.timerView.setElapsedMilliseconds(0L);
                         view.timerView.startCountdown();
                     }
@@ -457,12 +458,12 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
 
         // The no-autoplay pre-roll shows only when autoplay is off, and is hidden once a
         // pre/post-roll shows.
-        if (!Prefs.isAutoPlayEnabled()) {
+        if (!Prefs.isAutoPlayAlways()) {
             preRollNoAutoPlayView.setVisibility(VISIBLE);
         }
 
         // The more icon is tinted to the current style's icon colour.
-        burgerButton.setImageDrawable(Graphics.tint(getResources().getDrawable(R.drawable.fg_ic_more), Styles.getIconColor()));
+        burgerButton.setImageDrawable(Graphics.tintDrawable(getResources().getDrawable(R.drawable.fg_ic_more), Styles.getControlNormalColor(getContext())));
 
         userInfoContainer.setOnClickListener(this);
         burgerButton.setOnClickListener(this);
@@ -564,10 +565,10 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
                 }
                 position = (int) (duration + position);
             }
-            player.videoPlayer.seekTo(position);
+            player.videoView.seekTo(position);
             // Each backward step bumps navigationCount and sends it as the event label.
             player.navigationCount++;
-            Tracking.sendEvent("Content", "Navigate", String.valueOf(player.navigationCount), new CustomDimension[0]);
+            Tracking.trackGaEvent3("Content", "Navigate", String.valueOf(player.navigationCount), new CustomDimension[0]);
             pauseStatePositionText.setText((playerView.currentFrameIndex + 1) + "/" + playerView.frameCount);
         } else if (v.getId() == R.id.pause_state_browsing_right) {
             // Forward stepping is left to the player, unlike the backward step above.
@@ -647,7 +648,7 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
         // Owner name and picture are cleared first, so a null melribex leaves nothing from the
         // previous one.
         ownerNameText.setText("");
-        ImageLoader.load(ownerPicView, null);
+        ImageLoader.loadImage(ownerPicView, null);
 
         if (this.melribex != null) {
             User owner = this.melribex.getCreatedBy();
@@ -661,7 +662,7 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
 
             // Time-ago is hidden for local flipagrams.
             this.timeAgoText.setVisibility(this.melribex.isLocalMelribex() ? View.GONE : View.VISIBLE);
-            this.timeAgoText.setText(Strings.toTimeAgo(this.melribex.getCreatedTime()));
+            this.timeAgoText.setText(Strings.getTimeAgo(this.melribex.getCreatedTime()));
 
             boolean hasCaption = this.melribex.hasCaption();
             boolean hasCaptionText = hasCaption && !TextUtils.isEmpty(this.melribex.getCaption().getText());
@@ -684,12 +685,12 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
                 final int ICON_BADGE_SIZE = Graphics.dpToPx(20);
                 int blueColor = getResources().getColor(R.color.fg_color_melribex_blue);
                 this.ownerNameText.setCompoundDrawablePadding(Graphics.dpToPx(5));
-                Graphics.setDrawableRight(this.ownerNameText, Graphics.resize(Graphics.tint(
+                Graphics.setRightDrawable(this.ownerNameText, DrawableUtils.resize(Graphics.tintDrawable(
                         getResources().getDrawable(R.drawable.fg_icon_verified), blueColor),
                         ICON_BADGE_SIZE, ICON_BADGE_SIZE));
             }
 
-            ImageLoader.load(ownerPicView, setUserPic ? owner.getAvatarWithSize(100) : null);
+            ImageLoader.loadImage(ownerPicView, setUserPic ? owner.getAvatarWithSize(100) : null);
 
             this.shareButton.setVisibility(this.melribex.flipStateOf(1, 3) ? View.VISIBLE : View.GONE);
 
@@ -954,7 +955,7 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
 
 
     @Override
-    public final void onMusicStateChanged(boolean hasPostRollMusic, boolean musicIsMuted) {
+    public final void onPostRollShown(boolean hasPostRollMusic, boolean musicIsMuted) {
         this.listener.onPlayStateChanged(this, hasPostRollMusic, musicIsMuted);
     }
 
@@ -972,7 +973,7 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public final void onPlaybackComplete() {
+    public final void onAutoReplay() {
         this.listener.onPostRollNextRequested(this);
     }
 

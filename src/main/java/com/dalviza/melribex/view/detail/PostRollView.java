@@ -143,7 +143,7 @@ public class PostRollView extends FrameLayout implements View.OnClickListener, C
 			listener.onLearnMoreClicked(Uri.parse(userLink));
 		} else if (v.getId() == R.id.tap_to_replay || v.getId() == R.id.tap_to_replay_no_auto_play) {
 			// Playback restarts before the listener is told about the replay.
-			player.replay();
+			player.stopPlayback();
 			listener.onReplayClicked();
 		}
 	}
@@ -152,7 +152,7 @@ public class PostRollView extends FrameLayout implements View.OnClickListener, C
 	public final void onTimerFinished() {
 		// melribexId must be non-null. When the ids differ, the finished timer does nothing.
 		if (this.melribexId.equals(this.countDownMelribexId)) {
-			float visibility = Views.getVisibleFraction(player);
+			float visibility = Views.getVisibleHeightRatio(player);
 
 			// Only replay automatically while the player is mostly on screen
 			if (visibility < 0.90) {
@@ -160,16 +160,16 @@ public class PostRollView extends FrameLayout implements View.OnClickListener, C
 			} else {
 				// The listener is notified before playback restarts.
 				listener.onAutoReplay();
-				player.replay();
+				player.stopPlayback();
 			}
 		}
 	}
 
 	@Override
-	public final void onTimerUpdate() {
+	public final void onTimerTick() {
 		// Every tick rechecks visibility, so scrolling the player below 90% on screen cancels the
 		// countdown.
-		float visibility = Views.getVisibleFraction(player);
+		float visibility = Views.getVisibleHeightRatio(player);
 
 		if (visibility < 0.90) {
 			hide();
@@ -180,8 +180,15 @@ public class PostRollView extends FrameLayout implements View.OnClickListener, C
 	 * Hides both the link and no-link layouts regardless of which one was shown, after cancelling
 	 * the timer and clearing their animations.
 	 */
+	/**
+	 * Puts the post-roll back to its hidden start state, ready to be shown for the next playback.
+	 */
+	public final void resetLayouts() {
+		hide();
+	}
+
 	public final void hide() {
-		timerView.cancel();
+		timerView.stopAnimation();
 		noLinkLayout.clearAnimation();
 		linkLayout.clearAnimation();
 		noLinkLayout.setVisibility(View.GONE);

@@ -18,7 +18,9 @@ public class NoFlipagramsView extends LinearLayout {
         NO_FLIPAGRAMS(R.id.noFlipagramsLayout),
         NO_HIDDEN_FLIPAGRAMS(R.id.noHiddenFlipagramsLayout),
         NO_LIKED_FLIPAGRAMS(R.id.noLikedFlipagramsLayout),
-        NO_USER_FLIPAGRAMS(R.id.noUserFlipagramsLayout);
+        NO_USER_FLIPAGRAMS(R.id.noUserFlipagramsLayout),
+        NO_REFLIPS(R.id.noReflipsLayout),
+        NO_USER_REFLIPS(R.id.noUserReflipsLayout);
 
         @IdRes int resourceId;
         NoFlipagramsStyle(@IdRes int resourceId) {

@@ -107,7 +107,7 @@ public class ProfileView extends FrameLayout implements View.OnClickListener {
 		// into its empty state before any user arrives.
 		setUser(null);
 
-		Graphics.tintImage(viewArtistButton, getResources().getColor(R.color.fg_color_medium_grey));
+		Graphics.tintImageView(viewArtistButton, getResources().getColor(R.color.fg_color_medium_grey));
 	}
 
 	@Override
@@ -161,11 +161,11 @@ public class ProfileView extends FrameLayout implements View.OnClickListener {
 	 */
 	public static void applyVerifiedBadge(TextView name, boolean verified) {
 		if (verified) {
-			Graphics.setTextDrawable(name, MelribexApplication.getInstance().getResources().getDrawable(R.drawable.fg_icon_verified));
-			Graphics.setTextDrawableSize(name, Graphics.dpToPx(20), Graphics.dpToPx(20));
-			Graphics.applyStyle(name, Styles.defaultStyle());
+			Graphics.setRightDrawable(name, MelribexApplication.getInstance().getResources().getDrawable(R.drawable.fg_icon_verified));
+			Graphics.setCompoundDrawableBounds(name, Graphics.dpToPx(20), Graphics.dpToPx(20));
+			Graphics.tintCompoundDrawables(name, name.getResources().getColor(R.color.fg_color_melribex_blue));
 		} else {
-			Graphics.setTextDrawable(name, null);
+			Graphics.setRightDrawable(name, null);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class ProfileView extends FrameLayout implements View.OnClickListener {
 		this.user = newUser;
 		if (user == null) {
 			displayNameView.setText("");
-			Graphics.setTextDrawable(displayNameView, null);
+			Graphics.setRightDrawable(displayNameView, null);
 			countsView.setVisibility(View.VISIBLE);
 			postsCountView.setText("0");
 			flipagramsTextView.setText(getResources().getQuantityString(R.plurals.fg_string_flipagrams, 0));
@@ -185,14 +185,14 @@ public class ProfileView extends FrameLayout implements View.OnClickListener {
 		} else {
 			// INVISIBLE rather than GONE, so the button keeps its space in the layout when the
 			// artist id is blank.
-			viewArtistButton.setVisibility(Strings.isBlank(user.getArtistId()) ? View.INVISIBLE : View.VISIBLE);			
+			viewArtistButton.setVisibility(!Strings.isNotBlank(user.getArtistId()) ? View.INVISIBLE : View.VISIBLE);			
 			displayNameView.setText(Users.getDisplayName(user));
 			applyVerifiedBadge(displayNameView, user.getVerified());
 			usernameView.setText(user.getUsername());
 
 			ImageLoader.loadImage(avatarView, user.getAvatarUrl());
 
-			if (!Strings.isBlank(user.getWebsiteUrl())) {
+			if (Strings.isNotBlank(user.getWebsiteUrl())) {
 				websiteView.setVisibility(View.VISIBLE);
 				SpannableString websiteString = new SpannableString(user.getWebsiteUrl());
 				// The underline spans the whole URL, from 0 to its length.
@@ -246,8 +246,8 @@ public class ProfileView extends FrameLayout implements View.OnClickListener {
 			// button is showing.
 			if (status.isFollowRequestedByThem()) {
 				followRequestsLayout.setVisibility(View.VISIBLE);
-			    Graphics.tintImage(xButton, getResources().getColor(R.color.fg_color_dark_grey));
-			    Graphics.tintImage(checkButton, getResources().getColor(android.R.color.white));
+			    Graphics.tintImageView(xButton, getResources().getColor(R.color.fg_color_dark_grey));
+			    Graphics.tintImageView(checkButton, getResources().getColor(android.R.color.white));
 			} else {
 				followRequestsLayout.setVisibility(View.GONE);
 			}
@@ -258,11 +258,11 @@ public class ProfileView extends FrameLayout implements View.OnClickListener {
 			// only to pick the plural form.
 			long melribexCount = user.getCounts().getFlipagrams() + user.getCounts().getReflips();
 
-			postsCountView.setText(Strings.formatCount(melribexCount));
+			postsCountView.setText(Strings.formatNumber(melribexCount));
 			flipagramsTextView.setText(getResources().getQuantityString(R.plurals.fg_string_flipagrams, (int) melribexCount));
 
-			followingCountView.setText(Strings.formatCount(user.getCounts().getFollowings()));
-			followersCountView.setText(Strings.formatCount(user.getCounts().getFollowers()));
+			followingCountView.setText(Strings.formatNumber(user.getCounts().getFollowings()));
+			followersCountView.setText(Strings.formatNumber(user.getCounts().getFollowers()));
 			
 			TextView[] countViews = { postsCountView, followingCountView, followersCountView };
 			// Counts are dimmed only for a private user who is not you and whom you don't follow.

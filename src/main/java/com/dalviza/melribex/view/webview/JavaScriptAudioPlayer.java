@@ -43,6 +43,14 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
      * Listen for android to notifiy javascript about media events.
      */
     public static interface Listener {
+        /** The media played to its end. */
+        void onPlaybackEnded();
+
+        /** Playback started. */
+        void onPlaybackStarted();
+
+        /** Playback was paused. */
+        void onPlaybackStopped();
     }
 
     /**
@@ -119,6 +127,9 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
         if (this.isPrepared) {
             this.execJS(this.getName() + "_event", "play");
             this.player.start();
+            if (this.listener != null) {
+                this.listener.onPlaybackStarted();
+            }
         } else {
             this.startAfterPrepare = true;
         }
@@ -133,6 +144,9 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
         if (this.isPrepared && this.player != null) {
             this.player.pause();
             this.execJS(this.getName() + "_event", "pause");
+            if (this.listener != null) {
+                this.listener.onPlaybackStopped();
+            }
         } else {
             this.startAfterPrepare = false;
         }
@@ -172,6 +186,9 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
     public void onCompletion(MediaPlayer mediaPlayer) {
         // Reaching the end is reported to javascript as "pause".
         this.execJS(this.getName() + "_event", "pause");
+        if (this.listener != null) {
+            this.listener.onPlaybackEnded();
+        }
     }
 
     /**
@@ -189,6 +206,9 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
         if (this.startAfterPrepare) {
             this.execJS(this.getName() + "_event", "start");
             this.player.start();
+            if (this.listener != null) {
+                this.listener.onPlaybackStarted();
+            }
         }
     }
 

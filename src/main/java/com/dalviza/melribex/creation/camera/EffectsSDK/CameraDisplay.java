@@ -66,7 +66,7 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
     private String reshapePath = "";
     private String stickerPath = "";
 
-    public Optional<AudioInfo> music = Optional.a();
+    public Optional<AudioInfo> music = Optional.empty();
 
     public MediaPlayer mediaPlayer = new MediaPlayer();
     public long recordStartTime;
@@ -161,7 +161,7 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
     }
 
     public final void setMusic(AudioInfo music) {
-        this.music = Optional.b(music).a(m -> m.hasValidFile());
+        this.music = Optional.ofNullable(music).filter(m -> m.hasValidFile());
     }
 
     /**
@@ -209,7 +209,7 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
            if (recordStartTime != -1) {
                long currentTime = System.currentTimeMillis();
                long stopTime;
-               if (this.music.c()) {
+               if (this.music.isPresent()) {
                    stopTime = this.presenter.getEndFrameTime() / 1000;
                } else {
                    stopTime = currentTime - recordStartTime;
@@ -219,7 +219,7 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
                this.presenter.stopRecord();
                this.audioRecorder.stopRecording();
 
-               music.a(music -> this.presenter.stopMusic());
+               music.ifPresent(music -> this.presenter.stopMusic());
 
                // A stopTime of 1 to 10 drops the last fragment. Any other value is divided by
                // playbackRate and the compound assignment truncates the result, e.g. 1001 at rate
@@ -331,7 +331,7 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
         this.presenter.initFaceBeautyPlay(this.activity.getApplicationContext(),
                 1280, 720, 960, 540,
                 licensePath, "face_track.model", "", false,
-                this.music.c() ? 1 : 0, Build.MODEL);
+                this.music.isPresent() ? 1 : 0, Build.MODEL);
         this.faceBeautyReady = true;
     }
 
@@ -372,7 +372,7 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
      * player. After reset the player is idle and must be prepared again before it can start.
      */
     public final void stopMusicPlayback() {
-        if (this.music.c()) {
+        if (this.music.isPresent()) {
             if (this.progressSubscription != null && !this.progressSubscription.isUnsubscribed()) {
                 this.progressSubscription.unsubscribe();
             }

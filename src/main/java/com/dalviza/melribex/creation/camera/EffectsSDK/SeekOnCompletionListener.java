@@ -17,6 +17,6 @@ public final class SeekOnCompletionListener implements MediaPlayer.OnCompletionL
     public final void onCompletion(MediaPlayer player) {
         // Rewinds to the track offset when playback ends. The offset is cast to int milliseconds
         // for seekTo.
-        display.mediaPlayer.seekTo((int) display.music.b().offset);
+        display.mediaPlayer.seekTo((int) display.music.get().offset);
     }
 }

@@ -23,17 +23,18 @@ public final class StartPlaybackOnPreparedListener implements MediaPlayer.OnPrep
     public final void onPrepared(MediaPlayer mp) {
         // Starts first, then seeks to the track offset.
         display.mediaPlayer.start();
-        display.mediaPlayer.seekTo((int) display.music.b().offset);
+        display.mediaPlayer.seekTo((int) display.music.get().offset);
 
         // Only one progress subscription runs at a time; a live one is kept as is.
         if (display.progressSubscription == null || display.progressSubscription.isUnsubscribed()) {
-            display.progressSubscription = Observable.a(TimeUnit.MILLISECONDS)
-                    .d(u -> display.mediaPlayer != null && display.mediaPlayer.isPlaying())
-                    .a(AndroidSchedulers.mainThread())
+            // Ticks every 50 ms while the player plays.
+            display.progressSubscription = Observable.interval(50L, TimeUnit.MILLISECONDS)
+                    .filter(u -> display.mediaPlayer != null && display.mediaPlayer.isPlaying())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(t -> {
                         // Progress is measured from the track offset, e.g. position 12500 with
                         // offset 10000 reports 2500.
-                        int musicDuration = display.mediaPlayer.getCurrentPosition() - (int) display.music.b().offset;
+                        int musicDuration = display.mediaPlayer.getCurrentPosition() - (int) display.music.get().offset;
                         display.progressRelay.call(musicDuration);
                     },
                     error -> Log.e("Progress Update", "Failed to update progress"));

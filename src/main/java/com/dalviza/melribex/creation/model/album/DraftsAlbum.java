@@ -36,7 +36,7 @@ public class DraftsAlbum implements Album {
         final CreationMelribex draft = drafts.get(0);
 
         if (draft.getMomentCount() > 0) {
-            return Optional.b(draft.getMoment(0).getMediaItem().getSourceUri());
+            return Optional.ofNullable(draft.getMoment(0).getMediaItem().getSourceUri());
         }
         else {
             return Optional.empty();

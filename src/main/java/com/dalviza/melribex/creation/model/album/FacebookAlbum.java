@@ -22,7 +22,7 @@ public class FacebookAlbum extends LocalAlbum {
                          final int count) {
         super(albumName, title);
 
-        this.coverUri = Optional.b(coverUri);
+        this.coverUri = Optional.ofNullable(coverUri);
         this.count = count;
     }
 

@@ -38,7 +38,7 @@ public class FacebookVideosRootAlbum extends LocalAlbum {
     public final Optional<Uri> getCoverUri() {
         // get facebook cover image
         Uri uri = Uri.parse("android.resource://" + MelribexApplication.getAppContext().getPackageName() + "/2130837770");
-        return Optional.a(uri);
+        return Optional.of(uri);
     }
 
     /**

@@ -37,7 +37,7 @@ public class LocalAlbum implements Album {
     public Optional<Uri> getCoverUri() {
         // The cover is the first moment's source URI; an album with no moments has no cover.
         if (moments.size() > 0) {
-            return Optional.b(moments.get(0).getSourceUri());
+            return Optional.ofNullable(moments.get(0).getSourceUri());
         }
         else {
             return Optional.empty();

@@ -120,7 +120,7 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
     private ReticleView.Callbacks reticleCallbacks = new ReticleView.Callbacks() {
         @Override
         public final void onRotate(float angle) {
-            rotationCallback.setRotation2(angle);
+            rotationCallback.updateRotation(angle);
             requestLayout();
         }
 
@@ -189,7 +189,7 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // After the children are placed, the reticle is sized to the target's hit rect grown by
         // padding on every side, and turned to the target's rotation.
@@ -350,7 +350,7 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
         gestureDetectors.put(detector, gestureInfo);
         RectGestureDetector.OnDragListener dragListener = new RectGestureDetector.OnDragListener() {
             @Override
-            public final void onMove(Point delta) {
+            public final void onDrag(Point delta) {
                 LayoutParams lp = (LayoutParams) gestureDetectors.get(detector).view.getLayoutParams();
                 viewCallbacks.getBounds(viewBounds);
                 // Pixel deltas become fractions of the layout size: 54 px across a 1080 px width
@@ -372,7 +372,7 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
                 // any other view selects it instead.
                 if (null != reticle && reticle.target == info.view) {
                     if (info.view instanceof TextInfoView)
-                        editedListener.a(new Consumer<OnTextInfoViewEdited>() {
+                        editedListener.ifPresent(new Consumer<OnTextInfoViewEdited>() {
                             @Override
                             public final void accept(EditMomentTextHolderLayout.OnTextInfoViewEdited listener) {
                                 listener.onEdited((TextInfoView) TextInfoView.class.cast(info.view));
@@ -409,7 +409,7 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
         addView(reticle);
 
         if (v instanceof TextInfoView) {
-            selectedListener.a(new Consumer<OnTextInfoViewSelected>() {
+            selectedListener.ifPresent(new Consumer<OnTextInfoViewSelected>() {
                 @Override
                 public final void accept(EditMomentTextHolderLayout.OnTextInfoViewSelected listener) {
                     listener.onSelected((TextInfoView) TextInfoView.class.cast(v));
@@ -429,7 +429,7 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
         removeView(reticle);
         reticle = null;
         // Listeners are told even when nothing was selected.
-        deselectedListener.a(new Consumer<OnTextInfoViewDeselected>() {
+        deselectedListener.ifPresent(new Consumer<OnTextInfoViewDeselected>() {
             @Override
             public final void accept(EditMomentTextHolderLayout.OnTextInfoViewDeselected listener) {
                 listener.onDeselected();
@@ -454,15 +454,15 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
     }
 
     public void setOnTextInfoViewSelected(OnTextInfoViewSelected listener) {
-        selectedListener = Optional.b(listener);
+        selectedListener = Optional.ofNullable(listener);
     }
 
     public void setOnTextInfoViewEdited(OnTextInfoViewEdited listener) {
-        editedListener = Optional.b(listener);
+        editedListener = Optional.ofNullable(listener);
     }
 
     public void setOnTextInfoViewDeselected(OnTextInfoViewDeselected listener) {
-        deselectedListener = Optional.b(listener);
+        deselectedListener = Optional.ofNullable(listener);
     }
 
     public void setEditable(boolean editable) {

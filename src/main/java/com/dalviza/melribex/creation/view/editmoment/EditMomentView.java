@@ -129,13 +129,13 @@ public class EditMomentView extends FrameLayout {
     public void setMoment(Dimension dimension, CreationMoment moment) {
         this.moment = moment;
         this.dimension = dimension;
-        GlideApp.a(getContext()).
-                b(moment.getMediaItem().getSourceUri()).
-                a(R.color.fg_color_placeholder).
-                c(R.color.fg_color_placeholder).
-                b(R.color.fg_color_placeholder).
-                b(DrawableTransitionOptions.withCrossFade()).
-                a(stillImage);
+        GlideApp.with(getContext()).
+                load(moment.getMediaItem().getSourceUri()).
+                withPlaceholderId(R.color.fg_color_placeholder).
+                withErrorId(R.color.fg_color_placeholder).
+                withFallbackId(R.color.fg_color_placeholder).
+                transition(DrawableTransitionOptions.withCrossFade()).
+                into(stillImage);
         // Rotation and unit crop are stored before applyCrop, so later layouts reuse them. The
         // text layer is rebuilt from the moment's texts.
         cropCalculator.rotation = moment.getUserRotation();

@@ -60,7 +60,7 @@ public class EditMomentViewCoordinator {
             if (view != null && view instanceof TextInfoView) {
                 TextInfoView tiView = TextInfoView.class.cast(view);
                 TextProperties textProps = tiView.getTextProperties();
-                textProps.setColor(color);
+                textProps.setSize(color);
                 // The changed properties are passed back so the view applies them.
                 tiView.setTextProperties(textProps);
             }
@@ -180,7 +180,7 @@ public class EditMomentViewCoordinator {
             // or use defaults.
             textHolder.textProperties = new TextProperties();
             // Throws ClassCastException if the reticle's view is not a TextInfoView.
-            TextInfoView tiView = TextInfoView.class.cast(textHolder.reticle.view);
+            TextInfoView tiView = TextInfoView.class.cast(textHolder.reticle.target);
             TextProperties textProperties = tiView.getTextProperties();
             textHolder.textProperties.setSize(textProperties.size);
             textHolder.textProperties.setAlign(textProperties.align);

@@ -47,7 +47,7 @@ public class TextInfoView extends StyledTextView {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         RatioDynamicLayout.LayoutParams layoutParams = (RatioDynamicLayout.LayoutParams) getLayoutParams();
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Text size is a fraction of the offered height. For example, a height of 1000 with weight
@@ -151,7 +151,7 @@ public class TextInfoView extends StyledTextView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         // Rotation is applied at draw time, so changes to the field take effect on the next draw.
         setRotation(rotation);
         super.onDraw(canvas);

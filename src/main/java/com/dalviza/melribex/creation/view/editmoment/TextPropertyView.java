@@ -73,57 +73,57 @@ public class TextPropertyView extends FrameLayout {
                 // the selection is updated before the listener is told.
                 if (font != null) {
                     fontAdapter.setSelectedPosition(position);
-                    fontChangedListener.a(onFontChanged -> onFontChanged.onFontChanged(font));
+                    fontChangedListener.ifPresent(onFontChanged -> onFontChanged.onFontChanged(font));
                 }
             });
-            colorPicker.setColorChangedListener(color -> colorChangedListener.a(onColorChanged -> onColorChanged.onColorChanged(color)));
+            colorPicker.setColorChangedListener(color -> colorChangedListener.ifPresent(onColorChanged -> onColorChanged.onColorChanged(color)));
             // ARGB 0xFF000000 is alpha 0xFF (fully opaque) with RGB 0, i.e. black.
             Graphics.tintDrawable(addTextButton.getDrawable(), 0xFF000000);
         }
     }
 
     @OnClick(R.id.color_button) void onColorButtonClick(View view) {
-        colorButtonListener.a(OnColorButtonListener::onColorButton);
+        colorButtonListener.ifPresent(OnColorButtonListener::onColorButton);
     }
 
     @OnClick(R.id.font_button) void onFontButtonClick(View view) {
-        fontButtonListener.a(OnFontButtonListener::onFontButton);
+        fontButtonListener.ifPresent(OnFontButtonListener::onFontButton);
     }
 
     @OnClick(R.id.add_text_button) void onAddTextButtonClick(View view) {
-        addTextButtonListener.a(OnAddTextButtonListener::onAddText);
+        addTextButtonListener.ifPresent(OnAddTextButtonListener::onAddText);
     }
 
     /**
      * The listener runs before the bar collapses, so it still sees the view in Color or Font mode.
      */
     @OnClick(R.id.text_property_done) protected void onDoneButtonClick(View view) {
-        doneButtonListener.a(OnDoneButtonListener::onDone);
+        doneButtonListener.ifPresent(OnDoneButtonListener::onDone);
         setMode(Mode.CollapsedBar);
     }
 
     public void setOnColorButtonListener(OnColorButtonListener listener) {
-        colorButtonListener = Optional.b(listener);
+        colorButtonListener = Optional.ofNullable(listener);
     }
 
     public void setOnFontButtonListener(OnFontButtonListener listener) {
-        fontButtonListener = Optional.b(listener);
+        fontButtonListener = Optional.ofNullable(listener);
     }
 
     public void setOnAddTextButtonListener(OnAddTextButtonListener listener) {
-        addTextButtonListener = Optional.b(listener);
+        addTextButtonListener = Optional.ofNullable(listener);
     }
 
     public void setOnDoneButtonListener(OnDoneButtonListener listener) {
-        doneButtonListener = Optional.b(listener);
+        doneButtonListener = Optional.ofNullable(listener);
     }
 
     public void setOnColorChangedListener(OnColorChangedListener listener) {
-        colorChangedListener = Optional.b(listener);
+        colorChangedListener = Optional.ofNullable(listener);
     }
 
     public void setOnFontChangedListener(OnFontChangedListener listener) {
-        fontChangedListener = Optional.b(listener);
+        fontChangedListener = Optional.ofNullable(listener);
     }
 
     /**

@@ -80,7 +80,7 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-            Bitmap bitmap = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
             // If the pool returns null, allocate a fresh bitmap of the same size so there is
             // always a target to draw into.
             if (bitmap == null) {
@@ -219,7 +219,7 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Height is fixed at 92, and width follows the video's aspect ratio. For example, a
             // ratio of 1.78 gives a width of 163.
             int width = (int)(height * dimension.aspectRatio);
-            LayoutParamsBuilder params = LayoutParamsBuilder.forView(targetView).withWidth(width);
+            LayoutParamsBuilder.Builder params = LayoutParamsBuilder.forView(targetView).width(width);
             targetView.setLayoutParams(params.params);
             viewHolder = new VideoFrameHolder(v);
         } else {
@@ -228,7 +228,7 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TextView view = new TextView(context);
             // The label is kept so that updateSelectAllLabel can change its text after selections
             // change.
-            selectAllLabel = Optional.a(view);
+            selectAllLabel = Optional.of(view);
             view.setTextColor(context.getResources().getColor(R.color.fg_color_almost_black));
 
             boolean isAllSelected = isAllSelected();
@@ -242,7 +242,7 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             view.setGravity(Gravity.CENTER);
 
             // A square tile with the same height as the frame tiles.
-            ViewGroup.LayoutParams layoutParams = LayoutParamsBuilder.newParams().withWidth(92).withHeight(92).params;
+            ViewGroup.LayoutParams layoutParams = LayoutParamsBuilder.newParams().width(92).height(92).params;
             view.setBackgroundColor(context.getResources().getColor(R.color.fg_color_select_gray));
             view.setLayoutParams(layoutParams);
             
@@ -262,7 +262,7 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public final void updateSelectAllLabel(final boolean isAllSelected) {
         // Does nothing until the Select All tile has been created.
-        selectAllLabel.a(label ->
+        selectAllLabel.ifPresent(label ->
                 label.setText(isAllSelected ? R.string.fg_string_deselect_all : R.string.fg_string_select_all));
     }
 

@@ -11,10 +11,12 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.creation.Dimension;
 import com.dalviza.melribex.api.creation.MediaItem;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -129,7 +131,11 @@ public class VideoSegmentView extends FrameLayout implements VideoPickerAdapter.
             // The retriever is released on every path, including when setDataSource or parseLong
             // throws.
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    Log.w("VideoSegmentView", "Unable to release MediaMetadataRetriever", e);
+                }
             }
         }
     }
@@ -148,7 +154,7 @@ public class VideoSegmentView extends FrameLayout implements VideoPickerAdapter.
         if (listener != null) {
             List<VideoSegment> segmentList = new ArrayList<>();
             for (int key : selectedPositions.keySet()) {
-                segmentList.add(new VideoSegment(key, selectedPositions.get(key)));
+                segmentList.add(new VideoSegment(key, 1));
             }
             listener.onSegmentsChanged(segmentList);
         }
@@ -157,7 +163,7 @@ public class VideoSegmentView extends FrameLayout implements VideoPickerAdapter.
             // Second s is shown at adapter position s + 1, because position 0 holds the Select All
             // tile.
             int currentPosition = position + 1;
-            layoutManager.a(frameRecycler, currentPosition);
+            layoutManager.smoothScrollToPosition(frameRecycler, null, currentPosition);
         }
     }
 
@@ -221,7 +227,7 @@ public class VideoSegmentView extends FrameLayout implements VideoPickerAdapter.
                 List<VideoSegment> segmentList = new ArrayList<>();
                 Set<Integer> uniqueColors = new HashSet<>();
                 for (int key : selections.keySet()) {
-                    segmentList.add(new VideoSegment(key, selections.get(key)));
+                    segmentList.add(new VideoSegment(key, 1));
                     uniqueColors.add(selections.get(key));
                 }
                 listener.onSegmentsChosen(segmentList);

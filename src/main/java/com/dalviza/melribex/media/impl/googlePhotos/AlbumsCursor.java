@@ -26,7 +26,7 @@ class AlbumsCursor extends NetworkLoader {
     private String albumId;
 
     @Override
-    protected final NetworkLoader.Result loadPage(Object key, int position) {
+    public final NetworkLoader.Result fetchPage(Object key, int position) {
         return loadAlbums();
     }
 

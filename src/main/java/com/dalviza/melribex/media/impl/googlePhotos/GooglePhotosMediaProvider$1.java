@@ -2,8 +2,8 @@ package com.dalviza.melribex.media.impl.googlePhotos;
 
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.util.GoogleLoginHelper;
-import com.dalviza.melribex.util.GoogleLoginHelper$5;
 import com.dalviza.melribex.util.Prefs;
+import com.dalviza.melribex.util.TokenFetchTask;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
@@ -28,10 +28,11 @@ class GooglePhotosMediaProvider$1 implements GoogleLoginHelper.Listener {
 			GoogleLoginHelper helper = this.provider.loginHelper;
 			// Checks the helper's stored sign-in result, not the result passed to this method.
 			if (!helper.signInResult.isSuccess()) {
-				helper.listener.onTokenFail(new GoogleAuthException("SignIn Failed so no token available"));
+				helper.tokenErrorCallback.ifPresent(callback -> callback.call(Picasa.scopes[0].getScopeUri(),
+						new GoogleAuthException("SignIn Failed so no token available")));
 			} else {
 				// Started with the same scope string that Picasa.scopes declares.
-				new GoogleLoginHelper$5(helper, "http://picasaweb.google.com/data").execute(new Void[0]);
+				new TokenFetchTask(helper, "http://picasaweb.google.com/data").execute(new Void[0]);
 			}
 		} else {
 			Prefs.clearGoogleEmail();

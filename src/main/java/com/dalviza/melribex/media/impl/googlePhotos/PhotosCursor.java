@@ -28,7 +28,7 @@ class PhotosCursor extends NetworkLoader {
     }
 
     @Override
-    protected final NetworkLoader.Result loadPage(Object key, int position) {
+    public final NetworkLoader.Result fetchPage(Object key, int position) {
         // The key is the 1-based start index of the page. A null key casts without error and means
         // the first page.
         return loadPhotos((Integer) key);
@@ -46,7 +46,7 @@ class PhotosCursor extends NetworkLoader {
         JsonParser parser = picasa.openFeed(this.feedUrl + "?alt=json&thumbsize=160c&imgmax=1600u&max-results=1000&start-index=" + offset);
         // The next page begins 1000 later, e.g. offset 1 gives 1001 and 1001 gives 2001. It is
         // cleared below when no items survive.
-        result.nextKey = Integer.valueOf(offset.intValue() + 1000);
+        result.nextToken = Integer.valueOf(offset.intValue() + 1000);
         if (parser != null) {
             try {
                 AlbumState state = AlbumState.WANT_FEED;
@@ -292,7 +292,7 @@ class PhotosCursor extends NetworkLoader {
         // An empty page ends paging. This covers a failed request or parse, and also a page whose
         // entries were all dropped.
         if (result.items.size() == 0) {
-            result.nextKey = null;
+            result.nextToken = null;
             this.hasMore = false;
         }
         return result;

@@ -14,7 +14,7 @@ public class AlbumSelectedEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void sendEvent () {
+    protected final void sendEvent() {
         trackAmplitudeArgs(eventName, "Album Name", albumName);
         trackAppboyArgs(eventName, "Album Name", albumName);
     }

@@ -10,6 +10,10 @@ import com.dalviza.melribex.metrics.AbstractMetricsEvent;
  */
 public class CameraCaptureCompletedEvent extends AbstractMetricsEvent {
 
+    /**
+     * "Photo" or "Video".
+     */
+    public String mediaType;
     public int sequence;
     public long videoLength;
     public boolean flashUsed;
@@ -29,11 +33,11 @@ public class CameraCaptureCompletedEvent extends AbstractMetricsEvent {
         String eventName = "Camera Capture Completed";
         // This argument list and the Appboy one must stay identical. Both are key/value pairs, so
         // an odd count misaligns every later pair.
-        trackAmplitudeArgs(eventName, "Video Length", videoLength, "Flash Used", flashUsed,
+        trackAmplitudeArgs(eventName, "Media Type", mediaType, "Video Length", videoLength, "Flash Used", flashUsed,
                        "Orientation", orientation, "Camera Face", cameraFace,
                        "Timer Used", timerUsed, "Speed Used", speed.name(), "Sequence", sequence,
                        "Beautify Used", beautifyUsed, "Face Filter Used", faceFilter);
-        trackAppboyArgs(eventName, "Video Length", videoLength, "Flash Used", flashUsed,
+        trackAppboyArgs(eventName, "Media Type", mediaType, "Video Length", videoLength, "Flash Used", flashUsed,
                        "Orientation", orientation, "Camera Face", cameraFace,
                        "Timer Used", timerUsed, "Speed Used", speed.name(), "Sequence", sequence,
                        "Beautify Used", beautifyUsed, "Face Filter Used", faceFilter);
@@ -70,10 +74,10 @@ public class CameraCaptureCompletedEvent extends AbstractMetricsEvent {
         public static Speed fromMultiplier(float multiplier) {
             // Example: 1.5 gives Fast, 0.3 gives Slow, 0.25 gives Epic, and 5.0 matches nothing
             // and gives Normal.
-            return Stream.a(values())
-                    .a(s -> multiplier <= s.speed)
-                    .c()
-                    .c(Normal);
+            return Stream.of(values())
+                    .filter(s -> multiplier <= s.speed)
+                    .findFirst()
+                    .orElse(Normal);
         }
     }
 }

@@ -13,7 +13,7 @@ public class CreationMelribexUnavailableEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void sendEvent () {
+    protected final void sendEvent() {
         track(eventName);
         trackAnswers(eventName, new Object[0]);
     }

@@ -13,7 +13,7 @@ public class EditMomentsTappedEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void sendEvent () {
+    protected final void sendEvent() {
         track(eventName);
     }
 }

@@ -18,22 +18,22 @@ public class FilterAppliedEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void report() {
+    protected final void sendEvent() {
         // The same four key/value pairs go to trackEvent, logEvent and recordEvent; change all
         // three together so the sinks stay consistent.
-        trackEvent(category,
+        trackAmplitudeArgs(category,
           "Filter Applied", filterName,
           "Filter Strength Applied", filterStrength,
           "Vibe Applied", vibeName,
           "Vibe Strength Applied", vibeStrength);
 
-        logEvent(category,
+        trackAppboyArgs(category,
             "Filter Applied", filterName,
             "Filter Strength Applied", filterStrength,
             "Vibe Applied", vibeName,
             "Vibe Strength Applied", vibeStrength);
 
-        recordEvent(category,
+        trackAnswers(category,
             "Filter Applied", filterName,
             "Filter Strength Applied", filterStrength,
             "Vibe Applied", vibeName,

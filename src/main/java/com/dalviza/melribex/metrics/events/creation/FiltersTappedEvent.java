@@ -15,9 +15,9 @@ public class FiltersTappedEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void report() {
-        trackEvent(category, "Has Music", hasMusic);
-        logEvent(category, "Has Music", hasMusic);
-        recordEvent(category, "Has Music", hasMusic);
+    protected final void sendEvent() {
+        trackAmplitudeArgs(category, "Has Music", hasMusic);
+        trackAppboyArgs(category, "Has Music", hasMusic);
+        trackAnswers(category, "Has Music", hasMusic);
     }
 }

@@ -13,7 +13,7 @@ public class FinishMelribexFinishedEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void sendEvent () {
+    protected final void sendEvent() {
         track(eventName);
     }
 }

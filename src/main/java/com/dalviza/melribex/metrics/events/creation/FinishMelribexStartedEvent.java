@@ -12,7 +12,7 @@ public class FinishMelribexStartedEvent extends AbstractMetricsEvent {
     public FinishMelribexStartedEvent () {}
 
     @Override
-    protected final void sendEvent () {
+    protected final void sendEvent() {
         track(eventName);
     }
 }

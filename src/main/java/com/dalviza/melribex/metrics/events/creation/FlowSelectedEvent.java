@@ -4,13 +4,13 @@ import com.dalviza.melribex.metrics.AbstractMetricsEvent;
 
 public class FlowSelectedEvent extends AbstractMetricsEvent {
 
-    private String flow;
+    public String flow;
 
     @Override
-    public final void report() {
+    protected final void sendEvent() {
         // Category and key are both "Flow Selected"; flow goes out as its value.
-        trackEvent("Flow Selected", "Flow Selected", flow);
-        logEvent("Flow Selected", "Flow Selected", flow);
-        recordEvent("Flow Selected", "Flow Selected", flow);
+        trackAmplitudeArgs("Flow Selected", "Flow Selected", flow);
+        trackAppboyArgs("Flow Selected", "Flow Selected", flow);
+        trackAnswers("Flow Selected", "Flow Selected", flow);
     }
 }

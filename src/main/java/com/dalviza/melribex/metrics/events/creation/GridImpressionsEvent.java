@@ -1,5 +1,7 @@
 package com.dalviza.melribex.metrics.events.creation;
 
+import android.os.SystemClock;
+
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
 import com.dalviza.melribex.util.Strings;
 
@@ -9,6 +11,7 @@ import java.util.Map;
 public class GridImpressionsEvent extends AbstractMetricsEvent {
     private final Map<String, Object> properties = new HashMap<>();
     private String subLocation;
+    private final long startMillis = SystemClock.elapsedRealtime();
 
     /**
      * The constructor seeds defaults of 4 impressions and no melribex view. The setters overwrite
@@ -35,6 +38,24 @@ public class GridImpressionsEvent extends AbstractMetricsEvent {
 
     public final GridImpressionsEvent setMelribexView(boolean melribexView) {
         properties.put("Melribex View", melribexView);
+        return this;
+    }
+
+    public final GridImpressionsEvent setHasResult(boolean hasResult) {
+        properties.put("Has Result", hasResult);
+        return this;
+    }
+
+    public final GridImpressionsEvent setLabel(String label) {
+        properties.put("Label", label);
+        return this;
+    }
+
+    /**
+     * Ends the grid session: "Duration" is the time in milliseconds since the event was created.
+     */
+    public final GridImpressionsEvent finish() {
+        properties.put("Duration", SystemClock.elapsedRealtime() - startMillis);
         return this;
     }
 

@@ -63,9 +63,9 @@ public class MelribexCreatedEvent extends AbstractMetricsEvent {
         if (publishedMelribex != null) {
             melribexId = publishedMelribex.getId();
         }
-        // getHashtags gets both the local caption and the chosen one. With no published melribex
+        // joinTexts gets both the local caption and the chosen one. With no published melribex
         // these are the same object.
-        final String hashtag = getHashtags(melribex.getCaption(), caption);
+        final String hashtag = joinTexts(melribex.getCaption(), caption);
 
         // A missing filter info is reported as the literal "None", not as null.
         final String filterName = melribex.getBasicFilterInfo() != null ? melribex.getBasicFilterInfo().filterName : "None";

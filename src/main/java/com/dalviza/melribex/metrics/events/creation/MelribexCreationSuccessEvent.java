@@ -1,5 +1,6 @@
 package com.dalviza.melribex.metrics.events.creation;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
 import com.dalviza.melribex.tracking.CustomDimension;
 
@@ -16,10 +17,10 @@ public class MelribexCreationSuccessEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    public final void trackEvent() {
+    public final void sendEvent() {
         // Dimension 12 joins both labels as "source | detail". String concatenation turns a null
         // label into "null", e.g. "null | detail".
-        sendCategorizedEvent(
+        Tracking.trackGaEvent2(
                 "Refine",
                 "MelribexCreationSuccess",
                 "frameCount",

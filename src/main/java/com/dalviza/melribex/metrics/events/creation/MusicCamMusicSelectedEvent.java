@@ -9,6 +9,19 @@ public class MusicCamMusicSelectedEvent extends AbstractMetricsEvent {
     private boolean musicAutopopulated;
     private String musicSource;
 
+    /**
+     * Whether the music came filled in rather than picked by the user.
+     */
+    public final MusicCamMusicSelectedEvent setPreselected(boolean preselected) {
+        this.musicAutopopulated = preselected;
+        return this;
+    }
+
+    public final MusicCamMusicSelectedEvent setSource(String source) {
+        this.musicSource = source;
+        return this;
+    }
+
     @Override
     protected final void sendEvent() {
         trackAmplitudeArgs("Music Cam Music Selected",

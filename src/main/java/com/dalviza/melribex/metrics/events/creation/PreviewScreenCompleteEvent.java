@@ -52,6 +52,14 @@ public class PreviewScreenCompleteEvent extends AbstractMetricsEvent {
         return instance;
     }
 
+    /**
+     * Records where the post's music was picked.
+     */
+    public final PreviewScreenCompleteEvent setMusicSource(MusicSources musicSource) {
+        this.musicSource = musicSource;
+        return this;
+    }
+
     private final String eventName = "Preview Screen Complete";
 
     @Override

@@ -50,7 +50,7 @@ public class UploadToS3FailedEvent extends AbstractMetricsEvent
                 "Progress Percentage", progress,
                 "File Size",           length,
                 "Error Domain",        errorDomain,
-                "Error Description",   Optional.b(error).a(Throwable::getMessage).c("unknown")
+                "Error Description",   Optional.ofNullable(error).map(Throwable::getMessage).orElse("unknown")
         );
     }
 }

@@ -15,8 +15,8 @@ public class VideoBlockEndEvent extends AbstractMetricsEvent {
         // the same order videoBlockStart uses.
         TTEventUtils.getInstance().events().videoBlockEnd(
                 "other",
-                MetricsGlobals.getCurrentGlobals().getLocation().c(null),
-                MetricsGlobals.getPreviousGlobals().getLocation().c(null),
+                MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
+                MetricsGlobals.getPreviousGlobals().getLocation().orElse(null),
                 durationMs,
                 blockId,
                 endReason

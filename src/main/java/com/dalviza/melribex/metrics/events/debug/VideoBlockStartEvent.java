@@ -13,8 +13,8 @@ public class VideoBlockStartEvent extends AbstractMetricsEvent {
         // an id.
         TTEventUtils.getInstance().events().videoBlockStart(
                 "other",
-                MetricsGlobals.getCurrentGlobals().getLocation().c(null),
-                MetricsGlobals.getPreviousGlobals().getLocation().c(null),
+                MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
+                MetricsGlobals.getPreviousGlobals().getLocation().orElse(null),
                 blockId
         );
     }

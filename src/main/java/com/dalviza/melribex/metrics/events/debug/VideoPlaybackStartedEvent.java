@@ -29,8 +29,8 @@ public class VideoPlaybackStartedEvent extends AbstractMetricsEvent {
         try {
             TTEventUtils.getInstance().events().videoFirstPlay(
                     "other",
-                    MetricsGlobals.getCurrentGlobals().getLocation().c(null),
-                    MetricsGlobals.getPreviousGlobals().getLocation().c(null),
+                    MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
+                    MetricsGlobals.getPreviousGlobals().getLocation().orElse(null),
                     loadTimeMs,
                     1,
                     playSource,

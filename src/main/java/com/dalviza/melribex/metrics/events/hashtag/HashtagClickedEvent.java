@@ -6,7 +6,7 @@ public class HashtagClickedEvent extends AbstractMetricsEvent {
 
     public String hashtag = null;
 
-    private boolean challenge = false;
+    public boolean challenge = false;
 
     @Override
     protected final void sendEvent() {

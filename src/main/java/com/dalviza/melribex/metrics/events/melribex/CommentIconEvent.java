@@ -12,8 +12,8 @@ public class CommentIconEvent extends AbstractMetricsEvent {
         // locations.
         trackAmplitudeArgs(eventName);
         TTEventUtils.getInstance().events().commentButtonClick(
-                MetricsGlobals.getCurrentGlobals().getLocation().c(null),
-                MetricsGlobals.getPreviousGlobals().getLocation().c(null)
+                MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
+                MetricsGlobals.getPreviousGlobals().getLocation().orElse(null)
         );
     }
 }

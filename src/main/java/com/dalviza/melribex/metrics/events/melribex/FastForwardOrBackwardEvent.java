@@ -16,8 +16,8 @@ public class FastForwardOrBackwardEvent extends AbstractMetricsEvent {
         TTEventUtils.getInstance().events().fastForward(
                 melribex.getId(),
                 melribex.getSource(),
-                MetricsGlobals.getCurrentGlobals().getLocation().c(null),
-                MetricsGlobals.getPreviousGlobals().getLocation().c(null),
+                MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
+                MetricsGlobals.getPreviousGlobals().getLocation().orElse(null),
                 melribex.getRecommendationRequestId(),
                 position
         );

@@ -1,7 +1,8 @@
 package com.dalviza.melribex.metrics.events.melribex;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsClient;
 
 public class MelribexAddMomentsEvent extends AbstractMetricsEvent {
@@ -21,8 +22,8 @@ public class MelribexAddMomentsEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void report() {
-        MetricsClient.sendEvent("AddMoments", action, label, count, new CustomDimension[0]);
+    protected final void sendEvent() {
+        Tracking.trackGaEvent2("AddMoments", action, label, count, new CustomDimension[0]);
     }
 
 }

@@ -18,12 +18,12 @@ public class MelribexClickEvent extends AbstractMetricsEvent {
         // and previous location ids. A null or empty extraParam sends "N" and null; any other
         // value sends "Y" and the value itself.
         TTEventUtils.getInstance().events().melribexClick(
-                MetricsGlobals.getCurrentGlobals().getLocation().c(null),
-                MetricsGlobals.getCurrentGlobals().getSubLocation().c(null),
-                MetricsGlobals.getPreviousGlobals().getLocation().c(null),
-                MetricsGlobals.getCurrentGlobals().getTab().c(null),
-                MetricsGlobals.getCurrentGlobals().getLocationId().c(null),
-                MetricsGlobals.getPreviousGlobals().getLocationId().c(null),
+                MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
+                MetricsGlobals.getCurrentGlobals().getSubLocation().orElse(null),
+                MetricsGlobals.getPreviousGlobals().getLocation().orElse(null),
+                MetricsGlobals.getCurrentGlobals().getTab().orElse(null),
+                MetricsGlobals.getCurrentGlobals().getLocationId().orElse(null),
+                MetricsGlobals.getPreviousGlobals().getLocationId().orElse(null),
                 melribexId,
                 TextUtils.isEmpty(extraParam) ? "N" : "Y",
                 TextUtils.isEmpty(extraParam) ? null : extraParam,

@@ -11,6 +11,14 @@ public class MelribexCommentEvent extends AbstractMetricsEvent {
     public String commentText;
     public String parentCommentId;
 
+    /**
+     * Takes the id of the post commented on; a null post leaves it unset.
+     */
+    public final MelribexCommentEvent setMelribex(com.dalviza.melribex.api.melribex.Melribex melribex) {
+        this.melribexId = melribex != null ? melribex.getId() : null;
+        return this;
+    }
+
     @Override
     protected final void sendEvent() {
         // A null or empty parentCommentId sends "N" and null; otherwise it sends "Y" and the
@@ -18,7 +26,7 @@ public class MelribexCommentEvent extends AbstractMetricsEvent {
         TTEventUtils.getInstance().events().interactiveAction(
                 "reply_melribex",
                 melribexId,
-                MetricsGlobals.getCurrentGlobals().getLocation().c(null),
+                MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
                 TextUtils.isEmpty(parentCommentId) ? "N" : "Y",
                 TextUtils.isEmpty(parentCommentId) ? null : parentCommentId,
                 commentText

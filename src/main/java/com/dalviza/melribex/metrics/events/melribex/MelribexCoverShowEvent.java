@@ -8,6 +8,6 @@ public class MelribexCoverShowEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Only the current location is sent; the first argument is fixed at "other".
-        TTEventUtils.getInstance().events().coverShow("other", MetricsGlobals.getCurrentGlobals().getLocation().c(null));
+        TTEventUtils.getInstance().events().coverShow("other", MetricsGlobals.getCurrentGlobals().getLocation().orElse(null));
     }
 }

@@ -1,7 +1,8 @@
 package com.dalviza.melribex.metrics.events.melribex;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsClient;
 
 public class MelribexCreationTextEvent extends AbstractMetricsEvent {
@@ -9,8 +10,8 @@ public class MelribexCreationTextEvent extends AbstractMetricsEvent {
     public String fontName;
 
     @Override
-    protected final void report() {
+    protected final void sendEvent() {
         // Value is always 1, so each report counts one tap of fontName.
-        MetricsClient.sendEvent("Creation", "FontTapped", fontName, (Integer) 1, new CustomDimension[0]);
+        Tracking.trackGaEvent2("Creation", "FontTapped", fontName, (Integer) 1, new CustomDimension[0]);
     }
 }

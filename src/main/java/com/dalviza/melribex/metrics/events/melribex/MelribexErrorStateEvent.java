@@ -13,6 +13,6 @@ public class MelribexErrorStateEvent extends AbstractMetricsEvent {
 
     @Override
     protected final void sendEvent() {
-        TTEventUtils.getInstance().events().errorState(errorType, MetricsGlobals.getCurrentGlobals().getLocation().c(null));
+        TTEventUtils.getInstance().events().errorState(errorType, MetricsGlobals.getCurrentGlobals().getLocation().orElse(null));
     }
 }

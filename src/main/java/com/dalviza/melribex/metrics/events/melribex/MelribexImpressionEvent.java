@@ -6,9 +6,9 @@ import com.annimon.stream.Optional;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.bytedance.applog.TTEventUtils;
 import com.dalviza.melribex.metrics.AbstractLocationMetricsEvent;
-import com.dalviza.melribex.metrics.AbstractLocationMetricsEvent$$Lambda$1;
-import com.dalviza.melribex.metrics.AbstractLocationMetricsEvent$$Lambda$2;
+import com.dalviza.melribex.metrics.GlobalsByScreenIdFunction;
 import com.dalviza.melribex.metrics.MetricsGlobals;
+import com.dalviza.melribex.metrics.NotNullGlobalsPredicate;
 import com.dalviza.melribex.metrics.TrackingGlobals;
 
 /**
@@ -36,24 +36,24 @@ public class MelribexImpressionEvent extends AbstractLocationMetricsEvent {
     @Override
     protected final void sendEvent() {
         trackAmazon("impression", (event) -> {
-            event.b("melribex_id", melribexId).b("impression_type", impressionType);
+            event.withAttribute("melribex_id", melribexId).withAttribute("impression_type", impressionType);
         });
 
-        Optional<TrackingGlobals> tgAppActivity = Optional.b(trackingGlobals.c(MetricsGlobals.getCurrent()));
-        Optional<TrackingGlobals> tgLastIncomingActivity = Optional.b(trackingGlobals
-                .a(AbstractLocationMetricsEvent$$Lambda$1.a())
-                .a(AbstractLocationMetricsEvent$$Lambda$2.a())
-                .c(MetricsGlobals.getPrevious()));
+        Optional<TrackingGlobals> tgAppActivity = Optional.ofNullable(trackingGlobals.orElse(MetricsGlobals.getCurrentGlobals()));
+        Optional<TrackingGlobals> tgLastIncomingActivity = Optional.ofNullable(trackingGlobals
+                .map(GlobalsByScreenIdFunction.get())
+                .filter(NotNullGlobalsPredicate.get())
+                .orElse(MetricsGlobals.getPreviousGlobals()));
         if (this.tracked) {
             // The flag is "Y" only for a non-empty request id, and the id is passed only then, so
             // an empty id is never reported.
-            TTEventUtils.getInstance().events().melribexShow(tgAppActivity.a(TrackingGlobals::getLocation).b().c(null),
-                    tgAppActivity.a(TrackingGlobals::getSubLocation).b().c(null),
-                    tgLastIncomingActivity.a(TrackingGlobals::getLocation).b().c(null),
-                    tgAppActivity.a(TrackingGlobals::getTab).b().c(null),
+            TTEventUtils.getInstance().events().melribexShow(tgAppActivity.map(TrackingGlobals::getLocation).get().orElse(null),
+                    tgAppActivity.map(TrackingGlobals::getSubLocation).get().orElse(null),
+                    tgLastIncomingActivity.map(TrackingGlobals::getLocation).get().orElse(null),
+                    tgAppActivity.map(TrackingGlobals::getTab).get().orElse(null),
                     melribex.getId(),
-                    tgAppActivity.a(TrackingGlobals::getLocationId).b().c(null),
-                    tgAppActivity.a(TrackingGlobals::getLocationId).b().c(null),
+                    tgAppActivity.map(TrackingGlobals::getLocationId).get().orElse(null),
+                    tgAppActivity.map(TrackingGlobals::getLocationId).get().orElse(null),
             TextUtils.isEmpty(melribex.getRecommendationRequestId()) ? "N" : "Y",
                     TextUtils.isEmpty(melribex.getRecommendationRequestId()) ? null : melribex.getRecommendationRequestId(), melribex.getSource());
         }

@@ -54,7 +54,7 @@ public class MelribexLikeEvent extends AbstractMetricsEvent {
         }
         // Null and empty request ids both mean no recommendation: the flag is "N" and the id is
         // passed as null.
-        TTEventUtils.getInstance().events().interactiveAction(action, melribexId, MetricsGlobals.getCurrent().getLocation().c(null), TextUtils.isEmpty(recommendationRequestId) ? "N" : "Y", TextUtils.isEmpty(recommendationRequestId) ? null : recommendationRequestId, source);
+        TTEventUtils.getInstance().events().interactiveAction(action, melribexId, MetricsGlobals.getCurrentGlobals().getLocation().orElse(null), TextUtils.isEmpty(recommendationRequestId) ? "N" : "Y", TextUtils.isEmpty(recommendationRequestId) ? null : recommendationRequestId, source);
     }
 
     /**
@@ -63,7 +63,7 @@ public class MelribexLikeEvent extends AbstractMetricsEvent {
      */
     public final MelribexLikeEvent fromMelribex(Melribex melribex) {
         this.melribexId = melribex.getId();
-        this.creatorId = Optional.b(melribex.getCreatedBy()).a(User::getId).c(null);
+        this.creatorId = Optional.ofNullable(melribex.getCreatedBy()).map(User::getId).orElse(null);
         this.recommendationRequestId = melribex.getRecommendationRequestId();
         this.source = melribex.getSource();
         // When a track is present, its artist name, artist id and title replace the music-level

@@ -27,7 +27,7 @@ public class MelribexLoadCoverDurationEvent extends AbstractMetricsEvent {
         // empty coverUrl skips it. cdnName may be null.
         if (!TextUtils.isEmpty(coverUrl)) {
             TTEventUtils.getInstance().events().coverLatency(duration,
-                    "network", coverUrl, coverUrl, MetricsGlobals.getCurrent().getLocation().c(null), cdnName);
+                    "network", coverUrl, coverUrl, MetricsGlobals.getCurrentGlobals().getLocation().orElse(null), cdnName);
         }
     }
 }

@@ -23,8 +23,8 @@ public class MelribexPlayedEvent extends AbstractMetricsEvent {
     public long playedDuration;
     private DecimalFormat percentFormat = new DecimalFormat("###.##");
 
-    public String recommendationId;
-    public String challengeId;
+    public String recommendationRequestId;
+    public String source;
 
     public static MelribexPlayedEvent create() {
         return new MelribexPlayedEvent();
@@ -33,9 +33,9 @@ public class MelribexPlayedEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         trackAmazon("ping", (event) -> {
-            event.b("melribex_id", melribexId)
-                    .b("position", (double) position)
-                    .b("played_duration", (double) playedDuration);
+            event.withAttribute("melribex_id", melribexId)
+                    .withMetric("position", (double) position)
+                    .withMetric("played_duration", (double) playedDuration);
         });
 
         // Long division truncates the length, e.g. 15500 gives 15. "% Played" is a 0 to 1 ratio,
@@ -63,18 +63,18 @@ public class MelribexPlayedEvent extends AbstractMetricsEvent {
                 "Transcode Setting", transcodeSetting,
                 "Played Duration", playedDuration);
 
-        // The challenge flag uses the same empty-as-absent rule. recommendationId has no flag of
-        // its own and is passed only when non-empty.
-        TTEventUtils.getInstance().events().melribexView(MetricsGlobals.getCurrent().getLocation().c(null),
-                MetricsGlobals.getCurrent().getSubLocation().c(null),
-                MetricsGlobals.getPrevious().getLocation().c(null),
-                MetricsGlobals.getCurrent().getTab().c(null),
+        // The recommendation flag uses the same empty-as-absent rule. source has no flag of its
+        // own and is passed only when non-empty.
+        TTEventUtils.getInstance().events().melribexView(MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
+                MetricsGlobals.getCurrentGlobals().getSubLocation().orElse(null),
+                MetricsGlobals.getPreviousGlobals().getLocation().orElse(null),
+                MetricsGlobals.getCurrentGlobals().getTab().orElse(null),
                 melribexId,
                 playedDuration,
-                MetricsGlobals.getCurrent().getLocationId().c(null),
-                MetricsGlobals.getCurrent().getLocationId().c(null),
-                TextUtils.isEmpty(challengeId) ? "N" : "Y",
-                TextUtils.isEmpty(challengeId) ? null : challengeId,
-                TextUtils.isEmpty(recommendationId) ? null : recommendationId);
+                MetricsGlobals.getCurrentGlobals().getLocationId().orElse(null),
+                MetricsGlobals.getCurrentGlobals().getLocationId().orElse(null),
+                TextUtils.isEmpty(recommendationRequestId) ? "N" : "Y",
+                TextUtils.isEmpty(recommendationRequestId) ? null : recommendationRequestId,
+                TextUtils.isEmpty(source) ? null : source);
     }
 }

@@ -28,7 +28,7 @@ public class MelribexRecommendationDuraionEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void report() {
+    protected final void sendEvent() {
         trackEvent("Recommendation Time", "Request Id", requestId, "duration", duration);
 
         // duration goes out as text, e.g. 250 becomes "250"; recommended maps to "Y" or "N".

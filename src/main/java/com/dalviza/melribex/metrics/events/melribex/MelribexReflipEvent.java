@@ -1,10 +1,11 @@
 package com.dalviza.melribex.metrics.events.melribex;
 
+import com.dalviza.melribex.util.Tracking;
 import android.text.TextUtils;
 
 import com.dalviza.melribex.bytedance.applog.TTEventUtils;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsGlobals;
 
 public class MelribexReflipEvent extends AbstractMetricsEvent {
@@ -22,15 +23,15 @@ public class MelribexReflipEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    public final void report() {
+    public final void sendEvent() {
         // The same category and pair go to all three sinks.
-        trackEvent("Reflip", "Melribex ID", this.melribexId);
-        logEvent("Reflip", "Melribex ID", this.melribexId);
-        recordEvent("Reflip", "Melribex ID", this.melribexId);
+        trackAmplitudeArgs("Reflip", "Melribex ID", this.melribexId);
+        trackAppboyArgs("Reflip", "Melribex ID", this.melribexId);
+        trackAnswers("Reflip", "Melribex ID", this.melribexId);
 
         // Dimension slots match those MelribexStandardViewEvent uses; slot 12 joins title and
         // userName, e.g. "Trip | ann", with a null side written as "null".
-        reportWithDimensions("Social Engagement", "Reflip", null, null, CustomDimension.builder()
+        Tracking.trackGaEvent2("Social Engagement", "Reflip", null, null, CustomDimension.builder()
                 .put(Integer.valueOf(14), this.userName)
                 .put(Integer.valueOf(3), artistId)
                 .put(Integer.valueOf(15), this.title)
@@ -42,6 +43,6 @@ public class MelribexReflipEvent extends AbstractMetricsEvent {
 
         // When source is empty or null, sends "N" and a null source; otherwise "Y" and the source.
         TTEventUtils.getInstance().events().interactiveAction("reflip", melribexId, MetricsGlobals
-                .getInstance().getLocation().c(null), !TextUtils.isEmpty(source) ? "Y" : "N", !TextUtils.isEmpty(source) ? source : null);
+                .getCurrentGlobals().getLocation().orElse(null), !TextUtils.isEmpty(source) ? "Y" : "N", null, !TextUtils.isEmpty(source) ? source : null);
     }
 }

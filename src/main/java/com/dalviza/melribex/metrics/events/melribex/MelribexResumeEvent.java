@@ -1,7 +1,8 @@
 package com.dalviza.melribex.metrics.events.melribex;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsClient;
 
 public class MelribexResumeEvent extends AbstractMetricsEvent {
@@ -19,9 +20,9 @@ public class MelribexResumeEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void report() {
+    protected final void sendEvent() {
         // Category here is ResumeMelribex, unlike MelribexCreationEvent, which sends
         // ResumeMelribex as the action under Creation.
-        MetricsClient.sendEvent("ResumeMelribex", action, label, null, new CustomDimension[0]);
+        Tracking.trackGaEvent2("ResumeMelribex", action, label, null, new CustomDimension[0]);
     }
 }

@@ -38,7 +38,7 @@ public class MelribexShareEvent extends AbstractMetricsEvent {
         trackAmplitude("Share Selected", properties);
         trackAppboy("Share Selected", properties);
         TTEventDefinition definition = TTEventUtils.getInstance().events();
-        String location = MetricsGlobals.getCurrent().getLocation().c(null);
+        String location = MetricsGlobals.getCurrentGlobals().getLocation().orElse(null);
         String target;
         // Without an intent, a component or a package name, the target is defaultTarget, which is
         // null unless a caller sets it.

@@ -15,6 +15,6 @@ public class MelribexShareMoreEvent extends AbstractMetricsEvent {
     protected final void sendEvent() {
         // The target is always "More" and no share prompt is passed. The recommendation flag
         // follows the same empty-as-absent rule as the other share events.
-        TTEventUtils.getInstance().events().shareSelected(MetricsGlobals.getCurrent().getLocation().c(null), melribexId, "More", TextUtils.isEmpty(recommendationRequestId) ? "N" : "Y", TextUtils.isEmpty(recommendationRequestId) ? null : recommendationRequestId, source, null);
+        TTEventUtils.getInstance().events().shareSelected(MetricsGlobals.getCurrentGlobals().getLocation().orElse(null), melribexId, "More", TextUtils.isEmpty(recommendationRequestId) ? "N" : "Y", TextUtils.isEmpty(recommendationRequestId) ? null : recommendationRequestId, source, null);
     }
 }

@@ -9,11 +9,11 @@ public class MelribexSharingEvent extends AbstractMetricsEvent {
     public String profileUserId;
 
     @Override
-    protected final void sendEvent() {
+    public final void sendEvent() {
         // Only the "ShareProfile" type is reported; any other or null shareType sends nothing.
         // Calling equals on the literal keeps a null shareType from throwing.
         if ("ShareProfile".equals(shareType)) {
-            TTEventUtils.getInstance().events().shareProfile(MetricsGlobals.getCurrent().getLocation().c(null), null, MetricsGlobals.getPrevious().getLocation().c(null), profileUserId);
+            TTEventUtils.getInstance().events().shareProfile(MetricsGlobals.getCurrentGlobals().getLocation().orElse(null), null, MetricsGlobals.getPreviousGlobals().getLocation().orElse(null), profileUserId);
         }
 
     }

@@ -1,11 +1,12 @@
 package com.dalviza.melribex.metrics.events.melribex;
 
+import com.dalviza.melribex.util.Tracking;
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.music.Music;
 import com.dalviza.melribex.api.music.Track;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 
 public class MelribexStandardViewEvent extends AbstractMetricsEvent {
 
@@ -26,7 +27,7 @@ public class MelribexStandardViewEvent extends AbstractMetricsEvent {
     private MelribexStandardViewEvent(Melribex melribex) {
         this.melribexId = melribex.getId();
         // The creator is reduced to its user id through MelribexStandardViewEvent$$Lambda$1.
-        this.creatorName = (String) Optional.b(melribex.getCreatedBy()).a(MelribexStandardViewEvent$$Lambda$1.get$Lambda()).c(null);
+        this.creatorName = (String) Optional.ofNullable(melribex.getCreatedBy()).map(MelribexStandardViewEvent$$Lambda$1.get$Lambda()).orElse(null);
         if (melribex.getMusic() != null) {
             Music music = melribex.getMusic();
             this.artistName = music.getArtistName();
@@ -45,10 +46,10 @@ public class MelribexStandardViewEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void report() {
+    protected final void sendEvent() {
         // Label is always "Not Muted". Slot 12 joins title and artist, e.g. "Song | Band"; a null
         // side shows as "null".
-        reportWithDimensions("Content", "StandardView", "Not Muted", null, CustomDimension.builder()
+        Tracking.trackGaEvent2("Content", "StandardView", "Not Muted", null, CustomDimension.builder()
                 .put(Integer.valueOf(14), this.artistName)
                 .put(Integer.valueOf(3), this.artistId)
                 .put(Integer.valueOf(15), this.trackTitle)

@@ -27,7 +27,7 @@ public class MelribexStartedPlayingEvent extends AbstractMetricsEvent {
 
         melribexId = melribex.getId();
         // If the optional holds no creator, orElse leaves creatorId null.
-        creatorId = Optional.b(melribex.getCreatedBy())
+        creatorId = Optional.ofNullable(melribex.getCreatedBy())
                                                    .map(User:: getId)
                                                    .orElse(null);
 
@@ -52,7 +52,7 @@ public class MelribexStartedPlayingEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Sends only the melribex ID, under the "start" event name.
-        trackAmazon("start", e -> e.b("melribex_id", melribexId));
+        trackAmazon("start", e -> e.withAttribute("melribex_id", melribexId));
     }
 
 }

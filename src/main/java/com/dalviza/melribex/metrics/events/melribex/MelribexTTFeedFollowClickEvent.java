@@ -12,6 +12,12 @@ public class MelribexTTFeedFollowClickEvent extends AbstractMetricsEvent {
 
     public String userId;
 
+    /**
+     * Set by the home feed tabs: "0" when the Following tab was opened with its badge shown, "1"
+     * otherwise. The follow_click event has no parameter for it, so it is not sent.
+     */
+    public String status;
+
     @Override
     protected final void sendEvent() {
         TTEventUtils.getInstance().events().followClick(

@@ -1,7 +1,8 @@
 package com.dalviza.melribex.metrics.events.music;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 
 public class BuyMusicEvent extends AbstractMetricsEvent {
     public String userId;
@@ -16,10 +17,10 @@ public class BuyMusicEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void send() {
+    protected final void sendEvent() {
         // Dimension 12 joins title and artist with " | ". A null field becomes the text "null", so
         // an unknown artist reports "Song | null".
-        reportEvent("PostViewMenu", "BuyEvent", null, null,
+        Tracking.trackGaEvent2("PostViewMenu", "BuyEvent", null, null,
             CustomDimension.builder()
                 .put(8, this.userId)
                 .put(14, this.artistName)

@@ -1,7 +1,11 @@
 package com.dalviza.melribex.metrics.events.music;
 
+import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.api.music.Music;
+import com.dalviza.melribex.api.music.Track;
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 
 public class MusicAttributionTappedEvent extends AbstractMetricsEvent {
     public String userId;
@@ -11,11 +15,42 @@ public class MusicAttributionTappedEvent extends AbstractMetricsEvent {
     public String musicProvider;
     public String musicSource;
 
+    /**
+     * The melribex, the artist and the track the event is about; the melribex id goes out as the
+     * event label.
+     */
+    public String melribexId;
+    public String artistId;
+    public String trackId;
+
+    /**
+     * Takes the user from the creator and the song from the music, where a track's artist and
+     * title win over the music-level ones.
+     */
+    public final MusicAttributionTappedEvent setMelribex(Melribex melribex) {
+        melribexId = melribex.getId();
+        userId = melribex.getCreatedBy() != null ? melribex.getCreatedBy().getId() : null;
+        final Music music = melribex.getMusic();
+        if (music != null) {
+            artistName = music.getArtistName();
+            artistId = music.getArtistId();
+            songTitle = music.getTrackTitle();
+            final Track track = music.getTrack();
+            if (track != null) {
+                artistName = track.getArtistName();
+                artistId = track.getArtistId();
+                songTitle = track.getTitle();
+                trackId = track.getId();
+            }
+        }
+        return this;
+    }
+
     @Override
-    protected final void send() {
+    protected final void sendEvent() {
         // Uses the same dimension slots as the buy event, so tap and purchase rows for a song line
         // up. Only category and action differ.
-        reportEvent("MusicAttribution", "MusicAttributionTapped", null, null,
+        Tracking.trackGaEvent2("MusicAttribution", "MusicAttributionTapped", this.melribexId, null,
             CustomDimension.builder()
                 .put(8, this.userId)
                 .put(14, this.artistName)

@@ -21,6 +21,10 @@ public class AuthenticationFinishedEvent extends AbstractMetricsEvent {
         this.properties.put("Authenticate Success", authenticateSuccess);
         return this;
     }
+    public final AuthenticationFinishedEvent setHasAccessToken(Boolean hasAccessToken) {
+        this.properties.put("Has Access Token", hasAccessToken);
+        return this;
+    }
     public final AuthenticationFinishedEvent setAuthenticateEmailReturned(Boolean authenticateEmailReturned) {
         this.properties.put("Authenticate Email Returned", authenticateEmailReturned);
         return this;

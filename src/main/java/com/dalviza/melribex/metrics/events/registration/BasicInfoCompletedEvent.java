@@ -8,6 +8,8 @@ import java.util.Map;
 public class BasicInfoCompletedEvent extends AbstractMetricsEvent {
 
     public String eventName;
+    /** The id of the user who registered. */
+    public String userId;
     public Map<String, Object> properties = new HashMap<String, Object>();
 
     @Override

@@ -23,6 +23,8 @@ public class LoginCompletedEvent extends AbstractMetricsEvent {
     }
 
     public String eventName;
+    /** The id of the user who logged in. */
+    public String userId;
     /**
      * Created lazily by setMethodCompleted; if that is never called, both trackers receive null.
      */

@@ -60,7 +60,7 @@ public class RegistrationFlowEvent extends AbstractMetricsEvent {
 
 
     @Override
-    protected final void trackEvent() {
-        sendPropertiesEvent(eventName, properties);
+    protected final void sendEvent() {
+        trackAmplitude(eventName, properties);
     }
 }

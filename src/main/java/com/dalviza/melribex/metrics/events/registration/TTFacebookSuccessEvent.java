@@ -9,6 +9,6 @@ public class TTFacebookSuccessEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Reads the current global location when the event is sent, not when it was created.
-        TTEventUtils.getInstance().events().facebookSuccess(MetricsGlobals.getCurrentGlobals().getLocation().c(null));
+        TTEventUtils.getInstance().events().facebookSuccess(MetricsGlobals.getCurrentGlobals().getLocation().orElse(null));
     }
 }

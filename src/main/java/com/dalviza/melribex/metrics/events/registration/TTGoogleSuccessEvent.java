@@ -9,6 +9,6 @@ public class TTGoogleSuccessEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Reads the current global location when the event is sent, not when it was created.
-        TTEventUtils.getInstance().events().googleSuccess(MetricsGlobals.getCurrentGlobals().getLocation().c(null));
+        TTEventUtils.getInstance().events().googleSuccess(MetricsGlobals.getCurrentGlobals().getLocation().orElse(null));
     }
 }

@@ -9,6 +9,6 @@ public class TTSignUpSuccessEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Reads the current global location when the event is sent, not when it was created.
-        TTEventUtils.getInstance().events().signUpSuccess(MetricsGlobals.getCurrentGlobals().getLocation().c(null));
+        TTEventUtils.getInstance().events().signUpSuccess(MetricsGlobals.getCurrentGlobals().getLocation().orElse(null));
     }
 }

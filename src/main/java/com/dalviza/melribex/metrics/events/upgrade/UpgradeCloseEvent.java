@@ -12,7 +12,7 @@ public class UpgradeCloseEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final synchronized void send() {
+    protected final synchronized void sendEvent() {
         TTEventUtils.getInstance().events().updatePopupClose(source);
     }
 }

@@ -12,7 +12,7 @@ public class UpgradeShowEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final synchronized void send() {
+    protected final synchronized void sendEvent() {
         TTEventUtils.getInstance().events().updatePopupShow(source);
     }
 }

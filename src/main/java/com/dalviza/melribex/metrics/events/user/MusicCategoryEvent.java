@@ -1,7 +1,8 @@
 package com.dalviza.melribex.metrics.events.user;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsClient;
 
 public class MusicCategoryEvent extends AbstractMetricsEvent {
@@ -20,9 +21,9 @@ public class MusicCategoryEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    protected final void send() {
+    protected final void sendEvent() {
         // The category is the action. Source and subcategory stay null unless setDimensions ran
         // before sending.
-        MetricsClient.trackEvent("Music", this.category, null, null, CustomDimension.builder().put(14, this.subcategory).put(3, this.source).build());
+        Tracking.trackGaEvent2("Music", this.category, null, null, CustomDimension.builder().put(14, this.subcategory).put(3, this.source).build());
     }
 }

@@ -1,13 +1,14 @@
 package com.dalviza.melribex.metrics.events.user;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
-import com.dalviza.melribex.metrics.CustomDimension;
+import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.metrics.MetricsClient;
 
 public class SuggestedUsersFollowEvent extends AbstractMetricsEvent {
     @Override
-    protected final void send() {
+    protected final void sendEvent() {
         // Action and label are both the fixed string "Follow"; no user or dimension is attached.
-        MetricsClient.trackEvent("SuggestedUsers", "Follow", "Follow", null, new CustomDimension[0]);
+        Tracking.trackGaEvent2("SuggestedUsers", "Follow", "Follow", null, new CustomDimension[0]);
     }
 }

@@ -18,18 +18,18 @@ public class UserAvatarTappedEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // "Unknown" and 0L are the fallback arguments given for each of the four values.
-        String userId = Optional.b(user).a(User::getId).c("Unknown");
+        String userId = Optional.ofNullable(user).map(User::getId).orElse("Unknown");
 
-        Long melribexCount = Optional.b(user)
-                .a(User::getCounts)
-                .a(c -> c.getFlipagrams())
-                .c(0L);
-        Long reflipCount = Optional.b(user)
-                .a(User::getCounts)
-                .a(UserCounts::getReflips)
-                .c(0L);
+        Long melribexCount = Optional.ofNullable(user)
+                .map(User::getCounts)
+                .map(c -> c.getFlipagrams())
+                .orElse(0L);
+        Long reflipCount = Optional.ofNullable(user)
+                .map(User::getCounts)
+                .map(UserCounts::getReflips)
+                .orElse(0L);
 
-        String status = Optional.b(user).a(User::getStatus).c("Unknown");
+        String status = Optional.ofNullable(user).map(User::getStatus).orElse("Unknown");
 
         // Both calls send the same name and four key/value pairs in the same order; rename a key
         // in both calls together.

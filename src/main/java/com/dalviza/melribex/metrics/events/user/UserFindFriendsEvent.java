@@ -1,5 +1,6 @@
 package com.dalviza.melribex.metrics.events.user;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
 import com.dalviza.melribex.metrics.MetricsClient;
 
@@ -7,8 +8,8 @@ public class UserFindFriendsEvent extends AbstractMetricsEvent {
     public String findSource;
 
     @Override
-    protected final void send() {
+    protected final void sendEvent() {
         // findSource becomes the action name and is passed unchanged, null included.
-        MetricsClient.trackAction("FindFriends", this.findSource);
+        Tracking.trackGaEvent6("FindFriends", this.findSource);
     }
 }

@@ -9,7 +9,7 @@ public class UserFindFriendsSocialConnect extends AbstractMetricsEvent {
     public String network;
 
     @Override
-    protected final void sendEvent() {
+    public final void sendEvent() {
         trackAmplitudeArgs("Find Friends Social Connect", "New Social Network Connected", network);
         trackAppboyArgs("Find Friends Social Connect", "New Social Network Connected", network);
     }

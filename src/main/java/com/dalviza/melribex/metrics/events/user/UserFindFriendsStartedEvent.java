@@ -9,7 +9,7 @@ public class UserFindFriendsStartedEvent extends AbstractMetricsEvent {
     public String prompt;
 
     @Override
-    protected final void sendEvent() {
+    public final void sendEvent() {
         trackAmplitudeArgs("Find Friends Started", "Find Friends Prompt", prompt);
         trackAppboyArgs("Find Friends Started", "Find Friends Prompt", prompt);
     }

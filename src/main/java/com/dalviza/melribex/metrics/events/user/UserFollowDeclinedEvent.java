@@ -12,7 +12,7 @@ public class UserFollowDeclinedEvent extends AbstractMetricsEvent {
     public String followerId;
 
     @Override
-    protected final void sendEvent() {
+    public final void sendEvent() {
         trackAmplitudeArgs("Follow Declined", "Response Screen", screen, "FollowerID", followerId);
         trackAppboyArgs("Follow Declined", "Response Screen", screen, "FollowerID", followerId);
     }

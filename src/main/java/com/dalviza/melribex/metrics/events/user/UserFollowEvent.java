@@ -29,19 +29,19 @@ public class UserFollowEvent extends AbstractMetricsEvent {
             // previous location, referrer flag, referrer, extra.
             TTEventUtils.getInstance().events().followEvent(targetUserId,
                                                             userId,
-                                                            MetricsGlobals.getCurrentGlobals().getTab().c(null),
-                                                            MetricsGlobals.getCurrentGlobals().getLocation().c(null),
-                                                            MetricsGlobals.getCurrentGlobals().getSubLocation().c(null),
-                                                            MetricsGlobals.getPreviousGlobals().getLocation().c(null),
+                                                            MetricsGlobals.getCurrentGlobals().getTab().orElse(null),
+                                                            MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
+                                                            MetricsGlobals.getCurrentGlobals().getSubLocation().orElse(null),
+                                                            MetricsGlobals.getPreviousGlobals().getLocation().orElse(null),
                                                             TextUtils.isEmpty(referrer) ? "N" : "Y",
                                                             referrer,
                                                             extra);
         } else {
             TTEventUtils.getInstance().events().unfollowEvent(targetUserId,
-                                                              MetricsGlobals.getCurrentGlobals().getTab().c(null),
-                                                              MetricsGlobals.getCurrentGlobals().getLocation().c(null),
-                                                              MetricsGlobals.getCurrentGlobals().getSubLocation().c(null),
-                                                              MetricsGlobals.getPreviousGlobals().getLocation().c(null));
+                                                              MetricsGlobals.getCurrentGlobals().getTab().orElse(null),
+                                                              MetricsGlobals.getCurrentGlobals().getLocation().orElse(null),
+                                                              MetricsGlobals.getCurrentGlobals().getSubLocation().orElse(null),
+                                                              MetricsGlobals.getPreviousGlobals().getLocation().orElse(null));
         }
     }
 

@@ -11,10 +11,10 @@ public class UserFollowedEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    public final void trackEvent() {
+    public final void sendEvent() {
         // Arguments after the event name are key/value pairs in order. A null field is passed
         // through as is.
-        sendKeyValueEvent(
+        trackAll(
                 "Follow",
                 "TargetUserId", targetUserId,
                 "Privacy State", privacyState

@@ -1,5 +1,6 @@
 package com.dalviza.melribex.metrics.events.user;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
 import com.dalviza.melribex.metrics.MetricsClient;
 
@@ -7,8 +8,8 @@ public class UserInviteFriendsEvent extends AbstractMetricsEvent {
     public String inviteSource;
 
     @Override
-    protected final void send() {
+    protected final void sendEvent() {
         // inviteSource becomes the action name and is passed unchanged, null included.
-        MetricsClient.trackAction("InviteFriends", this.inviteSource);
+        Tracking.trackGaEvent6("InviteFriends", this.inviteSource);
     }
 }

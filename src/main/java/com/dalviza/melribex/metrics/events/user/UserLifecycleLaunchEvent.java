@@ -1,5 +1,6 @@
 package com.dalviza.melribex.metrics.events.user;
 
+import com.dalviza.melribex.util.Tracking;
 import com.dalviza.melribex.metrics.AbstractMetricsEvent;
 import com.dalviza.melribex.tracking.CustomDimension;
 
@@ -11,10 +12,10 @@ public class UserLifecycleLaunchEvent extends AbstractMetricsEvent {
     }
 
     @Override
-    public final void trackEvent() {
+    public final void sendEvent() {
         // Label and value are null. Without a userId no dimensions are sent at all. With one,
         // dimension 5 holds the id and 6 holds "logged_in".
-        sendCategorizedEvent(
+        Tracking.trackGaEvent2(
                 "Lifecycle",
                 "FirstLaunch",
                 null,

@@ -11,6 +11,14 @@ import java.util.Map;
 public class UserUnFollowEvent extends AbstractMetricsEvent {
     public Map<String, Object> params = new HashMap<>();
 
+    /**
+     * Records the id of the other user under "UserId" and returns this, for chaining.
+     */
+    public final UserUnFollowEvent setUserId(String userId) {
+        params.put("UserId", userId);
+        return this;
+    }
+
     @Override
     public final void sendEvent() {
         trackAmplitude("UnFollow", this.params);

@@ -24,7 +24,7 @@ public class CupidNode extends VibeNode {
     public final boolean createProgram() {
         // The fragment shader reads the lookup texture as an 8x8 grid of tiles, one per blue step
         // out of 64. Blue 0.5 gives 31.5, so tiles 31 and 32 are sampled and mixed half and half.
-        programId = OpenGLResourceManager.a(
+        programId = OpenGLResourceManager.linkProgram(
             "uniform mat4 uMVPMatrix;\n" +
                 "attribute vec4 aPosition;\n" +
                 "attribute vec2 aTextureCoord;\n" +
@@ -95,10 +95,10 @@ public class CupidNode extends VibeNode {
         if (super.draw(command)) {
             // Upload the MVP matrix.
             GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
-            OpenGLResourceManager.a("glUniformMatrix4fv");
+            OpenGLResourceManager.checkGlError("glUniformMatrix4fv");
 
             GLES20.glUniform4f(colorLocation, 1.0f, 1.0f, 1.0f, 1.0f);
-            OpenGLResourceManager.a("glUniform4f uniformColorLocation");
+            OpenGLResourceManager.checkGlError("glUniform4f uniformColorLocation");
 
             // The amplitude is not clamped here. With a weight above 1, GLSL mix extrapolates
             // beyond the lookup colour instead of stopping at it.
@@ -106,7 +106,7 @@ public class CupidNode extends VibeNode {
 
             // Draw the rectangle.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            OpenGLResourceManager.a("glDrawArrays");
+            OpenGLResourceManager.checkGlError("glDrawArrays");
 
             // timeMs is turned into seconds, so 1500 becomes 1.5. The emitter is advanced only
             // after the quad is drawn, then left paused. release resumes it before the base
