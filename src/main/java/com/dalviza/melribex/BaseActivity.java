@@ -249,11 +249,11 @@ public abstract class BaseActivity
                 handled = handleShare();
                 break;
             case R.id.menu_item_report_user:
-                handled = false;
+                handled = reportUser();
                 break;
             case R.id.menu_item_settings_overflow:
             case R.id.menu_item_settings:
-                PreferencesActivity.start(this);
+                handled = openSettings();
                 break;
             case R.id.menu_item_follow:
                 handled = false;
@@ -277,6 +277,22 @@ public abstract class BaseActivity
      */
     public boolean handleNext() {
         return false;
+    }
+
+    /**
+     * The report-user menu item; screens showing a user override this. The base version consumes
+     * nothing.
+     */
+    protected boolean reportUser() {
+        return false;
+    }
+
+    /**
+     * The settings menu items; by default they open the settings screen.
+     */
+    protected boolean openSettings() {
+        PreferencesActivity.start(this);
+        return true;
     }
 
     /**
@@ -401,6 +417,78 @@ public abstract class BaseActivity
         if (ab != null) {
             ab.hide();
         }
+    }
+
+    /**
+     * Whether the action bar of an older screen shows the app logo.
+     */
+    public enum ActionBarLogo { Show, Hide }
+
+    /**
+     * Whether the action bar of an older screen shows the back (up) button.
+     */
+    public enum ActionBarBackButton { Show, Hide }
+
+    /**
+     * The older screens' form: shows the action bar, with or without the logo and the back
+     * button. The layout's fg_tool_bar becomes the action bar when there is none yet; a screen
+     * with neither is left as it is. Returns the action bar.
+     */
+    public final ActionBar configureActionBar(final ActionBarLogo logo, final ActionBarBackButton backButton) {
+        if (getSupportActionBar() == null) {
+            final Toolbar toolbar = (Toolbar) findViewById(R.id.fg_tool_bar);
+            if (toolbar != null) {
+                setSupportActionBar(toolbar);
+            }
+        }
+        final ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.setDisplayShowHomeEnabled(logo == ActionBarLogo.Show);
+            ab.setDisplayUseLogoEnabled(logo == ActionBarLogo.Show);
+            ab.setDisplayHomeAsUpEnabled(backButton == ActionBarBackButton.Show);
+            if (!ab.isShowing()) {
+                ab.show();
+            }
+        }
+        return ab;
+    }
+
+    /**
+     * The older screens' form by title style: PRIMARY shows the app logo in place of the title,
+     * DEFAULT and TEXT show the title; NONE clears the subtitle, the other subtitle styles keep
+     * the one the screen sets. The back button shows. Returns the action bar.
+     */
+    public final ActionBar configureActionBar(final ActionBarSubtitle subtitle, final ActionBarTitle title) {
+        final ActionBar ab = configureActionBar(title == ActionBarTitle.PRIMARY ? ActionBarLogo.Show : ActionBarLogo.Hide,
+                ActionBarBackButton.Show);
+        if (ab != null) {
+            ab.setDisplayShowTitleEnabled(title != ActionBarTitle.PRIMARY);
+            if (subtitle == ActionBarSubtitle.NONE) {
+                ab.setSubtitle(null);
+            }
+        }
+        return ab;
+    }
+
+    /**
+     * Same as configureActionBar(ActionBarSubtitle, ActionBarTitle).
+     */
+    public final ActionBar setupActionBar(final ActionBarSubtitle subtitle, final ActionBarTitle title) {
+        return configureActionBar(subtitle, title);
+    }
+
+    /**
+     * Same as configureActionBar(ActionBarLogo, ActionBarBackButton).
+     */
+    public final ActionBar setupActionBar(final ActionBarLogo logo, final ActionBarBackButton backButton) {
+        return configureActionBar(logo, backButton);
+    }
+
+    /**
+     * Same as configureActionBar(ActionBarLogo, ActionBarBackButton).
+     */
+    public final ActionBar setActionBarOptions(final ActionBarLogo logo, final ActionBarBackButton backButton) {
+        return configureActionBar(logo, backButton);
     }
 
     public final ActionBar configureActionBar(final boolean compactToolbar, final boolean showTitle) {

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import com.dalviza.melribex.concurrent.ImageManipulationManager;
+import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.concurrent.PhotoThumbnailLoadTask;
 import com.dalviza.melribex.util.SQL;
 import com.dalviza.melribex.view.CursorAdapter;
@@ -57,7 +58,7 @@ public class GalleryActivity extends BaseActivity implements
 	private CursorAdapter adapter;
 
 	/**
-	 * dateTaken is boxed so the sort in onActionBarMenuDone can use Long.compareTo.
+	 * dateTaken is boxed so the sort in handleDone can use Long.compareTo.
 	 */
 	private class GridData
 	{
@@ -81,7 +82,7 @@ public class GalleryActivity extends BaseActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery);
-		setupActionBar(true);
+		configureActionBar(ActionBarLogo.Hide, ActionBarBackButton.Show);
 		
 		res = getResources();
 		
@@ -101,7 +102,7 @@ public class GalleryActivity extends BaseActivity implements
 					gridImageItem.setClickable(false);
 				}
 
-				PhotoGridItemUtil.setLayoutProperties(GalleryActivity.this, gridImageItem, gridview);
+				PhotoGridItemUtil.layoutGridItem(gridImageItem, gridview, gridview.getNumColumns());
 		
 				Cursor cursor = getItem(i);
 				String fileName = SQL.getString(cursor, MediaColumns.DATA);
@@ -117,7 +118,7 @@ public class GalleryActivity extends BaseActivity implements
 				else
 					gridImageItem.setBackgroundResource(R.drawable.fg_unselected_item);
 				
-				PhotoThumbnailLoadTask.load(mediaId, gridImageItem, uri);
+				PhotoThumbnailLoadTask.loadThumbnail(mediaId, gridImageItem);
 				return gridImageItem;
 			}
 		};
@@ -155,7 +156,7 @@ public class GalleryActivity extends BaseActivity implements
 		// MediaStore rows can point to files that no longer exist on disk. Such rows cannot be
 		// selected.
 		if (!file.exists())
-			alert(R.string.fg_string_error, R.string.fg_string_melribex_is_unable_to_use_that_photo);
+			Dialogs.createAlertDialogByResIds(this, R.string.fg_string_error, R.string.fg_string_melribex_is_unable_to_use_that_photo);
 		else
 		{
 			boolean selected = selectedUris.containsKey(uri);
@@ -177,7 +178,7 @@ public class GalleryActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected boolean onActionBarMenuDone(MenuItem item)
+	public boolean handleDone()
 	{
 		List<GridData> sorted = new ArrayList<GridData>();
 		sorted.addAll(selectedUris.values());
@@ -202,7 +203,7 @@ public class GalleryActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected boolean onNavigateUp(MenuItem item)
+	protected boolean onHomeSelected(MenuItem item)
 	{
 		setResult(RESULT_CANCELED);
 		finish();

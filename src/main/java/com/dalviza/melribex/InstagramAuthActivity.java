@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -59,10 +60,10 @@ public class InstagramAuthActivity extends BaseActivity implements WebViewCallba
         // Clear all the old cookies
         CookieManager.getInstance().removeAllCookie();
 
-        this.webView.setZoomEnabled(false);
-        this.webView.setCacheEnabled(false);
+        this.webView.getSettings().setSupportZoom(false);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        this.webView.setProgressBar(progressLoading);
+        this.webView.setProgressView(progressLoading);
 
         this.webView.setCallback(this);
 
@@ -73,13 +74,13 @@ public class InstagramAuthActivity extends BaseActivity implements WebViewCallba
     protected void onStart()
     {
         super.onStart();
-        webView.onHostStart();
+        webView.onResume();
     }
 
     @Override
     protected void onStop()
     {
-        webView.onHostStop();
+        webView.onPause();
         super.onStop();
     }
 
@@ -107,7 +108,7 @@ public class InstagramAuthActivity extends BaseActivity implements WebViewCallba
 
             setResult(RESULT_OK);
             Log.i("InstagramAuthActivity", "Access token changed, saving...");
-            Prefs.putString("ig_access_token", token);
+            Prefs.setIgAccessToken(token);
             MelribexApplication.getInstance().getInstagramClient().onAccessTokenChanged();
 
             // Let the service know that the token has changed.

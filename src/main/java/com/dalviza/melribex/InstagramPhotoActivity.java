@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import com.dalviza.melribex.concurrent.HttpImageLoadTask;
+import com.dalviza.melribex.dialog.Dialogs;
 import com.dalviza.melribex.dialog.LoadingDialog;
 import com.dalviza.melribex.fragment.DownloadFilesFragment;
 import com.dalviza.melribex.fragment.InstagramFeedFragment;
@@ -66,7 +67,7 @@ public class InstagramPhotoActivity extends BaseActivity implements DownloadFile
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instagram_photo);
-        setupActionBar(true);
+        configureActionBar(ActionBarLogo.Hide, ActionBarBackButton.Show);
 
         res = getResources();
         prefs = Prefs.getInstance(this);
@@ -142,8 +143,8 @@ public class InstagramPhotoActivity extends BaseActivity implements DownloadFile
                     gridImageItem = CacheableImageView.class.cast(convertView);
                 }
 
-                PhotoGridItemUtil.setLayoutProperties(InstagramPhotoActivity.this, gridImageItem,
-                        gridview);
+                PhotoGridItemUtil.layoutGridItem(gridImageItem,
+                        gridview, gridview.getNumColumns());
 
                 final GridItemData data = adapter.getObject(position);
 
@@ -175,7 +176,7 @@ public class InstagramPhotoActivity extends BaseActivity implements DownloadFile
     }
 
     @Override
-    protected boolean onActionBarMenuDone(MenuItem item) {
+    public boolean handleDone() {
         final List<GridItemData> datas = new ArrayList<GridItemData>();
 
         for (int i = 0; i < gridview.getAdapter().getCount(); i++) {
@@ -207,7 +208,7 @@ public class InstagramPhotoActivity extends BaseActivity implements DownloadFile
     }
 
     @Override
-    protected boolean onNavigateUp(MenuItem item) {
+    protected boolean onHomeSelected(MenuItem item) {
         setResult(RESULT_CANCELED);
         finish();
 
@@ -220,10 +221,10 @@ public class InstagramPhotoActivity extends BaseActivity implements DownloadFile
         
         if (pd == null) {
             pd = new LoadingDialog()
-                .setIcon(android.R.drawable.ic_dialog_info)
-                .setIndeterminate(false)
-                .setMax(100)
-                .setMessage(getString(R.string.fg_string_preparing_to_download)).setProgress(0);
+                .setIcon2(android.R.drawable.ic_dialog_info)
+                .setIndeterminate2(false)
+                .setMax2(100)
+                .setMessage2(getString(R.string.fg_string_preparing_to_download)).setProgress2(0);
             pd.setCancelable(false);
             pd.show(getSupportFragmentManager(), "loadingDialog");
         }
@@ -240,9 +241,9 @@ public class InstagramPhotoActivity extends BaseActivity implements DownloadFile
     public void onDownloadComplete(String[] urls, int current, int total) {
         // The real total replaces the initial maximum of 100.
         getProgressDialog()
-            .setMax(total)
-            .setProgress(current)
-            .setMessage(getString(R.string.fg_string_download_x_of_y, current, total));
+            .setMax2(total)
+            .setProgress2(current)
+            .setMessage2(getString(R.string.fg_string_download_x_of_y, current, total));
     }
 
     @Override
@@ -299,7 +300,7 @@ public class InstagramPhotoActivity extends BaseActivity implements DownloadFile
 
     @Override
     public void onError(Throwable e) {
-        alert(R.string.fg_string_error, e);
+        Dialogs.createErrorDialog(this, e);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseLoginActivity {
         setContentView(R.layout.activity_sign_in);
         ButterKnife.bind(this);
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        configureActionBar(false, true);
 
         getSupportActionBar().setElevation(0);
 

@@ -85,6 +85,30 @@ public class MelribexApplication extends Application {
         return httpClient;
     }
 
+    private com.dalviza.melribex.instagram.InstagramClient instagramClient;
+
+    private com.dalviza.melribex.data.MelribexRepository melribexRepository;
+
+    /**
+     * The link to the user's Instagram account, created on first use.
+     */
+    public synchronized com.dalviza.melribex.instagram.InstagramClient getInstagramClient() {
+        if (instagramClient == null) {
+            instagramClient = new com.dalviza.melribex.instagram.InstagramClient();
+        }
+        return instagramClient;
+    }
+
+    /**
+     * Sends account changes to the server over httpClient, created on first use.
+     */
+    public synchronized com.dalviza.melribex.data.MelribexRepository getMelribexRepository() {
+        if (melribexRepository == null) {
+            melribexRepository = new com.dalviza.melribex.data.MelribexRepository(httpClient);
+        }
+        return melribexRepository;
+    }
+
     /**
      * True when this launch is the first after an install or an update.
      */

@@ -23,8 +23,8 @@ public class ProfileActivity$$ViewBinder<T extends com.dalviza.melribex.ProfileA
       public void doClick(View v) {
         // One event instance is shared by the launch call and the deferred startNewMelribex, so
         // both track the same start.
-        MelribexStartedTrackingEvent event = MelribexStartedTrackingEvent.forSource("User Profile");
-        NewMelribexController.launch(target, event,
+        MelribexStartedTrackingEvent event = MelribexStartedTrackingEvent.create("User Profile");
+        NewMelribexController.showMelribexTypeDialog(target, event,
             () -> WorkingMelribexManager.getInstance()
                 .startNewMelribex((Context) target, (WorkingMelribexManager.MelribexModificationFunction) null, event));
       }

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import butterknife.ButterKnife;
 
 import com.dalviza.melribex.activity.user.UserProfileFragment;
-import com.dalviza.melribex.activity.user.UserProfileFragmentReportUserListener;
+import com.dalviza.melribex.activity.user.UserProfileFragment$11;
 import com.dalviza.melribex.tracking.CustomDimension;
 import com.dalviza.melribex.util.ActivityConstants;
 import com.dalviza.melribex.util.Bundles;
@@ -22,7 +23,7 @@ import com.dalviza.melribex.widget.MelribexShareHelper;
 /**
  * Shows a UserProfileFragment for the user id or user name passed in the extras.
  */
-public class ProfileActivity extends BaseActivity {
+public class ProfileActivity extends RxBaseActivity {
     private static final String userIdExtra = ActivityConstants.extraName("USERID");
     private static final String userNameExtra = ActivityConstants.extraName("USER_NAME");
     private static final String fromArtistPageExtra = ActivityConstants.extraName("FROM_ARTIST_PAGE");
@@ -54,7 +55,7 @@ public class ProfileActivity extends BaseActivity {
 
         // onSaveInstanceState writes the same three keys, so a recreated activity builds the same
         // fragment arguments.
-        Bundle bundle = Bundles.getExtras(this, savedInstanceState);
+        Bundle bundle = Bundles.getActivityExtras(this, savedInstanceState);
         userId = bundle.getString(userIdExtra);
         userName = bundle.getString(userNameExtra);
         fromArtistPage = bundle.getBoolean(fromArtistPageExtra, false);
@@ -90,10 +91,9 @@ public class ProfileActivity extends BaseActivity {
         configureActionBar(ActionBarLogo.Hide, ActionBarBackButton.Show);
     }
 
-    @Override
     protected final CustomDimension[] getCustomDimensions() {
         return CustomDimension.builder()
-                .add(UserManager.getInstance().isLoggedIn(), Integer.valueOf(8), Tracking.getSource())
+                .add(UserManager.getInstance().isLoggedIn(), Integer.valueOf(8), Tracking.getScreenName())
                 .build();
     }
 
@@ -120,7 +120,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected final boolean onUpPressed() {
+    protected final boolean onHomeSelected(MenuItem item) {
         finish();
         // Slides out to the right, the reverse of the transition used in Launcher.launch().
         overridePendingTransition(R.anim.fg_slide_in_from_left, R.anim.fg_slide_out_to_right);
@@ -148,7 +148,7 @@ public class ProfileActivity extends BaseActivity {
             builder.setMessage(R.string.fg_string_report_user_description);
             // The dialog is built on the fragment's activity. The yes listener gets both the
             // fragment and this activity.
-            builder.setPositiveButton(R.string.fg_string_yes, new UserProfileFragmentReportUserListener(fragment, this));
+            builder.setPositiveButton(R.string.fg_string_yes, new UserProfileFragment$11(fragment, this));
             builder.setNegativeButton(R.string.fg_string_no, null);
             builder.show();
         }
@@ -157,7 +157,7 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     protected final boolean openSettings() {
-        PreferencesActivity.launch(this);
+        PreferencesActivity.start(this);
         return true;
     }
 

@@ -125,7 +125,7 @@ public class TopSongActivity extends RxBaseActivity implements MelribexWebView.C
                     return audioInfo;
                 }).compose(bindUntilEvent(ActivityEvent.DESTROY))
                   .observeOn(AndroidSchedulers.mainThread())
-                  .doOnNext(audioInfo -> getLoadingDialog().show(getString(R.string.fg_string_download_music_message)))
+                  .doOnNext(audioInfo -> getLoadingDialog().setMessage2(getString(R.string.fg_string_download_music_message)))
                   .observeOn(Schedulers.io())
                   .doOnNext(audioInfo -> PrepareAudioTask.prepare(audioInfo, audioInfo.originalUri))
                   .observeOn(AndroidSchedulers.mainThread())

@@ -3,6 +3,8 @@ package com.dalviza.melribex.api;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import retrofit2.Retrofit;
+
 public class ApiServices {
     private static final Object lock = new Object();
     /**
@@ -25,11 +27,14 @@ public class ApiServices {
         // If the service has already been fetched, return it
         Object apiService = services.get(clazz);
         if (apiService == null) {
+            // Taken before the lock: resetRetrofit holds RetrofitApiBuilder's lock while it takes
+            // this one, so the reverse order here could deadlock.
+            final Retrofit retrofit = RetrofitApiBuilder.getRetrofit();
             synchronized (lock) {
                 apiService = services.get(clazz);
                 if (apiService == null) {
                     // Generate a new API service
-                    apiService = RetrofitApiBuilder.getRetrofit().create(clazz);
+                    apiService = retrofit.create(clazz);
                     services.put(clazz, apiService);
                 }
             }

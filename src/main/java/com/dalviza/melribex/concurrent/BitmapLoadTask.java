@@ -130,6 +130,27 @@ public abstract class BitmapLoadTask<T, V extends View> extends AsyncTask {
         resumed = pauseLock.newCondition();
     }
 
+    /**
+     * Holds every load that has not started decoding yet until resume() (for example while a list
+     * is flung).
+     */
+    public static void pause() {
+        paused.set(true);
+    }
+
+    /**
+     * Lets the held loads go on.
+     */
+    public static void resume() {
+        pauseLock.lock();
+        try {
+            paused.set(false);
+            resumed.signalAll();
+        } finally {
+            pauseLock.unlock();
+        }
+    }
+
     private static boolean awaitResume() {
         // Holding the paused monitor while waiting means only one worker waits on the condition;
         // the others block here. Always returns true.

@@ -174,6 +174,17 @@ public class LoadingDialog extends DialogFragment implements DialogInterface.OnK
         return this;
     }
 
+    public final LoadingDialog setIcon2(int icon) {
+        this.icon = icon;
+
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            ProgressDialog.class.cast(dialog).setIcon(icon);
+        }
+
+        return this;
+    }
+
     public final LoadingDialog setMessage2(String message) {
         this.message = message;
 

@@ -25,7 +25,7 @@ public final /* synthetic */ class LoginHelper$$Lambda$10 implements Func1 {
         // A null token emits an empty AuthResponse instead of an error, so the stream carries on
         // without authenticating.
         return token != null
-                ? this.arg$1.userApi.authenticate(UserAuthenticationRequest.forFacebook(token.c())).observeOn(Schedulers.io())
-                : Observable.b(new UserApi.AuthResponse());
+                ? this.arg$1.userApi.authenticate(UserAuthenticationRequest.forFacebook(token.getToken())).observeOn(Schedulers.io())
+                : Observable.just(new UserApi.AuthResponse());
     }
 }

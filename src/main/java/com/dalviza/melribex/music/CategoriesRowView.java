@@ -111,8 +111,8 @@ public class CategoriesRowView extends LinearLayout {
             categoryView.setCategory(moreItem);
             categoryRowLayout.addView(categoryView, columnLayoutParams);
 
-            RxView.b(categoryView)
-                    .d(500, TimeUnit.MILLISECONDS).takeUntil(RxView.detaches(categoryView))
+            RxView.clicks(categoryView)
+                    .throttleFirst(500, TimeUnit.MILLISECONDS).takeUntil(RxView.detaches(categoryView))
                     .subscribe(OnlyNextObserver.create(new Action1() {
                 @Override
                 public void call(Object o) {

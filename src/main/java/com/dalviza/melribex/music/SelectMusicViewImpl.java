@@ -520,7 +520,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
                 .doOnNext(new Action1<MusicTrack>() {
                     @Override
                     public void call(MusicTrack musicTrack) {
-                        ((BaseActivity)getContext()).getLoadingDialog().show(getContext().getString(R.string.fg_string_download_music_message));
+                        ((BaseActivity)getContext()).getLoadingDialog().setMessage2(getContext().getString(R.string.fg_string_download_music_message));
                     }
                 })
                 .observeOn(Schedulers.io())

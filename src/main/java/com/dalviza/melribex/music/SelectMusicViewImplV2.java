@@ -156,7 +156,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                     Observable.just(track)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext(t -> ((BaseActivity) getContext()).getLoadingDialog()
-                                    .show(getContext().getString(R.string.fg_string_download_music_message)))
+                                    .setMessage2(getContext().getString(R.string.fg_string_download_music_message)))
                             .observeOn(Schedulers.io())
                             .map(t -> {
                                 new MusicTrackUsedEvent()

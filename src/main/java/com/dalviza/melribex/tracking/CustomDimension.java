@@ -46,6 +46,16 @@ public class CustomDimension {
         }
 
         /**
+         * Puts the value only when the condition holds.
+         */
+        public final Builder add(boolean condition, Integer index, String value) {
+            if (condition) {
+                entries.put(index, value);
+            }
+            return this;
+        }
+
+        /**
          * Array order follows HashMap iteration, not insertion order. An empty builder yields a
          * zero-length array.
          */

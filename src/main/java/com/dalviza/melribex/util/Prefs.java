@@ -348,6 +348,10 @@ public class Prefs {
         return Prefs.getString(FG_IG_ACCESS_TOKEN, null) != null;
     }
 
+    public static void setIgAccessToken(String token) {
+        Prefs.putString(FG_IG_ACCESS_TOKEN, token);
+    }
+
     public static void setGpAccessToken(String token) {
         Prefs.putString(FG_GP_ACCESS_TOKEN, token);
     }

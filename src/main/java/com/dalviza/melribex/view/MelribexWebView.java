@@ -162,6 +162,35 @@ public class MelribexWebView extends WebView {
         this.callbacks = callbacks;
     }
 
+    /**
+     * Hands this view's page events to a sign-in screen: each URL the page goes to (the screen may
+     * take it over), started and finished pages, and load errors.
+     */
+    public void setCallback(final WebViewCallback callback) {
+        setCallbacks(new Callbacks() {
+            @Override
+            public void onPageStarted2() {
+                callback.onLoadStarted();
+                callback.onPageStarted(MelribexWebView.this);
+            }
+
+            @Override
+            public void onPageFinished2(WebView view) {
+                callback.onPageFinished(view);
+            }
+
+            @Override
+            public void onReceivedError2(int errorCode) {
+                callback.onAuthError(errorCode);
+            }
+
+            @Override
+            public boolean shouldOverrideUrl(String url) {
+                return callback.onUrlChanged(url);
+            }
+        });
+    }
+
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         super.loadUrl(url, additionalHttpHeaders);

@@ -27,6 +27,14 @@ public class UpdateAccessTokenCommand extends AbstractPlatformHttpCommand<Update
     private String twAccessToken;
     private String twTokenSecret;
 
+    /**
+     * The Instagram token to store; the other tokens must stay unset.
+     */
+    public final UpdateAccessTokenCommand setIgAccessToken(String igAccessToken) {
+        this.igAccessToken = igAccessToken;
+        return this;
+    }
+
     @Override
     protected final void execute2(HttpClient http) throws HttpException, IOException {
         final Request request = put(resolveUrl("/v2/users/self/social/tokens"));
