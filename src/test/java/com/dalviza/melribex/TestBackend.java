@@ -1,24 +1,39 @@
 package com.dalviza.melribex;
 
 import com.dalviza.melribex.api.RetrofitApiBuilder;
+import com.dalviza.melribex.db.DBHelper;
 import com.dalviza.melribex.util.Prefs;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import com.squareup.sqlbrite.BriteDatabase;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action0;
 import rx.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaSchedulersHook;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.Subscriptions;
 
 /**
  * The app's backend for a test: a local server on this machine that the platform base URL pref
@@ -27,6 +42,8 @@ import rx.schedulers.Schedulers;
  * sees the result of a request once the call returns and the main looper is idled.
  */
 public class TestBackend extends ExternalResource {
+    /** Held so that its level stays set: the server logs every request otherwise. */
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> routes = new LinkedHashMap<>();
     private final List<RecordedRequest> requests = new ArrayList<>();
@@ -41,7 +58,10 @@ public class TestBackend extends ExternalResource {
         return "{\"success\":false,\"error\":{\"code\":\"" + code + "\",\"message\":\"" + message + "\"}}";
     }
 
-    /** Answers "METHOD /path" (no query; a trailing * matches any rest) with 200 and this body. */
+    /**
+     * Answers "METHOD /path" (query ignored; a trailing * matches any rest) with 200 and this body.
+     * "METHOD /path?query" answers only that exact query; routes are tried in the order given.
+     */
     public TestBackend on(String methodAndPath, String body) {
         return on(methodAndPath, 200, body);
     }
@@ -70,6 +90,7 @@ public class TestBackend extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        SERVER_LOG.setLevel(Level.WARNING);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -102,7 +123,7 @@ public class TestBackend extends ExternalResource {
 
     private static boolean matches(String methodAndPath, RecordedRequest request) {
         String[] parts = methodAndPath.split(" ", 2);
-        String path = request.getPath().split("\\?", 2)[0];
+        String path = parts[1].contains("?") ? request.getPath() : request.getPath().split("\\?", 2)[0];
         return parts[0].equals(request.getMethod())
                 && (parts[1].endsWith("*") ? path.startsWith(parts[1].substring(0, parts[1].length() - 1)) : path.equals(parts[1]));
     }
@@ -117,7 +138,7 @@ public class TestBackend extends ExternalResource {
 
             @Override
             public Scheduler getComputationScheduler() {
-                return Schedulers.immediate();
+                return new InlineScheduler();
             }
 
             @Override
@@ -126,5 +147,77 @@ public class TestBackend extends ExternalResource {
             }
         });
         Schedulers.reset();
+        liveQueriesOnCurrentScheduler();
+    }
+
+    /**
+     * The app's database helper lives for the JVM, and its database keeps the io scheduler of the
+     * moment it was opened, which Schedulers.reset() shuts down. The database that DAOs made
+     * earlier hold moves to the current scheduler; the helper gets a fresh one, so that live
+     * queries left by earlier tests no longer run.
+     */
+    static void liveQueriesOnCurrentScheduler() {
+        DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            Field scheduler = BriteDatabase.class.getDeclaredField("scheduler");
+            scheduler.setAccessible(true);
+            scheduler.set(db.briteDatabase, Schedulers.io());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        db.briteDatabase = db.sqlBrite.wrapDatabaseHelper(db, Schedulers.io());
+    }
+
+    /**
+     * Runs work on the calling thread, as Schedulers.immediate() does, except periodic work (a
+     * sample, an interval), which would never return there: that goes to the main looper, so it
+     * runs as the test lets time pass (ShadowLooper.idleFor).
+     */
+    private static final class InlineScheduler extends Scheduler {
+        @Override
+        public Worker createWorker() {
+            final Worker inline = Schedulers.immediate().createWorker();
+            return new Worker() {
+                private final CompositeSubscription periodic = new CompositeSubscription();
+
+                @Override
+                public Subscription schedule(Action0 action) {
+                    return inline.schedule(action);
+                }
+
+                @Override
+                public Subscription schedule(Action0 action, long delayTime, TimeUnit unit) {
+                    return inline.schedule(action, delayTime, unit);
+                }
+
+                @Override
+                public Subscription schedulePeriodically(final Action0 action, long initialDelay, long period, TimeUnit unit) {
+                    final Handler main = new Handler(Looper.getMainLooper());
+                    final long periodMs = unit.toMillis(period);
+                    final Runnable tick = new Runnable() {
+                        @Override
+                        public void run() {
+                            action.call();
+                            main.postDelayed(this, periodMs);
+                        }
+                    };
+                    main.postDelayed(tick, unit.toMillis(initialDelay));
+                    Subscription cancel = Subscriptions.create(() -> main.removeCallbacks(tick));
+                    periodic.add(cancel);
+                    return cancel;
+                }
+
+                @Override
+                public void unsubscribe() {
+                    periodic.unsubscribe();
+                    inline.unsubscribe();
+                }
+
+                @Override
+                public boolean isUnsubscribed() {
+                    return periodic.isUnsubscribed();
+                }
+            };
+        }
     }
 }

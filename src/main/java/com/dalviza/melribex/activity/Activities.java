@@ -79,6 +79,10 @@ public class Activities {
         final boolean canStartActivity = canResolveIntent(context, activityIntent);
 
         if (canStartActivity) {
+            // Outside an activity (the application, a service) the screen needs a task of its own.
+            if (!findActivity(context).isPresent()) {
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(activityIntent);
             // overridePendingTransition only takes effect right after the start call, so this
             // order must stay.

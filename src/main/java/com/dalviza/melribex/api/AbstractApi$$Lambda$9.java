@@ -22,7 +22,10 @@ final class AbstractApi$$Lambda$9 implements rx.functions.Action1 {
         // Any response whose success flag is false becomes a ServiceException, even if it parsed
         // fine.
         if (!((ApiResponse) apiResponse).isSuccess()) {
-            throw new ServiceException();
+            // Carries the response, so callers can act on its error code.
+            final ServiceException exception = new ServiceException();
+            exception.response = (ApiResponse) apiResponse;
+            throw exception;
         }
     }
 }

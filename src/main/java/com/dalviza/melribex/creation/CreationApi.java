@@ -99,7 +99,6 @@ public class CreationApi {
      */
     public final BehaviorRelay<CreationMelribex> currentMelribexRelay;
 
-    private CreationMelribexUploadApi uploadApi;
     /**
      * The server melribex each upload saved, by local creation id, until completeUpload hands it
      * on.
@@ -563,11 +562,12 @@ public class CreationApi {
     // ---------------------------------------------------------------------------------------------
     // Uploading
 
-    private synchronized CreationMelribexUploadApi getUploadApi() {
-        if (uploadApi == null) {
-            uploadApi = new CreationMelribexUploadApi();
-        }
-        return uploadApi;
+    /**
+     * Made for each upload, so that it uses the API services of the current environment (they are
+     * rebuilt when the platform URL changes).
+     */
+    private CreationMelribexUploadApi getUploadApi() {
+        return new CreationMelribexUploadApi();
     }
 
     /**

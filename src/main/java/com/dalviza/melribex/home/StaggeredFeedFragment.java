@@ -168,7 +168,7 @@ public class StaggeredFeedFragment extends MainFragment {
             // This takes the following branch only when neither the field nor featuredMode marks
             // the feed as featured. The featured branch also routes data through onFeedLoaded.
             if (!MelribexFeedDao.featuredHomeFeedKey().equals(feedType) && !featuredMode) {
-                subscription =  new PaginatedDataViewCoordinator<>(flipagrams)
+                PaginatedDataViewCoordinator<Melribex> coordinator = new PaginatedDataViewCoordinator<>(flipagrams)
                     .bindSwipeRefresh(swipeContainer)
                     .setCursorRequired(false)
                     .bindRecyclerView(feed)
@@ -176,11 +176,11 @@ public class StaggeredFeedFragment extends MainFragment {
                     .setFirstPageAction(melribexApi::storeFollowingFirstPage)
                     .setPageAction(melribexApi::storeFollowingNextPage)
                     .setCacheQuery(melribexApi.followingFeedQuery())
-                    .setLoadingListener(loading -> feedLoading = loading)
-                    .setDataListener(feedAdapter::setData)
-                    .subscribe();
+                    .setLoadingListener(loaded -> feedLoading = !loaded);
+                coordinator.dataConsumer = feedAdapter::setData;
+                subscription = coordinator.subscribe();
             } else {
-                subscription =  new PaginatedDataViewCoordinator<>(flipagrams)
+                PaginatedDataViewCoordinator<Melribex> coordinator = new PaginatedDataViewCoordinator<>(flipagrams)
                     .setCursorRequired(false)
                     .bindSwipeRefresh(swipeContainer)
                     .bindRecyclerView(feed)
@@ -188,9 +188,9 @@ public class StaggeredFeedFragment extends MainFragment {
                     .setFirstPageAction(melribexApi::storeFeaturedFirstPage)
                     .setPageAction(melribexApi::storeFeaturedNextPage)
                     .setCacheQuery(melribexApi.featuredFeedQuery())
-                    .setLoadingListener(loading -> feedLoading = loading)
-                    .setDataListener(this::onFeedLoaded)
-                    .subscribe();
+                    .setLoadingListener(loaded -> feedLoading = !loaded);
+                coordinator.dataConsumer = this::onFeedLoaded;
+                subscription = coordinator.subscribe();
             }
 
             // All three sources end in updateEmptyState. It ignores the emitted value and reads

@@ -1,5 +1,6 @@
 package com.dalviza.melribex.model;
 
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -19,6 +20,12 @@ public class PhotoInfo extends FrameInfo {
      * Key of the photo in each bundle made by toBundles.
      */
     public static final String BUNDLE_KEY = "photoInfo";
+
+    /**
+     * The crop a new frame of this photo starts with (set by IO.getPhotoInfo from the auto crop
+     * mode); null keeps the whole photo.
+     */
+    public Rect defaultCrop;
 
     public PhotoInfo() {
     }

@@ -206,7 +206,7 @@ public class ArtistTracksActivity extends RxBaseActivity {
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             BasicViewHolder basicViewHolder = BasicViewHolder.class.cast(holder);
-            switch (basicViewHolder.getLayoutPosition()) {
+            switch (basicViewHolder.getItemViewType()) {
                 case viewTypeTrack: {
                     // Position 0 is the header, so tracks start at 1
                     TrackView trackView = TrackView.class.cast(basicViewHolder.view);

@@ -56,12 +56,21 @@ public class LocalNotificationManager extends BroadcastReceiver {
         final UriMatcher matcher = new UriMatcher(-1);
         matcher.addURI(authority, path, 100);
 
-        // Matches only when the intent has data that fits the authority and path. A null intent or
-        // null data never matches.
+        // Matches only when the intent's link fits the authority and path. A null intent or null
+        // data never matches.
         return (intent, notification) -> intent == null ? false
                 : intent.getData() == null ? false
-                : matcher.match(intent.getData()) == -1 ? false
+                : matcher.match(wrappedLink(intent.getData())) == -1 ? false
                 : defaultFunc.call(intent, notification);
+    }
+
+    /**
+     * The link a notification's tap intent carries: the intents shown here wrap it in a
+     * push-notification-tapped link ("uri" parameter), which interceptors look through.
+     */
+    private static Uri wrappedLink(Uri data) {
+        String wrapped = "push-notification-tapped".equals(data.getAuthority()) ? data.getQueryParameter("uri") : null;
+        return wrapped == null ? data : Uri.parse(wrapped);
     }
 
     @Override
@@ -88,7 +97,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
                         && notificationIntent.hasExtra(EXTRA_INTENT)) {
                         final Intent originalIntent = notificationIntent.getParcelableExtra(EXTRA_INTENT);
                         Intent systemIntent = originalIntent;
-                        systemIntent.setData(new Uri.Builder().scheme("melribex").appendEncodedPath("/push-notification-tapped").appendQueryParameter("uri", originalIntent.getDataString()).build());
+                        systemIntent.setData(new Uri.Builder().scheme("melribex").authority("push-notification-tapped").appendQueryParameter("uri", originalIntent.getDataString()).build());
                         // Lets Parcelable extras defined by the app be unmarshalled from the
                         // forwarded intent.
                         systemIntent.setExtrasClassLoader(LocalNotificationManager.class.getClassLoader());
@@ -143,7 +152,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
                                 .map(pair -> {
                                     final Uri uri = new Uri.Builder()
                                             .scheme("melribex")
-                                            .appendPath("push-notification-tapped")
+                                            .authority("push-notification-tapped")
                                             .appendQueryParameter("uri", pair.first.getDeeplinkUri().toString())
                                             .build();
 

@@ -311,6 +311,9 @@ public class FFMpeg {
       exit = IO.exec(buff.toString());
     } catch (IOException e) {
       throw new FFMpegException(e);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new FFMpegException(e);
     }
 
     if (throwOnBadExitValue && exit != 0) {

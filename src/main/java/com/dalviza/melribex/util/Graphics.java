@@ -31,6 +31,13 @@ public class Graphics {
     }
 
     /**
+     * Tints the drawable itself (not a wrapped copy), so the view showing it changes color.
+     */
+    public static void tint(Drawable drawable, @ColorInt int color) {
+        DrawableCompat.setTint(drawable, color);
+    }
+
+    /**
      * Decodes the image at uri (a file or content URI) and caches it in the app's memory cache
      * under key. Returns the cached drawable.
      */

@@ -519,6 +519,13 @@ public final class IO {
         if (options.outWidth > 0 && options.outHeight > 0) {
             info.width = options.outWidth;
             info.height = options.outHeight;
+            if (Prefs.getDefaultCropMode() == 1) {
+                // Crop-to-fill mode: the photo starts cropped to its centred square.
+                final int side = Math.min(options.outWidth, options.outHeight);
+                final int left = (options.outWidth - side) / 2;
+                final int top = (options.outHeight - side) / 2;
+                info.defaultCrop = new Rect(left, top, left + side, top + side);
+            }
         }
         return info;
     }

@@ -19,6 +19,14 @@ public class ValueCounter implements Parcelable {
 
     }
 
+    /**
+     * How many times the value has been counted; 0 for one never counted.
+     */
+    public int getCount(String value) {
+        Integer count = counts.get(value);
+        return count == null ? 0 : count;
+    }
+
     @Override
     public int describeContents() {
         return 0;

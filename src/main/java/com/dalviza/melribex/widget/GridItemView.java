@@ -57,6 +57,13 @@ public class GridItemView extends RelativeLayout {
         return viewClass.cast(bottomRightView);
     }
 
+    /**
+     * The view in the bottom-left corner, as viewClass (null when there is none).
+     */
+    public final <T extends View> T getBottomLeftView(Class<T> viewClass) {
+        return viewClass.cast(bottomLeftView);
+    }
+
     public void setMainView(View view) {
         if (mainView != null) {
             removeView(mainView);

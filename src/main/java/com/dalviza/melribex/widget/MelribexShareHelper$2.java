@@ -30,7 +30,7 @@ class MelribexShareHelper$2 implements MediaScannerConnection.MediaScannerConnec
     @Override
     public void onScanCompleted(String path, Uri uri) {
         this.val$helper.mediaScanner.disconnect();
-        this.val$helper.showLoadingDialog();
+        this.val$helper.dismissLoadingDialog();
         // The share intent carries the uri returned by the scanner, not the original file uri,
         // with an extra flag bit added.
         Activities.startActivity(this.val$helper.activity, this.val$intent.putExtra("android.intent.extra.STREAM", uri).addFlags(524288));

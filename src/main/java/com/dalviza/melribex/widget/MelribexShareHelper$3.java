@@ -29,8 +29,8 @@ class MelribexShareHelper$3 implements MelribexTranscoder.Listener {
 
     @Override
     public final void onSuccess(File finalFile) {
-        // showLoadingDialog is called first on every outcome of this listener.
-        this.val$helper.showLoadingDialog();
+        // The loading dialog is dismissed first on every outcome of this listener.
+        this.val$helper.dismissLoadingDialog();
         IO.delete(this.val$sourceFile);
         // The target file is kept here, because it is the file being shared.
         this.val$helper.scanAndShare(this.val$intent, this.val$targetFile, null);
@@ -44,7 +44,7 @@ class MelribexShareHelper$3 implements MelribexTranscoder.Listener {
     public final void onError(Exception exception) {
         // The exception is logged before cleanup, and the user sees the network error message.
         Crashlytics.logException(exception);
-        this.val$helper.showLoadingDialog();
+        this.val$helper.dismissLoadingDialog();
         IO.delete(this.val$sourceFile);
         IO.delete(this.val$targetFile);
         Dialogs.createMessageDialogByResId(this.val$helper.activity, R.string.fg_string_error_network);
@@ -53,7 +53,7 @@ class MelribexShareHelper$3 implements MelribexTranscoder.Listener {
     @Override
     public final void onComplete() {
         // This path deletes both files and shows the canceled message.
-        this.val$helper.showLoadingDialog();
+        this.val$helper.dismissLoadingDialog();
         IO.delete(this.val$sourceFile);
         IO.delete(this.val$targetFile);
         Dialogs.createMessageDialogByResId(this.val$helper.activity, R.string.fg_string_download_canceled);

@@ -1289,7 +1289,7 @@ public class MelribexShareHelper {
      * Both the source file and the partial output are deleted before the message is shown.
      * tearDown runs when the message is dismissed.
      */
-    private void handleShareError (Throwable t, ProgressDialog progress, File src, File tempVideoFile, Action0 tearDown) {
+    void handleShareError (Throwable t, ProgressDialog progress, File src, File tempVideoFile, Action0 tearDown) {
         Crashlytics.logException(t);
         IO.delete(src);
         IO.delete(tempVideoFile);

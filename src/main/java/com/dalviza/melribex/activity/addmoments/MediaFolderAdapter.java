@@ -59,7 +59,7 @@ public class MediaFolderAdapter extends ObjectCursorAdapter<MediaItem> {
 			PhotoGridItemUtil.layoutGridItem(convertListItemView.gridItemView, this.listView, 0.75f, 3,false);
 		}
 
-		MediaItem mediaItem = getItem(position);
+		MediaItem mediaItem = (MediaItem) getItem(position);
 
 		// A null item leaves a recycled row showing the previous item's contents.
 		if (mediaItem != null) {

@@ -41,7 +41,7 @@ public class MediaItemAdapter extends ObjectCursorAdapter<MediaItem>{
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		MediaItem mediaItem = getItem(position);
+		MediaItem mediaItem = (MediaItem) getItem(position);
 		// media type 3 is a video
 		return mediaItem == null ? 0 : mediaItem.getMediaType() == 3 ? 1 : 0;
 	}
@@ -58,7 +58,7 @@ public class MediaItemAdapter extends ObjectCursorAdapter<MediaItem>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GridItemView convertGridItemView = (GridItemView) convertView;
 
-		MediaItem mediaItem = getItem(position);
+		MediaItem mediaItem = (MediaItem) getItem(position);
 
 		// Stays null for a fresh view, so the checks below always install a bottom-left view.
 		View bottomLeftView = null;
@@ -71,7 +71,7 @@ public class MediaItemAdapter extends ObjectCursorAdapter<MediaItem>{
 
 			PhotoGridItemUtil.layoutGridItem(convertGridItemView, this.gridView, 1.0f, this.gridView.getNumColumns(),true);
 		} else {
-			bottomLeftView = convertGridItemView.bottomLeftView;
+			bottomLeftView = convertGridItemView.getBottomLeftView(View.class);
 		}
 
 		if (mediaItem != null) {

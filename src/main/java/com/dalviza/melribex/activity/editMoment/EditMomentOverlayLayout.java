@@ -42,7 +42,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
         }
     };
     private ReticleView.Callbacks reticleCallbacks = new ReticleView.Callbacks() {
-        public final void onDelete() {
+        public final void onClear() {
             EditMomentOverlayLayout.this.deleteSelectedView();
             EditMomentOverlayLayout.this.clearSelection();
         }
@@ -180,7 +180,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if(this.reticle != null) {
             ReticleView reticleView = this.reticle;
@@ -201,7 +201,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
             // The resize hit area is centred on the reticle's bottom-right corner and is twice the
             // button size in each direction.
             reticleView.dragRect.set(xCenter - dragButtonWidth, yCenter - dragButtonHeight, xCenter + dragButtonWidth, yCenter + dragButtonHeight);
-            reticleView.rectDetector.setRect(2, reticleView.dragRect);
+            reticleView.rectDetector.setEventBounds(2, reticleView.dragRect);
         }
 
         Iterator iterator = this.gestureInfos.entrySet().iterator();
@@ -213,8 +213,8 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
             // Each child's drag (1) and click (2) rects are reset to the child's own size in local
             // coordinates after every layout.
             deltaY.bounds.set(0, 0, deltaY.view.getWidth(), deltaY.view.getHeight());
-            deltaX.setRect(2, deltaY.bounds);
-            deltaX.setRect(1, deltaY.bounds);
+            deltaX.setEventBounds(2, deltaY.bounds);
+            deltaX.setEventBounds(1, deltaY.bounds);
         }
 
     }
@@ -312,8 +312,8 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
 
     private TextInfoView createTextView(TextInfo textInfo) {
         TextInfoView view = new TextInfoView(this.getContext(), this.viewCallbacks);
-        // The tick mark is shown only when Config.APP_STORE equals Config.AppStore.DEV.
-        view.setHasTickMark(Config.APP_STORE.equals(Config.AppStore.DEV));
+        // The tick mark is shown only when Config.currentStore equals Config.AppStore.DEV.
+        view.setHasTickMark(Config.currentStore.equals(Config.AppStore.DEV));
         this.addView(view);
         if(textInfo == null) {
             // With no TextInfo the view stays empty and GONE (8).
@@ -351,7 +351,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
         // detector each time they fire.
         gi.bounds = new Rect();
         gi.view = view;
-        detector.addDragListener(1, gi.bounds, RectGestureDetector.PositionType.Difference, new RectGestureDetector.OnDragListener() {
+        detector.addDragEvent(1, gi.bounds, RectGestureDetector.PositionType.Difference, new RectGestureDetector.OnDragListener() {
             public final void onDrag(Point translate) {
                 GestureInfo currentGi = EditMomentOverlayLayout.this.gestureInfos.get(detector);
                 RatioDynamicLayout.LayoutParams layoutParams = (RatioDynamicLayout.LayoutParams)currentGi.view.getLayoutParams();

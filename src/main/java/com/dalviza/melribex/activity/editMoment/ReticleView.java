@@ -62,7 +62,7 @@ public class ReticleView extends FrameLayout {
         });
 
         // Drag deltas go straight to callbacks.onDrag.
-        rectDetector.addDragListener(2, dragRect, RectGestureDetector.PositionType.Difference, new RectGestureDetector.OnDragListener() {
+        rectDetector.addDragEvent(2, dragRect, RectGestureDetector.PositionType.Difference, new RectGestureDetector.OnDragListener() {
             @Override
             public final void onDrag(Point delta) {
                 callbacks.onDrag(delta);

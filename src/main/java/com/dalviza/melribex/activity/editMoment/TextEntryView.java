@@ -92,14 +92,14 @@ public class TextEntryView extends FrameLayout {
                     // Typing the watermark text restores the logo
                     if ("Melribex".equals(text)) {
                         text = "A";
-                        textProperties.setFont(fontManager.logoFont);
+                        textProperties.setFont(fontManager.flipaFont);
                     }
-                    else if (textProperties.font.equals(fontManager.logoFont)) {
+                    else if (textProperties.font.equals(fontManager.flipaFont)) {
                         // Replace the logo font with the default font
                         textProperties.setFont(fontManager.defaultFont);
                     }
                 }
-                else if (textProperties.font.equals(fontManager.logoFont)) {
+                else if (textProperties.font.equals(fontManager.flipaFont)) {
                     // Replace the logo font with the default font
                     textProperties.setFont(fontManager.defaultFont);
                 }
@@ -168,12 +168,12 @@ public class TextEntryView extends FrameLayout {
         FontManager fontManager = FontManager.getInstance();
 
         CharSequence text = textProperties.getText();
-        if (textProperties.placeholder) {
+        if (textProperties.plain) {
             text = "";
         }
         else {
             // The logo in the logo font is edited as the watermark text
-            if (text.equals("A") && textProperties.font.equals(fontManager.logoFont)) {
+            if (text.equals("A") && textProperties.font.equals(fontManager.flipaFont)) {
                 text = "Melribex";
             }
         }

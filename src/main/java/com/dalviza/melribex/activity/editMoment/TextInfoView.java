@@ -41,7 +41,7 @@ public class TextInfoView extends StyledTextView {
     }
 
     @Override
-    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+    public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         final RatioDynamicLayout.LayoutParams layoutParams = (RatioDynamicLayout.LayoutParams) getLayoutParams();
 
         // The parent is expected to pass AT_MOST specs. These asserts only run when assertions are
@@ -57,7 +57,7 @@ public class TextInfoView extends StyledTextView {
         // of 80.
         this.setTextSize(ratio * height);
 
-        final PointF size = this.computeSize(point);
+        final PointF size = this.measureText(point);
         // Forcing EXACTLY makes the view take the computed text size rather than the parent's
         // bound.
         super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)size.x, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int)size.y, View.MeasureSpec.EXACTLY));
@@ -81,7 +81,7 @@ public class TextInfoView extends StyledTextView {
         this.setDropShadow(field.dropShadow);
         this.setAlign(field.alignment);
         this.setTextColor(Color.parseColor(field.color));
-        this.setFont(FontManager.getInstance().getFont(field.fontName));
+        this.setFont(FontManager.getInstance().findFont(field.fontName));
     }
 
     /**
@@ -94,15 +94,15 @@ public class TextInfoView extends StyledTextView {
         final RectF bounds = this.callbacks.fillLayoutBounds(new RectF());
         final TextInfo textField = new TextInfo();
 
-        textField.text = getTextContent().toString();
-        textField.fontName = this.font.name;
-        textField.alignment = getAlign();
+        textField.text = this.text.toString();
+        textField.fontName = this.font.title;
+        textField.alignment = this.paint.getTextAlign();
         textField.size = layoutParams.aspectRatio;
-        textField.dropShadow = hasDropShadow();
+        textField.dropShadow = this.dropShadow;
         // Eight hex digits, alpha first: opaque white becomes "#FFFFFFFF".
-        textField.color = String.format("#%1$08X", this.getColor());
+        textField.color = String.format("#%1$08X", this.paint.getColor());
 
-        switch(getAlign()) {
+        switch(this.paint.getTextAlign()) {
             case RIGHT:
                 textField.x = (this.getX() + this.getWidth()) / bounds.width();
                 break;
@@ -127,24 +127,24 @@ public class TextInfoView extends StyledTextView {
     public void setTextProperties(TextProperties update) {
         final TextProperties tp = getTextProperties();
 
-        if (update.textChanged) {
+        if (update.textSet) {
             tp.text = update.getText();
-            tp.placeholder = update.placeholder;
+            tp.plain = update.plain;
         }
-        if (update.alignChanged) {
+        if (update.alignSet) {
             tp.align = update.align;
         }
-        if (update.colorChanged) {
-            tp.color = update.color;
+        if (update.sizeSet) {
+            tp.size = update.size;
         }
-        if (update.fontChanged) {
+        if (update.fontSet) {
             tp.font = update.font;
         }
 
         setText(tp.getText());
-        setPlaceholder(tp.placeholder);
+        setPlaceholder(tp.plain);
         setAlign(tp.align);
-        setTextColor(tp.color);
+        setTextColor(tp.size);
         setFont(tp.font);
 
         // Text or font changes can change the measured size.
@@ -158,15 +158,15 @@ public class TextInfoView extends StyledTextView {
     public final TextProperties getTextProperties() {
         TextProperties textProperties = new TextProperties();
 
-        textProperties.setText(getTextContent(), placeholder);
-        textProperties.setColor(getColor());
-        textProperties.setAlign(getAlign());
+        textProperties.setText(this.text, placeholder);
+        textProperties.setSize(this.paint.getColor());
+        textProperties.setAlign(this.paint.getTextAlign());
         textProperties.setFont(font);
 
-        textProperties.textChanged = false;
-        textProperties.alignChanged = false;
-        textProperties.colorChanged = false;
-        textProperties.fontChanged = false;
+        textProperties.textSet = false;
+        textProperties.alignSet = false;
+        textProperties.sizeSet = false;
+        textProperties.fontSet = false;
 
         return textProperties;
     }
@@ -196,7 +196,7 @@ public class TextInfoView extends StyledTextView {
             this.setTextColor(resources.getColor(android.R.color.white));
             this.setAlign(Paint.Align.CENTER);
             // In the layout editor the font manager is not used.
-            this.setFont(this.isInEditMode() ? Font.FALLBACK : FontManager.getInstance().placeholderFont);
+            this.setFont(this.isInEditMode() ? Font.DEFAULT : FontManager.getInstance().defaultFont);
         }
     }
 }

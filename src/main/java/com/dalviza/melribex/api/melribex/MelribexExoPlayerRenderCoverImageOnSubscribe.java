@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.util.Pair;
 
+import com.dalviza.melribex.Log;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.CreationMoment;
@@ -18,6 +19,7 @@ import com.jakewharton.rxbinding.internal.Preconditions;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,7 +57,11 @@ public class MelribexExoPlayerRenderCoverImageOnSubscribe implements Observable.
         final MediaMetadataRetriever temp = retriever;
         retriever = null;
         if (temp != null) {
-            temp.release();
+            try {
+                temp.release();
+            } catch (IOException e) {
+                Log.w("MelribexExoPlayerRenderCoverImageOnSubscribe", "Unable to release MediaMetadataRetriever", e);
+            }
         }
     }
 

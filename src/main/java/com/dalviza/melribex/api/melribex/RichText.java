@@ -18,10 +18,10 @@ public class RichText implements Parcelable {
     }
 
     /**
-     * A plain text without items.
+     * A plain text without items; no text (a user without a bio) is the empty text.
      */
     public RichText(String text) {
-        this.text = text;
+        this.text = text == null ? "" : text;
     }
 
     protected RichText(Parcel in) {

@@ -1,0 +1,83 @@
+package com.dalviza.melribex.creation;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.creation.camera.CameraAddMomentsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The in-app camera up to the camera itself: Robolectric's camera stands in for the device's (no
+ * preview frames, no recording; a picture is a fixed JPEG); a tapped photo becomes a moment of the
+ * current post.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPhotoCamera.class)
+public class CameraTest {
+    @Rule
+    public final TestBackend backend = new TestBackend();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        CreationFixture.setUp();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        CreationFixture.tearDown();
+    }
+
+    @Test
+    public void aTappedPhotoIsAddedToThePostAndNextOpensThePreview() {
+        CreationMelribex post = CreationApi.getInstance().createMelribex();
+        CameraAddMomentsActivity camera = CreationFixture.start(CameraAddMomentsActivity.class,
+                new Intent(app, CameraAddMomentsActivity.class));
+        ShadowLooper.idleMainLooper();
+
+        View capture = camera.findViewById(R.id.camera_add_moments_capture);
+        long now = SystemClock.uptimeMillis();
+        capture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        capture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView strip = camera.findViewById(R.id.camera_add_moments_image_holder);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        camera.findViewById(R.id.camera_add_moments_next).performClick();
+        ShadowLooper.idleMainLooper();
+
+        CreationMelribex stored = CreationApi.getInstance().loadMelribex(post.getId());
+        assertEquals(1, stored.getMoments().size());
+        assertTrue(stored.getMoments().get(0).getMediaItem().isPhoto());
+        assertEquals(PreviewActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+    }
+}

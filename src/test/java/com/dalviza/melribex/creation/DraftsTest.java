@@ -1,0 +1,143 @@
+package com.dalviza.melribex.creation;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+
+import com.dalviza.melribex.FirstLaunchActivity;
+import com.dalviza.melribex.LooperClockScheduler;
+import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.prefab.PrefabActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import rx.schedulers.Schedulers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Unfinished posts (drafts): leaving the picker with picked moments, and a template over a draft. */
+@RunWith(RobolectricTestRunner.class)
+public class DraftsTest {
+    @Rule
+    public final TestBackend backend = new TestBackend();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ExecutorService ioThread = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void setUp() throws Exception {
+        CreationFixture.setUp();
+        LooperClockScheduler.install(Schedulers.from(ioThread));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CreationFixture.lastPickedFromAlbums();
+    }
+
+    @After
+    public void tearDown() {
+        CreationFixture.tearDown();
+        ioThread.shutdownNow();
+    }
+
+    private AddMomentsActivity leavePickerWithPickedMoments() throws Exception {
+        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
+        CreationFixture.runUntil(() -> picker.currentMelribex.isPresent());
+        picker.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        return picker;
+    }
+
+    private static List<CreationMelribex> stored() {
+        return CreationApi.getInstance().observeStoredFlipagrams().toBlocking().single();
+    }
+
+    @Test
+    public void leavingThePickerWithPickedMomentsOffersToKeepThemAndDiscardDeletesTheDraft() throws Exception {
+        CreationFixture.postWithAPhoto();
+
+        AddMomentsActivity picker = leavePickerWithPickedMoments();
+        assertFalse(picker.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(picker.isFinishing());
+        assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void keepingThemLeavesTheDraftForLater() throws Exception {
+        CreationMelribex post = CreationFixture.postWithAPhoto();
+
+        AddMomentsActivity picker = leavePickerWithPickedMoments();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(picker.isFinishing());
+        List<CreationMelribex> drafts = CreationApi.getInstance().observeDrafts().toBlocking().single();
+        assertEquals(1, drafts.size());
+        assertEquals(post.getId(), drafts.get(0).getId());
+    }
+
+    private PrefabActivity openTemplateOverTheDraft() throws Exception {
+        Uri link = Uri.parse("melribex://create/prefab/beach?caption=waves");
+        FirstLaunchActivity first = CreationFixture.start(FirstLaunchActivity.class, new Intent(Intent.ACTION_VIEW, link));
+        PrefabActivity prefab = CreationFixture.start(PrefabActivity.class, shadowOf(first).getNextStartedActivity());
+        CreationFixture.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return prefab;
+    }
+
+    @Test
+    public void aTemplateOverAnUnfinishedPostOffersToResumeIt() throws Exception {
+        CreationMelribex draft = CreationFixture.postWithAPhoto();
+        PrefabActivity prefab = openTemplateOverTheDraft();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CreationFixture.runUntil(prefab::isFinishing);
+
+        assertEquals(1, stored().size());
+        assertEquals(draft.getId(), stored().get(0).getId());
+        assertTrue(prefab.isFinishing());
+    }
+
+    @Test
+    public void startingNewMakesThePostFromTheTemplateBesideTheDraft() throws Exception {
+        CreationMelribex draft = CreationFixture.postWithAPhoto();
+        openTemplateOverTheDraft();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CreationFixture.runUntil(() -> templatePost() != null);
+
+        CreationMelribex made = templatePost();
+        assertEquals("waves", made.getCaption().getText());
+        assertNotEquals(draft.getId(), made.getId());
+        assertEquals(2, stored().size());
+    }
+
+    private static CreationMelribex templatePost() {
+        for (CreationMelribex stored : stored()) {
+            if ("beach".equals(stored.getPrefabName())) {
+                return stored;
+            }
+        }
+        return null;
+    }
+}

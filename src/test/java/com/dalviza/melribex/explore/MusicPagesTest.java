@@ -1,0 +1,139 @@
+package com.dalviza.melribex.explore;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.api.music.MusicTrack;
+import com.dalviza.melribex.music.ArtistProfileActivity;
+import com.dalviza.melribex.music.ArtistTracksActivity;
+import com.dalviza.melribex.music.TrackFeedActivity;
+import com.dalviza.melribex.prefab.PrefabActivity;
+import com.dalviza.melribex.util.Json;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J24: the track page (posts made with a song) and the artist pages (profile, top songs). */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPagesTest {
+    private static final String POSTS = "flipagrams";
+    private static final String TRACK_FEED = "GET /v2/music/feed/t1/flipagrams/recent";
+
+    @Rule public final TestBackend backend = new TestBackend();
+
+    @Before
+    public void setUp() {
+        Discover.setUp();
+        Discover.logIn();
+    }
+
+    private static TrackFeedActivity openTrack() throws IOException {
+        final MusicTrack track = Json.getMapper().readValue("{\"trackId\":\"t1\",\"trackName\":\"Anna Song\",\"artistName\":\"The Band\"}", MusicTrack.class);
+        final Activity host = Discover.host();
+        TrackFeedActivity.launch(host, track);
+        return Discover.started(host, TrackFeedActivity.class);
+    }
+
+    private static String trackPage(String next, int posts) {
+        final List<String> items = new ArrayList<>();
+        for (int i = 0; i < posts; i++) {
+            items.add(Discover.postJson(String.valueOf(600 + i)));
+        }
+        final String page = Discover.page(POSTS, next, items.toArray(new String[0]));
+        return TestBackend.ok(page.substring(0, page.length() - 1) + ",\"deepLink\":\"melribex://create/prefab/music?trackId=t1\"}");
+    }
+
+    @Test
+    public void trackPageShowsPostsWithTheSongAndCreatesWithIt() throws IOException {
+        backend.on(TRACK_FEED, trackPage(null, 2));
+
+        final TrackFeedActivity page = openTrack();
+
+        assertEquals("Anna Song", page.getTitle().toString());
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.feed)).getAdapter().getItemCount() - loadMoreRows(page));
+        page.findViewById(R.id.btn_create_video).performClick();
+        Discover.settle();
+        final Intent prefab = Discover.startedIntent(page, PrefabActivity.class);
+        assertEquals("melribex://create/prefab/music?trackId=t1", prefab.getDataString());
+    }
+
+    /** Rows of the grid that are not posts (the load-more footer). */
+    private static int loadMoreRows(TrackFeedActivity page) {
+        final RecyclerView grid = page.findViewById(R.id.feed);
+        return grid.getAdapter().getItemCount() > 0 && grid.getAdapter().getItemViewType(grid.getAdapter().getItemCount() - 1)
+                != grid.getAdapter().getItemViewType(0) ? 1 : 0;
+    }
+
+    @Test
+    public void scrollingToTheEndAsksForTheNextPageWithTheCursor() throws IOException {
+        backend.on(TRACK_FEED, trackPage("c2", 12));
+        final TrackFeedActivity page = openTrack();
+
+        final RecyclerView grid = page.findViewById(R.id.feed);
+        grid.scrollToPosition(11);
+        grid.scrollBy(0, 50);
+        Discover.settle();
+
+        assertEquals("c2", Discover.query(backend.last(TRACK_FEED), "afterCursor"));
+    }
+
+    private static ArtistProfileActivity openArtist() {
+        final Activity host = Discover.host();
+        ArtistProfileActivity.start(host, "a1", "Band", null);
+        return Discover.started(host, ArtistProfileActivity.class);
+    }
+
+    @Test
+    public void artistPageShowsTheArtistAndTopSongsAndOpensAllSongs() {
+        backend.on("GET /v2/music/artists/a1", TestBackend.ok("{\"artist\":{\"id\":\"a1\",\"artistName\":\"The Band\",\"counts\":{\"likes\":1234}},"
+                        + "\"tracks\":[{\"id\":\"tr1\",\"title\":\"Anna Song\",\"artistName\":\"The Band\"}]}"))
+               .on("GET /v2/music/artists/a1/flipagrams/popular", TestBackend.ok(Discover.page(POSTS, null, Discover.postJson("701"))))
+               .on("GET /v2/music/artists/a1/flipagrams/trending", TestBackend.ok(Discover.page(POSTS, null)))
+               .on("GET /v2/music/artists/a1/tracks/trending", TestBackend.ok("{\"tracks\":[{\"id\":\"tr1\",\"title\":\"Anna Song\"},{\"id\":\"tr2\",\"title\":\"Bea Song\"}]}"));
+
+        final ArtistProfileActivity artist = openArtist();
+
+        assertEquals("The Band", ((CollapsingToolbarLayout) artist.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+        assertEquals("1,234", ((TextView) artist.findViewById(R.id.likesCount)).getText().toString());
+        final RecyclerView list = artist.findViewById(R.id.artistFeed);
+        assertTrue(Discover.texts(list).contains("Anna Song"));
+
+        Discover.row(list, 0).performClick();
+        final ArtistTracksActivity songs = Discover.started(artist, ArtistTracksActivity.class);
+        assertEquals("The Band", songs.getSupportActionBar().getTitle().toString());
+        assertEquals("100", Discover.query(backend.last("GET /v2/music/artists/a1/tracks/trending"), "limit"));
+        assertTrue(Discover.texts(songs.findViewById(R.id.trackFeed)).containsAll(java.util.Arrays.asList("Anna Song", "Bea Song")));
+    }
+
+    @Test
+    public void unknownArtistSaysSoAndClosesThePage() {
+        backend.on("GET /v2/music/artists/a1", 404, TestBackend.error("NOT_FOUND", "no artist"));
+
+        final ArtistProfileActivity artist = openArtist();
+
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(artist.getString(R.string.fg_string_artist_not_available),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Discover.settle();
+        assertTrue(artist.isFinishing());
+    }
+}

@@ -1,0 +1,135 @@
+package com.dalviza.melribex.explore;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.dalviza.melribex.MainActivity;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.metrics.Tab;
+import com.dalviza.melribex.notifications.NotificationBadgeManager;
+import com.dalviza.melribex.util.Prefs;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27: the notifications (activity) tab and the unread badge of the bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTabTest {
+    private static final String FIRST_PAGE = "GET /v2/users/self/activity/notifications?limit=20";
+
+    @Rule public final TestBackend backend = new TestBackend();
+
+    @Before
+    public void setUp() {
+        Discover.setUp();
+        Discover.logIn();
+        backend.on(FIRST_PAGE, notifications(null, follow("n1")))
+               .on("GET /v2/users/self/relationships/follow-requests/count", TestBackend.ok("{\"count\":0}"))
+               .on("GET /v2/users/self/relationships/follow-requests", TestBackend.ok("{\"cursor\":{\"hasMore\":false},\"users\":[]}"));
+    }
+
+    private static String follow(String id) {
+        return "{\"id\":\"" + id + "\",\"activityType\":\"UserFollowedActivity\",\"dateCreated\":\"2026-12-01 10:00:00.000\",\"follower\":"
+                + Discover.userJson("202", "annie", "Annie Hall") + "}";
+    }
+
+    /** A page of activity, all of it older than the server's last-viewed time (so under no "new" header). */
+    private static String notifications(String next, String... rows) {
+        final String page = Discover.page("activities", next, rows);
+        return TestBackend.ok(page.substring(0, page.length() - 1) + ",\"lastViewed\":\"2026-12-05 00:00:00.000\"}");
+    }
+
+    @Test
+    public void notificationsTabListsWhoFollowedYou() {
+        final MainActivity main = Discover.main(Tab.Notification);
+
+        final RecyclerView list = main.findViewById(R.id.notification_list_view);
+        assertTrue(list.isShown());
+        assertTrue(Discover.texts(list).toString(), Discover.texts(list).toString().contains("Annie Hall started following you."));
+        assertEquals("20", Discover.query(backend.last("GET /v2/users/self/activity/notifications"), "limit"));
+    }
+
+    @Test
+    public void followBackFromARowSendsTheFollowForThatUser() {
+        backend.on("POST /v2/users/self/relationships/following", TestBackend.ok("{\"user\":" + Discover.userJson("202", "annie", "Annie Hall") + "}"));
+        final MainActivity main = Discover.main(Tab.Notification);
+
+        final RecyclerView list = main.findViewById(R.id.notification_list_view);
+        Discover.row(list, 0).findViewById(R.id.activity_button_follow).performClick();
+        Discover.settle();
+
+        assertEquals("userId=202", backend.last("POST /v2/users/self/relationships/following").getBody().readUtf8());
+    }
+
+    @Test
+    public void noActivityAndNoRequestsShowsTheEmptyState() {
+        backend.on(FIRST_PAGE, notifications(null));
+        final MainActivity main = Discover.main(Tab.Notification);
+
+        assertTrue(main.findViewById(R.id.empty_state_view).isShown());
+        assertFalse(main.findViewById(R.id.notification_list_view).isShown());
+    }
+
+    @Test
+    public void pendingFollowRequestsHeadTheList() {
+        backend.on("GET /v2/users/self/relationships/follow-requests/count", TestBackend.ok("{\"count\":2}"))
+               .on("GET /v2/users/self/relationships/follow-requests", TestBackend.ok("{\"cursor\":{\"hasMore\":false},\"users\":["
+                       + Discover.userJson("301", "bo", "Bo") + "," + Discover.userJson("302", "cy", "Cy") + "]}"));
+        final MainActivity main = Discover.main(Tab.Notification);
+
+        final RecyclerView list = main.findViewById(R.id.notification_list_view);
+        assertTrue(Discover.texts(Discover.row(list, 0)).toString(),
+                Discover.texts(Discover.row(list, 0)).contains(main.getString(R.string.fg_string_message_many_requests, "2")));
+    }
+
+    @Test
+    public void scrollingToTheEndAsksForTheNextPageWithTheCursor() {
+        final String[] rows = new String[20];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = follow("n" + i);
+        }
+        backend.on("GET /v2/users/self/activity/notifications?afterCursor=c2&limit=20", notifications(null, follow("n99")))
+               .on(FIRST_PAGE, notifications("c2", rows));
+        final MainActivity main = Discover.main(Tab.Notification);
+
+        final RecyclerView list = main.findViewById(R.id.notification_list_view);
+        final int firstPage = list.getAdapter().getItemCount();
+        Discover.row(list, firstPage - 1);
+        list.scrollBy(0, 50);
+        Discover.settle();
+
+        assertEquals("c2", Discover.query(backend.last("GET /v2/users/self/activity/notifications"), "afterCursor"));
+        assertEquals(firstPage + 1, list.getAdapter().getItemCount());
+        assertNotNull(Discover.row(list, firstPage));
+    }
+
+    @Test
+    public void openingTheNotificationsTabClearsTheUnreadBadge() {
+        final MainActivity main = Discover.main(Tab.Home);
+        final ImageView icon = main.bottomBar.notificationsTab.icon;
+        Prefs.setUnreadActivity(true);
+        NotificationBadgeManager.getInstance().refreshBadge();
+        Discover.settle();
+        assertEquals(R.drawable.fg_bottombar_notifications_bubble, badge(icon));
+
+        main.findViewById(R.id.bottombar_notifications).performClick();
+        Discover.settle();
+
+        assertFalse(Prefs.hasUnreadActivity());
+        assertEquals(R.drawable.fg_bottombar_notifications, badge(icon));
+    }
+
+    private static int badge(ImageView icon) {
+        return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+}

@@ -1,0 +1,89 @@
+package com.dalviza.melribex.explore;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.api.creation.Sticker;
+import com.dalviza.melribex.api.creation.StickersApi;
+import com.dalviza.melribex.prefab.PrefabActivity;
+import com.dalviza.melribex.sticker.StickerFeedActivity;
+import com.dalviza.melribex.util.Json;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+
+import static org.junit.Assert.assertEquals;
+
+/** J25: a sticker's page of posts, and the face stickers list the main screen prefetches. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerPageTest {
+    private static final String FEED = "GET /v2/stickers/party/flipagrams/top";
+
+    @Rule public final TestBackend backend = new TestBackend();
+
+    @Before
+    public void setUp() {
+        Discover.setUp();
+        final String page = Discover.page("flipagrams", null, Discover.postJson("801"), Discover.postJson("802"));
+        backend.on("POST /v2/devices", TestBackend.ok("{\"accessToken\":\"device-token\"}"))
+               .on(FEED, TestBackend.ok(page.substring(0, page.length() - 1) + ",\"prefabUrl\":\"melribex://create/prefab/sticker?name=party\"}"));
+    }
+
+    private static StickerFeedActivity open() throws IOException {
+        final Sticker sticker = Json.getMapper().readValue("{\"name\":\"party\",\"position\":1}", Sticker.class);
+        final Activity host = Discover.host();
+        StickerFeedActivity.launch(host, sticker, "v9");
+        return Discover.started(host, StickerFeedActivity.class);
+    }
+
+    @Test
+    public void stickerPageShowsItsPostsAndCreatesWithItsPrefab() throws IOException {
+        Discover.logIn();
+        final StickerFeedActivity sticker = open();
+
+        assertEquals("party", sticker.getTitle().toString());
+        final RecyclerView grid = sticker.findViewById(R.id.feed);
+        assertEquals(2, posts(grid));
+        sticker.findViewById(R.id.btn_create_video).performClick();
+        Discover.settle();
+        final Intent prefab = Discover.startedIntent(sticker, PrefabActivity.class);
+        assertEquals("melribex://create/prefab/sticker?name=party", prefab.getDataString());
+    }
+
+    /** Rows of the grid that are posts (not the load-more footer). */
+    private static int posts(RecyclerView grid) {
+        final RecyclerView.Adapter adapter = grid.getAdapter();
+        final int rows = adapter.getItemCount();
+        return rows > 0 && adapter.getItemViewType(rows - 1) != adapter.getItemViewType(0) ? rows - 1 : rows;
+    }
+
+    @Test
+    public void faceStickersAreAskedForTheEffectEngineAndComeSortedByPosition() {
+        backend.on("GET /v2/stickers", TestBackend.ok("{\"stickers\":[{\"name\":\"c\",\"position\":3},{\"name\":\"a\",\"position\":1},{\"name\":\"b\",\"position\":2}]}"));
+
+        final List<String> names = new ArrayList<>();
+        Observable.create(new StickersApi().stickersOnSubscribe()).subscribe(list -> {
+            names.clear();
+            for (Sticker s : list) {
+                names.add(s.getName());
+            }
+        });
+        Discover.settle();
+
+        assertEquals("EFFECT_SDK", Discover.query(backend.last("GET /v2/stickers"), "engine"));
+        assertEquals("1", Discover.query(backend.last("GET /v2/stickers"), "engineVersion"));
+        assertEquals(java.util.Arrays.asList("a", "b", "c"), names);
+    }
+}

@@ -1,0 +1,253 @@
+package com.dalviza.melribex.feed;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.api.ApiCursor;
+import com.dalviza.melribex.api.Page;
+import com.dalviza.melribex.api.melribex.Melribex;
+import com.dalviza.melribex.api.melribex.MelribexApi;
+import com.dalviza.melribex.api.melribex.MelribexFeedDao;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static com.dalviza.melribex.TestBackend.ok;
+import static com.dalviza.melribex.feed.FeedFixtures.ME;
+import static com.dalviza.melribex.feed.FeedFixtures.OTHER;
+import static com.dalviza.melribex.feed.FeedFixtures.post;
+import static com.dalviza.melribex.feed.FeedFixtures.postData;
+import static com.dalviza.melribex.feed.FeedFixtures.postJson;
+import static com.dalviza.melribex.feed.FeedFixtures.storedIds;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10 watch a post, J11 like/unlike it, J14/J15 manage it from the detail view's buttons and overflow menu. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+    private static final String POST = "/v2/flipagrams/p1";
+
+    @Rule public final TestBackend backend = new TestBackend();
+
+    private MelribexDetailActivity activity;
+
+    @Before
+    public void setUp() {
+        FeedFixtures.logIn();
+    }
+
+    /** Opens the detail screen the way a push or link does (by id) and returns its page view. */
+    private MelribexDetailView open(String postJson) {
+        backend.on("GET " + POST, ok(postData(postJson)));
+        MelribexDetailActivity.launchById(RuntimeEnvironment.getApplication(), "p1", null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(MelribexDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = layOut();
+        return (MelribexDetailView) list.getChildAt(0);
+    }
+
+    /** Lays the pages out at a phone's size (the test window is smaller). */
+    private RecyclerView layOut() {
+        RecyclerView list = activity.detailFragment.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString().trim();
+    }
+
+    /** Clicks the item of the open bottom sheet whose label is the given text. */
+    private static void chooseMenuItem(String label) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View item = find(sheet.getWindow().getDecorView(), label);
+        assertNotNull("no menu item " + label, item);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String body(RecordedRequest request) {
+        return request.getBody().readUtf8();
+    }
+
+    @Test
+    public void openingAPostByIdLoadsItAndShowsItsCaptionCreatorAndCounts() {
+        MelribexDetailView page = open(postJson("p1", OTHER, "sunset"));
+
+        assertNotNull(backend.last("GET " + POST));
+        assertEquals("sunset", text(page.caption));
+        assertEquals(View.VISIBLE, page.caption.getVisibility());
+        assertEquals("other name", text(page.userName));
+        assertEquals("5", text(page.likeCountTruncated));
+        assertEquals("2", text(page.commentCountTruncated));
+    }
+
+    @Test
+    public void likingSendsTheLikeAndCountsIt() {
+        backend.on("POST " + POST + "/likes", ok(postData(postJson("p1", OTHER, "sunset").replace("\"liked\":false", "\"liked\":true"))));
+        MelribexDetailView page = open(postJson("p1", OTHER, "sunset"));
+
+        page.likeContainer.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(backend.last("POST " + POST + "/likes"));
+        assertEquals("6", text(page.likeCountTruncated));
+        assertTrue(page.likeIcon.isSelected());
+    }
+
+    @Test
+    public void unlikingALikedPostSendsTheUnlikeAndCountsIt() {
+        backend.on("DELETE " + POST + "/likes", ok(postData(postJson("p1", OTHER, "sunset"))));
+        MelribexDetailView page = open(postJson("p1", OTHER, "sunset").replace("\"liked\":false", "\"liked\":true"));
+
+        page.likeContainer.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(backend.last("DELETE " + POST + "/likes"));
+        assertNull(backend.last("POST " + POST + "/likes"));
+        assertEquals("4", text(page.likeCountTruncated));
+    }
+
+    private static Page<List<Melribex>> pageOf(Melribex... posts) {
+        return new Page<>(new ApiCursor(), Arrays.asList(posts));
+    }
+
+    @Test
+    public void hidingOwnPostSendsTheHiddenStatusAndDropsItFromTheHomeFeed() {
+        new MelribexApi(RuntimeEnvironment.getApplication()).storeFollowingFirstPage(pageOf(post("p0", OTHER, "a"), post("p1", ME, "mine")));
+        backend.on("PUT " + POST + "/privacy", ok(postData(postJson("p1", ME, "mine").replace("PUBLIC", "HIDDEN"))));
+        MelribexDetailView page = open(postJson("p1", ME, "mine"));
+
+        page.overflowIcon.performClick();
+        ShadowLooper.idleMainLooper();
+        chooseMenuItem("Hide");
+        confirm();
+
+        assertEquals("status=HIDDEN", body(backend.last("PUT " + POST + "/privacy")));
+        assertEquals(Arrays.asList("p0"), storedIds(MelribexFeedDao.homeFeedKey()));
+    }
+
+    /** J15: a hidden post is published again from its overflow menu and leaves the hidden list. */
+    @Test
+    public void showingOwnHiddenPostMakesItPublicAndDropsItFromTheHiddenList() {
+        String hidden = postJson("p1", ME, "mine").replace("PUBLIC", "HIDDEN");
+        new MelribexApi(RuntimeEnvironment.getApplication()).saveHiddenFeedPage(ME, pageOf(post("p1", ME, "mine"), post("p2", ME, "more")));
+        backend.on("PUT " + POST + "/privacy", ok(postData(postJson("p1", ME, "mine"))));
+        MelribexDetailView page = open(hidden);
+
+        page.overflowIcon.performClick();
+        ShadowLooper.idleMainLooper();
+        chooseMenuItem("Show on profile");
+        confirm();
+
+        assertEquals("status=PUBLIC", body(backend.last("PUT " + POST + "/privacy")));
+        assertEquals(Arrays.asList("p2"), storedIds(MelribexFeedDao.hiddenFlipagramsFeedKey(ME)));
+    }
+
+    @Test
+    public void editingOwnCaptionSendsItAndShowsTheNewCaption() {
+        backend.on("PUT " + POST + "/caption", ok(postData(postJson("p1", ME, "new words"))));
+        MelribexDetailView page = open(postJson("p1", ME, "mine"));
+
+        page.overflowIcon.performClick();
+        ShadowLooper.idleMainLooper();
+        chooseMenuItem("Edit caption");
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = (EditText) find(input.getWindow().getDecorView(), "mine");
+        field.setText("new words");
+        confirm();
+
+        assertEquals("caption=new%20words", body(backend.last("PUT " + POST + "/caption")));
+        assertEquals("new words", text(((MelribexDetailView) layOut().getChildAt(0)).caption));
+    }
+
+    @Test
+    public void deletingOwnPostSendsTheDeleteAndClosesTheDetail() {
+        backend.on("DELETE " + POST, ok("{}"));
+        MelribexDetailView page = open(postJson("p1", ME, "mine"));
+
+        page.overflowIcon.performClick();
+        ShadowLooper.idleMainLooper();
+        chooseMenuItem("Delete");
+        confirm();
+
+        assertNotNull(backend.last("DELETE " + POST));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reportingAnotherUsersPostSendsTheReportAndSaysSo() {
+        backend.on("PUT " + POST + "/report", ok("{}"));
+        MelribexDetailView page = open(postJson("p1", OTHER, "theirs"));
+
+        page.overflowIcon.performClick();
+        ShadowLooper.idleMainLooper();
+        chooseMenuItem("Report inappropriate");
+        confirm();
+
+        assertNotNull(backend.last("PUT " + POST + "/report"));
+        assertEquals(activity.getString(com.dalviza.melribex.R.string.fg_string_report_melribex_reported), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downvotingSendsTheDownvoteAndSaysSo() {
+        backend.on("PUT " + POST + "/downvote", ok("{}"));
+        MelribexDetailView page = open(postJson("p1", OTHER, "theirs"));
+
+        page.downVoteButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(backend.last("PUT " + POST + "/downvote"));
+        assertEquals(activity.getString(com.dalviza.melribex.R.string.fg_string_downvote_video_message), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,115 @@
+package com.dalviza.melribex.profile;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dalviza.melribex.FirstLaunchActivity;
+import com.dalviza.melribex.MainActivity;
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.activity.user.EditProfileActivity;
+import com.dalviza.melribex.api.user.AuthApi;
+import com.dalviza.melribex.home.MyProfileSoloFragmentV3;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dalviza.melribex.profile.OtherProfileTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16: the signed-in user's own profile, as a screen of its own and as the main screen's tab. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnProfileTest {
+    @Rule public TestBackend backend = new TestBackend();
+    private Activity host;
+
+    @Before
+    public void signIn() {
+        Social.logIn();
+        host = Social.host();
+        backend.on("GET /v2/users/self", TestBackend.ok(Social.envelope(Social.me())));
+        backend.on("GET /v2/users/101/flipagrams", TestBackend.ok(Social.page("flipagrams", null,
+                "{\"id\":\"f1\",\"status\":\"PUBLIC\"}", "{\"id\":\"f2\",\"status\":\"PUBLIC\"}")));
+    }
+
+    @After
+    public void signOut() {
+        AuthApi.logout2();
+    }
+
+    @Test
+    public void myProfileShowsMeWithMyPostsAndLoadsMyHiddenPostsToo() {
+        MyProfileActivity.start(host);
+        final MyProfileActivity profile = Social.started(host, MyProfileActivity.class);
+
+        assertEquals("ann", profile.getTitle().toString());
+        final RecyclerView feed = profile.findViewById(R.id.feed);
+        final View header = Social.row(feed, 0);
+        assertEquals("Ann Able", text(header, R.id.user_name));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.editProfileButton).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.followButton).getVisibility());
+        assertEquals(3, feed.getAdapter().getItemCount());
+        final List<String> statuses = new ArrayList<>();
+        for (RecordedRequest request : backend.requests()) {
+            if (request.getPath().startsWith("/v2/users/101/flipagrams")) {
+                statuses.add(Social.query(request, "status"));
+            }
+        }
+        assertEquals(Arrays.asList("PUBLIC", "HIDDEN"), statuses);
+    }
+
+    @Test
+    public void editProfileFromTheMenuOpensTheEditor() {
+        MyProfileActivity.start(host);
+        final MyProfileActivity profile = Social.started(host, MyProfileActivity.class);
+
+        shadowOf(profile).clickMenuItem(R.id.menu_item_edit_profile);
+
+        assertEquals(EditProfileActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void copyProfileLinkCopiesMyLinkAndSaysSo() {
+        MyProfileActivity.start(host);
+        final MyProfileActivity profile = Social.started(host, MyProfileActivity.class);
+
+        shadowOf(profile).clickMenuItem(R.id.menu_item_copy_profile_link);
+
+        final ClipboardManager clipboard = (ClipboardManager) profile.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://melribex.example/ann", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(profile.getString(R.string.fg_string_copy_share_link_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileTabOfTheMainScreenShowsMe() {
+        final FirstLaunchActivity first = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+        final MainActivity main = Social.started(first, MainActivity.class);
+
+        main.findViewById(R.id.bottombar_profile).performClick();
+        Social.settle();
+
+        final Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.myProfileFragment);
+        assertTrue(tab instanceof MyProfileSoloFragmentV3);
+        assertTrue(tab.isVisible());
+        assertEquals("ann", main.getTitle().toString());
+        assertEquals("Ann Able", text(Social.row(tab.getView().findViewById(R.id.feed), 0), R.id.user_name));
+    }
+}
