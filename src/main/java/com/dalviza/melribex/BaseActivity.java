@@ -470,27 +470,6 @@ public abstract class BaseActivity
         return ab;
     }
 
-    /**
-     * Same as configureActionBar(ActionBarSubtitle, ActionBarTitle).
-     */
-    public final ActionBar setupActionBar(final ActionBarSubtitle subtitle, final ActionBarTitle title) {
-        return configureActionBar(subtitle, title);
-    }
-
-    /**
-     * Same as configureActionBar(ActionBarLogo, ActionBarBackButton).
-     */
-    public final ActionBar setupActionBar(final ActionBarLogo logo, final ActionBarBackButton backButton) {
-        return configureActionBar(logo, backButton);
-    }
-
-    /**
-     * Same as configureActionBar(ActionBarLogo, ActionBarBackButton).
-     */
-    public final ActionBar setActionBarOptions(final ActionBarLogo logo, final ActionBarBackButton backButton) {
-        return configureActionBar(logo, backButton);
-    }
-
     public final ActionBar configureActionBar(final boolean compactToolbar, final boolean showTitle) {
         // Set up Toolbar
         final ActionBar ab;

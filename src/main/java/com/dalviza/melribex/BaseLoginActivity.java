@@ -163,7 +163,7 @@ public abstract class BaseLoginActivity extends RxBaseActivity
         taskStackBuilder.addNextIntentWithParentStack(new Intent(this, MainActivity.class)
                 .setAction(Intent.ACTION_MAIN));
 
-        if (Prefs.shouldShowFollowFriends()) {
+        if (Prefs.isFollowFriendsEnabled()) {
             taskStackBuilder.addNextIntent(FollowFriendsActivity.newIntent(this, LoginLocationType.NOT_LOGIN, "Registration - Login"));
         } else {
             taskStackBuilder.addNextIntent(SuggestedUsersActivity.createIntent(this, LoginLocationType.NOT_LOGIN));
@@ -308,7 +308,7 @@ public abstract class BaseLoginActivity extends RxBaseActivity
     {
         getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
         // The access token is read from Prefs, not from the account.
-        String token = Prefs.getGooglePlusAccessToken();
+        String token = Prefs.getGpAccessToken();
         // Stays disabled until the request resolves. It is re-enabled on success, on a non-HTTP
         // error, or in registerWithGoogle.
         loginView.setEnabled(false);
@@ -407,7 +407,7 @@ public abstract class BaseLoginActivity extends RxBaseActivity
         UserRegistrationRequest request = new UserRegistrationRequest();
         request.setName(name);
         request.setEmail(email);
-        request.setGpAccessToken(Prefs.getGooglePlusAccessToken());
+        request.setGpAccessToken(Prefs.getGpAccessToken());
 
         // The phone number is optional. A parse failure is recorded, and registration continues
         // without it.

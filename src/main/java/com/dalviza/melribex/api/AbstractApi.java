@@ -43,27 +43,6 @@ public class AbstractApi {
     }
 
     /**
-     * Same as checkResponse.
-     */
-    public static Observable.Transformer<ApiResponse, ApiResponse> responseTransformer() {
-        return checkResponse();
-    }
-
-    /**
-     * Same as checkResponse.
-     */
-    public static Observable.Transformer<ApiResponse, ApiResponse> handleErrors() {
-        return checkResponse();
-    }
-
-    /**
-     * Same as checkResponse; applied to every response of the API classes before its data is read.
-     */
-    public static Observable.Transformer<ApiResponse, ApiResponse> applyCacheControl() {
-        return checkResponse();
-    }
-
-    /**
      * Reads the value under data.key as the class; null when the key is missing.
      */
     @SuppressWarnings("unchecked")
@@ -72,31 +51,10 @@ public class AbstractApi {
     }
 
     /**
-     * Same as extract.
-     */
-    public static <T> Func1<ApiResponse, T> unwrap(Class<T> clazz, String key) {
-        return extract(clazz, key);
-    }
-
-    /**
-     * Same as extract.
-     */
-    public static <T> Func1<ApiResponse, T> mapBody(Class<T> clazz, String key) {
-        return extract(clazz, key);
-    }
-
-    /**
      * Builds a page from data.cursor, the list under data.key, data.newCount and data.deepLink.
      */
     @SuppressWarnings("unchecked")
     public static <T> Func1<ApiResponse, Page<List<T>>> toPage(Class<T> clazz, String key) {
         return AbstractApi$$Lambda$8.create(clazz, key);
-    }
-
-    /**
-     * Same as toPage.
-     */
-    public static <T> Func1<ApiResponse, Page<List<T>>> mapPagedBody(Class<T> clazz, String key) {
-        return toPage(clazz, key);
     }
 }

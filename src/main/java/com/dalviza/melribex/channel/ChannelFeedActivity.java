@@ -84,12 +84,12 @@ public class ChannelFeedActivity extends AbstractFeedActivity {
     }
 
     /**
-     * The first page goes through saveFeed and later pages go through appendFeed, both under the
+     * The first page goes through replaceFeed and later pages go through appendFeed, both under the
      * same channel id and feed type.
      */
     @Override
     public final void onPageLoaded(Page<List<Melribex>> page) {
-        channelApi.saveFeed(channelId, feedType, page);
+        channelApi.replaceFeed(channelId, feedType, page);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ChannelFeedActivity extends AbstractFeedActivity {
 
     @Override
     public final int getPositionInFeed(@Nonnull String targetId, PaginatedData<Melribex> data) {
-        String feedCategory = ChannelApi.feedCategory();
+        String feedCategory = ChannelApi.getUserIdOrDeviceId();
         // The position is looked up under a key built from channelId and the feed type's name, so
         // it depends on feedType having been set in onCreate.
         return channelApi.feedDao.positionOf(feedCategory, MelribexFeedDao.feedKey(channelId, feedType.name()), targetId);

@@ -78,7 +78,7 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
 
         // A finalized melribex in Prefs means the work finished while the activity was away, so
         // the activity hands off at once instead of tracking.
-        Melribex finished = Prefs.getFinalizedMelribex();
+        Melribex finished = Prefs.getLastMelribexCreated();
         if (finished != null) {
             this.finishWithMelribex(finished);
         } else {
@@ -283,7 +283,7 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
         this.finish();
         // The next screen gets an empty selection, and the publish choice comes from the subclass.
         FinishMelribexAfterFinalizationActivity.start(this, melribex, new SelectionState(Optional.empty(), Collections.emptyList(), Collections.emptyList(), shouldPublish(), 0));
-        Prefs.getFinalizedMelribex();
+        Prefs.getLastMelribexCreated();
     }
 
     protected abstract boolean shouldPublish();

@@ -55,10 +55,6 @@ public final class DialogUtils {
         return show(context, null, context.getString(messageResId), listener);
     }
 
-    public static AlertDialog showAlert(Context context, String title, String message, DialogInterface.OnClickListener listener) {
-        return show(context, title, message, listener);
-    }
-
     public static AlertDialog showMessageDialog(Context context, @StringRes int messageResId, DialogInterface.OnClickListener listener) {
         return show(context, messageResId, listener);
     }

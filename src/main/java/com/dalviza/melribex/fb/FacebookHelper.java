@@ -55,7 +55,7 @@ public class FacebookHelper {
                     if(currentAccessToken == null) {
                         Prefs.clearFacebookToken();
                     } else {
-                        Prefs.setFacebookToken(currentAccessToken.getToken());
+                        Prefs.setFbAccessToken(currentAccessToken.getToken());
                     }
 
                 }

@@ -100,7 +100,7 @@ public class ArbitraryFeedActivity extends AbstractFeedActivity {
         // The query is scoped to the current user and feedKey(feedUrl). getPositionInFeed uses the
         // same pair, so the positions it returns match the rows this query yields.
         MelribexApi api = getMelribexApi();
-        return api.feedDao.watchFeed(MelribexApi.currentUserId(), MelribexFeedDao.feedKey(feedUrl));
+        return api.feedDao.watchFeed(MelribexApi.requireUserId(), MelribexFeedDao.feedKey(feedUrl));
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ArbitraryFeedActivity extends AbstractFeedActivity {
     @Override
     public final int getPositionInFeed(@Nonnull String cursor, PaginatedData<Melribex> initialPage) {
         MelribexApi api = getMelribexApi();
-        return api.feedDao.positionOf(MelribexApi.currentUserId(), MelribexFeedDao.feedKey(feedUrl), cursor);
+        return api.feedDao.positionOf(MelribexApi.requireUserId(), MelribexFeedDao.feedKey(feedUrl), cursor);
     }
 
     @Override

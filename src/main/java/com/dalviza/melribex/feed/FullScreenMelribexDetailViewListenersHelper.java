@@ -150,7 +150,7 @@ public class FullScreenMelribexDetailViewListenersHelper {
     private static Observable requestLikeToggle(MelribexApi melribexApi, Melribex melribex) {
         // The choice between like and unlike comes from the local liked flag at click time.
         // The action names are those the detail views send for their like button.
-        return !melribex.isLiked() ? melribexApi.like(melribex, "btn_click_like") : melribexApi.unlike(melribex, "btn_click_unlike");
+        return !melribex.isLiked() ? melribexApi.likeMelribex(melribex, "btn_click_like") : melribexApi.unlike(melribex, "btn_click_unlike");
     }
 
     static void onLikeToggled(Melribex melribex, FullScreenMelribexDetailView view, Melribex likedMelribex) {

@@ -104,7 +104,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         root.setCommentListHook(() -> this.commentsAdapter.isShowing());
         // The swipe guide is only offered when a next page exists. For example, with 5 items,
         // position 4 gives false.
-        root.setSwipeGuideHook(() -> Prefs.isSwipeGuideEnabled() && this.flipagrams.size() > position + 1);
+        root.setSwipeGuideHook(() -> Prefs.shouldShowSwipeUpGuide() && this.flipagrams.size() > position + 1);
         root.replayClicks
             .takeUntil(RxView.detaches(this.recyclerView))
             .observeOn(AndroidSchedulers.mainThread())
@@ -910,13 +910,13 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                     .flatMap(item -> {
                         Observable<Melribex> observable;
                         if (!item.isLiked()) {
-                            observable = this.melribexApi.like(item, source);
+                            observable = this.melribexApi.likeMelribex(item, source);
                         } else {
                             MelribexApi api = this.melribexApi;
                             observable = api.melribexService.unlike(item.getId())
                                     .subscribeOn(Schedulers.io())
-                                    .compose(AbstractApi.handleErrors())
-                                    .map(AbstractApi.unwrap(Melribex.class, "melribex"))
+                                    .compose(AbstractApi.checkResponse())
+                                    .map(AbstractApi.extract(Melribex.class, "melribex"))
                                     .doOnNext(api.onUnliked(item, source));
                         }
                         return observable;
@@ -956,8 +956,8 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                         }
                         return api.userService.followUser(melribex.getCreatedBy().getId())
                                 .subscribeOn(Schedulers.io())
-                                .compose(AbstractApi.handleErrors())
-                                .map(AbstractApi.unwrap(User.class, "user"))
+                                .compose(AbstractApi.checkResponse())
+                                .map(AbstractApi.extract(User.class, "user"))
                                 .doOnNext(MelribexApi.onFollowed(melribex));
                     })
                     .flatMap(user -> {
@@ -967,7 +967,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                         MelribexApi api = this.melribexApi;
                         String melribexId = view.melribex.getId();
                         MelribexDao dao = api.melribexDao;
-                        String userId = MelribexApi.getCurrentUserId();
+                        String userId = MelribexApi.requireUserId();
                         Objects.requireNonNull(userId, "userId is required");
                         Objects.requireNonNull(melribexId, "melribexId is required");
                         String sql = "select * from " + dao.tableName + "    where user_id=?    and melribex_id=? ";
@@ -995,7 +995,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             Observable.just(view.melribex)
                     .flatMap(melribex -> this.melribexApi.melribexService.downvote(melribex.getId())
                             .subscribeOn(Schedulers.io())
-                            .compose(AbstractApi.handleErrors())
+                            .compose(AbstractApi.checkResponse())
                             .map(MelribexApi.mapDownvote())
                             .doOnNext(MelribexApi.onDownvoted(melribex)))
                     .observeOn(AndroidSchedulers.mainThread())

@@ -116,9 +116,9 @@ public class MelribexDetailViewOverflowMenuHelper {
                                 if (Flipagrams.isNonPublic(melribex)) {
                                     // Each branch sends a single status change. The resulting
                                     // melribex is emitted to visibilityChanged.
-                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.a(api, MelribexApi.currentUserId()));
+                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.a(api, MelribexApi.requireUserId()));
                                 } else {
-                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.a(api, MelribexApi.currentUserId()));
+                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.a(api, MelribexApi.requireUserId()));
                                 }
                             })
                             .observeOn(AndroidSchedulers.mainThread())

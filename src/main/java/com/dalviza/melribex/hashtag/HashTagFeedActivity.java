@@ -79,7 +79,7 @@ public class HashTagFeedActivity extends AbstractFeedActivity {
     @Override
     public final int getPositionInFeed(@Nonnull String fg, PaginatedData<Melribex> pData) {
         // The position comes from the feed DAO under the hashtag key; pData is not consulted.
-        return getMelribexApi().feedDao.positionOf(MelribexApi.defaultFeedKey(), MelribexFeedDao.hashTagFeedKey(tagName, subTag), fg);
+        return getMelribexApi().feedDao.positionOf(MelribexApi.requireUserId(), MelribexFeedDao.hashTagFeedKey(tagName, subTag), fg);
     }
 
     public final boolean supportsPullRefresh() {

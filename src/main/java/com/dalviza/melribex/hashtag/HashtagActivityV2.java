@@ -231,7 +231,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
         hashtagHeaderView.staffUserClicks
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .filter(Lambdas::isNotNull)
-                .flatMap(user -> userApi.followStaffUser(user.getId())
+                .flatMap(user -> userApi.followUser(user.getId())
                         .compose(bindToLifecycle()))
                 .subscribe(user -> hashtagHeaderView.setFollowing(Users.isFollowedByYou(user)),
                         RxErrors.errorAction(this, TAG));
@@ -406,8 +406,8 @@ public class HashtagActivityV2 extends RxBaseActivity {
         };
         // The "popular" key must match the one the query reads, or saved pages never reach the
         // grid.
-        coordinator.setFirstPageAction(page -> melribexApi.savePage(tag, "popular", page));
-        coordinator.setPageAction(page -> melribexApi.appendPage(tag, "popular", page));
+        coordinator.setFirstPageAction(page -> melribexApi.saveHashTagPage(tag, "popular", page));
+        coordinator.setPageAction(page -> melribexApi.appendHashTagPage(tag, "popular", page));
         coordinator.loadingListener = loaded -> {
             boolean isLoaded = loaded;
             if (adapter.visibleData == HashtagAdapterV2.VisibleData.POPULAR) {
@@ -434,7 +434,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
                 adapter.loaded = isLoaded;
             }
         };
-        coordinator.setCacheQuery(melribexApi.queryFlipagrams(tag, "popular"));
+        coordinator.setCacheQuery(melribexApi.queryHashTagFeed(tag, "popular"));
         subscription = coordinator.subscribe();
     }
 

@@ -104,7 +104,7 @@ public class LoggedOutNotificationsFragment extends MainFragment {
                 // allows it, otherwise to suggested users. Logged-out taps only reach the event
                 // tracker.
                 if (AuthApi.isLoggedIn()) {
-                    if (Prefs.shouldShowFollowFriends()) {
+                    if (Prefs.isFollowFriendsEnabled()) {
                         Activities.startFragmentActivity(this,
                                 FollowFriendsActivity
                                         .newIntent(getActivity(), LoginLocationType.NOT_LOGIN,

@@ -267,7 +267,7 @@ public class MyProfileFragmentV3 extends MainFragment {
             activity.getToolbar().setNavigationIcon(R.drawable.fg_icon_actionbar_findfriends);
             activity.getToolbar().setNavigationOnClickListener(view -> {
                 new ActionBarEvent().withActionAndLabel("FindFriends", "Profile").send();
-                if (Prefs.shouldShowFollowFriends()) {
+                if (Prefs.isFollowFriendsEnabled()) {
                     Activities.startActivity(getActivity(), FollowFriendsActivity.newIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Profile"));
                 } else {
                     Activities.startActivity(getActivity(), SuggestedUsersActivity.createIntent(getActivity(), LoginLocationType.NOT_LOGIN));
@@ -501,10 +501,10 @@ public class MyProfileFragmentV3 extends MainFragment {
         // The marker is the paging cursor. The first page and later pages are saved through
         // separate calls, and the query reads the saved rows back.
         flipagramsCoordinator.pageLoader = (marker) ->
-                melribexApi.getFlipagrams(user.getId(), marker).compose(bindToLifecycle());
-        flipagramsCoordinator.setFirstPageAction((page) -> melribexApi.saveFlipagramsFirstPage(user.getId(), page));
-        flipagramsCoordinator.setPageAction((page) -> melribexApi.saveFlipagramsNextPage(user.getId(), page));
-        flipagramsCoordinator.setCacheQuery(melribexApi.flipagramsQuery(user.getId()));
+                melribexApi.getUserFlipagrams(user.getId(), marker).compose(bindToLifecycle());
+        flipagramsCoordinator.setFirstPageAction((page) -> melribexApi.insertFeedPage(user.getId(), page));
+        flipagramsCoordinator.setPageAction((page) -> melribexApi.updateFeedPage(user.getId(), page));
+        flipagramsCoordinator.setCacheQuery(melribexApi.watchMelribexFeed(user.getId()));
         // Replaces the adapter's public list with the data. loaded is set when the list was empty
         // or already equal, and pending is set for non-empty data.
         flipagramsCoordinator.dataConsumer = (data) -> {

@@ -89,7 +89,7 @@ public class NotificationsFragment extends ReactFragment {
             // Unlike the logged-out screen, there is no login check here. Find-friends and inbox
             // open directly.
             case R.id.menu_item_find_friends:
-                if (Prefs.shouldShowFollowFriends()) {
+                if (Prefs.isFollowFriendsEnabled()) {
                     Activities.startFragmentActivity(this,
                             FollowFriendsActivity
                                     .newIntent(getActivity(), LoginLocationType.NOT_LOGIN,

@@ -7,7 +7,7 @@ import com.dalviza.melribex.api.melribex.MelribexApi;
 import rx.functions.Action1;
 
 /**
- * Action1 that captures the MelribexApi, not the fragment. It hands each Page to cacheNextPage.
+ * Action1 that captures the MelribexApi, not the fragment. It hands each Page to storeFeaturedNextPage.
  */
 final class StaggeredFeedFragmentV3$$Lambda$16 implements Action1 {
     private final MelribexApi api;
@@ -23,6 +23,6 @@ final class StaggeredFeedFragmentV3$$Lambda$16 implements Action1 {
     @Override
     public final void call(Object obj) {
         // A non-Page argument throws ClassCastException before the api is called.
-        this.api.cacheNextPage((Page) obj);
+        this.api.storeFeaturedNextPage((Page) obj);
     }
 }

@@ -339,7 +339,7 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
         return melribexApi.melribexService.getRandomPromotion()
                 .subscribeOn(Schedulers.io())
                 .compose(AbstractApi.checkResponse())
-                .map(AbstractApi.mapBody(Promotion.class, "promotion"));
+                .map(AbstractApi.extract(Promotion.class, "promotion"));
     }
 
     /** Whether the For You promotion is wanted. */

@@ -230,7 +230,7 @@ public class LoginActivity extends RxBaseActivity {
                         // Whitespace-only input is rejected, but the untrimmed text is what gets
                         // sent.
                         getLoadingDialog();
-                        loginHelper.userApi.service.resetPassword(email)
+                        loginHelper.userApi.userService.resetPassword(email)
                                 .subscribeOn(Schedulers.io())
                                 .compose(AbstractApi$$Lambda$10.a())
                                 .observeOn(AndroidSchedulers.mainThread())

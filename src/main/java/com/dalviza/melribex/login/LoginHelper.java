@@ -387,7 +387,7 @@ public class LoginHelper {
         fbLoginBtn.setOnClickListener(FacebookApi$$Lambda$2.create(facebookApi, intent, connected, fbLoginBtn));
 
         // Make API request with Facebook login credentials
-        facebookApi.getAccessTokens()
+        facebookApi.createLoginObservable()
             .filter((Func1<AccessToken, Boolean>) FacebookApi$$Lambda$3.create(connected))
             .observeOn(AndroidSchedulers.mainThread())
             .observeOn(Schedulers.io())

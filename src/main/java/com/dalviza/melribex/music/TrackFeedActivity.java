@@ -209,7 +209,7 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
             // Each loaded page overwrites targetUrl, so the create button follows the most recent
             // page.
             coordinator.pageLoader = cursor -> musicApi.service.getTrackListByTrackId(trackId, cursor).subscribeOn(Schedulers.io())
-                                            .compose(AbstractApi.responseTransformer())
+                                            .compose(AbstractApi.checkResponse())
                                             .map(AbstractApi.toPage(Melribex.class, "flipagrams"))
                                             .doOnNext(page -> targetUrl = page.deepLink);
             // Hides the feed and the create button. refreshBtn brings the feed back, and

@@ -67,30 +67,30 @@ public class HiddenFeedActivity extends AbstractFeedActivity {
 
     @Override
     public final QueryObservable createQuery() {
-        return getMelribexApi().queryHiddenFeed(this.feedUserId);
+        return getMelribexApi().hiddenFlipagramsQuery(this.feedUserId);
     }
 
     @Override
     public final Observable<Page<List<Melribex>>> loadPage(String str) {
-        return getMelribexApi().loadHiddenFeed(this.feedUserId, str).compose(bindToLifecycle());
+        return getMelribexApi().getHiddenFlipagrams(this.feedUserId, str).compose(bindToLifecycle());
     }
 
     @Override
     public final void onPageLoaded(Page<List<Melribex>> page) {
-        // Later pages go through appendHiddenFeedPage instead, so this call and the one below must
+        // Later pages go through saveHiddenFlipagramsNextPage instead, so this call and the one below must
         // target the same owner id.
-        getMelribexApi().saveHiddenFeedPage(this.feedUserId, page);
+        getMelribexApi().saveHiddenFlipagramsFirstPage(this.feedUserId, page);
     }
 
     @Override
     public final void onMorePageLoaded(Page<List<Melribex>> page) {
-        getMelribexApi().appendHiddenFeedPage(this.feedUserId, page);
+        getMelribexApi().saveHiddenFlipagramsNextPage(this.feedUserId, page);
     }
 
     @Override
     public final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         // The position is looked up under a key of both the signed-in user and the feed owner. It
         // has to match the key the hidden-feed calls store under, or lookups miss.
         return api.feedDao.positionOf(currentUserId, MelribexFeedDao.hiddenFlipagramsFeedKey(this.feedUserId), str);

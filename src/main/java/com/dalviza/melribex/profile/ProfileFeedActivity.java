@@ -64,7 +64,7 @@ public class ProfileFeedActivity extends AbstractFeedActivity {
     @Override
     public final QueryObservable createQuery() {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         // Query, save, append and indexOf must all use this same signed-in user and profile key
         // pair, or they read and write different cached lists.
         return api.feedDao.watchFeed(currentUserId, MelribexFeedDao.profileFeedKey(this.userId));
@@ -83,14 +83,14 @@ public class ProfileFeedActivity extends AbstractFeedActivity {
     @Override
     public final void onPageLoaded(Page<List<Melribex>> page) {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         api.feedDao.replaceFeedFlipagrams(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), page.items);
     }
 
     @Override
     public final void onMorePageLoaded(Page<List<Melribex>> page) {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         // Appends rather than replaces, so it runs only for pages after the first.
         api.feedDao.setFeedFlipagrams(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), page.items);
     }
@@ -98,7 +98,7 @@ public class ProfileFeedActivity extends AbstractFeedActivity {
     @Override
     public final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         return api.feedDao.positionOf(currentUserId, MelribexFeedDao.profileFeedKey(this.userId), str);
     }
 }

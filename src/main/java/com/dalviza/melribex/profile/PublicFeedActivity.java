@@ -68,30 +68,30 @@ public class PublicFeedActivity extends AbstractFeedActivity {
 
     @Override
     public final QueryObservable createQuery() {
-        return getMelribexApi().queryPublicFeed(this.feedUserId);
+        return getMelribexApi().watchMelribexFeed(this.feedUserId);
     }
 
     @Override
     public final Observable<Page<List<Melribex>>> loadPage(String str) {
-        return getMelribexApi().loadPublicFeed(this.feedUserId, str).compose(bindToLifecycle());
+        return getMelribexApi().getUserFlipagrams(this.feedUserId, str).compose(bindToLifecycle());
     }
 
     @Override
     public final void onPageLoaded(Page<List<Melribex>> page) {
-        getMelribexApi().savePublicFeedPage(this.feedUserId, page);
+        getMelribexApi().insertFeedPage(this.feedUserId, page);
     }
 
     @Override
     public final void onMorePageLoaded(Page<List<Melribex>> page) {
-        // Appends to the same owner's cached list that savePublicFeedPage writes the first page
+        // Appends to the same owner's cached list that insertFeedPage writes the first page
         // into.
-        getMelribexApi().appendPublicFeedPage(this.feedUserId, page);
+        getMelribexApi().updateFeedPage(this.feedUserId, page);
     }
 
     @Override
     public final int getPositionInFeed(@Nonnull String melribexId, PaginatedData<Melribex> paginatedData) {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         // Must use publicFeedKey with the same owner id as the load and save calls, or the lookup
         // searches a different cached list.
         return api.feedDao.positionOf(currentUserId, MelribexFeedDao.publicFlipagramsFeedKey(this.feedUserId), melribexId);

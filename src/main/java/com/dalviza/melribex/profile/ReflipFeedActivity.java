@@ -72,7 +72,7 @@ public class ReflipFeedActivity extends AbstractFeedActivity {
     @Override
     public final QueryObservable createQuery() {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         // Query, save, append and positionOf must share this signed-in user and reflip key pair. If
         // one differs, the list shown and the list written diverge.
         return api.feedDao.watchFeed(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId));
@@ -91,7 +91,7 @@ public class ReflipFeedActivity extends AbstractFeedActivity {
     @Override
     public final void onPageLoaded(Page<List<Melribex>> page) {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         // Replaces the cached reflip list with the first page; later pages use setFeedFlipagrams below.
         api.feedDao.replaceFeedFlipagrams(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId), page.items);
     }
@@ -99,14 +99,14 @@ public class ReflipFeedActivity extends AbstractFeedActivity {
     @Override
     public final void onMorePageLoaded(Page<List<Melribex>> page) {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         api.feedDao.setFeedFlipagrams(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId), page.items);
     }
 
     @Override
     public final int getPositionInFeed(@Nonnull String str, PaginatedData<Melribex> paginatedData) {
         MelribexApi api = getMelribexApi();
-        String currentUserId = MelribexApi.currentUserId();
+        String currentUserId = MelribexApi.requireUserId();
         return api.feedDao.positionOf(currentUserId, MelribexFeedDao.reflipFeedKey(this.feedUserId), str);
     }
 

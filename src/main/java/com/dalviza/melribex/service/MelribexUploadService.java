@@ -42,32 +42,6 @@ public class MelribexUploadService extends Service {
                 .setData(uri));
     }
 
-    public static void upload(Uri uri) {
-        uploadMelribex(uri);
-    }
-
-    public static void startUpload(Uri uri) {
-        uploadMelribex(uri);
-    }
-
-    public static void retryUploads() {
-        uploadAll();
-    }
-
-    /**
-     * Pending uploads of the signed-in user start as soon as there is one.
-     */
-    public static void onUserLoggedIn() {
-        uploadAll();
-    }
-
-    /**
-     * Nothing more is uploaded for a user who left.
-     */
-    public static void onUserLoggedOut() {
-        cancelUploads();
-    }
-
     /**
      * The upload events of one melribex, from now on.
      */

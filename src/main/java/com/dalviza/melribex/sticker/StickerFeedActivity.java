@@ -229,16 +229,16 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
             // the ones read back from that cache.
             PaginatedDataViewCoordinator<Melribex> pageCoordinator = coordinator
                     .setFirstPageAction(
-                            r -> melribexApi.melribexFeedDao.replaceFeedFlipagrams(MelribexApi.currentUserId(),
+                            r -> melribexApi.melribexFeedDao.replaceFeedFlipagrams(MelribexApi.requireUserId(),
                                     MelribexFeedDao.stickerFeedKey(stickerName),
                                     r.items))
                     .setPageAction(
-                            r -> melribexApi.melribexFeedDao.setFeedFlipagrams(MelribexApi.currentUserId(),
+                            r -> melribexApi.melribexFeedDao.setFeedFlipagrams(MelribexApi.requireUserId(),
                                     MelribexFeedDao.stickerFeedKey(stickerName),
                                     r.items));
             pageCoordinator.loadingListener = isLoading -> feedAdapter.setLoading(isLoading);
             subscriptions.add(pageCoordinator
-                    .setCacheQuery(melribexApi.melribexFeedDao.watchFeed(MelribexApi.currentUserId(), MelribexFeedDao.stickerFeedKey(stickerName)))
+                    .setCacheQuery(melribexApi.melribexFeedDao.watchFeed(MelribexApi.requireUserId(), MelribexFeedDao.stickerFeedKey(stickerName)))
                     .subscribe());
 
             // Retry from the error view

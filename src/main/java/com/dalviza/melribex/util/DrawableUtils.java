@@ -74,10 +74,6 @@ public final class DrawableUtils {
         button.setCompoundDrawables(icon, null, null, null);
     }
 
-    public static void setIcon(TextView button, Drawable icon) {
-        setButtonIcon(button, icon);
-    }
-
     /**
      * The centred square crop of a width x height image, relative to the image (0..1).
      */

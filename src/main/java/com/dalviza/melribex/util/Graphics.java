@@ -432,13 +432,6 @@ public class Graphics {
         System.gc();
     }
 
-    /**
-     * Same as releaseMemory, after a batch of picture work.
-     */
-    public static void cleanup() {
-        releaseMemory();
-    }
-
     private static void drawCentreCropped(Canvas canvas, Bitmap source, int width, int height) {
         final float scale = Math.max(width / (float) source.getWidth(), height / (float) source.getHeight());
         final float left = (width - source.getWidth() * scale) / 2f;

@@ -207,10 +207,6 @@ public final class IO {
         copyUriToFile(uri, target);
     }
 
-    public static void copyUri(Uri uri, File target) throws IOException {
-        copyUriToFile(uri, target);
-    }
-
     /**
      * Copies at most maxBytes bytes of what the uri points at into the file.
      */
@@ -410,10 +406,6 @@ public final class IO {
         }
     }
 
-    public static void moveFile(File source, File target) throws IOException {
-        move(source, target);
-    }
-
     /**
      * Deletes the file (or empty directory); false when there was nothing to delete or it failed.
      */
@@ -438,10 +430,6 @@ public final class IO {
         }
         clearDirectory(file);
         return file.delete();
-    }
-
-    public static boolean rmDir(File dir) {
-        return deleteRecursively(dir);
     }
 
     /**
@@ -519,7 +507,7 @@ public final class IO {
         if (options.outWidth > 0 && options.outHeight > 0) {
             info.width = options.outWidth;
             info.height = options.outHeight;
-            if (Prefs.getDefaultCropMode() == 1) {
+            if (Prefs.getAutoCropMode() == 1) {
                 // Crop-to-fill mode: the photo starts cropped to its centred square.
                 final int side = Math.min(options.outWidth, options.outHeight);
                 final int left = (options.outWidth - side) / 2;

@@ -561,7 +561,7 @@ public class Prefs {
 
     /**
      * Missing or empty user text gives null with no side effects. Text that fails to parse is
-     * treated as a broken session: it is logged, a not-logged-in event is sent and AuthApi.logout
+     * treated as a broken session: it is logged, a not-logged-in event is sent and AuthApi.logout2
      * runs before null is returned.
      */
     public static User getUser() {
@@ -576,7 +576,7 @@ public class Prefs {
             NotLoggedInEvent event = new NotLoggedInEvent();
             event.location = "Prefs_getUserObject";
             event.send();
-            AuthApi.logout();
+            AuthApi.logout2();
             return null;
         }
     }
@@ -1312,10 +1312,6 @@ public class Prefs {
         return prefs.contains(key);
     }
 
-    public static void remove(String key) {
-        Prefs.removeValue(key);
-    }
-
     /**
      * Raises a flag (a true boolean under the key) that contains() finds until remove().
      */
@@ -1336,22 +1332,6 @@ public class Prefs {
 
     // The app's own session (the same token and user AuthApi keeps)
 
-    public static String getAccessToken() {
-        return getFgAccessToken();
-    }
-
-    public static String getAuthToken() {
-        return getFgAccessToken();
-    }
-
-    public static String getUniqueDeviceId() {
-        return getDeviceId();
-    }
-
-    public static boolean isQaMode() {
-        return isQaModeEnabled();
-    }
-
     public static void setSessionFlag(boolean value) {
         Prefs.putBoolean(FG_SESSION_FLAG, value);
     }
@@ -1362,29 +1342,6 @@ public class Prefs {
 
     // Server addresses
 
-    public static String getApiUrl() {
-        return getPlatformBaseUrl();
-    }
-
-    public static String getBaseUrl() {
-        return getWebviewBaseUrl();
-    }
-
-    public static String getWebBaseUrl() {
-        return getWebviewBaseUrl();
-    }
-
-    /**
-     * Profile links are the dot-com address plus "/" plus the username.
-     */
-    public static String getProfileBaseUrl() {
-        return getDotcomBaseUrl();
-    }
-
-    public static String getProfileUrlBase() {
-        return getDotcomBaseUrl();
-    }
-
     /**
      * The deployment key of the React bundle updates; null when none is stored.
      */
@@ -1394,28 +1351,8 @@ public class Prefs {
 
     // Linked accounts
 
-    public static String getFacebookAccessToken() {
-        return getFbAccessToken();
-    }
-
-    public static void setFacebookToken(String token) {
-        setFbAccessToken(token);
-    }
-
     public static void clearFacebookToken() {
         Prefs.removeValue(FG_FACEBOOK_ACCESS_TOKEN);
-    }
-
-    public static String getGoogleAccessToken() {
-        return getGpAccessToken();
-    }
-
-    public static String getGooglePlusAccessToken() {
-        return getGpAccessToken();
-    }
-
-    public static void setGoogleAccessToken(String token) {
-        setGpAccessToken(token);
     }
 
     /**
@@ -1433,10 +1370,6 @@ public class Prefs {
         Prefs.removeValue(FG_GOOGLE_EMAIL);
     }
 
-    public static String getInstagramAccessToken() {
-        return getIgAccessToken();
-    }
-
     public static void clearInstagramAuth() {
         Prefs.removeValue(FG_IG_ACCESS_TOKEN);
     }
@@ -1449,22 +1382,11 @@ public class Prefs {
         Prefs.putBoolean(FG_PREF_INSTAGRAM_POLICY_NOTICE_SHOWN, true);
     }
 
-    public static boolean hasTwitterSession() {
-        return hasTwitterAccessToken();
-    }
-
     // Features the server can switch (server parameters; on when the server says nothing)
 
     public static boolean isFollowFriendsEnabled() {
         final JsonNode node = Json.parseTree(Prefs.getString(PREF_SERVER_PARAMETERS, "{}")).get(FOLLOW_FRIENDS_ENABLED);
         return node == null || node.asBoolean();
-    }
-
-    /**
-     * After a registration the new user is offered friends to follow when the feature is on.
-     */
-    public static boolean shouldShowFollowFriends() {
-        return isFollowFriendsEnabled();
     }
 
     public static boolean isCompositionDialogEnabled() {
@@ -1482,24 +1404,12 @@ public class Prefs {
         return Prefs.getBoolean(FG_PREF_HAS_COMPLETED_SUGGESTED_USERS, false);
     }
 
-    public static boolean isSwipeGuideEnabled() {
-        return shouldShowSwipeUpGuide();
-    }
-
     public static boolean isTapNextHintDisabled() {
         return Prefs.getBoolean(FG_PREF_TAP_NEXT_HINT_DISABLED, false);
     }
 
     public static void markInstructionsSeen() {
         Prefs.putBoolean(FG_PREF_SEEN_INSTRUCTIONS, true);
-    }
-
-    public static void setClickedDrawTool() {
-        markClickedDrawTool();
-    }
-
-    public static void setClickedEffectsTool() {
-        markClickedEffectsTool();
     }
 
     public static void setCreateClicked(boolean clicked) {
@@ -1560,54 +1470,10 @@ public class Prefs {
     // The legacy editor (frame cropping and rendering)
 
     /**
-     * 1 when new frames are cropped to fill the square, 0 when they keep their aspect (the auto
-     * crop mode).
-     */
-    public static int getCropMode() {
-        return getAutoCropMode();
-    }
-
-    public static int getDefaultCropMode() {
-        return getAutoCropMode();
-    }
-
-    public static int getFitMode() {
-        return getAutoCropMode();
-    }
-
-    public static int getFormattingMode() {
-        return getAutoCropMode();
-    }
-
-    public static int getGridScaleType() {
-        return getAutoCropMode();
-    }
-
-    public static int getVideoPickerFrameMode() {
-        return getAutoCropMode();
-    }
-
-    public static int getPreviewQuality() {
-        return getVideoQuality();
-    }
-
-    /**
      * The colour behind frames that don't fill the picture; black unless set.
      */
     public static int getBackgroundColor() {
         return Prefs.getInt(FG_PREF_BACKGROUND_COLOR, android.graphics.Color.BLACK);
-    }
-
-    public static int getFrameBackgroundColor() {
-        return getBackgroundColor();
-    }
-
-    /**
-     * The melribex the finalizing work stored when it finished, handed out once.
-     */
-    @Nullable
-    public static Melribex getFinalizedMelribex() {
-        return getLastMelribexCreated();
     }
 
     // Video support of the device, as the legacy editor's test found it
@@ -1637,14 +1503,6 @@ public class Prefs {
     }
 
     // The watermark: a free setting, plus the paid unlock of the legacy editor
-
-    public static boolean isUsernameWatermarkEnabled() {
-        return isUsernameShown();
-    }
-
-    public static boolean isWatermarkUsernameEnabled() {
-        return isUsernameShown();
-    }
 
     /**
      * Set only by a completed or restored purchase.

@@ -98,7 +98,7 @@ public class UserManager {
     public final void onLogin(Context context, User user, String token, boolean setCurrentUser) {
         setCurrentUser(user);
         Prefs.setFgAccessToken(token);
-        MelribexUploadService.onUserLoggedIn();
+        MelribexUploadService.uploadAll();
         if (setCurrentUser) {
             Tracking.trackGaEvent2("Login", "LoginSuccess", null, null, CustomDimension.builder().put(Integer.valueOf(5), user.getId()).put(Integer.valueOf(6), "logged_in").build());
             Tracking.trackMpEventPairs("Login Success");
@@ -136,7 +136,7 @@ public class UserManager {
         User oldUser = currentUser;
         currentUser = null;
 
-        MelribexUploadService.onUserLoggedOut();
+        MelribexUploadService.cancelUploads();
         // Read before the session is cleared so the logout endpoint can still be sent the token.
         String token = Prefs.getFgAccessToken();
         Prefs.clearFgAccessToken();

@@ -310,18 +310,6 @@ public class Coachmark {
             return this;
         }
 
-        public Target placement(Direction direction) {
-            return setDirection(direction);
-        }
-
-        public Target placeText(Direction direction) {
-            return setDirection(direction);
-        }
-
-        public Target pointFrom(Direction direction) {
-            return setDirection(direction);
-        }
-
         /** The side of the bubble its pointer is drawn on. */
         public Target arrow(Direction direction) {
             this.arrow = direction;
@@ -372,10 +360,6 @@ public class Coachmark {
             return setText(textRes);
         }
 
-        public Target message(int textRes) {
-            return setText(textRes);
-        }
-
         public Target setTextColor(int color) {
             this.textColor = color;
             return this;
@@ -386,18 +370,10 @@ public class Coachmark {
             return this;
         }
 
-        public Target highlighted() {
-            return highlight();
-        }
-
         /** A round bubble. */
         public Target circle() {
             this.circle = true;
             return this;
-        }
-
-        public Target circular() {
-            return circle();
         }
 
         /** Called, after the coachmark goes away, when the bubble is tapped. */

@@ -52,13 +52,6 @@ public abstract class MainThreadViewHelper<T extends View> implements Runnable {
     /**
      * Same as start().
      */
-    public final void enable() {
-        start();
-    }
-
-    /**
-     * Same as start().
-     */
     public final void startTracking() {
         start();
     }

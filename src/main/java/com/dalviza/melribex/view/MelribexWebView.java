@@ -326,7 +326,7 @@ public class MelribexWebView extends WebView {
         built.put("appVersionName", Android.getVersionName());
         built.put("appVersion", Integer.toString(Android.getVersionCode()));
         if (AuthApi.isLoggedIn()) {
-            built.put("accessToken", Prefs.getAccessToken());
+            built.put("accessToken", Prefs.getFgAccessToken());
         }
         String testGroups = ABTest.getTestNames();
         if (!TextUtils.isEmpty(testGroups)) {
@@ -342,7 +342,7 @@ public class MelribexWebView extends WebView {
             arguments.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
         }
 
-        return Uri.parse(Prefs.getWebBaseUrl())
+        return Uri.parse(Prefs.getWebviewBaseUrl())
                 .buildUpon()
                 .appendPath(uri)
                 .appendQueryParameter("locale", Locale.getDefault().toString())

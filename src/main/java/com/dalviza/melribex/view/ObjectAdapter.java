@@ -89,11 +89,6 @@ public abstract class ObjectAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Same as {@link #set(int, Object)}. */
-    public final void setItem(final int position, final T item) {
-        set(position, item);
-    }
-
     /**
      * Removes the first item equal to the given one; nothing happens if there is none.
      */
@@ -108,29 +103,9 @@ public abstract class ObjectAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Same as {@link #remove(int)}. */
-    public final void removeAt(final int position) {
-        remove(position);
-    }
-
-    /** Same as {@link #remove(int)}. */
-    public final void removeItem(final int position) {
-        remove(position);
-    }
-
     public final void clear() {
         items.clear();
         notifyDataSetChanged();
-    }
-
-    /** Same as {@link #clear()}. */
-    public final void clearItems() {
-        clear();
-    }
-
-    /** Same as {@link #clear()}. */
-    public final void reset() {
-        clear();
     }
 
     public final void sort(final Comparator<? super T> comparator) {

@@ -1082,7 +1082,7 @@ public class MelribexShareHelper {
         // preferences are on and a user is logged in.
         File transcoded = Storage.getHashedUriCacheFile(Uris.getFileUri(MelribexApplication.getAppContext(), file), "transcoded", ".mp4");
         boolean watermark = Prefs.isWatermarkEnabled();
-        String username = Prefs.isWatermarkUsernameEnabled() && AuthApi.getCurrentUser() != null
+        String username = Prefs.isUsernameShown() && AuthApi.getCurrentUser() != null
                 ? AuthApi.getCurrentUser().getUsername() : null;
         new MelribexTranscoder().transcode(
                 file, transcoded,

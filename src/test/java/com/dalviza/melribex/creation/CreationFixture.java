@@ -66,7 +66,7 @@ final class CreationFixture {
         started.clear();
         ShadowLooper.idleMainLooper();
         clearStore();
-        AuthApi.logout();
+        AuthApi.logout2();
         RxJavaPlugins.getInstance().reset();
         Schedulers.reset();
     }

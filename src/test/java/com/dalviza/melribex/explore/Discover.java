@@ -42,7 +42,7 @@ final class Discover {
     static void setUp() {
         LooperClockScheduler.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AuthApi.logout();
+        AuthApi.logout2();
     }
 
     static String userJson(String id, String username, String name) {

@@ -75,7 +75,7 @@ final class FeedFixtures {
     static List<String> storedIds(String feedKey) {
         List<String> ids = new ArrayList<>();
         MelribexApi api = new MelribexApi(RuntimeEnvironment.getApplication());
-        api.melribexFeedDao.watchFeed(MelribexApi.getCurrentUserId(), feedKey).take(1).subscribe(query -> {
+        api.melribexFeedDao.watchFeed(MelribexApi.requireUserId(), feedKey).take(1).subscribe(query -> {
             android.database.Cursor rows = query.run();
             while (rows.moveToNext()) {
                 ids.add(rows.getString(rows.getColumnIndexOrThrow("melribex_id")));

@@ -181,7 +181,7 @@ public class PostDetailTest {
     @Test
     public void showingOwnHiddenPostMakesItPublicAndDropsItFromTheHiddenList() {
         String hidden = postJson("p1", ME, "mine").replace("PUBLIC", "HIDDEN");
-        new MelribexApi(RuntimeEnvironment.getApplication()).saveHiddenFeedPage(ME, pageOf(post("p1", ME, "mine"), post("p2", ME, "more")));
+        new MelribexApi(RuntimeEnvironment.getApplication()).saveHiddenFlipagramsFirstPage(ME, pageOf(post("p1", ME, "mine"), post("p2", ME, "more")));
         backend.on("PUT " + POST + "/privacy", ok(postData(postJson("p1", ME, "mine"))));
         MelribexDetailView page = open(hidden);
 

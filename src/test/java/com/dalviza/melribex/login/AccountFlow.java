@@ -36,7 +36,7 @@ final class AccountFlow {
      * is dropped here through the app's own logout.
      */
     static void loggedOut() {
-        AuthApi.logout();
+        AuthApi.logout2();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

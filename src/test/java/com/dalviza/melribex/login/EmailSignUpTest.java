@@ -55,7 +55,7 @@ public class EmailSignUpTest {
     @After
     public void leaveLoggedOut() {
         // The session lives in statics for the whole JVM: later tests start logged out.
-        AuthApi.logout();
+        AuthApi.logout2();
     }
 
     @Test

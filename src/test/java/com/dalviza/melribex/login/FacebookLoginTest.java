@@ -49,7 +49,7 @@ public class FacebookLoginTest {
 
     @After
     public void leaveLoggedOut() {
-        AuthApi.logout();
+        AuthApi.logout2();
     }
 
     @Test

@@ -54,7 +54,7 @@ public class GoogleLoginTest {
 
     @After
     public void leaveLoggedOut() {
-        AuthApi.logout();
+        AuthApi.logout2();
     }
 
     @Test

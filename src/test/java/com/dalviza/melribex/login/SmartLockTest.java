@@ -50,7 +50,7 @@ public class SmartLockTest {
 
     @After
     public void leaveLoggedOut() {
-        AuthApi.logout();
+        AuthApi.logout2();
     }
 
     @Test

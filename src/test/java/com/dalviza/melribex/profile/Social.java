@@ -79,7 +79,7 @@ final class Social {
      * JVM-wide prefs.
      */
     static User logIn() {
-        AuthApi.logout();
+        AuthApi.logout2();
         final User me = user(me());
         AuthApi.logIn(RuntimeEnvironment.getApplication(), me, "token-1", false);
         return me;

@@ -211,6 +211,6 @@ public class SettingsTest {
 
         final Intent page = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(Prefs.getWebBaseUrl() + "/faq", page.getDataString());
+        assertEquals(Prefs.getWebviewBaseUrl() + "/faq", page.getDataString());
     }
 }

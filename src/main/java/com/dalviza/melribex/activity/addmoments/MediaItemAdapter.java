@@ -87,7 +87,7 @@ public class MediaItemAdapter extends ObjectCursorAdapter<MediaItem>{
 				}
 			}
 
-			if (Prefs.getGridScaleType() == 1) {
+			if (Prefs.getAutoCropMode() == 1) {
 				convertGridItemView.getMainView(CachedImageView.class).setScaleType(ImageView.ScaleType.CENTER_CROP);
 			} else {
 				convertGridItemView.getMainView(CachedImageView.class).setScaleType(ImageView.ScaleType.FIT_CENTER);

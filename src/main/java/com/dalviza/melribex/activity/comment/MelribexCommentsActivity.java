@@ -336,7 +336,7 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                 .compose(RxSwipeRefreshLayout.<Void>refreshingOnEmission(this.swipeContainer))
                 .flatMap(anything -> {
                     final Observable<Melribex> o = melribexApi
-                            .getMelribex(melribexId)
+                            .getMelribexById(melribexId)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnError(any -> {
                                 // Refreshing is hidden when the melribex request fails. On

@@ -146,7 +146,7 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
             event.withMethodSelected("Google");
             event.send();
             // The token is copied to Prefs before the request is executed.
-            Prefs.setGoogleAccessToken(extras.getString(EXTRA_GOOGLE_ACCESS_TOKEN));
+            Prefs.setGpAccessToken(extras.getString(EXTRA_GOOGLE_ACCESS_TOKEN));
             command.callbacks = new RegisterNewUserCommand.Callbacks() {
                 @Override
                 public void onUserCreated(User user, String s) {

@@ -643,7 +643,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                 .filter(word -> word.startsWith("#"))
                 .map(word -> word.substring(1))
                 .observeOn(Schedulers.io())
-                .flatMap(tag -> melribexApi.searchTags(tag).compose(errorLoggingTransformer()).map(results -> {
+                .flatMap(tag -> melribexApi.searchHashTags(tag).compose(errorLoggingTransformer()).map(results -> {
                     List<String> hashTags = new ArrayList<>();
                     Iterator iterator = results.iterator();
                     while (iterator.hasNext()) {
@@ -988,7 +988,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         if (isChatRoomShare()) {
             Args.getString2("ChatRoomHelper.selectedRoomId").map(UUID::fromString).ifPresent(roomId -> {
-                new DirectMessageApi(this).getChatRoom(roomId).first().compose(bindUntilEvent(ActivityEvent.PAUSE))
+                new DirectMessageApi(this).observeRoom(roomId).first().compose(bindUntilEvent(ActivityEvent.PAUSE))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((ChatRoom room) -> {
                             SelectionState state = new SelectionState(room);

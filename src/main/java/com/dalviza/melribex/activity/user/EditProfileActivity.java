@@ -103,7 +103,7 @@ public class EditProfileActivity extends RxBaseActivity {
                 Observable.just(emailField.editText.getText().toString().equals(originalEmail))
                     .flatMap(isEmailSame -> isEmailSame
                         ? Observable.just(true)
-                        : new UserApi().service.updateEmail(emailField.editText.getText().toString())
+                        : new UserApi().userService.updateEmail(emailField.editText.getText().toString())
                             .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(UserApi$$Lambda$7.lambdaFactory$())
                     )
                     .filter(success -> (Boolean) success)
@@ -113,7 +113,7 @@ public class EditProfileActivity extends RxBaseActivity {
                         originalEmail = emailField.editText.getText().toString();
                         return observable;
                     })
-                    .flatMap(emailChanged -> new UserApi().service.sendConfirmationEmail()
+                    .flatMap(emailChanged -> new UserApi().userService.sendConfirmationEmail()
                         .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(UserApi$$Lambda$8.lambdaFactory$()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {

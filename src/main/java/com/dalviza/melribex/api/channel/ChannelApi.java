@@ -36,7 +36,7 @@ public class ChannelApi extends AbstractApi {
     ChannelService channelService;
 
     /**
-     * Stores the channel feeds, per viewer (see {@link #feedCategory()}).
+     * Stores the channel feeds, per viewer (see {@link #getUserIdOrDeviceId()}).
      */
     public MelribexFeedDao feedDao;
 
@@ -45,19 +45,11 @@ public class ChannelApi extends AbstractApi {
         this.feedDao = new MelribexFeedDao(context);
     }
 
-    /**
-     * The viewer the channel feeds are stored for: the signed-in user, or this device when
-     * signed out.
-     */
-    public static String feedCategory() {
-        return getUserIdOrDeviceId();
-    }
-
     public final Observable<Channel> getChannel(long channelId) {
         return channelService.getChannel(channelId)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
-                .map(mapBody(Channel.class, "channel"));
+                .compose(checkResponse())
+                .map(extract(Channel.class, "channel"));
     }
 
     /**
@@ -71,27 +63,20 @@ public class ChannelApi extends AbstractApi {
     }
 
     public final QueryObservable queryFeed(long channelId, FeedType feedType) {
-        return feedDao.watchFeed(feedCategory(), MelribexFeedDao.feedKey(channelId, feedType.name()));
+        return feedDao.watchFeed(getUserIdOrDeviceId(), MelribexFeedDao.feedKey(channelId, feedType.name()));
     }
 
     /**
      * Replaces the stored feed with this first page.
      */
     public final boolean replaceFeed(long channelId, FeedType feedType, Page<List<Melribex>> page) {
-        return feedDao.replaceFeedFlipagrams(feedCategory(), MelribexFeedDao.feedKey(channelId, feedType.name()), page.items);
-    }
-
-    /**
-     * Same as replaceFeed.
-     */
-    public final boolean saveFeed(long channelId, FeedType feedType, Page<List<Melribex>> page) {
-        return replaceFeed(channelId, feedType, page);
+        return feedDao.replaceFeedFlipagrams(getUserIdOrDeviceId(), MelribexFeedDao.feedKey(channelId, feedType.name()), page.items);
     }
 
     /**
      * Adds a later page to the stored feed.
      */
     public final boolean appendFeed(long channelId, FeedType feedType, Page<List<Melribex>> page) {
-        return feedDao.setFeedFlipagrams(feedCategory(), MelribexFeedDao.feedKey(channelId, feedType.name()), page.items);
+        return feedDao.setFeedFlipagrams(getUserIdOrDeviceId(), MelribexFeedDao.feedKey(channelId, feedType.name()), page.items);
     }
 }

@@ -69,8 +69,8 @@ public class DirectMessageApi extends AbstractApi {
                     .subscribeOn(Schedulers.io()),
             service.getRoom(roomId)
                     .subscribeOn(Schedulers.io())
-                    .compose(applyCacheControl())
-                    .map(mapBody(ChatRoom.class, "room"))
+                    .compose(checkResponse())
+                    .map(extract(ChatRoom.class, "room"))
                     .doOnNext(room -> {
                         // A failed save becomes a DaoException and ends the stream with an error.
                         if (!dao.saveRoom(viewingUserId, room)) {
@@ -96,8 +96,8 @@ public class DirectMessageApi extends AbstractApi {
         return service.getInvites(token, null)
                 .subscribeOn(Schedulers.io())
                 .compose(RxErrors.<ApiResponse>errorTransformer(context))
-                .compose(applyCacheControl())
-                .map(mapPagedBody(ChatRoomInvite.class, "invites"));
+                .compose(checkResponse())
+                .map(toPage(ChatRoomInvite.class, "invites"));
     }
 
     /**
@@ -125,21 +125,14 @@ public class DirectMessageApi extends AbstractApi {
         return service.getRooms(token, null)
                 .subscribeOn(Schedulers.io())
                 .compose(RxErrors.<ApiResponse>errorTransformer(context))
-                .compose(applyCacheControl())
-                .map(mapPagedBody(ChatRoom.class, "rooms"));
+                .compose(checkResponse())
+                .map(toPage(ChatRoom.class, "rooms"));
     }
 
     public final boolean saveRooms(@NonNull Page<List<ChatRoom>> page) {
         final String viewingUserId = requireUserId();
         List<ChatRoom> rooms = page.data;
         return (dao.replaceRooms(viewingUserId, rooms));
-    }
-
-    /**
-     * Same as saveRooms: the first page replaces the stored rooms.
-     */
-    public final boolean savePage(@NonNull Page<List<ChatRoom>> page) {
-        return saveRooms(page);
     }
 
     /**
@@ -169,7 +162,7 @@ public class DirectMessageApi extends AbstractApi {
         // The local row is deleted only after the server call emits.
         return service.leaveRoom(roomId)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
+                .compose(checkResponse())
                 .map(response -> {
                     // These run only after the server responds, not at call time.
                     Objects.requireNonNull(viewingUserId, "viewingUserId is required");
@@ -191,8 +184,8 @@ public class DirectMessageApi extends AbstractApi {
         // The returned room is saved for the viewing user before it is emitted.
         return service.disableNotifications(roomId)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
-                .map(mapBody(ChatRoom.class, "room"))
+                .compose(checkResponse())
+                .map(extract(ChatRoom.class, "room"))
                 .doOnNext(room -> {
                     if (!dao.saveRoom(viewingUserId, room)) {
                         throw new DaoException("Save room failed");
@@ -206,21 +199,13 @@ public class DirectMessageApi extends AbstractApi {
         // Same flow as disableNotifications.
         return service.enableNotifications(roomId)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
-                .map(mapBody(ChatRoom.class, "room"))
+                .compose(checkResponse())
+                .map(extract(ChatRoom.class, "room"))
                 .doOnNext(room -> {
                     if (!dao.saveRoom(viewingUserId, room)) {
                         throw new DaoException("Save room failed");
                     }
                 });
-    }
-
-    /**
-     * The room as stored for the viewing user, then as the server has it (saved on arrival).
-     */
-    @NonNull
-    public final Observable<ChatRoom> getChatRoom(@NonNull UUID roomId) {
-        return observeRoom(roomId);
     }
 
     /**
@@ -231,25 +216,9 @@ public class DirectMessageApi extends AbstractApi {
         final String viewingUserId = requireUserId();
         return service.getRoom(roomId)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
-                .map(mapBody(ChatRoom.class, "room"))
+                .compose(checkResponse())
+                .map(extract(ChatRoom.class, "room"))
                 .doOnNext(DirectMessageApi$$Lambda$18.lambdaFactory$(this, viewingUserId));
-    }
-
-    /**
-     * Turns the room's notifications off; same as disableNotifications.
-     */
-    @NonNull
-    public final Observable<ChatRoom> muteRoom(@NonNull UUID roomId) {
-        return disableNotifications(roomId);
-    }
-
-    /**
-     * Turns the room's notifications on; same as enableNotifications.
-     */
-    @NonNull
-    public final Observable<ChatRoom> unmuteRoom(@NonNull UUID roomId) {
-        return enableNotifications(roomId);
     }
 
     /**
@@ -262,8 +231,8 @@ public class DirectMessageApi extends AbstractApi {
         return Observable.just(name)
                 .map(Strings::trimToNull)
                 .flatMap(trimmed -> service.setRoomName(roomId, trimmed).subscribeOn(Schedulers.io()))
-                .compose(applyCacheControl())
-                .map(mapBody(ChatRoom.class, "room"))
+                .compose(checkResponse())
+                .map(extract(ChatRoom.class, "room"))
                 .doOnNext(DirectMessageApi$$Lambda$18.lambdaFactory$(this, viewingUserId));
     }
 
@@ -296,7 +265,7 @@ public class DirectMessageApi extends AbstractApi {
         final String viewingUserId = requireUserId();
         return service.deleteMessage(roomId, messageId)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
+                .compose(checkResponse())
                 .doOnNext(response -> {
                     Objects.requireNonNull(viewingUserId, "viewingUserId is required");
                     // A message already absent locally is not an error.

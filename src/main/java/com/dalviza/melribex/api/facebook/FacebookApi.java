@@ -148,35 +148,6 @@ public class FacebookApi {
         return Optional.ofNullable(AccessToken.getCurrentAccessToken());
     }
 
-    /**
-     * Same as currentAccessToken.
-     */
-    public static Optional<AccessToken> currentToken() {
-        return currentAccessToken();
-    }
-
-    /**
-     * Same as currentAccessToken.
-     */
-    public static Optional<AccessToken> accessToken() {
-        return currentAccessToken();
-    }
-
-    /**
-     * The tokens of the logins made through this instance's callback manager; same as
-     * createLoginObservable.
-     */
-    public final Observable<AccessToken> getAccessTokens() {
-        return createLoginObservable();
-    }
-
-    /**
-     * Logs in from the activity with the read permissions; same as loginWithReadPermissions.
-     */
-    public final Observable<LoginEvent> login(final Activity activity) {
-        return loginWithReadPermissions(activity);
-    }
-
     public final void logIn(final Activity activity) {
         final List<String> permissions = READ_PERMISSIONS;
         this.loginManager.logInWithReadPermissions(activity, permissions);

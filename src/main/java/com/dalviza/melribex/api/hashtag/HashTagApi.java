@@ -23,8 +23,8 @@ public class HashTagApi extends AbstractApi {
     public final Observable<HashTag> getHashTag(String tag) {
         return service.getHashTag(tag)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
-                .map(mapBody(HashTag.class, "tag"));
+                .compose(checkResponse())
+                .map(extract(HashTag.class, "tag"));
     }
 
     /**
@@ -33,8 +33,8 @@ public class HashTagApi extends AbstractApi {
     public final Observable<Page<List<Melribex>>> getPopular(String tag, @Nullable String cursor) {
         return service.popular(tag, cursor)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
-                .map(mapPagedBody(Melribex.class, "flipagrams"));
+                .compose(checkResponse())
+                .map(toPage(Melribex.class, "flipagrams"));
     }
 
     /**
@@ -43,8 +43,8 @@ public class HashTagApi extends AbstractApi {
     public final Observable<Page<List<Melribex>>> getRecent(String tag, @Nullable String cursor) {
         return service.recent(tag, cursor)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
-                .map(mapPagedBody(Melribex.class, "flipagrams"));
+                .compose(checkResponse())
+                .map(toPage(Melribex.class, "flipagrams"));
     }
 
     /**

@@ -18,7 +18,7 @@ final class LocalMelribexApi$$Lambda$4 implements Func1 {
 
     /**
      * Looks up upload events by the same data URI that was passed to
-     * MelribexUploadService.upload, so both sides must use the same URI.
+     * MelribexUploadService.uploadMelribex, so both sides must use the same URI.
      */
     @Override
     public Object call(Object obj) {

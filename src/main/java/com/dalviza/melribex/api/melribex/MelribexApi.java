@@ -85,30 +85,6 @@ public class MelribexApi extends AbstractApi {
     }
 
     /**
-     * The id local rows are kept under: the logged-in user's, or the device's.
-     */
-    @NonNull
-    public static String getCurrentUserId() {
-        return requireUserId();
-    }
-
-    /**
-     * Same as getCurrentUserId.
-     */
-    @NonNull
-    public static String currentUserId() {
-        return requireUserId();
-    }
-
-    /**
-     * Same as getCurrentUserId: the owner of the cached feeds.
-     */
-    @NonNull
-    public static String getFeedOwnerKey() {
-        return requireUserId();
-    }
-
-    /**
      * Reads the melribex out of a response's data.
      */
     public static rx.functions.Func1<ApiResponse, Melribex> extractMelribex() {
@@ -145,13 +121,6 @@ public class MelribexApi extends AbstractApi {
     }
 
     /**
-     * Same as likeMelribex.
-     */
-    public final Observable<Melribex> like(final Melribex melribex, final String action) {
-        return likeMelribex(melribex, action);
-    }
-
-    /**
      * Unlikes on the server, then sends the unlike event, copies the server's liked flag onto the
      * caller's melribex, saves it and removes it from the liked feed.
      */
@@ -175,13 +144,6 @@ public class MelribexApi extends AbstractApi {
      */
     public final rx.functions.Action1<Melribex> mergeCachedUser(final User user) {
         return stored -> access$6000(this, user, stored);
-    }
-
-    /**
-     * Searches hashtags; same as searchHashTags.
-     */
-    public final Observable<List<Pair<String, Long>>> searchTags(String query) {
-        return searchHashTags(query);
     }
 
     /**
@@ -663,46 +625,10 @@ public class MelribexApi extends AbstractApi {
     // Members the screens call (feeds per owner, paging, creator follow, reflips, captions)
 
     /**
-     * Same as getFeedOwnerKey: the viewing user the cached feeds are stored under.
-     */
-    @NonNull
-    public static String defaultFeedKey() {
-        return requireUserId();
-    }
-
-    /**
-     * Same as getMelribexById: fetches the melribex and stores it.
-     */
-    public final Observable<Melribex> getMelribex(String melribexId) {
-        return getMelribexById(melribexId);
-    }
-
-    /**
      * The first page of the user's public flipagrams.
      */
     public final Observable<Page<List<Melribex>>> getUserFlipagrams(@NonNull String targetUserId) {
         return getUserFlipagrams(targetUserId, null);
-    }
-
-    /**
-     * The page of the user's public flipagrams after the cursor.
-     */
-    public final Observable<Page<List<Melribex>>> getUserFlipagramsAfter(@NonNull String targetUserId, @Nullable String cursor) {
-        return getUserFlipagrams(targetUserId, cursor);
-    }
-
-    /**
-     * Same as getUserFlipagrams.
-     */
-    public final Observable<Page<List<Melribex>>> getFlipagrams(@NonNull String targetUserId, @Nullable String cursor) {
-        return getUserFlipagrams(targetUserId, cursor);
-    }
-
-    /**
-     * Same as getUserFlipagrams.
-     */
-    public final Observable<Page<List<Melribex>>> loadPublicFeed(@NonNull String targetUserId, @Nullable String cursor) {
-        return getUserFlipagrams(targetUserId, cursor);
     }
 
     /**
@@ -717,81 +643,10 @@ public class MelribexApi extends AbstractApi {
     }
 
     /**
-     * Same as getHiddenFlipagrams.
-     */
-    public final Observable<Page<List<Melribex>>> loadHiddenFeed(@NonNull String targetUserId, @Nullable String cursor) {
-        return getHiddenFlipagrams(targetUserId, cursor);
-    }
-
-    /**
-     * The stored public flipagrams of the user; same as watchMelribexFeed.
-     */
-    public final QueryObservable flipagramsQuery(@NonNull String targetUserId) {
-        return watchMelribexFeed(targetUserId);
-    }
-
-    /**
-     * Same as flipagramsQuery.
-     */
-    public final QueryObservable queryPublicFeed(@NonNull String targetUserId) {
-        return watchMelribexFeed(targetUserId);
-    }
-
-    /**
-     * Replaces the stored public flipagrams of the user with the first page; same as
-     * insertFeedPage.
-     */
-    public final boolean saveFlipagramsFirstPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
-        return insertFeedPage(targetUserId, page);
-    }
-
-    /**
-     * Adds a later page to the stored public flipagrams of the user; same as updateFeedPage.
-     */
-    public final boolean saveFlipagramsNextPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
-        return updateFeedPage(targetUserId, page);
-    }
-
-    /**
-     * Same as saveFlipagramsFirstPage.
-     */
-    public final boolean saveFirstPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
-        return insertFeedPage(targetUserId, page);
-    }
-
-    /**
-     * Same as saveFlipagramsNextPage.
-     */
-    public final boolean saveNextPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
-        return updateFeedPage(targetUserId, page);
-    }
-
-    /**
-     * Same as saveFlipagramsFirstPage.
-     */
-    public final boolean savePublicFeedPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
-        return insertFeedPage(targetUserId, page);
-    }
-
-    /**
-     * Same as saveFlipagramsNextPage.
-     */
-    public final boolean appendPublicFeedPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
-        return updateFeedPage(targetUserId, page);
-    }
-
-    /**
      * The stored hidden flipagrams of the user, as seen by the current user.
      */
     public final QueryObservable hiddenFlipagramsQuery(@NonNull String targetUserId) {
         return melribexFeedDao.watchFeed(requireUserId(), MelribexFeedDao.hiddenFlipagramsFeedKey(targetUserId));
-    }
-
-    /**
-     * Same as hiddenFlipagramsQuery.
-     */
-    public final QueryObservable queryHiddenFeed(@NonNull String targetUserId) {
-        return hiddenFlipagramsQuery(targetUserId);
     }
 
     /**
@@ -809,59 +664,10 @@ public class MelribexApi extends AbstractApi {
     }
 
     /**
-     * Same as saveHiddenFlipagramsFirstPage.
-     */
-    public final boolean saveHiddenFeedPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
-        return saveHiddenFlipagramsFirstPage(targetUserId, page);
-    }
-
-    /**
-     * Same as saveHiddenFlipagramsNextPage.
-     */
-    public final boolean appendHiddenFeedPage(@NonNull String targetUserId, Page<List<Melribex>> page) {
-        return saveHiddenFlipagramsNextPage(targetUserId, page);
-    }
-
-    /**
-     * Same as storeFollowingFirstPage: the first page of the following home feed.
-     */
-    public final boolean savePage(Page<List<Melribex>> page) {
-        return storeFollowingFirstPage(page);
-    }
-
-    /**
-     * Same as storeFollowingNextPage.
-     */
-    public final boolean saveNextPage(Page<List<Melribex>> page) {
-        return storeFollowingNextPage(page);
-    }
-
-    /**
-     * Same as storeFeaturedFirstPage: the first page of the featured ("for you") home feed.
-     */
-    public final boolean cachePage(Page<List<Melribex>> page) {
-        return storeFeaturedFirstPage(page);
-    }
-
-    /**
-     * Same as storeFeaturedNextPage.
-     */
-    public final boolean cacheNextPage(Page<List<Melribex>> page) {
-        return storeFeaturedNextPage(page);
-    }
-
-    /**
      * The stored feed of the hashtag in the given ordering (e.g. "popular").
      */
     public final QueryObservable queryHashTagFeed(@NonNull String tag, @Nullable String subTag) {
         return melribexFeedDao.watchFeed(requireUserId(), MelribexFeedDao.hashTagFeedKey(tag, subTag));
-    }
-
-    /**
-     * Same as queryHashTagFeed.
-     */
-    public final QueryObservable queryFlipagrams(@NonNull String tag, @Nullable String subTag) {
-        return queryHashTagFeed(tag, subTag);
     }
 
     /**
@@ -879,20 +685,6 @@ public class MelribexApi extends AbstractApi {
     }
 
     /**
-     * Same as saveHashTagPage.
-     */
-    public final boolean savePage(@NonNull String tag, @Nullable String subTag, Page<List<Melribex>> page) {
-        return saveHashTagPage(tag, subTag, page);
-    }
-
-    /**
-     * Same as appendHashTagPage.
-     */
-    public final boolean appendPage(@NonNull String tag, @Nullable String subTag, Page<List<Melribex>> page) {
-        return appendHashTagPage(tag, subTag, page);
-    }
-
-    /**
      * Replaces the stored feed read from the url with the flipagrams of its first page.
      */
     public final boolean replaceFeed(@NonNull String feedUrl, @NonNull List<Melribex> flipagrams) {
@@ -904,13 +696,6 @@ public class MelribexApi extends AbstractApi {
      */
     public final boolean appendFeed(@NonNull String feedUrl, @NonNull List<Melribex> flipagrams) {
         return melribexFeedDao.setFeedFlipagrams(requireUserId(), MelribexFeedDao.feedKey(feedUrl), flipagrams);
-    }
-
-    /**
-     * Sets the status on the server and stores the returned melribex; same as setMelribexStatus.
-     */
-    public final Observable<Melribex> setStatus(String melribexId, MelribexStatus status) {
-        return setMelribexStatus(melribexId, status);
     }
 
     /**

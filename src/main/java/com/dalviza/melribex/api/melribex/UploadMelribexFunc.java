@@ -32,6 +32,6 @@ final class UploadMelribexFunc implements Func1 {
      */
     public final Object call(final Object o) {
         final CreationMelribex melribex = (CreationMelribex) o;
-        return !this.state.uploadComplete ? rx.Observable.create(CreationMelribexUploadOnSubscribe.create(this.state.uploadApi, melribex, this.status)).observeOn(this.scheduler).doOnNext(ProgressAction.create(this.action)).filter(HasMelribexFilter.get()).doOnNext(MarkUploadCompleteAction.create(this.state)).map(UploadEventToPairFunc.get()) : this.state.melribexApi.getMelribex(melribex.getCloudId()).map(PairWithMelribexFunc.create(melribex));
+        return !this.state.uploadComplete ? rx.Observable.create(CreationMelribexUploadOnSubscribe.create(this.state.uploadApi, melribex, this.status)).observeOn(this.scheduler).doOnNext(ProgressAction.create(this.action)).filter(HasMelribexFilter.get()).doOnNext(MarkUploadCompleteAction.create(this.state)).map(UploadEventToPairFunc.get()) : this.state.melribexApi.getMelribexById(melribex.getCloudId()).map(PairWithMelribexFunc.create(melribex));
     }
 }

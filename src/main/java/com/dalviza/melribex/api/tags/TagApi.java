@@ -39,8 +39,8 @@ public class TagApi extends AbstractApi {
     public final Observable<Page<List<Melribex>>> fetchPage(@NonNull String tag, @Nullable String cursor) {
         return service.search(tag, cursor)
                 .subscribeOn(Schedulers.io())
-                .compose(applyCacheControl())
-                .map(mapPagedBody(Melribex.class, "flipagrams"));
+                .compose(checkResponse())
+                .map(toPage(Melribex.class, "flipagrams"));
     }
 
     /**

@@ -158,34 +158,6 @@ public class AuthApi extends AbstractApi {
         new RegistrationStartedEvent().send();
     }
 
-    /**
-     * Same as logIn.
-     */
-    public static boolean login(Context context, User user, String fgAccessToken, boolean trackLogin) {
-        return logIn(context, user, fgAccessToken, trackLogin);
-    }
-
-    /**
-     * Same as logout2: logs out locally, without contacting the server.
-     */
-    public static void logout() {
-        logout2();
-    }
-
-    /**
-     * Same as isLoggedIn.
-     */
-    public static boolean isAuthenticated() {
-        return isLoggedIn();
-    }
-
-    /**
-     * Same as fetchCurrentUser.
-     */
-    public static void fetchUser(RxBaseActivity activity, Action1<User> action) {
-        fetchCurrentUser(activity, action);
-    }
-
     public static void updateUser(User user) {
         setUser(user, Prefs.getFgAccessToken());
     }

@@ -31,14 +31,6 @@ import rx.schedulers.Schedulers;
 public class UserApi extends AbstractApi {
     public UserRelationshipService relationshipService = ApiServices.getService(UserRelationshipService.class);
     public UserService userService                     = ApiServices.getService(UserService.class);
-    /**
-     * The same service as userService; callers read it under this name too.
-     */
-    public UserService service                         = userService;
-    /**
-     * The same service as userService, read for reporting a user.
-     */
-    public UserService reportService                   = userService;
 
 
     /**
@@ -186,43 +178,8 @@ public class UserApi extends AbstractApi {
     public final @NonNull Observable<AuthResponse> loginWithFacebook(FacebookApi facebookApi, View button, Action0 onStart) {
         final AtomicBoolean connected = new AtomicBoolean(false);
         button.setOnClickListener(FacebookApi$$Lambda$2.create(facebookApi, onStart, connected, button));
-        return facebookApi.getAccessTokens()
+        return facebookApi.createLoginObservable()
                           .filter(FacebookApi$$Lambda$3.create(connected))
                           .flatMap(UserApi$$Lambda$1.create(this));
-    }
-
-    /**
-     * Same as followUser.
-     */
-    public final @NonNull Observable<User> follow(String userId) {
-        return followUser(userId);
-    }
-
-    /**
-     * Same as followUser; staff users are followed like any other.
-     */
-    public final @NonNull Observable<User> followStaffUser(String userId) {
-        return followUser(userId);
-    }
-
-    /**
-     * Same as unfollowUser.
-     */
-    public final @NonNull Observable<User> unfollow(String userId) {
-        return unfollowUser(userId);
-    }
-
-    /**
-     * Same as blockUser.
-     */
-    public final @NonNull Observable<User> block(String userId) {
-        return blockUser(userId);
-    }
-
-    /**
-     * Same as approveFollowRequest.
-     */
-    public final @NonNull Observable<User> acceptFollowRequest(String userId) {
-        return approveFollowRequest(userId);
     }
 }

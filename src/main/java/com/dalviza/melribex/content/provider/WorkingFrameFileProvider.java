@@ -92,7 +92,7 @@ public class WorkingFrameFileProvider extends AbstractContentFileProvider implem
             IO.close(fout);
         } finally {
             // Runs whether or not the write succeeds.
-            Graphics.cleanup();
+            Graphics.releaseMemory();
         }
 
         return null;

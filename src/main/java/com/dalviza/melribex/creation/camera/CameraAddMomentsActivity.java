@@ -1398,7 +1398,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
 
             Observable.create(new FacebookAlbumsOnSubscribe())
                     .filter(response -> !isFinishing())
-                    .map(response -> FacebookAlbumTranslator.parseAlbums(response, (AccessToken) FacebookApi.currentToken().get()))
+                    .map(response -> FacebookAlbumTranslator.parseAlbums(response, (AccessToken) FacebookApi.currentAccessToken().get()))
                     .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(facebookAlbums -> {
                 hideLoadingDialog();
@@ -1485,10 +1485,10 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         // moments grid over the list and remembers the sheet state, so that collapseToAlbums can
         // restore it.
         if (album.getName().equals("Facebook")) {
-            if (FacebookApi.currentToken().isPresent()) {
+            if (FacebookApi.currentAccessToken().isPresent()) {
                 loadFacebookAlbums();
             } else {
-                facebookApi.login(this)
+                facebookApi.loginWithReadPermissions(this)
                         .filter(loginResult -> loginResult != null)
                         .subscribe(loggedIn -> loadFacebookAlbums(), error -> {
                             Toasts toasts = Toasts.forMessage((String) Optional.ofNullable(error).map(Throwable::getMessage)

@@ -162,9 +162,9 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
      */
     private Observable toggleMute(Boolean mute) {
         if (mute) {
-            return directMessageApi.muteRoom(roomId).compose(bindToLifecycle());
+            return directMessageApi.disableNotifications(roomId).compose(bindToLifecycle());
         } else {
-            return directMessageApi.unmuteRoom(roomId).compose(bindToLifecycle());
+            return directMessageApi.enableNotifications(roomId).compose(bindToLifecycle());
         }
     }
 

@@ -265,7 +265,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
 
         // Bound to PAUSE, so a room lookup still running when the screen pauses is dropped. It is
         // repeated on the next resume.
-        directMessageApi.getChatRoom(roomId)
+        directMessageApi.observeRoom(roomId)
                 .compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> showRoom(o), o -> showErrorDialog(o));
@@ -376,7 +376,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
         LocalNotificationManager.removeInterceptor(notificationFilter);
 
         // The client is dropped on every pause, so each resume builds a new one through
-        // getChatRoom, showRoom and connectClient. Everything that checks the client must allow
+        // observeRoom, showRoom and connectClient. Everything that checks the client must allow
         // for null.
         if (client != null) {
             client.disconnect();

@@ -212,7 +212,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         // restarts on the next resume. Comments for the first page are requested with a null
         // cursor.
         Observable.just(melribex)
-            .flatMap(current -> current != null ? Observable.just(melribex) : api.getMelribex(melribexId).filter(result -> result != null))
+            .flatMap(current -> current != null ? Observable.just(melribex) : api.getMelribexById(melribexId).filter(result -> result != null))
             .compose(this.<Melribex>bindUntilEvent(ActivityEvent.PAUSE))
             .filter(loaded -> !isDestroyed()).doOnNext(this::onMelribexFetched)
             .observeOn(AndroidSchedulers.mainThread()).doOnNext(loaded -> onMelribexLoaded()).observeOn(Schedulers.io())

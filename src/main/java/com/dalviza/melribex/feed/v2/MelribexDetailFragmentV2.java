@@ -503,7 +503,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                             // The like is replayed only if the melribex is not already liked. The
                             // returned melribex replaces the field and is pushed to the adapter.
                             // FOLLOW and NONE do nothing here.
-                            Observable.just(melribex).filter(melribex1 -> !melribex1.isLiked()).flatMap(melribex1 -> melribexApi.like(melribex1, pendingActionTarget)).observeOn(AndroidSchedulers.mainThread()).compose(this.<Melribex>bindToLifecycle()).subscribe(melribex -> {
+                            Observable.just(melribex).filter(melribex1 -> !melribex1.isLiked()).flatMap(melribex1 -> melribexApi.likeMelribex(melribex1, pendingActionTarget)).observeOn(AndroidSchedulers.mainThread()).compose(this.<Melribex>bindToLifecycle()).subscribe(melribex -> {
                                 this.melribex = melribex;
                                 adapter.setMelribex2(melribex);
                             });

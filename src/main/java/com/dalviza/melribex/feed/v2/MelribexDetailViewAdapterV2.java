@@ -142,7 +142,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                                     Observable<Melribex> melribexObservable;
                                     if (!likedMelribex.isLiked())
                                     {
-                                        melribexObservable = melribexApi.like(likedMelribex, source);
+                                        melribexObservable = melribexApi.likeMelribex(likedMelribex, source);
                                     }
                                     else
                                     {
@@ -215,7 +215,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                                     MelribexApi api = melribexApi;
                                     String melribexId = view.melribex.getId();
                                     MelribexDao dao = api.melribexDao;
-                                    String userId = MelribexApi.getCurrentUserId();
+                                    String userId = MelribexApi.requireUserId();
                                     // Both ids are needed for the stored-row query; a null throws
                                     // before the query runs.
                                     Objects.requireNonNull(userId, "userId is required");

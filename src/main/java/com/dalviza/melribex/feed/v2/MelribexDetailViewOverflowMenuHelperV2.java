@@ -168,11 +168,11 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
                                 // HIDDEN, each with the current user id passed to the follow-up
                                 // step.
                                 if (Flipagrams.isNonPublic(f)) {
-                                    String userId = MelribexApi.getCurrentUserId();
-                                    return api.setStatus(f.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.a(api, userId));
+                                    String userId = MelribexApi.requireUserId();
+                                    return api.setMelribexStatus(f.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.a(api, userId));
                                 }
-                                String userId = MelribexApi.getCurrentUserId();
-                                return api.setStatus(f.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.a(api, userId));
+                                String userId = MelribexApi.requireUserId();
+                                return api.setMelribexStatus(f.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.a(api, userId));
                             })
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))

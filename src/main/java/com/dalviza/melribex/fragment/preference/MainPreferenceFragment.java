@@ -317,7 +317,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
                     // + "/faq". Anything starting with "http" is left as is. If the base starts
                     // with "http", a link already prefixed on an earlier click is not prefixed
                     // again.
-                    String baseUrl = (uriStr.startsWith("http")) ? "" : Prefs.getWebBaseUrl();
+                    String baseUrl = (uriStr.startsWith("http")) ? "" : Prefs.getWebviewBaseUrl();
 
                     intent.setData(Uri.parse(baseUrl + uriStr));
 

@@ -61,17 +61,17 @@ public class ReactSettingsPackage extends AbstractSingleModuleReactPackage {
                           .map(entry -> entry.getKey() + "=" + entry.getValue())
                           .collect(Collectors.joining(","));
 
-            params.putString("API_URL", Prefs.getApiUrl());
-            params.putString("ACCESS_TOKEN", Prefs.getAccessToken());
-            params.putString("FACEBOOK_ACCESS_TOKEN", Prefs.getFacebookAccessToken());
+            params.putString("API_URL", Prefs.getPlatformBaseUrl());
+            params.putString("ACCESS_TOKEN", Prefs.getFgAccessToken());
+            params.putString("FACEBOOK_ACCESS_TOKEN", Prefs.getFbAccessToken());
             params.putString("API_KEY", "YOUR_API_KEY");
             // This is the numeric version code, sent as a string, not the version name.
             params.putString("APP_VERSION", Integer.toString(Android.getVersionCode()));
-            params.putBoolean("IN_QA_MODE", Prefs.isQaMode());
+            params.putBoolean("IN_QA_MODE", Prefs.isQaModeEnabled());
             // Locale.toString() yields forms such as "en_US".
             params.putString("LOCALE", res.getConfiguration().locale.toString());
             params.putString("OS_VERSION", Build.VERSION.RELEASE);
-            params.putString("UNIQUE_DEVICE_ID", Prefs.getUniqueDeviceId());
+            params.putString("UNIQUE_DEVICE_ID", Prefs.getDeviceId());
             params.putString("TEST_GROUPS", formattedTestGroups);
             params.putBoolean("LOGGED_IN", AuthApi.isLoggedIn());
             params.putBoolean("BACKFLIP_ENABLED", Prefs.isBackflipEnabled());

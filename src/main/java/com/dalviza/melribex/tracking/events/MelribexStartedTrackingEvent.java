@@ -26,7 +26,7 @@ public class MelribexStartedTrackingEvent extends TrackingEvent<MelribexStartedT
         int totalFlipagrams = new MelribexDao().countPendingUploads();
         put("Total Flipagrams", totalFlipagrams);
 
-        int sharing = Prefs.getFormattingMode();
+        int sharing = Prefs.getAutoCropMode();
 
         // Mode 0 maps to "Original"; every other mode is reported as "Square".
         put("Formatting Used", sharing == 0 ? "Original" : "Square");
