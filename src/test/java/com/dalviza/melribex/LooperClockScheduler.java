@@ -9,9 +9,6 @@ import java.util.concurrent.TimeUnit;
 import rx.Scheduler;
 import rx.Subscription;
 import rx.functions.Action0;
-import rx.plugins.RxJavaPlugins;
-import rx.plugins.RxJavaSchedulersHook;
-import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 import rx.subscriptions.Subscriptions;
 
@@ -24,31 +21,14 @@ public final class LooperClockScheduler extends Scheduler {
 
     /** Makes io, computation and new-thread work run this way for the rest of the test. */
     public static void install() {
-        install(new LooperClockScheduler());
+        final Scheduler scheduler = new LooperClockScheduler();
+        TestBackend.runBackgroundWorkOn(scheduler, scheduler, scheduler);
     }
 
     /** The same, but io work runs on the given scheduler (e.g. a real thread, for code that blocks on the main looper). */
     public static void install(final Scheduler io) {
         final Scheduler scheduler = new LooperClockScheduler();
-        RxJavaPlugins.getInstance().reset();
-        RxJavaPlugins.getInstance().registerSchedulersHook(new RxJavaSchedulersHook() {
-            @Override
-            public Scheduler getIOScheduler() {
-                return io instanceof LooperClockScheduler ? scheduler : io;
-            }
-
-            @Override
-            public Scheduler getComputationScheduler() {
-                return scheduler;
-            }
-
-            @Override
-            public Scheduler getNewThreadScheduler() {
-                return scheduler;
-            }
-        });
-        Schedulers.reset();
-        TestBackend.liveQueriesOnCurrentScheduler();
+        TestBackend.runBackgroundWorkOn(io, scheduler, scheduler);
     }
 
     @Override

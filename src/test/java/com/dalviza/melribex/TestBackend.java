@@ -129,21 +129,26 @@ public class TestBackend extends ExternalResource {
     }
 
     private static void runBackgroundWorkInline() {
+        runBackgroundWorkOn(Schedulers.immediate(), new InlineScheduler(), Schedulers.immediate());
+    }
+
+    /** Makes io, computation and new-thread work run on the given schedulers for the rest of the test. */
+    static void runBackgroundWorkOn(final Scheduler io, final Scheduler computation, final Scheduler newThread) {
         RxJavaPlugins.getInstance().reset();
         RxJavaPlugins.getInstance().registerSchedulersHook(new RxJavaSchedulersHook() {
             @Override
             public Scheduler getIOScheduler() {
-                return Schedulers.immediate();
+                return io;
             }
 
             @Override
             public Scheduler getComputationScheduler() {
-                return new InlineScheduler();
+                return computation;
             }
 
             @Override
             public Scheduler getNewThreadScheduler() {
-                return Schedulers.immediate();
+                return newThread;
             }
         });
         Schedulers.reset();

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.dm.ChatRoom;
@@ -181,7 +182,7 @@ public class DirectMessageInboxTest {
         List<String> cursors = new ArrayList<>();
         for (RecordedRequest request : backend.requests()) {
             if (request.getPath().startsWith("/v2/dm/rooms")) {
-                cursors.add(Dm.query(request, "afterCursor"));
+                cursors.add(Screens.query(request, "afterCursor"));
             }
         }
         assertEquals(Arrays.asList(null, "cursor-2"), cursors);

@@ -78,10 +78,6 @@ public final class Dm {
                 + ",\"hasMore\":" + (cursorLast != null) + "},\"" + key + "\":[" + String.join(",", items) + "]}";
     }
 
-    static String query(RecordedRequest request, String name) {
-        return HttpUrl.parse("http://backend" + request.getPath()).queryParameter(name);
-    }
-
     /** The values of a repeated field of a form-encoded request body. */
     static Set<String> formValues(RecordedRequest request, String name) {
         HttpUrl form = HttpUrl.parse("http://backend/?" + request.getBody().clone().readUtf8());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.channel.ChannelActivity;
@@ -36,9 +37,9 @@ public class ChannelPageTest {
 
     private ChannelActivity open(String channelJson) {
         backend.on("GET /v2/channels/7", TestBackend.ok("{\"channel\":" + channelJson + "}"));
-        final Activity host = Discover.host();
+        final Activity host = Screens.host();
         ChannelActivity.start(host, 7);
-        return Discover.started(host, ChannelActivity.class);
+        return Screens.started(host, ChannelActivity.class);
     }
 
     @Test
@@ -49,9 +50,9 @@ public class ChannelPageTest {
         final RecyclerView feed = channel.findViewById(R.id.feed);
         assertEquals(HEADER_ROWS + 2, feed.getAdapter().getItemCount());
 
-        final TabLayout tabs = Discover.row(feed, 1).findViewById(R.id.tab_layout);
+        final TabLayout tabs = Screens.row(feed, 1).findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
-        Discover.settle();
+        Screens.settle();
         assertEquals(HEADER_ROWS + 1, feed.getAdapter().getItemCount());
     }
 
@@ -59,10 +60,10 @@ public class ChannelPageTest {
     public void createNowWithoutAChannelLinkOpensThePrefabOfItsSlug() {
         final ChannelActivity channel = open("{\"id\":\"7\",\"name\":\"Dance\",\"slug\":\"dance moves\",\"deepLinkUrl\":\"\"}");
 
-        Discover.row(channel.findViewById(R.id.feed), 0).findViewById(R.id.create_now).performClick();
-        Discover.settle();
+        Screens.row(channel.findViewById(R.id.feed), 0).findViewById(R.id.create_now).performClick();
+        Screens.settle();
 
-        assertEquals("melribex://create/prefab/dance%20moves", Discover.startedIntent(channel, PrefabActivity.class).getDataString());
+        assertEquals("melribex://create/prefab/dance%20moves", Screens.startedIntent(channel, PrefabActivity.class).getDataString());
     }
 
     @Test
@@ -76,8 +77,8 @@ public class ChannelPageTest {
 
         final RecyclerView feed = channel.findViewById(R.id.feed);
         feed.scrollBy(0, 10000);
-        Discover.settle();
+        Screens.settle();
 
-        assertEquals("c2", Discover.query(backend.last("GET /v2/channels/7/featured"), "afterCursor"));
+        assertEquals("c2", Screens.query(backend.last("GET /v2/channels/7/featured"), "afterCursor"));
     }
 }

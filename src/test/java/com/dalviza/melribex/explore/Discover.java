@@ -1,13 +1,12 @@
 package com.dalviza.melribex.explore;
 
 import com.dalviza.melribex.LooperClockScheduler;
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
@@ -24,12 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.RecordedRequest;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Server-shaped JSON and the starting states the discovery screens (explore, search, tag, music, sticker, channel, notifications) need. */
 final class Discover {
@@ -81,10 +75,10 @@ final class Discover {
     static MainActivity main(Tab tab) {
         final Intent intent = new MainActivity.Starter(RuntimeEnvironment.getApplication()).intent;
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
+        Screens.settle();
         if (tab != Tab.Home) {
             main.findViewById(tabId(tab)).performClick();
-            settle();
+            Screens.settle();
         }
         return main;
     }
@@ -100,45 +94,8 @@ final class Discover {
         }
     }
 
-    /** A screen of the app's to start others from. */
-    static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Builds the screen the given one asked to start, after checking which screen it is. */
-    static <T extends Activity> T started(Activity from, Class<T> screen) {
-        final Intent next = startedIntent(from, screen);
-        final T activity = Robolectric.buildActivity(screen, next).setup().get();
-        settle();
-        return activity;
-    }
-
-    static Intent startedIntent(Activity from, Class<? extends Activity> screen) {
-        final Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** Lets due work and short timers (debounces, sampling) run, as a second passes on a device. */
-    static void settle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
     static void waitMillis(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** The laid-out row at an adapter position. */
-    static View row(RecyclerView list, int position) {
-        settle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            settle();
-        }
-        final RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
     }
 
     /** The texts the user sees under a view, in layout order. */
@@ -160,9 +117,5 @@ final class Discover {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    static String query(RecordedRequest request, String name) {
-        return HttpUrl.parse("http://localhost" + request.getPath()).queryParameter(name);
     }
 }

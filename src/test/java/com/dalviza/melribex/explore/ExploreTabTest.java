@@ -4,6 +4,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
@@ -41,14 +42,14 @@ public class ExploreTabTest {
 
         final MainActivity main = Discover.main(Tab.Explore);
 
-        assertEquals("2", Discover.query(backend.last("GET /v2/tags/trending"), "version"));
+        assertEquals("2", Screens.query(backend.last("GET /v2/tags/trending"), "version"));
         final RecyclerView list = main.findViewById(R.id.list);
         assertEquals(Arrays.asList("#sunset", "dance", main.getString(R.string.fg_string_explore_row_items_count, 3)),
                 Discover.texts(list));
 
-        Discover.row(list, 0).performClick();
-        Discover.settle();
-        assertEquals("#sunset", Discover.started(main, HashtagActivity.class).getTitle().toString());
+        Screens.row(list, 0).performClick();
+        Screens.settle();
+        assertEquals("#sunset", Screens.started(main, HashtagActivity.class).getTitle().toString());
     }
 
     @Test
@@ -57,13 +58,13 @@ public class ExploreTabTest {
                 + "{\"id\":\"e1\",\"type\":\"TILE\",\"title\":\"Summer\",\"deepLink\":\"melribex://hashtag/summer\",\"imageAssets\":[]}]}]}"));
 
         final MainActivity main = Discover.main(Tab.Explore);
-        final View banner = Discover.row(main.findViewById(R.id.list), 1);
+        final View banner = Screens.row(main.findViewById(R.id.list), 1);
         final View poster = banner.findViewById(R.id.poster);
         assertNotNull(poster);
         poster.performClick();
-        Discover.settle();
+        Screens.settle();
 
-        assertEquals("#summer", Discover.started(main, HashtagActivity.class).getTitle().toString());
+        assertEquals("#summer", Screens.started(main, HashtagActivity.class).getTitle().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.hashtag.HashtagActivity;
@@ -39,9 +40,9 @@ public class HashtagPageTest {
     }
 
     private static HashtagActivity open(String tag) {
-        final Activity host = Discover.host();
+        final Activity host = Screens.host();
         HashtagActivity.launch(host, tag);
-        return Discover.started(host, HashtagActivity.class);
+        return Screens.started(host, HashtagActivity.class);
     }
 
     private static String challenge(String creatorJson) {
@@ -60,7 +61,7 @@ public class HashtagPageTest {
         assertEquals("Mia Maker", ((TextView) page.findViewById(R.id.creator_name)).getText().toString());
         final RecyclerView grid = page.findViewById(R.id.feed);
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertNotNull(Discover.row(grid, 1));
+        assertNotNull(Screens.row(grid, 1));
     }
 
     @Test
@@ -81,9 +82,9 @@ public class HashtagPageTest {
         final HashtagActivity page = open("dance");
 
         page.findViewById(R.id.fab).performClick();
-        Discover.settle();
+        Screens.settle();
 
-        final Intent prefab = Discover.startedIntent(page, PrefabActivity.class);
+        final Intent prefab = Screens.startedIntent(page, PrefabActivity.class);
         assertEquals("melribex://create/prefab/challenge?caption=%23dance", prefab.getDataString());
     }
 
@@ -93,7 +94,7 @@ public class HashtagPageTest {
         final HashtagActivity page = open("dance");
 
         page.findViewById(R.id.fab).performClick();
-        Discover.settle();
+        Screens.settle();
 
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("FG/HashtagActivity") instanceof LoginDialogFragment);
         assertNull(shadowOf(page).getNextStartedActivity());
@@ -108,7 +109,7 @@ public class HashtagPageTest {
         final HashtagActivity page = open("dance");
 
         page.findViewById(R.id.follow_button).performClick();
-        Discover.settle();
+        Screens.settle();
 
         assertEquals("userId=202", backend.last("POST /v2/users/self/relationships/following").getBody().readUtf8());
         assertEquals(page.getString(R.string.fg_string_following), ((TextView) page.findViewById(R.id.follow_button)).getText().toString());

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.music.MusicTrack;
@@ -47,9 +48,9 @@ public class MusicPagesTest {
 
     private static TrackFeedActivity openTrack() throws IOException {
         final MusicTrack track = Json.getMapper().readValue("{\"trackId\":\"t1\",\"trackName\":\"Anna Song\",\"artistName\":\"The Band\"}", MusicTrack.class);
-        final Activity host = Discover.host();
+        final Activity host = Screens.host();
         TrackFeedActivity.launch(host, track);
-        return Discover.started(host, TrackFeedActivity.class);
+        return Screens.started(host, TrackFeedActivity.class);
     }
 
     private static String trackPage(String next, int posts) {
@@ -70,8 +71,8 @@ public class MusicPagesTest {
         assertEquals("Anna Song", page.getTitle().toString());
         assertEquals(2, ((RecyclerView) page.findViewById(R.id.feed)).getAdapter().getItemCount() - loadMoreRows(page));
         page.findViewById(R.id.btn_create_video).performClick();
-        Discover.settle();
-        final Intent prefab = Discover.startedIntent(page, PrefabActivity.class);
+        Screens.settle();
+        final Intent prefab = Screens.startedIntent(page, PrefabActivity.class);
         assertEquals("melribex://create/prefab/music?trackId=t1", prefab.getDataString());
     }
 
@@ -90,15 +91,15 @@ public class MusicPagesTest {
         final RecyclerView grid = page.findViewById(R.id.feed);
         grid.scrollToPosition(11);
         grid.scrollBy(0, 50);
-        Discover.settle();
+        Screens.settle();
 
-        assertEquals("c2", Discover.query(backend.last(TRACK_FEED), "afterCursor"));
+        assertEquals("c2", Screens.query(backend.last(TRACK_FEED), "afterCursor"));
     }
 
     private static ArtistProfileActivity openArtist() {
-        final Activity host = Discover.host();
+        final Activity host = Screens.host();
         ArtistProfileActivity.start(host, "a1", "Band", null);
-        return Discover.started(host, ArtistProfileActivity.class);
+        return Screens.started(host, ArtistProfileActivity.class);
     }
 
     @Test
@@ -116,10 +117,10 @@ public class MusicPagesTest {
         final RecyclerView list = artist.findViewById(R.id.artistFeed);
         assertTrue(Discover.texts(list).contains("Anna Song"));
 
-        Discover.row(list, 0).performClick();
-        final ArtistTracksActivity songs = Discover.started(artist, ArtistTracksActivity.class);
+        Screens.row(list, 0).performClick();
+        final ArtistTracksActivity songs = Screens.started(artist, ArtistTracksActivity.class);
         assertEquals("The Band", songs.getSupportActionBar().getTitle().toString());
-        assertEquals("100", Discover.query(backend.last("GET /v2/music/artists/a1/tracks/trending"), "limit"));
+        assertEquals("100", Screens.query(backend.last("GET /v2/music/artists/a1/tracks/trending"), "limit"));
         assertTrue(Discover.texts(songs.findViewById(R.id.trackFeed)).containsAll(java.util.Arrays.asList("Anna Song", "Bea Song")));
     }
 
@@ -133,7 +134,7 @@ public class MusicPagesTest {
         assertEquals(artist.getString(R.string.fg_string_artist_not_available),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Discover.settle();
+        Screens.settle();
         assertTrue(artist.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.dalviza.melribex.explore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
@@ -56,7 +57,7 @@ public class NotificationsTabTest {
         final RecyclerView list = main.findViewById(R.id.notification_list_view);
         assertTrue(list.isShown());
         assertTrue(Discover.texts(list).toString(), Discover.texts(list).toString().contains("Annie Hall started following you."));
-        assertEquals("20", Discover.query(backend.last("GET /v2/users/self/activity/notifications"), "limit"));
+        assertEquals("20", Screens.query(backend.last("GET /v2/users/self/activity/notifications"), "limit"));
     }
 
     @Test
@@ -65,8 +66,8 @@ public class NotificationsTabTest {
         final MainActivity main = Discover.main(Tab.Notification);
 
         final RecyclerView list = main.findViewById(R.id.notification_list_view);
-        Discover.row(list, 0).findViewById(R.id.activity_button_follow).performClick();
-        Discover.settle();
+        Screens.row(list, 0).findViewById(R.id.activity_button_follow).performClick();
+        Screens.settle();
 
         assertEquals("userId=202", backend.last("POST /v2/users/self/relationships/following").getBody().readUtf8());
     }
@@ -88,8 +89,8 @@ public class NotificationsTabTest {
         final MainActivity main = Discover.main(Tab.Notification);
 
         final RecyclerView list = main.findViewById(R.id.notification_list_view);
-        assertTrue(Discover.texts(Discover.row(list, 0)).toString(),
-                Discover.texts(Discover.row(list, 0)).contains(main.getString(R.string.fg_string_message_many_requests, "2")));
+        assertTrue(Discover.texts(Screens.row(list, 0)).toString(),
+                Discover.texts(Screens.row(list, 0)).contains(main.getString(R.string.fg_string_message_many_requests, "2")));
     }
 
     @Test
@@ -104,13 +105,13 @@ public class NotificationsTabTest {
 
         final RecyclerView list = main.findViewById(R.id.notification_list_view);
         final int firstPage = list.getAdapter().getItemCount();
-        Discover.row(list, firstPage - 1);
+        Screens.row(list, firstPage - 1);
         list.scrollBy(0, 50);
-        Discover.settle();
+        Screens.settle();
 
-        assertEquals("c2", Discover.query(backend.last("GET /v2/users/self/activity/notifications"), "afterCursor"));
+        assertEquals("c2", Screens.query(backend.last("GET /v2/users/self/activity/notifications"), "afterCursor"));
         assertEquals(firstPage + 1, list.getAdapter().getItemCount());
-        assertNotNull(Discover.row(list, firstPage));
+        assertNotNull(Screens.row(list, firstPage));
     }
 
     @Test
@@ -119,11 +120,11 @@ public class NotificationsTabTest {
         final ImageView icon = main.bottomBar.notificationsTab.icon;
         Prefs.setUnreadActivity(true);
         NotificationBadgeManager.getInstance().refreshBadge();
-        Discover.settle();
+        Screens.settle();
         assertEquals(R.drawable.fg_bottombar_notifications_bubble, badge(icon));
 
         main.findViewById(R.id.bottombar_notifications).performClick();
-        Discover.settle();
+        Screens.settle();
 
         assertFalse(Prefs.hasUnreadActivity());
         assertEquals(R.drawable.fg_bottombar_notifications, badge(icon));

@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
@@ -44,7 +45,7 @@ public class SearchTest {
         Discover.logIn();
         final MainActivity main = Discover.main(Tab.Explore);
         assertTrue(main.getToolbar().getMenu().performIdentifierAction(R.id.menu_item_search, 0));
-        return Discover.started(main, SearchActivity.class);
+        return Screens.started(main, SearchActivity.class);
     }
 
     private static void type(SearchActivity search, String text) {
@@ -55,7 +56,7 @@ public class SearchTest {
     private static RecyclerView page(SearchActivity search, int position) {
         final ViewPager pager = search.findViewById(R.id.search_view_pager);
         pager.setCurrentItem(position, false);
-        Discover.settle();
+        Screens.settle();
         return search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position)
                 .getView().findViewById(R.id.search_results);
     }
@@ -65,16 +66,16 @@ public class SearchTest {
         final SearchActivity search = searchFromDiscoverTab();
         type(search, "#ann");
 
-        assertEquals("ann", Discover.query(backend.last("GET /v2/users/autocomplete"), "term"));
-        assertEquals("ann", Discover.query(backend.last("GET /v2/tags/search"), "tag"));
-        assertEquals("ann", Discover.query(backend.last("GET /v2/music/tracks/search"), "terms"));
+        assertEquals("ann", Screens.query(backend.last("GET /v2/users/autocomplete"), "term"));
+        assertEquals("ann", Screens.query(backend.last("GET /v2/tags/search"), "tag"));
+        assertEquals("ann", Screens.query(backend.last("GET /v2/music/tracks/search"), "terms"));
         assertTrue(Discover.texts(page(search, 0)).containsAll(Arrays.asList("annie", "Annie Hall")));
         assertEquals(Arrays.asList("#annual"), Discover.texts(page(search, 1)));
         assertTrue(Discover.texts(page(search, 2)).containsAll(Arrays.asList("Anna Song", "Band")));
 
-        Discover.row(page(search, 1), 0).performClick();
-        Discover.settle();
-        assertEquals("#annual", Discover.started(search, HashtagActivity.class).getTitle().toString());
+        Screens.row(page(search, 1), 0).performClick();
+        Screens.settle();
+        assertEquals("#annual", Screens.started(search, HashtagActivity.class).getTitle().toString());
     }
 
     @Test
@@ -103,8 +104,8 @@ public class SearchTest {
         final SearchActivity search = searchFromDiscoverTab();
         type(search, "ann");
 
-        Discover.row(page(search, 0), 0).findViewById(R.id.followButton).performClick();
-        Discover.settle();
+        Screens.row(page(search, 0), 0).findViewById(R.id.followButton).performClick();
+        Screens.settle();
 
         final RecordedRequest follow = backend.last("POST /v2/users/self/relationships/following");
         assertEquals("userId=202", follow.getBody().readUtf8());
@@ -113,18 +114,18 @@ public class SearchTest {
     @Test
     public void followWhileLoggedOutAsksToLogInAndSendsNothing() {
         backend.on("POST /v2/devices", TestBackend.ok("{\"accessToken\":\"device-token\"}"));
-        final SearchActivity search = Discover.started(searchHost(), SearchActivity.class);
+        final SearchActivity search = Screens.started(searchHost(), SearchActivity.class);
         type(search, "ann");
 
-        Discover.row(page(search, 0), 0).findViewById(R.id.followButton).performClick();
-        Discover.settle();
+        Screens.row(page(search, 0), 0).findViewById(R.id.followButton).performClick();
+        Screens.settle();
 
         assertTrue(search.getSupportFragmentManager().findFragmentByTag("Fg/BaseActivity") instanceof LoginDialogFragment);
         assertNull(backend.last("POST /v2/users/self/relationships/following"));
     }
 
     private static android.app.Activity searchHost() {
-        final android.app.Activity host = Discover.host();
+        final android.app.Activity host = Screens.host();
         SearchActivity.start(host);
         return host;
     }

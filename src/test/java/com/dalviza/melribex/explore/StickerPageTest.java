@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.creation.Sticker;
@@ -43,9 +44,9 @@ public class StickerPageTest {
 
     private static StickerFeedActivity open() throws IOException {
         final Sticker sticker = Json.getMapper().readValue("{\"name\":\"party\",\"position\":1}", Sticker.class);
-        final Activity host = Discover.host();
+        final Activity host = Screens.host();
         StickerFeedActivity.launch(host, sticker, "v9");
-        return Discover.started(host, StickerFeedActivity.class);
+        return Screens.started(host, StickerFeedActivity.class);
     }
 
     @Test
@@ -57,8 +58,8 @@ public class StickerPageTest {
         final RecyclerView grid = sticker.findViewById(R.id.feed);
         assertEquals(2, posts(grid));
         sticker.findViewById(R.id.btn_create_video).performClick();
-        Discover.settle();
-        final Intent prefab = Discover.startedIntent(sticker, PrefabActivity.class);
+        Screens.settle();
+        final Intent prefab = Screens.startedIntent(sticker, PrefabActivity.class);
         assertEquals("melribex://create/prefab/sticker?name=party", prefab.getDataString());
     }
 
@@ -80,10 +81,10 @@ public class StickerPageTest {
                 names.add(s.getName());
             }
         });
-        Discover.settle();
+        Screens.settle();
 
-        assertEquals("EFFECT_SDK", Discover.query(backend.last("GET /v2/stickers"), "engine"));
-        assertEquals("1", Discover.query(backend.last("GET /v2/stickers"), "engineVersion"));
+        assertEquals("EFFECT_SDK", Screens.query(backend.last("GET /v2/stickers"), "engine"));
+        assertEquals("1", Screens.query(backend.last("GET /v2/stickers"), "engineVersion"));
         assertEquals(java.util.Arrays.asList("a", "b", "c"), names);
     }
 }

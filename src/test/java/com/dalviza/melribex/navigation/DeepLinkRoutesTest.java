@@ -2,6 +2,7 @@ package com.dalviza.melribex.navigation;
 
 import android.content.Intent;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ public class DeepLinkRoutesTest {
 
     private static void opens(String link, String value, String... screens) {
         List<Intent> started = Links.openFromOutside(link);
-        assertEquals(link, Arrays.asList(screens), Links.names(started));
+        assertEquals(link, Arrays.asList(screens), Screens.names(started));
         if (value != null) {
             assertTrue(link + " carries " + value, Links.carries(started.get(started.size() - 1), value));
         }
@@ -64,7 +65,7 @@ public class DeepLinkRoutesTest {
         opens("melribex://push-notification-tapped?uri=melribex%3A%2F%2Fhashtag%2Fwrapped", "wrapped", ".hashtag.HashtagActivity");
         opens("melribex://melribex.com/f/55", "55", ".feed.MelribexDetailActivity");
         List<Intent> prefab = Links.openFromOutside("melribex://create/prefab/summer?caption=fun%20%23beach");
-        assertEquals(".prefab.PrefabActivity", Links.names(prefab).get(prefab.size() - 1));
+        assertEquals(".prefab.PrefabActivity", Screens.names(prefab).get(prefab.size() - 1));
     }
 
     @Test
@@ -73,8 +74,8 @@ public class DeepLinkRoutesTest {
 
         List<Intent> started = Links.openFromOutside("melribex://username/bob");
 
-        assertEquals("bob", Links.query(backend.last("GET /v2/users"), "username"));
-        assertEquals(Collections.singletonList(".profile.ProfileActivity"), Links.names(started));
+        assertEquals("bob", Screens.query(backend.last("GET /v2/users"), "username"));
+        assertEquals(Collections.singletonList(".profile.ProfileActivity"), Screens.names(started));
     }
 
     @Test
@@ -87,7 +88,7 @@ public class DeepLinkRoutesTest {
 
         assertEquals("inviteKey=key-99", backend.last("POST /v2/dm/invites/external").getBody().readUtf8());
         assertEquals(Arrays.asList(".MainActivity", ".dm.inbox.DirectMessageInboxActivity", ".dm.thread.DirectMessageThreadActivity"),
-                Links.names(started));
+                Screens.names(started));
         assertTrue(Links.carries(started.get(2), room));
     }
 
@@ -97,11 +98,11 @@ public class DeepLinkRoutesTest {
 
         List<Intent> started = Links.openFromOutside("melribex://dm/invites/key-old");
 
-        assertEquals(Arrays.asList(".MainActivity", ".dm.inbox.DirectMessageInboxActivity"), Links.names(started));
+        assertEquals(Arrays.asList(".MainActivity", ".dm.inbox.DirectMessageInboxActivity"), Screens.names(started));
     }
 
     @Test
     public void anUnknownLinkFallsBackToTheMainScreen() {
-        assertEquals(Collections.singletonList(".MainActivity"), Links.names(Links.openFromOutside("melribex://nowhere/at/all")));
+        assertEquals(Collections.singletonList(".MainActivity"), Screens.names(Links.openFromOutside("melribex://nowhere/at/all")));
     }
 }

@@ -1,5 +1,6 @@
 package com.dalviza.melribex.navigation;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.LooperClockScheduler;
 import android.app.Activity;
 import android.content.Intent;
@@ -52,16 +53,11 @@ public class LinkBeforeLoginTest {
         Links.logOut();
     }
 
-    /** The screen on top, from which a link opened in the app is followed. */
-    private static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     @Test
     public void aLinkThatNeedsAnAccountOpensRightAfterTheLogin() {
         backend.on("POST /v2/users/authenticate", TestBackend.ok("{\"user\":" + Links.USER + ",\"accessToken\":\"user-token\"}"));
 
-        assertEquals(Collections.singletonList(".login.LandingActivity"), Links.names(Links.openFromOutside("melribex://dm/inbox")));
+        assertEquals(Collections.singletonList(".login.LandingActivity"), Screens.names(Links.openFromOutside("melribex://dm/inbox")));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.user_name)).setText("cat");
@@ -70,7 +66,7 @@ public class LinkBeforeLoginTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(AuthApi.isLoggedIn());
-        assertEquals(Arrays.asList(".MainActivity", ".dm.inbox.DirectMessageInboxActivity"), Links.names(Links.startedScreens()));
+        assertEquals(Arrays.asList(".MainActivity", ".dm.inbox.DirectMessageInboxActivity"), Screens.names(Screens.startedScreens()));
         assertNull(Prefs.getPendingAction(LinkHandleResult.CALLBACK_AFTER_LOGIN.name()));
     }
 
@@ -78,7 +74,7 @@ public class LinkBeforeLoginTest {
     public void aLinkThatNeedsNoAccountOpensAtOnce() {
         List<Intent> started = Links.openFromOutside("melribex://hashtag/sunset");
 
-        assertEquals(Collections.singletonList(".hashtag.HashtagActivity"), Links.names(started));
+        assertEquals(Collections.singletonList(".hashtag.HashtagActivity"), Screens.names(started));
         assertNull(Prefs.getPendingAction(LinkHandleResult.CALLBACK_AFTER_LOGIN.name()));
     }
 
@@ -88,19 +84,19 @@ public class LinkBeforeLoginTest {
                 .put("fg_deeplink", "melribex://hashtag/shared")
                 .put("$deeplink_path", "hashtag/ignored");
 
-        BranchIO.onReferralInit(host(), referral, null);
+        BranchIO.onReferralInit(Screens.host(), referral, null);
 
-        List<Intent> started = Links.startedScreens();
-        assertEquals(Collections.singletonList(".hashtag.HashtagActivity"), Links.names(started));
+        List<Intent> started = Screens.startedScreens();
+        assertEquals(Collections.singletonList(".hashtag.HashtagActivity"), Screens.names(started));
         assertTrue(Links.carries(started.get(0), "shared"));
     }
 
     @Test
     public void aSharedLinkWithOnlyAPathOpensThatPath() throws Exception {
-        BranchIO.onReferralInit(host(), new JSONObject().put("$deeplink_path", "artist/9"), null);
+        BranchIO.onReferralInit(Screens.host(), new JSONObject().put("$deeplink_path", "artist/9"), null);
 
-        List<Intent> started = Links.startedScreens();
-        assertEquals(Collections.singletonList(".music.ArtistProfileActivity"), Links.names(started));
+        List<Intent> started = Screens.startedScreens();
+        assertEquals(Collections.singletonList(".music.ArtistProfileActivity"), Screens.names(started));
         assertTrue(Links.carries(started.get(0), "9"));
     }
 
@@ -108,11 +104,11 @@ public class LinkBeforeLoginTest {
     public void aShareHostLinkIsHandedBackToTheSystem() {
         Uri link = Uri.parse("https://dl.shareapp.example/abc");
 
-        assertTrue(DeepLinkManager.getInstance().handleUri(host(), link));
+        assertTrue(DeepLinkManager.getInstance().handleUri(Screens.host(), link));
 
-        List<Intent> started = Links.startedScreens();
+        List<Intent> started = Screens.startedScreens();
         assertEquals(Intent.ACTION_VIEW, started.get(0).getAction());
         assertEquals(link, started.get(0).getData());
-        assertFalse(DeepLinkManager.getInstance().handleUri(host(), Uri.parse("melribex://nowhere")));
+        assertFalse(DeepLinkManager.getInstance().handleUri(Screens.host(), Uri.parse("melribex://nowhere")));
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebViewClient;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.BasicWebViewActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.melribex.RichTextItem;
@@ -51,8 +52,8 @@ public class WebPageTest {
         url.setText("example.org/help");
         new RichTextViewClickedListener(caption).onItemClicked(url);
 
-        List<Intent> started = Links.startedScreens();
-        assertEquals(Collections.singletonList(".BasicWebViewActivity"), Links.names(started));
+        List<Intent> started = Screens.startedScreens();
+        assertEquals(Collections.singletonList(".BasicWebViewActivity"), Screens.names(started));
         page = Robolectric.buildActivity(BasicWebViewActivity.class, started.get(0)).setup().get();
         webView = page.findViewById(R.id.webView);
         client = shadowOf(webView).getWebViewClient();
@@ -76,13 +77,13 @@ public class WebPageTest {
     @Test
     public void aLinkToAnAppScreenOpensTheScreenAndOtherLinksLoadInThePage() {
         assertTrue(client.shouldOverrideUrlLoading(webView, "melribex://hashtag/sunset"));
-        List<Intent> started = Links.startedScreens();
-        assertEquals(Collections.singletonList(".hashtag.HashtagActivity"), Links.names(started));
+        List<Intent> started = Screens.startedScreens();
+        assertEquals(Collections.singletonList(".hashtag.HashtagActivity"), Screens.names(started));
         assertEquals("http://example.org/help", shadowOf(webView).getLastLoadedUrl());
 
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://example.org/more"));
         assertEquals("http://example.org/more", shadowOf(webView).getLastLoadedUrl());
-        assertTrue(Links.startedScreens().isEmpty());
+        assertTrue(Screens.startedScreens().isEmpty());
     }
 
     @Test
@@ -96,7 +97,7 @@ public class WebPageTest {
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@example.org?subject=Hi"));
 
-        Intent mail = Links.startedScreens().get(0);
+        Intent mail = Screens.startedScreens().get(0);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
@@ -84,13 +85,13 @@ final class Device {
         }
         if (shadowOf(pendingIntent).isService()) {
             runService(intent);
-            return startedScreens();
+            return Screens.startedScreens();
         }
         ResolveInfo screen = app().getPackageManager().resolveActivity(intent, 0);
         Intent explicit = new Intent(intent).setClassName(app(), screen.activityInfo.name);
-        startedScreens();
+        Screens.startedScreens();
         Robolectric.buildActivity(activityClass(screen.activityInfo.name), explicit).setup();
-        return startedScreens();
+        return Screens.startedScreens();
     }
 
     @SuppressWarnings("unchecked")
@@ -149,23 +150,5 @@ final class Device {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The screens started since the last call, oldest first (Robolectric hands out the latest first). */
-    static List<Intent> startedScreens() {
-        ShadowLooper.idleMainLooper();
-        List<Intent> started = new ArrayList<>();
-        for (Intent intent = shadowOf(app()).getNextStartedActivity(); intent != null; intent = shadowOf(app()).getNextStartedActivity()) {
-            started.add(0, intent);
-        }
-        return started;
-    }
-
-    static List<String> names(List<Intent> intents) {
-        List<String> names = new ArrayList<>();
-        for (Intent intent : intents) {
-            names.add(intent.getComponent() == null ? intent.toString() : intent.getComponent().getShortClassName());
-        }
-        return names;
     }
 }

@@ -1,5 +1,6 @@
 package com.dalviza.melribex.notifications;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.LooperClockScheduler;
 import android.app.Notification;
 import android.content.Intent;
@@ -61,7 +62,7 @@ public class PushNotificationTest {
         assertEquals("Ann followed you", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 
         List<Intent> opened = Device.deliver(shown.get(0).contentIntent);
-        assertEquals(Collections.singletonList(".hashtag.HashtagActivity"), Device.names(opened));
+        assertEquals(Collections.singletonList(".hashtag.HashtagActivity"), Screens.names(opened));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.user.AuthApi;
@@ -34,7 +35,7 @@ public class BlockReportTest {
     @Before
     public void signIn() {
         Social.logIn();
-        host = Social.host();
+        host = Screens.host();
     }
 
     @After
@@ -50,7 +51,7 @@ public class BlockReportTest {
         assertFalse(menu(profile).findItem(R.id.menu_item_unblock_user).isVisible());
 
         shadowOf(profile).clickMenuItem(R.id.menu_item_block_user);
-        Social.settle();
+        Screens.settle();
 
         assertEquals("userId=102", backend.last("POST /v2/users/self/relationships/blocked").getBody().readUtf8());
         assertEquals(profile.getString(R.string.fg_string_user_blocked), ShadowToast.getTextOfLatestToast());
@@ -64,7 +65,7 @@ public class BlockReportTest {
         final ProfileActivity profile = openBea(blockedBea());
 
         shadowOf(profile).clickMenuItem(R.id.menu_item_unblock_user);
-        Social.settle();
+        Screens.settle();
 
         assertNotNull(backend.last("DELETE /v2/users/self/relationships/blocked/102"));
         assertEquals(profile.getString(R.string.fg_string_user_unblocked), ShadowToast.getTextOfLatestToast());
@@ -78,7 +79,7 @@ public class BlockReportTest {
         final ProfileActivity profile = openBea(Social.bea("NONE"));
 
         shadowOf(profile).clickMenuItem(R.id.menu_item_report_user);
-        Social.settle();
+        Screens.settle();
 
         assertNotNull(backend.last("PUT /v2/users/102/report"));
         assertEquals(profile.getString(R.string.fg_string_report_user_reported), ShadowToast.getTextOfLatestToast());
@@ -91,7 +92,7 @@ public class BlockReportTest {
         final ProfileActivity profile = openBea(Social.bea("NONE"));
 
         shadowOf(profile).clickMenuItem(R.id.menu_item_block_user);
-        Social.settle();
+        Screens.settle();
 
         final Fragment prompt = profile.getSupportFragmentManager().findFragmentByTag("FG/ProfileActivity");
         assertTrue(prompt instanceof LoginDialogFragment);
@@ -103,7 +104,7 @@ public class BlockReportTest {
         backend.on("GET /v2/users/101", TestBackend.ok(Social.envelope(Social.me())));
         backend.on("GET /v2/users/101/flipagrams", TestBackend.ok(Social.page("flipagrams", null)));
         ProfileActivity.startWithUserId(host, Social.ME);
-        final ProfileActivity profile = Social.started(host, ProfileActivity.class);
+        final ProfileActivity profile = Screens.started(host, ProfileActivity.class);
 
         assertFalse(menu(profile).findItem(R.id.menu_item_block_user).isVisible());
         assertFalse(menu(profile).findItem(R.id.menu_item_message).isVisible());
@@ -118,11 +119,11 @@ public class BlockReportTest {
         backend.on("GET /v2/users/102", TestBackend.ok(Social.envelope(beaJson)));
         backend.on("GET /v2/users/102/flipagrams", TestBackend.ok(Social.page("flipagrams", null)));
         ProfileActivity.startWithUserId(host, "102");
-        return Social.started(host, ProfileActivity.class);
+        return Screens.started(host, ProfileActivity.class);
     }
 
     private static Menu menu(ProfileActivity profile) {
-        Social.settle();
+        Screens.settle();
         return ((Toolbar) profile.findViewById(R.id.fg_tool_bar)).getMenu();
     }
 }

@@ -3,6 +3,7 @@ package com.dalviza.melribex.profile;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.user.ChangePasswordActivity;
@@ -36,11 +37,11 @@ public class ChangePasswordTest {
     public void openFromTheEditor() {
         Social.logIn();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        final Activity host = Social.host();
+        final Activity host = Screens.host();
         final EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent(host, EditProfileActivity.class)).setup().get();
         editor.findViewById(R.id.updatePassword).performClick();
-        screen = Social.started(editor, ChangePasswordActivity.class);
+        screen = Screens.started(editor, ChangePasswordActivity.class);
     }
 
     @After
@@ -54,7 +55,7 @@ public class ChangePasswordTest {
 
         fill("old-secret", "new-secret", "new-secret");
         shadowOf(screen).clickMenuItem(R.id.menu_item_accept);
-        Social.settle();
+        Screens.settle();
 
         assertEquals("oldPassword=old-secret&newPassword=new-secret",
                 backend.last("PUT /v2/users/self/password").getBody().readUtf8());
@@ -66,7 +67,7 @@ public class ChangePasswordTest {
     public void newPasswordsThatDifferAreRefusedWithoutARequest() {
         fill("old-secret", "new-secret", "new-secreT");
         shadowOf(screen).clickMenuItem(R.id.menu_item_accept);
-        Social.settle();
+        Screens.settle();
 
         assertEquals(screen.getString(R.string.fg_string_err_passwords_dont_match), message(Social.dialog()));
         assertNull(backend.last("PUT /v2/users/self/password"));
@@ -78,7 +79,7 @@ public class ChangePasswordTest {
 
         fill("wrong", "new-secret", "new-secret");
         shadowOf(screen).clickMenuItem(R.id.menu_item_accept);
-        Social.settle();
+        Screens.settle();
 
         assertEquals(screen.getString(R.string.fg_string_change_password_error), message(Social.dialog()));
         assertFalse(screen.isFinishing());

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.ProfilePhotoActivity;
@@ -43,7 +44,7 @@ public class EditProfileTest {
     @Before
     public void signIn() {
         Social.logIn();
-        host = Social.host();
+        host = Screens.host();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         backend.on("PUT /v2/users/self", TestBackend.ok(Social.envelope(Social.me())));
     }
@@ -63,7 +64,7 @@ public class EditProfileTest {
         field(editor, R.id.fullName).setText("Ann B. Able");
         field(editor, R.id.bio).setText("Makes videos");
         shadowOf(editor).clickMenuItem(R.id.menu_item_accept);
-        Social.settle();
+        Screens.settle();
 
         final String body = backend.last("PUT /v2/users/self").getBody().readUtf8();
         assertTrue(body, body.contains("\"name\":\"Ann B. Able\"") && body.contains("\"bio\":\"Makes videos\"")
@@ -81,7 +82,7 @@ public class EditProfileTest {
 
         field(editor, R.id.username).setText("");
         shadowOf(editor).clickMenuItem(R.id.menu_item_accept);
-        Social.settle();
+        Screens.settle();
 
         assertEquals(editor.getString(R.string.fg_String_required_field_missing), ShadowToast.getTextOfLatestToast());
         assertNull(backend.last("PUT /v2/users/self"));
@@ -95,7 +96,7 @@ public class EditProfileTest {
 
         field(editor, R.id.username).setText("bea");
         shadowOf(editor).clickMenuItem(R.id.menu_item_accept);
-        Social.settle();
+        Screens.settle();
 
         assertEquals("username=bea", backend.last("PUT /v2/users/self/username").getBody().readUtf8());
         assertEquals(editor.getString(R.string.fg_string_username_taken), message(Social.dialog()));
@@ -109,13 +110,13 @@ public class EditProfileTest {
 
         ((Switch) editor.findViewById(R.id.privateProfileSwitch)).setChecked(true);
         shadowOf(editor).clickMenuItem(R.id.menu_item_accept);
-        Social.settle();
+        Screens.settle();
 
         assertTrue(backend.last("PUT /v2/users/self/privacy").getBody().readUtf8().contains("PRIVATE"));
         final AlertDialog dialog = (AlertDialog) Social.dialog();
         assertEquals(editor.getString(R.string.fg_string_remove_existing_followers), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Social.settle();
+        Screens.settle();
         final Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(FollowerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("com.dalviza.melribex.extra.CONFIGURATION", -1));
@@ -131,9 +132,9 @@ public class EditProfileTest {
 
         field(editor, R.id.emailAddress).setText("ann@new.example");
         editor.findViewById(R.id.emailConfirmed).performClick();
-        Social.settle();
+        Screens.settle();
 
-        assertEquals("ann@new.example", Social.query(backend.last("PUT /v2/users/self/email"), "email"));
+        assertEquals("ann@new.example", Screens.query(backend.last("PUT /v2/users/self/email"), "email"));
         assertNotNull(backend.last("POST /v2/users/self/confirm-email"));
         assertEquals(editor.getString(R.string.fg_string_sent), ShadowToast.getTextOfLatestToast());
     }
@@ -147,7 +148,7 @@ public class EditProfileTest {
         final AlertDialog dialog = (AlertDialog) Social.dialog();
         assertEquals(editor.getString(R.string.fg_string_save_or_discard), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Social.settle();
+        Screens.settle();
 
         assertTrue(editor.isFinishing());
         assertNull(backend.last("PUT /v2/users/self"));
@@ -163,7 +164,7 @@ public class EditProfileTest {
         assertEquals(ProfilePhotoActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(editor).receiveResult(picker, 100, null);
         shadowOf(editor).clickMenuItem(R.id.menu_item_accept);
-        Social.settle();
+        Screens.settle();
 
         assertNotNull(backend.last("DELETE /v2/users/self/avatar"));
         assertTrue(editor.isFinishing());
@@ -172,7 +173,7 @@ public class EditProfileTest {
     private EditProfileActivity openEditor() {
         final EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent(host, EditProfileActivity.class)).setup().get();
-        Social.settle();
+        Screens.settle();
         return editor;
     }
 

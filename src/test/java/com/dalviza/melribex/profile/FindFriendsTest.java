@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.Activities;
@@ -58,7 +59,7 @@ public class FindFriendsTest {
     @Before
     public void signIn() {
         Social.logIn();
-        host = Social.host();
+        host = Screens.host();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -82,7 +83,7 @@ public class FindFriendsTest {
         assertEquals(View.GONE, suggested.findViewById(R.id.progressBar).getVisibility());
 
         cal.findViewById(R.id.followUserButton).performClick();
-        Social.settle();
+        Screens.settle();
 
         assertEquals("userId=103", backend.last("POST /v2/users/self/relationships/following").getBody().readUtf8());
         assertEquals(View.VISIBLE, cal.findViewById(R.id.unfollowUser).getVisibility());
@@ -97,7 +98,7 @@ public class FindFriendsTest {
         final AlertDialog dialog = (AlertDialog) Social.dialog();
         assertEquals(suggested.getString(R.string.fg_string_the_more_users_you_follow), EditProfileTest.message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Social.settle();
+        Screens.settle();
 
         assertTrue(suggested.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(suggested).getResultCode());
@@ -122,9 +123,9 @@ public class FindFriendsTest {
         assertTrue(menu(find).findItem(R.id.menu_item_skip).isVisible());
 
         shadowOf(find).clickMenuItem(R.id.menu_item_skip);
-        Social.settle();
+        Screens.settle();
 
-        assertNull(Social.query(backend.last("GET /v2/users/self/friends/find"), "fbAccessToken"));
+        assertNull(Screens.query(backend.last("GET /v2/users/self/friends/find"), "fbAccessToken"));
         assertEquals(View.GONE, find.findViewById(R.id.follow_friends_connect).getVisibility());
         assertEquals(find.getString(R.string.fg_string_friends_found, 2), text(find.findViewById(R.id.container), R.id.numberOfFriendsFound));
         assertTrue(menu(find).findItem(R.id.menu_item_done).isVisible());
@@ -133,7 +134,7 @@ public class FindFriendsTest {
 
         friends.getChildAt(0).findViewById(R.id.followUserButton).performClick();
         shadowOf(find).clickMenuItem(R.id.menu_item_done);
-        Social.settle();
+        Screens.settle();
 
         assertEquals("userIds=103", backend.last("POST /v2/users/self/relationships/following").getBody().readUtf8());
         assertTrue(find.isFinishing());
@@ -150,7 +151,7 @@ public class FindFriendsTest {
         final FollowFriendsActivity find = openFindFriends();
 
         shadowOf(find).clickMenuItem(R.id.menu_item_skip);
-        Social.settle();
+        Screens.settle();
 
         final String upload = backend.last("POST /v2/users/self/contacts/address-book").getBody().readUtf8();
         assertTrue(upload, upload.contains("\"phoneNumber\":\"14155550100\"") && upload.contains("\"countryCode\":\"1\"")
@@ -163,16 +164,16 @@ public class FindFriendsTest {
 
     private SuggestedUsersActivity openSuggestions() {
         Activities.startActivity(host, SuggestedUsersActivity.createIntent(host, LoginLocationType.NOT_LOGIN));
-        return Social.started(host, SuggestedUsersActivity.class);
+        return Screens.started(host, SuggestedUsersActivity.class);
     }
 
     private FollowFriendsActivity openFindFriends() {
         Activities.startActivity(host, FollowFriendsActivity.newIntent(host, LoginLocationType.NOT_LOGIN, "Profile"));
-        return Social.started(host, FollowFriendsActivity.class);
+        return Screens.started(host, FollowFriendsActivity.class);
     }
 
     private static android.view.Menu menu(Activity activity) {
-        Social.settle();
+        Screens.settle();
         return ((Toolbar) activity.findViewById(R.id.fg_tool_bar)).getMenu();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.follower.FollowerActivity;
@@ -36,7 +37,7 @@ public class FollowTest {
     @Before
     public void signIn() {
         Social.logIn();
-        host = Social.host();
+        host = Screens.host();
     }
 
     @After
@@ -50,11 +51,11 @@ public class FollowTest {
         final View header = beaProfileHeader("NONE");
 
         header.findViewById(R.id.followButton).performClick();
-        Social.settle();
+        Screens.settle();
 
         final RecordedRequest follow = backend.last("POST /v2/users/self/relationships/following");
         assertEquals("userId=102", follow.getBody().readUtf8());
-        assertEquals(host.getString(R.string.fg_string_following), text(Social.row(profileScreen.findViewById(R.id.feed), 0), R.id.followButton));
+        assertEquals(host.getString(R.string.fg_string_following), text(Screens.row(profileScreen.findViewById(R.id.feed), 0), R.id.followButton));
     }
 
     @Test
@@ -63,12 +64,12 @@ public class FollowTest {
         final View header = beaProfileHeader("FOLLOWS");
 
         header.findViewById(R.id.followButton).performClick();
-        Social.settle();
+        Screens.settle();
         assertNull(backend.last("DELETE /v2/users/self/relationships/following/102"));
 
         Social.dialog().findViewById(R.id.line1_text).performClick();
-        Social.settle();
-        assertEquals(host.getString(R.string.fg_string_follow), text(Social.row(profileScreen.findViewById(R.id.feed), 0), R.id.followButton));
+        Screens.settle();
+        assertEquals(host.getString(R.string.fg_string_follow), text(Screens.row(profileScreen.findViewById(R.id.feed), 0), R.id.followButton));
     }
 
     @Test
@@ -78,10 +79,10 @@ public class FollowTest {
         final View header = beaProfileHeader("NONE");
 
         header.findViewById(R.id.followersContainer).performClick();
-        final FollowerActivity followers = Social.started(profileScreen, FollowerActivity.class);
+        final FollowerActivity followers = Screens.started(profileScreen, FollowerActivity.class);
 
         assertEquals(host.getString(R.string.fg_string_followers), followers.getTitle().toString());
-        final View row = Social.row(followers.findViewById(R.id.notification_list_view), 0);
+        final View row = Screens.row(followers.findViewById(R.id.notification_list_view), 0);
         assertEquals("Cal Cole\ncal", text(row, R.id.activity_message));
         assertEquals(host.getString(R.string.fg_string_follow), text(row, R.id.activity_button_follow));
     }
@@ -94,15 +95,15 @@ public class FollowTest {
         }
         backend.on("GET /v2/users/102/relationships/following", TestBackend.ok(Social.page("users", "c20", twenty.toArray(new String[0]))));
         FollowerActivity.start(host, 3, Social.user(Social.bea("NONE")));
-        final FollowerActivity following = Social.started(host, FollowerActivity.class);
-        assertNull(Social.query(backend.last("GET /v2/users/102/relationships/following"), "afterCursor"));
+        final FollowerActivity following = Screens.started(host, FollowerActivity.class);
+        assertNull(Screens.query(backend.last("GET /v2/users/102/relationships/following"), "afterCursor"));
 
         final RecyclerView list = following.findViewById(R.id.notification_list_view);
         list.scrollToPosition(19);
-        Social.settle();
+        Screens.settle();
 
-        assertEquals("c20", Social.query(backend.last("GET /v2/users/102/relationships/following"), "afterCursor"));
-        assertEquals("20", Social.query(backend.last("GET /v2/users/102/relationships/following"), "limit"));
+        assertEquals("c20", Screens.query(backend.last("GET /v2/users/102/relationships/following"), "afterCursor"));
+        assertEquals("20", Screens.query(backend.last("GET /v2/users/102/relationships/following"), "limit"));
     }
 
     @Test
@@ -112,15 +113,15 @@ public class FollowTest {
         backend.on("POST /v2/users/self/relationships/following", TestBackend.ok(Social.envelope(
                 Social.userJson("103", "cal", "Cal Cole", "PUBLIC", "FOLLOWS", "FOLLOWED_BY"))));
         FollowerActivity.start(host, 0, Social.user(Social.bea("NONE")));
-        final FollowerActivity followers = Social.started(host, FollowerActivity.class);
+        final FollowerActivity followers = Screens.started(host, FollowerActivity.class);
         final RecyclerView list = followers.findViewById(R.id.notification_list_view);
-        assertEquals(host.getString(R.string.fg_string_follow_back), text(Social.row(list, 0), R.id.activity_button_follow));
+        assertEquals(host.getString(R.string.fg_string_follow_back), text(Screens.row(list, 0), R.id.activity_button_follow));
 
-        Social.row(list, 0).findViewById(R.id.activity_button_follow).performClick();
-        Social.settle();
+        Screens.row(list, 0).findViewById(R.id.activity_button_follow).performClick();
+        Screens.settle();
 
         assertEquals("userId=103", backend.last("POST /v2/users/self/relationships/following").getBody().readUtf8());
-        final View row = Social.row(list, 0);
+        final View row = Screens.row(list, 0);
         assertEquals(View.GONE, row.findViewById(R.id.activity_button_follow).getVisibility());
         assertEquals(host.getString(R.string.fg_string_following), text(row, R.id.activity_button_followingOrRequested));
     }
@@ -135,19 +136,19 @@ public class FollowTest {
         backend.on("DELETE /v2/users/self/relationships/follow-requests/104", TestBackend.ok(Social.envelope(
                 Social.userJson("104", "dee", "Dee Dunn", "PUBLIC", "NONE", "NONE"))));
         FollowerActivity.start(host, 1, Social.user(Social.me()));
-        final FollowerActivity requests = Social.started(host, FollowerActivity.class);
+        final FollowerActivity requests = Screens.started(host, FollowerActivity.class);
         final RecyclerView list = requests.findViewById(R.id.notification_list_view);
         assertEquals(host.getString(R.string.fg_string_approve_followers), requests.getTitle().toString());
 
-        Social.row(list, 1).findViewById(R.id.button_follow_reject).performClick();
-        Social.settle();
-        Social.row(list, 0).findViewById(R.id.button_follow_accept).performClick();
-        Social.settle();
+        Screens.row(list, 1).findViewById(R.id.button_follow_reject).performClick();
+        Screens.settle();
+        Screens.row(list, 0).findViewById(R.id.button_follow_accept).performClick();
+        Screens.settle();
 
         assertTrue(backend.last("DELETE /v2/users/self/relationships/follow-requests/104") != null);
         assertTrue(backend.last("PUT /v2/users/self/relationships/follow-requests/103") != null);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(host.getString(R.string.fg_string_follow_back), text(Social.row(list, 0), R.id.activity_button_follow));
+        assertEquals(host.getString(R.string.fg_string_follow_back), text(Screens.row(list, 0), R.id.activity_button_follow));
     }
 
     @Test
@@ -157,10 +158,10 @@ public class FollowTest {
         backend.on("DELETE /v2/users/self/relationships/followers/103", TestBackend.ok(Social.envelope(
                 Social.userJson("103", "cal", "Cal Cole", "PUBLIC", "NONE", "NONE"))));
         FollowerActivity.start(host, 2, Social.user(Social.me()));
-        final FollowerActivity remove = Social.started(host, FollowerActivity.class);
+        final FollowerActivity remove = Screens.started(host, FollowerActivity.class);
 
-        Social.row(remove.findViewById(R.id.notification_list_view), 0).findViewById(R.id.button_follow_reject).performClick();
-        Social.settle();
+        Screens.row(remove.findViewById(R.id.notification_list_view), 0).findViewById(R.id.button_follow_reject).performClick();
+        Screens.settle();
 
         assertTrue(backend.last("DELETE /v2/users/self/relationships/followers/103") != null);
         assertTrue(remove.isFinishing());
@@ -182,7 +183,7 @@ public class FollowTest {
         backend.on("GET /v2/users/102", TestBackend.ok(Social.envelope(Social.bea(outbound))));
         backend.on("GET /v2/users/102/flipagrams", TestBackend.ok(Social.page("flipagrams", null)));
         ProfileActivity.startWithUserId(host, "102");
-        profileScreen = Social.started(host, ProfileActivity.class);
-        return Social.row(profileScreen.findViewById(R.id.feed), 0);
+        profileScreen = Screens.started(host, ProfileActivity.class);
+        return Screens.row(profileScreen.findViewById(R.id.feed), 0);
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.user.AuthApi;
@@ -31,7 +32,7 @@ public class OtherProfileTest {
     @Before
     public void signIn() {
         Social.logIn();
-        host = Social.host();
+        host = Screens.host();
     }
 
     @After
@@ -45,16 +46,16 @@ public class OtherProfileTest {
         backend.on("GET /v2/users/102/flipagrams", TestBackend.ok(Social.page("flipagrams", null, "{\"id\":\"f1\",\"status\":\"PUBLIC\"}")));
 
         ProfileActivity.startWithUserId(host, "102");
-        final ProfileActivity profile = Social.started(host, ProfileActivity.class);
+        final ProfileActivity profile = Screens.started(host, ProfileActivity.class);
 
         final RecyclerView feed = profile.findViewById(R.id.feed);
-        final View header = Social.row(feed, 0);
+        final View header = Screens.row(feed, 0);
         assertEquals("Bea Banks", text(header, R.id.user_name));
         assertEquals("bea", text(header, R.id.user_real_name));
         assertEquals("5", text(header, R.id.followers));
         assertEquals(profile.getString(R.string.fg_string_follow), text(header, R.id.followButton));
         assertEquals(View.GONE, header.findViewById(R.id.editProfileButton).getVisibility());
-        assertEquals("PUBLIC", Social.query(backend.last("GET /v2/users/102/flipagrams"), "status"));
+        assertEquals("PUBLIC", Screens.query(backend.last("GET /v2/users/102/flipagrams"), "status"));
         assertEquals(2, feed.getAdapter().getItemCount());
     }
 
@@ -64,11 +65,11 @@ public class OtherProfileTest {
         backend.on("GET /v2/users/102", TestBackend.ok(Social.envelope(Social.bea("NONE"))));
 
         ProfileActivity.startByUsername(host, "bea");
-        Social.settle();
+        Screens.settle();
 
-        assertEquals("bea", Social.query(backend.last("GET /v2/users"), "username"));
-        final ProfileActivity profile = Social.started(host, ProfileActivity.class);
-        assertEquals("Bea Banks", text(Social.row(profile.findViewById(R.id.feed), 0), R.id.user_name));
+        assertEquals("bea", Screens.query(backend.last("GET /v2/users"), "username"));
+        final ProfileActivity profile = Screens.started(host, ProfileActivity.class);
+        assertEquals("Bea Banks", text(Screens.row(profile.findViewById(R.id.feed), 0), R.id.user_name));
     }
 
     @Test
@@ -76,13 +77,13 @@ public class OtherProfileTest {
         backend.on("GET /v2/users/109", 404, TestBackend.error("NOT_FOUND", "no such user"));
 
         ProfileActivity.startWithUserId(host, "109");
-        final ProfileActivity profile = Social.started(host, ProfileActivity.class);
+        final ProfileActivity profile = Screens.started(host, ProfileActivity.class);
 
         final AlertDialog dialog = (AlertDialog) Social.dialog();
         assertEquals(profile.getString(R.string.fg_string_error_user_does_not_exist),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Social.settle();
+        Screens.settle();
         assertTrue(profile.isFinishing());
     }
 
@@ -92,10 +93,10 @@ public class OtherProfileTest {
                 Social.userJson("103", "cal", "Cal Cole", "PRIVATE", "NONE", "NONE"))));
 
         ProfileActivity.startWithUserId(host, "103");
-        final ProfileActivity profile = Social.started(host, ProfileActivity.class);
+        final ProfileActivity profile = Screens.started(host, ProfileActivity.class);
 
         final RecyclerView feed = profile.findViewById(R.id.feed);
-        final View empty = Social.row(feed, 1);
+        final View empty = Screens.row(feed, 1);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.privateLayout).getVisibility());
         assertNull(backend.last("GET /v2/users/103/flipagrams"));
     }

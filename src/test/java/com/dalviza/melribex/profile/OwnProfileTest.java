@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.FirstLaunchActivity;
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
@@ -44,7 +45,7 @@ public class OwnProfileTest {
     @Before
     public void signIn() {
         Social.logIn();
-        host = Social.host();
+        host = Screens.host();
         backend.on("GET /v2/users/self", TestBackend.ok(Social.envelope(Social.me())));
         backend.on("GET /v2/users/101/flipagrams", TestBackend.ok(Social.page("flipagrams", null,
                 "{\"id\":\"f1\",\"status\":\"PUBLIC\"}", "{\"id\":\"f2\",\"status\":\"PUBLIC\"}")));
@@ -58,11 +59,11 @@ public class OwnProfileTest {
     @Test
     public void myProfileShowsMeWithMyPostsAndLoadsMyHiddenPostsToo() {
         MyProfileActivity.start(host);
-        final MyProfileActivity profile = Social.started(host, MyProfileActivity.class);
+        final MyProfileActivity profile = Screens.started(host, MyProfileActivity.class);
 
         assertEquals("ann", profile.getTitle().toString());
         final RecyclerView feed = profile.findViewById(R.id.feed);
-        final View header = Social.row(feed, 0);
+        final View header = Screens.row(feed, 0);
         assertEquals("Ann Able", text(header, R.id.user_name));
         assertEquals(View.VISIBLE, header.findViewById(R.id.editProfileButton).getVisibility());
         assertEquals(View.GONE, header.findViewById(R.id.followButton).getVisibility());
@@ -70,7 +71,7 @@ public class OwnProfileTest {
         final List<String> statuses = new ArrayList<>();
         for (RecordedRequest request : backend.requests()) {
             if (request.getPath().startsWith("/v2/users/101/flipagrams")) {
-                statuses.add(Social.query(request, "status"));
+                statuses.add(Screens.query(request, "status"));
             }
         }
         assertEquals(Arrays.asList("PUBLIC", "HIDDEN"), statuses);
@@ -79,7 +80,7 @@ public class OwnProfileTest {
     @Test
     public void editProfileFromTheMenuOpensTheEditor() {
         MyProfileActivity.start(host);
-        final MyProfileActivity profile = Social.started(host, MyProfileActivity.class);
+        final MyProfileActivity profile = Screens.started(host, MyProfileActivity.class);
 
         shadowOf(profile).clickMenuItem(R.id.menu_item_edit_profile);
 
@@ -89,7 +90,7 @@ public class OwnProfileTest {
     @Test
     public void copyProfileLinkCopiesMyLinkAndSaysSo() {
         MyProfileActivity.start(host);
-        final MyProfileActivity profile = Social.started(host, MyProfileActivity.class);
+        final MyProfileActivity profile = Screens.started(host, MyProfileActivity.class);
 
         shadowOf(profile).clickMenuItem(R.id.menu_item_copy_profile_link);
 
@@ -101,15 +102,15 @@ public class OwnProfileTest {
     @Test
     public void profileTabOfTheMainScreenShowsMe() {
         final FirstLaunchActivity first = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
-        final MainActivity main = Social.started(first, MainActivity.class);
+        final MainActivity main = Screens.started(first, MainActivity.class);
 
         main.findViewById(R.id.bottombar_profile).performClick();
-        Social.settle();
+        Screens.settle();
 
         final Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.myProfileFragment);
         assertTrue(tab instanceof MyProfileSoloFragmentV3);
         assertTrue(tab.isVisible());
         assertEquals("ann", main.getTitle().toString());
-        assertEquals("Ann Able", text(Social.row(tab.getView().findViewById(R.id.feed), 0), R.id.user_name));
+        assertEquals("Ann Able", text(Screens.row(tab.getView().findViewById(R.id.feed), 0), R.id.user_name));
     }
 }

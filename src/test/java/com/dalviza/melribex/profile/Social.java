@@ -1,30 +1,18 @@
 package com.dalviza.melribex.profile;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.util.Json;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 
-import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.RecordedRequest;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Users as the server's JSON describes them, and the signed-in state the social jobs start from. */
 final class Social {
@@ -61,11 +49,6 @@ final class Social {
                 + "},\"" + listKey + "\":[" + String.join(",", items) + "]}";
     }
 
-    /** A query parameter of a recorded request. */
-    static String query(RecordedRequest request, String name) {
-        return HttpUrl.parse("http://localhost" + request.getPath()).queryParameter(name);
-    }
-
     static User user(String json) {
         try {
             return Json.getMapper().readValue(json, User.class);
@@ -85,26 +68,6 @@ final class Social {
         return me;
     }
 
-    /** A screen of the app's to start others from. */
-    static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Builds the screen the host was asked to start, after checking which one it is. */
-    static <T extends Activity> T started(Activity host, Class<T> screen) {
-        final Intent next = shadowOf(host).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        final T activity = Robolectric.buildActivity(screen, next).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Runs what the main thread has due within the next second (animations, posted work). */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /** The dialog on top: the last one shown that is still showing. */
     static Dialog dialog() {
         final List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -114,17 +77,5 @@ final class Social {
             }
         }
         throw new AssertionError("no dialog showing");
-    }
-
-    /** The row at adapter position of a list, laid out. */
-    static View row(RecyclerView list, int position) {
-        settle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            settle();
-        }
-        final RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
     }
 }
