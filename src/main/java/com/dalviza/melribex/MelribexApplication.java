@@ -6,7 +6,6 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 import com.dalviza.melribex.api.facebook.FacebookApi;
 import com.dalviza.melribex.content.NetworkConnectionMonitor;
-import com.dalviza.melribex.fb.FacebookHelper;
 import com.dalviza.melribex.home.DetectAppFocusActivityLifecycleCallbacks;
 import com.dalviza.melribex.http.HttpClient;
 import com.dalviza.melribex.metrics.MetricsClient;
@@ -75,7 +74,6 @@ public class MelribexApplication extends Application {
         HttpClient.setInstance(httpClient);
 
         FacebookApi.initialize();
-        FacebookHelper.initAccessTokenTracker();
         BranchIO.init(this);
         MetricsClient.initialize2(this);
         registerActivityLifecycleCallbacks(DetectAppFocusActivityLifecycleCallbacks.getInstance());
