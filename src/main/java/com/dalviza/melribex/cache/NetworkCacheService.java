@@ -88,7 +88,7 @@ public class NetworkCacheService extends Service {
      * cached and is never downloaded again.
      */
     public static void cacheUri(Uri uri) {
-        File cacheFile = new File(Storage.getCacheDirFor(className), IO.hash(uri.toString().getBytes()) + Strings.getExtensionOrDefault(uri, ".cache"));
+        File cacheFile = getCacheFile(uri);
         if (IO.exists(cacheFile)) {
             return;
         }

@@ -49,10 +49,7 @@ public final class DialogUtils {
      * Shows the message resource with one OK button.
      */
     public static AlertDialog show(Context context, @StringRes int messageResId, DialogInterface.OnClickListener listener) {
-        if (!Dialogs.isActivityUsable(context))
-            return null;
-
-        return show(context, null, context.getString(messageResId), listener);
+        return Dialogs.createOkDialogWithListenerByResId(context, messageResId, listener);
     }
 
     public static AlertDialog showMessageDialog(Context context, @StringRes int messageResId, DialogInterface.OnClickListener listener) {

@@ -3,21 +3,19 @@ package com.dalviza.melribex.view;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.dalviza.melribex.view.animation.AbstractAnimationListener;
+
 /**
  * Ends a slide of the {@link ButterBar}: it becomes SHOWN after sliding in, and HIDDEN (and
  * invisible) after sliding out.
  */
-final class ButterBarAnimationListener implements Animation.AnimationListener {
+final class ButterBarAnimationListener extends AbstractAnimationListener {
     private final ButterBar bar;
     private final boolean show;
 
     ButterBarAnimationListener(ButterBar bar, boolean show) {
         this.bar = bar;
         this.show = show;
-    }
-
-    @Override
-    public void onAnimationStart(Animation animation) {
     }
 
     @Override
@@ -28,9 +26,5 @@ final class ButterBarAnimationListener implements Animation.AnimationListener {
             bar.state = ButterBarState.HIDDEN;
             bar.setVisibility(View.INVISIBLE);
         }
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
     }
 }

@@ -3,10 +3,12 @@ package com.dalviza.melribex.view;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.dalviza.melribex.view.animation.AbstractAnimationListener;
+
 /**
  * Removes the floating action button from the layout once its hide animation has run.
  */
-final class FabHideListener implements Animation.AnimationListener {
+final class FabHideListener extends AbstractAnimationListener {
     private final FloatingActionButtonView button;
 
     FabHideListener(FloatingActionButtonView button) {
@@ -14,15 +16,7 @@ final class FabHideListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationStart(Animation animation) {
-    }
-
-    @Override
     public void onAnimationEnd(Animation animation) {
         button.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
     }
 }

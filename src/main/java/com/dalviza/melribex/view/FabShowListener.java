@@ -3,10 +3,12 @@ package com.dalviza.melribex.view;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.dalviza.melribex.view.animation.AbstractAnimationListener;
+
 /**
  * Makes the floating action button visible as its show animation starts.
  */
-final class FabShowListener implements Animation.AnimationListener {
+final class FabShowListener extends AbstractAnimationListener {
     private final FloatingActionButtonView button;
 
     FabShowListener(FloatingActionButtonView button) {
@@ -16,13 +18,5 @@ final class FabShowListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         button.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void onAnimationEnd(Animation animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
     }
 }

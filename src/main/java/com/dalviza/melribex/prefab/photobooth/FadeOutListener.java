@@ -3,10 +3,12 @@ package com.dalviza.melribex.prefab.photobooth;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.dalviza.melribex.view.animation.AbstractAnimationListener;
+
 /**
  * Hides the countdown number once it has faded out.
  */
-final class FadeOutListener implements Animation.AnimationListener {
+final class FadeOutListener extends AbstractAnimationListener {
 
     private final PhotoBoothPrefabActivity activity;
 
@@ -15,15 +17,7 @@ final class FadeOutListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationStart(Animation animation) {
-    }
-
-    @Override
     public void onAnimationEnd(Animation animation) {
         activity.countDownText.setVisibility(View.INVISIBLE);
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
     }
 }
