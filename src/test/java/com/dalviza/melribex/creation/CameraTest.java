@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.host.ShadowPhotoCamera;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.creation.camera.CameraAddMomentsActivity;

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.host.ShadowS3Client;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.melribex.Melribex;

@@ -1,4 +1,4 @@
-package com.dalviza.melribex.creation;
+package com.dalviza.melribex.host;
 
 import android.hardware.Camera;
 
