@@ -4,7 +4,6 @@ import android.support.annotation.Nullable;
 
 import com.dalviza.melribex.api.RetrofitApiBuilder;
 import com.dalviza.melribex.util.Json;
-import com.dalviza.melribex.util.Prefs;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import okhttp3.OkHttpClient;
@@ -22,7 +21,7 @@ public class UpgradeApi {
     public static UpgradeSetting fetchUpgradeSetting() throws Exception {
         Request.Builder builder = new Request.Builder()
                 .get()
-                .url(Prefs.getUpgradeSettingsHost() + "/app/settings/popup_settings/?aid=APP_ID&device_platform=android");
+                .url("https://api.backend.example/app/settings/popup_settings/?aid=APP_ID&device_platform=android");
         OkHttpClient client = RetrofitApiBuilder.getHttpClient();
         Response response = client.newCall(builder.build()).execute();
         // Stays null for an unsuccessful status or a missing body.

@@ -130,7 +130,6 @@ public class Prefs {
     private static final String FG_BYTEDANCE_AB_TEST_GROUPS_IN_CLIENT = "fg_bytedance_ab_test_groups_in_client";
 
     private static final String FG_APPLOG_EVENT_SENDER_HOST = "fg_applog_event_sender_host";
-    private static final String FG_UPGRADE_SETTINGS_HOST = "fg_upgrade_settings_host";
     private static final String FG_PREF_LAST_VERSION_CODE = "fg_pref_last_version_code";
 
     private static final String SHOW_SWIPE_UP_GUIDE = "fg_pref_show_siwpe_up_guide";
@@ -1131,18 +1130,6 @@ public class Prefs {
 
     public static void setApplogEventSenderHost(String applogEventSenderHost) {
         Prefs.putString(FG_APPLOG_EVENT_SENDER_HOST, applogEventSenderHost);
-    }
-
-    /**
-     * The host the upgrade popup settings are fetched from (scheme and host, no trailing slash):
-     * the stored one, else the fixed settings host.
-     */
-    public static String getUpgradeSettingsHost() {
-        return Prefs.getString(FG_UPGRADE_SETTINGS_HOST, "https://api.backend.example");
-    }
-
-    public static void setUpgradeSettingsHost(String host) {
-        Prefs.putString(FG_UPGRADE_SETTINGS_HOST, host);
     }
 
     public static int getLastVersionCode() {
