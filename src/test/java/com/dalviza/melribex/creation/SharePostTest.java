@@ -1,14 +1,12 @@
 package com.dalviza.melribex.creation;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.annimon.stream.Optional;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.melribex.CopyShareLinkActivity;
@@ -17,7 +15,6 @@ import com.dalviza.melribex.feed.MelribexDetailActivity;
 import com.dalviza.melribex.feed.MelribexSaveToDeviceActivity;
 import com.dalviza.melribex.util.Json;
 import com.dalviza.melribex.util.Prefs;
-import com.dalviza.melribex.widget.MelribexShareHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sharing a post from its detail screen: the share sheet, copying the link, the shares request. */
+/** J35: sharing a post from its detail view's share control: the share sheet, copying the link, saving the video. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePostTest {
     private static String postJson() {
@@ -67,21 +64,33 @@ public class SharePostTest {
         return item;
     }
 
-    @Test
-    public void copyingTheLinkFromTheShareSheetReportsTheShareAndFillsTheClipboard() throws Exception {
-        backend.on("POST /v2/flipagrams/p5/shares", TestBackend.ok("{\"melribex\":" + postJson() + "}"));
+    /** Opens the post's detail view, as the app does after making it, and taps its share control. */
+    private MelribexDetailActivity openShareSheet() throws Exception {
         Melribex post = Json.getMapper().readValue(postJson(), Melribex.class);
         MelribexDetailActivity detail = CreationFixture.start(MelribexDetailActivity.class,
                 MelribexDetailActivity.buildMelribexCreateIntent(app, post));
         ShadowLooper.idleMainLooper();
+        RecyclerView pages = detail.detailFragment.getView().findViewById(R.id.list);
+        CreationFixture.layOut(pages);
+        pages.getChildAt(0).findViewById(R.id.share_container).performClick();
+        ShadowLooper.idleMainLooper();
+        return detail;
+    }
 
-        new MelribexShareHelper(detail, "Share").setMelribex(post).showShareDialog(Optional.empty(), null);
+    /** Taps the item of the open share sheet with this title. */
+    private void choose(int title) {
+        View item = CreationFixture.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(title));
+        assertNotNull(item);
+        itemOf(item).performClick();
         ShadowLooper.idleMainLooper();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        View copyLink = CreationFixture.findText(sheet.getWindow().getDecorView(), app.getString(R.string.fg_string_copy_share_link));
-        assertNotNull(copyLink);
-        itemOf(copyLink).performClick();
-        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void copyingTheLinkFromTheShareSheetReportsTheShareAndFillsTheClipboard() throws Exception {
+        backend.on("POST /v2/flipagrams/p5/shares", TestBackend.ok("{\"melribex\":" + postJson() + "}"));
+        MelribexDetailActivity detail = openShareSheet();
+
+        choose(R.string.fg_string_copy_share_link);
 
         assertTrue(backend.last("POST /v2/flipagrams/p5/shares").getBody().readUtf8().startsWith("network="));
         Intent copy = shadowOf(detail).getNextStartedActivity();
@@ -96,12 +105,15 @@ public class SharePostTest {
 
     /** The download is checked; the copy is then transcoded with MediaCodec, the boundary here. */
     @Test
-    public void saveToDeviceDownloadsThePostsVideo() throws Exception {
+    public void saveToDeviceFromTheShareSheetDownloadsThePostsVideo() throws Exception {
         backend.on("GET /videos/p5.mp4", "video bytes");
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Melribex post = Json.getMapper().readValue(postJson(), Melribex.class);
+        MelribexDetailActivity detail = openShareSheet();
 
-        CreationFixture.start(MelribexSaveToDeviceActivity.class, MelribexSaveToDeviceActivity.createIntent(app, post));
+        choose(R.string.fg_save_to_device);
+        Intent save = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MelribexSaveToDeviceActivity.class.getName(), save.getComponent().getClassName());
+        CreationFixture.start(MelribexSaveToDeviceActivity.class, save);
         CreationFixture.runUntil(() -> backend.last("GET /videos/p5.mp4") != null);
 
         assertNotNull(backend.last("GET /videos/p5.mp4"));

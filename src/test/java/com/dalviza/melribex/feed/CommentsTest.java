@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
-import com.dalviza.melribex.activity.comment.MelribexCommentsActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the comments of a post, posting one and deleting one's own. */
+/** J12: the comments of a post in the detail view, through its own comment box. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     private static final String COMMENTS = "/v2/flipagrams/p1/comments";
@@ -61,87 +60,102 @@ public class CommentsTest {
         return ok("{\"comments\":[" + String.join(",", comments) + "],\"cursor\":{\"hasMore\":false}}");
     }
 
-    private static MelribexCommentsActivity open() {
-        MelribexCommentsActivity.start(RuntimeEnvironment.getApplication(), "p1");
+    /** Opens the post by id, as a link does, and taps its comment button: the list and the box open. */
+    private static MelribexDetailFragment openComments() {
+        MelribexDetailActivity.launchById(RuntimeEnvironment.getApplication(), "p1", null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MelribexCommentsActivity activity = Robolectric.buildActivity(MelribexCommentsActivity.class, intent).setup().get();
+        MelribexDetailActivity activity = Robolectric.buildActivity(MelribexDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        return activity;
+        MelribexDetailFragment detail = activity.detailFragment;
+        layOut(detail.recyclerView);
+        ((MelribexDetailView) detail.recyclerView.getChildAt(0)).commentContainer.performClick();
+        ShadowLooper.idleMainLooper();
+        return detail;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static RecyclerView commentList(MelribexDetailFragment detail) {
+        RecyclerView list = detail.commentListContainer.findViewById(R.id.comment_list_view);
+        layOut(list);
+        return list;
     }
 
     /** The comment texts in the order the list holds them (newest first). */
-    private static List<String> shownComments(MelribexCommentsActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.commentList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+    private static List<String> shownComments(MelribexDetailFragment detail) {
+        RecyclerView list = commentList(detail);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+        for (int i = 0; i < detail.adapter.commentsAdapter.comments.size(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             texts.add(((TextView) row.findViewById(R.id.txtCommentDisplay)).getText().toString());
         }
         return texts;
     }
 
+    /** Types into the box and taps send. */
+    private static void send(MelribexDetailFragment detail, String text) {
+        detail.commentText.setText(text);
+        detail.commentSubmit.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void postingACommentSendsItAndPutsItOnTop() {
         backend.on("GET " + COMMENTS, commentsPage(comment("c1", OTHER, "nice")));
         backend.on("POST " + COMMENTS, ok("{\"comment\":" + comment("c2", ME, "thanks") + "}"));
-        MelribexCommentsActivity activity = open();
-        assertEquals(Arrays.asList("nice"), shownComments(activity));
+        MelribexDetailFragment detail = openComments();
+        assertTrue(detail.adapter.commentsAdapter.isShowing());
+        assertEquals(Arrays.asList("nice"), shownComments(detail));
 
-        EditText field = activity.findViewById(R.id.messageEditText);
-        field.setText("thanks");
-        activity.findViewById(R.id.sendButton).performClick();
-        ShadowLooper.idleMainLooper();
+        send(detail, "thanks");
 
-        assertEquals("comment=thanks", backend.last("POST " + COMMENTS).getBody().readUtf8());
-        assertEquals(Arrays.asList("thanks", "nice"), shownComments(activity));
-        assertEquals("", field.getText().toString());
+        assertTrue(backend.last("POST " + COMMENTS).getBody().readUtf8().startsWith("comment=thanks"));
+        assertEquals(Arrays.asList("thanks", "nice"), shownComments(detail));
+        assertEquals("", detail.commentText.getText().toString());
+        assertTrue(detail.commentText.isEnabled());
     }
 
     @Test
-    public void failedPostKeepsTheTextAndUnlocksTheField() {
+    public void failedPostKeepsTheTextAndUnlocksTheBox() {
         backend.on("GET " + COMMENTS, commentsPage());
         backend.on("POST " + COMMENTS, 500, TestBackend.error("SERVER_ERROR", "down"));
-        MelribexCommentsActivity activity = open();
+        MelribexDetailFragment detail = openComments();
 
-        EditText field = activity.findViewById(R.id.messageEditText);
-        field.setText("thanks");
-        activity.findViewById(R.id.sendButton).performClick();
-        ShadowLooper.idleMainLooper();
+        send(detail, "thanks");
 
         assertNotNull(backend.last("POST " + COMMENTS));
-        assertTrue(field.isEnabled());
-        assertEquals("thanks", field.getText().toString());
-        assertEquals(Collections.emptyList(), shownComments(activity));
+        assertTrue(detail.commentText.isEnabled());
+        assertEquals("thanks", detail.commentText.getText().toString());
+        assertEquals(Collections.emptyList(), shownComments(detail));
     }
 
     @Test
-    public void emptyCommentIsNotSent() {
+    public void commentWithALinkIsNotSent() {
         backend.on("GET " + COMMENTS, commentsPage());
-        MelribexCommentsActivity activity = open();
+        MelribexDetailFragment detail = openComments();
 
-        activity.findViewById(R.id.sendButton).performClick();
-        ShadowLooper.idleMainLooper();
+        send(detail, "see www.example.com");
 
         assertNull(backend.last("POST " + COMMENTS));
+        assertEquals(detail.getString(R.string.fg_string_sorry_url_comment), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void deletingOwnCommentAsksThenRemovesIt() {
         backend.on("GET " + COMMENTS, commentsPage(comment("c2", ME, "oops"), comment("c1", OTHER, "nice")));
         backend.on("DELETE " + COMMENTS + "/c2", ok("{}"));
-        MelribexCommentsActivity activity = open();
-        RecyclerView list = activity.findViewById(R.id.commentList);
-        shownComments(activity);
+        MelribexDetailFragment detail = openComments();
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_comment_delete_comment).performClick();
+        commentList(detail).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_comment_delete_comment).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
         assertNotNull(backend.last("DELETE " + COMMENTS + "/c2"));
-        assertEquals(Arrays.asList("nice"), shownComments(activity));
+        assertEquals(Arrays.asList("nice"), shownComments(detail));
     }
 }
