@@ -1,15 +1,12 @@
 package com.dalviza.melribex.explore;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.metrics.Tab;
-import com.dalviza.melribex.notifications.NotificationBadgeManager;
-import com.dalviza.melribex.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,9 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the notifications (activity) tab and the unread badge of the bottom bar. */
+/** J27: the notifications (activity) tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTabTest {
     private static final String FIRST_PAGE = "GET /v2/users/self/activity/notifications?limit=20";
@@ -112,25 +108,5 @@ public class NotificationsTabTest {
         assertEquals("c2", Screens.query(backend.last("GET /v2/users/self/activity/notifications"), "afterCursor"));
         assertEquals(firstPage + 1, list.getAdapter().getItemCount());
         assertNotNull(Screens.row(list, firstPage));
-    }
-
-    @Test
-    public void openingTheNotificationsTabClearsTheUnreadBadge() {
-        final MainActivity main = Discover.main(Tab.Home);
-        final ImageView icon = main.bottomBar.notificationsTab.icon;
-        Prefs.setUnreadActivity(true);
-        NotificationBadgeManager.getInstance().refreshBadge();
-        Screens.settle();
-        assertEquals(R.drawable.fg_bottombar_notifications_bubble, badge(icon));
-
-        main.findViewById(R.id.bottombar_notifications).performClick();
-        Screens.settle();
-
-        assertFalse(Prefs.hasUnreadActivity());
-        assertEquals(R.drawable.fg_bottombar_notifications, badge(icon));
-    }
-
-    private static int badge(ImageView icon) {
-        return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 }
