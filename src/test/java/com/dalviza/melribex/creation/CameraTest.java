@@ -13,7 +13,6 @@ import com.dalviza.melribex.R;
 import com.dalviza.melribex.host.ShadowPhotoCamera;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.creation.CreationMelribex;
-import com.dalviza.melribex.creation.camera.CameraAddMomentsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The in-app camera up to the camera itself: Robolectric's camera stands in for the device's (no
- * preview frames, no recording; a picture is a fixed JPEG); a tapped photo becomes a moment of the
- * current post.
+ * J30: the in-app camera, opened by the picker's camera button, up to the camera itself:
+ * Robolectric's camera stands in for the device's (no preview frames, no recording; a picture is a
+ * fixed JPEG); a tapped photo becomes a moment of the current post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPhotoCamera.class)
@@ -59,26 +58,28 @@ public class CameraTest {
     }
 
     @Test
-    public void aTappedPhotoIsAddedToThePostAndNextOpensThePreview() {
+    public void aPhotoTakenWithThePickersCameraIsAddedToThePostAndNextOpensTheOrganizer() {
         CreationMelribex post = CreationApi.getInstance().createMelribex();
-        CameraAddMomentsActivity camera = CreationFixture.start(CameraAddMomentsActivity.class,
-                new Intent(app, CameraAddMomentsActivity.class));
+        CreationFixture.lastPickedFromAlbums();
+        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
         ShadowLooper.idleMainLooper();
 
-        View capture = camera.findViewById(R.id.camera_add_moments_capture);
+        picker.findViewById(R.id.camera_button).performClick();
+        ShadowLooper.idleMainLooper();
+        View capture = picker.findViewById(R.id.camera_capture);
         long now = SystemClock.uptimeMillis();
         capture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         capture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper();
 
-        RecyclerView strip = camera.findViewById(R.id.camera_add_moments_image_holder);
+        RecyclerView strip = picker.findViewById(R.id.camera_image_holder);
         assertEquals(1, strip.getAdapter().getItemCount());
-        camera.findViewById(R.id.camera_add_moments_next).performClick();
+        picker.findViewById(R.id.camera_next).performClick();
         ShadowLooper.idleMainLooper();
 
         CreationMelribex stored = CreationApi.getInstance().loadMelribex(post.getId());
         assertEquals(1, stored.getMoments().size());
         assertTrue(stored.getMoments().get(0).getMediaItem().isPhoto());
-        assertEquals(PreviewActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrganizeMomentsActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 }
