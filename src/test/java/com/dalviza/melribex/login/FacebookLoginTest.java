@@ -1,6 +1,11 @@
 package com.dalviza.melribex.login;
 
-import android.content.Intent;
+import android.Manifest;
+import android.app.Activity;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
@@ -8,7 +13,7 @@ import com.dalviza.melribex.activity.profile.RegisterViaFacebookActivity;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.util.Json;
 import com.dalviza.melribex.util.Prefs;
-import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,21 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import static com.dalviza.melribex.login.AccountFlow.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: Facebook sign-in. The Facebook login screen and the token it returns belong to the SDK:
- * the tests go up to its start, and on from the token it hands to the app's login helper.
+ * J5: Facebook sign-in from the login screen's Facebook button, through the Facebook SDK's login
+ * screen and the login callback the app registers with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
@@ -50,16 +55,6 @@ public class FacebookLoginTest {
     @After
     public void leaveLoggedOut() {
         AuthApi.logout2();
-    }
-
-    @Test
-    public void facebookButtonOpensTheFacebookLogin() {
-        click(login, R.id.fb_login_account);
-
-        final Intent facebook = shadowOf(login).getNextStartedActivity();
-        assertNotNull(facebook);
-        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
-        assertTrue(login.loginHelper.facebookLoginPending);
     }
 
     @Test
@@ -105,12 +100,46 @@ public class FacebookLoginTest {
         assertFalse(AuthApi.isLoggedIn());
     }
 
-    /** What the app does with the token the Facebook SDK returns from its login screen. */
+    /**
+     * Taps the Facebook button and signs in on the SDK's login screen, which the SDK shows as its
+     * web dialog here (no Facebook app is installed): the dialog's page redirects with a token,
+     * and the screen's result goes back to the login screen, whose SDK callback gets the token.
+     */
     private void signInWithFacebookToken() {
-        final LoginHelper helper = login.loginHelper;
-        final AccessToken token = new AccessToken("fb-token", "fb-app", "fb-user",
-                Collections.singleton("email"), null, null, null, null);
-        helper.onFacebookLoginSuccessful(token).subscribe(helper::onFacebookAuthResponse, helper::onLoginError);
+        // The device grants the manifest's internet permission at install; the SDK checks it.
+        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        click(login, R.id.fb_login_account);
+        final ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", started.intent.getComponent().getClassName());
+        final ActivityController<FacebookActivity> screen = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+        // The system tells a screen started for a result who asked; the SDK's screen needs it.
+        shadowOf(screen.get()).setCallingActivity(login.getComponentName());
+        final Activity facebook = screen.setup().get();
         ShadowLooper.idleMainLooper();
+
+        final WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        final String user = Base64.encodeToString("{\"user_id\":\"fb-user\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "fbconnect://success#access_token=fb-token&expires_in=5183999&signed_request=sig." + user);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(facebook.isFinishing());
+        shadowOf(login).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
