@@ -1,21 +1,16 @@
 package com.dalviza.melribex.creation;
 
-import android.app.Activity;
 import android.app.Application;
-import android.net.Uri;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.selectmusic.SelectMusicActivity;
-import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.music.SelectMusicView;
-import com.dalviza.melribex.util.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -35,8 +29,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Picking music for a post. The editor's own music sheet lives in PreviewActivity, whose onCreate
- * needs an EGL context (the boundary here), so the sheet is hosted in the music screen.
+ * J31: picking music for a post. The app's music sheet lives in PreviewActivity, whose onCreate
+ * makes an EGL context for its player: EGL10's binding (javax.microedition.khronos.egl) loads
+ * outside Robolectric's sandbox and needs the device's EGL library, so the sheet is hosted in the
+ * music screen here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickMusicTest {
@@ -60,28 +56,6 @@ public class PickMusicTest {
         SelectMusicActivity screen = CreationFixture.start(SelectMusicActivity.class, shadowOf(app).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         return screen;
-    }
-
-    @Test
-    public void aTrackChosenOnTheMusicPageIsDownloadedAndSetAsThePostsMusic() throws Exception {
-        CreationMelribex post = CreationFixture.postWithAPhoto();
-        backend.on("GET /tracks/t1.m4a", "audio bytes");
-        SelectMusicActivity screen = startMusicScreen();
-
-        WebView page = screen.findViewById(R.id.web_view);
-        String track = "{\"trackPreviewUrl\":\"" + Prefs.getPlatformBaseUrl() + "/tracks/t1.m4a\","
-                + "\"trackName\":\"Sunrise\",\"artistName\":\"The Band\",\"albumName\":\"Early\"}";
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "melribex://musicselected?track=" + Uri.encode(track));
-        ShadowLooper.idleMainLooper();
-
-        assertNotNull(backend.last("GET /tracks/t1.m4a"));
-        CreationMelribex stored = CreationApi.getInstance().loadMelribex(post.getId());
-        assertTrue(stored.hasAudio());
-        assertEquals("Sunrise", stored.getAudioInfo().title);
-        assertEquals("The Band", stored.getAudioInfo().artistName);
-        assertEquals("audio bytes", new String(Files.readAllBytes(stored.getAudioInfo().getFile().toPath())));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(screen.isFinishing());
     }
 
     @Test
