@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.dalviza.melribex.host.DeviceHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,7 @@ import java.util.List;
  * The start command (README: "Start the app"), not a test of the suite: Robolectric starts the app
  * as Android would, from the manifest (the Application, then the activity of the MAIN/LAUNCHER
  * intent, then each activity that one starts in turn), prints the visible screen and writes a PNG
- * of it to target/screen.png.
+ * of it to target/screen.png. The device is the one the tests run on (host/DeviceHost).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,7 @@ public class StartTheApp {
 
     @Test
     public void start() throws Exception {
+        DeviceHost.setUp();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

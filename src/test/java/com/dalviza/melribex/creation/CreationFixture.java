@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.dalviza.melribex.LooperClockScheduler;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.api.melribex.MelribexFeedDao;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
+import com.dalviza.melribex.host.DeviceHost;
 import com.dalviza.melribex.util.Json;
 
 import org.robolectric.Robolectric;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import rx.plugins.RxJavaPlugins;
@@ -49,6 +53,7 @@ final class CreationFixture {
      * the database made on first use keeps the io scheduler of that moment for the rest of the run.
      */
     static void setUp() throws IOException {
+        DeviceHost.setUp();
         LooperClockScheduler.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         media = null;
@@ -66,6 +71,10 @@ final class CreationFixture {
         started.clear();
         ShadowLooper.idleMainLooper();
         clearStore();
+        // An upload also puts the post in the maker's stored feeds, which outlive the test as well.
+        MelribexFeedDao feeds = new MelribexFeedDao(RuntimeEnvironment.getApplication());
+        feeds.replaceFeedFlipagrams("101", MelribexFeedDao.homeFeedKey(), Collections.emptyList());
+        feeds.replaceFeedFlipagrams("101", MelribexFeedDao.publicFlipagramsFeedKey("101"), Collections.emptyList());
         AuthApi.logout2();
         RxJavaPlugins.getInstance().reset();
         Schedulers.reset();
@@ -105,11 +114,11 @@ final class CreationFixture {
                 .edit().putInt("previously_by", 0).apply();
     }
 
-    /** Idles the main looper while work runs on other threads, until done (at most 10 s). */
+    /** Runs the main looper as time passes while work runs on other threads, until done (at most 10 s). */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();

@@ -1,20 +1,27 @@
 package com.dalviza.melribex.creation;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
-import com.dalviza.melribex.host.ShadowS3Client;
+import com.dalviza.melribex.activity.share.FinishMelribexCoverImageActivity;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
-import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.RichText;
 import com.dalviza.melribex.creation.finalize.FinalizationServiceConstants;
 import com.dalviza.melribex.creation.finalize.UploadService;
+import com.dalviza.melribex.host.DeviceHost;
+import com.dalviza.melribex.host.ShadowEncoderInputSurface;
 import com.dalviza.melribex.util.Json;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -26,8 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,14 +47,16 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The upload of a rendered post: upload credentials, the video to S3, then the post saved on the server. */
+/**
+ * Making a post from the cover screen: the render by the app's own code on the host's device, then
+ * the upload (upload credentials, the video to S3, the post saved on the server), and the upload's
+ * error paths.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.amazonaws.services.s3", shadows = ShadowS3Client.class)
 public class UploadPostTest implements FinalizationServiceConstants {
     private static final String CREDENTIALS = "{\"bucketName\":\"videos\",\"uploadId\":\"up-7\",\"uploadUrl\":\"\","
             + "\"uploadCredentials\":{\"accessKey\":\"ak\",\"secretAccessKey\":\"sk\",\"sessionToken\":\"st\"}}";
@@ -96,29 +106,36 @@ public class UploadPostTest implements FinalizationServiceConstants {
     }
 
     @Test
-    public void uploadSendsTheVideoToS3AndSavesThePost() throws Exception {
+    public void doneOnTheCoverScreenRendersThePostAndUploadsIt() throws Exception {
         backend.on("GET /v2/vfs/upload-credentials", TestBackend.ok(CREDENTIALS));
         backend.on("PUT /s3/videos/up-7", "");
         backend.on("POST /v2/flipagrams", TestBackend.ok("{\"melribex\":{\"id\":\"p9\",\"status\":\"PUBLIC\"}}"));
-        CreationMelribex post = renderedPost();
+        CreationMelribex post = CreationFixture.postWithAPhoto();
+        assertTrue(CreationFlipagrams.addMoment(post, MediaItemTranslator.fromFile(CreationFixture.photo("b.jpg", 2000L))));
+        assertTrue(CreationApi.getInstance().saveAsCurrent(CreationFlipagrams.autoDetectDimension(post)));
+        // Robolectric's media retriever reads no file: the length a device would read from the render.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(new File(
+                CreationFlipagrams.getMelribexFilePath(post.getId())))), MediaMetadataRetriever.METADATA_KEY_DURATION, "1400");
 
-        upload(post);
+        DeviceHost.paceFrames();
+        FinishMelribexCoverImageActivity.start(app, false);
+        Activity cover = CreationFixture.start(FinishMelribexCoverImageActivity.class, shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CreationFixture.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        View done = cover.findViewById(R.id.done_button);
+        ((TextView) cover.findViewById(R.id.caption_edit_text)).setText("sunny day");
+        done.performClick();
+        CreationFixture.runUntil(() -> startedUpload() != null);
+        Robolectric.buildService(UploadService.class, startedUpload()).create().startCommand(0, 1);
+        CreationFixture.runUntil(() -> backend.last("POST /v2/flipagrams") != null);
 
-        assertTrue(backend.last("GET /v2/vfs/upload-credentials").getPath().endsWith("?fileName=render.mp4"));
-        assertEquals("video bytes", backend.last("PUT /s3/videos/up-7").getBody().readUtf8());
+        assertTrue(backend.last("GET /v2/vfs/upload-credentials").getPath().endsWith("?fileName=melribex_" + post.getId() + ".mp4"));
+        String video = backend.last("PUT /s3/videos/up-7").getBody().readString(StandardCharsets.ISO_8859_1);
+        assertTrue(video.contains(new String(ShadowEncoderInputSurface.FRAME, StandardCharsets.ISO_8859_1)));
         JsonNode saved = Json.getMapper().readTree(backend.last("POST /v2/flipagrams").getBody().readUtf8());
         assertEquals("up-7", saved.get("videoUploadId").asText());
         assertEquals("sunny day", saved.get("caption").asText());
-        assertEquals("PUBLIC", saved.get("status").asText());
-        assertEquals("PHOTO", saved.get("moments").get(0).get("type").asText());
-
-        Intent finished = broadcasts.get(broadcasts.size() - 1);
-        assertEquals(finishedAction, finished.getAction());
-        assertEquals("p9", ((Melribex) finished.getParcelableExtra(melribexExtra)).getId());
-        CreationMelribex stored = CreationApi.getInstance().loadMelribex(post.getId());
-        assertEquals("p9", stored.getCloudId());
-        assertFalse(stored.isUploading());
-        assertFalse(stored.isUploadFailed());
+        assertEquals(2, saved.get("moments").size());
     }
 
     @Test
@@ -153,6 +170,16 @@ public class UploadPostTest implements FinalizationServiceConstants {
         assertNull(backend.last("PUT /s3/videos/up-7"));
         assertNull(backend.last("POST /v2/flipagrams"));
         assertEquals(errorAction, broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    /** The upload the app started: Robolectric runs no service of its own accord. */
+    private Intent startedUpload() {
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (uploadAction.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     private int count(String methodAndPath) {

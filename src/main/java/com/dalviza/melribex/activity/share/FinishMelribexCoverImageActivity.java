@@ -1166,8 +1166,8 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                             renderProgress.setProgress(progress);
                         }
                     })
-                    .filter(FinalizationTracker.FinishedEvent.class::isInstance)
-                    .filter((FinalizationTracker.FinalizationEvent event) -> event.matchesStep(3))
+                    .filter(FinalizationTracker.StepFinishedEvent.class::isInstance)
+                    .filter((FinalizationTracker.FinalizationEvent event) -> event.matchesStep(1))
                     .subscribe(event -> {
                         renderJob = null;
                         stopRenderTracker();

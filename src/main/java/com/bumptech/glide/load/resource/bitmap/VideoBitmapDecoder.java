@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 
 public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor, Bitmap> {
    // Requested frame time; -1 means the retriever's default frame.
-   public static final Option<Long> a = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.TargetFrame", -1L, new Option.CacheKeyUpdater<Long>() {
+   public static final Option<Long> TARGET_FRAME = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.TargetFrame", -1L, new Option.CacheKeyUpdater<Long>() {
       // One buffer is shared by every cache key computation, so it is only touched while holding
       // its lock.
       private final ByteBuffer a = ByteBuffer.allocate(8);
@@ -73,7 +73,7 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
    }
 
    private Resource<Bitmap> a(ParcelFileDescriptor descriptor, Options options) throws IOException {
-      long frame = options.get(a).longValue();
+      long frame = options.get(TARGET_FRAME).longValue();
       // Only -1 is allowed below zero; for example -5 is rejected before any retriever is created.
       if(frame < 0L && frame != -1L) {
          throw new IllegalArgumentException("Requested frame must be non-negative, or DEFAULT_FRAME, given: " + frame);
