@@ -16,7 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.dalviza.melribex.api.RetrofitApiBuilder;
 import com.dalviza.melribex.host.DeviceHost;
+import com.dalviza.melribex.server.MelribexServer;
+import com.dalviza.melribex.util.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,9 @@ import java.util.List;
  * The start command (README: "Start the app"), not a test of the suite: Robolectric starts the app
  * as Android would, from the manifest (the Application, then the activity of the MAIN/LAUNCHER
  * intent, then each activity that one starts in turn), prints the visible screen and writes a PNG
- * of it to target/screen.png. The device is the one the tests run on (host/DeviceHost).
+ * of it to target/screen.png. The device is the one the tests run on (host/DeviceHost); the app's
+ * server is its stand-in (stubs/server), started here on this machine, which the platform base URL
+ * points at as the settings' environment picker would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +51,10 @@ public class StartTheApp {
     @Test
     public void start() throws Exception {
         DeviceHost.setUp();
+        MelribexServer server = MelribexServer.start();
+        System.out.println("Server: " + server.baseUrl());
+        Prefs.setPlatformBaseUrl(server.baseUrl());
+        RetrofitApiBuilder.resetRetrofit();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
