@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.google.firebase.iid.FirebaseInstanceIdService (Firebase Instance ID), which is
- * not served here. No token is ever issued, so onTokenRefresh is only called if the app calls it.
+ * not served here. FirebaseInstanceId starts the app's service when it makes a token; each start
+ * calls onTokenRefresh.
  */
 package com.google.firebase.iid;
 
@@ -10,6 +11,13 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
     public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

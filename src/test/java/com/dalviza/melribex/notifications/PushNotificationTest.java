@@ -5,9 +5,12 @@ import com.dalviza.melribex.LooperClockScheduler;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.dm.thread.DirectMessageThreadActivity;
+import com.dalviza.melribex.main.MainFixtures;
 import com.dalviza.melribex.util.Prefs;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,13 +25,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.net.URLEncoder;
 
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J36: push messages by fg_type: 1 is shown and opens its link when tapped, 2 badges, 3 is silent. */
+/**
+ * J36: the push token reaches the server when the app starts logged in; push messages by fg_type:
+ * 1 is shown and opens its link when tapped, 2 badges, 3 is silent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     @Rule
@@ -48,6 +55,21 @@ public class PushNotificationTest {
     private static void showPush(String link) {
         Device.push("fg_type", "1", "fg_notification_id", "7", "fg_notification_title", "Ann followed you",
                 "fg_notification_message", "New follower", "fg_notification_uri", link);
+    }
+
+    @Test
+    public void theTokenReachesTheServerWhenTheAppStartsLoggedIn() throws Exception {
+        MainFixtures.freshInstall(backend);
+        backend.on("GET /v2/devices/app-versions", TestBackend.ok(MainFixtures.APP_VERSIONS_JSON));
+        backend.on("POST /v2/devices/push-token", TestBackend.ok("{}"));
+        Device.logIn();
+
+        MainFixtures.follow(MainFixtures.launch(), MainActivity.class);
+
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals("pushToken=" + URLEncoder.encode(token, "UTF-8"),
+                backend.last("POST /v2/devices/push-token").getBody().readUtf8());
+        assertEquals(token, Prefs.getGcmRegId());
     }
 
     @Test
