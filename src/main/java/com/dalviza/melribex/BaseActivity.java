@@ -89,15 +89,6 @@ public abstract class BaseActivity
     /** The React instance of this activity, made by the first React screen it shows. */
     public ReactNative reactNative;
 
-    /** Runs delayed work of this screen on the main thread. */
-    public final Handler handler = new Handler(android.os.Looper.getMainLooper());
-
-    /**
-     * Delayed tasks still pending, by task key: the time (System.currentTimeMillis) each is due.
-     * Clearing the map cancels them; see DelayedRunnable.
-     */
-    public final java.util.Map<Integer, Long> delayedTasks = new java.util.concurrent.ConcurrentHashMap<>();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -507,26 +498,6 @@ public abstract class BaseActivity
 
         // Null only if the framework still has no action bar after setSupportActionBar.
         return ab;
-    }
-
-    /**
-     * Shows or hides the action bar (when the screen has one) and the status bar (Hide runs the
-     * window full screen).
-     */
-    public final void setBarVisibility(ActionBarVisibility actionBar, StatusBarVisibility statusBar) {
-        final ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            if (actionBar == ActionBarVisibility.Hide) {
-                ab.hide();
-            } else {
-                ab.show();
-            }
-        }
-        if (statusBar == StatusBarVisibility.Hide) {
-            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
-            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
     }
 
     public final void setToolbarSpacerVisible(boolean visible) {

@@ -180,11 +180,6 @@ public class MelribexApplication extends Application {
         return executorService;
     }
 
-    /**
-     * Runs picture work (saving and decoding photos) one task at a time, in the order given.
-     */
-    public final java.util.concurrent.Executor imageExecutor = java.util.concurrent.Executors.newSingleThreadExecutor();
-
     public static Context getAppContext() {
         return instance.getApplicationContext();
     }

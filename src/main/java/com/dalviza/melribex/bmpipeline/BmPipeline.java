@@ -6,18 +6,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 
 import com.dalviza.melribex.bmpipeline.operations.CropOperation;
-import com.dalviza.melribex.bmpipeline.operations.RenderTitleOperation;
-import com.dalviza.melribex.bmpipeline.operations.RenderWatermarkOperation;
 import com.dalviza.melribex.bmpipeline.operations.ResizeOperation;
 import com.dalviza.melribex.bmpipeline.operations.RotateOperation;
 import com.dalviza.melribex.bmpipeline.operations.SetSizeOperation;
-import com.dalviza.melribex.model.Slideshow;
 import com.dalviza.melribex.util.Graphics;
 import com.dalviza.melribex.util.IO;
 
@@ -123,16 +119,6 @@ public class BmPipeline {
         public final Builder setSize(int width, int height, int bgColor) {
             this.bgColor = bgColor;
             operations.add(new SetSizeOperation(width, height, bgColor, preferredConfig));
-            return this;
-        }
-
-        public final Builder renderTitle(String text, int size, Typeface typeface) {
-            operations.add(new RenderTitleOperation(text, size, typeface));
-            return this;
-        }
-
-        public final Builder renderWatermark(String text, int size, Typeface typeface, Slideshow.WatermarkLocation location) {
-            operations.add(new RenderWatermarkOperation(size, text, typeface, location));
             return this;
         }
 

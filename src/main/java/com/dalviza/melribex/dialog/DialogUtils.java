@@ -56,10 +56,4 @@ public final class DialogUtils {
         return show(context, messageResId, listener);
     }
 
-    /**
-     * Asks to confirm the message: Yes calls the listener, No just closes the dialog.
-     */
-    public static AlertDialog showConfirmDialog(Context context, @StringRes int messageResId, DialogInterface.OnClickListener listener) {
-        return Dialogs.createConfirmDialog(context, messageResId, R.string.fg_string_yes, R.string.fg_string_no, listener, null);
-    }
 }

@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
-import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.metrics.events.melribex.MelribexShareMoreEvent;
@@ -194,28 +193,6 @@ public class ShareMelribexDialog {
 
     public interface OnShareDestinationSelectedListener {
         void onDestinationSelected(ShareDestination destination);
-    }
-
-    /**
-     * Posted on the app's event bus when a destination is picked in a sheet opened by
-     * {@link #show(List, Context)}.
-     */
-    public static class ShareDestinationSelectedEvent {
-        public final ShareDestination destination;
-
-        public ShareDestinationSelectedEvent(ShareDestination destination) {
-            this.destination = destination;
-        }
-    }
-
-    /**
-     * Shows the destinations in a sheet; the pick is posted as a ShareDestinationSelectedEvent on
-     * the app's event bus, for the screens that listen there.
-     */
-    public static void show(List<ShareDestination> destinations, Context activity) {
-        showShareSheet(activity, destinations, null,
-                destination -> MelribexApplication.getInstance().eventBus.post(new ShareDestinationSelectedEvent(destination)),
-                Optional.empty());
     }
 
     static class ShareItemViewHolder extends RecyclerView.ViewHolder {

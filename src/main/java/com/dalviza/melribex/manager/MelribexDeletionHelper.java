@@ -52,39 +52,4 @@ public class MelribexDeletionHelper {
     public MelribexDeletionHelper(Melribex melribex) {
         this.melribex = melribex;
     }
-
-    /** Answer of the signed-in delete confirmation: deletes the cloud copy and unlinks a local one. */
-    public static class ConfirmDeleteListener extends MelribexDeletionHelper$1 {
-        public ConfirmDeleteListener(MelribexDeletionHelper helper) {
-            super(helper);
-        }
-    }
-
-    /** "Delete both": deletes the cloud copy, then the local one. */
-    public static class DeleteBothListener extends MelribexDeletionHelper$2 {
-        public DeleteBothListener(MelribexDeletionHelper helper) {
-            super(helper);
-        }
-    }
-
-    /** "Delete video": deletes the local copy only. */
-    public static class DeleteVideoListener extends MelribexDeletionHelper$3 {
-        public DeleteVideoListener(MelribexDeletionHelper helper) {
-            super(helper);
-        }
-    }
-
-    /** "Delete link": deletes the cloud copy (the link) and keeps the local video. */
-    public static class DeleteLinkListener extends MelribexDeletionHelper$4 {
-        public DeleteLinkListener(MelribexDeletionHelper helper) {
-            super(helper);
-        }
-    }
-
-    /** Answer of the delete confirmation for a melribex that is only on the device. */
-    public static class DeleteLocalListener extends MelribexDeletionHelper$5 {
-        public DeleteLocalListener(MelribexDeletionHelper helper) {
-            super(helper);
-        }
-    }
 }

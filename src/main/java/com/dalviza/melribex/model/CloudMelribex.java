@@ -53,13 +53,6 @@ public class CloudMelribex implements Parcelable, Melribex {
         return new CloudMelribex(Parser.parseMelribex(Json.getMapper().valueToTree(melribex)));
     }
 
-    /**
-     * The same post in the platform model, for the code written against it.
-     */
-    public final com.dalviza.melribex.api.melribex.Melribex toPlatform() {
-        return Json.fromNode(com.dalviza.melribex.api.melribex.Melribex.class, Json.getMapper().valueToTree(this.melribex));
-    }
-
     private FullyPopulatedMelribex melribex;
 
     public CloudMelribex(FullyPopulatedMelribex melribex) {

@@ -2,7 +2,6 @@ package com.dalviza.melribex.model;
 
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -15,11 +14,6 @@ import java.io.File;
  * frame fields of FrameInfo.
  */
 public class PhotoInfo extends FrameInfo {
-
-    /**
-     * Key of the photo in each bundle made by toBundles.
-     */
-    public static final String BUNDLE_KEY = "photoInfo";
 
     /**
      * The crop a new frame of this photo starts with (set by IO.getPhotoInfo from the auto crop
@@ -47,18 +41,6 @@ public class PhotoInfo extends FrameInfo {
 
     protected PhotoInfo(Parcel in) {
         super(in);
-    }
-
-    /**
-     * One bundle per photo, each holding the photo under BUNDLE_KEY, in the same order.
-     */
-    public static Bundle[] toBundles(PhotoInfo[] infos) {
-        final Bundle[] bundles = new Bundle[infos.length];
-        for (int i = 0; i < infos.length; i++) {
-            bundles[i] = new Bundle();
-            bundles[i].putParcelable(BUNDLE_KEY, infos[i]);
-        }
-        return bundles;
     }
 
     @Override

@@ -7,42 +7,27 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.dalviza.melribex.Log;
-import com.dalviza.melribex.model.Melribex;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Feed-side access to the network file cache of {@link com.dalviza.melribex.cache.NetworkCacheService}:
- * plays videos from the cache when they are there, and downloads the media of the items a list is
- * about to show, one at a time on a background thread.
+ * plays videos from the cache when they are there, and downloads the ones that are not, one at a
+ * time on a background thread.
  */
 public final class NetworkCacheService {
-
-    /**
-     * How many items after the current one are prefetched.
-     */
-    private static final int PREFETCH_COUNT = 2;
-
-    /**
-     * Video width asked for, as the players ask for it.
-     */
-    private static final int VIDEO_SIZE = 640;
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
-     * URIs handed to the executor and not downloaded yet; also what resume() hands in again.
+     * URIs handed to the executor and not downloaded yet.
      */
     private static final Set<Uri> pending = new LinkedHashSet<>();
-
-    private static List<Uri> lastPrefetch = new ArrayList<>();
 
     private NetworkCacheService() {
     }
@@ -77,49 +62,6 @@ public final class NetworkCacheService {
 
     public static void loadImage(ImageView imageView, Uri uri) {
         Glide.with(imageView.getContext()).load(uri).into(imageView);
-    }
-
-    /**
-     * Queues the videos and covers of the PREFETCH_COUNT items after position.
-     */
-    public static void prefetch(List<? extends Melribex> items, int position) {
-        final List<Uri> uris = new ArrayList<>();
-        for (int i = position + 1; i <= position + PREFETCH_COUNT && i < items.size(); i++) {
-            if (i < 0 || items.get(i) == null) {
-                continue;
-            }
-            final Melribex melribex = items.get(i);
-            addRemote(uris, melribex.getVideoUri(VIDEO_SIZE));
-            addRemote(uris, melribex.getCoverUri(VIDEO_SIZE));
-        }
-        synchronized (NetworkCacheService.class) {
-            lastPrefetch = uris;
-        }
-        for (Uri uri : uris) {
-            cache(uri);
-        }
-    }
-
-    /**
-     * Queues again what the last prefetch asked for and is not cached yet, for instance after the
-     * downloads were cancelled while the screen was away.
-     */
-    public static void resume() {
-        final List<Uri> uris;
-        synchronized (NetworkCacheService.class) {
-            uris = new ArrayList<>(lastPrefetch);
-        }
-        for (Uri uri : uris) {
-            if (!com.dalviza.melribex.cache.NetworkCacheService.getCacheFile(uri).exists()) {
-                cache(uri);
-            }
-        }
-    }
-
-    private static void addRemote(List<Uri> uris, Uri uri) {
-        if (uri != null && isRemote(uri)) {
-            uris.add(uri);
-        }
     }
 
     private static boolean isRemote(Uri uri) {

@@ -163,24 +163,4 @@ public class ABTest {
 		return ApptimizeVar.createBoolean("selectPreferredAlbum", true).value();
 	}
 
-	/**
-	 * Whether the retry entry is hidden from the menu of a failed or uploading post.
-	 */
-	public static boolean isRetryHidden() {
-		return ApptimizeVar.createBoolean("retryHidden", false).value();
-	}
-
-	/**
-	 * Whether finishing a post goes through the cover image screen.
-	 */
-	public static boolean isCoverImageEnabled() {
-		return ApptimizeVar.createBoolean("coverImageEnabled", true).value();
-	}
-
-	/**
-	 * Whether the trimmer opens by itself after a new video is added.
-	 */
-	public static boolean isAutoTrimEnabled() {
-		return ApptimizeVar.createBoolean("autoTrimEnabled", false).value();
-	}
 }

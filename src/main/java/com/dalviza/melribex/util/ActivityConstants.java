@@ -50,15 +50,6 @@ public class ActivityConstants {
 
     public static final String EXTRA_NOT_START_MAIN_ACTIVITY = extraName("NOT_START_MAIN_ACTIVITY");
 
-    /** Opens the editor ready to edit (e.g. after a new melribex is made from audio). */
-    public static final String EXTRA_START_EDITING = extraName("START_EDITING");
-
-    /** The editor was opened on a copy of an uploaded post, to edit it. */
-    public static final String EXTRA_EDIT_EXISTING = extraName("EDIT_EXISTING");
-
-    /** The editor was opened on a melribex just created. */
-    public static final String ACTION_NEW_MELRIBEX = actionName("NEW_MELRIBEX");
-
     /**
      * Example: actionName("LAUNCH_PREFAB") gives "com.dalviza.melribex.action.LAUNCH_PREFAB".
      */

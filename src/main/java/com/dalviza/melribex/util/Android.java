@@ -139,13 +139,6 @@ public class Android {
 		return cachedInstallId;
 	}
 
-	/**
-	 * Whether crash reporting runs (its SDK was started), so breadcrumbs can be logged to it.
-	 */
-	public static boolean isCrashlyticsEnabled() {
-		return io.fabric.sdk.android.Fabric.isInitialized();
-	}
-
 	public static synchronized boolean isDebuggable() {
 		ApplicationInfo appinfo = MelribexApplication.getAppContext().getApplicationInfo();
 		return ((appinfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);

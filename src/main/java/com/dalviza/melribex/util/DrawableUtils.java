@@ -1,10 +1,8 @@
 package com.dalviza.melribex.util;
 
 import android.graphics.PorterDuff;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
-import android.support.annotation.ColorRes;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,10 +12,6 @@ import android.widget.TextView;
 public final class DrawableUtils {
 
     private DrawableUtils() {
-    }
-
-    public static int dpToPx(int dp) {
-        return Graphics.dpToPx(dp);
     }
 
     /**
@@ -44,10 +38,6 @@ public final class DrawableUtils {
         }
     }
 
-    public static void tintImageView(ImageView imageView, @ColorRes int colorRes) {
-        tint(imageView, imageView.getResources().getColor(colorRes));
-    }
-
     /**
      * Sets the alpha (0..1) of the compound drawables of the TextView.
      */
@@ -59,25 +49,4 @@ public final class DrawableUtils {
         }
     }
 
-    /**
-     * Gives the drawable bounds of width x height and returns it.
-     */
-    public static Drawable resize(Drawable drawable, int width, int height) {
-        drawable.setBounds(0, 0, width, height);
-        return drawable;
-    }
-
-    /**
-     * Puts the icon, at its current bounds, left of the button's text.
-     */
-    public static void setButtonIcon(TextView button, Drawable icon) {
-        button.setCompoundDrawables(icon, null, null, null);
-    }
-
-    /**
-     * The centred square crop of a width x height image, relative to the image (0..1).
-     */
-    public static RectF squareCrop(int width, int height) {
-        return BitmapUtils.centerCropRect(width, height);
-    }
 }

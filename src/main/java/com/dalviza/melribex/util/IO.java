@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.webkit.MimeTypeMap;
 
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.model.LocalMelribex;
@@ -32,7 +31,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * File and stream helpers: copying, moving and deleting files, closing streams without noise,
@@ -181,47 +179,11 @@ public final class IO {
     }
 
     /**
-     * Copies the tree under source into target (made if missing).
-     */
-    public static void copyDirectory(File source, File target) throws IOException {
-        ensureDir(target);
-        final File[] children = source.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File child : children) {
-            final File dest = new File(target, child.getName());
-            if (child.isDirectory()) {
-                copyDirectory(child, dest);
-            } else {
-                copyFile(child, dest);
-            }
-        }
-    }
-
-    /**
      * Copies what the uri points at (a file, a content provider's item or an http(s) url) into the
      * file, replacing it.
      */
     public static void copy(Uri uri, File target) throws IOException {
         copyUriToFile(uri, target);
-    }
-
-    /**
-     * Copies at most maxBytes bytes of what the uri points at into the file.
-     */
-    public static void copyUri(Context context, Uri uri, File target, int maxBytes) throws IOException {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = openUri(context, uri);
-            out = new FileOutputStream(target);
-            copyStream(in, out, maxBytes);
-            out.flush();
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
     }
 
     public static void copyUriToFile(Uri uri, File target) throws IOException {
@@ -272,15 +234,6 @@ public final class IO {
 
     public static byte[] toByteArray(InputStream in) throws IOException {
         return readFully(in);
-    }
-
-    public static byte[] readBytes(File file) throws IOException {
-        final InputStream in = new FileInputStream(file);
-        try {
-            return readFully(in);
-        } finally {
-            closeQuietly(in);
-        }
     }
 
     /**
@@ -349,10 +302,6 @@ public final class IO {
 
     public static boolean existsAndNotEmpty(File file) {
         return file != null && file.exists() && file.length() > 0;
-    }
-
-    public static boolean isReadable(File file) {
-        return file != null && file.exists() && file.canRead();
     }
 
     /**
@@ -557,39 +506,6 @@ public final class IO {
         }
     }
 
-    /**
-     * What the audio at the uri is: its extension (from the content type or the name, "mp3" when
-     * neither tells), title and artist.
-     */
-    public static AudioInfo getAudioInfo(Context context, Uri uri) {
-        final AudioInfo info = new AudioInfo();
-        info.originalUri = uri;
-        String extension = null;
-        final String type = context.getContentResolver().getType(uri);
-        if (type != null) {
-            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
-        }
-        if (extension == null) {
-            extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-        }
-        info.fileExtension = extension == null || extension.isEmpty() ? "mp3" : extension;
-        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(context, uri);
-            info.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            info.artistName = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            info.albumName = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-        } catch (RuntimeException ignored) {
-            // Metadata is optional; the extension alone is enough to copy the audio.
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException | RuntimeException ignored) {
-            }
-        }
-        return info;
-    }
-
     private static Integer parseInteger(String value) {
         try {
             return value != null ? Integer.valueOf(value.trim()) : null;
@@ -611,24 +527,11 @@ public final class IO {
         return dir;
     }
 
-    private static File getRootSubDir(String name) {
-        final File dir = new File(getRootDir(), name);
-        ensureDir(dir);
-        return dir;
-    }
-
     /**
      * The directory of the melribex being made; see Storage.getWorkingDir.
      */
     public static File getWorkingDir() {
         return Storage.getWorkingDir();
-    }
-
-    /**
-     * A new, unused file in the working directory, with the uri's extension.
-     */
-    public static File newWorkingFile(Uri uri) {
-        return new File(getWorkingDir(), UUID.randomUUID().toString() + Strings.getExtensionOrDefault(uri, ""));
     }
 
     /**
@@ -639,35 +542,10 @@ public final class IO {
     }
 
     /**
-     * A new, unused file for a finished render.
-     */
-    public static File newRenderFile() {
-        return new File(getRootSubDir("renders"), "render_" + UUID.randomUUID().toString() + ".mp4");
-    }
-
-    /**
-     * The cover image of the local melribex with that id.
-     */
-    public static File getCoverImageFile(Long melribexId) {
-        return new File(getRootSubDir("covers"), "cover_" + melribexId + ".jpg");
-    }
-
-    /**
      * The directory the renderer caches the melribex's prepared images in.
      */
     public static File getCacheDir(LocalMelribex melribex) {
         return Storage.getCacheSubDir("render_" + melribex.id);
-    }
-
-    /**
-     * The directory the legacy video renderer works in.
-     */
-    public static File getVideoWorkDirectory(Context context) {
-        return Storage.getCacheSubDir("video_work");
-    }
-
-    public static File getMelribexThumbnailFile(Context context, Long melribexId) {
-        return new File(Storage.getCacheSubDir("thumbnails"), "thumbnail_" + melribexId + ".jpg");
     }
 
     /**

@@ -156,27 +156,6 @@ public class Json {
         }
     }
 
-    /**
-     * Reads the JSON document in the file as documentClass.
-     */
-    public static <T> T read(Class<T> documentClass, java.io.File file) throws IOException {
-        return getMapper().readValue(file, documentClass);
-    }
-
-    /**
-     * Reads the JSON array in the file as a list of eleClass.
-     */
-    public static <T> List<T> readList(Class<T> eleClass, java.io.File file) throws IOException {
-        return getMapper().readValue(file, getMapper().getTypeFactory().constructCollectionType(List.class, eleClass));
-    }
-
-    /**
-     * Writes the value to the file as a JSON document, replacing the file.
-     */
-    public static void write(Object value, java.io.File file) throws IOException {
-        getMapper().writeValue(file, value);
-    }
-
     public static String toJson(Object out) {
         try {
             return getMapper().writeValueAsString(out);

@@ -155,22 +155,6 @@ public class Views {
         return visibleViewportWidth / viewWidth;
     }
 
-    /**
-     * The share (0 to 1) of view's height that lies inside anchor's bounds on screen.
-     */
-    public static float getVisiblePercentWithin(View anchor, View view) {
-        if (view.getHeight() == 0) {
-            return 0;
-        }
-        int[] anchorLocation = new int[2];
-        int[] viewLocation = new int[2];
-        anchor.getLocationOnScreen(anchorLocation);
-        view.getLocationOnScreen(viewLocation);
-        int top = Math.max(anchorLocation[1], viewLocation[1]);
-        int bottom = Math.min(anchorLocation[1] + anchor.getHeight(), viewLocation[1] + view.getHeight());
-        return bottom <= top ? 0 : (float) (bottom - top) / view.getHeight();
-    }
-
     public static int getScreenWidth(Activity activity) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

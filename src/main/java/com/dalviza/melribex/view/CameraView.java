@@ -7,20 +7,17 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.dalviza.melribex.Log;
-import com.dalviza.melribex.util.CameraController;
 
 import java.io.IOException;
 
 /**
- * Surface that shows a camera's preview. The camera is either opened by the view itself
- * ({@link #openCamera(int)}) or owned by a {@link CameraController} ({@link #setCamera}); in both
- * cases the preview is attached to this surface as soon as it exists.
+ * Surface that shows a camera's preview. The camera is opened by the view itself
+ * ({@link #openCamera(int)}); its preview is attached to this surface as soon as it exists.
  */
 public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     private static final String TAG = "FG/CameraView";
 
     private Camera camera;
-    private CameraController controller;
     private boolean surfaceReady;
 
     public CameraView(Context context) {
@@ -39,19 +36,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * The camera whose preview is shown: the controller's when one is set, else the one this view
-     * opened (null when none is open).
+     * The camera whose preview is shown: the one this view opened (null when none is open).
      */
     public Camera getCamera() {
-        return controller != null ? controller.camera : camera;
-    }
-
-    /**
-     * Shows the preview of the controller's camera from now on.
-     */
-    public void setCamera(CameraController controller) {
-        this.controller = controller;
-        startPreview();
+        return camera;
     }
 
     /**

@@ -26,15 +26,11 @@ public class Coachmark {
 
     private static final String PREFS_NAME = "Coachmark";
 
-    private static final int DIM_COLOR = 0x99000000;
-
     public enum ShowPolicy {
         /** Shown the first time only. */
         Once,
         /** Shown on every call of show(). */
-        EachTime,
-        /** Shown on every call of show(). */
-        Always
+        EachTime
     }
 
     public float textSize = 14f;
@@ -48,8 +44,6 @@ public class Coachmark {
     private final int backgroundColor;
 
     private final int textColor;
-
-    private boolean dimBackground;
 
     private final List<Target> targets = new ArrayList<>();
 
@@ -87,40 +81,9 @@ public class Coachmark {
         return setShowPolicy(once ? ShowPolicy.Once : ShowPolicy.EachTime);
     }
 
-    public Coachmark showOnce() {
-        return setShowPolicy(ShowPolicy.Once);
-    }
-
-    public Coachmark showAlways() {
-        return setShowPolicy(ShowPolicy.Always);
-    }
-
-    /**
-     * Darkens the screen behind the bubbles.
-     */
-    public Coachmark dimBackground() {
-        this.dimBackground = true;
-        return this;
-    }
-
-    /**
-     * A tap outside the bubbles takes the coachmark away (it always does).
-     */
-    public Coachmark dismissOnTouchOutside() {
-        return this;
-    }
-
     public Coachmark addTarget(Target target) {
         targets.add(target);
         return this;
-    }
-
-    /**
-     * Replaces the targets with this one.
-     */
-    public Coachmark setTarget(Target target) {
-        targets.clear();
-        return addTarget(target);
     }
 
     public boolean isShowing() {
@@ -148,7 +111,7 @@ public class Coachmark {
 
         overlay = new FrameLayout(activity);
         overlay.setClickable(true);
-        overlay.setBackgroundColor(dimBackground ? DIM_COLOR : Color.TRANSPARENT);
+        overlay.setBackgroundColor(Color.TRANSPARENT);
         overlay.setOnClickListener(v -> dismiss());
         content.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -181,19 +144,14 @@ public class Coachmark {
         final int pad = dp(target.padding > 0 ? target.padding : 10);
         bubble.setPadding(pad, pad / 2, pad, pad / 2);
         bubble.setText(target.textRes);
-        bubble.setTextColor(target.textColor != null ? target.textColor : textColor);
+        bubble.setTextColor(textColor);
         bubble.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         bubble.setGravity(Gravity.CENTER);
         final GradientDrawable shape = new GradientDrawable();
         shape.setColor(backgroundColor);
-        shape.setCornerRadius(target.circle ? dp(24) : dp(6));
+        shape.setCornerRadius(dp(6));
         bubble.setBackground(shape);
-        bubble.setOnClickListener(v -> {
-            dismiss();
-            if (target.onClickListener != null) {
-                target.onClickListener.onClick(target.view);
-            }
-        });
+        bubble.setOnClickListener(v -> dismiss());
 
         final int width = content.getWidth();
         final int height = content.getHeight();
@@ -211,7 +169,7 @@ public class Coachmark {
         }
         int left;
         int top;
-        final float along = target.alignFraction;
+        final float along = 0.5f;
         switch (direction) {
             case North:
                 left = anchor.left + Math.round(anchor.width() * along) - bw / 2;
@@ -285,21 +243,11 @@ public class Coachmark {
 
         private Direction secondFallback;
 
-        private Direction arrow;
-
-        private float alignFraction = 0.5f;
-
         private int textRes;
-
-        private Integer textColor;
 
         private int padding;
 
         private boolean highlight;
-
-        private boolean circle;
-
-        private View.OnClickListener onClickListener;
 
         public Target(View view) {
             this.view = view;
@@ -307,26 +255,6 @@ public class Coachmark {
 
         public Target setDirection(Direction direction) {
             this.direction = direction;
-            return this;
-        }
-
-        /** The side of the bubble its pointer is drawn on. */
-        public Target arrow(Direction direction) {
-            this.arrow = direction;
-            return this;
-        }
-
-        /**
-         * Where along the view's side the bubble is centred: 0 at the start of the given side,
-         * 1 at its end.
-         */
-        public Target align(Direction side, float fraction) {
-            this.alignFraction = side == Direction.West || side == Direction.North ? 1f - fraction : fraction;
-            return this;
-        }
-
-        public Target centered() {
-            this.alignFraction = 0.5f;
             return this;
         }
 
@@ -360,25 +288,8 @@ public class Coachmark {
             return setText(textRes);
         }
 
-        public Target setTextColor(int color) {
-            this.textColor = color;
-            return this;
-        }
-
         public Target highlight() {
             this.highlight = true;
-            return this;
-        }
-
-        /** A round bubble. */
-        public Target circle() {
-            this.circle = true;
-            return this;
-        }
-
-        /** Called, after the coachmark goes away, when the bubble is tapped. */
-        public Target setOnClickListener(View.OnClickListener listener) {
-            this.onClickListener = listener;
             return this;
         }
     }

@@ -8,23 +8,11 @@ import android.support.v7.widget.SnapHelper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * {@link RecyclerView} that pages through full-size items: a scroll always settles with one item
- * filling the view, and listeners are told when the settled page changes.
+ * filling the view.
  */
 public class FeedRecyclerViewPager extends RecyclerView {
-
-    /**
-     * Called when the pager settles on another page.
-     */
-    public interface OnPageChangedListener {
-        void onPageChanged(int from, int to);
-    }
-
-    private final List<OnPageChangedListener> pageChangedListeners = new ArrayList<>();
 
     /**
      * The page the pager last settled on, or was last sent to; -1 before any.
@@ -73,16 +61,6 @@ public class FeedRecyclerViewPager extends RecyclerView {
         return singlePageFling;
     }
 
-    public void addOnPageChangedListener(OnPageChangedListener listener) {
-        if (listener != null && !pageChangedListeners.contains(listener)) {
-            pageChangedListeners.add(listener);
-        }
-    }
-
-    public void removeOnPageChangedListener(OnPageChangedListener listener) {
-        pageChangedListeners.remove(listener);
-    }
-
     /**
      * The adapter position of the page that is shown: the laid-out item nearest the centre, or,
      * before layout, the page last scrolled to; -1 when there is none.
@@ -119,13 +97,7 @@ public class FeedRecyclerViewPager extends RecyclerView {
     }
 
     private void setCurrentPosition(int position) {
-        final int from = currentPosition;
         currentPosition = position;
-        if (from != position && from != -1 && position != -1) {
-            for (OnPageChangedListener listener : new ArrayList<>(pageChangedListeners)) {
-                listener.onPageChanged(from, position);
-            }
-        }
     }
 
     /**

@@ -152,16 +152,6 @@ public class MelribexShareHelper {
     }
 
     /**
-     * Lifecycle hooks of the screen that owns this helper. The helper keeps nothing that has to
-     * be resumed or paused with the screen, so they change nothing.
-     */
-    public final void resume() {
-    }
-
-    public final void pause() {
-    }
-
-    /**
      * Same, with the channel name (the screen or prompt the share starts from) that the share
      * metrics report.
      */

@@ -110,19 +110,6 @@ public final class ViewUtil {
     }
 
     /**
-     * Calls the callable once the view has been laid out with a size: at once if it already has
-     * one, otherwise after each layout until the callable returns true.
-     */
-    public static void runOnLayout(final View view, final Callable<Boolean> callable) {
-        if (view.getWidth() > 0 && view.getHeight() > 0 && !view.isLayoutRequested()) {
-            if (callOrLog(callable, true)) {
-                return;
-            }
-        }
-        onLayout(view, callable);
-    }
-
-    /**
      * Calls the callable after the view's next layout, then after each later one until it returns
      * true.
      */

@@ -347,26 +347,4 @@ public class SearchActivity extends RxBaseActivity {
             return titles[position];
         }
     }
-
-
-
-    /** The kinds of search a term can be typed for. */
-    public enum SearchTypes {
-        USERS, HASHTAGS
-    }
-
-    /**
-     * Posted on the app's event bus when a search term is available for one kind of search; the
-     * legacy search tabs ({@link SearchHashtagsFragment}) listen for it. A null term clears the
-     * search.
-     */
-    public static class SearchTermAvailable {
-        public final SearchTypes type;
-        public final String term;
-
-        public SearchTermAvailable(SearchTypes type, String term) {
-            this.type = type;
-            this.term = term;
-        }
-    }
 }

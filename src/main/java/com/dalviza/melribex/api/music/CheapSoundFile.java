@@ -66,10 +66,6 @@ public class CheapSoundFile {
                 && Arrays.equals(a.frameGains, b.frameGains);
     }
 
-    public String getFilePath() {
-        return filePath;
-    }
-
     public int getNumFrames() {
         return frameGains.length;
     }

@@ -128,13 +128,6 @@ public class Track extends AbstractModelObject {
         this.syncEnabled = syncEnabled;
     }
 
-    /**
-     * The track as the audio to create with: its preview is the original audio.
-     */
-    public AudioInfo asAudioInfo() {
-        return Tracks.toAudioInfo(this);
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -50,18 +50,6 @@ public class AddMomentsGridItem {
         return itemType == ItemType.FEATURED_HEADER;
     }
 
-    public final boolean isDateHeader() {
-        return itemType == ItemType.DATE_HEADER;
-    }
-
-    /**
-     * True for the fixed cells that hold a place in the grid without any media: the toolbar,
-     * camera and flip idea cells.
-     */
-    public final boolean isPlaceholder() {
-        return itemType == ItemType.TOOLBAR || itemType == ItemType.CAMERA || itemType == ItemType.FLIP_IDEA;
-    }
-
     public static AddMomentsGridItem newSectionHeader(final SectionData sectionData) {
         final AddMomentsGridItem item = new AddMomentsGridItem();
         item.itemType = ItemType.SECTION_HEADER;
@@ -76,13 +64,6 @@ public class AddMomentsGridItem {
         final AddMomentsGridItem item = new AddMomentsGridItem();
         item.itemType = ItemType.MOMENT;
         item.mediaItem = mediaItem;
-        return item;
-    }
-
-    public static AddMomentsGridItem newDateHeader(final LocalDate date) {
-        final AddMomentsGridItem item = new AddMomentsGridItem();
-        item.itemType = ItemType.DATE_HEADER;
-        item.date = date;
         return item;
     }
 

@@ -3,8 +3,6 @@ package com.dalviza.melribex.model.cloud;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 /**
  * The totals of one melribex as the server counts them: plays, likes, comments and reflips. An
  * absent total reads as zero.
@@ -62,14 +60,6 @@ public class MelribexCounts implements Parcelable {
 
     public void setReflips(long reflips) {
         this.reflips = reflips;
-    }
-
-    /**
-     * True when anyone liked, commented on or reflipped the melribex. Plays alone don't count.
-     */
-    @JsonIgnore
-    public boolean hasSocialActivity() {
-        return likes > 0 || comments > 0 || reflips > 0;
     }
 
     @Override

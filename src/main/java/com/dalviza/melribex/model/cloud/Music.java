@@ -108,22 +108,6 @@ public class Music implements Parcelable {
     }
 
     /**
-     * True when the full track came along and can be synced to a creation.
-     */
-    @JsonIgnore
-    public boolean hasSyncEnabledTrack() {
-        return track != null && track.isSyncEnabled();
-    }
-
-    /**
-     * True when the artist has a user account.
-     */
-    @JsonIgnore
-    public boolean hasArtistUser() {
-        return artist != null && artist.hasUser();
-    }
-
-    /**
      * True when the server sent the artist's interactions (likes, comments, reflips) with it.
      */
     @JsonIgnore

@@ -180,12 +180,6 @@ public class PostRollView extends FrameLayout implements View.OnClickListener, C
 	 * Hides both the link and no-link layouts regardless of which one was shown, after cancelling
 	 * the timer and clearing their animations.
 	 */
-	/**
-	 * Puts the post-roll back to its hidden start state, ready to be shown for the next playback.
-	 */
-	public final void resetLayouts() {
-		hide();
-	}
 
 	public final void hide() {
 		timerView.stopAnimation();

@@ -57,14 +57,6 @@ public class MediaSelectedEvent extends AbstractMetricsEvent {
         return this;
     }
 
-    /**
-     * Counts a select-all tap (1) or a deselect-all tap (-1).
-     */
-    public final MediaSelectedEvent incrementSelectAll(int changeBy) {
-        selectAll += changeBy;
-        return this;
-    }
-
     private static void updateCounts(int changeBy, MediaSource mediaSource, Map<MediaSource, Integer> sourceCounts) {
         // If entry for the media source exists then modify count, otherwise create new entry in map
         if (sourceCounts.containsKey(mediaSource)) {
