@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.net.URLEncoder;
 
 import rx.Subscription;
 
@@ -67,8 +66,7 @@ public class PushNotificationTest {
         MainFixtures.follow(MainFixtures.launch(), MainActivity.class);
 
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals("pushToken=" + URLEncoder.encode(token, "UTF-8"),
-                backend.last("POST /v2/devices/push-token").getBody().readUtf8());
+        assertEquals("pushToken=" + token, backend.last("POST /v2/devices/push-token").getBody().readUtf8());
         assertEquals(token, Prefs.getGcmRegId());
     }
 
