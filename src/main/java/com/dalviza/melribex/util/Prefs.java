@@ -1254,26 +1254,12 @@ public class Prefs {
     private static final String FG_GOOGLE_EMAIL = "fg_google_email";
     private static final String FG_CODE_PUSH_KEY = "fg_code_push_key";
     private static final String FG_PREF_BACKGROUND_COLOR = "fg_pref_background_color";
-    private static final String FG_PREF_EDITOR_PLAYER_SHOWN = "fg_pref_editor_player_shown";
-    private static final String FG_PREF_HAS_ADDED_MOMENTS = "fg_pref_has_added_moments";
     private static final String FG_PREF_HAS_SEEN_SUGGESTED_USERS = "fg_pref_has_seen_suggested_users";
-    private static final String FG_PREF_HAS_COMPLETED_SUGGESTED_USERS = "fg_pref_has_completed_suggested_users";
     private static final String FG_PREF_FAST_LOCAL_NOTIFICATIONS = "fg_pref_fast_local_notifications";
     private static final String FG_PREF_MUTED = "fg_pref_muted";
-    private static final String FG_PREF_TAP_NEXT_HINT_DISABLED = "fg_pref_tap_next_hint_disabled";
-    private static final String FG_PREF_VIDEO_ENABLED = "fg_pref_video_enabled";
-    private static final String FG_PREF_HARDWARE_DECODER_ENABLED = "fg_pref_hardware_decoder_enabled";
-    private static final String FG_PREF_HARDWARE_ENCODER_ENABLED = "fg_pref_hardware_encoder_enabled";
-    private static final String FG_PREF_VIDEO_PROMO_SHOWN = "fg_pref_video_promo_shown";
     private static final String FG_WATERMARK_PURCHASED = "fg_watermark_purchased";
     private static final String FG_WATERMARK_GRANTED = "fg_watermark_granted";
-    private static final String FG_PREF_SEEN_INSTRUCTIONS = "fg_seen_instructions";
     private static final String FG_PREF_HAS_CREATED_MELRIBEX = "fg_pref_has_created_melribex";
-    private static final String FG_PREF_REGISTRATION_ATTEMPTED = "fg_pref_registration_attempted";
-    private static final String FG_PREF_REGISTRATION_PROMPT_SHOWN = "fg_pref_registration_prompt_shown";
-    private static final String FG_PREF_HAS_CLICKED_FAB = "fg_has_clicked_fab";
-    private static final String FG_PREF_HAS_SEEN_HIDDEN_TOOLTIP = "fg_has_seen_hidden_tooltop";
-    private static final String FG_PREF_INSTAGRAM_POLICY_NOTICE_SHOWN = "fg_pref_instagram_policy_notice_shown";
     private static final String FG_SESSION_FLAG = "fg_session_flag";
     private static final String FG_SESSION_OPTION = "fg_session_option";
     private static final String FOLLOW_FRIENDS_ENABLED = "followFriendsEnabled";
@@ -1300,21 +1286,10 @@ public class Prefs {
     }
 
     /**
-     * Raises a flag (a true boolean under the key) that contains() finds until remove().
-     */
-    public static void setActionFlag(String key) {
-        Prefs.putBoolean(key, true);
-    }
-
-    /**
      * The pending action under the key, left in place (removePendingAction takes it out).
      */
     public static String getPendingAction(final String key) {
         return getPendingActionJson().optString(key, null);
-    }
-
-    public static void setPendingFollowUserId(String userId) {
-        Prefs.putString(FG_PENDING_FOLLOW_USER_ID, userId);
     }
 
     // The app's own session (the same token and user AuthApi keeps)
@@ -1342,13 +1317,6 @@ public class Prefs {
         Prefs.removeValue(FG_FACEBOOK_ACCESS_TOKEN);
     }
 
-    /**
-     * The Google account (its email address) last signed in with.
-     */
-    public static String getGoogleAccountName() {
-        return Prefs.getString(FG_GOOGLE_EMAIL, null);
-    }
-
     public static void setGoogleEmail(String email) {
         Prefs.putString(FG_GOOGLE_EMAIL, email);
     }
@@ -1359,14 +1327,6 @@ public class Prefs {
 
     public static void clearInstagramAuth() {
         Prefs.removeValue(FG_IG_ACCESS_TOKEN);
-    }
-
-    public static void setInstagramPolicyChanged() {
-        Prefs.putBoolean(MelribexApplication.getAppContext().getString(R.string.fg_pref_has_ok_instagram_policy_change), true);
-    }
-
-    public static void setInstagramPolicyNoticeShown() {
-        Prefs.putBoolean(FG_PREF_INSTAGRAM_POLICY_NOTICE_SHOWN, true);
     }
 
     // Features the server can switch (server parameters; on when the server says nothing)
@@ -1387,61 +1347,8 @@ public class Prefs {
         return Prefs.getBoolean(FG_PREF_HAS_SEEN_SUGGESTED_USERS, false);
     }
 
-    public static boolean hasCompletedSuggestedUsers() {
-        return Prefs.getBoolean(FG_PREF_HAS_COMPLETED_SUGGESTED_USERS, false);
-    }
-
-    public static boolean isTapNextHintDisabled() {
-        return Prefs.getBoolean(FG_PREF_TAP_NEXT_HINT_DISABLED, false);
-    }
-
-    public static void markInstructionsSeen() {
-        Prefs.putBoolean(FG_PREF_SEEN_INSTRUCTIONS, true);
-    }
-
-    public static void setCreateClicked(boolean clicked) {
-        Prefs.putBoolean(FG_PREF_HAS_CLICKED_FAB, clicked);
-    }
-
-    public static void setCreationStarted(boolean started) {
-        Prefs.putBoolean(FG_PREF_HAS_CLICKED_FAB, started);
-    }
-
-    public static void setHasSeenHiddenTooltip(boolean seen) {
-        Prefs.putBoolean(FG_PREF_HAS_SEEN_HIDDEN_TOOLTIP, seen);
-    }
-
     public static void markMelribexCreated() {
         Prefs.putBoolean(FG_PREF_HAS_CREATED_MELRIBEX, true);
-    }
-
-    public static void markRegistrationAttempted() {
-        Prefs.putBoolean(FG_PREF_REGISTRATION_ATTEMPTED, true);
-    }
-
-    public static boolean wasRegistrationPromptShown() {
-        return Prefs.getBoolean(FG_PREF_REGISTRATION_PROMPT_SHOWN, false);
-    }
-
-    public static void markRegistrationPromptShown() {
-        Prefs.putBoolean(FG_PREF_REGISTRATION_PROMPT_SHOWN, true);
-    }
-
-    public static boolean hasAddedMoments() {
-        return Prefs.getBoolean(FG_PREF_HAS_ADDED_MOMENTS, false);
-    }
-
-    public static void setHasAddedMoments() {
-        Prefs.putBoolean(FG_PREF_HAS_ADDED_MOMENTS, true);
-    }
-
-    /**
-     * Whether the editor's player was shown before; it counts as shown from this call on.
-     */
-    public static boolean getEditorPlayerShown() {
-        final boolean shown = Prefs.getBoolean(FG_PREF_EDITOR_PLAYER_SHOWN, false);
-        Prefs.putBoolean(FG_PREF_EDITOR_PLAYER_SHOWN, true);
-        return shown;
     }
 
     // Playback
@@ -1461,32 +1368,6 @@ public class Prefs {
      */
     public static int getBackgroundColor() {
         return Prefs.getInt(FG_PREF_BACKGROUND_COLOR, android.graphics.Color.BLACK);
-    }
-
-    // Video support of the device, as the legacy editor's test found it
-
-    public static boolean isVideoAvailable() {
-        return Prefs.getBoolean(FG_PREF_VIDEO_ENABLED, false);
-    }
-
-    public static void setVideoEnabled(boolean enabled) {
-        Prefs.putBoolean(FG_PREF_VIDEO_ENABLED, enabled);
-    }
-
-    public static void setHardwareDecoderEnabled(boolean enabled) {
-        Prefs.putBoolean(FG_PREF_HARDWARE_DECODER_ENABLED, enabled);
-    }
-
-    public static void setHardwareEncoderEnabled(boolean enabled) {
-        Prefs.putBoolean(FG_PREF_HARDWARE_ENCODER_ENABLED, enabled);
-    }
-
-    public static boolean isVideoPromoShown() {
-        return Prefs.getBoolean(FG_PREF_VIDEO_PROMO_SHOWN, false);
-    }
-
-    public static void setVideoPromoShown() {
-        Prefs.putBoolean(FG_PREF_VIDEO_PROMO_SHOWN, true);
     }
 
     // The watermark: a free setting, plus the paid unlock of the legacy editor
