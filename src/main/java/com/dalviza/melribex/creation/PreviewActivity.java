@@ -1182,9 +1182,14 @@ public class PreviewActivity extends AbstractCreationActivity {
             }
             ExoPlayerRenderer renderer = filterPlayer.player;
             melribex.getDimension();
-            // Builds the track renderers for the clip lists just set; the silent track stands
-            // in for the audio until the music is attached.
-            renderer.prepare();
+            // Builds the track renderers for the clip lists just set, photos included; the music
+            // plays on its own track, and the extra audio track plays the silence asset.
+            renderer.playerState = 2;
+            renderer.rendererBuilder.setOverlayRenderer(renderer.overlayRenderer);
+            renderer.rendererBuilder.setAudioUri("asset:///audioSilence.m4a");
+            renderer.rendererBuilder.buildRenderersWithPhotos(renderer, renderer.videoClips, renderer.audioClips,
+                    renderer.secondVideoClips, renderer.secondAudioClips, renderer.photoClips, renderer.audioPath,
+                    renderer.audioOffsetUs, renderer.totalDurationUs, renderer.trackListener);
             filterPlayer.play();
             prepared = true;
         } else {

@@ -1,16 +1,20 @@
 package com.dalviza.melribex.creation;
 
+import android.Manifest;
 import android.app.Application;
-import android.support.design.widget.CoordinatorLayout;
-import android.view.LayoutInflater;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
-import com.dalviza.melribex.activity.selectmusic.SelectMusicActivity;
-import com.dalviza.melribex.music.SelectMusicView;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.api.music.AudioInfo;
+import com.dalviza.melribex.util.Json;
+import com.dalviza.melribex.util.Prefs;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,19 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31: picking music for a post. The app's music sheet lives in PreviewActivity, whose onCreate
- * makes an EGL context for its player: EGL10's binding (javax.microedition.khronos.egl) loads
- * outside Robolectric's sandbox and needs the device's EGL library, so the sheet is hosted in the
- * music screen here.
+ * J31: picking music for a post, through the music sheet of the preview that "Next" on the picker
+ * opens for the draft.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickMusicTest {
@@ -44,6 +50,7 @@ public class PickMusicTest {
     @Before
     public void setUp() throws Exception {
         CreationFixture.setUp();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -51,43 +58,60 @@ public class PickMusicTest {
         CreationFixture.tearDown();
     }
 
-    private SelectMusicActivity startMusicScreen() {
-        SelectMusicActivity.start(app, SelectMusicActivity.CreationFlowType.MELRIBEX);
-        SelectMusicActivity screen = CreationFixture.start(SelectMusicActivity.class, shadowOf(app).getNextStartedActivity());
+    @Test
+    public void aTrackPickedInThePreviewsMusicSheetBecomesThePostsMusic() throws Exception {
+        backend.on("GET /v2/music/categories", TestBackend.ok("{\"categories\":[{\"id\":\"c1\",\"name\":\"Happy\"},{\"id\":\"c2\",\"name\":\"Calm\"}]}"));
+        // The sheet's top section shows the first category's tracks but its last (Rain).
+        backend.on("GET /v2/music/categories/c1/tracks", TestBackend.ok("{\"tracks\":[{\"trackId\":\"t1\",\"trackName\":\"Sunrise\","
+                + "\"artistName\":\"Sol\",\"trackPreviewUrl\":\"" + Prefs.getPlatformBaseUrl() + "/tracks/sunrise.m4a\"},"
+                + "{\"trackId\":\"t2\",\"trackName\":\"Rain\"}]}"));
+        backend.on("GET /tracks/sunrise.m4a", wav());
+        backend.on("POST /v2/events/tracking/musicsearch", TestBackend.ok("{}"));
+        // Robolectric's media player plays no stream: the preview as a device would stream it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(Prefs.getPlatformBaseUrl() + "/tracks/sunrise.m4a")),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
+        CreationMelribex post = CreationFixture.postWithAPhoto();
+        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
+        CreationFixture.runUntil(() -> picker.currentMelribex.isPresent());
+        picker.findViewById(R.id.add_moments_next).performClick();
         ShadowLooper.idleMainLooper();
-        return screen;
+        PreviewActivity preview = CreationFixture.start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+
+        preview.findViewById(R.id.preview_music_tool_container).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = preview.findViewById(R.id.music_holder);
+        View track = list.findContainingItemView(CreationFixture.findText(list, "Sunrise"));
+        track.performClick();
+        ShadowLooper.idleMainLooper();
+        track.findViewById(R.id.use_track_button).performClick();
+        CreationFixture.runUntil(() -> CreationApi.getInstance().loadMelribex(post.getId()).hasAudio());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        AudioInfo music = CreationApi.getInstance().loadMelribex(post.getId()).getAudioInfo();
+        assertEquals("t1", music.trackId);
+        assertEquals("Sunrise - Sol", music.getDisplayText());
+        assertTrue(music.hasValidFile());
+        assertEquals("Sunrise - Sol", ((TextView) preview.findViewById(R.id.preview_song_name)).getText().toString());
+        // The preview plays the post again, with the track as its music.
+        assertTrue(preview.filterPlayer.isPlaying());
+        assertEquals(music.getFile().toString(), preview.filterPlayer.player.audioPath);
+        JsonNode tracking = Json.getMapper().readTree(backend.last("POST /v2/events/tracking/musicsearch").getBody().readUtf8());
+        assertEquals("t1", tracking.get("selected").get("trackId").asText());
     }
 
-    @Test
-    public void theMusicSheetListsTheFirstCategorysTracksAndSearches() throws Exception {
-        backend.on("GET /v2/music/categories", TestBackend.ok("{\"categories\":[{\"id\":\"c1\",\"name\":\"Happy\"},{\"id\":\"c2\",\"name\":\"Calm\"}]}"));
-        backend.on("GET /v2/music/categories/c1/tracks", TestBackend.ok("{\"tracks\":[{\"trackId\":\"t1\",\"trackName\":\"Sunrise\"}]}"));
-        backend.on("GET /v2/music/tracks/searchtop", TestBackend.ok("{\"queries\":[\"summer\"]}"));
-        backend.on("GET /v2/music/tracks/search", TestBackend.ok("{\"tracks\":[{\"trackId\":\"t2\",\"trackName\":\"Rain\"}]}"));
-        SelectMusicActivity screen = startMusicScreen();
-        CoordinatorLayout container = new CoordinatorLayout(screen);
-        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(container);
-        SelectMusicView sheet = (SelectMusicView) LayoutInflater.from(screen).inflate(R.layout.view_find_music_native_v2, container, false);
-        container.addView(sheet);
-        sheet.setLoading(true);
-        View list = sheet.findViewById(R.id.music_holder);
-
-        sheet.showLoading();
-        ShadowLooper.idleMainLooper();
-
-        assertNotNull(backend.last("GET /v2/music/categories"));
-        assertNotNull(CreationFixture.findText(list, "Sunrise"));
-
-        EditText search = sheet.findViewById(R.id.music_search);
-        search.requestFocus();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(backend.last("GET /v2/music/tracks/searchtop"));
-        assertNotNull(CreationFixture.findText(list, "Popular Searches"));
-
-        search.setText("rain");
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-
-        assertTrue(backend.last("GET /v2/music/tracks/search").getPath().contains("terms=rain"));
-        assertNotNull(CreationFixture.findText(list, "Rain"));
+    /**
+     * A short sound file that the waveform can read: 16-bit mono PCM WAV at 11025 Hz, two frames
+     * of samples. Every byte is below 0x80, so it goes out unchanged as a text body.
+     */
+    private static String wav() {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 4608).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 4608).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(11025).putInt(22050).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(4608);
+        while (wav.hasRemaining()) {
+            wav.putShort((short) 0x1000);
+        }
+        return new String(wav.array(), StandardCharsets.ISO_8859_1);
     }
 }

@@ -13,8 +13,9 @@ import org.robolectric.shadows.ShadowMediaCodecList;
  * own code needs and Robolectric lacks:
  * <ul>
  * <li>src/test/resources/robolectric.properties names the shadows of every run: the camera
- * ({@link ShadowPhotoCamera}), the S3 upload sent to the local test server ({@link ShadowS3Client})
- * and the video encoder's input surface ({@link ShadowEncoderInputSurface});</li>
+ * ({@link ShadowPhotoCamera}), the S3 upload sent to the local test server ({@link ShadowS3Client}),
+ * the video encoder's input surface ({@link ShadowEncoderInputSurface}) and a SurfaceView's surface
+ * ({@link ShadowSurfaceViewHolder});</li>
  * <li>com.google.android.gles_jni.EGLImpl and EGLContextImpl in the test sources: a plain EGL 1.0;</li>
  * <li>{@link #setUp()}, which the start and the tests call first, since Robolectric resets these
  * after each run: the device's H.264 and AAC encoders;</li>
