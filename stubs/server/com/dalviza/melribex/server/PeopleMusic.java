@@ -10,6 +10,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,6 +30,23 @@ final class PeopleMusic {
         this.store = store;
         this.people = people;
         this.music = store.catalog.path("people").path("music");
+        for (JsonNode track : music.path("tracks")) {
+            store.objects.put("s3/" + Store.BUCKET + "/music-" + track.path("trackId").asText() + ".m4a",
+                    new Store.StoredObject("audio/wav", sound()));
+        }
+    }
+
+    /** Each catalog track's audio: one second of a quiet tone, 16-bit mono PCM WAV at 11025 Hz. */
+    private static byte[] sound() {
+        int samples = 11025;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(11025).putInt(2 * 11025).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (2000 * Math.sin(2 * Math.PI * 440 * i / 11025.0)));
+        }
+        return wav.array();
     }
 
     void routes(Router router) {
@@ -136,7 +155,7 @@ final class PeopleMusic {
         });
     }
 
-    /** The catalog track as the music picker reads it; its audio is the stored object previewUrl names. */
+    /** The catalog track as the music picker reads it; its audio is the stored object previewUrl names (made at start). */
     private ObjectNode musicTrack(JsonNode track) {
         ObjectNode json = Reply.object();
         for (String field : new String[] {"trackId", "trackName", "artistId", "artistName", "albumName"}) {
@@ -211,7 +230,7 @@ final class PeopleMusic {
     }
 
     private String previewUrl(String trackId) {
-        return store.objectUrl("music/" + trackId + ".m4a");
+        return store.objectUrl("music-" + trackId + ".m4a");
     }
 
     private static JsonNode find(JsonNode list, String field, String value) {
