@@ -162,20 +162,11 @@ final class Activity {
             Store.Post post = n.postId == null ? null : store.posts.get(n.postId);
             if (user.id.equals(n.recipientId) && store.users.containsKey(n.actorId)
                     && (n.postId == null || (post != null && store.canSee(post, user)))
-                    && (n.commentId == null || (post != null && comment(post, n.commentId) != null))) {
+                    && (n.commentId == null || (post != null && post.comment(n.commentId) != null))) {
                 list.add(n);
             }
         }
         return list;
-    }
-
-    private static Store.Comment comment(Store.Post post, String commentId) {
-        for (Store.Comment comment : post.comments) {
-            if (comment.id.equals(commentId)) {
-                return comment;
-            }
-        }
-        return null;
     }
 
     /** A notification as NotificationActivity binds it: the actor is user (and follower for a follow). */
@@ -193,7 +184,7 @@ final class Activity {
             Store.Post post = store.posts.get(n.postId);
             json.set("melribex", store.post(post, viewer));
             if (n.commentId != null) {
-                json.set("comment", store.comment(comment(post, n.commentId), viewer));
+                json.set("comment", store.comment(post.comment(n.commentId), viewer));
             }
         }
         return json;

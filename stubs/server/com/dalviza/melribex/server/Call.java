@@ -109,6 +109,11 @@ final class Call {
         return store.userForToken(token());
     }
 
+    /** The user the path's {userId} names; "self" is the signed-in user. */
+    Store.User pathUser() {
+        return "self".equals(var("userId")) ? user() : store.user(var("userId"));
+    }
+
     /** The signed-in user; a device session or none is answered 403. */
     Store.User user() {
         Store.User user = viewer();

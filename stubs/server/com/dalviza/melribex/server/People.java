@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 
 final class People {
     private final Store store;
@@ -41,21 +40,21 @@ final class People {
         });
         router.on("PUT", "/v2/users/{userId}/report", call -> {
             Store.User user = call.user();
-            reports.computeIfAbsent(target(call).id, key -> new LinkedHashSet<>()).add(user.id);
+            reports.computeIfAbsent(call.pathUser().id, key -> new LinkedHashSet<>()).add(user.id);
             return Reply.ok();
         });
         String relationships = "/v2/users/self/relationships/";
         router.on("POST", relationships + "following", this::follow);
         router.on("DELETE", relationships + "following/{userId}", call -> {
             Store.User user = call.user();
-            Store.User other = target(call);
+            Store.User other = call.pathUser();
             unfollow(user, other);
             other.followRequests.remove(user.id);
             return Reply.ok("user", store.user(other, user));
         });
         router.on("DELETE", relationships + "followers/{userId}", call -> {
             Store.User user = call.user();
-            Store.User other = target(call);
+            Store.User other = call.pathUser();
             unfollow(other, user);
             return Reply.ok("user", store.user(other, user));
         });
@@ -71,7 +70,7 @@ final class People {
         });
         router.on("DELETE", relationships + "blocked/{userId}", call -> {
             Store.User user = call.user();
-            Store.User other = target(call);
+            Store.User other = call.pathUser();
             user.blocked.remove(other.id);
             return Reply.ok("user", store.user(other, user));
         });
@@ -83,7 +82,7 @@ final class People {
                 call -> Reply.ok("count", Reply.MAPPER.valueToTree(call.user().followRequests.size())));
         router.on("PUT", relationships + "follow-requests/{userId}", call -> {
             Store.User user = call.user();
-            Store.User other = target(call);
+            Store.User other = call.pathUser();
             if (user.followRequests.remove(other.id)) {
                 startFollowing(other, user);
             }
@@ -91,14 +90,14 @@ final class People {
         });
         router.on("DELETE", relationships + "follow-requests/{userId}", call -> {
             Store.User user = call.user();
-            Store.User other = target(call);
+            Store.User other = call.pathUser();
             user.followRequests.remove(other.id);
             return Reply.ok("user", store.user(other, user));
         });
         router.on("GET", "/v2/users/{userId}/relationships/followers",
-                call -> users(call, newestFirst(target(call).followers), call.viewer(), 20));
+                call -> users(call, newestFirst(call.pathUser().followers), call.viewer(), 20));
         router.on("GET", "/v2/users/{userId}/relationships/following",
-                call -> users(call, newestFirst(target(call).following), call.viewer(), 20));
+                call -> users(call, newestFirst(call.pathUser().following), call.viewer(), 20));
         router.on("GET", relationships + "blended/search", this::blendedSearch);
         router.on("GET", "/v2/users/suggested", this::suggested);
         router.on("GET", "/v2/users/self/friends/find", this::findFriends);
@@ -133,14 +132,15 @@ final class People {
             return Reply.ok("tag", tag);
         });
         router.on("GET", "/v2/tags/{tag}/popular",
-                call -> posts(call, mostLiked(tagged(call.viewer(), tag(call))), call.viewer()));
-        router.on("GET", "/v2/tags/{tag}/search", call -> posts(call, tagged(call.viewer(), tag(call)), call.viewer()));
+                call -> Reply.ok(store.postPage(call, mostLiked(tagged(call.viewer(), tag(call))), call.viewer())));
+        router.on("GET", "/v2/tags/{tag}/search",
+                call -> Reply.ok(store.postPage(call, tagged(call.viewer(), tag(call)), call.viewer())));
         new PeopleMusic(store, this).routes(router);
     }
 
     /** C1: a user as the viewer sees it; "self" is the signed-in user (403 without one, so the app logs out). */
     private Reply profile(Call call) {
-        return Reply.ok("user", store.user(target(call), call.viewer()));
+        return Reply.ok("user", store.user(call.pathUser(), call.viewer()));
     }
 
     /**
@@ -285,11 +285,6 @@ final class People {
         return Reply.ok("rows", rows);
     }
 
-    /** The user of the path's {userId}; "self" is the signed-in user. */
-    private Store.User target(Call call) {
-        return "self".equals(call.var("userId")) ? call.user() : store.user(call.var("userId"));
-    }
-
     /** The follow starts (if new) and notifies the followed user. */
     private void startFollowing(Store.User follower, Store.User followed) {
         if (follower.following.add(followed.id)) {
@@ -308,26 +303,6 @@ final class People {
         return Reply.ok(store.page(call, "users", ids, id -> id, id -> store.user(store.users.get(id), viewer), limit));
     }
 
-    /** One page of posts under data.{P}, each as the viewer sees it. */
-    Reply posts(Call call, List<Store.Post> posts, Store.User viewer) {
-        return Reply.ok(postPage(call, posts, viewer));
-    }
-
-    ObjectNode postPage(Call call, List<Store.Post> posts, Store.User viewer) {
-        return store.page(call, Store.P, posts, post -> post.id, post -> store.post(post, viewer), 20);
-    }
-
-    /** The posts the viewer may see that pass the test, newest first. */
-    List<Store.Post> visible(Store.User viewer, Predicate<Store.Post> test) {
-        List<Store.Post> found = new ArrayList<>();
-        for (Store.Post post : store.newestFirst()) {
-            if (store.canSee(post, viewer) && test.test(post)) {
-                found.add(post);
-            }
-        }
-        return found;
-    }
-
     /** The same posts, the most liked first (newest first among equals). */
     static List<Store.Post> mostLiked(List<Store.Post> posts) {
         posts.sort(Comparator.comparing(post -> -post.likedBy.size()));
@@ -336,13 +311,13 @@ final class People {
 
     /** The visible posts whose caption has the hashtag, newest first. */
     private List<Store.Post> tagged(Store.User viewer, String tag) {
-        return visible(viewer, post -> post.hashtags().contains(lower(tag)));
+        return store.visible(viewer, post -> post.hashtags().contains(lower(tag)));
     }
 
     /** The hashtags of the visible posts that start with the prefix and their numbers of posts, most used first. */
     private List<Map.Entry<String, Integer>> tagCounts(Store.User viewer, String prefix) {
         Map<String, Integer> counts = new LinkedHashMap<>();
-        for (Store.Post post : visible(viewer, post -> true)) {
+        for (Store.Post post : store.visible(viewer, post -> true)) {
             for (String tag : post.hashtags()) {
                 if (tag.startsWith(prefix)) {
                     counts.merge(tag, 1, Integer::sum);

@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -98,7 +99,7 @@ final class PeopleMusic {
         });
         router.on("GET", "/v2/music/feed/{trackId}/" + Store.P + "/recent", call -> {
             String trackId = call.var("trackId");
-            ObjectNode page = people.postPage(call, madeWith(call.viewer(), trackId), call.viewer());
+            ObjectNode page = store.postPage(call, madeWith(call.viewer(), Collections.singletonList(trackId)), call.viewer());
             JsonNode track = find(music.path("tracks"), "trackId", trackId);
             if (track != null) {
                 page.put("deepLink", "melribex://create/prefab/music?audioUrl=" + encode(previewUrl(trackId))
@@ -111,7 +112,7 @@ final class PeopleMusic {
         router.on("GET", "/v2/music/artists/trending", call -> {
             List<JsonNode> artists = new ArrayList<>();
             music.path("artists").forEach(artists::add);
-            artists.sort(Comparator.comparing(artist -> -madeWithArtist(call.viewer(), artist.path("id").asText()).size()));
+            artists.sort(Comparator.comparing(artist -> -madeWith(call.viewer(), trackIds(artist)).size()));
             return Reply.ok(store.page(call, "artists", artists, artist -> artist.path("id").asText(),
                     artist -> artist(artist, call.viewer()), 20));
         });
@@ -122,12 +123,12 @@ final class PeopleMusic {
             data.set("tracks", tracks(artist, call.viewer(), 100));
             return Reply.ok(data);
         });
-        router.on("GET", "/v2/music/artists/{artistId}/" + Store.P + "/popular", call -> people.posts(call,
-                People.mostLiked(madeWithArtist(call.viewer(), artist(call).path("id").asText())), call.viewer()));
+        router.on("GET", "/v2/music/artists/{artistId}/" + Store.P + "/popular", call -> Reply.ok(store.postPage(call,
+                People.mostLiked(madeWith(call.viewer(), trackIds(artist(call)))), call.viewer())));
         router.on("GET", "/v2/music/artists/{artistId}/" + Store.P + "/trending", call -> {
-            List<Store.Post> posts = madeWithArtist(call.viewer(), artist(call).path("id").asText());
+            List<Store.Post> posts = madeWith(call.viewer(), trackIds(artist(call)));
             posts.sort(Comparator.comparing(post -> -post.plays));
-            return people.posts(call, posts, call.viewer());
+            return Reply.ok(store.postPage(call, posts, call.viewer()));
         });
         router.on("GET", "/v2/music/artists/{artistId}/tracks/trending",
                 call -> Reply.ok("tracks", tracks(artist(call), call.viewer(), call.intParam("limit", 100))));
@@ -144,7 +145,7 @@ final class PeopleMusic {
         });
         router.on("GET", "/v2/stickers/{name}/" + Store.P + "/top", call -> {
             String name = call.var("name");
-            ObjectNode page = people.postPage(call, People.mostLiked(people.visible(call.viewer(),
+            ObjectNode page = store.postPage(call, People.mostLiked(store.visible(call.viewer(),
                     post -> post.upload != null && name.equals(post.upload.path("prefabName").asText()))), call.viewer());
             JsonNode sticker = find(store.catalog.path("people").path("stickers"), "name", name);
             if (sticker != null) {
@@ -170,13 +171,8 @@ final class PeopleMusic {
 
     /** J7, J10: the artist's tracks as the artist screens read them, the most used in posts first. */
     private ArrayNode tracks(JsonNode artist, Store.User viewer, int limit) {
-        List<JsonNode> found = new ArrayList<>();
-        for (JsonNode track : music.path("tracks")) {
-            if (track.path("artistId").asText().equals(artist.path("id").asText())) {
-                found.add(track);
-            }
-        }
-        found.sort(Comparator.comparing(track -> -madeWith(viewer, track.path("trackId").asText()).size()));
+        List<JsonNode> found = artistTracks(artist);
+        found.sort(Comparator.comparing(track -> -madeWith(viewer, Collections.singletonList(track.path("trackId").asText())).size()));
         ArrayNode tracks = Reply.array();
         for (JsonNode track : found.subList(0, Math.min(found.size(), limit))) {
             tracks.addObject().put("id", track.path("trackId").asText()).put("title", track.path("trackName").asText())
@@ -197,7 +193,7 @@ final class PeopleMusic {
         json.putArray("avatars").add(Store.asset(avatar, 256, 256));
         json.put("originalAvatarUrl", avatar);
         int likes = 0;
-        for (Store.Post post : madeWithArtist(viewer, artist.path("id").asText())) {
+        for (Store.Post post : madeWith(viewer, trackIds(artist))) {
             likes += post.likedBy.size();
         }
         json.putObject("counts").put("likes", likes);
@@ -213,20 +209,29 @@ final class PeopleMusic {
         return artist;
     }
 
-    /** The visible posts whose music is the track (the upload's music.sourceID), newest first. */
-    private List<Store.Post> madeWith(Store.User viewer, String trackId) {
-        return people.visible(viewer, post -> post.upload != null && trackId.equals(post.upload.path("music").path("sourceID").asText()));
+    /** The visible posts whose music is one of the tracks (the upload's music.sourceID), newest first. */
+    private List<Store.Post> madeWith(Store.User viewer, List<String> trackIds) {
+        return store.visible(viewer, post -> post.upload != null && trackIds.contains(post.upload.path("music").path("sourceID").asText()));
     }
 
-    /** The visible posts made with any of the artist's tracks, newest first. */
-    private List<Store.Post> madeWithArtist(Store.User viewer, String artistId) {
-        List<String> trackIds = new ArrayList<>();
+    /** The catalog artist's tracks. */
+    private List<JsonNode> artistTracks(JsonNode artist) {
+        List<JsonNode> found = new ArrayList<>();
         for (JsonNode track : music.path("tracks")) {
-            if (track.path("artistId").asText().equals(artistId)) {
-                trackIds.add(track.path("trackId").asText());
+            if (track.path("artistId").asText().equals(artist.path("id").asText())) {
+                found.add(track);
             }
         }
-        return people.visible(viewer, post -> post.upload != null && trackIds.contains(post.upload.path("music").path("sourceID").asText()));
+        return found;
+    }
+
+    /** The ids of the catalog artist's tracks. */
+    private List<String> trackIds(JsonNode artist) {
+        List<String> ids = new ArrayList<>();
+        for (JsonNode track : artistTracks(artist)) {
+            ids.add(track.path("trackId").asText());
+        }
+        return ids;
     }
 
     private String previewUrl(String trackId) {

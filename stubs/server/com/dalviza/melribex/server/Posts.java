@@ -205,31 +205,15 @@ final class Posts {
     /** E1: the public posts the viewer may see, newest first, less those the viewer down-voted. */
     private Reply recommended(Call call) {
         Store.User viewer = call.viewer();
-        List<Store.Post> feed = new ArrayList<>();
-        for (Store.Post post : store.newestFirst()) {
-            if ("PUBLIC".equals(post.status) && store.canSee(post, viewer)
-                    && (viewer == null || !downvotes.getOrDefault(post.id, Collections.emptySet()).contains(viewer.id))) {
-                feed.add(post);
-            }
-        }
-        return feedPage(call, feed, viewer);
+        return Reply.ok(store.postPage(call, store.visible(viewer, post -> "PUBLIC".equals(post.status)
+                && (viewer == null || !downvotes.getOrDefault(post.id, Collections.emptySet()).contains(viewer.id))), viewer));
     }
 
     /** E2: the viewer's own public posts and those of the users the viewer follows, newest first. */
     private Reply following(Call call) {
         Store.User viewer = call.user();
-        List<Store.Post> feed = new ArrayList<>();
-        for (Store.Post post : store.newestFirst()) {
-            if ("PUBLIC".equals(post.status) && store.canSee(post, viewer)
-                    && (post.ownerId.equals(viewer.id) || viewer.following.contains(post.ownerId))) {
-                feed.add(post);
-            }
-        }
-        return feedPage(call, feed, viewer);
-    }
-
-    private Reply feedPage(Call call, List<Store.Post> posts, Store.User viewer) {
-        return Reply.ok(store.page(call, Store.P, posts, post -> post.id, post -> store.post(post, viewer), 20));
+        return Reply.ok(store.postPage(call, store.visible(viewer, post -> "PUBLIC".equals(post.status)
+                && (post.ownerId.equals(viewer.id) || viewer.following.contains(post.ownerId))), viewer));
     }
 
     /** E3: one of the catalog's promotions, its asset paths made URLs of this server. */
@@ -367,7 +351,7 @@ final class Posts {
 
     /** C9, C10: a user's posts of one status (PUBLIC unless ?status=HIDDEN, which only the owner gets), newest first. */
     private Reply profileFeed(Call call) {
-        Store.User owner = owner(call);
+        Store.User owner = call.pathUser();
         Store.User viewer = call.viewer();
         String status = call.query("status") != null ? call.query("status") : "PUBLIC";
         boolean self = viewer != null && viewer.id.equals(owner.id);
@@ -380,18 +364,13 @@ final class Posts {
                 feed.add(post);
             }
         }
-        return feedPage(call, feed, viewer);
+        return Reply.ok(store.postPage(call, feed, viewer));
     }
 
     /** C11: reposts aren't served, so every user's list of them is empty. */
     private Reply reflips(Call call) {
-        owner(call);
-        return feedPage(call, Collections.<Store.Post>emptyList(), call.viewer());
-    }
-
-    /** The user the path's {userId} names; "self" is the signed-in user. */
-    private Store.User owner(Call call) {
-        return "self".equals(call.var("userId")) ? call.user() : store.user(call.var("userId"));
+        call.pathUser();
+        return Reply.ok(store.postPage(call, Collections.<Store.Post>emptyList(), call.viewer()));
     }
 
     /** The post of the path's {id} if the viewer may see it, else a 404 failure. */
@@ -415,12 +394,11 @@ final class Posts {
 
     /** The comment of the path's {commentId} on the post, else a 404 failure. */
     private static Store.Comment comment(Call call, Store.Post post) {
-        for (Store.Comment comment : post.comments) {
-            if (comment.id.equals(call.var("commentId"))) {
-                return comment;
-            }
+        Store.Comment comment = post.comment(call.var("commentId"));
+        if (comment == null) {
+            throw Reply.fail(404, "NOT_FOUND", "No comment " + call.var("commentId"));
         }
-        throw Reply.fail(404, "NOT_FOUND", "No comment " + call.var("commentId"));
+        return comment;
     }
 
     /** A small solid PNG of one colour. */

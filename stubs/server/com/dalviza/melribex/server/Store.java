@@ -26,6 +26,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,6 +117,16 @@ final class Store {
         /** The hashtags of the caption, lower case, without '#'. */
         List<String> hashtags() {
             return tokens(caption, 1);
+        }
+
+        /** The comment of that id on this post, or null. */
+        Comment comment(String commentId) {
+            for (Comment comment : comments) {
+                if (comment.id.equals(commentId)) {
+                    return comment;
+                }
+            }
+            return null;
         }
     }
 
@@ -267,6 +278,17 @@ final class Store {
         List<Post> list = new ArrayList<>(posts.values());
         java.util.Collections.reverse(list);
         return list;
+    }
+
+    /** The posts the viewer may see that pass the test, newest first. */
+    List<Post> visible(User viewer, Predicate<Post> test) {
+        List<Post> found = new ArrayList<>();
+        for (Post post : newestFirst()) {
+            if (canSee(post, viewer) && test.test(post)) {
+                found.add(post);
+            }
+        }
+        return found;
     }
 
     /** Records a notification for the recipient, unless the actor is the recipient. */
@@ -480,6 +502,11 @@ final class Store {
         cursor.put("last", hasMore ? cursorOf.apply(items.get(end - 1)) : null);
         cursor.put("hasMore", hasMore);
         return data;
+    }
+
+    /** One page of posts under data.{P}, each as the viewer sees it. */
+    ObjectNode postPage(Call call, List<Post> posts, User viewer) {
+        return page(call, P, posts, post -> post.id, post -> post(post, viewer), 20);
     }
 
     void close() {
