@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalviza.melribex.R;
-import com.dalviza.melribex.host.ShadowPhotoCamera;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  * fixed JPEG); a tapped photo becomes a moment of the current post.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPhotoCamera.class)
 public class CameraTest {
     @Rule
     public final TestBackend backend = new TestBackend();

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 
@@ -64,7 +65,7 @@ public class CreatePostTest {
         AddMomentsActivity addMoments = CreationFixture.start(AddMomentsActivity.class, addMomentsIntent);
         ShadowLooper.idleMainLooper();
         RecyclerView grid = addMoments.findViewById(R.id.add_moments_moments_list);
-        CreationFixture.layOut(grid);
+        Screens.layOut(grid);
         assertEquals(2, grid.getAdapter().getItemCount());
         View nextButton = addMoments.findViewById(R.id.add_moments_next);
         assertFalse(nextButton.isEnabled());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalviza.melribex.LooperClockScheduler;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.melribex.MelribexFeedDao;
@@ -124,20 +125,13 @@ final class CreationFixture {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Measures and lays the view out on a 1080x1920 screen, so a list binds its rows. */
-    static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     /** The text view under root showing exactly this text, or null; lists are laid out first. */
     static View findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
         if (root instanceof RecyclerView) {
-            layOut(root);
+            Screens.layOut(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

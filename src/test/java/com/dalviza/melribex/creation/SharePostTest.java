@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.melribex.CopyShareLinkActivity;
 import com.dalviza.melribex.api.melribex.Melribex;
@@ -71,7 +72,7 @@ public class SharePostTest {
                 MelribexDetailActivity.buildMelribexCreateIntent(app, post));
         ShadowLooper.idleMainLooper();
         RecyclerView pages = detail.detailFragment.getView().findViewById(R.id.list);
-        CreationFixture.layOut(pages);
+        Screens.layOut(pages);
         pages.getChildAt(0).findViewById(R.id.share_container).performClick();
         ShadowLooper.idleMainLooper();
         return detail;

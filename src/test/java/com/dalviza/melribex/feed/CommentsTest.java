@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 
 import org.junit.Before;
@@ -67,21 +68,15 @@ public class CommentsTest {
         MelribexDetailActivity activity = Robolectric.buildActivity(MelribexDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         MelribexDetailFragment detail = activity.detailFragment;
-        layOut(detail.recyclerView);
+        Screens.layOut(detail.recyclerView);
         ((MelribexDetailView) detail.recyclerView.getChildAt(0)).commentContainer.performClick();
         ShadowLooper.idleMainLooper();
         return detail;
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     private static RecyclerView commentList(MelribexDetailFragment detail) {
         RecyclerView list = detail.commentListContainer.findViewById(R.id.comment_list_view);
-        layOut(list);
+        Screens.layOut(list);
         return list;
     }
 

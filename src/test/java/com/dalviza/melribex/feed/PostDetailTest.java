@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.ApiCursor;
 import com.dalviza.melribex.api.Page;
@@ -74,9 +75,7 @@ public class PostDetailTest {
     /** Lays the pages out at a phone's size (the test window is smaller). */
     private RecyclerView layOut() {
         RecyclerView list = activity.detailFragment.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Screens.layOut(list);
         return list;
     }
 
