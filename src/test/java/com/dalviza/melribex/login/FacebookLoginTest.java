@@ -7,13 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.profile.RegisterViaFacebookActivity;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.util.Json;
 import com.dalviza.melribex.util.Prefs;
 import com.facebook.FacebookActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,13 +83,30 @@ public class FacebookLoginTest {
         assertFalse(AuthApi.isLoggedIn());
     }
 
+    /**
+     * A token no account has: registration asks the Graph API for the Facebook account's name and
+     * email, makes the account with them and the token, and the main screen opens.
+     */
     @Test
-    public void refusedFacebookLoginFallsBackToFacebookRegistration() {
+    public void newFacebookTokenMakesAnAccountAndOpensMain() throws Exception {
         backend.on("POST /v2/users/authenticate", 401, TestBackend.error("AUTHENTICATION_FAILED", "no account"));
+        backend.on("POST /v2/users", TestBackend.ok("{\"user\":" + AccountFlow.USER_JSON + ",\"accessToken\":\"user-token\"}"));
 
         signInWithFacebookToken();
+        final ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(RegisterViaFacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        final Activity register = Robolectric.buildActivity(RegisterViaFacebookActivity.class, started.intent).setup().get();
+        Screens.settle();
 
-        assertEquals(RegisterViaFacebookActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        final JsonNode sent = Json.getMapper().readTree(backend.last("POST /v2/users").getBody().readUtf8());
+        assertEquals("Ann Example", sent.get("name").asText());
+        assertEquals("ann@example.org", sent.get("email").asText());
+        assertEquals("fb-token", sent.get("fbAccessToken").asText());
+        assertTrue(AuthApi.isLoggedIn());
+        assertTrue(register.isFinishing());
+        shadowOf(login).receiveResult(started.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -103,6 +123,7 @@ public class FacebookLoginTest {
     /**
      * Taps the Facebook button and signs in on the SDK's login screen, which the SDK shows as its
      * web dialog here (no Facebook app is installed): the dialog's page redirects with a token,
+     * which the Graph stand-in knows as Facebook's account fb-user (Ann Example, ann@example.org),
      * and the screen's result goes back to the login screen, whose SDK callback gets the token.
      */
     private void signInWithFacebookToken() {
@@ -118,6 +139,7 @@ public class FacebookLoginTest {
         ShadowLooper.idleMainLooper();
 
         final WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ShadowFacebookGraph.handedOut("fb-token", "fb-user", "Ann Example", "ann@example.org");
         final String user = Base64.encodeToString("{\"user_id\":\"fb-user\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "fbconnect://success#access_token=fb-token&expires_in=5183999&signed_request=sig." + user);
