@@ -135,7 +135,7 @@ final class People {
                 call -> Reply.ok(store.postPage(call, mostLiked(tagged(call.viewer(), tag(call))), call.viewer())));
         router.on("GET", "/v2/tags/{tag}/search",
                 call -> Reply.ok(store.postPage(call, tagged(call.viewer(), tag(call)), call.viewer())));
-        new PeopleMusic(store, this).routes(router);
+        new PeopleMusic(store).routes(router);
     }
 
     /** C1: a user as the viewer sees it; "self" is the signed-in user (403 without one, so the app logs out). */
@@ -227,13 +227,13 @@ final class People {
         return Reply.ok("users", users);
     }
 
-    /** H1: usernames that start with the term first, then those that hold it. */
+    /** H1: the users whose username or name holds the term, those whose username starts with it first. */
     private Reply autocomplete(Call call) {
         Store.User viewer = call.viewer();
         String term = lower(call.query("term"));
         List<Store.User> found = new ArrayList<>();
         for (Store.User other : store.users.values()) {
-            if (lower(other.username).contains(term) && !Store.blockedBetween(viewer, other)) {
+            if ((lower(other.username).contains(term) || lower(other.name).contains(term)) && !Store.blockedBetween(viewer, other)) {
                 found.add(other);
             }
         }
@@ -277,7 +277,7 @@ final class People {
             for (JsonNode entity : row.path("entities")) {
                 ObjectNode copy = entity.deepCopy();
                 for (JsonNode asset : copy.path("imageAssets")) {
-                    ((ObjectNode) asset).put("url", url(asset.path("url").asText()));
+                    ((ObjectNode) asset).put("url", store.url(asset.path("url").asText()));
                 }
                 entities.add(copy);
             }
@@ -342,11 +342,6 @@ final class People {
             }
         }
         return null;
-    }
-
-    /** A catalog URL: a path ("/media/cover.png") is served from this server. */
-    String url(String path) {
-        return path.startsWith("/") ? store.baseUrl + path : path;
     }
 
     private static List<String> newestFirst(Set<String> ids) {

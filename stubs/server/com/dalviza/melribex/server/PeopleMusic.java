@@ -22,14 +22,12 @@ import java.util.Map;
 
 final class PeopleMusic {
     private final Store store;
-    private final People people;
     private final JsonNode music;
     /** How often each search term led to a picked track (J5), for the top searches (J4). */
     private final Map<String, Integer> pickedSearches = new LinkedHashMap<>();
 
-    PeopleMusic(Store store, People people) {
+    PeopleMusic(Store store) {
         this.store = store;
-        this.people = people;
         this.music = store.catalog.path("people").path("music");
         for (JsonNode track : music.path("tracks")) {
             store.objects.put("s3/" + Store.BUCKET + "/music-" + track.path("trackId").asText() + ".m4a",
@@ -54,7 +52,7 @@ final class PeopleMusic {
         router.on("GET", "/v2/music/categories", call -> {
             ArrayNode categories = Reply.array();
             for (JsonNode category : music.path("categories")) {
-                categories.add(((ObjectNode) category.deepCopy()).put("thumbnailUrl", people.url(category.path("thumbnailUrl").asText())));
+                categories.add(((ObjectNode) category.deepCopy()).put("thumbnailUrl", store.url(category.path("thumbnailUrl").asText())));
             }
             return Reply.ok("categories", categories);
         });
@@ -138,8 +136,7 @@ final class PeopleMusic {
             sorted.sort(Comparator.comparing(sticker -> sticker.path("position").asInt()));
             ArrayNode stickers = Reply.array();
             for (JsonNode sticker : sorted) {
-                stickers.add(((ObjectNode) sticker.deepCopy()).put("assetUrl", people.url(sticker.path("assetUrl").asText()))
-                        .put("coverUrl", people.url(sticker.path("coverUrl").asText())));
+                stickers.add(store.sticker(sticker));
             }
             return Reply.ok("stickers", stickers);
         });
@@ -150,7 +147,7 @@ final class PeopleMusic {
             JsonNode sticker = find(store.catalog.path("people").path("stickers"), "name", name);
             if (sticker != null) {
                 page.put("prefabUrl", "melribex://create/prefab/" + encode(name) + "?stickerName=" + encode(name)
-                        + "&stickerUrl=" + encode(people.url(sticker.path("assetUrl").asText())));
+                        + "&stickerUrl=" + encode(store.url(sticker.path("assetUrl").asText())));
             }
             return Reply.ok(page);
         });
@@ -162,7 +159,7 @@ final class PeopleMusic {
         for (String field : new String[] {"trackId", "trackName", "artistId", "artistName", "albumName"}) {
             json.put(field, track.path(field).asText());
         }
-        json.put("thumbnailUrl", people.url(track.path("thumbnailUrl").asText()));
+        json.put("thumbnailUrl", store.url(track.path("thumbnailUrl").asText()));
         json.put("trackPreviewUrl", previewUrl(track.path("trackId").asText()));
         json.put("trackPreviewLength", track.path("trackLength").asLong());
         json.put("trackLength", track.path("trackLength").asLong());
@@ -178,8 +175,9 @@ final class PeopleMusic {
             tracks.addObject().put("id", track.path("trackId").asText()).put("title", track.path("trackName").asText())
                     .put("albumName", track.path("albumName").asText()).put("artistId", track.path("artistId").asText())
                     .put("artistName", track.path("artistName").asText())
-                    .put("thumbnailUrl", people.url(track.path("thumbnailUrl").asText()))
-                    .put("previewUrl", previewUrl(track.path("trackId").asText())).put("syncEnabled", true);
+                    .put("thumbnailUrl", store.url(track.path("thumbnailUrl").asText()))
+                    .put("previewUrl", previewUrl(track.path("trackId").asText())).put("syncEnabled", true)
+                    .put("sourceName", track.path("sourceName").asText());
         }
         return tracks;
     }
@@ -189,7 +187,7 @@ final class PeopleMusic {
         ObjectNode json = Reply.object();
         json.put("id", artist.path("id").asText());
         json.put("artistName", artist.path("artistName").asText());
-        String avatar = people.url(artist.path("avatarUrl").asText());
+        String avatar = store.url(artist.path("avatarUrl").asText());
         json.putArray("avatars").add(Store.asset(avatar, 256, 256));
         json.put("originalAvatarUrl", avatar);
         int likes = 0;

@@ -448,6 +448,11 @@ final class Store {
             out.put("trackTitle", music.path("trackTitle").asText(null));
             out.put("artistName", music.path("artistName").asText(null));
         }
+        for (JsonNode sticker : catalog.path("people").path("stickers")) {
+            if (post.upload != null && sticker.path("name").asText().equals(post.upload.path("prefabName").asText())) {
+                json.set("sticker", sticker(sticker));
+            }
+        }
         json.put("url", baseUrl + "/p/" + post.id);
         json.put("shortUrl", baseUrl + "/p/" + post.id);
         ArrayNode tags = json.putArray("tags");
@@ -456,6 +461,17 @@ final class Store {
         }
         json.putArray("challenges");
         return json;
+    }
+
+    /** The catalog's sticker as the app reads it, its URLs made this server's. */
+    ObjectNode sticker(JsonNode sticker) {
+        return ((ObjectNode) sticker.deepCopy()).put("assetUrl", url(sticker.path("assetUrl").asText()))
+                .put("coverUrl", url(sticker.path("coverUrl").asText()));
+    }
+
+    /** A catalog URL: a path ("/media/cover.png") is served from this server. */
+    String url(String path) {
+        return path.startsWith("/") ? baseUrl + path : path;
     }
 
     /** The comment as the viewer sees it. */
