@@ -1,5 +1,6 @@
 package com.dalviza.melribex.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -13,6 +14,8 @@ import com.bumptech.glide.ListPreloader;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.glide.GlideApp;
 import com.dalviza.melribex.RxBaseActivity;
+import com.dalviza.melribex.activity.Activities;
+import com.dalviza.melribex.activity.user.EditProfileActivity;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.metrics.MetricsClient;
@@ -92,6 +95,11 @@ public class MyProfileSoloFragmentV3 extends MyProfileFragmentV3 {
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pv -> requestStoragePermission());
+        // The header's edit button opens the profile editor, as the menu's edit item does.
+        profileAdapter.editProfileRelay
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pv -> Activities.startFragmentActivity(this, new Intent(getContext(), EditProfileActivity.class)));
 
         feedView.addOnScrollListener(new MelribexStaggeredGridRecyclerViewItemPreloader(new ListPreloader<>(GlideApp.with(this), profileAdapter, profileAdapter, 10)));
 

@@ -82,6 +82,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
   public List<FeedItemWrapper> publicItems = new ArrayList<>();
   public List<FeedItemWrapper> hiddenItems = new ArrayList<>();
   public PublishRelay<Void> permissionDeniedRelay = PublishRelay.create();
+  public PublishRelay<Void> editProfileRelay = PublishRelay.create();
 
   public final Context context;
   public RecyclerView recyclerView;
@@ -138,6 +139,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     final RecyclerView.ViewHolder holder;
     if (viewType == 0) {
       final UserProfileHeaderView userProfileHeaderView = new UserProfileHeaderView(context);
+      userProfileHeaderView.editProfileClicks.subscribe(editProfileRelay);
       userProfileHeaderView.setFollowUserButtonListener(null);
       userProfileHeaderView.setLayoutParams(LayoutParamsBuilder.newLinearParams().width(-1).height(-2).leftMargin(Graphics.dpToPx(6)).rightMarginDp(6).bottomMarginDp(12)
                                                                .params);

@@ -100,7 +100,7 @@ public class OwnProfileTest {
     }
 
     @Test
-    public void profileTabOfTheMainScreenShowsMe() {
+    public void profileTabOfTheMainScreenShowsMeAndItsEditButtonOpensTheEditor() {
         final FirstLaunchActivity first = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
         final MainActivity main = Screens.started(first, MainActivity.class);
 
@@ -111,6 +111,12 @@ public class OwnProfileTest {
         assertTrue(tab instanceof MyProfileSoloFragmentV3);
         assertTrue(tab.isVisible());
         assertEquals("ann", main.getTitle().toString());
-        assertEquals("Ann Able", text(Screens.row(tab.getView().findViewById(R.id.feed), 0), R.id.user_name));
+        final View header = Screens.row(tab.getView().findViewById(R.id.feed), 0);
+        assertEquals("Ann Able", text(header, R.id.user_name));
+
+        header.findViewById(R.id.editProfileButton).performClick();
+        Screens.settle();
+
+        Screens.startedIntent(main, EditProfileActivity.class);
     }
 }
