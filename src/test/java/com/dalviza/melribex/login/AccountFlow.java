@@ -3,6 +3,7 @@ package com.dalviza.melribex.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +47,32 @@ final class AccountFlow {
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /**
+     * The screen that comes back to the front when the top of the task (the last one, which has
+     * called finishAffinity) closes, as Android finishes it: the screens below it of its task
+     * affinity (read from the manifest) are finished, down to the first of another affinity; null
+     * when none is left. Robolectric itself finishes only the calling screen.
+     */
+    static Activity afterFinishAffinity(Activity... task) {
+        final Activity top = task[task.length - 1];
+        assertTrue(top.getClass().getSimpleName() + " has not finished", top.isFinishing());
+        for (int i = task.length - 2; i >= 0; i--) {
+            if (!affinity(task[i]).equals(affinity(top))) {
+                return task[i];
+            }
+            task[i].finish();
+        }
+        return null;
+    }
+
+    private static String affinity(Activity activity) {
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).taskAffinity;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String dialogMessage() {

@@ -3,6 +3,7 @@ package com.dalviza.melribex.login;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.registration.RegistrationPasswordActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -32,6 +34,7 @@ import static com.dalviza.melribex.login.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,11 +62,15 @@ public class EmailSignUpTest {
     }
 
     @Test
-    public void signUpFromLoginRegistersAndLogsIn() throws Exception {
+    public void signUpFromTheLandingScreenRegistersAndEndsOnTheMainScreen() throws Exception {
         backend.on("GET /v2/users/availability", AVAILABLE)
                .on("POST /v2/users", TestBackend.ok("{\"user\":" + AccountFlow.USER_JSON + ",\"accessToken\":\"new-user-token\"}"));
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LandingActivity landing = Robolectric.buildActivity(LandingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class)).setup().get();
 
+        click(landing, R.id.sign_in);
+        final ActivityController<RegistrationDelegateActivity> delegate = follow(landing, RegistrationDelegateActivity.class);
+        final LoginActivity login = follow(delegate.get(), LoginActivity.class).get();
         click(login, R.id.sign_up);
         final RegistrationRealNameActivity realName = follow(login, RegistrationRealNameActivity.class).get();
         type(realName, R.id.registration_input_entry, "  Ann Example ");
@@ -83,7 +90,12 @@ public class EmailSignUpTest {
         assertEquals("secret12", body.get("password").asText());
         assertTrue(AuthApi.isLoggedIn());
         assertEquals("new-user-token", Prefs.getFgAccessToken());
-        assertTrue(password.isFinishing());
+
+        assertSame(delegate.get(), AccountFlow.afterFinishAffinity(landing, delegate.get(), login, realName, username, password));
+        assertTrue(login.isFinishing() && realName.isFinishing() && username.isFinishing());
+        delegate.pause().resume();
+        assertEquals(MainActivity.class.getName(), shadowOf(delegate.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(delegate.get().isFinishing());
     }
 
     @Test
