@@ -3,6 +3,8 @@ package com.dalviza.melribex.login;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
@@ -99,7 +101,10 @@ public class EmailSignUpTest {
     }
 
     @Test
-    public void signUpFromTheLoginDialogOpensTheNameStep() {
+    public void signUpFromTheLoginDialogOpensTheNameStepAndBackLeavesIt() {
+        // Taps, as the user's, put the window in touch mode, where no view takes the focus
+        // unless the layout asks for it.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         final LandingActivity host = Robolectric.buildActivity(LandingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class)).setup().get();
         final LoginDialogFragment dialog = LoginDialogFragment.newInstance(LoginLocationType.MAIN);
@@ -110,7 +115,14 @@ public class EmailSignUpTest {
         ShadowLooper.idleMainLooper();
 
         final RegistrationDelegateActivity delegate = follow(host, RegistrationDelegateActivity.class).get();
-        follow(delegate, RegistrationRealNameActivity.class);
+        final RegistrationRealNameActivity realName = follow(delegate, RegistrationRealNameActivity.class).get();
+
+        // Robolectric answers getCurrentFocus with what the test sets: the window's focused view,
+        // as a device answers.
+        shadowOf(realName).setCurrentFocus(realName.getWindow().getDecorView().findFocus());
+        realName.onBackPressed();
+
+        assertTrue(realName.isFinishing());
     }
 
     @Test
