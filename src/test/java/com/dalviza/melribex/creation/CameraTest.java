@@ -24,13 +24,15 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J30: the in-app camera, opened by the picker's camera button, up to the camera itself:
  * Robolectric's camera stands in for the device's (no preview frames, no recording; a picture is a
- * fixed JPEG); a tapped photo becomes a moment of the current post.
+ * fixed JPEG); a tapped photo becomes a moment of the current post, and Next opens the organizer
+ * with its first-run video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -77,6 +79,10 @@ public class CameraTest {
         CreationMelribex stored = CreationApi.getInstance().loadMelribex(post.getId());
         assertEquals(1, stored.getMoments().size());
         assertTrue(stored.getMoments().get(0).getMediaItem().isPhoto());
-        assertEquals(OrganizeMomentsActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(OrganizeMomentsActivity.class.getName(), next.getComponent().getClassName());
+        OrganizeMomentsActivity organizer = CreationFixture.start(OrganizeMomentsActivity.class, next);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(organizer.getSupportFragmentManager().findFragmentByTag("ReorderEditDialogFragment"));
     }
 }
