@@ -68,6 +68,7 @@ public class PostDetailTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(MelribexDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        assertTrue("the pages list has no height", activity.detailFragment.recyclerView.getHeight() > 0);
         RecyclerView list = layOut();
         return (MelribexDetailView) list.getChildAt(0);
     }
