@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -80,6 +81,15 @@ public class PostDetailTest {
         return list;
     }
 
+    /** The smallest MP4 file the player reads: a movie of one video track. */
+    private static String videoFile() {
+        return box("moov", box("trak", box("mdia", box("hdlr", "\0\0\0\0" + "\0\0\0\0" + "vide"))));
+    }
+
+    private static String box(String type, String content) {
+        return "\0\0\0" + (char) (8 + content.length()) + type + content;
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString().trim();
     }
@@ -121,8 +131,13 @@ public class PostDetailTest {
     }
 
     @Test
-    public void openingAPostByIdLoadsItAndShowsItsCaptionCreatorAndCounts() {
+    public void openingAPostByIdLoadsItShowsItsCaptionCreatorAndCountsAndPlaysIt() throws InterruptedException {
+        backend.on("GET /media/p1.mp4", videoFile());
         MelribexDetailView page = open(postJson("p1", OTHER, "sunset"));
+        for (long end = System.currentTimeMillis() + 10000; !page.video.isPlayerReady() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
 
         assertNotNull(backend.last("GET " + POST));
         assertEquals("sunset", text(page.caption));
@@ -130,6 +145,7 @@ public class PostDetailTest {
         assertEquals("other name", text(page.userName));
         assertEquals("5", text(page.likeCountTruncated));
         assertEquals("2", text(page.commentCountTruncated));
+        assertTrue("the player is not ready", page.video.isPlayerReady());
     }
 
     @Test
