@@ -7,6 +7,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The device that the start and the tests run the app on, for the parts of a phone that the app's
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
  * ({@link ShadowSurfaceViewHolder}) and a TextureView's SurfaceTexture ({@link ShadowTextureViewSurface});</li>
  * <li>com.google.android.gles_jni.EGLImpl and EGLContextImpl in the test sources: a plain EGL 1.0;</li>
  * <li>{@link #setUp()}, which the start and the tests call first, since Robolectric resets these
- * after each run: the device's H.264 and AAC encoders;</li>
+ * after each run: the device's H.264 and AAC encoders, and its storage with room to spare;</li>
  * <li>{@link #paceFrames()} for a screen that lays out again on every frame.</li>
  * </ul>
  */
@@ -26,6 +27,9 @@ public final class DeviceHost {
     /** An AAC input buffer holds the audio mixer's whole buffer (128 Ki 16-bit samples). */
     private static final int AUDIO_BUFFER_SIZE = 256 * 1024;
     private static final int VIDEO_BUFFER_SIZE = 512;
+    /** A 32 GB storage with 16 GB free, in Robolectric's 4 KiB blocks. */
+    private static final int STORAGE_BLOCKS = 8 * 1024 * 1024;
+    private static final int FREE_BLOCKS = 4 * 1024 * 1024;
 
     private DeviceHost() {
     }
@@ -34,6 +38,7 @@ public final class DeviceHost {
         addEncoder("host.h264.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, VIDEO_BUFFER_SIZE,
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         addEncoder("host.aac.encoder", MediaFormat.MIMETYPE_AUDIO_AAC, AUDIO_BUFFER_SIZE);
+        ShadowStatFs.registerStats("/", STORAGE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
     }
 
     /**

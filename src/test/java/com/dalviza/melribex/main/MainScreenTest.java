@@ -8,6 +8,7 @@ import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.fragment_notifications.NotificationsFragment;
+import com.dalviza.melribex.host.DeviceHost;
 import com.dalviza.melribex.home.ExploreNativeFragment;
 import com.dalviza.melribex.home.LoggedInDualFeedFragment;
 import com.dalviza.melribex.home.LoggedOutDualFeedFragment;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.dalviza.melribex.main.MainFixtures.follow;
@@ -29,6 +31,7 @@ import static com.dalviza.melribex.main.MainFixtures.launch;
 import static com.dalviza.melribex.main.MainFixtures.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The main screen: its four tabs logged in and logged out, the Starter, and the relaunch on login. */
@@ -38,6 +41,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
+        DeviceHost.setUp();
         MainFixtures.freshInstall(backend);
         backend.on("GET /v2/devices/app-versions", TestBackend.ok(MainFixtures.APP_VERSIONS_JSON));
     }
@@ -64,6 +68,7 @@ public class MainScreenTest {
         assertTrue(tab(main, R.id.myProfileFragment) instanceof MyProfileSoloFragmentV3);
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottomBar).getVisibility());
         assertOnlyVisible(main, R.id.feedFragment);
+        assertNull("a prompt shows over the main screen", ShadowDialog.getLatestDialog());
 
         main.findViewById(R.id.bottombar_profile).performClick();
         ShadowLooper.idleMainLooper();
