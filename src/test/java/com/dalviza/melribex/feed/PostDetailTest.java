@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -68,6 +69,7 @@ public class PostDetailTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(MelribexDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        assertTrue("the pages list has no height", activity.detailFragment.recyclerView.getHeight() > 0);
         RecyclerView list = layOut();
         return (MelribexDetailView) list.getChildAt(0);
     }
@@ -77,6 +79,15 @@ public class PostDetailTest {
         RecyclerView list = activity.detailFragment.recyclerView;
         Screens.layOut(list);
         return list;
+    }
+
+    /** The smallest MP4 file the player reads: a movie of one video track. */
+    private static String videoFile() {
+        return box("moov", box("trak", box("mdia", box("hdlr", "\0\0\0\0" + "\0\0\0\0" + "vide"))));
+    }
+
+    private static String box(String type, String content) {
+        return "\0\0\0" + (char) (8 + content.length()) + type + content;
     }
 
     private static String text(View view) {
@@ -120,8 +131,13 @@ public class PostDetailTest {
     }
 
     @Test
-    public void openingAPostByIdLoadsItAndShowsItsCaptionCreatorAndCounts() {
+    public void openingAPostByIdLoadsItShowsItsCaptionCreatorAndCountsAndPlaysIt() throws InterruptedException {
+        backend.on("GET /media/p1.mp4", videoFile());
         MelribexDetailView page = open(postJson("p1", OTHER, "sunset"));
+        for (long end = System.currentTimeMillis() + 10000; !page.video.isPlayerReady() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
 
         assertNotNull(backend.last("GET " + POST));
         assertEquals("sunset", text(page.caption));
@@ -129,6 +145,7 @@ public class PostDetailTest {
         assertEquals("other name", text(page.userName));
         assertEquals("5", text(page.likeCountTruncated));
         assertEquals("2", text(page.commentCountTruncated));
+        assertTrue("the player is not ready", page.video.isPlayerReady());
     }
 
     @Test
