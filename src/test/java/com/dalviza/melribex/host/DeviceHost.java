@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * <li>src/test/resources/robolectric.properties names the shadows of every run: the camera
  * ({@link ShadowPhotoCamera}), the S3 upload sent to the local test server ({@link ShadowS3Client}),
  * the video encoder's input surface ({@link ShadowEncoderInputSurface}), a SurfaceView's surface
- * ({@link ShadowSurfaceViewHolder}) and a TextureView's SurfaceTexture ({@link ShadowTextureViewSurface});</li>
+ * ({@link ShadowSurfaceViewHolder}), a TextureView's SurfaceTexture ({@link ShadowTextureViewSurface})
+ * and a SurfaceTexture's surface ({@link ShadowTextureSurface});</li>
  * <li>com.google.android.gles_jni.EGLImpl and EGLContextImpl in the test sources: a plain EGL 1.0;</li>
  * <li>{@link #setUp()}, which the start and the tests call first, since Robolectric resets these
  * after each run: the device's H.264 and AAC encoders, and its storage with room to spare;</li>
