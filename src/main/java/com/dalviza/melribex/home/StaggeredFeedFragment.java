@@ -169,7 +169,7 @@ public class StaggeredFeedFragment extends MainFragment {
             // the feed as featured. The featured branch also routes data through onFeedLoaded.
             if (!MelribexFeedDao.featuredHomeFeedKey().equals(feedType) && !featuredMode) {
                 PaginatedDataViewCoordinator<Melribex> coordinator = new PaginatedDataViewCoordinator<>(flipagrams)
-                    .bindSwipeRefresh(swipeContainer)
+                    .bindSwipeRefreshWithEvents(swipeContainer)
                     .setCursorRequired(false)
                     .bindRecyclerView(feed)
                     .setPageLoader((nextPageId) -> fetchFollowedPage(nextPageId))
@@ -182,7 +182,7 @@ public class StaggeredFeedFragment extends MainFragment {
             } else {
                 PaginatedDataViewCoordinator<Melribex> coordinator = new PaginatedDataViewCoordinator<>(flipagrams)
                     .setCursorRequired(false)
-                    .bindSwipeRefresh(swipeContainer)
+                    .bindSwipeRefreshWithEvents(swipeContainer)
                     .bindRecyclerView(feed)
                     .setPageLoader((nextPageId) -> fetchFeedPage(shuffleFirstPage, nextPageId))
                     .setFirstPageAction(melribexApi::storeFeaturedFirstPage)

@@ -3,6 +3,7 @@ package com.dalviza.melribex.feed;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,6 +153,30 @@ public class HomeFeedTest {
 
         assertEquals(Arrays.asList("new"), storedIds("fg.homeFeed"));
         assertEquals(Arrays.asList("new"), shownIds(grid(page(main, 0))));
+    }
+
+    @Test
+    public void pullingHomeReloadsItWithoutThePostsTheServerNoLongerSends() throws Exception {
+        backend.on(FOR_YOU, ok(pageJson(null)));
+        backend.on(FOLLOWING, ok(pageJson(null, postJson("p1", OTHER, "p1"), postJson("p2", OTHER, "p2"))));
+        MainActivity main = startMain();
+        StaggeredFeedFragment following = page(main, 0);
+        assertEquals(Arrays.asList("p1", "p2"), shownIds(grid(following)));
+
+        // p1's author is blocked: the server leaves their posts out from now on.
+        backend.on(FOLLOWING, ok(pageJson(null, postJson("p2", OTHER, "p2"))));
+        pull(following.getView().findViewById(R.id.swipeContainer));
+
+        assertEquals(Arrays.asList("p2"), storedIds("fg.homeFeed"));
+        assertEquals(Arrays.asList("p2"), shownIds(grid(following)));
+    }
+
+    /** The pull gesture's end: the layout calls its refresh listener. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
