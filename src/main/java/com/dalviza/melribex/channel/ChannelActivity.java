@@ -214,7 +214,7 @@ public class ChannelActivity extends RxBaseActivity {
 
 		adapter.textItemClicks
 				.compose(RxLifecycle.bindActivity(lifecycleSubject))
-				.subscribe(hashtag -> HashtagActivity.launch(ChannelActivity.this, hashtag));
+				.subscribe(hashtag -> HashtagActivity.start(ChannelActivity.this, hashtag));
 
 
 		// channelName is set before MetricsGlobals.update, so the update can read the name through

@@ -529,7 +529,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                 .filter(item -> item.getTextType().equals("HASHTAG"))
                 .map(RichTextItem::getText)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(hashtag -> HashtagActivity.launch(getActivity(), hashtag));
+                .subscribe(hashtag -> HashtagActivity.start(getActivity(), hashtag));
 
         adapter.commentsAdapter.richTextClickRelay
                 .compose(RxLifecycle.bindFragment(lifecycleSubject))

@@ -502,7 +502,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
                 .filter((RichTextItem item) -> item.getTextType().equals("HASHTAG"))
                 .map(RichTextItem::getText)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((String hashtag) -> HashtagActivity.launch(getContext(), hashtag));
+                .subscribe((String hashtag) -> HashtagActivity.start(getContext(), hashtag));
 
         // handle mention clicks
         this.caption.itemClicks

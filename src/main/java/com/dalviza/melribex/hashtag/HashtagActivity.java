@@ -128,6 +128,11 @@ public class HashtagActivity extends RxBaseFeedActivity {
         context.startActivity(intent);
     }
 
+    /** Opens the page of a hashtag as a link shows it ("#beach") or of a bare tag name. */
+    public static void start(Context context, String hashtag) {
+        launch(context, hashtag.startsWith("#") ? hashtag.substring(1) : hashtag);
+    }
+
     @Override
     public final Optional<String> location() {
         return Optional.of("Hashtag");

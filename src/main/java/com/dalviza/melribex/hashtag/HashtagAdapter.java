@@ -269,10 +269,12 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
     }
 
     /**
-     * Shows the items the coordinator has loaded so far; the list is kept, not copied.
+     * Shows the items the coordinator has loaded so far, and hands them to the feed context that
+     * the detail view reads; the list is kept, not copied.
      */
     public final void setData(PaginatedData<Melribex> data) {
         this.flipagrams = data.data;
+        feedContext.getFlipagramsRelay().call(flipagrams);
         notifyDataSetChanged();
     }
 

@@ -61,7 +61,12 @@ public class HashtagPageTest {
         assertEquals("Mia Maker", ((TextView) page.findViewById(R.id.creator_name)).getText().toString());
         final RecyclerView grid = page.findViewById(R.id.feed);
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertNotNull(Screens.row(grid, 1));
+        Screens.row(grid, 1).findViewById(R.id.cover_image).performClick();
+        Screens.settle();
+
+        // The overlay opens at the tapped post (502) of the tag's two, and loads its comments.
+        assertEquals(2, ((RecyclerView) page.detailFragment.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+        assertNotNull(backend.last("GET /v2/flipagrams/502/comments"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.dalviza.melribex.api.Page;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.MelribexApi;
 import com.dalviza.melribex.api.melribex.MelribexFeedDao;
+import com.dalviza.melribex.hashtag.HashtagActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -129,6 +132,19 @@ public class PostDetailTest {
         assertEquals("other name", text(page.userName));
         assertEquals("5", text(page.likeCountTruncated));
         assertEquals("2", text(page.commentCountTruncated));
+    }
+
+    @Test
+    public void aHashtagInTheCaptionOpensThatTagsPage() {
+        MelribexDetailView page = open(postJson("p1", OTHER, "sunset").replace("{\"text\":\"sunset\"}",
+                "{\"text\":\"sunset #beach\",\"textItems\":[{\"textType\":\"HASHTAG\",\"text\":\"#beach\",\"token\":\"beach\",\"offset\":7,\"length\":6}]}"));
+
+        Spanned caption = (Spanned) page.caption.getText();
+        caption.getSpans(0, caption.length(), ClickableSpan.class)[0].onClick(page.caption);
+        ShadowLooper.idleMainLooper();
+
+        HashtagActivity tagPage = Screens.started(activity, HashtagActivity.class);
+        assertEquals("#beach", tagPage.getTitle().toString());
     }
 
     @Test

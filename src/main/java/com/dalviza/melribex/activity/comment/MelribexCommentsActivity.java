@@ -202,7 +202,7 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                 .map(t -> t.getToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(token -> {
-                    HashtagActivity.launch(
+                    HashtagActivity.start(
                             MelribexCommentsActivity.this,
                             token
                     );

@@ -501,7 +501,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
     }
 
     private void launchHashtag(String hashtag) {
-        HashtagActivity.launch(this, hashtag);
+        HashtagActivity.start(this, hashtag);
     }
 
     private void launchProfile(String userName) {

@@ -296,7 +296,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                 .filter(richText -> richText.getTextType().equals("HASHTAG"))
                 .map(RichTextItem::getToken)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(hashtag -> HashtagActivity.launch(getActivity(), hashtag));
+                .subscribe(hashtag -> HashtagActivity.start(getActivity(), hashtag));
 
         adapter.richTextClickRelay
                 .compose(RxLifecycle.<RichTextItem>bindFragment(lifecycleSubject))

@@ -376,7 +376,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
                     event.send();
                 })
                 .subscribe(challengeName -> {
-                    HashtagActivity.launch(getContext(), (String) challengeName);
+                    HashtagActivity.start(getContext(), (String) challengeName);
                 });
 
         // Both count labels start visible, before any melribex is bound.
