@@ -557,7 +557,7 @@ public class PreviewActivity extends AbstractCreationActivity {
         OpenGLResourceManager.flushResources();
         showProgressDialog();
         melribexSubject
-            .delay(1L, TimeUnit.SECONDS)
+            .throttleFirst(1L, TimeUnit.SECONDS)
             .compose(RxLifecycle.bindActivity(lifecycleSubject))
             .observeOn(Schedulers.io())
             .doOnNext(PreviewActivity$$Lambda$31.create(this))

@@ -466,7 +466,7 @@ public class CreationMelribexPreviewView extends FrameLayout {
         uploadContext.uploadedRelay
                 .lift(OperatorAsObservable.instance())
                 .lift(OperatorDistinctUntilChanged.instance())
-                .delay(1000, TimeUnit.MILLISECONDS)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         melribex -> {

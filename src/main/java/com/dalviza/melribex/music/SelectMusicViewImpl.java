@@ -333,7 +333,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
         // Identical consecutive values are skipped, so the fade animation does not restart for the
         // same state.
         floatingVisibilityRelay
-                .debounce(300, TimeUnit.MILLISECONDS)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .lift(OperatorDistinctUntilChanged.instance())
                 .compose(((RxBaseActivity) this.getContext()).bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

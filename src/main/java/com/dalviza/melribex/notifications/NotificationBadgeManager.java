@@ -44,7 +44,7 @@ public class NotificationBadgeManager {
                 .filter(intentAction -> {
                     return "BADGE_FOLLOWING".equals(intentAction);
                 })
-                .debounce(1, TimeUnit.SECONDS)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(x -> setPushEnabled(true));
     }
 

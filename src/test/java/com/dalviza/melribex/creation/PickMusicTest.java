@@ -76,7 +76,7 @@ public class PickMusicTest {
         picker.findViewById(R.id.add_moments_next).performClick();
         ShadowLooper.idleMainLooper();
         PreviewActivity preview = CreationFixture.start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         preview.findViewById(R.id.preview_music_tool_container).performClick();
         ShadowLooper.idleMainLooper();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.melribex.RichText;
 import com.dalviza.melribex.creation.finalize.FinalizationServiceConstants;
 import com.dalviza.melribex.creation.finalize.UploadService;
+import com.dalviza.melribex.creation.view.AutoCompleteOverlayView;
 import com.dalviza.melribex.host.DeviceHost;
 import com.dalviza.melribex.host.ShadowEncoderInputSurface;
 import com.dalviza.melribex.util.Json;
@@ -47,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +113,7 @@ public class UploadPostTest implements FinalizationServiceConstants {
         backend.on("GET /v2/vfs/upload-credentials", TestBackend.ok(CREDENTIALS));
         backend.on("PUT /s3/videos/up-7", "");
         backend.on("POST /v2/flipagrams", TestBackend.ok("{\"melribex\":{\"id\":\"p9\",\"status\":\"PUBLIC\"}}"));
+        backend.on("GET /v2/tags/search", TestBackend.ok("{\"result\":{\"sunset\":12}}"));
         CreationMelribex post = CreationFixture.postWithAPhoto();
         assertTrue(CreationFlipagrams.addMoment(post, MediaItemTranslator.fromFile(CreationFixture.photo("b.jpg", 2000L))));
         assertTrue(CreationApi.getInstance().saveAsCurrent(CreationFlipagrams.autoDetectDimension(post)));
@@ -123,7 +127,21 @@ public class UploadPostTest implements FinalizationServiceConstants {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         CreationFixture.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
         View done = cover.findViewById(R.id.done_button);
-        ((TextView) cover.findViewById(R.id.caption_edit_text)).setText("sunny day");
+        TextView caption = cover.findViewById(R.id.caption_edit_text);
+        AutoCompleteOverlayView overlay = cover.findViewById(R.id.auto_complete_overlay);
+        RecyclerView suggested = overlay.findViewById(R.id.list);
+        caption.append("#sun");
+        CreationFixture.runUntil(() -> suggested.getAdapter().getItemCount() == 1 && overlay.container.getAlpha() == 1f);
+        assertEquals(View.VISIBLE, overlay.container.getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Back first fades the suggestions out at once (within 300 ms), and stays on the screen.
+        cover.onBackPressed();
+        for (int frame = 0; frame < 30; frame++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(View.INVISIBLE, overlay.container.getVisibility());
+        assertFalse(cover.isFinishing());
+        caption.setText("sunny day");
         done.performClick();
         CreationFixture.runUntil(() -> startedUpload() != null);
         Robolectric.buildService(UploadService.class, startedUpload()).create().startCommand(0, 1);

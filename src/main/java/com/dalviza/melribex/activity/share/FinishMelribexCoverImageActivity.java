@@ -509,7 +509,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         // Start rendering when there is no rendered video file and no render job yet.
         Observable
-                .combineLatest(melribexRelay2.delay(1L, TimeUnit.SECONDS), renderJobRelay.startWith(renderJob), (melribex, job) -> melribex)
+                .combineLatest(melribexRelay2.throttleFirst(1L, TimeUnit.SECONDS), renderJobRelay.startWith(renderJob), (melribex, job) -> melribex)
                 .compose(RxLifecycle.bindActivity(lifecycleSubject))
                 .filter(melribex -> melribex != null)
                 .filter(melribex -> !paused)

@@ -113,7 +113,7 @@ public class AutoCompleteOverlayView extends FrameLayout {
         visibilityRelay
             .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
             .lift(OperatorDistinctUntilChanged.instance())
-            .debounce(500L, TimeUnit.MILLISECONDS)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .subscribe((shouldShow) -> {
                 // Cancelling ends a running fade-out first, so its INVISIBLE callback runs before
                 // the fade-in sets VISIBLE. Repeated equal values are already dropped upstream, so
