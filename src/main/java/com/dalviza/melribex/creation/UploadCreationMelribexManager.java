@@ -266,11 +266,10 @@ public class UploadCreationMelribexManager {
                                 uploadContext.state.call(CreationFlipUploadContext.UPLOAD_COMPLETE);
                                 uploadContext.melribex = melribex;
 
-                                // Rekeys the orphan state from the local creation id to the
-                                // uploaded melribex's id. If none was stored, remove returns null
-                                // and null is put under the new id, so hasOrphanState then returns
-                                // true while getOrphanState returns null.
-                                orphanStates.put(melribex.getId(), orphanStates.remove(uploadContext.melribexId));
+                                // Rekeys the orphan state, if one was stored, from the local
+                                // creation id to the uploaded melribex's id.
+                                Optional.ofNullable(orphanStates.remove(uploadContext.melribexId))
+                                        .ifPresent(orphanState -> orphanStates.put(melribex.getId(), orphanState));
 
                                 MelribexApi melribexApi = new MelribexApi(MelribexApplication.getAppContext());
 

@@ -13,7 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalviza.melribex.FirstLaunchActivity;
+import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.share.FinishMelribexCoverImageActivity;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
@@ -56,8 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Making a post from the cover screen: the render by the app's own code on the host's device, then
- * the upload (upload credentials, the video to S3, the post saved on the server), and the upload's
- * error paths.
+ * the upload (upload credentials, the video to S3, the post saved on the server), the upload's
+ * error paths, and the made post in the profile afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPostTest implements FinalizationServiceConstants {
@@ -188,6 +191,41 @@ public class UploadPostTest implements FinalizationServiceConstants {
         assertNull(backend.last("PUT /s3/videos/up-7"));
         assertNull(backend.last("POST /v2/flipagrams"));
         assertEquals(errorAction, broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    private static final String ASSET = "{\"url\":\"file:///nonexistent/p9\",\"width\":720,\"height\":1280}";
+    /** The post as the server keeps it once made. */
+    private static final String MADE = "{\"id\":\"p9\",\"status\":\"PUBLIC\",\"caption\":{\"text\":\"sunny day\"},"
+            + "\"counts\":{\"comments\":0,\"likes\":0,\"plays\":0},\"videos\":[" + ASSET + "],\"covers\":[" + ASSET + "],"
+            + "\"originalVideo\":" + ASSET + ",\"originalCover\":" + ASSET + ","
+            + "\"createdBy\":{\"id\":\"101\",\"username\":\"maker\",\"name\":\"Maker\"}}";
+
+    /** J15: a post made in this run and hidden afterwards shows in the Hidden tab of the profile. */
+    @Test
+    public void aPostMadeHereAndThenHiddenShowsInTheProfilesHiddenTab() throws Exception {
+        backend.on("GET /v2/vfs/upload-credentials", TestBackend.ok(CREDENTIALS));
+        backend.on("PUT /s3/videos/up-7", "");
+        backend.on("POST /v2/flipagrams", TestBackend.ok("{\"melribex\":" + MADE + "}"));
+        UploadCreationMelribexManager.getInstance().beginUpload(renderedPost().getId());
+        CreationFixture.runUntil(() -> startedUpload() != null);
+        Robolectric.buildService(UploadService.class, startedUpload()).create().startCommand(0, 1);
+        // The finished upload leaves the drafts.
+        CreationFixture.runUntil(() -> CreationApi.getInstance().observeStoredFlipagrams().toBlocking().single().isEmpty());
+
+        // Hidden since from its detail view: the server lists it with the maker's hidden posts.
+        backend.on("GET /v2/users/self", TestBackend.ok("{\"user\":{\"id\":\"101\",\"username\":\"maker\",\"name\":\"Maker\"}}"));
+        backend.on("GET /v2/users/101/flipagrams?status=HIDDEN", TestBackend.ok("{\"cursor\":{\"hasMore\":false},\"flipagrams\":["
+                + MADE.replace("PUBLIC", "HIDDEN") + "]}"));
+        backend.on("GET /v2/users/101/flipagrams", TestBackend.ok("{\"cursor\":{\"hasMore\":false},\"flipagrams\":[]}"));
+        Activity first = CreationFixture.start(FirstLaunchActivity.class, new Intent(app, FirstLaunchActivity.class));
+        Activity main = CreationFixture.start(MainActivity.class, shadowOf(first).getNextStartedActivity());
+        main.findViewById(R.id.bottombar_profile).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView grid = ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.myProfileFragment).getView().findViewById(R.id.feed);
+        Screens.row(grid, 0).findViewById(R.id.tab_hidden).performClick();
+
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("sunny day", ((TextView) Screens.row(grid, 1).findViewById(R.id.melribex_title)).getText().toString());
     }
 
     /** The upload the app started: Robolectric runs no service of its own accord. */
