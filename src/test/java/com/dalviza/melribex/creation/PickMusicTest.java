@@ -1,8 +1,10 @@
 package com.dalviza.melribex.creation;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,8 +12,14 @@ import android.widget.TextView;
 
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.activity.share.FinishMelribexCoverImageActivity;
+import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.music.AudioInfo;
+import com.dalviza.melribex.creation.finalize.FinalizationServiceConstants;
+import com.dalviza.melribex.creation.finalize.UploadService;
+import com.dalviza.melribex.host.DeviceHost;
+import com.dalviza.melribex.host.ShadowEncoderInputSurface;
 import com.dalviza.melribex.util.Json;
 import com.dalviza.melribex.util.Prefs;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -21,14 +29,19 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
@@ -38,10 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J31: picking music for a post, through the music sheet of the preview that "Next" on the picker
- * opens for the draft.
+ * opens for the draft, then the post rendered with it and uploaded from the cover screen, in the
+ * start's graphics mode.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickMusicTest {
+    private static final String CREDENTIALS = "{\"bucketName\":\"videos\",\"uploadId\":\"up-7\",\"uploadUrl\":\"\","
+            + "\"uploadCredentials\":{\"accessKey\":\"ak\",\"secretAccessKey\":\"sk\",\"sessionToken\":\"st\"}}";
+
     @Rule
     public final TestBackend backend = new TestBackend();
 
@@ -59,7 +77,7 @@ public class PickMusicTest {
     }
 
     @Test
-    public void aTrackPickedInThePreviewsMusicSheetBecomesThePostsMusic() throws Exception {
+    public void aTrackPickedInThePreviewsMusicSheetIsThePostsMusicInTheUploadedVideo() throws Exception {
         backend.on("GET /v2/music/categories", TestBackend.ok("{\"categories\":[{\"id\":\"c1\",\"name\":\"Happy\"},{\"id\":\"c2\",\"name\":\"Calm\"}]}"));
         // The sheet's top section shows the first category's tracks but its last (Rain).
         backend.on("GET /v2/music/categories/c1/tracks", TestBackend.ok("{\"tracks\":[{\"trackId\":\"t1\",\"trackName\":\"Sunrise\","
@@ -98,6 +116,46 @@ public class PickMusicTest {
         assertEquals(music.getFile().toString(), preview.filterPlayer.player.audioPath);
         JsonNode tracking = Json.getMapper().readTree(backend.last("POST /v2/events/tracking/musicsearch").getBody().readUtf8());
         assertEquals("t1", tracking.get("selected").get("trackId").asText());
+
+        // Next, then Done on the cover screen: the render mixes the track in, and the video goes up.
+        backend.on("GET /v2/vfs/upload-credentials", TestBackend.ok(CREDENTIALS));
+        backend.on("PUT /s3/videos/up-7", "");
+        backend.on("POST /v2/flipagrams", TestBackend.ok("{\"melribex\":{\"id\":\"p9\",\"status\":\"PUBLIC\"}}"));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(new File(
+                CreationFlipagrams.getMelribexFilePath(post.getId())))), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        preview.nextButton.performClick();
+        ShadowLooper.idleMainLooper();
+        DeviceHost.paceFrames();
+        Activity cover = CreationFixture.start(FinishMelribexCoverImageActivity.class, shadowOf(preview).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CreationFixture.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        cover.findViewById(R.id.done_button).performClick();
+        CreationFixture.runUntil(() -> startedUpload() != null);
+        Robolectric.buildService(UploadService.class, startedUpload()).create().startCommand(0, 1);
+        CreationFixture.runUntil(() -> backend.last("POST /v2/flipagrams") != null);
+
+        // The uploaded video's audio, between the frame markers, is the mixer's 16-bit stereo at
+        // 44.1 kHz: the track's 2304 samples of 0x1000 at 11025 Hz are 9216 frames of it there.
+        String video = backend.last("PUT /s3/videos/up-7").getBody().readString(StandardCharsets.ISO_8859_1);
+        ShortBuffer audio = ByteBuffer.wrap(video.replace(new String(ShadowEncoderInputSurface.FRAME, StandardCharsets.ISO_8859_1), "")
+                .getBytes(StandardCharsets.ISO_8859_1)).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        int atTrackLevel = 0;
+        while (audio.hasRemaining()) {
+            if (Math.abs(audio.get() - 0x1000) < 0x100) {
+                atTrackLevel++;
+            }
+        }
+        assertTrue(atTrackLevel > 2 * 9216 * 9 / 10);
+    }
+
+    /** The upload the app started: Robolectric runs no service of its own accord. */
+    private Intent startedUpload() {
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (FinalizationServiceConstants.uploadAction.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /**
