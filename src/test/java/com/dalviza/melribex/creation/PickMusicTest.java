@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -121,8 +119,6 @@ public class PickMusicTest {
         backend.on("GET /v2/vfs/upload-credentials", TestBackend.ok(CREDENTIALS));
         backend.on("PUT /s3/videos/up-7", "");
         backend.on("POST /v2/flipagrams", TestBackend.ok("{\"melribex\":{\"id\":\"p9\",\"status\":\"PUBLIC\"}}"));
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(new File(
-                CreationFlipagrams.getMelribexFilePath(post.getId())))), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
         preview.nextButton.performClick();
         ShadowLooper.idleMainLooper();
         DeviceHost.paceFrames();

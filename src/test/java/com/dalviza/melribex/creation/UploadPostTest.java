@@ -6,8 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -122,9 +118,6 @@ public class UploadPostTest implements FinalizationServiceConstants {
         CreationMelribex post = CreationFixture.postWithAPhoto();
         assertTrue(CreationFlipagrams.addMoment(post, MediaItemTranslator.fromFile(CreationFixture.photo("b.jpg", 2000L))));
         assertTrue(CreationApi.getInstance().saveAsCurrent(CreationFlipagrams.autoDetectDimension(post)));
-        // Robolectric's media retriever reads no file: the length a device would read from the render.
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(new File(
-                CreationFlipagrams.getMelribexFilePath(post.getId())))), MediaMetadataRetriever.METADATA_KEY_DURATION, "1400");
 
         DeviceHost.paceFrames();
         FinishMelribexCoverImageActivity.start(app, false);

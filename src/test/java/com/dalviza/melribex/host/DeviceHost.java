@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * ({@link ShadowPhotoCamera}), the S3 upload sent to the local test server ({@link ShadowS3Client}),
  * the video encoder's input surface ({@link ShadowEncoderInputSurface}), a SurfaceView's surface
  * ({@link ShadowSurfaceViewHolder}), a TextureView's SurfaceTexture ({@link ShadowTextureViewSurface})
- * and a SurfaceTexture's surface ({@link ShadowTextureSurface});</li>
+ * a SurfaceTexture's surface ({@link ShadowTextureSurface}) and a written video's length
+ * ({@link ShadowVideoMuxer});</li>
  * <li>com.google.android.gles_jni.EGLImpl and EGLContextImpl in the test sources: a plain EGL 1.0;</li>
  * <li>{@link #setUp()}, which the start and the tests call first, since Robolectric resets these
  * after each run: the device's H.264 and AAC encoders, its raw audio decoder (for the WAV files of
