@@ -15,6 +15,7 @@ import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.melribex.MelribexFeedDao;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
+import com.dalviza.melribex.creation.finalize.FinalizationServiceConstants;
 import com.dalviza.melribex.host.DeviceHost;
 import com.dalviza.melribex.util.Json;
 
@@ -36,6 +37,7 @@ import rx.plugins.RxJavaPlugins;
 import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the creation tests share: a logged-in maker with no stored posts, the device's photos, and
@@ -107,6 +109,16 @@ final class CreationFixture {
         assertTrue(CreationFlipagrams.addMoment(post, MediaItemTranslator.fromFile(photo("a.jpg", 1000L))));
         assertTrue(CreationApi.getInstance().saveAsCurrent(post));
         return post;
+    }
+
+    /** The upload that the cover screen's Done started, if any. */
+    static Intent startedUpload() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (FinalizationServiceConstants.uploadAction.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** The picker opens where the user last picked from: here, the device's albums. */

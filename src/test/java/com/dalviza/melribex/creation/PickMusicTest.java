@@ -15,7 +15,6 @@ import com.dalviza.melribex.activity.share.FinishMelribexCoverImageActivity;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.music.AudioInfo;
-import com.dalviza.melribex.creation.finalize.FinalizationServiceConstants;
 import com.dalviza.melribex.creation.finalize.UploadService;
 import com.dalviza.melribex.host.DeviceHost;
 import com.dalviza.melribex.host.ShadowEncoderInputSurface;
@@ -126,8 +125,8 @@ public class PickMusicTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         CreationFixture.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
         cover.findViewById(R.id.done_button).performClick();
-        CreationFixture.runUntil(() -> startedUpload() != null);
-        Robolectric.buildService(UploadService.class, startedUpload()).create().startCommand(0, 1);
+        CreationFixture.runUntil(() -> CreationFixture.startedUpload() != null);
+        Robolectric.buildService(UploadService.class, CreationFixture.startedUpload()).create().startCommand(0, 1);
         CreationFixture.runUntil(() -> backend.last("POST /v2/flipagrams") != null);
 
         // The uploaded video's audio, between the frame markers, is the mixer's 16-bit stereo at
@@ -145,14 +144,6 @@ public class PickMusicTest {
     }
 
     /** The upload the app started: Robolectric runs no service of its own accord. */
-    private Intent startedUpload() {
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (FinalizationServiceConstants.uploadAction.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
-    }
 
     /**
      * A short sound file that the waveform can read: 16-bit mono PCM WAV at 11025 Hz, two frames

@@ -141,8 +141,8 @@ public class UploadPostTest implements FinalizationServiceConstants {
         assertFalse(cover.isFinishing());
         caption.setText("sunny day");
         done.performClick();
-        CreationFixture.runUntil(() -> startedUpload() != null);
-        Robolectric.buildService(UploadService.class, startedUpload()).create().startCommand(0, 1);
+        CreationFixture.runUntil(() -> CreationFixture.startedUpload() != null);
+        Robolectric.buildService(UploadService.class, CreationFixture.startedUpload()).create().startCommand(0, 1);
         CreationFixture.runUntil(() -> backend.last("POST /v2/flipagrams") != null);
 
         assertTrue(backend.last("GET /v2/vfs/upload-credentials").getPath().endsWith("?fileName=melribex_" + post.getId() + ".mp4"));
@@ -202,8 +202,8 @@ public class UploadPostTest implements FinalizationServiceConstants {
         backend.on("PUT /s3/videos/up-7", "");
         backend.on("POST /v2/flipagrams", TestBackend.ok("{\"melribex\":" + MADE + "}"));
         UploadCreationMelribexManager.getInstance().beginUpload(renderedPost().getId());
-        CreationFixture.runUntil(() -> startedUpload() != null);
-        Robolectric.buildService(UploadService.class, startedUpload()).create().startCommand(0, 1);
+        CreationFixture.runUntil(() -> CreationFixture.startedUpload() != null);
+        Robolectric.buildService(UploadService.class, CreationFixture.startedUpload()).create().startCommand(0, 1);
         // The finished upload leaves the drafts.
         CreationFixture.runUntil(() -> CreationApi.getInstance().observeStoredFlipagrams().toBlocking().single().isEmpty());
 
@@ -224,14 +224,6 @@ public class UploadPostTest implements FinalizationServiceConstants {
     }
 
     /** The upload the app started: Robolectric runs no service of its own accord. */
-    private Intent startedUpload() {
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (uploadAction.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
-    }
 
     private int count(String methodAndPath) {
         int n = 0;
