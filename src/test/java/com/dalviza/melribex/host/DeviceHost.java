@@ -1,9 +1,11 @@
 package com.dalviza.melribex.host;
 
+import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -21,8 +23,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * ({@link ShadowVideoMuxer});</li>
  * <li>com.google.android.gles_jni.EGLImpl and EGLContextImpl in the test sources: a plain EGL 1.0;</li>
  * <li>{@link #setUp()}, which the start and the tests call first, since Robolectric resets these
- * after each run: the device's H.264 and AAC encoders, its raw audio decoder (for the WAV files of
- * {@link ShadowWavExtractor}) and its storage with room to spare;</li>
+ * after each run: the device's back camera, its H.264 and AAC encoders, its raw audio decoder (for the
+ * WAV files of {@link ShadowWavExtractor}) and its storage with room to spare;</li>
  * <li>{@link #paceFrames()} for a screen that lays out again on every frame.</li>
  * </ul>
  */
@@ -38,6 +40,9 @@ public final class DeviceHost {
     }
 
     public static void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         addEncoder("host.h264.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, VIDEO_BUFFER_SIZE,
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         addEncoder("host.aac.encoder", MediaFormat.MIMETYPE_AUDIO_AAC, AUDIO_BUFFER_SIZE);
