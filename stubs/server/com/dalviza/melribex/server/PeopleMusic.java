@@ -35,15 +35,16 @@ final class PeopleMusic {
         }
     }
 
-    /** Each catalog track's audio: one second of a quiet tone, 16-bit mono PCM WAV at 11025 Hz. */
+    /** Each catalog track's audio: one second of a quiet tone, 16-bit stereo PCM WAV at 44.1 kHz, as music is. */
     private static byte[] sound() {
-        int samples = 11025;
-        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(11025).putInt(2 * 11025).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
-        for (int i = 0; i < samples; i++) {
-            wav.putShort((short) (2000 * Math.sin(2 * Math.PI * 440 * i / 11025.0)));
+        int rate = 44100;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 4 * rate).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 4 * rate).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 2).putInt(rate).putInt(4 * rate).putShort((short) 4)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(4 * rate);
+        for (int i = 0; i < rate; i++) {
+            short level = (short) (2000 * Math.sin(2 * Math.PI * 440 * i / (double) rate));
+            wav.putShort(level).putShort(level);
         }
         return wav.array();
     }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -32,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -82,9 +79,6 @@ public class PickMusicTest {
                 + "{\"trackId\":\"t2\",\"trackName\":\"Rain\"}]}"));
         backend.on("GET /tracks/sunrise.m4a", wav());
         backend.on("POST /v2/events/tracking/musicsearch", TestBackend.ok("{}"));
-        // Robolectric's media player plays no stream: the preview as a device would stream it.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(Prefs.getPlatformBaseUrl() + "/tracks/sunrise.m4a")),
-                new ShadowMediaPlayer.MediaInfo(30000, 0));
         CreationMelribex post = CreationFixture.postWithAPhoto();
         AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
         CreationFixture.runUntil(() -> picker.currentMelribex.isPresent());

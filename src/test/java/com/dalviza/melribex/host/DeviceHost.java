@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * <li>com.google.android.gles_jni.EGLImpl and EGLContextImpl in the test sources: a plain EGL 1.0;</li>
  * <li>{@link #setUp()}, which the start and the tests call first, since Robolectric resets these
  * after each run: the device's back camera, its H.264 and AAC encoders, its raw audio decoder (for the
- * WAV files of {@link ShadowWavExtractor}) and its storage with room to spare;</li>
+ * WAV files of {@link ShadowWavExtractor}), its media player, which streams any source, and its
+ * storage with room to spare;</li>
  * <li>{@link #paceFrames()} for a screen that lays out again on every frame.</li>
  * </ul>
  */
@@ -47,6 +49,8 @@ public final class DeviceHost {
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         addEncoder("host.aac.encoder", MediaFormat.MIMETYPE_AUDIO_AAC, AUDIO_BUFFER_SIZE);
         ShadowStatFs.registerStats("/", STORAGE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        // The media player streams any source (a track's preview), where Robolectric's plays none.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // The raw decoder hands on the PCM of a WAV file's samples as it is.
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(ShadowWavExtractor.MAX_SAMPLE_SIZE,
                 ShadowWavExtractor.MAX_SAMPLE_SIZE, (in, out) -> out.put(in)));
