@@ -6,9 +6,11 @@ import com.dalviza.melribex.util.Prefs;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -22,10 +24,13 @@ import java.util.logging.Logger;
 
 import com.squareup.sqlbrite.BriteDatabase;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import retrofit2.Retrofit;
 import rx.Scheduler;
 import rx.Subscription;
 import rx.functions.Action0;
@@ -44,6 +49,8 @@ import rx.subscriptions.Subscriptions;
 public class TestBackend extends ExternalResource {
     /** Held so that its level stays set: the server logs every request otherwise. */
     private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
+    /** How long an answer takes on the test clock, as a device's network takes time to answer. */
+    private static final long NETWORK_LATENCY_MS = 150;
     private final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> routes = new LinkedHashMap<>();
     private final List<RecordedRequest> requests = new ArrayList<>();
@@ -109,6 +116,7 @@ public class TestBackend extends ExternalResource {
         String url = server.url("/").toString();
         Prefs.setPlatformBaseUrl(url.substring(0, url.length() - 1));
         RetrofitApiBuilder.resetRetrofit();
+        answersTakeANetworksTime();
         runBackgroundWorkInline();
     }
 
@@ -117,6 +125,31 @@ public class TestBackend extends ExternalResource {
         try {
             server.shutdown();
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * On a device a request's answer comes a network's time later, and the main thread goes on
+     * with its work meanwhile. A request made on the main thread here (inline background work) does
+     * the same on the test clock: the main looper runs on for NETWORK_LATENCY_MS before the answer.
+     */
+    private static void answersTakeANetworksTime() {
+        OkHttpClient client = RetrofitApiBuilder.getHttpClient().newBuilder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (Looper.getMainLooper().isCurrentThread()) {
+                ShadowLooper.idleMainLooper(NETWORK_LATENCY_MS, TimeUnit.MILLISECONDS);
+            }
+            return response;
+        }).build();
+        try {
+            Field httpClient = RetrofitApiBuilder.class.getDeclaredField("httpClient");
+            httpClient.setAccessible(true);
+            httpClient.set(null, client);
+            Field callFactory = Retrofit.class.getDeclaredField("callFactory");
+            callFactory.setAccessible(true);
+            callFactory.set(RetrofitApiBuilder.getRetrofit(), client);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -176,9 +209,15 @@ public class TestBackend extends ExternalResource {
     /**
      * Runs work on the calling thread, as Schedulers.immediate() does, except periodic work (a
      * sample, an interval), which would never return there: that goes to the main looper, so it
-     * runs as the test lets time pass (ShadowLooper.idleFor).
+     * runs as the test lets time pass (ShadowLooper.idleFor). Its clock is the test clock, on which
+     * the backend's answers take time, so time-based operators (throttleFirst) measure that.
      */
     private static final class InlineScheduler extends Scheduler {
+        @Override
+        public long now() {
+            return SystemClock.uptimeMillis();
+        }
+
         @Override
         public Worker createWorker() {
             final Worker inline = Schedulers.immediate().createWorker();

@@ -132,7 +132,7 @@ public class PaginatedDataViewCoordinator<T> {
         CompositeSubscription subscriptions = new CompositeSubscription();
         Observable<ApiCursor> refresh =
                 OnSubscribeRedo.retry(this.data.clearedSubject.lift(OperatorAsObservable.<PaginatedData<T>>instance())
-                        .debounce(100, TimeUnit.MILLISECONDS)
+                        .throttleFirst(100, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(val -> {
                         })
@@ -185,7 +185,7 @@ public class PaginatedDataViewCoordinator<T> {
 
         Observable<ApiCursor> loadMore =
                 OnSubscribeRedo.retry(this.data.loadedSubject.lift(OperatorAsObservable.<PaginatedData<T>>instance())
-                        .debounce(100, TimeUnit.MILLISECONDS)
+                        .throttleFirst(100, TimeUnit.MILLISECONDS)
                         .compose(loadingTransformer)
                         .observeOn(AndroidSchedulers.mainThread())
                         .filter(val -> val != null && val.cursor != null && val.cursor.getLast() != null)
@@ -230,7 +230,7 @@ public class PaginatedDataViewCoordinator<T> {
         // dataConsumer has no default and is handed to this chain as it is at subscribe time. It
         // must be assigned before subscribe() is called.
         subscriptions.add(this.data.dataSubject.lift(OperatorAsObservable.<PaginatedData<T>>instance())
-                        .debounce(100, TimeUnit.MILLISECONDS)
+                        .throttleFirst(100, TimeUnit.MILLISECONDS)
                         .lift(OperatorOnBackpressureBuffer.<PaginatedData<T>>instance())
                         .observeOn(Schedulers.computation())
                         .doOnNext((v) -> {
@@ -257,7 +257,7 @@ public class PaginatedDataViewCoordinator<T> {
         // cacheQuery is used as it was when subscribe() runs, with no null check. setCacheQuery
         // must therefore be called before subscribing.
         Observable<SqlBrite.Query> cache = cacheQuery
-                .debounce(100, TimeUnit.MILLISECONDS)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
                 .filter(Lambdas::isNotNull)
                 .lift(OperatorOnBackpressureBuffer.<SqlBrite.Query>instance())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -82,8 +82,10 @@ final class AccountFlow {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Types the text; the screen handles it (e.g. its check while typing) before the next tap. */
     static void type(Activity activity, int viewId, String text) {
         ((TextView) activity.findViewById(viewId)).setText(text);
+        ShadowLooper.idleMainLooper();
     }
 
     static void click(Activity activity, int viewId) {
