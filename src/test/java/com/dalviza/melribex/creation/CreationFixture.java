@@ -30,8 +30,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import rx.plugins.RxJavaPlugins;
 import rx.schedulers.Schedulers;
@@ -111,7 +109,7 @@ final class CreationFixture {
         return post;
     }
 
-    /** The upload that the cover screen's Done started, if any. */
+    /** The upload that the app started, if any: Robolectric runs no service of its own accord. */
     static Intent startedUpload() {
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             if (FinalizationServiceConstants.uploadAction.equals(intent.getAction())) {
@@ -125,16 +123,6 @@ final class CreationFixture {
     static void lastPickedFromAlbums() {
         RuntimeEnvironment.getApplication().getSharedPreferences("previous_creation_type", Context.MODE_PRIVATE)
                 .edit().putInt("previously_by", 0).apply();
-    }
-
-    /** Runs the main looper as time passes while work runs on other threads, until done (at most 10 s). */
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The text view under root showing exactly this text, or null; lists are laid out first. */

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.dalviza.melribex.FirstLaunchActivity;
 import com.dalviza.melribex.LooperClockScheduler;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.prefab.PrefabActivity;
@@ -60,7 +61,7 @@ public class DraftsTest {
 
     private AddMomentsActivity leavePickerWithPickedMoments() throws Exception {
         AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
-        CreationFixture.runUntil(() -> picker.currentMelribex.isPresent());
+        Screens.runUntil(() -> picker.currentMelribex.isPresent());
         picker.onBackPressed();
         ShadowLooper.idleMainLooper();
         return picker;
@@ -101,7 +102,7 @@ public class DraftsTest {
         Uri link = Uri.parse("melribex://create/prefab/beach?caption=waves");
         FirstLaunchActivity first = CreationFixture.start(FirstLaunchActivity.class, new Intent(Intent.ACTION_VIEW, link));
         PrefabActivity prefab = CreationFixture.start(PrefabActivity.class, shadowOf(first).getNextStartedActivity());
-        CreationFixture.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Screens.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return prefab;
     }
 
@@ -111,7 +112,7 @@ public class DraftsTest {
         PrefabActivity prefab = openTemplateOverTheDraft();
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CreationFixture.runUntil(prefab::isFinishing);
+        Screens.runUntil(prefab::isFinishing);
 
         assertEquals(1, stored().size());
         assertEquals(draft.getId(), stored().get(0).getId());
@@ -124,7 +125,7 @@ public class DraftsTest {
         openTemplateOverTheDraft();
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        CreationFixture.runUntil(() -> templatePost() != null);
+        Screens.runUntil(() -> templatePost() != null);
 
         CreationMelribex made = templatePost();
         assertEquals("waves", made.getCaption().getText());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalviza.melribex.R;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.share.FinishMelribexCoverImageActivity;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
@@ -81,7 +82,7 @@ public class PickMusicTest {
         backend.on("POST /v2/events/tracking/musicsearch", TestBackend.ok("{}"));
         CreationMelribex post = CreationFixture.postWithAPhoto();
         AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
-        CreationFixture.runUntil(() -> picker.currentMelribex.isPresent());
+        Screens.runUntil(() -> picker.currentMelribex.isPresent());
         picker.findViewById(R.id.add_moments_next).performClick();
         ShadowLooper.idleMainLooper();
         PreviewActivity preview = CreationFixture.start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
@@ -94,7 +95,7 @@ public class PickMusicTest {
         track.performClick();
         ShadowLooper.idleMainLooper();
         track.findViewById(R.id.use_track_button).performClick();
-        CreationFixture.runUntil(() -> CreationApi.getInstance().loadMelribex(post.getId()).hasAudio());
+        Screens.runUntil(() -> CreationApi.getInstance().loadMelribex(post.getId()).hasAudio());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         AudioInfo music = CreationApi.getInstance().loadMelribex(post.getId()).getAudioInfo();
@@ -117,11 +118,11 @@ public class PickMusicTest {
         DeviceHost.paceFrames();
         Activity cover = CreationFixture.start(FinishMelribexCoverImageActivity.class, shadowOf(preview).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        CreationFixture.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        Screens.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
         cover.findViewById(R.id.done_button).performClick();
-        CreationFixture.runUntil(() -> CreationFixture.startedUpload() != null);
+        Screens.runUntil(() -> CreationFixture.startedUpload() != null);
         Robolectric.buildService(UploadService.class, CreationFixture.startedUpload()).create().startCommand(0, 1);
-        CreationFixture.runUntil(() -> backend.last("POST /v2/flipagrams") != null);
+        Screens.runUntil(() -> backend.last("POST /v2/flipagrams") != null);
 
         // The uploaded video's audio, between the frame markers, is the mixer's 16-bit stereo at
         // 44.1 kHz: the track's 2304 samples of 0x1000 at 11025 Hz are 9216 frames of it there.
@@ -136,8 +137,6 @@ public class PickMusicTest {
         }
         assertTrue(atTrackLevel > 2 * 9216 * 9 / 10);
     }
-
-    /** The upload the app started: Robolectric runs no service of its own accord. */
 
     /**
      * A short sound file that the waveform can read: 16-bit mono PCM WAV at 11025 Hz, two frames

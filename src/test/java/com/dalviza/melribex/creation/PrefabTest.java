@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.dalviza.melribex.FirstLaunchActivity;
 import com.dalviza.melribex.LooperClockScheduler;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.prefab.PrefabActivity;
@@ -67,7 +68,7 @@ public class PrefabTest {
         assertEquals(PrefabActivity.class.getName(), prefabIntent.getComponent().getClassName());
 
         PrefabActivity prefab = CreationFixture.start(PrefabActivity.class, prefabIntent);
-        CreationFixture.runUntil(prefab::isFinishing);
+        Screens.runUntil(prefab::isFinishing);
 
         List<CreationMelribex> drafts = CreationApi.getInstance().observeDrafts().toBlocking().single();
         assertEquals(1, drafts.size());

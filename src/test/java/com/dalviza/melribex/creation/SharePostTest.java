@@ -115,7 +115,7 @@ public class SharePostTest {
         Intent save = shadowOf(detail).getNextStartedActivity();
         assertEquals(MelribexSaveToDeviceActivity.class.getName(), save.getComponent().getClassName());
         CreationFixture.start(MelribexSaveToDeviceActivity.class, save);
-        CreationFixture.runUntil(() -> backend.last("GET /videos/p5.mp4") != null);
+        Screens.runUntil(() -> backend.last("GET /videos/p5.mp4") != null);
 
         assertNotNull(backend.last("GET /videos/p5.mp4"));
     }

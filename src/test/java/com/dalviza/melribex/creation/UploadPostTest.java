@@ -123,13 +123,13 @@ public class UploadPostTest implements FinalizationServiceConstants {
         FinishMelribexCoverImageActivity.start(app, false);
         Activity cover = CreationFixture.start(FinishMelribexCoverImageActivity.class, shadowOf(app).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        CreationFixture.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        Screens.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
         View done = cover.findViewById(R.id.done_button);
         TextView caption = cover.findViewById(R.id.caption_edit_text);
         AutoCompleteOverlayView overlay = cover.findViewById(R.id.auto_complete_overlay);
         RecyclerView suggested = overlay.findViewById(R.id.list);
         caption.append("#sun");
-        CreationFixture.runUntil(() -> suggested.getAdapter().getItemCount() == 1 && overlay.container.getAlpha() == 1f);
+        Screens.runUntil(() -> suggested.getAdapter().getItemCount() == 1 && overlay.container.getAlpha() == 1f);
         assertEquals(View.VISIBLE, overlay.container.getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // Back first fades the suggestions out at once (within 300 ms), and stays on the screen.
@@ -141,9 +141,9 @@ public class UploadPostTest implements FinalizationServiceConstants {
         assertFalse(cover.isFinishing());
         caption.setText("sunny day");
         done.performClick();
-        CreationFixture.runUntil(() -> CreationFixture.startedUpload() != null);
+        Screens.runUntil(() -> CreationFixture.startedUpload() != null);
         Robolectric.buildService(UploadService.class, CreationFixture.startedUpload()).create().startCommand(0, 1);
-        CreationFixture.runUntil(() -> backend.last("POST /v2/flipagrams") != null);
+        Screens.runUntil(() -> backend.last("POST /v2/flipagrams") != null);
 
         assertTrue(backend.last("GET /v2/vfs/upload-credentials").getPath().endsWith("?fileName=melribex_" + post.getId() + ".mp4"));
         String video = backend.last("PUT /s3/videos/up-7").getBody().readString(StandardCharsets.ISO_8859_1);
@@ -202,10 +202,10 @@ public class UploadPostTest implements FinalizationServiceConstants {
         backend.on("PUT /s3/videos/up-7", "");
         backend.on("POST /v2/flipagrams", TestBackend.ok("{\"melribex\":" + MADE + "}"));
         UploadCreationMelribexManager.getInstance().beginUpload(renderedPost().getId());
-        CreationFixture.runUntil(() -> CreationFixture.startedUpload() != null);
+        Screens.runUntil(() -> CreationFixture.startedUpload() != null);
         Robolectric.buildService(UploadService.class, CreationFixture.startedUpload()).create().startCommand(0, 1);
         // The finished upload leaves the drafts.
-        CreationFixture.runUntil(() -> CreationApi.getInstance().observeStoredFlipagrams().toBlocking().single().isEmpty());
+        Screens.runUntil(() -> CreationApi.getInstance().observeStoredFlipagrams().toBlocking().single().isEmpty());
 
         // Hidden since from its detail view: the server lists it with the maker's hidden posts.
         backend.on("GET /v2/users/self", TestBackend.ok("{\"user\":{\"id\":\"101\",\"username\":\"maker\",\"name\":\"Maker\"}}"));
@@ -222,8 +222,6 @@ public class UploadPostTest implements FinalizationServiceConstants {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("sunny day", ((TextView) Screens.row(grid, 1).findViewById(R.id.melribex_title)).getText().toString());
     }
-
-    /** The upload the app started: Robolectric runs no service of its own accord. */
 
     private int count(String methodAndPath) {
         int n = 0;

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -137,10 +136,7 @@ public class PostDetailTest {
     public void openingAPostByIdLoadsItShowsItsCaptionCreatorAndCountsAndPlaysIt() throws InterruptedException {
         backend.on("GET /media/p1.mp4", videoFile());
         MelribexDetailView page = open(postJson("p1", OTHER, "sunset"));
-        for (long end = System.currentTimeMillis() + 10000; !page.video.isPlayerReady() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        Screens.runUntil(page.video::isPlayerReady);
 
         assertNotNull(backend.last("GET " + POST));
         assertEquals("sunset", text(page.caption));
