@@ -43,7 +43,7 @@ public class OtherProfileTest {
     @Test
     public void profileShowsTheUserWithAFollowButtonAndTheirPosts() {
         backend.on("GET /v2/users/102", TestBackend.ok(Social.envelope(Social.bea("NONE"))));
-        backend.on("GET /v2/users/102/flipagrams", TestBackend.ok(Social.page("flipagrams", null, "{\"id\":\"f1\",\"status\":\"PUBLIC\"}")));
+        backend.on("GET /v2/users/102/flipagrams", TestBackend.ok(Social.page("flipagrams", null, Social.post("f1", Social.bea("NONE")))));
 
         ProfileActivity.startWithUserId(host, "102");
         final ProfileActivity profile = Screens.started(host, ProfileActivity.class);

@@ -48,7 +48,7 @@ public class OwnProfileTest {
         host = Screens.host();
         backend.on("GET /v2/users/self", TestBackend.ok(Social.envelope(Social.me())));
         backend.on("GET /v2/users/101/flipagrams", TestBackend.ok(Social.page("flipagrams", null,
-                "{\"id\":\"f1\",\"status\":\"PUBLIC\"}", "{\"id\":\"f2\",\"status\":\"PUBLIC\"}")));
+                Social.post("f1", Social.me()), Social.post("f2", Social.me()))));
     }
 
     @After

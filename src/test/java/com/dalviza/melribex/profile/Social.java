@@ -5,6 +5,7 @@ import android.app.Dialog;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.util.Json;
+import com.dalviza.melribex.util.Prefs;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,12 @@ final class Social {
     /** Bea (102), a public user, with the viewer's follow status to her. */
     static String bea(String outbound) {
         return userJson("102", "bea", "Bea Banks", "PUBLIC", outbound, "NONE");
+    }
+
+    /** A public post by the given user, with its cover, as a profile's grid lists it. */
+    static String post(String id, String userJson) {
+        return "{\"id\":\"" + id + "\",\"status\":\"PUBLIC\",\"covers\":[{\"url\":\"" + Prefs.getPlatformBaseUrl()
+                + "/media/" + id + ".jpg\",\"width\":720,\"height\":1280}],\"createdBy\":" + userJson + "}";
     }
 
     static String envelope(String userJson) {
