@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public final class MelribexServer {
+    /** A network's round trip: no answer is sent sooner after its request came, as on a device. */
+    private static final long ROUND_TRIP_MS = 150;
     private final HttpServer http;
     private final Store store;
     private final Router router = new Router();
@@ -53,6 +55,7 @@ public final class MelribexServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        long came = System.currentTimeMillis();
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
@@ -71,6 +74,11 @@ public final class MelribexServer {
             exchange.getResponseHeaders().put(header.getKey(), header.getValue());
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        try {
+            Thread.sleep(Math.max(0, came + ROUND_TRIP_MS - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(reply.status, head || reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
