@@ -2,6 +2,7 @@ package com.dalviza.melribex.explore;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -70,6 +71,9 @@ public class MusicPagesTest {
 
         assertEquals("Anna Song", page.getTitle().toString());
         assertEquals(2, ((RecyclerView) page.findViewById(R.id.feed)).getAdapter().getItemCount() - loadMoreRows(page));
+        final View first = Screens.row(page.findViewById(R.id.feed), 0);
+        assertEquals("caption 600", ((TextView) first.findViewById(R.id.melribex_title)).getText().toString());
+        assertTrue("the post can't be seen", first.getGlobalVisibleRect(new Rect()));
         page.findViewById(R.id.btn_create_video).performClick();
         Screens.settle();
         final Intent prefab = Screens.startedIntent(page, PrefabActivity.class);

@@ -2,7 +2,10 @@ package com.dalviza.melribex.explore;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.R;
@@ -26,6 +29,7 @@ import java.util.List;
 import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J25: a sticker's page of posts, and the face stickers list the main screen prefetches. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,9 @@ public class StickerPageTest {
         assertEquals("party", sticker.getTitle().toString());
         final RecyclerView grid = sticker.findViewById(R.id.feed);
         assertEquals(2, posts(grid));
+        final View first = Screens.row(grid, 0);
+        assertEquals("caption 801", ((TextView) first.findViewById(R.id.melribex_title)).getText().toString());
+        assertTrue("the post can't be seen", first.getGlobalVisibleRect(new Rect()));
         sticker.findViewById(R.id.btn_create_video).performClick();
         Screens.settle();
         final Intent prefab = Screens.startedIntent(sticker, PrefabActivity.class);
