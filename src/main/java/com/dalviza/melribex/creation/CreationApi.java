@@ -250,14 +250,15 @@ public class CreationApi {
 
     /**
      * Reads the stored melribex, passes it through update and stores the result (see
-     * CreationMelribexDao.updateMelribex). Returns null when there is no such melribex.
+     * CreationMelribexDao.updateMelribex). Returns null when there is no such melribex. The relay
+     * hears of it only while it is still stored: an action (a finished upload's) may remove it.
      */
     @SafeVarargs
     public final CreationMelribex updateMelribex(@NonNull String melribexId,
                                                  Func1<CreationMelribex, CreationMelribex> update,
                                                  Action1<CreationMelribex>... actions) {
         CreationMelribex updated = melribexDao.updateMelribex(melribexId, update, actions);
-        if (updated != null) {
+        if (updated != null && queryMelribex(melribexId) != null) {
             publishChange(updated);
         }
         return updated;

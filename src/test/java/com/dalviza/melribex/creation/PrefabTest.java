@@ -2,12 +2,17 @@ package com.dalviza.melribex.creation;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.dalviza.melribex.FirstLaunchActivity;
 import com.dalviza.melribex.LooperClockScheduler;
+import com.dalviza.melribex.R;
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.activity.share.FinishMelribexCoverImageActivity;
 import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.creation.finalize.UploadService;
+import com.dalviza.melribex.host.DeviceHost;
 import com.dalviza.melribex.prefab.PrefabActivity;
 import com.dalviza.melribex.util.Prefs;
 
@@ -16,12 +21,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import rx.schedulers.Schedulers;
 
@@ -35,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen's io work blocks on the main looper, so it runs on a thread of its own here.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrefabTest {
     @Rule
     public final TestBackend backend = new TestBackend();
@@ -43,6 +53,9 @@ public class PrefabTest {
 
     @Before
     public void setUp() throws Exception {
+        // The creation store's database, made on first use, keeps the scheduler of that moment,
+        // which must outlive this test's io thread: here it is made while work runs inline.
+        CreationApi.getInstance();
         CreationFixture.setUp();
         LooperClockScheduler.install(Schedulers.from(ioThread));
     }
@@ -68,7 +81,7 @@ public class PrefabTest {
         assertEquals(PrefabActivity.class.getName(), prefabIntent.getComponent().getClassName());
 
         PrefabActivity prefab = CreationFixture.start(PrefabActivity.class, prefabIntent);
-        Screens.runUntil(prefab::isFinishing);
+        Intent preview = previewStartedBy(prefab);
 
         List<CreationMelribex> drafts = CreationApi.getInstance().observeDrafts().toBlocking().single();
         assertEquals(1, drafts.size());
@@ -79,12 +92,60 @@ public class PrefabTest {
         assertEquals("Waves", post.getAudioInfo().title);
         assertNotNull(backend.last("GET /tracks/waves.m4a"));
 
-        List<String> started = new ArrayList<>();
-        Intent next;
-        while ((next = shadowOf(prefab).getNextStartedActivity()) != null) {
-            started.add(next.getComponent().getClassName());
-        }
-        assertTrue(started.toString(), started.contains(PreviewActivity.class.getName()));
+        assertNotNull(preview);
         assertTrue(prefab.isFinishing());
+    }
+
+    /** The preview that the template's flow starts once the link's photos are cached (null: none within 10 s). */
+    private static Intent previewStartedBy(PrefabActivity prefab) throws InterruptedException {
+        Intent[] preview = new Intent[1];
+        Screens.runUntil(() -> {
+            for (Intent next = shadowOf(prefab).getNextStartedActivity(); next != null; next = shadowOf(prefab).getNextStartedActivity()) {
+                preview[0] = new Intent(prefab, PreviewActivity.class).filterEquals(next) ? next : preview[0];
+            }
+            return preview[0] != null;
+        });
+        return preview[0];
+    }
+
+    /** The template screen that the link opens from the app's first screen, a device photo as its frame0. */
+    private static PrefabActivity open(String link, String photo, long dateTaken) throws Exception {
+        Uri uri = Uri.parse(link).buildUpon()
+                .appendQueryParameter("frame0", Uri.fromFile(CreationFixture.photo(photo, dateTaken)).toString()).build();
+        FirstLaunchActivity first = CreationFixture.start(FirstLaunchActivity.class, new Intent(Intent.ACTION_VIEW, uri));
+        return CreationFixture.start(PrefabActivity.class, shadowOf(first).getNextStartedActivity());
+    }
+
+    /** J33: the post of a first link is made and uploaded; a second link then starts its own post and asks nothing. */
+    @Test
+    public void aSecondTemplateLinkAfterAPostedOneStartsItsOwnPost() throws Exception {
+        backend.on("GET /v2/vfs/upload-credentials", TestBackend.ok("{\"bucketName\":\"videos\",\"uploadId\":\"up-7\","
+                + "\"uploadUrl\":\"\",\"uploadCredentials\":{\"accessKey\":\"ak\",\"secretAccessKey\":\"sk\",\"sessionToken\":\"st\"}}"));
+        backend.on("PUT /s3/videos/up-7", "");
+        backend.on("POST /v2/flipagrams", TestBackend.ok("{\"melribex\":{\"id\":\"1005\",\"status\":\"PUBLIC\"}}"));
+        PreviewActivity preview = CreationFixture.start(PreviewActivity.class,
+                previewStartedBy(open("melribex://create/prefab/beach", "a.jpg", 1000L)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        preview.nextButton.performClick();
+        ShadowLooper.idleMainLooper();
+        DeviceHost.paceFrames();
+        ActivityController<FinishMelribexCoverImageActivity> cover =
+                Robolectric.buildActivity(FinishMelribexCoverImageActivity.class, shadowOf(preview).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Screens.runUntil(() -> cover.get().findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        cover.get().findViewById(R.id.done_button).performClick();
+        Screens.runUntil(() -> CreationFixture.startedUpload() != null);
+        // The main screen comes up over the cover screen, which saves its post as it pauses.
+        cover.pause().stop();
+        Robolectric.buildService(UploadService.class, CreationFixture.startedUpload()).create().startCommand(0, 1);
+        Screens.runUntil(() -> CreationApi.getInstance().observeStoredFlipagrams().toBlocking().single().isEmpty());
+
+        PrefabActivity second = open("melribex://create/prefab/city?caption=City%20lights%20%23night", "b.jpg", 2000L);
+
+        assertNotNull("the link asked about the uploaded post", previewStartedBy(second));
+        List<CreationMelribex> drafts = CreationApi.getInstance().observeDrafts().toBlocking().single();
+        assertEquals(1, drafts.size());
+        assertEquals("city", drafts.get(0).getPrefabName());
+        assertEquals("City lights #night", drafts.get(0).getCaption().getText());
     }
 }
