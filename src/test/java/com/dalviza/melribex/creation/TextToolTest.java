@@ -1,0 +1,77 @@
+package com.dalviza.melribex.creation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import com.dalviza.melribex.R;
+import com.dalviza.melribex.Screens;
+import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.api.creation.CreationFlipagrams;
+import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.api.creation.TextInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J29: the edit screen's Text tool opens the text screen, whose fonts are the app's assets. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextToolTest {
+    @Rule
+    public final TestBackend backend = new TestBackend();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        CreationFixture.setUp();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        CreationFixture.tearDown();
+    }
+
+    @Test
+    public void aWordTypedWithTheTextToolIsOnThePostsMomentInTheDefaultFont() throws Exception {
+        CreationMelribex post = CreationFixture.postWithAPhoto();
+        // The picker's Next fits the moments to the post's shape, as the edit screens show them.
+        CreationApi.getInstance().saveAsCurrent(CreationFlipagrams.autoDetectDimension(post));
+        Activity host = Screens.host();
+        EditMomentsActivity.start(host, 0);
+        EditMomentsActivity edit = CreationFixture.start(EditMomentsActivity.class, Screens.startedIntent(host, EditMomentsActivity.class));
+        Screens.settle();
+        edit.findViewById(R.id.edit_moments_text_tool).performClick();
+        ShadowLooper.idleMainLooper();
+        TextActivity text = CreationFixture.start(TextActivity.class, Screens.startedIntent(edit, TextActivity.class));
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) text.findViewById(R.id.user_text)).setText("Hello");
+        text.findViewById(R.id.done).performClick();
+        ShadowLooper.idleMainLooper();
+        text.findViewById(R.id.textDone).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(text.isFinishing());
+        List<TextInfo> texts = CreationApi.getInstance().loadMelribex(post.getId()).getMoment(0).getTexts();
+        assertEquals(1, texts.size());
+        assertEquals("Hello", texts.get(0).text);
+        assertEquals("DejaVu Sans Mono", texts.get(0).fontName);
+    }
+}
