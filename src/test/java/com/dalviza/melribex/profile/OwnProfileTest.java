@@ -3,9 +3,13 @@ package com.dalviza.melribex.profile;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.FirstLaunchActivity;
@@ -14,6 +18,7 @@ import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.user.EditProfileActivity;
 import com.dalviza.melribex.api.user.AuthApi;
+import com.dalviza.melribex.feed.v2.MelribexDetailActivityV2;
 import com.dalviza.melribex.home.MyProfileSoloFragmentV3;
 
 import java.util.ArrayList;
@@ -47,6 +52,7 @@ public class OwnProfileTest {
         Social.logIn();
         host = Screens.host();
         backend.on("GET /v2/users/self", TestBackend.ok(Social.envelope(Social.me())));
+        backend.on("GET /v2/users/101/flipagrams?status=HIDDEN", TestBackend.ok(Social.page("flipagrams", null)));
         backend.on("GET /v2/users/101/flipagrams", TestBackend.ok(Social.page("flipagrams", null,
                 Social.post("f1", Social.me()), Social.post("f2", Social.me()))));
     }
@@ -118,5 +124,45 @@ public class OwnProfileTest {
         Screens.settle();
 
         Screens.startedIntent(main, EditProfileActivity.class);
+    }
+
+    /** J10, J14: a post of the tab's grid opens in the post screen V2, whose overflow menu hides it. */
+    @Test
+    public void aPostOfTheProfileTabOpensInThePostScreenWhoseMenuHidesIt() {
+        backend.on("PUT /v2/flipagrams/f1/privacy", TestBackend.ok("{\"melribex\":" + Social.post("f1", Social.me()).replace("PUBLIC", "HIDDEN") + "}"));
+        final MainActivity main = Screens.started(Robolectric.buildActivity(FirstLaunchActivity.class).setup().get(), MainActivity.class);
+        main.findViewById(R.id.bottombar_profile).performClick();
+        Screens.settle();
+        final Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.myProfileFragment);
+        Screens.row(tab.getView().findViewById(R.id.feed), 1).findViewById(R.id.cover_image).performClick();
+
+        final MelribexDetailActivityV2 detail = Screens.started(main, MelribexDetailActivityV2.class);
+        final View page = Screens.row(detail.findViewById(R.id.list), 0);
+        assertEquals("Ann Able", text(page, R.id.user_name));
+        page.findViewById(R.id.overflow).performClick();
+        Screens.settle();
+        View item = labelled(Social.dialog().getWindow().getDecorView(), detail.getString(R.string.fg_string_hide));
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Screens.settle();
+        ((AlertDialog) Social.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+
+        assertEquals("status=HIDDEN", backend.last("PUT /v2/flipagrams/f1/privacy").getBody().readUtf8());
+    }
+
+    private static View labelled(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final View found = labelled(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
