@@ -1,16 +1,20 @@
 package com.dalviza.melribex.creation;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
+import com.dalviza.melribex.api.creation.TextInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +88,34 @@ public class CreatePostTest {
         nextButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(PreviewActivity.class.getName(), shadowOf(addMoments).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J29: the edit screen's Text tool opens the text screen, whose fonts are the app's assets. */
+    @Test
+    public void aWordTypedWithTheTextToolIsOnThePostsMomentInTheDefaultFont() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CreationMelribex post = CreationFixture.postWithAPhoto();
+        // The picker's Next fits the moments to the post's shape, as the edit screens show them.
+        CreationApi.getInstance().saveAsCurrent(CreationFlipagrams.autoDetectDimension(post));
+        Activity host = Screens.host();
+        EditMomentsActivity.start(host, 0);
+        EditMomentsActivity edit = CreationFixture.start(EditMomentsActivity.class, Screens.startedIntent(host, EditMomentsActivity.class));
+        Screens.settle();
+        edit.findViewById(R.id.edit_moments_text_tool).performClick();
+        ShadowLooper.idleMainLooper();
+        TextActivity text = CreationFixture.start(TextActivity.class, Screens.startedIntent(edit, TextActivity.class));
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) text.findViewById(R.id.user_text)).setText("Hello");
+        text.findViewById(R.id.done).performClick();
+        ShadowLooper.idleMainLooper();
+        text.findViewById(R.id.textDone).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(text.isFinishing());
+        List<TextInfo> texts = CreationApi.getInstance().loadMelribex(post.getId()).getMoment(0).getTexts();
+        assertEquals(1, texts.size());
+        assertEquals("Hello", texts.get(0).text);
+        assertEquals("DejaVu Sans Mono", texts.get(0).fontName);
     }
 }
