@@ -31,6 +31,12 @@ public final class LooperClockScheduler extends Scheduler {
         TestBackend.runBackgroundWorkOn(io, scheduler, scheduler);
     }
 
+    /** The same, but computation work (e.g. a render) runs on the given scheduler, a thread of its own as on a device. */
+    public static void installWithComputationOn(final Scheduler computation) {
+        final Scheduler scheduler = new LooperClockScheduler();
+        TestBackend.runBackgroundWorkOn(scheduler, computation, scheduler);
+    }
+
     @Override
     public Worker createWorker() {
         return new LooperWorker();

@@ -214,7 +214,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
 
         // The adapters are built further down in onCreate, so an early emission may find no
         // adapter yet. The field still takes the value.
-        creationApi2.currentMelribexRelay.lift(OperatorAsObservable.instance()).compose(bindUntilEvent(ActivityEvent.DESTROY)).filter(Lambdas::isNotNull).subscribe(current -> {
+        creationApi2.currentMelribexRelay.lift(OperatorAsObservable.instance()).compose(bindUntilEvent(ActivityEvent.DESTROY)).filter(Lambdas::isNotNull).observeOn(AndroidSchedulers.mainThread()).subscribe(current -> {
             this.melribex = current;
             if (currentGridAdapter() != null) {
                 currentGridAdapter().setMelribexSelected(current, true);

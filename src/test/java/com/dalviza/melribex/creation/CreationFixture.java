@@ -93,6 +93,15 @@ final class CreationFixture {
         return controller.setup().get();
     }
 
+    /** Leaves a screen that start made alive under the next one: paused and stopped, not destroyed. */
+    static void stop(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop();
+            }
+        }
+    }
+
     /** A photo in the device's camera album. */
     static File photo(String name, long dateTaken) throws IOException {
         if (media == null) {

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalviza.melribex.LooperClockScheduler;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
@@ -38,7 +39,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +64,7 @@ public class PickMusicTest {
     public final TestBackend backend = new TestBackend();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ExecutorService renderThread = Executors.newSingleThreadExecutor();
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +75,7 @@ public class PickMusicTest {
     @After
     public void tearDown() {
         CreationFixture.tearDown();
+        renderThread.shutdownNow();
     }
 
     @Test
@@ -86,6 +93,7 @@ public class PickMusicTest {
         picker.findViewById(R.id.add_moments_next).performClick();
         ShadowLooper.idleMainLooper();
         PreviewActivity preview = CreationFixture.start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
+        CreationFixture.stop(picker);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         preview.findViewById(R.id.preview_music_tool_container).performClick();
@@ -115,10 +123,15 @@ public class PickMusicTest {
         backend.on("POST /v2/flipagrams", TestBackend.ok("{\"melribex\":{\"id\":\"p9\",\"status\":\"PUBLIC\"}}"));
         preview.nextButton.performClick();
         ShadowLooper.idleMainLooper();
+        // The render runs on a thread of its own, as on a device, and saves the post there while
+        // the picker, stopped, still watches it (on a device, one stays under the cover screen
+        // after a failed upload's Retry).
+        LooperClockScheduler.installWithComputationOn(Schedulers.from(renderThread));
         DeviceHost.paceFrames();
         Activity cover = CreationFixture.start(FinishMelribexCoverImageActivity.class, shadowOf(preview).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Screens.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        assertEquals("the render did not finish", View.GONE, cover.findViewById(R.id.progress_container).getVisibility());
         cover.findViewById(R.id.done_button).performClick();
         Screens.runUntil(() -> CreationFixture.startedUpload() != null);
         Robolectric.buildService(UploadService.class, CreationFixture.startedUpload()).create().startCommand(0, 1);
