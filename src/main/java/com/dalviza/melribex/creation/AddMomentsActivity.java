@@ -212,8 +212,6 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         if (GoogleLoginHelper.isPlayServicesAvailable)
             googleLoginHelper.buildClient();
 
-        // The adapters are built further down in onCreate, so an early emission may find no
-        // adapter yet. The field still takes the value.
         creationApi2.currentMelribexRelay.lift(OperatorAsObservable.instance()).compose(bindUntilEvent(ActivityEvent.DESTROY)).filter(Lambdas::isNotNull).observeOn(AndroidSchedulers.mainThread()).subscribe(current -> {
             this.melribex = current;
             if (currentGridAdapter() != null) {
