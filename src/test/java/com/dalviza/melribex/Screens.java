@@ -2,12 +2,18 @@ package com.dalviza.melribex;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -105,5 +111,39 @@ public final class Screens {
     /** A query parameter of a recorded request. */
     public static String query(RecordedRequest request, String name) {
         return HttpUrl.parse("http://localhost" + request.getPath()).queryParameter(name);
+    }
+
+    /** Clicks the item of the open bottom sheet whose label is the given text. */
+    public static void chooseMenuItem(String label) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View item = find(sheet.getWindow().getDecorView(), label);
+        assertNotNull("no menu item " + label, item);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text view under view showing exactly this label, or null. */
+    public static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Confirms the open alert dialog. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,14 +1,11 @@
 package com.dalviza.melribex.feed;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,38 +93,6 @@ public class PostDetailTest {
         return ((TextView) view).getText().toString().trim();
     }
 
-    /** Clicks the item of the open bottom sheet whose label is the given text. */
-    private static void chooseMenuItem(String label) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        View item = find(sheet.getWindow().getDecorView(), label);
-        assertNotNull("no menu item " + label, item);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String body(RecordedRequest request) {
         return request.getBody().readUtf8();
     }
@@ -198,8 +163,8 @@ public class PostDetailTest {
 
         page.overflowIcon.performClick();
         ShadowLooper.idleMainLooper();
-        chooseMenuItem("Hide");
-        confirm();
+        Screens.chooseMenuItem("Hide");
+        Screens.confirm();
 
         assertEquals("status=HIDDEN", body(backend.last("PUT " + POST + "/privacy")));
         assertEquals(Arrays.asList("p0"), storedIds(MelribexFeedDao.homeFeedKey()));
@@ -215,8 +180,8 @@ public class PostDetailTest {
 
         page.overflowIcon.performClick();
         ShadowLooper.idleMainLooper();
-        chooseMenuItem("Show on profile");
-        confirm();
+        Screens.chooseMenuItem("Show on profile");
+        Screens.confirm();
 
         assertEquals("status=PUBLIC", body(backend.last("PUT " + POST + "/privacy")));
         assertEquals(Arrays.asList("p2"), storedIds(MelribexFeedDao.hiddenFlipagramsFeedKey(ME)));
@@ -229,11 +194,11 @@ public class PostDetailTest {
 
         page.overflowIcon.performClick();
         ShadowLooper.idleMainLooper();
-        chooseMenuItem("Edit caption");
+        Screens.chooseMenuItem("Edit caption");
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText field = (EditText) find(input.getWindow().getDecorView(), "mine");
+        EditText field = (EditText) Screens.find(input.getWindow().getDecorView(), "mine");
         field.setText("new words");
-        confirm();
+        Screens.confirm();
 
         assertEquals("caption=new%20words", body(backend.last("PUT " + POST + "/caption")));
         assertEquals("new words", text(((MelribexDetailView) layOut().getChildAt(0)).caption));
@@ -246,8 +211,8 @@ public class PostDetailTest {
 
         page.overflowIcon.performClick();
         ShadowLooper.idleMainLooper();
-        chooseMenuItem("Delete");
-        confirm();
+        Screens.chooseMenuItem("Delete");
+        Screens.confirm();
 
         assertNotNull(backend.last("DELETE " + POST));
         assertTrue(activity.isFinishing());
@@ -260,8 +225,8 @@ public class PostDetailTest {
 
         page.overflowIcon.performClick();
         ShadowLooper.idleMainLooper();
-        chooseMenuItem("Report inappropriate");
-        confirm();
+        Screens.chooseMenuItem("Report inappropriate");
+        Screens.confirm();
 
         assertNotNull(backend.last("PUT " + POST + "/report"));
         assertEquals(activity.getString(com.dalviza.melribex.R.string.fg_string_report_melribex_reported), ShadowToast.getTextOfLatestToast());

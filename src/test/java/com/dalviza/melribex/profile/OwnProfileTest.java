@@ -3,13 +3,9 @@ package com.dalviza.melribex.profile;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.FirstLaunchActivity;
@@ -141,28 +137,9 @@ public class OwnProfileTest {
         assertEquals("Ann Able", text(page, R.id.user_name));
         page.findViewById(R.id.overflow).performClick();
         Screens.settle();
-        View item = labelled(Social.dialog().getWindow().getDecorView(), detail.getString(R.string.fg_string_hide));
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        Screens.settle();
-        ((AlertDialog) Social.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        Screens.chooseMenuItem(detail.getString(R.string.fg_string_hide));
+        Screens.confirm();
 
         assertEquals("status=HIDDEN", backend.last("PUT /v2/flipagrams/f1/privacy").getBody().readUtf8());
-    }
-
-    private static View labelled(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            final View found = labelled(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
