@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalviza.melribex.MelribexApplication;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.util.Json;
@@ -87,7 +88,7 @@ public final class Dm {
     /** The row of the list (laid out) that shows the given text. */
     static View rowShowing(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (Screens.find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }
@@ -96,7 +97,7 @@ public final class Dm {
 
     /** Clicks the first view under root showing the given text, or the row holding it that takes clicks. */
     static void clickText(View root, String text) {
-        View found = find(root, text);
+        View found = Screens.find(root, text);
         if (found == null) {
             throw new AssertionError("no view shows \"" + text + "\" in " + texts(root));
         }
@@ -117,21 +118,6 @@ public final class Dm {
             }
         }
         return texts;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
