@@ -331,12 +331,12 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
     }
 
     /**
-     * Reverses animateIn by shrinking the cover back onto the feed poster, then removes this
-     * fragment. It falls back to immediate removal when the cover can't be animated or has no
+     * Reverses animateIn by shrinking the cover back onto the feed poster, then hides this
+     * fragment. It falls back to hiding it at once when the cover can't be animated or has no
      * drawable to show.
      */
     public final void animateOut() {
-        // Prevent double clicks leading to double removal
+        // Prevent double clicks leading to double hiding
         if (isTransitioning.get()) return;
 
         subscriptions.clear();
@@ -416,7 +416,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // The flag is cleared only after removal, so a repeated call during the
+                    // The flag is cleared only after hiding, so a repeated call during the
                     // animation is ignored. A cancel also clears it, which allows a retry.
                     removeSelf();
                     isTransitioning.set(false);
@@ -441,12 +441,12 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
     }
 
     /**
-     * Hides the cover so it doesn't linger over the feed after removal.
+     * Hides the cover so it doesn't linger over the feed once the fragment is hidden.
      */
     private void removeSelf() {
         coverImage.setVisibility(View.INVISIBLE);
         ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
-        getFragmentManager().beginTransaction().remove(this).commitNow();
+        getFragmentManager().beginTransaction().hide(this).commitNow();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J24: the track page (posts made with a song) and the artist pages (profile, top songs). */
@@ -78,6 +80,24 @@ public class MusicPagesTest {
         Screens.settle();
         final Intent prefab = Screens.startedIntent(page, PrefabActivity.class);
         assertEquals("melribex://create/prefab/music?trackId=t1", prefab.getDataString());
+    }
+
+    @Test
+    public void aPostTappedAgainAfterBackShowsOverThePage() throws IOException {
+        backend.on(TRACK_FEED, trackPage(null, 2));
+        final TrackFeedActivity page = openTrack();
+        final RecyclerView grid = page.findViewById(R.id.feed);
+
+        for (int post : new int[]{0, 0, 1}) {
+            Screens.row(grid, post).findViewById(R.id.cover_image).performClick();
+            Screens.settle();
+            final RecyclerView pages = page.detailFragment.getView().findViewById(R.id.list);
+            assertTrue("the post does not show over the page", pages.isShown());
+            assertEquals(post, ((LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
+            page.onBackPressed();
+            Screens.settle();
+            assertFalse("the post still shows over the page", page.detailFragment.isVisible());
+        }
     }
 
     /** Rows of the grid that are not posts (the load-more footer). */

@@ -19,6 +19,6 @@ public final class DismissFragmentClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(final View view) {
-        fragment.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        fragment.getFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 }

@@ -43,7 +43,7 @@ public class ExitAnimatorListener implements Animator.AnimatorListener {
     fragment.coverImage.setVisibility(View.INVISIBLE);
     LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.list.getLayoutManager();
     layoutManager.scrollToPositionWithOffset(0, 0);
-    fragment.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+    fragment.getFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
 
     fragment.transitionInProgress.set(false);
   }
