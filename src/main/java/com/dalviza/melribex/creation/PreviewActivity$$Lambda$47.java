@@ -2,8 +2,8 @@ package com.dalviza.melribex.creation;
 
 
 /**
- * Calls handleFirstFrameAvailable directly on the captured activity, so that method must stay
- * reachable from this package.
+ * Calls dismissProgressDialog on the captured activity when the player shows its first frame, so
+ * that method must stay reachable from this package.
  */
 final /* synthetic */ class PreviewActivity$$Lambda$47 implements PreviewFilterPlayer.onFirstFrameAvailableListener {
     private final PreviewActivity arg$1;

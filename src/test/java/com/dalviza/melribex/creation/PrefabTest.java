@@ -1,8 +1,13 @@
 package com.dalviza.melribex.creation;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.dalviza.melribex.FirstLaunchActivity;
 import com.dalviza.melribex.LooperClockScheduler;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +72,7 @@ public class PrefabTest {
         ioThread.shutdownNow();
     }
 
+    /** J33: the post is made from the link; the up arrow of its preview leads to the picker, whose drafts show it. */
     @Test
     public void aTemplateLinkMakesAPostWithItsCaptionFramesAndMusic() throws Exception {
         backend.on("GET /tracks/waves.m4a", "audio bytes");
@@ -94,6 +101,21 @@ public class PrefabTest {
 
         assertNotNull(preview);
         assertTrue(prefab.isFinishing());
+
+        // The preview's up arrow leads back to the picker that the flow put under it, whose Drafts
+        // row shows the post: its moment has a source and no thumbnail, so the row shows the
+        // broken image.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PreviewActivity previewScreen = CreationFixture.start(PreviewActivity.class, preview);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        upArrow(previewScreen).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(previewScreen.isFinishing());
+        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(prefab, AddMomentsActivity.class));
+        RecyclerView grid = picker.findViewById(R.id.add_moments_moments_list);
+        Screens.runUntil(() -> CreationFixture.findText(grid, "Drafts") != null);
+        View draft = Screens.row(grid, 1);
+        assertNotNull("the draft shows no image", ((ImageView) draft.findViewById(R.id.draft_cover_image)).getDrawable());
     }
 
     /** The preview that the template's flow starts once the link's photos are cached (null: none within 10 s). */
@@ -106,6 +128,17 @@ public class PrefabTest {
             return preview[0] != null;
         });
         return preview[0];
+    }
+
+    /** The toolbar's up arrow (its navigation button). */
+    private static View upArrow(PreviewActivity screen) {
+        Toolbar toolbar = screen.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The template screen that the link opens from the app's first screen, a device photo as its frame0. */

@@ -385,16 +385,16 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
         } else if (getItemViewType(i) == 1) {
             final DraftViewHolder draftViewHolder = (DraftViewHolder) viewHolder;
             final Uri uri = item.melribex.getMoment(0).getMediaItem().getThumbUri();
-            // A null thumbnail uri passes a null path on to the thumbnail call.
+            // A null thumbnail uri leaves a null path, which gets no thumbnail.
             final String filePath = uri == null ? null : uri.getPath();
 
             // Clears the recycled image so the previous draft does not show while the new one
             // loads.
             draftViewHolder.coverImage.setImageDrawable(null);
 
-            // The thumbnail is built on the calling thread from the file path and can be null when
-            // the file cannot be decoded; the broken-image drawable covers that case.
-            final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
+            // The thumbnail is built on the calling thread from the file path and is null without a
+            // path or when the file cannot be decoded; the broken-image drawable covers that case.
+            final Bitmap bitmap = filePath == null ? null : ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
             GlideApp.with(activity).load(bitmap).withErrorId(R.drawable.fg_image_broken).applyOptions(new GlideOptions().withPresetOption()).into(draftViewHolder.coverImage);
            
             draftViewHolder.itemView.setOnClickListener(v -> {

@@ -301,8 +301,8 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
             // Clears the recycled cover first so a previous draft's image isn't shown while
             // loading.
             holder.coverImage.setImageDrawable(null);
-            // A video frame is decoded for every bind of a draft row.
-            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+            // A video frame is decoded for every bind of a draft row that has a path.
+            Bitmap thumb = filePath == null ? null : ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
 
             GlideApp.
                     with(activity)
