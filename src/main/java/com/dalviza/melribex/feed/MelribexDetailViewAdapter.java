@@ -175,7 +175,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                 // replaced only when the fetched user's id matches the current creator's id.
                 if (Users.isFollowedByYou(user)) {
                     root.showFollowedState();
-                } else {
+                } else if (Users.isNotCurrentUser(user)) {
                     root.showUnfollowedState();
                 }
                 if (user != null && root.melribex.getCreatedBy() != null

@@ -6,6 +6,7 @@ import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
+import com.dalviza.melribex.feed.MelribexDetailActivity;
 import com.dalviza.melribex.metrics.Tab;
 
 import org.junit.Before;
@@ -40,6 +41,15 @@ public class NotificationsTabTest {
                 + Discover.userJson("202", "annie", "Annie Hall") + "}";
     }
 
+    /** Bruno's like of a post of the signed-in user's, as the server sends it. */
+    private static String likedYourPost(String id) {
+        final String mine = Discover.postJson("p1")
+                .replace(Discover.userJson("202", "maker", "Maker"), Discover.userJson(Discover.ME, "ann", "Ann"))
+                .replace("\"covers\"", "\"originalVideo\":{\"url\":\"file:///nonexistent/p1.mp4\",\"width\":720,\"height\":1280},\"covers\"");
+        return "{\"id\":\"" + id + "\",\"activityType\":\"MelribexLikedActivity\",\"dateCreated\":\"2026-12-01 10:00:00.000\",\"user\":"
+                + Discover.userJson("202", "bruno", "Bruno Keller") + ",\"melribex\":" + mine + "}";
+    }
+
     /** A page of activity, all of it older than the server's last-viewed time (so under no "new" header). */
     private static String notifications(String next, String... rows) {
         final String page = Discover.page("activities", next, rows);
@@ -66,6 +76,20 @@ public class NotificationsTabTest {
         Screens.settle();
 
         assertEquals("userId=202", backend.last("POST /v2/users/self/relationships/following").getBody().readUtf8());
+    }
+
+    @Test
+    public void yourOwnPostOpenedFromALikeOffersNoFollow() {
+        backend.on(FIRST_PAGE, notifications(null, likedYourPost("n2")))
+               .on("GET /v2/users/" + Discover.ME, TestBackend.ok("{\"user\":" + Discover.userJson(Discover.ME, "ann", "Ann") + "}"));
+        final MainActivity main = Discover.main(Tab.Notification);
+
+        Screens.row(main.findViewById(R.id.notification_list_view), 0).findViewById(R.id.activity_melribex_icon).performClick();
+        Screens.settle();
+        final MelribexDetailActivity detail = Screens.started(main, MelribexDetailActivity.class);
+
+        assertNotNull(backend.last("GET /v2/users/" + Discover.ME));
+        assertFalse(detail.findViewById(R.id.followContainer).isShown());
     }
 
     @Test
