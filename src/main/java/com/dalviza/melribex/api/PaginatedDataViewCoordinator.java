@@ -313,7 +313,8 @@ public class PaginatedDataViewCoordinator<T> {
     }
 
     /**
-     * Told true when a page starts loading and false when it has loaded or failed.
+     * Told, on each cache update and each page that arrives, whether a page has arrived since the
+     * last refresh began (true: loaded).
      */
     public final PaginatedDataViewCoordinator<T> setLoadingListener(Action1<Boolean> loadingListener) {
         this.loadingListener = loadingListener;

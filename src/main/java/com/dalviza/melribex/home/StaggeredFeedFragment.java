@@ -176,7 +176,7 @@ public class StaggeredFeedFragment extends MainFragment {
                     .setFirstPageAction(melribexApi::storeFollowingFirstPage)
                     .setPageAction(melribexApi::storeFollowingNextPage)
                     .setCacheQuery(melribexApi.followingFeedQuery())
-                    .setLoadingListener(loaded -> feedLoading = !loaded);
+                    .setLoadingListener(loaded -> { feedLoading = !loaded; updateEmptyState(loaded); });
                 coordinator.dataConsumer = feedAdapter::setData;
                 subscription = coordinator.subscribe();
             } else {
@@ -188,7 +188,7 @@ public class StaggeredFeedFragment extends MainFragment {
                     .setFirstPageAction(melribexApi::storeFeaturedFirstPage)
                     .setPageAction(melribexApi::storeFeaturedNextPage)
                     .setCacheQuery(melribexApi.featuredFeedQuery())
-                    .setLoadingListener(loaded -> feedLoading = !loaded);
+                    .setLoadingListener(loaded -> { feedLoading = !loaded; updateEmptyState(loaded); });
                 coordinator.dataConsumer = this::onFeedLoaded;
                 subscription = coordinator.subscribe();
             }

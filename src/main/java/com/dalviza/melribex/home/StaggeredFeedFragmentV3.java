@@ -298,8 +298,8 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
         }
     }
 
-    private void onLoadingChanged(boolean loading) {
-        feedLoading = loading;
+    private void onLoadingChanged(boolean loaded) {
+        feedLoading = !loaded;
         updateEmptyState();
     }
 

@@ -1,7 +1,9 @@
 package com.dalviza.melribex.feed;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +18,10 @@ import com.dalviza.melribex.api.ApiCursor;
 import com.dalviza.melribex.api.Page;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.MelribexApi;
+import com.dalviza.melribex.api.melribex.MelribexFeedDao;
 import com.dalviza.melribex.home.LoggedInDualFeedFragment;
 import com.dalviza.melribex.home.StaggeredFeedFragment;
+import com.dalviza.melribex.home.StaggeredFeedFragmentV3;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -125,6 +130,54 @@ public class HomeFeedTest {
         following.findViewById(R.id.followYourFriendsButton).performClick();
         assertEquals(FollowFriendsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyForYouFeedSaysSoWhenNothingIsStoredEither() {
+        new MelribexApi(RuntimeEnvironment.getApplication()).storeFeaturedFirstPage(new Page<>(new ApiCursor(), new ArrayList<>()));
+        backend.on(FOR_YOU, ok(pageJson(null)));
+        backend.on(FOLLOWING, ok(pageJson(null)));
+
+        MainActivity main = startMain();
+        View forYou = page(main, 1).getView();
+
+        assertEquals(View.VISIBLE, forYou.findViewById(R.id.emptyFeed).getVisibility());
+        assertEquals(View.GONE, forYou.findViewById(R.id.feedLayout).getVisibility());
+    }
+
+    @Test
+    public void emptyPagesStillSaySoAfterAPullAndAnotherScreen() throws Exception {
+        backend.on(FOR_YOU, ok(pageJson(null)));
+        backend.on(FOLLOWING, ok(pageJson(null)));
+        Intent intent = new MainActivity.Starter(RuntimeEnvironment.getApplication()).intent;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        MainActivity main = controller.get();
+        for (int index = 0; index < 2; index++) {
+            pull(page(main, index).getView().findViewById(R.id.swipeContainer));
+            assertEquals(View.VISIBLE, page(main, index).getView().findViewById(R.id.emptyFeed).getVisibility());
+        }
+
+        // Search opens over Home, then Back.
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, page(main, 0).getView().findViewById(R.id.emptyFeed).getVisibility());
+    }
+
+    @Test
+    public void homePageV3SaysSoWhenTheServerHasNoPosts() {
+        backend.on(FOLLOWING, ok(pageJson(null)));
+        StaggeredFeedFragmentV3 following = new StaggeredFeedFragmentV3();
+        Bundle arguments = new Bundle();
+        arguments.putString("feedType", MelribexFeedDao.homeFeedKey());
+        following.setArguments(arguments);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, following).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, following.getView().findViewById(R.id.emptyFeed).getVisibility());
+        assertEquals(View.GONE, following.getView().findViewById(R.id.loading_progress).getVisibility());
     }
 
     @Test
