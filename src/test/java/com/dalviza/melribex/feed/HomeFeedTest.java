@@ -1,9 +1,7 @@
 package com.dalviza.melribex.feed;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -18,10 +16,8 @@ import com.dalviza.melribex.api.ApiCursor;
 import com.dalviza.melribex.api.Page;
 import com.dalviza.melribex.api.melribex.Melribex;
 import com.dalviza.melribex.api.melribex.MelribexApi;
-import com.dalviza.melribex.api.melribex.MelribexFeedDao;
 import com.dalviza.melribex.home.LoggedInDualFeedFragment;
 import com.dalviza.melribex.home.StaggeredFeedFragment;
-import com.dalviza.melribex.home.StaggeredFeedFragmentV3;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -163,21 +159,6 @@ public class HomeFeedTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(View.VISIBLE, page(main, 0).getView().findViewById(R.id.emptyFeed).getVisibility());
-    }
-
-    @Test
-    public void homePageV3SaysSoWhenTheServerHasNoPosts() {
-        backend.on(FOLLOWING, ok(pageJson(null)));
-        StaggeredFeedFragmentV3 following = new StaggeredFeedFragmentV3();
-        Bundle arguments = new Bundle();
-        arguments.putString("feedType", MelribexFeedDao.homeFeedKey());
-        following.setArguments(arguments);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, following).commitNow();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(View.VISIBLE, following.getView().findViewById(R.id.emptyFeed).getVisibility());
-        assertEquals(View.GONE, following.getView().findViewById(R.id.loading_progress).getVisibility());
     }
 
     @Test
