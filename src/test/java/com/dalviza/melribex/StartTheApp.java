@@ -16,10 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.dalviza.melribex.api.RetrofitApiBuilder;
 import com.dalviza.melribex.host.DeviceHost;
 import com.dalviza.melribex.server.MelribexServer;
-import com.dalviza.melribex.util.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +51,7 @@ public class StartTheApp {
         DeviceHost.setUp();
         MelribexServer server = MelribexServer.start();
         System.out.println("Server: " + server.baseUrl());
-        Prefs.setPlatformBaseUrl(server.baseUrl());
-        RetrofitApiBuilder.resetRetrofit();
+        TestBackend.pointAppAt(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -4,6 +4,7 @@ import com.dalviza.melribex.api.RetrofitApiBuilder;
 import com.dalviza.melribex.db.DBHelper;
 import com.dalviza.melribex.util.Prefs;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -95,8 +97,21 @@ public class TestBackend extends ExternalResource {
         return found;
     }
 
+    /**
+     * Points the platform base URL at a server of this machine, as the settings' environment picker
+     * does, once the app's start is done on AsyncTask's threads: its deferred-link lookup
+     * (FacebookApi.initialize) fetches the API services when answered, and services fetched there
+     * after the switch would keep the built-in server.
+     */
+    public static void pointAppAt(String baseUrl) throws InterruptedException {
+        ThreadPoolExecutor start = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Screens.runUntil(() -> start.getCompletedTaskCount() == start.getTaskCount());
+        Prefs.setPlatformBaseUrl(baseUrl);
+        RetrofitApiBuilder.resetRetrofit();
+    }
+
     @Override
-    protected void before() throws IOException {
+    protected void before() throws Exception {
         SERVER_LOG.setLevel(Level.WARNING);
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -114,8 +129,7 @@ public class TestBackend extends ExternalResource {
         });
         server.start();
         String url = server.url("/").toString();
-        Prefs.setPlatformBaseUrl(url.substring(0, url.length() - 1));
-        RetrofitApiBuilder.resetRetrofit();
+        pointAppAt(url.substring(0, url.length() - 1));
         answersTakeANetworksTime();
         runBackgroundWorkInline();
     }

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.dalviza.melribex.R;
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.activity.share.FinishMelribexCoverImageActivity;
-import com.dalviza.melribex.api.ApiServices;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.melribex.RichText;
@@ -46,7 +44,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -82,12 +79,6 @@ public class UploadPostTest implements FinalizationServiceConstants {
 
     @Before
     public void setUp() throws Exception {
-        // The app's start looks up a deferred link on AsyncTask's threads and fetches the API services
-        // when it is answered (MelribexApplication.onCreate); in the first test under NATIVE graphics,
-        // a sandbox of its own, they can stay on the built-in server after TestBackend set its own.
-        ThreadPoolExecutor startup = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Screens.runUntil(() -> startup.getCompletedTaskCount() == startup.getTaskCount());
-        ApiServices.clearServices();
         CreationFixture.setUp();
         IntentFilter filter = new IntentFilter(finishedAction);
         filter.addAction(errorAction);
