@@ -57,8 +57,12 @@ public class HomeFeedTest {
     }
 
     private MainActivity startMain() {
+        return launchMain().get();
+    }
+
+    private ActivityController<MainActivity> launchMain() {
         Intent intent = new MainActivity.Starter(RuntimeEnvironment.getApplication()).intent;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return main;
     }
@@ -145,9 +149,7 @@ public class HomeFeedTest {
     public void emptyPagesStillSaySoAfterAPullAndAnotherScreen() throws Exception {
         backend.on(FOR_YOU, ok(pageJson(null)));
         backend.on(FOLLOWING, ok(pageJson(null)));
-        Intent intent = new MainActivity.Starter(RuntimeEnvironment.getApplication()).intent;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> controller = launchMain();
         MainActivity main = controller.get();
         for (int index = 0; index < 2; index++) {
             pull(page(main, index).getView().findViewById(R.id.swipeContainer));
