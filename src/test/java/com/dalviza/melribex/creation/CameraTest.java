@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J30: the in-app camera, opened by the picker's camera button, up to the camera itself:
  * Robolectric's camera stands in for the device's (no preview frames, no recording; a picture is a
- * fixed JPEG); a tapped photo becomes a moment of the current post, and Next opens the organizer
+ * fixed JPEG); each tapped photo becomes a moment of the current post, and Next opens the organizer
  * with its first-run video.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class CameraTest {
     }
 
     @Test
-    public void aPhotoTakenWithThePickersCameraIsAddedToThePostAndNextOpensTheOrganizer() {
+    public void twoPhotosTakenWithThePickersCameraAreAddedToThePostAndNextOpensTheOrganizer() {
         CreationMelribex post = CreationApi.getInstance().createMelribex();
         CreationFixture.lastPickedFromAlbums();
         AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
@@ -61,19 +61,21 @@ public class CameraTest {
         picker.findViewById(R.id.camera_button).performClick();
         ShadowLooper.idleMainLooper();
         View capture = picker.findViewById(R.id.camera_capture);
-        long now = SystemClock.uptimeMillis();
-        capture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        capture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-        ShadowLooper.idleMainLooper();
+        for (int shot = 0; shot < 2; shot++) {
+            long now = SystemClock.uptimeMillis();
+            capture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            capture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+            ShadowLooper.idleMainLooper();
+        }
 
         RecyclerView strip = picker.findViewById(R.id.camera_image_holder);
-        assertEquals(1, strip.getAdapter().getItemCount());
+        assertEquals(2, strip.getAdapter().getItemCount());
         picker.findViewById(R.id.camera_next).performClick();
         ShadowLooper.idleMainLooper();
 
         CreationMelribex stored = CreationApi.getInstance().loadMelribex(post.getId());
-        assertEquals(1, stored.getMoments().size());
-        assertTrue(stored.getMoments().get(0).getMediaItem().isPhoto());
+        assertEquals(2, stored.getMoments().size());
+        assertTrue(stored.getMoments().get(1).getMediaItem().isPhoto());
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(OrganizeMomentsActivity.class.getName(), next.getComponent().getClassName());
         OrganizeMomentsActivity organizer = CreationFixture.start(OrganizeMomentsActivity.class, next);

@@ -1,6 +1,8 @@
 package com.dalviza.melribex.host;
 
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -12,21 +14,25 @@ import java.io.IOException;
 
 /**
  * The device camera for a test: Robolectric's camera, except that a picture taken is a real 64x48
- * JPEG (Robolectric's own hands over an empty one).
+ * JPEG (Robolectric's own hands over an empty one), and its callbacks arrive as a device's do:
+ * posted to the looper of the thread that opened the camera (the main looper if that thread has
+ * none), so they run after takePicture has returned.
  */
 @Implements(Camera.class)
 public class ShadowPhotoCamera extends ShadowCamera {
     @RealObject
     private Camera camera;
+    private final Handler eventHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
         if (shutter != null) {
-            shutter.onShutter();
+            eventHandler.post(shutter::onShutter);
         }
         if (jpeg != null) {
-            jpeg.onPictureTaken(jpegBytes(), camera);
+            byte[] data = jpegBytes();
+            eventHandler.post(() -> jpeg.onPictureTaken(data, camera));
         }
     }
 
