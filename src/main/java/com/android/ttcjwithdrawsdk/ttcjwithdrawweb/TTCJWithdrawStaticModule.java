@@ -92,7 +92,7 @@ public class TTCJWithdrawStaticModule extends JsStaticModule {
         String sign = params.getString("sign");
         String signType = params.getString("sign_type");
         Map<String, String> result = new HashMap<>();
-        result.put("response", response.toString());
+        result.put("response", response != null ? response.toString() : null);
         result.put("sign", sign);
         result.put("sign_type", signType);
         if (WithdrawSdkManager.getInstance() != null) {
@@ -172,7 +172,9 @@ public class TTCJWithdrawStaticModule extends JsStaticModule {
             public void run() {
                 String mData = params.getString("data");
                 int[] errorCode = new int[1];
-                mData = Base64.encodeToString(mData.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+                if (mData != null) {
+                    mData = Base64.encodeToString(mData.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+                }
                 Tfcc a = new Tfcc();
                 String value = a.encrypt(new String(CipherConfig.key), mData, errorCode);
                 String finalValue = null;
@@ -261,7 +263,7 @@ public class TTCJWithdrawStaticModule extends JsStaticModule {
 
         //获取进度条色值 进度条色值
         try {
-            JSONObject configObj = new JSONObject(configParams);
+            JSONObject configObj = new JSONObject(configParams != null ? configParams : "{}");
             String progressColor = configObj.optString("progress_color");
             if (!TextUtils.isEmpty(progressColor)) {
                 try {
@@ -299,7 +301,15 @@ public class TTCJWithdrawStaticModule extends JsStaticModule {
 
         }
 
-        a_2.startDecLive(mContext, -1, randActionFlag, Integer.parseInt(actionTimes), actionSquenceJson.toString(), configParams, 0, new com.ss.android.livedetector.e.b() {
+        int expireTime;
+        try {
+            expireTime = Integer.parseInt(actionTimes);
+        } catch (NumberFormatException e) {
+            callback.apply(buildResult(-1, null));
+            return;
+        }
+
+        a_2.startDecLive(mContext, -1, randActionFlag, expireTime, actionSquenceJson.toString(), configParams, 0, new com.ss.android.livedetector.e.b() {
             @Override
             public void onSuccess(int livedetectId, String bestImagePath, String envImagePath, String diffMilSeconds) {
                 JSONObject data = new JSONObject();
@@ -366,7 +376,7 @@ public class TTCJWithdrawStaticModule extends JsStaticModule {
                     JSONObject obj = new JSONObject(retV);
                     callback.apply(obj);
                 } catch (Exception e) {
-
+                    onFailed(e.getMessage());
                 }
 
             }
