@@ -49,14 +49,16 @@ public class TTCJWithdrawWebView extends FrameLayout implements IWebView {
         getSettings().setDefaultTextEncodingName("UTF-8");
         getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 如果是严格模式，WebView会阻止HTTP请求的
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 严格模式下，WebView会阻止HTTPS页面中的HTTP请求
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setVerticalScrollBarEnabled(true);
         String userAgent = "CaijingStock/3.0.0";
         WebEnvironment.getInstance().applyUserAgent(webView.getSettings(), userAgent);
         List<String> headers = new ArrayList<>();
-        headers.add("tp_lang=" + WithdrawSdkManager.getInstance().getLanguageTypeStr());
+        if (WithdrawSdkManager.getInstance() != null) {
+            headers.add("tp_lang=" + WithdrawSdkManager.getInstance().getLanguageTypeStr());
+        }
         //用 loginToken 添加参数
         if (WithdrawSdkManager.getInstance() != null && WithdrawSdkManager.getInstance().getLoginToken() != null) {
             for (Map.Entry<String, String> item : WithdrawSdkManager.getInstance().getLoginToken().entrySet()) {
