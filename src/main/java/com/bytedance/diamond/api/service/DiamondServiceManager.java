@@ -80,6 +80,10 @@ public class DiamondServiceManager {
 
     @SuppressWarnings("unchecked")
     public static synchronized <T> void unregisterService(Class<T> clazz, T service, String name) {
+        if (name == null || "".equals(name)) {
+            unregisterService(clazz, service);
+            return;
+        }
         if (gServices != null && service != null) {
             HashMap<String, T> map = (HashMap<String, T>) gServices.get(clazz);
             if (map != null) {
