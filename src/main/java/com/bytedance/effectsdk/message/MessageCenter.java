@@ -85,7 +85,9 @@ public class MessageCenter {
          }
       }
 
-      listener.onMessageReceived(message.what, message.arg1, message.arg2, (String)message.obj);
+      if(listener != null) {
+         listener.onMessageReceived(message.what, message.arg1, message.arg2, (String)message.obj);
+      }
    }
 
    public interface Listener {
