@@ -75,7 +75,7 @@ public class GeckoClient implements LocalInfoListener, CheckUpdateListener, Upda
 
     private LocalInfoHelper mLocalInfoHelper;
 
-    private boolean isLocalInfoUpdate;
+    private volatile boolean isLocalInfoUpdate;
 
     private final int MSG_PENDING_TASK = 0;
 
@@ -165,9 +165,11 @@ public class GeckoClient implements LocalInfoListener, CheckUpdateListener, Upda
         }
         UpdateTask task = new UpdateTask(getApi(), list, this);
         // Until local info has loaded, the task waits in mPendingTask instead of running.
-        if (!isLocalInfoUpdate) {
-            mPendingTask.add(task);
-            return;
+        synchronized (mPendingTask) {
+            if (!isLocalInfoUpdate) {
+                mPendingTask.add(task);
+                return;
+            }
         }
         mThreadPool.execute(task);
     }
@@ -318,7 +320,9 @@ public class GeckoClient implements LocalInfoListener, CheckUpdateListener, Upda
     public void onLocalInfoUpdate() {
         // The flag is set before posting, so later checkUpdate calls skip the queue. The ones
         // already queued run from processMessage on the main thread.
-        isLocalInfoUpdate = true;
+        synchronized (mPendingTask) {
+            isLocalInfoUpdate = true;
+        }
         Message message = Message.obtain();
         message.what = MSG_PENDING_TASK;
         mMainHandler.sendMessage(message);
