@@ -114,7 +114,9 @@ public class AddMomentsActivity extends BaseActivity
             return;
         }
 
-        if (this.navigationStack.peek().hasChildFolders()) {
+        // Only a source opened from the sources list shows its child folders; a folder tapped in
+        // the folder list always opens the media grid.
+        if (this.navigationStack.size() == 1 && this.navigationStack.peek().hasChildFolders()) {
             folderAdapter.setItems(data);
             selectionManager.setAdapter(null);
         } else {
@@ -219,6 +221,7 @@ public class AddMomentsActivity extends BaseActivity
             finish();
         } else {
             this.noPhotosView.setVisibility(View.GONE);
+            this.loadingProgress.setVisibility(View.GONE);
             this.navigationStack.pop();
             if (this.navigationStack.isEmpty()) {
                 // Nothing left on the stack -- we're back to the top
