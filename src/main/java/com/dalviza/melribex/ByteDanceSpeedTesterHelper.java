@@ -20,8 +20,8 @@ public class ByteDanceSpeedTesterHelper {
     static final String TAG = ByteDanceSpeedTesterHelper.class.getCanonicalName();
 
     /**
-     * Always returns null. Any Exception from init or the test is printed and swallowed, so
-     * callers never see it; Errors still propagate.
+     * Always returns null. Any Exception from init or the test is printed and rethrown to the
+     * caller; Errors still propagate.
      */
     final Object runSpeedTest(final Context context) throws Exception {
         try {
@@ -60,6 +60,7 @@ public class ByteDanceSpeedTesterHelper {
 
         } catch (final Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return null;
