@@ -92,7 +92,8 @@ public class CameraActivity extends BaseActivity implements PictureCallback
 						toast.show();
 						// Reopen the current camera before clearing the flag, so the next tap can
 						// retry on a fresh camera.
-						cameraView.openCamera(cameraNumber);
+						cameraNumber--;
+						toggleCamera();
 						takingPicture.set(false);
 					}
 				}
@@ -148,9 +149,12 @@ public class CameraActivity extends BaseActivity implements PictureCallback
     	File outputFile = IO.getPublicPhotoFile();
 		try {
 			FileOutputStream fops = new FileOutputStream(outputFile);
-			fops.write(data);
-			fops.flush();
-			fops.close();
+			try {
+				fops.write(data);
+				fops.flush();
+			} finally {
+				fops.close();
+			}
 
 			images.add(fromFile(outputFile));
 			toast.setText("Photo saved");
@@ -204,9 +208,15 @@ public class CameraActivity extends BaseActivity implements PictureCallback
 		cameraView.openCamera(cameraNumber);
 
 		Parameters params = cameraView.getCamera().getParameters();
-		params.setFocusMode(Parameters.FOCUS_MODE_AUTO);
-		params.setFlashMode(Parameters.FLASH_MODE_OFF);
-		params.setSceneMode(Parameters.SCENE_MODE_AUTO);
+		List<String> focusModes = params.getSupportedFocusModes();
+		if (focusModes != null && focusModes.contains(Parameters.FOCUS_MODE_AUTO))
+			params.setFocusMode(Parameters.FOCUS_MODE_AUTO);
+		List<String> flashModes = params.getSupportedFlashModes();
+		if (flashModes != null && flashModes.contains(Parameters.FLASH_MODE_OFF))
+			params.setFlashMode(Parameters.FLASH_MODE_OFF);
+		List<String> sceneModes = params.getSupportedSceneModes();
+		if (sceneModes != null && sceneModes.contains(Parameters.SCENE_MODE_AUTO))
+			params.setSceneMode(Parameters.SCENE_MODE_AUTO);
 		params.setExposureCompensation(0);
 		params.setJpegQuality(50);
 		// A size of 0x0 leaves out the EXIF thumbnail.
