@@ -24,6 +24,7 @@ public class FindMusicActivity extends BaseActivity implements MelribexWebView.C
     private MelribexWebView webView;
     private JavaScriptAudioPlayer audioPlayer;
     private Menu menu;
+    private boolean pageLoading = true;
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -45,8 +46,9 @@ public class FindMusicActivity extends BaseActivity implements MelribexWebView.C
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebuilding the menu reruns onPrepareOptionsMenu, which shows the refresh spinner again
-        // until a page finishes.
+        audioPlayer.init();
+        // Rebuilding the menu reruns onPrepareOptionsMenu, which shows the refresh spinner only
+        // while a page is still loading.
         supportInvalidateOptionsMenu();
     }
 
@@ -59,7 +61,6 @@ public class FindMusicActivity extends BaseActivity implements MelribexWebView.C
     @Override
     protected void onStart() {
         super.onStart();
-        audioPlayer.init();
         // Cleared on start and set again in onStop, so it is false only while the screen is
         // started.
         webView.customLoading = false;
@@ -77,16 +78,19 @@ public class FindMusicActivity extends BaseActivity implements MelribexWebView.C
 
         this.menu = menu;
 
-        Menus.setLoading(this.menu, R.id.menu_item_refresh, true);
+        Menus.setLoading(this.menu, R.id.menu_item_refresh, pageLoading);
 
         return true;
     }
 
     @Override
-    public final void onPageStarted2() {}
+    public final void onPageStarted2() {
+        pageLoading = true;
+    }
 
     @Override
     public final void onPageFinished2(WebView view) {
+        pageLoading = false;
         Menus.setLoading(menu, R.id.menu_item_refresh, false);
     }
 
