@@ -154,11 +154,12 @@ public class LoginActivity extends BaseLoginActivity {
                 @Override
                 public void onFinish(final boolean source) {
 
-                    onDismissError();
                     submitButton.setEnabled(true);
 
-                    // The confirmation dialog and tracking run only when onFinish reports true.
+                    // The confirmation dialog and tracking run only when onFinish reports true. A
+                    // failure keeps the message handleError showed, as onFinish runs after it.
                     if (source) {
+                        onDismissError();
                         Tracking.trackGaEvent6("Login", "ForgotPassword");
                         Dialogs.createMessageDialogByResId(LoginActivity.this, R.string.fg_string_a_password_reset_instructions_emailed).show();
                     }
@@ -168,8 +169,10 @@ public class LoginActivity extends BaseLoginActivity {
                 public final void handleError(final Throwable error) {
 
                     Log.e("Fg/LoginActivity", "Password reset failed: " + error.getMessage());
-                    // Only an HttpException is shown to the user. Any other error is just logged.
+                    // An HttpException is reported as an unknown email or username. Any other error is
+                    // reported as a network problem.
                     if (HttpException.class.isInstance(error)) showErrorMessage(R.string.fg_string_email_or_username_incorrect);
+                    else showErrorMessage(R.string.fg_string_error_network_short);
                 }
             };
             HttpClient.getInstance().execute(command);
