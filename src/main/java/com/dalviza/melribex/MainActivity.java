@@ -672,6 +672,7 @@ public class MainActivity extends RxBaseFeedActivity
         BadgeUtils.clearBadge();
 
         NotificationBadgeManager.getInstance().badgeRelay
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .subscribe(haveBadge -> bottomBar.setNotificationsIcon(haveBadge ? 1 : 0));
 
         // Pushes 1 into tabRelay only for a logged-in user and only once the notifications tab has
@@ -751,6 +752,9 @@ public class MainActivity extends RxBaseFeedActivity
             }
 
             case REQ_SHARE:
+                if (data == null) {
+                    break;
+                }
                 String shareText = data.getStringExtra("SHARE_TEXT");
                 TweetDialogFragment.newInstance(shareText).show(getSupportFragmentManager(), "TWITTER");
                 break;
