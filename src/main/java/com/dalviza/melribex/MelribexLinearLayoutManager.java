@@ -10,7 +10,7 @@ import android.util.AttributeSet;
  */
 public class MelribexLinearLayoutManager extends LinearLayoutManager {
 
-    private static final String TAG = MelribexGridLayoutManager.class.getName();
+    private static final String TAG = MelribexLinearLayoutManager.class.getName();
 
     public MelribexLinearLayoutManager(Context context) {
         super(context);
