@@ -69,8 +69,8 @@ public class PreferencesActivity extends RxBaseActivity implements View.OnClickL
             prefType = getIntent().getIntExtra("EXTRA_SUB_PREF_TYPE", -1);
         }
 
-        // On recreation the fragment manager has already restored the fragment, so only the
-        // reference is picked up again. Each cast assumes the intent still carries the same
+        // On recreation the fragment manager has already restored the fragment, so the reference
+        // is picked up again and the main fragment is handed the relays. Each cast assumes the intent still carries the same
         // EXTRA_SUB_PREF_TYPE that chose the fragment.
         if (savedInstanceState != null) {
             final Fragment f = getFragmentManager().findFragmentById(R.id.preferences);
@@ -80,6 +80,8 @@ public class PreferencesActivity extends RxBaseActivity implements View.OnClickL
                 abTestFragment = (ABTestPreferenceFragment) f;
             } else {
                 mainFragment = (MainPreferenceFragment) f;
+                mainFragment.logoutRelay = shareSettingsRelay;
+                mainFragment.clearRelay = abTestRelay;
             }
         } else {
             final FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -138,12 +140,17 @@ public class PreferencesActivity extends RxBaseActivity implements View.OnClickL
         // subscription lasts until DESTROY.
         abTestRelay.compose(bindUntilEvent(ActivityEvent.DESTROY))
                    .observeOn(AndroidSchedulers.mainThread())
-                   .subscribe(o -> googleApiClient = new GoogleApiClient.Builder(PreferencesActivity.this)
+                   .subscribe(o -> {
+                       if (googleApiClient != null) {
+                           googleApiClient.stopAutoManage(PreferencesActivity.this);
+                       }
+                       googleApiClient = new GoogleApiClient.Builder(PreferencesActivity.this)
                                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) new SmartLockConnectionListener())
                                    .enableAutoManage(this, connectionResult -> {
                                    })
                                    .addApi(Auth.CREDENTIALS_API)
-                                   .build());
+                                   .build();
+                   });
 
         // The action reads googleApiClient when it runs, so it uses whichever client was built
         // most recently above.
@@ -202,7 +209,9 @@ public class PreferencesActivity extends RxBaseActivity implements View.OnClickL
                     Toasts.forMessage("Awwwwww yeah").show2();
                 } else if (qaClickCount == 20) {
                     Toasts.forMessage("Welcome to QA mode").show2();
-                    mainFragment.showQaSettings();
+                    if (mainFragment != null) {
+                        mainFragment.showQaSettings();
+                    }
                     // Persisted through Prefs so QA mode outlives this screen.
                     Prefs.setQaModeEnabled(true);
                 }
