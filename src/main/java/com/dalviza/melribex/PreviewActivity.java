@@ -80,6 +80,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * across saved instance state and passed on in onNextPressed.
      */
     private int previewsPlayed = 0;
+    /** How many of previewsPlayed have already been added to playPreviews. */
+    private int previewsCounted = 0;
     private String musicSource = "none";
     
     /**
@@ -523,12 +525,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
     
     /**
-     * The full previewsPlayed count is added to playPreviews each time this runs. A logged-in user
+     * Only the previews played since the last run are added to playPreviews. A logged-in user
      * goes on to CaptionActivity. Otherwise the melribex is finalized locally.
      */
     @Override
     protected final boolean onNextPressed() {
-        previewController.localMelribex.playPreviews += previewsPlayed;
+        previewController.localMelribex.playPreviews += previewsPlayed - previewsCounted;
+        previewsCounted = previewsPlayed;
         previewController.finishPreview();
         
         Tracking.sendEvent("Preview Screen Complete", 
