@@ -147,7 +147,7 @@ public abstract class RxBaseActivity extends BaseActivity implements ActivityRes
         // The checker is removed before its callback runs, so a request code fires at most once
         // per checkAndRequest.
         permissionCheckers.remove(checker.requestCode);
-        if (
+        if (grantResults.length > 0 &&
             Stream.of(Ints.toIntegerList(grantResults))
                     .allMatch(grant -> grant == PackageManager.PERMISSION_GRANTED)) {
             checker.callback.call();
