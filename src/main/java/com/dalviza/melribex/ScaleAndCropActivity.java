@@ -77,6 +77,12 @@ public class ScaleAndCropActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_FRAME_URI, frameDataUri);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuItem doneItem = menu.findItem(R.id.menu_item_done);
