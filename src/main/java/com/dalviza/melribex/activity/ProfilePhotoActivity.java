@@ -390,14 +390,17 @@ public class ProfilePhotoActivity extends RxBaseActivity implements View.OnClick
                 new AlertDialog.Builder(this).setMessage(R.string.fg_string_no_gallery_app).setPositiveButton(R.string.fg_string_ok, null).show();
             }
         } else if (v == deleteButton) {
-            avatarUri = null;
             new AlertDialog.Builder(this).setMessage(R.string.fg_string_are_you_sure).setNegativeButton(R.string.fg_string_no, null).setPositiveButton(R.string.fg_string_yes, (dialog, which) -> {
                 // Only Yes resets the avatar view, the delete button, the status message and the
-                // menu. avatarUri is already null whichever button is pressed.
+                // menu. avatarUri is cleared only when Yes is pressed.
                 avatarView.setUser(null);
                 deleteButton.setVisibility(View.GONE);
                 statusMessage.setVisibility(View.VISIBLE);
                 avatarUri = null;
+                User currentUser = AuthApi.getCurrentUser();
+                if (currentUser != null) {
+                    currentUser.setAvatarUrl(avatarUri);
+                }
                 invalidateOptionsMenu();
             }).show();
         }
