@@ -87,6 +87,7 @@ public class AddMomentsActivity extends BaseActivity
 	private PrepareMediaItemsFragment prepareFragment;
 	private ChainedMediaSelectionHelper selectionHelper;
 	private MediaSelectionHelper.MediaSelector selector = null;
+	private MediaSourceAdapter.Callbacks sourceCallbacks;
 
     /**
      * The same folder always maps to the same loader id, so restartLoader for a folder replaces
@@ -214,7 +215,7 @@ public class AddMomentsActivity extends BaseActivity
         mediaGrid.setOnItemClickListener(this);
 		noPhotosView.setOnClickListener(this);
 
-		sourceAdapter.callbacks = new MediaSourceAdapter.Callbacks() {
+		sourceCallbacks = new MediaSourceAdapter.Callbacks() {
 			@Override
 			public void onLoadStarted() {
 				loadingBar.setVisibility(View.VISIBLE);
@@ -225,6 +226,7 @@ public class AddMomentsActivity extends BaseActivity
 				loadingBar.setVisibility(View.GONE);
 			}
 		};
+		sourceAdapter.callbacks = sourceCallbacks;
 
 		listViews = new View[]{sourceList, folderList, mediaGrid};
 
@@ -328,13 +330,15 @@ public class AddMomentsActivity extends BaseActivity
 	    selectedItems.addAll(Bundles.getParcelableList(savedInstanceState, MediaItem.class, "selectedItems", new MediaItem[0]));
 	    folderStack.clear();
 	    folderStack.addAll(Bundles.getParcelableList(savedInstanceState, MediaItem.class, "folders", new MediaItem[0]));
-	    folderCounts = (ValueCounter) savedInstanceState.getParcelable("folderCounts");
+	    ValueCounter restoredCounts = (ValueCounter) savedInstanceState.getParcelable("folderCounts");
+	    folderCounts.counts.putAll(restoredCounts.counts);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
 	public void onResume() {
 		super.onResume();
+		sourceAdapter.callbacks = sourceCallbacks;
         // On first creation, populate the root items
         if (sourceAdapter.getCount() == 0) {
 	        sourceAdapter.loadMediaItems(mediaManager);
