@@ -233,7 +233,7 @@ public class CaptionActivity extends FinalizeMelribexActivity {
     public void finish() {
         super.finish();
         // Runs after super.finish so the slide-out animation replaces the default exit transition.
-        overridePendingTransition(R.anim.fg_slide_out_to_right, 0);
+        overridePendingTransition(0, R.anim.fg_slide_out_to_right);
     }
 
     protected boolean isSharingEnabled() {
@@ -260,6 +260,10 @@ public class CaptionActivity extends FinalizeMelribexActivity {
     }
 
     private void startFinalization() {
+        if (!currentMelribex.isPresent()) {
+            finish();
+            return;
+        }
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setCancelable(true);
         dialog.setIndeterminate(true);
