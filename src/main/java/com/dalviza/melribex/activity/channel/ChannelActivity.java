@@ -60,7 +60,6 @@ public class ChannelActivity extends BaseActivity implements FeaturedOrTrendingF
                 return ChannelActivity.this.getResources().getColor(R.color.fg_color_melribex_red);
             }
         });
-        super.onResume();
 
         HttpClient httpClient = MelribexApplication.getInstance().httpClient;
         GetChannelCommand command = new GetChannelCommand();
