@@ -41,6 +41,7 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
     private       View                         emptyView;
     private       String                       nextCursor;
     private       boolean                      hasMore;
+    private       boolean                      loading;
 
     private       OnFooterButtonClickListener  footerListener;
 
@@ -201,6 +202,7 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
     }
 
     private void loadNextPage() {
+        loading = true;
         // Id -1 means the activity got no channel extra, so popular flipagrams are loaded instead.
         if (channelId == -1) {
             HttpClient httpClient = MelribexApplication.getInstance().httpClient;
@@ -220,8 +222,9 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
 
                     adapter.addItems(flipagrams);
                     refreshLayout.setRefreshing(false);
-                    emptyView.setVisibility(flipagrams.isEmpty() ? View.VISIBLE : View.GONE);
-                    listView.setVisibility(flipagrams.isEmpty() ? View.GONE : View.VISIBLE);
+                    FeaturedOrTrendingFragment.this.loading = false;
+                    emptyView.setVisibility(adapter.getItems().length == 0 ? View.VISIBLE : View.GONE);
+                    listView.setVisibility(adapter.getItems().length == 0 ? View.GONE : View.VISIBLE);
 
                 }
 
@@ -230,6 +233,7 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
                     // Only the spinner stops. The cursor and hasMore are untouched, so the next
                     // trigger retries the same page.
                     super.handleError(e);
+                    FeaturedOrTrendingFragment.this.loading = false;
                     refreshLayout.setRefreshing(false);
                 }
             };
@@ -254,13 +258,15 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
 
                     adapter.addItems(flipagrams);
                     refreshLayout.setRefreshing(false);
-                    emptyView.setVisibility(flipagrams.isEmpty() ? View.VISIBLE : View.GONE);
-                    listView.setVisibility(flipagrams.isEmpty() ? View.GONE : View.VISIBLE);
+                    FeaturedOrTrendingFragment.this.loading = false;
+                    emptyView.setVisibility(adapter.getItems().length == 0 ? View.VISIBLE : View.GONE);
+                    listView.setVisibility(adapter.getItems().length == 0 ? View.GONE : View.VISIBLE);
                 }
 
                 @Override
                 public final void handleError( Throwable e) {
                     super.handleError(e);
+                    FeaturedOrTrendingFragment.this.loading = false;
                     refreshLayout.setRefreshing(false);
                 }
             };
@@ -273,7 +279,7 @@ public class FeaturedOrTrendingFragment extends RxBaseFragment implements SwipeR
     public final void onPositionChanged(int position){
         // Loads more once the row is within 5 of the row count. Example: featured with 20 items
         // has 22 rows, so row 17 (22 - 17 = 5) triggers a load.
-        if (this.hasMore && adapter.getCount() - position <= 5) {
+        if (this.hasMore && !this.loading && adapter.getCount() - position <= 5) {
             loadNextPage();
         }
     }
