@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -112,7 +113,7 @@ public class MelribexCommentActivity extends RxBaseActivity implements MelribexC
 
         openKeyboard  = getIntent().getBooleanExtra("openKeyboard", false);
 
-        Button btnLoadMore = new Button(this, null, R.style.MelribexTheme_Button_Secondary);
+        Button btnLoadMore = new Button(new ContextThemeWrapper(this, R.style.MelribexTheme_Button_Secondary), null, 0);
         btnLoadMore.setTextSize(15);
         btnLoadMore.setText(R.string.fg_string_load_more);
         btnLoadMore.setOnClickListener(
@@ -257,7 +258,7 @@ public class MelribexCommentActivity extends RxBaseActivity implements MelribexC
         this.melribexApi.reportComment(melribexId, commentId)
             .observeOn(AndroidSchedulers.mainThread())
             .map((r) -> R.string.fg_string_report_comment_reported)
-            .subscribe((m) -> showMessage(m));
+            .subscribe((m) -> showMessage(m), (e) -> showMessage(R.string.fg_string_error_network));
     }
 
     private void deleteComment(String melribexId, String commentId) {
@@ -266,7 +267,8 @@ public class MelribexCommentActivity extends RxBaseActivity implements MelribexC
         this.melribexApi.deleteComment(melribexId, commentId)
             .observeOn(AndroidSchedulers.mainThread())
             .map((r) -> commentId)
-            .subscribe((commentId1) -> removeComment(commentId1));
+            .subscribe((commentId1) -> removeComment(commentId1),
+                (e) -> Toasts.forResource(R.string.fg_string_error_network).show2());
     }
 
     private void showDeleteDialog(String melribexId, String commentId) {
