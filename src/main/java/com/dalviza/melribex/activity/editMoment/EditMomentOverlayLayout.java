@@ -495,9 +495,13 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
                 ss.reticleIndex = -1;
             } else if(this.reticle.content == this.titleView) {
                 ss.reticleIndex = -2;
+            } else if(this.reticle.content instanceof TextInfoView && ((TextInfoView)this.reticle.content).placeholder) {
+                // A placeholder is not written to the moment, so nothing is reselected.
+                ss.reticleIndex = -2147483648;
             } else {
-                // The index counts views in TextInfoViewIterator(true) order. The default branch
-                // of onRestoreInstanceState walks that same order to find the view again.
+                // The index counts the views that writeToMoment saves, in TextInfoViewIterator(true)
+                // order. The default branch of onRestoreInstanceState walks that same order to find
+                // the view again.
                 int index = 0;
                 Iterator iterator = (new TextInfoViewIterator(true)).iterator();
 
@@ -506,7 +510,9 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
                     if(iterator.hasNext()) {
                         TextInfoView tiv = (TextInfoView)iterator.next();
                         if(this.reticle.content != tiv) {
-                            ++index;
+                            if(!tiv.placeholder && tiv.getVisibility() == 0) {
+                                ++index;
+                            }
                             continue;
                         }
 
