@@ -423,6 +423,7 @@ public class EditMomentsActivity extends BaseActivity implements View.OnClickLis
                     Dialogs.show(EditMomentsActivity.this, R.string.fg_string_error, R.string.fg_string_error_loading_image);
 
                     melribex.getFrames().remove(frameData);
+                    refresh();
 
                 } else {
                     EditMomentActivity.Builder builder = new EditMomentActivity.Builder(EditMomentsActivity.this,
