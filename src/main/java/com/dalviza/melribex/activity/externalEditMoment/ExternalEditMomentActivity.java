@@ -68,9 +68,14 @@ public class ExternalEditMomentActivity extends BaseActivity {
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       switch (requestCode) {
-         // Only request 101 is handled. The result code is not checked, and this branch always
-         // ends with RESULT_OK.
+         // Only request 101 is handled. A result other than RESULT_OK finishes with RESULT_CANCELED;
+         // otherwise this branch ends with RESULT_OK.
          case 101: {
+            if (resultCode != RESULT_OK) {
+               setResult(RESULT_CANCELED);
+               finish();
+               return;
+            }
             FrameData frame = getMelribex().getFrame(controller.getFrameNumber());
 
             File originalFile = FileUtils.getWorkingCopy(frame.info.file);
@@ -98,7 +103,7 @@ public class ExternalEditMomentActivity extends BaseActivity {
                   case 2:
                      // The editor saves into the media store; take the most recent image.
                      final Uri mediaUri = MediaStore.Files.getContentUri("external");
-                     // Image rows only, newest DATE_TAKEN first. Only column 1, DATA, is read
+                     // Image rows only, newest DATE_ADDED first. Only column 1, DATA, is read
                      // below.
                      final Cursor cursor = getContentResolver().query(
                          mediaUri,
@@ -114,7 +119,7 @@ public class ExternalEditMomentActivity extends BaseActivity {
                          },
                          MediaStore.Files.FileColumns.MEDIA_TYPE + "=?",
                          new String[] { "" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE },
-                         ImageColumns.DATE_TAKEN + " DESC");
+                         MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
                      try {
                         CursorUtils.moveToFirst(cursor);
 
@@ -142,7 +147,7 @@ public class ExternalEditMomentActivity extends BaseActivity {
    private void replaceImage(FrameData frame, Uri uri) {
       frame.info.originalUri = uri;
       // The frame now points at the new image; the old crop is dropped.
-      frame.info.file = new File(frame.info.originalUri.getEncodedPath());
+      frame.info.file = fileForUri(frame.info.originalUri);
       frame.crop = null;
 
       try {
@@ -160,6 +165,23 @@ public class ExternalEditMomentActivity extends BaseActivity {
          Toast.makeText(this, "Unable to retriever modifed image", Toast.LENGTH_SHORT).show();
       }
       saveMelribex();
+   }
+
+   private File fileForUri(Uri uri) {
+      if (!"file".equals(uri.getScheme())) {
+         Cursor cursor = null;
+         try {
+            cursor = getContentResolver().query(uri, new String[] { ImageColumns.DATA }, null, null, null);
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
+               return new File(cursor.getString(0));
+         } catch (IllegalArgumentException e) {
+            Log.e("Melribex/ExternalEditMomentActivity", "No file for " + uri);
+         } finally {
+            if (cursor != null)
+               cursor.close();
+         }
+      }
+      return new File(uri.getPath());
    }
 
    @Override
