@@ -131,9 +131,9 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
                     followStates.put(view.user.getId(), UserListItemView.FollowState.FOLLOWED_BY_ME);
                 }
                 MelribexTTFollowEvent ttFollowEvent = MelribexTTFollowEvent.create();
-                ttFollowEvent.source = view.user.getId();
+                ttFollowEvent.source = "find_friends";
                 ttFollowEvent.screen = "Y";
-                ttFollowEvent.userId = "find_friends";
+                ttFollowEvent.userId = view.user.getId();
                 ttFollowEvent.send();
             }
 
@@ -149,9 +149,9 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
                     followStates.put(view.user.getId(), UserListItemView.FollowState.NONE);
                 }
                 MelribexTTFollowEvent ttFollowEvent = MelribexTTFollowEvent.create();
-                ttFollowEvent.source = view.user.getId();
+                ttFollowEvent.source = "find_friends";
                 ttFollowEvent.screen = "N";
-                ttFollowEvent.userId = "find_friends";
+                ttFollowEvent.userId = view.user.getId();
                 ttFollowEvent.send();
             }
 
@@ -353,7 +353,7 @@ public class FindFacebookFriendsFragment extends RxBaseFragment implements View.
                     public void onClick(DialogInterface dialog, int which) {
                         FindFacebookFriendsFragment.this.listener.onRetryRequested();
                     }
-                });
+                }).show();
     }
 
     public void onEventMainThread(FollowFriendsController.FollowAllFriendsFinishedEvent event) {
