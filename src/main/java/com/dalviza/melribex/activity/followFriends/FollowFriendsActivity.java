@@ -103,7 +103,8 @@ public class FollowFriendsActivity
         super.onResume();
 
         // The prompt needs network 0, no stored token and a still-visible connect view. In every
-        // other case the list is shown at once and Facebook counts as connected.
+        // other case the list is shown at once, unless it is already shown, and Facebook counts
+        // as connected.
         if (networkType == 0 && !Prefs.hasFbAccessToken() && connectView.getVisibility() == View.VISIBLE) {
             new UserFBSoftPromptSeenEvent().sendEvent();
 
@@ -111,9 +112,9 @@ public class FollowFriendsActivity
             showFindFriends(false);
 
             // Any later non-null login token replaces the prompt with the list. The subscription
-            // ends on DESTROY, so the switch never runs on a destroyed activity.
+            // ends on PAUSE and is made again on the next resume while the prompt shows.
             facebookApi.createLoginObservable()
-                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .compose(bindUntilEvent(ActivityEvent.PAUSE))
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(accessToken -> accessToken != null)
                     .subscribe(accessToken -> showFindFriends(true));
@@ -152,7 +153,8 @@ public class FollowFriendsActivity
             fragmentContainer.setOnClickListener(findFriendsListener);
             findFriendsButton.setOnClickListener(findFriendsListener);
         }
-        else {
+        else if (connectView.getVisibility() == View.VISIBLE
+                || getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             connectedNetworks.add("Facebook");
             showFindFriends(true);
         }
