@@ -43,7 +43,9 @@ public class FollowFriendsDispatcherActivity extends BaseActivity{
             // it.
             lastRequest = state.getInt("EXTRA_LAST_REQUEST", 0);
         }
-        dispatch();
+        if (savedInstanceState == null) {
+            dispatch();
+        }
     }
 
     @Override
