@@ -260,7 +260,7 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
                 FollowActivityPresenter.updateFollowStatus(tuple.a);
                 presenter.view.showUser(tuple.a, tuple.c);
                 break;
-            // The row is dropped right away, without waiting for removeFollower to answer.
+            // The row is dropped once removeFollower answers successfully.
             case 2: {
                 final User user = tuple.a;
                 final UserApi userApi = presenter.userApi;
@@ -270,8 +270,7 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
                         .compose(AbstractApi$$Lambda$10.a())
                         .map(AbstractApi$$Lambda$6.create(User.class, "user"));
                 presenter.view.bindObservable(observable)
-                        .subscribe(NoOpAction7.getInstance(), NoOpAction8.getInstance());
-                presenter.view.showTitle(tuple.c);
+                        .subscribe(result -> presenter.view.showTitle(tuple.c), NoOpAction8.getInstance());
                 break;
             }
             default:
