@@ -35,8 +35,8 @@ import com.dalviza.melribex.util.Strings;
 
             NotificationsHelper helper = new NotificationsHelper(this.context)
                     .applyDefaults()
-                    .setText(queryTitle)
-                    .setTitle(queryText)
+                    .setText(queryText)
+                    .setTitle(queryTitle)
                     .setWhen(date)
                     .setLargeIconFromUri(icon);
 
