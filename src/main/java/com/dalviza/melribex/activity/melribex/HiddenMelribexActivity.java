@@ -51,6 +51,7 @@ public class HiddenMelribexActivity extends RxBaseActivity
     private boolean                                           hasMore;
     private SwipeRefreshLayout                                swipeRefreshLayout;
     private boolean                                           firstPage = true;
+    private boolean                                           loading;
     private HiddenMelribexDetailView.Listener                detailListener;
     private EventBus                                          eventBus = MelribexApplication.getInstance().eventBus;
     private MelribexShareHelper                              shareHelper;
@@ -69,10 +70,10 @@ public class HiddenMelribexActivity extends RxBaseActivity
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Prefetch starts when five or fewer rows remain from this one. For example, 50
-                // items at position 46 leaves 4. Each row bound in that range while hasMore is
-                // true starts another load with the current cursor.
+                // items at position 46 leaves 4. A row bound in that range while hasMore is
+                // true starts a load only if none is pending.
                 int remaining = adapter.getCount() - position;
-                if (remaining <= 5 && hasMore) {
+                if (remaining <= 5 && hasMore && !loading) {
                     loadFlipagrams();
                 }
 
@@ -175,6 +176,7 @@ public class HiddenMelribexActivity extends RxBaseActivity
     }
 
     private void loadFlipagrams() {
+        loading = true;
         GetUserFlipagramsCommand command = new GetUserFlipagramsCommand();
         // The command shows no error of its own beyond the offline notice; handleError shows a
         // toast.
@@ -206,15 +208,15 @@ public class HiddenMelribexActivity extends RxBaseActivity
             @Override
             public final void handleError(Throwable e) {
                 Toasts.showNetworkError();
-                // Requests the same page again with the current cursor. firstPage is untouched, so
-                // a refresh that fails still replaces the list once a later attempt succeeds.
-                loadFlipagrams();
+                // firstPage is untouched, so a refresh that fails still replaces the list once a
+                // later load succeeds.
             }
 
             @Override
             public void onFinish(boolean didAdvance) {
                 super.onFinish(didAdvance);
                 // Runs after success and after error, so the refresh spinner always stops.
+                loading = false;
                 swipeRefreshLayout.setRefreshing(false);
             }
         };
