@@ -198,19 +198,21 @@ public class MusicCameraActivity extends RxBaseActivity {
         @Override
         public void onOpened(CameraDevice device) {
             log("CameraDevice.StateCallback onOpened", new Object[0]);
-            cameraLock.release();
             cameraDevice = device;
+            cameraLock.release();
             createCameraPreviewSession();
         }
 
         @Override
         public void onDisconnected(CameraDevice camera) {
             log("CameraDevice.StateCallback onDisconnected", new Object[0]);
+            releaseLostCamera(camera);
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
             log("CameraDevice.StateCallback onError", new Object[0]);
+            releaseLostCamera(camera);
         }
 
         @Override
@@ -368,7 +370,9 @@ public class MusicCameraActivity extends RxBaseActivity {
                 log("CLIP_AUDIO_TO_DEFAULT", new Object[0]);
                 AnimUtils.fadeOut(clipAudioControls, this, R.anim.fg_fade_out_fast);
                 AnimUtils.fadeIn(actionControls, this, R.anim.fg_fade_in_fast);
-                previewPlayer.setPlayWhenReady(false);
+                if (previewPlayer != null) {
+                    previewPlayer.setPlayWhenReady(false);
+                }
                 stateSubject.onNext(MusicCameraActivityHelper.State.DEFAULT);
                 Graphics.tintImageView(clipAudio, getResources().getColor(R.color.fg_color_button_grey));
                 break;
@@ -693,7 +697,9 @@ public class MusicCameraActivity extends RxBaseActivity {
 
     private void resetClipAudio() {
         musicVideoManager.getLocalVideo().discardCompleteClips();
-        audioPlayer.seekTo(musicVideoManager.getTotalDuration());
+        if (audioPlayer != null) {
+            audioPlayer.seekTo(musicVideoManager.getTotalDuration());
+        }
         waveformContainer.scrollTo(0, 0);
         clipAudio.setEnabled(true);
         Graphics.tintImageView(clipAudio, getResources().getColor(R.color.fg_color_button_grey));
@@ -731,7 +737,9 @@ public class MusicCameraActivity extends RxBaseActivity {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 recordPressSubject.onNext(true);
-                previewPlayer.setPlayWhenReady(false);
+                if (previewPlayer != null) {
+                    previewPlayer.setPlayWhenReady(false);
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -857,7 +865,9 @@ public class MusicCameraActivity extends RxBaseActivity {
             clips.clear();
             clips.addAll(musicVideoManager.getLocalVideo().getClips());
             thumbnailsAdapter.notifyDataSetChanged();
-            audioPlayer.seekTo(musicVideoManager.getTotalDuration());
+            if (audioPlayer != null) {
+                audioPlayer.seekTo(musicVideoManager.getTotalDuration());
+            }
             recordReady.set(true);
         }
     }
@@ -889,7 +899,9 @@ public class MusicCameraActivity extends RxBaseActivity {
             stateHelper.setState(MusicCameraActivityHelper.State.DEFAULT);
             if (save) {
                 musicVideoManager.setOffset(1234L);
-                audioPlayer.seekTo(1234L);
+                if (audioPlayer != null) {
+                    audioPlayer.seekTo(1234L);
+                }
             }
         } else {
             stateHelper.setState(MusicCameraActivityHelper.State.CLIP_AUDIO);
@@ -1053,10 +1065,24 @@ public class MusicCameraActivity extends RxBaseActivity {
     private void openCamera() {
         final CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
+            cameraLock.acquire();
             cameraManager.openCamera(cameraState.getCameraId(), cameraStateCallback, cameraHandler);
         } catch (CameraAccessException e) {
+            cameraLock.release();
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
         }
+    }
+
+    private void releaseLostCamera(CameraDevice camera) {
+        if (cameraDevice == camera) {
+            cameraDevice = null;
+        } else {
+            cameraLock.release();
+        }
+        camera.close();
+        cameraReady.set(true);
     }
 
     /**
@@ -1114,6 +1140,9 @@ public class MusicCameraActivity extends RxBaseActivity {
         String filename = musicVideoManager.createClip().getVideoFile().getAbsolutePath();
         Size videoSize = cameraState.getVideoSize();
         int sensorOrientation = cameraState.getSensorOrientation();
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -1139,7 +1168,7 @@ public class MusicCameraActivity extends RxBaseActivity {
     /**
      * The order matters. First, audio stop time is taken and the player is updated. Next, captures
      * are aborted so no more frames reach the recorder surface. Only then is the recorder stopped
-     * and reset. Just IllegalStateException from stop or reset is caught, and the method goes on
+     * and reset. Just a RuntimeException from stop or reset is caught, and the method goes on
      * after logging it.
      */
     private void stopRecording() {
@@ -1161,7 +1190,7 @@ public class MusicCameraActivity extends RxBaseActivity {
             mediaRecorder.stop();
             log("stopRecording before mediaRecorder reset", new Object[0]);
             mediaRecorder.reset();
-        } catch (IllegalStateException ex) {
+        } catch (RuntimeException ex) {
             log("stopRecording:[%s]:%s", ex.getClass().getSimpleName(), ex.getMessage());
             MetricsClient.logException(ex);
         }
@@ -1181,7 +1210,8 @@ public class MusicCameraActivity extends RxBaseActivity {
      */
     private void refreshThumbnails() {
         log("refreshThumbnails", new Object[0]);
-        long currentPositionMs = audioPlayer.getCurrentPosition();
+        long currentPositionMs = audioPlayer != null ? audioPlayer.getCurrentPosition()
+                : musicVideoManager.getTotalDuration() + (videoStopTime - recordStartTime);
         Log.d("MusicCamera", String.format("New audio position: %d", currentPositionMs));
         Observable.defer(() -> createClipsObservable(currentPositionMs))
             .compose(bindToLifecycle())
@@ -1207,7 +1237,9 @@ public class MusicCameraActivity extends RxBaseActivity {
         }
         recordReady.set(true);
         Log.d("MusicCamera", String.format("Reset audio position to: %d", musicVideoManager.getTotalDuration()));
-        audioPlayer.seekTo(musicVideoManager.getTotalDuration());
+        if (audioPlayer != null) {
+            audioPlayer.seekTo(musicVideoManager.getTotalDuration());
+        }
         supportInvalidateOptionsMenu();
     }
 
