@@ -89,6 +89,7 @@ public class MusicVideoManager {
 
                 try {
                     subscriber.onNext(CheapSoundFile.fromPath(filename));
+                    subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);
                 }
@@ -132,6 +133,7 @@ public class MusicVideoManager {
      */
     private void refreshClipMetadata() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
 
         // Copied because removeClip edits the list during the loop.
         List<LocalMusicVideoClip> copiedClips =
@@ -162,25 +164,39 @@ public class MusicVideoManager {
                     continue;
                 }
 
-                // Crop the thumb to a square, taken from its vertical center.
+                // Crop the thumb to a square, taken from its center.
                 Bitmap croppedThumb =
                         Bitmap.createBitmap(
                                 thumb,
-                                0,
+                                (int) Math.max((thumb.getWidth() - thumb.getHeight()) / 2f, 0f),
                                 (int) Math.max((thumb.getHeight() - thumb.getWidth()) / 2f, 0f),
-                                thumb.getWidth(),
-                                thumb.getWidth()
+                                Math.min(thumb.getWidth(), thumb.getHeight()),
+                                Math.min(thumb.getWidth(), thumb.getHeight())
                         );
                 // A failed write is only logged; the clip stays incomplete and is tried again on
                 // the next refresh.
+                FileOutputStream fout = null;
                 try {
-                    FileOutputStream fout = new FileOutputStream(clip.getThumbnailFile());
+                    fout = new FileOutputStream(clip.getThumbnailFile());
                     croppedThumb.compress(Bitmap.CompressFormat.JPEG, 75, fout);
                     fout.flush();
                     fout.close();
                 } catch (Exception e) {
                     MetricsClient.logException(e);
+                } finally {
+                    if (fout != null) {
+                        try {
+                            fout.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
+            }
+        }
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
             }
         }
     }
