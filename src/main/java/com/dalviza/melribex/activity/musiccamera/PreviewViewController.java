@@ -214,6 +214,9 @@ public class PreviewViewController {
 
 
     public void onSurfaceAvailable(SurfaceTexture surface) {
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = new Surface(surface);
         surfaceSubject.onNext(this.surface);
     }
@@ -272,6 +275,10 @@ public class PreviewViewController {
 
     public void onDestroy() {
         releasePlayers(audioPlayer, videoPlayer);
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
     private void pausePlayers(ExoPlayer... players) {
