@@ -145,7 +145,7 @@ public class RegisterViaFacebookActivity extends RxBaseActivity {
                                 registrationFinishedEvent.setRegistrationSuccess(true).send();
 
                                 BasicInfoCompletedEvent basicInfoCompletedEvent = basicInfoEvent.setMethodCompleted("Facebook");
-                                basicInfoCompletedEvent.eventName = user.getId();
+                                basicInfoCompletedEvent.userId = user.getId();
                                 basicInfoCompletedEvent.send();
 
                                 setResult(RESULT_OK);
