@@ -59,14 +59,13 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // extras must exist before the setters below, because they write into it. Intent values
-        // are applied after the restore, so they overwrite restored name, email and token, even
-        // with null.
+        // are applied only on a fresh start, so restored name, email and token are kept.
         if (savedInstanceState != null) {
             extras = savedInstanceState.getBundle(EXTRA_GOOGLE_BUNDLE);
         } else {
             extras = new Bundle();
         }
-        if (getIntent() != null) {
+        if (savedInstanceState == null && getIntent() != null) {
             setGoogleAccessToken(getIntent().getStringExtra(EXTRA_GOOGLE_ACCESS_TOKEN));
             setName(getIntent().getStringExtra(EXTRA_NAME));
             setEmail(getIntent().getStringExtra(EXTRA_EMAIL));
