@@ -134,12 +134,11 @@ public class ScaleAndCropActivity extends BaseActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 IO.closeQuietly(out);
                 file.setReadable(true, false);
+                setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                finish();
             } catch (InterruptedException|ExecutionException|FileNotFoundException e) {
                 e.printStackTrace();
                 runOnUiThread(() -> Dialogs.createMessageDialog(ScaleAndCropActivity.this, e.getMessage()));
-            } finally {
-                setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-                finish();
             }
         });
 
