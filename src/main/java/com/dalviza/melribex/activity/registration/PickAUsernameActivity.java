@@ -85,7 +85,7 @@ public class PickAUsernameActivity extends BaseActivity {
             return false;
         });
 
-        usernameInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Allow only letters, digits, '-', '.' and '_' (whitespace becomes '_');
         // the first character must be a letter or a digit
@@ -96,10 +96,10 @@ public class PickAUsernameActivity extends BaseActivity {
             StringBuffer buffer = new StringBuffer(source.length());
             for (int i = 0; i < source.length(); i++) {
                 char c = source.charAt(i);
-                // Only the first character typed into an empty field is restricted. For example,
+                // Characters placed at the very start are dropped until a letter or digit is kept. For example,
                 // pasting " john doe" into an empty field gives "john_doe": the leading space is
                 // dropped and the inner space becomes '_'.
-                if (dest.length() == 0 && i == 0) {
+                if (dstart == 0 && buffer.length() == 0) {
                     if (Character.isLetter(c) || Character.isDigit(c)) {
                         buffer.append(c);
                     } else {
