@@ -223,7 +223,7 @@ public class RegisterViaEmailActivity extends RxBaseActivity {
             return;
         }
 
-        final String passwordText = passwordEditText.getText().toString();
+        final String passwordText = passwordEditText.getText().toString().trim();
         // Counted in chars: 5 is rejected and 6 is accepted.
         if (passwordText.length() == 0) {
             showError(R.string.fg_string_err_you_must_enter_a_password);
