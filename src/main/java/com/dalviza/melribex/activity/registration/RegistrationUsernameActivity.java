@@ -65,8 +65,8 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
 
     /**
      * True while any availability request is in flight, whether it came from the typing check or
-     * from validateUsername. validateUsername returns early while this is set, so every callback
-     * path must clear it.
+     * from validateUsername. validateUsername returns early while this is set. The request that set
+     * it must clear it in every callback path; a request started while it was set leaves it alone.
      */
     boolean validating;
     boolean inputChanged;
@@ -135,9 +135,11 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
 
                     command.username = username;
 
+                    final boolean ownsFlag = !validating;
+
                     command.callbacks = new ValidateUserNameCommand.Callbacks() {
                         @Override public void onResult(boolean result) {
-                            validating = false;
+                            if (ownsFlag) validating = false;
                             progressBar.setVisibility(View.INVISIBLE);
 
                             if (! result) {
@@ -154,14 +156,14 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
                         }
 
                         @Override public void onInvalidUsername(String username) {
-                            validating = false;
+                            if (ownsFlag) validating = false;
                             progressBar.setVisibility(View.INVISIBLE);
 
                             showInputStatus("invalid");
                         }
 
                         @Override public final void handleError(Throwable e) {
-                            validating = false;
+                            if (ownsFlag) validating = false;
                             progressBar.setVisibility(View.INVISIBLE);
 
                             showInputStatus("error");
@@ -187,7 +189,7 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe((Void) -> validateUsername());
 
-        inputEntry.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputEntry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Filters run in array order, so the 30-character cap applies before the character filter.
         // That filter only drops characters or swaps one for one, so the result never exceeds 30.
         inputEntry.setFilters(new InputFilter[] {
@@ -199,10 +201,10 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
                 StringBuffer buffer = new StringBuffer(source.length());
                 for (int i = 0; i < source.length(); i++) {
                     char c = source.charAt(i);
-                    // The letter-or-digit rule only covers the first character of input into an
-                    // empty field. Whitespace in that position is dropped, not turned into '_'.
+                    // Characters placed at the very start are dropped until a letter or digit is
+                    // kept; whitespace there is dropped, not turned into '_'.
                     // Example: typing " a b" into an empty field yields "a_b".
-                    if (dst.length() == 0 && i == 0) {
+                    if (dstart == 0 && buffer.length() == 0) {
                         if (Character.isLetter(c) || Character.isDigit(c))
                             buffer.append(c);
                     }
@@ -343,6 +345,8 @@ public class RegistrationUsernameActivity extends RxBaseActivity {
                 @Override public final void handleError(Throwable e) {
                     validating = false;
                     progressBar.setVisibility(View.INVISIBLE);
+
+                    inputStatusView.setText(R.string.fg_string_error_unexpected);
                 }
             };
 
