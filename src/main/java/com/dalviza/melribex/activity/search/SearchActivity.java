@@ -121,6 +121,9 @@ public class SearchActivity extends RxBaseActivity {
         // The pager adapter has to be set before this call so the tab strip is linked to its pages
         // and titles.
         tabLayout.setupWithViewPager(searchViewPager);
+        usersTab = tabLayout.getTabAt(0);
+        hashtagsTab = tabLayout.getTabAt(1);
+        musicTab = tabLayout.getTabAt(2);
 
         userAdapter.followButtonListener = new FollowUserButtonView.FollowUserButtonListener() {
             @Override
@@ -221,7 +224,7 @@ public class SearchActivity extends RxBaseActivity {
                   .observeOn(AndroidSchedulers.mainThread())
                   .compose(RxProgressBars.fadeInOnEmission(loadingIndicator))
                   .observeOn(Schedulers.io())
-                  .flatMap(query ->
+                  .switchMap(query ->
                           Observable.just(query)
                                     .filter(Lambdas::isNotNull)
                                     .map(String::trim)
