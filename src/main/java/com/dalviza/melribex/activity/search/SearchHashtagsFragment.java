@@ -96,7 +96,7 @@ public class SearchHashtagsFragment extends SearchFragment {
             trackSearch();
             Tracking.trackMpEventPairs("Search Successful",
                     "Characters Entered", query,
-                    "Number of Results Displayed", searchAdapter.getCount(),
+                    "Number of Results Displayed", listView.getAdapter().getCount(),
                     "Selected SelectionState Index", view.index,
                     "Value Selected", hashtag);
 
@@ -180,7 +180,7 @@ public class SearchHashtagsFragment extends SearchFragment {
 
     public void onEventMainThread(SearchHashtagsController.FindHashtagsForTermFinishedEvent event) {
         // Drops responses for a term that is no longer the current query.
-        if (query.equals(event.term)) {
+        if (event.term.equals(query)) {
             updateState(State.RESULTS);
 
             // An empty result leaves the adapter empty, so the list shows the no-results text.
