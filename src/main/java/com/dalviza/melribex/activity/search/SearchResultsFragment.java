@@ -59,9 +59,9 @@ public class SearchResultsFragment extends RxBaseFragment {
         searchResults.setLayoutManager(new LinearLayoutManager(getContext()));
         // Attaches an adapter that was handed to setAdapter before this view existed.
         searchResults.setAdapter(adapter);
-        // The subscription ends at DESTROY so the gesture stream does not outlive the fragment.
+        // The subscription ends at DESTROY_VIEW so the gesture stream does not outlive the view.
         RxSwipeRefreshLayout.refreshes(searchResultsContainer)
-                            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(RxSwipeRefreshLayout.refreshingOnEmission(searchResultsContainer))
                             .subscribe(new Action1() {
