@@ -21,7 +21,7 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * Tracks two separate selections. selectedPosition is the row last tapped and shows the Use Song
+ * Tracks two separate selections. selectedItem is the item last tapped and shows the Use Song
  * button. selectedAudio is what the audio controller reports and shows the speaker icon.
  */
 public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.ViewHolder> {
@@ -33,6 +33,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.ViewHold
      * -1 means no row has been tapped yet.
      */
     private int selectedPosition = -1;
+    private AudioInfo selectedItem = null;
 
     private MyMusicItemClickListener listener;
     private final SelectMusicAudioController audioController = SelectMusicAudioController.getInstance();
@@ -69,7 +70,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.ViewHold
         final AudioInfo audioInfo = audioInfos.get(position);
         holder.artistName.setText(audioInfo.artistName);
         holder.title.setText(audioInfo.title);
-        holder.useSongButton.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+        holder.useSongButton.setVisibility(audioInfo.equals(selectedItem) ? View.VISIBLE : View.GONE);
         // INVISIBLE keeps the icon's space in the row, while the Use Song button is GONE and takes
         // none.
         holder.speakerIcon.setVisibility(audioInfo.equals(selectedAudio) ? View.VISIBLE : View.INVISIBLE);
@@ -90,7 +91,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.ViewHold
     private void selectItem(int position, AudioInfo audioInfo) {
         // A second tap on the selected row toggles playback. It asks to play if this item is not
         // the current audio; otherwise it sends play=false to stop.
-        if (position == selectedPosition) {
+        if (audioInfo.equals(selectedItem)) {
             if (listener != null) {
                 boolean playing = !audioInfo.equals(selectedAudio);
                 listener.onPlaybackRequested(audioInfo, playing);
@@ -98,6 +99,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.ViewHold
         } else {
             // A newly tapped row always requests playback.
             selectedPosition = position;
+            selectedItem = audioInfo;
             notifyDataSetChanged();
 
             if (listener != null)
