@@ -148,7 +148,8 @@ public class MyMusicFragment extends SelectMusicFragmentBase {
 
         mediaList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter shares filteredMusic, so filterMusic only needs notifyDataSetChanged.
-        adapter = new MyMusicAdapter(this, filteredMusic, itemClickListener);
+        if (adapter == null)
+            adapter = new MyMusicAdapter(this, filteredMusic, itemClickListener);
         mediaList.setAdapter(adapter);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
