@@ -23,8 +23,8 @@ public class MyMusicLoader
     private MyMusicLoader.OnMusicLoadedListener listener;
 
     public MyMusicLoader(LoaderManager paramLoaderManager, OnMusicLoadedListener paramMusicLoaderCallback) {
-        paramLoaderManager.initLoader(0, null, this);
         listener = paramMusicLoaderCallback;
+        paramLoaderManager.initLoader(0, null, this);
     }
 
     @Override
@@ -42,6 +42,7 @@ public class MyMusicLoader
         // library.
         if ((paramCursor != null) && (paramCursor.getCount() > 0)) {
             List<AudioInfo> localArrayList = new ArrayList<AudioInfo>();
+            paramCursor.moveToPosition(-1);
             while (paramCursor.moveToNext()) {
                 // only MP3 files are offered
                 if (paramCursor.getString(paramCursor.getColumnIndex("mime_type"))
