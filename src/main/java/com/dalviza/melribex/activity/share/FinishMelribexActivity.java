@@ -157,7 +157,9 @@ public class FinishMelribexActivity extends FinalizeCreationMelribexActivity {
 								postMelribex(true);
 							} else {
 								subscribeUploadEvents();
-								shareAsLink();
+								if (captionEditText.getText().length() <= 100) {
+									shareAsLink();
+								}
 							}
 							postCompletedEvent.log();
 						}
