@@ -98,6 +98,7 @@ import com.trello.rxlifecycle.FragmentEvent;
 import com.trello.rxlifecycle.RxLifecycle;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -378,6 +379,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         // Show the loaded frame nearest to the touched time.
         thumbPositions
+                .filter(position -> !frameBitmaps.isEmpty())
                 .map(position -> {
                     // Maps the touch fraction onto the timeline, then snaps to the nearest loaded
                     // frame key. With ten keys at 0, 1,000,000, …, 9,000,000 µs for a 10 s video,
@@ -530,6 +532,10 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                         // becomes non-zero here, and that is what lets Done clicks through.
                         long durationMillis = Long.parseLong(
                                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        try {
+                            retriever.release();
+                        } catch (IOException ignored) {
+                        }
                         videoDurationMicros = TimeUnit.MILLISECONDS.toMicros(durationMillis);
                         // Ten evenly spaced frames; every other one also fills a thumbnail view.
                         for (int i = 0; i < 10; i++) {
@@ -663,7 +669,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
         captionQueries
                 .filter(word -> word.startsWith("@"))
                 .observeOn(Schedulers.io())
-                .flatMap(word -> userApi.searchUsers(word.substring(1), true, true, true, 50))
+                .flatMap(word -> userApi.searchUsers(word.substring(1), true, true, true, 50).compose(errorLoggingTransformer()))
                 .filter(users -> users != null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(errorLoggingTransformer())
@@ -796,11 +802,12 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
             // start a new job.
             Observable.just(renderJob)
                     .filter(job -> job != null)
-                    .observeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(job -> job == renderJob)
                     .subscribe(job -> {
                         renderingActive.compareAndSet(true, false);
                         new ActivityPausedWhileRenderingEvent().send();
-                        renderJob.cancel();
+                        job.cancel();
                         renderJob = null;
                         renderJobRelay.call(null);
                     }, error -> {
@@ -840,6 +847,9 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                             // of that type move the bar.
                             int progress = (int) Math.min(100.0F, event.getPercent() * 100.0F);
                             renderProgress.setProgress(progress);
+                            if (progressDialog != null) {
+                                progressDialog.setProgress(progress);
+                            }
                         }
                         // An upload error marks the melribex as not uploading and failed, tears
                         // down the tracker and dialog, and tells the user to check the connection.
