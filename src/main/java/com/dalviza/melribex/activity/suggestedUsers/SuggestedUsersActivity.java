@@ -86,12 +86,12 @@ public class SuggestedUsersActivity extends RxBaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.layout_list_of_users);
-    configureActionBar(false, enableBack);
     listView = (ListView)findViewById(R.id.userList);
     progressBar = (ProgressBar) findViewById(R.id.progressBar);
     Bundle extras = Bundles.getActivityExtras(this, savedInstanceState);
     nextInsteadOfDone = extras.getBoolean(extraNextInsteadOfDone);
     enableBack = extras.getBoolean(extraEnableBack);
+    configureActionBar(false, enableBack);
     foundFriends = extras.getBoolean("EXTRA_FOUND_FRIENDS");
     friendCount = extras.getInt("EXTRA_FRIEND_COUNT", 0);
     loginLocation = (LoginLocationType) extras.getSerializable(ActivityConstants.EXTRA_LOGIN_LOCATION_TYPE);
@@ -104,11 +104,10 @@ public class SuggestedUsersActivity extends RxBaseActivity {
 
         @Override
         public final void onFollowClicked(UserListItemView userListItemView) {
-            new UserSuggestedUsersFollowedCompleteEvent().send();
             MelribexTTFollowEvent ttFollowEvent = MelribexTTFollowEvent.create();
-            ttFollowEvent.source = userListItemView.user.getId();
+            ttFollowEvent.source = "suggested_users";
             ttFollowEvent.screen = "Y";
-            ttFollowEvent.userId = "suggested_users";
+            ttFollowEvent.userId = userListItemView.user.getId();
             ttFollowEvent.send();
 
             // Counts follow taps for the threshold in handleAccept and for the completion event.
@@ -119,9 +118,9 @@ public class SuggestedUsersActivity extends RxBaseActivity {
         @Override
         public final void onUnfollowClicked(UserListItemView userListItemView) {
             MelribexTTFollowEvent ttFollowEvent = MelribexTTFollowEvent.create();
-            ttFollowEvent.source = userListItemView.user.getId();
+            ttFollowEvent.source = "suggested_users";
             ttFollowEvent.screen = "N";
-            ttFollowEvent.userId = "suggested_users";
+            ttFollowEvent.userId = userListItemView.user.getId();
             ttFollowEvent.send();
 
             super.onUnfollowClicked(userListItemView);
