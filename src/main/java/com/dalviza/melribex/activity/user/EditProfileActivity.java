@@ -107,11 +107,10 @@ public class EditProfileActivity extends RxBaseActivity {
                             .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(UserApi$$Lambda$7.lambdaFactory$())
                     )
                     .filter(success -> (Boolean) success)
-                    .compose((Observable.Transformer) observable -> {
+                    .doOnNext(success -> {
                         // Makes the field's email the new baseline, so going back afterwards does
                         // not report it as an unsaved change.
                         originalEmail = emailField.editText.getText().toString();
-                        return observable;
                     })
                     .flatMap(emailChanged -> new UserApi().userService.sendConfirmationEmail()
                         .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(UserApi$$Lambda$8.lambdaFactory$()))
@@ -337,9 +336,8 @@ public class EditProfileActivity extends RxBaseActivity {
             } else {
                 avatarUri = data.getData();
             }
-            // This reloads every field from user, so text typed before picking a photo is replaced
-            // and the email baseline is reset.
-            populateFields();
+            // Only the avatar is refreshed, so text typed before picking a photo is kept.
+            avatarView.setAvatarUri(avatarUri);
         }
     }
 
