@@ -336,7 +336,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
         // Class.cast passes null through but throws if the host is not a BaseActivity. The title
         // is only changed outside MainActivity.
         BaseActivity baseActivity = BaseActivity.class.cast(getActivity());
-        if (baseActivity != null && !(baseActivity instanceof MainActivity)) {
+        if (baseActivity != null && user != null && !(baseActivity instanceof MainActivity)) {
             baseActivity.setActionBarStyle(ActionBarSubtitle.NONE, ActionBarTitle.TEXT);
             baseActivity.setTitle(user.getUsername());
         }
@@ -368,9 +368,9 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
 
         Resources resources = MelribexApplication.getContext().getResources();
 
-        // On the own profile, up to two adapter rows still count as "no posts" once paging is
+        // On the own profile, up to one adapter row still counts as "no posts" once paging is
         // finished.
-        if (this.isMyProfile && this.hasMorePages == false && this.melribexAdapter.getCount() <= 2) {
+        if (this.isMyProfile && this.hasMorePages == false && this.melribexAdapter.getCount() <= 1) {
             this.emptyView.setText(resources.getString(R.string.fg_string_you_havent_posted_any_flipagrams_yet));
             this.emptyView.setVisibility(View.VISIBLE);
             // The first-launch toast appears only when the server count is zero and the
