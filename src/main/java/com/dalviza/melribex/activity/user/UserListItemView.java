@@ -91,7 +91,9 @@ public class UserListItemView extends FrameLayout implements View.OnClickListene
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onProfileClicked(UserListItemView.this);
+                if (listener != null) {
+                    listener.onProfileClicked(UserListItemView.this);
+                }
             }
         });
     }
@@ -220,6 +222,7 @@ public class UserListItemView extends FrameLayout implements View.OnClickListene
         }
 
         if (removeButtonEnabled) {
+            this.removeButton.setVisibility(VISIBLE);
             return;
         }
 
