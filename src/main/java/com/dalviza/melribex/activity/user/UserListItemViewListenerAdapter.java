@@ -63,9 +63,9 @@ public class UserListItemViewListenerAdapter extends UserListItemView.SimpleList
         httpClient.executeAsync((HttpCommand) command);
 
         MelribexTTFollowEvent event = MelribexTTFollowEvent.create();
-        event.source = view.user.getId();
+        event.source = "user_followers";
         event.screen = "Y";
-        event.userId = "user_followers";
+        event.userId = view.user.getId();
         event.send();
     }
 
@@ -82,7 +82,7 @@ public class UserListItemViewListenerAdapter extends UserListItemView.SimpleList
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UnFollowUserCommand command = new UnFollowUserCommand();
-                    command.userId = view.user.getId();
+                    command.userId = user.getId();
                     command.callbacks = new UnFollowUserCommand.Callbacks() {
                         @Override
                         public void onUserUnFollowed(User otherUser) {
