@@ -559,8 +559,8 @@ public class UserProfileFragment extends RxBaseFragment {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             HttpClient client = MelribexApplication.getInstance().httpClient;
                             BlockUserCommand command = new BlockUserCommand();
-                            // The id comes from the fragment arguments, not from the loaded user.
-                            command.userId = getArguments().getString(getUserIdKey());
+                            // The id comes from the loaded user, which is set whenever this item is shown.
+                            command.userId = UserProfileFragment.this.user.getId();
                             command.callbacks = new BlockUserCommand.Callbacks() {
                                         @Override
                                         public void onUserBlocked(User blockedUser) {
@@ -586,7 +586,7 @@ public class UserProfileFragment extends RxBaseFragment {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             HttpClient client = MelribexApplication.getInstance().httpClient;
                             UnBlockUserCommand command = new UnBlockUserCommand();
-                            command.userId = getArguments().getString(getUserIdKey());
+                            command.userId = UserProfileFragment.this.user.getId();
                             client.execute(command);
                             isBlockedByMe = false;
                             getActivity().supportInvalidateOptionsMenu();
