@@ -399,6 +399,7 @@ public class VideoMomentPlayerView extends AbstractVideoView implements View.OnC
     @Override
     public final void onError(Exception e) {
         Log.e("VideoPickerPlayer", "Error: ", e);
+        setState(State.ERROR);
     }
 
     @Override
