@@ -65,6 +65,10 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.videoUri = videoUri;
         retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, this.videoUri);
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+        }
         this.context = context;
         flipTransformation = new FlipTransformation(this.context);
         selectionColors = new TreeMap<>();
@@ -195,10 +199,10 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         assignColors();
         notifyDataSetChanged();
 
-        for (Integer position : positions) {
-            listener.onFrameSelected(position);
-        }
         if (listener != null) {
+            for (Integer position : positions) {
+                listener.onFrameSelected(position);
+            }
             listener.onSelectionChanged(selectionColors, -1, false);
         }
     }
