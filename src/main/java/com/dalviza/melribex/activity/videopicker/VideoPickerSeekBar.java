@@ -70,8 +70,7 @@ public class VideoPickerSeekBar extends RelativeLayout implements SeekBar.OnSeek
         seekBar = (FlipSeekBar) v.findViewById(R.id.video_seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
 
-        // elapsedTimeView must be assigned before formatTime is first called, because formatTime
-        // may write to it.
+        // Both labels start at zero until the video length and position are known.
         elapsedTimeView.setText(formatTime(0));
         totalTimeView.setText(formatTime(0));
     }
@@ -99,7 +98,7 @@ public class VideoPickerSeekBar extends RelativeLayout implements SeekBar.OnSeek
     private String formatTime(long time) {
         long seconds = (time/1000);
         if (seconds == 0) {
-            elapsedTimeView.setText("0:00");
+            return "0:00";
         }
         int minutes = (int) (seconds / 60);
         seconds = seconds % 60;
