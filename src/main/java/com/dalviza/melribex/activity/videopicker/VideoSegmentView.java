@@ -132,7 +132,7 @@ public class VideoSegmentView extends FrameLayout implements VideoPickerAdapter.
             listener.onSegmentsChanged(list);
         }
         // When snapping is requested, the strip scrolls one position past the first visible one.
-        if (snapToNextPosition && firstVisiblePosition < adapter.getItemCount()) {
+        if (snapToNextPosition && firstVisiblePosition + 1 < adapter.getItemCount()) {
             layoutManager.smoothScrollToPosition(recyclerView, null, firstVisiblePosition + 1);
         }
     }
