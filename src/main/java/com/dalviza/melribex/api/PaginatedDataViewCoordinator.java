@@ -186,7 +186,7 @@ public class PaginatedDataViewCoordinator<T> {
         Observable<ApiCursor> loadMore =
                 OnSubscribeRedo.retry(this.data.loadedSubject.lift(OperatorAsObservable.<PaginatedData<T>>instance())
                         .throttleFirst(100, TimeUnit.MILLISECONDS)
-                        .compose(loadingTransformer)
+                        .compose(loadTransformer)
                         .observeOn(AndroidSchedulers.mainThread())
                         .filter(val -> val != null && val.cursor != null && val.cursor.getLast() != null)
                         .doOnNext(val -> {
