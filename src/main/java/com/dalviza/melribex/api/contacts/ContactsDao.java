@@ -92,7 +92,7 @@ public class ContactsDao extends AbstractDao {
                     || StringSearches.prefixMatch(term, displayName)
                     || StringSearches.containsMatch(term, data)) {
                     // For example, "+1 (555) 010-2000" becomes "5550102000".
-                    if (Patterns.PHONE.matcher(data).matches()) {
+                    if (data != null && Patterns.PHONE.matcher(data).matches()) {
                         // normalize phone numbers: digits only, without a leading 1
                         data = data.replaceAll("[\\D]", "");
                         if (data.startsWith("1")) {
