@@ -335,7 +335,8 @@ public class CreationFlipagrams {
                 if (item.getId() != null && item.getId().equals(moment.getMediaItem().getId())) {
                     iterator.remove();
                     removed = true;
-                } else if (item.getId() == null && moment.getMediaItem().getSourceUri().equals(item.getSourceUri())) {
+                } else if (item.getId() == null && moment.getMediaItem().getSourceUri() != null
+                        && moment.getMediaItem().getSourceUri().equals(item.getSourceUri())) {
                     iterator.remove();
                     removed = true;
                 }
@@ -408,6 +409,10 @@ public class CreationFlipagrams {
                 // This method only throws one exception - IllegalArgumentException
                 badMoments.add(moment);
             }
+        }
+        try {
+            metadataRetriever.release();
+        } catch (IOException ignored) {
         }
         return badMoments;
     }
