@@ -405,8 +405,8 @@ public class CreationMelribex extends AbstractModelObject {
         dest.writeByte((byte) (lockSortOrder ? 0x01 : 0x00));
         dest.writeString(prefabName);
         // Typed arrays let the reading side copy the elements back as Contact[] and User[].
-        dest.writeParcelableArray(contactTags.toArray(new Contact[0]), 0);
-        dest.writeParcelableArray(userTags.toArray(new User[0]), 0);
+        dest.writeParcelableArray(getContactTags().toArray(new Contact[0]), 0);
+        dest.writeParcelableArray(getUserTags().toArray(new User[0]), 0);
         dest.writeValue(basicFilterInfo);
         dest.writeValue(vibeFilterInfo);
         dest.writeInt(createFrom);
