@@ -206,12 +206,12 @@ public class CreationMomentsCache {
                 newHeight = NEW_DIMENSIONS_MAX;
             }
 
-            // This test uses the original size and, when it applies, replaces the clamped values.
+            // This test uses the original size and, when it applies, can only shrink the clamped values.
             // For 4000x3000 (12,000,000 pixels): newWidth = sqrt(1,638,400 * 1.333) = 1478 and
             // newHeight = 1478 / 1.333 = 1108.
             if (width * height > 1638400) {
                 // limit the total pixel count, keeping the aspect ratio
-                newWidth = (int) Math.sqrt(1.6384E06F * aspectRatio);
+                newWidth = Math.min(newWidth, (int) Math.sqrt(1.6384E06F * aspectRatio));
                 newHeight = (int) (newWidth / aspectRatio);
             }
 
@@ -235,7 +235,7 @@ public class CreationMomentsCache {
                     bitmap = future.get();
                 } catch (Exception e) {
                     // Only a FileNotFoundException cause is treated as missing media.
-                    if (!e.getCause().getClass().equals(FileNotFoundException.class)) {
+                    if (e.getCause() == null || !e.getCause().getClass().equals(FileNotFoundException.class)) {
                         throw new IOException("Error in Glide load routine", e);
                     } else {
                         // Glide was unable to load this resource.
@@ -245,12 +245,19 @@ public class CreationMomentsCache {
             }
             // The stream is closed and the bitmap recycled even if compress throws, so the bitmap
             // must not be used after this block.
+            boolean written = false;
             try {
                 output = new FileOutputStream(cacheFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, output);
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, output);
+                if (!written) {
+                    throw new IOException("JPEG compression failed");
+                }
             } finally {
                 IO.closeQuietly(output);
                 bitmap.recycle();
+                if (!written) {
+                    cacheFile.delete();
+                }
             }
             Log.debug("FG/CreationMomentsCache",
                     "cached " + sourceUri + " to " + cacheFile.getAbsolutePath() +
