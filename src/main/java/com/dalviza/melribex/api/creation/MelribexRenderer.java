@@ -83,7 +83,7 @@ public class MelribexRenderer {
     public final void cancel() {
         if (transition(State.CANCELABLE, State.CANCELED)) {
             engine.stop2();
-            MelribexRenderer.current.set(null);
+            MelribexRenderer.current.compareAndSet(this, null);
         }
     }
 
