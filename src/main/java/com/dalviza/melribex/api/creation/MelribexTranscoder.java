@@ -37,6 +37,7 @@ import com.crashlytics.android.Crashlytics;
 import com.melribex.vortexgraph.Engine;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -113,10 +114,16 @@ public class MelribexTranscoder {
       }
 
       MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-      mmr.setDataSource(video.getAbsolutePath());
-      long videoDuration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-      int rotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-      final int durationMs = (int) videoDuration * 1000;
+      long videoDuration;
+      int rotation;
+      try {
+        mmr.setDataSource(video.getAbsolutePath());
+        videoDuration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        rotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+      } finally {
+        mmr.release();
+      }
+      final long durationMs = videoDuration * 1000;
 
       Uri videoUri = Uri.parse(video.getAbsolutePath());
       ClipInfoVideo clipInfoVideo = new ClipInfoVideo(videoUri, 0, durationMs, fgPlaybackSpeed, crop, 0, 0, rotation, null, flipped);
@@ -370,6 +377,12 @@ public class MelribexTranscoder {
       }
     } catch (RuntimeException e) {
       throw new ExtractMetadataException();
+    } finally {
+      try {
+        mediaMetadataRetriever.release();
+      } catch (IOException e) {
+        Log.w("FG/Transcoder", "Unable to release MediaMetadataRetriever", e);
+      }
     }
 
     // rotated videos swap width and height
