@@ -40,6 +40,9 @@ public class TextInfo extends AbstractModelObject {
         this.text = in.readString();
         this.absoluteSize = in.readInt();
         this.relativeSize = in.readFloat();
+        this.x = in.readFloat();
+        this.y = in.readFloat();
+        this.rotation = in.readFloat();
         this.fontName = in.readString();
         this.color = in.readInt();
         // writeValue and readValue carry the enum, and a null alignment, as a tagged value.
@@ -63,6 +66,7 @@ public class TextInfo extends AbstractModelObject {
         myClone.relativeSize = this.relativeSize;
         myClone.x = this.x;
         myClone.y = this.y;
+        myClone.rotation = this.rotation;
         myClone.fontName = this.fontName;
         myClone.color = this.color;
         myClone.alignment = this.alignment;
@@ -83,6 +87,9 @@ public class TextInfo extends AbstractModelObject {
         dest.writeString(this.text);
         dest.writeInt(this.absoluteSize);
         dest.writeFloat(this.relativeSize);
+        dest.writeFloat(this.x);
+        dest.writeFloat(this.y);
+        dest.writeFloat(this.rotation);
         dest.writeString(this.fontName);
         dest.writeInt(this.color);
         dest.writeValue(this.alignment);
