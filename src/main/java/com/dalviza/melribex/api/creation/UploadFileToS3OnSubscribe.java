@@ -146,6 +146,7 @@ public class UploadFileToS3OnSubscribe implements Observable.OnSubscribe<S3Uploa
             public void unsubscribe() {
                 isActive.set(false);
                 utility.cancel(uploadObserver2.getId());
+                uploadObserver2.cleanTransferListener();
             }
 
             @Override
