@@ -34,8 +34,11 @@ public class UploadFileToS3UsingTransferUtilityOnSubscribe implements Observable
     // Shared by all uploads, created lazily on first use
     private static TransferUtility transferUtility;
 
-    // Shared client; its credentials come from the instructions of the first upload
+    // Shared client; its credentials come from the instructions of the latest upload
     private static AmazonS3Client s3Client;
+
+    // Instructions of the latest upload, read by the shared client's credentials on every request
+    private static volatile UploadInstructions currentInstructions;
 
     final File file;
     final UploadInstructions instructions;
@@ -47,23 +50,24 @@ public class UploadFileToS3UsingTransferUtilityOnSubscribe implements Observable
 
     @Override
     public void call(Subscriber subscriber) {
-        // Local copy so the anonymous credentials below can capture it. The credentials keep
-        // reading it on every request, not just at creation.
+        // Local copy for this upload. The shared credentials read the latest instructions on every
+        // request, not just at creation.
         final UploadInstructions instructions = this.instructions;
+        currentInstructions = instructions;
 
         if (transferUtility == null) {
             if (s3Client == null) {
                 AWSSessionCredentials credentials = new AWSSessionCredentials() {
                     @Override public final String getSessionToken() {
-                        return instructions.getUploadCredentials().getSessionToken();
+                        return currentInstructions.getUploadCredentials().getSessionToken();
                     }
 
                     @Override public final String getAWSAccessKeyId() {
-                        return instructions.getUploadCredentials().getAccessKey();
+                        return currentInstructions.getUploadCredentials().getAccessKey();
                     }
 
                     @Override public final String getAWSSecretKey() {
-                        return instructions.getUploadCredentials().getSecretAccessKey();
+                        return currentInstructions.getUploadCredentials().getSecretAccessKey();
                     }
                 };
 
@@ -191,6 +195,7 @@ public class UploadFileToS3UsingTransferUtilityOnSubscribe implements Observable
                 // dropped.
                 active.set(false);
                 transferUtility.cancel(finalObserver.getId());
+                worker.unsubscribe();
             }
 
             @Override
