@@ -121,6 +121,7 @@ public abstract class DirectMessage extends AbstractModelObject {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(type);
         dest.writeString(roomId.toString());
+        dest.writeString(id != null ? id.toString() : null);
         dest.writeLong(date != null ? date.getTime() : -1L);
     }
 
@@ -129,6 +130,8 @@ public abstract class DirectMessage extends AbstractModelObject {
     protected DirectMessage(Parcel in) {
         type = in.readString();
         roomId = UUID.fromString(in.readString());
+        String _id = in.readString();
+        id = _id != null ? UUID.fromString(_id) : null;
 
         long _date = in.readLong();
         date = _date != -1L ? new Date(_date) : null;
