@@ -37,7 +37,7 @@ public class Flipagrams {
     }
 
     public static boolean isPublic(Melribex melribex) {
-        return Optional.ofNullable(melribex).map(Melribex::getStatus).map(s -> s.equals(MelribexStatus.PUBLIC.name())).orElse(true);
+        return Optional.ofNullable(melribex).map(Melribex::getStatus).map(s -> s.equals(MelribexStatus.PUBLIC.name())).orElse(false);
     }
 
     public static boolean isCreatedByCurrentUser(Melribex melribex) {
