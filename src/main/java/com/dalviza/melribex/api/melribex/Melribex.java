@@ -430,6 +430,18 @@ public class Melribex extends AbstractModelObject implements Parcelable {
 
 
 
+    public static final Creator<Melribex> CREATOR = new Creator<Melribex>() {
+        @Override
+        public Melribex createFromParcel(Parcel source) {
+            return new Melribex(source);
+        }
+
+        @Override
+        public Melribex[] newArray(int size) {
+            return new Melribex[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
