@@ -91,12 +91,19 @@ public class MelribexExoPlayerTranscodeOnSubscribe implements Observable.OnSubsc
 
             });
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(inputFile.getAbsolutePath());
-            // A missing metadata value makes parseInt throw. The catch below then reports it
-            // through onError.
-            int inputWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int inputHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            int inputRotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            int inputWidth;
+            int inputHeight;
+            int inputRotation;
+            try {
+                retriever.setDataSource(inputFile.getAbsolutePath());
+                // A missing metadata value makes parseInt throw. The catch below then reports it
+                // through onError.
+                inputWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                inputHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                inputRotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            } finally {
+                retriever.release();
+            }
             float inputRatio = (float) inputWidth / inputHeight;
             int outputWidth;
             int outputHeight;
@@ -132,11 +139,15 @@ public class MelribexExoPlayerTranscodeOnSubscribe implements Observable.OnSubsc
             er.y = null;
             er.A = null;
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(videoPath);
-            // The duration is read in milliseconds and multiplied by 1000. Example: 5000 ms
-            // becomes 5,000,000.
-            er.q = (int) Long.parseLong(
-                    mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+            try {
+                mmr.setDataSource(videoPath);
+                // The duration is read in milliseconds and multiplied by 1000. Example: 5000 ms
+                // becomes 5,000,000.
+                er.q = (int) Long.parseLong(
+                        mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+            } finally {
+                mmr.release();
+            }
             // The same input path is queued as both the video clip and the audio clip, each with
             // the full duration. The video clip uses the unit rectangle 0..1.
             er.s.add(new ClipInfoVideo(0, Uri.parse(videoPath), 0L, er.q,
