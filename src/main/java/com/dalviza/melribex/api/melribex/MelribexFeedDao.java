@@ -166,7 +166,9 @@ public class MelribexFeedDao extends AbstractDao {
         try {
             if (currentRows.moveToFirst()) {
                 do {
-                    rows.add(currentRows.getString(0));
+                    if (!Objects.equals(melribex.getId(), currentRows.getString(0))) {
+                        rows.add(currentRows.getString(0));
+                    }
                 } while (currentRows.moveToNext());
             }
         } finally {
