@@ -201,6 +201,8 @@ public class CheapSoundFile {
                 } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat outFormat = codec.getOutputFormat();
                     sampleRate = outFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                    channels = outFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                    counter.channels = Math.max(1, channels);
                 }
             }
             return new CheapSoundFile(file.getAbsolutePath(), sampleRate, channels, counter.finish());
@@ -224,7 +226,7 @@ public class CheapSoundFile {
      * the peak of each frame, scaled from 0..32767 to 0..255.
      */
     private static final class GainCounter {
-        private final int channels;
+        private int channels;
         private int[] gains = new int[1024];
         private int count;
         private int inFrame;
