@@ -78,7 +78,8 @@ public class MusicApi extends AbstractApi {
     public final Observable<List<MusicTrack>> searchTracks(String query) {
         // The country code comes from the locale string that Android.getLocale() returns. It is
         // sent together with the search terms.
-        String countryCode = (new Locale(Android.getLocale())).getCountry();
+        String[] localeParts = Android.getLocale().split("[-_]");
+        String countryCode = (localeParts.length > 1 ? new Locale(localeParts[0], localeParts[1]) : new Locale(localeParts[0])).getCountry();
         return musicService.getTracksForQuery(countryCode, query)
                 .subscribeOn(Schedulers.io())
                 .compose(AbstractApi$$Lambda$10.a())
