@@ -167,6 +167,7 @@ public class UserRegistrationRequest extends AbstractModelObject {
         dest.writeString(this.gpAccessToken);
         dest.writeString(this.twAccessToken);
         dest.writeString(this.twTokenSecret);
+        dest.writeString(this.avatarUri);
     }
 
     /**
@@ -189,6 +190,7 @@ public class UserRegistrationRequest extends AbstractModelObject {
         this.gpAccessToken = in.readString();
         this.twAccessToken = in.readString();
         this.twTokenSecret = in.readString();
+        this.avatarUri = in.readString();
     }
 
     /**
