@@ -155,9 +155,20 @@ public class BmPipeline {
             if (rotation != 0) {
                 bm = apply(new RotateOperation(rotation), bm);
             }
-            bm = fitToLimits(bm);
-            for (ModifyOperation operation : operations) {
-                bm = apply(operation, bm);
+            int lastCrop = -1;
+            for (int i = 0; i < operations.size(); i++) {
+                if (operations.get(i) instanceof CropOperation) {
+                    lastCrop = i;
+                }
+            }
+            if (lastCrop < 0) {
+                bm = fitToLimits(bm);
+            }
+            for (int i = 0; i < operations.size(); i++) {
+                bm = apply(operations.get(i), bm);
+                if (i == lastCrop) {
+                    bm = fitToLimits(bm);
+                }
             }
             return bm;
         }
