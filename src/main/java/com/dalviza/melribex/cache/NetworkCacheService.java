@@ -32,6 +32,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import okhttp3.Call;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -107,7 +108,11 @@ public class NetworkCacheService extends Service {
         BufferedSink tempFileSink = null;
 
         try {
-            source = call.execute().body().source();
+            Response response = call.execute();
+            source = response.body().source();
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected HTTP status " + response.code());
+            }
             tempFileSink = Okio.buffer(Okio.sink(tempCacheFile));
             tempFileSink.writeAll(source);
 
@@ -147,10 +152,10 @@ public class NetworkCacheService extends Service {
                 return;
             }
 
-            // Oldest files first
+            // Newest files first
             List<File> sortedFiles = Stream.of(files)
                     .map(file -> new Pair<Long, File>(file.lastModified(), file))
-                    .sorted((p, q) -> p.first.compareTo(q.first))
+                    .sorted((p, q) -> q.first.compareTo(p.first))
                     .map(p -> p.second)
                     .collect(Collectors.toList());
 
@@ -174,7 +179,7 @@ public class NetworkCacheService extends Service {
             final long maxCacheSize = (long) (totalSpace * cacheRatio);
 
             long usedSpace = 0;
-            // Sizes are summed oldest first. Once the running total passes the cap, every later
+            // Sizes are summed newest first. Once the running total passes the cap, every later
             // file is deleted, except temp files still being written.
             for (File file : sortedFiles) {
                 usedSpace += file.length();
