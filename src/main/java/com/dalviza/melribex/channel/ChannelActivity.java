@@ -339,7 +339,7 @@ public class ChannelActivity extends RxBaseActivity {
 							int headerCount = adapter.getItemCount() - adapter.flipagrams.size();
 							Log.debug("FG/ChannelAdapter", "NotifyItemRangeInserted; previous: " + (previous + headerCount)
 									+ " offset: " + adapter.getItemCount());
-							adapter.notifyItemRangeInserted(previous + headerCount, adapter.getItemCount());
+							adapter.notifyItemRangeInserted(previous + headerCount, flipagrams.size() - nextStartPosition);
 							updateEverything = false;
 						}
 					}
