@@ -69,6 +69,8 @@ public class ChannelFeedActivity extends AbstractFeedActivity {
                       setTitle(channel.getName());
                       title = Optional.ofNullable(channel.getName());
                       MetricsGlobals.applyProvider(ChannelFeedActivity.this);
+                  }, error -> {
+                      // The title stays empty if the channel cannot be loaded.
                   });
     }
 
