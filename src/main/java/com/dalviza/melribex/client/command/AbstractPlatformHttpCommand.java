@@ -175,7 +175,7 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
         if (!isSuccess(response)) {
             if (response != null && response.hasNonNull("error") && response.get("error").hasNonNull("code")) {
                 String errorCode = response.get("error").get("code").asText();
-                String errorMessage = response.get("error").get("message").asText();
+                String errorMessage = response.get("error").path("message").asText();
                 throw new HttpException("Error from server: " + errorMessage);
             }
             throw new HttpException("ApiResponse.success == false");
