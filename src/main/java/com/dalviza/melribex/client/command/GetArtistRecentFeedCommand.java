@@ -48,7 +48,7 @@ public class GetArtistRecentFeedCommand extends AbstractPlatformHttpCommand<GetA
 
         @Override
         protected final String getCommandName() {
-            return "GetArtistPopularFeed";
+            return "GetArtistRecentFeed";
         }
     }
 }
