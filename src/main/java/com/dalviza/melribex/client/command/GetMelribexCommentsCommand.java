@@ -35,6 +35,14 @@ public class GetMelribexCommentsCommand
     }
 
     /**
+     * The cursor to read after, sent as "afterCursor"; null reads the first page.
+     */
+    public final GetMelribexCommentsCommand setAfterCursor(String afterCursor) {
+        this.afterCursor = afterCursor;
+        return this;
+    }
+
+    /**
      * The order of the comments, sent as the "sort" parameter; null leaves the server's order.
      */
     public final GetMelribexCommentsCommand setSort(String sort) {
