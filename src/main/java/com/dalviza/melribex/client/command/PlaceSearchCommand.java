@@ -39,6 +39,12 @@ public class PlaceSearchCommand extends AbstractPlatformHttpCommand<PlaceSearchC
 
 	private Double nearSortLongitude;
 
+	/** Places in this country only. */
+	public final PlaceSearchCommand setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
+		return this;
+	}
+
 	/** Places whose name matches the keyword. */
 	public final PlaceSearchCommand setKeyword(String keyword) {
 		this.keyword = keyword;
