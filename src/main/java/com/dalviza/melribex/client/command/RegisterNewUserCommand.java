@@ -108,16 +108,16 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
                 else if ("INVALID_INSTAGRAM_ACCESS_TOKEN".equals(code) || "INSTAGRAM_USER_EXISTS".equals(code)) {
                     body.remove("igAccessToken");
                 }
-                else if ("INVALID_INSTAGRAM_ACCESS_TOKEN".equals(code) || "GOOGLE_PLUS_USER_EXISTS".equals(code)) {
+                else if ("INVALID_GOOGLE_PLUS_ACCESS_TOKEN".equals(code) || "GOOGLE_PLUS_USER_EXISTS".equals(code)) {
                     body.remove("gpAccessToken");
                 }
                 else if ("EMAIL_NAME_EXISTS".equals(code)) {
                     dispatchCallback(200, email);
-                    needsRetry = false;
+                    return;
                 }
                 else if ("SCREEN_NAME_EXISTS".equals(code)) {
                     dispatchCallback(300, Json.getText(response, "error.message"));
-                    needsRetry = false;
+                    return;
                 }
                 else {
                     // Any other error code is passed to checkSuccess, and needsRetry is cleared so
