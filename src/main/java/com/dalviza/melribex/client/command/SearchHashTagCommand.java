@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class SearchHashTagCommand extends AbstractPlatformHttpCommand<SearchHash
 	@Override
 	protected final void execute2(HttpClient client) throws HttpException, IOException {
 		final Request rObj = get(
-			resolveUrl(String.format("/v2/tags/%s/search", this.hashTag))
+			resolveUrl(String.format("/v2/tags/%s/search", URLEncoder.encode(this.hashTag, "UTF-8").replace("+", "%20")))
 		).addParamIfNotNull(
 			"afterCursor", (Object) this.afterCursor
 		).addParamIfNotNull(
