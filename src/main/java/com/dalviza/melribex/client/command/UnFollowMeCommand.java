@@ -43,7 +43,7 @@ public class UnFollowMeCommand extends AbstractPlatformHttpCommand<UnFollowMeCom
 
         @Override
         protected final String getCommandName() {
-            return "FollowUser";
+            return "UnFollowMe";
         }
 
         @ReflectionCallbacks.Callback(code = 100)
