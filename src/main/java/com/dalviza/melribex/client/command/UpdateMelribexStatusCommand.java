@@ -44,7 +44,7 @@ public class UpdateMelribexStatusCommand extends
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
         @Override
         protected final String getCommandName() {
-            return "UpdateMelribexCaption";
+            return "UpdateMelribexStatus";
         }
 
         @ReflectionCallbacks.Callback(code = 100)
