@@ -43,6 +43,10 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
+
     private String contentType;
 
     private Uri uri;
@@ -100,7 +104,7 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
           uploaded = uploadToS3(credentials, new ProgressListener() {
                 @Override
                 public void onProgress(long written, long contentLength) {
-                    long currentChunk = contentLength / (2 * 1024);
+                    long currentChunk = written / (2 * 1024);
                     if (currentChunk > lastChunk.get()) {
                         lastChunk.set(currentChunk);
                         dispatchCallback(200, written, contentLength);
