@@ -30,8 +30,14 @@ public class ValidateUserNameCommand extends AbstractPlatformHttpCommand<Validat
         } else {
             // Only the first message listed under fieldErrors.username is passed on, through
             // callback 101.
-            String reason = data.get("fieldErrors").get("username").get(0).asText();
-            dispatchCallback(101, reason);
+            // Errors without such a message are reported like any other failed request.
+            JsonNode usernameErrors = data == null ? null : data.path("fieldErrors").path("username");
+            if (usernameErrors != null && usernameErrors.has(0)) {
+                String reason = usernameErrors.get(0).asText();
+                dispatchCallback(101, reason);
+            } else {
+                checkSuccessful(response);
+            }
         }
 
     }
