@@ -71,6 +71,11 @@ public abstract class BitmapLoadTask<T, V extends View> extends AsyncTask {
     protected void onPostExecute(Object result) {
         CachedBitmapDrawable bitmapDrawable = (CachedBitmapDrawable) result;
 
+        V target = getView();
+        if (bitmapDrawable == null && target != null) {
+            ViewSync.releaseIfTag(target, key);
+        }
+
         if (bitmapDrawable != null) {
             V view = getView();
             // Delivers only if the view is still tagged with key; releaseIfTag also clears that
@@ -158,7 +163,9 @@ public abstract class BitmapLoadTask<T, V extends View> extends AsyncTask {
             if (paused.get()) {
                 pauseLock.lock();
                 try {
-                    resumed.awaitUninterruptibly();
+                    while (paused.get()) {
+                        resumed.awaitUninterruptibly();
+                    }
                 } finally {
                     pauseLock.unlock();
                 }
