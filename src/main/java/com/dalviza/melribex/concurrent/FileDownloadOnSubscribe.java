@@ -3,6 +3,7 @@ package com.dalviza.melribex.concurrent;
 import android.net.Uri;
 
 import com.dalviza.melribex.api.RetrofitApiBuilder;
+import com.dalviza.melribex.http.HttpException;
 import com.trello.rxlifecycle.ActivityLifecycleProvider;
 
 import java.io.Closeable;
@@ -107,6 +108,10 @@ public class FileDownloadOnSubscribe implements Observable.OnSubscribe {
 
         try {
           source = res.body().source();
+          if (!res.isSuccessful()) {
+            subscriber.onError(new HttpException("HTTP " + res.code() + " " + res.message()));
+            return;
+          }
           sink = Okio.buffer(Okio.sink(file));
 
           // This is -1 when the server sends no length, and the listener then receives -1 as the
@@ -115,6 +120,7 @@ public class FileDownloadOnSubscribe implements Observable.OnSubscribe {
 
           while (true) {
             long bytesRead = source.read(sink.buffer(), 2048);
+            sink.emitCompleteSegments();
             if (bytesRead == -1) {
               // The sink is closed before onNext so that buffered bytes reach the file before the
               // subscriber reads it.
