@@ -69,7 +69,7 @@ public class HttpDownloadTask extends AsyncTask<DownloadParams, LoadProgress, Fi
       if (!params.forceDownload && IO.exists(files[i])) continue;
 
       File tempFile = new File(params.file.getAbsolutePath() + ".tmp");
-      if (!tempFile.exists()) {
+      if (!tempFile.exists() || tempFile.delete()) {
         Log.d("Fg/HttpDownloadTask", "Downloading " + params.url);
         FileOutputStream fos = null;
         Response response = null;
@@ -123,6 +123,10 @@ public class HttpDownloadTask extends AsyncTask<DownloadParams, LoadProgress, Fi
             response.disconnect();
           }
         }
+      } else {
+        error = new IOException("Could not remove existing temp file: " + tempFile);
+        Log.e("Fg/HttpDownloadTask", error.getMessage());
+        return null;
       }
     }
     return files;
