@@ -62,6 +62,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, CacheableBitmapDrawable
         final BitmapLruCache cache = MelribexApplication.getApplication(view.getContext()).getBitmapCache();
         final CacheableBitmapDrawable drawable = cache.get(key);
         if (drawable != null) {
+            ViewSync.setSyncTag(view, key);
             view.setImageDrawable(drawable);
             return true;
         }
@@ -90,13 +91,13 @@ public class ImageLoadTask extends AsyncTask<Void, Void, CacheableBitmapDrawable
     
     private boolean pauseIfNeeded() {
         synchronized (PAUSE) {
-            if (PAUSE.get()) {
-                LOCK.lock();
-                try {
+            LOCK.lock();
+            try {
+                while (PAUSE.get()) {
                     COND.awaitUninterruptibly();
-                } finally {
-                    LOCK.unlock();
                 }
+            } finally {
+                LOCK.unlock();
             }
             return true;
         }
