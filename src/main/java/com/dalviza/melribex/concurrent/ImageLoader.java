@@ -35,7 +35,7 @@ public class ImageLoader {
     boolean contextValid = context != null;
     if (context != null && Activity.class.isInstance(context)) {
       Activity activity = Activity.class.cast(context);
-      if (activity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 || activity.getWindow() == null) {
+      if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) || activity.getWindow() == null) {
         contextValid = false;
       }
     }
