@@ -81,12 +81,16 @@ public class PrepareAudioTask {
             // The body is written to a temp file first and copied to the cache path only after the
             // whole stream has been written.
             final File temp = File.createTempFile("temp", "download");
-            is = response.getContent();
-            os = new FileOutputStream(temp);
-            IO.copyStream(is, os, 10*1024*1024);
-            IO.closeQuietly(os);
-            IO.copyFile(temp, file);
-            IO.deleteFile(temp);
+            try {
+              is = response.getContent();
+              os = new FileOutputStream(temp);
+              IO.copyStream(is, os, 10*1024*1024);
+              IO.closeQuietly(os);
+              IO.copyFile(temp, file);
+            } finally {
+              IO.closeQuietly(os);
+              IO.deleteFile(temp);
+            }
           } else {
             Log.error("Fg/PrepareAudioTask", response.getStatusMessage() + ", while making request to: " + originalUrl);
             return null;
