@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.util.SparseArray;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -75,7 +76,6 @@ public class DistinctCursor extends CursorWrapper {
         // Until the next successful requery, getCount and the move methods need distinctPositions
         // and must not be called. The same holds after construction.
         this.distinctPositions = null;
-        this.columns = null;
         this.currentPosition = -1;
     }
 
@@ -128,12 +128,12 @@ public class DistinctCursor extends CursorWrapper {
 
     @Override
     public boolean moveToNext() {
-        return this.moveToInternal(this.currentPosition + 1);
+        return this.moveToInternal(Math.min(this.currentPosition + 1, this.distinctPositions.size()));
     }
 
     @Override
     public boolean moveToPrevious() {
-        return this.moveToInternal(this.currentPosition - 1);
+        return this.moveToInternal(Math.max(this.currentPosition - 1, -1));
     }
 
     @Override
@@ -184,16 +184,16 @@ public class DistinctCursor extends CursorWrapper {
     private String buildRowKey() {
         Cursor cursor = this.getWrappedCursor();
         StringBuilder keyBuilder = new StringBuilder();
-        // Columns {0, 2} holding 5 and "a" give "0:5|2:a|". Blobs and strings both go through
-        // getString.
+        // Columns {0, 2} holding 5 and "a" give "0:5|2:a|". Blobs are read with getBlob and
+        // strings go through getString.
         for (int i=0; i<this.columns.length; i++) {
             int column = this.columns[i];
             keyBuilder.append(column).append(":");
             switch (cursor.getType(column)) {
-                case FIELD_TYPE_INTEGER:  keyBuilder.append(cursor.getInt(column));   break;
+                case FIELD_TYPE_INTEGER:  keyBuilder.append(cursor.getLong(column));  break;
                 case FIELD_TYPE_FLOAT:    keyBuilder.append(cursor.getFloat(column)); break;
                 case FIELD_TYPE_NULL:     keyBuilder.append("null");                  break;
-                case FIELD_TYPE_BLOB:     // fall through
+                case FIELD_TYPE_BLOB:     keyBuilder.append(Arrays.toString(cursor.getBlob(column))); break;
                 case FIELD_TYPE_STRING:   // fall through
                 default:                  keyBuilder.append(cursor.getString(column)); break;
             }
