@@ -220,22 +220,22 @@ public class SettingsContentProvider extends AbstractContentProvider {
 				key = getKeyFromUri(uri);
 				defaultValue = uri.getQueryParameter("defaultValue");
 
-				cursor.addRow(new Object[]{key, preferences.getInt(key,
-						Integer.parseInt(defaultValue))});
+				cursor.addRow(new Object[]{key, preferences.contains(key)
+						? preferences.getInt(key, 0) : Integer.parseInt(defaultValue)});
 				break;
 			case URI_MATCHER_SETTING_LONG:
 				key = getKeyFromUri(uri);
 				defaultValue = uri.getQueryParameter("defaultValue");
 
-				cursor.addRow(new Object[]{key, preferences.getLong(key,
-						Long.parseLong(defaultValue))});
+				cursor.addRow(new Object[]{key, preferences.contains(key)
+						? preferences.getLong(key, 0L) : Long.parseLong(defaultValue)});
 				break;
 			case URI_MATCHER_SETTING_FLOAT:
 				key = getKeyFromUri(uri);
 				defaultValue = uri.getQueryParameter("defaultValue");
 
-				cursor.addRow(new Object[]{key, preferences.getFloat(key,
-						Float.parseFloat(defaultValue))});
+				cursor.addRow(new Object[]{key, preferences.contains(key)
+						? preferences.getFloat(key, 0f) : Float.parseFloat(defaultValue)});
 				break;
 			case URI_MATCHER_SETTINGS:
 				Map<String, ?> settings = preferences.getAll();
