@@ -41,7 +41,7 @@ public abstract class NetworkLoader<C, D> extends AsyncTaskLoader {
     public final void onCanceled(Object data) {
         ObjectCursor<D> cursor = (ObjectCursor<D>) data;
         if (cursor != null) {
-            closeCursor(this.cursor);
+            closeCursor(cursor);
         }
     }
 
