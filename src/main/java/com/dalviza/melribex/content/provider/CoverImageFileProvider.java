@@ -58,7 +58,7 @@ public class CoverImageFileProvider extends AbstractContentFileProvider implemen
                     @Override public Object call(File output) throws IOException {
                         Bitmap frame = null;
                         try {
-                            frame = Graphics.loadBitmap(output);
+                            frame = Graphics.loadBitmap(melribex.finalRenderFile);
                             if (frame == null) {
                                 writeCoverBitmap(melribex, width, height, file);
                             } else {
@@ -85,12 +85,16 @@ public class CoverImageFileProvider extends AbstractContentFileProvider implemen
                             request.url = melribex.coverImageUri.toString();
                             request.streaming = true;
                             Response response = httpClient.execute(request);
-                            FileOutputStream fos = new FileOutputStream(cache);
+                            FileOutputStream fos = null;
 
                             try {
+                                if (!response.isSuccessful())
+                                    throw new IOException(response.getStatusMessage() + ", while making request to: " + request.url);
+                                fos = new FileOutputStream(cache);
                                 IO.copy(response.getContent(), fos);
                             } finally {
-                                IO.flushAndClose(fos);
+                                if (fos != null)
+                                    IO.flushAndClose(fos);
                                 response.close();
                             }
                         }
