@@ -1,5 +1,7 @@
 package com.dalviza.melribex.creation;
 
+import android.util.Log;
+
 import rx.functions.Action1;
 
 /**
@@ -17,8 +19,9 @@ final class AbstractCreationActivity$$Lambda$2 implements Action1 {
         return new AbstractCreationActivity$$Lambda$2(abstractCreationActivity);
     }
 
-    // Errors are ignored
+    // Errors are logged
     @Override
     public final void call(Object x) {
+        Log.e("AbstractCreationActivity", "Subscription failed", (Throwable) x);
     }
 }
