@@ -268,7 +268,7 @@ public abstract class AbstractCreationActivity extends RxBaseActivity {
     static Pair access$5400(Pair pair) {
         int index = ((Number) pair.first).intValue();
         CreationMelribex melribex = (CreationMelribex) pair.second;
-        return index >= 0 && index <= melribex.getMomentCount()
+        return index >= 0 && index < melribex.getMomentCount()
                 ? Pair.create(pair.first, melribex.getMoment(index)) : null;
     }
 
