@@ -80,6 +80,7 @@ import com.trello.rxlifecycle.ActivityEvent;
 import com.trello.rxlifecycle.FragmentEvent;
 import com.trello.rxlifecycle.RxLifecycle;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -196,6 +197,9 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                                   albumsAdapter.addAlbumsAfter("GooglePhotos", new ArrayList<Album>(albums));
                                   bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                   coordinatorLayout.requestLayout();
+                              }, error -> {
+                                  hideLoadingDialog();
+                                  Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                               });
                 }
             }
@@ -280,7 +284,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
         bottomSheetBehavior.setPeekHeight(0);
 
         // Facebook albums are paged; reselecting the album fetches its next page
-        loadMoreRelay.lift(OperatorDistinctUntilChanged.instance()).subscribe(OnlyNextObserver.create(currentItemCount -> {
+        loadMoreRelay.lift(OperatorDistinctUntilChanged.instance()).filter(count -> count >= 0).subscribe(OnlyNextObserver.create(currentItemCount -> {
             if (currentGridAdapter().getAlbum() instanceof FacebookAlbum) {
                 final FacebookAlbum facebookAlbum = (FacebookAlbum) currentGridAdapter().getAlbum();
                 if (facebookAlbum.graphRequest != null) {
@@ -492,9 +496,18 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                 if (momentIndex >= 0) {
                     final Uri workingUri = first.getData();
                     final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(workingUri.getPath());
+                    final String duration;
+                    try {
+                        retriever.setDataSource(workingUri.getPath());
+                        duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     final CreationMoment moment = second.getMoment(momentIndex);
-                    moment.getMediaItem().setDurationMillis(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    moment.getMediaItem().setDurationMillis(Long.parseLong(duration));
                     moment.getMediaItem().setClips(clips);
                     moment.setWorkingUri(workingUri);
                     moment.setMixAudio(mixAudio);
@@ -511,7 +524,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
 
                 // reselect the album the clip was picked from once the albums are loaded
                 Observable.combineLatest(Observable.just(first.getStringExtra(ClipPickerActivity.EXTRA_ALBUM_ID)).filter(Lambdas::isNotNull),
-                        albumsRelay.filter(Lambdas::isNotNull), Pair::create)
+                        albumsRelay.filter(Lambdas::isNotNull), Pair::create).take(1)
                         .compose(RxLifecycle.bindActivity(this.lifecycleSubject)).map(nameAndAlbums -> {
                             // Matches by name, and the first album with that name wins. No match
                             // gives null, which the next filter drops.
@@ -649,7 +662,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                           momentsList.setLayoutManager(currentLayoutManager());
                           currentGridAdapter().setAlbumMedia(album, mediaList);
                           hideLoadingDialog();
-                      });
+                      }, error -> hideLoadingDialog(), () -> hideLoadingDialog());
             albumName.setText(album.getTitle());
             dismiss = true;
         } else {
@@ -834,6 +847,9 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                     albumsAdapter.addAlbumsAfter("Facebook", Collections.<Album>singletonList(videosRootAlbum));
                     albumsAdapter.addAlbumsAfter("Facebook Videos", facebookAlbums);
                 }
+            }, error -> {
+                hideLoadingDialog();
+                Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
             });
         }
     }
