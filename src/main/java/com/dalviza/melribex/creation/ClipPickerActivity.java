@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.Surface;
 import android.view.View;
@@ -69,6 +68,7 @@ import com.trello.rxlifecycle.ActivityEvent;
 import com.trello.rxlifecycle.RxLifecycle;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -456,12 +456,30 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                 // videoDurationMs belongs to the file being shown; sourceDurationMs belongs to the
                 // original and decides which speeds the menu offers.
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(videoUri.getPath());
-                videoDurationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    mmr.setDataSource(videoUri.getPath());
+                    videoDurationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } catch (NumberFormatException e) {
+                    throw new VideoSegmentView.InvalidVideoUri("Couldn't read duration");
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (IOException ignored) {
+                    }
+                }
 
                 mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(sourceUri.getPath());
-                sourceDurationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    mmr.setDataSource(sourceUri.getPath());
+                    sourceDurationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } catch (NumberFormatException e) {
+                    throw new VideoSegmentView.InvalidVideoUri("Couldn't read duration");
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (IOException ignored) {
+                    }
+                }
 
                 if (mediaItem.getClips() != null && !mediaItem.getClips().isEmpty()) {
                     List<VideoSegment> segments = null;
@@ -578,18 +596,25 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
      */
     private Pair<Integer, Integer> readVideoDimensions() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(videoUri.getPath());
-        int width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        int rotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        try {
+            mmr.setDataSource(videoUri.getPath());
+            int width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int rotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 
-        if (rotation == 90 || rotation == 270) {
-            // XOR swap. For example, w=1920, h=1080 gives temp=w^h, then h=1920 and w=1080.
-            final int temp = width ^ height;
-            height ^= temp;
-            width = temp ^ height;
+            if (rotation == 90 || rotation == 270) {
+                // XOR swap. For example, w=1920, h=1080 gives temp=w^h, then h=1920 and w=1080.
+                final int temp = width ^ height;
+                height ^= temp;
+                width = temp ^ height;
+            }
+            return Pair.create(width, height);
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
+            }
         }
-        return Pair.create(width, height);
     }
 
     /**
@@ -645,11 +670,11 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                 videoProgress.setProgress((int) duration);
                 // Shows 0:00 while the preview is hidden because no segments are selected.
                 if (surfaceContainer.getVisibility() == View.VISIBLE) {
-                    currentTime.setText(DateFormat.format("m:ss", duration));
+                    currentTime.setText(String.format("%d:%02d", (duration / 60000) % 60, (duration / 1000) % 60));
                 } else {
-                    currentTime.setText(DateFormat.format("m:ss", 0L));
+                    currentTime.setText("0:00");
                 }
-                endTime.setText(DateFormat.format("m:ss", totalDuration));
+                endTime.setText(String.format("%d:%02d", (totalDuration / 60000) % 60, (totalDuration / 1000) % 60));
                 // Reaching the end restarts from zero, so the preview loops.
                 if (duration >= totalDuration) {
                     renderer.seekTo(0);
@@ -753,7 +778,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
         // clips.
         DialogInterface.OnCancelListener cancelListener = loadingDialog.cancelListener = di -> {
             transcoder.cancel();
-            useRenderedFile((File) null);
+            useRenderedFile(new File(videoUri.getPath()));
             try {
                 this.framePicker.setVideoUri(videoUri, dimension, mediaItem);
                 if (mediaItem.getClips() != null && !mediaItem.getClips().isEmpty()) {
@@ -858,8 +883,15 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
         needsReload = true;
         videoUri = Uri.fromFile(file);
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(videoUri.getPath());
-        videoDurationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            mmr.setDataSource(videoUri.getPath());
+            videoDurationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
+            }
+        }
         // The clip list is cleared in place before being replaced, so anyone holding the old list
         // sees it empty.
         mediaItem.getClips().clear();
