@@ -433,7 +433,7 @@ public class CreationApi {
 
             if (!renderer.transition(MelribexRenderer.State.CREATED, MelribexRenderer.State.CANCELABLE)) {
                 // Cancelled before the graph started.
-                return;
+                throw new IllegalStateException("Render of " + melribex.getId() + " was canceled");
             }
             engine.start();
 
