@@ -33,7 +33,11 @@ public class CreationFlowLauncherActivity extends RxBaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Passes the launch intent's extras instead of outState whenever an intent exists.
-        super.onSaveInstanceState(getIntent() != null ? getIntent().getExtras() : outState);
+        // Copies the launch intent's extras into outState whenever they exist.
+        Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
+        if (extras != null) {
+            outState.putAll(extras);
+        }
+        super.onSaveInstanceState(outState);
     }
 }
