@@ -114,8 +114,10 @@ public class CreationManager {
                         final CheapSoundFile cheapSoundFile = CheapSoundFile.fromPath(filePath);
                         subscriber.onNext(Pair.create(melribex.getAudioInfo(), cheapSoundFile));
                         subscriber.onCompleted();
+                        return;
                     } catch (IOException e) {
                         subscriber.onError(e);
+                        return;
                     }
                 }
                 subscriber.onCompleted();
