@@ -80,6 +80,7 @@ public class DraftsManagementDialogFragment extends RxDialogFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(drafts -> {
                     // a section header followed by one item per draft
+                    gridAdapter.items.clear();
                     if (drafts != null && drafts.size() != 0) {
                         SectionData section = new SectionData();
                         section.title = gridAdapter.activity.getResources().getString(R.string.fg_string_drafts);
