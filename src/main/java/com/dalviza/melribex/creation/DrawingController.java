@@ -107,7 +107,8 @@ public class DrawingController {
 
   public void setColorIndex(int colorIndex) {
     this.colorIndex = colorIndex;
-    colorIndexRelay.call(getColors().get(colorIndex).getSelectedColor());
+    colorIndexRelay.call(colorIndex);
+    colorRelay.call(colors.get(colorIndex));
   }
 
   public int getColorIndex() {
