@@ -36,6 +36,7 @@ import com.jakewharton.rxbinding.view.RxView;
 import com.trello.rxlifecycle.ActivityEvent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -273,14 +274,23 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
                         float speedRate = data.getFloatExtra(ClipPickerActivity.EXTRA_SPEED_RATE, 1f);
                         Uri uri = data.getData();
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(uri.getPath());
+                        String duration;
+                        try {
+                            retriever.setDataSource(uri.getPath());
+                            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        } finally {
+                            try {
+                                retriever.release();
+                            } catch (IOException ignored) {
+                            }
+                        }
                         // The edited moment is the one on the page shown when the picker returned.
                         CreationMoment moment = melribex.getMoment(moments.getCurrentItem());
 
                         moment.getMediaItem().setClips(clips);
                         // METADATA_KEY_DURATION is a decimal string in milliseconds, parsed as a
                         // long.
-                        moment.getMediaItem().setDurationMillis(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                        moment.getMediaItem().setDurationMillis(Long.parseLong(duration));
                         moment.setMixAudio(mixAudio);
                         moment.setSpeedRate(speedRate);
                         moment.setWorkingUri(data.getData());
