@@ -182,11 +182,11 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
             progressCanShow = false;
             showProgressDialog(progressTitle);
             renderTracker = new FinalizationTracker(MelribexApplication.getAppContext());
-            // Events are bound until PAUSE and must match the current creation's id. Events for
+            // Events are bound until DESTROY and must match the current creation's id. Events for
             // other creations are ignored.
             renderTracker.register().events
                     .lift(OperatorAsObservable.instance())
-                    .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .lift(OperatorOnBackpressureBuffer.instance())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(melribexProgressEvent -> melribexProgressEvent.matchesMelribexId(creationMelribex.getId()))
