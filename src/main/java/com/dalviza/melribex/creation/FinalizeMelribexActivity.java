@@ -245,9 +245,11 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
                     .map(event -> event.getMelribex())
                     .subscribe(melribex -> {
                         // The bar is held at 99 while the result is handed off.
-                        this.progressDialog.setTitle(R.string.fg_string_finishing);
-                        this.progressDialog.setIndeterminate(false);
-                        this.progressDialog.setProgress(99);
+                        if (this.progressDialog != null) {
+                            this.progressDialog.setTitle(R.string.fg_string_finishing);
+                            this.progressDialog.setIndeterminate(false);
+                            this.progressDialog.setProgress(99);
+                        }
 
                         RatingPromptDialog.resetCreationCount();
                         // When paused, the hand-off is left to onResume, which checks Prefs for a
@@ -255,8 +257,7 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
                         if (!this.paused) {
                             finishWithMelribex(melribex);
                         }
-                        this.tracker.unregister();
-                        this.tracker = null;
+                        this.releaseTracker();
                     },
                 error -> {
                        // A stream error reports the error, shows the upload alert and then
@@ -268,8 +269,7 @@ public abstract class FinalizeMelribexActivity extends AbstractCreationActivity 
 
                     Dialogs.createAlertDialogByResIds(this, R.string.fg_creation_unable_to_upload, R.string.fg_creation_please_check_internet_connection);
 
-                    this.tracker.unregister();
-                    this.tracker = null;
+                    this.releaseTracker();
                     startTracking();
                 });
         }
