@@ -86,7 +86,12 @@ public class MediaItemTranslator {
         // Content URIs are read through the media store. Anything else is copied into a new
         // randomly named file first.
         if (IO.isContentUri(uri)) {
-            temp = fromCursor(IO.query(uri));
+            final Cursor cursor = IO.query(uri);
+            try {
+                temp = fromCursor(cursor);
+            } finally {
+                cursor.close();
+            }
         } else {
             // The extension comes only from the mime type. For example, "image/png" gives .jpg and
             // "video/quicktime" gives .mp4, which fromFile then treats as video.
