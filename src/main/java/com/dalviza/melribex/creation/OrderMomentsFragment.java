@@ -104,7 +104,7 @@ public class OrderMomentsFragment extends AbstractCreationFragment {
             .b(300L, TimeUnit.MILLISECONDS)
             .a(bindUntilEvent(FragmentEvent.DESTROY))
             .a(Schedulers.d())
-            .c((s) -> saveMomentOrder());
+            .c((s) -> momentsGrid.post(this::saveMomentOrder));
 
         return view;
     }
