@@ -388,8 +388,8 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
     /**
      * Stores the adapter's order in the current melribex, sets the sort-order lock and saves it.
      * Clearing initialLoad keeps the next load from resetting the adapter. With no moments left,
-     * the user is sent back to AddMomentsActivity. This is called on the io scheduler by the
-     * debounced save and on the main thread before adding moments.
+     * the user is sent back to AddMomentsActivity. This is called on the main thread by the
+     * debounced save and before adding moments.
      */
     final void saveMelribex() {
         if (currentMelribex.isPresent()) {
@@ -464,7 +464,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
                 momentsChangedRelay)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vHolder -> saveMelribex());
 
         // The options are closed on the click itself, before the thread switch. If there are no
