@@ -185,7 +185,7 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
         super.finish();
         // The exit animation applies only because this runs after finish(). The 0 leaves the
         // revealed screen without an enter animation.
-        this.overridePendingTransition(this.exitAnimation, 0);
+        this.overridePendingTransition(0, this.exitAnimation);
     }
 
     @Override
