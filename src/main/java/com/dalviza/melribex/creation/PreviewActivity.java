@@ -737,7 +737,7 @@ public class PreviewActivity extends AbstractCreationActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.anim.fg_slide_out_to_right, 0);
+        overridePendingTransition(0, R.anim.fg_slide_out_to_right);
     }
 
     /**
@@ -1205,16 +1205,19 @@ public class PreviewActivity extends AbstractCreationActivity {
             if (!(drawingSurfaceView.context instanceof AbstractCreationActivity)) {
                 throw new IllegalStateException("This class requires an AbstractCreationActivity as Context");
             }
+            boolean firstBind = drawingSurfaceView.controller != drawingController;
             drawingSurfaceView.controller = drawingController;
             drawingSurfaceView.activity = (AbstractCreationActivity) drawingSurfaceView.context;
             drawingSurfaceView.paint.setStyle(Paint.Style.FILL);
             drawingSurfaceView.paint.setColor(0xFFFF0000);
-            drawingController.colorRelay.compose(drawingSurfaceView.activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .lift(OperatorDistinctUntilChanged.instance())
-                    .subscribe(OnlyNextObserver.create(DrawingSurfaceView$$Lambda$1.lambdaFactory$(drawingSurfaceView)));
-            drawingController.brushSizeRelay.compose(drawingSurfaceView.activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .lift(OperatorDistinctUntilChanged.instance())
-                    .subscribe(OnlyNextObserver.create(DrawingSurfaceView$$Lambda$2.lambdaFactory$(drawingSurfaceView)));
+            if (firstBind) {
+                drawingController.colorRelay.compose(drawingSurfaceView.activity.bindUntilEvent(ActivityEvent.DESTROY))
+                        .lift(OperatorDistinctUntilChanged.instance())
+                        .subscribe(OnlyNextObserver.create(DrawingSurfaceView$$Lambda$1.lambdaFactory$(drawingSurfaceView)));
+                drawingController.brushSizeRelay.compose(drawingSurfaceView.activity.bindUntilEvent(ActivityEvent.DESTROY))
+                        .lift(OperatorDistinctUntilChanged.instance())
+                        .subscribe(OnlyNextObserver.create(DrawingSurfaceView$$Lambda$2.lambdaFactory$(drawingSurfaceView)));
+            }
             // Brushes saved on the melribex are pushed into the render engine only after a
             // successful prepare.
             activity.renderEngine.setBeatBrushes(melribex.getBeatBrushes());
