@@ -64,6 +64,9 @@ public class PreviewFilterPlayer {
 
 	boolean started = false;
 
+	private SurfaceHolder.Callback primaryHolderCallback;
+	private SurfaceHolder.Callback secondaryHolderCallback;
+
 	/**
 	 * Locks on this instance. The lock is reentrant, so bindSurfaces() can run inside initialize()
 	 * or the renderer listener.
@@ -163,9 +166,10 @@ public class PreviewFilterPlayer {
 		this.primarySurfaceView.setOnTouchListener((v, event) -> {
 			boolean handled = false;
 			if (player != null) {
-				// Every event except ACTION_UP is consumed even if the detector ignores it. Only
-				// an ACTION_UP the detector does not consume reaches the reset branch below.
-				if (detector.onTouchEvent(event) || event.getAction() != MotionEvent.ACTION_UP) {
+				// Every event except ACTION_UP and ACTION_CANCEL is consumed even if the detector
+				// ignores it. Only an ACTION_UP or ACTION_CANCEL the detector does not consume
+				// reaches the reset branch below.
+				if (detector.onTouchEvent(event) || (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL)) {
 
 					// determine amount to move drag crop section
 					if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE && dragCropEnabled) {
@@ -189,15 +193,17 @@ public class PreviewFilterPlayer {
 							float moveX = (touchPoint.x - event.getX()) / width * scrollFactor;
 							float moveY = (touchPoint.y - event.getY()) / height * scrollFactor;
 
-							// Shift only when there is room in that direction. Each edge is then
-							// clamped to [0, 1] on its own.
+							// Shift only when there is room in that direction. The step is then cut
+							// to that room, so the rect keeps its size inside [0, 1].
 							if ((moveX < 0 && cropRect.left > 0) || (moveX > 0 && cropRect.right < 1.0)) {
-								cropRect.left = (cropRect.left + moveX) < 0 ? 0 : cropRect.left + moveX;
-								cropRect.right = (cropRect.right + moveX) > 1 ? 1 : cropRect.right + moveX;
+								moveX = Math.max(-cropRect.left, Math.min(moveX, 1 - cropRect.right));
+								cropRect.left += moveX;
+								cropRect.right += moveX;
 							}
 							if ((moveY < 0 && cropRect.top > 0) || (moveY > 0 && cropRect.bottom < 1.0)) {
-								cropRect.top = (cropRect.top + moveY) < 0 ? 0 : cropRect.top + moveY;
-								cropRect.bottom = (cropRect.bottom + moveY) > 1 ? 1 : cropRect.bottom + moveY;
+								moveY = Math.max(-cropRect.top, Math.min(moveY, 1 - cropRect.bottom));
+								cropRect.top += moveY;
+								cropRect.bottom += moveY;
 							}
 
 							if (ClipInfoVideo.class.isInstance(player.currentClip)) {
@@ -213,7 +219,7 @@ public class PreviewFilterPlayer {
 					handled = true;
 				} else {
 
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						// Clear the anchor so the next drag starts without a jump.
 						touchPoint.set(0, 0);
 					}
@@ -323,7 +329,7 @@ public class PreviewFilterPlayer {
 		if (eglThread == null) {
 			eglThread = new PreviewFilterEGLThread(glRenderer, primarySurfaceView, renderManager);
 
-			primarySurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+			primaryHolderCallback = new SurfaceHolder.Callback() {
 
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
@@ -343,9 +349,10 @@ public class PreviewFilterPlayer {
 					if (eglThread != null)
 						eglThread.renderer.setSurfaceSize(width, height);
 				}
-			});
+			};
+			primarySurfaceView.getHolder().addCallback(primaryHolderCallback);
 
-			secondarySurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+			secondaryHolderCallback = new SurfaceHolder.Callback() {
 
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
@@ -362,7 +369,8 @@ public class PreviewFilterPlayer {
 					if (eglThread != null)
 						eglThread.filterRenderer.onSurfaceChanged(width, height);
 				}
-			});
+			};
+			secondarySurfaceView.getHolder().addCallback(secondaryHolderCallback);
 		}
 		// A SurfaceHolder callback added after its surface already exists gets no surfaceCreated
 		// call. If start() has already run, the new thread is resumed and surfaces that are
@@ -385,6 +393,8 @@ public class PreviewFilterPlayer {
 			if (eglThread != null) {
 				eglThread.pause();
 				eglThread = null;
+				primarySurfaceView.getHolder().removeCallback(primaryHolderCallback);
+				secondarySurfaceView.getHolder().removeCallback(secondaryHolderCallback);
 				if (player != null) {
 					player.stop();
 					player.release();
