@@ -218,17 +218,15 @@ public class PreviewPlayer {
             // The rectangle only moves toward a side that still has room, and each edge is clamped
             // to 0..1.
             if ((dx < 0 && cropRect.left > 0) || (dx > 0 && cropRect.right < 1)) {
-                float l = (cropRect.left + dx) < 0 ? 0 : cropRect.left + dx;
-                float r = (cropRect.right + dx) > 1 ? 1 : cropRect.right + dx;
-                cropRect.left = l;
-                cropRect.right = r;
+                dx = Math.max(-cropRect.left, Math.min(dx, 1 - cropRect.right));
+                cropRect.left += dx;
+                cropRect.right += dx;
             }
 
             if ((dy < 0 && cropRect.top > 0) || (dy > 0 && cropRect.bottom < 1)) {
-                float t = (cropRect.top + dy) < 0 ? 0 : cropRect.top + dy;
-                float b = (cropRect.bottom + dy) > 1 ? 1 : cropRect.bottom + dy;
-                cropRect.top = t;
-                cropRect.bottom = b;
+                dy = Math.max(-cropRect.top, Math.min(dy, 1 - cropRect.bottom));
+                cropRect.top += dy;
+                cropRect.bottom += dy;
             }
 
             setCropRect(cropRect);
