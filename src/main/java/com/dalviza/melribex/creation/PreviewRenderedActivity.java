@@ -105,11 +105,11 @@ public class PreviewRenderedActivity extends AbstractCreationActivity {
         // Progress runs from 0 to 100; the handler below scales fractions into this range.
         renderProgressDialog.setMax(100);
 
-        // Bound until PAUSE, so this stream and the inner event stream end when the activity
-        // pauses.
+        // Bound until DESTROY, so this stream and the inner event stream end when the activity
+        // is destroyed.
         this.melribexRelay
                 .lift(OperatorAsObservable.<CreationMelribex>instance())
-                .compose(this.<CreationMelribex>bindUntilEvent(ActivityEvent.PAUSE))
+                .compose(this.<CreationMelribex>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .first()
                     .subscribe(melribex -> {
@@ -118,7 +118,7 @@ public class PreviewRenderedActivity extends AbstractCreationActivity {
                         // delivers, and events are checked against that melribex's id.
                         final Observable<FinalizationTracker.FinalizationEvent> eventsObservable = this.finalizationTracker.register().events
                                 .lift(OperatorAsObservable.<FinalizationTracker.FinalizationEvent>instance())
-                                .compose(this.<FinalizationTracker.FinalizationEvent>bindUntilEvent(ActivityEvent.PAUSE))
+                                .compose(this.<FinalizationTracker.FinalizationEvent>bindUntilEvent(ActivityEvent.DESTROY))
                                 .lift(OperatorOnBackpressureBuffer.<FinalizationTracker.FinalizationEvent>instance())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .filter(event -> event.matchesMelribexId(melribex.getId()));
@@ -168,7 +168,7 @@ public class PreviewRenderedActivity extends AbstractCreationActivity {
     public void finish() {
         super.finish();
         // Applied after finish so the screen slides out to the right.
-        overridePendingTransition(R.anim.fg_slide_out_to_right, 0);
+        overridePendingTransition(0, R.anim.fg_slide_out_to_right);
     }
 
 }
