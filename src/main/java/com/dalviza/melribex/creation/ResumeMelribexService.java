@@ -38,7 +38,7 @@ public class ResumeMelribexService extends BaseReminderService {
                 .filter(melribex -> !CreationFlipagrams.hasRenderedVideo(melribex))
                 .filter(melribex -> melribex.hasMoments())
                 .map(melribex -> melribex.getId())
-                .first()
+                .take(1)
                 .subscribe(id -> this.notifyUser(id));
     }
 
