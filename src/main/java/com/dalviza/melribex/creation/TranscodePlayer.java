@@ -308,7 +308,7 @@ public class TranscodePlayer {
     /**
      * No-op until a player exists and all six surfaces have been made.
      */
-    final void applySurfaces() {
+    final synchronized void applySurfaces() {
         if (player == null) return;
         if (surface1 == null || surface2 == null || surface3 == null || surface4 == null || surface5 == null || surface6 == null) {
             return;
@@ -326,7 +326,7 @@ public class TranscodePlayer {
      * a second call skips it; initPlayer builds a new player afterwards. The GL textures go with
      * the GL view's context when it pauses.
      */
-    public final void cleanup() {
+    public final synchronized void cleanup() {
         if (player != null) {
             player.stop();
             player.release();
