@@ -19,6 +19,7 @@ import com.crashlytics.android.Crashlytics;
 import com.jakewharton.rxrelay.BehaviorRelay;
 import com.jakewharton.rxrelay.PublishRelay;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class UploadCreationMelribexManager {
     public AtomicBoolean uploadActive = new AtomicBoolean(false);
     public PublishRelay<Void> pendingLoaded = PublishRelay.create();
     public PublishRelay<String> flipRemoved = PublishRelay.create();
-    Map<String, CreationFlipUploadContext> uploadContexts = new HashMap<>();
+    Map<String, CreationFlipUploadContext> uploadContexts = Collections.synchronizedMap(new HashMap<>());
     /**
      * A single thread serializes upload starts, so two queued flips never run their start logic
      * concurrently.
@@ -147,7 +148,9 @@ public class UploadCreationMelribexManager {
                                             .first()
                                             .filter(flip -> flip != null)
                                             .subscribe(flip -> {
-                                                uploadActive.compareAndSet(false, true);
+                                                if (!uploadActive.compareAndSet(false, true)) {
+                                                    return;
+                                                }
                                                 flip.setStartUpload(false);
 
                                                 boolean didCheckNetworkState = MelribexApplication.getInstance().networkMonitor.readCondition().connected;
