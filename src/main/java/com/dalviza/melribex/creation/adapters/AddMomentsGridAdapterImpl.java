@@ -2,10 +2,7 @@ package com.dalviza.melribex.creation.adapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -185,8 +182,8 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
             }
         }
 
-        // melribexSections keeps its last non-empty value, because setMelribexLists clears only
-        // hasMelribexSections.
+        // melribexSections holds the value last passed to setMelribexLists, so cleared lists
+        // are not shown again.
         if (melribexSections != null) {
             if (melribexSections.second != null && melribexSections.second.size() != 0) {
                 havePopulatedSectionHeaderForDrafts = true;
@@ -268,6 +265,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
      */
     @Override public void setMelribexLists(Pair<List<CreationMelribex>, List<CreationMelribex>> flipagrams) {
         if (flipagrams == null || (flipagrams.first.size() == 0 && flipagrams.second.size() == 0)) {
+            melribexSections = flipagrams;
             hasMelribexSections = false;
         } else {
             melribexSections = flipagrams;
@@ -385,17 +383,14 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
         } else if (getItemViewType(i) == 1) {
             final DraftViewHolder draftViewHolder = (DraftViewHolder) viewHolder;
             final Uri uri = item.melribex.getMoment(0).getMediaItem().getThumbUri();
-            // A null thumbnail uri leaves a null path, which gets no thumbnail.
-            final String filePath = uri == null ? null : uri.getPath();
 
             // Clears the recycled image so the previous draft does not show while the new one
             // loads.
             draftViewHolder.coverImage.setImageDrawable(null);
 
-            // The thumbnail is built on the calling thread from the file path and is null without a
-            // path or when the file cannot be decoded; the broken-image drawable covers that case.
-            final Bitmap bitmap = filePath == null ? null : ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
-            GlideApp.with(activity).load(bitmap).withErrorId(R.drawable.fg_image_broken).applyOptions(new GlideOptions().withPresetOption()).into(draftViewHolder.coverImage);
+            // Glide loads the thumbnail asynchronously, whether it is a photo or a video; a null uri
+            // or a file that cannot be decoded gets the broken-image drawable.
+            GlideApp.with(activity).load(uri).withErrorId(R.drawable.fg_image_broken).applyOptions(new GlideOptions().withPresetOption()).into(draftViewHolder.coverImage);
            
             draftViewHolder.itemView.setOnClickListener(v -> {
                 final CreationMelribex item1 = item.melribex;
@@ -407,7 +402,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                         dialog.addItem(R.string.fg_string_retry, view -> {
                             int melribexNumber;
                             if(item1.isUploadFailed() || item1.isUploading() ){
-                                melribexNumber = i - 2;
+                                melribexNumber = i - 1;
                             } else {
                                 melribexNumber = i - (melribexSections.second.size() == 0 ? 2 : melribexSections.second.size() + 3);
                             }
@@ -463,6 +458,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                         Crashlytics.log("AddMomentsGridAdapterImpl onDraftItemClicked");
                         CreationApi.getInstance().removeMelribex(item1.getId());
 
+                        final int position = items.indexOf(item);
                         boolean sectionRemoved = true;
                         int draftNumber;
                         String sectionType = "Draft";
@@ -477,10 +473,10 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                             if(melribexSections.second.size() != 0){
                                 sectionRemoved = false;
                             }
-                            draftNumber = i - 1;
+                            draftNumber = position - 1;
                             sectionType = "Upload Fail";
                         } else {
-                            draftNumber = i - (melribexSections.second.size() == 0 ? 1 : melribexSections.second.size() + 2);
+                            draftNumber = position - (melribexSections.second.size() == 0 ? 1 : melribexSections.second.size() + 2);
                             melribexSections.first.remove(item1);
                             if(melribexSections.first.size() != 0){
                                 sectionRemoved = false;
@@ -498,18 +494,18 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                             if (hasMelribexSections) {
                                 // Higher positions are removed first so the lower indexes still
                                 // point at the same rows.
-                                items.remove(i);
-                                items.remove(i - 1);
-                                notifyItemRangeRemoved(i -1,2);
+                                items.remove(position);
+                                items.remove(position - 1);
+                                notifyItemRangeRemoved(position -1,2);
                             } else {
-                                items.remove(i + 1);
-                                items.remove(i);
-                                items.remove(i - 1);
-                                notifyItemRangeRemoved(i -1,3);
+                                items.remove(position + 1);
+                                items.remove(position);
+                                items.remove(position - 1);
+                                notifyItemRangeRemoved(position -1,3);
                             }
                         } else {
-                            items.remove(i);
-                            notifyItemRemoved(i);
+                            items.remove(position);
+                            notifyItemRemoved(position);
                         }
                     });
 
@@ -624,7 +620,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                     }
 
                     // Adds 1 on success and -1 otherwise.
-                    MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.PhotosSelected,success ? 1:-1, mediaSource);
+                    MediaSelectedEvent.getInstance().addCount(mediaItem.isVideo() ? MediaSelectedEvent.Counter.VideosSelected : MediaSelectedEvent.Counter.PhotosSelected,success ? 1:-1, mediaSource);
 
                     // The toast shows only when a new item could not be added.
                     if(!hasMoment && !success){
@@ -637,7 +633,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                     e.printStackTrace();
                 }
 
-                final int position = i;
+                final int position = momentViewHolder.getAdapterPosition();
                 // The thumbnail uri is passed as a payload; then every section header above is
                 // rebound so its text color follows the selection.
                 notifyItemChanged(position, mediaItem.getThumbUri());
@@ -737,6 +733,8 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
         MediaSelectedEvent.MediaSource mediaSource = MediaSelectedEvent.MediaSource.Album;
         if(album instanceof FacebookAlbum){
             mediaSource = MediaSelectedEvent.MediaSource.Facebook;
+        } else if(album instanceof FacebookVideosRootAlbum){
+            mediaSource = MediaSelectedEvent.MediaSource.FacebookVideo;
         } else if(album instanceof GooglePhotosAlbum){
             mediaSource =  MediaSelectedEvent.MediaSource.GooglePhotos;
         } else if(album instanceof LocalAlbum){
@@ -744,7 +742,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
         }
 
         MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.VideosSelected, -1, mediaSource);
-        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).subscribe(cf -> melribex = cf);
+        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).take(1).subscribe(cf -> melribex = cf);
 
         if (itemToggledListener != null) {
             itemToggledListener.onItemsChanged();
