@@ -2,11 +2,8 @@ package com.dalviza.melribex.creation.adapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -231,9 +228,10 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public final void setMelribexLists(Pair<List<CreationMelribex>, List<CreationMelribex>> melribexLists) {
-        // When non-null, both lists must be non-null. On null or two empty lists,
-        // melribexSections keeps its previous value.
+        // When non-null, both lists must be non-null. melribexSections holds the value last passed
+        // here, so cleared lists are not shown again.
         if ((melribexLists == null) || (melribexLists.first.size() == 0 && melribexLists.second.size() == 0)) {
+            this.melribexSections = melribexLists;
             hasSections = false;
         } else {
             this.melribexSections = melribexLists;
@@ -296,17 +294,14 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
             final DraftViewHolder holder = (DraftViewHolder) viewHolder;
             CreationMelribex media = item.melribex;
             Uri uri = media.getMoment(0).getMediaItem().getThumbUri();
-            String filePath = uri == null ? null : uri.getPath();
 
             // Clears the recycled cover first so a previous draft's image isn't shown while
             // loading.
             holder.coverImage.setImageDrawable(null);
-            // A video frame is decoded for every bind of a draft row that has a path.
-            Bitmap thumb = filePath == null ? null : ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
-
+            // Glide loads the thumbnail asynchronously, whether it is a photo or a video.
             GlideApp.
                     with(activity)
-                    .load(thumb)
+                    .load(uri)
                     .withErrorId(R.drawable.fg_image_broken)
                     .applyOptions(new GlideOptions().withPresetOption())
                     .into(holder.coverImage);
@@ -324,7 +319,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                             if (!itemMelribex.isUploadFailed() && !itemMelribex.isUploading()) {
                                 drafts = melribexSections.second.size() == 0 ? 2 : melribexSections.second.size() + 3;
                             } else
-                                drafts = 2;
+                                drafts = 1;
                             // The reported number is position minus the offset. With offset 2,
                             // position 5 reports 3.
                             drafts = position - drafts;
@@ -391,6 +386,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                         UploadFailedRemovedEvent uploadFailedRemovedEvent = new UploadFailedRemovedEvent(itemMelribex);
                         uploadFailedRemovedEvent.send();
 
+                        int pos = holder.getAdapterPosition();
                         CreationApi.getInstance().removeMelribex(itemMelribex.getId());
                         int drafts;
                         String uploadFail;
@@ -398,12 +394,12 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                         // uploading always counts as a draft.
                         if ((!itemMelribex.isUploadFailed() && !itemMelribex.getStartUpload()) || itemMelribex.isUploading()) {
                             drafts = melribexSections.second.size() == 0 ? 1 : melribexSections.second.size() + 2;
-                            drafts = position - drafts;
+                            drafts = pos - drafts;
                             uploadFail = "Draft";
                             melribexSections.first.remove(itemMelribex);
                             if (melribexSections.first.size() != 0) uploads = false;
                         } else {
-                            drafts = position - 1;
+                            drafts = pos - 1;
                             uploadFail = "Upload Fail";
                             melribexSections.second.remove(itemMelribex);
                             if (melribexSections.second.size() != 0) uploads = false;
@@ -420,18 +416,18 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                         // are removed from the highest index down so lower indices stay valid.
                         if (uploads) {
                             if (hasSections) {
-                                items.remove(position);
-                                items.remove(position - 1);
-                                notifyItemRangeRemoved(position - 1, 2);
+                                items.remove(pos);
+                                items.remove(pos - 1);
+                                notifyItemRangeRemoved(pos - 1, 2);
                             } else {
-                                items.remove(position + 1);
-                                items.remove(position);
-                                items.remove(position - 1);
-                                notifyItemRangeRemoved(position - 1, 3);
+                                items.remove(pos + 1);
+                                items.remove(pos);
+                                items.remove(pos - 1);
+                                notifyItemRangeRemoved(pos - 1, 3);
                             }
                         } else {
-                            items.remove(position);
-                            notifyItemRemoved(position);
+                            items.remove(pos);
+                            notifyItemRemoved(pos);
                         }
                     });
                     callback.create().show();
@@ -579,9 +575,9 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                         type = MediaSelectedEvent.MediaSource.Album;
                     }
 
-                    // Both photos and videos are counted under PhotosSelected.
+                    // Photos are counted under PhotosSelected and videos under VideosSelected.
                     int delta = added ? 1 : -1;
-                    MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.PhotosSelected, delta, type);
+                    MediaSelectedEvent.getInstance().addCount(mediaItem.isVideo() ? MediaSelectedEvent.Counter.VideosSelected : MediaSelectedEvent.Counter.PhotosSelected, delta, type);
                     if (!wasSelected && !added)
                         Toasts.forResource(R.string.fg_string_unable_to_add_moment).show2();
                 } catch (IOException e) {
@@ -592,10 +588,11 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                     e.printStackTrace();
                 }
 
-                notifyItemChanged(position, item.mediaItem.getThumbUri());
+                int pos = momentViewHolder.getAdapterPosition();
+                notifyItemChanged(pos, item.mediaItem.getThumbUri());
 
                 // refresh the section headers above this item
-                for (int i = position - 1; i >= 0; i--) {
+                for (int i = pos - 1; i >= 0; i--) {
                     if (items.get(i).isSectionHeader())
                         notifyItemChanged(i);
                 }
@@ -677,6 +674,8 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
         MediaSelectedEvent.MediaSource type = MediaSelectedEvent.MediaSource.Album;
         if (album instanceof FacebookAlbum) {
             type = MediaSelectedEvent.MediaSource.Facebook;
+        } else if (album instanceof FacebookVideosRootAlbum) {
+            type = MediaSelectedEvent.MediaSource.FacebookVideo;
         } else if (album instanceof GooglePhotosAlbum) {
             type = MediaSelectedEvent.MediaSource.GooglePhotos;
         } else if (album instanceof LocalAlbum) {
@@ -685,7 +684,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
 
         MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.VideosSelected, -1, type);
 
-        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).subscribe(cf -> {
+        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).take(1).subscribe(cf -> {
             this.melribex = cf;
         });
         // The listener is null-checked only here.
