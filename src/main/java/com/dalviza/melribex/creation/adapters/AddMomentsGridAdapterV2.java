@@ -72,6 +72,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import rx.internal.operators.OperatorAsObservable;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 /**
@@ -118,6 +119,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
      * draft menu handlers read it without a null check.
      */
     public Pair<List<CreationMelribex>, List<CreationMelribex>> melribexGroups;
+    private Subscription currentMelribexSubscription;
 
     public AddMomentsGridAdapterV2(final Activity activity, final CreationMelribex melribex, final GridLayoutManager layoutManager, final AddMomentsGridAdapterV2.ItemToggledListener toggleListener) {
         Log.debug("FG/AddMomentsGridAdapter", String.format("ctor, melribex is null: %b", melribex == null));
@@ -373,7 +375,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                                         originalIndex = position - 3 - uploadFailMelribex.size();
                                     }
                                 } else {
-                                    originalIndex = position - 2;
+                                    originalIndex = position - 1;
                                 }
 
                                 new UploadFailedRetryEvent(melribex).send();
@@ -433,6 +435,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                             }
                         });
                         bsdBuilder.addItem(R.string.fg_string_discard, v1 -> {
+                            int adapterPosition = vh2.getAdapterPosition();
                             int originalIndex;
                             boolean uploadFailDeleted;
                             List uploadFailMelribex = this.melribexGroups.second;
@@ -444,10 +447,11 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                             CreationApi.getInstance().removeMelribex(melribex.getId());
                             if (!melribex.isUploadFailed() && !melribex.isUploading() && !melribex.getStartUpload()) {
                                 eventToSend = "Draft";
-                                if (uploadFailMelribex.size() == 0) {
-                                    originalIndex = position - 1;
+                                int shownFailures = countShownFailures(uploadFailMelribex);
+                                if (shownFailures == 0) {
+                                    originalIndex = adapterPosition - 1;
                                 } else {
-                                    originalIndex = position - 2 - uploadFailMelribex.size();
+                                    originalIndex = adapterPosition - 2 - shownFailures;
                                 }
                                 // The int argument removes by index within the draft group.
                                 this.melribexGroups.first.remove(originalIndex);
@@ -457,10 +461,10 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                                     uploadFailDeleted = false;
                                 }
                             } else {
-                                originalIndex = position - 1;
+                                originalIndex = adapterPosition - 1;
                                 // Failure header is row 0, so row position maps to failure index
                                 // position - 1.
-                                this.melribexGroups.second.remove(position - 1);
+                                this.melribexGroups.second.remove(adapterPosition - 1);
                                 if (this.melribexGroups.second.size() == 0) {
                                     uploadFailDeleted = true;
                                 } else {
@@ -474,12 +478,12 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
 
                             // If the group is now empty, its section header at position - 1 goes
                             // too, and both rows are removed in one notify.
-                            this.items.remove(position);
+                            this.items.remove(adapterPosition);
                             if (uploadFailDeleted) {
-                                this.items.remove(position - 1);
-                                this.notifyItemRangeRemoved(position - 1, 2);
+                                this.items.remove(adapterPosition - 1);
+                                this.notifyItemRangeRemoved(adapterPosition - 1, 2);
                             } else {
-                                this.notifyItemRemoved(position);
+                                this.notifyItemRemoved(adapterPosition);
                             }
                             if (this.melribexGroups.first.size() == 0 && this.melribexGroups.second.size() == 0) {
                                 this.hasPendingFlipagrams = false;
@@ -568,7 +572,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                     }
                     // successful stays true for videos, so a new video counts as selected before
                     // transcoding finishes.
-                    MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.PhotosSelected, successful ? 1 : -1, source);
+                    MediaSelectedEvent.getInstance().addCount(mediaItem.isVideo() ? MediaSelectedEvent.Counter.VideosSelected : MediaSelectedEvent.Counter.PhotosSelected, successful ? 1 : -1, source);
 
                     // The toast is shown only when an add fails, not when a removal does.
                     if (!isImageAlreadyAdded && !successful) {
@@ -605,9 +609,10 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                             CreationFlipagrams.addMoment(melribex, mediaItem, mediaItem.getClips());
                             toggleListener.onItemToggled();
                         } catch (IOException e) {
-                            // If adding fails, only the log records it. The moment lookup below is
-                            // skipped.
+                            // If adding fails, it is logged and an error dialog is shown. The moment
+                            // lookup below is skipped.
                             Crashlytics.logException(e);
+                            Dialogs.createMessageDialogByResId(activity, R.string.fg_string_an_unexpected_error).show();
                             return;
                         }
 
@@ -698,18 +703,29 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
         MediaSelectedEvent.MediaSource source = MediaSelectedEvent.MediaSource.Album;
         if (album instanceof FacebookAlbum) {
             source = MediaSelectedEvent.MediaSource.Facebook;
+        } else if (album instanceof FacebookVideosRootAlbum) {
+            source = MediaSelectedEvent.MediaSource.FacebookVideo;
         } else if (album instanceof GooglePhotosAlbum) {
             source = MediaSelectedEvent.MediaSource.GooglePhotos;
         } else if (album instanceof LocalAlbum) {
             source = MediaSelectedEvent.MediaSource.Album;
         }
         MediaSelectedEvent.getInstance().addCount(MediaSelectedEvent.Counter.VideosSelected, -1, source);
-        CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).subscribe(loadedData -> {
+        if (currentMelribexSubscription != null) currentMelribexSubscription.unsubscribe();
+        currentMelribexSubscription = CreationApi.getInstance().currentMelribexRelay.lift(OperatorAsObservable.instance()).subscribe(loadedData -> {
             melribex = (CreationMelribex) loadedData;
         });
 
         if (toggleListener != null) toggleListener.onItemToggled();
         notifyDataSetChanged();
+    }
+
+    private static int countShownFailures(final List<CreationMelribex> failures) {
+        int count = 0;
+        for (CreationMelribex failure : failures) {
+            if (!failure.isUploading()) count++;
+        }
+        return count;
     }
 
     @Override
