@@ -132,6 +132,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .into(viewHolder.thumbnail);
         } else {
             // Cleared so a recycled row does not keep the previous album's thumbnail.
+            GlideApp.with(context).clear(viewHolder.thumbnail);
             viewHolder.thumbnail.setImageDrawable(null);
         }
     }
