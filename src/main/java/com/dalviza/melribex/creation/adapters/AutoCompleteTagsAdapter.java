@@ -15,6 +15,8 @@ import com.jakewharton.rxbinding.view.RxView;
 import com.jakewharton.rxrelay.BehaviorRelay;
 import com.trello.rxlifecycle.ActivityEvent;
 
+import rx.Subscription;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,10 @@ public class AutoCompleteTagsAdapter extends RecyclerView.Adapter {
         // The lambda captures the tag bound at this position, so tagRelay receives that string.
         // The chain is tied to the activity and ends at DESTROY. As a BehaviorRelay, tagRelay also
         // hands the last tag to later subscribers.
-        RxView.clicks(viewHolder.itemView)
+        if (viewHolder.clickSubscription != null) {
+            viewHolder.clickSubscription.unsubscribe();
+        }
+        viewHolder.clickSubscription = RxView.clicks(viewHolder.itemView)
             .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
             .map((_v) -> tag)
             .subscribe(tagRelay);
@@ -64,6 +69,7 @@ public class AutoCompleteTagsAdapter extends RecyclerView.Adapter {
 
     class TagViewHolder extends RecyclerView.ViewHolder {
         @Bind(R.id.text) TextView text;
+        Subscription clickSubscription;
 
         public TagViewHolder(View view) {
             super(view);
