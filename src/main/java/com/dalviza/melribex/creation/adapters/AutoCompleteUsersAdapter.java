@@ -23,6 +23,8 @@ import com.trello.rxlifecycle.ActivityEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
+
 /**
  * Users is edited in place by callers, who must notify the adapter after changing it.
  */
@@ -51,9 +53,12 @@ public class AutoCompleteUsersAdapter extends RecyclerView.Adapter {
         ViewUtil.setVisible(viewHolder.verifiedBadge, user.getVerified());
 
         // The lambda captures the user bound at this position, so userRelay receives that User.
-        // The chain is tied to the activity and ends at DESTROY. As a BehaviorRelay, userRelay
-        // also hands the last user to later subscribers.
-        RxView.clicks(viewHolder.itemView)
+        // The chain is tied to the activity and ends at DESTROY or when the row is bound again.
+        // As a BehaviorRelay, userRelay also hands the last user to later subscribers.
+        if (viewHolder.clickSubscription != null) {
+            viewHolder.clickSubscription.unsubscribe();
+        }
+        viewHolder.clickSubscription = RxView.clicks(viewHolder.itemView)
             .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
             .map((_v) -> user)
             .subscribe(userRelay);
@@ -77,6 +82,7 @@ public class AutoCompleteUsersAdapter extends RecyclerView.Adapter {
         @Bind(R.id.title) TextView title;
         @Bind(R.id.body) TextView body;
         @Bind(R.id.verifiedBadge) ImageView verifiedBadge;
+        Subscription clickSubscription;
 
         public UserViewHolder(View view) {
             super(view);
