@@ -20,6 +20,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
+import rx.Subscription;
+
 /**
  * Shows face stickers as circular icons and keeps one selected position.
  */
@@ -33,6 +35,14 @@ public class FaceStickersAdapter
      * Index into stickers of the current selection; as an int field it starts at 0.
      */
     int selectedPosition;
+
+    public FaceStickersAdapter(final RxBaseActivity activity,
+                               final PublishRelay<FaceSticker> selectionRelay,
+                               final List<FaceSticker> stickers) {
+        this.activity = activity;
+        this.selectionRelay = selectionRelay;
+        this.stickers = stickers;
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
@@ -49,7 +59,10 @@ public class FaceStickersAdapter
                 .into(vh.icon);
 
         // Clicks select this sticker, refresh the old and new selection and forward the sticker.
-        RxView.clicks(vh.itemView)
+        if (vh.clickSubscription != null) {
+            vh.clickSubscription.unsubscribe();
+        }
+        vh.clickSubscription = RxView.clicks(vh.itemView)
           .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
           .map(unused -> sticker)
           .doOnNext(unused -> {
@@ -76,6 +89,7 @@ public class FaceStickersAdapter
         extends RecyclerView.ViewHolder
     {
         @Bind(R.id.icon) CircleImageView icon;
+        Subscription clickSubscription;
 
         public FaceStickerViewHolder(final View view) {
             super(view);
