@@ -65,6 +65,11 @@ public class StickersAdapter extends RecyclerView.Adapter {
          */
         Subscription downloadSubscription;
 
+        /**
+         * Kept so the next binding of this holder can unsubscribe the previous click stream.
+         */
+        Subscription clickSubscription;
+
         public FaceStickerViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
@@ -146,7 +151,10 @@ public class StickersAdapter extends RecyclerView.Adapter {
 
         // A tap first selects the position captured at bind time, then emits this sticker to
         // stickerClicks; it stops at activity destroy.
-        RxView.clicks(viewHolder.itemView)
+        if (viewHolder.clickSubscription != null && !viewHolder.clickSubscription.isUnsubscribed()) {
+            viewHolder.clickSubscription.unsubscribe();
+        }
+        viewHolder.clickSubscription = RxView.clicks(viewHolder.itemView)
                 .compose(activity.<Void>bindUntilEvent(ActivityEvent.DESTROY))
                 .map(new Func1<Void, Sticker>() {
                     @Override
