@@ -51,6 +51,7 @@ public class BeatBrushPath {
             p2.distance = totalDistance;
         }
         params = BeatBrushParams.ofPreset(brushType);
+        this.brushType = brushType;
     }
 
     public class BeatBrushPathNode{
