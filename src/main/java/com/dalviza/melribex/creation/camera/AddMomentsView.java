@@ -92,11 +92,12 @@ public class AddMomentsView extends FrameLayout {
         ButterKnife.bind(this, view);
         Graphics.tintImageView(toolbarDownArrow, getResources().getColor(android.R.color.darker_gray));
 
-        // Only Facebook albums page. Any value that passes the distinct filter loads the next
+        // Only Facebook albums page. Any count of zero or more that passes the distinct filter loads the next
         // page, but only while the album holds a paging request. Repeated equal values are
         // dropped, so scroll events reporting 40, 40, 40 ask for one page.
         loadMoreRelay
                 .lift(OperatorDistinctUntilChanged.instance())
+                .filter(count -> count >= 0)
                 .subscribe(OnlyNextObserver.of(ignored -> {
                     if (adapter.getAlbum() instanceof FacebookAlbum) {
                         FacebookAlbum fba = (FacebookAlbum) adapter.getAlbum();
@@ -152,7 +153,7 @@ public class AddMomentsView extends FrameLayout {
         public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             int totalItemCount = layoutManager.getItemCount();
-            if (lastVisibleItem + layoutManager.getChildCount() >= totalItemCount - 5) {
+            if (lastVisibleItem >= totalItemCount - 5) {
                 loadMoreRelay.call(totalItemCount);
             }
         }
@@ -201,7 +202,7 @@ public class AddMomentsView extends FrameLayout {
                         adapter.setAlbumMediaSelection(album, (List<MediaItem>) response, true);
                         toolbarTitle.setText(album.getName());
                         activity.hideLoadingDialog();
-                    });
+                    }, error -> activity.hideLoadingDialog(), () -> activity.hideLoadingDialog());
         } else if (album instanceof LocalAlbum) {
             // Records on the shared event which source the moments came from.
             MediaSelectedEvent.getInstance().mediaSource = MediaSelectedEvent.MediaSource.Album;
