@@ -15,6 +15,7 @@ class CameraAddMomentsActivity$6 implements Chronometer.OnChronometerTickListene
     public void onChronometerTick(Chronometer chronometer) {
         // Shows the time since the base as minutes and zero-padded seconds. For example, 75000 ms
         // is shown as 1:15.
-        chronometer.setText(DateFormat.format("m:ss", SystemClock.elapsedRealtime() - chronometer.getBase()));
+        long elapsed = SystemClock.elapsedRealtime() - chronometer.getBase();
+        chronometer.setText(String.format("%d:%02d", (elapsed / 60000) % 60, (elapsed / 1000) % 60));
     }
 }
