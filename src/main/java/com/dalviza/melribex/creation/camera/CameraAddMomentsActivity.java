@@ -150,6 +150,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
     boolean awaitingGooglePhotos = false;
     boolean isRecording = false;
     private boolean cameraReady = false;
+    private boolean resumed = false;
     private MediaRecorder mediaRecorder;
     int captureCount = 0;
     int cameraId = 0;
@@ -226,6 +227,11 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                         } else {
                             // prepare didn't work, release the recorder
                             releaseRecorder();
+                            if (frontFlash.getVisibility() == View.VISIBLE) {
+                                setFrontFlashOn(false);
+                            } else if (CameraSurfaceView.getUseFlash()) {
+                                setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                            }
                             // inform the user that recording has stopped
                             Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                             flipButton.clearColorFilter();
@@ -432,6 +438,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
 
         // When returning with an album's moments open, a non-empty grid is refreshed, and an empty
         // one is rebuilt for selectedAlbum.
@@ -507,6 +514,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         sensorManager.unregisterListener(this);
         // Cleared so that FlowSelectedEvent is sent once more after the next resume.
         flowSelected = false;
@@ -786,6 +794,10 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      * applied to both the camera and the new preview view, and the preview gets swipe handling.
      */
     void setupCamera(Camera mCamera) {
+        if (!resumed && mCamera != null) {
+            mCamera.release();
+            return;
+        }
         camera = mCamera;
         if (camera == null) {
             cameraReady = false;
@@ -916,6 +928,11 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
 
         // Step 4: Set output file
         videoFile = createMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        if (videoFile == null) {
+            Log.error("CameraAddMomentsActivity", "Error creating media file, check storage permissions");
+            releaseRecorder();
+            return false;
+        }
         mediaRecorder.setOutputFile(videoFile.toString());
 
 
@@ -1000,6 +1017,11 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                         } else {
                             // prepare didn't work, release the recorder
                             releaseRecorder();
+                            if (frontFlash.getVisibility() == View.VISIBLE) {
+                                setFrontFlashOn(false);
+                            } else if (CameraSurfaceView.getUseFlash()) {
+                                setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                            }
                             // inform the user that recording has stopped
                             Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                             flipButton.clearColorFilter();
@@ -1090,12 +1112,19 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             Log.error("CameraAddMomentsActivity", "File not found: " + e.getMessage());
+            IO.delete(pictureFile);
+            return null;
         } catch (IOException e) {
             Log.error("CameraAddMomentsActivity", "Error accessing file: " + e.getMessage());
+            IO.delete(pictureFile);
+            return null;
         }
         return pictureFile;
     }
@@ -1128,13 +1157,13 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 }
             }
             flipButton.clearColorFilter();
+            boolean stopped = true;
             try {
                 // Stop recording and release camera
                 mediaRecorder.stop();
             } catch (RuntimeException e) {
                 Log.error("CameraAddMomentsActivity", e.getMessage());
-                takePicture();
-                return;
+                stopped = false;
             } finally {
                 // Runs whether or not stop() threw. This ensures isRecording is cleared, the
                 // recorder is released and the camera relocked, and the recording UI is restored.
@@ -1142,6 +1171,11 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 releaseRecorder();
                 recordTime.stop();
                 setRecordingUi(false);
+            }
+            if (!stopped) {
+                IO.delete(videoFile);
+                takePicture();
+                return;
             }
             // This is the clip length in ms, measured from the chronometer base set when recording
             // started. A hold released after 1.2 s gives 1200, so the clip is deleted and a photo
@@ -1405,6 +1439,9 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 albumsAdapter.addAlbumsAfter("Facebook", facebookAlbums);
                 bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 coordinatorLayout.requestLayout();
+            }, error -> {
+                hideLoadingDialog();
+                Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
             });
         }
     }
@@ -1450,6 +1487,9 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                             albumsAdapter.addAlbumsAfter("GooglePhotos", googlePhotosAlbums);
                             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                             coordinatorLayout.requestLayout();
+                        }, error -> {
+                            hideLoadingDialog();
+                            Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                         });
             }
         }
