@@ -35,6 +35,7 @@ import com.google.android.exoplayer.melribex.ClipInfo.ClipInfoAudio;
 import com.google.android.exoplayer.melribex.ClipInfo.ClipInfoVideo;
 import com.google.android.exoplayer.melribex.FlipTrackRenderer;
 import com.google.android.exoplayer.util.Util;
+import java.io.IOException;
 
 /**
  * Dialog that previews one captured MediaItem: a video plays through a GL surface and a player,
@@ -132,9 +133,12 @@ public class CameraCapturePreviewDialogFragment extends DialogFragment {
                 fifthSurface.unlockCanvasAndPost(canvas);
 
 
-                // The player writes only to firstSurface and to a second Surface newly built on
+                // The player writes only to firstSurface and to secondSurface, built on
                 // secondTexture; all other slots stay null.
-                playerRenderer.setSurfaces(firstSurface, null, new Surface(secondTexture), null, null, null);
+                ExoPlayerRenderer player = playerRenderer;
+                if (player != null) {
+                    player.setSurfaces(firstSurface, null, secondSurface, null, null, null);
+                }
             };
 
             // GLSurfaceView requires the client version to be set before setRenderer and throws if
@@ -144,12 +148,22 @@ public class CameraCapturePreviewDialogFragment extends DialogFragment {
 
 
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(mediaItem.getSourceUri().getPath());
-            // extractMetadata returns a String. A missing width, height or rotation makes parseInt
-            // throw.
-            int width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            int mediaOrientation = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            int width;
+            int height;
+            int mediaOrientation;
+            try {
+                metadataRetriever.setDataSource(mediaItem.getSourceUri().getPath());
+                // extractMetadata returns a String. A missing width, height or rotation makes parseInt
+                // throw.
+                width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                mediaOrientation = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (IOException ignored) {
+                }
+            }
             // Rotated recordings swap their sides, e.g. 1920x1080 at rotation 90 becomes 1080x1920
             // for layout.
             if (mediaOrientation == 90 || mediaOrientation == 270) {
