@@ -23,7 +23,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -125,6 +124,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
     private MediaRecorder mediaRecorder;
     boolean recording = false;
     private boolean cameraReady = false;
+    private boolean cameraWanted = false;
     private float savedScreenBrightness;
     int capturedCount = 0;
     /**
@@ -408,6 +408,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
     @Override
     public void onStart() {
         super.onStart();
+        cameraWanted = true;
         // Registered here and unregistered in onStop.
         if (this.rotationSensor != null) {
             this.sensorManager.registerListener(this, this.rotationSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -482,6 +483,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
     @Override
     public void onStop() {
         super.onStop();
+        cameraWanted = false;
         this.sensorManager.unregisterListener(this);
         if (this.surfaceView != null) {
             // Remembers which camera was open so the next onStart reopens the same one.
@@ -570,6 +572,11 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     flipButton.setColorFilter(getResources().getColor(android.R.color.darker_gray));
                 } else {
                     releaseRecorder();
+                    if (frontFlash.getVisibility() == View.VISIBLE) {
+                        setScreenFlash(false);
+                    } else if (CameraSurfaceView.getUseFlash()) {
+                        setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                    }
                     Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                     flipButton.clearColorFilter();
                     return;
@@ -578,7 +585,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                 recordTime.setOnChronometerTickListener(chronometer -> {
                     long t = SystemClock.elapsedRealtime() - chronometer.getBase();
                     // Formats elapsed time as m:ss, e.g. 75,000 ms shows as 1:15.
-                    String s = DateFormat.format("m:ss", t).toString();
+                    String s = String.format("%d:%02d", (t / 60000) % 60, (t / 1000) % 60);
                     chronometer.setText(s);
                 });
                 // The base marks the recording start; stopRecording uses it to measure the clip
@@ -597,6 +604,13 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
      * camera; removePreview takes the old one out.
      */
     private synchronized void attachCamera(Camera camera) {
+        // A camera whose open finishes after onStop is not wanted any more.
+        if (!cameraWanted) {
+            if (camera != null) {
+                camera.release();
+            }
+            return;
+        }
         this.camera = camera;
         if (camera == null) {
             this.cameraReady = false;
@@ -822,6 +836,11 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         flipButton.setColorFilter(getResources().getColor(android.R.color.darker_gray));
                     } else {
                         releaseRecorder();
+                        if (frontFlash.getVisibility() == View.VISIBLE) {
+                            setScreenFlash(false);
+                        } else if (CameraSurfaceView.getUseFlash()) {
+                            setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                        }
                         Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                         flipButton.clearColorFilter();
                         return;
@@ -829,7 +848,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     setRecordingUi(true);
                     recordTime.setOnChronometerTickListener(chronometer -> {
                         long t = SystemClock.elapsedRealtime() - chronometer.getBase();
-                        String s = DateFormat.format("m:ss", t).toString();
+                        String s = String.format("%d:%02d", (t / 60000) % 60, (t / 1000) % 60);
                         chronometer.setText(s);
                     });
                     recordTime.setBase(SystemClock.elapsedRealtime());
@@ -889,6 +908,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         CameraFragment.this.camera.startPreview();
                     }
                     Observable.fromCallable(() -> saveJpeg(data)).subscribeOn(Schedulers.io())
+                            .filter(file -> file != null)
                             .map(file -> MediaItemTranslator.fromFile((File) file))
                             .filter(mediaItem -> Lambdas.isNotNull((MediaItem) mediaItem))
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
@@ -912,7 +932,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
 
     private File saveJpeg(byte[] data) {
         // The camera is marked ready again whatever the outcome of the write. The method returns
-        // null when no file could be created, and returns the file even if writing it failed.
+        // null when no file could be created or writing it failed.
         cameraReady = true;
         File photo = this.createMediaFile(MEDIA_TYPE_IMAGE);
         if (photo == null) {
@@ -921,12 +941,19 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         } else {
             try {
                 FileOutputStream fos = new FileOutputStream(photo);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "File not found: " + e.getMessage());
+                IO.delete(photo);
+                photo = null;
             } catch (IOException e) {
                 Log.e(TAG, "Error accessing file: " + e.getMessage());
+                IO.delete(photo);
+                photo = null;
             }
         }
         return photo;
@@ -956,20 +983,24 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
             }, 100);
         }
         flipButton.clearColorFilter();
+        boolean stopped = false;
         try {
-            // stop throws when too little has been recorded. A photo is then taken instead. The
-            // finally block still resets the recording flag, recorder, timer and UI before the
-            // return.
+            // stop throws when too little has been recorded. A photo is then taken instead, once
+            // the finally block has reset the recording flag, recorder, timer and UI.
             mediaRecorder.stop();
+            stopped = true;
         } catch (RuntimeException e) {
             Log.e(TAG, e.getMessage());
-            takePicture();
-            return;
         } finally {
             recording = false;
             releaseRecorder();
             recordTime.stop();
             setRecordingUi(false);
+        }
+        if (!stopped) {
+            IO.delete(outputFile);
+            takePicture();
+            return;
         }
         // clips this short are dropped and a photo is taken instead
         if (SystemClock.elapsedRealtime() - recordTime.getBase() < 1700) {
