@@ -60,7 +60,7 @@ class CameraNewFragment$3 implements MelribexTranscoder.Listener {
 				// The title is refreshed only while the fragment has a context; max and progress
 				// are set regardless. For index 2 the title is the processing string followed by "
 				// 2".
-				Optional.of(fragment.getContext()).ifPresent(new Consumer() {
+				Optional.ofNullable(fragment.getContext()).ifPresent(new Consumer() {
 					@Override
 					public final void accept(Object context) {
 						fragment.progressDialog.setTitle(((Context) context).getString(R.string.fg_string_processing_video) + ' ' + index);
