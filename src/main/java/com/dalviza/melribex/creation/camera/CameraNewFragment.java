@@ -149,6 +149,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
 
     private SensorManager sensorManager;
     private Sensor rotationSensor;
+    private boolean cameraWanted = false;
     int cameraFacing = 1;
     long countdownMillis = 0;
 
@@ -398,6 +399,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
                                            SensorManager.SENSOR_DELAY_NORMAL);
         }
 
+        cameraWanted = true;
         openCamera();
 
         getMelribex().ifPresent(this::restoreCapturedMoments);
@@ -430,6 +432,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
     @Override
     public void onStop() {
         super.onStop();
+        cameraWanted = false;
 
         sensorManager.unregisterListener(this);
 
@@ -523,6 +526,12 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
                       .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(camera -> {
+                          if (!cameraWanted) {
+                              if (camera != null) {
+                                  camera.release();
+                              }
+                              return;
+                          }
                           setupPreview(camera);
                           flashButton.setVisibility(getContext().getPackageManager()
                               .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? View.VISIBLE : View.GONE);
@@ -630,7 +639,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         int numberOfTimes = prefs.getInt(CAMERA_COACHMARK_FTUE, 0);
 
         if (numberOfTimes < 2) {
-            coachText.setVisibility(View.INVISIBLE);
+            coachText.setVisibility(View.VISIBLE);
             coachText.setText((numberOfTimes == 0) ?
                                   R.string.fg_string_tap_hold_photos_video :
                                   R.string.fg_string_tap_hold_again);
@@ -817,6 +826,11 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
                 progressBar.startRecording(recordSpeed);
             } else {
                 releaseRecorder();
+                if (frontFlash.getVisibility() == View.VISIBLE) {
+                    setFrontFlash(false);
+                } else if (CameraSurfaceView.getUseFlash()) {
+                    setFlashMode("on");
+                }
                 Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                 flipButton.clearColorFilter();
             }
@@ -851,6 +865,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         } catch (RuntimeException e) {
             Log.e(TAG, e.getMessage());
             progressBar.cancelRecording();
+            IO.delete(outputFile);
             return;
         } finally {
             recording = false;
