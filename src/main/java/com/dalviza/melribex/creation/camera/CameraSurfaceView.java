@@ -121,7 +121,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             width = this.screenSize.second;
         }
         android.hardware.Camera.Size size = null;
-        final float screenRatio = height / (float)width;
+        final float screenRatio = Math.max(height, width) / (float)Math.min(height, width);
         float bestDiff = Float.MAX_VALUE;
         for (final android.hardware.Camera.Size candidate : list) {
             final float sizeRatio = candidate.width / (float)candidate.height;
