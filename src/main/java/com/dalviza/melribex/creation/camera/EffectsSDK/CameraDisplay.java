@@ -205,7 +205,7 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
        if (recording && !paused) {
            this.recording = false;
            // -1 means no audio buffer has arrived yet, because addPCMData replaces it on the first
-           // one. In that case no stop call is made and paused stays false.
+           // one. In that case recording is stopped but no elapsed time is counted.
            if (recordStartTime != -1) {
                long currentTime = System.currentTimeMillis();
                long stopTime;
@@ -229,6 +229,15 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
                } else {
                    musicOffsetMillis += stopTime * 1d / playbackRate;
                }
+
+               paused = true;
+           } else {
+               this.presenter.stopMusicImmediately();
+               this.presenter.stopRecordImmediately();
+               this.presenter.stopRecord();
+               this.audioRecorder.stopRecording();
+
+               music.ifPresent(music -> this.presenter.stopMusic());
 
                paused = true;
            }
@@ -400,9 +409,9 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
             gravity[1] = event.values[1];
             gravity[2] = event.values[2];
 
-            // The array always has four slots; when the event carries any count other than four,
+            // The array always has four slots; when the event carries fewer than four values,
             // the fourth is 0.
-            if (event.values.length == 4) {
+            if (event.values.length >= 4) {
                 gravity[3] = event.values[3];
             } else {
                 gravity[3] = 0;
