@@ -44,6 +44,7 @@ public class FileUtils {
         // 得到一个ZipInputStream
         ZipInputStream cin = new ZipInputStream(context.getAssets().open(
                 zipFilePath));
+        try {
         // 得到一个目录
         File unzipFile = new File(unzipFileDir);
         // 判断目录是否存在
@@ -84,11 +85,14 @@ public class FileUtils {
                 int readNum = 0;
                 // ZipInputStream returns -1 at the end of the current entry, so this loop copies
                 // exactly one entry.
-                while ((readNum = cin.read(buffer)) != -1) {
-                    fout.write(buffer, 0, readNum);
-                    fout.flush();
+                try {
+                    while ((readNum = cin.read(buffer)) != -1) {
+                        fout.write(buffer, 0, readNum);
+                        fout.flush();
+                    }
+                } finally {
+                    fout.close();
                 }
-                fout.close();
 
             } else { // 若为一个目录,去掉文件后缀加号/
 
@@ -103,8 +107,10 @@ public class FileUtils {
                 }
             }
         }
-        // 关闭输入流
-        cin.close();
+        } finally {
+            // 关闭输入流
+            cin.close();
+        }
     }
 
     /**
@@ -118,6 +124,7 @@ public class FileUtils {
         // cannot tell whether extraction succeeded.
         try {
             ZipFile zip = new ZipFile(zipFile);
+            try {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             // 得到一个目录
             File unzipFile = new File(dest);
@@ -157,12 +164,15 @@ public class FileUtils {
                     // Each entry gets its own stream from the ZipFile, so the stream is closed per
                     // entry.
                     InputStream inputStream = zip.getInputStream(entry);
-                    while ((readNum = inputStream.read(buffer)) != -1) {
-                        fout.write(buffer, 0, readNum);
-                        fout.flush();
+                    try {
+                        while ((readNum = inputStream.read(buffer)) != -1) {
+                            fout.write(buffer, 0, readNum);
+                            fout.flush();
+                        }
+                    } finally {
+                        fout.close();
+                        inputStream.close();
                     }
-                    fout.close();
-                    inputStream.close();
                 } else { // 若为一个目录,去掉文件后缀加号/
 
                     String dir = entryName.substring(0, entryName.length() - 1);
@@ -175,6 +185,9 @@ public class FileUtils {
                         file.mkdirs();
                     }
                 }
+            }
+            } finally {
+                zip.close();
             }
         } catch (Exception e) {
             String.format("Error unzipping file: [%s] %s",
