@@ -67,7 +67,7 @@ public class StickersCache {
         // callers read it with observeProgress.
         return Observable.create(new Observable.OnSubscribe<StickerDownloadProgress>() {
             @Override
-            public void call(Subscriber<? super StickerDownloadProgress> subscriber) {
+            public void call(final Subscriber<? super StickerDownloadProgress> subscriber) {
                 // A sticker already being fetched is not fetched again. It leaves the pending list
                 // on success or on error.
                 if (!pendingStickers.contains(sticker)) {
@@ -109,6 +109,10 @@ public class StickersCache {
                             // The sticker folder is removed so that a partial unzip is not later
                             // taken as a cached sticker.
                             IO.deleteRecursively(stickerFolder);
+                            progressRelay.call(StickerDownloadProgress.create(sticker, null, 0));
+                            if (!subscriber.isUnsubscribed()) {
+                                subscriber.onError(throwable);
+                            }
                         }
                     });
                 }
