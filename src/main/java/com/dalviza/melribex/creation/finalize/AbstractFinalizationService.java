@@ -169,7 +169,7 @@ public abstract class AbstractFinalizationService extends Service {
     }
 
     public static synchronized void broadcastError(String melribexId, Parcelable userData, Throwable error) {
-        broadcastError(melribexId, userData, (String) Optional.ofNullable(error).map(AbstractFinalizationService$$Lambda$1.get()).map(AbstractFinalizationService$$Lambda$2.get()).orElse(null), (String) Optional.ofNullable(error).map(AbstractFinalizationService$$Lambda$3.get()).map(AbstractFinalizationService$$Lambda$4.get()).orElse(null));
+        broadcastError(melribexId, userData, (String) Optional.ofNullable(error).map(AbstractFinalizationService$$Lambda$1.get()).map(AbstractFinalizationService$$Lambda$2.get()).orElse(null), error == null ? null : error.getMessage());
     }
 
     /**
