@@ -106,6 +106,7 @@ public final class FinalizationService extends Service implements FinalizationSe
                 // notificationHelper.c() runs only when a job was actually running.
                 job.cancel(false);
                 notificationHelper.cancelNotification();
+                stopSelf(startId);
             }
         } else if (Strings.isEmpty(intent.getStringExtra(melribexIdExtra))) {
             Log.d("FG/FinalizationService", "Intent missing melribexId: " + intent);
@@ -292,7 +293,7 @@ public final class FinalizationService extends Service implements FinalizationSe
 
             // Sent once both streams are subscribed; carries no value, so no melribexExtra is
             // attached.
-            broadcastAction(startedAction);
+            broadcastAction(startedAction).call(null);
             return cs;
         }
 
