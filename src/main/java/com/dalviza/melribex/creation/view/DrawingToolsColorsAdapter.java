@@ -42,7 +42,8 @@ public class DrawingToolsColorsAdapter extends RecyclerView.Adapter {
             // DrawingController.getColorPalette(), not from this adapter's list.
             if (cvh.getAdapterPosition() >= 0) {
                 controller.colorIndex = cvh.getAdapterPosition();
-                controller.colorIndexRelay.call(DrawingController.getColorPalette().get(controller.colorIndex).getSelectedColor());
+                controller.colorIndexRelay.call(controller.colorIndex);
+                controller.colorRelay.call(DrawingController.getColorPalette().get(controller.colorIndex));
                 // Rebinds every cell so the ring moves to the tapped one.
                 notifyDataSetChanged();
             }
