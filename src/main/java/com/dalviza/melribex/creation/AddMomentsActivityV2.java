@@ -287,6 +287,7 @@ public class AddMomentsActivityV2
 
         scrollPageRelay
                 .lift(OperatorDistinctUntilChanged.instance()) // Don't emit the same thing repeatedly
+                .filter(count -> count >= 0)
                 .subscribe(OnlyNextObserver.create(currentItemCount -> {
                     // Load the next page of a Facebook album when it has one
                     if (momentsAdapter.album instanceof FacebookAlbum) {
@@ -797,7 +798,7 @@ public class AddMomentsActivityV2
                         momentsList.setLayoutManager(gridLayoutManager);
                         momentsAdapter.populate(album, items, true);
                         hideLoadingDialog();
-                    });
+                    }, error -> hideLoadingDialog(), () -> hideLoadingDialog());
 
             albumName.setText(album.getName());
             shouldClosePaneAfterSelection = true;
