@@ -192,6 +192,9 @@ public class AddMomentsActivityV2
                                     albumsAdapter.addAlbumsAfter("GooglePhotos", new ArrayList<Album>(albums));
                                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     coordinatorLayout.requestLayout();
+                                }, error -> {
+                                    hideLoadingDialog();
+                                    Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                                 });
                     }
                 }
@@ -866,6 +869,9 @@ public class AddMomentsActivityV2
                         albumsAdapter.addAlbumsAfter("Facebook", Collections.<Album>singletonList(albumsAndVideos.second));
                         albumsAdapter.addAlbumsAfter("Facebook Videos", albumsAndVideos.first);
                     }
+                }, error -> {
+                    hideLoadingDialog();
+                    Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
                 });
         }
     }
