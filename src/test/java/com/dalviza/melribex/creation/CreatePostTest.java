@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,5 +120,29 @@ public class CreatePostTest {
         assertEquals(1, texts.size());
         assertEquals("Hello", texts.get(0).text);
         assertEquals("DejaVu Sans Mono", texts.get(0).fontName);
+    }
+
+    /** A drag over the preview pauses it; when the screen takes the touch back (cancel), it plays again. */
+    @Test
+    public void thePreviewPlaysAgainAfterADragOverItIsCancelled() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CreationFixture.postWithAPhoto();
+        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
+        Screens.runUntil(() -> picker.currentMelribex.isPresent());
+        picker.findViewById(R.id.add_moments_next).performClick();
+        ShadowLooper.idleMainLooper();
+        PreviewActivity preview = CreationFixture.start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
+        CreationFixture.stop(picker);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(preview.filterPlayer.isPlaying());
+
+        long now = SystemClock.uptimeMillis();
+        View surface = preview.previewSurfaceView;
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200f, 100f, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 120f, 100f, 0));
+        assertFalse(preview.filterPlayer.isPlaying());
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 120f, 100f, 0));
+
+        assertTrue("the preview stayed paused", preview.filterPlayer.isPlaying());
     }
 }
