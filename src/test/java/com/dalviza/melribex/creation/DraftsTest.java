@@ -141,4 +141,21 @@ public class DraftsTest {
         }
         return null;
     }
+
+    /** The picker's Drafts row shows a kept draft's photo, not the broken image. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void thePickerShowsAKeptPhotoDraftWithItsPhoto() throws Exception {
+        CreationFixture.postWithAPhoto();
+        leavePickerWithPickedMoments();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
+        android.support.v7.widget.RecyclerView grid = picker.findViewById(com.dalviza.melribex.R.id.add_moments_moments_list);
+        Screens.runUntil(() -> CreationFixture.findText(grid, "Drafts") != null);
+        android.widget.ImageView cover = Screens.row(grid, 1).findViewById(com.dalviza.melribex.R.id.draft_cover_image);
+        Screens.runUntil(() -> cover.getDrawable() != null);
+        assertNotEquals("the draft shows the broken image", com.dalviza.melribex.R.drawable.fg_image_broken, shadowOf(cover.getDrawable()).getCreatedFromResId());
+    }
 }
