@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.dalviza.melribex.FirstLaunchActivity;
 import com.dalviza.melribex.LooperClockScheduler;
+import com.dalviza.melribex.R;
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.creation.CreationMelribex;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -144,7 +148,7 @@ public class DraftsTest {
 
     /** The picker's Drafts row shows a kept draft's photo, not the broken image. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePickerShowsAKeptPhotoDraftWithItsPhoto() throws Exception {
         CreationFixture.postWithAPhoto();
         leavePickerWithPickedMoments();
@@ -152,10 +156,29 @@ public class DraftsTest {
         ShadowLooper.idleMainLooper();
 
         AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
-        android.support.v7.widget.RecyclerView grid = picker.findViewById(com.dalviza.melribex.R.id.add_moments_moments_list);
+        RecyclerView grid = picker.findViewById(R.id.add_moments_moments_list);
         Screens.runUntil(() -> CreationFixture.findText(grid, "Drafts") != null);
-        android.widget.ImageView cover = Screens.row(grid, 1).findViewById(com.dalviza.melribex.R.id.draft_cover_image);
+        ImageView cover = Screens.row(grid, 1).findViewById(R.id.draft_cover_image);
         Screens.runUntil(() -> cover.getDrawable() != null);
-        assertNotEquals("the draft shows the broken image", com.dalviza.melribex.R.drawable.fg_image_broken, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertNotEquals("the draft shows the broken image", R.drawable.fg_image_broken, shadowOf(cover.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Discarding two drafts in turn from the picker removes the Drafts section and keeps the photos. */
+    @Test
+    public void discardingBothDraftsInTurnRemovesTheDraftsSection() throws Exception {
+        CreationFixture.postWithAPhoto();
+        CreationFixture.postWithAPhoto();
+        CreationApi.getInstance().createMelribex();
+
+        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
+        RecyclerView grid = picker.findViewById(R.id.add_moments_moments_list);
+        Screens.runUntil(() -> CreationFixture.findText(grid, "Drafts") != null);
+        Screens.row(grid, 1).performClick();
+        Screens.chooseMenuItem("Discard");
+        Screens.row(grid, 1).performClick();
+        Screens.chooseMenuItem("Discard");
+
+        assertTrue("the emptied Drafts section stays", CreationFixture.findText(grid, "Drafts") == null);
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 }
