@@ -170,6 +170,33 @@ public class EditProfileTest {
         assertTrue(editor.isFinishing());
     }
 
+    @Test
+    public void answeringNoToDeleteKeepsTheChosenPhoto() throws Exception {
+        final EditProfileActivity editor = openEditor();
+        editor.findViewById(R.id.avatar).performClick();
+        final ProfilePhotoActivity photo = Robolectric.buildActivity(ProfilePhotoActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        final android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(photo.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        final java.io.File chosen = new java.io.File(photo.getCacheDir(), "chosen.jpg");
+        java.nio.file.Files.write(chosen.toPath(), new byte[] {1, 2, 3});
+        final android.net.Uri cropped = android.net.Uri.fromFile(new java.io.File(photo.getCacheDir(), "cropped.jpg"));
+
+        photo.findViewById(R.id.choose_from_library_button).performClick();
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(chosen)));
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(cropped));
+        photo.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) Social.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(photo).clickMenuItem(R.id.menu_item_done);
+
+        assertNotNull("Done returns no photo", shadowOf(photo).getResultIntent());
+        assertEquals(cropped, shadowOf(photo).getResultIntent().getData());
+    }
+
     private EditProfileActivity openEditor() {
         final EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent(host, EditProfileActivity.class)).setup().get();
