@@ -223,6 +223,29 @@ public class UploadPostTest implements FinalizationServiceConstants {
         assertEquals("sunny day", ((TextView) Screens.row(grid, 1).findViewById(R.id.melribex_title)).getText().toString());
     }
 
+    @Test
+    public void aFailedMentionSearchLeavesTheNextOneWorking() throws Exception {
+        final String search = "GET /v2/users/self/relationships/blended/search";
+        backend.on(search, 500, TestBackend.error("SERVER_ERROR", "down"));
+        assertTrue(CreationApi.getInstance().saveAsCurrent(CreationFlipagrams.autoDetectDimension(CreationFixture.postWithAPhoto())));
+        DeviceHost.paceFrames();
+        FinishMelribexCoverImageActivity.start(app, false);
+        Activity cover = CreationFixture.start(FinishMelribexCoverImageActivity.class, shadowOf(app).getNextStartedActivity());
+        Screens.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        TextView caption = cover.findViewById(R.id.caption_edit_text);
+        RecyclerView suggested = cover.findViewById(R.id.auto_complete_overlay).findViewById(R.id.list);
+
+        caption.append("@be");
+        Screens.runUntil(() -> backend.last(search) != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        backend.on(search, TestBackend.ok("{\"users\":[{\"id\":\"102\",\"username\":\"bea\",\"name\":\"Bea Banks\"}]}"));
+        caption.append("a");
+        Screens.runUntil(() -> suggested.getAdapter() != null && suggested.getAdapter().getItemCount() == 1);
+
+        assertEquals(2, count(search));
+        assertEquals(1, suggested.getAdapter().getItemCount());
+    }
+
     private int count(String methodAndPath) {
         int n = 0;
         for (RecordedRequest request : backend.requests()) {
