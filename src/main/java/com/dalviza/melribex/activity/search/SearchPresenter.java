@@ -62,9 +62,9 @@ public class SearchPresenter {
      */
     static void onUserFollowed(final User user) {
         MelribexTTFollowEvent event = MelribexTTFollowEvent.create();
-        event.source = user.getId();
+        event.source = "search";
         event.screen = "Y";
-        event.userId = "search";
+        event.userId = user.getId();
         event.send();
     }
 
@@ -73,9 +73,9 @@ public class SearchPresenter {
      */
     static void onUserUnfollowed(final User user) {
         MelribexTTFollowEvent event = MelribexTTFollowEvent.create();
-        event.source = user.getId();
+        event.source = "user_profile";
         event.screen = "N";
-        event.userId = "user_profile";
+        event.userId = user.getId();
         event.sourceId = "search";
         event.send();
     }
