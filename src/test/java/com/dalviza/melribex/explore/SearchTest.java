@@ -124,6 +124,17 @@ public class SearchTest {
         assertNull(backend.last("POST /v2/users/self/relationships/following"));
     }
 
+    @Test
+    public void eachPageAsksForItsOwnKindOfSearch() {
+        final SearchActivity search = searchFromDiscoverTab();
+        final EditText field = search.findViewById(R.id.search_text);
+
+        page(search, 2);
+        assertEquals(search.getString(R.string.fg_string_hint_music_search), field.getHint().toString());
+        page(search, 0);
+        assertEquals(search.getString(R.string.fg_string_hint_user_search), field.getHint().toString());
+    }
+
     private static android.app.Activity searchHost() {
         final android.app.Activity host = Screens.host();
         SearchActivity.start(host);

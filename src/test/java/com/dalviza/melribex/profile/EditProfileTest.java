@@ -3,6 +3,10 @@ package com.dalviza.melribex.profile;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -15,6 +19,8 @@ import com.dalviza.melribex.activity.follower.FollowerActivity;
 import com.dalviza.melribex.activity.user.EditProfileActivity;
 import com.dalviza.melribex.api.user.AuthApi;
 import com.dalviza.melribex.view.FormTextFieldView;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,18 +182,18 @@ public class EditProfileTest {
         editor.findViewById(R.id.avatar).performClick();
         final ProfilePhotoActivity photo = Robolectric.buildActivity(ProfilePhotoActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
-        final android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
-        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        final ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.example.gallery";
         gallery.activityInfo.name = "com.example.gallery.Pick";
         shadowOf(photo.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        final java.io.File chosen = new java.io.File(photo.getCacheDir(), "chosen.jpg");
-        java.nio.file.Files.write(chosen.toPath(), new byte[] {1, 2, 3});
-        final android.net.Uri cropped = android.net.Uri.fromFile(new java.io.File(photo.getCacheDir(), "cropped.jpg"));
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        final File chosen = new File(photo.getCacheDir(), "chosen.jpg");
+        Files.write(chosen.toPath(), new byte[] {1, 2, 3});
+        final Uri cropped = Uri.fromFile(new File(photo.getCacheDir(), "cropped.jpg"));
 
         photo.findViewById(R.id.choose_from_library_button).performClick();
-        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(chosen)));
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(cropped));
         photo.findViewById(R.id.delete_button).performClick();
         ((AlertDialog) Social.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -195,6 +201,17 @@ public class EditProfileTest {
 
         assertNotNull("Done returns no photo", shadowOf(photo).getResultIntent());
         assertEquals(cropped, shadowOf(photo).getResultIntent().getData());
+    }
+
+    @Test
+    public void textTypedBeforePickingAPhotoIsKept() {
+        final EditProfileActivity editor = openEditor();
+
+        field(editor, R.id.bio).setText("Makes videos");
+        editor.findViewById(R.id.avatar).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), 100, null);
+
+        assertEquals("Makes videos", field(editor, R.id.bio).getText().toString());
     }
 
     private EditProfileActivity openEditor() {

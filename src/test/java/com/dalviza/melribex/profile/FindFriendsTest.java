@@ -162,6 +162,21 @@ public class FindFriendsTest {
         assertEquals(find.getString(R.string.fg_string_one_friend_found), find.getTitle().toString());
     }
 
+    @Test
+    public void friendsThatFailToLoadShowTheNetworkErrorAndOkCloses() {
+        backend.on("GET /v2/users/self/friends/find", 500, TestBackend.error("SERVER", "down"));
+        final FollowFriendsActivity find = openFindFriends();
+
+        shadowOf(find).clickMenuItem(R.id.menu_item_skip);
+        Screens.settle();
+
+        final AlertDialog dialog = (AlertDialog) Social.dialog();
+        assertEquals(find.getString(R.string.fg_string_error_network), EditProfileTest.message(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertTrue(find.isFinishing());
+    }
+
     private SuggestedUsersActivity openSuggestions() {
         Activities.startActivity(host, SuggestedUsersActivity.createIntent(host, LoginLocationType.NOT_LOGIN));
         return Screens.started(host, SuggestedUsersActivity.class);
