@@ -119,4 +119,19 @@ public class SharePostTest {
 
         assertNotNull(backend.last("GET /videos/p5.mp4"));
     }
+
+    /** A video the server no longer has is not saved: the screen says the network failed. */
+    @Test
+    public void saveToDeviceOfAVideoTheServerLacksSaysTheNetworkFailed() throws Exception {
+        backend.on("GET /videos/p5.mp4", 404, "gone");
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MelribexDetailActivity detail = openShareSheet();
+
+        choose(R.string.fg_save_to_device);
+        CreationFixture.start(MelribexSaveToDeviceActivity.class, shadowOf(detail).getNextStartedActivity());
+        Screens.runUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+
+        assertEquals(app.getString(R.string.fg_string_error_network), ((android.widget.TextView)
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }
