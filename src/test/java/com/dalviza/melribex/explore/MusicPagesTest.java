@@ -19,6 +19,7 @@ import com.dalviza.melribex.music.ArtistTracksActivity;
 import com.dalviza.melribex.music.TrackFeedActivity;
 import com.dalviza.melribex.prefab.PrefabActivity;
 import com.dalviza.melribex.util.Json;
+import com.dalviza.melribex.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -160,5 +161,16 @@ public class MusicPagesTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
         assertTrue(artist.isFinishing());
+    }
+
+    @Test
+    public void artistPageLoadsTheArtistsPicture() throws InterruptedException {
+        backend.on("GET /v2/music/artists/a1", TestBackend.ok("{\"artist\":{\"id\":\"a1\",\"artistName\":\"The Band\",\"counts\":{\"likes\":1},"
+                        + "\"originalAvatarUrl\":\"" + Prefs.getPlatformBaseUrl() + "/media/a1.png\"},\"tracks\":[]}"));
+
+        openArtist();
+        Screens.runUntil(() -> backend.last("GET /media/a1.png") != null);
+
+        assertTrue("the artist's picture was never asked for", backend.last("GET /media/a1.png") != null);
     }
 }
