@@ -1,11 +1,14 @@
 package com.dalviza.melribex.creation;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.Screens;
@@ -129,9 +132,26 @@ public class SharePostTest {
 
         choose(R.string.fg_save_to_device);
         CreationFixture.start(MelribexSaveToDeviceActivity.class, shadowOf(detail).getNextStartedActivity());
-        Screens.runUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Screens.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
-        assertEquals(app.getString(R.string.fg_string_error_network), ((android.widget.TextView)
+        assertEquals(app.getString(R.string.fg_string_error_network), ((TextView)
                 ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** The storage request dismissed (no results): the save does not start without the permission. */
+    @Test
+    public void saveToDeviceWithItsPermissionRequestDismissedDoesNotStart() throws Exception {
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MelribexDetailActivity detail = openShareSheet();
+
+        choose(R.string.fg_save_to_device);
+        MelribexSaveToDeviceActivity save = CreationFixture.start(MelribexSaveToDeviceActivity.class,
+                shadowOf(detail).getNextStartedActivity());
+        save.onRequestPermissionsResult(123, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
+        Screens.settle();
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue("the save started", dialog.getOwnerActivity() != save);
+        }
     }
 }
