@@ -455,31 +455,8 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
 
                 // videoDurationMs belongs to the file being shown; sourceDurationMs belongs to the
                 // original and decides which speeds the menu offers.
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                try {
-                    mmr.setDataSource(videoUri.getPath());
-                    videoDurationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                } catch (NumberFormatException e) {
-                    throw new VideoSegmentView.InvalidVideoUri("Couldn't read duration");
-                } finally {
-                    try {
-                        mmr.release();
-                    } catch (IOException ignored) {
-                    }
-                }
-
-                mmr = new MediaMetadataRetriever();
-                try {
-                    mmr.setDataSource(sourceUri.getPath());
-                    sourceDurationMs = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                } catch (NumberFormatException e) {
-                    throw new VideoSegmentView.InvalidVideoUri("Couldn't read duration");
-                } finally {
-                    try {
-                        mmr.release();
-                    } catch (IOException ignored) {
-                    }
-                }
+                videoDurationMs = readDurationMs(videoUri);
+                sourceDurationMs = readDurationMs(sourceUri);
 
                 if (mediaItem.getClips() != null && !mediaItem.getClips().isEmpty()) {
                     List<VideoSegment> segments = null;
@@ -588,6 +565,25 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                 renderer.setVolume(soundOn ? 1f : 0f);
             }
         });
+    }
+
+    /**
+     * Returns the video's duration in milliseconds. Throws InvalidVideoUri when the duration is
+     * missing, and IllegalArgumentException when the path cannot be opened.
+     */
+    private static long readDurationMs(Uri uri) throws VideoSegmentView.InvalidVideoUri {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
+            mmr.setDataSource(uri.getPath());
+            return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (NumberFormatException e) {
+            throw new VideoSegmentView.InvalidVideoUri("Couldn't read duration");
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
