@@ -666,11 +666,11 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                 videoProgress.setProgress((int) duration);
                 // Shows 0:00 while the preview is hidden because no segments are selected.
                 if (surfaceContainer.getVisibility() == View.VISIBLE) {
-                    currentTime.setText(String.format("%d:%02d", (duration / 60000) % 60, (duration / 1000) % 60));
+                    currentTime.setText(ViewUtil.formatDuration(duration));
                 } else {
                     currentTime.setText("0:00");
                 }
-                endTime.setText(String.format("%d:%02d", (totalDuration / 60000) % 60, (totalDuration / 1000) % 60));
+                endTime.setText(ViewUtil.formatDuration(totalDuration));
                 // Reaching the end restarts from zero, so the preview loops.
                 if (duration >= totalDuration) {
                     renderer.seekTo(0);

@@ -68,6 +68,7 @@ import com.dalviza.melribex.util.Storage;
 import com.dalviza.melribex.util.Styles;
 import com.dalviza.melribex.util.Toasts;
 import com.dalviza.melribex.view.animation.AnimUtils;
+import com.dalviza.melribex.widget.ViewUtil;
 import com.crashlytics.android.Crashlytics;
 import com.jakewharton.rxbinding.view.RxView;
 import com.jakewharton.rxrelay.PublishRelay;
@@ -585,7 +586,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                 recordTime.setOnChronometerTickListener(chronometer -> {
                     long t = SystemClock.elapsedRealtime() - chronometer.getBase();
                     // Formats elapsed time as m:ss, e.g. 75,000 ms shows as 1:15.
-                    String s = String.format("%d:%02d", (t / 60000) % 60, (t / 1000) % 60);
+                    String s = ViewUtil.formatDuration(t);
                     chronometer.setText(s);
                 });
                 // The base marks the recording start; stopRecording uses it to measure the clip
@@ -848,7 +849,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     setRecordingUi(true);
                     recordTime.setOnChronometerTickListener(chronometer -> {
                         long t = SystemClock.elapsedRealtime() - chronometer.getBase();
-                        String s = String.format("%d:%02d", (t / 60000) % 60, (t / 1000) % 60);
+                        String s = ViewUtil.formatDuration(t);
                         chronometer.setText(s);
                     });
                     recordTime.setBase(SystemClock.elapsedRealtime());
