@@ -184,12 +184,7 @@ public class MusicVideoManager {
                 } catch (Exception e) {
                     MetricsClient.logException(e);
                 } finally {
-                    if (fout != null) {
-                        try {
-                            fout.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IO.closeQuietly(fout);
                 }
             }
         }
