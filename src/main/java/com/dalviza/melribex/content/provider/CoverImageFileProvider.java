@@ -93,8 +93,7 @@ public class CoverImageFileProvider extends AbstractContentFileProvider implemen
                                 fos = new FileOutputStream(cache);
                                 IO.copy(response.getContent(), fos);
                             } finally {
-                                if (fos != null)
-                                    IO.flushAndClose(fos);
+                                IO.flushAndClose(fos);
                                 response.close();
                             }
                         }
