@@ -264,11 +264,10 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
      * When the pair is not null, both lists must be non-null or size() throws.
      */
     @Override public void setMelribexLists(Pair<List<CreationMelribex>, List<CreationMelribex>> flipagrams) {
+        melribexSections = flipagrams;
         if (flipagrams == null || (flipagrams.first.size() == 0 && flipagrams.second.size() == 0)) {
-            melribexSections = flipagrams;
             hasMelribexSections = false;
         } else {
-            melribexSections = flipagrams;
             hasMelribexSections = true;
         }
     }

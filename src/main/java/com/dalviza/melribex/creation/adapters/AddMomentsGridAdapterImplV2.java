@@ -230,11 +230,10 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
     public final void setMelribexLists(Pair<List<CreationMelribex>, List<CreationMelribex>> melribexLists) {
         // When non-null, both lists must be non-null. melribexSections holds the value last passed
         // here, so cleared lists are not shown again.
+        this.melribexSections = melribexLists;
         if ((melribexLists == null) || (melribexLists.first.size() == 0 && melribexLists.second.size() == 0)) {
-            this.melribexSections = melribexLists;
             hasSections = false;
         } else {
-            this.melribexSections = melribexLists;
             hasSections = true;
         }
     }
