@@ -70,8 +70,8 @@ public class PreferencesActivity extends RxBaseActivity implements View.OnClickL
         }
 
         // On recreation the fragment manager has already restored the fragment, so the reference
-        // is picked up again and the main fragment is handed the relays. Each cast assumes the intent still carries the same
-        // EXTRA_SUB_PREF_TYPE that chose the fragment.
+        // is picked up again and the main fragment is handed the relays. Each cast assumes the
+        // intent still carries the same EXTRA_SUB_PREF_TYPE that chose the fragment.
         if (savedInstanceState != null) {
             final Fragment f = getFragmentManager().findFragmentById(R.id.preferences);
             if (prefType == 0) {

@@ -96,9 +96,9 @@ public class PickAUsernameActivity extends BaseActivity {
             StringBuffer buffer = new StringBuffer(source.length());
             for (int i = 0; i < source.length(); i++) {
                 char c = source.charAt(i);
-                // Characters placed at the very start are dropped until a letter or digit is kept. For example,
-                // pasting " john doe" into an empty field gives "john_doe": the leading space is
-                // dropped and the inner space becomes '_'.
+                // Characters placed at the very start are dropped until a letter or digit is kept.
+                // For example, pasting " john doe" into an empty field gives "john_doe": the
+                // leading space is dropped and the inner space becomes '_'.
                 if (dstart == 0 && buffer.length() == 0) {
                     if (Character.isLetter(c) || Character.isDigit(c)) {
                         buffer.append(c);

@@ -92,9 +92,9 @@ public class AddMomentsView extends FrameLayout {
         ButterKnife.bind(this, view);
         Graphics.tintImageView(toolbarDownArrow, getResources().getColor(android.R.color.darker_gray));
 
-        // Only Facebook albums page. Any count of zero or more that passes the distinct filter loads the next
-        // page, but only while the album holds a paging request. Repeated equal values are
-        // dropped, so scroll events reporting 40, 40, 40 ask for one page.
+        // Only Facebook albums page. Any count of zero or more that passes the distinct filter
+        // loads the next page, but only while the album holds a paging request. Repeated equal
+        // values are dropped, so scroll events reporting 40, 40, 40 ask for one page.
         loadMoreRelay
                 .lift(OperatorDistinctUntilChanged.instance())
                 .filter(count -> count >= 0)
