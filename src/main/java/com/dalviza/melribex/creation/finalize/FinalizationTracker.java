@@ -236,6 +236,7 @@ public class FinalizationTracker implements FinalizationServiceConstants {
                      .append(" errClass="+ error)
                      .append(" errMessg="+ msg)
                      .append(" source="  + source);
+            Log.d("FG/FinalizationTracker", logBuffer.toString());
         }
 
         @Override
@@ -269,7 +270,7 @@ public class FinalizationTracker implements FinalizationServiceConstants {
                     events.call(new FinishedEvent(intent.getStringExtra(melribexIdExtra), intent.getIntExtra(stepExtra, -1), intent.getParcelableExtra(infoExtra), intent.getParcelableExtra(melribexExtra)));
                 } else if (intent.getAction().equals(errorAction)) {
                     logIntent(intent);
-                    events.call(new ErrorEvent(intent.getStringExtra(melribexIdExtra), intent.getIntExtra(stepExtra, -1), intent.getParcelableExtra(infoExtra), intent.getStringExtra(errorMessageExtra), intent.getStringExtra(errorClassExtra)));
+                    events.call(new ErrorEvent(intent.getStringExtra(melribexIdExtra), intent.getIntExtra(stepExtra, -1), intent.getParcelableExtra(infoExtra), intent.getStringExtra(errorClassExtra), intent.getStringExtra(errorMessageExtra)));
                 }
             }
         }
