@@ -233,7 +233,11 @@ public class UploadService extends Service implements FinalizationServiceConstan
 
             MetricsClient.logException(ex);
 
-            CreationApi.getInstance().completeUpload(false);
+            // A failed upload saved no server melribex, so completeUpload ends in its "was not
+            // uploaded" error once the flags are stored; the failure is already logged above.
+            Observable.just(melribex)
+                    .compose(CreationApi.getInstance().completeUpload(false))
+                    .subscribe(result -> { }, ignored -> { });
 
             FinalizationServiceHelper.broadcastError(melribexId, null, 3, ex);
 
