@@ -47,6 +47,7 @@ public class AlbumsLoader implements LoaderManager.LoaderCallbacks {
             if (cursor.getCount() > 0) {
                 AllVideosAlbum allVideos = new AllVideosAlbum();
                 albums.put(allVideos.getName(), allVideos);
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     MediaItem item = MediaItemTranslator.fromCursor(cursor);
                     // skip videos that are not mp4 files
