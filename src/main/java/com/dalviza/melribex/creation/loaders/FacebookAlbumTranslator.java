@@ -103,18 +103,23 @@ public class FacebookAlbumTranslator {
             JSONArray data = response.getJSONObject().getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject object = data.optJSONObject(i);
-                MediaItemTranslator.Builder builder = new MediaItemTranslator.Builder();
-                builder.item.setId(object.getString("id"));
-                builder.item.setDateTaken(parseCreatedTime(object));
-                builder.item.setName(object.optString("description"));
-                builder.item.setProviderSourceName("Facebook Videos");
-                MediaItemTranslator.Builder sourceBuilder = builder.withSourceUri(Uri.parse(object.getString("source")));
-                sourceBuilder.item.setThumbUri(Uri.parse(object.getString("picture")));
-                // length is in seconds, so 12.5 becomes 12500 ms.
-                sourceBuilder.item.setDurationMillis((long) (object.getDouble("length") * 1000.0d));
-                MediaItem item = sourceBuilder.withMediaType(true).item;
-                item.createDefaultVideoClips();
-                videos.add(item);
+                try {
+                    MediaItemTranslator.Builder builder = new MediaItemTranslator.Builder();
+                    builder.item.setId(object.getString("id"));
+                    builder.item.setDateTaken(parseCreatedTime(object));
+                    builder.item.setName(object.optString("description"));
+                    builder.item.setProviderSourceName("Facebook Videos");
+                    MediaItemTranslator.Builder sourceBuilder = builder.withSourceUri(Uri.parse(object.getString("source")));
+                    sourceBuilder.item.setThumbUri(Uri.parse(object.getString("picture")));
+                    // length is in seconds, so 12.5 becomes 12500 ms.
+                    sourceBuilder.item.setDurationMillis((long) (object.getDouble("length") * 1000.0d));
+                    MediaItem item = sourceBuilder.withMediaType(true).item;
+                    item.createDefaultVideoClips();
+                    videos.add(item);
+                } catch (JSONException e) {
+                    // skip this entry and keep parsing the rest
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
             // keep the videos parsed so far
