@@ -165,10 +165,9 @@ public class GooglePhotosAlbumOnSubscribe implements Observable.OnSubscribe<List
                                     state = AlbumState.IN_ENTRY;
                                     break;
                                 case FIELD_NAME:
-                                    // mediaItem is only set while walking thumbnails or content,
-                                    // so the duration is read only once one of those has been seen
-                                    // earlier in the feed.
-                                    if (mediaItem != null) {
+                                    // item is the current entry, so the duration is read for every
+                                    // entry that has one.
+                                    if (item != null) {
                                         if ("duration".equals(jp.getCurrentName())) {
                                             // Seconds become milliseconds, e.g. 12 becomes 12000.
                                             // If the next token is not an integer, nextIntValue
@@ -349,6 +348,13 @@ public class GooglePhotosAlbumOnSubscribe implements Observable.OnSubscribe<List
                 }
             }
             catch(IOException e) {
+            }
+            finally {
+                try {
+                    jp.close();
+                }
+                catch (IOException e) {
+                }
             }
         }
 
