@@ -176,6 +176,13 @@ public class GooglePhotosAlbumsOnSubscribe implements Observable.OnSubscribe<Lis
             }
             catch(IOException e) {
             }
+            finally {
+                try {
+                    jp.close();
+                }
+                catch(IOException e) {
+                }
+            }
         }
 
         // Runs even after a failed or unopened feed, so the list may be empty or partial. onError
