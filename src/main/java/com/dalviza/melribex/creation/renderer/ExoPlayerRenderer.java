@@ -567,7 +567,7 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
         List<ClipInfoAudio> localSecondaryAudioClips = new ArrayList<>();
         List<ClipInfoPhoto> localImageClips = new ArrayList<>();
 
-        int totalDuration = 0;
+        long totalDuration = 0;
 
 
         List<CreationMoment> moments = new ArrayList<>();
@@ -586,6 +586,11 @@ public class ExoPlayerRenderer implements ExoPlayer.Listener, MediaCodecAudioTra
                 try {
                     cachedUri = CreationMomentsCache.getInstance().resolveMediaUri(moment);
                 } catch (IOException e) {
+                    try {
+                        metaRet.release();
+                    } catch (IOException re) {
+                        Log.w(tag, "Unable to release MediaMetadataRetriever", re);
+                    }
                     throw new RuntimeException(e);
                 }
                 // Photo length in microseconds, e.g. 2500 ms becomes 2500000.
