@@ -193,6 +193,8 @@ public class FilterGLRenderer {
         GLES20.glAttachShader(passThroughProgram, vertexShader);
         GLES20.glAttachShader(passThroughProgram, fragmentShader);
         GLES20.glLinkProgram(passThroughProgram);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         checkGlError("glLinkProgram");
 
         attribPositionLocation = GLES20.glGetAttribLocation(passThroughProgram, "aPosition");
