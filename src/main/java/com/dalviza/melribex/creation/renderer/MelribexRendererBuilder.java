@@ -298,10 +298,11 @@ public class MelribexRendererBuilder implements ExoPlayerRenderer.RendererBuilde
         renderers[0] = videoTrackRenderer;
         renderers[1] = audioRenderer;
 
-        // The background pair reads clipInfos.get(0).uri, the same URI as the main pair, through a
-        // second source. backgroundClipInfos only goes to the renderer.
+        // The background pair reads the first background clip's URI through a second source, or
+        // the main clip's URI when backgroundClipInfos is null or empty.
         FlipExtractorSampleSource sampleSource2 = new FlipExtractorSampleSource(
-            clipInfos.get(0).uri,
+            (backgroundClipInfos != null && !backgroundClipInfos.isEmpty()
+                    ? backgroundClipInfos : clipInfos).get(0).uri,
             new DefaultUriDataSource(context, bandwidthMeter, userAgent),
             new DefaultAllocator(),
             new Mp4Extractor());
