@@ -244,6 +244,8 @@ public class PreviewGLRenderer implements SurfaceTexture.OnFrameAvailableListene
         GLES20.glAttachShader(programId, fragmentShader);
         GLES20.glLinkProgram(programId);
         checkGlError("glLinkProgram");
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         positionHandle = GLES20.glGetAttribLocation(programId, "aPosition");
         texCoordHandle = GLES20.glGetAttribLocation(programId, "aTextureCoord");
         mvpHandle = GLES20.glGetUniformLocation(programId, "uMVPMatrix");
@@ -403,6 +405,10 @@ public class PreviewGLRenderer implements SurfaceTexture.OnFrameAvailableListene
             }
         }
         texture0 = texture1 = texture2 = texture3 = texture4 = texture5 = null;
+        if (oesTexture0 > 0) {
+            GLES20.glDeleteTextures(6, new int[] {oesTexture0, oesTexture1, oesTexture2, oesTexture3, oesTexture4, oesTexture5}, 0);
+        }
+        oesTexture0 = oesTexture1 = oesTexture2 = oesTexture3 = oesTexture4 = oesTexture5 = -1;
         if (renderEngine != null && initialized) {
             renderEngine.release();
         }
