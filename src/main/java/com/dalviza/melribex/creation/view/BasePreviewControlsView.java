@@ -30,7 +30,7 @@ public class BasePreviewControlsView extends RelativeLayout {
   /**
    * The four-argument constructor of the parent class exists only from API 21.
    */
-  @RequiresApi
+  @RequiresApi(21)
   public BasePreviewControlsView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
     super(context, attrs, defStyle, defStyleRes);
     attachActivity(context);
