@@ -88,7 +88,8 @@ public class DrawingSurfaceView extends View {
                 break;
             }
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
     @Override
