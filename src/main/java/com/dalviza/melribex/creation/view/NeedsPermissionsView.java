@@ -37,6 +37,7 @@ public class NeedsPermissionsView extends LinearLayout {
 
     public NeedsPermissionsView(Context context) {
         super(context, null);
+        initView(null);
     }
 
     public NeedsPermissionsView(Context context, AttributeSet attrs){
