@@ -177,7 +177,7 @@ public class SpeedControlsView extends BasePreviewControlsView {
 
             b.append(getContext().getString(R.string.fg_seconds_per_photo_format, speed));
 
-            Optional.of(melribex)
+            Optional.ofNullable(melribex)
                     .ifPresent(currentMelribex -> {
                         // The speed is in seconds per photo and is passed as milliseconds: 0.5
                         // becomes 500. The result is divided back to whole seconds and truncated.
