@@ -113,7 +113,7 @@ public class SpeedControlsViewV2 extends BasePreviewControlsView {
             final StringBuilder ret = new StringBuilder()
                     .append(getContext().getString(R.string.fg_seconds_per_photo_format, speed));
 
-            Optional.of(melribex).ifPresent(melribex -> {
+            Optional.ofNullable(melribex).ifPresent(melribex -> {
                 // Speed is seconds per photo, so times 1000 gives truncated milliseconds, e.g.
                 // 1.25 becomes 1250.
                 final long melribexDuration = CreationFlipagrams.computeDurationWithPhotos(melribex, (long) (speed * 1000));
