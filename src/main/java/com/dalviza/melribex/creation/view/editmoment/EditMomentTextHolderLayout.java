@@ -69,7 +69,7 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
 
                 @Override
                 public boolean hasNext() {
-                    boolean ret = true;
+                    boolean ret = index < childCount;
                     // hasNext only advances when next() has already taken the current index, so
                     // repeated hasNext calls never skip a view. With children [text, reticle,
                     // text], the first hasNext stops at 0; after next(), the second skips 1 and
