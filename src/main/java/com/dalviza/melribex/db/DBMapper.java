@@ -106,7 +106,7 @@ public class DBMapper {
         cv.put("updated_ts", melribex.getUpdatedTime());
         cv.put("share_count", melribex.shareCount);
         cv.put("filter_name", melribex.filterName);
-        cv.put("caption", melribex.caption.getText());
+        cv.put("caption", melribex.caption != null ? melribex.caption.getText() : null);
         cv.put("status", melribex.status);
         cv.put("play_previews", melribex.playPreviews);
         cv.put("is_music_cam", melribex.isMusicCam);
