@@ -32,6 +32,7 @@ public class FontDialog extends DialogFragment {
 	private static final String STATE_TITLE = "title";
 
 	private String title;
+	private int titleRes;
 	private OnFontSelectedListener listener;
 	private int requestId;
 
@@ -42,6 +43,11 @@ public class FontDialog extends DialogFragment {
 	@Override
 	public void onAttach(final Activity activity) {
 		super.onAttach(activity);
+
+		if (titleRes != 0) {
+			title = activity.getString(titleRes);
+			titleRes = 0;
+		}
 
 		// Fails at attach, so a host that cannot receive the pick is caught before any item is
 		// tapped.
@@ -144,6 +150,10 @@ public class FontDialog extends DialogFragment {
 	}
 
 	public FontDialog setTitle(final int res) {
+		if (getActivity() == null) {
+			titleRes = res;
+			return this;
+		}
 		return setTitle(getString(res));
 	}
 
@@ -153,6 +163,7 @@ public class FontDialog extends DialogFragment {
 	 */
 	public FontDialog setTitle(final String title) {
 		this.title = title;
+		titleRes = 0;
 
 		final Dialog dialog = getDialog();
 		if (dialog != null) {
