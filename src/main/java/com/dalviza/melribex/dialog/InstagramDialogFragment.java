@@ -28,7 +28,7 @@ import java.io.IOException;
 
 /**
  * Shows the poster with an overlay and shares it. The rendered bitmap is written to cachePath, and
- * the post button stays disabled until that write has been attempted.
+ * the post button stays disabled until that write has succeeded.
  */
 public class InstagramDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -99,7 +99,9 @@ public class InstagramDialogFragment extends DialogFragment implements View.OnCl
                     fos = new FileOutputStream(file);
                     // Quality 100 is the highest JPEG quality. A repeat render overwrites the same
                     // temp file.
-                    resource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    if (resource.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                        postButton.setEnabled(true);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -107,7 +109,6 @@ public class InstagramDialogFragment extends DialogFragment implements View.OnCl
                 } finally {
                     IO.close(fos);
                 }
-                postButton.setEnabled(true);
             }
         });
 
