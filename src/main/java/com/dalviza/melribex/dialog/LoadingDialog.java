@@ -55,9 +55,8 @@ public class LoadingDialog extends DialogFragment implements DialogInterface.OnK
         // one starts with default settings, not the old one's.
         if (f == null || f.isRemoving()) {
             f = new LoadingDialog();
+            f.show(fm, FRAGMENT_TAG);
         }
-
-        f.show(fm, FRAGMENT_TAG);
 
         return f;
     }
@@ -154,10 +153,17 @@ public class LoadingDialog extends DialogFragment implements DialogInterface.OnK
     }
 
     /**
-     * Read only in onCreateDialog, so assign it before the dialog is created. A later change does
-     * not reach a dialog that already exists.
+     * Called from onCancel when the dialog is cancelled.
      */
     public DialogInterface.OnCancelListener cancelListener = null;
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (cancelListener != null) {
+            cancelListener.onCancel(dialog);
+        }
+    }
 
     /**
      * Each *2 setter stores the value for recreation and also updates the live dialog if there is
