@@ -8,6 +8,10 @@ import rx.functions.Action1;
 final class OkDialogByResIdAction implements Action1<Integer> {
     private Context context;
 
+    OkDialogByResIdAction(Context context) {
+        this.context = context;
+    }
+
     @Override
     public final void call(Integer message) {
         // Unboxing means a null Integer throws NullPointerException.
