@@ -44,9 +44,13 @@ public class ShareMelribexDialog {
     static Dialog dialog = null;
     /**
      * Shared by every sheet so that any dismissal, whether from the cancel button, a back press or
-     * dismissDialog, clears the static reference.
+     * dismissDialog, clears the static reference while it still points at that sheet.
      */
-    static final DialogInterface.OnDismissListener onDismissListener = di -> dialog = null;
+    static final DialogInterface.OnDismissListener onDismissListener = di -> {
+        if (dialog == di) {
+            dialog = null;
+        }
+    };
 
     /**
      * Clears the reference itself too, so the field is null afterwards even when no dialog was
@@ -247,6 +251,7 @@ public class ShareMelribexDialog {
         @Override
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final Object item = this.items.get(position);
+            ((ShareItemViewHolder) holder).iconView.setTag(item);
             if (item instanceof ShareDestination) {
                 final ShareDestination destination = (ShareDestination)item;
                 final ShareItemViewHolder viewHolder = (ShareItemViewHolder) holder;
@@ -260,7 +265,11 @@ public class ShareMelribexDialog {
                         .subscribeOn(Schedulers.io())
                         .map(destination1 -> ((ShareDestination) destination1).getResolveInfo().loadIcon(packageManager))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(drawable -> viewHolder.iconView.setImageDrawable(drawable));
+                        .subscribe(drawable -> {
+                            if (viewHolder.iconView.getTag() == destination) {
+                                viewHolder.iconView.setImageDrawable(drawable);
+                            }
+                        });
                 }
                 // Set on each bind because holders are recycled between positions.
                 holder.itemView.setOnClickListener(view -> {
