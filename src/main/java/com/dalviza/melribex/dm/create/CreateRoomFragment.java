@@ -256,14 +256,14 @@ public class CreateRoomFragment
         chatRoomPages.loadedSubject.lift(OperatorAsObservable.instance())
                                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                                    .observeOn(AndroidSchedulers.mainThread())
-                                   .doOnNext(o -> beginLoading())
-                                   .observeOn(Schedulers.io())
                                    .map(o -> o.cursor)
                                    .filter(Lambdas::isNotNull)
+                                   .doOnNext(o -> beginLoading())
+                                   .observeOn(Schedulers.io())
                                    .map(ApiCursor::getLast)
                                    .flatMap((nextCursor) -> directMessageApi.fetchRooms((String) nextCursor)
                                                                       .compose(applyErrorHandling()))
-                                   .doOnNext(directMessageApi::removeRooms)
+                                   .doOnNext(directMessageApi::saveRooms)
                                    .doOnNext(o -> endLoading())
                                    .map(page -> page.cursor)
                                    .subscribe(chatRoomPages::setCursor);
@@ -333,7 +333,7 @@ public class CreateRoomFragment
             queryObservable.compose(bindUntilEvent(FragmentEvent.DESTROY))
                            .observeOn(Schedulers.io())
                            .doOnNext(o -> beginLoading())
-                           .flatMap((viewQuery) -> {
+                           .switchMap((viewQuery) -> {
                                // A blank query shows the locally observed rooms and records the
                                // query in chatRoomPages. Any other text shows no rooms.
                                if (Strings.isEmpty(viewQuery)) {
@@ -369,7 +369,7 @@ public class CreateRoomFragment
                            .compose(PermissionHelper.<String>permissionGate(Manifest.permission.READ_CONTACTS))
                            .observeOn(Schedulers.io())
                            .doOnNext(o -> beginLoading())
-                           .flatMap((name) -> {
+                           .switchMap((name) -> {
                                // Contacts with a non-blank data1 of the allowed content types
                                ContactsDao dao = contactsDao;
                                String trimmedName = Strings.trimToNull(name);
