@@ -244,6 +244,9 @@ public class DirectMessageCreateRoomOptions extends AbstractModelObject {
             dest.writeByte((byte) 1);
             dest.writeList(filteredUserIds);
         }
+        dest.writeInt(emptyStateString);
+        dest.writeInt(userListHeader);
+        dest.writeInt(contactListHeader);
     }
 
     protected DirectMessageCreateRoomOptions(final Parcel in) {
@@ -268,6 +271,9 @@ public class DirectMessageCreateRoomOptions extends AbstractModelObject {
         } else {
             filteredUserIds = null;
         }
+        emptyStateString = in.readInt();
+        userListHeader = in.readInt();
+        contactListHeader = in.readInt();
     }
 
     public static final Parcelable.Creator<DirectMessageCreateRoomOptions> CREATOR = new Parcelable.Creator<DirectMessageCreateRoomOptions>() {
