@@ -101,7 +101,18 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.V
     }
 
     public final void setRooms(List<ChatRoom> rooms) {
+        final UUID selectedRoomId = getSelectedRoom().map(ChatRoom::getId).orElse(null);
         ((ListSection) getRoomSection().delegate).items = rooms;
+        this.selectedRoomIndex = -1;
+        for (int i = 0; selectedRoomId != null && i < rooms.size(); i++) {
+            if (rooms.get(i).getId().equals(selectedRoomId)) {
+                this.selectedRoomIndex = i;
+                break;
+            }
+        }
+        if (selectedRoomId != null && selectedRoomIndex == -1) {
+            roomSelectionListener.call(this);
+        }
 
         // If no room matches, the id stays pending and the next setRooms call tries again.
         if (initialRoomId != null) {
