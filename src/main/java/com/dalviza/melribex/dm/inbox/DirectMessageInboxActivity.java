@@ -104,7 +104,7 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
         {
             recyclerView.setHasFixedSize(true);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.scrollToPosition(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new ChatRoomAdapter();
             recyclerView.setAdapter(adapter);
