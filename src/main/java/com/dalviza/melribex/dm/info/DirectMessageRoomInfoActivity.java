@@ -121,11 +121,11 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
                 .compose(bindToLifecycle())
                 .compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((room) -> updateRoom((ChatRoom) room));
+                .subscribe((room) -> updateRoom((ChatRoom) room), (error) -> { });
 
         muteSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(Schedulers.io())
-                .flatMap((mute) -> toggleMute((Boolean) mute))
+                .flatMap((mute) -> toggleMute((Boolean) mute).onErrorResumeNext(Observable.empty()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((room) -> onRoomMuteChanged((ChatRoom) room));
 
@@ -133,20 +133,20 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
         // follow state.
         userSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(Schedulers.io())
-                .flatMap((user) -> followUser((User) user))
-                .flatMap((user) -> loadRoom(null))
+                .flatMap((user) -> followUser((User) user).onErrorResumeNext(Observable.empty()))
+                .flatMap((user) -> loadRoom(null).onErrorResumeNext(Observable.empty()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((room) -> adapter.setRoom((ChatRoom) room));
 
         nameSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(Schedulers.io())
-                .flatMap((name) -> renameRoom((String) name))
+                .flatMap((name) -> renameRoom((String) name).onErrorResumeNext(Observable.empty()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((room) -> onRoomLeft((ChatRoom) room));
 
         leaveSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(Schedulers.io())
-                .flatMap((room) -> leaveRoom((ChatRoom) room))
+                .flatMap((room) -> leaveRoom((ChatRoom) room).onErrorResumeNext(Observable.empty()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((leftRoom) -> finishWithResult((Boolean) leftRoom));
     }
@@ -317,7 +317,10 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
                         public void onFollow(FollowUserButtonView view) {
                             // The position is read when the button is tapped, not when the row is
                             // bound, so it follows the row's current place in the list.
-                            onFollowRequested(finalHolder.getAdapterPosition());
+                            int position = finalHolder.getAdapterPosition();
+                            if (position != RecyclerView.NO_POSITION) {
+                                onFollowRequested(position);
+                            }
                         }
 
                         @Override
@@ -410,7 +413,9 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
 
         private void onLeaveConfirmed(DialogInterface dialog, int which) {
             // Sends the room as currently loaded in the adapter.
-            leaveSubject.onNext(room);
+            if (room != null) {
+                leaveSubject.onNext(room);
+            }
         }
 
         private void openProfile(int position) {
