@@ -214,7 +214,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
      */
     private void sendMessage(final String o) {
         try {
-            client.sendText(messageEditText.getEditableText().toString());
+            client.sendText(o);
             messageEditText.setText("");
         } catch (Throwable t) {
             Toasts.forResource(R.string.fg_string_error_network).show2();
@@ -721,11 +721,11 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
 
         /**
          * Returns false for anything that is not a melribex so the long press is not consumed.
-         * Unlike openMelribex, the position is not range-checked here.
+         * As in openMelribex, the position is range-checked here.
          */
         final boolean onMelribexLongPress(final int position) {
             final boolean handled;
-            if (MelribexMessage.class.isInstance(items.get(position))) {
+            if (position >= 0 && position < items.size() && MelribexMessage.class.isInstance(items.get(position))) {
                 final MelribexMessage message = MelribexMessage.class.cast(items.get(position));
                 showMessageMenu(message.getRoomId(), message.getId());
                 handled = true;
