@@ -373,7 +373,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         if (melribex != null) {
             final User user = melribex.getCreatedBy();
             // Comments can't be opened on a creator you blocked; a toast says so instead.
-            if (user.getRelationshipStatus().isBlockedByYou()) {
+            if (user != null && user.getRelationshipStatus().isBlockedByYou()) {
                 Toasts.forResource(R.string.fg_string_cant_comment_blocked).show2();
             } else {
                 MelribexCommentsActivity.start(getContext(), melribex.getId());
@@ -788,6 +788,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         } else {
             caption.setVisibility(View.GONE);
             caption.setText("");
+            ViewUtil.setVisible(outlink, false);
         }
         if (isFeatured) {
             featureBadge.setVisibility(View.VISIBLE);
@@ -973,6 +974,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     }
 
     private void reportError(final Throwable e) {
+        cancelMusicDownload();
         MetricsClient.logException(e);
     }
 
@@ -1065,11 +1067,16 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
                     || Users.isPrivate(melribex.getCreatedBy()));
             final boolean hasArtistName = Flipagrams.hasArtistName(melribex);
 
+            hiddenText.setVisibility(GONE);
+            hiddenLockIcon.setVisibility(GONE);
+            moreIcon.setVisibility(VISIBLE);
             commentCountIcon.setVisibility(VISIBLE);
+            commentCountView.setVisibility(VISIBLE);
             commentCountView.setText(Strings.formatNumber(commentCount));
             reflip.setVisibility(VISIBLE);
             reflipCountView.setText(Strings.formatNumber(reflipCount));
             likeIcon.setVisibility(VISIBLE);
+            likeCountView.setVisibility(VISIBLE);
             likeCountView.setText(Strings.formatNumber(likeCount));
             // Liked and reflipped states both tint their icon red, otherwise white.
             likeIcon.setSelected(melribex.isLiked());
