@@ -2,6 +2,7 @@ package com.dalviza.melribex.feed;
 
 import android.app.Activity;
 import android.support.annotation.NonNull;
+import android.widget.Toast;
 
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
@@ -69,9 +70,10 @@ public class FullScreenMelribexDetailViewListenersHelper {
      * package-private helpers take a plain Activity.
      */
     static void followCreatedByUser(MelribexApi melribexApi, Activity activity, FullScreenMelribexDetailView view) {
-        Observable.just(view.getCurrentMelribex())
+        Melribex clicked = view.getCurrentMelribex();
+        Observable.just(clicked)
                 .flatMap(melribex -> toggleFollowCreatedBy(melribexApi, melribex))
-                .flatMap(user -> applyCreatedBy(melribexApi, view, (User) user))
+                .flatMap(user -> melribexApi.updateCreatedBy(clicked.getId(), (User) user))
                 .first()
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
@@ -229,7 +231,7 @@ public class FullScreenMelribexDetailViewListenersHelper {
                 .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
                 .compose(RxErrors.errorTransformer(activity))
                 .map(unused -> reportedMessage((Void) unused))
-                .subscribe();
+                .subscribe(messageId -> Toast.makeText(activity, (Integer) messageId, Toast.LENGTH_SHORT).show());
     }
 
     /**
