@@ -100,7 +100,7 @@ public class GesturePlayerControlHelper {
 
         /**
          * The detector sees each event first. Only events it does not consume drive long-press
-         * scrubbing and release handling, and only those update lastX.
+         * scrubbing and release handling; those and the down event update lastX.
          */
         @Override public boolean onTouch(View v, MotionEvent event) {
             if( gestureDetector.onTouchEvent(event) ) {
@@ -187,6 +187,7 @@ public class GesturePlayerControlHelper {
         @Override public boolean onDown(MotionEvent e) {
             longPressed = false;
             flingConsumed = false;
+            lastX = e.getX();
             downX = 0;
             downY = 0;
             return downListener != null ? downListener.onDown(view) : true;
