@@ -32,9 +32,9 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$52 implements Action1
         } else {
             position = 1;
         }
-        commentsAdapter.comments.add(position, comment);
-        // This index must match the add above. Otherwise the RecyclerView animates a different row
-        // than the one that actually changed.
+        commentsAdapter.comments.add(0, comment);
+        // This position must be the row created by the add above, counting the header row. Otherwise
+        // the RecyclerView animates a different row than the one that actually changed.
         commentsAdapter.notifyItemInserted(position);
         commentsAdapter.onCommentsChanged();
         // The outer adapter is told only after the list and its notification are both updated.
