@@ -658,7 +658,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                                                     likedComment.getCounts().setLikes(likedComment.getCounts().getLikes() + 1L);
                                                     commentsAdapter.notifyItemChanged(index);
                                                 }
-                                            });
+                                            }, Crashlytics::logException);
                                 }
                             }
                             // The metric is sent as soon as the tap is handled, even when offline
@@ -687,7 +687,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                                                     unlikedComment.getCounts().setLikes(unlikedComment.getCounts().getLikes() - 1L);
                                                     commentsAdapter.notifyItemChanged(index);
                                                 }
-                                            });
+                                            }, Crashlytics::logException);
                                 }
                             }
                             CommentUnlikedEvent event = new CommentUnlikedEvent();
