@@ -89,6 +89,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func0;
 import rx.internal.operators.OperatorDistinctUntilChanged;
@@ -198,6 +199,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
     MelribexShareHelper                   shareHelper;
     ObjectAnimator                                   shareTooltipAnimator;
     private Drawable coverDrawable;
+    private Subscription shareRefreshSubscription;
 
 
     public MelribexDetailView(Context context) {
@@ -401,7 +403,10 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
                     new ShareAttemptedEvent().withMelribex(melribex)
                             .withLocation(ShareAttemptedEvent.Location.ShareButton).send();
                     // Share and info counts are redrawn when a share completes.
-                    shareHelper.shareRelay.compose(untilStopped())
+                    if (shareRefreshSubscription != null) {
+                        shareRefreshSubscription.unsubscribe();
+                    }
+                    shareRefreshSubscription = shareHelper.shareRelay.compose(untilStopped())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> refreshInfoViews());
                     MelribexShareHelper helper = shareHelper;
@@ -526,7 +531,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         // views are drawn at 0.75.
         volume.setOnVisiblePercent(percent ->
             Stream.of(hideableViews)
-                  .filter((View view) -> view == volumeLayout)
+                  .filter((View view) -> view != volumeLayout)
                   .forEach(view -> view.setAlpha(1.0F - percent)));
         // The tooltip fade uses the platform's medium animation duration.
         int shortAnimTime =
@@ -681,6 +686,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
                 playerViews.setText(String.format("%,d", newMelribex.getCounts().getPlays()));
                 playedListener.onMelribexPlayed(newMelribex);
             }
+            melribex = newMelribex;
             refreshInfoViews();
         }
     }
@@ -733,6 +739,8 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         this.userAvatar.setUser(u);
         if (this.isVerified()) {
             this.userVerifiedBadge.setVisibility(View.VISIBLE);
+        } else {
+            this.userVerifiedBadge.setVisibility(View.GONE);
         }
         // The display width, in pixels, becomes the cover's default width.
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -745,6 +753,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         if (coverDrawable != null && this.melribex != null) {
             this.coverImage.setPosterFromDrawable(coverDrawable);
             Log.verbose(TAG, "cover drawable height:" + coverDrawable.getIntrinsicHeight());
+            coverDrawable = null;
         } else {
             this.coverImage.setPosterFromMelribex(melribex, false, Optional.empty(), false);
         }
