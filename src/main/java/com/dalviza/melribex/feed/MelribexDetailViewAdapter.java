@@ -63,8 +63,11 @@ import com.trello.rxlifecycle.RxLifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -105,7 +108,11 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
         // The swipe guide is only offered when a next page exists. For example, with 5 items,
         // position 4 gives false.
         root.setSwipeGuideHook(() -> Prefs.shouldShowSwipeUpGuide() && this.flipagrams.size() > position + 1);
-        root.replayClicks
+        Subscription previousReplay = this.replaySubscriptions.remove(root);
+        if (previousReplay != null) {
+            previousReplay.unsubscribe();
+        }
+        this.replaySubscriptions.put(root, root.replayClicks
             .takeUntil(RxView.detaches(this.recyclerView))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(event -> {
@@ -118,7 +125,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                         root.restartPlayback();
                     }
                 }
-            }, e -> Crashlytics.logException(e));
+            }, e -> Crashlytics.logException(e)));
 
         // Only the page waiting to open gets the passed-in cover and starts playing. The position
         // is cleared so a later rebind does not start it again. Other pages get a null cover so a
@@ -145,7 +152,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             RelativeLayout.LayoutParams bottomPaneParams = (RelativeLayout.LayoutParams) root.flipInfoFooter.getLayoutParams();
             bottomPaneParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             RelativeLayout.LayoutParams gradientParams = (RelativeLayout.LayoutParams) root.bottomGradient.getLayoutParams();
-            bottomPaneParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            gradientParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             root.flipInfoFooter.setLayoutParams(bottomPaneParams);
             root.bottomGradient.setLayoutParams(gradientParams);
             root.flipInfoFooter.requestLayout();
@@ -171,15 +178,16 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             .first()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(user -> {
-                // The response can arrive after the view has been rebound, so the creator is
-                // replaced only when the fetched user's id matches the current creator's id.
-                if (Users.isFollowedByYou(user)) {
-                    root.showFollowedState();
-                } else if (Users.isNotCurrentUser(user)) {
-                    root.showUnfollowedState();
-                }
+                // The response can arrive after the view has been rebound, so the follow state
+                // and the creator are updated only when the fetched user's id matches the
+                // current creator's id.
                 if (user != null && root.melribex.getCreatedBy() != null
                         && user.getId().equals(root.melribex.getCreatedBy().getId())) {
+                    if (Users.isFollowedByYou(user)) {
+                        root.showFollowedState();
+                    } else if (Users.isNotCurrentUser(user)) {
+                        root.showUnfollowedState();
+                    }
                     root.melribex.setCreatedBy(user);
                 }
             }, e -> Log.e("FG/MelribexDetailViewAdapterVFS", "Error grabbing user data"));
@@ -585,6 +593,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
     private int overrideWidth = -1;
     private int overrideHeight = -1;
     long pushStartTimeMs = 0L;
+    private final Map<MelribexDetailView, Subscription> replaySubscriptions = new WeakHashMap<>();
 
     public MelribexDetailViewAdapter(RxBaseActivity activity, View rootView, DetailCommentBoxHelper commentBoxHelper) {
         this.activity = activity;
