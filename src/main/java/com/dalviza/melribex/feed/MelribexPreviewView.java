@@ -46,6 +46,7 @@ import com.dalviza.melribex.widget.ViewUtil;
 import com.jakewharton.rxrelay.PublishRelay;
 import com.trello.rxlifecycle.ActivityEvent;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -83,6 +84,8 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
     public PublishRelay<Promotion> promotionClicks = PublishRelay.create();
 
     private CropCircleTransformation avatarTransformation;
+
+    private Subscription pendingLoadedSubscription;
 
     public boolean showUserName = true;
 
@@ -137,6 +140,8 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
      */
     public void setMelribexWrapper(FeedItemWrapper wrapper) {
         feedItemWrapper = wrapper;
+        // A promotion bound earlier hid the avatar; setPromotion hides it again.
+        userAvatar.setVisibility(VISIBLE);
         if (wrapper.melribex != null) {
             setMelribex(wrapper.melribex);
         } else if (wrapper.promotion != null) {
@@ -155,6 +160,9 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
         this.bottomGradient.setVisibility(GONE);
 
         hideUserMetadata();
+        if (creationPreview != null) {
+            creationPreview.setVisibility(GONE);
+        }
 
         coverImage.setOnClickListener(view -> {
             promotionClicks.call(promotion);
@@ -204,7 +212,7 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
         }
 
         final User createdBy = melribex.getCreatedBy();
-        // The creator is passed to setUserAvatar, which reads it without a null check.
+        // The creator may be null; setUserAvatar then shows the placeholder image.
         setUserAvatar(createdBy);
         if (showUserName) {
             String strH = Optional.ofNullable(createdBy).map(Users::getDisplayName)
@@ -321,7 +329,10 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
 
                     // once the pending upload of this item has finished, show the uploaded melribex
                     final RxBaseActivity activity = (RxBaseActivity) creationPreview.getContext();
-                    UploadCreationMelribexManager.getInstance().pendingLoaded
+                    if (pendingLoadedSubscription != null) {
+                        pendingLoadedSubscription.unsubscribe();
+                    }
+                    pendingLoadedSubscription = UploadCreationMelribexManager.getInstance().pendingLoaded
                             .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                             .filter(creationPreview::hasUploadContext)
                             .map(creationPreview::findUploadContext)
@@ -475,13 +486,13 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
     }
 
     /**
-     * The user must not be null. When an avatar list is present, the entry closest to the avatar
+     * A null user gets the placeholder image. When an avatar list is present, the entry closest to the avatar
      * view's layout width is used instead of getAvatarUrl. With no URL at all, the placeholder
      * image is shown.
      */
     private void setUserAvatar(User user) {
-        Uri avatarUrl = user.getAvatarUrl();
-        if (user.getAvatars() != null && user.getAvatars().size() > 0) {
+        Uri avatarUrl = user == null ? null : user.getAvatarUrl();
+        if (user != null && user.getAvatars() != null && user.getAvatars().size() > 0) {
             avatarUrl = Assets.findClosestSize(
                     user.getAvatars(),
                     userAvatar.getLayoutParams().width
