@@ -148,13 +148,14 @@ public class MelribexViewPagerFragment extends Fragment {
     }
 
     /**
-     * When b() is nonzero this only selects page 0 and returns false; otherwise detail handles it
-     * and true is returned.
+     * When b() is nonzero this only selects page 0; otherwise detail handles it. Either way true
+     * is returned.
      */
     public final boolean handleBackPress() {
         boolean backPressConsumed = false;
         if (melribexViewPager.b() != 0) {
             melribexViewPager.setCurrentItem(0);
+            backPressConsumed = true;
         } else {
             this.detailFragment.onBackPressed();
             backPressConsumed = true;
