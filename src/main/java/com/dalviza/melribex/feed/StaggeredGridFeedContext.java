@@ -17,7 +17,7 @@ import java.util.List;
 public abstract class StaggeredGridFeedContext implements FeedContext {
     private RecyclerView     recyclerView;
     /**
-     * findPosition excludes header rows. This offset is added only when getPosterView looks up the
+     * findPosition excludes header rows. This offset is added when looking up or scrolling to the
      * child view.
      */
     private int              headerOffset;
@@ -62,6 +62,7 @@ public abstract class StaggeredGridFeedContext implements FeedContext {
 
         int position = findPosition(melribexId);
         if (position >= 0) {
+            position += headerOffset;
             View view = layoutManager.findViewByPosition(position);
             if (view != null) {
                 // Center the item vertically
