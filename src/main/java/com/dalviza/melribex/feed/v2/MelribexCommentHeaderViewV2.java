@@ -185,6 +185,9 @@ public class MelribexCommentHeaderViewV2 extends FrameLayout {
                     MusicDetailDialog.show(getContext(), melribex);
                 }
             });
+        } else {
+            musicTitleView.setVisibility(GONE);
+            musicAttributionView.setVisibility(GONE);
         }
 
         // This experiment flag hides the tags and caption after the branches above set them. It
