@@ -200,6 +200,9 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
             commentShowAnimator = ObjectAnimator.ofFloat(commentContainer, View.TRANSLATION_Y, commentContainerHeight, 0).setDuration(duration);
             commentHideAnimator = ObjectAnimator.ofFloat(commentContainer, View.TRANSLATION_Y, 0, commentContainerHeight).setDuration(duration);
             adapter.bottomPadding = commentContainerHeight;
+            if (Boolean.TRUE.equals(commentFocusRelay.getValue())) {
+                commentShowAnimator.start();
+            }
             return true;
         });
 
@@ -331,7 +334,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                                         .compose(RxLifecycle.<Void>bindFragment(lifecycleSubject))
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .map(resp -> comment)
-                                        .subscribe(adapter::removeComment),
+                                        .subscribe(adapter::removeComment, Crashlytics::logException),
                                 (di, item) -> di.cancel())
                                 .setCancelable(true);
                     }
@@ -421,6 +424,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
             // Require login before sending
             .filter(unused -> {
                 if (!AuthApi.isLoggedIn()) {
+                    pendingLoginAction = LoginAction.NONE;
                     showLoginDialog("Comment");
                     return false;
                 }
@@ -511,6 +515,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                         default:
                             break;
                     }
+                    pendingLoginAction = LoginAction.NONE;
 
                     ((RxBaseActivity) getActivity()).hideLoadingDialog();
                 });
