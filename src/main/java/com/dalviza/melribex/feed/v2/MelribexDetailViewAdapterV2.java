@@ -225,6 +225,8 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                                     String sql = "select * from " + dao.tableName + "    where user_id=?    and melribex_id=? ";
                                     return dao.briteDatabase.createQuery(dao.tableName, sql, new String[]{userId, melribexId})
                                             .mapToOneOrDefault(MelribexDao.payloadMapper, null)
+                                            .first()
+                                            .filter(stored -> stored != null)
                                             .doOnNext(stored -> api.saveCreatedBy(stored, user));
                                 })
                                 .share()
@@ -633,9 +635,10 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
     }
 
     public final void setCommentPage(Page<List<MelribexComment>> page) {
-        // The list is replaced, then appendCommentPage notifies the inserted range.
+        // The list is replaced, then every row is rebound once the page is appended.
         comments = new ArrayList<>();
         appendCommentPage(page);
+        notifyDataSetChanged();
     }
 
     public final void appendCommentPage(Page<List<MelribexComment>> page) {
@@ -643,6 +646,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
 
         List<MelribexComment> nextComments = page.items;
 
+        if (comments.isEmpty() && !nextComments.isEmpty()) notifyItemRemoved(2);
         comments.addAll(nextComments);
         int newCount = comments.size();
         // startPos is the old count plus 2: 10 comments plus a page of 5 inserts positions 12 to
@@ -662,7 +666,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
         melribexApi
                 .sendView(melribex.getId())
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(result -> {}, error -> Log.d("FG/FlipagramDetailViewAdapterV2", "sendView failed: " + error.getMessage()));
     }
 
     /**
@@ -680,9 +684,8 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
     {
         this.loadingMore = loadingMore;
         this.loadError = loadError;
-        // With at least one comment this is the footer position; rebinding it shows the new
-        // loading state.
-        int position = comments.size()+2;
+        // This is the footer position; rebinding it shows the new loading state.
+        int position = getItemCount() - 1;
         Log.d("FG/FlipagramDetailViewAdapterV2", "setLoadingMore: " + loadingMore +", " + ((loadError == null) ? "" : loadError.getMessage()));
         notifyItemChanged(position);
     }
