@@ -500,6 +500,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
                 playerViews.setText(String.format("%,d", fd.getCounts().getPlays()));
                 playedListener.onMelribexPlayed(fd);
             }
+            this.melribex = fd;
             refreshViews();
         }
     }
@@ -560,7 +561,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         fd.getChallenges();
 
         this.userAvatar.setUser(creator);
-        if (isCreatorVerified()) userVerifiedBadge.setVisibility(View.VISIBLE);
+        ViewUtil.setVisible(userVerifiedBadge, isCreatorVerified());
         final DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         coverImage.setDefaultViewWidth(dm.widthPixels);
@@ -569,6 +570,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
         if (coverDrawable!=null && this.melribex!=null){
             coverImage.setPosterFromDrawable(coverDrawable);
             Log.d(TAG,"cover drawable height:"+coverDrawable.getIntrinsicHeight());
+            coverDrawable = null;
         }else{
             coverImage.setPosterFromMelribex(fd, false, Optional.empty(), false);
         }
@@ -697,6 +699,7 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
             }
         } else {
             commentCountIcon.setVisibility(View.VISIBLE);
+            commentCountTruncated.setVisibility(View.VISIBLE);
             shareIcon.setVisibility(View.VISIBLE);
         }
         likeIcon.setVisibility(View.VISIBLE);
