@@ -238,7 +238,11 @@ public class ExploreFragment extends MainFragment implements View.OnClickListene
             Uri uri = Uri.parse(url);
             String channelId = uri.getLastPathSegment();
             Intent intent = new Intent(getActivity(), ChannelActivity.class);
-            intent.putExtra("EXTRA_CHANNEL_ID", Long.parseLong(channelId));
+            try {
+                intent.putExtra("EXTRA_CHANNEL_ID", Long.parseLong(channelId));
+            } catch (NumberFormatException e) {
+                return true;
+            }
             startActivity(intent);
             return true;
         }
