@@ -267,14 +267,17 @@ public class PrepareMediaItemsFragment extends BaseFragment {
                     response = httpClient.execute(request);
                     if (response.isSuccessful()) {
                         final File outputTempFile = File.createTempFile("temp", "download");
-                        inputStream = response.getContent();
+                        try {
+                            inputStream = response.getContent();
 
-                        outputStream = new FileOutputStream(outputTempFile);
+                            outputStream = new FileOutputStream(outputTempFile);
 
-                        IO.copy(inputStream, outputStream);
-                        IO.closeOutput(outputStream);
-                        IO.copyFile(outputTempFile, downloadFile);
-                        IO.deleteFile(outputTempFile);
+                            IO.copy(inputStream, outputStream);
+                            IO.closeOutput(outputStream);
+                            IO.copyFile(outputTempFile, downloadFile);
+                        } finally {
+                            IO.deleteFile(outputTempFile);
+                        }
                     } else {
                         // A non-success status returns null; the finally block still closes the
                         // response.
