@@ -85,9 +85,12 @@ public class ABTestPreferenceFragment extends PreferenceFragment {
                             if (str.trim().length() == 0) {
                                 abTest.clearOverrideData(var.name);
                             } else {
-                                // Parses the untrimmed text, so input like " 5" or "abc" throws
-                                // NumberFormatException.
-                                abTest.overrideData(var.name, Integer.valueOf(str));
+                                // Parses the trimmed text; non-numeric input is rejected.
+                                try {
+                                    abTest.overrideData(var.name, Integer.valueOf(str.trim()));
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
                             }
                             ((EditTextPreference) pref).setTitle(var.getDisplayTitle(abTest));
                             return true;
