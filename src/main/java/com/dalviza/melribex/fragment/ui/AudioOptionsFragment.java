@@ -198,10 +198,11 @@ public class AudioOptionsFragment extends ToolbarFragment
       }
     });
 
-    // This class puts only trackingMusicSource into outState, so after re-creation audioInfo is
-    // read as null here unless another class stores it.
+    // This class puts the controller's current audioInfo and trackingMusicSource into outState, so
+    // after re-creation the selected track is shown again.
     if (savedInstanceState == null) savedInstanceState = getArguments();
 
+    trackingMusicSource = savedInstanceState.getString("trackingMusicSource");
     AudioInfo audioInfo = savedInstanceState.getParcelable("audioInfo");
     if (audioInfo != null)
     {
@@ -211,7 +212,6 @@ public class AudioOptionsFragment extends ToolbarFragment
     // The seek position comes from the controller's current audio offset, or 0 when no melribex
     // or audio is set.
     showAudioInfo(audioInfo, controller.melribex != null && controller.melribex.audioInfo != null ? controller.melribex.audioInfo.offset : 0L);
-    trackingMusicSource = savedInstanceState.getString("trackingMusicSource");
 
     return view;
   }
@@ -220,6 +220,7 @@ public class AudioOptionsFragment extends ToolbarFragment
   public void onSaveInstanceState(final Bundle outState)
   {
     outState.putString("trackingMusicSource", trackingMusicSource);
+    outState.putParcelable("audioInfo", previewController.melribex != null ? previewController.melribex.audioInfo : null);
     // Playback is stopped whenever state is saved.
     previewController.stopPlayback();
     super.onSaveInstanceState(outState);
