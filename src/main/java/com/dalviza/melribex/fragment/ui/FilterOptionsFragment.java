@@ -110,7 +110,7 @@ public class FilterOptionsFragment extends ToolbarFragment implements View.OnCli
       filterView.setOnClickListener(this);
     }
 
-    if (savedInstanceState == null) savedInstanceState = getArguments();
+    if (savedInstanceState == null || !savedInstanceState.containsKey("filterName")) savedInstanceState = getArguments();
     final Bundle args = savedInstanceState;
     // Highlighting waits for layout because the scroll offset uses the child's x and width, which
     // are only set after layout. The strip is made visible only after that scroll.
@@ -119,8 +119,8 @@ public class FilterOptionsFragment extends ToolbarFragment implements View.OnCli
       @Override
       public Boolean call() throws Exception
       {
-        // Falls back to the NONE label when no filterName is present. This class saves no
-        // filterName itself.
+        // Falls back to the NONE label when no filterName is present. onSaveInstanceState saves
+        // the controller's current filterName.
         final String filterName =  Bundles.getString(args, "filterName", Filters.NONE.label);
         highlightFilter(filterName, true);
         filtersLayout.setVisibility(View.VISIBLE);
@@ -129,6 +129,15 @@ public class FilterOptionsFragment extends ToolbarFragment implements View.OnCli
     });
 
     return scrollView;
+  }
+
+  @Override
+  public void onSaveInstanceState(final Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    if (previewController != null && previewController.melribex != null) {
+      outState.putString("filterName", previewController.melribex.filterName);
+    }
   }
 
   @Override
