@@ -187,7 +187,7 @@ public class TimingOptionsFragment extends ToolbarFragment {
 
     private static int durationToProgress(long imageFrameDuration) {
         // Integer division truncates to whole 10 ms steps. A longer duration gives lower progress.
-        int progress = sliderMaxIndex - ((int)imageFrameDuration - minFrameDurationMillis) / 10 - 1;
+        int progress = sliderMaxIndex - ((int)imageFrameDuration - minFrameDurationMillis) / 10;
         // Clamps to [0, sliderMaxIndex], so durations outside the allowed range still place the
         // thumb at an end.
         if (progress < sliderMinIndex) {
