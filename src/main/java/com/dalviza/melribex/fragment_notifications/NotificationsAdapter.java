@@ -68,9 +68,12 @@ import com.trello.rxlifecycle.ActivityEvent;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -120,6 +123,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
     PublishRelay<Void> voidRelay = PublishRelay.create();
 
     private RxBaseActivity activity;
+
+    private final Map<RecyclerView.ViewHolder, Subscription> itemClickSubscriptions = new HashMap<>();
 
     NotificationsAdapter(RxBaseActivity activity) {
         this.activity = activity;
@@ -255,6 +260,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .takeUntil(RxView.detaches(holder2.rightView))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$9.lambdaFactory$(holder2, parsedRightDeepLinkUri)));
+                } else {
+                    GlideApp.with(holder2.rightView.getContext()).clear(holder2.rightView);
+                    holder2.rightView.setOnClickListener(null);
                 }
                 break;
             case HEADER_ACTIVITY_TYPE:
@@ -406,12 +414,16 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         return;
                 }
 
-                // The subscription ends on the activity's DESTROY event. The holder's context must
-                // therefore be an RxBaseActivity, or this cast throws.
-                RxView.clicks(holder1.itemView)
+                // The subscription ends on the next bind of this holder or on the activity's
+                // DESTROY event. The holder's context must therefore be an RxBaseActivity, or this cast throws.
+                final Subscription previousItemClick = itemClickSubscriptions.remove(holder1);
+                if (previousItemClick != null) {
+                    previousItemClick.unsubscribe();
+                }
+                itemClickSubscriptions.put(holder1, RxView.clicks(holder1.itemView)
                     .compose(((RxBaseActivity) holder1.context).bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(NavigateToMelribexCellAction.create(holder1, melribex1));
+                    .subscribe(NavigateToMelribexCellAction.create(holder1, melribex1)));
 
                 // Skipped for commented rows, which already bound a thumbnail inside the switch
                 // above.
