@@ -242,8 +242,9 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
                         trackNotificationsViewed(notifications, newActivityCount);
 
                         // Appends to the existing list; it does not replace it.
+                        int insertStart = adapter.getItemCount();
                         adapter.activities.addAll(notifications);
-                        adapter.notifyItemRangeChanged(adapter.getItemCount(), notifications.size());
+                        adapter.notifyItemRangeInserted(insertStart, notifications.size());
                         onLoadFinished(notificationsPage.getNextCursor());
                     });
         } else {
@@ -294,9 +295,9 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
 
                     adapter.notifyDataSetChanged();
 
-                    // The raw request count is used even when the header was dropped. A count of 2
-                    // with an empty requests page still hides the empty state.
-                    int totalCount = followRequestsCount + notifications.size();
+                    // The header count is used, so a dropped header does not hide the empty
+                    // state.
+                    int totalCount = adapter.headerCount + notifications.size();
 
                     loadingSpinner.setVisibility(View.GONE);
                     emptyStateView.setVisibility(totalCount == 0 ? View.VISIBLE : View.GONE);
