@@ -37,6 +37,7 @@ import com.trello.rxlifecycle.ActivityEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action0;
 
 /**
@@ -64,6 +65,17 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
 
     private RoundedCornerTransformation cornerTransformation;
 
+    private Subscription messageClickSubscription;
+    private Subscription avatarClickSubscription;
+    private Subscription emojiClickSubscription;
+    private Subscription thumbnailClickSubscription;
+
+    private static void unsubscribe(Subscription subscription) {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     public MelribexTypeViewHolder(View itemView) {
         super(itemView);
         ButterKnife.bind(this, itemView);
@@ -86,7 +98,8 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
         // The cast requires the item view's context to be an RxBaseActivity. Any other context
         // throws ClassCastException.
         rx.Observable<Void> clicks = RxView.clicks(activityMessageView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-        clicks.subscribe(OnlyNextObserver.create(clicked -> navigateToMelribex(context, "Text", flip)));
+        unsubscribe(messageClickSubscription);
+        messageClickSubscription = clicks.subscribe(OnlyNextObserver.create(clicked -> navigateToMelribex(context, "Text", flip)));
     }
 
     public final void bindUserMessage(final Melribex flip, String prefix, String secondUsername, User suggestedUser) {
@@ -148,7 +161,8 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
         emojiView.setVisibility(View.INVISIBLE);
         userAvatarView.setUser(user);
 
-        RxView.clicks(userAvatarView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
+        unsubscribe(avatarClickSubscription);
+        avatarClickSubscription = RxView.clicks(userAvatarView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
                 .map((v) -> user.getId())
                 .filter(userId -> Strings.isNotBlank(userId))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -162,7 +176,8 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
         userAvatarView.setVisibility(View.INVISIBLE);
         emojiView.setVisibility(View.VISIBLE);
         emojiView.setImageResource(resourceId);
-        RxView.clicks(emojiView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create((v) -> navigateToMelribex(context, "Avatar", flip)));
+        unsubscribe(emojiClickSubscription);
+        emojiClickSubscription = RxView.clicks(emojiView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create((v) -> navigateToMelribex(context, "Avatar", flip)));
     }
 
     public final void bindMelribexThumbnail(Melribex flip, Action0 callbackAction) {
@@ -176,7 +191,8 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
                 .into(imageView);
 
         rx.Observable<Void> clicks = RxView.clicks(imageView).compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-        clicks.subscribe(OnlyNextObserver.create(clicked -> callbackAction.call()));
+        unsubscribe(thumbnailClickSubscription);
+        thumbnailClickSubscription = clicks.subscribe(OnlyNextObserver.create(clicked -> callbackAction.call()));
     }
 
     /**
