@@ -76,13 +76,13 @@ public class PhotoQueryActivity
         dateFormat = BundleUtil.get(args, "dateFormat", "MMM yyyy");
         minDate = BundleUtil.get(args, "minDate", 0l);
         minResults = BundleUtil.get(args, "minResults", 1);
-        enableNonGeo = args.getBoolean("enableNonGeo", false);
+        enableNonGeo = null != args && args.getBoolean("enableNonGeo", false);
         sqlSort = BundleUtil.get(args, "sqlSort", MediaStore.Images.ImageColumns.DATE_TAKEN + " desc");
 
         headerSelectCounter = new ValueCounter();
         // Per-header selection counts survive recreation through the "headerSelectCount"
         // parcelable.
-        if (args.containsKey("headerSelectCount")) {
+        if (null != args && args.containsKey("headerSelectCount")) {
             headerSelectCounter = args.getParcelable("headerSelectCount");
         }
 
@@ -113,6 +113,7 @@ public class PhotoQueryActivity
         outState.putLong("minDate", minDate);
         outState.putInt("minResults", minResults);
         outState.putBoolean("enableNonGeo", enableNonGeo);
+        outState.putString("sqlSort", sqlSort);
         outState.putParcelable("headerSelectCount", headerSelectCounter);
         super.onSaveInstanceState(outState);
     }
