@@ -104,7 +104,7 @@ public class CropCircleTransformation extends GlideV3BitmapTransformation {
 
         if (dx != 0 || dy != 0) {
             Matrix matrix = new Matrix();
-            matrix.setTranslate(-dx, -dy);
+            matrix.setTranslate(Math.max(borderSize, 0) - dx, Math.max(borderSize, 0) - dy);
             shader.setLocalMatrix(matrix);
         }
 
