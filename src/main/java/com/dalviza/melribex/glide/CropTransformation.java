@@ -52,6 +52,6 @@ public class CropTransformation extends GlideV3BitmapTransformation {
 
     @Override
     public final String getTransformationId() {
-        return FrameTransformation.class.getSimpleName()+ cropRect;
+        return CropTransformation.class.getSimpleName()+ cropRect;
     }
 }
