@@ -24,7 +24,7 @@ public class FrameTransformation implements Transformation<Bitmap> {
 
     private BitmapPool bitmapPool;
 
-    private RectF cropRect;
+    private RectF cropRect = new RectF(0f, 0f, 1f, 1f);
 
     private int backgroundColor;
 
