@@ -93,6 +93,6 @@ public class InstagramArtistInteractionTransformation extends GlideV3BitmapTrans
 
     @Override
     public final String getTransformationId() {
-        return "InstagramArtistInteractionTransformation";
+        return "InstagramArtistInteractionTransformation(" + artistName.length() + ":" + artistName + "," + handle + ")";
     }
 }
