@@ -291,7 +291,7 @@ public class HashtagActivityV2 extends RxBaseActivity {
             case R.id.menu_item_share:
                 String title = "#" + this.tag;
                 String body = "Are you up for this? {{url}}";
-                BranchIO.createShareLink(this, "melribex://hashtag/melribex", title, body);
+                BranchIO.createShareLink(this, "melribex://hashtag/" + Uri.encode(this.tag), title, body);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
