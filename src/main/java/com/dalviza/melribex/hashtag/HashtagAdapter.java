@@ -87,7 +87,7 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
 
     @Override
     public final int getItemCount() {
-        return flipagrams.size();
+        return flipagrams.isEmpty() ? 1 : flipagrams.size();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
     @Nullable
     @Override
     public final Uri getVideoUri(int position) {
-        return Optional.ofNullable(flipagrams.get(position))
+        return Optional.ofNullable(getItemViewType(position) == 1 ? flipagrams.get(position) : null)
                 .filter(new Predicate<Melribex>() {
                     @Override
                     public boolean test(Melribex value) {
@@ -233,8 +233,8 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
 
     @Override
     public final List<String> getPreloadItems(int position) {
-        // A negative position returns an empty list instead of indexing the list.
-        if (position < 0) {
+        // A position outside the list returns an empty list instead of indexing the list.
+        if (position < 0 || position >= flipagrams.size()) {
             return new ArrayList<>(0);
         }
         final Melribex melribex = flipagrams.get(position);
@@ -246,8 +246,8 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
             }
         }
 
-        // One preload key per position: the melribex's URL as a string.
-        return Collections.singletonList(melribex.getUrl().toString());
+        // One preload key per non-null entry: the melribex's URL as a string.
+        return melribex != null ? Collections.singletonList(melribex.getUrl().toString()) : new ArrayList<String>(0);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class HashtagAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         // Acts only when the flag changes; repeated calls with the same value do nothing.
         if (this.loading != loading) {
             this.loading = loading;
-            notifyItemRangeInserted(0, 4);
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
