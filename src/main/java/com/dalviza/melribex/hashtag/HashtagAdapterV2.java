@@ -76,7 +76,7 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return getFlipagrams().size();
+        return getFlipagrams().isEmpty() ? 1 : getFlipagrams().size();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The first three positions get a trophy medal
             if (this.showTrophies) {
                 // Recycled views may still carry a medal, so every branch resets it. Only
-                // positions 0 to 2 show one. When trophies are off, medal state is left untouched.
+                // positions 0 to 2 show one. When trophies are off, the medal is hidden.
                 switch (position) {
                     case 0:
                         previewView.setMedalIconVisible(false);
@@ -149,6 +149,8 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         previewView.setMedalIconVisible(false);
                         break;
                 }
+            } else {
+                previewView.setMedalIconVisible(false);
             }
         } else {
             BasicViewHolder<NoFlipagramsView> viewHolder = (BasicViewHolder<NoFlipagramsView>) holder;
@@ -183,11 +185,11 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public final List<String> getPreloadItems(int position) {
-        // A negative position yields no preload items. Otherwise the asset sized for viewportWidth
-        // is fetched into Glide's disk cache as source data, and the melribex URL is returned as
-        // the model.
+        // A position outside the list (the placeholder's included) yields no preload items.
+        // Otherwise the asset sized for viewportWidth is fetched into Glide's disk cache as source
+        // data, and the melribex URL is returned as the model.
         List<String> items;
-        if (position < 0) {
+        if (position < 0 || position >= getFlipagrams().size()) {
             items = new ArrayList<>(0);
         } else {
             Melribex melribex = flipagrams.data.get(position);
@@ -206,7 +208,7 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private List<Melribex> getFlipagrams() {
-        // Null data is treated as an empty list, so the count is 0 before the first page arrives.
+        // Null data is treated as an empty list, so only the placeholder shows before the first page arrives.
         return this.flipagrams != null ? this.flipagrams.data : Flipagrams.EMPTY_LIST;
     }
 
