@@ -25,6 +25,7 @@ import com.trello.rxlifecycle.ActivityEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -107,7 +108,10 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.itemsCount.setText(activity.getResources().getString(R.string.fg_string_explore_row_items_count, row.getCount()));
             holder.challengeItems.setAdapter(new ExploreChallengeItemsAdapter(activity, entities, row.getTitle(), trackingGlobals));
             // The challenge title opens the hashtag page of the challenge.
-            RxView.clicks(holder.titleContainer)
+            if (holder.clickSubscription != null) {
+                holder.clickSubscription.unsubscribe();
+            }
+            holder.clickSubscription = RxView.clicks(holder.titleContainer)
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                     .map(ExploreAdapter$$Lambda$1.lambdaFactory$(row))
                     .onErrorReturn(ExploreAdapter$$Lambda$2.lambdaFactory$())
@@ -117,7 +121,10 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (viewHolder instanceof ExploreTrendingViewHolder) {
             final ExploreTrendingViewHolder holder = (ExploreTrendingViewHolder) viewHolder;
             holder.title.setText("#" + row.getTitle());
-            RxView.clicks(holder.itemView)
+            if (holder.clickSubscription != null) {
+                holder.clickSubscription.unsubscribe();
+            }
+            holder.clickSubscription = RxView.clicks(holder.itemView)
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                     .map(ExploreAdapter$$Lambda$5.lambdaFactory$(row))
                     .onErrorReturn(ExploreAdapter$$Lambda$6.lambdaFactory$())
@@ -171,6 +178,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Bind(R.id.challenge_title_row)     View titleContainer;
         @Bind(R.id.challenge_items)         RecyclerView challengeItems;
         @Bind(R.id.explore_row_items_count) TextView itemsCount;
+        Subscription clickSubscription;
 
         ExploreChallengeViewHolder(View itemView) {
             super(itemView);
@@ -181,6 +189,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     static class ExploreTrendingViewHolder extends RecyclerView.ViewHolder {
         @Bind(R.id.explore_trending_title) TextView title;
+        Subscription clickSubscription;
 
         ExploreTrendingViewHolder(View itemView) {
             super(itemView);
