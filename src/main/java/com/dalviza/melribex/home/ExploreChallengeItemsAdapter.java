@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
@@ -55,6 +57,9 @@ public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
         // onCreateViewHolder only ever creates ExploreChallengeItemViewHolder, so this cast holds
         // for every position.
         ExploreChallengeItemViewHolder holder = (ExploreChallengeItemViewHolder) viewHolder;
+        if (holder.clickSubscription != null) {
+            holder.clickSubscription.unsubscribe();
+        }
         int type = getItemViewType(position);
         if (type == 0) {
             ViewUtil.setVisible(holder.poster, true);
@@ -65,7 +70,7 @@ public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
             holder.poster.setAspectRatio(posterAspect, 1.0f);
             holder.poster.setDefaultViewWidth(Graphics.dpToPx(105));
             holder.poster.setPosterFromExploreEntity(item);
-            RxView.clicks(holder.itemView)
+            holder.clickSubscription = RxView.clicks(holder.itemView)
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                     .map(o -> item.getId())
                     .filter(o -> Strings.isNotBlank((String) o))
@@ -80,7 +85,13 @@ public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
                 Observable hashtagObservable = hashTagApi.getHashTag(hashTag);
                 Observable melribexIdObserver = Observable.just((String) o);
 
-                return Observable.zip(topFlipagrams, hashtagObservable, melribexIdObserver, (page, hashTag, melribexId2) -> Tuple3.create((Page) page, (HashTag) hashTag, (String) melribexId2));
+                return Observable.zip(topFlipagrams, hashtagObservable, melribexIdObserver, (page, hashTag, melribexId2) -> Tuple3.create((Page) page, (HashTag) hashTag, (String) melribexId2))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorResumeNext(e -> {
+                            Log.e("FG/ExploreChallengeItemsAdapter", "Error in fetching data for transitioning to melribex view");
+                            Toast.makeText(activity, "Unable to load. Please try again.", Toast.LENGTH_SHORT).show();
+                            return Observable.empty();
+                        });
             }).subscribe(o -> {
                 final Tuple3 triple = (Tuple3) o;
                 ArrayList flipagrams = (ArrayList) ((Page) triple.a).items;
@@ -100,7 +111,7 @@ public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
             holder.poster.posterView.setImageDrawable(null);
             ViewUtil.setVisible(holder.poster, false);
             ViewUtil.setVisible(holder.more, true);
-            RxView.clicks(holder.more).compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).map(o -> hashTag).filter(o -> Strings.isNotBlank((String) o)).observeOn(AndroidSchedulers.mainThread())
+            holder.clickSubscription = RxView.clicks(holder.more).compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).map(o -> hashTag).filter(o -> Strings.isNotBlank((String) o)).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(OnlyNextObserver.create(o -> HashtagActivity.launch(activity, (String) o)));
         }
 
@@ -137,6 +148,8 @@ public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
 
         @Bind(R.id.more)
         View more;
+
+        Subscription clickSubscription;
 
         public ExploreChallengeItemViewHolder(View itemView) {
             super(itemView);
