@@ -88,7 +88,9 @@ public class ExploreNativeFragment extends MainFragment {
                                                         .subscribeOn(Schedulers.io())
                                                         .compose(AbstractApi$$Lambda$10.a())
                                                         .map(AbstractApi$$Lambda$7.create(ExploreRow.class, "rows")),
-                                                (trendingTags, exploreRows) -> Pair.create((List) trendingTags, (List) exploreRows)))
+                                                (trendingTags, exploreRows) -> Pair.create((List) trendingTags, (List) exploreRows))
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .onErrorResumeNext(e -> { refreshLayout.setRefreshing(false); return Observable.just(Pair.create((List) trendingTags, (List) new ArrayList<>())); }))
                      .observeOn(AndroidSchedulers.mainThread())
                      .map(o -> {
                         // The first value is the trending tags and the second the explore rows, so
@@ -99,7 +101,7 @@ public class ExploreNativeFragment extends MainFragment {
                         list.addAll((Collection) pair.second);
                         return list;
                      })
-                     .onErrorResumeNext(ignored -> { refreshLayout.setRefreshing(false); return Observable.just(trendingTags);})
+                     .doOnNext(o -> refreshLayout.setRefreshing(false))
                      .filter(o -> Lambdas.isNotEmpty((List) o))
                      .compose(RxLifecycle.bindFragment(lifecycleSubject))
                      .subscribe(OnlyNextObserver.create(o -> { refreshLayout.setRefreshing(false);
