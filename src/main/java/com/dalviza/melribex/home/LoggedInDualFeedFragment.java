@@ -75,6 +75,13 @@ public class LoggedInDualFeedFragment extends MainFragment implements DualFeedCo
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            this.fragments[position] = (MainFragment) item;
+            return item;
+        }
+
+        @Override
         public final CharSequence getPageTitle(int position) {
             return this.titles[position];
         }
