@@ -69,10 +69,16 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
             super(fragmentManager);
 
             // The feed child receives its type through the "feedType" argument.
-            MainFragment grid = new StaggeredFeedFragment();
-            Bundle arguments = new Bundle();
-            arguments.putString("feedType", MelribexFeedDao.featuredHomeFeedKey());
-            grid.setArguments(arguments);
+            MainFragment grid;
+            Fragment restored = fragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + 0);
+            if (restored instanceof MainFragment) {
+                grid = (MainFragment) restored;
+            } else {
+                grid = new StaggeredFeedFragment();
+                Bundle arguments = new Bundle();
+                arguments.putString("feedType", MelribexFeedDao.featuredHomeFeedKey());
+                grid.setArguments(arguments);
+            }
             this.fragments = new MainFragment[]{grid};
             this.titles = new CharSequence[]{getString(R.string.fg_string_feed_for_you)};
 
