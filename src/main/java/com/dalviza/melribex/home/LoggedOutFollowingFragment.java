@@ -22,6 +22,7 @@ import com.dalviza.melribex.metrics.Tab;
 import com.dalviza.melribex.util.Prefs;
 import com.jakewharton.rxbinding.view.RxView;
 import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.RxLifecycle;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,12 +53,13 @@ public class LoggedOutFollowingFragment extends MainFragment {
     // Must come before the click streams below, which read signIn and signUp.
     ButterKnife.bind(this, fragmentRoot);
 
-    // Bound to the fragment's DESTROY event rather than to the view. Each onCreateView adds a new
-    // subscription, and older ones last until DESTROY.
+    // Bound to the fragment's next DESTROY_VIEW event. Each onCreateView adds a new subscription,
+    // which lasts until its view is destroyed. The lifecycle replays its last event, DESTROY_VIEW
+    // when the view is made again, so that one is skipped.
     RxView
       .clicks(this.signIn)
       .throttleFirst(250, TimeUnit.MILLISECONDS)
-      .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+      .compose(RxLifecycle.bindUntilEvent(lifecycle().skip(1), FragmentEvent.DESTROY_VIEW))
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(ignored -> {
         // Sign-in goes through the registration delegate with location MAIN. Sign-up goes through
@@ -68,7 +70,7 @@ public class LoggedOutFollowingFragment extends MainFragment {
     RxView
         .clicks(this.signUp)
         .throttleFirst(250, TimeUnit.MILLISECONDS)
-        .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+        .compose(RxLifecycle.bindUntilEvent(lifecycle().skip(1), FragmentEvent.DESTROY_VIEW))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(ignored -> { locationRelay.call("Following Feed");});
 
@@ -78,6 +80,12 @@ public class LoggedOutFollowingFragment extends MainFragment {
   @Override
   public void onResume() {
     super.onResume();
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    ButterKnife.unbind(this);
   }
 
   @Override
