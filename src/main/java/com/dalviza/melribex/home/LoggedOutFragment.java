@@ -121,6 +121,7 @@ public class LoggedOutFragment extends MainFragment {
                         .doOnNext(x -> getMainActivity().showProgress())
                         .observeOn(Schedulers.io())
                         .flatMap(UserApi$$Lambda$3.a(userApi))
+                        .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindUntilEvent(FragmentEvent.DESTROY))
                         .subscribe(result -> {
                             UserApi.AuthResponse authResponse = (UserApi.AuthResponse) result;
