@@ -27,6 +27,7 @@ import com.dalviza.melribex.util.Styles;
 import com.dalviza.melribex.view.Menus;
 import com.jakewharton.rxbinding.view.RxView;
 import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.RxLifecycle;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,17 +57,18 @@ public class LoggedOutNotificationsFragment extends MainFragment {
         final View view = inflater.inflate(R.layout.fragment_logged_out_notifications, container, false);
         ButterKnife.bind(this, view);
 
-        // Both click chains are tied to the DESTROY lifecycle event. Sign-in opens registration
+        // Both click chains are tied to the next DESTROY_VIEW lifecycle event; the replayed last
+        // event, DESTROY_VIEW when the view is made again, is skipped. Sign-in opens registration
         // with the MAIN location type.
         RxView.clicks(signIn)
                 .throttleFirst(250, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(RxLifecycle.bindUntilEvent(lifecycle().skip(1), FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> RegistrationDelegateActivity.start(getActivity(), LoginLocationType.MAIN));
 
         RxView.clicks(signUp)
                 .throttleFirst(250, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(RxLifecycle.bindUntilEvent(lifecycle().skip(1), FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> locationRelay.call("Activity"));
 
