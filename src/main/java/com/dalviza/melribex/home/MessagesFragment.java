@@ -209,7 +209,9 @@ public class MessagesFragment extends RxBaseFragment {
 
     /** The first page of rooms. */
     static Object access$6800(MessagesFragment fragment) {
-        return fragment.api.fetchRooms((String) null);
+        return ((Observable) fragment.api.fetchRooms((String) null))
+                .doOnError(error -> fragment.onLoadError((Throwable) error))
+                .onErrorResumeNext(Observable.empty());
     }
 
     /** The page of rooms after last. */
