@@ -285,8 +285,10 @@ public class MyProfileFragment extends MainFragment {
                 .c(visibleCountRelay);
         loadCreations();
 
+        // Ends at the next DESTROY_VIEW; the lifecycle replays its last event, DESTROY_VIEW when the
+        // view is made again, so that one is skipped.
         editProfileRelay
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(RxLifecycle.bindUntilEvent(lifecycle().skip(1), FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((x) -> {
                     Activities.startFragmentActivityForResult(this,
@@ -682,6 +684,7 @@ public class MyProfileFragment extends MainFragment {
             // The user has been asked before and no rationale is to be shown
             ((RxBaseActivity) getActivity()).permissionHelper.requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+            return;
         }
         // request
         ((RxBaseActivity) getActivity()).permissionHelper.requestPermissionsWithCode(
