@@ -114,6 +114,7 @@ public class MyProfileFragmentV3 extends MainFragment {
     private Subscription flipagramsSubscription;
     private Subscription hiddenSubscription;
     private Subscription reflipagramsSubscription;
+    private Subscription creationSubscription;
 
     /**
      * Fixed once per instance so the layout manager, the spacing decoration and itemWidth all use
@@ -427,7 +428,11 @@ public class MyProfileFragmentV3 extends MainFragment {
      * Tell {@link ProfileAdapterV3} about flipagrams that are in the process of being created
      */
     private void loadCreationFlipagrams() {
-        CreationApi.getInstance().observeAllFlipagrams()
+        if (creationSubscription != null) {
+            creationSubscription.unsubscribe();
+        }
+        creationSubscription = CreationApi.getInstance().observeAllFlipagrams()
+        .compose(bindUntilEvent(FragmentEvent.DESTROY))
         .filter(__ -> profileAdapter != null)
         .distinctUntilChanged()
         .observeOn(AndroidSchedulers.mainThread())
@@ -578,8 +583,9 @@ public class MyProfileFragmentV3 extends MainFragment {
         hiddenCoordinator.setCacheQuery(melribexApi.hiddenFlipagramsQuery(user.getId()));
         hiddenCoordinator.dataConsumer = (data) -> {
             if (data == null) return;
-            if (profileAdapter.visibleData == ProfileAdapterV3.VisibleData.PUBLIC_FLIPAGRAMS) {
-                if (profileAdapter.publicFlipagrams.size() == 0 || profileAdapter.publicFlipagrams.equals(data)) {
+            // Taken on the public tab too, so the hidden tab has its posts when it is opened.
+            if (profileAdapter.visibleData != ProfileAdapterV3.VisibleData.REFLIPS) {
+                if (profileAdapter.hiddenFlipagrams.size() == 0 || profileAdapter.hiddenFlipagrams.equals(data)) {
                     profileAdapter.loaded = true;
                 }
                 if (data.size() > 0) {
