@@ -71,7 +71,7 @@ public class NotificationsMessagesFragment extends MainFragment {
         final View view = inflater.inflate(R.layout.fragment_messages_notifications, container, false);
         ButterKnife.bind(this, view);
 
-        viewPager.setAdapter(new NotificationsPagerAdapter(getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new NotificationsPagerAdapter(getChildFragmentManager()));
         // Tab labels come from the adapter's page titles, so tab order follows pageTitleIds.
         tabLayout.setupWithViewPager(viewPager);
         // chatRoomHelper is only set here. onActivityResult and the compose item both assume the
