@@ -492,12 +492,12 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
             MelribexPreviewView melribexPreviewView = new MelribexPreviewView(getActivity());
             melribexPreviewView
                 .melribexClicks
-                .compose(StaggeredFeedFragmentV3.this.<Melribex>bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(StaggeredFeedFragmentV3.this.<Melribex>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(melribex -> openMelribex(melribex));
             melribexPreviewView
                 .promotionClicks
-                .compose(StaggeredFeedFragmentV3.this.<Promotion>bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(StaggeredFeedFragmentV3.this.<Promotion>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(clicked -> openPromotion(clicked));
             return new BasicViewHolder<View>(melribexPreviewView);
