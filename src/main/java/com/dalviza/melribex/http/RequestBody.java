@@ -53,6 +53,7 @@ public interface RequestBody {
         public void writeTo(OutputStream outputStream, byte[] buffer, ProgressListener progressListener) throws IOException {
             int bytesLeft = -1;
             int bytesWrote = 0;
+            try {
             // With a known length, the loop stops once that many bytes are written. The chunk read
             // at that point is dropped unwritten.
             while ((bytesLeft = stream.read(buffer)) != -1) {
@@ -69,7 +70,9 @@ public interface RequestBody {
             } else {
                 new StringBuilder("Wrote ").append(bytesWrote).append(" bytes, as expected");
             }
-            stream.close();
+            } finally {
+                stream.close();
+            }
         }
     }
 
