@@ -42,6 +42,8 @@ public class LandingActivity extends RxBaseActivity {
     @Bind(R.id.container)               View container;
     @Bind(R.id.landing_video)           VideoAssetView landingVideo;
 
+    private boolean loopListenerAdded;
+
     @Override
     public final boolean shouldTrackEvent() {
         return false;
@@ -131,13 +133,16 @@ public class LandingActivity extends RxBaseActivity {
         landingVideo.setVideo("asset:///onboard.mp4", 406, 720);
         landingVideo.player.playerControl.start();
         // Loops the video by seeking back to the start when it ends.
-        landingVideo.addVideoListener(new AbstractVideoListener() {
-            @Override
-            public final void onVideoEnded(final VideoAssetView view) {
-                landingVideo.player.playerControl.seekTo(0);
-                landingVideo.player.playerControl.start();
-            }
-        });
+        if (!loopListenerAdded) {
+            loopListenerAdded = true;
+            landingVideo.addVideoListener(new AbstractVideoListener() {
+                @Override
+                public final void onVideoEnded(final VideoAssetView view) {
+                    landingVideo.player.playerControl.seekTo(0);
+                    landingVideo.player.playerControl.start();
+                }
+            });
+        }
     }
 
     @Override
