@@ -6,6 +6,7 @@ import com.dalviza.melribex.dialog.Dialogs;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import retrofit2.Response;
 import retrofit2.adapter.rxjava.HttpException;
@@ -35,11 +36,20 @@ final /* synthetic */ class LoginHelper$$Lambda$20 implements Action1 {
                 .map(HttpException::response)
                 .map(Response::errorBody)
                 .map(LoginHelper::readErrorBody)
-                .map((String json) -> new Gson().fromJson(json, JsonElement.class))
+                .map((String json) -> {
+                    try {
+                        return new Gson().fromJson(json, JsonElement.class);
+                    } catch (JsonParseException e) {
+                        return null;
+                    }
+                })
+                .filter(JsonElement::isJsonObject)
                 .map((JsonElement element) -> element.getAsJsonObject())
                 .map((JsonObject object) -> object.get("error"))
+                .filter(JsonElement::isJsonObject)
                 .map((JsonElement element) -> element.getAsJsonObject())
                 .map((JsonObject object) -> object.get("message"))
+                .filter(JsonElement::isJsonPrimitive)
                 .map((JsonElement element) -> element.getAsString())
                 .orElse(this.arg$1.activity.getString(R.string.fg_string_email_or_username_incorrect));
         // For example, a body of {"error":{"message":"Bad password"}} shows "Bad password". A
