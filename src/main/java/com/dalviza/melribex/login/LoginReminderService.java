@@ -35,10 +35,10 @@ public class LoginReminderService extends BaseReminderService {
             // Schedule the next reminder, up to three in total.
             if (reminderId < 3) {
                 Intent nextIntent = new Intent(getApplicationContext(), LoginReminderService.class);
-                nextIntent.putExtra(EXTRA_REMINDER_NUM, ++reminderId);
+                nextIntent.putExtra(EXTRA_REMINDER_NUM, reminderId + 1);
                 // 8675 must match start, cancelReminders and the notification id; otherwise
                 // cancelReminders will not reach these reminders.
-                setReminder2(getApplicationContext(), nextIntent, reminderId, 8675);
+                setReminder2(getApplicationContext(), nextIntent, reminderId + 1, 8675);
             }
             PendingIntent pi = LoginReminderHandler.createPendingIntent(getApplicationContext(), reminderId);
             new NotificationsHelper(this)
