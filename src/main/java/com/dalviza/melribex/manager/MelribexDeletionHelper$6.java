@@ -42,6 +42,9 @@ class MelribexDeletionHelper$6 extends DeleteMelribexCommand.Callbacks {
     @Override
     public void onFinish(boolean success) {
         dialog.dismissAllowingStateLoss();
+        if(!success) {
+            return;
+        }
         // With deleteLocally the local row goes entirely. Otherwise a local melribex survives
         // without its cloud id and web link.
         if(deleteLocally) {
