@@ -112,15 +112,15 @@ public class WorkingMelribexManager {
         melribex.watermark = TextInfo.getWatermark();
         melribex.working = true;
 
+        File melribexDir = IO.getWorkingDir();
+        // The working directory is emptied and recreated before the modification function runs.
+        IO.deleteRecursively(melribexDir);
+        melribexDir.mkdirs();
+
         if (f != null) {
             f.apply(melribex);
         }
         melribex = dao.create(melribex);
-
-        File melribexDir = IO.getWorkingDir();
-        // The working directory is emptied and recreated after the row is saved.
-        IO.deleteRecursively(melribexDir);
-        melribexDir.mkdirs();
 
         return melribex;
     }
@@ -171,7 +171,8 @@ public class WorkingMelribexManager {
                         @Override
                         public final void apply(LocalMelribex f) {
                             f.audioInfo = audioInfo;
-                            f.audioInfo.file = file;
+                            f.audioInfo.file = IO.newWorkingFile(audioInfo.originalUri);
+                            file.renameTo(f.audioInfo.file);
                         }
                     },
                     trackingEvent);
@@ -185,7 +186,7 @@ public class WorkingMelribexManager {
         };
         DownloadParams params = DownloadParams.create();
         params.url = audioInfo.originalUri.toString();
-        params.file = IO.newWorkingFile(audioInfo.originalUri);
+        params.file = new File(IO.getRootDir(), "audio-download");
         task.execute(params);
 
     }
@@ -211,11 +212,11 @@ public class WorkingMelribexManager {
     public final LocalMelribex editMelribex(Melribex f) throws IOException {
         LocalMelribex editCopy = null;
 
-        // The cloud-id cache is tried first. Its copy gets MAX_ID as editing id, so finishRender
-        // keeps the copy's own row instead of replacing a local one. With neither cache usable
-        // this throws IllegalStateException.
+        // The cloud-id cache is tried first. Its copy gets the local id as editing id when there
+        // is one, so finishRender replaces that row; otherwise MAX_ID keeps the copy's own row.
+        // With neither cache usable this throws IllegalStateException.
         if (f.isInCloud() && isCacheDirUsable(f.getCloudId())) {
-            editCopy = createEditCopy(MAX_ID, f.getCloudId(), f.getCloudId());
+            editCopy = createEditCopy(f.isLocalMelribex() ? f.getLocalId() : MAX_ID, f.getCloudId(), f.getCloudId());
 
         } else if (isCacheDirUsable(f.getLocalId() + "")) {
             editCopy = createEditCopy(f.getLocalId(), f.getCloudId(), f.getLocalId() + "");
@@ -232,7 +233,7 @@ public class WorkingMelribexManager {
         // Clears any previous working files and working or editing rows before the copy is built.
         IO.deleteRecursively(IO.getWorkingDir());
         contentResolver.delete(MelribexContentProvider.CONTENT_URI,
-            "is_working=? OR editing_id<>NULL", new String[]{"1"});
+            "is_working=? OR editing_id IS NOT NULL", new String[]{"1"});
 
         LocalMelribex melribex;
         try {
@@ -402,7 +403,7 @@ public class WorkingMelribexManager {
         }
 
         ContentValues mediaProviderValues = new ContentValues();
-        mediaProviderValues.put(Video.Media.DATE_TAKEN, System.currentTimeMillis() / 1000);
+        mediaProviderValues.put(Video.Media.DATE_TAKEN, System.currentTimeMillis());
         mediaProviderValues.put(Video.Media.DURATION, melribex.getTotalDuration());
         mediaProviderValues.put(Video.Media.DATA, finalRenderFile.getAbsolutePath());
         mediaProviderValues.put(Video.Media.SIZE, finalRenderFile.length());
