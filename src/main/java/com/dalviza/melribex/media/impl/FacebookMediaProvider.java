@@ -77,6 +77,7 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
 
                 if (response.getError() != null) {
                     getContext().getResources().getString(R.string.fg_string_problem_with_facebook);
+                    hasMore = false;
                 } else {
                     Resources resources = getContext().getResources();
 
@@ -163,6 +164,7 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
 
                 if (response.getError() != null) {
                     getContext().getResources().getString(R.string.fg_string_problem_with_facebook);
+                    hasMore = false;
                 } else {
                     // Both widths are in pixels and are read once per page from dimension
                     // resources.
