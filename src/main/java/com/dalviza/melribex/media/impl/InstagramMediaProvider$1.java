@@ -68,7 +68,7 @@ class InstagramMediaProvider$1 extends NetworkLoader<String, MediaItem> {
                     // 5000. It is -1 when missing or null.
                     mediaItem.setDateTaken(item.hasNonNull("created_time")?item.get("created_time").asLong()*1000:-1);
 
-                    if (item.hasNonNull("caption")) {
+                    if (item.hasNonNull("caption") && item.get("caption").hasNonNull("text")) {
                         // Caption mentions get a null id; only the name is known.
                         for (String mention : Strings.extractMentions(item.get("caption").get("text").asText())) {
                             mediaItem.getMentions().add(new Mention(null, mention));
