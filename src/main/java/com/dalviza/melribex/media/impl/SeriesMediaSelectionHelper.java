@@ -35,7 +35,7 @@ public class SeriesMediaSelectionHelper extends AbstractMediaSelectionHelper imp
 
         SeriesMediaSelectionHelper helper;
 
-        private boolean running;
+        private boolean running = true;
 
         @Override
         public void run() {
@@ -69,8 +69,8 @@ public class SeriesMediaSelectionHelper extends AbstractMediaSelectionHelper imp
                         if (i - seriesStart >= helper.minSeriesSize) {
                             helper.series.add(helper.new Series(seriesStart, i - 1));
                             new StringBuilder("Found series from ").append(seriesStart).append(" to ").append(i - 1);
-                            seriesStart = -1;
                         }
+                        seriesStart = -1;
                     } else if (seriesStart == -1 && gap < helper.maxGapMillis) {
                         seriesStart = i - 1;
                     }
@@ -78,6 +78,9 @@ public class SeriesMediaSelectionHelper extends AbstractMediaSelectionHelper imp
             }
 
             if (running) {
+                if (seriesStart != -1 && count - seriesStart >= helper.minSeriesSize) {
+                    helper.series.add(helper.new Series(seriesStart, count - 1));
+                }
                 new StringBuilder("Found ").append(helper.series.size()).append(" serieses");
             }
         }
