@@ -173,6 +173,13 @@ class AlbumsCursor extends NetworkLoader {
                 }
             }
         } catch (IOException e) {
+        } finally {
+            if (parser != null) {
+                try {
+                    parser.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // A read error mid-stream keeps the albums parsed so far, and the last one may be partly
         // filled.
