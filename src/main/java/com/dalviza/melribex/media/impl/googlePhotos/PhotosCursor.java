@@ -55,6 +55,8 @@ class PhotosCursor extends NetworkLoader {
                 List<Item> content = null;
                 Item selectedThumb = null;
                 int objectLevel2 = 0;
+                boolean hasThumb = false;
+                boolean hasSource = false;
                 // Depth is updated before the state switch, so an entry's START_OBJECT is already
                 // counted when its depth is saved.
                 while (parser.nextToken() != null) {
@@ -81,6 +83,8 @@ class PhotosCursor extends NetworkLoader {
                                 thisItem.setProviderSourceName("GooglePhoto");
                                 thisItem.setProviderId("GPMediaProvider");
                                 result.items.add(thisItem);
+                                hasThumb = false;
+                                hasSource = false;
                                 // Entry depth. Only the entry's own closing brace brings
                                 // objectLevel2 below this, which ends the entry in IN_ENTRY.
                                 objectLevel = objectLevel2;
@@ -89,6 +93,9 @@ class PhotosCursor extends NetworkLoader {
                             continue;
                         case IN_ENTRY:
                             if (currentToken == JsonToken.END_OBJECT && objectLevel2 < objectLevel) {
+                                if (!hasThumb || !hasSource) {
+                                    result.items.remove(thisItem);
+                                }
                                 state = AlbumState.WANT_START_OBJECT;
                                 continue;
                             }
@@ -201,6 +208,7 @@ class PhotosCursor extends NetworkLoader {
                                         // An empty thumbnail list drops the entry.
                                         if (selectedThumb != null) {
                                             thisItem.setThumbUri(Uri.parse(selectedThumb.url));
+                                            hasThumb = true;
                                         } else {
                                             result.items.remove(thisItem);
                                         }
@@ -270,6 +278,7 @@ class PhotosCursor extends NetworkLoader {
                                         break;
                                     }
                                     thisItem.setSourceUri(Uri.parse(selectedContent.url));
+                                    hasSource = true;
                                     thisItem.setMimeType(selectedContent.mimeType);
                                     thisItem.setMediaType(1);
                                     break;
@@ -287,6 +296,13 @@ class PhotosCursor extends NetworkLoader {
                 }
             } catch (IOException e) {
                 // Parse fail
+                result.items.clear();
+            } finally {
+                try {
+                    parser.close();
+                } catch (IOException e) {
+                    // Ignore close failure
+                }
             }
         }
         // An empty page ends paging. This covers a failed request or parse, and also a page whose
