@@ -62,6 +62,8 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
         // interrupt.
         if (state == 1 && !blockEnded) {
             VideoBlockEndEvent videoBlockEndEvent = new VideoBlockEndEvent();
+            // VideoBlockEndEvent sends blockId as leave_type and endReason as video_id, so the
+            // melribex id lands under video_id, as in the block start event.
             videoBlockEndEvent.blockId = "null";
             videoBlockEndEvent.endReason = melribex.getId();
             videoBlockEndEvent.durationMs = System.currentTimeMillis() - blockStartTime;
@@ -69,8 +71,10 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
 
             blockEnded = true;
         }
-        // Any buffering end moves the state to playing, even from idle.
-        state = 2;
+        // A buffering end moves the state from blocked back to playing; idle stays idle.
+        if (state == 1) {
+            state = 2;
+        }
     }
 
     @Override
@@ -153,7 +157,7 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
         if (state == 0) {
             // The video stopped before playback was logged, so the first-play event is sent with
             // the end reason.
-            if (!playbackLogged) {
+            if (!playbackLogged && melribex != null) {
                 TTEventUtils.getInstance().events().videoFirstPlay("other",
                         MetricsGlobals.getCurrentGlobals().getLocation().orElse(""),
                         MetricsGlobals.getPreviousGlobals().getLocation().orElse(""),
