@@ -10,6 +10,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.appboy.configuration.AppboyConfig;
+import com.appboy.models.outgoing.AppboyProperties;
 
 public class Appboy {
     private static final String TAG = "Appboy";
@@ -45,6 +46,11 @@ public class Appboy {
 
     public boolean logCustomEvent(String eventName) {
         Log.d(TAG, "logCustomEvent " + eventName);
+        return true;
+    }
+
+    public boolean logCustomEvent(String eventName, AppboyProperties properties) {
+        Log.d(TAG, "logCustomEvent " + eventName + " " + properties);
         return true;
     }
 

@@ -14,4 +14,9 @@ public class AppboyProperties {
         properties.put(key, value);
         return this;
     }
+
+    @Override
+    public String toString() {
+        return properties.toString();
+    }
 }

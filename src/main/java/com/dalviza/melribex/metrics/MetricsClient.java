@@ -35,9 +35,11 @@ import io.fabric.sdk.android.Fabric;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +49,9 @@ import rx.schedulers.Schedulers;
 
 public class MetricsClient {
     // Amazon analytics managers keyed by app id; entries are added asynchronously once created.
-    static Map<String,MobileAnalyticsManager> analyticsManagers = new HashMap<>();
+    static Map<String,MobileAnalyticsManager> analyticsManagers = Collections.synchronizedMap(new HashMap<>());
+    // App ids whose manager creation is in progress.
+    private static final Set<String> pendingManagers = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Asks for the Amazon manager first so its creation starts before the first activity resumes
@@ -196,7 +200,7 @@ public class MetricsClient {
         final String amazonAppId = Prefs . getAmazonAppId ();
         // The manager is stored only when the subscription delivers it, so until then this returns
         // empty and every Amazon helper silently does nothing.
-        if (analyticsManagers.get(amazonAppId) == null) {
+        if (analyticsManagers.get(amazonAppId) == null && pendingManagers.add(amazonAppId)) {
             rx.Observable
                     .fromCallable( () -> MobileAnalyticsManager.getOrCreateInstance (
                             MelribexApplication.getAppContext(),
@@ -208,6 +212,7 @@ public class MetricsClient {
                     .subscribe(
                             m -> analyticsManagers.put(amazonAppId, m),
                             e -> {
+                                pendingManagers.remove(amazonAppId);
                                 logException(e);
                                 Log.e("FG/MetricsClient", "Unable to initialize amazon");
                             }
@@ -307,7 +312,7 @@ public class MetricsClient {
             }
 
             Appboy.getInstance(MelribexApplication.getAppContext()).logCustomEvent(
-                    eventName
+                    eventName, appboyProps
             );
         } else {
             Appboy.getInstance(MelribexApplication.getAppContext()).logCustomEvent(
