@@ -190,11 +190,13 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
 
     @Override
     public final void onPlaybackStarted(VideoAssetView view) {
-        paused.set(false);
+        final boolean wasPaused = paused.getAndSet(false);
         // Only a start at position 0 or less counts as a new play. A resume after pause keeps the
         // sent flags and only reopens the span below.
         if (currentPosition <= 0) {
-            resetState();
+            if (!wasPaused) {
+                resetState();
+            }
             if (sentStartEvent.compareAndSet(false, true)) {
                 melribex.ifPresent(f -> {
                     logDebug("tracking start event");
@@ -235,6 +237,7 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
         sendPlayedEvent();
 
         resetState();
+        currentPosition = 0;
         lastStartPosition = -1;
         logDebug("onPlayerPlaybackCompleted");
     }
@@ -242,9 +245,10 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
     @Override
     public final void onSeekTo(VideoAssetView videoAssetView, int millis) {
         final long current = System.currentTimeMillis();
-        // Duration is sent only with an open span and at least 1000 ms of wall time since the
-        // previous seek, so rapid scrubbing sends nothing. The new span starts at the seek target.
-        if (lastStartPosition >= 0 && current - lastUpdateTime >= 1000) {
+        // Duration is sent only with an open span, while not paused, and at least 1000 ms of wall
+        // time since the previous seek, so rapid scrubbing sends nothing. The new span starts at
+        // the seek target.
+        if (lastStartPosition >= 0 && !paused.get() && current - lastUpdateTime >= 1000) {
             sendPlayDuration();
         }
         lastUpdateTime = current;
