@@ -10,6 +10,10 @@ public class SpeedAppliedEvent extends AbstractMetricsEvent {
     public SpeedAppliedEvent() {
     }
 
+    public SpeedAppliedEvent(String speedSelected) {
+        this.speedSelected = speedSelected;
+    }
+
     /**
      * Amplitude and Appboy receive the same "Speed Selected" value.
      */
