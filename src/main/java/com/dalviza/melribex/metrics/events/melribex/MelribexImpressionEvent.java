@@ -53,7 +53,7 @@ public class MelribexImpressionEvent extends AbstractLocationMetricsEvent {
                     tgAppActivity.map(TrackingGlobals::getTab).get().orElse(null),
                     melribex.getId(),
                     tgAppActivity.map(TrackingGlobals::getLocationId).get().orElse(null),
-                    tgAppActivity.map(TrackingGlobals::getLocationId).get().orElse(null),
+                    tgLastIncomingActivity.map(TrackingGlobals::getLocationId).get().orElse(null),
             TextUtils.isEmpty(melribex.getRecommendationRequestId()) ? "N" : "Y",
                     TextUtils.isEmpty(melribex.getRecommendationRequestId()) ? null : melribex.getRecommendationRequestId(), melribex.getSource());
         }
