@@ -279,7 +279,7 @@ public class CloudMelribex implements Parcelable, Melribex {
             height = melribex.getOriginalVideo().getHeight();
             width = melribex.getOriginalVideo().getWidth();
 
-        } else {
+        } else if (melribex.getVideos() != null) {
             for (Asset a : melribex.getVideos()) {
                 if (a.getWidth() != null && a.getHeight() != null) {
                     height = a.getHeight();
