@@ -234,6 +234,12 @@ public class CloudUser implements User {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        String id = getId();
+        return id != null ? id.hashCode() : 0;
+    }
+
     /**
      * Replaces the wrapped object, so the type-based results above can change, e.g.
      * isFullyPopulated().
