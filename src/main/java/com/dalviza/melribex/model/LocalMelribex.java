@@ -583,12 +583,13 @@ public class LocalMelribex implements Melribex {
     }
 
     public void setFrames(final List<FrameData> newFrames) {
+        final AutoTime savedAutoTime = this.autoTime;
+        this.autoTime = null;
         this.withFrames(new FramesCallback<Object>() {
             @Override
             public Object call(List<FrameData> f) {
-                // Each addFrame appends with order equal to its position and refits auto time per
-                // frame; the final refit below decides whether auto time survives the complete new
-                // list.
+                // Each addFrame appends with order equal to its position; auto time is held back
+                // so the final refit below decides whether it survives the complete new list.
                 frames.clear();
                 for (FrameData frame : newFrames) {
                     addFrame(frame);
@@ -599,7 +600,7 @@ public class LocalMelribex implements Melribex {
 
         // Auto time updates when the frames are replaced
         try {
-            this.setAutoTime(this.autoTime);
+            this.setAutoTime(savedAutoTime);
         } catch (IllegalFrameDurationException ex) {
             this.autoTime = null;
         }
@@ -830,8 +831,8 @@ public class LocalMelribex implements Melribex {
             return false;
         }
         LocalMelribex other = (LocalMelribex)obj;
-        // Equality depends only on id; comparing two distinct objects throws when this id is null.
-        return this.id.equals(other.id);
+        // Equality depends only on id; two distinct objects are unequal when this id is null.
+        return this.id != null && this.id.equals(other.id);
     }
 
     @Override
