@@ -37,6 +37,7 @@ public class PhotoInfo extends FrameInfo {
      */
     public PhotoInfo(PhotoInfo other) {
         super(other);
+        defaultCrop = other.defaultCrop == null ? null : new Rect(other.defaultCrop);
     }
 
     protected PhotoInfo(Parcel in) {
