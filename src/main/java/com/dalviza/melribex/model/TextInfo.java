@@ -34,12 +34,13 @@ public class TextInfo implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel exactly. x and y are not in the parcel, so they come
-     * back as 0.
+     * The read order must match writeToParcel exactly.
      */
     protected TextInfo(Parcel in) {
         this.text = in.readString();
         this.size = in.readFloat();
+        this.x = in.readFloat();
+        this.y = in.readFloat();
         this.fontName = in.readString();
         this.color = in.readString();
         this.alignment = (Paint.Align) in.readValue(Paint.Align.class.getClassLoader());
@@ -151,6 +152,8 @@ public class TextInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.text);
         dest.writeFloat(this.size);
+        dest.writeFloat(this.x);
+        dest.writeFloat(this.y);
         dest.writeString(this.fontName);
         dest.writeString(this.color);
         // writeValue carries the enum, or null, with its own type tag for readValue.
