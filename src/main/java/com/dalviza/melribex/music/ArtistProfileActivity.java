@@ -142,9 +142,9 @@ public class ArtistProfileActivity extends RxBaseActivity {
                         public final void onTabSelected(TabLayout.Tab tab) {
                             // Any tab position other than 0 or 1 leaves the current feed
                             // unchanged.
-                            if (tab.getPosition() == 0) {
+                            if (tab.getPosition() == 0 && currentFlipagrams != popularFlipagrams) {
                                 setCurrentFeed(popularFlipagrams);
-                            } else if (tab.getPosition() == 1) {
+                            } else if (tab.getPosition() == 1 && currentFlipagrams != trendingFlipagrams) {
                                 setCurrentFeed(trendingFlipagrams);
                             }
                         }
@@ -189,6 +189,11 @@ public class ArtistProfileActivity extends RxBaseActivity {
             if (basicViewHolder.getItemViewType() == trackItemType) {
                 TrackView trackView = TrackView.class.cast(basicViewHolder.view);
                 trackView.setTrack(tracks.get(position - 1));
+            } else if (basicViewHolder.getItemViewType() == tabsViewType) {
+                TabLayout.Tab tab = TabLayout.class.cast(basicViewHolder.view).getTabAt(currentFlipagrams == popularFlipagrams ? 0 : 1);
+                if (tab != null && !tab.isSelected()) {
+                    tab.select();
+                }
             } else if (basicViewHolder.getItemViewType() == melribexViewType) {
                 // Subtracting the tracks and the two extra rows gives the feed index. With 3
                 // tracks, position 5 maps to item 0.
