@@ -50,6 +50,9 @@ public class ArtistProfileImageView extends ImageView {
     }
 
     private void updateImageMatrix() {
+        if (getDrawable() == null) {
+            return;
+        }
         Matrix matrix = getImageMatrix();
 
         int mWidth = getWidth() - getPaddingLeft() - getPaddingRight();
