@@ -166,12 +166,14 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
 
                 RxView.clicks(trackHolder.itemView)
                         .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                        .takeUntil(RxView.detaches(trackHolder.itemView))
                         .map(v -> adapterRow)
                         .withLatestFrom(presenter.selectedRowRelay, (row1, row2) -> row1.item.equals(row2.item) ? FindMusicAdapterRow.EMPTY : row1)
                         .subscribe(OnlyNextObserver.create(clickedRow -> presenter.selectRow(clickedRow)));
 
                 RxView.clicks(trackHolder.trackInfo)
                         .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                        .takeUntil(RxView.detaches(trackHolder.itemView))
                         .withLatestFrom(Observable.just(adapterRow), (view, r) -> r)
                         .filter(Lambdas::isNotNull)
                         .map(r -> r.item)
@@ -186,6 +188,7 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
                 Observable.merge(pauseClicks, resumeClicks)
                         .withLatestFrom(presenter.selectedRowRelay, Pair::create)
                         .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                        .takeUntil(RxView.detaches(trackHolder.itemView))
                         .subscribe(OnlyNextObserver.create(pair -> {
                             boolean isPlaying = pair.first;
                             FindMusicAdapterRow row1 = pair.second;
