@@ -102,7 +102,8 @@ public class FindMusicPlayerController {
             subscription.unsubscribe();
         }
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         track = null;
         listener.onPlaybackStopped();
