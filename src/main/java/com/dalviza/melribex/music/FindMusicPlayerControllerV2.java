@@ -109,7 +109,7 @@ public class FindMusicPlayerControllerV2 {
             mediaPlayer.setDataSource(context, track.getTrackPreviewUrl());
             mediaPlayer.prepareAsync();
         } catch (Exception ex) {
-            String.format("Ex in music play [%s] %s", ex.getClass().getSimpleName(), ex.getMessage());
+            Log.e("MusicPlayerController", String.format("Ex in music play [%s] %s", ex.getClass().getSimpleName(), ex.getMessage()), ex);
             stopPlayback();
             ret = false;
         }
