@@ -23,6 +23,7 @@ import com.jakewharton.rxrelay.PublishRelay;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.internal.operators.OperatorAsObservable;
 
 /**
@@ -45,6 +46,7 @@ public class FindMusicPresenter {
     final FindMusicPlayerControllerV2 playerController;
     final MusicSearchTrackingMetricsHelper metricsHelper;
     final Context context;
+    private Subscription searchSubscription;
 
     public FindMusicPresenter(Context context, MusicSearchTrackingMetricsHelper metricsHelper) {
         // The constructor casts the context to BaseActivity to get its support loader manager, so
@@ -120,10 +122,13 @@ public class FindMusicPresenter {
     }
 
     public final void search(String query, String category) {
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
+        }
         // An empty query lists popular search terms under one header. Otherwise track results are
         // shown under the category.
         if (Strings.isEmpty(query)) {
-            musicApi.loadTopSearches()
+            searchSubscription = musicApi.loadTopSearches()
                     .map((List<String> results) -> {
                         MusicSectionV2 resultSection = new MusicSectionV2("Popular Searches", "Popular Searches");
                         resultSection.hasHeader = true;
@@ -136,11 +141,11 @@ public class FindMusicPresenter {
                         }
 
                         return resultSection;
-                    }).subscribe(searchResultsRelay);
+                    }).subscribe(searchResultsRelay, error -> {});
         } else {
             // The category travels with the results, so it becomes both the id and the title of
             // the section.
-            musicApi.searchTracks(query).zipWith(Observable.just(category), ListMusicItemPairFunc.instance())
+            searchSubscription = musicApi.searchTracks(query).zipWith(Observable.just(category), ListMusicItemPairFunc.instance())
                     .map((shippingRing) -> {
                         List<MusicTrack> results = shippingRing.first;
                         String category1 = shippingRing.second;
@@ -158,7 +163,7 @@ public class FindMusicPresenter {
                         }
 
                         return resultSection;
-                    }).subscribe(searchResultsRelay);
+                    }).subscribe(searchResultsRelay, error -> {});
         }
     }
 
