@@ -107,6 +107,7 @@ public class TopArtistListAdapter extends RecyclerView.Adapter {
             if (artistImage != null) {
                 GlideApp.with(artistHolder.getContext()).load(artistImage).into(artistHolder.artistImage);
             } else {
+                GlideApp.with(artistHolder.getContext()).clear(artistHolder.artistImage);
                 artistHolder.artistImage.setImageResource(R.drawable.fg_icon_profile);
             }
         }
