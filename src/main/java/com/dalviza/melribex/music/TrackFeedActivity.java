@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -322,11 +323,12 @@ public class TrackFeedActivity extends RxBaseFeedActivity {
 
     final void openPrefabUrl() {
         try {
-            // Any failure, including a null or unparsable targetUrl, is only logged. The user sees
-            // nothing.
+            // Any failure, including a null or unparsable targetUrl, is logged and the user is
+            // told to try again.
             PrefabActivity.start(this, Uri.parse(targetUrl));
         }catch (Exception e) {
             Crashlytics.log(e.toString());
+            Toast.makeText(this, "Please try again in a moment.", Toast.LENGTH_SHORT).show();
         }
     }
 
