@@ -140,7 +140,7 @@ public class BranchIO {
                         .map(intent -> intent.getStringExtra("market_referrer").split("&"))
                         .flatMap(Stream::of)
                         .filter(extra -> extra.startsWith("fg_deeplink"))
-                        .map(extra -> extra.split("="))
+                        .map(extra -> extra.split("=", 2))
                         .flatMap(Stream::of)
                         .skip(1)
                         .findFirst()
