@@ -15,7 +15,11 @@ public class PushNotificationTappedLinkHandler extends AbstractLinkHandler imple
         Uri notificationUri;
         // The wrapped link comes in the "uri" query parameter and is dispatched again through the
         // deep link manager.
-        notificationUri = Uri.parse(uri.getQueryParameter("uri"));
+        String wrappedLink = uri.getQueryParameter("uri");
+        if (wrappedLink == null) {
+            return LinkHandleResult.NOT_HANDLED;
+        }
+        notificationUri = Uri.parse(wrappedLink);
         // The push-open event is logged only when the wrapped link was handled.
         if (!DeepLinkManager.getInstance().handleUri(context, notificationUri)) {
             return LinkHandleResult.NOT_HANDLED;
