@@ -19,7 +19,7 @@ public class BytedancePushNotificationHandler {
     // Concatenation turns id into text whatever its type; a null id becomes the text "null".
     int intId = Optional.ofNullable("" + data.id)
         .map(Strings::emptyToNull)
-        .map(Integer::valueOf)
+        .map(id -> Long.valueOf(id).intValue())
         .orElse(-1);
 
     NotificationsHelper notificationsHelper = new NotificationsHelper(MelribexApplication.getAppContext())
