@@ -69,7 +69,7 @@ public class GcmIntentService extends IntentService {
 
                             // A result of -1 means the URI did not match. Such URIs skip this
                             // block and go to the fallback.
-                            int contentUriType = uriMatcher.match(contentUri);
+                            int contentUriType = contentUri == null ? -1 : uriMatcher.match(contentUri);
                             if (contentUriType != -1) {
                                 Uri largeIconUri = Optional.ofNullable(data.getString("fg_icon_url")).map(Strings::trimToNull).map(Uri::parse).orElse(null);
                                 NotificationsHelper helper = new NotificationsHelper(context).applyDefaults()
@@ -108,7 +108,7 @@ public class GcmIntentService extends IntentService {
                                     .setLargeIconFromUri(largeIconUri)
                                     .setTitle(data.getString("fg_notification_title"))
                                     .setText(data.getString("fg_notification_message"))
-                                    .showNotification(notificationId, Uri.parse(data.getString("fg_notification_uri")), null);
+                                    .showNotification(notificationId, Uri.parse(data.getString("fg_notification_uri", "")), null);
                         }
                         break;
                     default:
