@@ -98,6 +98,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
                         final Intent originalIntent = notificationIntent.getParcelableExtra(EXTRA_INTENT);
                         Intent systemIntent = originalIntent;
                         systemIntent.setData(new Uri.Builder().scheme("melribex").authority("push-notification-tapped").appendQueryParameter("uri", originalIntent.getDataString()).build());
+                        systemIntent.putExtra(EXTRA_ID, notificationIntent.getIntExtra(EXTRA_ID, -1));
                         // Lets Parcelable extras defined by the app be unmarshalled from the
                         // forwarded intent.
                         systemIntent.setExtrasClassLoader(LocalNotificationManager.class.getClassLoader());
@@ -111,6 +112,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
                                         new String[]{String.valueOf((long) id)})
                                 .mapToOne(NotificationDataDao.notificationDataFromCursor)
                                 .filter(Lambdas::isNotNull)
+                                .take(1)
                                 .observeOn(Schedulers.io())
                                 .map(notificationData -> {
                                     // Instantiate Notification
