@@ -98,9 +98,9 @@ public class NotificationsHelper {
             } else {
                 LocalNotificationManager.scheduleNotificationAfterSecond(context, id, intent, this.builder.build());
             }
-            // Stamped with the call time even when delayed, so the next spacing is measured from
-            // this call, not from the delayed display.
-            Prefs.setBytedancePushLastShowTime(System.currentTimeMillis());
+            // Stamped with the scheduled display time, so the next spacing is measured from
+            // the delayed display, not from this call.
+            Prefs.setBytedancePushLastShowTime(System.currentTimeMillis() + Math.max(timeDelta, 0));
         }
 
     }
@@ -186,9 +186,16 @@ public class NotificationsHelper {
                         .apply(RequestOptions.centerCropTransform())
                         .submit(200,200)
                         .get();
-            } catch (Exception ignore) {}
-            // A failed load leaves bitmap null, and null is still passed to the builder.
-            this.builder = this.builder.setLargeIcon(bitmap);
+            } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                Log.error("NotificationsHelper", "Failed to load large icon: " + e);
+            }
+            // A failed load leaves bitmap null, and the current large icon is kept.
+            if (bitmap != null) {
+                this.builder = this.builder.setLargeIcon(bitmap);
+            }
         }
         return this;
     }
