@@ -93,8 +93,15 @@ public class AssetFileCache {
                 public void onResponse(Call cl, Response response) throws IOException {
                     activeCalls.remove(call);
 
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        subscriber.onError(new IOException("Unexpected response code " + response.code()));
+                        return;
+                    }
+
                     Source source = null;
                     BufferedSink sink = null;
+                    boolean failed = false;
                     try {
                         source = response.body().source();
                         sink = Okio.buffer(Okio.sink(file));
@@ -113,13 +120,18 @@ public class AssetFileCache {
                                 progressCallback.call(total, downloaded);
                             }
                         }
+                        sink.flush();
+                        statusFile.createNewFile();
                     } catch (IOException exception) {
+                        failed = true;
                         subscriber.onError(exception);
                     } finally {
                         IO.closeQuietly((Closeable) sink);
                         IO.closeQuietly(source);
-                        subscriber.onNext(file);
-                        subscriber.onCompleted();
+                        if (!failed) {
+                            subscriber.onNext(file);
+                            subscriber.onCompleted();
+                        }
                     }
                 }
             });
