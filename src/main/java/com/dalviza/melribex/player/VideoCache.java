@@ -14,7 +14,7 @@ public class VideoCache {
     /**
      * Created lazily by getInstance with a double null check around the class lock.
      */
-    private static VideoCache instance;
+    private static volatile VideoCache instance;
 
     public AtomicBoolean enabled = new AtomicBoolean(false);
 
