@@ -245,6 +245,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         player.stop();
         player.release();
         playerState = 1;
+        trackRenderer = null;
 
         // onUnprepared fires only if the player was active.
         if (wasActive) for (Listener listener : listeners) { listener.onUnprepared(); }
