@@ -35,8 +35,9 @@ public class VideoPlayerProgressHelper implements Runnable {
     }
 
     public final void stop() {
-        // The pending run sees the cleared flag and neither reports nor reposts.
+        // The pending run is removed; a run already under way sees the cleared flag and does not repost.
         running.set(false);
+        handler.removeCallbacks(this);
     }
 
     @Override
