@@ -57,6 +57,7 @@ public class PlacePrefabActivity extends BaseActivity implements View.OnClickLis
 
     InputMethodManager inputMethodManager;
     private LocationManager locationManager;
+    private LocationUpdateListener locationUpdateListener;
     private LayoutInflater layoutInflater;
 
     TextView       headerTitle;
@@ -155,7 +156,8 @@ public class PlacePrefabActivity extends BaseActivity implements View.OnClickLis
         if (!StringUtil.isEmpty(bestProvider)) {
             lastLocation = locationManager.getLastKnownLocation(bestProvider);
             // Updates arrive at most every 1000 ms, and only after 10 m of movement.
-            locationManager.requestLocationUpdates(bestProvider, 1000, 10, new LocationUpdateListener(this));
+            locationUpdateListener = new LocationUpdateListener(this);
+            locationManager.requestLocationUpdates(bestProvider, 1000, 10, locationUpdateListener);
         }
 
         Bundle args = BundleUtil.resolveArgs(this, savedState);
@@ -211,6 +213,15 @@ public class PlacePrefabActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationUpdateListener != null) {
+            locationManager.removeUpdates(locationUpdateListener);
+            locationUpdateListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
 
         outState.putParcelable(IntentKeys.EXTRA_AUDIO_INFO, audioInfo);
@@ -220,7 +231,7 @@ public class PlacePrefabActivity extends BaseActivity implements View.OnClickLis
         outState.putString("placeType", placeType);
         outState.putInt("noResultsDrawableRes", noResultsDrawableRes);
         outState.putLong("minDate", minDate);
-        outState.putLong("minResults", minResults);
+        outState.putInt("minResults", minResults);
         outState.putBoolean("enableNonGeo", enableNonGeo);
         outState.putString("sqlSort", sqlSort);
         // Read back in onCreate through BundleUtil.resolveArgs.
