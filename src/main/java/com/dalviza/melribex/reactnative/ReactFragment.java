@@ -66,7 +66,9 @@ public class ReactFragment extends MainFragment {
         // value.
         viewId = Bundles.getString(savedOrDefaultState, "viewId", Strings.randomId());
 
-        moduleName = Optional.ofNullable(getArguments().getString("moduleName")).orElse("NodeReactMobile");
+        moduleName = Optional.ofNullable(getArguments())
+            .map(args -> args.getString("moduleName"))
+            .orElse("NodeReactMobile");
         launchOptions = Optional.ofNullable(getArguments())
             .map(args -> args.getBundle("launchOptions"))
             .orElseGet(() -> new Bundle());
