@@ -33,7 +33,8 @@ public class ReactObjectMapper {
                 map.putNull(key);
             } else if (String.class.isInstance(value)) {
                 map.putString(key, (String) value);
-            } else if (Number.class.isInstance(value) && !value.toString().contains(".")) {
+            } else if (Number.class.isInstance(value) && !value.toString().contains(".")
+                    && ((Number) value).longValue() == ((Number) value).intValue()) {
                 map.putInt(key, ((Number) value).intValue());
             } else if (Number.class.isInstance(value)) {
                 map.putDouble(key, ((Number) value).doubleValue());
