@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.reactnative.AbstractReactModule;
 import com.dalviza.melribex.reactnative.AbstractSingleModuleReactPackage;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
@@ -18,10 +19,27 @@ public class ReactAudioPlayerPackage extends AbstractSingleModuleReactPackage {
         return new ReactAudioPlayerModule(reactContext);
     }
 
-    public static class ReactAudioPlayerModule extends AbstractReactModule {
+    public static class ReactAudioPlayerModule extends AbstractReactModule implements LifecycleEventListener {
 
         public ReactAudioPlayerModule(ReactApplicationContext reactContext) {
             super(reactContext);
+            reactContext.addLifecycleEventListener(this);
+        }
+
+        @Override
+        public void onHostResume() {
+        }
+
+        @Override
+        public void onHostPause() {
+        }
+
+        @Override
+        public void onHostDestroy() {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
 
         @Override
@@ -79,6 +97,7 @@ public class ReactAudioPlayerPackage extends AbstractSingleModuleReactPackage {
         @ReactMethod
         public void stop() {
             player.stop();
+            player.prepareAsync();
             sendEvent("fg:audioStatus", "type", "PlaybackStopped");
         }
     }
