@@ -45,7 +45,7 @@ public class ReactCrashlyticsPackage extends AbstractSingleModuleReactPackage {
             }
             // This plain Exception carries the JS frames in place of its own Java trace, and
             // Crashlytics records it as a non-fatal report.
-            final Exception object = new Exception();
+            final Exception object = new Exception(decodedName + ": " + reason);
             object.setStackTrace(stack);
             Crashlytics.logException(object);
         }
