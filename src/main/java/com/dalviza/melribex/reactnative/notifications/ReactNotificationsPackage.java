@@ -62,7 +62,7 @@ public class ReactNotificationsPackage extends AbstractSingleModuleReactPackage 
         public void cancelNotification(@NonNull Integer id) {
             // id must match the one given to scheduleNotification for that notification to be
             // cancelled.
-            LocalNotificationManager.cancelNotification(getCurrentActivity(), id);
+            LocalNotificationManager.cancelNotification(MelribexApplication.getInstance(), id);
         }
     }
 }
