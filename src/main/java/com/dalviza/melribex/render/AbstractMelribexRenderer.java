@@ -192,8 +192,15 @@ public abstract class AbstractMelribexRenderer {
                         }
                         long t = System.currentTimeMillis();
                         OutputStream output = new FileOutputStream(image);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100 /* quality */, output);
-                        output.close();
+                        boolean written = false;
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100 /* quality */, output);
+                            output.close();
+                            written = true;
+                        } finally {
+                            IO.closeQuietly(output);
+                            if (!written) image.delete();
+                        }
                         Log.d("Fg/AbstractMelribexRenderer", "compress bitmap time:" + (System.currentTimeMillis() - t));
                         Graphics.releaseMemory();
                     }
@@ -217,7 +224,7 @@ public abstract class AbstractMelribexRenderer {
                     long duration = frameData.info.as(MusicVideoInfo.class).durationMillis;
                     Slide slide = renderer.createSlide(frameData.info.as(MusicVideoInfo.class).file.getAbsolutePath());
                     slide.setAudioMixing(frameData.mixAudio);
-                    slide.setStartTime2(TimeUnit.MILLISECONDS.toMicros(clip.getStart()));
+                    slide.setStartTime2(TimeUnit.SECONDS.toMicros(clip.getStart()));
                     slide.setBGColor(Prefs.getBackgroundColor());
                     // Video crops scale by the source frame size, not a scaled size.
                     slide.setCrop2((int)(clip.getCropRect().left*frameData.info.width),   (int)(clip.getCropRect().top*frameData.info.height),
