@@ -59,7 +59,7 @@ public class FlipAudioEncoder {
         // 131072 bytes is the most a single queued input buffer may hold.
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 131072);
 
-        // Only IOException is caught, so on that failure codec and bufferInfo can stay null.
+        // Only IOException is caught, and it is rethrown unchecked so the caller sees the failure.
         try {
 			codec = MediaCodec.createByCodecName(codecInfo.getName());
 	        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -67,6 +67,7 @@ public class FlipAudioEncoder {
 			bufferInfo = new MediaCodec.BufferInfo();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("could not create audio encoder", e);
 		}
 
 	}
