@@ -50,7 +50,7 @@ public class FlipAudioExtractorDecoder
 			this.endTimeUs = startTimeUs + duration;
 			this.inputEnded = false;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot open input URI " + inputUri, e);
 		}
 
 		int trackIx = selectAudioTrack(extractor);
@@ -75,7 +75,7 @@ public class FlipAudioExtractorDecoder
 			bufferInfo = new MediaCodec.BufferInfo();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot create audio decoder for input URI " + inputUri, e);
 		}
 
 		// PREVIOUS_SYNC lands at or before startTimeUs, so the first decoded samples can come
@@ -120,7 +120,7 @@ public class FlipAudioExtractorDecoder
             				info.flags = bufferInfo.flags;
             				try {
                 					decoderOutputBuffer.position(info.offset);
-                					decoderOutputBuffer.limit(info.size);
+                					decoderOutputBuffer.limit(info.offset + info.size);
                     				// outputBuffer needs at least info.size bytes remaining.
                     				// Otherwise the BufferOverflowException becomes a
                     				// RuntimeException.
