@@ -32,11 +32,10 @@ public class FlipMuxer {
 		trackTimestamps = new long[2];
 		interleaveDisabled = false;
 		try {
-			// If this fails, muxer stays null. Writes are then dropped, but addTrack throws
-			// NullPointerException.
+			// If this fails, construction fails with the cause attached.
 			muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to create muxer for " + path, e);
 		}
 	}
 
