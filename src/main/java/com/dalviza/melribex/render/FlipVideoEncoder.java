@@ -101,6 +101,10 @@ public class FlipVideoEncoder {
     		// Cleared so the loop ends after a success, including on the retry.
     		tryingLowQualityOption = false;
 		} catch (IllegalStateException e) {
+			if (codec != null) {
+				codec.release();
+				codec = null;
+			}
 			if (!tryingLowQualityOption)
 				tryingLowQualityOption = true;
 			else
