@@ -229,8 +229,8 @@ public class CupidEmitter implements SimpleEmitter {
             Float[] spawnPosition = spawnPositions.get(locationIndex);
             spawnPositions.remove(locationIndex);
 
-            int emitterIndex = rand.nextInt(loveHeartFillEmitters.size());
-            ParticleEmitter emitter = loveHeartFillEmitters.get(emitterIndex);
+            int emitterIndex = rand.nextInt(loveHeartEmitters.size());
+            ParticleEmitter emitter = loveHeartEmitters.get(emitterIndex);
             emitter.maxParticles += 1;
 
             spawnPosition[0] = spawnPosition[0] * (emitter.width / refDimensions[0]);
