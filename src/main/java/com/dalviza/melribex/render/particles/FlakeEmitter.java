@@ -79,28 +79,28 @@ public class FlakeEmitter implements SimpleEmitter {
 		flake3Config.startSize = 16f;
 		
 		flakeEmitter3 = new ParticleEmitter();
-		flakeEmitter3.start(flake1Config, 90, width, height, scale);
+		flakeEmitter3.start(flake3Config, 90, width, height, scale);
 		
 		ParticleConfig flake4Config = new ParticleConfig(config);
 		flake4Config.texture = "draw_particle_snowflake4.png";
 		flake4Config.startSize = 14f;
 		
 		flakeEmitter4 = new ParticleEmitter();
-		flakeEmitter4.start(flake1Config, 100, width, height, scale);
+		flakeEmitter4.start(flake4Config, 100, width, height, scale);
 		
 		ParticleConfig flake5Config = new ParticleConfig(config);
 		flake5Config.texture = "draw_particle_snowflake5.png";
 		flake5Config.startSize = 12f;
 		
 		flakeEmitter5 = new ParticleEmitter();
-		flakeEmitter5.start(flake1Config, 110, width, height, scale);
+		flakeEmitter5.start(flake5Config, 110, width, height, scale);
 		
 		ParticleConfig flake6Config = new ParticleConfig(config);
 		flake6Config.texture = "draw_particle_snowflake6.png";
 		flake6Config.startSize = 10f;
 		
 		flakeEmitter6 = new ParticleEmitter();
-		flakeEmitter6.start(flake1Config, 120, width, height, scale);
+		flakeEmitter6.start(flake6Config, 120, width, height, scale);
 		
 		ParticleConfig flake7Config = new ParticleConfig(config);
 		flake7Config.texture = "draw_particle_snowflake7.png";
