@@ -25,7 +25,7 @@ public class SpawnParticleEmitter extends ParticleEmitter {
             particleEmitter.onFinished = () -> {
                 idleEmitters.add(particleEmitter);
             };
-            particleEmitter.start(childConfigs[i % 1], 100, w, h, maxSpawnDelay);
+            particleEmitter.start(childConfigs[i % childConfigs.length], 100, w, h, maxSpawnDelay);
             // Started, then stopped at once, so the child is set up but stays idle until
             // restart().
             particleEmitter.stop();
