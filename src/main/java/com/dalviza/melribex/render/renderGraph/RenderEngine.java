@@ -219,12 +219,13 @@ public class RenderEngine {
     public final boolean release() {
         // The graph only holds pool entries, so it is emptied before those nodes are released.
         graph.clear();
+        boolean result = true;
         if (nodePool != null) {
             for (Node node : nodePool) {
-                // Stops at the first node that fails, leaving the rest of the pool, the frame
-                // buffers and initialized unchanged.
+                // A node that fails is noted, and the rest of the pool and the frame buffers are
+                // still released.
                 if (!node.release()) {
-                    return false;
+                    result = false;
                 }
             }
             nodePool.clear();
@@ -238,7 +239,7 @@ public class RenderEngine {
 
         initialized = false;
 
-        return true;
+        return result;
     }
 
     /*
