@@ -54,11 +54,14 @@ public class AudioCopyNode extends QueueProcessorNode {
             return;
         }
         ClipInfoAudio clip = msg.clipInfo;
+        // Each clip gets its own extractor, since one extractor takes only one data source.
+        MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(clip.uri.getPath(), null);
         } catch (IOException e) {
             Log.e(tag, "Unable to load clipInfoAudio data source");
             engine.reportError(clip.uri.getPath(), e);
+            extractor.release();
             return;
         }
         int trackIndex = getAudioTrackIndex(extractor);
@@ -67,6 +70,7 @@ public class AudioCopyNode extends QueueProcessorNode {
         // this track is not left blocked.
         if (trackIndex < 0) {
             muxer.markTrackReady();
+            extractor.release();
             return;
         }
 
@@ -80,7 +84,10 @@ public class AudioCopyNode extends QueueProcessorNode {
         // Wait until the muxer has been started
         while (!muxer.isStarted()) {
             // Checked inside the spin so a stop request can end the wait before the muxer starts.
-            if (stopRequested.get()) return;
+            if (stopRequested.get()) {
+                extractor.release();
+                return;
+            }
         }
 
         while (!sawEOS && !stopRequested.get()) {
@@ -106,6 +113,7 @@ public class AudioCopyNode extends QueueProcessorNode {
         }
         // Runs on both end of stream and stop.
         muxer.finishTrack(outputTrackIndex);
+        extractor.release();
     }
 
     @Override
