@@ -46,6 +46,7 @@ public class AudioExtractorNode extends QueueProcessorNode {
                 Uri uri = clipInfo.uri;
                 long audioOffset = clipInfo.audioOffset;
                 long durationUs = clipInfo.duration;
+                boolean interrupted = false;
                 decoderManager.lock.lock();
                 try {
                     // Wait while the decoder is still in use by the previous clip
@@ -54,9 +55,15 @@ public class AudioExtractorNode extends QueueProcessorNode {
                         decoderManager.condition.await();
                     }
                 } catch (InterruptedException ie) {
-                    // An interrupt does not skip the prepare below.
+                    // An interrupt skips the prepare below and keeps the thread's interrupt status.
                     ie.printStackTrace();
+                    interrupted = true;
+                    Thread.currentThread().interrupt();
                 } finally {
+                    if (interrupted) {
+                        decoderManager.lock.unlock();
+                        return;
+                    }
                     try {
                         // Runs with the lock held. On failure, `preparing` is cleared and the lock
                         // released before rethrowing; only IllegalArgumentException is turned into
