@@ -6,6 +6,7 @@ import com.melribex.vortexgraph.QueueProcessorNode;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
+import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
@@ -13,9 +14,9 @@ import java.util.Deque;
  * deque, so buffers A then B come out as reversed B then reversed A.
  */
 public class AudioReverseNode extends QueueProcessorNode {
-    private Deque<AudioMixerMessage> buffered;
+    private Deque<AudioMixerMessage> buffered = new ArrayDeque<>();
     private int[] outputTracks;
-    private int[] samples;
+    private int[] samples = new int[0];
 
     protected AudioReverseNode() {
         super(0);
