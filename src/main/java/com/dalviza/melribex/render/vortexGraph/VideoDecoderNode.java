@@ -28,9 +28,15 @@ public class VideoDecoderNode extends QueueProcessorNode {
 
         FlipVideoExtractorDecoder.DecodedBuffer curBuffer = null;
         try {
-            // Spins until the first output buffer arrives. A decoder that has already been
-            // released surfaces as a NullPointerException, which is reported to the engine.
+            // Spins until the first output buffer arrives or a stop is requested. A decoder that
+            // has already been released surfaces as a NullPointerException, which is reported to
+            // the engine.
             while (curBuffer == null) {
+                if (stopRequested.get()) {
+                    decoderManager.releaseDecoder();
+                    decoderManager.releaseWaiters();
+                    return;
+                }
                 curBuffer = decoderManager.nextBuffer();
             }
         } catch (NullPointerException e) {
