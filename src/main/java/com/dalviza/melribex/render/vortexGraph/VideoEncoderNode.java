@@ -106,8 +106,8 @@ public class VideoEncoderNode extends QueueProcessorNode {
                     }
                 }
             } catch (Exception e) {
-                // Any exception drops this message, and no progress is sent for it.
-                return;
+                // Any exception is logged and drops this sample, but progress is still sent for it.
+                Log.warning("VideoEncoderNode", "video encoder drain failed: " + e);
             }
         }
 
