@@ -74,6 +74,9 @@ public class VideoExtractorNode extends QueueProcessorNode {
             decoder.endOfStream = false;
         } catch (IOException e) {
             e.printStackTrace();
+            decoderManager.releaseDecoder();
+            engine.reportError(uri.getPath(), e);
+            return;
         }
 
         int index = decoder.selectVideoTrack();
@@ -91,6 +94,9 @@ public class VideoExtractorNode extends QueueProcessorNode {
             c.start();
         } catch(Exception e) {
             e.printStackTrace();
+            decoderManager.releaseDecoder();
+            engine.reportError(uri.getPath(), e);
+            return;
         }
         // Mode 0 seeks to the key frame at or before the trim start. The decoder node discards
         // frames earlier than startTimeUs.
