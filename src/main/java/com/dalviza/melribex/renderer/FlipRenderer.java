@@ -401,7 +401,8 @@ public class FlipRenderer
 		boolean wasPlaying = isPlaying();
 		long postime = 0L;
 		
-		if (isMutating.compareAndSet(false, true))
+		boolean owner = isMutating.compareAndSet(false, true);
+		if (owner)
 		{
 			if (!stopped)
 			{
@@ -412,24 +413,31 @@ public class FlipRenderer
 			}
 		}
 		
-		// if this throws, isMutating stays true and the slideshow is not restored
-		T retVal = mutation.call();
-		
-		if (isMutating.compareAndSet(true, false))
+		// if this throws, the outermost call still clears isMutating and restores the slideshow
+		T retVal;
+		try
 		{
-			if (!stopped)
+			retVal = mutation.call();
+		}
+		finally
+		{
+			if (owner)
 			{
-				seek(postime);
-				
-				// Anything other than STARTED (PAUSED or PREFETCHING) comes back through
-				// startPaused(), at the saved position.
-				if (wasPlaying)
+				isMutating.set(false);
+				if (!stopped)
 				{
-					start();
-				}
-				else
-				{
-					startPaused();
+					seek(postime);
+					
+					// Anything other than STARTED (PAUSED or PREFETCHING) comes back through
+					// startPaused(), at the saved position.
+					if (wasPlaying)
+					{
+						start();
+					}
+					else
+					{
+						startPaused();
+					}
 				}
 			}
 		}
@@ -559,8 +567,7 @@ public class FlipRenderer
 		}
 		else
 		{
-			saveBitmap(bitmap, where, jpgQuality);
-			retVal = true;
+			retVal = saveBitmap(bitmap, where, jpgQuality);
 		}
 		
 		return retVal;
@@ -1289,8 +1296,7 @@ public class FlipRenderer
 		}
 		else
 		{
-			saveBitmap(bitmap, where, quality);
-			retVal = true;
+			retVal = saveBitmap(bitmap, where, quality);
 		}
 		
 		return retVal;
