@@ -17,7 +17,7 @@ public class SurfaceViewPreview extends SlideshowOutput {
 
     public SurfaceViewPreview() {
         this.nativeRef = createPreviewRef();
-        if (this.disposed)
+        if (this.nativeRef == 0)
             throw new IllegalStateException("Could not create ref.");
     }
 
@@ -74,12 +74,14 @@ public class SurfaceViewPreview extends SlideshowOutput {
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            SurfaceViewPreview.this.surfaceChangedNative(SurfaceViewPreview.this.nativeRef, width, height);
+            if (!SurfaceViewPreview.this.disposed)
+                SurfaceViewPreview.this.surfaceChangedNative(SurfaceViewPreview.this.nativeRef, width, height);
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            SurfaceViewPreview.this.surfaceDestroyedNative(SurfaceViewPreview.this.nativeRef);
+            if (!SurfaceViewPreview.this.disposed)
+                SurfaceViewPreview.this.surfaceDestroyedNative(SurfaceViewPreview.this.nativeRef);
             // The listener removes itself, so a recreated surface on the same holder does not
             // reach this preview unless attachView is called again.
             holder.removeCallback(this);
