@@ -67,6 +67,7 @@ import com.trello.rxlifecycle.ActivityEvent;
 import com.trello.rxlifecycle.RxLifecycle;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
@@ -511,6 +512,10 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
             // Records the file length with the exception before showing the dialog.
             Crashlytics56361Event.customKeys.put("TCVA.output.length", videoFile.length() + "");
             Crashlytics56361Event.recordException(ex);
+            try {
+                metadataRetriever.release();
+            } catch (IOException ignored) {
+            }
             showError(ex);
             return;
         }
@@ -523,7 +528,12 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
         }
         // Converts milliseconds to microseconds for the clip lists. For example, 12,345 ms becomes
         // 12,345,000 µs.
-        videoDurationUs = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+        final String durationMs = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metadataRetriever.release();
+        } catch (IOException ignored) {
+        }
+        videoDurationUs = Long.parseLong(durationMs) * 1000;
 
         progressBar.setVisibility(View.GONE);
         progressText.setVisibility(View.GONE);
@@ -614,6 +624,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                 .lift(OperatorOnBackpressureBuffer.instance())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(value -> {
                     File transcodedFile = (File) value;
                     hideLoadingDialog();
@@ -656,7 +667,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                     hideLoadingDialog();
 
                     Dialogs.createMessageDialogByResId(this, R.string.fg_string_error_network);
-                });
+                }, () -> hideLoadingDialog());
     }
 
     @Override
