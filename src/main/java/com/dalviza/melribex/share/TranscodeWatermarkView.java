@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -51,6 +52,7 @@ public class TranscodeWatermarkView extends View {
     protected void onDraw(Canvas canvas) {
         // Nothing is drawn until setOutputDimension has created the bitmap and its canvas.
         if (outputDimension != null) {
+            bitmap.eraseColor(Color.TRANSPARENT);
             TextInfo textInfo = TextInfos.createWatermark(outputDimension.outputWidth, outputDimension.outputHeight);
             TextGraphics.drawText(textInfo, bitmapCanvas);
 
