@@ -220,7 +220,7 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
             coordinator.dataConsumer = (melribexPaginatedData) -> {
                 errorView.setVisibility(View.GONE);
                 feedRecyclerView.setVisibility(View.VISIBLE);
-                createVideoButton.setVisibility(View.VISIBLE);
+                createVideoButton.setVisibility(Strings.isNotBlank(prefabUrl) ? View.VISIBLE : View.GONE);
                 feedAdapter.replaceFlipagrams(melribexPaginatedData);
             };
             // The first page replaces the cached sticker feed for the current user, and later
