@@ -23,7 +23,7 @@ public class SSDialogFragment extends DialogFragment {
         } catch (IllegalStateException e) {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
