@@ -86,7 +86,7 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
         chatRoomHelper.inviteUsers = true;
         RecyclerView itemList = (RecyclerView) findTypedView(R.id.itemList);
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.scrollToPosition(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         itemList.setLayoutManager(lm);
 
         directMessageApi = new DirectMessageApi(this);
