@@ -588,6 +588,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
 
     private Boolean ensureLoggedIn() {
         if (!AuthApi.isLoggedIn()) {
+            pendingLoginAction = LoginAction.NONE;
             showLoginDialog("Comment");
             return false;
         }
