@@ -237,4 +237,23 @@ public class DirectMessageThreadTest {
         shadowOf(thread).receiveResult(started.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         assertTrue(thread.isFinishing());
     }
+
+    @Test
+    public void aMuteTheServerRefusesCanBeTriedAgain() {
+        backend.on("DELETE /v2/dm/rooms/" + room + "/notifications", 500, TestBackend.error("SERVER_ERROR", "Try again later"));
+        RecyclerView items = openInfo();
+        Switch muteSwitch = items.findViewById(R.id.muteSwitch);
+
+        muteSwitch.performClick();
+        Dm.layOut(items);
+        assertNotNull(backend.last("DELETE /v2/dm/rooms/" + room + "/notifications"));
+
+        backend.on("DELETE /v2/dm/rooms/" + room + "/notifications", TestBackend.ok("{\"room\":" + bookClub("Book club", false) + "}"));
+        muteSwitch.performClick();
+        muteSwitch.performClick();
+        Dm.layOut(items);
+
+        assertEquals(2, backend.requests().stream().filter(r -> r.getMethod().equals("DELETE")).count());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fg_string_room_muted), ShadowToast.getTextOfLatestToast());
+    }
 }
