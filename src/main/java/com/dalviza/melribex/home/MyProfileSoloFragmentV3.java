@@ -95,9 +95,11 @@ public class MyProfileSoloFragmentV3 extends MyProfileFragmentV3 {
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pv -> requestStoragePermission());
-        // The header's edit button opens the profile editor, as the menu's edit item does.
+        // The header's edit button opens the profile editor, as the menu's edit item does. Ends at
+        // the next DESTROY_VIEW; the lifecycle replays its last event, DESTROY_VIEW when the view
+        // is made again, so that one is skipped.
         profileAdapter.editProfileRelay
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(RxLifecycle.bindUntilEvent(lifecycle().skip(1), FragmentEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pv -> Activities.startFragmentActivity(this, new Intent(getContext(), EditProfileActivity.class)));
 
