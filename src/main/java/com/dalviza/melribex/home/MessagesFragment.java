@@ -200,7 +200,9 @@ public class MessagesFragment extends RxBaseFragment {
 
     /** The first page of invites. */
     static Object access$6600(MessagesFragment fragment) {
-        return fragment.api.fetchInvites((String) null);
+        return ((Observable) fragment.api.fetchInvites((String) null))
+                .doOnError(error -> fragment.onLoadError((Throwable) error))
+                .onErrorResumeNext(Observable.empty());
     }
 
     static void access$6700(MessagesFragment fragment, List pending) {
