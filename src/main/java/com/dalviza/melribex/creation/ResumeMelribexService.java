@@ -47,16 +47,15 @@ public class ResumeMelribexService extends BaseReminderService {
         reminderNotificationShownEvent.attemptNumber = reminderId;
         reminderNotificationShownEvent.send();
 
-        // Counts 1 and 2 schedule the next reminder, so at most three are shown. The increment
-        // also changes the count the content intent gets below: showing reminder 2 schedules 3 and
-        // hands 3 to the notification's intent, while reminder 3 hands 3.
+        // Counts 1 and 2 schedule the next reminder, so at most three are shown. The content
+        // intent below gets the count of the reminder shown.
         if (reminderId < 3){
             Intent notificationIntent = new Intent(getApplicationContext(), ResumeMelribexService.class);
             notificationIntent.putExtra(melribexIdExtra, melribexId);
-            notificationIntent.putExtra(reminderNumExtra, ++reminderId);
+            notificationIntent.putExtra(reminderNumExtra, reminderId + 1);
             // The same 1111 is used in startResume, in the cancel in startResumeDefault and as the
             // notification id, so keep all four equal.
-            setReminder2(getApplicationContext(), notificationIntent,reminderId, 1111);
+            setReminder2(getApplicationContext(), notificationIntent,reminderId + 1, 1111);
         }
 
         PendingIntent contentIntent = CreationMelribexReminderHandler.createPendingIntent(this.getApplicationContext(), melribexId, reminderId);
