@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -76,5 +77,24 @@ public class ExploreTabTest {
         final RecyclerView list = main.findViewById(R.id.list);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+    }
+
+    @Test
+    public void aPullAfterAFailedLoadShowsTheRows() throws Exception {
+        backend.on("GET /v2/explore", 500, TestBackend.error("SERVER", "down"));
+        final MainActivity main = Discover.main(Tab.Explore);
+        final RecyclerView list = main.findViewById(R.id.list);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        backend.on("GET /v2/explore", TestBackend.ok("{\"rows\":[{\"id\":\"r1\",\"type\":\"CHALLENGE\",\"title\":\"dance\","
+                + "\"extra\":{\"count\":3},\"entities\":[]}]}"));
+        Discover.waitMillis(1500);
+        final Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        Screens.settle();
+
+        assertEquals(Arrays.asList("#sunset", "dance", main.getString(R.string.fg_string_explore_row_items_count, 3)),
+                Discover.texts(list));
     }
 }
