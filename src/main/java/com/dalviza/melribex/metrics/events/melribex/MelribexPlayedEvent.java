@@ -72,7 +72,7 @@ public class MelribexPlayedEvent extends AbstractMetricsEvent {
                 melribexId,
                 playedDuration,
                 MetricsGlobals.getCurrentGlobals().getLocationId().orElse(null),
-                MetricsGlobals.getCurrentGlobals().getLocationId().orElse(null),
+                MetricsGlobals.getPreviousGlobals().getLocationId().orElse(null),
                 TextUtils.isEmpty(recommendationRequestId) ? "N" : "Y",
                 TextUtils.isEmpty(recommendationRequestId) ? null : recommendationRequestId,
                 TextUtils.isEmpty(source) ? null : source);
