@@ -54,7 +54,7 @@ public class GcmIntentService extends IntentService {
                                 notification.getString("fg_notification_title"),
                                 notification.getString("fg_notification_message"),
                                 notification.getString("fg_notification_cta"),
-                                Uri.parse(notification.getString("fg_notification_uri")),
+                                Uri.parse(notification.getString("fg_notification_uri", "")),
                                 StringUtil.isEmpty(imageUri) ? null : Uri.parse(imageUri)
                         );
                         break;
