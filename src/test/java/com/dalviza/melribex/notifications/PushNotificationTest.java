@@ -142,4 +142,14 @@ public class PushNotificationTest {
         assertTrue(Device.alarms().getScheduledAlarms().isEmpty());
         assertTrue(Device.shown().isEmpty());
     }
+
+    @Test
+    public void twoPushesWithTheirOwnIdsShowAsTwoNotifications() {
+        showPush("melribex://hashtag/sunset");
+        Device.push("fg_type", "1", "fg_notification_id", "8", "fg_notification_title", "Bo liked your post",
+                "fg_notification_message", "New like", "fg_notification_uri", "melribex://hashtag/sea");
+        Device.fireAlarmsDueBy(System.currentTimeMillis() + 1000);
+
+        assertEquals(2, Device.shown().size());
+    }
 }
