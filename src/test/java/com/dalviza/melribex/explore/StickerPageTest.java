@@ -94,4 +94,15 @@ public class StickerPageTest {
         assertEquals("1", Screens.query(backend.last("GET /v2/stickers"), "engineVersion"));
         assertEquals(java.util.Arrays.asList("a", "b", "c"), names);
     }
+
+    /** A page that names no prefab leaves the create button hidden once its posts show. */
+    @Test
+    public void aStickerPageWithoutAPrefabKeepsTheCreateButtonHidden() throws IOException {
+        backend.on(FEED, TestBackend.ok(Discover.page("flipagrams", null, Discover.postJson("801"))));
+        Discover.logIn();
+        final StickerFeedActivity sticker = open();
+
+        assertEquals(1, posts(sticker.findViewById(R.id.feed)));
+        assertEquals(View.GONE, sticker.findViewById(R.id.btn_create_video).getVisibility());
+    }
 }
