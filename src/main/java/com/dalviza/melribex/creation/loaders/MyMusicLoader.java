@@ -50,6 +50,7 @@ public class MyMusicLoader implements LoaderManager.LoaderCallbacks {
         // A null or empty cursor yields no callback at all, so the listener never hears about an
         // empty library.
         if (null != cursor && cursor.getCount() > 0) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 // Rows whose MIME type is null or not MPEG, MP4 or AAC are skipped silently and
                 // produce no entry.
