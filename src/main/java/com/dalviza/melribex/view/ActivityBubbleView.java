@@ -108,7 +108,7 @@ public class ActivityBubbleView extends LinearLayout {
         });
     }
 
-    @RequiresApi
+    @RequiresApi(21)
     public ActivityBubbleView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // Unlike the other constructors, this one neither inflates nor binds, so the views and
         // animators stay null.
