@@ -255,4 +255,21 @@ public class UploadPostTest implements FinalizationServiceConstants {
         }
         return n;
     }
+
+    /** A video that S3 refuses is kept as failed, so the post no longer shows as uploading. */
+    @Test
+    public void aFailedUploadIsStoredAsFailedAndNoLongerUploading() throws Exception {
+        backend.on("GET /v2/vfs/upload-credentials", TestBackend.ok(CREDENTIALS));
+        backend.on("PUT /s3/videos/up-7", 500, "");
+        CreationMelribex post = renderedPost();
+
+        upload(post);
+        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+
+        assertNull(backend.last("POST /v2/flipagrams"));
+        assertEquals(errorAction, broadcasts.get(broadcasts.size() - 1).getAction());
+        CreationMelribex stored = CreationApi.getInstance().loadMelribex(post.getId());
+        assertFalse(stored.isUploading());
+        assertTrue(stored.isUploadFailed());
+    }
 }
