@@ -145,4 +145,33 @@ public class CreatePostTest {
 
         assertTrue("the preview stayed paused", preview.filterPlayer.isPlaying());
     }
+
+    /** J31: a stroke drawn over the preview in draw mode gets the points the finger passed. */
+    @Test
+    public void aStrokeDrawnOverThePreviewInDrawModeGetsItsPoints() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CreationFixture.postWithAPhoto();
+        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
+        Screens.runUntil(() -> picker.currentMelribex.isPresent());
+        picker.findViewById(R.id.add_moments_next).performClick();
+        ShadowLooper.idleMainLooper();
+        PreviewActivity preview = CreationFixture.start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
+        CreationFixture.stop(picker);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        preview.drawToolViewContainer.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View surface = preview.drawingSurfaceView;
+        assertEquals(View.VISIBLE, surface.getVisibility());
+
+        View holder = (View) surface.getParent();
+        float x = surface.getLeft() + surface.getWidth() / 2f;
+        float y = surface.getTop() + surface.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        holder.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        holder.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 40f, y, 0));
+        holder.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + 40f, y, 0));
+
+        assertEquals(1, preview.drawingController.drawPaths.size());
+        assertEquals(2, preview.drawingController.drawPaths.get(0).points.size());
+    }
 }
