@@ -12,6 +12,7 @@ import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.hashtag.HashtagActivity;
 import com.dalviza.melribex.login.LoginDialogFragment;
 import com.dalviza.melribex.prefab.PrefabActivity;
+import com.dalviza.melribex.view.profile.NoFlipagramsView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,5 +119,17 @@ public class HashtagPageTest {
 
         assertEquals("userId=202", backend.last("POST /v2/users/self/relationships/following").getBody().readUtf8());
         assertEquals(page.getString(R.string.fg_string_following), ((TextView) page.findViewById(R.id.follow_button)).getText().toString());
+    }
+
+    @Test
+    public void aTagWithNoPostsShowsThePlaceholderRow() {
+        backend.on("GET /v2/tags/quiet/popular", TestBackend.ok(Discover.page(POSTS, null)));
+
+        final HashtagActivity page = open("quiet");
+
+        final RecyclerView grid = page.findViewById(R.id.feed);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertTrue(Screens.row(grid, 0) instanceof NoFlipagramsView);
+        assertTrue(Screens.row(grid, 0).isShown());
     }
 }
