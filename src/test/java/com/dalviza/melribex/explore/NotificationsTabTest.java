@@ -133,4 +133,14 @@ public class NotificationsTabTest {
         assertEquals(firstPage + 1, list.getAdapter().getItemCount());
         assertNotNull(Screens.row(list, firstPage));
     }
+
+    @Test
+    public void aRequestCountWithNoRequestsOnItsPageStillShowsTheEmptyState() {
+        backend.on(FIRST_PAGE, notifications(null))
+               .on("GET /v2/users/self/relationships/follow-requests/count", TestBackend.ok("{\"count\":2}"));
+        final MainActivity main = Discover.main(Tab.Notification);
+
+        assertTrue(main.findViewById(R.id.empty_state_view).isShown());
+        assertFalse(main.findViewById(R.id.notification_list_view).isShown());
+    }
 }
