@@ -840,6 +840,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
                 }
             } else {
                 commentCountIcon.setVisibility(View.VISIBLE);
+                commentCountTruncated.setVisibility(View.VISIBLE);
                 setShareIconVisibility(VISIBLE);
             }
             likeIcon.setVisibility(View.VISIBLE);
