@@ -33,8 +33,8 @@ final /* synthetic */ class MelribexDetailFragment$$Lambda$52 implements Action1
             position = 1;
         }
         commentsAdapter.comments.add(0, comment);
-        // This position must be the row created by the add above, counting the header row. Otherwise
-        // the RecyclerView animates a different row than the one that actually changed.
+        // This position must be the row created by the add above, counting the header row.
+        // Otherwise the RecyclerView animates a different row than the one that actually changed.
         commentsAdapter.notifyItemInserted(position);
         commentsAdapter.onCommentsChanged();
         // The outer adapter is told only after the list and its notification are both updated.

@@ -486,9 +486,9 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
     }
 
     /**
-     * A null user gets the placeholder image. When an avatar list is present, the entry closest to the avatar
-     * view's layout width is used instead of getAvatarUrl. With no URL at all, the placeholder
-     * image is shown.
+     * A null user gets the placeholder image. When an avatar list is present, the entry closest to
+     * the avatar view's layout width is used instead of getAvatarUrl. With no URL at all, the
+     * placeholder image is shown.
      */
     private void setUserAvatar(User user) {
         Uri avatarUrl = user == null ? null : user.getAvatarUrl();

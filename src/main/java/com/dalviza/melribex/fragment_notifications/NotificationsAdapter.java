@@ -415,7 +415,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 // The subscription ends on the next bind of this holder or on the activity's
-                // DESTROY event. The holder's context must therefore be an RxBaseActivity, or this cast throws.
+                // DESTROY event. The holder's context must therefore be an RxBaseActivity, or this
+                // cast throws.
                 final Subscription previousItemClick = itemClickSubscriptions.remove(holder1);
                 if (previousItemClick != null) {
                     previousItemClick.unsubscribe();

@@ -208,7 +208,8 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private List<Melribex> getFlipagrams() {
-        // Null data is treated as an empty list, so only the placeholder shows before the first page arrives.
+        // Null data is treated as an empty list, so only the placeholder shows before the first
+        // page arrives.
         return this.flipagrams != null ? this.flipagrams.data : Flipagrams.EMPTY_LIST;
     }
 

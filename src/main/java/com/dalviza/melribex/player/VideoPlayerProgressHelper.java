@@ -35,7 +35,8 @@ public class VideoPlayerProgressHelper implements Runnable {
     }
 
     public final void stop() {
-        // The pending run is removed; a run already under way sees the cleared flag and does not repost.
+        // The pending run is removed; a run already under way sees the cleared flag and does not
+        // repost.
         running.set(false);
         handler.removeCallbacks(this);
     }
