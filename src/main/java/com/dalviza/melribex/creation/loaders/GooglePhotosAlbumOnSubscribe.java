@@ -7,6 +7,7 @@ import com.dalviza.melribex.api.creation.MediaItem;
 import com.dalviza.melribex.creation.MediaItemTranslator;
 import com.dalviza.melribex.creation.model.album.GooglePhotosAlbum;
 import com.dalviza.melribex.creation.model.album.Picasa;
+import com.dalviza.melribex.util.IO;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -350,11 +351,7 @@ public class GooglePhotosAlbumOnSubscribe implements Observable.OnSubscribe<List
             catch(IOException e) {
             }
             finally {
-                try {
-                    jp.close();
-                }
-                catch (IOException e) {
-                }
+                IO.closeQuietly(jp);
             }
         }
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.annimon.stream.Optional;
 import com.dalviza.melribex.creation.model.album.GooglePhotosAlbum;
 import com.dalviza.melribex.creation.model.album.Picasa;
+import com.dalviza.melribex.util.IO;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -177,11 +178,7 @@ public class GooglePhotosAlbumsOnSubscribe implements Observable.OnSubscribe<Lis
             catch(IOException e) {
             }
             finally {
-                try {
-                    jp.close();
-                }
-                catch(IOException e) {
-                }
+                IO.closeQuietly(jp);
             }
         }
 

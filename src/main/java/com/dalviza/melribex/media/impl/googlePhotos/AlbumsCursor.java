@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.creation.MediaItem;
 import com.dalviza.melribex.content.network.NetworkLoader;
+import com.dalviza.melribex.util.IO;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -174,12 +175,7 @@ class AlbumsCursor extends NetworkLoader {
             }
         } catch (IOException e) {
         } finally {
-            if (parser != null) {
-                try {
-                    parser.close();
-                } catch (IOException e) {
-                }
-            }
+            IO.closeQuietly(parser);
         }
         // A read error mid-stream keeps the albums parsed so far, and the last one may be partly
         // filled.

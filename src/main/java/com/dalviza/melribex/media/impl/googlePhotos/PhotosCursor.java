@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.dalviza.melribex.api.creation.MediaItem;
 import com.dalviza.melribex.content.network.NetworkLoader;
+import com.dalviza.melribex.util.IO;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -298,11 +299,7 @@ class PhotosCursor extends NetworkLoader {
                 // Parse fail
                 result.items.clear();
             } finally {
-                try {
-                    parser.close();
-                } catch (IOException e) {
-                    // Ignore close failure
-                }
+                IO.closeQuietly(parser);
             }
         }
         // An empty page ends paging. This covers a failed request or parse, and also a page whose
