@@ -89,12 +89,6 @@ public class FullScreenMelribexDetailViewListenersHelper {
         return Users.isFollowedByYou(melribex.getCreatedBy()) ? melribexApi.unfollowCreatedBy(melribex) : melribexApi.followCreatedBy(melribex);
     }
 
-    static Observable applyCreatedBy(MelribexApi melribexApi, FullScreenMelribexDetailView view, User user) {
-        // The id is read from the view when this runs, not from the melribex that started the
-        // chain.
-        return melribexApi.updateCreatedBy(view.getCurrentMelribex().getId(), user);
-    }
-
     private static void updateFollowButton(FullScreenMelribexDetailView view, User user) {
         view.updateFollowButton(user);
     }
