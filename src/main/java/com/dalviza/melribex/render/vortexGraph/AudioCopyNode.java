@@ -19,7 +19,6 @@ import java.nio.ByteBuffer;
 public class AudioCopyNode extends QueueProcessorNode {
     private final int[] trackIndices;
     private final int trackType;
-    private final MediaExtractor extractor;
     private final FlipMuxer muxer;
     /**
      * Kept across clips and never reset, so every clip's timestamps are rebased against the first
@@ -30,15 +29,8 @@ public class AudioCopyNode extends QueueProcessorNode {
     public AudioCopyNode(FlipMuxer muxer, int... trackIndices) {
         super(2);
         this.trackIndices = trackIndices;
-        this.extractor = new MediaExtractor();
         this.muxer = muxer;
         this.trackType = 2;
-    }
-
-    @Override
-    public final void onDestroy() {
-        extractor.release();
-        super.onDestroy();
     }
 
     @Override
