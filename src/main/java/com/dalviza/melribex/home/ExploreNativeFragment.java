@@ -90,7 +90,7 @@ public class ExploreNativeFragment extends MainFragment {
                                                         .map(AbstractApi$$Lambda$7.create(ExploreRow.class, "rows")),
                                                 (trendingTags, exploreRows) -> Pair.create((List) trendingTags, (List) exploreRows))
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .onErrorResumeNext(e -> { refreshLayout.setRefreshing(false); return Observable.just(Pair.create((List) trendingTags, (List) new ArrayList<>())); }))
+                                        .onErrorResumeNext(e -> Observable.just(Pair.create((List) trendingTags, (List) new ArrayList<>()))))
                      .observeOn(AndroidSchedulers.mainThread())
                      .map(o -> {
                         // The first value is the trending tags and the second the explore rows, so
