@@ -210,7 +210,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
         adapter.pendingSubject
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap(o -> (Boolean) o ? userApi.approveFollowRequest(userId).compose(errorLoggingTransformer()) : userApi.rejectFollowRequest(userId).compose(errorLoggingTransformer()))
+            .flatMap(o -> ((Boolean) o ? userApi.approveFollowRequest(userId) : userApi.rejectFollowRequest(userId)).compose(errorLoggingTransformer()))
             .compose(errorLoggingTransformer())
             .subscribe(adapter::setUser, RxErrors.errorAction(this, "FG/ProfileActivity"));
 
