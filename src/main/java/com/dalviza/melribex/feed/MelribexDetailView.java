@@ -737,11 +737,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
         User u = melribex.getCreatedBy();
 
         this.userAvatar.setUser(u);
-        if (this.isVerified()) {
-            this.userVerifiedBadge.setVisibility(View.VISIBLE);
-        } else {
-            this.userVerifiedBadge.setVisibility(View.GONE);
-        }
+        ViewUtil.setVisible(this.userVerifiedBadge, this.isVerified());
         // The display width, in pixels, becomes the cover's default width.
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
