@@ -138,9 +138,9 @@ public class UserListAdapter extends BaseAdapter {
                 // A zero count, such as after a pick or an empty search result, takes the else
                 // branch.
                 if (adapter.getCount() > 0 ) {
-                    popupWindow.dismiss();
-                } else {
                     popupWindow.show();
+                } else {
+                    popupWindow.dismiss();
                 }
             });
 
@@ -152,7 +152,7 @@ public class UserListAdapter extends BaseAdapter {
                 .map(text -> text != null && text.startsWith("@") ? text.substring(1) : text)
                 .map(Strings::trimToNull)
                 .filter(Lambdas::isNull)
-                .subscribe(__ -> popupWindow.show());
+                .subscribe(__ -> popupWindow.dismiss());
 
         // Search users for the "@" word being typed
         RxTextView.afterTextChangeEvents(view)
