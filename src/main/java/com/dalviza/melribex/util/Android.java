@@ -103,7 +103,7 @@ public class Android {
 	@NonNull public static String getDeviceModel() {
 		// Manufacturer is upper-cased with Locale.US so the result does not vary with the device
 		// language.
-		return Strings.trimToEmpty(Strings.trimToEmpty(Build.MANUFACTURER).toUpperCase(Locale.US) + " " + Strings.trimToNull(Build.MODEL));
+		return Strings.trimToEmpty(Strings.trimToEmpty(Build.MANUFACTURER).toUpperCase(Locale.US) + " " + Strings.trimToEmpty(Build.MODEL));
 	}
 
 	@NonNull
