@@ -7,6 +7,7 @@ import com.annimon.stream.Stream;
 import com.apptimize.Apptimize;
 import com.dalviza.melribex.metrics.MetricsGlobals;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -17,7 +18,7 @@ import java.util.Map;
 
 public class ApptimizeHelper {
 
-    public Map<String, String> experimentVariants;
+    public Map<String, String> experimentVariants = new HashMap<>();
 
     public void onStartTimeline() {
         Apptimize.setOnExperimentRunListener(this::onExperimentRun);
