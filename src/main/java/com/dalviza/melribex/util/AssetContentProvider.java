@@ -67,9 +67,10 @@ public class AssetContentProvider extends ContentProvider {
 		}
 		catch (IOException e) {
 			Log.e("Fg/AssetContentProvider", "error opening " + uri, e);
+			throw (FileNotFoundException) new FileNotFoundException("error opening " + uri).initCause(e);
 		}
 
-		// Null when opening failed; the error is only logged and not thrown.
+		// Never null here; a failure to open is logged and thrown as FileNotFoundException.
 		return afd;
 	}
 
