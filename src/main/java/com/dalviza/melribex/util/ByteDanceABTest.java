@@ -51,7 +51,7 @@ public class ByteDanceABTest extends ByteDanceABTestBase {
      */
     private static final SharedPreferences qaPrefs = MelribexApplication.getAppContext()
             .getSharedPreferences("ByteDanceABTestQaPrefs", Context.MODE_PRIVATE);
-    private static ByteDanceABTest instance;
+    private static volatile ByteDanceABTest instance;
     public Map<String, String> values = new ArrayMap<>();
     private Map<String, Map<String, Object>> defaults = new ArrayMap<>();
 
