@@ -32,17 +32,22 @@ public class CameraHolder {
     public final synchronized boolean takePicture(Camera.ShutterCallback shutter, final Camera.PictureCallback pictureCallback) {
         if (pictureReady && camera != null) {
             pictureReady = false;
-            camera.takePicture(shutter, null, new Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    if (pictureCallback != null) {
-                        pictureCallback.onPictureTaken(data, camera);
+            try {
+                camera.takePicture(shutter, null, new Camera.PictureCallback() {
+                    @Override
+                    public void onPictureTaken(byte[] data, Camera camera) {
+                        if (pictureCallback != null) {
+                            pictureCallback.onPictureTaken(data, camera);
+                        }
+                        // The flag is reset only after the caller's callback, so a takePicture issued
+                        // from inside that callback is refused.
+                        pictureReady = true;
                     }
-                    // The flag is reset only after the caller's callback, so a takePicture issued
-                    // from inside that callback is refused.
-                    pictureReady = true;
-                }
-            });
+                });
+            } catch (RuntimeException e) {
+                pictureReady = true;
+                throw e;
+            }
             return true;
         } else {
             return false;
@@ -73,7 +78,7 @@ public class CameraHolder {
         for (Camera.Size size : sizes) {
             int minRes = Math.min(size.width, size.height);
             int diffPx = Math.abs(preferredRes - minRes);
-            if (minRes >= preferredRes && minRes >= bestRes) {
+            if (minRes >= preferredRes) {
                 if (diffPx < bestDiffPx) {
                     bestDiffPx = diffPx;
                     bestRes = minRes;
