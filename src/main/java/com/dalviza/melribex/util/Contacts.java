@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 import com.dalviza.melribex.activity.followFriends.Contact;
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -29,6 +30,7 @@ public class Contacts {
                 ContactsContract.Data.CONTACT_ID);
 
         if (cur != null) {
+            try {
             while (cur.moveToNext()) {
                 String contactName = cur.getString(cur.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                 String contactData = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DATA));
@@ -67,7 +69,7 @@ public class Contacts {
                     // Only the last contact added is compared by name. Same-named rows merge only
                     // when they are consecutive, and a repeated name after a different one starts
                     // a new entry.
-                    if (!contactList.isEmpty() && contactList.get(contactList.size() - 1).name.equals(contactName)) {
+                    if (!contactList.isEmpty() && TextUtils.equals(contactList.get(contactList.size() - 1).name, contactName)) {
                         // We have multiple handles with the same name, so just
                         // update the last entered contact in the list.
                         c = contactList.get(contactList.size() - 1);
@@ -91,7 +93,9 @@ public class Contacts {
                 }
             }
 
-            cur.close();
+            } finally {
+                cur.close();
+            }
         }
 
         return contactList;
