@@ -21,9 +21,9 @@ public class Crops {
         float mediaAspectRatio = moment.getMomentAspectRatio();
         int mediaHeight = moment.getIntrinsicHeight();
         int mediaWidth = moment.getIntrinsicWidth();
-        // The natural and user rotations are summed without wrapping, so only a sum of exactly 90
-        // or 270 swaps the axes for photos.
-        int rotation = moment.getNaturalRotation() + moment.getUserRotation();
+        // The natural and user rotations are summed and wrapped to 0-359, so a sum of 90 or 270
+        // swaps the axes for photos.
+        int rotation = (moment.getNaturalRotation() + moment.getUserRotation()) % 360;
 
         float targetAspectRatio = dimension.aspectRatio;
 
