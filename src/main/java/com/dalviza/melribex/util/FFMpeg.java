@@ -336,12 +336,17 @@ public class FFMpeg {
       // The file is copied again when it is missing or zero length, e.g. after an earlier copy
       // stopped midway. Any failure is rethrown as the unchecked FFMpegException.
       if (!silence.exists() || silence.length() == 0) {
-        FileOutputStream ops = new FileOutputStream(silence, false);
-        InputStream ips = context.getAssets().open("silence.mp3");
-        IO.copy(ips, ops);
-        ops.flush();
-        ops.close();
-        ips.close();
+        FileOutputStream ops = null;
+        InputStream ips = null;
+        try {
+          ops = new FileOutputStream(silence, false);
+          ips = context.getAssets().open("silence.mp3");
+          IO.copy(ips, ops);
+          ops.flush();
+        } finally {
+          if (ips != null) ips.close();
+          if (ops != null) ops.close();
+        }
       }
       return silence;
     } catch (Exception e) {
@@ -358,12 +363,17 @@ public class FFMpeg {
       // The binary is replaced when it is missing, or when the resource number differs from the
       // one stored in prefs, so a new build's binary overwrites the old one.
       if (!ffmpeg.exists() || Prefs.getFfmpegNumber() != ffmpegNumber) {
-        InputStream ips = context.getAssets().open("ffmpeg");
-        FileOutputStream ops = new FileOutputStream(ffmpeg, false);
-        IO.copy(ips,ops);
-        ops.flush();
-        ops.close();
-        ips.close();
+        InputStream ips = null;
+        FileOutputStream ops = null;
+        try {
+          ips = context.getAssets().open("ffmpeg");
+          ops = new FileOutputStream(ffmpeg, false);
+          IO.copy(ips,ops);
+          ops.flush();
+        } finally {
+          if (ips != null) ips.close();
+          if (ops != null) ops.close();
+        }
         
         // The number is stored only after the copy completes, so a failed copy is retried on the
         // next call.
