@@ -91,15 +91,16 @@ public class FontManager {
         }
             }
 
-            {
-                // The default is picked by title from the loaded list, with "Roboto" used when no
-                // font.default key exists.
-                String filename = p.getProperty("font.default", "Roboto");
-                defaultFont = findFont(filename);
-            }
-
             flipaFont = new Font("_flipafont", "_flipafont", Typeface.createFromAsset(assets, "Melribex.otf"));
             userWatermarkFont = new Font("_userwatermarkfont", "_userwatermarkfont", Typeface.createFromAsset(assets, "UsernameWatermark.ttf"));
+
+            {
+                // The default is picked by title from the loaded list, with "Roboto" used when no
+                // font.default key exists. The melribex font is used when that title is not found.
+                String filename = p.getProperty("font.default", "Roboto");
+                defaultFont = findFont(filename);
+                if (defaultFont == null) defaultFont = flipaFont;
+            }
 
         } catch (IOException e) {
             // A missing or unreadable fonts.properties makes construction fail with an unchecked
