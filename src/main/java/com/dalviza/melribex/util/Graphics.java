@@ -151,7 +151,7 @@ public class Graphics {
      */
     public static ImageView tintImageView(ImageView imageView, @ColorInt int color) {
         Drawable drawable = imageView.getDrawable();
-        tintDrawable(drawable, color);
+        drawable = tintDrawable(drawable, color);
         imageView.setImageDrawable(drawable);
         return imageView;
     }
@@ -163,10 +163,10 @@ public class Graphics {
         // Slots 0 to 3 are left, top, right and bottom. Null slots are skipped and set back as
         // null.
         Drawable[] compoundDrawables = textView.getCompoundDrawables();
-        if (compoundDrawables[0] != null) tintDrawable(compoundDrawables[0], color);
-        if (compoundDrawables[1] != null) tintDrawable(compoundDrawables[1], color);
-        if (compoundDrawables[2] != null) tintDrawable(compoundDrawables[2], color);
-        if (compoundDrawables[3] != null) tintDrawable(compoundDrawables[3], color);
+        if (compoundDrawables[0] != null) compoundDrawables[0] = tintDrawable(compoundDrawables[0], color);
+        if (compoundDrawables[1] != null) compoundDrawables[1] = tintDrawable(compoundDrawables[1], color);
+        if (compoundDrawables[2] != null) compoundDrawables[2] = tintDrawable(compoundDrawables[2], color);
+        if (compoundDrawables[3] != null) compoundDrawables[3] = tintDrawable(compoundDrawables[3], color);
         textView.setCompoundDrawables(compoundDrawables[0],
                 compoundDrawables[1],
                 compoundDrawables[2],
@@ -230,9 +230,9 @@ public class Graphics {
         float canvasWidth = canvas.getWidth();
         float canvasHeight = canvas.getHeight();
 
-        // Width-bound shrinking applies only when the frame is wider than tall. A 200x100 frame on
-        // a 100x100 canvas becomes 100x50.
-        if (scaledWidth > scaledHeight && scaledWidth > canvasWidth) {
+        // Width-bound shrinking applies only when the frame is wider, relative to the canvas, than
+        // tall. A 200x100 frame on a 100x100 canvas becomes 100x50.
+        if (scaledWidth * canvasHeight > scaledHeight * canvasWidth && scaledWidth > canvasWidth) {
             // Scale width down to fit
             scaledHeight = scaledHeight * canvasWidth / scaledWidth;
             scaledWidth = canvasWidth;
@@ -243,7 +243,7 @@ public class Graphics {
         } else if ((canvasWidth - scaledWidth) > Integer.MAX_VALUE
                 || (canvasHeight - scaledHeight) > Integer.MAX_VALUE) {
             // Gap too large to scale; keep the size as is.
-        } else if (scaledWidth > scaledHeight) {
+        } else if (scaledWidth * canvasHeight > scaledHeight * canvasWidth) {
             // Scale width up to fit
             fitScale = (canvasWidth / scaledWidth);
             // Growing to fit, a 50x25 frame on a 100x100 canvas gets fitScale 2 and becomes
