@@ -409,9 +409,17 @@ public final class IO {
      * Runs the command line and waits for it; returns its exit code.
      */
     public static int exec(String command) throws IOException, InterruptedException {
-        final Process process = Runtime.getRuntime().exec(command);
+        // The error output is merged into the output, so draining one stream lets a child that
+        // writes much to either (ffmpeg's log goes to the error output) run to its end.
+        final Process process = new ProcessBuilder(command.trim().split("\\s+"))
+                .redirectErrorStream(true).start();
         closeQuietly(process.getOutputStream());
-        return process.waitFor();
+        try {
+            copy(process.getInputStream(), new ByteArrayOutputStream());
+            return process.waitFor();
+        } finally {
+            closeQuietly(process.getInputStream());
+        }
     }
 
     /**
