@@ -141,9 +141,9 @@ public class Instagram
     
     String url = res.getString(R.string.fg_url_ig_auth);
     // Each named token in the template is filled from a string resource.
-    url = Strings.replaceToken(url, "clientId", res.getString(R.string.ig_client_id));
-    url = Strings.replaceToken(url, "redirectUri", res.getString(R.string.ig_redirect_uri));
-    url = Strings.replaceToken(url, "scopes", res.getString(R.string.ig_auth_scopes));
+    url = Strings.replaceToken(url, "clientId", res.getString(clientId));
+    url = Strings.replaceToken(url, "redirectUri", res.getString(redirectUri));
+    url = Strings.replaceToken(url, "scopes", res.getString(scopes));
     return url;
   }
 }
