@@ -11,6 +11,8 @@ public class Locks {
 
     private static Map<File, Lock> locks = new HashMap<File, Lock>();
 
+    private static Map<File, Integer> users = new HashMap<File, Integer>();
+
     public static <R> R withFileLock(File file, FileLockCallback<R> callback) throws IOException {
         return withFileLock(file, false, callback);
     }
@@ -46,6 +48,8 @@ public class Locks {
             if (!locks.containsKey(file)) {
                 locks.put(file, new ReentrantLock());
             }
+            Integer count = users.get(file);
+            users.put(file, count == null ? 1 : count + 1);
             return locks.get(file);
         }
     }
@@ -54,7 +58,13 @@ public class Locks {
         synchronized (locks) {
             if (locks.containsKey(file)) {
                 locks.get(file).unlock();
-                locks.remove(file);
+                int count = users.get(file) - 1;
+                if (count == 0) {
+                    locks.remove(file);
+                    users.remove(file);
+                } else {
+                    users.put(file, count);
+                }
             }
         }
     }
