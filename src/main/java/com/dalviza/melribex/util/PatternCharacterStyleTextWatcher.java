@@ -26,11 +26,20 @@ public class PatternCharacterStyleTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        // All old spans go before any style is applied again, since two patterns may share one
+        // style (mentions and hashtags share the colour).
+        for (CharacterStyle old : s.getSpans(0, s.length(), CharacterStyle.class)) {
+            for (PatternCharacterStyle pstyle : styles) {
+                if (old != pstyle.style && old.getUnderlying() == pstyle.style) {
+                    s.removeSpan(old);
+                }
+            }
+        }
         for(PatternCharacterStyle pstyle : styles) {
             Matcher matcher = pstyle.pattern.matcher(s);
             while (matcher.find()) {
                 // wrap gives a fresh span per match, since one span object can only sit at one
-                // range. Earlier spans are not removed, so each edit styles every match again.
+                // range. Earlier spans are removed above, so only current matches stay styled.
                 // EXCLUSIVE_EXCLUSIVE leaves text typed at either edge unstyled.
                 s.setSpan(CharacterStyle.wrap(pstyle.style), matcher.start(), matcher.end(), s.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
