@@ -22,15 +22,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-
-import org.joda.time.DateTimeZone;
 
 public class Strings {
     private static final Pattern MENTION_PATTERN = Pattern.compile("(@[A-Za-z0-9\\-_]+)");
@@ -96,7 +93,7 @@ public class Strings {
     }
 
     public static String getTimeAgo(long flipTime) {
-        long localNowMillis = DateTimeZone.forTimeZone(TimeZone.getDefault()).convertLocalToUTC(System.currentTimeMillis(), true);
+        long localNowMillis = System.currentTimeMillis();
 
         long millis = localNowMillis - flipTime;
 

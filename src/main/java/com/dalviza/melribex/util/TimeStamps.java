@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeStamps {
 
@@ -19,8 +20,9 @@ public class TimeStamps {
      */
     public static long parseTimeStamp(@NonNull final String unformattedTime) {
         // A new formatter per call because SimpleDateFormat is not thread-safe. Locale.US keeps
-        // parsing independent of device locale; the device time zone is assumed.
+        // parsing independent of device locale; the server writes its dates in UTC.
         final DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long result = 0L;
         try {
             Date rawDate = inputFormat.parse(unformattedTime);
