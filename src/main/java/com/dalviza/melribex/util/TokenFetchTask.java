@@ -36,19 +36,20 @@ public class TokenFetchTask extends AsyncTask {
   }
 
   private String fetchToken() {
+    GoogleAuthException error;
     try {
       // The scope gets an "oauth2:" prefix, so "email" is requested as "oauth2:email".
       return GoogleAuthUtil
           .getToken(helper.activity,
               helper.signInResult.getSignInAccount().getEmail(), "oauth2:" + scope);
     } catch (GoogleAuthException ex) {
+      error = ex;
     } catch (IOException ie) {
-      GoogleAuthException authEx = new GoogleAuthException(ie);
+      error = new GoogleAuthException(ie);
     }
     // Report the failure on the UI thread
       helper.activity.runOnUiThread(() -> helper.tokenErrorCallback.ifPresent(callback ->
-              callback.call(scope,
-                      new GoogleAuthException("SignIn Failed so no token available"))));
+              callback.call(scope, error)));
     // Null makes onPostExecute skip the token callback, because the error has already been posted
     // to the UI thread.
     return null;
