@@ -33,7 +33,7 @@ public class UserManager {
     /**
      * A username must begin with at least one letter.
      */
-    private static final Pattern usernamePattern = Pattern.compile("^[A-Za-z]+[A-z0-9\\._\\-]*$");
+    private static final Pattern usernamePattern = Pattern.compile("^[A-Za-z]+[A-Za-z0-9\\._\\-]*$");
 
     private static UserManager instance;
     public User currentUser;
