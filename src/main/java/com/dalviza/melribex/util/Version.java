@@ -75,4 +75,17 @@ public class Version implements Comparable {
         // Equality is numeric, so "1.10" equals "1.10.0".
         return compareVersions((Version) o) == 0;
     }
+
+    @Override
+    public int hashCode() {
+        // Consistent with equals: trailing zero parts and leading zeros are ignored.
+        String[] parts = versionString.split("\\.");
+        int end = parts.length;
+        while (end > 0 && parts[end - 1].matches("0+")) end--;
+        int hash = 1;
+        for (int i = 0; i < end; i++) {
+            hash = 31 * hash + parts[i].replaceFirst("^0+", "").hashCode();
+        }
+        return hash;
+    }
 }
