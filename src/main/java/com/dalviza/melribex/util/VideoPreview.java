@@ -190,7 +190,8 @@ public class VideoPreview {
           }
         }
       } catch (Throwable e) {
-        Log.e(TAG, "Error during preview");
+        Log.e(TAG, "Error during preview", e);
+        cancel(false);
       }
 
       return null;
