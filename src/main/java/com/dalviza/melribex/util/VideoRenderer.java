@@ -157,7 +157,7 @@ public class VideoRenderer {
                 .audioBitRate(profile.getAudioBitRate() / 1000 + "k")
                 .addArgs("-ar " + profile.getAudioSampleRate())
                 .audioFilter("afade=t=out:st=" + startFade / 1000 + ":d=" + fadeDuration / 1000)
-                .duration(slideshow.getTotalDuration() / 1000 + "")
+                .duration(slideshow.getTotalDuration() / 1000.0 + "")
                 .addArgs("-strict -2")
                 .outputFile(finalFile.getAbsolutePath())
                 .execute();
