@@ -47,9 +47,14 @@ public class ViewSync {
         return runWithTag(view, new RefCallback<Boolean>() {
             @Override
             public Boolean invoke(View view, AtomicReference<String> ref) {
-                // compareAndSet compares by identity, so release succeeds only for the same String
-                // instance that was stored.
-                return ref.compareAndSet(syncTag, "");
+                // Compares by content, as isSyncTag does; the shared lock keeps the check and the
+                // set together.
+                String current = ref.get();
+                if (current == syncTag || (current != null && current.equals(syncTag))) {
+                    ref.set("");
+                    return true;
+                }
+                return false;
             }
         });
     }
