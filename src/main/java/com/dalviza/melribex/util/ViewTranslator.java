@@ -32,8 +32,8 @@ public class ViewTranslator {
                 // Then, determine the center x-coordinate of the anchor and set the translation
                 final int cardViewCenterX = anchorCoordinates[0] + (int)(0.5f * anchorWidth);
                 // Example: view at x=100, width 50 (centre 125); anchor at x=200, width 100
-                // (centre 250); translationX becomes 125.
-                toMove.setTranslationX(cardViewCenterX - currentCenterX);
+                // (centre 250); translationX grows by 125.
+                toMove.setTranslationX(toMove.getTranslationX() + (cardViewCenterX - currentCenterX));
                 break;
         }
 
@@ -43,7 +43,7 @@ public class ViewTranslator {
             case ABOVE:
                 final int currentBottomY = toMoveCoordinates[1] + viewHeight;
                 // Moves the view so its bottom edge sits on the anchor's top edge.
-                toMove.setTranslationY(anchorCoordinates[1] - currentBottomY);
+                toMove.setTranslationY(toMove.getTranslationY() + (anchorCoordinates[1] - currentBottomY));
                 break;
         }
     }
