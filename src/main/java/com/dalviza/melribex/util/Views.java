@@ -17,7 +17,7 @@ public class Views {
     private static final AtomicInteger idGenerator = new AtomicInteger(1);
 
     /**
-     * Filled on first use and kept for the life of the process.
+     * Updated from the current display metrics on each use, so rotation is picked up.
      */
     private static int cachedScreenHeight = 0;
     private static int cachedScreenWidth = 0;
@@ -61,8 +61,8 @@ public class Views {
 
     public static float getVisibleHeightRatio(View view) {
         float screenHeight;
-        if ( cachedScreenHeight == 0 ) {
-            DisplayMetrics dm = view.getResources().getDisplayMetrics();
+        DisplayMetrics dm = view.getResources().getDisplayMetrics();
+        if ( cachedScreenHeight != dm.heightPixels ) {
             cachedScreenHeight = dm.heightPixels;
         }
 
@@ -110,8 +110,8 @@ public class Views {
 
     public static float getVisibleWidthRatio(View view) {
         float screenWidth;
-        if ( cachedScreenWidth == 0 ) {
-            DisplayMetrics dm = view.getResources().getDisplayMetrics();
+        DisplayMetrics dm = view.getResources().getDisplayMetrics();
+        if ( cachedScreenWidth != dm.widthPixels ) {
             cachedScreenWidth = dm.widthPixels;
         }
 
