@@ -8,6 +8,8 @@ import android.view.Choreographer;
 
 import com.dalviza.melribex.metrics.events.performance.FpsDataEvent;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -31,6 +33,9 @@ public class FpsRecyclerView extends RecyclerView {
   Random random;
 
   String label;
+
+  /** Wrapper registered for each caller listener, keyed by that listener. */
+  private Map<RecyclerView.OnScrollListener, RecyclerView.OnScrollListener> scrollWrappers;
 
   public FpsRecyclerView(Context context) {
     super(context);
@@ -93,7 +98,7 @@ public class FpsRecyclerView extends RecyclerView {
   public final void addOnScrollListener(final RecyclerView.OnScrollListener listener) {
     // Chain some custom logic to the OnScrollListener, so that we can kick off the FPS monitor
     // whenever the scroller triggers us to scroll.
-    super.addOnScrollListener(new RecyclerView.OnScrollListener() {
+    RecyclerView.OnScrollListener wrapper = new RecyclerView.OnScrollListener() {
 
       @Override
       public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -119,6 +124,20 @@ public class FpsRecyclerView extends RecyclerView {
           }
         }
       }
-    });
+    };
+    if (listener != null) {
+      if (scrollWrappers == null) {
+        scrollWrappers = new HashMap<>();
+      }
+      scrollWrappers.put(listener, wrapper);
+    }
+    super.addOnScrollListener(wrapper);
+  }
+
+  @Override
+  public void removeOnScrollListener(RecyclerView.OnScrollListener listener) {
+    RecyclerView.OnScrollListener wrapper =
+        scrollWrappers != null ? scrollWrappers.remove(listener) : null;
+    super.removeOnScrollListener(wrapper != null ? wrapper : listener);
   }
 }
