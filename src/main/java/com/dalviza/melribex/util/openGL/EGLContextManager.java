@@ -59,6 +59,7 @@ public class EGLContextManager {
             configAttributes = new int[]{
                     12351, 12430,
                     12329, 0,
+                    12352, 4,
                     12339, 1,
                     12344
             };
