@@ -8,17 +8,17 @@ import android.support.v4.view.ViewPager;
 public class AbstractOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
     /**
-     * All three methods are final, so subclasses cannot override any of them.
+     * All three methods are empty, so subclasses override only the events they need.
      */
     @Override
-    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageSelected(int position) {
+    public void onPageSelected(int position) {
     }
 }
