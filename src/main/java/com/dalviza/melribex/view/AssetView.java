@@ -37,7 +37,7 @@ public class AssetView extends FrameLayout {
 
     public AssetView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        readAttributes(context, attrs, 0, 0);
+        readAttributes(context, attrs, defStyleAttr, 0);
     }
 
     @TargetApi(21)
