@@ -131,7 +131,7 @@ public class FeedOverlayCoachmark extends RelativeLayout {
             // clear.
             maskCanvas.drawRect(bounds, dimPaint);
             maskCanvas.drawRoundRect(cutoutRect, 8, 8, cutoutPaint);
-            canvas.drawBitmap(maskBitmap, 0, 0, dimPaint);
+            canvas.drawBitmap(maskBitmap, 0, 0, null);
         }
     }
 
