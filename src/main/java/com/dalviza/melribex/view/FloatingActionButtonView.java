@@ -112,7 +112,7 @@ public class FloatingActionButtonView extends ImageButton {
 				setElevation(restElevation * 2f);
 			}
 		}
-		else if (action == MotionEvent.ACTION_UP) {
+		else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				setElevation(restElevation);
 			}
