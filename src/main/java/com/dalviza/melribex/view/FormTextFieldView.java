@@ -72,7 +72,7 @@ public class FormTextFieldView extends FrameLayout {
             int minLines = 1;
             int maxLength = Integer.MAX_VALUE;
             int imeActionId = -1;
-            int lines = 1;
+            int lines = -1;
             boolean focusable = true;
 
             String doneLabel = context.getString(R.string.fg_string_done);
@@ -160,7 +160,9 @@ public class FormTextFieldView extends FrameLayout {
                 editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
             }
 
-            editText.setLines(lines);
+            if (lines != -1) {
+                editText.setLines(lines);
+            }
 
             if (iconTint != Color.WHITE) {
                 icon.setImageDrawable(Graphics.tintDrawable(iconDrawable, iconTint));
