@@ -54,7 +54,7 @@ public class MelribexStaggeredGridRecyclerViewItemPreloader extends RecyclerView
             }
         }
 
-        int visibleRange = Math.abs(firstVisible - lastVisible);
+        int visibleRange = Math.abs(firstVisible - lastVisible) + 1;
         int scrollOffset = layoutManager.getItemCount();
 
         if (firstVisible != lastFirstVisible || visibleRange != lastVisibleRange || scrollOffset != lastScrollOffset) {
