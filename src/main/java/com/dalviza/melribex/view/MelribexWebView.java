@@ -125,8 +125,8 @@ public class MelribexWebView extends WebView {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // Allow all content to be mixed for LOLLIPOP and above
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                // Block insecure scripts in secure pages for LOLLIPOP and above, as a browser does
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             // Don't save form data
@@ -193,12 +193,16 @@ public class MelribexWebView extends WebView {
 
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        useCacheOnRetry = true;
         super.loadUrl(url, additionalHttpHeaders);
         this.lastUrl = url;
     }
 
     @Override
     public void loadUrl(String url) {
+        getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        useCacheOnRetry = true;
         super.loadUrl(url);
         this.lastUrl = url;
     }
@@ -252,7 +256,7 @@ public class MelribexWebView extends WebView {
                 if (useCacheOnRetry) {
                     MelribexWebView.this.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                     useCacheOnRetry = false;
-                    view.loadUrl(lastUrl);
+                    MelribexWebView.super.loadUrl(lastUrl);
                 } else {
                     MelribexWebView.this.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                     useCacheOnRetry = true;
@@ -268,10 +272,10 @@ public class MelribexWebView extends WebView {
                 if (uri.getScheme() != null && uri.getScheme().toLowerCase(Locale.US).equals("mailto")) {
                     MailTo mt = MailTo.parse(url);
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.putExtra(Intent.EXTRA_EMAIL, mt.getTo());
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, toAddressArray(mt.getTo()));
                     emailIntent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                    emailIntent.putExtra(Intent.EXTRA_CC, mt.getCc());
+                    emailIntent.putExtra(Intent.EXTRA_CC, toAddressArray(mt.getCc()));
                     emailIntent.setType("message/rfc822");
                     Activities.startActivity(MelribexApplication.getAppContext(), emailIntent);
                 } else if (!callbacks.shouldOverrideUrl(url)) {
@@ -293,6 +297,17 @@ public class MelribexWebView extends WebView {
         }
 
     };
+
+    private static String[] toAddressArray(String addresses) {
+        if (TextUtils.isEmpty(addresses)) {
+            return new String[0];
+        }
+        String[] parts = addresses.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].trim();
+        }
+        return parts;
+    }
 
     public static void showNetworkErrorDialog(FragmentActivity activity) {
         if (Dialogs.isActivityUsable(activity)) {
