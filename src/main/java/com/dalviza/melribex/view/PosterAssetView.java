@@ -196,6 +196,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
         final long loadStartTime = System.currentTimeMillis();
 
         if (url == null) {
+            GlideApp.with(getContext()).clear(posterView);
             posterView.setImageDrawable(null);
             // With no URL the callback still runs, so callers are notified in every outcome.
             callback.ifPresent(action0 -> action0.call());
@@ -312,6 +313,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
                                        Optional<Action0> callback,
                                        boolean shouldTransformWithCenterCrop) {
         this.melribex = post;
+        GlideApp.with(getContext()).clear(posterView);
 
         if (post == null) {
             posterView.setImageDrawable(null);
@@ -369,6 +371,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
 
     public void setPosterFromCreationMoment(CreationMoment creationMoment, Dimension dimension) {
         setDimension(dimension);
+        GlideApp.with(getContext()).clear(posterView);
 
         if (creationMoment == null) {
             posterView.setImageDrawable(null);
