@@ -110,11 +110,11 @@ public class RatioDynamicLayout extends ViewGroup {
                 // If we are centered or anchored, we compute the ratios here from the resulting
                 // position and store them in the layout params.
                 if (p.centered) {
-                    // This ratio is always derived as TOP-anchored, whatever p.gravity says, while
-                    // the horizontal branch keeps the child's own horizontal gravity.
-                    final int gravity = Gravity.TOP;
-                    // Example: avHeight 400 and a 100-tall child give ay 150 and ab 250. The
-                    // stored ratio is then (150 - pTop) / 400.
+                    // This ratio is derived from the child's own vertical gravity, just as the
+                    // horizontal branch keeps the child's own horizontal gravity.
+                    final int gravity = p.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                    // Example: avHeight 400 and a 100-tall child give ay 150 and ab 250. With TOP
+                    // gravity the stored ratio is then (150 - pTop) / 400.
                     ay = avHeight / 2 - childSize.y / 2;
                     ab = ay + childSize.y;
                     p.verticalRatio = computeVerticalRatio(gravity, ay, ab, pTop, avHeight);
