@@ -15,14 +15,25 @@ import com.dalviza.melribex.R;
  */
 public class RecyclerViewWithEmpty extends RecyclerView {
     /**
-     * Only onChanged is overridden, so item range insert and remove notifications do not refresh
-     * the empty view.
+     * onChanged and the item range insert and remove notifications all refresh the empty view.
      */
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         /** Overridden to update the empty view visibility states */
         @Override
         public final void onChanged() {
             super.onChanged();
+            updateEmptyViewVisibility();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
+            updateEmptyViewVisibility();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             updateEmptyViewVisibility();
         }
 
