@@ -40,7 +40,7 @@ public class RichTextView extends AppCompatTextView {
     }
 
     public RichTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public RichTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -167,12 +167,12 @@ public class RichTextView extends AppCompatTextView {
                 if (end - ellipsisMargin > 0) {
                     end -= ellipsisMargin;
                     text = text.subSequence(0, end);
-                    text = text.toString() + "...";
+                    text = new SpannableStringBuilder(text).append("...");
                 }
             }
 
-            // Runs even when nothing is cut. After a cut the text is a plain String, so spans are
-            // not kept.
+            // Runs even when nothing is cut. After a cut the spans within the kept text are
+            // preserved.
             setText(text);
 
             // Truncation runs once per setRichText or reattach, each of which sets the flag again.
