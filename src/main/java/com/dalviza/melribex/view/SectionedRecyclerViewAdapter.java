@@ -111,7 +111,7 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
 
         public Section<T> delegate;
         public Func1<Section<T>, Integer> sizeFunction;
-        private Func2<Section<T>, Integer, T> itemFunction;
+        public Func2<Section<T>, Integer, T> itemFunction;
 
         public SectionDecorator() {
             this(null);
