@@ -76,7 +76,7 @@ public class StaggeredGridLoadMoreAdapterWrapper extends RecyclerView.Adapter {
     public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         BasicViewHolder base = (BasicViewHolder) holder;
         // The footer holder is not forwarded, since the wrapped adapter never created it.
-        if(base.getLayoutPosition() != LOAD_MORE_VIEW_TYPE) {
+        if(base.getItemViewType() != LOAD_MORE_VIEW_TYPE) {
             adapter.onViewDetachedFromWindow(base);
         }
     }
