@@ -156,7 +156,7 @@ public class StyledTextView extends View {
 
 		size.set(0, 0);
 		float baseline = -fm.top + fm.leading;
-		for (String line : text.toString().split("\n")) {
+		for (String line : (text == null ? "" : text.toString()).split("\n")) {
 			line = sb.append(".").append(line).append(".").toString();
 			sb.setLength(0);  // clear recycled string builder
 			paint.getTextBounds(line, 0, line.length(), bounds);
