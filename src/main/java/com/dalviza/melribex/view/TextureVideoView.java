@@ -51,6 +51,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     boolean surfaceReady;
 
+    private Surface videoSurface;
+
     State state;
 
     /**
@@ -314,8 +316,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height)
     {
         // Wraps the view's SurfaceTexture so the player renders into it.
-        Surface s = new Surface(surface);
-        mediaPlayer.setSurface(s);
+        videoSurface = new Surface(surface);
+        mediaPlayer.setSurface(videoSurface);
         surfaceReady = true;
         // Covers the order where the player was prepared before the surface existed.
         if(dataSourceSet && playRequested && prepared)
@@ -329,7 +331,13 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        surfaceReady = false;
+        mediaPlayer.setSurface(null);
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override
