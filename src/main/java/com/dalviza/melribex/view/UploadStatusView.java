@@ -92,6 +92,9 @@ public class UploadStatusView extends FrameLayout implements View.OnClickListene
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (eventBus != null) {
+            eventBus.unregister(this);
+        }
         progressBar.setVisibility(GONE);
 
         // Any animation state is dropped on detach. Only a request made while detached survives,
@@ -102,6 +105,9 @@ public class UploadStatusView extends FrameLayout implements View.OnClickListene
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (eventBus != null && !eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
         // animateVisibility sets PreparingShow whenever it runs detached. That request is replayed
         // here as a show.
         if (mode == Mode.PreparingShow) {
@@ -125,6 +131,10 @@ public class UploadStatusView extends FrameLayout implements View.OnClickListene
 
     public void onEventMainThread(MelribexUploadService.UploadProgressEvent e) {
         setStatus(Status.Uploading);
+        melribexUri = e.melribexUri;
+        // If the banner was not already showing, this resets the bar to 0, before the new value
+        // is set below.
+        animateVisibility(true);
 
         // Example: 250 of 1000 bytes gives 25. A zero totalBytes gives NaN (cast to 0) or infinity
         // (cast to Integer.MAX_VALUE).
@@ -132,10 +142,6 @@ public class UploadStatusView extends FrameLayout implements View.OnClickListene
         progressBar.setIndeterminate(false);
         progressBar.setMax(100);
         progressBar.setProgress((int) progressPercent);
-        melribexUri = e.melribexUri;
-        // If the banner was not already showing, this resets the bar to 0, overwriting the value
-        // just set.
-        animateVisibility(true);
     }
 
     public void onEventMainThread(final MelribexUploadService.UploadSucceededEvent e) {
