@@ -688,6 +688,8 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
                 Graphics.setRightDrawable(this.ownerNameText, DrawableUtils.resize(Graphics.tintDrawable(
                         getResources().getDrawable(R.drawable.fg_icon_verified), blueColor),
                         ICON_BADGE_SIZE, ICON_BADGE_SIZE));
+            } else {
+                Graphics.setRightDrawable(this.ownerNameText, null);
             }
 
             ImageLoader.loadImage(ownerPicView, setUserPic ? owner.getAvatarWithSize(100) : null);
