@@ -238,6 +238,7 @@ public class ProfileView extends FrameLayout implements View.OnClickListener {
 			} else {
 				editProfileButton.setVisibility(View.GONE);
 				followButton.setVisibility(View.VISIBLE);
+				followButton.setText(R.string.fg_string_follow);
 				followingButton.setVisibility(View.GONE);
 				requestedButton.setVisibility(View.GONE);
 			}
