@@ -122,7 +122,7 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
      * Start playing the audio
      */
     @JavascriptInterface
-    public void play() {
+    public synchronized void play() {
         // Before preparation, play only records the request and onPrepared starts playback.
         if (this.isPrepared) {
             this.execJS(this.getName() + "_event", "play");
@@ -161,7 +161,9 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
     public void seek(int timeMilliseconds) {
         if (this.isPrepared) {
             this.player.seekTo(timeMilliseconds);
-            this.execJS(this.getName() + "_event", "pause");
+            if (!this.player.isPlaying()) {
+                this.execJS(this.getName() + "_event", "pause");
+            }
         } else {
             // A seek before preparation is stored and applied in onPrepared.
             this.seekAfterPrepare = timeMilliseconds;
@@ -196,7 +198,7 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
      *
      * @param mediaPlayer player that has been prepared
      */
-    public void onPrepared(MediaPlayer mediaPlayer) {
+    public synchronized void onPrepared(MediaPlayer mediaPlayer) {
         // isPrepared is set first, so calls made after the "prepared" event act on the player
         // directly. The saved seek, 0 by default, is applied before any start. It is never
         // cleared, so it is reused on later preparations.
