@@ -24,7 +24,9 @@ public class WebViewPreload implements MelribexWebView.Callbacks {
     public final void onReceivedError2(int errorCode) {
         // An error tears down the webview and the instance the same way completion does.
         Log.e("Fg/WebViewPreload", "Failed preloading web data: " + errorCode);
-        this.webView.destroy();
+        if (this.webView != null) {
+            this.webView.destroy();
+        }
         this.webView = null;
         instance = null;
     }
