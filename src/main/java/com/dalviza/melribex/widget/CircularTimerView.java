@@ -55,6 +55,7 @@ public class CircularTimerView extends View {
         super(context, attrs, defStyle);
         // Integer division drops fractions: 3000 ms gives 3, and 2500 ms would give 2.
         durationSeconds = (int) (durationMillis / 1000);
+        remainingText = String.valueOf(durationSeconds);
         arcBounds = new RectF();
         textBounds = new Rect();
 
@@ -81,8 +82,8 @@ public class CircularTimerView extends View {
         arcPaint.setColor(primaryColor);
 
         // The property name must match the setElapsedMilliseconds setter. The range runs 50 past
-        // the duration, and TimerUpdateListener clamps the overshoot. The range and duration use
-        // the default 3000 ms; setMax does not change them.
+        // the duration, and TimerUpdateListener clamps the overshoot. The range and duration start
+        // at the default 3000 ms; setMax updates them.
         animator = ObjectAnimator.ofInt(this, "elapsedMilliseconds", 0, (int)durationMillis + 50);
         animator.setDuration((int)durationMillis + 50);
     }
@@ -94,6 +95,9 @@ public class CircularTimerView extends View {
     public void setMax(long max){
         durationMillis = max;
         durationSeconds = (int) (durationMillis / 1000);
+        remainingText = String.valueOf(durationSeconds - elapsedSeconds);
+        animator.setIntValues(0, (int)durationMillis + 50);
+        animator.setDuration((int)durationMillis + 50);
     }
     
     public void setElapsedMilliseconds(long elapsedMilliseconds){
@@ -111,9 +115,12 @@ public class CircularTimerView extends View {
         // Degrees left of the ring. For example, 750 of 3000 ms elapsed gives 360 - 90 = 270.
         int arcAngle = 360 - (int) (((float) elapsedMilliseconds / durationMillis) * 360f);
 
-        // The bitmap is created once, at first draw, with the size at that time. Later size
-        // changes keep the old bitmap. Width and height must be non-zero, or createBitmap throws.
-        if(bitmap == null){
+        // The bitmap is created at first draw and again whenever the view size changes. Nothing
+        // is drawn while width or height is zero, since createBitmap would throw.
+        if(getWidth() == 0 || getHeight() == 0){
+            return;
+        }
+        if(bitmap == null || bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()){
             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             bitmapCanvas = new Canvas(bitmap);
         }
@@ -129,7 +136,7 @@ public class CircularTimerView extends View {
 
         // Draw the text
         textPaint.getTextBounds(remainingText, 0, remainingText.length(), textBounds);
-        // remainingText starts null, so setElapsedMilliseconds must run before the first draw.
+        // remainingText starts at the full duration in seconds until the first update.
         textWidth = textPaint.measureText(remainingText);
         textHeight = textBounds.height();
         // Putting the baseline half the glyph height below the centre centres the digits
