@@ -43,7 +43,7 @@ public class InviteFriendsHelper {
                     try {
                         // The label is recorded before the launch, so it stays in the set even
                         // when no app can handle the intent.
-                        surfacesSentInvites.add("Invite - Facebook");
+                        surfacesSentInvites.add("Invite - Text");
                         String message = resources.getString(R.string.fg_string_invite_friends_textmessage, currentUserPermalinkUrl);
 
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
@@ -59,7 +59,7 @@ public class InviteFriendsHelper {
                 })
                 .addItem(R.string.fg_string_invite_via_email, v -> {
                     try {
-                        surfacesSentInvites.add("Invite - Facebook");
+                        surfacesSentInvites.add("Invite - Email");
                         String subject = resources.getString(R.string.fg_string_invite_friends_text_email_subject);
                         String message = resources.getString(R.string.fg_string_invite_friends_text_email_body, currentUserPermalinkUrl, currentUserDisplayName);
                         // ACTION_SEND with text/plain can be handled by any app that accepts plain
