@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,10 +76,10 @@ public class ListItemView extends LinearLayout {
             // This runs after the text appearance is applied, so an explicit size overrides the
             // size from the appearance.
             if (a.hasValue(4)) {
-                titleView.setTextSize(a.getDimension(4, -1));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(4, -1));
             }
             if (a.hasValue(5)) {
-                descriptionView.setTextSize(a.getDimension(5, -1));
+                descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(5, -1));
             }
         } finally {
             a.recycle();
