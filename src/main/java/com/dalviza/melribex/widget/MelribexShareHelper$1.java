@@ -10,6 +10,7 @@ import com.dalviza.melribex.util.IO;
 import com.dalviza.melribex.util.Storage;
 
 import java.io.File;
+import java.io.IOException;
 
 import rx.functions.Action0;
 
@@ -38,7 +39,12 @@ class MelribexShareHelper$1 implements MelribexTranscoder.Listener {
         IO.delete(this.val$sourceFile);
         File renamedFile = Storage.createCameraVideoFile();
         // The file is moved to a new camera video file.
-        finalFile.renameTo(renamedFile);
+        try {
+            IO.move(finalFile, renamedFile);
+        } catch (IOException e) {
+            onError(e);
+            return;
+        }
         // Broadcasting a media scan for the moved file lets the gallery see it.
         MelribexApplication.getAppContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(renamedFile)));
         // Dialog and toast are only touched on the UI thread, never on the callback's own thread.
