@@ -22,9 +22,9 @@ class MelribexShareHelper$2 implements MediaScannerConnection.MediaScannerConnec
 
     @Override
     public void onMediaScannerConnected() {
-        // The scan starts only once the connection is up, passing "content/video" as the MIME
-        // type.
-        this.val$helper.mediaScanner.scanFile(this.val$uri.getPath(), "content/video");
+        // The scan starts only once the connection is up, letting the scanner derive the MIME
+        // type from the file extension.
+        this.val$helper.mediaScanner.scanFile(this.val$uri.getPath(), null);
     }
 
     @Override
