@@ -168,7 +168,7 @@ public class MelribexShareHelper {
         this.melribex = melribex;
         isOwned = Flipagrams.isCreatedByCurrentUser(melribex);
         if(melribex == null) {
-            StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+            StackTraceElement[] trace = new Throwable().getStackTrace();
             if (trace.length > 1) {
                 Crashlytics.log(String.format("MelribexShareHelper.setMelribex is null, called from %s", trace[1].toString()));
             }
@@ -471,7 +471,7 @@ public class MelribexShareHelper {
                 // length, against a limit of 140. Example: a 150-character text holding a
                 // 40-character URL counts as 150 - 40 + 23 = 133, so it is sent unchanged. Each
                 // later pass rebuilds the text with less in it.
-                while (shareText.length() - shareUrl.length() + 23 > 140) {
+                while (count < 5 && shareText.length() - shareUrl.length() + 23 > 140) {
                     count++;
                     switch (count) {
                         case 1:
@@ -491,7 +491,7 @@ public class MelribexShareHelper {
                             // getShareUrl() returns 31 characters, trailing space included, so 140
                             // - 14 - 31 = 95 caption characters are kept.
                             int remainingLength = 140 - 14 - shareUrl.length();
-                            shareText = getCaptionText().substring(0, remainingLength).trim() + "..." + activity.getString(R.string.fg_string_hashtag_melribex) + " " + shareUrl;
+                            shareText = StringUtils.left(getCaptionText(), remainingLength).trim() + "..." + activity.getString(R.string.fg_string_hashtag_melribex) + " " + shareUrl;
                             break;
                     }
                 }
@@ -706,7 +706,8 @@ public class MelribexShareHelper {
      * equal scores are ordered by label.
      */
     private Comparator<ShareDestination> scoreDestinations(final Map<String, Float> recommendations, final PackageManager pm) {
-        // Scores are looked up under the resolved package name followed by the title. This is the
+        // Scores are looked up under the resolved package name followed by the title, with a "Tweet"
+        // title read as "Twitter" as createShareIntent renames it. This is the
         // same form recordShare writes through incrementScore (channel followed by title). A
         // destination with no recorded score uses its default pattern score. On equal scores the
         // labels are compared in reverse, so after the reverseOrder in getShareDestinations the
@@ -715,8 +716,8 @@ public class MelribexShareHelper {
         return (ShareDestination p1, ShareDestination p2) -> {
             ResolveInfo p1Info = p1.getResolveInfo();
             ResolveInfo p2Info = p2.getResolveInfo();
-            String p1Key = p1Info.activityInfo.packageName + p1.title;
-            String p2Key = p2Info.activityInfo.packageName + p2.title;
+            String p1Key = p1Info.activityInfo.packageName + ("Tweet".equals(p1.title) ? "Twitter" : p1.title);
+            String p2Key = p2Info.activityInfo.packageName + ("Tweet".equals(p2.title) ? "Twitter" : p2.title);
             Float p1Score = recommendations.containsKey(p1Key) ? recommendations.get(p1Key) : scoreFor(p1Info);
             Float p2Score = recommendations.containsKey(p2Key) ? recommendations.get(p2Key) : scoreFor(p2Info);
             return p1Score.equals(p2Score)
