@@ -47,6 +47,7 @@ public class MelribexVideoView extends AbstractVideoView implements MelribexExoP
     private static WeakReference<MelribexVideoView> currentPlayer = new WeakReference<MelribexVideoView>(null);
 
     private ImageView coverView;
+    private TextView errorView;
     private TextureView textureView;
 
     private MelribexExoPlayer player;
@@ -298,6 +299,7 @@ public class MelribexVideoView extends AbstractVideoView implements MelribexExoP
             // Assigned directly rather than through setState, so loading a valid melribex clears
             // an earlier ERROR.
             this.state = State.IDLE;
+            removeView(errorView);
 
             coverView.setImageResource(R.color.fg_color_placeholder);
 
@@ -315,12 +317,15 @@ public class MelribexVideoView extends AbstractVideoView implements MelribexExoP
         setState(State.ERROR);
 
         coverView.setImageResource(R.color.fg_color_placeholder);
+        removeView(errorView);
         TextView error = new TextView(getContext());
         error.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         error.setGravity(Gravity.CENTER);
         error.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
 
         error.setText(R.string.fg_string_sorry_video_cant_play);
+        addView(error);
+        errorView = error;
     }
 
 
