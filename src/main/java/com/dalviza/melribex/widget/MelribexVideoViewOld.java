@@ -57,6 +57,8 @@ public class MelribexVideoViewOld extends AbstractVideoView {
     private Melribex melribex;
 
     private ImageView coverImage;
+    private TextView sorryView;
+    private Surface videoSurface;
     MediaPlayer mediaPlayer;
     boolean playWhenPrepared = false;
     /**
@@ -280,8 +282,10 @@ public class MelribexVideoViewOld extends AbstractVideoView {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-                Surface s = new Surface(surface);
-                mediaPlayer.setSurface(s);
+                if (videoSurface == null) {
+                    videoSurface = new Surface(surface);
+                    mediaPlayer.setSurface(videoSurface);
+                }
             }
 
             @Override
@@ -302,6 +306,7 @@ public class MelribexVideoViewOld extends AbstractVideoView {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 Surface s = new Surface(surface);
+                videoSurface = s;
                 mediaPlayer.setSurface(s);
             }
         });
@@ -348,21 +353,29 @@ public class MelribexVideoViewOld extends AbstractVideoView {
             // Assigned directly, not through setState, so an ERROR left by the previous melribex
             // is cleared.
             state = State.IDLE;
+            if (sorryView != null) {
+                removeView(sorryView);
+            }
             coverImage.setImageResource(R.color.fg_color_placeholder);
             stop();
         } else {
             setErrorState();
+            stop();
         }
     }
 
     private void setErrorState() {
         setState(State.ERROR);
         coverImage.setImageResource(R.color.fg_color_placeholder);
-        TextView sorryView = new TextView(getContext());
+        if (sorryView != null) {
+            removeView(sorryView);
+        }
+        sorryView = new TextView(getContext());
         sorryView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         sorryView.setGravity(Gravity.CENTER);
         sorryView.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
         sorryView.setText(R.string.fg_string_sorry_video_cant_play);
+        addView(sorryView);
     }
 
     @Override
