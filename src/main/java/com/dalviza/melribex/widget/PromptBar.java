@@ -47,6 +47,8 @@ public final class PromptBar {
         view.setBackgroundColor(Color.rgb(0x33, 0x33, 0x33));
         view.setTextColor(Color.WHITE);
         view.setMaxLines(2);
+        // While attached, the view keeps this bar and its manager callback reachable.
+        view.setTag(this);
     }
 
     /**
