@@ -153,7 +153,7 @@ public class ResizableTextView extends View {
         clearIconBounds.set(frameBounds.left - iconRadius, frameBounds.top - iconRadius, frameBounds.left + iconRadius, frameBounds.top + iconRadius);
         iconRadius = (int) (25 * density) / 2;
         resizeIconBounds.set(frameBounds.right - iconRadius, frameBounds.bottom - iconRadius, frameBounds.right + iconRadius, frameBounds.bottom + iconRadius);
-        if (!selected) {
+        if (!selected && gestureHandler != null) {
         	gestureHandler.setHandleBounds(clearHandleId, clearIconBounds);
         	gestureHandler.setHandleBounds(resizeHandleId, resizeIconBounds);
         	gestureHandler.setHandleBounds(moveHandleId, frameBounds);
