@@ -31,13 +31,13 @@ public class RoundRectDrawable extends Drawable {
         if (icon == null) {
             // The icon is sized once on first draw at 45% of the shorter side, and later draws
             // reuse the cached bitmap.
-            this.iconWidth = this.iconHeight = ((int) (Math.min(canvas.getWidth(), canvas.getHeight()) * 0.45));
+            this.iconWidth = this.iconHeight = ((int) (Math.min(getBounds().width(), getBounds().height()) * 0.45));
             this.icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(MelribexApplication.getAppContext().getResources(), iconResId), iconWidth, iconHeight, false);
         }
-        canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
+        canvas.drawRect(getBounds(), backgroundPaint);
         // Centred with integer division on the bitmap's own size, e.g. (101-45)/2 = 28. A null
         // paint draws it untinted.
-        canvas.drawBitmap(icon, (canvas.getWidth() - icon.getWidth()) / 2, (canvas.getHeight() - icon.getHeight()) / 2, null);
+        canvas.drawBitmap(icon, getBounds().left + (getBounds().width() - icon.getWidth()) / 2, getBounds().top + (getBounds().height() - icon.getHeight()) / 2, null);
     }
 
     @Override
