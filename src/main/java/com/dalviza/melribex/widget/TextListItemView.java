@@ -49,10 +49,10 @@ public class TextListItemView extends LinearLayout {
 
     private void applyAttributes(AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(
-                attrs, R.styleable.SquareView, 0, 0);
+                attrs, R.styleable.TextListItemView, 0, 0);
         try {
-            titleView.setText(a.getString(R.attr.title));
-            descriptionView.setText(a.getString(R.attr.description));
+            titleView.setText(a.getString(R.styleable.TextListItemView_title));
+            descriptionView.setText(a.getString(R.styleable.TextListItemView_description));
         } finally {
             // Recycled in finally so the TypedArray is returned even if setText throws.
             a.recycle();
