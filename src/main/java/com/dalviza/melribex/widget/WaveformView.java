@@ -160,7 +160,7 @@ public class WaveformView extends View {
         smoothedGains[0] = gains[0] / 2.0 + gains[1] / 2.0;
         smoothedGains[len - 1] = gains[len - 2] / 2.0 + gains[len - 1] / 2.0;
         for (int i = 1; i < len - 1; i++) {
-            smoothedGains[i] = (gains[i - 1] / 3.0 + gains[i] / 3.0 + gains[i] / 3.0);
+            smoothedGains[i] = (gains[i - 1] / 3.0 + gains[i] / 3.0 + gains[i + 1] / 3.0);
         }
 
         // Compute the max
