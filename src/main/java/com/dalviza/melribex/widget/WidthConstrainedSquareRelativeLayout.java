@@ -28,12 +28,12 @@ public class WidthConstrainedSquareRelativeLayout extends RelativeLayout {
         // Takes the spec size, which is the parent's limit, not the width measured in the first
         // pass.
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.AT_MOST);
-        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.AT_MOST);
+        int newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
         getLayoutParams().height = measuredWidth;
         getLayoutParams().width = measuredWidth;
-        // The second pass measures children with AT_MOST on both axes, so they fit inside the
-        // square.
+        // The second pass measures with EXACTLY on both axes, so the layout is the square and
+        // children fit inside it.
         super.onMeasure(newWidthMeasureSpec, newHeightMeasureSpec);
     }
 
