@@ -4,26 +4,23 @@ import java.util.Comparator;
 
 public class ClipInfos {
   /**
-   * Compares two ClipInfo objects by their time ranges. Clips that start at the same time or
-   * whose ranges overlap compare as equal.
+   * Compares two ClipInfo objects by their start times. Clips that start at the same time
+   * compare as equal.
    */
   private static int compareInfosStartTime(ClipInfo clip0, ClipInfo clip1) {
-    // Touching or overlapping ranges with different starts fall through and also return 0.
-    // Example: [0,100] against [50,150] has end 100 not below 50, so they compare equal.
+    // Touching or overlapping ranges with different starts are ordered by start time.
+    // Example: [0,100] against [50,150] has start 0 below 50, so it orders first.
     int result = 0;
     long clip0StartTime = clip0.startTime;
-    // End is start plus duration, e.g. start 1000 and duration 500 give 1500.
-    long clip0EndTime = clip0.startTime + clip0.duration;
     long clip1StartTime = clip1.startTime;
-    long clip1EndTime = clip1.startTime + clip1.duration;
 
     if (clip0StartTime == clip1StartTime) {
       result = 0;
     }
-    else if (clip0EndTime < clip1StartTime) {
+    else if (clip0StartTime < clip1StartTime) {
       result = -1;
     }
-    else if (clip0StartTime > clip1EndTime) {
+    else if (clip0StartTime > clip1StartTime) {
       result = 1;
     }
 
