@@ -266,6 +266,8 @@ public class FlipEncoder implements Runnable {
             if(bufferInfo.size != 0) {
                 break;
             }
+
+            encoder.releaseOutputBuffer(encoderStatus, false);
         }
 
         // Until the muxer starts, samples are parked in circularBuffer. Once it starts, the parked
@@ -341,6 +343,8 @@ public class FlipEncoder implements Runnable {
         format.setInteger(MediaFormat.KEY_FRAME_RATE, this.frameRate);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, this.iFrameInterval);
 
+        int[] textureIds = new int[]{0};
+        try {
         try {
             this.encoder = MediaCodec.createEncoderByType(this.mimeType);
         } catch (IOException e) {
@@ -372,10 +376,8 @@ public class FlipEncoder implements Runnable {
         }
 
         this.bufferInfo = new MediaCodec.BufferInfo();
-        int[] textureIds = new int[]{0};
         long lastEmitTime = 0L;
 
-        try {
             long startTime = 0L;
 
             Uri currentUri = null;
