@@ -142,8 +142,8 @@ public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
             joiningDeadlineUs = -1;
             return false;
         }
-        // Unless the joining deadline has just run out, the renderer still reports ready.
-        return true;
+        // Without a joining deadline the renderer is not ready; within one, it still reports ready.
+        return joiningDeadlineUs != -1;
     }
 
     @Override
@@ -296,6 +296,7 @@ public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
             if (positionUs >= c.startTime && positionUs < c.startTime + c.duration) {
                 inClip = true;
                 nextClip = (ClipInfoVideo) c;
+                boolean clipChanged = currentClip != nextClip;
                 currentClip = nextClip;
                 currentClip.rotation = rotation;
 
@@ -308,7 +309,7 @@ public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
                      }
                 }
 
-                if (listener != null) {
+                if (listener != null && clipChanged) {
                     listener.onClipChanged(nextClip);
                 }
                 break;
