@@ -206,6 +206,7 @@ public class TextureRenderer {
         }
         int pixelShader = compileShader(35632, fragmentSource);
         if (pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
         int program = OpenGLResourceManager.createProgram();
