@@ -76,10 +76,11 @@ public class EGLContextManager {
 
     egl10.eglChooseConfig(this.display, configSpec, eglConfigs, eglConfigs.length, numConfigs);
 
-    // A missing config is only logged; eglConfigs[0] then stays null and creation goes on.
+    // A missing config is logged and creation stops, since no context or surface can be made.
     if (numConfigs[0] == 0) {
       Log.e("EGLContextManager", "No useable configs were found, destination surface null: " +
           (this.targetSurface == null) );
+      throw new IllegalStateException("No useable EGL config was found");
     }
 
     EGLConfig eglConfig = eglConfigs[0];
