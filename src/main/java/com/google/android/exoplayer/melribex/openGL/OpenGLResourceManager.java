@@ -48,7 +48,7 @@ public class OpenGLResourceManager {
    * First call builds an ES 2 context sharing with nothing, plus a 1x1 pbuffer manager that shares
    * it, used by flushResources.
    */
-  private static OpenGLResourceManager getInstance() {
+  private static synchronized OpenGLResourceManager getInstance() {
     if (OpenGLResourceManager.instance == null) {
       OpenGLResourceManager.instance = new OpenGLResourceManager();
       EGL10 egl10 = (EGL10)EGLContext.getEGL();
@@ -244,7 +244,7 @@ public class OpenGLResourceManager {
         Log.e("VG/OGLResourceManager", instance.programStacks.toString());
         instance.programStacks.clear();
       }
-      for (int i=0; i < instance.programIds.size(); i++) {
+      for (int i = instance.programIds.size() - 1; i >= 0; i--) {
         int programId = instance.programIds.get(i).intValue();
         OpenGLResourceManager.deleteProgram(programId);
       }
@@ -276,6 +276,7 @@ public class OpenGLResourceManager {
     }
     int pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
     if (pixelShader == 0) {
+        GLES20.glDeleteShader(vertexShader);
         return mProgram;
     }
 
@@ -290,6 +291,8 @@ public class OpenGLResourceManager {
             Log.e("VG/OGLResourceManager", "Could not link program: ");
             Log.e("VG/OGLResourceManager", GLES20.glGetProgramInfoLog(mProgram));
             GLES20.glDeleteProgram(mProgram);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(pixelShader);
             mProgram = 0;
         } else {
             // After a successful link the shaders can be detached and deleted; the linked program
