@@ -76,12 +76,13 @@ public class Engine {
             try {
                 node.onStart();
             } catch (Throwable throwable) {
+                startLatch.countDown();
                 reportError("", throwable);
                 return;
             }
 
-            // Counted only after onStart() succeeds, so start() returns once every node has
-            // started.
+            // Counted once onStart() returns or fails, so start() returns once every node has
+            // started or failed.
             startLatch.countDown();
             while (!node.stopped.get()) {
                 try {
@@ -343,6 +344,9 @@ public class Engine {
 
         boolean terminated = false;
 
+        synchronized(this) {
+            acknowledgedNodes.clear();
+        }
         stopLatch = new CountDownLatch(nodes.size());
 
         for (Node node : nodes) {
@@ -379,7 +383,7 @@ public class Engine {
         // Set before the STOP offer, so a woken pollMany() caller sees it and returns.
         this.stopped.set(true);
 
-        this.offerToQueue(inputQueueId, new Message(Message.STOP));
+        this.enqueue(inputQueueId, new Message(Message.STOP));
         executor.shutdown();
 
         try {
@@ -412,7 +416,9 @@ public class Engine {
      * Returns at once and runs stop2() on a fresh thread.
      */
     public final void stopAsync() {
-        Executors.newSingleThreadExecutor().execute(() -> stop2());
+        ExecutorService stopExecutor = Executors.newSingleThreadExecutor();
+        stopExecutor.execute(() -> stop2());
+        stopExecutor.shutdown();
     }
 
 }
