@@ -36,6 +36,7 @@ public abstract class QueueProcessorNode<Input> extends Node {
                     processInput((Input) message);
                     TraceUtil.endTrace();
                 } catch (ClassCastException e) {
+                    TraceUtil.endTrace();
                     // Inputs of an unexpected type are skipped.
                 }
             }
