@@ -212,6 +212,7 @@ class DownloadTask extends AbsTask implements Runnable {
                 errorLog += "," + request.header("Range");
             }
             VideoProxyReporter.addErrCode(this.url, response.code());
+            response.close();
             addFailed(url);
             return 1;
         }
@@ -222,6 +223,7 @@ class DownloadTask extends AbsTask implements Runnable {
         }
         if (!Util.isValidResponse(response)) {
             //response body is not available to read
+            body.close();
             addFailed(url);
             return 1;
         }
