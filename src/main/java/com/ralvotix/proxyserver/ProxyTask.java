@@ -61,7 +61,7 @@ class ProxyTask extends AbsTask implements Runnable {
      */
     private Request request;
     volatile String key;
-    private DownloadTask downloadTask;
+    private volatile DownloadTask downloadTask;
 
     private volatile Headers headers;
     private volatile Call call;
@@ -305,15 +305,17 @@ class ProxyTask extends AbsTask implements Runnable {
 
         // A file shorter than the content length with no live download task gets a new background
         // download over the urls not yet failed.
-        if (cacheFile.length() < headerInfo.contentLength && (downloadTask == null || downloadTask.isCancelled() || downloadTask.isFinished())) {
+        DownloadTask current = downloadTask;
+        if (cacheFile.length() < headerInfo.contentLength && (current == null || current.isCancelled() || current.isFinished())) {
             List<String> newList = filterFailed(request.urls);
             if (newList == null || newList.isEmpty()) {
                 return 1;
             }
 
-            downloadTask = new DownloadTask(client, key, key, newList,
+            current = new DownloadTask(client, key, key, newList,
                     cache, db, -1, this.headers, null);
-            executor.execute(downloadTask);
+            downloadTask = current;
+            executor.execute(current);
         }
 
         byte[] buf = new byte[8192];
@@ -337,7 +339,8 @@ class ProxyTask extends AbsTask implements Runnable {
                 // task to grow it.
                 if (read <= 0) {
                     // The download failed; retry over the network with the cache off.
-                    if (downloadTask != null && downloadTask.failed) {
+                    DownloadTask running = downloadTask;
+                    if (running != null && running.failed) {
                         useCache = false;
                         return 1;
                     }
@@ -419,6 +422,7 @@ class ProxyTask extends AbsTask implements Runnable {
             //错误，网络异常错误码失败网络错误上报
             VideoProxyReporter.addErrCode(key, r.code());
 
+            r.close();
             addFailed(url);
             return 1;
         }
@@ -432,6 +436,7 @@ class ProxyTask extends AbsTask implements Runnable {
             //错误，mime错误上报
             VideoProxyReporter.addErrMime(key, mime);
 
+            r.close();
             addFailed(url);
             return 1;
         }
@@ -541,6 +546,7 @@ class ProxyTask extends AbsTask implements Runnable {
             // Runs on every exit, so bytes and speed are reported even after an exception or
             // cancellation.
             Util.closeQuietly(inputStream);
+            r.close();
 
             if (cacheFile != null) {
                 Util.closeQuietly(cacheFile.randomAccessFile);
@@ -616,9 +622,10 @@ class ProxyTask extends AbsTask implements Runnable {
     }
 
     private void releaseDownloadTask() {
-        if (downloadTask != null) {
-            downloadTask.cancel();
-            downloadTask = null;
+        DownloadTask task = downloadTask;
+        downloadTask = null;
+        if (task != null) {
+            task.cancel();
         }
     }
 
