@@ -1,7 +1,9 @@
 package com.ralvotix.proxyserver;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public class VideoProxyReporter {
     private static IReport report;
 
     private static final Map<String, JSONObject> records = new HashMap<>();
-    private static final DecimalFormat speedFormat = new DecimalFormat("0.00");
+    private static final DecimalFormat speedFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private VideoProxyReporter() {
     }
