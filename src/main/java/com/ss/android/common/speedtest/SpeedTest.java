@@ -133,7 +133,13 @@ public class SpeedTest {
             };
             // The interval is in seconds, so 5 gives 5000 ms. An interval of 0 or less makes
             // schedule throw, which is caught below, and no test runs.
-            timer.schedule(timerTask, 0, TimeUnit.SECONDS.toMillis(speedTestData.interval));
+            try {
+                timer.schedule(timerTask, 0, TimeUnit.SECONDS.toMillis(speedTestData.interval));
+            } catch (RuntimeException e) {
+                timer.cancel();
+                timer = null;
+                throw e;
+            }
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -203,10 +209,14 @@ public class SpeedTest {
     private void consumeResponse(InputStream is) throws Exception {
         final char[] buffer = new char[1024];
 
-        InputStreamReader in = new InputStreamReader(is, "UTF-8");
+        try {
+            InputStreamReader in = new InputStreamReader(is, "UTF-8");
 
-        while (in.read(buffer, 0, buffer.length) >= 0)
-            ;
+            while (in.read(buffer, 0, buffer.length) >= 0)
+                ;
+        } finally {
+            is.close();
+        }
     }
 
     public Context getContext() {
