@@ -214,6 +214,7 @@ public class LuckyBoxWidget extends LiveRecyclableWidget implements Observer<KVD
             // The first tick comes after 1 s. take(waitTime + 1) adds one tick past the wait: with
             // waitTime 5, ticks come at 1 to 6 s, so a tick still arrives after the wait has run
             // out.
+            disposeSubscription(countDownSubscription);
             countDownSubscription = Observable.interval(1, TimeUnit.SECONDS).take(waitTime + 1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(getAutoUnbindTransformer())
