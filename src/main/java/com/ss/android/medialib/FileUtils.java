@@ -31,7 +31,7 @@ public class FileUtils {
 				} else {
 					try {
 						File parentFile = f.getParentFile();
-						if (!parentFile.exists()) { 
+						if (parentFile != null && !parentFile.exists()) { 
 							parentFile.mkdirs(); 
 						} 
 						f.createNewFile();
