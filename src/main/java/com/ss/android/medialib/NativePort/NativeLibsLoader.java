@@ -20,7 +20,7 @@ public class NativeLibsLoader {
                 System.loadLibrary("yuv");
                 System.loadLibrary("instant_matting");
                 System.loadLibrary("ffmpeg-invoker");
-            } catch(Exception e) {
+            } catch(Exception | UnsatisfiedLinkError e) {
                 Log.e("NativeLibsLoader", "Load native library failed : " + e.getMessage());
             }
         }
