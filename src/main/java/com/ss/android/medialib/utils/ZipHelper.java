@@ -33,7 +33,7 @@ public class ZipHelper {
         // an exception.
         if (context != null && res != 0 && !TextUtils.isEmpty(outputDirectory)) {
             file = new File(outputDirectory);
-            dir = file.getParentFile();
+            dir = file;
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
@@ -104,6 +104,8 @@ public class ZipHelper {
             bufferout.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            this.closeQuietly(new Closeable[]{fout, bufferout});
+            outputFile.delete();
         } finally {
             // zipIn is left open because the caller continues with the next entry.
             this.closeQuietly(new Closeable[]{fout, bufferout});
