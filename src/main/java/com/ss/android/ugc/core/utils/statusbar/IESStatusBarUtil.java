@@ -66,12 +66,18 @@ public class IESStatusBarUtil {
     }
 
     /**
-     * parseColor returns -1 when the string is null, empty or can't be parsed, and then nothing is
+     * When the string is null, empty or can't be parsed, nothing is
      * applied.
      */
     public static void setStatusBarColor(Activity activity, View padView, int navigateWidgetHeight, String colorString) {
-        int color = parseColor(colorString);
-        if (color == -1) {
+        if (TextUtils.isEmpty(colorString)) {
+            return;
+        }
+        int color;
+        try {
+            color = Color.parseColor(colorString.startsWith("#") ? colorString : "#" + colorString);
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
         applyStatusBarColor(activity, padView, navigateWidgetHeight, color);
