@@ -219,10 +219,14 @@ public class CommunityInfoActivity extends DiAppCompatActivity {
     @Override
     public void onBackPressed() {
         // The only entry this activity pushes is the bulletin editor, so a non-empty back stack
-        // means bulletinFragment is set.
+        // means the editor is added; after recreation it is found again by its tag.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
         } else {
+            if (bulletinFragment == null) {
+                bulletinFragment = (CommunityEditBulletinFragment) getSupportFragmentManager()
+                        .findFragmentByTag("CommunityEditBulletinFragment");
+            }
             bulletinFragment.pop();
         }
     }
