@@ -29,6 +29,8 @@ import com.ss.android.ugc.live.hashtag.create.LengthLimitFilter;
 import com.ss.android.ugc.live.hashtag.create.model.HashtagCreateViewModel;
 import com.ss.android.ugc.live.tools.utils.ClickUtils;
 
+import javax.inject.Inject;
+
 import kotlin.Pair;
 
 /**
@@ -45,6 +47,7 @@ public class CommunityEditBulletinFragment extends DiFragment {
     /**
      * Used only in onUpdateSuccess, to publish the new bulletin.
      */
+    @Inject
     HashtagBulletinSource bulletinSource;
 
     private long hashtagId;
