@@ -23,6 +23,7 @@ import com.ss.android.ugc.live.manager.privacy.vm.CommentPermissionViewModel;
 import com.ss.android.ugc.share.R;
 
 import dagger.Lazy;
+import javax.inject.Inject;
 
 /**
  * Screen for picking who may comment. Codes are 1 = everyone, 2 = my following, 3 = my followers,
@@ -51,7 +52,9 @@ public class CommentPermissionActivity extends DiAppCompatActivity {
      * Must be set before onCreate runs, because onCreate dereferences both this field and
      * viewModelFactory.
      */
+    @Inject
     IUserCenter userCenter;
+    @Inject
     protected Lazy<ViewModelProvider.Factory> viewModelFactory;
     private CommentPermissionViewModel viewModel;
 
