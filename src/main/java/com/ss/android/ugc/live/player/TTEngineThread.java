@@ -265,7 +265,7 @@ public class TTEngineThread extends BasePlayer implements c {
         this.mPlayer.setIntOption(9, 1);
         this.mPlayer.setIntOption(12, PlayerSettingKeys.TTPLAYER_NETWORK_TIMEOUT.getValue());
         this.mPlayer.setIntOption(11, PlayerSettingKeys.TTPLAYER_BUFFER_TIMEOUT.getValue());
-        if (this.isPlayingH265()) {
+        if (!CollectionUtils.isEmpty(this.playItems) && this.playItems.get(0) != null && this.playItems.get(0).isH265()) {
             this.mPlayer.setIntOption(6, 1);
             this.mPlayer.setIntOption(3, 1);
         } else {
@@ -348,6 +348,7 @@ public class TTEngineThread extends BasePlayer implements c {
             // Stop before release. If the engine is not playable, it is kept but marked
             // unplayable, so ensurePlayer replaces it later.
             this.stop();
+            this.state = State.End;
             if (this.isPlayable) {
                 this.mPlayer.release();
                 this.mPlayer = null;
