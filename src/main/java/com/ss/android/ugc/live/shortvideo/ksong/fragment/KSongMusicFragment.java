@@ -448,6 +448,7 @@ public class KSongMusicFragment extends IKaraokFragment implements KSongGetBanne
         searchEdit.setY(originY + (targetY - originY) * progress);
         ViewGroup.LayoutParams layoutParams = searchEdit.getLayoutParams();
         layoutParams.width = (int) (width + (targetWidth - width) * progress);
+        searchEdit.setLayoutParams(layoutParams);
     }
 
 
