@@ -261,6 +261,10 @@ public class ChooseCoverActivity extends ShortVideoSSActivity implements View.On
                                     progressDialog.dismiss();
                                     progressDialog = null;
                                 }
+                                if (!success) {
+                                    finish();
+                                    return;
+                                }
                                 Intent coverIntent = new Intent();
                                 coverIntent.putExtra("com.ss.android.ugc.live.intent.extra.VIDEO_THUMB", coverPath);
                                 // coverTime is in ms and the poster extra is in whole seconds. For
@@ -270,6 +274,8 @@ public class ChooseCoverActivity extends ShortVideoSSActivity implements View.On
                                 setResult(275, coverIntent);
                                 finish();
                             }, error -> {
+                                ThrowableExtension.printStackTrace(error);
+                                finish();
                             });
                 }
             }
@@ -456,6 +462,9 @@ public class ChooseCoverActivity extends ShortVideoSSActivity implements View.On
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()) //不在ui线程回调，需要切回UI线程
                 .subscribe(thumb -> {
+                    if (coverGroup.getChildCount() >= 5) {
+                        return;
+                    }
                     boolean addedSuccessfully = addCoverImage(thumb);
                     // The frame view is added once, with the first thumbnail that is actually
                     // added, so the frame has a laid-out strip to sit on.
@@ -827,7 +836,9 @@ public class ChooseCoverActivity extends ShortVideoSSActivity implements View.On
                     // to wake it.
                     synchronized (this) {
                         try {
-                            this.wait();
+                            if (taskQueue.isEmpty() && quit) {
+                                this.wait();
+                            }
                         } catch (InterruptedException e) {
                             ThrowableExtension.printStackTrace(e);
                         }
