@@ -142,10 +142,10 @@ public class VHeadView extends ImageView {
         }
 
         if (authorBitmap != null && author) {
-            // Computed from startLen only, with no centring offset added. The badge's bottom edge
-            // sits on startLen.
-            startX = (startLen - authorBitmap.getWidth()) / 2;
-            canvas.drawBitmap(authorBitmap, startX, startLen - authorBitmap.getHeight(), paint);
+            // Computed from startLen plus the centring offset. The badge's bottom edge
+            // sits on the centred square's bottom edge.
+            startX = (startLen - authorBitmap.getWidth()) / 2 + (width - startLen) / 2;
+            canvas.drawBitmap(authorBitmap, startX, startLen - authorBitmap.getHeight() + (height - startLen) / 2, paint);
         }
     }
 
