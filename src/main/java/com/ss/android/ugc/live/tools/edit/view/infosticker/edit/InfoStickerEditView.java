@@ -190,9 +190,9 @@ public class InfoStickerEditView extends View {
 
     public void restoreInfoSticker(final InfoStickerModel model) {
         if (surfaceWidth == 0 || surfaceHeight == 0) {
-            // The listener is never removed and fires on every layout pass. The added flag limits
-            // it to one addInfoStickers call. Each call made while the size is unknown registers
-            // another listener.
+            // The listener removes itself once the stickers are added. The added flag limits it to
+            // one addInfoStickers call. Each call made while the size is unknown registers its own
+            // listener.
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 boolean added = false;
 
@@ -204,6 +204,7 @@ public class InfoStickerEditView extends View {
                             stickerManager.addInfoStickers(model);
                             added = true;
                         }
+                        getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
             });
