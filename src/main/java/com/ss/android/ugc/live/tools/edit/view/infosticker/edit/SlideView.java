@@ -82,6 +82,7 @@ public class SlideView extends RelativeLayout
   private int indicatorWidth;
   private RelativeLayout indicatorContainer;
   private Disposable timerDisposable;
+  private Disposable thumbDisposable;
   private int curStatus;
   private float curTime;
   private volatile boolean stopProcessing;
@@ -234,7 +235,7 @@ public class SlideView extends RelativeLayout
     int thumbCount = (int) (this.videoLength / this.sampleTime);
     Logger.e("SlideView", "INIT THUMB COUNT: " + thumbCount);
     if (this.videoLength % this.sampleTime == 0L) {
-      this.totalWidth = this.leftPadding + thumbCount * this.thumbHeight;
+      this.totalWidth = this.leftPadding + thumbCount * this.cropWidth;
     } else {
       int remainder = (int) (this.videoLength % this.sampleTime);
       double fullWidth = thumbCount * this.cropWidth + this.leftPadding;
@@ -330,6 +331,7 @@ public class SlideView extends RelativeLayout
    */
   private void getThumb() {
     this.thumbs.clear();
+    this.stopProcessing = false;
     int frameCount;
     if (videoLength % sampleTime == 0L) {
       frameCount = (int) (videoLength / sampleTime);
@@ -351,7 +353,7 @@ public class SlideView extends RelativeLayout
 
     // Frames are decoded on an io thread and appended on the main thread in arrival order. BUFFER
     // keeps every frame, even if the main thread falls behind.
-    Flowable.create(new FlowableOnSubscribe<Bitmap>() {
+    this.thumbDisposable = Flowable.create(new FlowableOnSubscribe<Bitmap>() {
       public void subscribe(final FlowableEmitter<Bitmap> emitter) throws Exception {
         VideoFrameUtils.getVideoFrames(videoPath, frameTimes, cropWidth, thumbHeight, true, new FrameProcessor() {
           public boolean processFrame(ByteBuffer buffer, int width, int height, int frameIndex) {
@@ -719,6 +721,10 @@ public class SlideView extends RelativeLayout
   public void onDismiss() {
     if (this.timerDisposable != null && !this.timerDisposable.isDisposed()) {
       this.timerDisposable.dispose();
+    }
+    this.stopProcessing = true;
+    if (this.thumbDisposable != null && !this.thumbDisposable.isDisposed()) {
+      this.thumbDisposable.dispose();
     }
   }
 
