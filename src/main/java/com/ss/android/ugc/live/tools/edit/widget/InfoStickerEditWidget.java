@@ -361,6 +361,9 @@ public class InfoStickerEditWidget extends Widget implements Observer<KVData> {
             dataCenter.put("op_control", ControlOp.play());
             ivPlay.setEnabled(false);
             slideView.setEnabled(false);
+            playing = false;
+            infoStickerView.updatePreviewPlayingState(playing);
+            slideView.setCurStatus(7);
             dataCenter.put("op_control", ControlOp.stop());
             dataCenter.put("op_scale", ScaleOp.setBackgroundColorAfterScaleUp(infoStickerView.getResources().getColor(R.color.const_bgInverse)));
         }
