@@ -149,6 +149,7 @@ public class HashtagViewModel extends RxViewModel {
      */
     private void performSearch(String query) {
         currentQuery = query;
+        searchOffset = 0;
         addDisposable(searchApi.search(query.trim(), 0, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -156,10 +157,10 @@ public class HashtagViewModel extends RxViewModel {
                     if (response != null && response.data != null && response.extra != null) {
                         ResponseMeta extra = response.extra;
                         List<HashtagItem> hashtagItems = toSearchItems(response.data);
-                        searchOffset += response.data.size();
-                        // A reply whose echoed query differs from the one it was sent for is
+                        // A reply whose echoed query differs from the latest query is
                         // dropped.
-                        if (TextUtils.equals(query, extra.query)) {
+                        if (TextUtils.equals(currentQuery, extra.query)) {
+                            searchOffset = response.data.size();
                             // An empty result only sets emptyFlag; the list and hasMore keep their
                             // old values.
                             if (hashtagItems == null || hashtagItems.isEmpty()) {
