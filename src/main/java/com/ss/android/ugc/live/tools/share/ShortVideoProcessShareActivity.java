@@ -231,6 +231,7 @@ public class ShortVideoProcessShareActivity extends ShortVideoSSActivity impleme
 
     private void loadThumbnails() {
         Single.create((emitter) -> {
+            List<Bitmap> loaded = new ArrayList<Bitmap>();
             int frameCount = 0;
             if (videoLength % sampleInterval == 0) {
                 frameCount = (int) (videoLength / sampleInterval);
@@ -248,11 +249,12 @@ public class ShortVideoProcessShareActivity extends ShortVideoSSActivity impleme
                 }
 
                 Bitmap bitmap = Bitmap.createBitmap(rgbDatas, cropX, cropY, Bitmap.Config.ARGB_8888);
-                thumbnails.add(bitmap);
+                loaded.add(bitmap);
             }
             FFMpegManager.getInstance().uninitVideoToGraph();
-            emitter.onSuccess(thumbnails);
+            emitter.onSuccess(loaded);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((o) -> {
+            thumbnails.addAll((List<Bitmap>) o);
             thumbAdapter.notifyDataSetChanged();
         },ThrowableExtension::printStackTrace);
 
@@ -567,8 +569,10 @@ public class ShortVideoProcessShareActivity extends ShortVideoSSActivity impleme
 
         } else {
             FFMpegManager.getInstance().uninitVideoToGraph();
-            hideViews();
-            showFailure(-5);
+            runOnUiThread(() -> {
+                hideViews();
+                showFailure(-5);
+            });
         }
     }
 
@@ -673,6 +677,9 @@ public class ShortVideoProcessShareActivity extends ShortVideoSSActivity impleme
 
     // restarts the selected segment once its length has been played
     private void startPlaybackLoop() {
+        if (intervalDisposable != null && !intervalDisposable.isDisposed()) {
+            intervalDisposable.dispose();
+        }
         intervalDisposable = Flowable.interval(0, 40, TimeUnit.MILLISECONDS).onBackpressureBuffer()
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((l) -> {
             if(System.currentTimeMillis() - playStartTime >= cutLength ) {
@@ -900,10 +907,16 @@ public class ShortVideoProcessShareActivity extends ShortVideoSSActivity impleme
                     if (i == 0) {
                         onProcessSuccess();
                     } else {
+                        if (cutProgressDialog != null && cutProgressDialog.isShowing()) {
+                            cutProgressDialog.dismiss();
+                        }
                         dismissLoadingDialog();
                         showFailure(-8);
                     }
                 }, (e) -> {
+                    if (cutProgressDialog != null && cutProgressDialog.isShowing()) {
+                        cutProgressDialog.dismiss();
+                    }
                     dismissLoadingDialog();
                     showFailure(-8);
                 });
