@@ -42,6 +42,8 @@ public class SlideTabGroupView extends RelativeLayout {
     public void changeToNoLiveMode() {
         noLiveMode = true;
         liveTab.setVisibility(View.GONE);
+        tabViewIndices.put(liveTab, 3);
+        tabViewIndices.put(karaokeTab, 2);
         karaokeIndex = 2;
         tabCount = 3;
     }
@@ -140,11 +142,12 @@ public class SlideTabGroupView extends RelativeLayout {
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
                         float x = e.getX();
-                        selectedIndex = findTabIndexAt((int) x);
+                        int index = findTabIndexAt((int) x);
                         // A tap in a gap between tabs, or outside them all, selects nothing.
-                        if (selectedIndex < 0) {
+                        if (index < 0) {
                             return false;
                         }
+                        selectedIndex = index;
                         // Keeps taps from selecting tabs hidden by the no-live modes.
                         if (selectedIndex > tabCount - 1) {
                             selectedIndex = tabCount - 1;
