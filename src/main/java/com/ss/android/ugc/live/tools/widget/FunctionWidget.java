@@ -501,10 +501,10 @@ public class FunctionWidget extends Widget implements Observer<KVData>, FilterMa
 			            }
 			            String filterId = dataCenter.get("filter_id", "1");
 			            int filterIndex = findFilterIndex(filterId);
-			            // filterIndex is set one past the target, so applyFilter animates from
-			            // that neighbour into the target. findFilterIndex returns 0 when the id is
-			            // not in the list.
-			            this.filterIndex = filterIndex + 1;
+			            // filterIndex is set one past the target, wrapping to 0 after the last entry,
+			            // so applyFilter animates from that neighbour into the target. findFilterIndex
+			            // returns 0 when the id is not in the list.
+			            this.filterIndex = b.isEmpty(filterList) || filterIndex + 1 >= filterList.size() ? 0 : filterIndex + 1;
 			            applyFilter(true, filterIndex, DIR_NONE, false);
 		            }
 		            // The first switch to the back camera resets and saves a beauty level of 0.
@@ -578,6 +578,13 @@ public class FunctionWidget extends Widget implements Observer<KVData>, FilterMa
 		FilterManager.inst().removeRemoteFilterListener(this);
 		FilterManager.inst().removeDownLoadListener(this);
 		dataCenter.removeObserver(this);
+		if (arSenorPresenter != null) {
+			arSenorPresenter.unRegister();
+			arSenorPresenter = null;
+		}
+		if (arStickerSelected) {
+			FaceBeautyInvoker.setSlamDetectListener(null);
+		}
 	}
 
 	private void refreshStickerIcon() {
@@ -784,10 +791,10 @@ public class FunctionWidget extends Widget implements Observer<KVData>, FilterMa
 						if (filtersLoaded) Properties.HAS_USED_FILTER.setValue(true);
 						updateBeautyButtonIcon();
 					}
-					if (nextIndex != beautyToolsManager.getSelectedFilterIndex()) {
+					if (!isLiveFilter && nextIndex != beautyToolsManager.getSelectedFilterIndex()) {
 						beautyToolsManager.setSelectedFilterIndex(nextIndex);
                     }
-					if (beautyDialog != null) beautyDialog.selectFilterIndex(nextIndex);
+					if (!isLiveFilter && beautyDialog != null) beautyDialog.selectFilterIndex(nextIndex);
 				}
 
 				@Override
@@ -1476,7 +1483,7 @@ public class FunctionWidget extends Widget implements Observer<KVData>, FilterMa
                     if (rotation < 45 || rotation > 315) {
                         rotation = 0;
                     }
-                    if (rotation > 45 && rotation <= 135) rotation = 90;
+                    if (rotation >= 45 && rotation <= 135) rotation = 90;
                     if (rotation > 135 && rotation <= 225) rotation = 180;
                     if (rotation > 225 && rotation <= 315) rotation = 270;
                     // Two device models matched by Build.MODEL always report rotation 0.
