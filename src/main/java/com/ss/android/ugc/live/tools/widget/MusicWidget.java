@@ -484,10 +484,10 @@ public class MusicWidget extends Widget implements Observer<KVData>, MusicPopUpW
                 workModel.setVideoWidth(videoWidth);
                 NewDraftModel newDraftModel;
                 if (infos[0] != 0) {
-                    // cover initialisation failed, an empty draft model is returned
+                    // cover initialisation failed, no draft model is returned
                     EnvUtils.progressDialogHelper().hideLoadingDialog();
-                    // On failure an empty NewDraftModel is still passed on and inserted.
-                    newDraftModel = new NewDraftModel();
+                    // On failure nothing is inserted; the error handler below takes over.
+                    throw new IllegalStateException("cover init failed: " + infos[0]);
                 } else {
                     // The cover pixels fill an ARGB grid of width times height, e.g. 720x1280
                     // needs 921,600 ints.
@@ -526,8 +526,8 @@ public class MusicWidget extends Widget implements Observer<KVData>, MusicPopUpW
                         new NewDraftManager.DraftInsertNotifyer() {
                             @Override
                             public void onDraftInsertSuccess() {
-                                // Only success closes the dialog and finishes the activity. A
-                                // failed insert leaves the screen as it is.
+                                // Only success finishes the activity. A failed insert only
+                                // closes the dialog.
                                 EnvUtils.progressDialogHelper().hideLoadingDialog();
                                 EnvUtils.monitorService().monitorStatusRate("hotsoon_draft_create_fail_rate", 0, null);
                                 EnvUtils.uiService().startMainActivityProfileTab(context);
@@ -540,10 +540,12 @@ public class MusicWidget extends Widget implements Observer<KVData>, MusicPopUpW
 
                             @Override
                             public void onDraftInsertFail(Throwable e) {
+                                EnvUtils.progressDialogHelper().hideLoadingDialog();
                             }
                         });
 
                 }, throwable -> {
+                    EnvUtils.progressDialogHelper().hideLoadingDialog();
                 });
         });
     }
