@@ -537,7 +537,6 @@ public class NewRecordWidget extends Widget implements Observer<KVData>{
                     recorderActivity.finish();
                 }
             }
-            recordStarted = true;
             Properties.KEY_LIVE_FRAGMENT.setValue(false);
             deleteLastButton.setVisibility(View.INVISIBLE);
             if (!recordStarted) {
@@ -551,6 +550,7 @@ public class NewRecordWidget extends Widget implements Observer<KVData>{
                 UmengDottedValueManager.inst().setFirstDelayId(5000);
                 UmengDottedValueManager.inst().setFirstReshapeSource(StickerManager.getInstance().getEnlargeSource());
             }
+            recordStarted = true;
         }
     }
 
@@ -559,7 +559,6 @@ public class NewRecordWidget extends Widget implements Observer<KVData>{
         // exactly one segment per piece.
         if (recording) {
             recording = false;
-            pressed = false;
             deleteLastButton.setVisibility(View.VISIBLE);
             finishButton.setVisibility(View.VISIBLE);
 
@@ -609,6 +608,7 @@ public class NewRecordWidget extends Widget implements Observer<KVData>{
             // Must run after recordedDuration has been updated, because reportPieceEvent reads it
             // as the end of this piece.
             reportPieceEvent(duration);
+            pressed = false;
         }
     }
 
@@ -624,7 +624,7 @@ public class NewRecordWidget extends Widget implements Observer<KVData>{
             TextUtils.isEmpty(workModel.getMusicPath()) ? 0 : 1,
             UmengDottedValueManager.inst().getCameraType(dataCenter.get("camera_position", 1)),
             UmengDottedValueManager.inst().getFloatSpeed(dataCenter.get("change_speed", 1d)),
-            dataCenter.get("count_down", false) ? 0 : 5000,
+            dataCenter.get("count_down", false) ? 5000 : 0,
             dataCenter.get("sticker_effect_id", "0"),
             dataCenter.get("sticker_id", "0"),
             Integer.parseInt(dataCenter.get("filter_id", "0")),
@@ -637,9 +637,9 @@ public class NewRecordWidget extends Widget implements Observer<KVData>{
 
         Map<String, String> paramsV3 = new HashMap<>();
         if (pressed) {
-            paramsV3.put("click_type", "click");
-        } else {
             paramsV3.put("click_type", "press");
+        } else {
+            paramsV3.put("click_type", "click");
         }
         if (!CollectionUtils.isEmpty(segments)) {
             paramsV3.put("piece_duration", String.valueOf(segments.get(segments.size() - 1).getDuration()));
@@ -1043,6 +1043,7 @@ public class NewRecordWidget extends Widget implements Observer<KVData>{
                         workModel.getMusicStart(), 1);
                 })
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(initResult -> {
                     readyToFinish = true;
                     dataCenter.put("has_finish_restore", true);
