@@ -94,7 +94,7 @@ public class RatioDynamicLayout extends ViewGroup {
                     realY = centerY + childSize.y;
                     // Storing the derived ratio lets later passes take the plain-ratio branch and
                     // keep the child in place.
-                    lay.yRatio = verticalRatio( Gravity.TOP, realX, realY, top, renderHeight);
+                    lay.yRatio = verticalRatio((lay.gravity & Gravity.VERTICAL_GRAVITY_MASK), realX, realY, top, renderHeight);
                 } else if (lay.anchorPoint != null) {
                     // anchorPoint is taken as the child's centre.
                     realX = lay.anchorPoint.y - (childSize.y / 2);
