@@ -12,7 +12,7 @@ import java.util.Set;
  * activities are currently started.
  */
 public class DetectAppFocusActivityLifecycleCallbacks extends AbstractActivityLifecycleCallbacks {
-  private static DetectAppFocusActivityLifecycleCallbacks instance;
+  private static volatile DetectAppFocusActivityLifecycleCallbacks instance;
   private static final String TAG = DetectAppFocusActivityLifecycleCallbacks.class.getCanonicalName();
 
   private int startedActivityCount = 0;
