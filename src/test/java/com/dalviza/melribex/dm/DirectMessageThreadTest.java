@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.dm.DirectMessage;
 import com.dalviza.melribex.api.dm.DirectMessageApi;
+import com.dalviza.melribex.api.user.User;
 import com.dalviza.melribex.dm.info.DirectMessageRoomInfoActivity;
 import com.dalviza.melribex.dm.thread.DirectMessageThreadActivity;
 import com.dalviza.melribex.util.Json;
@@ -255,5 +258,20 @@ public class DirectMessageThreadTest {
 
         assertEquals(2, backend.requests().stream().filter(r -> r.getMethod().equals("DELETE")).count());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fg_string_room_muted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void typingAnAtWordShowsTheMatchingUsers() {
+        backend.on("GET /v2/users/self/relationships/blended/search", TestBackend.ok("{\"users\":[" + Dm.ANN + "]}"));
+        DirectMessageThreadActivity thread = openThread();
+
+        ((EditText) thread.findViewById(R.id.messageEditText)).append("Hi @an");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        PopupWindow suggestions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(suggestions.isShowing());
+        ListView users = (ListView) suggestions.getContentView();
+        assertEquals(1, users.getCount());
+        assertEquals("ann", ((User) users.getItemAtPosition(0)).getUsername());
     }
 }
