@@ -142,16 +142,7 @@ public class FindFriendsTest {
 
     @Test
     public void withContactsAllowedTheAddressBookIsUploadedBeforeFriendsAreLookedUp() {
-        final Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("4155550100");
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-        backend.on("POST /v2/users/self/contacts/address-book", TestBackend.ok("{}"));
-        backend.on("GET /v2/users/self/friends/find", TestBackend.ok("{\"users\":[" + CAL + "]}"));
-        final FollowFriendsActivity find = openFindFriends();
-
-        shadowOf(find).clickMenuItem(R.id.menu_item_skip);
-        Screens.settle();
+        final FollowFriendsActivity find = skipWithContacts(DeviceContacts.class);
 
         final String upload = backend.last("POST /v2/users/self/contacts/address-book").getBody().readUtf8();
         assertTrue(upload, upload.contains("\"phoneNumber\":\"14155550100\"") && upload.contains("\"countryCode\":\"1\"")
@@ -185,6 +176,21 @@ public class FindFriendsTest {
     private FollowFriendsActivity openFindFriends() {
         Activities.startActivity(host, FollowFriendsActivity.newIntent(host, LoginLocationType.NOT_LOGIN, "Profile"));
         return Screens.started(host, FollowFriendsActivity.class);
+    }
+
+    /** Opens find friends with contacts allowed and these as the device's contacts, and skips. */
+    private FollowFriendsActivity skipWithContacts(Class<? extends ContentProvider> contacts) {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("4155550100");
+        Robolectric.setupContentProvider(contacts, ContactsContract.AUTHORITY);
+        backend.on("POST /v2/users/self/contacts/address-book", TestBackend.ok("{}"));
+        backend.on("GET /v2/users/self/friends/find", TestBackend.ok("{\"users\":[" + CAL + "]}"));
+        final FollowFriendsActivity find = openFindFriends();
+
+        shadowOf(find).clickMenuItem(R.id.menu_item_skip);
+        Screens.settle();
+        return find;
     }
 
     private static android.view.Menu menu(Activity activity) {
@@ -227,6 +233,28 @@ public class FindFriendsTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    @Test
+    public void aContactSavedWithoutANameIsUploadedWithTheOthers() {
+        skipWithContacts(NamelessFirstContacts.class);
+
+        final String upload = backend.last("POST /v2/users/self/contacts/address-book").getBody().readUtf8();
+        assertTrue(upload, upload.contains("{\"address\":\"14155550142\",\"contactMethod\":\"PHONE\"}")
+                && upload.contains("{\"address\":\"cal@example.com\",\"contactMethod\":\"EMAIL\"}"));
+    }
+
+    /** The device's contacts: a number saved without a name, then Cal with an email address. */
+    public static class NamelessFirstContacts extends DeviceContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            final MatrixCursor cursor = new MatrixCursor(new String[] {
+                    ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME,
+                    ContactsContract.Data.DATA1, ContactsContract.Data.MIMETYPE});
+            cursor.addRow(new Object[] {1, null, "(415) 555-0142", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
+            cursor.addRow(new Object[] {2, "Cal Cole", "cal@example.com", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE});
+            return cursor;
         }
     }
 }
