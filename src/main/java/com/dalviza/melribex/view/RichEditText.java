@@ -18,10 +18,10 @@ import java.util.regex.Pattern;
 public class RichEditText extends EditText implements PatternCallbackTextWatcher.Callback {
     /**
      * [A-z] also spans the ASCII characters between Z and a, such as _ and ^, so they count in
-     * hashtags and mentions.
+     * hashtags. Mentions take the characters a username may have.
      */
     private static final Pattern hashtagPattern = Pattern.compile("#[A-z0-9]+");
-    private static final Pattern mentionPattern = Pattern.compile("@[A-z][A-z0-9\\._\\-]*");
+    private static final Pattern mentionPattern = Pattern.compile("@[A-Za-z][A-Za-z0-9\\._\\-]*");
 
     private PatternCharacterStyleTextWatcher patternStyleWatcher;
     private PatternCallbackTextWatcher callbackWatcher;
