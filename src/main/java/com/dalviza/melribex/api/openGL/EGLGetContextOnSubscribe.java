@@ -31,6 +31,7 @@ public class EGLGetContextOnSubscribe implements Observable.OnSubscribe<EGLConte
             int[] configAttributes = {
                     EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RGB_BUFFER,
                     EGL10.EGL_LEVEL, 0,
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT,
                     EGL10.EGL_NONE
             };
