@@ -141,8 +141,8 @@ public class VideoRenderer {
             audioStart = slideshow.audioStart;
         }
         long fadeDuration = 2000;
-        // With 15500 ms in total the fade starts at 13500 ms, written as st=13 and d=2 because the
-        // division truncates to whole seconds. It is negative when the total is under 2000 ms.
+        // With 15500 ms in total the fade starts at 13500 ms, written as st=13.5 and d=2, so it
+        // ends with the video. It is negative when the total is under 2000 ms.
         long startFade = slideshow.getTotalDuration() - fadeDuration;
         // Input 1 is always present because a silence file stands in when there is no audio, so
         // map "1" always resolves. The -ss before it seeks only the audio input, in whole seconds.
@@ -156,7 +156,7 @@ public class VideoRenderer {
                 .audioCodec("aac")
                 .audioBitRate(profile.getAudioBitRate() / 1000 + "k")
                 .addArgs("-ar " + profile.getAudioSampleRate())
-                .audioFilter("afade=t=out:st=" + startFade / 1000 + ":d=" + fadeDuration / 1000)
+                .audioFilter("afade=t=out:st=" + startFade / 1000.0 + ":d=" + fadeDuration / 1000)
                 .duration(slideshow.getTotalDuration() / 1000.0 + "")
                 .addArgs("-strict -2")
                 .outputFile(finalFile.getAbsolutePath())
