@@ -22,10 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static com.dalviza.melribex.TestBackend.ok;
 import static com.dalviza.melribex.feed.FeedFixtures.ME;
@@ -152,5 +156,23 @@ public class CommentsTest {
 
         assertNotNull(backend.last("DELETE " + COMMENTS + "/c2"));
         assertEquals(Arrays.asList("nice"), shownComments(detail));
+    }
+
+    @Test
+    public void aCommentsAgeIsTheSameInAnyTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String threeHoursAgo = utc.format(new Date(System.currentTimeMillis() - 3 * 60 * 60 * 1000L));
+            backend.on("GET " + COMMENTS, commentsPage(comment("c1", OTHER, "nice").replace("2026-12-01 10:00:00.000", threeHoursAgo)));
+            MelribexDetailFragment detail = openComments();
+
+            View row = commentList(detail).findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("3h", ((TextView) row.findViewById(R.id.txtTime)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
