@@ -139,7 +139,7 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
      * Pause the attached audio
      */
     @JavascriptInterface
-    public void pause() {
+    public synchronized void pause() {
         // Before preparation, pause cancels a pending start instead of touching the player.
         if (this.isPrepared && this.player != null) {
             this.player.pause();
@@ -158,7 +158,7 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
      * @param timeMilliseconds value to change the audio to
      */
     @JavascriptInterface
-    public void seek(int timeMilliseconds) {
+    public synchronized void seek(int timeMilliseconds) {
         if (this.isPrepared) {
             this.player.seekTo(timeMilliseconds);
             if (!this.player.isPlaying()) {
