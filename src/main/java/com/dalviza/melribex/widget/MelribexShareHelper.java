@@ -1043,7 +1043,7 @@ public class MelribexShareHelper {
                     new MediaScannerConnection.MediaScannerConnectionClient() {
                         @Override
                         public void onMediaScannerConnected() {
-                            mediaScanner.scanFile(videoUri.getPath(), "content/video");
+                            mediaScanner.scanFile(videoUri.getPath(), null);
                         }
 
                         @Override
@@ -1295,7 +1295,7 @@ public class MelribexShareHelper {
                 new MediaScannerConnection.MediaScannerConnectionClient() {
                     @Override
                     public void onMediaScannerConnected() {
-                        mediaScanner.scanFile(file.getPath(), "content/video");
+                        mediaScanner.scanFile(file.getPath(), null);
                     }
 
                     @Override
