@@ -310,6 +310,7 @@ public class MelribexVideoView extends AbstractVideoView implements MelribexExoP
             hideTextureView();
         } else {
             setErrorState();
+            stop();
         }
     }
 
