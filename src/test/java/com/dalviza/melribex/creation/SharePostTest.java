@@ -3,8 +3,10 @@ package com.dalviza.melribex.creation;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,7 +72,12 @@ public class SharePostTest {
 
     /** Opens the post's detail view, as the app does after making it, and taps its share control. */
     private MelribexDetailActivity openShareSheet() throws Exception {
-        Melribex post = Json.getMapper().readValue(postJson(), Melribex.class);
+        return openShareSheet(postJson());
+    }
+
+    /** Opens this post's detail view and taps its share control. */
+    private MelribexDetailActivity openShareSheet(String json) throws Exception {
+        Melribex post = Json.getMapper().readValue(json, Melribex.class);
         MelribexDetailActivity detail = CreationFixture.start(MelribexDetailActivity.class,
                 MelribexDetailActivity.buildMelribexCreateIntent(app, post));
         ShadowLooper.idleMainLooper();
@@ -153,5 +160,24 @@ public class SharePostTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue("the save started", dialog.getOwnerActivity() != save);
         }
+    }
+
+    /** The owner tweets a post whose caption fills the tweet: the caption is cut and the tweet opens. */
+    @Test
+    public void tweetingAPostWhoseCaptionFillsTheTweetCutsTheCaption() throws Exception {
+        backend.on("POST /v2/flipagrams/p5/shares", TestBackend.ok("{\"melribex\":" + postJson() + "}"));
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.composer.ComposerActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(twitter).nonLocalizedLabel = "Tweet";
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(twitter,
+                new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        String caption = "sun ".repeat(24) + "up";
+        MelribexDetailActivity detail = openShareSheet(postJson().replace("sunny day", caption));
+
+        itemOf(CreationFixture.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tweet")).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent tweet = shadowOf(detail).getNextStartedActivity();
+        assertEquals(twitter, tweet.getComponent());
+        assertEquals(caption + "...Hashtag melribex https://melribex.com/f/p5 ", tweet.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
