@@ -45,18 +45,18 @@ public class HomeButtonDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         if (bitmap == null) {
-            // The icon is sized on first draw at 45% of the canvas's shorter side, e.g. 200x120
+            // The icon is sized on first draw at 45% of the bounds' shorter side, e.g. 200x120
             // gives a 54px square, and the cached bitmap keeps that size afterwards.
-            this.iconWidth = this.iconHeight = ((int) (Math.min(canvas.getWidth(), canvas.getHeight()) * 0.45));
+            this.iconWidth = this.iconHeight = ((int) (Math.min(getBounds().width(), getBounds().height()) * 0.45));
             this.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(MelribexApplication.getAppContext().getResources(), iconResId), iconWidth, iconHeight, false);
         }
         if (pressed) {
-            canvas.drawBitmap(bitmap, (canvas.getWidth() - iconWidth) / 2, (canvas.getHeight() - iconHeight) / 2, selectedPaint);
-            // The bar is 1/15 of the canvas height, e.g. 10px on a 150px canvas.
-            canvas.drawRect(0, canvas.getHeight() - (canvas.getHeight() / 15.0f), canvas.getWidth(), canvas.getHeight(), barPaint);
+            canvas.drawBitmap(bitmap, getBounds().left + (getBounds().width() - iconWidth) / 2, getBounds().top + (getBounds().height() - iconHeight) / 2, selectedPaint);
+            // The bar is 1/15 of the bounds' height, e.g. 10px on a 150px high drawable.
+            canvas.drawRect(getBounds().left, getBounds().bottom - (getBounds().height() / 15.0f), getBounds().right, getBounds().bottom, barPaint);
         }
         else {
-            canvas.drawBitmap(bitmap, (canvas.getWidth() - iconWidth) / 2, (canvas.getHeight() - iconHeight) / 2, normalPaint);
+            canvas.drawBitmap(bitmap, getBounds().left + (getBounds().width() - iconWidth) / 2, getBounds().top + (getBounds().height() - iconHeight) / 2, normalPaint);
         }
     }
 
