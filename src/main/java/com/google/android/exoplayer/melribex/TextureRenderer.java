@@ -233,6 +233,8 @@ public class TextureRenderer {
         Log.e("fg/TextureRender", "Could not link program: ");
         Log.e("fg/TextureRender", GLES20.glGetProgramInfoLog(program));
         GLES20.glDeleteProgram(program);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(pixelShader);
         return 0;
     }
 
