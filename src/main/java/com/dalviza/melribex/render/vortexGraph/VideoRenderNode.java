@@ -305,6 +305,7 @@ public class VideoRenderNode extends Node {
                 int fragmentShader = TextureRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER,
                         "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sExternalTexture;\nuniform sampler2D sTexture;\nuniform vec4 uColor;\nuniform int uTextureChoice;\nvoid main() {\n  if (uTextureChoice == 0) {\n     gl_FragColor = texture2D(sExternalTexture, vTextureCoord) * uColor;\n  } else {\n     gl_FragColor = texture2D(sTexture, vTextureCoord) * uColor;\n  }\n}\n");
                 if (fragmentShader == 0) {
+                    GLES20.glDeleteShader(vertexShader);
                     program = 0;
                 } else {
                     program = OpenGLResourceManager.createProgram();
@@ -323,6 +324,8 @@ public class VideoRenderNode extends Node {
                         Log.e("fg/TextureRender", "Could not link program: ");
                         Log.e("fg/TextureRender", GLES20.glGetProgramInfoLog(program));
                         GLES20.glDeleteProgram(program);
+                        GLES20.glDeleteShader(vertexShader);
+                        GLES20.glDeleteShader(fragmentShader);
                         program = 0;
                     } else {
                         // Once linked, the program no longer needs the shader objects, so they are
