@@ -78,10 +78,14 @@ public class EGLContextManager {
             };
         }
 
-        // Only the first matching config is taken. If nothing matches, configs[0] stays null.
+        // Only the first matching config is taken. If nothing matches, creation stops, since no
+        // context or surface can be made.
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
         egl.eglChooseConfig(display, configAttributes, configs, configs.length, numConfigs);
+        if (numConfigs[0] == 0) {
+            throw new IllegalStateException("No useable EGL config was found");
+        }
         EGLConfig config = configs[0];
 
         // The new context shares objects with shareContext, which is EGL_NO_CONTEXT unless a
