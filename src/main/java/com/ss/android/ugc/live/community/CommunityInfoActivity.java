@@ -32,6 +32,8 @@ import com.ss.android.ugc.live.tools.utils.ClickUtils;
 
 import io.reactivex.functions.Consumer;
 
+import javax.inject.Inject;
+
 import kotlin.Pair;
 
 /**
@@ -73,10 +75,14 @@ public class CommunityInfoActivity extends DiAppCompatActivity {
     @BindView(R.id.hashtag_announcement_tv)
     TextView hashtagAnnouncementTv;
 
+    @Inject
     ViewModelProvider.Factory viewModelFactory;
+    @Inject
     AvatarChooser avatarChooser;
+    @Inject
     IUserManager userManager;
 
+    @Inject
     HashtagBulletinSource hashtagRepository;
 
     private HashtagCreateViewModel viewModel;
