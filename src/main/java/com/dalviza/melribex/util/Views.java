@@ -16,12 +16,6 @@ public class Views {
 
     private static final AtomicInteger idGenerator = new AtomicInteger(1);
 
-    /**
-     * Updated from the current display metrics on each use, so rotation is picked up.
-     */
-    private static int cachedScreenHeight = 0;
-    private static int cachedScreenWidth = 0;
-
     /*
      * Check to see if view is visible on the screen. Will return look at view to see if itself or its
      * parent's window is visible.
@@ -60,13 +54,8 @@ public class Views {
     }
 
     public static float getVisibleHeightRatio(View view) {
-        float screenHeight;
-        DisplayMetrics dm = view.getResources().getDisplayMetrics();
-        if ( cachedScreenHeight != dm.heightPixels ) {
-            cachedScreenHeight = dm.heightPixels;
-        }
-
-        screenHeight= cachedScreenHeight;
+        // Read from the current display metrics on each use, so rotation is picked up.
+        float screenHeight = view.getResources().getDisplayMetrics().heightPixels;
         float viewHeight = view.getHeight();
 
         // A view not yet measured reports height 0 and counts as invisible.
@@ -109,13 +98,8 @@ public class Views {
     }
 
     public static float getVisibleWidthRatio(View view) {
-        float screenWidth;
-        DisplayMetrics dm = view.getResources().getDisplayMetrics();
-        if ( cachedScreenWidth != dm.widthPixels ) {
-            cachedScreenWidth = dm.widthPixels;
-        }
-
-        screenWidth= cachedScreenWidth;
+        // Read from the current display metrics on each use, so rotation is picked up.
+        float screenWidth = view.getResources().getDisplayMetrics().widthPixels;
         float viewWidth = view.getWidth();
 
         if (screenWidth == 0 || viewWidth == 0) {
