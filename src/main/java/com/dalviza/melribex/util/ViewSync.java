@@ -1,5 +1,6 @@
 package com.dalviza.melribex.util;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.dalviza.melribex.R;
@@ -49,8 +50,7 @@ public class ViewSync {
             public Boolean invoke(View view, AtomicReference<String> ref) {
                 // Compares by content, as isSyncTag does; the shared lock keeps the check and the
                 // set together.
-                String current = ref.get();
-                if (current == syncTag || (current != null && current.equals(syncTag))) {
+                if (TextUtils.equals(ref.get(), syncTag)) {
                     ref.set("");
                     return true;
                 }
