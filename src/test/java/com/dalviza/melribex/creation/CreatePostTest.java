@@ -127,13 +127,7 @@ public class CreatePostTest {
     public void thePreviewPlaysAgainAfterADragOverItIsCancelled() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         CreationFixture.postWithAPhoto();
-        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
-        Screens.runUntil(() -> picker.currentMelribex.isPresent());
-        picker.findViewById(R.id.add_moments_next).performClick();
-        ShadowLooper.idleMainLooper();
-        PreviewActivity preview = CreationFixture.start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
-        CreationFixture.stop(picker);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PreviewActivity preview = CreationFixture.openPreview();
         assertTrue(preview.filterPlayer.isPlaying());
 
         long now = SystemClock.uptimeMillis();
@@ -151,13 +145,7 @@ public class CreatePostTest {
     public void aStrokeDrawnOverThePreviewInDrawModeGetsItsPoints() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         CreationFixture.postWithAPhoto();
-        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
-        Screens.runUntil(() -> picker.currentMelribex.isPresent());
-        picker.findViewById(R.id.add_moments_next).performClick();
-        ShadowLooper.idleMainLooper();
-        PreviewActivity preview = CreationFixture.start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
-        CreationFixture.stop(picker);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PreviewActivity preview = CreationFixture.openPreview();
         preview.drawToolViewContainer.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View surface = preview.drawingSurfaceView;

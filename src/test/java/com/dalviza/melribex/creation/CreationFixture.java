@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalviza.melribex.LooperClockScheduler;
+import com.dalviza.melribex.R;
 import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaPlugins;
 import rx.schedulers.Schedulers;
@@ -116,6 +118,18 @@ final class CreationFixture {
         assertTrue(CreationFlipagrams.addMoment(post, MediaItemTranslator.fromFile(photo("a.jpg", 1000L))));
         assertTrue(CreationApi.getInstance().saveAsCurrent(post));
         return post;
+    }
+
+    /** The current post's preview, opened as the app does: from the picker's Next. */
+    static PreviewActivity openPreview() throws InterruptedException {
+        AddMomentsActivity picker = start(AddMomentsActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddMomentsActivity.class));
+        Screens.runUntil(() -> picker.currentMelribex.isPresent());
+        picker.findViewById(R.id.add_moments_next).performClick();
+        ShadowLooper.idleMainLooper();
+        PreviewActivity preview = start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
+        stop(picker);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return preview;
     }
 
     /** The upload that the app started, if any: Robolectric runs no service of its own accord. */

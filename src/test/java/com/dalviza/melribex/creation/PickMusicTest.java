@@ -88,13 +88,7 @@ public class PickMusicTest {
         backend.on("GET /tracks/sunrise.m4a", wav());
         backend.on("POST /v2/events/tracking/musicsearch", TestBackend.ok("{}"));
         CreationMelribex post = CreationFixture.postWithAPhoto();
-        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
-        Screens.runUntil(() -> picker.currentMelribex.isPresent());
-        picker.findViewById(R.id.add_moments_next).performClick();
-        ShadowLooper.idleMainLooper();
-        PreviewActivity preview = CreationFixture.start(PreviewActivity.class, shadowOf(picker).getNextStartedActivity());
-        CreationFixture.stop(picker);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PreviewActivity preview = CreationFixture.openPreview();
 
         preview.findViewById(R.id.preview_music_tool_container).performClick();
         ShadowLooper.idleMainLooper();
