@@ -38,7 +38,7 @@ public class AudioPlayerFS {
             player.setDataSource(fileName);
             player.prepare();
             player.seekTo((int) (offset * 1000) + (int) Math.max(0, localVideoStart));
-            if (speeds != null && speeds.length > 0 && speeds[0] > 0 && Build.VERSION.SDK_INT >= 23) {
+            if (speeds != null && speeds.length > 0 && speeds[0] > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 player.setPlaybackParams(new PlaybackParams().setSpeed(speeds[0]));
             }
             player.start();

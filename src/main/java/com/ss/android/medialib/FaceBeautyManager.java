@@ -186,7 +186,7 @@ public class FaceBeautyManager implements AVCEncoderInterface {
 			boolean isHardEncoder, float videoScale, boolean isAdustVideoRotate) {
 		// Hardware encoding is forced on below API 18, otherwise the caller's value is kept. For
 		// example, API 17 with false becomes true, and API 21 with false stays false.
-		isHardEncoder = isHardEncoder || Build.VERSION.SDK_INT < 18 ? true
+		isHardEncoder = isHardEncoder || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? true
 				: false;
 		return mfbInvoker.startRecord(filePath, framerateScale, isHardEncoder,
 				videoScale, isAdustVideoRotate);

@@ -25,8 +25,8 @@ public class MessageClearService extends Service {
         handleClearAction(intent);
         // Each start handles one intent and then stops.
         stopSelf();
-        // 2 is START_NOT_STICKY, so the system will not restart the service after it is killed.
-        return 2;
+        // The system will not restart the service after it is killed.
+        return START_NOT_STICKY;
     }
 
     private void handleClearAction(Intent intent) {
