@@ -107,7 +107,7 @@ public class FaceBeautyInvoker {
         return ERROR_UNAVAILABLE;
     }
 
-    public int setBeautyFaceIntensity(float p1, float p2) {
+    public int setBeautyFaceIntensity(float skinIntensity, float deformationIntensity) {
         return ERROR_UNAVAILABLE;
     }
 

@@ -162,8 +162,8 @@ public class FaceBeautyManager implements AVCEncoderInterface {
 		return mfbInvoker.setBeautyFace(type, realPath);
 	}
 
-	public int setBeautyFaceIntensity(float p1, float p2) {
-		return mfbInvoker.setBeautyFaceIntensity(p1, p2);
+	public int setBeautyFaceIntensity(float skinIntensity, float deformationIntensity) {
+		return mfbInvoker.setBeautyFaceIntensity(skinIntensity, deformationIntensity);
 	}
 
 	public int setReshape(String realPath) {

@@ -27,18 +27,18 @@ public class PhoneContact implements Comparable {
      * Orders by name, with null names first and two null names equal; a non-PhoneContact argument
      * throws ClassCastException.
      */
-    public int compareTo(Object obj) {
-        PhoneContact phoneContact = (PhoneContact) obj;
+    public int compareTo(Object other) {
+        PhoneContact otherContact = (PhoneContact) other;
         if (this.name == null) {
-            if (phoneContact.name == null) {
+            if (otherContact.name == null) {
                 return 0;
             }
             return -1;
-        } else if (phoneContact.name == null) {
+        } else if (otherContact.name == null) {
             return 1;
         } else {
             // Case-sensitive, comparing UTF-16 code units.
-            return this.name.compareTo(phoneContact.name);
+            return this.name.compareTo(otherContact.name);
         }
     }
 

@@ -30,8 +30,8 @@ public class InterstellarSettings {
         return mSp.getString(KEY_DEVICE_TOKEN, "");
     }
 
-    public void setDeviceToken(String str) {
-        mSp.edit().putString(KEY_DEVICE_TOKEN, str).apply();
+    public void setDeviceToken(String deviceToken) {
+        mSp.edit().putString(KEY_DEVICE_TOKEN, deviceToken).apply();
     }
 
 }

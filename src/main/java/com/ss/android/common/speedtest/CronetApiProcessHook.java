@@ -24,13 +24,13 @@ class CronetApiProcessHook implements NetworkParams.ApiProcessHook<HttpRequestIn
     }
 
     @Override
-    public String addCommonParams(String sb, boolean isApi) {
+    public String addCommonParams(String url, boolean isApi) {
         //检查Url中的domains是否需要加公共参数
-        if (sb != null && sb.contains("/get_domains/")) {
-            String tmpSb = sb;
-            sb = AppLog.addCommonParams(tmpSb, isApi);
+        if (url != null && url.contains("/get_domains/")) {
+            String tmpSb = url;
+            url = AppLog.addCommonParams(tmpSb, isApi);
         }
-        return sb;
+        return url;
     }
 
     public void putCommonParams(Map<String, String> commonParams, boolean isBdAddition) {

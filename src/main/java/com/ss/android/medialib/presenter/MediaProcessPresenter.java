@@ -112,8 +112,8 @@ public class MediaProcessPresenter {
         FaceBeautyManager.getInstance().deleteLastFrag();
     }
 
-    public int initWavFile(int a, int b, double d) {
-        return FaceBeautyManager.getInstance().initWavFile(a, b, d);
+    public int initWavFile(int sampleRateInHz, int channelConfig, double duration) {
+        return FaceBeautyManager.getInstance().initWavFile(sampleRateInHz, channelConfig, duration);
     }
 
     public void startRecord(String path, double eyeSynParamX, boolean boRig, float throuScale, boolean videoOnly) {
@@ -223,8 +223,8 @@ public class MediaProcessPresenter {
     public void setFilter(String module) {
         FaceBeautyManager.getInstance().setFilter(module);
     }
-    public void setFilter(String filterPath2, String resPath, float intensity) {
-        FaceBeautyManager.getInstance().setFilter(filterPath2,resPath, intensity);
+    public void setFilter(String filterPath, String resPath, float intensity) {
+        FaceBeautyManager.getInstance().setFilter(filterPath,resPath, intensity);
     }
     public void setFilterPos(float pos) {
         FaceBeautyManager.getInstance().setFilterPos(pos);

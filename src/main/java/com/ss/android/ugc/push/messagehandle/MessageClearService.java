@@ -20,8 +20,8 @@ public class MessageClearService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        super.onStartCommand(intent, i, i2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         handleClearAction(intent);
         // Each start handles one intent and then stops.
         stopSelf();
@@ -35,17 +35,17 @@ public class MessageClearService extends Service {
         }
     }
 
-    private void reportClearEvent(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            Map<String, String> hashMap = new HashMap<>();
+    private void reportClearEvent(String notificationContent) {
+        if (!TextUtils.isEmpty(notificationContent)) {
+            Map<String, String> params = new HashMap<>();
             try {
-                hashMap.put("rule_id", String.valueOf(new JSONObject(str).optLong("id")));
+                params.put("rule_id", String.valueOf(new JSONObject(notificationContent).optLong("id")));
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
             // Malformed JSON still sends the event, only without rule_id; a payload lacking "id"
             // reports rule_id "0".
-            EventTracker.onEventV3("push_clear", hashMap);
+            EventTracker.onEventV3("push_clear", params);
         }
     }
 }
