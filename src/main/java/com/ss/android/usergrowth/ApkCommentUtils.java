@@ -33,8 +33,7 @@ public class ApkCommentUtils {
             apkRaf.seek(fSize - 2 - commentLength);
             byte[] buffer = new byte[commentLength];
             apkRaf.read(buffer);
-            String comment = new String(buffer);
-            return comment;
+            return new String(buffer);
         } finally {
             apkRaf.close();
         }

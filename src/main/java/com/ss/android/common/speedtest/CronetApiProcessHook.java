@@ -27,8 +27,7 @@ class CronetApiProcessHook implements NetworkParams.ApiProcessHook<HttpRequestIn
     public String addCommonParams(String url, boolean isApi) {
         //检查Url中的domains是否需要加公共参数
         if (url != null && url.contains("/get_domains/")) {
-            String tmpSb = url;
-            url = AppLog.addCommonParams(tmpSb, isApi);
+            url = AppLog.addCommonParams(url, isApi);
         }
         return url;
     }

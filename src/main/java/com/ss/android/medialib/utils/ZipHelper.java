@@ -79,8 +79,7 @@ public class ZipHelper {
             Resources resources = context.getResources();
             if (resources != null) {
                 InputStream aRawResource = resources.openRawResource(res);
-                ZipInputStream zipIn = new ZipInputStream(aRawResource);
-                return zipIn;
+                return new ZipInputStream(aRawResource);
             }
         }
 

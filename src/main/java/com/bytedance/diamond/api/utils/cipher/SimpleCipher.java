@@ -31,14 +31,12 @@ public class SimpleCipher {
       int idx = str.lastIndexOf("|");
       String orgData = str.substring(0, idx);
       String crcValue = str.substring(idx + 1, str.length());
-      String decStr;
 
       CRC32 crc32 = new CRC32();
       crc32.update(orgData.getBytes());
 
       if (crcValue.equals(Long.toString(crc32.getValue()))) {
-        decStr = orgData;
-        return decStr;
+        return orgData;
       }
     } catch (Exception e) {
       e.printStackTrace();
