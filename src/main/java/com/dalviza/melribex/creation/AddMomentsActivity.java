@@ -261,7 +261,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
             fragment.selectionRelay.compose(fragment.bindUntilEvent(FragmentEvent.DESTROY)).observeOn(Schedulers.io()).subscribe(draftIds -> {
                 // Drafts are deleted first, then reloaded, so the grid never shows a deleted
                 // draft. The dialog is handled only after the reload arrives.
-                for (final String draftId : (Set<String>) draftIds) {
+                for (final String draftId : draftIds) {
                     CreationApi.getInstance().removeMelribex(draftId);
                 }
                 CreationApi.getInstance().observeDrafts().first().observeOn(AndroidSchedulers.mainThread()).subscribe(drafts -> {
@@ -483,8 +483,8 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
 
         if (resultCode == RESULT_OK) {
             Observable.zip(Observable.just(data), melribexRelay.lift(OperatorAsObservable.instance()).filter(Lambdas::isNotNull), Pair::create).compose(RxLifecycle.bindActivity(this.lifecycleSubject)).first().observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create(pair -> {
-                final Intent first = (Intent) pair.first;
-                final CreationMelribex second = (CreationMelribex) pair.second;
+                final Intent first = pair.first;
+                final CreationMelribex second = pair.second;
                 final boolean mixAudio = first.getBooleanExtra(ClipPickerActivity.EXTRA_MIX_AUDIO, true);
                 // data and first are the same Intent here. The speed defaults to 1.0 and mixing
                 // audio defaults to on.
@@ -528,7 +528,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                         .compose(RxLifecycle.bindActivity(this.lifecycleSubject)).map(nameAndAlbums -> {
                             // Matches by name, and the first album with that name wins. No match
                             // gives null, which the next filter drops.
-                            for (final Album album : (List<Album>) nameAndAlbums.second) {
+                            for (final Album album : nameAndAlbums.second) {
                                 if (album.getName().equals(nameAndAlbums.first)) {
                                     return album;
                                 }
@@ -538,8 +538,8 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
             }));
         } else if (resultCode == RESULT_CANCELED) {
             Observable.zip(Observable.just(data), melribexRelay.lift(OperatorAsObservable.instance()).filter(Lambdas::isNotNull), Pair::create).compose(RxLifecycle.bindActivity(this.lifecycleSubject)).first().observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create(pair -> {
-                final Intent first = (Intent) pair.first;
-                final CreationMelribex second = (CreationMelribex) pair.second;
+                final Intent first = pair.first;
+                final CreationMelribex second = pair.second;
                 final int momentIndex = first.getIntExtra(ClipPickerActivity.EXTRA_MEDIA_ITEM_POS, -1);
                 // A cancelled pick removes the moment only when it was newly added. The melribex
                 // is saved only when removeMoment reports that something was removed.
@@ -833,11 +833,11 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
 
             // The album list and the videos root load together. Neither is shown until both
             // responses arrive.
-            Observable.zip(Observable.create(new FacebookAlbumsOnSubscribe()).map(response -> FacebookAlbumTranslator.parseAlbums(response, (AccessToken) FacebookApi.currentAccessToken().get())).filter(Lambdas::isNotNull),
+            Observable.zip(Observable.create(new FacebookAlbumsOnSubscribe()).map(response -> FacebookAlbumTranslator.parseAlbums(response, FacebookApi.currentAccessToken().get())).filter(Lambdas::isNotNull),
                     Observable.create(new FacebookVideosOnSubscribe(null)).map(FacebookAlbumTranslator::parseVideosRoot),
                     Pair::create).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(albumsAndVideos -> {
                 final List facebookAlbums = (List) albumsAndVideos.first;
-                final FacebookVideosRootAlbum videosRootAlbum = (FacebookVideosRootAlbum) albumsAndVideos.second;
+                final FacebookVideosRootAlbum videosRootAlbum = albumsAndVideos.second;
                 hideLoadingDialog();
                 // With no videos root, the albums are added under "Facebook". Otherwise the videos
                 // root goes under "Facebook" and the albums under "Facebook Videos".

@@ -405,9 +405,9 @@ public class CreationApi {
                   .addBoundedQueue(18, 10)   // mixer, music
                   .addBoundedQueue(19, 5)    // audio encoder
                   .addErrorListener((tag, throwable, fatal) -> {
-                      Log.e(TAG, "render graph error " + tag, (Throwable) throwable);
-                      if ((Boolean) fatal) {
-                          failure.compareAndSet(null, (Throwable) throwable);
+                      Log.e(TAG, "render graph error " + tag, throwable);
+                      if (fatal) {
+                          failure.compareAndSet(null, throwable);
                       }
                   })
                   .addNode(new VideoExtractorNode(0, syncA, decoderA, 4))

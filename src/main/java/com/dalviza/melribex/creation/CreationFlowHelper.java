@@ -113,7 +113,7 @@ public class CreationFlowHelper {
         promptResume  = Bundles.getBoolean(     args, promptKey                 , false);
         launchFlags   = Bundles.getInt(         args, flagsKey                  , 0);
         entryAnimation = Bundles.getInt(        args, entryAnimationKey         , 0);
-        entryPoint    = (MelribexStartedEvent.EntryPoint) Bundles.getSerializable(args, entryPointKey, MelribexStartedEvent.EntryPoint.CreationResume);
+        entryPoint    = Bundles.getSerializable(args, entryPointKey, MelribexStartedEvent.EntryPoint.CreationResume);
         melribexId   = Bundles.getString(      args, melribexIdKey            , null);
         audioInfo     = (AudioInfo) Bundles.getParcelable(args, audioInfoKey);
         ArrayList<String> backStackState = args.getStringArrayList(backStackStateKey);

@@ -336,7 +336,7 @@ public class UploadCreationMelribexManager {
                                                     .filter(CreationMelribex::getStartUpload)
                                                     .map(CreationMelribex::getId)
                                                     .observeOn(AndroidSchedulers.mainThread())
-                                                    .subscribe(id2 -> beginUpload((String) id2));
+                                                    .subscribe(id2 -> beginUpload(id2));
                                             }
                                         });
                             },

@@ -199,7 +199,7 @@ public class AddMomentsView extends FrameLayout {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         loadMoreRelay.call(-1);
-                        adapter.setAlbumMediaSelection(album, (List<MediaItem>) response, true);
+                        adapter.setAlbumMediaSelection(album, response, true);
                         toolbarTitle.setText(album.getName());
                         activity.hideLoadingDialog();
                     }, error -> activity.hideLoadingDialog(), () -> activity.hideLoadingDialog());

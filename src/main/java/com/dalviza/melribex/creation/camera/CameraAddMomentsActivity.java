@@ -1198,7 +1198,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                             new CameraCaptureCompletedEvent();
                     captureCompletedEvent.mediaType = "Video";
                     // Whole seconds, truncated: 7400 ms gives 7.
-                    captureCompletedEvent.videoLength = (long) mediaItem.getDurationMillis() / 1000;
+                    captureCompletedEvent.videoLength = mediaItem.getDurationMillis() / 1000;
                     captureCompletedEvent.flashUsed = CameraSurfaceView.getUseFlash();
                     captureCompletedEvent.cameraFace = cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Rear";
                     captureCompletedEvent.timerUsed = timerMillis != 0;
@@ -1432,7 +1432,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
 
             Observable.create(new FacebookAlbumsOnSubscribe())
                     .filter(response -> !isFinishing())
-                    .map(response -> FacebookAlbumTranslator.parseAlbums(response, (AccessToken) FacebookApi.currentAccessToken().get()))
+                    .map(response -> FacebookAlbumTranslator.parseAlbums(response, FacebookApi.currentAccessToken().get()))
                     .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(facebookAlbums -> {
                 hideLoadingDialog();
@@ -1531,7 +1531,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 facebookApi.loginWithReadPermissions(this)
                         .filter(loginResult -> loginResult != null)
                         .subscribe(loggedIn -> loadFacebookAlbums(), error -> {
-                            Toasts toasts = Toasts.forMessage((String) Optional.ofNullable(error).map(Throwable::getMessage)
+                            Toasts toasts = Toasts.forMessage(Optional.ofNullable(error).map(Throwable::getMessage)
                                     .orElse("An unknown error occurred"));
                             toasts.snackbarAnchor = coordinatorLayout;
                             toasts.duration = Toast.LENGTH_LONG;

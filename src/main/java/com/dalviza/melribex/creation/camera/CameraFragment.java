@@ -185,7 +185,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
             // and the file. None of this happens when the melribex has no such moment.
             dialog.deleteListener = () -> {
                 this.getMelribex().ifPresent(t -> {
-                    CreationMelribex melribex = (CreationMelribex) t;
+                    CreationMelribex melribex = t;
                     if (CreationFlipagrams.removeMoment(melribex, item)) {
                         CameraCapturesAdapter capturesAdapter = CameraFragment.this.capturesAdapter;
                         int position = capturesAdapter.items.indexOf(item);
@@ -260,7 +260,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
                     // Saving only happens when there are moments. A failed save shows a toast.
                     this.getMelribex().ifPresent(t2 -> {
-                        CreationMelribex melribex = (CreationMelribex) t2;
+                        CreationMelribex melribex = t2;
                         if (!melribex.hasMoments()) {
                             return;
                         }
@@ -327,11 +327,11 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         if (surfaceView.cameraId == 0) {
                             cameraFacing = 1;
                             Observable.fromCallable(() -> Camera.open(CameraFragment.this.cameraFacing)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(camera -> CameraFragment.this.attachCamera((Camera) camera), e2 -> reportError((Throwable) e2));
+                                    .subscribe(camera -> CameraFragment.this.attachCamera(camera), e2 -> reportError(e2));
                         } else {
                             cameraFacing = 0;
                             Observable.fromCallable(() -> Camera.open(CameraFragment.this.cameraFacing)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(camera -> CameraFragment.this.attachCamera((Camera) camera), e2 -> reportError((Throwable) e2));
+                                    .subscribe(camera -> CameraFragment.this.attachCamera(camera), e2 -> reportError(e2));
                         }
                     }
                 });
@@ -421,12 +421,12 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
             return camera;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(camera -> {
-                CameraFragment.this.attachCamera((Camera) camera);
+                CameraFragment.this.attachCamera(camera);
                 CameraFragment.this.flashButton.setVisibility(getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? View.VISIBLE : View.GONE);
                 CameraFragment.this.flipButton.setVisibility(!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) ? View.GONE : View.VISIBLE);
-            }, e -> this.reportError((Throwable) e));
+            }, e -> this.reportError(e));
         this.getMelribex().ifPresent(t -> {
-            CreationMelribex melribex = (CreationMelribex) t;
+            CreationMelribex melribex = t;
             String id = melribex.getId();
             // The strip is rebuilt from captured files on disk at each start. Counts are zeroed
             // first so repeated starts do not add onto the old totals.
@@ -505,7 +505,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         releaseCamera();
         removePreview();
         // Persists the captures when the screen stops.
-        this.getMelribex().ifPresent(melribex -> creationApi.saveMelribex((CreationMelribex)melribex));
+        this.getMelribex().ifPresent(melribex -> creationApi.saveMelribex(melribex));
     }
 
     @Override
@@ -910,8 +910,8 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     }
                     Observable.fromCallable(() -> saveJpeg(data)).subscribeOn(Schedulers.io())
                             .filter(file -> file != null)
-                            .map(file -> MediaItemTranslator.fromFile((File) file))
-                            .filter(mediaItem -> Lambdas.isNotNull((MediaItem) mediaItem))
+                            .map(file -> MediaItemTranslator.fromFile(file))
+                            .filter(mediaItem -> Lambdas.isNotNull(mediaItem))
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
                         CameraCaptureCompletedEvent event = new CameraCaptureCompletedEvent();
                         event.mediaType = "Photo";
@@ -920,8 +920,8 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         event.timerUsed = timerMillis != 0;
                         event.sequence = ++capturedCount;
                         event.setOrientation(orientation).send();
-                        addMoment((MediaItem) item);
-                        capturesAdapter.addItem((MediaItem) item);
+                        addMoment(item);
+                        capturesAdapter.addItem(item);
                         imageHolder.scrollToPosition(capturesAdapter.getItemCount() - 1);
                     });
                 });
@@ -1074,7 +1074,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
     private void addMoment(MediaItem item) {
         this.getMelribex().ifPresent((f2) -> {
             Dimension dimension;
-            CreationMelribex melribex = (CreationMelribex) f2;
+            CreationMelribex melribex = f2;
             try {
                 // Uses the melribex's own dimension once it has one, otherwise the current sensor
                 // orientation.

@@ -50,7 +50,7 @@ class CameraOldFragment$3 implements MelribexTranscoder.Listener {
     @Override
     public final void onProgress(final long current, final long total) {
         ((RxBaseActivity)this.this$0.getActivity()).runOnUiThread(() -> {
-            Optional.ofNullable(this.this$0.getContext()).ifPresent(context -> this.this$0.progressDialog.setTitle(((Context)context).getString(R.string.fg_string_processing_video) + " " + this.val$index));
+            Optional.ofNullable(this.this$0.getContext()).ifPresent(context -> this.this$0.progressDialog.setTitle(context.getString(R.string.fg_string_processing_video) + " " + this.val$index));
             // Max is set before progress so the dialog sees the current value against the new
             // total.
             this.this$0.progressDialog.setMax((int)total);

@@ -106,7 +106,7 @@ public abstract class AbstractFinalizationService extends Service {
             AbstractJob job = this.currentJob.get();
             // Blocks until the store lookup emits, on the thread that delivers onStartCommand. A
             // null result is reported as not found.
-            CreationMelribex foundMelribex = (CreationMelribex) BlockingObservable.from(CreationApi.getInstance().getMelribex(melribexId)).first();
+            CreationMelribex foundMelribex = BlockingObservable.from(CreationApi.getInstance().getMelribex(melribexId)).first();
             if (foundMelribex == null) {
                 Log.warn(tag, melribexId + " requested for " + actionLabel + " but not found");
                 broadcastError(melribexId, userData, getString(R.string.fg_string_melribex_not_found));

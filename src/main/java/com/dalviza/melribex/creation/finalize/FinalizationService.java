@@ -120,7 +120,7 @@ public final class FinalizationService extends Service implements FinalizationSe
             // Read before the lookup so the branches below compare against the job that was
             // current when this request arrived.
             final FinJob oldJob = currentJob.get();
-            final CreationMelribex result = (CreationMelribex) CreationApi.getInstance().getMelribex(melribexId).toBlocking().single();
+            final CreationMelribex result = CreationApi.getInstance().getMelribex(melribexId).toBlocking().single();
             if (result == null) {
                 Log.e("FG/FinalizationService", melribexId +" requested for " + rest + " but not found");
                 FinalizationServiceHelper.broadcastMessage(melribexId,

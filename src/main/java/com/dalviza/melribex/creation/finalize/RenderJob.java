@@ -111,7 +111,7 @@ public class RenderJob {
                 percent -> FinalizationServiceHelper.broadcast(new Intent(FinalizationServiceConstants.progressAction)
                         .putExtra(FinalizationServiceConstants.melribexIdExtra, melribexId)
                         .putExtra(FinalizationServiceConstants.stepExtra, 1)
-                        .putExtra(FinalizationServiceConstants.percentExtra, (float) (Float) percent)),
+                        .putExtra(FinalizationServiceConstants.percentExtra, (float) percent)),
                 Schedulers.computation(),
                 outputPath,
                 saveLocally,
@@ -119,7 +119,7 @@ public class RenderJob {
             )
         )
         .flatMap(melribex -> {
-            CreationMelribex cagram = (CreationMelribex) melribex;
+            CreationMelribex cagram = melribex;
             // A result without a rendered video is turned into an error, so it reaches the failure
             // handler rather than the success handler.
             return CreationFlipagrams.hasRenderedVideo(cagram)? Observable.just(cagram) : Observable.error(new IllegalStateException("Melribex is not rendered"));
@@ -128,7 +128,7 @@ public class RenderJob {
             melribex -> {
                 broadcastStepEvent(FinalizationServiceConstants.stepFinishedAction, 1, melribex);
                 new RenderMelribexCompletedEvent().send();
-                Log.i("FG/RenderJob", FinalizationServiceConstants.renderAction+" completed for: " + ((CreationMelribex)melribex).getId());
+                Log.i("FG/RenderJob", FinalizationServiceConstants.renderAction+" completed for: " + melribex.getId());
                 if (service != null) {
                     service.clearJob();
                     // stopSelf(startId) stops the service only if no newer start request has

@@ -78,16 +78,16 @@ public class AlbumsLoader implements LoaderManager.LoaderCallbacks {
             // and GooglePhotos. Local albums follow in HashMap order, which is unspecified.
             List<Album> orderedAlbums = new ArrayList();
             if (albums.containsKey("All Moments")) {
-                orderedAlbums.add((Album) albums.remove("All Moments"));
+                orderedAlbums.add(albums.remove("All Moments"));
             }
             if (albums.containsKey("All Videos")) {
-                orderedAlbums.add((Album) albums.remove("All Videos"));
+                orderedAlbums.add(albums.remove("All Videos"));
             }
             if (albums.containsKey("Drafts")) {
-                orderedAlbums.add((Album) albums.remove("Drafts"));
+                orderedAlbums.add(albums.remove("Drafts"));
             }
-            orderedAlbums.add((Album) albums.remove("Facebook"));
-            orderedAlbums.add((Album) albums.remove("GooglePhotos"));
+            orderedAlbums.add(albums.remove("Facebook"));
+            orderedAlbums.add(albums.remove("GooglePhotos"));
             orderedAlbums.addAll(albums.values());
             this.listener.onAlbumsLoaded(orderedAlbums);
         }

@@ -32,7 +32,7 @@ public class FacebookAlbumOnSubscribe implements Observable.OnSubscribe {
         if (this.album.graphRequest != null) {
             request = this.album.graphRequest;
         } else {
-            AccessToken accessToken = (AccessToken) FacebookApi.currentAccessToken().get();
+            AccessToken accessToken = FacebookApi.currentAccessToken().get();
             Bundle parameters = new Bundles.Factory()
                     .apply(bundle -> bundle.putString("fields", "id,icon,name,images,backdated_time,created_time,width,height,tags"))
                     .apply(bundle -> bundle.putInt("limit", 1000)).bundle;

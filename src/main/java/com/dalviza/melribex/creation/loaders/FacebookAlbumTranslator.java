@@ -154,10 +154,10 @@ public class FacebookAlbumTranslator {
                             item.setProviderId(FacebookAlbumTranslator.class.getName());
                             item.setId(id);
                             item.setName(name);
-                            item.setSourceUri((Uri) sourceInfo.first);
-                            item.setSourceSize((Point) sourceInfo.second);
-                            item.setThumbUri((Uri) thumbInfo.first);
-                            item.setThumbSize((Point) thumbInfo.second);
+                            item.setSourceUri(sourceInfo.first);
+                            item.setSourceSize(sourceInfo.second);
+                            item.setThumbUri(thumbInfo.first);
+                            item.setThumbSize(thumbInfo.second);
                             item.setDateTaken(dateTaken);
                             // 1 is MediaStore's image type, the same code AlbumsLoader queries
                             // for.
@@ -200,7 +200,7 @@ public class FacebookAlbumTranslator {
             Pair<Uri, Point> newImage;
             if (image != null) {
                 newImage = new Pair<>(Uri.parse(image.optString("source")), new Point(image.optInt("width", 0), image.optInt("height", 0)));
-                if (closestImage != null && Math.abs(desiredSize - ((Point) newImage.second).x) >= Math.abs(desiredSize - ((Point) closestImage.second).x)) {
+                if (closestImage != null && Math.abs(desiredSize - newImage.second.x) >= Math.abs(desiredSize - closestImage.second.x)) {
                     newImage = closestImage;
                 }
             } else {

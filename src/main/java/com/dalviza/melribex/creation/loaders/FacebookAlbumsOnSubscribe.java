@@ -29,7 +29,7 @@ public class FacebookAlbumsOnSubscribe implements Observable.OnSubscribe<GraphRe
         Bundle parameters = new Bundles.Factory()
                 .apply(bundle -> bundle.putString("fields", "id,name,count,cover_photo"))
                 .bundle;
-        GraphRequest request = new GraphRequest((AccessToken) FacebookApi.currentAccessToken().get(), "/me/albums", parameters, HttpMethod.GET, response -> {
+        GraphRequest request = new GraphRequest(FacebookApi.currentAccessToken().get(), "/me/albums", parameters, HttpMethod.GET, response -> {
             // A response whose a() is non-null is dropped, and the subscriber then receives
             // nothing at all.
             if (!sub.isUnsubscribed() && response.getError() == null) sub.onNext(response);

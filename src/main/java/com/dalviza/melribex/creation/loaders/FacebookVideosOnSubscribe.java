@@ -38,7 +38,7 @@ public class FacebookVideosOnSubscribe implements Observable.OnSubscribe<GraphRe
                 .bundle;
             // The first query asks for up to 100 of the user's uploaded videos, with only the
             // listed fields.
-            request = new GraphRequest((AccessToken) FacebookApi.currentAccessToken().orElse(null), "/me/videos/uploaded", parameters, HttpMethod.GET);
+            request = new GraphRequest(FacebookApi.currentAccessToken().orElse(null), "/me/videos/uploaded", parameters, HttpMethod.GET);
         }
         // The callback is attached here rather than in the constructor, so a reused request also
         // reports to this subscriber.

@@ -411,7 +411,7 @@ public class FilterGLRenderer {
 
             int dimen = surfaceHeight;
             // Each step is one tile plus spacing, and scroll shifts the whole strip.
-            int pos = (int) ((surfaceHeight + spacing) * k + scroll);
+            int pos = (surfaceHeight + spacing) * k + scroll;
 
 
             GLES20.glViewport(w - h + pos, 0, dimen, dimen);

@@ -56,7 +56,7 @@ public class ChooseRecordSpeedView extends RadioGroup {
             Observable.zip(
                         Observable.just(epicRadio, slowRadio, normalRadio, fastRadio, hyperRadio),
                         Observable.just(0.25f, 0.5f, 1.0f, 2.0f, 3.0f),
-                        (radio, speed) -> new Pair<>((RadioButton) radio, (Float) speed))
+                        (radio, speed) -> new Pair<>(radio, speed))
                 .filter(pair -> pair.first.getId() == checkedId)
                 .map(pair -> pair.second)
                 .subscribe(propertyUpdateListener));
@@ -70,7 +70,7 @@ public class ChooseRecordSpeedView extends RadioGroup {
         Observable.zip(
                     Observable.just(epicRadio, slowRadio, normalRadio, fastRadio, hyperRadio),
                     Observable.just(0.25f, 0.5f, 1.0f, 2.0f, 3.0f),
-                    (radio, speed) -> new Pair<>((RadioButton) radio, (Float) speed))
+                    (radio, speed) -> new Pair<>(radio, speed))
                 .subscribe((pair) -> pair.first.setChecked(pair.second.floatValue() == selectItem));
     }
 }

@@ -16,7 +16,7 @@ public class NeedsPermissionsView$$ViewBinder<T extends NeedsPermissionsView> im
     // findRequiredView throws if the id is absent. The quoted field name identifies the failing
     // binding in that error.
     view = finder.findRequiredView(source, R.id.needs_permissions_divider, "field 'reasonDivider'");
-    target.reasonDivider = (View) view;
+    target.reasonDivider = view;
     view = finder.findRequiredView(source, R.id.needs_permission_title, "field 'reasonTitle'");
     target.reasonTitle = finder.castView(view, R.id.needs_permission_title, "field 'reasonTitle'");
     view = finder.findRequiredView(source, R.id.needs_permissions_text, "field 'reasonText'");

@@ -90,7 +90,7 @@ public class SpeedControlsView extends BasePreviewControlsView {
         activity.melribexRelay
                 .lift(OperatorAsObservable.instance())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(OnlyNextObserver.create(melribex -> this.melribex = (CreationMelribex) melribex));
+                .subscribe(OnlyNextObserver.create(melribex -> this.melribex = melribex));
 
     }
 
@@ -183,7 +183,7 @@ public class SpeedControlsView extends BasePreviewControlsView {
                         // becomes 500. The result is divided back to whole seconds and truncated.
                         b.append(String.format(" / %s",
                                 DisplayHelper.formatDuration(
-                                        (int) (CreationFlipagrams.computeDurationWithPhotos((CreationMelribex) currentMelribex, (long) (speed * 1000)) / 1000)
+                                        (int) (CreationFlipagrams.computeDurationWithPhotos(currentMelribex, (long) (speed * 1000)) / 1000)
                                 )));
                     });
             title.setText(b.toString());

@@ -375,7 +375,7 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
                         editedListener.ifPresent(new Consumer<OnTextInfoViewEdited>() {
                             @Override
                             public final void accept(EditMomentTextHolderLayout.OnTextInfoViewEdited listener) {
-                                listener.onEdited((TextInfoView) TextInfoView.class.cast(info.view));
+                                listener.onEdited(TextInfoView.class.cast(info.view));
                             }
                         });
                 } else selectView(info.view);
@@ -412,7 +412,7 @@ public class EditMomentTextHolderLayout extends RatioDynamicLayout {
             selectedListener.ifPresent(new Consumer<OnTextInfoViewSelected>() {
                 @Override
                 public final void accept(EditMomentTextHolderLayout.OnTextInfoViewSelected listener) {
-                    listener.onSelected((TextInfoView) TextInfoView.class.cast(v));
+                    listener.onSelected(TextInfoView.class.cast(v));
                 }
             });
         }

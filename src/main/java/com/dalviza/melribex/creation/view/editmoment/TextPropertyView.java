@@ -138,7 +138,7 @@ public class TextPropertyView extends FrameLayout {
         if (!selectedFont.equals(defaultFont)) {
             boolean success = false;
             for (int i = 0, N = adapter.getCount(); i < N; i++) {
-                Font font = (Font) adapter.getItem(i);
+                Font font = adapter.getItem(i);
                 if (font != null && font.equals(selectedFont)) {
                     adapter.setSelectedPosition(i);
                     success = true;
