@@ -19,7 +19,7 @@ public class PreviewControllerFirstFramesCallback implements LocalMelribex.Frame
         // there are frames. 500 ms becomes 500,000 µs.
         for (int i = 0; i < frames.size(); i++) {
             FrameData frame = (FrameData) frames.get(i);
-            controller.previewer.getSlide(i).setDuration2(TimeUnit.MILLISECONDS.toMicros(frame.getDurationMillis()));
+            controller.previewer.getSlide(i).setDuration(TimeUnit.MILLISECONDS.toMicros(frame.getDurationMillis()));
         }
         return null;
     }

@@ -19,7 +19,7 @@ public class PreviewControllerSecondFramesCallback implements LocalMelribex.Fram
         // microseconds.
         for (int i = 0; i < frames.size(); i++) {
             FrameData frame = (FrameData) frames.get(i);
-            controller.previewer.getSlide(i).setDuration2(TimeUnit.MILLISECONDS.toMicros(frame.getDurationMillis()));
+            controller.previewer.getSlide(i).setDuration(TimeUnit.MILLISECONDS.toMicros(frame.getDurationMillis()));
         }
         return null;
     }

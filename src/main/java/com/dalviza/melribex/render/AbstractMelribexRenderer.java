@@ -207,11 +207,11 @@ public abstract class AbstractMelribexRenderer {
                     Slide slide = renderer.createSlide(image.getAbsolutePath());
                     slide.setAudioMixing(true);
                     // Slide durations are in microseconds; frame durations are in milliseconds.
-                    slide.setDuration2(TimeUnit.MILLISECONDS.toMicros(frameData.getDurationMillis()));
+                    slide.setDuration(TimeUnit.MILLISECONDS.toMicros(frameData.getDurationMillis()));
                     slide.setBGColor(Prefs.getBackgroundColor());
                     // Crop edges are fractions of the image, scaled by the scaled size. For
                     // example, left 0.25 on a width of 800 gives 200.
-                    slide.setCrop2((int)(frameData.crop.left * demWidth),   (int)(frameData.crop.top * demHeight),
+                    slide.setCrop((int)(frameData.crop.left * demWidth),   (int)(frameData.crop.top * demHeight),
                             (int)(frameData.crop.right * demWidth), (int)(frameData.crop.bottom * demHeight));
                     // Degrees become quarter turns, so 270 gives 3. Integer division drops any
                     // remainder that is not a multiple of 90.
@@ -224,13 +224,13 @@ public abstract class AbstractMelribexRenderer {
                     long duration = frameData.info.as(MusicVideoInfo.class).durationMillis;
                     Slide slide = renderer.createSlide(frameData.info.as(MusicVideoInfo.class).file.getAbsolutePath());
                     slide.setAudioMixing(frameData.mixAudio);
-                    slide.setStartTime2(TimeUnit.SECONDS.toMicros(clip.getStart()));
+                    slide.setStartTime(TimeUnit.SECONDS.toMicros(clip.getStart()));
                     slide.setBGColor(Prefs.getBackgroundColor());
                     // Video crops scale by the source frame size, not a scaled size.
-                    slide.setCrop2((int)(clip.getCropRect().left*frameData.info.width),   (int)(clip.getCropRect().top*frameData.info.height),
+                    slide.setCrop((int)(clip.getCropRect().left*frameData.info.width),   (int)(clip.getCropRect().top*frameData.info.height),
                             (int)(clip.getCropRect().right*frameData.info.width), (int)(clip.getCropRect().bottom*frameData.info.height));
                     slide.setRotation((int)frameData.rotation / 90);
-                    slide.setDuration2(TimeUnit.MILLISECONDS.toMicros(duration));
+                    slide.setDuration(TimeUnit.MILLISECONDS.toMicros(duration));
                 } else if (frameData.info.is(VideoInfo.class)) {
                     VideoInfo videoInfo = null;
                     Slide slide = null;
@@ -253,9 +253,9 @@ public abstract class AbstractMelribexRenderer {
                             currentDuration = 1;
                             slide = renderer.createSlide(frameData.info.as(VideoInfo.class).file.getAbsolutePath());
                             slide.setAudioMixing(frameData.mixAudio);
-                            slide.setStartTime2(TimeUnit.SECONDS.toMicros(clip.getStart()));
+                            slide.setStartTime(TimeUnit.SECONDS.toMicros(clip.getStart()));
                             slide.setBGColor(Prefs.getBackgroundColor());
-                            slide.setCrop2((int)(clip.getCropRect().left*frameData.info.width),
+                            slide.setCrop((int)(clip.getCropRect().left*frameData.info.width),
                                     (int)(clip.getCropRect().top*frameData.info.height),
                                     (int)(clip.getCropRect().right*frameData.info.width),
                                     (int)(clip.getCropRect().bottom*frameData.info.height));
@@ -263,7 +263,7 @@ public abstract class AbstractMelribexRenderer {
                         } else {
                             currentDuration++;
                         }
-                        slide.setDuration2(TimeUnit.SECONDS.toMicros(currentDuration));
+                        slide.setDuration(TimeUnit.SECONDS.toMicros(currentDuration));
                         lastStartTime = clip.getStart().intValue();
                     }
                 }

@@ -14,7 +14,7 @@ public class Slide {
      * Values are passed unchanged, in left, top, right, bottom order, with no Java-side checks.
      * Returns this so calls can be chained.
      */
-    public final Slide setCrop2(final int left, final int top, final int right, final int bottom) {
+    public final Slide setCrop(final int left, final int top, final int right, final int bottom) {
         setCrop(this.nativeHandle, left, top, right, bottom);
         return this;
     }
@@ -22,7 +22,7 @@ public class Slide {
     /**
      * Returns this so calls can be chained.
      */
-    public final Slide setDuration2(final long duration) {
+    public final Slide setDuration(final long duration) {
         setDuration(this.nativeHandle, duration);
         return this;
     }
@@ -34,7 +34,7 @@ public class Slide {
         setAudioMixingNative(this.nativeHandle, audioMixing);
     }
 
-    public final Slide setStartTime2(final long startTime) {
+    public final Slide setStartTime(final long startTime) {
         setStartTime(this.nativeHandle, startTime);
         return this;
     }
