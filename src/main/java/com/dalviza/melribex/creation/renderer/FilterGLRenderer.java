@@ -254,8 +254,8 @@ public class FilterGLRenderer {
         GLES20.glUniform1i(uniformTextureSamplerLocation, index + 1);
         checkGlError("glUniform1i uniformTextureSamplerLocation");
 
-        // 5126 is GL_FLOAT: two floats per vertex, tightly packed.
-        GLES20.glVertexAttribPointer(attribPositionLocation, 2, 5126, false, 0, vertexBuffer);
+        // Two floats per vertex, tightly packed.
+        GLES20.glVertexAttribPointer(attribPositionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         checkGlError("glVertexAttribPointer attribPositionLocation");
         GLES20.glEnableVertexAttribArray(attribPositionLocation);
         checkGlError("glEnableVertexAttribArray attribPositionLocation");
@@ -263,7 +263,7 @@ public class FilterGLRenderer {
         vertexBuffer.position(0);
 
         // The same buffer also supplies texture coordinates.
-        GLES20.glVertexAttribPointer(attribTextureCoordLocation, 2, 5126, false, 0, vertexBuffer);
+        GLES20.glVertexAttribPointer(attribTextureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         checkGlError("glVertexAttribPointer attribTextureCoordLocation");
         GLES20.glEnableVertexAttribArray(attribTextureCoordLocation);
         checkGlError("glEnableVertexAttribArray attribTextureCoordLocation");
@@ -371,7 +371,7 @@ public class FilterGLRenderer {
             if (frameInfo.isVideo) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 checkGlError("glActiveTexture GL_TEXTURE0");
-                GLES20.glBindTexture(36197, frameInfo.textureId);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, frameInfo.textureId);
                 checkGlError("glBindTexture GL_TEXTURE_EXTRENAL_OES: " + frameInfo.textureId);
 
                 GLES20.glUniform1i(uniformTextureChoiceLocation, 0);
@@ -393,7 +393,7 @@ public class FilterGLRenderer {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + choice);
                 checkGlError("glActive GL_TEXTURE" + choice);
 
-                GLES20.glBindTexture(3553, frameInfo.textureId);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameInfo.textureId);
                 checkGlError("glBindTexture GL_TEXTURE_2D: " + frameInfo.textureId);
 
                 GLES20.glUniform1i(uniformTextureChoiceLocation, choice);
@@ -418,7 +418,7 @@ public class FilterGLRenderer {
             checkGlError("glViewport");
             // only draw tiles that overlap the surface
             if (w - h + pos > -surfaceHeight && w - h + pos < surfaceWidth)
-                GLES20.glDrawArrays(5, 0, 4);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             checkGlError("glDrawArrays");
 
             // determine which filters are going to be hit by the center
@@ -456,7 +456,7 @@ public class FilterGLRenderer {
                     final int defaultTextureNum = 1;
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + defaultTextureNum);
                     // The overlay takes over unit 1 and is sampled through sTexture.
-                    GLES20.glBindTexture(3553, overlayTextures[k]);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, overlayTextures[k]);
                     GLES20.glUniform1i(uniformTextureChoiceLocation, defaultTextureNum);
 
                     if (frameInfo.flipped) {
@@ -473,7 +473,7 @@ public class FilterGLRenderer {
 
                     GLES20.glUniform1i(uniformUseFilterColorLocation, 0);
                     if (w - h + pos > -surfaceHeight && w - h + pos < surfaceWidth)
-                        GLES20.glDrawArrays(5, 0, 4);
+                        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                     checkGlError("glDrawArrays overlays");
                     // Restore the main matrix for the next tile.
                     GLES20.glUniformMatrix4fv(uniformMVPMatrixLocation, 1, false, mvpMatrix, 0);
@@ -493,8 +493,7 @@ public class FilterGLRenderer {
             GLES20.glShaderSource(shader, source);
             GLES20.glCompileShader(shader);
             int[] compiled = new int[1];
-            // 35713 is GL_COMPILE_STATUS.
-            GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
             if (compiled[0] == 0) {
                 Log.e(TAG, "Could not compile shader " + shaderType + ":");
                 Log.e(TAG, GLES20.glGetShaderInfoLog(shader));
@@ -543,21 +542,19 @@ public class FilterGLRenderer {
 
                 Bitmap bm = BitmapFactory.decodeStream(filterStream);
 
-                GLES20.glBindTexture(3553, loadIntoFilters[i]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, loadIntoFilters[i]);
                 checkGlError("loadFilterTexturesArray 3");
 
-                GLUtils.texImage2D(3553, 0, bm, 0);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bm, 0);
                 checkGlError("loadFilterTexturesArray 4");
 
-                // 10241/10240 are min/mag filter set to 9729 (linear); 10242/10243 are wrap S/T
-                // set to 33071 (clamp to edge).
-                GLES20.glTexParameteri(3553, 10241, 9729);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
-                GLES20.glTexParameteri(3553, 10240, 9729);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-                GLES20.glTexParameteri(3553, 10242, 33071);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 // The pixels are already uploaded, so the bitmap is no longer needed.
                 bm.recycle();
 
@@ -565,19 +562,19 @@ public class FilterGLRenderer {
                     IO.closeQuietly(overlayStream);
                     overlayStream = assets.open("overlays" + File.separator + effect.overlayFile);
                     bm = BitmapFactory.decodeStream(overlayStream);
-                    GLES20.glBindTexture(3553, loadIntoOverlays[i]);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, loadIntoOverlays[i]);
                     checkGlError("loadFilterTexturesArray 3");
 
-                    GLUtils.texImage2D(3553, 0, bm, 0);
+                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bm, 0);
                     checkGlError("loadFilterTexturesArray 4");
 
-                    GLES20.glTexParameteri(3553, 10241, 9729);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
-                    GLES20.glTexParameteri(3553, 10240, 9729);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-                    GLES20.glTexParameteri(3553, 10242, 33071);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 
-                    GLES20.glTexParameteri(3553, 10243, 33071);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     bm.recycle();
                 }
             }
@@ -600,7 +597,7 @@ public class FilterGLRenderer {
             checkGlError("renderTexture pre");
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             checkGlError("glActive GL_TEXTURE2");
-            GLES20.glBindTexture(3553, textureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             checkGlError("glBindTexture textureId: " + textureId);
             GLES20.glUniform1i(uniformUseFilterColorLocation, 1);
             GLES20.glUniform1f(uniformFilterStrengthLocation, effect.name.equals("None") ? 0.0F : 0.5F);
