@@ -97,7 +97,7 @@ public class AnimatedBarsView extends View {
             this.barRect.right = this.barRect.left + barWidth;
             // The float-coordinate drawRoundRect only exists from API 21, so older devices draw
             // square bars.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 canvas.drawRect(this.barRect.left, this.barRect.top, this.barRect.right, this.barRect.bottom, this.paint);
             } else {
                 // A radius of half the width gives the bars fully rounded ends.

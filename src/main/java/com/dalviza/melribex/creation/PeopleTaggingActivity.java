@@ -81,7 +81,7 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
         // Move the action bar title into the custom title view
         final String title = Optional.ofNullable(actionBar.getTitle()).orElse("").toString();
         actionBar.setTitle("");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.main_status_bar));
         }
         this.nextButton = (TextView) this.findTypedView(R.id.next_button);
@@ -138,9 +138,9 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
             peopleTaggingCompletedEvent.offNetworkTags = this.roomFragment.getSelectionState().contacts.size();
             peopleTaggingCompletedEvent.onNetworkTags = this.roomFragment.getSelectionState().users.size();
             peopleTaggingCompletedEvent.send();
-            // -1 is RESULT_OK. The result carries users and contacts as Parcelable arrays under
-            // the same keys the launch intent uses.
-            this.setResult(-1, new Intent()
+            // The result carries users and contacts as Parcelable arrays under the same keys the
+            // launch intent uses.
+            this.setResult(Activity.RESULT_OK, new Intent()
                     .putExtra(EXTRA_USERS, (Parcelable[]) selectionState.users.toArray(new User[0]))
                     .putExtra(EXTRA_CONTACTS, (Parcelable[]) selectionState.contacts.toArray(new Contact[0])));
             this.finish();
@@ -198,11 +198,11 @@ public class PeopleTaggingActivity extends AbstractCreationActivity {
     protected void onStart() {
         super.onStart();
         // Without storage access this screen cannot proceed, so it closes and opens
-        // AddMomentsActivity. 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which brings an existing
-        // instance forward and drops the activities above it.
+        // AddMomentsActivity. FLAG_ACTIVITY_CLEAR_TOP brings an existing instance forward and
+        // drops the activities above it.
         if (!PermissionHelper.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
             this.finish();
-            Activities.startActivityWithTransition((Context) this, new Intent(this.getApplicationContext(), AddMomentsActivity.class).addFlags(67108864), R.anim.fg_slide_in_from_bottom, 0);
+            Activities.startActivityWithTransition((Context) this, new Intent(this.getApplicationContext(), AddMomentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), R.anim.fg_slide_in_from_bottom, 0);
         }
     }
 }

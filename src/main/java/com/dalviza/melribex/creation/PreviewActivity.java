@@ -388,7 +388,7 @@ public class PreviewActivity extends AbstractCreationActivity {
             .subscribe(PreviewActivity$$Lambda$10.create(this));
 
         // The draw tool is hidden on API 22 and below.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             drawToolViewContainer.setVisibility(View.GONE);
         }
 
@@ -606,7 +606,7 @@ public class PreviewActivity extends AbstractCreationActivity {
      * sizes.
      */
     final void refreshEditIcon() {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             editToolView.setIcon(R.drawable.fg_icon_preview_edit);
             updateToolIcons();
         }

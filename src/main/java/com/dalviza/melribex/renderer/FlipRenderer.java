@@ -164,7 +164,7 @@ public class FlipRenderer
 				chkOMX = true;
 			}
 			
-			else if (Build.VERSION.SDK_INT == 18) {
+			else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				System.loadLibrary("omxwrap_18");
 				chkOMX = true;
 			}
@@ -172,7 +172,7 @@ public class FlipRenderer
 			else {
 				// Every level not matched above that is at most 20, including those below 15,
 				// loads omxwrap_19.
-				if (Build.VERSION.SDK_INT <= 20) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 					System.loadLibrary("omxwrap_19");
 				}
 				// On API 21 and above no wrapper library is loaded, yet chkOMX is still set, so
@@ -210,11 +210,11 @@ public class FlipRenderer
 				System.loadLibrary("ndkmediacodec_17");
 			}
 			
-			else if (Build.VERSION.SDK_INT == 18) {
+			else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				System.loadLibrary("ndkmediacodec_18");
 			}
 			
-			else if (Build.VERSION.SDK_INT <= 20) {
+			else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 				System.loadLibrary("ndkmediacodec_19");
 			}
 			
@@ -258,7 +258,7 @@ public class FlipRenderer
 		
 		// SUPPORTED_ABIS exists only from API 21; older levels report CPU_ABI and CPU_ABI2
 		// instead.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Log.i(TAG, "supported abis: " + Arrays.toString(Build.SUPPORTED_ABIS));
 		}

@@ -49,7 +49,7 @@ public class ImageViewPanZoomAdapter {
                 fling = new Fling((int) velocityX, (int) velocityY);
                 // postOnAnimation needs API 16. Older devices use a 16 ms delay, about one frame
                 // at 60 fps.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.postOnAnimation(fling);
                 } else {
                     imageView.postDelayed(fling, 16);
@@ -231,7 +231,7 @@ public class ImageViewPanZoomAdapter {
                         .calculateCropRect());
 
                 // Reposts only while the scroller still reports motion.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.postOnAnimation(this);
                 } else {
                     imageView.postDelayed(this, 16);
