@@ -83,8 +83,7 @@ public class CreationManager {
         // The current flag is set before saving, so the saved row matches the relay's is_current =
         // 1 query.
         melribex.setCurrentMelribex(true);
-        final boolean ret = melribexDao.saveMelribex(melribex);
-        return ret;
+        return melribexDao.saveMelribex(melribex);
     }
 
     /**

@@ -825,8 +825,7 @@ public class FlipRenderer
 			throw new IllegalStateException("Already disposed.");
 		}
 		
-		int retVal = getNumSlidesNative(encoder);
-		return retVal;
+		return getNumSlidesNative(encoder);
 	}
 
 	public synchronized void removeSlide(Slide slide)

@@ -184,8 +184,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
             // Deleting a capture removes the moment, then the strip row, the photo or video count,
             // and the file. None of this happens when the melribex has no such moment.
             dialog.deleteListener = () -> {
-                this.getMelribex().ifPresent(t -> {
-                    CreationMelribex melribex = t;
+                this.getMelribex().ifPresent(melribex -> {
                     if (CreationFlipagrams.removeMoment(melribex, item)) {
                         CameraCapturesAdapter capturesAdapter = CameraFragment.this.capturesAdapter;
                         int position = capturesAdapter.items.indexOf(item);
@@ -259,8 +258,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         RxView.clicks(nextButton).throttleFirst(250, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
                     // Saving only happens when there are moments. A failed save shows a toast.
-                    this.getMelribex().ifPresent(t2 -> {
-                        CreationMelribex melribex = t2;
+                    this.getMelribex().ifPresent(melribex -> {
                         if (!melribex.hasMoments()) {
                             return;
                         }
@@ -417,16 +415,14 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         // The camera is opened on every start and released in onStop. Flash and flip buttons
         // appear only if the device reports the matching feature.
         Observable.fromCallable(() -> {
-            Camera camera = Camera.open(CameraFragment.this.cameraFacing);
-            return camera;
+            return Camera.open(CameraFragment.this.cameraFacing);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(camera -> {
                 CameraFragment.this.attachCamera(camera);
                 CameraFragment.this.flashButton.setVisibility(getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? View.VISIBLE : View.GONE);
                 CameraFragment.this.flipButton.setVisibility(!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) ? View.GONE : View.VISIBLE);
             }, e -> this.reportError(e));
-        this.getMelribex().ifPresent(t -> {
-            CreationMelribex melribex = t;
+        this.getMelribex().ifPresent(melribex -> {
             String id = melribex.getId();
             // The strip is rebuilt from captured files on disk at each start. Counts are zeroed
             // first so repeated starts do not add onto the old totals.
@@ -848,9 +844,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     }
                     setRecordingUi(true);
                     recordTime.setOnChronometerTickListener(chronometer -> {
-                        long t = SystemClock.elapsedRealtime() - chronometer.getBase();
-                        String s = ViewUtil.formatDuration(t);
-                        chronometer.setText(s);
+                        chronometer.setText(ViewUtil.formatDuration(SystemClock.elapsedRealtime() - chronometer.getBase()));
                     });
                     recordTime.setBase(SystemClock.elapsedRealtime());
                     recordTime.start();
@@ -1072,9 +1066,8 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
     }
 
     private void addMoment(MediaItem item) {
-        this.getMelribex().ifPresent((f2) -> {
+        this.getMelribex().ifPresent((melribex) -> {
             Dimension dimension;
-            CreationMelribex melribex = f2;
             try {
                 // Uses the melribex's own dimension once it has one, otherwise the current sensor
                 // orientation.

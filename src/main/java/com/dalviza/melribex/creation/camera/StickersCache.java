@@ -186,8 +186,7 @@ public class StickersCache {
         // Each non-word character is replaced on its own, because the quantifier is reluctant. For
         // example, "My Sticker!" becomes "My_Sticker_/".
         final String stickerResourceDir = FileUtils.resourceDir + sticker.getName().replaceAll("\\W+?", "_") + File.separator;
-        final File stickerFolder = new File(stickerResourceDir);
-        return stickerFolder;
+        return new File(stickerResourceDir);
     }
 
     public static void deleteStickerFiles(Sticker obj) {

@@ -119,10 +119,9 @@ public class RenderJob {
             )
         )
         .flatMap(melribex -> {
-            CreationMelribex cagram = melribex;
             // A result without a rendered video is turned into an error, so it reaches the failure
             // handler rather than the success handler.
-            return CreationFlipagrams.hasRenderedVideo(cagram)? Observable.just(cagram) : Observable.error(new IllegalStateException("Melribex is not rendered"));
+            return CreationFlipagrams.hasRenderedVideo(melribex)? Observable.just(melribex) : Observable.error(new IllegalStateException("Melribex is not rendered"));
         })
         .subscribe(
             melribex -> {

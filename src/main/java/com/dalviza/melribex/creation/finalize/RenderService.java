@@ -134,8 +134,7 @@ public class RenderService extends Service implements FinalizationServiceConstan
         // The job is cancelled and cleared before the service stops. The idle broadcast then lets
         // trackers emit a RenderIdleEvent.
         Optional.ofNullable(currentJob.get()).ifPresent(presentJob -> {
-            RenderJob job = presentJob;
-            job.cancel();
+            presentJob.cancel();
             currentJob.set(null);
         });
         stopSelf();

@@ -26,8 +26,7 @@ public class DrawingToolsColorsAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_drawing_tools_color_cell, parent, false);
-        final ColorViewHolder colorViewHolder = new ColorViewHolder(itemView);
-        return colorViewHolder;
+        return new ColorViewHolder(itemView);
     }
 
     @Override
