@@ -189,8 +189,8 @@ public class StickersCache {
         return new File(stickerResourceDir);
     }
 
-    public static void deleteStickerFiles(Sticker obj) {
-        File file = getStickerDir(obj);
+    public static void deleteStickerFiles(Sticker sticker) {
+        File file = getStickerDir(sticker);
         IO.deleteRecursively(file);
     }
 
@@ -205,9 +205,9 @@ public class StickersCache {
 
         StickerDownloadProgress() {}
 
-        public static StickerDownloadProgress create(Sticker obj, File file, int percent) {
+        public static StickerDownloadProgress create(Sticker sticker, File file, int percent) {
             StickerDownloadProgress progress = new StickerDownloadProgress();
-            progress.sticker = obj;
+            progress.sticker = sticker;
             progress.file = file;
             progress.percent = percent;
             return progress;

@@ -97,8 +97,8 @@ public class FilterGLRenderer {
             for (int i = 0; i < this.vibeTextures.length; i++) {
                 this.vibeTextures[i] = -1;
             }
-            for (int i2 = 0; i2 < this.overlayTextures.length; i2++) {
-                this.overlayTextures[i2] = -1;
+            for (int i = 0; i < this.overlayTextures.length; i++) {
+                this.overlayTextures[i] = -1;
             }
             this.texturesAllocated.set(false);
         }

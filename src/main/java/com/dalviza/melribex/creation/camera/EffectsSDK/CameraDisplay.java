@@ -334,7 +334,7 @@ public class CameraDisplay implements Camera.PreviewCallback, SurfaceHolder.Call
      * flag uses the same music check as stopRecording.
      */
     @Override
-    public void previewSize(int i, int i1) {
+    public void previewSize(int width, int height) {
 
         String licensePath = FileUtils.getStorageSubPath("SenseME.lic");
         this.presenter.initFaceBeautyPlay(this.activity.getApplicationContext(),
