@@ -57,7 +57,7 @@ public class ReorderEditDialogFragment extends DialogFragment {
             // set the media controller in the VideoView
             videoView.setMediaController(mediaController);
 
-            videoView.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131165184"));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.fg_reorder_edit_tutorial));
 
         } catch (Exception e) {
             Log.w("Error", e.getMessage());

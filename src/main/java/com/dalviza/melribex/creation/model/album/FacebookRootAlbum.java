@@ -29,7 +29,7 @@ public class FacebookRootAlbum implements Album {
     @Override
     public final Optional<Uri> getCoverUri() {
         // get facebook cover image
-        Uri uri = Uri.parse("android.resource://" + MelribexApplication.getAppContext().getPackageName() + "/2130837770");
+        Uri uri = Uri.parse("android.resource://" + MelribexApplication.getAppContext().getPackageName() + "/" + R.drawable.fg_icon_album_facebook);
         return Optional.of(uri);
     }
 }

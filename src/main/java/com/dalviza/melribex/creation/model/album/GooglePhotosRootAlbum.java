@@ -26,7 +26,7 @@ public class GooglePhotosRootAlbum implements Album {
     @Override
     public final Optional<Uri> getCoverUri() {
         // get google photos cover image
-        Uri uri = Uri.parse("android.resource://" + MelribexApplication.getAppContext().getPackageName() + "/2130837773");
+        Uri uri = Uri.parse("android.resource://" + MelribexApplication.getAppContext().getPackageName() + "/" + R.drawable.fg_icon_album_google_photos);
         return Optional.of(uri);
     }
 }
