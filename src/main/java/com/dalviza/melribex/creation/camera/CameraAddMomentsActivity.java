@@ -704,7 +704,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
      */
     private void showCoachmarkHint() {
         final String coachmarkName = "Coachmark";
-        final SharedPreferences coachmarkSp = getSharedPreferences(coachmarkName, 0);
+        final SharedPreferences coachmarkSp = getSharedPreferences(coachmarkName, Context.MODE_PRIVATE);
         String firstStoryKey = "CameraAddMomentsActivity-ftue";
         int firstStory = coachmarkSp.getInt(firstStoryKey, 0);
         if (firstStory < 2) {

@@ -2,6 +2,7 @@ package com.dalviza.melribex.creation.camera;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.Surface;
 
 public class CameraSurfaceViews
 {
@@ -14,24 +15,24 @@ public class CameraSurfaceViews
         Camera.getCameraInfo(cameraId, cameraInfo);
         int degrees = 0;
         switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case 0: {
+            case Surface.ROTATION_0: {
                 degrees = 0;
                 break;
             }
-            case 1: {
+            case Surface.ROTATION_90: {
                 degrees = 90;
                 break;
             }
-            case 2: {
+            case Surface.ROTATION_180: {
                 degrees = 180;
                 break;
             }
-            case 3: {
+            case Surface.ROTATION_270: {
                 degrees = 270;
                 break;
             }
         }
-        if (cameraInfo.facing == 1) {
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // Example: a front camera with orientation 270 and no display rotation gives (360 -
             // 270) % 360 = 90.
             return (360 - (degrees + cameraInfo.orientation) % 360) % 360;
