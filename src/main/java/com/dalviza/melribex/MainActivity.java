@@ -612,7 +612,7 @@ public class MainActivity extends RxBaseFeedActivity
 
         if (UploadCreationMelribexManager.getInstance().uploadActive.get()) {
             new ActivityPausedWhileUploadingEvent().send();
-            UploadService.startFinalization(MelribexApplication.getAppContext());
+            UploadService.enableFinalizationNotifications(MelribexApplication.getAppContext());
         }
 
     }

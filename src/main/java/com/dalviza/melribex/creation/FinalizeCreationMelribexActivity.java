@@ -102,13 +102,13 @@ public abstract class FinalizeCreationMelribexActivity extends AbstractCreationA
         }
 
         // Registration is undone in onDestroy.
-        UploadService.stopFinalization(this);
+        UploadService.disableFinalizationNotifications(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UploadService.startFinalization(this);
+        UploadService.enableFinalizationNotifications(this);
         dismissProgressDialog();
         releaseRenderTracker();
         releaseUploadTracker();

@@ -189,7 +189,7 @@ public class UploadCreationMelribexManager {
 
                                                     // Starts the service before handing it the flip id
                                                     // to upload.
-                                                    UploadService.startFinalization(MelribexApplication.getAppContext());
+                                                    UploadService.enableFinalizationNotifications(MelribexApplication.getAppContext());
                                                     UploadService.startUpload(MelribexApplication.getAppContext(), flip.getId());
                                                 }
                                             });

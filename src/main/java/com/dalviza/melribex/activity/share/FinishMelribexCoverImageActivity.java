@@ -759,7 +759,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
         }
 
         // While this screen shows the progress itself, the upload notifications are turned off.
-        UploadService.stopFinalization(this);
+        UploadService.disableFinalizationNotifications(this);
         renderProgress.setIndeterminate(true);
 
         if (creationMelribex != null) {
@@ -779,7 +779,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     public void onDestroy() {
         super.onDestroy();
         // Progress goes back to the notifications once this screen is gone.
-        UploadService.startFinalization(this);
+        UploadService.enableFinalizationNotifications(this);
 
         dismissProgressDialog();
         stopRenderTracker();

@@ -44,12 +44,12 @@ public class UploadService extends Service implements FinalizationServiceConstan
                 .putExtra(melribexIdExtra, melribexId));
     }
 
-    public static void startFinalization(Context ctx) {
+    public static void enableFinalizationNotifications(Context ctx) {
         ctx.startService(new Intent(ctx, FinalizationService.class)
                 .setAction(enableNotificationsAction));
     }
 
-    public static void stopFinalization(Context ctx) {
+    public static void disableFinalizationNotifications(Context ctx) {
         ctx.startService(new Intent(ctx, FinalizationService.class)
                 .setAction(disableNotificationsAction));
     }
