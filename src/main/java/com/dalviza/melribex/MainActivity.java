@@ -665,7 +665,7 @@ public class MainActivity extends RxBaseFeedActivity
 
         new NotificationsHelper(getApplicationContext()).cancelNotification(1111);
 
-        ResumeMelribexService.startResumeDefault(getApplicationContext());
+        ResumeMelribexService.cancelResumeReminder(getApplicationContext());
 
         ByteDanceABTest.getInstance().refresh();
 

@@ -65,7 +65,7 @@ public abstract class AbstractCreationActivity extends RxBaseActivity {
     public void onResume() {
         super.onResume();
         // Runs on every return to the foreground, not just the first start.
-        ResumeMelribexService.startResumeDefault(getApplicationContext());
+        ResumeMelribexService.cancelResumeReminder(getApplicationContext());
     }
 
     @Override

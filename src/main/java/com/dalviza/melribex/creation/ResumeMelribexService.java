@@ -53,7 +53,7 @@ public class ResumeMelribexService extends BaseReminderService {
             Intent notificationIntent = new Intent(getApplicationContext(), ResumeMelribexService.class);
             notificationIntent.putExtra(melribexIdExtra, melribexId);
             notificationIntent.putExtra(reminderNumExtra, reminderId + 1);
-            // The same 1111 is used in startResume, in the cancel in startResumeDefault and as the
+            // The same 1111 is used in startResume, in cancelResumeReminder and as the
             // notification id, so keep all four equal.
             setReminder2(getApplicationContext(), notificationIntent,reminderId + 1, 1111);
         }
@@ -79,7 +79,7 @@ public class ResumeMelribexService extends BaseReminderService {
         setReminder2(context, intent, 1, 1111);
     }
 
-    public static void startResumeDefault(Context context) {
+    public static void cancelResumeReminder(Context context) {
         // Only cancels the pending reminder; it schedules nothing.
         cancelReminder(context, ResumeMelribexService.class, 1111);
     }

@@ -44,7 +44,7 @@ public class CreationMelribexReminderHandler implements NotificationInteractionH
     @Override
     public final void handle(final Context context, final Intent intent) {
         // On intent receipt, IMMEDIATELY launch new resume melribex service
-        ResumeMelribexService.startResumeDefault(context);
+        ResumeMelribexService.cancelResumeReminder(context);
 
         final String melribexId = intent.getStringExtra(melribexIdExtraKey);
         // Defaults to 1 when the extra is missing, so the event then counts as the first attempt.
