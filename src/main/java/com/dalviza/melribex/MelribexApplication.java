@@ -75,7 +75,7 @@ public class MelribexApplication extends Application {
 
         FacebookApi.initialize();
         BranchIO.init(this);
-        MetricsClient.initialize2(this);
+        MetricsClient.initialize(this);
         registerActivityLifecycleCallbacks(DetectAppFocusActivityLifecycleCallbacks.getInstance());
     }
 

@@ -71,7 +71,7 @@ public class MetricsClient {
         return analyticsTracker;
     }
 
-    public static void initialize2(Context context) {
+    public static void initialize(Context context) {
         getAnalyticsManager();
         getAnswers();
         MelribexApplication application = MelribexApplication.getInstance();
