@@ -95,7 +95,7 @@ public class MelribexInterceptor
                     Log.e("!!!!!!!!!RegisteringDevice", "You shouldn't be registering a device right now");
                 }
                 // Logged before registration, recording whether a logged-in user triggered it.
-                MetricsClient.logEvent2("RegisteringDevice", MetricsClient.toMap(
+                MetricsClient.logEvent("RegisteringDevice", MetricsClient.toMap(
                         "isLoggedIn", AuthApi.isLoggedIn(),
                         "userId", Optional.ofNullable(AuthApi.getCurrentUser()).map(User::getId).orElse(null),
                         "requestUrl", request.url().toString(),

@@ -123,7 +123,7 @@ public class NotificationFragmentHelper {
         Map<String, Object> properties = new HashMap<>();
         properties.put("Notification Type", notificationEvent);
         properties.put("Interaction", interactionType);
-        MetricsClient.logEvent2(NOTIFICATION_TAPPED, properties);
+        MetricsClient.logEvent(NOTIFICATION_TAPPED, properties);
     }
 
     /**

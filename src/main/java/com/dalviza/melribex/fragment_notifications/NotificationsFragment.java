@@ -165,7 +165,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
 
                             // This map is logged with no entries.
                             final HashMap<String, Object> analytics = new HashMap<>();
-                            MetricsClient.logEvent2(follow ? "Followed" : "UnFollowed", analytics);
+                            MetricsClient.logEvent(follow ? "Followed" : "UnFollowed", analytics);
                         }
                 );
 
@@ -188,7 +188,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
                     adapter.headerCount = 0;
                     adapter.notifyDataSetChanged();
 
-                    MetricsClient.logEvent2(approved ? "Follow Accepted" : "Follow Denied", new HashMap<>());
+                    MetricsClient.logEvent(approved ? "Follow Accepted" : "Follow Denied", new HashMap<>());
                 });
 
         adapter.voidRelay.compose(bindUntilEvent(FragmentEvent.DESTROY))
@@ -204,7 +204,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
 
         final Map<String, Object> analytics = new HashMap<>();
         analytics.put("Screen", "Activity Screen");
-        MetricsClient.logEvent2("Screen Shown", analytics);
+        MetricsClient.logEvent("Screen Shown", analytics);
 
         return view;
     }
@@ -424,7 +424,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
         analytics.put("Activity Count", activities.size());
         analytics.put("New Activity Count", newActivityCount);
         analytics.put("Page", pageNumber++);
-        MetricsClient.logEvent2("Notifications Viewed", analytics);
+        MetricsClient.logEvent("Notifications Viewed", analytics);
     }
 
     @Override

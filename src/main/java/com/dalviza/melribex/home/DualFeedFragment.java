@@ -229,7 +229,7 @@ public class DualFeedFragment extends MainFragment {
             feedFragment.getLocation().ifPresent(screen -> {
                 trackData.put("Screen", screen);
                 new StringBuilder("trackAmplitudeEvent(Screen Shown").append(trackData).append(")");
-                MetricsClient.logEvent2("Screen Shown", trackData);
+                MetricsClient.logEvent("Screen Shown", trackData);
             });
         }
 

@@ -194,7 +194,7 @@ public class DualFeedFragmentV2 extends MainFragment {
             feedFragment.getLocation().ifPresent(screen -> {
                 map.put("Screen", screen);
                 new StringBuilder("trackAmplitudeEvent(Screen Shown").append(map).append(")");
-                MetricsClient.logEvent2("Screen Shown", map);
+                MetricsClient.logEvent("Screen Shown", map);
             });
         }
         OnlyOnePlayerPlayingHelper.stopAllPlayers();

@@ -179,7 +179,7 @@ public class LoggedInDualFeedFragment extends MainFragment implements DualFeedCo
             // "Screen Shown" is logged only if the child supplies a location.
             this.currentFragment.getLocation().ifPresent(location -> {
                 props.put("Screen", location);
-                MetricsClient.logEvent2("Screen Shown", props);
+                MetricsClient.logEvent("Screen Shown", props);
             });
         }
 

@@ -297,7 +297,7 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
             // "Screen".
             this.currentFragment.getLocation().ifPresent(location -> {
                 props.put("Screen", location);
-                MetricsClient.logEvent2("Screen Shown", props);
+                MetricsClient.logEvent("Screen Shown", props);
             });
         }
 

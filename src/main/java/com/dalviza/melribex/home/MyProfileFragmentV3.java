@@ -299,7 +299,7 @@ public class MyProfileFragmentV3 extends MainFragment {
 
             final Map<String, Object> properties = new HashMap<>();
             properties.put("Screen", "ProfileActivity");
-            MetricsClient.logEvent2("Screen Shown", properties);
+            MetricsClient.logEvent("Screen Shown", properties);
 
             final String screen = "Profile";
             final String subscreen = profileAdapter.visibleData == ProfileAdapterV3.VisibleData.PUBLIC_FLIPAGRAMS

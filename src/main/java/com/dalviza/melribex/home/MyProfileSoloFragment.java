@@ -97,7 +97,7 @@ public class MyProfileSoloFragment extends MyProfileFragment {
         final Map<String, Object> props = new HashMap<>();
         props.put("Screen", "ProfileActivity");
         new StringBuilder("trackAmplitudeEvent(Screen Shown").append(props).append(")");
-        MetricsClient.logEvent2("Screen Shown", props);
+        MetricsClient.logEvent("Screen Shown", props);
 
         return v;
     }

@@ -108,7 +108,7 @@ public class MyProfileSoloFragmentV3 extends MyProfileFragmentV3 {
         Map<String, Object> params = new HashMap<>();
         params.put("Screen", "ProfileActivity");
         new StringBuilder("trackAmplitudeEvent(Screen Shown").append(params).append(")");
-        MetricsClient.logEvent2("Screen Shown", params);
+        MetricsClient.logEvent("Screen Shown", params);
 
         return view;
     }

@@ -124,7 +124,7 @@ public class LandingActivity extends RxBaseActivity {
                             setIntent(null); // Clear the intent so the dialog is not shown again.
                         }
                     }).show();
-            MetricsClient.logEvent2("Session Expired Seen", new HashMap<String, Object>());
+            MetricsClient.logEvent("Session Expired Seen", new HashMap<String, Object>());
         }
 
         // Reminders are cancelled while this screen shows and restarted in onPause.

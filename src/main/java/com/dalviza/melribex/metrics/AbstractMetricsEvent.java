@@ -87,7 +87,7 @@ public abstract class AbstractMetricsEvent implements MetricsEvent {
 
     public static void trackAmplitude(String event, Map<String, Object> props) {
         new StringBuilder().append("trackAmplitudeEvent(").append(event).append(",").append(props).append(")");
-        MetricsClient.logEvent2(event, props);
+        MetricsClient.logEvent(event, props);
     }
 
     public static void trackAppboyArgs(String event, Object... args) {

@@ -165,7 +165,7 @@ public class MetricsClient {
 
                 Optional.ofNullable(activity)
                         .filter(action -> MetricsGlobals.getCurrentGlobals().isShouldTrackEvent() )
-                        .ifPresent(action -> logEvent2("Screen Shown", toMap("Screen", action.getClass().getSimpleName())));
+                        .ifPresent(action -> logEvent("Screen Shown", toMap("Screen", action.getClass().getSimpleName())));
                 // Amazon sessions follow resume and pause, while Appboy sessions follow start and
                 // stop.
                 withSessionClient(SessionClient::resumeSession);
@@ -237,7 +237,7 @@ public class MetricsClient {
         Appboy.getInstance(MelribexApplication.getAppContext()).requestImmediateDataFlush();
     }
 
-    public static void logEvent2(String message, @Nullable Map<String, Object> properties) {
+    public static void logEvent(String message, @Nullable Map<String, Object> properties) {
         // Amplitude receives the original keys without the globals, because the JSON object is
         // logged before the keys are normalized and the location, previous location and tab are
         // added.

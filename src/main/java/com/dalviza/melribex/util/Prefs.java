@@ -533,7 +533,7 @@ public class Prefs {
         if (StringUtil.isBlank(token)) {
             token = getString(FG_ACCESS_TOKEN, null);
             if (!StringUtil.isBlank(token)) {
-                MetricsClient.logEvent2("RegisteringDeviceBug", new HashMap<String, Object>());
+                MetricsClient.logEvent("RegisteringDeviceBug", new HashMap<String, Object>());
                 Log.e("!!!!!!!!!RegisteringDevice", "A second call to getFgAccessToken returned a non null value!");
             }
 

@@ -104,7 +104,7 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
                     // Only a warning: registration still goes ahead while logged in.
                     Log.w("!!!!!!!!!RegisteringDevice", "You shouldn't be registering a device right now");
                 }
-                MetricsClient.logEvent2("RegisteringDevice", MetricsClient.toMap(
+                MetricsClient.logEvent("RegisteringDevice", MetricsClient.toMap(
                         "isLoggedIn", AuthApi.isLoggedIn(),
                         "userId", Optional.ofNullable(AuthApi.getCurrentUser()).map(User::getId).orElse(null),
                         "command", this.getClass().getName(),

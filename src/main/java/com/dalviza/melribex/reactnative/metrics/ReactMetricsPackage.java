@@ -99,7 +99,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
 
         @ReactMethod
         public void trackEvent(String name, @Nullable ReadableMap map) {
-            MetricsClient.logEvent2(name, toParams(map));
+            MetricsClient.logEvent(name, toParams(map));
         }
 
         @ReactMethod
@@ -107,7 +107,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
             Map<String, Object> params = toParams(map);
             // Added after the conversion, so a caller key named "Screen" is overwritten.
             params.put("Screen", screenName);
-            MetricsClient.logEvent2("Screen Shown", params);
+            MetricsClient.logEvent("Screen Shown", params);
         }
 
         @ReactMethod
