@@ -55,7 +55,7 @@ public class ResumeMelribexService extends BaseReminderService {
             notificationIntent.putExtra(reminderNumExtra, reminderId + 1);
             // The same 1111 is used in startResume, in cancelResumeReminder and as the
             // notification id, so keep all four equal.
-            setReminder2(getApplicationContext(), notificationIntent,reminderId + 1, 1111);
+            setReminder(getApplicationContext(), notificationIntent,reminderId + 1, 1111);
         }
 
         PendingIntent contentIntent = CreationMelribexReminderHandler.createPendingIntent(this.getApplicationContext(), melribexId, reminderId);
@@ -76,7 +76,7 @@ public class ResumeMelribexService extends BaseReminderService {
         Intent intent = new Intent(context, ResumeMelribexService.class);
         intent.putExtra(melribexIdExtra, melribexId);
         intent.putExtra(reminderNumExtra, 1);
-        setReminder2(context, intent, 1, 1111);
+        setReminder(context, intent, 1, 1111);
     }
 
     public static void cancelResumeReminder(Context context) {

@@ -38,7 +38,7 @@ public class LoginReminderService extends BaseReminderService {
                 nextIntent.putExtra(EXTRA_REMINDER_NUM, reminderId + 1);
                 // 8675 must match start, cancelReminders and the notification id; otherwise
                 // cancelReminders will not reach these reminders.
-                setReminder2(getApplicationContext(), nextIntent, reminderId + 1, 8675);
+                setReminder(getApplicationContext(), nextIntent, reminderId + 1, 8675);
             }
             PendingIntent pi = LoginReminderHandler.createPendingIntent(getApplicationContext(), reminderId);
             new NotificationsHelper(this)
@@ -53,7 +53,7 @@ public class LoginReminderService extends BaseReminderService {
     public static void start(Context context) {
         Intent intent = new Intent(context, LoginReminderService.class);
         intent.putExtra(EXTRA_REMINDER_NUM, 1);
-        setReminder2(context, intent, 1, 8675);
+        setReminder(context, intent, 1, 8675);
     }
 
     public static void cancelReminders(Context context) {

@@ -17,7 +17,7 @@ public abstract class BaseReminderService extends IntentService {
         super("BaseReminderService");
     }
 
-    public static void setReminder2(Context context, Intent intent, int reminderType, int requestCode) {
+    public static void setReminder(Context context, Intent intent, int reminderType, int requestCode) {
         String message = "setReminder(" + reminderType + ")";
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         // FLAG_UPDATE_CURRENT reuses any pending intent with this request code and swaps in the
