@@ -34,7 +34,7 @@ public class MelribexPushNotificationHandler {
         // A missing id becomes -1. A non-numeric id throws NumberFormatException.
         int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).orElse(Integer.valueOf(-1)).intValue();
         Uri uri = Optional.ofNullable(map.get("fg_icon_url")).map(s -> Strings.trimToNull(s)).map(s -> Uri.parse(s)).orElse(null);
-        PushNotificationHandlerHelper.showPushNotification(new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(uri).setText(((String) map.get("fg_notification_title"))).setTitle(map.get("fg_notification_message")), intValue, Optional.ofNullable(map.get("fg_notification_uri")).map(s -> Uri.parse(s)).orElse(null));
+        PushNotificationHandlerHelper.showPushNotification(new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(uri).setText(map.get("fg_notification_title")).setTitle(map.get("fg_notification_message")), intValue, Optional.ofNullable(map.get("fg_notification_uri")).map(s -> Uri.parse(s)).orElse(null));
     }
 
     public static boolean handleNotification(Map<String, String> map) {
@@ -49,7 +49,7 @@ public class MelribexPushNotificationHandler {
                 match = uriMatcher.match(uri);
             }
             Uri iconUri = Optional.ofNullable(map.get("fg_icon_url")).map(s -> Strings.trimToNull(s)).map(s -> Uri.parse(s)).orElse(null);
-            NotificationsHelper text = new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(iconUri).setText((String) map.get("fg_notification_title")).setTitle(map.get("fg_notification_message"));
+            NotificationsHelper text = new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(iconUri).setText(map.get("fg_notification_title")).setTitle(map.get("fg_notification_message"));
             // Direct-message links get the long vibration and the alternate LED pattern.
             switch (match) {
                 case 22:

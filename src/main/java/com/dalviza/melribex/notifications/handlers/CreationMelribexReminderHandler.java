@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.dalviza.melribex.FirstLaunchActivity;
 import com.dalviza.melribex.activity.Activities;
-import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.CreationMelribexDao;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.user.AuthApi;
@@ -62,7 +61,7 @@ public class CreationMelribexReminderHandler implements NotificationInteractionH
                 .first()
                 // Make sure that the melribex hasn't already been created
                 .filter(Lambdas::isNotNull)
-                .filter(creationMelribex -> !CreationFlipagrams.hasRenderedVideo((CreationMelribex) creationMelribex))
+                .filter(creationMelribex -> !CreationFlipagrams.hasRenderedVideo(creationMelribex))
                 .subscribe(creationMelribex -> {
                     // Logged-out users get FirstLaunchActivity instead of the creation flow, plus
                     // a NotLoggedInEvent tagged ResumeFlipNotif.

@@ -98,18 +98,18 @@ public class UploadToMelribexCompleteEvent extends AbstractMetricsEvent
         );
 
         // Answers gets a smaller set with no id, hashtag, filter, vibe, privacy or caption, and
-        // with numbers cast to long or int. The people-tags sum is an int either way.
-        trackAnswers("Upload to Melribex Complete", "lengthSeconds", (long) CreationFlipagrams.totalDurationMillis(creationMelribex) /1000,
+        // with the counts and lengths as long or int.
+        trackAnswers("Upload to Melribex Complete", "lengthSeconds", CreationFlipagrams.totalDurationMillis(creationMelribex) /1000,
                 "Use Video",                        CreationFlipagrams.hasAnyClips(creationMelribex),
                 "Music Source",                     CreationFlipagrams.audioSource(creationMelribex),
                 "Percent Video",                    CreationFlipagrams.videoDurationRatio(creationMelribex),
-                "Total Original Video Length",      (long) CreationFlipagrams.videoSourceDurationSeconds(creationMelribex),
-                "Total Included Video Length",      (long) CreationFlipagrams.videoDurationSeconds(creationMelribex),
-                "Videos Added",                     (int) CreationFlipagrams.totalClipCount(creationMelribex),
+                "Total Original Video Length",      CreationFlipagrams.videoSourceDurationSeconds(creationMelribex),
+                "Total Included Video Length",      CreationFlipagrams.videoDurationSeconds(creationMelribex),
+                "Videos Added",                     CreationFlipagrams.totalClipCount(creationMelribex),
                 "Prefab",                           creationMelribex.getPrefabName(),
                 "Aspect Ratio Used",                creationMelribex.getDimension().name(),
-                "Number of People Tags ",           (int) creationMelribex.getContactTags().size() + creationMelribex.getUserTags().size(),
-                "Number of Moments Used",           (int) creationMelribex.getMomentCount()
+                "Number of People Tags ",           creationMelribex.getContactTags().size() + creationMelribex.getUserTags().size(),
+                "Number of Moments Used",           creationMelribex.getMomentCount()
         );
 
     }

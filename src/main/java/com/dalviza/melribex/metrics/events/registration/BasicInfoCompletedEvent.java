@@ -28,7 +28,7 @@ public class BasicInfoCompletedEvent extends AbstractMetricsEvent {
         } else {
             // The stored value must be an Integer, so method must not be "Method Completed", which
             // holds a String.
-            int newCount = ((Integer) Integer.class.cast(currentCount)).intValue() + 1;
+            int newCount = Integer.class.cast(currentCount).intValue() + 1;
             this.properties.put(method, newCount);
         }
         return this;
