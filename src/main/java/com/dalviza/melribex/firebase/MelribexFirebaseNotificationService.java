@@ -104,7 +104,7 @@ public class MelribexFirebaseNotificationService extends FirebaseMessagingServic
             switch (pushData.type) {
                 case "article":
                     // A true result skips handlePush and logs a duplicate instead.
-                    boolean isDuplicated = BytedancePushNotificationHandler.isGroupAllowed(pushData);
+                    boolean isDuplicated = BytedancePushNotificationHandler.isGroupRateLimited(pushData);
 
                     if (!isDuplicated) {
                         BytedancePushNotificationHandler.handlePush(pushData);

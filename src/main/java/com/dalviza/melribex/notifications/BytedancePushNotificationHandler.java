@@ -85,7 +85,7 @@ public class BytedancePushNotificationHandler {
    * Returns false when data is null, groupId is 0, the interval is not positive, or anything
    * throws. Otherwise returns the rate-limit check keyed by the groupId string.
    */
-  public static boolean isGroupAllowed(PushData data) {
+  public static boolean isGroupRateLimited(PushData data) {
     if (data != null) {
       try {
         long groupTimeIntervalInMs = Optional.ofNullable(data.extra)
