@@ -67,10 +67,10 @@ public class GcmIntentService extends IntentService {
                                     .map(Strings::trimToNull).map(Integer::valueOf).filter(x -> x > 0).orElse(-1);
                             Uri contentUri = Optional.ofNullable(data.getString("fg_notification_uri")).map(Strings::trimToNull).map(Uri::parse).orElse(null);
 
-                            // A result of -1 means the URI did not match. Such URIs skip this
+                            // NO_MATCH means the URI did not match. Such URIs skip this
                             // block and go to the fallback.
-                            int contentUriType = contentUri == null ? -1 : uriMatcher.match(contentUri);
-                            if (contentUriType != -1) {
+                            int contentUriType = contentUri == null ? UriMatcher.NO_MATCH : uriMatcher.match(contentUri);
+                            if (contentUriType != UriMatcher.NO_MATCH) {
                                 Uri largeIconUri = Optional.ofNullable(data.getString("fg_icon_url")).map(Strings::trimToNull).map(Uri::parse).orElse(null);
                                 NotificationsHelper helper = new NotificationsHelper(context).applyDefaults()
                                         .setLargeIconFromUri(largeIconUri)

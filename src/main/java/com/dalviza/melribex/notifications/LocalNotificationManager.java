@@ -53,14 +53,14 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
     public static Func2<Intent, Notification, Boolean> createUriInterceptor(String authority, String path) {
         final Func2<Intent, Notification, Boolean> defaultFunc = (x, n) -> true;
-        final UriMatcher matcher = new UriMatcher(-1);
+        final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
         matcher.addURI(authority, path, 100);
 
         // Matches only when the intent's link fits the authority and path. A null intent or null
         // data never matches.
         return (intent, notification) -> intent == null ? false
                 : intent.getData() == null ? false
-                : matcher.match(wrappedLink(intent.getData())) == -1 ? false
+                : matcher.match(wrappedLink(intent.getData())) == UriMatcher.NO_MATCH ? false
                 : defaultFunc.call(intent, notification);
     }
 

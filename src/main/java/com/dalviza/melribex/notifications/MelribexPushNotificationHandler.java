@@ -15,9 +15,9 @@ import rx.subjects.PublishSubject;
 
 public class MelribexPushNotificationHandler {
     /**
-     * An unmatched URI returns -1, which is also the default for match below.
+     * An unmatched URI returns NO_MATCH, which is also the default for match below.
      */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     public static PublishSubject<String> messageSubject;
 
     static {
@@ -40,11 +40,11 @@ public class MelribexPushNotificationHandler {
     public static boolean handleNotification(Map<String, String> map) {
         // A null payload shows nothing and reports it was not handled.
         if (map != null) {
-            int match = -1;
+            int match = UriMatcher.NO_MATCH;
             // Zero or negative ids fall back to -1, the same as a missing id.
             int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).filter(id -> id.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
             Uri uri = Optional.ofNullable(map.get("fg_notification_uri")).map(s -> Strings.trimToNull(s)).map(s -> Uri.parse(s)).orElse(null);
-            // Without a URI, match stays -1 and default styling applies.
+            // Without a URI, match stays NO_MATCH and default styling applies.
             if (uri != null) {
                 match = uriMatcher.match(uri);
             }

@@ -1,5 +1,6 @@
 package com.dalviza.melribex.notifications;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -52,7 +53,7 @@ public class PushNotificationHandlerHelper {
      * call keeps the old time, so the window runs from the last allowed show.
      */
     public static synchronized boolean isRateLimited(final String tag, final long seconds) throws Exception {
-        final SharedPreferences prefs = MelribexApplication.getAppContext().getSharedPreferences("PushPrefs", 0);
+        final SharedPreferences prefs = MelribexApplication.getAppContext().getSharedPreferences("PushPrefs", Context.MODE_PRIVATE);
         String tagToRemove = null;
 
         // Check whether we've already shown
