@@ -21,8 +21,6 @@ public final class PendingRequestsTypeViewHolder$$Lambda$1 implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        Object id;
-        id = this.user.getId();
-        return id;
+        return this.user.getId();
     }
 }

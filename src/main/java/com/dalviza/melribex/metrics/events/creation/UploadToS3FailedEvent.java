@@ -35,8 +35,7 @@ public class UploadToS3FailedEvent extends AbstractMetricsEvent
         // Stays -1 when the error is not an HttpException, including when it is null.
         int errorCode = -1;
         if(this.error instanceof HttpException){
-            final HttpException httpException = (HttpException)this.error;
-            errorCode = httpException.code();
+            errorCode = ((HttpException)this.error).code();
         }
 
         final long length         = melribex.getVideoRenderLength();
