@@ -194,7 +194,7 @@ public class NotificationFragmentHelper {
         return mergedValue;
     }
 
-    public static String buildLikedYourVideoText(Context context, List<User> everyone, final String videoType){
+    public static String buildLikedYourVideoText(Context context, List<User> everyone, final String timeAgo){
         // A null list is treated as empty, which yields an empty string.
         final int numOfUsers = everyone != null ? everyone.size() : 0;
         final String likedYourVideo;
@@ -203,17 +203,17 @@ public class NotificationFragmentHelper {
                 likedYourVideo = "";
                 break;
             case 1:
-                likedYourVideo = context.getString(R.string.fg_notification_liked_your_video, everyone.get(0).getName(), videoType);
+                likedYourVideo = context.getString(R.string.fg_notification_liked_your_video, everyone.get(0).getName(), timeAgo);
                 break;
             case 2:
-                likedYourVideo = context.getString(R.string.fg_notification_two_liked_your_video, everyone.get(0).getName(), everyone.get(1).getName(), videoType);
+                likedYourVideo = context.getString(R.string.fg_notification_two_liked_your_video, everyone.get(0).getName(), everyone.get(1).getName(), timeAgo);
                 break;
             case 3:
-                likedYourVideo = context.getString(R.string.fg_notification_three_liked_your_video, everyone.get(0).getName(), everyone.get(1).getName(),  videoType);
+                likedYourVideo = context.getString(R.string.fg_notification_three_liked_your_video, everyone.get(0).getName(), everyone.get(1).getName(),  timeAgo);
                 break;
             default:
                 // Two names, then the rest as a count: five users give two names plus 3.
-                likedYourVideo = context.getString(R.string.fg_notification_many_liked_your_video, everyone.get(0).getName(), everyone.get(1).getName(), numOfUsers - 2, videoType);
+                likedYourVideo = context.getString(R.string.fg_notification_many_liked_your_video, everyone.get(0).getName(), everyone.get(1).getName(), numOfUsers - 2, timeAgo);
                 break;
         }
 

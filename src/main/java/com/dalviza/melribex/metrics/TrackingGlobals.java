@@ -139,7 +139,7 @@ public class TrackingGlobals extends AbstractModelObject implements Cloneable {
          * 0, and is read back as != 0.
          */
         @Override
-        public void writeToParcel (Parcel parcel, int i) {
+        public void writeToParcel (Parcel parcel, int flags) {
                 parcel.writeByte((byte) (this.shouldTrackEvent ? 1 : 0));
                 parcel.writeValue(this.loggedInUser);
                 parcel.writeString(this.playSessionId);

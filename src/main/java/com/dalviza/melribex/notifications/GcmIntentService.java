@@ -39,12 +39,12 @@ public class GcmIntentService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(final Intent firebaseJobIntent) {
+    protected void onHandleIntent(final Intent intent) {
         try {
-            Bundle extras = firebaseJobIntent.getExtras();
+            Bundle extras = intent.getExtras();
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 
-            String messageType = gcm.getMessageType(firebaseJobIntent);
+            String messageType = gcm.getMessageType(intent);
             // Only MESSAGE_TYPE_MESSAGE payloads are handled. Every other type is only logged.
             boolean result = GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType);
 
@@ -58,9 +58,9 @@ public class GcmIntentService extends IntentService {
                         boolean success = false;
                         // The routed path needs a data URI on the intent. Without one, the
                         // fallback below posts the notification instead.
-                        if (firebaseJobIntent != null && firebaseJobIntent.getData() != null) {
+                        if (intent != null && intent.getData() != null) {
                             Context context = MelribexApplication.getAppContext();
-                            Bundle data = firebaseJobIntent.getExtras();
+                            Bundle data = intent.getExtras();
                             // The id must parse and be greater than 0, otherwise -1 is used. For
                             // example, " 7 " gives 7 and "0" gives -1.
                             int notificationId = Optional.ofNullable(data.getString("fg_notification_id"))
@@ -100,7 +100,7 @@ public class GcmIntentService extends IntentService {
                         // without direct-message options and parses the raw URI string.
                         if (!success) {
                             Context context = MelribexApplication.getAppContext();
-                            Bundle data = firebaseJobIntent.getExtras();
+                            Bundle data = intent.getExtras();
                             int notificationId = Optional.ofNullable(data.getString("fg_notification_id"))
                                     .map(Strings::trimToNull).map(Integer::valueOf).orElse(-1);
                             Uri largeIconUri = Optional.ofNullable(data.getString("fg_icon_url")).map(Strings::trimToNull).map(Uri::parse).orElse(null);
@@ -112,16 +112,16 @@ public class GcmIntentService extends IntentService {
                         }
                         break;
                     default:
-                        Log.d("FG/GcmIntentService", "Unknown message type " + fg_type + ": for intent: " + firebaseJobIntent);
+                        Log.d("FG/GcmIntentService", "Unknown message type " + fg_type + ": for intent: " + intent);
                 }
             } else {
-                Log.d("FG/GcmIntentService", "Incoming Intent not a MESSAGE_TYPE_MESSAGE, ignoring: " + firebaseJobIntent);
+                Log.d("FG/GcmIntentService", "Incoming Intent not a MESSAGE_TYPE_MESSAGE, ignoring: " + intent);
             }
 
         } finally {
 
             // Release the wake-lock taken by GcmBroadcastReceiver
-            GcmBroadcastReceiver.completeWakefulIntent(firebaseJobIntent);
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }

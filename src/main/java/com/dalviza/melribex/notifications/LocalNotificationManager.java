@@ -76,14 +76,14 @@ public class LocalNotificationManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Observable.just(intent)
-                .filter(nofificationIntent -> {
+                .filter(notificationIntent -> {
                     // Intents without EXTRA_ID were not sent by this class, so they are rejected
                     // here.
-                    if (!nofificationIntent.hasExtra(EXTRA_ID)) {
-                        Log.debug("Fg/LocalNotificationManager", "Received unknown notification: "+nofificationIntent);
+                    if (!notificationIntent.hasExtra(EXTRA_ID)) {
+                        Log.debug("Fg/LocalNotificationManager", "Received unknown notification: "+notificationIntent);
                         return false;
                     } else {
-                        Log.debug("Fg/LocalNotificationManager", "Received notification: "+nofificationIntent+" id: "+nofificationIntent.getIntExtra(EXTRA_ID, -1));
+                        Log.debug("Fg/LocalNotificationManager", "Received notification: "+notificationIntent+" id: "+notificationIntent.getIntExtra(EXTRA_ID, -1));
                         return true;
                     }
                 })
@@ -135,8 +135,8 @@ public class LocalNotificationManager extends BroadcastReceiver {
                                     Optional<String> title = Optional.ofNullable(notificationData.getTitle());
                                     title.ifPresent(helper::setTitle);
 
-                                    Optional<long[]> vibrtion = Optional.ofNullable(notificationData.getVibration());
-                                    vibrtion.ifPresent(helper::setVibrate);
+                                    Optional<long[]> vibration = Optional.ofNullable(notificationData.getVibration());
+                                    vibration.ifPresent(helper::setVibrate);
 
                                     Optional<Long> when = Optional.ofNullable(notificationData.getWhen());
                                     when.ifPresent(helper::setWhen);

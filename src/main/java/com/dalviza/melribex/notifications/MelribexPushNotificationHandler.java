@@ -32,9 +32,9 @@ public class MelribexPushNotificationHandler {
 
     public static void showNotification(Map<String, String> map) {
         // A missing id becomes -1. A non-numeric id throws NumberFormatException.
-        int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).orElse(Integer.valueOf(-1)).intValue();
+        int notificationId = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).orElse(Integer.valueOf(-1)).intValue();
         Uri uri = Optional.ofNullable(map.get("fg_icon_url")).map(s -> Strings.trimToNull(s)).map(s -> Uri.parse(s)).orElse(null);
-        PushNotificationHandlerHelper.showPushNotification(new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(uri).setText(map.get("fg_notification_title")).setTitle(map.get("fg_notification_message")), intValue, Optional.ofNullable(map.get("fg_notification_uri")).map(s -> Uri.parse(s)).orElse(null));
+        PushNotificationHandlerHelper.showPushNotification(new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(uri).setText(map.get("fg_notification_title")).setTitle(map.get("fg_notification_message")), notificationId, Optional.ofNullable(map.get("fg_notification_uri")).map(s -> Uri.parse(s)).orElse(null));
     }
 
     public static boolean handleNotification(Map<String, String> map) {
@@ -42,14 +42,14 @@ public class MelribexPushNotificationHandler {
         if (map != null) {
             int match = UriMatcher.NO_MATCH;
             // Zero or negative ids fall back to -1, the same as a missing id.
-            int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).filter(id -> id.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
+            int notificationId = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).filter(id -> id.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
             Uri uri = Optional.ofNullable(map.get("fg_notification_uri")).map(s -> Strings.trimToNull(s)).map(s -> Uri.parse(s)).orElse(null);
             // Without a URI, match stays NO_MATCH and default styling applies.
             if (uri != null) {
                 match = uriMatcher.match(uri);
             }
             Uri iconUri = Optional.ofNullable(map.get("fg_icon_url")).map(s -> Strings.trimToNull(s)).map(s -> Uri.parse(s)).orElse(null);
-            NotificationsHelper text = new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(iconUri).setText(map.get("fg_notification_title")).setTitle(map.get("fg_notification_message"));
+            NotificationsHelper helper = new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults().setLargeIconFromUri(iconUri).setText(map.get("fg_notification_title")).setTitle(map.get("fg_notification_message"));
             // Direct-message links get the long vibration and the alternate LED pattern.
             switch (match) {
                 case 22:
@@ -57,22 +57,22 @@ public class MelribexPushNotificationHandler {
                 case 24:
                 case 25:
                 case 26:
-                    text = text.setVibrate(NotificationsHelper.LONG_VIBRATE_PATTERN).setLights(NotificationsHelper.ALT_LED_PATTERN);
+                    helper = helper.setVibrate(NotificationsHelper.LONG_VIBRATE_PATTERN).setLights(NotificationsHelper.ALT_LED_PATTERN);
                     break;
             }
-            PushNotificationHandlerHelper.showPushNotification(text, intValue, uri);
+            PushNotificationHandlerHelper.showPushNotification(helper, notificationId, uri);
             return true;
         }
         return false;
     }
 
     public static void updateBadgeCount(Map<String, String> map) {
-        int intValue = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).filter(id -> id.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
+        int notificationId = Optional.ofNullable(map.get("fg_notification_id")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).filter(id -> id.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
         // The filter turns a count of 0 into -1, so only positive counts schedule anything.
         int badgeCount = Optional.ofNullable(map.get("fg_activity_badge_count")).map(s -> Strings.trimToNull(s)).map(s -> Integer.valueOf(s)).filter(count -> count.intValue() > 0).orElse(Integer.valueOf(-1)).intValue();
         if (badgeCount >= 0) {
             NotificationsHelper helper = new NotificationsHelper(MelribexApplication.getAppContext()).applyDefaults();
-            LocalNotificationManager.scheduleNotificationAfterSecond(helper.context, intValue, new Intent().putExtra("fg_activity_badge_count", badgeCount), helper.builder.build());
+            LocalNotificationManager.scheduleNotificationAfterSecond(helper.context, notificationId, new Intent().putExtra("fg_activity_badge_count", badgeCount), helper.builder.build());
         }
     }
 

@@ -5,14 +5,14 @@ import com.google.android.gms.analytics.HitBuilders;
 
 public class Tracker {
 
-    public static void sendEvent(String component, String event, String extraParam, Number quantity, CustomDimension... customDimensions) {
+    public static void sendEvent(String category, String action, String label, Number value, CustomDimension... customDimensions) {
 
-        // A null or negative quantity is sent as 0. The label may be null.
+        // A null or negative value is sent as 0. The label may be null.
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
-                .setCategory(component)
-                .setAction(event)
-                .setLabel(extraParam)
-                .setValue(quantity == null || quantity.longValue() < 0 ? 0 : quantity.longValue());
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .setValue(value == null || value.longValue() < 0 ? 0 : value.longValue());
 
         // A null array is skipped. Each dimension is set under its own index.
         if (customDimensions != null) {

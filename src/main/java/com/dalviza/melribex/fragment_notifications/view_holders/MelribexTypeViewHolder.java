@@ -86,13 +86,13 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The format resource must take the username as its argument. The whole message opens the
-     * melribex, tracked as "Text".
+     * The format resource must take the time-ago text as its argument. The whole message opens
+     * the melribex, tracked as "Text".
      */
-    public final void bindMessage(@StringRes int formatIdRes, final Melribex flip, String username) {
-        final String text = context.getString(formatIdRes, username);
+    public final void bindMessage(@StringRes int formatIdRes, final Melribex flip, String timeAgo) {
+        final String text = context.getString(formatIdRes, timeAgo);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        NotificationFragmentHelper.applyGrayColorSpan(text, builder, username);
+        NotificationFragmentHelper.applyGrayColorSpan(text, builder, timeAgo);
 
         activityMessageView.setText(builder);
         // The cast requires the item view's context to be an RxBaseActivity. Any other context
@@ -102,21 +102,21 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
         messageClickSubscription = clicks.subscribe(OnlyNextObserver.create(clicked -> navigateToMelribex(context, "Text", flip)));
     }
 
-    public final void bindUserMessage(final Melribex flip, String prefix, String secondUsername, User suggestedUser) {
-        bindSingleUser(prefix, secondUsername, suggestedUser, () -> navigateToMelribex(context, "Text", flip));
+    public final void bindUserMessage(final Melribex flip, String prefix, String timeAgo, User user) {
+        bindSingleUser(prefix, timeAgo, user, () -> navigateToMelribex(context, "Text", flip));
     }
 
-    public final void bindSingleUser(String prefix, String secondUsername, User suggestedUser, Action0 onClick) {
+    public final void bindSingleUser(String prefix, String timeAgo, User user, Action0 onClick) {
         final ArrayList<User> objects = new ArrayList<>();
-        objects.add(suggestedUser);
-        bindUsers(prefix, secondUsername, objects, onClick);
+        objects.add(user);
+        bindUsers(prefix, timeAgo, objects, onClick);
     }
 
     /**
      * Only the first two users get bold clickable names; any further users are ignored. An empty
      * list still gets the trailing span. The list must not be null.
      */
-    public final void bindUsers(String prefix, String secondUsername, List<User> users, Action0 onClick) {
+    public final void bindUsers(String prefix, String timeAgo, List<User> users, Action0 onClick) {
 
         SpannableStringBuilder builder = new SpannableStringBuilder(prefix);
 
@@ -147,7 +147,7 @@ public class MelribexTypeViewHolder extends RecyclerView.ViewHolder {
         String remaining = prefix.substring(lastNameStart);
         NotificationFragmentHelper.applyClickableSpan(prefix, builder, remaining, Typeface.DEFAULT, onClick);
 
-        NotificationFragmentHelper.applyGrayColorSpan(prefix, builder, secondUsername);
+        NotificationFragmentHelper.applyGrayColorSpan(prefix, builder, timeAgo);
 
         // Without LinkMovementMethod, the clickable spans would not receive taps.
         activityMessageView.setMovementMethod(LinkMovementMethod.getInstance());

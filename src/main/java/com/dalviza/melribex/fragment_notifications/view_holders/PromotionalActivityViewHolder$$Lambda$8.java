@@ -11,12 +11,12 @@ import rx.functions.Action1;
 public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$8 implements Action1 {
     private final PromotionalActivityViewHolder arg$1;
 
-    private PromotionalActivityViewHolder$$Lambda$8(PromotionalActivityViewHolder PromotionalActivityViewHolder) {
-        this.arg$1 = PromotionalActivityViewHolder;
+    private PromotionalActivityViewHolder$$Lambda$8(PromotionalActivityViewHolder holder) {
+        this.arg$1 = holder;
     }
 
-    public static Action1 lambdaFactory$(PromotionalActivityViewHolder PromotionalActivityViewHolder) {
-        return new PromotionalActivityViewHolder$$Lambda$8(PromotionalActivityViewHolder);
+    public static Action1 lambdaFactory$(PromotionalActivityViewHolder holder) {
+        return new PromotionalActivityViewHolder$$Lambda$8(holder);
     }
 
     @Override

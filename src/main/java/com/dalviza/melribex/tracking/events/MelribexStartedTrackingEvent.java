@@ -26,10 +26,10 @@ public class MelribexStartedTrackingEvent extends TrackingEvent<MelribexStartedT
         int totalFlipagrams = new MelribexDao().countPendingUploads();
         put("Total Flipagrams", totalFlipagrams);
 
-        int sharing = Prefs.getAutoCropMode();
+        int autoCropMode = Prefs.getAutoCropMode();
 
         // Mode 0 maps to "Original"; every other mode is reported as "Square".
-        put("Formatting Used", sharing == 0 ? "Original" : "Square");
+        put("Formatting Used", autoCropMode == 0 ? "Original" : "Square");
         // Defaults to "Pick Moments"; callers may call flowSelected again with another flow.
         flowSelected("Pick Moments");
     }

@@ -16,9 +16,9 @@ public class RenderMelribexCompletedEvent extends AbstractMetricsEvent {
 
     @Override
     protected final void sendEvent() {
-        long renderSeconds = (System.currentTimeMillis() - startTime);
+        long renderMillis = (System.currentTimeMillis() - startTime);
         // Converts the elapsed milliseconds to seconds. For example, 2500 ms is sent as 2.5.
-        double renderTime = ((double) renderSeconds) / 1000D;
+        double renderTime = ((double) renderMillis) / 1000D;
         trackAmplitudeArgs(eventName,
                 renderTimeLabel, renderTime);
         trackAppboyArgs(eventName,
