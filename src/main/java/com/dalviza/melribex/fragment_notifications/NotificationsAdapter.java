@@ -190,79 +190,79 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         final int itemViewType = getItemViewType(position);
         switch (itemViewType) {
             case PROMOTIONAL_TYPE:
-                final PromotionalActivityViewHolder holder2 = (PromotionalActivityViewHolder) viewHolder;
-                holder2.notification = getItem(position);
+                final PromotionalActivityViewHolder promotionalHolder = (PromotionalActivityViewHolder) viewHolder;
+                promotionalHolder.notification = getItem(position);
                 // The left image slot is sized per row. It is made square when there are left
                 // assets and collapsed to zero width when there are none.
-                ViewGroup.LayoutParams layoutParams = holder2.leftView.getLayoutParams();
-                if (Lists.isEmpty(holder2.notification.getLeftAssets()) == false) {
+                ViewGroup.LayoutParams layoutParams = promotionalHolder.leftView.getLayoutParams();
+                if (Lists.isEmpty(promotionalHolder.notification.getLeftAssets()) == false) {
                     // Square slot: for example, a height of 48px gives a width of 48px.
                     layoutParams.width = layoutParams.height;
-                    final Uri parsedLeftDeepLinkUri = Uri.parse(holder2.notification.getLeftDeepLink());
-                    final Asset leftAsset = Assets.findClosestSize(holder2.notification.getLeftAssets(), holder2.leftView.getWidth());
-                    GlideApp.with(holder2.leftView.getContext())
+                    final Uri parsedLeftDeepLinkUri = Uri.parse(promotionalHolder.notification.getLeftDeepLink());
+                    final Asset leftAsset = Assets.findClosestSize(promotionalHolder.notification.getLeftAssets(), promotionalHolder.leftView.getWidth());
+                    GlideApp.with(promotionalHolder.leftView.getContext())
                         .load(leftAsset.getUrl())
                         .apply(RequestOptions.circleCropTransform())
-                        .into(holder2.leftView);
+                        .into(promotionalHolder.leftView);
 
-                    RxView.clicks(holder2.leftView)
+                    RxView.clicks(promotionalHolder.leftView)
                         .throttleFirst(250, TimeUnit.MILLISECONDS)
-                        .takeUntil(RxView.detaches(holder2.leftView))
+                        .takeUntil(RxView.detaches(promotionalHolder.leftView))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$1.lambdaFactory$(holder2, parsedLeftDeepLinkUri)));
+                        .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$1.lambdaFactory$(promotionalHolder, parsedLeftDeepLinkUri)));
                 } else {
                     layoutParams.width = 0;
                 }
                 // Needed so the width change above takes effect on a recycled view.
-                holder2.leftView.requestLayout();
+                promotionalHolder.leftView.requestLayout();
 
                 // Parsed once at bind time, so the click lambda captures a ready Uri for this row.
-                final Uri parsedCenterDeepLinkUri = Uri.parse(holder2.notification.getCenterDeepLink());
-                RxView.clicks(holder2.richTextView)
+                final Uri parsedCenterDeepLinkUri = Uri.parse(promotionalHolder.notification.getCenterDeepLink());
+                RxView.clicks(promotionalHolder.richTextView)
                     .throttleFirst(250, TimeUnit.MILLISECONDS)
-                    .takeUntil(RxView.detaches(holder2.richTextView))
+                    .takeUntil(RxView.detaches(promotionalHolder.richTextView))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$2.lambdaFactory$(holder2, parsedCenterDeepLinkUri)));
-                holder2.richTextView.setLinkColor(ContextCompat.getColor(holder2.richTextView.getContext(), R.color.fg_color_dark_text));
-                holder2.richTextView.setLinkClickable(true);
-                holder2.richTextView.setRichText(holder2.notification.getMessage());
+                    .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$2.lambdaFactory$(promotionalHolder, parsedCenterDeepLinkUri)));
+                promotionalHolder.richTextView.setLinkColor(ContextCompat.getColor(promotionalHolder.richTextView.getContext(), R.color.fg_color_dark_text));
+                promotionalHolder.richTextView.setLinkClickable(true);
+                promotionalHolder.richTextView.setRichText(promotionalHolder.notification.getMessage());
 
                 // The same linkClicks stream gets two separate subscriptions. Each has its own
                 // pair of lambdas and its own handler on the holder.
-                holder2.richTextView
+                promotionalHolder.richTextView
                     .itemClicks
-                    .takeUntil(RxView.detaches(holder2.richTextView))
+                    .takeUntil(RxView.detaches(promotionalHolder.richTextView))
                     .filter(PromotionalActivityViewHolder$$Lambda$3.lambdaFactory$())
                     .map(PromotionalActivityViewHolder$$Lambda$4.lambdaFactory$())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(PromotionalActivityViewHolder$$Lambda$5.lambdaFactory$(holder2));
+                    .subscribe(PromotionalActivityViewHolder$$Lambda$5.lambdaFactory$(promotionalHolder));
 
-                holder2.richTextView
+                promotionalHolder.richTextView
                     .itemClicks
-                    .takeUntil(RxView.detaches(holder2.richTextView))
+                    .takeUntil(RxView.detaches(promotionalHolder.richTextView))
                     .filter(PromotionalActivityViewHolder$$Lambda$6.lambdaFactory$())
                     .map(PromotionalActivityViewHolder$$Lambda$7.lambdaFactory$())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(PromotionalActivityViewHolder$$Lambda$8.lambdaFactory$(holder2));
+                    .subscribe(PromotionalActivityViewHolder$$Lambda$8.lambdaFactory$(promotionalHolder));
 
                 // The right image and its click binding are set only when right assets exist. The
                 // image is cropped and then given the holder's corner transformation.
-                if (Lists.isEmpty(holder2.notification.getRightAssets()) == false) {
-                    final Uri parsedRightDeepLinkUri = Uri.parse(holder2.notification.getRightDeepLink());
-                    final Asset rightAsset = Assets.findClosestSize(holder2.notification.getRightAssets(), holder2.rightView.getWidth());
-                    GlideApp.with(holder2.rightView.getContext())
+                if (Lists.isEmpty(promotionalHolder.notification.getRightAssets()) == false) {
+                    final Uri parsedRightDeepLinkUri = Uri.parse(promotionalHolder.notification.getRightDeepLink());
+                    final Asset rightAsset = Assets.findClosestSize(promotionalHolder.notification.getRightAssets(), promotionalHolder.rightView.getWidth());
+                    GlideApp.with(promotionalHolder.rightView.getContext())
                         .load(rightAsset.getUrl())
-                        .withTransformations(new Transformation[]{new CenterCrop(), holder2.cornerTransformation})
-                        .into(holder2.rightView);
+                        .withTransformations(new Transformation[]{new CenterCrop(), promotionalHolder.cornerTransformation})
+                        .into(promotionalHolder.rightView);
 
-                    RxView.clicks(holder2.rightView)
+                    RxView.clicks(promotionalHolder.rightView)
                         .throttleFirst(250, TimeUnit.MILLISECONDS)
-                        .takeUntil(RxView.detaches(holder2.rightView))
+                        .takeUntil(RxView.detaches(promotionalHolder.rightView))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$9.lambdaFactory$(holder2, parsedRightDeepLinkUri)));
+                        .subscribe(OnlyNextObserver.create(PromotionalActivityViewHolder$$Lambda$9.lambdaFactory$(promotionalHolder, parsedRightDeepLinkUri)));
                 } else {
-                    GlideApp.with(holder2.rightView.getContext()).clear(holder2.rightView);
-                    holder2.rightView.setOnClickListener(null);
+                    GlideApp.with(promotionalHolder.rightView.getContext()).clear(promotionalHolder.rightView);
+                    promotionalHolder.rightView.setOnClickListener(null);
                 }
                 break;
             case HEADER_ACTIVITY_TYPE:
@@ -283,42 +283,42 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
             case PLAIN_TYPE:
-                final PlainTypeViewHolder holder = (PlainTypeViewHolder) viewHolder;
-                holder.activity = getItem(position);
-                final Melribex melribex = holder.activity.getMelribex();
-                RxView.clicks(holder.activityMessageView)
+                final PlainTypeViewHolder plainHolder = (PlainTypeViewHolder) viewHolder;
+                plainHolder.activity = getItem(position);
+                final Melribex melribex = plainHolder.activity.getMelribex();
+                RxView.clicks(plainHolder.activityMessageView)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         OnlyNextObserver.create(
-                            PlainTypeViewHolder$$Lambda$1.create(holder, melribex)
+                            PlainTypeViewHolder$$Lambda$1.create(plainHolder, melribex)
                             )
                         );
 
-                final String timeStamp = TimeStamps.formatTimeStamp(holder.activity.getDateCreated());
+                final String timeStamp = TimeStamps.formatTimeStamp(plainHolder.activity.getDateCreated());
                 String content;
-                final Context context = holder.activityMessageView.getContext();
+                final Context context = plainHolder.activityMessageView.getContext();
                 final SpannableStringBuilder spannableStringBuilder;
                 // Only these three activity types have a message here. Any other type returns
                 // without setting the text, emoji or timestamp colour.
-                switch (holder.activity.getActivityType()) {
+                switch (plainHolder.activity.getActivityType()) {
                     case "UserDurationViewedThresholdReachedActivity":
                     case "DurationViewedThresholdReachedActivity":
-                        final String durationViewed = String.valueOf(holder.activity.getDurationViewed());
+                        final String durationViewed = String.valueOf(plainHolder.activity.getDurationViewed());
                         content = String.format(context.getString(R.string.fg_notification_duration_threshold), durationViewed, timeStamp);
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         // The bold span is given the same string that was formatted into content.
                         // With a duration of 30, "30" inside the message is made bold.
                         NotificationFragmentHelper.applyBoldSpan(content, spannableStringBuilder, durationViewed);
-                        holder.emojiView.setImageResource(R.drawable.fg_emoji_ok_hand);
+                        plainHolder.emojiView.setImageResource(R.drawable.fg_emoji_ok_hand);
                         break;
                     case "RankedOnHashtagLeaderboardActivity":
-                        final String rankedQuantity = String.valueOf(holder.activity.getPosition());
-                        final String hashtag = holder.activity.getHashtag();
+                        final String rankedQuantity = String.valueOf(plainHolder.activity.getPosition());
+                        final String hashtag = plainHolder.activity.getHashtag();
                         content = String.format(context.getString(R.string.fg_notification_ranked_on_hashtag_leader_board), rankedQuantity, hashtag, timeStamp);
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         NotificationFragmentHelper.applyBoldSpan(content, spannableStringBuilder, rankedQuantity);
                         NotificationFragmentHelper.applyBoldSpan(content, spannableStringBuilder, hashtag);
-                        holder.emojiView.setImageResource(R.drawable.fg_emoji_smile_face);
+                        plainHolder.emojiView.setImageResource(R.drawable.fg_emoji_smile_face);
                         break;
                     default:
                         return;
@@ -328,84 +328,84 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // the same builder.
                 if (Strings.isEmpty(content) == false) {
                     NotificationFragmentHelper.applyGrayColorSpan(content, spannableStringBuilder, timeStamp);
-                    holder.activityMessageView.setText(spannableStringBuilder);
+                    plainHolder.activityMessageView.setText(spannableStringBuilder);
                 }
                 break;
 
             case MELRIBEX_TYPE:
-                final MelribexTypeViewHolder holder1 = (MelribexTypeViewHolder) viewHolder;
-                holder1.notificationActivity = getItem(position);
-                final Melribex melribex1 = holder1.notificationActivity.getMelribex();
+                final MelribexTypeViewHolder melribexHolder = (MelribexTypeViewHolder) viewHolder;
+                melribexHolder.notificationActivity = getItem(position);
+                final Melribex melribex1 = melribexHolder.notificationActivity.getMelribex();
 
-                switch (holder1.notificationActivity.getActivityType()) {
+                switch (melribexHolder.notificationActivity.getActivityType()) {
                     case "MelribexLikedActivity":
                         // The acting user and the other likers are merged into one list and
                         // ordered by name length before the text is built. The same ordered list
                         // is passed for display.
-                        final List<User> others = holder1.notificationActivity.getOthers();
-                        final User retrieveUser = holder1.notificationActivity.getUser();
-                        holder1.bindAvatar(retrieveUser);
-                        final String timeStamp1 = TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated());
+                        final List<User> others = melribexHolder.notificationActivity.getOthers();
+                        final User retrieveUser = melribexHolder.notificationActivity.getUser();
+                        melribexHolder.bindAvatar(retrieveUser);
+                        final String timeStamp1 = TimeStamps.formatTimeStamp(melribexHolder.notificationActivity.getDateCreated());
                         List<User> likers = NotificationFragmentHelper.mergeUserWithList(others, retrieveUser);
                         NotificationFragmentHelper.sortUsersByNameLength(likers);
 
-                        holder1.bindUsers(
-                            NotificationFragmentHelper.buildLikedYourVideoText(holder1.context, likers, timeStamp1),
+                        melribexHolder.bindUsers(
+                            NotificationFragmentHelper.buildLikedYourVideoText(melribexHolder.context, likers, timeStamp1),
                             timeStamp1,
                             likers,
-                            NavigateToMelribexTextAction.create(holder1, melribex1));
+                            NavigateToMelribexTextAction.create(melribexHolder, melribex1));
                         break;
                     case "MelribexUserTaggedActivity":
-                        final User taggedUser = holder1.notificationActivity.getUser();
-                        holder1.bindAvatar(taggedUser);
-                        final String timeStamp3 = TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated());
-                        holder1.bindUserMessage(melribex1,
-                            holder1.context.getString(R.string.fg_notification_tagged_in_melribex, taggedUser.getName(), timeStamp3), timeStamp3, taggedUser);
+                        final User taggedUser = melribexHolder.notificationActivity.getUser();
+                        melribexHolder.bindAvatar(taggedUser);
+                        final String timeStamp3 = TimeStamps.formatTimeStamp(melribexHolder.notificationActivity.getDateCreated());
+                        melribexHolder.bindUserMessage(melribex1,
+                            melribexHolder.context.getString(R.string.fg_notification_tagged_in_melribex, taggedUser.getName(), timeStamp3), timeStamp3, taggedUser);
                         break;
                     case "CommentLikedActivity":
-                        final User user = holder1.notificationActivity.getUser();
-                        final Comment comment1 = holder1.notificationActivity.getComment();
-                        holder1.bindAvatar(user);
-                        final String timeStamp2 = TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated());
-                        final String content1 = holder1.context.getString(R.string.fg_notification_liked_your_comment, user.getName(), comment1.getComment().getText(), timeStamp2);
-                        holder1.bindUserMessage(melribex1, content1, timeStamp2, user);
+                        final User user = melribexHolder.notificationActivity.getUser();
+                        final Comment comment1 = melribexHolder.notificationActivity.getComment();
+                        melribexHolder.bindAvatar(user);
+                        final String timeStamp2 = TimeStamps.formatTimeStamp(melribexHolder.notificationActivity.getDateCreated());
+                        final String content1 = melribexHolder.context.getString(R.string.fg_notification_liked_your_comment, user.getName(), comment1.getComment().getText(), timeStamp2);
+                        melribexHolder.bindUserMessage(melribex1, content1, timeStamp2, user);
                         break;
                     case "CommentMentionedActivity":
                     case "MelribexMentionedActivity":
-                        final User mentionedUser = holder1.notificationActivity.getUser();
-                        holder1.bindAvatar(mentionedUser);
-                        final String timeStamp4 = TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated());
-                        holder1.bindUserMessage(melribex1, holder1.context.getString(R.string.fg_notification_mentioned_in_melribex, mentionedUser.getName(), timeStamp4), timeStamp4, mentionedUser);
+                        final User mentionedUser = melribexHolder.notificationActivity.getUser();
+                        melribexHolder.bindAvatar(mentionedUser);
+                        final String timeStamp4 = TimeStamps.formatTimeStamp(melribexHolder.notificationActivity.getDateCreated());
+                        melribexHolder.bindUserMessage(melribex1, melribexHolder.context.getString(R.string.fg_notification_mentioned_in_melribex, mentionedUser.getName(), timeStamp4), timeStamp4, mentionedUser);
                         break;
                     case "MelribexCommentedActivity":
                         // Commented rows bind their own thumbnail with a comment-aware click. That
                         // is why the generic thumbnail step after this switch skips this type.
-                        final Comment comment = holder1.notificationActivity.getComment();
-                        final User firstUser = holder1.notificationActivity.getUser();
-                        holder1.bindAvatar(firstUser);
-                        final String commentedTimeStamp = TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated());
-                        final String message = holder1.context.getString(R.string.fg_notification_video_commented, firstUser.getName(), comment.getComment().getText(), commentedTimeStamp);
-                        holder1.bindSingleUser(message, commentedTimeStamp, firstUser,
-                            NavigateToCommentTextAction.create(holder1, melribex1, comment));
+                        final Comment comment = melribexHolder.notificationActivity.getComment();
+                        final User firstUser = melribexHolder.notificationActivity.getUser();
+                        melribexHolder.bindAvatar(firstUser);
+                        final String commentedTimeStamp = TimeStamps.formatTimeStamp(melribexHolder.notificationActivity.getDateCreated());
+                        final String message = melribexHolder.context.getString(R.string.fg_notification_video_commented, firstUser.getName(), comment.getComment().getText(), commentedTimeStamp);
+                        melribexHolder.bindSingleUser(message, commentedTimeStamp, firstUser,
+                            NavigateToCommentTextAction.create(melribexHolder, melribex1, comment));
 
-                        holder1.bindMelribexThumbnail(melribex1,
-                            NavigateToCommentTextSecondAction.create(holder1, melribex1, comment));
+                        melribexHolder.bindMelribexThumbnail(melribex1,
+                            NavigateToCommentTextSecondAction.create(melribexHolder, melribex1, comment));
                         break;
                     case "MelribexSharedActivity":
-                        holder1.bindAvatar(holder1.notificationActivity.getUser());
-                        holder1.bindMessage(R.string.fg_notification_shared_video, melribex1, TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated()));
+                        melribexHolder.bindAvatar(melribexHolder.notificationActivity.getUser());
+                        melribexHolder.bindMessage(R.string.fg_notification_shared_video, melribex1, TimeStamps.formatTimeStamp(melribexHolder.notificationActivity.getDateCreated()));
                         break;
                     case "FirstViewReceivedActivity":
-                        holder1.bindEmojiIcon(R.drawable.fg_emoji_smile_face, melribex1);
-                        holder1.bindMessage(R.string.fg_notification_video_was_just_viewed, melribex1, TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated()));
+                        melribexHolder.bindEmojiIcon(R.drawable.fg_emoji_smile_face, melribex1);
+                        melribexHolder.bindMessage(R.string.fg_notification_video_was_just_viewed, melribex1, TimeStamps.formatTimeStamp(melribexHolder.notificationActivity.getDateCreated()));
                         break;
                     case "CurrencyBoostThresholdReachedActivity":
-                        holder1.bindEmojiIcon(R.drawable.fg_emoji_heart_eyes, melribex1);
-                        holder1.bindMessage(R.string.fg_notification_currency_boost_threshold_reached, melribex1, TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated()));
+                        melribexHolder.bindEmojiIcon(R.drawable.fg_emoji_heart_eyes, melribex1);
+                        melribexHolder.bindMessage(R.string.fg_notification_currency_boost_threshold_reached, melribex1, TimeStamps.formatTimeStamp(melribexHolder.notificationActivity.getDateCreated()));
                         break;
                     case "MelribexFeaturedActivity":
-                        holder1.bindEmojiIcon(R.drawable.fg_emoji_raising_hands, melribex1);
-                        holder1.bindMessage(R.string.fg_notification_melribex_featured, melribex1, TimeStamps.formatTimeStamp(holder1.notificationActivity.getDateCreated()));
+                        melribexHolder.bindEmojiIcon(R.drawable.fg_emoji_raising_hands, melribex1);
+                        melribexHolder.bindMessage(R.string.fg_notification_melribex_featured, melribex1, TimeStamps.formatTimeStamp(melribexHolder.notificationActivity.getDateCreated()));
                         break;
 
                     // Types with no case here return before the item-view click and the thumbnail
@@ -417,35 +417,35 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The subscription ends on the next bind of this holder or on the activity's
                 // DESTROY event. The holder's context must therefore be an RxBaseActivity, or this
                 // cast throws.
-                final Subscription previousItemClick = itemClickSubscriptions.remove(holder1);
+                final Subscription previousItemClick = itemClickSubscriptions.remove(melribexHolder);
                 if (previousItemClick != null) {
                     previousItemClick.unsubscribe();
                 }
-                itemClickSubscriptions.put(holder1, RxView.clicks(holder1.itemView)
-                    .compose(((RxBaseActivity) holder1.context).bindUntilEvent(ActivityEvent.DESTROY))
+                itemClickSubscriptions.put(melribexHolder, RxView.clicks(melribexHolder.itemView)
+                    .compose(((RxBaseActivity) melribexHolder.context).bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(NavigateToMelribexCellAction.create(holder1, melribex1)));
+                    .subscribe(NavigateToMelribexCellAction.create(melribexHolder, melribex1)));
 
                 // Skipped for commented rows, which already bound a thumbnail inside the switch
                 // above.
-                if ("MelribexCommentedActivity".equals(holder1.notificationActivity.getActivityType()) == false) {
-                    holder1.bindMelribexThumbnail(melribex1,
-                        NavigateToMelribexButtonAction.create(holder1, melribex1));
+                if ("MelribexCommentedActivity".equals(melribexHolder.notificationActivity.getActivityType()) == false) {
+                    melribexHolder.bindMelribexThumbnail(melribex1,
+                        NavigateToMelribexButtonAction.create(melribexHolder, melribex1));
                 }
                 break;
 
             case BUTTON_TYPE:
-                final ButtonTypeActivityViewHolder holder4 = (ButtonTypeActivityViewHolder) viewHolder;
-                holder4.activity = getItem(position);
+                final ButtonTypeActivityViewHolder buttonHolder = (ButtonTypeActivityViewHolder) viewHolder;
+                buttonHolder.activity = getItem(position);
                 User user1;
                 // user1 is the person the row is about: the contact who joined or the follower.
                 // Every click and follow binding below uses that user.
-                switch (holder4.activity.getActivityType()) {
+                switch (buttonHolder.activity.getActivityType()) {
                     case "ContactJoinedActivity":
-                        final String timeStamp6 = TimeStamps.formatTimeStamp(holder4.activity.getDateCreated());
-                        final Context context1 = holder4.messageView.getContext();
-                        final String firstName = holder4.activity.getContact().getName();
-                        String source = NotificationFragmentHelper.getActivitySourceName(holder4.activity);
+                        final String timeStamp6 = TimeStamps.formatTimeStamp(buttonHolder.activity.getDateCreated());
+                        final Context context1 = buttonHolder.messageView.getContext();
+                        final String firstName = buttonHolder.activity.getContact().getName();
+                        String source = NotificationFragmentHelper.getActivitySourceName(buttonHolder.activity);
                         final String contactName;
 
                         // "Address Book" uses a format without a source name. Every other source
@@ -463,108 +463,108 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 break;
 
                         }
-                        holder4.bindMessage(contactName, firstName, timeStamp6);
-                        user1 = holder4.activity.getContact();
+                        buttonHolder.bindMessage(contactName, firstName, timeStamp6);
+                        user1 = buttonHolder.activity.getContact();
                         break;
                     case "UserFollowedActivity":
-                        final Context context2 = holder4.messageView.getContext();
-                        final String timeStamp5 = TimeStamps.formatTimeStamp(holder4.activity.getDateCreated());
-                        final String userName = holder4.activity.getFollower().getName();
+                        final Context context2 = buttonHolder.messageView.getContext();
+                        final String timeStamp5 = TimeStamps.formatTimeStamp(buttonHolder.activity.getDateCreated());
+                        final String userName = buttonHolder.activity.getFollower().getName();
                         final String content2 = String.format(context2.getString(R.string.fg_notification_started_following_you), userName, timeStamp5);
-                        holder4.bindMessage(content2, userName, timeStamp5);
-                        user1 = holder4.activity.getFollower();
+                        buttonHolder.bindMessage(content2, userName, timeStamp5);
+                        user1 = buttonHolder.activity.getFollower();
                         break;
                     // Other types still receive the shared click relay but get no user, avatar or
                     // follow-button bindings.
                     default:
-                        holder4.activityRelay = activityClickRelay;
+                        buttonHolder.activityRelay = activityClickRelay;
                         return;
                 }
                 // The message view and the avatar each get their own chain built from user1. The
                 // results go to the holder's handlers.
-                RxView.clicks(holder4.messageView)
+                RxView.clicks(buttonHolder.messageView)
                     .map(ButtonTypeActivityViewHolder$$Lambda$4.lambdaFactory$(user1))
                     .filter(ButtonTypeActivityViewHolder$$Lambda$5.lambdaFactory$())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(OnlyNextObserver.create(ButtonTypeActivityViewHolder$$Lambda$6.lambdaFactory$(holder4)));
-                holder4.avatarView.setUser(user1);
-                RxView.clicks(holder4.avatarView)
+                    .subscribe(OnlyNextObserver.create(ButtonTypeActivityViewHolder$$Lambda$6.lambdaFactory$(buttonHolder)));
+                buttonHolder.avatarView.setUser(user1);
+                RxView.clicks(buttonHolder.avatarView)
                     .map(ButtonTypeActivityViewHolder$$Lambda$1.lambdaFactory$(user1))
                     .filter(ButtonTypeActivityViewHolder$$Lambda$2.lambdaFactory$())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(OnlyNextObserver.create(ButtonTypeActivityViewHolder$$Lambda$3.lambdaFactory$(holder4)));
-                RxView.clicks(holder4.followButton)
+                    .subscribe(OnlyNextObserver.create(ButtonTypeActivityViewHolder$$Lambda$3.lambdaFactory$(buttonHolder)));
+                RxView.clicks(buttonHolder.followButton)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ButtonTypeActivityViewHolder$$Lambda$7.lambdaFactory$(holder4, user1));
-                RxView.clicks(holder4.followingOrRequestedButton)
+                    .subscribe(ButtonTypeActivityViewHolder$$Lambda$7.lambdaFactory$(buttonHolder, user1));
+                RxView.clicks(buttonHolder.followingOrRequestedButton)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ButtonTypeActivityViewHolder$$Lambda$8.lambdaFactory$(holder4, user1));
+                    .subscribe(ButtonTypeActivityViewHolder$$Lambda$8.lambdaFactory$(buttonHolder, user1));
 
                 // Called after all bindings so the follow buttons show user1's current state.
-                holder4.updateFollowState(user1);
-                holder4.activityRelay = activityClickRelay;
+                buttonHolder.updateFollowState(user1);
+                buttonHolder.activityRelay = activityClickRelay;
                 break;
             case PENDING_REQUESTS_ONE_USER_TYPE:
-                final PendingRequestsTypeViewHolder viewHolder1 = (PendingRequestsTypeViewHolder) viewHolder;
-                viewHolder1.users = users;
+                final PendingRequestsTypeViewHolder singleRequestHolder = (PendingRequestsTypeViewHolder) viewHolder;
+                singleRequestHolder.users = users;
                 // A single-request header is only produced when headerCount is 1. users must then
                 // hold at least one entry, or this get throws.
-                final User first = viewHolder1.users.get(0);
-                viewHolder1.userAvatarViewSingle.setUser(first);
+                final User first = singleRequestHolder.users.get(0);
+                singleRequestHolder.userAvatarViewSingle.setUser(first);
                 // Accept and reject are each limited by the 500 ms window on their own view. The
                 // holder reports the outcome through actionRelay.
-                RxView.clicks(viewHolder1.buttonAccept)
+                RxView.clicks(singleRequestHolder.buttonAccept)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .takeUntil(RxView.detaches(viewHolder1.buttonAccept))
+                    .takeUntil(RxView.detaches(singleRequestHolder.buttonAccept))
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
-                    .subscribe(PendingRequestsTypeViewHolder$$Lambda$4.create(viewHolder1));
-                RxView.clicks(viewHolder1.buttonReject)
+                    .subscribe(PendingRequestsTypeViewHolder$$Lambda$4.create(singleRequestHolder));
+                RxView.clicks(singleRequestHolder.buttonReject)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .takeUntil(RxView.detaches(viewHolder1.buttonReject))
+                    .takeUntil(RxView.detaches(singleRequestHolder.buttonReject))
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
-                    .subscribe(PendingRequestsTypeViewHolder$$Lambda$5.create(viewHolder1));
+                    .subscribe(PendingRequestsTypeViewHolder$$Lambda$5.create(singleRequestHolder));
 
-                User user2 = viewHolder1.users.get(0);
+                User user2 = singleRequestHolder.users.get(0);
 
-                String content2 = String.format(viewHolder1.messageView.getContext().getString(R.string.fg_string_message_single_requests), user2.getName());
+                String content2 = String.format(singleRequestHolder.messageView.getContext().getString(R.string.fg_string_message_single_requests), user2.getName());
                 SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(content2);
                 // The user's name is bolded inside the formatted single-request message.
                 NotificationFragmentHelper.applyBoldSpan(content2, spannableStringBuilder2, user2.getName());
-                viewHolder1.messageView.setText(spannableStringBuilder2);
+                singleRequestHolder.messageView.setText(spannableStringBuilder2);
 
-                final Context context3 = viewHolder1.userAvatarViewSingle.getContext();
-                RxView.clicks(viewHolder1.userAvatarViewSingle)
+                final Context context3 = singleRequestHolder.userAvatarViewSingle.getContext();
+                RxView.clicks(singleRequestHolder.userAvatarViewSingle)
                     .map(PendingRequestsTypeViewHolder$$Lambda$1.create(first))
                     .filter(PendingRequestsTypeViewHolder$$Lambda$2.getInstance())
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .takeUntil(RxView.detaches(viewHolder1.userAvatarViewSingle))
+                    .takeUntil(RxView.detaches(singleRequestHolder.userAvatarViewSingle))
                     .subscribe(OnlyNextObserver.create(PendingRequestsTypeViewHolder$$Lambda$3.create(context3)));
 
                 // Assigned after the subscriptions above. Those subscriptions only read
                 // actionRelay through the holder, so it has to be set before any click arrives.
-                viewHolder1.actionRelay = booleanRelay;
+                singleRequestHolder.actionRelay = booleanRelay;
                 break;
             case PENDING_REQUESTS_MANY_USERS_TYPE:
-                final PendingMultipleRequestTypeViewHolder viewHolder3 = (PendingMultipleRequestTypeViewHolder) viewHolder;
-                viewHolder3.users = users;
+                final PendingMultipleRequestTypeViewHolder manyRequestsHolder = (PendingMultipleRequestTypeViewHolder) viewHolder;
+                manyRequestsHolder.users = users;
                 // The shown count comes from headerCount, not from the size of users. The two can
                 // differ.
-                viewHolder3.requestCount = headerCount;
+                manyRequestsHolder.requestCount = headerCount;
 
                 // With headerCount 7, the message contains "7", and that same "7" is then bolded.
-                final String spannableMessage = String.format(viewHolder3.messageView.getContext().getString(R.string.fg_string_message_many_requests), String.valueOf(viewHolder3.requestCount));
+                final String spannableMessage = String.format(manyRequestsHolder.messageView.getContext().getString(R.string.fg_string_message_many_requests), String.valueOf(manyRequestsHolder.requestCount));
                 final SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder(spannableMessage);
-                NotificationFragmentHelper.applyBoldSpan(spannableMessage, spannableStringBuilder1, String.valueOf(viewHolder3.requestCount));
-                viewHolder3.messageView.setText(spannableStringBuilder1);
+                NotificationFragmentHelper.applyBoldSpan(spannableMessage, spannableStringBuilder1, String.valueOf(manyRequestsHolder.requestCount));
+                manyRequestsHolder.messageView.setText(spannableStringBuilder1);
 
                 // Both avatars are set only when at least two users are known. With fewer, the
                 // avatar views are not touched here.
-                if (viewHolder3.users.size() >= 2) {
-                    viewHolder3.userAvatarView1.setUser(viewHolder3.users.get(0));
-                    viewHolder3.userAvatarView2.setUser(viewHolder3.users.get(1));
+                if (manyRequestsHolder.users.size() >= 2) {
+                    manyRequestsHolder.userAvatarView1.setUser(manyRequestsHolder.users.get(0));
+                    manyRequestsHolder.userAvatarView2.setUser(manyRequestsHolder.users.get(1));
                 }
-                viewHolder3.clickRelay = voidRelay;
+                manyRequestsHolder.clickRelay = voidRelay;
                 break;
         }
     }
