@@ -19,7 +19,7 @@ public abstract class BaseReminderService extends IntentService {
 
     public static void setReminder(Context context, Intent intent, int reminderType, int requestCode) {
         String message = "setReminder(" + reminderType + ")";
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_UPDATE_CURRENT reuses any pending intent with this request code and swaps in the
         // new extras, so setting again replaces the earlier alarm.
         PendingIntent service = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -43,6 +43,6 @@ public abstract class BaseReminderService extends IntentService {
 
     public static void cancelReminder(Context context, Class<?> cls, int requestCode) {
         cls.getSimpleName();
-        ((AlarmManager) context.getSystemService("alarm")).cancel(PendingIntent.getService(context, requestCode, new Intent(context, cls), 0));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(context, requestCode, new Intent(context, cls), 0));
     }
 }

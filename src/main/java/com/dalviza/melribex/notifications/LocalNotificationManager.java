@@ -161,7 +161,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
                                     // EXTRA_ID goes on the tap intent so that the id can be read
                                     // back when posting.
-                                    return Pair.create(new Intent("android.intent.action.VIEW").setData(uri).putExtra(EXTRA_ID, id), pair.second.builder.build());
+                                    return Pair.create(new Intent(Intent.ACTION_VIEW).setData(uri).putExtra(EXTRA_ID, id), pair.second.builder.build());
                                 });
                     }
 
