@@ -53,10 +53,6 @@ public class MetricsClient {
     // App ids whose manager creation is in progress.
     private static final Set<String> pendingManagers = Collections.synchronizedSet(new HashSet<>());
 
-    /**
-     * Asks for the Amazon manager first so its creation starts before the first activity resumes
-     * and needs the session client.
-     */
     private static com.google.android.gms.analytics.Tracker analyticsTracker;
 
     /**
@@ -71,6 +67,10 @@ public class MetricsClient {
         return analyticsTracker;
     }
 
+    /**
+     * Asks for the Amazon manager first so its creation starts before the first activity resumes
+     * and needs the session client.
+     */
     public static void initialize(Context context) {
         getAnalyticsManager();
         getAnswers();
