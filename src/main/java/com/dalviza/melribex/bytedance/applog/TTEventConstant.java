@@ -71,7 +71,7 @@ public class TTEventConstant {
 
         public static final String EXPLORE_TOPFLIPSTERS_TAB = "explore_topflipsters_tab";
 
-        public static final String ARTIST_PAGE = "my_following";
+        public static final String MY_FOLLOWING = "my_following";
 
         public static final String SEARCH = "search"; //搜索
 
