@@ -3,12 +3,8 @@ package com.dalviza.melribex.metrics;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Consumer;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.Predicate;
 import com.dalviza.melribex.api.melribex.RichText;
 import com.dalviza.melribex.rx.Lambdas;
-import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
 import java.util.Map;
@@ -25,17 +21,17 @@ public abstract class AbstractMetricsEvent implements MetricsEvent {
     public static String joinTexts(RichText... richTexts) {
         // Words are split on single spaces only, so "#cat,#dog" yields the one tag "cat,#dog". A
         // lone "#" is dropped because its empty remainder fails the length check.
-        return Stream.of((Iterable<String>) Stream.of(richTexts)
-                     .filter((Predicate<RichText>) Lambdas::isNotNull)
-                     .map((Function<RichText, String>) RichText::getText)
-                     .map((Function<String, String>) String::trim)
-                     .map((Function<String, String[]>) s -> s.split(" "))
-                     .flatMap((Function<String[], Stream<String>>) parts -> Stream.of(parts))
-                     .filter((Predicate<String>) s -> s.startsWith("#"))
-                     .map((Function<String, String>) s -> s.substring(1))
-                     .filter((Predicate<String>) s -> s.length() > 0)
+        return Stream.of(Stream.of(richTexts)
+                     .filter(Lambdas::isNotNull)
+                     .map(RichText::getText)
+                     .map(String::trim)
+                     .map(s -> s.split(" "))
+                     .flatMap(parts -> Stream.of(parts))
+                     .filter(s -> s.startsWith("#"))
+                     .map(s -> s.substring(1))
+                     .filter(s -> s.length() > 0)
                      .collect(Collectors.toSet()))
-                     .flatMap((Function<String, Stream<String>>) s -> Stream.of(new String[]{s}))
+                     .flatMap(s -> Stream.of(new String[]{s}))
                      .collect(Collectors.joining("|"));
     }
 
@@ -54,7 +50,7 @@ public abstract class AbstractMetricsEvent implements MetricsEvent {
                 customEvent.putCustomAttribute(entry.getKey(), "" + entry.getValue());
             }
         }
-        MetricsClient.getAnswers().ifPresent((Consumer<Answers>) answers -> answers.logCustom(customEvent));
+        MetricsClient.getAnswers().ifPresent(answers -> answers.logCustom(customEvent));
     }
 
     public static void trackAmazon(String eventName, Action1<AnalyticsEvent> markerValue) {

@@ -63,7 +63,7 @@ public class ImpressionMetricsHelper<T extends View & MetricsMelribexProvider> e
 
     @Override
     public final boolean trackImpression(T view) {
-        Optional<Melribex> melribex = ((MetricsMelribexProvider) view).getMelribex();
+        Optional<Melribex> melribex = view.getMelribex();
         if (melribex.isPresent()) {
             boolean valid = false;
             final MelribexPreviewView fpv;

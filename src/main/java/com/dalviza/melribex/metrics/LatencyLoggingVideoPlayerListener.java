@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Function;
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.api.melribex.Asset;
 import com.dalviza.melribex.api.melribex.Melribex;
@@ -128,8 +127,8 @@ public class LatencyLoggingVideoPlayerListener extends AbstractVideoListener imp
                 videoPlaybackStartedEvent.playSource = "null";
                 // Counted as recommended when the melribex carries a non-empty recommendation
                 // request id.
-                videoPlaybackStartedEvent.recommended = (boolean) Optional.ofNullable(melribex)
-                        .map((Function<Melribex, Boolean>) current -> !TextUtils.isEmpty(melribex.getRecommendationRequestId()))
+                videoPlaybackStartedEvent.recommended = Optional.ofNullable(melribex)
+                        .map(current -> !TextUtils.isEmpty(melribex.getRecommendationRequestId()))
                         .orElse(false);
 
                 videoPlaybackStartedEvent.loadTimeMs = msToPlay;
