@@ -12,7 +12,7 @@ final /* synthetic */ class MetricsGlobals$$Lambda$10 implements Action1 {
     private Double value;
 
     @Override
-    public final void call(Object obj) {
-        ((EventClient) obj).addGlobalMetric(key, value);
+    public final void call(Object eventClient) {
+        ((EventClient) eventClient).addGlobalMetric(key, value);
     }
 }

@@ -11,7 +11,7 @@ final /* synthetic */ class MetricsGlobals$$Lambda$11 implements Action1 {
     private String key;
 
     @Override
-    public final void call(Object obj) {
-        ((EventClient) obj).removeGlobalMetric(key);
+    public final void call(Object eventClient) {
+        ((EventClient) eventClient).removeGlobalMetric(key);
     }
 }

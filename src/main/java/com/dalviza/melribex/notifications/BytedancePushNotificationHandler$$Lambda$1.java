@@ -19,7 +19,7 @@ public final class BytedancePushNotificationHandler$$Lambda$1 implements Predica
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return Lambdas.isNotNull((PushData) obj);
+    public final boolean test(Object pushData) {
+        return Lambdas.isNotNull((PushData) pushData);
     }
 }

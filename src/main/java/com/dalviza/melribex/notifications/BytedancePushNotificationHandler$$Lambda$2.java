@@ -18,7 +18,7 @@ public final class BytedancePushNotificationHandler$$Lambda$2 implements Functio
     }
 
     @Override
-    public final Object apply(Object obj) {
-        return ((PushData) obj).openUrl;
+    public final Object apply(Object pushData) {
+        return ((PushData) pushData).openUrl;
     }
 }

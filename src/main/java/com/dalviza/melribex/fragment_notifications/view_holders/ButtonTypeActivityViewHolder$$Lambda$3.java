@@ -19,7 +19,7 @@ public final class ButtonTypeActivityViewHolder$$Lambda$3 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
-        ButtonTypeActivityViewHolder.onAvatarPressed(this.holder, (String) obj);
+    public final void call(Object userId) {
+        ButtonTypeActivityViewHolder.onAvatarPressed(this.holder, (String) userId);
     }
 }

@@ -20,7 +20,7 @@ public final class ButtonTypeActivityViewHolder$$Lambda$5 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        return Strings.isNotBlank((String) obj);
+    public final Object call(Object userId) {
+        return Strings.isNotBlank((String) userId);
     }
 }

@@ -19,7 +19,7 @@ public final class ButtonTypeActivityViewHolder$$Lambda$6 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
-        ButtonTypeActivityViewHolder.onNamePressed(this.holder, (String) obj);
+    public final void call(Object userId) {
+        ButtonTypeActivityViewHolder.onNamePressed(this.holder, (String) userId);
     }
 }

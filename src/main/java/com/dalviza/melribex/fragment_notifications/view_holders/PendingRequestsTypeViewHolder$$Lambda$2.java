@@ -23,10 +23,10 @@ public final class PendingRequestsTypeViewHolder$$Lambda$2 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object userId) {
         // The input must be a String or the cast fails. The result is true only for a non-blank
         // string.
-        Object ret = Strings.isNotBlank((String) obj);
+        Object ret = Strings.isNotBlank((String) userId);
         return ret;
     }
 }

@@ -22,9 +22,9 @@ public final class PendingRequestsTypeViewHolder$$Lambda$3 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object userId) {
         // The incoming value must be a String. It is passed as-is with the captured context to
         // start the profile screen.
-        ProfileActivity.startWithUserId(this.context, (String) obj);
+        ProfileActivity.startWithUserId(this.context, (String) userId);
     }
 }

@@ -19,9 +19,9 @@ public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$3 imple
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object item) {
         // True only when the text type is exactly "HASHTAG". The comparison is case-sensitive, and
         // a null type throws.
-        return Boolean.valueOf(((RichTextItem) obj).getTextType().equals("HASHTAG"));
+        return Boolean.valueOf(((RichTextItem) item).getTextType().equals("HASHTAG"));
     }
 }

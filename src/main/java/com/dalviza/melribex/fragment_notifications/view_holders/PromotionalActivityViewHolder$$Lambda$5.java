@@ -20,9 +20,9 @@ public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$5 imple
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object hashtag) {
         // The value must be a String, such as the token of a HASHTAG item. Any other type throws
         // on the cast.
-        HashtagActivity.launch(this.arg$1.richTextView.getContext(), (String) obj);
+        HashtagActivity.launch(this.arg$1.richTextView.getContext(), (String) hashtag);
     }
 }

@@ -19,8 +19,8 @@ public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$7 imple
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object item) {
         // Throws ClassCastException if the stream emits anything other than a RichTextItem.
-        return ((RichTextItem) obj).getToken();
+        return ((RichTextItem) item).getToken();
     }
 }

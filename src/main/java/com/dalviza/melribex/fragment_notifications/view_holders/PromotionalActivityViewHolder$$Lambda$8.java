@@ -20,9 +20,9 @@ public final /* synthetic */ class PromotionalActivityViewHolder$$Lambda$8 imple
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object username) {
         // The value must be a String, such as the token of a MENTION item. Any other type throws
         // on the cast.
-        ProfileActivity.startByUsername(this.arg$1.richTextView.getContext(), (String) obj);
+        ProfileActivity.startByUsername(this.arg$1.richTextView.getContext(), (String) username);
     }
 }

@@ -13,9 +13,9 @@ public final class BuyMusicUserIdFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object user) {
         // Returns the user's id. A non-User argument throws ClassCastException, and null throws
         // NullPointerException.
-        return ((User) obj).getId();
+        return ((User) user).getId();
     }
 }

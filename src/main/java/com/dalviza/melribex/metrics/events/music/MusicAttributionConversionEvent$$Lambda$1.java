@@ -18,8 +18,8 @@ public final class MusicAttributionConversionEvent$$Lambda$1 implements Function
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object user) {
         // Any argument that is not a User throws ClassCastException.
-        return ((User) obj).getId();
+        return ((User) user).getId();
     }
 }

@@ -17,8 +17,8 @@ public final class MusicAttributionImpressionsUserIdFunction implements Function
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object user) {
         // Maps a User to its id; anything else fails the cast.
-        return ((User) obj).getId();
+        return ((User) user).getId();
     }
 }

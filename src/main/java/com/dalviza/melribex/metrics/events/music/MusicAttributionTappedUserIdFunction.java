@@ -13,8 +13,8 @@ public final class MusicAttributionTappedUserIdFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object user) {
         // Maps a User to its id; any other argument fails the cast with ClassCastException.
-        return ((User) obj).getId();
+        return ((User) user).getId();
     }
 }
