@@ -26,7 +26,6 @@ public final class PendingRequestsTypeViewHolder$$Lambda$2 implements Func1 {
     public final Object call(Object userId) {
         // The input must be a String or the cast fails. The result is true only for a non-blank
         // string.
-        Object ret = Strings.isNotBlank((String) userId);
-        return ret;
+        return Strings.isNotBlank((String) userId);
     }
 }
