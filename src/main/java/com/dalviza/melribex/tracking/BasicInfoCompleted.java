@@ -44,20 +44,20 @@ public class BasicInfoCompleted {
      */
     static public void ensureIntProperty(Property p) {
         if (info == null) reset();
-        int c = 0;
+        int count = 0;
         try {
-            Object o = info.get(p.toString());
-            if (Integer.class.isAssignableFrom(o.getClass())) {
-                c = Integer.class.cast(o);
+            Object value = info.get(p.toString());
+            if (Integer.class.isAssignableFrom(value.getClass())) {
+                count = Integer.class.cast(value);
             }
         }
         catch (JSONException e) {
-            // Nothing to do, c gets initialized to 0
+            // Nothing to do, count gets initialized to 0
             // No attempts to use the property was made
         }
 
         try {
-            info.put(p.toString(), c);
+            info.put(p.toString(), count);
         }
         catch (JSONException e) {
             e.printStackTrace();
