@@ -15,9 +15,9 @@ class Engine$1 extends Node {
   }
   
   @Override
-  public final void onProcess2()
+  public final void onProcess()
   {
-    super.onProcess2();
+    super.onProcess();
     consumer.accept(engine);
   }
 }

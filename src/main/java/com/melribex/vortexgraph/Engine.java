@@ -34,7 +34,7 @@ public class Engine {
     public AtomicBoolean stopped = new AtomicBoolean(true);
 
     /**
-     * 1 * 1000 = 1000 ms. After this, poll2() yields null so node loops can recheck their flags.
+     * 1 * 1000 = 1000 ms. After this, poll() yields null so node loops can recheck their flags.
      */
     private long pollTimeoutMs = 1 * 1000;
     /**
@@ -59,7 +59,7 @@ public class Engine {
 
 
     /**
-     * Runs onStart(), then onProcess2() until the node is marked stopped. Any throwable is
+     * Runs onStart(), then onProcess() until the node is marked stopped. Any throwable is
      * reported and ends this worker.
      */
     private class NodeRunnable implements Runnable {
@@ -86,7 +86,7 @@ public class Engine {
             startLatch.countDown();
             while (!node.stopped.get()) {
                 try {
-                    node.onProcess2();
+                    node.onProcess();
                 } catch (Throwable throwable) {
                     reportError("", throwable);
                     return;
@@ -106,7 +106,7 @@ public class Engine {
 
         Log.getStackTraceString(throwable);
         Log.e("fg/Engine", throwable.toString());
-        // Asynchronous because a worker calling stop2() directly would wait for its own pool to
+        // Asynchronous because a worker calling stop() directly would wait for its own pool to
         // terminate.
         stopAsync();
     }
@@ -237,7 +237,7 @@ public class Engine {
     /**
      * Returns null when nothing arrives within pollTimeoutMs.
      */
-    public final <T> T poll2(int queueId) throws VortexGraphException {
+    public final <T> T poll(int queueId) throws VortexGraphException {
         try {
             return pollQueue(queueId, pollTimeoutMs);
         } catch(InterruptedException e) {
@@ -320,7 +320,7 @@ public class Engine {
      * Returns false if a stop already ran or is running. Otherwise it returns whether all workers
      * ended, blocking up to about 5 + 10 + 10 = 25 s.
      */
-    public final boolean stop2() {
+    public final boolean stop() {
         try {
             return stopWithTimeout(TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -333,7 +333,7 @@ public class Engine {
         new StringBuilder("stop(10,").append(unit.toString()).append(")");
         new StringBuilder("stack trace =").append(Log.getStackTraceString(new Exception()));
 
-        // Only the caller that flips the flag runs the shutdown. Concurrent stop2() and
+        // Only the caller that flips the flag runs the shutdown. Concurrent stop() and
         // stopAsync() calls return false.
         boolean stopping = this.stopping.compareAndSet(false, true);
         boolean isAlreadyStopped = this.stopped.get();
@@ -413,11 +413,11 @@ public class Engine {
     }
 
     /**
-     * Returns at once and runs stop2() on a fresh thread.
+     * Returns at once and runs stop() on a fresh thread.
      */
     public final void stopAsync() {
         ExecutorService stopExecutor = Executors.newSingleThreadExecutor();
-        stopExecutor.execute(() -> stop2());
+        stopExecutor.execute(() -> stop());
         stopExecutor.shutdown();
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Lifecycle: onStart() once, then onProcess2() repeatedly, onStop() to request a stop, and
+ * Lifecycle: onStart() once, then onProcess() repeatedly, onStop() to request a stop, and
  * onDestroy() to finish. Overrides must call super.
  */
 public abstract class Node {
@@ -31,7 +31,7 @@ public abstract class Node {
     }
 
     @CallSuper
-    public void onProcess2() {
+    public void onProcess() {
         if(stopped.get()) {
             throw new AssertionError("onProcess() called after node stopped");
         }

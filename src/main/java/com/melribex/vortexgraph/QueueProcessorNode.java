@@ -15,8 +15,8 @@ public abstract class QueueProcessorNode<Input> extends Node {
     }
 
     @Override
-    public final void onProcess2() {
-        super.onProcess2();
+    public final void onProcess() {
+        super.onProcess();
         if(stopRequested.get()) {
             engine.acknowledgeStop(this);
             // Keeps emptying the queue until onDestroy(), so producers blocked offering into it
@@ -27,7 +27,7 @@ public abstract class QueueProcessorNode<Input> extends Node {
         } else {
             TraceUtil.beginTrace("pollInput/" + getNodeName());
             // Null after the 1 s poll timeout, and the next pass polls again.
-            Message message = engine.poll2(queueId);
+            Message message = engine.poll(queueId);
             TraceUtil.endTrace();
             if (message != null) {
                 try {
@@ -49,7 +49,7 @@ public abstract class QueueProcessorNode<Input> extends Node {
     @CallSuper
     public void onStop() {
         super.onStop();
-        // Lets a node waiting in poll2() return sooner. The message is dropped if the queue is
+        // Lets a node waiting in poll() return sooner. The message is dropped if the queue is
         // full.
         engine.enqueue(queueId, new Message(Message.STOP));
     }

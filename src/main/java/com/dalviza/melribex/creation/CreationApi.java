@@ -484,7 +484,7 @@ public class CreationApi {
             throw e;
         } finally {
             if (!engine.stopped.get()) {
-                engine.stop2();
+                engine.stop();
             }
             releaseQuietly(muxer::releaseMuxer);
             releaseQuietly(decoderA::releaseDecoder);

@@ -82,7 +82,7 @@ public class MelribexRenderer {
      */
     public final void cancel() {
         if (transition(State.CANCELABLE, State.CANCELED)) {
-            engine.stop2();
+            engine.stop();
             MelribexRenderer.current.compareAndSet(this, null);
         }
     }
@@ -129,7 +129,7 @@ public class MelribexRenderer {
     final void stopEngine() {
         // Only stop the engine if it has not been stopped already.
         if (!engine.stopped.get()) {
-            engine.stop2();
+            engine.stop();
         }
     }
 

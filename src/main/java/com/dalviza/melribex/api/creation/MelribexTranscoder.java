@@ -275,7 +275,7 @@ public class MelribexTranscoder {
 
       try {
         if (engine != null && !engine.stopped.get()) {
-          engine.stop2();
+          engine.stop();
         }
       } catch (Exception ignored) {
         MetricsClient.logException(ignored);

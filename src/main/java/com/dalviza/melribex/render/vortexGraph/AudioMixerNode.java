@@ -84,8 +84,8 @@ public class AudioMixerNode extends Node {
     }
 
     @Override
-    public final void onProcess2() {
-        super.onProcess2();
+    public final void onProcess() {
+        super.onProcess();
 
         // Once a stop is requested, keep emptying both input queues until stopped is set, so
         // queued messages are discarded instead of left behind.
@@ -379,7 +379,7 @@ public class AudioMixerNode extends Node {
         Message msg = null;
 
         try {
-            for (; msg == null ; msg = (Message) engine.poll2(queueId)){} // Truly busy waiting!
+            for (; msg == null ; msg = (Message) engine.poll(queueId)){} // Truly busy waiting!
             if (msg.type == 2) {
                 return null;
             }

@@ -141,8 +141,8 @@ public class VideoRenderNode extends Node {
 
 
     @Override
-    public final void onProcess2() {
-        super.onProcess2();
+    public final void onProcess() {
+        super.onProcess();
         // After a stop request, keep clearing the wired inputs (a negative index means not wired)
         // and signalling the synchronizers until stopped is set, so any producer waiting on them
         // can proceed.
@@ -202,7 +202,7 @@ public class VideoRenderNode extends Node {
                 TraceUtil.beginTrace("pollInput/VideoRenderNode");
                 Message message = null;
                 try {
-                    message = (Message) engine.poll2(fromNode);
+                    message = (Message) engine.poll(fromNode);
                 } catch (VortexGraphException e) {
                     // The graph failed on this input, so processing ends without sending
                     // end-of-stream.
