@@ -59,7 +59,7 @@ class PreviewControllerRenderCallbacks extends MelribexPreviewer.SimpleRenderCal
     }
 
     @Override
-    public final void onError2(String source, int errorNo, Exception e) {
+    public final void onError(String source, int errorNo, Exception e) {
         Log.debug(PreviewController.LOG_TAG, "onError(" + source + ", " + errorNo + ", " + e + ")");
         // Only errorNo and source reach listeners, as code and message. The exception itself is
         // only logged.

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Encodes the melribex in the background. Each progress update carries a mode in parts[0]: 0 is
- * render progress, 1 is progress from onProgress3, 2 is an error and 3 is an audio error.
+ * render progress, 1 is progress from onRendererProgress, 2 is an error and 3 is an audio error.
  */
 class EncodeMelribexTask$1 extends AsyncTask {
 
@@ -61,7 +61,7 @@ class EncodeMelribexTask$1 extends AsyncTask {
                         }
 
                         @Override
-                        public final void onError2(String error, int errorLevel, Exception e) {
+                        public final void onError(String error, int errorLevel, Exception e) {
                             Object[] progress = new Object[]{
                                     Integer.valueOf(2),
                                     error,
@@ -71,7 +71,7 @@ class EncodeMelribexTask$1 extends AsyncTask {
                         }
 
                         @Override
-                        public final void onProgress3(float f) {
+                        public final void onRendererProgress(float f) {
                             EncodeMelribexTask$1.this.publishProgress(
                                     new Object[]{
                                             Integer.valueOf(1),

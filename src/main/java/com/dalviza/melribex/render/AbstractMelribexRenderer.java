@@ -49,7 +49,7 @@ public abstract class AbstractMelribexRenderer {
     public interface Callbacks {
         public void onPrepared();
 
-        public void onError2(String what, int extra, Exception exception);
+        public void onError(String what, int extra, Exception exception);
 
         public void onProgress(float progress);
 
@@ -65,7 +65,7 @@ public abstract class AbstractMelribexRenderer {
      */
     public static class SimpleCallbacks implements Callbacks {
         @Override
-        public void onError2(String what, int extra, Exception exception) {
+        public void onError(String what, int extra, Exception exception) {
         }
 
         @Override

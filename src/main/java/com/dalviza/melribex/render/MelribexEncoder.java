@@ -24,8 +24,8 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class MelribexEncoder extends AbstractMelribexRenderer {
     /**
-     * No-op callbacks. onStart and onComplete are final, so a subclass can override onProgress3
-     * and the inherited callbacks only.
+     * No-op callbacks. onStart and onComplete are final, so a subclass can override
+     * onRendererProgress and the inherited callbacks only.
      */
     public static class SimpleEncoderCallbacks extends SimpleCallbacks implements EncoderCallbacks {
         @Override
@@ -33,7 +33,7 @@ public class MelribexEncoder extends AbstractMelribexRenderer {
         }
 
         @Override
-        public void onProgress3(final float percent) {
+        public void onRendererProgress(final float percent) {
         }
 
         @Override
@@ -43,7 +43,7 @@ public class MelribexEncoder extends AbstractMelribexRenderer {
 
     public static interface EncoderCallbacks extends AbstractMelribexRenderer.Callbacks {
         void onStart();
-        void onProgress3(float percent);
+        void onRendererProgress(float percent);
         void onComplete();
     }
 
@@ -100,7 +100,7 @@ public class MelribexEncoder extends AbstractMelribexRenderer {
             }
 
             @Override public final void onProgress(float value) {
-                callbacks.onProgress3(value);
+                callbacks.onRendererProgress(value);
             }
 
             @Override public final void onComplete() {
@@ -115,7 +115,7 @@ public class MelribexEncoder extends AbstractMelribexRenderer {
             }
 
             @Override public final void onError(String s, int i) {
-                callbacks.onError2(s, i, null);
+                callbacks.onError(s, i, null);
             }
 
             @Override public final void onStopped() {

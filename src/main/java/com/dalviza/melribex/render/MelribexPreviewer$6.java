@@ -22,7 +22,7 @@ public class MelribexPreviewer$6
                 }
                 catch (IOException ioexception)
                 {
-                        singleton.callbacks2.onError2("Error preparing renderer", 420, ioexception);
+                        singleton.renderCallbacks.onError("Error preparing renderer", 420, ioexception);
                         singleton.preparing.set(false);
                 }
                 singleton.preparing.set(false);

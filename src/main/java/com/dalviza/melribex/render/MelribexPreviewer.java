@@ -34,7 +34,7 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
         @Override public void onStart() {
         }
 
-        @Override public void onProgress2(float percent) {
+        @Override public void onRendererProgress(float percent) {
         }
 
         @Override public void onStop() {
@@ -55,7 +55,7 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
 
     public static interface RenderCallbacks extends AbstractMelribexRenderer.Callbacks {
         void onStart();
-        void onProgress2(float percent);
+        void onRendererProgress(float percent);
         void onStop();
         void onSeekComplete();
         void onPause();
@@ -73,7 +73,7 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
     public FlipRenderer renderer;
     private SurfaceViewPreview preview;
     private SurfaceView surfaceView;
-    public MelribexPreviewer.RenderCallbacks callbacks2;
+    public MelribexPreviewer.RenderCallbacks renderCallbacks;
     /**
      * True while a background prepare is running. release() reads it to decide whether to defer
      * disposal.
@@ -179,7 +179,7 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 throw new IllegalStateException("Don't call prepare() on the UI thread");
             }
-            if (this.callbacks2 == null) {
+            if (this.renderCallbacks == null) {
                 throw new IllegalStateException("Must call setRenderCallbacks() first");
             }
             if (this.melribex == null) {
@@ -192,7 +192,7 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
             renderer.reset();
             // onPrepared fires before any content is built. onFinished fires only after the
             // preview has started.
-            callbacks2.onPrepared();
+            renderCallbacks.onPrepared();
         }
 
         render2(this.melribex, this.renderer);
@@ -206,35 +206,35 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
                     private int lastFrame = -1;
 
                     @Override public final void onStarted() {
-                        callbacks2.onStart();
+                        renderCallbacks.onStart();
                     }
 
                     @Override public final void onProgress(float value) {
-                        callbacks2.onProgress2(value);
+                        renderCallbacks.onRendererProgress(value);
                     }
 
                     @Override public final void onComplete() {
-                        callbacks2.onComplete();
+                        renderCallbacks.onComplete();
                     }
 
                     @Override public final void onError(String s, int i) {
-                        callbacks2.onError2(s, i, null);
+                        renderCallbacks.onError(s, i, null);
                     }
 
                     @Override public final void onStopped() {
-                        callbacks2.onStop();
+                        renderCallbacks.onStop();
                     }
 
                     @Override public final void onSeekCompleted() {
-                        callbacks2.onSeekComplete();
+                        renderCallbacks.onSeekComplete();
                     }
 
                     @Override public final void onPaused() {
-                        callbacks2.onPause();
+                        renderCallbacks.onPause();
                     }
 
                     @Override public final void onResumed() {
-                        callbacks2.onResume();
+                        renderCallbacks.onResume();
                     }
 
                     @Override public final Bitmap requestCompositeBitmap(int frame, int width, int height) {
@@ -275,7 +275,7 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
                 // disposal is done here instead of in release().
                 if (!this.cancelled) {
                     startPreview();
-                    this.callbacks2.onFinished();
+                    this.renderCallbacks.onFinished();
                 } else {
                     // Released while preparing: dispose now
                     this.preview.dispose();

@@ -37,7 +37,7 @@ public class MelribexEncoderEncodeOnSubscribe implements Observable.OnSubscribe 
 				}
 
 				@Override
-				public final void onProgress3(float progress) {
+				public final void onRendererProgress(float progress) {
 					if (ab.get())
 						subscriber.onNext(new EncoderEvent(1, progress, null));
 				}
@@ -49,7 +49,7 @@ public class MelribexEncoderEncodeOnSubscribe implements Observable.OnSubscribe 
 				}
 
 				@Override
-				public final void onError2(String message, int code, Exception e) {
+				public final void onError(String message, int code, Exception e) {
 					if (ab.get())
 						subscriber.onError(e);
 				}
