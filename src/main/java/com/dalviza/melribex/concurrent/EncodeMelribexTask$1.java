@@ -35,11 +35,11 @@ class EncodeMelribexTask$1 extends AsyncTask {
 
     private File encodeMelribex() {
         MelribexEncoder encoder = new MelribexEncoder(this.melribex);
-        // Stays null if render3 throws.
+        // Stays null if render() throws.
         File encoded = null;
 
         try {
-            encoded = encoder.render3(
+            encoded = encoder.render(
                     new MelribexEncoder.SimpleEncoderCallbacks() {
                         @Override
                         public final void onProgress(float f) {

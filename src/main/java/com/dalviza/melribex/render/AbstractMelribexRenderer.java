@@ -116,12 +116,12 @@ public abstract class AbstractMelribexRenderer {
      */
     protected final FlipRenderer createRenderer(LocalMelribex input) throws IOException {
         FlipRenderer renderer = new FlipRenderer();
-        render2(input, renderer);
+        render(input, renderer);
         return renderer;
     }
 
     /** Adds the melribex's frames, watermark, audio and filter to the renderer. **/
-    protected final void render2(LocalMelribex melribex, FlipRenderer renderer) throws IOException {
+    protected final void render(LocalMelribex melribex, FlipRenderer renderer) throws IOException {
         List<Integer> skippedFrames = new ArrayList<>();
         // Progress, audio errors and skipped frames are reported through callbacks, so they are
         // required before any work starts.

@@ -59,7 +59,7 @@ public class MelribexEncoder extends AbstractMelribexRenderer {
      * Must run off the main looper, because it blocks in condition.await() until the renderer's
      * onComplete signals.
      */
-    public final File render3(final EncoderCallbacks callbacks) throws IOException, InterruptedException {
+    public final File render(final EncoderCallbacks callbacks) throws IOException, InterruptedException {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Don't call render() on the UI thread");
         }
@@ -105,7 +105,7 @@ public class MelribexEncoder extends AbstractMelribexRenderer {
 
             @Override public final void onComplete() {
                 callbacks.onComplete();
-                // Wakes the thread blocked in render3. The lock must be held to signal.
+                // Wakes the thread blocked in render(). The lock must be held to signal.
                 try {
                     lock.lock();
                     condition.signalAll();

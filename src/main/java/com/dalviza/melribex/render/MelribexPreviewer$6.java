@@ -3,7 +3,7 @@ package com.dalviza.melribex.render;
 import java.io.IOException;
 
 /**
- * Runs prepare2 with preparing set, so a release() during the prepare is deferred. An IOException
+ * Runs prepare() with preparing set, so a release() during the prepare is deferred. An IOException
  * is reported as error code 420.
  */
 public class MelribexPreviewer$6
@@ -14,11 +14,11 @@ public class MelribexPreviewer$6
         @Override
         public void run()
         {
-                // Set before prepare2 starts, so release() sees the prepare in flight.
+                // Set before prepare() starts, so release() sees the prepare in flight.
                 singleton.preparing.set(true);
                 try
                 {
-                        singleton.prepare2();
+                        singleton.prepare();
                 }
                 catch (IOException ioexception)
                 {

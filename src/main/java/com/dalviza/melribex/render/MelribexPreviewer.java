@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Drives an on-screen preview in a SurfaceView. prepare2 runs off the main thread, and release()
+ * Drives an on-screen preview in a SurfaceView. prepare() runs off the main thread, and release()
  * may be called while it is still running.
  */
 public class MelribexPreviewer extends AbstractMelribexRenderer {
@@ -82,7 +82,7 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
 
     /**
      * The preview is attached to the view's surface callbacks at once, so surface events reach it
-     * before prepare2 runs.
+     * before prepare() runs.
      */
     public MelribexPreviewer(SurfaceView surfaceView) {
         this.surfaceView = surfaceView;
@@ -167,10 +167,10 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
     }
 
     /**
-     * Works in three steps: validate and reset under the lock, render2 outside the lock, then
+     * Works in three steps: validate and reset under the lock, render() outside the lock, then
      * install callbacks and start under the lock.
      */
-    public final void prepare2() throws IOException {
+    public final void prepare() throws IOException {
         synchronized (lock) {
             // Nothing to prepare once released
             if (renderer == null) {
@@ -195,11 +195,11 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
             renderCallbacks.onPrepared();
         }
 
-        render2(this.melribex, this.renderer);
+        render(this.melribex, this.renderer);
 
         synchronized (lock) {
-            // Checked again because the renderer may have been released while render2 ran outside
-            // the lock.
+            // Checked again because the renderer may have been released while render() ran
+            // outside the lock.
             if (renderer != null) {
                 renderer.setSlideshowOutput(this.preview);
                 renderer.setCallback(new FlipRenderer.SimpleCallback() {
@@ -297,7 +297,7 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
     }
 
     /**
-     * During a prepare, this only marks the previewer cancelled and prepare2 disposes at its end.
+     * During a prepare, this only marks the previewer cancelled and prepare() disposes at its end.
      * Otherwise it disposes at once. Call at most once.
      */
     public final void release() {

@@ -27,9 +27,9 @@ public class MelribexEncoderEncodeOnSubscribe implements Observable.OnSubscribe 
 
 		try {
 			MelribexEncoder melribexEncoder = new MelribexEncoder(melribex);
-			// render3 returns the file, so every callback event is delivered before the file
+			// render() returns the file, so every callback event is delivered before the file
 			// event.
-			File file = melribexEncoder.render3(new MelribexEncoder.EncoderCallbacks() {
+			File file = melribexEncoder.render(new MelribexEncoder.EncoderCallbacks() {
 				@Override
 				public final void onStart() {
 					if (ab.get())
