@@ -105,7 +105,7 @@ public class OnlyOnePlayerPlayingHelper {
                 }
                 return;
             } else if (intent.getAction().equals("com.dalviza.melribex.ACTION_UNPREPARE_ALL_PLAYERS")) {
-                // Unpreparing also pauses first, so playback is stopped before unprepare2 runs.
+                // Unpreparing also pauses first, so playback is stopped before unprepare() runs.
                 shouldStopSelf = true;
                 shouldPurgeSelf = true;
             }
@@ -118,7 +118,7 @@ public class OnlyOnePlayerPlayingHelper {
             if (shouldPurgeSelf) {
                 Log.log("FG/OnlyOnePlayerPlayingHelper",
                         "Unpreparing: " + player.sessionId + " for: " + intent.getAction());
-                player.unprepare2();
+                player.unprepare();
             }
         }
     };

@@ -170,7 +170,7 @@ public class VideoAssetView extends AssetView {
                 new StringBuilder("setSurface(").append(videoPlayer.hashCode()).append(", ")
                         .append(newSurface != null ? (Object) Integer.valueOf(newSurface.hashCode()) : "null").append(")");
                 videoPlayer.surface = newSurface;
-                videoPlayer.pushSurface2(false);
+                videoPlayer.pushSurface(false);
                 VideoAssetView.this.listenerAdapter.onSurfaceAvailable(VideoAssetView.this);
                 // A load requested before the surface existed runs now, with the rotation stored
                 // by loadUri.
@@ -202,7 +202,7 @@ public class VideoAssetView extends AssetView {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 VideoAssetView.this.listenerAdapter.onSurfaceDestroyed(VideoAssetView.this);
                 VideoAssetView.this.player.clearSurface();
-                VideoAssetView.this.player.unprepare2();
+                VideoAssetView.this.player.unprepare();
                 if (VideoAssetView.this.surface != null) {
                     VideoAssetView.this.surface.release();
                     VideoAssetView.this.surface = null;
@@ -447,14 +447,14 @@ public class VideoAssetView extends AssetView {
                 // stale content.
                 pendingUri = null;
                 pendingSeek = 0;
-                player.prepare2(null, -1);
+                player.prepare(null, -1);
                 listenerAdapter.onMelribexSet(melribex, null);
             }
         }
         else {
             pendingUri = null;
             pendingSeek = 0;
-            player.prepare2(null, -1);
+            player.prepare(null, -1);
             listenerAdapter.onMelribexSet(null, null);
         }
     }
@@ -478,7 +478,7 @@ public class VideoAssetView extends AssetView {
     private void loadUri(Uri uri, int rotation) {
         this.rotation = rotation;
         if (surface != null) {
-            player.prepare2(uri, rotation);
+            player.prepare(uri, rotation);
             player.playerControl.seekTo(0);
             pendingUri = null;
             pendingSeek = 0;

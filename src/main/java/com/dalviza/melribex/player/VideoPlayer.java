@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps one ExoPlayer fed by a video and an audio renderer and relays its events to Listeners.
- * playerState is 1 when nothing is prepared, 2 while prepare2 builds renderers, and 3 once the
+ * playerState is 1 when nothing is prepared, 2 while prepare() builds renderers, and 3 once the
  * renderers are handed to the player.
  */
 public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRenderer.EventListener,
@@ -63,7 +63,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
 
     /**
      * The video renderer that receives the surface. It is null when nothing is prepared, and
-     * pushSurface2 then does nothing.
+     * pushSurface() then does nothing.
      */
     private TrackRenderer trackRenderer;
 
@@ -119,7 +119,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         player = ExoPlayer.Factory.newInstance(2, 2500, ExoPlayer.Factory.DEFAULT_MIN_REBUFFER_MS);
         player.addListener(this);
 
-        pushSurface2(true);
+        pushSurface(true);
 
         player.setPlayWhenReady(playWhenReady);
 
@@ -145,7 +145,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         new StringBuilder("blockingClearSurface(").append(hashCode()).append(", ").append(surface != null ? surface.hashCode() : "null").append(")");
 
         surface = null;
-        pushSurface2(true);
+        pushSurface(true);
     }
 
     @NonNull
@@ -159,7 +159,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     /**
      * Null and Uri.EMPTY both mean "clear". Any other Uri builds new renderers.
      */
-    public final void prepare2(Uri uri, int mediaCodecVideoDecoderMode) {
+    public final void prepare(Uri uri, int mediaCodecVideoDecoderMode) {
         new StringBuilder("prepare(").append(hashCode()).append(", ").append(uri).append(", ").append(mediaCodecVideoDecoderMode).append(")");
 
         if (uri == null) uri = Uri.EMPTY;
@@ -227,7 +227,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
             codecCounters               = videoRenderer.codecCounters;
             this.bandwidthMeter         = bandwidthMeter;
 
-            pushSurface2(false);
+            pushSurface(false);
             player.prepare(renderers);
 
             // From here on, getPlaybackState asks the player, and maps its 1 to 2.
@@ -235,7 +235,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         }
     }
 
-    public final void unprepare2() {
+    public final void unprepare() {
         new StringBuilder("unprepare(").append(hashCode()).append(")");
 
         // Captured before teardown, because playerState becomes 1 below and isActive would then be
@@ -299,7 +299,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
 
     @Override
     public final BandwidthMeter getBandwidthMeter() {
-        // Null until the first non-empty prepare2.
+        // Null until the first non-empty prepare().
         return bandwidthMeter;
     }
 
@@ -433,7 +433,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
      * Sends the surface as message 1 to the video renderer, waiting for it to arrive when
      * blockingSendMessage is true.
      */
-    final void pushSurface2(boolean blockingSendMessage) {
+    final void pushSurface(boolean blockingSendMessage) {
         new StringBuilder("pushSurface(").append(hashCode()).append(", ").append(blockingSendMessage).append(")");
 
         if (trackRenderer == null) return;
