@@ -26,6 +26,7 @@ import com.dalviza.melribex.util.LayoutParamsBuilder;
 import com.dalviza.melribex.util.Prefs;
 import com.dalviza.melribex.util.Views;
 import com.dalviza.melribex.view.AssetView;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.util.DebugTextViewHelper;
 import com.trello.rxlifecycle.ActivityEvent;
 
@@ -262,9 +263,9 @@ public class VideoAssetView extends AssetView {
             @Override
             public final void onStateChanged(int state) {
                 switch (state) {
-                    // Paired with case 4 through the buffering flag, so onPlaybackPaused fires
-                    // only after a matching onPlaybackStarted.
-                    case 1:
+                    // Paired with STATE_READY through the buffering flag, so onPlaybackPaused
+                    // fires only after a matching onPlaybackStarted.
+                    case ExoPlayer.STATE_IDLE:
                         if (buffering.compareAndSet(true, false)) {
                             progressHelper.stop();
                             listenerAdapter.onPlaybackPaused(VideoAssetView.this);
@@ -279,23 +280,23 @@ public class VideoAssetView extends AssetView {
 
                         break;
 
-                    case 2:
+                    case ExoPlayer.STATE_PREPARING:
                         listenerAdapter.onBuffering(VideoAssetView.this);
                         break;
 
-                    case 3:
-                        // The ready flag lets onPlaybackReady fire only once until case 4 clears
-                        // it and fires onPlaybackCompleted.
+                    case ExoPlayer.STATE_BUFFERING:
+                        // The ready flag lets onPlaybackReady fire only once until STATE_READY
+                        // clears it and fires onPlaybackCompleted.
                         if (ready.compareAndSet(false, true)) {
                             listenerAdapter.onPlaybackReady(VideoAssetView.this);
                         }
                         break;
 
-                    case 5:
+                    case ExoPlayer.STATE_ENDED:
                         listenerAdapter.onVideoEnded(VideoAssetView.this);
                         break;
 
-                    case 4:
+                    case ExoPlayer.STATE_READY:
                         if (buffering.compareAndSet(false, true)) {
                             progressHelper.start();
                             listenerAdapter.onPlaybackStarted(VideoAssetView.this);

@@ -54,8 +54,8 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     private int playerState;
     public MutablePlayerControl playerControl;
     /**
-     * The last state sent to onStateChanged. It starts at 1, so no event fires until the state
-     * moves away from 1.
+     * The last state sent to onStateChanged. It starts at STATE_IDLE, so no event fires until the
+     * state moves away from STATE_IDLE.
      */
     private int reportedState;
 
@@ -101,7 +101,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
             }
         };
 
-        reportedState = 1;
+        reportedState = ExoPlayer.STATE_IDLE;
 
         initializePlayer();
     }
@@ -116,7 +116,8 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
 
         boolean playWhenReady = this.player != null && this.player.getPlayWhenReady();
 
-        player = ExoPlayer.Factory.newInstance(2, 2500, ExoPlayer.Factory.DEFAULT_MIN_REBUFFER_MS);
+        player = ExoPlayer.Factory.newInstance(2, ExoPlayer.Factory.DEFAULT_MIN_BUFFER_MS,
+                ExoPlayer.Factory.DEFAULT_MIN_REBUFFER_MS);
         player.addListener(this);
 
         pushSurface(true);
@@ -153,7 +154,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
 
     public final boolean isActive() {
         int state = getPlaybackState();
-        return state != 1 && state != 2;
+        return state != ExoPlayer.STATE_IDLE && state != ExoPlayer.STATE_PREPARING;
     }
 
     /**
@@ -230,7 +231,8 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
             pushSurface(false);
             player.prepare(renderers);
 
-            // From here on, getPlaybackState asks the player, and maps its 1 to 2.
+            // From here on, getPlaybackState asks the player, and maps its STATE_IDLE to
+            // STATE_PREPARING.
             playerState = 3;
         }
     }
@@ -265,14 +267,14 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     private int getPlaybackState() {
         int state;
 
-        // While a prepare is pending, or the prepared player is still idle, report 2
+        // While a prepare is pending, or the prepared player is still idle, report STATE_PREPARING
         if (playerState == 2) {
-            state = 2;
+            state = ExoPlayer.STATE_PREPARING;
         } else {
             state = player.getPlaybackState();
             if ((playerState == 3)
-             && (state == 1)) {
-                state = 2;
+             && (state == ExoPlayer.STATE_IDLE)) {
+                state = ExoPlayer.STATE_PREPARING;
             }
         }
 
@@ -336,7 +338,8 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     public final void onPlayerError(ExoPlaybackException error) {
         new StringBuilder("onPlayerError(").append(hashCode()).append(", ").append(error).append(")");
 
-        // Dropping to 1 stops getPlaybackState from mapping the player's 1 to 2.
+        // Dropping to 1 stops getPlaybackState from mapping the player's STATE_IDLE to
+        // STATE_PREPARING.
         playerState = 1;
 
         for (Listener listener : listeners) {
@@ -430,7 +433,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     private static Cache cache = null;
 
     /**
-     * Sends the surface as message 1 to the video renderer, waiting for it to arrive when
+     * Sends the surface as MSG_SET_SURFACE to the video renderer, waiting for it to arrive when
      * blockingSendMessage is true.
      */
     final void pushSurface(boolean blockingSendMessage) {
@@ -439,9 +442,10 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
         if (trackRenderer == null) return;
 
         if (blockingSendMessage) {
-            player.blockingSendMessage(trackRenderer, 1, surface);
+            player.blockingSendMessage(trackRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE,
+                    surface);
         } else {
-            player.sendMessage(trackRenderer, 1, surface);
+            player.sendMessage(trackRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
         }
     }
 
@@ -472,7 +476,8 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     public interface Listener {
 
         /**
-         * Receives getPlaybackState values, so a pending or prepared-but-idle player reports 2.
+         * Receives getPlaybackState values, so a pending or prepared-but-idle player reports
+         * STATE_PREPARING.
          */
         void onStateChanged(int state);
         void onDroppedFrames(int count);
