@@ -270,7 +270,7 @@ public class ProxyServer {
      * Only the first call starts the server thread. started is never reset, so a released server
      * cannot be started again.
      */
-    public final void start3() {
+    public final void start() {
         if (started) return;
         started = true;
         new Thread(serverRunnable).start();
