@@ -20,36 +20,36 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
    public static final Option<Long> TARGET_FRAME = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.TargetFrame", -1L, new Option.CacheKeyUpdater<Long>() {
       // One buffer is shared by every cache key computation, so it is only touched while holding
       // its lock.
-      private final ByteBuffer a = ByteBuffer.allocate(8);
+      private final ByteBuffer buffer = ByteBuffer.allocate(8);
 
       @Override
       public final void update(byte[] keyBytes, Long value, MessageDigest digest) {
          digest.update(keyBytes);
-         synchronized (a) {
-            ((Buffer) a).position(0);
-            digest.update(a.putLong(value.longValue()).array());
+         synchronized (buffer) {
+            ((Buffer) buffer).position(0);
+            digest.update(buffer.putLong(value.longValue()).array());
          }
       }
    });
    // Optional MediaMetadataRetriever option used together with the requested frame time.
-   public static final Option<Integer> b = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.FrameOption", null, new Option.CacheKeyUpdater<Integer>() {
-      private final ByteBuffer a = ByteBuffer.allocate(4);
+   public static final Option<Integer> FRAME_OPTION = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.FrameOption", null, new Option.CacheKeyUpdater<Integer>() {
+      private final ByteBuffer buffer = ByteBuffer.allocate(4);
 
       @Override
       public final void update(byte[] keyBytes, Integer value, MessageDigest digest) {
          // A null frame option leaves the digest untouched, not even the key bytes are added.
          if(value != null) {
             digest.update(keyBytes);
-            synchronized (a) {
-               ((Buffer) a).position(0);
-               digest.update(a.putInt(value.intValue()).array());
+            synchronized (buffer) {
+               ((Buffer) buffer).position(0);
+               digest.update(buffer.putInt(value.intValue()).array());
             }
          }
       }
    });
-   private static final VideoBitmapDecoder.MediaMetadataRetrieverFactory c = new VideoBitmapDecoder.MediaMetadataRetrieverFactory();
-   private final BitmapPool d;
-   private final VideoBitmapDecoder.MediaMetadataRetrieverFactory e;
+   private static final VideoBitmapDecoder.MediaMetadataRetrieverFactory DEFAULT_FACTORY = new VideoBitmapDecoder.MediaMetadataRetrieverFactory();
+   private final BitmapPool bitmapPool;
+   private final VideoBitmapDecoder.MediaMetadataRetrieverFactory factory;
 
    @Override
    public final boolean handles(ParcelFileDescriptor descriptor, Options options) throws IOException {
@@ -60,26 +60,26 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
    @Override
    public final Resource<Bitmap> decode(ParcelFileDescriptor descriptor, int width, int height, Options options) throws IOException {
       // Width and height are ignored; the frame comes back at the size the retriever produces.
-      return this.a(descriptor, options);
+      return this.decode(descriptor, options);
    }
 
    public VideoBitmapDecoder(BitmapPool pool) {
-      this(pool, c);
+      this(pool, DEFAULT_FACTORY);
    }
 
    private VideoBitmapDecoder(BitmapPool pool, VideoBitmapDecoder.MediaMetadataRetrieverFactory retrieverFactory) {
-      this.d = pool;
-      this.e = retrieverFactory;
+      this.bitmapPool = pool;
+      this.factory = retrieverFactory;
    }
 
-   private Resource<Bitmap> a(ParcelFileDescriptor descriptor, Options options) throws IOException {
+   private Resource<Bitmap> decode(ParcelFileDescriptor descriptor, Options options) throws IOException {
       long frame = options.get(TARGET_FRAME).longValue();
       // Only -1 is allowed below zero; for example -5 is rejected before any retriever is created.
       if(frame < 0L && frame != -1L) {
          throw new IllegalArgumentException("Requested frame must be non-negative, or DEFAULT_FRAME, given: " + frame);
       } else {
-         Integer frameOption = options.get(b);
-         MediaMetadataRetriever retriever = VideoBitmapDecoder.MediaMetadataRetrieverFactory.a();
+         Integer frameOption = options.get(FRAME_OPTION);
+         MediaMetadataRetriever retriever = VideoBitmapDecoder.MediaMetadataRetrieverFactory.build();
 
          Bitmap bitmap;
          Resource<Bitmap> resource;
@@ -104,13 +104,13 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
          // Reached only when a frame was fetched; on an exception the descriptor is not closed
          // here.
          descriptor.close();
-         resource = BitmapResource.obtain(bitmap, this.d);
+         resource = BitmapResource.obtain(bitmap, this.bitmapPool);
          return resource;
       }
    }
 
    static class MediaMetadataRetrieverFactory {
-      public static MediaMetadataRetriever a() {
+      public static MediaMetadataRetriever build() {
          return new MediaMetadataRetriever();
       }
    }
