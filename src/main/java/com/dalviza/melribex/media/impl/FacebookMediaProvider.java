@@ -64,7 +64,7 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
             if (!FacebookApi.currentAccessToken().isPresent()) {
                 getContext().getResources().getString(R.string.fg_string_problem_with_facebook);
             } else {
-                AccessToken token = (AccessToken) FacebookApi.currentAccessToken().get();
+                AccessToken token = FacebookApi.currentAccessToken().get();
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,count,cover_photo");
@@ -152,7 +152,7 @@ public class FacebookMediaProvider implements MediaProvider, ActivityCallback {
             if (!FacebookApi.currentAccessToken().isPresent()) {
                 getContext().getResources().getString(R.string.fg_string_problem_with_facebook);
             } else {
-                AccessToken token = (AccessToken) FacebookApi.currentAccessToken().get();
+                AccessToken token = FacebookApi.currentAccessToken().get();
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,icon,name,images,backdated_time,created_time,width,height,tags");

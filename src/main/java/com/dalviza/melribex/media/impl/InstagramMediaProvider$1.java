@@ -49,7 +49,7 @@ class InstagramMediaProvider$1 extends NetworkLoader<String, MediaItem> {
             if (!response.isSuccessful()) {
                 getContext().getResources().getString(R.string.fg_string_problem_with_instagram);
             } else {
-                ArrayNode items = (ArrayNode)(ArrayNode.class.cast(Json.parseTree(response.getContent()).get("data")));
+                ArrayNode items = ArrayNode.class.cast(Json.parseTree(response.getContent()).get("data"));
 
                 for (int i = 0; i < items.size(); i++) {
                     JsonNode item = items.get(i);
@@ -79,7 +79,7 @@ class InstagramMediaProvider$1 extends NetworkLoader<String, MediaItem> {
                     // becomes "@42".
                     if (item.hasNonNull("users_in_photo")) {
 
-                        ArrayNode usersInPhoto = (ArrayNode)(ArrayNode.class.cast(item.get("users_in_photo")));
+                        ArrayNode usersInPhoto = ArrayNode.class.cast(item.get("users_in_photo"));
                         for (int j = 0; j < usersInPhoto.size(); j++) {
                             Mention mention = new Mention();
                             mention.id = "@" + usersInPhoto.get(j).get("user").get("id").asText();
