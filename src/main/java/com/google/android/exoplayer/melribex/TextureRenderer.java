@@ -1,6 +1,7 @@
 package com.google.android.exoplayer.melribex;
 
 import android.graphics.RectF;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -19,7 +20,7 @@ import java.nio.FloatBuffer;
  */
 public class TextureRenderer {
     private int textureId = 0;
-    private int textureTarget = 36197;
+    private int textureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
     private int program = 0;
     private int aPositionLocation = -1;
     private int aTextureCoordLocation = -1;
@@ -89,13 +90,13 @@ public class TextureRenderer {
             }
             // GL_ONE, GL_ONE_MINUS_SRC_ALPHA blends for premultiplied alpha. Culling and depth
             // testing are off so a rotated or flipped quad always shows.
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
             checkGlError("enable blend");
-            GLES20.glBlendFunc(1, 771);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             checkGlError("blend func");
-            GLES20.glDisable(2884);
+            GLES20.glDisable(GLES20.GL_CULL_FACE);
             checkGlError("disable cull face");
-            GLES20.glDisable(2929);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             checkGlError("disable depth");
         }
     }
@@ -110,32 +111,32 @@ public class TextureRenderer {
         GLES20.glUseProgram(this.program);
         checkGlError("glUseProgram");
         // Blend state is set again here so drawing does not depend on GL state left since setup.
-        GLES20.glEnable(3042);
+        GLES20.glEnable(GLES20.GL_BLEND);
         checkGlError("enable blend");
-        GLES20.glBlendFunc(1, 771);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         checkGlError("blend func");
         // Both samplers are declared in the shader, so each is tied to its own texture unit.
         // uTextureChoice then picks the one sampled.
         GLES20.glUniform1i(this.sExternalTextureLocation, 0);
         GLES20.glUniform1i(this.sTextureLocation, 1);
         // External (OES) textures use unit 0, regular 2D textures use unit 1
-        if (this.textureTarget != 3553) {
-            GLES20.glActiveTexture(33984);
+        if (this.textureTarget != GLES20.GL_TEXTURE_2D) {
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, this.textureId);
             GLES20.glUniform1i(this.uTextureChoiceLocation, 0);
         } else {
-            GLES20.glActiveTexture(33985);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
             GLES20.glBindTexture(this.textureTarget, this.textureId);
             GLES20.glUniform1i(this.uTextureChoiceLocation, 1);
         }
         // Positions reuse the texture coordinate buffer, so the quad spans the unit square 0..1.
         // The projection built below maps rectangle r onto the viewport.
-        GLES20.glVertexAttribPointer(this.aPositionLocation, 2, 5126, false, 0, this.textureCoordBuffer);
+        GLES20.glVertexAttribPointer(this.aPositionLocation, 2, GLES20.GL_FLOAT, false, 0, this.textureCoordBuffer);
         checkGlError("glVertexAttribPointer attribPositionLocation");
         GLES20.glEnableVertexAttribArray(this.aPositionLocation);
         checkGlError("glEnableVertexAttribArray attribPositionLocation");
         ((Buffer) this.textureCoordBuffer).position(0);
-        GLES20.glVertexAttribPointer(this.aTextureCoordLocation, 2, 5126, false, 0, this.textureCoordBuffer);
+        GLES20.glVertexAttribPointer(this.aTextureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.textureCoordBuffer);
         checkGlError("glVertexAttribPointer attribTextureCoordLocation");
         GLES20.glEnableVertexAttribArray(this.aTextureCoordLocation);
         checkGlError("glEnableVertexAttribArray attribTextureCoordLocation");
@@ -179,7 +180,7 @@ public class TextureRenderer {
         GLES20.glUniformMatrix4fv(this.uMVPMatrixLocation, 1, false, this.mvpMatrix, 0);
         // White uColor leaves the texture colour unchanged.
         GLES20.glUniform4f(this.uColorLocation, 1.0f, 1.0f, 1.0f, 1.0f);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     private int compileShader(int shaderType, String source) {
@@ -188,9 +189,9 @@ public class TextureRenderer {
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] compileStatus = new int[1];
-        GLES20.glGetShaderiv(shader, 35713, compileStatus, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
         // A compile status of 0 means failure; the shader is deleted and 0 is returned.
-        if (compileStatus[0] != 0) {
+        if (compileStatus[0] != GLES20.GL_FALSE) {
             return shader;
         }
         Log.e("fg/TextureRender", "Could not compile shader " + shaderType + ":");
@@ -200,11 +201,11 @@ public class TextureRenderer {
     }
 
     private int createProgram(String vertexSource, String fragmentSource) {
-        int vertexShader = compileShader(35633, vertexSource);
+        int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         if (vertexShader == 0) {
             return 0;
         }
-        int pixelShader = compileShader(35632, fragmentSource);
+        int pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (pixelShader == 0) {
             GLES20.glDeleteShader(vertexShader);
             return 0;
@@ -220,8 +221,8 @@ public class TextureRenderer {
         checkGlError("glAttachShader");
         GLES20.glLinkProgram(program);
         int[] linkStatus = new int[1];
-        GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
-        if (linkStatus[0] == 1) {
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] == GLES20.GL_TRUE) {
             // Shaders can be detached and deleted once linking succeeds, because the program keeps
             // its linked code.
             GLES20.glDetachShader(program, vertexShader);
@@ -242,7 +243,7 @@ public class TextureRenderer {
         // Throws on the first error flag that is set, so any failing GL call above stops setup or
         // draw.
         int error = GLES20.glGetError();
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             Log.e("fg/TextureRender", op + ": glError " + error);
             throw new RuntimeException(op + ": glError " + error);
         }
