@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.Surface;
@@ -106,7 +107,7 @@ public class VideoAssetView extends AssetView {
         super(context, attributeSet, styleAttrId);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VideoAssetView(Context context, AttributeSet attributeSet, int styleAttrId, int styleResId) {
         super(context, attributeSet, styleAttrId, styleResId);
     }

@@ -4,12 +4,13 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class FlipMuxer {
 
 	private final int expectedTrackCount; // # of tracks added after which the muxer is started

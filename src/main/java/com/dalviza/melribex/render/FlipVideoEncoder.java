@@ -87,7 +87,7 @@ public class FlipVideoEncoder {
 	    // One key frame per second, which at 30 fps is every 30 frames.
 	    format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
     
-	    if (Build.VERSION.SDK_INT >= 21 && !tryingLowQualityOption) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !tryingLowQualityOption) {
         		format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ);
 	    }
 	    

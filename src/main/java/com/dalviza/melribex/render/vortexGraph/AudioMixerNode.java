@@ -259,7 +259,7 @@ public class AudioMixerNode extends Node {
             if (buf >= 0) {
                 // API 21 and later fetch the buffer by index. Older versions use the array from
                 // getInputBuffers().
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     encodeBuffer = encoder.codec.getInputBuffer(buf);
                 } else {
                     encodeBuffer = inputBuffers[buf];

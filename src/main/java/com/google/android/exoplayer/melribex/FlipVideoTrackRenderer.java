@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.MediaCodec;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.Surface;
@@ -26,7 +27,7 @@ import java.util.List;
  * Video renderer that picks, for each playback position, the clip covering it and times frame
  * release against that clip's own timeline. It needs API 16 or higher.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
     private String logTag = "ExoProto/FlipVideoTrackRenderer";
     /**
@@ -254,7 +255,7 @@ public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
                 : format.getInteger(android.media.MediaFormat.KEY_HEIGHT);
         pixelWidthHeightRatio = formatPixelWidthHeightRatio;
         // Width and height are only flipped on API level 21 and above.
-        if (Util.SDK_INT >= 21) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (formatRotation == 90 || formatRotation == 270) {
                 int rotatedHeight = frameWidth;
                 frameWidth = frameHeight;
@@ -320,7 +321,7 @@ public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
         if(!outputReady.get()) {
             lastPresentationTimeUs = bufferInfo.presentationTimeUs;
             //this should be the first frame; hence just render it
-            if (Util.SDK_INT >= 21) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 renderOutputBufferWithTime(codec, bufferIndex, System.nanoTime(), bufferInfo.presentationTimeUs);
             } else {
                 renderOutputBuffer(codec, bufferIndex, bufferInfo.presentationTimeUs);
@@ -386,7 +387,7 @@ public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
             }
 
             return true;
-        } else if (Util.SDK_INT >= 21) {
+        } else if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Let the underlying framework time the release.
             if (earlyUs < 50000) {
                 renderOutputBufferWithTime(codec, bufferIndex, adjustedReleaseTimeNs, bufferInfo.presentationTimeUs);
@@ -427,7 +428,7 @@ public class FlipVideoTrackRenderer extends FlipMediaCodecTrackRenderer {
         notifyRenderedFirstFrame();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void renderOutputBufferWithTime(MediaCodec codec, int bufferIndex, long timestampNs, long presentationTimeUs) {
         notifyVideoSizeChanged();
         TraceUtil.beginSection("releaseOutputBuffer");
