@@ -16,7 +16,7 @@ public final class VideoAssetView$$Lambda$3 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        return ((VideoPlayer) obj).getUri();
+    public final Object apply(Object player) {
+        return ((VideoPlayer) player).getUri();
     }
 }

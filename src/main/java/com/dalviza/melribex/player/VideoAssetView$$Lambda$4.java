@@ -17,8 +17,8 @@ public final class VideoAssetView$$Lambda$4 implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object uri) {
         // Matches both http and https, ignoring case. A URI with no scheme throws here.
-        return ((Uri) obj).getScheme().toLowerCase(Locale.US).startsWith("http");
+        return ((Uri) uri).getScheme().toLowerCase(Locale.US).startsWith("http");
     }
 }

@@ -198,7 +198,7 @@ public class VideoAssetView extends AssetView {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) { }
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) { }
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {

@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 public class MelribexPreviewer$4
         implements Callable
 {
-        final MelribexPreviewer singleton;
+        final MelribexPreviewer previewer;
         final Filters filters;
 
         @Override
@@ -20,13 +20,13 @@ public class MelribexPreviewer$4
                 throws Exception
         {
                 // Uses whatever renderer the previewer holds when call() runs.
-                singleton.renderer.setEffectFilter(filters.label, filters.lookupResId, MelribexApplication.getInstance().getResources());
+                previewer.renderer.setEffectFilter(filters.label, filters.lookupResId, MelribexApplication.getInstance().getResources());
                 return null;
         }
 
-        public MelribexPreviewer$4(MelribexPreviewer flipagrampreviewer, Filters filters1)
+        public MelribexPreviewer$4(MelribexPreviewer previewer, Filters filters)
         {
-                singleton = flipagrampreviewer;
-                filters = filters1;
+                this.previewer = previewer;
+                this.filters = filters;
         }
 }

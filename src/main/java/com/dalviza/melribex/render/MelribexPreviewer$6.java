@@ -9,27 +9,27 @@ import java.io.IOException;
 public class MelribexPreviewer$6
         implements Runnable
 {
-        final MelribexPreviewer singleton;
+        final MelribexPreviewer previewer;
 
         @Override
         public void run()
         {
                 // Set before prepare() starts, so release() sees the prepare in flight.
-                singleton.preparing.set(true);
+                previewer.preparing.set(true);
                 try
                 {
-                        singleton.prepare();
+                        previewer.prepare();
                 }
                 catch (IOException ioexception)
                 {
-                        singleton.renderCallbacks.onError("Error preparing renderer", 420, ioexception);
-                        singleton.preparing.set(false);
+                        previewer.renderCallbacks.onError("Error preparing renderer", 420, ioexception);
+                        previewer.preparing.set(false);
                 }
-                singleton.preparing.set(false);
+                previewer.preparing.set(false);
         }
 
-        public MelribexPreviewer$6(MelribexPreviewer flipagrampreviewer)
+        public MelribexPreviewer$6(MelribexPreviewer previewer)
         {
-                singleton = flipagrampreviewer;
+                this.previewer = previewer;
         }
 }

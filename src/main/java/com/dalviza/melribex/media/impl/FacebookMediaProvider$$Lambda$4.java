@@ -16,8 +16,8 @@ final class FacebookMediaProvider$$Lambda$4 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object throwable) {
         // getMessage() may return null for a Throwable.
-        return ((Throwable) obj).getMessage();
+        return ((Throwable) throwable).getMessage();
     }
 }
