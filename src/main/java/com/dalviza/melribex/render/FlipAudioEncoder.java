@@ -75,8 +75,7 @@ public class FlipAudioEncoder {
 	public final int dequeueInputBuffer()
 	{
 		// Waits up to 100000 µs (100 ms). A negative index means no buffer was free in that time.
-		int inputBufferIndex = codec.dequeueInputBuffer(100000L);
-        return inputBufferIndex;
+		return codec.dequeueInputBuffer(100000L);
 	}
 
 	public final boolean drainOutput()

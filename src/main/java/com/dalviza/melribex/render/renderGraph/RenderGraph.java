@@ -14,10 +14,8 @@ public class RenderGraph {
     // Eliminates the nodes, but is not responsible for releasing the node resources.
     // That work is currently accomplished by the engine at large.
     public final boolean clear() {
-        boolean result = false;
         nodes.clear();
-        result = true;
-        return result;
+        return true;
     }
 
     /**

@@ -82,7 +82,6 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
          MediaMetadataRetriever retriever = VideoBitmapDecoder.MediaMetadataRetrieverFactory.build();
 
          Bitmap bitmap;
-         Resource<Bitmap> resource;
          try {
             retriever.setDataSource(descriptor.getFileDescriptor());
             // The frame option is applied only with an explicit time, never with the default
@@ -104,8 +103,7 @@ public class VideoBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,
          // Reached only when a frame was fetched; on an exception the descriptor is not closed
          // here.
          descriptor.close();
-         resource = BitmapResource.obtain(bitmap, this.bitmapPool);
-         return resource;
+         return BitmapResource.obtain(bitmap, this.bitmapPool);
       }
    }
 
