@@ -20,7 +20,7 @@ public class RaveNode extends VibeNode {
 	 * coordinate, so luminance 0.2 at y 0.5 gives 0.64 * 0.5 = 0.32, and dark pixels at larger y
 	 * take the most tint.
 	 */
-	protected final String fragmentShader2 =
+	protected final String fragmentShader =
 			"" +
 					"#extension GL_OES_EGL_image_external : require\n" +
 					"precision mediump float;\n" +
@@ -103,7 +103,7 @@ public class RaveNode extends VibeNode {
 						"  gl_Position = uMVPMatrix * aPosition;\n" +
 						"  vTextureCoord = aTextureCoord;\n" +
 						"}\n",
-				fragmentShader2);
+				fragmentShader);
 		// Unlike the other nodes, a failed program build throws instead of returning false.
 		if (programId == 0) {
 			Log.error(logTag, "Program was not created successfully");

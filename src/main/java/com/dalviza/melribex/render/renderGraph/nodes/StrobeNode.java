@@ -22,7 +22,7 @@ public class StrobeNode extends VibeNode {
     private FlipSignalSmoother signalSmoother;
 
     // The fragment shader that applies the filter onto the player's data
-    protected final String fragmentShader3 =
+    protected final String fragmentShader =
             "#extension GL_OES_EGL_image_external : require\n" +
                     "precision mediump float;\n" +
                     "varying vec2 vTextureCoord;\n" +
@@ -96,7 +96,7 @@ public class StrobeNode extends VibeNode {
                         "  gl_Position = uMVPMatrix * aPosition;\n" +
                         "  vTextureCoord = aTextureCoord;\n" +
                         "}\n",
-                fragmentShader3);
+                fragmentShader);
         if (programId == 0) {
             Log.error("FG/FilterNode", "Program was not created successfully");
             throw new RuntimeException("Program was not created successfully");

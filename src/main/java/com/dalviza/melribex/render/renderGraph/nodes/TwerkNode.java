@@ -46,7 +46,7 @@ public class TwerkNode extends VibeNode {
     private final int volumeBufferSize = 64;
 
     // The fragment shader that applies the filter onto the player's data
-    protected final String fragmentShader4 =
+    protected final String fragmentShader =
             "#extension GL_OES_EGL_image_external : require\n" +
                     "precision mediump float;\n" +
                     "varying vec2 vTextureCoord;\n" +
@@ -155,7 +155,7 @@ public class TwerkNode extends VibeNode {
                         "  gl_Position = uMVPMatrix * aPosition;\n" +
                         "  vTextureCoord = aTextureCoord;\n" +
                         "}\n",
-                fragmentShader4);
+                fragmentShader);
         if (programId == 0) {
             Log.error(logTag, "Program was not created successfully");
             throw new RuntimeException("Program was not created sucessfully");
