@@ -362,15 +362,15 @@ public class Engine {
         }
 
 
-        StringBuilder errorMessage2 = new StringBuilder();
+        StringBuilder errorMessage = new StringBuilder();
         for (Node node : nodes) {
             if (!acknowledgedNodes.contains(node)) {
-                errorMessage2.append("latch Node didn't acknowledge stop: ").append(node).append(" ").append(node.getNodeName()).append('\n');
+                errorMessage.append("latch Node didn't acknowledge stop: ").append(node).append(" ").append(node.getNodeName()).append('\n');
             }
         }
 
-        if (errorMessage2.length() > 0) {
-            reportFatalError("", new IllegalStateException(errorMessage2.toString()));
+        if (errorMessage.length() > 0) {
+            reportFatalError("", new IllegalStateException(errorMessage.toString()));
         }
 
 
