@@ -114,8 +114,8 @@ public class MelribexEncoder extends AbstractMelribexRenderer {
                 }
             }
 
-            @Override public final void onError(String s, int i) {
-                callbacks.onError(s, i, null);
+            @Override public final void onError(String msg, int error) {
+                callbacks.onError(msg, error, null);
             }
 
             @Override public final void onStopped() {

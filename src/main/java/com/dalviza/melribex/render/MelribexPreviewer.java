@@ -217,8 +217,8 @@ public class MelribexPreviewer extends AbstractMelribexRenderer {
                         renderCallbacks.onComplete();
                     }
 
-                    @Override public final void onError(String s, int i) {
-                        renderCallbacks.onError(s, i, null);
+                    @Override public final void onError(String msg, int error) {
+                        renderCallbacks.onError(msg, error, null);
                     }
 
                     @Override public final void onStopped() {
