@@ -53,10 +53,10 @@ public class AudioResampler {
         for (int i = 0; i < inFloatBuffer.limit(); i++) {
             // Example: 0.5f becomes 16384, and 1.0f becomes 32768, which is clamped to 32767.
             tmp = (int)(inFloatBuffer.get(i)*32768.0f);
-            if (tmp > 32767) {
-                tmp = 32767;
-            } else if( tmp < -32768) {
-                tmp = -32768;
+            if (tmp > Short.MAX_VALUE) {
+                tmp = Short.MAX_VALUE;
+            } else if( tmp < Short.MIN_VALUE) {
+                tmp = Short.MIN_VALUE;
             }
             // The low byte is written first, so the output is little-endian whatever outBytes'
             // byte order is. The result is also returned unflipped.

@@ -93,15 +93,15 @@ public class AudioResamplerNode extends QueueProcessorNode {
                 for (int i = 0; i < limit; i += 6) {
                     int left = (int) (samples.get(i) + 0.7071 * (samples.get(i + 2) + samples.get(i + 4)));
                     int right = (int) (samples.get(i + 1) + 0.7071 * (samples.get(i + 2) + samples.get(i + 5)));
-                    if (left > 32767) {
-                        left = 32767;
-                    } else if (left < -32768) {
-                        left = -32768;
+                    if (left > Short.MAX_VALUE) {
+                        left = Short.MAX_VALUE;
+                    } else if (left < Short.MIN_VALUE) {
+                        left = Short.MIN_VALUE;
                     }
-                    if (right > 32767) {
-                        right = 32767;
-                    } else if (right < -32768) {
-                        right = -32768;
+                    if (right > Short.MAX_VALUE) {
+                        right = Short.MAX_VALUE;
+                    } else if (right < Short.MIN_VALUE) {
+                        right = Short.MIN_VALUE;
                     }
                     downmixed[outCount++] = (short) left;
                     downmixed[outCount++] = (short) right;
@@ -141,15 +141,15 @@ public class AudioResamplerNode extends QueueProcessorNode {
                 for (int i = 0; i < limit; i += 6) {
                     int left = (int) (samples.get(i) + 0.7071 * (samples.get(i + 2) + samples.get(i + 4)));
                     int right = (int) (samples.get(i + 1) + 0.7071 * (samples.get(i + 2) + samples.get(i + 5)));
-                    if (left > 32767) {
-                        left = 32767;
-                    } else if (left < -32768) {
-                        left = -32768;
+                    if (left > Short.MAX_VALUE) {
+                        left = Short.MAX_VALUE;
+                    } else if (left < Short.MIN_VALUE) {
+                        left = Short.MIN_VALUE;
                     }
-                    if (right > 32767) {
-                        right = 32767;
-                    } else if (right < -32768) {
-                        right = -32768;
+                    if (right > Short.MAX_VALUE) {
+                        right = Short.MAX_VALUE;
+                    } else if (right < Short.MIN_VALUE) {
+                        right = Short.MIN_VALUE;
                     }
                     downmixed[outCount++] = (short) left;
                     downmixed[outCount++] = (short) right;
