@@ -160,8 +160,8 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
     /**
      * Null and Uri.EMPTY both mean "clear". Any other Uri builds new renderers.
      */
-    public final void prepare(Uri uri, int mediaCodecVideoDecoderMode) {
-        new StringBuilder("prepare(").append(hashCode()).append(", ").append(uri).append(", ").append(mediaCodecVideoDecoderMode).append(")");
+    public final void prepare(Uri uri, int rotationDegrees) {
+        new StringBuilder("prepare(").append(hashCode()).append(", ").append(uri).append(", ").append(rotationDegrees).append(")");
 
         if (uri == null) uri = Uri.EMPTY;
 
@@ -214,7 +214,7 @@ public class VideoPlayer implements ExoPlayer.Listener, MediaCodecAudioTrackRend
             videoRenderer = new MediaCodecVideoTrackRenderer(sampleSource, handler, this);
             audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, handler, this);
 
-            videoRenderer.setRotationDegrees(mediaCodecVideoDecoderMode);
+            videoRenderer.setRotationDegrees(rotationDegrees);
 
             // Index 0 must stay video and index 1 audio. getFormat() and the track getters read formats by
             // these indices.
