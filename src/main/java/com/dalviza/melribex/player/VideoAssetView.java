@@ -85,7 +85,7 @@ public class VideoAssetView extends AssetView {
      * Set by loadUri when no surface exists yet, and replayed once the surface becomes available.
      */
     private Uri pendingUri = null;
-    private int pendingSeek = 0;
+    private int pendingRotation = 0;
 
     private Melribex melribex = null;
     /**
@@ -177,7 +177,7 @@ public class VideoAssetView extends AssetView {
                 // A load requested before the surface existed runs now, with the rotation stored
                 // by loadUri.
                 if (pendingUri != null) {
-                    VideoAssetView.this.loadUri(pendingUri, pendingSeek);
+                    VideoAssetView.this.loadUri(pendingUri, pendingRotation);
                 }
                 else {
                     boolean playSurface = false;
@@ -448,14 +448,14 @@ public class VideoAssetView extends AssetView {
                 // No playable video: drop any deferred load so a later surface does not start
                 // stale content.
                 pendingUri = null;
-                pendingSeek = 0;
+                pendingRotation = 0;
                 player.prepare(null, -1);
                 listenerAdapter.onMelribexSet(melribex, null);
             }
         }
         else {
             pendingUri = null;
-            pendingSeek = 0;
+            pendingRotation = 0;
             player.prepare(null, -1);
             listenerAdapter.onMelribexSet(null, null);
         }
@@ -483,11 +483,11 @@ public class VideoAssetView extends AssetView {
             player.prepare(uri, rotation);
             player.playerControl.seekTo(0);
             pendingUri = null;
-            pendingSeek = 0;
+            pendingRotation = 0;
         }
         else {
             this.pendingUri = uri;
-            this.pendingSeek = rotation;
+            this.pendingRotation = rotation;
         }
     }
 }
