@@ -180,14 +180,14 @@ public class LoggedOutMainActivity extends AbstractMainActivity implements Prepa
                 // Selecting the page that is already current counts as a reselect, not a new
                 // select.
                 if (lastPage == position) {
-                    pagerAdapter.getFragmentAt(position).onMainFragmentReSelected2();
+                    pagerAdapter.getFragmentAt(position).onMainFragmentReSelected();
                 } else if (lastPage != position) {
                     if (lastPage == -1) {
-                        pagerAdapter.getFragmentAt(0).onMainFragmentUnSelected2();
+                        pagerAdapter.getFragmentAt(0).onMainFragmentUnSelected();
                     } else {
-                        pagerAdapter.getFragmentAt(lastPage).onMainFragmentUnSelected2();
+                        pagerAdapter.getFragmentAt(lastPage).onMainFragmentUnSelected();
                     }
-                    pagerAdapter.getFragmentAt(position).onMainFragmentSelected2();
+                    pagerAdapter.getFragmentAt(position).onMainFragmentSelected();
                     lastPage = position;
                 }
             }
@@ -200,7 +200,7 @@ public class LoggedOutMainActivity extends AbstractMainActivity implements Prepa
                 // A scroll end is reported only once some page has been selected.
                 if (state == ViewPager.SCROLL_STATE_IDLE && lastPage != -1) {
                     MainFragment fragment = pagerAdapter.getFragmentAt(lastPage);
-                    fragment.onMainFragmentScrollComplete2();
+                    fragment.onMainFragmentScrollComplete();
                 }
             }
         });

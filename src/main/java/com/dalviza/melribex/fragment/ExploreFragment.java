@@ -107,14 +107,14 @@ public class ExploreFragment extends MainFragment implements View.OnClickListene
     }
 
     @Override
-    public final void onMainFragmentSelected2() {
-        super.onMainFragmentSelected2();
+    public final void onMainFragmentSelected() {
+        super.onMainFragmentSelected();
         getMainActivity().refreshActionBar();
     }
 
     @Override
-    public final void onMainFragmentReSelected2() {
-        super.onMainFragmentReSelected2();
+    public final void onMainFragmentReSelected() {
+        super.onMainFragmentReSelected();
         getMainActivity().refreshActionBar();
         // Scrolls the page's article element to the top through JavaScript, which relies on the
         // page providing $.

@@ -121,7 +121,7 @@ public class LibraryFragment extends MainFragment implements LoaderManager.Loade
     }
 
     @Override
-    public final void onMainFragmentSelected2() {
+    public final void onMainFragmentSelected() {
         getMainActivity().refreshActionBar();
     }
 
@@ -164,7 +164,7 @@ public class LibraryFragment extends MainFragment implements LoaderManager.Loade
     }
 
     @Override
-    public final void onMainFragmentReSelected2() {
+    public final void onMainFragmentReSelected() {
         // Selecting the tab again scrolls the grid back to the top.
         libraryGrid.smoothScrollToPosition(0);
     }

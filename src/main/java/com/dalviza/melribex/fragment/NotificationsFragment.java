@@ -127,14 +127,14 @@ public class NotificationsFragment extends MainFragment implements MelribexWebVi
     }
 
     @Override
-    public final void onMainFragmentSelected2() {
-        super.onMainFragmentSelected2();
+    public final void onMainFragmentSelected() {
+        super.onMainFragmentSelected();
         getMainActivity().refreshActionBar();
     }
 
     @Override
-    public final void onMainFragmentReSelected2() {
-        super.onMainFragmentReSelected2();
+    public final void onMainFragmentReSelected() {
+        super.onMainFragmentReSelected();
         // Runs script in the loaded page to scroll its article elements to the top.
         webView.loadUrl("javascript: $('article').scrollTop(0)");
         getMainActivity().refreshActionBar();

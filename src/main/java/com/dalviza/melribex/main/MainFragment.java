@@ -7,7 +7,7 @@ import com.dalviza.melribex.Log;
 import com.dalviza.melribex.fragment.RxBaseFragment;
 
 /**
- * Base for fragments hosted by AbstractMainActivity. The *2 hooks only log by default.
+ * Base for fragments hosted by AbstractMainActivity. The onMainFragment* hooks only log by default.
  */
 public class MainFragment extends RxBaseFragment {
     public final AbstractMainActivity getMainActivity() {
@@ -34,20 +34,20 @@ public class MainFragment extends RxBaseFragment {
         return "Fg/" + getClass().getSimpleName();
     }
 
-    public void onMainFragmentSelected2() {
+    public void onMainFragmentSelected() {
         // The identity hash in hex tells apart instances of the same fragment class in the log.
         Log.d(getLogTag(), "onMainFragmentSelected("+ Integer.toHexString(System.identityHashCode(this)) + ")");
     }
 
-    public void onMainFragmentReSelected2() {
+    public void onMainFragmentReSelected() {
         Log.d(getLogTag(), "onMainFragmentReSelected(" + Integer.toHexString(System.identityHashCode(this)) + ")");
     }
 
-    public void onMainFragmentUnSelected2() {
+    public void onMainFragmentUnSelected() {
         Log.d(getLogTag(), "onMainFragmentUnSelected("+ Integer.toHexString(System.identityHashCode(this)) + ")");
     }
 
-    public void onMainFragmentScrollComplete2() {
+    public void onMainFragmentScrollComplete() {
         Log.d(getLogTag(), "onMainFragmentScrollComplete("+ Integer.toHexString(System.identityHashCode(this)) + ")");
     }
 }

@@ -21,31 +21,31 @@ public abstract class MainFragmentDelegate extends MainFragment {
     }
 
     @Override
-    public final void onMainFragmentReSelected2() {
-        super.onMainFragmentReSelected2();
+    public final void onMainFragmentReSelected() {
+        super.onMainFragmentReSelected();
         MainFragment delegate = getDelegate();
-        if (delegate != null) delegate.onMainFragmentReSelected2();
+        if (delegate != null) delegate.onMainFragmentReSelected();
     }
 
     @Override
-    public final void onMainFragmentSelected2() {
-        super.onMainFragmentSelected2();
+    public final void onMainFragmentSelected() {
+        super.onMainFragmentSelected();
         MainFragment delegate = getDelegate();
-        if (delegate != null) delegate.onMainFragmentSelected2();
+        if (delegate != null) delegate.onMainFragmentSelected();
     }
 
     @Override
-    public final void onMainFragmentUnSelected2() {
-        super.onMainFragmentUnSelected2();
+    public final void onMainFragmentUnSelected() {
+        super.onMainFragmentUnSelected();
         MainFragment delegate = getDelegate();
-        if (delegate != null) delegate.onMainFragmentUnSelected2();
+        if (delegate != null) delegate.onMainFragmentUnSelected();
     }
 
     @Override
-    public final void onMainFragmentScrollComplete2() {
-        super.onMainFragmentScrollComplete2();
+    public final void onMainFragmentScrollComplete() {
+        super.onMainFragmentScrollComplete();
         MainFragment delegate = getDelegate();
-        if (delegate != null) delegate.onMainFragmentScrollComplete2();
+        if (delegate != null) delegate.onMainFragmentScrollComplete();
     }
 
     /**
