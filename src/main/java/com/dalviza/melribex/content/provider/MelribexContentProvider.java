@@ -160,7 +160,7 @@ public class MelribexContentProvider extends AbstractContentProvider {
             db.endTransaction();
         }
         for (Uri notify : uris)
-            notifyChange2(notify);
+            notifyChange(notify);
         return result;
     }
 
@@ -256,7 +256,7 @@ public class MelribexContentProvider extends AbstractContentProvider {
             db.endTransaction();
         }
         for (Uri u : uris) {
-            notifyChange2(u);
+            notifyChange(u);
         }
 
         return result;
@@ -312,7 +312,7 @@ public class MelribexContentProvider extends AbstractContentProvider {
             db.endTransaction();
         }
         for (Uri u : uris) {
-            notifyChange2(u);
+            notifyChange(u);
         }
 
         return result;
@@ -402,7 +402,7 @@ public class MelribexContentProvider extends AbstractContentProvider {
         return result;
     }
 
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
     }
 
