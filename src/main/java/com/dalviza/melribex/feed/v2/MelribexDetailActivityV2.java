@@ -480,7 +480,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         assetsMissing = !Assets.hasContent(Flipagrams.getAssets(melribex));
         updateScrollState();
         adapter.setCoverSize(posterWidth, posterHeight);
-        adapter.setMelribex2(melribex);
+        adapter.setMelribex(melribex);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.requestFocus();
         coverImage.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
                     .flatMap(current -> api.likeMelribex(current, pendingLoginTarget)).observeOn(AndroidSchedulers.mainThread()).compose(this.<Melribex>errorLoggingTransformer())
                     .subscribe(liked -> {
                         melribex = liked;
-                        adapter.setMelribex2(melribex);
+                        adapter.setMelribex(melribex);
                     });
                 break;
             default:

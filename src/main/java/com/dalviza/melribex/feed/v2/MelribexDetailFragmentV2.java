@@ -279,7 +279,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
             MetricsGlobals.applyProvider(this);
         }
 
-        adapter.setMelribex2(melribex);
+        adapter.setMelribex(melribex);
 
         // Each request asks for comments after the last cursor of the page that triggered it. A
         // null page gives a null cursor.
@@ -509,7 +509,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                             // FOLLOW and NONE do nothing here.
                             Observable.just(melribex).filter(melribex1 -> !melribex1.isLiked()).flatMap(melribex1 -> melribexApi.likeMelribex(melribex1, pendingActionTarget)).observeOn(AndroidSchedulers.mainThread()).compose(this.<Melribex>bindToLifecycle()).subscribe(melribex -> {
                                 this.melribex = melribex;
-                                adapter.setMelribex2(melribex);
+                                adapter.setMelribex(melribex);
                             });
                             break;
                         default:

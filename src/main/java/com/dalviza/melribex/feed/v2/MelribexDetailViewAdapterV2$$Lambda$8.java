@@ -32,7 +32,7 @@ public final class MelribexDetailViewAdapterV2$$Lambda$8 implements Observable.T
         Observable observable = (Observable) obj;
         // A failure ends the load here: it is logged, optionally toasted, and stored through
         // setLoadingMore. Once stored, the scroll trigger requests no more pages until a
-        // successful page or setMelribex2 clears it.
+        // successful page or setMelribex clears it.
         return observable.observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext((rx.functions.Func1<Throwable, Observable>) error -> {
             Throwable throwable = (Throwable) error;
             Log.e("FG/FlipagramDetailViewAdapterV2", throwable.getMessage(), throwable);

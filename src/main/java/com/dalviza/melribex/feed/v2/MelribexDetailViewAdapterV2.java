@@ -584,7 +584,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
      * Clears the loading state and any earlier load error so load-more can run for the new
      * melribex, then rebinds every row.
      */
-    public final void setMelribex2(Melribex melribex) {
+    public final void setMelribex(Melribex melribex) {
         this.melribex = melribex;
         loadingMore = false;
         loadError = null;
