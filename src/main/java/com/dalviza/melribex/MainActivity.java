@@ -311,7 +311,7 @@ public class MainActivity extends RxBaseFeedActivity
 
         // Uses the tab from the extras or saved state. If neither carries one, it falls back to
         // the tab the bottom bar already shows.
-        final Tab activatedTab = (Tab) Optional.ofNullable(Bundles.getActivityExtras(this, savedInstanceState))
+        final Tab activatedTab = Optional.ofNullable(Bundles.getActivityExtras(this, savedInstanceState))
                 .map((Function<Bundle, Tab>) extras -> (Tab)extras.getSerializable(EXTRA_ACTIVATED_TAB))
                 .orElseGet(bottomBar::getActiveTab);
 
@@ -343,12 +343,12 @@ public class MainActivity extends RxBaseFeedActivity
 
         // Stays false when the extra is absent, so only an explicit request triggers the Facebook
         // login in onPostResume.
-        pendingFacebookConnect = (Boolean) Optional.ofNullable(getIntent())
+        pendingFacebookConnect = Optional.ofNullable(getIntent())
                 .filter((Predicate<Intent>) intent -> Intents.hasExtraKey(intent, EXTRA_FACEBOOK_CONNECT))
                 .map((Function<Intent, Boolean>) intent -> intent.getBooleanExtra(EXTRA_FACEBOOK_CONNECT, false))
                 .orElse(Boolean.FALSE);
 
-        fromCreation = (Boolean) Optional.ofNullable(getIntent())
+        fromCreation = Optional.ofNullable(getIntent())
                 .map((Function<Intent, Boolean>) intent -> intent.getBooleanExtra(EXTRA_FROM_CREATION, false))
                 .orElse(Boolean.FALSE);
 

@@ -93,10 +93,10 @@ public class HashTagHeaderView extends LinearLayout {
         // Show the full description in a dialog when the title is ellipsized
         RxView.clicks(this.titleTextView)
               .map(ev -> this.titleTextView)
-              .filter(textView -> !Strings.isEmpty(((TextView) textView).getText().toString()))
+              .filter(textView -> !Strings.isEmpty(textView.getText().toString()))
               .filter(textView -> {
                   // The stream value is always titleTextView, so this cast holds.
-                  TextView tv = (TextView) textView;
+                  TextView tv = textView;
                   return tv.getLayout().getEllipsisCount(tv.getMaxLines() - 1) > 0;
               })
               .throttleFirst(1l, TimeUnit.SECONDS)

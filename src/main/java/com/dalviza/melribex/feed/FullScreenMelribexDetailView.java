@@ -474,7 +474,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         // Buffer progress is a percentage, matching getBufferPercentage.
         bufferProgress.setMax(100); // 100%
         video.addVideoListener(new VideoAssetView.VideoListener[]{
-                new MetricsVideoPlayerListener(getContext(), o -> onMelribexUpdated((Melribex) o), video),
+                new MetricsVideoPlayerListener(getContext(), o -> onMelribexUpdated(o), video),
                 new AbstractVideoListener() {
                     @Override
                     public void onBuffering(VideoAssetView v) {

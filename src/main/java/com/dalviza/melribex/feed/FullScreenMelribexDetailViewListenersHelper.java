@@ -205,7 +205,7 @@ public class FullScreenMelribexDetailViewListenersHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
                 .compose(RxErrors.errorTransformer(activity))
-                .subscribe(unused -> onMelribexDeleted(onMelribexRemovedCallback, (Void) unused));
+                .subscribe(unused -> onMelribexDeleted(onMelribexRemovedCallback, unused));
     }
 
     /**
@@ -224,8 +224,8 @@ public class FullScreenMelribexDetailViewListenersHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(((ActivityLifecycleProvider) activity).bindToLifecycle())
                 .compose(RxErrors.errorTransformer(activity))
-                .map(unused -> reportedMessage((Void) unused))
-                .subscribe(messageId -> Toast.makeText(activity, (Integer) messageId, Toast.LENGTH_SHORT).show());
+                .map(unused -> reportedMessage(unused))
+                .subscribe(messageId -> Toast.makeText(activity, messageId, Toast.LENGTH_SHORT).show());
     }
 
     /**

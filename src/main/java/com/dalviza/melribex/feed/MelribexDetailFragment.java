@@ -716,11 +716,11 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                 .compose(RxLifecycle.bindFragment(lifecycleSubject))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {
-                    String action = (String) pair.first;
+                    String action = pair.first;
                     // first is the action, second the source later passed to likeMelribex. Only
                     // Follow and Like change pendingLoginAction; any other action leaves the
                     // previous value.
-                    source = (String) pair.second;
+                    source = pair.second;
                     if ("Follow".equals(action)) {
                         pendingLoginAction = LoginAction.FOLLOW;
                     } else if ("Like".equals(action)) {

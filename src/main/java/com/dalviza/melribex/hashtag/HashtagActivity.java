@@ -497,7 +497,7 @@ public class HashtagActivity extends RxBaseFeedActivity {
         // otherwise it redraws every time. exhausted is updated last so the comparison sees the
         // previous value.
         coordinator.loadingListener = value -> {
-            boolean state = (Boolean) value;
+            boolean state = value;
             if (adapter.visibleData == HashtagAdapter.VisibleData.POPULAR) {
                 if (adapter.getItemCount() != 0 && adapter.exhausted == state) {
                     if (!adapter.initialDataShown && adapter.flipagrams != null && adapter.flipagrams.size() > 0) {

@@ -115,7 +115,7 @@ public class DualFeedFragment extends MainFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(count -> {
                     // Badge emissions are cast to Boolean. The badge goes on tab 0, Following.
-                    tabStrip.setBadge(0, (Boolean) count);
+                    tabStrip.setBadge(0, count);
                 });
 
         return v;

@@ -118,7 +118,7 @@ public class DualFeedFragmentV2 extends MainFragment {
                 .flatMap(ignored -> NotificationBadgeManager.getInstance().pushEnabledRelay)
                 .compose(RxLifecycle.bindFragment(lifecycleSubject))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(badge -> tabStrip.setBadge(0, (Boolean)badge));
+                .subscribe(badge -> tabStrip.setBadge(0, badge));
 
         return view;
     }
@@ -160,7 +160,7 @@ public class DualFeedFragmentV2 extends MainFragment {
         // A feed is chosen only on the first resume; later resumes keep the one already current. A
         // "following" request picks page 0, anything else picks page 1.
         if(feedFragment == null) {
-            feedFragment = (StaggeredFeedFragmentV3) pagerAdapter.fragments[(Integer) ddIndex.orElseGet(() -> 1)];
+            feedFragment = (StaggeredFeedFragmentV3) pagerAdapter.fragments[ddIndex.orElseGet(() -> 1)];
             updateFeedState();
         }
 

@@ -73,17 +73,17 @@ public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
             holder.clickSubscription = RxView.clicks(holder.itemView)
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                     .map(o -> item.getId())
-                    .filter(o -> Strings.isNotBlank((String) o))
+                    .filter(o -> Strings.isNotBlank(o))
                     .observeOn(AndroidSchedulers.mainThread()).doOnNext(o -> {
                 MelribexClickEvent event = new MelribexClickEvent();
-                event.melribexId = (String) o;
+                event.melribexId = o;
                 event.clickSource = "explore";
                 event.send();
             }).flatMap(o -> {
                 // combine the hashtag's top flipagrams, the hashtag itself and the clicked id
                 Observable topFlipagrams = hashTagApi.getTopFlipagrams(hashTag, null);
                 Observable hashtagObservable = hashTagApi.getHashTag(hashTag);
-                Observable melribexIdObserver = Observable.just((String) o);
+                Observable melribexIdObserver = Observable.just(o);
 
                 return Observable.zip(topFlipagrams, hashtagObservable, melribexIdObserver, (page, hashTag, melribexId2) -> Tuple3.create((Page) page, (HashTag) hashTag, (String) melribexId2))
                         .observeOn(AndroidSchedulers.mainThread())
@@ -111,8 +111,8 @@ public class ExploreChallengeItemsAdapter extends RecyclerView.Adapter {
             holder.poster.posterView.setImageDrawable(null);
             ViewUtil.setVisible(holder.poster, false);
             ViewUtil.setVisible(holder.more, true);
-            holder.clickSubscription = RxView.clicks(holder.more).compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).map(o -> hashTag).filter(o -> Strings.isNotBlank((String) o)).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(OnlyNextObserver.create(o -> HashtagActivity.launch(activity, (String) o)));
+            holder.clickSubscription = RxView.clicks(holder.more).compose(activity.bindUntilEvent(ActivityEvent.DESTROY)).map(o -> hashTag).filter(o -> Strings.isNotBlank(o)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(OnlyNextObserver.create(o -> HashtagActivity.launch(activity, o)));
         }
 
     }

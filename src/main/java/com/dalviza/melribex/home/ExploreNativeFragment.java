@@ -142,7 +142,7 @@ public class ExploreNativeFragment extends MainFragment {
 
         getOptionalActivity().ifPresent(o -> {
             // Assumes the host is MainActivity for the toolbar setup.
-            MainActivity activity = (MainActivity) o;
+            MainActivity activity = o;
             activity.configureActionBar(false, false);
             activity.setToolbarSpacerVisible(true);
             activity.setTitle(R.string.fg_string_discover);

@@ -185,7 +185,7 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
 
                 // The pager adapter owns the child fragments. This page index is also an index
                 // into that array.
-                currentFragment = (MainFragment) pagerAdapter.fragments[position];
+                currentFragment = pagerAdapter.fragments[position];
 
                 currentFragment.onHiddenChanged(false); // show the current one
                 updateStaggeredFeedState();
@@ -225,7 +225,7 @@ public class LoggedOutDualFeedFragment extends MainFragment implements DualFeedC
         // On first resume no page-change callback has fired yet, so page 0 becomes current and is
         // reported once. Later resumes keep the existing choice.
         if (currentFragment == null) {
-            this.currentFragment = (MainFragment) pagerAdapter.fragments[0];
+            this.currentFragment = pagerAdapter.fragments[0];
             onFeedSelected();
         }
         if(currentFragment instanceof StaggeredFeedFragment){

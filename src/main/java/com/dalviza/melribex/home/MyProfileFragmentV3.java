@@ -216,7 +216,7 @@ public class MyProfileFragmentV3 extends MainFragment {
                     .throttleFirst(1L, TimeUnit.SECONDS)
                     .subscribe(aVoid -> {
                         getOptionalActivity().ifPresent(activity -> {
-                            CreationFlowHelper helper = new CreationFlowHelper(((MainActivity) activity));
+                            CreationFlowHelper helper = new CreationFlowHelper(activity);
                             // A tooltip tap always starts a new creation rather than resuming a
                             // draft.
                             helper.promptResume = false;
@@ -262,7 +262,7 @@ public class MyProfileFragmentV3 extends MainFragment {
 
         // The toolbar's navigation icon becomes a find-friends button while this tab is shown.
         getOptionalActivity().ifPresent(obj -> {
-            MainActivity activity = (MainActivity) obj;
+            MainActivity activity = obj;
             activity.configureActionBar(false, false);
             activity.setToolbarSpacerVisible(true);
             activity.getToolbar().setNavigationIcon(R.drawable.fg_icon_actionbar_findfriends);

@@ -118,7 +118,7 @@ public class MyProfileSoloFragmentV3 extends MyProfileFragmentV3 {
         // The hosting activity must be an RxBaseActivity or this cast throws ClassCastException.
         // The callback result is likewise cast to User.
         AuthApi.fetchCurrentUser((RxBaseActivity) getActivity(), result -> {
-            User currentUser = (User) result;
+            User currentUser = result;
             getActivity().setTitle(currentUser.getUsername());
             profileAdapter.setUser(currentUser);
         });

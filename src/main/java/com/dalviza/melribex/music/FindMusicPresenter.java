@@ -65,7 +65,7 @@ public class FindMusicPresenter {
         new MyMusicLoader(((BaseActivity)context).getSupportLoaderManager(), (result) -> {
             MusicSectionV2 resultSection = new MusicSectionV2("YOUR_MUSIC", this.context.getResources().getString(R.string.fg_feature_music_for_you));
             resultSection.showItems = true;
-            for (AudioInfo info : (List<AudioInfo>) result) {
+            for (AudioInfo info : result) {
                 MusicTrack track = new MusicTrack();
                 track.setArtistName(info.artistName);
                 track.setTrackName(info.title);

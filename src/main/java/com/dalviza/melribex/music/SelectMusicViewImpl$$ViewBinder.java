@@ -19,7 +19,7 @@ public class SelectMusicViewImpl$$ViewBinder<T extends SelectMusicViewImpl> impl
         View view;
         // findRequiredView fails if the id is absent. Every field here must exist in the layout.
         view = finder.findRequiredView(source, R.id.cancel_music_tap_zone, "field 'cancelMusicView' and method 'cancelButtonClicked'");
-        target.cancelMusicView = (View) view;
+        target.cancelMusicView = view;
         // DebouncingOnClickListener drops rapid repeat clicks, so one tap runs cancelButtonClicked
         // once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,7 +30,7 @@ public class SelectMusicViewImpl$$ViewBinder<T extends SelectMusicViewImpl> impl
         });
         // The back tap zone calls the same handler as cancel.
         view = finder.findRequiredView(source, R.id.back_music_tap_zone, "field 'backMusicView' and method 'cancelButtonClicked'");
-        target.backMusicView = (View) view;
+        target.backMusicView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

@@ -120,7 +120,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                 final Integer position = holder.getAdapterPosition();
 
                 Optional.ofNullable(SelectMusicViewImplV2.this.adapter.getRow(position))
-                        .map(r -> (MusicItem) r.second)
+                        .map(r -> r.second)
                         .map(i -> i.track)
                         .ifPresent(t -> trackingHelper.addImpression(t.getId(), position));
             }

@@ -191,13 +191,13 @@ public class ProfileActivity extends RxBaseFeedActivity {
 
                 return true;
             })
-            .flatMap(o -> userApi.followUser(((User) o).getId()).compose(errorLoggingTransformer()))
+            .flatMap(o -> userApi.followUser(o.getId()).compose(errorLoggingTransformer()))
             .subscribe(adapter::setUser, RxErrors.errorAction(this, "FG/ProfileActivity"));
 
         adapter.unfollowSubject
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap(o -> userApi.unfollowUser(((User) o).getId()).compose(errorLoggingTransformer()))
+            .flatMap(o -> userApi.unfollowUser(o.getId()).compose(errorLoggingTransformer()))
             .subscribe(adapter::setUser, RxErrors.errorAction(this, "FG/ProfileActivity"));
 
         adapter.visibleDataSubject
@@ -210,7 +210,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
         adapter.pendingSubject
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap(o -> ((Boolean) o ? userApi.approveFollowRequest(userId) : userApi.rejectFollowRequest(userId)).compose(errorLoggingTransformer()))
+            .flatMap(o -> (o ? userApi.approveFollowRequest(userId) : userApi.rejectFollowRequest(userId)).compose(errorLoggingTransformer()))
             .compose(errorLoggingTransformer())
             .subscribe(adapter::setUser, RxErrors.errorAction(this, "FG/ProfileActivity"));
 
@@ -402,7 +402,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
                     .subscribe(u -> {
                         // The server's copy replaces the user, and the menu is rebuilt so block
                         // and unblock swap.
-                        user = (User) u;
+                        user = u;
                         this.adapter.setUser(user);
                         Toasts.forResource(R.string.fg_string_user_blocked).show2();
                         invalidateOptionsMenu();
@@ -488,7 +488,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
                                 .setPageAction(page -> melribexApi.updateFeedPage(loaded.getId(), (Page<List<Melribex>>) page))
                                 .setCacheQuery(melribexApi.watchMelribexFeed(loaded.getId()));
                         coordinator.dataConsumer = data -> {
-                            adapter.setFlipagrams((PaginatedData<Melribex>) data);
+                            adapter.setFlipagrams(data);
                         };
                         coordinator.loadingListener = l -> {
                             // True means loading finished, which also stops the pull spinner.

@@ -313,20 +313,20 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         super.onBindViewHolder(holder, position);
         if (getItemViewType(position) == 0) {
             BasicViewHolder<UserProfileHeaderView> basicViewHolder = (BasicViewHolder) holder;
-            ((UserProfileHeaderView) basicViewHolder.view).setUser(this.user);
+            basicViewHolder.view.setUser(this.user);
             switch (this.visibleData) {
                 case HIDDEN_FLIPAGRAMS:
-                    ((UserProfileHeaderView) basicViewHolder.view).selectHiddenTab();
+                    basicViewHolder.view.selectHiddenTab();
                     break;
                 case LIKED_FLIPAGRAMS:
-                    ((UserProfileHeaderView) basicViewHolder.view).selectLikedTab();
+                    basicViewHolder.view.selectLikedTab();
                     break;
                 default:
-                    ((UserProfileHeaderView) basicViewHolder.view).selectFlipsTab();
+                    basicViewHolder.view.selectFlipsTab();
                     break;
             }
             applyFullSpan(basicViewHolder.view);
-            ((UserProfileHeaderView) basicViewHolder.view).requestFollowView.setVisibility(Users.isFollowRequestedByThem(this.user) ? View.VISIBLE : View.GONE);
+            basicViewHolder.view.requestFollowView.setVisibility(Users.isFollowRequestedByThem(this.user) ? View.VISIBLE : View.GONE);
         } else if (getItemViewType(position) == 1) {
             // Adapter positions are offset by the header, so adapter position p maps to index p -
             // 1 of the current list.
@@ -398,7 +398,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                     style = NoFlipagramsView.NoFlipagramsStyle.PRIVATE;
                 }
             }
-            ((NoFlipagramsView) basicViewHolder2.view).setStyle(style);
+            basicViewHolder2.view.setStyle(style);
             applyFullSpan(basicViewHolder2.view);
         }
     }
@@ -418,7 +418,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
     @Override
     @Nullable
     public final Uri getVideoUri(int position) {
-        return (Uri) Optional.of(Integer.valueOf(position)).filter(index -> position > 0).filter(index -> getItemViewType(index.intValue()) == 1).map(index -> getItemAt(index.intValue() - 1)).map(wrapper -> wrapper.melribex).map(melribex -> Flipagrams.getVideoAsset(melribex)).map(asset -> asset.getUrl()).orElse(null);
+        return Optional.of(Integer.valueOf(position)).filter(index -> position > 0).filter(index -> getItemViewType(index.intValue()) == 1).map(index -> getItemAt(index.intValue() - 1)).map(wrapper -> wrapper.melribex).map(melribex -> Flipagrams.getVideoAsset(melribex)).map(asset -> asset.getUrl()).orElse(null);
     }
 
     /**
@@ -431,12 +431,12 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
             return null;
         }
         if (this.visibleData == VisibleData.HIDDEN_FLIPAGRAMS) {
-            return (FeedItemWrapper) this.hiddenItems.get(index);
+            return this.hiddenItems.get(index);
         }
         if (this.visibleData == VisibleData.LIKED_FLIPAGRAMS) {
-            return (FeedItemWrapper) this.likedItems.get(index);
+            return this.likedItems.get(index);
         }
-        return (FeedItemWrapper) this.publicItems.get(index);
+        return this.publicItems.get(index);
     }
 
     /**
@@ -688,10 +688,10 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
     @Override
     public final List<String> getPreloadItems(int position) {
         Log.d("FG/ProfileAdapter", "Position: " + position + " has data: " + getCurrentItems().isEmpty());
-        if (position - 1 < 0 || getCurrentItems().isEmpty() || ((FeedItemWrapper) getCurrentItems().get(position - 1)).melribex == null) {
+        if (position - 1 < 0 || getCurrentItems().isEmpty() || getCurrentItems().get(position - 1).melribex == null) {
             return new ArrayList<>(0);
         }
-        Melribex melribex = ((FeedItemWrapper) getCurrentItems().get(position - 1)).melribex;
+        Melribex melribex = getCurrentItems().get(position - 1).melribex;
         if (melribex != null) {
             Asset coverAsset = Flipagrams.getCoverAsset(melribex, this.columnWidth);
             if (coverAsset != null) {

@@ -105,7 +105,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     // Subscriptions here and in each created view holder end when that activity is destroyed.
     final Activity activity = (Activity) context;
     UploadCreationMelribexManager.getInstance().flipRemoved.compose(((RxBaseActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))
-                                        .filter(o -> Lambdas.isNotEmpty(((String) o)))
+                                        .filter(o -> Lambdas.isNotEmpty(o))
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(s -> {
                                           // This walks backwards so that removing an entry does
@@ -204,7 +204,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
       melribexPreviewView.cancelRelay.compose(((RxBaseActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))
                                .observeOn(AndroidSchedulers.mainThread())
                                .subscribe(o -> {
-                                 final CreationMelribex creationMelribex = (CreationMelribex) o;
+                                 final CreationMelribex creationMelribex = o;
                                  final String id = creationMelribex.getId();
                                  // The list and visibleData are read when the menu is requested,
                                  // not when the view was created. The same view can show either
@@ -230,7 +230,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                  builder2.addItem(R.string.fg_string_discard_post, v -> {
                                    new UploadFailedRemovedEvent(creationMelribex).send();
                                    Optional.ofNullable(creationMelribex.getId())
-                                            .ifPresent(s -> CreationFlipagrams.deleteMelribex(((String) s)));
+                                            .ifPresent(s -> CreationFlipagrams.deleteMelribex(s));
                                    if (position >= 0) {
                                      if (visibleData == VisibleData.PUBLIC_FLIPAGRAMS) {
                                        publicItems.remove(position);
@@ -264,7 +264,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
       melribexPreviewView.melribexClicks.compose(((RxBaseActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))
                                .observeOn(AndroidSchedulers.mainThread())
                                .subscribe(o -> {
-                                 final Melribex melribex = (Melribex) o;
+                                 final Melribex melribex = o;
                                  if (PermissionHelper
                                        .isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                                    // Saving a published melribex also needs a connection.
@@ -343,9 +343,9 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
       melribexPreviewView.setMelribexWrapper(wrapper, action);
       // The whole chain is skipped for upload entries, where wrapper.melribex is null.
       Optional.ofNullable(wrapper.melribex)
-              .map(o -> UploadCreationMelribexManager.getInstance().getOrphanState(((Melribex) o).getId()))
-              .filter(state -> Lambdas.isOrphaned(((OrphanState) state)))
-              .filter(state -> ((OrphanState) state).enabled)
+              .map(o -> UploadCreationMelribexManager.getInstance().getOrphanState(o.getId()))
+              .filter(state -> Lambdas.isOrphaned(state))
+              .filter(state -> state.enabled)
               .ifPresent(ignored -> melribexPreviewView.showCreationPreview());
     } else {
       final BasicViewHolder<NoFlipagramsView> viewHolder = (BasicViewHolder) basicViewHolder;

@@ -483,10 +483,10 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
             };
             onSubscribe.subscribeDownload(this,
                     value -> {
-                        videoFile = (File) value;
+                        videoFile = value;
                         loadVideoMetadata();
                     },
-                    e -> showError((Throwable) e));
+                    e -> showError(e));
         }
         else {
             loadVideoMetadata();
@@ -626,7 +626,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(value -> {
-                    File transcodedFile = (File) value;
+                    File transcodedFile = value;
                     hideLoadingDialog();
 
                     MelribexShareHelper shareHelper = new MelribexShareHelper(this);
@@ -662,7 +662,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                     });
                 }, value -> {
                     // Every transcode failure shows the same network error dialog.
-                    Throwable error = (Throwable) value;
+                    Throwable error = value;
                     Log.error("FG/TranscodeCroppedVideoActivity", "Error during transcode", error);
                     hideLoadingDialog();
 

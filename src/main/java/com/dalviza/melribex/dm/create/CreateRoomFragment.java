@@ -144,16 +144,16 @@ public class CreateRoomFragment
         userListAdapter = new UserListAdapter(context, options);
 
         userListAdapter.roomSelectionListener = adapter -> {
-            selectedUserListAdapter.setRoom((ChatRoom) ((UserListAdapter) adapter).getSelectedRoom().orElse(null));
+            selectedUserListAdapter.setRoom(adapter.getSelectedRoom().orElse(null));
             if (options.isAllowSelectExistingRoom()) {
-                searchText.setEnabled(!((UserListAdapter) adapter).getSelectedRoom().isPresent());
+                searchText.setEnabled(!adapter.getSelectedRoom().isPresent());
             }
         };
 
         // Mirrors the list's selection into the chip strip as an unmodifiable view, then moves the
         // strip to its last chip. The emptiness check keeps that position from being -1.
         userListAdapter.userSelectionListener = (adapter) -> {
-            selectedUserListAdapter.setUsers(Collections.unmodifiableList(((UserListAdapter) adapter).selectedItems));
+            selectedUserListAdapter.setUsers(Collections.unmodifiableList(adapter.selectedItems));
             if (!selectedUserListAdapter.selectedUsers.isEmpty()) {
                 selectedNamesList.smoothScrollToPosition(selectedUserListAdapter.getItemCount() - 1);
             }
@@ -161,7 +161,7 @@ public class CreateRoomFragment
 
         // Same handling as user selection, so users and contacts share one ordered chip strip.
         userListAdapter.contactSelectionListener = adapter -> {
-            selectedUserListAdapter.setUsers(Collections.unmodifiableList(((UserListAdapter) adapter).selectedItems));
+            selectedUserListAdapter.setUsers(Collections.unmodifiableList(adapter.selectedItems));
             if (!selectedUserListAdapter.selectedUsers.isEmpty()) {
                 selectedNamesList.smoothScrollToPosition(selectedUserListAdapter.getItemCount() - 1);
             }
@@ -261,7 +261,7 @@ public class CreateRoomFragment
                                    .doOnNext(o -> beginLoading())
                                    .observeOn(Schedulers.io())
                                    .map(ApiCursor::getLast)
-                                   .flatMap((nextCursor) -> directMessageApi.fetchRooms((String) nextCursor)
+                                   .flatMap((nextCursor) -> directMessageApi.fetchRooms(nextCursor)
                                                                       .compose(applyErrorHandling()))
                                    .doOnNext(directMessageApi::saveRooms)
                                    .doOnNext(o -> endLoading())

@@ -72,7 +72,7 @@ public class DirectMessageCreateRoomActivity extends RxBaseActivity {
                 .subscribe(state -> {
                     // The cast assumes both merged sources emit a SelectionState. The caller reads
                     // it under SELECTION_STATE_KEY.
-                    setResult(RESULT_OK, new Intent().putExtra(CreateRoomFragment.SELECTION_STATE_KEY, (SelectionState) state));
+                    setResult(RESULT_OK, new Intent().putExtra(CreateRoomFragment.SELECTION_STATE_KEY, state));
                     finish();
                 });
 

@@ -92,7 +92,7 @@ public class UserListAdapter extends SectionedRecyclerViewAdapter<RecyclerView.V
         // list.
         return Optional.ofNullable(getRoomSection())
                        .filter(s -> selectedRoomIndex != -1)
-                       .map(s -> (ChatRoom) s.getItem(selectedRoomIndex));
+                       .map(s -> s.getItem(selectedRoomIndex));
     }
 
     public final void setPostToProfileSelected(boolean postToProfileSelected) {

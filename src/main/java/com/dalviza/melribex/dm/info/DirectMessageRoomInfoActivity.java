@@ -121,11 +121,11 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
                 .compose(bindToLifecycle())
                 .compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((room) -> updateRoom((ChatRoom) room), (error) -> { });
+                .subscribe((room) -> updateRoom(room), (error) -> { });
 
         muteSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(Schedulers.io())
-                .flatMap((mute) -> toggleMute((Boolean) mute).onErrorResumeNext(Observable.empty()))
+                .flatMap((mute) -> toggleMute(mute).onErrorResumeNext(Observable.empty()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((room) -> onRoomMuteChanged((ChatRoom) room));
 
@@ -133,20 +133,20 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
         // follow state.
         userSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(Schedulers.io())
-                .flatMap((user) -> followUser((User) user).onErrorResumeNext(Observable.empty()))
+                .flatMap((user) -> followUser(user).onErrorResumeNext(Observable.empty()))
                 .flatMap((user) -> loadRoom(null).onErrorResumeNext(Observable.empty()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((room) -> adapter.setRoom((ChatRoom) room));
 
         nameSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(Schedulers.io())
-                .flatMap((name) -> renameRoom((String) name).onErrorResumeNext(Observable.empty()))
+                .flatMap((name) -> renameRoom(name).onErrorResumeNext(Observable.empty()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((room) -> onRoomLeft((ChatRoom) room));
 
         leaveSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .observeOn(Schedulers.io())
-                .flatMap((room) -> leaveRoom((ChatRoom) room).onErrorResumeNext(Observable.empty()))
+                .flatMap((room) -> leaveRoom(room).onErrorResumeNext(Observable.empty()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((leftRoom) -> finishWithResult((Boolean) leftRoom));
     }

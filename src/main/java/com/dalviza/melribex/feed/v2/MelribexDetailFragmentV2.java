@@ -192,7 +192,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
         // The bar is pushed down by its own height so it starts off screen. The adapter is given
         // the same height.
         ViewUtil.onPreDraw(commentContainer, () -> {
-            int commentContainerHeight = (int) commentContainer.getHeight();
+            int commentContainerHeight = commentContainer.getHeight();
 
             ViewCompat.setTranslationY(commentContainer, commentContainerHeight);
 
@@ -406,13 +406,13 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
             .subscribe(from -> {
                 // from pairs an action name with its target. Only "Follow" and "Like" set a
                 // pending action; any other name leaves the previous pending action unchanged.
-                pendingActionTarget = (String) from.second;
+                pendingActionTarget = from.second;
                 if ("Follow".equals(from.first)) {
                     pendingLoginAction = LoginAction.FOLLOW;
                 } else if ("Like".equals(from.first)) {
                     pendingLoginAction = LoginAction.LIKE;
                 }
-                showLoginDialog((String) from.first);
+                showLoginDialog(from.first);
             });
 
         // Submit pipeline: at most one tap per second is taken, login is required, empty text is

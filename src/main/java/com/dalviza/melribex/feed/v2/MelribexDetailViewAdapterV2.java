@@ -572,7 +572,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
             View anchor = view.followContainer.getVisibility() == View.VISIBLE ? view.followContainer : view.userAvatar;
             // With the anchor top at 600 and the controls ending at 450, the offset is capped at
             // 150, so a translation of 200 becomes 150.
-            int offset = Math.min(translation, (int) Views.getOffsetInAncestor(view.layout, anchor).y - controlsBottom);
+            int offset = Math.min(translation, Views.getOffsetInAncestor(view.layout, anchor).y - controlsBottom);
             for (View control : view.controlViews)
             {
                 control.setTranslationY(offset);

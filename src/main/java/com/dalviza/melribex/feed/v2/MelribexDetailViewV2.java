@@ -371,12 +371,12 @@ public class MelribexDetailViewV2 extends FrameLayout implements MetricsMelribex
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(challengeName -> {
                     HashtagClickedEvent event = new HashtagClickedEvent();
-                    event.hashtag = (String) challengeName;
+                    event.hashtag = challengeName;
                     event.challenge = true;
                     event.send();
                 })
                 .subscribe(challengeName -> {
-                    HashtagActivity.start(getContext(), (String) challengeName);
+                    HashtagActivity.start(getContext(), challengeName);
                 });
 
         // Both count labels start visible, before any melribex is bound.

@@ -58,7 +58,7 @@ public class ReactNavigationPackage extends AbstractSingleModuleReactPackage {
         @ReactMethod
         public void openUrl(@Nonnull String url) {
             // Falls back to the application context when no activity is attached
-            DeepLinkManager.getInstance().handleUri((Context) Optional.ofNullable(getCurrentActivity()).map(Context.class::cast).orElse(MelribexApplication.getInstance()), Uri.parse(url));
+            DeepLinkManager.getInstance().handleUri(Optional.ofNullable(getCurrentActivity()).map(Context.class::cast).orElse(MelribexApplication.getInstance()), Uri.parse(url));
         }
 
         @ReactMethod
