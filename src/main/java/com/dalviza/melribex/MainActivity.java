@@ -255,7 +255,7 @@ public class MainActivity extends RxBaseFeedActivity
 
         setUpViews();
         // Clears any system UI visibility flags. This is repeated further down.
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
         feedFragment = (MainFragment) supportFragmentManager.findFragmentById(R.id.feedFragment);
@@ -419,7 +419,7 @@ public class MainActivity extends RxBaseFeedActivity
                     Log.e(TAG, err.toString());
                 });
 
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         // Tapping the bubble cancels both fades, hides it, and restores full alpha so a cancelled
         // fade cannot leave it partly transparent. It then opens the Notification tab.

@@ -1,6 +1,7 @@
 package com.dalviza.melribex.feed;
 
 import android.animation.Animator;
+import android.view.View;
 
 class MelribexDetailFragment$5 implements Animator.AnimatorListener {
     final /* synthetic */ MelribexDetailFragment this$0;
@@ -11,18 +12,18 @@ class MelribexDetailFragment$5 implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animator) {
-        // 0 is View.VISIBLE. The cover and the list both show while the animation runs, with the
-        // list fully transparent until it ends.
-        this.this$0.coverImage.setVisibility(0);
-        this.this$0.recyclerView.setVisibility(0);
+        // The cover and the list both show while the animation runs, with the list fully
+        // transparent until it ends.
+        this.this$0.coverImage.setVisibility(View.VISIBLE);
+        this.this$0.recyclerView.setVisibility(View.VISIBLE);
         this.this$0.recyclerView.setAlpha(0.0f);
         this.this$0.isTransitioning.set(true);
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        // 4 is View.INVISIBLE, so the cover is hidden but keeps its layout space.
-        this.this$0.coverImage.setVisibility(4);
+        // The cover is hidden but keeps its layout space.
+        this.this$0.coverImage.setVisibility(View.INVISIBLE);
         this.this$0.recyclerView.setAlpha(1.0f);
         this.this$0.isTransitioning.set(false);
     }

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -545,7 +546,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                     if (comment != null && adapter.getCurrentMelribex() != null) {
                         if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
-                            toasts.duration = 1;
+                            toasts.duration = Toast.LENGTH_LONG;
                             toasts.show2();
                         } else {
                             // Deletion runs only after confirmation. On success the same comment
@@ -574,7 +575,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                     if (comment != null && adapter.getCurrentMelribex() != null) {
                         if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
-                            toasts.duration = 1;
+                            toasts.duration = Toast.LENGTH_LONG;
                             toasts.show2();
                         } else {
                             Dialogs.createConfirmDialog(getActivity(), R.string.fg_string_report_comment_confirmation,
@@ -640,7 +641,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                             if (comment != null && adapter.getCurrentMelribex() != null) {
                                 if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                                     Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
-                                    toasts.duration = 1;
+                                    toasts.duration = Toast.LENGTH_LONG;
                                     toasts.show2();
                                 } else {
                                     api.likeComment(getMelribexId(), comment.getId())
@@ -671,7 +672,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                             if (comment != null && adapter.getCurrentMelribex() != null) {
                                 if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                                     Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
-                                    toasts.duration = 1;
+                                    toasts.duration = Toast.LENGTH_LONG;
                                     toasts.show2();
                                 } else {
                                     api.unlikeComment(getMelribexId(), comment.getId())
@@ -747,7 +748,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                     for (String word : text.split("\\s")) {
                         if (Patterns.WEB_URL.matcher(word).matches()) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_sorry_url_comment);
-                            toasts.duration = 1;
+                            toasts.duration = Toast.LENGTH_LONG;
                             toasts.show2();
                             return false;
                         }

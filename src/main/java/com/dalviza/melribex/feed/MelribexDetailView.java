@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -243,7 +244,7 @@ public class MelribexDetailView extends FrameLayout implements MetricsMelribexPr
             new View[] {backContainer, playerProgress, playerViews, overflowIcon, volumeLayout};
 
         Drawable indeterminate = workingIndicator.getIndeterminateDrawable();
-        Graphics.tintDrawable(indeterminate, 0xFFFFFFFF);
+        Graphics.tintDrawable(indeterminate, Color.WHITE);
         workingIndicator.setIndeterminateDrawable(indeterminate);
 
         offScreenHelper = new StopPlayerWhenOffScreenHelper(this, video.player.playerControl);

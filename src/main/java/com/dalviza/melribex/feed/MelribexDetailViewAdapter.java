@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -744,7 +745,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                     Log.e("FG/MelribexDetailCommentsAdapterVFS", e.getMessage(), e);
                     if (showToast) {
                         Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
-                        toasts.duration = 1;
+                        toasts.duration = Toast.LENGTH_LONG;
                         toasts.show2();
                     }
                     this.commentsAdapter.setLoadingMore(false, e);
@@ -1011,7 +1012,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                     .compose(RxErrors.errorTransformer(this.activity))
                     .subscribe(result -> {
                         Toasts toasts = Toasts.forResource(R.string.fg_string_downvote_video_message);
-                        toasts.duration = 0;
+                        toasts.duration = Toast.LENGTH_SHORT;
                         toasts.show2();
                     });
         }

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -98,9 +99,9 @@ public class NotificationsMessagesFragment extends MainFragment {
         Menus.setVisible(menu, R.id.menu_item_edit_profile, false);
 
         // setStatusBarColor needs API 21, so older versions keep their existing status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getActivity().getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int primaryDarkColor = Styles.getPrimaryDarkColor(this.getContext());
             window.setStatusBarColor(primaryDarkColor);
         }

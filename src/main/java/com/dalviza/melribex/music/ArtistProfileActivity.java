@@ -235,7 +235,7 @@ public class ArtistProfileActivity extends RxBaseActivity {
         configureActionBar(false, true);
         // Makes the status bar fully transparent so the header draws beneath it. setStatusBarColor
         // exists only from API 21 and needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.argb(0, 0, 0, 0));

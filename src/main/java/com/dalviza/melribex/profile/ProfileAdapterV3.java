@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.annimon.stream.Optional;
 import com.bumptech.glide.Glide;
@@ -317,7 +318,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // With no connection, only a toast is shown and the detail screen is not opened.
         if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
           Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
-          toasts.duration = 1;
+          toasts.duration = Toast.LENGTH_LONG;
           toasts.show2();
         } else if (wrapper.melribex != null) {
           Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());

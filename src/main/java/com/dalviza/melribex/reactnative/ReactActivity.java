@@ -77,7 +77,7 @@ public class ReactActivity extends RxBaseActivity {
         configureActionBar(false, true);
 
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.main_status_bar));
         }
 

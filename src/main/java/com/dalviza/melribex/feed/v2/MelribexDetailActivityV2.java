@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -364,7 +365,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         // The shared-element path runs only on API 23 and above. It requires source to be an
         // Activity and passes the poster's current size so the cover can match it. Older versions
         // start by id only, without the parcelled melribex.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent intent = new Intent(source, MelribexDetailActivityV2.class);
             intent.putExtra(EXTRA_MELRIBEX, melribex);
             intent.putExtra(EXTRA_POSTER_WIDTH, posterView.posterView.getWidth());
@@ -513,7 +514,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
             // When offline, a toast replaces the confirmation dialog and no request is made.
             if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
-                toasts.duration = 1;
+                toasts.duration = Toast.LENGTH_LONG;
                 toasts.show2();
             } else {
                 Dialogs.createConfirmDialog(this, R.string.fg_string_comment_delete_confirmation, R.string.fg_string_delete,
@@ -535,7 +536,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
             // Same offline handling as delete: a toast is shown instead of the dialog.
             if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
-                toasts.duration = 1;
+                toasts.duration = Toast.LENGTH_LONG;
                 toasts.show2();
             } else {
                 Dialogs.createConfirmDialog(this, R.string.fg_string_report_comment_confirmation, R.string.fg_string_report,
@@ -601,7 +602,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
         for (String word : text.split("\\s")) {
             if (Patterns.WEB_URL.matcher(word).matches()) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_sorry_url_comment);
-                toasts.duration = 1;
+                toasts.duration = Toast.LENGTH_LONG;
                 toasts.show2();
                 return false;
             }

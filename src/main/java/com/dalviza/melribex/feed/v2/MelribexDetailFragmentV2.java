@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -318,7 +319,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                         boolean signedIn = AuthApi.isLoggedIn();
                         if (!signedIn) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
-                            toasts.duration = 1;
+                            toasts.duration = Toast.LENGTH_LONG;
                             toasts.show2();
                             return;
                         }
@@ -348,7 +349,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                         boolean signedIn = AuthApi.isLoggedIn();
                         if (!signedIn) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
-                            toasts.duration = 1;
+                            toasts.duration = Toast.LENGTH_LONG;
                             toasts.show2();
                             return;
                         }
@@ -440,7 +441,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                 for (String word: submit.split("\\s")) {
                     if (Patterns.WEB_URL.matcher(word).matches()) {
                         Toasts toasts = Toasts.forResource(R.string.fg_string_sorry_url_comment);
-                        toasts.duration = 1;
+                        toasts.duration = Toast.LENGTH_LONG;
                         toasts.show2();
                         return false;
                     }

@@ -1,5 +1,7 @@
 package com.dalviza.melribex.feed.v2;
 
+import android.widget.Toast;
+
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.util.Toasts;
@@ -38,7 +40,7 @@ public final class MelribexDetailViewAdapterV2$$Lambda$8 implements Observable.T
             Log.e("FG/FlipagramDetailViewAdapterV2", throwable.getMessage(), throwable);
             if (showErrorToast) {
                 Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
-                toasts.duration = 1;
+                toasts.duration = Toast.LENGTH_LONG;
                 toasts.show2();
             }
             adapter.setLoadingMore(false, throwable);
