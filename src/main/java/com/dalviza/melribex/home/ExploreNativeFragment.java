@@ -62,7 +62,7 @@ public class ExploreNativeFragment extends MainFragment {
      /**
       * Refresh requests carry no data; only the event matters, so callers pass null.
       */
-     PublishRelay<Void> refreshRelay2 = PublishRelay.create();
+     PublishRelay<Void> refreshRelay = PublishRelay.create();
 
 
     @Override
@@ -77,7 +77,7 @@ public class ExploreNativeFragment extends MainFragment {
         hashTagApi = new HashTagApi();
         // Each refresh request loads trending tags and explore rows together;
         // on error the current items are shown again.
-        refreshRelay2.throttleFirst(1L, TimeUnit.SECONDS)
+        refreshRelay.throttleFirst(1L, TimeUnit.SECONDS)
                      .observeOn(AndroidSchedulers.mainThread())
                      .doOnNext(ignored -> refreshLayout.setRefreshing(true))
                      .flatMap(ignored -> Observable.combineLatest(hashTagApi.service.trending(Integer.valueOf(2), Integer.valueOf(25))
@@ -122,11 +122,11 @@ public class ExploreNativeFragment extends MainFragment {
         recyclerView.setAdapter(adapter);
         // Swipe and the initial load below feed the same relay, so both run the same combined
         // request.
-        refreshLayout.setOnRefreshListener(() -> refreshRelay2.call(null));
+        refreshLayout.setOnRefreshListener(() -> refreshRelay.call(null));
         // The subscription made in onCreate must already exist, since a PublishRelay does not
         // replay earlier events. The refresh chain also uses refreshLayout and adapter, which are
         // only set above.
-        refreshRelay2.call(null);
+        refreshRelay.call(null);
 
         return view;
     }
