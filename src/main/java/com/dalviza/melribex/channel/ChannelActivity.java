@@ -307,7 +307,7 @@ public class ChannelActivity extends RxBaseActivity {
 		// Apply item list changes to the grid
 		data.dataSubject
 				.lift(OperatorAsObservable.instance())
-				.map(data2 -> data2.data)
+				.map(page -> page.data)
 				.distinctUntilChanged(List::hashCode)
 				.compose(RxLifecycle.bindActivity(lifecycleSubject))
 				// Protect against backpressure

@@ -145,13 +145,13 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                         return;
                     }
 
-                    MusicSection section2 = null;
+                    MusicSection clickedSection = null;
                     try {
-                        section2 = (MusicSection) getSection(sectionItemInfo.first);
+                        clickedSection = (MusicSection) getSection(sectionItemInfo.first);
                     } catch (IndexOutOfBoundsException e) {
                         Log.warn("FG/FindMusicAdapter", "No sections available");
                     }
-                    if (section2 == null) {
+                    if (clickedSection == null) {
                         return;
                     }
 
@@ -160,7 +160,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                         return;
                     }
 
-                    MusicItem musicItem = section2.getItem2(sectionItemInfo.second);
+                    MusicItem musicItem = clickedSection.getItem2(sectionItemInfo.second);
                     if (musicItem == null) {
                         return;
                     }
@@ -168,26 +168,26 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     // This is recorded before the events are sent so a rebind during the callbacks
                     // already sees the new selection.
                     selectedTrack.item = musicItem;
-                    selectedTrack.section = section2;
+                    selectedTrack.section = clickedSection;
                     selectedTrack.index = flatIndex;
 
-                    String categoryName = section2.title;
+                    String categoryName = clickedSection.title;
                     // A search section's title holds the query, so the category is reported as the
                     // section id "Search" and the title goes out as the search term.
-                    if (section2.sectionId.equals("Search")) {
-                        categoryName = section2.sectionId;
+                    if (clickedSection.sectionId.equals("Search")) {
+                        categoryName = clickedSection.sectionId;
                         MusicSearchedEvent evt = new MusicSearchedEvent()
                                 .setRecommended(false)
-                                .setSearchTerm(section2.title)
+                                .setSearchTerm(clickedSection.title)
                                 .setIndex(flatIndex - 1);
                         // flatIndex counts across all sections and headers. For example, flatIndex
                         // 3 is reported as 2.
                         evt.send();
-                    } else if (section2.sectionId.equals("Popular Searches")) {
+                    } else if (clickedSection.sectionId.equals("Popular Searches")) {
                         categoryName = "Popular Searches";
                         MusicSearchedEvent evt = new MusicSearchedEvent()
                                 .setRecommended(false)
-                                .setSearchTerm(section2.title)
+                                .setSearchTerm(clickedSection.title)
                                 .setIndex(flatIndex - 1);
                         evt.send();
                     }
@@ -250,36 +250,36 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                 categoryViewHolder.itemView.setOnClickListener(view -> {
                     // getItem returns null for a header or an index that cannot be resolved, and
                     // then the click does nothing.
-                    MusicItem item1 = getItem(flatIndex);
-                    if (item1 != null) {
+                    MusicItem clickedItem = getItem(flatIndex);
+                    if (clickedItem != null) {
                         // Sections are cleared before loading, and loadTracks adds the new section
                         // when its data arrives.
                         this.clearSections();
-                        String metricsCategoryName = item1.categoryName;
-                        if (item1.type == ItemType.CATEGORY) {
+                        String metricsCategoryName = clickedItem.categoryName;
+                        if (clickedItem.type == ItemType.CATEGORY) {
                             // SPOTIFY loads no tracks here, but it still sends the category event
                             // and calls onItemSelected below.
-                            if (item1.categoryId.equals("SPOTIFY")) {
+                            if (clickedItem.categoryId.equals("SPOTIFY")) {
                                 // Spotify categories load no tracks here
-                            } else if (item1.categoryId.equals("YOUR_MUSIC")) {
+                            } else if (clickedItem.categoryId.equals("YOUR_MUSIC")) {
                                 listener.setSearching(false);
                                 // When no local tracks are set, the YOUR_MUSIC section is empty
                                 // and setPlayingVisible(true) is called.
                                 if (tracks.size() == 0) {
                                     listener.setPlayingVisible(true);
                                 }
-                                loadTracks(Observable.just(tracks), item1);
+                                loadTracks(Observable.just(tracks), clickedItem);
                             } else {
-                                loadTracks(musicApi.loadCategoryTracks(item1.categoryId), item1);
+                                loadTracks(musicApi.loadCategoryTracks(clickedItem.categoryId), clickedItem);
                             }
-                        } else if (item1.type == ItemType.POPULAR_SEARCH_TERM) {
-                            loadTracks(musicApi.searchTracks(item1.categoryName), item1);
+                        } else if (clickedItem.type == ItemType.POPULAR_SEARCH_TERM) {
+                            loadTracks(musicApi.searchTracks(clickedItem.categoryName), clickedItem);
                             // For metrics, a popular search term is reported under the fixed
                             // category "Popular Searches" rather than under its own name.
                             metricsCategoryName = "Popular Searches";
                             MusicSearchedEvent evt = new MusicSearchedEvent()
                                     .setRecommended(true)
-                                    .setSearchTerm(item1.categoryName)
+                                    .setSearchTerm(clickedItem.categoryName)
                                     .setIndex(flatIndex - 1);
                             evt.send();
                         }
@@ -290,7 +290,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                         event.send();
 
                         this.active = true;
-                        listener.onItemSelected(item1.categoryId, item1.categoryName, item1.type, true);
+                        listener.onItemSelected(clickedItem.categoryId, clickedItem.categoryName, clickedItem.type, true);
                     }
                 });
 
@@ -487,9 +487,9 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
      */
     private void loadTracks(Observable<List<MusicTrack>> tracks, MusicItem categoryItem) {
         tracks
-                .map((List<MusicTrack> tracks1) -> {
+                .map((List<MusicTrack> loadedTracks) -> {
                     MusicSection section = new MusicSection(categoryItem.categoryId, categoryItem.categoryName);
-                    for (MusicTrack track : tracks1) {
+                    for (MusicTrack track : loadedTracks) {
                         section.addItem(new MusicItem(track));
                     }
                     return section;

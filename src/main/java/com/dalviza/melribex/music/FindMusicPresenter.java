@@ -146,11 +146,11 @@ public class FindMusicPresenter {
             // The category travels with the results, so it becomes both the id and the title of
             // the section.
             searchSubscription = musicApi.searchTracks(query).zipWith(Observable.just(category), ListMusicItemPairFunc.instance())
-                    .map((shippingRing) -> {
-                        List<MusicTrack> results = shippingRing.first;
-                        String category1 = shippingRing.second;
+                    .map((resultsAndCategory) -> {
+                        List<MusicTrack> results = resultsAndCategory.first;
+                        String resultCategory = resultsAndCategory.second;
 
-                        MusicSectionV2 resultSection = new MusicSectionV2(category1, category1);
+                        MusicSectionV2 resultSection = new MusicSectionV2(resultCategory, resultCategory);
                         resultSection.hasHeader = true;
                         resultSection.showItems = true;
 

@@ -107,12 +107,12 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
     private RecyclerView recyclerView;
 
     @Override
-    public final RequestBuilder getPreloadRequestBuilder(Object obj) {
+    public final RequestBuilder getPreloadRequestBuilder(Object item) {
         return null;
     }
 
     @Override
-    public final int[] getPreloadSize(Object obj, int i, int i2) {
+    public final int[] getPreloadSize(Object item, int adapterPosition, int perItemPosition) {
         return null;
     }
 
@@ -371,7 +371,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
             // flagged orphaned.
             Optional.ofNullable(wrapper.melribex).map(melribex -> UploadCreationMelribexManager.getInstance().getOrphanState(melribex.getId())).filter(orphanState -> Lambdas.isNotNull(orphanState)).filter(orphanState -> orphanState.enabled).ifPresent(orphanState -> melribexPreviewView.showCreationPreview());
         } else {
-            BasicViewHolder<NoFlipagramsView> basicViewHolder2 = (BasicViewHolder) holder;
+            BasicViewHolder<NoFlipagramsView> noFlipagramsHolder = (BasicViewHolder) holder;
             NoFlipagramsView.NoFlipagramsStyle style = NoFlipagramsView.NoFlipagramsStyle.LOADING;
             // The empty row stays LOADING until data is marked loaded. The exception is a user who
             // is not the current user, not public, not followed by you and not null: that user
@@ -399,8 +399,8 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                     style = NoFlipagramsView.NoFlipagramsStyle.PRIVATE;
                 }
             }
-            basicViewHolder2.view.setStyle(style);
-            applyFullSpan(basicViewHolder2.view);
+            noFlipagramsHolder.view.setStyle(style);
+            applyFullSpan(noFlipagramsHolder.view);
         }
     }
 
@@ -611,15 +611,15 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         }
         for (Melribex melribex : this.publicFlipagrams) {
             if (orphanStateManager.hasOrphanState(melribex.getId()) && orphanStateManager.getOrphanState(melribex.getId()) != null) {
-                int index2 = orphanStateManager.getOrphanState(melribex.getId()).publicPosition;
+                int storedPosition = orphanStateManager.getOrphanState(melribex.getId()).publicPosition;
                 List<FeedItemWrapper> list = this.publicItems;
                 // Clamps the stored position so add() cannot throw. For example, with 2 pending
                 // rows and a stored publicPosition of 5, the melribex is added at index 2, which
                 // is the end of the list.
-                if (index2 >= this.publicItems.size()) {
-                    index2 = this.publicItems.size();
+                if (storedPosition >= this.publicItems.size()) {
+                    storedPosition = this.publicItems.size();
                 }
-                list.add(index2, new FeedItemWrapper(melribex, null));
+                list.add(storedPosition, new FeedItemWrapper(melribex, null));
             } else {
                 this.publicItems.add(new FeedItemWrapper(melribex, null));
             }
@@ -652,12 +652,12 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
         // the slot of its pending upload within the hidden tab.
         for (Melribex melribex : this.hiddenFlipagrams) {
             if (orphanStateManager.hasOrphanState(melribex.getId()) && orphanStateManager.getOrphanState(melribex.getId()) != null) {
-                int index2 = orphanStateManager.getOrphanState(melribex.getId()).hiddenPosition;
+                int storedPosition = orphanStateManager.getOrphanState(melribex.getId()).hiddenPosition;
                 List<FeedItemWrapper> list = this.hiddenItems;
-                if (index2 >= this.hiddenItems.size()) {
-                    index2 = this.hiddenItems.size();
+                if (storedPosition >= this.hiddenItems.size()) {
+                    storedPosition = this.hiddenItems.size();
                 }
-                list.add(index2, new FeedItemWrapper(melribex, null));
+                list.add(storedPosition, new FeedItemWrapper(melribex, null));
             } else {
                 this.hiddenItems.add(new FeedItemWrapper(melribex, null));
             }

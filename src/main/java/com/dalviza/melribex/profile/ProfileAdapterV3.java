@@ -226,9 +226,9 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                  // adapter lists untouched.
                                  final int position = index;
 
-                                 final BottomSheetDialogs.Builder builder2;
-                                 builder2 = new BottomSheetDialogs.Builder(context);
-                                 builder2.addItem(R.string.fg_string_discard_post, v -> {
+                                 final BottomSheetDialogs.Builder sheetBuilder;
+                                 sheetBuilder = new BottomSheetDialogs.Builder(context);
+                                 sheetBuilder.addItem(R.string.fg_string_discard_post, v -> {
                                    new UploadFailedRemovedEvent(creationMelribex).send();
                                    Optional.ofNullable(creationMelribex.getId())
                                             .ifPresent(s -> CreationFlipagrams.deleteMelribex(s));
@@ -241,7 +241,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                      notifyItemRemoved(position);
                                    }
                                  });
-                                 builder2.addItem(R.string.fg_string_save_to_device, v -> {
+                                 sheetBuilder.addItem(R.string.fg_string_save_to_device, v -> {
                                    // Saving needs storage permission. Without it, nothing is saved
                                    // and permissionDeniedRelay fires so the screen can react.
                                    if (PermissionHelper.isGranted(
@@ -256,11 +256,11 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                      permissionDeniedRelay.call(null);
                                    }
                                  });
-                                 builder2.addItem(context.getString(R.string.fg_string_cancel), 0,
+                                 sheetBuilder.addItem(context.getString(R.string.fg_string_cancel), 0,
                                             context.getResources()
                                                     .getColor(R.color.fg_color_light_grey_text),
                                             null, null);
-                                 builder2.create().show();
+                                 sheetBuilder.create().show();
                                });
       melribexPreviewView.melribexClicks.compose(((RxBaseActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))
                                .observeOn(AndroidSchedulers.mainThread())
@@ -450,9 +450,9 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
           orphanState.publicPosition = index;
         } else {
           final Map<String, OrphanState> orphans = manager.orphanStates;
-          final OrphanState orphanState2 = new OrphanState();
-          orphanState2.publicPosition = index;
-          orphans.put(id, orphanState2);
+          final OrphanState orphanState = new OrphanState();
+          orphanState.publicPosition = index;
+          orphans.put(id, orphanState);
         }
       }
     }

@@ -42,10 +42,10 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        final BasicViewHolder<PosterAssetView> holder1 = (BasicViewHolder) holder;
+        final BasicViewHolder<PosterAssetView> posterHolder = (BasicViewHolder) holder;
 
         final Melribex cardModel = this.flipagrams.get(position);
-        holder1.view.setPosterFromMelribex(cardModel, false);
+        posterHolder.view.setPosterFromMelribex(cardModel, false);
 
         // The listener is replaced on every bind, so a recycled holder emits its current item.
         holder.itemView.setOnClickListener(view -> itemClicks.onNext(cardModel));

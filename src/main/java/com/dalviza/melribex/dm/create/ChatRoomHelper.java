@@ -161,7 +161,7 @@ public class ChatRoomHelper {
         helper.useTaskStack = false;
         // Dismisses the progress dialog whichever way the flow ends; returning true after a cancel
         // stops the thread from opening.
-        helper.selectionFilter = (state2, intents) -> {
+        helper.selectionFilter = (selection, intents) -> {
             progressDialog.dismiss();
             return cancelled.get();
         };
@@ -269,7 +269,7 @@ public class ChatRoomHelper {
                         .doOnNext(DirectMessageApi$$Lambda$20.lambdaFactory$(directMessageApi, viewingUserId))
                         .subscribeOn(Schedulers.io())
                         .compose(RxErrors.<ChatRoom>errorTransformer(context))
-                        .map(c2 -> chatRoom);
+                        .map(invitedRoom -> chatRoom);
             });
         }
 
@@ -325,7 +325,7 @@ public class ChatRoomHelper {
                                             context.getString(R.string.fg_string_share_room, url),
                                             Stream.of(selectedContacts).map(Contact::getPhoneNumber).collect(Collectors.<String>toList()).toArray(new String[selectedContacts.size()])));
                                 })
-                                .map(c2 -> chatRoom);
+                                .map(url -> chatRoom);
                     });
         }
         // Final handling runs once per emitted room, after every added stage has completed.
