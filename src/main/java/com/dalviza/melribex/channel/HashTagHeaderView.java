@@ -95,9 +95,7 @@ public class HashTagHeaderView extends LinearLayout {
               .map(ev -> this.titleTextView)
               .filter(textView -> !Strings.isEmpty(textView.getText().toString()))
               .filter(textView -> {
-                  // The stream value is always titleTextView, so this cast holds.
-                  TextView tv = textView;
-                  return tv.getLayout().getEllipsisCount(tv.getMaxLines() - 1) > 0;
+                  return textView.getLayout().getEllipsisCount(textView.getMaxLines() - 1) > 0;
               })
               .throttleFirst(1l, TimeUnit.SECONDS)
               .map(textView -> Optional.ofNullable(this.hashTag)

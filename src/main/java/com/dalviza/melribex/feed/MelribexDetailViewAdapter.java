@@ -425,9 +425,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             } else {
                 n = size;
             }
-            int n2 = n;
-
-            return n2 + 1;
+            return n + 1;
         }
 
         /**

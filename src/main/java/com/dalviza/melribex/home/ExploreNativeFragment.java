@@ -140,9 +140,8 @@ public class ExploreNativeFragment extends MainFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        getOptionalActivity().ifPresent(o -> {
+        getOptionalActivity().ifPresent(activity -> {
             // Assumes the host is MainActivity for the toolbar setup.
-            MainActivity activity = o;
             activity.configureActionBar(false, false);
             activity.setToolbarSpacerVisible(true);
             activity.setTitle(R.string.fg_string_discover);

@@ -47,9 +47,7 @@ public class LoggedOutMyProfileFragment extends MainFragment {
    @Nullable
    @Override
    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-     View fragmentRoot = inflater.inflate(R.layout.fragment_logged_out_my_profile, container, false);
-
-     return fragmentRoot;
+     return inflater.inflate(R.layout.fragment_logged_out_my_profile, container, false);
   }
 
   @Override

@@ -24,7 +24,6 @@ public class LoggedOutPlaceholderFragment extends MainFragment {
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// Not attached here; the fragment manager adds the returned view to the container.
-		View v = inflater.inflate(R.layout.fragment_logged_out_placeholder, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_logged_out_placeholder, container, false);
 	}
 }

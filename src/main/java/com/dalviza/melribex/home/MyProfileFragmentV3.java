@@ -261,8 +261,7 @@ public class MyProfileFragmentV3 extends MainFragment {
         if (user == null) throw new IllegalStateException("user == null");
 
         // The toolbar's navigation icon becomes a find-friends button while this tab is shown.
-        getOptionalActivity().ifPresent(obj -> {
-            MainActivity activity = obj;
+        getOptionalActivity().ifPresent(activity -> {
             activity.configureActionBar(false, false);
             activity.setToolbarSpacerVisible(true);
             activity.getToolbar().setNavigationIcon(R.drawable.fg_icon_actionbar_findfriends);

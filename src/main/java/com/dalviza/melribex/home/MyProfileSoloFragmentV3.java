@@ -116,9 +116,7 @@ public class MyProfileSoloFragmentV3 extends MyProfileFragmentV3 {
     @Override
     protected final void loadUser() {
         // The hosting activity must be an RxBaseActivity or this cast throws ClassCastException.
-        // The callback result is likewise cast to User.
-        AuthApi.fetchCurrentUser((RxBaseActivity) getActivity(), result -> {
-            User currentUser = result;
+        AuthApi.fetchCurrentUser((RxBaseActivity) getActivity(), currentUser -> {
             getActivity().setTitle(currentUser.getUsername());
             profileAdapter.setUser(currentUser);
         });

@@ -204,8 +204,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
       final Activity activity = (Activity) context;
       melribexPreviewView.cancelRelay.compose(((RxBaseActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))
                                .observeOn(AndroidSchedulers.mainThread())
-                               .subscribe(o -> {
-                                 final CreationMelribex creationMelribex = o;
+                               .subscribe(creationMelribex -> {
                                  final String id = creationMelribex.getId();
                                  // The list and visibleData are read when the menu is requested,
                                  // not when the view was created. The same view can show either
@@ -264,8 +263,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                });
       melribexPreviewView.melribexClicks.compose(((RxBaseActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))
                                .observeOn(AndroidSchedulers.mainThread())
-                               .subscribe(o -> {
-                                 final Melribex melribex = o;
+                               .subscribe(melribex -> {
                                  if (PermissionHelper
                                        .isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                                    // Saving a published melribex also needs a connection.

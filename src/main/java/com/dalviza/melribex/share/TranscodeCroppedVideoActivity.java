@@ -625,8 +625,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(value -> {
-                    File transcodedFile = value;
+                .subscribe(transcodedFile -> {
                     hideLoadingDialog();
 
                     MelribexShareHelper shareHelper = new MelribexShareHelper(this);
@@ -660,9 +659,8 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                         shareCompletedEvent.send();
                         this.finish();
                     });
-                }, value -> {
+                }, error -> {
                     // Every transcode failure shows the same network error dialog.
-                    Throwable error = value;
                     Log.error("FG/TranscodeCroppedVideoActivity", "Error during transcode", error);
                     hideLoadingDialog();
 

@@ -35,8 +35,7 @@ public final class MelribexDetailViewAdapterV2$$Lambda$8 implements Observable.T
         // A failure ends the load here: it is logged, optionally toasted, and stored through
         // setLoadingMore. Once stored, the scroll trigger requests no more pages until a
         // successful page or setMelribex clears it.
-        return observable.observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext((rx.functions.Func1<Throwable, Observable>) error -> {
-            Throwable throwable = error;
+        return observable.observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext((rx.functions.Func1<Throwable, Observable>) throwable -> {
             Log.e("FG/FlipagramDetailViewAdapterV2", throwable.getMessage(), throwable);
             if (showErrorToast) {
                 Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
