@@ -17,7 +17,7 @@ public final class ChatRoomHelper$$Lambda$15 implements Function
     private ChatRoomHelper$$Lambda$15() {
     }
     
-    public static Function a() {
+    public static Function lambdaFactory$() {
         return ChatRoomHelper$$Lambda$15.instance;
     }
     

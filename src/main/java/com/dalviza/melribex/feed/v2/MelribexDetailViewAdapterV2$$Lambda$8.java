@@ -25,7 +25,7 @@ public final class MelribexDetailViewAdapterV2$$Lambda$8 implements Observable.T
      * Each call gives a new transformer; showErrorToast decides whether a failure also shows the
      * connection toast.
      */
-    public static Observable.Transformer a(MelribexDetailViewAdapterV2 adapter, boolean showErrorToast) {
+    public static Observable.Transformer lambdaFactory$(MelribexDetailViewAdapterV2 adapter, boolean showErrorToast) {
         return new MelribexDetailViewAdapterV2$$Lambda$8(adapter, showErrorToast);
     }
 

@@ -675,7 +675,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
      * user to check the connection. A successful page clears both in appendCommentPage.
      */
     final <T> Observable.Transformer<T, T> withLoadingState(final boolean showErrorToast) {
-        return MelribexDetailViewAdapterV2$$Lambda$8.a(this, showErrorToast);
+        return MelribexDetailViewAdapterV2$$Lambda$8.lambdaFactory$(this, showErrorToast);
     }
 
     Throwable loadError;
