@@ -298,7 +298,7 @@ public class PreviewActivity extends AbstractCreationActivity {
         int layoutId = ABTest.isNewFindMusicUi() ? R.layout.view_find_music_native_v2 : R.layout.view_find_music_native;
         selectMusicView = (SelectMusicView) LayoutInflater.from(this).inflate(layoutId, container, false);
         container.addView(selectMusicView);
-        selectMusicView.setLoading(true);
+        selectMusicView.setUp(true);
 
         previewSurfaceView.setZOrderMediaOverlay(false);
 
@@ -712,9 +712,9 @@ public class PreviewActivity extends AbstractCreationActivity {
     @Override
     public void onBackPressed() {
         if (previewMode == PreviewMode.PREVIEW) {
-            if (selectMusicView.isLoading()) {
+            if (selectMusicView.handleBack()) {
                 super.onBackPressed();
-            } else if (!selectMusicView.isEmpty()) {
+            } else if (!selectMusicView.isOpen()) {
                 setControlsVisible(true);
             }
         } else {
@@ -981,7 +981,7 @@ public class PreviewActivity extends AbstractCreationActivity {
             activity.setControlsVisible(false);
             activity.awaitingAudio = true;
             activity.filterPlayer.setMuted(activity.awaitingAudio);
-            activity.selectMusicView.showLoading();
+            activity.selectMusicView.open();
         } else {
             activity.switchMode(melribex, PreviewMode.MUSIC);
         }
@@ -1488,7 +1488,7 @@ public class PreviewActivity extends AbstractCreationActivity {
         activity.setControlsVisible(false);
         activity.awaitingAudio = true;
         activity.filterPlayer.setMuted(activity.awaitingAudio);
-        activity.selectMusicView.showLoading();
+        activity.selectMusicView.open();
     }
 
     /**

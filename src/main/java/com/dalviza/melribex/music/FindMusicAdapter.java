@@ -233,7 +233,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     }
 
                     // The third argument is true only when the section id is "115".
-                    listener.onPositionSelected(categoryName, itemIndex - 1, section.sectionId.equals("115"));
+                    listener.onTrackUsed(categoryName, itemIndex - 1, section.sectionId.equals("115"));
                 });
 
                 // The state is set on every bind so a recycled row never keeps another track's
@@ -262,11 +262,11 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                             if (clickedItem.categoryId.equals("SPOTIFY")) {
                                 // Spotify categories load no tracks here
                             } else if (clickedItem.categoryId.equals("YOUR_MUSIC")) {
-                                listener.setSearching(false);
+                                listener.setNoNetworkVisible(false);
                                 // When no local tracks are set, the YOUR_MUSIC section is empty
-                                // and setPlayingVisible(true) is called.
+                                // and setNoYourMusicVisible(true) is called.
                                 if (tracks.size() == 0) {
-                                    listener.setPlayingVisible(true);
+                                    listener.setNoYourMusicVisible(true);
                                 }
                                 loadTracks(Observable.just(tracks), clickedItem);
                             } else {
@@ -311,14 +311,14 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
     }
 
     /**
-     * Reloads the category sections. setEditable(true) marks the load in progress, and both the
-     * success and error paths set it back to false.
+     * Reloads the category sections. setLoadingVisible(true) marks the load in progress, and both
+     * the success and error paths set it back to false.
      */
     public void loadCategories() {
         active = false;
 
         clearSections();
-        listener.setEditable(true);
+        listener.setLoadingVisible(true);
 
         // These shared sections are emptied before they are loaded again.
         musicApi.forYouSection.clear();
@@ -344,18 +344,18 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                         }
                     }
                 }).subscribe(sections -> {
-            listener.setEditable(false);
+            listener.setLoadingVisible(false);
             // The first section is reported as the selected category, so sections needs at least
             // one entry at this point.
             listener.onItemSelected(sections.get(0).sectionId, sections.get(0).title, ItemType.CATEGORY, false);
             notifyDataSetChanged();
         }, e -> {
-            listener.setEditable(false);
+            listener.setLoadingVisible(false);
             MelribexApplication melribexApplication = MelribexApplication.getInstance();
             // When offline, the For You section falls back to just the your-music item so local
             // tracks can still be reached. Errors while online are only logged.
             if (!melribexApplication.networkMonitor.readCondition().connected) {
-                listener.setSearching(true);
+                listener.setNoNetworkVisible(true);
                 musicApi.forYouSection.addItem(musicApi.yourMusicItem);
                 addSection(musicApi.forYouSection);
                 notifyDataSetChanged();
@@ -370,9 +370,9 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
      */
     public void loadPopularSearches() {
         clearSections();
-        listener.setPlayingVisible(false);
-        listener.setSearching(false);
-        listener.setSelectionEnabled(false);
+        listener.setNoYourMusicVisible(false);
+        listener.setNoNetworkVisible(false);
+        listener.setNoSearchResultsVisible(false);
         musicApi.loadTopSearches()
                 .map(searchTerms -> {
                     // The section is emptied on every load so each result replaces the previous
@@ -386,26 +386,26 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     return musicApi.popularSearchesSection;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(search -> listener.setEditable(true))
+                .doOnNext(search -> listener.setLoadingVisible(true))
                 .subscribe(section -> {
                     addSection(section);
-                    listener.setEditable(false);
+                    listener.setLoadingVisible(false);
 
                     active = true;
                     notifyDataSetChanged();
                     listener.onItemSelected("Popular Searches", null, ItemType.CATEGORY, true);
                 }, e -> {
-                    listener.setEditable(false);
+                    listener.setLoadingVisible(false);
                     Crashlytics.logException(e);
 
                     if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
-                        FindMusicAdapter.this.listener.setSearching(true);
+                        FindMusicAdapter.this.listener.setNoNetworkVisible(true);
                     }
                 });
     }
 
     public void search(String query) {
-        listener.setEditable(true);
+        listener.setLoadingVisible(true);
         musicApi.searchTracks(query)
                 .map(tracks -> {
                     MusicSection searchSection = new MusicSection("Search", query);
@@ -418,25 +418,26 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     }
                     return searchSection;
                 })
-                .filter((MusicSection searchSection) -> searchSection.title.equals(listener.getSelectedTrackId()))
+                .filter((MusicSection searchSection) -> searchSection.title.equals(listener.getSearchText()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(searchSection -> {
-                    listener.setEditable(false);
+                    listener.setLoadingVisible(false);
                     clearSections();
                     addSection(searchSection);
                     notifyDataSetChanged();
                     FindMusicAdapter.this.listener.onItemSelected(searchSection.sectionId, searchSection.title, ItemType.SEARCH_QUERY, true);
 
-                    // setSelectionEnabled(true) is called only when the search returned no tracks.
+                    // setNoSearchResultsVisible(true) is called only when the search returned no
+                    // tracks.
                     if (searchSection.items.size() == 0) {
-                        listener.setSelectionEnabled(true);
+                        listener.setNoSearchResultsVisible(true);
                     }
                 }, e -> {
-                    listener.setEditable(false);
+                    listener.setLoadingVisible(false);
                     Crashlytics.logException(e);
 
                     if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
-                        FindMusicAdapter.this.listener.setSearching(true);
+                        FindMusicAdapter.this.listener.setNoNetworkVisible(true);
                     }
                 });
     }

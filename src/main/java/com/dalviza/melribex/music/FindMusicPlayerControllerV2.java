@@ -79,7 +79,7 @@ public class FindMusicPlayerControllerV2 {
             // for the previous row before DOWNLOADING is sent for the new one.
             stopPlayback();
             if (mediaPlayer == null) {
-                // SelectMusicViewImplV2.isLoading releases the player and clears the field.
+                // SelectMusicViewImplV2.handleBack releases the player and clears the field.
                 mediaPlayer = new MediaPlayer();
             }
             currentRow = row;

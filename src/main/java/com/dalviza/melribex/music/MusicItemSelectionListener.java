@@ -11,23 +11,23 @@ import com.dalviza.melribex.api.music.MusicTrack;
  */
 public interface MusicItemSelectionListener {
 
-    String getSelectedTrackId();
+    String getSearchText();
 
     void onTrackSelected(MusicTrack musicTrack, String musicSectionId, int position);
 
-    void onPositionSelected(String source, int position, boolean preview);
+    void onTrackUsed(String source, int position, boolean preview);
 
     void onItemSelected(String itemId, String itemName, MusicItem.ItemType itemType, boolean isCheckbox);
 
-    void setSelectionEnabled(boolean enabled);
+    void setNoSearchResultsVisible(boolean visible);
 
     void clearSelection();
 
-    void setPlayingVisible(boolean visible);
+    void setNoYourMusicVisible(boolean visible);
 
-    void setSearching(boolean searching);
+    void setNoNetworkVisible(boolean visible);
 
-    void setEditable(boolean editable);
+    void setLoadingVisible(boolean visible);
 
     void setTrackViewState(View view, TrackViewState state);
 }

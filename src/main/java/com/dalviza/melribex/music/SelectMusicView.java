@@ -25,13 +25,13 @@ public abstract class SelectMusicView extends CoordinatorLayout implements Music
         super(context, attrs, defStyleAttr);
     }
 
-    public abstract void showLoading();
+    public abstract void open();
 
-    public abstract void setLoading(boolean show);
+    public abstract void setUp(boolean applyStatusBarPadding);
 
-    public abstract boolean isLoading();
+    public abstract boolean handleBack();
 
-    public abstract boolean isEmpty();
+    public abstract boolean isOpen();
 
     public abstract void setMusicActionsListener(MusicActionsListener listener);
 

@@ -58,8 +58,8 @@ import rx.internal.operators.OperatorDistinctUntilChanged;
 import rx.schedulers.Schedulers;
 
 /**
- * Bottom-sheet music picker. Callers must run setLoading once to bind views and create
- * sheetBehavior before any other method here. They then call showLoading each time the sheet is
+ * Bottom-sheet music picker. Callers must run setUp once to bind views and create
+ * sheetBehavior before any other method here. They then call open each time the sheet is
  * opened.
  */
 public class SelectMusicViewImpl extends SelectMusicView {
@@ -80,7 +80,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
 
     private                                       LinearLayoutManager                layoutManager;
     /**
-     * Both position relays feed the floating-button check in showLoading and are pushed on every
+     * Both position relays feed the floating-button check in open and are pushed on every
      * scroll event.
      */
     private PublishRelay<Integer> firstVisiblePosition = PublishRelay.create();
@@ -89,7 +89,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
 
     MusicActionsListener actionsListener;
     /**
-     * Kept so showLoading can hand the local tracks to each freshly created adapter.
+     * Kept so open can hand the local tracks to each freshly created adapter.
      */
     private List<AudioInfo> audioFiles = new ArrayList<>();
     /**
@@ -131,10 +131,10 @@ public class SelectMusicViewImpl extends SelectMusicView {
     @SuppressWarnings("unused")
     @OnClick({ R.id.cancel_music_tap_zone, R.id.back_music_tap_zone })
     public void cancelButtonClicked() {
-        // While the adapter is active, cancel goes back to categories through isLoading instead of
+        // While the adapter is active, cancel goes back to categories through handleBack instead of
         // closing the sheet.
         if (adapter.active) {
-            isLoading();
+            handleBack();
         } else {
             clearSelection();
             sheetBehavior.setHideable(true);
@@ -179,13 +179,13 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * True whenever the sheet is in any state other than STATE_HIDDEN.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isOpen() {
         return sheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN;
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        // Binding must come first: every listener below reads bound views. The loading argument is
+    public void setUp(boolean applyStatusBarPadding) {
+        // Binding must come first: every listener below reads bound views. The padding argument is
         // not read.
         ButterKnife.bind(this);
         layoutManager = new MelribexLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -227,9 +227,9 @@ public class SelectMusicViewImpl extends SelectMusicView {
                     InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(musicSearchView.getWindowToken(), 0);
                     if (musicSearchView.hasFocus()) {
-                        setPlayingVisible(false);
-                        setSearching(false);
-                        setSelectionEnabled(false);
+                        setNoYourMusicVisible(false);
+                        setNoNetworkVisible(false);
+                        setNoSearchResultsVisible(false);
                         if (musicSearchView.getText().toString().length() == 0) {
                             adapter.loadPopularSearches();
                         } else {
@@ -269,7 +269,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
 
         pauseSelectedTrack.setColorFilter(Color.WHITE);
 
-        // The sheet starts hidden until showLoading expands it.
+        // The sheet starts hidden until open expands it.
         sheetBehavior.setHideable(true);
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         sheetBehavior.getPeekHeight();
@@ -277,7 +277,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
     }
 
     @Override
-    public void showLoading() {
+    public void open() {
 
         // A new player controller and adapter are created on every open, so no previous selection
         // or list state carries over.
@@ -291,9 +291,9 @@ public class SelectMusicViewImpl extends SelectMusicView {
         sheetBehavior.setHideable(false);
         adapter.loadCategories();
         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-        setPlayingVisible(false);
-        setSearching(false);
-        setSelectionEnabled(false);
+        setNoYourMusicVisible(false);
+        setNoNetworkVisible(false);
+        setNoSearchResultsVisible(false);
 
         // Negative positions are dropped by the >= 0 check. Repeated identical positions are
         // skipped. Any change in visible range recomputes whether the floating button should show.
@@ -319,9 +319,9 @@ public class SelectMusicViewImpl extends SelectMusicView {
                     if (musicSearchView.hasFocus()) {
                         metricsHelper.reset();
                         trackVisibleItems();
-                        setPlayingVisible(false);
-                        setSearching(false);
-                        setSelectionEnabled(false);
+                        setNoYourMusicVisible(false);
+                        setNoNetworkVisible(false);
+                        setNoSearchResultsVisible(false);
                         if (query.length() == 0) {
                             adapter.loadPopularSearches();
                         } else {
@@ -352,8 +352,8 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * answers false. Otherwise it releases the player and answers true.
      */
     @Override
-    public boolean isLoading() {
-        setPlayingVisible(false);
+    public boolean handleBack() {
+        setNoYourMusicVisible(false);
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(musicSearchView.getWindowToken(), 0);
         musicSectionsList.requestFocus();
@@ -392,7 +392,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * Returns the current search box text.
      */
     @Override
-    public String getSelectedTrackId() {
+    public String getSearchText() {
         return musicSearchView.getText().toString();
     }
 
@@ -400,8 +400,8 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * true shows the loading spinner and false hides it.
      */
     @Override
-    public void setEditable(boolean editable) {
-        if (editable) {
+    public void setLoadingVisible(boolean visible) {
+        if (visible) {
             loadingProgress.setVisibility(View.VISIBLE);
         } else {
             loadingProgress.setVisibility(View.GONE);
@@ -412,11 +412,11 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * true shows the no-network message. The other two empty-state views are always hidden here.
      */
     @Override
-    public void setSearching(boolean searching) {
+    public void setNoNetworkVisible(boolean visible) {
         noYourMusicAvailableView.setVisibility(GONE);
         noSearchResultsAvailableView.setVisibility(GONE);
 
-        if (searching) {
+        if (visible) {
             noNetworkMessageView.setVisibility(View.VISIBLE);
         } else {
             noNetworkMessageView.setVisibility(GONE);
@@ -428,7 +428,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * here.
      */
     @Override
-    public void setPlayingVisible(boolean visible) {
+    public void setNoYourMusicVisible(boolean visible) {
         noNetworkMessageView.setVisibility(GONE);
         noSearchResultsAvailableView.setVisibility(GONE);
 
@@ -443,7 +443,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * Only toggles the no-search-results view. The other empty-state views are left as they are.
      */
     @Override
-    public void setSelectionEnabled(boolean visible) {
+    public void setNoSearchResultsVisible(boolean visible) {
         if (visible) {
             noSearchResultsAvailableView.setVisibility(View.VISIBLE);
         } else {
@@ -506,7 +506,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
     @OnClick(R.id.use_track_button)
     public void onTrackFloatingButtonClicked() {
         // Uses the section and index the controller recorded when play started.
-        onPositionSelected(playerController.source, playerController.index, false);
+        onTrackUsed(playerController.source, playerController.index, false);
     }
 
     /**
@@ -514,7 +514,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * success it hides the sheet and passes the result to the listener.
      */
     @Override
-    public void onPositionSelected(final String section, final int index, final boolean featured) {
+    public void onTrackUsed(final String section, final int index, final boolean featured) {
         Observable.just(playerController.track)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<MusicTrack>() {

@@ -136,7 +136,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sections -> {
                     // loaded is true while the adapter shows search or on-device results rather
-                    // than the free-music sections. isLoading and the free-music tab both branch
+                    // than the free-music sections. handleBack and the free-music tab both branch
                     // on it.
                     adapter.loaded = true;
                     adapter.setSection(sections);
@@ -244,7 +244,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
     }
 
     @Override
-    public final void setLoading(boolean applyStatusBarPadding) {
+    public final void setUp(boolean applyStatusBarPadding) {
         // Views are bound here, so no bound field may be used before this method runs.
         ButterKnife.bind(this);
         if (applyStatusBarPadding) {
@@ -300,7 +300,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                 }
             }
         });
-        // The sheet starts hidden until showLoading or showFreeMusic opens it.
+        // The sheet starts hidden until open or showFreeMusic opens it.
         bottomSheetBehavior.setHideable(true);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.getPeekHeight();
@@ -413,18 +413,18 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                             musicTitle.setText(R.string.fg_find_music_free_music);
                             // Free music is reloaded only when the list is not already showing it.
                             if (adapter.loaded) {
-                                isLoading();
+                                handleBack();
                             }
                             break;
                     }
                 });
 
-        // A tap on the cancel zone behaves like isLoading: it closes the search, returns to free
+        // A tap on the cancel zone behaves like handleBack: it closes the search, returns to free
         // music or hides the sheet.
         RxView.clicks(cancelMusicView)
                 .takeUntil(RxView.detaches(cancelMusicView))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(OnlyNextObserver.create(___ -> isLoading()));
+                .subscribe(OnlyNextObserver.create(___ -> handleBack()));
 
         ((RxBaseActivity) getContext()).lifecycleSubject
                 .lift(OperatorAsObservable.instance())
@@ -456,16 +456,16 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                         trackingHelper.reset();
 
                         trackVisibleItems(); // manually trigger
-                        setPlayingVisible(false);
-                        setSearching(false);
-                        setSelectionEnabled(false);
+                        setNoYourMusicVisible(false);
+                        setNoNetworkVisible(false);
+                        setNoSearchResultsVisible(false);
                         presenter.search(t, "Search");
                     }
                 }));
     }
 
     @Override
-    public final void showLoading() {
+    public final void open() {
         showFreeMusic(true);
     }
 
@@ -502,9 +502,9 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
-        setPlayingVisible(false);
-        setSearching(false);
-        setSelectionEnabled(false);
+        setNoYourMusicVisible(false);
+        setNoNetworkVisible(false);
+        setNoSearchResultsVisible(false);
     }
 
     /**
@@ -529,8 +529,8 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
     }
 
     @Override
-    public final boolean isLoading() {
-        setPlayingVisible(false);
+    public final boolean handleBack() {
+        setNoYourMusicVisible(false);
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(musicSearchView.getWindowToken(), 0);
         musicSectionsList.requestFocus();
@@ -564,13 +564,13 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean isOpen() {
         // True whenever the sheet is in any state other than hidden.
         return bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN;
     }
 
     @Override
-    public final String getSelectedTrackId() {
+    public final String getSearchText() {
         // Returns the current search box text.
         return this.musicSearchView.getText().toString();
     }
@@ -598,12 +598,12 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
     }
 
     @Override
-    public final void onPositionSelected(String category, int position, boolean hideCompletely) {
+    public final void onTrackUsed(String category, int position, boolean hideCompletely) {
 
     }
 
     @Override
-    public final void setEditable(boolean show) {
+    public final void setLoadingVisible(boolean show) {
         if (show) {
             this.loadingProgress.setVisibility(View.VISIBLE);
         } else {
@@ -612,7 +612,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
     }
 
     @Override
-    public final void setSearching(boolean show) {
+    public final void setNoNetworkVisible(boolean show) {
         noYourMusicAvailableView.setVisibility(View.GONE);
         noSearchResultsAvailableView.setVisibility(View.GONE);
 
@@ -624,7 +624,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
     }
 
     @Override
-    public final void setPlayingVisible(boolean show) {
+    public final void setNoYourMusicVisible(boolean show) {
         noNetworkMessageView.setVisibility(View.GONE);
         noSearchResultsAvailableView.setVisibility(View.GONE);
 
@@ -636,7 +636,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
     }
 
     @Override
-    public final void setSelectionEnabled(boolean show) {
+    public final void setNoSearchResultsVisible(boolean show) {
         if (show) {
             this.noSearchResultsAvailableView.setVisibility(View.VISIBLE);
         } else {
