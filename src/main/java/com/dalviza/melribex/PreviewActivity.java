@@ -152,12 +152,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 float position = seekBar.getPosition();
                 Log.v(LOG_TAG, "Seeking to: " + position);
                 previewController.seek2(position);
-                previewController.setMuted(true);
+                previewController.setProgressUpdatesEnabled(true);
             }
 
             @Override public void onSeekStarted(PreviewSeekBar seekBar) {
                 Log.v(LOG_TAG, "Seeking Started: " + seekBar.getPosition());
-                previewController.setMuted(false);
+                previewController.setProgressUpdatesEnabled(false);
                 if (previewController.isPlaying()) {
                     previewController.stopPreview2();
                 }
@@ -473,7 +473,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 previewer.player.reset();
                 previewer.melribex = melribex;
                 MelribexApplication.getInstance().executor.execute(new MelribexPreviewer$6(controller.previewer));
-                previewController.setMuted(true);
+                previewController.setProgressUpdatesEnabled(true);
                 updateClickForTitleButton();
             }
         }
@@ -509,7 +509,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         super.onPause();
         
         if (previewController != null) {
-            previewController.setMuted(false);
+            previewController.setProgressUpdatesEnabled(false);
             
             previewController.stopPlayback();
             saveManagedMelribex();

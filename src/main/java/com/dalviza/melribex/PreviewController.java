@@ -67,9 +67,9 @@ public class PreviewController {
         }
     }
 
-    public final void setMuted(boolean muted) {
+    public final void setProgressUpdatesEnabled(boolean enabled) {
         if (previewer != null) {
-            previewer.setProgressUpdates(muted);
+            previewer.setProgressUpdates(enabled);
         }
     }
 
