@@ -205,7 +205,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
     protected void onPauseStateControl() {
         final MediaController.MediaPlayerControl mp = video.player.playerControl;
         if (mp.isPlaying()) {
-            setChromeVisibile(false, true);
+            setChromeVisible(false, true);
             video.player.playerControl.pause();
             pausedStateControl.setVisibility(View.VISIBLE);
             pauseStateClose.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
 
     @OnClick(R.id.pause_state_close)
     protected void onPauseStateClose() {
-        setChromeVisibile(true, false);
+        setChromeVisible(true, false);
         final MediaController.MediaPlayerControl mp = video.player.playerControl;
         // A finished video sits at position >= duration, and starting from there would end at
         // once, so it is rewound first. For example, position 15000 with duration 15000 becomes
@@ -423,7 +423,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         }
         View.inflate(context, R.layout.view_melribex_detail_full_screen, this);
         ButterKnife.bind(this);
-        // Captured before anything else changes the flags. setChromeVisibile switches between this
+        // Captured before anything else changes the flags. setChromeVisible switches between this
         // value and the hidden variant built from it.
         defaultSystemUiFlags = getSystemUiVisibility();
         chromeHiddenUiFlags = defaultSystemUiFlags | SYSTEM_UI_FLAG_LOW_PROFILE | SYSTEM_UI_FLAG_FULLSCREEN;
@@ -596,7 +596,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         if (featuredDescription.getVisibility() != View.GONE) {
             setFeaturedDescriptionVisible(false);
         } else if (video.player.playerControl.isPlaying()) {
-            setChromeVisibile(!isChromeVisible(), true);
+            setChromeVisible(!isChromeVisible(), true);
         } else {
             if (pausedStateControl.getVisibility() == View.VISIBLE) {
                 pausedStateControl.setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         final String createdByName = Optional.ofNullable(createdBy)
                 .map(Users::getDisplayName)
                 .orElseGet(this::getUnknownString);
-        setChromeVisibile(chromeVisible, false);
+        setChromeVisible(chromeVisible, false);
         pausedStateControl.setVisibility(View.GONE);
         userAvatar.setUser(createdBy);
         userName.setText(createdByName);
@@ -836,7 +836,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
      * flags and keep-screen-on change only on a real switch. Hidden chrome means fullscreen,
      * low-profile system bars and the screen kept on.
      */
-    public void setChromeVisibile(final boolean visible, final boolean animate) {
+    public void setChromeVisible(final boolean visible, final boolean animate) {
         if (this.isChromeVisible() != visible) {
             if (!animate) {
                 ViewUtil.setVisible(melribexInfo, visible);
@@ -978,7 +978,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
         MetricsClient.logException(e);
     }
 
-    public void setBackButtonVisiblity(final boolean visible) {
+    public void setBackButtonVisibility(final boolean visible) {
         backButton.setVisibility((visible) ? View.VISIBLE : View.GONE);
     }
 

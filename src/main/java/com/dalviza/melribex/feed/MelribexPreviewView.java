@@ -481,8 +481,8 @@ public class MelribexPreviewView extends ConstraintLayout implements MetricsMelr
         coverImage.setUseNewRatio(useNewRatio);
     }
 
-    public void setCoverLeave(int pos, String src) {
-        coverImage.finishCoverLoad(pos, src);
+    public void finishCoverLoad(int position, String reason) {
+        coverImage.finishCoverLoad(position, reason);
     }
 
     /**

@@ -466,7 +466,7 @@ public class FeedFragment extends MainFragment {
             fd.setBottomMargin(Styles.getBottomBarHeight(FeedFragment.this.getContext()));
             // Chrome is forced visible only when setMelribex returns true.
             if (fd.setMelribex(f)) {
-                fd.setChromeVisibile(true, false);
+                fd.setChromeVisible(true, false);
             }
 
             // Neighbours are prefetched on every bind. At the edges these indices are -1 or the
