@@ -155,9 +155,9 @@ public class HashtagAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             BasicViewHolder<NoFlipagramsView> viewHolder = (BasicViewHolder<NoFlipagramsView>) holder;
             View view = viewHolder.view;
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the placeholder fills the width and
-            // wraps its height.
-            StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+            // The placeholder fills the width and wraps its height.
+            StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setFullSpan(true);
             view.setLayoutParams(params);
             // The empty message appears only once loading has finished and a hashtag is set. Until

@@ -407,7 +407,8 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
     private static void applyFullSpan(View view) {
         // Replaces any layout params the view already had, with MATCH_PARENT width and
         // WRAP_CONTENT height.
-        StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+        StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setFullSpan(true);
         view.setLayoutParams(layoutParams);
     }

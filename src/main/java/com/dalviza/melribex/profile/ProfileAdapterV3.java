@@ -383,10 +383,10 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   private static void applyFullWidthLayoutParams(View view) {
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. These are used for the header and empty-state
-    // rows, which stretch across the grid.
+    // Used for the header and empty-state rows, which stretch across the grid.
     final StaggeredGridLayoutManager.LayoutParams params =
-      new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+      new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                                  ViewGroup.LayoutParams.WRAP_CONTENT);
     params.setFullSpan(true);
     view.setLayoutParams(params);
   }
