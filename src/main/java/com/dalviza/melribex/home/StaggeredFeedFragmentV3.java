@@ -204,7 +204,7 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
                     .setFirstPageAction(StaggeredFeedFragmentV3$$Lambda$8.lambdaFactory$(melribexApi))
                     .setPageAction(StaggeredFeedFragmentV3$$Lambda$9.lambdaFactory$(melribexApi))
                     .setCacheQuery(melribexApi.followingFeedQuery())
-                    .setLoadingListener(loading -> onLoadingChanged((Boolean) loading));
+                    .setLoadingListener(loaded -> onLoadingChanged((Boolean) loaded));
                 coordinator.errorConsumer = StaggeredFeedFragmentV3$$Lambda$10.lambdaFactory$(this);
                 coordinator.dataConsumer = StaggeredFeedFragmentV3$$Lambda$11.lambdaFactory$(this);
             } else {
@@ -217,7 +217,7 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
                     .setFirstPageAction(StaggeredFeedFragmentV3$$Lambda$15.lambdaFactory$(melribexApi))
                     .setPageAction(StaggeredFeedFragmentV3$$Lambda$16.lambdaFactory$(melribexApi))
                     .setCacheQuery(melribexApi.featuredFeedQuery())
-                    .setLoadingListener(loading -> onLoadingChanged((Boolean) loading));
+                    .setLoadingListener(loaded -> onLoadingChanged((Boolean) loaded));
                 coordinator.pageConsumer = StaggeredFeedFragmentV3$$Lambda$14.lambdaFactory$(this);
                 coordinator.errorConsumer = StaggeredFeedFragmentV3$$Lambda$17.lambdaFactory$(this);
                 coordinator.dataConsumer = StaggeredFeedFragmentV3$$Lambda$18.lambdaFactory$(this);

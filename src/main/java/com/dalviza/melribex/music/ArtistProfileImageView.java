@@ -17,19 +17,19 @@ public class ArtistProfileImageView extends ImageView {
         setScaleType(ScaleType.MATRIX);
     }
 
-    public ArtistProfileImageView(Context context, AttributeSet AttributeSet) {
-        super(context, AttributeSet);
+    public ArtistProfileImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setScaleType(ScaleType.MATRIX);
     }
 
-    public ArtistProfileImageView(Context context, AttributeSet AttributeSet, int defStyle) {
-        super(context, AttributeSet, defStyle);
+    public ArtistProfileImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setScaleType(ScaleType.MATRIX);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public ArtistProfileImageView(Context context, AttributeSet AttributeSet, int defStyle, int defStyleRes) {
-        super(context, AttributeSet, defStyle, defStyleRes);
+    public ArtistProfileImageView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
         setScaleType(ScaleType.MATRIX);
     }
 

@@ -37,7 +37,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
     }
 
     public static class ReactMetricsModule extends AbstractReactModule {
-        private boolean visibile = true;
+        private boolean uiVisible = true;
 
         public ReactMetricsModule(ReactApplicationContext reactContext) {
             super(reactContext);
@@ -48,13 +48,13 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
          */
         public void setUiVisible(boolean visible) {
             String.valueOf(visible);
-            this.visibile = visible;
+            this.uiVisible = visible;
         }
 
         private void updatePendingGlobals(Action1<TrackingGlobals> update) {
             // Pending-global updates are dropped, not queued, while the UI is hidden, so values
             // set from JS during that time are lost rather than applied later.
-            if (visibile) {
+            if (uiVisible) {
                 MetricsGlobals.applyProvider(g -> { update.call(g); return true; });
             }
         }
