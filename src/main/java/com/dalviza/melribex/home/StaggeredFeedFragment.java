@@ -311,7 +311,7 @@ public class StaggeredFeedFragment extends MainFragment {
          * true is the normal state. openMelribex sets it false so that exactly one setData call
          * is dropped.
          */
-        private boolean suppressUpdates = true;
+        private boolean applyNextUpdate = true;
         private int lastItemCount = 0;
 
         private FeedAdapter() {
@@ -330,8 +330,8 @@ public class StaggeredFeedFragment extends MainFragment {
 
         public void setData(PaginatedData<Melribex> flipagrams) {
             // The first update after opening a melribex is skipped once
-            if (!suppressUpdates) {
-                suppressUpdates = true;
+            if (!applyNextUpdate) {
+                applyNextUpdate = true;
                 return;
             }
 
@@ -364,7 +364,7 @@ public class StaggeredFeedFragment extends MainFragment {
         private void openMelribex(Melribex melribex) {
             // This must be set before the detail screen opens so the update that follows is the
             // one skipped.
-            suppressUpdates = false;
+            applyNextUpdate = false;
 
             // Source screen and the grid impression event are sent before the detail activity
             // starts.

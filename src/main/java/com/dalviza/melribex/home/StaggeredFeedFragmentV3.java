@@ -440,7 +440,7 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
          * true is the normal state. openMelribex sets it false so that exactly one setData call
          * is dropped.
          */
-        private boolean suppressUpdates = true;
+        private boolean applyNextUpdate = true;
         private int lastItemCount = 0;
 
         private FeedAdapter() {
@@ -458,8 +458,8 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
 
         public void setData(PaginatedData<Melribex> flipagrams) {
             // The first update after opening a melribex is skipped once
-            if (!suppressUpdates) {
-                suppressUpdates = true;
+            if (!applyNextUpdate) {
+                applyNextUpdate = true;
                 return;
             }
             if (flipagrams == null || lastItemCount == flipagrams.size()) {
@@ -519,7 +519,7 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
 
         private void openMelribex(Melribex melribex) {
             // Set before the detail screen opens so the update that follows is the one skipped.
-            suppressUpdates = false;
+            applyNextUpdate = false;
             MetricsGlobals.applyProvider(StaggeredFeedFragmentV3.this);
             HomeFeedGridImpressionMetricsHelper.getInstance().sendEvent(true);
             MelribexDetailActivity.launchMelribex(getContext(), melribex);
