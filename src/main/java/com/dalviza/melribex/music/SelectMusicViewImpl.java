@@ -59,7 +59,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Bottom-sheet music picker. Callers must run setUp once to bind views and create
- * sheetBehavior before any other method here. They then call open each time the sheet is
+ * sheetBehavior before any other method here. They then call open() each time the sheet is
  * opened.
  */
 public class SelectMusicViewImpl extends SelectMusicView {
@@ -80,7 +80,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
 
     private                                       LinearLayoutManager                layoutManager;
     /**
-     * Both position relays feed the floating-button check in open and are pushed on every
+     * Both position relays feed the floating-button check in open() and are pushed on every
      * scroll event.
      */
     private PublishRelay<Integer> firstVisiblePosition = PublishRelay.create();
@@ -89,7 +89,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
 
     MusicActionsListener actionsListener;
     /**
-     * Kept so open can hand the local tracks to each freshly created adapter.
+     * Kept so open() can hand the local tracks to each freshly created adapter.
      */
     private List<AudioInfo> audioFiles = new ArrayList<>();
     /**
@@ -269,7 +269,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
 
         pauseSelectedTrack.setColorFilter(Color.WHITE);
 
-        // The sheet starts hidden until open expands it.
+        // The sheet starts hidden until open() expands it.
         sheetBehavior.setHideable(true);
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         sheetBehavior.getPeekHeight();

@@ -300,7 +300,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                 }
             }
         });
-        // The sheet starts hidden until open or showFreeMusic opens it.
+        // The sheet starts hidden until open() or showFreeMusic opens it.
         bottomSheetBehavior.setHideable(true);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.getPeekHeight();
