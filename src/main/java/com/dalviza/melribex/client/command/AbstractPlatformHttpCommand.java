@@ -93,7 +93,7 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
     }
 
     /**
-     * If no token is stored, registers the device on the calling thread before running execute2.
+     * If no token is stored, registers the device on the calling thread before running executeCommand.
      * Failures are logged selectively and always rethrown.
      */
     @Override
@@ -118,11 +118,11 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
                                         .observeOn(Schedulers.io()))
                                 .single()
                 );
-                // Must run before execute2, because newRequest reads this field for every request
+                // Must run before executeCommand, because newRequest reads this field for every request
                 // built after this point.
                 accessToken = Prefs.getFgAccessToken();
             }
-            execute2(client);
+            executeCommand(client);
 
         } catch (Exception e) {
             // Expected HTTP and I/O failures are not reported; unexpected status codes and other errors are
@@ -141,7 +141,7 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
     /**
      * Subclass request logic. It runs only after any needed device registration has finished.
      */
-    protected abstract void execute2(HttpClient client) throws HttpException, IOException;
+    protected abstract void executeCommand(HttpClient client) throws HttpException, IOException;
 
     /**
      * Reads the whole body into memory and decodes it with the platform default charset. An

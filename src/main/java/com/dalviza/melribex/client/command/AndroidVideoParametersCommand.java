@@ -23,7 +23,7 @@ public class AndroidVideoParametersCommand extends AbstractPlatformHttpCommand<A
 	}
 
 	@Override
-	protected final void execute2(HttpClient client) throws HttpException, IOException {
+	protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 		final String path = "/v2/parameters/android/video";
 
 		// The device is identified by SDK level, manufacturer and model, so the answer can differ

@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class AppVersionsCommand extends AbstractPlatformHttpCommand<AppVersionsCommand, AppVersionsCommand.Callbacks> {
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         final String url = resolveUrl("/v2/devices/app-versions");
         final Request request = get(url);
         final Response response = checkSuccessful(send(request));

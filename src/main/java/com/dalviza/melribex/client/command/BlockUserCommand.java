@@ -25,7 +25,7 @@ public class BlockUserCommand extends AbstractPlatformHttpCommand<BlockUserComma
 	}
 
 	@Override
-	protected final void execute2(HttpClient client) throws HttpException, IOException {
+	protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 		final Request rObj = post(
 			resolveUrl("/v2/users/self/relationships/blocked")
 		).addParam(

@@ -20,7 +20,7 @@ public class ChangePasswordCommand extends AbstractPlatformHttpCommand<ChangePas
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         final String url = resolveUrl("/v2/users/self/password");
         final Request request = put(url)
                 .addParam("oldPassword", oldPassword)

@@ -29,7 +29,7 @@ public class CommentMelribexCommand extends AbstractPlatformHttpCommand<CommentM
     }
 
     @Override
-    protected void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // The response is passed through checkResponse before its body is parsed. The callback
         // gets the "comment" node, and Jackson's get() returns null if that field is absent.
         JsonNode response = parseData(checkSuccessful(send(post(resolveUrl("/v2/flipagrams/" + melribexId + "/comments")).addParam("comment", comment))));

@@ -19,7 +19,7 @@ public class DeleteCommentCommand extends AbstractPlatformHttpCommand<DeleteComm
     private String commentId;
 
     @Override
-    protected final void execute2(final HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(final HttpClient client) throws HttpException, IOException {
         // Both ids are put into the path with %s, so an unset id becomes the text "null" in the
         // URL.
         final Request request = this.delete(this.resolveUrl(String.format("/v2/flipagrams/%s/comments/%s", this.melribexId, this.commentId)));

@@ -20,7 +20,7 @@ public class DeleteMelribexCommand extends AbstractPlatformHttpCommand<DeleteMel
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         Request r = delete(resolveUrl(String.format("/v2/flipagrams/%s", melribexId)));
         Response resp = send(r);
         checkSuccessful(resp);

@@ -19,7 +19,7 @@ public class ExchangeGPAuthCodeForAccessTokenCommand extends AbstractPlatformHtt
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         final JsonNode tree = parseData(send(post(resolveUrl("/v2/tpn/gp/access_token")).addParamIfNotNull("gpAuthCode",
                                                                                          (Object) this.gpAuthCode)));
         // A response without "accessToken" makes get return null, so asText throws

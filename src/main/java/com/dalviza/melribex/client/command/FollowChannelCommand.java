@@ -11,7 +11,7 @@ public class FollowChannelCommand extends AbstractPlatformHttpCommand<FollowChan
     public long channelId;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // The channel id goes in the form body, not the path. A channelId never set is sent as
         // "0", because a long field defaults to zero.
         Request req = post(resolveUrl(String.format("/v2/channels/users/self/following")))

@@ -26,7 +26,7 @@ public class FollowUserCommand extends AbstractPlatformHttpCommand<FollowUserCom
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         final String url = resolveUrl("/v2/users/self/relationships/following");
         final Request request = post(url).addParam("userId", userId);
         final Response response = checkSuccessful(send(request));

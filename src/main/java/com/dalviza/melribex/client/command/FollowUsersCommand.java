@@ -25,7 +25,7 @@ public class FollowUsersCommand extends AbstractPlatformHttpCommand<FollowUsersC
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         final String url = resolveUrl("/v2/users/self/relationships/following");
         final Request request = post(url);
         // userIds must be set before execution, since a null collection throws here. An empty one

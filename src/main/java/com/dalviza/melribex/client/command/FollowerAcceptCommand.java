@@ -29,7 +29,7 @@ public class FollowerAcceptCommand extends AbstractPlatformHttpCommand<FollowerA
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // userId is appended to the path as given, without encoding.
         final String url = resolveUrl("/v2/users/self/relationships/follow-requests/" + userId);
         final Request request = put(url);

@@ -27,7 +27,7 @@ public class FollowerRejectCommand extends AbstractPlatformHttpCommand<FollowerR
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         final String url = resolveUrl("/v2/users/self/relationships/follow-requests/" + userId);
         final Request request = delete(url);
         final Response response = checkSuccessful(send(request));

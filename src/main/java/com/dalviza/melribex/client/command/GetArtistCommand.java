@@ -29,7 +29,7 @@ public class GetArtistCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         Response resp = send(get(resolveUrl("/v2/music/artists/" + this.artistId)));
         // Tested before checkSuccessful, so a missing artist never reaches that check.
         if (resp.getStatusCode() == 404) {

@@ -27,7 +27,7 @@ public class GetArtistPopularFeedCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // Null afterCursor and limit are left off the query, so the first call can leave both
         // unset.
         JsonNode root = parseData(checkSuccessful(send(

@@ -21,7 +21,7 @@ public class GetArtistRecentFeedCommand extends AbstractPlatformHttpCommand<GetA
     private Integer limit;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 
         Request r = get(resolveUrl(String.format("/v2/music/artists/%s/flipagrams/recent", artistId)))
                 .addParamIfNotNull("afterCursor", (Object) afterCursor)

@@ -26,7 +26,7 @@ public class GetArtistTopTracksFeedCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         JsonNode root = parseData(checkSuccessful(send(
                 get(resolveUrl("/v2/music/artists/" + this.artistId + "/tracks/trending"))
                         .addParamIfNotNull("days", days)

@@ -27,7 +27,7 @@ public class GetArtistTrendingFeedCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // afterCursor and limit are sent only when non-null, so the first call can leave both
         // unset.
         JsonNode root = parseData(checkSuccessful(send(

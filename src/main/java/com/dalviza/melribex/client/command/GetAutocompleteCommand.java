@@ -75,7 +75,7 @@ public class GetAutocompleteCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient)
+    protected final void executeCommand(HttpClient httpClient)
             throws HttpException, IOException {
         Response resp = send(get(resolveUrl("/v2/users/autocomplete"))
                 .addParamIfNotNull("limit", limit)

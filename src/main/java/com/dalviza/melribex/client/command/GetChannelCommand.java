@@ -19,7 +19,7 @@ public class GetChannelCommand extends AbstractPlatformHttpCommand<GetChannelCom
     public long channelId;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 
         Request r = get(resolveUrl(String.format("/v2/channels/%s", channelId)));
 

@@ -22,7 +22,7 @@ public class GetFeaturedOrTrendingChannelCommand extends AbstractPlatformHttpCom
     public boolean featured = false;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 
         // The suffix is joined into the format string before formatting. For example, channelId 7
         // with featured false gives "/v2/channels/7/trending".

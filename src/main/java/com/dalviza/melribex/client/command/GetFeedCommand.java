@@ -17,7 +17,7 @@ public class GetFeedCommand extends AbstractPlatformHttpCommand<GetFeedCommand, 
     private Integer limit;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // The path always targets "self", with no placeholders. Only afterCursor and limit vary
         // between calls.
         Request r = get(resolveUrl(String.format("/v2/users/self/feed")))

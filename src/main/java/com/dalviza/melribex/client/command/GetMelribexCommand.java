@@ -34,7 +34,7 @@ public class GetMelribexCommand extends AbstractPlatformHttpCommand<GetMelribexC
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         Response resp = send(get(resolveUrl("/v2/flipagrams/" + this.melribexId)));
         JsonNode root = parseData(checkSuccessful(resp));
 

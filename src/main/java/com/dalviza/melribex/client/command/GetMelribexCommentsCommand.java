@@ -59,7 +59,7 @@ public class GetMelribexCommentsCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient)
+    protected final void executeCommand(HttpClient httpClient)
             throws HttpException, IOException {
         // Null afterCursor and limit are omitted from the query.
         Response resp = send(get(resolveUrl("/v2/flipagrams/" + this.melribexId + "/comments"))

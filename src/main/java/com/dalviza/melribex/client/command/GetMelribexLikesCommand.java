@@ -30,7 +30,7 @@ public class GetMelribexLikesCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient)
+    protected final void executeCommand(HttpClient httpClient)
             throws HttpException, IOException {
         // afterCursor and limit go on the query only when non-null.
         Response resp = send(get(resolveUrl("/v2/flipagrams/" + this.melribexId + "/likes"))

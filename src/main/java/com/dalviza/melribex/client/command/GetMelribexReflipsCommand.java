@@ -33,7 +33,7 @@ public class GetMelribexReflipsCommand extends AbstractPlatformHttpCommand<GetMe
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // The cast makes the call use param's Object overload. A null cursor asks for the first
         // page.
         final JsonNode               root  = parseData(send(get(resolveUrl("/v2/flipagrams/" + this.melribexId + "/reflips"))

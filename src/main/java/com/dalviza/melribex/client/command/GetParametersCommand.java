@@ -10,7 +10,7 @@ import java.io.IOException;
 public class GetParametersCommand extends AbstractPlatformHttpCommand<GetParametersCommand, GetParametersCommand.Callbacks> {
 
     @Override
-    protected void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // The response must contain data.parameters. If data is absent, get returns null and the
         // chained get throws NullPointerException.
         JsonNode json = parseBody(send(get(resolveUrl("/v2/parameters"))));

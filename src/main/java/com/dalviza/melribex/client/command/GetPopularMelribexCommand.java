@@ -17,7 +17,7 @@ public class GetPopularMelribexCommand extends AbstractPlatformHttpCommand<GetPo
     private Integer limit;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // The format string has no placeholders, so the path is fixed. Paging is controlled only
         // by the query parameters.
         Request r = get(resolveUrl(String.format("/v2/flipagrams/popular")))

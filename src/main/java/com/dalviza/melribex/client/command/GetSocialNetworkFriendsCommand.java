@@ -33,7 +33,7 @@ public class GetSocialNetworkFriendsCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient)
+    protected final void executeCommand(HttpClient httpClient)
             throws HttpException, IOException {
         // Each token is added only when non-null, so unset networks are left out of the query.
         Response resp = send(get(resolveUrl("/v2/users/self/friends/find"))

@@ -26,7 +26,7 @@ public class GetTopArtistsCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // Null afterCursor and limit are left off the query.
         Response resp = send(get(resolveUrl("/v2/music/artists/trending"))
                 .addParamIfNotNull("afterCursor", (Object) afterCursor)

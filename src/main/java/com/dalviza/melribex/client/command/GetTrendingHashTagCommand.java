@@ -15,7 +15,7 @@ import java.util.List;
 
 public class GetTrendingHashTagCommand extends AbstractPlatformHttpCommand<GetTrendingHashTagCommand, GetTrendingHashTagCommand.Callbacks> {
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 
         Request r = get(resolveUrl("/v2/tags/trending"));
 

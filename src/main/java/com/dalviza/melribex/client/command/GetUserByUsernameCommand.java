@@ -23,7 +23,7 @@ public class GetUserByUsernameCommand extends AbstractPlatformHttpCommand<GetUse
     private String username;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // The username is sent as a query parameter on /v2/users, not in the path.
         Request r = get(resolveUrl(String.format("/v2/users")))
                     .addParamIfNotNull("username", (Object) username);

@@ -26,7 +26,7 @@ public class GetUserCommand extends AbstractPlatformHttpCommand<GetUserCommand, 
     private String userId;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         Request r = get(resolveUrl(String.format("/v2/users/%s", userId)));
         Response s = checkSuccessful(send(r));
         JsonNode userNode = parseData(s).get("user");

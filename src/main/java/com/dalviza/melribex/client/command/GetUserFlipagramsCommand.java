@@ -22,7 +22,7 @@ public class GetUserFlipagramsCommand extends AbstractPlatformHttpCommand<GetUse
     public String status;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         List<Melribex> flipagrams = new ArrayList<Melribex>();
 
         // The request is skipped only when userId is exactly "self" and nobody is logged in. Any

@@ -32,7 +32,7 @@ public class GetUserFollowerRequestsCommand extends AbstractPlatformHttpCommand<
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // With the defaults, a null cursor and limit 20 ask for the first page of up to 20 users.
         final JsonNode               body     = parseData(send(get(resolveUrl("/v2/users/self/relationships/follow-requests")).addParamIfNotNull("afterCursor", (Object) cursor).addParamIfNotNull("limit", limit)));
         // A missing "users" gives null, which passes the cast. A non-array node throws

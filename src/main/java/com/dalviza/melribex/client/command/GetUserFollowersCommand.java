@@ -36,7 +36,7 @@ public class GetUserFollowersCommand extends AbstractPlatformHttpCommand<GetUser
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // A null cursor with limit 20 asks for the first 20 followers. Later pages need the last
         // cursor from onResult.
         final JsonNode               body     = parseData(send(get(resolveUrl("/v2/users/" + this.userId + "/relationships/followers")).addParamIfNotNull("afterCursor", (Object) cursor).addParamIfNotNull("limit", limit)));

@@ -33,7 +33,7 @@ public class GetUserFollowingCommand extends AbstractPlatformHttpCommand<GetUser
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // The defaults request the first page of up to 20 users. Set cursor to the previous last
         // cursor to continue.
         final JsonNode               body     = parseData(send(get(resolveUrl("/v2/users/" + this.userId + "/relationships/following")).addParamIfNotNull("afterCursor", (Object) cursor).addParamIfNotNull("limit", limit)));

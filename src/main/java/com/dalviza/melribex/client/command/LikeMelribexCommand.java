@@ -19,7 +19,7 @@ public class LikeMelribexCommand extends AbstractPlatformHttpCommand<LikeMelribe
     public String melribexId;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // The POST sends no body. The melribex id in the path is the only input.
         Request r = post(resolveUrl(String.format("/v2/flipagrams/%s/likes", melribexId)));
         Response s = checkSuccessful(send(r));

@@ -75,7 +75,7 @@ public class ModifyUserCommand extends AbstractPlatformHttpCommand<ModifyUserCom
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // All five keys are always written, a null field as JSON null, and this request is sent
         // even when nothing else changed.
         ObjectNode data = Json.getMapper().createObjectNode();
@@ -210,7 +210,7 @@ public class ModifyUserCommand extends AbstractPlatformHttpCommand<ModifyUserCom
             Response response = send(req);
             JsonNode responseBody = parseBody(response);
 
-            // Anything thrown in here goes to notifyError instead of leaving execute2; errors from
+            // Anything thrown in here goes to notifyError instead of leaving executeCommand; errors from
             // send and parseBody above are not caught.
             try {
                 if (isSuccess(responseBody)) {

@@ -16,7 +16,7 @@ public class PasswordResetCommand extends AbstractPlatformHttpCommand<PasswordRe
     public String login;
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         final Request request = this.post(this.resolveUrl("/v2/users/self/forgot-password"))
                 .addParam("login", (Object) this.login);
         // No callback id is invoked. Completion shows only as execute returning, with the response

@@ -73,7 +73,7 @@ public class PlaceSearchCommand extends AbstractPlatformHttpCommand<PlaceSearchC
 	}
 
 	@Override
-	protected final void execute2(HttpClient client) throws HttpException, IOException {
+	protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 		// near has the form "lat,lon,radius", for example "34.05,-118.24,500". Only nearLatitude
 		// decides whether it is built, so a null longitude or radius is written into the string as
 		// "null".

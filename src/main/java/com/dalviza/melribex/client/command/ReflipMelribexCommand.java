@@ -22,7 +22,7 @@ public class ReflipMelribexCommand extends AbstractPlatformHttpCommand<ReflipMel
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         Request r = post(resolveUrl(String.format("/v2/flipagrams/%s/reflips", melribexId)));
         Response response = checkSuccessful(send(r));
         JsonNode bodyNode = parseData(response);

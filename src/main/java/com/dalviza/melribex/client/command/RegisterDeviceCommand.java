@@ -22,7 +22,7 @@ public class RegisterDeviceCommand extends AbstractPlatformHttpCommand<RegisterD
     }
 
     @Override
-    protected void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         Response registration =
             send(
                 post(

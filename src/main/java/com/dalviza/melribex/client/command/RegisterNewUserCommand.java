@@ -44,7 +44,7 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
     private String gender;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         final ObjectNode body = Json.newObjectNode();
         putField(body, "name", name);
         putField(body, "email", email);

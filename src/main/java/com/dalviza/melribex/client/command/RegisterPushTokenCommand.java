@@ -28,7 +28,7 @@ public class RegisterPushTokenCommand
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient)
+    protected final void executeCommand(HttpClient httpClient)
             throws HttpException, IOException {
         Request req = post(resolveUrl("/v2/devices/push-token"))
             .addParam("pushToken", (Object) this.pushToken);

@@ -20,7 +20,7 @@ public class ReportCommentCommand extends AbstractPlatformHttpCommand<ReportComm
     private String commentId;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         // Both ids are concatenated into the path unchanged. A null id becomes the text "null" in
         // the URL.
         final Request request = put(resolveUrl("/v2/flipagrams/" + melribexId + "/comments/" + commentId + "/report"));

@@ -20,7 +20,7 @@ public class ReportMelribexCommand extends AbstractPlatformHttpCommand<ReportMel
     public String melribexId;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         // melribexId is concatenated into the path unchanged. A null id becomes the text "null"
         // in the URL.
         final Request request = put(resolveUrl("/v2/flipagrams/" + melribexId + "/report"));

@@ -20,7 +20,7 @@ public class ReportUserCommand extends AbstractPlatformHttpCommand<ReportUserCom
     public String userId;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         // userId is sent twice, once in the path and once as the userId request parameter.
         final Request request = put(resolveUrl("/v2/users/" + userId + "/report")).addParam("userId", userId);
         Response response = send(request);

@@ -15,7 +15,7 @@ public class RequestConfirmationEmailCommand extends AbstractPlatformHttpCommand
     }
 
     @Override
-    protected void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // Only the status is checked. The response body is never read.
         checkSuccessful(send(post(resolveUrl("/v2/users/self/confirm-email"))));
     }

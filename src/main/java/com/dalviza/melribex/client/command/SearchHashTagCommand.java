@@ -31,7 +31,7 @@ public class SearchHashTagCommand extends AbstractPlatformHttpCommand<SearchHash
 	public String hashTag;
 
 	@Override
-	protected final void execute2(HttpClient client) throws HttpException, IOException {
+	protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 		final Request rObj = get(
 			resolveUrl(String.format("/v2/tags/%s/search", URLEncoder.encode(this.hashTag, "UTF-8").replace("+", "%20")))
 		).addParamIfNotNull(

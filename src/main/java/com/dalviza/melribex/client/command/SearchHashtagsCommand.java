@@ -43,7 +43,7 @@ public class SearchHashtagsCommand extends AbstractPlatformHttpCommand<SearchHas
 	}
 
 	@Override
-	protected final void execute2(HttpClient client) throws HttpException, IOException {
+	protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 		final Request rObj = get(
 			resolveUrl("/v2/tags/search")
 		).addParamIfNotNull(

@@ -21,7 +21,7 @@ public class SuggestedUsersCommand extends AbstractPlatformHttpCommand<Suggested
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // When userId is null the parameter is left off the request entirely.
         Response response = send(
                 get(resolveUrl("/v2/users/suggested"))

@@ -24,7 +24,7 @@ public class TrackMelribexPlayCommand extends AbstractPlatformHttpCommand<TrackM
     public Float playPosition = 0f;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         // "p" always carries the fixed platform value Android, and "a" carries the play position.
         final Request request = post(resolveUrl("/v2/flipagrams/" + melribexId + "/plays")).addParamIfNotNull("p", (Object) "Android").addParamIfNotNull("a", playPosition);
         Response response = send(request);

@@ -18,7 +18,7 @@ public class UnBlockUserCommand extends AbstractPlatformHttpCommand<UnBlockUserC
     public String userId;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         // userId goes into the path unchanged. A null id becomes the text "null" in the URL.
         checkSuccessful(send(delete(resolveUrl("/v2/users/self/relationships/blocked/" + userId))));
     }

@@ -17,7 +17,7 @@ public class UnFollowChannelCommand extends
     public long channelId;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         // channelId is a primitive long, so the path always holds a number. An unset id is sent as
         // 0.
         final Request request = delete(resolveUrl("/v2/channels/users/self/following/" + channelId));

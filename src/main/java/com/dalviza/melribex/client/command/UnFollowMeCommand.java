@@ -24,7 +24,7 @@ public class UnFollowMeCommand extends AbstractPlatformHttpCommand<UnFollowMeCom
     }
 
     @Override
-    protected final void execute2(HttpClient client) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // Requests run in list order. An exception leaves later ids unsent and skips callback 101.
         // A null list throws NullPointerException. An empty list dispatches only 101.
         for (String userId : userIds) {

@@ -20,7 +20,7 @@ public class UnFollowUserCommand extends AbstractPlatformHttpCommand<UnFollowUse
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         Response response = send(
                 delete(resolveUrl("/v2/users/self/relationships/following/" + userId))
         );

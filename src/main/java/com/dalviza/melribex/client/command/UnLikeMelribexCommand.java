@@ -25,7 +25,7 @@ public class UnLikeMelribexCommand extends
     public String melribexId;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         final Request request = delete(resolveUrl("/v2/flipagrams/" + melribexId + "/likes"));
         final Response response = send(request);
         // checkStatus must pass before readData unwraps the body. Any failure stops the command

@@ -36,7 +36,7 @@ public class UpdateAccessTokenCommand extends AbstractPlatformHttpCommand<Update
     }
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         final Request request = put(resolveUrl("/v2/users/self/social/tokens"));
         request.secure = true;
         // Counts the non-null tokens. For example, ig and fb both set gives 2 and throws.

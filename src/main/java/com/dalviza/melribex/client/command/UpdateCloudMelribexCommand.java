@@ -30,7 +30,7 @@ public class UpdateCloudMelribexCommand extends AbstractPlatformHttpCommand<Upda
 	private LocalMelribex melribex;
 
 	@Override
-	protected final void execute2(HttpClient client) throws HttpException, IOException {
+	protected final void executeCommand(HttpClient client) throws HttpException, IOException {
 		final Request rObj = put(
 			resolveUrl("/v2/flipagrams/sync/" + melribex.cloudId)
 		);

@@ -23,7 +23,7 @@ public class UpdateMelribexCaptionCommand extends
 
     /** {@inheritDoc} */
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         // The caption is sent as a request parameter on the PUT, not as a JSON body.
         final Request request = put(resolveUrl("/v2/flipagrams/" + melribexId + "/caption")).addParam("caption", caption);
         final Response response = send(request);

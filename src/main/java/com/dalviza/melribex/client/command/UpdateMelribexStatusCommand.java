@@ -27,7 +27,7 @@ public class UpdateMelribexStatusCommand extends
     public String melribexId;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         // status is sent unchanged as a request parameter. Which values are accepted is decided by
         // the server.
         final Request request = put(resolveUrl("/v2/flipagrams/" + melribexId + "/privacy")).addParam("status", status);

@@ -32,7 +32,7 @@ public class UploadAddressBookCommand extends AbstractPlatformHttpCommand<Upload
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // Body shape: {phoneNumber, countryCode, addressBook: {contacts: [{birthday, handles:
         // [{address, contactMethod}]}]}}.
         ObjectNode body = Json.getMapper().createObjectNode();

@@ -50,7 +50,7 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
 
 	@Override
     @SuppressLint("DefaultLocale")
-	protected final void execute2(HttpClient client) throws HttpException, IOException {
+	protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // First we upload files to S3...
         final AVProfile profile = AVProfile.get();
 

@@ -82,7 +82,7 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
 
         final AtomicLong lastChunk = new AtomicLong(0);
       boolean uploaded = false;

@@ -33,7 +33,7 @@ public class UserLoginCommand extends
     public String gpAccessToken;
 
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         final ObjectNode body = Json.newObjectNode();
         // Only non-null fields are written, so the same request covers password login and each
         // social login.

@@ -24,7 +24,7 @@ public class UserLogoutCommand extends AbstractPlatformHttpCommand<UserLogoutCom
      * that callback has no arguments.
      */
     @Override
-    protected final void execute2(HttpClient http) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient http) throws HttpException, IOException {
         final Request request = post(resolveUrl("/v2/users/logout"));
         final Response response = send(request);
         checkSuccess(parseBody(response));

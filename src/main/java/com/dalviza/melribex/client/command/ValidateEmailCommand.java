@@ -17,7 +17,7 @@ public class ValidateEmailCommand extends AbstractPlatformHttpCommand<ValidateEm
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // An email of null omits the parameter.
         Response response = send(get(resolveUrl("/v2/users/availability"))
                 .addParamIfNotNull("email", email));

@@ -17,7 +17,7 @@ public class ValidateUserNameCommand extends AbstractPlatformHttpCommand<Validat
     }
 
     @Override
-    protected final void execute2(HttpClient httpClient) throws HttpException, IOException {
+    protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
         // There is no checkSuccessful here: error bodies are parsed too, because they carry the
         // reason the username was rejected.
         Response response = send(get(resolveUrl("/v2/users/availability"))
