@@ -560,7 +560,7 @@ public class Prefs {
 
     /**
      * Missing or empty user text gives null with no side effects. Text that fails to parse is
-     * treated as a broken session: it is logged, a not-logged-in event is sent and AuthApi.logout2
+     * treated as a broken session: it is logged, a not-logged-in event is sent and AuthApi.logout
      * runs before null is returned.
      */
     public static User getUser() {
@@ -575,7 +575,7 @@ public class Prefs {
             NotLoggedInEvent event = new NotLoggedInEvent();
             event.location = "Prefs_getUserObject";
             event.send();
-            AuthApi.logout2();
+            AuthApi.logout();
             return null;
         }
     }

@@ -37,7 +37,7 @@ public class DeviceSessionTest {
     public void freshDevice() {
         // Prefs holds the preferences of the first test's application for the whole JVM: drop the
         // session an earlier test left there.
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test

@@ -78,7 +78,7 @@ final class CreationFixture {
         MelribexFeedDao feeds = new MelribexFeedDao(RuntimeEnvironment.getApplication());
         feeds.replaceFeedFlipagrams("101", MelribexFeedDao.homeFeedKey(), Collections.emptyList());
         feeds.replaceFeedFlipagrams("101", MelribexFeedDao.publicFlipagramsFeedKey("101"), Collections.emptyList());
-        AuthApi.logout2();
+        AuthApi.logout();
         RxJavaPlugins.getInstance().reset();
         Schedulers.reset();
     }

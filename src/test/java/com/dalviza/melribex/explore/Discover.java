@@ -36,7 +36,7 @@ final class Discover {
     static void setUp() {
         LooperClockScheduler.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     static String userJson(String id, String username, String name) {

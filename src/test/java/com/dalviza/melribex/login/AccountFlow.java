@@ -37,7 +37,7 @@ final class AccountFlow {
      * is dropped here through the app's own logout.
      */
     static void loggedOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

@@ -57,7 +57,7 @@ public class FacebookLoginTest {
 
     @After
     public void leaveLoggedOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test

@@ -54,7 +54,7 @@ public class GoogleLoginTest {
 
     @After
     public void leaveLoggedOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test

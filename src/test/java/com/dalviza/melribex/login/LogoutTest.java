@@ -57,7 +57,7 @@ public class LogoutTest {
     @After
     public void leaveLoggedOut() {
         // The session lives in statics for the whole JVM: later tests start logged out.
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test
@@ -94,7 +94,7 @@ public class LogoutTest {
 
     @Test
     public void loggedOutUserGetsTheLoginScreenFromSettings() {
-        AuthApi.logout2();
+        AuthApi.logout();
         final PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
 
         final Preference logInOut = clickPreference(settings, "fg_pref_log_in_out");

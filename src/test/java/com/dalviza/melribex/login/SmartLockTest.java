@@ -45,7 +45,7 @@ public class SmartLockTest {
     @After
     public void leaveLoggedOut() {
         ShadowSmartLockStore.saved = null;
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     /** The main screen as the launcher opens it for a logged-out user, with this credential saved. */

@@ -51,7 +51,7 @@ public final class MainFixtures {
      */
     public static void freshInstall(TestBackend backend) {
         final String server = Prefs.getPlatformBaseUrl();
-        AuthApi.logout2();
+        AuthApi.logout();
         Prefs.clearAll();
         Prefs.setPlatformBaseUrl(server);
         backend.on("POST /v2/devices", TestBackend.ok("{\"accessToken\":\"device-token\"}"));

@@ -43,7 +43,7 @@ public class UnreadBadgeTest {
 
     @Before
     public void logIn() {
-        AuthApi.logout2();
+        AuthApi.logout();
         Prefs.setFgAccessToken("device-token");
         Prefs.setNotificationsEnabled(true);
         backend.on("POST /v2/users/authenticate", TestBackend.ok("{\"user\":" + Device.USER + ",\"accessToken\":\"token-3\"}"));

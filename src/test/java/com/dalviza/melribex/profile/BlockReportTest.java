@@ -40,7 +40,7 @@ public class BlockReportTest {
 
     @After
     public void signOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test
@@ -87,7 +87,7 @@ public class BlockReportTest {
 
     @Test
     public void blockingWhileSignedOutAsksToSignInAndSendsNothing() {
-        AuthApi.logout2();
+        AuthApi.logout();
         backend.on("POST /v2/devices", TestBackend.ok("{\"accessToken\":\"device-token\"}"));
         final ProfileActivity profile = openBea(Social.bea("NONE"));
 

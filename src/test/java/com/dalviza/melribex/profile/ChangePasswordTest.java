@@ -46,7 +46,7 @@ public class ChangePasswordTest {
 
     @After
     public void signOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test

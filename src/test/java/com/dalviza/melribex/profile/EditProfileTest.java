@@ -57,7 +57,7 @@ public class EditProfileTest {
 
     @After
     public void signOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test

@@ -65,7 +65,7 @@ public class FindFriendsTest {
 
     @After
     public void signOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test

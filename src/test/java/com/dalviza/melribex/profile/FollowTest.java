@@ -42,7 +42,7 @@ public class FollowTest {
 
     @After
     public void signOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test

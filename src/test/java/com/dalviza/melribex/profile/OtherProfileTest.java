@@ -37,7 +37,7 @@ public class OtherProfileTest {
 
     @After
     public void signOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test

@@ -55,7 +55,7 @@ public class OwnProfileTest {
 
     @After
     public void signOut() {
-        AuthApi.logout2();
+        AuthApi.logout();
     }
 
     @Test

@@ -69,7 +69,7 @@ final class Social {
      * JVM-wide prefs.
      */
     static User logIn() {
-        AuthApi.logout2();
+        AuthApi.logout();
         final User me = user(me());
         AuthApi.logIn(RuntimeEnvironment.getApplication(), me, "token-1", false);
         return me;

@@ -132,7 +132,7 @@ public class RegisterViaEmailActivity extends RxBaseActivity {
 
         // Any existing session is ended so registration starts logged out.
         if (AuthApi.isLoggedIn()) {
-            AuthApi.logout2();
+            AuthApi.logout();
         }
 
         policiesTextView.setMovementMethod(LinkMovementMethod.getInstance());

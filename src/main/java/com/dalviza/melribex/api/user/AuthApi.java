@@ -113,7 +113,7 @@ public class AuthApi extends AbstractApi {
      * Logs out locally without contacting the server. A failure resetting the app-log id is logged
      * and swallowed.
      */
-    public static void logout2() {
+    public static void logout() {
         logoutWithServer(false, () -> {
         });
 
