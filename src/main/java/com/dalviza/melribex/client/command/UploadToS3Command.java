@@ -124,14 +124,14 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
     /**
      * Reads from file when one was given, otherwise from uri through the content resolver.
      */
-    private ParcelFileDescriptor openFileDescriptor2() throws IOException {
+    private ParcelFileDescriptor openFileDescriptor() throws IOException {
         return (file != null)
                 ? ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
                 : MelribexApplication.getAppContext().getContentResolver().openFileDescriptor(uri, "r");
     }
 
     private long getFileSize() throws IOException {
-        ParcelFileDescriptor fd = openFileDescriptor2();
+        ParcelFileDescriptor fd = openFileDescriptor();
         try {
             // getStatSize returns -1 when the descriptor is not a regular file, which uploadToS3
             // handles by sending without a length.
@@ -178,7 +178,7 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
         String auth = "AWS " + credentials.bucket + ":" + signature;
 
         // Closing this stream also closes its descriptor; the finally below always closes it.
-        ParcelFileDescriptor.AutoCloseInputStream instream = new ParcelFileDescriptor.AutoCloseInputStream(openFileDescriptor2());
+        ParcelFileDescriptor.AutoCloseInputStream instream = new ParcelFileDescriptor.AutoCloseInputStream(openFileDescriptor());
 
         try {
             Response response = null;
