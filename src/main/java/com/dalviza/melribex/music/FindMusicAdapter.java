@@ -85,7 +85,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
         if (itemIndex == 0) {
             viewType = 0;
         } else {
-            ItemType type = section.getItem2(itemIndex).type;
+            ItemType type = section.getItem(itemIndex).type;
             viewType = type == ItemType.CATEGORY || type == ItemType.POPULAR_SEARCH_TERM ? 1 : 2;
         }
 
@@ -130,7 +130,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
             }
         } else {
             // Binding item
-            MusicItem item = section.getItem2(itemIndex);
+            MusicItem item = section.getItem(itemIndex);
 
             if (item.type.equals(ItemType.TRACK)) { // Binding TrackViewHolder
                 final TrackViewHolder trackHolder = (TrackViewHolder) holder;
@@ -160,7 +160,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                         return;
                     }
 
-                    MusicItem musicItem = clickedSection.getItem2(sectionItemInfo.second);
+                    MusicItem musicItem = clickedSection.getItem(sectionItemInfo.second);
                     if (musicItem == null) {
                         return;
                     }
@@ -336,7 +336,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                             // Item 0 is skipped and at most items 1 to 5 are kept. A section of 10
                             // items yields 5 rows, and one of 3 items yields items 1 and 2.
                             for (int count = 1; count < 6 && count < section.items.size(); count++) {
-                                forYouSection.addItem(section.getItem2(count));
+                                forYouSection.addItem(section.getItem(count));
                             }
                             addSection(forYouSection);
                         } else { // 2..N sections
@@ -472,7 +472,7 @@ public class FindMusicAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                 return item;
             }
             MusicSection section = (MusicSection) getSection(sectionInfo.first);
-            item = sectionInfo.second == 0 ? null : section.getItem2(sectionInfo.second);
+            item = sectionInfo.second == 0 ? null : section.getItem(sectionInfo.second);
         }
 
         return item;

@@ -37,16 +37,12 @@ public class MusicSection implements SectionedRecyclerViewAdapter.Section {
      * A negative position returns null. Position 0, or any position past items.size(), throws
      * IndexOutOfBoundsException.
      */
-    public final MusicItem getItem2(int position) throws IndexOutOfBoundsException {
+    @Override
+    public final MusicItem getItem(int position) throws IndexOutOfBoundsException {
         if (position < 0) {
             return null;
         } else {
             return this.items.get(position - 1); // -1 for title
         }
-    }
-
-    @Override
-    public final Object getItem(int position) throws IndexOutOfBoundsException {
-        return this.getItem2(position);
     }
 }
