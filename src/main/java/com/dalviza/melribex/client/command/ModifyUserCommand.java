@@ -226,7 +226,7 @@ public class ModifyUserCommand extends AbstractPlatformHttpCommand<ModifyUserCom
             avatarUpdated = 1;
         } else if (this.avatarFile != null && this.avatarFile.exists() && this.avatarFile.canRead() && this.avatarFile.length() != 0) {
             // Upload the avatar
-            final AtomicReference<String> signatureRef = new AtomicReference<String>();
+            final AtomicReference<String> uploadIdRef = new AtomicReference<String>();
             UploadToS3Command uploadCmd = new UploadToS3Command("image/jpeg", this.avatarFile);
             // Looper.prepare throws on a thread that already has a looper, so it runs only when
             // there is none; initHandler then gets a non-null looper.
@@ -244,7 +244,7 @@ public class ModifyUserCommand extends AbstractPlatformHttpCommand<ModifyUserCom
 
                 @Override
                 public void onCredentials(final UploadCredentials credentials) {
-                    signatureRef.set(credentials.secretAccessKey);
+                    uploadIdRef.set(credentials.uploadId);
                 }
             };
             uploadCmd.execute(httpClient);
@@ -252,7 +252,7 @@ public class ModifyUserCommand extends AbstractPlatformHttpCommand<ModifyUserCom
             req.paramsInBody = true;
             // The holder is read after execute returns; it is null if onCredentials was never
             // called.
-            Response response = send(req.addParam("uploadId", signatureRef.get()));
+            Response response = send(req.addParam("uploadId", uploadIdRef.get()));
             JsonNode responseBody = parseBody(response);
 
             try {

@@ -147,7 +147,7 @@ public class RegisterNewUserCommand extends AbstractPlatformHttpCommand<Register
 
                         @Override
                         public void onCredentials(UploadCredentials credentials) {
-                            uploadReference.set(credentials.secretAccessKey);
+                            uploadReference.set(credentials.uploadId);
                         }
                     };
                     // uploadId is read only after execute returns. It is null if onCredentials

@@ -76,7 +76,7 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
             @Override public void onCredentials(final UploadCredentials credentials) {
                 // The upload id from the credentials is what the save request later sends as
                 // coverUploadId.
-                coverUploadId.set(credentials.secretAccessKey);
+                coverUploadId.set(credentials.uploadId);
             }
             @Override public void onUploaded(final String url) {
                 coverError.set(null);
@@ -110,7 +110,7 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
                 }
             }
             @Override public void onCredentials(final UploadCredentials credentials) {
-                videoUploadId.set(credentials.secretAccessKey);
+                videoUploadId.set(credentials.uploadId);
             }
             @Override public void onUploaded(final String url) {
                 coverError.set(null);

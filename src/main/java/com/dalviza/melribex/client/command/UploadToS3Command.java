@@ -93,12 +93,12 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
         checkSuccessful(response);
         JsonNode data = parseData(response);
         UploadCredentials credentials = new UploadCredentials();
-        credentials.accessKeyId = data.get("bucketName").asText();
-        credentials.secretAccessKey = data.get("uploadId").asText();
-        credentials.sessionToken = data.get("uploadUrl").asText();
-        credentials.bucket = data.get("uploadCredentials").get("accessKey").asText();
-        credentials.objectKey = data.get("uploadCredentials").get("secretAccessKey").asText();
-        credentials.expiration = data.get("uploadCredentials").get("sessionToken").asText();
+        credentials.bucketName = data.get("bucketName").asText();
+        credentials.uploadId = data.get("uploadId").asText();
+        credentials.uploadUrl = data.get("uploadUrl").asText();
+        credentials.accessKey = data.get("uploadCredentials").get("accessKey").asText();
+        credentials.secretAccessKey = data.get("uploadCredentials").get("secretAccessKey").asText();
+        credentials.sessionToken = data.get("uploadCredentials").get("sessionToken").asText();
         dispatchCallback(100, credentials);
 
           uploaded = uploadToS3(credentials, new ProgressListener() {
@@ -115,7 +115,7 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
           
         if(uploaded) {
           // Reports the URL the PUT was sent to.
-          dispatchCallback(300, credentials.sessionToken);
+          dispatchCallback(300, credentials.uploadUrl);
         }
       }
 
@@ -167,15 +167,15 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
                 .append(contentType).append("\n")
                 .append(date).append("\n")
                 .append("x-amz-security-token:")
-                .append(credentials.expiration).append("\n")
+                .append(credentials.sessionToken).append("\n")
         .append("/")
-        .append(credentials.accessKeyId).append("/")
-        .append(credentials.secretAccessKey);
+        .append(credentials.bucketName).append("/")
+        .append(credentials.uploadId);
 
-        byte[] bytes = Strings.hmacSha1(toSign.toString().getBytes(), credentials.objectKey);
+        byte[] bytes = Strings.hmacSha1(toSign.toString().getBytes(), credentials.secretAccessKey);
         String signature = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
-        String auth = "AWS " + credentials.bucket + ":" + signature;
+        String auth = "AWS " + credentials.accessKey + ":" + signature;
 
         // Closing this stream also closes its descriptor; the finally below always closes it.
         ParcelFileDescriptor.AutoCloseInputStream instream = new ParcelFileDescriptor.AutoCloseInputStream(openFileDescriptor());
@@ -183,12 +183,12 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
         try {
             Response response = null;
             try {
-                Request request = put(credentials.sessionToken);
+                Request request = put(credentials.uploadUrl);
                 request.contentType = contentType;
                 request = request
-                        .addHeader("Host", Uri.parse(credentials.sessionToken).getHost())
+                        .addHeader("Host", Uri.parse(credentials.uploadUrl).getHost())
                     .addHeader("Date", date)
-                    .addHeader("x-amz-security-token", credentials.expiration)
+                    .addHeader("x-amz-security-token", credentials.sessionToken)
                     .addHeader("Authorization", auth);
                 request.contentType = contentType;
                 request.uploadListener = progressListener;
