@@ -22,6 +22,6 @@ public final class AbstractApi$$Lambda$8 implements rx.functions.Func1 {
     public final Object call(Object apiResponse) {
         // Builds a Page from the cursor, the list under the captured key, newCount and deepLink. 0
         // is given as the fallback for newCount.
-        return new Page<>(((ApiResponse) apiResponse).getData(ApiCursor.class, "cursor"), ((ApiResponse) apiResponse).getDataList(this.arg$1, this.arg$2), ((Integer) Optional.ofNullable(((ApiResponse) apiResponse).getData(Integer.class, "newCount")).orElse(Integer.valueOf(0))).intValue(), ((ApiResponse) apiResponse).getData(String.class, "deepLink"));
+        return new Page<>(((ApiResponse) apiResponse).getData(ApiCursor.class, "cursor"), ((ApiResponse) apiResponse).getDataList(this.arg$1, this.arg$2), Optional.ofNullable(((ApiResponse) apiResponse).getData(Integer.class, "newCount")).orElse(Integer.valueOf(0)).intValue(), ((ApiResponse) apiResponse).getData(String.class, "deepLink"));
     }
 }

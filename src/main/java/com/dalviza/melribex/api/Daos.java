@@ -29,7 +29,7 @@ public class Daos {
 
     public static <T> Func1<T, ContentValues> objectToContentValuesMapper(String payloadColumn,
                                                                           Func2<T, ContentValues, ContentValues> onContentValues) {
-        return object -> (ContentValues)writeJsonColumn(payloadColumn, onContentValues, object);
+        return object -> writeJsonColumn(payloadColumn, onContentValues, object);
     }
 
     static ContentValues writeJsonColumn(String payloadColumn,

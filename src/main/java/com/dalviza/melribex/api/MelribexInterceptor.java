@@ -102,7 +102,7 @@ public class MelribexInterceptor
                         "requestMethod", request.method(),
                         "retrofit", true));
                 try {
-                    access_token = (String) BlockingObservable.from(new DeviceApi(MelribexApplication.getAppContext()).registerDevice()).single();
+                    access_token = BlockingObservable.from(new DeviceApi(MelribexApplication.getAppContext()).registerDevice()).single();
                 }
                 catch (RuntimeException ex) {
                     // Registration failure surfaces as an IOException, so the call fails as a

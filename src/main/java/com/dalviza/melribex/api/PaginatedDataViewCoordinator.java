@@ -77,7 +77,7 @@ public class PaginatedDataViewCoordinator<T> {
                 .compose(cursorErrorTransformer)
                 .subscribe();
 
-        this.errorConsumer.call((Throwable) error);
+        this.errorConsumer.call(error);
         return Observable.never();
     };
 
@@ -180,7 +180,7 @@ public class PaginatedDataViewCoordinator<T> {
                         .doOnNext(data::setCursor)
                         .subscribe((nxt) -> { loading.set(true); notifyLoading(); }, (error) -> {
                             Observable.<ApiCursor>empty().compose(cursorRefreshTransformer).subscribe();
-                            errorConsumer.call((Throwable) error);
+                            errorConsumer.call(error);
                         }));
 
         Observable<ApiCursor> loadMore =
@@ -224,7 +224,7 @@ public class PaginatedDataViewCoordinator<T> {
                         .subscribe((nxt) -> {
                             loading.set(true); notifyLoading(); }, (error) -> {
                             Observable.<ApiCursor>empty().compose(cursorErrorTransformer).subscribe();
-                            errorConsumer.call((Throwable) error);
+                            errorConsumer.call(error);
                         }));
 
         // dataConsumer has no default and is handed to this chain as it is at subscribe time. It

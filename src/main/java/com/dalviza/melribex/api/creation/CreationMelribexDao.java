@@ -30,8 +30,8 @@ import rx.functions.Func1;
 public class CreationMelribexDao extends AbstractDao {
     public static Func1<Cursor, CreationMelribex> melribexMapper
             = Daos.cursorToObjectMapper(CreationMelribex.class, "payload_obj", (row, object) -> {
-        Cursor c = (Cursor) row;
-        CreationMelribex o = (CreationMelribex) object;
+        Cursor c = row;
+        CreationMelribex o = object;
         o.setId(SQL.getString(c, "melribex_id"));
         o.setCurrentMelribex(SQL.getBoolean(c, "is_current", false));
         o.setUploading(SQL.getBoolean(c, "is_uploading", false));
@@ -219,8 +219,8 @@ public class CreationMelribexDao extends AbstractDao {
      */
     private static Func1<CreationMelribex, ContentValues> toContentValues() {
         return Daos.objectToContentValuesMapper("payload_obj", (object, cv) -> {
-            CreationMelribex melribex = (CreationMelribex) object;
-            ContentValues values = (ContentValues) cv;
+            CreationMelribex melribex = object;
+            ContentValues values = cv;
 
             if (Strings.isEmpty(melribex.getId())) {
                 melribex.setId(Strings.randomId());
@@ -229,10 +229,10 @@ public class CreationMelribexDao extends AbstractDao {
             melribex.setTimeUpdated(System.currentTimeMillis());
 
             values.put("melribex_id", melribex.getId());
-            values.put("is_current", (int) (melribex.isCurrentMelribex() ? 1 : 0));
-            values.put("is_uploading", (int) (melribex.isUploading() ? 1 : 0));
-            values.put("upload_failed", (int) (melribex.isUploadFailed() ? 1 : 0));
-            values.put("start_upload", (int) (melribex.getStartUpload() ? 1 : 0));
+            values.put("is_current", melribex.isCurrentMelribex() ? 1 : 0);
+            values.put("is_uploading", melribex.isUploading() ? 1 : 0);
+            values.put("upload_failed", melribex.isUploadFailed() ? 1 : 0);
+            values.put("start_upload", melribex.getStartUpload() ? 1 : 0);
             values.put("created_ts", melribex.getTimeCreated());
             values.put("updated_ts", melribex.getTimeUpdated());
             values.put("upload_start_ts", melribex.getTimeUploadStarted());

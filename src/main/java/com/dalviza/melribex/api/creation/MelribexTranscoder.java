@@ -166,9 +166,9 @@ public class MelribexTranscoder {
           .addErrorListener((o, o2, o3) -> {
             // The arguments are tag, throwable and a fatal flag. Only non-fatal errors reach the
             // listener here, and they can arrive while the run later still succeeds.
-            String tag = (String) o;
-            Throwable throwable = (Throwable) o2;
-            boolean fatal = (Boolean) o3;
+            String tag = o;
+            Throwable throwable = o2;
+            boolean fatal = o3;
 
             if (tag != null && !tag.isEmpty()) {
               Crashlytics.log(tag);

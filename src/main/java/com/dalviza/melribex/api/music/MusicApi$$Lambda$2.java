@@ -27,7 +27,7 @@ public final class MusicApi$$Lambda$2
         // The list must be non-empty and must start with a MusicSection.
         return this.api.loadCategoryTracks(((MusicSection)list.get(0)).sectionId).map(tracks -> {
             MusicSection section = (MusicSection)list.get(0);
-            for (MusicTrack musicTrack : (List<MusicTrack>)tracks) {
+            for (MusicTrack musicTrack : tracks) {
                 section.addItem(new MusicItem(musicTrack));
             }
             return list;

@@ -59,7 +59,7 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
         final AtomicReference<Throwable> coverError = new AtomicReference<Throwable>();
         final AtomicReference<String> coverUploadId = new AtomicReference<String>();
         
-        final UploadToS3Command coverUpload = (UploadToS3Command)new UploadToS3Command("image/jpeg", "cover.jpg", melribex.getCoverUri(Integer.MAX_VALUE)).self();
+        final UploadToS3Command coverUpload = new UploadToS3Command("image/jpeg", "cover.jpg", melribex.getCoverUri(Integer.MAX_VALUE)).self();
         // Child uploads report on this thread's looper (prepared if missing), as in
         // ModifyUserCommand, so their callbacks have run when execute returns.
         if (Looper.myLooper() == null) {
@@ -101,7 +101,7 @@ public class UploadMelribexToCloudCommand extends AbstractPlatformHttpCommand<Up
         
         // The video content type is taken from the current AVProfile, and the file is the final
         // render.
-        final UploadToS3Command videoUpload = (UploadToS3Command)new UploadToS3Command(profile.getContentType(), melribex.finalRenderFile).self();
+        final UploadToS3Command videoUpload = new UploadToS3Command(profile.getContentType(), melribex.finalRenderFile).self();
         videoUpload.initHandler(Looper.myLooper());
         videoUpload.callbacks = new UploadToS3Command.Callbacks() {
             @Override public void onUploadProgress(final long bytes, final long total) {
