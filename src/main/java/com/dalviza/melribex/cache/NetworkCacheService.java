@@ -160,7 +160,7 @@ public class NetworkCacheService extends Service {
                     .collect(Collectors.toList());
 
             // Long getters exist only from API 18; older devices use the int getters.
-            boolean useAPIv18 = Build.VERSION.SDK_INT >= 18;
+            boolean useAPIv18 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 
             final long blockSize;
             final long blockCount;
