@@ -483,7 +483,7 @@ public class MainActivity extends RxBaseFeedActivity
         tabRelay.flatMap(tab -> {
             return userApi.userService.getUnreadActivityCounts()
                     .subscribeOn(Schedulers.io())
-                    .compose((Observable.Transformer<ApiResponse, ApiResponse>) AbstractApi$$Lambda$10.a())
+                    .compose((Observable.Transformer<ApiResponse, ApiResponse>) AbstractApi$$Lambda$10.lambdaFactory$())
                     .map((Func1<ApiResponse, ActivityCount>) AbstractApi$$Lambda$6.create(ActivityCount.class, "activityCounts"));
         }).compose(RxLifecycle.bindActivity(lifecycleSubject)).observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create((ActivityCount activityCounts) -> {
             final boolean hasActivity = ActivityCounts.hasActivity(activityCounts);

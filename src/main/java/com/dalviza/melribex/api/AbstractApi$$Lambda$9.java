@@ -8,13 +8,13 @@ final class AbstractApi$$Lambda$9 implements rx.functions.Action1 {
     /**
      * Holds no state, so one shared instance serves every call.
      */
-    private static final AbstractApi$$Lambda$9 a = new AbstractApi$$Lambda$9();
+    private static final AbstractApi$$Lambda$9 instance = new AbstractApi$$Lambda$9();
 
     private AbstractApi$$Lambda$9() {
     }
 
-    public static rx.functions.Action1 a() {
-        return a;
+    public static rx.functions.Action1 lambdaFactory$() {
+        return instance;
     }
 
     @Override

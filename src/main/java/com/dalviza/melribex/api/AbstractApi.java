@@ -39,7 +39,7 @@ public class AbstractApi {
      */
     @SuppressWarnings("unchecked")
     public static Observable.Transformer<ApiResponse, ApiResponse> checkResponse() {
-        return AbstractApi$$Lambda$10.a();
+        return AbstractApi$$Lambda$10.lambdaFactory$();
     }
 
     /**

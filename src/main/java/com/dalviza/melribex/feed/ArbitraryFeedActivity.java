@@ -108,7 +108,7 @@ public class ArbitraryFeedActivity extends AbstractFeedActivity {
         MelribexApi api = getMelribexApi();
         // bindToLifecycle comes last so the whole chain stops with this activity.
         return api.melribexService.getArbitraryMelribexFeed(feedUrl, firstPageCursor, null).subscribeOn(Schedulers.io())
-                .compose(RxErrors.<ApiResponse>errorTransformer(api.context)).compose(AbstractApi$$Lambda$10.a()).map(MelribexApi.extractPage())
+                .compose(RxErrors.<ApiResponse>errorTransformer(api.context)).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(MelribexApi.extractPage())
                 .compose(this.<Page<List<Melribex>>>bindToLifecycle());
     }
 

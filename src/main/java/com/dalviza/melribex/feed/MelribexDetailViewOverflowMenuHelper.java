@@ -80,9 +80,9 @@ public class MelribexDetailViewOverflowMenuHelper {
                     // pass through RxErrors.errorTransformer for this activity.
                     api.service.updateCaption(id, updatedCaption)
                             .subscribeOn(Schedulers.io())
-                            .compose(AbstractApi$$Lambda$10.a())
+                            .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                             .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
-                            .doOnNext(MelribexApi$$Lambda$9.a(api))
+                            .doOnNext(MelribexApi$$Lambda$9.lambdaFactory$(api))
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
                             .compose(RxErrors.errorTransformer(activity))
@@ -116,9 +116,9 @@ public class MelribexDetailViewOverflowMenuHelper {
                                 if (Flipagrams.isNonPublic(melribex)) {
                                     // Each branch sends a single status change. The resulting
                                     // melribex is emitted to visibilityChanged.
-                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.a(api, MelribexApi.requireUserId()));
+                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.lambdaFactory$(api, MelribexApi.requireUserId()));
                                 } else {
-                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.a(api, MelribexApi.requireUserId()));
+                                    return api.setMelribexStatus(melribex.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.lambdaFactory$(api, MelribexApi.requireUserId()));
                                 }
                             })
                             .observeOn(AndroidSchedulers.mainThread())
@@ -144,9 +144,9 @@ public class MelribexDetailViewOverflowMenuHelper {
                         String id = view.getMelribex().getId();
                         api.service.delete(id)
                                 .subscribeOn(Schedulers.io())
-                                .compose(AbstractApi$$Lambda$10.a())
-                                .map(MelribexApi$$Lambda$26.a())
-                                .doOnNext(MelribexApi$$Lambda$27.a(api, id))
+                                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
+                                .map(MelribexApi$$Lambda$26.lambdaFactory$())
+                                .doOnNext(MelribexApi$$Lambda$27.lambdaFactory$(api, id))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
                                 .compose(RxErrors.errorTransformer(activity))
@@ -177,8 +177,8 @@ public class MelribexDetailViewOverflowMenuHelper {
                 (dialog, which) ->
                         api.service.reportMelribex(view.getMelribex().getId())
                                 .subscribeOn(Schedulers.io())
-                                .compose(AbstractApi$$Lambda$10.a())
-                                .map(MelribexApi$$Lambda$17.a())
+                                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
+                                .map(MelribexApi$$Lambda$17.lambdaFactory$())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
                                 .compose(RxErrors.errorTransformer(activity))

@@ -233,7 +233,7 @@ public abstract class RxBaseFeedActivity extends RxBaseActivity {
                         MelribexApi api = fragment.api;
                         String melribexId = fragment.getMelribexId();
                         String commentId = startOptions.caption;
-                        api.service.getComment(melribexId, commentId).subscribeOn(Schedulers.io()).compose(RxErrors.errorTransformer(api.errorHandler)).compose(AbstractApi$$Lambda$10.a())
+                        api.service.getComment(melribexId, commentId).subscribeOn(Schedulers.io()).compose(RxErrors.errorTransformer(api.errorHandler)).compose(AbstractApi$$Lambda$10.lambdaFactory$())
                                 .map(AbstractApi$$Lambda$6.create(MelribexComment.class, "comment")).first()
                                 .filter(MelribexDetailFragment$$Lambda$13.getInstance()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(MelribexDetailFragment$$Lambda$14.create(fragment));

@@ -261,7 +261,7 @@ public class NotificationsFragment extends MainFragment implements SwipeRefreshL
                 melribexApi.service.getFollowRequestsCount()
                         .subscribeOn(Schedulers.io())
                         .compose(RxErrors.errorTransformer(melribexApi.context))
-                        .compose(AbstractApi$$Lambda$10.a())
+                        .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                         .map(AbstractApi$$Lambda$6.create(Integer.class, "count")),
                 (t1, t2, t3) -> Tuple3.of((Page) t1, (Page) t2, (Integer) t3)
         ).compose(bindUntilEvent(FragmentEvent.DESTROY))

@@ -82,11 +82,11 @@ public class ExploreNativeFragment extends MainFragment {
                      .doOnNext(ignored -> refreshLayout.setRefreshing(true))
                      .flatMap(ignored -> Observable.combineLatest(hashTagApi.service.trending(Integer.valueOf(2), Integer.valueOf(25))
                                                         .subscribeOn(Schedulers.io())
-                                                        .compose(AbstractApi$$Lambda$10.a())
+                                                        .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                                                         .map(AbstractApi$$Lambda$7.create(ExploreTrendingTag.class, "result")),
                                                 exploreApi.service.explore()
                                                         .subscribeOn(Schedulers.io())
-                                                        .compose(AbstractApi$$Lambda$10.a())
+                                                        .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                                                         .map(AbstractApi$$Lambda$7.create(ExploreRow.class, "rows")),
                                                 (trendingTags, exploreRows) -> Pair.create((List) trendingTags, (List) exploreRows))
                                         .observeOn(AndroidSchedulers.mainThread())

@@ -232,7 +232,7 @@ public class LoginActivity extends RxBaseActivity {
                         getLoadingDialog();
                         loginHelper.userApi.userService.resetPassword(email)
                                 .subscribeOn(Schedulers.io())
-                                .compose(AbstractApi$$Lambda$10.a())
+                                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(LoginHelper$$Lambda$19.lambdaFactory$(loginHelper), LoginHelper$$Lambda$20.lambdaFactory$(loginHelper));
                     }

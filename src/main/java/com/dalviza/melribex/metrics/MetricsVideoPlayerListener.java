@@ -111,7 +111,7 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
         final Melribex f = this.melribex.orElse(null);
         if (this.currentPosition > 0 && playedDuration > 0 && f != null) {
             logDebug("Tracking ping event playedDuration: " + playedDuration);
-            this.melribexApi.melribexService.incrementDuration(f.getId(), playedDuration).subscribeOn(Schedulers.io()).map(MelribexApi$$Lambda$2.a())
+            this.melribexApi.melribexService.incrementDuration(f.getId(), playedDuration).subscribeOn(Schedulers.io()).map(MelribexApi$$Lambda$2.lambdaFactory$())
                     .observeOn(Schedulers.io())
                     .subscribe(ignored -> new StringBuilder("Incremented duration count for: ").append(f.getId()).append(" by ").append(playedDuration),
                             error -> Log.e("FG/MetricsVideoPlayerListener", "Error Incrementing play count for: " + f.getId(), (Throwable) error));
@@ -206,9 +206,9 @@ public class MetricsVideoPlayerListener extends AbstractVideoListener implements
                     final String userId = MelribexApi.getUserIdOrDeviceId();
                     // playCountCallback runs on the Android main thread. Errors are logged and the
                     // callback is not called.
-                    api.melribexService.incrementPlayCount(f.getId()).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a())
+                    api.melribexService.incrementPlayCount(f.getId()).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$())
                             .map(AbstractApi$$Lambda$6.create(MelribexCounts.class, "melribex_counts"))
-                            .flatMap(MelribexApi$$Lambda$1.a(api, userId, f)).observeOn(AndroidSchedulers.mainThread())
+                            .flatMap(MelribexApi$$Lambda$1.lambdaFactory$(api, userId, f)).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ignored -> {
                                 new StringBuilder("Incremented play count for: ").append(f.getId());
                                 playCountCallback.call(f);

@@ -76,7 +76,7 @@ public class ProfileFeedActivity extends AbstractFeedActivity {
         // The third request argument is always null here. bindToLifecycle is applied last so that
         // it covers the whole chain above it.
         return api.service.getUserProfileFeed(this.userId, str, null).subscribeOn(Schedulers.io()).compose(RxErrors.errorTransformer(api.context))
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams")).compose(bindToLifecycle());
     }
 

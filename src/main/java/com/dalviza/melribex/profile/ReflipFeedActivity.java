@@ -84,7 +84,7 @@ public class ReflipFeedActivity extends AbstractFeedActivity {
         // Same request chain as the profile feed, but against getUserReflips. The third argument
         // is always null, and bindToLifecycle wraps everything above it.
         return api.service.getUserReflips(this.feedUserId, str, null).subscribeOn(Schedulers.io()).compose(RxErrors.errorTransformer(api.context))
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams")).compose(bindToLifecycle());
     }
 

@@ -198,7 +198,7 @@ public class StickerFeedActivity extends RxBaseFeedActivity {
             // URL is non-blank, so a page without one hides it.
             coordinator.pageLoader = cursor -> stickersApi.service.getStickerFeed(stickerName, cursor)
                     .subscribeOn(Schedulers.io())
-                    .compose(AbstractApi$$Lambda$10.a())
+                    .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                     .map(apiResponse -> {
                         // The sticker feed page also names the prefab the create button opens.
                         Page page = (Page) AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams").call(apiResponse);

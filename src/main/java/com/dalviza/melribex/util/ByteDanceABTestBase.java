@@ -63,7 +63,7 @@ public abstract class ByteDanceABTestBase {
                      })
                      .concatMap(_content -> api.melribexService.getByteDanceABTest()
                                                        .subscribeOn(Schedulers.io())
-                                                       .compose((Observable.Transformer<ApiResponse, ApiResponse>) AbstractApi$$Lambda$10.a()))
+                                                       .compose((Observable.Transformer<ApiResponse, ApiResponse>) AbstractApi$$Lambda$10.lambdaFactory$()))
                      .doOnNext(response -> Prefs.setByteDanceAbTestParticipation(response.getData(String.class, "versionName")))
                      .map(response -> response.getData(ByteDanceABContent.class, "parameters"))
                      .doOnNext(_content -> Prefs.setByteDanceAbContent(_content))

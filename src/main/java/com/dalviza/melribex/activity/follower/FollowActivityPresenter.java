@@ -104,13 +104,13 @@ public class FollowActivityPresenter {
                 case 2:
                     usersObservable = melribexApi.service.getFollowers(userId, nextPageKey, 20).subscribeOn(Schedulers.io())
                             .compose(RxErrors.errorTransformer(melribexApi.errorHandler))
-                            .compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$8.create(User.class, "users"));
+                            .compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(AbstractApi$$Lambda$8.create(User.class, "users"));
                     view.bindObservable(usersObservable).subscribe(item -> onPageLoaded(item));
                     break;
                 case 3:
                     usersObservable = melribexApi.service.getFollowing(userId, nextPageKey, 20).subscribeOn(Schedulers.io())
                             .compose(RxErrors.errorTransformer(melribexApi.errorHandler))
-                            .compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$8.create(User.class, "users"));
+                            .compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(AbstractApi$$Lambda$8.create(User.class, "users"));
                     view.bindObservable(usersObservable).subscribe(item -> onPageLoaded(item));
                     break;
                 case 1:

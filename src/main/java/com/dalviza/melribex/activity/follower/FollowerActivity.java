@@ -267,7 +267,7 @@ public class FollowerActivity extends RxBaseActivity implements SwipeRefreshLayo
                 final String id = user.getId();
                 final Observable observable = userApi.relationshipService.removeFollower(id)
                         .subscribeOn(Schedulers.io())
-                        .compose(AbstractApi$$Lambda$10.a())
+                        .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                         .map(AbstractApi$$Lambda$6.create(User.class, "user"));
                 presenter.view.bindObservable(observable)
                         .subscribe(result -> presenter.view.showTitle(tuple.c), NoOpAction8.getInstance());

@@ -35,7 +35,7 @@ final class SearchPresenter$$Lambda$3 implements Func1 {
         UserApi userApi = this.presenter.userApi;
         // users are only searched for a non-empty query; otherwise an empty list is combined
         return Observable.combineLatest((Strings.isNotEmpty(str)
-                ? userApi.userService.autocomplete(str, null).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a())
+                ? userApi.userService.autocomplete(str, null).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$7.create(User.class, "users")) : Observable.just(new ArrayList())).compose(this.presenter.activity.errorLoggingTransformer()), this.presenter.melribexApi.searchHashTags(str).compose(this.presenter.activity.errorLoggingTransformer()), this.presenter.musicApi.searchTracks(str).compose(this.presenter.activity.errorLoggingTransformer()), SearchPresenter$$Lambda$6.getInstance());
     }
 }

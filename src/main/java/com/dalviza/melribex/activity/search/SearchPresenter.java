@@ -48,7 +48,7 @@ public class SearchPresenter {
                         (!Strings.isEmpty(q)
                                 ? userApi.userService.autocomplete(q, null)
                                         .subscribeOn(Schedulers.io())
-                                        .compose(AbstractApi$$Lambda$10.a())
+                                        .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                                         .map(AbstractApi$$Lambda$7.create(User.class, "users"))
                                 : Observable.just(new ArrayList()))
                                 .compose(activity.errorLoggingTransformer()),

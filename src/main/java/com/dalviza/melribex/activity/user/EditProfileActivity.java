@@ -104,7 +104,7 @@ public class EditProfileActivity extends RxBaseActivity {
                     .flatMap(isEmailSame -> isEmailSame
                         ? Observable.just(true)
                         : new UserApi().userService.updateEmail(emailField.editText.getText().toString())
-                            .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(UserApi$$Lambda$7.lambdaFactory$())
+                            .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(UserApi$$Lambda$7.lambdaFactory$())
                     )
                     .filter(success -> (Boolean) success)
                     .doOnNext(success -> {
@@ -113,7 +113,7 @@ public class EditProfileActivity extends RxBaseActivity {
                         originalEmail = emailField.editText.getText().toString();
                     })
                     .flatMap(emailChanged -> new UserApi().userService.sendConfirmationEmail()
-                        .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(UserApi$$Lambda$8.lambdaFactory$()))
+                        .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(UserApi$$Lambda$8.lambdaFactory$()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         Toasts.forResource(R.string.fg_string_sent).show2();

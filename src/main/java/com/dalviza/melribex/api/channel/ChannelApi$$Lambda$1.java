@@ -27,7 +27,7 @@ final /* synthetic */ class ChannelApi$$Lambda$1 implements Func1 {
     public Object call(Object t) {
         // Comparing from the constant tolerates a null argument. Anything other than TRENDING,
         // null included, requests the featured feed. Limit is always passed as null.
-        return (ChannelApi.FeedType.TRENDING.equals(t) ? this.api.channelService.getTrendingFlipagrams(this.channelId, this.afterCursor, null) : this.api.channelService.getFeaturedFlipagrams(this.channelId, this.afterCursor, null)).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams"));
+        return (ChannelApi.FeedType.TRENDING.equals(t) ? this.api.channelService.getTrendingFlipagrams(this.channelId, this.afterCursor, null) : this.api.channelService.getFeaturedFlipagrams(this.channelId, this.afterCursor, null)).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams"));
     }
 
     public static Func1 lambdaFactory$(ChannelApi channelApi, long j, String str) {

@@ -39,6 +39,6 @@ public final class ObtainCredentialsFunc implements Func1 {
             UploadMetrics metrics = UploadMetrics.getInstance();
             Log.i("UploadMetrics", "credentialsFailed retries=" + num + " throwable=" + throwable);
             new ObtainVideoUploadCredentialsFailedEvent(metrics.creationMelribex, throwable, num.intValue()).send();
-        }))).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(response -> ((ApiResponse) response).getDataAs(UploadInstructions.class)).observeOn(Schedulers.io());
+        }))).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(response -> ((ApiResponse) response).getDataAs(UploadInstructions.class)).observeOn(Schedulers.io());
     }
 }

@@ -45,7 +45,7 @@ public final class SaveMelribexFunc implements Func1 {
             // the shared metrics.
             updateMelribex = this.api.uploadService.updateMelribex(this.creationMelribex.getCloudId(), CreationMelribexUploadApi.buildMelribexJson(uploadId, this.status, this.creationMelribex)).compose(RxUtils.retryWithBackoff(this.api.retryLimit, Optional.of((throwable, num) -> {
                 UploadMetrics.getInstance().onSaveFailed(throwable, num.intValue());
-            }))).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex")).doOnNext((melribex) -> {
+            }))).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex")).doOnNext((melribex) -> {
                 UploadMetrics instance = UploadMetrics.getInstance();
                 instance.melribex = (Melribex) melribex;
                 this.api.melribexDao.updateMelribex(this.creationMelribex.getId(), (creationMelribex) -> {
@@ -58,7 +58,7 @@ public final class SaveMelribexFunc implements Func1 {
             // stored locally as the draft's cloud id.
             updateMelribex = this.api.uploadService.createMelribex(CreationMelribexUploadApi.buildMelribexJson(uploadId, this.status, this.creationMelribex)).compose(RxUtils.retryWithBackoff(this.api.retryLimit, Optional.of((throwable, num) -> {
                 UploadMetrics.getInstance().onSaveFailed(throwable, num.intValue());
-            }))).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex")).doOnNext((melribex) -> {
+            }))).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex")).doOnNext((melribex) -> {
                 UploadMetrics instance = UploadMetrics.getInstance();
                 instance.melribex = (Melribex) melribex;
                 this.api.melribexDao.updateMelribex(this.creationMelribex.getId(), (creationMelribex) -> {

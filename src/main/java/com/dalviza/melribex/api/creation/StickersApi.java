@@ -71,7 +71,7 @@ public class StickersApi extends AbstractApi {
                     subscriber.onNext(cachedStickers);
                 }
             }
-        }).compose(AbstractApi$$Lambda$10.a()).map(AbstractApi$$Lambda$7.create(Sticker.class, "stickers")).doOnNext(new Action1<List<Sticker>>() {
+        }).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(AbstractApi$$Lambda$7.create(Sticker.class, "stickers")).doOnNext(new Action1<List<Sticker>>() {
             @Override
             public void call(List<Sticker> stickers) {
                 // The cache is overwritten before the comparison below, so the next load sees this

@@ -100,7 +100,7 @@ public class FacebookApi {
                            .filter(Lambdas::isNotNull)
                            .ifPresent(targetUri -> api.melribexService.reportFacebookDeeplink(targetUri.toString())
                                                                .subscribeOn(Schedulers.io())
-                                                               .compose(AbstractApi$$Lambda$10.a())
+                                                               .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                                                                .subscribe(s -> {}, throwable -> {}));
             });
         }

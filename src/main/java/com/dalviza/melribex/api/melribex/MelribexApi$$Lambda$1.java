@@ -19,7 +19,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$1 implements Func1 {
         this.arg$3 = melribex;
     }
 
-    public static Func1 a(MelribexApi api, String userId, Melribex melribex) {
+    public static Func1 lambdaFactory$(MelribexApi api, String userId, Melribex melribex) {
         return new MelribexApi$$Lambda$1(api, userId, melribex);
     }
 

@@ -19,7 +19,7 @@ final /* synthetic */ class MelribexApi$$Lambda$10 implements Action1 {
         this.arg$3 = action;
     }
 
-    public static Action1 a(MelribexApi api, Melribex melribex, String action) {
+    public static Action1 lambdaFactory$(MelribexApi api, Melribex melribex, String action) {
         return new MelribexApi$$Lambda$10(api, melribex, action);
     }
 

@@ -12,7 +12,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$17 implements Func1 {
     private MelribexApi$$Lambda$17() {
     }
 
-    public static Func1 a() {
+    public static Func1 lambdaFactory$() {
         return instance;
     }
 

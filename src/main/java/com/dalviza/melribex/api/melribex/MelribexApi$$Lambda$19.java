@@ -14,7 +14,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$19 implements Action1 {
         this.arg$3 = commentText;
     }
 
-    public static Action1 a(String parentCommentId, String melribexId, String commentText) {
+    public static Action1 lambdaFactory$(String parentCommentId, String melribexId, String commentText) {
         return new MelribexApi$$Lambda$19(parentCommentId, melribexId, commentText);
     }
 

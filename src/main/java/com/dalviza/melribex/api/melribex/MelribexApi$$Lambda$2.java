@@ -11,7 +11,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$2 implements Func1 {
     private MelribexApi$$Lambda$2() {
     }
 
-    public static Func1 a() {
+    public static Func1 lambdaFactory$() {
         return instance;
     }
 

@@ -12,7 +12,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$20 implements Action1 {
         this.arg$2 = strategy;
     }
 
-    public static Action1 a(long startMs, String strategy) {
+    public static Action1 lambdaFactory$(long startMs, String strategy) {
         return new MelribexApi$$Lambda$20(startMs, strategy);
     }
 

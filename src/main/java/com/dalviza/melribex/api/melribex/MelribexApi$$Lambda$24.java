@@ -11,7 +11,7 @@ final /* synthetic */ class MelribexApi$$Lambda$24 implements Action1 {
     private MelribexApi$$Lambda$24() {
     }
 
-    public static Action1 a() {
+    public static Action1 lambdaFactory$() {
         return instance;
     }
 

@@ -9,7 +9,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$26 implements Func1 {
     private MelribexApi$$Lambda$26() {
     }
 
-    public static Func1 a() {
+    public static Func1 lambdaFactory$() {
         return instance;
     }
 

@@ -12,7 +12,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$27 implements Action1 {
         this.arg$2 = melribexId;
     }
 
-    public static Action1 a(MelribexApi api, String melribexId) {
+    public static Action1 lambdaFactory$(MelribexApi api, String melribexId) {
         return new MelribexApi$$Lambda$27(api, melribexId);
     }
 

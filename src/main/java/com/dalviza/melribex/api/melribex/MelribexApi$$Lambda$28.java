@@ -12,7 +12,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$28 implements Action1 {
         this.arg$1 = melribex;
     }
 
-    public static Action1 a(Melribex melribex) {
+    public static Action1 lambdaFactory$(Melribex melribex) {
         return new MelribexApi$$Lambda$28(melribex);
     }
 

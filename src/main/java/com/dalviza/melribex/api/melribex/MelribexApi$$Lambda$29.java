@@ -14,7 +14,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$29 implements Action1 {
         this.arg$2 = user;
     }
 
-    public static Action1 a(MelribexApi api, User user) {
+    public static Action1 lambdaFactory$(MelribexApi api, User user) {
         return new MelribexApi$$Lambda$29(api, user);
     }
 

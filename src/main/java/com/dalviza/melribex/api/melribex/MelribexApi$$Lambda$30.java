@@ -10,7 +10,7 @@ final /* synthetic */ class MelribexApi$$Lambda$30 implements Predicate {
     private MelribexApi$$Lambda$30() {
     }
 
-    public static Predicate a() {
+    public static Predicate lambdaFactory$() {
         return instance;
     }
 

@@ -10,7 +10,7 @@ final /* synthetic */ class MelribexApi$$Lambda$31 implements Function {
     private MelribexApi$$Lambda$31() {
     }
 
-    public static Function a() {
+    public static Function lambdaFactory$() {
         return instance;
     }
 

@@ -12,7 +12,7 @@ final /* synthetic */ class MelribexApi$$Lambda$32 implements Consumer {
         this.arg$2 = strategy;
     }
 
-    public static Consumer a(long startMs, String strategy) {
+    public static Consumer lambdaFactory$(long startMs, String strategy) {
         return new MelribexApi$$Lambda$32(startMs, strategy);
     }
 

@@ -11,7 +11,7 @@ final /* synthetic */ class MelribexApi$$Lambda$33 implements Function {
         this.arg$1 = tree;
     }
 
-    public static Function a(ObjectNode tree) {
+    public static Function lambdaFactory$(ObjectNode tree) {
         return new MelribexApi$$Lambda$33(tree);
     }
 

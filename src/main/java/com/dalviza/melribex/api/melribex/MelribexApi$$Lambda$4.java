@@ -11,7 +11,7 @@ final /* synthetic */ class MelribexApi$$Lambda$4 implements Func1 {
     private MelribexApi$$Lambda$4() {
     }
 
-    public static Func1 a() {
+    public static Func1 lambdaFactory$() {
         return instance;
     }
 

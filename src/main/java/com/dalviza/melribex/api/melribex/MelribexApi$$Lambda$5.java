@@ -12,7 +12,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$5 implements Action1 {
         this.arg$2 = userId;
     }
 
-    public static Action1 a(MelribexApi api, String userId) {
+    public static Action1 lambdaFactory$(MelribexApi api, String userId) {
         return new MelribexApi$$Lambda$5(api, userId);
     }
 

@@ -10,7 +10,7 @@ final /* synthetic */ class MelribexApi$$Lambda$7 implements Action1 {
         this.arg$1 = api;
     }
 
-    public static Action1 a(MelribexApi api) {
+    public static Action1 lambdaFactory$(MelribexApi api) {
         return new MelribexApi$$Lambda$7(api);
     }
 

@@ -10,7 +10,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$9 implements Action1 {
         this.arg$1 = api;
     }
 
-    public static Action1 a(MelribexApi api) {
+    public static Action1 lambdaFactory$(MelribexApi api) {
         return new MelribexApi$$Lambda$9(api);
     }
 

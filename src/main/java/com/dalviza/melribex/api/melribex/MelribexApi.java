@@ -127,7 +127,7 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Melribex> unlike(final Melribex melribex, final String action) {
         return melribexService.unlike(melribex.getId())
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
                 .doOnNext(onUnliked(melribex, action));
     }
@@ -152,7 +152,7 @@ public class MelribexApi extends AbstractApi {
     public final Observable<MelribexComment> postComment(@NonNull String melribexId, @NonNull String text, @Nullable String parentCommentId) {
         return melribexService.sendComment(melribexId, text)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(MelribexComment.class, "comment"))
                 .doOnNext(comment -> access$5100(parentCommentId, melribexId, text));
     }
@@ -160,28 +160,28 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Void> deleteComment(@NonNull String melribexId, @NonNull String commentId) {
         return melribexService.deleteComment(melribexId, commentId)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(response -> (Void) null);
     }
 
     public final Observable<Void> reportComment(@NonNull String melribexId, @NonNull String commentId) {
         return melribexService.reportComment(melribexId, commentId)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(response -> (Void) null);
     }
 
     public final Observable<Void> likeComment(@NonNull String melribexId, @NonNull String commentId) {
         return melribexService.likeComment(melribexId, commentId)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(response -> (Void) null);
     }
 
     public final Observable<Void> unlikeComment(@NonNull String melribexId, @NonNull String commentId) {
         return melribexService.unlikeComment(melribexId, commentId)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(response -> (Void) null);
     }
 
@@ -191,7 +191,7 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Void> reportMelribex(@NonNull String melribexId) {
         return melribexService.reportMelribex(melribexId)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(response -> (Void) null);
     }
 
@@ -201,8 +201,8 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Void> deleteMelribex(@NonNull String melribexId) {
         return melribexService.delete(melribexId)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
-                .doOnNext(MelribexApi$$Lambda$27.a(this, melribexId))
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
+                .doOnNext(MelribexApi$$Lambda$27.lambdaFactory$(this, melribexId))
                 .map(response -> (Void) null);
     }
 
@@ -214,7 +214,7 @@ public class MelribexApi extends AbstractApi {
         return melribexService.getHomeFeed(cursor, null)
                 .subscribeOn(Schedulers.io())
                 .compose(RxErrors.<ApiResponse>errorTransformer(context))
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(response -> access$5700((ApiResponse) response))
                 .doOnNext(page -> access$5300(startMs, "following"))
                 .map(page -> (Page<List<Melribex>>) page);
@@ -229,7 +229,7 @@ public class MelribexApi extends AbstractApi {
         return melribexService.getRecommendedFeed(cursor, null)
                 .subscribeOn(Schedulers.io())
                 .compose(RxErrors.<ApiResponse>errorTransformer(context))
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(response -> access$5700((ApiResponse) response))
                 .doOnNext(page -> access$5400(startMs, "recommended", (Page) page))
                 .map(page -> {
@@ -301,9 +301,9 @@ public class MelribexApi extends AbstractApi {
         // A query that fails isNotBlank gets an empty list and no service call is made.
         if(Strings.isNotBlank(query)) return melribexService.searchMelribexHashTags(query, null)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(ObjectNode.class, "result"))
-                .map(MelribexApi$$Lambda$4.a());
+                .map(MelribexApi$$Lambda$4.lambdaFactory$());
         else return Observable.just(new ArrayList<>());
     }
 
@@ -314,9 +314,9 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Melribex> setMelribexStatus(String id, MelribexStatus status) {
         return melribexService.setMelribexStatus(id, status)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
-                .doOnNext(MelribexApi$$Lambda$7.a(this));
+                .doOnNext(MelribexApi$$Lambda$7.lambdaFactory$(this));
     }
 
     /**
@@ -325,9 +325,9 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Melribex> getMelribexById(String melribexId) {
         return melribexService.getMelribexById(melribexId)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
-                .doOnNext(MelribexApi$$Lambda$8.a(this));
+                .doOnNext(MelribexApi$$Lambda$8.lambdaFactory$(this));
     }
 
     /**
@@ -337,9 +337,9 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Melribex> likeMelribex(final Melribex melribex, final String action) {
         return melribexService.likeMelribex(melribex.getId())
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
-                .doOnNext(MelribexApi$$Lambda$10.a(this, melribex, action));
+                .doOnNext(MelribexApi$$Lambda$10.lambdaFactory$(this, melribex, action));
     }
 
     /**
@@ -348,7 +348,7 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Page<List<MelribexComment>>> getComments(@NonNull String melribexId, @Nullable String cursor) {
         return melribexService.getComments(melribexId, cursor, 20)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$8.create(MelribexComment.class, "comments"));
     }
 
@@ -360,8 +360,8 @@ public class MelribexApi extends AbstractApi {
         return melribexService.getNotifications(cursor, 20)
                 .subscribeOn(Schedulers.io())
                 .compose(RxErrors.<ApiResponse>errorTransformer(context))
-                .compose(AbstractApi$$Lambda$10.a())
-                .doOnNext(MelribexApi$$Lambda$24.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
+                .doOnNext(MelribexApi$$Lambda$24.lambdaFactory$())
                 .map(AbstractApi$$Lambda$8.create(NotificationActivity.class, "activities"));
     }
 
@@ -372,7 +372,7 @@ public class MelribexApi extends AbstractApi {
         return melribexService.getFollowRequests(cursor, 20)
                 .subscribeOn(Schedulers.io())
                 .compose(RxErrors.<ApiResponse>errorTransformer(context))
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$8.create(User.class, "users"));
     }
 
@@ -392,7 +392,7 @@ public class MelribexApi extends AbstractApi {
         return melribexService.getUserFlipagrams(targetUserId, MelribexStatus.PUBLIC.name(), cursor, null)
                 .subscribeOn(Schedulers.io())
                 .compose(RxErrors.<ApiResponse>errorTransformer(context))
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams"));
     }
 
@@ -429,7 +429,7 @@ public class MelribexApi extends AbstractApi {
         // Each field of the result node becomes one pair, for example {"travel": 12} gives
         // ("travel", 12). Field order follows the node.
         return (List) Stream.of(tree.fieldNames())
-                .map(MelribexApi$$Lambda$33.a(tree))
+                .map(MelribexApi$$Lambda$33.lambdaFactory$(tree))
                 .collect(Collectors.toList());
     }
 
@@ -530,9 +530,9 @@ public class MelribexApi extends AbstractApi {
     // Reports the duration only for a non-empty page, tagged with its first recommendation request id.
     static void access$5400(long startMs, String strategy, Page page) {
         Optional.ofNullable(page.items)
-                .filter(MelribexApi$$Lambda$30.a())
-                .map(MelribexApi$$Lambda$31.a())
-                .ifPresent(MelribexApi$$Lambda$32.a(startMs, strategy));
+                .filter(MelribexApi$$Lambda$30.lambdaFactory$())
+                .map(MelribexApi$$Lambda$31.lambdaFactory$())
+                .ifPresent(MelribexApi$$Lambda$32.lambdaFactory$(startMs, strategy));
     }
 
     static void access$5500(long startMs, String strategy) {
@@ -638,7 +638,7 @@ public class MelribexApi extends AbstractApi {
         return melribexService.getUserFlipagrams(targetUserId, MelribexStatus.HIDDEN.name(), cursor, null)
                 .subscribeOn(Schedulers.io())
                 .compose(RxErrors.<ApiResponse>errorTransformer(context))
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams"));
     }
 
@@ -704,7 +704,7 @@ public class MelribexApi extends AbstractApi {
      */
     public final Observable<Melribex> hideMelribex(String melribexId) {
         return setMelribexStatus(melribexId, MelribexStatus.HIDDEN)
-                .doOnNext(MelribexApi$$Lambda$5.a(this, requireUserId()));
+                .doOnNext(MelribexApi$$Lambda$5.lambdaFactory$(this, requireUserId()));
     }
 
     /**
@@ -712,7 +712,7 @@ public class MelribexApi extends AbstractApi {
      */
     public final Observable<Melribex> showMelribex(String melribexId) {
         return setMelribexStatus(melribexId, MelribexStatus.PUBLIC)
-                .doOnNext(MelribexApi$$Lambda$6.a(this, requireUserId()));
+                .doOnNext(MelribexApi$$Lambda$6.lambdaFactory$(this, requireUserId()));
     }
 
     /**
@@ -721,9 +721,9 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Melribex> editCaption(@NonNull String melribexId, String caption) {
         return melribexService.updateCaption(melribexId, caption)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
-                .doOnNext(MelribexApi$$Lambda$9.a(this));
+                .doOnNext(MelribexApi$$Lambda$9.lambdaFactory$(this));
     }
 
     /**
@@ -746,7 +746,7 @@ public class MelribexApi extends AbstractApi {
     public final Observable<ApiResponse> sendView(@NonNull String melribexId) {
         return melribexService.incrementPlayCount(melribexId)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a());
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$());
     }
 
     /**
@@ -764,7 +764,7 @@ public class MelribexApi extends AbstractApi {
     public final Observable<User> followCreatedBy(Melribex melribex) {
         return userRelationshipService.followUser(melribex.getCreatedBy().getId())
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(User.class, "user"))
                 .doOnNext(onFollowed(melribex));
     }
@@ -775,7 +775,7 @@ public class MelribexApi extends AbstractApi {
     public final Observable<User> unfollowCreatedBy(Melribex melribex) {
         return userRelationshipService.unfollowUser(melribex.getCreatedBy().getId())
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(User.class, "user"));
     }
 
@@ -803,7 +803,7 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Melribex> reflip(Melribex melribex, boolean overwrite) {
         return melribexService.reflip(melribex.getId())
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
                 .doOnNext(reflipped -> saveMelribex((Melribex) reflipped, overwrite));
     }
@@ -814,7 +814,7 @@ public class MelribexApi extends AbstractApi {
     public final Observable<Melribex> unreflip(Melribex melribex, boolean overwrite) {
         return melribexService.unReflip(melribex.getId())
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
                 .doOnNext(unreflipped -> saveMelribex((Melribex) unreflipped, overwrite));
     }

@@ -57,21 +57,21 @@ public class MusicApi extends AbstractApi {
         // to AbstractApi$$Lambda$7 differ ("categories", "tracks" or "queries").
         return musicService.getMusicCategories()
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$7.create(MusicCategory.class, "categories"));
     }
 
     public final Observable<List<MusicTrack>> loadCategoryTracks(String categoryId) {
         return musicService.getMusicTracksForCategory(categoryId)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$7.create(MusicTrack.class, "tracks"));
     }
 
     public final Observable<List<String>> loadTopSearches() {
         return musicService.getTopMusicSearches()
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$7.create(String.class, "queries"));
     }
 
@@ -82,7 +82,7 @@ public class MusicApi extends AbstractApi {
         String countryCode = (localeParts.length > 1 ? new Locale(localeParts[0], localeParts[1]) : new Locale(localeParts[0])).getCountry();
         return musicService.getTracksForQuery(countryCode, query)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(AbstractApi$$Lambda$7.create(MusicTrack.class, "tracks"));
     }
 
@@ -90,7 +90,7 @@ public class MusicApi extends AbstractApi {
         // The response body is dropped, so subscribers only ever receive a null Void value.
         return musicService.sendMusicSearchTrackingEvent(event)
                 .subscribeOn(Schedulers.io())
-                .compose(AbstractApi$$Lambda$10.a())
+                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                 .map(response -> null);
     }
 

@@ -121,9 +121,9 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
                         // thread.
                         api.service.updateCaption(adapter.melribex.getId(), newCaption)
                                 .subscribeOn(Schedulers.io())
-                                .compose(AbstractApi$$Lambda$10.a())
+                                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
                                 .map(AbstractApi$$Lambda$6.create(Melribex.class, "melribex"))
-                                .doOnNext(MelribexApi$$Lambda$9.a(api))
+                                .doOnNext(MelribexApi$$Lambda$9.lambdaFactory$(api))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
                                 .compose(RxErrors.errorTransformer(activity))
@@ -169,10 +169,10 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
                                 // step.
                                 if (Flipagrams.isNonPublic(f)) {
                                     String userId = MelribexApi.requireUserId();
-                                    return api.setMelribexStatus(f.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.a(api, userId));
+                                    return api.setMelribexStatus(f.getId(), MelribexStatus.PUBLIC).doOnNext(MelribexApi$$Lambda$6.lambdaFactory$(api, userId));
                                 }
                                 String userId = MelribexApi.requireUserId();
-                                return api.setMelribexStatus(f.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.a(api, userId));
+                                return api.setMelribexStatus(f.getId(), MelribexStatus.HIDDEN).doOnNext(MelribexApi$$Lambda$5.lambdaFactory$(api, userId));
                             })
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
@@ -192,9 +192,9 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
                         // succeeds, on the main thread with errors shown by RxErrors.
                         api.service.delete(adapter.melribex.getId())
                                 .subscribeOn(Schedulers.io())
-                                .compose(AbstractApi$$Lambda$10.a())
-                                .map(MelribexApi$$Lambda$26.a())
-                                .doOnNext(MelribexApi$$Lambda$27.a(api, adapter.melribex.getId()))
+                                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
+                                .map(MelribexApi$$Lambda$26.lambdaFactory$())
+                                .doOnNext(MelribexApi$$Lambda$27.lambdaFactory$(api, adapter.melribex.getId()))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
                                 .compose(RxErrors.errorTransformer(activity))
@@ -214,8 +214,8 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
                         // request has succeeded.
                         api.service.reportMelribex(adapter.melribex.getId())
                                 .subscribeOn(Schedulers.io())
-                                .compose(AbstractApi$$Lambda$10.a())
-                                .map(MelribexApi$$Lambda$16.a())
+                                .compose(AbstractApi$$Lambda$10.lambdaFactory$())
+                                .map(MelribexApi$$Lambda$16.lambdaFactory$())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
                                 .compose(RxErrors.errorTransformer(activity))

@@ -46,7 +46,7 @@ public class DirectMessageExternalInviteLinkHandler extends AbstractLinkHandler 
         String lastPathSegment = uri.getLastPathSegment();
         DirectMessageApi api = new DirectMessageApi(context);
         String userId = DirectMessageApi.requireUserId();
-        api.service.acceptExternalInvite(lastPathSegment).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.a())
+        api.service.acceptExternalInvite(lastPathSegment).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$())
             .map(AbstractApi$$Lambda$6.create(ChatRoom.class, "room")).doOnNext(DirectMessageApi$$Lambda$18.lambdaFactory$(api, userId))
             .subscribe(new Action1<Object>() {
                 public final void call(Object o) {
