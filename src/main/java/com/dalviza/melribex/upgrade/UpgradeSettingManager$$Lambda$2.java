@@ -23,8 +23,8 @@ public final class UpgradeSettingManager$$Lambda$2 implements Action1 {
         return new UpgradeSettingManager$$Lambda$2(upgradeSettingManager, action0, iShowUpgradeDialog);
     }
 
-    public void call(Object obj) {
+    public void call(Object setting) {
         // A null value passes the cast and is then ignored by onSettingLoaded.
-        UpgradeSettingManager.onSettingLoaded(this.manager, this.action, this.dialog, (UpgradeSetting) obj);
+        UpgradeSettingManager.onSettingLoaded(this.manager, this.action, this.dialog, (UpgradeSetting) setting);
     }
 }

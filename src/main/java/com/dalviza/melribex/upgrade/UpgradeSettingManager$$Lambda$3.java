@@ -16,7 +16,7 @@ public final class UpgradeSettingManager$$Lambda$3 implements Action1 {
         return instance;
     }
 
-    public void call(Object obj) {
-        ((Throwable) obj).printStackTrace();
+    public void call(Object throwable) {
+        ((Throwable) throwable).printStackTrace();
     }
 }

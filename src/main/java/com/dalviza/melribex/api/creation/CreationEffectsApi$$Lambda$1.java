@@ -19,7 +19,7 @@ public final class CreationEffectsApi$$Lambda$1 implements Observable.OnSubscrib
     }
 
     @Override
-    public final void call(Object obj) {
-        LicenseDownloadOnSubscribe.of(this.arg$1).call((Subscriber) obj);
+    public final void call(Object subscriber) {
+        LicenseDownloadOnSubscribe.of(this.arg$1).call((Subscriber) subscriber);
     }
 }

@@ -19,7 +19,7 @@ final class MelribexRenderer$$Lambda$63 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((FlipAudioEncoder) obj).release();
+    public final void accept(Object encoder) {
+        ((FlipAudioEncoder) encoder).release();
     }
 }

@@ -19,7 +19,7 @@ final class MelribexRenderer$$Lambda$64 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((FlipVideoEncoder) obj).release();
+    public final void accept(Object encoder) {
+        ((FlipVideoEncoder) encoder).release();
     }
 }

@@ -19,7 +19,7 @@ final class MelribexRenderer$$Lambda$65 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((AudioDecoderManager) obj).release();
+    public final void accept(Object decoderManager) {
+        ((AudioDecoderManager) decoderManager).release();
     }
 }

@@ -19,7 +19,7 @@ final class MelribexRenderer$$Lambda$67 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((VideoDecoderManager) obj).releaseDecoder();
+    public final void accept(Object decoderManager) {
+        ((VideoDecoderManager) decoderManager).releaseDecoder();
     }
 }

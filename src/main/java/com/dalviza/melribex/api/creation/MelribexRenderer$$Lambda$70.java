@@ -19,7 +19,7 @@ final class MelribexRenderer$$Lambda$70 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((SurfaceTextureSynchronizer) obj).release();
+    public final void accept(Object synchronizer) {
+        ((SurfaceTextureSynchronizer) synchronizer).release();
     }
 }

@@ -19,7 +19,7 @@ final class MelribexRenderer$$Lambda$71 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((FlipTexturePool) obj).deleteTextures();
+    public final void accept(Object texturePool) {
+        ((FlipTexturePool) texturePool).deleteTextures();
     }
 }

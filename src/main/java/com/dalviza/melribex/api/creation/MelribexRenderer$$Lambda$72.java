@@ -19,7 +19,7 @@ final class MelribexRenderer$$Lambda$72 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((FlipMuxer) obj).releaseMuxer();
+    public final void accept(Object muxer) {
+        ((FlipMuxer) muxer).releaseMuxer();
     }
 }

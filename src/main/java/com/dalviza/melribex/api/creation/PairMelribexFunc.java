@@ -22,7 +22,7 @@ public final class PairMelribexFunc implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        return Pair.create(this.creationMelribex, (Melribex) obj);
+    public final Object call(Object melribex) {
+        return Pair.create(this.creationMelribex, (Melribex) melribex);
     }
 }

@@ -34,9 +34,9 @@ public final class SaveMelribexFunc implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object instructions) {
         Observable updateMelribex;
-        String uploadId = ((UploadInstructions) obj).getUploadId();
+        String uploadId = ((UploadInstructions) instructions).getUploadId();
         if (this.creationMelribex.isInCloud()) {
             // The update is addressed by cloud id, so a melribex marked as in the cloud must
             // carry one.

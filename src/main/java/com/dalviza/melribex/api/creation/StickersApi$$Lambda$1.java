@@ -19,7 +19,7 @@ public final class StickersApi$$Lambda$1 implements Observable.OnSubscribe {
     }
 
     @Override
-    public final void call(Object obj) {
-        this.arg$1.loadStickers((Subscriber) obj);
+    public final void call(Object subscriber) {
+        this.arg$1.loadStickers((Subscriber) subscriber);
     }
 }

@@ -13,7 +13,7 @@ public final class DirectMessageApi$$Lambda$1 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        return ((String) obj).replaceFirst("melribex://", "");
+    public final Object apply(Object link) {
+        return ((String) link).replaceFirst("melribex://", "");
     }
 }

@@ -15,10 +15,10 @@ public final class DirectMessageApi$$Lambda$16 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object removed) {
         // Turns a false result into a DaoException, so a failed local removal reaches the
         // subscriber as an error.
-        if (!((Boolean) obj).booleanValue()) {
+        if (!((Boolean) removed).booleanValue()) {
             throw new DaoException("Remove room failed");
         }
     }

@@ -18,10 +18,10 @@ public final class DirectMessageApi$$Lambda$19 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object message) {
         // A message that saveMessage rejects throws DaoException, ending the stream with an error
         // instead of emitting it.
-        if (!this.arg$1.dao.saveMessage(this.arg$2, (DirectMessage) obj)) {
+        if (!this.arg$1.dao.saveMessage(this.arg$2, (DirectMessage) message)) {
             throw new DaoException("Save melribex message failed");
         }
     }

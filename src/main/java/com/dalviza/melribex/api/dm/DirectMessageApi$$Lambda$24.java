@@ -15,8 +15,8 @@ final class DirectMessageApi$$Lambda$24 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object event) {
         // Keeps only the text of each event; the rest of the event is dropped.
-        return ((TextMessageEvent) obj).text;
+        return ((TextMessageEvent) event).text;
     }
 }

@@ -15,8 +15,8 @@ final class DirectMessageApi$$Lambda$25 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object message) {
         // Logs each text unchanged at debug level under the tag Fg/DirectMessageApi.
-        Log.d("Fg/DirectMessageApi", (String) obj);
+        Log.d("Fg/DirectMessageApi", (String) message);
     }
 }

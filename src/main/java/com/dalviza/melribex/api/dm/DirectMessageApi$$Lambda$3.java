@@ -16,8 +16,8 @@ public final class DirectMessageApi$$Lambda$3 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object ids) {
         // Copies the list into a set, dropping duplicates and order: ["a", "a", "b"] gives {a, b}.
-        return new HashSet((List) obj);
+        return new HashSet((List) ids);
     }
 }

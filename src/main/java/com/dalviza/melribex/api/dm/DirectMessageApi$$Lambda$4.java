@@ -19,7 +19,7 @@ public final class DirectMessageApi$$Lambda$4 implements Action1 {
      * Adds the captured id to the set; if it is already there, the set is unchanged.
      */
     @Override
-    public final void call(Object obj) {
-        ((HashSet) obj).add(this.arg$1);
+    public final void call(Object ids) {
+        ((HashSet) ids).add(this.arg$1);
     }
 }

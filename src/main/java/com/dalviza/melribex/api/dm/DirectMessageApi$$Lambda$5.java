@@ -20,9 +20,9 @@ public final class DirectMessageApi$$Lambda$5 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object ids) {
         // Issues service.createRoom with the incoming id set and the list captured when this
         // function was made.
-        return this.arg$1.service.createRoom((HashSet) obj, this.arg$2).subscribeOn(Schedulers.io());
+        return this.arg$1.service.createRoom((HashSet) ids, this.arg$2).subscribeOn(Schedulers.io());
     }
 }

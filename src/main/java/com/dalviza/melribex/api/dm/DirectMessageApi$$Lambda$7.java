@@ -15,8 +15,8 @@ public final class DirectMessageApi$$Lambda$7 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object text) {
         // Runs each string through Strings.trimToNull before it goes further down the stream.
-        return Strings.trimToNull((String) obj);
+        return Strings.trimToNull((String) text);
     }
 }

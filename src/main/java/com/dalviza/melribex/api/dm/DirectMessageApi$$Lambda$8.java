@@ -19,8 +19,8 @@ public final class DirectMessageApi$$Lambda$8 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object name) {
         // Renames the room whose UUID was captured at creation to the incoming string.
-        return this.arg$1.service.setRoomName(this.arg$2, (String) obj).subscribeOn(Schedulers.io());
+        return this.arg$1.service.setRoomName(this.arg$2, (String) name).subscribeOn(Schedulers.io());
     }
 }

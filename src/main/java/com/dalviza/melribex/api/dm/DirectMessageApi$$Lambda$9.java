@@ -18,10 +18,10 @@ public final class DirectMessageApi$$Lambda$9 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object room) {
         // A false result from saveRoom throws DaoException, so the stream errors instead of
         // passing on an unsaved room.
-        if (!this.arg$1.dao.saveRoom(this.arg$2, (ChatRoom) obj)) {
+        if (!this.arg$1.dao.saveRoom(this.arg$2, (ChatRoom) room)) {
             throw new DaoException("Save room failed");
         }
     }

@@ -22,8 +22,8 @@ public final class DirectMessageClient$$Lambda$1 implements Observable.Transform
     }
 
     @Override
-    public Object call(Object obj) {
+    public Object call(Object events) {
         // Parsing targets the abstract DirectMessage, not any concrete subclass.
-        return ((Observable) obj).ofType(TextMessageEvent.class).map(DirectMessageClient$$Lambda$2.lambdaFactory$()).doOnNext(DirectMessageClient$$Lambda$3.lambdaFactory$()).map(Json.parseFunc(DirectMessage.class));
+        return ((Observable) events).ofType(TextMessageEvent.class).map(DirectMessageClient$$Lambda$2.lambdaFactory$()).doOnNext(DirectMessageClient$$Lambda$3.lambdaFactory$()).map(Json.parseFunc(DirectMessage.class));
     }
 }

@@ -18,7 +18,7 @@ final class DirectMessageClient$$Lambda$2 implements Func1 {
      * The cast throws ClassCastException for any event that is not a TextMessageEvent.
      */
     @Override
-    public Object call(Object obj) {
-        return ((TextMessageEvent) obj).text;
+    public Object call(Object event) {
+        return ((TextMessageEvent) event).text;
     }
 }

@@ -19,7 +19,7 @@ final class LocalMelribexApi$$Lambda$1 implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
-        return new MelribexEncoderEncodeOnSubscribe((LocalMelribex) obj);
+    public Object call(Object localMelribex) {
+        return new MelribexEncoderEncodeOnSubscribe((LocalMelribex) localMelribex);
     }
 }

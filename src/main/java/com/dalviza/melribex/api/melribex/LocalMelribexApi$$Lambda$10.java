@@ -22,7 +22,7 @@ final class LocalMelribexApi$$Lambda$10 implements Func1 {
      * both values together.
      */
     @Override
-    public Object call(Object obj) {
-        return Pair.create(this.localMelribex, (Melribex) obj);
+    public Object call(Object melribex) {
+        return Pair.create(this.localMelribex, (Melribex) melribex);
     }
 }

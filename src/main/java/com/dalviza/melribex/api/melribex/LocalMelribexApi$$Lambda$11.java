@@ -20,7 +20,7 @@ final class LocalMelribexApi$$Lambda$11 implements Func1 {
      * non-UploadEvent arrives.
      */
     @Override
-    public Object call(Object obj) {
-        return Boolean.valueOf(this.eventClass.isInstance((MelribexUploadService.UploadEvent) obj));
+    public Object call(Object event) {
+        return Boolean.valueOf(this.eventClass.isInstance((MelribexUploadService.UploadEvent) event));
     }
 }

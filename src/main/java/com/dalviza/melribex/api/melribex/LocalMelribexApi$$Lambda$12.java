@@ -20,7 +20,7 @@ final class LocalMelribexApi$$Lambda$12 implements Func1 {
      * the same class.
      */
     @Override
-    public Object call(Object obj) {
-        return this.eventClass.cast((MelribexUploadService.UploadEvent) obj);
+    public Object call(Object event) {
+        return this.eventClass.cast((MelribexUploadService.UploadEvent) event);
     }
 }

@@ -19,7 +19,7 @@ final class LocalMelribexApi$$Lambda$13 implements Func1 {
      * melribex that event carries.
      */
     @Override
-    public Object call(Object obj) {
-        return ((MelribexUploadService.UploadSucceededEvent) obj).melribex;
+    public Object call(Object event) {
+        return ((MelribexUploadService.UploadSucceededEvent) event).melribex;
     }
 }

@@ -16,7 +16,7 @@ final class LocalMelribexApi$$Lambda$14 implements Func1 {
      * Keeps only encoder events whose type is 8. All other events are dropped here.
      */
     @Override
-    public Object call(Object obj) {
-        return Boolean.valueOf(((EncoderEvent) obj).type == 8);
+    public Object call(Object event) {
+        return Boolean.valueOf(((EncoderEvent) event).type == 8);
     }
 }

@@ -16,7 +16,7 @@ final class LocalMelribexApi$$Lambda$15 implements Func1 {
      * Reads the file from an event that already passed the type 8 filter upstream.
      */
     @Override
-    public Object call(Object obj) {
-        return ((EncoderEvent) obj).file;
+    public Object call(Object event) {
+        return ((EncoderEvent) event).file;
     }
 }

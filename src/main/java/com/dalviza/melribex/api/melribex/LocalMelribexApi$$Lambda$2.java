@@ -18,7 +18,7 @@ final class LocalMelribexApi$$Lambda$2 implements Func1 {
      * and again on each new subscription.
      */
     @Override
-    public Object call(Object obj) {
-        return Observable.create((MelribexEncoderEncodeOnSubscribe) obj);
+    public Object call(Object onSubscribe) {
+        return Observable.create((MelribexEncoderEncodeOnSubscribe) onSubscribe);
     }
 }

@@ -18,7 +18,7 @@ final class LocalMelribexApi$$Lambda$3 implements Func1 {
      * The data URI is the key both for starting an upload and for listening to its events.
      */
     @Override
-    public Object call(Object obj) {
-        return ((LocalMelribex) obj).getDataUri();
+    public Object call(Object localMelribex) {
+        return ((LocalMelribex) localMelribex).getDataUri();
     }
 }

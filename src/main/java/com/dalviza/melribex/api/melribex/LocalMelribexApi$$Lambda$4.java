@@ -21,7 +21,7 @@ final class LocalMelribexApi$$Lambda$4 implements Func1 {
      * MelribexUploadService.uploadMelribex, so both sides must use the same URI.
      */
     @Override
-    public Object call(Object obj) {
-        return MelribexUploadService.getUploadEvents((Uri) obj);
+    public Object call(Object uri) {
+        return MelribexUploadService.getUploadEvents((Uri) uri);
     }
 }

@@ -24,7 +24,7 @@ final /* synthetic */ class MelribexApi$$Lambda$10 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
-        MelribexApi.access$4800(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (Melribex) obj);
+    public final void call(Object likedMelribex) {
+        MelribexApi.access$4800(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (Melribex) likedMelribex);
     }
 }

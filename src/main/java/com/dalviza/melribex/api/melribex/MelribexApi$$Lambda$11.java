@@ -24,7 +24,7 @@ public final /* synthetic */ class MelribexApi$$Lambda$11 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
-        MelribexApi.access$4900(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (Melribex) obj);
+    public final void call(Object unlikedMelribex) {
+        MelribexApi.access$4900(this.arg$1, this.arg$2, this.arg$3, this.arg$4, (Melribex) unlikedMelribex);
     }
 }

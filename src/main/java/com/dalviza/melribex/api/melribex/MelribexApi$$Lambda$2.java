@@ -16,8 +16,8 @@ public final /* synthetic */ class MelribexApi$$Lambda$2 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object response) {
         // Maps a response to its success flag, boxed because Func1 returns Object.
-        return Boolean.valueOf(((ApiResponse) obj).isSuccess());
+        return Boolean.valueOf(((ApiResponse) response).isSuccess());
     }
 }

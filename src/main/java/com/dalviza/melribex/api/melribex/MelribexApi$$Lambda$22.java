@@ -19,9 +19,9 @@ public final /* synthetic */ class MelribexApi$$Lambda$22 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object page) {
         // Passes the emitted page so its first item can tag the recommendation duration; empty
         // pages send nothing.
-        MelribexApi.access$5400(this.arg$1, this.arg$2, (Page) obj);
+        MelribexApi.access$5400(this.arg$1, this.arg$2, (Page) page);
     }
 }

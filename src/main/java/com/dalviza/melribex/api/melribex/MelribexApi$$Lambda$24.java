@@ -16,9 +16,9 @@ final /* synthetic */ class MelribexApi$$Lambda$24 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object response) {
         // Stores the response's last-viewed time in Prefs; the response itself passes on
         // unchanged.
-        MelribexApi.access$5600((ApiResponse) obj);
+        MelribexApi.access$5600((ApiResponse) response);
     }
 }

@@ -17,8 +17,8 @@ public final /* synthetic */ class MelribexApi$$Lambda$28 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object user) {
         // Sends a follow event for the emitted user, tagged with the captured melribex.
-        MelribexApi.access$5900(this.arg$1, (User) obj);
+        MelribexApi.access$5900(this.arg$1, (User) user);
     }
 }

@@ -19,8 +19,8 @@ public final /* synthetic */ class MelribexApi$$Lambda$29 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object melribex) {
         // Sets the captured user as creator of each emitted melribex and saves it with overwrite.
-        MelribexApi.access$6000(this.arg$1, this.arg$2, (Melribex) obj);
+        MelribexApi.access$6000(this.arg$1, this.arg$2, (Melribex) melribex);
     }
 }

@@ -16,9 +16,9 @@ public final /* synthetic */ class MelribexApi$$Lambda$3 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object response) {
         // Pulls the melribex out of the response's data; the response shape must match
         // MelribexData.
-        return MelribexApi.access$4100((ApiResponse) obj);
+        return MelribexApi.access$4100((ApiResponse) response);
     }
 }

@@ -15,8 +15,8 @@ final /* synthetic */ class MelribexApi$$Lambda$30 implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object melribexes) {
         // Rejects an empty list, so the first-item lookup in Lambda$31 never sees one.
-        return MelribexApi.access$6100((List) obj);
+        return MelribexApi.access$6100((List) melribexes);
     }
 }

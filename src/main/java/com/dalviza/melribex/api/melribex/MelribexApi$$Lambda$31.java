@@ -15,9 +15,9 @@ final /* synthetic */ class MelribexApi$$Lambda$31 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object melribexes) {
         // Takes the first melribex's recommendation request id; only reached after the non-empty
         // check.
-        return MelribexApi.access$6200((List) obj);
+        return MelribexApi.access$6200((List) melribexes);
     }
 }

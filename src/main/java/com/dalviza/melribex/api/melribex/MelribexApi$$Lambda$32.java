@@ -17,8 +17,8 @@ final /* synthetic */ class MelribexApi$$Lambda$32 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object requestId) {
         // Sends the cached recommendation duration tagged with the request id taken from the page.
-        MelribexApi.access$6300(this.arg$1, this.arg$2, (String) obj);
+        MelribexApi.access$6300(this.arg$1, this.arg$2, (String) requestId);
     }
 }

@@ -16,8 +16,8 @@ final /* synthetic */ class MelribexApi$$Lambda$33 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object fieldName) {
         // Turns one field name of the captured node into a (name, count) pair.
-        return MelribexApi.access$6400(this.arg$1, (String) obj);
+        return MelribexApi.access$6400(this.arg$1, (String) fieldName);
     }
 }

@@ -16,8 +16,8 @@ final /* synthetic */ class MelribexApi$$Lambda$4 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object node) {
         // Converts the search result node into a list of (hashtag, count) pairs.
-        return MelribexApi.access$4200((ObjectNode) obj);
+        return MelribexApi.access$4200((ObjectNode) node);
     }
 }

@@ -17,9 +17,9 @@ public final /* synthetic */ class MelribexApi$$Lambda$5 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object melribex) {
         // Removes the emitted melribex from the captured user's public feed and from the home
         // feed.
-        MelribexApi.access$4300(this.arg$1, this.arg$2, (Melribex) obj);
+        MelribexApi.access$4300(this.arg$1, this.arg$2, (Melribex) melribex);
     }
 }

@@ -17,8 +17,8 @@ public final /* synthetic */ class MelribexApi$$Lambda$6 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object melribex) {
         // Removes the emitted melribex from the captured user's hidden flipagrams feed only.
-        MelribexApi.access$4400(this.arg$1, this.arg$2, (Melribex) obj);
+        MelribexApi.access$4400(this.arg$1, this.arg$2, (Melribex) melribex);
     }
 }

@@ -15,9 +15,9 @@ final /* synthetic */ class MelribexApi$$Lambda$7 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object melribex) {
         // Saves the emitted melribex with overwrite, throwing DaoException when nothing was
         // saved.
-        MelribexApi.access$4500(this.arg$1, (Melribex) obj);
+        MelribexApi.access$4500(this.arg$1, (Melribex) melribex);
     }
 }

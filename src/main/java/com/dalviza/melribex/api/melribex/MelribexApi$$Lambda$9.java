@@ -15,9 +15,9 @@ public final /* synthetic */ class MelribexApi$$Lambda$9 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object melribex) {
         // Saves the emitted melribex with overwrite, throwing DaoException when nothing was
         // saved.
-        MelribexApi.access$4700(this.arg$1, (Melribex) obj);
+        MelribexApi.access$4700(this.arg$1, (Melribex) melribex);
     }
 }

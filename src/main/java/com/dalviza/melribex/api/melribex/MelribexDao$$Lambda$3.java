@@ -24,7 +24,7 @@ public final class MelribexDao$$Lambda$3 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        return MelribexDao.deleteMelribex(this.arg$1, this.arg$2, this.arg$3, (BriteDatabase.Transaction) obj);
+    public final Object call(Object transaction) {
+        return MelribexDao.deleteMelribex(this.arg$1, this.arg$2, this.arg$3, (BriteDatabase.Transaction) transaction);
     }
 }

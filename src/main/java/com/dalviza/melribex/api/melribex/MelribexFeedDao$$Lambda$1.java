@@ -29,8 +29,8 @@ final class MelribexFeedDao$$Lambda$1 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object transaction) {
         return MelribexFeedDao.updateMelribex(this.dao, this.viewingUserId, this.melribex, this.notifyFeed,
-                (BriteDatabase.Transaction) obj);
+                (BriteDatabase.Transaction) transaction);
     }
 }

@@ -24,9 +24,9 @@ final class MelribexFeedDao$$Lambda$2 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object transaction) {
         // Returns the combined row count from both tables.
         return MelribexFeedDao.deleteMelribex(this.dao, this.viewingUserId, this.melribexId,
-                (BriteDatabase.Transaction) obj);
+                (BriteDatabase.Transaction) transaction);
     }
 }

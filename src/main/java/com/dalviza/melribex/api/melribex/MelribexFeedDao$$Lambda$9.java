@@ -20,7 +20,7 @@ final class MelribexFeedDao$$Lambda$9 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        return MelribexFeedDao.deleteAllFeeds(this.dao, (BriteDatabase.Transaction) obj);
+    public final Object call(Object transaction) {
+        return MelribexFeedDao.deleteAllFeeds(this.dao, (BriteDatabase.Transaction) transaction);
     }
 }
