@@ -9,13 +9,13 @@ import rx.functions.Func1;
 public final class AbstractApi$$Lambda$8 implements rx.functions.Func1 {
     private final Class arg$1;
     private final String arg$2;
-    private AbstractApi$$Lambda$8(Class clazz, String str) {
+    private AbstractApi$$Lambda$8(Class clazz, String key) {
         this.arg$1 = clazz;
-        this.arg$2 = str;
+        this.arg$2 = key;
     }
 
-    public static rx.functions.Func1 create(Class clazz, String str) {
-        return new AbstractApi$$Lambda$8(clazz, str);
+    public static rx.functions.Func1 create(Class clazz, String key) {
+        return new AbstractApi$$Lambda$8(clazz, key);
     }
 
     @Override

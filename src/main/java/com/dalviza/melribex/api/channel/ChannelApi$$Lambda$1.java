@@ -30,7 +30,7 @@ final /* synthetic */ class ChannelApi$$Lambda$1 implements Func1 {
         return (ChannelApi.FeedType.TRENDING.equals(t) ? this.api.channelService.getTrendingFlipagrams(this.channelId, this.afterCursor, null) : this.api.channelService.getFeaturedFlipagrams(this.channelId, this.afterCursor, null)).subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(AbstractApi$$Lambda$8.create(Melribex.class, "flipagrams"));
     }
 
-    public static Func1 lambdaFactory$(ChannelApi channelApi, long j, String str) {
-        return new ChannelApi$$Lambda$1(channelApi, j, str);
+    public static Func1 lambdaFactory$(ChannelApi channelApi, long channelId, String afterCursor) {
+        return new ChannelApi$$Lambda$1(channelApi, channelId, afterCursor);
     }
 }

@@ -32,10 +32,10 @@ public final class ObtainCredentialsFunc implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        final String str = this.creationMelribex.getVideoRender().getName();
+        final String fileName = this.creationMelribex.getVideoRender().getName();
         // Credentials get twice the shared retry limit: with a limit of 3, up to 6 retries. Each
         // failure is logged and reported with its retry count before the next attempt.
-        return this.api.uploadService.getUploadCredentials(str).compose(RxUtils.retryWithBackoff(this.api.retryLimit * 2, Optional.of((throwable, num) -> {
+        return this.api.uploadService.getUploadCredentials(fileName).compose(RxUtils.retryWithBackoff(this.api.retryLimit * 2, Optional.of((throwable, num) -> {
             UploadMetrics metrics = UploadMetrics.getInstance();
             Log.i("UploadMetrics", "credentialsFailed retries=" + num + " throwable=" + throwable);
             new ObtainVideoUploadCredentialsFailedEvent(metrics.creationMelribex, throwable, num.intValue()).send();

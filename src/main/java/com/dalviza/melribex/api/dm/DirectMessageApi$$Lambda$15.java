@@ -11,14 +11,14 @@ public final class DirectMessageApi$$Lambda$15 implements Action1 {
     private final String arg$2;
     private final UUID arg$3;
 
-    private DirectMessageApi$$Lambda$15(DirectMessageApi directMessageApi, String str, UUID uuid) {
+    private DirectMessageApi$$Lambda$15(DirectMessageApi directMessageApi, String viewingUserId, UUID uuid) {
         this.arg$1 = directMessageApi;
-        this.arg$2 = str;
+        this.arg$2 = viewingUserId;
         this.arg$3 = uuid;
     }
 
-    public static Action1 lambdaFactory$(DirectMessageApi directMessageApi, String str, UUID uuid) {
-        return new DirectMessageApi$$Lambda$15(directMessageApi, str, uuid);
+    public static Action1 lambdaFactory$(DirectMessageApi directMessageApi, String viewingUserId, UUID uuid) {
+        return new DirectMessageApi$$Lambda$15(directMessageApi, viewingUserId, uuid);
     }
 
     @Override

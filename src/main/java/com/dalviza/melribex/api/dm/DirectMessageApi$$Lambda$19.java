@@ -8,13 +8,13 @@ public final class DirectMessageApi$$Lambda$19 implements Action1 {
     private final DirectMessageApi arg$1;
     private final String arg$2;
 
-    private DirectMessageApi$$Lambda$19(DirectMessageApi directMessageApi, String str) {
+    private DirectMessageApi$$Lambda$19(DirectMessageApi directMessageApi, String viewingUserId) {
         this.arg$1 = directMessageApi;
-        this.arg$2 = str;
+        this.arg$2 = viewingUserId;
     }
 
-    public static Action1 lambdaFactory$(DirectMessageApi directMessageApi, String str) {
-        return new DirectMessageApi$$Lambda$19(directMessageApi, str);
+    public static Action1 lambdaFactory$(DirectMessageApi directMessageApi, String viewingUserId) {
+        return new DirectMessageApi$$Lambda$19(directMessageApi, viewingUserId);
     }
 
     @Override

@@ -38,9 +38,9 @@ public final class DirectMessageApi$$Lambda$2 implements Observable.OnSubscribe 
         // deep link rather than an error.
         Branch.BranchLinkCreateListener listener = new Branch.BranchLinkCreateListener() {
             @Override
-            public final void onLinkCreate(String str, BranchError branchError) {
+            public final void onLinkCreate(String url, BranchError branchError) {
                 if (branchError == null) {
-                    subscriber2.onNext(str);
+                    subscriber2.onNext(url);
                 } else {
                     subscriber2.onNext(chatRoom.getShareDeeplinkUri());
                 }

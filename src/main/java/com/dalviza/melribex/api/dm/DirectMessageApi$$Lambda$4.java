@@ -7,12 +7,12 @@ import rx.functions.Action1;
 public final class DirectMessageApi$$Lambda$4 implements Action1 {
     private final String arg$1;
 
-    private DirectMessageApi$$Lambda$4(String str) {
-        this.arg$1 = str;
+    private DirectMessageApi$$Lambda$4(String id) {
+        this.arg$1 = id;
     }
 
-    public static Action1 lambdaFactory$(String str) {
-        return new DirectMessageApi$$Lambda$4(str);
+    public static Action1 lambdaFactory$(String id) {
+        return new DirectMessageApi$$Lambda$4(id);
     }
 
     /**
