@@ -144,7 +144,6 @@ public class UpgradeDialog extends SSDialogFragment {
      * Sets no arguments. Callers assign source on the returned instance.
      */
     public static UpgradeDialog newInstance() {
-        UpgradeDialog upgradeDialog = new UpgradeDialog();
-        return upgradeDialog;
+        return new UpgradeDialog();
     }
 }

@@ -64,14 +64,12 @@ public class CreationMomentsCache {
 
     public Uri getCacheUri(Uri sourceUri) {
         File file = getCacheFile(sourceUri);
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(file);
     }
 
     public Uri getCacheUriForMoment(CreationMoment moment) {
         Uri sourceUri = moment.getMediaItem().getSourceUri();
-        Uri cacheUri = getCacheUri(sourceUri);
-        return cacheUri;
+        return getCacheUri(sourceUri);
     }
 
     public boolean isCached(Uri sourceUri) {
