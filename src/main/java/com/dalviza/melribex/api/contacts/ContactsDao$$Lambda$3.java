@@ -15,7 +15,7 @@ final class ContactsDao$$Lambda$3 implements Function {
      * Maps a term to a display-name LIKE clause, appending its bound argument.
      */
     @Override
-    public Object apply(Object arg0) {
-        return ContactsDao.displayNameLike(list, (String) arg0);
+    public Object apply(Object term) {
+        return ContactsDao.displayNameLike(list, (String) term);
     }
 }

@@ -15,7 +15,7 @@ final class ContactsDao$$Lambda$4 implements Function {
      * Maps a term to a data1 LIKE clause, appending its bound argument.
      */
     @Override
-    public Object apply(Object arg0) {
-        return ContactsDao.dataLike(list, (String) arg0);
+    public Object apply(Object term) {
+        return ContactsDao.dataLike(list, (String) term);
     }
 }

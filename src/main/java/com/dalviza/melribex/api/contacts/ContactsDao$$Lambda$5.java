@@ -19,7 +19,7 @@ public final class ContactsDao$$Lambda$5 implements Function {
      * Records each value as a selection argument in the captured list and returns it unchanged.
      */
     @Override
-    public Object apply(Object arg0) {
-        return ContactsDao.addSelectionArg(list, (String) arg0);
+    public Object apply(Object selectionArg) {
+        return ContactsDao.addSelectionArg(list, (String) selectionArg);
     }
 }

@@ -26,7 +26,7 @@ public final class ContactsDao$$Lambda$7 implements Func1 {
     }
 
     @Override
-    public Object call(Object arg0) {
-        return dao.filterContacts(filter, term, (SqlBrite.Query) arg0);
+    public Object call(Object query) {
+        return dao.filterContacts(filter, term, (SqlBrite.Query) query);
     }
 }

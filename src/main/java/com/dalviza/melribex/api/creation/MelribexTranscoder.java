@@ -239,11 +239,11 @@ public class MelribexTranscoder {
       // One extract message per clip, then a message with code 1 and a null clip on each extractor
       // queue.
       for (Playbook.Instruction instruction : playbook.instructions) {
-        ClipInfoVideo video1 = (ClipInfoVideo) instruction.clip;
+        ClipInfoVideo videoClip = (ClipInfoVideo) instruction.clip;
 
         ClipInfoAudio instructionAudio = instruction.audio;
 
-        engine.offerToQueue(0, new VideoExtractorMessage(0, video1));
+        engine.offerToQueue(0, new VideoExtractorMessage(0, videoClip));
         engine.offerToQueue(2, new AudioExtractorMessage(0, instructionAudio));
       }
       engine.offerToQueue(0, new VideoExtractorMessage(1, null));

@@ -27,15 +27,15 @@ public final class UploadToS3Func implements Func1 {
     private final Action2 action;
     private final Scheduler scheduler;
 
-    private UploadToS3Func(CreationMelribexUploadApi creationMelribexUploadApi, CreationMelribex creationMelribex, Action2 action2, Scheduler scheduler) {
+    private UploadToS3Func(CreationMelribexUploadApi creationMelribexUploadApi, CreationMelribex creationMelribex, Action2 action, Scheduler scheduler) {
         this.api = creationMelribexUploadApi;
         this.creationMelribex = creationMelribex;
-        this.action = action2;
+        this.action = action;
         this.scheduler = scheduler;
     }
 
-    public static Func1 create(CreationMelribexUploadApi creationMelribexUploadApi, CreationMelribex creationMelribex, Action2 action2, Scheduler scheduler) {
-        return new UploadToS3Func(creationMelribexUploadApi, creationMelribex, action2, scheduler);
+    public static Func1 create(CreationMelribexUploadApi creationMelribexUploadApi, CreationMelribex creationMelribex, Action2 action, Scheduler scheduler) {
+        return new UploadToS3Func(creationMelribexUploadApi, creationMelribex, action, scheduler);
     }
 
     @Override

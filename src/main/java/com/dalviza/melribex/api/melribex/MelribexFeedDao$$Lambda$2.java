@@ -13,14 +13,14 @@ final class MelribexFeedDao$$Lambda$2 implements Func1 {
     private final String viewingUserId;
     private final String melribexId;
 
-    private MelribexFeedDao$$Lambda$2(MelribexFeedDao melribexFeedDao, String str, String str2) {
+    private MelribexFeedDao$$Lambda$2(MelribexFeedDao melribexFeedDao, String viewingUserId, String melribexId) {
         this.dao = melribexFeedDao;
-        this.viewingUserId = str;
-        this.melribexId = str2;
+        this.viewingUserId = viewingUserId;
+        this.melribexId = melribexId;
     }
 
-    public static Func1 create(MelribexFeedDao melribexFeedDao, String str, String str2) {
-        return new MelribexFeedDao$$Lambda$2(melribexFeedDao, str, str2);
+    public static Func1 create(MelribexFeedDao melribexFeedDao, String viewingUserId, String melribexId) {
+        return new MelribexFeedDao$$Lambda$2(melribexFeedDao, viewingUserId, melribexId);
     }
 
     @Override
