@@ -32,7 +32,6 @@ public final class DirectMessageApi$$Lambda$2 implements Observable.OnSubscribe 
     @Override
     public final void call(Object obj) {
         Subscriber subscriber = (Subscriber) obj;
-        final Subscriber subscriber2 = subscriber;
         final ChatRoom chatRoom = this.arg$4;
         // Both outcomes call onNext, so a Branch error gives the subscriber the room's own share
         // deep link rather than an error.
@@ -40,9 +39,9 @@ public final class DirectMessageApi$$Lambda$2 implements Observable.OnSubscribe 
             @Override
             public final void onLinkCreate(String url, BranchError branchError) {
                 if (branchError == null) {
-                    subscriber2.onNext(url);
+                    subscriber.onNext(url);
                 } else {
-                    subscriber2.onNext(chatRoom.getShareDeeplinkUri());
+                    subscriber.onNext(chatRoom.getShareDeeplinkUri());
                 }
             }
         };
