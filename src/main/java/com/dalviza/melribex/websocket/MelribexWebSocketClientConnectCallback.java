@@ -29,17 +29,17 @@ public final class MelribexWebSocketClientConnectCallback implements AsyncHttpCl
       webSocket.setDataCallback((DataEmitter emitter, ByteBufferList buffer) -> client.listeners.onBinaryMessage(client, buffer.getAll()));
       // Both handlers report the same way: onError only when an exception is given, then onClose,
       // then the socket is cleared. If both fire, onClose is reported twice.
-      webSocket.setClosedCallback((Exception ex2) -> {
-        if (ex2 != null) {
-          client.listeners.onError(client, ex2);
+      webSocket.setClosedCallback((Exception error) -> {
+        if (error != null) {
+          client.listeners.onError(client, error);
         }
         client.listeners.onClose(client, -1, "unknown");
         // Cleared after the listeners run, so during onClose the client still holds the socket.
         client.socket = Optional.empty();
       });
-      webSocket.setEndCallback((Exception ex2) -> {
-        if (ex2 != null) {
-          client.listeners.onError(client, ex2);
+      webSocket.setEndCallback((Exception error) -> {
+        if (error != null) {
+          client.listeners.onError(client, error);
         }
         client.listeners.onClose(client, -1, "unknown");
         client.socket = Optional.empty();
