@@ -130,9 +130,9 @@ public class ModifyUserCommand extends AbstractPlatformHttpCommand<ModifyUserCom
         }
 
         if (this.username != null && !this.username.equals(AuthApi.getCurrentUser().getUsername())) {
-            Request req2 = put(resolveUrl("/v2/users/self/username"));
-            req2.paramsInBody = true;
-            Response response = send(req2.addParam("username", this.username));
+            Request usernameRequest = put(resolveUrl("/v2/users/self/username"));
+            usernameRequest.paramsInBody = true;
+            Response response = send(usernameRequest.addParam("username", this.username));
 
             responseBody = parseBody(response);
 
@@ -159,12 +159,12 @@ public class ModifyUserCommand extends AbstractPlatformHttpCommand<ModifyUserCom
         // Sent only when status is set and differs from the current user's.
         if (this.status != null && !this.status.equals(AuthApi.getCurrentUser().getStatus())) {
             // Unlike the email and username requests, this one also declares a JSON content type.
-            Request req3 = put(resolveUrl("/v2/users/self/privacy"))
+            Request privacyRequest = put(resolveUrl("/v2/users/self/privacy"))
                     .addParam("status", (Object) this.status);
-            req3.paramsInBody = true;
-            req3.contentType = "application/json";
+            privacyRequest.paramsInBody = true;
+            privacyRequest.contentType = "application/json";
 
-            responseBody = parseBody(send(req3));
+            responseBody = parseBody(send(privacyRequest));
 
             if (isSuccess(responseBody)) {
                 JsonNode userNode = responseBody.get("data").get("user");
