@@ -159,8 +159,8 @@ public class UploadToS3Command extends AbstractPlatformHttpCommand<UploadToS3Com
 
         StringBuilder toSign = new StringBuilder();
         // Lines follow the S3 string-to-sign layout: verb, empty Content-MD5, Content-Type, Date,
-        // the x-amz-security-token header, then the resource path from accessKeyId and
-        // secretAccessKey. Any header below that differs from these values makes the signature
+        // the x-amz-security-token header, then the resource path from bucketName and
+        // uploadId. Any header below that differs from these values makes the signature
         // fail.
         toSign.append("PUT\n")
                 .append("\n")
