@@ -221,10 +221,10 @@ public class InstagramPhotoActivity extends BaseActivity implements DownloadFile
         
         if (pd == null) {
             pd = new LoadingDialog()
-                .setIcon2(android.R.drawable.ic_dialog_info)
-                .setIndeterminate2(false)
-                .setMax2(100)
-                .setMessage2(getString(R.string.fg_string_preparing_to_download)).setProgress2(0);
+                .setIcon(android.R.drawable.ic_dialog_info)
+                .setIndeterminate(false)
+                .setMax(100)
+                .setMessage2(getString(R.string.fg_string_preparing_to_download)).setProgress(0);
             pd.setCancelable(false);
             pd.show(getSupportFragmentManager(), "loadingDialog");
         }
@@ -241,8 +241,8 @@ public class InstagramPhotoActivity extends BaseActivity implements DownloadFile
     public void onDownloadComplete(String[] urls, int current, int total) {
         // The real total replaces the initial maximum of 100.
         getProgressDialog()
-            .setMax2(total)
-            .setProgress2(current)
+            .setMax(total)
+            .setProgress(current)
             .setMessage2(getString(R.string.fg_string_download_x_of_y, current, total));
     }
 

@@ -765,9 +765,9 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
             glRenderer.release();
         }
         getLoadingDialog()
-                .setIndeterminate2(false)
-                .setProgress2(1)
-                .setMax2(100)
+                .setIndeterminate(false)
+                .setProgress(1)
+                .setMax(100)
                 .setMessage2(getString(R.string.fg_string_please_wait_rendering));
         LoadingDialog loadingDialog = getLoadingDialog();
         // Cancelling the dialog cancels the transcode and points the picker back at the current
@@ -819,7 +819,7 @@ public class ClipPickerActivity extends RxBaseActivity implements VideoSegmentVi
                                 // Percent done. For example, progress 30 of 120 sets the dialog to
                                 // 25.
                                 float prog = (float) progress / duration;
-                                getLoadingDialog().setProgress2((int) (100 * prog));
+                                getLoadingDialog().setProgress((int) (100 * prog));
                             });
                         }
 

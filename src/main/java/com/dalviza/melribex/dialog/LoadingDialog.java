@@ -166,10 +166,10 @@ public class LoadingDialog extends DialogFragment implements DialogInterface.OnK
     }
 
     /**
-     * Each *2 setter stores the value for recreation and also updates the live dialog if there is
+     * Each setter stores the value for recreation and also updates the live dialog if there is
      * one. Before the dialog exists, only the field changes. Returns this for chaining.
      */
-    public final LoadingDialog setTitle2(String title) {
+    public final LoadingDialog setTitle(String title) {
         this.title = title;
 
         Dialog dialog = getDialog();
@@ -180,7 +180,7 @@ public class LoadingDialog extends DialogFragment implements DialogInterface.OnK
         return this;
     }
 
-    public final LoadingDialog setIcon2(int icon) {
+    public final LoadingDialog setIcon(int icon) {
         this.icon = icon;
 
         Dialog dialog = getDialog();
@@ -202,7 +202,7 @@ public class LoadingDialog extends DialogFragment implements DialogInterface.OnK
         return this;
     }
 
-    public final LoadingDialog setMax2(int max) {
+    public final LoadingDialog setMax(int max) {
         this.max = max;
 
         Dialog dialog = getDialog();
@@ -213,7 +213,7 @@ public class LoadingDialog extends DialogFragment implements DialogInterface.OnK
         return this;
     }
 
-    public final LoadingDialog setProgress2(int progress) {
+    public final LoadingDialog setProgress(int progress) {
         this.progress = progress;
 
         Dialog dialog = getDialog();
@@ -227,7 +227,7 @@ public class LoadingDialog extends DialogFragment implements DialogInterface.OnK
     /**
      * Also switches the progress style to match, as onCreateDialog does.
      */
-    public final LoadingDialog setIndeterminate2(boolean indeterminate) {
+    public final LoadingDialog setIndeterminate(boolean indeterminate) {
         this.indeterminate = indeterminate;
 
         Dialog dialog = getDialog();

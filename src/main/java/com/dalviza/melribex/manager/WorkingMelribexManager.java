@@ -150,13 +150,13 @@ public class WorkingMelribexManager {
             .getLoadingDialog()
             .setMessage2(activity.getString(R.string.fg_string_please_wait))
             .makeUncancelable()
-            .setMax2(10)
-            .setProgress2(0);
+            .setMax(10)
+            .setProgress(0);
 
         HttpDownloadTask task = new HttpDownloadTask(activity) {
             @Override
             protected void onProgressUpdate(LoadProgress... values) {
-                activity.getLoadingDialog().setMax2(values[0].total).setProgress2(values[0].loaded);
+                activity.getLoadingDialog().setMax(values[0].total).setProgress(values[0].loaded);
             }
 
             @Override

@@ -573,9 +573,9 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
         // The dialog cannot be cancelled and tracks transcode progress from 0 to 100.
         getLoadingDialog()
                 .makeUncancelable()
-                .setIndeterminate2(false)
-                .setProgress2(1)
-                .setMax2(100)
+                .setIndeterminate(false)
+                .setProgress(1)
+                .setMax(100)
                 .setMessage2(getString(R.string.fg_string_please_wait_rendering));
 
         // Panning is enabled in the preview, so the player's current rect replaces the one
@@ -606,7 +606,7 @@ public class TranscodeCroppedVideoActivity extends RxBaseActivity {
                         @Override public void onProgress(final long cumulative, final long total) {
                             // Progress callbacks may arrive off the UI thread. For example, 30 of
                             // 120 gives 25.
-                            runOnUiThread(() -> getLoadingDialog().setProgress2((int) (cumulative / (float)total * 100)));
+                            runOnUiThread(() -> getLoadingDialog().setProgress((int) (cumulative / (float)total * 100)));
                         }
                         @Override public void onError(Exception e) {
                             IO.delete(outputFile);

@@ -58,7 +58,7 @@ public class ChangePasswordActivity extends BaseActivity {
         if (newPasswordField.editText.getText().toString().equals(confirmPasswordField.editText.getText().toString())) {
             // The dialog cannot be cancelled, so the user cannot dismiss it while the request is
             // in flight.
-            getLoadingDialog().setIndeterminate2(true).makeUncancelable().setMessage2(getString(R.string.fg_string_please_wait));
+            getLoadingDialog().setIndeterminate(true).makeUncancelable().setMessage2(getString(R.string.fg_string_please_wait));
 
             final ChangePasswordCommand command = new ChangePasswordCommand();
             command.oldPassword = currentPasswordField.editText.getText().toString();

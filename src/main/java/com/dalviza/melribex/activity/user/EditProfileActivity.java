@@ -252,7 +252,7 @@ public class EditProfileActivity extends RxBaseActivity {
 
             // Sizes are cast to int, so values above Integer.MAX_VALUE would wrap.
             @Override public void onAvatarUploadProgress(final long totalBytes, final long bytesWritten) {
-                showLoading(getString(R.string.fg_string_uploading_avatar)).setMax2((int)totalBytes).setProgress2((int)bytesWritten);
+                showLoading(getString(R.string.fg_string_uploading_avatar)).setMax((int)totalBytes).setProgress((int)bytesWritten);
             }
 
             // Marking the error keeps the screen open behind the dialog when onFinish runs.
@@ -342,7 +342,7 @@ public class EditProfileActivity extends RxBaseActivity {
     }
 
     private LoadingDialog showLoading(final String message) {
-        return getLoadingDialog().setIndeterminate2(true).makeUncancelable().setMessage2(message);
+        return getLoadingDialog().setIndeterminate(true).makeUncancelable().setMessage2(message);
     }
 
     private void populateFields() {

@@ -390,9 +390,9 @@ public class PhotoBoothPrefabActivity extends BaseActivity
         if (DialogUtils.canShow(this)) {
             getLoadingDialog().setMessage2(getString(R.string.fg_string_processing_photos))
                     .makeUncancelable()
-                    .setIndeterminate2(false)
-                    .setProgress2(0)
-                    .setMax2(1);
+                    .setIndeterminate(false)
+                    .setProgress(0)
+                    .setMax(1);
         }
     }
 
@@ -401,9 +401,9 @@ public class PhotoBoothPrefabActivity extends BaseActivity
         if (DialogUtils.canShow(this)) {
             getLoadingDialog().setMessage2(getString(R.string.fg_string_processing_photos))
                     .makeUncancelable()
-                    .setIndeterminate2(false)
-                    .setProgress2(progress)
-                    .setMax2(total);
+                    .setIndeterminate(false)
+                    .setProgress(progress)
+                    .setMax(total);
         }
     }
 
@@ -439,9 +439,9 @@ public class PhotoBoothPrefabActivity extends BaseActivity
             // The progress maximum is the number of captured photos.
             getLoadingDialog().setMessage2(getString(R.string.fg_string_processing_photos))
                     .makeUncancelable()
-                    .setIndeterminate2(false)
-                    .setProgress2(0)
-                    .setMax2(capturedUris.size());
+                    .setIndeterminate(false)
+                    .setProgress(0)
+                    .setMax(capturedUris.size());
         }
         // If saves are still pending, only finishAfterSave is set and nothing is processed here.
         if (pendingSaveTasks.isEmpty()) {
