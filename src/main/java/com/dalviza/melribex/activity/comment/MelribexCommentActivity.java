@@ -237,11 +237,11 @@ public class MelribexCommentActivity extends RxBaseActivity implements MelribexC
         Dialogs.createConfirmDialog(this, R.string.fg_string_report_comment_confirmation,
             R.string.fg_string_report, R.string.fg_string_cancel,
             (di, which) -> confirmReport(melribexId, commentId, di, which),
-            (di, which) -> dismissDialog2(di, which)
+            (di, which) -> dismissReportDialog(di, which)
         ).setCancelable(true);
     }
 
-    private static void dismissDialog2(DialogInterface di, int which) {
+    private static void dismissReportDialog(DialogInterface di, int which) {
         di.cancel();
     }
 
