@@ -22,52 +22,52 @@ public class MyMusicLoader
         implements LoaderManager.LoaderCallbacks<Cursor> {
     private MyMusicLoader.OnMusicLoadedListener listener;
 
-    public MyMusicLoader(LoaderManager paramLoaderManager, OnMusicLoadedListener paramMusicLoaderCallback) {
-        listener = paramMusicLoaderCallback;
-        paramLoaderManager.initLoader(0, null, this);
+    public MyMusicLoader(LoaderManager loaderManager, OnMusicLoadedListener listener) {
+        this.listener = listener;
+        loaderManager.initLoader(0, null, this);
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg1, Bundle arg2) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String str = "mime_type";
-        String[] arrayOfString = new String[]{"_id", "title", "artist", "album", str};
+        String[] projection = new String[]{"_id", "title", "artist", "album", str};
         // Only rows with is_music = 1 are queried: the selection becomes "is_music=?" with the
         // argument "1". No sort order is given, so rows come in the provider's default order.
-        return new CursorLoader(MelribexApplication.getContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, String.format("%s=?", new Object[]{"is_music"}), new String[]{"1"}, null);
+        return new CursorLoader(MelribexApplication.getContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, String.format("%s=?", new Object[]{"is_music"}), new String[]{"1"}, null);
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> paramLoader, Cursor paramCursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A null or empty cursor produces no callback, so the listener never hears about an empty
         // library.
-        if ((paramCursor != null) && (paramCursor.getCount() > 0)) {
-            List<AudioInfo> localArrayList = new ArrayList<AudioInfo>();
-            paramCursor.moveToPosition(-1);
-            while (paramCursor.moveToNext()) {
+        if ((cursor != null) && (cursor.getCount() > 0)) {
+            List<AudioInfo> tracks = new ArrayList<AudioInfo>();
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
                 // only MP3 files are offered
-                if (paramCursor.getString(paramCursor.getColumnIndex("mime_type"))
+                if (cursor.getString(cursor.getColumnIndex("mime_type"))
                         .equals("audio/mpeg")) {
-                    AudioInfo localAudioInfo = new AudioInfo();
-                    localAudioInfo.title = paramCursor.getString(paramCursor.getColumnIndex("title"));
-                    localAudioInfo.artistName = paramCursor.getString(paramCursor.getColumnIndex("artist"));
-                    localAudioInfo.albumName = paramCursor.getString(paramCursor.getColumnIndex("album"));
-                    localAudioInfo.originalUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, paramCursor.getString(paramCursor.getColumnIndex("_id")));
-                    localArrayList.add(localAudioInfo);
+                    AudioInfo audioInfo = new AudioInfo();
+                    audioInfo.title = cursor.getString(cursor.getColumnIndex("title"));
+                    audioInfo.artistName = cursor.getString(cursor.getColumnIndex("artist"));
+                    audioInfo.albumName = cursor.getString(cursor.getColumnIndex("album"));
+                    audioInfo.originalUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getString(cursor.getColumnIndex("_id")));
+                    tracks.add(audioInfo);
                 }
             }
             // This is also skipped when no row had type audio/mpeg, so listeners only ever get
             // non-empty lists.
-            if ((localArrayList.size() > 0) && (listener != null)) {
-                listener.onMusicLoaded(localArrayList);
+            if ((tracks.size() > 0) && (listener != null)) {
+                listener.onMusicLoaded(tracks);
             }
         }
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> paramLoader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     public static abstract interface OnMusicLoadedListener {
-        public abstract void onMusicLoaded(List<AudioInfo> paramList);
+        public abstract void onMusicLoaded(List<AudioInfo> tracks);
     }
 }

@@ -11,15 +11,15 @@ import com.dalviza.melribex.R;
 public class SelectMusicActivity$$ViewBinder<T extends SelectMusicActivity>
         implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(final ButterKnife.Finder paramFinder, T paramT, Object paramObject) {
-        paramT.viewPager = ((ViewPager) paramFinder.castView((View) paramFinder.findRequiredView(paramObject, R.id.view_pager, "field 'viewPager'"), R.id.view_pager, "field 'viewPager'"));
-        paramT.tabLayout = ((TabLayout) paramFinder.castView((View) paramFinder.findRequiredView(paramObject, R.id.tab_layout, "field 'tabLayout'"), R.id.tab_layout, "field 'tabLayout'"));
+    public void bind(final ButterKnife.Finder finder, T target, Object source) {
+        target.viewPager = ((ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.view_pager, "field 'viewPager'"), R.id.view_pager, "field 'viewPager'"));
+        target.tabLayout = ((TabLayout) finder.castView((View) finder.findRequiredView(source, R.id.tab_layout, "field 'tabLayout'"), R.id.tab_layout, "field 'tabLayout'"));
     }
 
     @Override
-    public void unbind(T paramT) {
+    public void unbind(T target) {
         // Clears the view references so the activity no longer holds them.
-        paramT.viewPager = null;
-        paramT.tabLayout = null;
+        target.viewPager = null;
+        target.tabLayout = null;
     }
 }

@@ -50,13 +50,13 @@ public class SelectMusicActivity
      */
     private static final String CREATION_FLOW_TYPE = SelectMusicActivity.class.getSimpleName() + ".CreationFlowType";
 
-    private void setCreationMelribex(CreationMelribex paramCreationMelribex) {
-        creationMelribex = paramCreationMelribex;
+    private void setCreationMelribex(CreationMelribex creationMelribex) {
+        this.creationMelribex = creationMelribex;
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_music);
         configureActionBar(false, true);
         creationApi = CreationApi.getInstance();
@@ -65,46 +65,46 @@ public class SelectMusicActivity
         creationApi.currentMelribexRelay.asObservable().compose(bindUntilEvent(ActivityEvent.DESTROY)).filter(
                 new Func1() {
                     @Override
-                    public Object call(Object p1) {
-                        return Lambdas.isNotNull((CreationMelribex) p1);
+                    public Object call(Object melribex) {
+                        return Lambdas.isNotNull((CreationMelribex) melribex);
                     }
                 }
         ).subscribe(
                 new Action1() {
                     @Override
-                    public void call(Object p1) {
-                        setCreationMelribex((CreationMelribex) p1);
+                    public void call(Object melribex) {
+                        setCreationMelribex((CreationMelribex) melribex);
                     }
                 }
         );
         // A missing extra gives -1 and leaves the type as NONE. An ordinal of 3 or more throws
         // ArrayIndexOutOfBoundsException.
-        int i = getIntent().getIntExtra(CREATION_FLOW_TYPE, -1);
-        if (i > -1) {
-            creationFlowType = CreationFlowType.values()[i];
+        int ordinal = getIntent().getIntExtra(CREATION_FLOW_TYPE, -1);
+        if (ordinal > -1) {
+            creationFlowType = CreationFlowType.values()[ordinal];
         }
         // show the download message on the main thread, prepare the audio in the background,
         // then hand the prepared audio on back on the main thread
         audioSubject.asObservable().compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
             @Override
-            public void call(Object paramAnonymousObject) {
+            public void call(Object audioInfo) {
 
-                onMusicSelected((AudioInfo) paramAnonymousObject);
+                onMusicSelected((AudioInfo) audioInfo);
             }
         }).observeOn(Schedulers.io()).doOnNext(new Action1() {
             @Override
-            public void call(Object p1) {
-                SelectMusicActivity.prepareAudio((AudioInfo) p1);
+            public void call(Object audioInfo) {
+                SelectMusicActivity.prepareAudio((AudioInfo) audioInfo);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
-            public void call(Object p1) {
-                SelectMusicActivity.this.dispatchSelectedAudio((AudioInfo) p1);
+            public void call(Object audioInfo) {
+                SelectMusicActivity.this.dispatchSelectedAudio((AudioInfo) audioInfo);
             }
         }, new Action1() {
             @Override
-            public void call(Object p1) {
-                reportError((Throwable) p1);
+            public void call(Object error) {
+                reportError((Throwable) error);
             }
         });
         // Views are bound only here. viewPager and tabLayout are null before this line.
@@ -113,7 +113,7 @@ public class SelectMusicActivity
         tabLayout.setupWithViewPager(this.viewPager);
     }
 
-    private void onMusicSelected(AudioInfo paramAudioInfo) {
+    private void onMusicSelected(AudioInfo audioInfo) {
         showDownloadMessage();
     }
 
@@ -121,16 +121,16 @@ public class SelectMusicActivity
      * The chain above runs this off the main thread. It prepares the audio from the track's own
      * originalUri.
      */
-    private static void prepareAudio(AudioInfo paramAudioInfo) {
-        PrepareAudioTask.prepare(paramAudioInfo, paramAudioInfo.originalUri);
+    private static void prepareAudio(AudioInfo audioInfo) {
+        PrepareAudioTask.prepare(audioInfo, audioInfo.originalUri);
     }
 
     public PublishSubject<AudioInfo> getAudioSubject() {
         return audioSubject;
     }
 
-    private void reportError(Throwable paramThrowable) {
-        MetricsClient.logException(paramThrowable);
+    private void reportError(Throwable error) {
+        MetricsClient.logException(error);
     }
 
     /**
@@ -138,21 +138,21 @@ public class SelectMusicActivity
      * closes with RESULT_OK. MUSIC_CAMERA logs the choice and opens the camera with request code
      * 0.
      */
-    private void dispatchSelectedAudio(AudioInfo paramAudioInfo) {
+    private void dispatchSelectedAudio(AudioInfo audioInfo) {
         switch (creationFlowType) {
             case NONE:
                 break;
             case MELRIBEX:
-                paramAudioInfo.offset = 0L;
-                creationMelribex.setAudioInfo(paramAudioInfo);
+                audioInfo.offset = 0L;
+                creationMelribex.setAudioInfo(audioInfo);
                 creationApi.saveMelribex(this.creationMelribex);
                 // -1 is Activity.RESULT_OK.
                 setResult(-1);
                 finish();
                 break;
             case MUSIC_CAMERA:
-                new MusicCamMusicSelectedEvent().setPreselected(false).setSource(paramAudioInfo.source).send();
-                MusicVideoManager.getInstance().setAudioInfo(paramAudioInfo);
+                new MusicCamMusicSelectedEvent().setPreselected(false).setSource(audioInfo.source).send();
+                MusicVideoManager.getInstance().setAudioInfo(audioInfo);
                 MusicCameraActivity.start(this, 0);
                 break;
         }
@@ -164,13 +164,13 @@ public class SelectMusicActivity
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is the one MusicCameraActivity is started with. RESULT_OK from that
         // screen closes this one too.
-        if ((paramInt1 == 0) && (paramInt2 == -1)) {
+        if ((requestCode == 0) && (resultCode == -1)) {
             finish();
         }
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

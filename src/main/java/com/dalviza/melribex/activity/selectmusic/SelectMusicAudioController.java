@@ -33,13 +33,13 @@ public class SelectMusicAudioController {
 
     private ExoPlayer.Listener playerListener = new ExoPlayer.Listener() {
         @Override
-        public void onPlayerError(ExoPlaybackException paramAnonymousExoPlaybackException) {
+        public void onPlayerError(ExoPlaybackException error) {
         }
 
         @Override
-        public void onPlayerStateChanged(boolean paramAnonymousBoolean, int paramAnonymousInt) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // playback ended
-            if (paramAnonymousInt == 5) {
+            if (playbackState == 5) {
                 audioSubject.onNext(null);
             }
         }
@@ -71,8 +71,8 @@ public class SelectMusicAudioController {
      * init and release use jsAudioPlayer without a null check, so this must be called before
      * either of them.
      */
-    public void attachWebView(MelribexWebView paramMelribexWebView) {
-        jsAudioPlayer = JavaScriptAudioPlayer.addInterface(paramMelribexWebView, "JsAudio");
+    public void attachWebView(MelribexWebView webView) {
+        jsAudioPlayer = JavaScriptAudioPlayer.addInterface(webView, "JsAudio");
         jsAudioPlayer.setListener(jsListener);
     }
 
@@ -88,15 +88,15 @@ public class SelectMusicAudioController {
      * Stops the current player and pauses web audio first, so only one source plays. Each call
      * creates a new ExoPlayer.
      */
-    public void play(AudioInfo paramAudioInfo) {
+    public void play(AudioInfo audioInfo) {
         stop();
         if (jsAudioPlayer != null) {
             jsAudioPlayer.pause();
         }
-        player = ExoPlayerFactory.create(paramAudioInfo);
+        player = ExoPlayerFactory.create(audioInfo);
         player.addListener(playerListener);
         player.setPlayWhenReady(true);
-        audioSubject.onNext(paramAudioInfo);
+        audioSubject.onNext(audioInfo);
     }
 
     /**

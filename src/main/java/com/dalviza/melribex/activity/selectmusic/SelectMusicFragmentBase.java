@@ -12,9 +12,9 @@ import com.dalviza.melribex.fragment.RxBaseFragment;
 public abstract class SelectMusicFragmentBase
         extends RxBaseFragment {
     @Override
-    public void onAttach(Activity paramActivity) {
-        super.onAttach(paramActivity);
-        if (!(paramActivity instanceof SelectMusicActivity)) {
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (!(activity instanceof SelectMusicActivity)) {
             throw new RuntimeException("SelectMusicFragment should only be used within SelectMusicActivity");
         }
     }
@@ -22,7 +22,7 @@ public abstract class SelectMusicFragmentBase
     /**
      * Only valid while attached, because getActivity() returns null after detach.
      */
-    protected void publishAudio(AudioInfo paramAudioInfo) {
-        ((SelectMusicActivity) getActivity()).getAudioSubject().onNext(paramAudioInfo);
+    protected void publishAudio(AudioInfo audioInfo) {
+        ((SelectMusicActivity) getActivity()).getAudioSubject().onNext(audioInfo);
     }
 }

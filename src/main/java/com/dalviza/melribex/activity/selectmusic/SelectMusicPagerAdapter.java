@@ -16,15 +16,15 @@ public class SelectMusicPagerAdapter
     private static final int[] titleIds = {
             R.string.fg_string_find_music, R.string.fg_string_my_music};
 
-    public SelectMusicPagerAdapter(FragmentManager paramFragmentManager) {
-        super(paramFragmentManager);
+    public SelectMusicPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override
-    public Fragment getItem(int paramInt) {
+    public Fragment getItem(int position) {
         // A position outside 0..1 throws ArrayIndexOutOfBoundsException here, before the switch
         // runs.
-        switch (titleIds[paramInt]) {
+        switch (titleIds[position]) {
             default:
                 throw new RuntimeException("ViewPager position is not mapped properly to a Fragment");
             case R.string.fg_string_find_music:
@@ -36,8 +36,8 @@ public class SelectMusicPagerAdapter
     }
 
     @Override
-    public CharSequence getPageTitle(int paramInt) {
-        return MelribexApplication.getContext().getString(titleIds[paramInt]);
+    public CharSequence getPageTitle(int position) {
+        return MelribexApplication.getContext().getString(titleIds[position]);
     }
 
     @Override
