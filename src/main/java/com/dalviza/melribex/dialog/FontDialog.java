@@ -101,7 +101,7 @@ public class FontDialog extends DialogFragment {
 				final View itemView =
 						(convertView == null)? inflater.inflate(R.layout.dialog_font_selection, container) : convertView;
 
-				final Font font = (Font) mgr.fonts.get(position);
+				final Font font = mgr.fonts.get(position);
 				final TextView textView = TextView.class.cast(itemView);
 				textView.setTypeface(font.typeface);
 				textView.setText(font.title);
@@ -133,7 +133,7 @@ public class FontDialog extends DialogFragment {
 				// listener is null between onDetach and the next onAttach, so a tap then only
 				// dismisses.
 				if (listener != null) {
-					listener.onFontSelected((Font) mgr.fonts.get(position), requestId);
+					listener.onFontSelected(mgr.fonts.get(position), requestId);
 				}
 				// Allows dismissal after the host has saved its state, where plain dismiss would
 				// throw.

@@ -263,7 +263,7 @@ public class ShareMelribexDialog {
                     // again.
                     Observable.just(destination)
                         .subscribeOn(Schedulers.io())
-                        .map(destination1 -> ((ShareDestination) destination1).getResolveInfo().loadIcon(packageManager))
+                        .map(destination1 -> destination1.getResolveInfo().loadIcon(packageManager))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(drawable -> {
                             if (viewHolder.iconView.getTag() == destination) {

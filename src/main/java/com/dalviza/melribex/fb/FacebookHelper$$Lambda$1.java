@@ -42,7 +42,7 @@ public final class FacebookHelper$$Lambda$1 implements View.OnClickListener {
         this.arg$3.set(true);
         // Throws IllegalArgumentException if the view's context is not inside an Activity, and the
         // flag is already set by then.
-        Activity activity = (Activity) Activities.findActivity(this.arg$4.getContext())
+        Activity activity = Activities.findActivity(this.arg$4.getContext())
                 .orElseThrow(() -> new IllegalArgumentException("Context must implement Activity"));
         this.arg$1.loginManager.logInWithReadPermissions(activity, FacebookHelper.readPermissions);
     }

@@ -25,7 +25,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
     // error_display is both a field and a click target, so tapping the message hides it.
     view = (View) finder.findRequiredView(source, R.id.error_display, "field 'errorDisplay' and method 'onDismissError'");
     target.errorDisplay = (TextView) finder.castView(view, R.id.error_display, "field 'errorDisplay'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onDismissError();
       }
@@ -39,7 +39,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
     // forgot_password gets only a click listener, with no field, so unbind has nothing to clear
     // for it.
     view = (View) finder.findRequiredView(source, R.id.forgot_password, "method 'onClickForgotPassword'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickForgotPassword(p0);
       }

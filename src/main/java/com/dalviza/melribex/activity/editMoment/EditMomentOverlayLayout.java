@@ -187,10 +187,10 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
             reticleView.content.getHitRect(reticleView.boundsRect);
             // The reticle frames the content's hit rect, grown by the reticle padding on every
             // side.
-            reticleView.boundsRect.left = (int)((float)reticleView.boundsRect.left - (float)reticleView.padding);
-            reticleView.boundsRect.top = (int)((float)reticleView.boundsRect.top - (float)reticleView.padding);
-            reticleView.boundsRect.right = (int)((float)reticleView.boundsRect.right + (float)reticleView.padding);
-            reticleView.boundsRect.bottom = (int)((float)reticleView.boundsRect.bottom + (float)reticleView.padding);
+            reticleView.boundsRect.left = (int)((float)reticleView.boundsRect.left - reticleView.padding);
+            reticleView.boundsRect.top = (int)((float)reticleView.boundsRect.top - reticleView.padding);
+            reticleView.boundsRect.right = (int)((float)reticleView.boundsRect.right + reticleView.padding);
+            reticleView.boundsRect.bottom = (int)((float)reticleView.boundsRect.bottom + reticleView.padding);
             // 1073741824 is MeasureSpec.EXACTLY, so the reticle is forced to the padded bounds.
             reticleView.measure(MeasureSpec.makeMeasureSpec(reticleView.boundsRect.width(), 1073741824), MeasureSpec.makeMeasureSpec(reticleView.boundsRect.height(), 1073741824));
             reticleView.layout(reticleView.boundsRect.left, reticleView.boundsRect.top, reticleView.boundsRect.right, reticleView.boundsRect.bottom);
@@ -372,7 +372,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
                     TextInfoView infoView;
                     boolean isWatermark;
                     if(currentGi.view instanceof TextInfoView) {
-                        infoView = (TextInfoView)TextInfoView.class.cast(currentGi.view);
+                        infoView = TextInfoView.class.cast(currentGi.view);
                         isWatermark = currentGi.view == EditMomentOverlayLayout.this.watermarkView;
                         EditMomentOverlayLayout.this.overlayListener.onTextViewClicked(infoView, isWatermark);
                     }
@@ -450,7 +450,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
             this.reticle = new ReticleView(this.getContext(), view, this.reticleCallbacks, view == this.watermarkView?null:ReticleView.ALL_COMMANDS);
             this.addView(this.reticle);
             if(view instanceof TextInfoView) {
-                this.overlayListener.onTextViewSelected((TextInfoView)TextInfoView.class.cast(view), view == this.watermarkView);
+                this.overlayListener.onTextViewSelected(TextInfoView.class.cast(view), view == this.watermarkView);
             }
 
         }

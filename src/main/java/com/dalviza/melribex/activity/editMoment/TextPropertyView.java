@@ -128,7 +128,7 @@ public class TextPropertyView extends FrameLayout {
             boolean found;
 
             for (i = 0, count = adapter.getCount(), found = false; i < count; i++) {
-                final Font item = (Font) adapter.getItem(i);
+                final Font item = adapter.getItem(i);
 
                 if (item != null && item.equals(font)) {
                     adapter.setSelectedPosition(i);

@@ -129,7 +129,7 @@ public class FollowFriendsActivity
                     networkEvent.sendEvent();
                     // Storing the token means later resumes skip the prompt, and loadSocialFriends
                     // sends this token with its request.
-                    Prefs.setFbAccessToken(((AccessToken) FacebookApi.currentAccessToken().get()).getToken());
+                    Prefs.setFbAccessToken(FacebookApi.currentAccessToken().get().getToken());
                     showFindFriends(true);
                 }
                 else {

@@ -780,7 +780,7 @@ public class MusicCameraActivity extends RxBaseActivity {
             layoutParams.width = innerSize;
             layoutParams.height = innerSize;
             recordButtonBackground.requestLayout();
-            float scale = (float) (Math.min(recordContainer.getWidth(), recordContainer.getHeight()) / (float) innerSize);
+            float scale = Math.min(recordContainer.getWidth(), recordContainer.getHeight()) / (float) innerSize;
             scale = Math.min(scale, 1.25f);
             // Both animations run for half of the platform's short animation time.
             int duration = getResources().getInteger(android.R.integer.config_shortAnimTime) / 2;

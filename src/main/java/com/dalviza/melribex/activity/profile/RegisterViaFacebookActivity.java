@@ -59,7 +59,7 @@ public class RegisterViaFacebookActivity extends RxBaseActivity {
 
         getLoadingDialog().setMessage2(getString(R.string.fg_string_connecting));
         if (FacebookApi.currentAccessToken().isPresent()) {
-            loginWithFacebookToken((AccessToken) FacebookApi.currentAccessToken().get());
+            loginWithFacebookToken(FacebookApi.currentAccessToken().get());
         } else {
             facebookApi.loginWithReadPermissions(this)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))

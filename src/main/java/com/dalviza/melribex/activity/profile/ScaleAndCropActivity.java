@@ -125,7 +125,7 @@ public class ScaleAndCropActivity extends BaseActivity {
 
                 RectF rectF = getDisplayRectNormalized(photoView);
 
-                Bitmap bitmap = (Bitmap) request
+                Bitmap bitmap = request
                         .withTransformation(new CropTransformation(rectF))
                         .submit(400, 400)
                         .get();

@@ -51,7 +51,7 @@ public class HashtagsAdapter extends RecyclerView.Adapter {
         // The tag name is captured at bind time. The lambda drops the view and keeps only that
         // name.
         RxView.clicks(basicViewHolder.view)
-                .withLatestFrom(Observable.just(pair.first), (v, tagName) -> (String) tagName)
+                .withLatestFrom(Observable.just(pair.first), (v, tagName) -> tagName)
                 .subscribe(OnlyNextObserver.create(tagName -> {
                     // Logs the search under the "Tags" tab with the query as it is at tap time,
                     // then opens the hashtag screen.

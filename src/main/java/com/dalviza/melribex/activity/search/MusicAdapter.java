@@ -75,7 +75,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext(v -> activity.getLoadingDialog())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .withLatestFrom(Observable.just(track), (view, t) -> (MusicTrack) t)
+                .withLatestFrom(Observable.just(track), (view, t) -> t)
                 .subscribe(OnlyNextObserver.create(trackToLaunch -> {
                     TrackFeedActivity.launch(activity, trackToLaunch);
                 }));

@@ -54,7 +54,7 @@ public class SearchPresenter {
                                 .compose(activity.errorLoggingTransformer()),
                         melribexApi.searchHashTags(q).compose(activity.<List>errorLoggingTransformer()),
                         musicApi.searchTracks(q).compose(activity.<List>errorLoggingTransformer()),
-                        (users, hashtags, tracks) -> Tuple3.of((List<User>) users, (List) hashtags, (List) tracks)));
+                        (users, hashtags, tracks) -> Tuple3.of((List<User>) users, hashtags, tracks)));
     }
 
     /**

@@ -46,7 +46,7 @@ public class UserAdapter extends RecyclerView.Adapter {
         // FollowUserListItemView.
         final BasicViewHolder<FollowUserListItemView> holder = (BasicViewHolder<FollowUserListItemView>) viewHolder;
         final User user = users.get(i);
-        ((FollowUserListItemView) holder.view).setUser(user);
+        holder.view.setUser(user);
         RxView.clicks(holder.view)
             .withLatestFrom(Observable.just(user), new Func2<Void, User, User>() {
                 @Override

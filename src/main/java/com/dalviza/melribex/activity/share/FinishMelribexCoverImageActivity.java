@@ -713,7 +713,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
     // Recovers the progressCanShow flag from the possibly null saved state.
     private void restoreProgressState(Bundle savedInstanceState) {
-        this.progressCanShow = Bundles.getActivityExtras(this, (Bundle) Optional.ofNullable(savedInstanceState).map(Bundle::new).orElse(null))
+        this.progressCanShow = Bundles.getActivityExtras(this, Optional.ofNullable(savedInstanceState).map(Bundle::new).orElse(null))
                 .getBoolean("progressCanShow", false);
     }
 

@@ -136,7 +136,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
         		v = new UserListItemView(SuggestedUsersActivity.this);
         		((UserListItemView)v).setListener(listener);
         	}
-        	((UserListItemView)v).setUser((User) userAdapter.getItem(position));
+        	((UserListItemView)v).setUser(userAdapter.getItem(position));
         	return v;
         }
     };
@@ -156,7 +156,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
             List<String> userIds = new ArrayList<>();
 
             // Follows every loaded user, in adapter order.
-            for(User user : (User[]) userAdapter.getItems()) {
+            for(User user : userAdapter.getItems()) {
                 userIds.add(user.getId());
             }
             

@@ -50,7 +50,7 @@ public class FlipSeekBar extends SeekBar {
         // and their order are used, not the key values.
         for (Integer position : new TreeSet<>(positionColor.keySet())) {
             Paint paint = new Paint();
-            paint.setColor(((Integer) positionColor.get(position)).intValue());
+            paint.setColor(positionColor.get(position).intValue());
             this.paints.add(paint);
         }
         invalidate();
@@ -76,7 +76,7 @@ public class FlipSeekBar extends SeekBar {
             this.bounds.left = left;
             this.bounds.right = right;
             this.bounds.bottom = bottom;
-            canvas.drawRect(this.bounds, (Paint) this.paints.get(i));
+            canvas.drawRect(this.bounds, this.paints.get(i));
             right = this.bounds.right;
         }
         // Segments are drawn first so the track and thumb draw over them.
