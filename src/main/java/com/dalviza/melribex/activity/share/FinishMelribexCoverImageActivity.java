@@ -238,7 +238,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
     String pendingProgressTitle;
     File videoFile;
 
-    private final BehaviorRelay<CreationMelribex> melribexRelay2 = BehaviorRelay.create();
+    private final BehaviorRelay<CreationMelribex> currentMelribexRelay = BehaviorRelay.create();
     CreationMelribex creationMelribex;
 
     final BehaviorRelay<Integer> thumbXRelay = BehaviorRelay.create();
@@ -511,7 +511,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         // Start rendering when there is no rendered video file and no render job yet.
         Observable
-                .combineLatest(melribexRelay2.throttleFirst(1L, TimeUnit.SECONDS), renderJobRelay.startWith(renderJob), (melribex, job) -> melribex)
+                .combineLatest(currentMelribexRelay.throttleFirst(1L, TimeUnit.SECONDS), renderJobRelay.startWith(renderJob), (melribex, job) -> melribex)
                 .compose(RxLifecycle.bindActivity(lifecycleSubject))
                 .filter(melribex -> melribex != null)
                 .filter(melribex -> !paused)
@@ -590,7 +590,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
         Observable
                 .combineLatest(
                         RxView.preDraws(contentView, () -> true),
-                        melribexRelay2.filter(melribex -> melribex != null),
+                        currentMelribexRelay.filter(melribex -> melribex != null),
                         (event, melribex) -> melribex)
                 .compose(RxLifecycle.bindActivity(lifecycleSubject))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -764,7 +764,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
 
         if (creationMelribex != null) {
             if (!renderingActive.get()) {
-                melribexRelay2.call(creationMelribex);
+                currentMelribexRelay.call(creationMelribex);
             }
         }
 
@@ -950,7 +950,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
                 captionEditText.setText(melribex.getCaption().getText());
             }
 
-            melribexRelay2.call(melribex);
+            currentMelribexRelay.call(melribex);
         }
         this.creationMelribex = melribex;
 
