@@ -111,8 +111,8 @@ public class LandingActivity extends RxBaseActivity {
         // The intent can be null after the dialog clears it, so the extra defaults to false.
         final boolean sessionExpired = Optional.ofNullable(getIntent()).map(new Function<Intent, Boolean>() {
             @Override
-            public Boolean apply(Intent intent1) {
-                return intent1.getBooleanExtra(FirstLaunchActivity.FORCED_LOGOUT_EXTRA, false);
+            public Boolean apply(Intent intent) {
+                return intent.getBooleanExtra(FirstLaunchActivity.FORCED_LOGOUT_EXTRA, false);
             }
         }).orElse(false);
 

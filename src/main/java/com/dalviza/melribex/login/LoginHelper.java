@@ -290,8 +290,8 @@ public class LoginHelper {
                             userApi.register(req)
                                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(obj -> {
-                                        User user = obj.getData(User.class, "user");
+                                    .subscribe(response -> {
+                                        User user = response.getData(User.class, "user");
                                         RegistrationFinishedEvent registrationFinishedEvent = new RegistrationFinishedEvent();
                                         registrationFinishedEvent.eventName = "Google Registration Finished";
                                         registrationFinishedEvent

@@ -63,24 +63,24 @@ public class MelribexCommentAdapter extends RecyclerSwipeAdapter<BasicViewHolder
         FrameLayout view;
         switch (viewType) {
             case 0:
-                MelribexCommentHeaderView view2 = new MelribexCommentHeaderView(context);
-                view = view2;
-                view2.setRichTextCaptionClickListener(richTextClickRelay::call);
+                MelribexCommentHeaderView headerView = new MelribexCommentHeaderView(context);
+                view = headerView;
+                headerView.setRichTextCaptionClickListener(richTextClickRelay::call);
                 // The cursor field is read at click time, so the relay gets the latest page
                 // cursor, not the one present when the view was created.
-                view2.setLoadMoreOnClickListener(header -> loadMoreRelay.call(cursor));
+                headerView.setLoadMoreOnClickListener(header -> loadMoreRelay.call(cursor));
                 break;
             case 1:
-                MelribexCommentView view3 = new MelribexCommentView(context);
-                view = view3;
-                view3.setRichTextCommentClickListener(richTextClickRelay::call);
+                MelribexCommentView commentView = new MelribexCommentView(context);
+                view = commentView;
+                commentView.setRichTextCommentClickListener(richTextClickRelay::call);
                 // The comment is read from the view at click time, so a recycled view reports
                 // whatever comment it is currently bound to.
-                view3.deleteButton.setOnClickListener(clicked -> deleteRelay.call(view3.comment));
-                view3.reportButton.setOnClickListener(clicked -> reportRelay.call(view3.comment));
+                commentView.deleteButton.setOnClickListener(clicked -> deleteRelay.call(commentView.comment));
+                commentView.reportButton.setOnClickListener(clicked -> reportRelay.call(commentView.comment));
                 // The context must be an RxBaseActivity or this cast throws; text events stop at
                 // the activity's DESTROY event.
-                view3.usernameClicks.compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
+                commentView.usernameClicks.compose(((RxBaseActivity) context).bindUntilEvent(ActivityEvent.DESTROY))
                        .observeOn(AndroidSchedulers.mainThread())
                        .subscribe(textRelay::call);
                 break;

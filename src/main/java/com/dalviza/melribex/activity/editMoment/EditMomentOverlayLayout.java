@@ -505,7 +505,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
                 int index = 0;
                 Iterator iterator = (new TextInfoViewIterator(true)).iterator();
 
-                int index1;
+                int foundIndex;
                 while(true) {
                     if(iterator.hasNext()) {
                         TextInfoView tiv = (TextInfoView)iterator.next();
@@ -516,19 +516,19 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
                             continue;
                         }
 
-                        index1 = index;
+                        foundIndex = index;
                         break;
                     }
 
-                    index1 = -1;
+                    foundIndex = -1;
                     break;
                 }
 
-                if(index1 < 0) {
+                if(foundIndex < 0) {
                     throw new IllegalStateException("Could not find index of reticle");
                 }
 
-                ss.reticleIndex = index1;
+                ss.reticleIndex = foundIndex;
             }
         }
 

@@ -25,7 +25,7 @@ public class FollowViewHolder extends RecyclerView.ViewHolder {
     TextView activityMessageView;
 
     /**
-     * Click stream as (user, flag, holder.d()). The flag is true from FollowClickAction and false
+     * Click stream as (user, flag, adapter position). The flag is true from FollowClickAction and false
      * from UnfollowClickAction.
      */
     PublishRelay<Tuple3<User, Boolean, Integer>> followClicks;

@@ -172,13 +172,13 @@ public class MusicCameraActivity extends RxBaseActivity {
 
     private TextureView.SurfaceTextureListener cameraSurfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int i2) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             log("SurfaceTextureListener onSurfaceTextureAvailable", new Object[0]);
-            configureCameras(i, i2);
+            configureCameras(width, height);
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int i, int i2) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
             log("SurfaceTextureListener onSurfaceTextureSizeChanged", new Object[0]);
         }
 

@@ -84,8 +84,8 @@ public class FlipSeekBar extends SeekBar {
     }
 
     @Override
-    protected synchronized void onMeasure(int widthSize, int heightSize) {
-        super.onMeasure(widthSize, heightSize);
+    protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.paddingStart = getPaddingLeft();
         this.paddingEnd = getPaddingRight();
     }

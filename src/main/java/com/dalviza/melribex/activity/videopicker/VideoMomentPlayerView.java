@@ -65,8 +65,8 @@ public class VideoMomentPlayerView extends AbstractVideoView implements View.OnC
         ERROR, IDLE, INITIALIZED, PREPARING, PREPARED, PLAYING, PAUSED, COMPLETED
     }
 
-    public VideoMomentPlayerView(Context context2, AttributeSet attributeSet) {
-        this(context2, attributeSet, 0);
+    public VideoMomentPlayerView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
     public VideoMomentPlayerView(Context context) {
