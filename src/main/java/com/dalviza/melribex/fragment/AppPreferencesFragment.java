@@ -1,5 +1,6 @@
 package com.dalviza.melribex.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -133,8 +134,8 @@ public class AppPreferencesFragment extends PreferenceFragment {
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		// -1 is Activity.RESULT_OK. Other results and request codes go to super.
-		if (resultCode == -1) {
+		// Other results and request codes go to super.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_INSTAGRAM_AUTH:
 				setInstagramUsername();

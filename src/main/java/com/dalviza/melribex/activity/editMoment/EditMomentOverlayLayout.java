@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,8 +165,8 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
 
         while(iterator.hasNext()) {
             TextInfoView tiv = (TextInfoView)iterator.next();
-            // Placeholders and views that are not VISIBLE (0) are not saved.
-            if(!tiv.placeholder && tiv.getVisibility() == 0) {
+            // Placeholders and views that are not VISIBLE are not saved.
+            if(!tiv.placeholder && tiv.getVisibility() == View.VISIBLE) {
                 moment.texts.add(tiv.getTextInfo());
             }
         }
@@ -191,8 +192,8 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
             reticleView.boundsRect.top = (int)((float)reticleView.boundsRect.top - reticleView.padding);
             reticleView.boundsRect.right = (int)((float)reticleView.boundsRect.right + reticleView.padding);
             reticleView.boundsRect.bottom = (int)((float)reticleView.boundsRect.bottom + reticleView.padding);
-            // 1073741824 is MeasureSpec.EXACTLY, so the reticle is forced to the padded bounds.
-            reticleView.measure(MeasureSpec.makeMeasureSpec(reticleView.boundsRect.width(), 1073741824), MeasureSpec.makeMeasureSpec(reticleView.boundsRect.height(), 1073741824));
+            // The reticle is measured exactly to the padded bounds.
+            reticleView.measure(MeasureSpec.makeMeasureSpec(reticleView.boundsRect.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(reticleView.boundsRect.height(), MeasureSpec.EXACTLY));
             reticleView.layout(reticleView.boundsRect.left, reticleView.boundsRect.top, reticleView.boundsRect.right, reticleView.boundsRect.bottom);
             int dragButtonWidth = reticleView.resizeButton.getMeasuredWidth();
             int dragButtonHeight = reticleView.resizeButton.getMeasuredHeight();
@@ -221,9 +222,8 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
 
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
-        // Action 0 is ACTION_DOWN. The view hit on the down event keeps getting every event until
-        // ACTION_UP (1) clears it.
-        if(event.getAction() == 0) {
+        // The view hit on ACTION_DOWN keeps getting every event until ACTION_UP clears it.
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
             // Raw screen coordinates are used because findViewAt compares them with each view's
             // global visible rect.
             this.touchedView = this.findViewAt(this, (int)event.getRawX(), (int)event.getRawY());
@@ -243,7 +243,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
             }
         }
 
-        if(1 == event.getAction()) {
+        if(MotionEvent.ACTION_UP == event.getAction()) {
             this.touchedView = null;
         }
 
@@ -316,25 +316,23 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
         view.setHasTickMark(Config.currentStore.equals(Config.AppStore.DEV));
         this.addView(view);
         if(textInfo == null) {
-            // With no TextInfo the view stays empty and GONE (8).
-            view.setVisibility(8);
+            // With no TextInfo the view stays empty and GONE.
+            view.setVisibility(View.GONE);
         } else {
             RatioDynamicLayout.LayoutParams lp = (RatioDynamicLayout.LayoutParams)view.getLayoutParams();
             view.setTextInfo(textInfo);
             lp.xRatio = textInfo.x;
             lp.yRatio = textInfo.y;
             lp.aspectRatio = textInfo.size;
-            // These are Gravity values: 51 is TOP|LEFT, 49 is TOP|CENTER_HORIZONTAL and 53 is
-            // TOP|RIGHT.
             switch(textInfo.alignment) {
                 case LEFT:
-                    lp.gravity = 51;
+                    lp.gravity = Gravity.TOP | Gravity.LEFT;
                     break;
                 case CENTER:
-                    lp.gravity = 49;
+                    lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     break;
                 case RIGHT:
-                    lp.gravity = 53;
+                    lp.gravity = Gravity.TOP | Gravity.RIGHT;
                     break;
             }
         }
@@ -435,7 +433,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
         }
 
         createdTV.setPlaceholder(true);
-        createdTV.setVisibility(0);
+        createdTV.setVisibility(View.VISIBLE);
         this.selectView(createdTV);
         this.requestLayout();
     }
@@ -497,7 +495,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
                 ss.reticleIndex = -2;
             } else if(this.reticle.content instanceof TextInfoView && ((TextInfoView)this.reticle.content).placeholder) {
                 // A placeholder is not written to the moment, so nothing is reselected.
-                ss.reticleIndex = -2147483648;
+                ss.reticleIndex = Integer.MIN_VALUE;
             } else {
                 // The index counts the views that writeToMoment saves, in TextInfoViewIterator(true)
                 // order. The default branch of onRestoreInstanceState walks that same order to find
@@ -510,7 +508,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
                     if(iterator.hasNext()) {
                         TextInfoView tiv = (TextInfoView)iterator.next();
                         if(this.reticle.content != tiv) {
-                            if(!tiv.placeholder && tiv.getVisibility() == 0) {
+                            if(!tiv.placeholder && tiv.getVisibility() == View.VISIBLE) {
                                 ++index;
                             }
                             continue;
@@ -543,7 +541,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
         // watermark, -2 is the title, and any other value is a position among the non-fixed text
         // views.
         switch(ss.reticleIndex) {
-            case -2147483648:
+            case Integer.MIN_VALUE:
                 break;
             case -2:
                 this.selectView(this.titleView);
@@ -661,13 +659,13 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
 
         public SavedState(Parcelable superState) {
             super(superState);
-            this.reticleIndex = -2147483648;
+            this.reticleIndex = Integer.MIN_VALUE;
             this.moment = null;
         }
 
         public SavedState(Parcel in) {
             super(in);
-            this.reticleIndex = -2147483648;
+            this.reticleIndex = Integer.MIN_VALUE;
             this.moment = null;
             // The read order must match writeToParcel: the moment first, then the reticle index.
             this.moment = (Moment)in.readParcelable(Moment.class.getClassLoader());

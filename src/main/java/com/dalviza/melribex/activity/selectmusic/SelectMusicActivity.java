@@ -146,8 +146,7 @@ public class SelectMusicActivity
                 audioInfo.offset = 0L;
                 creationMelribex.setAudioInfo(audioInfo);
                 creationApi.saveMelribex(this.creationMelribex);
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case MUSIC_CAMERA:
@@ -167,7 +166,7 @@ public class SelectMusicActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is the one MusicCameraActivity is started with. RESULT_OK from that
         // screen closes this one too.
-        if ((requestCode == 0) && (resultCode == -1)) {
+        if ((requestCode == 0) && (resultCode == RESULT_OK)) {
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -39,7 +39,7 @@ public class SelectMusicAudioController {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // playback ended
-            if (playbackState == 5) {
+            if (playbackState == ExoPlayer.STATE_ENDED) {
                 audioSubject.onNext(null);
             }
         }

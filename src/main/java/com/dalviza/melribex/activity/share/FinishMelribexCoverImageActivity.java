@@ -941,7 +941,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
             titleView.setTextColor(titleColor);
             audienceLabel.setTextColor(titleColor);
             Graphics.tintImageView(chevronIcon, titleColor);
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 chevronIcon.setImageResource(R.drawable.fg_icon_chevron_up);
             }
 

@@ -19,6 +19,7 @@ import com.dalviza.melribex.util.Prefs;
 import com.dalviza.melribex.util.player.MelribexExoPlayer;
 import com.dalviza.melribex.util.player.MelribexExoPlayerRendererBuilder;
 import com.dalviza.melribex.widget.AbstractVideoView;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.audio.AudioTrack;
 import com.google.android.exoplayer.util.Util;
@@ -334,21 +335,19 @@ public class VideoMomentPlayerView extends AbstractVideoView implements View.OnC
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         String log = "playWhenReady=" + playWhenReady + ", playbackState=";
-        // Codes 1 to 5 are handled as the log text names them: idle, preparing, buffering, ready,
-        // ended.
         switch (playbackState) {
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 log = log + "idle";
                 return;
-            case 2:
+            case ExoPlayer.STATE_PREPARING:
                 setState(State.PREPARING);
                 log = log + "preparing";
                 return;
-            case 3:
+            case ExoPlayer.STATE_BUFFERING:
                 setState(State.PREPARING);
                 log = log + "buffering";
                 return;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 if (playWhenReady) {
                     setState(State.PLAYING);
                     if (this.listener != null) {
@@ -362,7 +361,7 @@ public class VideoMomentPlayerView extends AbstractVideoView implements View.OnC
                 }
                 log = log + "ready";
                 return;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 log = log + "ended";
                 // COMPLETED here comes from stop or the last slide ending, so the next slide is
                 // not played.
