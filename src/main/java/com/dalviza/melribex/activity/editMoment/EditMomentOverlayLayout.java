@@ -209,13 +209,13 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
 
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
-            RectGestureDetector deltaX = (RectGestureDetector)entry.getKey();
-            GestureInfo deltaY = (GestureInfo)entry.getValue();
+            RectGestureDetector detector = (RectGestureDetector)entry.getKey();
+            GestureInfo info = (GestureInfo)entry.getValue();
             // Each child's drag (1) and click (2) rects are reset to the child's own size in local
             // coordinates after every layout.
-            deltaY.bounds.set(0, 0, deltaY.view.getWidth(), deltaY.view.getHeight());
-            deltaX.setEventBounds(2, deltaY.bounds);
-            deltaX.setEventBounds(1, deltaY.bounds);
+            info.bounds.set(0, 0, info.view.getWidth(), info.view.getHeight());
+            detector.setEventBounds(2, info.bounds);
+            detector.setEventBounds(1, info.bounds);
         }
 
     }
@@ -230,16 +230,16 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
         }
 
         if(this.touchedView != null) {
-            RectGestureDetector dx = this.findDetector(this.touchedView);
-            if(dx != null) {
+            RectGestureDetector detector = this.findDetector(this.touchedView);
+            if(detector != null) {
                 // This shifts the event into the touched view's local coordinates, because each
                 // detector's rects start at 0,0 in onLayout. The shift is undone afterwards so the
                 // caller gets the event unchanged.
-                float dy = (float)this.getScrollX() - (float)this.touchedView.getLeft();
-                float i = (float)this.getScrollY() - (float)this.touchedView.getTop();
-                event.offsetLocation(dy, i);
-                handled = dx.onTouchEvent(event);
-                event.offsetLocation(-dy, -i);
+                float dx = (float)this.getScrollX() - (float)this.touchedView.getLeft();
+                float dy = (float)this.getScrollY() - (float)this.touchedView.getTop();
+                event.offsetLocation(dx, dy);
+                handled = detector.onTouchEvent(event);
+                event.offsetLocation(-dx, -dy);
             }
         }
 

@@ -17,7 +17,7 @@ final class NotBlankFunc implements Func1 {
      * The argument must be a String, or the cast throws ClassCastException.
      */
     @Override
-    public final Object call(Object obj) {
-        return Strings.isNotBlank((String) obj);
+    public final Object call(Object text) {
+        return Strings.isNotBlank((String) text);
     }
 }

@@ -20,7 +20,7 @@ final class ShowProfileAction implements Action1 {
      * context.
      */
     @Override
-    public final void call(Object obj) {
-        ProfileActivity.startWithUserId(holder.avatarView.getContext(), (String) obj);
+    public final void call(Object userId) {
+        ProfileActivity.startWithUserId(holder.avatarView.getContext(), (String) userId);
     }
 }

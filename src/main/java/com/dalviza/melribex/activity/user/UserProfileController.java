@@ -47,14 +47,14 @@ public class UserProfileController {
                 getUserFlipagramsCommand.status = filter;
                 getUserFlipagramsCommand.callbacks = new GetUserFlipagramsCommand.Callbacks() {
                     @Override
-                    public void onResult(List<com.dalviza.melribex.api.melribex.Melribex> results, String nextCursor, boolean z) {
+                    public void onResult(List<com.dalviza.melribex.api.melribex.Melribex> results, String nextCursor, boolean hasMore) {
                         List<Melribex> list = CloudMelribex.fromPlatform(results);
                         // Cleared before the event goes out, so a receiver can start the next page
                         // from its handler.
                         UserProfileController.this.loading.set(false);
                         // cursorEmpty records whether this request had no cursor, so receivers can
                         // tell the first page from later ones.
-                        UserProfileController.this.eventBus.post(new LoadingFlipagramsFinished(user.getId(), list, nextCursor, z, Strings.isEmpty(cursor)));
+                        UserProfileController.this.eventBus.post(new LoadingFlipagramsFinished(user.getId(), list, nextCursor, hasMore, Strings.isEmpty(cursor)));
                     }
 
                     @Override
