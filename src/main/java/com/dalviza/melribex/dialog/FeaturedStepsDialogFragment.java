@@ -25,8 +25,7 @@ public class FeaturedStepsDialogFragment extends RxDialogFragment {
      * Takes no arguments and sets no fragment arguments.
      */
     public static FeaturedStepsDialogFragment create() {
-        final FeaturedStepsDialogFragment f = new FeaturedStepsDialogFragment();
-        return f;
+        return new FeaturedStepsDialogFragment();
     }
 
     @Override

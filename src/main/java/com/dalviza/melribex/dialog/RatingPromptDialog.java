@@ -38,8 +38,7 @@ public class RatingPromptDialog extends DialogFragment {
                 // The time is stored before the fragment is shown, so the prompt appears at most
                 // once even if it is dismissed or the show fails.
                 Prefs.putLong("rating_dialog_last_shown", System.currentTimeMillis());
-                RatingPromptDialog fragment = new RatingPromptDialog();
-                fragment.show(context.getSupportFragmentManager(), "ratingPromptDialog");
+                new RatingPromptDialog().show(context.getSupportFragmentManager(), "ratingPromptDialog");
             }
         }
     }

@@ -154,8 +154,7 @@ public class AppPreferencesFragment extends PreferenceFragment {
 
 				@Override
 				public void onSuccess(final int status, final Header[] headers, final byte[] body) {
-					final String bodyStr = new String(body);
-					final JsonNode node = Json.parseTree(bodyStr);
+					final JsonNode node = Json.parseTree(new String(body));
 					igPref.setSummary(node.get("data").get("username").asText());
 				}
 

@@ -288,8 +288,7 @@ public class EditMomentOverlayLayout extends RatioDynamicLayout {
             if(!coords.contains(x, y)) {
                 return null;
             } else {
-                hitView = view;
-                return hitView;
+                return view;
             }
         }
     }

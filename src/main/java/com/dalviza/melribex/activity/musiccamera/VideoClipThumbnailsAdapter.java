@@ -52,8 +52,7 @@ public class VideoClipThumbnailsAdapter
     public VideoClipViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.video_clip_view_item, parent, false);
-        VideoClipViewHolder holder = new VideoClipViewHolder(view);
-        return holder;
+        return new VideoClipViewHolder(view);
     }
 
     /**

@@ -34,8 +34,7 @@ public class HashtagsAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Built with the application context, so the row does not take on the activity's theme.
         HashtagListItemView listItemView = new HashtagListItemView(MelribexApplication.getAppContext());
-        BasicViewHolder basicViewHolder = new BasicViewHolder(listItemView);
-        return basicViewHolder;
+        return new BasicViewHolder(listItemView);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class MyMusicLoader
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String str = "mime_type";
-        String[] projection = new String[]{"_id", "title", "artist", "album", str};
+        String[] projection = new String[]{"_id", "title", "artist", "album", "mime_type"};
         // Only rows with is_music = 1 are queried: the selection becomes "is_music=?" with the
         // argument "1". No sort order is given, so rows come in the provider's default order.
         return new CursorLoader(MelribexApplication.getContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, String.format("%s=?", new Object[]{"is_music"}), new String[]{"1"}, null);

@@ -102,8 +102,7 @@ public class VideoPickerSeekBar extends RelativeLayout implements SeekBar.OnSeek
         }
         int minutes = (int) (seconds / 60);
         seconds = seconds % 60;
-        String timeAsText = String.format(Locale.US, "%2d:%02d", minutes, seconds);
-        return timeAsText;
+        return String.format(Locale.US, "%2d:%02d", minutes, seconds);
     }
 
     /**

@@ -287,8 +287,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
                                 .setNegativeButton(R.string.fg_string_cancel, null)
                                 .setPositiveButton(R.string.fg_string_log_out,
                                         (dialog, which) -> {
-                                            UserLogoutEvent userLogoutEvent = new UserLogoutEvent();
-                                            userLogoutEvent.send();
+                                            new UserLogoutEvent().send();
                                             // Both relays are public and must be assigned before a
                                             // logout can be confirmed. They fire before the server
                                             // logout begins.
