@@ -14,8 +14,8 @@ final class SearchPresenter$$Lambda$1 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object query) {
         // Rejects only a query that is exactly "#". For example, "#" fails but "#cats" passes.
-        return Boolean.valueOf(!Strings.equalsNullSafe((String) obj, "#"));
+        return Boolean.valueOf(!Strings.equalsNullSafe((String) query, "#"));
     }
 }

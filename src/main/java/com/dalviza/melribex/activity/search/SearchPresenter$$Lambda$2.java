@@ -12,8 +12,8 @@ final class SearchPresenter$$Lambda$2 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object query) {
         // Removes every "#", not just a leading one: "#a#b" becomes "ab".
-        return ((String) obj).replace("#", "");
+        return ((String) query).replace("#", "");
     }
 }

@@ -16,9 +16,9 @@ final class SearchPresenter$$Lambda$6 implements Func3 {
     }
 
     @Override
-    public final Object call(Object obj, Object obj2, Object obj3) {
+    public final Object call(Object users, Object hashtags, Object tracks) {
         // Keeps the order of the arguments as users, hashtags, tracks. Any argument that is not a
         // List makes the cast throw.
-        return Tuple3.of((List) obj, (List) obj2, (List) obj3);
+        return Tuple3.of((List) users, (List) hashtags, (List) tracks);
     }
 }

@@ -17,9 +17,9 @@ final class FinishMelribexCoverImageActivity$$Lambda$26 implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
+    public Object call(Object melribex) {
         // Shared stateless predicate; a null passes the CreationMelribex cast and reaches
         // Lambdas.isNotNull, while a value of another type throws first.
-        return Lambdas.isNotNull((CreationMelribex) obj);
+        return Lambdas.isNotNull((CreationMelribex) melribex);
     }
 }

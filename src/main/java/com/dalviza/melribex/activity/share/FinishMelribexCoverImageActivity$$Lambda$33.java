@@ -17,9 +17,9 @@ final class FinishMelribexCoverImageActivity$$Lambda$33 implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
+    public Object call(Object melribex) {
         // The CreationMelribex cast runs before Lambdas.isNotNull; a null passes it, but any
         // other type throws ClassCastException first.
-        return Lambdas.isNotNull((CreationMelribex) obj);
+        return Lambdas.isNotNull((CreationMelribex) melribex);
     }
 }

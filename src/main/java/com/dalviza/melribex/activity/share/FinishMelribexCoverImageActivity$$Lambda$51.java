@@ -18,9 +18,9 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$51 implemen
     }
 
     @Override
-    public Object call(Object obj) {
+    public Object call(Object list) {
         // The List cast runs first, so a non-List element throws ClassCastException even though
         // isNotEmpty asks only for a Collection.
-        return Lambdas.isNotEmpty((Collection) (List) obj);
+        return Lambdas.isNotEmpty((Collection) (List) list);
     }
 }

@@ -18,9 +18,9 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$55 implemen
     }
 
     @Override
-    public Object call(Object obj) {
+    public Object call(Object list) {
         // The List cast comes before the Collection one, so only List values pass. Anything else
         // throws ClassCastException before isNotEmpty runs.
-        return Lambdas.isNotEmpty((Collection) (List) obj);
+        return Lambdas.isNotEmpty((Collection) (List) list);
     }
 }

@@ -17,9 +17,9 @@ final /* synthetic */ class FinishMelribexCoverImageActivity$$Lambda$59 implemen
     }
 
     @Override
-    public Object call(Object obj) {
+    public Object call(Object renderJob) {
         // Filter predicate. The RenderJob cast rejects other types with ClassCastException, while
         // null passes the cast and reaches Lambdas.isNotNull.
-        return Lambdas.isNotNull((RenderJob) obj);
+        return Lambdas.isNotNull((RenderJob) renderJob);
     }
 }

@@ -19,9 +19,9 @@ final class FinishMelribexCoverImageActivity$$Lambda$66 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object event) {
         // True only for FinishedEvent or its subclasses; a null event yields false rather than
         // throwing.
-        return Boolean.valueOf(FinalizationTracker.FinishedEvent.class.isInstance((FinalizationTracker.FinalizationEvent) obj));
+        return Boolean.valueOf(FinalizationTracker.FinishedEvent.class.isInstance((FinalizationTracker.FinalizationEvent) event));
     }
 }

@@ -19,9 +19,9 @@ final class FinishMelribexCoverImageActivity$$Lambda$67 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object event) {
         // Maps an event to its Melribex. A null event throws NullPointerException here, so
         // upstream must not emit null.
-        return ((FinalizationTracker.FinalizationEvent) obj).getMelribex();
+        return ((FinalizationTracker.FinalizationEvent) event).getMelribex();
     }
 }

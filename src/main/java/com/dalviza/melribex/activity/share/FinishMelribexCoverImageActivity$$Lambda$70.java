@@ -18,8 +18,8 @@ final class FinishMelribexCoverImageActivity$$Lambda$70 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object id) {
         // Malformed text throws IllegalArgumentException, and null throws NullPointerException.
-        return UUID.fromString((String) obj);
+        return UUID.fromString((String) id);
     }
 }

@@ -19,9 +19,9 @@ final class FinishMelribexCoverImageActivity$$Lambda$74 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object event) {
         // True only for StepFinishedEvent or its subclasses; null and every other
         // FinalizationEvent kind yield false.
-        return Boolean.valueOf(FinalizationTracker.StepFinishedEvent.class.isInstance((FinalizationTracker.FinalizationEvent) obj));
+        return Boolean.valueOf(FinalizationTracker.StepFinishedEvent.class.isInstance((FinalizationTracker.FinalizationEvent) event));
     }
 }

@@ -19,9 +19,9 @@ final class FinishMelribexCoverImageActivity$$Lambda$75 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object event) {
         // Checks each event against step 1 via matchesStep; a null event throws
         // NullPointerException.
-        return ((FinalizationTracker.FinalizationEvent) obj).matchesStep(1);
+        return ((FinalizationTracker.FinalizationEvent) event).matchesStep(1);
     }
 }
