@@ -202,13 +202,13 @@ public class PreferencesActivity extends RxBaseActivity implements View.OnClickL
                 qaClickCount++;
 
                 if (qaClickCount == 5) {
-                    Toasts.forMessage("Almost there").show2();
+                    Toasts.forMessage("Almost there").show();
                 } else if (qaClickCount == 10) {
-                    Toasts.forMessage("You can do it").show2();
+                    Toasts.forMessage("You can do it").show();
                 } else if (qaClickCount == 15) {
-                    Toasts.forMessage("Awwwwww yeah").show2();
+                    Toasts.forMessage("Awwwwww yeah").show();
                 } else if (qaClickCount == 20) {
-                    Toasts.forMessage("Welcome to QA mode").show2();
+                    Toasts.forMessage("Welcome to QA mode").show();
                     if (mainFragment != null) {
                         mainFragment.showQaSettings();
                     }

@@ -199,7 +199,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                                   coordinatorLayout.requestLayout();
                               }, error -> {
                                   hideLoadingDialog();
-                                  Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                                  Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                               });
                 }
             }
@@ -310,7 +310,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                 if (!creationApi.saveMelribex(current)) {
                     final Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                     toasts.duration = 0;
-                    toasts.show2();
+                    toasts.show();
                 } else {
                     MediaSelectedEvent.getInstance().send();
                     // Records the creation type under the key that onCreate reads when it picks
@@ -452,7 +452,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                         } else {
                             final Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = 0;
-                            toasts.show2();
+                            toasts.show();
                         }
                     });
                     builder.setNeutralButton(R.string.fg_string_discard, (dialog, which) -> {
@@ -599,7 +599,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                     final Toasts toasts = Toasts.forMessage(Optional.ofNullable(error).map(Throwable::getMessage).orElse("An unknown error occurred"));
                     toasts.snackbarAnchor = coordinatorLayout;
                     toasts.duration = 1;
-                    toasts.show2();
+                    toasts.show();
                 });
             }
         } else if (album instanceof FacebookAlbum) {
@@ -729,7 +729,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
             if (!CreationApi.getInstance().saveMelribex(current)) {
                 final Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                 toasts.duration = 0;
-                toasts.show2();
+                toasts.show();
             }
         });
     }
@@ -849,7 +849,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                 }
             }, error -> {
                 hideLoadingDialog();
-                Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                Toasts.forResource(R.string.fg_string_something_went_wrong).show();
             });
         }
     }

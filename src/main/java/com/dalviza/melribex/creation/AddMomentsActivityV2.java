@@ -194,7 +194,7 @@ public class AddMomentsActivityV2
                                     coordinatorLayout.requestLayout();
                                 }, error -> {
                                     hideLoadingDialog();
-                                    Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                                    Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                                 });
                     }
                 }
@@ -323,7 +323,7 @@ public class AddMomentsActivityV2
                         if (!creationApi.saveMelribex(melribex)) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = 0;
-                            toasts.show2();
+                            toasts.show();
                         } else {
                             MediaSelectedEvent.getInstance().send();
                             // Next is disabled after a successful save so it cannot start organize
@@ -538,7 +538,7 @@ public class AddMomentsActivityV2
                             } else {
                                 Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                                 toasts.duration = 0;
-                                toasts.show2();
+                                toasts.show();
                             }
                         });
                         builder.setNeutralButton(R.string.fg_string_discard, (dialog, which) -> {
@@ -717,7 +717,7 @@ public class AddMomentsActivityV2
                                     .orElse("An unknown error occurred"));
                             toasts.snackbarAnchor = coordinatorLayout;
                             toasts.duration = 1;
-                            toasts.show2();
+                            toasts.show();
                         });
             }
         } else if (album instanceof FacebookAlbum) {
@@ -834,7 +834,7 @@ public class AddMomentsActivityV2
             if (!CreationApi.getInstance().saveMelribex(melribex)) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                 toasts.duration = 0;
-                toasts.show2();
+                toasts.show();
             }
         });
     }
@@ -871,7 +871,7 @@ public class AddMomentsActivityV2
                     }
                 }, error -> {
                     hideLoadingDialog();
-                    Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                    Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                 });
         }
     }

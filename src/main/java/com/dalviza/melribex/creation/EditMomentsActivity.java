@@ -384,7 +384,7 @@ public class EditMomentsActivity extends AbstractCreationActivity implements Edi
                     if (melribex.getMomentCount() <= 0) {
                         // With no moments left, this screen closes and the add-moments screen
                         // comes up. CLEAR_TOP clears any screens above an existing instance.
-                        Toasts.forResource(R.string.fg_string_no_more_moments_to_edit).show2();
+                        Toasts.forResource(R.string.fg_string_no_more_moments_to_edit).show();
                         this.finish();
                         Activities.startActivityWithTransition((Context) this,
                             new Intent(getApplicationContext(), AddMomentsActivity.class)

@@ -279,7 +279,7 @@ public class OrganizeMomentsActivity extends AbstractCreationActivity {
         // back to AddMomentsActivity.
         currentMelribex.ifPresent(melribex -> {
             if (!melribex.hasMoments()) {
-                Toasts.forResource(R.string.fg_string_no_more_moments_to_edit).show2();
+                Toasts.forResource(R.string.fg_string_no_more_moments_to_edit).show();
                 finish();
                 Activities.startActivity(this, new Intent(this, AddMomentsActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -175,7 +175,7 @@ public abstract class AbstractFeedActivity extends RxBaseActivity {
             if (data.hasNoData() && !swipeRefreshLayout.isRefreshing()) {
                 if (initialCount <= 0) {
                     Log.w("FG/AbstractFeedActivity", "The feed " + this.getClass().getSimpleName() + " never had any data!");
-                    Toasts.forResource(R.string.fg_string_this_feed_is_empty).show2();
+                    Toasts.forResource(R.string.fg_string_this_feed_is_empty).show();
                 }
 
                 this.finish();

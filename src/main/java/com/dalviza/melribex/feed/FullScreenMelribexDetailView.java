@@ -300,7 +300,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
                 .map(FullScreenMelribexDetailView::addHttpScheme)
                 .map(Uri::parse);
         if (!url.isPresent()) {
-            Toasts.forResource(R.string.fg_string_error_unexpected).show2();
+            Toasts.forResource(R.string.fg_string_error_unexpected).show();
         } else {
             // Any failure to open the URL, for example no app handling it, ends in the generic
             // error toast instead of a crash.
@@ -308,7 +308,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
                 final Intent viewUrl = new Intent(Intent.ACTION_VIEW).setData(url.get());
                 Activities.startActivity(getContext(), viewUrl);
             } catch (Throwable ignored) {
-                Toasts.forResource(R.string.fg_string_error_unexpected).show2();
+                Toasts.forResource(R.string.fg_string_error_unexpected).show();
             }
         }
     }
@@ -374,7 +374,7 @@ public class FullScreenMelribexDetailView extends FrameLayout implements Metrics
             final User user = melribex.getCreatedBy();
             // Comments can't be opened on a creator you blocked; a toast says so instead.
             if (user != null && user.getRelationshipStatus().isBlockedByYou()) {
-                Toasts.forResource(R.string.fg_string_cant_comment_blocked).show2();
+                Toasts.forResource(R.string.fg_string_cant_comment_blocked).show();
             } else {
                 MelribexCommentsActivity.start(getContext(), melribex.getId());
             }

@@ -547,7 +547,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                         if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                             toasts.duration = Toast.LENGTH_LONG;
-                            toasts.show2();
+                            toasts.show();
                         } else {
                             // Deletion runs only after confirmation. On success the same comment
                             // object is passed on, so the adapter removes that exact entry.
@@ -576,7 +576,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                         if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                             toasts.duration = Toast.LENGTH_LONG;
-                            toasts.show2();
+                            toasts.show();
                         } else {
                             Dialogs.createConfirmDialog(getActivity(), R.string.fg_string_report_comment_confirmation,
                                     R.string.fg_string_report, R.string.fg_string_cancel,
@@ -642,7 +642,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                                 if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                                     Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                                     toasts.duration = Toast.LENGTH_LONG;
-                                    toasts.show2();
+                                    toasts.show();
                                 } else {
                                     api.likeComment(getMelribexId(), comment.getId())
                                             .compose(RxLifecycle.bindFragment(lifecycleSubject))
@@ -673,7 +673,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                                 if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                                     Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                                     toasts.duration = Toast.LENGTH_LONG;
-                                    toasts.show2();
+                                    toasts.show();
                                 } else {
                                     api.unlikeComment(getMelribexId(), comment.getId())
                                             .compose(RxLifecycle.bindFragment(lifecycleSubject))
@@ -749,7 +749,7 @@ public class MelribexDetailFragment extends MainFragment implements VolumeAdjust
                         if (Patterns.WEB_URL.matcher(word).matches()) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_sorry_url_comment);
                             toasts.duration = Toast.LENGTH_LONG;
-                            toasts.show2();
+                            toasts.show();
                             return false;
                         }
                     }

@@ -676,7 +676,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
             }
         });
         this.overflowMenuHelper.deleted.compose(RxLifecycle.bindActivity(this.activity.lifecycleSubject)).subscribe(melribex -> this.activity.onBackPressed());
-        this.overflowMenuHelper.reportedMessage.compose(RxLifecycle.bindActivity(this.activity.lifecycleSubject)).subscribe(messageRes -> Toasts.forResource(messageRes.intValue()).show2());
+        this.overflowMenuHelper.reportedMessage.compose(RxLifecycle.bindActivity(this.activity.lifecycleSubject)).subscribe(messageRes -> Toasts.forResource(messageRes.intValue()).show());
         this.overflowMenuHelper.visibilityChanged.compose(RxLifecycle.bindActivity(this.activity.lifecycleSubject)).subscribe(melribex -> {
             replaceCurrentMelribex(melribex);
             notifyItemChanged(this.position);
@@ -744,7 +744,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                     if (showToast) {
                         Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
                         toasts.duration = Toast.LENGTH_LONG;
-                        toasts.show2();
+                        toasts.show();
                     }
                     this.commentsAdapter.setLoadingMore(false, e);
                     return Observable.never();
@@ -1011,7 +1011,7 @@ public class MelribexDetailViewAdapter extends BaseMelribexDetailViewAdapter imp
                     .subscribe(result -> {
                         Toasts toasts = Toasts.forResource(R.string.fg_string_downvote_video_message);
                         toasts.duration = Toast.LENGTH_SHORT;
-                        toasts.show2();
+                        toasts.show();
                     });
         }
     }

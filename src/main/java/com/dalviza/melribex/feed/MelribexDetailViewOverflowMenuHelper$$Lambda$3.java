@@ -28,7 +28,7 @@ final class MelribexDetailViewOverflowMenuHelper$$Lambda$3 implements View.OnCli
                 R.string.fg_string_copy_share_link_fail);
     // Anchored to the detail view's recycler view so the message appears over the list.
     toasts.snackbarAnchor = helper.view.getRecyclerView();
-    toasts.show2();
+    toasts.show();
 
 }
 }

@@ -30,7 +30,7 @@ final class MelribexDetailViewOverflowMenuHelper$$Lambda$7 implements View.OnCli
     // Uses the detail view's recycler view as the snackbar anchor so the message appears over the
     // list.
     toasts.snackbarAnchor = helper.view.getRecyclerView();
-    toasts.show2();
+    toasts.show();
 
 }
 }

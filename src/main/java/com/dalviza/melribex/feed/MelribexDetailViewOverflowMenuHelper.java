@@ -243,7 +243,7 @@ public class MelribexDetailViewOverflowMenuHelper {
                 R.string.fg_string_copy_share_link_successfully :
                 R.string.fg_string_copy_share_link_fail);
         toasts.snackbarAnchor = view.getRecyclerView();
-        toasts.show2();
+        toasts.show();
     }
 
     /**

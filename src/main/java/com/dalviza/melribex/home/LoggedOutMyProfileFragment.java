@@ -122,7 +122,7 @@ public class LoggedOutMyProfileFragment extends MainFragment {
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // The toast is the only confirmation that the link reached the clipboard.
         clipboard.setPrimaryClip(ClipData.newPlainText("profileLink", AuthApi.getCurrentUser().getProfileUrl()));
-        Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
+        Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
         handled = true;
         break;
       case R.id.menu_item_edit_profile:

@@ -466,7 +466,7 @@ public class MyProfileFragment extends MainFragment {
                 ClipData clip = ClipData.newPlainText("profileLink", AuthApi.getCurrentUser().getProfileUrl());
                 clipboard.setPrimaryClip(clip);
 
-                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

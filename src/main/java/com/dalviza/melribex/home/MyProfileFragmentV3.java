@@ -402,7 +402,7 @@ public class MyProfileFragmentV3 extends MainFragment {
                 // confirms the copy.
                 ClipData clip = ClipData.newPlainText("profileLink", AuthApi.getCurrentUser().getProfileUrl());
                 clipboard.setPrimaryClip(clip);
-                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
                 break;
             }
             default:

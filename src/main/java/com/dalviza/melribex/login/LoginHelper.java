@@ -555,7 +555,7 @@ public class LoginHelper {
     static void showToast(final int resId) {
         Toasts toasts = Toasts.forResource(resId);
         toasts.duration = Toast.LENGTH_LONG;
-        toasts.show2();
+        toasts.show();
     }
 
     /**

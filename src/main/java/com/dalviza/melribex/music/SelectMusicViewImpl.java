@@ -576,7 +576,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
                     ((BaseActivity) getContext()).hideLoadingDialog();
                     // On failure the dialog is hidden and a not-found toast is shown. The sheet
                     // stays open.
-                    Toasts.forResource(R.string.fg_string_music_not_found).show2();
+                    Toasts.forResource(R.string.fg_string_music_not_found).show();
                     MetricsClient.logException(e);
                 });
 

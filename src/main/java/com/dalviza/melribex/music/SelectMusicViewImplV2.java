@@ -237,7 +237,7 @@ public class SelectMusicViewImplV2 extends SelectMusicView {
                                 actionsListener.onTrackSelected(result);
                             }, error -> {
                                 ((BaseActivity) getContext()).hideLoadingDialog();
-                                Toasts.forResource(R.string.fg_string_music_not_found).show2();
+                                Toasts.forResource(R.string.fg_string_music_not_found).show();
                                 MetricsClient.logException(error);
                             });
                 });

@@ -117,7 +117,7 @@ public class MyProfileActivity extends RxBaseFeedActivity {
                 ClipData clip = ClipData.newPlainText("profileLink", Prefs.getDotcomBaseUrl() + "/" + user.getUsername());
                 clipboard.setPrimaryClip(clip);
 
-                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

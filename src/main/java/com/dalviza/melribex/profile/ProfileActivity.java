@@ -320,7 +320,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
         switch (item.getItemId()) {
             case R.id.menu_item_message:
                 if (user == null) {
-                    Toasts.forResource(R.string.fg_string_error_loading_user).show2();
+                    Toasts.forResource(R.string.fg_string_error_loading_user).show();
                     break;
                 }
 
@@ -362,7 +362,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
                 // The link is the base URL, "/" and the username. Base "B" and username "ann" give
                 // "B/ann".
                 clipboard.setPrimaryClip(ClipData.newPlainText("profileLink", Prefs.getDotcomBaseUrl() + "/" + user.getUsername()));
-                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
 
                 break;
             case R.id.menu_item_report_user:
@@ -381,7 +381,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(errorLoggingTransformer()))
                     .subscribe(u -> {
-                        Toasts.forResource(R.string.fg_string_report_user_reported).show2();
+                        Toasts.forResource(R.string.fg_string_report_user_reported).show();
                     });
                 break;
             case R.id.menu_item_block_user:
@@ -404,7 +404,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
                         // and unblock swap.
                         user = u;
                         this.adapter.setUser(user);
-                        Toasts.forResource(R.string.fg_string_user_blocked).show2();
+                        Toasts.forResource(R.string.fg_string_user_blocked).show();
                         invalidateOptionsMenu();
                     });
                 break;
@@ -426,7 +426,7 @@ public class ProfileActivity extends RxBaseFeedActivity {
                         // Same as block: take the returned user and swap the menu items.
                         user = (User) u;
                         this.adapter.setUser(user);
-                        Toasts.forResource(R.string.fg_string_user_unblocked).show2();
+                        Toasts.forResource(R.string.fg_string_user_unblocked).show();
                         invalidateOptionsMenu();
                     });
                 break;

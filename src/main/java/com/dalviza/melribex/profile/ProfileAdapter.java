@@ -339,7 +339,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                 if (!MelribexApplication.getInstance().networkMonitor.currentCondition.connected) {
                     Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
                     toasts.duration = Toast.LENGTH_LONG;
-                    toasts.show2();
+                    toasts.show();
                 } else if (wrapper.melribex != null) {
                     Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
                     // The tab can change between bind and click, so the list is picked again here

@@ -317,7 +317,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
           Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
           toasts.duration = Toast.LENGTH_LONG;
-          toasts.show2();
+          toasts.show();
         } else if (wrapper.melribex != null) {
           Assertions.assertTrue(Looper.getMainLooper().getThread() == Thread.currentThread());
           List<FeedItemWrapper> items;

@@ -46,7 +46,7 @@ public class RxErrors {
       case ErrorInfo.KIND_TOAST:
         final Toasts toasts = Toasts.forResource(errorInfo.messageRes);
         toasts.duration = 1;
-        toasts.show2();
+        toasts.show();
         break;
 
       // Only reached for HTTP 420 or 429 with an Activity context.
@@ -76,7 +76,7 @@ public class RxErrors {
         final Toasts toasts = Toasts.forResource(errorInfo.messageRes);
         toasts.promptBarAnchor = view;
         toasts.duration = 1;
-        toasts.show2();
+        toasts.show();
         break;
 
       case ErrorInfo.KIND_DIALOG:

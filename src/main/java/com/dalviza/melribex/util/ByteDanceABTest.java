@@ -219,7 +219,7 @@ public class ByteDanceABTest extends ByteDanceABTestBase {
                 // A non-numeric entry leaves the stored override untouched and the title
                 // unrefreshed.
                 Toasts.forMessage(String.format(
-                        Locale.getDefault(), "Illegal value of %s : %s", name, newValue)).show2();
+                        Locale.getDefault(), "Illegal value of %s : %s", name, newValue)).show();
             }
 
             // Returning false stops the preference framework from persisting newValue itself;

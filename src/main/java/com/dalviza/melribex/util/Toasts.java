@@ -64,7 +64,7 @@ public class Toasts {
             throw new IllegalArgumentException("message can't be null");
         }
         this.message = message;
-        // 0 marks "no resource"; show2 only reads messageResId when message is null.
+        // 0 marks "no resource"; show only reads messageResId when message is null.
         this.messageResId = 0;
     }
 
@@ -82,7 +82,7 @@ public class Toasts {
      * Uses the application context, so it works without an Activity. A snackbar anchor wins when
      * both anchors are set; with neither, a plain toast is shown.
      */
-    public final void show2() {
+    public final void show() {
         Context ctx = MelribexApplication.getAppContext();
         String textToDisplay;
         if(message != null) {
@@ -149,6 +149,6 @@ public class Toasts {
     public static void showNetworkError() {
         Toasts toasts = Toasts.forResource(R.string.fg_string_error_network);
         toasts.duration = Toast.LENGTH_LONG;
-        toasts.show2();
+        toasts.show();
     }
 }

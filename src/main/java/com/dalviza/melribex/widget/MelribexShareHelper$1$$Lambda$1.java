@@ -28,7 +28,7 @@ final class MelribexShareHelper$1$$Lambda$1 implements Runnable {
     @Override
     public final void run() {
         this.arg$1.dismiss();
-        Toasts.forResource(R.string.fg_string_melribex_saved).show2();
+        Toasts.forResource(R.string.fg_string_melribex_saved).show();
         // The action runs last, so it always sees the dialog already dismissed and the toast
         // queued.
         this.arg$2.call();

@@ -28,7 +28,7 @@ final class MelribexShareHelper$1$$Lambda$3 implements Runnable {
     @Override
     public final void run() {
         this.arg$1.dismiss();
-        Toasts.forResource(R.string.fg_string_download_canceled).show2();
+        Toasts.forResource(R.string.fg_string_download_canceled).show();
         // The action runs last, after the dialog is gone.
         this.arg$2.call();
     }

@@ -268,7 +268,7 @@ public class MelribexCommentActivity extends RxBaseActivity implements MelribexC
             .observeOn(AndroidSchedulers.mainThread())
             .map((r) -> commentId)
             .subscribe((commentId1) -> removeComment(commentId1),
-                (e) -> Toasts.forResource(R.string.fg_string_error_network).show2());
+                (e) -> Toasts.forResource(R.string.fg_string_error_network).show());
     }
 
     private void showDeleteDialog(String melribexId, String commentId) {
@@ -456,7 +456,7 @@ public class MelribexCommentActivity extends RxBaseActivity implements MelribexC
     }
 
     public void onEventMainThread(GetAutocompleteCommand.FindUsersForTermFailedEvent event) {
-        Toasts.forResource(R.string.fg_string_error_network).show2();
+        Toasts.forResource(R.string.fg_string_error_network).show();
         mentionsList.setVisibility(View.GONE);
     }
 
@@ -469,7 +469,7 @@ public class MelribexCommentActivity extends RxBaseActivity implements MelribexC
     }
 
     public void onEventMainThread(MelribexCommentController.LoadingCommentsFailedEvent event) {
-        Toasts.forResource(R.string.fg_string_error_network).show2();
+        Toasts.forResource(R.string.fg_string_error_network).show();
         commentButton.setEnabled(true);
         commentInput.setEnabled(true);
     }
@@ -542,7 +542,7 @@ public class MelribexCommentActivity extends RxBaseActivity implements MelribexC
     }
 
     public void onEventMainThread(MelribexCommentController.SendCommentFailedEvent event) {
-        Toasts.forResource(R.string.fg_string_an_unexpected_error).show2();
+        Toasts.forResource(R.string.fg_string_an_unexpected_error).show();
         commentButton.setEnabled(true);
         commentInput.setEnabled(true);
     }

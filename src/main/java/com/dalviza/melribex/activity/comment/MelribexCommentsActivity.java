@@ -234,7 +234,7 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                     if (!AuthApi.isLoggedIn()) {
                         final Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                         toasts.duration = 1;
-                        toasts.show2();
+                        toasts.show();
                         return;
                     }
 
@@ -284,7 +284,7 @@ public class MelribexCommentsActivity extends RxBaseActivity {
                     if (!AuthApi.isLoggedIn()) {
                         final Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                         toasts.duration = 1;
-                        toasts.show2();
+                        toasts.show();
                         return;
                     }
 

@@ -131,7 +131,7 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
                 FragmentActivity fragmentActivity = HiddenMelribexDetailViewClickAdapter.this.activity;
                 hiddenMelribexDetailView.getContext();
                 ((ClipboardManager) fragmentActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("melribex_url", hiddenMelribexDetailView.melribex.getWebUri().toString()));
-                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
+                Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
             }
         });
         WorkingMelribexManager.getInstance();

@@ -136,7 +136,7 @@ public class MyMusicFragment extends SelectMusicFragmentBase {
     }
 
     private static Observable onMusicNotFound(Throwable e) {
-        Toasts.forResource(R.string.fg_string_music_not_found).show2();
+        Toasts.forResource(R.string.fg_string_music_not_found).show();
         return Observable.empty();
     }
 

@@ -302,7 +302,7 @@ public class SuggestedUsersActivity extends RxBaseActivity {
     finish();
     // The toast is shown only when the screen was reached from a login flow.
     if (loginLocation!=LoginLocationType.NOT_LOGIN) {
-      Toasts.forResource(R.string.fg_string_you_now_have_a_melribex_account).show2();
+      Toasts.forResource(R.string.fg_string_you_now_have_a_melribex_account).show();
     }
   }
 

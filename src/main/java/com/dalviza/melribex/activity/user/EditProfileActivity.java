@@ -94,7 +94,7 @@ public class EditProfileActivity extends RxBaseActivity {
             // Only emptiness is checked here. A rejected address from the server shows the same
             // toast through the error handler.
             if (emailField.editText.getText().toString().length() == 0 ) {
-                Toasts.forResource(R.string.fg_string_err_you_must_enter_a_valid_email_address).show2();
+                Toasts.forResource(R.string.fg_string_err_you_must_enter_a_valid_email_address).show();
             } else {
                 showLoading(getString(R.string.fg_string_sending));
 
@@ -116,12 +116,12 @@ public class EditProfileActivity extends RxBaseActivity {
                         .subscribeOn(Schedulers.io()).compose(AbstractApi$$Lambda$10.lambdaFactory$()).map(UserApi$$Lambda$8.lambdaFactory$()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        Toasts.forResource(R.string.fg_string_sent).show2();
+                        Toasts.forResource(R.string.fg_string_sent).show();
                     }, throwable -> {
                         // If any step fails, the baseline is restored from user, so an unsaved
                         // email still counts as a change on back.
                         originalEmail = user.getEmail();
-                        Toasts.forResource(R.string.fg_string_err_you_must_enter_a_valid_email_address).show2();
+                        Toasts.forResource(R.string.fg_string_err_you_must_enter_a_valid_email_address).show();
                         hideLoadingDialog();
                     }, () -> {
                         // The loading dialog is hidden on completion or error. The success handler
@@ -205,7 +205,7 @@ public class EditProfileActivity extends RxBaseActivity {
         if (   Strings.isEmpty(usernameField.editText.getText().toString())
             || Strings.isEmpty(fullNameField.editText.getText().toString())
             || Strings.isEmpty(emailField.editText.getText().toString())) {
-            Toasts.forResource(R.string.fg_String_required_field_missing).show2();
+            Toasts.forResource(R.string.fg_String_required_field_missing).show();
             return;
         }
 

@@ -549,7 +549,7 @@ public class UserProfileFragment extends RxBaseFragment {
             }
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("profileLink", Prefs.getWebBaseUrl() + "/" + this.user.getUsername()));
-            Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show2();
+            Toasts.forResource(R.string.fg_string_copy_share_link_successfully).show();
             return true;
         case R.id.menu_item_block_user:
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

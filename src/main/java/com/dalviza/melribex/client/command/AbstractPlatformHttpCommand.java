@@ -207,7 +207,7 @@ public abstract class AbstractPlatformHttpCommand<S, C extends AbstractPlatformH
         public final void onError(Throwable throwable) {
             // If we don't have an internet connection, show a message.
             if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
-                Toasts.forResource(R.string.fg_string_no_internet_connection).show2();
+                Toasts.forResource(R.string.fg_string_no_internet_connection).show();
             }
             handleError(throwable);
         }

@@ -623,7 +623,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
 
                     // The toast shows only when a new item could not be added.
                     if(!hasMoment && !success){
-                        Toasts.forResource(R.string.fg_string_unable_to_add_moment).show2();
+                        Toasts.forResource(R.string.fg_string_unable_to_add_moment).show();
                     }
 
 
@@ -683,7 +683,7 @@ public class AddMomentsGridAdapterImpl extends RecyclerView.Adapter<RecyclerView
                     transcodeMediaItemDialog.transcoderFailedListener = (mediaItem1) -> {
                         CreationFlipagrams.removeMoment(melribex, mediaItem1);
                         itemToggledListener.onItemsChanged();
-                        Toasts.forResource(R.string.fg_string_non_supported_mime_type_message).show2();
+                        Toasts.forResource(R.string.fg_string_non_supported_mime_type_message).show();
                     };
 
                     transcodeMediaItemDialog.show();

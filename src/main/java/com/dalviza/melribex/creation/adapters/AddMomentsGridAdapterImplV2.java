@@ -578,7 +578,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                     int delta = added ? 1 : -1;
                     MediaSelectedEvent.getInstance().addCount(mediaItem.isVideo() ? MediaSelectedEvent.Counter.VideosSelected : MediaSelectedEvent.Counter.PhotosSelected, delta, type);
                     if (!wasSelected && !added)
-                        Toasts.forResource(R.string.fg_string_unable_to_add_moment).show2();
+                        Toasts.forResource(R.string.fg_string_unable_to_add_moment).show();
                 } catch (IOException e) {
                     // On IOException a generic error dialog shows; the row and headers are still
                     // refreshed below.
@@ -631,7 +631,7 @@ public class AddMomentsGridAdapterImplV2 extends RecyclerView.Adapter<RecyclerVi
                         // On failure the moment is removed and an unsupported-type message shown.
                         CreationFlipagrams.removeMoment(melribex, item1);
                         itemToggledListener.onItemsChanged();
-                        Toasts.forResource(R.string.fg_string_non_supported_mime_type_message).show2();
+                        Toasts.forResource(R.string.fg_string_non_supported_mime_type_message).show();
                     };
                     dialog.show();
                 }

@@ -576,7 +576,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
 
                     // The toast is shown only when an add fails, not when a removal does.
                     if (!isImageAlreadyAdded && !successful) {
-                        Toasts.forResource(R.string.fg_string_unable_to_add_moment).show2();
+                        Toasts.forResource(R.string.fg_string_unable_to_add_moment).show();
                     }
                 } catch (IOException e) {
                     Dialogs.createMessageDialogByResId(activity, R.string.fg_string_an_unexpected_error).show();
@@ -635,7 +635,7 @@ public class AddMomentsGridAdapterV2 extends RecyclerView.Adapter<RecyclerView.V
                         toggleListener.onItemToggled();
 
                         Toasts.forResource(R.string.fg_string_non_supported_mime_type_message)
-                                .show2();
+                                .show();
                     };
 
                     transcodeDialog.show();

@@ -247,7 +247,7 @@ public class AddMomentsView extends FrameLayout {
             } else {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                 toasts.duration = Toast.LENGTH_SHORT;
-                toasts.show2();
+                toasts.show();
             }
         }
     }

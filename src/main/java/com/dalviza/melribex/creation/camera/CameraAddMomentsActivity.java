@@ -233,7 +233,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                                 setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                             }
                             // inform the user that recording has stopped
-                            Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                            Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                             flipButton.clearColorFilter();
                         }
                     }
@@ -609,7 +609,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 if (!creationApi.saveMelribex(melribex)) {
                     Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                     toasts.duration = Toast.LENGTH_SHORT;
-                    toasts.show2();
+                    toasts.show();
                 } else {
                     int photoCount = capturesAdapter.photoCount;
                     int videoCount = capturesAdapter.videoCount;
@@ -1023,7 +1023,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                                 setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                             }
                             // inform the user that recording has stopped
-                            Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                            Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                             flipButton.clearColorFilter();
                         }
                     }
@@ -1190,7 +1190,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 if (mediaItem == null) {
                     Toasts toasts = Toasts.forResource(R.string.fg_string_something_went_wrong);
                     toasts.duration = Toast.LENGTH_SHORT;
-                    toasts.show2();
+                    toasts.show();
                     imageHolder.requestLayout();
                 } else {
                     // analytics
@@ -1336,7 +1336,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
         fragment.downloadListener = () ->
                 Observable.fromCallable(() -> saveToGallery(item)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(saved -> {
-                            Toasts.forResource(saved ? R.string.fg_string_storage_success : R.string.fg_string_something_went_wrong).show2();
+                            Toasts.forResource(saved ? R.string.fg_string_storage_success : R.string.fg_string_something_went_wrong).show();
                             fragment.downloadIcon.clearAnimation();
                             if (saved) {
                                 fragment.downloadIcon.setImageResource(R.drawable.fg_icon_check_vector);
@@ -1398,7 +1398,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                         } else {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = Toast.LENGTH_SHORT;
-                            toasts.show2();
+                            toasts.show();
                         }
                     });
                     // Discard deletes the stored melribex and every captured file before
@@ -1441,7 +1441,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                 coordinatorLayout.requestLayout();
             }, error -> {
                 hideLoadingDialog();
-                Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                Toasts.forResource(R.string.fg_string_something_went_wrong).show();
             });
         }
     }
@@ -1489,7 +1489,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                             coordinatorLayout.requestLayout();
                         }, error -> {
                             hideLoadingDialog();
-                            Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                            Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                         });
             }
         }
@@ -1535,7 +1535,7 @@ public class CameraAddMomentsActivity extends AbstractCreationActivity implement
                                     .orElse("An unknown error occurred"));
                             toasts.snackbarAnchor = coordinatorLayout;
                             toasts.duration = Toast.LENGTH_LONG;
-                            toasts.show2();
+                            toasts.show();
                         });
             }
         } else if (album.getName().equals("GooglePhotos")) {

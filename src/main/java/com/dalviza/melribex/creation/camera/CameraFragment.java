@@ -216,7 +216,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                 }
                 Observable.fromCallable(() -> saveToGallery(item)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
-                    Toasts.forResource(success ? R.string.fg_string_storage_success : R.string.fg_string_something_went_wrong).show2();
+                    Toasts.forResource(success ? R.string.fg_string_storage_success : R.string.fg_string_something_went_wrong).show();
                     dialog.downloadIcon.clearAnimation();
                     if (success) {
                         dialog.downloadIcon.setImageResource(R.drawable.fg_icon_check_vector);
@@ -268,7 +268,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         if (!creationApi.saveMelribex(melribex)) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = 0;
-                            toasts.show2();
+                            toasts.show();
                         } else {
                             int imageCount = capturesAdapter.photoCount;
                             int videoCount = capturesAdapter.videoCount;
@@ -574,7 +574,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                     } else if (CameraSurfaceView.getUseFlash()) {
                         setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     }
-                    Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                    Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                     flipButton.clearColorFilter();
                     return;
                 }
@@ -838,7 +838,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
                         } else if (CameraSurfaceView.getUseFlash()) {
                             setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                         }
-                        Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                        Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                         flipButton.clearColorFilter();
                         return;
                     }
@@ -1006,7 +1006,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
             if (item == null) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_something_went_wrong);
                 toasts.duration = 0;
-                toasts.show2();
+                toasts.show();
                 imageHolder.requestLayout();
             } else {
                 CameraCaptureCompletedEvent event = new CameraCaptureCompletedEvent();
@@ -1157,7 +1157,7 @@ public class CameraFragment extends AbstractCreationFragment implements SensorEv
         stopRecording();
         releaseRecorder();
         releaseCamera();
-        Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+        Toasts.forResource(R.string.fg_string_something_went_wrong).show();
         finishRelay.call(null);
     }
 

@@ -831,7 +831,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
                 } else if (CameraSurfaceView.getUseFlash()) {
                     setFlashMode("on");
                 }
-                Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                 flipButton.clearColorFilter();
             }
         }
@@ -878,7 +878,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         if (item == null) {
             Toasts toasts = Toasts.forResource(R.string.fg_string_something_went_wrong);
             toasts.duration = 0;
-            toasts.show2();
+            toasts.show();
         } else {
             // Front-camera clips are mirrored. Their URI is remembered so restoreCapturedMoments
             // can mirror them again after a restart.
@@ -995,7 +995,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         stopRecording();
         releaseRecorder();
         releaseCamera();
-        Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+        Toasts.forResource(R.string.fg_string_something_went_wrong).show();
         cameraErrorRelay.call(null);
     }
 
@@ -1255,7 +1255,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
             if (!creationApi.saveMelribex(melribex)) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                 toasts.duration = 0;
-                toasts.show2();
+                toasts.show();
             } else {
                 MediaSelectedEvent.createInstance().send();
                 nextButton.setEnabled(false);
@@ -1408,7 +1408,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         if (!creationApi.saveMelribex(melribex)) {
             Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
             toasts.duration = 0;
-            toasts.show2();
+            toasts.show();
         } else {
             MelribexApplication.getInstance().getSharedPreferences("previous_creation_type", Context.MODE_PRIVATE)
                     .edit().putInt("previously_by", 1).apply();

@@ -676,7 +676,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                 if (!creationApi.saveMelribex(f)) {
                     Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                     toasts.duration = Toast.LENGTH_SHORT;
-                    toasts.show2();
+                    toasts.show();
                 } else {
                     MediaSelectedEvent.createInstance().send();
                     nextButton.setEnabled(false);
@@ -754,7 +754,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                         if (!creationApi.saveMelribex(f)) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_error_saving);
                             toasts.duration = Toast.LENGTH_SHORT;
-                            toasts.show2();
+                            toasts.show();
                         } else {
                             MelribexApplication.getAppContext().getSharedPreferences("previous_creation_type", Context.MODE_PRIVATE)
                                     .edit().putInt("previously_by", 1).apply();
@@ -1009,7 +1009,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                 progressBar.startRecording(recordingSpeed);
             } else {
                 releaseRecorder();
-                Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+                Toasts.forResource(R.string.fg_string_something_went_wrong).show();
                 flipButton.clearColorFilter();
             }
         }
@@ -1062,7 +1062,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
             if (mediaItem == null || (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT && invertedSourceUris == null)) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_something_went_wrong);
                 toasts.duration = Toast.LENGTH_SHORT;
-                toasts.show2();
+                toasts.show();
                 return;
             }
             if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -1203,7 +1203,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
         releaseRecorder();
         releaseCamera();
 
-        Toasts.forResource(R.string.fg_string_something_went_wrong).show2();
+        Toasts.forResource(R.string.fg_string_something_went_wrong).show();
 
         cameraFailedRelay.call(null);
     }

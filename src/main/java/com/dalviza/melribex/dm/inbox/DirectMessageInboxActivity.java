@@ -511,12 +511,12 @@ public class DirectMessageInboxActivity extends RxBaseActivity {
          */
         void onRoomMuted(final ChatRoom room) {
             DirectMessageTracking.trackMuteNotifications();
-            Toasts.forResource(R.string.fg_string_room_muted).show2();
+            Toasts.forResource(R.string.fg_string_room_muted).show();
         }
 
         void onRoomUnmuted(final ChatRoom room) {
             DirectMessageTracking.trackUnmuteNotifications();
-            Toasts.forResource(R.string.fg_string_room_unmuted).show2();
+            Toasts.forResource(R.string.fg_string_room_unmuted).show();
         }
 
     }

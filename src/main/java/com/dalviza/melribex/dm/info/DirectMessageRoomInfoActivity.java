@@ -174,10 +174,10 @@ public class DirectMessageRoomInfoActivity extends RxBaseActivity {
         // The toast reflects the state the server returned, not the state that was requested.
         if (room.getNotificationsEnabled()) {
             DirectMessageTracking.trackUnmuteNotifications();
-            Toasts.forResource(R.string.fg_string_room_unmuted).show2();
+            Toasts.forResource(R.string.fg_string_room_unmuted).show();
         } else {
             DirectMessageTracking.trackMuteNotifications();
-            Toasts.forResource(R.string.fg_string_room_muted).show2();
+            Toasts.forResource(R.string.fg_string_room_muted).show();
         }
     }
 

@@ -217,7 +217,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
             client.sendText(o);
             messageEditText.setText("");
         } catch (Throwable t) {
-            Toasts.forResource(R.string.fg_string_error_network).show2();
+            Toasts.forResource(R.string.fg_string_error_network).show();
         }
     }
 
@@ -234,7 +234,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
             client.sendEmoticon("❤");
             messageEditText.setText("");
         } catch (Throwable t) {
-            Toasts.forResource(R.string.fg_string_error_network).show2();
+            Toasts.forResource(R.string.fg_string_error_network).show();
         }
     }
 

@@ -515,7 +515,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
             if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                 toasts.duration = Toast.LENGTH_LONG;
-                toasts.show2();
+                toasts.show();
             } else {
                 Dialogs.createConfirmDialog(this, R.string.fg_string_comment_delete_confirmation, R.string.fg_string_delete,
                     R.string.fg_string_cancel, (dialog, which) -> deleteComment(comment),
@@ -537,7 +537,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
             if (!MelribexApplication.getInstance().networkMonitor.readCondition().connected) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                 toasts.duration = Toast.LENGTH_LONG;
-                toasts.show2();
+                toasts.show();
             } else {
                 Dialogs.createConfirmDialog(this, R.string.fg_string_report_comment_confirmation, R.string.fg_string_report,
                     R.string.fg_string_cancel, (dialog, which) -> reportComment(comment),
@@ -603,7 +603,7 @@ public class MelribexDetailActivityV2 extends RxBaseActivity implements VolumeAd
             if (Patterns.WEB_URL.matcher(word).matches()) {
                 Toasts toasts = Toasts.forResource(R.string.fg_string_sorry_url_comment);
                 toasts.duration = Toast.LENGTH_LONG;
-                toasts.show2();
+                toasts.show();
                 return false;
             }
         }

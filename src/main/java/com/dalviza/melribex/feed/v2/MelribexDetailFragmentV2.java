@@ -320,7 +320,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                         if (!signedIn) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                             toasts.duration = Toast.LENGTH_LONG;
-                            toasts.show2();
+                            toasts.show();
                             return;
                         }
 
@@ -350,7 +350,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                         if (!signedIn) {
                             Toasts toasts = Toasts.forResource(R.string.fg_string_report_comment_error);
                             toasts.duration = Toast.LENGTH_LONG;
-                            toasts.show2();
+                            toasts.show();
                             return;
                         }
 
@@ -442,7 +442,7 @@ public class MelribexDetailFragmentV2 extends MainFragment implements VolumeAdju
                     if (Patterns.WEB_URL.matcher(word).matches()) {
                         Toasts toasts = Toasts.forResource(R.string.fg_string_sorry_url_comment);
                         toasts.duration = Toast.LENGTH_LONG;
-                        toasts.show2();
+                        toasts.show();
                         return false;
                     }
                 }

@@ -40,7 +40,7 @@ public final class MelribexDetailViewAdapterV2$$Lambda$8 implements Observable.T
             if (showErrorToast) {
                 Toasts toasts = Toasts.forResource(R.string.fg_creation_please_check_internet_connection);
                 toasts.duration = Toast.LENGTH_LONG;
-                toasts.show2();
+                toasts.show();
             }
             adapter.setLoadingMore(false, throwable);
             return Observable.empty();

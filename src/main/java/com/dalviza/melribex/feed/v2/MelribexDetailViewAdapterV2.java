@@ -490,7 +490,7 @@ public class MelribexDetailViewAdapterV2 extends RecyclerView.Adapter {
                 .compose(RxLifecycle.bindActivity(activity.lifecycleSubject))
                 .subscribe((f) -> {
                     // The emitted value is a string resource id.
-                    Toasts.forMessage(activity.getResources().getString((int)f)).show2();
+                    Toasts.forMessage(activity.getResources().getString((int)f)).show();
                 });
 
         overflowMenuHelper

@@ -106,7 +106,7 @@ public class MelribexDetailViewOverflowMenuHelperV2 {
                     : R.string.fg_string_copy_share_link_fail);
             // Anchored to the list so the toast appears over the feed that opened the menu.
             toasts.snackbarAnchor = adapter.recyclerView;
-            toasts.show2();
+            toasts.show();
         };
     }
 

@@ -165,7 +165,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
                             .setNegativeButton(R.string.fg_string_cancel, null)
                             .setPositiveButton(R.string.fg_string_yes,
                                     (dialog, which) -> {
-                                        Toasts.forMessage("Deleted all stored prefs!").show2();
+                                        Toasts.forMessage("Deleted all stored prefs!").show();
 
                                         // This runs only after the server logout finishes. Stored
                                         // prefs are cleared first, then the environment index
