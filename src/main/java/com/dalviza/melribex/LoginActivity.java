@@ -160,7 +160,7 @@ public class LoginActivity extends BaseLoginActivity {
                     // failure keeps the message handleError showed, as onFinish runs after it.
                     if (source) {
                         onDismissError();
-                        Tracking.trackGaEvent6("Login", "ForgotPassword");
+                        Tracking.trackGaEvent("Login", "ForgotPassword");
                         Dialogs.createMessageDialogByResId(LoginActivity.this, R.string.fg_string_a_password_reset_instructions_emailed).show();
                     }
                 }

@@ -38,14 +38,14 @@ public class StartOrResumeMelribexHelper {
                         return;
                     }
 
-                    Tracking.trackGaEvent6("ResumeMelribex", "Resume Melribex Prompt");
+                    Tracking.trackGaEvent("ResumeMelribex", "Resume Melribex Prompt");
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                             .setMessage(R.string.fg_string_unfinished_melribex_resume_now_or_later);
                     // Resuming hands the stored id to the creation flow under the CreationResume
                     // entry point. resultCallback is never called on this path.
                     builder.setPositiveButton(R.string.fg_string_resume, (di, i) -> {
-                        Tracking.trackGaEvent3("ResumeMelribex", "Resume Melribex Prompt Action", "Resume");
-                        Tracking.trackGaEvent3("Creation", "ResumeMelribex", "Yes");
+                        Tracking.trackGaEvent("ResumeMelribex", "Resume Melribex Prompt Action", "Resume");
+                        Tracking.trackGaEvent("Creation", "ResumeMelribex", "Yes");
                         CreationFlowHelper creationFlowHelper = new CreationFlowHelper(activity);
                         creationFlowHelper.setStartedEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.CreationResume));
                         creationFlowHelper.melribexId = melribex.getId();
@@ -54,14 +54,14 @@ public class StartOrResumeMelribexHelper {
                     // The unfinished melribex is deleted before the callback runs. The callback
                     // receives DiscardStartNew, not the entry point the helper was built with.
                     builder.setNegativeButton(R.string.fg_string_discard_start_new, (di, i) -> {
-                        Tracking.trackGaEvent3("ResumeMelribex", "Resume Melribex Prompt Action", "Discard");
+                        Tracking.trackGaEvent("ResumeMelribex", "Resume Melribex Prompt Action", "Discard");
                         CreationManager.getInstance().deleteMelribex(melribex.getId());
                         resultCallback.call(MelribexStartedEvent.EntryPoint.DiscardStartNew);
                     });
                     // Only tracked. The melribex stays and no callback runs, so the prompt can
                     // come back on the next check.
                     builder.setNeutralButton(R.string.fg_string_resume_later, (di, i) -> {
-                        Tracking.trackGaEvent3("ResumeMelribex", "Resume Melribex Prompt Action", "Resume Later");
+                        Tracking.trackGaEvent("ResumeMelribex", "Resume Melribex Prompt Action", "Resume Later");
                     });
                     builder.show();
                 });

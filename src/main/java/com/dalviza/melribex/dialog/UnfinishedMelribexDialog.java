@@ -44,7 +44,7 @@ public class UnfinishedMelribexDialog {
                 .create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(R.string.fg_string_resume), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Tracking.trackGaEvent3("ResumeMelribex", "Creation Resume Prompt Action", "Resume", new CustomDimension[0]);
+                Tracking.trackGaEvent("ResumeMelribex", "Creation Resume Prompt Action", "Resume", new CustomDimension[0]);
                 trackingEvent.creationEntryPoint("Creation Resume").track();
                 if (resumeListener != null) resumeListener.onResume();
             }
@@ -54,7 +54,7 @@ public class UnfinishedMelribexDialog {
                 // The delete runs before newListener is notified, so the listener sees the state
                 // after the discard.
                 new MelribexDao().deleteSubmitted();
-                Tracking.trackGaEvent6("ResumeMelribex", "Discard and Start New");
+                Tracking.trackGaEvent("ResumeMelribex", "Discard and Start New");
                 trackingEvent.withProperty("Discarded In Progress", true).track();
                 if (newListener != null) newListener.onNew();
             }
@@ -65,7 +65,7 @@ public class UnfinishedMelribexDialog {
             }
         });
         // The impression is tracked once per show() call, before the dialog is displayed.
-        Tracking.trackGaEvent6("ResumeMelribex", "Creation Resume Prompt Impression");
+        Tracking.trackGaEvent("ResumeMelribex", "Creation Resume Prompt Impression");
         dialog.show();
         return this;
     }

@@ -77,7 +77,7 @@ public class AppPreferencesFragment extends PreferenceFragment {
 
 			@Override
 			public boolean onPreferenceClick(final Preference preference) {
-				Tracking.trackGaEvent6("Settings", "FollowOnInstagram");
+				Tracking.trackGaEvent("Settings", "FollowOnInstagram");
 				boolean consume = false;
 				// The click is consumed only when a token exists. Returning false lets the
 				// preference run its own configured action.
@@ -93,7 +93,7 @@ public class AppPreferencesFragment extends PreferenceFragment {
 
 			@Override
 			public boolean onPreferenceClick(final Preference preference) {
-				Tracking.trackGaEvent6("Settings", "FollowUsOnTwitter");
+				Tracking.trackGaEvent("Settings", "FollowUsOnTwitter");
 				return false;
 			}
 		});
@@ -102,7 +102,7 @@ public class AppPreferencesFragment extends PreferenceFragment {
 
 			@Override
 			public boolean onPreferenceClick(final Preference preference) {
-				Tracking.trackGaEvent6("Settings", "LikeUsOnFacebook");
+				Tracking.trackGaEvent("Settings", "LikeUsOnFacebook");
 				return false;
 			}
 		});

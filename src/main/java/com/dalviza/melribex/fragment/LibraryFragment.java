@@ -157,7 +157,7 @@ public class LibraryFragment extends MainFragment implements LoaderManager.Loade
 
         } else if (clicked == signUpView) {
             // Track that registration was started
-            Tracking.trackGaEvent6("Login", "Register");
+            Tracking.trackGaEvent("Login", "Register");
 
             RegisterStartActivity.start(getContext(), R.string.fg_string_get_your_account, RegisterStartActivity.EntryPoint.LogIn_NoAccount);
         }

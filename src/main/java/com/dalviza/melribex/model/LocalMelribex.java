@@ -496,10 +496,10 @@ public class LocalMelribex implements Melribex {
      */
     public FrameData getFrame(int n) {
         if (n < 0) {
-            Tracking.trackGaEvent2("Error", TAG, "getFrameLessThanZero", n, new CustomDimension[0]);
+            Tracking.trackGaEvent("Error", TAG, "getFrameLessThanZero", n, new CustomDimension[0]);
             return null;
         } else if (n >= this.frames.size()) {
-            Tracking.trackGaEvent2("Error", TAG, "getFrameTooBig", n, new CustomDimension[0]);
+            Tracking.trackGaEvent("Error", TAG, "getFrameTooBig", n, new CustomDimension[0]);
             return null;
         }
         return this.frames.get(n);

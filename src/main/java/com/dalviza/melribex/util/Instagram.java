@@ -36,7 +36,7 @@ public class Instagram
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) 
       {
         JsonNode node = Json.parseTree(new String(responseBody));
-        Tracking.trackGaEvent3("Registration", "InstagramUserInfoFetched", node.get("data").get("username").asText()); 
+        Tracking.trackGaEvent("Registration", "InstagramUserInfoFetched", node.get("data").get("username").asText()); 
       }
 
       @Override

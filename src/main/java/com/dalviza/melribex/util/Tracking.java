@@ -60,7 +60,7 @@ public class Tracking {
         Log.log("Fg/Tracking", "trackMpEvent(" + eventName + ", " + properties + ") superProperties:" + getMixpanelApi().getSuperProperties());
     }
 
-    public static void trackGaEvent2(String category, String action, String label, Number value, CustomDimension... dimensions) {
+    public static void trackGaEvent(String category, String action, String label, Number value, CustomDimension... dimensions) {
         // A null value is logged as 0 but passed on as null.
         Log.log("Fg/Tracking", "trackGaEvent(" + category + ", " + action + ", " + label + ", " + (value == null ? 0 : value.longValue()) + ", " + Arrays.toString(dimensions) + ")");
         // Makes sure a Tracker instance exists before the static send.
@@ -68,24 +68,24 @@ public class Tracking {
         Tracker.sendEvent(category, action, label, value, dimensions);
     }
 
-    public static void trackGaEvent3(String category, String action, String label, CustomDimension... dimensions) {
-        trackGaEvent2(category, action, label, null, dimensions);
+    public static void trackGaEvent(String category, String action, String label, CustomDimension... dimensions) {
+        trackGaEvent(category, action, label, null, dimensions);
     }
 
-    public static void trackGaEvent4(String category, String action, Number value, CustomDimension... dimensions) {
-        trackGaEvent2(category, action, null, value, dimensions);
+    public static void trackGaEvent(String category, String action, Number value, CustomDimension... dimensions) {
+        trackGaEvent(category, action, null, value, dimensions);
     }
 
-    public static void trackGaEvent5(String category, String action, CustomDimension... dimensions) {
-        trackGaEvent2(category, action, null, null, dimensions);
+    public static void trackGaEvent(String category, String action, CustomDimension... dimensions) {
+        trackGaEvent(category, action, null, null, dimensions);
     }
 
-    public static void trackGaEvent6(String category, String action) {
-        trackGaEvent2(category, action, null, null, new CustomDimension[0]);
+    public static void trackGaEvent(String category, String action) {
+        trackGaEvent(category, action, null, null, new CustomDimension[0]);
     }
 
-    public static void trackGaEvent7(String category, CustomDimension... dimensions) {
-        trackGaEvent2(category, null, null, null, dimensions);
+    public static void trackGaEvent(String category, CustomDimension... dimensions) {
+        trackGaEvent(category, null, null, null, dimensions);
     }
 
     public static JSONObject createEmptyProperties() {

@@ -100,7 +100,7 @@ public class UserManager {
         Prefs.setFgAccessToken(token);
         MelribexUploadService.uploadAll();
         if (setCurrentUser) {
-            Tracking.trackGaEvent2("Login", "LoginSuccess", null, null, CustomDimension.builder().put(Integer.valueOf(5), user.getId()).put(Integer.valueOf(6), "logged_in").build());
+            Tracking.trackGaEvent("Login", "LoginSuccess", null, null, CustomDimension.builder().put(Integer.valueOf(5), user.getId()).put(Integer.valueOf(6), "logged_in").build());
             Tracking.trackMpEventPairs("Login Success");
         }
         Prefs.markLoggedInBefore();

@@ -207,7 +207,7 @@ public class MelribexPlayerView extends FrameLayout {
 
                     // melribex must have been set through setMelribex before playback completes
                     // or passes the threshold.
-                    Tracking.trackGaEvent2("Content","StandardView",null,null, CustomDimension.builder().put(4, melribex.getCloudId()).build());
+                    Tracking.trackGaEvent("Content","StandardView",null,null, CustomDimension.builder().put(4, melribex.getCloudId()).build());
                 }
             }
 
@@ -225,7 +225,7 @@ public class MelribexPlayerView extends FrameLayout {
                     if (position >= 3 * 1000) {
                         hasTrackedView = true;
 
-                        Tracking.trackGaEvent2("Content","StandardView",null, null, CustomDimension.builder().put(4, melribex.getCloudId()).build());
+                        Tracking.trackGaEvent("Content","StandardView",null, null, CustomDimension.builder().put(4, melribex.getCloudId()).build());
                     }
                 }
             }
@@ -476,6 +476,6 @@ public class MelribexPlayerView extends FrameLayout {
         navigationCount++;
 
         // The label is the running number of navigations since the last attach.
-        Tracking.trackGaEvent3("Content", "Navigate", String.valueOf(navigationCount), new CustomDimension[0]);
+        Tracking.trackGaEvent("Content", "Navigate", String.valueOf(navigationCount), new CustomDimension[0]);
     }
 }

@@ -247,7 +247,7 @@ public class HiddenMelribexDetailViewClickAdapter implements HiddenMelribexDetai
                 if (AdapterProvider.class.isInstance(HiddenMelribexDetailViewClickAdapter.this.activity)) {
                     ((AdapterProvider) AdapterProvider.class.cast(HiddenMelribexDetailViewClickAdapter.this.activity)).getAdapter().removeAt(((Integer) Integer.class.cast(hiddenMelribexDetailView.getTag())).intValue());
                 }
-                Tracking.trackGaEvent7("ShowMelribex", new CustomDimension[0]);
+                Tracking.trackGaEvent("ShowMelribex", new CustomDimension[0]);
                 HttpClient client = HiddenMelribexDetailViewClickAdapter.this.httpClient;
                 UpdateMelribexStatusCommand command = new UpdateMelribexStatusCommand();
                 command.melribexId = hiddenMelribexDetailView.melribex.getCloudId();

@@ -104,7 +104,7 @@ public class RegisterStartActivity extends RxBaseActivity {
                         // UserManager.
                         final CloudUser user = new CloudUser(NewToOldUser.toOldMeUser(s.user));
                         String accessToken = s.accessToken;
-                        Tracking.trackGaEvent6("Login", "FBLogin");
+                        Tracking.trackGaEvent("Login", "FBLogin");
                         UserManager.getInstance().onLogin(
                                 RegisterStartActivity.this,
                                user,
@@ -181,7 +181,7 @@ public class RegisterStartActivity extends RxBaseActivity {
         findViewById(R.id.loginButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracking.trackGaEvent6("Registration", "Login");
+                Tracking.trackGaEvent("Registration", "Login");
                 LoginActivity.start((Context) RegisterStartActivity.this);
                 finish();
             }

@@ -131,10 +131,10 @@ public class RegisterViaGoogleActivity extends BaseActivity implements EmailDial
         }
         try {
             command.phoneNumber = DeviceInformation.getPhoneNumber();
-            Tracking.trackGaEvent3("Registration", "RetrievedPhoneNumber", "Yes", new CustomDimension[0]);
+            Tracking.trackGaEvent("Registration", "RetrievedPhoneNumber", "Yes", new CustomDimension[0]);
         }
         catch (NumberParseException ex) {
-            Tracking.trackGaEvent3("Registration", "RetrievedPhoneNumber", "No", new CustomDimension[0]);
+            Tracking.trackGaEvent("Registration", "RetrievedPhoneNumber", "No", new CustomDimension[0]);
         }
         if (Strings.isEmpty(getEmail())) {
             new EmailDialogFragment().show(getSupportFragmentManager(), "EmailDialogFragment");

@@ -90,7 +90,7 @@ public class SearchHashtagsFragment extends SearchFragment {
         public void onClick(View v) {
             SearchHashtagView view = SearchHashtagView.class.cast(v);
             String hashtag = view.pair.first;
-            Tracking.trackGaEvent3("Explore", "Hashtags", hashtag, new CustomDimension[0]);
+            Tracking.trackGaEvent("Explore", "Hashtags", hashtag, new CustomDimension[0]);
             // Logs the search event for this query first, if it was not logged yet, then the
             // selection event.
             trackSearch();

@@ -416,7 +416,7 @@ public class UserProfileFragment extends RxBaseFragment {
         hiddenFlipagramsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracking.trackGaEvent6("Profile", "Hidden");
+                Tracking.trackGaEvent("Profile", "Hidden");
                 HiddenMelribexActivity.start(getActivity());
             }
         });
@@ -495,7 +495,7 @@ public class UserProfileFragment extends RxBaseFragment {
 
         switch(item.getItemId()) {
         case R.id.menu_item_find_friends:
-            Tracking.trackGaEvent3("ActionBar", "FindFriends", "Profile");
+            Tracking.trackGaEvent("ActionBar", "FindFriends", "Profile");
             if (Prefs.isFollowFriendsEnabled()) {
                 Activities.startActivity(getActivity(), FollowFriendsActivity.newIntent(getActivity(), LoginLocationType.NOT_LOGIN, "Navigation Bar - Profile"));
             } else {
@@ -507,12 +507,12 @@ public class UserProfileFragment extends RxBaseFragment {
                 RegisterStartActivity.start(getActivity(), R.string.fg_string_get_your_account,
                         RegisterStartActivity.EntryPoint.Direct_Message);
             } else {
-                Tracking.trackGaEvent3("ActionBar", "DirectMessages", "Profile");
+                Tracking.trackGaEvent("ActionBar", "DirectMessages", "Profile");
                 DirectMessageInboxActivity.start(getActivity());
             }
             return true;
         case R.id.menu_item_refresh:
-            Tracking.trackGaEvent3("ActionBar", "Refresh", "Home");
+            Tracking.trackGaEvent("ActionBar", "Refresh", "Home");
             reloadFlipagrams();
             return true;
         case R.id.menu_item_share_profile:
@@ -520,7 +520,7 @@ public class UserProfileFragment extends RxBaseFragment {
             if (user == null) {
                 return true;
             }
-            Tracking.trackGaEvent6("Sharing", "ShareProfile");
+            Tracking.trackGaEvent("Sharing", "ShareProfile");
             User user = this.user;
 
             // Profile link is the web base URL plus "/" plus the username, the same form as the

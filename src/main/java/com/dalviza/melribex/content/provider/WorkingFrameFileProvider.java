@@ -74,16 +74,16 @@ public class WorkingFrameFileProvider extends AbstractContentFileProvider implem
                     .get();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            Tracking.trackGaEvent3("Error", "Fg/WorkingFrameFileProvider", "work file");
+            Tracking.trackGaEvent("Error", "Fg/WorkingFrameFileProvider", "work file");
             throw new FileNotFoundException("can't create work file: " + uri.toString());
         } catch (ExecutionException e) {
             e.printStackTrace();
-            Tracking.trackGaEvent3("Error", "Fg/WorkingFrameFileProvider", "work file");
+            Tracking.trackGaEvent("Error", "Fg/WorkingFrameFileProvider", "work file");
             throw new FileNotFoundException("can't create work file: " + uri.toString());
         }
         // A null bitmap is treated as a failed decode, like the exceptions above.
         if (bitmap == null) {
-            Tracking.trackGaEvent3("Error", "Fg/WorkingFrameFileProvider", "work file");
+            Tracking.trackGaEvent("Error", "Fg/WorkingFrameFileProvider", "work file");
             throw new FileNotFoundException("can't create work file: " + uri.toString());
         }
         try {

@@ -22,6 +22,6 @@ public class ActionBarEvent extends AbstractMetricsEvent {
 
     @Override
     protected final void sendEvent() {
-        Tracking.trackGaEvent2("ActionBar", action, label, null, new CustomDimension[0]);
+        Tracking.trackGaEvent("ActionBar", action, label, null, new CustomDimension[0]);
     }
 }

@@ -22,6 +22,6 @@ public class ContentCategoryEvent extends AbstractMetricsEvent {
 
     @Override
     protected final void sendEvent() {
-        Tracking.trackGaEvent2("Content", action, label, null, new CustomDimension[0]);
+        Tracking.trackGaEvent("Content", action, label, null, new CustomDimension[0]);
     }
 }

@@ -14,6 +14,6 @@ public class ErrorEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Sends under category Error; action, label and value go out as held, null included.
-        Tracking.trackGaEvent2("Error", action, label, value, new CustomDimension[0]);
+        Tracking.trackGaEvent("Error", action, label, value, new CustomDimension[0]);
     }
 }

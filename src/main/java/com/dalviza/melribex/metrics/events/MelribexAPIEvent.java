@@ -16,7 +16,7 @@ public class MelribexAPIEvent extends AbstractMetricsEvent {
 
     @Override
     protected final void sendEvent() {
-        Tracking.trackGaEvent6("Api", apiName);
+        Tracking.trackGaEvent("Api", apiName);
     }
 
 }

@@ -122,7 +122,7 @@ public class ReactMetricsPackage extends AbstractSingleModuleReactPackage {
                     customDimensions.put(Integer.parseInt(k), v);
                 }
             }
-            Tracking.trackGaEvent2(category, action, label, value, customDimensions.build());
+            Tracking.trackGaEvent(category, action, label, value, customDimensions.build());
         }
 
         @ReactMethod

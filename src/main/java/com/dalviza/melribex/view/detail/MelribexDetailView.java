@@ -568,7 +568,7 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
             player.videoView.seekTo(position);
             // Each backward step bumps navigationCount and sends it as the event label.
             player.navigationCount++;
-            Tracking.trackGaEvent3("Content", "Navigate", String.valueOf(player.navigationCount), new CustomDimension[0]);
+            Tracking.trackGaEvent("Content", "Navigate", String.valueOf(player.navigationCount), new CustomDimension[0]);
             pauseStatePositionText.setText((playerView.currentFrameIndex + 1) + "/" + playerView.frameCount);
         } else if (v.getId() == R.id.pause_state_browsing_right) {
             // Forward stepping is left to the player, unlike the backward step above.

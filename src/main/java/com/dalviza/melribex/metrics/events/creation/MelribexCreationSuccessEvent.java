@@ -20,7 +20,7 @@ public class MelribexCreationSuccessEvent extends AbstractMetricsEvent {
     public final void sendEvent() {
         // Dimension 12 joins both labels as "source | detail". String concatenation turns a null
         // label into "null", e.g. "null | detail".
-        Tracking.trackGaEvent2(
+        Tracking.trackGaEvent(
                 "Refine",
                 "MelribexCreationSuccess",
                 "frameCount",

@@ -23,7 +23,7 @@ public class MelribexAddMomentsEvent extends AbstractMetricsEvent {
 
     @Override
     protected final void sendEvent() {
-        Tracking.trackGaEvent2("AddMoments", action, label, count, new CustomDimension[0]);
+        Tracking.trackGaEvent("AddMoments", action, label, count, new CustomDimension[0]);
     }
 
 }

@@ -11,6 +11,6 @@ public class MelribexCreationEvent extends AbstractMetricsEvent {
     protected final void sendEvent() {
         // Takes no input, so every instance sends the same Creation/ResumeMelribex/Yes event with
         // no value.
-        Tracking.trackGaEvent2("Creation", "ResumeMelribex", "Yes", null, new CustomDimension[0]);
+        Tracking.trackGaEvent("Creation", "ResumeMelribex", "Yes", null, new CustomDimension[0]);
     }
 }

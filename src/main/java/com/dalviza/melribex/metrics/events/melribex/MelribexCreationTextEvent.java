@@ -12,6 +12,6 @@ public class MelribexCreationTextEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Value is always 1, so each report counts one tap of fontName.
-        Tracking.trackGaEvent2("Creation", "FontTapped", fontName, (Integer) 1, new CustomDimension[0]);
+        Tracking.trackGaEvent("Creation", "FontTapped", fontName, (Integer) 1, new CustomDimension[0]);
     }
 }

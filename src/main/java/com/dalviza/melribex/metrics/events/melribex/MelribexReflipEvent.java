@@ -31,7 +31,7 @@ public class MelribexReflipEvent extends AbstractMetricsEvent {
 
         // Dimension slots match those MelribexStandardViewEvent uses; slot 12 joins title and
         // userName, e.g. "Trip | ann", with a null side written as "null".
-        Tracking.trackGaEvent2("Social Engagement", "Reflip", null, null, CustomDimension.builder()
+        Tracking.trackGaEvent("Social Engagement", "Reflip", null, null, CustomDimension.builder()
                 .put(Integer.valueOf(14), this.userName)
                 .put(Integer.valueOf(3), artistId)
                 .put(Integer.valueOf(15), this.title)

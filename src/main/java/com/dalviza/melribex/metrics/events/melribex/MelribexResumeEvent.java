@@ -23,6 +23,6 @@ public class MelribexResumeEvent extends AbstractMetricsEvent {
     protected final void sendEvent() {
         // Category here is ResumeMelribex, unlike MelribexCreationEvent, which sends
         // ResumeMelribex as the action under Creation.
-        Tracking.trackGaEvent2("ResumeMelribex", action, label, null, new CustomDimension[0]);
+        Tracking.trackGaEvent("ResumeMelribex", action, label, null, new CustomDimension[0]);
     }
 }

@@ -49,7 +49,7 @@ public class MelribexStandardViewEvent extends AbstractMetricsEvent {
     protected final void sendEvent() {
         // Label is always "Not Muted". Slot 12 joins title and artist, e.g. "Song | Band"; a null
         // side shows as "null".
-        Tracking.trackGaEvent2("Content", "StandardView", "Not Muted", null, CustomDimension.builder()
+        Tracking.trackGaEvent("Content", "StandardView", "Not Muted", null, CustomDimension.builder()
                 .put(Integer.valueOf(14), this.artistName)
                 .put(Integer.valueOf(3), this.artistId)
                 .put(Integer.valueOf(15), this.trackTitle)

@@ -20,7 +20,7 @@ public class BuyMusicEvent extends AbstractMetricsEvent {
     protected final void sendEvent() {
         // Dimension 12 joins title and artist with " | ". A null field becomes the text "null", so
         // an unknown artist reports "Song | null".
-        Tracking.trackGaEvent2("PostViewMenu", "BuyEvent", null, null,
+        Tracking.trackGaEvent("PostViewMenu", "BuyEvent", null, null,
             CustomDimension.builder()
                 .put(8, this.userId)
                 .put(14, this.artistName)

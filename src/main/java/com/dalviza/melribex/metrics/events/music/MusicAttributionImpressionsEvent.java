@@ -59,7 +59,7 @@ public class MusicAttributionImpressionsEvent extends AbstractMetricsEvent {
     protected final void sendEvent() {
         // The action is attributionSource itself, so each source value reports as its own action.
         // Dimension 4 carries attributionSourceTag here.
-        Tracking.trackGaEvent2("MusicAttribution", this.attributionSource, this.melribexId, null,
+        Tracking.trackGaEvent("MusicAttribution", this.attributionSource, this.melribexId, null,
             CustomDimension.builder()
                 .put(8, this.userId)
                 .put(14, this.artistName)

@@ -50,7 +50,7 @@ public class MusicAttributionTappedEvent extends AbstractMetricsEvent {
     protected final void sendEvent() {
         // Uses the same dimension slots as the buy event, so tap and purchase rows for a song line
         // up. Only category and action differ.
-        Tracking.trackGaEvent2("MusicAttribution", "MusicAttributionTapped", this.melribexId, null,
+        Tracking.trackGaEvent("MusicAttribution", "MusicAttributionTapped", this.melribexId, null,
             CustomDimension.builder()
                 .put(8, this.userId)
                 .put(14, this.artistName)

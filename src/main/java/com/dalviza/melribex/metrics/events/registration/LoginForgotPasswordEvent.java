@@ -9,6 +9,6 @@ public class LoginForgotPasswordEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Sent as a bare action, with no label, value or dimensions.
-        Tracking.trackGaEvent6("Login", "ForgotPassword");
+        Tracking.trackGaEvent("Login", "ForgotPassword");
     }
 }

@@ -11,6 +11,6 @@ public class PhoneNumberRetrievedEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // The phone number is sent as the event label. The empty array attaches no dimensions.
-        Tracking.trackGaEvent2("Registration", "RetrievedPhoneNumber", this.phoneNumber, null, new CustomDimension[0]);
+        Tracking.trackGaEvent("Registration", "RetrievedPhoneNumber", this.phoneNumber, null, new CustomDimension[0]);
     }
 }

@@ -12,6 +12,6 @@ public class RegistrationFailedEvent extends AbstractMetricsEvent {
     protected final void sendEvent() {
         // Every failure reports action "FacebookSignup" with label "Fail"; the error message goes
         // only in dimension 1.
-        Tracking.trackGaEvent2("Registration", "FacebookSignup", "Fail", null, new CustomDimension[] { CustomDimension.create(1, this.errorMessage) });
+        Tracking.trackGaEvent("Registration", "FacebookSignup", "Fail", null, new CustomDimension[] { CustomDimension.create(1, this.errorMessage) });
     }
 }

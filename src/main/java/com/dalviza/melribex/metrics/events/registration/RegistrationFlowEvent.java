@@ -43,7 +43,7 @@ public class RegistrationFlowEvent extends AbstractMetricsEvent {
      * "logged_in", the same layout as trackLoginSuccess.
      */
     public static void trackRegistrationSuccess(String method) {
-        Tracking.trackGaEvent5("Registration", "RegistrationSuccess",
+        Tracking.trackGaEvent("Registration", "RegistrationSuccess",
                 CustomDimension.builder()
                         .put(Integer.valueOf(5), method)
                         .put(Integer.valueOf(6), "logged_in")
@@ -51,7 +51,7 @@ public class RegistrationFlowEvent extends AbstractMetricsEvent {
     }
 
     public static void trackLoginSuccess(String method) {
-        Tracking.trackGaEvent5("Login", "LoginSuccess",
+        Tracking.trackGaEvent("Login", "LoginSuccess",
                 CustomDimension.builder()
                         .put(Integer.valueOf(5), method)
                         .put(Integer.valueOf(6), "logged_in")

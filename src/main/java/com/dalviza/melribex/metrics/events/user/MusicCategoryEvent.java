@@ -24,6 +24,6 @@ public class MusicCategoryEvent extends AbstractMetricsEvent {
     protected final void sendEvent() {
         // The category is the action. Source and subcategory stay null unless setDimensions ran
         // before sending.
-        Tracking.trackGaEvent2("Music", this.category, null, null, CustomDimension.builder().put(14, this.subcategory).put(3, this.source).build());
+        Tracking.trackGaEvent("Music", this.category, null, null, CustomDimension.builder().put(14, this.subcategory).put(3, this.source).build());
     }
 }

@@ -9,6 +9,6 @@ public class SuggestedUsersFollowEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Action and label are both the fixed string "Follow"; no user or dimension is attached.
-        Tracking.trackGaEvent2("SuggestedUsers", "Follow", "Follow", null, new CustomDimension[0]);
+        Tracking.trackGaEvent("SuggestedUsers", "Follow", "Follow", null, new CustomDimension[0]);
     }
 }

@@ -10,6 +10,6 @@ public class UserEditProfileEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // Reports a save with fixed strings only, carrying nothing about what changed.
-        Tracking.trackGaEvent2("EditProfile", "EditProfile", "Save", null, new CustomDimension[0]);
+        Tracking.trackGaEvent("EditProfile", "EditProfile", "Save", null, new CustomDimension[0]);
     }
 }

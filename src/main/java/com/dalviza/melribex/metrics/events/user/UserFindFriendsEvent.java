@@ -10,6 +10,6 @@ public class UserFindFriendsEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // findSource becomes the action name and is passed unchanged, null included.
-        Tracking.trackGaEvent6("FindFriends", this.findSource);
+        Tracking.trackGaEvent("FindFriends", this.findSource);
     }
 }

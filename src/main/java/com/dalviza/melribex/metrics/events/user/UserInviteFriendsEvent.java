@@ -10,6 +10,6 @@ public class UserInviteFriendsEvent extends AbstractMetricsEvent {
     @Override
     protected final void sendEvent() {
         // inviteSource becomes the action name and is passed unchanged, null included.
-        Tracking.trackGaEvent6("InviteFriends", this.inviteSource);
+        Tracking.trackGaEvent("InviteFriends", this.inviteSource);
     }
 }

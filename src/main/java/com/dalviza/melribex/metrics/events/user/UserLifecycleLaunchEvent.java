@@ -15,7 +15,7 @@ public class UserLifecycleLaunchEvent extends AbstractMetricsEvent {
     public final void sendEvent() {
         // Label and value are null. Without a userId no dimensions are sent at all. With one,
         // dimension 5 holds the id and 6 holds "logged_in".
-        Tracking.trackGaEvent2(
+        Tracking.trackGaEvent(
                 "Lifecycle",
                 "FirstLaunch",
                 null,
