@@ -102,6 +102,6 @@ public class BasicInfoCompleted {
             }
         }
 
-        Tracking.trackMpEvent2("Basic Info Completed", info);
+        Tracking.trackMpEvent("Basic Info Completed", info);
     }
 }

@@ -70,6 +70,6 @@ public class TrackingEvent<T extends TrackingEvent> {
         // eventName must be set before tracking.
         Assertions.assertNotNull(eventName);
         removeUnsetKeys();
-        Tracking.trackMpEvent2(eventName, this.toJson());
+        Tracking.trackMpEvent(eventName, this.toJson());
     }
 }

@@ -40,7 +40,7 @@ public class Tracking {
         Log.log("Fg/Tracking", "trackApplicationDestroy");
     }
 
-    public static void trackPushRegistrationId2(String registrationId) {
+    public static void trackPushRegistrationId(String registrationId) {
         getMixpanelApi().getPeople().setPushRegistrationId(registrationId);
         Log.log("Fg/Tracking", "trackPushRegistrationId(" + registrationId + ")");
     }
@@ -51,10 +51,10 @@ public class Tracking {
     }
 
     public static void trackMpEventPairs(String eventName, Object... pairs) {
-        trackMpEvent2(eventName, buildJsonProperties(pairs));
+        trackMpEvent(eventName, buildJsonProperties(pairs));
     }
 
-    public static void trackMpEvent2(String eventName, JSONObject properties) {
+    public static void trackMpEvent(String eventName, JSONObject properties) {
         getMixpanelApi().track(eventName, properties);
         // Reads the super properties again only to show them in the log.
         Log.log("Fg/Tracking", "trackMpEvent(" + eventName + ", " + properties + ") superProperties:" + getMixpanelApi().getSuperProperties());
