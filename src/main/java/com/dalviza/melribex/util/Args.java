@@ -12,18 +12,18 @@ import com.dalviza.melribex.MelribexApplication;
  */
 public class Args {
 
-	public static void remove2(String name) {
+	public static void remove(String name) {
 		getPrefs().edit().remove(name).apply();
 	}
 
 	/**
 	 * A missing key gives an empty Optional rather than null.
 	 */
-	public static Optional<String> getString2(String name) {
+	public static Optional<String> getString(String name) {
 		return Optional.ofNullable(getPrefs().getString(name, null));
 	}
 
-	public static void putString2(String name, String value) {
+	public static void putString(String name, String value) {
 		getPrefs().edit().putString(name, value).apply();
 	}
 

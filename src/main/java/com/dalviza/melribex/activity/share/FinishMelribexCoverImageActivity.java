@@ -997,7 +997,7 @@ public class FinishMelribexCoverImageActivity extends AbstractCreationActivity {
         CreationApi.getInstance().removeMelribex(creationMelribex.getId());
 
         if (isChatRoomShare()) {
-            Args.getString2("ChatRoomHelper.selectedRoomId").map(UUID::fromString).ifPresent(roomId -> {
+            Args.getString("ChatRoomHelper.selectedRoomId").map(UUID::fromString).ifPresent(roomId -> {
                 new DirectMessageApi(this).observeRoom(roomId).first().compose(bindUntilEvent(ActivityEvent.PAUSE))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((ChatRoom room) -> {

@@ -82,7 +82,7 @@ public class ChatRoomHelper {
     public static ChatRoomHelper createForSelectedRoom() {
         // The room id is read from global arguments; when none is stored the id is null and SMS
         // sharing is turned on below.
-        final UUID selectedRoomId = Args.getString2("ChatRoomHelper.selectedRoomId").map(UUID::fromString).orElse(null);
+        final UUID selectedRoomId = Args.getString("ChatRoomHelper.selectedRoomId").map(UUID::fromString).orElse(null);
 
         final ChatRoomHelper helper = new ChatRoomHelper();
         helper.openThread = true;
@@ -333,7 +333,7 @@ public class ChatRoomHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(chatRoom -> {
                     // Clear global arguments
-                    Args.remove2("ChatRoomHelper.selectedRoomId");
+                    Args.remove("ChatRoomHelper.selectedRoomId");
 
                     // Start the collected intents unless the selection filter handled them
                     if (selectionFilter != null ? !selectionFilter.call(selection, chatRoomIntents) : true) {

@@ -194,7 +194,7 @@ public class DirectMessageThreadActivity extends RxBaseActivity {
     private void createMelribex(final Void o) {
         // The room id is put in Args as a string under this key before the creation flow starts.
         // The key must match wherever it is read.
-        Args.putString2("ChatRoomHelper.selectedRoomId", roomId.toString());
+        Args.putString("ChatRoomHelper.selectedRoomId", roomId.toString());
 
         new CreationFlowHelper(this)
                 .setStartedEvent(new MelribexStartedEvent(MelribexStartedEvent.EntryPoint.DMRoom))
