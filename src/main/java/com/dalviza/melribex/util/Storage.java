@@ -61,7 +61,7 @@ public final class Storage {
         return file;
     }
 
-    public static File getCacheDir2() {
+    public static File getCacheDir() {
         // Uses the external cache only while external storage is mounted and writable, otherwise
         // the internal cache.
         return isExternalStorageMounted() ? MelribexApplication.getAppContext().getExternalCacheDir() : MelribexApplication.getAppContext().getCacheDir();
@@ -72,7 +72,7 @@ public final class Storage {
     }
 
     public static File getCacheSubDir(@NonNull String subDir) {
-        File file = new File(getCacheDir2(), Objects.requireNonNull(subDir, "subDir is required"));
+        File file = new File(getCacheDir(), Objects.requireNonNull(subDir, "subDir is required"));
         IO.ensureDir(file);
         return file;
     }

@@ -29,7 +29,7 @@ public class StickersApi extends AbstractApi {
     /**
      * Holds the last sticker list received from the server, written as a serialized object.
      */
-    static final File cacheFile = new File(Storage.getCacheDir2(), "face_stickers.cache");
+    static final File cacheFile = new File(Storage.getCacheDir(), "face_stickers.cache");
 
     /**
      * Sorts in place by ascending position and does nothing on null. Collections.sort is stable,

@@ -1377,7 +1377,7 @@ public class CameraNewFragment extends AbstractCreationFragment implements Senso
         float speedRate = pair.first.getSpeedRate();
         int index = pair.second;
         MelribexTranscoder transcoder = new MelribexTranscoder();
-        File renderedFile = new File(Storage.getCacheDir2(), "pre_rendered_speed" + speedRate + file.getName());
+        File renderedFile = new File(Storage.getCacheDir(), "pre_rendered_speed" + speedRate + file.getName());
         return !renderedFile.exists() && !file.getName().startsWith("pre_rendered_speed" + speedRate)
                 ? Observable.<CreationMoment>create(subscriber ->
                         transcode(transcoder, file, renderedFile, speedRate, moment, index, subscriber))

@@ -714,7 +714,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
                         float speedRate = pair.first.getSpeedRate();
                         int index = pair.second;
                         MelribexTranscoder transcoder = new MelribexTranscoder();
-                        File outputFile = new File(Storage.getCacheDir2(),
+                        File outputFile = new File(Storage.getCacheDir(),
                                 "pre_rendered_speed" + speedRate + sourceFile.getName());
                         // A moment is re-encoded only when its output is not already cached and
                         // its source is not itself pre-rendered at this speed; otherwise it passes
