@@ -87,17 +87,17 @@ public class BasicWebViewActivity extends BaseActivity implements MelribexWebVie
     }
 
     @Override
-    public final void onPageStarted2() {
+    public final void onPageStarted() {
         setTitle(R.string.fg_string_loading);
     }
 
     @Override
-    public final void onPageFinished2(WebView view) {
+    public final void onPageFinished(WebView view) {
         setTitle(useDocTitle ? view.getTitle() : customTitle);
     }
 
     @Override
-    public final void onReceivedError2(int i) {
+    public final void onReceivedError(int i) {
         MelribexWebView.showNetworkErrorDialog(this);
     }
 

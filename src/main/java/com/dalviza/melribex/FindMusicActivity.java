@@ -84,18 +84,18 @@ public class FindMusicActivity extends BaseActivity implements MelribexWebView.C
     }
 
     @Override
-    public final void onPageStarted2() {
+    public final void onPageStarted() {
         pageLoading = true;
     }
 
     @Override
-    public final void onPageFinished2(WebView view) {
+    public final void onPageFinished(WebView view) {
         pageLoading = false;
         Menus.setLoading(menu, R.id.menu_item_refresh, false);
     }
 
     @Override
-    public final void onReceivedError2(int errorCode) {
+    public final void onReceivedError(int errorCode) {
         MelribexWebView.showNetworkErrorDialog(this);
     }
 

@@ -130,15 +130,15 @@ public class TwitterAuthActivity extends BaseActivity implements MelribexWebView
     }
 
     @Override
-    public final void onPageStarted2() {
+    public final void onPageStarted() {
     }
 
     @Override
-    public final void onPageFinished2(final WebView view) {
+    public final void onPageFinished(final WebView view) {
     }
 
     @Override
-    public final void onReceivedError2(final int errorCode) {
+    public final void onReceivedError(final int errorCode) {
         showAuthError();
     }
 

@@ -69,11 +69,11 @@ public class MelribexWebView extends WebView {
 
     public interface Callbacks {
         /** Initialize when the page starts loading - NOTE only called if customLoading = true */
-        void onPageStarted2();
+        void onPageStarted();
         /** Finalize when the page has finished loading */
-        void onPageFinished2(WebView view);
+        void onPageFinished(WebView view);
         /** Handle an error */
-        void onReceivedError2(int errorCode);
+        void onReceivedError(int errorCode);
         /** Intercept to handle special links */
         boolean shouldOverrideUrl(String url);
     }
@@ -81,17 +81,17 @@ public class MelribexWebView extends WebView {
     private static Callbacks DEFAULT_CALLBACKS = new Callbacks() {
 
         @Override
-        public void onPageStarted2() {
+        public void onPageStarted() {
 
         }
 
         @Override
-        public void onPageFinished2(WebView webView) {
+        public void onPageFinished(WebView webView) {
 
         }
 
         @Override
-        public void onReceivedError2(int errorCode) {
+        public void onReceivedError(int errorCode) {
 
         }
 
@@ -169,18 +169,18 @@ public class MelribexWebView extends WebView {
     public void setCallback(final WebViewCallback callback) {
         setCallbacks(new Callbacks() {
             @Override
-            public void onPageStarted2() {
+            public void onPageStarted() {
                 callback.onLoadStarted();
                 callback.onPageStarted(MelribexWebView.this);
             }
 
             @Override
-            public void onPageFinished2(WebView view) {
+            public void onPageFinished(WebView view) {
                 callback.onPageFinished(view);
             }
 
             @Override
-            public void onReceivedError2(int errorCode) {
+            public void onReceivedError(int errorCode) {
                 callback.onAuthError(errorCode);
             }
 
@@ -233,7 +233,7 @@ public class MelribexWebView extends WebView {
             }
 
             if (customLoading)
-                callbacks.onPageStarted2();
+                callbacks.onPageStarted();
         }
 
         public void onPageFinished(WebView view, String url) {
@@ -242,7 +242,7 @@ public class MelribexWebView extends WebView {
             }
 
             if (!customLoading) {
-                callbacks.onPageFinished2(view);
+                callbacks.onPageFinished(view);
             }
         }
 
@@ -260,7 +260,7 @@ public class MelribexWebView extends WebView {
                 } else {
                     MelribexWebView.this.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                     useCacheOnRetry = true;
-                    callbacks.onReceivedError2(errorCode);
+                    callbacks.onReceivedError(errorCode);
                 }
             }
         }

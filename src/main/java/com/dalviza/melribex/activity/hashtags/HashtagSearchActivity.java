@@ -76,16 +76,16 @@ public class HashtagSearchActivity extends BaseActivity implements MelribexWebVi
     }
 
     @Override
-    public final void onPageStarted2() {
+    public final void onPageStarted() {
         setTitle(R.string.fg_string_loading);
     }
 
     @Override
-    public final void onPageFinished2(WebView view) {
+    public final void onPageFinished(WebView view) {
     }
 
     @Override
-    public final void onReceivedError2(int errorCode) {
+    public final void onReceivedError(int errorCode) {
         MelribexWebView.showNetworkErrorDialog(HashtagSearchActivity.this);
     }
 

@@ -35,7 +35,7 @@ public class WebViewLinkManager {
     public final boolean handleUri(Context context, Uri uri) {
         switch (uriMatcher.match(uri)) {
             case 1:
-                webView.callbacks.onPageFinished2(webView);
+                webView.callbacks.onPageFinished(webView);
                 return true;
             case 2:
                 NotificationData notification = new NotificationData();

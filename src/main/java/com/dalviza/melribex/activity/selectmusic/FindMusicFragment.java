@@ -59,18 +59,18 @@ public class FindMusicFragment extends SelectMusicFragmentBase {
             }
 
             @Override
-            public void onPageFinished2(WebView view) {
+            public void onPageFinished(WebView view) {
             }
 
             @Override
-            public void onPageStarted2() {
+            public void onPageStarted() {
             }
 
             public void onUriLoaded(WebView view, Uri originalUrl) {
             }
 
             @Override
-            public void onReceivedError2(int errorCode) {
+            public void onReceivedError(int errorCode) {
             }
         };
         webView.setCallbacks(callbacks);

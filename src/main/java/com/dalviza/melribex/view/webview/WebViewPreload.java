@@ -15,13 +15,13 @@ public class WebViewPreload implements MelribexWebView.Callbacks {
     private MelribexWebView webView;
 
     @Override
-    public final void onPageStarted2() { }
+    public final void onPageStarted() { }
 
     @Override
-    public final void onPageFinished2(WebView view) { }
+    public final void onPageFinished(WebView view) { }
 
     @Override
-    public final void onReceivedError2(int errorCode) {
+    public final void onReceivedError(int errorCode) {
         // An error tears down the webview and the instance the same way completion does.
         Log.e("Fg/WebViewPreload", "Failed preloading web data: " + errorCode);
         if (this.webView != null) {
