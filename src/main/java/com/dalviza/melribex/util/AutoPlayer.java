@@ -152,7 +152,7 @@ public class AutoPlayer {
                                 }
                                 if (!targetView.get().playerView.videoView.isPlaying()) {
                                     Log.debug("Fg/AutoPlayer", "playing: " + (targetView.get().playerView.melribex.isInCloud() ? targetView.get().playerView.melribex.getCloudId() : "" + targetView.get().playerView.melribex.getLocalId()));
-                                    targetView.get().playerView.stopPlayback();
+                                    targetView.get().playerView.startPlayback();
                                     if (stateListener != null) {
                                         stateListener.onStateChanged();
                                     }
@@ -168,7 +168,7 @@ public class AutoPlayer {
                                 }
                                 if (!newTargetView.playerView.videoView.isPlaying()) {
                                     Log.debug("Fg/AutoPlayer", "playing: " + (newTargetView.playerView.melribex.isInCloud() ? newTargetView.playerView.melribex.getCloudId() : "" + newTargetView.playerView.melribex.getLocalId()));
-                                    newTargetView.playerView.stopPlayback();
+                                    newTargetView.playerView.startPlayback();
                                     if (stateListener != null) {
                                         stateListener.onStateChanged();
                                     }
@@ -223,6 +223,6 @@ public class AutoPlayer {
 
     static void stopPlayer(MelribexPlayerView playerView) {
         Log.debug("Fg/AutoPlayer", "stopping: " + (playerView.melribex.isInCloud() ? playerView.melribex.getCloudId() : "" + playerView.melribex.getLocalId()));
-        playerView.pausePlayback();
+        playerView.stopPlayback();
     }
 }

@@ -357,7 +357,7 @@ public class MelribexPlayerView extends FrameLayout {
     public final void togglePlayback() {
 
         // MelribexVideoView pauses record the current frame and show the post-roll. Other views
-        // send the completed and preparing states to pausePlayback.
+        // send the completed and preparing states to stopPlayback.
         if(MelribexVideoView.class.isInstance(videoView)){
             if(videoView.isPlaying()){
                 updateCurrentFrame();
@@ -366,7 +366,7 @@ public class MelribexPlayerView extends FrameLayout {
             } else if(videoView.isPaused()){
                 videoView.resume();
             } else {
-                stopPlayback();
+                startPlayback();
             }
 
         } else {
@@ -375,21 +375,21 @@ public class MelribexPlayerView extends FrameLayout {
             } else if(videoView.isPaused()){
                 videoView.resume();
             } else if(videoView.isCompleted()) {
-                pausePlayback();
-            } else if(videoView.isPreparing()) {
-                pausePlayback();
-            } else {
                 stopPlayback();
+            } else if(videoView.isPreparing()) {
+                stopPlayback();
+            } else {
+                startPlayback();
             }
         }
     }
 
-    public final void stopPlayback() {
+    public final void startPlayback() {
         videoView.play();
         listener.onStopped();
     }
 
-    public final void pausePlayback(){
+    public final void stopPlayback(){
         videoView.stop();
         prePostRollListener.onVideoStopped();
     }

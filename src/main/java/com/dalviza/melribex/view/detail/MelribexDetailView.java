@@ -519,8 +519,8 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
         } else if (v.getId() == R.id.likeButton) {
             listener.onLikeClick(this);
         } else if (v.getId() == R.id.shareButton) {
-            // Playback is paused before the listener handles sharing.
-            playerView.pausePlayback();
+            // Playback is stopped before the listener handles sharing.
+            playerView.stopPlayback();
             listener.onShareClick(this);
         } else if (v.getId() == R.id.reflipButton) {
             listener.onReflipClick(this);
@@ -543,8 +543,8 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
         } else if (v.getId() == R.id.fan_share) {
             listener.onFanShareClick(this);
         } else if (v.getId() == R.id.tap_anywhere_to_play) {
-            // Playback is stopped before the listener is told to play.
-            playerView.stopPlayback();
+            // Playback is started before the listener is told to play.
+            playerView.startPlayback();
             listener.onTapAnywhereToPlay(this);
         } else if (v.getId() == R.id.pause_state_browsing_left) {
             MelribexPlayerView player = playerView;

@@ -924,8 +924,8 @@ public class MelribexDetailViewListenerAdapter extends MelribexDetailView.Simple
             listener.addListener(R.string.fg_string_share, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Playback is paused before the share dialog takes over.
-                    view.playerView.pausePlayback();
+                    // Playback is stopped before the share dialog takes over.
+                    view.playerView.stopPlayback();
                     onShareClick(view);
                 }
             });

@@ -143,7 +143,7 @@ public class PostRollView extends FrameLayout implements View.OnClickListener, C
 			listener.onLearnMoreClicked(Uri.parse(userLink));
 		} else if (v.getId() == R.id.tap_to_replay || v.getId() == R.id.tap_to_replay_no_auto_play) {
 			// Playback restarts before the listener is told about the replay.
-			player.stopPlayback();
+			player.startPlayback();
 			listener.onReplayClicked();
 		}
 	}
@@ -160,7 +160,7 @@ public class PostRollView extends FrameLayout implements View.OnClickListener, C
 			} else {
 				// The listener is notified before playback restarts.
 				listener.onAutoReplay();
-				player.stopPlayback();
+				player.startPlayback();
 			}
 		}
 	}
