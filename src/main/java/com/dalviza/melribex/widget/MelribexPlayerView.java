@@ -45,7 +45,7 @@ public class MelribexPlayerView extends FrameLayout {
         }
 
         @Override
-        public boolean onDoubleTap2(MelribexPlayerView playerView) {
+        public boolean onDoubleTap(MelribexPlayerView playerView) {
             return false;
         }
 
@@ -56,7 +56,7 @@ public class MelribexPlayerView extends FrameLayout {
 
     public static interface MelribexPlayerViewListener {
         public void onStopped();
-        public boolean onDoubleTap2(MelribexPlayerView playerView);
+        public boolean onDoubleTap(MelribexPlayerView playerView);
         public void onPlaybackCompleted(MelribexPlayerView playerView);
     }
 
@@ -252,7 +252,7 @@ public class MelribexPlayerView extends FrameLayout {
             public boolean onDoubleTap(MotionEvent e) {
                 // The listener decides whether a double-tap is consumed. The default listener
                 // returns false.
-                return listener.onDoubleTap2(MelribexPlayerView.this);
+                return listener.onDoubleTap(MelribexPlayerView.this);
             }
 
             @Override

@@ -338,7 +338,7 @@ public class MelribexDetailViewListenerAdapter extends MelribexDetailView.Simple
     }
 
     @Override
-    public final boolean onDoubleTap2(MelribexPlayerView playerView) {
+    public final boolean onDoubleTap(MelribexPlayerView playerView) {
         // The double tap comes from the player, so the enclosing detail view is looked up. Likes
         // happen only in flip states 2, 4 and 5. It returns true only when onLikeClick was called,
         // even if that led to registration instead. An already liked melribex just pulses the
