@@ -50,14 +50,14 @@ public class MelribexPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onPlaybackCompleted(MelribexPlayerView playerView) {
+        public void onPlaybackStarted(MelribexPlayerView playerView) {
         }
     }
 
     public static interface MelribexPlayerViewListener {
         public void onStopped();
         public boolean onDoubleTap(MelribexPlayerView playerView);
-        public void onPlaybackCompleted(MelribexPlayerView playerView);
+        public void onPlaybackStarted(MelribexPlayerView playerView);
     }
 
     public static interface MelribexPlayerPostRollListener {
@@ -157,7 +157,7 @@ public class MelribexPlayerView extends FrameLayout {
                 // A start at progress 0 counts as a new play: the listener is told and view
                 // tracking re-arms.
                 if(v.getPlaybackProgress() == 0){
-                    listener.onPlaybackCompleted(MelribexPlayerView.this);
+                    listener.onPlaybackStarted(MelribexPlayerView.this);
                     hasTrackedView = false;
                 }
             }

@@ -627,11 +627,12 @@ public class MelribexDetailViewListenerAdapter extends MelribexDetailView.Simple
     }
 
     /**
-     * Runs when playback finishes. playerView.melribex must not be null. The play-count request
-     * goes out only for cloud flipagrams, and both it and the view event report 0 percent played.
+     * Runs when playback starts from the beginning. playerView.melribex must not be null. The
+     * play-count request goes out only for cloud flipagrams, and both it and the view event report
+     * 0 percent played.
      */
     @Override
-    public final void onPlaybackCompleted(MelribexPlayerView playerView) {
+    public final void onPlaybackStarted(MelribexPlayerView playerView) {
         Melribex melribex = playerView.melribex;
         if (melribex.isCloudMelribex()) {
             TrackMelribexPlayCommand command = new TrackMelribexPlayCommand();
