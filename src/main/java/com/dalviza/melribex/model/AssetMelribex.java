@@ -148,13 +148,13 @@ public class AssetMelribex
     @Override
     public Uri getVideoUri(int index) {
         // Only the first listed video is used.
-        return ((Asset) melribex.getVideos().get(0)).getUrl();
+        return melribex.getVideos().get(0).getUrl();
     }
 
     @Override
     public Uri getCoverUri(int index) {
         // Only the first listed cover is used.
-        return ((Asset) melribex.getCovers().get(0)).getUrl();
+        return melribex.getCovers().get(0).getUrl();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class MelribexEvents {
      */
     public static boolean replaceInAdapter(Melribex melribex, ObjectAdapter<Melribex> objectAdapter, int length) {
         for (int i = 0; i < objectAdapter.getCount() && i < length; i++) {
-            if (((Melribex) objectAdapter.getItem(i)).getCloudId().equals(melribex.getCloudId())) {
+            if (objectAdapter.getItem(i).getCloudId().equals(melribex.getCloudId())) {
                 objectAdapter.set(i, melribex);
                 return true;
             }

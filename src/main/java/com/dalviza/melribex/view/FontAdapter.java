@@ -44,7 +44,7 @@ public class FontAdapter extends ObjectAdapter<Font> {
             view = View.inflate(MelribexApplication.getAppContext(), R.layout.layout_font_item, null);
         }
 
-        Font font = (Font) getItem(i);
+        Font font = getItem(i);
 
         TextView fontText = (TextView) view.findViewById(R.id.font_text);
         ImageView checkMarkImage = (ImageView) view.findViewById(R.id.check_mark_image);

@@ -504,7 +504,7 @@ public class PosterAssetView extends AssetView implements MetricsMelribexProvide
 
     public final void finishCoverLoad(int position, String reason) {
         // With no tracking globals or no location, the session id is an empty string.
-        String sessionId = trackingGlobals == null ? "" : (String) trackingGlobals.getLocation().orElse("");
+        String sessionId = trackingGlobals == null ? "" : trackingGlobals.getLocation().orElse("");
         // The view size is recorded as text, e.g. "1080*1920".
         String coverType = String.valueOf(getWidth()) + "*" + String.valueOf(getHeight());
         String coverUrl = melribex == null ? "" : melribex.getId();

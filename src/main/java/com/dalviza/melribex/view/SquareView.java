@@ -149,13 +149,13 @@ public class SquareView extends View {
 		// The outgoing cached image is marked not displayed before the swap and the incoming one
 		// is marked displayed. Passing null only releases the current one.
 		if (this.coverImage != null && CachedBitmapDrawable.class.isInstance(this.coverImage)) {
-			((CachedBitmapDrawable)CachedBitmapDrawable.class.cast(this.coverImage)).setDisplayed(false);
+			CachedBitmapDrawable.class.cast(this.coverImage).setDisplayed(false);
 		}
 		
 		this.coverImage = coverImage;
 		
 		if (this.coverImage != null && CachedBitmapDrawable.class.isInstance(this.coverImage)) {
-			((CachedBitmapDrawable)CachedBitmapDrawable.class.cast(this.coverImage)).setDisplayed(true);
+			CachedBitmapDrawable.class.cast(this.coverImage).setDisplayed(true);
 		}
 
 		this.invalidate();
@@ -178,7 +178,7 @@ public class SquareView extends View {
 			setCoverImage(savedCoverImage);
 		}
 		else if (savedCoverImage != null && CachedBitmapDrawable.class.isInstance(savedCoverImage)) {
-			CachedBitmapDrawable image = (CachedBitmapDrawable)CachedBitmapDrawable.class.cast(savedCoverImage);
+			CachedBitmapDrawable image = CachedBitmapDrawable.class.cast(savedCoverImage);
 			if (image.isBitmapValid()) {
 				setCoverImage(image);
 			}

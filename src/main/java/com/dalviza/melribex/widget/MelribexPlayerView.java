@@ -268,7 +268,7 @@ public class MelribexPlayerView extends FrameLayout {
                 // of the width: 54 px on a 1080 px view gives 0.05, with the sign taken from
                 // distanceX.
                 if(MelribexVideoView.class.isInstance(videoView)){
-                    float ratio = (float) distanceX / videoView.getWidth();
+                    float ratio = distanceX / videoView.getWidth();
                     videoView.seekToFraction(ratio);
                 }
                 return false;

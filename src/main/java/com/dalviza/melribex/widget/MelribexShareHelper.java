@@ -955,7 +955,7 @@ public class MelribexShareHelper {
                 if (sendIntent.getComponent().flattenToString().contains("com.facebook.katana")) {
                     if (Activity.class.isInstance(this.activity)) {
                         RxBaseActivity activity = this.activity;
-                        ShareLinkContent.Builder linkContent = (ShareLinkContent.Builder) new ShareLinkContent.Builder()
+                        ShareLinkContent.Builder linkContent = new ShareLinkContent.Builder()
                                 .setContentUrl(Uri.parse(getShareUrl()));
                         String musicTitle = null;
                         String artistName = null;

@@ -115,8 +115,8 @@ public class PostRollView extends FrameLayout implements View.OnClickListener, C
 		getSong1Layout = (RelativeLayout) findViewById(R.id.get_song_1);
 		getSong2Layout = (RelativeLayout) findViewById(R.id.get_song_2);
 		timerView = (CircularTimerView) findViewById(R.id.circular_timer);
-		firstDivider = (View)findViewById(R.id.divider1);
-		secondDivider = (View)findViewById(R.id.divider2);
+		firstDivider = findViewById(R.id.divider1);
+		secondDivider = findViewById(R.id.divider2);
 
 		timerView.setCircularTimerListener(this);
 		tapToReplayLayout.setOnClickListener(this);
