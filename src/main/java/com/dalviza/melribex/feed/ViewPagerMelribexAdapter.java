@@ -18,7 +18,7 @@ public class ViewPagerMelribexAdapter extends FragmentStatePagerAdapter{
     }
 
     @Override
-    public final Fragment c(int position) {
+    public final Fragment createItem(int position) {
         return fragments.get(position);
     }
 

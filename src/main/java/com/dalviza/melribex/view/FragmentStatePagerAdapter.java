@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 public abstract class FragmentStatePagerAdapter<T extends Fragment> extends android.support.v4.app.FragmentStatePagerAdapter {
 
-    private SparseArray<T> a = new SparseArray<>();
+    private SparseArray<T> fragments = new SparseArray<>();
 
     public FragmentStatePagerAdapter(FragmentManager fm) {
         super(fm);
@@ -16,12 +16,12 @@ public abstract class FragmentStatePagerAdapter<T extends Fragment> extends andr
     @Override
     public final Fragment getItem(int position) {
         // Try to return what we have
-        Fragment fragment = a.get(position);
+        Fragment fragment = fragments.get(position);
 
         // If we don't have it, create it
         if (fragment == null) {
-            fragment = c(position);
-            a.put(position, (T) fragment);
+            fragment = createItem(position);
+            fragments.put(position, (T) fragment);
         }
 
         // Return
@@ -31,11 +31,11 @@ public abstract class FragmentStatePagerAdapter<T extends Fragment> extends andr
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
         // Ensure the object is removed
-        a.remove(position);
+        fragments.remove(position);
         super.destroyItem(container, position, object);
     }
 
     /** Creates the fragment for the given position. */
-    public abstract T c(int position);
+    public abstract T createItem(int position);
 
 }

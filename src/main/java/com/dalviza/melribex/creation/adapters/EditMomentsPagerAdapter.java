@@ -45,7 +45,7 @@ public class EditMomentsPagerAdapter
     }
 
     @Override
-    public Fragment c(final int position) {
+    public Fragment createItem(final int position) {
         return EditMomentFragment.newInstance(position);
     }
     //endregion
