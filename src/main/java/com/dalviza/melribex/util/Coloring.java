@@ -55,7 +55,7 @@ public class Coloring {
             int[] focused = new int[] { android.R.attr.state_focused };
             int[] activated = null;
 
-            if (Build.VERSION.SDK_INT>10){
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
                 activated = new int[] { android.R.attr.state_activated };
             }
 
@@ -103,7 +103,7 @@ public class Coloring {
             // before the empty state set, which matches every state.
             states.addState(pressed, checkedDraw);
 
-            if (Build.VERSION.SDK_INT>10){
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
                 states.addState(new int[0], normalDraw);
                 // Fade durations need API 11, hence the SDK check. Pressing shows at once; release
                 // fades out over 200 ms.

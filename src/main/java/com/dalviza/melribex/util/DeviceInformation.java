@@ -53,7 +53,7 @@ public class DeviceInformation {
 
             // totalMem needs API 16. Values are bytes divided by 1,000,000, and no unit is
             // appended, unlike the disk figures.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 am.getMemoryInfo(mi);
@@ -70,7 +70,7 @@ public class DeviceInformation {
                     .append("\n");
 
             // getTotalBytes and getAvailableBytes need API 18. Older devices report "Unknown".
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 p = new Pair(String.valueOf((double)stat.getTotalBytes() / 1000000D) + " MB",
                              String.valueOf((double)stat.getAvailableBytes() / 1000000D) + " MB");

@@ -1,5 +1,7 @@
 package com.dalviza.melribex.util;
 
+import android.support.v7.widget.RecyclerView;
+
 public class SwipeDownFromTopDetector {
 
     /**
@@ -42,17 +44,17 @@ public class SwipeDownFromTopDetector {
      */
     public final void onScrollStateChanged(int scrollState) {
         switch (scrollState) {
-            case 1: // dragging
+            case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (state == State.IDLE_AFTER_SCROLLING_UP) {
                     state = State.DRAGGING_AFTER_SCROLLING_UP;
                 }
                 break;
-            case 2: // settling
+            case RecyclerView.SCROLL_STATE_SETTLING:
                 if (state == State.DRAGGING_AFTER_SCROLLING_UP) {
                     state = State.SETTLING_AFTER_SCROLLING_UP;
                 }
                 break;
-            case 0: // idle
+            case RecyclerView.SCROLL_STATE_IDLE:
                 final boolean pulledAtTop = state == State.DRAGGING_AFTER_SCROLLING_UP
                         || state == State.SETTLING_AFTER_SCROLLING_UP;
                 state = offset == 0 ? State.IDLE_AFTER_SCROLLING_UP : State.SCROLLING_DOWN;

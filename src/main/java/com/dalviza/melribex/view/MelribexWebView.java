@@ -132,12 +132,12 @@ public class MelribexWebView extends WebView {
             // Don't save form data
             settings.setSaveFormData(false);
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 settings.setMediaPlaybackRequiresUserGesture(false);
             }
 
             // Enable web debugging in the development store
-            if (Config.currentStore == Config.AppStore.DEV && Build.VERSION.SDK_INT >= 19) {
+            if (Config.currentStore == Config.AppStore.DEV && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Log.d("Fg/MelribexWebView", "Enabling web debugging in dev builder");
                 WebView.setWebContentsDebuggingEnabled(true);
             }

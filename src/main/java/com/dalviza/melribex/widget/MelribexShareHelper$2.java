@@ -33,6 +33,6 @@ class MelribexShareHelper$2 implements MediaScannerConnection.MediaScannerConnec
         this.val$helper.dismissLoadingDialog();
         // The share intent carries the uri returned by the scanner, not the original file uri,
         // with an extra flag bit added.
-        Activities.startActivity(this.val$helper.activity, this.val$intent.putExtra("android.intent.extra.STREAM", uri).addFlags(524288));
+        Activities.startActivity(this.val$helper.activity, this.val$intent.putExtra("android.intent.extra.STREAM", uri).addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
     }
 }

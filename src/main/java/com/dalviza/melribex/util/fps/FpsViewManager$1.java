@@ -2,6 +2,7 @@ package com.dalviza.melribex.util.fps;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 class FpsViewManager$1 extends GestureDetector.SimpleOnGestureListener {
     final FpsViewManager manager;
@@ -14,7 +15,7 @@ class FpsViewManager$1 extends GestureDetector.SimpleOnGestureListener {
     public boolean onDoubleTap(MotionEvent e) {
         // Double tap hides the overlay and stops the monitor. The superclass result is returned
         // unchanged.
-        this.manager.view.setVisibility(8);
+        this.manager.view.setVisibility(View.GONE);
         this.manager.monitor.stop();
         return super.onDoubleTap(e);
     }

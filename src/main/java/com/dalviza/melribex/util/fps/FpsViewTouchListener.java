@@ -25,15 +25,15 @@ class FpsViewTouchListener implements View.OnTouchListener {
         // The detector sees every event first, so a double tap is still found while dragging.
         this.gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
-            case 0:
-                // On action code 0 the window position and the finger position are recorded as the
+            case MotionEvent.ACTION_DOWN:
+                // On ACTION_DOWN the window position and the finger position are recorded as the
                 // drag origin.
                 this.viewX = this.layoutParams.x;
                 this.viewY = this.layoutParams.y;
                 this.touchedX = event.getRawX();
                 this.touchedY = event.getRawY();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // The offset is subtracted. If x starts at 100 and the finger moves 30 px right, x
                 // becomes 70.
                 this.layoutParams.x = this.viewX - ((int) (event.getRawX() - this.touchedX));
