@@ -52,10 +52,10 @@ public class AssetView extends FrameLayout {
             final TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.AssetView, defStyleAttr, 0);
             try {
-                aspectWidth = a.getFloat(0, 1);
-                aspectHeight = a.getFloat(1, 1);
-                width = a.getFloat(2, 1);
-                height = a.getFloat(3, 1);
+                aspectWidth = a.getFloat(R.styleable.AssetView_aspectWidth, 1);
+                aspectHeight = a.getFloat(R.styleable.AssetView_aspectHeight, 1);
+                width = a.getFloat(R.styleable.AssetView_relativeWidth, 1);
+                height = a.getFloat(R.styleable.AssetView_relativeHeight, 1);
             } finally {
                 a.recycle();
             }

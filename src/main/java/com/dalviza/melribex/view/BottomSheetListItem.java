@@ -77,20 +77,20 @@ public class BottomSheetListItem extends FrameLayout {
 
                     // Attribute indices: icon, label, icon tint, show icon
                     switch (attr) {
-                        case 0: {
+                        case R.styleable.BottomSheetListItem_bottomSheetIcon: {
                             iconDrawable = a.getDrawable(attr);
                             break;
                         }
-                        case 1: {
+                        case R.styleable.BottomSheetListItem_bottomSheetLabel: {
                             label = a.getString(attr);
                             break;
                         }
-                        case 2: {
+                        case R.styleable.BottomSheetListItem_bottomSheetIconTint: {
                             iconTint = a.getColor(attr, Color.WHITE);
                             break;
                         }
 
-                        case 3: {
+                        case R.styleable.BottomSheetListItem_bottomSheetShowIcon: {
                             showIcon = a.getBoolean(attr, true);
                             break;
                         }

@@ -34,9 +34,9 @@ public class CircleTextView extends TextView {
 
         // Attribute indices: stroke color, stroke width, fill color
         final TypedArray styles = getContext().obtainStyledAttributes(attrs, R.styleable.CircleTextView, defStyleAttr,0);
-        strokePaint.setStrokeWidth(styles.getDimension(1,0));
-        strokePaint.setColor(styles.getColor(0,Color.TRANSPARENT));
-        fillPaint.setColor(styles.getColor(2,Color.TRANSPARENT));
+        strokePaint.setStrokeWidth(styles.getDimension(R.styleable.CircleTextView_circleTextB_strokeWidth,0));
+        strokePaint.setColor(styles.getColor(R.styleable.CircleTextView_circleTextA_strokeColor,Color.TRANSPARENT));
+        fillPaint.setColor(styles.getColor(R.styleable.CircleTextView_circleTextC_fillColor,Color.TRANSPARENT));
         styles.recycle();
     }
 

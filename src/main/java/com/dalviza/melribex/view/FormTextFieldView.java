@@ -88,49 +88,49 @@ public class FormTextFieldView extends FrameLayout {
 
                     // Indices into R.styleable.FormTextFieldView
                     switch (attr) {
-                        case 0:
+                        case R.styleable.FormTextFieldView_android_icon:
                             iconDrawable = arr.getDrawable(attr);
                             break;
-                        case 9:
+                        case R.styleable.FormTextFieldView_formIconTint:
                             iconTint = arr.getColor(attr, iconTint);
                             break;
-                        case 10:
+                        case R.styleable.FormTextFieldView_formLabelText:
                             labelText = arr.getString(attr);
                             break;
-                        case 11:
+                        case R.styleable.FormTextFieldView_formLabelVisible:
                             labelVisible = arr.getBoolean(attr, !Strings.isEmpty(labelText));
                             break;
-                        case 12:
+                        case R.styleable.FormTextFieldView_formText:
                             textText = arr.getString(attr);
                             break;
-                        case 13:
+                        case R.styleable.FormTextFieldView_formHint:
                             hintText = arr.getString(attr);
                             break;
-                        case 14:
+                        case R.styleable.FormTextFieldView_formMaxLength:
                             maxLength = arr.getInt(attr, maxLength);
                             break;
-                        case 2:
+                        case R.styleable.FormTextFieldView_android_maxLines:
                             maxLines = arr.getInt(attr, maxLines);
                             break;
-                        case 4:
+                        case R.styleable.FormTextFieldView_android_minLines:
                             minLines = arr.getInt(attr, minLines);
                             break;
-                        case 5:
+                        case R.styleable.FormTextFieldView_android_inputType:
                             inputType = arr.getInt(attr, inputType);
                             break;
-                        case 6:
+                        case R.styleable.FormTextFieldView_android_imeOptions:
                             imeOptions = arr.getInt(attr, EditorInfo.IME_NULL);
                             break;
-                        case 7:
+                        case R.styleable.FormTextFieldView_android_imeActionLabel:
                             doneLabel = arr.getString(attr);
                             break;
-                        case 8:
+                        case R.styleable.FormTextFieldView_android_imeActionId:
                             imeActionId = arr.getInt(attr, EditorInfo.IME_NULL);
                             break;
-                        case 3:
+                        case R.styleable.FormTextFieldView_android_lines:
                             lines = arr.getInt(attr, lines);
                             break;
-                        case 1:
+                        case R.styleable.FormTextFieldView_android_focusable:
                             focusable = arr.getBoolean(attr, focusable);
                             break;
                     }

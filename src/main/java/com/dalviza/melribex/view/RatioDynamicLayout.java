@@ -271,10 +271,10 @@ public class RatioDynamicLayout extends ViewGroup {
             // gravity is -1, and -1 masked matches no switch case, so onLayout falls to its
             // TOP/LEFT defaults.
             TypedArray params = context.obtainStyledAttributes(attrs, R.styleable.RatioDynamicLayout);
-            horizontalRatio = params.getFloat(1, 0f);
-            verticalRatio = params.getFloat(2, 0f);
-            weight = params.getFloat(3, 0f);
-            gravity = params.getInt(0, -1);
+            horizontalRatio = params.getFloat(R.styleable.RatioDynamicLayout_horizontalRatio, 0f);
+            verticalRatio = params.getFloat(R.styleable.RatioDynamicLayout_verticalRatio, 0f);
+            weight = params.getFloat(R.styleable.RatioDynamicLayout_layoutWeight, 0f);
+            gravity = params.getInt(R.styleable.RatioDynamicLayout_android_layout_gravity, -1);
             params.recycle();
         }
 

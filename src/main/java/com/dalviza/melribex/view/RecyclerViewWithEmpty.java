@@ -63,7 +63,7 @@ public class RecyclerViewWithEmpty extends RecyclerView {
                                   .obtainStyledAttributes(attrs, R.styleable.RecyclerViewWithEmpty,
                                                           defStyle, 0);
             try {
-                this.emptyViewId = a.getResourceId(0, 0);
+                this.emptyViewId = a.getResourceId(R.styleable.RecyclerViewWithEmpty_recyclerEmptyA_emptyView, 0);
             } finally {
                 a.recycle();
             }

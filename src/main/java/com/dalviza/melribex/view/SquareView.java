@@ -37,13 +37,13 @@ public class SquareView extends View {
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray arr = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SquareView, 0, 0);
 		try {
-			borderColor = arr.getColor(0, Color.BLACK);
-			borderStrokeWidth = arr.getFloat(1, 1);
-			matchWidthToHeight = arr.getBoolean(2, false);
-			matchHeightToWidth = arr.getBoolean(3, false);
-			coverImage = arr.getDrawable(4);
+			borderColor = arr.getColor(R.styleable.SquareView_squareViewA_borderColor, Color.BLACK);
+			borderStrokeWidth = arr.getFloat(R.styleable.SquareView_squareViewB_borderStrokeWidth, 1);
+			matchWidthToHeight = arr.getBoolean(R.styleable.SquareView_squareViewC_matchWidthToHeight, false);
+			matchHeightToWidth = arr.getBoolean(R.styleable.SquareView_squareViewD_matchHeightToWidth, false);
+			coverImage = arr.getDrawable(R.styleable.SquareView_squareViewE_coverImage);
 			// reads index 0 again, with white as the fallback
-			backgroundColor = arr.getColor(0, Color.WHITE);
+			backgroundColor = arr.getColor(R.styleable.SquareView_squareViewA_borderColor, Color.WHITE);
 		} finally {
 			arr.recycle();
 		}

@@ -64,12 +64,12 @@ public class TextBadgeView extends FrameLayout {
 
 		try {
 
-			textString = a.getString(0);
+			textString = a.getString(R.styleable.TextBadgeView_textBadgeA_text);
             // Absent or empty text falls back to the new-badge string.
             textString = Strings.isEmpty(textString) ? getContext().getString(R.string.fg_string_new_badge) : textString;
             textView.setText(textString);
 
-            color = a.getColor(1, colorDefault);
+            color = a.getColor(R.styleable.TextBadgeView_textBadgeB_color, colorDefault);
 
 		} finally {
 			// Recycled in finally so the TypedArray is returned even if reading or setText throws.

@@ -50,23 +50,23 @@ public class TextViewEx extends TextView {
 
                 // Integer.MAX_VALUE marks an unset tint, so a color with exactly that value is
                 // treated as unset and ignored.
-                leftTint = attrValues.getColor(2, Integer.MAX_VALUE);
+                leftTint = attrValues.getColor(R.styleable.TextViewEx_textViewExC_leftTint, Integer.MAX_VALUE);
                 // A size of 0 means unset. Bounds change only when both width and height are
                 // non-zero.
-                leftWidth = attrValues.getDimensionPixelSize(0, 0);
-                leftHeight = attrValues.getDimensionPixelSize(1, 0);
+                leftWidth = attrValues.getDimensionPixelSize(R.styleable.TextViewEx_textViewExA_leftWidth, 0);
+                leftHeight = attrValues.getDimensionPixelSize(R.styleable.TextViewEx_textViewExB_leftHeight, 0);
 
-                topTint = attrValues.getColor(5, Integer.MAX_VALUE);
-                topWidth = attrValues.getDimensionPixelSize(3, 0);
-                topHeight = attrValues.getDimensionPixelSize(4, 0);
+                topTint = attrValues.getColor(R.styleable.TextViewEx_textViewExF_topTint, Integer.MAX_VALUE);
+                topWidth = attrValues.getDimensionPixelSize(R.styleable.TextViewEx_textViewExD_topWidth, 0);
+                topHeight = attrValues.getDimensionPixelSize(R.styleable.TextViewEx_textViewExE_topHeight, 0);
 
-                rightTint = attrValues.getColor(8, Integer.MAX_VALUE);
-                rightWidth = attrValues.getDimensionPixelSize(6, 0);
-                rightHeight = attrValues.getDimensionPixelSize(7, 0);
+                rightTint = attrValues.getColor(R.styleable.TextViewEx_textViewExI_rightTint, Integer.MAX_VALUE);
+                rightWidth = attrValues.getDimensionPixelSize(R.styleable.TextViewEx_textViewExG_rightWidth, 0);
+                rightHeight = attrValues.getDimensionPixelSize(R.styleable.TextViewEx_textViewExH_rightHeight, 0);
 
-                bottomTint = attrValues.getColor(11, Integer.MAX_VALUE);
-                bottomWidth = attrValues.getDimensionPixelSize(9, 0);
-                bottomHeight = attrValues.getDimensionPixelSize(10, 0);
+                bottomTint = attrValues.getColor(R.styleable.TextViewEx_textViewExL_bottomTint, Integer.MAX_VALUE);
+                bottomWidth = attrValues.getDimensionPixelSize(R.styleable.TextViewEx_textViewExJ_bottomWidth, 0);
+                bottomHeight = attrValues.getDimensionPixelSize(R.styleable.TextViewEx_textViewExK_bottomHeight, 0);
 
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a lookup throws.

@@ -49,10 +49,10 @@ public class TabBarButtonView extends ImageButton {
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TabBarButtonView, defStyle, 0);
             try {
-                disabledIconColor = a.getColor(0, Color.GRAY);
-                iconColor = a.getColor(1, Color.BLACK);
-                activatedIconColor = a.getColor(2, Color.RED);
-                indicatorHeight = a.getDimensionPixelSize(3, 0);
+                disabledIconColor = a.getColor(R.styleable.TabBarButtonView_tabBarButtonA_disabledIconColor, Color.GRAY);
+                iconColor = a.getColor(R.styleable.TabBarButtonView_tabBarButtonB_iconColor, Color.BLACK);
+                activatedIconColor = a.getColor(R.styleable.TabBarButtonView_tabBarButtonC_activatedIconColor, Color.RED);
+                indicatorHeight = a.getDimensionPixelSize(R.styleable.TabBarButtonView_tabBarButtonD_indicatorHeight, 0);
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a read throws.
                 a.recycle();
