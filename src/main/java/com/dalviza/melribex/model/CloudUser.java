@@ -72,10 +72,9 @@ public class CloudUser implements User {
         // Zero or negative sizes fall back to 320. The value goes into a "size" query parameter,
         // e.g. size 0 appends size=320.
         int avatarSize = (size > 0) ? size : 320;
-        Uri avatarUri = user.getAvatarUrl().buildUpon()
-                                           .appendQueryParameter("size", String.valueOf(avatarSize))
-                                           .build();
-        return avatarUri;
+        return user.getAvatarUrl().buildUpon()
+                                  .appendQueryParameter("size", String.valueOf(avatarSize))
+                                  .build();
     }
 
     @Override

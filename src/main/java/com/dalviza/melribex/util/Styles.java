@@ -129,8 +129,7 @@ public class Styles {
         try {
             // -256 is 0xFFFFFF00 as ARGB, opaque yellow, returned when the theme lacks the
             // attribute.
-            int color = a.getColor(0, -256);
-            return color;
+            return a.getColor(0, -256);
         } finally {
             // TypedArrays are pooled, so recycle runs even when getColor throws.
             a.recycle();

@@ -118,7 +118,6 @@ public class FloatingActionButtonView extends ImageButton {
 			}
 		}
 		// The superclass still handles the event, so click and pressed-state behavior are kept.
-		boolean val = super.onTouchEvent(event);
-		return val;
+		return super.onTouchEvent(event);
 	}
 }

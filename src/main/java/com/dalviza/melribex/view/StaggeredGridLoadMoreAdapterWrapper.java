@@ -127,8 +127,7 @@ public class StaggeredGridLoadMoreAdapterWrapper extends RecyclerView.Adapter {
         if(isLoadMorePosition(position)) {
             return LOAD_MORE_VIEW_TYPE;
         }
-        int itemTypeId = adapter.getItemViewType(position);
-        return itemTypeId;
+        return adapter.getItemViewType(position);
     }
 
     @Override

@@ -435,12 +435,11 @@ public class MelribexShareHelper {
     }
 
     private static Intent createTextIntent(String title, String text) {
-        Intent sendIntent = new Intent()
+        return new Intent()
                 .setAction(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_TITLE, title)
                 .putExtra(Intent.EXTRA_TEXT, text)
                 .setType("text/plain");
-        return sendIntent;
     }
     /**
      * For the fixed titles the destination title must be non-null, since it is compared with
