@@ -42,11 +42,11 @@ class EncodeMelribexTask$1 extends AsyncTask {
             encoded = encoder.render(
                     new MelribexEncoder.SimpleEncoderCallbacks() {
                         @Override
-                        public final void onProgress(float f) {
+                        public final void onProgress(float progress) {
                             EncodeMelribexTask$1.this.publishProgress(
                                     new Object[]{
                                             Integer.valueOf(0),
-                                            Float.valueOf(f)
+                                            Float.valueOf(progress)
                                     }
                             );
                         }
@@ -71,11 +71,11 @@ class EncodeMelribexTask$1 extends AsyncTask {
                         }
 
                         @Override
-                        public final void onRendererProgress(float f) {
+                        public final void onRendererProgress(float progress) {
                             EncodeMelribexTask$1.this.publishProgress(
                                     new Object[]{
                                             Integer.valueOf(1),
-                                            Float.valueOf(f)
+                                            Float.valueOf(progress)
                                     }
                             );
                         }
@@ -108,10 +108,10 @@ class EncodeMelribexTask$1 extends AsyncTask {
                 float f1 = ((Float) parts[1]).floatValue();
                 break;
             case 2:
-                String s = (String) parts[1];
+                String error = (String) parts[1];
                 // Errors from a thrown exception carry no level
-                int i = parts.length > 2 ? ((Integer) parts[2]).intValue() : 0;
-                this.listener.onError(s, i);
+                int errorLevel = parts.length > 2 ? ((Integer) parts[2]).intValue() : 0;
+                this.listener.onError(error, errorLevel);
                 break;
             default:
 

@@ -39,12 +39,12 @@ public class FontAdapter extends ObjectAdapter<Font> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = View.inflate(MelribexApplication.getAppContext(), R.layout.layout_font_item, null);
         }
 
-        Font font = getItem(i);
+        Font font = getItem(position);
 
         TextView fontText = (TextView) view.findViewById(R.id.font_text);
         ImageView checkMarkImage = (ImageView) view.findViewById(R.id.check_mark_image);
@@ -62,7 +62,7 @@ public class FontAdapter extends ObjectAdapter<Font> {
             fontText.setTextColor(resources.getColor(R.color.fg_color_black));
 
             // Put a checkmark over the selected item
-            if (i == selectedPosition) {
+            if (position == selectedPosition) {
                 checkMarkImage.setVisibility(View.VISIBLE);
                 view.setBackgroundColor(Color.WHITE);
             } else {

@@ -185,8 +185,8 @@ public class BottomBarView extends LinearLayout {
         tabReListener = listener;
     }
 
-    public void setPlusButtonEnabled(boolean b) {
-        plusButton.setEnabled(b);
+    public void setPlusButtonEnabled(boolean enabled) {
+        plusButton.setEnabled(enabled);
     }
 
     public void setNotificationsIcon(int unreadCount) {

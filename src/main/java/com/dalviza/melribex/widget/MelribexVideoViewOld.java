@@ -89,8 +89,8 @@ public class MelribexVideoViewOld extends AbstractVideoView {
      */
     private CountDownTimer fadeTimer = new CountDownTimer(1000, 50) {
         @Override
-        public void onTick(long l) {
-            float left = (1000 - l) / 1000f;
+        public void onTick(long millisUntilFinished) {
+            float left = (1000 - millisUntilFinished) / 1000f;
             mediaPlayer.setVolume(left, left);
         }
 

@@ -95,14 +95,14 @@ public class TabBarButtonView extends ImageButton {
     }
 
     @Override
-    public void setActivated(boolean b) {
-        super.setActivated(b);
+    public void setActivated(boolean activated) {
+        super.setActivated(activated);
         updateIconColor();
     }
 
     @Override
-    public void setEnabled(boolean b) {
-        super.setEnabled(b);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         updateIconColor();
     }
 
