@@ -41,7 +41,7 @@ public class MelribexPlayerView extends FrameLayout {
     public static class SimpleMelribexPlayerViewListener implements MelribexPlayerViewListener {
 
         @Override
-        public void onStopped() {
+        public void onPlay() {
         }
 
         @Override
@@ -55,7 +55,7 @@ public class MelribexPlayerView extends FrameLayout {
     }
 
     public static interface MelribexPlayerViewListener {
-        public void onStopped();
+        public void onPlay();
         public boolean onDoubleTap(MelribexPlayerView playerView);
         public void onPlaybackStarted(MelribexPlayerView playerView);
     }
@@ -386,7 +386,7 @@ public class MelribexPlayerView extends FrameLayout {
 
     public final void startPlayback() {
         videoView.play();
-        listener.onStopped();
+        listener.onPlay();
     }
 
     public final void stopPlayback(){

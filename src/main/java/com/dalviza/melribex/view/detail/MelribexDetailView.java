@@ -223,7 +223,7 @@ public class MelribexDetailView extends FrameLayout implements View.OnClickListe
         }
 
         @Override
-        public void onStopped() {
+        public void onPlay() {
             // do nothing
         }
 
