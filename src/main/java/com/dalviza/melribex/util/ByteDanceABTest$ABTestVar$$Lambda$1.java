@@ -23,7 +23,7 @@ public final class ByteDanceABTest$ABTestVar$$Lambda$1 implements Preference.OnP
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return ByteDanceABTest.ABTestVar.onListValueChanged(this.variable, this.listPreference, this.test, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ByteDanceABTest.ABTestVar.onListValueChanged(this.variable, this.listPreference, this.test, newValue);
     }
 }

@@ -23,7 +23,7 @@ public final class ByteDanceABTest$ABTestVar$$Lambda$2 implements Preference.OnP
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
-        return this.variable.onEditTextChanged(this.editTextPreference, this.test, obj);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return this.variable.onEditTextChanged(this.editTextPreference, this.test, newValue);
     }
 }

@@ -19,7 +19,7 @@ final class ByteDanceABTestBase$$Lambda$12 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        return ((JsonNode) obj).get(this.key);
+    public final Object apply(Object node) {
+        return ((JsonNode) node).get(this.key);
     }
 }

@@ -19,7 +19,7 @@ final class ByteDanceABTestBase$$Lambda$14 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        return ((JsonNode) obj).asBoolean();
+    public final Object apply(Object node) {
+        return ((JsonNode) node).asBoolean();
     }
 }

@@ -18,7 +18,7 @@ final class ByteDanceABTestBase$$Lambda$17 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        return ((JsonNode) obj).asInt();
+    public final Object apply(Object node) {
+        return ((JsonNode) node).asInt();
     }
 }

@@ -11,7 +11,7 @@ final class ByteDanceABTestBase$$Lambda$18 implements Function {
     private String key;
 
     @Override
-    public final Object apply(Object obj) {
-        return ((JsonNode) obj).get(this.key);
+    public final Object apply(Object node) {
+        return ((JsonNode) node).get(this.key);
     }
 }

@@ -11,7 +11,7 @@ final class ByteDanceABTestBase$$Lambda$20 implements Function {
     private Class type;
 
     @Override
-    public final Object apply(Object obj) {
-        return Json.fromNode(this.type, (JsonNode) obj);
+    public final Object apply(Object node) {
+        return Json.fromNode(this.type, (JsonNode) node);
     }
 }

@@ -20,7 +20,7 @@ final class ByteDanceABTestBase$$Lambda$22 implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return Lambdas.isNotNull((JsonNode) obj);
+    public final boolean test(Object node) {
+        return Lambdas.isNotNull((JsonNode) node);
     }
 }

@@ -20,7 +20,7 @@ final class MelribexShareHelper$$Lambda$12 implements Consumer {
     }
 
     @Override
-    public void accept(Object obj) {
-        this.list.add((MelribexShareHelper.ShareDestination) obj);
+    public void accept(Object destination) {
+        this.list.add((MelribexShareHelper.ShareDestination) destination);
     }
 }

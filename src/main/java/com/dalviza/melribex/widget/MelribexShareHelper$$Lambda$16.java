@@ -19,7 +19,7 @@ public final class MelribexShareHelper$$Lambda$16 implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
-        return MelribexShareHelper.isPauseEvent((ActivityEvent) obj);
+    public Object call(Object event) {
+        return MelribexShareHelper.isPauseEvent((ActivityEvent) event);
     }
 }

@@ -22,7 +22,7 @@ public final class MelribexShareHelper$$Lambda$18 implements Action2 {
     }
 
     @Override
-    public void call(Object obj, Object obj2) {
-        this.helper.showSavingProgress(this.progressDialog, (Long) obj, (Long) obj2);
+    public void call(Object total, Object saved) {
+        this.helper.showSavingProgress(this.progressDialog, (Long) total, (Long) saved);
     }
 }

@@ -36,9 +36,9 @@ public final class MelribexShareHelper$$Lambda$19 implements Action1 {
     }
 
     @Override
-    public void call(Object obj) {
+    public void call(Object downloadedFile) {
         // The captured file and the emitted file are separate arguments. Their order here decides
         // which one onTranscodeFinished treats as which.
-        this.helper.transcodeDownloadedVideo(this.progressDialog, this.action, this.melribex, this.transcoder, this.file, (File) obj);
+        this.helper.transcodeDownloadedVideo(this.progressDialog, this.action, this.melribex, this.transcoder, this.file, (File) downloadedFile);
     }
 }

@@ -25,7 +25,7 @@ public final class MelribexShareHelper$$Lambda$20 implements Action1 {
     }
 
     @Override
-    public void call(Object obj) {
-        this.helper.handleTranscodeError(this.progressDialog, this.action, (Throwable) obj);
+    public void call(Object error) {
+        this.helper.handleTranscodeError(this.progressDialog, this.action, (Throwable) error);
     }
 }

@@ -18,7 +18,7 @@ final class MelribexShareHelper$$Lambda$26 implements Function {
     }
 
     @Override
-    public Object apply(Object obj) {
-        return ((Melribex) obj).getCreatedBy();
+    public Object apply(Object melribex) {
+        return ((Melribex) melribex).getCreatedBy();
     }
 }

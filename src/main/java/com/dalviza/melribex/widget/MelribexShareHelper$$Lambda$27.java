@@ -18,7 +18,7 @@ final class MelribexShareHelper$$Lambda$27 implements Function {
     }
 
     @Override
-    public Object apply(Object obj) {
-        return ((User) obj).getId();
+    public Object apply(Object user) {
+        return ((User) user).getId();
     }
 }

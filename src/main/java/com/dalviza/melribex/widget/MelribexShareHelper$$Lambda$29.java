@@ -18,7 +18,7 @@ final class MelribexShareHelper$$Lambda$29 implements Function {
     }
 
     @Override
-    public Object apply(Object obj) {
-        return ((Melribex) obj).getRecommendationRequestId();
+    public Object apply(Object melribex) {
+        return ((Melribex) melribex).getRecommendationRequestId();
     }
 }

@@ -19,7 +19,7 @@ final class MelribexShareHelper$$Lambda$3 implements Consumer {
     }
 
     @Override
-    public void accept(Object obj) {
-        this.list.add((MelribexShareHelper.ShareDestination) obj);
+    public void accept(Object destination) {
+        this.list.add((MelribexShareHelper.ShareDestination) destination);
     }
 }

@@ -18,7 +18,7 @@ final class MelribexShareHelper$$Lambda$30 implements Function {
     }
 
     @Override
-    public Object apply(Object obj) {
-        return ((Melribex) obj).getSource();
+    public Object apply(Object melribex) {
+        return ((Melribex) melribex).getSource();
     }
 }

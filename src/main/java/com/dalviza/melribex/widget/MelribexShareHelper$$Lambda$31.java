@@ -18,7 +18,7 @@ final class MelribexShareHelper$$Lambda$31 implements Function {
     }
 
     @Override
-    public Object apply(Object obj) {
-        return ((Melribex) obj).getId();
+    public Object apply(Object melribex) {
+        return ((Melribex) melribex).getId();
     }
 }
