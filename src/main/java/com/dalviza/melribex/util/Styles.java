@@ -127,9 +127,8 @@ public class Styles {
         int[] attrs = { attr };
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs);
         try {
-            // -256 is 0xFFFFFF00 as ARGB, opaque yellow, returned when the theme lacks the
-            // attribute.
-            return a.getColor(0, -256);
+            // Opaque yellow is returned when the theme lacks the attribute.
+            return a.getColor(0, Color.YELLOW);
         } finally {
             // TypedArrays are pooled, so recycle runs even when getColor throws.
             a.recycle();
