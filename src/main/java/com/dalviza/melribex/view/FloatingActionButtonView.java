@@ -81,7 +81,7 @@ public class FloatingActionButtonView extends ImageButton {
 					switch (attr) {
 						// Index 0 is the first entry of StyleableAttributes.floatingActionButton.
 						// It is read as a color, with the current tint as the default.
-						case 0:
+						case R.styleable.FloatingActionButtonView_fabA_tint:
 							tintColor = a.getColor(attr, tintColor);
 							break;
 					}

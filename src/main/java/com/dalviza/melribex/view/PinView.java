@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dalviza.melribex.R;
 import com.dalviza.melribex.Styleable;
 
 /**
@@ -49,9 +50,9 @@ public class PinView extends View {
 
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, Styleable.PIN_VIEW, 0, 0);
         try{
-            pinColor = a.getColor(0, Color.argb(255, 232, 79, 60));
-            pinWidth = a.getDimensionPixelSize(1, defaultPinWidth);
-            pinRadius = a.getDimensionPixelSize(2, defaultRadius);
+            pinColor = a.getColor(R.styleable.PinView_pinViewA_color, Color.argb(255, 232, 79, 60));
+            pinWidth = a.getDimensionPixelSize(R.styleable.PinView_pinViewB_width, defaultPinWidth);
+            pinRadius = a.getDimensionPixelSize(R.styleable.PinView_pinViewC_radius, defaultRadius);
         }finally{
             // Recycled in finally so the TypedArray is returned even if a read throws.
             a.recycle();

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalviza.melribex.R;
 import com.dalviza.melribex.StyleableAttributes;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class TabViewPager extends ViewPager implements View.OnClickListener{
 		try {
 			// The first tabs attribute must reference an array of view ids. If it is missing, or
 			// any entry is not an id, construction fails.
-			final int tabsId = a.getResourceId(0, -1);
+			final int tabsId = a.getResourceId(R.styleable.TabViewPager_tabViewPagerA_tabs, -1);
 			if (tabsId == -1) {
 				throw new IllegalArgumentException(TabViewPager.class.getSimpleName() + " must have an app:tabs");
 			}
