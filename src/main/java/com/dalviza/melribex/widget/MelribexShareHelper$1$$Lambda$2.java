@@ -11,14 +11,14 @@ final class MelribexShareHelper$1$$Lambda$2 implements Runnable {
     private final long arg$2;
     private final ProgressDialog arg$3;
 
-    private MelribexShareHelper$1$$Lambda$2(long j, long j2, ProgressDialog progressDialog) {
-        this.arg$1 = j;
-        this.arg$2 = j2;
+    private MelribexShareHelper$1$$Lambda$2(long bytesRead, long bytesTotal, ProgressDialog progressDialog) {
+        this.arg$1 = bytesRead;
+        this.arg$2 = bytesTotal;
         this.arg$3 = progressDialog;
     }
 
-    public static Runnable $default$lambdaFactory$(long j, long j2, ProgressDialog progressDialog) {
-        return new MelribexShareHelper$1$$Lambda$2(j, j2, progressDialog);
+    public static Runnable $default$lambdaFactory$(long bytesRead, long bytesTotal, ProgressDialog progressDialog) {
+        return new MelribexShareHelper$1$$Lambda$2(bytesRead, bytesTotal, progressDialog);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class MelribexVideoView extends AbstractVideoView implements MelribexExoP
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 }
 
                 @Override
@@ -180,7 +180,7 @@ public class MelribexVideoView extends AbstractVideoView implements MelribexExoP
                 }
 
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     Log.debug(logTag, "onSurfaceTextureAvailable");
                     surface = new Surface(surfaceTexture);
                     player.setSurface(surface);
