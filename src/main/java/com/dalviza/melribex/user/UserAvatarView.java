@@ -176,33 +176,33 @@ public class UserAvatarView extends FrameLayout {
     setAvatarUris(uri, null);
   }
 
-  private void setAvatarUris(String uriString, String uriString2) {
-    setAvatarUris(Optional.ofNullable(uriString).map(Uri::parse).orElse(null),
-                  Optional.ofNullable(uriString2).map(Uri::parse).orElse(null));
+  private void setAvatarUris(String backUriString, String frontUriString) {
+    setAvatarUris(Optional.ofNullable(backUriString).map(Uri::parse).orElse(null),
+                  Optional.ofNullable(frontUriString).map(Uri::parse).orElse(null));
   }
 
   /**
    * The first URI goes to the back view and the second to the front. If both are null, the
    * placeholder is shown. If only one is set, it is shown as the single avatar.
    */
-  private void setAvatarUris(Uri avatarUri, Uri avatarUri2) {
-    if (avatarUri != null && avatarUri2 != null) {
+  private void setAvatarUris(Uri backAvatarUri, Uri frontAvatarUri) {
+    if (backAvatarUri != null && frontAvatarUri != null) {
       smallAvatarFrontView.setVisibility(VISIBLE);
       smallAvatarBackView.setVisibility(VISIBLE);
       singleAvatarView.setVisibility(INVISIBLE);
-      loadSmallAvatar(smallAvatarBackView, avatarUri);
-      loadSmallAvatar(smallAvatarFrontView, avatarUri2);
-    } else if (avatarUri == null && avatarUri2 == null) {
+      loadSmallAvatar(smallAvatarBackView, backAvatarUri);
+      loadSmallAvatar(smallAvatarFrontView, frontAvatarUri);
+    } else if (backAvatarUri == null && frontAvatarUri == null) {
       smallAvatarFrontView.setVisibility(INVISIBLE);
       smallAvatarBackView.setVisibility(INVISIBLE);
       singleAvatarView.setVisibility(VISIBLE);
       loadAvatar(singleAvatarView, placeholderResource);
     } else {
-      Uri avatarUri3 = avatarUri != null ? avatarUri : avatarUri2;
+      Uri singleAvatarUri = backAvatarUri != null ? backAvatarUri : frontAvatarUri;
       smallAvatarFrontView.setVisibility(INVISIBLE);
       smallAvatarBackView.setVisibility(INVISIBLE);
       singleAvatarView.setVisibility(VISIBLE);
-      loadAvatar(singleAvatarView, avatarUri3);
+      loadAvatar(singleAvatarView, singleAvatarUri);
     }
   }
 
@@ -210,24 +210,24 @@ public class UserAvatarView extends FrameLayout {
     setAvatarResources(resource, -1);
   }
 
-  public void setAvatarResources(@DrawableRes int resource, @DrawableRes int resource2) {
-    if (resource != -1 && resource2 != -1) {
+  public void setAvatarResources(@DrawableRes int backResource, @DrawableRes int frontResource) {
+    if (backResource != -1 && frontResource != -1) {
       smallAvatarFrontView.setVisibility(VISIBLE);
       smallAvatarBackView.setVisibility(VISIBLE);
       singleAvatarView.setVisibility(INVISIBLE);
-      loadSmallAvatar(smallAvatarBackView, resource);
-      loadSmallAvatar(smallAvatarFrontView, resource2);
-    } else if (resource == -1 && resource2 == -1) {
+      loadSmallAvatar(smallAvatarBackView, backResource);
+      loadSmallAvatar(smallAvatarFrontView, frontResource);
+    } else if (backResource == -1 && frontResource == -1) {
       smallAvatarFrontView.setVisibility(INVISIBLE);
       smallAvatarBackView.setVisibility(INVISIBLE);
       singleAvatarView.setVisibility(VISIBLE);
       loadAvatar(singleAvatarView, placeholderResource);
     } else {
-      int resource3 = resource != -1 ? resource : resource2;
+      int singleResource = backResource != -1 ? backResource : frontResource;
       smallAvatarFrontView.setVisibility(INVISIBLE);
       smallAvatarBackView.setVisibility(INVISIBLE);
       singleAvatarView.setVisibility(VISIBLE);
-      loadAvatar(singleAvatarView, resource3);
+      loadAvatar(singleAvatarView, singleResource);
     }
   }
 

@@ -39,8 +39,8 @@ public class AssetContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] as, String s, String[] as1,
-	                    String s1) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+	                    String sortOrder) {
 		return null;
 	}
 

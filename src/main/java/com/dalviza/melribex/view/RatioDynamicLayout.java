@@ -261,8 +261,8 @@ public class RatioDynamicLayout extends ViewGroup {
         public Point anchorPoint = null;
         public boolean centered = false;
 
-        public LayoutParams(int p1, int p2) {
-            super(p1, p2);
+        public LayoutParams(int width, int height) {
+            super(width, height);
         }
 
         public LayoutParams(Context context, AttributeSet attrs) {
