@@ -71,7 +71,6 @@ import com.dalviza.melribex.util.TokenFetchTask;
 import com.dalviza.melribex.widget.MelribexStaggeredGridLayoutManager;
 import com.dalviza.melribex.widget.ViewUtil;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.AccessToken;
 import com.facebook.GraphResponse;
 import com.jakewharton.rxbinding.view.RxView;
 import com.jakewharton.rxrelay.BehaviorRelay;

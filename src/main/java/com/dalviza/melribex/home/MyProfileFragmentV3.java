@@ -22,7 +22,6 @@ import butterknife.ButterKnife;
 
 import com.annimon.stream.Optional;
 import com.bumptech.glide.ListPreloader;
-import com.dalviza.melribex.MainActivity;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.RxBaseActivity;
 import com.dalviza.melribex.activity.Activities;

@@ -25,7 +25,6 @@ import com.dalviza.melribex.util.ActivityConstants;
 import com.dalviza.melribex.util.Bundles;
 import com.dalviza.melribex.util.Prefs;
 import com.dalviza.melribex.view.Menus;
-import com.facebook.AccessToken;
 import com.trello.rxlifecycle.ActivityEvent;
 
 import java.util.ArrayList;

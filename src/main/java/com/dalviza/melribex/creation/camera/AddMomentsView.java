@@ -19,7 +19,6 @@ import butterknife.OnClick;
 import com.dalviza.melribex.R;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.creation.CreationApi;
-import com.dalviza.melribex.api.creation.MediaItem;
 import com.dalviza.melribex.creation.AbstractCreationActivity;
 import com.dalviza.melribex.creation.adapters.AddMomentsGridAdapterImpl;
 import com.dalviza.melribex.creation.loaders.FacebookAlbumOnSubscribe;
@@ -39,7 +38,6 @@ import com.facebook.GraphResponse;
 import com.jakewharton.rxrelay.PublishRelay;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;

@@ -93,7 +93,6 @@ import com.dalviza.melribex.util.Storage;
 import com.dalviza.melribex.util.Styles;
 import com.dalviza.melribex.util.Toasts;
 import com.dalviza.melribex.view.animation.AnimUtils;
-import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.jakewharton.rxbinding.view.RxView;
 import com.trello.rxlifecycle.ActivityEvent;

@@ -1,6 +1,5 @@
 package com.dalviza.melribex.creation.camera;
 
-import android.content.Context;
 import android.net.Uri;
 
 import com.annimon.stream.Optional;

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.Log;
-import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.MelribexRenderer;
 import com.dalviza.melribex.api.melribex.Melribex;

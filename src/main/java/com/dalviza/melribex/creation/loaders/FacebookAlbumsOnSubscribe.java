@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.dalviza.melribex.api.facebook.FacebookApi;
 import com.dalviza.melribex.util.Bundles;
-import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
