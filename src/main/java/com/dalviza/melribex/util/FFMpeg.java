@@ -381,7 +381,7 @@ public class FFMpeg {
       }
       
       // This runs on every call, so the file is executable even when it was not just copied.
-      IO.chmod(ffmpeg, "777");
+      IO.chmod(ffmpeg, "700");
       return ffmpeg;
     } catch (Exception e) {
       throw new FFMpegException(e);
