@@ -203,9 +203,10 @@ public class EditMomentsFragment extends AbstractCreationFragment {
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        // Replays at most one deferred showMoment request, then clears it so it runs only once.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Replays at most one deferred showMoment request once the pager and its adapter exist,
+        // then clears it so it runs only once.
         pendingAction.ifPresent(r -> {
             r.call();
             pendingAction = Optional.empty();
@@ -229,8 +230,8 @@ public class EditMomentsFragment extends AbstractCreationFragment {
         if (getActivity() != null) {
             pendingAction.call();
         } else {
-            // The fragment is not attached yet, so the step is kept for onAttach. Only the latest
-            // request is kept; an earlier one that has not run is replaced.
+            // The fragment is not attached yet, so the step is kept for onViewCreated. Only the
+            // latest request is kept; an earlier one that has not run is replaced.
             this.pendingAction = Optional.a(pendingAction);
         }
     }
