@@ -142,12 +142,9 @@ public class EditMomentActivity extends BaseActivity
 		if (savedInstanceState != null) {
 			restoreState(savedInstanceState);
 			requestCode     = savedInstanceState.getInt("requestCode");
-			// Request code 3 always opens frame 0 and ignores the saved frame number.
-			if (requestCode == 3) {
-				currentFrame = getMelribex().getFrame(0);
-			} else {
-				currentFrame = getMelribex().getFrame(savedInstanceState.getInt("frameNumber", 0));
-			}
+			// The saved frame number is the frame shown when the state was saved, whatever the
+			// request code, so the saved crop, rotation and texts go back to that frame.
+			currentFrame = getMelribex().getFrame(savedInstanceState.getInt("frameNumber", 0));
 			// Falls back to the frame's stored crop and rotation when the bundle lacks them.
 			currentFrame.crop = BundleUtil.getRectF(savedInstanceState, "crop", currentFrame.crop);
 			currentFrame.rotation = savedInstanceState.getFloat("rotation", currentFrame.rotation);
