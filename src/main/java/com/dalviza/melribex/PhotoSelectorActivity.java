@@ -826,10 +826,16 @@ public class PhotoSelectorActivity
               return;
             }
 
-            if (isDuplicateHeldDown.get() && selectedFrame >= 0) {
-              vibrator.vibrate(100);
-              duplicateSelectedFrame(true);
-            }
+            // The next round runs on the UI thread, where the grid adapter reads the frames.
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                if (isDuplicateHeldDown.get() && selectedFrame >= 0) {
+                  vibrator.vibrate(100);
+                  duplicateSelectedFrame(true);
+                }
+              }
+            });
           }
         });
       }
