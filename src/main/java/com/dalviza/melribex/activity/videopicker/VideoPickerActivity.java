@@ -70,13 +70,15 @@ public class VideoPickerActivity extends BaseActivity implements VideoPickerFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_picker);
         configureActionBar(ActionBarLogo.Hide, ActionBarBackButton.Show);
+        // Read on every creation: the intent survives recreation, and onSave puts both in the
+        // result.
+        videoUri = getIntent().getData();
+        mediaItem = getIntent().getExtras().getParcelable(extraMediaItem);
         // Only on first creation. After recreation the fragment manager restores the "frag"
         // fragment itself, and adding it again would stack a second picker.
         if (savedInstanceState == null) {
             scaleUsed = false;
             cropUsed = false;
-            videoUri = getIntent().getData();
-            mediaItem = getIntent().getExtras().getParcelable(extraMediaItem);
             Clip[] clips = Bundles.getParcelableArray(getIntent().getExtras(), Clip.class, extraVideoClips, new Clip[0]);
             getSupportFragmentManager().beginTransaction().add(R.id.container, VideoPickerFragment.newInstance(videoUri, clips), "frag").commit();
         }
