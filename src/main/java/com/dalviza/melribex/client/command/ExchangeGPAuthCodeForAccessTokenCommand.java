@@ -20,8 +20,8 @@ public class ExchangeGPAuthCodeForAccessTokenCommand extends AbstractPlatformHtt
 
     @Override
     protected final void executeCommand(HttpClient httpClient) throws HttpException, IOException {
-        final JsonNode tree = parseData(send(post(resolveUrl("/v2/tpn/gp/access_token")).addParamIfNotNull("gpAuthCode",
-                                                                                         (Object) this.gpAuthCode)));
+        final JsonNode tree = parseData(checkSuccessful(send(post(resolveUrl("/v2/tpn/gp/access_token")).addParamIfNotNull("gpAuthCode",
+                                                                                         (Object) this.gpAuthCode))));
         // A response without "accessToken" makes get return null, so asText throws
         // NullPointerException.
         final String accessToken = tree.get("accessToken").asText();
