@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class GetFeedCommand extends AbstractPlatformHttpCommand<GetFeedCommand, GetFeedCommand.Callbacks> {
-    private String afterCursor;
+    public String afterCursor;
     private Integer limit;
 
     @Override
