@@ -263,7 +263,7 @@ public class CreateRoomFragment
                                    .map(ApiCursor::getLast)
                                    .flatMap((nextCursor) -> directMessageApi.fetchRooms(nextCursor)
                                                                       .compose(applyErrorHandling()))
-                                   .doOnNext(directMessageApi::saveRooms)
+                                   .doOnNext(directMessageApi::saveNextPage)
                                    .doOnNext(o -> endLoading())
                                    .map(page -> page.cursor)
                                    .subscribe(chatRoomPages::setCursor);
