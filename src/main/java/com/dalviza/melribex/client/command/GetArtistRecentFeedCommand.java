@@ -16,8 +16,8 @@ import java.util.List;
  * Fetches one page of an artist's recent flipagrams, paged by afterCursor and limit.
  */
 public class GetArtistRecentFeedCommand extends AbstractPlatformHttpCommand<GetArtistRecentFeedCommand, GetArtistRecentFeedCommand.Callbacks> {
-    private String artistId;
-    private String afterCursor;
+    public String artistId;
+    public String afterCursor;
     private Integer limit;
 
     @Override
