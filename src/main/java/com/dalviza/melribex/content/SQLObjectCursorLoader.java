@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 
+import com.dalviza.melribex.MelribexApplication;
+
 public abstract class SQLObjectCursorLoader<D> extends AsyncTaskLoader {
 
     Loader<ObjectCursor<D>>.ForceLoadContentObserver observer;
@@ -16,7 +18,7 @@ public abstract class SQLObjectCursorLoader<D> extends AsyncTaskLoader {
     String sortOrder;
 
     protected SQLObjectCursorLoader() {
-        super(null);
+        super(MelribexApplication.getAppContext());
     }
 
     @Override
