@@ -2,6 +2,7 @@ package com.dalviza.melribex.content.network;
 
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.content.ObjectCursor;
 import com.dalviza.melribex.metrics.MetricsClient;
 
@@ -28,7 +29,7 @@ public abstract class NetworkLoader<C, D> extends AsyncTaskLoader {
     }
 
     protected NetworkLoader() {
-        super(null);
+        super(MelribexApplication.getAppContext());
     }
 
     /**
