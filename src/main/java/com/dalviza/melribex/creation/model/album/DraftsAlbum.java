@@ -10,7 +10,11 @@ import com.dalviza.melribex.api.creation.CreationMelribex;
 import java.util.List;
 
 public class DraftsAlbum implements Album {
-    private List<CreationMelribex> drafts;
+    private final List<CreationMelribex> drafts;
+
+    public DraftsAlbum(final List<CreationMelribex> drafts) {
+        this.drafts = drafts;
+    }
 
     @Override
     public final String getName() {
