@@ -7,6 +7,7 @@ import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.dalviza.melribex.MelribexApplication;
 import com.dalviza.melribex.util.SQL;
 
 import java.util.ArrayList;
@@ -100,6 +101,6 @@ public class GalleryPhotoBucketLoader extends AsyncTaskLoader<List<PhotoBucket>>
     }
 
     protected GalleryPhotoBucketLoader() {
-        super(null);
+        super(MelribexApplication.getAppContext());
     }
 }
