@@ -452,7 +452,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
         }
 
         this.swipeRefreshLayout.setRefreshing(false);
-        this.isPrivateProfile = true;
+        this.isPrivateProfile = event.user != null && event.user.isPrivate() && !event.user.getRelationshipStatus().isFollowedByMe();
         updateEmptyState();
     }
 
