@@ -69,7 +69,12 @@ public class TwitterAuthActivity extends BaseActivity implements MelribexWebView
         TwitterClient.startOAuthRequest("http://www.melribex.com", new TwitterAdapter() {
                     @Override
                     public void onException(final TwitterException e, final TwitterMethod method) {
-                        showAuthError();
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showAuthError();
+                            }
+                        });
                     }
 
                     @Override
@@ -179,7 +184,12 @@ public class TwitterAuthActivity extends BaseActivity implements MelribexWebView
 
                         @Override
                         public void onException(final TwitterException e, final TwitterMethod method) {
-                            showAuthError();
+                            webView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showAuthError();
+                                }
+                            });
                         }
                     }
 

@@ -1,9 +1,12 @@
 package com.dalviza.melribex.settings;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.SwitchPreference;
+import android.widget.TextView;
 
 import com.dalviza.melribex.PreferencesActivity;
+import com.dalviza.melribex.Screens;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.TwitterAuthActivity;
 import com.dalviza.melribex.fragment.preference.SocialAccountsPreferenceFragment;
@@ -14,7 +17,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.dalviza.melribex.settings.SettingsScreen.fragment;
 import static com.dalviza.melribex.settings.SettingsScreen.tap;
@@ -72,5 +77,33 @@ public class SocialAccountsSettingsTest {
 
         final Intent next = shadowOf(share).getNextStartedActivityForResult().intent;
         assertEquals(TwitterAuthActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedTwitterSignInShowsItsError() throws InterruptedException {
+        final PreferencesActivity share = openShareSettings();
+        tap(share, "fg_pref_share_twitter");
+        final Intent next = shadowOf(share).getNextStartedActivityForResult().intent;
+
+        // The request-token call goes to the local server, which answers it with a failure.
+        System.setProperty("twitter4j.oauth.requestTokenURL", Prefs.getPlatformBaseUrl() + "/oauth/request_token");
+        try {
+            Robolectric.buildActivity(TwitterAuthActivity.class, next).setup();
+            Screens.runUntil(() -> showsDialog("Could not sign in with Twitter"));
+        } finally {
+            System.clearProperty("twitter4j.oauth.requestTokenURL");
+        }
+
+        assertTrue(showsDialog("Could not sign in with Twitter"));
+    }
+
+    private static boolean showsDialog(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            final TextView text = (TextView) dialog.findViewById(android.R.id.message);
+            if (text != null && message.equals(text.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
