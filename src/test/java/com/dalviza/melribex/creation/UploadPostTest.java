@@ -272,4 +272,29 @@ public class UploadPostTest implements FinalizationServiceConstants {
         assertFalse(stored.isUploading());
         assertTrue(stored.isUploadFailed());
     }
+
+    @Test
+    public void backClosesTheSuggestionsAfterABackRightAsTheyShowed() throws Exception {
+        backend.on("GET /v2/tags/search", TestBackend.ok("{\"result\":{\"sunset\":12}}"));
+        assertTrue(CreationApi.getInstance().saveAsCurrent(CreationFlipagrams.autoDetectDimension(CreationFixture.postWithAPhoto())));
+        DeviceHost.paceFrames();
+        FinishMelribexCoverImageActivity.start(app, false);
+        Activity cover = CreationFixture.start(FinishMelribexCoverImageActivity.class, shadowOf(app).getNextStartedActivity());
+        Screens.runUntil(() -> cover.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        AutoCompleteOverlayView overlay = cover.findViewById(R.id.auto_complete_overlay);
+        RecyclerView suggested = overlay.findViewById(R.id.list);
+        ((TextView) cover.findViewById(R.id.caption_edit_text)).append("#sun");
+        Screens.runUntil(() -> suggested.getAdapter().getItemCount() == 1 && overlay.container.getAlpha() == 1f);
+        assertEquals(View.VISIBLE, overlay.container.getVisibility());
+
+        cover.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        cover.onBackPressed();
+        for (int frame = 0; frame < 30; frame++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals(View.INVISIBLE, overlay.container.getVisibility());
+        assertFalse(cover.isFinishing());
+    }
 }

@@ -112,8 +112,8 @@ public class AutoCompleteOverlayView extends FrameLayout {
         // Fade the overlay in or out whenever the requested visibility changes
         visibilityRelay
             .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-            .lift(OperatorDistinctUntilChanged.instance())
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .lift(OperatorDistinctUntilChanged.instance())
             .subscribe((shouldShow) -> {
                 // Cancelling ends a running fade-out first, so its INVISIBLE callback runs before
                 // the fade-in sets VISIBLE. Repeated equal values are already dropped upstream, so
