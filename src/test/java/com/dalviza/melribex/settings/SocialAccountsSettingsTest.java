@@ -1,8 +1,8 @@
 package com.dalviza.melribex.settings;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.preference.SwitchPreference;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.dalviza.melribex.PreferencesActivity;
@@ -89,21 +89,12 @@ public class SocialAccountsSettingsTest {
         System.setProperty("twitter4j.oauth.requestTokenURL", Prefs.getPlatformBaseUrl() + "/oauth/request_token");
         try {
             Robolectric.buildActivity(TwitterAuthActivity.class, next).setup();
-            Screens.runUntil(() -> showsDialog("Could not sign in with Twitter"));
+            Screens.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         } finally {
             System.clearProperty("twitter4j.oauth.requestTokenURL");
         }
 
-        assertTrue(showsDialog("Could not sign in with Twitter"));
-    }
-
-    private static boolean showsDialog(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            final TextView text = (TextView) dialog.findViewById(android.R.id.message);
-            if (text != null && message.equals(text.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
+        assertEquals("Could not sign in with Twitter", ((TextView)
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
