@@ -16,6 +16,10 @@ import rx.functions.Action1;
 final class ShowExistingFlipagramsDialogAction implements Action1<List<CreationMelribex>> {
     private MainActivity activity;
 
+    ShowExistingFlipagramsDialogAction(MainActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void call(List<CreationMelribex> flips) {
         // Null or empty draft lists show no dialog.
