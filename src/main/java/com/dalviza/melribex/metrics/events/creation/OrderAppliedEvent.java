@@ -12,6 +12,10 @@ public class OrderAppliedEvent extends AbstractMetricsEvent {
     public OrderAppliedEvent() {
     }
 
+    public OrderAppliedEvent(String selectedOrder) {
+        this.selectedOrder = selectedOrder;
+    }
+
     @Override
     protected final void sendEvent() {
         trackAmplitudeArgs("Order Applied", "Order Selected", selectedOrder);
