@@ -6,7 +6,15 @@ import com.google.android.gms.common.api.Status;
 
 final class RevokeAccessResultCallback implements ResultCallback {
 
-  private GoogleLoginHelper helper;
+  private final GoogleLoginHelper helper;
+
+  private RevokeAccessResultCallback(GoogleLoginHelper helper) {
+    this.helper = helper;
+  }
+
+  public static ResultCallback create(GoogleLoginHelper helper) {
+    return new RevokeAccessResultCallback(helper);
+  }
 
   /**
    * Casts the result to Status and clears the saved user name before passing it to
