@@ -5,7 +5,11 @@ import android.view.View;
 
 public class CardTransformer implements ViewPager.PageTransformer {
 
-    private float scaleFactor;
+    private final float scaleFactor;
+
+    public CardTransformer(float scaleFactor) {
+        this.scaleFactor = scaleFactor;
+    }
 
     @Override
     public void transformPage(View page, float position) {
