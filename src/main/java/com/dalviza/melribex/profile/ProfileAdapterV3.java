@@ -410,15 +410,18 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     if (visibleData != data) {
       // Any value other than PUBLIC_FLIPAGRAMS is reported as "Hidden", including REFLIPS.
       StaggeredFeedGridImpressionMetricsHelper.getInstance().finishImpressions(data == VisibleData.PUBLIC_FLIPAGRAMS ? "Flips" : "Hidden");
+      final int oldItemCount = getItemCount();
       visibleData = data;
       if (refresh) {
         Log.d("FG/ProfileAdapter", "Update header notifydatasetchanged");
         notifyDataSetChanged();
       } else {
-        Log.d("FG/ProfileAdapter", "Don't update header notifyItemRangeChanged: 1 to " + (getItemCount() - 1));
-        // Row 0 is left out of the range, so the header tapped to switch tabs is not rebound. The
-        // range is taken after visibleData changes, so it follows the new list's size.
-        notifyItemRangeChanged(1, getItemCount()-1);
+        Log.d("FG/ProfileAdapter", "Don't update header notifyItemRangeRemoved: 1 to " + (oldItemCount - 1) + ", notifyItemRangeInserted: 1 to " + (getItemCount() - 1));
+        // Row 0 is left out of both ranges, so the header tapped to switch tabs is not rebound.
+        // The old list's rows are removed and the new list's rows inserted, so the counts follow
+        // each list's size.
+        notifyItemRangeRemoved(1, oldItemCount - 1);
+        notifyItemRangeInserted(1, getItemCount() - 1);
       }
       visibleDataSubject.onNext(data);
     }

@@ -80,6 +80,30 @@ public class OwnProfileTest {
     }
 
     @Test
+    public void myProfileTellsItsListOfTheRowsItDropsOnTheHiddenTab() {
+        MyProfileActivity.start(host);
+        final RecyclerView feed = Screens.started(host, MyProfileActivity.class).findViewById(R.id.feed);
+
+        assertEquals(2, rowsNotifiedAfterTapping(feed, R.id.tab_hidden));
+        assertEquals(View.VISIBLE, Screens.row(feed, 1).findViewById(R.id.noHiddenFlipagramsLayout).getVisibility());
+    }
+
+    /** Taps a tab of the list's header; the count of rows that the list was told of since, as RecyclerView keeps it. */
+    private static int rowsNotifiedAfterTapping(RecyclerView feed, int tab) {
+        final RecyclerView.Adapter<?> adapter = feed.getAdapter();
+        final int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { rows[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { rows[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { rows[0] -= count; }
+        });
+        Screens.row(feed, 0).findViewById(tab).performClick();
+        Screens.settle();
+        assertEquals(adapter.getItemCount(), feed.getChildCount());
+        return rows[0];
+    }
+
+    @Test
     public void editProfileFromTheMenuOpensTheEditor() {
         MyProfileActivity.start(host);
         final MyProfileActivity profile = Screens.started(host, MyProfileActivity.class);
