@@ -525,13 +525,15 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                 sectionString = "Liked";
             }
             StaggeredFeedGridImpressionMetricsHelper.getInstance().finishImpressions(sectionString);
+            final int oldItemCount = getItemCount();
             this.visibleData = newData;
             if (refresh) {
                 Log.d("FG/ProfileAdapter", "Update header notifydatasetchanged");
                 notifyDataSetChanged();
             } else {
-                Log.d("FG/ProfileAdapter", "Don't update header notifyItemRangeChanged: 1 to " + (getItemCount() - 1));
-                notifyItemRangeChanged(1, getItemCount() - 1);
+                Log.d("FG/ProfileAdapter", "Don't update header notifyItemRangeRemoved: 1 to " + (oldItemCount - 1) + ", notifyItemRangeInserted: 1 to " + (getItemCount() - 1));
+                notifyItemRangeRemoved(1, oldItemCount - 1);
+                notifyItemRangeInserted(1, getItemCount() - 1);
             }
             this.visibleDataSubject.onNext(this.visibleData);
             switch (this.visibleData) {

@@ -88,6 +88,16 @@ public class OwnProfileTest {
         assertEquals(View.VISIBLE, Screens.row(feed, 1).findViewById(R.id.noHiddenFlipagramsLayout).getVisibility());
     }
 
+    @Test
+    public void myProfileOpenedAsAProfileTellsItsListOfTheRowsItDropsOnTheHiddenTab() {
+        backend.on("GET /v2/users/101", TestBackend.ok(Social.envelope(Social.me())));
+        ProfileActivity.startWithUserId(host, "101");
+        final RecyclerView feed = Screens.started(host, ProfileActivity.class).findViewById(R.id.feed);
+        assertEquals(3, feed.getAdapter().getItemCount());
+
+        assertEquals(2, rowsNotifiedAfterTapping(feed, R.id.tab_hidden));
+    }
+
     /** Taps a tab of the list's header; the count of rows that the list was told of since, as RecyclerView keeps it. */
     private static int rowsNotifiedAfterTapping(RecyclerView feed, int tab) {
         final RecyclerView.Adapter<?> adapter = feed.getAdapter();
