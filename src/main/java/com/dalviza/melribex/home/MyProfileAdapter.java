@@ -251,9 +251,13 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setVisibleData(VisibleData visibleData, boolean fullRefresh) {
         if (this.visibleData != visibleData) {
+            final int oldItemCount = getItemCount();
             this.visibleData = visibleData;
             if (fullRefresh) notifyDataSetChanged();
-            else notifyItemRangeChanged(1, getItemCount() - 1); // leave the header untouched
+            else { // leave the header untouched
+                notifyItemRangeRemoved(1, oldItemCount - 1);
+                notifyItemRangeInserted(1, getItemCount() - 1);
+            }
             if (changeListener != null) changeListener.call(this);
         }
     }
