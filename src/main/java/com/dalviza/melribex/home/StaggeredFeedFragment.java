@@ -211,13 +211,6 @@ public class StaggeredFeedFragment extends MainFragment {
     }
 
     private void onFeedLoaded(PaginatedData<Melribex> melribexPaginatedData) {
-        List<Melribex> items = melribexPaginatedData.data;
-        for (Melribex f: items) {
-            // Every featured item gets the same recommend request id before reaching the adapter.
-            // openMelribex later sends it with the click event.
-            f.setRecommendationRequestId("666");
-        }
-
         feedAdapter.setData(melribexPaginatedData);
     }
 

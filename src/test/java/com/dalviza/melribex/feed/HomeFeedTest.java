@@ -118,6 +118,19 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aPostOpenedFromTheForYouFeedKeepsTheRecommendationItCameWith() {
+        backend.on(FOR_YOU, ok(pageJson(null, postJson("p1", OTHER, "p1").replace("{\"id\":", "{\"recommendationRequestId\":\"rec-1\",\"id\":"))));
+        backend.on(FOLLOWING, ok(pageJson(null)));
+
+        MainActivity main = startMain();
+        grid(page(main, 1)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover_image).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Melribex opened = shadowOf(main).getNextStartedActivity().getParcelableExtra("com.dalviza.melribex.extra.MELRIBEX");
+        assertEquals("rec-1", opened.getRecommendationRequestId());
+    }
+
+    @Test
     public void emptyFollowingFeedOffersToFollowFriends() {
         backend.on(FOR_YOU, ok(pageJson(null, postJson("p1", OTHER, "p1"))));
         backend.on(FOLLOWING, ok(pageJson(null)));
