@@ -286,7 +286,7 @@ public class ProfileAdapter extends PreloadVideoBaseAdapter<RecyclerView.ViewHol
                     } else {
                         ProfileAdapter.this.hiddenItems.remove(position);
                     }
-                    ProfileAdapter.this.notifyItemRemoved(position);
+                    ProfileAdapter.this.notifyItemRemoved(position + 1); // +1 for the header row
                 }
             }
         });

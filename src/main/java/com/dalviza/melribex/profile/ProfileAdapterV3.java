@@ -237,7 +237,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                      } else {
                                        hiddenItems.remove(position);
                                      }
-                                     notifyItemRemoved(position);
+                                     notifyItemRemoved(position + 1); // +1 for the header row
                                    }
                                  });
                                  sheetBuilder.addItem(R.string.fg_string_save_to_device, v -> {
