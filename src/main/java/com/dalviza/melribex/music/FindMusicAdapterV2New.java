@@ -192,12 +192,13 @@ public class FindMusicAdapterV2New extends RecyclerView.Adapter<RecyclerView.Vie
                         .subscribe(OnlyNextObserver.create(pair -> {
                             boolean isPlaying = pair.first;
                             FindMusicAdapterRow row1 = pair.second;
-                            // Pause always pauses. Resume on the row that is already selected
-                            // stops playback; on any other row it selects that row.
+                            // Pause always pauses. Resume on the row whose item is already
+                            // selected continues playback where it paused; on any other row it
+                            // selects that row.
                             if (!isPlaying) {
                                 presenter.pausePlayback();
-                            } else if (row1.equals(adapterRow)) {
-                                presenter.playerController.stopPlayback();
+                            } else if (row1.item.equals(adapterRow.item)) {
+                                presenter.playerController.startPlayback();
                             } else {
                                 presenter.selectRow(adapterRow);
                             }
