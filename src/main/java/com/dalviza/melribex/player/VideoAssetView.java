@@ -248,7 +248,7 @@ public class VideoAssetView extends AssetView {
                 if (melribex != null) {
                     playStartTimes.put(melribex.getId(), System.currentTimeMillis());
                 }
-                if (playing.compareAndSet(true, false)) {
+                if (playing.compareAndSet(false, true)) {
                     VideoAssetView.this.listenerAdapter.onPlaying(VideoAssetView.this);
                 }
             }
@@ -256,7 +256,7 @@ public class VideoAssetView extends AssetView {
             @Override
             public final void onPlaybackStopped() {
                 VideoAssetView.this.progressHelper.stop();
-                if (playing.compareAndSet(false, true)) {
+                if (playing.compareAndSet(true, false)) {
                     VideoAssetView.this.listenerAdapter.onStopped(VideoAssetView.this);
                 }
             }
@@ -306,6 +306,9 @@ public class VideoAssetView extends AssetView {
                             listenerAdapter.onPlaybackCompleted(VideoAssetView.this);
                         }
                         if (player.playerControl.isPlaying()) {
+                            // A start reported here, e.g. one requested before the player was
+                            // active, is matched by onStopped at the next stop.
+                            playing.set(true);
                             listenerAdapter.onPlaying(VideoAssetView.this);
                         }
                         break;
