@@ -233,13 +233,14 @@ public class JavaScriptAudioPlayer extends AbstractJavaScriptInterface
      * Cleans up existing playback and clears the mediaplayer
      */
     public void cleanup() {
-        // Leaves player null. Call init to get a new one.
+        // Leaves player null and unprepared. Call init to get a new one.
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
             }
             player.release();
             player = null;
+            isPrepared = false;
         }
     }
 
