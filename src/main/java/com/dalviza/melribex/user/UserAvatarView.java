@@ -82,7 +82,7 @@ public class UserAvatarView extends FrameLayout {
         backResId = array.getResourceId(0, -1);
         frontResId = array.getResourceId(1, -1);
         placeholderResId = array.getResourceId(2, R.drawable.fg_icon_no_profile_photo);
-        borderColor = array.getColor(0, 0xFFFFFFFF);
+        borderColor = array.getColor(4, 0xFFFFFFFF);
         borderSize = array.getDimensionPixelSize(3, borderSize);
       } finally {
         array.recycle();
