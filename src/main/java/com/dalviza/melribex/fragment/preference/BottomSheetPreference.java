@@ -123,9 +123,10 @@ public class BottomSheetPreference extends Preference {
     protected void onClick() {
         // The title row is added without a listener.
         BottomSheetDialogs.Builder builder = new BottomSheetDialogs.Builder(getContext()).addItem(title);
-        // entries must be non-null here.
+        // entries and entryValues must be non-null here.
         for (int i = 0; i < entries.length; i += 1) {
             final String s = entries[i].toString();
+            final String v = entryValues[i].toString();
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -134,9 +135,9 @@ public class BottomSheetPreference extends Preference {
                     if (!getContext().getResources().getString(R.string.fg_string_cancel).equalsIgnoreCase(s)) {
                         // The value is stored before the listener runs, so the listener's return
                         // value cannot veto it.
-                        setValue(s);
+                        setValue(v);
                         if (getOnPreferenceChangeListener() != null) {
-                            getOnPreferenceChangeListener().onPreferenceChange(BottomSheetPreference.this, s);
+                            getOnPreferenceChangeListener().onPreferenceChange(BottomSheetPreference.this, v);
                         }
                     }
                 }
