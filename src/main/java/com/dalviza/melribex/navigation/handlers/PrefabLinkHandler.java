@@ -33,10 +33,13 @@ public class PrefabLinkHandler extends AbstractLinkHandler implements CreationLo
         return LinkHandleResult.HANDLED;
     }
 
+    /**
+     * This only delegates, so matching follows the superclass rules unchanged; the prefab opens
+     * from handleLink, after its login check.
+     */
     @Override
     public final boolean matches(final Context context, final Uri uri) {
-        openPrefab(context, uri);
-        return true;
+        return super.matches(context, uri);
     }
 
     private static void openPrefab(Context context, Uri uri) {
