@@ -198,10 +198,17 @@ public class PhotoBoothPrefabActivity extends BaseActivity
             filmStrip.removeAllViews();
             capturedUris.clear();
         } else {
-            filmStrip.removeAllViews();
-            for (Uri uri : capturedUris) {
-                addFilmStripFrame(uri);
-            }
+            // Posted, so the frames are added after the strip's layout pass has given it the
+            // height they are sized by.
+            filmStrip.post(new Runnable() {
+                @Override
+                public void run() {
+                    filmStrip.removeAllViews();
+                    for (Uri uri : capturedUris) {
+                        addFilmStripFrame(uri);
+                    }
+                }
+            });
         }
 
         // Reopens the camera that onPause released. A cameraIndex of -1 means no camera was
