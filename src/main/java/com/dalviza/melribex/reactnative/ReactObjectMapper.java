@@ -1,5 +1,6 @@
 package com.dalviza.melribex.reactnative;
 
+import com.annimon.stream.Stream;
 import com.dalviza.melribex.util.Json;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
@@ -13,6 +14,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 public class ReactObjectMapper {
 
@@ -48,7 +50,9 @@ public class ReactObjectMapper {
                 WritableNativeArray list = Arguments.fromJavaArgs((Object[]) value);
                 map.putArray(key, list);
             } else {
-                map.putMap(key, toWritableMap(value));
+                // A nested map or bean becomes a React map of its own keys and values.
+                final Map<?, ?> nested = Json.getMapper().convertValue(value, Map.class);
+                map.putMap(key, toWritableMap(Stream.of(nested).flatMap(entry -> Stream.of(entry.getKey(), entry.getValue())).toArray()));
             }
         }
         return map;
