@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 
 import com.dalviza.melribex.Log;
 import com.dalviza.melribex.creation.renderer.RenderCommand;
+import com.dalviza.melribex.render.particles.CupidEmitter;
 import com.dalviza.melribex.render.particles.SimpleEmitter;
 import com.google.android.exoplayer.melribex.openGL.OpenGLResourceManager;
 
@@ -13,7 +14,7 @@ import com.google.android.exoplayer.melribex.openGL.OpenGLResourceManager;
  */
 public class CupidNode extends VibeNode {
     private static String logTag = "FG/CupidNode";
-    private SimpleEmitter emitter;
+    private SimpleEmitter emitter = new CupidEmitter();
 
     protected CupidNode() {
         // The base class is given no effect meta.
