@@ -81,7 +81,10 @@ public class AudioTranscoderNode extends QueueProcessorNode {
         extractorDecoder.release();
     }
 
-    protected AudioTranscoderNode() {
+    protected AudioTranscoderNode(FlipAudioExtractorDecoder extractorDecoder, FlipAudioEncoder encoder, int... targetIds) {
         super(0);
+        this.targetIds = targetIds;
+        this.extractorDecoder = extractorDecoder;
+        this.encoder = encoder;
     }
 }
