@@ -18,8 +18,9 @@ public class AudioReverseNode extends QueueProcessorNode {
     private int[] outputTracks;
     private int[] samples = new int[0];
 
-    protected AudioReverseNode() {
+    protected AudioReverseNode(int... outputTracks) {
         super(0);
+        this.outputTracks = outputTracks;
     }
 
     @Override
