@@ -10,7 +10,7 @@ public class ClipInfoOverlay extends ClipInfo {
     public final List<Overlay> overlays;
 
     public ClipInfoOverlay(long startTime, long endTime, List<Overlay> overlays, ClipInfoConfig config) {
-        super(5, null, startTime, endTime, config);
+        super(5, null, startTime, endTime - startTime, config);
         this.overlays = overlays;
     }
 }
