@@ -121,9 +121,16 @@ public class VideoClipThumbnailsAdapter
     }
 
     public void setFooterVisible(boolean visible) {
-        this.footerVisible = visible;
-        // The footer slot is always at clips.size().
-        notifyItemChanged(clips.size());
+        // Acts only when the flag changes: showing the footer inserts one item, hiding removes it.
+        if (this.footerVisible != visible) {
+            this.footerVisible = visible;
+            // The footer slot is always at clips.size().
+            if (visible) {
+                notifyItemInserted(clips.size());
+            } else {
+                notifyItemRemoved(clips.size());
+            }
+        }
     }
 
     /**
