@@ -6,11 +6,16 @@ import android.net.Uri;
 
 /**
  * When a dialog button is pressed, opens uri with a VIEW intent from the adapter's activity. Both
- * fields must be set before any click.
+ * fields are given to the constructor.
  */
 final class OpenUriClickListener implements DialogInterface.OnClickListener {
-    private HiddenMelribexDetailViewClickAdapter adapter;
-    private Uri uri;
+    private final HiddenMelribexDetailViewClickAdapter adapter;
+    private final Uri uri;
+
+    OpenUriClickListener(HiddenMelribexDetailViewClickAdapter adapter, Uri uri) {
+        this.adapter = adapter;
+        this.uri = uri;
+    }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
