@@ -22,6 +22,8 @@ import com.ss.android.ugc.live.R;
 import com.ss.android.ugc.live.manager.privacy.CommentPermissionActivity;
 import com.ss.android.ugc.live.widget.RedDotTextView;
 
+import javax.inject.Inject;
+
 /**
  * Settings row that shows the current comment setting and opens CommentPermissionActivity when
  * tapped.
@@ -33,6 +35,7 @@ public class CommentPermissionBlock extends BaseViewBlock {
     @BindView(R.id.text_two)
     TextView currentCommentPermission;
 
+    @Inject
     IUserCenter userCenter;
 
     @Override
