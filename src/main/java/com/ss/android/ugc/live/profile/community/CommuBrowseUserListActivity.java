@@ -13,6 +13,8 @@ import com.ss.android.ugc.live.profile.communitycollect.base.ToolbarSingleFragme
 
 import java.util.HashMap;
 
+import javax.inject.Inject;
+
 /**
  * Toolbar activity hosting one user's community list. It is launched through start with the id in
  * the "user_id" extra.
@@ -24,6 +26,7 @@ public class CommuBrowseUserListActivity extends ToolbarSingleFragmentActivity{
     /**
      * Must be set before initViews runs, because initViews dereferences it.
      */
+    @Inject
     IUserCenter userCenter;
 
     public static void start(Context context, long userId) {
