@@ -164,6 +164,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
     private File            currentVideoFile;
     private Sensor          rotationSensor;
     boolean recording = false;
+    private boolean cameraWanted = false;
     private int captureSequence = 0;
     int        cameraId       = Camera.CameraInfo.CAMERA_FACING_FRONT;
     long           timerMillis    = 0l;
@@ -464,6 +465,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
     @Override
     public void onStart() {
         super.onStart();
+        cameraWanted = true;
         // Registered here and removed in onStop; without a rotation sensor, orientation keeps its
         // last value, initially portrait.
         if (rotationSensor != null) {
@@ -533,6 +535,7 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
     @Override
     public void onStop() {
         super.onStop();
+        cameraWanted = false;
         sensorManager.unregisterListener(this);
         if (cameraSurfaceView != null) {
             // Remembers the facing actually open so onStart reopens the same one.
@@ -620,6 +623,13 @@ public class CameraOldFragment extends AbstractCreationFragment implements Senso
      * and adds no preview.
      */
     private synchronized void setupCameraPreview(Camera camera) {
+        // A camera whose open finishes after onStop is not wanted any more.
+        if (!cameraWanted) {
+            if (camera != null) {
+                camera.release();
+            }
+            return;
+        }
         this.camera = camera;
         if (camera != null) {
             // Computed for cameraId, which must already name the camera just opened.
