@@ -480,7 +480,8 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
             this.googleLoginHelper.handleSignInIntent(data);
         }
 
-        if (resultCode == RESULT_OK) {
+        // Only the clip picker (request code 3) returns a clip; the sign-in results end here.
+        if (requestCode == 3 && resultCode == RESULT_OK) {
             Observable.zip(Observable.just(data), melribexRelay.lift(OperatorAsObservable.instance()).filter(Lambdas::isNotNull), Pair::create).compose(RxLifecycle.bindActivity(this.lifecycleSubject)).first().observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create(pair -> {
                 final Intent first = pair.first;
                 final CreationMelribex second = pair.second;
@@ -535,7 +536,7 @@ public class AddMomentsActivity extends AbstractCreationActivity implements Albu
                             return null;
                         }).filter(Lambdas::isNotNull).filter(album -> album != currentAlbum).subscribe(this::onAlbumSelected);
             }));
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (requestCode == 3 && resultCode == RESULT_CANCELED) {
             Observable.zip(Observable.just(data), melribexRelay.lift(OperatorAsObservable.instance()).filter(Lambdas::isNotNull), Pair::create).compose(RxLifecycle.bindActivity(this.lifecycleSubject)).first().observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create(pair -> {
                 final Intent first = pair.first;
                 final CreationMelribex second = pair.second;

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -91,6 +92,20 @@ public class CreatePostTest {
         nextButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(PreviewActivity.class.getName(), shadowOf(addMoments).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A Facebook sign-in left from the picker comes back cancelled with no data: it is no clip. */
+    @Test
+    public void aSignInCancelledFromThePickerIsNotTakenForAClip() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CreationFixture.postWithAPhoto();
+        AddMomentsActivity picker = CreationFixture.start(AddMomentsActivity.class, new Intent(app, AddMomentsActivity.class));
+        Screens.runUntil(() -> picker.currentMelribex.isPresent());
+
+        picker.onActivityResult(64206, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue("the cancelled sign-in was read as a clip", ShadowLog.getLogsForTag("FG/OnlyNextObserver").isEmpty());
     }
 
     /** J29: the edit screen's Text tool opens the text screen, whose fonts are the app's assets. */
