@@ -850,7 +850,7 @@ public class AddMomentsActivityV2
             Observable.zip(
                     Observable.create(new FacebookAlbumsOnSubscribe())
                             .map(response -> FacebookAlbumTranslator.parseAlbums(response, FacebookApi.accessToken().get()))
-                            .filter(albums -> albums.size() > 0),
+                            .filter(albums -> albums != null),
                     Observable.create(new FacebookVideosOnSubscribe(null))
                             .map(response -> {
                                 FacebookVideosRootAlbum videosAlbum = FacebookVideosRootAlbum.create();
