@@ -571,7 +571,8 @@ public class AddMomentsActivityV2
         if (GoogleLoginHelper.isPlayServicesAvailable) {
             googleLoginHelper.handleSignInIntent(data);
         }
-        if (resultCode == RESULT_OK) {
+        // Only the clip picker (request code 3) returns a clip; the sign-in results end here.
+        if (requestCode == 3 && resultCode == RESULT_OK) {
             // This pairs the returned intent with the first non-null melribex from
             // melribexRelay, so the result is applied even if the melribex arrives after the
             // activity result.
@@ -636,7 +637,7 @@ public class AddMomentsActivityV2
                                 .filter(selected -> selected != album)
                                 .subscribe(this::onAlbumSelected);
                     }));
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (requestCode == 3 && resultCode == RESULT_CANCELED) {
             Observable
                     .zip(
                             Observable.just(data),
