@@ -123,7 +123,8 @@ public class TranscodeMediaItemDialog extends ProgressDialog {
     private File prepareSourceFile(MediaItem mediaItem) {
         File sourceFile;
         // File URIs are used in place. Any other URI is copied to a uniquely named .mp4, and
-        // mediaItem is repointed at that copy, so a later run takes the file branch.
+        // mediaItem is repointed at that copy, so a later run takes the file branch. A failed copy
+        // ends the transcoding with its error and leaves mediaItem as it was.
         if (IO.isFileUri(mediaItem.getSourceUri()))
             sourceFile = new File(mediaItem.getSourceUri().getPath());
         else {
@@ -131,7 +132,7 @@ public class TranscodeMediaItemDialog extends ProgressDialog {
             try {
                 IO.copy(mediaItem.getSourceUri(), sourceFile);
             } catch (IOException e) {
-                Observable.error(e);
+                throw new RuntimeException(e);
             }
             this.mediaItem.setSourceUri(Uris.getFileUri(MelribexApplication.getAppContext(), sourceFile));
         }
