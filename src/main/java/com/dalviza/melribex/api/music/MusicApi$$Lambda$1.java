@@ -32,8 +32,9 @@ public final class MusicApi$$Lambda$1
         // The first category gets its own section; the remaining ones go into "discover"
         sections.add(this.api.forYouSection);
         sections.add(this.api.discoverSection);
-        // Each call appends again to the shared sections, so running it twice duplicates these
-        // items.
+        // The shared sections are emptied first, so loading again replaces their items.
+        this.api.forYouSection.clear();
+        this.api.discoverSection.clear();
         this.api.forYouSection.addItem(this.api.yourMusicItem);
 
         for (int i = 1; i < list.size(); i++) {
