@@ -56,6 +56,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.internal.operators.OperatorDistinctUntilChanged;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Bottom-sheet music picker. Callers must run setUp once to bind views and create
@@ -103,6 +104,10 @@ public class SelectMusicViewImpl extends SelectMusicView {
      * differs from the requested one.
      */
     private PublishRelay<Boolean> floatingVisibilityRelay = PublishRelay.create();
+    /**
+     * What open() subscribes, ended by the next open() so each opening replaces the last.
+     */
+    private CompositeSubscription openSubscriptions = new CompositeSubscription();
     FindMusicAdapter adapter;
     private FindMusicPlayerController playerController;
     MusicApi musicApi;
@@ -295,19 +300,20 @@ public class SelectMusicViewImpl extends SelectMusicView {
         setNoNetworkVisible(false);
         setNoSearchResultsVisible(false);
 
+        openSubscriptions.clear();
         // Negative positions are dropped by the >= 0 check. Repeated identical positions are
         // skipped. Any change in visible range recomputes whether the floating button should show.
-        Observable.merge(
+        openSubscriptions.add(Observable.merge(
                 firstVisiblePosition.startWith(-1).lift(OperatorDistinctUntilChanged.instance()),
                 lastVisiblePosition.startWith(-1).lift(OperatorDistinctUntilChanged.instance()))
                 .filter((p) -> ((int)p) >= 0)
                 .compose(((RxBaseActivity) this.getContext()).bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(OnlyNextObserver.create((e) ->
-                        setFloatingMusicSelectBtnState(isSelectedTrackStale())));
+                        setFloatingMusicSelectBtnState(isSelectedTrackStale()))));
 
         // Text changes are collapsed to distinct strings and bound to the activity's DESTROY
-        // event.
-        RxTextView.textChanges(musicSearchView)
+        // event, or to the next open().
+        openSubscriptions.add(RxTextView.textChanges(musicSearchView)
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .map((t) -> t.toString())
                 .lift(OperatorDistinctUntilChanged.instance())
@@ -328,11 +334,11 @@ public class SelectMusicViewImpl extends SelectMusicView {
                             adapter.search(query);
                         }
                     }
-                }));
+                })));
 
         // Identical consecutive values are skipped, so the fade animation does not restart for the
         // same state.
-        floatingVisibilityRelay
+        openSubscriptions.add(floatingVisibilityRelay
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .lift(OperatorDistinctUntilChanged.instance())
                 .compose(((RxBaseActivity) this.getContext()).bindUntilEvent(ActivityEvent.DESTROY))
@@ -343,7 +349,7 @@ public class SelectMusicViewImpl extends SelectMusicView {
                     } else {
                         AnimUtils.fadeOut(selectedMusicFloatingView, getContext(), R.anim.fade_out);
                     }
-                }));
+                })));
     }
 
     /**

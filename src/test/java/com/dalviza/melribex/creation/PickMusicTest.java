@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalviza.melribex.LooperClockScheduler;
@@ -41,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 import rx.schedulers.Schedulers;
 
@@ -142,6 +145,35 @@ public class PickMusicTest {
             }
         }
         assertTrue(atTrackLevel > 2 * 9216 * 9 / 10);
+    }
+
+    @Test
+    public void aSearchInTheMusicSheetOpenedASecondTimeAsksTheServerOnce() throws Exception {
+        backend.on("GET /v2/music/categories", TestBackend.ok("{\"categories\":[{\"id\":\"c1\",\"name\":\"Happy\"}]}"));
+        backend.on("GET /v2/music/categories/c1/tracks", TestBackend.ok("{\"tracks\":[{\"trackId\":\"t1\",\"trackName\":\"Sunrise\"}]}"));
+        backend.on("GET /v2/music/tracks/searchtop", TestBackend.ok("{\"queries\":[\"rain\"]}"));
+        backend.on("GET /v2/music/tracks/search", TestBackend.ok("{\"tracks\":[{\"trackId\":\"t2\",\"trackName\":\"Rain\"}]}"));
+        CreationFixture.postWithAPhoto();
+        PreviewActivity preview = CreationFixture.openPreview();
+
+        preview.findViewById(R.id.preview_music_tool_container).performClick();
+        ShadowLooper.idleMainLooper();
+        preview.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        preview.findViewById(R.id.preview_music_tool_container).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText search = preview.findViewById(R.id.music_search);
+        search.requestFocus();
+        search.setText("rain");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        int searches = 0;
+        for (RecordedRequest request : backend.requests()) {
+            if (request.getPath().startsWith("/v2/music/tracks/search?")) {
+                searches++;
+            }
+        }
+        assertEquals(1, searches);
     }
 
     /**
