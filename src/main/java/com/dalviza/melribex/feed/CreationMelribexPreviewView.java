@@ -45,6 +45,7 @@ import rx.functions.Action0;
 import rx.internal.operators.OperatorAsObservable;
 import rx.internal.operators.OperatorDistinctUntilChanged;
 import rx.internal.operators.OperatorOnBackpressureBuffer;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Feed-cell overlay for one creation melribex. It shows upload progress, then either retry/cancel
@@ -84,6 +85,12 @@ public class CreationMelribexPreviewView extends FrameLayout {
      * setCancelRelay still receives the clicks.
      */
     PublishRelay<CreationMelribex> cancelRelay = PublishRelay.create();
+
+    /**
+     * The subscriptions of the bound upload, ended when another upload or a melribex is bound, or
+     * at the activity's DESTROY.
+     */
+    private CompositeSubscription uploadSubscriptions = new CompositeSubscription();
 
     private boolean shareButtonsEnabled = false;
     /**
@@ -440,33 +447,38 @@ public class CreationMelribexPreviewView extends FrameLayout {
     }
 
     /**
-     * Marks the view non-idle and subscribes to three streams. State changes go to updateState,
-     * progress goes to the bar and percent text, and the uploaded melribex goes to showPreview.
+     * Marks the view non-idle and subscribes to three streams, in place of those of the upload
+     * bound before, until the activity is destroyed. State changes go to updateState, progress
+     * goes to the bar and percent text, and the uploaded melribex goes to showPreview.
      */
     final void bindUploadContext(final CreationFlipUploadContext uploadContext) {
         idle = false;
-        uploadContext.observeState()
+        uploadSubscriptions.clear();
+        uploadSubscriptions.add(uploadContext.observeState()
+                .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     updateState(integer);
-                });
+                }));
 
-        uploadContext.progress
+        uploadSubscriptions.add(uploadContext.progress
                 .lift(OperatorAsObservable.instance())
                 .lift(OperatorDistinctUntilChanged.instance())
                 .lift(OperatorOnBackpressureBuffer.instance())
+                .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(progressPercentage -> {
                     // One value drives both the bar and the text. For example, 42 sets the bar to
                     // 42 of its max and shows "42".
                     progressBar.setProgress(progressPercentage);
                     progressPercent.setText(String.valueOf(progressPercentage));
-                });
+                }));
 
-        uploadContext.uploadedRelay
+        uploadSubscriptions.add(uploadContext.uploadedRelay
                 .lift(OperatorAsObservable.instance())
                 .lift(OperatorDistinctUntilChanged.instance())
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .compose(((RxBaseActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         melribex -> {
@@ -479,13 +491,15 @@ public class CreationMelribexPreviewView extends FrameLayout {
                             // preview is not shown.
                             Crashlytics.logException(throwable);
                         }
-                );
+                ));
     }
 
     /**
-     * Shows an uploaded melribex in place of the upload progress.
+     * Shows an uploaded melribex in place of the upload progress, and lets go of the upload bound
+     * before.
      */
     final MelribexBinder melribexBinder = melribex -> {
+        uploadSubscriptions.clear();
         // showPreview reads feedItem.melribex, so it must be stored first.
         feedItem.melribex = melribex;
         showPreview();
