@@ -8,9 +8,18 @@ import rx.functions.Func1;
  * Func1 form of deleteUserFlipagrams; the argument is cast to BriteDatabase.Transaction.
  */
 final class DeleteByUserFunc implements Func1 {
-    private MelribexDao dao;
+    private final MelribexDao dao;
 
-    private String userId;
+    private final String userId;
+
+    private DeleteByUserFunc(MelribexDao dao, String userId) {
+        this.dao = dao;
+        this.userId = userId;
+    }
+
+    public static Func1 create(MelribexDao dao, String userId) {
+        return new DeleteByUserFunc(dao, userId);
+    }
 
     @Override
     public final Object call(Object t) {
