@@ -19,9 +19,9 @@ import java.util.List;
 public class GetSocialNetworkFriendsCommand
         extends AbstractPlatformHttpCommand<GetSocialNetworkFriendsCommand, GetSocialNetworkFriendsCommand.Callbacks> {
     public String fbAccessToken;
-    private String twAccessToken;
-    private String twSecretToken;
-    private String igAccessToken;
+    public String twAccessToken;
+    public String twSecretToken;
+    public String igAccessToken;
 
     public static class Callbacks extends AbstractPlatformHttpCommand.PlatformCallbacks {
         @ReflectionCallbacks.Callback(code = 100)
