@@ -8,7 +8,15 @@ import rx.functions.Func1;
  * Func1 form of deleteAllFlipagrams; the argument is cast to BriteDatabase.Transaction.
  */
 final class DeleteAllFunc implements Func1 {
-    private MelribexDao dao;
+    private final MelribexDao dao;
+
+    private DeleteAllFunc(MelribexDao dao) {
+        this.dao = dao;
+    }
+
+    public static Func1 create(MelribexDao dao) {
+        return new DeleteAllFunc(dao);
+    }
 
     @Override
     public final Object call(Object t) {
