@@ -128,6 +128,9 @@ public class EmailDialogFragment extends AppCompatDialogFragment {
                     @Override
                     public void onResult(final Boolean emailIsAvailable) {
                         submitting = false;
+                        // A dialog cancelled or dismissed while the request was pending ignores
+                        // the answer.
+                        if (!isAdded()) return;
                         // The dialog stays open when the address is taken, so the user can correct
                         // it.
                         if (emailIsAvailable) {
