@@ -2,7 +2,9 @@ package com.dalviza.melribex.concurrent;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -109,8 +112,8 @@ public class ImageLoader {
 
     /**
      * Draws straight onto the source bitmap, which must be mutable. It adds a band over the bottom
-     * quarter with a badge, the name, a name icon and a subtitle. All paints, bitmaps and strings
-     * must be non-null.
+     * quarter with a badge, the name, a name icon and a subtitle. The name and subtitle must be
+     * non-null.
      */
     public static class InstagramArtistInteractionTransformation extends GlideV3BitmapTransformation {
 
@@ -121,6 +124,25 @@ public class ImageLoader {
         private Paint subtitlePaint;
         private Bitmap badge;
         private Bitmap nameIcon;
+
+        public InstagramArtistInteractionTransformation(Context context, String artistName, String subtitle) {
+            super();
+            final Resources res = context.getResources();
+            final float density = res.getDisplayMetrics().density;
+            this.artistName = artistName;
+            this.subtitle = subtitle;
+            backgroundPaint = new Paint();
+            backgroundPaint.setColor(0xB3000000);
+            namePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            namePaint.setColor(Color.WHITE);
+            namePaint.setTypeface(Typeface.DEFAULT_BOLD);
+            namePaint.setTextSize(18 * density);
+            subtitlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            subtitlePaint.setColor(Color.LTGRAY);
+            subtitlePaint.setTextSize(14 * density);
+            badge = BitmapFactory.decodeResource(res, R.drawable.fg_icon_brag_loop_insta);
+            nameIcon = BitmapFactory.decodeResource(res, R.drawable.fg_icon_verified_colored);
+        }
 
         @Override
         protected final Bitmap transform (BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
@@ -162,7 +184,8 @@ public class ImageLoader {
 
       @Override
       public final String getTransformationId () {
-          return "InstagramArtistInteractionTransformation";
+          // The texts are part of the id, so bands for other names are not taken from the cache.
+          return "InstagramArtistInteractionTransformation(" + artistName + "," + subtitle + ")";
       }
     }
     /**
