@@ -19,7 +19,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Builds the fixed menu items and sections once per instance from the Context's strings. The
- * mapping functions in this package append to these shared sections and never clear them.
+ * mapping functions in this package append to these shared sections; only MusicApi$$Lambda$1
+ * empties them first.
  */
 public class MusicApi extends AbstractApi {
 
