@@ -29,9 +29,7 @@ import rx.functions.Func1;
  */
 public class CreationMelribexDao extends AbstractDao {
     public static Func1<Cursor, CreationMelribex> melribexMapper
-            = Daos.cursorToObjectMapper(CreationMelribex.class, "payload_obj", (row, object) -> {
-        Cursor c = row;
-        CreationMelribex o = object;
+            = Daos.cursorToObjectMapper(CreationMelribex.class, "payload_obj", (c, o) -> {
         o.setId(SQL.getString(c, "melribex_id"));
         o.setCurrentMelribex(SQL.getBoolean(c, "is_current", false));
         o.setUploading(SQL.getBoolean(c, "is_uploading", false));
@@ -218,10 +216,7 @@ public class CreationMelribexDao extends AbstractDao {
      * object.
      */
     private static Func1<CreationMelribex, ContentValues> toContentValues() {
-        return Daos.objectToContentValuesMapper("payload_obj", (object, cv) -> {
-            CreationMelribex melribex = object;
-            ContentValues values = cv;
-
+        return Daos.objectToContentValuesMapper("payload_obj", (melribex, values) -> {
             if (Strings.isEmpty(melribex.getId())) {
                 melribex.setId(Strings.randomId());
                 melribex.setTimeCreated(System.currentTimeMillis());

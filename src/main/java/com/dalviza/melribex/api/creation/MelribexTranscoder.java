@@ -163,13 +163,9 @@ public class MelribexTranscoder {
           .addBoundedQueue(4, 2) // video encoder node queue
           .addBoundedQueue(5, 3) // progress node queue
           .addBoundedQueue(12, 2)
-          .addErrorListener((o, o2, o3) -> {
-            // The arguments are tag, throwable and a fatal flag. Only non-fatal errors reach the
-            // listener here, and they can arrive while the run later still succeeds.
-            String tag = o;
-            Throwable throwable = o2;
-            boolean fatal = o3;
-
+          .addErrorListener((tag, throwable, fatal) -> {
+            // Only non-fatal errors reach the listener here, and they can arrive while the run
+            // later still succeeds.
             if (tag != null && !tag.isEmpty()) {
               Crashlytics.log(tag);
             }
