@@ -80,10 +80,6 @@ public class Tracking {
         trackGaEvent(category, action, null, null, dimensions);
     }
 
-    public static void trackGaEvent(String category, String action) {
-        trackGaEvent(category, action, null, null, new CustomDimension[0]);
-    }
-
     public static void trackGaEvent(String category, CustomDimension... dimensions) {
         trackGaEvent(category, null, null, null, dimensions);
     }
