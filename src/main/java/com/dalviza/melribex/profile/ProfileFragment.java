@@ -301,7 +301,7 @@ public class ProfileFragment extends RxBaseFragment implements TrackingGlobalsGe
                                         .e(userId -> userApi.userService.unblockUser((String) userId)
                                                 .b(Schedulers.d())
                                                 .a(AbstractApi$$Lambda$10.lambdaFactory$())
-                                                .f(AbstractApi$$Lambda$6.lambdaFactory$(User.class, "user"))
+                                                .f(AbstractApi$$Lambda$6.create(User.class, "user"))
                                                 .b(RxView.a(feed))
                                                 .a(AndroidSchedulers.a())
                                                 .a(bindToLifecycle()))
