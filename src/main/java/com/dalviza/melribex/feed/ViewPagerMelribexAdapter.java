@@ -9,7 +9,7 @@ import com.dalviza.melribex.view.FragmentStatePagerAdapter;
 public class ViewPagerMelribexAdapter extends FragmentStatePagerAdapter{
 
     /**
-     * Keys are page positions; c, and so getItem, returns null for a position with no entry.
+     * Keys are page positions; createItem, and so getItem, returns null for a position with no entry.
      */
     SparseArray<Fragment> fragments = new SparseArray<>();
 

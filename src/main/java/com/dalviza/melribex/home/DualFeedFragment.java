@@ -114,7 +114,7 @@ public class DualFeedFragment extends MainFragment {
                 .compose(RxLifecycle.bindFragment(lifecycleSubject))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(count -> {
-                    // Badge emissions are cast to Boolean. The badge goes on tab 0, Following.
+                    // The badge goes on tab 0, Following.
                     tabStrip.setBadge(0, count);
                 });
 

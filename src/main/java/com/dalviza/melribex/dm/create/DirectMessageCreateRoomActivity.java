@@ -70,8 +70,7 @@ public class DirectMessageCreateRoomActivity extends RxBaseActivity {
                 roomFragment.selectionStateSubject)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> {
-                    // The cast assumes both merged sources emit a SelectionState. The caller reads
-                    // it under SELECTION_STATE_KEY.
+                    // The caller reads it under SELECTION_STATE_KEY.
                     setResult(RESULT_OK, new Intent().putExtra(CreateRoomFragment.SELECTION_STATE_KEY, state));
                     finish();
                 });
