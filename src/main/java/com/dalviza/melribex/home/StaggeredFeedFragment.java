@@ -159,8 +159,7 @@ public class StaggeredFeedFragment extends MainFragment {
         // subscription is only null on first resume or after onPause, so a resume never stacks a
         // second coordinator on a live one.
         if (subscription == null) {
-            // Without this reset, reloaded data with the same count as before would be dropped by
-            // the count check in setData. For example, 20 items before and 20 now.
+            // The reloaded data's count is recorded afresh by setData.
             feedAdapter.resetItemCount();
             // Fixed once per resume and captured by the featured page loader. Later toggles apply
             // only after the next pause and resume.
@@ -328,9 +327,9 @@ public class StaggeredFeedFragment extends MainFragment {
                 return;
             }
 
-            // Only a change in count refreshes the grid. With lastItemCount 20 and a new count of
-            // 20, this returns without replacing feedData.
-            if (flipagrams == null || lastItemCount == flipagrams.size()) {
+            // Every update refreshes the grid, also one with the same count as before: a reload
+            // of 20 items may hold other items than the 20 shown.
+            if (flipagrams == null) {
                 return;
             }
 

@@ -220,6 +220,20 @@ public class HomeFeedTest {
         assertEquals(Arrays.asList("p2"), shownIds(grid(following)));
     }
 
+    @Test
+    public void pullingHomeShowsTheNewPostsWhenTheirNumberStaysTheSame() throws Exception {
+        backend.on(FOR_YOU, ok(pageJson(null)));
+        backend.on(FOLLOWING, ok(pageJson(null, postJson("p1", OTHER, "p1"), postJson("p2", OTHER, "p2"))));
+        MainActivity main = startMain();
+        StaggeredFeedFragment following = page(main, 0);
+        assertEquals(Arrays.asList("p1", "p2"), shownIds(grid(following)));
+
+        backend.on(FOLLOWING, ok(pageJson(null, postJson("p3", OTHER, "p3"), postJson("p4", OTHER, "p4"))));
+        pull(following.getView().findViewById(R.id.swipeContainer));
+
+        assertEquals(Arrays.asList("p3", "p4"), shownIds(grid(following)));
+    }
+
     /** The pull gesture's end: the layout calls its refresh listener. */
     private static void pull(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
