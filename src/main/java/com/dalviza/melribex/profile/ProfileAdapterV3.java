@@ -247,7 +247,7 @@ public class ProfileAdapterV3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                      "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                      CreationFlipagrams.saveToGallery(creationMelribex.getId());
                                      final AlertDialog.Builder builder = new AlertDialog.Builder(
-                                       MelribexApplication.getAppContext()).setMessage(R.string.fg_string_saved_to_device);
+                                       context).setMessage(R.string.fg_string_saved_to_device);
                                      builder.setPositiveButton(R.string.fg_string_ok,
                                                (dialog, which) -> dialog.dismiss());
                                      builder.show();
