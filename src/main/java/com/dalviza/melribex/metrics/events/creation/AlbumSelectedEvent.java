@@ -13,6 +13,10 @@ public class AlbumSelectedEvent extends AbstractMetricsEvent {
     public AlbumSelectedEvent () {
     }
 
+    public AlbumSelectedEvent(String albumName) {
+        this.albumName = albumName;
+    }
+
     @Override
     protected final void sendEvent() {
         trackAmplitudeArgs(eventName, "Album Name", albumName);
