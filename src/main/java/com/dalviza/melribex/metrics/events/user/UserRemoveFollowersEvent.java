@@ -8,6 +8,11 @@ import java.util.Map;
 public class UserRemoveFollowersEvent extends AbstractMetricsEvent {
     private String userId;
 
+    public final UserRemoveFollowersEvent setUserId(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
     @Override
     public final void sendEvent() {
         // A new map is built on every send, so nothing carries over between calls.
