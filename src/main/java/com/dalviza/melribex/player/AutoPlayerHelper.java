@@ -21,7 +21,7 @@ public class AutoPlayerHelper extends MainThreadViewHelper<View> {
      */
     private static final AtomicReference<MediaController.MediaPlayerControl> currentPlayer = new AtomicReference<>();
 
-    private MediaController.MediaPlayerControl playerControl;
+    private final MediaController.MediaPlayerControl playerControl;
 
     @Override
     protected final boolean checkView(View v) {
@@ -47,7 +47,8 @@ public class AutoPlayerHelper extends MainThreadViewHelper<View> {
         return true;
     }
 
-    protected AutoPlayerHelper() {
-        super(null, 0L);
+    public AutoPlayerHelper(View view, MediaController.MediaPlayerControl playerControl) {
+        super(view, 250L);
+        this.playerControl = playerControl;
     }
 }
