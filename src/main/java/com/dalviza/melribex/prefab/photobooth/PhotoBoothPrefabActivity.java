@@ -169,8 +169,8 @@ public class PhotoBoothPrefabActivity extends BaseActivity
 
         if (savedInstanceState != null) {
             // Stored as an ordinal, so reordering the FlashMode constants changes what a restored
-            // value means.
-            flashMode = FlashMode.values()[savedInstanceState.getInt("flashMode")];
+            // value means. Applied to the camera opened above and to the label.
+            setFlashMode(FlashMode.values()[savedInstanceState.getInt("flashMode")]);
             autoMode = savedInstanceState.getInt("autoMode") == 1;
             // The "autoPhotoCount" key holds the PHOTO_COUNTS index, not a photo count.
             setAutoPhotoCount(savedInstanceState.getInt("autoPhotoCount"));
@@ -211,11 +211,13 @@ public class PhotoBoothPrefabActivity extends BaseActivity
             });
         }
 
-        // Reopens the camera that onPause released. A cameraIndex of -1 means no camera was
-        // opened, so nothing is reopened.
+        // Reopens the camera that onPause released and re-applies the flash mode to it. A
+        // cameraIndex of -1 means no camera was opened, so nothing is reopened.
         CameraController ctrl = cameraController;
-        if (ctrl.cameraIndex != -1 && ctrl.camera == null)
+        if (ctrl.cameraIndex != -1 && ctrl.camera == null) {
             ctrl.open(ctrl.cameraIndex);
+            setFlashMode(flashMode);
+        }
 
         super.onResume();
         if (!cameraController.isAvailable()) {
