@@ -54,13 +54,17 @@ public class MelribexWebSocketEventOnSubscribe implements Observable.OnSubscribe
     };
     // Registered before the unsubscribe hook, so events can reach the subscriber before
     // subscriber.add returns.
-    client.listeners.listeners.add(listener);
+    synchronized (client.listeners.listeners) {
+      client.listeners.listeners.add(listener);
+    }
     subscriber.add(new Subscription() {
       @Override
       public void unsubscribe() {
         // Removing this listener stops events for this subscriber only; other subscribers keep
         // theirs.
-        client.listeners.listeners.remove(listener);
+        synchronized (client.listeners.listeners) {
+          client.listeners.listeners.remove(listener);
+        }
         subscribed.set(false);
       }
 
