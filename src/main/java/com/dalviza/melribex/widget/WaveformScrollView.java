@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
@@ -192,6 +193,7 @@ public class WaveformScrollView extends FrameLayout {
                     return Lambdas.isNonNegative(x);
                 }
             }).debounce(150, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer pixels) {

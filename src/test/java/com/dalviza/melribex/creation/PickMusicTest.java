@@ -3,9 +3,12 @@ package com.dalviza.melribex.creation;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.dalviza.melribex.LooperClockScheduler;
@@ -174,6 +177,39 @@ public class PickMusicTest {
             }
         }
         assertEquals(1, searches);
+    }
+
+    @Test
+    public void theStartDraggedToOnTheWaveformIsPublishedOnTheMainThread() throws Exception {
+        backend.on("GET /v2/music/categories", TestBackend.ok("{\"categories\":[{\"id\":\"c1\",\"name\":\"Happy\"}]}"));
+        backend.on("GET /v2/music/categories/c1/tracks", TestBackend.ok("{\"tracks\":[{\"trackId\":\"t1\",\"trackName\":\"Sunrise\","
+                + "\"trackPreviewUrl\":\"" + Prefs.getPlatformBaseUrl() + "/tracks/sunrise.m4a\"},{\"trackId\":\"t2\",\"trackName\":\"Rain\"}]}"));
+        backend.on("GET /tracks/sunrise.m4a", wav());
+        CreationMelribex post = CreationFixture.postWithAPhoto();
+        PreviewActivity preview = CreationFixture.openPreview();
+        preview.findViewById(R.id.preview_music_tool_container).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = preview.findViewById(R.id.music_holder);
+        View track = list.findContainingItemView(CreationFixture.findText(list, "Sunrise"));
+        track.performClick();
+        ShadowLooper.idleMainLooper();
+        // Timed work (the waveform's debounce among it) runs on a thread of its own, as on a device.
+        LooperClockScheduler.installWithComputationOn(Schedulers.from(renderThread));
+        track.findViewById(R.id.use_track_button).performClick();
+        Screens.runUntil(() -> CreationApi.getInstance().loadMelribex(post.getId()).hasAudio());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        // The music tool opens the waveform; a drag on it moves the track's start.
+        preview.findViewById(R.id.preview_music_tool_container).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread[] publisher = new Thread[1];
+        preview.waveformScrollView.scrollMillis.subscribe(millis -> publisher[0] = Thread.currentThread());
+        HorizontalScrollView waveform = preview.findViewById(R.id.waveForm_horizontalScrollView);
+        waveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waveform.scrollTo(100, 0);
+        waveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        Screens.runUntil(() -> publisher[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), publisher[0]);
     }
 
     /**
