@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Scrollable waveform that turns scroll and touch events into audio offsets, which it publishes on
@@ -182,6 +183,7 @@ public class WaveformScrollView extends FrameLayout {
                     .doOnNext(this::updateProgressVisibility)
                     .filter(Lambdas::isNonNegative)
                     .debounce(150, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onOffsetChanged);
         }
     }
