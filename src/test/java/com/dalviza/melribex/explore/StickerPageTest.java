@@ -12,6 +12,7 @@ import com.dalviza.melribex.R;
 import com.dalviza.melribex.TestBackend;
 import com.dalviza.melribex.api.creation.Sticker;
 import com.dalviza.melribex.api.creation.StickersApi;
+import com.dalviza.melribex.creation.camera.EffectsSDK.FileUtils;
 import com.dalviza.melribex.prefab.PrefabActivity;
 import com.dalviza.melribex.sticker.StickerFeedActivity;
 import com.dalviza.melribex.util.Json;
@@ -22,13 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** J25: a sticker's page of posts, and the face stickers list the main screen prefetches. */
@@ -93,6 +98,14 @@ public class StickerPageTest {
         assertEquals("EFFECT_SDK", Screens.query(backend.last("GET /v2/stickers"), "engine"));
         assertEquals("1", Screens.query(backend.last("GET /v2/stickers"), "engineVersion"));
         assertEquals(java.util.Arrays.asList("a", "b", "c"), names);
+    }
+
+    /** A fetched sticker archive that is no zip fails to unzip, so the prefetch drops the sticker. */
+    @Test
+    public void aStickerArchiveThatIsNoZipFailsToUnzip() throws IOException {
+        final File archive = File.createTempFile("sticker", ".zip");
+        Files.write(archive.toPath(), "no zip".getBytes(StandardCharsets.US_ASCII));
+        assertThrows(RuntimeException.class, () -> FileUtils.unzipFile(archive, archive.getPath() + "-unzipped"));
     }
 
     /** A page that names no prefab leaves the create button hidden once its posts show. */

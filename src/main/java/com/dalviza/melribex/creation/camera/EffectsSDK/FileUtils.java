@@ -120,8 +120,8 @@ public class FileUtils {
      * @param dest    目标文件目录到
      */
     public static void unzipFile(File zipFile, String dest) {
-        // Returns normally on any failure, and the formatted message is not used, so callers
-        // cannot tell whether extraction succeeded.
+        // Any failure is thrown on as a RuntimeException with the formatted message, so callers
+        // see a corrupt archive or a full disk as an error.
         try {
             ZipFile zip = new ZipFile(zipFile);
             try {
@@ -190,8 +190,8 @@ public class FileUtils {
                 zip.close();
             }
         } catch (Exception e) {
-            String.format("Error unzipping file: [%s] %s",
-                    e.getClass().getSimpleName(), e.getMessage());
+            throw new RuntimeException(String.format("Error unzipping file: [%s] %s",
+                    e.getClass().getSimpleName(), e.getMessage()), e);
         }
     }
 
