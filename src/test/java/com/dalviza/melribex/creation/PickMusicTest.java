@@ -19,6 +19,9 @@ import com.dalviza.melribex.activity.share.FinishMelribexCoverImageActivity;
 import com.dalviza.melribex.api.creation.CreationFlipagrams;
 import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.music.AudioInfo;
+import com.dalviza.melribex.api.music.MusicApi;
+import com.dalviza.melribex.api.music.MusicCategory;
+import com.dalviza.melribex.api.music.MusicSection;
 import com.dalviza.melribex.creation.finalize.UploadService;
 import com.dalviza.melribex.host.DeviceHost;
 import com.dalviza.melribex.host.ShadowEncoderInputSurface;
@@ -42,6 +45,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -210,6 +215,19 @@ public class PickMusicTest {
         waveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         Screens.runUntil(() -> publisher[0] != null);
         assertEquals(Looper.getMainLooper().getThread(), publisher[0]);
+    }
+
+    @Test
+    public void categoriesMadeIntoSectionsTwiceListYourMusicAndEachOtherCategoryOnce() {
+        MusicCategory happy = new MusicCategory();
+        MusicCategory calm = new MusicCategory();
+        happy.setId("c1");
+        calm.setId("c2");
+        MusicApi musicApi = new MusicApi(app);
+        musicApi.loadCategory(Arrays.asList(happy, calm));
+        List<MusicSection> sections = musicApi.loadCategory(Arrays.asList(happy, calm));
+        assertEquals(1, sections.get(1).items.size());
+        assertEquals(1, sections.get(2).items.size());
     }
 
     /**

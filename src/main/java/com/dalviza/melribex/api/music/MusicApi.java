@@ -19,8 +19,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Builds the fixed menu items and sections once per instance from the Context's strings. The
- * mapping functions in this package append to these shared sections; only MusicApi$$Lambda$1
- * empties them first.
+ * mapping functions in this package append to these shared sections; loadCategory and
+ * MusicApi$$Lambda$1 empty them first.
  */
 public class MusicApi extends AbstractApi {
 
@@ -111,8 +111,8 @@ public class MusicApi extends AbstractApi {
 
     /**
      * Turns the categories into three sections, in order: the first category, "for you" (your
-     * music) and "discover" (the other categories). The list must not be empty. Each call appends
-     * to the shared sections again.
+     * music) and "discover" (the other categories). The list must not be empty. Each call empties
+     * the shared sections first, so loading again replaces their items.
      */
     public final List<MusicSection> loadCategory(List<MusicCategory> categories) {
         final List<MusicSection> sections = new ArrayList<>();
@@ -120,6 +120,8 @@ public class MusicApi extends AbstractApi {
         sections.add(new MusicSection(first.getId(), first.getName()));
         sections.add(forYouSection);
         sections.add(discoverSection);
+        forYouSection.clear();
+        discoverSection.clear();
         forYouSection.addItem(yourMusicItem);
         for (int i = 1; i < categories.size(); i++) {
             final MusicCategory category = categories.get(i);
