@@ -16,6 +16,11 @@ final class CacheUrisRunnable implements Runnable {
     private boolean priority;
     private Iterable assets;
 
+    CacheUrisRunnable(Iterable assets, boolean priority) {
+        this.assets = assets;
+        this.priority = priority;
+    }
+
     /**
      * Turns asset URLs into one Uri array so the whole batch goes to the service in a single
      * intent.
