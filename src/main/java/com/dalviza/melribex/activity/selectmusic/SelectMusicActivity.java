@@ -21,6 +21,10 @@ import com.dalviza.melribex.metrics.events.creation.MusicCamMusicSelectedEvent;
 import com.dalviza.melribex.rx.Lambdas;
 import com.trello.rxlifecycle.ActivityEvent;
 
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -91,10 +95,24 @@ public class SelectMusicActivity
 
                 onMusicSelected((AudioInfo) audioInfo);
             }
-        }).observeOn(Schedulers.io()).doOnNext(new Action1() {
+        }).observeOn(Schedulers.io()).flatMap(new Func1() {
             @Override
-            public void call(Object audioInfo) {
-                SelectMusicActivity.prepareAudio((AudioInfo) audioInfo);
+            public Object call(final Object audioInfo) {
+                // A track that fails to prepare takes the message down and is dropped on its own,
+                // so the selections after it still go through.
+                return Observable.fromCallable(new Callable() {
+                    @Override
+                    public Object call() throws Exception {
+                        return SelectMusicActivity.prepareAudio((AudioInfo) audioInfo);
+                    }
+                }).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(new Func1() {
+                    @Override
+                    public Object call(Object error) {
+                        hideLoadingDialog();
+                        reportError((Throwable) error);
+                        return Observable.empty();
+                    }
+                });
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
@@ -119,10 +137,14 @@ public class SelectMusicActivity
 
     /**
      * The chain above runs this off the main thread. It prepares the audio from the track's own
-     * originalUri.
+     * originalUri, and throws when no file could be had for it, as when the download fails.
      */
-    private static void prepareAudio(AudioInfo audioInfo) {
-        PrepareAudioTask.prepare(audioInfo, audioInfo.originalUri);
+    private static AudioInfo prepareAudio(AudioInfo audioInfo) throws IOException {
+        AudioInfo prepared = PrepareAudioTask.prepare(audioInfo, audioInfo.originalUri);
+        if (prepared == null) {
+            throw new IOException("No audio file for " + audioInfo.originalUri);
+        }
+        return prepared;
     }
 
     public PublishSubject<AudioInfo> getAudioSubject() {
