@@ -8,6 +8,7 @@ import com.dalviza.melribex.api.creation.CreationMelribex;
 import com.dalviza.melribex.api.creation.Dimension;
 import com.dalviza.melribex.creation.renderer.ExoPlayerRenderer;
 import com.dalviza.melribex.creation.renderer.MelribexRendererBuilder;
+import com.dalviza.melribex.util.Storage;
 import com.google.android.exoplayer.util.Util;
 import com.jakewharton.rxbinding.internal.Preconditions;
 
@@ -23,6 +24,11 @@ public class MelribexExoPlayerEncodeOnSubscribe implements Observable.OnSubscrib
 	private CreationMelribex creation;
 	private File outputFile;
 	private ExoPlayerRenderer renderer;
+
+	public MelribexExoPlayerEncodeOnSubscribe(CreationMelribex creation) {
+		this.creation = creation;
+		this.outputFile = Storage.getWorkingFile("melribex_" + creation.getId() + ".mp4");
+	}
 
 	@Override
 	public void call(final Subscriber<? super EncoderEvent> subscriber) {
