@@ -36,9 +36,9 @@ public class GetMelribexReflipsCommand extends AbstractPlatformHttpCommand<GetMe
     protected final void executeCommand(HttpClient client) throws HttpException, IOException {
         // The cast makes the call use param's Object overload. A null cursor asks for the first
         // page.
-        final JsonNode               root  = parseData(send(get(resolveUrl("/v2/flipagrams/" + this.melribexId + "/reflips"))
+        final JsonNode               root  = parseData(checkSuccessful(send(get(resolveUrl("/v2/flipagrams/" + this.melribexId + "/reflips"))
                 .addParamIfNotNull("afterCursor", (Object) cursor)
-                .addParamIfNotNull("limit", limit)));
+                .addParamIfNotNull("limit", limit))));
         final JsonNode               users = root.get("users");
         final String                 first = Json.getString(root, "cursor.first");
         final String                 last  = Json.getString(root, "cursor.last");
