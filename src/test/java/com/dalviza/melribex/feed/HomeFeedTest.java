@@ -218,20 +218,12 @@ public class HomeFeedTest {
 
         assertEquals(Arrays.asList("p2"), storedIds("fg.homeFeed"));
         assertEquals(Arrays.asList("p2"), shownIds(grid(following)));
-    }
 
-    @Test
-    public void pullingHomeShowsTheNewPostsWhenTheirNumberStaysTheSame() throws Exception {
-        backend.on(FOR_YOU, ok(pageJson(null)));
-        backend.on(FOLLOWING, ok(pageJson(null, postJson("p1", OTHER, "p1"), postJson("p2", OTHER, "p2"))));
-        MainActivity main = startMain();
-        StaggeredFeedFragment following = page(main, 0);
-        assertEquals(Arrays.asList("p1", "p2"), shownIds(grid(following)));
-
-        backend.on(FOLLOWING, ok(pageJson(null, postJson("p3", OTHER, "p3"), postJson("p4", OTHER, "p4"))));
+        // A reload with as many posts as before, but other ones, shows the new ones.
+        backend.on(FOLLOWING, ok(pageJson(null, postJson("p3", OTHER, "p3"))));
         pull(following.getView().findViewById(R.id.swipeContainer));
-
-        assertEquals(Arrays.asList("p3", "p4"), shownIds(grid(following)));
+        assertEquals(Arrays.asList("p3"), storedIds("fg.homeFeed"));
+        assertEquals(Arrays.asList("p3"), shownIds(grid(following)));
     }
 
     /** The pull gesture's end: the layout calls its refresh listener. */
