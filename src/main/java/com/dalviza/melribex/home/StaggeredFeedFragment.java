@@ -159,8 +159,6 @@ public class StaggeredFeedFragment extends MainFragment {
         // subscription is only null on first resume or after onPause, so a resume never stacks a
         // second coordinator on a live one.
         if (subscription == null) {
-            // The reloaded data's count is recorded afresh by setData.
-            feedAdapter.resetItemCount();
             // Fixed once per resume and captured by the featured page loader. Later toggles apply
             // only after the next pause and resume.
             boolean shuffleFirstPage = ABTest.isShuffleFeedEnabled() || featuredMode;
@@ -304,7 +302,6 @@ public class StaggeredFeedFragment extends MainFragment {
          * is dropped.
          */
         private boolean applyNextUpdate = true;
-        private int lastItemCount = 0;
 
         private FeedAdapter() {
             super();
@@ -335,7 +332,6 @@ public class StaggeredFeedFragment extends MainFragment {
 
             feedData = flipagrams;
 
-            lastItemCount = flipagrams.size();
             notifyDataSetChanged();
         }
 
@@ -380,10 +376,6 @@ public class StaggeredFeedFragment extends MainFragment {
         @Override
         public int getItemCount() {
             return feedData != null ? feedData.size() : 0;
-        }
-
-        public void resetItemCount() {
-            lastItemCount = 0;
         }
     }
 }
