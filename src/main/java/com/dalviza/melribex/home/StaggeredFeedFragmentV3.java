@@ -191,7 +191,6 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
     public void onResume() {
         super.onResume();
         if (subscription == null) {
-            feedAdapter.resetItemCount();
             loadFailed = false;
             final PaginatedDataViewCoordinator<Melribex> coordinator;
             if (!isFeaturedFeed()) {
@@ -441,7 +440,6 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
          * is dropped.
          */
         private boolean applyNextUpdate = true;
-        private int lastItemCount = 0;
 
         private FeedAdapter() {
             super();
@@ -462,16 +460,13 @@ public class StaggeredFeedFragmentV3 extends MainFragment {
                 applyNextUpdate = true;
                 return;
             }
-            if (flipagrams == null || lastItemCount == flipagrams.size()) {
+            // Every update rebuilds the items, also one with the same count as before: a
+            // reload of 20 items may hold other items than the 20 shown.
+            if (flipagrams == null) {
                 return;
             }
             feedData = flipagrams;
-            lastItemCount = flipagrams.size();
             rebuildItems();
-        }
-
-        public void resetItemCount() {
-            lastItemCount = 0;
         }
 
         private void rebuildItems() {
